@@ -1,0 +1,34 @@
+package cn.com.solbevel;
+
+import java.util.HashSet;
+
+/**
+ * Keeps terms in a set, so a duplicate add collapses and removing an absent term does nothing.
+ * Both callbacks default to false.
+ */
+public abstract class AbstractConstraintSet implements ConstraintListener {
+    public final HashSet<TypedReference2> terms = new HashSet<>();
+
+    public AbstractConstraintSet() {
+    }
+
+    @Override
+    public boolean onTerm(TypedReference2 term) {
+        return false;
+    }
+
+    @Override
+    public boolean onConstraint(SsaVariable encountered) {
+        return false;
+    }
+
+    @Override
+    public void addTerm(TypedReference2 term) {
+        this.terms.add(term);
+    }
+
+    @Override
+    public void removeTerm(TypedReference2 term) {
+        this.terms.remove(term);
+    }
+}

@@ -1,0 +1,29 @@
+package cn.com.solbevel;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Always yields one fresh root from createNode. transform returns its input unchanged.
+ */
+abstract class AbstractSingletonTransfer extends ReturnAction {
+    final FunctionTaintAnalyzer context;
+
+    public AbstractSingletonTransfer(FunctionTaintAnalyzer analyzer, TypedBinding ref, UseContext agent) {
+        super(analyzer, ref, agent);
+        this.context = analyzer;
+    }
+
+    @Override
+    public final TaintNode transform(TaintNode nodes) {
+        return nodes;
+    }
+
+    @Override
+    public final List<TaintNode> collect(NodeRef input) {
+        // createNode runs on every call, and the returned list is immutable.
+        return Collections.singletonList(createNode());
+    }
+
+    protected abstract RootNode createNode();
+}

@@ -1,0 +1,9 @@
+package cn.com.solbevel;
+
+@FunctionalInterface
+public interface Action2<P> {
+    /**
+     * The return type is void, so any effect must happen inside execute.
+     */
+    public void execute(P parameter);
+}

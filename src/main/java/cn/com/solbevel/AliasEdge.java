@@ -1,0 +1,62 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+
+public class AliasEdge extends AliasNode implements Visitor {
+
+    private final AbstractLocation operation;
+
+    public AliasEdge(TaintFunctionAnalyzer owner, Node4 parent,
+                     AliasedLoc alias, AbstractLocation operation) {
+        super(owner, parent, alias);
+        this.owner = owner;
+        this.operation = operation;
+    }
+
+
+    @Override
+    public void visit(ElementList fu) {
+        AccessPathRef left = this.alias.getLeft();
+        AccessPathRef right = this.alias.getRight();
+
+        FlowElement en;
+        PathNode source = left.createLocation();
+        // The right side becomes the target and the left side the source. Both are passed to
+        // createAlias in that order.
+        PathNode target = right.createLocation();
+        if (this.alias instanceof ValueSource2) {
+            ValueSource2 src = (ValueSource2) CompareUtils.checked(this.alias);
+            // Backward value sources are recorded with GLOBAL_FIELD confidence, all other value
+            // sources with EXACT.
+            ConfidenceLevel c = src instanceof BwValueSource
+                    ? ConfidenceLevel.GLOBAL_FIELD : ConfidenceLevel.EXACT;
+            en = owner.context6.factory.createAlias(owner.context6.scope, operation, target, source, src.getValues(), c);
+        } else if (this.alias instanceof MultiValueSource) {
+            MultiValueSource src = (MultiValueSource) CompareUtils.checked(this.alias);
+            ElementList items = new ElementList();
+            for (Operation2 fu2 : src.getItems()) {
+                // Item expressions are rebuilt on every visit.
+                items.addChecked(fu2.createExpression(owner.context6.factory, owner.context6.scope));
+            }
+            en = owner.context6.factory.createAlias(owner.context6.scope, operation, target, source, items);
+        } else {
+            en = owner.context6.factory.createAlias(owner.context6.scope, operation, target, source);
+        }
+        fu.addChecked(en);
+    }
+
+    /**
+     * The sum of both tail lengths. For example, tails of length 2 and 1 give 3.
+     */
+    public int totalLength() {
+        return alias.getLeft().getTail().length() + alias.getRight().getTail().length();
+    }
+
+    final TaintFunctionAnalyzer owner;
+
+    @Override
+    public String toString() {
+        return alias.toString();
+    }
+
+}

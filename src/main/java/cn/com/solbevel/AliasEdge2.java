@@ -1,0 +1,70 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+
+/**
+ * equals and hashCode use only target and label. The ordering uses label and condition but not the
+ * target, so it may treat edges as equal when equals does not.
+ */
+class AliasEdge2 implements Comparable {
+    private final AliasNode target;
+    private final PathElement label;
+    private final Operation2 condition;
+
+    public AliasEdge2(AliasNode target, PathElement label, Operation2 condition) {
+        this.target = target;
+        this.label = label;
+        this.condition = condition;
+    }
+
+    public AliasNode getTarget() {
+        return target;
+    }
+
+    public PathElement getLabel() {
+        return label;
+    }
+
+    public PersistentListBuilder<Operation2> getConditions() {
+        PersistentListBuilder<Operation2> result = PersistentListBuilder.empty();
+        if (condition != null) {
+            result = result.with(condition);
+        }
+        return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = target.hashCode();
+        result ^= label.hashCode();
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof AliasEdge2)) return false;
+        AliasEdge2 e = (AliasEdge2) obj;
+        return target.equals(e.target) && label.equals(e.label);
+    }
+
+    public int compareEdge(AliasEdge2 o) {
+        if (this == o) return 0;
+        int tmp;
+        if ((tmp = label.compareTo(o.label)) != 0) {
+            return tmp;
+        }
+        tmp = CompareUtils.compareNullable(condition, o.condition, 1);
+        return tmp;
+    }
+
+    @Override
+    public String toString() {
+        return label.toString();
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        return compareEdge((AliasEdge2)o);
+    }
+}

@@ -1,0 +1,73 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A fact says this node is reachable from root by following path. Equality covers only root and
+ * path, so each node keeps one fact per pair.
+ */
+class AliasFact {
+    private final Location root;
+    final AccessPath2 path;
+    private final PersistentListBuilder<Operation2> conditions;
+
+    public AliasFact(Location root) {
+        this.root = root;
+        this.path = AccessPath2.EMPTY;
+        this.conditions = PersistentListBuilder.empty();
+    }
+
+    private AliasFact(Location root, AccessPath2 path,
+                      PersistentListBuilder<Operation2> conditions) {
+        this.root = root;
+        this.path = path;
+        this.conditions = conditions;
+    }
+
+    @NotNull
+    public AccessPathRef extend(AccessPath2 pf) {
+        // Example: a fact with root x and path * extended by f gives x.*.f.
+        return new AccessPathRef(root, path.append7(pf));
+    }
+
+    @NotNull
+    public PersistentListBuilder<Operation2> getConditions() {
+        return conditions;
+    }
+
+    @Nullable
+    public AliasFact transition(AliasEdge2 edge, AccessPathLimits level) {
+        AccessPath2 newPath = path.append3(edge.getLabel());
+        if (!AliasAnalyzer.isTrackable(newPath, level)) {
+            return null;
+        }
+
+        // Conditions accumulate along every edge traversed.
+        PersistentListBuilder<Operation2> newConditions = conditions.withAll(edge.getConditions());
+
+        return new AliasFact(root, newPath, newConditions);
+    }
+
+    public int compareConditions(@NotNull AliasFact other) {
+        return conditions.compareWith(other.conditions);
+    }
+
+    @Override
+    public int hashCode() {
+        return root.hashCode() ^ path.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof AliasFact)) return false;
+        AliasFact i = (AliasFact) obj;
+        return root.equals(i.root) && path.equals(i.path);
+    }
+
+    @Override
+    public String toString() {
+        return root.toString() + '.' + path.toString();
+    }
+}

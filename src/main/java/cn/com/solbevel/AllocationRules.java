@@ -1,0 +1,87 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Tracks "o" from init through construct to either disposeObject or nonDisposed. The transitions
+ * are the same as in DisposeTrackingRules.
+ */
+public class AllocationRules extends RuleBuilderBase {
+
+    @Override
+    protected void addRules() {
+        declareVariable("o");
+    }
+
+    @Override
+    protected void addPostStages() {
+        addInitRules();
+        addDisposeRules();
+        addNonDisposedRules();
+    }
+
+    @Override
+    protected void addInitStages() {
+        addStateWithFlags("init", true, false);
+        addState("construct");
+        addState("disposeObject");
+        addStateWithFlags("nonDisposed", false, true);
+    }
+
+    /**
+     * Matches a call to name whose first argument is o, with any further arguments accepted.
+     */
+    public FunctionCallRule allocationCheck(String name) {
+        List<BaseExpression> patterns = new LinkedList<>();
+        VariableRule variable = variableRef("o", false, false);
+        patterns.add(variable);
+        patterns.add(new UnknownEndMarker());
+        return functionCall(name, patterns, true);
+    }
+
+    private void addInitRules() {
+        List<BaseExpression> patterns = new ArrayList<>();
+        BaseExpression allocationCheck = allocationCheck("$allocate");
+        patterns.add(allocationCheck);
+        addTransition("init", "construct", patterns);
+    }
+
+    /**
+     * $dispose, $disposeAsync, an equality branch on o, or o being returned or escaping move
+     * construct to disposeObject.
+     */
+    private void addDisposeRules() {
+        List<BaseExpression> patterns = new ArrayList<>();
+        BaseExpression disposeRule = allocationCheck("$dispose");
+        patterns.add(disposeRule);
+        BaseExpression asyncRule = allocationCheck("$disposeAsync");
+        patterns.add(asyncRule);
+        BaseExpression boundRule = equalityBranch("o", new BoolPattern(), true);
+        patterns.add(boundRule);
+        BaseExpression eqRule = returnPattern("o");
+        patterns.add(eqRule);
+        BaseExpression neRule = escapePattern("o");
+        patterns.add(neRule);
+        addTransition("construct", "disposeObject", patterns);
+    }
+
+    /**
+     * Reaching the end of o's scope while in construct leads to nonDisposed.
+     */
+    private void addNonDisposedRules() {
+        List<BaseExpression> patterns = new ArrayList<>();
+        BaseExpression endOfScopeRule = endOfScopePattern("o");
+        patterns.add(endOfScopeRule);
+        addTransition("construct", "nonDisposed", patterns);
+    }
+
+    /**
+     * Constant identifier. Each rule class in this package returns a different value.
+     */
+    @Override
+    public String getId() {
+        return "CA559667-F79B-421C-8483-D1C3BDBE47A0";
+    }
+}

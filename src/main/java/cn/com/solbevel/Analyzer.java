@@ -1,0 +1,49 @@
+package cn.com.solbevel;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+public class Analyzer {
+	private ProjectScan project;
+	public Analyzer(ProjectScan project) {
+		this.project = project;
+	}
+	public void start() {
+		CodeUtils.resetCaches();
+		CodeUtils.clearCaches();
+	}
+	
+	/**
+	 * Applies the callbacks first, in HashMap order, which is unspecified. The collected visitors
+	 * run next. Only then are the collected items dropped and the rule cache cleared, so visitors
+	 * still see the cached rules.
+	 */
+	public void runCallbacks() {
+		VisitTarget target = VisitTarget.getInstance();
+		RuleSet2 ruleSet = RuleLoader.getRuleRepository();
+		Iterator<Entry<String, Callback>> iterator = this.callbacks.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Entry<String, Callback> entry = (Entry<String, Callback>) iterator.next();
+			String key = (String) entry.getKey();
+			Callback callback = (Callback) entry.getValue();
+
+			callback.apply(target, ruleSet, key);
+		}
+		
+		Set<Visitor3> collectedItems = RuleLoader.getCollectedItems();
+		for (Visitor3 visitor : collectedItems) {
+			visitor.visit(target);
+		}
+
+		RuleLoader.setCollectedItems(null);
+		ruleSet.clearCache();
+	}
+	public void stop() {
+		CodeUtils.resetCaches();
+		CodeUtils.clearCaches();
+	}
+	private Map<String, Callback> callbacks = new HashMap<String, Callback>();
+}

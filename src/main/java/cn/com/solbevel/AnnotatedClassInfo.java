@@ -1,0 +1,42 @@
+package cn.com.solbevel;
+
+import java.util.Map;
+
+/**
+ * Carries an annotation map. getOuterType falls back to base, so any subclass of base counts as a
+ * subclass of this type.
+ */
+class AnnotatedClassInfo extends ClassInfo3{
+	final ClassInfo3 base;
+	private final Map annotations;
+	
+	AnnotatedClassInfo(ClassInfo3 base, 
+			SymbolTable2 pool,
+			String packageName, InternedName dialect, 
+			String binaryName, 
+			String name, 
+			ModifierSet modifiers, 
+			ClassNode2 ref, 
+			Map annos) {
+		super(pool, packageName, dialect, binaryName, name, modifiers, ref);
+		this.base = base;
+		this.annotations = annos;
+		// Copies base's supertypes reference as it is now. If base has not resolved them yet, this
+		// is null and they are resolved from the referent later.
+		this.supertypes = base.supertypes;
+		this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
+		this.methodsByName = new LinkedSmallMap<String, MethodSymbol2[]>();
+	}
+
+	@Override
+	public ClassInfo3 getOuterType() {
+		ClassInfo3 got = base.getOuterType();
+		if(got == null) return base;
+		return got;
+	}
+	
+	@Override
+	public Map getAnnotations() {
+		return annotations;
+	}	
+}

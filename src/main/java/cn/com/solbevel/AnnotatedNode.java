@@ -1,0 +1,52 @@
+package cn.com.solbevel;
+
+/**
+ * The annotation is kept outside the child list, so copying and cloning handle it separately.
+ */
+public abstract class AnnotatedNode extends AstNode {
+    private TypeReference annotation = null;
+
+    public AnnotatedNode(int id) {
+        this();
+    }
+
+    public AnnotatedNode() { }
+
+    public AnnotatedNode(LocationInfo info) {
+        super(info);
+    }
+
+    protected AnnotatedNode(AnnotatedNode s) { super(s); }
+
+    public boolean hasAnnotation() {
+        return annotation != null;
+    }
+
+    public TypeReference getAnnotation() {
+        return annotation;
+    }
+    public void setAnnotation(TypeReference annotation) {
+        // Sets the parent before storing it; a null annotation throws NullPointerException.
+        annotation.setParent(this);
+        this.annotation = annotation;
+    }
+
+    @Override
+    protected void copyFieldsTo(AstNode w, AstNode cl) {
+        super.copyFieldsTo(w, cl);
+        // Deep-copies the annotation and reparents the copy, so clones never share one.
+        if(annotation != null) {
+            ((AnnotatedNode) cl).annotation = (TypeReference) annotation.cloneNode(w);
+            ((AnnotatedNode) cl).annotation.setParent(cl);
+        }
+    }
+
+    @Override
+    protected void cloneAllChildren(AstNode w) {
+        super.cloneAllChildren(w);
+        // Descends into the annotation because the generic child walk does not reach it.
+        if(annotation != null) {
+            annotation.cloneChildren(w);
+        }
+    }
+}

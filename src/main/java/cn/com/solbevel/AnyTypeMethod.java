@@ -1,0 +1,20 @@
+package cn.com.solbevel;
+
+public class AnyTypeMethod extends FunctionDescriptor {
+
+	private TaintSource2 typeInfo;
+
+	public AnyTypeMethod(ScopedMethod container, String name) {
+		// The raw name joins the container's raw name and the member name with "~~", e.g.
+		// "Foo~~bar". The return type is ANYTYPE.
+		super(container, container.getRawName() + "~~" + name, name,
+				TypeRef.of(
+						NameTable.getPrimaryContext().lookupType("ANYTYPE", container.getLanguage())
+						),
+				new Lists2(), new TypeRef[0], MethodFlags.EMPTY, true, null, null);
+	}
+
+	public TaintSource2 getDisplayName() {
+		return typeInfo;
+	}
+}

@@ -1,0 +1,59 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects parameters of public ApiController methods.
+ */
+class ApiControllerVisitor extends DefaultNodeVisitor<Object, Object> {
+    final ApiControllerRule rule;
+
+    ApiControllerVisitor(ApiControllerRule rule) {
+        this.rule = rule;
+    }
+
+    private List<Element2> found = new ArrayList<>();
+
+    public List<Element2> getFound() {
+        return found;
+    }
+
+    /**
+     * Non-public methods and methods whose owner is unresolved contribute nothing.
+     */
+    private void checkApiController(FunDecl funDecl) {
+
+        FunctionDescriptor method = funDecl.resolveFunMeta();
+        if (method == null) return;
+
+        if (!method.isPublic()) {
+            return;
+        }
+
+        TypeMeta clazz = method.getOwner();
+        if (clazz == null) {
+            return;
+        }
+        if (!ApiControllerRule.implementsType(clazz, "System.Web.Http.ApiController")) {
+            return;
+        }
+
+        List<Element2> parameters = ApiControllerRule.getParameters(method);
+        // All parameters are recorded, not just the first; null entries are skipped.
+        for (Element2 parameter : parameters) {
+            if (parameter == null) {
+                continue;
+            }
+            found.add(parameter);
+        }
+    }
+
+    @Override
+    public Object visitMethod(FunDecl funDecl, Object arg) {
+        checkApiController(funDecl);
+        // Continues into child nodes after the check.
+        super.accept((ProgramNode) funDecl, arg);
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package cn.com.solbevel;
+
+public class ArraySourcePrinter extends SourcePrinter {
+    public ArraySourcePrinter(ProgramNode node) {
+        super(node);
+    }
+
+
+    @Override
+    public Object visit(VarNode n, Object p) {
+        LocalVar v = n.getVarDecl();
+
+        // Unlike the parent, this never maps this-variables to a canonical node.
+        if(n.isNamedVar())
+            printText(thisName);
+        else printText(v.getSymbolNode().getName());
+        return null;
+    }
+
+    @Override
+    public Object visit(ArrayTypeNode n, Object p) {
+        if(n.isFlagSet()) return n.getBase().accept(this,p);
+        else {
+            ResolvedType baseType= n.getBase();
+            // A pointer base is printed as its pointed-to type inside parentheses, giving (p)[i].
+            // The opening parenthesis comes before any template arguments.
+            if(n.getBase() instanceof PointerType) printText("(");
+            printTemplateArgs(n,p);
+            if(baseType instanceof PointerType) baseType=((PointerType)baseType).getPointedType();
+            baseType.accept(this, p);
+            if(n.getBase() instanceof PointerType) printText(")");
+
+            printText("[");
+            n.getIndex().accept(this, p);
+            printText("]");
+            return null;
+        }
+    }
+}

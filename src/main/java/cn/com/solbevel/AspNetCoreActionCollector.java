@@ -1,0 +1,60 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects parameters of public actions on ControllerBase subclasses that lack NonActionAttribute.
+ */
+class AspNetCoreActionCollector extends DefaultNodeVisitor<Object, Object> {
+    private List<Element2> collectedActions = new ArrayList<>();
+    final SerializationConstructorRule owner;
+
+    AspNetCoreActionCollector(SerializationConstructorRule owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public List<Element2> getCollectedActions() {
+        return collectedActions;
+    }
+
+    @Override
+    public Object accept(Element2 codeLocation, Object o) {
+        // The element is checked before its children are visited.
+        collectIfAction(codeLocation);
+        super.accept((ProgramNode)codeLocation, o);
+        return null;
+    }
+
+    private void collectIfAction(Element2 codeLocation) {
+        if (codeLocation == null) {
+            return;
+        }
+        FunDecl funDecl = codeLocation.getRoot();
+        if (funDecl == null) {
+            return;
+        }
+        FunctionDescriptor method = funDecl.getDefaultFunMeta();
+        if (!method.isPublic()) {
+            return;
+        }
+        List<Element2> actionElements = SerializationConstructorRule.getParameters(method);
+        // Only elements that are parameters of their own enclosing method are collected. All other
+        // elements stop here.
+        if (!actionElements.contains(codeLocation)) {
+            return;
+        }
+
+        if (owner.hasAttribute(method, "Microsoft.AspNetCore.Mvc.NonActionAttribute")) {
+            return;
+        }
+
+        TypeMeta containingClass = method.getDeclaringType();
+        // Subtype test against ControllerBase. Actions on other types are ignored.
+        if (!SerializationConstructorRule.isSubtypeOf(containingClass, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+            return;
+        }
+        collectedActions.add(codeLocation);
+    }
+}

@@ -1,0 +1,59 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AspNetFileStringVisitor extends DefaultNodeVisitor<Object, Object> {
+	private List<ResolvedType> results = new ArrayList<>();
+	final AspNetFileStringRule rule;
+
+	public AspNetFileStringVisitor(AspNetFileStringRule rule) {
+		this.rule = rule;
+	}
+
+	public List<ResolvedType> getResults() {
+		return this.results;
+	}
+
+	/**
+	 * Same filter as the first-argument File check: a System.String first argument is skipped, any
+	 * other is reported.
+	 */
+	private void checkNode(FunctionCall node) {
+		FunctionDescriptor functionMeta = node.resolveFunction();
+		if (functionMeta == null) {
+			return;
+		}
+		if (!functionMeta.getName().equals("File")) {
+			return;
+		}
+		TypeMeta typeMeta = functionMeta.getOwnerType();
+		if (typeMeta == null) {
+			return;
+		}
+		if (!AspNetFileStringRule.implementsType(typeMeta, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+			return;
+		}
+		List<ResolvedType> arguments = rule.getArguments(node);
+		if (arguments.isEmpty()) {
+			return;
+		}
+		ResolvedType argument = arguments.get(0);
+		if (argument == null) {
+			return;
+		}
+		// Only an exact System.String type name excludes the argument.
+		if("System.String".equals(AspNetFileStringRule.getTypeName(argument.getResolvedType()))) {
+			return;
+		}
+		this.results.add(argument);
+	}
+	
+	@Override
+	public Object visit(FunctionCall node, Object context) {
+		this.checkNode(node);
+		super.accept((ProgramNode) node, context);
+		return null;
+	}
+
+}

@@ -1,0 +1,127 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+import cn.com.solbevel.util.CompareUtils;
+
+public class AssignmentEdge extends AssignmentNode implements Visitor {
+    public AssignmentEdge(TaintFunctionAnalyzer owner, Node4 parent, MethodInvocationAction node) throws ConflictException {
+        super(owner, parent, node);
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void visit(ElementList fu) {
+        Expression operation = assignment.getKey();
+
+        FlowElement en2 = null;
+
+        ConfidenceLevel level = ConfidenceLevel.EXACT;
+        PathNode resultLocation;
+        RuleReason reason = null;
+        // A taint location for the expression itself takes precedence over any alias or target
+        // lookup.
+        resultLocation = FunctionTaintAnalyzer.taintOf(operation);
+
+        Statement currentStatement = operation.getEnclosingStatement();
+        if (resultLocation == null) {
+            AccessPathRef right = assignment.getTargetRef();
+            // When the target is a temporary name, resultLocation stays null, and no assignment
+            // element is emitted.
+            if (!(VariableNames.isTempName(right.base.describe()))) {
+                AccessPathRef left = resolveAlias(operation);
+                // The alias is used only when it exists, differs from the target and is not itself
+                // a temporary.
+                boolean f = left != null && !left.equals(right)
+                        && !VariableNames.isTempName(left.base.describe());
+                if (f) {
+                    resultLocation = left.createLocation();
+
+                    TypedBinding binding = assignment.getBinding();
+                    if (binding instanceof MultiValueSource) {
+                        MultiValueSource src = (MultiValueSource) CompareUtils.checked(binding);
+                        ElementList items = new ElementList();
+                        for (Operation2 fu2 : src.getItems()) {
+                            items.addChecked(fu2.createExpression(owner.context6.factory, owner.context6.scope));
+                        }
+                        // The alias from the target to the resolved location is added only after
+                        // the assignment element below.
+                        en2 = owner.context6.factory.createAlias(
+                                owner.context6.scope,
+                                currentStatement.getLocation(),
+                                resultLocation, right.createLocation(), items);
+                    } else if (binding instanceof ValueSource2) {
+                        ValueSource2 src = (ValueSource2) CompareUtils.checked(binding);
+                        en2 = owner.context6.factory.createAlias(
+                                owner.context6.scope,
+                                currentStatement.getLocation(),
+                                resultLocation, right.createLocation(), src.getValues(),
+                                level);
+                    } else {
+                        en2 = owner.context6.factory.createAlias(
+                                owner.context6.scope,
+                                currentStatement.getLocation(),
+                                resultLocation, right.createLocation());
+                    }
+
+                } else {
+                    resultLocation = right.createLocation();
+                }
+            }
+        }
+
+        if (resultLocation != null) {
+            Location loc2 = assignment.getTargetRef().base;
+            // Global targets lower confidence to GLOBAL_FIELD. A forced global field also records
+            // its rule as the reason.
+            if (loc2 instanceof GlobalNode) {
+                level = ConfidenceLevel.GLOBAL_FIELD;
+                ProgramSite scope = loc2.getScope();
+                if (scope instanceof ForcedGlobalFieldMeta) {
+                    ForcedGlobalFieldMeta meta = (ForcedGlobalFieldMeta) scope;
+                    reason = RuleReason.of(meta.getRule());
+                }
+
+            }
+            FlowElement assign = owner.context6.factory
+                    .createAssignment(owner.context6.scope, reason,
+                            currentStatement, resultLocation, operation, level);
+            fu.addChecked(assign);
+        }
+        // This comes after the assignment, so the alias element always follows it in the list.
+        if (en2 != null) {
+            fu.addChecked(en2);
+        }
+    }
+
+    /**
+     * Returns null unless the constraint is an AssignPartial, its previous value maps to exactly
+     * one node, that node has EMPTY input and output paths (checked by reference), and its root is
+     * a CleanseEntry.
+     */
+    private AccessPathRef resolveAlias(Expression key) {
+        SimpleConstraint c = owner.context6.constraints.getConstraintSet().constraints.get(key);
+        if (c instanceof AssignPartial) {
+            AssignPartial ac = (AssignPartial) c;
+            List<Node4> list = owner.context6.flowGraph.nodesFor(ac.getPrevious());
+            if (list.size() == 1) {
+                Node4 p = list.get(0);
+                if (p.getInputPath() == AccessPath2.EMPTY
+                        && p.getOutputPath() == AccessPath2.EMPTY
+                        && p.getRoot() instanceof CleanseEntry) {
+                    AccessPathRef q = owner.context6.accessPaths.get().lookup(key);
+                    CleanseEntry left = (CleanseEntry) p.getRoot();
+                    AccessPathRef rule = left.rule;
+                    // The result joins the cleanse rule's path with the key's path. For example,
+                    // rule path [a] and key path [b] give [a, b] on the rule's base.
+                    return new AccessPathRef(rule.base, AccessPath2.concat(rule.path, q.path));
+                }
+            }
+        }
+        return null;
+    }
+
+    private final TaintFunctionAnalyzer owner;
+
+}

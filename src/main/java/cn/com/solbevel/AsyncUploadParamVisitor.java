@@ -1,0 +1,84 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
+
+    private List<LocalVar> findings = new ArrayList<>();
+
+    final AsyncUploadActionChecker owner;
+
+    AsyncUploadParamVisitor(AsyncUploadActionChecker owner) {
+        this.owner = owner;
+    }
+
+    public List<LocalVar> getFindings() {
+        return this.findings;
+    }
+
+    @Override
+    public Object accept(LocalVar field, Object unused) {
+        checkFileParameter(field);
+        super.accept((AstNode) field, unused);
+        return null;
+    }
+
+    /**
+     * Any LocalVar is checked, not only listed parameters, and file types match by ancestry, so
+     * subclasses of IFormFile or HttpPostedFileBase count.
+     */
+    private void checkFileParameter(LocalVar field) {
+        if (field == null)
+            return;
+        
+        // Make sure it is an IFormFile or HttpPostedFileBase:
+        ParamType fieldType = field.getType();
+        if (fieldType == null)
+            return;
+
+        TypeSymbol fieldTypeSymbol = fieldType.getTypeSymbol();
+        if (fieldTypeSymbol == null)
+            return;
+
+        // The type filter runs first, so method and class lookups happen only for file-typed
+        // variables.
+        if (!(AsyncUploadActionChecker.hasAncestorNamed(fieldTypeSymbol, "Microsoft.AspNetCore.Http.IFormFile")
+                || AsyncUploadActionChecker.hasAncestorNamed(fieldTypeSymbol, "System.Web.HttpPostedFileBase")))
+            return;
+
+        FunctionDecl methodImpl = field.getRoot();
+        if (methodImpl == null)
+            return;
+
+        // Make sure the method is public:
+        FunctionSymbol methodSymbol = methodImpl.getDefaultFunMeta();
+        if (methodSymbol == null || !methodSymbol.isPublic())
+            return;
+
+        ParamType returnType = methodSymbol.getMethodType();
+        if (returnType == null)
+            return;
+
+        TypeSymbol t4 = returnType.getTypeSymbol();
+        if (t4 == null)
+            return;
+
+        // Accepts return types descending from IActionResult, or types that isTaskType accepts
+        // with taskTypePattern, so Task-returning actions are covered.
+        if (!(AsyncUploadActionChecker.hasAncestorNamed(t4, "Microsoft.AspNetCore.Mvc.IActionResult")
+                || owner.isTaskType(t4, AsyncUploadActionChecker.taskTypePattern)))
+            return;
+
+        // Make sure the owning class is an ASP.NET Core controller:
+        TypeSymbol classSymbol = methodSymbol.getOwner();
+        if (classSymbol == null)
+            return;
+
+        // Only ASP.NET Core controllers qualify here, even for HttpPostedFileBase parameters.
+        if (!AsyncUploadActionChecker.hasAncestorNamed(classSymbol, "Microsoft.AspNetCore.Mvc.ControllerBase"))
+            return;
+        
+        this.findings.add(field);
+    }
+}

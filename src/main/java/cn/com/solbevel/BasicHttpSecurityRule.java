@@ -1,0 +1,28 @@
+package cn.com.solbevel;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+public class BasicHttpSecurityRule extends SecurityRule {
+    /**
+     * This matches exactly System.ServiceModel.BasicHttpSecurity, WSHttpSecurity or
+     * NetMsmqSecurity.
+     */
+    static final Pattern basicSecurityPattern = Pattern.compile("System\\.ServiceModel\\.(BasicHttpSecurity|WSHttpSecurity|NetMsmqSecurity)");
+    /**
+     * Same expression as basicSecurityPattern, so it matches the same three names.
+     */
+    static final Pattern basicSecurityAltPattern = Pattern.compile("System\\.ServiceModel\\.(BasicHttpSecurity|WSHttpSecurity|NetMsmqSecurity)");
+
+    @Override
+    public List<? extends ProgramNode> collectMatches(FunDecl fun) {
+        ModeNoneSetterVisitor visitor = new ModeNoneSetterVisitor(this);
+        fun.accept(visitor, null);
+        return visitor.getFound();
+    }
+
+    @Override
+    public String getId() {
+        return "F58308E2-33DD-4FDE-B31B-8F7B4A0CF434";
+    }
+}

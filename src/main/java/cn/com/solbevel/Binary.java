@@ -1,0 +1,8 @@
+package cn.com.solbevel;
+
+public abstract class Binary<P, R, S> extends Function2 {
+    /**
+     * P is the result type; R is the left operand and S the right.
+     */
+    abstract public P apply(R l, S r);
+}

@@ -1,0 +1,194 @@
+package cn.com.solbevel;
+
+import org.apache.commons.lang3.tuple.Pair;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Left and right children are stored in the holder returned by getChildHolder.
+ */
+public abstract class BinaryNode extends Expression {
+    public BinaryNode() {
+    }
+
+    /**
+     * getChildHolder is called from this constructor, so a subclass must have a usable holder
+     * before its own field initializers run.
+     */
+    public BinaryNode(Scope parent, Expression left, Argument right) {
+        super(parent);
+        this.setLeft(left);
+        this.setRight(right);
+    }
+
+    public abstract Binding3 getChildHolder();
+
+    public abstract BinaryNode initialize();
+
+    public Expression getLeft() {
+        return this.getChildHolder().getLeft();
+    }
+
+    @Override
+    protected Expression getPrimary() {
+        return this.getLeft();
+    }
+
+    public Argument getRight() {
+        return this.getChildHolder().getRight();
+    }
+
+    @Override
+    @NotNull
+    public ParamType computeType(boolean cache) {
+        // When cache is false, an already resolved type wins. Otherwise the result is derived from
+        // the left operand: the element type of a pointer, then of its base type, else UNRESOLVED.
+        // For example, a left operand typed as pointer-to-int yields int.
+        if (!cache && this.hasResolvedType()) {
+            return this.getLocalType().getFormula();
+        }
+        LocalType type = this.getLeft().getLocalType();
+        ParamType formula;
+        if (type != null) {
+            formula = type.getFormula();
+        } else {
+            // With no local type on the left operand, its type is computed with caching.
+            formula = this.getLeft().computeType(true);
+        }
+        if (formula instanceof Pointer) {
+            return ((Pointer)formula).getElement();
+        }
+        ParamType base = formula.getBaseType();
+        if (base instanceof Pointer) {
+            return ((Pointer)base).getElement();
+        }
+        return ParamType.UNRESOLVED;
+    }
+
+    @Override
+    @Nullable
+    protected abstract Pair<Language, AccessPath> getNamePair();
+
+    @Override
+    public Language getTypeNode() {
+        return null;
+    }
+
+    public void setLeft(Expression left) {
+        this.getChildHolder().setLeft(left);
+        // left must be non-null. This node takes its location from the left operand.
+        left.attachToParent(this);
+        this.setLocation(left.getLocation());
+        this.notifyChanged();
+    }
+
+    public void setRight(Argument right) {
+        this.getChildHolder().setRight(right);
+        right.attachToParent(this);
+        this.notifyChanged();
+    }
+
+    @Override
+    public int indexOfChild(AstNode child) {
+        // Children are matched by identity, not equals.
+        if (child == this.getLeft()) {
+            return 0;
+        }
+        if (child == this.getRight()) {
+            return 1;
+        }
+        return -1;
+    }
+
+    @Override
+    public AstNode getChild(int i) {
+        switch (i) {
+            case 0: {
+                return this.getLeft();
+            }
+            case 1: {
+                return this.getRight();
+            }
+        }
+        // Only indices 0 (left) and 1 (right) exist. Anything else throws with the index as the
+        // message.
+        throw new IndexOutOfBoundsException(new StringBuilder().append(i).toString());
+    }
+
+    @Override
+    public final int getChildCount() {
+        return 2;
+    }
+
+    @Override
+    public void replaceChild(AstNode child, AstNode with) {
+        // The replacement must fit the slot: Expression on the left, Argument on the right. The
+        // old child is detached only after the new one is attached.
+        if (child == this.getLeft()) {
+            this.setLeft((Expression)with);
+        } else if (child == this.getRight()) {
+            this.setRight((Argument)with);
+        } else {
+            throw new IllegalArgumentException(child.toString());
+        }
+        child.attachToParent(null);
+    }
+
+    @Override
+    public void addChild(AstNode child) {
+        // Fills left first, then right. A third child is rejected.
+        if (this.getLeft() == null) {
+            this.setLeft((Expression)child);
+        } else if (this.getRight() == null) {
+            this.setRight((Argument)child);
+        } else {
+            throw new IllegalArgumentException(child.toString());
+        }
+    }
+
+    @Override
+    protected ParamType typeOrNull() {
+        return this.getResolvedType();
+    }
+
+    @Override
+    protected AstNode asNode(boolean lvalueContext) {
+        // In an lvalue context the node is represented by its left operand.
+        return lvalueContext ? this.getLeft().asNode(true) : this;
+    }
+
+    @Override
+    public <P, R> R accept(NodeVisitor<P, R> visitor, P data) {
+        return visitor.visit(this, data);
+    }
+
+    public Expression wrapLeft() {
+        return Expression.unwrap(this.getLeft());
+    }
+
+    @Override
+    public NodeData getInfo() {
+        return this.getChildHolder();
+    }
+
+    @Override
+    public Expression copyAsNode() {
+        // Every copy path goes through the subclass's initialize.
+        return this.initialize();
+    }
+
+    @Override
+    public Object clone() {
+        return this.initialize();
+    }
+
+    @Override
+    public AstNode copyNode() {
+        return this.initialize();
+    }
+
+    @Override
+    public Argument copy() {
+        return this.initialize();
+    }
+}

@@ -1,0 +1,129 @@
+package cn.com.solbevel;
+
+public final class BlockExpression extends FieldAccess2 {
+    /**
+     * This field must have no initializer. initFields assigns it from the super constructor, and
+     * an initializer would run afterwards and overwrite it.
+     */
+    private ReferenceHolder info;
+
+    public BlockExpression() {
+    }
+
+    public void setInfo(ReferenceHolder info) {
+        this.info = info;
+    }
+
+    protected BlockExpression(Scope location, Expression meta, CompositeNode nameNode, String name) {
+        super(location, nameNode, name);
+        // The owner expression is stored in the holder and becomes child 1. Other indices go to
+        // the superclass.
+        this.getProperties().setReference(meta);
+        meta.attachToParent(this);
+    }
+
+    public BlockExpression(Scope location, Expression left, FieldMeta meta) {
+        super(location, meta);
+        this.getProperties().setReference(left);
+        left.attachToParent(this);
+    }
+
+    @Override
+    protected void initFields() {
+        this.info = new ReferenceHolder();
+    }
+
+    public ReferenceHolder getProperties() {
+        return this.info;
+    }
+
+    @Override
+    public FieldAccess2 copy2() {
+        FieldMeta meta = this.getCachedFieldMetadata();
+        BlockExpression access;
+        if (meta != null) {
+            // The owner is copied deeply. Cached field metadata is reused when present; otherwise
+            // the name node is copied.
+            access = new BlockExpression(this, this.getParent3().duplicate(), meta);
+        } else {
+            access = new BlockExpression(this, this.getParent3().duplicate(), this.getNameNode().copy(), this.getName3());
+        }
+
+        this.copyAttributesTo(access);
+        return access;
+    }
+
+    @Override
+    public Expression getParent3() {
+        return this.getProperties().getReference();
+    }
+
+    @Override
+    protected Expression getOwnerType() {
+        return this.getParent3();
+    }
+
+    @Override
+    public ProgramNode getChild(int index) {
+        return index == 1 ? this.getParent3() : super.getChild(index);
+    }
+
+    @Override
+    public int getChildCount() {
+        return 2;
+    }
+
+    @Override
+    public int indexOfChild(ProgramNode child) {
+        return child == this.getParent3() ? 1 : super.indexOfChild(child);
+    }
+
+    @Override
+    public void replaceChild(ProgramNode oldChild, ProgramNode newChild) {
+        if (oldChild == this.getParent3()) {
+            // The owner expression can never be replaced.
+            throw new UnsupportedOperationException();
+        } else {
+            super.replaceChild(oldChild, newChild);
+            oldChild.attachToParent(null);
+        }
+    }
+
+    @Override
+    public <P, R> R accept(NodeVisitor<P, R> nodeVisitor, P parameter) {
+        return nodeVisitor.visit(this, parameter);
+    }
+
+    /**
+     * All copy entry points route to copy2, so they give the same result.
+     */
+    @Override
+    public Object clone() {
+        return this.copy2();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return this.copy2();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return this.copy2();
+    }
+
+    @Override
+    public Expression duplicate() {
+        return this.copy2();
+    }
+
+    @Override
+    public NamedHolder getNamedHolder() {
+        return this.getProperties();
+    }
+
+    @Override
+    public AstAttributes getInfo() {
+        return this.getProperties();
+    }
+}

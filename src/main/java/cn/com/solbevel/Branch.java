@@ -1,0 +1,64 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.StringUtils2;
+
+/**
+ * Where an analysed flow ends. The static factories pick the concrete subclass.
+ */
+public abstract class Branch  {
+  /**
+   * Always builds an EndScope for the given element and block.
+   */
+  public static Branch create(Element2 s, BasicBlock container) {
+    return new EndScope(s, container);
+  }
+
+  public static Branch createClobber(
+          Element2 state, Assignment assignNode) {
+    return new ClobberBranch(state, assignNode);
+  }
+
+  public static Branch ofReturn(TerminalStatement n) {
+    return new EndFunctionBranch(n);
+  }
+
+  public static Branch ofEnd(SingleChildBlock block) {
+    return new EndFunctionBranch(block);
+  }
+
+  public abstract AbstractLocation getLocation();
+
+  public  abstract ProgramNode getNode();
+
+  public abstract String toString();
+
+  public abstract BranchKind2 getKind();
+
+  public abstract int hashCode();
+
+  public abstract boolean equals(Object obj);
+
+  public boolean isEscape() {
+    return false;
+  }
+
+  public boolean isTerminal() {
+    return false;
+  }
+
+  /**
+   * The owning function is taken from the root of the branch's node.
+   */
+  public FunctionDescriptor getMeta() {
+    return getNode().getRoot().getSelfUnit();
+  }
+
+  public TypeRef getScope() {
+    return null;
+  }
+
+  public String getNodeName() {
+    // The node is rendered with both flags false, then normalized.
+    return StringUtils2.normalize(getNode().render(false, false));
+  }
+}

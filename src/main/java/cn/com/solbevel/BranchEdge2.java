@@ -1,0 +1,50 @@
+package cn.com.solbevel;
+
+public class BranchEdge2 extends NormalScope {
+
+    private final BranchKind kind;
+
+    public BranchEdge2(BinaryExpr node, boolean b) {
+        super(node);
+        // true selects THEN, false selects ELSE.
+        this.kind = b ? BranchKind.THEN : BranchKind.ELSE;
+    }
+
+    public BranchKind getKind2() {
+        return kind;
+    }
+
+    @Override
+    public BranchKind2 getKind() {
+        return kind.flag ? BranchKind2.BRANCH_THEN : BranchKind2.BRANCH_ELSE;
+    }
+
+    public ResolvedType getCondition() {
+        return ((BinaryExpr) getNode()).initialize();
+    }
+
+    @Override
+    public String toString() {
+        // The kind prints as its flag, "true" or "false".
+        return "branch(" + getCondition().toString() + ") " + kind;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof BranchEdge2))
+            return false;
+        BranchEdge2 that = (BranchEdge2) o;
+        // Edges differing only in kind are unequal; hashCode mixes in kind to match.
+        if (kind != that.kind)
+            return false;
+
+        return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (kind != null ? kind.hashCode() : 0);
+        return result;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.com.solbevel;
+
+/**
+ * A condition stored in a variable. negated is true when the condition holds for a null node.
+ */
+class BranchRecord {
+  /** Expression the recorded condition refers to. */
+  public final Argument node;
+
+  public final boolean negated;
+  /** is instance check? */
+  public final boolean resultFlag;
+
+  BranchRecord(Argument node, boolean negated, boolean resultFlag) {
+    this.node = node;
+    this.negated = negated;
+    this.resultFlag = resultFlag;
+  }
+}

@@ -1,0 +1,115 @@
+package cn.com.solbevel;
+
+import com.alibaba.fastjson.annotation.JSONType;
+
+/**
+ * fastjson serializes only the properties listed in includes.
+ */
+@JSONType(
+   includes = {"callSite", "target", "confidence", "familySize", "familyIndex"}
+)
+public class CallEdge2 implements ResolutionTarget {
+   private FunctionCall callSite;
+   private FunctionDescriptor target;
+   private ConfidenceLevel language;
+   private int familySize;
+   private int familyIndex;
+
+   // Used with the setters. Unlike the full constructor, this leaves familyIndex at 0.
+   public CallEdge2() {
+   }
+
+   public void setCallSite(FunctionCall callSite) {
+      this.callSite = callSite;
+   }
+
+   public void setTarget(FunctionDescriptor target) {
+      this.target = target;
+   }
+
+   public void setLanguage(ConfidenceLevel language) {
+      this.language = language;
+   }
+
+   public void setFamilySize(int familySize) {
+      this.familySize = familySize;
+   }
+
+   public CallEdge2(FunctionCall callSite, FunctionDescriptor target, int familySize, ConfidenceLevel language) {
+      // -1 marks an edge not yet numbered; setFamilyIndex assigns the position after sorting.
+      this.familyIndex = -1;
+      this.callSite = callSite;
+      this.target = target;
+      this.language = language;
+      this.familySize = familySize;
+   }
+
+   public void setFamilyIndex(int familyIndex) {
+      this.familyIndex = familyIndex;
+   }
+
+   @Override
+   @Marker2
+   public int getStartIndex() {
+      return this.familySize;
+   }
+
+   @Override
+   @Marker2
+   public int getEndIndex() {
+      return this.familyIndex;
+   }
+
+   @Override
+   public FunctionCall getContext() {
+      return this.callSite;
+   }
+
+   @Override
+   public FunctionDescriptor getMethod() {
+      return this.target;
+   }
+
+   @Override
+   public Edge getLink() {
+      // A new edge object is built on every call.
+      return new IndirectCallEdge(this.callSite.getRoot().getEnclosingFunction(), this.target, CallTargetFinder.EMPTY_POS);
+   }
+
+   @Override
+   public ValueHolderNode getScope() {
+      return null;
+   }
+
+   @Override
+   public String getKind() {
+      return "virtual";
+   }
+
+   @Override
+   public boolean isEntry() {
+      return false;
+   }
+
+   @Override
+   public ConfidenceLevel getPriority() {
+      return this.language;
+   }
+
+   @Override
+   public boolean equals(Object obj) {
+      if(this == obj) {
+         return true;
+      } else if(obj != null && this.getClass() == obj.getClass()) {
+         CallEdge2 other = (CallEdge2)obj;
+         return this.callSite.equals(other.callSite) && this.target.equals(other.target);
+      } else {
+         return false;
+      }
+   }
+
+   @Override
+   public int hashCode() {
+      return 29 * this.callSite.hashCode() + this.target.hashCode();
+   }
+}

@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * A collector whose input is a single function call.
+ */
+public interface CallSiteCollector extends CallCollector<FunctionCall> {
+}

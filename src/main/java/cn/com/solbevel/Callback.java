@@ -1,0 +1,9 @@
+package cn.com.solbevel;
+
+/**
+ * Applied once per registered key by Analyzer.runCallbacks.
+ */
+public abstract interface Callback
+{
+  public abstract void apply(VisitTarget target, RuleSet2 ruleSet, String key);
+}

@@ -1,0 +1,87 @@
+package cn.com.solbevel;
+
+/**
+ * Two children: the left part first and the right part last.
+ */
+public class ChainNode2 extends CompositeExpression
+{
+    public ChainNode2(int id)
+    {
+        this();
+    }
+
+    public ChainNode2()
+    {
+    }
+
+    public ChainNode2(Scope scope)
+    {
+        super(scope);
+    }
+
+    public ChainNode2(SourceLocation si, CompositeExpression highest, ExpressionStatement lowest)
+    {
+        super(si);
+        appendChild(highest);
+        appendChild(lowest);
+    }
+
+    protected ChainNode2(ChainNode2 copy)
+    {
+        super(copy);
+    }
+
+    public <P, R> R accept(NodeVisitor2<P, R> visitor, P arg)
+    {
+        return visitor.visit(this, arg);
+    }
+
+    protected Member2 cloneNode(Member2 copiedRoot)
+    {
+        ChainNode2 cl = new ChainNode2(this);
+        copyFieldsTo(copiedRoot, cl);
+        return cl;
+    }
+
+    protected void cloneChildren(Member2 copiedRoot) {
+        cloneAllChildren(copiedRoot);
+    }
+
+    public CompositeExpression getLeftPart() {
+        return (CompositeExpression)this.firstChild;
+    }
+
+    public ExpressionStatement getRightPart() {
+        return (ExpressionStatement)this.lastChild;
+    }
+
+    /**
+     * Without a resolved type of its own, the result is the left part's type with one array
+     * dimension fewer, so int[][] becomes int[].
+     */
+    public TypeNode resolveSymbol(ClassPool env)
+    {
+        TypeNode t = super.resolveSymbol(env);
+        if (t != null) return t;
+        t = getLeftPart().resolveSymbol(env);
+        t.setArrayDimensions(t.getArrayDimensions() - 1);
+        return t;
+    }
+
+    public CompositeExpression self() {
+        return getLeftPart().self();
+    }
+
+    /**
+     * seq 1 is the second operand, the right part, when two nodes are reduced. It is wrapped so
+     * that getRightPart's cast holds.
+     */
+    public void addChild(Traversable node, int seq) {
+        if ((seq == 1) && 
+                (!(node instanceof ExpressionStatement))) {
+            node = new ExpressionStatement((AnnotatedNode)node);
+        }
+
+        appendChild((Member2)node);
+    }
+}

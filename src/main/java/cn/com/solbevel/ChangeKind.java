@@ -1,0 +1,11 @@
+package cn.com.solbevel;
+
+public enum ChangeKind {
+    
+    ENTER,
+    
+    ADD,
+    
+    REMOVE;
+    
+}

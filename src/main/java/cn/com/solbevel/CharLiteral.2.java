@@ -1,0 +1,105 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * JavaCharLiteral
+ */
+public class CharLiteral extends Literal2 {
+
+    private CharData value;
+
+    public CharLiteral() {
+        super();
+    }
+
+    public void setValue(CharData value) {
+        this.value = value;
+    }
+
+    CharLiteral(Scope scope, char charValue) {
+        // value must already exist, so it has to be created by initFields while super(scope) runs.
+        super(scope);
+        this.value.setCharValue(charValue);
+    }
+
+    @Override
+    protected void initFields() {
+        this.value = new CharData();
+    }
+
+    public CharData getValue() {
+        return value;
+    }
+
+    @Override
+    public String toText() {
+        // Plain character with no quotes, e.g. 'a' gives "a".
+        return Character.toString(charValue());
+    }
+
+    @NotNull
+    @Override
+    public TypeRef computeType(boolean resolve) {
+        if (!resolve && hasTypeCast()) {
+            return getTypeCast().getTypeRef();
+        }
+
+        return TypeRef.CHAR;
+    }
+
+    @Override
+    public LiteralKind kind() {
+        return LiteralKind.CHAR;
+    }
+
+    @Override
+    public Number toNumber() {
+        // Widened to the code unit, e.g. 'A' gives 65.
+        return (int) charValue();
+    }
+
+    @Override
+    public ConstValue getTypeSet() {
+        // Char constants share the integer constant class used by int and long literals.
+        return new IntegerConstant(charValue());
+    }
+
+    @Override
+    public char charValue() {
+        return value.getCharValue();
+    }
+
+    /**
+     * Copies only the character and location; other attributes are not carried over.
+     */
+    public CharLiteral duplicate() {
+        return new CharLiteral(getLocation(), charValue());
+    }
+
+    @Override
+    public AstAttributes getInfo() {
+        return getValue();
+    }
+
+    @Override
+    public Literal2 initialize() {
+        return duplicate();
+    }
+
+    @Override
+    public Object clone() {
+        return duplicate();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return duplicate();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return duplicate();
+    }
+
+}

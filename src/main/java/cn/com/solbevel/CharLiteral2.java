@@ -1,0 +1,45 @@
+package cn.com.solbevel;
+
+public class CharLiteral2 extends LiteralNode {
+
+	private char value;
+	
+	CharLiteral2(Scope scope, char value) {
+		super(scope);
+		this.value = value;
+	}
+	
+	@Override
+	public String getStringValue() {
+		return Character.toString(value);
+	}
+
+    @Override
+    public LiteralType getType() {
+		return LiteralType.CHAR;
+	}
+
+	@Override
+	public Number getNumber() {
+		// The char's UTF-16 code unit as an int; for example, 'A' gives 65.
+		return (int) value;
+	}
+	
+	@Override
+	public void negate() {
+		// Character literals cannot be negated.
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public char charValue() {
+		return value;
+	}
+	
+	@Override
+	public LiteralNode copyValue() {
+		return new CharLiteral2(getSourceInfo(), value);
+	}
+	
+
+}

@@ -1,0 +1,59 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Data-flow solver used to find the source nodes of field cleanse rules. Call sites and unary
+ * nodes contribute no sources here.
+ */
+class ClassCleanseRule extends DataFlowSolver {
+    final FunctionTaintAnalyzer owner;
+
+    ClassCleanseRule(FunctionTaintAnalyzer owner) {
+        super(owner.procedure.getEntry(), owner.procedure);
+        this.owner = owner;
+    }
+
+    @Override
+    public List<Node4> getSourcePaths(Expression e) {
+        AccessPathRef ap = owner.callGraphInfo.getIndex().lookup(e);
+        // Expressions with no access path in the index contribute no sources.
+        if (ap == null) {
+	        return Collections.<Node4>emptyList();
+        }
+        // A non-composite base type ends the search with a single CleanseEntry root instead of
+        // tracing further.
+        if (!TypeUtils.isComposite(ap.base.getType())) {
+            ArrayList<Node4> rt = new ArrayList<>(1);
+            rt.add(new CleanseEntry(this, ap));
+            return rt;
+        }
+        return super.getSourcePaths(e);
+    }
+
+    @Override
+    protected List<Node4> transfer(Constraint edge, NodeRef ntree) {
+        // A partial assignment contributes only the sources of its assigned value.
+        if (edge instanceof AssignPartial) {
+            return collectSources(((AssignPartial)edge).getValue());
+        }
+        return super.transfer(edge, ntree);
+    }
+
+    @Override
+    public List<Node4> getSourcePaths(UnaryNode range) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<Node4> getSourcePaths(CallSite site) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return false;
+    }
+}

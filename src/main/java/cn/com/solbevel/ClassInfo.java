@@ -1,0 +1,40 @@
+package cn.com.solbevel;
+
+import java.util.Collection;
+
+public interface ClassInfo extends Symbol {
+
+
+    String[] getTypeParameters();
+
+
+
+    TypeRef3[] getInterfaces();
+
+
+
+    TypeRef3 getSuperclass();
+
+
+
+    boolean isAnnotation();
+
+    boolean isStatic();
+
+    Collection<? extends Annotation2> getMembers();
+
+    TypeRef3[] getConstructors();
+
+    ClassInfo[] getInnerClasses();
+
+    boolean hasFlag(long flag);
+
+    Language2 getAnnotations();
+
+    boolean isDeprecated();
+
+    boolean isSynthetic();
+
+    Collection<? extends ClassInfo> getNestedClasses();
+
+}

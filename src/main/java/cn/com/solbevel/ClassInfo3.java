@@ -1,0 +1,701 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Symbol for one class. Supertypes, methods and fields are read from the referent node on first
+ * use and cached. A node-less instance starts with empty tables instead.
+ */
+public class ClassInfo3 extends ReferencedSymbol<ClassNode2> implements Modifiable2 {
+	private final SymbolTable2 pool;
+	
+	private final String packageName;
+	
+	private final InternedName dialect;
+	
+	private final String binaryName;
+	
+	private final String name;
+	
+	protected ModifierSet modifiers = ModifierSet.EMPTY;
+	
+	protected Map<String, MemberSymbol> fieldsByName = null;
+	
+	protected Map<String, MethodSymbol2[]> methodsByName = null;
+	
+	protected ClassInfo3[] supertypes = null;
+	
+	protected boolean initialized = false;
+	
+	private boolean flagged = false;
+	
+	public ClassInfo3(final SymbolTable2 pool, final ClassNode2 node) {
+		this(pool, node.getName15(), 
+				node.getDialect(), 
+				node.getPackageName(), 
+				CodeUtils2.headerName(node),
+				node.getHandler(), 
+				node);
+	}
+	
+	public ClassInfo3(final SymbolTable2 pool, final String packageName,
+			final InternedName dialect,
+			final String binaryName, final String name, final ModifierSet modifiers) {
+		this(pool, packageName, dialect, binaryName, name, modifiers, null);
+	}
+	
+	public ClassInfo3(final SymbolTable2 pool, 
+			final String packageName,
+			final InternedName dialect,
+			final String binaryName, 
+			final String name, 
+			final ModifierSet modifiers, 
+			final ClassNode2 node) {
+		super(node);
+		this.pool = pool;
+		this.packageName = packageName;
+		this.dialect = dialect;
+		this.binaryName = binaryName;
+		this.name = name;
+		this.modifiers = modifiers;
+		// Without a node there is nothing to load from, so the tables are preset here.
+		// ensureLoaded and resolveSupertypes then keep them and never touch the null referent.
+		if(node == null) {
+			this.supertypes = new ClassInfo3[0];
+			this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
+			this.methodsByName = new LinkedSmallMap<String, MethodSymbol2[]>();
+		}
+	}
+	
+	public List<JavaType> getTypeArguments() {
+		return null;
+	}
+
+	public void resetSupertypes() {
+		supertypes = null;
+		resolveSupertypes();
+	}
+	
+	public void setFlagged(final boolean flagged) {
+		this.flagged = flagged;
+	}
+	
+	public boolean isFlagged() {
+		return flagged;
+	}
+	
+	/**
+	 * Breadth-first walk over supertypes starting from list. The visited set stops at cycles. The
+	 * result includes the starting classes themselves.
+	 */
+	private Set<ClassInfo3> collectReachable(List<ClassInfo3> list) {
+		Set<ClassInfo3> found = new HashSet<ClassInfo3>();
+		Set<ClassInfo3> visited = new HashSet<ClassInfo3>();
+		Queue<ClassInfo3> work = new LinkedList<ClassInfo3>();
+		for(ClassInfo3 e : list) {
+			work.add(e);
+		}
+		while(!work.isEmpty()) {
+			ClassInfo3 e = work.remove();
+			if(visited.contains(e)) continue;
+			visited.add(e);
+			for(ClassInfo3 s : e.getSupertypes()) {
+				work.add(s);
+			}
+			found.add(e);
+		}
+		return found;
+	}
+	
+	/**
+	 * The result carries type arguments built from list, but takes its supertypes and member maps
+	 * from e.
+	 */
+	private ClassInfo3 createParameterized(List<TypeNode> list, ClassInfo3 e) {
+		List<JavaType> args = new ArrayList<JavaType>();
+		for(TypeNode x : list) {
+			JavaType arg = TypeUtil2.toArgument(x);
+			args.add(arg);
+		}
+		ClassInfo3 parameterized = new ParameterizedClassInfo(this,
+				pool, e.getPackageName(),
+				e.getDialect(),
+				e.getBinaryName(),
+				e.getName(),
+				e.modifiers,
+				e.getReferent(),
+				args, e);
+		return parameterized;
+	}
+	
+	public void resolveSupertypes() {
+		if(this.supertypes != null) return;
+		// Set before the walk. If the hierarchy loops back here, getSupertypes on this class
+		// returns this empty array instead of recursing forever.
+		this.supertypes = new ClassInfo3[0];
+		ExtendsList extendsList = getReferent().getFirstAnnotation();
+		ArgumentListNode implementsList = getReferent().getFirstVariable();
+		List<ClassInfo3> list = new ArrayList<ClassInfo3>();
+		if(extendsList != null) for(int i = 0; i < extendsList.countChildren(); i++) {
+			TypeNode typeNode = (TypeNode) extendsList.getChild(i);
+				list.add(pool.lookupClass(typeNode.getTypeName()));
+		}
+		if(implementsList != null) for(int i = 0; i < implementsList.countChildren(); i++) {
+			TypeNode typeNode = (TypeNode) implementsList.getChild(i);
+				list.add(pool.lookupClass(typeNode.getTypeName()));
+		}
+		// reachable holds the direct supertypes too, so a class that names itself counts as
+		// cyclic.
+		Set<ClassInfo3> reachable = collectReachable(list);
+		// a cyclic hierarchy leaves the supertypes empty
+		if(reachable.contains(this)) return;
+		this.supertypes = list.toArray(new ClassInfo3[0]);
+	}
+	
+	public boolean isValid() {
+		return true;
+	}
+	
+	/**
+	 * Groups the referent's method declarations by name in declaration order, so overloads share
+	 * one array. Must only run while the method map is null.
+	 */
+	protected void initMethods() {
+		if(methodsByName != null) {
+			throw new IllegalStateException();
+		}
+		Map<String, ArrayList<MethodSymbol2>> staging = new LinkedSmallMap<String, ArrayList<MethodSymbol2>>();
+		for(int i = 0; i < getReferent().countChildren(); i++) {
+			AstNode child = getReferent().getChild(i);
+			if(child instanceof ClassNode) {
+				ClassNode methodDecl = (ClassNode) child;
+				MethodSymbol2 method = CodeUtils2.toMethodSymbol(pool, methodDecl);
+				final ArrayList<MethodSymbol2> list;
+				if(staging.containsKey(method.getName())) {
+					list = staging.get(method.getName());
+				} else {
+					list = new ArrayList<MethodSymbol2>();
+					staging.put(method.getName(), list);
+				}	
+				pool.registerMethod(method);
+				list.add(method);
+			}
+		}
+		methodsByName = new LinkedSmallMap<String, MethodSymbol2[]>();
+		for(String name : staging.keySet()) {
+			ArrayList<MethodSymbol2> list = staging.get(name);
+			MethodSymbol2[] methods = list.toArray(new MethodSymbol2[list.size()]);
+			methodsByName.put(name, methods);
+		}
+	}
+	
+	/**
+	 * Replaces the field map. A later declaration with a repeated name overwrites the earlier one.
+	 * addField's ensureLoaded call returns at once because initialized is already set.
+	 */
+	protected void initFields() {
+		this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
+		for(int i = 0; i < getReferent().countChildren(); i++) {
+			AstNode child = getReferent().getChild(i);
+			if(child instanceof VariableDeclaration) {
+				VariableDeclaration decl = (VariableDeclaration) child;
+				String name = decl.getIdentifier();
+				TypeModel type = CodeUtils2.toType(pool, decl.getType());
+				MemberSymbol field = new MemberSymbol(this, name, type, decl.getHandler(), null, decl);
+				addField(field);	
+				pool.registerField(field, decl);
+			}
+		}
+	}
+	
+	public Language2 getLanguage() {
+		return getDialect().getLanguage();
+	}
+	
+	public SymbolTable2 getPool() {
+		return pool;
+	}
+	
+	/**
+	 * Matches by name through hasSupertypeNamed, not by identity. The outer-type checks only
+	 * matter for types whose getOuterType is non-null, such as AnnotatedClassInfo.
+	 */
+	public boolean isSubclassOf(ClassInfo3 e) {
+		ensureLoaded();
+		if(hasSupertypeNamed(e.getName())) return true;
+		ClassInfo3 owner = e.getOuterType();
+		if(owner != null && isSubclassOf(owner)) return true;
+		owner = getOuterType();
+		if(owner != null && owner.isSubclassOf(e)) return true;
+		return false;
+	}
+	
+	/**
+	 * True for the class's own name too. The recursion ends because a cyclic hierarchy is left
+	 * with no supertypes.
+	 */
+	public boolean hasSupertypeNamed(String name) {
+		ensureLoaded();
+		if(this.getName().equals(name)) return true;
+		if(this.getSupertypes() == null) ensureLoaded();
+		if(this.getSupertypes() == null) return false;
+		for(ClassInfo3 type : this.getSupertypes()) {
+			if(type.hasSupertypeNamed(name)) return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public String toString() {
+		Map map = getAnnotations();
+		return getName() + (map != null && !map.isEmpty() ? map.toString() : "");
+	}
+	
+	public String getBinaryName() {
+		return binaryName;
+	}
+	
+	@Deprecated
+	public String getPackageNameDeprecated() {
+		return packageName;
+	}
+	
+	public String getPackageName() {
+		return packageName;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public boolean isNested() {
+		if(getLanguage().support() && getBinaryName().indexOf('$') >= 0) return true;
+		return false;
+	}
+	
+	/**
+	 * Example: binary name Outer$Inner gives Inner. Without '$', lastIndexOf gives -1 and the
+	 * whole name is returned.
+	 */
+	public String getSimpleName() {
+		String binary = getBinaryName();
+		if(getLanguage().support()) {
+			return binary.substring(binary.lastIndexOf('$') + 1);
+		}
+		return binary;
+	}
+	
+	public boolean isInterface() {
+		return contains(Modifier2.INTERFACE);
+	}
+	
+	public boolean isVisibleTo(String packageName) {
+		return true;
+	}
+	
+	public TypeModel getType() {
+		return TypeModel.ofClass(this);
+	}
+	
+	@Override
+	public ClassInfo3 getOwner() {
+		if(isNested()) {
+			// Example: name Outer$Inner looks up Outer.
+			return pool.lookupClass(getName().substring(0, getName().lastIndexOf('$')));
+		}
+		return null;
+	}
+	
+	public ClassInfo3[] getSupertypeArray() {
+		return getSupertypes();
+	}
+
+	public ClassInfo3[] getSupertypes() {
+		resolveSupertypes();
+		return supertypes;
+	}
+	
+	/**
+	 * Cached by getAllSupertypes. clearCaches, reset and resetSupertypes do not clear it.
+	 */
+	private LinkedHashSet<ClassInfo3> allSupertypes = null;
+	
+	/**
+	 * Returns this class together with all of its transitive supertypes,
+	 * skipping unknown types. The result is cached.
+	 */
+	public Set<ClassInfo3> getAllSupertypes() {
+		resolveSupertypes();
+		LinkedHashSet<ClassInfo3> result = allSupertypes;
+		if (result == null) {
+			result = new LinkedHashSet<ClassInfo3>();
+			result.add(this);
+			collectSupertypes(this, result);
+			allSupertypes = result;
+		}
+		return result;
+	}
+	
+	/**
+	 * Depth first. Unknown types are left out and not descended into. Shared supertypes are walked
+	 * once per path, and the set keeps one copy.
+	 */
+	private static void collectSupertypes(ClassInfo3 e, Set<ClassInfo3> set) {
+		for(ClassInfo3 t : e.getSupertypes()) {
+			if(t instanceof UnknownClassInfo) continue;
+			set.add(t);
+			collectSupertypes(t, set);
+		 }
+	}
+	
+	public Map<String, MemberSymbol> getFieldMap() {
+		ensureLoaded();
+		return fieldsByName;
+	}
+	
+	public Map<String, MethodSymbol2[]> getMethodMap() {
+		ensureLoaded();
+		return methodsByName;
+	}
+	
+	public MemberSymbol getField(String name) {
+		return findField(name, true);
+	}
+	
+	/**
+	 * Own fields shadow inherited ones. Supertypes are searched depth first in declared order, and
+	 * the first hit wins. Returns null when no class has the name.
+	 */
+	public MemberSymbol findField(String name, boolean createIfNecessary) {
+		ensureLoaded();
+		if(this.getFieldMap().containsKey(name)) {
+			return this.getFieldMap().get(name);
+		}
+		for(ClassInfo3 supertype : this.getSupertypes()) {
+			MemberSymbol field = supertype.findField(name, false);
+			if(field != null) return field;
+		}
+		return null;
+	}
+	
+	private MemberSymbol createMissingField(String name) {
+		if(getPackageName().equals("__ssy__object")) {
+			return null;
+		}
+		if(pool.findClass(name) != null) return null;
+		ClassInfo3 objectClazz = pool.lookupClass("__ssy__object");
+		
+		MemberSymbol field = new MemberSymbol(this, 
+				name, 
+				TypeModel.ofClass(objectClazz),
+				new ModifierSet(Modifier2.PUBLIC), 
+				null);
+		
+		addField(field);
+		
+		return field;
+	}
+	
+	/**
+	 * Never triggers loading. Returns null until the field map exists.
+	 */
+	public MemberSymbol getFieldIfLoaded(String name) {
+		if(fieldsByName == null) return null;
+		return fieldsByName.get(name);
+	}
+			
+	/**
+	 * Replaces any field of the same name and makes this class its owner.
+	 */
+	public void addField(MemberSymbol field) {
+		ensureLoaded();
+		getFieldMap().put(field.getName(), field);
+		field.setOwner(this);
+	}
+	
+	public void removeField(MemberSymbol field) {
+		getFieldMap().remove(field.getName());
+	}
+	
+	public Collection<MemberSymbol> getFields() {
+		ensureLoaded();
+		return getFieldMap().values();
+	}
+	
+	public MemberSymbol[] getFieldArray() {
+		ensureLoaded();
+		Collection<MemberSymbol> fields = getFields();
+		return fields.toArray(new MemberSymbol[fields.size()]);
+	}
+
+	/**
+	 * Own methods come first, then inherited ones depth first. See collectMethodsNamed for which
+	 * duplicates are dropped.
+	 */
+	public Collection<MethodSymbol2> getMethodsByName(String name) {
+		LinkedHashSet<MethodSymbol2> set = new LinkedHashSet<MethodSymbol2>();
+		collectMethodsNamed(set, name);
+		return set;
+	}
+	
+	/**
+	 * Return and parameter types are compared by reference. For instance methods the first
+	 * parameter is skipped, so (A, int) and (B, int) count as the same method.
+	 */
+	private boolean isSameMethod(MethodSymbol2 left, MethodSymbol2 right) {
+		if(!StringUtils.equals(left.getName(), right.getName())) return false;
+		if(left.getRawReturnType() != right.getRawReturnType()) return false;
+		TypeModel[] leftArgs = left.getParameterTypes();
+		TypeModel[] rightArgs = right.getParameterTypes();
+		if(leftArgs.length != rightArgs.length) return false;
+		if(left.contains(Modifier2.STATIC) != right.contains(Modifier2.STATIC)) return false;
+		for(int i = left.contains(Modifier2.STATIC) ? 0 : 1; i < leftArgs.length; i++) {
+			if(leftArgs[i] != rightArgs[i]) return false;
+		}
+		return true;
+	}
+	
+	private boolean containsSameMethod(Set<MethodSymbol2> set, MethodSymbol2 right) {
+		for(MethodSymbol2 left : set) {
+			if(isSameMethod(left, right)) return true;
+		}
+		return false;
+	}
+
+	
+	public Set<MethodSymbol2> getAllMethods() {
+		LinkedHashSet<MethodSymbol2> set = new LinkedHashSet<MethodSymbol2>();
+		collectAllMethods(set);
+		return set;
+	}
+	
+	/**
+	 * Own methods are added before those of supertypes. In a Java interface, a method matching one
+	 * already in the set is skipped, so a declaration collected earlier hides it.
+	 */
+	public void collectAllMethods(final Set<MethodSymbol2> set) {
+		ensureLoaded();
+		for(MethodSymbol2[] methods : getMethodMap().values()) {
+			for(MethodSymbol2 method : methods) {
+				if(getLanguage() == Language2.JAVA
+					&& containsSameMethod(set, method)
+					&& isInterface()) {
+					continue;
+				}
+				set.add(method);
+			}
+		}
+		for(ClassInfo3 superclass : getSupertypes()){
+			superclass.collectAllMethods(set);
+		}
+	}
+	
+	void collectMethodsNamed(Set<MethodSymbol2> set, String name) {
+		ensureLoaded();
+		MethodSymbol2[] found = getMethodMap().get(name);
+		if(found != null) for(MethodSymbol2 method : found) {
+			if(getLanguage() == Language2.JAVA
+					&& containsSameMethod(set, method)
+					&& isInterface()) {
+					continue;
+				}
+			set.add(method);
+		}
+		for(ClassInfo3 superclass : getSupertypes()) {
+			superclass.collectMethodsNamed(set, name);
+		}
+	}
+
+	
+	/**
+	 * Ignored when a method with the same declared name and the same return type (by reference)
+	 * exists, whatever its parameters. The array is replaced, not changed in place, and only an
+	 * added method gets this class as owner.
+	 */
+	public void addMethod(MethodSymbol2 method2) {
+		ensureLoaded();
+		if(getMethodMap().containsKey(method2.getName())) {
+			MethodSymbol2[] array = getMethodMap().get(method2.getName());
+			for(MethodSymbol2 ma : array) {
+				if(ma.getDeclaredName().equals(method2.getDeclaredName())
+						&& ma.getRawReturnType() == method2.getRawReturnType()) {
+					return;
+				}
+			}
+			MethodSymbol2[] newList = new MethodSymbol2[array.length + 1];
+			System.arraycopy(array, 0, newList, 0, array.length);
+			newList[array.length] = method2;
+			getMethodMap().put(method2.getName(), newList);
+		} else {
+			getMethodMap().put(method2.getName(), new MethodSymbol2[]{method2});
+		}
+		method2.setOwner(this);
+	}	
+	
+	/**
+	 * A method with this name must be in the map. Matching is by identity. An emptied array stays
+	 * in the map under its name.
+	 */
+	public void removeMethod(MethodSymbol2 method) {
+		MethodSymbol2[] array = getMethodMap().get(method.getName());
+		List<MethodSymbol2> list = new ArrayList<MethodSymbol2>(array.length - 1);
+		for(MethodSymbol2 method2 : array) {
+			if(method2 == method) continue;
+			list.add(method2);
+		}
+		getMethodMap().put(method.getName(), 
+				list.toArray(new MethodSymbol2[list.size()]));
+
+	}
+	
+	/**
+	 * Own methods only. Always a new array, empty when no method has the name.
+	 */
+	public MethodSymbol2[] getMethodArray(String name) {
+		ensureLoaded();
+		ArrayList<MethodSymbol2> list = new ArrayList<MethodSymbol2>();
+		MethodSymbol2[] array = getMethodMap().get(name);
+		if(array != null) for(MethodSymbol2 methodInfo : array) {
+			list.add(methodInfo);
+		}
+		MethodSymbol2[] newarray = new MethodSymbol2[list.size()];
+		list.toArray(newarray);
+		return newarray;
+	}
+
+	public Collection<MethodSymbol2> getMethods() {
+		ensureLoaded();
+		ArrayList<MethodSymbol2> list = new ArrayList<MethodSymbol2>();
+		for(MethodSymbol2[] values : getMethodMap().values()) {
+			for(MethodSymbol2 m : values) {
+				list.add(m);
+			}
+		}
+		return list;
+	}
+	
+	/**
+	 * Exact match: parameter types by equals, and the varargs flag must equal b. Only own methods
+	 * are searched, and the first match in declaration order wins.
+	 */
+	public MethodSymbol2 findMethod(String name, TypeModel[] parameterTypes, boolean b) {
+		MethodSymbol2[] methods = getMethodArray(name);
+		arrayLoop:
+		for(MethodSymbol2 method : methods) {
+			if(method.getParameterTypes().length != parameterTypes.length) continue;
+			if(method.isVarargs() != b) continue;
+			for(int i = 0; i < parameterTypes.length; i++) {
+				if(!parameterTypes[i].equals(method.getParameterTypes()[i])) continue arrayLoop;
+			}
+			return method;
+		}
+		return null;
+	}
+
+	/**
+	 * initialized is set first so that calls made while loading, such as addField from initFields,
+	 * return here instead of recursing. Each table is built only if still null, which keeps preset
+	 * ones.
+	 */
+	public void ensureLoaded() {
+		if(initialized) return;
+		initialized = true;
+		if(supertypes == null) resolveSupertypes();
+		if(methodsByName == null) initMethods();
+		if(fieldsByName == null) initFields();
+	}
+	
+	@Override
+	public boolean contains(Modifier2... modifiers) {
+		ensureLoaded();
+		return this.modifiers.hasAll(modifiers);
+	}
+
+	@Override
+	public ModifierSet getHandler() {
+		ensureLoaded();
+		return modifiers;
+	}
+
+	/**
+	 * Modifiers are fixed at construction.
+	 */
+	@Override
+	public void add(Modifier2... newModifiers) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void remove(Modifier2... newModifiers) {
+		throw new UnsupportedOperationException();
+	}
+
+	public ClassInfo3 getOuterType() {
+		return null;
+	}
+	
+	public Map getAnnotations() {
+		return null;
+	}
+	
+	/**
+	 * The annotated copy shares this class's current supertypes array but starts with empty field
+	 * and method maps.
+	 */
+	public ClassInfo3 withAnnotations(String packageName, Map annos) {
+		return new AnnotatedClassInfo(this,
+				pool, 
+				packageName,
+				getDialect(),
+				getBinaryName(),
+				getName(),
+				modifiers, getReferent(), annos);
+		
+	}
+	
+
+	public void setSupertypes(ClassInfo3[] list) {
+		supertypes = list;
+	}
+	
+	public InternedName getDialect() {
+		return dialect;
+	}
+	
+	public boolean isLoaded() {
+		return initialized;
+	}
+	
+	/**
+	 * clearCaches must run before ensureLoaded, since initMethods throws while the method map is
+	 * still set.
+	 */
+	public void reset() {
+		initialized = false;
+		clearCaches();
+		ensureLoaded();
+	}
+
+	/**
+	 * Does not reset initialized. After a bare call, ensureLoaded does nothing and the maps stay
+	 * null until reset, though getSupertypes still rebuilds the supertypes.
+	 */
+	public void clearCaches() {
+		this.fieldsByName = null;
+		this.methodsByName = null;
+		this.supertypes = null;
+	}
+	
+	
+	
+}

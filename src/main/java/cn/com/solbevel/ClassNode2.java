@@ -1,0 +1,326 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Scope node for a class with its own method and field tables. Note that getMemberName returns
+ * packageName, not name.
+ */
+public class ClassNode2 extends MemberNode implements Scope3 {
+    private String name = null;
+    private String sourceFile = null;
+    private InternedName internedName = null;
+    private String signature = null;
+    private String packageName = null;
+    private boolean flagged = false;
+    private ModifierSet modifiers = ModifierSet.EMPTY;
+    private boolean staticFlag = false;
+    protected Map<String, ClassNode[]> methodMap = new LinkedSmallMap<>();
+    protected Map<String, MemberNode> fieldMap = new LinkedSmallMap<>();
+    private int sortOrder = -1;
+    private String outerName;
+
+    public ClassNode2(int id) {
+        this();
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public ClassNode2() { }
+
+    public ClassNode2(LocationInfo info) {
+        super(info);
+    }
+
+    protected ClassNode2(ClassNode2 s) { super(s); }
+
+    public String getName15() { return name; }
+    public boolean isStatic() { return staticFlag; }
+    public void setStatic(boolean yn) {staticFlag = yn; }
+
+    public String getSourceFile() { return sourceFile; }
+
+    @Override
+    public void setMemberName(String memberName) {
+        // memberName must be non-null. The first name set also becomes packageName unless one was
+        // already set.
+        this.name = memberName.intern();
+        if(packageName == null) {
+            setPackageName(memberName);
+        }
+    }
+
+    public void setSourceFile(String file) {
+        sourceFile = file;
+    }
+
+    public InternedName getInternedName() {
+        // Cached on first use, so later changes to signature or language do not affect it. This
+        // needs a non-null root.
+        if(internedName == null) {
+            Language2 lang = getRoot().getLanguage();
+            // With no source file, a Java-compatible language is treated as plain Java. A null
+            // signature gives the empty name.
+            if(!hasSourceFile() && lang.isJavaCompatible()) {
+                lang = Language2.JAVA;
+            }
+            internedName = signature == null ? InternedName.internEmpty(lang) : InternedName.intern(signature, lang);
+        }
+        return internedName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        // null stays null; other values are interned.
+        this.packageName = (packageName == null) ? null : packageName.intern();
+    }
+
+    public String getOuterName() {
+        return outerName;
+    }
+
+    public void setOuterName(String outerName) {
+        // Stored only when it differs from packageName and is its "$" suffix. For example, "a/B$C"
+        // accepts "C". Otherwise the old value stays.
+        if(!StringUtils.equals(outerName, packageName)) {
+            if(packageName != null && packageName.endsWith("$" + outerName)) {
+                this.outerName = outerName;
+            }
+        }
+    }
+
+    /**
+     * Returns the first TypeList2 child, or null if there is none.
+     */
+    public TypeList2 getFirstAnnotation() {
+        AstNode mod = firstChild;
+        while(mod != null) {
+            if(mod instanceof TypeList2) {
+                return (TypeList2) mod;
+            } else {
+                mod = mod.nextSibling;
+            }
+        }
+        return null;
+    }
+
+    public ArgumentListNode getFirstVariable() {
+        AstNode mod = firstChild;
+        while(mod != null) {
+            if(mod instanceof ArgumentListNode) {
+                return (ArgumentListNode) mod;
+            } else {
+                mod = mod.nextSibling;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The bits live in sortOrder, which is -1 until set.
+     */
+    public int getModifierBits() {
+        return sortOrder;
+    }
+
+    public void setModifierBits(int modifierBits) {
+        sortOrder = modifierBits;
+    }
+    @Override
+    protected Map<String, ClassNode[]> getMethodMap() {
+        return methodMap;
+    }
+    @Override
+    protected Map<String, MemberNode> getNodeMap() {
+        return fieldMap;
+    }
+
+    /**
+     * Tests for ClassNode children, the same kind getAnnotations collects.
+     */
+    public boolean hasAnnotation() {
+        AstNode child = firstChild;
+        while(child != null) {
+            if(child instanceof ClassNode) {
+                return true;
+            } else {
+                child = child.nextSibling;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasVariables() {
+        AstNode child = firstChild;
+        while(child != null) {
+            if(child instanceof VariableDeclaration) {
+                return true;
+            } else {
+                child = child.nextSibling;
+            }
+        }
+        return false;
+    }
+
+    public VariableDeclaration[] getVariables() {
+        ArrayList<VariableDeclaration> v = new ArrayList<>();
+        AstNode child = firstChild;
+        while(child != null) {
+            if(child instanceof VariableDeclaration) {
+                v.add((VariableDeclaration) child);
+            }
+            child = child.nextSibling;
+        }
+        return v.toArray(new VariableDeclaration[v.size()]);
+    }
+    public ClassNode[] getAnnotations() {
+        ArrayList<ClassNode> v = new ArrayList<>();
+        AstNode child = firstChild;
+        while(child != null) {
+            if(child instanceof ClassNode) {
+                v.add((ClassNode) child);
+            }
+            child = child.nextSibling;
+        }
+        return v.toArray(new ClassNode[v.size()]);
+    }
+    @Override
+    public String getMemberName() { return packageName; }
+
+    public ClassInfo3 lookupClass(ClassPool classPool) {
+        return classPool.findClass(name);
+    }
+
+    /**
+     * A TypeReference goes into the first TypeList2, which is created on demand.
+     * VariableDeclaration is tested before TypeDeclaration2 so it is not rebuilt.
+     */
+    @Override
+    public void appendChild(AstNode w) {
+        if (w instanceof TypeReference) {
+            TypeList2 atl = getFirstAnnotation();
+            if (atl == null) {
+                atl = new TypeList2(getSourceInfo());
+                appendExtendsList(atl);
+            }
+            atl.appendChild(w);
+        } else if (w instanceof TypeList2) {
+            appendExtendsList((TypeList2) w);
+        } else if (w instanceof ArgumentListNode) {
+            appendImplementsList((ArgumentListNode) w);
+        } else if(w instanceof VariableDeclaration) {
+            appendVariable((VariableDeclaration) w);
+        } else if(w instanceof TypeDeclaration2) {
+            appendVariable((TypeDeclaration2) w);
+        } else if(w instanceof ClassNode) {
+            appendMemberNode((ClassNode) w);
+        } else {
+            throw new RuntimeException("Invalid child node" + w.getClass().getName() +
+                    " at: " + w.getSourceInfo());
+        }
+    }
+
+    public void appendExtendsList(TypeList2 vn) {
+        super.appendChild(vn);
+    }
+    public void appendImplementsList(ArgumentListNode argumentListNode) {
+        super.appendChild(argumentListNode);
+    }
+    /**
+     * Builds a VariableDeclaration from the declaration's name, type and location.
+     */
+    public void appendVariable(TypeDeclaration2 tdn) {
+        VariableDeclaration fd = new VariableDeclaration();
+        fd.setSourceInfo(tdn.getSourceInfo());
+        fd.setMemberName(tdn.getName18());
+        fd.replaceType(tdn.getType());
+        appendVariable(fd);
+    }
+    public void appendVariable(VariableDeclaration vn) {
+        // Append first, then run cloneChildren on the new node, in the same order as
+        // appendMemberNode.
+        super.appendChild(vn);
+        cloneChildren(vn);
+    }
+
+    public void appendMemberNode(ClassNode node) {
+        super.appendChild(node);
+        cloneChildren(node);
+    }
+
+    /**
+     * Copies modifiers, names and signature. staticFlag, sourceFile, outerName, sortOrder and
+     * flagged keep their defaults, and the clone gets fresh empty tables.
+     */
+    @Override
+    protected AstNode cloneNode(AstNode w) {
+        ClassNode2 cl = new ClassNode2(this);
+        cl.modifiers = modifiers;
+        cl.name = name;
+        cl.internedName = internedName;
+        cl.signature = signature;
+        cl.packageName = packageName;
+        copyFieldsTo(w, cl);
+        return cl;
+    }
+
+    @Override
+    protected void cloneChildren(AstNode w) {
+        cloneAllChildren(w);
+    }
+    @Override
+    public String toString() {
+        return super.toString() + "(" + name + ")";
+    }
+    @Override
+    public MemberNode lookup(String name) {
+        return  lookupNamed(name);
+    }
+    public ClassNode[] getMethodArray(String name) {
+        ClassNode[] ret = methodMap.get(name);
+        // Never null: a missing name gives an empty array, unlike CompilationUnit2.getMethodArray.
+        return ret == null ? new ClassNode[0] : ret;
+    }
+
+    @Override
+    public <P,R> R accept(NodeVisitor2<P,R> ownerPropertyNodeNodeVisitor2, P p) {
+        return ownerPropertyNodeNodeVisitor2.visit(this, p);
+    }
+
+    @Override
+    public void add2(Modifier2 ... ots) {
+        // The result of with is stored back in modifiers.
+        this.modifiers = this.modifiers.with(ots);
+    }
+
+    public void setModifiers(ModifierSet modifiers) {
+        this.modifiers = modifiers;
+    }
+
+    @Override
+    public void remove3(Modifier2 ... ots) {
+        this.modifiers = this.modifiers.without(ots);
+    }
+
+    @Override
+    public boolean contains2(Modifier2 ... ots) {
+        return this.modifiers.hasAll(ots);
+    }
+
+    @Override
+    public ModifierSet getHandler() {
+        return modifiers;
+    }
+}

@@ -1,0 +1,253 @@
+package cn.com.solbevel;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ClassPool {
+
+	private Language language;
+	private static final ClassInfo3[] EMPTY_CLASSES = new ClassInfo3[0];
+	private Map<String,Reference<TypeDeclaration2>> typeDecls = new LinkedHashMap<String,Reference<TypeDeclaration2>>();
+	private Map<String,Set<FieldInfo2>> fieldsByName = new LinkedHashMap<String,Set<FieldInfo2>>();
+	private Map<String, ClassInfo3> classes = new LinkedHashMap<String,ClassInfo3>();
+	private Map<String,MethodInfo> methods =  new LinkedHashMap<String,MethodInfo>();
+	public ClassPool(Language language) {
+		this.language = language;
+	}
+
+	public ClassInfo3 lookupClass(String packageName) {
+			return lookupClass(packageName,false);
+	}
+	
+	/**
+	 * Never returns null. An unknown name gives the shared UnknownClassInfo, unless define is
+	 * true. In that case an empty public class is created and registered under the name.
+	 */
+	public ClassInfo3 lookupClass(String scopedName,boolean define) {
+		ClassInfo3 cls = this.classes.get(scopedName);
+		if (cls == null) {
+			if (!define)
+				return UnknownClassInfo.INSTANCE;
+			else {
+				cls = new ClassInfo3(this, scopedName,
+						Dialect.internEmpty(language), scopedName, scopedName,
+						new MethodFlags(Modifier2.PUBLIC));
+				addClass(cls);
+			} 
+		}
+		return cls;
+	}
+
+
+	public boolean containsClass(String packageName) {
+		return classes.containsKey(packageName);
+	}
+	public Collection<ClassInfo3> getClasses() {
+		return classes.values();
+	}
+	
+	public Collection<ClassInfo3> getClassValues() {
+		return classes.values();
+	}
+	
+	public void addClass(ClassInfo3 cls) {
+		
+		ClassInfo3 previous;
+		// Keyed by package name, so a class with the same name replaces the one already stored.
+		if ((previous = classes.put(cls.getPackageName(), cls)) != null) {//add the class info to current compilation;
+			if (previous.getSourceClass() != cls.getSourceClass()) {
+			}
+		}
+	}
+
+	public void removeClass(ClassInfo3 cls) {
+		classes.remove(cls.getPackageName());
+	}
+	
+	public MethodInfo getMethod(String sym) {
+		return methods.get(sym);
+	}
+
+	public synchronized Collection<MethodInfo> getMethods() {
+		return methods.values();
+	}
+	/**
+	 * Only methods with no owner and a declared name are stored. A later method with the same
+	 * declared name replaces the earlier one.
+	 */
+	public void addMethod(MethodInfo m) {
+		if (m.getOwner() != null) {
+			return;
+		}
+		if (m.getDeclaredName() == null) {
+			return;
+		}
+		MethodInfo previous;
+		if ((previous = methods.put(m.getDeclaredName(), m)) != null) {
+			if (previous.getVersion() != m.getVersion()) {
+			}
+		}
+	}
+	
+	public synchronized void removeMethod(MethodInfo sym) {
+		this.methods.remove(sym.getDeclaredName());
+	}
+	/**
+	 * Only COBOL pools fill this index. For other languages getFieldsNamed returns null.
+	 */
+	public void indexField(FieldInfo2 sym, FieldDeclaration fd) {//create the COBOL field index
+		if (language != Language.COBOL) {
+			return;
+		}
+		Set<FieldInfo2> syms = fieldsByName.get(sym.getName());
+		if (syms == null) {
+			// One set is kept per field name, created on first use.
+			fieldsByName.put(sym.getName(), syms = new CompactSet<FieldInfo2>());
+		}
+		syms.add(sym);
+	}
+
+	private LinkedHashMap<String,TypeParameter> newTypeParamMap(SourceClass now){
+		return new LinkedHashMap<String,TypeParameter>();
+	}
+	public void loadUnit(CompilationUnit2 from,boolean isMainPass) {
+		List<ClassInfo3> result = new LinkedList<ClassInfo3>();
+		List<ClassInfo3> toRemove = new LinkedList<ClassInfo3>();
+		Iterator<Member2> iterator = from.childIterator();
+		while(iterator.hasNext()) {
+			Member2 next = iterator.next();
+			if (next instanceof SourceClass) {
+				SourceClass now = (SourceClass) next;
+				// Each class starts with an empty type-parameter map.
+				LinkedHashMap<String,TypeParameter> annotations = newTypeParamMap(now);
+				ClassInfo3 s = new NestedScope(this,this,now, annotations);
+				ClassInfo3 newer = null;
+				if (containsClass(s.getPackageName()))//a class of the same name is already known;
+					newer = lookupClass(s.getPackageName());
+				if (newer != null) {
+					removeClass(newer);// if they have the same name, replace with the latter one;
+					// Only in the main pass for ActionScript is the replaced class kept, so its
+					// missing members can be merged in below.
+					if (isMainPass
+							&& language == Language.ACTIONSCRIPT) {
+						toRemove.add(newer);
+					}
+				}
+				addClass(s);
+				if (isMainPass) {
+					result.add(s);
+				}
+			}
+		}
+		// Loading runs only after every class of the unit has been registered.
+		for (ClassInfo3 s : result) {
+			s.ensureLoaded();//load the class infos;
+		}
+		for (ClassInfo3 toR : toRemove) {//copy members the replacing class lacks;
+			ClassInfo3 imp = classes.get(toR.getPackageName());
+			for (MethodInfo m : toR.getMethods()) {
+				MethodInfo[] localM = imp.getMethodArray(m.getName());
+				// keep our local method if it exists.
+				if (localM == null || localM.length == 0) {
+					imp.addMethod(m);
+				}
+			}
+			for (FieldInfo2 f : toR.getFields()) {
+				// A field that the replacing class has already loaded takes precedence over the
+				// old one.
+				FieldInfo2  fld = imp.getFieldIfLoaded(f.getName());
+				if (fld == null)
+					imp.addField(f);
+			}
+		}
+		Iterator<Member2> itr = from.childIterator();
+		while(itr.hasNext()) {
+			Member2 next = itr.next();
+			if (next instanceof TypeDeclaration2 && 
+					!((TypeDeclaration2)next).contains2(Modifier2.STATIC)) {
+				// Static type declarations are not indexed. Entries are weak, so a later lookup
+				// may find a cleared reference.
+				typeDecls.put(((TypeDeclaration2) next).getName18(),new WeakReference<TypeDeclaration2>((TypeDeclaration2) next));
+			} else if (next instanceof MethodDeclaration) {
+				MethodDeclaration decl_ = (MethodDeclaration) next;
+				// Skip methods that already have a symbol.
+				MethodInfo symbol = methods.get(decl_.getDisplayName());
+				if (symbol != null) {
+					continue;
+				} else {
+					// New method, so build its symbol
+					MethodInfo builtSym = TypeFactory.toMethodSymbol(this, decl_);
+					addMethod(builtSym);
+				}
+			}
+		}
+	}
+	
+	public MethodInfo addMethodFrom(MethodDeclaration m) {
+		MethodInfo ms = TypeFactory.toMethodSymbol(this, m);
+		addMethod(ms);
+		return ms;
+	}
+
+	/**
+	 * Looks up the exact key first, then scans by original name. Cleared references are skipped,
+	 * and null is returned when nothing matches.
+	 */
+	public TypeDeclaration2 findTypeDecl(String name) {
+		Reference<TypeDeclaration2> ref = typeDecls.get(name);
+		if (ref != null) return ref.get();
+		for (Reference<TypeDeclaration2> val : typeDecls.values()) {
+			if (val == null || val.get() == null) continue;
+			String debug = val.get().getOriginalName();
+			if (debug != null && debug.equals(name)) {
+				
+				return val.get();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Null when no field has this name.
+	 */
+	public Set<FieldInfo2> getFieldsNamed(String name) {
+		Set<FieldInfo2> fields = fieldsByName.get(name);
+		return fields;
+	}
+	
+	public SourceClass sourceClassOf(ClassInfo3 symbol) {
+		return symbol.getSourceClass();
+	}
+	
+	public FieldDeclaration fieldDeclOf(FieldInfo2 symbol) {
+		return symbol.getReferent();
+	}
+	
+	public MethodDeclaration methodDeclOf(MethodInfo symbol) {
+		return symbol.getDeclaration();
+	}
+
+	/**
+	 * @return the language
+	 */
+	public Language getLanguage() {
+		return language;
+	}
+	/**
+	 * Clears all caches.
+	 */
+	public void clearAll() {
+		// The language is kept, so the pool can be refilled afterwards.
+		classes.clear();
+		methods.clear();
+		typeDecls.clear();
+		fieldsByName.clear();
+	}
+}

@@ -1,0 +1,86 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ClassType2 extends BaseType {
+
+    public final ClassInfo3 owner;
+
+    public final List<TypeArgument> typeArgs;
+
+    /**
+     * The arguments are copied into a new list, and null gives an empty list, so typeArgs is never
+     * null.
+     */
+    public ClassType2(ClassInfo3 owner, List<TypeArgument> typeArgs) {
+        this.owner = owner;
+        this.typeArgs = new ArrayList<>();
+        if (typeArgs != null) {
+            this.typeArgs.addAll(typeArgs);
+        }
+    }
+
+    @Override
+    public TypeArgument toArgument() {
+        return TypeArgument.ofParameterized(this.owner.getPackageName(), this.typeArgs);
+    }
+
+    /**
+     * Only arguments whose name has a binding are carried over, each keeping its original array
+     * dimension. The result is interned.
+     */
+    @Override
+    public TypeRef substitute(Map<String, TypeRef> params) {
+        List<TypeArgument> newTypeArgs = new ArrayList<>();
+        if (this.typeArgs != null)
+            for (TypeArgument arg : this.typeArgs) {
+                if (params.containsKey(arg.getName())) {
+                    TypeArgument newArg = params.get(arg.getName()).toArgument();
+                    newArg.setArrayDimension(arg.getArrayDimension());
+                    newTypeArgs.add(newArg);
+                }
+            }
+        return ofParameterized(this.owner, newTypeArgs);
+    }
+
+    @Override
+    public String toString() {
+        return this.owner.toString();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o != null && getClass().equals(o.getClass()))
+            return sameAs((ClassType2) o);
+        return false;
+    }
+
+    public boolean sameAs(ClassType2 other) {
+        return ((this.typeArgs == null && other.typeArgs == null) || (this.typeArgs != null && this.typeArgs.equals(other.typeArgs))) ? this.owner.equals(other.owner) : false;
+    }
+
+    /**
+     * Uses only the owner, so different parameterizations of one class share a hash. Equals tells
+     * them apart by their arguments.
+     */
+    @Override
+    public int hashCode() {
+        return this.owner.hashCode() + 65536;
+    }
+
+    public ClassType2 asClassType() {
+        return this;
+    }
+
+    @Override
+    public String toSourceString() {
+        return this.owner.getBinaryName();
+    }
+
+    @Override
+    public TypeRef getElementType() {
+        return asClassType();
+    }
+}

@@ -1,0 +1,22 @@
+package cn.com.solbevel;
+
+public class ClobberBranch extends EndScope {
+
+  public ClobberBranch(Element2 state, Assignment assignNode) {
+    // Block and location both come from the assignment. getKind reports CLOBBER while getKind3
+    // reports NORMAL.
+    super(state, assignNode.getBasicBlock(), assignNode.getLocation());
+  }
+
+  public ExitType getKind3() {
+    return ExitType.NORMAL;
+  }
+
+  public String toString() {
+    return "clobber(" + this.getNode3().getName() + ")";
+  }
+
+  public BranchKind2 getKind() {
+    return BranchKind2.CLOBBER;
+  }
+}

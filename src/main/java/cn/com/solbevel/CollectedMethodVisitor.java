@@ -1,0 +1,28 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CollectedMethodVisitor extends AstVisitor<Object, Object> {
+
+	private List<FunctionDecl> collected = new ArrayList<>();
+
+	final EqualityComparerRule owner;
+
+	public CollectedMethodVisitor(EqualityComparerRule owner) {
+		this.owner = owner;
+	}
+
+	public List<FunctionDecl> getCollected() {
+		return collected;
+	}
+
+	@Override
+	public Object accept(FunctionDecl node, Object unused) {
+		// Tested before descending, so an enclosing function is listed before any nested one.
+		if (this.owner.isProblematicComparer(node))
+			this.collected.add(node);
+		super.accept(node, unused);
+		return null;
+	}
+}

@@ -1,0 +1,43 @@
+package cn.com.solbevel;
+
+/**
+ * Transfer for a comparison node.
+ */
+class ComparisonRule2 extends AbstractTransfer {
+    private final UnaryNode comparison;
+    private final NullSafePair<PathNode> bounds;
+    final FunctionTaintAnalyzer owner;
+
+    public ComparisonRule2(FunctionTaintAnalyzer parent, UnaryNode comparison, Argument scope,
+        NullSafePair bounds, TypedBinding successorBinding, UseContext successors) {
+        super(parent, scope, successorBinding, successors);
+        this.owner = parent;
+        this.comparison = comparison;
+        this.bounds = bounds;
+    }
+
+    @Override
+    public Node2 getLocation() {
+        return comparison.getLocation();
+    }
+
+    @Override
+    public ListElement createResult() {
+        // The result marks COMPARISON as a positive tag, with no negative tags.
+        SignedSet tags = SignedSet.ofSets(new TagSet(RuleTypes.COMPARISON), TagSet.EMPTY);
+        return owner.resultFactory.create(owner.session, comparison, bounds, tags, IssueType.TAINTED_COMPARISON);
+    }
+
+    @Override
+    public void visit(TransferState state) {
+        // Each visit adds additiveTaintI and scales the weight by the comparison confidence. For
+        // example, weight 1.0 at confidence 0.5 becomes 0.5, and a second visit gives 0.25.
+        state.flags = SignedSet.concat(state.flags, FunctionTaintAnalyzer.additiveTaintI);
+        state.weight = state.weight * IssueType.TAINTED_COMPARISON.confidence();
+    }
+
+    @Override
+    public String toString() {
+        return "Comparison() @ " + comparison.getLocation().getShortLocation();
+    }
+}

@@ -1,0 +1,199 @@
+package cn.com.solbevel;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.com.solbevel.util.SourceFileBase;
+
+/**
+ * Root of the tree and outermost scope; getRoot returns itself.
+ */
+public class CompilationUnit2 extends AstNode implements Scope3 {
+    private Language2 language;
+    private SourceFileBase typeInfo;
+    /**
+     * null until resetMethodMap or the copy constructor sets it; getMethodArray returns null
+     * meanwhile.
+     */
+    protected LinkedHashMap<String,ClassNode[]> methodMap = null;
+    protected LinkedHashMap<String, MemberNode> fieldMap = new LinkedHashMap<>();
+    private boolean complete = false;
+    private CodeBlock topBlock;
+
+    public CompilationUnit2(int id) { this(); }
+    public CompilationUnit2() { }
+
+    public CompilationUnit2(LocationInfo info, Language2 language, SourceFileBase typeInfo) {
+        super(info);
+        this.language = language;
+        this.typeInfo = typeInfo;
+    }
+
+    /**
+     * A copy keeps language and source info but starts with empty tables, incomplete, and with no
+     * top block.
+     */
+    protected CompilationUnit2(CompilationUnit2 s) { super(s);
+        language = s.language;
+        typeInfo = s.typeInfo;
+        fieldMap = new LinkedHashMap<>();
+        methodMap = new LinkedHashMap<>();
+    }
+
+    public void resetMethodMap() {
+        methodMap = new LinkedHashMap<>();
+    }
+
+    @Override
+    public void appendChild(AstNode w) {
+        // Non-member children go into the top block, so ensureTopLevelMethod must run first or
+        // this throws.
+        if(w instanceof MemberNode) {
+            appendMember((MemberNode) w);
+        } else {
+            if(topBlock == null) {
+                throw new RuntimeException("Invalid child node" + w);
+            } else {
+                topBlock.appendChild(w);
+            }
+        }
+    }
+    public void appendMember(MemberNode member) {
+        super.appendChild(member);
+        cloneChildren(member);
+    }
+    /**
+     * Runs the member step without making the member a child.
+     */
+    public void registerMember(MemberNode member) {
+        cloneChildren(member);
+    }
+
+    @Override
+    public InternedName getTypeInfo() {
+        // Always the empty name for this unit's language.
+        return InternedName.internEmpty(getLanguage());
+    }
+    @Override
+    protected Map<String, ClassNode[]> getMethodMap() {
+        return methodMap;
+    }
+    @Override
+    protected Map<String, MemberNode> getNodeMap() {
+        return fieldMap;
+    }
+
+    @Override
+    public void removeChild(AstNode w) {
+        // Children cannot be removed one at a time; markComplete drops them all.
+        throw new UnsupportedOperationException("Cannot delete children of STCompilationUnit");
+    }
+
+    @Override
+    protected AstNode cloneNode(AstNode w) {
+        CompilationUnit2 cl = new CompilationUnit2(this);
+        copyFieldsTo(w, cl);
+        return cl;
+    }
+
+    @Override
+    protected void cloneChildren(AstNode w) {
+        cloneAllChildren(w);
+    }
+
+    @Override
+    public MemberNode lookup(String name) {
+        return  lookupNamed(name);
+    }
+
+    public ClassNode[] getMethodArray(String name) {
+        if(methodMap == null) {
+            return null;
+        } else {
+            ClassNode[] ret = methodMap.get(name);
+            return ret == null ? new ClassNode[0] : ret;
+        }
+    }
+
+    public SourceFileBase getTypeInfo2() { return typeInfo; }
+
+    public void setTypeInfo(SourceFileBase typeInfo) {
+        this.typeInfo = typeInfo;
+    }
+
+    @Override
+    public CompilationUnit2 getRoot() { return this; }
+    public Language2 getLanguage() { return language; }
+    public void setLanguage(Language2 language) {
+        this.language = language;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    /**
+     * Marks this unit complete, clears its lookup tables, detaches method bodies
+     * and drops all children.
+     */
+    public void markComplete() {
+        // Tables are cleared first, then each ClassNode child loses its body, then the child list
+        // is cut.
+        complete = true;
+        if(methodMap != null)
+            methodMap.clear();
+        fieldMap.clear();
+        if(properties != null) {
+            properties.clear();
+        }
+
+        AstNode aNode = firstChild;
+        while(aNode != null) {
+            if(aNode instanceof ClassNode) {
+                ClassNode cl = (ClassNode) aNode;
+                CodeBlock init = cl.getBody();
+                if(init != null) {
+                    cl.removeChild(init);
+                }
+            }
+            aNode = aNode.nextSibling;
+        }
+        lastChild = firstChild = null;
+    }
+    @Override
+    public <P,R> R accept(NodeVisitor2<P,R> visitor, P p) {
+        return visitor.visit(this, p);
+    }
+
+    public void ensureTopLevelMethod() {
+        ensureTopLevelMethod((String) null, null);
+    }
+
+    public void ensureTopLevelMethod(String cls, String type) {
+        // Creates the method only once; later calls are ignored, even with a different cls or
+        // type.
+        if(topBlock == null) {
+            ClassNode main = new ClassNode();
+            TypeReference returnType = new TypeReference(ColumnType.VOID);
+            main.add2(Modifier2.SYNTHETIC);
+            main.setMemberName("~ssy~toplevel~method");
+            // The current time makes display names differ between units created at different
+            // milliseconds.
+            main.setDisplayName("~ssy~toplevel~method" + System.currentTimeMillis());
+            main.addTypeNode(returnType);
+            // The parameter is added only when both cls and type are given; its type has pointer
+            // level 1.
+            if(cls != null && type != null) {
+                TypeReference dataType = new TypeReference(type);
+                dataType.setPointerLevel(1);
+                TypeDeclaration2 data = new TypeDeclaration2();
+                data.setMemberName(cls);
+                data.addType(dataType);
+                main.addParamNode(data);
+            }
+            // topBlock is set before appendMember, so appendChild can route into it.
+            main.addBodyNode(topBlock = new CodeBlock());
+            this.appendMember(main);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package cn.com.solbevel;
+
+public class ComposeNodeFactory extends DirectionalFilter {
+
+  final DataFlowSolver context;
+
+  public ComposeNodeFactory(DataFlowSolver context, AccessPath direction) {
+    super(direction);
+    this.context = context;
+  }
+
+  /**
+   * Never drops a node; each one gets the direction prefixed to its input path.
+   */
+  @Override
+  public FlowNode transform(FlowNode node) {
+    return new ComposeNode(context, node, direction);
+  }
+}

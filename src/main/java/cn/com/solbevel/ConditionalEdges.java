@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+public interface ConditionalEdges {
+  public abstract Language first();
+
+  public abstract Language second();
+}

@@ -1,0 +1,924 @@
+package cn.com.solbevel;
+
+import com.google.common.cache.CacheBuilder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import cn.com.solbevel.util.CompareUtils;
+
+/**
+ * Runs constant and return-type propagation over all functions as a series of phases. Per-function
+ * results live in the phase progress store, one map per lattice from ReceiverKind to a set of
+ * lattice values.
+ */
+public class ConstantPropagation implements RuleSetListener {
+
+  public ConcurrentMap<FunctionSymbol, Integer> getProcessCounts() {
+    return processCounts;
+  }
+
+  private static ConstantPropagation instance = null;
+
+  private static boolean initialized = false;
+
+  boolean finalPhase = false;
+
+  private static boolean completed = false;
+
+  static final ValueLattice valueFlow = new ValueLattice();
+
+  static final TypeLattice returnFlow = new TypeLattice();
+
+  private static final int maxProcessCount = 100;
+
+  private static final int maxEnumProcessCount = 512;
+
+  private static final int maxConstantValues = ScanConfig.getMaxConstantLimit();
+
+  private static final int maxEnumConstantValues = ScanConfig.getMaxEnumConstantLimit();
+
+  private static final boolean enabled = true;
+
+  private final ConcurrentMap<FunctionSymbol, Integer> processCounts = new ConcurrentHashMap<>();
+
+
+  /**
+   * Sentinel for "nothing known yet", holding only top. It is always compared by identity, so code
+   * must pass this exact instance around; an equal set built elsewhere is not recognised.
+   */
+  static final Set<LatticeValue> noConstants = Collections.unmodifiableSet(
+     new HashSet<LatticeValue>(Collections.singletonList(LatticeValue.top)));
+
+  /**
+   * Sentinel for "cannot be resolved", holding only bottom. It is compared by identity like
+   * noConstants. Once a slot holds it, the slot is never updated again.
+   */
+  static final Set<LatticeValue> unresolvedConstants =
+     Collections.unmodifiableSet(new HashSet<LatticeValue>(Collections.singletonList(LatticeValue.bottom)));
+
+  private Services analysisContext;
+
+  private PersistentList2<FunctionSymbol> pendingFunctions;
+
+  /**
+   * Soft values let the garbage collector drop entries under memory pressure, so any entry may
+   * disappear between reads.
+   */
+  private static <K, V> ConcurrentMap<K, V> createSoftCache() {
+    return CacheBuilder.newBuilder().softValues().<K, V>build().asMap();
+  }
+
+  private void dumpState() {
+    if (tracing) {
+      logger.printCallCache(callCache);
+      logger.printLattice(valueFlow, analysisContext);
+      logger.printLattice(returnFlow, analysisContext);
+    }
+  }
+
+  /**
+   * Phase order matters: parameters are propagated to a fixed point before the final phase turns
+   * leftover unknowns into unresolved. Only the first call does any work, because instance is set
+   * before the phases start.
+   */
+  public static void run(CallGraphBuilder2 analyzer) {
+    try {
+      try (ScopedTimer ignored = Profiler.startScope("ConstantPropagator")) {
+        if (enabled && instance == null) {
+          final ConstantPropagation propagator = instance = new ConstantPropagation();
+          propagator.initialize();
+          propagator.initialPhase();
+          propagator.propagateParamsPhase();
+          propagator.unresolvedPhase();
+          propagator.registerRoots();
+          propagator.finish();
+          analyzer.runPhases(Services.getInstance().getCompilationUnits());
+        }
+      }
+    } catch (final Exception e) {
+      ProjectLogger.fine("Constant Propagation: failed due to exception", e);
+    } finally {
+      clearCaches();
+      if (instance != null) {
+        instance.reset();
+      }
+      initialized = true;
+      completed = true;
+    }
+  }
+
+  public static boolean isActive() {
+    return completed || !enabled;
+  }
+
+  private static <P> void logFailure(Throwable e, P p) {
+    ProjectLogger.severe(1, e, new Object[0]);
+  }
+
+  private ConstantPropagation initialize() {
+    TimeRecorder.start(ScanPhase2.THIRTEENTH);
+    final TypeResults units = Services.getInstance().getCompilationUnits();
+    ScanProgress.beginCountedPhase(ScanPhase.THIRTEENTH, units.size());
+    final int totalUnits = units.size();
+    // With 400 units, progress is logged every 100 units.
+    final int logEvery = totalUnits / 4;
+    final AtomicInteger count = new AtomicInteger();
+    final AtomicInteger tillNext = new AtomicInteger(logEvery);
+    final EntryPointMarker marker = new EntryPointMarker();
+    ProjectLogger.info(
+       "Constant Propagation: starting initialization of " + totalUnits + " compilation units");
+    ParallelUtils.executeAllPooled("ConstantPropagation.Visits", "ConstantPropagation", units, unit -> {
+      unit.process(marker, null);
+      ScanProgress.step();
+      ParallelUtils.logCounted("Constant Propagation: initialized ", count, " compilation units", tillNext,
+         logEvery);
+    }, ConstantPropagation::logFailure);
+    ScanProgress.endPhase();
+    TimeRecorder.stop();
+    return instance;
+  }
+
+  /**
+   * Sentinel entries are pruned before listeners are notified, so listeners see only slots with
+   * concrete values.
+   */
+  private void finish() {
+    pruneUnresolved(valueFlow.getCache());
+    pruneUnresolved(returnFlow.getCache());
+    analysisContext.getPhaseNotifier().notifyPhase(instance);
+    completed = true;
+    ProjectLogger.info("Constant Propagation: completed");
+  }
+
+  /**
+   * Removes every slot holding a sentinel, then drops the whole function entry once its map is
+   * empty. Removing through the iterator avoids a concurrent-modification failure on the entry
+   * set.
+   */
+  private void pruneUnresolved(
+     ModelKey<FunctionSymbol, ConcurrentMap<ReceiverKind, Set<LatticeValue>>> cache) {
+    for (final Map.Entry<FunctionSymbol,
+       ConcurrentMap<ReceiverKind, Set<LatticeValue>>> entry : analysisContext.getPhaseProgress()
+       .lookupMap(cache).entrySet()) {
+      final FunctionSymbol key = entry.getKey();
+      final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = entry.getValue();
+      for (final Iterator<Map.Entry<ReceiverKind, Set<LatticeValue>>> it =
+         map.entrySet().iterator(); it.hasNext(); ) {
+        final Map.Entry<ReceiverKind, Set<LatticeValue>> e = it.next();
+        if (unresolvedConstants == e.getValue() || noConstants == e.getValue()) {
+          it.remove();
+        }
+      }
+      if (map.isEmpty()) {
+        analysisContext.getPhaseProgress().removeMapping(cache, key);
+      }
+    }
+  }
+
+  private static final ConcurrentMap<Ref2<CallSite>, List<FunctionSymbol>> callCache =
+     createSoftCache();
+
+  private static void clearCaches() {
+    callCache.clear();
+    locks.clear();
+  }
+
+  private void reset() {
+    pendingFunctions = null;
+    processCounts.clear();
+  }
+
+  /**
+   * Stays null until the initial phase has finished or run has ended, and again after onPhase
+   * resets the flags.
+   */
+  public static ConstantPropagation getInstance() {
+    return instance != null && initialized ? instance : null;
+  }
+
+  private ConstantPropagation() {
+    analysisContext = Services.getInstance();
+    pendingFunctions = new AnnotationsImpl<>(analysisContext.getIssueSet());
+    logger = new DebugLog();
+    tracing = logger.isEnabled();
+    detailedTracing = logger.isTracing();
+  }
+
+  private ConstantPropagation(Services services) {
+    analysisContext = services;
+    pendingFunctions = AnnotationsImpl.create();
+    logger = new DebugLog();
+    tracing = logger.isEnabled();
+    detailedTracing = logger.isTracing();
+  }
+
+  private void initialPhase() {
+    TimeRecorder.start(ScanPhase2.FOURTEENTH);
+    ScanProgress.beginCountedPhase(ScanPhase.FOURTEENTH, pendingFunctions.size());
+    ProjectLogger.info(
+       "Constant Propagation: initial constants for " + pendingFunctions.size() + " functions");
+    if (tracing) {
+      logger.printLine("\n--- Starting phase: Initial ---");
+    }
+    ParallelUtils.executeAllPooled("ConstantPropagation.Initial", "ConstantPropagation.Initial", pendingFunctions,
+       this::processFunction, ConstantPropagation::logFailure);
+    dumpState();
+    initialized = true;
+    ScanProgress.endPhase();
+    TimeRecorder.stop();
+  }
+
+  private void propagateParamsPhase() {
+    TimeRecorder.start(ScanPhase2.FIFTEENTH);
+    ScanProgress.beginCountedPhase(ScanPhase.FIFTEENTH, pendingFunctions.size());
+    ProjectLogger.info("Constant Propagation: propagating constant parameters for "
+       + pendingFunctions.size() + " functions");
+    if (tracing) {
+      logger.printLine("\n--- Starting phase: Propagate ---");
+    }
+    ParallelUtils.executeAll("ConstantProp.Propagate", ParallelUtils.poolSize("ConstantPropagation.Propagate"),
+       new MethodWorklist(pendingFunctions), this::processFunction, ConstantPropagation::logFailure);
+    dumpState();
+    ScanProgress.endPhase();
+    TimeRecorder.stop();
+  }
+
+  private void unresolvedPhase() {
+    TimeRecorder.start(ScanPhase2.SIXTEENTH);
+    ScanProgress.beginPhase(ScanPhase.SIXTEENTH);
+    ProjectLogger.info("Constant Propagation: propagating unresolved constants for "
+       + pendingFunctions.size() + " functions");
+    if (tracing) {
+      logger.printLine("\n--- Starting phase: Unresolved ---");
+    }
+    // Must be set before the worklist runs, because lookupExpr, lookupValues, normalize and
+    // returnJump read this field. That makes remaining unknowns resolve to unresolvedConstants.
+    finalPhase = true;
+    ParallelUtils.executeAll("ConstantProp.Final", ParallelUtils.poolSize("ConstantPropagation.Unresolved"),
+       new MethodWorklist(pendingFunctions), this::processFunction, ConstantPropagation::logFailure);
+    ScanProgress.endPhase();
+    TimeRecorder.stop();
+    dumpState();
+  }
+
+  private void registerRoots() {
+    for (final FunctionSymbol functionSymbol : pendingFunctions) {
+      final Ref ref = functionSymbol.getDeclarationRef();
+      final FunctionDecl node = ref != null ? (FunctionDecl) ref.getNode() : null;
+      if (node != null) {
+        valueFlow.addRoot(node);
+        returnFlow.addRoot(node);
+      }
+    }
+  }
+
+  private final DebugLog logger;
+
+  private final boolean tracing;
+
+  final boolean detailedTracing;
+
+  @NotNull
+  public static ConcurrentMap<ReceiverKind, Set<LatticeValue>> getOrCreateMap(Services services,
+     FunctionSymbol function, LatticeMapper lattice) {
+    return services.getPhaseProgress().getOrCreate(lattice.getCache(), function, ConcurrentHashMap::new);
+  }
+
+  private static final ConcurrentHashMap<Object, Object> locks = new ConcurrentHashMap<>();
+
+  // One monitor per function; a null function shares the class-wide monitor.
+  private static Object lockFor(FunctionSymbol function) {
+    final Object key = function == null ? ConstantPropagation.class : function;
+    return ParallelUtils.getOrPutIfAbsent(locks, key, new Object());
+  }
+
+  private static FunctionSymbol functionOf(AstNode astNode) {
+    final FunctionDecl node = astNode == null ? null : astNode.getRoot();
+    return node == null ? null : node.resolveFunMeta();
+  }
+
+  @NotNull
+  @Marker2
+  private Set<FunctionSymbol> processFunction(FunctionSymbol functionSymbol) {
+    if (!functionSymbol.hasSecondaryMeta()) {
+      return Collections.emptySet();
+    }
+    final TypeSymbol meta = functionSymbol.getSymbol();
+    final int maxLimit =
+       meta != null && meta.hasModifier(Modifier2.ENUM) ? maxEnumProcessCount : maxProcessCount;
+    // Counts how often this function was processed across all phases. Past 100 runs (512 for enum
+    // members), exceedsCount is passed on as the final-phase flag, so its slots are forced to
+    // unresolved and the worklist can terminate.
+    final int processCount = processCounts.merge(functionSymbol, 1, Integer::sum);
+    final boolean exceedsCount = processCount > maxLimit;
+    if (exceedsCount) {
+      ProjectLogger
+         .info("Constant Propagation: function ${0} processed maximum times, "
+            + "setting to unresolvable (may cause non-determinism)", new Object[]{functionSymbol});
+    }
+    final Set<FunctionSymbol> results = new HashSet<>();
+    results.addAll(analyzeFunction(functionSymbol, valueFlow, exceedsCount));
+    results.addAll(analyzeFunction(functionSymbol, returnFlow, exceedsCount));
+    ScanProgress.step();
+    return results;
+  }
+
+  @NotNull
+  @Marker2
+  private Set<FunctionSymbol> analyzeFunction(FunctionSymbol functionSymbol, LatticeMapper lattice,
+     boolean exceedsCount) {
+    if (tracing) {
+      logger.printLine(lattice.name + " :: Processing function " + functionSymbol);
+    }
+    final FunctionDecl node = functionSymbol.getDeclaration();
+    if (node == null) {
+      return Collections.emptySet();
+    }
+    final ValueMapping mapping = lattice.mappingFor(node);
+    final Set<FunctionSymbol> result = new HashSet<>();
+    result.addAll(propagateCallees(functionSymbol, node, lattice, mapping, exceedsCount));
+    result.addAll(processReturnSites(functionSymbol, node, lattice, mapping, exceedsCount));
+    return result;
+  }
+
+  /**
+   * Returns null when expr is the last child of its parent.
+   */
+  private static Expression2 nextSibling(Expression2 expr) {
+    final AstNode parent = expr.getParent();
+    final int i = parent.indexOfChild(expr);
+    return i + 1 == parent.childCount() ? null : (Expression2) parent.getChild(i + 1);
+  }
+
+  /**
+   * Finds the field info of the call's receiver. It returns null unless the resolved function
+   * exists, the receiver is an Argument, and that Argument's type is either unresolved or an enum.
+   */
+  private static FieldInfo getCallSiteValue(CallSite call) {
+    FieldInfo type = null;
+    final FunctionSymbol meta = call.resolveFunction();
+    if (meta == null) {
+      return type;
+    }
+    NodePair receiverRef = SpringMvcAnalyzer.getReceiverRef(call);
+    if (receiverRef == null) {
+      return type;
+    }
+    AstNode receiver = receiverRef.getNode();
+    if (!(receiver instanceof Argument)) {
+      return type;
+    }
+    Argument arg = (Argument) receiver;
+    ParamType resolvedType = arg.getResolvedType();
+    if (resolvedType != null) {
+      TypeSymbol typeMeta = resolvedType.getTypeMeta();
+      if (typeMeta == null) {
+        return type;
+      }
+      if (!typeMeta.hasModifier(Modifier2.ENUM)) {
+        return type;
+      }
+    }
+    // For a constructor call whose receiver is a local, if the next statement assigns that same
+    // local to a target, the assignment target is used as the receiver instead.
+    if (!(arg instanceof SelectorFactory) && meta.isConstructor()) {
+      AstNode fallbackNode = receiverRef.getNodeOrFallback();
+      if (fallbackNode instanceof FallbackNode) {
+        LocalVar varDecl = ((FallbackNode) fallbackNode).getVarDecl();
+        if (varDecl != null) {
+          Expression2 stat = call.getEnclosingStatement();
+          if (stat != null) {
+            Expression2 next = nextSibling(stat);
+            if (next instanceof Assignment) {
+              Assignment assignment = (Assignment) next;
+              Argument value = assignment.getValue();
+              if (value instanceof FallbackNode && varDecl
+                 .equals(((FallbackNode) value).getVarDecl())) {
+                arg = assignment.getTarget();
+              }
+            }
+          }
+        }
+      }
+    }
+    if (arg instanceof SelectorFactory) {
+      SelectorFactory selector = (SelectorFactory) arg;
+      type = selector.getFieldInfo();
+    }
+    return type;
+  }
+
+  /**
+   * The finalPhase parameter shadows the field; callers pass exceedsCount here. Returns the
+   * callees whose parameter slots changed.
+   */
+  private Collection<FunctionSymbol> propagateCallees(FunctionSymbol functionSymbol,
+     FunctionDecl root, LatticeMapper lattice, ValueMapping mapping, boolean finalPhase) {
+    final List<FunctionSymbol> results = new ArrayList<>();
+    if (root == null) {
+      return results;
+    }
+    final Set<CallSite> callSites = new HashSet<>();
+    root.accept(new ReferenceCollector(), callSites);
+    for (final CallSite callSite : callSites) {
+      FieldInfo type = null;
+      if (lattice instanceof ValueLattice) {
+        type = getCallSiteValue(callSite);
+      }
+      if (tracing) {
+        logger.printLine(
+           lattice.name + " :: Processing funcall " + callSite + " in " + functionSymbol);
+      }
+      final Collection<ResolutionTarget> targets = analysisContext.getWorkQueue()
+         .computeTargets(callSite);
+      for (final ResolutionTarget target : targets) {
+        final FunctionSymbol m = target.getMethod();
+        if (!m.hasDeclaration()) {
+          results.addAll(processReturnSites(m, null, lattice, mapping, finalPhase));
+        }
+        // Only callees that are in the pending set and have parameter names get parameter slots.
+        if (m == null || !pendingFunctions.contains(m) || m.getParamNames() == null) {
+          continue;
+        }
+        final TypeSymbol meta = m.getSymbol();
+        final int maxSize =
+           meta != null && meta.hasModifier(Modifier2.ENUM) ? maxEnumConstantValues
+              : maxConstantValues;
+        final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = getOrCreateMap(analysisContext,
+           m, lattice);
+        boolean changed = false;
+        // hidden parameters and a trailing variadic parameter are not tracked
+        final int paramCount =
+           m.getParamNames().size() - m.countHiddenParams() - (m.isVariadic() ? 1 : 0);
+        for (int i = 0; i < paramCount; ++i) {
+          final ReceiverKind argIndex = ReceiverKind.ofIndex(i);
+          if (detailedTracing) {
+            logger.printLine(lattice.name + " :: Param " + argIndex + " from funcall " + callSite
+               + " in " + functionSymbol + " : processing");
+          }
+          // The read of prevValue and the write of meet happen under the same per-function
+          // monitor. That is why the putIfAbsent and replace assertions below hold.
+          synchronized (lockFor(m)) {
+            final Set<LatticeValue> prevValue = map.get(argIndex);
+            if (detailedTracing) {
+              logger.printLine(lattice.name + " :: Param " + argIndex + " from funcall " + callSite
+                 + " in " + functionSymbol + " : prevValue = " + prevValue);
+            }
+            // An unresolved slot is final; skipping it keeps the meet from ever moving back up.
+            if (unresolvedConstants == prevValue) {
+              continue;
+            }
+            Set<LatticeValue> jump;
+            if (finalPhase) {
+              jump = unresolvedConstants;
+            } else {
+              final Expression paramSite = findParamSite(callSite, argIndex);
+              jump = lookupExpr(paramSite, mapping);
+              // This writes the receiver's field info into the ConstValue objects held in the
+              // caller's mapping, so the change is visible wherever those objects are shared.
+              if (type != null && jump != null) {
+                for (final LatticeValue value : jump) {
+                  if (value instanceof ConstantValue) {
+                    final Object inner = ((ConstantValue) value).value;
+                    if (inner instanceof ConstValue) {
+                      ((ConstValue) inner).setType(type);
+                    }
+                  }
+                }
+              }
+            }
+
+            Set<LatticeValue> meet = LatticeValue.meet(prevValue, jump);
+            // When the meet has more values than the limit (the enum limit for enum members), the
+            // slot collapses to unresolved. This bounds set growth and the number of requeues.
+            if (meet.size() > maxSize) {
+              ProjectLogger.finest(
+                 "Constant Propagation: param " + argIndex + " of " + callSite
+                    + " reached maximum # constant values, setting to unresolved");
+              meet = unresolvedConstants;
+            }
+            if (detailedTracing) {
+              logger.printLine(lattice.name + " :: Param " + argIndex + " of funcall " + callSite
+                 + " in " + functionSymbol + " : jump = " + jump);
+            }
+            if (detailedTracing) {
+              logger.printLine(lattice.name + " :: Param " + argIndex + " of funcall " + callSite
+                 + " in " + functionSymbol + " : meet = " + meet);
+            }
+            if (prevValue == null) {
+              final Set<LatticeValue> raced = map.putIfAbsent(argIndex, meet);
+              assert raced == null
+                 : "race condition: previous value somehow updated concurrently to the meet";
+            } else {
+              final boolean updated = map.replace(argIndex, prevValue, meet);
+              assert updated
+                 : "race condition: previous value somehow updated concurrently to the meet";
+            }
+            changed |= !CompareUtils.sameElements(meet, prevValue);
+          }
+        }
+        if (changed) {
+          results.add(m);
+          if (!detailedTracing) {
+            continue;
+          }
+          logger.printLine(lattice.name + " :: Requeueing for param : " + m);
+        }
+      }
+    }
+    return results;
+  }
+
+  /**
+   * A null type is not trackable. A type with no resolvable meta is still tracked.
+   */
+  private boolean isTrackableType(ParamType type) {
+    if (type == null) {
+      return false;
+    }
+    final TypeSymbol meta = type.getTypeMeta();
+    if (meta == null) {
+      return true;
+    } else {
+      // the root object type of Java and .NET is not tracked
+      if (meta.getLanguage().isJava() && "java.lang.Object".equals(meta.getDisplayName())
+         || meta.getLanguage().isDotNet() && "System.Object".equals(meta.getDisplayName())) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * prev follows the finalPhase parameter, while the jump for untrackable types follows the field.
+   * Only the type lattice gets a jump from the declared return type; for other lattices jump stays
+   * null.
+   */
+  private Set<LatticeValue> returnJump(FunctionSymbol functionSymbol, LatticeMapper lattice,
+     boolean finalPhase) {
+    final Set<LatticeValue> prev = finalPhase ? unresolvedConstants : noConstants;
+    Set<LatticeValue> jump = null;
+    if (lattice instanceof TypeLattice) {
+      final ParamType returnType = functionSymbol.getReturnType();
+      if (!isTrackableType(returnType)) {
+        jump = this.finalPhase ? unresolvedConstants : noConstants;
+      } else {
+        final Set<ReceiverType> values = new HashSet<>();
+        values.add(new ReceiverType(returnType, false));
+        jump = ((TypeLattice) lattice).toLattice(values);
+      }
+    }
+    if (this.finalPhase && noConstants == jump) {
+      jump = unresolvedConstants;
+    }
+    if (detailedTracing) {
+      logger.printLine(
+         lattice.name + " :: Return of function " + functionSymbol + " : jump " + jump);
+    }
+    return LatticeValue.meet(prev, jump);
+  }
+
+  /**
+   * Returns the functions listed by getOutNeighbors when the return slot changes, so those
+   * functions are requeued. A void function, or one whose return is already unresolved, triggers
+   * nothing.
+   */
+  private Collection<FunctionSymbol> processReturnSites(FunctionSymbol functionSymbol,
+     FunctionDecl root, LatticeMapper lattice, ValueMapping mapping, boolean finalPhase) {
+    if (tracing) {
+      logger.printLine(
+         lattice.name + " :: Processing function " + functionSymbol + " return sites");
+    }
+    final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = getOrCreateMap(analysisContext,
+       functionSymbol, lattice);
+    if (functionSymbol.getMethodType() == ParamType.VOID_TYPE
+       || unresolvedConstants == map.get(ReceiverKind.RETURN)) {
+      return Collections.emptyList();
+    }
+    // Without a body, only the type lattice can say something, using the declared return type.
+    if (root == null && !(lattice instanceof TypeLattice)) {
+      return Collections.emptyList();
+    }
+    Set<LatticeValue> jump = null;
+    if (root != null) {
+      jump = root.accept(new ParamFlowVisitor(this, finalPhase, mapping, lattice, functionSymbol), null);
+    } else {
+      jump = returnJump(functionSymbol, lattice, finalPhase);
+    }
+    boolean changed;
+    Set<LatticeValue> meet = null;
+    synchronized (lockFor(functionSymbol)) {
+      final Set<LatticeValue> prevValue = map.get(ReceiverKind.RETURN);
+      meet = LatticeValue.meet(jump, prevValue);
+      if (meet.size() > maxConstantValues) {
+        ProjectLogger.finest(
+           "Constant Propagation: return of " + functionSymbol
+              + " reached maximum # constant values, setting to unresolved");
+        meet = unresolvedConstants;
+      }
+      // Once the field is set for the final phase, a return still at "nothing known" is fixed as
+      // unresolved.
+      if (this.finalPhase && noConstants == meet) {
+        meet = unresolvedConstants;
+      }
+      if (detailedTracing) {
+        logger.printLine(
+           lattice.name + " :: Return of function " + functionSymbol + " : prev = " + prevValue);
+      }
+      if (detailedTracing) {
+        logger.printLine(
+           lattice.name + " :: Return of function " + functionSymbol + " : jump = " + jump);
+      }
+      if (detailedTracing) {
+        logger.printLine(
+           lattice.name + " :: Return of function " + functionSymbol + " : meet = " + meet);
+      }
+      if (prevValue == null) {
+        final Set<LatticeValue> raced = map.putIfAbsent(ReceiverKind.RETURN, meet);
+        assert raced == null
+           : "race condition: previous return value somehow updated concurrently to the meet";
+      } else {
+        final boolean updated = map.replace(ReceiverKind.RETURN, prevValue, meet);
+        assert updated
+           : "race condition: previous return value somehow updated concurrently to the meet";
+      }
+      changed = !CompareUtils.sameElements(meet, prevValue);
+    }
+    if (changed) {
+      if (detailedTracing) {
+        for (final FunctionSymbol caller : functionSymbol.getOutNeighbors()) {
+          logger.printLine(lattice.name + " :: Requeueing : " + caller + " for return from "
+             + functionSymbol);
+        }
+      }
+      return functionSymbol.getOutNeighbors();
+    }
+    return Collections.emptyList();
+  }
+
+  @Nullable
+  public Set<ConstValue> getCallValues(CallSite site) {
+    final Set<ConstValue> values = lookupCall(site, valueFlow);
+    if (values != null) {
+      FieldInfo type = getCallSiteValue(site);
+      if (type != null) {
+        Set<ConstValue> newValues = new LinkedHashSet<>(values.size());
+        for (ConstValue value : values) {
+          if (value != null) {
+            Language symbol = value.getType();
+            if (symbol == null && type == null) {
+              newValues.add(value);
+            } else if (symbol == null) {
+              if (value instanceof EnumConstantValue) {
+                EnumConstantValue enumConstantValue = ((EnumConstantValue) value).copy();
+                enumConstantValue.setResolvedSymbol(type);
+                newValues.add(enumConstantValue);
+              } else {
+                newValues.add(value);
+              }
+            } else if (type == null) {
+              newValues.add(value);
+            } else if (type.equals(symbol)) {
+              newValues.add(value);
+            }
+          } else {
+            newValues.add(value);
+          }
+        }
+        return newValues;
+      }
+    }
+    return values;
+  }
+
+  @Nullable
+  public Set<ReceiverType> getCallReturns(CallSite site) {
+    return lookupCall(site, returnFlow);
+  }
+
+  @Nullable
+  private <T extends Object> Set<T> lookupCall(CallSite site, LatticeMapper<T> lattice) {
+    if (!enabled || site == null) {
+      return null;
+    }
+    final Collection<ResolutionTarget> targets = analysisContext.getWorkQueue().computeTargets(site);
+    Set<LatticeValue> currentValue = noConstants;
+    for (final ResolutionTarget target : targets) {
+      final FunctionSymbol method = target.getMethod();
+      final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map =
+         getOrCreateMap(analysisContext, method, lattice);
+      Set<LatticeValue> value = map.get(ReceiverKind.RETURN);
+      // An empty or unknown slot is skipped for targets whose handler has INFERRED. For other
+      // targets it becomes unresolved once propagation is completed or in the final phase.
+      if (value == null || noConstants == value) {
+        final MethodFlags handler = method.getHandler();
+        if (handler != null && handler.hasAll(Modifier2.INFERRED)) {
+          continue;
+        }
+        value = completed || finalPhase ? unresolvedConstants : noConstants;
+      }
+      currentValue = LatticeValue.meet(currentValue, value);
+      // Bottom absorbs every further meet, so the remaining targets cannot change the result.
+      if (unresolvedConstants == currentValue) {
+        break;
+      }
+    }
+    if (detailedTracing) {
+      logger.printLine(lattice.name + " :: Lookup return of: " + site + " returned: " + currentValue);
+    }
+    currentValue = clampUnresolved(currentValue);
+    return lattice.toElements(currentValue);
+  }
+
+  public Set<ConstValue> getFieldValues(LocalVar expr) {
+    return lookupField(expr, valueFlow);
+  }
+
+  public Set<ReceiverType> getFieldReturns(LocalVar expr) {
+    return lookupField(expr, returnFlow);
+  }
+
+  private <T extends Object> Set<T> lookupField(LocalVar expr, LatticeMapper<T> lattice) {
+    if (!enabled || expr == null) {
+      return null;
+    }
+    final ReceiverKind field;
+    try {
+      // A variable that ReceiverKind cannot map, or that maps to something other than an
+      // IndexedReceiver, is reported as unresolved.
+      field = ReceiverKind.ofVariable(expr);
+    } catch (final IllegalStateException e) {
+      return lattice.toElements(clampUnresolved(unresolvedConstants));
+    }
+    if (!(field instanceof IndexedReceiver)) {
+      return lattice.toElements(clampUnresolved(unresolvedConstants));
+    }
+    final FunctionSymbol owner = functionOf(expr);
+    final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = getOrCreateMap(analysisContext, owner,
+       lattice);
+    Set<LatticeValue> value = map.get(field);
+    if (value == null || noConstants == value) {
+      value = completed || finalPhase ? unresolvedConstants : noConstants;
+    }
+    if (detailedTracing) {
+      logger.printLine(lattice.name + " :: Lookup on: " + expr + " returned: " + value);
+    }
+    value = clampUnresolved(value);
+    return lattice.toElements(value);
+  }
+
+  /**
+   * After completion both sentinels become null, so public lookups report "no information" rather
+   * than a sentinel set. Before completion they pass through unchanged.
+   */
+  private Set<LatticeValue> clampUnresolved(Set<LatticeValue> value) {
+    if (value == null) {
+      return null;
+    }
+    if (completed && (unresolvedConstants == value || noConstants == value)) {
+      return null;
+    }
+    return value;
+  }
+
+  /**
+   * A missing argument, no values, an empty set, or a set containing null all count as "nothing
+   * known". In the final phase that becomes unresolved instead.
+   */
+  private Set<LatticeValue> lookupExpr(Argument expr, ValueMapping mapping) {
+    if (expr == null) {
+      return finalPhase ? unresolvedConstants : noConstants;
+    }
+    final Set<LatticeValue> values = lookupValues(expr, mapping);
+    if (values == null || values.isEmpty() || values.contains(null) || noConstants == values) {
+      return finalPhase ? unresolvedConstants : noConstants;
+    }
+    return values;
+  }
+
+  /**
+   * A ReceiverException is swallowed and yields null, which lookupExpr treats as no constants.
+   */
+  private static Expression findParamSite(CallSite site, ReceiverKind paramIndex) {
+    Expression expression = null;
+    try {
+      expression = ReceiverKind.findProperty(site, paramIndex);
+    } catch (final ReceiverException ignored) {
+    }
+    return expression;
+  }
+
+  private Set<LatticeValue> lookupValues(Argument expr, ValueMapping mapping) {
+    if (mapping == null) {
+      return null;
+    }
+    Set<LatticeValue> values = mapping.valuesOf(expr);
+    values = normalize(values);
+    if (values != null && values.size() > maxConstantValues) {
+      return finalPhase ? unresolvedConstants : noConstants;
+    }
+    return values;
+  }
+
+  /**
+   * Any bottom makes the whole set unresolved. In the final phase any top does too. Otherwise top
+   * is removed from a mixed set, which mutates the set passed in: {top, 3} becomes {3}. A set
+   * holding only top becomes noConstants.
+   */
+  private Set<LatticeValue> normalize(Set<LatticeValue> values) {
+    if (values == null) {
+      return null;
+    }
+    if (values.contains(LatticeValue.bottom)) {
+      return unresolvedConstants;
+    }
+    if (finalPhase && values.contains(LatticeValue.top)) {
+      return unresolvedConstants;
+    }
+    if (values.size() > 1) {
+      values.remove(LatticeValue.top);
+    } else if (values.contains(LatticeValue.top)) {
+      return noConstants;
+    }
+    return values;
+  }
+
+  public Set<ConstValue> filterValues(Set<ConstValue> values) {
+    return filterSet(values, valueFlow);
+  }
+
+  public Set<ReceiverType> filterReturns(Set<ReceiverType> values) {
+    return filterSet(values, returnFlow);
+  }
+
+  /**
+   * Before completion, sentinel sets are still converted to elements. After completion they yield
+   * null.
+   */
+  private <T extends Object> Set<T> filterSet(Set<T> values, LatticeMapper<T> lattice) {
+    Set<LatticeValue> latticeValues = normalize(lattice.toLattice(values));
+    if (latticeValues == null) {
+      return null;
+    } else if (!completed) {
+      return lattice.toElements(latticeValues);
+    } else if (latticeValues != noConstants && latticeValues != unresolvedConstants) {
+      return lattice.toElements(latticeValues);
+    }
+    return null;
+  }
+
+  public static <T extends AstNode> T unwrap(Ref2<T> ref) {
+    return ref == null ? null : ref.get();
+  }
+
+  public static <T extends AstNode> Ref2<T> wrap(T item) {
+    return item == null ? null : AstNode.createRef(item);
+  }
+
+  @Override
+  public void onPhase(ScanEvent event) {
+    // After the scan ends, the context is released and the flags cleared, so getInstance returns
+    // null from then on.
+    if (event == ScanEvent.ANALYSIS_SCANNED) {
+      analysisContext = null;
+      initialized = false;
+      completed = false;
+    }
+  }
+
+  /**
+   * Reads exactly the single boolean that writeState wrote; both sides must agree on enabled. A
+   * restored instance is marked completed and initialized straight away.
+   */
+  public static void readState(BatchInputStream bis, Services services)
+     throws IOException, ClassNotFoundException {
+    instance = null;
+    if (enabled && (Boolean) bis.readObject()) {
+      instance = new ConstantPropagation(services);
+      completed = true;
+      initialized = true;
+    }
+  }
+
+  public static void writeState(ReferenceCollectingOutputStream bos)
+     throws IOException {
+    if (enabled) {
+      bos.writeObject(instance != null);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Common base for constraint kinds. It declares no members.
+ */
+public abstract class Constraint {
+}

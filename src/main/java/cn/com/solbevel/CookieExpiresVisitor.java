@@ -1,0 +1,57 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports HttpCookie.Expires assignments whose DateTime value is anything but a field access named
+ * MinValue.
+ */
+public class CookieExpiresVisitor extends DefaultNodeVisitor<Object, Object> {
+	private List<FunctionCall> found = new ArrayList<>();
+	final CookieExpiresRule owner;
+
+	public CookieExpiresVisitor(CookieExpiresRule owner) {
+		this.owner = owner;
+	}
+
+	public List<FunctionCall> getFound() {
+		return this.found;
+	}
+
+	@Override
+	public Object visit(FunctionCall call, Object arg) {
+		if (call == null) {
+			super.visit(call, arg);
+			return null;
+		} else {
+			FunctionDescriptor function = call.resolveFunction();
+			TypeMeta ownerType = function.getOwnerType();
+			if (ownerType == null) {
+				super.visit(call, arg);
+				return null;
+			} else {
+				if (function.getMethodName().equals("set_Expires") && ownerType.getRawName().equals("System.Web.HttpCookie")) {
+					List arguments = this.owner.getCallArguments(call);
+					ResolvedType value = (ResolvedType) arguments.get(0);
+					TypeMeta valueType = value.getResolvedType().getTypeSymbol();
+					if (valueType.getRawName().equals("System.DateTime")) {
+						if (!(value instanceof FieldAccess2)) {
+							this.found.add(call);
+						} else {
+							FieldAccess2 access = (FieldAccess2) value;
+							// Only the field name is compared, so any field named MinValue is left
+							// unreported.
+							if (!access.getName().equals("MinValue")) {
+								this.found.add(call);
+							}
+						}
+					}
+				}
+
+				super.visit(call, arg);
+				return null;
+			}
+		}
+	}
+}

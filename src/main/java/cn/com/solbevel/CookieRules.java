@@ -1,0 +1,99 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Tracks cookies through variable "c". $initCookie moves start to init, and $setSecure moves init
+ * to secure. addCookie, appendCookie or the end of the variable moves init to end_of_scope.
+ */
+public class CookieRules extends RuleBuilderBase {
+  @Override
+  protected void addRules() {
+    addChecker("c");
+  }
+
+  @Override
+  protected void addPostStages() {
+    addInitCookieRule();
+    addSecureRule();
+    addEndOfScopeRule();
+  }
+
+  @Override
+  protected void addInitStages() {
+    addStage("start", true, false);
+    addStage("init");
+    addStage("secure");
+    addStage("end_of_scope", false, true);
+  }
+
+  public FunctionCallRule buildCookieNode(String name) {
+    List<Rule> rules = new LinkedList<>();
+
+    VariableRule cookie = createCall("c", false, false);
+    rules.add(cookie);
+
+    // Follows the tracked "c" argument inside each cookie call node, which makeCallRule builds
+    // with the flag set to true.
+    UnknownEndMarker unnecessaryUnknown = new UnknownEndMarker();
+    rules.add(unnecessaryUnknown);
+
+    FunctionCallRule node = makeCallRule(name, rules, true);
+
+    return node;
+  }
+
+  private void addInitCookieRule() {
+    final List<Rule> targets = new ArrayList<>();
+
+    FunctionCallRule initCookie = buildCookieNode("$initCookie");
+    targets.add(initCookie);
+
+    addTransition("start", "init", targets);
+    System.out.println(targets.toString());
+  }
+
+  private void addSecureRule() {
+    final List<Rule> targets = new ArrayList<>();
+
+    FunctionCallRule setSecure = buildCookieNode("$setSecure");
+    targets.add(setSecure);
+
+    addTransition("init", "secure", targets);
+    System.out.println(targets.toString());
+  }
+
+  /**
+   * Only init leads to end_of_scope, so a cookie that has already reached secure never gets there
+   * through these transitions.
+   */
+  private void addEndOfScopeRule() {
+    final List<Rule> targets = new ArrayList<>();
+    List<Rule> addArgs = new LinkedList<>();
+    List<Rule> appendArgs = new LinkedList<>();
+
+    VariableRule addedCookie = createCall("c", false, false);
+    addArgs.add(addedCookie);
+
+    VariableRule appendedCookie = createCall("c", false, false);
+    appendArgs.add(appendedCookie);
+
+    FunctionCallRule addCookie = makeCallRule("addCookie", addArgs, false);
+    FunctionCallRule appendCookie = makeCallRule("appendCookie", appendArgs, false);
+
+    targets.add(addCookie);
+    targets.add(appendCookie);
+
+    targets.add(buildEndNode("c"));
+    addTransition("init", "end_of_scope", targets);
+
+    System.out.println(targets.toString());
+  }
+
+  @Override
+  public String getId() {
+    return "DD2875BB-0514-4E46-9ED9-47433672BCAA";
+  }
+}

@@ -1,0 +1,27 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CppExceptionFeature implements TransformFeature {
+
+    @Override
+    public boolean isApplicable(FunDecl function) {
+        // Requires a return type and a symbol scope whose getTable() is true.
+        return function.getReturnType() != null && function.getSymbolScope().getTable();
+    }
+
+
+    @Override
+    public boolean apply(FunDecl function) {
+        return ExpressionNames.adjustBlockIndices(function.getReturnType());
+    }
+
+
+    @NotNull
+    @Override
+    public String getName() {
+        return "CppException";
+    }
+
+
+}

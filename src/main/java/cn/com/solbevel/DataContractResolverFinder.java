@@ -1,0 +1,34 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Reports the target of each DataContractSerializer construction that receives a
+ * DataContractResolver argument, with an empty access path.
+ */
+public class DataContractResolverFinder extends PairRule2 {
+
+    @Override
+    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block method) {
+        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+        DataContractResolverVisitor visitor = new DataContractResolverVisitor(this);
+
+        method.traverse(visitor, null);
+
+        for (ResolvedType type : visitor.getResolvers()) {
+            Pair<ResolvedType, AccessPath2> typePair = Pair.of(type, AccessPath2.EMPTY);
+            pairs.add(typePair);
+        }
+
+        return pairs;
+    }
+
+    @Override
+    public String getId() {
+        return "6D9B922A-4132-4723-95B3-0824BFB09BD8";
+    }
+
+}

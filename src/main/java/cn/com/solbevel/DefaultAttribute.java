@@ -1,0 +1,9 @@
+package cn.com.solbevel;
+
+/**
+ * AST attribute that carries no value of its own.
+ */
+public class DefaultAttribute extends AstAttributes {
+
+
+}

@@ -1,0 +1,30 @@
+package cn.com.solbevel;
+
+import java.util.Map;
+
+class DelegatingMethodSymbol extends MethodInfo {
+
+    final MethodInfo target;
+
+    DelegatingMethodSymbol(MethodInfo target, ClassInfo3 owner, String name, String fullName, TypeRef returnType, TypeRef[] parameterTypes, MethodFlags modifiers, boolean isVarargs, MethodDeclaration referent, Map typeParams) {
+        super(owner, name, fullName, returnType, parameterTypes, modifiers, isVarargs, referent, typeParams);
+        this.target = target;
+    }
+
+    @Override
+    public MethodInfo getRoot() {
+        // Follows the target chain to the first method that is not itself delegating.
+        MethodInfo root = this.target.getRoot();
+        if (root == null)
+            return this.target;
+        return root;
+    }
+
+    /**
+     * Always read from the root, so values set on this delegate are never returned.
+     */
+    @Override
+    public TypeRef[] getResolvedParameterTypes() {
+        return getRoot().getResolvedParameterTypes();
+    }
+}

@@ -1,0 +1,25 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.Nullable;
+
+class DerefCheckFactory extends AbstractCheckFactory {
+  final FunctionTaintAnalyzer context;
+
+  public DerefCheckFactory(
+      FunctionTaintAnalyzer cb,
+      Argument kn,
+      Expression kp,
+      AccessPath pf,
+      @Nullable AccessPath pf1,
+      RuleHolder eu,
+      FunctionSymbol oa) {
+    super(kn, kp, pf, pf1, eu, oa);
+    context = cb;
+  }
+
+  @Override
+  public PropagationTask build(TypedBinding gr, UseContext k) {
+    // The rule gets both the start and end locations along with the dereferenced expression.
+    return new DerefCheckRule(context, expr, location, procedure, endLocation, stateInfo, gr, k, options);
+  }
+}

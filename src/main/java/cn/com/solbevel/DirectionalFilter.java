@@ -1,0 +1,31 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+/**
+ * With the shared EMPTY direction (compared by identity) the filter passes every node through
+ * untouched.
+ */
+abstract class DirectionalFilter extends NodeTransformer {
+    protected final AccessPath2 direction;
+
+    public DirectionalFilter(AccessPath2 direction) {
+        this.direction = direction;
+    }
+
+    @Override
+    public final List<Node4> transformAll(List<Node4> matches) {
+        return this.direction == AccessPath2.EMPTY ? matches : super.transformAll(matches);
+    }
+
+    @Override
+    public final void transformInto(List<Node4> transformed, List<Node4> untransformed) {
+        if (this.direction == AccessPath2.EMPTY) {
+            // Everything counts as untransformed when there is no direction.
+            untransformed.addAll(transformed);
+        } else {
+            super.transformInto(transformed, untransformed);
+        }
+
+    }
+}

@@ -1,0 +1,82 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Records the receiver of each DtdProcessing setter call on XmlReaderSettings or XmlTextReader
+ * whose value is Parse.
+ */
+public class DtdProcessingVisitor extends DefaultNodeVisitor<Object, Object> {
+   final DtdProcessingRule rule;
+   private List<ResolvedType> matches = new ArrayList();
+
+   public DtdProcessingVisitor(DtdProcessingRule rule){
+      this.rule = rule;
+   }
+
+   public List<ResolvedType> getMatches() {
+      return this.matches;
+   }
+
+   private void checkDtdProcessingCall(FunctionCall call) {
+
+         FunctionDescriptor func = call.resolveFunction();
+
+         if (func == null){
+            return;
+         }
+
+         // .NET compiles a property assignment to a call named "set_" plus the property name.
+         if (!"set_DtdProcessing".equals(func.getName()))
+            return;
+         TypeMeta typeMeta = func.getOwnerType();
+
+         if (typeMeta == null){
+            return;
+         }
+
+         if (!this.rule.matchesType(typeMeta, DtdProcessingRule.xmlReaderTypePattern)){
+            return;
+         }
+
+         List<ResolvedType> types = this.rule.getArgs(call);
+         if (types == null ||types.size() < 1)
+            return;
+         ResolvedType arg = types.get(0);
+
+         if (arg == null) {
+            return;
+         } else {
+            TypedValue2 typedValue2 = arg.getTypeSet();
+            // A value with no type set cannot be compared, so the call is skipped.
+            if (typedValue2 == null) {
+               return;
+            }
+
+            // XmlDtdParseVisitor2 applies the same checks but reports the opposite outcome.
+            if (!this.rule.isStringValueEqual(typedValue2, "Parse")) {
+               return;
+            }
+
+            // The reader object is recorded, not the assigned value.
+            ResolvedType xmlReader = DtdProcessingRule.getReceiverValue(call);
+            if (xmlReader == null) {
+               return;
+            }
+
+
+               this.matches.add(xmlReader);
+               return;
+            }
+
+   }
+
+   @Override
+   public Object accept(FunctionCall call, Object data) {
+
+      this.checkDtdProcessingCall(call);
+      super.accept((ProgramNode)call, data);
+      return null;
+   }
+}

@@ -1,0 +1,142 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Declaration with a body block and named elements; lookup resolves names against those elements.
+ */
+public class ElementDeclNode extends AnnotatedNode implements Scope3 {
+
+	public ElementDeclNode() {
+	}
+
+	public ElementDeclNode(Scope scope) {
+		super(scope);
+	}
+
+	protected ElementDeclNode(ElementDeclNode copySource) {
+		super(copySource);
+	}
+
+	private CodeBlock body;
+
+	/**
+	 * Held by reference, not copied. lookup, getElementTypes and isTyped iterate it directly, so
+	 * setElements must run first.
+	 */
+	private Collection<TypeDeclaration2> elements;
+
+
+	public void setBody(CodeBlock body) {
+		// The body is kept both in this field and as a real child; each call appends again.
+		this.body = body;
+		super.appendChild(body);
+	}
+
+	@Override
+	public MemberNode lookup(String parameterName) {
+		for (TypeDeclaration2 element : elements) {
+			if (element.getName18().equals(parameterName)) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Needs a body. Yields the first child of every BlockNode the visitor reaches from the body.
+	 */
+	public Collection<AnnotatedNode> getChildNodes() {
+		Collection<AnnotatedNode> result = new ArrayList<AnnotatedNode>();
+		CollectingVisitor visitor = new CollectingVisitor(this, result);
+		body.accept(visitor, null);
+		return result;
+	}
+
+	public boolean isLeaf() {
+		// True when no visited BlockNode has a first child.
+		ChildCheckVisitor visitor = new ChildCheckVisitor(this);
+		body.accept(visitor, null);
+		return visitor.noChildren;
+	}
+
+	public CodeBlock getBody() {
+		return body;
+	}
+
+	public void setElements(Collection<TypeDeclaration2> elements) {
+		this.elements = elements;
+	}
+
+	public Collection<TypeDeclaration2> getElements() {
+		return elements;
+	}
+	
+	public Collection<TypeNode> getElementTypes() {
+		Collection<TypeNode> result = new ArrayList<TypeNode>();
+		for (TypeDeclaration2 type : elements) {
+			result.add( type.getType() );
+		}
+		return result;
+	}
+	
+	/**
+	 * Checks only the first element. It is true for no elements or an unnamed type, and false only
+	 * for "ANYTYPE".
+	 */
+	public boolean isTyped() {
+		if (!elements.isEmpty()) {
+			TypeDeclaration2 element = elements.iterator().next();
+			TypeNode type = element.getType();
+			if (type.hasTypeName()) {
+				String name = type.getTypeName();
+				return !name.equals("ANYTYPE");
+			}
+		}
+		return true;
+	}
+
+	@Override
+	protected Member2 cloneNode(Member2 clone) {
+		ElementDeclNode element = new ElementDeclNode(this);
+		if (body != null) {
+			// setBody also appends the cloned body as a child of the copy.
+			element.setBody((CodeBlock) body.cloneNode(clone));
+		}
+		if (elements != null) {
+			// The copy gets its own list of cloned elements, never the original collection.
+			Collection<TypeDeclaration2> elements2 = new ArrayList<TypeDeclaration2>();
+			for (TypeDeclaration2 type : elements) {
+				type = (TypeDeclaration2) type.cloneNode(clone);
+				elements2.add(type);
+			}
+			element.setElements(elements2);
+		}
+		copyFieldsTo(clone, element);
+		return element;
+	}
+
+	@Override
+	protected void cloneChildren(Member2 clone) {
+		if (body != null) {
+			body.cloneChildren(clone);
+		}
+		if (elements != null) {
+			for (TypeDeclaration2 element : elements) {
+				element.cloneChildren(clone);
+			}
+		}
+		cloneAllChildren(clone);
+	}
+
+	@Override
+	public <P, R> R accept(NodeVisitor2<P, R> visitor, P data) {
+		return visitor.visit(this, data);
+	}
+
+	@Override
+	public void appendChild(Member2 child) {
+		throw new UnsupportedOperationException("Cannot add children");
+	}
+}

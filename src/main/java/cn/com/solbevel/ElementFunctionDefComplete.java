@@ -1,0 +1,40 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+/**
+ * Complete definition covering the whole value, so its access kind is the empty path.
+ */
+public final class ElementFunctionDefComplete extends PropertyAccess {
+  public ElementFunctionDefComplete(Fragment getterValue, Fragment setterValue) {
+    super(getterValue, setterValue);
+  }
+
+  @Override
+  public AccessPath2 getAccessKind() {
+    return AccessPath2.EMPTY;
+  }
+
+  @Override
+  public String toString() {
+    return "ElementFunctionDef.Complete{" + super.toString() + '}';
+  }
+
+  @Override
+  public List<Node4> resolveValues(ExpressionValueAnalyzer context) {
+    // Getter and setter sources are narrowed to their own fragment paths only when those paths are
+    // non-empty. The two lists are then combined as a LISTGET pair.
+    List<Node4> getters = context.sourcesOfRef(this.getter.value);
+    if (!this.getter.path.equals(AccessPath2.EMPTY)) {
+      getters = new ExtractNodeFactory(context, this.getter.path).transformAll(getters);
+    }
+
+    List<Node4> setters = context.sourcesOfRef(this.setter.value);
+    if (!this.setter.path.equals(AccessPath2.EMPTY)) {
+      setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
+    }
+
+    return ExpressionValueAnalyzer.sourcesOfPair(context, getters, setters,
+        FunctionKind.LISTGET.toBitSet());
+  }
+}

@@ -1,0 +1,58 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ElementFunctionDefPartial extends PropertyAccess {
+  public AccessPath2 path;
+
+  public ElementFunctionDefPartial(Fragment getterValue, Fragment setterValue, AccessPath2 path) {
+    super(getterValue, setterValue);
+    this.path = path;
+  }
+
+  @Override
+  public AccessPath2 getAccessKind() {
+    return this.path;
+  }
+
+  @Override
+  public String toString() {
+    return "ElementFunctionDef.Partial{" + super.toString() + " path:" + this.path + '}';
+  }
+
+  @Override
+  public List<Node4> resolveValues(ExpressionValueAnalyzer context) {
+    List<Node4> result = new ArrayList<>();
+    List<Node4> getters = context.sourcesOfRef(this.getter.value);
+    if (!this.getter.path.equals(AccessPath2.EMPTY)) {
+      getters = new ExtractNodeFactory(context, this.getter.path).transformAll(getters);
+    }
+
+    List<Node4> setters = context.sourcesOfRef(this.setter.value);
+    if (!this.setter.path.equals(AccessPath2.EMPTY)) {
+      setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
+    }
+
+    List<Node4> pairs = ExpressionValueAnalyzer.sourcesOfPair(context, getters, setters,
+        FunctionKind.LISTGET.toBitSet());
+
+    // Every pair source is first wrapped with this definition's path, so the defaults added
+    // afterwards keep their own form.
+    new ElementFunctionDefPartialWrapper(this, context).transformInto(pairs, result);
+    NodeRef defaultValue = this.getResult();
+    // Without a default result, only the wrapped pair sources are returned.
+    if (defaultValue == null) return result;
+    List<Node4> defaults = context.sourcesOfRef(defaultValue);
+    // On a terminal path the defaults are added unchanged. Otherwise each default goes through the
+    // conditional wrapper, which kills the part that overlaps this path.
+    if (context.isTerminal(this.path)) {
+      result.addAll(defaults);
+    } else {
+      new ElementFunctionDefPartialConditionalWrapper(this, context).transformInto(defaults,
+          result);
+    }
+
+    return result;
+  }
+}

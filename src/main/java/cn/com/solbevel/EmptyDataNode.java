@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Adds no fields. ExprWrapper and EmptyWrapperData build on it.
+ */
+public class EmptyDataNode extends AstAttributes {
+}

@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * A NamedHolder with no fields of its own.
+ */
+public class EmptyHolderNode extends NamedHolder {
+}

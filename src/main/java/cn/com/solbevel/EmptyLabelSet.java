@@ -1,0 +1,12 @@
+package cn.com.solbevel;
+
+/**
+ * Shared result for unlabeled nodes; it rejects putLabel so the shared instance never gains
+ * labels.
+ */
+class EmptyLabelSet extends LabelSet{
+	@Override
+	boolean putLabel(String name, ExtendedLanguage n) {
+		throw new UnsupportedOperationException();
+	}
+}

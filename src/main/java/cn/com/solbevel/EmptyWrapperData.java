@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Adds nothing to ExprWrapper. WrapperNode requires its data to be this type.
+ */
+public class EmptyWrapperData extends ExprWrapper {
+}

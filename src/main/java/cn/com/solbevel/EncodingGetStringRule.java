@@ -1,0 +1,25 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+public class EncodingGetStringRule extends PairResolverLocator {
+
+	@Override
+	public String getId() {
+		return "C9A1A275-1E47-4C43-BF13-C439E843970B";
+	}
+
+	@Override
+	public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
+		List<Pair<ResolvedType, AccessPath2>> result = new ArrayList<>();
+		EncodingGetStringVisitor visitor = new EncodingGetStringVisitor(this);
+		block.accept(visitor, null);
+		for (ResolvedType resolved : visitor.getResults()) {
+			result.add(Pair.of(resolved, AccessPath2.EMPTY));
+		}
+		return result;
+	}
+}

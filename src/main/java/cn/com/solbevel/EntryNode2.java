@@ -1,0 +1,100 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An entry node identified by rule and location; the port is carried along but ignored by equals.
+ */
+public class EntryNode2 implements LocatedNode, SerializableMarker {
+
+    private final SignedRule node;
+    private final ReceiverRef location;
+    private final LabelBinding port;
+
+    EntryNode2(SignedRule node, ReceiverRef location, LabelBinding port) {
+        this.node = node;
+        this.location = location;
+        this.port = port;
+    }
+
+    public ReceiverRef getLocation() {
+        return location;
+    }
+
+    public SignedRule getNode() {
+        return node;
+    }
+
+    public LabelBinding getPort() {
+        return port;
+    }
+
+    public NodeKind2 kind() {
+        return NodeKind2.ENTRY;
+    }
+
+    public int depth() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+
+        EntryNode2 that = (EntryNode2) obj;
+        // The port is left out here, and hashCode leaves it out as well.
+        return location.equals(that.location) && node.equals(that.node);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * node.hashCode() + location.hashCode();
+    }
+
+    public int compareWith(@NotNull Node2 another) {
+        if (this == another) {
+            return 0;
+        }
+
+        // Orders different node types by class name; the cast below runs only when the names
+        // match.
+        int result = CompareUtils.compare(getClass().getName(), another.getClass().getName(), 1);
+
+        if (result != 0)
+            return result;
+
+        EntryNode2 that = (EntryNode2) another;
+
+        result = CompareUtils.compare(node, that.node, 1);
+        if (result != 0)
+            return result;
+
+        result = CompareUtils.compare(location, that.location, 1);
+        if (result != 0)
+            return result;
+
+        // The port breaks ties, so two equal entries can still compare as non-zero.
+        result = CompareUtils.compare(port, that.port, 1);
+        if (result != 0)
+            return result;
+
+        return 0;
+    }
+
+    /**
+     * Throws ClassCastException for anything that is not a Node2.
+     */
+    public int compareTo(Object o) {
+        return compareWith((Node2) o);
+    }
+
+    public Rule getPosition() {
+        return getNode();
+    }
+}

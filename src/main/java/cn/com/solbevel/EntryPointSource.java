@@ -1,0 +1,69 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+
+/**
+ * Root node for taint that starts at an entry-point local. Two instances are equal when node and
+ * local match; the reason is ignored.
+ */
+class EntryPointSource extends RootNode implements Visitor {
+    final TaintFunctionAnalyzer analyzer;
+    public final LocalVar local;
+    public final LocatedNode node;
+    public final Reason<? extends Rule> reason;
+
+    public EntryPointSource(TaintFunctionAnalyzer analyzer, LocalVar local, LocatedNode node) {
+        this(analyzer, local, node, RuleReason.of(node.getRule()));
+    }
+
+    public EntryPointSource(TaintFunctionAnalyzer analyzer, LocalVar local, LocatedNode node, Reason reason) {
+        super(analyzer);
+        this.analyzer = analyzer;
+        this.local = local;
+        this.node = node;
+        this.reason = reason;
+    }
+
+    @Override
+    public void visit(ElementList fu) {
+        Rule rule = this.node.getRule();
+        // The constraint stays null unless the rule is a Diff or a signed SignedRule. An unsigned
+        // SignedRule adds no constraint.
+        SignedSet constraint = null;
+        if (rule instanceof Diff) {
+            Diff rule2 = (Diff) CompareUtils.cast(rule);
+            constraint = SignedSet.ofSets(rule2.getPositive(), rule2.getNegative());
+        } else if (rule instanceof SignedRule) {
+            SignedRule rule2 = (SignedRule) rule;
+            if (rule2.isSigned()) {
+                constraint = SignedSet.ofSets(rule2.getPositive(), rule2.getNegative());
+            }
+        }
+        fu.addChecked(analyzer.functionAnalyzer.propagation.create(this.reason, analyzer.functionAnalyzer.function, this.local.getDeclaration(), analyzer.functionAnalyzer.options, this.node.getLocation(), constraint));
+    }
+
+    @Override
+    public String toString() {
+        return "EntryPoint(" + this.node.getLocation() + ")";
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        EntryPointSource that = (EntryPointSource) o;
+        if (!this.node.equals(that.node) || !this.local.equals(that.local)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return (31 * this.local.hashCode()) + this.node.hashCode();
+    }
+}

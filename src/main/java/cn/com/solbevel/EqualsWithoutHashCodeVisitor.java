@@ -1,0 +1,40 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects function declarations that hasInvalidEquality flags.
+ */
+public class EqualsWithoutHashCodeVisitor extends AstVisitor<Object, Object> {
+
+    private List<FunctionDecl> results = new ArrayList<>();
+
+    final EqualsWithoutHashCodeRule owner;
+
+    public EqualsWithoutHashCodeVisitor(EqualsWithoutHashCodeRule owner) {
+        this.owner = owner;
+    }
+
+    public List<FunctionDecl> getResults() {
+        return results;
+    }
+
+    @Override
+    public Object visit(FunctionDecl input, Object ctx) {
+        FunctionSymbol toCheck = input.getDefaultFunMeta();
+        // Without a symbol the children are not visited, so nested declarations under this one go
+        // unchecked.
+        if (toCheck == null) {
+            return null;
+        }
+    
+        if (owner.hasInvalidEquality(toCheck)) {
+            results.add(input);
+        }
+        
+        super.visit(input, ctx);
+        return null;
+    }
+
+}

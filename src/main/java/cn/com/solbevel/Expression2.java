@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Base class of the expressions used as arguments of a {@link Relation}.
+ */
+public abstract class Expression2 {
+}

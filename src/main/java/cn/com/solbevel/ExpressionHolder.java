@@ -1,0 +1,58 @@
+package cn.com.solbevel;
+
+/**
+ * Statement wrapper for a single method call; appendChild rejects anything else.
+ */
+public class ExpressionHolder extends AbstractLabeledNode {
+
+    public ExpressionHolder(int id) {
+        this();
+    }
+    public ExpressionHolder() { }
+
+    public ExpressionHolder(LocationInfo info) {
+        super(info);
+    }
+
+    protected ExpressionHolder(ExpressionHolder s) {
+        super(s);
+    }
+
+    public MethodInvocation getValue() {
+        // Returns null when empty.
+        return (MethodInvocation) firstChild;
+    }
+
+    @Override
+    public void appendChild(AstNode w) {
+        if(w instanceof MethodInvocation) {
+            setValue((MethodInvocation) w);
+        } else {
+            throw new RuntimeException("Invalid child node" + w.getClass().getName());
+        }
+    }
+
+    /**
+     * Appends, so a second call adds another child while getValue keeps returning the first.
+     */
+    public void setValue(MethodInvocation cn) {
+        super.appendChild(cn);
+    }
+
+    @Override
+    protected AstNode cloneNode(AstNode w) {
+        ExpressionHolder cl = new ExpressionHolder(this);
+        copyFieldsTo(w, cl);
+        return cl;
+    }
+
+    @Override
+    protected void cloneChildren(AstNode w) {
+        cloneAllChildren(w);
+    }
+
+    @Override
+    public Object accept(NodeVisitor2 visitor, Object o) {
+        return visitor.visit(this, o);
+    }
+}

@@ -1,0 +1,9 @@
+package cn.com.solbevel;
+
+public class ExpressionPrinter {
+
+    public static void print(StringBuilder builder, AstNode expr) {
+        // A null context makes return statements print their children.
+        expr.accept(new SourcePrinterVisitor(builder), null);
+    }
+}

@@ -1,0 +1,51 @@
+package cn.com.solbevel;
+
+/**
+ * Class for generating terminal text for an expression.
+ */
+class ExpressionTextPrinter extends SourcePrinter {
+
+	/**
+	 * The formatter receives every name and access node, so a subclass of NodeFormatter controls
+	 * their text.
+	 */
+	final NodeFormatter printer;
+
+	ExpressionTextPrinter(NodeFormatter printer, AstNode root) {
+		super(root);
+		this.printer = printer;
+	}
+
+	@Override
+	public Object visitName(FallbackNode lh, Object context) {
+		printText(printer.formatName(lh));
+		return null;
+	}
+
+	@Override
+	public Object visitFieldAccess(SelectorFactory ko, Object context) {
+		// The formatter formats operands through formatExpression, which starts a new printer for
+		// each subexpression.
+		printText(printer.formatFieldAccess(ko));
+		return null;
+	}
+
+	@Override
+	public Object visitIndexAccess(Flag kc, Object context) {
+		printText(printer.formatIndexAccess(kc));
+		return null;
+	}
+
+	@Override
+	public Object visitPropertyAccess(MapAccess kq, Object context) {
+		printText(printer.formatPropertyAccess(kq));
+		return null;
+	}
+
+	@Override
+	public Object visitDereference(Wrapper km, Object context) {
+		printText(printer.formatDereference(km));
+		return null;
+	}
+
+}

@@ -1,0 +1,20 @@
+package cn.com.solbevel;
+
+public class ExtractNodeFactory extends DirectionalFilter {
+
+  final DataFlowSolver context;
+
+  public ExtractNodeFactory(DataFlowSolver context, AccessPath direction) {
+    super(direction);
+    this.context = context;
+  }
+
+  /**
+   * Throws ConflictException when the extraction contradicts the node, and transformInto then
+   * drops it.
+   */
+  @Override
+  public FlowNode transform(FlowNode node) throws ConflictException {
+    return new ExtractNode(context, node, direction);
+  }
+}

@@ -1,0 +1,44 @@
+package cn.com.solbevel;
+
+/**
+ * A pair of paths and a derived constraint.
+ */
+public class ExtractionResult {
+  private AccessPath input;
+  private AccessPath output;
+  private PathConstraint<?> constraint;
+
+  /**
+   * From split, these are the unmatched rest of the parent's input, the parent's output plus the
+   * extracted suffix, and the narrowed constraint, which is null when the parent had none.
+   */
+  public ExtractionResult(AccessPath input, AccessPath output, PathConstraint<?> constraint) {
+    this.input = input;
+    this.output = output;
+    this.constraint = constraint;
+  }
+
+  public AccessPath getInput() {
+    return input;
+  }
+
+  public void setInput(AccessPath input) {
+    this.input = input;
+  }
+
+  public AccessPath getOutput() {
+    return output;
+  }
+
+  public void setOutput(AccessPath output) {
+    this.output = output;
+  }
+
+  public PathConstraint<?> getConstraint() {
+    return constraint;
+  }
+
+  public void setConstraint(PathConstraint<?> constraint) {
+    this.constraint = constraint;
+  }
+}

@@ -1,0 +1,112 @@
+package cn.com.solbevel;
+
+public class FieldInfo2 extends AbstractNode<FieldDeclaration> implements ModifiableElement{
+
+	private final String name;
+	private TypeRef type;
+	private ClassInfo3 owner;
+	private final MethodFlags modifiers;
+	private Object value;
+	public FieldInfo2(ClassInfo3 owner,
+			String name, 
+			TypeRef type,
+			MethodFlags modifiers,
+			LiteralNode initializer
+			) {
+		// Builds a field with no declaration behind it.
+		this(owner,name,type,modifiers,initializer,null);
+	}
+	
+	public FieldInfo2(ClassInfo3 owner,
+			String name, 
+			TypeRef type,
+			MethodFlags modifiers, LiteralNode initializer,
+			FieldDeclaration referent
+			) {
+		super(referent);
+		this.owner = owner;
+		this.name = name;
+		this.type = type;
+		this.modifiers = modifiers;
+	}
+	
+	public boolean isStatic() {
+		return contains2(Modifier2.STATIC);
+	}
+
+	public TypeRef getType() {
+		FieldDeclaration decl = this.getReferent();
+		if (decl == null) return type;
+		else decl.getType();
+		return type;
+	}
+	
+
+	@Override
+	public ClassInfo3 getOwner() {
+		return owner;
+	}
+	public void setType(TypeRef t) {
+		this.type = t;
+	}
+	@Override
+	public void add2(Modifier2... modifiers) {
+		throw new RuntimeException("Unsupported method");
+	}
+
+	@Override
+	public void remove3(Modifier2... modifiers) {
+		throw new RuntimeException("Unsupported method");
+	}
+
+	@Override
+	public boolean contains2(Modifier2... modifiers) {
+		// True only if every given modifier is present.
+		return this.modifiers.hasAll(modifiers);
+	}
+
+	@Override
+	public MethodFlags getHandler() {
+		return this.modifiers;
+	}
+	
+	/**
+	 * owner must be non-null here, unlike in toString. For example, owner "a.B", separator "." and
+	 * name "x" give "a.B.x".
+	 */
+	public String getQualifiedName() {
+		StringBuilder nameBuilder = new StringBuilder();
+		nameBuilder.append(owner.getName());
+		nameBuilder.append(owner.getLanguage().getSeparator());
+		nameBuilder.append(this.name);
+		return nameBuilder.toString();
+	}
+
+	public String getName() {
+		return this.name;
+	}
+	
+	public FieldInfo2 copyFor(ClassInfo3 owner,TypeRef ref) {
+		// The copy shares the modifier object and the declaration, and starts with no value.
+		return new FieldInfo2(owner,this.name,ref,this.modifiers,null,this.getReferent());
+	}
+
+	@Override
+	public String toString() {
+		if (this.owner != null)
+			return owner.toString() + "." + this.name;
+			else return this.name;
+	}
+	public boolean hasTildeName() {
+		if (name.indexOf('~') >= 0) return true;
+		return false;
+	}
+	
+	public void setValue(Object value) {
+		this.value = value;
+	}
+	public Object getValue() {
+		return this.value;
+	}
+	
+}

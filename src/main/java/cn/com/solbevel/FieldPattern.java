@@ -1,0 +1,61 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FieldPattern extends BaseExpression {
+	private final String className;
+	private final String fieldName;
+
+	public FieldPattern(String cls, String field) {
+		this.className = cls;
+		this.fieldName = field;
+	}
+
+	/**
+	 * The qualifier text must equal className and the access name must equal fieldName. Both are
+	 * exact, case-sensitive string comparisons.
+	 */
+	@Override
+	protected Printable matchNode(ProgramNode node, MatchState state) {
+		if (!(node instanceof FieldAccess2))
+			return null;
+		final FieldAccess2 access = (FieldAccess2) node;
+		if (!access.getNameNode().getText().equals(className))
+			return null;
+		if (!access.getName3().equals(fieldName))
+			return null;
+		return new FieldBinding(className, fieldName);
+	}
+
+	@Override
+	public NodeKind getKind() {
+		return NodeKind.FIELD;
+	}
+
+	/**
+	 * Always empty, since this pattern refers to no rule variable.
+	 */
+	@Override
+	public @NotNull PersistentList2<Event2> getCandidates() {
+		return AnnotationsImpl.empty();
+	}
+
+	@Override
+	public String describe() {
+		return "[" + className + "]" + fieldName;
+	}
+
+	public int compareWith(@NotNull Matcher2 matcher) {
+		int rc = this.getClass().getName().compareTo(
+				matcher.getClass().getName());
+		if (rc != 0)
+			return rc;
+		FieldPattern other = (FieldPattern) matcher;
+		return fieldName.compareTo(other.fieldName);
+	}
+
+	@Override
+	public int compareTo(Object o) {
+		return compareWith((Matcher2) o);
+	}
+}

@@ -1,0 +1,30 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * .net任意文件读取2
+ */
+public class FileStreamRule extends PairResolverLocator {
+    /**
+     * A new visitor per call; every hit is paired with AccessPath2.EMPTY.
+     */
+    @Override
+    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block programNode) {
+        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+        FileStreamVisitor visitor = new FileStreamVisitor(this);
+        programNode.accept(visitor, null);
+        for (ResolvedType result : visitor.getResults()) {
+            list.add(Pair.of(result, AccessPath2.EMPTY));
+        }
+        return list;
+    }
+
+    @Override
+    public String getId() {
+        return "5A84E995-8162-4A26-B958-BE337E9440EE";
+    }
+}

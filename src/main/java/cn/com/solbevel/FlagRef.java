@@ -1,0 +1,55 @@
+package cn.com.solbevel;
+
+/**
+ * Attribute holder for an abstract flag, an element and a code block. The flag defaults to false
+ * and the references are null until set.
+ */
+public class FlagRef extends AstAttributes {
+
+  private boolean isAbstract;
+  private Element2 element;
+  private Block code;
+
+  /**
+   * @return the isAbstract
+   */
+  public boolean isAbstract() {
+    return isAbstract;
+  }
+
+  /**
+   * @param isAbstract the isAbstract to set
+   */
+  public void setAbstract(boolean isAbstract) {
+    this.isAbstract = isAbstract;
+  }
+
+  /**
+   * @return the element
+   */
+  public Element2 getElement() {
+    return element;
+  }
+
+  /**
+   * @param element the element to set
+   */
+  public void setElement(Element2 element) {
+    this.element = element;
+  }
+
+  /**
+   * @return the code
+   */
+  public Block getCode() {
+    return code;
+  }
+
+  /**
+   * @param code the code to set
+   */
+  public void setCode(Block code) {
+    this.code = code;
+  }
+
+}

@@ -1,0 +1,43 @@
+package cn.com.solbevel;
+
+public class FloatLiteral2 extends LiteralNode {
+	
+	private float value;
+	
+	FloatLiteral2(Scope scope, float value) {
+		super(scope);
+		this.value = value;
+	}
+	
+	@Override
+	public String getStringValue() {
+		return Float.toString(value);
+	}
+
+    @Override
+    public LiteralType getType() {
+		return LiteralType.FLOAT;
+	}
+
+	@Override
+	public Number getNumber() {
+		// A new boxed Float is created on each call.
+		return new Float(value);
+	}
+	
+	@Override
+	public void negate() {
+		// Negates in place, so only this node changes. Negating 0.0f gives -0.0f.
+		value = -value;
+	}
+
+	@Override
+	public float floatValue() {
+		return value;
+	}
+	
+	@Override
+	public LiteralNode copyValue() {
+		return new FloatLiteral2(getSourceInfo(), value);
+	}
+}

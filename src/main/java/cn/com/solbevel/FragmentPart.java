@@ -1,0 +1,14 @@
+package cn.com.solbevel;
+
+/**
+ * One input of a call. value is set later through ASSIGNER, and transform is the path read from
+ * it.
+ */
+class FragmentPart extends Action {
+	public FragmentPart(AccessPath2 transform) {
+		this.transform = transform;
+	}
+	public static final VarAssigner<FragmentPart> ASSIGNER = new FragmentPartAssigner();
+	final AccessPath2 transform;
+	NodeRef value;
+}

@@ -1,0 +1,103 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+import cn.com.solbevel.util.SourceFileSet;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reference to an element declaration held in a unit's compiled members. Every accessor returns
+ * that same element.
+ */
+class FunctionEntry implements SerializableRef {
+    private final Element2 function;
+
+    /**
+     * CompilationUnit's assertion status, not this class's, decides whether the constructor checks
+     * run.
+     */
+    private static final boolean assertionsOff = !CompilationUnit.class.desiredAssertionStatus();
+
+    /**
+     * With assertions enabled, the element must be declared and have a symbol, or an
+     * AssertionError is thrown.
+     */
+    public FunctionEntry(Element2 function) {
+        if (!assertionsOff && !function.isDeclared()) {
+            throw new AssertionError();
+        }
+        if (!assertionsOff && function.getSymbol() == null) {
+            throw new AssertionError();
+        }
+        this.function = function;
+    }
+
+    @Override
+    public Language getNodeInfo() {
+        return function.getSymbol();
+    }
+
+    public Element2 getFunction() {
+        return function;
+    }
+
+    public synchronized Element2 getFunctionDecl() {
+        return function;
+    }
+
+    public synchronized Element2 getFunctionSymbol() {
+        return function;
+    }
+
+    @Override
+    public String describe() {
+        return IdentifiedSymbol.printNode(function);
+    }
+
+    @Override
+    public CompilationUnit getEnclosingModule() {
+        return function.getEnclosingModule();
+    }
+
+    @Override
+    public SourceFileSet getLocationRef() {
+        return getEnclosingModule().getLocation2();
+    }
+
+    @Override
+    public SourceLocation getMode() {
+        return function.getSourceLocation();
+    }
+
+    /**
+     * Orders by class name and then by element. The cast relies on the class names having matched.
+     */
+    public int compareWith(@NotNull Ref<?> r) {
+        if (this == r) return 0;
+        int t1;
+        if ((t1 = CompareUtils.compare(this.getClass().getName(), r.getClass().getName(), 1)) != 0)
+            return t1;
+        FunctionEntry other = (FunctionEntry) r;
+        if ((t1 = CompareUtils.compare(function, other.function, 1)) != 0) return t1;
+        return 0;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        return compareWith((Ref<?>) o);
+    }
+
+    @Override
+    public Object get() {
+        return getFunction();
+    }
+
+    @Override
+    public ProgramNode getSelfNode() {
+        return getFunctionDecl();
+    }
+
+    @Override
+    public ProgramNode getSelfAlias2() {
+        return getFunctionSymbol();
+    }
+}

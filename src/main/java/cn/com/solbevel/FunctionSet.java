@@ -1,0 +1,95 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class FunctionSet extends TypeRef {
+	/**
+	 * Overload alternatives, in order; the order matters to equality but not to the hash.
+	 */
+	public final FunctionType2[] alternatives;
+
+	public FunctionSet(FunctionType2[] alternatives) {
+		this.alternatives = alternatives;
+	}
+
+	@Override
+	public TypeRef substitute(Map<String, TypeRef> assigned) {
+		// Returns this, so no alternative is substituted.
+		return this;
+	}
+
+	public FunctionType2[] getAlternatives() {
+		return alternatives;
+	}
+
+	@Override
+	public TypeArgument toArgument() {
+		List<MethodSignature> sigList = new ArrayList<>();
+		for (FunctionType2 a : alternatives) {
+			sigList.add(a.toSignature());
+		}
+		return TypeArgument.ofMethods(sigList);
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		for (FunctionType2 t : alternatives) {
+			// Alternatives are joined with no separator; each one carries its own brackets.
+			sb.append(t.toString());
+		}
+		return sb.toString();
+	}
+
+	public FunctionSet simplifiedCopy() {
+		FunctionType2[] newTypes = new FunctionType2[alternatives.length];
+		for (int i = 0; i < newTypes.length; i++) {
+			newTypes[i] = alternatives[i].simplifiedCopy();
+		}
+		return ofAlternatives(newTypes);
+	}
+
+	@Override
+	protected TypeRef rebase(TypeRef newRoot) {
+		return this;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o == null || !this.getClass().equals(o.getClass())) {
+			return false;
+		}
+		return sameAs((FunctionSet) o);
+	}
+
+	public boolean sameAs(FunctionSet f) {
+		if (alternatives.length != f.alternatives.length)
+			return false;
+		int N = alternatives.length;
+		for (int i = 0; i < N; i++)
+			if (alternatives[i] != f.alternatives[i])
+				return false;
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		// An empty set hashes to this constant and turns into an empty method list.
+		int h = 0x8235283;
+		for (FunctionType2 t : alternatives)
+			h ^= t.hashCode();
+		return h;
+	}
+
+	@Override
+	public String toSourceString() {
+		return toString();
+	}
+
+	@Override
+	public TypeRef getElementType() {
+		return simplifiedCopy();
+	}
+}

@@ -1,0 +1,2124 @@
+package cn.com.solbevel;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+
+import cn.com.solbevel.util.CompareUtils;
+import org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Triple;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class FunctionTaintAnalyzer extends ConstantPropagator
+        implements
+            TimeoutListener,
+            Serializable
+{
+    /**
+     * Used both as the guard set for property accessors and as the dependency set treated as
+     * trivial for a receiver flowing into itself.
+     */
+    static final SignedSet defaultDeps = SignedSet.ofSets(new TagSet(RuleTypes.NUMBER), new TagSet(RuleTypes.XSS));
+
+    private static final boolean enabledFlag = true;
+
+    static final boolean checkFlag = false;
+
+    public static final boolean debugFlag = false;
+
+    TaintSsiBuilder callGraphInfo;
+
+    final SourceInfo sourceInfo;
+
+    TaintFunctionAnalyzer filter;
+
+    final FlowResult ruleEffects;
+
+    ClassCleanseRule funcFlow;
+
+    /**
+     * One traversal per location, created on first use and reused for the rest of this analysis.
+     */
+    private final Map<Location, WorklistTraversal> taintCache = new HashMap<>();
+
+    final AnalysisCache ruleIndex;
+
+    private final List<Triple<ClassDescriptor, AccessPath2, TaintPath>> globalTaints = new ArrayList<>();
+
+    private boolean timeLimitHit;
+
+    private final long timeoutMillis;
+
+    private static final long timeoutSeconds = 180L;
+
+    private KeyedSourceTable graph;
+
+    /**
+     * Filled by reportCallers and reportAccessors and returned by analyze; cleared on reset.
+     */
+    private final Set<FunctionDescriptor> callersToReanalyze = new HashSet<>();
+
+    private ScopedTimer buildTimer = Profiler.timer("Taint.FA.Builder");
+    private ScopedTimer visitTimer = Profiler.timer("Taint.FA.visit");
+    private ScopedTimer globalDefsTimer = Profiler.timer("Taint.FA.visit.globalDefs");
+    private ScopedTimer returnsTimer = Profiler.timer("Taint.FA.visit.returns");
+    private ScopedTimer returnParamsTimer = Profiler.timer("Taint.FA.visit.returns.params");
+    private ScopedTimer returnGlobalsTimer = Profiler.timer("Taint.FA.visit.returns.globals");
+    private ScopedTimer sinksTimer = Profiler.timer("Taint.FA.visit.sinks");
+    private ScopedTimer usesTimer = Profiler.timer("Taint.FA.visit.sinks.uses");
+    private ScopedTimer structuralTimer = Profiler.timer("Taint.FA.visit.sinks.structural");
+    private ScopedTimer processSinkTimer = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint");
+    private ScopedTimer processSinkTimer1 = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint.1");
+    private ScopedTimer processSinkTimer2 = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint.2");
+    private ScopedTimer digestTimer = Profiler.timer("Taint.FA.visit.digestOutboundTaint");
+
+    private static final boolean profileEnabled = false;
+
+    private static final int PROGRESS_INTERVAL = 5000;
+
+    private static final Set<Triple<ClassDescriptor, AccessPath2, TaintPath>> globalFactSet = CollectionFactory.newSet();
+
+    private static final boolean countGlobalNodes = false;
+
+    final List<MethodCallNode> globalPassthroughDefs = new ArrayList<>();
+
+    final List<BaseCheckAnalysis> deferredDefs = new ArrayList<>();
+
+    private final VarAssigner<BaseCheckAnalysis> defsMerger = new DeferredDefMerger(this);
+
+    final Map<FunctionCall, Cleanse> callResults = new HashMap<>();
+
+    final KeyedMap<FunctionCall, SignedRule> sinkTaints = new KeyedMap<>();
+
+    private HashMap<Pair<String, ProgramNode>, Integer> targetIds = new HashMap<>();
+
+    private int targetCounter = 0;
+
+    static AccessPath2 returnTaint = AccessPath2.of(AccessPath2.EMPTY, AccessPath2.DEREF);
+
+    static final SignedTerm additiveTaintI = new SignedTerm(SignOp.PLUS, RuleTypes.COMPARISON);
+
+    static final SignedTerm additiveTaintJ = new SignedTerm(SignOp.PLUS, RuleTypes.LOOP_BOUND);
+
+    final SignedRule vaArgTaint = new VarArgRule(this);
+
+    static final WeightedEdge identityTransform = new IdentityEdge();
+
+    private VisitBudget budget;
+
+    /**
+     * Memoizes hasTaintFlow, negative results included.
+     */
+    private Map<FunctionCall, Boolean> taintedCallCache = new HashMap<>();
+
+    public FunctionTaintAnalyzer(VisitBudget budget, FunctionDescriptor method, BlockAnalyzer block,
+                                 ScanSession session, TaintProcessor processor) {
+        super(method, block, session, processor);
+        // Must precede ruleIndex, which is built from the source info; ruleEffects in turn comes
+        // from ruleIndex.
+        this.sourceInfo = processor.sourceInfo(method);
+        this.ruleIndex = new AnalysisCache(processor, sourceInfo);
+        this.ruleEffects = ruleIndex.effects(method);
+        // three hours
+        this.timeoutMillis = 10800000L;
+        env.log("==> " + method.name());
+        this.budget = budget;
+    }
+
+    /**
+     * Retries the analysis from scratch whenever a limit is exceeded. Each retry first tells the
+     * processor which limit was hit, and a new analyzer is built so no partial state carries over.
+     * Cancellation is checked before every attempt.
+     */
+    public static Set<FunctionDescriptor> analyze(
+            VisitBudget budget,
+            FunctionDescriptor method,
+            BlockAnalyzer blockAnalyzer,
+            ScanSession session,
+            TaintProcessor processor)
+    {
+        // Skipped methods are not analyzed and queue no callers.
+        if (method.isSkipped()) return Collections.emptySet();
+        try (ScopedTimer timer = Profiler.scoped("Taint.FunctionAnalyzer.run")) {
+            while (true) {
+                session.checkCancelled();
+                try {
+                    return new FunctionTaintAnalyzer(budget, method, blockAnalyzer, session, processor).analyze();
+                } catch (LimitExceededException ex) {
+                    AppLog.get().error(method.fullName() + ":limit\u5f02\u5e38");
+                    Profiler.increment("Taint.restart");
+                    processor.restart(method, ex.limit);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onTimeout() {
+        this.timeLimitHit = true;
+    }
+
+    /**
+     * onTimeout only raises the flag; the analysis fails at its next check. The flag is cleared
+     * first, so a later check does not fail again for the same timeout.
+     */
+    private void checkTimeLimit() {
+        if (timeLimitHit) {
+            timeLimitHit = false;
+            throw new ProcessingException(new ProcessingError(6, "FunctionAnalyzer time limit exceeded"));
+        }
+    }
+
+    /**
+     * Steps run in a fixed order. The SSA builder comes first, then callee rule registration, then
+     * the source graph and filter; the filter must exist before global defs, entry seeding and
+     * sinks are visited. Returns the callers to reanalyze.
+     */
+    private Set<FunctionDescriptor> analyze() {
+        timeLimitHit = false;
+        boolean needRestart = false;
+        TimeoutManager.schedule(this, timeoutMillis);
+        Set<FunctionDescriptor> callers;
+        try {
+            ProjectLogger.info("Taint.FunctionAnalyzer visit: " + method.fullName()
+                    + "(" + method.parameterTypes().length + ") (" + sourceInfo + ")");
+
+            env.enter(method);
+
+            // The counter is shared across all analyzers, so this fires on every 5000th analysis.
+            if (Profiler.increment("Taint.FunctionAnalyzer.run") % PROGRESS_INTERVAL == 0L)
+                onProgress();
+
+            env.log(() -> "  (" + sourceInfo + ")");
+
+            try (ScopedTimer timer = buildTimer.start()) {
+                callGraphInfo = new TaintSsiBuilder(this);
+            }
+
+            cache.checkCancelled();
+            checkTimeLimit();
+            registerCallees();
+
+            Graph blocks = context.graph();
+            this.graph = SourceTables.build(callGraphInfo, false, blocks);
+            filter = new TaintFunctionAnalyzer(this, this.graph);
+            this.engine = filter;
+            this.funcFlow = new ClassCleanseRule(this);
+
+            visitTimer.start();
+            try {
+                if (profileEnabled) globalDefsTimer.start();
+                try {
+                    processGlobalDefs();
+                } finally {
+                    if (profileEnabled) globalDefsTimer.stop();
+                }
+
+                if (profileEnabled) returnsTimer.start();
+                try {
+                    seedEntryPoints();
+                } finally {
+                    if (profileEnabled) returnsTimer.stop();
+                }
+
+                if (profileEnabled) sinksTimer.start();
+                try {
+                    processSinks();
+                } finally {
+                    if (profileEnabled) sinksTimer.stop();
+                }
+
+                reportCallers();
+                reportAccessors();
+
+                // This is the same set as callersToReanalyze, so a reset in the finally block
+                // changes what is returned.
+                callers = callersToReanalyze;
+            } finally {
+                visitTimer.stop();
+                int visitCount = budget.visitCount(method);
+                this.env.leave(method, state, 0, visitCount);
+                ProjectLogger.info("Taint.FunctionAnalyzer: " + method.fullName()
+                        + "(" + method.parameterTypes().length + ")"
+                        + "\nMaxFilterIn:  " + filter.maxFilterIn
+                        + "\nMaxFilterOut: " + filter.maxFilterOut);
+            }
+        } catch (Throwable t) {
+            // methods that throw these exceptions need to be visited at a later point
+            if (t instanceof ProcessingException ||
+                    t instanceof OutOfMemoryError ||
+                    t instanceof CancelException ||
+                    t instanceof StackOverflowError)
+            {
+                // Only these failures lead to the reset below; other throwables propagate without
+                // it.
+                needRestart = true;
+            }
+            throw t;
+        } finally {
+            try {
+                // Once the visit limit is reached, or the run must be restarted, the initial state
+                // is published instead of a partial one. Callers and accessors are queued again so
+                // they see it.
+                if (budget.visitCount(method) >= SystemConfiguration.MAX_VISITS || needRestart) {
+                    resetPending();
+                    reportCallers();
+                    reportAccessors();
+                }
+            } finally {
+                // Always runs, so the timeout cannot fire into a later analysis.
+                TimeoutManager.cancel(this, true);
+            }
+        }
+        return callers;
+    }
+
+    /**
+     * Drops everything collected in this run, so only the initial state of the method is
+     * published.
+     */
+    private void resetPending() {
+        state = factory.initialState(method);
+        globalTaints.clear();
+        callersToReanalyze.clear();
+    }
+
+    private void onProgress() {
+    }
+
+    /**
+     * Sources are collected from every block without predecessors, then each resolved fact is
+     * applied to its receiver. The state is attached to the source info afterwards.
+     */
+    private void seedEntryPoints() {
+        Graph blocks = context.graph();
+        KeyedMap sources = new KeyedMapImpl<>();
+        for (BasicBlock block : blocks) {
+            if (block.predecessors().isEmpty())
+                collectBlockSources(block, sources);
+        }
+
+        for (ReceiverRef target : (Set<ReceiverRef>) sources.keys()) {
+            cache.checkCancelled();
+            for (Iterator iterator = filter.resolveFacts(sources.get(target)).iterator(); iterator.hasNext(); ) {
+                Fact fact = (Fact) iterator.next();
+                applyPhpFlow(target, fact.path, null);
+            }
+        }
+
+        state.attach(sourceInfo);
+    }
+
+    /**
+     * True only when the type carries a singleton descriptor.
+     */
+    private boolean hasTaintSpec(@Nullable TypeMeta meta) {
+        if (meta != null && meta.singleton() != null) return true;
+        return false;
+    }
+
+    /**
+     * Collects what leaves a block: the returned value, local definitions and global definitions
+     * whose fact belongs to this block. Return values are skipped when the return type carries a
+     * singleton; singleton returns are handled at call sites.
+     */
+    public void collectBlockSources(BasicBlock block, KeyedMap<ReceiverRef, FlowNode> sources) {
+        TypeRef returnType = method.returnType();
+        boolean isTaintSpec = returnType != null && hasTaintSpec(returnType.meta());
+        Statement last = block.lastStatement();
+        if (last instanceof TerminalStatement && !isTaintSpec) {
+            TerminalStatement ret = (TerminalStatement) CompareUtils.cast(last);
+            ResolvedType value = ret.value();
+            // Implicit returns and returns without a value add nothing.
+            if (value != null && !ret.isImplicit()) {
+                List paths = filter.returnPaths(value);
+                Expression expr = null;
+                PathNode pathNode = null;
+                if (value instanceof Expression) {
+                    expr = (Expression) value;
+                    pathNode = expr.pathNode();
+                }
+                ReturnNode returnNode = nodes.returnNode(method, ret, pathNode, expr);
+                List wrapped = new ReturnPathWrapper(this, returnNode).apply(paths);
+                sources.putAll(new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), wrapped);
+            }
+        }
+
+        if (profileEnabled) returnParamsTimer.start();
+        try {
+            for (Map.Entry entry : (Set<Map.Entry>) callGraphInfo.localDefs.entrySet()) {
+                cache.checkCancelled();
+                checkTimeLimit();
+                GlobalFact fact = (GlobalFact) entry.getKey();
+                if (fact.block == block) {
+                    ElementRef element = fact.element;
+                    NodeRef ref = (NodeRef) entry.getValue();
+                    ReceiverKind kind = ReceiverKind.fromElement(element);
+                    List paths = getTaintInfo(ref).paths(ref);
+                    sources.putAll(new ReceiverRef(kind, AccessPath2.EMPTY), paths);
+                }
+            }
+        } finally {
+            if (profileEnabled) returnParamsTimer.stop();
+        }
+
+        if (profileEnabled) returnGlobalsTimer.start();
+        try {
+            for (Map.Entry entry : (Set<Map.Entry>) callGraphInfo.globalDefs.entrySet()) {
+                checkTimeLimit();
+                ParamFact fact = (ParamFact) entry.getKey();
+                if (fact.block == block) {
+                    ClassDescriptor owner = fact.owner;
+                    NodeRef ref = (NodeRef) entry.getValue();
+                    List paths = filter.globalPaths(fact, ref);
+                    Iterator iterator = paths.iterator();
+                    while (iterator.hasNext()) {
+                        FlowNode node = (FlowNode) iterator.next();
+                        // a global never feeds itself
+                        if (node.origin() instanceof GlobalSource
+                                && ((GlobalSource) CompareUtils.cast(node.origin())).owner() == owner) {
+                            // globalPaths must return a modifiable list, because entries are
+                            // removed through the iterator.
+                            iterator.remove();
+                        }
+                    }
+                    sources.putAll(new ReceiverRef(ReceiverKind.GLOBAL,
+                            AccessPath2.of(AccessPath2.EMPTY, new ValueElement(owner))), paths);
+                }
+            }
+        } finally {
+            if (profileEnabled) returnGlobalsTimer.stop();
+        }
+    }
+
+    /**
+     * Synchronized so concurrent lookups of a location share one traversal.
+     */
+    private synchronized WorklistTraversal getTaintInfo(NodeRef access) {
+        Location location = (Location) CompareUtils.cast(access.location);
+        WorklistTraversal traversal = taintCache.get(location);
+        if (traversal == null) {
+            traversal = new WorklistTraversal(this, graph, location);
+            taintCache.put(location, traversal);
+        }
+        return traversal;
+    }
+
+    private static void logPaths(String header, List<FlowNode> paths) {
+        ProjectLogger.warn(header);
+        for (FlowNode path : paths) {
+            ProjectLogger.warn(path.describe(" --> "));
+        }
+    }
+
+    /**
+     * Deferred definitions are emitted first, then the structural sink uses.
+     */
+    private void processSinks() {
+        if (profileEnabled) usesTimer.start();
+        try {
+            for (BaseCheckAnalysis def : deferredDefs) {
+                this.cache.checkCancelled();
+                emitFlow(def.paths(), def, null,
+                        (elements, path, binding) -> def.transfer(elements, path, binding));
+            }
+        } finally {
+            if (profileEnabled) usesTimer.stop();
+        }
+
+        if (profileEnabled) structuralTimer.start();
+        try {
+            for (Map.Entry entry : (Iterable<Map.Entry>) callGraphInfo.sinkUses.entries()) {
+                this.cache.checkCancelled();
+                checkTimeLimit();
+                ResolvedType sinkNode = (ResolvedType) entry.getKey();
+                // Climbs to the outermost enclosing expression, so the sink is classified by its
+                // statement context.
+                while (sinkNode.parent() instanceof Expression) {
+                    sinkNode = (Expression) sinkNode.parent();
+                }
+                for (Quad quad : (Collection<Quad>) entry.getValue()) {
+                    List paths = this.filter.sinkPaths(sinkNode);
+                    AccessPath2 sinkPath = (AccessPath2) quad.path;
+                    Reason sinkReason = (Reason) quad.reason;
+                    RuleSetFilter sinkFilter = (RuleSetFilter) quad.filter;
+                    // A non-empty quad path narrows the paths to that sub-path of the value.
+                    if (((AccessPath2) quad.path).length() > 0) {
+                        paths = new ExtractNodeFactory(this.filter, (AccessPath2) quad.path).apply(paths);
+                    }
+                    TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> transfer =
+                            (elements, path, binding) -> this.factory.sinkPath(
+                                    (CheckedRule) sinkReason.rule(), elements, sinkFilter, sinkPath);
+
+                    // A sink that is the assignment target is reported as an assignment sink and
+                    // handled no further.
+                    if (sinkNode.parent() instanceof Assignment) {
+                        Assignment assignment = (Assignment) sinkNode.parent();
+                        if (assignment.target() == sinkNode) {
+                            emitFlow(paths, null,
+                                    nodes.assignmentSink(this.method, sinkReason, (Statement) sinkNode.parent(),
+                                            ((Expression) sinkNode).pathNode(), (Expression) sinkNode, CallKind.DEFAULT),
+                                    transfer);
+                            continue;
+                        }
+                        // follow SSA definitions back to the assignment that produced the value
+                        for (; assignment.target() instanceof VarNode && ((VarNode) assignment.target()).isSsa();
+                             assignment = (Assignment) sinkNode.parent())
+                        {
+                            // Follows a chain of SSA assignments to the expression that uses the
+                            // assigned value. That use is either an argument of a call or the
+                            // right-hand side of another assignment. The loop stops at the first
+                            // step with no SSA variable or no such use.
+                            SsaVariable ssa = assignment.target().ssaVariable();
+                            if (ssa == null) break;
+                            LocalOperand defOp = null;
+                            for (Operand operand : ssa.uses()) {
+                                if (!(operand instanceof LocalOperand)) continue;
+                                ResolvedType use = ((LocalOperand) operand).expression();
+                                if (use.parent() instanceof FunctionCall
+                                        || use.parent() instanceof Assignment
+                                        && ((Assignment) use.parent()).value() == use)
+                                {
+                                    defOp = (LocalOperand) operand;
+                                    break;
+                                }
+                            }
+                            if (defOp == null) break;
+                            sinkNode = defOp.expression();
+                            // Only an assignment parent continues the walk; a call or return
+                            // parent is classified by the branches below.
+                            if (!(sinkNode.parent() instanceof Assignment)) break;
+                        }
+                    }
+
+                    // Only resolved callees produce call sinks; other parents fall through to the
+                    // checks below.
+                    if (sinkNode.parent() instanceof FunctionCall
+                            && !(((FunctionCall) sinkNode.parent()).callee() instanceof UnresolvedFunction))
+                    {
+                        FunctionCall call = (FunctionCall) CompareUtils.cast(sinkNode.parent());
+                        FunctionDescriptor function = (FunctionDescriptor) quad.function;
+                        // Without a function in the quad, no call edge is built.
+                        ResolutionTarget taintNode = function == null ? null : makeTaintNode(call, function);
+                        ReceiverKind recvKind = ReceiverKind.fromExpression((Expression) sinkNode);
+                        ReceiverRef recv = new ReceiverRef(recvKind, AccessPath2.EMPTY);
+                        // Paths into a property accessor are guarded with the default
+                        // dependencies. A path that conflicts with them is dropped.
+                        if (sinkNode instanceof MemberCall && !paths.isEmpty()
+                                && ExpressionNames.isPropertyAccessor(sinkNode.text(true))) {
+                            List<FlowNode> guarded = new ArrayList<>();
+                            for (FlowNode path : (List<FlowNode>) paths) {
+                                try {
+                                    guarded.add(new GuardedFlowEdge(this.filter, path, defaultDeps));
+                                } catch (ConflictException ex) { }
+                            }
+                            paths = guarded;
+                        }
+                        emitFlow(paths, null, nodes.callSink(taintNode, this.method, call, sinkReason, recv,
+                                sinkNode.position(), null, null, CallKind.DEFAULT), transfer);
+                        continue;
+                    }
+                    if (sinkNode.parent() instanceof TerminalStatement) {
+                        TerminalStatement ret = (TerminalStatement) sinkNode.parent();
+                        Expression expr = null;
+                        PathNode pathNode = null;
+                        if (ret.value() instanceof Expression) {
+                            expr = (Expression) ret.value();
+                            pathNode = ConstantPropagator.pathNodeOf(expr);
+                        }
+                        emitFlow(paths, null,
+                                nodes.returnSink(this.method, ret, pathNode, expr, sinkReason), transfer);
+                        continue;
+                    }
+                    if (sinkNode instanceof Expression) {
+                        Expression expr = (Expression) sinkNode;
+                        emitFlow(paths, null, nodes.expressionSink(sinkReason, this.method, expr), transfer);
+                        continue;
+                    }
+                    // A sink in any other position is reported and produces no flow.
+                    ProjectLogger.report(20368, new Object[0]);
+                    ProjectLogger.info("Rule " + ((CheckedRule) sinkReason.rule()).name()
+                            + ", node " + sinkNode + ", parent " + sinkNode.parent());
+                }
+            }
+        } finally {
+            if (profileEnabled) structuralTimer.stop();
+        }
+    }
+
+    /**
+     * Records the resolution target chosen for each passthrough call with taint flow along the
+     * chain. Returns null, not an empty map, when there are none; isCompatible accepts null.
+     */
+    private Map<FunctionCall, ResolutionTarget> collectTargets(FlowNode path) {
+        Map<FunctionCall, ResolutionTarget> targets = null;
+        for (FlowNode node = path; node != null; node = node.previous()) {
+            if (node instanceof PassthroughSource) {
+                PassthroughSource source = (PassthroughSource) CompareUtils.cast(node);
+                FunctionCall call = source.info.call;
+                if (hasTaintFlow(call)) {
+                    if (targets == null) {
+                        targets = new HashMap<>();
+                    }
+                    // Walking backwards, a later put overwrites an earlier one, so the node
+                    // nearest the chain start wins for a repeated call.
+                    targets.put(call, source.info.target);
+                }
+            }
+        }
+        return targets;
+    }
+
+    /**
+     * A path is feasible only if each call keeps one resolution target. Targets compare by
+     * identity. Example: if targets maps call c to T1, pairing c with T2 is rejected, and so is
+     * binding the same tainted call to two different targets.
+     */
+    private boolean isCompatible(Map<FunctionCall, ResolutionTarget> targets,
+                                 FunctionCall methodA, ResolutionTarget targetA,
+                                 FunctionCall methodB, ResolutionTarget targetB)
+    {
+        if (methodA != null && targets != null) {
+            ResolutionTarget known = targets.get(methodA);
+            if (known != null && known != targetA)
+                return false;
+        }
+        if (methodB != null && targets != null) {
+            ResolutionTarget known = targets.get(methodB);
+            if (known != null && known != targetB)
+                return false;
+        }
+        // Calls without taint flow may pair different targets, because they never appear in
+        // targets.
+        if (methodA != null && methodA == methodB && targetA != targetB && hasTaintFlow(methodA))
+            return false;
+        return true;
+    }
+
+    /**
+     * A call has taint flow only if it has a receiver and sits in a non-empty block; each answer
+     * is cached per call.
+     */
+    private boolean hasTaintFlow(FunctionCall call) {
+        Boolean has = taintedCallCache.get(call);
+        if (has != null) return has;
+        if (ReceiverKind.receiverOf(call) == null) {
+            taintedCallCache.put(call, false);
+            return false;
+        }
+        BasicBlock block = call.statement().block();
+        if (block == null) {
+            taintedCallCache.put(call, false);
+            return false;
+        }
+        if (block.statementCount() == 0) {
+            taintedCallCache.put(call, false);
+            return false;
+        }
+        taintedCallCache.put(call, true);
+        return true;
+    }
+
+    /**
+     * Turns each path reaching a sink or deferred definition into flows on the state. The first
+     * chain element, when it is the chain root, goes to flowXp; the rest goes to inlineXp. A
+     * conflicting path is skipped without affecting the others.
+     */
+    private void emitFlow(List<FlowNode> paths,
+                          BaseCheckAnalysis propagatorNode,
+                          ListElement flowStart,
+                          TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> factoryFunc)
+    {
+        if (profileEnabled) processSinkTimer.start();
+        try {
+            for (FlowNode path : paths) {
+                try {
+                    Map<FunctionCall, ResolutionTarget> targets = collectTargets(path);
+                    ElementList inlineXp = new ElementList();
+                    ElementList flowXp = new ElementList();
+                    applyToChainFlag(path, inlineXp, true, flowXp);
+
+                    // Multi-entry definitions pair each path with every binding of the definition.
+                    // Multi-source and global origins need their own joins.
+                    if (propagatorNode instanceof MultiEntryAnalysis) {
+                        MultiEntryAnalysis multiEntry = (MultiEntryAnalysis) CompareUtils.cast(propagatorNode);
+                        if (path.origin() instanceof MultiSourceEdge) {
+                            MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.origin());
+                            BinaryOperation<ElementList, Pair, TaintPath> sourceFunc = (elements, binding) -> {
+                                ReceiverRef source = ((TypedValue) binding.getLeft()).receiver();
+                                ElementList chain = mse.edge.inline((ResolutionTarget) binding.getRight(), elements,
+                                        source, ((TypedValue) binding.getLeft()).binding());
+                                return factory.sourcePath(((TypedValue) binding.getLeft()).rule(),
+                                        ((ResolutionTarget) binding.getRight()).function(), source, chain);
+                            };
+                            addPassthroughPaths(multiEntry.call, mse.edge.call(), targets, path, inlineXp,
+                                    multiEntry, sourceFunc, factoryFunc, flowXp);
+                            continue;
+                        }
+                        if (path.origin() instanceof GlobalSource) {
+                            ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.origin())).owner();
+                            TriFunction<ElementList, AccessPath2, TaintRule, TaintPath> sourceFunc =
+                                    (elements, sourcePath, rule) -> factory.globalPath(rule, owner, sourcePath, elements);
+                            addMultiEntryPaths(multiEntry.call, targets, path, inlineXp, multiEntry,
+                                    sourceFunc, factoryFunc, flowXp);
+                            continue;
+                        }
+                        for (Triple entry : multiEntry.bindings.lookup(path.sinkPath())) {
+                            // A binding already covered by the path would repeat the path's own
+                            // flow.
+                            if (path.covers(AccessPath2.join(multiEntry.basePath(), (AccessPath2) entry.getLeft())))
+                                continue;
+                            for (Pair binding : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
+                                emitFlowPath(multiEntry.call, targets, path,
+                                        multiEntry.element((AccessPath2) entry.getLeft(), binding), inlineXp,
+                                        (AccessPath2) entry.getLeft(), (AccessPath2) entry.getMiddle(),
+                                        binding, factoryFunc, flowXp);
+                            }
+                        }
+                        continue;
+                    }
+                    if (propagatorNode instanceof FieldCleanseRule) {
+                        FieldCleanseRule fieldRule = (FieldCleanseRule) CompareUtils.cast(propagatorNode);
+                        for (Pair rule : fieldRule.rules) {
+                            emitFlowPath(fieldRule.call, targets, path,
+                                    fieldRule.element((RuleSetFilter) rule.getLeft(), (Pair) rule.getRight()),
+                                    inlineXp, AccessPath2.EMPTY, AccessPath2.EMPTY, (Pair) rule.getRight(),
+                                    factoryFunc, flowXp);
+                        }
+                        continue;
+                    }
+                    // Paths with no propagator start at flowStart with empty inline and propagator
+                    // paths.
+                    emitFlowPath(null, targets, path, flowStart, inlineXp,
+                            AccessPath2.EMPTY, AccessPath2.EMPTY, null, factoryFunc, flowXp);
+                } catch (PathConflictException ex) {
+                    // Only the conflicting path is dropped; the loop continues.
+                    ProjectLogger.debug("skipping infeasible path", ex);
+                }
+            }
+        } finally {
+            if (profileEnabled) processSinkTimer.stop();
+        }
+    }
+
+    private void addMultiEntryPaths(FunctionCall propagatorMethod,
+                                    Map<FunctionCall, ResolutionTarget> targets,
+                                    FlowNode path,
+                                    ElementList inlineXp,
+                                    MultiEntryAnalysis flowNode,
+                                    TriFunction<ElementList, AccessPath2, TaintRule, TaintPath> sourceFactory,
+                                    TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> defFactory,
+                                    ElementList flowXp)
+    {
+        if (profileEnabled) processSinkTimer1.start();
+        try {
+            PersistentMap bindings = flowNode.bindings;
+            for (Triple entry : path.entries()) {
+                for (Triple binding : (Iterable<Triple>) bindings.lookup((AccessPath2) entry.getMiddle())) {
+                    if (path.covers(AccessPath2.join(flowNode.basePath(), (AccessPath2) binding.getLeft())))
+                        continue;
+                    for (TaintRule rule : (PersistentList<TaintRule>) (PersistentList) entry.getRight()) {
+                        TaintPath sourcePath = sourceFactory.apply(flowXp, (AccessPath2) entry.getLeft(), rule);
+                        for (Pair target : (PersistentList<Pair>) (PersistentList) binding.getRight()) {
+                            ListElement element = flowNode.element((AccessPath2) binding.getLeft(), target);
+                            TaintPath defPath = defFactory.apply(new ElementList(Collections.singletonList(element)),
+                                    (AccessPath2) binding.getLeft(), target);
+                            if (!isCompatible(targets, null, null, propagatorMethod,
+                                    target == null ? null : (ResolutionTarget) target.getRight()))
+                                continue;
+                            state.addFlow(factory.join(sourcePath, defPath, inlineXp));
+                        }
+                    }
+                }
+            }
+        } finally {
+            if (profileEnabled) processSinkTimer1.stop();
+        }
+    }
+
+    private void addPassthroughPaths(FunctionCall propagatorMethod, FunctionCall targetMethod,
+                                     Map<FunctionCall, ResolutionTarget> targets,
+                                     FlowNode path,
+                                     ElementList inlineXp,
+                                     MultiEntryAnalysis flowNode,
+                                     BinaryOperation<ElementList, Pair<TypedValue, ResolutionTarget>, TaintPath> sourceFactory,
+                                     TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> defFactory,
+                                     ElementList flowXp)
+    {
+        if (profileEnabled) processSinkTimer1.start();
+        try {
+            PersistentMap bindings = flowNode.bindings;
+            for (Triple entry : path.entries()) {
+                for (Triple binding : (Iterable<Triple>) bindings.lookup((AccessPath2) entry.getMiddle())) {
+                    if (path.covers(AccessPath2.join(flowNode.basePath(), (AccessPath2) binding.getLeft())))
+                        continue;
+                    for (Pair source : (Set<Pair>) (Set) entry.getRight()) {
+                        TaintPath sourcePath = sourceFactory.apply(flowXp, source);
+                        for (Pair target : (PersistentList<Pair>) (PersistentList) binding.getRight()) {
+                            ListElement element = flowNode.element((AccessPath2) binding.getLeft(), target);
+                            TaintPath defPath = defFactory.apply(new ElementList(Collections.singletonList(element)),
+                                    (AccessPath2) binding.getLeft(), target);
+                            if (!isCompatible(targets, targetMethod, (ResolutionTarget) source.getRight(),
+                                    propagatorMethod, target == null ? null : (ResolutionTarget) target.getRight()))
+                                continue;
+                            state.addFlow(factory.join(sourcePath, defPath, inlineXp));
+                        }
+                    }
+                }
+            }
+        } finally {
+            if (profileEnabled) processSinkTimer1.stop();
+        }
+    }
+
+    /**
+     * Builds the flow for one path, chosen by the kind of its origin. Inputs become sources on the
+     * state; other origins are joined with the sink side. Incompatible target choices are skipped.
+     */
+    private void emitFlowPath(FunctionCall propagatorMethod,
+                              Map<FunctionCall, ResolutionTarget> targets,
+                              FlowNode path,
+                              ListElement flowStart,
+                              ElementList inlineXp,
+                              AccessPath2 inlinePath,
+                              AccessPath2 propagatorPath,
+                              Pair<TaintRule, ResolutionTarget> propInfo,
+                              TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> factoryFunc,
+                              ElementList startXp)
+    {
+        if (profileEnabled) processSinkTimer2.start();
+        try {
+            if (path.origin() instanceof TaintInputSource || path.origin() instanceof VarArgNode) {
+                ReceiverKind kind = path.origin() instanceof TaintInputSource
+                        ? ((TaintInputSource) path.origin()).kind : ReceiverKind.VARARGS;
+                AccessPath2 inputPath = AccessPath2.join(path.sourcePath(), propagatorPath);
+                ReceiverRef from = new ReceiverRef(kind, inputPath);
+                // Untracked input receivers produce nothing.
+                if (!BaseTx.isTracked(from)) return;
+                ElementList chain = new ElementList();
+                chain.addAll(startXp);
+                chain.addAll(inlineXp);
+                chain.append(flowStart);
+                TaintPath flowPath = factoryFunc.apply(chain, inlinePath, propInfo);
+                RelationA relation = this.factory.relation(flowPath);
+                if (!isCompatible(targets, null, null, propagatorMethod,
+                        propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                    return;
+                state.addSource(from, relation, env);
+                return;
+            }
+            if (path.origin() instanceof EntryPointSource) {
+                EntryPointSource entry = (EntryPointSource) CompareUtils.cast(path.origin());
+                TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
+                        inlinePath, propInfo);
+                TaintPath entryPath = this.factory.entryPath(entry.rule, method, entry.rule.receiver(), startXp);
+                if (!isCompatible(targets, null, null, propagatorMethod,
+                        propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                    return;
+                state.addFlow(this.factory.join(entryPath, flowPath, inlineXp));
+                return;
+            }
+            if (path.origin() instanceof SourceNode) {
+                SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.origin());
+                TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
+                        inlinePath, propInfo);
+                ReceiverRef sourceRef = sourceNode.source.receiver();
+                for (Pair rule : sourceNode.source.rules()) {
+                    TaintRule sourceRule = (TaintRule) rule.getLeft();
+                    ElementList refInline = sourceNode.source.inline(startXp, rule);
+                    TaintPath sourcePath = this.factory.sourcePath(sourceRule,
+                            ((ResolutionTarget) rule.getRight()).function(), sourceRef, refInline);
+                    if (!isCompatible(targets, sourceNode.source.call(), (ResolutionTarget) rule.getRight(),
+                            propagatorMethod, propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                        continue;
+                    state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
+                }
+                return;
+            }
+            if (path.origin() instanceof MultiSourceEdge) {
+                MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.origin());
+                for (Triple entry : path.entries()) {
+                    TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
+                            null, propInfo);
+                    for (Pair source : (Set<Pair>) (Set) entry.getRight()) {
+                        ReceiverRef sourceRef = ((TypedValue) source.getLeft()).receiver();
+                        ElementList refInline = mse.edge.inline((ResolutionTarget) source.getRight(), startXp,
+                                sourceRef, ((TypedValue) source.getLeft()).binding());
+                        TaintPath sourcePath = this.factory.sourcePath(((TypedValue) source.getLeft()).rule(),
+                                ((ResolutionTarget) source.getRight()).function(), sourceRef, refInline);
+                        if (!isCompatible(targets, mse.edge.call(), (ResolutionTarget) source.getRight(),
+                                propagatorMethod, propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                            continue;
+                        state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
+                    }
+                }
+                return;
+            }
+            if (path.origin() instanceof SourceEdge) {
+                SourceEdge edge = (SourceEdge) CompareUtils.cast(path.origin());
+                TaintPath sourcePath = this.factory.rulePath(edge.rule.source(), startXp);
+                TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
+                        inlinePath, propInfo);
+                if (isCompatible(targets, null, null, propagatorMethod,
+                        propInfo == null ? null : (ResolutionTarget) propInfo.getRight())) {
+                    state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
+                }
+                return;
+            }
+            if (path.origin() instanceof GlobalSource) {
+                GlobalSource global = (GlobalSource) CompareUtils.cast(path.origin());
+                for (Triple entry : path.entries()) {
+                    TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
+                            inlinePath, propInfo);
+                    for (TaintRule rule : (PersistentList<TaintRule>) (PersistentList) entry.getRight()) {
+                        TaintPath sourcePath = this.factory.globalPath(rule, global.owner(),
+                                (AccessPath2) entry.getLeft(), startXp);
+                        if (!isCompatible(targets, null, null, propagatorMethod,
+                                propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                            continue;
+                        state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
+                    }
+                }
+                return;
+            }
+            // Unhandled origin types fail here.
+            throw new IllegalStateException(path.origin().getClass().getName());
+        } finally {
+            if (profileEnabled) processSinkTimer2.stop();
+        }
+    }
+
+    /**
+     * Callers are queued only when the factory reports that the method's model changed.
+     */
+    private void reportCallers() {
+        if (factory.update(method, state)) {
+            Set<FunctionDescriptor> callers = method.callers();
+            StringBuilder logMsg = new StringBuilder();
+            logMsg.append("TaintModel update: " + method.simpleName()
+                    + "(" + method.parameterTypes().length + ") "
+                    + state
+                    + ", queueing "
+                    + callers.size() + " callers:");
+            for (FunctionDescriptor caller : new SnapshotList<>(callers)) {
+                logMsg.append("  " + caller.fullName());
+                callersToReanalyze.add(caller);
+            }
+            env.log(logMsg.toString());
+        }
+    }
+
+    /**
+     * For each class whose global taint changed, queues its readers and writers and, recursively,
+     * their callers that have definitions.
+     */
+    private void reportAccessors() {
+        for (ClassDescriptor owner : factory.updateGlobals(method, globalTaints, env)) {
+            StringBuilder logMsg = new StringBuilder();
+            Set<FunctionDescriptor> visited = new VisitedSet<>();
+            int callerCount = countUpdatedCallers(collectMembers(owner), logMsg, visited);
+            env.log("TaintModel update: " + owner
+                    + ", queueing "
+                    + callerCount + " accessors:"
+                    + logMsg);
+        }
+    }
+
+    private Set<FunctionDescriptor> collectMembers(ClassDescriptor owner) {
+        Set<FunctionDescriptor> members = new HashSet<>();
+        members.addAll(owner.readers());
+        members.addAll(owner.writers());
+        return members;
+    }
+
+    /**
+     * Queues every member and counts them. The callers of members that have definitions are also
+     * queued and counted, recursively. Example: members {a, b}, where only a has definitions and
+     * a's only caller c has none, gives 1 (c) + 1 (a) + 1 (b) = 3.
+     */
+    private int countUpdatedCallers(Set<FunctionDescriptor> members,
+                                    StringBuilder logMsg, Set<FunctionDescriptor> visited)
+    {
+        int count = 0;
+        for (FunctionDescriptor member : members) {
+            // visited only stops repeated recursion; a member without definitions is counted and
+            // logged again each time it is reached.
+            if (!visited.contains(member) && ruleIndex.effects(member).hasDefinitions()) {
+                visited.add(member);
+                count += countUpdatedCallers(member.callers(), logMsg, visited);
+            }
+            logMsg.append("  ").append(member.fullName());
+            callersToReanalyze.add(member);
+            ++count;
+        }
+        return count;
+    }
+
+    private void checkMembers(ClassDescriptor owner) {
+        if (!reachesMethod(collectMembers(owner), method, new HashSet<>())) {
+            ProjectLogger.report(20389, method, owner);
+        }
+    }
+
+    /**
+     * True if checkMethod is a member, or a caller reached through members that have definitions.
+     */
+    private boolean reachesMethod(Collection<FunctionDescriptor> members, FunctionDescriptor checkMethod,
+                                  Set<FunctionDescriptor> checked)
+    {
+        if (members.contains(checkMethod)) return true;
+        for (FunctionDescriptor member : members) {
+            if (!checked.contains(member) && ruleIndex.effects(member).hasDefinitions()) {
+                checked.add(member);
+                if (reachesMethod(member.callers(), checkMethod, checked)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void applyToChain(FlowNode path, ElementList xpath) {
+        applyToChainFlag(path, xpath, false, null);
+    }
+
+    /**
+     * Recurses to the root of the chain before appending, so elements land oldest first. Recursion
+     * depth equals chain length. With first set, only the root's element goes to firstXpath.
+     * Example: chain A <- B <- C with A as root gives firstXpath [A] and xpath [B, C]. If the root
+     * is not a ChainElement, firstXpath stays empty.
+     */
+    private void applyToChainFlag(FlowNode path, ElementList xpath,
+                                  boolean first, ElementList firstXpath)
+    {
+        FlowNode previous = path.previous();
+        if (previous != null)
+            applyToChainFlag(path.previous(), xpath, first, firstXpath);
+        if (path instanceof ChainElement) {
+            ChainElement element = (ChainElement) CompareUtils.cast(path);
+            // The root goes to firstXpath only when first is set; otherwise every element, root
+            // included, goes to xpath.
+            if (previous == null && first)
+                element.appendTo(firstXpath);
+            else
+                element.appendTo(xpath);
+        }
+    }
+
+    /**
+     * Each global passthrough definition contributes the paths it carries plus the paths of the
+     * value at its source receiver. A receiver that cannot be resolved contributes no value paths.
+     */
+    private void processGlobalDefs() {
+        for (MethodCallNode contextFlow : globalPassthroughDefs) {
+            this.cache.checkCancelled();
+            checkTimeLimit();
+            assert contextFlow.to.kind == ReceiverKind.GLOBAL
+                    : "Unexpected out location for global passthrough def: " + contextFlow.to;
+            List taintPaths = contextFlow.paths((NodeRef) null);
+            List valuePaths;
+            try {
+                List valueSources = this.filter.valuePaths(
+                        (ResolvedType) ReceiverKind.expressionAt(contextFlow.call, contextFlow.from.kind));
+                valuePaths = new ExtractNodeFactory(this.filter, contextFlow.from.path).apply(valueSources);
+            } catch (ReceiverException ex) {
+                valuePaths = Collections.emptyList();
+            }
+            // A non-empty list from paths() must be modifiable, because value paths are appended
+            // to it.
+            if (taintPaths.isEmpty()) taintPaths = valuePaths;
+            else taintPaths.addAll(valuePaths);
+            for (FlowNode path : (List<FlowNode>) taintPaths) {
+                applyPhpFlow(contextFlow.to, path, contextFlow.tail());
+            }
+        }
+        state.attach(sourceInfo);
+    }
+
+    /**
+     * Turns one flow path reaching target into a passthrough, an outbound taint or a global taint,
+     * depending on the path's origin. Paths with conflicting constraints are dropped silently.
+     */
+    private void applyPhpFlow(ReceiverRef target, FlowNode path, ListElement tail) {
+        if (profileEnabled) digestTimer.start();
+        try {
+            ElementList points = new ElementList();
+            applyToChain(path, points);
+            if (tail != null) points.append(tail);
+
+            boolean hasGap = false;
+            // Indexed, THIS and VARARGS targets only receive data through a dereference. The first
+            // non-empty path, either the target's own or the path's sink path, must end in DEREF.
+            // If both are empty, only multi-source origins continue, and hasGap filters their
+            // entries below.
+            if (target.kind instanceof IndexedReceiver
+                    || target.kind == ReceiverKind.THIS
+                    || target.kind == ReceiverKind.VARARGS)
+            {
+                if (target.path != AccessPath2.EMPTY) {
+                    if (target.path.last() != AccessPath2.DEREF) return;
+                } else if (path.sinkPath() != AccessPath2.EMPTY) {
+                    if (path.sinkPath().last() != AccessPath2.DEREF) return;
+                } else {
+                    if (!(path.origin() instanceof MultiSourceEdge)) return;
+                    hasGap = true;
+                }
+            }
+
+            try {
+                if (path.origin() instanceof TaintInputSource || path.origin() instanceof VarArgNode) {
+                    ReceiverKind kind = path.origin() instanceof TaintInputSource
+                            ? ((TaintInputSource) path.origin()).kind : ReceiverKind.VARARGS;
+                    ReceiverRef from = new ReceiverRef(kind, path.sourcePath());
+                    ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.join(target.path, path.sinkPath()));
+                    if (!BaseTx.isTracked(from) || !BaseTx.isTracked(to)) return;
+                    // A receiver flowing into itself is kept only when it adds dependencies beyond
+                    // none or the default NUMBER/XSS pair; otherwise it would be an identity
+                    // passthrough.
+                    if (to.equals(from)) {
+                        SignedSet deps = points.deps();
+                        if (deps.count() == 0 || deps.equals(defaultDeps))
+                            return;
+                    }
+                    // Any positive COMPARISON dependency on the chain suppresses the passthrough.
+                    if (points.deps().positive().contains(RuleTypes.COMPARISON))
+                        return;
+                    // Malformed receivers are only warned about, not dropped; JavaScript is exempt
+                    // from the check.
+                    if (!method.language().isJavaScript() && (!from.isWellFormed() || !to.isWellFormed())) {
+                        ProjectLogger.warn(method.name() + ": Bad passthrough: " + from + " --> " + to
+                                + ": Usually caused by malformed NST.");
+                    }
+                    // Excluded methods record no passthroughs unless the scan analyzes everything.
+                    if (ScanConfig.analyzeAll() || !ReachabilityCache.getInstance().isExcluded(method)) {
+                        WeightedEdge edge = this.factory.transform(points);
+                        state.addPassthrough(from, to, edge, env);
+                    }
+                    return;
+                }
+                if (path.origin() instanceof EntryPointSource) {
+                    EntryPointSource entry = (EntryPointSource) CompareUtils.cast(path.origin());
+                    // Entry-point origins only matter when the target is a global; other targets
+                    // are ignored.
+                    if (target.kind == ReceiverKind.GLOBAL) {
+                        recordTaint(target, this.factory.entryPath(entry.rule, method, null, points), path.sinkPath());
+                    }
+                    return;
+                }
+                if (path.origin() instanceof MultiSourceEdge) {
+                    MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.origin());
+                    for (Triple entry : path.entries()) {
+                        // Under a gap, only entries whose middle path ends in DEREF stand for a
+                        // write through the receiver.
+                        if (hasGap && ((AccessPath2) entry.getMiddle()).last() != AccessPath2.DEREF)
+                            continue;
+                        for (Pair source : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
+                            try {
+                                ReceiverRef from = ((TypedValue) source.getLeft()).receiver();
+                                ElementList refInline = mse.edge.inline((ResolutionTarget) source.getRight(), points,
+                                        from, ((TypedValue) source.getLeft()).binding());
+                                recordTaint(target, this.factory.sourcePath(((TypedValue) source.getLeft()).rule(),
+                                        ((ResolutionTarget) source.getRight()).function(), from, refInline),
+                                        (AccessPath2) entry.getMiddle());
+                            } catch (PathConflictException ex) {
+                                ProjectLogger.debug("skipping infeasible path", ex);
+                            }
+                        }
+                    }
+                    return;
+                }
+                if (path.origin() instanceof SourceNode) {
+                    SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.origin());
+                    ReceiverRef sourceRef = sourceNode.source.receiver();
+                    for (Pair rule : sourceNode.source.rules()) {
+                        TaintRule sourceRule = (TaintRule) rule.getLeft();
+                        ElementList refInline = sourceNode.source.inline(points, rule);
+                        recordTaint(target, this.factory.sourcePath(sourceRule,
+                                ((ResolutionTarget) rule.getRight()).function(), sourceRef, refInline), path.sinkPath());
+                    }
+                    return;
+                }
+                if (path.origin() instanceof SourceEdge) {
+                    SourceEdge edge = (SourceEdge) CompareUtils.cast(path.origin());
+                    recordTaint(target, this.factory.rulePath(edge.rule.source(), points), path.sinkPath());
+                    return;
+                }
+                // Every origin type must be handled above; a new origin type fails here instead of
+                // being dropped silently.
+                if (!(path.origin() instanceof GlobalSource)) {
+                    throw new IllegalStateException(path.origin().getClass().getName());
+                }
+                GlobalSource global = (GlobalSource) CompareUtils.cast(path.origin());
+                for (Triple entry : path.entries()) {
+                    for (TaintRule rule : (PersistentList<TaintRule>) (PersistentList) entry.getRight()) {
+                        try {
+                            recordTaint(target, this.factory.globalPath(rule, global.owner(),
+                                    (AccessPath2) entry.getLeft(), points), (AccessPath2) entry.getMiddle());
+                        } catch (PathConflictException ex) {
+                            ProjectLogger.debug("skipping infeasible path", ex);
+                        }
+                    }
+                }
+            } catch (PathConflictException ex) {
+                ProjectLogger.debug("skipping infeasible path", ex);
+            }
+        } finally {
+            if (profileEnabled) digestTimer.stop();
+        }
+    }
+
+    /**
+     * Inside a non-global scope, a taint written to a global is collected per class, to be
+     * published by reportAccessors. Otherwise it becomes an outbound taint on the target receiver,
+     * if that receiver is tracked.
+     */
+    private void recordTaint(ReceiverRef target, TaintPath source, AccessPath2 sourceInline) {
+        if (target.kind == ReceiverKind.GLOBAL && !method.isGlobalScope()) {
+            // The last element of a global target path is always cast to ValueElement. The global
+            // receivers built in collectBlockSources end in a ValueElement.
+            ValueElement element = (ValueElement) target.path.last();
+            // Example: a global target path made of EMPTY and ValueElement(C), with inline path p,
+            // gives the access path p for class C.
+            AccessPath2 accessPath = AccessPath2.join(AccessPath2.parent(target.path), sourceInline);
+            Triple<ClassDescriptor, AccessPath2, TaintPath> taint =
+                    Triple.of(element.classDescriptor(), accessPath, source);
+            globalTaints.add(taint);
+            // Only counted when countGlobalNodes is set.
+            if (countGlobalNodes && globalFactSet.add(taint)) {
+                Profiler.increment("FunctionAnalyzer.TotalGlobalTaintNodes");
+            }
+        } else {
+            ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.join(target.path, sourceInline));
+            if (!BaseTx.isTracked(to)) return;
+            PathFlow flow = factory.flow(source);
+            this.state.addOutbound(to, flow, env);
+        }
+    }
+
+    protected List<AccessPathRef> getSourceNodes(ReceiverRef rcv, FunctionCall call, FunctionDescriptor callee) {
+        return collectSourceNodes(rcv.kind, rcv.path, call, callee);
+    }
+
+    /**
+     * Null means the receiver could not be resolved at this call; an empty list means it resolved
+     * but no expression has a known access path. Callers skip the rule on null.
+     */
+    protected List<AccessPathRef> collectSourceNodes(ReceiverKind kind,
+            AccessPath2 path, FunctionCall call, FunctionDescriptor callee)
+    {
+        try {
+            List<AccessPathRef> refs = new ArrayList<>();
+            for (Pair resolved : ReceiverKind.resolve(kind, path, call, callee)) {
+                AccessPath2 fullPath = ((AccessPath2) resolved.getLeft()).append(path);
+                AccessPathRef ref = callGraphInfo.resolver().lookup((Expression) resolved.getRight(), fullPath);
+                if (ref != null) {
+                    refs.add(ref);
+                }
+            }
+            return refs;
+        } catch (ReceiverException ex) {
+            return null;
+        }
+    }
+
+    protected List<CalleeNode> getCalleeNodes(ReceiverRef rcv, FunctionCall call) {
+        return getCalleeNodesAt(rcv.kind, rcv.path, call);
+    }
+
+    protected List<CalleeNode> getCalleeNodesByKind(ReceiverKind kind, FunctionCall call) {
+        return getCalleeNodesAt(kind, AccessPath2.EMPTY, call);
+    }
+
+    /**
+     * An unresolvable receiver yields no callee nodes instead of failing.
+     */
+    protected List<CalleeNode> getCalleeNodesAt(ReceiverKind kind, AccessPath2 accessPath, FunctionCall call) {
+        try {
+            Expression expr = ReceiverKind.expressionAt(call, kind);
+            return callGraphInfo.resolver().calleeNodes(expr, accessPath);
+        } catch (ReceiverException ex) {
+            return Collections.emptyList();
+        }
+    }
+
+    private boolean isCompactFunction(FunctionDescriptor callee) {
+        if (method.language().isPhp() && "compact".equals(callee.simpleName())) return true;
+        return false;
+    }
+
+    private boolean isJsInitArguments(FunctionDescriptor callee) {
+        if (method.language().isJavaScript() && "~JS_init_arguments".equals(callee.name())) return true;
+        return false;
+    }
+
+    /**
+     * Maps each argument to a RETURN slot named by its position. The last argument is treated as
+     * an array and spread over ten consecutive slots. Example: with three arguments, arguments 0
+     * and 1 go to DEREF.0 and DEREF.1. Argument 2's elements DEREF.0 to DEREF.9 go to DEREF.2 to
+     * DEREF.11.
+     */
+    private void addArgumentDefs(FunctionCall call, ResolutionTarget callee, PropagationContext propagation) {
+        ArgumentResolver resolver = propagation.resolver();
+        // With no arguments varArg is -1 and the loop body never runs.
+        int varArg = call.argCount() - 1;
+        for (int argIndex = 0; argIndex < call.argCount(); argIndex++) {
+            Expression argVal = call.arg(argIndex);
+            if (argVal == null) continue;
+            AccessPathRef ref = resolver.resolve(argVal);
+            if (ref == null) continue;
+            if (argIndex == varArg) {
+                ReceiverRef arrRef = ref.location.receiver();
+                // spread the trailing argument over the first ten vararg slots
+                for (int slot = 0; slot < 10; slot++) {
+                    AccessPath2 argPath = (arrRef != null ? arrRef.path.append(ref.path) : ref.path)
+                            .extend(AccessPath2.DEREF, new PathElement[]{new NameElement(String.valueOf(slot))});
+                    SimpleTransfer transfer = new SimpleTransfer(this, argPath);
+                    propagation.registry().register(ref.location, transfer, argumentAssigner);
+                    // A location that is itself a receiver keeps its own kind; otherwise the
+                    // positional argument kind is used.
+                    ReceiverRef argRef = arrRef != null
+                            ? new ReceiverRef(arrRef.kind, argPath)
+                            : new ReceiverRef(ReceiverKind.argument(argIndex), argPath);
+                    // The slot number is offset by argIndex, so the spread elements follow the
+                    // fixed arguments without overlapping them.
+                    ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
+                            AccessPath2.of(AccessPath2.EMPTY,
+                                    new PathElement[]{AccessPath2.DEREF, new NameElement(String.valueOf(argIndex + slot))}));
+                    MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
+                            identityTransform, transfer, false, true, callRef, null);
+                    sinkTaints.add(call, flowNode);
+                }
+                continue;
+            }
+            SimpleTransfer transfer = new SimpleTransfer(this, ref.path);
+            propagation.registry().register(ref.location, transfer, argumentAssigner);
+            ReceiverRef arrRef = ref.location.receiver();
+            ReceiverRef argRef = arrRef != null
+                    ? new ReceiverRef(arrRef.kind, AccessPath2.join(arrRef.path, ref.path))
+                    : new ReceiverRef(ReceiverKind.argument(argIndex), ref.path);
+            ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
+                    AccessPath2.of(AccessPath2.EMPTY,
+                            new PathElement[]{AccessPath2.DEREF, new NameElement(String.valueOf(argIndex))}));
+            MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
+                    identityTransform, transfer, false, true, callRef, null);
+            sinkTaints.add(call, flowNode);
+        }
+    }
+
+    /**
+     * PHP compact: each string argument from the vararg index onward names a variable. That
+     * variable is bound to the RETURN element named by the same constant. Returns whether any
+     * binding was added.
+     */
+    private boolean addCompactDefs(FunctionCall call, ResolutionTarget callee, FunctionDescriptor calleeDesc,
+                                   PropagationContext propagation) {
+        int varArg = calleeDesc.varArgIndex();
+        boolean added = false;
+        for (int argIndex = varArg; argIndex < call.argCount(); argIndex++) {
+            Expression argVal = call.arg(argIndex);
+            if (argVal == null) continue;
+            ConstValue argConst = argVal.constantValue();
+            // Non-constant names cannot be matched to a variable and are skipped.
+            if (!(argConst instanceof StringConst)) continue;
+            StringConst name = (StringConst) CompareUtils.cast(argConst);
+            CompactConsumer consumer = new CompactConsumer(name.value(), call);
+            context.visit(consumer, null);
+            // Names with no matching variable in this function add nothing.
+            if (!consumer.found()) continue;
+            Expression arg = consumer.expression();
+            AccessPathRef ref;
+            if (arg != null) {
+                ref = propagation.resolver().resolve(arg);
+            } else {
+                ref = consumer.reference();
+            }
+            if (ref != null) {
+                SimpleTransfer transfer = new SimpleTransfer(this, ref.path);
+                propagation.registry().register(ref.location, transfer, argumentAssigner);
+                ReceiverRef arrRef = ref.location.receiver();
+                ReceiverRef argRef = arrRef != null
+                        ? new ReceiverRef(arrRef.kind, AccessPath2.join(arrRef.path, ref.path))
+                        : new ReceiverRef(ReceiverKind.argument(argIndex), ref.path);
+                ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
+                        AccessPath2.of(AccessPath2.EMPTY, new PathElement[]{AccessPath2.DEREF, new NameElement(argConst)}));
+                MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
+                        identityTransform, transfer, false, true, callRef, null);
+                sinkTaints.add(call, flowNode);
+                added = true;
+                env.log("PhpCompact: ");
+            }
+        }
+        return added;
+    }
+
+    private void registerCallees() {
+        ruleIndex.register(new HashSet(method.callees()));
+    }
+
+    /**
+     * Registers every taint effect of one call site: sinks, propagators, sources, singleton return
+     * types, definitions, passthroughs, cleanses and va_arg handling. Rules are taken from each
+     * possible target; unresolved targets that are not allowed are removed first.
+     */
+    private void processCallNode(FunctionCall call, CallContext callContext) {
+        // Rules shared by several targets are handled once per call, through these seen sets.
+        Set sinkSeen = new HashSet<>();
+        Set sourceSeen = new HashSet<>();
+        Set passthroughSeen = new HashSet<>();
+        List targets = collectCallTargets(call);
+        removeUnreachable(call, targets);
+        this.ruleIndex.prefetch(targets);
+
+        KeyedMap propagators = new KeyedMapImpl<>();
+        KeyedMap localSinks = new KeyedMapImpl<>();
+
+        // collect sinks of every possible target
+        for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
+            FunctionDescriptor callee = target.function();
+            for (Pair rule : this.ruleIndex.effects(callee).sinks(call)) {
+                if (!sinkSeen.add(rule)) continue;
+                ReceiverRef ref = (ReceiverRef) rule.getLeft();
+                TaintRule sinkRule = (TaintRule) rule.getRight();
+                List resolved;
+                try {
+                    resolved = ReceiverKind.resolve(ref.kind, ref.path, call, callee);
+                } catch (ReceiverException ex) {
+                    continue;
+                }
+                if (sinkRule instanceof PropagatorRule) {
+                    PropagatorRule propagator = (PropagatorRule) CompareUtils.cast(sinkRule);
+                    RuleSetFilter ruleFilter = null;
+                    RuleCondition condition = propagator.condition();
+                    // With a condition, the propagator's own filter is not used. A condition
+                    // without a check leaves the filter null, which becomes ANY.
+                    if (condition == null) {
+                        ruleFilter = propagator.filter();
+                    } else {
+                        Check check = condition.check();
+                        if (check != null) {
+                            ruleFilter = ResultFilters.evaluate(check, call, true);
+                            // A condition known to fail drops the rule; an undecided one is kept
+                            // with its filter.
+                            if (ruleFilter.isDecided() && !ruleFilter.isSatisfied()) continue;
+                        }
+                    }
+                    if (ruleFilter == null) {
+                        ruleFilter = ResultFilters.ANY;
+                    }
+                    RuleSetFilter finalFilter = ruleFilter;
+                    for (Pair expr : (List<Pair>) resolved) {
+                        ReceiverRef exprRef = new ReceiverRef(ref.kind, ((AccessPath2) expr.getLeft()).append(ref.path));
+                        propagators.put(Pair.of((Expression) expr.getRight(), exprRef),
+                                Pair.of(finalFilter, Pair.of(sinkRule, target)));
+                    }
+                    continue;
+                }
+                // Non-propagator sinks are grouped by receiver kind and resolved again per target
+                // below.
+                localSinks.put(ref.kind, Pair.of(ref.path, Pair.of(sinkRule, target)));
+            }
+        }
+
+        // Propagators with the same expression and receiver share one definition built from all of
+        // their rules.
+        for (Pair key : (Set<Pair>) propagators.keys()) {
+            List rules = propagators.get(key);
+            TransferBuilder builder = ref -> new FieldCleanseRule(this, (Expression) key.getLeft(),
+                    (ReceiverRef) key.getRight(), call, rules, ref.path);
+            callContext.addDefinition((Expression) key.getLeft(), ((ReceiverRef) key.getRight()).path, builder, defsMerger);
+        }
+
+        for (ReceiverKind kind : (Set<ReceiverKind>) localSinks.keys()) {
+            KeyedMap byExpression = new KeyedMap<>();
+            for (Pair sink : (List<Pair>) localSinks.get(kind)) {
+                List resolved;
+                try {
+                    resolved = ReceiverKind.resolve(kind, (AccessPath2) sink.getLeft(), call,
+                            ((ResolutionTarget) ((Pair) sink.getRight()).getRight()).function());
+                } catch (ReceiverException ex) {
+                    continue;
+                }
+                for (Pair expr : (List<Pair>) resolved) {
+                    byExpression.put(expr, sink);
+                }
+            }
+            for (Pair key : (Set<Pair>) byExpression.keys()) {
+                List rules = byExpression.get(key);
+                TransferBuilder builder = ref -> new MultiEntryAnalysis(this, (Expression) key.getRight(), kind,
+                        call, rules, ref.path);
+                callContext.addDefinition((Expression) key.getRight(), (AccessPath2) key.getLeft(), builder, defsMerger);
+            }
+        }
+
+        // collect sources of every possible target
+        KeyedMap exprSources = new KeyedMapImpl<>();
+        KeyedMap returnSources = new KeyedMapImpl<>();
+        KeyedMap locationSources = new KeyedMapImpl<>();
+        List returnUses = new ArrayList<>();
+        for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
+            FunctionDescriptor callee = target.function();
+            for (Pair rule : this.ruleIndex.effects(callee).sources(call)) {
+                if (!sourceSeen.add(rule)) continue;
+                ReceiverRef ref = (ReceiverRef) rule.getLeft();
+                TaintRule sourceRule = (TaintRule) rule.getRight();
+                if (sourceRule instanceof TypedValueSource) {
+                    // Typed sources whose rule check fails for this call are dropped.
+                    if (!isFeasible(((TypedValueSource) sourceRule).rule(), call)) continue;
+                    if (ref.kind == ReceiverKind.RETURN) {
+                        returnSources.put(ref, Pair.of((SourceRule) sourceRule, target));
+                        continue;
+                    }
+                    // A global source whose path ends in a value element is rejected with a
+                    // warning rather than resolved.
+                    if (ref.kind == ReceiverKind.GLOBAL && ref.path.last() instanceof ValueElement) {
+                        ProjectLogger.warn(((TypedValueSource) sourceRule).rule()
+                                + "\u89c4\u5219:source\u70b9\u9519\u8bef:" + ref);
+                        continue;
+                    }
+                    try {
+                        for (Pair expr : (List<Pair>) ReceiverKind.resolve(ref.kind, ref.path, call, callee)) {
+                            exprSources.put(Pair.of(Pair.of(((AccessPath2) expr.getLeft()).append(ref.path),
+                                    (Expression) expr.getRight()), ref), Pair.of((SourceRule) sourceRule, target));
+                        }
+                    } catch (ReceiverException ex) {
+                        // Unresolvable receivers are reported per call and receiver, and the rule
+                        // is skipped.
+                        ProjectLogger.reportError(20372, ex, new Object[]{call, ref});
+                    }
+                    continue;
+                }
+                if (ref.kind == ReceiverKind.RETURN) {
+                    returnUses.add(Pair.of(ref.path, Pair.of(new TypedValue(sourceRule, ref, null), target)));
+                    continue;
+                }
+                List<AccessPathRef> refs = getSourceNodes(ref, call, callee);
+                // Null means the receiver did not resolve at this call, so the rule is skipped.
+                if (refs == null) continue;
+                for (AccessPathRef pathRef : refs) {
+                    locationSources.add(pathRef.location,
+                            Pair.of(pathRef.path, Pair.of(new TypedValue(sourceRule, ref, null), target)));
+                    for (CalleeNode calleeNode : getCalleeNodes(ref, call)) {
+                        locationSources.add(calleeNode.target().location,
+                                Pair.of(calleeNode.target().accessPath(),
+                                        Pair.of(new TypedValue(sourceRule, ref, calleeNode), target)));
+                    }
+                }
+            }
+        }
+
+        for (Pair key : (Set<Pair>) exprSources.keys()) {
+            TaintNodeBuilder<SourceDefNode> builder = (binding, use) -> new SourceDefNode(this,
+                    (ReceiverRef) key.getRight(), call, exprSources.get(key), binding, use);
+            callContext.addSource((Expression) ((Pair) key.getLeft()).getRight(),
+                    (AccessPath2) ((Pair) key.getLeft()).getLeft(), builder);
+        }
+
+        for (ReceiverRef ref : (Set<ReceiverRef>) returnSources.keys()) {
+            TaintNodeBuilder<SourceDefNode> builder = (binding, use) -> new SourceDefNode(this, ref, call,
+                    returnSources.get(ref), binding, use);
+            // Return sources are built at once, since no use site exists yet.
+            sinkTaints.put(call, builder.build(ref, null));
+        }
+
+        for (Location location : (Set<Location>) locationSources.keys()) {
+            UseContext use = new UseContext(this);
+            // The collector shares the UseContext registered just before it, so both must be
+            // registered on the same location.
+            callContext.registry().register(location, use, useAssigner());
+            callContext.registry().register(location,
+                    new UseCollector(this, call, use, locationSources.get(location)), VarAssigner.DEFAULT);
+        }
+
+        if (!returnUses.isEmpty()) {
+            sinkTaints.put(call, new UseCollector(this, call, null, returnUses));
+        }
+
+        // singleton types of the return value
+        for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
+            FunctionDescriptor callee = target.function();
+            // Exclusive callees contribute no singleton return definitions.
+            if (this.ruleIndex.effects(callee).isExclusive()) continue;
+            TypeRef returnType = callee.returnType();
+            if (returnType == null) continue;
+            TypeMeta meta = returnType.meta();
+            if (meta == null) continue;
+            SingletonDescriptor singleton = meta.singleton();
+            if (singleton == null) continue;
+            Map singletonDefs = factory.singletonDefs(singleton);
+            if (singletonDefs.isEmpty()) continue;
+            sinkTaints.add(call, new MapBasedGenerator(this, singletonDefs, singleton));
+        }
+
+        boolean needsRecheck = false;
+        for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
+            FunctionDescriptor callee = target.function();
+            FlowResult effects = this.ruleIndex.effects(callee);
+            boolean exclusive = effects.isExclusive();
+            // Once a definition task reports a change, later non-exclusive targets no longer apply
+            // definitions; exclusive targets always do.
+            if (effects.hasDefinitions() && (!needsRecheck || exclusive)) {
+                PropagationTask task = applyDefinitions(call, target, effects.definitions(), exclusive, callContext);
+                if (task != null) {
+                    needsRecheck = task.isChanged() || needsRecheck;
+                }
+            }
+            if (isCompactFunction(callee)) {
+                // A compact call that adds any definition also counts as a change.
+                needsRecheck |= addCompactDefs(call, target, callee, callContext);
+            }
+        }
+
+        for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
+            if (isJsInitArguments(target.function())) {
+                addArgumentDefs(call, target, callContext);
+            }
+        }
+
+        // passthroughs
+        for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
+            FunctionDescriptor callee = target.function();
+            FlowResult effects = this.ruleIndex.effects(callee);
+            // After a change, passthroughs come only from exclusive targets.
+            if (needsRecheck && !effects.isExclusive()) continue;
+            for (Pair rule : effects.passthroughs(call)) {
+                if (!passthroughSeen.add(rule)) continue;
+                WeightedEdge edge = (WeightedEdge) rule.getRight();
+                if (!isFeasible(edge.rule(), call)) continue;
+                ReceiverRef fromRef = (ReceiverRef) ((Link) rule.getLeft()).first;
+                ReceiverRef toRef = (ReceiverRef) ((Link) rule.getLeft()).second;
+                List<AccessPathRef> sources = getSourceNodes(fromRef, call, callee);
+                if (sources == null) continue;
+                // In JavaScript a passthrough is skipped when the destination receiver does not
+                // exist at this call.
+                if (callee.language().isJavaScript()) {
+                    try {
+                        if (toRef.kind != ReceiverKind.RETURN) {
+                            ReceiverKind.expressionAt(call, toRef.kind);
+                        }
+                    } catch (ReceiverException ex) {
+                        continue;
+                    }
+                }
+                for (AccessPathRef source : sources) {
+                    List resolved;
+                    try {
+                        resolved = ReceiverKind.resolve(fromRef.kind, fromRef.path, call, callee);
+                    } catch (ReceiverException ex) {
+                        continue;
+                    }
+                    for (Pair expr : (List<Pair>) resolved) {
+                        AccessPath2 exprPath = ((AccessPath2) expr.getLeft()).append(fromRef.path);
+                        ValueSummary summary = callContext.summary((Expression) expr.getRight(), exprPath,
+                                summaryAssigner, argumentAssigner);
+                        if (summary != null) {
+                            // Tells the node whether the destination's resolved type is a class.
+                            boolean toClass = resolveSignature(toRef, call, callee) instanceof ClassType;
+                            callContext.addPassthrough(call, callee, toRef, (TaintNodeBuilder<MethodCallNode>) (binding, use) -> {
+                                if (env.isDebugEnabled()) {
+                                    env.debug("Passthru " + call.name() + "() " + toRef + " : " + binding
+                                            + " <- " + fromRef + " : " + source + AbstractRule.describe(edge.rule())
+                                            + targetLabel(call, target));
+                                }
+                                // The edges flag is set only when the bound reference is the
+                                // source node itself.
+                                return new MethodCallNode(this, fromRef, toRef, call, target, edge, summary,
+                                        source.equals(binding.reference()), toClass, binding, use);
+                            });
+                        }
+                    }
+                }
+            }
+        }
+
+        // cleanses
+        for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
+            FunctionDescriptor callee = target.function();
+            for (Pair rule : this.ruleIndex.effects(callee).cleanses(call)) {
+                ReceiverRef ref = (ReceiverRef) rule.getLeft();
+                WeightedEdge edge = (WeightedEdge) rule.getRight();
+                if (!isFeasible(edge.rule(), call)) continue;
+                RuleReason reason = RuleReason.of(edge.rule());
+                callContext.addCleanse(call, callee, ref,
+                        (CleanseBuilder<CleanseNode>) (binding, use) -> new CleanseNode(this, ref, call, reason,
+                                binding, use, callee));
+                if (!env.isDebugEnabled()) continue;
+                env.debug("Cleanse " + call.name() + "() " + ref + AbstractRule.describe(edge.rule())
+                        + targetLabel(call, target));
+            }
+            if ("__va_arg".equals(callee.name()) || "__builtin_va_arg_incr".equals(callee.name())) {
+                // Inside a variadic function va_arg yields the function's own varargs taint;
+                // otherwise argument 0 flows to the return value unchanged.
+                if (this.method.hasVarArgs()) {
+                    sinkTaints.add(call, vaArgTaint);
+                    continue;
+                }
+                ReceiverRef argRef = new ReceiverRef(ReceiverKind.argument(0), AccessPath2.EMPTY);
+                ReceiverRef retRef = new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY);
+                List<AccessPathRef> refs = getSourceNodes(argRef, call, callee);
+                if (refs == null) continue;
+                for (AccessPathRef ref : refs) {
+                    SimpleTransfer transfer = new SimpleTransfer(this, AccessPath2.EMPTY);
+                    callContext.registry().register(ref.location, transfer, argumentAssigner);
+                    MethodCallNode flowNode = new MethodCallNode(this, argRef, retRef, call, target,
+                            identityTransform, transfer, false, true, retRef, null);
+                    sinkTaints.add(call, flowNode);
+                }
+            }
+        }
+    }
+
+    /**
+     * Gives each callee name and node a small stable id, starting at 0. The mapping is logged
+     * once, when the id is first assigned.
+     */
+    private String targetLabel(ProgramNode node, ResolutionTarget target) {
+        String name = target.function().name();
+        Pair<String, ProgramNode> key = Pair.of(name, node);
+        Integer id = targetIds.get(key);
+        if (id == null) {
+            id = targetCounter++;
+            targetIds.put(key, id);
+            env.debug("target [" + id + "] = " + name + " @ " + targetName(node));
+        }
+        return " (target [" + id + "])";
+    }
+
+    private static String targetName(ProgramNode node) {
+        return node.position().text();
+    }
+
+    /**
+     * Finds the type at ref: the callee's return type, or the type of the argument expression,
+     * followed along property steps of ref.path. Returns null when the receiver, class meta or
+     * field cannot be found, or when unwrapping does not settle.
+     */
+    private TypeRef resolveSignature(ReceiverRef ref, FunctionCall call, FunctionDescriptor callee) {
+        TypeRef sig;
+        if (ref.kind == ReceiverKind.RETURN) {
+            sig = callee.returnType();
+        } else {
+            try {
+                sig = ReceiverKind.expressionAt(call, ref.kind).type();
+            } catch (ReceiverException ex) {
+                sig = null;
+            }
+        }
+        if (sig == null) return null;
+        // Array element, delegation target and resolve are applied until the type stops changing.
+        // After six passes without settling, the result is null.
+        int rounds = 0;
+        TypeRef previous;
+        do {
+            if (rounds++ > 5) return null;
+            previous = sig;
+            if (sig instanceof ArrayTypeBase) {
+                sig = ((ArrayTypeBase) sig).elementType();
+            }
+            if (sig instanceof DelegatingType) {
+                sig = ((DelegatingType) sig).target();
+            }
+            sig = sig.resolve();
+        } while (previous != sig);
+        // Only property elements move to a field type; other path elements are skipped. The first
+        // non-class type reached is returned as is. Example: a Foo[] with path .bar yields the
+        // settled type of Foo's field bar.
+        for (PathElement link : ref.path) {
+            if (!(sig instanceof ClassType))
+                return sig;
+            ClassType classSig = (ClassType) CompareUtils.cast(sig);
+            if (!(link instanceof PropertyElement))
+                continue;
+            PropertyElement property = (PropertyElement) CompareUtils.cast(link);
+            TypeMeta meta = classSig.meta();
+            if (meta == null) return null;
+            FieldMeta field = meta.field(property.name());
+            if (field == null) return null;
+            sig = field.type();
+            int fieldRounds = 0;
+            TypeRef fieldPrevious;
+            do {
+                if (fieldRounds++ > 5) return null;
+                fieldPrevious = sig;
+                if (sig instanceof ArrayTypeBase) {
+                    sig = ((ArrayTypeBase) sig).elementType();
+                }
+                if (sig instanceof DelegatingType) {
+                    sig = ((DelegatingType) sig).target();
+                }
+                sig = sig.resolve();
+            } while (fieldPrevious != sig);
+        }
+        return sig;
+    }
+
+    /**
+     * Modifies the list in place, so it must be modifiable.
+     */
+    private void removeUnreachable(FunctionCall call, List<ResolutionTarget> targets) {
+        ListIterator iterator = targets.listIterator();
+        while (iterator.hasNext()) {
+            ResolutionTarget target = (ResolutionTarget) iterator.next();
+            if (!target.isResolved() && !SystemConfiguration.isAllowed(target)) {
+                iterator.remove();
+            }
+        }
+    }
+
+    /**
+     * A missing rule or check is feasible. The check must be decidable for this call when
+     * evaluated this way; undecided results trip the assertion.
+     */
+    public static boolean isFeasible(RuleDescriptor rule, FunctionCall call) {
+        if (rule != null) {
+            Check check = rule.check();
+            if (check != null) {
+                RuleSetFilter set = ResultFilters.evaluate(check, call, false);
+                assert set.isDecided() : set.toString();
+                if (!set.isSatisfied())
+                    return false;
+            }
+        }
+        return true;
+    }
+
+    private static PersistentMap<TaintRule> toPathMap(Map<AccessPath2, ? extends TaintRule> rules) {
+        PersistentMapBuilder builder = new PersistentMapBuilder<>();
+        for (Map.Entry entry : rules.entrySet()) {
+            builder.put((AccessPath2) entry.getKey(), (TaintRule) entry.getValue());
+        }
+        return builder.build();
+    }
+
+    private static PersistentMap<Pair<TypedValue, ResolutionTarget>> toPathMapList(
+            List<Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>>> rules) {
+        PersistentMapBuilder builder = new PersistentMapBuilder<>();
+        for (Pair pair : rules) {
+            builder.put((AccessPath2) pair.getLeft(), (Pair) pair.getRight());
+        }
+        return builder.build();
+    }
+
+    @Override
+    protected MethodCallNode buildPropagation(ReceiverRef base, ReceiverRef target,
+            FunctionCall call, ResolutionTarget callee, WeightedEdge edge,
+            @NotNull ValueSummary flow, boolean edges, boolean kill,
+            TypedBinding taintSource, UseContext use) {
+        return new MethodCallNode(this, base, target, call, callee, edge, flow, edges, kill, taintSource, use);
+    }
+
+    @Override
+    protected GuardedNodeBase buildValueRule(ReceiverRef base, ReceiverRef target, ConstValue value,
+            FunctionCall call, ResolutionTarget callee, WeightedEdge edge,
+            @NotNull ValueSummary flow, TypedBinding taintSource, UseContext use) {
+        return new NullPtrTransferAnalysis(this, base, target, value, call, callee, edge, flow, taintSource, use);
+    }
+
+    /**
+     * Keeps the reason that compares lower; ties and a null on either side resolve to the other
+     * non-null reason or to first.
+     */
+    private static <R extends RuleDescriptor> Reason<R> mergeEu(Reason<R> first, Reason<R> second) {
+        if (first == null) return second;
+        if (second == null) return first;
+        int cmp = first.compare(second);
+        if (cmp < 0) return first;
+        if (cmp > 0) return second;
+        return first;
+    }
+
+    /**
+     * Null input gives null. Example: a pointer-typed argument at path p yields p followed by
+     * DEREF.
+     */
+    public static <R extends RuleDescriptor> Triple<ResolvedType, AccessPath2, Reason<R>> makeKeyTriple(
+            Pair<ResolvedType, AccessPath2> left, R rule)
+    {
+        if (left == null) return null;
+        AccessPath2 rightPath = left.getRight();
+        AccessPath2 taintPath = taintOf(left.getLeft());
+        if (taintPath != AccessPath2.EMPTY)
+            rightPath = rightPath.append(taintPath);
+        return Triple.of(left.getLeft(), rightPath, toEu(rule, null));
+    }
+
+    private static <R extends RuleDescriptor> Reason<R> toEu(R rule, DataFlowUnit label) {
+        if (label != null)
+            return LabelReason.of(rule, label);
+        return RuleReason.of(rule);
+    }
+
+    /**
+     * Unless the node keeps its path, only a leading DEREF plus index and the DEREF after it
+     * survive; the map is detached. Example: DEREF,[i],DEREF,.f becomes DEREF,[i],DEREF. DEREF,.f
+     * becomes DEREF. A path starting with .f becomes EMPTY.
+     */
+    private static Pair<AccessPath2, PersistentMap<?>> normalizeAccess(
+            MethodCallNode node, AccessPath2 sinkPath, PersistentMap<?> map)
+    {
+        if (node.preservePath) return Pair.of(sinkPath, map);
+        PersistentMap detached = map == null ? null : map.detach();
+        AccessPath2 normalized = AccessPath2.EMPTY;
+        if (sinkPath != AccessPath2.EMPTY) {
+            List links = sinkPath.elements();
+            int index = 0;
+            // The index step is kept only when a DEREF directly precedes it; index then points
+            // past the pair so the next check looks at the third element.
+            if (links.size() > 1 && links.get(0) == AccessPath2.DEREF && links.get(1) instanceof IndexElement) {
+                normalized = AccessPath2.of(normalized, new PathElement[]{AccessPath2.DEREF, (PathElement) links.get(1)});
+                index = 2;
+            }
+            if (links.size() > index && links.get(index) == AccessPath2.DEREF) {
+                normalized = AccessPath2.of(normalized, AccessPath2.DEREF);
+            }
+        }
+        return Pair.of(normalized, detached);
+    }
+
+    private ListElement makeFx(ResolvedType source, Reason<? extends RuleDescriptor> reason,
+                               SignedSet deps, @Nullable FunctionDescriptor entry)
+    {
+        // Expressions are checked before calls, so the expression branch takes precedence for a
+        // node that is both.
+        if (source instanceof Expression) {
+            return nodes.expressionEffect(reason, method, (Expression) source, deps);
+        }
+        if (source instanceof FunctionCall) {
+            FunctionCall call = (FunctionCall) CompareUtils.cast(source);
+            ResolutionTarget taintNode = entry == null ? null : makeTaintNode(call, entry);
+            return nodes.callEffect(taintNode, method, call, reason,
+                    new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), call.position(), deps);
+        }
+        return nodes.nodeEffect(reason, method, source, deps);
+    }
+
+    /**
+     * For each known caller block that does not dominate the source block, but equals or dominates
+     * one of its inputs, that caller's transfers are applied to the taints. Without known callers
+     * the list is returned unchanged.
+     */
+    private List<FlowNode> applyKnownCallers(List<FlowNode> taints, HashUnion fromOp, NodeRef ref) {
+        if (callGraphInfo.knownCallers.isEmpty()) return taints;
+        List inputs = fromOp.blocks(ref);
+        BasicBlock fromBlock = fromOp.block;
+        for (BasicBlock caller : (Set<BasicBlock>) callGraphInfo.knownCallers.keySet()) {
+            if (caller.dominates(fromBlock)) continue;
+            boolean match = false;
+            for (BasicBlock input : (List<BasicBlock>) inputs) {
+                if (caller == input || caller.dominates(input)) {
+                    match = true;
+                    break;
+                }
+            }
+            if (match) {
+                for (Pair callerInfo : (List<Pair>) (List) callGraphInfo.knownCallers.get(caller)) {
+                    Transfer mods = (Transfer) callerInfo.getRight();
+                    taints = new DerefPathWrapper(this, mods).apply(taints);
+                }
+            }
+        }
+        return taints;
+    }
+
+    /**
+     * Only for native languages. A constant 0 written into a char field, a char array element or a
+     * pointed-to char marks the flowing taints as terminated. Any other write leaves taints
+     * unchanged.
+     */
+    private List<FlowNode> applyPhpDefs(List<FlowNode> taints, DefinitionSite site) {
+        if (!method.language().isNative()) return taints;
+        Location access = site.reference().location;
+        if (!(access instanceof FieldDescriptor)) return taints;
+        AccessPath2 accessPath = site.path();
+        if (accessPath == AccessPath2.EMPTY) return taints;
+        TypeRef fieldSig = ((FieldDescriptor) access).declaration.declaredType().resolve();
+        // A trailing DEREF and then a trailing index are peeled off, with the field type unwrapped
+        // to match. Example: f[i] = 0 on a char array field leaves an empty path and the element
+        // type char.
+        if (accessPath.last() == AccessPath2.DEREF) {
+            accessPath = AccessPath2.parent(accessPath);
+            if (fieldSig instanceof DelegatingType) {
+                fieldSig = ((DelegatingType) fieldSig).target();
+            }
+        }
+        if (accessPath.last() instanceof IndexElement) {
+            accessPath = AccessPath2.parent(accessPath);
+            if (fieldSig instanceof ArrayTypeBase) {
+                fieldSig = ((ArrayTypeBase) fieldSig).elementType();
+            }
+        }
+        // Deeper paths such as a field of a field are not treated as terminators.
+        if (accessPath != AccessPath2.EMPTY) return taints;
+        if (!(fieldSig instanceof BuiltinType)) return taints;
+        if (!TypeRef.sameType(((BuiltinType) CompareUtils.cast(fieldSig)).baseType(), cache.charType()))
+            return taints;
+        ConstValue value = site.valueExpression().constantValue();
+        if (value instanceof IntegerConstant && ((IntegerConstant) value).value() == 0) {
+            // a zero written into a char field terminates the string
+            SignedSet deps = SignedSet.ofSets(
+                    new TagSet(RuleTypes.NOT_NULL_TERMINATED),
+                    new TagSet(RuleTypes.NULL_TERMINATED, RuleTypes.ZERO_TERMINATED));
+            Expression defExpr = site.expression();
+            // Strips array and pointer type wrappers down to the base expression the wrapper
+            // attaches to.
+            while (defExpr instanceof ArrayTypeNode || defExpr instanceof PointerType) {
+                if (defExpr instanceof ArrayTypeNode) {
+                    defExpr = ((ArrayTypeNode) defExpr).base();
+                    continue;
+                }
+                defExpr = ((PointerType) defExpr).operand();
+            }
+            return new TerminatorPathWrapper(this, deps, defExpr).apply(taints);
+        }
+        return taints;
+    }
+
+    private static List<Expression> collectKeyPoints(ResolvedType node) {
+        ArrayList<Expression> points = new ArrayList<>();
+        collectKeyPointsInto(node, points);
+        return points;
+    }
+
+    private static void collectKeyPointsInto(ResolvedType node, List<Expression> out) {
+        if (node instanceof Expression) {
+            out.add((Expression) node);
+        } else if (node instanceof UnaryNode) {
+            UnaryNode unary = (UnaryNode) CompareUtils.cast(node);
+            collectKeyPointsInto(unary.left(), out);
+            collectKeyPointsInto(unary.right(), out);
+        }
+    }
+
+    /**
+     * An argument is tainted through its pointer type. Callee positions of function-pointer calls
+     * always count. The parameter type is preferred over the argument's own type when the
+     * signature gives a known type, matched by position or by argument name.
+     */
+    private static boolean isArgTainted(Expression arg) {
+        if (arg.parent() instanceof FunCallExpr
+                && ((FunCallExpr) CompareUtils.cast(arg.parent())).function() == arg) {
+            return true;
+        }
+        if (!(arg.parent() instanceof FunctionCall))
+            return arg.type().resolve().isPointer();
+        FunctionCall call = (FunctionCall) CompareUtils.cast(arg.parent());
+        int idx = call.argIndex(arg);
+        if (idx >= 0) {
+            FunctionDescriptor callee = call.callee();
+            TypeRef paramType = arg.type();
+            if (callee != null && !(callee instanceof NamedFunction) && !(callee instanceof IntTypeSymbol)) {
+                TypeRef[] paramSigs = callee.parameterTypes();
+                String argName = call.argName(idx);
+                if (argName == null) {
+                    if (idx < paramSigs.length && paramSigs[idx] != TypeRef.UNKNOWN)
+                        paramType = paramSigs[idx];
+                } else {
+                    List names = callee.parameterNames();
+                    if (names != null) {
+                        for (int i = 0; i < names.size(); i++) {
+                            if (argName.equals(names.get(i))) {
+                                if (i < paramSigs.length && paramSigs[i] != TypeRef.UNKNOWN)
+                                    paramType = paramSigs[i];
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            return paramType.resolve().isPointer();
+        }
+        // Reached only if the call does not list this argument; with assertions off the result is
+        // false.
+        assert false : "Call " + call + " does not have arg child " + arg;
+        return false;
+    }
+
+    /**
+     * Uses the callee's return type. When the callee is an IntTypeSymbol or its return type is
+     * unknown, the assigned target's type is used instead. Without a usable type, only dynamic
+     * languages count as tainted.
+     */
+    private static boolean isCallTainted(FunctionCall call) {
+        TypeRef returnType = null;
+        FunctionDescriptor callee = call.callee();
+        if (!(callee instanceof IntTypeSymbol) && (callee == null || callee.returnType() != TypeRef.UNKNOWN)) {
+            if (callee != null)
+                returnType = callee.returnType();
+        } else {
+            Statement statement = call.statement();
+            if (statement instanceof Assignment) {
+                returnType = ((Assignment) statement).target().type();
+            }
+        }
+        if (returnType != null && returnType != TypeRef.VOID && returnType != TypeRef.UNKNOWN)
+            return returnType.isPointer();
+        Language lang = call.language();
+        if (lang != null && lang.isDynamic()) return true;
+        return false;
+    }
+
+    /**
+     * Returns the single DEREF step for tainted expressions and calls, and EMPTY otherwise.
+     */
+    public static AccessPath2 taintOf(ResolvedType code) {
+        boolean tainted = false;
+        if (code instanceof Expression) {
+            tainted = isArgTainted((Expression) code);
+        } else if (code instanceof FunctionCall) {
+            tainted = isCallTainted((FunctionCall) code);
+        }
+        return tainted ? returnTaint : AccessPath2.EMPTY;
+    }
+
+    public static AccessPath2 taintOfType(TypeRef sig) {
+        return taintOfTypeFlag(sig, true);
+    }
+
+    /**
+     * Derives the access path that reaches tainted data behind a type. Arrays, and delegating
+     * types whose target is an array, give DEREF and ANY_INDEX. An extra DEREF is added when the
+     * element type is itself delegating. Plain pointers give DEREF, and anything else gives EMPTY.
+     */
+    public static AccessPath2 taintOfTypeFlag(TypeRef sig, boolean withArrays) {
+        AccessPath2 info = AccessPath2.EMPTY;
+        TypeRef stripped = sig.stripped();
+        // withArrays false treats arrays like any other type, so only the pointer check applies.
+        if (withArrays && (stripped instanceof ArrayTypeBase
+                || stripped instanceof DelegatingType && ((DelegatingType) stripped).target() instanceof ArrayTypeBase))
+        {
+            info = AccessPath2.of(info, new PathElement[]{AccessPath2.DEREF, AccessPath2.ANY_INDEX});
+            if (stripped instanceof DelegatingType)
+                stripped = ((DelegatingType) stripped).target();
+            if (((ArrayTypeBase) stripped).elementType().stripped() instanceof DelegatingType) {
+                info = AccessPath2.of(info, AccessPath2.DEREF);
+            }
+        } else if (stripped.isPointer()) {
+            info = AccessPath2.of(info, AccessPath2.DEREF);
+        }
+        return info;
+    }
+
+    /**
+     * Calls through a function expression get an indirect edge that records how many targets the
+     * call graph gives; all other calls get a direct edge.
+     */
+    private static ResolutionTarget makeTaintNode(FunctionCall call, FunctionDescriptor callee) {
+        if (call instanceof FunCallExpr) {
+            int paramCount = ScanSession.current().callGraph().targets(call).size();
+            return new FunctionPointerEdge(call, callee, paramCount, CallKind.INDIRECT, DispatchKind.POINTER);
+        }
+        return new DirectCallEdge(call, callee);
+    }
+
+    public static Set<Triple<ClassDescriptor, AccessPath2, TaintPath>> getGlobalTaintNodes() {
+        return globalFactSet;
+    }
+}

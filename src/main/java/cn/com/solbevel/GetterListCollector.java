@@ -1,0 +1,67 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
+    private List<FieldAccess2> results = new ArrayList<>();
+    final GetterListRule owner;
+
+    GetterListCollector(GetterListRule owner) {
+        this.owner = owner;
+    }
+
+    public List<FieldAccess2> getResults() {
+        return this.results;
+    }
+
+    @Override
+    public Object visit(FieldAccess2 node, Object data) {
+        // The check runs before descending, so an outer access is recorded ahead of the ones
+        // nested in it.
+        checkGetterOnlyList(node);
+        super.visit(node, data);
+
+        return null;
+    }
+
+    private void checkGetterOnlyList(FieldAccess2 fieldAccess) {
+        if (fieldAccess == null)
+            return;
+        // The enclosing function decides the case. Only property getters, whose names start with
+        // "get_", are examined.
+        FunDecl fun = fieldAccess.getRoot();
+        if (fun == null)
+            return;
+        FunMeta method = fun.getDefaultFunMeta();
+        if (method == null)
+            return;
+        String name = method.getName();
+        if (cn.com.solbevel.util.StringUtils2.isEmpty(name) || !name.startsWith("get_"))
+            return;
+        if (method.isConstructor() || name.equals("init^"))
+            return;
+        TypeRef returnType = method.getMethodType();
+        // Both the getter's return type and the field type must resolve to
+        // System.Collections.ArrayList.
+        if (!"System.Collections.ArrayList".equals(owner.getTypeClass(returnType)))
+            return;
+        FieldMeta field = fieldAccess.getFieldMeta();
+        if (!field.hasModifier(Modifier2.FINAL, Modifier2.PRIVATE)) {
+            return;
+        }
+        if (!"System.Collections.ArrayList".equals(GetterListRule.getTypeName(field.getType())))
+            return;
+        // The field must be declared on the same type as the getter.
+        if (method.getOwnerType() != field.getOwner())
+            return;
+        // The report is suppressed if any caller is ArrayList's AsReadOnly, constructor or
+        // "init^".
+        for (FunMeta caller : method.getInNeighbors()) {
+            if (!"System.Collections.ArrayList".equals(caller.getOwnerType().getDisplayName()) || (!"AsReadOnly".equals(caller.getName()) && !caller.isConstructor() && !"init^".equals(caller.getName())))
+                continue;
+            return;
+        }
+        this.results.add(fieldAccess);
+    }
+}

@@ -1,0 +1,90 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CastUtils;
+
+/**
+ * Passes every call through to the delegate, and additionally records the locations that define a
+ * global key in the owner's globalDefs.
+ */
+class GlobalDefRecorder implements LoadSink<Location> {
+  private final LoadSink<Location> delegate;
+  final TaintSsiBuilder owner;
+
+  GlobalDefRecorder(
+      TaintSsiBuilder owner,
+      LoadSink delegate) {
+    this.owner = owner;
+    this.delegate = delegate;
+  }
+
+  @Override
+  public <D extends SimpleConstraint> void addConstraint(
+      Location location, D constraint,
+      VarAssigner<? super D> assigner) {
+    // The delegate is always called first, even for locations that are then left unrecorded.
+    delegate.addConstraint(location, constraint, assigner);
+    ClassDescriptor key = owner.toGlobalKey(location);
+    if (key == null)
+      return;
+
+    // For singleton keys, a constraint whose base is immutable with an empty path, or a location
+    // that is immutable, is not recorded as a definition.
+    if (key instanceof SingletonDescriptor) {
+      if (constraint instanceof BoundConstraint) {
+        AccessPathRef ref = ((BoundConstraint) CastUtils.cast(constraint)).getAccessPath();
+        if (ref != null && ref.path == AccessPath.EMPTY &&
+            TypeUtils.isImmutable(ref.base.getNode()))
+          return;
+      }
+      if (TypeUtils.isImmutable(location.getNode())) {
+        return;
+      }
+    }
+
+    recordDefinition(key, location);
+  }
+
+  @Override
+  public <U extends Action> void addAction(
+      Location location, U action,
+      VarAssigner<? super U> assigner) {
+    delegate.addAction(location, action, assigner);
+  }
+
+  @Override
+  public void markFinished(Location location) {
+    delegate.markFinished(location);
+    // Unlike addConstraint, this records any non-null key without the immutability checks.
+    ClassDescriptor key = owner.toGlobalKey(location);
+    if (key == null)
+      return;
+
+    recordDefinition(key, location);
+  }
+
+  private void recordDefinition(ClassDescriptor key, Location location) {
+    owner.analyzer.log.debug(() -> "Def of global " + key);
+
+    StaticFieldDescriptor descriptor = (key instanceof StaticFieldDescriptor
+        ? (StaticFieldDescriptor) CastUtils.cast(key)
+        : null);
+    TypeSymbol declaringType = descriptor != null && descriptor.getField() != null ?
+        descriptor.getField().getOuterType() : null;
+    ScopedName scope = declaringType != null ? declaringType.getKind() : null;
+
+    // The static field System.String.Empty is never recorded as a definition.
+    if (scope != null && scope.getNamespace().isGlobal() &&
+        scope.getName().equals("System") && declaringType.getFullName().equals("String") &&
+        descriptor.getClassName().equals("Empty")) {
+      if (owner.analyzer.log.isDebugEnabled()) {
+        owner.analyzer.log.debug("... except, don't ever def 'System.String.Empty'");
+      }
+    } else
+      owner.globalDefs.addValue(key, location);
+  }
+
+  @Override
+  public void complete() {
+  }
+
+}

@@ -1,0 +1,94 @@
+package cn.com.solbevel;
+
+/**
+ * Walks the AST up to the given procedure. It records the last assignment to $name and the
+ * matching global declarations seen before it.
+ */
+class GlobalObjectFinder extends AstVisitor<Void, Void> {
+  private final String name;
+  private final CallSite procedure;
+
+  private boolean done;
+  private Expression globalScope;
+  private LocalVar objectDecl;
+  private LocalVar phpGlobal;
+
+  public GlobalObjectFinder(String name, CallSite procedure) {
+    // The name is stored with a '$' prefix, so "x" is matched as "$x".
+    this.name = Character.toString('$') + name;
+    this.procedure = procedure;
+    this.done = false;
+    this.globalScope = null;
+    this.objectDecl = null;
+    this.phpGlobal = null;
+  }
+
+  public Expression getGlobalScope() {
+    return globalScope;
+  }
+
+  public AccessPathRef toLocation() {
+    // A global declared under the name wins. Otherwise the PHP global object is used with a path
+    // of a wildcard and then the property name. Returns null if neither was seen.
+    if (objectDecl != null)
+      return new AccessPathRef(new FieldDescriptor(objectDecl), AccessPath.EMPTY);
+    if (phpGlobal != null)
+      return new AccessPathRef(
+          new FieldDescriptor(phpGlobal),
+          AccessPath.append4(
+              AccessPath.EMPTY,
+              new AccessKind[] {AccessPath.WILDCARD, new PropKind(name, Language.PHP)}));
+    return null;
+  }
+
+  public boolean isDone() {
+    return done;
+  }
+
+  @Override
+  public Void visitProcedure(CallSite kq, Void v) {
+    // Reaching the procedure stops the walk, and its body is not visited.
+    if (kq == procedure) {
+      done = true;
+    } else super.visitProcedure(kq, v);
+    return null;
+  }
+
+  @Override
+  public Void visitUnit(Assignment ka, Void v) {
+    // Children are visited first. If they reach the procedure, this assignment is ignored. Later
+    // assignments overwrite earlier ones.
+    if (!done) {
+      super.visitUnit(ka, v);
+    }
+
+    if (!done) {
+      Expression kp = ka.getTarget();
+      if (name.equals(kp.getName3())) {
+        this.globalScope = kp;
+      }
+    }
+
+    return null;
+  }
+
+  @Override
+  public Void visitDecl(LocalVar local, Void v) {
+    if (!done) {
+      if (local.isGlobal()) {
+        if ("~PHPGlobalObject".equals(local.getDisplayName())) {
+          this.phpGlobal = local;
+        } else if (name.equals(local.getDisplayName())) {
+          this.objectDecl = local;
+        }
+      }
+      super.visitDecl(local, v);
+    }
+    return null;
+  }
+
+  @Override
+  public void visitNode(AstNode ks, Void v) {
+    if (!done) super.visitNode(ks, v);
+  }
+}

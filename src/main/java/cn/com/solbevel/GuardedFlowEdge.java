@@ -1,0 +1,51 @@
+package cn.com.solbevel;
+
+class GuardedFlowEdge extends Node4 implements Visitor {
+    public final SignedSet accessPath;
+
+    public GuardedFlowEdge(TaintFunctionAnalyzer owner, Node4 edge, SignedSet accessPath) {
+        super(owner, edge);
+        this.owner = owner;
+        this.accessPath = accessPath;
+    }
+
+    @Override
+    public String toString() {
+        return "Tx(" + accessPath + ")";
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        // The exact runtime class must match, so subclasses are never equal to a plain
+        // GuardedFlowEdge.
+        if (obj == null || getClass() != obj.getClass()) return false;
+        GuardedFlowEdge edge = (GuardedFlowEdge) obj;
+        return accessPath.equals(edge.accessPath);
+    }
+
+    @Override
+    public int hashCode() {
+        return accessPath.hashCode();
+    }
+
+    @Override
+    public void visit(ElementList fu) {
+        // No guard is added when the list's combined type already contains both the positive and
+        // the negative sets of this path.
+        if (!isSubsumed(fu)) {
+            fu.addChecked(owner.context6.factory.createGuarded(owner.context6.scope, UnknownLocation2.INSTANCE, accessPath));
+        }
+    }
+
+    private boolean isSubsumed(ElementList fu) {
+        SignedSet combinedType = fu.getCombinedType();
+        if (combinedType.getNegative().containsAll(accessPath.getNegative()) &&
+                combinedType.getPositive().containsAll(accessPath.getPositive())) {
+            return true;
+        }
+        return false;
+    }
+
+    final TaintFunctionAnalyzer owner;
+}

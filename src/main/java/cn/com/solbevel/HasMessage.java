@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+public interface HasMessage {
+
+    LogMessage asMessage();
+
+}

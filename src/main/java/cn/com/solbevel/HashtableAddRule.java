@@ -1,0 +1,36 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Pairs the first argument of a Hashtable Add or set_Item call with the table.
+ */
+public class HashtableAddRule extends WrappedPairRule {
+    @Override
+    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block block) {
+        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+
+        HashtableAddCollector c = new HashtableAddCollector(this);
+
+        block.accept(c, null);
+
+        for (Pair<ResolvedType, ResolvedType> p : c.getPairs()) {
+            ResolvedType first = p.getLeft();
+            ResolvedType second = p.getRight();
+            Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
+            // The table receiver carries "path", and the argument carries an empty access path.
+            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, accessPathFor("path"));
+            pairs.add(new NullSafePair<>(fp, sp));
+        }
+
+        return pairs;
+    }
+
+    @Override
+    public String getId() {
+        return "C855EB9C-6B13-4E6C-B11A-5D35C918D160";
+    }
+}

@@ -1,0 +1,69 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
+
+	private List<CallSite> findings = new ArrayList<>();
+
+	final HmacConstantKeyChecker owner;
+
+	HmacConstantKeyVisitor(HmacConstantKeyChecker owner) {
+		this.owner = owner;
+	}
+
+	public List<CallSite> getFindings() {
+		return this.findings;
+	}
+
+	@Override
+	public Object accept(CallSite call, Object unused) {
+		checkHmacKey(call);
+		super.accept((AstNode) call, unused);
+		return null;
+	}
+
+	private void checkHmacKey(CallSite call) {
+		if (call == null) {
+			return;
+		}
+
+		// Step 1: Test on resolved name:
+		FunctionSymbol resolvedFun = call.resolveFunction();
+		if (resolvedFun == null) {
+			return;
+		}
+
+		// Accepts constructors or functions named init^, the same name InitPasswordChecker treats
+		// as an initializer.
+		if (!resolvedFun.isConstructor() && !"init^".equals(resolvedFun.getName())) {
+			return;
+		}
+
+		TypeSymbol owner = resolvedFun.getOwner();
+		// This is an ancestor test, so any subclass of HMAC, such as HMACSHA256, qualifies.
+		if (!HmacConstantKeyChecker.hasAncestorNamed(owner, "System.Security.Cryptography.HMAC")) {
+			return;
+		}
+
+		// Step 2: Check for a hard coded key:
+		List<Argument> arguments = this.owner.getCallArguments(call);
+		if (arguments.isEmpty()) {
+			return;
+		}
+
+		Argument arg1 = arguments.get(0);
+
+		ConstValue type = arg1.getTypeSet();
+		if (type == null) {
+			return;
+		}
+
+		// Any constant first argument other than null or empty is reported. A key with no constant
+		// type set has already returned above.
+		if (!type.isNamed("null") && !type.isNamed("")) {
+			this.findings.add(call);
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class HttpPostedFileVisitor extends DefaultNodeVisitor<Object, Object> {
+	private List<Element2> found = new ArrayList<>();
+	final HttpPostedFileRule owner;
+
+	HttpPostedFileVisitor(HttpPostedFileRule owner) {
+		this.owner = owner;
+	}
+
+	public List<Element2> getFound() {
+		return this.found;
+	}
+
+	@Override
+	public Object visit(Element2 element, Object arg) {
+		this.collectUploads(element);
+		super.visit(element, arg);
+		return null;
+	}
+
+	/**
+	 * Reported when the element's type is exactly HttpPostedFileBase, its root function returns an
+	 * ActionResult type, and that function's owner implements Controller.
+	 */
+	private void collectUploads(Element2 element) {
+		if (element == null) {
+			return;
+		}
+
+		FunctionDescriptor function = element.getRoot().getDefaultFunMeta();
+		if (function == null) {
+			return;
+		}
+
+		TypeMeta ownerType = function.getOwnerType();
+		TypeRef type = element.getType();
+		if (type == null) {
+			return;
+		}
+
+		TypeMeta typeSymbol = type.getTypeSymbol();
+		if (typeSymbol == null) {
+			return;
+		}
+
+		// Raw names are compared exactly, so a subtype of HttpPostedFileBase is not reported.
+		if (!typeSymbol.getRawName().equals("System.Web.HttpPostedFileBase")) {
+			return;
+		}
+
+		TypeMeta returnType = function.getMethodType().getTypeSymbol();
+		if (!HttpPostedFileRule.implementsType(returnType, "System.Web.Mvc.ActionResult")) {
+			return;
+		}
+
+		if (!HttpPostedFileRule.implementsType(ownerType, "System.Web.Mvc.Controller")) {
+			return;
+		}
+
+		this.found.add(element);
+	}
+}

@@ -1,0 +1,389 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+import java.util.List;
+
+/**
+ * Appends the iid string of the visited nodes to a buffer.
+ */
+public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
+  private final StringBuffer out;
+  /**
+   * When false, visitType writes only the node's type string; when true, it builds the name from
+   * modifiers, name, pointer depth and array flags.
+   */
+  boolean emit=false;
+
+  public IidStringVisitor(StringBuffer out) {
+    this.out = out;
+  }
+
+  protected void emit(String s) { out.append(s); }
+  protected void emitAll(String[] ss) { for (String s : ss) out.append(s); }
+
+  @Override public Void visitNew(NestedNode n, Void v) {
+    emit(":new:");
+    CompositeNode type = n.getOwner();
+     type.accept(this, v);
+
+    List<ResolvedType> indices = n.getChildren();
+    // dimensions without an index expression
+    for (int i = 0; i < type.getFlags()-indices.size(); i++) emit("[]");
+    for (ResolvedType index : indices){
+    	if(index!=null){
+    		index.accept(this, v);
+    	}
+    }
+    // "()" is written only when there are no children at all, so null children still suppress it.
+    if(n.getChildren().isEmpty()){
+    	emit("()");
+    }
+    return null;
+  }
+
+
+  @Override public Void visitAssign(Assignment n, Void v) {
+	  n.getTarget().accept(this, v);
+    emit(":=:");
+    n.getValue().accept(this, v);
+    emit(";");
+    return null;
+  }
+
+
+  @Override public Void visitBlock(Block b, Void v) {
+    emit("{");
+    for (Statement s : b.getChildren()) {
+      // Only statement kinds are written, never their contents, so blocks with the same sequence
+      // of statement kinds give equal strings.
+      emit(s.getClass().getSimpleName()); emit(";");
+    }
+    emit("}");
+    return null;
+  }
+
+  @Override public Void visitExprStatement(SingleChildBlock x, Void v) {
+    x.acceptChildren(this, v);
+    emit(";");
+    return null;
+  }
+
+  @Override public Void visitClassDecl(ClassDecl n, Void v) {
+    // With assertions disabled these nodes add nothing to the string.
+    assert false : "Bad node for iid string generation";
+    return null;
+  }
+  @Override public Void visitCompilationUnit(CompilationUnit n, Void v) {
+    assert false : "Bad node for iid string generation";
+    return null;
+  }
+
+  @Override
+  public Void visitStatement(SimpleStatement n, Void v){
+	  n.acceptChildren(this, v);
+    emit(";");
+    return null;
+  }
+
+  @Override public Void visitTypeRef(FieldAccess n, Void v) {
+	  emit("[");
+	  if(n.getNameNode()!=null)
+		  n.getNameNode().accept(this, v);
+	  else
+		  emit("UnknownType");
+	 emit("]");
+    // The qualifier is wrapped in parentheses and marked with ":.:" so it cannot run into the
+    // field name.
+    if (n.getQualifier() != null) {
+    	emit("(");
+      n.getQualifier().accept(this, v);
+    	emit(")");
+    	emit(":.:");
+    }
+    emit(n.getFieldName());
+    return null;
+  }
+
+  @Override
+  public Void visitVarDecl(VarDeclaration n, Void v) {
+    emit(n.getHandler());
+    n.getNameNode().accept(this, v);
+    emit(n.getVarName());
+    emit(";");
+    return null;
+  }
+
+  @Override
+  public Void visitFunPtr(FunRefExpr n, Void v) {
+	  emit("->");
+	  if(n.getFunction() != null)
+		  emit(n.getFunction().getName());
+	  else
+		  emit("<funptr>");
+	  return null;
+  }
+  @Override
+  public Void visitCall(FunctionCall n, Void v) {
+	  // Resolved calls use "->" and the name, unresolved calls with an enclosing node use "-->",
+	  // and anything else gets a fixed placeholder.
+	  if(n.resolveFunction() != null){
+		  emit("->");
+		  emit(n.resolveFunction().getName());
+	  }
+	  else if(n.getEnclosingNode() != null){
+		  emit("-->");
+		  emit("(");
+		  n.getEnclosingNode().accept(this, v);
+		  emit(")");
+	  }
+	  else{
+		  emit("->");
+		  emit("\"<unnamedfunction>\"");
+	  }
+
+	  emit("(");
+	  List<Expression> args = n.getArguments();
+	  for (int i = 0; i < args.size(); i++) {
+	    args.get(i).accept(this, v);
+	    if (i + 1 < args.size()) { emit(","); }
+	  }
+	  emit(")");
+
+	  return null;
+  }
+
+
+  
+  public void emitMethodDecl(FunctionDescriptor functype) {
+	    MethodFlags modifiers = functype.getModifiers();
+
+	    // Global functions never show STATIC, so the string does not depend on that modifier.
+	    if (functype.getScope().isGlobal()) {
+	      modifiers = modifiers.without(Modifier.STATIC);
+	    }
+
+	    emitModifiers(modifiers);
+	    emitTypeName(functype.getMethodType());
+	    emit(functype.getName()); emit("(");
+	    TypeRef[] argTypes = functype.getParamTypes();
+	    for (int i = 0; i < argTypes.length; i++) {
+	      emitParamType(argTypes[i]);
+	      if (i < argTypes.length - 1) {
+	        emit(",");
+	      }
+	    }
+	    // The comma only follows real parameters: (int,int,...) but (...) when there are none.
+	    if (functype.isVariadic()) {
+		      if (argTypes.length > 0) { emit(","); }
+		      emit("...");
+		    }
+	    emit(");");
+	  }
+
+  @Override
+  public Void visitRawText(FunctionDecl n, Void v) {
+	  emitMethodDecl(n.resolveFunMeta());
+	  return null;
+  }
+
+  @Override public Void visitGoto(LabelNode exp, Void v) {
+    emit("goto;");
+    return null;
+  }
+
+  @Override
+  public Void visitIf(PairNode n, Void v) {
+    emit("if("); n.getChild(0).accept(this, v); emit(");"); return null;
+  }
+
+  @Override public Void visitConstant(Literal e, Void v) {
+    // Booleans are wrapped in colons so they cannot be taken for identifiers. In C units null is
+    // written as "0". Every class literal gives the same text.
+    switch (e.kind()) {
+    case STRING: emit(""+'"'+ExpressionNames.escapeJava(e.getStringValue())+'"'); break;
+    case CHAR:   emit(""+'\''+ExpressionNames.escape(Character.toString(e.getCharValue()), true)+'\''); break;
+    case BOOLEAN:emit(":"+Boolean.toString(e.getBooleanValue())+":"); break;
+    case INT:    emit(Integer.toString(e.getIntValue())); break;
+    case LONG:   emit(Long.toString(e.getLongValue())); break;
+    case FLOAT:  emit(Float.toString(e.getFloatValue())); break;
+    case DOUBLE: emit(Double.toString(e.getDoubleValue())); break;
+    case NULL:  if(e.getUnit().getLanguage().isC()){
+    	 emit("0");
+    }else
+    	emit(":null:"); break;
+    case CLASS:  emit("\"class\""); break;
+    default: assert false;
+    }
+    return null;
+  }
+
+  @Override public Void visitCast(ArrayTypeNode exp, Void v) {
+    // A zero literal index on a pointer base is dropped, so the expression gives the same string
+    // as its base alone.
+    if (exp.getBase() instanceof PointerType && exp.getIndex() instanceof Literal &&
+        IntegerConstant.ZERO.equals(exp.getIndex().getConstantValue()))
+      exp.getBase().accept(this, v);
+    else
+      exp.acceptChildren(this, v);
+    return null;
+  }
+
+
+  @Override public Void visitDeref(PointerType exp, Void v) {
+    emit("(:*:");
+    exp.getPointedType().accept(this, v);
+    emit(")");
+    return null;
+  }
+
+  @Override public Void visitNoop(EmptyList exp, Void v) { return null; }
+
+  @Override public Void visitBinary(UnaryNode exp, Void v) {
+	  
+    // Every unary or binary expression is parenthesized, which keeps nesting unambiguous; unary
+    // operators are written before the operand.
+    emit("(");
+    if (exp.isUnary()) {
+      emit(exp.getOperator().getSymbol());
+      exp.getOperand().accept(this, v);
+    } else {
+      exp.getOperand().accept(this, v);
+      emit(exp.getOperator().getSymbol());
+      exp.getSecondOperand().accept(this, v);
+    }
+    emit(")");
+    return null;
+  }
+
+
+  @Override
+  public Void visitExprStatementAlt(TerminalStatement n, Void v) {
+    n.acceptChildren(this, null);
+    emit(";");
+    return null;
+  }
+
+  @Override
+  public Void visitType(CompositeNode node, Void v){
+	  if(emit){
+    emit(node.getModifiers());
+    if (node.isLocalType()) {
+      String className = TypeRegistry.getInstance().lookup(node.getTypeKey(), node.getScope()).getName();
+      // A blank local type name becomes "anon_type".
+      if (ExpressionNames.isBlank(className))
+        className = "anon_type";
+      emit(className);
+    } else if(node.isFunctionType()){
+    	node.getReturnType().accept(this, v);
+    	emit("(");
+    	List<CompositeNode> params = ((FunctionTypeNode)node).getParameterTypes();
+    	for(int i = 0; i < params.size(); i++){
+    		params.get(i).accept(this, v);
+    		if(i < params.size()-1)
+    			emit(",");
+    	}
+    	emit(")");
+    }
+    else {
+      emitTypeName(node.getTypeName());
+    }
+    // Pointer marks come before array marks: depth 1 with flags 2 gives ":*:[][]".
+    for (int i = 0; i < node.getPointerDepth(); i++)
+      emit(":*:");
+    for (int i = 0; i < node.getFlags(); i++)
+      emit("[]");
+    return null;
+	  }
+	  else{
+		  emit(node.getTypeString());
+		  return null;
+	  }
+  }
+
+  /**
+   * Wrapper types write their inner type first, then a suffix; a function type becomes
+   * "(ret,[p1,p2])".
+   */
+  private void emitParamType(TypeRef t) {
+    if (t instanceof PrimitiveParamType) {
+      emitTypeName(((PrimitiveParamType)t).getPrimitiveType());
+    } else if (t instanceof ClassType) {
+      String type = ((ClassType)t).getDeclaredType().getName();
+      if (ExpressionNames.isBlank(type)) {
+        // This differs from the "anon_type" written by visitType.
+        type = "::anon_type::";
+      }
+      emit(type);
+    } else if (t instanceof ArrayParamType) {
+      emit(((ArrayParamType)t).getName());
+    } else if (t instanceof ArrayTypeBase) {
+      emitParamType(((ArrayTypeBase)t).getElementType()); emit("[]");
+    } else if (t instanceof PointerParamType) {
+      emitParamType(((PointerParamType)t).getPointeeType()); emit(":*:");
+    } else if (t instanceof ReferenceType) {
+      emitParamType(((ReferenceType)t).getReferencedType()); emit("&");
+    } else if (t instanceof FunctionType) {
+      FunctionType ft = (FunctionType)t;
+      emit("("); emitParamType(ft.getReturnType()); emit(",[");
+      for (int i = 0; i < ft.getParameterTypes().length; i++) {
+        emitParamType(ft.getParameterTypes()[i]);
+        if (i + 1 < ft.getParameterTypes().length) { emit(","); }
+      }
+      emit("])");
+    } else if (t instanceof ListFormula) {
+      // unknown type
+      emit("::unknown_type::");
+    } else if (t instanceof AnyType) {
+      emit("::any_type::");
+    } else {
+      CompareUtils.unexpected(t);
+    }
+  }
+
+  @Override public Void visitNameRef(VarNode x, Void v) {
+    Symbol d = x.getVarDecl();
+    Symbol decl = CanonicalResolver.findCanonicalDecl(d);
+    
+    // Non-local declarations use the qualified name only when static and one exists. A local
+    // writes nothing unless its SSA terminal value is inlined, which is skipped for NestedNode
+    // values in Java units and for values from the same statement.
+    if (decl != null && !decl.isLocal()) {
+      if (decl.hasModifier(Modifier.STATIC) && decl.getQualifiedName() != null)
+        emit(decl.getQualifiedName());
+      else
+        emit(decl.getName());
+    } else if(d.isLocal()) {
+      // potentially a pass-through local
+      SsaVariable vers = SsaFlowUtil.resolveExprVersion(x);
+      if (vers != null) {
+        ResolvedType value = SsaFlowUtil.findTerminalValue(vers);
+        if (value != null && (!(value instanceof NestedNode) || !x.getUnit().getLanguage().isJava()) && value.getEnclosingStatement() != x.getEnclosingStatement())
+          value.accept(this, v);
+      }
+    }
+    return null;
+  }
+
+  @Override public Void visitSymbol(Symbol x, Void v) {
+    
+    Symbol decl = CanonicalResolver.findCanonicalDecl(x);
+    // Blank names add nothing to the string.
+    if (!ExpressionNames.isBlank(decl.getName()))
+      emit(decl.getName());
+    return null;
+  }
+
+  @Override public Void visitWhile(Link loop, Void v) {
+    emit("while("); loop.getChild(0).accept(this, v); emit(");"); return null;
+  }
+
+  protected final void emitModifiers(MethodFlags modifiers) {
+    emit(IdentifiedSymbol.getModifierNames(modifiers));
+  }
+
+  protected final void emitTypeName(DataType typeName) {
+    emit(IdentifiedSymbol.getTypeName(typeName));
+  }
+
+
+}

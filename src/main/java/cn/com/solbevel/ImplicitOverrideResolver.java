@@ -1,0 +1,192 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Adds implied method implementations to types whose subtypes supply them through sibling
+ * subtypes.
+ */
+public class ImplicitOverrideResolver {
+
+    public static void applyInheritance(SymbolRegistry namingTable,
+                                        FluentList<CompilationUnit> modules) {
+
+        addInheritedImplementations(namingTable, modules);
+
+    }
+
+
+
+    /**
+     * For each marked type with several subtypes, abstract functions inherited through an
+     * interface or abstract subtype that the type itself does not implement are given an
+     * implied implementation that delegates to a concrete implementation found through
+     * one of the other subtypes.
+     */
+    public static void addInheritedImplementations(SymbolRegistry namingTable,
+                                                   FluentList<CompilationUnit> modules) {
+        for (TypeMeta ti : namingTable.getAllTypes()) {
+            // Only marked types with at least two subtypes can have a sibling that supplies an
+            // implementation.
+            if (!ti.isMarkedOrNot()) continue;
+            final PersistentList2<TypeMeta> subtypes = ti.getSubTypes();
+            if (subtypes.size() <= 1) continue;
+            for (TypeMeta subtype : subtypes) {
+                // Only interface or abstract subtypes bring in abstract functions that might need
+                // an implied implementation.
+                if (!subtype.isInterface() && !subtype.isAbstract()) continue;
+                inheritFromSibling(ti, subtypes, subtype, namingTable, modules);
+            }
+        }
+
+    }
+    private static void inheritFromSibling(TypeMeta superType, PersistentList2<TypeMeta> subtypes, TypeMeta subtype, SymbolRegistry namingTable, FluentList<CompilationUnit> modules) {
+        Map<String, FluentList<FunctionDescriptor>> supermethods = superType.getMethodsByName();
+        Set<TypeMeta> impliedAncestors = subtype.getAncestors();
+        for (TypeMeta dontOverrideThis : impliedAncestors) {
+            for (Map.Entry<String, FluentList<FunctionDescriptor>> funEntry : dontOverrideThis.getMethodsByName().entrySet()) {
+                // Null when the super type has no method of this name.
+                FluentList<FunctionDescriptor> superCandidates = supermethods.get(funEntry.getKey());
+                for (FunctionDescriptor absFun : funEntry.getValue()) {
+                    if(absFun.isConstructor()) {
+                        // don't want to mess with constructors
+                    }else if (absFun.isAbstract()) {
+                        FunctionDescriptor superFun = absFun.findMatching(superCandidates);
+                        // A function the super type already matches needs no implied
+                        // implementation.
+                        if (superFun != null) continue;
+
+                        FunctionDescriptor implFound = null;
+                        outer:
+                        for (TypeMeta st : subtypes) {
+                            // Interfaces are skipped, as are siblings sharing any ancestor with
+                            // the abstract subtype.
+                            if (st.isInterface() || containsAll(st.getAncestors(), impliedAncestors)) continue;
+                            for (TypeMeta atype : st.getAncestors()) {
+                                superFun = absFun.findMatching(atype.getAllMethods());
+                                // The first concrete match wins, so the order of subtypes and
+                                // ancestors decides which implementation is used.
+                                if (superFun != null && !superFun.isAbstract()) {
+                                    implFound = superFun;
+                                    break outer;
+                                }
+                            }
+                        }
+                        if (implFound != null) {
+                            createImpliedImpl(superType, implFound, absFun, namingTable, modules);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true as soon as the two sets share any element; an empty superset gives false.
+     */
+    private static <T> boolean containsAll(Set<T> candidate, Set<T> superset) {
+        for (T element : superset) {
+            if (candidate.contains(element)) return true;
+        }
+        return false;
+    }
+
+    private static void createImpliedImpl(final TypeMeta superType, final FunctionDescriptor implFound,
+                                          final FunctionDescriptor declaredAbs, final SymbolRegistry namingTable,
+                                          final FluentList<CompilationUnit> modules) {
+        final SourceLocation loc = superType.getLocation();
+        // For example, raw name Foo and implementation key bar gives "Implied~Foo~~bar".
+        final String iuname = "Implied~" + superType.getRawName() + "~~" + implFound.getUniqueName();
+        // The name comes from the abstract declaration; return type, parameters, handler and
+        // variadic flag come from the implementation; the location is the super type's.
+        final FunctionDescriptor inherited = new FunctionDescriptor(superType,
+                iuname,
+                declaredAbs.getName(),
+                implFound.getMethodType(),
+                implFound.getParamNames(), implFound.getParamTypes(), implFound.getHandler(), implFound.isVariadic(), loc, null);
+
+        // The entire implied declaration must be added to some Module
+        // resolve the correct module.
+        final FunDecl fd = implFound.getDeclaration();
+        CompilationUnit module = null;
+        // Module choice: the implementation's own module, else the super type's class module, else
+        // the first module of the same language.
+        if (fd != null) {
+            module = fd.getEnclosingModule();
+        } else {
+            ClassDecl c = superType.getTypeDef();
+            if (c == null) {
+                for (CompilationUnit cu : modules) {
+                    if (cu == null) continue;
+                    if (cu.getLanguage() == superType.getLanguage()) {
+                        module = cu;
+                        break;
+                    }
+                }
+            } else {
+                module = c.getEnclosingModule();
+            }
+        }
+        // If no module is found, nothing is registered or logged.
+        if (module != null) {
+            final FunctionDescriptor storedFun = namingTable.addFun(inherited);
+            superType.addMethod(storedFun);
+            ProjectLogger.severe("Adding inherited impl for " + iuname);
+            GeneratedFunDecl body = buildImpliedFunction(storedFun, implFound);
+
+            module.evaluateInstance(storedFun, body);
+            // Secondary meta is set only after the body has been evaluated in the module.
+            storedFun.setSecondaryMeta(loc);
+        }
+    }
+    /**
+     * Builds a generated declaration whose body forwards its parameters to the implementation.
+     */
+    private static GeneratedFunDecl buildImpliedFunction(final FunctionDescriptor inherited, final FunctionDescriptor implFound) {
+        final SourceLocation loc = inherited.getLocation();
+        final GeneratedFunDecl decl = new GeneratedFunDecl(loc, implFound.getLanguage());
+        decl.setKey(inherited.getUniqueName());
+        decl.setSimpleName(inherited.getName());
+        decl.addChild(new CompositeNode(loc, inherited.getMethodType()));
+        final List<Element2> varBindings = new ArrayList<>();
+        int pnum = 0;
+        for (TypeRef pt : inherited.getParamTypes()) {
+            // Parameters are named p0, p1, ... in declaration order.
+            final Element2 var = new Element2(loc, "p" + (pnum++), new CompositeNode(loc, pt));
+            varBindings.add(var);
+            decl.addChild(var);
+        }
+        FluentList<VarNode> args = new Lists2<>();
+        for (Element2 var : varBindings) {
+            args = args.prepend(new VarNode(var));
+        }
+        // The body calls the implementation with the parameters p0, p1, ...
+        // A void function ends with a terminal statement; any other function
+        // stores the result in ~t~return~value~ and returns it.
+
+        final FunctionCall inner = new FunctionCall(loc);
+        inner.setExplicit(false);
+        inner.setResolvedOverload(implFound);
+        inner.setArguments(args);
+        final Block body = new Block(loc);
+        // Identity comparison: only the shared VOID reference takes the void path.
+        if (inherited.getMethodType() == TypeRef.VOID) {
+            body.addChild(new SingleChildBlock(loc, inner));
+            body.addChild(new TerminalStatement(loc));
+        } else {
+            // Else, we have to return the result of running the inner function.
+            final Element2 return_val = new Element2(loc, "~t~return~value~",
+                    new CompositeNode(loc, inherited.getMethodType()));
+            body.addChild(new Binding2(return_val));
+            body.addChild(new Assignment(loc, new VarNode(return_val), inner));
+            final CastNode ret = new CastNode(loc);
+            ret.setInner(new VarNode(return_val));
+            body.addChild(ret);
+        }
+        decl.addChild(body);
+        return decl;
+    }
+}

@@ -1,0 +1,30 @@
+package cn.com.solbevel;
+
+/**
+ * Reference to an object by its index in a sequence.
+ *
+ */
+final class IndexRef2 extends ResolvableRef2 {
+    private final RuleSet holder;
+
+    private final int index;
+
+    /**
+     * Stores the entry's position in its rule set; resolve3 returns whatever entry sits at that
+     * index when it is called.
+     */
+    IndexRef2(RuleEntry o) {
+        holder = o.getRuleSet();
+        index = holder.getEntries().indexOf(o);
+        assert resolve3(null) == o;
+    }
+
+    public RuleEntry resolve3(AnalysisEngine engine) {
+        return (RuleEntry) holder.getEntries().get(index);
+    }
+
+    @Override
+    public Object resolve(AnalysisEngine engine) {
+        return resolve3(engine);
+    }
+}

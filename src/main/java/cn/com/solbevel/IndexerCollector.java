@@ -1,0 +1,50 @@
+package cn.com.solbevel;
+
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Collects get_Item and set_Item calls whose declaring type passes isSubtypeOf(filterType); a null
+ * filterType accepts any.
+ */
+class IndexerCollector extends AstVisitor<Void, Collection<CallSite>> {
+    List<CallSite> results;
+    private final TypeSymbol filterType;
+
+    IndexerCollector(TypeSymbol filterType) {
+        this.filterType = filterType;
+    }
+
+    @Override
+    public Collection<CallSite> visit(FunctionDecl tr, Void ignored) {
+        // Reset per visit, so an instance can be reused but not shared across threads.
+        this.results = new LinkedList<CallSite>();
+        super.visit(tr, null);
+        return results;
+    }
+
+    @Override
+    public Collection<CallSite> visit(CallSite tr, Void ignored) {
+        FunctionSymbol funMeta = tr.resolveFunction();
+        // Unresolved calls are skipped.
+        if (funMeta == null) {
+            return results;
+        }
+
+        TypeSymbol symbol = funMeta.getSymbol();
+        boolean accepted = filterType == null;
+        if (!accepted && symbol != null) {
+            accepted = symbol.isSubtypeOf(filterType);
+        }
+
+        if (accepted) {
+            String methodName = funMeta.getName();
+            if (methodName.equals("get_Item") || methodName.equals("set_Item")) {
+                results.add(tr);
+            }
+        }
+
+        return results;
+    }
+}

@@ -1,0 +1,70 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InitPasswordVisitor extends AstVisitor<Object, Object> {
+
+    private List<AstNode> findings = new ArrayList<>();
+
+    final InitPasswordChecker owner;
+
+    public InitPasswordVisitor(InitPasswordChecker owner) {
+        this.owner = owner;
+    }
+
+    public List<AstNode> getFindings() { return this.findings; }
+
+    @Override
+    public Object accept(Assignment assignmentStmt, Object unused) {
+        // Checked before descending, so an outer assignment is recorded ahead of nested ones.
+        checkPasswordInitField(assignmentStmt);
+        super.accept((AstNode) assignmentStmt, unused);
+        return null;
+    }
+
+    /**
+     * Reports only when the value is an empty constant and the target is a password-named
+     * SelectorFactory whose type resolves and does not descend from System.Enum.
+     */
+    private void checkPasswordInitField(Assignment stmt) {
+        if (stmt == null)
+            return;
+
+        // Step 1: check for assignment of blank value:
+        Expression target = stmt.getTarget();
+        Argument value = stmt.getValue();
+        // Only a bare empty constant counts here. GetBytes or Trim wrappers are not recognised,
+        // unlike in PasswordFieldVisitor2.
+        if (value.getTypeSet() == null || !value.getTypeSet().isNamed(""))
+            return;
+
+        // Step 2: check if the target field looks like it might be a password:
+        if (!(target instanceof SelectorFactory))
+            return;
+
+        SelectorFactory dotExpr = (SelectorFactory) target;
+
+        String fieldName = dotExpr.getName3();
+        if (!(InitPasswordChecker.passwordPattern.matcher(fieldName).matches() || InitPasswordChecker.pwdPattern.matcher(fieldName)
+                .matches()))
+            return;
+
+        // Step 3: Check for type:
+        ParamType fieldType = dotExpr.getResolvedType();
+        if (fieldType == null)
+            return;
+
+        TypeSymbol typeSymbol = fieldType.getTypeSymbol();
+        if (typeSymbol == null)
+            return;
+
+        // Step 3b: skip enum types
+        if (InitPasswordChecker.hasAncestorNamed(typeSymbol, "System.Enum")) {
+            return;
+        }
+
+        this.findings.add(stmt);
+    }
+
+}

@@ -1,0 +1,122 @@
+package cn.com.solbevel;
+
+/**
+ * Scans forwards to find the initial values of maps and arrays.
+ * Counts the element assignments to the current variable and marks those
+ * beyond InitialValueRules.maxVisits.
+ */
+class InitialValueVisitor extends AstVisitor<Void,Void> {
+
+	private String currentVariable;
+	private long visitCount;
+
+	InitialValueVisitor() {
+		currentVariable = null;
+		visitCount = 0L;
+	}
+
+	private void resetState() {
+		// Logs only when a run went past the limit. A run of 12 logs "Only visiting 10 of 12".
+		if ((currentVariable != null) && (visitCount > InitialValueRules.maxVisits)) {
+			ProjectLogger.finest(
+				"Only visiting " + 
+				InitialValueRules.maxVisits + 
+				" of " + 
+				visitCount + 
+				" initial values for " + 
+				currentVariable);
+		}
+
+		currentVariable = null;
+		visitCount = 0L;
+	}
+
+	@Override
+	public Void visitGraph(FunctionDecl method, Void context) {
+		super.visitGraph(method, context);
+		// Set after the walk so InitialValueRules skips this function later.
+		method.setSerializableAttribute(InitialValueRules.visitedKey, Boolean.TRUE);
+		return null;
+	}
+
+	@Override
+	protected void accept(AstNode node, Void context) {
+		if (node instanceof Statement) {
+
+			// Assignments must not reach this branch, because resetting here would break every
+			// run.
+			assert (!(node instanceof Assignment));
+			// A statement other than an assignment ends the current run.
+			resetState();
+		}
+
+		super.accept(node, context);
+	}
+
+	@Override
+	public Void visitAssign(Assignment aa, Void context) {
+
+		if (aa.getLanguage().isSimple()) {
+
+			if ((aa.getValue() instanceof CallSite) && (aa.getTarget() instanceof FallbackNode)) {
+
+				FallbackNode variable = (FallbackNode)(aa.getTarget());
+				CallSite aq = (CallSite)aa.getValue();
+
+				// In simple languages, assigning a builtin "new" call to a named variable starts a
+				// run.
+				if (variable.isNamedVar() && isBuiltinNew(aq)) {
+					currentVariable = aa.getTarget().getSymbolName();
+					return null;
+				}
+			}
+
+		} else if (aa.getLanguage().isComposite()) {
+
+			// Starts a run if the LHS is an index access with a literal index
+			// and the RHS is a literal.
+			if ((aa.getTarget() instanceof Flag) && ((Flag)(aa.getTarget())).getIndexExpr() instanceof Accessor) {
+				// In composite languages, a run starts only when no other run is active.
+				if ((aa.getValue() instanceof Accessor) && (currentVariable == null)) {
+					currentVariable = aa.getTarget().getSymbolName();
+					return null;
+				}
+			}
+
+		}
+
+		// Counts an element assignment with a literal value and a literal index to the current
+		// variable.
+		if ((currentVariable != null) && (aa.getValue() instanceof Accessor) && (aa.getTarget() instanceof BinaryNode)) {
+
+			BinaryNode lhs = (BinaryNode) aa.getTarget();
+
+			if ((lhs.getBase() instanceof FallbackNode) && (lhs.getIndexExpr() instanceof Accessor)) {
+
+				FallbackNode variable = (FallbackNode)(lhs.getBase());
+				// An element assignment to a different variable falls through and ends the run.
+				if (currentVariable.equals(variable.getSymbolName())) {
+					if (++visitCount > InitialValueRules.maxVisits) {
+						// Beyond the limit, mark the assignment.
+						aa.setSerializableAttribute(InitialValueRules.visitedKey, Boolean.TRUE);
+					}
+					return null;
+				}
+		
+			}
+		}
+
+		// Anything else ends the current run.
+		resetState();
+		return null;
+	}
+
+	private static boolean isBuiltinNew(CallSite aq) {
+		// Matches a fixed builtin name, and only for simple languages.
+		if (aq.getLanguage().isSimple() && "~~PHP_builtin_new".equals(aq.getRawName())) {
+			return true;
+		}
+		return false;
+	}
+	
+}

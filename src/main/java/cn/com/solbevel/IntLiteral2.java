@@ -1,0 +1,49 @@
+package cn.com.solbevel;
+
+public class IntLiteral2 extends LiteralNode {
+
+	private int value;
+	
+	IntLiteral2(Scope scope, int value) {
+		super(scope);
+		this.value = value;
+	}
+	
+	@Override
+	public String getStringValue() {
+		return Integer.toString(value);
+	}
+
+    @Override
+    public LiteralType getType() {
+		return LiteralType.INT;
+	}
+
+	@Override
+	public Number getNumber() {
+		return value;
+	}
+	
+	@Override
+	public void negate() {
+		// Negates in place, with two's-complement wrap: Integer.MIN_VALUE (-2147483648) stays
+		// -2147483648.
+		value = -value;
+	}
+	
+	@Override
+	public int intValue() {
+		return value;
+	}
+
+	@Override
+	public LiteralNode copyValue() {
+		return new IntLiteral2(getSourceInfo(), value);
+	}
+
+	@Override
+	public boolean isNonZero() {
+		// Used for truth tests, where any nonzero value, negative included, counts.
+		return value != 0 ? true : false;
+	}
+}

@@ -1,0 +1,19 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.StringUtils2;
+
+/**
+ * Prints as "Join(a, b)", listing value references in insertion order.
+ */
+public final class JoinExpr extends Constraint {
+    public final JoinState join;
+
+    public JoinExpr(JoinState join) {
+        this.join = join;
+    }
+
+    @Override
+    public String toString() {
+        return "Join(" + StringUtils2.join(this.join.keys(), ", ") + ")";
+    }
+}

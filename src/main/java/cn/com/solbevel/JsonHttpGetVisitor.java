@@ -1,0 +1,41 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports Controller.Json calls made inside functions annotated with HttpGetAttribute.
+ */
+public class JsonHttpGetVisitor extends AstVisitor<Object, Object> {
+
+    private List<CallSite> results = new ArrayList<>();
+
+    final JsonHttpGetRule owner;
+
+    public JsonHttpGetVisitor(JsonHttpGetRule owner) {
+        this.owner = owner;
+    }
+
+    public List<CallSite> getResults() {
+        return results;
+    }
+
+    @Override
+    public Object visit(CallSite cs, Object arg) {
+        FunctionDecl root = cs.getRoot();
+        FunctionSymbol function = root.getDefaultFunMeta();
+
+        if (owner.hasAnnotationNamed(function, "System.Web.Mvc.HttpGetAttribute")) {
+            FunctionSymbol target = cs.resolveFunction();
+            // The owner's raw name must be exactly System.Web.Mvc.Controller, so Json methods
+            // declared on subclasses are not matched.
+            if (target.getName().equals("Json") && target.getOwner().getRawName().equals("System.Web.Mvc.Controller")) {
+                results.add(cs);
+            }
+        }
+
+        super.visit(cs, arg);
+        return null;
+    }
+
+}

@@ -1,0 +1,64 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JsonResultNoVerbVisitor extends AstVisitor<Object, Object> {
+
+    private List<CallNode> results = new ArrayList<>();
+
+    final JsonResultNoVerbRule owner;
+
+    public JsonResultNoVerbVisitor(JsonResultNoVerbRule owner) {
+        this.owner = owner;
+    }
+
+    public List<CallNode> getResults() {
+        return results;
+    }
+
+    /**
+     * Reports calls whose result type is JsonResult or a subtype, inside functions marked HttpGet
+     * or carrying no verb attribute.
+     */
+    private void checkResult(CallNode cn) {
+        if (cn == null) {
+            return;
+        }
+
+        Argument callee = cn.getLinkedNode();
+        if (callee == null) {
+            return;
+        }
+
+        FunctionDecl root = cn.getRoot();
+        if (root == null) {
+            return;
+        }
+
+        FunctionSymbol host = root.getDefaultFunMeta();
+
+        ParamType tr = callee.getResolvedType();
+        if (tr == null) {
+            return;
+        }
+        TypeSymbol type = tr.getTypeSymbol();
+        if (!JsonResultNoVerbRule.hasAncestorNamed(type, "System.Web.Mvc.JsonResult")) {
+            return;
+        }
+
+        // report those with explicit HttpGet modifier or without any verb attribute
+        if (owner.hasAnnotationNamed(host, "System.Web.Mvc.HttpGetAttribute")
+                || !owner.hasAnnotationMatching(host, JsonResultNoVerbRule.VERB_ATTRIBUTE_PATTERN)) {
+            results.add(cn);
+        }
+    }
+
+    @Override
+    public Object visit(CallNode cn, Object arg) {
+        checkResult(cn);
+        super.accept(cn, arg);
+        return null;
+    }
+
+}

@@ -1,0 +1,34 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Reports every JsonSerializerSettings receiver whose TypeNameHandling is set to Auto, Objects,
+ * Arrays or All. Each report has an empty access path.
+ */
+public class JsonTypeNameFinder extends PairRule2 {
+
+    @Override
+    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block method) {
+        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+        JsonTypeNameVisitor visitor = new JsonTypeNameVisitor(this);
+
+        method.traverse(visitor, null);
+
+        for (ResolvedType type : visitor.getTypes()) {
+            Pair<ResolvedType, AccessPath2> typePair = Pair.of(type, AccessPath2.EMPTY);
+            pairs.add(typePair);
+        }
+
+        return pairs;
+    }
+
+    @Override
+    public String getId() {
+        return "49F831F1-46BC-4462-88AE-E065F8A15F4B";
+    }
+
+}

@@ -1,0 +1,6 @@
+package cn.com.solbevel;
+
+/**
+ * Marker with no methods. KillSet implements it.
+ */
+public interface KillMarker {}

@@ -1,0 +1,12 @@
+package cn.com.solbevel;
+
+/**
+ * Looks up a Declaration by name, with getParent2 returning another KindResolver.
+ */
+public interface KindResolver {
+
+    Declaration findKind(String name);
+
+
+    KindResolver getParent2();
+}

@@ -1,0 +1,34 @@
+package cn.com.solbevel;
+
+/**
+ * Special access path segment marking a lazy element.
+ *
+ */
+class LazyElement extends SpecialSegment {
+	LazyElement() {
+		super();
+	}
+
+	@Override
+	public String toString() {
+		return "[/lazy/]";
+	}
+
+	private Object readResolve() {
+		return AccessPath2.LAZY;
+	}
+
+	@Override
+	public boolean hasValue() {
+		return true;
+	}
+
+	/**
+	 * Reports a value, yet has no wildcard form and returns null.
+	 */
+	@Override
+	public Segment toWildcard() {
+		return null;
+	}
+	
+}

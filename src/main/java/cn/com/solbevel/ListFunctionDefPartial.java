@@ -1,0 +1,86 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ListFunctionDefPartial extends ListFunctionDef {
+  public ListFunctionDefPartial(Fragment primary, Fragment secondary, Fragment tertiary,
+      ListMethod operation, AccessPath2 path) {
+    super(primary, secondary, tertiary, operation);
+    this.path = path;
+  }
+
+  @Override
+  public AccessPath2 getKind() {
+    return this.path;
+  }
+
+  @Override
+  public String toString() {
+    return "ListFunctionDef.Partial{" + super.toString() + " path:" + this.path + '}';
+  }
+
+  /**
+   * The access path targeted by the operation on the list.
+   */
+  public AccessPath2 path;
+
+  @Override
+  public List<Node4> resolve(ExpressionValueAnalyzer context) {
+    List<Node4> result = new ArrayList<>();
+    List<Node4> param, args;
+    ListMethodKind operation = this.operation.getKind();
+    // INIT yields one node for the empty array constant. That node is still wrapped with this path
+    // below.
+    if (operation == ListMethodKind.INIT) {
+      args = Arrays.asList(new Node4[] {new VariableTarget(context, ArrayConstant.EMPTY)});
+    } else {
+      param = context.sourcesOfRef(this.primary.value);
+      if (!this.primary.path.equals(AccessPath2.EMPTY)) {
+        param = new ExtractNodeFactory(context, this.primary.path).transformAll(param);
+      }
+
+      // A missing second or third argument stays null when passed on.
+      List<Node4> param2 = null;
+      if (this.secondary != null) {
+        param2 = context.sourcesOfRef(this.secondary.value);
+        if (!this.secondary.path.equals(AccessPath2.EMPTY)) {
+          param2 = new ExtractNodeFactory(context, this.secondary.path).transformAll(param2);
+        }
+      }
+
+      List<Node4> param3 = null;
+      if (this.tertiary != null) {
+        param3 = context.sourcesOfRef(this.tertiary.value);
+        if (!this.tertiary.path.equals(AccessPath2.EMPTY)) {
+          param3 = new ExtractNodeFactory(context, this.tertiary.path).transformAll(param3);
+        }
+      }
+
+      // Any operation other than INIT and REMOVE is resolved as LISTADD.
+      FunctionKind functionKind = FunctionKind.LISTADD;
+      if (operation == ListMethodKind.REMOVE) {
+        functionKind = FunctionKind.LISTREMOVE;
+      }
+      args = ExpressionValueAnalyzer.sourcesOfTernary(context, param, param2, param3,
+          functionKind.toBitSet());
+    }
+    // Results are wrapped with this path before the defaults are appended, so the defaults are
+    // never composed.
+    new ListFunctionDefPartialWrapper(this, context).transformInto(args, result);
+    NodeRef defaultValue = this.getResolved();
+    // Without a resolved default, only the wrapped results are returned.
+    if (defaultValue == null) return result;
+    List<Node4> defaults = context.sourcesOfRef(defaultValue);
+    // On a terminal path the defaults are added unchanged. Otherwise the conditional wrapper kills
+    // the part of each default that overlaps this path.
+    if (context.isTerminal(this.path)) {
+      result.addAll(defaults);
+    } else {
+      new ListFunctionDefPartialConditionalWrapper(this, context).transformInto(defaults, result);
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,148 @@
+package cn.com.solbevel;
+
+/**
+ * Base of constant leaf nodes; each subclass supplies its value, LiteralType and copy.
+ */
+public abstract class LiteralNode extends AnnotatedNode {
+	
+	private LiteralNode() {
+		super((Scope) null);
+	}
+	
+	/**
+	 * Package-private, so only subclasses in this package can extend it.
+	 */
+	LiteralNode(Scope scope) {
+		super(scope);
+	}
+	
+	/**
+	 * Factories without a scope pass a null scope.
+	 */
+	public static StringLiteral2 createString(String value) {
+		return new StringLiteral2(null, value);
+	}
+	
+	public static StringLiteral2 createString(Scope scope, String value) {
+		return new StringLiteral2(scope, value);
+	}
+	
+	public static CharLiteral2 createChar(char value) {
+		return new CharLiteral2(null, value);
+	}
+	
+	public static CharLiteral2 createChar(Scope scope, char value) {
+		return new CharLiteral2(scope, value);
+	}
+	
+	public static BooleanLiteral2 createBoolean(boolean value) {
+		return new BooleanLiteral2(null, value);
+	}
+	
+	public static BooleanLiteral2 createBoolean(Scope scope, boolean value) {
+		return new BooleanLiteral2(scope, value);
+	}
+	
+	public static IntLiteral2 createInt(int value) {
+		return new IntLiteral2(null, value);
+	}
+	
+	public static IntLiteral2 createInt(Scope scope, int value) {
+		return new IntLiteral2(scope, value);
+	}
+	
+	public static LongLiteral2 createLong(long value) {
+		return new LongLiteral2(null, value);
+	}
+	
+	public static LongLiteral2 createLong(Scope scope, long value) {
+		return new LongLiteral2(scope, value);
+	}
+	
+	public static FloatLiteral2 createFloat(float value) {
+		return new FloatLiteral2(null, value);
+	}
+	
+	public static FloatLiteral2 createFloat(Scope scope, float value) {
+		return new FloatLiteral2(scope, value);
+	}
+	
+	public static DoubleLiteral2 createDouble(double value) {
+		return new DoubleLiteral2(null, value);
+	}
+	
+	public static DoubleLiteral2 createDouble(Scope scope, double value) {
+		return new DoubleLiteral2(scope, value);
+	}
+
+	public static NullLiteral2 createNull() {
+		return new NullLiteral2(null);
+    }
+	
+	public static NullLiteral2 createNull(Scope scope) {
+		return new NullLiteral2(scope);
+    }
+	
+	public abstract String getStringValue();
+	
+	/**
+	 * Must return a fresh node of the same subclass and value; cloneNode then copies the common
+	 * fields onto it.
+	 */
+	protected abstract LiteralNode copyValue();
+
+	@Override
+	protected Member2 cloneNode(Member2 clone) {
+		LiteralNode copy = copyValue();
+		copyFieldsTo(clone, copy);
+		return copy;
+	}
+
+	@Override
+	protected void cloneChildren(Member2 clone) {
+		cloneAllChildren(clone);
+	}
+
+	@Override
+	public <P, R> R accept(NodeVisitor2<P, R> visitor, P data) {
+		return visitor.visit(this, data);
+	}
+
+	@Override
+	public void appendChild(Member2 child) {
+		// Literals are leaves; every append throws.
+		throw new RuntimeException("Invalid child node" + child.getClass().getName());
+	}
+	
+	public abstract LiteralType getType();
+
+	/**
+	 * Defaults for non-numeric literals: no number, false for truth and non-zero tests, and negate
+	 * throws. Subclasses override what applies.
+	 */
+	public boolean isTrueValue() {
+		return false;
+	}
+	
+	public Number getNumber() {
+		return null;
+	}
+	
+	public void negate() {
+		throw new UnsupportedOperationException();
+	}
+	
+	public boolean isNonZero() {
+		return false;
+	}
+	
+	@Override
+	public String toString() {
+		return super.toString() + " value: " + getStringValue();
+	}
+	/**
+	 * Property on a StringLiteral2 that takes precedence over the actual string length in
+	 * getLength.
+	 */
+	public static final Tag2<Integer> STRING_LENGTH_KEY = new Tag2<Integer>("STRING_LENGTH");
+}

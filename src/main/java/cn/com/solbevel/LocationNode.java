@@ -1,0 +1,66 @@
+package cn.com.solbevel;
+
+/**
+ * Holds one target node in a field instead of as a child.
+ */
+public class LocationNode
+extends AstNode {
+  private AnnotatedNode target = null;
+
+  public LocationNode(int paramInt) {
+    this();
+  }
+
+  public LocationNode() {
+  }
+
+  public LocationNode(AnnotatedNode callable) {
+    super((LocationInfo)null);
+    this.target = callable;
+  }
+
+  protected LocationNode(LocationNode other) {
+    super(other);
+  }
+
+  public void setTarget(AnnotatedNode a) {
+    this.target = a;
+  }
+
+  public AnnotatedNode getTarget() {
+    return this.target;
+  }
+
+  /**
+   * Only an AnnotatedNode is accepted, and it replaces any earlier target. Anything else throws.
+   */
+  @Override
+  public void appendChild(AstNode a) {
+    if (a instanceof AnnotatedNode) {
+      this.setTarget((AnnotatedNode)a);
+    } else {
+      throw new RuntimeException("Invalid child node" + a.getClass().getName());
+    }
+  }
+
+  /**
+   * The copy shares the same target object.
+   */
+  @Override
+  protected AstNode cloneNode(AstNode a) {
+    LocationNode copy = new LocationNode(this);
+    copy.target = this.target;
+    copyFieldsTo(a, copy);
+    return copy;
+  }
+
+  @Override
+  protected void cloneChildren(AstNode a) {
+    cloneAllChildren(a);
+  }
+
+  @Override
+  public Object accept(NodeVisitor2 visitor, Object a) {
+    return visitor.visit(this, a);
+  }
+}

@@ -1,0 +1,47 @@
+package cn.com.solbevel;
+
+public class LongLiteral2 extends LiteralNode {
+	private long value;
+	
+	LongLiteral2(Scope scope, long value) {
+		super(scope);
+		this.value = value;
+	}
+	
+	@Override
+	public String getStringValue() {
+		return Long.toString(value);
+	}
+
+    @Override
+    public LiteralType getType() {
+		return LiteralType.LONG;
+	}
+
+	@Override
+	public Number getNumber() {
+		return value;
+	}
+	
+	@Override
+	public void negate() {
+		// Negates in place, with wrap: Long.MIN_VALUE stays unchanged.
+		value = -value;
+	}
+	
+	@Override
+	public long longValue() {
+		return value;
+	}
+
+	@Override
+	public LiteralNode copyValue() {
+		return new LongLiteral2(getSourceInfo(), value);
+	}
+	
+	@Override
+	public boolean isNonZero() {
+		// Any nonzero value, negative included, counts as non-zero.
+		return value != 0L ? true : false;
+	}
+}

@@ -1,0 +1,20 @@
+package cn.com.solbevel;
+
+class LowConfidenceFunctionPointerCallIssue extends ConfidenceLevel {
+	@Override
+	public float confidence() {
+		return 0.7f;
+	}
+
+	@Override
+	public String description() {
+		return "Function pointer call";
+	}
+
+	/**
+	 * Deserialization returns the shared constant, so identity comparisons keep working.
+	 */
+	private Object readResolve() {
+		return ConfidenceLevel.LOW_CONFIDENCE_FUNCTION_POINTER;
+	}
+}

@@ -1,0 +1,354 @@
+package cn.com.solbevel;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.solbevel.util.CompareUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * State machine built for one MethodSetRule. Equality and hash are by identity.
+ */
+public class Machine  {
+  private static HashSet<String> excludedNames = null;
+  private static HashSet<String> includedNames = null;
+
+  static {
+    if (DebugFlags.getTagA() == null) {
+      includedNames = null;
+    } else {
+      LinkedList list;
+      list = new LinkedList();
+      includedNames = new HashSet();
+      includedNames.addAll(list);
+    }
+    if (DebugFlags.getTagB() == null) {
+      excludedNames = null;
+    } else {
+      LinkedList list = new LinkedList();
+      excludedNames = new HashSet();
+      excludedNames.addAll(list);
+    }
+  }
+
+  /**
+   * A null set means no include filter. Otherwise the name must be listed.
+   */
+  public static boolean isIncluded(String name) {
+    if (includedNames != null && !includedNames.contains(name)) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * A null set means nothing is excluded.
+   */
+  public static boolean isExcluded(String ruleName) {
+    if (excludedNames != null && excludedNames.contains(ruleName)) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public Machine(@NotNull MethodSetRule rule) {
+    this.rule = rule;
+  }
+
+  public boolean equals(Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    return false;
+  }
+
+  public int hashCode() {
+    return System.identityHashCode(this);
+  }
+
+  public State2 getState(String name) {
+    return states.get(name);
+  }
+
+  public State2 getStateById(int id) {
+    // Ids come from interning in addState. An id is mapped back to its name before the state
+    // lookup.
+    return states.get(stateIds.lookup(id));
+  }
+
+  @Nullable
+  public State2 currentState() {
+    String ruleTag = rule.getTag();
+    if (ruleTag == null) {
+      return null;
+    }
+
+    return getState(ruleTag);
+  }
+
+  @NotNull
+  public MethodSetRule getRule() {
+    return rule;
+  }
+
+  public static FluentList<Machine> filterMachines(List<Machine> list) {
+    // prepend reverses the input order of the kept machines.
+    FluentList uz = Lists2.empty();
+    for (Machine machine : list) {
+      String ruleName = machine.getRule().getName();
+      if (isIncluded(ruleName) && !isExcluded(ruleName)) {
+        uz = uz.prepend(machine);
+      }
+    }
+    return uz;
+  }
+
+  public void addGuard(RuleCondition ruleCondition) {
+    // Created lazily. While guards is null, passesGuards accepts every function.
+    if (this.guards == null) {
+      this.guards = new ArrayList(1);
+    }
+    this.guards.add(ruleCondition);
+  }
+
+  public void addGuards(RuleCondition[] ruleConditions) {
+    if (this.guards == null) {
+      this.guards = new ArrayList(ruleConditions.length);
+    }
+    this.guards.addAll(Arrays.asList(ruleConditions));
+  }
+
+  public boolean hasState(String stateName) {
+    return states.containsKey(stateName);
+  }
+
+  public String getName() {
+    return this.rule.getName();
+  }
+
+  public void seal() {
+    sealed = true;
+  }
+
+  public boolean isSealed() {
+    return sealed;
+  }
+
+  public void setVariables(Collection<Event2> vars) {
+    // An empty collection leaves variables unset, so getVariable and getVariables then have no
+    // map. States get their bindings either way.
+    if (!vars.isEmpty()) {
+      assert sealed;
+      variables = new HashMap(vars.size());
+      for (Event2 event : vars) {
+        variables.put(event.getSymbolName(), event);
+      }
+    }
+
+    states.values().forEach(State2::attachBindings);
+  }
+
+  @Nullable
+  public Event2 getVariable(String name) {
+    assert sealed;
+    assert variables != null :
+            "No variables for machine " + getName() + " (rule " + rule.getName()
+                    + ")";
+
+    Event2 sv = variables.get(name);
+
+    if (sv != null) {
+      return sv;
+    }
+
+    // With assertions on, an unknown name fails here. Otherwise it returns null.
+    assert false : "No variable mapping for variable " + name;
+    return null;
+  }
+
+  public Collection<? extends Event2> getVariables() {
+    return variables.values();
+  }
+
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    try {
+      // Appending to a StringBuilder does not throw IOException, so the catch is never reached.
+      appendTo(sb, null);
+    } catch (IOException e) {
+    }
+    return sb.toString();
+  }
+
+  public void appendTo(
+          Appendable out,
+          @Nullable Map<State2, Map<GeneratedRuleNode, GeneratedRuleNode>>
+                  annotations
+  ) throws IOException {
+    out.append("Machine ").append(getName()).append(" {\n");
+    for (State2 state : states.values()) {
+      out.append("    state ").append(state.toString()).append(";\n");
+    }
+
+    if (annotations != null) {
+      for (State2 state : states.values()) {
+        // States missing from the map are passed null.
+        out.append(state.formatTransitions(annotations.get(state)));
+      }
+    }
+
+    out.append("}\n");
+  }
+
+  public void addState(
+          String name, long permissions, String description
+  ) {
+    // The name is interned before the state exists, so getStateById can resolve it.
+    stateIds.intern(name);
+
+    State2 result = new State2(this, name, permissions, description);
+    states.put(name, result);
+    // If several start states are added, the last one wins.
+    if (result.isStart()) {
+      startState = result;
+    }
+  }
+
+  public void addTransition(
+          String from, String to,
+          FluentList<Matcher2> preds, Rule2 rule
+  ) {
+    State2 F = states.get(from);
+    State2 T = states.get(to);
+    assert F != null;
+    assert T != null;
+
+    F.addTransition(T, preds, rule);
+
+    for (Matcher2 pred : preds) {
+      // Typed predicates learn their endpoint states and are kept as listeners. getBranches later
+      // collects their parameters.
+      if (pred instanceof TypedMatcher) {
+        TypedMatcher earley = (TypedMatcher) pred;
+        earley.setTypes(F, T);
+        if (listeners == null) {
+          listeners = new ArrayList<>();
+        }
+        listeners.add(earley);
+      }
+    }
+  }
+
+  public List<LogMessage> checkErrors() {
+    List<LogMessage> result = new ArrayList<>();
+    // Reports a message only when the rule names a tag and no state of that name exists.
+    if (rule.getTag() != null) {
+      State2 state = currentState();
+      if (state == null) {
+        result.add(new LogMessage(
+                3, 1314,
+                new Object[] { rule.getTag() }
+        ));
+      }
+    }
+    return result;
+  }
+
+  public boolean passesGuards(FunctionDescriptor fnDecl) {
+    // IntTypeSymbol, and machines without guards, always pass. Otherwise one accepting guard
+    // suffices, and null guards are skipped.
+    if (!(fnDecl instanceof IntTypeSymbol) && guards != null) {
+      for (RuleCondition cond : guards) {
+        if (cond != null && cond.accepts(fnDecl)) {
+          return true;
+        }
+      }
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+  public FlowState createBranch(
+          ControlFlowAnalyzer2 flowAnalyzer, BasicBlock basicBlock) {
+    return new FlowState(flowAnalyzer, startState, basicBlock);
+  }
+
+  public List<FlowState> getBranches(ControlFlowAnalyzer2 flowAnalyzer) {
+    FunctionDescriptor fnDecl = flowAnalyzer.getFunction();
+    Collection<ArgumentBinding> expected
+            = flowAnalyzer.getResultsByName(rule.getName());
+    // With no expected bindings and no listeners, the result is empty and no parameters are
+    // collected.
+    if (expected.isEmpty() && listeners == null) {
+      return Collections.emptyList();
+    }
+
+    FluentList uz = Lists2.empty();
+    if (listeners != null) {
+      for (TypedMatcher listener : listeners) {
+        uz = uz.concat((List) listener.collectParams(flowAnalyzer));
+      }
+    }
+
+    if (!expected.isEmpty()) {
+      // Each binding must come from a machine of the same name and be for this same function. Both
+      // are checked by assertions.
+      for (ArgumentBinding aExpectedSignature : expected) {
+        Machine machine = aExpectedSignature.getState().getMachine();
+        assert CompareUtils.equal(this.getName(), machine.getName()) :
+                "incoming signature for wrong machine. "
+                        + "this = " + getName()
+                        + " " + AbstractRule.nameOrUnknown(getRule())
+                        + "that = " + machine.getName()
+                        + " " + AbstractRule.nameOrUnknown(machine.getRule());
+
+        assert aExpectedSignature.getMethod().equals(fnDecl) :
+                "State meta is " + aExpectedSignature.getMethod()
+                        + ", decl meta is "
+                        + fnDecl;
+
+        // Bindings are prepended, so they come before the listener results, in reverse order.
+        uz = uz.prepend(aExpectedSignature.applyTo(flowAnalyzer));
+      }
+      return uz;
+    }
+
+    return uz;
+  }
+
+  public static HashSet<String> getExcludedNames() {
+    return excludedNames;
+  }
+
+  public static void setExcludedNames(HashSet<String> excludedNames) {
+    Machine.excludedNames = excludedNames;
+  }
+
+  public static HashSet<String> getIncludedNames() {
+    return includedNames;
+  }
+
+  public static void setIncludedNames(HashSet<String> includedNames) {
+    Machine.includedNames = includedNames;
+  }
+
+  private final MethodSetRule rule;
+  private List<RuleCondition> guards;
+  private State2 startState = null;
+  private final Map<String, State2> states = new HashMap();
+  private final Interner2<String> stateIds = new Interner2();
+  private Map<String, Event2> variables;
+  private List<TypedMatcher> listeners;
+  private boolean sealed = false;
+}

@@ -1,0 +1,28 @@
+package cn.com.solbevel;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Mutable holder for a map, stored as given. toString delegates to the map.
+ */
+public class MapWrapper2<K, V> implements Serializable {
+    private Map<K, V> map;
+
+    public MapWrapper2(Map<K, V> map) {
+        this.map = map;
+    }
+
+    @Override
+    public String toString() {
+        return map.toString();
+    }
+
+    public Map<K, V> getMap() {
+        return map;
+    }
+
+    public void setMap(Map<K, V> map) {
+        this.map = map;
+    }
+}

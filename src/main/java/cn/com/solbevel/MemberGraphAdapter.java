@@ -1,0 +1,33 @@
+package cn.com.solbevel;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Graph over functions whose successors are each function's outgoing neighbours.
+ */
+public class MemberGraphAdapter implements OperationGraph<FunctionDescriptor>
+{
+	/**
+	 * Returns the outgoing neighbours of the function
+	 */
+	@Override
+	public Iterable<FunctionDescriptor> successors(FunctionDescriptor descriptor)
+	{
+		return descriptor.getOutNeighbors();
+	}
+
+	@Override
+	public <V> Map<FunctionDescriptor, V> createValueMap()
+	{
+		// LinkedHashMap keeps insertion order, so iteration over the values follows the order in
+		// which the functions were added.
+		return new LinkedHashMap<FunctionDescriptor, V>();
+	}
+
+	@Override
+	public NodeIntMap<FunctionDescriptor> createIndexMap()
+	{
+		return new HashNodeIntMap<FunctionDescriptor>();
+	}
+}

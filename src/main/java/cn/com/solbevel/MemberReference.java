@@ -1,0 +1,113 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A field access with no owner expression: getParent3 is null and the reference serves as its own
+ * owner.
+ */
+public final class MemberReference extends FieldAccess2 {
+    private EmptyHolderNode info;
+
+    public MemberReference() {
+    }
+
+    public void setInfo(EmptyHolderNode info) {
+        this.info = info;
+    }
+
+    public MemberReference(Scope location, @NotNull CompositeNode nameNode, @NotNull String name) {
+        super(location, nameNode, name);
+    }
+
+    public MemberReference(Scope location, @NotNull FieldMeta meta) {
+        super(location, meta);
+    }
+
+    @Override
+    protected void initFields() {
+        this.info = new EmptyHolderNode();
+    }
+
+    public EmptyHolderNode getProperties() {
+        return this.info;
+    }
+
+    @Override
+    public int getChildCount() {
+        return 1;
+    }
+
+    @Override
+    public Expression getParent3() {
+        return null;
+    }
+
+    @Override
+    protected Expression getOwnerType() {
+        return this;
+    }
+
+    @Override
+    public FieldAccess2 copy2() {
+        FieldMeta meta = this.getCachedFieldMetadata();
+        MemberReference access;
+        // Cached field metadata is reused when present; otherwise the name node is copied.
+        if (meta != null) {
+            access = new MemberReference(this, meta);
+        } else {
+            access = new MemberReference(this, this.getNameNode().copy(), this.getName3());
+        }
+
+        this.copyAttributesTo(access);
+        return access;
+    }
+
+    @Override
+    public ConstValue getTypeSet() {
+        ConstValue constants = super.getTypeSet();
+        // A null constant on a name ending in "^~throws" is reported as no constant set at all.
+        return constants instanceof NullConstant && this.getName3().endsWith("^~throws") ? null : constants;
+    }
+
+    @Override
+    public <P, R> R accept(NodeVisitor<P, R> nodeVisitor, P parameter) {
+        return nodeVisitor.visit(this, parameter);
+    }
+
+    @Override
+    public String toString() {
+        // Prints the name node's type name, not a location as the base class does.
+        return this.getNameNode().getTypeName() + "." + this.getName3();
+    }
+
+    @Override
+    public Object clone() {
+        return this.copy2();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return this.copy2();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return this.copy2();
+    }
+
+    @Override
+    public Expression duplicate() {
+        return this.copy2();
+    }
+
+    @Override
+    public NamedHolder getNamedHolder() {
+        return this.getProperties();
+    }
+
+    @Override
+    public AstAttributes getInfo() {
+        return this.getProperties();
+    }
+}

@@ -1,0 +1,84 @@
+package cn.com.solbevel;
+
+import java.util.Collections;
+import java.util.List;
+
+import cn.com.solbevel.util.CompareUtils;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Cleanse rule applied to the values of a call site, selected by the receiver kind.
+ */
+class MethodCleanseRule extends AbstractCleanseRule {
+    /**
+     * The call site is used for both the scope node and, for RETURN and DOTS receivers, the input
+     * paths.
+     */
+    final CallSite source;
+    final ReceiverKind scope;
+    @Nullable
+    private final FunctionSymbol resolver;
+
+    public MethodCleanseRule(FunctionTaintAnalyzer owner, ReceiverRef where, CallSite source,
+        Reason reason, TypedBinding template, UseContext successors, FunctionSymbol resolver) {
+        super(owner, template.getSubstitution(), reason, template, successors);
+        this.source = source;
+        this.scope = where.kind;
+        this.resolver = resolver;
+        // Only a Diff rule supplies tags. Any other rule leaves both sets empty, so the path
+        // counts as resolved and no cleanse is applied unless debugFlag is set.
+        Rule rule = reason.getRule();
+        Diff signedSet;
+        if (rule instanceof Diff) {
+            signedSet = CompareUtils.cast(rule);
+        } else {
+            signedSet = SignedSet.EMPTY2;
+        }
+        // These TagSet instances are later modified in place by mergeFrom and resolveConflicts.
+        rules.put(template.getSubstitution(), new NullSafePair<>(
+            new TagSet(signedSet.getPositive()), new TagSet(signedSet.getNegative())));
+    }
+
+    @Override
+    protected Node2 getScope() {
+        return source.getLocation();
+    }
+
+    @Override
+    protected List<Node4> collectInputs() {
+        // RETURN and DOTS receivers draw inputs from the call site itself. Other kinds use the
+        // matching argument, and a missing argument or a ReceiverException yields no inputs.
+        if ((scope != ReceiverKind.RETURN) && (scope != ReceiverKind.DOTS)) {
+            try {
+                Expression arg = ReceiverKind.findProperty(source, scope);
+                if (arg != null) {
+	                return owner.filter.getSourcePaths((Argument)arg);
+                }
+            } catch (ReceiverException e) {
+                // ignored
+            }
+            return Collections.emptyList();
+        }
+        return owner.filter.getSourcePaths((Argument)source);
+    }
+
+    @Override
+    protected Node4 applyCleanse(Node4 operand, AccessPath path,
+        TagSet positive, TagSet negative) throws ConflictException {
+        return new CallReturnEdge(owner.filter, operand, SignedSet.ofSets(positive, negative),
+            this, path, resolver);
+    }
+
+    @Override
+    protected StringBuilder describe(StringBuilder sb, AccessPath path) {
+        sb.append(FunctionTaintAnalyzer.describeKind(source)).append(' ');
+        sb.append(source.getName3()).append('(').append(scope.toString());
+        // The access path is appended only when it is non-empty, giving "name(scope.path)" instead
+        // of "name(scope)".
+        if (!path.equals(AccessPath.EMPTY)) {
+	        sb.append('.').append(path.toString());
+        }
+        sb.append(')');
+        return sb;
+    }
+}

@@ -1,0 +1,43 @@
+package cn.com.solbevel;
+
+/**
+ * Refers to a declared field by a reference to its owner type and the field's name.
+ */
+public final class MethodRef implements ResolvableRef {
+	private TypeRef2 owner;
+	private String name;
+
+	public MethodRef() {}
+
+	public TypeRef2 getOwner() {
+		return owner;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setOwner(TypeRef2 owner) {
+		this.owner = owner;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	MethodRef(FieldMeta field, NameTable context) {
+		owner = new TypeRef2(field.getOwner(), context);
+		name = field.getName8();
+		// With assertions on, resolving must return this same instance.
+		assert resolve(context) == field;
+	}
+
+	public FieldMeta resolve(NameTable context) {
+		return owner.resolve(context).getDeclaredField(name);
+	}
+
+	@Override
+	public Persistable lookup(NameTable context) {
+		return resolve(context);
+	}
+}

@@ -1,0 +1,10 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+/**
+ * Subclasses return the ReceiverRef list for a given function descriptor.
+ */
+public abstract class MethodReferenceFinder extends RuleBase2 {
+    public abstract List<ReceiverRef> methodSignature(FunctionDescriptor functionDescriptor);
+}

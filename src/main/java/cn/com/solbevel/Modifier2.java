@@ -1,0 +1,69 @@
+package cn.com.solbevel;
+
+public enum Modifier2 {
+
+    ABSTRACT,
+
+    ANDROID, 
+
+    ANNOTATION, 
+
+    CONST,
+
+    DYNAMIC, 
+
+    ENUM,
+
+    ENVIRONMENT, 
+
+    EVENT,
+
+    EXTERN,
+
+    FINAL,
+
+  
+    INFERRED,
+
+    INLINE,
+
+    INTERFACE,
+
+    LIBRARY,
+
+    MAP_REST_PARAM, 
+
+    MODULE, 
+
+    NATIVE,
+
+    PRIVATE,
+
+    PROPERTY, 
+
+    PROTECTED,
+
+    PUBLIC,
+
+    REST_PARAM,
+
+    SERIALIZABLE,
+
+    STATIC,
+
+    STRICTFP,
+
+    SYNCHRONIZED,
+
+    SYNTHETIC,
+
+    TRANSIENT,
+
+    UNION, 
+
+    VIRTUAL, 
+
+    VOLATILE,
+
+    WEBSERVICE; 
+}

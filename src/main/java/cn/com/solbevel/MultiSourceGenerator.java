@@ -1,0 +1,134 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+import cn.com.solbevel.util.CompareUtils;
+
+/**
+ * Source for one call that yields several values, one per access path.
+ */
+public class MultiSourceGenerator extends PropagationTask {
+  final PairMap<Pair<TypedValue, ResolutionTarget>> sources;
+  final FunctionTaintAnalyzer context;
+  private final CallSite procedure;
+  private final UseContext scope;
+  private Node2 cachedInfo;
+
+  public MultiSourceGenerator(
+      FunctionTaintAnalyzer context,
+      CallSite procedure,
+      UseContext scope,
+      List<Pair<AccessPath, Pair<TypedValue, ResolutionTarget>>> pairs) {
+    this.context = context;
+    this.procedure = procedure;
+    this.scope = scope;
+    this.sources = FunctionTaintAnalyzer.access$700(pairs);
+
+    // The per-pair details are logged only when logging is enabled.
+    if (context.logger.isEnabled()) {
+      context.logger.log("Source (multi): " + procedure.getName3() + "() " + pairs.size());
+      for (Pair<AccessPath, Pair<TypedValue, ResolutionTarget>> pair : pairs) {
+        context.logger.log(
+            " nodes " + FunctionTaintAnalyzer.access$600(context, procedure, pair.getRight().getRight()));
+        String s = "      " + pair.getRight().getLeft().getLabel();
+        AliasedLoc sz1 = pair.getRight().getLeft().getAnnotation();
+        if (sz1 != null) {
+          s += " : " + sz1.toString();
+        }
+        context.logger.log(s);
+      }
+    }
+  }
+
+  @Override
+  public List<Node4> collect(NodeRef ia) {
+    // Without a use scope there are no nodes to start from.
+    if (scope != null) return scope.getNodes();
+    else return Collections.emptyList();
+  }
+
+  @Override
+  public List<Node4> combineResults(List<Node4> list) {
+    // One slot more than the input, for the appended MultiSourceEdge.
+    List<Node4> result = new ArrayList<>(list.size() + 1);
+    result.addAll(list);
+    result.add(new MultiSourceEdge(context.filter, this));
+    return result;
+  }
+
+  public ElementList buildPath(
+      ResolutionTarget n, ElementList fu, ReceiverRef pl, AliasedLoc sz1) {
+    // Works on a copy, so the caller's list is left unchanged. An empty input gets a fresh list.
+    ElementList result = (fu.isEmpty() ? new ElementList() : fu.copy());
+
+    // The source step goes at index 0 and an alias step, if any, at index 1 right after it.
+    // buildFx also fills cachedInfo, which the alias branches below read directly.
+    result.insertChecked(0, buildFx(n, pl));
+    if (sz1 != null && sz1.hasAlias()) {
+      AccessPathRef leftRef = sz1.getLeftRef();
+      AccessPathRef rightRef = sz1.getRightRef();
+
+      PathNode leftNode = leftRef.createLocation();
+      PathNode rightNode = rightRef.createLocation();
+
+      AliasTx fg;
+      if (sz1 instanceof ValueSource2) {
+        ValueSource2 valueSource = (ValueSource2) CompareUtils.cast(sz1);
+        // Global value sources are typed GLOBAL_FIELD, all others EXACT.
+        IssueType it =
+            (valueSource instanceof GlobalValueSource) ? IssueType.GLOBAL_FIELD : IssueType.EXACT;
+        fg =
+            context.fxFactory.createAliasStep(
+                context.baseContext,
+                getInfo(pl.kind),
+                rightNode,
+                leftNode,
+                valueSource.getValues(),
+                it);
+      } else if (sz1 instanceof MultiValueSource) {
+        MultiValueSource multiSource = (MultiValueSource) CompareUtils.cast(sz1);
+        ElementList fu2 = new ElementList();
+        for (Operation2 e : multiSource.getItems()) {
+          fu2.addChecked(e.createExpression(context.fxFactory, context.baseContext));
+        }
+
+        fg = context.fxFactory.createAliasStep(context.baseContext, cachedInfo, rightNode, leftNode, fu2);
+      } else {
+        fg = context.fxFactory.createAliasStep(context.baseContext, cachedInfo, rightNode, leftNode);
+      }
+
+      result.insertChecked(1, fg);
+    }
+    return result;
+  }
+
+  private ListElement buildFx(ResolutionTarget n, ReceiverRef pl) {
+    return context.fxFactory.createSourceStep(n, context.baseContext, procedure, null, pl, getInfo(pl.kind));
+  }
+
+  /**
+   * The first result is cached, so the receiver kind passed on later calls has no effect. RETURN
+   * uses the call's own location. Other kinds use the property's location, falling back to the
+   * call's location if lookup throws.
+   */
+  private Node2 getInfo(ReceiverKind pd) {
+    if (cachedInfo == null) {
+      cachedInfo = procedure.getLocation();
+
+      try {
+        if (pd != ReceiverKind.RETURN) cachedInfo = ReceiverKind.findProperty(procedure, pd).getLocation();
+      } catch (ReceiverException ex) {
+        // keep the procedure's own location
+      }
+    }
+    return cachedInfo;
+  }
+
+  public CallSite getProcedure() {
+    return procedure;
+  }
+}

@@ -1,0 +1,130 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.NotNull;
+
+import cn.com.solbevel.util.CompareUtils;
+
+/**
+ * Potentially wildcard access path segment matching a name expression.
+ * The name itself is represented by an arbitrary TypedValue.
+ * 
+ *
+ */
+
+public class NameElement implements Segment {
+	/**
+	 * Follows AccessPath2's assertion status. The null check in the constructor runs only when
+	 * assertions are enabled for AccessPath2.
+	 */
+	private static final boolean assertionsDisabled = !AccessPath2.class.desiredAssertionStatus();
+	
+	public final TypedValue2 value;
+	
+	public NameElement(TypedValue2 value) {
+		if(!assertionsDisabled && value==null)
+			throw new AssertionError();
+		else
+			this.value = value;
+	}
+	
+	public NameElement(String value) {
+		this.value = new StringConstant(value);
+	}
+	
+	/**
+	 * Null value. Used by AnyNameElement as its wildcard.
+	 */
+	NameElement() {
+		value = null;
+	}
+	public TypedValue2 getValue() {
+		return this.value;
+	}
+	
+	@Override
+	public boolean hasValue() {
+		return this.value!=null;
+	}
+	
+	public NameElement anyName() {
+		return AccessPath2.ANY_NAME;
+	}
+	
+	/**
+	 * Returns -1 for non-string values and unparsable strings. Example: "12" gives 12, "x" gives
+	 * -1, and "-1" also gives -1.
+	 */
+	public int asInt() {
+		int result = -1;
+		try {
+			if(value instanceof StringConstant)
+				result = Integer.parseInt(((StringConstant)CompareUtils.cast(value)).getValue());
+		}
+		catch(NumberFormatException e) {}
+		return result;
+	}
+	
+	/**
+	 * ANY_NAME on either side matches. Property elements decide by their own matches().
+	 */
+	@Override
+	public boolean matches(PathElement other) {
+		if(this==other)
+			return true;
+		else if(other==AccessPath2.ANY_NAME)
+			return true;
+		else if(other instanceof NameElement)
+			return CompareUtils.equal(value, ((NameElement)other).getValue());
+		else if(other instanceof PropertyElement && other.matches(this))
+			return true;
+		else
+			return false;
+	}
+	
+	@Override
+	public boolean equals(Object other) {
+		if(this==other)
+			return true;
+		if(other==null||getClass()!=other.getClass())
+			return false;
+		else {
+			NameElement oth  = (NameElement)other;
+			return CompareUtils.equal(value, oth.value);
+		}
+	}
+	
+	@Override
+	public int hashCode() {
+		return value==null ? 0 : value.hashCode();
+	}
+
+
+    public String toString()
+    {
+        return value==null ? "?" : value.toString();
+    }
+
+	public int compareWith(@NotNull PathElement o) {
+		if(!(o instanceof NameElement))
+			return getClass().getName().compareTo(o.getClass().getName());
+		
+		NameElement oth = (NameElement) CompareUtils.cast (o);
+		// A null value sorts before any non-null value.
+		if(value==null)
+			return oth.value==null ? 0 : -1;
+		if(oth.value==null)
+			return 1;
+		else
+			return value.compareTo(((NameElement)o).value);
+	}
+	
+	@Override
+	public Segment toWildcard() {
+		return anyName();
+	}
+
+	@Override
+	public int compareTo(PathElement o) {
+		return compareWith(o);
+	}
+}

@@ -1,0 +1,30 @@
+package cn.com.solbevel;
+
+/**
+ * Reference to an object with a known name.
+ *
+ */
+final class NameRef extends ResolvableRef2 {
+    private final String name;
+
+    /**
+     * Stores only the rule id; resolve2 looks the rule up again through RuleLoader on every call.
+     */
+    NameRef(Rule r) {
+        name = r.getId();
+        assert (resolve2(null) == r) : r.getId();
+    }
+
+    public Rule resolve2(AnalysisEngine context) {
+        return RuleLoader.getRule(name);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public Object resolve(AnalysisEngine context) {
+        return resolve2(context);
+    }
+}

@@ -1,0 +1,71 @@
+package cn.com.solbevel;
+
+import java.util.Map;
+
+public final class NamedType extends TypeRef {
+	public final String name;
+	public final TypeRef type;
+
+	public NamedType(String name, TypeRef type) {
+		this.name = name;
+		this.type = type;
+	}
+
+	@Override
+	public TypeArgument toArgument() {
+		return this.type.toArgument();
+	}
+
+	@Override
+	public TypeRef substitute(Map<String, TypeRef> assigned) {
+		return this;
+	}
+
+	@Override
+	public String toString() {
+		// Shows both the alias and its target, while toSourceString shows only the alias name.
+		return "(" + name + "/" + type + ")";
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null || !this.getClass().equals(obj.getClass())) {
+			return false;
+		}
+		return sameAs((NamedType) obj);
+	}
+
+	public boolean sameAs(NamedType o) {
+		// The name is compared by value and the aliased type by reference.
+		if (name.equals(o.name) && type == o.type)
+			return true;
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode() ^ type.hashCode();
+	}
+
+	@Override
+	public TypeRef getCanonical() {
+		// Unwraps the alias, so the canonical form never keeps the name.
+		return this.type.getCanonical();
+	}
+
+	@Override
+	public TypeRef getElementType() {
+		return type.getElementType();
+	}
+
+	@Override
+	public TypeRef rebase(TypeRef newRoot) {
+		// The whole alias is replaced by the new root; the old name and type are dropped.
+		return newRoot;
+	}
+
+	@Override
+	public String toSourceString() {
+		return name;
+	}
+}

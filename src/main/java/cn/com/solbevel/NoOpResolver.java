@@ -1,0 +1,12 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+/**
+ * Never adds a target; collect leaves the list unchanged.
+ */
+public class NoOpResolver implements CallSiteCollector {
+   @Override
+   public void collect(List<ResolutionTarget> target, FunctionCall context) {
+   }
+}

@@ -1,0 +1,47 @@
+package cn.com.solbevel;
+
+/**
+ * Empty leaf statement. GotoStatement appends one when a node needs a successor and has none.
+ */
+public class NoOpStatement extends AbstractLabeledNode {
+
+	/**
+	 * The line number is not stored.
+	 */
+	public NoOpStatement(int lineNumber) {
+		this();
+	}
+
+	public NoOpStatement() {
+	}
+
+	public NoOpStatement(Scope scope) {
+		super(scope);
+	}
+
+	public NoOpStatement(NoOpStatement copySource) {
+		super(copySource);
+	}
+
+	@Override
+	public void appendChild(Member2 child) {
+		throw new NodeException2(this, "Children not allowed in NoOp");
+	}
+
+	@Override
+	protected Member2 cloneNode(Member2 clone) {
+		NoOpStatement copy = new NoOpStatement(this);
+		copyFieldsTo(clone, copy);
+		return copy;
+	}
+
+	@Override
+	protected void cloneChildren(Member2 clone) {
+		cloneAllChildren(clone);
+	}
+
+	@Override
+	public Object accept(NodeVisitor2 visitor, Object data) {
+		return visitor.visit(this, data);
+	}
+}

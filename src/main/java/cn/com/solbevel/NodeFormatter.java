@@ -1,0 +1,183 @@
+package cn.com.solbevel;
+
+import java.io.StringWriter;
+import java.util.Collections;
+import java.util.Iterator;
+
+public class NodeFormatter {
+
+	/**
+	 * Formats the supplied basic block as header, statements and footer.
+	 */
+	public String formatNode(BasicBlock bb) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(nodeHeader(bb));
+		sb.append(formatStatements(bb));
+		sb.append(nodeFooter(bb));
+		return sb.toString();
+	}
+
+	public String nodeHeader(BasicBlock bb) {
+		return "";
+	}
+
+	/**
+	 * Emit the statements in the basic block.
+	 */
+	public String formatStatements(BasicBlock bb) {
+		StringBuilder sb = new StringBuilder();
+
+		for (Statement insn : bb) {
+			// A null iterator means the statement contributes no lines.
+			for (Iterator<String> it = statementTexts(insn); it != null && it.hasNext();) {
+				String str = it.next();
+
+				// Truncates to exactly 200 characters: 197 kept plus "...". Escaping runs
+				// afterwards and can lengthen the result.
+				if (str.length() > MAX_LABEL_LENGTH) {
+					str = str.substring(0, MAX_LABEL_LENGTH - 3) + "...";
+				}
+
+				sb.append(DotWriter.escapeLabel(str));
+				// Each line ends with DOT's left-justified line break, which is why no other
+				// separator is added.
+				sb.append("\\l");  // left justify the line
+			}
+		}
+
+		return sb.toString();
+	}
+
+	/**
+	 * Emit anything that goes after this node.
+	 */
+	public String nodeFooter(BasicBlock bb) {
+		return "";
+	}
+
+	/**
+	 * Always yields exactly one line.
+	 */
+	public Iterator<String> statementTexts(Statement insn) {
+		String result;
+
+		if (insn instanceof ValueCall) {
+			ValueCall es = (ValueCall)insn;
+			Expression value = es.getChild();
+			result = formatExpression(value);
+		} else if (insn instanceof Assignment) {
+			Assignment aa = (Assignment)insn;
+			String lhs = formatExpression(aa.getTarget());
+			result = lhs + " = ";
+			result += formatExpression(aa.getValue());
+		} else if (insn instanceof PairNode) {
+			PairNode is = (PairNode)insn;
+			result = "if " + formatExpression(is.getCondition());
+		} else if (insn instanceof Link) {
+			Link lj = (Link)insn;
+			result = "while " + formatExpression(lj.getCondition());
+		} else if (insn instanceof CallNode) {
+			CallNode kx = (CallNode)insn;
+			result = "return " + formatExpression(kx.getLinkedNode());
+		} else if (insn instanceof EmptyList) {
+			result = "noop ";
+		} else if (insn instanceof LocalDecl) {
+			LocalDecl ld = (LocalDecl)insn;
+			LocalVar li = ld.getContainer();
+			result = formatVariable(li);
+		} else if (insn instanceof ConstantNode) {
+			ConstantNode kz = (ConstantNode)insn;
+			result = "goto " + kz.getLabelName();
+		} else {
+			// Fallback for other statement types. It drops a trailing "Stmt" or "Statement", then
+			// keeps the simple class name minus its first three characters, in lower case.
+			String name = insn.getClass().getName();
+			if (name.endsWith("Stmt")) {
+				name = name.substring(0, name.length()-4);
+			} else if (name.endsWith("Statement")) {
+				name = name.substring(0, name.length()-9);
+			}
+			result = name.substring(name.lastIndexOf('.') + 4).toLowerCase();
+		}
+
+		return Collections.singletonList(result).iterator();
+	}
+
+	public String formatVariable(LocalVar li) {
+		String result = "var " + li.getVariableName();
+
+		result += " : " + li.getType();
+
+		return result;
+	}
+
+	public String formatExpression(Argument kn) {
+		// A missing expression prints as "<null>" instead of throwing.
+		if (kn == null) {
+			return "<null>";
+		}
+
+		// The printer calls back into this formatter for names and accesses, so overriding a
+		// format method also changes nested subexpressions.
+		TextDumper pp = new ExpressionTextPrinter(this, kn);
+		pp.setShowTypeParams(true);
+
+		StringWriter sw = new StringWriter();
+		pp.writeTo(sw);
+
+		sw.flush();
+		return sw.toString();
+	}
+
+	public String formatName(FallbackNode lh) {
+		return lh.getSymbolName();
+	}
+
+	public String formatFieldAccess(SelectorFactory ko) {
+		String result;
+
+		result = formatExpression(ko.getOperand());
+		result += ".";
+		result += ko.getSymbolName();
+
+		return result;
+	}
+
+	public String formatIndexAccess(Flag kc) {
+		String result;
+
+		result = formatExpression(kc.getBase());
+		result += "[";
+		result += formatExpression(kc.getIndexExpr());
+		result += "]";
+
+		return result;
+	}
+
+	public String formatPropertyAccess(MapAccess kq) {
+		String result;
+
+		result = formatExpression(kq.getBase());
+		result += "['";
+		result += formatExpression(kq.getIndexExpr());
+		result += "']";
+
+		return result;
+	}
+
+	public String formatDereference(Wrapper km) {
+		String result;
+
+		result = "*(" + formatExpression(km.getOperand()) + ")";
+
+		return result;
+	}
+
+	/**
+	 * The class keeps no state, so this one instance can be shared.
+	 */
+	public static final NodeFormatter DEFAULT = new NodeFormatter();
+
+	public static final int MAX_LABEL_LENGTH = 200;
+
+}

@@ -1,0 +1,10 @@
+package cn.com.solbevel;
+
+/**
+ * Roles a TaintNode can report; each node class returns exactly one constant.
+ */
+public enum NodeKind2 {
+    SINK,
+    SOURCE,
+    ENTRY
+}

@@ -1,0 +1,32 @@
+package cn.com.solbevel;
+
+import java.util.Collections;
+import java.util.List;
+
+public class NonDeprecatedMethodRule extends SecurityRule {
+
+    @Override
+    public List<? extends AstNode> collectMatches(FunctionDecl src) {
+        DeprecatedParamVisitor visitor = new DeprecatedParamVisitor(this);
+
+        // skip functions declared in deprecated types
+        TypeSymbol owner = getDeclaringType(src);
+        // If any one of these holds for the declaring type, the function yields no matches and the
+        // visitor never runs.
+        if (owner != null
+                && (hasTypeAnnotationNamed(owner, "java.lang.Deprecated")
+                    || isDeprecatedClass(owner)
+                    || hasDeprecatedInnerClass(owner))) {
+            return Collections.emptyList();
+        }
+
+        src.accept(visitor, null);
+        return visitor.getFound();
+    }
+
+    @Override
+    public String getId() {
+        return "1B15DB93-752F-4771-8250-DC78BE9FF198";
+    }
+
+}

@@ -1,0 +1,30 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Alias analysis that reports no aliases
+ */
+public class NopAnalysis extends AliasAnalyzer {
+
+    protected NopAnalysis(FunctionDescriptor descriptor, FunDecl kr, boolean forAutomaton) {
+        super(descriptor, kr, forAutomaton);
+    }
+
+    @Override
+    @NotNull
+    protected String getName() {
+        return "Nop";
+    }
+
+    @NotNull
+    @Override
+    protected PersistentList2<AliasedLoc> computeAliasLocs(Statement ky, AccessPathRef gv) {
+        return AnnotationsImpl.empty();
+    }
+
+    @Override
+    protected void analyze(FunDecl kr) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Base class of operands.
+ */
+public abstract class Operand {
+}

@@ -1,0 +1,12 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Subclasses return ResolvedType and AccessPath2 pairs resolved within a block.
+ */
+public abstract class PairResolverBase extends RuleBase2 {
+    public abstract List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block);
+}

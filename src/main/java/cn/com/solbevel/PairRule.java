@@ -1,0 +1,13 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Rules that scan a block for value and access-path pairs.
+ */
+public abstract class PairRule extends RuleBase2 {
+
+    public abstract List<Pair<ResolvedType, AccessPath2>> findPairs(Block block);
+}

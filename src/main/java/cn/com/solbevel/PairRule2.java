@@ -1,0 +1,13 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Block-scanning rules with the same contract as PairRule but kept as a separate type.
+ */
+public abstract class PairRule2 extends RuleBase2 {
+
+    public abstract List<Pair<ResolvedType, AccessPath2>> findPairs(Block block);
+}

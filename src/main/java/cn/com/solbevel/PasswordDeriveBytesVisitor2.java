@@ -1,0 +1,45 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class PasswordDeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
+
+    private List<FunctionCall> matches = new ArrayList<>();
+    final PasswordDeriveBytesRule2 rule;
+    
+    PasswordDeriveBytesVisitor2(PasswordDeriveBytesRule2 rule) {
+        this.rule = rule;
+    }
+    
+    public List<FunctionCall> getMatches() {
+        return this.matches;
+    }
+
+    @Override
+    public Object visit(FunctionCall call, Object data) {
+        this.checkPasswordDeriveBytes(call);
+        super.accept(call, data);
+        return null;
+    }
+    
+    private void checkPasswordDeriveBytes(FunctionCall call) {
+        if (call == null) return;
+        FunctionDescriptor fun = call.resolveFunction();
+        if (fun == null) return;
+        if (!fun.isConstructor() && !"init^".equals(fun.getName())) return;
+        // Subtypes of PasswordDeriveBytes match as well.
+        if (!PasswordDeriveBytesRule2.implementsType(fun.getOwnerType(), "System.Security.Cryptography.PasswordDeriveBytes")) return;
+        List<ResolvedType> argVals = this.rule.getArgValues(call);
+        // Calls without arguments are skipped. Only the first argument is inspected.
+        if (argVals.isEmpty()) return;
+        ResolvedType arg0 = argVals.get(0);
+        TypedValue2 value = arg0.getTypeSet();
+        if (value == null) return;
+        // NullConstant is excluded explicitly, so a null literal is never reported even if it
+        // answers to the empty name.
+        if (!(value instanceof NullConstant) && value.isNamed("")) {
+            this.matches.add(call);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
+    final PasswordFieldRule3 owner;
+    /**
+     * The (?i) flag with .* on both sides accepts any name containing "password" in any case, e.g.
+     * "UserPassword" or "PASSWORD2".
+     */
+    private final Pattern passwordPattern = Pattern.compile("(?i).*password.*");
+    private List<Element2> results = new ArrayList<Element2>();
+
+
+    public PasswordFieldVisitor4(PasswordFieldRule3 owner) {
+        this.owner = owner;
+    }
+
+    public List<Element2> getResults() {
+        return results;
+    }
+
+    /**
+     * A field qualifies only if its type's full name is exactly "System.String" or "char". A
+     * missing type, type meta or name rejects it.
+     */
+    public boolean isPasswordField(Element2 e) {
+        if(e == null) return false;
+        String fieldName = e.getDisplayName();
+        TypeRef typeRef = e.getType();
+        if(typeRef == null) return false;
+        TypeMeta type = typeRef.getTypeMeta();
+        if(type == null) return false;
+        String typeName = type.getFullName();
+        if(typeName == null) return false;
+        if (!typeName.equals("System.String") &&
+            !typeName.equals("char") ) return false;
+        // Match regex for name match
+        if (!passwordPattern.matcher(fieldName).matches()) return false;
+        return true;
+    }
+
+    @Override
+    public Object accept(Element2 element, Object context) {
+        if (isPasswordField(element)) {
+            results.add(element);
+        }
+        // Children are visited whether or not this element matched.
+        super.accept(element, context);
+        return null;
+    }
+}

@@ -1,0 +1,111 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+
+/**
+ * Collects password-named field accesses and getter calls. Fields are dropped once assigned, while
+ * getters are kept.
+ */
+class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
+
+    final PasswordMemberRule rule;
+
+    PasswordMemberVisitor(PasswordMemberRule rule) {
+        this.rule = rule;
+    }
+
+    private List<FieldAccess2> passwordProperties = new ArrayList<>();
+
+    public List<FieldAccess2> getPasswordProperties() {
+        return passwordProperties;
+    }
+
+    private boolean isPasswordProperty(FieldAccess2 expr) {
+        if (expr == null) {
+            return false;
+        }
+
+        Matcher fieldNameMatcher = PasswordMemberRule.passwordPattern.matcher(expr.getName3());
+        if (!fieldNameMatcher.matches()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public Object visitFieldAccess(FieldAccess2 expr, Object arg) {
+        if (isPasswordProperty(expr)) {
+            passwordProperties.add(expr);
+        }
+
+        super.accept((ProgramNode) expr, arg);
+        return null;
+    }
+
+    private void removeShadowedProperties(Assignment expr) {
+        if (expr == null) {
+            return;
+        }
+
+        Expression lhs = expr.getTarget();
+        if (lhs == null) {
+            return;
+        }
+        // Only field targets matter here. Assigning to a local variable leaves the candidates
+        // untouched.
+        if (!(lhs instanceof FieldAccess2)) {
+            return;
+        }
+
+        FieldAccess2 lhsField = lhs.asFieldAccess();
+        // Every candidate that resolves to the same node as the target is removed, compared by
+        // identity.
+        passwordProperties.removeIf(matchedProperty -> matchedProperty.resolveAll() == lhsField.resolveAll());
+    }
+
+    @Override
+    public Object visitAssignment(Assignment expr, Object arg) {
+        // This runs before the children are visited, so the target field access itself is visited
+        // afterwards and can still be collected.
+        removeShadowedProperties(expr);
+
+        super.visitAssignment(expr, arg);
+        return null;
+    }
+
+    private void collectPasswordGetters(FunctionCall expr) {
+        if (expr == null) {
+            return;
+        }
+        // Getters are matched by call name only, so the owner type is not checked.
+        Matcher getterMatcher = PasswordMemberRule.getterPattern.matcher(expr.getName3());
+        if (getterMatcher.matches()) {
+            passwordGetters.add(expr);
+        }
+
+        Matcher setterMatcher = PasswordMemberRule.setterPattern.matcher(expr.getName3());
+        if (setterMatcher.matches()) {
+            if (passwordGetters.contains(expr)) {
+                passwordGetters.remove(expr);
+            }
+        }
+    }
+
+    @Override
+    public Object visitFunctionCall(FunctionCall expr, Object arg) {
+        collectPasswordGetters(expr);
+
+        super.visitFunctionCall(expr, arg);
+        return null;
+    }
+
+    private List<FunctionCall> passwordGetters = new ArrayList<>();
+
+    public List<FunctionCall> getPasswordGetters() {
+        return passwordGetters;
+    }
+
+}

@@ -1,0 +1,65 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+
+/**
+ * Collects variable references whose names look like passwords, then visits their children.
+ */
+class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
+
+    final PasswordNameRule rule;
+
+    PasswordNameVisitor(PasswordNameRule rule) {
+        this.rule = rule;
+    }
+
+    private List<VarNode> matches = new ArrayList<>();
+
+    public List<VarNode> getMatches() {
+        return matches;
+    }
+
+    @Override
+    public Object visitVarNode(VarNode expr, Object arg) {
+        // A null node ends the visit here without descending.
+        if (expr == null) {
+            return null;
+        }
+
+        String varName = expr.getName3();
+        Matcher varNameMatcher = PasswordNameRule.passwordPattern.matcher(varName);
+        if (varNameMatcher.matches()) {
+            matches.add(expr);
+        }
+
+        super.visitVarNode(expr, arg);
+        return null;
+    }
+
+    @Override
+    public Object visitAssignment(Assignment expr, Object arg) {
+        Expression lhs = expr.getTarget();
+        // When the target is null, the assignment's children are not visited.
+        if (lhs == null) {
+            return null;
+        }
+
+        // Only assignments to plain variables reach the removal step. Other targets are visited
+        // normally.
+        VarNode varNode = lhs.asVarNode();
+        if (varNode == null) {
+            super.visitAssignment(expr, arg);
+            return null;
+        }
+
+        if (matches.contains(varNode.getName3())) {
+            matches.remove(varNode.getName3());
+        }
+
+        super.visitAssignment(expr, arg);
+        return null;
+    }
+
+}

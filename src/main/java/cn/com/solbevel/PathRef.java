@@ -1,0 +1,33 @@
+package cn.com.solbevel;
+
+import java.util.LinkedList;
+
+/**
+ * Reference to an access path
+ *
+ */
+final class PathRef extends ResolvableRef2 {
+
+    private final LinkedList<PathElement> path;
+
+    private final int depth;
+
+
+    /**
+     * Keeps the element list and split index; resolve4 rebuilds through AccessPath2.of on every
+     * call.
+     */
+    PathRef(AccessPath2 path) {
+        this.path = path.getElements();
+        this.depth = path.getSplitIndex();
+    }
+
+    public AccessPath2 resolve4(AnalysisEngine context) {
+        return AccessPath2.of(path, depth);
+    }
+
+    @Override
+    public Object resolve(AnalysisEngine context) {
+        return resolve4(context);
+    }
+}

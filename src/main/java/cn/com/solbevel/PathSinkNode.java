@@ -1,0 +1,73 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A sink node that also carries an access path; equality checks the path as well as the node.
+ */
+public class PathSinkNode extends SinkNode2 {
+
+    public final AccessPath2 path;
+
+    PathSinkNode(CheckedRule node, RuleSetFilter port, AccessPath2 path) {
+        super(node, port);
+        this.path = path;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        // The exact class match keeps this from equalling a plain SinkNode2 with the same node.
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+
+        PathSinkNode that = (PathSinkNode) obj;
+
+        if (path == null && that.path != null)
+            return false;
+
+        return getNode2().equals(that.getNode2()) && path.equals(that.path);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = getNode2().hashCode();
+        result = result + 31 * path.hashCode();
+        return result;
+    }
+
+    @Override
+    public int compareWith(@NotNull Node2 another) {
+
+        if (this == another) {
+            return 0;
+        }
+
+        // Orders by class name first; the cast below runs only when the names match.
+        int result = CompareUtils.compare(getClass().getName(), another.getClass().getName(), 1);
+
+        if (result != 0)
+            return result;
+
+        PathSinkNode that = (PathSinkNode) another;
+        result = CompareUtils.compare(getNode2(), that.getNode2(), 1);
+        if (result != 0)
+            return result;
+
+        // The spec takes part in ordering, although equals ignores it.
+        result = CompareUtils.compare(getSpec(), that.getSpec(), 1);
+        if (result != 0)
+            return result;
+
+        result = CompareUtils.compare(path, that.path, 1);
+
+        if (result != 0)
+            return result;
+
+        return 0;
+    }
+}

@@ -1,0 +1,42 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class PathStringVisitor extends DefaultNodeVisitor<Object, Object> {
+
+    final PathSeparatorRule rule;
+
+    PathStringVisitor(PathSeparatorRule rule) {
+        this.rule = rule;
+    }
+
+    private List<Literal2> matches = new ArrayList<>();
+
+    public List<Literal2> getMatches() {
+        return matches;
+    }
+
+    /**
+     * Only string literals with a known value are checked. Children are visited on every path.
+     */
+    @Override
+    public Object visitLiteral(Literal2 expr, Object arg) {
+        if (expr instanceof StringLiteral) {
+            TypedValue2 rhs = expr.getTypeSet();
+            if (rhs == null) {
+                super.accept((ProgramNode) expr, arg);
+                return null;
+            }
+            // Both patterns are tested against the same value, and both must agree for a match.
+            if (rule.matchesValue(rhs, PathSeparatorRule.backslashPattern)
+                    && !rule.matchesValue(rhs, PathSeparatorRule.specialCharPattern)) {
+                matches.add(expr);
+            }
+        }
+
+        super.accept((ProgramNode) expr, arg);
+        return null;
+    }
+
+}

@@ -1,0 +1,19 @@
+package cn.com.solbevel;
+
+class PhiWrapFilter extends NodeTransformer {
+	final DataFlowSolver owner;
+	private final AssignPartial<ResolvedType> phi;
+	private final AccessPath2 phiKind;
+
+	PhiWrapFilter(DataFlowSolver dataFlowGraphBuilder, AssignPartial<ResolvedType> phi, AccessPath2 phiKind) {
+		owner = dataFlowGraphBuilder;
+		this.phi = phi;
+		this.phiKind = phiKind;
+	}
+
+	@Override
+	public Node4 transform(Node4 node) throws ConflictException {
+		// Each source becomes an assignment node, then is composed under the phi's path.
+		return new ComposeNode(owner, new AssignNode(owner, node, phi), phiKind);
+	}
+}

@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * An empty class with no members, state or behaviour.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder2 {
+}

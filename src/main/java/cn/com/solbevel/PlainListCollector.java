@@ -1,0 +1,30 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gathers groups while visiting a function. getGroups returns the live list, and addGroup appends
+ * a one-element group.
+ */
+public abstract class PlainListCollector extends DefaultNodeVisitor<Object, Object> {
+
+    final PlainListRule owner;
+
+    protected PlainListCollector(PlainListRule owner) {
+        this.owner = owner;
+    }
+
+    protected List<List<ResolvedType>> groups = new ArrayList<>();
+
+    protected List<List<ResolvedType>> getGroups() {
+        return groups;
+    }
+
+    protected void addGroup(ResolvedType element) {
+        List<ResolvedType> elements = new ArrayList<>();
+        elements.add(element);
+        groups.add(elements);
+    }
+
+}

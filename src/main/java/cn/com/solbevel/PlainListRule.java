@@ -1,0 +1,27 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+public abstract class PlainListRule extends RuleBase {
+
+    protected abstract PlainListCollector createCollector();
+
+    @Override
+    public List<List<Pair<ProgramNode, AccessPath2>>> scan(FunDecl fun) {
+        List<List<Pair<ProgramNode, AccessPath2>>> list = new ArrayList<>();
+        PlainListCollector collector = createCollector();
+        fun.accept(collector, null);
+        for (List<ResolvedType> l : collector.getGroups()) {
+            List<Pair<ProgramNode, AccessPath2>> group = new ArrayList<>();
+            for (ResolvedType type : l) {
+                group.add(Pair.of(type, AccessPath2.EMPTY));
+            }
+            list.add(group);
+        }
+        return list;
+    }
+
+}

@@ -1,0 +1,60 @@
+package cn.com.solbevel;
+
+import java.util.Map;
+
+public class PointerType3 extends UnaryType {
+	public PointerType3(TypeRef inner) {
+		super(inner);
+	}
+
+	@Override
+	public TypeRef substitute(Map<String, TypeRef> assigned) {
+		// Substitutes the pointee first, then wraps the result as a pointer again.
+		return this.inner.substitute(assigned).asPointer();
+	}
+
+	@Override
+	public String toString() {
+		return inner.toString() + "*";
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null || !this.getClass().equals(obj.getClass())) {
+			return false;
+		}
+		return sameAs((PointerType3) obj);
+	}
+
+	public boolean sameAs(PointerType3 p) {
+		// The pointee is compared by reference.
+		if (inner == p.inner)
+			return true;
+		return false;
+	}
+
+	public PointerType3 simplified() {
+		return inner.getElementType().asPointer();
+	}
+
+	@Override
+	public int hashCode() {
+		// The offset keeps a pointer's hash apart from its pointee's hash.
+		return 0x1146AB3D + inner.hashCode();
+	}
+
+	@Override
+	protected TypeRef rebase(TypeRef newRoot) {
+		return inner.rebase(newRoot).asPointer();
+	}
+
+	@Override
+	public String toSourceString() {
+		return inner.toSourceString() + "*";
+	}
+
+	@Override
+	public TypeRef getElementType() {
+		return simplified();
+	}
+}

@@ -1,0 +1,4 @@
+package cn.com.solbevel;
+
+public interface PropagatingException {
+}

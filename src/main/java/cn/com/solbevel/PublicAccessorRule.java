@@ -1,0 +1,45 @@
+package cn.com.solbevel;
+
+public class PublicAccessorRule extends SecurityRule {
+    @Override
+    public boolean matchesNode(FieldMeta fm) {
+        TypeMeta tm = fm.getOwner();
+        if(tm != null && !tm.isMarkedOrNot())
+            return false;
+
+        // Type public means all public fields
+        // If type is public, can still have internal or private fields
+        if(tm != null && !tm.hasModifier(Modifier2.PUBLIC))
+            return false;
+
+        // If field explicitly not public, with no modifiers attached they default to internal/private
+        if (!fm.hasModifier(Modifier2.PUBLIC))
+            return false;
+
+        if(fm.hasModifier(Modifier2.FINAL) || fm.isStatic())
+            return false;
+
+        FluentList<FunctionDescriptor> methods = tm.getAllMethods();
+        AccessorFieldVisitor visitor = new AccessorFieldVisitor(this);
+        for(FunctionDescriptor fd : methods) {
+            // A getter or setter of the field that never accesses it leaves the field itself exposed
+            String fm_name = fm.getName8();
+            String fd_name = fd.getName();
+            if(("get_" + fm_name).equals(fd_name) || ("set_" + fm_name).equals(fd_name)) {
+                // One visitor is shared across all accessors, so its results add up. Once any
+                // visited accessor has touched the field, no later accessor can match.
+                fd.getDeclaration().accept(visitor, fm);
+                if(visitor.getResults().isEmpty()) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public String getId() {
+        return "A6E1DBA9-670D-4CB7-B9D7-984870F7082B";
+    }
+}

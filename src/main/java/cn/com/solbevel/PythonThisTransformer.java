@@ -1,0 +1,49 @@
+package cn.com.solbevel;
+
+class PythonThisTransformer extends DefaultNodeVisitor<Void, Void> {
+
+    boolean changed = false;
+
+
+    @Override
+    public Void visit(FunctionCall call, Void data) {
+        // An already transformed call is skipped, and its children are not visited again.
+        if (call.getObjectAttribute(PythonThisFeature.transformedKey) != null)
+            return null;
+
+        // Children are visited first, so inner calls are rewritten before this one.
+        super.visit(call, data);
+        Object parent = call.getEnclosingNode();
+
+        // The rewrite happens only for this chain: a FieldAccess2 named as the Python language,
+        // then PointerType, then FieldAccess2, then a PointerType whose pointed type Python does
+        // not accept. Any other shape leaves the call unchanged.
+        if (parent != null && parent instanceof FieldAccess2) {
+            FieldAccess2 fieldAccess = (FieldAccess2) parent;
+            if (!fieldAccess.getName3().equals(Language2.PYTHON.getName()))
+                return null;
+            parent = fieldAccess.getParent3();
+            if (!(parent instanceof PointerType))
+                return null;
+            parent = ((PointerType) parent).getPointedType();
+            if (!(parent instanceof FieldAccess2))
+                return null;
+            parent = ((FieldAccess2) parent).getParent3();
+            if (!(parent instanceof PointerType))
+                return null;
+            ResolvedType type = ((PointerType) parent).getPointedType();
+            if (Language2.PYTHON.accepts(type.getResolvedType()))
+                return null;
+            // A hooked copy of the pointed type is inserted at argument index 1, using the next
+            // id.
+            call.insertArgument(1,
+                    HookUtil.hookExpression(call.getEnclosingStatement(), type.copy(),
+                            "~t~this", PythonThisFeature.thisIdCounter.getAndIncrement(), false));
+            call.setObjectAttribute(PythonThisFeature.transformedKey, true);
+            changed = true;
+        }
+        return null;
+    }
+
+
+}

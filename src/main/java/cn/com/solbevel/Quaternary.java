@@ -1,0 +1,8 @@
+package cn.com.solbevel;
+
+public abstract class Quaternary<P, R, S, T, U> extends Function2 {
+    /**
+     * P is the result type; R, S, T, U follow argument order.
+     */
+    abstract public P apply(R val, S ls, T ts, U us);
+}

@@ -1,0 +1,8 @@
+package cn.com.solbevel;
+
+public abstract class Quinary<P,R,S,T,U,V> extends Function2 {
+    /**
+     * P is the result type; the other parameters follow argument order.
+     */
+    abstract public P apply(R val,S ls, T ts, U us, V vs);
+}

@@ -1,0 +1,22 @@
+package cn.com.solbevel;
+
+class ReachingTypesVisitor extends DefaultNodeVisitor<Void, Void> {
+    final CallGraphBuilder2 owner;
+
+    ReachingTypesVisitor(CallGraphBuilder2 builder) {
+        super();
+        this.owner = builder;
+    }
+
+    @Override
+    public Void accept(FunDecl r, Void arg) {
+        r.beginSession();
+        try {
+        	CallGraphBuilder callGraphBuilder = new CallGraphBuilder(owner, r, this.owner.constantsByMethod);
+            callGraphBuilder.build();
+        } finally {
+            r.endSession();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,94 @@
+package cn.com.solbevel;
+
+/**
+ * Flow for reading a value. It is always created with receiverCheck true and EXACT confidence.
+ */
+public class ReadNode extends PathFlow {
+
+    private PathNode readTarget;
+    private Ref<? extends AstNode> sources;
+    private TypeSymbol metadata;
+
+    private static final long serialVersionUID = -1224118043754517696L;
+
+    ReadNode(NodeFactory pool, Reason<? extends Rule> reason, FunctionSymbol function, Argument source, SignedSet mask) {
+        super(pool, reason, function, source.getLocation(), source.getStoredLocation(), mask, true, IssueType.EXACT);
+        // Only an Expression yields a read target and metadata. For any other Argument both stay
+        // null, and getKind then always builds a plain ReadNode2.
+        if (source instanceof Expression) {
+            Expression statement = (Expression) source;
+            this.readTarget = statement.toPair();
+            this.metadata = TaintNode2.scopeOf(statement);
+        } else {
+            this.readTarget = null;
+            this.metadata = null;
+        }
+        this.sources = AstNode.childrenOf(source);
+    }
+
+    @Override
+    public TaintNode2 getKind() {
+        ValueNode value;
+        // a read of a local whose path ends in "~throws" is a catch event
+        if (readTarget != null && readTarget.isLocal() && readTarget.getDescriptor().toPath().endsWith("~throws")) {
+            // Only a local target qualifies. A non-local whose path ends in "~throws" still
+            // becomes a plain read.
+            value = new CatchEvent(getNodes(), getOwner(), getLocation(), getDefaultLocation(), getType(),
+                    getEndpoint(), getReadTarget(), metadata);
+        } else {
+            value = new ReadNode2(getNodes(), getOwner(), getLocation(), getDefaultLocation(), getType(),
+                    getEndpoint(), getReadTarget(), metadata);
+        }
+        value.setConfidenceInfo(getPayload());
+        return value;
+    }
+
+    public PathNode getReadTarget() {
+        return readTarget;
+    }
+
+    @Override
+    public Ref<? extends AstNode> getNodes() {
+        return this.sources;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (obj == null || getClass() != obj.getClass()) return false;
+        if (!super.equals(obj)) return false;
+        ReadNode that = (ReadNode) obj;
+        // Beyond the base fields, equality and hash use only sources. ReadTarget and metadata are
+        // ignored.
+        if (!sources.equals(that.sources)) return false;
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + sources.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return new StringBuilder().append("Read ").append(readTarget).toString();
+    }
+
+    // Getter and Setter functions
+    // ---------------------------
+
+
+    public void setReadTarget(PathNode readTarget) {
+        this.readTarget = readTarget;
+    }
+
+    public Ref<? extends AstNode> getSources() {
+        return sources;
+    }
+
+    public void setSources(Ref<? extends AstNode> sources) {
+        this.sources = sources;
+    }
+}

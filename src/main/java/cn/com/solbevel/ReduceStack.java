@@ -1,0 +1,109 @@
+package cn.com.solbevel;
+
+import java.util.Stack;
+
+/**
+ * Builds trees bottom-up. openScope saves base so that depth() counts the nodes pushed since. A
+ * reduce pops those nodes into the new node and pushes that node back.
+ */
+class ReduceStack
+{
+    private Stack<Traversable> nodeStack = new Stack();
+    private Stack<Integer> savedBases = new Stack();
+    private int size = 0;
+    private int base = 0;
+    private boolean matched;
+
+    boolean isMatched()
+    {
+        return this.matched;
+    }
+
+    void reset() {
+        this.nodeStack.removeAllElements();
+        this.savedBases.removeAllElements();
+        this.size = (this.base = 0);
+    }
+
+    Traversable getFirstNode() {
+        return (Traversable)this.nodeStack.elementAt(0);
+    }
+
+    void push(Traversable node) {
+        this.nodeStack.push(node);
+        this.size += 1;
+    }
+
+    /**
+     * Popping below base closes the scope implicitly by restoring the saved base.
+     */
+    Traversable pop() {
+        this.size -= 1;
+        if (this.size < this.base) {
+            this.base = ((Integer)this.savedBases.pop()).intValue();
+        }
+        return (Traversable)this.nodeStack.pop();
+    }
+
+    Traversable peek() {
+        return (Traversable)this.nodeStack.peek();
+    }
+
+    int depth() {
+        return this.size - this.base;
+    }
+
+    void closeScope(Traversable node)
+    {
+        while (this.size > this.base) {
+            pop();
+        }
+        this.base = ((Integer)this.savedBases.pop()).intValue();
+    }
+
+    void openScope(Traversable node) {
+        this.savedBases.push(Integer.valueOf(this.base));
+        this.base = this.size;
+        node.begin();
+    }
+
+    /**
+     * base is restored before popping so those pops do not restore it a second time. Children
+     * arrive top-first with indices count-1 down to 0, which is each child's position from the
+     * bottom.
+     */
+    void reduceItems(Traversable node, int count) {
+        this.base = ((Integer)this.savedBases.pop()).intValue();
+        while (count-- > 0) {
+            Traversable child = pop();
+            child.adopt(node);
+            node.addChild(child, count);
+        }
+        node.end();
+        push(node);
+        this.matched = true;
+    }
+
+    /**
+     * On failure the pushed nodes stay on the stack and join the enclosing scope.
+     */
+    void reduceOrDiscard(Traversable node, boolean result)
+    {
+        if (result) {
+            int count = depth();
+            this.base = ((Integer)this.savedBases.pop()).intValue();
+            while (count-- > 0) {
+                Traversable child = pop();
+                child.adopt(node);
+                node.addChild(child, count);
+            }
+
+            node.end();
+            push(node);
+            this.matched = true;
+        } else {
+            this.base = ((Integer)this.savedBases.pop()).intValue();
+            this.matched = false;
+        }
+    }
+}

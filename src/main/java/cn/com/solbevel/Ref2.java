@@ -1,0 +1,10 @@
+package cn.com.solbevel;
+
+import java.io.Serializable;
+
+/**
+ * Serializing a reference only works if the held value is serializable too.
+ */
+public interface Ref2<T> extends Serializable {
+    public T get();
+}

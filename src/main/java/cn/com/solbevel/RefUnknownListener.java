@@ -1,0 +1,24 @@
+package cn.com.solbevel;
+
+class RefUnknownListener implements VarAssigner<PathSegmentHolder>
+{
+	final RefArgumentVisitor owner;
+
+	RefUnknownListener(RefArgumentVisitor owner)
+	{
+		this.owner = owner;
+	}
+
+	/**
+	 * Nothing is recorded on assignment. The entry is identified only by its name.
+	 */
+	@Override
+	public void assign(PathSegmentHolder propertyAccess, NodeRef ref)
+	{}
+
+	@Override
+	public String name()
+	{
+		return "Unknown";
+	}
+}

@@ -1,0 +1,8 @@
+package cn.com.solbevel;
+
+/**
+ * Declares no members beyond those of TaintIterable.
+ */
+public interface RelationB extends TaintIterable {
+
+}

@@ -1,0 +1,135 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * $resource binds r as loaded. $release, comparing r with the default constant, testing b, a store
+ * or a return leads to released. Scope end while loaded leads to end_of_scope.
+ */
+public class ResourceLifecycleRules extends XmlRuleBase {
+
+	@Override
+	protected void addRules() {
+		final String[] rules = { "r", "b" };
+		for (int i = 0; i < rules.length; i++) {
+			addVariable(rules[i]);
+		}
+	}
+
+	@Override
+	protected void addPostStages() {
+		buildLoadedRule();
+		buildNullEqualityRule();
+		buildReleaseRule();
+		buildEndOfScopeRule();
+	}
+
+	@Override
+	protected void addInitStages() {
+		addState("start", true, false);
+		addState("loaded", "resource/acquired");
+		addState("released");
+		addState("end_of_scope", false, true, "resource/leaked");
+	}
+
+	private void buildLoadedRule() {
+		List<BaseExpression> startRules = new ArrayList<BaseExpression>();
+		FunctionCallRule disposableCall = resourceCall("$resource");
+
+		startRules.add(disposableCall);
+
+		addTransition("start", "loaded", startRules);
+		System.out.println(startRules.toString());
+	}
+
+	/**
+	 * r must be the first argument, followed by the marker. Acquisition and $release both use this
+	 * shape.
+	 */
+	public FunctionCallRule resourceCall(String name) {
+		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		VariableRule rsrcpos = createVariable("r", false, false);
+		unchecked.add(rsrcpos);
+		unchecked.add(new UnknownEndMarker());
+		FunctionCallRule uncurried = createCall(name, unchecked, true);
+		return uncurried;
+	}
+
+	public AssignmentPattern buildCompositeCall(String name,
+			List<BaseExpression> concretion) {
+		return createAssignment(createVariable("b", true, false), createCall(name, concretion, false));
+
+	}
+
+	/**
+	 * isnothing(r), equals(r, 0) and equals(r, default constant) keep r in loaded. Each binds its
+	 * result to b.
+	 */
+	private void buildNullEqualityRule() {
+		List<BaseExpression> loadedRules = new ArrayList<BaseExpression>();
+
+		List<BaseExpression> isNothingInfo = new LinkedList<BaseExpression>();
+		List<BaseExpression> equalsInfo1 = new LinkedList<BaseExpression>();
+		List<BaseExpression> equalsInfo2 = new LinkedList<BaseExpression>();
+
+		VariableRule v1 = createVariable("r", false, false);
+		VariableRule v2 = createVariable("r", false, false);
+
+		ConstArg intArg1 = new ConstArg((long) 0);
+		ConstArg nullArg = new ConstArg();
+
+		VariableRule v3 = createVariable("r", false, false);
+
+		isNothingInfo.add(v1);
+		equalsInfo1.add(v2);
+		equalsInfo1.add(intArg1);
+		equalsInfo2.add(v3);
+		equalsInfo2.add(nullArg);
+
+		loadedRules.add(buildCompositeCall("isnothing", isNothingInfo));
+
+		loadedRules.add(buildCompositeCall("equals", equalsInfo1));
+
+		loadedRules.add(buildCompositeCall("equals", equalsInfo2));
+
+		addTransition("loaded", "loaded", loadedRules);
+		System.out.println(loadedRules.toString());
+	}
+
+	private void buildReleaseRule() {
+		List<BaseExpression> releaseRules = new ArrayList<BaseExpression>();
+
+		// $release is the only call that releases here.
+		releaseRules.add(resourceCall("$release"));
+
+		releaseRules.add(createComparison("r", new ConstArg(), true));
+
+		// b against true with true, and against false with false, both count as released.
+		releaseRules.add(createCondition("b", new ConstArg(true), true));
+		releaseRules.add(createCondition("b", new ConstArg(false), false));
+
+		// A store or a return of r also leaves loaded through released.
+		releaseRules.add(createStore("r"));
+		releaseRules.add(createReturn("r"));
+
+		addTransition("loaded", "released", releaseRules);
+		System.out.println(releaseRules.toString());
+	}
+
+	private void buildEndOfScopeRule() {
+		List<BaseExpression> endOfScopeRules = new ArrayList<BaseExpression>();
+
+		endOfScopeRules.add(createEndOfScope("r"));
+
+		addTransition("loaded", "end_of_scope", endOfScopeRules);
+		System.out.println(endOfScopeRules.toString());
+	}
+
+	@Override
+	public String getId() {
+		return "E391BA0E-A910-4FBA-87F9-A27ED9EE41F6";
+	}
+
+}

@@ -1,0 +1,18 @@
+package cn.com.solbevel;
+
+class ResultWrapper extends NodeTransformer {
+    private final AccessPath2 mode;
+    final ExpressionValueAnalyzer owner;
+
+    ResultWrapper(ExpressionValueAnalyzer owner, AccessPath2 mode) {
+        this.owner = owner;
+        this.mode = mode;
+    }
+
+    @Override
+    public Node4 transform(Node4 node) throws ConflictException {
+        // Each call wraps the node in a new ExtractNode that carries this owner and the fixed
+        // mode.
+        return new ExtractNode(owner, node, mode);
+    }
+}

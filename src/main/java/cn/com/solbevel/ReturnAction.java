@@ -1,0 +1,26 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+public abstract class ReturnAction extends GuardedNodeBase {
+    final ConstantPropagator owner4;
+
+    public ReturnAction(ConstantPropagator owner, TypedBinding edge, UseContext use) {
+        super(owner, edge, use);
+        this.owner4 = owner;
+    }
+
+    /**
+     * Always mergeable, and subclasses cannot override that.
+     */
+    @Override
+    protected final boolean isMergeable() {
+        return true;
+    }
+
+    @Override
+    protected final void mergeInto(List<Node4> xs, List<Node4> ys) {
+        // Appends ys to xs in order, mutating xs and leaving ys unchanged.
+        xs.addAll(ys);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Marker interface with no methods; IssueFilter and IssueMatcher extend it.
+ */
+public interface Rule {
+}

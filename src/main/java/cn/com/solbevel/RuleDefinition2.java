@@ -1,0 +1,144 @@
+package cn.com.solbevel;
+
+import org.apache.commons.lang3.StringUtils;
+import org.w3c.dom.Element;
+
+/**
+ * Rule read from XML. Each optional child (File, Property, XML, Comment, XpathVersion, NotPresent)
+ * sets its fields only when present.
+ */
+public class RuleDefinition2 extends RuleDefinition {
+	
+	private String fileType;
+	private StringMatcher fileTarget;
+	private StringMatcher propertyName;
+	private StringMatcher propertyValue;
+	private String xpath;
+	private String reportAt;
+	private String comment;
+	private boolean hasXml;
+	private boolean hasProperty;
+	private int xpathVersion;
+    private boolean notPresent;
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public StringMatcher getFileTarget() {
+		return fileTarget;
+	}
+
+	public StringMatcher getPropertyName() {
+		return propertyName;
+	}
+
+	public StringMatcher getPropertyValue() {
+		return propertyValue;
+	}
+
+	public String getXpath() {
+		return xpath;
+	}
+
+	public void setXpath(String xpath) {
+	    this.xpath = xpath;
+    }
+	
+	public void setFileTarget(StringMatcher val) {
+		this.fileTarget = val;
+	}
+	
+	/**
+	 * Needs a File element, or fileTarget is null. Matchers that are neither exact nor regex are
+	 * left unchanged.
+	 */
+	public void wrapTarget(String seq) {
+		if (fileTarget.isExact()) {
+			fileTarget = fileTarget.wrapExact(seq);
+		} else if (fileTarget.isRegex()) {
+			fileTarget = fileTarget.wrapRegex(seq);
+		}
+	}
+
+	public String getReportAt() {
+		return reportAt;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+	
+	public boolean hasComment() {
+		// Null, empty and whitespace-only comments all count as absent.
+		return ! StringUtils.isBlank(comment);
+	}
+
+	public boolean isXml() {
+		return hasXml;
+	}
+
+	public boolean isProperty() {
+		return hasProperty;
+	}
+
+	public RuleDefinition2(Element elem) {
+		super(elem);
+		Element file = XmlUtil.firstChild(elem, "File");
+		if (file != null) {
+			fileType = file.getAttribute("type");
+			fileTarget = Matchers.compile(XmlUtil.text(file));
+		}
+		Element property = XmlUtil.firstChild(elem, "Property");
+		// hasProperty is set whenever Property exists, even with neither name nor value. Those
+		// matchers may then stay null.
+		if (property != null) {
+			Element nameElem = XmlUtil.firstChild(property, "PropertyName");
+			if (nameElem != null) {
+				propertyName = Matchers.compile(XmlUtil.text(nameElem));
+			}
+			Element valueElem = XmlUtil.firstChild(property, "PropertyValue");
+			if (valueElem != null) {
+				propertyValue = Matchers.compile(XmlUtil.text(valueElem));
+			}
+			hasProperty = true;
+		}
+		Element xml = XmlUtil.firstChild(elem, "XML");
+		if (xml != null) {
+			this.xpath = XmlUtil.attribute(xml, "xpath");
+			this.reportAt = XmlUtil.attribute(xml, "reportAt");
+			// hasXml is set whenever the XML element exists, even if the xpath attribute is
+			// missing.
+			hasXml = true;
+		}
+		Element commentElem = XmlUtil.firstChild(elem, "Comment");
+		if (commentElem != null) {
+			this.comment = XmlUtil.trimmedText(commentElem);
+		}
+		Element versionNode = XmlUtil.firstChild(elem, "XpathVersion");
+		if (versionNode != null) {
+			String value = XmlUtil.trimmedText(versionNode);
+			// A non-numeric version is logged and xpathVersion stays 0, so construction continues.
+			try {
+				this.xpathVersion = Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				AppLog.getLogger().error("config规则xpath版本错误");
+			}
+		}
+		// Presence alone counts. The element's content is not read.
+		if (XmlUtil.firstChild(elem, "NotPresent") != null) {
+            this.notPresent = true;
+        }
+	}
+
+    /**
+     * @return xpath版本
+     */
+    public int getXpathVersion() {
+        return xpathVersion;
+    }
+
+    public boolean isNotPresent() {
+        return notPresent;
+    }
+}

@@ -1,0 +1,8 @@
+package cn.com.solbevel;
+
+public class ScanConstants {
+	/**
+	 * Private, so visible only inside this class.
+	 */
+	private static final String SEPARATOR = "-";
+}

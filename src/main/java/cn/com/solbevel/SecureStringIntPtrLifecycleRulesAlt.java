@@ -1,0 +1,90 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+public class SecureStringIntPtrLifecycleRulesAlt extends XmlRuleBase {
+
+	@Override
+	protected void addRules() {
+		final String[] rules = { "intptr" };
+		for (String rule : rules) {
+			addVariable(rule);
+		}
+	}
+
+	@Override
+	protected void addPostStages() {
+		buildLiveRule();
+		buildZeroedRule();
+		buildNotZeroedRule();
+	}
+
+	@Override
+	protected void addInitStages() {
+		addState("start", true, false);
+		addState("live_intptr", "resource/intptr_to_private/live");
+		addState("zeroed");
+		addState("not_zeroed", false, true, "resource/intptr_to_private/not_zeroed");
+	}
+
+	public FunctionCallRule unwrappedCall(String name) {
+		List<BaseExpression> uncheckedArgs = new LinkedList<BaseExpression>();
+		uncheckedArgs.add(new UnknownEndMarker());
+		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
+		return uncurried;
+	}
+
+	public FunctionCallRule intptrCall(String name) {
+		List<BaseExpression> uncheckedArgs = new LinkedList<BaseExpression>();
+		uncheckedArgs.add(createVariable("intptr", false, false));
+		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
+		return uncurried;
+	}
+
+	private void buildLiveRule() {
+
+		List<BaseExpression> initPatterns = new ArrayList<BaseExpression>();
+
+		VariableRule ptrClosed = createVariable("intptr", false, false);
+		AssignmentPattern pattern = createAssignment(ptrClosed,
+				unwrappedCall("$securestring_to_intptr"));
+
+		initPatterns.add(pattern);
+
+		addTransition("start", "live_intptr", initPatterns);
+		System.out.println(initPatterns.toString());
+	}
+
+	private void buildZeroedRule() {
+
+		List<BaseExpression> zeroPatterns = new ArrayList<BaseExpression>();
+
+		FunctionCallRule zeroFree = intptrCall("$zerofree_intptr");
+
+		zeroPatterns.add(zeroFree);
+
+		zeroPatterns.add(createStore("intptr"));
+
+		zeroPatterns.add(createReturn("intptr"));
+
+		addTransition("live_intptr", "zeroed", zeroPatterns);
+		System.out.println(zeroPatterns.toString());
+	}
+
+	private void buildNotZeroedRule() {
+		List<BaseExpression> suspPatterns = new ArrayList<BaseExpression>();
+
+		suspPatterns.add(createEndOfScope("intptr"));
+
+		addTransition("live_intptr", "not_zeroed", suspPatterns);
+		System.out.println(suspPatterns.toString());
+	}
+
+	@Override
+	public String getId() {
+		return "50B1F39E-6305-4296-977A-D336F789E7BA";
+	}
+
+}

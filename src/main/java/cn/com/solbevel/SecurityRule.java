@@ -1,0 +1,35 @@
+package cn.com.solbevel;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Base for all checks. Every default hook matches nothing, so a subclass overrides only the hooks
+ * it needs.
+ */
+public abstract class SecurityRule extends SpringMvcAnalyzer {
+  /**
+   * Key under which the registry stores this rule.
+   */
+  public abstract String getId();
+
+  public List<? extends Language> collectNodes(final FunDecl input) {
+    return Collections.emptyList();
+  }
+
+  public List<? extends ProgramNode> collectMatches(FunDecl input) {
+    return Collections.emptyList();
+  }
+
+  public boolean matchesType(final TypeMeta type) {
+    return false;
+  }
+
+  public boolean matchesNode(final FieldMeta field) {
+    return false;
+  }
+
+  public boolean methodSignature(final FunctionDescriptor descriptor) {
+    return false;
+  }
+}

@@ -1,0 +1,83 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class SerializationInfoVisitor extends DefaultNodeVisitor<Object, Object> {
+   final SerializationInfoRule rule;
+   private List<Element2> matches = new ArrayList();
+
+   SerializationInfoVisitor(SerializationInfoRule serializationInfoRule) {
+      this.rule = serializationInfoRule;
+   }
+
+   public List<Element2> getMatches() {
+      return this.matches;
+   }
+
+   @Override
+   public Object accept(Element2 element2, Object data) {
+      this.checkSerializationInfoCall(element2);
+
+      super.accept((ProgramNode)element2, data);
+      return null;
+   }
+
+   // Matches the SerializationInfo parameter of an ISerializable (SerializationInfo, StreamingContext) signature.
+   private void checkSerializationInfoCall(Element2 element2) {
+      if (element2 == null){
+         return;
+      }
+
+      // An element with no type is ignored without any further checks.
+      TypeRef typeRef = element2.getType();
+      String typeName;
+      if (typeRef != null) {
+         typeName = SerializationInfoRule.getTypeName(typeRef);
+         if (!"System.Runtime.Serialization.SerializationInfo".equals(typeName)){
+            return;
+         }
+
+         FunDecl funDecl = element2.getRoot();
+         if (funDecl == null){
+            return;
+         }
+
+         FunctionDescriptor functionDescriptor = funDecl.getDefaultFunMeta();
+         if (functionDescriptor == null){
+            return;
+         }
+
+         // Fewer than two parameters cannot form the (SerializationInfo, StreamingContext) pair.
+         List<Element2> list = SerializationInfoRule.getParameters(functionDescriptor);
+         if (list.size() < 2){
+            return;
+         }
+
+         // Compared by identity, so the element must be the declaration's own first parameter
+         // object.
+         if(list.get(0) != element2){
+            return;
+         }
+
+         // The second parameter must be StreamingContext. Otherwise a SerializationInfo in this
+         // position is not reported.
+         typeRef = list.get(1).getType();
+         if(typeRef == null){
+            return;
+         }
+
+         typeName = SerializationInfoRule.getTypeName(typeRef);
+         if (!"System.Runtime.Serialization.StreamingContext".equals(typeName)){
+            return;
+         }
+
+         // The owner type check runs last, after both parameter types have matched.
+         if (!SerializationInfoRule.isTypeNamed(functionDescriptor.getOwnerType(), "System.Runtime.Serialization.ISerializable")){
+            return;
+         }
+
+         this.matches.add(element2);
+      }
+   }
+}

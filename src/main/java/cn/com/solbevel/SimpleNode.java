@@ -1,0 +1,24 @@
+package cn.com.solbevel;
+
+/**
+ * Expression node with no extra state; the int id is ignored.
+ */
+public class SimpleNode extends ExpressionStatement
+{
+    public SimpleNode(int id)
+    {
+        this();
+    }
+
+    public SimpleNode()
+    {
+    }
+    public SimpleNode(Scope scope) {
+        super(scope);
+    }
+    protected SimpleNode(SimpleNode copy) {
+        super(copy);
+    }
+    public Object accept(NodeVisitor2 visitor, Object arg) { return visitor.visit(this, arg);
+    }
+}

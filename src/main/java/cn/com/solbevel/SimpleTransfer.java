@@ -1,0 +1,27 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+public class SimpleTransfer extends ValueSummary {
+	protected final AccessPath2 kind;
+
+	protected NodeRef source;
+
+	final ConstantPropagator owner;
+
+	public SimpleTransfer(ConstantPropagator method, AccessPath2 path) {
+		owner = method;
+		kind = path;
+	}
+
+	@Override
+	public List<Node4> getValues() {
+		// Values are evaluated from the most recently set source, then extracted along kind.
+		return new ExtractNodeFactory(owner.engine, kind)
+				.transformAll(owner.engine.evaluate(this, source));
+	}
+
+	void setSource(NodeRef source) {
+		this.source = source;
+	}
+}

@@ -1,0 +1,102 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A sink keyed by its rule alone; the port affects ordering but not equality.
+ */
+class SinkNode2 implements SinkKey, SerializableMarker {
+
+    private CheckedRule node;
+    private final RuleSetFilter port;
+
+    SinkNode2(CheckedRule node, RuleSetFilter port) {
+        this.node = node;
+        this.port = port;
+    }
+
+    public CheckedRule getNode2() {
+        return node;
+    }
+
+    /**
+     * Always null; getNode2 and getPosition return the rule.
+     */
+    public RuleEntry getNode() {
+        return null;
+    }
+
+    public RuleSetFilter getSpec() {
+        return port;
+    }
+
+    public NodeKind2 kind() {
+        return NodeKind2.SINK;
+    }
+
+    public int depth() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+
+        SinkNode2 that = (SinkNode2) obj;
+
+        // Only node counts here, matching hashCode.
+        return node.equals(that.node);
+    }
+
+    @Override
+    public int hashCode() {
+        return node.hashCode();
+    }
+
+    public int compareWith(@NotNull Node2 another) {
+
+        if (this == another) {
+            return 0;
+        }
+
+        int result = CompareUtils.compare(getClass().getName(), another.getClass().getName(), 1);
+
+        if (result != 0)
+            return result;
+
+        SinkNode2 that = (SinkNode2) another;
+
+        result = CompareUtils.compare(node, that.node, 1);
+        if (result != 0)
+            return result;
+
+        result = CompareUtils.compare(port, that.port, 1);
+
+        if (result != 0)
+            return result;
+
+        return 0;
+    }
+
+    /**
+     * node feeds equals and hashCode, so it must not change while this object is in a hashed
+     * collection.
+     */
+    public void setNode(CheckedRule node) {
+        this.node = node;
+    }
+
+    public int compareTo(Object o) {
+        return compareWith((Node2) o);
+    }
+
+    public Rule getPosition() {
+        return getNode2();
+    }
+}

@@ -1,0 +1,40 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Transfer step whose node is a SourceEdge for the rule state and the source expression.
+ */
+class SourceCheck extends TaintTransfer {
+  public final RuleHolder<CheckRule> sourceState;
+  public final Argument sourceExpr;
+  @Nullable
+  public final FunctionSymbol options;
+  final FunctionTaintAnalyzer context8;
+
+  public SourceCheck(
+      FunctionTaintAnalyzer cb,
+      RuleHolder sourceState,
+      TypedBinding gr,
+      @Nullable UseContext k,
+      Argument e,
+      FunctionSymbol f) {
+    super(cb, gr, k);
+    context8 = cb;
+
+    this.sourceState = sourceState;
+    this.sourceExpr = e;
+    this.options = f;
+  }
+
+  @Override
+  public Node2 getRefType() {
+    // The reference type is the source expression's location.
+    return sourceExpr.getLocation();
+  }
+
+  @Override
+  protected RootNode createNode() {
+    return new SourceEdge(context8.filter, sourceState, sourceExpr, options);
+  }
+}

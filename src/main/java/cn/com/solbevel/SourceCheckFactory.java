@@ -1,0 +1,32 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.Nullable;
+
+class SourceCheckFactory extends AbstractCheckFactory {
+  final FunctionTaintAnalyzer context;
+
+  public SourceCheckFactory(
+      FunctionTaintAnalyzer cb,
+      Expression kp,
+      @Nullable AccessPath pf,
+      RuleHolder eu,
+      FunctionSymbol oa) {
+    // No expression or start location, only the end location.
+    super(null, kp, null, pf, eu, oa);
+    context = cb;
+  }
+
+  @Override
+  public PropagationTask build(TypedBinding gr, UseContext k) {
+    SourceCheck cj =
+        new SourceCheck(context, stateInfo, gr, k, procedure, options);
+    context.logger.log(
+        () ->
+            "Source "
+                + gr
+                + " @ "
+                + FunctionTaintAnalyzer.access$1500(procedure)
+                + BaseRule.formatShortId(stateInfo.getRule()));
+    return cj;
+  }
+}

@@ -1,0 +1,46 @@
+package cn.com.solbevel;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Adds no entries or calls of its own; only field reads are resolved differently, through alias
+ * edges.
+ */
+class SourceFinder extends DataFlowSolver {
+
+    private final AliasAnalyzer filter;
+
+    public SourceFinder(SummaryStore store, FunDecl function, AliasAnalyzer filter) {
+        super(store, function);
+        this.filter = filter;
+    }
+
+    @Override
+    public List<Node4> entriesFor(UnaryNode in) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<Node4> callsFor(FunctionCall call) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<Node4> fieldsFor(Expression ref) {
+        Collection<ValueSource2> aliasEdges = filter.getAliasEdges(ref);
+        // Only the first alias edge is looked at. An empty path resolves the read to one node
+        // wrapping the base; anything else falls back to the default lookup.
+        if (!aliasEdges.isEmpty()) {
+            ValueSource2 source = aliasEdges.iterator().next();
+            AccessPathRef d = source.getValue();
+            if (d.path == AccessPath2.EMPTY) {
+                return Arrays.asList(new Node4[]{new DefaultNode(this, new ValueWrapper(d.base))});
+            }
+        }
+        return super.fieldsFor(ref);
+    }
+
+}

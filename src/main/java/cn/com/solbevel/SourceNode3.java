@@ -1,0 +1,75 @@
+package cn.com.solbevel;
+
+import cn.com.solbevel.util.CompareUtils;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A source node identified by its rule alone; depth is always 0.
+ */
+class SourceNode3 implements TypedValueSource, SerializableMarker {
+
+    public final SignedRule node;
+
+    public SourceNode3(SignedRule node) {
+        this.node = node;
+    }
+
+    public SignedRule getNode() {
+        return node;
+    }
+
+    public NodeKind2 kind() {
+        return NodeKind2.SOURCE;
+    }
+
+    public int depth() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+
+        SourceNode3 that = (SourceNode3) obj;
+
+        return node.equals(that.node);
+    }
+
+    @Override
+    public int hashCode() {
+        return node.hashCode();
+    }
+
+    public int compareWith(@NotNull Node2 another) {
+
+        if (this == another) {
+            return 0;
+        }
+
+        int result = CompareUtils.compare(getClass().getName(), another.getClass().getName(), 1);
+
+        if (result != 0)
+            return result;
+
+        // The class names matched above, so another is a SourceNode3 and getPosition returns its
+        // rule; no cast is needed.
+        result = CompareUtils.compare(getNode(), another.getPosition(), 1);
+        if (result != 0)
+            return result;
+
+        return 0;
+    }
+
+    public int compareTo(Object o) {
+        return compareWith((Node2) o);
+    }
+
+    public Rule getPosition() {
+        return getNode();
+    }
+}

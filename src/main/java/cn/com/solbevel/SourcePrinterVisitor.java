@@ -1,0 +1,359 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+/**
+ * Writes nodes as compact text into one builder, with markers such as ":new:", ":=:" and ":null:"
+ * keeping constructs apart from identifiers.
+ */
+class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
+    private final StringBuilder builder;
+
+    public SourcePrinterVisitor(StringBuilder builder) {
+        this.builder = builder;
+    }
+
+    protected void append8(String str) {
+        this.builder.append(str);
+    }
+
+    protected void appendAll(String[] strs) {
+        for (int i = 0; i < strs.length; i++)
+            append8(strs[i]);
+    }
+
+    @Override
+    public Object visitNew(NestedNode e, Object context) {
+        append8(":new:");
+        CompositeNode t = e.getOwner();
+        if (t.isDefined()) {
+            append8(t.getTypeName());
+        } else {
+            appendMarked(t.getValueType());
+        }
+        List<ResolvedType> args = e.getChildren();
+
+        // One "[]" for each count of getFlags beyond the children: flags 3 with one child prints
+        // two "[]".
+        for (int i = 0; i < t.getFlags() - args.size(); i++) {
+            append8("[]");
+        }
+        for (ResolvedType arg : args) {
+            arg.accept(this, context);
+        }
+        // "()" appears only when there are no children; children otherwise print with no
+        // parentheses or commas.
+        if (e.getChildren().isEmpty()) {
+            append8("()");
+        }
+        return null;
+    }
+
+    @Override
+    public Object visitAssign(Assignment e, Object context) {
+        e.getTarget().accept(this, context);
+        append8(":=:");
+        e.getValue().accept(this, context);
+        append8(";");
+        return null;
+    }
+
+    @Override
+    public Object visitBlock(Block block, Object context) {
+        append8(":block:");
+        return null;
+    }
+
+    @Override
+    public Object visitExprStatement(SingleChildBlock e, Object context) {
+        e.acceptChildren(this, context);
+        append8(";");
+        return null;
+    }
+
+    @Override
+    public Object visitIdent(ClassDecl e, Object context) {
+        append8(e.getFullName());
+        return null;
+    }
+
+    @Override
+    public Object visitIdentityHash(CompilationUnit model, Object context) {
+        append8(Integer.toString(model.getFile().hashCode()));
+        return null;
+    }
+
+    @Override
+    public Object visitStatement(Binding2 e, Object context) {
+        e.acceptChildren(this, context);
+        append8(";");
+        return null;
+    }
+
+    @Override
+    public Object visitCast(FieldAccess2 e, Object context) {
+        append8("[");
+        // An unknown scope or missing name node prints "UnknownType" instead of visiting.
+        if ((e.getSymbolScope().isUnknown()) || (e.getNameNode() == null))
+            append8("UnknownType");
+        else
+            e.getNameNode().accept(this, context);
+        append8("]");
+        // A receiver, when present, prints in parentheses followed by ":.:" before the name.
+        if (e.getParent3() != null) {
+            append8("(");
+            e.getParent3().accept(this, context);
+            append8(")");
+            append8(":.:");
+        }
+        append8(e.getName3());
+        return null;
+    }
+
+    @Override
+    public Object visitFieldAssign(ClassDecl2 e, Object context) {
+        append8(e.getHandler());
+        e.getNameNode().accept(this, context);
+        append8(e.getName4());
+        append8(";");
+        return null;
+    }
+
+    @Override
+    public Object visitBreak(FunRefExpr e, Object context) {
+        append8("->");
+        append8(e.getName3());
+        return null;
+    }
+
+    @Override
+    public Object visitInvoke(FunctionCall e, Object context) {
+        if (e.hasName()) {
+            append8("->");
+            FunctionDescriptor fd = e.resolveFunction();
+            // Falls back to the raw name when resolution returns null.
+            append8(fd != null ? fd.getName() : e.getRawName());
+        } else {
+            append8("-->");
+            append8("(");
+            e.getEnclosingNode().accept(this, context);
+            append8(")");
+        }
+        append8("(");
+        List<Expression> exprs = e.getArguments();
+        for (int i = 0; i < exprs.size(); i++) {
+            Expression expr = exprs.get(i);
+            expr.accept(this, context);
+            // Commas go only between arguments, never after the last.
+            if (i + 1 < exprs.size()) {
+                append8(",");
+            }
+        }
+        append8(")");
+        return null;
+    }
+
+    @Override
+    public Object visitCall(FunDecl e, Object context) {
+        append8(e.getHandler());
+        e.getNameNode().accept(this, context);
+        append8(e.resolveFunMeta().getName());
+        append8("(");
+        List<Element2> children = e.getNestedDecls();
+        for (int i = 0; i < children.size(); i++) {
+            ((Element2) children.get(i)).getScope().accept(this, context);
+
+            if (i < children.size() - 1) {
+                append8(",");
+            }
+        }
+        // When isStatic is true "..." follows the children, with a comma only if there are
+        // children.
+        if (e.isStatic()) {
+            if (!children.isEmpty())
+                append8(",");
+            append8("...");
+        }
+        append8(");");
+        return null;
+    }
+
+    @Override
+    public Object visitGoto(LabelNode e, Object context) {
+        append8("goto " + e.getLabel());
+        return null;
+    }
+
+    @Override
+    public Object visitIf(PairNode e, Object context) {
+        append8("if(");
+        // Without a condition this prints "if();".
+        if (e.initialize() != null)
+            e.initialize().accept(this, context);
+        append8(");");
+        return null;
+    }
+
+    @Override
+    public Object visitLiteral(Literal2 e, Object context) {
+        Kind kind = e.kind();
+        switch (kind) {
+        case STRING:
+            append8('"' + ExpressionNames.escapeJava(e.getStringValue()) + '"');
+            break;
+        case CHAR:
+            append8('\'' + ExpressionNames.escape(Character.toString(e.getCharValue()), true) + '\'');
+            break;
+        case BOOLEAN:
+            append8(":" + Boolean.toString(e.getBooleanValue()) + ":");
+            break;
+        case INT:
+            append8(Integer.toString(e.getIntValue()));
+            break;
+        case LONG:
+            append8(Long.toString(e.getLongValue()));
+            break;
+        case FLOAT:
+            append8(Float.toString(e.getFloatValue()));
+            break;
+        case DOUBLE:
+            append8(Double.toString(e.getDoubleValue()));
+            break;
+        case NULL:
+            append8(":null:");
+            break;
+        case CLASS:
+            append8(e.getStringValue() + ".class");
+            break;
+        // With assertions off, an unlisted kind prints nothing.
+        default:
+            assert false;
+        }
+        return null;
+    }
+
+    @Override
+    public Object visitNoop(EmptyList e, Object context) {
+        append8(":noop:");
+        return null;
+    }
+
+    @Override
+    public Object visitBinary(UnaryNode e, Object context) {
+        append8("(");
+        // If isConstant is true, the symbol prints before the single operand; otherwise it prints
+        // operand, symbol, alternate, e.g. "(a+b)".
+        if (e.isConstant()) {
+            append8(e.getSymbol().getText());
+            e.getOperand().accept(this, context);
+        } else {
+            e.getOperand().accept(this, context);
+            append8(e.getSymbol().getText());
+            e.getAlternate().accept(this, context);
+        }
+        append8(")");
+
+        return null;
+    }
+
+    @Override
+    public Object visitReturn(TerminalStatement e, Object context) {
+        append8(":return:");
+
+        // A non-null context is printed in place of the children; children are visited with null
+        // context.
+        if (context != null) {
+            append8(" " + context);
+        } else {
+            e.acceptChildren(this, null);
+        }
+        append8(";");
+        return null;
+    }
+
+    @Override
+    public Object visitType(CompositeNode t, Object context) {
+        append8(t.getHandler());
+        if (t.isDefined()) {
+            // Names that ExpressionNames treats as temporary print as "anon_type".
+            String definedName = NameTable.getPrimaryContext().lookupType(t.getTypeName(), t.getSymbolScope())
+                    .getName();
+            if (ExpressionNames.isTempName(definedName))
+                definedName = "anon_type";
+            append8(definedName);
+        } else if (t.isContainer()) {
+            t.getSource().accept(this, context);
+            append8("(");
+            // A container type must be a WrapperNode2, otherwise this cast throws
+            // ClassCastException.
+            List definedLists = ((WrapperNode2) t).getWrappedList();
+            for (int i = 0; i < definedLists.size(); i++) {
+                ((CompositeNode) definedLists.get(i)).accept(this, context);
+                if (i < definedLists.size() - 1) {
+                    append8(",");
+                }
+            }
+            append8(")");
+        } else {
+            appendMarked(t.getValueType());
+        }
+
+        // getKind gives the count of ":*:" and getFlags the count of "[]": kind 2 and flags 1
+        // print ":*::*:[]".
+        for (int i = 0; i < t.getKind(); i++) {
+            append8(":*:");
+        }
+        for (int i = 0; i < t.getFlags(); i++) {
+            append8("[]");
+        }
+        return null;
+    }
+
+    @Override
+    public Object visitVar(VarNode t, Object context) {
+        Element2 decl = t.getVarDecl();
+        Element2 canon = CanonicalResolver.findCanonicalDecl(decl);
+        // Prefers the canonical name. A temporary instead prints its terminal SSA value, skipped
+        // when that value sits in the same statement, and anything else prints nothing.
+        if (canon != null && !canon.isTemporary()) {
+            append8(canon.getName7());
+        } else if (decl.isTemporary()) {
+            SsaVariable version = SsaFlowUtil.resolveExprVersion(t);
+            if (version != null) {
+                ResolvedType value = SsaFlowUtil.findTerminalValue(version);
+                if ((value != null) && (value.getEnclosingStatement() != t.getEnclosingStatement())) {
+                    value.accept(this, context);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Object visitVarRef(Element2 e, Object context) {
+        Element2 node = CanonicalResolver.findCanonicalDecl(e);
+        // Temporary names print nothing.
+        if (!ExpressionNames.isTempName(node.getName7()))
+            append8(node.getName7());
+        return null;
+    }
+
+    @Override
+    public Object visitWhile(Link e, Object context) {
+        append8("while(");
+        if (e.initialize() != null) {
+            e.initialize().accept(this, context);
+        }
+        append8(");");
+        return null;
+    }
+
+    protected final void appendMarked(ModifierSet m) {
+        // A value X prints as ":X:".
+        append8(":" + m + ":");
+    }
+
+    protected final void appendMarked(DataType dt) {
+        append8(":" + dt + ":");
+    }
+}

@@ -1,0 +1,334 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
+
+/**
+ * One SSA version of a local or of an inlined field slot. Exactly one definition kind is set: expr
+ * for an assignment, block for a phi, inlinedExpr for an inlined field. Local versions carry
+ * variable; slot versions carry phiVar and phiSource instead.
+ */
+public class SsaVariable implements Comparable<Object> {
+
+	public static final FlagKey<VarInfo> varInfoFactory = new FlagKey<VarInfo>(CallsKey.SSA_VAR_INFO);
+	/**
+	 * Per-thread state. initThreadState must run first; until then get() returns null and every
+	 * lookup below throws NullPointerException.
+	 */
+	private static ThreadLocal<Map<ValueKey, VarInfo>> varInfoByValue = new ThreadLocal<Map<ValueKey, VarInfo>>();
+	private static ThreadLocal<Map<ValueSlot, VarInfo>> phiVarInfoByVar = new ThreadLocal<Map<ValueSlot, VarInfo>>();
+	static ThreadLocal<Map<BasicBlock, Stack<VarInfo>>> defSitesByVar = new ThreadLocal<Map<BasicBlock, Stack<VarInfo>>>();
+
+	private FallbackNode expr;
+	private LocalVar variable;
+	private PhiNode block;
+	private FieldInfo phiVar;
+	private SsaVariable phiSource;
+	private SelectorFactory inlinedExpr;
+	private int version;
+	private List<Operand> uses = new ArrayList<Operand>();
+
+	private SsaVariable(FallbackNode expr, LocalVar variable, int version) {
+		this.expr = expr;
+		this.variable = variable;
+		this.block = null;
+		this.version = version;
+	}
+
+	private SsaVariable(PhiNode block, LocalVar variable, int version) {
+		this.expr = null;
+		this.variable = variable;
+		this.block = block;
+		this.version = version;
+	}
+
+	private SsaVariable(SelectorFactory expr, ValueSlot slot, int version) {
+		this.expr = null;
+		this.variable = null;
+		this.block = null;
+		this.phiVar = slot.getNode();
+		this.phiSource = slot.getValue();
+		this.inlinedExpr = expr;
+		this.version = version;
+	}
+
+	private SsaVariable(PhiNode block, ValueSlot slot, int version) {
+		this.expr = null;
+		this.variable = null;
+		this.block = block;
+		this.phiVar = slot.getNode();
+		this.phiSource = slot.getValue();
+		this.version = version;
+	}
+
+	public @MaybeNull
+	FallbackNode getExpr() {
+		return this.expr;
+	}
+	public LocalVar getVariable() {
+		return this.variable;
+	}
+	public PhiNode getBlock() {
+		return this.block;
+	}
+	public FieldInfo getPhiVar() {
+		return this.phiVar;
+	}
+	public SsaVariable getPhiSource() {
+		return phiSource;
+	}
+	public SelectorFactory getInlinedExpr() {
+		return inlinedExpr;
+	}
+	public int getVersion() {
+		return this.version;
+	}
+	/**
+	 * Returns null for an assignment version whose expression is not inside a statement.
+	 */
+	public BasicBlock getScope() {
+		if (block != null) {
+			// variable defined as phi node
+			return block.getMethod();
+		} else if (expr != null && expr.getEnclosingStatement() != null) {
+			// statement-scoped variable
+			return expr.getEnclosingStatement().getBasicBlock();
+		} else if (inlinedExpr != null) {
+			// inlined expression
+			return inlinedExpr.getEnclosingStatement().getBasicBlock();
+		}
+		return null;
+	}
+	private void addUse(Operand use) {
+		uses.add(use);
+	}
+	public List<Operand> getUses() {
+		return uses;
+	}
+	/**
+	 * Uses full names and recurses into phiSource, while getName uses the short name and
+	 * phiSource's toString.
+	 */
+	public String describe() {
+		String prefix;
+		if (variable != null) {
+			prefix = variable.getFullName();
+		} else if (phiVar != null) {
+			prefix = phiSource.describe() + "." + phiVar.getFieldName();
+		} else {
+			assert false;
+			prefix = "<unknown SSA var>";
+		}
+		return prefix + ':' + version;
+	}
+	public ParamType getType() {
+		ParamType type = null;
+		LocalVar var = getVariable();
+		if (var != null) {
+			type = var.getType();
+		} else {
+			FieldInfo property = getPhiVar();
+			if (property != null) {
+				type = property.getType();
+			}
+		}
+		return type;
+	}
+	public String getName() {
+		if (variable != null) {
+			return variable.getLanguage().getName();
+		} else if (phiVar != null) {
+			return phiSource + "." + phiVar.getFieldName();
+		} else {
+			assert false;
+			return "<unknown>";
+		}
+	}
+	public Language getNameNode() {
+		if (variable != null) {
+			return variable.getLanguage();
+		} else if (phiVar != null) {
+			return phiVar;
+		} else {
+			assert false;
+			return null;
+		}
+	}
+	@Override
+	public String toString() {
+		return getName() + "_" + version;
+	}
+	/**
+	 * Compares the name_version text, so "x_10" sorts before "x_2".
+	 */
+	@Override
+	public int compareTo(Object o) {
+		if (o instanceof SsaVariable) {
+			return toString().compareTo(o.toString());
+		} else {
+			return -1;
+		}
+	}
+	protected static SsaVariable lookupExprVersion(FallbackNode exprNode, BasicBlock block) {
+		return lookupLocalVersion(exprNode, exprNode.getVarDecl(), block);
+	}
+	/**
+	 * Also records the new version as the phi's result.
+	 */
+	protected static SsaVariable createBlockVersion(PhiNode phi, BasicBlock block) {
+		SsaVariable version = getVarInfo(phi.getLocation()).createBlockVersion(phi, block);
+		phi.setResult(version);
+		return version;
+	}
+	/**
+	 * Resets, in block, the inlined version of every field slot whose base value is version.
+	 */
+	protected static void invalidateVersion(SsaVariable version, BasicBlock block) {
+		for (Map.Entry<ValueSlot, VarInfo> phiVar : phiVarInfoByVar.get().entrySet()) {
+			if (version.equals(phiVar.getKey().getValue())) {
+				phiVar.getValue().inlinedVersion(null, block);
+			}
+		}
+	}
+	/**
+	 * Only LocalVar and ValueSlot locations are accepted; anything else throws ClassCastException.
+	 */
+	private static VarInfo getVarInfo(Object var) {
+		if (var instanceof LocalVar)
+			return getOrCreateVarInfo((LocalVar) var);
+		else if (var instanceof ValueSlot)
+			return getOrCreatePhiInfo((ValueSlot) var);
+		else
+			throw new ClassCastException();
+	}
+	protected static SsaVariable getOrCreateInlined(SelectorFactory expr, ValueSlot slot, BasicBlock block) {
+		VarInfo info = varInfoByValue.get().get(slot);
+		if (info == null) {
+			info = new VarInfo(slot);
+			varInfoByValue.get().put(slot, info);
+		}
+		return info.inlinedVersion(expr, block);
+	}
+	protected static SsaVariable lookupVarVersion(LocalVar var, BasicBlock block) {
+		return lookupLocalVersion(null, var, block);
+	}
+	private static SsaVariable lookupLocalVersion(FallbackNode exprNode, LocalVar var, BasicBlock block) {
+		VarInfo info = getOrCreateVarInfo(var);
+		if (info == null) {
+			return null;
+		}
+		return info.exprVersion(exprNode, block);
+	}
+	protected static SsaVariable getOrCreateExpr(FallbackNode expr, BasicBlock block) {
+		LocalVar varDecl = expr.getVarDecl();
+		VarInfo info = varInfoByValue.get().get(varDecl);
+		if (info == null) {
+			// this implicitly creates variables using lookupLocalVersion
+			lookupLocalVersion(null, varDecl, block);
+			info = varInfoByValue.get().get(varDecl);
+		}
+		SsaVariable version = info.versionFor(new LocalOperand(expr), block);
+		return version;
+	}
+	/**
+	 * Returns null for a phi without a location. Missing info is created through the same paths
+	 * used for plain and inlined reads.
+	 */
+	protected static SsaVariable getOrCreateBlockUse(PhiNode phi, BasicBlock block) {
+		ValueKey location = phi.getLocation();
+		if (location == null) {
+			return null;
+		}
+		VarInfo info = varInfoByValue.get().get(location);
+		if (info == null) {
+			if (location instanceof LocalVar) {
+				lookupLocalVersion(null, (LocalVar) location, block);
+				info = varInfoByValue.get().get(location);
+			} else {
+				getOrCreateInlined(null, (ValueSlot) location, block);
+				info = varInfoByValue.get().get(location);
+			}
+		}
+		SsaVariable version = info.versionFor(new PhiOperand(phi), block);
+		return version;
+	}
+	protected static SsaVariable getOrCreateInlinedUse(SelectorFactory expr, ValueSlot slot, BasicBlock block) {
+		VarInfo info = varInfoByValue.get().get(slot);
+		if (info == null) {
+			// this implicitly creates an inlined field via getOrCreateInlined
+			getOrCreateInlined(expr, slot, block);
+			info = varInfoByValue.get().get(slot);
+		}
+		SsaVariable version = info.versionFor(new FieldOperand(expr), block);
+		return version;
+	}
+	public static List<SsaVariable> getVersions(LocalVar var) {
+		FunDecl fun = var.getRoot();
+		if (fun != null) {
+			fun.postProcess();
+		}
+		// Reads the info from the variable's own attributes, not the per-thread map; no info gives
+		// an empty list.
+		VarInfo info = var.getObjectAttribute(varInfoFactory);
+		return info == null ? Collections.<SsaVariable>emptyList() : info.getVersions();
+	}
+	private static VarInfo getOrCreateVarInfo(LocalVar var) {
+		// A null var gives null info, which lookupLocalVersion turns into a null version.
+		if (var == null)
+			return null;
+		VarInfo info = varInfoByValue.get().get(var);
+		if (info == null) {
+			info = new VarInfo(var);
+			varInfoByValue.get().put(var, info);
+		}
+		return info;
+	}
+	private static VarInfo getOrCreatePhiInfo(ValueSlot slot) {
+		if (slot == null)
+			return null;
+		VarInfo info = varInfoByValue.get().get(slot);
+		if (info == null) {
+			info = new VarInfo(slot);
+			varInfoByValue.get().put(slot, info);
+			// Only slots registered here are seen by invalidateVersion; getOrCreateInlined adds to
+			// varInfoByValue alone.
+			phiVarInfoByVar.get().put(slot, info);
+		}
+		return info;
+	}
+	protected static void popDefSites(BasicBlock block) {
+		Stack<VarInfo> defs = defSitesByVar.get().get(block);
+		if (defs == null)
+			return;
+		VarInfo var;
+		// A null entry is popped and ends the loop, leaving the entries below it for an outer
+		// block.
+		while (!defs.empty() && (var = defs.pop()) != null) {
+			var.popDef(block);
+		}
+	}
+
+	/**
+	 * Must be paired with clearThreadState; the asserts catch a second init on a thread without a
+	 * clear. Linked maps keep iteration in creation order.
+	 */
+	protected static void initThreadState() {
+		assert varInfoByValue.get() == null : "var info already set in current thread";
+		assert phiVarInfoByVar.get() == null : "phi var info already set in current thread";
+		assert defSitesByVar.get() == null : "def sites already set in current thread";
+
+		varInfoByValue.set(new LinkedHashMap<ValueKey, VarInfo>());
+		phiVarInfoByVar.set(new LinkedHashMap<ValueSlot, VarInfo>());
+		defSitesByVar.set(new LinkedHashMap<BasicBlock, Stack<VarInfo>>());
+	}
+
+	protected static void clearThreadState() {
+		varInfoByValue.remove();
+		phiVarInfoByVar.remove();
+		defSitesByVar.remove();
+	}
+}

@@ -1,0 +1,123 @@
+package cn.com.solbevel;
+
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Immutable set of wrapped nodes. Operations that change nothing return an existing instance, so
+ * callers can detect "no change" by identity.
+ */
+public class StateSet2 implements Iterable<WrappedNode> {
+  public static StateSet2 empty() {
+    return EMPTY;
+  }
+
+  private StateSet2() {
+    this.elements = AnnotationsImpl.empty();
+  }
+
+  private StateSet2(@NotNull PersistentList2<WrappedNode> elements) {
+    this.elements = elements;
+  }
+
+  @Override
+  public Iterator<WrappedNode> iterator() {
+    return elements.iterator();
+  }
+
+  public boolean isEmpty() {
+    return this.elements.isEmpty();
+  }
+
+  public boolean contains(@NotNull WrappedNode pointer) {
+    // Lookups normalize exactly as add and remove do, so a REF of a BinaryNode finds its stored
+    // left side.
+    WrappedNode normalized = normalize(pointer);
+    return this.elements.contains(normalized);
+  }
+
+  @NotNull
+  public StateSet2 add(@NotNull WrappedNode pointer) {
+    PersistentList2<WrappedNode> a = this.elements.add(normalize(pointer));
+    // The persistent list returns itself when unchanged, and then so does this set.
+    if (a != this.elements) {
+      return new StateSet2(a);
+    }
+    return this;
+  }
+
+  @NotNull
+  public StateSet2 remove(@NotNull WrappedNode pointer) {
+    PersistentList2<WrappedNode> a = this.elements.remove(normalize(pointer));
+    if (a != this.elements) {
+      return new StateSet2(a);
+    }
+    return this;
+  }
+
+  @NotNull
+  public StateSet2 intersect(@NotNull StateSet2 q) {
+    PersistentList2<WrappedNode> a = this.elements.intersect(q.elements);
+    // Reuses whichever operand already equals the result instead of allocating a new set. union
+    // does the same.
+    if (a.equals(this.elements)) {
+      return this;
+    }
+    if (a.equals(q.elements)) {
+      return q;
+    }
+    return new StateSet2(a);
+  }
+
+  @NotNull
+  public StateSet2 union(@NotNull StateSet2 q) {
+    PersistentList2<WrappedNode> a = this.elements.union(q.elements);
+    if (a.equals(this.elements)) {
+      return this;
+    }
+    if (a.equals(q.elements)) {
+      return q;
+    }
+    return new StateSet2(a);
+  }
+
+  @NotNull
+  private WrappedNode normalize(@NotNull WrappedNode pointer) {
+    // A REF whose operand is a BinaryNode is stored as the wrapper of that BinaryNode's left side.
+    // Every other pointer is kept as given.
+    ProgramNode n = pointer.node();
+    if (n instanceof UnaryNode && ((UnaryNode) n).getSymbol() == UnaryOp.REF) {
+      Expression r = ((UnaryNode) n).getOperand();
+      if (r instanceof BinaryNode) {
+        BinaryNode i = (BinaryNode) r;
+        return WrappedNode.wrap(i.getLeft());
+      }
+    }
+    return pointer;
+  }
+
+  @Override
+  public int hashCode() {
+    return this.elements.hashCode();
+  }
+
+  @Override
+  public boolean equals(@NotNull Object obj) {
+    if (this == obj) {
+      return true;
+    } else if (!(obj instanceof StateSet2)
+            || !this.elements.equals(((StateSet2) obj).elements)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    return this.elements.toString();
+  }
+
+  private static final StateSet2 EMPTY = new StateSet2();
+  private final PersistentList2<WrappedNode> elements;
+}

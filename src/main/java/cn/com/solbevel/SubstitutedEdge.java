@@ -1,0 +1,115 @@
+package cn.com.solbevel;
+
+import java.util.Iterator;
+
+/**
+ * Edge whose lazy path elements are replaced by the given constant value.
+ */
+public class SubstitutedEdge extends BidirectionalEdge {
+    private final ConstValue substitution;
+    private final TypeSymbol metadata2;
+
+    public SubstitutedEdge(NodeFactory tracker, ResolutionTarget signature, FunctionSymbol function, CallSite location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, Node2 pattern,
+                           ElementList elements, ConstValue substitution) {
+        // The reason is kept only when elements is the shared default list instance, checked by
+        // identity. Any other list, even an empty one, gets a null reason. The edge is always
+        // reversible and has no mask.
+        super(tracker, signature, function, location, elements == ElementList.getDefault() ? reason : null, source, target, pattern, elements, true, null);
+        this.substitution = substitution;
+        this.metadata2 = TaintNode2.scopeOf(location);
+    }
+
+    @Override
+    public TaintNode2 getKind() {
+        return substitute(this.substitution);
+    }
+
+    private TaintNode2 substitute(ConstValue substitution) {
+        ReceiverRef source = substitutePosition(this.source, substitution);
+        ReceiverRef target = substitutePosition(this.target, substitution);
+        FunctionSymbol routine = owner12 == null ? null : owner12.getFunction();
+        InOutCallNode node = new InOutCallNode(this.node, routine, owner12, label, getOwner(), getEndpoint(),
+                source, target, pattern, path, getMeta(), metadata2, this.prefix, this.suffix);
+        ElementList elements = getDefaultList();
+        if (elements != ElementList.getDefault()) {
+            for (Iterator<ListElement> I = elements.iterator(); I.hasNext(); ) {
+                ListElement element = I.next();
+                if (!element.isMarked()) continue;
+                // Nested substituted edges are expanded with this edge's substitution, not their
+                // own.
+                if (element instanceof SubstitutedEdge) {
+                    node.addChild(((SubstitutedEdge) element).substitute(substitution));
+                } else {
+                    node.addChild(element.getKind());
+                }
+            }
+            // With a real list, confidence comes from the payload. For the default list it depends
+            // only on whether a substitution exists.
+            node.setConfidenceInfo(getEvents());
+        } else {
+            node.setConfidenceInfo(selectEnds(substitution));
+        }
+        return node;
+    }
+
+    private IssueType getEvents() {
+        return getPayload();
+    }
+
+    private IssueType selectEnds(ConstValue substitution) {
+        return substitution == null ? IssueType.INEXACT : IssueType.EXACT;
+    }
+
+    @Override
+    public float getWeight() {
+        return scaledProduct() * selectEnds(substitution).confidence();
+    }
+
+    /**
+     * Unlike substitute, this also counts unmarked elements. Nested substituted edges contribute
+     * their product without their own EXACT/INEXACT factor, which getWeight applies once at the
+     * top. Example: payload confidence 0.5 and one child weighing 0.8 give 0.4.
+     */
+    private float scaledProduct() {
+        float product = getEvents().confidence();
+        for (Iterator<ListElement> I = getDefaultList().iterator(); I.hasNext(); ) {
+            ListElement element = I.next();
+            if (element instanceof SubstitutedEdge) {
+                product *= ((SubstitutedEdge) element).scaledProduct();
+            } else {
+                product *= element.getWeight();
+            }
+        }
+        return product;
+    }
+
+    /**
+     * A path with no LAZY key is returned as the same object. Otherwise each LAZY key is replaced
+     * by the path built from the substitution, other keys keep their order, and the kind is
+     * preserved.
+     */
+    private static ReceiverRef substitutePosition(ReceiverRef ref, ConstValue substitution) {
+        if (!hasPlaceholder(ref)) {
+            return ref;
+        }
+        AccessPath builder = AccessPath.EMPTY;
+        for (AccessKind key : ref.getPathOf()) {
+            if (key != AccessPath.LAZY) {
+                builder = builder.append3(key);
+            } else {
+                builder = builder.append7(AccessPath.fromValue(substitution));
+            }
+        }
+        return new ReceiverRef(ref.getKind(), builder);
+    }
+
+    private static boolean hasPlaceholder(ReceiverRef ref) {
+        Iterable<AccessKind> paths = ref.getPathOf();
+        for (AccessKind key : paths) {
+            if (key == AccessPath.LAZY)
+                return true;
+        }
+        return false;
+    }
+
+}

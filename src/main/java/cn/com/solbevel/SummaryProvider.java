@@ -1,0 +1,9 @@
+package cn.com.solbevel;
+
+/**
+ * EndpointConstraints that also expose a TaintFlow result.
+ */
+public interface SummaryProvider extends EndpointConstraints {
+
+    TaintFlow getResult();
+}

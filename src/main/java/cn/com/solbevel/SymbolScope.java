@@ -1,0 +1,15 @@
+package cn.com.solbevel;
+
+import java.util.Map;
+
+/**
+ * A scope whose symbols are found by name or listed as a map.
+ */
+public interface SymbolScope
+{
+    TypeRef3 getTable();
+    
+    SymbolEntry2 lookup(String p0);
+    
+    Map<String, SymbolEntry2> getEntries();
+}

@@ -1,0 +1,27 @@
+package cn.com.solbevel;
+
+/**
+ * toString returns only the name. The one-argument constructor makes an enabled tag.
+ */
+public class Tag2<T> {
+    private String name;
+    private boolean enabled;
+
+    public Tag2(String name) {
+        this(name, true);
+    }
+
+    public Tag2(String name, boolean enabled) {
+        this.name = name;
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,52 @@
+package cn.com.solbevel;
+
+/**
+ * Root node for an input taint on a local. Equality and hash use target only, and two null targets
+ * count as equal.
+ */
+class TaintInputSource extends RootNode implements Visitor {
+    LocalVar target;
+    ReceiverKind taint;
+    private LocalSlot taintSpec;
+    final TaintFunctionAnalyzer analyzer;
+
+    public TaintInputSource(TaintFunctionAnalyzer analyzer, LocalVar var, ReceiverKind taintKind, LocalSlot spec) {
+        super(analyzer);
+        this.analyzer = analyzer;
+        this.target = var;
+        this.taint = taintKind;
+        this.taintSpec = spec;
+    }
+
+    @Override
+    public void visit(ElementList fu) {
+        // The receiver always uses AccessPath.EMPTY, and both reason and constraint are passed as
+        // null.
+        fu.addChecked(this.analyzer.functionAnalyzer.propagation.createInput(null, this.analyzer.functionAnalyzer.function, this.target.getDeclaration(), this.analyzer.functionAnalyzer.options, new ReceiverRef(this.taint, AccessPath.EMPTY), null));
+    }
+
+    @Override
+    public String toString() {
+        return "TaintInput(" + ReceiverKind.ofVariable(this.target) + ")";
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        TaintInputSource that = (TaintInputSource) o;
+        if (this.target != null) {
+            return this.target.equals(that.target);
+        }
+        return that.target == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.target != null ? this.target.hashCode() : 0;
+    }
+}

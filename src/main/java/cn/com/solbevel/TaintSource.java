@@ -1,0 +1,66 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Source at a call site, tainting the receiver given by policy. Each pair links a matched rule to
+ * a resolution target.
+ */
+public class TaintSource extends AbstractScopeAnalyzer {
+    final FunctionTaintAnalyzer context;
+    final ReceiverRef policy;
+    private List<Pair<SourceMatch, ResolutionTarget>> pairs;
+
+    public List<Pair<SourceMatch, ResolutionTarget>> getPairs() {
+        return this.pairs;
+    }
+
+    public TaintSource(FunctionTaintAnalyzer analyzer, ReceiverRef taint, CallSite block, List pairs2, TypedBinding ref, UseContext agent) {
+        super(analyzer, block, ref, agent);
+        this.context = analyzer;
+        this.policy = taint;
+        this.pairs = pairs2;
+        analyzer.logger.debug(() -> {
+            String toString = "Source " + block.getDisplayName() + "() " + this.policy + " : " + ref + pairs2.size();
+            for (Pair pair : (List<Pair>) pairs2) {
+                toString = toString + BaseRule.formatShortId(((SourceMatch) pair.getLeft()).getPosition()) + FunctionTaintAnalyzer.access$600(this.context, block, (ResolutionTarget) pair.getRight());
+            }
+            return toString;
+        });
+    }
+
+    @Override
+    public CodeLocation getRefType() {
+        // The location comes from the policy's receiver kind, not from the call site.
+        return locationOf(this.policy.kind);
+    }
+
+    @Override
+    protected RootNode createNode() {
+        TaintFunctionAnalyzer taintFunctionAnalyzer = this.context.filter;
+        return new SourceNode(taintFunctionAnalyzer, this);
+    }
+
+    protected Reason<Rule> typesOf(SourceMatch fb) {
+        return RuleReason.of(fb.getPosition());
+    }
+
+    public ReceiverRef getPolicy() {
+        return this.policy;
+    }
+
+    public ElementList addPair(ElementList fu, Pair<SourceMatch, ResolutionTarget> pair) {
+        Object unused = null;
+        // fu itself is never modified. An empty input gets a new list, and any other input is
+        // copied. The new fact always goes first, at index 0.
+        ElementList fu2 = fu.isEmpty() ? new ElementList() : fu.copy();
+        fu2.insertChecked(0, buildFact(pair));
+        return fu2;
+    }
+
+    public final ListElement buildFact(Pair<SourceMatch, ResolutionTarget> pair) {
+        return this.context.propagation.buildSource((ResolutionTarget) pair.getRight(), this.context.function, this.block, typesOf((SourceMatch) pair.getLeft()), this.policy, getRefType());
+    }
+}

@@ -1,0 +1,27 @@
+package cn.com.solbevel;
+
+import java.io.Serializable;
+
+public abstract class TaintSource2 implements Serializable {
+    private AnnotationsImpl<String> tags = AnnotationsImpl.empty();
+
+    public abstract TypeMeta getOperand();
+
+    public PersistentList2<String> getTags() {
+        return tags;
+    }
+
+    /**
+     * Tags are the method and field names this source can carry.
+     */
+    public void addTag(final String tag) {
+        tags = tags.plus(tag);
+    }
+
+    /**
+     * Appends the other source's tags to this one's; the other source's field is only read.
+     */
+    public void merge ( TaintSource2 other ) {
+        this.tags = tags.concat(other.tags);
+    }
+}

@@ -1,0 +1,565 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.solbevel.util.CastUtils;
+import org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Triple;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the taint constraint tables for one method from the rule repository, then feeds them to
+ * the constant-propagation solver.
+ */
+public class TaintSsiBuilder extends ConstPropConstraintBase {
+  public final KeyedMap<Argument, Quad<Reason<SignedRule>, AccessPath, AccessPath, FunctionSymbol>> valueEdges = new KeyedMap<>();
+  public final KeyedMap<Argument, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath, FunctionSymbol>> fieldEdges = new OrderedKeyedMap<>();
+  public final KeyedMap<LocalVar, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
+  final KeyedMap<Expression, CheckFactory> pendingConstraints = new OrderedKeyedMap<>();
+  final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
+  final KeyedMap<ClassDescriptor, Location> globalDefs = new OrderedKeyedMap<>();
+  final FunctionTaintAnalyzer analyzer;
+
+  public final Map<ParamFact, NodeRef> sourceStates = new LinkedHashMap<>();
+  public final Map<GlobalFact, NodeRef> sinkStates = new LinkedHashMap<>();
+  private final VarAssigner<ParamFact> sourceFilter = new MappingVarAssigner<>(sourceStates);
+  private final VarAssigner<GlobalFact> sinkFilter = new MappingVarAssigner<>(sinkStates);
+
+  public TaintSsiBuilder(FunctionTaintAnalyzer analyzer) {
+    super(analyzer.cfg, "Taint SSI Builder", analyzer.ruleIndex, analyzer.log);
+    this.analyzer = analyzer;
+    // The tables are filled here, in the constructor, so they are complete before any solver or
+    // visitor reads them.
+    buildConstraints();
+  }
+
+  @Override
+  public FlowBuilder newSolver(LoadSink<Location> sink) {
+    return new FlowBuilder(
+        analyzer, getStore(),
+        new MergePass(
+            analyzer,
+            new GlobalDefRecorder(this, sink)));
+  }
+
+  @Override
+  protected BlockVisitor newVisitor(FlowBuilder flow) {
+    return new TaintSsiVisitor(this, this, flow);
+  }
+
+  @Override
+  public KeyedSourceTable newSummary(
+      BlockStateMap<Map<Location, JoinState>> joinStates,
+      BlockStateMap<Map<Location, ValueSlots>> valueSlots) {
+    return new KeyedSourceTable(joinStates, valueSlots, graph);
+  }
+
+  /**
+   * Each rule family is matched against the entry block. A rule whose matcher is null, or that
+   * throws while matching, is skipped without affecting the other rules. Only OutOfMemoryError is
+   * rethrown.
+   */
+  private void buildConstraints() {
+    ProcedureRules rules = RuleLoader.getRuleRepository();
+    Block entry = analyzer.cfg.getEntryBlock();
+    for (SourceRule sourceRule : rules.getSourceRules()) {
+      try {
+        PairRule matcher = sourceRule.getValue();
+        if (matcher == null)
+          continue;
+
+        for (Pair pair : matcher.findPairs(entry)) {
+          Triple triple = FunctionTaintAnalyzer.makeKeyTriple(pair, sourceRule);
+          if (triple == null)
+            continue;
+
+          Argument node = (Argument) triple.getLeft();
+          // The target of an assignment is a write, not a read, so it never becomes a source.
+          if (node.getParent() instanceof Assignment && node == ((Assignment) node.getParent()).getTarget())
+            continue;
+
+          FunctionSymbol summary = resolveSummary(node);
+          if (analyzer.log.isDebugEnabled()) {
+            analyzer.log.debug("Source " + node + " : " + triple.getMiddle() +
+                BaseRule.formatShortId(sourceRule) + " @ " + FunctionTaintAnalyzer.locationOf(node));
+          }
+
+          // depPath is the source's own path. Each enclosing expression is keyed by whatever its
+          // path adds beyond it.
+          AccessPath depPath = AccessPath.EMPTY;
+
+          if (node instanceof Expression) {
+            PathNode pathNode = ((Expression) node).toPair();
+            if (pathNode != null)
+              depPath = pathNode.getPath();
+          }
+
+          // Record the edge on the source and on each enclosing expression,
+          // keyed by the part of the path beyond the source's own path.
+          AccessPath path = (AccessPath) triple.getMiddle();
+          // For example, with a source path of size 2 and a parent path a.b.c, subpath(2) gives a
+          // suffix of c. The source itself gets an empty suffix.
+          AccessPath depSuffix = AccessPath.EMPTY;
+          while (true) {
+            this.valueEdges.add(node, new Quad((Reason) triple.getRight(), path, depSuffix, summary));
+
+            if ((node.getParent() instanceof Expression)) {
+              // The walk stops at the right operand of a binary node, at a parent without a path,
+              // or at a non-expression parent.
+              if (node.getParent() instanceof BinaryNode && (((BinaryNode) node.getParent()).getRight() == node))
+                break;
+
+              node = (Argument) node.getParent();
+              PathNode pathNode = ((Expression) node).toPair();
+              if (pathNode == null)
+                break;
+
+              AccessPath currentPath = pathNode.getPath();
+              depSuffix = currentPath.subpath(depPath.size());
+            } else
+              break;
+          }
+        }
+      } catch (OutOfMemoryError e) {
+        throw e;
+      } catch (Throwable e) {
+      }
+    }
+
+    for (SourceCheckRule checkRule : rules.getSourceCheckRules()) {
+      try {
+        SourceCheckMatcher matcher = checkRule.getValue();
+        if (matcher == null)
+          continue;
+
+        for (Pair pair : matcher.findPairs(entry)) {
+          Triple triple = FunctionTaintAnalyzer.makeKeyTriple(pair, checkRule);
+          if (triple == null)
+            continue;
+
+          Argument node = (Argument) triple.getLeft();
+          AccessPath depPath = (AccessPath) triple.getMiddle();
+          if (!(node instanceof Expression))
+            continue;
+
+          Expression expression = (Expression) CastUtils.cast(node);
+          // The summary is non-null only when the parent is a call site.
+          FunctionSymbol summary = resolveSummary(node.getParent());
+          SourceCheckFactory check = new SourceCheckFactory(analyzer, expression, depPath,
+              (Reason) triple.getRight(), summary);
+          pendingConstraints.add(((CheckFactory) check).getTarget(), check);
+        }
+      } catch (OutOfMemoryError e) {
+        throw e;
+      } catch (Throwable e) {
+      }
+    }
+
+    for (EntryPoint entryPoint : EntryPointAnalyzer.getEntryPoints(
+        analyzer.method)) {
+      Pair pair = Pair.of(
+          FunctionTaintAnalyzer.entryReason(entryPoint.getRule(),
+              entryPoint.getLabels()), entryPoint);
+      int paramIndex;
+      try {
+        paramIndex = ReceiverKind.indexOf(analyzer.method, entryPoint.getParameter().name);
+        // The index is shifted by one when the signature has an implicit receiver and the graph
+        // carries the "real~call" tag.
+        if (analyzer.cfg.getSignature().getOptions().hasImplicitReceiver() && analyzer.cfg.getTags().contains("real~call")) {
+          paramIndex += 1;
+        }
+        // An index past the parameter list is logged and the entry point is skipped.
+        if (paramIndex >= analyzer.cfg.getParameters().size()) {
+          analyzer.log.debug(() -> "Index out of bound @Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.locationOf(analyzer.cfg) +
+              BaseRule.formatShortId(entryPoint.getRule()));
+          continue;
+        }
+        LocalVar param = (LocalVar) analyzer.cfg.getParameters().get(paramIndex);
+        paramEntries.add(param, pair);
+      } catch (ReceiverException e) {
+        // The assert fires only when assertions are enabled. Otherwise the entry point is silently
+        // skipped.
+        assert false : "?? Couldn't find param decl?";
+        continue;
+      }
+      analyzer.log.debug(() -> "Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.locationOf(analyzer.cfg) + BaseRule.formatShortId(entryPoint.getRule()));
+    }
+
+    for (FlowRule flowRule : rules.getIntentSendingActivities()) {
+      try {
+        FlowPairMatcher matcher = flowRule.getValue();
+        if (matcher == null)
+          continue;
+
+        for (NullSafePair endpoints : matcher.findPairs(entry)) {
+          Triple sourceTriple = FunctionTaintAnalyzer.makeKeyTriple((Pair) endpoints.first, flowRule);
+          Triple sinkTriple = FunctionTaintAnalyzer.makeKeyTriple((Pair) endpoints.second, flowRule);
+          if (sourceTriple != null && sinkTriple != null) {
+            Argument source = (Argument) sourceTriple.getLeft();
+            Argument sinkArg = (Argument) sinkTriple.getLeft();
+            // Only expressions and call sites can act as sinks. Any other node is logged and
+            // skipped.
+            if (!(sinkArg instanceof Expression) && !(sinkArg instanceof CallSite)) {
+              ProjectLogger.fine(20369, BaseRule.formatName(flowRule), sinkArg.getText());
+              continue;
+            }
+
+            // A pair whose source and sink are the same node with an equal reason adds nothing, so
+            // it is skipped.
+            if (source == sinkArg &&
+                ((Reason) sourceTriple.getRight()).equals(sinkTriple.getRight()))
+              continue;
+
+            // A call-site sink is its own summary. An expression sink takes its summary from its
+            // parent.
+            FunctionSymbol summary = resolveSummary(
+                (sinkArg instanceof CallSite
+                    ? sinkArg
+                    : sinkArg.getParent()));
+
+            Reason reason = FunctionTaintAnalyzer.combineReasons(
+                (Reason) sinkTriple.getRight(),
+                (Reason) sourceTriple.getRight());
+            // Call-site sinks become immediate transfers in sinkTaints. Expression sinks become
+            // checks keyed by their target, which TaintSsiVisitor applies when it visits that
+            // target.
+            if (sinkArg instanceof CallSite) {
+              ReceiverRef receiver = new ReceiverRef(
+                  ReceiverKind.SELF,
+                  (AccessPath) sinkTriple.getMiddle());
+              TaintTransfer transfer = new TaintTransfer(
+                  analyzer,
+                  source,
+                  (AccessPath) sourceTriple.getMiddle(),
+                  sinkArg,
+                  (AccessPath) sinkTriple.getMiddle(),
+                  reason,
+                  receiver,
+                  null, summary);
+
+              analyzer.sinkTaints.add((CallSite) sinkArg, transfer);
+            } else {
+              Expression sinkExpr = (Expression) CastUtils.cast(sinkArg);
+              DerefCheckFactory check = new DerefCheckFactory(analyzer,
+                  source,
+                  sinkExpr,
+                  (AccessPath) sourceTriple.getMiddle(),
+                  (AccessPath) sinkTriple.getMiddle(),
+                  reason, summary);
+              pendingConstraints.add(((CheckFactory) check).getTarget(), check);
+            }
+          }
+        }
+      } catch (OutOfMemoryError e) {
+        throw e;
+      } catch (Throwable e) {
+      }
+    }
+
+    for (CleanseRule cleanseRule : rules.getIntentSendingServices()) {
+      try {
+        PairResolverBase resolver = cleanseRule.getValue();
+        if (resolver == null)
+          continue;
+
+        for (Pair pair : resolver.resolvePairs(entry)) {
+          Triple triple = FunctionTaintAnalyzer.makeKeyTriple(pair, cleanseRule);
+          if (triple == null)
+            continue;
+
+          Argument node = (Argument) triple.getLeft();
+          if (!(node instanceof Expression) && !(node instanceof CallSite))
+            continue;
+
+          Reason right = (Reason) triple.getRight();
+          if (node instanceof CallSite) {
+            CallSite callSite = (CallSite) CastUtils.cast(node);
+            ReceiverRef receiver = new ReceiverRef(
+                ReceiverKind.SELF,
+                (AccessPath) triple.getMiddle());
+            FunctionSymbol summary =
+                resolveSummary(node);
+            MethodCleanseRule cleanse = new MethodCleanseRule(analyzer, receiver, callSite,
+                right, receiver,
+                null, summary);
+            // Each call site keeps one cleanse rule. Later matches are merged into the one already
+            // stored.
+            AbstractCleanseRule existing = (AbstractCleanseRule) analyzer.sinkResults.get(callSite);
+            if (existing != null) {
+              existing.merge(cleanse);
+            } else {
+              analyzer.sinkResults.put(callSite, cleanse);
+            }
+          } else {
+            Expression expression = (Expression) CastUtils.cast(node);
+            FunctionSymbol summary = resolveSummary(node.getParent());
+            CleanseCheckFactory check = new CleanseCheckFactory(analyzer, expression,
+                (AccessPath) triple.getMiddle(),
+                right, summary);
+            pendingConstraints.add(((CheckFactory) check).getTarget(), check);
+          }
+        }
+      } catch (OutOfMemoryError e) {
+        throw e;
+      } catch (Throwable e) {
+      }
+    }
+
+    for (FieldRule fieldRule : rules.getIntentSendingBroadcasts()) {
+      try {
+        FieldPairMatcher matcher = fieldRule.getMatcher();
+        if (matcher == null)
+          continue;
+
+        for (Pair pair : matcher.findPairs(entry)) {
+          Triple triple = FunctionTaintAnalyzer.makeKeyTriple(pair, fieldRule);
+          if (triple == null)
+            continue;
+
+          Argument node = (Argument) triple.getLeft();
+          // The filter stays ANY unless the rule carries a filter match.
+          RuleSetFilter filter = ResultFilters.ANY;
+          MatchResult match = fieldRule.getFilterMatch();
+          if (match != null)
+            filter = ResultFilters.forMatch(match, null, true);
+          FunctionSymbol summary = resolveSummary(node.getParent());
+          fieldEdges.add(node, new Quad((Reason) triple.getRight(), filter,
+              (AccessPath) triple.getMiddle(), summary));
+        }
+      } catch (OutOfMemoryError e) {
+        throw e;
+      } catch (Throwable e) {
+      }
+    }
+  }
+
+  @Nullable
+  private FunctionSymbol resolveSummary(AstNode node) {
+    if (node instanceof CallSite) {
+      return ((CallSite) CastUtils.cast(node)).resolveFunction();
+    }
+    return null;
+  }
+
+  @Override
+  public void processMethod(FlowBuilder flow, BasicBlock block) {
+    // Edges are collected only when the method's settings enable them. flush runs before the base
+    // processing, so queued transfers are in place. The base processing always runs.
+    if (analyzer.method.getSettings().isEnabled()) {
+      collectMethodEdges(block, flow);
+
+      for (Statement statement : block) {
+        if (statement instanceof Assignment) {
+          Assignment assignment = (Assignment) CastUtils.cast(statement);
+          addIncrementEdges(assignment.getTarget(), assignment.getValue(), flow);
+        }
+      }
+      flow.flush();
+    }
+    super.processMethod(flow, block);
+  }
+
+  /**
+   * Handles blocks entered through the taken branch of an ordering comparison. Each side of the
+   * comparison is registered with the other side as its bound.
+   */
+  private void collectMethodEdges(BasicBlock block, PropagationContext context) {
+    Argument condition = findCallArgument(block);
+    if (!(condition instanceof UnaryNode))
+      return;
+
+    UnaryNode comparison = (UnaryNode) CastUtils.cast(condition);
+    switch (comparison.getSymbol()) {
+      case LESS_THAN:
+      case GREATER_THAN:
+      case LESS_THAN_EQUAL:
+      case GREATER_THAN_EQUAL:
+        List<Pair<Location, AbstractTransfer>> list = pairsByMethod.get(block);
+        // Lists are created lazily and shared between comparison edges and increment edges for the
+        // same block.
+        if (list == null) {
+          list = new ArrayList<>();
+          pairsByMethod.put(block, list);
+        }
+        addEdges(comparison, list, comparison.getOperand(), comparison.getAlternate(),
+            context);
+        addEdges(comparison, list, comparison.getAlternate(), comparison.getOperand(), context);
+        break;
+      default:
+        // Nothing to do
+        break;
+    }
+  }
+
+  private Argument findCallArgument(BasicBlock block) {
+    // Yields a condition only when the block has exactly one predecessor, that predecessor ends in
+    // a BinaryExpr, and its first target is this block. Otherwise the result is null.
+    if (block.getPreds().size() == 1) {
+      BasicBlock pred = (BasicBlock) block.getPreds().get(0);
+      if (pred.getLastInsn() instanceof BinaryExpr) {
+        BinaryExpr branch = (BinaryExpr) CastUtils.cast(pred.getLastInsn());
+        if (branch.getFirstType() == block)
+          return branch.getCondition();
+      }
+    }
+    return null;
+  }
+
+  private void addEdges(
+      UnaryNode comparison, List<Pair<Location, AbstractTransfer>> list, Argument bound,
+      Argument operand, PropagationContext context) {
+    // Nested unary operands are walked recursively, so every leaf expression receives a transfer
+    // against the same bound.
+    if (operand instanceof UnaryNode) {
+      UnaryNode nested = (UnaryNode) CastUtils.cast(operand);
+      if (nested.getOperand() != null)
+        addEdges(comparison, list, bound, nested.getOperand(), context);
+      if (nested.getAlternate() != null)
+        addEdges(comparison, list, bound, nested.getAlternate(), context);
+    } else if (operand instanceof Expression) {
+      Expression expression = (Expression) CastUtils.cast(operand);
+      if (TypeUtils.isIgnored(expression))
+        return;
+      NullSafePair<PathNode> bounds = new NullSafePair<>(
+          expression.toPair(),
+          (bound instanceof Expression ? ((Expression) bound).toPair() : null));
+      // A pair is added to the list only when a transfer is created for a binding that has an
+      // access path.
+      context.addTransfer(expression, (binding, useContext) -> {
+        BoundedCompare transfer = new BoundedCompare(analyzer, comparison, bound, bounds,
+            binding, useContext);
+        AccessPathRef ref = binding.getAccessPath();
+        if (ref != null)
+          list.add(Pair.of(ref.base, transfer));
+        return transfer;
+      });
+    }
+  }
+
+  /**
+   * Matches updates such as i = i + c or i = i - c, where c is an integer constant and both sides
+   * resolve to the same access path.
+   */
+  private void addIncrementEdges(
+      Expression target, Argument value, PropagationContext context) {
+    if (!(value instanceof UnaryNode))
+      return;
+
+    UnaryNode update = (UnaryNode) CastUtils.cast(value);
+    Operator op = update.getSymbol();
+    if (op != Operator.ADD && op != Operator.SUBTRACT)
+      return;
+
+    ConstValue constant = update.getAlternate().getConstantValue();
+    Argument other = update.getOperand();
+    // If the alternate is not constant, the operand is tried instead and the two roles swap.
+    if (constant == null) {
+      constant = other.getConstantValue();
+      other = update.getAlternate();
+    }
+    if (!(constant instanceof IntegerConstant))
+      return;
+
+    IntegerConstant step = (IntegerConstant) CastUtils.cast(constant);
+    if (!(other instanceof Expression))
+      return;
+
+    AccessPathRef targetRef = context.getPathResolver().resolve(target);
+    AccessPathRef otherRef = context.getPathResolver().resolve(
+        (Expression) other);
+    if (targetRef == null || otherRef == null || !targetRef.equals(otherRef))
+      return;
+
+    // Whether the variable grows with each update
+    boolean increasing = (op == Operator.ADD
+        ? (step.intValue() >= 0)
+        : step.intValue() < 0);
+
+    BasicBlock block = target.getEnclosingStatement().getBasicBlock();
+    Graph blocks = block.getGraph();
+
+    List<Pair<Location, AbstractTransfer>> list = pairsByMethod.get(block);
+    if (list == null) {
+      list = new ArrayList<>();
+      pairsByMethod.put(block, list);
+    }
+
+    // A final alias is needed because the lambda below captures the list.
+    final List<Pair<Location, AbstractTransfer>> blockPairs = list;
+    // Every comparison guard in this block, or in any block it dominates, is checked against the
+    // update.
+    for (BasicBlock candidate : blocks) {
+      if (candidate == block || candidate.isDominatedBy(block)) {
+        Argument condition = findCallArgument(candidate);
+        if (!(condition instanceof UnaryNode))
+          continue;
+
+        UnaryNode comparison = (UnaryNode) CastUtils.cast(condition);
+        Argument bound;
+        switch (comparison.getSymbol()) {
+          // For an increasing variable, < and <= take the alternate as the bound, while > and >=
+          // take the operand. For a decreasing variable the sides are reversed.
+          case LESS_THAN:
+          case LESS_THAN_EQUAL:
+            bound = (increasing ? comparison.getAlternate() : comparison.getOperand());
+            break;
+          case GREATER_THAN:
+          case GREATER_THAN_EQUAL:
+            bound = (increasing ? comparison.getOperand() : comparison.getAlternate());
+            break;
+          default:
+            continue;
+        }
+        NullSafePair<PathNode> bounds = new NullSafePair<>(
+            target.toPair(),
+            (bound instanceof Expression ? ((Expression) bound).toPair() : null));
+        context.addTransfer(target, (binding, useContext) -> {
+          BoundedIncrement transfer = new BoundedIncrement(analyzer, target, bound, bounds,
+              binding, useContext);
+          AccessPathRef ref = binding.getAccessPath();
+          if (ref != null)
+            blockPairs.add(Pair.of(ref.base, transfer));
+          return transfer;
+        });
+      }
+    }
+  }
+
+  /**
+   * A null location maps to a null key, which means no global is recorded.
+   */
+  ClassDescriptor toGlobalKey(Location location) {
+    if (location != null)
+      return location.getScope();
+    else
+      return null;
+  }
+
+  @Override
+  public void collectEmpty(StoreSink sink, BasicBlock block) {
+    super.collectEmpty(sink, block);
+    // Blocks that never return get no parameter facts. Parameters of excluded types are skipped as
+    // well.
+    if (block.getExitType() != ExitKind.NONRETURNING) {
+      for (LocalVar param : analyzer.cfg.getParameters()) {
+        if (param != null &&
+            !FunctionTaintAnalyzer.isExcluded(analyzer, param.getDeclaration().getType())) {
+          sink.addAction(new FieldDescriptor(param), new ParamFact(this, param, block), sourceFilter);
+        }
+      }
+    }
+
+    // globalDefs is filled by GlobalDefRecorder while solving. Every recorded location receives a
+    // GlobalFact for this block.
+    for (Map.Entry entry : globalDefs.entries()) {
+      for (Location location : (Collection<Location>) entry.getValue()) {
+        sink.addAction(location, new GlobalFact(this, (ClassDescriptor) entry.getKey(), block), sinkFilter);
+      }
+    }
+  }
+
+}

@@ -1,0 +1,64 @@
+package cn.com.solbevel;
+
+/**
+ * Visitor that applies the builder's pending checks to an expression once the base visit has
+ * updated the state.
+ */
+public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
+  final TaintSsiBuilder owner;
+
+  public TaintSsiVisitor(
+      final TaintSsiBuilder builder,
+      TaintSsiBuilder ssiBuilder,
+      FlowBuilder flow) {
+    super(builder.analyzer, ssiBuilder, flow);
+    this.owner = builder;
+  }
+
+  @Override
+  protected void visitBlockStart(CallSite callSite) {
+    // The call site is recorded after the base visit, so it sees the updated state.
+    super.visitBlockStart(callSite);
+    FunctionTaintAnalyzer.recordCallSite(
+        owner.analyzer, callSite, getState());
+  }
+
+  @Override
+  protected void visitTransfers(
+      Expression target, Argument value) {
+    // Checks run after the base transfers, so they read the state that includes this assignment.
+    super.visitTransfers(target, value);
+    visitChildren(target);
+  }
+
+  @Override
+  protected AssignmentFlow createAssignment(
+      Expression target, Argument value,
+      TypedBinding binding, UseContext context) {
+    return new CastAwareNode(owner.analyzer, target, value, binding, context);
+  }
+
+  @Override
+  public void analyzeSummary(Expression expression) {
+    super.analyzeSummary(expression);
+    visitChildren(expression);
+  }
+
+  @Override
+  protected ValueReference createNode(
+      AccessPath path, Expression expression) {
+    return new TypedReference(
+        owner.analyzer, path, expression);
+  }
+
+  // Applies the checks registered for this expression to the current state.
+  private void visitChildren(Expression expression) {
+    // Expressions without registered checks are skipped.
+    if (owner.pendingConstraints.keys().contains(expression)) {
+      for (CheckFactory check : owner.pendingConstraints.get(expression)) {
+        check.accept(getState());
+      }
+    }
+  }
+
+}

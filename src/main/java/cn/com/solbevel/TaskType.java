@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Base of all task kinds. runTask only handles ScopeTaskType.
+ */
+public abstract class TaskType {
+}

@@ -1,0 +1,8 @@
+package cn.com.solbevel;
+
+public abstract class Ternary<P,R,S,T> extends Function2 {
+    /**
+     * P is the result type; R, S and T follow argument order.
+     */
+    abstract public P apply(R val,S ls, T ts);
+}

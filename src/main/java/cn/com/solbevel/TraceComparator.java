@@ -1,0 +1,23 @@
+package cn.com.solbevel;
+
+import java.util.Comparator;
+
+class TraceComparator implements Comparator{
+
+    public int compareTraces(ControlFlowPath2 o1, ControlFlowPath2 o2) {
+        // Feasible paths order before infeasible ones, then by ascending getCost2, then by
+        // identity.
+        if(o1.isFeasible() != o2.isFeasible()) {
+            return o1.isFeasible() ? -1 : 1;
+        }
+        if( o1.getCost2() < o2.getCost2() ) return -1;
+        if( o1.getCost2() > o2.getCost2() ) return 1;
+        return o1.compareIdentity(o2);
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        // Raw comparator; any argument that is not a ControlFlowPath2 throws ClassCastException.
+        return compareTraces((ControlFlowPath2)o1, (ControlFlowPath2)o2);
+    }
+}

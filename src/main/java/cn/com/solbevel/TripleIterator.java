@@ -1,0 +1,66 @@
+package cn.com.solbevel;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+import org.apache.commons.lang3.tuple.Triple;
+
+/**
+ * Yields (output path, input path, list) triples for a single node.
+ */
+public class TripleIterator implements Iterator {
+
+  final FlowNode node;
+
+  protected Iterator<Triple<AccessPath, AccessPath, PersistentList>> delegate;
+
+  protected boolean pending;
+
+  protected TripleIterator(FlowNode node) {
+    this.node = node;
+
+    if (node.constraint == null) {
+      delegate = null;
+    } else {
+      delegate = node.constraint.iterator();
+    }
+
+    // Without a constraint there is exactly one triple, built from the node's own paths with a
+    // null list.
+    pending = (node.constraint == null);
+  }
+
+  @Override
+  public boolean hasNext() {
+    return pending || (delegate != null && delegate.hasNext());
+  }
+
+  public Triple<AccessPath, AccessPath, PersistentList> nextTriple() {
+    if (pending) {
+      pending = false;
+      return Triple.of(
+          node.getOutputPath(), node.getInputPath(), (PersistentList) null);
+    }
+
+    if (delegate != null) {
+      Triple<AccessPath, AccessPath, PersistentList> tripleValue = delegate.next();
+      // Constraint inputs are relative, so they are prefixed with the node's input path, while the
+      // constraint's output path is kept as is.
+      AccessPath input = AccessPath.concat(node.getInputPath(), tripleValue.getMiddle());
+      return Triple.of(tripleValue.getLeft(), input, tripleValue.getRight());
+    }
+
+    throw new NoSuchElementException();
+  }
+
+  @Override
+  public void remove() {
+    // Iteration is read-only.
+    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public Object next() {
+    return nextTriple();
+  }
+}

@@ -1,0 +1,38 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Same shape as PairChainFinder, but for set_Third. The value, with an empty access path, flows
+ * into the Triplet receiver at the "path" access path.
+ */
+public class TripletThirdFinder extends WrappedPairRule {
+
+    @Override
+    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block method) {
+        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+        TripletThirdVisitor visitor = new TripletThirdVisitor(this);
+
+        method.traverse(visitor, null);
+
+        for (Pair<ResolvedType, ResolvedType> p : visitor.getPairs()) {
+            ResolvedType left = p.getLeft();
+            ResolvedType right = p.getRight();
+
+            Pair<ResolvedType, AccessPath2> leftPair = Pair.of(left, AccessPath2.EMPTY);
+            Pair<ResolvedType, AccessPath2> rightPair = Pair.of(right, accessPath("path"));
+            pairs.add(new NullSafePair<>(leftPair, rightPair));
+        }
+
+        return pairs;
+    }
+
+    @Override
+    public String getId() {
+        return "E8ECBDC9-8A01-42DF-B68E-C63823686E5E";
+    }
+
+}

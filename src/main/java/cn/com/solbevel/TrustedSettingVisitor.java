@@ -1,0 +1,60 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public class TrustedSettingVisitor extends AstVisitor<Object, Object> {
+
+    private List<SelectorFactory> findings = new ArrayList<>();
+
+    final TrustedSettingChecker owner;
+
+    public TrustedSettingVisitor(TrustedSettingChecker owner) {
+        this.owner = owner;
+    }
+
+    public List<SelectorFactory> getFindings() {
+        return findings;
+    }
+
+    /**
+     * True when the selector's name node has a text value that is a key of trustedSettings, and
+     * the enclosing function's name is one of that key's entries.
+     */
+    private boolean isTrustedSetting(SelectorFactory dotExpr) {
+        LocalType settingNameExpr = dotExpr.getNameNode();
+        if (settingNameExpr == null)
+            return false;
+        
+        String name = TrustedSettingChecker.getTextValue(settingNameExpr.getFormula());
+        if (name == null || !owner.trustedSettings.containsKey(name))
+            return false;
+        
+        Set<String> usedIn = owner.trustedSettings.get(name);
+        // A key mapped to null counts as no match.
+        if (usedIn == null)
+            return false;
+        
+        String methodName = dotExpr.getRoot().getName5();
+        if (methodName == null)
+            return false;
+        
+        for(String name2: usedIn)
+        {
+            if (methodName.equals(name2))
+                return true;
+        }
+        
+        return false;
+    }
+
+    @Override
+    public Object accept(SelectorFactory dotExpr, Object unused) {
+        if (isTrustedSetting(dotExpr))
+            this.findings.add(dotExpr);
+        super.accept((AstNode) dotExpr, unused);
+        return null;
+    }
+
+}

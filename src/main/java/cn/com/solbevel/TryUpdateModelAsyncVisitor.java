@@ -1,0 +1,159 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.apache.commons.collections4.CollectionUtils;
+
+/**
+ * Collects TryUpdateModelAsync calls on ControllerBase subtypes that pass no property list or
+ * value provider, where the first argument's type has no binding exclusion.
+ */
+class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
+
+    private List<CallSite> calls = new ArrayList<>();
+
+    final TryUpdateModelAsyncRule owner;
+
+    TryUpdateModelAsyncVisitor(TryUpdateModelAsyncRule owner) {
+        this.owner = owner;
+    }
+
+    /** 疑似 over-posting 的 TryUpdateModelAsync 调用列表 */
+    public List<CallSite> getCalls() {
+        return calls;
+    }
+
+    @Override
+    public Object visit(CallSite cs, Object arg) {
+        checkCall(cs);
+        super.accept(cs, arg);
+        return null;
+    }
+
+    private void checkCall(CallSite cs) {
+        if (cs == null) {
+            return;
+        }
+
+        FunctionSymbol function = cs.resolveFunction();
+        if (function == null) {
+            return;
+        }
+
+        // The resolved function's name must equal "TryUpdateModelAsync" exactly. The call-site
+        // name is not consulted.
+        if (!"TryUpdateModelAsync".equals(function.getName())) {
+            return;
+        }
+
+        TypeSymbol declaringType = function.getOwner();
+        if (declaringType == null) {
+            return;
+        }
+
+        if (!TryUpdateModelAsyncRule.hasAncestorNamed(declaringType, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+            return;
+        }
+
+        if (!hasInvalidParameters(cs)) {
+            return;
+        }
+
+        if (!hasModelParameter(cs)) {
+            return;
+        }
+
+        calls.add(cs);
+    }
+
+    /**
+     * True only when no argument narrows binding. A string[] expression or an IValueProvider
+     * subtype gives false. Arguments with unresolved types are skipped, and an empty argument list
+     * gives false.
+     */
+    private boolean hasInvalidParameters(CallSite cs) {
+        List<Argument> params = owner.getArguments(cs);
+        if (params == null || params.isEmpty()) {
+            return false;
+        }
+
+        for (Argument param : params) {
+            ParamType paramType = param.getResolvedType();
+            if (paramType == null) {
+                continue;
+            }
+
+            if (param instanceof Expression && "System.String".equals(TryUpdateModelAsyncRule.getTypeName(paramType))
+                    && paramType.getRank() == 1) {
+                return false;
+            }
+
+            TypeSymbol type = paramType.getTypeSymbol();
+            if (type != null && TryUpdateModelAsyncRule.hasAncestorNamed(type, "Microsoft.AspNetCore.Mvc.IValueProvider")) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Only the first argument is treated as the model. An unresolved type, or one with a binding
+     * exclusion, gives false.
+     */
+    private boolean hasModelParameter(CallSite cs) {
+        List<Argument> params = owner.getArguments(cs);
+        if (params == null || params.isEmpty()) {
+            return false;
+        }
+
+        Argument param = params.get(0);
+
+        ParamType paramType = param.getResolvedType();
+        if (paramType == null) {
+            return false;
+        }
+
+        TypeSymbol type = paramType.getTypeSymbol();
+        if (type == null) {
+            return false;
+        }
+
+        if (hasBindingExclusion(type)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * True if any type in the sub-type set carries the Core BindAttribute or either
+     * JsonIgnoreAttribute. An empty set gives false.
+     */
+    private boolean hasBindingExclusion(TypeSymbol type) {
+        PersistentList2 types = type.getSubTypeSet();
+
+        // check the model binding attribute on the type set
+        if (types.stream()
+                .anyMatch(p -> owner.hasTypeAnnotationNamed(p, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
+            return true;
+        }
+
+        // check the JSON exclusion attributes
+        for (TypeSymbol p : types) {
+            Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
+            if (CollectionUtils.isNotEmpty(types) && annotations.stream()
+                    .anyMatch(a -> Arrays
+                            .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")
+                            .stream().anyMatch(j -> owner.hasAnnotationNamed(a, j)))) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+}

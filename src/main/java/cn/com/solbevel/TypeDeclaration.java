@@ -1,0 +1,24 @@
+package cn.com.solbevel;
+
+/**
+ * Declaration data that also carries a resolved type, null until set.
+ */
+public class TypeDeclaration extends Declaration2 {
+
+  private ResolvedType type;
+
+  /**
+   * @return the type
+   */
+  public ResolvedType getType() {
+    return type;
+  }
+
+  /**
+   * @param type the type to set
+   */
+  public void setType(ResolvedType type) {
+    this.type = type;
+  }
+
+}

@@ -1,0 +1,62 @@
+package cn.com.solbevel;
+
+/**
+ * List of type references, used for the first annotation list of ClassNode2.
+ */
+public class TypeList2 extends AstNode {
+    public TypeList2(int id) {
+        this();
+    }
+    public TypeList2() { }
+
+    public TypeList2(LocationInfo info) {
+        super(info);
+    }
+
+    protected TypeList2(TypeList2 s) { super(s); }
+
+
+    public TypeReference[] getTypes() {
+        // A new array is built on every call. With three children it has length 3, and no children
+        // gives length 0.
+        TypeReference[] result = new TypeReference[countChildren()];
+        int i = 0;
+        AstNode aNode = firstChild;
+        while(aNode != null) {
+            // Safe cast only because appendChild admits nothing but TypeReference.
+            result[i++] = (TypeReference) aNode;
+            aNode = aNode.nextSibling;
+        }
+        return result;
+    }
+
+    @Override
+    public void appendChild(AstNode w) {
+        if(w instanceof TypeReference) {
+            addType((TypeReference) w);
+        } else {
+            throw new RuntimeException("Invalid child node" + w.getClass().getName());
+        }
+    }
+    public void addType(TypeReference child) {
+        super.appendChild(child);
+    }
+
+    @Override
+    protected AstNode cloneNode(AstNode w) {
+        TypeList2 cl = new TypeList2(this);
+        copyFieldsTo(w, cl);
+        return cl;
+    }
+
+    @Override
+    protected void cloneChildren(AstNode w) {
+        cloneAllChildren(w);
+    }
+
+    @Override
+    public Object accept(NodeVisitor2 visitor, Object o) {
+        return visitor.visit(this, o);
+    }
+
+}

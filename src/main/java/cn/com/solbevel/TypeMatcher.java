@@ -1,0 +1,90 @@
+package cn.com.solbevel;
+
+import java.io.Serializable;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.apache.commons.lang3.StringUtils;
+import org.w3c.dom.Element;
+
+/**
+ * 类型匹配条件
+ *
+ */
+class TypeMatcher implements Serializable {
+	// 一个类的所有信息。
+	private NamePattern namespacePattern; // 需要匹配的类的命名空间名称
+	private NamePattern classNamePattern; // 需要匹配的类的名称
+	private boolean includeSupertypes; // 是否需要考虑父类
+	private TagMatcher<Tag> classTagFilter; // 类标签Matcher
+
+	TypeMatcher(Element e){
+		Element namespacePatternElement = XmlUtil.getChildElement(e, "NamespaceName");
+		if(namespacePatternElement != null){
+			namespacePattern = Matchers.createPattern(XmlUtil.getPatternSpec(namespacePatternElement));
+		}
+
+		Element classPatternElement = XmlUtil.getChildElement(e, "ClassName");
+		if(classPatternElement != null){
+			classNamePattern = Matchers.createPattern(XmlUtil.getPatternSpec(classPatternElement));
+		}
+
+		String extendsStr = XmlUtil.getAttribute(e, "extends");
+		if(StringUtils.isNotBlank(extendsStr)){
+			// A missing or blank attribute leaves false. Any text other than "true", ignoring
+			// case, also gives false.
+			includeSupertypes = Boolean.parseBoolean(extendsStr);
+		}
+
+		Element classTagPatternElement = XmlUtil.getChildElement(e, "ClassTag");
+		if(classTagPatternElement != null){
+			String classTagPattern = XmlUtil.getText(classTagPatternElement);
+			if(StringUtils.isNotBlank(classTagPattern)){
+				classTagFilter = new TagFilter(classTagPattern);
+			}
+		}
+	}
+
+	// 判断是否type在支持的规则中。规则中的 namespaceName，className, extend，classTag的简单集合。
+	public TypeSymbol match(TypeSymbol type){
+		Set<TypeSymbol> typesToCheck;
+		// When supertypes are excluded, only the type itself is tested.
+		if(includeSupertypes){
+			typesToCheck = type.getAncestors();
+		}
+		else {
+			// TreeSet compares even a single element with itself, so TypeSymbol must be Comparable
+			// here.
+			typesToCheck = new TreeSet<>();
+			typesToCheck.add(type);
+		}
+
+		TypeSymbol longestMatch = null;
+		for(TypeSymbol symbol : typesToCheck){
+			if(classTagFilter != null && !Matchers.matchesTags(symbol, classTagFilter)){
+				continue;
+			}
+
+			// This filter is applied to getKind(), not to the full name; namespacePattern may be
+			// null.
+			if(!PatternUtil.matchesOptional(namespacePattern, symbol.getKind())){
+				continue;
+			}
+
+			if(classNamePattern != null && !classNamePattern.matches2(symbol.getFullName())){
+				continue;
+			}
+
+			// A later candidate replaces the current one only if the current one isSubtypeOf it.
+			// Candidates unrelated to the current one are skipped, so the result can depend on
+			// iteration order.
+			if(longestMatch != null && !longestMatch.isSubtypeOf(symbol)){
+				continue;
+			}
+
+			longestMatch = symbol;
+		}
+
+		return longestMatch;
+	}
+}

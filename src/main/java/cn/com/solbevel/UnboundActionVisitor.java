@@ -1,0 +1,174 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+public class UnboundActionVisitor extends AstVisitor<Object, Object> {
+
+    private final Pattern setterPattern = Pattern.compile("set_.*");
+
+    private List<FunctionDecl> findings = new ArrayList<>();
+
+    final UnboundActionChecker owner;
+
+    public UnboundActionVisitor(UnboundActionChecker owner) {
+        this.owner = owner;
+    }
+
+    public List<FunctionDecl> getFindings() { return findings; }
+
+    /**
+     * True for public, non-static methods of a System.Web.Mvc.Controller descendant that lack
+     * NonActionAttribute.
+     */
+    public Boolean isPublicControllerAction(FunctionDecl method) {
+        FunctionSymbol methodSymbol = method.getDefaultFunMeta();
+        if (methodSymbol == null)
+            return false;
+
+        TypeSymbol parentSymbol = methodSymbol.getOwner();
+        if (parentSymbol == null)
+            return false;
+
+        if (!UnboundActionChecker.hasAncestorNamed(parentSymbol, "System.Web.Mvc.Controller"))
+            return false;
+
+        if (!methodSymbol.isPublic())
+            return false;
+
+        if (methodSymbol.isStaticOrTopLevel())
+            return false;
+
+        if (this.owner.hasAnnotationNamed(methodSymbol, "System.Web.Mvc.NonActionAttribute"))
+            return false;
+
+        return true;
+    }
+
+    /**
+     * True when some parameter type is public, unbound, and has both a required and an optional
+     * public set_ property.
+     */
+    public Boolean hasBindableModel(FunctionDecl method) {
+        ParamType[] params = method.getDefaultFunMeta()
+                .getParamTypes();
+        if (params == null || params.length == 0)
+            return false;
+
+        for (ParamType paramType : params) {
+            TypeSymbol typeSymbol = paramType.getTypeSymbol();
+            // An unresolved, non-public or bound parameter type ends the whole scan with false
+            // rather than moving on to the next parameter.
+            if (typeSymbol == null)
+                return false;
+
+            if (!typeSymbol.hasModifiers(Modifier2.PUBLIC))
+                return false;
+            if (this.owner.hasAnnotationNamed(typeSymbol, "System.Web.Mvc.BindAttribute"))
+                return false;
+
+            TypeResults<FunctionSymbol> setters = typeSymbol.getAllMethods();
+            if (setters == null)
+                return false;
+
+            boolean hasRequireProperty = false;
+            boolean hasOptionalProperty = false;
+
+            // Each loop stops at its first hit. If neither kind of setter is found, the next
+            // parameter is tried.
+            for (FunctionSymbol setter : setters) {
+                hasRequireProperty = setter.isPublic()
+                        && setterPattern.matcher(setter.getName())
+                        .matches()
+                        && this.owner
+                        .hasAnnotationNamed(
+                                setter,
+                                "System.ComponentModel.DataAnnotations.RequiredAttribute");
+                if (hasRequireProperty)
+                    break;
+            }
+            for (FunctionSymbol setter : setters) {
+                hasOptionalProperty = setter.isPublic()
+                        && setterPattern.matcher(setter.getName())
+                        .matches()
+                        && !this.owner
+                        .hasAnnotationNamed(
+                                setter,
+                                "System.ComponentModel.DataAnnotations.RequiredAttribute");
+                if (hasOptionalProperty)
+                    break;
+            }
+            if (hasRequireProperty && hasOptionalProperty)
+                return true;
+        }
+        return false;
+    }
+
+    public Boolean returnsActionResult(FunctionDecl method) {
+        FunctionSymbol methodSymbol = method.getDefaultFunMeta();
+        if (methodSymbol == null)
+            return false;
+
+        ParamType returnType = methodSymbol.getMethodType();
+        if (returnType == null)
+            return false;
+
+        TypeSymbol t4 = returnType.getTypeSymbol();
+        if (t4 != null && UnboundActionChecker.hasAncestorNamed(t4, "System.Web.Mvc.ActionResult"))
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * True when any parameter type of the function returned by getRoot carries BindAttribute. An
+     * unresolved parameter type ends the scan with false.
+     */
+    public Boolean hasBindAttributeCaller(FunctionDecl method) {
+        FunctionDecl caller = method.getRoot();
+        if (caller == null)
+            return false;
+
+        FunctionSymbol callerFunction = caller.getDefaultFunMeta();
+        if (callerFunction == null)
+            return false;
+
+        ParamType[] parameters = callerFunction.getParamTypes();
+
+        if (parameters == null || parameters.length == 0)
+            return false;
+
+        for (ParamType paramType : parameters) {
+            TypeSymbol typeSymbol = paramType.getTypeSymbol();
+            if (typeSymbol == null)
+                return false;
+
+            if (this.owner.hasAnnotationNamed(typeSymbol, "System.Web.Mvc.BindAttribute"))
+                return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public Object accept(FunctionDecl method, Object unused) {
+        if (method != null) {
+            Boolean PublicControllerAction = isPublicControllerAction(method);
+            Boolean BindableModel = hasBindableModel(method);
+            Boolean ReturnsActionResult = returnsActionResult(method);
+            // A method is reported only when all four checks agree, with this last one negated.
+            Boolean BindAttributeNotCaller = !hasBindAttributeCaller(method);
+
+            Boolean UnBoundMethods = (PublicControllerAction && BindableModel
+                    && ReturnsActionResult && BindAttributeNotCaller);
+
+            if (UnBoundMethods)
+                this.findings.add(method);
+        }
+        // Nested functions are visited after the enclosing one has been judged.
+        super.accept((AstNode) method, unused);
+        return null;
+
+    }
+}

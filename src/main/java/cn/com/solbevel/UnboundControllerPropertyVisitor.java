@@ -1,0 +1,139 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.apache.commons.collections4.CollectionUtils;
+
+/**
+ * Collects declarations directly under public, non-constructor ControllerBase members that have no
+ * BindAttribute and whose type is neither built-in nor excluded.
+ */
+class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
+
+    private List<LocalVar> unboundProperties = new ArrayList<>();
+
+    final UnboundControllerPropertyRule owner;
+
+    UnboundControllerPropertyVisitor(UnboundControllerPropertyRule owner) {
+        this.owner = owner;
+    }
+
+    /** 安全问题的字段列表 */
+    public List<LocalVar> getUnboundProperties() {
+        return unboundProperties;
+    }
+
+    @Override
+    public Object visit(LocalVar li, Object arg) {
+        // The check runs before the children are visited, so outer declarations come before nested
+        // ones in the list.
+        checkProperty(li);
+        super.accept(li, arg);
+        return null;
+    }
+
+    private void checkProperty(LocalVar li) {
+        // Null entries and the entry named "this~" are never reported.
+        if (li == null || "this~".equals(li.getName7())) {
+            return;
+        }
+
+        FunctionDecl root = li.getRoot();
+        if (root == null) {
+            return;
+        }
+
+        FunctionSymbol enclosing = root.getDefaultFunMeta();
+        if (enclosing == null) {
+            return;
+        }
+
+        // only check direct children of the enclosing declaration
+        if (!root.getNestedDecls().contains(li)) {
+            return;
+        }
+
+        // skip non-public members and constructors
+        if (!enclosing.hasModifiers(Modifier2.PUBLIC) || enclosing.isConstructor()
+                || Pattern.matches(".*init\\^", enclosing.getName())) {
+            return;
+        }
+
+        // skip members outside MVC controllers
+        if (!UnboundControllerPropertyRule.hasAncestorNamed(enclosing.getOwner(), "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+            return;
+        }
+
+        // skip member with proper annotation
+        if (owner.hasAnnotationNamed(enclosing, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
+            return;
+        }
+
+        // skip properties protected by BindAttribute
+        if (owner.hasAnnotationNamed(li, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
+            return;
+        }
+
+        // skip non-existent types
+        ParamType tr = li.getType();
+        if (tr == null) {
+            return;
+        }
+
+        TypeSymbol type = tr.getTypeSymbol();
+        if (type == null) {
+            return;
+        }
+
+        // skip exclusions annotated with JsonIgnoreAttribute or BindAttribute
+        if (hasBindingExclusion(type)) {
+            return;
+        }
+
+        String name = UnboundControllerPropertyRule.getTypeName(tr);
+
+        // skip known safe built-in types
+        if (Pattern.matches("System\\..*|Microsoft\\..*", name)) {
+            return;
+        }
+
+        // skip out/ref parameter types
+        if (tr.isByRef()) {
+            return;
+        }
+
+        unboundProperties.add(li);
+    }
+
+    /**
+     * True if any type in the sub-type set carries the Core BindAttribute or either
+     * JsonIgnoreAttribute. An empty set gives false.
+     */
+    private boolean hasBindingExclusion(TypeSymbol type) {
+        PersistentList2 types = type.getSubTypeSet();
+
+        // check the model binding attribute on the type set
+        if (types.stream()
+                .anyMatch(p -> owner.hasTypeAnnotationNamed(p, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
+            return true;
+        }
+
+        // check the JSON exclusion attributes
+        for (TypeSymbol p : types) {
+            Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
+            if (CollectionUtils.isNotEmpty(types) && annotations.stream()
+                    .anyMatch(a -> Arrays
+                            .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")
+                            .stream().anyMatch(j -> owner.hasAnnotationNamed(a, j)))) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,155 @@
+package cn.com.solbevel;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Shared placeholder for an unresolvable type. It has no pool or node, so lookups return empty
+ * results or the shared unknown field, and every mutator does nothing.
+ */
+public class UnknownClassInfo extends ClassInfo3 {
+	public static final String UNKNOWN_TYPE_NAME = "~Unknown~Type~";
+	
+	public static final UnknownClassInfo INSTANCE = new UnknownClassInfo();
+	
+	private UnknownClassInfo() {
+		super(null, UNKNOWN_TYPE_NAME, InternedName.internEmpty(Language2.C), 
+				UNKNOWN_TYPE_NAME, UNKNOWN_TYPE_NAME, ModifierSet.EMPTY);
+		
+	}
+	
+	@Override
+	public ClassInfo3[] getSupertypes() {
+		return new ClassInfo3[]{};
+	}
+	public Set<ClassInfo3> emptySupertypes(boolean b) {
+		return Collections.emptySet();
+	}
+
+	@Override
+	public MemberSymbol getField(String name) {
+		return UnknownFieldInfo.INSTANCE;
+	}
+	
+
+
+	@Override
+	public MemberSymbol findField(String fieldName, boolean createIfNecessary) {
+		return UnknownFieldInfo.INSTANCE;
+	}
+	
+	@Override
+	public Collection<MethodSymbol2> getMethodsByName(String name) {
+		return Collections.emptyList();
+	}
+	
+	@Override
+	void collectMethodsNamed(Set set, String name) {
+		return;
+	}
+
+	@Override
+	public MethodSymbol2[] getMethodArray(String name) {
+		return new MethodSymbol2[0];
+	}
+
+	@Override
+	public Collection<MemberSymbol> getFields() {
+		return Collections.emptyList();
+	}
+
+	
+	@Override
+	public Collection<MethodSymbol2> getMethods() {
+		return Collections.emptyList();
+	}
+
+	/**
+	 * With no supertypes, the name check only matches a type named UNKNOWN_TYPE_NAME.
+	 */
+	@Override
+	public boolean isSubclassOf(ClassInfo3 e) {
+		return super.isSubclassOf(e);
+	}
+	
+	@Override
+	public boolean hasSupertypeNamed(String name) {
+		return super.hasSupertypeNamed(name);
+	}
+	
+	@Override
+	public MemberSymbol getFieldIfLoaded(String fieldName) {
+		return UnknownFieldInfo.INSTANCE;
+	}
+	
+	@Override
+	public MethodSymbol2 findMethod(String methodName,
+			TypeModel[] argumentTypes, boolean isStatic) {
+		// Returns a new placeholder on every call, named after the requested method.
+		return new UnknownMethodInfo(methodName, Language2.C);
+	}
+	
+	@Override
+	public void resolveSupertypes() {
+		supertypes = new ClassInfo3[] {};
+	}
+	
+	@Override
+	protected void initFields() {
+		fieldsByName = Collections.emptyMap();
+	}
+	
+	@Override
+	protected void initMethods() {
+		methodsByName = Collections.emptyMap();
+	}
+	
+	@Override
+	public Map<String, MemberSymbol> getFieldMap() {
+		return Collections.emptyMap();
+	}
+	
+	
+	@Override
+	public Map<String, MethodSymbol2[]> getMethodMap() {
+		return Collections.emptyMap();
+	}
+	
+	
+	@Override
+	public void removeField(MemberSymbol field) {
+		return;
+	}
+	
+	@Override
+	public void removeMethod(MethodSymbol2 method) {
+		return;
+	}
+	
+	@Override
+	public void addMethod(MethodSymbol2 method2) {
+		return;
+	}
+	
+	@Override
+	public void addField(MemberSymbol field) {
+		return;
+	}
+	
+	/**
+	 * Identity only, so INSTANCE is equal to nothing else.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if(this == o) return true;
+		return false;		
+	}
+	
+	@Override
+	public int hashCode() {
+		return super.hashCode();
+	}
+	
+}

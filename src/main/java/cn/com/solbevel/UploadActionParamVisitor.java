@@ -1,0 +1,87 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class UploadActionParamVisitor extends AstVisitor<Object, Object> {
+
+    private List<LocalVar> findings = new ArrayList<>();
+
+    final UploadActionChecker owner;
+
+    UploadActionParamVisitor(UploadActionChecker owner) {
+        this.owner = owner;
+    }
+
+    public List<LocalVar> getFindings() {
+        return this.findings;
+    }
+
+    @Override
+    public Object accept(LocalVar param, Object unused) {
+        checkUploadParameter(param);
+        super.accept((AstNode) param, unused);
+        return null;
+    }
+
+    /**
+     * Reports a parameter of a public function that returns an ActionResult descendant, is
+     * declared in a ControllerBase descendant, and has a parameter type named exactly
+     * System.Web.HttpPostedFileBase.
+     */
+    private void checkUploadParameter(LocalVar param) {
+        if (param == null)
+            return;
+
+        FunctionDecl methodImpl = param.getRoot();
+        if (methodImpl == null)
+            return;
+
+        List<LocalVar> parameters = methodImpl.getNestedDecls();
+        if (parameters == null || parameters.isEmpty())
+            return;
+
+        // Only LocalVars listed in the enclosing function's getNestedDecls are considered.
+        if (!parameters.contains(param))
+            return;
+
+        FunctionSymbol methodSymbol = methodImpl.getDefaultFunMeta();
+        if (methodSymbol == null)
+            return;
+
+        // Make sure the action is public:
+        if (!methodSymbol.isPublic())
+            return;
+
+        // Make sure the action returns an ActionResult:
+        ParamType returnType = methodSymbol.getMethodType();
+        if (returnType == null)
+            return;
+
+        TypeSymbol t4 = returnType.getTypeSymbol();
+        if (t4 == null)
+            return;
+
+        if (!UploadActionChecker.hasAncestorNamed(t4, "System.Web.Mvc.ActionResult"))
+            return;
+
+        // Make sure the owning class is an ASP.NET MVC controller:
+        TypeSymbol classSymbol = methodSymbol.getOwner();
+        if (classSymbol == null)
+            return;
+
+        if (!UploadActionChecker.hasAncestorNamed(classSymbol, "System.Web.Mvc.ControllerBase"))
+            return;
+       
+        ParamType paramType = param.getType();
+        if (paramType == null)
+            return;
+
+        // This is an exact name match, so subclasses of HttpPostedFileBase are not reported,
+        // unlike the ancestor checks above.
+        if (!"System.Web.HttpPostedFileBase".equals(owner.resolveTypeName(paramType)))
+            return;
+
+        findings.add(param);
+    }
+}

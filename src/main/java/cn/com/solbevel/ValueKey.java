@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * Marker interface for keys that value phis are placed for.
+ */
+public interface ValueKey {
+}

@@ -1,0 +1,46 @@
+package cn.com.solbevel;
+
+/**
+ * Refers to a constant by the key and name that NameTable computes. It is looked up again through
+ * the same NameTable helpers.
+ */
+final class ValueRef2 implements ResolvableRef {
+
+	private Object value;
+	private String name;
+
+	public ValueRef2() {
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	ValueRef2(ClassDescriptor constant, NameTable nametable) {
+		value = NameTable.constantKey(constant);
+		name = NameTable.constantName(constant);
+		assert resolve(nametable) == constant;
+	}
+
+	public ClassDescriptor resolve(NameTable nametable) {
+		return NameTable.lookupConstant(nametable, value, name);
+	}
+
+	@Override
+	public Persistable lookup(NameTable context) {
+		return resolve(context);
+	}
+
+}

@@ -1,0 +1,17 @@
+package cn.com.solbevel;
+
+/**
+ * Stands for a value of the given type; getOperand returns that type unchanged.
+ */
+public class ValueSource extends TaintSource2 {
+    private TypeMeta operand;
+
+    public ValueSource(TypeMeta operand) {
+        this.operand = operand;
+    }
+
+    @Override
+    public TypeMeta getOperand() {
+        return operand;
+    }
+}

@@ -1,0 +1,22 @@
+package cn.com.solbevel;
+
+class ValueTransform extends NodeTransformer {
+    private final AccessPath2 mode;
+    final ValueMethodAction action;
+
+    ValueTransform(ValueMethodAction action, AccessPath2 mode) {
+        this.action = action;
+        this.mode = mode;
+    }
+
+    @Override
+    public Node4 transform(Node4 n) throws ConflictException {
+        Node4 nr = action.transform(n);
+        // Identity comparison with EMPTY. Only a non-empty mode adds a compose node, and refine
+        // always runs last.
+        if (mode != AccessPath2.EMPTY) {
+            nr = new ComposeNode(action.owner.engine, nr, mode.toPath());
+        }
+        return action.refine(nr);
+    }
+}

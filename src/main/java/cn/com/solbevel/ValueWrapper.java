@@ -1,0 +1,15 @@
+package cn.com.solbevel;
+
+/**
+ * 值的包装
+ */
+final public class ValueWrapper extends Slot {
+    /**
+     * TypedReference2.getBaseType reads this to reach a wrapped field descriptor.
+     */
+    public final Location inner;
+
+    public ValueWrapper(Location inner) {
+        this.inner = inner;
+    }
+}

@@ -1,0 +1,58 @@
+package cn.com.solbevel;
+
+/**
+ * Wraps a single TypeDeclaration2; appendChild rejects any other node.
+ */
+public class VariableDeclNode extends AbstractLabeledNode {
+    public VariableDeclNode(int id) {
+        this();
+    }
+    public VariableDeclNode() { }
+
+    public VariableDeclNode(LocationInfo info) {
+        super(info);
+    }
+
+    protected VariableDeclNode(VariableDeclNode s) {
+        super(s);
+    }
+
+    public TypeDeclaration2 getVariable() {
+        // Returns null when empty.
+        return (TypeDeclaration2) firstChild;
+    }
+
+    @Override
+    public void appendChild(AstNode w) {
+        if(w instanceof TypeDeclaration2) {
+            setVariable((TypeDeclaration2) w);
+        } else {
+            throw new RuntimeException("Invalid child node" + w.getClass().getName());
+        }
+    }
+
+    /**
+     * Appends, so a second call adds another child while getVariable keeps returning the first.
+     */
+    public void setVariable(TypeDeclaration2 variable) {
+        super.appendChild(variable);
+    }
+
+    @Override
+    protected AstNode cloneNode(AstNode w) {
+        VariableDeclNode cl = new VariableDeclNode(this);
+        copyFieldsTo(w, cl);
+        return cl;
+    }
+
+    @Override
+    protected void cloneChildren(AstNode w) {
+        cloneAllChildren(w);
+    }
+
+    @Override
+    public Object accept(NodeVisitor2 visitor, Object o) {
+        return visitor.visit(this, o);
+    }
+
+}

@@ -1,0 +1,24 @@
+package cn.com.solbevel;
+
+import java.util.Set;
+
+public abstract class VulnFilter
+        implements IssueFilter {
+    @Override
+    public final void filter(Set<IdentifiedSymbol> vulns, Services vp) {
+        this.beforeFilter(vp);
+        if (this.shouldSkip()) {
+            return;
+        }
+        vulns.removeIf(this::matches);
+    }
+
+    protected void beforeFilter(Services vp) {
+    }
+
+    protected boolean shouldSkip() {
+        return false;
+    }
+
+    protected abstract boolean matches(IdentifiedSymbol vuln);
+}

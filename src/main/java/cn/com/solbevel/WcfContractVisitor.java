@@ -1,0 +1,73 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class WcfContractVisitor extends DefaultNodeVisitor<Object, Object> {
+
+    final WcfValidationRule3 rule;
+
+    WcfContractVisitor(WcfValidationRule3 rule) {
+        this.rule = rule;
+    }
+
+    private List<FunctionCall> matches = new ArrayList<>();
+
+    public List<FunctionCall> getMatches() {
+        return matches;
+    }
+
+    @Override
+    public Object visitFunctionCall(FunctionCall expr, Object arg) {
+        checkWcfContract(expr);
+
+        super.accept((ProgramNode) expr, arg);
+        return null;
+    }
+
+    private void checkWcfContract(FunctionCall expr) {
+        if (expr == null) {
+            return;
+        }
+
+        FunctionDescriptor functionDescriptor = expr.resolveFunction();
+        if (functionDescriptor == null) {
+            return;
+        }
+
+        TypeMeta ownerTypeMeta3 = functionDescriptor.getOwnerType();
+        if (ownerTypeMeta3 == null) {
+            return;
+        }
+
+        // An owner with an empty sub-type set cannot reach a contract type, so it is skipped.
+        PersistentList2<TypeMeta> subTypeSet = ownerTypeMeta3.getSubTypeSet();
+        if (subTypeSet.isEmpty()) {
+            return;
+        }
+        // Methods listed under WCF_Validation are never reported.
+        if (SymbolLookup.findScopes("WCF_Validation").contains(functionDescriptor)) {
+            return;
+        }
+
+        // A call is reported only when a ServiceContract-annotated type in the set has a method
+        // that the called method overrides. All types are scanned, even after a hit.
+        boolean noContract = true;
+        for (TypeMeta meta : subTypeSet) {
+            if (rule.hasAnnotationNamed(meta, "System.ServiceModel.ServiceContractAttribute")) {
+                if (meta.getAllMethods()
+                        .stream()
+                        .anyMatch(method -> functionDescriptor.overridesFrom(method))) {
+                    noContract = false;
+                }
+            }
+        }
+
+        if (noContract) {
+            return;
+        }
+
+        matches.add(expr);
+    }
+
+}

@@ -1,0 +1,48 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports reads of members of System.Messaging.HashAlgorithm whose names match HASH_CLASS_PATTERN.
+ */
+class WeakHashClassVisitor extends DefaultNodeVisitor<Object, Object>
+{
+	private List<FieldAccess2> results = new ArrayList<FieldAccess2>();
+
+
+	final WeakHashClassRule owner;
+
+	WeakHashClassVisitor(WeakHashClassRule owner)
+	{
+		this.owner = owner;
+	}
+
+	public List<FieldAccess2> getResults()
+	{
+		return results;
+	}
+
+	@Override
+	public Object accept(FieldAccess2 fieldAccess, Object context)
+	{
+		checkHashClass(fieldAccess);
+		super.accept((ProgramNode) fieldAccess, context);
+		return null;
+	}
+
+	private void checkHashClass(FieldAccess2 fieldAccessContext) {
+		if(fieldAccessContext == null) return;
+		FieldMeta field = fieldAccessContext.getField();
+		String fieldName = field.getName8();
+		// Weak members of System.Messaging.HashAlgorithm, e.g. Md5 or Sha
+		if(!WeakHashClassRule.HASH_CLASS_PATTERN.matcher(fieldName).matches()) return;
+
+		// Only members declared on a type named System.Messaging.HashAlgorithm are kept, so fields
+		// with the same name elsewhere are ignored.
+		TypeMeta type = field.getOwner();
+		if(type == null) return;
+		if(!WeakHashClassRule.isTypeNamed(type, "System.Messaging.HashAlgorithm")) return;
+		results.add(fieldAccessContext);
+	}
+}

@@ -1,0 +1,73 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Unlike the method visitors, this one is driven per parameter node.
+ */
+class WebMethodVisitor extends DefaultNodeVisitor<Object, Object> {
+    final WebMethodRule rule;
+
+    WebMethodVisitor(WebMethodRule rule) {
+        this.rule = rule;
+    }
+
+    private List<Element2> found = new ArrayList<>();
+
+    public List<Element2> getFound() {
+        return found;
+    }
+
+    @Override
+    public Object visitParameter(Element2 parameter, Object arg) {
+        checkWebMethod(parameter);
+        super.accept((ProgramNode) parameter, arg);
+        return null;
+    }
+
+    private void checkWebMethod(Element2 param) {
+        if(param == null){
+            return;
+        }
+
+        // The declaration enclosing the parameter; without one the parameter cannot be tied to a
+        // method.
+        FunDecl declaration = param.getRoot();
+        if (declaration == null) {
+            return;
+        }
+
+        FunctionDescriptor method = declaration.getDefaultFunMeta();
+        if(method == null){
+            return;
+        }
+
+        List<Element2> params = WebMethodRule.getParameters(method);
+        if (params.isEmpty()) {
+            return;
+        }
+
+        // Guards against parameters reached through the traversal that are not in the method's own
+        // parameter list.
+        if (!params.contains(param)) {
+            return;
+        }
+
+        if (!method.isPublic()) {
+            return;
+        }
+
+        if (!rule.hasAnnotationNamed(method, "System.Web.Services.WebMethodAttribute")) {
+            return;
+        }
+
+        // When the owner implements System.Web.Services.WebService, the parameter is not recorded.
+        TypeMeta clazz = method.getOwner();
+        if (WebMethodRule.implementsType(clazz,"System.Web.Services.WebService")){
+            return;
+        }
+
+        found.add(param);
+    }
+}

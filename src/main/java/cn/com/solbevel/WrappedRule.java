@@ -1,0 +1,11 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+/**
+ * Rules returning receiver references wrapped in NullSafePair for a method.
+ */
+public abstract class WrappedRule extends RuleBase2 {
+
+    public abstract List<NullSafePair<ReceiverRef>> methodSignature(FunctionDescriptor method);
+}

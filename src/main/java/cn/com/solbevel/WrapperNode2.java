@@ -1,0 +1,93 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+/**
+ * Type node that wraps a source type node together with a list of wrapped type nodes.
+ */
+public class WrapperNode2 extends CompositeNode {
+  // -------------------------------------------------------------------------------------------------------------------
+
+  public WrapperNode2() { }
+
+  public WrapperNode2(LocationInfo si, CompositeNode source) {
+    super(si);
+    // Starts unresolved with a placeholder super type, so resolveFormula builds the wrapped type
+    // on first use.
+    data.setSuperType(TypeRef.forType(UnknownType2.ensureSuperTypes()));
+    data.setAbstract(true);
+
+    // The source becomes a child of this wrapper.
+    getWrapperData().setSource(source); source.attachToParent(this);
+  }
+  // -------------------------------------------------------------------------------------------------------------------
+
+  @Override
+  protected void initFields() {
+    data = new Invocation();
+  }
+
+  public Invocation getWrapperData() {
+    return (Invocation) data;
+  }
+
+  @Override
+  public boolean isContainer() { return true; }
+
+  public void setWrapperData(Invocation data) {
+    this.data = data;
+  }
+
+  @Override
+  public boolean isDefined() {
+    // Always false, even while the node is unresolved.
+    return false;
+  }
+
+  public void setWrapped(List<CompositeNode> wrapped) {
+    // Stores the given list itself rather than a copy, and makes each element a child of this
+    // wrapper.
+    getWrapperData().setWrappedList(wrapped);
+    for (CompositeNode arg : wrapped) {
+      arg.attachToParent(this);
+    }
+    notifyChanged();
+  }
+
+  @Override
+  public CompositeNode getSource() {
+    return getWrapperData().getSource();
+  }
+  // -------------------------------------------------------------------------------------------------------------------
+
+  public List<CompositeNode> getWrappedList() {
+    return getWrapperData().getWrappedList();
+  }
+
+  protected TypeRef resolveWrapped(boolean withElements) {
+    // The first result is stored and returned on later calls, whatever withElements they pass.
+    TypeRef wrapped = getWrapperData().getResolvedType();
+    if (wrapped == null) {
+      final TypeRef finalBase = getSource().resolveFormula(withElements);
+      final List<CompositeNode> params = getWrappedList();
+      final TypeRef[] wrappedParams = new TypeRef[params.size()];
+      for (int i = 0; i < params.size(); ++i) {
+        wrappedParams[i] = params.get(i).resolveFormula(withElements);
+      }
+      // Combines the resolved source with the resolved wrapped nodes, which are kept in list
+      // order.
+      wrapped = TypeRef.withParams(finalBase, wrappedParams);
+      getWrapperData().setResolvedType(wrapped);
+    }
+    return wrapped;
+  }
+  @Override
+  public ClassDeclData initialize() {
+    return getWrapperData();
+  }
+
+  @Override
+  public AstAttributes getInfo() {
+    return getWrapperData(); }
+  // -------------------------------------------------------------------------------------------------------------------
+}

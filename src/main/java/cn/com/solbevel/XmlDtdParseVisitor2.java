@@ -1,0 +1,82 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Records the receiver of DtdProcessing setter calls whose value is known and is not Parse.
+ */
+public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
+   final XmlDtdParseRule2 rule;
+   private List<ResolvedType> matches = new ArrayList();
+
+   public XmlDtdParseVisitor2(XmlDtdParseRule2 xmdDtd2){
+      this.rule = xmdDtd2;
+   }
+
+   public List<ResolvedType> getMatches() {
+      return this.matches;
+   }
+
+   private void checkXmlDtdParseCall(FunctionCall call) {
+      FunctionDescriptor func = call.resolveFunction();
+
+      if (func == null){
+         return;
+      }
+
+      // .NET compiles a property assignment to a call named "set_" plus the property name.
+      if (!"set_DtdProcessing".equals(func.getName()))
+         return;
+
+      TypeMeta typeMeta = func.getOwnerType();
+      if (typeMeta == null){
+         return;
+      }
+
+      if (!this.rule.matchesType(typeMeta, XmlDtdParseRule2.xmlReaderTypePattern)){
+         return;
+      }
+
+      List<ResolvedType> args = this.rule.getArgs(call);
+      if (args == null || args.size() < 1)
+         return;
+      ResolvedType arg = args.get(0);
+
+      if (arg == null) {
+         return;
+      } else {
+         TypedValue2 typedValue = arg.getTypeSet();
+
+         // Values with no type set are skipped, so an unknown value is never reported.
+         if (typedValue == null) {
+            return;
+         }
+
+         // Only values other than "Parse" are reported here.
+         if (this.rule.isStringValueEqual(typedValue, "Parse")) {
+            return;
+         }
+
+         // The reader object is recorded, not the assigned value.
+         ResolvedType xmlReader = XmlDtdParseRule2.getReceiverValue(call);
+
+         if (xmlReader == null) {
+            return;
+         }
+
+
+         this.matches.add(xmlReader);
+         return;
+      }
+
+   }
+
+   @Override
+   public Object accept(FunctionCall call, Object data) {
+
+      this.checkXmlDtdParseCall(call);
+      super.accept((ProgramNode)call, data);
+      return null;
+   }
+}

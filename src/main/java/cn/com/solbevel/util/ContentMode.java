@@ -1,0 +1,7 @@
+package cn.com.solbevel.util;
+
+public enum ContentMode {
+	RULES_ONLY,
+	METADATA_ONLY,
+	RULES_AND_METADATA
+}

@@ -1,0 +1,50 @@
+package cn.com.solbevel.util;
+
+import cn.com.solbevel.AstVisitor;
+import cn.com.solbevel.Block;
+import cn.com.solbevel.LocalVar;
+import cn.com.solbevel.TypeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gathers the local variables declared in one function that pass the owner's ownership and
+ * tracking checks.
+ */
+class DeclVisitor extends AstVisitor<Object, Object> {
+    /**
+     * 存放变量声明的具体文件坐标
+     */
+    private List<LocalVar> vars = new ArrayList<>();
+    final FunctionDeclCollector owner;
+
+    DeclVisitor(FunctionDeclCollector owner) {
+        this.owner = owner;
+    }
+
+    public List<LocalVar> getVars() {
+        return vars;
+    }
+
+    @Override
+    public Object visit(Block node, Object param) {
+        // Inline finally blocks and generated catch or finally blocks are not entered, so
+        // variables inside them are never collected.
+        if (node.isInlineFinally() || (node.isCatch() || node.isFinally()) && node.isGenerated()) {
+            return null;
+        }
+        return super.visit(node, param);
+    }
+
+    @Override
+    public Object visit(LocalVar node, Object param) {
+        // A rejected variable is not descended into either.
+        if (TypeUtils.isTempName(node.getVarName()) || node.getVarName().startsWith("this") || node.getVarName().contains("~iterator")
+                || !owner.isOwnedLocal(node) || !owner.isTrackedLocal(node)) {
+            return null;
+        }
+        vars.add(node);
+        return super.visit(node, param);
+    }
+}

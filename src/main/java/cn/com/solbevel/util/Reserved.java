@@ -1,0 +1,7 @@
+package cn.com.solbevel.util;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Reserved {
+}
