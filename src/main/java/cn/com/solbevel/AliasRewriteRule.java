@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class AliasRewriteRule {
 	public static boolean applyAliasRule(SemanticAnalyzer result, FunctionSymbol parent,
-			CallSite output, FunctionSymbol meth, SemanticRule source) {
+			FunctionCall output, FunctionSymbol meth, SemanticRule source) {
 		Argument arg = SemanticAnalyzer.childAt(output, 0);
 		if (arg == null) {
 			return false;

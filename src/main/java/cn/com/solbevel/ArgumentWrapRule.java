@@ -14,7 +14,7 @@ public class ArgumentWrapRule {
 	 * @return whether an issue was reported
 	 */
 	public static boolean applyArgumentRule(SemanticAnalyzer result, FunctionSymbol parent,
-			CallSite output, FunctionSymbol meth, SemanticRule execution) {
+			FunctionCall output, FunctionSymbol meth, SemanticRule execution) {
 		ArgumentSpec argSpec = execution.getExecArgument();
 		// Stops at the first matching argument that is not a string constant, so a call yields at
 		// most one issue.

@@ -48,7 +48,7 @@ class ClassCleanseRule extends DataFlowSolver {
     }
 
     @Override
-    public List<Node4> getSourcePaths(CallSite site) {
+    public List<Node4> getSourcePaths(FunctionCall site) {
         return Collections.emptyList();
     }
 

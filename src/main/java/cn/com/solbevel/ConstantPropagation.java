@@ -190,7 +190,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
   }
 
-  private static final ConcurrentMap<Ref2<CallSite>, List<FunctionSymbol>> callCache =
+  private static final ConcurrentMap<Ref2<FunctionCall>, List<FunctionSymbol>> callCache =
      createSoftCache();
 
   private static void clearCaches() {
@@ -369,7 +369,7 @@ public class ConstantPropagation implements RuleSetListener {
    * Finds the field info of the call's receiver. It returns null unless the resolved function
    * exists, the receiver is an Argument, and that Argument's type is either unresolved or an enum.
    */
-  private static FieldInfo getCallSiteValue(CallSite call) {
+  private static FieldInfo getCallSiteValue(FunctionCall call) {
     FieldInfo type = null;
     final FunctionSymbol meta = call.resolveFunction();
     if (meta == null) {
@@ -433,9 +433,9 @@ public class ConstantPropagation implements RuleSetListener {
     if (root == null) {
       return results;
     }
-    final Set<CallSite> callSites = new HashSet<>();
+    final Set<FunctionCall> callSites = new HashSet<>();
     root.accept(new ReferenceCollector(), callSites);
-    for (final CallSite callSite : callSites) {
+    for (final FunctionCall callSite : callSites) {
       FieldInfo type = null;
       if (lattice instanceof ValueLattice) {
         type = getCallSiteValue(callSite);
@@ -672,7 +672,7 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   @Nullable
-  public Set<ConstValue> getCallValues(CallSite site) {
+  public Set<ConstValue> getCallValues(FunctionCall site) {
     final Set<ConstValue> values = lookupCall(site, valueFlow);
     if (values != null) {
       FieldInfo type = getCallSiteValue(site);
@@ -707,12 +707,12 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   @Nullable
-  public Set<ReceiverType> getCallReturns(CallSite site) {
+  public Set<ReceiverType> getCallReturns(FunctionCall site) {
     return lookupCall(site, returnFlow);
   }
 
   @Nullable
-  private <T extends Object> Set<T> lookupCall(CallSite site, LatticeMapper<T> lattice) {
+  private <T extends Object> Set<T> lookupCall(FunctionCall site, LatticeMapper<T> lattice) {
     if (!enabled || site == null) {
       return null;
     }
@@ -814,7 +814,7 @@ public class ConstantPropagation implements RuleSetListener {
   /**
    * A ReceiverException is swallowed and yields null, which lookupExpr treats as no constants.
    */
-  private static Expression findParamSite(CallSite site, ReceiverKind paramIndex) {
+  private static Expression findParamSite(FunctionCall site, ReceiverKind paramIndex) {
     Expression expression = null;
     try {
       expression = ReceiverKind.findProperty(site, paramIndex);

@@ -168,7 +168,7 @@ public class CopyPropagator {
 	 * True only for a call to a module function whose first argument is a REF of a local that is
 	 * neither temporary nor captured.
 	 */
-	private static boolean isSimpleRefCall(CallSite call) {
+	private static boolean isSimpleRefCall(FunctionCall call) {
 		FunctionSymbol fun = call.resolveFunction();
 		if (fun != null && fun.isModuleFunction()) {
 			if (call.getArgCount() < 1) {

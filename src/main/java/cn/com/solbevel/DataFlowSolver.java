@@ -92,8 +92,8 @@ public abstract class DataFlowSolver {
 			return sourcesOfArgument((Expression) operation);
 		} else if (operation instanceof BinaryNode) {
 			return sourcesOfBinary((BinaryNode) operation);
-		} else if (operation instanceof CallSite) {
-			return sourcesOfCall((CallSite) operation);
+		} else if (operation instanceof FunctionCall) {
+			return sourcesOfCall((FunctionCall) operation);
 		} else if (operation instanceof SymbolNode) {
 			return sourcesOfSymbol((SymbolNode) operation);
 		} else if (operation instanceof NestedNode) {
@@ -135,7 +135,7 @@ public abstract class DataFlowSolver {
 
 	protected abstract List<Node4> sourcesOfBinary(BinaryNode result);
 
-	protected abstract List<Node4> sourcesOfCall(CallSite result);
+	protected abstract List<Node4> sourcesOfCall(FunctionCall result);
 
 	protected boolean isRetryEnabled() {
 		return true;

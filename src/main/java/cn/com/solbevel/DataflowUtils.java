@@ -224,7 +224,7 @@ public class DataflowUtils {
         
         NestedNode lhsExpr = new NestedNode(scope, createLocalFor(scope, symbol.getSymbol()));
         Assignment assignStatement = new Assignment(scope, new FallbackNode(tempVar), lhsExpr);
-        CallSite callSite = new CallSite(scope);
+        FunctionCall callSite = new FunctionCall(scope);
         callSite.setResolvedOverload(symbol);
         callSite.setArguments(args);
         ValueCall call = new ValueCall(scope, callSite);
@@ -235,7 +235,7 @@ public class DataflowUtils {
         return ret;
     }
     
-    public static Collection<CallSite> collectIndexerCalls(FunctionDecl decl, TypeSymbol filterType) {
+    public static Collection<FunctionCall> collectIndexerCalls(FunctionDecl decl, TypeSymbol filterType) {
         assert decl != null : "Do not pass in null for func.";
         assert decl.resolveFunMeta() != null : "Cannot find symbol for func.";
         
@@ -244,7 +244,7 @@ public class DataflowUtils {
             IndexerCollector collector = new IndexerCollector(filterType);
             return (Collection)collector.visit(decl, (Void)null);
         } else {
-            return new ArrayList<CallSite>();
+            return new ArrayList<FunctionCall>();
         }
     }
     
@@ -317,7 +317,7 @@ public class DataflowUtils {
     }
     
     public static ValueCall createStatementBlock(SourceLocation scope, FunctionSymbol symbol, Expression... exprs) {
-        ValueCall valueCall = new ValueCall(scope, new CallSite(scope));
+        ValueCall valueCall = new ValueCall(scope, new FunctionCall(scope));
         valueCall.getChild().setResolvedOverload(symbol);
         valueCall.getChild().addArguments(exprs);
         return valueCall;

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class EcbCipherModeVisitor extends AstVisitor<Object, Object> {
 
-    private List<CallSite> violations = new ArrayList<>();
+    private List<FunctionCall> violations = new ArrayList<>();
 
     final EcbCipherModeRule owner;
 
@@ -14,25 +14,25 @@ public class EcbCipherModeVisitor extends AstVisitor<Object, Object> {
     }
 
     /** Problematic invocations of SymmetricAlgorithm::set_Mode */
-    public List<CallSite> getViolations() {
+    public List<FunctionCall> getViolations() {
         return violations;
     }
 
     /**
      * Replaces the list outright, so later matches go into the new list.
      */
-    public void setViolations(List<CallSite> violations) {
+    public void setViolations(List<FunctionCall> violations) {
         this.violations = violations;
     }
 
     @Override
-    public Object visit(CallSite cs, Object arg) {
+    public Object visit(FunctionCall cs, Object arg) {
         checkCipherMode(cs);
         super.accept(cs, arg);
         return null;
     }
 
-    private void checkCipherMode(CallSite cs) {
+    private void checkCipherMode(FunctionCall cs) {
         if (cs == null) {
             return;
         }

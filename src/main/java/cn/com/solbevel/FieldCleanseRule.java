@@ -24,7 +24,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     List<Pair<RuleSetFilter, Pair<TaintNode, ResolutionTarget>>> pairs;
 
     public FieldCleanseRule(FunctionTaintAnalyzer parent, Expression scopeExpr, ReceiverRef where,
-        CallSite source, List pairs, AccessPath midPath) {
+        FunctionCall source, List pairs, AccessPath midPath) {
         super(parent, scopeExpr, where.kind, source, midPath);
         owner = parent;
         definition = where;

@@ -6,14 +6,14 @@ package cn.com.solbevel;
  */
 class GlobalObjectFinder extends AstVisitor<Void, Void> {
   private final String name;
-  private final CallSite procedure;
+  private final FunctionCall procedure;
 
   private boolean done;
   private Expression globalScope;
   private LocalVar objectDecl;
   private LocalVar phpGlobal;
 
-  public GlobalObjectFinder(String name, CallSite procedure) {
+  public GlobalObjectFinder(String name, FunctionCall procedure) {
     // The name is stored with a '$' prefix, so "x" is matched as "$x".
     this.name = Character.toString('$') + name;
     this.procedure = procedure;
@@ -46,7 +46,7 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
   }
 
   @Override
-  public Void visitProcedure(CallSite kq, Void v) {
+  public Void visitProcedure(FunctionCall kq, Void v) {
     // Reaching the procedure stops the walk, and its body is not visited.
     if (kq == procedure) {
       done = true;

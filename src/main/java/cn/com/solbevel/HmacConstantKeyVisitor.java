@@ -5,7 +5,7 @@ import java.util.List;
 
 class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
 
-	private List<CallSite> findings = new ArrayList<>();
+	private List<FunctionCall> findings = new ArrayList<>();
 
 	final HmacConstantKeyChecker owner;
 
@@ -13,18 +13,18 @@ class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
 		this.owner = owner;
 	}
 
-	public List<CallSite> getFindings() {
+	public List<FunctionCall> getFindings() {
 		return this.findings;
 	}
 
 	@Override
-	public Object accept(CallSite call, Object unused) {
+	public Object accept(FunctionCall call, Object unused) {
 		checkHmacKey(call);
 		super.accept((AstNode) call, unused);
 		return null;
 	}
 
-	private void checkHmacKey(CallSite call) {
+	private void checkHmacKey(FunctionCall call) {
 		if (call == null) {
 			return;
 		}

@@ -8,8 +8,8 @@ import java.util.List;
  * Collects get_Item and set_Item calls whose declaring type passes isSubtypeOf(filterType); a null
  * filterType accepts any.
  */
-class IndexerCollector extends AstVisitor<Void, Collection<CallSite>> {
-    List<CallSite> results;
+class IndexerCollector extends AstVisitor<Void, Collection<FunctionCall>> {
+    List<FunctionCall> results;
     private final TypeSymbol filterType;
 
     IndexerCollector(TypeSymbol filterType) {
@@ -17,15 +17,15 @@ class IndexerCollector extends AstVisitor<Void, Collection<CallSite>> {
     }
 
     @Override
-    public Collection<CallSite> visit(FunctionDecl tr, Void ignored) {
+    public Collection<FunctionCall> visit(FunctionDecl tr, Void ignored) {
         // Reset per visit, so an instance can be reused but not shared across threads.
-        this.results = new LinkedList<CallSite>();
+        this.results = new LinkedList<FunctionCall>();
         super.visit(tr, null);
         return results;
     }
 
     @Override
-    public Collection<CallSite> visit(CallSite tr, Void ignored) {
+    public Collection<FunctionCall> visit(FunctionCall tr, Void ignored) {
         FunctionSymbol funMeta = tr.resolveFunction();
         // Unresolved calls are skipped.
         if (funMeta == null) {

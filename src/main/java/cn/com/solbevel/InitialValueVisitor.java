@@ -58,10 +58,10 @@ class InitialValueVisitor extends AstVisitor<Void,Void> {
 
 		if (aa.getLanguage().isSimple()) {
 
-			if ((aa.getValue() instanceof CallSite) && (aa.getTarget() instanceof FallbackNode)) {
+			if ((aa.getValue() instanceof FunctionCall) && (aa.getTarget() instanceof FallbackNode)) {
 
 				FallbackNode variable = (FallbackNode)(aa.getTarget());
-				CallSite aq = (CallSite)aa.getValue();
+				FunctionCall aq = (FunctionCall)aa.getValue();
 
 				// In simple languages, assigning a builtin "new" call to a named variable starts a
 				// run.
@@ -111,7 +111,7 @@ class InitialValueVisitor extends AstVisitor<Void,Void> {
 		return null;
 	}
 
-	private static boolean isBuiltinNew(CallSite aq) {
+	private static boolean isBuiltinNew(FunctionCall aq) {
 		// Matches a fixed builtin name, and only for simple languages.
 		if (aq.getLanguage().isSimple() && "~~PHP_builtin_new".equals(aq.getRawName())) {
 			return true;

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class JsonHttpGetVisitor extends AstVisitor<Object, Object> {
 
-    private List<CallSite> results = new ArrayList<>();
+    private List<FunctionCall> results = new ArrayList<>();
 
     final JsonHttpGetRule owner;
 
@@ -16,12 +16,12 @@ public class JsonHttpGetVisitor extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<CallSite> getResults() {
+    public List<FunctionCall> getResults() {
         return results;
     }
 
     @Override
-    public Object visit(CallSite cs, Object arg) {
+    public Object visit(FunctionCall cs, Object arg) {
         FunctionDecl root = cs.getRoot();
         FunctionSymbol function = root.getDefaultFunMeta();
 

@@ -8,7 +8,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 
 	final ElementList valueType;
 
-	MapPutTransfer(ConstantPropagator method, CallSite expression, ResolutionTarget target, boolean abs,
+	MapPutTransfer(ConstantPropagator method, FunctionCall expression, ResolutionTarget target, boolean abs,
 			FieldAccess valueFactory, FlowBuilder entry) throws ReceiverException {
 		super(method, expression, target, abs, valueFactory, entry);
 

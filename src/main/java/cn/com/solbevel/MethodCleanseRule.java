@@ -14,12 +14,12 @@ class MethodCleanseRule extends AbstractCleanseRule {
      * The call site is used for both the scope node and, for RETURN and DOTS receivers, the input
      * paths.
      */
-    final CallSite source;
+    final FunctionCall source;
     final ReceiverKind scope;
     @Nullable
     private final FunctionSymbol resolver;
 
-    public MethodCleanseRule(FunctionTaintAnalyzer owner, ReceiverRef where, CallSite source,
+    public MethodCleanseRule(FunctionTaintAnalyzer owner, ReceiverRef where, FunctionCall source,
         Reason reason, TypedBinding template, UseContext successors, FunctionSymbol resolver) {
         super(owner, template.getSubstitution(), reason, template, successors);
         this.source = source;

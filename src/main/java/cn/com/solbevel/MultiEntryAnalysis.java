@@ -17,7 +17,7 @@ class MultiEntryAnalysis extends AbstractCodeNode {
       FunctionTaintAnalyzer cb,
       Expression kp,
       ReceiverKind pd,
-      CallSite kq,
+      FunctionCall kq,
       List<Pair<AccessPath, Pair<TaintNode, ResolutionTarget>>> list,
       AccessPath b) {
     super(cb, kp, pd, kq, b);

@@ -14,13 +14,13 @@ import cn.com.solbevel.util.CompareUtils;
 public class MultiSourceGenerator extends PropagationTask {
   final PairMap<Pair<TypedValue, ResolutionTarget>> sources;
   final FunctionTaintAnalyzer context;
-  private final CallSite procedure;
+  private final FunctionCall procedure;
   private final UseContext scope;
   private Node2 cachedInfo;
 
   public MultiSourceGenerator(
       FunctionTaintAnalyzer context,
-      CallSite procedure,
+      FunctionCall procedure,
       UseContext scope,
       List<Pair<AccessPath, Pair<TypedValue, ResolutionTarget>>> pairs) {
     this.context = context;
@@ -128,7 +128,7 @@ public class MultiSourceGenerator extends PropagationTask {
     return cachedInfo;
   }
 
-  public CallSite getProcedure() {
+  public FunctionCall getProcedure() {
     return procedure;
   }
 }

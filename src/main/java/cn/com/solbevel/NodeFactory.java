@@ -104,52 +104,52 @@ public final class NodeFactory {
         return register(new ReturnNode(this, function, source, retval, sink, reason));
     }
 
-    public CallTx createBaseNode(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason, ReceiverRef source, Node2 sink) {
+    public CallTx createBaseNode(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, Node2 sink) {
         // Passes false as the final flag, whereas ScaledNode passes true to the same base
         // constructor.
         return register(new CallTx(this, signature, mu, location, reason, source, sink, false));
     }
 
-    public UnidirectionalEdge createUnidirectionalEdge(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason,
+    public UnidirectionalEdge createUnidirectionalEdge(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason,
                                                        ReceiverRef source, Node2 sink) {
         // No mask and receiverCheck true. The WithKey and Full variants let the caller supply
         // these.
         return register(new UnidirectionalEdge(this, signature, mu, location, reason, source, sink, null, true));
     }
 
-    public UnidirectionalEdge createUnidirectionalEdgeWithKey(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason,
+    public UnidirectionalEdge createUnidirectionalEdgeWithKey(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason,
                                                               ReceiverRef source, Node2 sink, SignedSet mask) {
         return register(new UnidirectionalEdge(this, signature, mu, location, reason, source, sink, mask, true));
     }
 
-    public UnidirectionalEdge createUnidirectionalEdgeFull(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason,
+    public UnidirectionalEdge createUnidirectionalEdgeFull(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason,
                                                            ReceiverRef source, Node2 sink, SignedSet mask, boolean receiverCheck) {
         return register(new UnidirectionalEdge(this, signature, mu, location, reason, source, sink, mask, receiverCheck));
     }
 
-    public BidirectionalEdge createBidirectionalEdge(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason,
+    public BidirectionalEdge createBidirectionalEdge(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason,
                                                      ReceiverRef source, ReceiverRef sink, Node2 pattern, ElementList list, boolean reversible) {
         // Goes through the shorter constructor, so receiverCheck is true and the mask is null.
         return register(new BidirectionalEdge(this, signature, mu, location, reason, source, sink, pattern, list, reversible, null));
     }
 
-    public BidirectionalEdge createBidirectionalEdgeChecked(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason,
+    public BidirectionalEdge createBidirectionalEdgeChecked(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason,
                                                             ReceiverRef source, ReceiverRef sink, Node2 pattern, ElementList list, boolean reversible, boolean receiverCheck) {
         return register(new BidirectionalEdge(this, signature, mu, location, reason, source, sink, pattern, list, reversible, null, receiverCheck));
     }
 
-    public BidirectionalEdge createBidirectionalEdgeKeyed(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason,
+    public BidirectionalEdge createBidirectionalEdgeKeyed(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason,
                                                           ReceiverRef source, ReceiverRef sink, Node2 pattern, ElementList list, boolean reversible, SignedSet mask, boolean receiverCheck) {
         return register(new BidirectionalEdge(this, signature, mu, location, reason, source, sink, pattern, list, reversible, mask, receiverCheck));
     }
 
-    public SubstitutedEdge createSubstitutedEdge(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason,
+    public SubstitutedEdge createSubstitutedEdge(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason,
                                                  ReceiverRef source, ReceiverRef sink, Node2 pattern, ElementList list, ConstValue substitution) {
         // Reversibility is not chosen here, because SubstitutedEdge always sets it to true.
         return register(new SubstitutedEdge(this, signature, mu, location, reason, source, sink, pattern, list, substitution));
     }
 
-    public ScaledNode createScaledNode(ResolutionTarget signature, FunctionSymbol mu, CallSite location, Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, RuleSetFilter mask, RuleEntry filter, IssueType weight) {
+    public ScaledNode createScaledNode(ResolutionTarget signature, FunctionSymbol mu, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, RuleSetFilter mask, RuleEntry filter, IssueType weight) {
         return register(new ScaledNode(this, signature, mu, location, reason, source, pattern, mask, filter, weight));
     }
 
@@ -162,7 +162,7 @@ public final class NodeFactory {
         return register(new FlagTx(behavior, source, mask));
     }
 
-    public TaintCall createListNode(ResolutionTarget signature, FunctionSymbol routine, CallSite location,
+    public TaintCall createListNode(ResolutionTarget signature, FunctionSymbol routine, FunctionCall location,
                                     ReceiverRef source, SignedSet mask, List<Reason<? extends Rule>> reasons) {
         return register(new TaintCall(this, signature, routine, location, source, mask, reasons));
     }

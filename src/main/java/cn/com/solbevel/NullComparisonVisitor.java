@@ -25,13 +25,13 @@ class NullComparisonVisitor extends AstVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(CallSite cs, Object arg) {
+    public Object visit(FunctionCall cs, Object arg) {
         checkComparison(cs);
         super.accept(cs, arg);
         return null;
     }
 
-    private void checkComparison(CallSite cs) {
+    private void checkComparison(FunctionCall cs) {
         if (cs == null) {
             return;
         }

@@ -14,7 +14,7 @@ public class NullPtrTransferAnalysis extends MethodCallNode {
       ReceiverRef pl,
       ReceiverRef pl1,
       ConstValue owner3,
-      CallSite kq,
+      FunctionCall kq,
       @NotNull ResolutionTarget n,
       WeightedEdge et,
       ValueSummary s,

@@ -8,7 +8,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 
 	private final Pattern setterPattern = Pattern.compile("set_.*");
 
-	private List<CallSite> findings = new ArrayList<>();
+	private List<FunctionCall> findings = new ArrayList<>();
 
 	final OverPostingChecker owner;
 
@@ -16,7 +16,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 		this.owner = owner;
 	}
 
-	public List<CallSite> getFindings() {
+	public List<FunctionCall> getFindings() {
 		return findings;
 	}
 
@@ -24,7 +24,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 	 * True for calls that resolve to UpdateModel or TryUpdateModel declared on
 	 * System.Web.Mvc.Controller and have at least one argument.
 	 */
-	public Boolean isModelBindingCall(CallSite call) {
+	public Boolean isModelBindingCall(FunctionCall call) {
 		if (call == null)
 			return false;
 		// 1. Step: Test on Function Name
@@ -60,7 +60,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 	 * Requires the first argument's type to be public, lack BindAttribute, and have at least one
 	 * public set_ method with RequiredAttribute and one without.
 	 */
-	public Boolean hasRequiredAndOptionalProperties(CallSite call) {
+	public Boolean hasRequiredAndOptionalProperties(FunctionCall call) {
 		List<Argument> arguments = this.owner.getCallArguments(call);
 
 		// we need an argument for the model:
@@ -125,7 +125,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 	 * Returns true as soon as an argument is a System.String of rank 1. An unresolved argument
 	 * type ends the scan with false.
 	 */
-	public Boolean hasOnlyStringArgs(CallSite call) {
+	public Boolean hasOnlyStringArgs(FunctionCall call) {
 		List<Expression> arguments = call.getArguments();
 
 		// we need an argument for the model:
@@ -152,7 +152,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 	 * True for calls inside a public method of a Controller descendant where none of the parameter
 	 * types carries BindAttribute.
 	 */
-	public Boolean isUnboundMethod(CallSite call) {
+	public Boolean isUnboundMethod(FunctionCall call) {
 		// get the action method where the call occurred.
 		FunctionDecl method = call.getRoot();
 		if (method == null)
@@ -190,7 +190,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 	}
 
 	@Override
-	public Object accept(CallSite call, Object unused) {
+	public Object accept(FunctionCall call, Object unused) {
 		if (call != null) {
 			// The && chain stops at the first failure, so the argument-type checks run only for
 			// resolved UpdateModel or TryUpdateModel calls.

@@ -18,7 +18,7 @@ class PasswordComparisonVisitor extends AstVisitor<Object, Object> {
     public List<AstNode> getFindings() { return this.findings; }
 
     @Override
-    public Object accept(CallSite call, Object unused) {
+    public Object accept(FunctionCall call, Object unused) {
         checkComparisonCall(call);
         super.accept((AstNode) call, unused);
         return null;
@@ -28,7 +28,7 @@ class PasswordComparisonVisitor extends AstVisitor<Object, Object> {
      * Flags an Equals or Compare call when one side is a password-named field and the other is an
      * empty constant.
      */
-    private void checkComparisonCall(CallSite call) {
+    private void checkComparisonCall(FunctionCall call) {
         if (call == null)
             return;
         

@@ -38,8 +38,8 @@ public class PasswordFieldVisitor2 extends AstVisitor<Object, Object> {
         if (aType != null && aType.isNamed(""))
             return true;
 
-        if (value instanceof CallSite) {
-            CallSite call = (CallSite) value;
+        if (value instanceof FunctionCall) {
+            FunctionCall call = (FunctionCall) value;
             String callName = call.getName3();
             
             // Check for <String>.GetBytes(<empty string>)

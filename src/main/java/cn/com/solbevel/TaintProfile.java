@@ -146,7 +146,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
      * Only the dots receiver at a known call site expands. Any other receiver, or a null call,
      * comes back unchanged as a single element.
      */
-    private List<ReceiverRef> expandPaths(CallSite call, ReceiverRef location) {
+    private List<ReceiverRef> expandPaths(FunctionCall call, ReceiverRef location) {
         if (location.kind != ReceiverKind.DOTS || call == null) {
             return Collections.singletonList(location);
         }
@@ -233,7 +233,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     }
 
     @Override
-    public List<Pair<ReceiverRef, TaintNode>> computeSources(CallSite call) {
+    public List<Pair<ReceiverRef, TaintNode>> computeSources(FunctionCall call) {
         Summaries state = getState();
         List<Pair<ReceiverRef, TaintNode>> sources = new ArrayList<>(state.sinks.size());
         for (Map.Entry<ReceiverRef, RelationA> entry : state.sinks.entrySet()) {
@@ -245,7 +245,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     }
 
     @Override
-    public List<Pair<ReceiverRef, TaintNode>> computeSinks(CallSite call) {
+    public List<Pair<ReceiverRef, TaintNode>> computeSinks(FunctionCall call) {
         Summaries state = getState();
         List<Pair<ReceiverRef, TaintNode>> sinks = new ArrayList<>(state.sources.size());
         for (Map.Entry<ReceiverRef, RelationB> entry : state.sources.entrySet()) {
@@ -257,7 +257,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     }
 
     @Override
-    public List<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> computePassthroughs(CallSite call) {
+    public List<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> computePassthroughs(FunctionCall call) {
         Summaries state = getState();
         List<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> results = new ArrayList<>(state.passthroughs.size());
         for (Map.Entry<NullSafePair<ReceiverRef>, Map<SignedSet, WeightedEdge>> entry : state.passthroughs.entrySet()) {
@@ -346,7 +346,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     }
 
     @Override
-    public List<Pair<ReceiverRef, WeightedEdge>> computeTaints(CallSite call) {
+    public List<Pair<ReceiverRef, WeightedEdge>> computeTaints(FunctionCall call) {
         return Collections.emptyList();
     }
 

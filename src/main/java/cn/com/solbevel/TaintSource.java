@@ -17,7 +17,7 @@ public class TaintSource extends AbstractScopeAnalyzer {
         return this.pairs;
     }
 
-    public TaintSource(FunctionTaintAnalyzer analyzer, ReceiverRef taint, CallSite block, List pairs2, TypedBinding ref, UseContext agent) {
+    public TaintSource(FunctionTaintAnalyzer analyzer, ReceiverRef taint, FunctionCall block, List pairs2, TypedBinding ref, UseContext agent) {
         super(analyzer, block, ref, agent);
         this.context = analyzer;
         this.policy = taint;

@@ -203,7 +203,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             Argument sinkArg = (Argument) sinkTriple.getLeft();
             // Only expressions and call sites can act as sinks. Any other node is logged and
             // skipped.
-            if (!(sinkArg instanceof Expression) && !(sinkArg instanceof CallSite)) {
+            if (!(sinkArg instanceof Expression) && !(sinkArg instanceof FunctionCall)) {
               ProjectLogger.fine(20369, BaseRule.formatName(flowRule), sinkArg.getText());
               continue;
             }
@@ -217,7 +217,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             // A call-site sink is its own summary. An expression sink takes its summary from its
             // parent.
             FunctionSymbol summary = resolveSummary(
-                (sinkArg instanceof CallSite
+                (sinkArg instanceof FunctionCall
                     ? sinkArg
                     : sinkArg.getParent()));
 
@@ -227,7 +227,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             // Call-site sinks become immediate transfers in sinkTaints. Expression sinks become
             // checks keyed by their target, which TaintSsiVisitor applies when it visits that
             // target.
-            if (sinkArg instanceof CallSite) {
+            if (sinkArg instanceof FunctionCall) {
               ReceiverRef receiver = new ReceiverRef(
                   ReceiverKind.SELF,
                   (AccessPath) sinkTriple.getMiddle());
@@ -241,7 +241,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
                   receiver,
                   null, summary);
 
-              analyzer.sinkTaints.add((CallSite) sinkArg, transfer);
+              analyzer.sinkTaints.add((FunctionCall) sinkArg, transfer);
             } else {
               Expression sinkExpr = (Expression) CastUtils.cast(sinkArg);
               DerefCheckFactory check = new DerefCheckFactory(analyzer,
@@ -272,12 +272,12 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             continue;
 
           Argument node = (Argument) triple.getLeft();
-          if (!(node instanceof Expression) && !(node instanceof CallSite))
+          if (!(node instanceof Expression) && !(node instanceof FunctionCall))
             continue;
 
           Reason right = (Reason) triple.getRight();
-          if (node instanceof CallSite) {
-            CallSite callSite = (CallSite) CastUtils.cast(node);
+          if (node instanceof FunctionCall) {
+            FunctionCall callSite = (FunctionCall) CastUtils.cast(node);
             ReceiverRef receiver = new ReceiverRef(
                 ReceiverKind.SELF,
                 (AccessPath) triple.getMiddle());
@@ -339,8 +339,8 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
 
   @Nullable
   private FunctionSymbol resolveSummary(AstNode node) {
-    if (node instanceof CallSite) {
-      return ((CallSite) CastUtils.cast(node)).resolveFunction();
+    if (node instanceof FunctionCall) {
+      return ((FunctionCall) CastUtils.cast(node)).resolveFunction();
     }
     return null;
   }

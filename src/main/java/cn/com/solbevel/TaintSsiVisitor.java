@@ -16,7 +16,7 @@ public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
   }
 
   @Override
-  protected void visitBlockStart(CallSite callSite) {
+  protected void visitBlockStart(FunctionCall callSite) {
     // The call site is recorded after the base visit, so it sees the updated state.
     super.visitBlockStart(callSite);
     FunctionTaintAnalyzer.recordCallSite(

@@ -67,14 +67,14 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
         if (this.cached != null) {
             return this.cached;
         }
-        CallSite site = null;
+        FunctionCall site = null;
         // The target is the call's return value, or the parameter property that to stands for when
         // it is an argument of a call.
-        if (this.to instanceof CallSite) {
-            site = (CallSite) CompareUtils.cast(this.to);
+        if (this.to instanceof FunctionCall) {
+            site = (FunctionCall) CompareUtils.cast(this.to);
             castRoot = new ReceiverRef(ReceiverKind.RETURN, this.toTaint);
-        } else if ((this.to instanceof Expression) && (this.to.getParent() instanceof CallSite)) {
-            site = (CallSite) CompareUtils.cast(this.to.getParent());
+        } else if ((this.to instanceof Expression) && (this.to.getParent() instanceof FunctionCall)) {
+            site = (FunctionCall) CompareUtils.cast(this.to.getParent());
             castRoot = new ReceiverRef(ReceiverKind.ofParameterProperty((Expression) this.to), this.toTaint);
         } else {
             castRoot = null;
@@ -86,7 +86,7 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
             }
             // from maps to its own parameter when it is a call argument; otherwise parameter index
             // 0 is assumed.
-            if ((this.from instanceof Expression) && (this.from.getParent() instanceof CallSite)) {
+            if ((this.from instanceof Expression) && (this.from.getParent() instanceof FunctionCall)) {
                 ref = new ReceiverRef(ReceiverKind.ofParameterProperty((Expression) this.from), this.fromTaint);
             } else {
                 ref = new ReceiverRef(ReceiverKind.ofIndex(0), this.fromTaint);

@@ -13,7 +13,7 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
 
-    private List<CallSite> calls = new ArrayList<>();
+    private List<FunctionCall> calls = new ArrayList<>();
 
     final TryUpdateModelAsyncRule owner;
 
@@ -22,18 +22,18 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
     }
 
     /** 疑似 over-posting 的 TryUpdateModelAsync 调用列表 */
-    public List<CallSite> getCalls() {
+    public List<FunctionCall> getCalls() {
         return calls;
     }
 
     @Override
-    public Object visit(CallSite cs, Object arg) {
+    public Object visit(FunctionCall cs, Object arg) {
         checkCall(cs);
         super.accept(cs, arg);
         return null;
     }
 
-    private void checkCall(CallSite cs) {
+    private void checkCall(FunctionCall cs) {
         if (cs == null) {
             return;
         }
@@ -74,7 +74,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
      * subtype gives false. Arguments with unresolved types are skipped, and an empty argument list
      * gives false.
      */
-    private boolean hasInvalidParameters(CallSite cs) {
+    private boolean hasInvalidParameters(FunctionCall cs) {
         List<Argument> params = owner.getArguments(cs);
         if (params == null || params.isEmpty()) {
             return false;
@@ -104,7 +104,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
      * Only the first argument is treated as the model. An unresolved type, or one with a binding
      * exclusion, gives false.
      */
-    private boolean hasModelParameter(CallSite cs) {
+    private boolean hasModelParameter(FunctionCall cs) {
         List<Argument> params = owner.getArguments(cs);
         if (params == null || params.isEmpty()) {
             return false;

@@ -13,7 +13,7 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
 
-    private List<CallSite> calls = new ArrayList<>();
+    private List<FunctionCall> calls = new ArrayList<>();
 
     final UpdateModelCallRule owner;
 
@@ -21,18 +21,18 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<CallSite> getCalls() {
+    public List<FunctionCall> getCalls() {
         return calls;
     }
 
     @Override
-    public Object visit(CallSite cs, Object arg) {
+    public Object visit(FunctionCall cs, Object arg) {
         checkCall(cs);
         super.accept(cs, arg);
         return null;
     }
 
-    private void checkCall(CallSite cs) {
+    private void checkCall(FunctionCall cs) {
         if (cs == null) {
             return;
         }
@@ -72,7 +72,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
      * subtype gives false. Arguments with unresolved types are skipped, and an empty argument list
      * gives false.
      */
-    private boolean hasInvalidParameters(CallSite cs) {
+    private boolean hasInvalidParameters(FunctionCall cs) {
         List<Argument> params = owner.getArguments(cs);
         if (params == null || params.isEmpty()) {
             return false;
@@ -102,7 +102,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
      * Only the first argument is treated as the model. An unresolved type, or one with a binding
      * exclusion, gives false.
      */
-    private boolean hasModelParameter(CallSite cs) {
+    private boolean hasModelParameter(FunctionCall cs) {
         List<Argument> params = owner.getArguments(cs);
         if (params == null || params.isEmpty()) {
             return false;

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 
-public class ValueHolderNode extends CallSite {
+public class ValueHolderNode extends FunctionCall {
     public ValueHolderNode() {
     }
 
@@ -12,7 +12,7 @@ public class ValueHolderNode extends CallSite {
         super(parent);
     }
 
-    public ValueHolderNode(CallSite fun) {
+    public ValueHolderNode(FunctionCall fun) {
         super(fun);
     }
 
@@ -51,7 +51,7 @@ public class ValueHolderNode extends CallSite {
     }
 
     @Override
-    public CallSite copyCall() {
+    public FunctionCall copyCall() {
         // The value is copied after the name and before copyTo and copyAttributesTo.
         ValueHolderNode copy = new ValueHolderNode(this);
         copy.setName(this.getRawName());

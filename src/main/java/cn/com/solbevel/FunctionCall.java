@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Syntax tree node for a function call.
  */
-public class CallSite extends Argument implements NamedTyped {
+public class FunctionCall extends Argument implements NamedTyped {
     public static final RuleProperty<Boolean> listSpreadOption;
     public static final RuleProperty<Boolean> mapSpreadOption;
     public static final RuleProperty<String> namedArgumentOption;
@@ -29,24 +29,24 @@ public class CallSite extends Argument implements NamedTyped {
         this.callData = callData;
     }
 
-    public CallSite() {
+    public FunctionCall() {
     }
 
-    public CallSite(Scope scope) {
+    public FunctionCall(Scope scope) {
         super(scope);
         // callData must already exist after super(scope), and initFields is what creates it.
         this.callData.setArgumentList(Lists.newArrayList());
         this.callData.setExplicit(true);
     }
 
-    public CallSite(Scope scope, FunctionSymbol function) {
+    public FunctionCall(Scope scope, FunctionSymbol function) {
         super(scope);
         this.callData.setArgumentList(Lists.newArrayList());
         this.callData.setExplicit(true);
         this.setResolvedOverload(function);
     }
 
-    public CallSite(Scope scope, FunctionSymbol function, Expression... arguments) {
+    public FunctionCall(Scope scope, FunctionSymbol function, Expression... arguments) {
         super(scope);
         this.callData.setArgumentList(Lists.newArrayList());
         this.callData.setExplicit(true);
@@ -54,15 +54,15 @@ public class CallSite extends Argument implements NamedTyped {
         this.setArguments(arguments);
     }
 
-    public CallSite copyCall() {
-        CallSite copy = new CallSite(this);
+    public FunctionCall copyCall() {
+        FunctionCall copy = new FunctionCall(this);
         copy.setName(this.callData.getName());
         this.copyTo(copy);
         this.copyBaseInto(copy);
         return copy;
     }
 
-    protected void copyTo(CallSite target) {
+    protected void copyTo(FunctionCall target) {
         List arguments = this.callData.getArgumentList();
         List argumentCopies = Lists.newArrayListWithCapacity(arguments.size());
 
@@ -170,9 +170,9 @@ public class CallSite extends Argument implements NamedTyped {
     public void attachToParent(AstNode parent) {
         super.attachToParent(parent);
         // A diagnostic is logged for any parent other than a ValueCall, an Assignment holding this
-        // call as its value, or a CallSite when this node is a ValueHolderNode. Detaching with
+        // call as its value, or a FunctionCall when this node is a ValueHolderNode. Detaching with
         // null never logs.
-        if (parent != null && !(parent instanceof ValueCall) && (!(parent instanceof Assignment) || this != ((Assignment)parent).getValue()) && (!(parent instanceof CallSite) || !(this instanceof ValueHolderNode))) {
+        if (parent != null && !(parent instanceof ValueCall) && (!(parent instanceof Assignment) || this != ((Assignment)parent).getValue()) && (!(parent instanceof FunctionCall) || !(this instanceof ValueHolderNode))) {
             ProjectLogger.fine(20510, new Object[]{parent});
         }
 
