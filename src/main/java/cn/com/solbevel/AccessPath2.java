@@ -514,7 +514,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * Returns a NameElement for the given value, or {@link #ANY_NAME} if the
      * value is null.
      */
-    public static NameElement fromValue(TypedValue2 value)
+    public static NameElement fromValue(ConstValue value)
     {
         if (value != null)
             return new NameElement(value);
@@ -526,7 +526,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * Returns an IndexElement if the value is an integer constant, otherwise
      * {@link #ANY_INDEX}.
      */
-    public static IndexElement fromIndex(TypedValue2 value)
+    public static IndexElement fromIndex(ConstValue value)
     {
         if (value instanceof IntegerConstant)
             return new IndexElement((IntegerConstant) value);

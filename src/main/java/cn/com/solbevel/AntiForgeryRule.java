@@ -82,7 +82,7 @@ public class AntiForgeryRule extends SecurityRule {
             }
 
             for (Map.Entry<Element2, EnvironmentEntry> entry : sourceArgs.entrySet()) {
-              TypedValue2 arg = entry.getValue().getValue();
+              ConstValue arg = entry.getValue().getValue();
 
               if (arg.isNamed("POST")) {
                 return false;

@@ -93,7 +93,7 @@ class AuthPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         ResolvedType firstArg = args.get(0);
-        TypedValue2 rhs = firstArg.getTypeSet();
+        ConstValue rhs = firstArg.getTypeSet();
         if (rhs == null) {
             return;
         }

@@ -43,7 +43,7 @@ class BoolReturnVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (linked == null) {
 			return;
 		}
-		TypedValue2 value = linked.getTypeSet();
+		ConstValue value = linked.getTypeSet();
 		if (value == null) {
 			return;
 		}

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import cn.com.solbevel.util.CompareUtil;
 
-public class BooleanConstant implements TypedValue2 {
+public class BooleanConstant implements ConstValue {
   private final boolean value;
 
   @Override
@@ -81,7 +81,7 @@ public class BooleanConstant implements TypedValue2 {
     return false;
   }
 
-  public int compareConstant(TypedValue2 o) {
+  public int compareConstant(ConstValue o) {
     int result = 0;
 
     if (o instanceof BooleanConstant) {
@@ -107,10 +107,10 @@ public class BooleanConstant implements TypedValue2 {
   }
 
   /**
-   * Throws ClassCastException for an object that is not a TypedValue2.
+   * Throws ClassCastException for an object that is not a ConstValue.
    */
   @Override
   public int compareTo(Object o) {
-    return compareConstant((TypedValue2) o);
+    return compareConstant((ConstValue) o);
   }
 }

@@ -35,7 +35,7 @@ class ChartImageStorageVisitor extends DefaultNodeVisitor<Object, Object> {
         if(!ChartImageStorageRule.implementsType(ownerType, "System.Web.UI.DataVisualization.Charting.Chart")) return;
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         if (argVals.isEmpty()) return;
-        TypedValue2 value = argVals.get(0).getTypeSet();
+        ConstValue value = argVals.get(0).getTypeSet();
         // Only a constant enum argument is judged, so any non-constant argument is not reported.
         if (value == null || !(value instanceof EnumConstantValue)) return;
         TypeRef enumType = ((EnumConstantValue) value).getEnumType();

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import cn.com.solbevel.util.CompareUtil;
 
-public class ClassLiteralConstant implements TypedValue2 {
+public class ClassLiteralConstant implements ConstValue {
   @Override
   public Language getType() {
     return this.symbol;
@@ -68,7 +68,7 @@ public class ClassLiteralConstant implements TypedValue2 {
     return result;
   }
 
-  public int compareConstant(TypedValue2 o) {
+  public int compareConstant(ConstValue o) {
     int result = 0;
 
     if (o instanceof ClassLiteralConstant) {
@@ -105,7 +105,7 @@ public class ClassLiteralConstant implements TypedValue2 {
 
   @Override
   public int compareTo(Object o) {
-    // Throws ClassCastException for an object that is not a TypedValue2.
-    return compareConstant((TypedValue2) o);
+    // Throws ClassCastException for an object that is not a ConstValue.
+    return compareConstant((ConstValue) o);
   }
 }

@@ -74,7 +74,7 @@ public abstract class ConstantPropagator {
                                                        ResolutionTarget hint, WeightedEdge to, @NotNull ValueSummary cell,
                                                        boolean directEdge, boolean isNodeEdge, TypedBinding edge, UseContext use);
 
-    protected abstract GuardedNodeBase buildValueRule(ReceiverRef base, ReceiverRef mapPd, TypedValue2 ev,
+    protected abstract GuardedNodeBase buildValueRule(ReceiverRef base, ReceiverRef mapPd, ConstValue ev,
                                                       FunctionCall site, ResolutionTarget hint, WeightedEdge to, @NotNull ValueSummary cell, TypedBinding edge, UseContext use);
 
     private static final Comparator<ResolutionTarget> sortOrder = new CandidateOrder();

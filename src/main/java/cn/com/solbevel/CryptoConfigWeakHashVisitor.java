@@ -43,7 +43,7 @@ class CryptoConfigWeakHashVisitor extends DefaultNodeVisitor<Object, Object>
         List<ResolvedType> args = owner.getArgValues(functionCall);
         if(args.isEmpty()) return;
         ResolvedType leading = args.get(0);
-        TypedValue2 typeSet = leading.getTypeSet();
+        ConstValue typeSet = leading.getTypeSet();
         if(typeSet == null) return;
         // Only a string constant as the leading value is examined. Any other kind of value ends
         // the check.

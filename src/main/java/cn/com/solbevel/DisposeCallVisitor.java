@@ -46,7 +46,7 @@ class DisposeCallVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypedValue2 value = arguments.get(0).getTypeSet();
+        ConstValue value = arguments.get(0).getTypeSet();
         if (!(value instanceof BooleanConstant)) {
             return;
         }

@@ -63,8 +63,8 @@ public class DistinctArgsCallFinder extends DefaultNodeVisitor<Object, Object> {
      * report.
      */
     private boolean differ(ResolvedType arg1, ResolvedType arg2) {
-        TypedValue2 leading1 = arg1.getTypeSet();
-        TypedValue2 leading2 = arg2.getTypeSet();
+        ConstValue leading1 = arg1.getTypeSet();
+        ConstValue leading2 = arg2.getTypeSet();
         if (leading1 == null || leading2 == null) return true;
         if (leading1.compareTo(leading2) != 0) {
             return true;

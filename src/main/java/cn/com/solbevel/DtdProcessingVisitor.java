@@ -48,7 +48,7 @@ public class DtdProcessingVisitor extends DefaultNodeVisitor<Object, Object> {
          if (arg == null) {
             return;
          } else {
-            TypedValue2 typedValue2 = arg.getTypeSet();
+            ConstValue typedValue2 = arg.getTypeSet();
             // A value with no type set cannot be compared, so the call is skipped.
             if (typedValue2 == null) {
                return;

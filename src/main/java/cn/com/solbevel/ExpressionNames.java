@@ -1123,7 +1123,7 @@ public class ExpressionNames {
         if (kp instanceof VarNode) {
             VarNode lh = (VarNode) kp;
             if (lh.hasConstantValue()) {
-                TypedValue2 vv = ExpressionValueAnalyzer.resolveValue(((ResolvedType) lh));
+                ConstValue vv = ExpressionValueAnalyzer.resolveValue(((ResolvedType) lh));
                 if (vv instanceof StringConstant) {
                     return ((StringConstant) vv).getValue();
                 }
@@ -1132,7 +1132,7 @@ public class ExpressionNames {
         if (kp instanceof MemberReference) {
             ClassDescriptor oc = ((MemberReference) cn.com.solbevel.util.CompareUtils.checkNotNull(kp)).getField().getDescriptor();
             if (oc instanceof StaticFieldDescriptor) {
-                TypedValue2 vv1 = oc.getContainer();
+                ConstValue vv1 = oc.getContainer();
                 if (vv1 instanceof StringConstant) {
                     return ((StringConstant) vv1).getValue();
                 }

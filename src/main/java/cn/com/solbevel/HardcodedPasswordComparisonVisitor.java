@@ -42,7 +42,7 @@ class HardcodedPasswordComparisonVisitor extends DefaultNodeVisitor<Object, Obje
     private boolean isPasswordComparison(ResolvedType rt1, ResolvedType rt2) {
         if (rt1 == null || rt2 == null) return false;
         // The other side must not be a null or empty constant. A missing typed value still passes.
-        TypedValue2 value = rt2.getTypeSet();
+        ConstValue value = rt2.getTypeSet();
         if (value != null && (value.isNamed("null") || value.isNamed(""))) {
             return false;
         }

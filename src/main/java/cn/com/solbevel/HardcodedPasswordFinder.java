@@ -35,7 +35,7 @@ public class HardcodedPasswordFinder extends DefaultNodeVisitor<Object, Object> 
         return this.findings;
     }
 
-    private boolean isNullOrEmptyValue(TypedValue2 value) {
+    private boolean isNullOrEmptyValue(ConstValue value) {
         // Both the "null" name and the empty name count. A missing value counts as neither.
         if (value != null && (value.isNamed("null") || value.isNamed(""))) {
             return true;

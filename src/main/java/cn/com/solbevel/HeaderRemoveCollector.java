@@ -32,7 +32,7 @@ public class HeaderRemoveCollector extends DefaultNodeVisitor<Object, Object> {
         List list = owner.getArguments(call);
         if (list.isEmpty()) return;
         // Arguments must be ResolvedType nodes; anything else fails this cast.
-        TypedValue2 typeValue = ((ResolvedType) list.get(0)).getTypeSet();
+        ConstValue typeValue = ((ResolvedType) list.get(0)).getTypeSet();
         if (typeValue == null) return;
         if (!typeValue.isNamed("X-XSS-Protection")) return;
         removeCalls.add(call);

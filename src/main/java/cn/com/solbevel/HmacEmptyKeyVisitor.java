@@ -35,7 +35,7 @@ class HmacEmptyKeyVisitor extends DefaultNodeVisitor<Object, Object> {
         // A constructor call without arguments is skipped. Only the first argument is inspected.
         if (argVals.isEmpty()) return;
         ResolvedType arg0 = argVals.get(0);
-        TypedValue2 value = arg0.getTypeSet();
+        ConstValue value = arg0.getTypeSet();
         if (value == null) return;
         if (!value.isNamed("")) return;
         this.matches.add(call);

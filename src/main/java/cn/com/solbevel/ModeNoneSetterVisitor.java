@@ -54,7 +54,7 @@ class ModeNoneSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 			return;
 		}
 		ResolvedType firstArgument = (ResolvedType) arguments.get(0);
-		TypedValue2 value = firstArgument.getTypeSet();
+		ConstValue value = firstArgument.getTypeSet();
 		// Only a constant enumerator value qualifies, so a variable or computed argument is never
 		// collected.
 		if (value == null || !(value instanceof EnumConstantValue)) {

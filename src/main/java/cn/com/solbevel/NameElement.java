@@ -18,9 +18,9 @@ public class NameElement implements Segment {
 	 */
 	private static final boolean assertionsDisabled = !AccessPath2.class.desiredAssertionStatus();
 	
-	public final TypedValue2 value;
+	public final ConstValue value;
 	
-	public NameElement(TypedValue2 value) {
+	public NameElement(ConstValue value) {
 		if(!assertionsDisabled && value==null)
 			throw new AssertionError();
 		else
@@ -37,7 +37,7 @@ public class NameElement implements Segment {
 	NameElement() {
 		value = null;
 	}
-	public TypedValue2 getValue() {
+	public ConstValue getValue() {
 		return this.value;
 	}
 	

@@ -150,7 +150,7 @@ public class ParameterValueCollector
 			 function.isConstructor()) &&
 			 function.getOwner().isSubtypeOf(SqlServerSpResolver.iDbDataParameterType)) {
 			/* If we don't know which parameter is assigned to, bail out now. */
-			TypedValue2 val = funCall.getArgument(1).getTypeSet();
+			ConstValue val = funCall.getArgument(1).getTypeSet();
 			if (val == null || !(val instanceof StringConst)) {
 				return null;
 			}
@@ -175,7 +175,7 @@ public class ParameterValueCollector
 				Expression nameArgument = funCall.getArgument(1);
 				Expression valueArgument = funCall.getArgument(2);
 
-				TypedValue2 val = nameArgument.getTypeSet();
+				ConstValue val = nameArgument.getTypeSet();
 
 				if (val instanceof StringConst) {
 					// Static value for argument name
@@ -185,7 +185,7 @@ public class ParameterValueCollector
 			}
 		} else if (function.getName().equals("Add") &&
 				   function.getOwner().isSubtypeOf(SqlServerSpResolver.dbParameterCollectionType)) {
-			TypedValue2 val = funCall.getArgument(1).getTypeSet();
+			ConstValue val = funCall.getArgument(1).getTypeSet();
 			if(val == null || !(val instanceof StringConst))
 				return null;
 

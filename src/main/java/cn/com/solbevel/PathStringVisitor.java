@@ -23,7 +23,7 @@ class PathStringVisitor extends DefaultNodeVisitor<Object, Object> {
     @Override
     public Object visitLiteral(Literal2 expr, Object arg) {
         if (expr instanceof StringLiteral) {
-            TypedValue2 rhs = expr.getTypeSet();
+            ConstValue rhs = expr.getTypeSet();
             if (rhs == null) {
                 super.accept((ProgramNode) expr, arg);
                 return null;

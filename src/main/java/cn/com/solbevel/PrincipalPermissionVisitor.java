@@ -28,7 +28,7 @@ class PrincipalPermissionVisitor extends DefaultNodeVisitor<Object, Object> {
      * argument is the constant None.
      */
     private void checkPrincipalPermissionNone(FunctionCall call) {
-        TypedValue2 value;
+        ConstValue value;
         if (call == null) {
             return;
         }

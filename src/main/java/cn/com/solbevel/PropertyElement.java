@@ -43,7 +43,7 @@ public final class PropertyElement implements PathElement {
 		if (elem == AccessPath2.ANY_NAME) { return true; }
 		if (!(elem instanceof NameElement)) { return false; }
 				
-		TypedValue2 cnst = ((NameElement)elem).getValue();
+		ConstValue cnst = ((NameElement)elem).getValue();
 		return (cnst instanceof StringConstant && nameMatches (((StringConstant)cnst).getValue()));
 	}
 	

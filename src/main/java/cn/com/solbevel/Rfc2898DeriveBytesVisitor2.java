@@ -34,7 +34,7 @@ class Rfc2898DeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
         // Calls without arguments are skipped. Only the first argument is inspected.
         if (argVals.isEmpty()) return;
         ResolvedType arg0 = argVals.get(0);
-        TypedValue2 value = arg0.getTypeSet();
+        ConstValue value = arg0.getTypeSet();
         if (value == null) return;
         // NullConstant is excluded explicitly, so a null literal is never reported even if it
         // answers to the empty name.

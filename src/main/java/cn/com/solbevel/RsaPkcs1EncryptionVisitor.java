@@ -36,14 +36,14 @@ class RsaPkcs1EncryptionVisitor extends DefaultNodeVisitor<Object, Object> {
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         if (argVals.isEmpty()) return;
         ResolvedType arg0 = argVals.get(0);
-        TypedValue2 value = arg0.getTypeSet();
+        ConstValue value = arg0.getTypeSet();
         // A missing direct value ends the check here, so the reachable values are not examined
         // either.
         if (value == null) return;
         if (value.isNamed("http://www.w3.org/2001/04/xmlenc#rsa-1_5")) {
             this.matches.add(call);
         }
-        Set<TypedValue2> values = arg0.getAllReachableTypes();
+        Set<ConstValue> values = arg0.getAllReachableTypes();
         if (values == null || values.isEmpty()) return;
         if (values.stream().anyMatch(candidate -> candidate.isNamed("http://www.w3.org/2001/04/xmlenc#rsa-1_5"))) {
             this.matches.add(call);

@@ -76,7 +76,7 @@ extends BaseState {
     }
 
     @Override
-    public TypedValue2 mapValue(ResolutionTarget target) {
+    public ConstValue mapValue(ResolutionTarget target) {
 
         // Only the bare anchor maps to the target's container. The path is compared by reference
         // with EMPTY, and any deeper path gives null.

@@ -94,7 +94,7 @@ class ServerPathVariableVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         ResolvedType firstArg = args.get(0);
-        TypedValue2 rhs = firstArg.getTypeSet();
+        ConstValue rhs = firstArg.getTypeSet();
         if (rhs == null) {
             return;
         }

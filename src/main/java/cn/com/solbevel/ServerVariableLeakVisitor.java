@@ -78,7 +78,7 @@ class ServerVariableLeakVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // A call is reported when the second argument's value is unknown, matches the key list by
         // toString, or is a null constant. Only a known value outside the list is skipped.
-        TypedValue2 rhs = arguments.get(1).getTypeSet();
+        ConstValue rhs = arguments.get(1).getTypeSet();
         if (rhs != null && !ServerVariableLeakRule.serverVariablePattern.matcher(rhs.toString()).matches()
                 && !(rhs instanceof NullConstant)) {
             return;

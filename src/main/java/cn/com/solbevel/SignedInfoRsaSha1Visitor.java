@@ -48,7 +48,7 @@ class SignedInfoRsaSha1Visitor extends DefaultNodeVisitor<Object, Object> {
     // A setter call with no resolved argument values is never reported.
     if (values.isEmpty()) return;
     ResolvedType values1 = values.get(0);
-    TypedValue2 leading = values1.getTypeSet();
+    ConstValue leading = values1.getTypeSet();
     if(leading == null) return;
 
 
@@ -58,7 +58,7 @@ class SignedInfoRsaSha1Visitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     // Test whether rsa-sha1 is among the reachable values
-    Set<TypedValue2> allReachable = values1.getAllReachableTypes();
+    Set<ConstValue> allReachable = values1.getAllReachableTypes();
     // A null or empty reachable set ends the check. Any match on the leading value stays recorded.
     if(allReachable == null || allReachable.isEmpty()) return;
 

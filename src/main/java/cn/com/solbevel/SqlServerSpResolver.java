@@ -288,7 +288,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 		
 		if(argCall.getArgument(1) != null)
 		{
-			TypedValue2 arg = argCall.getArgument(1).getTypeSet();
+			ConstValue arg = argCall.getArgument(1).getTypeSet();
 			
 			if(arg == null || !(arg instanceof StringConstant))
 				return null;

@@ -30,7 +30,7 @@ class SslProtocolsVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     private void checkSslProtocolsCall(FunctionCall functionCall) {
-        TypedValue2 value;
+        ConstValue value;
         if (functionCall == null) {
             return;
         }
@@ -86,7 +86,7 @@ class SslProtocolsVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         // Every type reachable from the operand is tested, not only the operand's own value.
-        Set<TypedValue2> types = argument.getAllReachableTypes();
+        Set<ConstValue> types = argument.getAllReachableTypes();
         if (types != null && !types.isEmpty()) {
             return types.stream().anyMatch(arg -> this.isSslProtocolsType(arg));
         }
@@ -94,7 +94,7 @@ class SslProtocolsVisitor extends DefaultNodeVisitor<Object, Object> {
         return false;
     }
 
-    private boolean isSslProtocolsType(TypedValue2 argumentType) {
+    private boolean isSslProtocolsType(ConstValue argumentType) {
         if (!(argumentType instanceof EnumConstantValue)) {
             return false;
         }

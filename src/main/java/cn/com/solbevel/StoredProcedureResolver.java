@@ -244,7 +244,7 @@ public class StoredProcedureResolver
 			return null;
 		}
 
-		TypedValue2 val = fragments[0].getTypeSet();
+		ConstValue val = fragments[0].getTypeSet();
 		if (!(val instanceof StringConst)) {
 			return null;
 		}
@@ -325,7 +325,7 @@ public class StoredProcedureResolver
 		ResolvedType param,
 		Map<String, Expression> parameterMap)
 	{
-		TypedValue2 val = param.getTypeSet();
+		ConstValue val = param.getTypeSet();
 		if((val instanceof StringConst) == false)
 			return param;
 
@@ -370,7 +370,7 @@ public class StoredProcedureResolver
 
 					// The subscript is only checked to be an integer constant. It does not decide
 					// where the operand goes.
-					TypedValue2 subscriptVal = subscriptNode.getTypeSet();
+					ConstValue subscriptVal = subscriptNode.getTypeSet();
 					if (subscriptVal == null || !(subscriptVal instanceof IntegerConstant)) {
 						continue;
 					}
@@ -432,7 +432,7 @@ public class StoredProcedureResolver
 			return null;
 		}
 
-		TypedValue2 val = fragments.get(0).getTypeSet();
+		ConstValue val = fragments.get(0).getTypeSet();
 		if (!(val instanceof StringConst)) {
 			return null;
 		}
@@ -459,7 +459,7 @@ public class StoredProcedureResolver
 
 		List<ResolvedType> outputParameters = new ArrayList<ResolvedType>();
 		for (ResolvedType fragment : fragments) {
-			TypedValue2 fval = fragment.getTypeSet();
+			ConstValue fval = fragment.getTypeSet();
 			// Computed fragments are kept whole as single arguments.
 			if (!(fval instanceof StringConst)) {
 				/* A computed value. */

@@ -76,7 +76,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                      if(prepareCallFun != null && prepareCallFun.getOwnerType() != null && prepareCallFun.getOwnerType().isSubtypeOf(connectionType) && "prepareCall".equals(prepareCallFun.getName())) {
                         // Argument 0 of prepareCall is the connection and argument 1 the SQL
                         // string.
-                        TypedValue2 constValue = ((FunctionCall)valueArg).getArgument(1).getTypedValue();
+                        ConstValue constValue = ((FunctionCall)valueArg).getArgument(1).getTypedValue();
                         if(constValue instanceof StringConstant) {
                            String sql = ((StringConstant)constValue).getValue();
                            Matcher m = this.callPattern.matcher(sql);
@@ -152,7 +152,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                                  // Only setters with more than two parameters and an int at
                                  // position 1 count, e.g. setString(stmt, int, String).
                                  if(setterFun.getName().startsWith("set") && setterFun.getParamTypes().length > 2 && setterFun.getParamTypes()[1].equals(TypeRef.INT)) {
-                                    TypedValue2 index = setterCall.getArgument(1).getTypedValue();
+                                    ConstValue index = setterCall.getArgument(1).getTypedValue();
                                     // A non-constant index cannot be mapped to a slot, so that
                                     // setter is skipped.
                                     if(!(index instanceof IntegerConstant)) {

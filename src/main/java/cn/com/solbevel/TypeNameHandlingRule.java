@@ -56,7 +56,7 @@ public class TypeNameHandlingRule extends Detector {
 
                     EnvironmentEntry ee = f.getValue();
 
-                    TypedValue2 tv = ee.getValue();
+                    ConstValue tv = ee.getValue();
                     if (!(tv instanceof EnumConstantValue)) {
                         continue;
                     }

@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /**
- * Lattice over TypedValue2. The top and bottom checks compare by identity, so only
+ * Lattice over ConstValue. The top and bottom checks compare by identity, so only
  * TopValue2.INSTANCE and BottomValue2.INSTANCE count.
  */
 class ValueLattice extends LatticeMapper {
@@ -30,39 +30,39 @@ class ValueLattice extends LatticeMapper {
         pd.clearDataflowInfo();
     }
 
-    boolean isTrue(TypedValue2 t) {
+    boolean isTrue(ConstValue t) {
         return TopValue2.INSTANCE == t;
     }
 
-    boolean isFalse(TypedValue2 t) {
+    boolean isFalse(ConstValue t) {
         return BottomValue2.INSTANCE == t;
     }
 
-    TypedValue2 trueValue() {
+    ConstValue trueValue() {
         return TopValue2.INSTANCE;
     }
 
-    TypedValue2 falseValue() {
+    ConstValue falseValue() {
         return BottomValue2.INSTANCE;
     }
 
     @Override
     boolean isBottomElement(Object t) {
-        return isFalse((TypedValue2) t);
+        return isFalse((ConstValue) t);
     }
 
     @Override
-    TypedValue2 bottomElement() {
+    ConstValue bottomElement() {
         return falseValue();
     }
 
     @Override
-    TypedValue2 topElement() {
+    ConstValue topElement() {
         return trueValue();
     }
 
     @Override
     boolean isTopElement(Object t) {
-        return isTrue((TypedValue2) t);
+        return isTrue((ConstValue) t);
     }
 }

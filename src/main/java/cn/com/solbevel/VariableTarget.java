@@ -6,10 +6,10 @@ package cn.com.solbevel;
  */
 final class VariableTarget extends RootNode
 {
-	public final TypedValue2 variable;
+	public final ConstValue variable;
 	final ExpressionValueAnalyzer owner;
 	
-	public VariableTarget(ExpressionValueAnalyzer owner, TypedValue2 variable)
+	public VariableTarget(ExpressionValueAnalyzer owner, ConstValue variable)
 	{
 		super(owner);
 		this.owner = owner;

@@ -56,7 +56,7 @@ class WcfSecurityModeVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypedValue2 value = arguments.get(0).getTypeSet();
+        ConstValue value = arguments.get(0).getTypeSet();
         // Only constant enum values are examined; values computed at run time are never reported.
         if (value == null || !(value instanceof EnumConstantValue)) {
             return;

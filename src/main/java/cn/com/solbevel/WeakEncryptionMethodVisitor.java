@@ -52,7 +52,7 @@ class WeakEncryptionMethodVisitor extends DefaultNodeVisitor<Object, Object>
     // A call with no argument values never matches.
     if (values.isEmpty()) return;
     ResolvedType leading = values.get(0);
-    TypedValue2 typeSet = leading.getTypeSet();
+    ConstValue typeSet = leading.getTypeSet();
     if(typeSet == null) return;
 
     // Flag if the leading value is a DES or TripleDES algorithm URI
@@ -62,7 +62,7 @@ class WeakEncryptionMethodVisitor extends DefaultNodeVisitor<Object, Object>
       results.add(functionCall);
     }
     // Also flag if any of the other values of the argument is weak
-    List<TypedValue2> supportedMethods = owner.getSupportedValues(leading);
+    List<ConstValue> supportedMethods = owner.getSupportedValues(leading);
     if(CollectionUtils.isEmpty(supportedMethods)) return;
 
     if (supportedMethods.stream().anyMatch(s -> s.isNamed("http://www.w3.org/2001/04/xmlenc#des-cbc")

@@ -61,7 +61,7 @@ class WeakHashGetterVisitor extends DefaultNodeVisitor<Object, Object>
         // A construction without argument values is never reported.
         if (values.isEmpty()) return;
         ResolvedType values1 = values.get(0);
-        TypedValue2 leading = values1.getTypeSet();
+        ConstValue leading = values1.getTypeSet();
         if(leading == null) return;
         // If initialized with value "SHA1" or "MD5"
         if(leading.isNamed("SHA1") || leading.isNamed("MD5")) {
@@ -69,7 +69,7 @@ class WeakHashGetterVisitor extends DefaultNodeVisitor<Object, Object>
         }
         // A call whose leading value is weak is added a second time if a weak name is also among
         // the reachable values.
-        Set<TypedValue2> allReachable = values1.getAllReachableTypes();
+        Set<ConstValue> allReachable = values1.getAllReachableTypes();
         if(allReachable == null || allReachable.isEmpty()) return;
         // Test whether weak hashes are reachable
         if (allReachable.stream().anyMatch(s -> s.isNamed("MD5") || s.isNamed("SHA1"))) {

@@ -34,7 +34,7 @@ class XmlDtdParseVisitor extends DefaultNodeVisitor<Object, Object> {
         if(!XmlDtdParseRule.implementsType(ownerType, "System.Xml.XmlReaderSettings")) return;
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         if (argVals.isEmpty()) return;
-        TypedValue2 value = argVals.get(0).getTypeSet();
+        ConstValue value = argVals.get(0).getTypeSet();
         // Only a constant enum argument is judged. A variable holding Parse is not reported.
         if (value == null || !(value instanceof EnumConstantValue)) return;
         TypeRef enumType = ((EnumConstantValue) value).getEnumType();

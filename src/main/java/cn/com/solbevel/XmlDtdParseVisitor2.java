@@ -46,7 +46,7 @@ public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
       if (arg == null) {
          return;
       } else {
-         TypedValue2 typedValue = arg.getTypeSet();
+         ConstValue typedValue = arg.getTypeSet();
 
          // Values with no type set are skipped, so an unknown value is never reported.
          if (typedValue == null) {

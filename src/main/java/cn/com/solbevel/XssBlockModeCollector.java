@@ -34,7 +34,7 @@ public class XssBlockModeCollector extends DefaultNodeVisitor<Object, Object> {
         List list = owner.getArguments(call);
         if (list.isEmpty()) return;
         if (list.size() < 2) return;
-        TypedValue2 typeValue = ((ResolvedType) list.get(0)).getTypeSet();
+        ConstValue typeValue = ((ResolvedType) list.get(0)).getTypeSet();
         if (typeValue == null) return;
         if (!typeValue.isNamed("X-XSS-Protection")) return;
         typeValue =

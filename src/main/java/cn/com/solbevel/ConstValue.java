@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An abstract value.
  */
-public interface TypedValue2 extends Serializable, Comparable<TypedValue2> {
+public interface ConstValue extends Serializable, Comparable<ConstValue> {
 
     /**
      * Implementations must be Serializable and Comparable, since the interface extends both.
