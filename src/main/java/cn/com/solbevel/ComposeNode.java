@@ -3,13 +3,13 @@ package cn.com.solbevel;
 /**
  * The compose node prefixes the input path of its parent with a pattern.
  */
-public class ComposeNode extends FlowNode implements KillMarker {
+public class ComposeNode extends Node4 implements KillMarker {
 
   final DataFlowSolver solver;
 
   public final AccessPath pattern;
 
-  public ComposeNode(DataFlowSolver context, FlowNode parent, AccessPath pattern) {
+  public ComposeNode(DataFlowSolver context, Node4 parent, AccessPath pattern) {
     // The input path becomes the pattern followed by the parent's input. The output path and
     // constraint are inherited, and no kill anchor is carried.
     super(context, parent, parent.getRoot(),

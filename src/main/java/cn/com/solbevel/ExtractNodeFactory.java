@@ -14,7 +14,7 @@ public class ExtractNodeFactory extends DirectionalFilter {
    * drops it.
    */
   @Override
-  public FlowNode transform(FlowNode node) throws ConflictException {
+  public Node4 transform(Node4 node) throws ConflictException {
     return new ExtractNode(context, node, direction);
   }
 }

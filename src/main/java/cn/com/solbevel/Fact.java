@@ -7,9 +7,9 @@ import cn.com.solbevel.util.CompareUtils;
  */
 public class Fact {
 
-  public final FlowNode node;
+  public final Node4 node;
 
-  protected Fact(FlowNode node) {
+  protected Fact(Node4 node) {
     this.node = node;
   }
 
@@ -57,7 +57,7 @@ public class Fact {
       return false;
     }
 
-    FlowNode other = ((Fact) o).node;
+    Node4 other = ((Fact) o).node;
     if (!CompareUtils.equalsSafely(node.getRoot(), other.getRoot()) ||
         !CompareUtils.equalsSafely(node.constraint, other.constraint) ||
         !node.getInputPath().equals(other.getInputPath()) ||

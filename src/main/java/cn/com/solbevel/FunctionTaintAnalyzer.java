@@ -331,7 +331,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * whose fact belongs to this block. Return values are skipped when the return type carries a
      * singleton; singleton returns are handled at call sites.
      */
-    public void collectBlockSources(BasicBlock block, KeyedMap<ReceiverRef, FlowNode> sources) {
+    public void collectBlockSources(BasicBlock block, KeyedMap<ReceiverRef, Node4> sources) {
         TypeRef returnType = method.returnType();
         boolean isTaintSpec = returnType != null && hasTaintSpec(returnType.meta());
         Statement last = block.lastStatement();
@@ -382,7 +382,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     List paths = filter.globalPaths(fact, ref);
                     Iterator iterator = paths.iterator();
                     while (iterator.hasNext()) {
-                        FlowNode node = (FlowNode) iterator.next();
+                        Node4 node = (Node4) iterator.next();
                         // a global never feeds itself
                         if (node.origin() instanceof GlobalSource
                                 && ((GlobalSource) CompareUtils.cast(node.origin())).owner() == owner) {
@@ -413,9 +413,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return traversal;
     }
 
-    private static void logPaths(String header, List<FlowNode> paths) {
+    private static void logPaths(String header, List<Node4> paths) {
         ProjectLogger.warn(header);
-        for (FlowNode path : paths) {
+        for (Node4 path : paths) {
             ProjectLogger.warn(path.describe(" --> "));
         }
     }
@@ -515,8 +515,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         // dependencies. A path that conflicts with them is dropped.
                         if (sinkNode instanceof MemberCall && !paths.isEmpty()
                                 && ExpressionNames.isPropertyAccessor(sinkNode.text(true))) {
-                            List<FlowNode> guarded = new ArrayList<>();
-                            for (FlowNode path : (List<FlowNode>) paths) {
+                            List<Node4> guarded = new ArrayList<>();
+                            for (Node4 path : (List<Node4>) paths) {
                                 try {
                                     guarded.add(new GuardedFlowEdge(this.filter, path, defaultDeps));
                                 } catch (ConflictException ex) { }
@@ -559,9 +559,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Records the resolution target chosen for each passthrough call with taint flow along the
      * chain. Returns null, not an empty map, when there are none; isCompatible accepts null.
      */
-    private Map<FunctionCall, ResolutionTarget> collectTargets(FlowNode path) {
+    private Map<FunctionCall, ResolutionTarget> collectTargets(Node4 path) {
         Map<FunctionCall, ResolutionTarget> targets = null;
-        for (FlowNode node = path; node != null; node = node.previous()) {
+        for (Node4 node = path; node != null; node = node.previous()) {
             if (node instanceof PassthroughSource) {
                 PassthroughSource source = (PassthroughSource) CompareUtils.cast(node);
                 FunctionCall call = source.info.call;
@@ -633,14 +633,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * chain element, when it is the chain root, goes to flowXp; the rest goes to inlineXp. A
      * conflicting path is skipped without affecting the others.
      */
-    private void emitFlow(List<FlowNode> paths,
+    private void emitFlow(List<Node4> paths,
                           BaseCheckAnalysis propagatorNode,
                           ListElement flowStart,
                           TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> factoryFunc)
     {
         if (profileEnabled) processSinkTimer.start();
         try {
-            for (FlowNode path : paths) {
+            for (Node4 path : paths) {
                 try {
                     Map<FunctionCall, ResolutionTarget> targets = collectTargets(path);
                     ElementList inlineXp = new ElementList();
@@ -712,7 +712,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private void addMultiEntryPaths(FunctionCall propagatorMethod,
                                     Map<FunctionCall, ResolutionTarget> targets,
-                                    FlowNode path,
+                                    Node4 path,
                                     ElementList inlineXp,
                                     MultiEntryAnalysis flowNode,
                                     TriFunction<ElementList, AccessPath2, TaintRule, TaintPath> sourceFactory,
@@ -747,7 +747,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private void addPassthroughPaths(FunctionCall propagatorMethod, FunctionCall targetMethod,
                                      Map<FunctionCall, ResolutionTarget> targets,
-                                     FlowNode path,
+                                     Node4 path,
                                      ElementList inlineXp,
                                      MultiEntryAnalysis flowNode,
                                      BinaryOperation<ElementList, Pair<TypedValue, ResolutionTarget>, TaintPath> sourceFactory,
@@ -786,7 +786,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private void emitFlowPath(FunctionCall propagatorMethod,
                               Map<FunctionCall, ResolutionTarget> targets,
-                              FlowNode path,
+                              Node4 path,
                               ListElement flowStart,
                               ElementList inlineXp,
                               AccessPath2 inlinePath,
@@ -987,7 +987,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return false;
     }
 
-    private void applyToChain(FlowNode path, ElementList xpath) {
+    private void applyToChain(Node4 path, ElementList xpath) {
         applyToChainFlag(path, xpath, false, null);
     }
 
@@ -997,10 +997,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Example: chain A <- B <- C with A as root gives firstXpath [A] and xpath [B, C]. If the root
      * is not a ChainElement, firstXpath stays empty.
      */
-    private void applyToChainFlag(FlowNode path, ElementList xpath,
+    private void applyToChainFlag(Node4 path, ElementList xpath,
                                   boolean first, ElementList firstXpath)
     {
-        FlowNode previous = path.previous();
+        Node4 previous = path.previous();
         if (previous != null)
             applyToChainFlag(path.previous(), xpath, first, firstXpath);
         if (path instanceof ChainElement) {
@@ -1037,7 +1037,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             // to it.
             if (taintPaths.isEmpty()) taintPaths = valuePaths;
             else taintPaths.addAll(valuePaths);
-            for (FlowNode path : (List<FlowNode>) taintPaths) {
+            for (Node4 path : (List<Node4>) taintPaths) {
                 applyPhpFlow(contextFlow.to, path, contextFlow.tail());
             }
         }
@@ -1048,7 +1048,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Turns one flow path reaching target into a passthrough, an outbound taint or a global taint,
      * depending on the path's origin. Paths with conflicting constraints are dropped silently.
      */
-    private void applyPhpFlow(ReceiverRef target, FlowNode path, ListElement tail) {
+    private void applyPhpFlow(ReceiverRef target, Node4 path, ListElement tail) {
         if (profileEnabled) digestTimer.start();
         try {
             ElementList points = new ElementList();
@@ -1905,7 +1905,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * one of its inputs, that caller's transfers are applied to the taints. Without known callers
      * the list is returned unchanged.
      */
-    private List<FlowNode> applyKnownCallers(List<FlowNode> taints, HashUnion fromOp, NodeRef ref) {
+    private List<Node4> applyKnownCallers(List<Node4> taints, HashUnion fromOp, NodeRef ref) {
         if (callGraphInfo.knownCallers.isEmpty()) return taints;
         List inputs = fromOp.blocks(ref);
         BasicBlock fromBlock = fromOp.block;
@@ -1933,7 +1933,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * pointed-to char marks the flowing taints as terminated. Any other write leaves taints
      * unchanged.
      */
-    private List<FlowNode> applyPhpDefs(List<FlowNode> taints, DefinitionSite site) {
+    private List<Node4> applyPhpDefs(List<Node4> taints, DefinitionSite site) {
         if (!method.language().isNative()) return taints;
         Location access = site.reference().location;
         if (!(access instanceof FieldDescriptor)) return taints;

@@ -6,21 +6,21 @@ import java.util.List;
 
 public abstract class NodeTransformer {
 
-  public abstract FlowNode transform(FlowNode node)
+  public abstract Node4 transform(Node4 node)
       throws ConflictException;
 
-  public List<FlowNode> transformAll(List<FlowNode> list) {
+  public List<Node4> transformAll(List<Node4> list) {
     if (list.isEmpty()) {
       // This is a shared immutable list, so callers must not add to the result for an empty input.
       return Collections.emptyList();
     }
-    List<FlowNode> newNode = new ArrayList<FlowNode>(list.size());
+    List<Node4> newNode = new ArrayList<Node4>(list.size());
     transformInto(list, newNode);
     return newNode;
   }
 
-  public void transformInto(List<FlowNode> list, List<FlowNode> out) {
-    for (FlowNode n : list) {
+  public void transformInto(List<Node4> list, List<Node4> out) {
+    for (Node4 n : list) {
       try {
         // The output keeps input order, minus the nodes whose transform threw ConflictException.
         out.add(transform(n));

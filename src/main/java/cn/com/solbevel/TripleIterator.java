@@ -10,13 +10,13 @@ import org.apache.commons.lang3.tuple.Triple;
  */
 public class TripleIterator implements Iterator {
 
-  final FlowNode node;
+  final Node4 node;
 
   protected Iterator<Triple<AccessPath, AccessPath, PersistentList>> delegate;
 
   protected boolean pending;
 
-  protected TripleIterator(FlowNode node) {
+  protected TripleIterator(Node4 node) {
     this.node = node;
 
     if (node.constraint == null) {
