@@ -115,7 +115,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   public Set<ConstValue> resolveAllIn(ResolvedType e, AccessPath2 contextPath, boolean strict) {
-    List<ConstraintTarget> sources = pickSources(e, contextPath);
+    List<Node4> sources = pickSources(e, contextPath);
     Set<ConstValue> values = valuesOfSources(sources);
     if(strict) {
       // any unknown value (or unknown array element) makes the result undecidable
@@ -155,13 +155,13 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return values;
   }
 
-  private List<ConstraintTarget> pickSources(ResolvedType e, AccessPath2 contextPath) {
+  private List<Node4> pickSources(ResolvedType e, AccessPath2 contextPath) {
     // AccessPath2.EMPTY counts as no context.
     boolean needsContext = contextPath!=null && contextPath!=AccessPath2.EMPTY;
-    List<ConstraintTarget> result;
+    List<Node4> result;
     if(needsContext) {
       ResultWrapper w = new ResultWrapper(this, contextPath);
-      List<ConstraintTarget> sources = sourcesOfExpression(e);
+      List<Node4> sources = sourcesOfExpression(e);
       result = w.restrictTo(sources);
     } else {
       result = sourcesOfExpression(e);
@@ -169,12 +169,12 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return result;
   }
   @Override
-  protected Collection<PathConstraint> limitSources(List<ConstraintTarget> sources) {
-    List<ConstraintTarget> newSources;
+  protected Collection<PathConstraint> limitSources(List<Node4> sources) {
+    List<Node4> newSources;
     // More than MAX_SET_SIZE (512) sources collapse to the single unknown root before the
     // superclass sees them.
     if(sources.size()>MAX_SET_SIZE) {
-      newSources = Arrays.asList(new ConstraintTarget[]{unknown});
+      newSources = Arrays.asList(new Node4[]{unknown});
       return super.limitSources(newSources);
     }
     return super.limitSources(sources);
@@ -190,29 +190,29 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<ConstraintTarget> sourcesOfSymbol(Literal2 litExp) {
+  protected List<Node4> sourcesOfSymbol(Literal2 litExp) {
     ConstValue value = valueOfSymbol(litExp);
     // A literal without a value maps to the unknown root.
     RootNode target = (value==null) ? unknown : new VariableTarget(this, value);
-    List<ConstraintTarget> result = Arrays.asList(new ConstraintTarget[]{target});
+    List<Node4> result = Arrays.asList(new Node4[]{target});
     return result;
   }
   @Override
-  protected List<ConstraintTarget> sourcesOfBinary(UnaryNode bina) {
+  protected List<Node4> sourcesOfBinary(UnaryNode bina) {
     // A REF whose left side is an array type node maps to unknown.
     if(bina.getOperator()==Operator.REF && bina.getLeft() instanceof ArrayTypeNode) {
       return sourcesOfValues(NO_VALUES);
     }
     return sourcesOfOperator(bina.getLeft(), bina.getRight(), bina.getOperator());
   }
-  private List<ConstraintTarget> sourcesOfOperator(ResolvedType left, ResolvedType right, Operator op) {
+  private List<Node4> sourcesOfOperator(ResolvedType left, ResolvedType right, Operator op) {
     return sourcesOfOperatorWith(left, right, op, FunctionKind.ALL);
   }
 
-  private List<ConstraintTarget> sourcesOfOperatorWith(ResolvedType left, ResolvedType right, Operator op, BitSet kinds) {
+  private List<Node4> sourcesOfOperatorWith(ResolvedType left, ResolvedType right, Operator op, BitSet kinds) {
     Set<ConstValue> values = null;
-    List<ConstraintTarget> firstSet = collectSources(left);
-    List<ConstraintTarget> secondSet = (right==null) ? null : collectSources(right);
+    List<Node4> firstSet = collectSources(left);
+    List<Node4> secondSet = (right==null) ? null : collectSources(right);
     // A relational comparison is decided without knowing one operand when all values of the other
     // operand lie outside the first operand's primitive range. The right side's values are tested
     // against the left side's type first. If that decides nothing, the left side's values are
@@ -242,7 +242,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     if(values==null) {
       values = valuesOfPair(firstSet, secondSet, op, kinds);
     }
-    List<ConstraintTarget> out = sourcesOfValues(values);
+    List<Node4> out = sourcesOfValues(values);
     return out;
   }
 
@@ -265,9 +265,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   protected boolean isRangeEnabled() {
     return true;
   }
-  private List<ConstraintTarget> sourcesOfTernary(List<ConstraintTarget> firstSet, List<ConstraintTarget> secondSet, List<ConstraintTarget> thirdSet, BitSet kinds) {
+  private List<Node4> sourcesOfTernary(List<Node4> firstSet, List<Node4> secondSet, List<Node4> thirdSet, BitSet kinds) {
     Set<ConstValue> values = valuesOfTernary(firstSet, secondSet, thirdSet, kinds);
-    List<ConstraintTarget> out = sourcesOfValues(values);
+    List<Node4> out = sourcesOfValues(values);
     return out;
   }
 
@@ -275,17 +275,17 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    * Every combination of values from the three sets is tried. With neither a second nor a third
    * set, each first value contributes one unknown.
    */
-  private Set<ConstValue> valuesOfTernary(List<ConstraintTarget> firstSet, List<ConstraintTarget> secondSet, List<ConstraintTarget> thirdSet, BitSet kinds) {
+  private Set<ConstValue> valuesOfTernary(List<Node4> firstSet, List<Node4> secondSet, List<Node4> thirdSet, BitSet kinds) {
     Set<ConstValue> values = new HashSet<ConstValue>();
-    for(Iterator<ConstraintTarget> k1=firstSet.iterator(); k1.hasNext();) {
-      ConstraintTarget firstPath = k1.next();
+    for(Iterator<Node4> k1=firstSet.iterator(); k1.hasNext();) {
+      Node4 firstPath = k1.next();
       for(ConstValue firstValue : valuesOfSource(firstPath)) {
         if(secondSet==null) {
           if(thirdSet==null) {
             values.add(null);
           } else {
-            for(Iterator<ConstraintTarget> k2=thirdSet.iterator(); k2.hasNext();) {
-              ConstraintTarget thirdPath = k2.next();
+            for(Iterator<Node4> k2=thirdSet.iterator(); k2.hasNext();) {
+              Node4 thirdPath = k2.next();
               for(ConstValue thirdValue : valuesOfSource(thirdPath)) {
                 ConstValue val = applyListOperator(firstValue, null, thirdValue, false, true, kinds);
                 values.add(val);
@@ -293,14 +293,14 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
             }
           }
         } else {
-          for(ConstraintTarget secondPath : secondSet) {
+          for(Node4 secondPath : secondSet) {
             for(ConstValue secondValue : valuesOfSource(secondPath)) {
               if(thirdSet==null) {
                 ConstValue val = applyListOperator(firstValue, secondValue, null, true, false, kinds);
                 values.add(val);
               } else {
-                for(Iterator<ConstraintTarget> k3=thirdSet.iterator(); k3.hasNext();) {
-                  ConstraintTarget thirdPath = k3.next();
+                for(Iterator<Node4> k3=thirdSet.iterator(); k3.hasNext();) {
+                  Node4 thirdPath = k3.next();
                   for(ConstValue thirdValue : valuesOfSource(thirdPath)) {
                     ConstValue val = applyListOperator(firstValue, secondValue, thirdValue, true, true, kinds);
                     values.add(val);
@@ -385,9 +385,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     }
     return null;
   }
-  private List<ConstraintTarget> sourcesOfPair(List<ConstraintTarget> firstSet, List<ConstraintTarget> secondSet, BitSet kinds) {
+  private List<Node4> sourcesOfPair(List<Node4> firstSet, List<Node4> secondSet, BitSet kinds) {
     Set<ConstValue> values = valuesOfPair(firstSet, secondSet, null, kinds);
-    List<ConstraintTarget> out = sourcesOfValues(values);
+    List<Node4> out = sourcesOfValues(values);
     return out;
   }
 
@@ -395,16 +395,16 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    * Every pair of values is tried: sets of m and n values give up to m*n results, which
    * sourcesOfValues caps at 512. With no second set, the operator gets a null second operand.
    */
-  private Set<ConstValue> valuesOfPair(List<ConstraintTarget> firstSet, List<ConstraintTarget> secondSet, Operator op, BitSet kinds) {
+  private Set<ConstValue> valuesOfPair(List<Node4> firstSet, List<Node4> secondSet, Operator op, BitSet kinds) {
     Set<ConstValue> values = new HashSet<ConstValue>();
-    for(Iterator<ConstraintTarget> k1=firstSet.iterator(); k1.hasNext();) {
-      ConstraintTarget firstPath = k1.next();
+    for(Iterator<Node4> k1=firstSet.iterator(); k1.hasNext();) {
+      Node4 firstPath = k1.next();
       for(ConstValue firstValue : valuesOfSource(firstPath)) {
         if(secondSet==null) {
           ConstValue val = applyOperator(op, firstValue, null, kinds);
           values.add(val);
         } else {
-          for(ConstraintTarget secondPath : secondSet) {
+          for(Node4 secondPath : secondSet) {
             for(ConstValue secondValue : valuesOfSource(secondPath)) {
               ConstValue val = applyOperator(op, firstValue, secondValue, kinds);
               values.add(val);
@@ -524,23 +524,23 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<ConstraintTarget> sourcesOfCall(FunctionCall call) {
+  protected List<Node4> sourcesOfCall(FunctionCall call) {
     // A non-null list from the provider is final, and everything below is skipped even when that
     // list is empty, which yields no targets. Only PropertyAccess and ListFunctionDef entries
     // contribute; other constraint kinds are dropped.
     if(provider!=null) {
       List<SimpleConstraint> returns = provider.resultsFor(call);
       if(returns!=null) {
-        List<ConstraintTarget> targets = new ArrayList<ConstraintTarget>();
+        List<Node4> targets = new ArrayList<Node4>();
         for(Iterator<SimpleConstraint> I = returns.iterator(); I.hasNext();) {
           SimpleConstraint rr = I.next();
           if(rr instanceof PropertyAccess) {
             PropertyAccess pp = CompareUtils.cast(rr);
-            List<ConstraintTarget> values = pp.resolveValues(this);
+            List<Node4> values = pp.resolveValues(this);
             targets.addAll(values);
           } else if(rr instanceof ListFunctionDef) {
             ListFunctionDef lfd = CompareUtils.cast(rr);
-            List<ConstraintTarget> values = lfd.resolve(this);
+            List<Node4> values = lfd.resolve(this);
             targets.addAll(values);
           }
         }
@@ -550,7 +550,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     ConstValue fieldValue = foldFieldValue(call);
     if(fieldValue!=null) {
       RootNode target = new VariableTarget(this, fieldValue);
-      List<ConstraintTarget> targets = Arrays.asList(new ConstraintTarget[]{target});
+      List<Node4> targets = Arrays.asList(new Node4[]{target});
       return targets;
     }
     // Values from constant propagation take priority: each recognised library call below is
@@ -567,7 +567,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(operands.size()==2) {
         Expression first = operands.get(0);
         Expression second = operands.get(1);
-        List<ConstraintTarget> out = sourcesOfOperatorWith(first, second, null, FunctionKind.EQUALS.toBitSet());
+        List<Node4> out = sourcesOfOperatorWith(first, second, null, FunctionKind.EQUALS.toBitSet());
         return out;
       }
     }
@@ -577,13 +577,13 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       List<Expression> operands = call.getArguments();
       if(operands.size()==2) {
         Expression op2 = operands.get(1);
-        List<ConstraintTarget> out = sourcesOfOperatorWith(op2, null, null, FunctionKind.GETPROPERTY1.toBitSet());
+        List<Node4> out = sourcesOfOperatorWith(op2, null, null, FunctionKind.GETPROPERTY1.toBitSet());
         return out;
       }
       if(operands.size()==3) {
         Expression op2 = operands.get(1);
         Expression op3 = operands.get(2);
-        List<ConstraintTarget> out = sourcesOfOperatorWith(op2, op3, null, FunctionKind.GETPROPERTY2.toBitSet());
+        List<Node4> out = sourcesOfOperatorWith(op2, op3, null, FunctionKind.GETPROPERTY2.toBitSet());
         return out;
       }
     }
@@ -607,7 +607,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       List<Expression> operands = call.getArguments();
       if(operands.size()==1) {
         Expression op = operands.get(0);
-        List<ConstraintTarget> out = sourcesOfOperatorWith(op, null, null, FunctionKind.STRINGLENGTH.toBitSet());
+        List<Node4> out = sourcesOfOperatorWith(op, null, null, FunctionKind.STRINGLENGTH.toBitSet());
         return out;
       }
     }
@@ -616,11 +616,11 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(operands.size()==2) {
         Expression first = operands.get(0);
         Expression second = operands.get(1);
-        List<ConstraintTarget> out = sourcesOfOperatorWith(first, second, null, FunctionKind.CHARAT.toBitSet());
+        List<Node4> out = sourcesOfOperatorWith(first, second, null, FunctionKind.CHARAT.toBitSet());
         return out;
       }
     }
-    List<ConstraintTarget> out = sourcesOfValues(values);
+    List<Node4> out = sourcesOfValues(values);
     return out;
   }
   private boolean isEqualsCall(FunctionCall call) {
@@ -823,7 +823,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<ConstraintTarget> sourcesOfArgument(Expression exp) {
+  protected List<Node4> sourcesOfArgument(Expression exp) {
     if(exp instanceof FieldAccess2) {
       FieldAccess2 fae = (FieldAccess2)exp;
       FieldMeta field = fae.getField();
@@ -833,7 +833,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
         if(owner.hasModifier(Modifier2.ENUM)) {
           Set<ConstValue> set = new HashSet<ConstValue>(1);
           set.add(new EnumConstantValue(TypeRef.of(owner), field.getName8()));
-          List<ConstraintTarget> out = sourcesOfValues(set);
+          List<Node4> out = sourcesOfValues(set);
           return out;
         }
       }
@@ -842,18 +842,18 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       ClassDescriptor annon = field.getBinding();
       if(annon!=null) {
         Set<ConstValue> values = valuesOfAnnotation(field, annon);
-        List<ConstraintTarget> values2 = sourcesOfValues(values);
+        List<Node4> values2 = sourcesOfValues(values);
         return values2;
       }
       // Otherwise the result joins the superclass references with the field's recorded targets.
-      List<ConstraintTarget> out = new ArrayList<ConstraintTarget>();
-      List<ConstraintTarget> references = super.sourcesOfArgument(exp);
+      List<Node4> out = new ArrayList<Node4>();
+      List<Node4> references = super.sourcesOfArgument(exp);
       if(references!=null) {
         out.addAll(references);
       }
       Set<ConstValue> values;
       if((values = field.getTargets())!=null) {
-        List<ConstraintTarget> values2 = sourcesOfValues(values);
+        List<Node4> values2 = sourcesOfValues(values);
         out.addAll(values2);
       }
       return out;
@@ -862,7 +862,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       Element2 dd = varExp.getVarDecl();
       // The receiver this never resolves to a constant.
       if(dd.isThis()) {
-        return Arrays.asList((ConstraintTarget)unknown);
+        return Arrays.asList((Node4)unknown);
       }
 
       // Implicit locations skip the type-set and global branches and use the superclass handling.
@@ -871,10 +871,10 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       }
       else if(dd.getTypeSet()!=null) {
         Set<ConstValue> values = dd.getTypeSet().getValues();
-        List<ConstraintTarget> out = sourcesOfValues(values);
+        List<Node4> out = sourcesOfValues(values);
         return out;
       } else if(dd.isGlobal()) {
-        List<ConstraintTarget> references = new ArrayList<ConstraintTarget>();
+        List<Node4> references = new ArrayList<Node4>();
         references.addAll(super.sourcesOfArgument(exp));
         references.add(unknown);
         return references;
@@ -888,7 +888,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<ConstraintTarget> sourcesOfExpression(ResolvedType e) {
+  protected List<Node4> sourcesOfExpression(ResolvedType e) {
     // A method reference with known candidates becomes one FunctionPointerConstant per candidate.
     if(e instanceof FunRefExpr && ((FunRefExpr)e).getFunMetas()!=null) {
       FunRefExpr mhe = (FunRefExpr)e;
@@ -896,13 +896,13 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       for(FunctionDescriptor fd : mhe.getFunMetas()) {
         values.add(new FunctionPointerConstant(fd));
       }
-      List<ConstraintTarget> out = sourcesOfValues(values);
+      List<Node4> out = sourcesOfValues(values);
       return out;
     }
     return super.sourcesOfExpression(e);
   }
   @Override
-  protected List<ConstraintTarget> sourcesOfNode(Constraint node, NodeRef ref) {
+  protected List<Node4> sourcesOfNode(Constraint node, NodeRef ref) {
     // This returns entryList itself, the solver's shared list, so callers must not modify it.
     if(node instanceof HuArrayHolder) {
       return entryList;
@@ -913,19 +913,19 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(propagation!=null) {
         Set<ConstValue> values = valuesOfNode(node, propagation);
         if(values!=null) {
-          List<ConstraintTarget> out = sourcesOfValues(values);
+          List<Node4> out = sourcesOfValues(values);
           return out;
         }
       }
     }
     if(node instanceof PropertyAccess) {
       PropertyAccess pp = CompareUtils.cast(node);
-      List<ConstraintTarget> values = pp.resolveValues(this);
+      List<Node4> values = pp.resolveValues(this);
       return values;
     }
     if(node instanceof ListFunctionDef) {
       ListFunctionDef lfd = CompareUtils.cast(node);
-      List<ConstraintTarget> values = lfd.resolve(this);
+      List<Node4> values = lfd.resolve(this);
       return values;
     }
     return super.sourcesOfNode(node, ref);
@@ -940,14 +940,14 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return null;
   }
   // null, empty or oversized value sets map to the unknown root
-  private List<ConstraintTarget> sourcesOfValues(Set<ConstValue> vlist) {
+  private List<Node4> sourcesOfValues(Set<ConstValue> vlist) {
     if(vlist==null || vlist.isEmpty()) {
-      return Arrays.asList((ConstraintTarget)unknown);
+      return Arrays.asList((Node4)unknown);
     }
     // The size cap is checked before filterValues, so a set above 512 maps to unknown even if
     // filtering would shrink it.
     if(vlist.size()>MAX_SET_SIZE) {
-      return Arrays.asList((ConstraintTarget)unknown);
+      return Arrays.asList((Node4)unknown);
     }
     ConstantPropagation propagation = ConstantPropagation.getInstance();
     if(propagation!=null) {
@@ -955,12 +955,12 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     }
     // filterValues may drop every value; that case also maps to unknown.
     if(vlist==null || vlist.isEmpty()) {
-      return Arrays.asList((ConstraintTarget)unknown);
+      return Arrays.asList((Node4)unknown);
     }
-    List<ConstraintTarget> out = new ArrayList<ConstraintTarget>();
+    List<Node4> out = new ArrayList<Node4>();
     for(ConstValue val : vlist) {
       if(val==null) {
-        out.add((ConstraintTarget)unknown);
+        out.add((Node4)unknown);
       } else {
         RootNode node = new VariableTarget(this, val);
         out.add(node);
@@ -976,7 +976,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    */
   private static final Set<ConstValue> NO_VALUES = Collections.unmodifiableSet(new HashSet<ConstValue>(Arrays.asList((ConstValue)null)));
 
-  private Set<ConstValue> valuesOfSource(ConstraintTarget tgt) {
+  private Set<ConstValue> valuesOfSource(Node4 tgt) {
     // Only a bare root, with empty input and output paths, can carry a concrete value. Any target
     // with a path counts as unknown.
     if(tgt.getOutputPath().size()==0 && tgt.getInputPath().size()==0) {
@@ -1005,10 +1005,10 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    * LinkedHashSet keeps source order and collapses equal values, so two sources holding the same
    * constant still count as one value in resolveSingleIn.
    */
-  private Set<ConstValue> valuesOfSources(List<ConstraintTarget> sources) {
+  private Set<ConstValue> valuesOfSources(List<Node4> sources) {
     Set<ConstValue> out = new LinkedHashSet<ConstValue>();
-    for(Iterator<ConstraintTarget> I = sources.iterator(); I.hasNext();) {
-      ConstraintTarget tgt = I.next();
+    for(Iterator<Node4> I = sources.iterator(); I.hasNext();) {
+      Node4 tgt = I.next();
       Set<ConstValue> vl = valuesOfSource(tgt);
       out.addAll(vl);
     }
