@@ -77,7 +77,7 @@ public class ClassInfo3 extends ReferencedSymbol<ClassNode2> implements Modifiab
 		}
 	}
 	
-	public List<JavaType> getTypeArguments() {
+	public List<TypeArgument> getTypeArguments() {
 		return null;
 	}
 
@@ -122,9 +122,9 @@ public class ClassInfo3 extends ReferencedSymbol<ClassNode2> implements Modifiab
 	 * from e.
 	 */
 	private ClassInfo3 createParameterized(List<TypeNode> list, ClassInfo3 e) {
-		List<JavaType> args = new ArrayList<JavaType>();
+		List<TypeArgument> args = new ArrayList<TypeArgument>();
 		for(TypeNode x : list) {
-			JavaType arg = TypeUtil2.toArgument(x);
+			TypeArgument arg = TypeUtil2.toArgument(x);
 			args.add(arg);
 		}
 		ClassInfo3 parameterized = new ParameterizedClassInfo(this,

@@ -13,17 +13,17 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class MethodSignature {
 
-    private JavaType              returnType;
-    private List<JavaType>        parameterTypes;
-    private List<JavaType>        exceptionTypes;
+    private TypeArgument              returnType;
+    private List<TypeArgument>        parameterTypes;
+    private List<TypeArgument>        exceptionTypes;
     private List<TypeParameter>   typeParameters;
     private String                name;
     private boolean               varargs;
     private boolean               bridge;
-    private JavaType              owner;
+    private TypeArgument              owner;
     private MethodSignature original;               // 原
 
-    public MethodSignature(String name, JavaType owner, JavaType returnType, List<JavaType> argumentTypes, List<JavaType> exceptionTypes, List<TypeParameter> typeParameters,
+    public MethodSignature(String name, TypeArgument owner, TypeArgument returnType, List<TypeArgument> argumentTypes, List<TypeArgument> exceptionTypes, List<TypeParameter> typeParameters,
                            boolean varargs, boolean bridge){
         super();
         this.name = name;
@@ -40,7 +40,7 @@ public class MethodSignature {
     }
 
     /**
-     * The three lists are new, but their JavaType elements, the owner and the return type are
+     * The three lists are new, but their TypeArgument elements, the owner and the return type are
      * shared. The copy's original is the copy itself, not this signature's original.
      */
     public MethodSignature copy() {
@@ -139,7 +139,7 @@ public class MethodSignature {
      * type arguments hold an unflagged variable.
      */
     public boolean hasVariableParameter() {
-        for (JavaType type : parameterTypes)
+        for (TypeArgument type : parameterTypes)
             if (type.isVariable() && !type.isFlagged() || type.isRecursive())
                 return true;
         return false;
@@ -187,11 +187,11 @@ public class MethodSignature {
         return typeParameters;
     }
 
-    public void setParameterTypes(List<JavaType> parameterTypes) {
+    public void setParameterTypes(List<TypeArgument> parameterTypes) {
         this.parameterTypes = parameterTypes;
     }
 
-    public List<JavaType> getArgumentTypes() {
+    public List<TypeArgument> getArgumentTypes() {
         if(isVarargs())
             return getParameterTypes();
         else
@@ -201,19 +201,19 @@ public class MethodSignature {
     /**
      * A fresh list on each call; changing it leaves the signature untouched.
      */
-    public List<JavaType> getParameterTypes(){
+    public List<TypeArgument> getParameterTypes(){
         return new ArrayList<>(parameterTypes);
     }
 
-    public JavaType getReturnType() {
+    public TypeArgument getReturnType() {
         return returnType;
     }
 
-    public void setReturnType(JavaType returnType) {
+    public void setReturnType(TypeArgument returnType) {
         this.returnType = returnType;
     }
 
-    public JavaType getOwner() {
+    public TypeArgument getOwner() {
         return owner;
     }
 
@@ -223,10 +223,10 @@ public class MethodSignature {
      * parameter with an empty bounds list makes get(0) throw.
      */
     public MethodSignature erase() {
-        Map<JavaType, JavaType> binding = new LinkedHashMap<JavaType, JavaType>();
+        Map<TypeArgument, TypeArgument> binding = new LinkedHashMap<TypeArgument, TypeArgument>();
 
         for (TypeParameter parameter : typeParameters)
-            binding.put(JavaType.ofVariable(parameter.getName()), parameter.getBounds().get(0));
+            binding.put(TypeArgument.ofVariable(parameter.getName()), parameter.getBounds().get(0));
 
         return substitute(TypeUtil2.resolveBinding(binding));
     }
@@ -236,12 +236,12 @@ public class MethodSignature {
      * unchanged. The result's original is this signature, so repeated substitution links back one
      * step per call.
      */
-    public MethodSignature substitute(Map<JavaType, JavaType> binding) {
-        List<JavaType> newParams = new ArrayList<JavaType>();
-        for (JavaType param : parameterTypes)
+    public MethodSignature substitute(Map<TypeArgument, TypeArgument> binding) {
+        List<TypeArgument> newParams = new ArrayList<TypeArgument>();
+        for (TypeArgument param : parameterTypes)
             newParams.add(param.substitute(binding));
-        List<JavaType> newException = new ArrayList<JavaType>();
-        for (JavaType exception : exceptionTypes)
+        List<TypeArgument> newException = new ArrayList<TypeArgument>();
+        for (TypeArgument exception : exceptionTypes)
             newException.add(exception.substitute(binding));
         MethodSignature n = new MethodSignature(name, owner, returnType.substitute(binding), newParams, newException, typeParameters, varargs, bridge);
         n.setOriginal(this);
@@ -249,13 +249,13 @@ public class MethodSignature {
     }
 
     /**
-     * Keys are wrapped as type variables because binding lookups use JavaType.equals, which
-     * compares isVariable. A key built with JavaType.of(name) would not match.
+     * Keys are wrapped as type variables because binding lookups use TypeArgument.equals, which
+     * compares isVariable. A key built with TypeArgument.of(name) would not match.
      */
-    public MethodSignature substituteByName(Map<String, JavaType> map) {
-        Map<JavaType, JavaType> binding = new LinkedHashMap<JavaType, JavaType>();
-        for (Map.Entry<String, JavaType> entry : map.entrySet())
-            binding.put(JavaType.ofVariable(entry.getKey()), entry.getValue());
+    public MethodSignature substituteByName(Map<String, TypeArgument> map) {
+        Map<TypeArgument, TypeArgument> binding = new LinkedHashMap<TypeArgument, TypeArgument>();
+        for (Map.Entry<String, TypeArgument> entry : map.entrySet())
+            binding.put(TypeArgument.ofVariable(entry.getKey()), entry.getValue());
         return substitute(binding);
     }
 }

@@ -25,7 +25,7 @@ class ParameterizedClassInfo extends ClassInfo3{
 
 
 	@Override
-	public List<JavaType> getTypeArguments() {
+	public List<TypeArgument> getTypeArguments() {
 		return typeArguments;
 	}
 	

@@ -14,57 +14,57 @@ import org.apache.commons.lang3.StringUtils;
  * 
  * root : of(name) ofParameterized(name, typeArgs) withTypeArguments ofMethods(methods)
  */
-public class JavaType {
+public class TypeArgument {
 
-    public static JavaType of(String name) {
-        return new JavaType(name);
+    public static TypeArgument of(String name) {
+        return new TypeArgument(name);
     }
 
-    public static JavaType ofParameterized(String name, List<JavaType> typeArgument) {
-        return new JavaType(name, typeArgument, false);
+    public static TypeArgument ofParameterized(String name, List<TypeArgument> typeArgument) {
+        return new TypeArgument(name, typeArgument, false);
     }
 
     /**
      * 复制类型
      */
-    public static JavaType withTypeArguments(JavaType t, List<JavaType> typeArguments) {
-        return new JavaType(t, typeArguments);
+    public static TypeArgument withTypeArguments(TypeArgument t, List<TypeArgument> typeArguments) {
+        return new TypeArgument(t, typeArguments);
     }
 
     /**
      * The name is null, so format prints the method descriptions instead, and equality compares
      * the method lists.
      */
-    public static JavaType ofMethods(List<MethodSignature> method) {
-        final JavaType typeName = new JavaType((String) null);
+    public static TypeArgument ofMethods(List<MethodSignature> method) {
+        final TypeArgument typeName = new TypeArgument((String) null);
         typeName.methods = method;
         return typeName;
     }
 
-    public static JavaType ofVariable(String name) {
-        return new JavaType(name, true);
+    public static TypeArgument ofVariable(String name) {
+        return new TypeArgument(name, true);
     }
 
     /**
      * 创建带上下界的TypeVariable类型
      */
-    public static JavaType ofBoundedVariable(String name, JavaType lower, JavaType upper) {
-        return new JavaType(name, true, lower, upper);
+    public static TypeArgument ofBoundedVariable(String name, TypeArgument lower, TypeArgument upper) {
+        return new TypeArgument(name, true, lower, upper);
     }
 
     /**
      * 泛型通配符
      */
-    public static JavaType wildcard() {
+    public static TypeArgument wildcard() {
         // A null name with WILD, which format prints as "?".
-        return new JavaType(null, new ArrayList<JavaType>(), false, BoundKind.WILD);
+        return new TypeArgument(null, new ArrayList<TypeArgument>(), false, BoundKind.WILD);
     }
 
     /**
      * 复制类型并设置限定类型
      */
-    public static JavaType withBoundKind(JavaType t, BoundKind boundKind) {
-        JavaType u = new JavaType(t);
+    public static TypeArgument withBoundKind(TypeArgument t, BoundKind boundKind) {
+        TypeArgument u = new TypeArgument(t);
         u.boundKind = boundKind;
         return u;
     }
@@ -72,24 +72,24 @@ public class JavaType {
     /**
      * 获取集合的第0个内容
      */
-    public static JavaType first(List<JavaType> ts) {
+    public static TypeArgument first(List<TypeArgument> ts) {
         return ts.get(0);
     }
 
     private String                   name;
     private boolean                  isVariable;
-    private List<JavaType>      typeArguments;
+    private List<TypeArgument>      typeArguments;
     private int                      arrayDimension      = 0;
     private List<MethodSignature>    methods;
-    private JavaType            lowerBound;
-    private JavaType            upperBound;
+    private TypeArgument            lowerBound;
+    private TypeArgument            upperBound;
     private boolean                  flagged             = false;
     private BoundKind                boundKind;
 
     /**
      * Creates a copy of <code>open</code> with the given type arguments.
      */
-    protected JavaType(JavaType open, List<JavaType> tn) {
+    protected TypeArgument(TypeArgument open, List<TypeArgument> tn) {
         super();
         this.typeArguments = tn;
         this.name = open.name;
@@ -105,10 +105,10 @@ public class JavaType {
     /**
      * The argument list is copied, but its elements, methods and bounds are shared.
      */
-    protected JavaType(JavaType other) {
+    protected TypeArgument(TypeArgument other) {
         this.name = other.name;
         this.isVariable = other.isVariable;
-        this.typeArguments = new ArrayList<JavaType>(other.typeArguments);
+        this.typeArguments = new ArrayList<TypeArgument>(other.typeArguments);
         this.arrayDimension = other.arrayDimension;
         this.boundKind = other.boundKind;
         this.methods = other.methods;
@@ -117,12 +117,12 @@ public class JavaType {
         this.flagged = other.flagged;
     }
 
-    protected JavaType(String name, boolean isVariable, JavaType lower,
-                       JavaType upper) {
+    protected TypeArgument(String name, boolean isVariable, TypeArgument lower,
+                       TypeArgument upper) {
         super();
         this.name = name;
         this.isVariable = isVariable;
-        this.typeArguments = new ArrayList<JavaType>();
+        this.typeArguments = new ArrayList<TypeArgument>();
         this.arrayDimension = 0;
         this.boundKind = BoundKind.NORMAL;
         this.methods = null;
@@ -130,20 +130,20 @@ public class JavaType {
         this.upperBound = upper;
     }
 
-    protected JavaType(String name, boolean isVariable) {
-        this(name, new ArrayList<JavaType>(), isVariable);
+    protected TypeArgument(String name, boolean isVariable) {
+        this(name, new ArrayList<TypeArgument>(), isVariable);
     }
 
-    protected JavaType(String name) {this(name, new ArrayList<JavaType>(), false);}
+    protected TypeArgument(String name) {this(name, new ArrayList<TypeArgument>(), false);}
 
-    protected JavaType(String name, List<JavaType> typeArguments, boolean isVariable) {
+    protected TypeArgument(String name, List<TypeArgument> typeArguments, boolean isVariable) {
         this(name, typeArguments, isVariable, BoundKind.NORMAL);
     }
 
     /**
      * 可以实例化JavaType的起点
      */
-    protected JavaType(String name, List<JavaType> typeArguments, boolean isVariable, BoundKind boundKind) {
+    protected TypeArgument(String name, List<TypeArgument> typeArguments, boolean isVariable, BoundKind boundKind) {
         super();
         this.name = name;
         this.typeArguments = typeArguments;
@@ -151,8 +151,8 @@ public class JavaType {
         this.boundKind = boundKind;
     }
 
-    public JavaType copy() {
-        return new JavaType(this);
+    public TypeArgument copy() {
+        return new TypeArgument(this);
     }
 
     /**
@@ -170,16 +170,16 @@ public class JavaType {
      * A missing lower bound reads as a type named "null", a missing upper bound as
      * java.lang.Object. Each call returns a new object.
      */
-    public JavaType getLowerBound() {
+    public TypeArgument getLowerBound() {
         if (this.lowerBound == null)
-            return new JavaType("null");
+            return new TypeArgument("null");
         else
             return this.lowerBound;
     }
 
-    public JavaType getUpperBound() {
+    public TypeArgument getUpperBound() {
         if (this.upperBound == null)
-            return new JavaType("java.lang.Object");
+            return new TypeArgument("java.lang.Object");
         else
             return this.upperBound;
     }
@@ -217,39 +217,39 @@ public class JavaType {
     /**
      * 只做了NULL,引用型的包装类的处理
      */
-    public JavaType unbox() {
+    public TypeArgument unbox() {
         // The name must be non-null, so wildcards and method-set types throw here. Any name not
         // listed gives null, and "null" maps to itself. The result has no array dimension or bound
         // kind.
         if(name.equals("java.lang.Integer")) {
-            return new JavaType("int");
+            return new TypeArgument("int");
         }
         if(name.equals("java.lang.Byte")) {
-            return new JavaType("byte");
+            return new TypeArgument("byte");
         }
         if(name.equals("java.lang.Short")) {
-            return new JavaType("short");
+            return new TypeArgument("short");
         }
         if(name.equals("java.lang.Boolean")) {
-            return new JavaType("boolean");
+            return new TypeArgument("boolean");
         }
         if(name.equals("java.lang.Long")) {
-            return new JavaType("long");
+            return new TypeArgument("long");
         }
         if(name.equals("java.lang.Float")) {
-            return new JavaType("float");
+            return new TypeArgument("float");
         }
         if(name.equals("java.lang.Double")) {
-            return new JavaType("double");
+            return new TypeArgument("double");
         }
         if(name.equals("java.lang.Character")) {
-            return new JavaType("char");
+            return new TypeArgument("char");
         }
         if(name.equals("java.lang.Void")) {
-            return new JavaType("void");
+            return new TypeArgument("void");
         }
         if(name.equals("null")) {
-            return new JavaType("null");
+            return new TypeArgument("null");
         }
         return null;
     }
@@ -257,36 +257,36 @@ public class JavaType {
     /**
      * 只做了基本类型的处理
      */
-    public JavaType box() {
+    public TypeArgument box() {
         if(name.equals("int")) {
-            return new JavaType("java.lang.Integer");
+            return new TypeArgument("java.lang.Integer");
         }
         if(name.equals("byte")) {
-            return new JavaType("java.lang.Byte");
+            return new TypeArgument("java.lang.Byte");
         }
         if(name.equals("short")) {
-            return new JavaType("java.lang.Short");
+            return new TypeArgument("java.lang.Short");
         }
         if(name.equals("boolean")) {
-            return new JavaType("java.lang.Boolean");
+            return new TypeArgument("java.lang.Boolean");
         }
         if(name.equals("long")) {
-            return new JavaType("java.lang.Long");
+            return new TypeArgument("java.lang.Long");
         }
         if(name.equals("float")) {
-            return new JavaType("java.lang.Float");
+            return new TypeArgument("java.lang.Float");
         }
         if(name.equals("double")) {
-            return new JavaType("java.lang.Double");
+            return new TypeArgument("java.lang.Double");
         }
         if(name.equals("char")) {
-            return new JavaType("java.lang.Character");
+            return new TypeArgument("java.lang.Character");
         }
         if(name.equals("void")) {
-            return new JavaType("java.lang.Void");
+            return new TypeArgument("java.lang.Void");
         }
         if(name.equals("null")) {
-            return new JavaType("null");
+            return new TypeArgument("null");
         }
         return null;
     }
@@ -298,11 +298,11 @@ public class JavaType {
     /**
      * A bare wildcard has no type to keep, so it gives null; anything else is copied with NORMAL.
      */
-    public JavaType withoutBoundKind() {
+    public TypeArgument withoutBoundKind() {
         if (boundKind == BoundKind.WILD)
             return null;
 
-        JavaType a = new JavaType(this);
+        TypeArgument a = new TypeArgument(this);
         a.setBoundKind(BoundKind.NORMAL);
         return a;
     }
@@ -334,14 +334,14 @@ public class JavaType {
     /**
      * 类型参数（递归）中是否含有未标记的类型变量
      */
-    private boolean hasRecursiveBound(IdentityHashMap<JavaType, JavaType> parents) {
+    private boolean hasRecursiveBound(IdentityHashMap<TypeArgument, TypeArgument> parents) {
         if (parents.containsKey(this))
             return false;
 
-        IdentityHashMap<JavaType, JavaType> newParents = new IdentityHashMap<JavaType, JavaType>();
+        IdentityHashMap<TypeArgument, TypeArgument> newParents = new IdentityHashMap<TypeArgument, TypeArgument>();
         newParents.putAll(parents);
         newParents.put(this, this);
-        for (JavaType param : typeArguments) {
+        for (TypeArgument param : typeArguments) {
             if (param.isVariable() && !param.isFlagged())
                 return true;
             if(param.hasRecursiveBound(newParents)) {
@@ -353,11 +353,11 @@ public class JavaType {
     }
 
     public boolean isRecursive() {
-        return hasRecursiveBound(new IdentityHashMap<JavaType, JavaType>());
+        return hasRecursiveBound(new IdentityHashMap<TypeArgument, TypeArgument>());
     }
 
-    public JavaType substituteOne(JavaType from, JavaType to) {
-        final Map<JavaType, JavaType> map = new LinkedHashMap<JavaType, JavaType>();
+    public TypeArgument substituteOne(TypeArgument from, TypeArgument to) {
+        final Map<TypeArgument, TypeArgument> map = new LinkedHashMap<TypeArgument, TypeArgument>();
         map.put(from, to);
         return substitute(map);
     }
@@ -365,14 +365,14 @@ public class JavaType {
     /**
      * String[] plus int[][] gives String[][][]; only this type's name and arguments are kept.
      */
-    public JavaType plusArrayDimensions(JavaType another) {
-        JavaType newJavaType = this.copy();
+    public TypeArgument plusArrayDimensions(TypeArgument another) {
+        TypeArgument newJavaType = this.copy();
         newJavaType.setArrayDimension(this.getArrayDimension() + another.getArrayDimension());
         return newJavaType;
     }
 
-    public JavaType withoutArrayDimensions() {
-        JavaType newJavaType = this.copy();
+    public TypeArgument withoutArrayDimensions() {
+        TypeArgument newJavaType = this.copy();
         newJavaType.setArrayDimension(0);
         return newJavaType;
     }
@@ -380,21 +380,21 @@ public class JavaType {
     /**
      * Never goes below zero; a non-array type comes back as a plain copy.
      */
-    public JavaType minusArrayDimension() {
-        JavaType newJavaType = this.copy();
+    public TypeArgument minusArrayDimension() {
+        TypeArgument newJavaType = this.copy();
         if (this.getArrayDimension() > 0)
             newJavaType.setArrayDimension(this.getArrayDimension() - 1);
         return newJavaType;
     }
 
-    public JavaType substitute(Map<JavaType, JavaType> map) {
-        final JavaType substituted = substituteRecursive(new IdentityHashMap<JavaType, JavaType>(), map);
+    public TypeArgument substitute(Map<TypeArgument, TypeArgument> map) {
+        final TypeArgument substituted = substituteRecursive(new IdentityHashMap<TypeArgument, TypeArgument>(), map);
         return substituted;
     }
 
-    public JavaType substituteByName(Map<String, JavaType> typeNameMap) {
-        Map<JavaType, JavaType> nameToTypeMap = new LinkedHashMap<JavaType, JavaType>();
-        for (Map.Entry<String, JavaType> entry : typeNameMap.entrySet()) {
+    public TypeArgument substituteByName(Map<String, TypeArgument> typeNameMap) {
+        Map<TypeArgument, TypeArgument> nameToTypeMap = new LinkedHashMap<TypeArgument, TypeArgument>();
+        for (Map.Entry<String, TypeArgument> entry : typeNameMap.entrySet()) {
             nameToTypeMap.put(ofVariable(entry.getKey()), entry.getValue());
         }
 
@@ -404,7 +404,7 @@ public class JavaType {
     /**
      * Lists and bounds are shared by reference, so later changes through either type show in both.
      */
-    public void assignFrom(JavaType another) {
+    public void assignFrom(TypeArgument another) {
         this.name = another.name;
         this.isVariable = another.isVariable;
         this.typeArguments = another.typeArguments;
@@ -419,18 +419,18 @@ public class JavaType {
     /**
      * 添加泛型信息的数据拷贝，是单纯的递归机制；父节点不同，子节点也不同
      */
-    public JavaType substituteRecursive(IdentityHashMap<JavaType, JavaType> parents, Map<JavaType, JavaType> binding) {
+    public TypeArgument substituteRecursive(IdentityHashMap<TypeArgument, TypeArgument> parents, Map<TypeArgument, TypeArgument> binding) {
         if (parents.containsKey(this)) {
             return parents.get(this);
         }
         
-        final JavaType withoutArrayDimensions = this.withoutArrayDimensions();
+        final TypeArgument withoutArrayDimensions = this.withoutArrayDimensions();
         if (binding.containsKey(withoutArrayDimensions)) {
-            JavaType value = binding.get(withoutArrayDimensions);
+            TypeArgument value = binding.get(withoutArrayDimensions);
             if(this.getArrayDimension() == 0) {
                 return value;
             } else {
-                value = new JavaType(value);
+                value = new TypeArgument(value);
                 value.setArrayDimension(value.getArrayDimension() + this.getArrayDimension());
                 return value;
             }
@@ -440,7 +440,7 @@ public class JavaType {
         // comes back with explicit bounds named null and java.lang.Object, because of the getters'
         // defaults.
         if (isVariable()) {
-            JavaType typeName = JavaType.ofBoundedVariable(
+            TypeArgument typeName = TypeArgument.ofBoundedVariable(
                     getName(),
                     getLowerBound().substitute(binding),
                     getUpperBound().substitute(binding));
@@ -448,19 +448,19 @@ public class JavaType {
             return typeName;
         }
 
-        final List<JavaType> substitutedParams = new ArrayList<JavaType>();
+        final List<TypeArgument> substitutedParams = new ArrayList<TypeArgument>();
         // The argument list is handed to the new node empty and filled afterwards. This is so the
         // node can be registered as a parent first, and a cycle back to this type then resolves to
         // the new node.
-        JavaType substituted = new JavaType(name, substitutedParams, false);
+        TypeArgument substituted = new TypeArgument(name, substitutedParams, false);
         
         // 父节点
-        final IdentityHashMap<JavaType, JavaType> newParents = new IdentityHashMap<JavaType, JavaType>();
+        final IdentityHashMap<TypeArgument, TypeArgument> newParents = new IdentityHashMap<TypeArgument, TypeArgument>();
         newParents.putAll(parents);
         // Parents are copied per branch, so only the path from the root counts. The same type
         // reached through two separate arguments is substituted twice.
         newParents.put(this, substituted);
-        for (JavaType param : typeArguments) {
+        for (TypeArgument param : typeArguments) {
             substitutedParams.add(param.substituteRecursive(newParents, binding));
         }
         substituted.setBoundKind(boundKind);
@@ -472,7 +472,7 @@ public class JavaType {
     /**
      * Formats the type; a type already being formatted is printed as #self.
      */
-    private String format(IdentityHashMap<JavaType, Boolean> labelled) {
+    private String format(IdentityHashMap<TypeArgument, Boolean> labelled) {
         if (labelled.containsKey(this))
             return "#self";
 
@@ -505,12 +505,12 @@ public class JavaType {
 
         // Use the labelled map to ensure we don't go recursive
         if (!typeArguments.isEmpty()) {
-            final IdentityHashMap<JavaType, Boolean> newLabelled = new IdentityHashMap<JavaType, Boolean>();
+            final IdentityHashMap<TypeArgument, Boolean> newLabelled = new IdentityHashMap<TypeArgument, Boolean>();
             newLabelled.putAll(labelled);
             newLabelled.put(this, true);
 
             List<String> paramNames = new ArrayList<String>();
-            for (JavaType param : typeArguments)
+            for (TypeArgument param : typeArguments)
                 paramNames.add(param.format(newLabelled));
 
             // Variables print in angle brackets, so Map over K and V formats as
@@ -531,7 +531,7 @@ public class JavaType {
     }
 
     public String toString() {
-        return format(new IdentityHashMap<JavaType, Boolean>());
+        return format(new IdentityHashMap<TypeArgument, Boolean>());
     }
 
     public void setArrayDimension(int arrayDimension) {
@@ -549,7 +549,7 @@ public class JavaType {
         for (TypeParameter param : typeParameters)
             if (param.getName().equals(getName()))
                 return true;
-        for (JavaType param : typeArguments)
+        for (TypeArgument param : typeArguments)
             if (param.referencesTypeParameter(typeParameters))
                 return true;
         return false;
@@ -559,9 +559,9 @@ public class JavaType {
     public boolean equals(Object o) {
         if (o == this)
             return true;
-        if (o instanceof JavaType) {
-            final JavaType that = (JavaType) o;
-            return this.structurallyEquals(new IdentityHashMap<JavaType, Boolean>(), that);
+        if (o instanceof TypeArgument) {
+            final TypeArgument that = (TypeArgument) o;
+            return this.structurallyEquals(new IdentityHashMap<TypeArgument, Boolean>(), that);
         }
         return false;
     }
@@ -571,10 +571,10 @@ public class JavaType {
      * arguments, runtime class, isVariable, methods, name and array dimension. Bound kind, bounds
      * and the flag are not compared, so "? extends X" equals X.
      */
-    public boolean structurallyEquals(IdentityHashMap<JavaType, Boolean> labelled, JavaType that) {
+    public boolean structurallyEquals(IdentityHashMap<TypeArgument, Boolean> labelled, TypeArgument that) {
         boolean ret = true;
 
-        final IdentityHashMap<JavaType, Boolean> newLabelled = new IdentityHashMap<JavaType, Boolean>();
+        final IdentityHashMap<TypeArgument, Boolean> newLabelled = new IdentityHashMap<TypeArgument, Boolean>();
         newLabelled.putAll(labelled);
 
         // Prevent infinite recursion if they're matching parameters of the same types in the tree on either side
@@ -613,7 +613,7 @@ public class JavaType {
      * Labelled nodes contribute 0 so cyclic types terminate. It hashes the same fields that
      * structurallyEquals compares, keeping equal types in the same bucket.
      */
-    public int structuralHash(IdentityHashMap<JavaType, Boolean> labelled) {
+    public int structuralHash(IdentityHashMap<TypeArgument, Boolean> labelled) {
         if (labelled.containsKey(this))
             return 0;
 
@@ -627,18 +627,18 @@ public class JavaType {
         if (this.getName() != null)
             result += result * 11 + this.getName().hashCode();
 
-        IdentityHashMap<JavaType, Boolean> newLabelled = new IdentityHashMap<JavaType, Boolean>();
+        IdentityHashMap<TypeArgument, Boolean> newLabelled = new IdentityHashMap<TypeArgument, Boolean>();
         newLabelled.putAll(labelled);
         newLabelled.put(this, true);
 
-        for (JavaType param : typeArguments)
+        for (TypeArgument param : typeArguments)
             result += result * 13 + param.structuralHash(newLabelled);
         return result;
     }
 
     @Override
     public int hashCode() {
-        return structuralHash(new IdentityHashMap<JavaType, Boolean>());
+        return structuralHash(new IdentityHashMap<TypeArgument, Boolean>());
     }
 
     public String getName() {
@@ -648,7 +648,7 @@ public class JavaType {
     /**
      * A copy; adding to it leaves this type unchanged.
      */
-    public List<JavaType> getTypeArguments() {
-        return new ArrayList<JavaType>(typeArguments);
+    public List<TypeArgument> getTypeArguments() {
+        return new ArrayList<TypeArgument>(typeArguments);
     }
 }
