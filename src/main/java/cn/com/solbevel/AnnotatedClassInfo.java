@@ -16,7 +16,7 @@ class AnnotatedClassInfo extends ClassInfo3{
 			String binaryName, 
 			String name, 
 			ModifierSet modifiers, 
-			ClassNode2 ref, 
+			SourceClass ref, 
 			Map annos) {
 		super(pool, packageName, dialect, binaryName, name, modifiers, ref);
 		this.base = base;

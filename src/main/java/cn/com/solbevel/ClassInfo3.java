@@ -16,7 +16,7 @@ import org.apache.commons.lang.StringUtils;
  * Symbol for one class. Supertypes, methods and fields are read from the referent node on first
  * use and cached. A node-less instance starts with empty tables instead.
  */
-public class ClassInfo3 extends ReferencedSymbol<ClassNode2> implements Modifiable2 {
+public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifiable2 {
 	private final SymbolTable2 pool;
 	
 	private final String packageName;
@@ -39,7 +39,7 @@ public class ClassInfo3 extends ReferencedSymbol<ClassNode2> implements Modifiab
 	
 	private boolean flagged = false;
 	
-	public ClassInfo3(final SymbolTable2 pool, final ClassNode2 node) {
+	public ClassInfo3(final SymbolTable2 pool, final SourceClass node) {
 		this(pool, node.getName15(), 
 				node.getDialect(), 
 				node.getPackageName(), 
@@ -60,7 +60,7 @@ public class ClassInfo3 extends ReferencedSymbol<ClassNode2> implements Modifiab
 			final String binaryName, 
 			final String name, 
 			final ModifierSet modifiers, 
-			final ClassNode2 node) {
+			final SourceClass node) {
 		super(node);
 		this.pool = pool;
 		this.packageName = packageName;

@@ -14,7 +14,7 @@ class ParameterizedClassInfo extends ClassInfo3{
 	
 	ParameterizedClassInfo(ClassInfo3 original, SymbolTable2 pool, String packageName, 
 			InternedName dialect, String binaryName, 
-			String name, ModifierSet modifiers, ClassNode2 ref, 
+			String name, ModifierSet modifiers, SourceClass ref, 
 			List typeArguments, ClassInfo3 source) {
 		super(pool, packageName, dialect, binaryName, name, modifiers, ref);
 		this.original = original;

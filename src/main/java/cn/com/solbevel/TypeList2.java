@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /**
- * List of type references, used for the first annotation list of ClassNode2.
+ * List of type references, used for the first annotation list of SourceClass.
  */
 public class TypeList2 extends AstNode {
     public TypeList2(int id) {

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
  * Scope node for a class with its own method and field tables. Note that getMemberName returns
  * packageName, not name.
  */
-public class ClassNode2 extends MemberNode implements Scope3 {
+public class SourceClass extends MemberNode implements Scope3 {
     private String name = null;
     private String sourceFile = null;
     private InternedName internedName = null;
@@ -23,7 +23,7 @@ public class ClassNode2 extends MemberNode implements Scope3 {
     private int sortOrder = -1;
     private String outerName;
 
-    public ClassNode2(int id) {
+    public SourceClass(int id) {
         this();
     }
 
@@ -35,13 +35,13 @@ public class ClassNode2 extends MemberNode implements Scope3 {
         this.signature = signature;
     }
 
-    public ClassNode2() { }
+    public SourceClass() { }
 
-    public ClassNode2(LocationInfo info) {
+    public SourceClass(LocationInfo info) {
         super(info);
     }
 
-    protected ClassNode2(ClassNode2 s) { super(s); }
+    protected SourceClass(SourceClass s) { super(s); }
 
     public String getName15() { return name; }
     public boolean isStatic() { return staticFlag; }
@@ -266,7 +266,7 @@ public class ClassNode2 extends MemberNode implements Scope3 {
      */
     @Override
     protected AstNode cloneNode(AstNode w) {
-        ClassNode2 cl = new ClassNode2(this);
+        SourceClass cl = new SourceClass(this);
         cl.modifiers = modifiers;
         cl.name = name;
         cl.internedName = internedName;
