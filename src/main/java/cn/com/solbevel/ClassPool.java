@@ -15,7 +15,7 @@ public class ClassPool {
 	private Language language;
 	private static final ClassInfo3[] EMPTY_CLASSES = new ClassInfo3[0];
 	private Map<String,Reference<TypeDeclaration2>> typeDecls = new LinkedHashMap<String,Reference<TypeDeclaration2>>();
-	private Map<String,Set<FieldInfo2>> fieldsByName = new LinkedHashMap<String,Set<FieldInfo2>>();
+	private Map<String,Set<MemberSymbol>> fieldsByName = new LinkedHashMap<String,Set<MemberSymbol>>();
 	private Map<String, ClassInfo3> classes = new LinkedHashMap<String,ClassInfo3>();
 	private Map<String,MethodInfo> methods =  new LinkedHashMap<String,MethodInfo>();
 	public ClassPool(Language language) {
@@ -102,14 +102,14 @@ public class ClassPool {
 	/**
 	 * Only COBOL pools fill this index. For other languages getFieldsNamed returns null.
 	 */
-	public void indexField(FieldInfo2 sym, FieldDeclaration fd) {//create the COBOL field index
+	public void indexField(MemberSymbol sym, FieldDeclaration fd) {//create the COBOL field index
 		if (language != Language.COBOL) {
 			return;
 		}
-		Set<FieldInfo2> syms = fieldsByName.get(sym.getName());
+		Set<MemberSymbol> syms = fieldsByName.get(sym.getName());
 		if (syms == null) {
 			// One set is kept per field name, created on first use.
-			fieldsByName.put(sym.getName(), syms = new CompactSet<FieldInfo2>());
+			fieldsByName.put(sym.getName(), syms = new CompactSet<MemberSymbol>());
 		}
 		syms.add(sym);
 	}
@@ -159,10 +159,10 @@ public class ClassPool {
 					imp.addMethod(m);
 				}
 			}
-			for (FieldInfo2 f : toR.getFields()) {
+			for (MemberSymbol f : toR.getFields()) {
 				// A field that the replacing class has already loaded takes precedence over the
 				// old one.
-				FieldInfo2  fld = imp.getFieldIfLoaded(f.getName());
+				MemberSymbol  fld = imp.getFieldIfLoaded(f.getName());
 				if (fld == null)
 					imp.addField(f);
 			}
@@ -217,8 +217,8 @@ public class ClassPool {
 	/**
 	 * Null when no field has this name.
 	 */
-	public Set<FieldInfo2> getFieldsNamed(String name) {
-		Set<FieldInfo2> fields = fieldsByName.get(name);
+	public Set<MemberSymbol> getFieldsNamed(String name) {
+		Set<MemberSymbol> fields = fieldsByName.get(name);
 		return fields;
 	}
 	
@@ -226,7 +226,7 @@ public class ClassPool {
 		return symbol.getSourceClass();
 	}
 	
-	public FieldDeclaration fieldDeclOf(FieldInfo2 symbol) {
+	public FieldDeclaration fieldDeclOf(MemberSymbol symbol) {
 		return symbol.getReferent();
 	}
 	

@@ -103,10 +103,10 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
             // cannot afford unknown.
             return null;
         }
-        Collection<FieldInfo2> list = owner.getFields();
-        FieldInfo2 dirackField = null;
+        Collection<MemberSymbol> list = owner.getFields();
+        MemberSymbol dirackField = null;
         // Only the first field whose name matches the identifier is updated.
-        for (FieldInfo2 field : list) {
+        for (MemberSymbol field : list) {
             if (field.getName().equals(node.getIdentifier())) {
                 dirackField = field;
                 break;

@@ -44,7 +44,7 @@ class ReturnTypeVisitor extends DefaultNodeVisitor2 {
     public Object visit(VariableReference node, Object data) {
         boolean isQualified = false;
         if (node.isResolved()) {
-            FieldInfo2 fieldSymbol = node.resolveBinding(translator.symbols);
+            MemberSymbol fieldSymbol = node.resolveBinding(translator.symbols);
             ClassInfo3 classSymbol = null;
             if (fieldSymbol != null) {
                 classSymbol = fieldSymbol.getOwner();

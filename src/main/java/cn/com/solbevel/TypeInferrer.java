@@ -157,7 +157,7 @@ public class TypeInferrer
     if ((info != null) && (!(info instanceof UnknownClassInfo))) {
       for (int i = 0; i < params.length; i++)
       {
-        FieldInfo2 field = info.getField(params[i].getIdentifier());
+        MemberSymbol field = info.getField(params[i].getIdentifier());
         if (field != null) {
           FieldDeclaration decl = field.getDeclaration();
           if (decl != null) {
@@ -317,7 +317,7 @@ public class TypeInferrer
       this.nodes.replaceChild(rootFunction, this.localFunction);
     }
     if ((info != null) && (!(info instanceof UnknownClassInfo))) {
-      FieldInfo2 fsym = info.getField(targetType);
+      MemberSymbol fsym = info.getField(targetType);
       if (fsym != null) {
         fieldDecl = fsym.getDeclaration();
       }
@@ -345,7 +345,7 @@ public class TypeInferrer
       TypeNode tr = new TypeNode(this.className);
       fieldDecl.replaceType(tr);
       rootFunction.addFieldDeclaration(fieldDecl);
-      FieldInfo2 fs = new FieldInfo2(info, targetType, TypeFactory.toType(this.symbols, tr), MethodFlags.EMPTY, null, fieldDecl);
+      MemberSymbol fs = new MemberSymbol(info, targetType, TypeFactory.toType(this.symbols, tr), MethodFlags.EMPTY, null, fieldDecl);
       this.symbols.registerField(fs, fieldDecl);
     }
     else if (localDecl == null) {
@@ -584,7 +584,7 @@ public class TypeInferrer
    */
   protected FieldDeclaration resolveVariable(TypeNode srcTypeSpec, String name, VariableReference srcMemberAccess, boolean creates)
   {
-    FieldInfo2 srcFieldSym = null;
+    MemberSymbol srcFieldSym = null;
     FieldDeclaration srcFieldDecl = null;
     ClassInfo3 srcInfo = null;
 
@@ -622,7 +622,7 @@ public class TypeInferrer
         fd.setTypeName(this.className);
         srcFieldDecl.replaceType(fd);
         td.addFieldDeclaration(srcFieldDecl);
-        srcFieldSym = new FieldInfo2(srcInfo, name, TypeFactory.toType(this.symbols, fd), MethodFlags.EMPTY, null, srcFieldDecl);
+        srcFieldSym = new MemberSymbol(srcInfo, name, TypeFactory.toType(this.symbols, fd), MethodFlags.EMPTY, null, srcFieldDecl);
         srcInfo.addField(srcFieldSym);
         this.symbols.registerField(srcFieldSym, srcFieldDecl);
       }

@@ -1,13 +1,13 @@
 package cn.com.solbevel;
 
-public class FieldInfo2 extends AbstractNode<FieldDeclaration> implements ModifiableElement{
+public class MemberSymbol extends AbstractNode<FieldDeclaration> implements ModifiableElement{
 
 	private final String name;
 	private TypeRef type;
 	private ClassInfo3 owner;
 	private final MethodFlags modifiers;
 	private Object value;
-	public FieldInfo2(ClassInfo3 owner,
+	public MemberSymbol(ClassInfo3 owner,
 			String name, 
 			TypeRef type,
 			MethodFlags modifiers,
@@ -17,7 +17,7 @@ public class FieldInfo2 extends AbstractNode<FieldDeclaration> implements Modifi
 		this(owner,name,type,modifiers,initializer,null);
 	}
 	
-	public FieldInfo2(ClassInfo3 owner,
+	public MemberSymbol(ClassInfo3 owner,
 			String name, 
 			TypeRef type,
 			MethodFlags modifiers, LiteralNode initializer,
@@ -86,9 +86,9 @@ public class FieldInfo2 extends AbstractNode<FieldDeclaration> implements Modifi
 		return this.name;
 	}
 	
-	public FieldInfo2 copyFor(ClassInfo3 owner,TypeRef ref) {
+	public MemberSymbol copyFor(ClassInfo3 owner,TypeRef ref) {
 		// The copy shares the modifier object and the declaration, and starts with no value.
-		return new FieldInfo2(owner,this.name,ref,this.modifiers,null,this.getReferent());
+		return new MemberSymbol(owner,this.name,ref,this.modifiers,null,this.getReferent());
 	}
 
 	@Override
