@@ -14,7 +14,7 @@ import java.util.Set;
  * configuration is not seen by these getters. Path getters build on baseDir, so setBaseDir must
  * run before the first path is asked for. Otherwise the text "null" becomes part of a cached path.
  */
-public class EngineConfig {
+public class ScanConfig {
 
     public static final String cacheDirName = "cache";
     public static final String debugDirName = "debug";
@@ -32,7 +32,7 @@ public class EngineConfig {
      * getCacheRootDir and getDebugRootDir, which are rebuilt on every call, follow the new value.
      */
     public static void setBaseDir(String baseDir) {
-        EngineConfig.baseDir = baseDir;
+        ScanConfig.baseDir = baseDir;
     }
 
     private static String projectCacheDir;
@@ -351,12 +351,12 @@ public class EngineConfig {
      * name, for example "<base>/cache/<app>" when the separator is "/".
      */
     public static String getCacheRootDir(){
-        return baseDir + ProjectScan.fileSeparator + EngineConfig.cacheDirName + ProjectScan.fileSeparator + AppSettings.getAppName();
+        return baseDir + ProjectScan.fileSeparator + ScanConfig.cacheDirName + ProjectScan.fileSeparator + AppSettings.getAppName();
     }
 
     public static String getDebugRootDir()
     {
-        return baseDir + ProjectScan.fileSeparator + EngineConfig.debugDirName + ProjectScan.fileSeparator + AppSettings.getAppName();
+        return baseDir + ProjectScan.fileSeparator + ScanConfig.debugDirName + ProjectScan.fileSeparator + AppSettings.getAppName();
     }
 
     private static String javaeeLibDirPath;
@@ -365,7 +365,7 @@ public class EngineConfig {
         if( javaeeLibDirPath == null ){
             // Only a path string under baseDir/etc/<app>. Nothing is created or checked on disk.
             // The other lib directory getters follow the same rule.
-            javaeeLibDirPath = baseDir + ProjectScan.fileSeparator + EngineConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + EngineConfig.javaeeLibDirName;
+            javaeeLibDirPath = baseDir + ProjectScan.fileSeparator + ScanConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + ScanConfig.javaeeLibDirName;
         }
         return javaeeLibDirPath;
     }
@@ -374,7 +374,7 @@ public class EngineConfig {
     public static final String jspLibDirName = "jsp_lib";
     public static String getJspLibDirPath(){
         if( jspLibDirPath == null ){
-            jspLibDirPath = baseDir + ProjectScan.fileSeparator + EngineConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + EngineConfig.jspLibDirName;
+            jspLibDirPath = baseDir + ProjectScan.fileSeparator + ScanConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + ScanConfig.jspLibDirName;
         }
         return jspLibDirPath;
     }
@@ -383,7 +383,7 @@ public class EngineConfig {
     public static final String commonLibDirName = "common_lib";
     public static String getCommonLibDirPath(){
         if( commonLibDirPath == null ){
-            commonLibDirPath = baseDir + ProjectScan.fileSeparator + EngineConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + EngineConfig.commonLibDirName;
+            commonLibDirPath = baseDir + ProjectScan.fileSeparator + ScanConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + ScanConfig.commonLibDirName;
         }
         return commonLibDirPath;
     }
@@ -394,7 +394,7 @@ public class EngineConfig {
         if (jdkLibDirPath == null) {
             // The JDK library directory always ends in the fixed subdirectory "1.8". No setting
             // selects another one.
-            jdkLibDirPath = baseDir + ProjectScan.fileSeparator + EngineConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + EngineConfig.jdkLibDirName + ProjectScan.fileSeparator + "1.8";
+            jdkLibDirPath = baseDir + ProjectScan.fileSeparator + ScanConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + ScanConfig.jdkLibDirName + ProjectScan.fileSeparator + "1.8";
         }
         return jdkLibDirPath;
     }
@@ -403,7 +403,7 @@ public class EngineConfig {
     public static final String androidLibDirName = "android_lib";
     public static String getAndroidLibDirPath() {
         if (androidLibDirPath == null) {
-            androidLibDirPath = baseDir + ProjectScan.fileSeparator + EngineConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + EngineConfig.androidLibDirName;
+            androidLibDirPath = baseDir + ProjectScan.fileSeparator + ScanConfig.etcDirName + ProjectScan.fileSeparator + AppSettings.getAppName() + ProjectScan.fileSeparator + ScanConfig.androidLibDirName;
         }
         return androidLibDirPath;
     }
@@ -1064,7 +1064,7 @@ public class EngineConfig {
 
     /**
      * Evaluated while the class initializes, not on first use. AppSettings.getAppName() must
-     * therefore already give its final value when EngineConfig is first touched.
+     * therefore already give its final value when ScanConfig is first touched.
      */
     public static final String  configFileBaseName       = AppSettings.getAppName() + "_Config";
     public static final String  scanTimeKey              = "ScanTime";
@@ -1086,7 +1086,7 @@ public class EngineConfig {
         if( configPropertiesFile == null ){
             // Paths.get throws NullPointerException when baseDir is still null. That exception is
             // not an IOException, so the catch below does not handle it.
-            Path p = Paths.get(baseDir, EngineConfig.configDirName);
+            Path p = Paths.get(baseDir, ScanConfig.configDirName);
             try
             {
                 Files.createDirectories(p);
