@@ -71,7 +71,7 @@ public class ConstantPropagation implements RuleSetListener {
   static final Set<LatticeValue> unresolvedConstants =
      Collections.unmodifiableSet(new HashSet<LatticeValue>(Collections.singletonList(LatticeValue.bottom)));
 
-  private Services analysisContext;
+  private AnalysisEngine analysisContext;
 
   private PersistentList2<FunctionSymbol> pendingFunctions;
 
@@ -107,7 +107,7 @@ public class ConstantPropagation implements RuleSetListener {
           propagator.unresolvedPhase();
           propagator.registerRoots();
           propagator.finish();
-          analyzer.runPhases(Services.getInstance().getCompilationUnits());
+          analyzer.runPhases(AnalysisEngine.getInstance().getCompilationUnits());
         }
       }
     } catch (final Exception e) {
@@ -132,7 +132,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private ConstantPropagation initialize() {
     TimeRecorder.start(ScanPhase2.THIRTEENTH);
-    final TypeResults units = Services.getInstance().getCompilationUnits();
+    final TypeResults units = AnalysisEngine.getInstance().getCompilationUnits();
     ScanProgress.beginCountedPhase(ScanPhase.THIRTEENTH, units.size());
     final int totalUnits = units.size();
     // With 400 units, progress is logged every 100 units.
@@ -212,14 +212,14 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   private ConstantPropagation() {
-    analysisContext = Services.getInstance();
+    analysisContext = AnalysisEngine.getInstance();
     pendingFunctions = new AnnotationsImpl<>(analysisContext.getIssueSet());
     logger = new DebugLog();
     tracing = logger.isEnabled();
     detailedTracing = logger.isTracing();
   }
 
-  private ConstantPropagation(Services services) {
+  private ConstantPropagation(AnalysisEngine services) {
     analysisContext = services;
     pendingFunctions = AnnotationsImpl.create();
     logger = new DebugLog();
@@ -294,7 +294,7 @@ public class ConstantPropagation implements RuleSetListener {
   final boolean detailedTracing;
 
   @NotNull
-  public static ConcurrentMap<ReceiverKind, Set<LatticeValue>> getOrCreateMap(Services services,
+  public static ConcurrentMap<ReceiverKind, Set<LatticeValue>> getOrCreateMap(AnalysisEngine services,
      FunctionSymbol function, LatticeMapper lattice) {
     return services.getPhaseProgress().getOrCreate(lattice.getCache(), function, ConcurrentHashMap::new);
   }
@@ -905,7 +905,7 @@ public class ConstantPropagation implements RuleSetListener {
    * Reads exactly the single boolean that writeState wrote; both sides must agree on enabled. A
    * restored instance is marked completed and initialized straight away.
    */
-  public static void readState(BatchInputStream bis, Services services)
+  public static void readState(BatchInputStream bis, AnalysisEngine services)
      throws IOException, ClassNotFoundException {
     instance = null;
     if (enabled && (Boolean) bis.readObject()) {

@@ -5,7 +5,7 @@ import java.util.Set;
 
 public class InternalRuleFilter implements IssueFilter {
     @Override
-    public void filter(Set<IdentifiedSymbol> set, Services services) {
+    public void filter(Set<IdentifiedSymbol> set, AnalysisEngine services) {
         // Matches are collected first and removed afterwards, because removing during the for-each
         // would throw ConcurrentModificationException.
         Set<IdentifiedSymbol> internalRules = new HashSet<>();

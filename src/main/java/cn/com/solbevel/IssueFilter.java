@@ -14,7 +14,7 @@ public interface IssueFilter extends Rule {
     /**
      * Removes any issues 
      */
-    void filter(Set<IdentifiedSymbol> issues,Services services);
+    void filter(Set<IdentifiedSymbol> issues,AnalysisEngine services);
     
     /**
      * Decrements the appropriate issue counter

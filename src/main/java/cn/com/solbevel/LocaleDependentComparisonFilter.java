@@ -8,7 +8,7 @@ public class LocaleDependentComparisonFilter implements IssueFilter {
     private String LOCALE_RULE_NAME = "portability_flaw_locale_dependent_comparison";
 
     @Override
-    public void filter(Set<IdentifiedSymbol> set, Services services) {
+    public void filter(Set<IdentifiedSymbol> set, AnalysisEngine services) {
         // Issues with the rule id are always dropped. Issues matched only by rule name are dropped
         // only when at least one id match was present.
         Set<IdentifiedSymbol> localeRules = new HashSet<>(), nameRules = new HashSet<>();

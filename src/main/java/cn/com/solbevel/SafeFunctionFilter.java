@@ -19,7 +19,7 @@ public class SafeFunctionFilter implements IssueFilter {
     }
 
     @Override
-    public void filter(Set<IdentifiedSymbol> set, Services services) {
+    public void filter(Set<IdentifiedSymbol> set, AnalysisEngine services) {
         // Nothing to check. Because the map is cleared at the end of a run, a second call also
         // returns here.
         if (this.safeRulesByName.isEmpty()) {

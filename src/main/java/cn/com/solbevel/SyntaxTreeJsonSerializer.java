@@ -14,7 +14,7 @@ public class SyntaxTreeJsonSerializer {
 
     private final ParserConfig parserConfig = new ParserConfig();
 
-    public SyntaxTreeJsonSerializer(Services services) {
+    public SyntaxTreeJsonSerializer(AnalysisEngine services) {
         // These registrations go on fastjson's global config, so they apply to every serialization
         // in the process, not only this instance.
         SerializeConfig globalConfig = SerializeConfig.getGlobalInstance();

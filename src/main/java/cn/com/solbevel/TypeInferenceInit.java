@@ -48,7 +48,7 @@ public class TypeInferenceInit {
 	 * @param units the compilation units to initialize from
 	 */
 	public static void initialize(Collection<CompilationUnit> units) {
-		Services.getInstance();
+		AnalysisEngine.getInstance();
 		// The profiler scope opens at the first supported unit, and the finally block closes it
 		// only if it was opened, so start and end stay paired even when indexing throws.
 		boolean started = false;

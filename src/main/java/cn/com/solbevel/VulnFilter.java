@@ -5,7 +5,7 @@ import java.util.Set;
 public abstract class VulnFilter
         implements IssueFilter {
     @Override
-    public final void filter(Set<IdentifiedSymbol> vulns, Services vp) {
+    public final void filter(Set<IdentifiedSymbol> vulns, AnalysisEngine vp) {
         this.beforeFilter(vp);
         if (this.shouldSkip()) {
             return;
@@ -13,7 +13,7 @@ public abstract class VulnFilter
         vulns.removeIf(this::matches);
     }
 
-    protected void beforeFilter(Services vp) {
+    protected void beforeFilter(AnalysisEngine vp) {
     }
 
     protected boolean shouldSkip() {

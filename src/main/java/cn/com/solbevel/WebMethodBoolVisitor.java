@@ -36,7 +36,7 @@ public class WebMethodBoolVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (functionMeta == null) {
 			return;
 		}
-		if (!rule.hasAnnotationNamed(functionMeta, "System.Web.Services.WebMethodAttribute")) {
+		if (!rule.hasAnnotationNamed(functionMeta, "System.Web.AnalysisEngine.WebMethodAttribute")) {
 			return;
 		}
 		String typeName = WebMethodBoolRule2.getTypeName(functionMeta.getMethodType());

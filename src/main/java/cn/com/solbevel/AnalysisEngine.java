@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Single instance created by init(). getInstance returns null before that.
  */
-public class Services
+public class AnalysisEngine
         implements TimeoutListener {
     private final boolean verbose;
     private final PhaseNotifier phaseNotifier;
@@ -39,7 +39,7 @@ public class Services
     private PersistentMap<Ref<? extends AstNode>, Ref<? extends AstNode>> nameTableMap = new PersistentMap();
     private final Set<IdentifiedSymbol> vulnerabilities = new SynchronizedPersistentSet<>();
     private Set<FilePath> filePaths;
-    private static Services instance;
+    private static AnalysisEngine instance;
     /**
      * Replaced only under unitLock. Readers get an immutable snapshot through the volatile read.
      */
@@ -62,14 +62,14 @@ public class Services
         // The assert runs only with assertions enabled. Otherwise a second call replaces the
         // instance.
         assert(instance == null);
-        instance = new Services();
+        instance = new AnalysisEngine();
     }
 
-    public static Services getInstance() {
+    public static AnalysisEngine getInstance() {
         return instance;
     }
 
-    private Services() {
+    private AnalysisEngine() {
         this.verbose = false;
         this.phaseNotifier = new PhaseNotifier();
         this.stateListener = new DedupListener(this);
@@ -277,8 +277,8 @@ public class Services
                     this.phaseNotifier.notifyListeners(ScanEvent.PHASE_ZERO_COMPLETE);
                     this.phaseProgress.expire(AnalysisPhase.PHASE_ZERO);
                 }
-                Services.checkTimeout();
-                Services.runGuardedWith(4, 1034, "", PhaseZeroCleanup::run);
+                AnalysisEngine.checkTimeout();
+                AnalysisEngine.runGuardedWith(4, 1034, "", PhaseZeroCleanup::run);
                 Map<CheckKind, PersistentList2<FunctionSymbol>> fnListMap = this.buildCheckLists();
                 try {
                     try (ProfileTimer phaseTimer = Profiler.startScope("PHASE_ONE_TWO")) {
@@ -290,7 +290,7 @@ public class Services
                     this.phaseProgress.expire(AnalysisPhase.PHASE_ONE);
                     TimeRecorder.stop();
                 }
-                Services.checkTimeout();
+                AnalysisEngine.checkTimeout();
                 try (ProfileTimer phaseTimer = Profiler.startScope("PHASE_FOUR")) {
                     this.collectResults();
                 }
@@ -391,7 +391,7 @@ public class Services
             if (this.verbose) {
                 return;
             }
-            Services.checkTimeout();
+            AnalysisEngine.checkTimeout();
             TimeRecorder.start(ScanPhase2.SIXTH);
             ThreadPools.executeAllPooled("ZSCDY", "Annotations1", this.getCompilationUnits(), CompilationUnit::resolveAnnotations, this::reportUnitError);
             TimeRecorder.stop();
@@ -405,14 +405,14 @@ public class Services
             catch (Throwable e) {
                 AppLog.getLogger().error("加载规则动态修改异常:", e);
             }
-            Services.checkTimeout();
+            AnalysisEngine.checkTimeout();
             TimeRecorder.start(ScanPhase2.SEVENTH);
             ThreadPools.executeAllPooled("ZSCDE", "Annotations2", this.getCompilationUnits(), CompilationUnit::resolveAnnotationValues, this::reportUnitError);
             TimeRecorder.stop();
-            Services.checkTimeout();
+            AnalysisEngine.checkTimeout();
             this.runPhaseZero();
             this.runTaintGeneration();
-            Services.checkTimeout();
+            AnalysisEngine.checkTimeout();
             this.dependencyTracker.beginScriptPhase();
             try {
                 ProjectScan skyCtx = AppSettings.getSkyContext();
@@ -439,7 +439,7 @@ public class Services
         
         this.runTransform();
         this.runCallTargets();
-        Services.checkTimeout();
+        AnalysisEngine.checkTimeout();
         TimeRecorder.start(ScanPhase2.TWELFTH);
         ConstantPropagation.run(this.workQueue);
         TimeRecorder.stop();
@@ -665,6 +665,6 @@ public class Services
 
     public static void setTimeoutFlag(AtomicBoolean timeoutFlag) {
         // Replaces the static flag for all instances. onTimeout sets whichever flag is current.
-        Services.timeoutFlag = timeoutFlag;
+        AnalysisEngine.timeoutFlag = timeoutFlag;
     }
 }
