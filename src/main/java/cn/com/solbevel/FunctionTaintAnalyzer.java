@@ -121,7 +121,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private Map<FunctionCall, Boolean> taintedCallCache = new HashMap<>();
 
     public FunctionTaintAnalyzer(VisitBudget budget, FunctionDescriptor method, BlockAnalyzer block,
-                                 ScanSession session, TaintProcessor processor) {
+                                 AnalysisEngine session, TaintProcessor processor) {
         super(method, block, session, processor);
         // Must precede ruleIndex, which is built from the source info; ruleEffects in turn comes
         // from ruleIndex.
@@ -143,7 +143,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             VisitBudget budget,
             FunctionDescriptor method,
             BlockAnalyzer blockAnalyzer,
-            ScanSession session,
+            AnalysisEngine session,
             TaintProcessor processor)
     {
         // Skipped methods are not analyzed and queue no callers.
@@ -2112,7 +2112,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private static ResolutionTarget makeTaintNode(FunctionCall call, FunctionDescriptor callee) {
         if (call instanceof FunCallExpr) {
-            int paramCount = ScanSession.current().callGraph().targets(call).size();
+            int paramCount = AnalysisEngine.current().callGraph().targets(call).size();
             return new FunctionPointerEdge(call, callee, paramCount, CallKind.INDIRECT, DispatchKind.POINTER);
         }
         return new DirectCallEdge(call, callee);
