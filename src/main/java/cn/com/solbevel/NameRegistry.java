@@ -7,10 +7,10 @@ public class NameRegistry {
   /**
    * Filled once at class load; a later kind with the same value replaces an earlier one.
    */
-  private static Map<String, StandardKind> byName = new HashMap<String, StandardKind>();
+  private static Map<String, IssueCategory> byName = new HashMap<String, IssueCategory>();
 
   static {
-    for (StandardKind kind : StandardKind.values()) {
+    for (IssueCategory kind : IssueCategory.values()) {
       byName.put(kind.getValue(), kind);
     }
   }
@@ -18,7 +18,7 @@ public class NameRegistry {
   /**
    * Returns null for an unknown name.
    */
-  public static StandardKind find(String name) {
+  public static IssueCategory find(String name) {
     return byName.get(name);
   }
 }

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Standard categories. getValue returns the label, e.g. CERT gives "cert".
  */
-public enum StandardKind {
+public enum IssueCategory {
     BUG("bug"), 
     CERT("cert"),
     STD("std"),
@@ -16,7 +16,7 @@ public enum StandardKind {
         return this.value;
     }
 
-    StandardKind(String value) {
+    IssueCategory(String value) {
         this.value = value;
     }
 }
