@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NameRegistry {
+public class CodeLookup {
   /**
    * Filled once at class load; a later kind with the same value replaces an earlier one.
    */
@@ -18,7 +18,7 @@ public class NameRegistry {
   /**
    * Returns null for an unknown name.
    */
-  public static IssueCategory find(String name) {
+  public static IssueCategory lookup(String name) {
     return byName.get(name);
   }
 }
