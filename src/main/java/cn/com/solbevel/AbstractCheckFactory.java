@@ -10,7 +10,7 @@ abstract class AbstractCheckFactory {
   protected AccessPath location;
   protected AccessPath endLocation;
   protected RuleHolder<CheckRule> stateInfo;
-  @Nullable protected FunctionSymbol options;
+  @Nullable protected FunctionDescriptor options;
 
   public AbstractCheckFactory(
       Argument expr,
@@ -18,7 +18,7 @@ abstract class AbstractCheckFactory {
       AccessPath b1,
       AccessPath b2,
       RuleHolder<CheckRule> stateInfo,
-      @Nullable FunctionSymbol options) {
+      @Nullable FunctionDescriptor options) {
     this.expr = expr;
     this.procedure = c;
     this.location = b1;

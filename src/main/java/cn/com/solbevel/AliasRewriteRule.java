@@ -8,8 +8,8 @@ import java.util.List;
  * no use in a block that reaches the call.
  */
 public class AliasRewriteRule {
-	public static boolean applyAliasRule(SemanticAnalyzer result, FunctionSymbol parent,
-			FunctionCall output, FunctionSymbol meth, SemanticRule source) {
+	public static boolean applyAliasRule(SemanticAnalyzer result, FunctionDescriptor parent,
+			FunctionCall output, FunctionDescriptor meth, SemanticRule source) {
 		Argument arg = SemanticAnalyzer.childAt(output, 0);
 		if (arg == null) {
 			return false;

@@ -30,7 +30,7 @@ public class AnalysisEngine
     final CallGraphBuilder2 workQueue;
     private final List<Rule> analyzers = new ArrayList<>();
     private List<Pattern> excludePatterns = null;
-    private TypeResults<FunctionSymbol> issueSet = null;
+    private TypeResults<FunctionDescriptor> issueSet = null;
     /**
      * Static, so shared by every instance. onTimeout sets it, and checkTimeout reads it between
      * phases.
@@ -91,11 +91,11 @@ public class AnalysisEngine
         return out;
     }
 
-    public TypeResults<FunctionSymbol> getIssueSet() {
+    public TypeResults<FunctionDescriptor> getIssueSet() {
         return this.issueSet;
     }
 
-    public void setIssueSet(TypeResults<FunctionSymbol> issueSet) {
+    public void setIssueSet(TypeResults<FunctionDescriptor> issueSet) {
         this.issueSet = issueSet;
     }
 
@@ -211,7 +211,7 @@ public class AnalysisEngine
         return string;
     }
 
-    private void runPhaseOne(Map<CheckKind, PersistentList2<FunctionSymbol>> fnListMap) {
+    private void runPhaseOne(Map<CheckKind, PersistentList2<FunctionDescriptor>> fnListMap) {
         ProjectScan skyCtx = AppSettings.getSkyContext();
         TimeRecorder.start(ScanPhase2.CONFIG);
         try {
@@ -224,7 +224,7 @@ public class AnalysisEngine
         TimeRecorder.stop();
         int maxCheck = 0;
         // maxCheck is the longest list. buildCheckLists shares one list, so this equals its size.
-        for (PersistentList2<FunctionSymbol> fnList : fnListMap.values()) {
+        for (PersistentList2<FunctionDescriptor> fnList : fnListMap.values()) {
             maxCheck = Math.max(fnList.size(), maxCheck);
         }
         Profiler.setCounter("PhaseOneUniverse", maxCheck);
@@ -279,7 +279,7 @@ public class AnalysisEngine
                 }
                 AnalysisEngine.checkTimeout();
                 AnalysisEngine.runGuardedWith(4, 1034, "", PhaseZeroCleanup::run);
-                Map<CheckKind, PersistentList2<FunctionSymbol>> fnListMap = this.buildCheckLists();
+                Map<CheckKind, PersistentList2<FunctionDescriptor>> fnListMap = this.buildCheckLists();
                 try {
                     try (ProfileTimer phaseTimer = Profiler.startScope("PHASE_ONE_TWO")) {
                         TimeRecorder.start(ScanPhase2.SEVENTEENTH);
@@ -305,17 +305,17 @@ public class AnalysisEngine
     }
 
     // Every check kind works on the same list of analyzable functions
-    private Map<CheckKind, PersistentList2<FunctionSymbol>> buildCheckLists() {
-        Map<CheckKind, PersistentList2<FunctionSymbol>> fnListMap = new HashMap<>();
+    private Map<CheckKind, PersistentList2<FunctionDescriptor>> buildCheckLists() {
+        Map<CheckKind, PersistentList2<FunctionDescriptor>> fnListMap = new HashMap<>();
         // issueSet must be set before analyze. All check kinds share this single list instance.
-        PersistentList2<FunctionSymbol> fnList = this.issueSet.stream().filter(this::isAnalyzable).collect(PersistentCollectors.toPersistentList());
+        PersistentList2<FunctionDescriptor> fnList = this.issueSet.stream().filter(this::isAnalyzable).collect(PersistentCollectors.toPersistentList());
         for (CheckKind kind : CheckKind.values()) {
             fnListMap.put(kind, fnList);
         }
         return fnListMap;
     }
 
-    private boolean isAnalyzable(FunctionSymbol fn) {
+    private boolean isAnalyzable(FunctionDescriptor fn) {
         if (fn.isSynthetic()) {
             return false;
         }
@@ -528,7 +528,7 @@ public class AnalysisEngine
         ThreadPools.executeAllPooled("CallTargets", "PreTransform", this.workQueue.getReached(), this::linkCallTargets, this::reportError);
     }
 
-    private void linkCallTargets(FunctionSymbol fn) {
+    private void linkCallTargets(FunctionDescriptor fn) {
         FunDecl fd = fn.getDeclaration();
         if (fd == null) {
             return;
@@ -544,7 +544,7 @@ public class AnalysisEngine
         ThreadPools.executeAllPooled("FunctionReset", "PhaseZero", this.workQueue.getReached(), this::resetFunction, this::reportError);
     }
 
-    private void resetFunction(FunctionSymbol fn) {
+    private void resetFunction(FunctionDescriptor fn) {
         FunDecl fd = fn.getDeclaration();
         if (fd == null) {
             return;

@@ -13,8 +13,8 @@ public class ArgumentWrapRule {
 	 * @param execution the execution rule we're checking for
 	 * @return whether an issue was reported
 	 */
-	public static boolean applyArgumentRule(SemanticAnalyzer result, FunctionSymbol parent,
-			FunctionCall output, FunctionSymbol meth, SemanticRule execution) {
+	public static boolean applyArgumentRule(SemanticAnalyzer result, FunctionDescriptor parent,
+			FunctionCall output, FunctionDescriptor meth, SemanticRule execution) {
 		ArgumentSpec argSpec = execution.getExecArgument();
 		// Stops at the first matching argument that is not a string constant, so a call yields at
 		// most one issue.

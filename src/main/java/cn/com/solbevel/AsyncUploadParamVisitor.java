@@ -52,7 +52,7 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
             return;
 
         // Make sure the method is public:
-        FunctionSymbol methodSymbol = methodImpl.getDefaultFunMeta();
+        FunctionDescriptor methodSymbol = methodImpl.getDefaultFunMeta();
         if (methodSymbol == null || !methodSymbol.isPublic())
             return;
 

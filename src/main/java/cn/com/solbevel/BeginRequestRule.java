@@ -9,7 +9,7 @@ public class BeginRequestRule extends SecurityRule {
         // Built first so that non-matching functions return the visitor's empty list rather than
         // null.
         NoSniffCollector visitor = new NoSniffCollector(this);
-        FunctionSymbol method = src.getDefaultFunMeta();
+        FunctionDescriptor method = src.getDefaultFunMeta();
         TypeSymbol type = method.getOwner();
         // Only Application_BeginRequest on HttpApplication or IHttpModule subtypes is scanned.
         if (method.getName().equals("Application_BeginRequest")

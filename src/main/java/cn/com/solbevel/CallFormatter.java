@@ -27,7 +27,7 @@ class CallFormatter extends Printable {
         // list.
         int skip = 0;
         if (functionCall.resolveFunction() != null) {
-            FunctionSymbol calleeProc = functionCall.resolveFunction();
+            FunctionDescriptor calleeProc = functionCall.resolveFunction();
             calleeName = SymbolNames.buildQualifiedName(calleeProc, true, false);
             // implicit leading parameters are not printed
             if (calleeProc.hasReceiver()) {

@@ -10,7 +10,7 @@ class CleanseCheckFactory extends AbstractCheckFactory {
       Expression kp,
       @Nullable AccessPath pf,
       RuleHolder eu,
-      FunctionSymbol oa) {
+      FunctionDescriptor oa) {
     // The same expression serves as expr and procedure, and the same path as start and end
     // location.
     super(kp, kp, pf, pf, eu, oa);

@@ -28,7 +28,7 @@ import cn.com.solbevel.util.CompareUtils;
  */
 public class ConstantPropagation implements RuleSetListener {
 
-  public ConcurrentMap<FunctionSymbol, Integer> getProcessCounts() {
+  public ConcurrentMap<FunctionDescriptor, Integer> getProcessCounts() {
     return processCounts;
   }
 
@@ -54,7 +54,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private static final boolean enabled = true;
 
-  private final ConcurrentMap<FunctionSymbol, Integer> processCounts = new ConcurrentHashMap<>();
+  private final ConcurrentMap<FunctionDescriptor, Integer> processCounts = new ConcurrentHashMap<>();
 
 
   /**
@@ -73,7 +73,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private AnalysisEngine analysisContext;
 
-  private PersistentList2<FunctionSymbol> pendingFunctions;
+  private PersistentList2<FunctionDescriptor> pendingFunctions;
 
   /**
    * Soft values let the garbage collector drop entries under memory pressure, so any entry may
@@ -171,11 +171,11 @@ public class ConstantPropagation implements RuleSetListener {
    * set.
    */
   private void pruneUnresolved(
-     ModelKey<FunctionSymbol, ConcurrentMap<ReceiverKind, Set<LatticeValue>>> cache) {
-    for (final Map.Entry<FunctionSymbol,
+     ModelKey<FunctionDescriptor, ConcurrentMap<ReceiverKind, Set<LatticeValue>>> cache) {
+    for (final Map.Entry<FunctionDescriptor,
        ConcurrentMap<ReceiverKind, Set<LatticeValue>>> entry : analysisContext.getPhaseProgress()
        .lookupMap(cache).entrySet()) {
-      final FunctionSymbol key = entry.getKey();
+      final FunctionDescriptor key = entry.getKey();
       final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = entry.getValue();
       for (final Iterator<Map.Entry<ReceiverKind, Set<LatticeValue>>> it =
          map.entrySet().iterator(); it.hasNext(); ) {
@@ -190,7 +190,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
   }
 
-  private static final ConcurrentMap<Ref2<FunctionCall>, List<FunctionSymbol>> callCache =
+  private static final ConcurrentMap<Ref2<FunctionCall>, List<FunctionDescriptor>> callCache =
      createSoftCache();
 
   private static void clearCaches() {
@@ -277,7 +277,7 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   private void registerRoots() {
-    for (final FunctionSymbol functionSymbol : pendingFunctions) {
+    for (final FunctionDescriptor functionSymbol : pendingFunctions) {
       final Ref ref = functionSymbol.getDeclarationRef();
       final FunctionDecl node = ref != null ? (FunctionDecl) ref.getNode() : null;
       if (node != null) {
@@ -295,26 +295,26 @@ public class ConstantPropagation implements RuleSetListener {
 
   @NotNull
   public static ConcurrentMap<ReceiverKind, Set<LatticeValue>> getOrCreateMap(AnalysisEngine services,
-     FunctionSymbol function, LatticeMapper lattice) {
+     FunctionDescriptor function, LatticeMapper lattice) {
     return services.getPhaseProgress().getOrCreate(lattice.getCache(), function, ConcurrentHashMap::new);
   }
 
   private static final ConcurrentHashMap<Object, Object> locks = new ConcurrentHashMap<>();
 
   // One monitor per function; a null function shares the class-wide monitor.
-  private static Object lockFor(FunctionSymbol function) {
+  private static Object lockFor(FunctionDescriptor function) {
     final Object key = function == null ? ConstantPropagation.class : function;
     return ParallelUtils.getOrPutIfAbsent(locks, key, new Object());
   }
 
-  private static FunctionSymbol functionOf(AstNode astNode) {
+  private static FunctionDescriptor functionOf(AstNode astNode) {
     final FunctionDecl node = astNode == null ? null : astNode.getRoot();
     return node == null ? null : node.resolveFunMeta();
   }
 
   @NotNull
   @Marker2
-  private Set<FunctionSymbol> processFunction(FunctionSymbol functionSymbol) {
+  private Set<FunctionDescriptor> processFunction(FunctionDescriptor functionSymbol) {
     if (!functionSymbol.hasSecondaryMeta()) {
       return Collections.emptySet();
     }
@@ -331,7 +331,7 @@ public class ConstantPropagation implements RuleSetListener {
          .info("Constant Propagation: function ${0} processed maximum times, "
             + "setting to unresolvable (may cause non-determinism)", new Object[]{functionSymbol});
     }
-    final Set<FunctionSymbol> results = new HashSet<>();
+    final Set<FunctionDescriptor> results = new HashSet<>();
     results.addAll(analyzeFunction(functionSymbol, valueFlow, exceedsCount));
     results.addAll(analyzeFunction(functionSymbol, returnFlow, exceedsCount));
     ScanProgress.step();
@@ -340,7 +340,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   @NotNull
   @Marker2
-  private Set<FunctionSymbol> analyzeFunction(FunctionSymbol functionSymbol, LatticeMapper lattice,
+  private Set<FunctionDescriptor> analyzeFunction(FunctionDescriptor functionSymbol, LatticeMapper lattice,
      boolean exceedsCount) {
     if (tracing) {
       logger.printLine(lattice.name + " :: Processing function " + functionSymbol);
@@ -350,7 +350,7 @@ public class ConstantPropagation implements RuleSetListener {
       return Collections.emptySet();
     }
     final ValueMapping mapping = lattice.mappingFor(node);
-    final Set<FunctionSymbol> result = new HashSet<>();
+    final Set<FunctionDescriptor> result = new HashSet<>();
     result.addAll(propagateCallees(functionSymbol, node, lattice, mapping, exceedsCount));
     result.addAll(processReturnSites(functionSymbol, node, lattice, mapping, exceedsCount));
     return result;
@@ -371,7 +371,7 @@ public class ConstantPropagation implements RuleSetListener {
    */
   private static FieldInfo getCallSiteValue(FunctionCall call) {
     FieldInfo type = null;
-    final FunctionSymbol meta = call.resolveFunction();
+    final FunctionDescriptor meta = call.resolveFunction();
     if (meta == null) {
       return type;
     }
@@ -427,9 +427,9 @@ public class ConstantPropagation implements RuleSetListener {
    * The finalPhase parameter shadows the field; callers pass exceedsCount here. Returns the
    * callees whose parameter slots changed.
    */
-  private Collection<FunctionSymbol> propagateCallees(FunctionSymbol functionSymbol,
+  private Collection<FunctionDescriptor> propagateCallees(FunctionDescriptor functionSymbol,
      FunctionDecl root, LatticeMapper lattice, ValueMapping mapping, boolean finalPhase) {
-    final List<FunctionSymbol> results = new ArrayList<>();
+    final List<FunctionDescriptor> results = new ArrayList<>();
     if (root == null) {
       return results;
     }
@@ -447,7 +447,7 @@ public class ConstantPropagation implements RuleSetListener {
       final Collection<ResolutionTarget> targets = analysisContext.getWorkQueue()
          .computeTargets(callSite);
       for (final ResolutionTarget target : targets) {
-        final FunctionSymbol m = target.getMethod();
+        final FunctionDescriptor m = target.getMethod();
         if (!m.hasDeclaration()) {
           results.addAll(processReturnSites(m, null, lattice, mapping, finalPhase));
         }
@@ -569,7 +569,7 @@ public class ConstantPropagation implements RuleSetListener {
    * Only the type lattice gets a jump from the declared return type; for other lattices jump stays
    * null.
    */
-  private Set<LatticeValue> returnJump(FunctionSymbol functionSymbol, LatticeMapper lattice,
+  private Set<LatticeValue> returnJump(FunctionDescriptor functionSymbol, LatticeMapper lattice,
      boolean finalPhase) {
     final Set<LatticeValue> prev = finalPhase ? unresolvedConstants : noConstants;
     Set<LatticeValue> jump = null;
@@ -598,7 +598,7 @@ public class ConstantPropagation implements RuleSetListener {
    * functions are requeued. A void function, or one whose return is already unresolved, triggers
    * nothing.
    */
-  private Collection<FunctionSymbol> processReturnSites(FunctionSymbol functionSymbol,
+  private Collection<FunctionDescriptor> processReturnSites(FunctionDescriptor functionSymbol,
      FunctionDecl root, LatticeMapper lattice, ValueMapping mapping, boolean finalPhase) {
     if (tracing) {
       logger.printLine(
@@ -661,7 +661,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
     if (changed) {
       if (detailedTracing) {
-        for (final FunctionSymbol caller : functionSymbol.getOutNeighbors()) {
+        for (final FunctionDescriptor caller : functionSymbol.getOutNeighbors()) {
           logger.printLine(lattice.name + " :: Requeueing : " + caller + " for return from "
              + functionSymbol);
         }
@@ -719,7 +719,7 @@ public class ConstantPropagation implements RuleSetListener {
     final Collection<ResolutionTarget> targets = analysisContext.getWorkQueue().computeTargets(site);
     Set<LatticeValue> currentValue = noConstants;
     for (final ResolutionTarget target : targets) {
-      final FunctionSymbol method = target.getMethod();
+      final FunctionDescriptor method = target.getMethod();
       final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map =
          getOrCreateMap(analysisContext, method, lattice);
       Set<LatticeValue> value = map.get(ReceiverKind.RETURN);
@@ -768,7 +768,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (!(field instanceof IndexedReceiver)) {
       return lattice.toElements(clampUnresolved(unresolvedConstants));
     }
-    final FunctionSymbol owner = functionOf(expr);
+    final FunctionDescriptor owner = functionOf(expr);
     final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = getOrCreateMap(analysisContext, owner,
        lattice);
     Set<LatticeValue> value = map.get(field);

@@ -22,7 +22,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
   private final Node2 startLocation;
   private final Symbol startVariable;
 
-  private final FunctionSymbol scope;
+  private final FunctionDescriptor scope;
 
   private final PathLocation startPoint, endPoint;
 

@@ -38,7 +38,7 @@ public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        FunctionSymbol enclosing = root.getDefaultFunMeta();
+        FunctionDescriptor enclosing = root.getDefaultFunMeta();
         if (enclosing == null) {
             return;
         }

@@ -169,7 +169,7 @@ public class CopyPropagator {
 	 * neither temporary nor captured.
 	 */
 	private static boolean isSimpleRefCall(FunctionCall call) {
-		FunctionSymbol fun = call.resolveFunction();
+		FunctionDescriptor fun = call.resolveFunction();
 		if (fun != null && fun.isModuleFunction()) {
 			if (call.getArgCount() < 1) {
 				return false;

@@ -193,7 +193,7 @@ public class DataflowUtils {
      * symbol's declaring type, a declaration plus null assignment per parameter, and the call to
      * symbol with those locals as arguments.
      */
-    public static List<Expression2> createTempStatements(SourceLocation scope, String shortName, int id, FunctionSymbol symbol) {
+    public static List<Expression2> createTempStatements(SourceLocation scope, String shortName, int id, FunctionDescriptor symbol) {
         List<Expression2> ret = new ArrayList();
         Language lang = symbol.getLanguage();
         String varName = "~t~" + shortName + "~" + id;
@@ -316,7 +316,7 @@ public class DataflowUtils {
         return symbol.getRawName() + "." + name;
     }
     
-    public static ValueCall createStatementBlock(SourceLocation scope, FunctionSymbol symbol, Expression... exprs) {
+    public static ValueCall createStatementBlock(SourceLocation scope, FunctionDescriptor symbol, Expression... exprs) {
         ValueCall valueCall = new ValueCall(scope, new FunctionCall(scope));
         valueCall.getChild().setResolvedOverload(symbol);
         valueCall.getChild().addArguments(exprs);
@@ -333,7 +333,7 @@ public class DataflowUtils {
      * and return count as max depth, then one tab-separated line is written: metrics, statements,
      * returns, calls, in-edges, out-edges, annotations, metadata.
      */
-    public static void writeMethodStats(FunctionSymbol metrics, PrintWriter writer) {
+    public static void writeMethodStats(FunctionDescriptor metrics, PrintWriter writer) {
         FunctionDecl decl = metrics.getDeclaration();
         if(decl != null) {
             CountingVisitor visitor = new CountingVisitor();
@@ -408,16 +408,16 @@ public class DataflowUtils {
         return typeName;
     }
     
-    public static FunctionSymbol createFakeMethod(TypeSymbol container, String metricsName, ParamType returnType, ParamType[] paramTypes) {
+    public static FunctionDescriptor createFakeMethod(TypeSymbol container, String metricsName, ParamType returnType, ParamType[] paramTypes) {
         String shortName = "::FAKE::" + container.getRawName() + "." + metricsName;
         // Lookup and registration happen under funLock so concurrent callers reuse one fake method
         // instead of registering two.
         synchronized(TypeRegistry.funLock) {
             TypeResults rv = TypeRegistry.getPrimaryContext().lookupFuns(container.getLanguage(), shortName);
             if(rv != null && !rv.isEmpty()) {
-                return (FunctionSymbol)rv.get(0);
+                return (FunctionDescriptor)rv.get(0);
             } else {
-                FunctionSymbol funMeta = new FunctionSymbol(container, shortName, metricsName, returnType, null, paramTypes, MethodFlags.EMPTY, false, null, null);
+                FunctionDescriptor funMeta = new FunctionDescriptor(container, shortName, metricsName, returnType, null, paramTypes, MethodFlags.EMPTY, false, null, null);
                 return TypeRegistry.getPrimaryContext().addFun(funMeta);
             }
         }

@@ -12,7 +12,7 @@ class DerefCheckFactory extends AbstractCheckFactory {
       AccessPath pf,
       @Nullable AccessPath pf1,
       RuleHolder eu,
-      FunctionSymbol oa) {
+      FunctionDescriptor oa) {
     super(kn, kp, pf, pf1, eu, oa);
     context = cb;
   }

@@ -41,7 +41,7 @@ public class EcbCipherModeVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        FunctionSymbol function = cs.resolveFunction();
+        FunctionDescriptor function = cs.resolveFunction();
         if (function == null) {
             return;
         }

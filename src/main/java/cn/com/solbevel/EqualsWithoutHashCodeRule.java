@@ -16,7 +16,7 @@ public class EqualsWithoutHashCodeRule extends SecurityRule {
      * methods, or for a public Equals(System.Object) with no public parameterless GetHashCode.
      * Anything else gives false.
      */
-    public boolean hasInvalidEquality(FunctionSymbol method) {
+    public boolean hasInvalidEquality(FunctionDescriptor method) {
         TypeSymbol owner = method.getOwner();
         if (owner == null) {
             return false;
@@ -26,7 +26,7 @@ public class EqualsWithoutHashCodeRule extends SecurityRule {
 
         // reports instance method GetHashCode() iff GetHashCode() exists but Equals(Object) does not
         if (method.getName().equals("GetHashCode") && method.isPublic() && this.getParameters(method).size() == 0) {
-            for (FunctionSymbol peer : allMembers) {
+            for (FunctionDescriptor peer : allMembers) {
                 if (peer.getName().equals("Equals") && peer.isPublic() && this.getParameters(peer).size() == 1) {
                     // Equals overloads whose parameter type does not resolve neither clear the
                     // report nor cause it.
@@ -52,7 +52,7 @@ public class EqualsWithoutHashCodeRule extends SecurityRule {
             }
             if ("System.Object".equals(((LocalVar) (this.getParameters(method).get(0))).getType().getTypeSymbol()
                     .getDisplayName())) {
-                for (FunctionSymbol peer : allMembers) {
+                for (FunctionDescriptor peer : allMembers) {
                     if ("GetHashCode".equals(peer.getName()) && peer.isPublic() && this.getParameters(peer).size() == 0) {
                         return false;
                     }

@@ -22,7 +22,7 @@ public class EqualsWithoutHashCodeVisitor extends AstVisitor<Object, Object> {
 
     @Override
     public Object visit(FunctionDecl input, Object ctx) {
-        FunctionSymbol toCheck = input.getDefaultFunMeta();
+        FunctionDescriptor toCheck = input.getDefaultFunMeta();
         // Without a symbol the children are not visited, so nested declarations under this one go
         // unchecked.
         if (toCheck == null) {

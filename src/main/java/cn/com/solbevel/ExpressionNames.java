@@ -341,7 +341,7 @@ public class ExpressionNames {
         return builder.toString();
     }
 
-    public static String getQualifiedName(FunctionSymbol oa, boolean flag) {
+    public static String getQualifiedName(FunctionDescriptor oa, boolean flag) {
         if (oa == null) {
             return "";
         } else {
@@ -354,7 +354,7 @@ public class ExpressionNames {
      * set. Other functions give Owner.name (Owner::name for C++), or just the name when longName
      * is false or the owner is unknown.
      */
-    public static String buildQualifiedName(FunctionSymbol function, boolean perfix, boolean longName) {
+    public static String buildQualifiedName(FunctionDescriptor function, boolean perfix, boolean longName) {
         String typeName = null;
 
         if (function.getOwnerType() != null) {
@@ -801,7 +801,7 @@ public class ExpressionNames {
      * Builds name(params)return. For example, an int method foo taking a String and an int[] gives
      * foo(Ljava/lang/String;[I)I. Java functions only, as asserted.
      */
-    public static String getJvmSignature(FunctionSymbol oa) {
+    public static String getJvmSignature(FunctionDescriptor oa) {
         assert oa.getLanguage().isJava();
 
         java.lang.StringBuffer stringbuffer = new java.lang.StringBuffer();
@@ -863,7 +863,7 @@ public class ExpressionNames {
     }
 
 
-    public static boolean isInstanceOfCall(FunctionSymbol oa) {
+    public static boolean isInstanceOfCall(FunctionDescriptor oa) {
         return oa != null && oa.getUniqueName() != null && oa.getUniqueName().equals("__instanceof") ? true : false;
     }
 
@@ -1027,11 +1027,11 @@ public class ExpressionNames {
      * ou supplies only the language, and the first function named s is taken regardless of owner.
      * No match or a failure gives an "UNKNOWN" placeholder, never null.
      */
-    public static FunctionSymbol findMethod(TypeMeta ou, String s) {
+    public static FunctionDescriptor findMethod(TypeMeta ou, String s) {
         try {
             FluentList uz = NameTable.getPrimaryContext().findFunctions(ou.getLanguage(), s);
             if (!uz.isEmpty()) {
-                return (FunctionSymbol) uz.get(0);
+                return (FunctionDescriptor) uz.get(0);
             }
             return new IntTypeSymbol("UNKNOWN", Language2.CSHARP);
         } catch (Exception exception) {
@@ -1077,7 +1077,7 @@ public class ExpressionNames {
     }
 
 
-    public static FunctionSymbol findMethodIn(SingleChildBlock kd, String s) {
+    public static FunctionDescriptor findMethodIn(SingleChildBlock kd, String s) {
         if (kd != null) {
             FunctionCall kq = kd.getChild();
             if (kq != null) {
@@ -1092,8 +1092,8 @@ public class ExpressionNames {
      * Matches on the callee's unique name. Null when kq, its target or the name is missing or
      * different.
      */
-    public static FunctionSymbol matchCallable(FunctionCall kq, String s) {
-        FunctionSymbol oa = null;
+    public static FunctionDescriptor matchCallable(FunctionCall kq, String s) {
+        FunctionDescriptor oa = null;
         if (kq != null) {
             oa = kq.resolveFunction();
             if (oa != null) {

@@ -17,7 +17,7 @@ public class FlowBuilder extends PropagationContext {
      * any earlier one. GLOBALS with a value first element goes to global passthroughs. Anything
      * else is expanded over the site's expressions.
      */
-    public final <D extends ValueMethodAction> void addWithBuilder(FunctionCall site, FunctionSymbol fx, ReceiverRef receiver, NodeBuilder<D> def) {
+    public final <D extends ValueMethodAction> void addWithBuilder(FunctionCall site, FunctionDescriptor fx, ReceiverRef receiver, NodeBuilder<D> def) {
         if (receiver.kind == ReceiverKind.RETURN) {
             this.context.sinkTaints.put(site, def.build(receiver, null));
         } else if (receiver.kind == ReceiverKind.GLOBALS && receiver.path.first() instanceof ValueElement) {
@@ -41,7 +41,7 @@ public class FlowBuilder extends PropagationContext {
         }
     }
 
-    protected final <C extends AbstractCleanseRule> void addWithCallback(FunctionCall op, FunctionSymbol fx, ReceiverRef receiver, CleanseFactory<C> action) {
+    protected final <C extends AbstractCleanseRule> void addWithCallback(FunctionCall op, FunctionDescriptor fx, ReceiverRef receiver, CleanseFactory<C> action) {
         // RETURN results merge into an existing sink result for op instead of replacing it.
         if (receiver.kind == ReceiverKind.RETURN) {
             AbstractCleanseRule c = action.build(receiver, null);

@@ -39,14 +39,14 @@ public class FunctionCall extends Argument implements NamedTyped {
         this.callData.setExplicit(true);
     }
 
-    public FunctionCall(Scope scope, FunctionSymbol function) {
+    public FunctionCall(Scope scope, FunctionDescriptor function) {
         super(scope);
         this.callData.setArgumentList(Lists.newArrayList());
         this.callData.setExplicit(true);
         this.setResolvedOverload(function);
     }
 
-    public FunctionCall(Scope scope, FunctionSymbol function, Expression... arguments) {
+    public FunctionCall(Scope scope, FunctionDescriptor function, Expression... arguments) {
         super(scope);
         this.callData.setArgumentList(Lists.newArrayList());
         this.callData.setExplicit(true);
@@ -86,7 +86,7 @@ public class FunctionCall extends Argument implements NamedTyped {
             target.setTemplateArgs(templateArgCopies);
         }
 
-        // String arguments and overloads go into new lists, but the FunctionSymbol entries
+        // String arguments and overloads go into new lists, but the FunctionDescriptor entries
         // themselves are shared with the source.
         target.getCallDataRef().setStringArgs(Lists.newArrayList(this.callData.getStringArgs()));
         target.getCallDataRef().setOverloads(Lists.newArrayList(this.callData.getOverloads()));
@@ -100,7 +100,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         if (!ignoreDeclared && this.hasDeclaredType()) {
             return this.getDeclaredType().toParamType();
         } else {
-            FunctionSymbol function = this.resolveFunction();
+            FunctionDescriptor function = this.resolveFunction();
             return function != null ? function.getReturnType() : ParamType.DEFAULT;
         }
     }
@@ -109,7 +109,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         return null;
     }
 
-    public void setOverloads(List<FunctionSymbol> overloads) {
+    public void setOverloads(List<FunctionDescriptor> overloads) {
         this.callData.setOverloads(overloads);
     }
 
@@ -200,12 +200,12 @@ public class FunctionCall extends Argument implements NamedTyped {
     public String getName3() {
         // This resolves the call and may rename or cache overloads. getRawName reads the stored
         // name without side effects.
-        FunctionSymbol function = this.resolveFunction();
+        FunctionDescriptor function = this.resolveFunction();
         return function != null ? function.getName() : null;
     }
 
     public String getLinkageName() {
-        FunctionSymbol function = this.resolveFunction();
+        FunctionDescriptor function = this.resolveFunction();
         return function != null ? function.getLinkageName() : null;
     }
 
@@ -345,7 +345,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         }
     }
 
-    public void setResolvedOverload(@NotNull FunctionSymbol function) {
+    public void setResolvedOverload(@NotNull FunctionDescriptor function) {
         List overloads = Lists.newArrayList();
         overloads.add(function);
         this.callData.setOverloads(overloads);
@@ -361,10 +361,10 @@ public class FunctionCall extends Argument implements NamedTyped {
     }
 
     @Nullable
-    public FunctionSymbol resolveFunction() {
+    public FunctionDescriptor resolveFunction() {
         List overloads = this.resolveOverloads();
         if (!overloads.isEmpty()) {
-            return (FunctionSymbol)overloads.get(0);
+            return (FunctionDescriptor)overloads.get(0);
         } else if (this.getEnclosingNode() != null) {
             return null;
         } else {
@@ -427,7 +427,7 @@ public class FunctionCall extends Argument implements NamedTyped {
     }
 
     @NotNull
-    public synchronized List<FunctionSymbol> resolveOverloads() {
+    public synchronized List<FunctionDescriptor> resolveOverloads() {
         if (this.callData.getOverloads() == null) {
             // This runs before the lookup because it may rename the call to "__discard", which
             // changes the name that lookupFuns searches for.
@@ -442,7 +442,7 @@ public class FunctionCall extends Argument implements NamedTyped {
             if (overloads == null) {
                 Language language = this.getEnclosingModule().getLanguage();
                 if (language.isJvmStyle() || language.hasMangledCalls()) {
-                    FunctionSymbol function = this.findOverloadByMangled(language);
+                    FunctionDescriptor function = this.findOverloadByMangled(language);
                     if (function != null) {
                         this.setName(function.getMangledName());
                         overloads = Lists.newArrayList();
@@ -466,19 +466,19 @@ public class FunctionCall extends Argument implements NamedTyped {
         }
     }
 
-    public List<FunctionSymbol> getOverloads() {
+    public List<FunctionDescriptor> getOverloads() {
         return this.resolveOverloads();
     }
 
     /**
      * Unlike getOverloads, this can return null and never triggers a lookup.
      */
-    public List<FunctionSymbol> getCachedOverloads() {
+    public List<FunctionDescriptor> getCachedOverloads() {
         return this.callData.getOverloads();
     }
 
     // Splits a name of the form "<type path>~~<method>~<rest>" and looks the method up on that type.
-    private FunctionSymbol findOverloadByMangled(Language language) {
+    private FunctionDescriptor findOverloadByMangled(Language language) {
         String name = this.callData.getName();
         if (name == null) {
             return null;
@@ -509,12 +509,12 @@ public class FunctionCall extends Argument implements NamedTyped {
         }
     }
 
-    private FunctionSymbol searchOverload(TypeSymbol type, String methodName, String suffix, boolean suffixOnly, Language language) {
+    private FunctionDescriptor searchOverload(TypeSymbol type, String methodName, String suffix, boolean suffixOnly, Language language) {
         Iterator candidates = type.getMethodsNamed(methodName).iterator();
 
         while(candidates.hasNext()) {
-            FunctionSymbol candidate;
-            if ((candidate = (FunctionSymbol)candidates.next()).getMangledName().endsWith(suffix)) {
+            FunctionDescriptor candidate;
+            if ((candidate = (FunctionDescriptor)candidates.next()).getMangledName().endsWith(suffix)) {
                 if (suffixOnly) {
                     return candidate;
                 }
@@ -534,7 +534,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         // match.
         Iterator superTypes = type.getSuperTypes().iterator();
 
-        FunctionSymbol found;
+        FunctionDescriptor found;
         do {
             if (!superTypes.hasNext()) {
                 return null;

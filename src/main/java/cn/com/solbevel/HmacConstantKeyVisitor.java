@@ -30,7 +30,7 @@ class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
 		}
 
 		// Step 1: Test on resolved name:
-		FunctionSymbol resolvedFun = call.resolveFunction();
+		FunctionDescriptor resolvedFun = call.resolveFunction();
 		if (resolvedFun == null) {
 			return;
 		}

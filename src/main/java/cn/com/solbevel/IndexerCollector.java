@@ -26,7 +26,7 @@ class IndexerCollector extends AstVisitor<Void, Collection<FunctionCall>> {
 
     @Override
     public Collection<FunctionCall> visit(FunctionCall tr, Void ignored) {
-        FunctionSymbol funMeta = tr.resolveFunction();
+        FunctionDescriptor funMeta = tr.resolveFunction();
         // Unresolved calls are skipped.
         if (funMeta == null) {
             return results;

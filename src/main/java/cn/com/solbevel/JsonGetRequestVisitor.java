@@ -44,7 +44,7 @@ public class JsonGetRequestVisitor extends AstVisitor<Object, Object> {
         }
 
         FunctionDecl root = callNode.getRoot();
-        FunctionSymbol function = root.getDefaultFunMeta();
+        FunctionDescriptor function = root.getDefaultFunMeta();
 
         // The raw name must match exactly, so subtypes of JsonResult are not matched here.
         if (returnedType.getRawName()

@@ -23,10 +23,10 @@ public class JsonHttpGetVisitor extends AstVisitor<Object, Object> {
     @Override
     public Object visit(FunctionCall cs, Object arg) {
         FunctionDecl root = cs.getRoot();
-        FunctionSymbol function = root.getDefaultFunMeta();
+        FunctionDescriptor function = root.getDefaultFunMeta();
 
         if (owner.hasAnnotationNamed(function, "System.Web.Mvc.HttpGetAttribute")) {
-            FunctionSymbol target = cs.resolveFunction();
+            FunctionDescriptor target = cs.resolveFunction();
             // The owner's raw name must be exactly System.Web.Mvc.Controller, so Json methods
             // declared on subclasses are not matched.
             if (target.getName().equals("Json") && target.getOwner().getRawName().equals("System.Web.Mvc.Controller")) {

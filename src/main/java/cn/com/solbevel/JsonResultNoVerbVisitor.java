@@ -36,7 +36,7 @@ public class JsonResultNoVerbVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        FunctionSymbol host = root.getDefaultFunMeta();
+        FunctionDescriptor host = root.getDefaultFunMeta();
 
         ParamType tr = callee.getResolvedType();
         if (tr == null) {

@@ -10,7 +10,7 @@ public class MainEntryPointRule extends SecurityRule {
      * not examined.
      */
     @Override
-    public boolean methodSignature(FunctionSymbol method) {
+    public boolean methodSignature(FunctionDescriptor method) {
         if (method == null) {
             return false;
         }

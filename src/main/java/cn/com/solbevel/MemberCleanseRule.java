@@ -10,10 +10,10 @@ class MemberCleanseRule extends AbstractCleanseRule {
     private final Expression target;
 
     @Nullable
-    private final FunctionSymbol resolver;
+    private final FunctionDescriptor resolver;
 
     public MemberCleanseRule(FunctionTaintAnalyzer parent, TypedBinding map,
-                             Expression dataFlow, @Nullable UseContext successors, Reason reason, FunctionSymbol resolver) {
+                             Expression dataFlow, @Nullable UseContext successors, Reason reason, FunctionDescriptor resolver) {
         super(parent, map.getSubstitution(), reason, map, successors);
         this.target = dataFlow;
         this.resolver = resolver;

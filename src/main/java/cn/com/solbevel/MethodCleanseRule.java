@@ -17,10 +17,10 @@ class MethodCleanseRule extends AbstractCleanseRule {
     final FunctionCall source;
     final ReceiverKind scope;
     @Nullable
-    private final FunctionSymbol resolver;
+    private final FunctionDescriptor resolver;
 
     public MethodCleanseRule(FunctionTaintAnalyzer owner, ReceiverRef where, FunctionCall source,
-        Reason reason, TypedBinding template, UseContext successors, FunctionSymbol resolver) {
+        Reason reason, TypedBinding template, UseContext successors, FunctionDescriptor resolver) {
         super(owner, template.getSubstitution(), reason, template, successors);
         this.source = source;
         this.scope = where.kind;

@@ -14,7 +14,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   private final Map<DerefKind, RuleDescriptor> contexts;
 
   /** Current method. */
-  private final FunctionSymbol method;
+  private final FunctionDescriptor method;
 
   /** Current state. */
   private NullStateMap state;
@@ -32,7 +32,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   public NullPtrAnalyzer2(
       NullPtrAnalyzer reporter,
       Map<DerefKind, RuleDescriptor> contexts,
-      FunctionSymbol method) {
+      FunctionDescriptor method) {
     this.reporter = reporter;
     this.contexts = contexts;
     this.method = method;
@@ -92,7 +92,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
 
   @Override
   public Void visit(FunctionNode ke, Void xc) {
-    FunctionSymbol act = ke.resolveFunMeta();
+    FunctionDescriptor act = ke.resolveFunMeta();
     // Functions already marked too complex are skipped. Running out of memory or time marks the
     // function instead of propagating, and the timeout is cancelled in every case.
     if (reporter.isTooComplex(act)) return null;
@@ -290,10 +290,10 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
     // in strict mode. Every overload candidate must be an instance method; one static, constructor
     // or module candidate disables it.
     if (!ctx.isDynamic() && !(ctx.isStatic() && reporter.isStrict())) {
-      List<FunctionSymbol> candidates = kq.resolveOverloads();
+      List<FunctionDescriptor> candidates = kq.resolveOverloads();
       if (candidates != null) {
         boolean canDeref = true;
-        for (FunctionSymbol un : candidates) {
+        for (FunctionDescriptor un : candidates) {
           canDeref &= !un.isStaticOrTopLevel() && !un.isConstructor() && !un.isModuleFunction();
         }
         if (canDeref) {

@@ -28,7 +28,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 		if (call == null)
 			return false;
 		// 1. Step: Test on Function Name
-		FunctionSymbol fun = call.resolveFunction();
+		FunctionDescriptor fun = call.resolveFunction();
 		if (fun == null)
 			return false;
 
@@ -85,7 +85,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 
 		// check if there is at least one public property of type required & one
 		// optional property
-		TypeResults<FunctionSymbol> setters = argTypeSymbol.getAllMethods();
+		TypeResults<FunctionDescriptor> setters = argTypeSymbol.getAllMethods();
 
 		if (setters == null)
 			return false;
@@ -95,7 +95,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 
 		// Each loop stops at its first hit. With no setters both flags stay false and the call is
 		// not reported.
-		for (FunctionSymbol setter : setters) {
+		for (FunctionDescriptor setter : setters) {
 			hasRequireProperty = setter.isPublic()
 					&& setterPattern.matcher(setter.getName()).matches()
 					&& this.owner
@@ -105,7 +105,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 			if (hasRequireProperty)
 				break;
 		}
-		for (FunctionSymbol setter : setters) {
+		for (FunctionDescriptor setter : setters) {
 			hasOptionalProperty = setter.isPublic()
 					&& setterPattern.matcher(setter.getName()).matches()
 					&& !this.owner
@@ -160,7 +160,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 
 		// get the function symbol of the method for the remaining
 		// checks.
-		FunctionSymbol methodSymbol = method.getDefaultFunMeta();
+		FunctionDescriptor methodSymbol = method.getDefaultFunMeta();
 		if (methodSymbol == null)
 			return false;
 

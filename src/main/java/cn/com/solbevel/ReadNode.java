@@ -11,7 +11,7 @@ public class ReadNode extends PathFlow {
 
     private static final long serialVersionUID = -1224118043754517696L;
 
-    ReadNode(NodeFactory pool, Reason<? extends Rule> reason, FunctionSymbol function, Argument source, SignedSet mask) {
+    ReadNode(NodeFactory pool, Reason<? extends Rule> reason, FunctionDescriptor function, Argument source, SignedSet mask) {
         super(pool, reason, function, source.getLocation(), source.getStoredLocation(), mask, true, IssueType.EXACT);
         // Only an Expression yields a read target and metadata. For any other Argument both stay
         // null, and getKind then always builds a plain ReadNode2.

@@ -20,12 +20,12 @@ public class ReturnNode extends PathFlow {
 
     private static final long serialVersionUID = 5984327298645086984L;
 
-    ReturnNode(NodeFactory tracker, FunctionSymbol behavior, CallNode source, PathNode retval, Expression sink) {
+    ReturnNode(NodeFactory tracker, FunctionDescriptor behavior, CallNode source, PathNode retval, Expression sink) {
         // Delegates with a null reason.
         this(tracker, behavior, source, retval, sink, null);
     }
 
-    ReturnNode(NodeFactory tracker, FunctionSymbol function, CallNode source, PathNode retval, Expression sink, Reason<? extends Rule> reason) {
+    ReturnNode(NodeFactory tracker, FunctionDescriptor function, CallNode source, PathNode retval, Expression sink, Reason<? extends Rule> reason) {
         super(tracker, reason, function, source.getLocation(), source.getStoredLocation());
         this.sources = AstNode.childrenOf(source);
         this.returnValue = retval;  // may be null

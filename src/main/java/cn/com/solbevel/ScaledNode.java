@@ -12,7 +12,7 @@ public class ScaledNode extends CallTx {
 
     private static final long serialVersionUID = 5299462624517313923L;
 
-    ScaledNode(NodeFactory tracker, ResolutionTarget signature, FunctionSymbol function, FunctionCall location,
+    ScaledNode(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location,
                Reason<? extends Rule> reason, ReceiverRef source, Node2 sink, RuleSetFilter mask, RuleEntry filter, IssueType weight) {
         // Reason must be non-null, since its rule is read right away. The mask argument is stored
         // as filter, and the filter argument is stored as bound.

@@ -14,8 +14,8 @@ public class SimpleRewriteRule {
 	 * @param sink   the sink rule we want to detect
 	 * @return whether the call was reported as an issue or not
 	 */
-	public static boolean applyPlainRule(SemanticAnalyzer result, FunctionSymbol parent, FunctionCall output,
-			FunctionSymbol meth, SemanticRule sink) {
+	public static boolean applyPlainRule(SemanticAnalyzer result, FunctionDescriptor parent, FunctionCall output,
+			FunctionDescriptor meth, SemanticRule sink) {
 		// Only a null type set is reported; a sink with a destination argument, or an argument
 		// with any type set, even an empty one, is not.
 		ArgumentSpec argSpec = sink.getFormatArgument();

@@ -9,7 +9,7 @@ class SourceCheck extends TaintTransfer {
   public final RuleHolder<CheckRule> sourceState;
   public final Argument sourceExpr;
   @Nullable
-  public final FunctionSymbol options;
+  public final FunctionDescriptor options;
   final FunctionTaintAnalyzer context8;
 
   public SourceCheck(
@@ -18,7 +18,7 @@ class SourceCheck extends TaintTransfer {
       TypedBinding gr,
       @Nullable UseContext k,
       Argument e,
-      FunctionSymbol f) {
+      FunctionDescriptor f) {
     super(cb, gr, k);
     context8 = cb;
 

@@ -10,7 +10,7 @@ class SourceCheckFactory extends AbstractCheckFactory {
       Expression kp,
       @Nullable AccessPath pf,
       RuleHolder eu,
-      FunctionSymbol oa) {
+      FunctionDescriptor oa) {
     // No expression or start location, only the end location.
     super(null, kp, null, pf, eu, oa);
     context = cb;

@@ -9,7 +9,7 @@ public class SubstitutedEdge extends BidirectionalEdge {
     private final ConstValue substitution;
     private final TypeSymbol metadata2;
 
-    public SubstitutedEdge(NodeFactory tracker, ResolutionTarget signature, FunctionSymbol function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, Node2 pattern,
+    public SubstitutedEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, Node2 pattern,
                            ElementList elements, ConstValue substitution) {
         // The reason is kept only when elements is the shared default list instance, checked by
         // identity. Any other list, even an empty one, gets a null reason. The edge is always
@@ -27,7 +27,7 @@ public class SubstitutedEdge extends BidirectionalEdge {
     private TaintNode2 substitute(ConstValue substitution) {
         ReceiverRef source = substitutePosition(this.source, substitution);
         ReceiverRef target = substitutePosition(this.target, substitution);
-        FunctionSymbol routine = owner12 == null ? null : owner12.getFunction();
+        FunctionDescriptor routine = owner12 == null ? null : owner12.getFunction();
         InOutCallNode node = new InOutCallNode(this.node, routine, owner12, label, getOwner(), getEndpoint(),
                 source, target, pattern, path, getMeta(), metadata2, this.prefix, this.suffix);
         ElementList elements = getDefaultList();

@@ -21,7 +21,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     private Ref2<Summaries> stateRef = new SimpleRef2<>(new Summaries());
     private Ref2<CompactSet<TaintIssue>> issuesRef = new SimpleRef2<>(new LinkedCompactSet<>());
     private int issueCount = 0;
-    private final FunctionSymbol method;
+    private final FunctionDescriptor method;
     private final int paramOffset;
     AccessPathLimits passthroughLimit;
     AccessPathLimits sinkLimit;
@@ -55,7 +55,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     private static final String depthSuffix = " depth ";
     private static final String ofDepthSuffix = " of depth ";
 
-    TaintProfile(FunctionSymbol method, AccessPathLimits sourceLimit, AccessPathLimits sinkLimit, AccessPathLimits passthroughLimit) {
+    TaintProfile(FunctionDescriptor method, AccessPathLimits sourceLimit, AccessPathLimits sinkLimit, AccessPathLimits passthroughLimit) {
         (this.issueInterner = new Interner<>(false)).intern(ElementList.getDefault());
         this.method = method;
         // paramOffset is 1 for external-like methods and 0 otherwise. It is applied only as the
@@ -151,7 +151,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
             return Collections.singletonList(location);
         }
         int extra = 0;
-        FunctionSymbol resolved = call.resolveFunction();
+        FunctionDescriptor resolved = call.resolveFunction();
         if (resolved != null) {
             assert resolved.isVariadic() : resolved.getName();
             int nargs = resolved.getParameters().length;

@@ -16,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * the constant-propagation solver.
  */
 public class TaintSsiBuilder extends ConstPropConstraintBase {
-  public final KeyedMap<Argument, Quad<Reason<SignedRule>, AccessPath, AccessPath, FunctionSymbol>> valueEdges = new KeyedMap<>();
-  public final KeyedMap<Argument, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath, FunctionSymbol>> fieldEdges = new OrderedKeyedMap<>();
+  public final KeyedMap<Argument, Quad<Reason<SignedRule>, AccessPath, AccessPath, FunctionDescriptor>> valueEdges = new KeyedMap<>();
+  public final KeyedMap<Argument, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath, FunctionDescriptor>> fieldEdges = new OrderedKeyedMap<>();
   public final KeyedMap<LocalVar, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
   final KeyedMap<Expression, CheckFactory> pendingConstraints = new OrderedKeyedMap<>();
   final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
@@ -82,7 +82,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
           if (node.getParent() instanceof Assignment && node == ((Assignment) node.getParent()).getTarget())
             continue;
 
-          FunctionSymbol summary = resolveSummary(node);
+          FunctionDescriptor summary = resolveSummary(node);
           if (analyzer.log.isDebugEnabled()) {
             analyzer.log.debug("Source " + node + " : " + triple.getMiddle() +
                 BaseRule.formatShortId(sourceRule) + " @ " + FunctionTaintAnalyzer.locationOf(node));
@@ -148,7 +148,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
 
           Expression expression = (Expression) CastUtils.cast(node);
           // The summary is non-null only when the parent is a call site.
-          FunctionSymbol summary = resolveSummary(node.getParent());
+          FunctionDescriptor summary = resolveSummary(node.getParent());
           SourceCheckFactory check = new SourceCheckFactory(analyzer, expression, depPath,
               (Reason) triple.getRight(), summary);
           pendingConstraints.add(((CheckFactory) check).getTarget(), check);
@@ -216,7 +216,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
 
             // A call-site sink is its own summary. An expression sink takes its summary from its
             // parent.
-            FunctionSymbol summary = resolveSummary(
+            FunctionDescriptor summary = resolveSummary(
                 (sinkArg instanceof FunctionCall
                     ? sinkArg
                     : sinkArg.getParent()));
@@ -281,7 +281,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             ReceiverRef receiver = new ReceiverRef(
                 ReceiverKind.SELF,
                 (AccessPath) triple.getMiddle());
-            FunctionSymbol summary =
+            FunctionDescriptor summary =
                 resolveSummary(node);
             MethodCleanseRule cleanse = new MethodCleanseRule(analyzer, receiver, callSite,
                 right, receiver,
@@ -296,7 +296,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             }
           } else {
             Expression expression = (Expression) CastUtils.cast(node);
-            FunctionSymbol summary = resolveSummary(node.getParent());
+            FunctionDescriptor summary = resolveSummary(node.getParent());
             CleanseCheckFactory check = new CleanseCheckFactory(analyzer, expression,
                 (AccessPath) triple.getMiddle(),
                 right, summary);
@@ -326,7 +326,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
           MatchResult match = fieldRule.getFilterMatch();
           if (match != null)
             filter = ResultFilters.forMatch(match, null, true);
-          FunctionSymbol summary = resolveSummary(node.getParent());
+          FunctionDescriptor summary = resolveSummary(node.getParent());
           fieldEdges.add(node, new Quad((Reason) triple.getRight(), filter,
               (AccessPath) triple.getMiddle(), summary));
         }
@@ -338,7 +338,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
   }
 
   @Nullable
-  private FunctionSymbol resolveSummary(AstNode node) {
+  private FunctionDescriptor resolveSummary(AstNode node) {
     if (node instanceof FunctionCall) {
       return ((FunctionCall) CastUtils.cast(node)).resolveFunction();
     }

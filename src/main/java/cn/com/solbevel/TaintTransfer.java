@@ -22,10 +22,10 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
      */
     private transient ListElement cached = null;
     @Nullable
-    private final FunctionSymbol filter;
+    private final FunctionDescriptor filter;
     final FunctionTaintAnalyzer context;
 
-    public TaintTransfer(FunctionTaintAnalyzer analyzer, Argument from2, AccessPath fromTaint2, Argument to2, AccessPath toTaint2, Reason types2, @Nullable TypedBinding ref, UseContext agent, FunctionSymbol fx) {
+    public TaintTransfer(FunctionTaintAnalyzer analyzer, Argument from2, AccessPath fromTaint2, Argument to2, AccessPath toTaint2, Reason types2, @Nullable TypedBinding ref, UseContext agent, FunctionDescriptor fx) {
         super(analyzer, ref, agent);
         this.context = analyzer;
         this.from = from2;

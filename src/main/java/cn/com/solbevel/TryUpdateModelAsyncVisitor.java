@@ -38,7 +38,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        FunctionSymbol function = cs.resolveFunction();
+        FunctionDescriptor function = cs.resolveFunction();
         if (function == null) {
             return;
         }

@@ -23,7 +23,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
      * NonActionAttribute.
      */
     public Boolean isPublicControllerAction(FunctionDecl method) {
-        FunctionSymbol methodSymbol = method.getDefaultFunMeta();
+        FunctionDescriptor methodSymbol = method.getDefaultFunMeta();
         if (methodSymbol == null)
             return false;
 
@@ -68,7 +68,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
             if (this.owner.hasAnnotationNamed(typeSymbol, "System.Web.Mvc.BindAttribute"))
                 return false;
 
-            TypeResults<FunctionSymbol> setters = typeSymbol.getAllMethods();
+            TypeResults<FunctionDescriptor> setters = typeSymbol.getAllMethods();
             if (setters == null)
                 return false;
 
@@ -77,7 +77,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
 
             // Each loop stops at its first hit. If neither kind of setter is found, the next
             // parameter is tried.
-            for (FunctionSymbol setter : setters) {
+            for (FunctionDescriptor setter : setters) {
                 hasRequireProperty = setter.isPublic()
                         && setterPattern.matcher(setter.getName())
                         .matches()
@@ -88,7 +88,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
                 if (hasRequireProperty)
                     break;
             }
-            for (FunctionSymbol setter : setters) {
+            for (FunctionDescriptor setter : setters) {
                 hasOptionalProperty = setter.isPublic()
                         && setterPattern.matcher(setter.getName())
                         .matches()
@@ -106,7 +106,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
     }
 
     public Boolean returnsActionResult(FunctionDecl method) {
-        FunctionSymbol methodSymbol = method.getDefaultFunMeta();
+        FunctionDescriptor methodSymbol = method.getDefaultFunMeta();
         if (methodSymbol == null)
             return false;
 
@@ -130,7 +130,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
         if (caller == null)
             return false;
 
-        FunctionSymbol callerFunction = caller.getDefaultFunMeta();
+        FunctionDescriptor callerFunction = caller.getDefaultFunMeta();
         if (callerFunction == null)
             return false;
 

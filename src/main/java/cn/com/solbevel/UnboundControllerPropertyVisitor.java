@@ -47,7 +47,7 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        FunctionSymbol enclosing = root.getDefaultFunMeta();
+        FunctionDescriptor enclosing = root.getDefaultFunMeta();
         if (enclosing == null) {
             return;
         }

@@ -14,7 +14,7 @@ public class UnidirectionalEdge extends BaseTx {
 
     private static final long serialVersionUID = -5127715817650890084L;
 
-    UnidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionSymbol function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, SignedSet mask, boolean receiverCheck) {
+    UnidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, SignedSet mask, boolean receiverCheck) {
         // The final base flag is set exactly when a reason is given.
         super(tracker, signature, function, location, reason, mask, receiverCheck, reason != null);
         this.source = source;

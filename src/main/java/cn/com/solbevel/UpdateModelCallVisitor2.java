@@ -38,7 +38,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
         }
 
         // Unresolved calls are never reported, even when their name matches.
-        FunctionSymbol function = cs.resolveFunction();
+        FunctionDescriptor function = cs.resolveFunction();
         if (function == null) {
             return;
         }

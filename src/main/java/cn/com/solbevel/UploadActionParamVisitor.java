@@ -45,7 +45,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
         if (!parameters.contains(param))
             return;
 
-        FunctionSymbol methodSymbol = methodImpl.getDefaultFunMeta();
+        FunctionDescriptor methodSymbol = methodImpl.getDefaultFunMeta();
         if (methodSymbol == null)
             return;
 

@@ -3,7 +3,7 @@ package cn.com.solbevel.util;
 import cn.com.solbevel.AppLog;
 import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FunctionDecl;
-import cn.com.solbevel.FunctionSymbol;
+import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.Language;
 import cn.com.solbevel.LocalVar;
 import cn.com.solbevel.MethodList;
@@ -90,11 +90,11 @@ public class FunctionDeclCollector extends GraphDataWriter {
     * 收集函数及变量的声明
     * @param functions 多个待扫描函数
     */
-    public void collect(MethodList<FunctionSymbol> functions) {
+    public void collect(MethodList<FunctionDescriptor> functions) {
         // A function is skipped, not failed, when it has no declaration, is in the "innerinit^"
         // namespace, has no file, owner type or owner name, or is a constructor or static
         // initializer.
-        for (FunctionSymbol function : functions) {
+        for (FunctionDescriptor function : functions) {
             if (!function.hasDeclaration()) {
                 continue;
             }

@@ -6,7 +6,7 @@ import cn.com.solbevel.FieldAccessNode;
 import cn.com.solbevel.FieldInfo;
 import cn.com.solbevel.FieldLocation;
 import cn.com.solbevel.FunctionDecl;
-import cn.com.solbevel.FunctionSymbol;
+import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.ReferenceMap;
 import cn.com.solbevel.ScanConfig;
 import cn.com.solbevel.SourceLocation;
@@ -50,13 +50,13 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param fieldInfo 变量所在的节点数据
      * @param values 方法集合
      */
-    private void addReferences(CodeFragmentNode container, FieldInfo fieldInfo, Set<FunctionSymbol> values) {
+    private void addReferences(CodeFragmentNode container, FieldInfo fieldInfo, Set<FunctionDescriptor> values) {
         FieldLocation location = fieldInfo.getAnnotations();
         CodeFragmentNode node = new CodeFragmentNode(location.getLine(), location.getColumn(), location.getEndLine(), location.getEndColumn(),
                 fieldInfo.getFieldName(), "var decl", NodeType.VARIABLE, OccurrenceType.DEFINITION);
         node.setFilePath(location.getFile());
 
-        for (FunctionSymbol value : values) {
+        for (FunctionDescriptor value : values) {
             // Skips functions lacking secondary metadata, functions in the "innerinit^" namespace
             // and functions without an owner type; addReference needs the owner type's raw name.
             if (!value.hasSecondaryMeta() || "innerinit^".equals(value.getNamespace()) || value.getOwnerType() == null) {
@@ -72,7 +72,7 @@ public class FunctionRefCollector extends GraphDataWriter {
         }
     }
 
-    private void addReference(CodeFragmentNode container, CodeFragmentNode node, FunctionSymbol value, FieldInfo fieldInfo) {
+    private void addReference(CodeFragmentNode container, CodeFragmentNode node, FunctionDescriptor value, FieldInfo fieldInfo) {
         FunctionDecl declaration = value.getDeclaration();
         if (declaration == null) {
             return;
@@ -191,8 +191,8 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param customDerefers 使用点
      * @param customRefers 引用点
      */
-    public void collectReferences(Collection<TypeSymbol> types, ReferenceMap<FieldInfo, FunctionSymbol> customDerefers,
-                                  ReferenceMap<FieldInfo, FunctionSymbol> customRefers) {
+    public void collectReferences(Collection<TypeSymbol> types, ReferenceMap<FieldInfo, FunctionDescriptor> customDerefers,
+                                  ReferenceMap<FieldInfo, FunctionDescriptor> customRefers) {
         // Fields of all types go into one set, so a field reached through several types is handled
         // once.
         Set<FieldInfo> infos = new HashSet<>();
@@ -224,16 +224,16 @@ public class FunctionRefCollector extends GraphDataWriter {
             }
             // Readers and writers are merged into one set, so a method that does both is visited
             // once.
-            Set<FunctionSymbol> methods = new HashSet<>();
-            Collection<FunctionSymbol> values = customDerefers.get(source);
+            Set<FunctionDescriptor> methods = new HashSet<>();
+            Collection<FunctionDescriptor> values = customDerefers.get(source);
             if (values != null) {
-                for (FunctionSymbol value : values) {
+                for (FunctionDescriptor value : values) {
                     methods.add(value);
                 }
             }
             values = customRefers.get(source);
             if (values != null) {
-                for (FunctionSymbol value : values) {
+                for (FunctionDescriptor value : values) {
                     methods.add(value);
                 }
             }
