@@ -99,8 +99,8 @@ public class AnalysisEngine
         this.issueSet = issueSet;
     }
 
-    public List<TypeSymbol> analyzeUnit(CompilationUnit unit) {
-        List<TypeSymbol> newClasses = null;
+    public List<TypeMeta> analyzeUnit(CompilationUnit unit) {
+        List<TypeMeta> newClasses = null;
         SymbolRegistry symbolRegistry = TypeRegistry.getPrimaryContext();
         // Holding the primary registry's lock makes the index unique per unit. The index is the
         // number of units added before this one, so the third unit gets 2. Units are prepended, so

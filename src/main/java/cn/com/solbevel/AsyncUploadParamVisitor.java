@@ -37,7 +37,7 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
         if (fieldType == null)
             return;
 
-        TypeSymbol fieldTypeSymbol = fieldType.getTypeSymbol();
+        TypeMeta fieldTypeSymbol = fieldType.getTypeSymbol();
         if (fieldTypeSymbol == null)
             return;
 
@@ -60,7 +60,7 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
         if (returnType == null)
             return;
 
-        TypeSymbol t4 = returnType.getTypeSymbol();
+        TypeMeta t4 = returnType.getTypeSymbol();
         if (t4 == null)
             return;
 
@@ -71,7 +71,7 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
             return;
 
         // Make sure the owning class is an ASP.NET Core controller:
-        TypeSymbol classSymbol = methodSymbol.getOwner();
+        TypeMeta classSymbol = methodSymbol.getOwner();
         if (classSymbol == null)
             return;
 

@@ -10,7 +10,7 @@ public class BeginRequestRule extends SecurityRule {
         // null.
         NoSniffCollector visitor = new NoSniffCollector(this);
         FunctionDescriptor method = src.getDefaultFunMeta();
-        TypeSymbol type = method.getOwner();
+        TypeMeta type = method.getOwner();
         // Only Application_BeginRequest on HttpApplication or IHttpModule subtypes is scanned.
         if (method.getName().equals("Application_BeginRequest")
                 && (hasAncestorNamed(type, "System.Web.HttpApplication") || hasAncestorNamed(type, "System.Web.IHttpModule"))) {

@@ -18,7 +18,7 @@ public class BidirectionalEdge extends BaseTx {
      * recomputed on every call.
      */
     private transient int cachedHash = -1;
-    private TypeSymbol metadata;
+    private TypeMeta metadata;
 
     private static final long serialVersionUID = 2162516238917949356L;
 

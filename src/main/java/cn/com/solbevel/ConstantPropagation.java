@@ -318,7 +318,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (!functionSymbol.hasSecondaryMeta()) {
       return Collections.emptySet();
     }
-    final TypeSymbol meta = functionSymbol.getSymbol();
+    final TypeMeta meta = functionSymbol.getSymbol();
     final int maxLimit =
        meta != null && meta.hasModifier(Modifier2.ENUM) ? maxEnumProcessCount : maxProcessCount;
     // Counts how often this function was processed across all phases. Past 100 runs (512 for enum
@@ -386,7 +386,7 @@ public class ConstantPropagation implements RuleSetListener {
     Argument arg = (Argument) receiver;
     ParamType resolvedType = arg.getResolvedType();
     if (resolvedType != null) {
-      TypeSymbol typeMeta = resolvedType.getTypeMeta();
+      TypeMeta typeMeta = resolvedType.getTypeMeta();
       if (typeMeta == null) {
         return type;
       }
@@ -455,7 +455,7 @@ public class ConstantPropagation implements RuleSetListener {
         if (m == null || !pendingFunctions.contains(m) || m.getParamNames() == null) {
           continue;
         }
-        final TypeSymbol meta = m.getSymbol();
+        final TypeMeta meta = m.getSymbol();
         final int maxSize =
            meta != null && meta.hasModifier(Modifier2.ENUM) ? maxEnumConstantValues
               : maxConstantValues;
@@ -551,7 +551,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (type == null) {
       return false;
     }
-    final TypeSymbol meta = type.getTypeMeta();
+    final TypeMeta meta = type.getTypeMeta();
     if (meta == null) {
       return true;
     } else {

@@ -70,7 +70,7 @@ public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        TypeSymbol type = tr.getTypeSymbol();
+        TypeMeta type = tr.getTypeSymbol();
         if (type == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
      * True if any type in the sub-type set carries BindAttribute, or any carries either
      * JsonIgnoreAttribute. An empty set gives false.
      */
-    private boolean hasBindingExclusion(TypeSymbol type) {
+    private boolean hasBindingExclusion(TypeMeta type) {
         PersistentList2 types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
@@ -119,7 +119,7 @@ public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
         }
 
         // check the JSON exclusion attributes
-        for (TypeSymbol p : types) {
+        for (TypeMeta p : types) {
             Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays

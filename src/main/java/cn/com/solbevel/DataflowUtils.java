@@ -235,7 +235,7 @@ public class DataflowUtils {
         return ret;
     }
     
-    public static Collection<FunctionCall> collectIndexerCalls(FunctionDecl decl, TypeSymbol filterType) {
+    public static Collection<FunctionCall> collectIndexerCalls(FunctionDecl decl, TypeMeta filterType) {
         assert decl != null : "Do not pass in null for func.";
         assert decl.resolveFunMeta() != null : "Cannot find symbol for func.";
         
@@ -248,7 +248,7 @@ public class DataflowUtils {
         }
     }
     
-    public static LocalType createLocalFor(SourceLocation scope, TypeSymbol symbol) {
+    public static LocalType createLocalFor(SourceLocation scope, TypeMeta symbol) {
         return new LocalType(scope, symbol.getRawName(), symbol.getLanguage());
     }
     
@@ -312,7 +312,7 @@ public class DataflowUtils {
         return tempRef;
     }
     
-    public static String qualifyName(TypeSymbol symbol, String name) {
+    public static String qualifyName(TypeMeta symbol, String name) {
         return symbol.getRawName() + "." + name;
     }
     
@@ -366,11 +366,11 @@ public class DataflowUtils {
     /**
      * Linear scan; returns the first type whose source file path equals target, or null.
      */
-    public static TypeSymbol findAssemblyByName(String target) {
+    public static TypeMeta findAssemblyByName(String target) {
         Iterator iterator = TypeRegistry.getPrimaryContext().getAllTypes().iterator();
         
         while(iterator.hasNext()) {
-            TypeSymbol symbol = (TypeSymbol)iterator.next();
+            TypeMeta symbol = (TypeMeta)iterator.next();
             if(symbol != null && symbol.getLocation().getFile().getPlatformNeutralString().equals(target)) {
                 return symbol;
             }
@@ -408,7 +408,7 @@ public class DataflowUtils {
         return typeName;
     }
     
-    public static FunctionDescriptor createFakeMethod(TypeSymbol container, String metricsName, ParamType returnType, ParamType[] paramTypes) {
+    public static FunctionDescriptor createFakeMethod(TypeMeta container, String metricsName, ParamType returnType, ParamType[] paramTypes) {
         String shortName = "::FAKE::" + container.getRawName() + "." + metricsName;
         // Lookup and registration happen under funLock so concurrent callers reuse one fake method
         // instead of registering two.
@@ -549,7 +549,7 @@ public class DataflowUtils {
                         assert false;
                     }
                 } else {
-                    TypeSymbol typeKey = paramKey.getTypeSymbol();
+                    TypeMeta typeKey = paramKey.getTypeSymbol();
                     if(typeKey != null) {
                         // Nested types are encoded by their outermost type, so two nested types of
                         // one outer type give the same code.

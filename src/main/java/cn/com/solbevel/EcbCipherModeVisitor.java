@@ -46,7 +46,7 @@ public class EcbCipherModeVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        TypeSymbol declaringType = function.getOwner();
+        TypeMeta declaringType = function.getOwner();
         if (declaringType == null) {
             return;
         }

@@ -17,7 +17,7 @@ public class EqualsWithoutHashCodeRule extends SecurityRule {
      * Anything else gives false.
      */
     public boolean hasInvalidEquality(FunctionDescriptor method) {
-        TypeSymbol owner = method.getOwner();
+        TypeMeta owner = method.getOwner();
         if (owner == null) {
             return false;
         }

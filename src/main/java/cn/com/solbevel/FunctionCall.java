@@ -488,7 +488,7 @@ public class FunctionCall extends Argument implements NamedTyped {
                 return null;
             } else {
                 String typeName = name.substring(0, index).replace('~', '.');
-                TypeSymbol type;
+                TypeMeta type;
                 if ((type = TypeRegistry.getInstance().findType(typeName, this.getLanguage())) == null) {
                     return null;
                 } else {
@@ -509,7 +509,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         }
     }
 
-    private FunctionDescriptor searchOverload(TypeSymbol type, String methodName, String suffix, boolean suffixOnly, Language language) {
+    private FunctionDescriptor searchOverload(TypeMeta type, String methodName, String suffix, boolean suffixOnly, Language language) {
         Iterator candidates = type.getMethodsNamed(methodName).iterator();
 
         while(candidates.hasNext()) {
@@ -540,7 +540,7 @@ public class FunctionCall extends Argument implements NamedTyped {
                 return null;
             }
 
-            found = this.searchOverload((TypeSymbol)superTypes.next(), methodName, suffix, suffixOnly, language);
+            found = this.searchOverload((TypeMeta)superTypes.next(), methodName, suffix, suffixOnly, language);
         } while(found == null);
 
         return found;

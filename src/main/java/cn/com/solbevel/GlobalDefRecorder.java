@@ -68,7 +68,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
     StaticFieldDescriptor descriptor = (key instanceof StaticFieldDescriptor
         ? (StaticFieldDescriptor) CastUtils.cast(key)
         : null);
-    TypeSymbol declaringType = descriptor != null && descriptor.getField() != null ?
+    TypeMeta declaringType = descriptor != null && descriptor.getField() != null ?
         descriptor.getField().getOuterType() : null;
     ScopedName scope = declaringType != null ? declaringType.getKind() : null;
 

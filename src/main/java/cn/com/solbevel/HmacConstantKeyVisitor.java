@@ -41,7 +41,7 @@ class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
 			return;
 		}
 
-		TypeSymbol owner = resolvedFun.getOwner();
+		TypeMeta owner = resolvedFun.getOwner();
 		// This is an ancestor test, so any subclass of HMAC, such as HMACSHA256, qualifies.
 		if (!HmacConstantKeyChecker.hasAncestorNamed(owner, "System.Security.Cryptography.HMAC")) {
 			return;

@@ -10,9 +10,9 @@ import java.util.List;
  */
 class IndexerCollector extends AstVisitor<Void, Collection<FunctionCall>> {
     List<FunctionCall> results;
-    private final TypeSymbol filterType;
+    private final TypeMeta filterType;
 
-    IndexerCollector(TypeSymbol filterType) {
+    IndexerCollector(TypeMeta filterType) {
         this.filterType = filterType;
     }
 
@@ -32,7 +32,7 @@ class IndexerCollector extends AstVisitor<Void, Collection<FunctionCall>> {
             return results;
         }
 
-        TypeSymbol symbol = funMeta.getSymbol();
+        TypeMeta symbol = funMeta.getSymbol();
         boolean accepted = filterType == null;
         if (!accepted && symbol != null) {
             accepted = symbol.isSubtypeOf(filterType);

@@ -55,7 +55,7 @@ public class InitPasswordVisitor extends AstVisitor<Object, Object> {
         if (fieldType == null)
             return;
 
-        TypeSymbol typeSymbol = fieldType.getTypeSymbol();
+        TypeMeta typeSymbol = fieldType.getTypeSymbol();
         if (typeSymbol == null)
             return;
 

@@ -36,7 +36,7 @@ public class JsonGetRequestVisitor extends AstVisitor<Object, Object> {
             return null;
         }
 
-        TypeSymbol returnedType = object.getResolvedType().getTypeSymbol();
+        TypeMeta returnedType = object.getResolvedType().getTypeSymbol();
 
         if (returnedType == null) {
             super.visit(callNode, arg);

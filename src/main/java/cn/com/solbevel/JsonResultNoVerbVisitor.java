@@ -42,7 +42,7 @@ public class JsonResultNoVerbVisitor extends AstVisitor<Object, Object> {
         if (tr == null) {
             return;
         }
-        TypeSymbol type = tr.getTypeSymbol();
+        TypeMeta type = tr.getTypeSymbol();
         if (!JsonResultNoVerbRule.hasAncestorNamed(type, "System.Web.Mvc.JsonResult")) {
             return;
         }

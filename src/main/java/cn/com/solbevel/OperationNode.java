@@ -7,7 +7,7 @@ public class OperationNode extends PathFlow {
     private Ref<? extends AstNode> inputs;
     private Ref<? extends AstNode> outputs;
     private PathNode operator;
-    private TypeSymbol metadata;
+    private TypeMeta metadata;
 
     private static final long serialVersionUID = 6484290780285263258L;
 

@@ -33,7 +33,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 			return false;
 
 		// 1.1 Step: Test for calls in controller classes
-		TypeSymbol owner = fun.getOwner();
+		TypeMeta owner = fun.getOwner();
 		if (owner == null)
 			return false;
 		// The declaring type's raw name is compared exactly, so a same-named method declared on a
@@ -73,7 +73,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 			return false;
 
 		// make sure the type is valid and public:
-		TypeSymbol argTypeSymbol = argType.getTypeSymbol();
+		TypeMeta argTypeSymbol = argType.getTypeSymbol();
 		if (argTypeSymbol == null)
 			return false;
 
@@ -136,7 +136,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 			if (argType == null)
 				return false;
 
-			TypeSymbol argTypeSymbol = argType.getTypeSymbol();
+			TypeMeta argTypeSymbol = argType.getTypeSymbol();
 			if (argTypeSymbol == null)
 				return false;
 
@@ -169,7 +169,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 			return false;
 
 		// make sure the parent is a controller:
-		TypeSymbol parentSymbol = methodSymbol.getOwner();
+		TypeMeta parentSymbol = methodSymbol.getOwner();
 		if (method == null)
 			return false;
 
@@ -179,7 +179,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 
 		// exclude methods with bound arguments
 		for (ParamType paramType : methodSymbol.getParamTypes()) {
-			TypeSymbol typeSymbol = paramType.getTypeSymbol();
+			TypeMeta typeSymbol = paramType.getTypeSymbol();
 
 			if (this.owner.hasAnnotationNamed(typeSymbol,
 					"System.Web.Mvc.BindAttribute"))

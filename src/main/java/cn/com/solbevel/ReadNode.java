@@ -7,7 +7,7 @@ public class ReadNode extends PathFlow {
 
     private PathNode readTarget;
     private Ref<? extends AstNode> sources;
-    private TypeSymbol metadata;
+    private TypeMeta metadata;
 
     private static final long serialVersionUID = -1224118043754517696L;
 

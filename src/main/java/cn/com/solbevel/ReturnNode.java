@@ -16,7 +16,7 @@ public class ReturnNode extends PathFlow {
 
     @Nullable
     public PathNode returnValue;
-    private TypeSymbol metadata;
+    private TypeMeta metadata;
 
     private static final long serialVersionUID = 5984327298645086984L;
 

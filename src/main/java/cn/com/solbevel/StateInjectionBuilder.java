@@ -98,7 +98,7 @@ public class StateInjectionBuilder
 
 		// Collect all declarations of the argument type in the scope of the body.
 		final String rootName = "~foo~";
-		Map<TypeSymbol, Set<ResolvedType>> typeMap =
+		Map<TypeMeta, Set<ResolvedType>> typeMap =
 			StateInjectionTransformer.groupDefinitionsByType(parent, rootName);
 		if (typeMap.isEmpty()) {
 			return;

@@ -7,7 +7,7 @@ import java.util.Iterator;
  */
 public class SubstitutedEdge extends BidirectionalEdge {
     private final ConstValue substitution;
-    private final TypeSymbol metadata2;
+    private final TypeMeta metadata2;
 
     public SubstitutedEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, Node2 pattern,
                            ElementList elements, ConstValue substitution) {

@@ -49,7 +49,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        TypeSymbol declaringType = function.getOwner();
+        TypeMeta declaringType = function.getOwner();
         if (declaringType == null) {
             return;
         }
@@ -91,7 +91,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
                 return false;
             }
 
-            TypeSymbol type = paramType.getTypeSymbol();
+            TypeMeta type = paramType.getTypeSymbol();
             if (type != null && TryUpdateModelAsyncRule.hasAncestorNamed(type, "Microsoft.AspNetCore.Mvc.IValueProvider")) {
                 return false;
             }
@@ -117,7 +117,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
             return false;
         }
 
-        TypeSymbol type = paramType.getTypeSymbol();
+        TypeMeta type = paramType.getTypeSymbol();
         if (type == null) {
             return false;
         }
@@ -133,7 +133,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
      * True if any type in the sub-type set carries the Core BindAttribute or either
      * JsonIgnoreAttribute. An empty set gives false.
      */
-    private boolean hasBindingExclusion(TypeSymbol type) {
+    private boolean hasBindingExclusion(TypeMeta type) {
         PersistentList2 types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
@@ -143,7 +143,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
         }
 
         // check the JSON exclusion attributes
-        for (TypeSymbol p : types) {
+        for (TypeMeta p : types) {
             Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays

@@ -208,7 +208,7 @@ public class TypeInferenceInit {
 	* Tests whether the supplied type descriptor is consistent with a generic type.
 	*/
 	private static boolean isGenericType(ParamType desc) {
-		TypeSymbol sym = desc.resolveSymbol();
+		TypeMeta sym = desc.resolveSymbol();
 		// Without a resolved symbol, the type never counts as generic.
 		if (sym == null) {
 			return false;

@@ -46,21 +46,21 @@ class TypeMatcher implements Serializable {
 	}
 
 	// 判断是否type在支持的规则中。规则中的 namespaceName，className, extend，classTag的简单集合。
-	public TypeSymbol match(TypeSymbol type){
-		Set<TypeSymbol> typesToCheck;
+	public TypeMeta match(TypeMeta type){
+		Set<TypeMeta> typesToCheck;
 		// When supertypes are excluded, only the type itself is tested.
 		if(includeSupertypes){
 			typesToCheck = type.getAncestors();
 		}
 		else {
-			// TreeSet compares even a single element with itself, so TypeSymbol must be Comparable
+			// TreeSet compares even a single element with itself, so TypeMeta must be Comparable
 			// here.
 			typesToCheck = new TreeSet<>();
 			typesToCheck.add(type);
 		}
 
-		TypeSymbol longestMatch = null;
-		for(TypeSymbol symbol : typesToCheck){
+		TypeMeta longestMatch = null;
+		for(TypeMeta symbol : typesToCheck){
 			if(classTagFilter != null && !Matchers.matchesTags(symbol, classTagFilter)){
 				continue;
 			}

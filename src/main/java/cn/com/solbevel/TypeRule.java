@@ -13,7 +13,7 @@ public class TypeRule extends BaseRule {
 
 	// TODO: 未加锁。
 	// TODO: 以后考虑清理无用数据，还有线程安全问题。
-	private static Map<TypeSymbol, Pair<TypeRule, TypeSymbol>> cache = new HashMap<TypeSymbol, Pair<TypeRule, TypeSymbol>>();
+	private static Map<TypeMeta, Pair<TypeRule, TypeMeta>> cache = new HashMap<TypeMeta, Pair<TypeRule, TypeMeta>>();
 
 	public TypeRule(Element e){
 		super(e);
@@ -25,7 +25,7 @@ public class TypeRule extends BaseRule {
 		}
 	}
 
-	public static Pair<TypeRule, TypeSymbol> resolveType(TypeRule rule, TypeSymbol type){
+	public static Pair<TypeRule, TypeMeta> resolveType(TypeRule rule, TypeMeta type){
 		return rule.findMatch(type);
 	}
 
@@ -34,10 +34,10 @@ public class TypeRule extends BaseRule {
 	*	注意：返回值Pair中的右值是规则中定义的类
 	*   左值标记规则
 	* */
-	public Pair<TypeRule, TypeSymbol> findMatch(TypeSymbol type){
+	public Pair<TypeRule, TypeMeta> findMatch(TypeMeta type){
 		// A cache hit may hold a different TypeRule than this one. Misses are not cached, so
 		// non-matching types are rescanned each call.
-		Pair<TypeRule, TypeSymbol> result = cache.get(type);
+		Pair<TypeRule, TypeMeta> result = cache.get(type);
 		if(result != null){
 			return result;
 		}
@@ -45,7 +45,7 @@ public class TypeRule extends BaseRule {
 		// Matchers are tried in the order of the Match elements, and the first non-null result
 		// wins.
 		for(TypeMatcher matcher : matchers){
-			TypeSymbol match = matcher.match(type);
+			TypeMeta match = matcher.match(type);
 			if(match != null){
 				result = Pair.of(this,  match);
 				//经过添加后，cache中保存了能够和该类型兼容的类对。
@@ -63,17 +63,17 @@ public class TypeRule extends BaseRule {
 	 * @param type 进行匹配的类型
 	 * @param result 匹配结果
 	 */
-	private void registerMatch(TypeSymbol type, Pair<TypeRule, TypeSymbol> result){
+	private void registerMatch(TypeMeta type, Pair<TypeRule, TypeMeta> result){
 		//type是进行匹配的类
 		//result包含了和type兼容的类对
-		Set<TypeSymbol> ancestors = type.getAncestors();
-		for(TypeSymbol ancestor : ancestors){
+		Set<TypeMeta> ancestors = type.getAncestors();
+		for(TypeMeta ancestor : ancestors){
 			// Only ancestors that are subtypes of the matched rule class get this result cached.
 			if(!ancestor.isSubtypeOf(result.getRight())){
 				continue;
 			}
 
-			Pair<TypeRule, TypeSymbol> existingResult = cache.get(ancestor);
+			Pair<TypeRule, TypeMeta> existingResult = cache.get(ancestor);
 			if(existingResult != null && !existingResult.equals(result)){
 				if(!this.equals(existingResult.getLeft())){
 					AppLog.getLogger().error("类型" + ancestor + "被多个类型全局规则匹配:" + existingResult.getLeft().getId() + ":" + this.getId());

@@ -27,7 +27,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
         if (methodSymbol == null)
             return false;
 
-        TypeSymbol parentSymbol = methodSymbol.getOwner();
+        TypeMeta parentSymbol = methodSymbol.getOwner();
         if (parentSymbol == null)
             return false;
 
@@ -57,7 +57,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
             return false;
 
         for (ParamType paramType : params) {
-            TypeSymbol typeSymbol = paramType.getTypeSymbol();
+            TypeMeta typeSymbol = paramType.getTypeSymbol();
             // An unresolved, non-public or bound parameter type ends the whole scan with false
             // rather than moving on to the next parameter.
             if (typeSymbol == null)
@@ -114,7 +114,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
         if (returnType == null)
             return false;
 
-        TypeSymbol t4 = returnType.getTypeSymbol();
+        TypeMeta t4 = returnType.getTypeSymbol();
         if (t4 != null && UnboundActionChecker.hasAncestorNamed(t4, "System.Web.Mvc.ActionResult"))
             return true;
         else
@@ -140,7 +140,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
             return false;
 
         for (ParamType paramType : parameters) {
-            TypeSymbol typeSymbol = paramType.getTypeSymbol();
+            TypeMeta typeSymbol = paramType.getTypeSymbol();
             if (typeSymbol == null)
                 return false;
 

@@ -84,7 +84,7 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        TypeSymbol type = tr.getTypeSymbol();
+        TypeMeta type = tr.getTypeSymbol();
         if (type == null) {
             return;
         }
@@ -113,7 +113,7 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
      * True if any type in the sub-type set carries the Core BindAttribute or either
      * JsonIgnoreAttribute. An empty set gives false.
      */
-    private boolean hasBindingExclusion(TypeSymbol type) {
+    private boolean hasBindingExclusion(TypeMeta type) {
         PersistentList2 types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
@@ -123,7 +123,7 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
         }
 
         // check the JSON exclusion attributes
-        for (TypeSymbol p : types) {
+        for (TypeMeta p : types) {
             Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays

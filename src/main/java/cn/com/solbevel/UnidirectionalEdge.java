@@ -9,7 +9,7 @@ import java.io.ObjectInputStream;
 public class UnidirectionalEdge extends BaseTx {
     ReceiverRef source;
     private Node2 pattern;
-    private TypeSymbol metadata;
+    private TypeMeta metadata;
     private transient int cachedHash = -1;
 
     private static final long serialVersionUID = -5127715817650890084L;

@@ -47,7 +47,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
             return;
         }
 
-        TypeSymbol declaringType = function.getOwner();
+        TypeMeta declaringType = function.getOwner();
         if (declaringType == null) {
             return;
         }
@@ -89,7 +89,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
                 return false;
             }
 
-            TypeSymbol type = paramType.getTypeSymbol();
+            TypeMeta type = paramType.getTypeSymbol();
             if (type != null && UpdateModelCallRule.hasAncestorNamed(type, "System.Web.Mvc.IValueProvider")) {
                 return false;
             }
@@ -115,7 +115,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
             return false;
         }
 
-        TypeSymbol type = paramType.getTypeSymbol();
+        TypeMeta type = paramType.getTypeSymbol();
         if (type == null) {
             return false;
         }
@@ -131,7 +131,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
      * True if any type in the sub-type set carries BindAttribute or either JsonIgnoreAttribute. An
      * empty set gives false.
      */
-    private boolean hasBindingExclusion(TypeSymbol type) {
+    private boolean hasBindingExclusion(TypeMeta type) {
         PersistentList2 types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
@@ -141,7 +141,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
         }
 
         // check the JSON exclusion attributes
-        for (TypeSymbol p : types) {
+        for (TypeMeta p : types) {
             Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays

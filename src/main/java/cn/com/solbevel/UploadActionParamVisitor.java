@@ -58,7 +58,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
         if (returnType == null)
             return;
 
-        TypeSymbol t4 = returnType.getTypeSymbol();
+        TypeMeta t4 = returnType.getTypeSymbol();
         if (t4 == null)
             return;
 
@@ -66,7 +66,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
             return;
 
         // Make sure the owning class is an ASP.NET MVC controller:
-        TypeSymbol classSymbol = methodSymbol.getOwner();
+        TypeMeta classSymbol = methodSymbol.getOwner();
         if (classSymbol == null)
             return;
 

@@ -10,7 +10,7 @@ import cn.com.solbevel.MethodList;
 import cn.com.solbevel.ParamType;
 import cn.com.solbevel.ScanConfig;
 import cn.com.solbevel.SourceLocation;
-import cn.com.solbevel.TypeSymbol;
+import cn.com.solbevel.TypeMeta;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +49,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
         if (type == null) {
             return null;
         }
-        TypeSymbol symbol = type.getTypeSymbol();
+        TypeMeta symbol = type.getTypeSymbol();
         if (symbol == null) {
             return null;
         }
@@ -113,7 +113,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
             if (sourcePath == null || inSourceFile && !isTrackedFunction(function)) {
                 continue;
             }
-            TypeSymbol declType = function.getOwnerType();
+            TypeMeta declType = function.getOwnerType();
             if (declType == null || inSourceFile && !isTrackedType(declType)) {
                 continue;
             }

@@ -10,7 +10,7 @@ import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.ReferenceMap;
 import cn.com.solbevel.ScanConfig;
 import cn.com.solbevel.SourceLocation;
-import cn.com.solbevel.TypeSymbol;
+import cn.com.solbevel.TypeMeta;
 import cn.com.solbevel.TypeUtils;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class FunctionRefCollector extends GraphDataWriter {
      * Returns the type node for type inside its file node, creating either one on first use. The
      * caller has already checked that the type has a location.
      */
-    private CodeFragmentNode getFileData(TypeSymbol type) {
+    private CodeFragmentNode getFileData(TypeMeta type) {
         SourceLocation location = type.getLocation();
         FilePath path = location.getFile();
         String pathName = AppSettings.getSkyContext().getPathResolver().getRelativePath(path);
@@ -191,12 +191,12 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param customDerefers 使用点
      * @param customRefers 引用点
      */
-    public void collectReferences(Collection<TypeSymbol> types, ReferenceMap<FieldInfo, FunctionDescriptor> customDerefers,
+    public void collectReferences(Collection<TypeMeta> types, ReferenceMap<FieldInfo, FunctionDescriptor> customDerefers,
                                   ReferenceMap<FieldInfo, FunctionDescriptor> customRefers) {
         // Fields of all types go into one set, so a field reached through several types is handled
         // once.
         Set<FieldInfo> infos = new HashSet<>();
-        for (TypeSymbol type : types) {
+        for (TypeMeta type : types) {
             infos.addAll(getVariables(type));
         }
 
@@ -217,7 +217,7 @@ public class FunctionRefCollector extends GraphDataWriter {
             if (sourcePath == null || inSourceFile && (!isTrackedReference(source) || !isReferenceOwned(source))) {
                 continue;
             }
-            TypeSymbol refType = source.getOwner();
+            TypeMeta refType = source.getOwner();
             if (refType == null || refType.getLocation() == null || refType.getRawName() == null ||
                     !refType.isMarkedOrNot()) {
                 continue;
@@ -340,7 +340,7 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param paramSymbol 类型
      * @return 变量列表
      */
-    private List<FieldInfo> getVariables(TypeSymbol paramSymbol) {
+    private List<FieldInfo> getVariables(TypeMeta paramSymbol) {
         // Synthetic fields are left out.
         List<FieldInfo> list = new ArrayList<>();
         for (FieldInfo var : paramSymbol.getSymbolTable().values()) {
