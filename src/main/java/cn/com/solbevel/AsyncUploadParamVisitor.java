@@ -47,7 +47,7 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
                 || AsyncUploadActionChecker.hasAncestorNamed(fieldTypeSymbol, "System.Web.HttpPostedFileBase")))
             return;
 
-        FunctionDecl methodImpl = field.getRoot();
+        FunDecl methodImpl = field.getRoot();
         if (methodImpl == null)
             return;
 

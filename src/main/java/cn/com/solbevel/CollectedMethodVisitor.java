@@ -5,7 +5,7 @@ import java.util.List;
 
 public class CollectedMethodVisitor extends AstVisitor<Object, Object> {
 
-	private List<FunctionDecl> collected = new ArrayList<>();
+	private List<FunDecl> collected = new ArrayList<>();
 
 	final EqualityComparerRule owner;
 
@@ -13,12 +13,12 @@ public class CollectedMethodVisitor extends AstVisitor<Object, Object> {
 		this.owner = owner;
 	}
 
-	public List<FunctionDecl> getCollected() {
+	public List<FunDecl> getCollected() {
 		return collected;
 	}
 
 	@Override
-	public Object accept(FunctionDecl node, Object unused) {
+	public Object accept(FunDecl node, Object unused) {
 		// Tested before descending, so an enclosing function is listed before any nested one.
 		if (this.owner.isProblematicComparer(node))
 			this.collected.add(node);

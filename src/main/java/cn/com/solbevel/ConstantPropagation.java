@@ -279,7 +279,7 @@ public class ConstantPropagation implements RuleSetListener {
   private void registerRoots() {
     for (final FunctionDescriptor functionSymbol : pendingFunctions) {
       final Ref ref = functionSymbol.getDeclarationRef();
-      final FunctionDecl node = ref != null ? (FunctionDecl) ref.getNode() : null;
+      final FunDecl node = ref != null ? (FunDecl) ref.getNode() : null;
       if (node != null) {
         valueFlow.addRoot(node);
         returnFlow.addRoot(node);
@@ -308,7 +308,7 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   private static FunctionDescriptor functionOf(AstNode astNode) {
-    final FunctionDecl node = astNode == null ? null : astNode.getRoot();
+    final FunDecl node = astNode == null ? null : astNode.getRoot();
     return node == null ? null : node.resolveFunMeta();
   }
 
@@ -345,7 +345,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (tracing) {
       logger.printLine(lattice.name + " :: Processing function " + functionSymbol);
     }
-    final FunctionDecl node = functionSymbol.getDeclaration();
+    final FunDecl node = functionSymbol.getDeclaration();
     if (node == null) {
       return Collections.emptySet();
     }
@@ -428,7 +428,7 @@ public class ConstantPropagation implements RuleSetListener {
    * callees whose parameter slots changed.
    */
   private Collection<FunctionDescriptor> propagateCallees(FunctionDescriptor functionSymbol,
-     FunctionDecl root, LatticeMapper lattice, ValueMapping mapping, boolean finalPhase) {
+     FunDecl root, LatticeMapper lattice, ValueMapping mapping, boolean finalPhase) {
     final List<FunctionDescriptor> results = new ArrayList<>();
     if (root == null) {
       return results;
@@ -599,7 +599,7 @@ public class ConstantPropagation implements RuleSetListener {
    * nothing.
    */
   private Collection<FunctionDescriptor> processReturnSites(FunctionDescriptor functionSymbol,
-     FunctionDecl root, LatticeMapper lattice, ValueMapping mapping, boolean finalPhase) {
+     FunDecl root, LatticeMapper lattice, ValueMapping mapping, boolean finalPhase) {
     if (tracing) {
       logger.printLine(
          lattice.name + " :: Processing function " + functionSymbol + " return sites");

@@ -33,7 +33,7 @@ public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        FunctionDecl root = li.getRoot();
+        FunDecl root = li.getRoot();
         if (root == null) {
             return;
         }

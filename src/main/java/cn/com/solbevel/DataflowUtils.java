@@ -235,7 +235,7 @@ public class DataflowUtils {
         return ret;
     }
     
-    public static Collection<FunctionCall> collectIndexerCalls(FunctionDecl decl, TypeMeta filterType) {
+    public static Collection<FunctionCall> collectIndexerCalls(FunDecl decl, TypeMeta filterType) {
         assert decl != null : "Do not pass in null for func.";
         assert decl.resolveFunMeta() != null : "Cannot find symbol for func.";
         
@@ -283,7 +283,7 @@ public class DataflowUtils {
         return new FallbackNode(((LocalDecl)stmts.get(0)).getContainer(), scope);
     }
     
-    public static FallbackNode getThisRef(SourceLocation scope, FunctionDecl decl) {
+    public static FallbackNode getThisRef(SourceLocation scope, FunDecl decl) {
         // Precondition: decl is an instance member; its first nested declaration is taken as the
         // implicit this.
         assert !decl.resolveFunMeta().isStaticOrTopLevel() : "A static method does not have an implicit this parameter.";
@@ -291,7 +291,7 @@ public class DataflowUtils {
         return new FallbackNode(thisSymbol, scope);
     }
     
-    public static SelectorFactory wrapMethodCall(SourceLocation scope, String fieldName, FunctionDecl containerDecl) {
+    public static SelectorFactory wrapMethodCall(SourceLocation scope, String fieldName, FunDecl containerDecl) {
         containerDecl.getSymbolScope();
         PropertyAccess tempRef = null;
         
@@ -334,7 +334,7 @@ public class DataflowUtils {
      * returns, calls, in-edges, out-edges, annotations, metadata.
      */
     public static void writeMethodStats(FunctionDescriptor metrics, PrintWriter writer) {
-        FunctionDecl decl = metrics.getDeclaration();
+        FunDecl decl = metrics.getDeclaration();
         if(decl != null) {
             CountingVisitor visitor = new CountingVisitor();
             decl.accept(visitor, (Void)null);

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class EqualsWithoutHashCodeVisitor extends AstVisitor<Object, Object> {
 
-    private List<FunctionDecl> results = new ArrayList<>();
+    private List<FunDecl> results = new ArrayList<>();
 
     final EqualsWithoutHashCodeRule owner;
 
@@ -16,12 +16,12 @@ public class EqualsWithoutHashCodeVisitor extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<FunctionDecl> getResults() {
+    public List<FunDecl> getResults() {
         return results;
     }
 
     @Override
-    public Object visit(FunctionDecl input, Object ctx) {
+    public Object visit(FunDecl input, Object ctx) {
         FunctionDescriptor toCheck = input.getDefaultFunMeta();
         // Without a symbol the children are not visited, so nested declarations under this one go
         // unchecked.

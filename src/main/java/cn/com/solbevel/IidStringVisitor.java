@@ -181,7 +181,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 	  }
 
   @Override
-  public Void visitRawText(FunctionDecl n, Void v) {
+  public Void visitRawText(FunDecl n, Void v) {
 	  emitMethodDecl(n.resolveFunMeta());
 	  return null;
   }

@@ -17,7 +17,7 @@ class IndexerCollector extends AstVisitor<Void, Collection<FunctionCall>> {
     }
 
     @Override
-    public Collection<FunctionCall> visit(FunctionDecl tr, Void ignored) {
+    public Collection<FunctionCall> visit(FunDecl tr, Void ignored) {
         // Reset per visit, so an instance can be reused but not shared across threads.
         this.results = new LinkedList<FunctionCall>();
         super.visit(tr, null);

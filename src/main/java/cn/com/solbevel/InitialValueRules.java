@@ -10,7 +10,7 @@ public class InitialValueRules {
 	 */
 	static final RuleProperty<Boolean> visitedKey = new RuleProperty<Boolean>(CallsKey.BIG_ARRAY_INIT);
 
-	public static void applyInitialValues(FunctionDecl method) {
+	public static void applyInitialValues(FunDecl method) {
 		if (!isEligible(method)) {
 			return;
 		}
@@ -38,7 +38,7 @@ public class InitialValueRules {
 	/**
 	* Tests whether this function's AST should be scanned for initial values.
 	*/
-	private static boolean isEligible(FunctionDecl method) {
+	private static boolean isEligible(FunDecl method) {
 		// A limit of zero or less turns scanning off for every function.
 		return (maxVisits > 0L) && (method.getLanguage().isSimple() || method.getLanguage().isComposite());
 	}

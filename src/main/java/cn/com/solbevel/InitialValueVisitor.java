@@ -32,7 +32,7 @@ class InitialValueVisitor extends AstVisitor<Void,Void> {
 	}
 
 	@Override
-	public Void visitGraph(FunctionDecl method, Void context) {
+	public Void visitGraph(FunDecl method, Void context) {
 		super.visitGraph(method, context);
 		// Set after the walk so InitialValueRules skips this function later.
 		method.setSerializableAttribute(InitialValueRules.visitedKey, Boolean.TRUE);

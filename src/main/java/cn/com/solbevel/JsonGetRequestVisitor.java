@@ -43,7 +43,7 @@ public class JsonGetRequestVisitor extends AstVisitor<Object, Object> {
             return null;
         }
 
-        FunctionDecl root = callNode.getRoot();
+        FunDecl root = callNode.getRoot();
         FunctionDescriptor function = root.getDefaultFunMeta();
 
         // The raw name must match exactly, so subtypes of JsonResult are not matched here.

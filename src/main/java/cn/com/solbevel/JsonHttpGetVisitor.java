@@ -22,7 +22,7 @@ public class JsonHttpGetVisitor extends AstVisitor<Object, Object> {
 
     @Override
     public Object visit(FunctionCall cs, Object arg) {
-        FunctionDecl root = cs.getRoot();
+        FunDecl root = cs.getRoot();
         FunctionDescriptor function = root.getDefaultFunMeta();
 
         if (owner.hasAnnotationNamed(function, "System.Web.Mvc.HttpGetAttribute")) {

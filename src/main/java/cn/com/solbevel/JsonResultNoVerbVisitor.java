@@ -31,7 +31,7 @@ public class JsonResultNoVerbVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        FunctionDecl root = cn.getRoot();
+        FunDecl root = cn.getRoot();
         if (root == null) {
             return;
         }

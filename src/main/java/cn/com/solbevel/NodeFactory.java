@@ -77,11 +77,11 @@ public final class NodeFactory {
         return register(new MultiAliasTx(this, function, source, value, mask, weight));
     }
 
-    public ReferenceTx createLinkNode(Reason<? extends Rule> reason, FunctionDescriptor mu, Node2 source, FunctionDecl referent, ReceiverRef sink, SignedSet mask) {
+    public ReferenceTx createLinkNode(Reason<? extends Rule> reason, FunctionDescriptor mu, Node2 source, FunDecl referent, ReceiverRef sink, SignedSet mask) {
         return register(new ReferenceTx(this, reason, mu, source, referent, sink, mask));
     }
 
-    public ReferenceTx createLinkNodeWithReverse(Reason<? extends Rule> reason, FunctionDescriptor mu, Node2 source, FunctionDecl referent, ReceiverRef sink, SignedSet mask) {
+    public ReferenceTx createLinkNodeWithReverse(Reason<? extends Rule> reason, FunctionDescriptor mu, Node2 source, FunDecl referent, ReceiverRef sink, SignedSet mask) {
         return register(new ReferenceTx(this, reason, mu, source, referent, sink, mask, true));
     }
 

@@ -154,7 +154,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 	 */
 	public Boolean isUnboundMethod(FunctionCall call) {
 		// get the action method where the call occurred.
-		FunctionDecl method = call.getRoot();
+		FunDecl method = call.getRoot();
 		if (method == null)
 			return false;
 

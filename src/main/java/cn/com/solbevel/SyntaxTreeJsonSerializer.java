@@ -27,7 +27,7 @@ public class SyntaxTreeJsonSerializer {
         parserConfig.addAccept(SyntaxTreeJsonSerializer.class.getPackage().getName() + ".");
     }
 
-    public String toJson(FunctionDecl tree) {
+    public String toJson(FunDecl tree) {
         // On failure the error is logged and an empty string is returned instead of throwing.
         String json = "";
 
@@ -44,8 +44,8 @@ public class SyntaxTreeJsonSerializer {
         return json;
     }
 
-    public FunctionDecl fromJson(String input) {
-        return JSON.parseObject(input, FunctionDecl.class, parserConfig, Feature.OrderedField);
+    public FunDecl fromJson(String input) {
+        return JSON.parseObject(input, FunDecl.class, parserConfig, Feature.OrderedField);
     }
 
 }

@@ -8,7 +8,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
 
     private final Pattern setterPattern = Pattern.compile("set_.*");
 
-    private List<FunctionDecl> findings = new ArrayList<>();
+    private List<FunDecl> findings = new ArrayList<>();
 
     final UnboundActionChecker owner;
 
@@ -16,13 +16,13 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<FunctionDecl> getFindings() { return findings; }
+    public List<FunDecl> getFindings() { return findings; }
 
     /**
      * True for public, non-static methods of a System.Web.Mvc.Controller descendant that lack
      * NonActionAttribute.
      */
-    public Boolean isPublicControllerAction(FunctionDecl method) {
+    public Boolean isPublicControllerAction(FunDecl method) {
         FunctionDescriptor methodSymbol = method.getDefaultFunMeta();
         if (methodSymbol == null)
             return false;
@@ -50,7 +50,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
      * True when some parameter type is public, unbound, and has both a required and an optional
      * public set_ property.
      */
-    public Boolean hasBindableModel(FunctionDecl method) {
+    public Boolean hasBindableModel(FunDecl method) {
         ParamType[] params = method.getDefaultFunMeta()
                 .getParamTypes();
         if (params == null || params.length == 0)
@@ -105,7 +105,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
         return false;
     }
 
-    public Boolean returnsActionResult(FunctionDecl method) {
+    public Boolean returnsActionResult(FunDecl method) {
         FunctionDescriptor methodSymbol = method.getDefaultFunMeta();
         if (methodSymbol == null)
             return false;
@@ -125,8 +125,8 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
      * True when any parameter type of the function returned by getRoot carries BindAttribute. An
      * unresolved parameter type ends the scan with false.
      */
-    public Boolean hasBindAttributeCaller(FunctionDecl method) {
-        FunctionDecl caller = method.getRoot();
+    public Boolean hasBindAttributeCaller(FunDecl method) {
+        FunDecl caller = method.getRoot();
         if (caller == null)
             return false;
 
@@ -152,7 +152,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunctionDecl method, Object unused) {
+    public Object accept(FunDecl method, Object unused) {
         if (method != null) {
             Boolean PublicControllerAction = isPublicControllerAction(method);
             Boolean BindableModel = hasBindableModel(method);

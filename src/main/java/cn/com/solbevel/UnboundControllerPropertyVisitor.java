@@ -42,7 +42,7 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        FunctionDecl root = li.getRoot();
+        FunDecl root = li.getRoot();
         if (root == null) {
             return;
         }

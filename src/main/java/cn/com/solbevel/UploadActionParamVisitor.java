@@ -33,7 +33,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
         if (param == null)
             return;
 
-        FunctionDecl methodImpl = param.getRoot();
+        FunDecl methodImpl = param.getRoot();
         if (methodImpl == null)
             return;
 

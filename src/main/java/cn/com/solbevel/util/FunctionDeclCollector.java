@@ -2,7 +2,7 @@ package cn.com.solbevel.util;
 
 import cn.com.solbevel.AppLog;
 import cn.com.solbevel.AppSettings;
-import cn.com.solbevel.FunctionDecl;
+import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.Language;
 import cn.com.solbevel.LocalVar;
@@ -61,7 +61,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
      * @param declaration 类中的声明
      * @return 当前方法的CodeFragmentNode数据
      */
-    private CodeFragmentNode buildFunctionData(FunctionDecl declaration) {
+    private CodeFragmentNode buildFunctionData(FunDecl declaration) {
         String typeName = getOwnerName(declaration.resolveFunMeta());
         CodeFragmentNode declNode;
         if (hasValidLocation(declaration)) {
@@ -101,7 +101,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
             if ("innerinit^".equals(function.getNamespace())) {
                 continue;
             }
-            FunctionDecl declaration = function.getDeclaration();
+            FunDecl declaration = function.getDeclaration();
             if (declaration == null) {
                 continue;
             }

@@ -5,7 +5,7 @@ import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FieldAccessNode;
 import cn.com.solbevel.FieldInfo;
 import cn.com.solbevel.FieldLocation;
-import cn.com.solbevel.FunctionDecl;
+import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.ReferenceMap;
 import cn.com.solbevel.ScanConfig;
@@ -41,7 +41,7 @@ public class FunctionRefCollector extends GraphDataWriter {
     /**
      * 存放以方法为单位的节点数据
      */
-    private static Map<FunctionDecl, CodeFragmentNode> methodRefs = new HashMap<>();
+    private static Map<FunDecl, CodeFragmentNode> methodRefs = new HashMap<>();
 
 
     /**
@@ -73,7 +73,7 @@ public class FunctionRefCollector extends GraphDataWriter {
     }
 
     private void addReference(CodeFragmentNode container, CodeFragmentNode node, FunctionDescriptor value, FieldInfo fieldInfo) {
-        FunctionDecl declaration = value.getDeclaration();
+        FunDecl declaration = value.getDeclaration();
         if (declaration == null) {
             return;
         }
