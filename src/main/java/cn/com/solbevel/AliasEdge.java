@@ -4,10 +4,10 @@ import cn.com.solbevel.util.CompareUtils;
 
 public class AliasEdge extends AliasNode implements Visitor {
 
-    private final AbstractLocation operation;
+    private final Node2 operation;
 
     public AliasEdge(TaintFunctionAnalyzer owner, Node4 parent,
-                     AliasedLoc alias, AbstractLocation operation) {
+                     AliasedLoc alias, Node2 operation) {
         super(owner, parent, alias);
         this.owner = owner;
         this.operation = operation;

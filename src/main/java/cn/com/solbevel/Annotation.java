@@ -121,7 +121,7 @@ public class Annotation implements Language, Serializable {
 
 	@Override
 	
-	public AbstractLocation getEntity() {
+	public Node2 getEntity() {
 		return getDeclaration();
 	}
 

@@ -26,7 +26,7 @@ public abstract class Branch  {
     return new EndFunctionBranch(block);
   }
 
-  public abstract AbstractLocation getLocation();
+  public abstract Node2 getLocation();
 
   public  abstract ProgramNode getNode();
 

@@ -104,13 +104,13 @@ implements EndpointConstraints {
 	}
 
 	@Override
-	public AbstractLocation firstConstraint() {
+	public Node2 firstConstraint() {
 		// get(0) is the best feasible path, or an infeasible one when none is feasible.
 		return feasibleTraces.get(0).firstConstraint();
 	}
 
 	@Override
-	public AbstractLocation lastConstraint() {
+	public Node2 lastConstraint() {
 		return feasibleTraces.get(0).lastConstraint();
 	}
 
@@ -145,7 +145,7 @@ implements EndpointConstraints {
 	}
 
 	@Override
-	public AbstractLocation getSourceFile() {
+	public Node2 getSourceFile() {
 		return this.key.node.getPosition();
 	}
 
@@ -180,7 +180,7 @@ implements EndpointConstraints {
 	}
 
 	@Override
-	public void collectFiles(Collection<AbstractLocation> dest) {
+	public void collectFiles(Collection<Node2> dest) {
 		for(ControlFlowPath2 elt: feasibleTraces)
 			elt.collectFiles(dest);
 	}

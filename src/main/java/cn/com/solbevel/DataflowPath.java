@@ -46,7 +46,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     }
 
     @Override
-    public AbstractLocation getSourceFile() {
+    public Node2 getSourceFile() {
         return path.getSink().getStartPoint2();
     }
 
@@ -56,12 +56,12 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     }
 
     @Override
-    public AbstractLocation firstConstraint() {
+    public Node2 firstConstraint() {
         return path.getSource().getStartPoint2();
     }
 
     @Override
-    public AbstractLocation lastConstraint() {
+    public Node2 lastConstraint() {
         // The last constraint is the sink's start point, the same as getSourceFile(). The first
         // constraint is the source's start point.
         return getSourceFile();
@@ -100,7 +100,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     }
 
     @Override
-    public void collectFiles(Collection<AbstractLocation> point) {
+    public void collectFiles(Collection<Node2> point) {
         path.getSource().collectPoints(point);
         for (TaintPath2 p : path) {
             for (TaintNode2 node : p) {

@@ -31,7 +31,7 @@ public class EndFunctionBranch extends TerminalScope {
     return node.hashCode();
   }
 
-  public AbstractLocation getLocation() {
+  public Node2 getLocation() {
     return node.getLocation();
   }
 

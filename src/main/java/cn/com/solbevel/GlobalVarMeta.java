@@ -116,7 +116,7 @@ public class GlobalVarMeta extends AbstractConstantHolder implements ExtendedLan
    }
 
     @Override
-    public AbstractLocation locate() {
+    public Node2 locate() {
        return this.getLocation();
     }
 

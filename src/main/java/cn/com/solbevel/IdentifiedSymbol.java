@@ -122,22 +122,22 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 	 * Returns the location of this symbol, if applicable.
 	 * 
 	 */
-	public abstract AbstractLocation getSourceFile();
+	public abstract Node2 getSourceFile();
 
-	protected abstract void collectFiles(Collection<AbstractLocation> files);
+	protected abstract void collectFiles(Collection<Node2> files);
 
 	/**
 	 * Subclass files come first, then each dependency's node; null nodes are skipped. Whether
 	 * duplicates are kept depends on the collection passed in.
 	 */
-	public final void gatherFiles(Collection<AbstractLocation> files) {
+	public final void gatherFiles(Collection<Node2> files) {
 		// Add other files
 		collectFiles(files);
 
 		// Add the locations of the dependencies
 		if (dependencies != null) {
 			for (NodeSource ie : dependencies) {
-				AbstractLocation node = ie.getNode();
+				Node2 node = ie.getNode();
 				if (node != null) {
 					files.add(node);
 				}
@@ -170,7 +170,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 
 	@NotNull
 	public String getSourcePath() {
-		AbstractLocation location = getSourceFile();
+		Node2 location = getSourceFile();
 		if (location == null) {
 			return "";
 		}
@@ -188,7 +188,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 	 */
 	@NotNull
 	public String getSourceId() {
-		AbstractLocation location = getSourceFile();
+		Node2 location = getSourceFile();
 		if (location == null) {
 			return "-1";
 		}

@@ -292,11 +292,11 @@ public class Issue extends IdentifiedSymbol{
   }
 
   @Override
-  protected void collectFiles(Collection<AbstractLocation> files) {
+  protected void collectFiles(Collection<Node2> files) {
   }
 
   @Override
-  public AbstractLocation getSourceFile() {
+  public Node2 getSourceFile() {
     return location;
   }
 

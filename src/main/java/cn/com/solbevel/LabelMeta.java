@@ -127,7 +127,7 @@ public class LabelMeta implements Language {
    }
 
     @Override
-    public AbstractLocation locate() {
+    public Node2 locate() {
        return this.getLocation();
     }
 

@@ -11,10 +11,10 @@ import cn.com.solbevel.util.CompareUtils;
 public abstract class ListElement implements Diff, Serializable, Comparable {
 
     private static final long serialVersionUID = 8321134505880409256L;
-    private AbstractLocation location;
+    private Node2 location;
     private FunctionDescriptor owner;
 
-    public ListElement(FunctionDescriptor owner, AbstractLocation location) {
+    public ListElement(FunctionDescriptor owner, Node2 location) {
 
         this.location = location;
         this.owner = owner;
@@ -50,11 +50,11 @@ public abstract class ListElement implements Diff, Serializable, Comparable {
         return owner;
     }
 
-    public AbstractLocation getLocation() {
+    public Node2 getLocation() {
         return location;
     }
 
-    public abstract AbstractLocation getDefaultLocation();
+    public abstract Node2 getDefaultLocation();
 
     public abstract Ref<? extends ProgramNode> getNodes();
 

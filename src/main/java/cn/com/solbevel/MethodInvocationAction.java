@@ -36,7 +36,7 @@ public class MethodInvocationAction extends GuardedNodeBase {
     }
 
     @Override
-    protected AbstractLocation getRefType() {
+    protected Node2 getRefType() {
         return key.getLocation();
     }
 

@@ -7,5 +7,5 @@ public interface NodeSource {
 	/**
 	 * @return 关联的节点。
 	 */
-	AbstractLocation getNode();
+	Node2 getNode();
 }

@@ -757,7 +757,7 @@ public class ReportGenerator {
 
             } else if (bug instanceof StructuralNode) {
                 StructuralNode node = (StructuralNode)bug;
-                AbstractLocation location = node.getSourceFile();
+                Node2 location = node.getSourceFile();
                 Element e_traceInfo = traceInfos.addElement("TraceInfo");
                 writeLocation(location, e_traceInfo);
                 String newQuStr = node.getTypeName();
@@ -788,7 +788,7 @@ public class ReportGenerator {
 
             } else if (bug instanceof ControlFlowPath) {
                 ControlFlowPath elt2 = (ControlFlowPath)bug;
-                AbstractLocation location = elt2.getSourceFile();
+                Node2 location = elt2.getSourceFile();
                 Element e_traceInfo = traceInfos.addElement("TraceInfo");
                 writeLocation(location,e_traceInfo);
 
@@ -859,7 +859,7 @@ public class ReportGenerator {
     }
 
     private void writeTraceNode(TraceNode child, Element element, boolean isPivot,boolean isAddPivot) {
-        AbstractLocation location = child.getPosition();
+        Node2 location = child.getPosition();
         String qustr = child.getLabel();
 
         qustr = removeInlineExpression(qustr);
@@ -924,7 +924,7 @@ public class ReportGenerator {
         }
     }
 
-    private void writeTraceInfo(AbstractLocation location, String URI, Element element) {
+    private void writeTraceInfo(Node2 location, String URI, Element element) {
         element.addAttribute("keyName", URI);
         element.addAttribute("type", formatType(true,false,URI));
         writeLocation(location,element);
@@ -961,7 +961,7 @@ public class ReportGenerator {
         // Nodes with no end line whose description contains "temp~" are removed from the parent
         // instead of written. The element must already be attached, which every caller ensures by
         // creating it with addElement.
-        AbstractLocation location = node.getStartPoint2();
+        Node2 location = node.getStartPoint2();
         String qustr0 = node.describe();
         String qustr1 = node.label();
         if (location.getEndLine() == -1) {
@@ -1000,7 +1000,7 @@ public class ReportGenerator {
     }
 
     private void writeBugDetails(IdentifiedSymbol bug, Element element) {
-        AbstractLocation location = bug.getSourceFile();
+        Node2 location = bug.getSourceFile();
         writeLocation(location,element);
 
         Language language = bug.getSymbol();
@@ -1020,7 +1020,7 @@ public class ReportGenerator {
         }
     }
 
-    private void writeLocation(AbstractLocation location, Element element){
+    private void writeLocation(Node2 location, Element element){
         element.addAttribute("path", project.toRelativePath(location.getFile()));
         element.addAttribute("lineStart", Integer.toString(location.getLine()));
         element.addAttribute("lineEnd", Integer.toString(location.getColumn()));

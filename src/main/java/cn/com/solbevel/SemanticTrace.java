@@ -76,7 +76,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 	}
 
 	@Override
-	public AbstractLocation getSourceFile() {
+	public Node2 getSourceFile() {
 		return element.getStartPoint2();
 	}
 
@@ -92,7 +92,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 	}
 
 	@Override
-	public void collectFiles(Collection<AbstractLocation> dest) {
+	public void collectFiles(Collection<Node2> dest) {
 		element.collectPoints(dest);
 	}
 

@@ -1107,7 +1107,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    }
 
     @Override
-    public AbstractLocation locate() {
+    public Node2 locate() {
        return this.getLocation();
     }
 
