@@ -13,7 +13,7 @@ public class AnyTypeField extends FieldMeta {
 						NameTable.getPrimaryContext()
 								.lookupType("ANYTYPE", scopedMethod.getLanguage())
 						),
-				MethodFlags.EMPTY);
+				ModifierSet.EMPTY);
 	}
 
 	public TaintSource2 getTypeInfo() {

@@ -1220,8 +1220,8 @@ public class AstConverter {
         return result;
     }
 
-    private MethodFlags convertModifiers(ModifiableBean bean) {
-        MethodFlags mf = MethodFlags.EMPTY;
+    private ModifierSet convertModifiers(ModifiableBean bean) {
+        ModifierSet mf = ModifierSet.EMPTY;
         List<Integer> modifs = bean.getModifiers();
         if (modifs != null) {
             // Modifier indices are ordinals of Modifier2, accumulated with with() starting from

@@ -38,7 +38,7 @@ public class ClassPool {
 			else {
 				cls = new ClassInfo3(this, scopedName,
 						Dialect.internEmpty(language), scopedName, scopedName,
-						new MethodFlags(Modifier2.PUBLIC));
+						new ModifierSet(Modifier2.PUBLIC));
 				addClass(cls);
 			} 
 		}

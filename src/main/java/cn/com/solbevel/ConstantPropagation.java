@@ -726,7 +726,7 @@ public class ConstantPropagation implements RuleSetListener {
       // An empty or unknown slot is skipped for targets whose handler has INFERRED. For other
       // targets it becomes unresolved once propagation is completed or in the final phase.
       if (value == null || noConstants == value) {
-        final MethodFlags handler = method.getHandler();
+        final ModifierSet handler = method.getHandler();
         if (handler != null && handler.hasAll(Modifier2.INFERRED)) {
           continue;
         }

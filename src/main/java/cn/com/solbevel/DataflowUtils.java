@@ -417,7 +417,7 @@ public class DataflowUtils {
             if(rv != null && !rv.isEmpty()) {
                 return (FunctionDescriptor)rv.get(0);
             } else {
-                FunctionDescriptor funMeta = new FunctionDescriptor(container, shortName, metricsName, returnType, null, paramTypes, MethodFlags.EMPTY, false, null, null);
+                FunctionDescriptor funMeta = new FunctionDescriptor(container, shortName, metricsName, returnType, null, paramTypes, ModifierSet.EMPTY, false, null, null);
                 return TypeRegistry.getPrimaryContext().addFun(funMeta);
             }
         }
@@ -428,7 +428,7 @@ public class DataflowUtils {
      * parameter one '?' per array dimension, a type code and '^'. ("a.B", "f", [int, int[][]],
      * static) gives "a~B~~f~S~I^??I^".
      */
-    public static String mangleSignature(String baseType, String fieldName, ParamType[] params, MethodFlags flags) {
+    public static String mangleSignature(String baseType, String fieldName, ParamType[] params, ModifierSet flags) {
         StringBuffer methodType = new StringBuffer();
         if(baseType != null) {
             methodType.append(baseType.replace('.', '~'));

@@ -155,7 +155,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 
   
   public void emitMethodDecl(FunctionDescriptor functype) {
-	    MethodFlags modifiers = functype.getModifiers();
+	    ModifierSet modifiers = functype.getModifiers();
 
 	    // Global functions never show STATIC, so the string does not depend on that modifier.
 	    if (functype.getScope().isGlobal()) {
@@ -377,7 +377,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     emit("while("); loop.getChild(0).accept(this, v); emit(");"); return null;
   }
 
-  protected final void emitModifiers(MethodFlags modifiers) {
+  protected final void emitModifiers(ModifierSet modifiers) {
     emit(IdentifiedSymbol.getModifierNames(modifiers));
   }
 

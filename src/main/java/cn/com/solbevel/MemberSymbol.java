@@ -5,12 +5,12 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	private final String name;
 	private TypeRef type;
 	private ClassInfo3 owner;
-	private final MethodFlags modifiers;
+	private final ModifierSet modifiers;
 	private Object value;
 	public MemberSymbol(ClassInfo3 owner,
 			String name, 
 			TypeRef type,
-			MethodFlags modifiers,
+			ModifierSet modifiers,
 			LiteralNode initializer
 			) {
 		// Builds a field with no declaration behind it.
@@ -20,7 +20,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	public MemberSymbol(ClassInfo3 owner,
 			String name, 
 			TypeRef type,
-			MethodFlags modifiers, LiteralNode initializer,
+			ModifierSet modifiers, LiteralNode initializer,
 			FieldDeclaration referent
 			) {
 		super(referent);
@@ -66,7 +66,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	}
 
 	@Override
-	public MethodFlags getHandler() {
+	public ModifierSet getHandler() {
 		return this.modifiers;
 	}
 	

@@ -17,7 +17,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	private List<String> tags = null;//标记列表
 	private Set<TypeNode> typeRefs;//关联的全局类型
 	private boolean isFinalFlag = false;
-	private MethodFlags modifiers = MethodFlags.EMPTY;
+	private ModifierSet modifiers = ModifierSet.EMPTY;
 	/**
 	 * Transient, so it goes back to the field default after deserialization, not to -1.
 	 */
@@ -218,7 +218,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 		modifiers = modifiers.with(ots);
 	}
 
-	public void setModifiers(MethodFlags f) {
+	public void setModifiers(ModifierSet f) {
 		modifiers = f;
 	}
 
@@ -233,7 +233,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	}
 
 	@Override
-	public MethodFlags getHandler() {
+	public ModifierSet getHandler() {
 		return modifiers;
 	}
 

@@ -21,25 +21,25 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
 
     protected final Dialect reference;
 
-    private MethodFlags modifiers = MethodFlags.EMPTY;
+    private ModifierSet modifiers = ModifierSet.EMPTY;
 
     private final boolean varargs;
 
     Map<String, TypeParameter> typeVariables;
 
-    public MethodInfo(String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, MethodFlags modifiers, boolean isVarargs) {
+    public MethodInfo(String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean isVarargs) {
         this(null, name, fullName, ref, returnType, parameterTypes, modifiers, isVarargs, null, null);
     }
 
-    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeRef returnType, TypeRef[] parameterTypes, MethodFlags modifiers, boolean varargs) {
+    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean varargs) {
         this(ownerClass, name, fullName, null, returnType, parameterTypes, modifiers, varargs, null, null);
     }
 
-    public MethodInfo(String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, MethodFlags modifiers, boolean isVarargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
+    public MethodInfo(String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean isVarargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
         this(null, name, fullName, ref, returnType, parameterTypes, modifiers, isVarargs, referent, typeParams);
     }
 
-    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeRef returnType, TypeRef[] parameterTypes, MethodFlags modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
+    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
         this(ownerClass, name, fullName, null, returnType, parameterTypes, modifiers, varargs, referent, typeParams);
     }
 
@@ -47,7 +47,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
      * At least one of owner and ref must be non-null, because getLanguage and getFullName fall
      * back to ref when there is no owner.
      */
-    private MethodInfo(ClassInfo3 ownerClass, String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, MethodFlags modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
+    private MethodInfo(ClassInfo3 ownerClass, String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
         super(referent, ownerClass);
         this.declaredName = name;
         this.name = fullName;
@@ -187,7 +187,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
     }
 
     @Override
-    public MethodFlags getHandler() {
+    public ModifierSet getHandler() {
         return this.modifiers;
     }
 

@@ -10,5 +10,5 @@ public interface ModifierRegistry {
 
     boolean containsModifiers(Modifier2... modifiers);
 
-    MethodFlags getHandler();
+    ModifierSet getHandler();
 }

@@ -16,7 +16,7 @@ public class NullClass extends TypeMeta {
 
 	public NullClass(ScopedName scopedName, String name, String rawName,
 					 Language2 language) {
-		super(rawName, scopedName, name, rawName, MethodFlags.EMPTY, language);
+		super(rawName, scopedName, name, rawName, ModifierSet.EMPTY, language);
 	}
 
 	@Override

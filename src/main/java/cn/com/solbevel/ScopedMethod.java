@@ -8,7 +8,7 @@ public class ScopedMethod extends TypeMeta {
 	  TaintSource2 typeInfo, Language2 language) {
 		// For container "A" and name "f" this gives "A~~f" and "A.f".
 		super(container + "~~" + name, scopedName, name,
-		  container + "." + name, MethodFlags.EMPTY, language);
+		  container + "." + name, ModifierSet.EMPTY, language);
 		this.typeInfo = typeInfo;
 	}
 

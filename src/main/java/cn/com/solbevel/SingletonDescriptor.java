@@ -102,7 +102,7 @@ public class SingletonDescriptor
     }
 
 
-    public MethodFlags getModifierFlags()
+    public ModifierSet getModifierFlags()
     {
         return this.classifier.getModifierFlags();
     }

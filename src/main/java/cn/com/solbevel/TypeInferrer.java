@@ -94,7 +94,7 @@ public class TypeInferrer
     // An existing class is kept as is, never replaced.
     if (this.symbols.hasClass(className))
       return;
-    ClassInfo3 info = new ClassInfo3(this.symbols, className, this.nodes.getTypeInfo(), className, className, MethodFlags.EMPTY);
+    ClassInfo3 info = new ClassInfo3(this.symbols, className, this.nodes.getTypeInfo(), className, className, ModifierSet.EMPTY);
     this.symbols.addClass(info);
   }
 
@@ -345,7 +345,7 @@ public class TypeInferrer
       TypeNode tr = new TypeNode(this.className);
       fieldDecl.replaceType(tr);
       rootFunction.addFieldDeclaration(fieldDecl);
-      MemberSymbol fs = new MemberSymbol(info, targetType, TypeFactory.toType(this.symbols, tr), MethodFlags.EMPTY, null, fieldDecl);
+      MemberSymbol fs = new MemberSymbol(info, targetType, TypeFactory.toType(this.symbols, tr), ModifierSet.EMPTY, null, fieldDecl);
       this.symbols.registerField(fs, fieldDecl);
     }
     else if (localDecl == null) {
@@ -622,7 +622,7 @@ public class TypeInferrer
         fd.setTypeName(this.className);
         srcFieldDecl.replaceType(fd);
         td.addFieldDeclaration(srcFieldDecl);
-        srcFieldSym = new MemberSymbol(srcInfo, name, TypeFactory.toType(this.symbols, fd), MethodFlags.EMPTY, null, srcFieldDecl);
+        srcFieldSym = new MemberSymbol(srcInfo, name, TypeFactory.toType(this.symbols, fd), ModifierSet.EMPTY, null, srcFieldDecl);
         srcInfo.addField(srcFieldSym);
         this.symbols.registerField(srcFieldSym, srcFieldDecl);
       }

@@ -2,7 +2,7 @@ package cn.com.solbevel.java.bean.txt;
 
 import cn.com.solbevel.DataType;
 import cn.com.solbevel.Language2;
-import cn.com.solbevel.MethodFlags;
+import cn.com.solbevel.ModifierSet;
 import cn.com.solbevel.Modifier2;
 import cn.com.solbevel.Operator;
 import cn.com.solbevel.ProjectLogger;
@@ -908,14 +908,14 @@ public class IRTxtWriter {
 	}
 
 	private void writeModifiers(ModifiableBean modifiable) {
-		MethodFlags flags = readModifiers(modifiable);
+		ModifierSet flags = readModifiers(modifiable);
 		writeModifiers(flags);
 	}
 	/**
-	 * Each entry is an ordinal of Modifier2; a null list yields MethodFlags.EMPTY.
+	 * Each entry is an ordinal of Modifier2; a null list yields ModifierSet.EMPTY.
 	 */
-	private MethodFlags readModifiers(ModifiableBean modifiable) {
-		MethodFlags flags = MethodFlags.EMPTY;
+	private ModifierSet readModifiers(ModifiableBean modifiable) {
+		ModifierSet flags = ModifierSet.EMPTY;
 		List<Integer> modifiers = modifiable.getModifiers();
 		if (modifiers != null) {
 			for (int m : modifiers) {
@@ -925,7 +925,7 @@ public class IRTxtWriter {
 		return flags;
 	}
 
-	private void writeModifiers(MethodFlags flags) {
+	private void writeModifiers(ModifierSet flags) {
 		String[] tokens = getModifierTokens(flags);
 		write(tokens);
 	}
@@ -939,7 +939,7 @@ public class IRTxtWriter {
 	 * The token order is fixed whatever the input order: access modifiers first, then the rest.
 	 * EMPTY_TOKENS is shared between calls, so callers must not modify the returned array.
 	 */
-	public final static String[] getModifierTokens(MethodFlags flags) {
+	public final static String[] getModifierTokens(ModifierSet flags) {
 		List<String> list = new ArrayList<String>();
 
 		if (flags.hasAll(Modifier2.PRIVATE))
