@@ -57,7 +57,7 @@ public class AliasRewriteRule {
 		if (aliasingNode == null) {
 			return false;
 		}
-		LocalVar liRef = aliasingNode.getVarDecl();
+		Element2 liRef = aliasingNode.getVarDecl();
 		// Temporaries, captured locals and locals with no root function are not checked.
 		if (liRef.isTemp() || liRef.isCaptured() || liRef.getRoot() == null) {
 			return false;

@@ -76,8 +76,8 @@ public class ArgumentBinding implements NamedItem, Serializable {
                 continue;
             for (Event2 e : entry.getValue()) {
                 // bindEvent returns a new FlowState, so config is reassigned to keep earlier
-                // bindings. The cast fails if the declaration at that index is not a LocalVar.
-                config = config.bindEvent(e, (LocalVar) args.get(argIdx));
+                // bindings. The cast fails if the declaration at that index is not a Element2.
+                config = config.bindEvent(e, (Element2) args.get(argIdx));
             }
         }
         return config;

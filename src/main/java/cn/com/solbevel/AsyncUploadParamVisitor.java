@@ -5,7 +5,7 @@ import java.util.List;
 
 class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
 
-    private List<LocalVar> findings = new ArrayList<>();
+    private List<Element2> findings = new ArrayList<>();
 
     final AsyncUploadActionChecker owner;
 
@@ -13,22 +13,22 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<LocalVar> getFindings() {
+    public List<Element2> getFindings() {
         return this.findings;
     }
 
     @Override
-    public Object accept(LocalVar field, Object unused) {
+    public Object accept(Element2 field, Object unused) {
         checkFileParameter(field);
         super.accept((AstNode) field, unused);
         return null;
     }
 
     /**
-     * Any LocalVar is checked, not only listed parameters, and file types match by ancestry, so
+     * Any Element2 is checked, not only listed parameters, and file types match by ancestry, so
      * subclasses of IFormFile or HttpPostedFileBase count.
      */
-    private void checkFileParameter(LocalVar field) {
+    private void checkFileParameter(Element2 field) {
         if (field == null)
             return;
         

@@ -399,7 +399,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (!(arg instanceof SelectorFactory) && meta.isConstructor()) {
       AstNode fallbackNode = receiverRef.getNodeOrFallback();
       if (fallbackNode instanceof FallbackNode) {
-        LocalVar varDecl = ((FallbackNode) fallbackNode).getVarDecl();
+        Element2 varDecl = ((FallbackNode) fallbackNode).getVarDecl();
         if (varDecl != null) {
           Expression2 stat = call.getEnclosingStatement();
           if (stat != null) {
@@ -745,15 +745,15 @@ public class ConstantPropagation implements RuleSetListener {
     return lattice.toElements(currentValue);
   }
 
-  public Set<ConstValue> getFieldValues(LocalVar expr) {
+  public Set<ConstValue> getFieldValues(Element2 expr) {
     return lookupField(expr, valueFlow);
   }
 
-  public Set<ReceiverType> getFieldReturns(LocalVar expr) {
+  public Set<ReceiverType> getFieldReturns(Element2 expr) {
     return lookupField(expr, returnFlow);
   }
 
-  private <T extends Object> Set<T> lookupField(LocalVar expr, LatticeMapper<T> lattice) {
+  private <T extends Object> Set<T> lookupField(Element2 expr, LatticeMapper<T> lattice) {
     if (!enabled || expr == null) {
       return null;
     }

@@ -180,7 +180,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
         t = "\u53d8\u91cf";
       } else if (an instanceof SelectorFactory) {
         t = "\u6210\u5458\u53d8\u91cf";
-      } else if (an instanceof LocalVar) {
+      } else if (an instanceof Element2) {
         t = "\u53d8\u91cf";
       } else if (an instanceof Argument) {
         t = "\u8868\u8fbe\u5f0f";
@@ -220,7 +220,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
     if (!(d instanceof NamedTyped)) return null;
     Symbol n = ((NamedTyped) d).getTypeNode();
     if (n.getKind() == Kind.VARIABLE) {
-      LocalVar z = ExpressionNames.getVisibleSymbol(((VariableSymbol2) n).getDeclaration());
+      Element2 z = ExpressionNames.getVisibleSymbol(((VariableSymbol2) n).getDeclaration());
       n = (z != null ? z.getLanguage() : null);
     }
     return n;

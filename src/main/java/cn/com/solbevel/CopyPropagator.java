@@ -190,7 +190,7 @@ public class CopyPropagator {
 			if (!operandExpr.isFallbackNode()) {
 				return false;
 			}
-			LocalVar localVar = operandExpr.asFallbackNode().getVarDecl();
+			Element2 localVar = operandExpr.asFallbackNode().getVarDecl();
 			if (localVar.isTemp() || localVar.isCaptured()) {
 				return false;
 			}

@@ -113,7 +113,7 @@ public class DataflowUtils {
         // expression must be detached; it becomes the right-hand side of the new assignment.
         assert expression.getParent() == null : "Expression is already hooked up in NST. Missing clone() call?";
         
-        LocalVar tempVar = new LocalVar(expression, prefix + exprId, paramType == null ? new LocalType(expression, "ANYTYPE", stmt.getSymbolScope()) : new LocalType(expression, paramType));
+        Element2 tempVar = new Element2(expression, prefix + exprId, paramType == null ? new LocalType(expression, "ANYTYPE", stmt.getSymbolScope()) : new LocalType(expression, paramType));
         // Index 0 puts the declaration ahead of every use of the temporary.
         stmt.getRoot().getReturnType().insertAt(new LocalDecl(tempVar), 0);
         FallbackNode varNode = new FallbackNode(tempVar);
@@ -197,7 +197,7 @@ public class DataflowUtils {
         List<Expression2> ret = new ArrayList();
         Language lang = symbol.getLanguage();
         String varName = "~t~" + shortName + "~" + id;
-        LocalVar tempVar = new LocalVar(scope, varName, createAnyTypeLocal(lang, scope));
+        Element2 tempVar = new Element2(scope, varName, createAnyTypeLocal(lang, scope));
         LocalDecl decl = new LocalDecl(scope, tempVar);
         TypeResults args = (new Lists2()).prepend(new FallbackNode(tempVar, scope));
         List<Expression2> nestedDecls = new LinkedList();
@@ -206,7 +206,7 @@ public class DataflowUtils {
         
         for(int index = 0; index < count; index++) {
             ParamType pt = paramTypes[index];
-            // Every parameter local is named varName too; they are distinct LocalVar objects.
+            // Every parameter local is named varName too; they are distinct Element2 objects.
             nestedDecls.addAll(createLocalAssignment(lang, scope, pt.getTypeMeta().getRawName(), varName));
         }
         
@@ -266,7 +266,7 @@ public class DataflowUtils {
      * first.
      */
     public static List<Expression2> createLocalAssignment(Language lang, SourceLocation scope, String paramType, String varName) {
-        LocalVar tempVar = new LocalVar(scope, varName, new LocalType(scope, "ANYTYPE", lang));
+        Element2 tempVar = new Element2(scope, varName, new LocalType(scope, "ANYTYPE", lang));
         LocalDecl decl = new LocalDecl(scope, tempVar);
         // The null literal carries the typed local as its value, giving the ANYTYPE temporary a
         // static type.
@@ -287,7 +287,7 @@ public class DataflowUtils {
         // Precondition: decl is an instance member; its first nested declaration is taken as the
         // implicit this.
         assert !decl.resolveFunMeta().isStaticOrTopLevel() : "A static method does not have an implicit this parameter.";
-        LocalVar thisSymbol = (LocalVar)decl.getNestedDecls().get(0);
+        Element2 thisSymbol = (Element2)decl.getNestedDecls().get(0);
         return new FallbackNode(thisSymbol, scope);
     }
     
@@ -324,7 +324,7 @@ public class DataflowUtils {
     }
     
     public static FallbackNode copyLocalRef(SourceLocation scope, FallbackNode localRef) {
-        LocalVar thisSymbol = localRef.getVarDecl();
+        Element2 thisSymbol = localRef.getVarDecl();
         return new FallbackNode(thisSymbol, scope);
     }
     

@@ -8,15 +8,15 @@ import cn.com.solbevel.util.CompareUtils;
  */
 class EntryPointSource extends RootNode implements Visitor {
     final TaintFunctionAnalyzer analyzer;
-    public final LocalVar local;
+    public final Element2 local;
     public final LocatedNode node;
     public final Reason<? extends Rule> reason;
 
-    public EntryPointSource(TaintFunctionAnalyzer analyzer, LocalVar local, LocatedNode node) {
+    public EntryPointSource(TaintFunctionAnalyzer analyzer, Element2 local, LocatedNode node) {
         this(analyzer, local, node, RuleReason.of(node.getRule()));
     }
 
-    public EntryPointSource(TaintFunctionAnalyzer analyzer, LocalVar local, LocatedNode node, Reason reason) {
+    public EntryPointSource(TaintFunctionAnalyzer analyzer, Element2 local, LocatedNode node, Reason reason) {
         super(analyzer);
         this.analyzer = analyzer;
         this.local = local;

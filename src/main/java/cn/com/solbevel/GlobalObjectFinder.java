@@ -10,8 +10,8 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
 
   private boolean done;
   private Expression globalScope;
-  private LocalVar objectDecl;
-  private LocalVar phpGlobal;
+  private Element2 objectDecl;
+  private Element2 phpGlobal;
 
   public GlobalObjectFinder(String name, FunctionCall procedure) {
     // The name is stored with a '$' prefix, so "x" is matched as "$x".
@@ -73,7 +73,7 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
   }
 
   @Override
-  public Void visitDecl(LocalVar local, Void v) {
+  public Void visitDecl(Element2 local, Void v) {
     if (!done) {
       if (local.isGlobal()) {
         if ("~PHPGlobalObject".equals(local.getDisplayName())) {

@@ -83,7 +83,7 @@ public class NodeFormatter {
 			result = "noop ";
 		} else if (insn instanceof LocalDecl) {
 			LocalDecl ld = (LocalDecl)insn;
-			LocalVar li = ld.getContainer();
+			Element2 li = ld.getContainer();
 			result = formatVariable(li);
 		} else if (insn instanceof ConstantNode) {
 			ConstantNode kz = (ConstantNode)insn;
@@ -103,7 +103,7 @@ public class NodeFormatter {
 		return Collections.singletonList(result).iterator();
 	}
 
-	public String formatVariable(LocalVar li) {
+	public String formatVariable(Element2 li) {
 		String result = "var " + li.getVariableName();
 
 		result += " : " + li.getType();

@@ -210,14 +210,14 @@ public class SsaFlowUtil {
 		if (!targetExpr.isFallbackNode()) {
 			return null;
 		}
-		LocalVar localVar = targetExpr.asFallbackNode().getVarDecl();
+		Element2 localVar = targetExpr.asFallbackNode().getVarDecl();
 		if (!localVar.isTemp() && localVar.getRoot() != null) {
 			return targetExpr.toSubject();
 		}
 		return null;
 	}
 
-	public static SsaVariable resolveVarVersion(LocalVar var) {
+	public static SsaVariable resolveVarVersion(Element2 var) {
 		assert var.getParent() instanceof FunDecl;
 		FunDecl fun = var.getRoot();
 		if (fun != null) {

@@ -24,7 +24,7 @@ public class SsaVariable implements Comparable<Object> {
 	static ThreadLocal<Map<BasicBlock, Stack<VarInfo>>> defSitesByVar = new ThreadLocal<Map<BasicBlock, Stack<VarInfo>>>();
 
 	private FallbackNode expr;
-	private LocalVar variable;
+	private Element2 variable;
 	private PhiNode block;
 	private FieldInfo phiVar;
 	private SsaVariable phiSource;
@@ -32,14 +32,14 @@ public class SsaVariable implements Comparable<Object> {
 	private int version;
 	private List<Operand> uses = new ArrayList<Operand>();
 
-	private SsaVariable(FallbackNode expr, LocalVar variable, int version) {
+	private SsaVariable(FallbackNode expr, Element2 variable, int version) {
 		this.expr = expr;
 		this.variable = variable;
 		this.block = null;
 		this.version = version;
 	}
 
-	private SsaVariable(PhiNode block, LocalVar variable, int version) {
+	private SsaVariable(PhiNode block, Element2 variable, int version) {
 		this.expr = null;
 		this.variable = variable;
 		this.block = block;
@@ -69,7 +69,7 @@ public class SsaVariable implements Comparable<Object> {
 	FallbackNode getExpr() {
 		return this.expr;
 	}
-	public LocalVar getVariable() {
+	public Element2 getVariable() {
 		return this.variable;
 	}
 	public PhiNode getBlock() {
@@ -127,7 +127,7 @@ public class SsaVariable implements Comparable<Object> {
 	}
 	public ParamType getType() {
 		ParamType type = null;
-		LocalVar var = getVariable();
+		Element2 var = getVariable();
 		if (var != null) {
 			type = var.getType();
 		} else {
@@ -195,11 +195,11 @@ public class SsaVariable implements Comparable<Object> {
 		}
 	}
 	/**
-	 * Only LocalVar and ValueSlot locations are accepted; anything else throws ClassCastException.
+	 * Only Element2 and ValueSlot locations are accepted; anything else throws ClassCastException.
 	 */
 	private static VarInfo getVarInfo(Object var) {
-		if (var instanceof LocalVar)
-			return getOrCreateVarInfo((LocalVar) var);
+		if (var instanceof Element2)
+			return getOrCreateVarInfo((Element2) var);
 		else if (var instanceof ValueSlot)
 			return getOrCreatePhiInfo((ValueSlot) var);
 		else
@@ -213,10 +213,10 @@ public class SsaVariable implements Comparable<Object> {
 		}
 		return info.inlinedVersion(expr, block);
 	}
-	protected static SsaVariable lookupVarVersion(LocalVar var, BasicBlock block) {
+	protected static SsaVariable lookupVarVersion(Element2 var, BasicBlock block) {
 		return lookupLocalVersion(null, var, block);
 	}
-	private static SsaVariable lookupLocalVersion(FallbackNode exprNode, LocalVar var, BasicBlock block) {
+	private static SsaVariable lookupLocalVersion(FallbackNode exprNode, Element2 var, BasicBlock block) {
 		VarInfo info = getOrCreateVarInfo(var);
 		if (info == null) {
 			return null;
@@ -224,7 +224,7 @@ public class SsaVariable implements Comparable<Object> {
 		return info.exprVersion(exprNode, block);
 	}
 	protected static SsaVariable getOrCreateExpr(FallbackNode expr, BasicBlock block) {
-		LocalVar varDecl = expr.getVarDecl();
+		Element2 varDecl = expr.getVarDecl();
 		VarInfo info = varInfoByValue.get().get(varDecl);
 		if (info == null) {
 			// this implicitly creates variables using lookupLocalVersion
@@ -245,8 +245,8 @@ public class SsaVariable implements Comparable<Object> {
 		}
 		VarInfo info = varInfoByValue.get().get(location);
 		if (info == null) {
-			if (location instanceof LocalVar) {
-				lookupLocalVersion(null, (LocalVar) location, block);
+			if (location instanceof Element2) {
+				lookupLocalVersion(null, (Element2) location, block);
 				info = varInfoByValue.get().get(location);
 			} else {
 				getOrCreateInlined(null, (ValueSlot) location, block);
@@ -266,7 +266,7 @@ public class SsaVariable implements Comparable<Object> {
 		SsaVariable version = info.versionFor(new FieldOperand(expr), block);
 		return version;
 	}
-	public static List<SsaVariable> getVersions(LocalVar var) {
+	public static List<SsaVariable> getVersions(Element2 var) {
 		FunDecl fun = var.getRoot();
 		if (fun != null) {
 			fun.postProcess();
@@ -276,7 +276,7 @@ public class SsaVariable implements Comparable<Object> {
 		VarInfo info = var.getObjectAttribute(varInfoFactory);
 		return info == null ? Collections.<SsaVariable>emptyList() : info.getVersions();
 	}
-	private static VarInfo getOrCreateVarInfo(LocalVar var) {
+	private static VarInfo getOrCreateVarInfo(Element2 var) {
 		// A null var gives null info, which lookupLocalVersion turns into a null version.
 		if (var == null)
 			return null;

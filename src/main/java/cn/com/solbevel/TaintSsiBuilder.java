@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class TaintSsiBuilder extends ConstPropConstraintBase {
   public final KeyedMap<Argument, Quad<Reason<SignedRule>, AccessPath, AccessPath, FunctionDescriptor>> valueEdges = new KeyedMap<>();
   public final KeyedMap<Argument, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath, FunctionDescriptor>> fieldEdges = new OrderedKeyedMap<>();
-  public final KeyedMap<LocalVar, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
+  public final KeyedMap<Element2, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
   final KeyedMap<Expression, CheckFactory> pendingConstraints = new OrderedKeyedMap<>();
   final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
   final KeyedMap<ClassDescriptor, Location> globalDefs = new OrderedKeyedMap<>();
@@ -178,7 +178,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
               BaseRule.formatShortId(entryPoint.getRule()));
           continue;
         }
-        LocalVar param = (LocalVar) analyzer.cfg.getParameters().get(paramIndex);
+        Element2 param = (Element2) analyzer.cfg.getParameters().get(paramIndex);
         paramEntries.add(param, pair);
       } catch (ReceiverException e) {
         // The assert fires only when assertions are enabled. Otherwise the entry point is silently
@@ -545,7 +545,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     // Blocks that never return get no parameter facts. Parameters of excluded types are skipped as
     // well.
     if (block.getExitType() != ExitKind.NONRETURNING) {
-      for (LocalVar param : analyzer.cfg.getParameters()) {
+      for (Element2 param : analyzer.cfg.getParameters()) {
         if (param != null &&
             !FunctionTaintAnalyzer.isExcluded(analyzer, param.getDeclaration().getType())) {
           sink.addAction(new FieldDescriptor(param), new ParamFact(this, param, block), sourceFilter);

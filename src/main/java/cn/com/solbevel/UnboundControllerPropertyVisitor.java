@@ -14,7 +14,7 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
 
-    private List<LocalVar> unboundProperties = new ArrayList<>();
+    private List<Element2> unboundProperties = new ArrayList<>();
 
     final UnboundControllerPropertyRule owner;
 
@@ -23,12 +23,12 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
     }
 
     /** 安全问题的字段列表 */
-    public List<LocalVar> getUnboundProperties() {
+    public List<Element2> getUnboundProperties() {
         return unboundProperties;
     }
 
     @Override
-    public Object visit(LocalVar li, Object arg) {
+    public Object visit(Element2 li, Object arg) {
         // The check runs before the children are visited, so outer declarations come before nested
         // ones in the list.
         checkProperty(li);
@@ -36,7 +36,7 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
         return null;
     }
 
-    private void checkProperty(LocalVar li) {
+    private void checkProperty(Element2 li) {
         // Null entries and the entry named "this~" are never reported.
         if (li == null || "this~".equals(li.getName7())) {
             return;

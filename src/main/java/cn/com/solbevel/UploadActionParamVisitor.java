@@ -5,7 +5,7 @@ import java.util.List;
 
 class UploadActionParamVisitor extends AstVisitor<Object, Object> {
 
-    private List<LocalVar> findings = new ArrayList<>();
+    private List<Element2> findings = new ArrayList<>();
 
     final UploadActionChecker owner;
 
@@ -13,12 +13,12 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<LocalVar> getFindings() {
+    public List<Element2> getFindings() {
         return this.findings;
     }
 
     @Override
-    public Object accept(LocalVar param, Object unused) {
+    public Object accept(Element2 param, Object unused) {
         checkUploadParameter(param);
         super.accept((AstNode) param, unused);
         return null;
@@ -29,7 +29,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
      * declared in a ControllerBase descendant, and has a parameter type named exactly
      * System.Web.HttpPostedFileBase.
      */
-    private void checkUploadParameter(LocalVar param) {
+    private void checkUploadParameter(Element2 param) {
         if (param == null)
             return;
 
@@ -37,7 +37,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
         if (methodImpl == null)
             return;
 
-        List<LocalVar> parameters = methodImpl.getNestedDecls();
+        List<Element2> parameters = methodImpl.getNestedDecls();
         if (parameters == null || parameters.isEmpty())
             return;
 

@@ -2,7 +2,7 @@ package cn.com.solbevel.util;
 
 import cn.com.solbevel.AstVisitor;
 import cn.com.solbevel.Block;
-import cn.com.solbevel.LocalVar;
+import cn.com.solbevel.Element2;
 import cn.com.solbevel.TypeUtils;
 
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ class DeclVisitor extends AstVisitor<Object, Object> {
     /**
      * 存放变量声明的具体文件坐标
      */
-    private List<LocalVar> vars = new ArrayList<>();
+    private List<Element2> vars = new ArrayList<>();
     final FunctionDeclCollector owner;
 
     DeclVisitor(FunctionDeclCollector owner) {
         this.owner = owner;
     }
 
-    public List<LocalVar> getVars() {
+    public List<Element2> getVars() {
         return vars;
     }
 
@@ -38,7 +38,7 @@ class DeclVisitor extends AstVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(LocalVar node, Object param) {
+    public Object visit(Element2 node, Object param) {
         // A rejected variable is not descended into either.
         if (TypeUtils.isTempName(node.getVarName()) || node.getVarName().startsWith("this") || node.getVarName().contains("~iterator")
                 || !owner.isOwnedLocal(node) || !owner.isTrackedLocal(node)) {

@@ -5,7 +5,7 @@ import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.Language;
-import cn.com.solbevel.LocalVar;
+import cn.com.solbevel.Element2;
 import cn.com.solbevel.MethodList;
 import cn.com.solbevel.ParamType;
 import cn.com.solbevel.ScanConfig;
@@ -38,7 +38,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
      * @param entity 包含Language类型，在这里代表变量或者方法范围
      * @return 变量或者方法范围对应的类型名
      */
-    private String getOwnerName(LocalVar entity) {
+    private String getOwnerName(Element2 entity) {
         // Returns null as soon as the language, its type or the type symbol is missing; callers
         // treat null as "no owner type".
         Language language = entity.getLanguage();
@@ -76,7 +76,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
         List<CodeFragmentNode> children = declNode.getReferenceNodes();
         DeclVisitor visitor = new DeclVisitor(this);
         declaration.accept(visitor, null);
-        for (LocalVar var : visitor.getVars()) {
+        for (Element2 var : visitor.getVars()) {
             typeName = getOwnerName(var);
             // Variables without an owner type are labelled "var decl".
             children.add(new CodeFragmentNode(var, var.getVarName(),
