@@ -195,7 +195,7 @@ public class AstConverter {
 
         List<TypeBean> supers = bean.getExtendsList();
         if (supers != null) {
-            List<LocalType> superTypes = new ArrayList<>();
+            List<CompositeNode> superTypes = new ArrayList<>();
             for (TypeBean tb : supers) {
                 superTypes.add(convertType(tb));
             }
@@ -229,7 +229,7 @@ public class AstConverter {
     //convertField
     private ClassDecl2 convertField(FieldDeclBean bean) {
         ClassDecl2 field = new ClassDecl2(sourceOf(bean));
-        LocalType type = convertType(bean.getType());
+        CompositeNode type = convertType(bean.getType());
         String name = bean.getName();
         field.setNameNode(type);
         if (StringUtils.isNotBlank(name)) {
@@ -279,9 +279,9 @@ public class AstConverter {
         }
         Set<TypeBean> exceptions = bean.getExceptions();
         if (exceptions != null) {
-            List<LocalType> args = Lists.newArrayList();
+            List<CompositeNode> args = Lists.newArrayList();
             for (TypeBean tp : exceptions) {
-                LocalType type = convertType(tp);
+                CompositeNode type = convertType(tp);
                 type.setParent(fun);
                 args.add(type);
             }
@@ -583,7 +583,7 @@ public class AstConverter {
     }
 
     private FieldAccess2 convertFieldAccess(FieldAccessBean bean) {
-        LocalType type = convertType(bean.getType());
+        CompositeNode type = convertType(bean.getType());
         ResolvedType obj = null;
         ExpressionBean into = bean.getInstance();
         if (into != null) {
@@ -930,7 +930,7 @@ public class AstConverter {
         // the class literal's type comes from the preceding assignment in the current block
         Assignment l = (Assignment) currentBlock.getStatement(currentBlock.statementCount() - 1);
         ResolvedType expr = l.getValue();
-        LocalType type = expr.getTypeCast();
+        CompositeNode type = expr.getTypeCast();
         if (type != null) {
             res = Literal2.ofClass((LocationInfo) cand, type);
         }
@@ -939,7 +939,7 @@ public class AstConverter {
 
     private NestedNode convertAllocation(AllocationBean expr) {
         TypeBean tp = expr.getType();
-        LocalType baseType = convertNamedType(tp);
+        CompositeNode baseType = convertNamedType(tp);
         applyDimensions(expr, tp, baseType);
         NestedNode array = new NestedNode(sourceOf(expr), baseType);
         applyTypeCast(expr, array);
@@ -964,7 +964,7 @@ public class AstConverter {
     }
 
     //basType对数组添加dimension,type 原始数据类型
-    private void applyDimensions(AllocationBean expr, TypeBean type, LocalType baseType) {
+    private void applyDimensions(AllocationBean expr, TypeBean type, CompositeNode baseType) {
         // A pointer depth above zero is reported and no dimensions are applied.
         int pl = 0;
         Integer ps = type.getPointerDepth();
@@ -1050,7 +1050,7 @@ public class AstConverter {
         // after its parts are converted, the temp always comes before its use. Example: the first
         // spill in a function yields ~tp~0, the next ~tp~1. Requires a non-null currentBlock.
         SourceLocation col = expr.getLocation();
-        LocalType type = new LocalType(col, "ANYTYPE", getLanguage());
+        CompositeNode type = new CompositeNode(col, "ANYTYPE", getLanguage());
         String name = "~tp~" + (tempCounter++);
         Element2 vd = new Element2(col, name, type);
         Binding2 declStmt = new Binding2(col, vd);
@@ -1122,7 +1122,7 @@ public class AstConverter {
         if (base instanceof UnaryNode) {
             UnaryNode uo = (UnaryNode) base;
             if (uo.getSymbol() == Operator.REF) {
-                LocalType type = base.getTypeCast();
+                CompositeNode type = base.getTypeCast();
                 Expression ref = (Expression) uo.getChild(0);
                 if (ref instanceof ArrayTypeNode && ((ArrayTypeNode) ref).getRight() instanceof Literal2) {
                     Number l = ((Literal2) ((ArrayTypeNode) ref).getRight()).toNumber();
@@ -1143,7 +1143,7 @@ public class AstConverter {
     }
 
     private Element2 convertVarDecl(VarDeclBean bean) {
-        LocalType tp = convertType(bean.getType());
+        CompositeNode tp = convertType(bean.getType());
         String name = bean.getName();
         Element2 v = new Element2(sourceOf(bean), name, tp);
         v.setModifiers(convertModifiers(bean));
@@ -1168,7 +1168,7 @@ public class AstConverter {
         if (annotationBlock == null || annotationBlock.childCount() > 1000) {
             annotationBlock = new Block(sourceOf(cur));
             FunDecl fun = new FunDecl(sourceOf(cur), language);
-            LocalType rt = new LocalType(sourceOf(cur));
+            CompositeNode rt = new CompositeNode(sourceOf(cur));
             rt.assignValue(ColumnType.VOID);
             fun.addChild(rt);
 
@@ -1234,19 +1234,19 @@ public class AstConverter {
         return mf;
     }
 
-    private LocalType convertType(TypeBean bean) {
-        LocalType type = null;
+    private CompositeNode convertType(TypeBean bean) {
+        CompositeNode type = null;
         TypeBean signature = bean.getReturnType();
         // A return type marks a function-pointer type, whose position comes from the return type.
         // Parameter types are parented to the return type.
         if (signature != null) {
-            LocalType rt = convertType(signature);
+            CompositeNode rt = convertType(signature);
             WrapperNode2 fp = new WrapperNode2(sourceOf(signature), rt); // position based on return type
-            List<LocalType> fpargs = Lists.newArrayList();
+            List<CompositeNode> fpargs = Lists.newArrayList();
             List<TypeBean> fpparms = bean.getFunArgs();
             if (fpparms != null) {
                 for (TypeBean ptp : fpparms) {
-                    LocalType argType = convertType(ptp);
+                    CompositeNode argType = convertType(ptp);
                     argType.setParent(rt);
                     fpargs.add(argType);
                 }
@@ -1262,8 +1262,8 @@ public class AstConverter {
         return type;
     }
 
-    private LocalType convertNamedType(TypeBean bean) {
-        LocalType type = new LocalType(sourceOf(bean));
+    private CompositeNode convertNamedType(TypeBean bean) {
+        CompositeNode type = new CompositeNode(sourceOf(bean));
         Integer types = bean.getPrimitiveType();
         if (types != null) {
             ColumnType t = ColumnType.values()[types.intValue()];
@@ -1299,7 +1299,7 @@ public class AstConverter {
         return type;
     }
 
-    private void applyPointersAndArrays(TypeBean bean, LocalType baseType) {
+    private void applyPointersAndArrays(TypeBean bean, CompositeNode baseType) {
         // Type bean indices are ordinals of ColumnType. EMPTY marks a named type, and NULL becomes
         // the placeholder "_UnknownType~". A blank name is reported and the type is reset.
         Integer ps = bean.getPointerDepth();

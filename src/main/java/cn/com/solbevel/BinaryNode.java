@@ -47,7 +47,7 @@ public abstract class BinaryNode extends Expression {
         if (!cache && this.hasResolvedType()) {
             return this.getLocalType().getFormula();
         }
-        LocalType type = this.getLeft().getLocalType();
+        CompositeNode type = this.getLeft().getLocalType();
         ParamType formula;
         if (type != null) {
             formula = type.getFormula();

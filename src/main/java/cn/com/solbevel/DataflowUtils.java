@@ -113,7 +113,7 @@ public class DataflowUtils {
         // expression must be detached; it becomes the right-hand side of the new assignment.
         assert expression.getParent() == null : "Expression is already hooked up in NST. Missing clone() call?";
         
-        Element2 tempVar = new Element2(expression, prefix + exprId, paramType == null ? new LocalType(expression, "ANYTYPE", stmt.getSymbolScope()) : new LocalType(expression, paramType));
+        Element2 tempVar = new Element2(expression, prefix + exprId, paramType == null ? new CompositeNode(expression, "ANYTYPE", stmt.getSymbolScope()) : new CompositeNode(expression, paramType));
         // Index 0 puts the declaration ahead of every use of the temporary.
         stmt.getRoot().getReturnType().insertAt(new LocalDecl(tempVar), 0);
         FallbackNode varNode = new FallbackNode(tempVar);
@@ -248,17 +248,17 @@ public class DataflowUtils {
         }
     }
     
-    public static LocalType createLocalFor(SourceLocation scope, TypeMeta symbol) {
-        return new LocalType(scope, symbol.getRawName(), symbol.getLanguage());
+    public static CompositeNode createLocalFor(SourceLocation scope, TypeMeta symbol) {
+        return new CompositeNode(scope, symbol.getRawName(), symbol.getLanguage());
     }
     
-    public static LocalType createAnyTypeLocal(Language lang, SourceLocation scope) {
-        return new LocalType(scope, "ANYTYPE", lang);
+    public static CompositeNode createAnyTypeLocal(Language lang, SourceLocation scope) {
+        return new CompositeNode(scope, "ANYTYPE", lang);
     }
     
-    public static LocalType createTypedLocal(Language lang, SourceLocation scope, String typeName) {
+    public static CompositeNode createTypedLocal(Language lang, SourceLocation scope, String typeName) {
         // The name goes through the C# resolver whatever lang is.
-        return new LocalType(scope, TypeUtils.resolveCSharpType(typeName).getRawName(), lang);
+        return new CompositeNode(scope, TypeUtils.resolveCSharpType(typeName).getRawName(), lang);
     }
     
     /**
@@ -266,7 +266,7 @@ public class DataflowUtils {
      * first.
      */
     public static List<Expression2> createLocalAssignment(Language lang, SourceLocation scope, String paramType, String varName) {
-        Element2 tempVar = new Element2(scope, varName, new LocalType(scope, "ANYTYPE", lang));
+        Element2 tempVar = new Element2(scope, varName, new CompositeNode(scope, "ANYTYPE", lang));
         LocalDecl decl = new LocalDecl(scope, tempVar);
         // The null literal carries the typed local as its value, giving the ANYTYPE temporary a
         // static type.

@@ -78,9 +78,9 @@ public class FunctionCall extends Argument implements NamedTyped {
         if (templateArgs != null) {
             List templateArgCopies = Lists.newArrayListWithCapacity(templateArgs.size());
 
-            LocalType templateArg;
+            CompositeNode templateArg;
             for(Iterator iterator = templateArgs.iterator(); iterator.hasNext(); templateArgCopies.add(templateArg.copyLocalType())) {
-                templateArg = (LocalType)iterator.next();
+                templateArg = (CompositeNode)iterator.next();
             }
 
             target.setTemplateArgs(templateArgCopies);
@@ -178,17 +178,17 @@ public class FunctionCall extends Argument implements NamedTyped {
 
     }
 
-    public List<LocalType> getTemplateArgs() {
+    public List<CompositeNode> getTemplateArgs() {
         return this.callData.getTemplateArgs();
     }
 
-    public void setTemplateArgs(List<LocalType> templateArgs) {
+    public void setTemplateArgs(List<CompositeNode> templateArgs) {
         this.callData.setTemplateArgs(templateArgs);
         if (templateArgs != null) {
             Iterator iterator = templateArgs.iterator();
 
             while(iterator.hasNext()) {
-                LocalType templateArg = (LocalType)iterator.next();
+                CompositeNode templateArg = (CompositeNode)iterator.next();
                 templateArg.setOwner(this);
             }
         }

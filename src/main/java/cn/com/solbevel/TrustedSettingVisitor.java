@@ -23,7 +23,7 @@ public class TrustedSettingVisitor extends AstVisitor<Object, Object> {
      * the enclosing function's name is one of that key's entries.
      */
     private boolean isTrustedSetting(SelectorFactory dotExpr) {
-        LocalType settingNameExpr = dotExpr.getNameNode();
+        CompositeNode settingNameExpr = dotExpr.getNameNode();
         if (settingNameExpr == null)
             return false;
         
