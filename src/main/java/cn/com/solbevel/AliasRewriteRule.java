@@ -16,15 +16,15 @@ public class AliasRewriteRule {
 		}
 		
 		// skip back over assignments to the argument
-		FallbackNode aliasingNode = null;
+		VarNode aliasingNode = null;
 		boolean allowOutOfOrder = false;
 		SsaVariable version;
 		// Each step replaces arg with the value assigned to its version. The defining expression's
 		// parent is taken to be that assignment.
-		while (arg instanceof FallbackNode && ((FallbackNode) arg).isNamedVar()) {
-			version = ((FallbackNode) arg).toSubject();
+		while (arg instanceof VarNode && ((VarNode) arg).isNamedVar()) {
+			version = ((VarNode) arg).toSubject();
 			if (version == null) {
-				ProjectLogger.fine(20327, ((FallbackNode) arg).getDisplayName(), arg.getLocation().getShortLocation());
+				ProjectLogger.fine(20327, ((VarNode) arg).getDisplayName(), arg.getLocation().getShortLocation());
 				break;
 			}
 			if (version.getExpr() == null) {
@@ -38,21 +38,21 @@ public class AliasRewriteRule {
 			UnaryNode ref = (UnaryNode) arg;
 			if (ref.getSymbol() == Operator.REF) {
 				Argument innerArg = ref.getOperand();
-				if (innerArg instanceof FallbackNode) {
-					aliasingNode = (FallbackNode) innerArg;
+				if (innerArg instanceof VarNode) {
+					aliasingNode = (VarNode) innerArg;
 					// Through a REF the variable can change outside the current version, so uses
 					// of all its versions are checked.
 					allowOutOfOrder = true;
 				} else if (innerArg instanceof BinaryNode) {
 					BinaryNode assign = (BinaryNode) innerArg;
 					// the left-hand side of an assignment is the aliasing node
-					if (assign.getLeft() instanceof FallbackNode) {
-						aliasingNode = (FallbackNode) assign.getLeft();
+					if (assign.getLeft() instanceof VarNode) {
+						aliasingNode = (VarNode) assign.getLeft();
 					}
 				}
 			}
-		} else if (arg instanceof FallbackNode) {
-			aliasingNode = (FallbackNode) arg;
+		} else if (arg instanceof VarNode) {
+			aliasingNode = (VarNode) arg;
 		}
 		if (aliasingNode == null) {
 			return false;

@@ -398,8 +398,8 @@ public class ConstantPropagation implements RuleSetListener {
     // local to a target, the assignment target is used as the receiver instead.
     if (!(arg instanceof SelectorFactory) && meta.isConstructor()) {
       AstNode fallbackNode = receiverRef.getNodeOrFallback();
-      if (fallbackNode instanceof FallbackNode) {
-        Element2 varDecl = ((FallbackNode) fallbackNode).getVarDecl();
+      if (fallbackNode instanceof VarNode) {
+        Element2 varDecl = ((VarNode) fallbackNode).getVarDecl();
         if (varDecl != null) {
           Expression2 stat = call.getEnclosingStatement();
           if (stat != null) {
@@ -407,8 +407,8 @@ public class ConstantPropagation implements RuleSetListener {
             if (next instanceof Assignment) {
               Assignment assignment = (Assignment) next;
               Argument value = assignment.getValue();
-              if (value instanceof FallbackNode && varDecl
-                 .equals(((FallbackNode) value).getVarDecl())) {
+              if (value instanceof VarNode && varDecl
+                 .equals(((VarNode) value).getVarDecl())) {
                 arg = assignment.getTarget();
               }
             }

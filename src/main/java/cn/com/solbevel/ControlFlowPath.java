@@ -176,7 +176,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
         t = "\u8fd4\u56de\u8bed\u53e5";
       } else if (an instanceof Assignment) {
         t = "\u8d4b\u503c\u8bed\u53e5";
-      } else if (an instanceof FallbackNode) {
+      } else if (an instanceof VarNode) {
         t = "\u53d8\u91cf";
       } else if (an instanceof SelectorFactory) {
         t = "\u6210\u5458\u53d8\u91cf";

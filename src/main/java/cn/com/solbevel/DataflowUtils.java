@@ -88,19 +88,19 @@ public class DataflowUtils {
     /**
      * Defaults: before=false, returnNewRef=true, checkForAddOp=false.
      */
-    public static FallbackNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId) {
+    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId) {
         return hookExpression(stmt, expression, prefix, exprId, false, true, false);
     }
     
-    public static FallbackNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, ParamType paramType) {
+    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, ParamType paramType) {
         return hookExpression(stmt, expression, prefix, exprId, false, true, false, paramType);
     }
     
-    public static FallbackNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before) {
+    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before) {
         return hookExpression(stmt, expression, prefix, exprId, before, true, false);
     }
     
-    public static FallbackNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp) {
+    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp) {
         return hookExpression(stmt, expression, prefix, exprId, before, returnNewRef, checkForAddOp, null);
         
     }
@@ -109,14 +109,14 @@ public class DataflowUtils {
      * Hoists expression into a temporary named prefix + exprId, typed ANYTYPE unless paramType is
      * given, and returns a reference to use in its place.
      */
-    public static FallbackNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp, ParamType paramType) {
+    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp, ParamType paramType) {
         // expression must be detached; it becomes the right-hand side of the new assignment.
         assert expression.getParent() == null : "Expression is already hooked up in NST. Missing clone() call?";
         
         Element2 tempVar = new Element2(expression, prefix + exprId, paramType == null ? new CompositeNode(expression, "ANYTYPE", stmt.getSymbolScope()) : new CompositeNode(expression, paramType));
         // Index 0 puts the declaration ahead of every use of the temporary.
         stmt.getRoot().getReturnType().insertAt(new LocalDecl(tempVar), 0);
-        FallbackNode varNode = new FallbackNode(tempVar);
+        VarNode varNode = new VarNode(tempVar);
         Assignment tempAssign = new Assignment(expression, varNode, expression);
         
         // This path appends to the end of the block and always returns varNode, the node already
@@ -136,7 +136,7 @@ public class DataflowUtils {
             if(returnNewRef) {
                 // A fresh reference, so the node inside tempAssign is not also placed at the use
                 // site.
-                FallbackNode newRef = new FallbackNode(tempVar);
+                VarNode newRef = new VarNode(tempVar);
                 return newRef;
             }
         }
@@ -199,7 +199,7 @@ public class DataflowUtils {
         String varName = "~t~" + shortName + "~" + id;
         Element2 tempVar = new Element2(scope, varName, createAnyTypeLocal(lang, scope));
         LocalDecl decl = new LocalDecl(scope, tempVar);
-        TypeResults args = (new Lists2()).prepend(new FallbackNode(tempVar, scope));
+        TypeResults args = (new Lists2()).prepend(new VarNode(tempVar, scope));
         List<Expression2> nestedDecls = new LinkedList();
         ParamType[] paramTypes = symbol.getParamTypes();
         int count = paramTypes.length;
@@ -218,12 +218,12 @@ public class DataflowUtils {
             // Only declarations add an argument, one per parameter; the paired assignments are
             // skipped.
             if(nestedDecl instanceof LocalDecl) {
-                args = args.prepend(new FallbackNode(((LocalDecl)nestedDecl).getContainer(), scope));
+                args = args.prepend(new VarNode(((LocalDecl)nestedDecl).getContainer(), scope));
             }
         }
         
         NestedNode lhsExpr = new NestedNode(scope, createLocalFor(scope, symbol.getSymbol()));
-        Assignment assignStatement = new Assignment(scope, new FallbackNode(tempVar), lhsExpr);
+        Assignment assignStatement = new Assignment(scope, new VarNode(tempVar), lhsExpr);
         FunctionCall callSite = new FunctionCall(scope);
         callSite.setResolvedOverload(symbol);
         callSite.setArguments(args);
@@ -272,23 +272,23 @@ public class DataflowUtils {
         // static type.
         NullLiteral rhsExpr = Accessor.ofNull((SourceRegion) scope);
         rhsExpr.setValue(createTypedLocal(lang, scope, paramType));
-        Assignment assignStatement = new Assignment(scope, new FallbackNode(tempVar, scope), rhsExpr);
+        Assignment assignStatement = new Assignment(scope, new VarNode(tempVar, scope), rhsExpr);
         List<Expression2> stmts = new LinkedList();
         stmts.add(decl);
         stmts.add(assignStatement);
         return stmts;
     }
     
-    public static FallbackNode getLocalRef(List<Expression2> stmts, SourceLocation scope) {
-        return new FallbackNode(((LocalDecl)stmts.get(0)).getContainer(), scope);
+    public static VarNode getLocalRef(List<Expression2> stmts, SourceLocation scope) {
+        return new VarNode(((LocalDecl)stmts.get(0)).getContainer(), scope);
     }
     
-    public static FallbackNode getThisRef(SourceLocation scope, FunDecl decl) {
+    public static VarNode getThisRef(SourceLocation scope, FunDecl decl) {
         // Precondition: decl is an instance member; its first nested declaration is taken as the
         // implicit this.
         assert !decl.resolveFunMeta().isStaticOrTopLevel() : "A static method does not have an implicit this parameter.";
         Element2 thisSymbol = (Element2)decl.getNestedDecls().get(0);
-        return new FallbackNode(thisSymbol, scope);
+        return new VarNode(thisSymbol, scope);
     }
     
     public static SelectorFactory wrapMethodCall(SourceLocation scope, String fieldName, FunDecl containerDecl) {
@@ -323,9 +323,9 @@ public class DataflowUtils {
         return valueCall;
     }
     
-    public static FallbackNode copyLocalRef(SourceLocation scope, FallbackNode localRef) {
+    public static VarNode copyLocalRef(SourceLocation scope, VarNode localRef) {
         Element2 thisSymbol = localRef.getVarDecl();
-        return new FallbackNode(thisSymbol, scope);
+        return new VarNode(thisSymbol, scope);
     }
     
     /**

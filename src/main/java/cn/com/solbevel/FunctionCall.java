@@ -395,7 +395,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         // A "~tp" temporary is traced to the previous statement in its body, which must be an
         // Assignment whose value becomes the operand. At index 0 the statement stays the one
         // holding this call.
-        if (operand instanceof FallbackNode && ((FallbackNode)operand).getName3().startsWith("~tp")) {
+        if (operand instanceof VarNode && ((VarNode)operand).getName3().startsWith("~tp")) {
             Expression2 statement = operand.getEnclosingStatement();
             Block body = statement.getEnclosingBody();
             int index = body.indexOfChild(statement);
@@ -416,7 +416,7 @@ public class FunctionCall extends Argument implements NamedTyped {
             Argument inner = ((UnaryNode)operand).getOperand();
             if (inner instanceof BinaryNode) {
                 Expression left = ((BinaryNode)inner).getLeft();
-                if (left instanceof FallbackNode && !(((FallbackNode)left).getVarDecl().getParent() instanceof CompositeNodeOwner)) {
+                if (left instanceof VarNode && !(((VarNode)left).getVarDecl().getParent() instanceof CompositeNodeOwner)) {
                     ProjectLogger.finest("Adjusting the name to __discard for funcall at: " + this.getLocation());
                     this.callData.setName("__discard");
                     this.notifyChanged();

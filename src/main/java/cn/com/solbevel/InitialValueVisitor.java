@@ -58,9 +58,9 @@ class InitialValueVisitor extends AstVisitor<Void,Void> {
 
 		if (aa.getLanguage().isSimple()) {
 
-			if ((aa.getValue() instanceof FunctionCall) && (aa.getTarget() instanceof FallbackNode)) {
+			if ((aa.getValue() instanceof FunctionCall) && (aa.getTarget() instanceof VarNode)) {
 
-				FallbackNode variable = (FallbackNode)(aa.getTarget());
+				VarNode variable = (VarNode)(aa.getTarget());
 				FunctionCall aq = (FunctionCall)aa.getValue();
 
 				// In simple languages, assigning a builtin "new" call to a named variable starts a
@@ -91,9 +91,9 @@ class InitialValueVisitor extends AstVisitor<Void,Void> {
 
 			BinaryNode lhs = (BinaryNode) aa.getTarget();
 
-			if ((lhs.getBase() instanceof FallbackNode) && (lhs.getIndexExpr() instanceof Accessor)) {
+			if ((lhs.getBase() instanceof VarNode) && (lhs.getIndexExpr() instanceof Accessor)) {
 
-				FallbackNode variable = (FallbackNode)(lhs.getBase());
+				VarNode variable = (VarNode)(lhs.getBase());
 				// An element assignment to a different variable falls through and ends the run.
 				if (currentVariable.equals(variable.getSymbolName())) {
 					if (++visitCount > InitialValueRules.maxVisits) {

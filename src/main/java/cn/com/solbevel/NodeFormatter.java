@@ -129,7 +129,7 @@ public class NodeFormatter {
 		return sw.toString();
 	}
 
-	public String formatName(FallbackNode lh) {
+	public String formatName(VarNode lh) {
 		return lh.getSymbolName();
 	}
 

@@ -64,7 +64,7 @@ public class NullnessState implements Cloneable {
   }
 
   public void addCompare(Argument kn, boolean isNullCheck, boolean isPinned) {
-    if (kn instanceof FallbackNode && ((FallbackNode) kn).isNamedVar()) {
+    if (kn instanceof VarNode && ((VarNode) kn).isNamedVar()) {
       return;
     }
 

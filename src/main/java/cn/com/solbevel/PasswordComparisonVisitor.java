@@ -59,7 +59,7 @@ class PasswordComparisonVisitor extends AstVisitor<Object, Object> {
             return false;
         
         // candidateField must be named like a password.
-        if (candidateField instanceof FallbackNode || candidateField instanceof SelectorFactory) {
+        if (candidateField instanceof VarNode || candidateField instanceof SelectorFactory) {
             Expression dotExpr = (Expression)candidateField;
             String fieldName = dotExpr.getName3();
             if (StringUtils.isNotBlank(fieldName) && PasswordComparisonChecker.passwordNamePattern.matcher(fieldName).matches()) {

@@ -69,8 +69,8 @@ public class PasswordFieldVisitor2 extends AstVisitor<Object, Object> {
     private boolean isPasswordField(Expression target) {
         // A bare name target is reported when the name looks like a password and the type is
         // neither System.Boolean nor excluded by typeExclusionPattern.
-        if (target instanceof FallbackNode) {
-            FallbackNode id = (FallbackNode) target;
+        if (target instanceof VarNode) {
+            VarNode id = (VarNode) target;
 
             String fieldName = id.getName3();
             if (passwordNamePattern.matcher(fieldName).matches()) {

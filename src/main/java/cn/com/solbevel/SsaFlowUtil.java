@@ -51,8 +51,8 @@ public class SsaFlowUtil {
 		}
 		// The walk ended at a phi or at a version with no definition. The last read is kept only
 		// if its variable is declared directly in a function; otherwise the result is null.
-		if (current_val instanceof FallbackNode) {
-			FallbackNode node = (FallbackNode) current_val;
+		if (current_val instanceof VarNode) {
+			VarNode node = (VarNode) current_val;
 			if (node.getVarDecl().getParent() instanceof FunDecl)
 				return current_val;
 		}
@@ -229,7 +229,7 @@ public class SsaFlowUtil {
 	}
 
 	public static @MaybeNull
-	SsaVariable resolveExprVersion(FallbackNode expr) {
+	SsaVariable resolveExprVersion(VarNode expr) {
 		FunDecl fun = expr.getRoot();
 		if (fun != null) {
 			fun.postProcess();

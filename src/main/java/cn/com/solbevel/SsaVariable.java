@@ -23,7 +23,7 @@ public class SsaVariable implements Comparable<Object> {
 	private static ThreadLocal<Map<ValueSlot, VarInfo>> phiVarInfoByVar = new ThreadLocal<Map<ValueSlot, VarInfo>>();
 	static ThreadLocal<Map<BasicBlock, Stack<VarInfo>>> defSitesByVar = new ThreadLocal<Map<BasicBlock, Stack<VarInfo>>>();
 
-	private FallbackNode expr;
+	private VarNode expr;
 	private Element2 variable;
 	private PhiNode block;
 	private FieldInfo phiVar;
@@ -32,7 +32,7 @@ public class SsaVariable implements Comparable<Object> {
 	private int version;
 	private List<Operand> uses = new ArrayList<Operand>();
 
-	private SsaVariable(FallbackNode expr, Element2 variable, int version) {
+	private SsaVariable(VarNode expr, Element2 variable, int version) {
 		this.expr = expr;
 		this.variable = variable;
 		this.block = null;
@@ -66,7 +66,7 @@ public class SsaVariable implements Comparable<Object> {
 	}
 
 	public @MaybeNull
-	FallbackNode getExpr() {
+	VarNode getExpr() {
 		return this.expr;
 	}
 	public Element2 getVariable() {
@@ -173,7 +173,7 @@ public class SsaVariable implements Comparable<Object> {
 			return -1;
 		}
 	}
-	protected static SsaVariable lookupExprVersion(FallbackNode exprNode, BasicBlock block) {
+	protected static SsaVariable lookupExprVersion(VarNode exprNode, BasicBlock block) {
 		return lookupLocalVersion(exprNode, exprNode.getVarDecl(), block);
 	}
 	/**
@@ -216,14 +216,14 @@ public class SsaVariable implements Comparable<Object> {
 	protected static SsaVariable lookupVarVersion(Element2 var, BasicBlock block) {
 		return lookupLocalVersion(null, var, block);
 	}
-	private static SsaVariable lookupLocalVersion(FallbackNode exprNode, Element2 var, BasicBlock block) {
+	private static SsaVariable lookupLocalVersion(VarNode exprNode, Element2 var, BasicBlock block) {
 		VarInfo info = getOrCreateVarInfo(var);
 		if (info == null) {
 			return null;
 		}
 		return info.exprVersion(exprNode, block);
 	}
-	protected static SsaVariable getOrCreateExpr(FallbackNode expr, BasicBlock block) {
+	protected static SsaVariable getOrCreateExpr(VarNode expr, BasicBlock block) {
 		Element2 varDecl = expr.getVarDecl();
 		VarInfo info = varInfoByValue.get().get(varDecl);
 		if (info == null) {
