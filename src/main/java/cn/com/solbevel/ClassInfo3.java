@@ -177,8 +177,8 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		Map<String, ArrayList<MethodSymbol2>> staging = new LinkedSmallMap<String, ArrayList<MethodSymbol2>>();
 		for(int i = 0; i < getReferent().countChildren(); i++) {
 			AstNode child = getReferent().getChild(i);
-			if(child instanceof ClassNode) {
-				ClassNode methodDecl = (ClassNode) child;
+			if(child instanceof MethodDeclaration) {
+				MethodDeclaration methodDecl = (MethodDeclaration) child;
 				MethodSymbol2 method = CodeUtils2.toMethodSymbol(pool, methodDecl);
 				final ArrayList<MethodSymbol2> list;
 				if(staging.containsKey(method.getName())) {

@@ -151,7 +151,7 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
     }
 
     @Override
-    protected Map<String, ClassNode[]> getMethodMap() {
+    protected Map<String, MethodDeclaration[]> getMethodMap() {
         // Blocks hold no method table.
         return null;
     }

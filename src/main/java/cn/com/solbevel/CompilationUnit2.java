@@ -15,7 +15,7 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
      * null until resetMethodMap or the copy constructor sets it; getMethodArray returns null
      * meanwhile.
      */
-    protected LinkedHashMap<String,ClassNode[]> methodMap = null;
+    protected LinkedHashMap<String,MethodDeclaration[]> methodMap = null;
     protected LinkedHashMap<String, MemberNode> fieldMap = new LinkedHashMap<>();
     private boolean complete = false;
     private CodeBlock topBlock;
@@ -75,7 +75,7 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
         return InternedName.internEmpty(getLanguage());
     }
     @Override
-    protected Map<String, ClassNode[]> getMethodMap() {
+    protected Map<String, MethodDeclaration[]> getMethodMap() {
         return methodMap;
     }
     @Override
@@ -106,12 +106,12 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
         return  lookupNamed(name);
     }
 
-    public ClassNode[] getMethodArray(String name) {
+    public MethodDeclaration[] getMethodArray(String name) {
         if(methodMap == null) {
             return null;
         } else {
-            ClassNode[] ret = methodMap.get(name);
-            return ret == null ? new ClassNode[0] : ret;
+            MethodDeclaration[] ret = methodMap.get(name);
+            return ret == null ? new MethodDeclaration[0] : ret;
         }
     }
 
@@ -137,7 +137,7 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
      * and drops all children.
      */
     public void markComplete() {
-        // Tables are cleared first, then each ClassNode child loses its body, then the child list
+        // Tables are cleared first, then each MethodDeclaration child loses its body, then the child list
         // is cut.
         complete = true;
         if(methodMap != null)
@@ -149,8 +149,8 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
 
         AstNode aNode = firstChild;
         while(aNode != null) {
-            if(aNode instanceof ClassNode) {
-                ClassNode cl = (ClassNode) aNode;
+            if(aNode instanceof MethodDeclaration) {
+                MethodDeclaration cl = (MethodDeclaration) aNode;
                 CodeBlock init = cl.getBody();
                 if(init != null) {
                     cl.removeChild(init);
@@ -173,7 +173,7 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
         // Creates the method only once; later calls are ignored, even with a different cls or
         // type.
         if(topBlock == null) {
-            ClassNode main = new ClassNode();
+            MethodDeclaration main = new MethodDeclaration();
             TypeReference returnType = new TypeReference(ColumnType.VOID);
             main.add2(Modifier2.SYNTHETIC);
             main.setMemberName("~ssy~toplevel~method");

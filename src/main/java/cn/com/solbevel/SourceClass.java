@@ -18,7 +18,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     private boolean flagged = false;
     private ModifierSet modifiers = ModifierSet.EMPTY;
     private boolean staticFlag = false;
-    protected Map<String, ClassNode[]> methodMap = new LinkedSmallMap<>();
+    protected Map<String, MethodDeclaration[]> methodMap = new LinkedSmallMap<>();
     protected Map<String, MemberNode> fieldMap = new LinkedSmallMap<>();
     private int sortOrder = -1;
     private String outerName;
@@ -139,7 +139,7 @@ public class SourceClass extends MemberNode implements Scope3 {
         sortOrder = modifierBits;
     }
     @Override
-    protected Map<String, ClassNode[]> getMethodMap() {
+    protected Map<String, MethodDeclaration[]> getMethodMap() {
         return methodMap;
     }
     @Override
@@ -148,12 +148,12 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     /**
-     * Tests for ClassNode children, the same kind getAnnotations collects.
+     * Tests for MethodDeclaration children, the same kind getAnnotations collects.
      */
     public boolean hasAnnotation() {
         AstNode child = firstChild;
         while(child != null) {
-            if(child instanceof ClassNode) {
+            if(child instanceof MethodDeclaration) {
                 return true;
             } else {
                 child = child.nextSibling;
@@ -185,16 +185,16 @@ public class SourceClass extends MemberNode implements Scope3 {
         }
         return v.toArray(new VariableDeclaration[v.size()]);
     }
-    public ClassNode[] getAnnotations() {
-        ArrayList<ClassNode> v = new ArrayList<>();
+    public MethodDeclaration[] getAnnotations() {
+        ArrayList<MethodDeclaration> v = new ArrayList<>();
         AstNode child = firstChild;
         while(child != null) {
-            if(child instanceof ClassNode) {
-                v.add((ClassNode) child);
+            if(child instanceof MethodDeclaration) {
+                v.add((MethodDeclaration) child);
             }
             child = child.nextSibling;
         }
-        return v.toArray(new ClassNode[v.size()]);
+        return v.toArray(new MethodDeclaration[v.size()]);
     }
     @Override
     public String getMemberName() { return packageName; }
@@ -224,8 +224,8 @@ public class SourceClass extends MemberNode implements Scope3 {
             appendVariable((VariableDeclaration) w);
         } else if(w instanceof TypeDeclaration2) {
             appendVariable((TypeDeclaration2) w);
-        } else if(w instanceof ClassNode) {
-            appendMemberNode((ClassNode) w);
+        } else if(w instanceof MethodDeclaration) {
+            appendMemberNode((MethodDeclaration) w);
         } else {
             throw new RuntimeException("Invalid child node" + w.getClass().getName() +
                     " at: " + w.getSourceInfo());
@@ -255,7 +255,7 @@ public class SourceClass extends MemberNode implements Scope3 {
         cloneChildren(vn);
     }
 
-    public void appendMemberNode(ClassNode node) {
+    public void appendMemberNode(MethodDeclaration node) {
         super.appendChild(node);
         cloneChildren(node);
     }
@@ -288,10 +288,10 @@ public class SourceClass extends MemberNode implements Scope3 {
     public MemberNode lookup(String name) {
         return  lookupNamed(name);
     }
-    public ClassNode[] getMethodArray(String name) {
-        ClassNode[] ret = methodMap.get(name);
+    public MethodDeclaration[] getMethodArray(String name) {
+        MethodDeclaration[] ret = methodMap.get(name);
         // Never null: a missing name gives an empty array, unlike CompilationUnit2.getMethodArray.
-        return ret == null ? new ClassNode[0] : ret;
+        return ret == null ? new MethodDeclaration[0] : ret;
     }
 
     @Override

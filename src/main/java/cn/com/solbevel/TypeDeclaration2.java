@@ -206,10 +206,10 @@ extends MemberNode {
   }
 
   /**
-   * True only when the parent node is a ClassNode.
+   * True only when the parent node is a MethodDeclaration.
    */
   public boolean isVariable() {
-    return this.getParent4() instanceof ClassNode;
+    return this.getParent4() instanceof MethodDeclaration;
   }
 
   public AstNode asRoot() {
