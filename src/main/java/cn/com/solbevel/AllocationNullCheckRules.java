@@ -107,8 +107,8 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 		allocationChecks.add(createEndOfScope("p"));
 
 		// Comparing p with either the default constant or 0 counts as a check.
-		ConstArg arg = new ConstArg();
-		ConstArg zerosizeArg = new ConstArg((long) 0);
+		BoolPattern arg = new BoolPattern();
+		BoolPattern zerosizeArg = new BoolPattern((long) 0);
 
 		allocationChecks.add(createComparison("p", arg, false));
 		allocationChecks.add(createComparison("p", zerosizeArg, false));
@@ -140,8 +140,8 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 	private void buildNullEqualityChecks() {
 		List<BaseExpression> nullCheckRules = new ArrayList<BaseExpression>();
 		// b compared with the default constant or with 0 both lead to checked.
-		nullCheckRules.add(createCondition("b", new ConstArg(), true));
-		nullCheckRules.add(createCondition("b", new ConstArg((long) 0), true));
+		nullCheckRules.add(createCondition("b", new BoolPattern(), true));
+		nullCheckRules.add(createCondition("b", new BoolPattern((long) 0), true));
 		addTransition(nullCheckState, checkedState, nullCheckRules);
 		System.out.println(nullCheckRules.toString());
 	}

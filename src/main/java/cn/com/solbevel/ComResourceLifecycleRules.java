@@ -78,13 +78,13 @@ public class ComResourceLifecycleRules extends XmlRuleBase {
 		// these argument lists are built but not used by any rule
 		List<BaseExpression> uncheckedArgs = new LinkedList<BaseExpression>();
 		uncheckedArgs.add(var);
-		ConstArg intArg2 = new ConstArg((long) 0);
+		BoolPattern intArg2 = new BoolPattern((long) 0);
 
 		uncheckedArgs.add(intArg2);
 
 		List<BaseExpression> equalsArgs = new LinkedList<BaseExpression>();
 		equalsArgs.add(var2);
-		equalsArgs.add(new ConstArg());
+		equalsArgs.add(new BoolPattern());
 
 		List<BaseExpression> isNothingArgs = new LinkedList<BaseExpression>();
 		isNothingArgs.add(var3);
@@ -102,7 +102,7 @@ public class ComResourceLifecycleRules extends XmlRuleBase {
 		releaseRules.add(iterator2);
 
 		// Comparing r with the default constant counts as a release, alongside the three calls.
-		releaseRules.add(createComparison("r", new ConstArg(), true));
+		releaseRules.add(createComparison("r", new BoolPattern(), true));
 
 		releaseRules.add(createStore("r"));
 

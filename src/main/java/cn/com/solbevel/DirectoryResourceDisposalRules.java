@@ -88,8 +88,8 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 		VariableRule v1 = createVariable("r", false, false);
 		VariableRule v2 = createVariable("r", false, false);
 
-		ConstArg intArg1 = new ConstArg((long) 0);
-		ConstArg nullArg = new ConstArg();
+		BoolPattern intArg1 = new BoolPattern((long) 0);
+		BoolPattern nullArg = new BoolPattern();
 
 		VariableRule v3 = createVariable("r", false, false);
 
@@ -117,11 +117,11 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 		releaseRules.add(resourceCall("$disposeAsync"));
 
 		// Comparing r with the default constant counts as a release.
-		releaseRules.add(createComparison("r", new ConstArg(), true));
+		releaseRules.add(createComparison("r", new BoolPattern(), true));
 
 		// b against true with true, and against false with false, both lead to released.
-		releaseRules.add(createCondition("b", new ConstArg(true), true));
-		releaseRules.add(createCondition("b", new ConstArg(false), false));
+		releaseRules.add(createCondition("b", new BoolPattern(true), true));
+		releaseRules.add(createCondition("b", new BoolPattern(false), false));
 
 		// A store or a return of r also ends tracking as released.
 		releaseRules.add(createStore("r"));

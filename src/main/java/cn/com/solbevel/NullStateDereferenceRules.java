@@ -44,7 +44,7 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 
 		VariableRule var = createVariable("f", false, false);
 
-		ConstArg arg = new ConstArg();
+		BoolPattern arg = new BoolPattern();
 
 		startCalls.add(createAssignment(var, arg));
 
@@ -130,7 +130,7 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 		isNothingInfo.add(v1);
 		isNullOrEmptyInfo.add(v2);
 		equalsInfo.add(v3);
-		equalsInfo.add(new ConstArg());
+		equalsInfo.add(new BoolPattern());
 
 		nullStateRules.add(buildCompositeCall("equals", equalsInfo));
 		nullStateRules.add(buildCompositeCall("isnothing", isNothingInfo));
@@ -145,14 +145,14 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 	private void buildCheckedRule() {
 		List<BaseExpression> checkedRules = new ArrayList<BaseExpression>();
 
-		ConstArg arg = new ConstArg();
+		BoolPattern arg = new BoolPattern();
 
 		checkedRules.add(createComparison("f", arg, false));
 
 		// b against false with true, and b against true with false, both lead to checked.
-		checkedRules.add(createCondition("b", new ConstArg(false), true));
+		checkedRules.add(createCondition("b", new BoolPattern(false), true));
 
-		checkedRules.add(createCondition("b", new ConstArg(true), false));
+		checkedRules.add(createCondition("b", new BoolPattern(true), false));
 
 		FunctionCallRule has_valueCall = setStateCall("$has_value");
 
