@@ -164,8 +164,8 @@ public class AnalysisEngine
      */
     private void runFilters() {
         int fullFindings = this.vulnerabilities.size();
-        AppLog.getLogger().info("缺陷过滤前:" + fullFindings+" 缺陷");
-        AppLog.getLogger().info("缺陷过滤开始……");
+        LoggerHolder.getLogger().info("缺陷过滤前:" + fullFindings+" 缺陷");
+        LoggerHolder.getLogger().info("缺陷过滤开始……");
         int i = 0;
         Iterator<Rule> it = this.analyzers.iterator();
         while (it.hasNext()) {
@@ -173,22 +173,22 @@ public class AnalysisEngine
             i++;
             try {
                 if (!(analyzer instanceof IssueFilter)) continue;
-                AppLog.getLogger().info("缺陷过滤 "+i);
+                LoggerHolder.getLogger().info("缺陷过滤 "+i);
                 int before = this.vulnerabilities.size();
                 ((IssueFilter)analyzer).filter(this.vulnerabilities, this);
                 int currentFilterCount = this.vulnerabilities.size();
                 if (before == currentFilterCount) continue;
                 ProjectLogger.finest(new StringBuilder().append("Filter ").append(((IssueFilter)analyzer).getName()).append(" filtered ").append(before - currentFilterCount).append(" results").toString());
-                AppLog.getLogger().info("缺陷过滤"+i+" 过滤 "+(before - currentFilterCount)+" 缺陷");
+                LoggerHolder.getLogger().info("缺陷过滤"+i+" 过滤 "+(before - currentFilterCount)+" 缺陷");
                 it.remove();
             }
             catch (Exception e) {
                 ProjectLogger.warning(1025, e, new Object[0]);
-                AppLog.getLogger().info("缺陷过滤异常:"+i, e);
+                LoggerHolder.getLogger().info("缺陷过滤异常:"+i, e);
             }
         }
         ProjectLogger.severe(new StringBuilder().append("Filtered ").append(fullFindings - this.vulnerabilities.size()).append(" results").toString());
-        AppLog.getLogger().info("缺陷过滤完成:"+(fullFindings - this.vulnerabilities.size())+" 缺陷");
+        LoggerHolder.getLogger().info("缺陷过滤完成:"+(fullFindings - this.vulnerabilities.size())+" 缺陷");
     }
 
     public void addAnalyzer(Rule analyzer) {
@@ -219,7 +219,7 @@ public class AnalysisEngine
             this.runTask(new ConfigAnalyzer(skyCtx));
         }
         catch (Throwable e) {
-            AppLog.getLogger().error("配置缺陷检测:", e);
+            LoggerHolder.getLogger().error("配置缺陷检测:", e);
         }
         TimeRecorder.stop();
         int maxCheck = 0;
@@ -244,7 +244,7 @@ public class AnalysisEngine
         // reset is not reached.
         try (ProfileTimer timer = Profiler.startScope(analysisTask.getLabel())) {
             if (Config.isAnalysisEnd()) {
-                AppLog.getLogger().error("分析超时,"+analysisTask.getLabel()+"分析被跳过");
+                LoggerHolder.getLogger().error("分析超时,"+analysisTask.getLabel()+"分析被跳过");
             } else {
                 analysisTask.execute();
             }
@@ -349,7 +349,7 @@ public class AnalysisEngine
             this.analyzeUnit(unit);
         }
         catch (CodedException e) {
-            AppLog.getLogger().error("", e);
+            LoggerHolder.getLogger().error("", e);
             ProjectLogger.log(e);
         }
         catch (Exception e2) {
@@ -403,7 +403,7 @@ public class AnalysisEngine
                 new Analyzer(skyCtx).start();
             }
             catch (Throwable e) {
-                AppLog.getLogger().error("加载规则动态修改异常:", e);
+                LoggerHolder.getLogger().error("加载规则动态修改异常:", e);
             }
             AnalysisEngine.checkTimeout();
             TimeRecorder.start(ScanPhase2.SEVENTH);
@@ -430,7 +430,7 @@ public class AnalysisEngine
             ProjectLogger.log(e2);
         }
         catch (Exception e3) {
-            AppLog.getLogger().error("类型追踪有误："+e3.toString(), e3);
+            LoggerHolder.getLogger().error("类型追踪有误："+e3.toString(), e3);
             ProjectLogger.log(new LogMessage(4, 1009, "<unknown>"), e3);
         }
         finally {
@@ -626,7 +626,7 @@ public class AnalysisEngine
             throw new ExitError(ExitCode.GENERIC_FAILURE);
         }
         ++this.memoryErrorCount;
-        AppLog.getLogger().error("内存不足", e);
+        LoggerHolder.getLogger().error("内存不足", e);
         if (this.memoryErrorCount > Config.getConfiguration().getInt("MemoryErrorLimit", 10)) {
             this.aborted = true;
             ProjectLogger.severe(1105, new Object[0]);

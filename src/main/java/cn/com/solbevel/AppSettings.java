@@ -75,7 +75,7 @@ public class AppSettings {
 					}
 				}
 			} catch (IOException e) {
-				AppLog.getLogger().error("读取版本号配置文件错误");
+				LoggerHolder.getLogger().error("读取版本号配置文件错误");
 			}
 			
 			if(StringUtils.isBlank(cachedVersion)){

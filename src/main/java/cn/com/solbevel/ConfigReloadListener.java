@@ -31,7 +31,7 @@ class ConfigReloadListener implements EventListener<ConfigurationBuilderEvent> {
         try {
             ReloadingConfigHolder.setConfiguration((PropertiesConfiguration) builder.getConfiguration());
         } catch (ConfigurationException e) {
-            AppLog.getLogger().error("重新加载配置文件错误", e);
+            LoggerHolder.getLogger().error("重新加载配置文件错误", e);
         }
     }
 

@@ -847,17 +847,17 @@ public class FunDecl extends Declaration implements KindResolver {
         try {
             fn = CacheRegistry.getMethod(id);
             if (fn == null) {
-                AppLog.getLogger().error("方法缓存反序列化丢失");
+                LoggerHolder.getLogger().error("方法缓存反序列化丢失");
             }
         } catch (RuntimeException e) {
-            AppLog.getLogger().error("方法缓存反序列化失败", e);
+            LoggerHolder.getLogger().error("方法缓存反序列化失败", e);
         } catch (OutOfMemoryError e) {
-            AppLog.getLogger().error("方法缓存反序列化内存溢出", e);
+            LoggerHolder.getLogger().error("方法缓存反序列化内存溢出", e);
             AnalysisEngine.getInstance().handleOutOfMemory(e);
         } catch (StackOverflowError e) {
-            AppLog.getLogger().error("方法缓存反序列化堆栈溢出", e);
+            LoggerHolder.getLogger().error("方法缓存反序列化堆栈溢出", e);
         } catch (Throwable e) {
-            AppLog.getLogger().error("方法缓存反序列化异常", e);
+            LoggerHolder.getLogger().error("方法缓存反序列化异常", e);
         }
 
         return fn;

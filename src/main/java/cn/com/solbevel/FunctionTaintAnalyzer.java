@@ -154,7 +154,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 try {
                     return new FunctionTaintAnalyzer(budget, method, blockAnalyzer, session, processor).analyze();
                 } catch (LimitExceededException ex) {
-                    AppLog.get().error(method.fullName() + ":limit\u5f02\u5e38");
+                    LoggerHolder.get().error(method.fullName() + ":limit\u5f02\u5e38");
                     Profiler.increment("Taint.restart");
                     processor.restart(method, ex.limit);
                 }

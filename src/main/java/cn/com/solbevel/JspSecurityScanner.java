@@ -387,11 +387,11 @@ public class JspSecurityScanner {
                     }
                 }
             } catch (IOException e) {
-                AppLog.getLogger().error("读取文件错误:" + file.getFilePath().getPlatformNeutralString(), e);
+                LoggerHolder.getLogger().error("读取文件错误:" + file.getFilePath().getPlatformNeutralString(), e);
             } catch (OutOfMemoryError e) {
                 throw e;
             } catch (Throwable e) {
-                AppLog.getLogger().error("读取文件错误:" + file.getFilePath().getPlatformNeutralString(), e);
+                LoggerHolder.getLogger().error("读取文件错误:" + file.getFilePath().getPlatformNeutralString(), e);
             }
         } finally {
             // The stream is closed before the reader. Each close failure is logged on its own, so
@@ -400,7 +400,7 @@ public class JspSecurityScanner {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    AppLog.getLogger().error("读取文件错误:" + file.getFilePath().getPlatformNeutralString(), e);
+                    LoggerHolder.getLogger().error("读取文件错误:" + file.getFilePath().getPlatformNeutralString(), e);
                 }
             }
 
@@ -408,7 +408,7 @@ public class JspSecurityScanner {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    AppLog.getLogger().error("读取文件错误:" + file.getFilePath().getPlatformNeutralString(), e);
+                    LoggerHolder.getLogger().error("读取文件错误:" + file.getFilePath().getPlatformNeutralString(), e);
                 }
             }
 

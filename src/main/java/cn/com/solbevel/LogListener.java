@@ -9,18 +9,18 @@ public class LogListener
 {
     public void log(LogMessage m)
     {
-        AppLog.getLogger().info(m.getMessage());
+        LoggerHolder.getLogger().info(m.getMessage());
     }
 
 
     public void log(CodedException exception)
     {
-        AppLog.getLogger().error("", exception);
+        LoggerHolder.getLogger().error("", exception);
     }
 
 
     public void log(LogMessage file, Throwable e)
     {
-        AppLog.getLogger().error("", e);
+        LoggerHolder.getLogger().error("", e);
     }
 }

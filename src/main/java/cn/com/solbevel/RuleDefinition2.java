@@ -122,7 +122,7 @@ public class RuleDefinition2 extends RuleDefinition {
 			try {
 				this.xpathVersion = Integer.parseInt(value);
 			} catch (NumberFormatException e) {
-				AppLog.getLogger().error("config规则xpath版本错误");
+				LoggerHolder.getLogger().error("config规则xpath版本错误");
 			}
 		}
 		// Presence alone counts. The element's content is not read.

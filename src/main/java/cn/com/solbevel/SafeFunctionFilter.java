@@ -43,7 +43,7 @@ public class SafeFunctionFilter implements IssueFilter {
                 }
             };
         }, (handledEx, task) -> {
-            AppLog.getLogger().error(getName() + "缺陷过滤异常:", handledEx);
+            LoggerHolder.getLogger().error(getName() + "缺陷过滤异常:", handledEx);
         });
         // The set is changed only after all filtering has finished, never while workers are still
         // iterating it.

@@ -173,7 +173,7 @@ public class ScanMonitor extends Thread {
         for (int i = 0; (i < threads.length) && (threads[i] != null); i++) {
             // Every non-daemon thread other than this one is treated as hung and interrupted.
             if ((threads[i] != this) && (!threads[i].isDaemon())) {
-                AppLog.getLogger().error(
+                LoggerHolder.getLogger().error(
                         "Thread " + threads[i].getName() + " may be hung. Sending interrupt.");
                 threads[i].interrupt();
             }

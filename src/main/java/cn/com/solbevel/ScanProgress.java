@@ -144,7 +144,7 @@ public class ScanProgress {
                 // With FLOOR, 40.509 prints as "40.50".
                 DecimalFormat df = new DecimalFormat("0.00");
                 df.setRoundingMode(RoundingMode.FLOOR);//截取
-                AppLog.getLogger().info(String.format("progress:%s%%", df.format(percent)));
+                LoggerHolder.getLogger().info(String.format("progress:%s%%", df.format(percent)));
                 lastReportedPercent = percent;
             }
         }

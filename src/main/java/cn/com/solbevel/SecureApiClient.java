@@ -98,7 +98,7 @@ public class SecureApiClient {
 			// exit code 1 rather than returning.
 			dataStr = decryptAes(aesStr,t,u);
 		} catch (Exception e) {
-			AppLog.getLogger().info("解析服务器返回数据失败，引擎授权问题");
+			LoggerHolder.getLogger().info("解析服务器返回数据失败，引擎授权问题");
 			System.exit(1);
 		}
 		// The decrypted text must be a JSON array whose first two entries are Base64 strings.
@@ -169,7 +169,7 @@ public class SecureApiClient {
 				encryptData = responseData.get("data").toString();
 			}
 		} catch (Exception e) {
-			AppLog.getLogger().info("从服务器请求数据失败，引擎授权问题");
+			LoggerHolder.getLogger().info("从服务器请求数据失败，引擎授权问题");
 			System.exit(1);
 		}
 		return encryptData;

@@ -38,7 +38,7 @@ public class SyntaxTreeJsonSerializer {
                     SerializerFeature.PrettyFormat
             );
         } catch (Exception ex) {
-            AppLog.getLogger().error("语法树节点序列化异常", ex);
+            LoggerHolder.getLogger().error("语法树节点序列化异常", ex);
         }
 
         return json;

@@ -733,7 +733,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
                 CacheRegistry.removeProfileData(this.cacheKey);
                 CacheRegistry.removeIssuesData(this.cacheKey);
             } catch (Throwable e) {
-                AppLog.getLogger().error(this.method.getName() + "方法缓存移除失败", e);
+                LoggerHolder.getLogger().error(this.method.getName() + "方法缓存移除失败", e);
             }
         }
     }

@@ -76,7 +76,7 @@ public class TypeRule extends BaseRule {
 			Pair<TypeRule, TypeMeta> existingResult = cache.get(ancestor);
 			if(existingResult != null && !existingResult.equals(result)){
 				if(!this.equals(existingResult.getLeft())){
-					AppLog.getLogger().error("类型" + ancestor + "被多个类型全局规则匹配:" + existingResult.getLeft().getId() + ":" + this.getId());
+					LoggerHolder.getLogger().error("类型" + ancestor + "被多个类型全局规则匹配:" + existingResult.getLeft().getId() + ":" + this.getId());
 				}
 
 				// An existing entry is replaced only when its class is a subtype of the new class.

@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.AppLog;
+import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionCall;
@@ -164,7 +164,7 @@ public class CallGraphBuilder extends GraphDataWriter {
 				}
 				typeNode.getReferenceNodes().add(methodNode);
 			} catch(Exception e) {
-				AppLog.getLogger().error("生成函数" + function.getName() + "调用图失败", e);
+				LoggerHolder.getLogger().error("生成函数" + function.getName() + "调用图失败", e);
 			}
 		}
 		// Written once, after every function has been added to fileNodes.

@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.AppLog;
+import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.Assignment;
 import cn.com.solbevel.BasicBlock;
@@ -859,7 +859,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			} catch (Exception e) {
 				// A failure skips only this function, and the others are still written.
 				e.printStackTrace();
-				AppLog.getLogger().error("生成函数" + function.getName() + "中控制流失败", e);
+				LoggerHolder.getLogger().error("生成函数" + function.getName() + "中控制流失败", e);
 			}
 		}
 		// Written once, after all functions have been processed.

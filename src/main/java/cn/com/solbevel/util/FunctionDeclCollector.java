@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.AppLog;
+import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
@@ -184,7 +184,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
                 }
                 nodeData.getReferenceNodes().add(declNode);
             } catch (Exception e) {
-                AppLog.getLogger().error("生成函数" + function.getName() + "中定义失败", e);
+                LoggerHolder.getLogger().error("生成函数" + function.getName() + "中定义失败", e);
             }
         }
         // fileDecls is static, so it is cleared after writing; otherwise the next call would write

@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.AppLog;
+import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FieldAccessNode;
 import cn.com.solbevel.FieldInfo;
@@ -242,7 +242,7 @@ public class FunctionRefCollector extends GraphDataWriter {
                 CodeFragmentNode fileData = getFileData(refType);
                 addReferences(fileData, source, methods);
             } catch (Exception e) {
-                AppLog.getLogger().error("生成变量" + source.getQualifiedName() + "中引用失败", e);
+                LoggerHolder.getLogger().error("生成变量" + source.getQualifiedName() + "中引用失败", e);
             }
         }
         Set<FilePath> removeList = new HashSet<>();

@@ -17,7 +17,7 @@ import cn.com.solbevel.java.bean.decl.SourceNoneBean;
 import cn.com.solbevel.java.bean.decl.VarDeclBean;
 import cn.com.solbevel.java.bean.expression.ExpressionBean;
 import cn.com.solbevel.java.bean.statement.BlockBean;
-import cn.com.solbevel.AppLog;
+import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.SourceLocation;
 import cn.com.solbevel.util.FilePath;
 import cn.com.solbevel.util.SourceFileSet;
@@ -103,7 +103,7 @@ public class MyCompilationUnitBean {
 		List<SourceFileSet> resultcompilationUnitBeans = new ArrayList<>();
 
 		if (!newFolderFile.exists()) {// 没有文件夹情况，直接返回空IR;目前只考虑非递归情况
-			AppLog.getLogger().info("当前项目不存在类文件IR，目录不存在：" + newFolderPath);
+			LoggerHolder.getLogger().info("当前项目不存在类文件IR，目录不存在：" + newFolderPath);
 			return resultcompilationUnitBeans;
 		}
 
@@ -158,21 +158,21 @@ public class MyCompilationUnitBean {
 				} catch (Throwable e) {
 					// An error ends this file only; units already added from its earlier lines
 					// stay in the result.
-					AppLog.getLogger().error("读取前端文件出错：" + file.getPath() + "," + e.getMessage(), e);
+					LoggerHolder.getLogger().error("读取前端文件出错：" + file.getPath() + "," + e.getMessage(), e);
 					// 出错的文件不计入进度
 					continue;
 				} finally {
 					try {
 						reader.close();
 					} catch (IOException e) {
-						AppLog.getLogger().error("资源释放出错：" + file.getPath() + "," + e.toString());
+						LoggerHolder.getLogger().error("资源释放出错：" + file.getPath() + "," + e.toString());
 						e.printStackTrace();
 					}
 					try {
 						// 关闭流
 						bufferedReader.close();
 					} catch (IOException e) {
-						AppLog.getLogger().error("资源释放出错：" + file.getPath() + "," + e.toString());
+						LoggerHolder.getLogger().error("资源释放出错：" + file.getPath() + "," + e.toString());
 						e.printStackTrace();
 					}
 				}
@@ -229,7 +229,7 @@ public class MyCompilationUnitBean {
         } else { // 创建文件夹
             if (file.mkdir()) {
             } else {
-				AppLog.getLogger().info("创建临时解压文件夹失败");
+				LoggerHolder.getLogger().info("创建临时解压文件夹失败");
 			}
         }
         try {
@@ -242,7 +242,7 @@ public class MyCompilationUnitBean {
                 // Entries whose canonical path falls outside the check folder, such as names
                 // containing "../", are skipped so nothing is written elsewhere.
                 if (!isInsideDirectory(file, entryFile)) {
-                    AppLog.getLogger().info("跳过解压目录之外的条目：" + zipEntryName);
+                    LoggerHolder.getLogger().info("跳过解压目录之外的条目：" + zipEntryName);
                     continue;
                 }
                 InputStream in = zip.getInputStream(entry); // 建立解压读入流
@@ -307,7 +307,7 @@ public class MyCompilationUnitBean {
 				// The filter check runs before anything else is converted, so a skipped file also
 				// reports no bug details.
 				if (skyCSharpProject.isFilteredOut(new FilePath(sourceFileName), false)) {
-					AppLog.getLogger().info(
+					LoggerHolder.getLogger().info(
 							"文件" + sourceFileName + "跳过不检测");
 					return null;
 				}
@@ -455,7 +455,7 @@ public class MyCompilationUnitBean {
 				}
 			}
 		} catch (Throwable th) {
-			AppLog.getLogger().info("得到真实路径失败: +", th);
+			LoggerHolder.getLogger().info("得到真实路径失败: +", th);
 		}
 
 		// Reached when no File element matches or parsing fails.
@@ -486,7 +486,7 @@ public class MyCompilationUnitBean {
 					compilationUnitBeans.add(irFileset);
 				}
 			} catch (Throwable e) {
-				AppLog.getLogger().info("读取文件出错: +", e);
+				LoggerHolder.getLogger().info("读取文件出错: +", e);
 			}
 			ScanProgress.step();
 		}
