@@ -12,7 +12,7 @@ public class ArgumentListNode extends Member2 {
 	public ArgumentListNode() {
 	}
 
-	public ArgumentListNode(Scope scope) {
+	public ArgumentListNode(LocationInfo scope) {
 		super(scope);
 	}
 

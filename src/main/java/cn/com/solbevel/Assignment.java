@@ -14,11 +14,11 @@ public class Assignment extends Statement {
         this.info = info;
     }
 
-    public Assignment(Scope location, Expression key, ResolvedType attrValue) {
+    public Assignment(LocationInfo location, Expression key, ResolvedType attrValue) {
         this(location, key, attrValue, false, false, false);
     }
 
-    public Assignment(Scope location, Expression key, ResolvedType attrValue, boolean staticFlag, boolean finalFlag, boolean constFlag) {
+    public Assignment(LocationInfo location, Expression key, ResolvedType attrValue, boolean staticFlag, boolean finalFlag, boolean constFlag) {
         super(location);
         this.link(key, attrValue);
         this.getLinkInfo().setStatic(staticFlag);

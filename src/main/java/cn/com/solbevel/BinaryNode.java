@@ -15,7 +15,7 @@ public abstract class BinaryNode extends Expression {
      * getChildHolder is called from this constructor, so a subclass must have a usable holder
      * before its own field initializers run.
      */
-    public BinaryNode(Scope parent, Expression left, Argument right) {
+    public BinaryNode(LocationInfo parent, Expression left, Argument right) {
         super(parent);
         this.setLeft(left);
         this.setRight(right);

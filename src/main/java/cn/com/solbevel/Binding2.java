@@ -20,7 +20,7 @@ public class Binding2 extends Statement {
         attach(li);
     }
 
-    public Binding2(Scope scope, Element2 li) {
+    public Binding2(LocationInfo scope, Element2 li) {
         super(scope);
         attach(li);
     }

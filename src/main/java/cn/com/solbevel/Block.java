@@ -33,7 +33,7 @@ public class Block extends Statement implements KindResolver {
         return blockData;
     }
 
-    public Block(Scope outer) {
+    public Block(LocationInfo outer) {
         super(outer);
 
         // blockData is used right after super(outer), so it must already exist at this point.

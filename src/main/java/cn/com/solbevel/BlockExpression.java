@@ -14,7 +14,7 @@ public final class BlockExpression extends FieldAccess2 {
         this.info = info;
     }
 
-    protected BlockExpression(Scope location, Expression meta, CompositeNode nameNode, String name) {
+    protected BlockExpression(LocationInfo location, Expression meta, CompositeNode nameNode, String name) {
         super(location, nameNode, name);
         // The owner expression is stored in the holder and becomes child 1. Other indices go to
         // the superclass.
@@ -22,7 +22,7 @@ public final class BlockExpression extends FieldAccess2 {
         meta.attachToParent(this);
     }
 
-    public BlockExpression(Scope location, Expression left, FieldMeta meta) {
+    public BlockExpression(LocationInfo location, Expression left, FieldMeta meta) {
         super(location, meta);
         this.getProperties().setReference(left);
         left.attachToParent(this);

@@ -17,7 +17,7 @@ public class BooleanLiteral extends Literal2 {
         this.value = value;
     }
 
-    BooleanLiteral(Scope scope, boolean val) {
+    BooleanLiteral(LocationInfo scope, boolean val) {
         // value must already be non-null here, so initFields has to create it while super(scope)
         // runs; an initializer on the field would run after super returns and replace it.
         super(scope);

@@ -4,7 +4,7 @@ public class BooleanLiteral2 extends LiteralNode {
 
 	private boolean value;
 	
-	BooleanLiteral2(Scope scope, boolean value) {
+	BooleanLiteral2(LocationInfo scope, boolean value) {
 		super(scope);
 		this.value = value;
 	}

@@ -12,7 +12,7 @@ public class BranchNode extends ValueNode3 {
 	public BranchNode() {
 	}
 
-	public BranchNode(Scope scope) {
+	public BranchNode(LocationInfo scope) {
 		super(scope);
 	}
 

@@ -14,7 +14,7 @@ public class ChainNode2 extends CompositeExpression
     {
     }
 
-    public ChainNode2(Scope scope)
+    public ChainNode2(LocationInfo scope)
     {
         super(scope);
     }

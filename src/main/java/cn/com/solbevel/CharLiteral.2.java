@@ -17,7 +17,7 @@ public class CharLiteral extends Literal2 {
         this.value = value;
     }
 
-    CharLiteral(Scope scope, char charValue) {
+    CharLiteral(LocationInfo scope, char charValue) {
         // value must already exist, so it has to be created by initFields while super(scope) runs.
         super(scope);
         this.value.setCharValue(charValue);

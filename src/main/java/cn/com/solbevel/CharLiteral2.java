@@ -4,7 +4,7 @@ public class CharLiteral2 extends LiteralNode {
 
 	private char value;
 	
-	CharLiteral2(Scope scope, char value) {
+	CharLiteral2(LocationInfo scope, char value) {
 		super(scope);
 		this.value = value;
 	}

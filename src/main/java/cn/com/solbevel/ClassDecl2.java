@@ -17,7 +17,7 @@ public class ClassDecl2 extends Declaration {
     private transient FieldMeta cachedType;
     private AstAttributes properties;
 
-    public ClassDecl2(Scope scope) {
+    public ClassDecl2(LocationInfo scope) {
         super(scope);
     }
 

@@ -17,7 +17,7 @@ public class ClassLiteral extends Literal2 {
         this.value = value;
     }
 
-    ClassLiteral(Scope scope, CompositeNode typeExpr) {
+    ClassLiteral(LocationInfo scope, CompositeNode typeExpr) {
         // value must already exist, so it has to be created by initFields while super(scope) runs.
         super(scope);
         this.value.setExpr(typeExpr);

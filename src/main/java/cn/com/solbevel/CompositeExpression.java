@@ -13,7 +13,7 @@ public abstract class CompositeExpression extends AnnotatedNode implements Named
 	public CompositeExpression() {
 	}
 
-	public CompositeExpression(Scope scope) {
+	public CompositeExpression(LocationInfo scope) {
 		super(scope);
 	}
 	

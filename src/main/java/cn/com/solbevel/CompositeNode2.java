@@ -9,7 +9,7 @@ public class CompositeNode2 extends AnnotatedNode {
 	public CompositeNode2() {
 	}
 
-	public CompositeNode2(Scope parent) {
+	public CompositeNode2(LocationInfo parent) {
 		super(parent);
 	}
 

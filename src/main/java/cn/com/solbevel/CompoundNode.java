@@ -15,7 +15,7 @@ public class CompoundNode extends AnnotatedNode
 
     public CompoundNode() {
     }
-    public CompoundNode(Scope scope) {
+    public CompoundNode(LocationInfo scope) {
         super(scope);
     }
     protected CompoundNode(CompoundNode copy) {

@@ -17,7 +17,7 @@ public class DoubleLiteral extends Literal2 {
         this.value = value;
     }
 
-    DoubleLiteral(Scope scope, double d) {
+    DoubleLiteral(LocationInfo scope, double d) {
         // value must already exist, so it has to be created by initFields while super(scope) runs.
         super(scope);
         this.value.setDoubleValue(d);

@@ -4,7 +4,7 @@ public class DoubleLiteral2 extends LiteralNode {
 	
 	private double value;
 	
-	DoubleLiteral2(Scope scope, double value) {
+	DoubleLiteral2(LocationInfo scope, double value) {
 		super(scope);
 		this.value = value;
 	}

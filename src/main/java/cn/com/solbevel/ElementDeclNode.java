@@ -11,7 +11,7 @@ public class ElementDeclNode extends AnnotatedNode implements Scope3 {
 	public ElementDeclNode() {
 	}
 
-	public ElementDeclNode(Scope scope) {
+	public ElementDeclNode(LocationInfo scope) {
 		super(scope);
 	}
 

@@ -15,7 +15,7 @@ public class EmptyList extends Statement {
         this.items = items;
     }
 
-    public EmptyList(Scope location) {
+    public EmptyList(LocationInfo location) {
         super(location);
     }
 

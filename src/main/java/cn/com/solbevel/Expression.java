@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Expression extends ResolvedType implements NamedTyped {
   public Expression() { super(); }
 
-  protected Expression(Scope s) { super(s); }
+  protected Expression(LocationInfo s) { super(s); }
 
   /**
    * @return 本对象作为变量节点；不是变量节点时为null

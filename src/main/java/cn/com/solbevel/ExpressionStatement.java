@@ -12,7 +12,7 @@ public class ExpressionStatement extends Member2 {
 	public ExpressionStatement() {
 	}
 
-	public ExpressionStatement(Scope scope) {
+	public ExpressionStatement(LocationInfo scope) {
 		super(scope);
 	}
 	

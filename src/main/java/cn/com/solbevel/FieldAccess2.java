@@ -18,7 +18,7 @@ public abstract class FieldAccess2 extends Expression {
     public FieldAccess2() {
     }
 
-    protected FieldAccess2(Scope scope, @NotNull FieldMeta field) {
+    protected FieldAccess2(LocationInfo scope, @NotNull FieldMeta field) {
         super(scope);
         // The owner type node is built from the field's owner and parented here. The metadata is
         // preset, so no lookup is needed later.
@@ -28,14 +28,14 @@ public abstract class FieldAccess2 extends Expression {
         getHolder().setFieldMeta(field);
     }
 
-    protected FieldAccess2(Scope scope, @NotNull CompositeNode ownerTypeNode, @NotNull String name) {
+    protected FieldAccess2(LocationInfo scope, @NotNull CompositeNode ownerTypeNode, @NotNull String name) {
         super(scope);
         getHolder().setOwnerTypeNode(ownerTypeNode);
         ownerTypeNode.attachToParent(this);
         getHolder().setName(name);
     }
 
-    protected FieldAccess2(Scope scope) {
+    protected FieldAccess2(LocationInfo scope) {
         super(scope);
     }
 
@@ -228,7 +228,7 @@ public abstract class FieldAccess2 extends Expression {
         throw new UnsupportedOperationException();
     }
 
-    public static FieldAccess2 create(Scope scope, Expression ownerType, CompositeNode ownerTypeNode, String name) {
+    public static FieldAccess2 create(LocationInfo scope, Expression ownerType, CompositeNode ownerTypeNode, String name) {
         // With no owner expression a MemberReference is built, otherwise a BlockExpression.
         if (ownerType == null) {
             return new MemberReference(scope, ownerTypeNode, name);

@@ -17,7 +17,7 @@ public class FloatLiteral extends Literal2 {
         this.value = value;
     }
 
-    FloatLiteral(Scope scope, float f) {
+    FloatLiteral(LocationInfo scope, float f) {
         // value must already exist, so it has to be created by initFields while super(scope) runs.
         super(scope);
         this.value.setFloatValue(f);

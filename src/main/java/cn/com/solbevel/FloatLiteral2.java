@@ -4,7 +4,7 @@ public class FloatLiteral2 extends LiteralNode {
 	
 	private float value;
 	
-	FloatLiteral2(Scope scope, float value) {
+	FloatLiteral2(LocationInfo scope, float value) {
 		super(scope);
 		this.value = value;
 	}

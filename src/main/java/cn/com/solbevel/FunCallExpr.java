@@ -12,7 +12,7 @@ public class FunCallExpr extends FunctionCall {
         super();
     }
 
-    public FunCallExpr(Scope scp){
+    public FunCallExpr(LocationInfo scp){
         super(scp);
     }
 

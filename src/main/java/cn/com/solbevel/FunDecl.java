@@ -60,7 +60,7 @@ public class FunDecl extends Declaration implements KindResolver {
     /**
      * Construct a function declaration with null name and body.
      */
-    public FunDecl(Scope scope, Language2 language) {
+    public FunDecl(LocationInfo scope, Language2 language) {
         // The setters below need attrs to be assigned already, which is done by initFields(). The
         // lists and maps all start empty and mutable.
         super(scope);

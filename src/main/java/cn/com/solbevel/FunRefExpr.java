@@ -14,7 +14,7 @@ public class FunRefExpr extends ResolvedType implements NamedTyped {
         this.attrs = attrs;
     }
 
-    public FunRefExpr(Scope scp) {
+    public FunRefExpr(LocationInfo scp) {
         super(scp);
     }
 

@@ -32,21 +32,21 @@ public class FunctionCall extends Argument implements NamedTyped {
     public FunctionCall() {
     }
 
-    public FunctionCall(Scope scope) {
+    public FunctionCall(LocationInfo scope) {
         super(scope);
         // callData must already exist after super(scope), and initFields is what creates it.
         this.callData.setArgumentList(Lists.newArrayList());
         this.callData.setExplicit(true);
     }
 
-    public FunctionCall(Scope scope, FunctionDescriptor function) {
+    public FunctionCall(LocationInfo scope, FunctionDescriptor function) {
         super(scope);
         this.callData.setArgumentList(Lists.newArrayList());
         this.callData.setExplicit(true);
         this.setResolvedOverload(function);
     }
 
-    public FunctionCall(Scope scope, FunctionDescriptor function, Expression... arguments) {
+    public FunctionCall(LocationInfo scope, FunctionDescriptor function, Expression... arguments) {
         super(scope);
         this.callData.setArgumentList(Lists.newArrayList());
         this.callData.setExplicit(true);

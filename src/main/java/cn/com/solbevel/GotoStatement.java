@@ -15,7 +15,7 @@ public class GotoStatement extends AbstractLabeledNode{
 	public GotoStatement() {
 	}
 
-	public GotoStatement(Scope scope) {
+	public GotoStatement(LocationInfo scope) {
 		super(scope);
 	}
 

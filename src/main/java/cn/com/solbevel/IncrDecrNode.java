@@ -13,7 +13,7 @@ public class IncrDecrNode extends AbstractLabeledNode
     public IncrDecrNode() {
     }
 
-    public IncrDecrNode(Scope scope) {
+    public IncrDecrNode(LocationInfo scope) {
         super(scope);
     }
 

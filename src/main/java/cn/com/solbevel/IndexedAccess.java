@@ -18,7 +18,7 @@ public class IndexedAccess extends BinaryNode {
         this.indexer = indexer;
     }
 
-    public IndexedAccess(Scope location, Expression left, ResolvedType indexer) {
+    public IndexedAccess(LocationInfo location, Expression left, ResolvedType indexer) {
         // The index expression becomes the right operand.
         super(location, left, indexer);
     }

@@ -17,7 +17,7 @@ public class IntLiteral extends Literal2 {
         this.value = value;
     }
 
-    public IntLiteral(Scope scope, int i) {
+    public IntLiteral(LocationInfo scope, int i) {
         // value must already exist, so it has to be created by initFields while super(scope) runs.
         super(scope);
         this.value.setValue(i);

@@ -4,7 +4,7 @@ public class IntLiteral2 extends LiteralNode {
 
 	private int value;
 	
-	IntLiteral2(Scope scope, int value) {
+	IntLiteral2(LocationInfo scope, int value) {
 		super(scope);
 		this.value = value;
 	}

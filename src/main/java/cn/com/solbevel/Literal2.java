@@ -25,43 +25,43 @@ public abstract class Literal2 extends ResolvedType {
     /**
      * The factory methods below use this constructor; each literal is placed in the given scope.
      */
-    Literal2(Scope scope) {
+    Literal2(LocationInfo scope) {
         super(scope);
     }
 
-    public static StringLiteral ofString(Scope scope, String val) {
+    public static StringLiteral ofString(LocationInfo scope, String val) {
         return new StringLiteral(scope, val);
     }
 
-    public static CharLiteral ofChar(Scope scope, char val) {
+    public static CharLiteral ofChar(LocationInfo scope, char val) {
         return new CharLiteral(scope, val);
     }
 
-    public static BooleanLiteral ofBoolean(Scope scope, boolean val) {
+    public static BooleanLiteral ofBoolean(LocationInfo scope, boolean val) {
         return new BooleanLiteral(scope, val);
     }
 
-    public static IntLiteral ofInt(Scope scope, int val) {
+    public static IntLiteral ofInt(LocationInfo scope, int val) {
         return new IntLiteral(scope, val);
     }
 
-    public static LongLiteral ofLong(Scope scope, long val) {
+    public static LongLiteral ofLong(LocationInfo scope, long val) {
         return new LongLiteral(scope, val);
     }
 
-    public static FloatLiteral ofFloat(Scope scope, float val) {
+    public static FloatLiteral ofFloat(LocationInfo scope, float val) {
         return new FloatLiteral(scope, val);
     }
 
-    public static DoubleLiteral ofDouble(Scope scope, double val) {
+    public static DoubleLiteral ofDouble(LocationInfo scope, double val) {
         return new DoubleLiteral(scope, val);
     }
 
-    public static NullLiteral ofNull(Scope scope) {
+    public static NullLiteral ofNull(LocationInfo scope) {
         return new NullLiteral(scope);
     }
 
-    public static ClassLiteral ofClass(Scope scope, CompositeNode typeExpr) {
+    public static ClassLiteral ofClass(LocationInfo scope, CompositeNode typeExpr) {
         return new ClassLiteral(scope, typeExpr);
     }
 

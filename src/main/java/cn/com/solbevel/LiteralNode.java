@@ -6,13 +6,13 @@ package cn.com.solbevel;
 public abstract class LiteralNode extends AnnotatedNode {
 	
 	private LiteralNode() {
-		super((Scope) null);
+		super((LocationInfo) null);
 	}
 	
 	/**
 	 * Package-private, so only subclasses in this package can extend it.
 	 */
-	LiteralNode(Scope scope) {
+	LiteralNode(LocationInfo scope) {
 		super(scope);
 	}
 	
@@ -23,7 +23,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new StringLiteral2(null, value);
 	}
 	
-	public static StringLiteral2 createString(Scope scope, String value) {
+	public static StringLiteral2 createString(LocationInfo scope, String value) {
 		return new StringLiteral2(scope, value);
 	}
 	
@@ -31,7 +31,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new CharLiteral2(null, value);
 	}
 	
-	public static CharLiteral2 createChar(Scope scope, char value) {
+	public static CharLiteral2 createChar(LocationInfo scope, char value) {
 		return new CharLiteral2(scope, value);
 	}
 	
@@ -39,7 +39,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new BooleanLiteral2(null, value);
 	}
 	
-	public static BooleanLiteral2 createBoolean(Scope scope, boolean value) {
+	public static BooleanLiteral2 createBoolean(LocationInfo scope, boolean value) {
 		return new BooleanLiteral2(scope, value);
 	}
 	
@@ -47,7 +47,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new IntLiteral2(null, value);
 	}
 	
-	public static IntLiteral2 createInt(Scope scope, int value) {
+	public static IntLiteral2 createInt(LocationInfo scope, int value) {
 		return new IntLiteral2(scope, value);
 	}
 	
@@ -55,7 +55,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new LongLiteral2(null, value);
 	}
 	
-	public static LongLiteral2 createLong(Scope scope, long value) {
+	public static LongLiteral2 createLong(LocationInfo scope, long value) {
 		return new LongLiteral2(scope, value);
 	}
 	
@@ -63,7 +63,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new FloatLiteral2(null, value);
 	}
 	
-	public static FloatLiteral2 createFloat(Scope scope, float value) {
+	public static FloatLiteral2 createFloat(LocationInfo scope, float value) {
 		return new FloatLiteral2(scope, value);
 	}
 	
@@ -71,7 +71,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new DoubleLiteral2(null, value);
 	}
 	
-	public static DoubleLiteral2 createDouble(Scope scope, double value) {
+	public static DoubleLiteral2 createDouble(LocationInfo scope, double value) {
 		return new DoubleLiteral2(scope, value);
 	}
 
@@ -79,7 +79,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new NullLiteral2(null);
     }
 	
-	public static NullLiteral2 createNull(Scope scope) {
+	public static NullLiteral2 createNull(LocationInfo scope) {
 		return new NullLiteral2(scope);
     }
 	

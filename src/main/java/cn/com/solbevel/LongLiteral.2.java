@@ -17,7 +17,7 @@ public class LongLiteral extends Literal2 {
         this.value = value;
     }
 
-    public LongLiteral(Scope scope, long i) {
+    public LongLiteral(LocationInfo scope, long i) {
         // value must already exist, so it has to be created by initFields while super(scope) runs.
         super(scope);
         this.value.setValue(i);

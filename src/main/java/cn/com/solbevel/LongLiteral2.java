@@ -3,7 +3,7 @@ package cn.com.solbevel;
 public class LongLiteral2 extends LiteralNode {
 	private long value;
 	
-	LongLiteral2(Scope scope, long value) {
+	LongLiteral2(LocationInfo scope, long value) {
 		super(scope);
 		this.value = value;
 	}

@@ -81,7 +81,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     /**
      * With a null scope the node keeps line -1 and inherits its position from an ancestor.
      */
-    public Member2(Scope scope)
+    public Member2(LocationInfo scope)
     {
         this();
         if (scope != null) {
@@ -462,7 +462,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         this.endLine = endLine;
     }
 
-    public void setParseInfo(Scope scope) {
+    public void setParseInfo(LocationInfo scope) {
         this.file = scope.getFile();
         this.line = scope.getLine();
         this.column = scope.getColumn();

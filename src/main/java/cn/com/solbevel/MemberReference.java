@@ -16,11 +16,11 @@ public final class MemberReference extends FieldAccess2 {
         this.info = info;
     }
 
-    public MemberReference(Scope location, @NotNull CompositeNode nameNode, @NotNull String name) {
+    public MemberReference(LocationInfo location, @NotNull CompositeNode nameNode, @NotNull String name) {
         super(location, nameNode, name);
     }
 
-    public MemberReference(Scope location, @NotNull FieldMeta meta) {
+    public MemberReference(LocationInfo location, @NotNull FieldMeta meta) {
         super(location, meta);
     }
 

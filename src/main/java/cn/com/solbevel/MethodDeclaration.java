@@ -31,7 +31,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	public MethodDeclaration() {
 	}
 
-	public MethodDeclaration(Scope p) {
+	public MethodDeclaration(LocationInfo p) {
 		super(p);
 	}
 

@@ -14,7 +14,7 @@ public class NamedLeaf extends AnnotatedNode implements Named {
 	public NamedLeaf() {
 	}
 
-	public NamedLeaf(Scope parent) {
+	public NamedLeaf(LocationInfo parent) {
 		super(parent);
 	}
 

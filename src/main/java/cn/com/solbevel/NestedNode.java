@@ -21,11 +21,11 @@ public class NestedNode extends ResolvedType {
         this.container = scopeHolder;
     }
 
-    public NestedNode(Scope scope) {
+    public NestedNode(LocationInfo scope) {
         super(scope);
     }
 
-    public NestedNode(Scope scope, CompositeNode compositeNode) {
+    public NestedNode(LocationInfo scope, CompositeNode compositeNode) {
         super(scope);
         attach(compositeNode);
     }

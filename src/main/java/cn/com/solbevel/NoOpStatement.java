@@ -15,7 +15,7 @@ public class NoOpStatement extends AbstractLabeledNode {
 	public NoOpStatement() {
 	}
 
-	public NoOpStatement(Scope scope) {
+	public NoOpStatement(LocationInfo scope) {
 		super(scope);
 	}
 

@@ -20,7 +20,7 @@ public class NullLiteral extends Literal2 {
     /**
      * A null literal holds no value, so nothing is set beyond the scope.
      */
-    NullLiteral(Scope scope) {
+    NullLiteral(LocationInfo scope) {
         super(scope);
     }
 

@@ -5,7 +5,7 @@ package cn.com.solbevel;
  */
 class NullLiteral2 extends LiteralNode {
 
-	NullLiteral2(Scope scope) {
+	NullLiteral2(LocationInfo scope) {
 		super(scope);
 	}
 	

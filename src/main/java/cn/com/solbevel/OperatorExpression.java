@@ -20,7 +20,7 @@ public class OperatorExpression extends UnaryNode {
     /**
      * @param symbol Symbol of a math operator.
      */
-    public OperatorExpression(Scope enclosingType, Operator symbol) {
+    public OperatorExpression(LocationInfo enclosingType, Operator symbol) {
         super(enclosingType, symbol);
         // Unary operators must use the parent class directly, since this node always reports two
         // children.

@@ -18,11 +18,11 @@ public class PointerType extends Expression {
         this.pointee = pointee;
     }
 
-    public PointerType(Scope scope) {
+    public PointerType(LocationInfo scope) {
         super(scope);
     }
 
-    public PointerType(Scope scope, Expression kp) {
+    public PointerType(LocationInfo scope, Expression kp) {
         super(scope);
         setPointedType(kp);
     }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * attributes live in the transient map below and do neither.
  */
 @NodeDataInclude
-public abstract class ProgramNode implements Scope, Serializable, Cloneable {
+public abstract class ProgramNode implements LocationInfo, Serializable, Cloneable {
     private static final SerialTagged<Boolean> macroFlagKey = new SerialTagged<>(Marker.FROM_MACRO);
     private static final SerialTagged<SourceLocation> auxLocationKey = new SerialTagged<>(Marker.AUX_SOURCE_INFO);
     private static final PlainTagged<Set<ResolvedType>> annotationsKey = new PlainTagged<>(Marker.FORTIFY_SOURCE_ANNOTATIONS);
@@ -36,7 +36,7 @@ public abstract class ProgramNode implements Scope, Serializable, Cloneable {
         this.getInfo().setLocation(new SourceLocation(line, column, file));
     }
 
-    public ProgramNode(Scope scope) {
+    public ProgramNode(LocationInfo scope) {
         this.initialize();
         if (scope != null) {
             this.copyLocationFrom(scope);
@@ -522,7 +522,7 @@ public abstract class ProgramNode implements Scope, Serializable, Cloneable {
 
     @Override
     public FilePath getDefaultFile() {
-        // These absent values are what the Scope constructor tests before copying an auxiliary
+        // These absent values are what the LocationInfo constructor tests before copying an auxiliary
         // location.
         SourceLocation location = this.getStoredLocation();
         return location != null ? location.getFile() : FilePath.UNKNOWN;
@@ -564,7 +564,7 @@ public abstract class ProgramNode implements Scope, Serializable, Cloneable {
         return this.getInfo().getLocation() == null ? 0 : this.getInfo().getLocation().getEndColumn();
     }
 
-    public void copyLocationFrom(Scope other) {
+    public void copyLocationFrom(LocationInfo other) {
         // A SourceLocation is stored as the same object; any other scope is copied into a new one.
         if (other instanceof SourceLocation) {
             this.setLocation((SourceLocation)other);

@@ -16,7 +16,7 @@ public abstract class ResolvedType extends ProgramNode {
     public ResolvedType() {
     }
 
-    public ResolvedType(Scope scope) {
+    public ResolvedType(LocationInfo scope) {
         super(scope);
     }
 

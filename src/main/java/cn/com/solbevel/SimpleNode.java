@@ -13,7 +13,7 @@ public class SimpleNode extends ExpressionStatement
     public SimpleNode()
     {
     }
-    public SimpleNode(Scope scope) {
+    public SimpleNode(LocationInfo scope) {
         super(scope);
     }
     protected SimpleNode(SimpleNode copy) {

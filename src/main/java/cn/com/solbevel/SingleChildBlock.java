@@ -14,11 +14,11 @@ public class SingleChildBlock extends Statement {
         this.declaration = declaration;
     }
 
-    public SingleChildBlock(Scope enclosingType) {
+    public SingleChildBlock(LocationInfo enclosingType) {
         super(enclosingType);
     }
 
-    public SingleChildBlock(Scope enclosingType, FunctionCall call) {
+    public SingleChildBlock(LocationInfo enclosingType, FunctionCall call) {
         super(enclosingType);
         // The call is attached to this node as its parent.
         setCall(call);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable source span. The with methods return copies rather than changing this instance, and
  * any position that is not known is -1.
  */
-public class SourceLocation extends Node2 implements SerializableMarker, Scope {
+public class SourceLocation extends Node2 implements SerializableMarker, LocationInfo {
 
     static final long serialVersionUID = -3321302827443770918L;
     private final int line;
@@ -71,8 +71,8 @@ public class SourceLocation extends Node2 implements SerializableMarker, Scope {
         this.file = actualPath;
     }
 
-    public SourceLocation(Scope scope) {
-        // Copies another Scope, leaving the end column at -1.
+    public SourceLocation(LocationInfo scope) {
+        // Copies another LocationInfo, leaving the end column at -1.
         this(scope.getLine(), scope.getColumn(), scope.getEndLine(), scope.getFile(), scope.isFlagged());
     }
 

@@ -13,7 +13,7 @@ public abstract class Statement extends ProgramNode {
     public Statement() {
     }
 
-    public Statement(Scope location) {
+    public Statement(LocationInfo location) {
         super(location);
         this.basicBlock = null;
     }

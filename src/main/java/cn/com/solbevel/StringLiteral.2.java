@@ -17,7 +17,7 @@ public class StringLiteral extends Literal2 {
         this.value = value;
     }
 
-    StringLiteral(Scope scope, String text) {
+    StringLiteral(LocationInfo scope, String text) {
         super(scope);
         // value must already exist, so it has to be created by initFields while super(scope) runs.
         this.value.setText(text);

@@ -7,7 +7,7 @@ public class StringLiteral2 extends LiteralNode {
 	 */
 	private String value;
 	
-	StringLiteral2(Scope scope, String value) {
+	StringLiteral2(LocationInfo scope, String value) {
 		super(scope);
 		this.value = value;
 	}

@@ -13,7 +13,7 @@ public class TerminalStatement extends Statement {
         this.info = info;
     }
 
-    public TerminalStatement(Scope location) {
+    public TerminalStatement(LocationInfo location) {
         super(location);
     }
 

@@ -14,7 +14,7 @@ public class TryCatch extends ProgramNode {
         this.handlers = handlers;
     }
 
-    public TryCatch(Scope enclosingType) {
+    public TryCatch(LocationInfo enclosingType) {
         super(enclosingType);
     }
 

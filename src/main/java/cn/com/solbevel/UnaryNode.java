@@ -8,7 +8,7 @@ public abstract class UnaryNode extends ResolvedType {
 
     public abstract AssignmentData getData();
 
-    protected UnaryNode(Scope location, Operator op) {
+    protected UnaryNode(LocationInfo location, Operator op) {
         super(location);
         this.getData().setAssignOp(op);
     }

@@ -3,10 +3,10 @@ package cn.com.solbevel;
 import cn.com.solbevel.util.FilePath;
 
 /**
- * Scope for nodes with no source position. The start line and start offset are 0, the column, end
+ * LocationInfo for nodes with no source position. The start line and start offset are 0, the column, end
  * line, end column and unknown offset are -1, and both files are FilePath.UNKNOWN.
  */
-class UnknownLocation implements Scope {
+class UnknownLocation implements LocationInfo {
 
     @Override
     public int getLine() {

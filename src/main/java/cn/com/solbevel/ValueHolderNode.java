@@ -8,7 +8,7 @@ public class ValueHolderNode extends FunctionCall {
     public ValueHolderNode() {
     }
 
-    public ValueHolderNode(Scope parent) {
+    public ValueHolderNode(LocationInfo parent) {
         super(parent);
     }
 

@@ -5,7 +5,7 @@ import cn.com.solbevel.util.FilePath;
 /**
  * SourceLocation reports -1 through getUnknownValue and FilePath.UNKNOWN through getDefaultFile.
  */
-public interface Scope {
+public interface LocationInfo {
     public int getLine();
 
     public int getColumn();
