@@ -7,16 +7,16 @@ import cn.com.solbevel.util.CompareUtils;
 abstract class AbstractCheckFactory {
   protected Argument expr;
   protected Expression procedure;
-  protected AccessPath location;
-  protected AccessPath endLocation;
+  protected AccessPath2 location;
+  protected AccessPath2 endLocation;
   protected RuleHolder<CheckRule> stateInfo;
   @Nullable protected FunctionDescriptor options;
 
   public AbstractCheckFactory(
       Argument expr,
       Expression c,
-      AccessPath b1,
-      AccessPath b2,
+      AccessPath2 b1,
+      AccessPath2 b2,
       RuleHolder<CheckRule> stateInfo,
       @Nullable FunctionDescriptor options) {
     this.expr = expr;

@@ -67,7 +67,7 @@ public abstract class BinaryNode extends Expression {
 
     @Override
     @Nullable
-    protected abstract Pair<Language, AccessPath> getNamePair();
+    protected abstract Pair<Language, AccessPath2> getNamePair();
 
     @Override
     public Language getTypeNode() {

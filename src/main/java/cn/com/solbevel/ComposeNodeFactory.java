@@ -4,7 +4,7 @@ public class ComposeNodeFactory extends DirectionalFilter {
 
   final DataFlowSolver context;
 
-  public ComposeNodeFactory(DataFlowSolver context, AccessPath direction) {
+  public ComposeNodeFactory(DataFlowSolver context, AccessPath2 direction) {
     super(direction);
     this.context = context;
   }

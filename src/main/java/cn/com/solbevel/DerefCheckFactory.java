@@ -9,8 +9,8 @@ class DerefCheckFactory extends AbstractCheckFactory {
       FunctionTaintAnalyzer cb,
       Argument kn,
       Expression kp,
-      AccessPath pf,
-      @Nullable AccessPath pf1,
+      AccessPath2 pf,
+      @Nullable AccessPath2 pf1,
       RuleHolder eu,
       FunctionDescriptor oa) {
     super(kn, kp, pf, pf1, eu, oa);

@@ -4,7 +4,7 @@ public class ExtractNodeFactory extends DirectionalFilter {
 
   final DataFlowSolver context;
 
-  public ExtractNodeFactory(DataFlowSolver context, AccessPath direction) {
+  public ExtractNodeFactory(DataFlowSolver context, AccessPath2 direction) {
     super(direction);
     this.context = context;
   }

@@ -24,7 +24,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     List<Pair<RuleSetFilter, Pair<TaintNode, ResolutionTarget>>> pairs;
 
     public FieldCleanseRule(FunctionTaintAnalyzer parent, Expression scopeExpr, ReceiverRef where,
-        FunctionCall source, List pairs, AccessPath midPath) {
+        FunctionCall source, List pairs, AccessPath2 midPath) {
         super(parent, scopeExpr, where.kind, source, midPath);
         owner = parent;
         definition = where;
@@ -32,7 +32,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     }
 
     @Override
-    public AccessPath getPath() {
+    public AccessPath2 getPath() {
         return definition.path;
     }
 
@@ -62,7 +62,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     }
 
     @Override
-    public TaintPath buildPath(ElementList el, AccessPath name,
+    public TaintPath buildPath(ElementList el, AccessPath2 name,
         Pair<TaintNode, ResolutionTarget> s) {
         return owner.pathFactory.create(s.getLeft(), s.getRight().getMethod(),
             definition, el);

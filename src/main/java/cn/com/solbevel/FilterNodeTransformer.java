@@ -7,9 +7,9 @@ class FilterNodeTransformer extends NodeTransformer {
 
   final DataFlowSolver context;
 
-  private final AccessPath pathPattern;
+  private final AccessPath2 pathPattern;
 
-  FilterNodeTransformer(DataFlowSolver context, AccessPath pathPattern) {
+  FilterNodeTransformer(DataFlowSolver context, AccessPath2 pathPattern) {
     super();
     this.context = context;
     this.pathPattern = pathPattern;

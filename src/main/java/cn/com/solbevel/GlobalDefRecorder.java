@@ -32,7 +32,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
     if (key instanceof SingletonDescriptor) {
       if (constraint instanceof BoundConstraint) {
         AccessPathRef ref = ((BoundConstraint) CastUtils.cast(constraint)).getAccessPath();
-        if (ref != null && ref.path == AccessPath.EMPTY &&
+        if (ref != null && ref.path == AccessPath2.EMPTY &&
             TypeUtils.isImmutable(ref.base.getNode()))
           return;
       }

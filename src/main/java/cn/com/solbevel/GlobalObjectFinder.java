@@ -31,13 +31,13 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
     // A global declared under the name wins. Otherwise the PHP global object is used with a path
     // of a wildcard and then the property name. Returns null if neither was seen.
     if (objectDecl != null)
-      return new AccessPathRef(new FieldDescriptor(objectDecl), AccessPath.EMPTY);
+      return new AccessPathRef(new FieldDescriptor(objectDecl), AccessPath2.EMPTY);
     if (phpGlobal != null)
       return new AccessPathRef(
           new FieldDescriptor(phpGlobal),
-          AccessPath.append4(
-              AccessPath.EMPTY,
-              new AccessKind[] {AccessPath.WILDCARD, new PropKind(name, Language.PHP)}));
+          AccessPath2.append4(
+              AccessPath2.EMPTY,
+              new AccessKind[] {AccessPath2.WILDCARD, new PropKind(name, Language.PHP)}));
     return null;
   }
 

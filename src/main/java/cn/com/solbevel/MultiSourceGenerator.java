@@ -22,7 +22,7 @@ public class MultiSourceGenerator extends PropagationTask {
       FunctionTaintAnalyzer context,
       FunctionCall procedure,
       UseContext scope,
-      List<Pair<AccessPath, Pair<TypedValue, ResolutionTarget>>> pairs) {
+      List<Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>>> pairs) {
     this.context = context;
     this.procedure = procedure;
     this.scope = scope;
@@ -31,7 +31,7 @@ public class MultiSourceGenerator extends PropagationTask {
     // The per-pair details are logged only when logging is enabled.
     if (context.logger.isEnabled()) {
       context.logger.log("Source (multi): " + procedure.getName3() + "() " + pairs.size());
-      for (Pair<AccessPath, Pair<TypedValue, ResolutionTarget>> pair : pairs) {
+      for (Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>> pair : pairs) {
         context.logger.log(
             " nodes " + FunctionTaintAnalyzer.access$600(context, procedure, pair.getRight().getRight()));
         String s = "      " + pair.getRight().getLeft().getLabel();

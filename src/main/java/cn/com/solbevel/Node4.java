@@ -27,8 +27,8 @@ public abstract class Node4 {
 
   private final RootNode root;
 
-  private final AccessPath inputPath;
-  private final AccessPath outputPath;
+  private final AccessPath2 inputPath;
+  private final AccessPath2 outputPath;
 
   protected final PathConstraint constraint;
   private final KillSet anchor;
@@ -37,8 +37,8 @@ public abstract class Node4 {
    */
   private final int depth;
 
-  Node4(DataFlowSolver context, Node4 parent, RootNode root, AccessPath inputPath,
-        AccessPath outputPath,
+  Node4(DataFlowSolver context, Node4 parent, RootNode root, AccessPath2 inputPath,
+        AccessPath2 outputPath,
         PathConstraint constraint, KillSet anchor) {
     this.context = context;
     fact = null;
@@ -83,7 +83,7 @@ public abstract class Node4 {
    * output path and anchor are inherited.
    */
   protected Node4(DataFlowSolver context, Node4 parent, Pair values) {
-    this(context, parent, parent.root, (AccessPath) values.getLeft(),
+    this(context, parent, parent.root, (AccessPath2) values.getLeft(),
         parent.outputPath, (PathConstraint) values.getRight(), parent.anchor);
   }
 
@@ -97,8 +97,8 @@ public abstract class Node4 {
     this.root = (RootNode) this;
     this.depth = 1;
 
-    this.inputPath = AccessPath.EMPTY;
-    this.outputPath = AccessPath.EMPTY;
+    this.inputPath = AccessPath2.EMPTY;
+    this.outputPath = AccessPath2.EMPTY;
     this.constraint = initial;
     this.anchor = null;
   }
@@ -165,25 +165,25 @@ public abstract class Node4 {
    * last index or name replaced by a wildcard. Example: for x[3] it checks x[3], x[any index],
    * then x.
    */
-  public boolean dependsOn(AccessPath chain) {
+  public boolean dependsOn(AccessPath2 chain) {
     if (anchor != null) {
-      AccessPath path = chain;
-      // The loop ends only when AccessPath.parent yields the EMPTY instance itself, since this is
+      AccessPath2 path = chain;
+      // The loop ends only when AccessPath2.parent yields the EMPTY instance itself, since this is
       // a reference comparison.
-      while (path != AccessPath.EMPTY) {
+      while (path != AccessPath2.EMPTY) {
         if (anchor.killed.get(DataFlowSolver.keyOf(context, path))) {
           // exact match, this is a collision.
           return true;
         }
         AccessKind last = path.last();
-        path = AccessPath.parent(path);
+        path = AccessPath2.parent(path);
         if (last instanceof IndexKind) {
-          AccessPath following = AccessPath.concat(path, AccessPath.ANY_INDEX);
+          AccessPath2 following = AccessPath2.concat(path, AccessPath2.ANY_INDEX);
           if (anchor.killed.get(DataFlowSolver.keyOf(context, following))) {
             return true;
           }
-        } else if (last instanceof MapKeyKind || last == AccessPath.LAZY) {
-          AccessPath following = AccessPath.concat(path, AccessPath.ANY_NAME);
+        } else if (last instanceof MapKeyKind || last == AccessPath2.LAZY) {
+          AccessPath2 following = AccessPath2.concat(path, AccessPath2.ANY_NAME);
           if (anchor.killed.get(DataFlowSolver.keyOf(context, following))) {
             return true;
           }
@@ -209,7 +209,7 @@ public abstract class Node4 {
    * Yields one triple per constraint entry, or a single triple of the node's own paths when there
    * is no constraint.
    */
-  public Iterable<Triple<AccessPath, AccessPath, PersistentList>> triples() {
+  public Iterable<Triple<AccessPath2, AccessPath2, PersistentList>> triples() {
     return IterableAdapter.wrap(new TripleIterator(this));
   }
 
@@ -220,13 +220,13 @@ public abstract class Node4 {
    * @throws cn.com.solbevel.ConflictException
    *          if the refinement leads to a contradiction
    */
-  protected ExtractionResult split(AccessPath pf) throws ConflictException {
+  protected ExtractionResult split(AccessPath2 pf) throws ConflictException {
     // A trailing REFERENCE is removed from the request and later recorded as a leading WILDCARD on
     // the remaining input.
     boolean isConsumed = false;
-    if (pf.last() == AccessPath.REFERENCE) {
+    if (pf.last() == AccessPath2.REFERENCE) {
       isConsumed = true;
-      pf = AccessPath.parent(pf);
+      pf = AccessPath2.parent(pf);
     }
 
     // walk the common prefix of the input path and the requested path.
@@ -254,27 +254,27 @@ public abstract class Node4 {
     }
 
     // the remaining elements of the input path.
-    AccessPath previous = AccessPath.EMPTY;
+    AccessPath2 previous = AccessPath2.EMPTY;
     // Example with plain elements: input a.b and request a give remaining input b. Input a and
     // request a.b.c give an empty remainder, with b.c appended to the output path.
     if (isConsumed) {
-      previous = AccessPath.append(previous, AccessPath.WILDCARD);
+      previous = AccessPath2.append(previous, AccessPath2.WILDCARD);
     }
     while (inputIter.hasNext()) {
-      previous = AccessPath.append(previous, inputIter.next());
+      previous = AccessPath2.append(previous, inputIter.next());
     }
 
     // append any trailing elements from the extraction path.
-    AccessPath chain = AccessPath.EMPTY;
+    AccessPath2 chain = AccessPath2.EMPTY;
     while (pathIter.hasNext()) {
       AccessKind next = pathIter.next();
       // A REFERENCE is allowed only as the last element of the request.
-      assert (next != AccessPath.REFERENCE) : ("reference found in " + pf +
+      assert (next != AccessPath2.REFERENCE) : ("reference found in " + pf +
                           " of node " + this + " for function " + context.context);
-      chain = AccessPath.append(chain, next);
+      chain = AccessPath2.append(chain, next);
     }
 
-    AccessPath outPath = AccessPath.concat(outputPath, chain);
+    AccessPath2 outPath = AccessPath2.concat(outputPath, chain);
 
     PathConstraint<?> newConstraint = constraint;
     if (newConstraint != null) {
@@ -306,11 +306,11 @@ public abstract class Node4 {
     return anchor;
   }
 
-  public AccessPath getOutputPath() {
+  public AccessPath2 getOutputPath() {
     return outputPath;
   }
 
-  public AccessPath getInputPath() {
+  public AccessPath2 getInputPath() {
     return inputPath;
   }
 

@@ -8,7 +8,7 @@ class SourceCheckFactory extends AbstractCheckFactory {
   public SourceCheckFactory(
       FunctionTaintAnalyzer cb,
       Expression kp,
-      @Nullable AccessPath pf,
+      @Nullable AccessPath2 pf,
       RuleHolder eu,
       FunctionDescriptor oa) {
     // No expression or start location, only the end location.

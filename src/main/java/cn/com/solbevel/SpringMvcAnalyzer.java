@@ -426,7 +426,7 @@ public abstract class SpringMvcAnalyzer {
     }
 
     public SlotPath toSlotPath(FunctionSlot slot){
-        return new SlotPath(slot.getLocation(), AccessPath.ROOT);
+        return new SlotPath(slot.getLocation(), AccessPath2.ROOT);
     }
 
     /**
@@ -1054,9 +1054,9 @@ public abstract class SpringMvcAnalyzer {
         return root.resolveFunMeta();
     }
 
-    public AccessPath fieldPath(String fieldName){
+    public AccessPath2 fieldPath(String fieldName){
         // The path is the root, then any element, then the named field.
-        return AccessPath.append(AccessPath.ROOT, new PathElement[]{AccessPath.ANY_ELEMENT, new NamedPathElement(fieldName, MemberKind.FIELD)});
+        return AccessPath2.append(AccessPath2.ROOT, new PathElement[]{AccessPath2.ANY_ELEMENT, new NamedPathElement(fieldName, MemberKind.FIELD)});
     }
 
     /**

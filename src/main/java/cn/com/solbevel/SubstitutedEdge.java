@@ -92,12 +92,12 @@ public class SubstitutedEdge extends BidirectionalEdge {
         if (!hasPlaceholder(ref)) {
             return ref;
         }
-        AccessPath builder = AccessPath.EMPTY;
+        AccessPath2 builder = AccessPath2.EMPTY;
         for (AccessKind key : ref.getPathOf()) {
-            if (key != AccessPath.LAZY) {
+            if (key != AccessPath2.LAZY) {
                 builder = builder.append3(key);
             } else {
-                builder = builder.append7(AccessPath.fromValue(substitution));
+                builder = builder.append7(AccessPath2.fromValue(substitution));
             }
         }
         return new ReceiverRef(ref.getKind(), builder);
@@ -106,7 +106,7 @@ public class SubstitutedEdge extends BidirectionalEdge {
     private static boolean hasPlaceholder(ReceiverRef ref) {
         Iterable<AccessKind> paths = ref.getPathOf();
         for (AccessKind key : paths) {
-            if (key == AccessPath.LAZY)
+            if (key == AccessPath2.LAZY)
                 return true;
         }
         return false;

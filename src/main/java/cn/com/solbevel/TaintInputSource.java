@@ -20,9 +20,9 @@ class TaintInputSource extends RootNode implements Visitor {
 
     @Override
     public void visit(ElementList fu) {
-        // The receiver always uses AccessPath.EMPTY, and both reason and constraint are passed as
+        // The receiver always uses AccessPath2.EMPTY, and both reason and constraint are passed as
         // null.
-        fu.addChecked(this.analyzer.functionAnalyzer.propagation.createInput(null, this.analyzer.functionAnalyzer.function, this.target.getDeclaration(), this.analyzer.functionAnalyzer.options, new ReceiverRef(this.taint, AccessPath.EMPTY), null));
+        fu.addChecked(this.analyzer.functionAnalyzer.propagation.createInput(null, this.analyzer.functionAnalyzer.function, this.target.getDeclaration(), this.analyzer.functionAnalyzer.options, new ReceiverRef(this.taint, AccessPath2.EMPTY), null));
     }
 
     @Override

@@ -16,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * the constant-propagation solver.
  */
 public class TaintSsiBuilder extends ConstPropConstraintBase {
-  public final KeyedMap<Argument, Quad<Reason<SignedRule>, AccessPath, AccessPath, FunctionDescriptor>> valueEdges = new KeyedMap<>();
-  public final KeyedMap<Argument, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath, FunctionDescriptor>> fieldEdges = new OrderedKeyedMap<>();
+  public final KeyedMap<Argument, Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> valueEdges = new KeyedMap<>();
+  public final KeyedMap<Argument, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath2, FunctionDescriptor>> fieldEdges = new OrderedKeyedMap<>();
   public final KeyedMap<Element2, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
   final KeyedMap<Expression, CheckFactory> pendingConstraints = new OrderedKeyedMap<>();
   final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
@@ -90,7 +90,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
 
           // depPath is the source's own path. Each enclosing expression is keyed by whatever its
           // path adds beyond it.
-          AccessPath depPath = AccessPath.EMPTY;
+          AccessPath2 depPath = AccessPath2.EMPTY;
 
           if (node instanceof Expression) {
             PathNode pathNode = ((Expression) node).toPair();
@@ -100,10 +100,10 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
 
           // Record the edge on the source and on each enclosing expression,
           // keyed by the part of the path beyond the source's own path.
-          AccessPath path = (AccessPath) triple.getMiddle();
+          AccessPath2 path = (AccessPath2) triple.getMiddle();
           // For example, with a source path of size 2 and a parent path a.b.c, subpath(2) gives a
           // suffix of c. The source itself gets an empty suffix.
-          AccessPath depSuffix = AccessPath.EMPTY;
+          AccessPath2 depSuffix = AccessPath2.EMPTY;
           while (true) {
             this.valueEdges.add(node, new Quad((Reason) triple.getRight(), path, depSuffix, summary));
 
@@ -118,7 +118,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
               if (pathNode == null)
                 break;
 
-              AccessPath currentPath = pathNode.getPath();
+              AccessPath2 currentPath = pathNode.getPath();
               depSuffix = currentPath.subpath(depPath.size());
             } else
               break;
@@ -142,7 +142,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             continue;
 
           Argument node = (Argument) triple.getLeft();
-          AccessPath depPath = (AccessPath) triple.getMiddle();
+          AccessPath2 depPath = (AccessPath2) triple.getMiddle();
           if (!(node instanceof Expression))
             continue;
 
@@ -230,13 +230,13 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             if (sinkArg instanceof FunctionCall) {
               ReceiverRef receiver = new ReceiverRef(
                   ReceiverKind.SELF,
-                  (AccessPath) sinkTriple.getMiddle());
+                  (AccessPath2) sinkTriple.getMiddle());
               TaintTransfer transfer = new TaintTransfer(
                   analyzer,
                   source,
-                  (AccessPath) sourceTriple.getMiddle(),
+                  (AccessPath2) sourceTriple.getMiddle(),
                   sinkArg,
-                  (AccessPath) sinkTriple.getMiddle(),
+                  (AccessPath2) sinkTriple.getMiddle(),
                   reason,
                   receiver,
                   null, summary);
@@ -247,8 +247,8 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
               DerefCheckFactory check = new DerefCheckFactory(analyzer,
                   source,
                   sinkExpr,
-                  (AccessPath) sourceTriple.getMiddle(),
-                  (AccessPath) sinkTriple.getMiddle(),
+                  (AccessPath2) sourceTriple.getMiddle(),
+                  (AccessPath2) sinkTriple.getMiddle(),
                   reason, summary);
               pendingConstraints.add(((CheckFactory) check).getTarget(), check);
             }
@@ -280,7 +280,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             FunctionCall callSite = (FunctionCall) CastUtils.cast(node);
             ReceiverRef receiver = new ReceiverRef(
                 ReceiverKind.SELF,
-                (AccessPath) triple.getMiddle());
+                (AccessPath2) triple.getMiddle());
             FunctionDescriptor summary =
                 resolveSummary(node);
             MethodCleanseRule cleanse = new MethodCleanseRule(analyzer, receiver, callSite,
@@ -298,7 +298,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             Expression expression = (Expression) CastUtils.cast(node);
             FunctionDescriptor summary = resolveSummary(node.getParent());
             CleanseCheckFactory check = new CleanseCheckFactory(analyzer, expression,
-                (AccessPath) triple.getMiddle(),
+                (AccessPath2) triple.getMiddle(),
                 right, summary);
             pendingConstraints.add(((CheckFactory) check).getTarget(), check);
           }
@@ -328,7 +328,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             filter = ResultFilters.forMatch(match, null, true);
           FunctionDescriptor summary = resolveSummary(node.getParent());
           fieldEdges.add(node, new Quad((Reason) triple.getRight(), filter,
-              (AccessPath) triple.getMiddle(), summary));
+              (AccessPath2) triple.getMiddle(), summary));
         }
       } catch (OutOfMemoryError e) {
         throw e;

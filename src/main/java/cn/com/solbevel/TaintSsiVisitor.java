@@ -46,7 +46,7 @@ public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
 
   @Override
   protected ValueReference createNode(
-      AccessPath path, Expression expression) {
+      AccessPath2 path, Expression expression) {
     return new TypedReference(
         owner.analyzer, path, expression);
   }

@@ -102,7 +102,7 @@ public class TypeInferenceInit {
 	 * entry is followed to its assignment target and is not counted itself; only when depth is
 	 * used up does a match set the result.
 	 */
-	private static boolean reachesAccess(Assertions assertions, NodeRef seed, AccessPath name, Set<String> found, int maxDepth) {
+	private static boolean reachesAccess(Assertions assertions, NodeRef seed, AccessPath2 name, Set<String> found, int maxDepth) {
 		boolean alias = false;
 
 		for (FlowEntry key : seed.getEntries()) {
@@ -110,10 +110,10 @@ public class TypeInferenceInit {
 
 				PathEntry pathSet = (PathEntry)CompareUtils.cast(key);
 				Expression expr = pathSet.expression;
-				AccessPath bound = DataFlowSolver.resolvePath(pathSet.getFirstPath(), null, expr.getAccessPath());
+				AccessPath2 bound = DataFlowSolver.resolvePath(pathSet.getFirstPath(), null, expr.getAccessPath());
 
 				collectName(name, bound, found);
-				AccessPath leadup = name.relativeTo(bound);
+				AccessPath2 leadup = name.relativeTo(bound);
 
 				if ((leadup != null) && (maxDepth > 0)) {
 					Expression pathExpr = pathSet.expression;
@@ -134,10 +134,10 @@ public class TypeInferenceInit {
 								continue;
 							}
 
-							AccessPath lhs = DataFlowSolver.resolvePath(summary.getPath(), null, assignTarget.getAccessPath());
+							AccessPath2 lhs = DataFlowSolver.resolvePath(summary.getPath(), null, assignTarget.getAccessPath());
 							// The target's path extended by the unmatched remainder of name is
 							// what the target must reach.
-							AccessPath combo = lhs.append(leadup);
+							AccessPath2 combo = lhs.append(leadup);
 							alias |= reachesAccess(assertions, summary.getTarget(), combo, found, maxDepth - 5);
 						}
 					}
@@ -154,9 +154,9 @@ public class TypeInferenceInit {
 			} else if (key instanceof AssignRead) {
 
 				AssignBase assign = ((AssignRead)(CompareUtils.cast(key))).assign;
-				AccessPath lhs = DataFlowSolver.resolvePath(assign.getPath(), null, assign.lhs.getAccessPath());
+				AccessPath2 lhs = DataFlowSolver.resolvePath(assign.getPath(), null, assign.lhs.getAccessPath());
 
-				AccessPath leadup = name.relativeTo(lhs);
+				AccessPath2 leadup = name.relativeTo(lhs);
 				// Recurse only when name does not lie under the assigned path.
 				if (leadup != null) {
 					continue;
@@ -176,15 +176,15 @@ public class TypeInferenceInit {
 	 * added, and so are string map keys. ANY_NAME, non-string keys and an empty suffix add
 	 * nothing.
 	 */
-	private static void collectName(final AccessPath aSlot, final AccessPath geAp, Set<String> found) {
-		AccessPath suffix = geAp.relativeTo(aSlot);
-		if ((suffix != null) && (suffix != AccessPath.EMPTY)) {
-			assert (suffix.first() == AccessPath.WILDCARD);
+	private static void collectName(final AccessPath2 aSlot, final AccessPath2 geAp, Set<String> found) {
+		AccessPath2 suffix = geAp.relativeTo(aSlot);
+		if ((suffix != null) && (suffix != AccessPath2.EMPTY)) {
+			assert (suffix.first() == AccessPath2.WILDCARD);
 			suffix = suffix.withoutFirst();
 			final AccessKind next = suffix.first();
 			if (next instanceof PropKind) {
 				found.add(((PropKind)(CompareUtils.cast(next))).getPropertyName());
-			} else if ((next instanceof MapKeyKind) && (next != AccessPath.ANY_NAME)) {
+			} else if ((next instanceof MapKeyKind) && (next != AccessPath2.ANY_NAME)) {
 				ConstValue value = ((MapKeyKind)CompareUtils.cast(next)).getValue();
 				if (value instanceof StringConst) {
 					found.add(((StringConst)value).getValue());

@@ -9,7 +9,7 @@ public interface TypedBinding {
 
 	public AccessPathRef getDeclaredType();
 
-	public AccessPath getSubstitution();
+	public AccessPath2 getSubstitution();
 
 	public AccessPathRef getType();
 
