@@ -22,7 +22,7 @@ public class ArrayNode extends AnnotatedNode {
         if(elements == null) {
             elements = new AnnotatedNode[countChildren()];
             int i = 0;
-            AstNode aNode = firstChild;
+            Member2 aNode = firstChild;
             while(aNode != null) {
                 elements[i++] = (AnnotatedNode) aNode;
                 aNode = aNode.nextSibling;
@@ -33,7 +33,7 @@ public class ArrayNode extends AnnotatedNode {
     }
 
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
         if(w instanceof AnnotatedNode) {
             addElement((AnnotatedNode) w);
         } else {
@@ -47,14 +47,14 @@ public class ArrayNode extends AnnotatedNode {
     }
 
     @Override
-    protected AstNode cloneNode(AstNode w) {
+    protected Member2 cloneNode(Member2 w) {
         ArrayNode cl = new ArrayNode(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(AstNode w) {
+    protected void cloneChildren(Member2 w) {
         cloneAllChildren(w);
     }
 

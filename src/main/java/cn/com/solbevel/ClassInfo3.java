@@ -176,7 +176,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		}
 		Map<String, ArrayList<MethodSymbol2>> staging = new LinkedSmallMap<String, ArrayList<MethodSymbol2>>();
 		for(int i = 0; i < getReferent().countChildren(); i++) {
-			AstNode child = getReferent().getChild(i);
+			Member2 child = getReferent().getChild(i);
 			if(child instanceof MethodDeclaration) {
 				MethodDeclaration methodDecl = (MethodDeclaration) child;
 				MethodSymbol2 method = CodeUtils2.toMethodSymbol(pool, methodDecl);
@@ -206,7 +206,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	protected void initFields() {
 		this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
 		for(int i = 0; i < getReferent().countChildren(); i++) {
-			AstNode child = getReferent().getChild(i);
+			Member2 child = getReferent().getChild(i);
 			if(child instanceof VariableDeclaration) {
 				VariableDeclaration decl = (VariableDeclaration) child;
 				String name = decl.getIdentifier();

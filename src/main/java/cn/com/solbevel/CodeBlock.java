@@ -33,11 +33,11 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
      * Any child that is not an AbstractLabeledNode fails this cast with ClassCastException.
      */
     @Override
-    public void insertChild(AstNode w, int index) {
+    public void insertChild(Member2 w, int index) {
         insertChild((AbstractLabeledNode) w, index);
     }
 
-    public void insertChild(AstNode w, AstNode current) {
+    public void insertChild(Member2 w, Member2 current) {
         // Uses current's index, so w lands before current.
         insertChild(w, indexOfChild(current));
     }
@@ -45,11 +45,11 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
     /**
      * Inserts a variable node at the position of w.
      */
-    public void insertVariable(TypeDeclaration2 variable, AstNode w) {
+    public void insertVariable(TypeDeclaration2 variable, Member2 w) {
         insertVariable(variable, indexOfChild(w));
     }
 
-    public void insertAfter(AstNode w, AstNode current) {
+    public void insertAfter(Member2 w, Member2 current) {
         // One past current's index puts w directly after it.
         insertChild(w, indexOfChild(current) + 1);
     }
@@ -78,7 +78,7 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
      * TypeDeclaration2 becomes a VariableDeclNode.
      */
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
         if (w instanceof TypeDeclaration2) {
             VariableDeclNode vn = new VariableDeclNode(w.getSourceInfo());
             vn.setVariable((TypeDeclaration2) w);
@@ -168,17 +168,17 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
         return super.getRoot();
     }
     @Override
-    public void setParent(AstNode w) {
+    public void setParent(Member2 w) {
         super.setParent(w);
     }
     @Override
-    protected AstNode cloneNode(AstNode w) {
+    protected Member2 cloneNode(Member2 w) {
         CodeBlock cl = new CodeBlock(this);
         copyFieldsTo(w, cl);
         return cl;
     }
     @Override
-    protected void cloneChildren(AstNode w) {
+    protected void cloneChildren(Member2 w) {
         // After the generic child clone, each declared variable is processed again so the table
         // follows the children.
         cloneAllChildren(w);
@@ -277,7 +277,7 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
             // the jump is the first child of its target.
             BranchNode bn = (BranchNode) getChild(i);
             AnnotatedNode jmptblentry = bn.getCallable();
-            AstNode target = bn.getTarget();
+            Member2 target = bn.getTarget();
             GotoStatement whenOp = (GotoStatement) target.getChild(0);
             
             AnnotatedNode when = (AnnotatedNode) jmptblentry.getChild(1);

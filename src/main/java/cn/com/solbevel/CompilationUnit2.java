@@ -8,7 +8,7 @@ import cn.com.solbevel.util.SourceFileBase;
 /**
  * Root of the tree and outermost scope; getRoot returns itself.
  */
-public class CompilationUnit2 extends AstNode implements Scope3 {
+public class CompilationUnit2 extends Member2 implements Scope3 {
     private Language2 language;
     private SourceFileBase typeInfo;
     /**
@@ -45,7 +45,7 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
     }
 
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
         // Non-member children go into the top block, so ensureTopLevelMethod must run first or
         // this throws.
         if(w instanceof MemberNode) {
@@ -84,20 +84,20 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
     }
 
     @Override
-    public void removeChild(AstNode w) {
+    public void removeChild(Member2 w) {
         // Children cannot be removed one at a time; markComplete drops them all.
         throw new UnsupportedOperationException("Cannot delete children of STCompilationUnit");
     }
 
     @Override
-    protected AstNode cloneNode(AstNode w) {
+    protected Member2 cloneNode(Member2 w) {
         CompilationUnit2 cl = new CompilationUnit2(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(AstNode w) {
+    protected void cloneChildren(Member2 w) {
         cloneAllChildren(w);
     }
 
@@ -147,7 +147,7 @@ public class CompilationUnit2 extends AstNode implements Scope3 {
             properties.clear();
         }
 
-        AstNode aNode = firstChild;
+        Member2 aNode = firstChild;
         while(aNode != null) {
             if(aNode instanceof MethodDeclaration) {
                 MethodDeclaration cl = (MethodDeclaration) aNode;

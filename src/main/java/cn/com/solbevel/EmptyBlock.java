@@ -18,7 +18,7 @@ public class EmptyBlock extends CodeBlock {
     }
 
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
     }
 
     @Override

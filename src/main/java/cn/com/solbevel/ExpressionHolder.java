@@ -24,7 +24,7 @@ public class ExpressionHolder extends AbstractLabeledNode {
     }
 
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
         if(w instanceof MethodInvocation) {
             setValue((MethodInvocation) w);
         } else {
@@ -40,14 +40,14 @@ public class ExpressionHolder extends AbstractLabeledNode {
     }
 
     @Override
-    protected AstNode cloneNode(AstNode w) {
+    protected Member2 cloneNode(Member2 w) {
         ExpressionHolder cl = new ExpressionHolder(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(AstNode w) {
+    protected void cloneChildren(Member2 w) {
         cloneAllChildren(w);
     }
 

@@ -61,7 +61,7 @@ extends ValueNode3 {
   }
 
   @Override
-  public void appendChild(AstNode node) {
+  public void appendChild(Member2 node) {
     if (node instanceof CodeBlock) {
       this.setInfo((CodeBlock)node);
     } else if (node instanceof AnnotatedNode) {
@@ -72,14 +72,14 @@ extends ValueNode3 {
   }
 
   @Override
-  protected AstNode cloneNode(AstNode a) {
+  protected Member2 cloneNode(Member2 a) {
     FunctionDeclaration fd = new FunctionDeclaration(this);
     this.copyFieldsTo(a, fd);
     return fd;
   }
 
   @Override
-  protected void cloneChildren(AstNode a) {
+  protected void cloneChildren(Member2 a) {
     cloneAllChildren(a);
   }
 

@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Holds one target node in a field instead of as a child.
  */
 public class LocationNode
-extends AstNode {
+extends Member2 {
   private AnnotatedNode target = null;
 
   public LocationNode(int paramInt) {
@@ -35,7 +35,7 @@ extends AstNode {
    * Only an AnnotatedNode is accepted, and it replaces any earlier target. Anything else throws.
    */
   @Override
-  public void appendChild(AstNode a) {
+  public void appendChild(Member2 a) {
     if (a instanceof AnnotatedNode) {
       this.setTarget((AnnotatedNode)a);
     } else {
@@ -47,7 +47,7 @@ extends AstNode {
    * The copy shares the same target object.
    */
   @Override
-  protected AstNode cloneNode(AstNode a) {
+  protected Member2 cloneNode(Member2 a) {
     LocationNode copy = new LocationNode(this);
     copy.target = this.target;
     copyFieldsTo(a, copy);
@@ -55,7 +55,7 @@ extends AstNode {
   }
 
   @Override
-  protected void cloneChildren(AstNode a) {
+  protected void cloneChildren(Member2 a) {
     cloneAllChildren(a);
   }
 

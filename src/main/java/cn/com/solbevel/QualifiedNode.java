@@ -29,7 +29,7 @@ public class QualifiedNode extends CompositeExpression {
      * clone's child.
      */
     @Override
-    protected AstNode cloneNode(AstNode w) {
+    protected Member2 cloneNode(Member2 w) {
         QualifiedNode cl = new QualifiedNode(this);
         if(qualifier != null) {
             cl.setQualifier((CompositeExpression) qualifier.cloneNode(w));
@@ -39,7 +39,7 @@ public class QualifiedNode extends CompositeExpression {
     }
 
     @Override
-    protected void cloneChildren(AstNode w) {
+    protected void cloneChildren(Member2 w) {
         // The qualifier is processed first, then the full child list, which also contains it.
         if(qualifier != null) {
             qualifier.cloneChildren(w);
@@ -59,7 +59,7 @@ public class QualifiedNode extends CompositeExpression {
      * Children enter only through setQualifier.
      */
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
         throw new UnsupportedOperationException("Call setBase instead");
     }
 

@@ -105,7 +105,7 @@ public class SourceClass extends MemberNode implements Scope3 {
      * Returns the first TypeList2 child, or null if there is none.
      */
     public TypeList2 getFirstAnnotation() {
-        AstNode mod = firstChild;
+        Member2 mod = firstChild;
         while(mod != null) {
             if(mod instanceof TypeList2) {
                 return (TypeList2) mod;
@@ -117,7 +117,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     public ArgumentListNode getFirstVariable() {
-        AstNode mod = firstChild;
+        Member2 mod = firstChild;
         while(mod != null) {
             if(mod instanceof ArgumentListNode) {
                 return (ArgumentListNode) mod;
@@ -151,7 +151,7 @@ public class SourceClass extends MemberNode implements Scope3 {
      * Tests for MethodDeclaration children, the same kind getAnnotations collects.
      */
     public boolean hasAnnotation() {
-        AstNode child = firstChild;
+        Member2 child = firstChild;
         while(child != null) {
             if(child instanceof MethodDeclaration) {
                 return true;
@@ -163,7 +163,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     public boolean hasVariables() {
-        AstNode child = firstChild;
+        Member2 child = firstChild;
         while(child != null) {
             if(child instanceof VariableDeclaration) {
                 return true;
@@ -176,7 +176,7 @@ public class SourceClass extends MemberNode implements Scope3 {
 
     public VariableDeclaration[] getVariables() {
         ArrayList<VariableDeclaration> v = new ArrayList<>();
-        AstNode child = firstChild;
+        Member2 child = firstChild;
         while(child != null) {
             if(child instanceof VariableDeclaration) {
                 v.add((VariableDeclaration) child);
@@ -187,7 +187,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
     public MethodDeclaration[] getAnnotations() {
         ArrayList<MethodDeclaration> v = new ArrayList<>();
-        AstNode child = firstChild;
+        Member2 child = firstChild;
         while(child != null) {
             if(child instanceof MethodDeclaration) {
                 v.add((MethodDeclaration) child);
@@ -208,7 +208,7 @@ public class SourceClass extends MemberNode implements Scope3 {
      * VariableDeclaration is tested before TypeDeclaration2 so it is not rebuilt.
      */
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
         if (w instanceof TypeReference) {
             TypeList2 atl = getFirstAnnotation();
             if (atl == null) {
@@ -265,7 +265,7 @@ public class SourceClass extends MemberNode implements Scope3 {
      * flagged keep their defaults, and the clone gets fresh empty tables.
      */
     @Override
-    protected AstNode cloneNode(AstNode w) {
+    protected Member2 cloneNode(Member2 w) {
         SourceClass cl = new SourceClass(this);
         cl.modifiers = modifiers;
         cl.name = name;
@@ -277,7 +277,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     @Override
-    protected void cloneChildren(AstNode w) {
+    protected void cloneChildren(Member2 w) {
         cloneAllChildren(w);
     }
     @Override

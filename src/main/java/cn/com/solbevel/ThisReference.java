@@ -67,7 +67,7 @@ extends CompositeExpression {
   }
 
   @Override
-  public void appendChild(AstNode a) {
+  public void appendChild(Member2 a) {
     throw new RuntimeException("Invalid child node" + a.getClass().getName());
   }
 
@@ -100,7 +100,7 @@ extends CompositeExpression {
   }
 
   @Override
-  protected AstNode cloneNode(AstNode a) {
+  protected Member2 cloneNode(Member2 a) {
     ThisReference copy = new ThisReference(this);
     copy.name = this.name;
     copyFieldsTo(a, copy);
@@ -108,7 +108,7 @@ extends CompositeExpression {
   }
 
   @Override
-  protected void cloneChildren(AstNode a) {
+  protected void cloneChildren(Member2 a) {
     cloneAllChildren(a);
   }
 

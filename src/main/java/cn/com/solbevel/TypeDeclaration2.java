@@ -94,7 +94,7 @@ extends MemberNode {
    * TypeReference is tested first, so a node that is both goes in as a type.
    */
   @Override
-  public void appendChild(AstNode a) {
+  public void appendChild(Member2 a) {
     if (a instanceof TypeReference) {
       this.addType((TypeReference)a);
     } else if (a instanceof AnnotatedNode) {
@@ -132,7 +132,7 @@ extends MemberNode {
     super.appendChild(type);
   }
 
-  protected void addChildNode(AstNode a) {
+  protected void addChildNode(Member2 a) {
     super.appendChild(a);
   }
 
@@ -147,7 +147,7 @@ extends MemberNode {
   }
 
   @Override
-  protected AstNode cloneNode(AstNode a) {
+  protected Member2 cloneNode(Member2 a) {
     TypeDeclaration2 copy = new TypeDeclaration2(this);
     this.copyFieldsTo(a, copy);
     return copy;
@@ -157,14 +157,14 @@ extends MemberNode {
    * Copies name and modifiers before the base fields, and the ModifierSet object is shared.
    */
   @Override
-  protected void copyFieldsTo(AstNode to, AstNode from) {
+  protected void copyFieldsTo(Member2 to, Member2 from) {
     ((TypeDeclaration2)from).name = this.name;
     ((TypeDeclaration2)from).modifiers = this.modifiers;
     super.copyFieldsTo(to, from);
   }
 
   @Override
-  protected void cloneChildren(AstNode a) {
+  protected void cloneChildren(Member2 a) {
     cloneAllChildren(a);
   }
 
@@ -212,7 +212,7 @@ extends MemberNode {
     return this.getParent4() instanceof MethodDeclaration;
   }
 
-  public AstNode asRoot() {
+  public Member2 asRoot() {
     return this;
   }
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * List of type references, used for the first annotation list of SourceClass.
  */
-public class TypeList2 extends AstNode {
+public class TypeList2 extends Member2 {
     public TypeList2(int id) {
         this();
     }
@@ -21,7 +21,7 @@ public class TypeList2 extends AstNode {
         // gives length 0.
         TypeReference[] result = new TypeReference[countChildren()];
         int i = 0;
-        AstNode aNode = firstChild;
+        Member2 aNode = firstChild;
         while(aNode != null) {
             // Safe cast only because appendChild admits nothing but TypeReference.
             result[i++] = (TypeReference) aNode;
@@ -31,7 +31,7 @@ public class TypeList2 extends AstNode {
     }
 
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
         if(w instanceof TypeReference) {
             addType((TypeReference) w);
         } else {
@@ -43,14 +43,14 @@ public class TypeList2 extends AstNode {
     }
 
     @Override
-    protected AstNode cloneNode(AstNode w) {
+    protected Member2 cloneNode(Member2 w) {
         TypeList2 cl = new TypeList2(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(AstNode w) {
+    protected void cloneChildren(Member2 w) {
         cloneAllChildren(w);
     }
 

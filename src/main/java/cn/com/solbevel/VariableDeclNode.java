@@ -23,7 +23,7 @@ public class VariableDeclNode extends AbstractLabeledNode {
     }
 
     @Override
-    public void appendChild(AstNode w) {
+    public void appendChild(Member2 w) {
         if(w instanceof TypeDeclaration2) {
             setVariable((TypeDeclaration2) w);
         } else {
@@ -39,14 +39,14 @@ public class VariableDeclNode extends AbstractLabeledNode {
     }
 
     @Override
-    protected AstNode cloneNode(AstNode w) {
+    protected Member2 cloneNode(Member2 w) {
         VariableDeclNode cl = new VariableDeclNode(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(AstNode w) {
+    protected void cloneChildren(Member2 w) {
         cloneAllChildren(w);
     }
 
