@@ -5,7 +5,7 @@ import java.util.List;
 public class ActionMethodChecker extends SecurityRule {
 
 	@Override
-	public List<? extends AstNode> collectMatches(FunDecl ast) {
+	public List<? extends ProgramNode> collectMatches(FunDecl ast) {
 		// Delegates to OverPostingActionVisitor and returns its findings unchanged.
 		OverPostingActionVisitor pv = new OverPostingActionVisitor(this);
 		ast.accept(pv, null);

@@ -36,7 +36,7 @@ public class AnalysisEngine
      * phases.
      */
     private static AtomicBoolean timeoutFlag = new AtomicBoolean(false);
-    private PersistentMap<Ref<? extends AstNode>, Ref<? extends AstNode>> nameTableMap = new PersistentMap();
+    private PersistentMap<Ref<? extends ProgramNode>, Ref<? extends ProgramNode>> nameTableMap = new PersistentMap();
     private final Set<IdentifiedSymbol> vulnerabilities = new SynchronizedPersistentSet<>();
     private Set<FilePath> filePaths;
     private static AnalysisEngine instance;
@@ -536,7 +536,7 @@ public class AnalysisEngine
         // The declaration is marked done only while its calls are resolved. If resolveCalls
         // throws, the mark stays.
         fd.markAsDone();
-        this.workQueue.resolveCalls((AstNode)fd);
+        this.workQueue.resolveCalls((ProgramNode)fd);
         fd.unmarkDone();
     }
 

@@ -12,7 +12,7 @@ public class AsyncUploadActionChecker extends SecurityRule {
     static final Pattern taskTypePattern = Pattern.compile("System.Threading.Tasks.Task.*");
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl ast) {
+    public List<? extends ProgramNode> collectMatches(FunDecl ast) {
         AsyncUploadParamVisitor pv = new AsyncUploadParamVisitor(this);
         ast.accept(pv, null);
         return pv.getFindings();

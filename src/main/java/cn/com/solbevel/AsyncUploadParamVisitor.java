@@ -20,7 +20,7 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
     @Override
     public Object accept(Element2 field, Object unused) {
         checkFileParameter(field);
-        super.accept((AstNode) field, unused);
+        super.accept((ProgramNode) field, unused);
         return null;
     }
 

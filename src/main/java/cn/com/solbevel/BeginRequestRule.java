@@ -5,7 +5,7 @@ import java.util.List;
 public class BeginRequestRule extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         // Built first so that non-matching functions return the visitor's empty list rather than
         // null.
         NoSniffCollector visitor = new NoSniffCollector(this);

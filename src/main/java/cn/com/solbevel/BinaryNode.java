@@ -89,7 +89,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    public int indexOfChild(AstNode child) {
+    public int indexOfChild(ProgramNode child) {
         // Children are matched by identity, not equals.
         if (child == this.getLeft()) {
             return 0;
@@ -101,7 +101,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    public AstNode getChild(int i) {
+    public ProgramNode getChild(int i) {
         switch (i) {
             case 0: {
                 return this.getLeft();
@@ -121,7 +121,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    public void replaceChild(AstNode child, AstNode with) {
+    public void replaceChild(ProgramNode child, ProgramNode with) {
         // The replacement must fit the slot: Expression on the left, Argument on the right. The
         // old child is detached only after the new one is attached.
         if (child == this.getLeft()) {
@@ -135,7 +135,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    public void addChild(AstNode child) {
+    public void addChild(ProgramNode child) {
         // Fills left first, then right. A third child is rejected.
         if (this.getLeft() == null) {
             this.setLeft((Expression)child);
@@ -152,7 +152,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    protected AstNode asNode(boolean lvalueContext) {
+    protected ProgramNode asNode(boolean lvalueContext) {
         // In an lvalue context the node is represented by its left operand.
         return lvalueContext ? this.getLeft().asNode(true) : this;
     }
@@ -183,7 +183,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    public AstNode copyNode() {
+    public ProgramNode copyNode() {
         return this.initialize();
     }
 

@@ -307,7 +307,7 @@ public class ConstantPropagation implements RuleSetListener {
     return ParallelUtils.getOrPutIfAbsent(locks, key, new Object());
   }
 
-  private static FunctionDescriptor functionOf(AstNode astNode) {
+  private static FunctionDescriptor functionOf(ProgramNode astNode) {
     final FunDecl node = astNode == null ? null : astNode.getRoot();
     return node == null ? null : node.resolveFunMeta();
   }
@@ -360,7 +360,7 @@ public class ConstantPropagation implements RuleSetListener {
    * Returns null when expr is the last child of its parent.
    */
   private static Expression2 nextSibling(Expression2 expr) {
-    final AstNode parent = expr.getParent();
+    final ProgramNode parent = expr.getParent();
     final int i = parent.indexOfChild(expr);
     return i + 1 == parent.childCount() ? null : (Expression2) parent.getChild(i + 1);
   }
@@ -379,7 +379,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (receiverRef == null) {
       return type;
     }
-    AstNode receiver = receiverRef.getNode();
+    ProgramNode receiver = receiverRef.getNode();
     if (!(receiver instanceof Argument)) {
       return type;
     }
@@ -397,7 +397,7 @@ public class ConstantPropagation implements RuleSetListener {
     // For a constructor call whose receiver is a local, if the next statement assigns that same
     // local to a target, the assignment target is used as the receiver instead.
     if (!(arg instanceof SelectorFactory) && meta.isConstructor()) {
-      AstNode fallbackNode = receiverRef.getNodeOrFallback();
+      ProgramNode fallbackNode = receiverRef.getNodeOrFallback();
       if (fallbackNode instanceof VarNode) {
         Element2 varDecl = ((VarNode) fallbackNode).getVarDecl();
         if (varDecl != null) {
@@ -882,12 +882,12 @@ public class ConstantPropagation implements RuleSetListener {
     return null;
   }
 
-  public static <T extends AstNode> T unwrap(Ref2<T> ref) {
+  public static <T extends ProgramNode> T unwrap(Ref2<T> ref) {
     return ref == null ? null : ref.get();
   }
 
-  public static <T extends AstNode> Ref2<T> wrap(T item) {
-    return item == null ? null : AstNode.createRef(item);
+  public static <T extends ProgramNode> Ref2<T> wrap(T item) {
+    return item == null ? null : ProgramNode.createRef(item);
   }
 
   @Override

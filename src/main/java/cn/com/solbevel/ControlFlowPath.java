@@ -143,7 +143,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
    * specific label when its case comes before the Argument case. An exception or no match gives
    * the default label.
    */
-  private String describeNode(AstNode an) {
+  private String describeNode(ProgramNode an) {
     String t = null;
     try {
       if (an instanceof FunctionCall) {
@@ -163,7 +163,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
         } else {
           // For a plain block, the parent's kind picks the label, the same way PairNode and Link
           // nodes themselves are labelled below.
-          AstNode left = b.getParent();
+          ProgramNode left = b.getParent();
           if (left instanceof PairNode) {
             t = "if\u8bed\u53e5";
           } else if (left instanceof Link) {

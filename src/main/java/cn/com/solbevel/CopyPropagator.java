@@ -208,7 +208,7 @@ public class CopyPropagator {
 		if (!loc.hasFile()) {
 			return false;
 		}
-		AstNode parent = stmt.getParent();
+		ProgramNode parent = stmt.getParent();
 		if (parent == null || !(parent instanceof Block)) {
 			return true;
 		}
@@ -216,7 +216,7 @@ public class CopyPropagator {
 			return false;
 		}
 		int i = 0;
-		List<AstNode> children = ((Block) parent).getChildren();
+		List<ProgramNode> children = ((Block) parent).getChildren();
 		// Index 0 exists because stmt itself is a child of this block.
 		Statement child = (Statement) children.get(i);
 		while (child != null && child != stmt) {

@@ -28,7 +28,7 @@ public class DataflowUtils {
             // Wraps a copy so the original node keeps its place; the wrapper takes over the
             // original's parent.
             Argument uNode = new UnaryNode2(toNegate.getLocation(), Operator.NOT);
-            uNode.addChild((AstNode)toNegate.copy());
+            uNode.addChild((ProgramNode)toNegate.copy());
             uNode.setParent(toNegate.getParent());
             
             return uNode;
@@ -77,8 +77,8 @@ public class DataflowUtils {
         if(notRelop != null) {
             // Replace the comparison with its complementary operator on copies of both operands
             expr2 = new OperatorExpression(expr.getLocation(), notRelop);
-            expr2.addChild((AstNode)expr.getChildAt(0).copy());
-            expr2.addChild((AstNode)expr.getChildAt(1).copy());
+            expr2.addChild((ProgramNode)expr.getChildAt(0).copy());
+            expr2.addChild((ProgramNode)expr.getChildAt(1).copy());
             expr2.setParent(expr.getParent());
         }
         

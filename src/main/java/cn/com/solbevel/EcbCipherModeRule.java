@@ -8,7 +8,7 @@ import java.util.List;
 public class EcbCipherModeRule extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         EcbCipherModeVisitor visitor = new EcbCipherModeVisitor(this);
         src.accept(visitor, null);
         return visitor.getViolations();

@@ -5,7 +5,7 @@ import java.util.List;
 public class EqualsWithoutHashCodeRule extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         EqualsWithoutHashCodeVisitor visitor = new EqualsWithoutHashCodeVisitor(this);
         src.accept(visitor, null);
         return visitor.getResults();

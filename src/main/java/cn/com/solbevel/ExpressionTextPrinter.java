@@ -11,7 +11,7 @@ class ExpressionTextPrinter extends SourcePrinter {
 	 */
 	final NodeFormatter printer;
 
-	ExpressionTextPrinter(NodeFormatter printer, AstNode root) {
+	ExpressionTextPrinter(NodeFormatter printer, ProgramNode root) {
 		super(root);
 		this.printer = printer;
 	}

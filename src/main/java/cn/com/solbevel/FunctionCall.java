@@ -167,7 +167,7 @@ public class FunctionCall extends Argument implements NamedTyped {
     }
 
     @Override
-    public void attachToParent(AstNode parent) {
+    public void attachToParent(ProgramNode parent) {
         super.attachToParent(parent);
         // A diagnostic is logged for any parent other than a ValueCall, an Assignment holding this
         // call as its value, or a FunctionCall when this node is a ValueHolderNode. Detaching with
@@ -306,7 +306,7 @@ public class FunctionCall extends Argument implements NamedTyped {
     }
 
     @Override
-    public void replaceChild(AstNode oldChild, AstNode newChild) {
+    public void replaceChild(ProgramNode oldChild, ProgramNode newChild) {
         if (oldChild instanceof Expression) {
             this.replaceArgument((Expression)oldChild, (Expression)newChild);
         } else if (oldChild instanceof ValueHolderNode) {
@@ -316,7 +316,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         }
 
         // The cached overloads are dropped so the next resolution reruns against the new child.
-        oldChild.attachToParent((AstNode)null);
+        oldChild.attachToParent((ProgramNode)null);
         this.callData.setOverloads((List)null);
         this.notifyChanged();
     }
@@ -584,12 +584,12 @@ public class FunctionCall extends Argument implements NamedTyped {
     }
 
     @Override
-    public AstNode getChild(int index) {
+    public ProgramNode getChild(int index) {
         // Children are ordered with the arguments first and then the alt calls. With 3 arguments,
         // child 4 is alt call 1.
         int argumentCount = this.callData.getArgumentList().size();
         if (index < argumentCount) {
-            return (AstNode)this.callData.getArgumentList().get(index);
+            return (ProgramNode)this.callData.getArgumentList().get(index);
         } else if (this.callData.getAltCalls() != null) {
             return this.getAltCallAt(index - argumentCount);
         } else {
@@ -599,7 +599,7 @@ public class FunctionCall extends Argument implements NamedTyped {
     }
 
     @Override
-    public int indexOfChild(AstNode child) {
+    public int indexOfChild(ProgramNode child) {
         List altCalls = this.callData.getAltCalls();
         if (child instanceof Expression) {
             return this.indexOfArgument((Expression)child);
@@ -633,7 +633,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         }
     }
 
-    private int indexOfAltCall(AstNode child) {
+    private int indexOfAltCall(ProgramNode child) {
         List altCalls = this.callData.getAltCalls();
         if (altCalls == null) {
             return -1;
@@ -710,7 +710,7 @@ public class FunctionCall extends Argument implements NamedTyped {
     }
 
     @Override
-    public AstNode copyNode() {
+    public ProgramNode copyNode() {
         return this.copyCall();
     }
 

@@ -88,7 +88,7 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
   }
 
   @Override
-  public void visitNode(AstNode ks, Void v) {
+  public void visitNode(ProgramNode ks, Void v) {
     if (!done) super.visitNode(ks, v);
   }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class HmacConstantKeyChecker extends SecurityRule {
 
 	@Override
-	public List<? extends AstNode> collectMatches(FunDecl ast) {
+	public List<? extends ProgramNode> collectMatches(FunDecl ast) {
 		// A new visitor for each call keeps findings local to the given function.
 		HmacConstantKeyVisitor pfv = new HmacConstantKeyVisitor(this);
 		ast.accept(pfv, null);

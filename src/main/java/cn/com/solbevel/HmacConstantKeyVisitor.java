@@ -20,7 +20,7 @@ class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
 	@Override
 	public Object accept(FunctionCall call, Object unused) {
 		checkHmacKey(call);
-		super.accept((AstNode) call, unused);
+		super.accept((ProgramNode) call, unused);
 		return null;
 	}
 

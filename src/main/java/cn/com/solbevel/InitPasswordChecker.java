@@ -15,7 +15,7 @@ public class InitPasswordChecker extends SecurityRule {
     final static Pattern pwdPattern = Pattern.compile("(?i).*pwd.*");
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl ast) {
+    public List<? extends ProgramNode> collectMatches(FunDecl ast) {
         // The visitor is built even when it does not run, so a non-initializer function returns
         // its empty list.
         InitPasswordVisitor pfv = new InitPasswordVisitor(this);

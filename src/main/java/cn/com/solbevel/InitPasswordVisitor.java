@@ -5,7 +5,7 @@ import java.util.List;
 
 public class InitPasswordVisitor extends AstVisitor<Object, Object> {
 
-    private List<AstNode> findings = new ArrayList<>();
+    private List<ProgramNode> findings = new ArrayList<>();
 
     final InitPasswordChecker owner;
 
@@ -13,13 +13,13 @@ public class InitPasswordVisitor extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<AstNode> getFindings() { return this.findings; }
+    public List<ProgramNode> getFindings() { return this.findings; }
 
     @Override
     public Object accept(Assignment assignmentStmt, Object unused) {
         // Checked before descending, so an outer assignment is recorded ahead of nested ones.
         checkPasswordInitField(assignmentStmt);
-        super.accept((AstNode) assignmentStmt, unused);
+        super.accept((ProgramNode) assignmentStmt, unused);
         return null;
     }
 

@@ -40,7 +40,7 @@ class InitialValueVisitor extends AstVisitor<Void,Void> {
 	}
 
 	@Override
-	protected void accept(AstNode node, Void context) {
+	protected void accept(ProgramNode node, Void context) {
 		if (node instanceof Statement) {
 
 			// Assignments must not reach this branch, because resetting here would break every

@@ -5,7 +5,7 @@ import java.util.List;
 public class JsonGetRequestRule extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         JsonGetRequestVisitor visitor = new JsonGetRequestVisitor(this);
         src.accept(visitor, null);
         return visitor.getResults();

@@ -5,7 +5,7 @@ import java.util.List;
 public class JsonHttpGetRule extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         JsonHttpGetVisitor visitor = new JsonHttpGetVisitor(this);
         src.accept(visitor, null);
         return visitor.getResults();

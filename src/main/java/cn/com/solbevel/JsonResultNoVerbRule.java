@@ -12,7 +12,7 @@ public class JsonResultNoVerbRule extends SecurityRule {
     static final Pattern VERB_ATTRIBUTE_PATTERN = Pattern.compile("System\\.Web\\.Mvc\\.(AcceptVerbs|Http.*)Attribute");
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         JsonResultNoVerbVisitor visitor = new JsonResultNoVerbVisitor(this);
         src.accept(visitor, null);
         return visitor.getResults();

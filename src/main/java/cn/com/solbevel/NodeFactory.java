@@ -39,11 +39,11 @@ public final class NodeFactory {
     /**
      * No reason is recorded. The Default variant below fixes the weight at EXACT.
      */
-    public AssignmentTx createOperationNode(FunctionDescriptor function, AstNode source, @Nullable PathNode pc, Expression sink, IssueType weight) {
+    public AssignmentTx createOperationNode(FunctionDescriptor function, ProgramNode source, @Nullable PathNode pc, Expression sink, IssueType weight) {
         return register(new AssignmentTx(this, null, function, source, pc, sink, weight));
     }
 
-    public AssignmentTx createOperationNodeDefault(FunctionDescriptor function, AstNode source, @Nullable PathNode pc, Expression sink) {
+    public AssignmentTx createOperationNodeDefault(FunctionDescriptor function, ProgramNode source, @Nullable PathNode pc, Expression sink) {
         return register(new AssignmentTx(this, null, function, source, pc, sink, IssueType.EXACT));
     }
 

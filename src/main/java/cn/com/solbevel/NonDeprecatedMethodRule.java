@@ -6,7 +6,7 @@ import java.util.List;
 public class NonDeprecatedMethodRule extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         DeprecatedParamVisitor visitor = new DeprecatedParamVisitor(this);
 
         // skip functions declared in deprecated types

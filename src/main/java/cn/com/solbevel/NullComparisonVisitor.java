@@ -11,7 +11,7 @@ import org.apache.commons.lang.StringUtils;
  */
 class NullComparisonVisitor extends AstVisitor<Object, Object> {
 
-    private List<AstNode> nullComparisons = new ArrayList<>();
+    private List<ProgramNode> nullComparisons = new ArrayList<>();
 
     final PasswordPatternRule owner;
 
@@ -20,7 +20,7 @@ class NullComparisonVisitor extends AstVisitor<Object, Object> {
     }
 
     /** null 值比较相关的违规调用或表达式列表 */
-    public List<AstNode> getNullComparisons() {
+    public List<ProgramNode> getNullComparisons() {
         return nullComparisons;
     }
 

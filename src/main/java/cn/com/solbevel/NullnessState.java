@@ -208,7 +208,7 @@ public class NullnessState implements Cloneable {
     Argument right = path.get(1).getRight();
     if (!(right.getParent() instanceof Wrapper)) return false;
     if (!(right.getParent().getParent() instanceof SelectorFactory)) return false;
-    AstNode ks = right.getParent().getParent().getParent();
+    ProgramNode ks = right.getParent().getParent().getParent();
     // A Flag node between the selector and the unary operator is skipped.
     if (ks instanceof Flag) ks = ks.getParent();
     if (!(ks instanceof UnaryNode)) return false;

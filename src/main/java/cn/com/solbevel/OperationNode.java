@@ -4,8 +4,8 @@ package cn.com.solbevel;
  * Flow from the operands of an operation expression to its result.
  */
 public class OperationNode extends PathFlow {
-    private Ref<? extends AstNode> inputs;
-    private Ref<? extends AstNode> outputs;
+    private Ref<? extends ProgramNode> inputs;
+    private Ref<? extends ProgramNode> outputs;
     private PathNode operator;
     private TypeMeta metadata;
 
@@ -15,7 +15,7 @@ public class OperationNode extends PathFlow {
      * Inputs come from the operand's children and outputs from the statement's children. Path is
      * null when the factory is given no pc.
      */
-    public OperationNode(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor routine, AstNode source, PathNode path, Argument statement, SignedSet mask, boolean receiverCheck, IssueType events) {
+    public OperationNode(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor routine, ProgramNode source, PathNode path, Argument statement, SignedSet mask, boolean receiverCheck, IssueType events) {
         super(tracker, reason, routine, source.getLocation(), source.getStoredLocation(), mask, receiverCheck, events);
         this.inputs = source.getChildList();
         this.outputs = statement.getChildList();
@@ -36,7 +36,7 @@ public class OperationNode extends PathFlow {
     }
 
     @Override
-    public Ref<? extends AstNode> getNodes() {
+    public Ref<? extends ProgramNode> getNodes() {
         return this.inputs;
     }
 
@@ -73,7 +73,7 @@ public class OperationNode extends PathFlow {
     // Getter and Setter functions
     // ---------------------------
 
-    public Ref<? extends AstNode> getInputs() {
+    public Ref<? extends ProgramNode> getInputs() {
         return inputs;
     }
 
@@ -81,7 +81,7 @@ public class OperationNode extends PathFlow {
      * Inputs take part in equals and hashCode. Replacing them while the node is a key in a hashed
      * collection makes it unreachable there.
      */
-    public void setInputs(Ref<? extends AstNode> inputs) {
+    public void setInputs(Ref<? extends ProgramNode> inputs) {
         this.inputs = inputs;
     }
 

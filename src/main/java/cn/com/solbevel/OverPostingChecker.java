@@ -9,7 +9,7 @@ import java.util.List;
 public class OverPostingChecker extends SecurityRule {
 
 	@Override
-	public List<? extends AstNode> collectMatches(FunDecl ast) {
+	public List<? extends ProgramNode> collectMatches(FunDecl ast) {
 		// A new visitor for each call, so findings stay local to the given function.
 		OverPostingVisitor pv = new OverPostingVisitor(this);
 		ast.accept(pv, null);

@@ -201,7 +201,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 				this.findings.add(call);
 		}
 		// Children are visited whether or not the call matched.
-		super.accept((AstNode) call, unused);
+		super.accept((ProgramNode) call, unused);
 		return null;
 
 	}

@@ -12,7 +12,7 @@ public class PasswordComparisonChecker extends SecurityRule {
     final static Pattern passwordNamePattern = Pattern.compile("(?i)(pass(wd|word)|pwd)");
     
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl ast) {
+    public List<? extends ProgramNode> collectMatches(FunDecl ast) {
         PasswordComparisonVisitor pv = new PasswordComparisonVisitor(this);
         ast.accept(pv, null);
         return pv.getFindings();

@@ -7,7 +7,7 @@ import org.apache.commons.lang.StringUtils;
 
 class PasswordComparisonVisitor extends AstVisitor<Object, Object> {
 
-    private List<AstNode> findings = new ArrayList<>();
+    private List<ProgramNode> findings = new ArrayList<>();
 
     final PasswordComparisonChecker owner;
 
@@ -15,12 +15,12 @@ class PasswordComparisonVisitor extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<AstNode> getFindings() { return this.findings; }
+    public List<ProgramNode> getFindings() { return this.findings; }
 
     @Override
     public Object accept(FunctionCall call, Object unused) {
         checkComparisonCall(call);
-        super.accept((AstNode) call, unused);
+        super.accept((ProgramNode) call, unused);
         return null;
     }
  

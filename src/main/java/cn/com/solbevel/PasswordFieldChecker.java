@@ -8,7 +8,7 @@ import java.util.List;
 public class PasswordFieldChecker extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl ast) {
+    public List<? extends ProgramNode> collectMatches(FunDecl ast) {
         // A new visitor for each call, so findings from one function never carry over into the
         // next.
         PasswordFieldVisitor2 pfv = new PasswordFieldVisitor2(this);

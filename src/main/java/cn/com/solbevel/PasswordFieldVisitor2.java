@@ -19,7 +19,7 @@ public class PasswordFieldVisitor2 extends AstVisitor<Object, Object> {
     private final Pattern getBytesPattern = Pattern.compile(".*GetBytes.*");
     private final Pattern conversionPattern = Pattern.compile(".*(ToCharArray|ToLower|ToUpper|Trim).*");
 
-    private List<AstNode> findings = new ArrayList<>();
+    private List<ProgramNode> findings = new ArrayList<>();
 
     final PasswordFieldChecker owner;
 
@@ -27,7 +27,7 @@ public class PasswordFieldVisitor2 extends AstVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<AstNode> getFindings() { return this.findings; }
+    public List<ProgramNode> getFindings() { return this.findings; }
 
     /**
      * True when the value is an empty constant, GetBytes applied to an empty constant argument, or

@@ -6,7 +6,7 @@ package cn.com.solbevel;
 public class ReadNode extends PathFlow {
 
     private PathNode readTarget;
-    private Ref<? extends AstNode> sources;
+    private Ref<? extends ProgramNode> sources;
     private TypeMeta metadata;
 
     private static final long serialVersionUID = -1224118043754517696L;
@@ -23,7 +23,7 @@ public class ReadNode extends PathFlow {
             this.readTarget = null;
             this.metadata = null;
         }
-        this.sources = AstNode.childrenOf(source);
+        this.sources = ProgramNode.childrenOf(source);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ReadNode extends PathFlow {
     }
 
     @Override
-    public Ref<? extends AstNode> getNodes() {
+    public Ref<? extends ProgramNode> getNodes() {
         return this.sources;
     }
 
@@ -84,11 +84,11 @@ public class ReadNode extends PathFlow {
         this.readTarget = readTarget;
     }
 
-    public Ref<? extends AstNode> getSources() {
+    public Ref<? extends ProgramNode> getSources() {
         return sources;
     }
 
-    public void setSources(Ref<? extends AstNode> sources) {
+    public void setSources(Ref<? extends ProgramNode> sources) {
         this.sources = sources;
     }
 }

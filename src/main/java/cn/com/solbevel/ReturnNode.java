@@ -27,7 +27,7 @@ public class ReturnNode extends PathFlow {
 
     ReturnNode(NodeFactory tracker, FunctionDescriptor function, CallNode source, PathNode retval, Expression sink, Reason<? extends Rule> reason) {
         super(tracker, reason, function, source.getLocation(), source.getStoredLocation());
-        this.sources = AstNode.childrenOf(source);
+        this.sources = ProgramNode.childrenOf(source);
         this.returnValue = retval;  // may be null
         this.metadata = TaintNode2.scopeOf(sink);
     }

@@ -338,7 +338,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
   }
 
   @Nullable
-  private FunctionDescriptor resolveSummary(AstNode node) {
+  private FunctionDescriptor resolveSummary(ProgramNode node) {
     if (node instanceof FunctionCall) {
       return ((FunctionCall) CastUtils.cast(node)).resolveFunction();
     }

@@ -8,7 +8,7 @@ import java.util.Set;
 public class TrustedSettingChecker extends SecurityRule implements Visitor3 {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl ast) {
+    public List<? extends ProgramNode> collectMatches(FunDecl ast) {
         TrustedSettingVisitor pv = new TrustedSettingVisitor(this);
         ast.accept(pv, null);
         return pv.getFindings();

@@ -53,7 +53,7 @@ public class TrustedSettingVisitor extends AstVisitor<Object, Object> {
     public Object accept(SelectorFactory dotExpr, Object unused) {
         if (isTrustedSetting(dotExpr))
             this.findings.add(dotExpr);
-        super.accept((AstNode) dotExpr, unused);
+        super.accept((ProgramNode) dotExpr, unused);
         return null;
     }
 

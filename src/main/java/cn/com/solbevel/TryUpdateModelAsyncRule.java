@@ -9,7 +9,7 @@ import java.util.List;
 public class TryUpdateModelAsyncRule extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         TryUpdateModelAsyncVisitor visitor = new TryUpdateModelAsyncVisitor(this);
         src.accept(visitor, null);
         return visitor.getCalls();

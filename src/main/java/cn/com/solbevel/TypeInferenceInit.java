@@ -117,7 +117,7 @@ public class TypeInferenceInit {
 
 				if ((leadup != null) && (maxDepth > 0)) {
 					Expression pathExpr = pathSet.expression;
-					AstNode parent = pathExpr.getParent();
+					ProgramNode parent = pathExpr.getParent();
 					if (parent instanceof Assignment) {
 
 						Assignment assign = (Assignment)parent;

@@ -5,7 +5,7 @@ import java.util.List;
 public class UnboundActionChecker extends SecurityRule {
 
 	@Override
-	public List<? extends AstNode> collectMatches(FunDecl ast) {
+	public List<? extends ProgramNode> collectMatches(FunDecl ast) {
 		// A new visitor for each call, so findings stay local to the given function.
 		UnboundActionVisitor pv = new UnboundActionVisitor(this);
 		ast.accept(pv, null);

@@ -167,7 +167,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
                 this.findings.add(method);
         }
         // Nested functions are visited after the enclosing one has been judged.
-        super.accept((AstNode) method, unused);
+        super.accept((ProgramNode) method, unused);
         return null;
 
     }

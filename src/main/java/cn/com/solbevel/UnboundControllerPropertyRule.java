@@ -9,7 +9,7 @@ import java.util.List;
 public class UnboundControllerPropertyRule extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         UnboundControllerPropertyVisitor visitor = new UnboundControllerPropertyVisitor(this);
         src.accept(visitor, null);
         return visitor.getUnboundProperties();

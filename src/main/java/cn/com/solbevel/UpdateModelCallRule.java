@@ -12,7 +12,7 @@ public class UpdateModelCallRule extends SecurityRule {
     static final Pattern UPDATE_MODEL_PATTERN = Pattern.compile("(Try)?UpdateModel");
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl src) {
+    public List<? extends ProgramNode> collectMatches(FunDecl src) {
         UpdateModelCallVisitor2 visitor = new UpdateModelCallVisitor2(this);
         src.accept(visitor, null);
         return visitor.getCalls();

@@ -9,7 +9,7 @@ import java.util.List;
 public class UploadActionChecker extends SecurityRule {
 
     @Override
-    public List<? extends AstNode> collectMatches(FunDecl ast) {
+    public List<? extends ProgramNode> collectMatches(FunDecl ast) {
         // A new visitor for each call, so results cover only the given function.
         UploadActionParamVisitor pv = new UploadActionParamVisitor(this);
         ast.accept(pv, null);

@@ -20,7 +20,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
     @Override
     public Object accept(Element2 param, Object unused) {
         checkUploadParameter(param);
-        super.accept((AstNode) param, unused);
+        super.accept((ProgramNode) param, unused);
         return null;
     }
 

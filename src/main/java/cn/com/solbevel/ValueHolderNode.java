@@ -86,7 +86,7 @@ public class ValueHolderNode extends FunctionCall {
     }
 
     @Override
-    public AstNode copyNode() {
+    public ProgramNode copyNode() {
         return this.copyCall();
     }
 
