@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 import cn.com.solbevel.util.CompareUtils;
 
 abstract class AbstractCheckFactory {
-  protected Argument expr;
+  protected ResolvedType expr;
   protected Expression procedure;
   protected AccessPath2 location;
   protected AccessPath2 endLocation;
@@ -13,7 +13,7 @@ abstract class AbstractCheckFactory {
   @Nullable protected FunctionDescriptor options;
 
   public AbstractCheckFactory(
-      Argument expr,
+      ResolvedType expr,
       Expression c,
       AccessPath2 b1,
       AccessPath2 b2,

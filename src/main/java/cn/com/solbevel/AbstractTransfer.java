@@ -8,9 +8,9 @@ import java.util.List;
  */
 abstract class AbstractTransfer extends ReturnAction implements FxSource {
     final FunctionTaintAnalyzer context;
-    protected final Argument base;
+    protected final ResolvedType base;
 
-    protected AbstractTransfer(FunctionTaintAnalyzer analyzer, Argument base2, TypedBinding retType, UseContext agent) {
+    protected AbstractTransfer(FunctionTaintAnalyzer analyzer, ResolvedType base2, TypedBinding retType, UseContext agent) {
         super(analyzer, retType, agent);
         this.context = analyzer;
         this.base = base2;

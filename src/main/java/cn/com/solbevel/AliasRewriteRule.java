@@ -10,7 +10,7 @@ import java.util.List;
 public class AliasRewriteRule {
 	public static boolean applyAliasRule(SemanticAnalyzer result, FunctionDescriptor parent,
 			FunctionCall output, FunctionDescriptor meth, SemanticRule source) {
-		Argument arg = SemanticAnalyzer.childAt(output, 0);
+		ResolvedType arg = SemanticAnalyzer.childAt(output, 0);
 		if (arg == null) {
 			return false;
 		}
@@ -37,7 +37,7 @@ public class AliasRewriteRule {
 		if (arg instanceof UnaryNode) {
 			UnaryNode ref = (UnaryNode) arg;
 			if (ref.getSymbol() == Operator.REF) {
-				Argument innerArg = ref.getOperand();
+				ResolvedType innerArg = ref.getOperand();
 				if (innerArg instanceof VarNode) {
 					aliasingNode = (VarNode) innerArg;
 					// Through a REF the variable can change outside the current version, so uses

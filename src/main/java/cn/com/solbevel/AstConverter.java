@@ -896,7 +896,7 @@ public class AstConverter {
             List<String> argNames = fc.getArgNames();
             for (int i = 0; i < args.size(); i++) {
                 Expression a = toPointerExpr(convertExpr(args.get(i)));
-                // Argument names are matched to arguments by position.
+                // ResolvedType names are matched to arguments by position.
                 if (argNames != null) {
                     String name = argNames.get(i);
                     a.putOption(FunctionCall.namedArgumentOption, name);

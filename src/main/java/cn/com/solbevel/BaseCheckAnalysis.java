@@ -24,7 +24,7 @@ abstract class BaseCheckAnalysis extends ValueSummary
     ArrayList<Node4> list = new ArrayList<>();
     new ExtractNodeFactory(context.filter, location)
         .extract(context.filter.nodesAt(this, this.entry), list);
-    new ExtractNodeFactory(context.filter, getDefaultLocation()).extract(context.filter.nodesOf((Argument) getProcedure()), list);
+    new ExtractNodeFactory(context.filter, getDefaultLocation()).extract(context.filter.nodesOf((ResolvedType) getProcedure()), list);
     return list;
   }
 

@@ -15,7 +15,7 @@ public abstract class BinaryNode extends Expression {
      * getChildHolder is called from this constructor, so a subclass must have a usable holder
      * before its own field initializers run.
      */
-    public BinaryNode(LocationInfo parent, Expression left, Argument right) {
+    public BinaryNode(LocationInfo parent, Expression left, ResolvedType right) {
         super(parent);
         this.setLeft(left);
         this.setRight(right);
@@ -34,7 +34,7 @@ public abstract class BinaryNode extends Expression {
         return this.getLeft();
     }
 
-    public Argument getRight() {
+    public ResolvedType getRight() {
         return this.getChildHolder().getRight();
     }
 
@@ -82,7 +82,7 @@ public abstract class BinaryNode extends Expression {
         this.notifyChanged();
     }
 
-    public void setRight(Argument right) {
+    public void setRight(ResolvedType right) {
         this.getChildHolder().setRight(right);
         right.attachToParent(this);
         this.notifyChanged();
@@ -122,12 +122,12 @@ public abstract class BinaryNode extends Expression {
 
     @Override
     public void replaceChild(ProgramNode child, ProgramNode with) {
-        // The replacement must fit the slot: Expression on the left, Argument on the right. The
+        // The replacement must fit the slot: Expression on the left, ResolvedType on the right. The
         // old child is detached only after the new one is attached.
         if (child == this.getLeft()) {
             this.setLeft((Expression)with);
         } else if (child == this.getRight()) {
-            this.setRight((Argument)with);
+            this.setRight((ResolvedType)with);
         } else {
             throw new IllegalArgumentException(child.toString());
         }
@@ -140,7 +140,7 @@ public abstract class BinaryNode extends Expression {
         if (this.getLeft() == null) {
             this.setLeft((Expression)child);
         } else if (this.getRight() == null) {
-            this.setRight((Argument)child);
+            this.setRight((ResolvedType)child);
         } else {
             throw new IllegalArgumentException(child.toString());
         }
@@ -188,7 +188,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    public Argument copy() {
+    public ResolvedType copy() {
         return this.initialize();
     }
 }

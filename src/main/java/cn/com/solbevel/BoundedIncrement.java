@@ -12,7 +12,7 @@ class BoundedIncrement extends AbstractTransfer {
   public BoundedIncrement(
       FunctionTaintAnalyzer analyzer,
       Expression sourceNode,
-      Argument bound, NullSafePair bounds, TypedBinding binding, UseContext context) {
+      ResolvedType bound, NullSafePair bounds, TypedBinding binding, UseContext context) {
     super(analyzer, bound, binding, context);
     this.analyzer = analyzer;
     this.sourceNode = sourceNode;

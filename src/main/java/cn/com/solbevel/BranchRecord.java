@@ -5,13 +5,13 @@ package cn.com.solbevel;
  */
 class BranchRecord {
   /** Expression the recorded condition refers to. */
-  public final Argument node;
+  public final ResolvedType node;
 
   public final boolean negated;
   /** is instance check? */
   public final boolean resultFlag;
 
-  BranchRecord(Argument node, boolean negated, boolean resultFlag) {
+  BranchRecord(ResolvedType node, boolean negated, boolean resultFlag) {
     this.node = node;
     this.negated = negated;
     this.resultFlag = resultFlag;

@@ -76,7 +76,7 @@ public class CallTargetFinder implements IndirectCallResolver {
          return;
       }
 
-      // Argument 0 is the receiver; without it the call cannot be dispatched.
+      // ResolvedType 0 is the receiver; without it the call cannot be dispatched.
       if(functionCall.getArguments().isEmpty()) {
          ProjectLogger.severe("No this argument to non-static function call: " + functionCall + " at: " + functionCall.getLocation());
          return;

@@ -8,7 +8,7 @@ class ComparisonRule2 extends AbstractTransfer {
     private final NullSafePair<PathNode> bounds;
     final FunctionTaintAnalyzer owner;
 
-    public ComparisonRule2(FunctionTaintAnalyzer parent, UnaryNode comparison, Argument scope,
+    public ComparisonRule2(FunctionTaintAnalyzer parent, UnaryNode comparison, ResolvedType scope,
         NullSafePair bounds, TypedBinding successorBinding, UseContext successors) {
         super(parent, scope, successorBinding, successors);
         this.owner = parent;

@@ -367,7 +367,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   /**
    * Finds the field info of the call's receiver. It returns null unless the resolved function
-   * exists, the receiver is an Argument, and that Argument's type is either unresolved or an enum.
+   * exists, the receiver is an ResolvedType, and that ResolvedType's type is either unresolved or an enum.
    */
   private static FieldInfo getCallSiteValue(FunctionCall call) {
     FieldInfo type = null;
@@ -380,10 +380,10 @@ public class ConstantPropagation implements RuleSetListener {
       return type;
     }
     ProgramNode receiver = receiverRef.getNode();
-    if (!(receiver instanceof Argument)) {
+    if (!(receiver instanceof ResolvedType)) {
       return type;
     }
-    Argument arg = (Argument) receiver;
+    ResolvedType arg = (ResolvedType) receiver;
     ParamType resolvedType = arg.getResolvedType();
     if (resolvedType != null) {
       TypeMeta typeMeta = resolvedType.getTypeMeta();
@@ -406,7 +406,7 @@ public class ConstantPropagation implements RuleSetListener {
             Expression2 next = nextSibling(stat);
             if (next instanceof Assignment) {
               Assignment assignment = (Assignment) next;
-              Argument value = assignment.getValue();
+              ResolvedType value = assignment.getValue();
               if (value instanceof VarNode && varDecl
                  .equals(((VarNode) value).getVarDecl())) {
                 arg = assignment.getTarget();
@@ -800,7 +800,7 @@ public class ConstantPropagation implements RuleSetListener {
    * A missing argument, no values, an empty set, or a set containing null all count as "nothing
    * known". In the final phase that becomes unresolved instead.
    */
-  private Set<LatticeValue> lookupExpr(Argument expr, ValueMapping mapping) {
+  private Set<LatticeValue> lookupExpr(ResolvedType expr, ValueMapping mapping) {
     if (expr == null) {
       return finalPhase ? unresolvedConstants : noConstants;
     }
@@ -823,7 +823,7 @@ public class ConstantPropagation implements RuleSetListener {
     return expression;
   }
 
-  private Set<LatticeValue> lookupValues(Argument expr, ValueMapping mapping) {
+  private Set<LatticeValue> lookupValues(ResolvedType expr, ValueMapping mapping) {
     if (mapping == null) {
       return null;
     }

@@ -43,19 +43,19 @@ public class ControlFlowPath extends IdentifiedSymbol {
    * @return New path, or null without start- or endpoint
    */
   public static ControlFlowPath create(
-      RuleDescriptor context, List<Pair<NullEventKind, Argument>> steps, PathRange range) {
+      RuleDescriptor context, List<Pair<NullEventKind, ResolvedType>> steps, PathRange range) {
     // Three path shapes are accepted. A deref followed by compares starts at the deref and ends at
     // the first compare. An assign followed by compares ends at a single final deref. A run of
     // compares also ends at a single final deref. steps must not be empty, since get(0) throws
     // otherwise.
     boolean startDeref;
-    Pair<NullEventKind, Argument> start = null, end = null;
+    Pair<NullEventKind, ResolvedType> start = null, end = null;
     // Find start and endpoint in path
     if (steps.get(0).getLeft() == NullEventKind.DEREFERENCE) {
       start = steps.get(0);
       startDeref = true;
       for (int i = 1; i < steps.size(); ++i) {
-        Pair<NullEventKind, Argument> z = steps.get(i);
+        Pair<NullEventKind, ResolvedType> z = steps.get(i);
         assert (z.getLeft() == NullEventKind.COMPARE || z.getLeft() == NullEventKind.DEREFERENCE)
             : z.getLeft();
         if (z.getLeft() == NullEventKind.COMPARE) {
@@ -67,7 +67,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
     } else if (steps.get(0).getLeft() == NullEventKind.ASSIGN) {
       start = steps.get(0);
       for (int i = 1; i < steps.size(); ++i) {
-        Pair<NullEventKind, Argument> z = steps.get(i);
+        Pair<NullEventKind, ResolvedType> z = steps.get(i);
         assert (z.getLeft() == NullEventKind.COMPARE || z.getLeft() == NullEventKind.DEREFERENCE)
             : z.getLeft();
         if (z.getLeft() == NullEventKind.DEREFERENCE) {
@@ -82,7 +82,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
       assert steps.get(0).getLeft() == NullEventKind.COMPARE
           : "Unexpected start node in " + steps;
       for (int i = 0; i < steps.size(); ++i) {
-        Pair<NullEventKind, Argument> z = steps.get(i);
+        Pair<NullEventKind, ResolvedType> z = steps.get(i);
         // Each later compare overwrites start, so the compare nearest the deref becomes the start
         // point.
         if (z.getLeft() == NullEventKind.COMPARE) start = z;
@@ -116,13 +116,13 @@ public class ControlFlowPath extends IdentifiedSymbol {
       RuleDescriptor context,
       PathRange range,
       boolean startDeref,
-      Pair<NullEventKind, Argument> start,
-      Pair<NullEventKind, Argument> end) {
+      Pair<NullEventKind, ResolvedType> start,
+      Pair<NullEventKind, ResolvedType> end) {
     super();
     this.context = context;
 
     // the dereferencing node of the path
-    Argument d = (startDeref ? start : end).getRight();
+    ResolvedType d = (startDeref ? start : end).getRight();
     this.startLocation = d.getLocation();
     this.startVariable = findVariable(d);
 
@@ -139,8 +139,8 @@ public class ControlFlowPath extends IdentifiedSymbol {
   }
 
   /**
-   * The first matching instanceof check wins. A node that is also an Argument only gets a more
-   * specific label when its case comes before the Argument case. An exception or no match gives
+   * The first matching instanceof check wins. A node that is also an ResolvedType only gets a more
+   * specific label when its case comes before the ResolvedType case. An exception or no match gives
    * the default label.
    */
   private String describeNode(ProgramNode an) {
@@ -182,7 +182,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
         t = "\u6210\u5458\u53d8\u91cf";
       } else if (an instanceof Element2) {
         t = "\u53d8\u91cf";
-      } else if (an instanceof Argument) {
+      } else if (an instanceof ResolvedType) {
         t = "\u8868\u8fbe\u5f0f";
       } else if (an instanceof PairNode) {
         t = "if\u8bed\u53e5";
@@ -214,7 +214,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
    * @param d Dereferenced node
    * @return Variable
    */
-  private static Symbol findVariable(Argument d) {
+  private static Symbol findVariable(ResolvedType d) {
     // Only NamedTyped nodes name a variable; others give null. A variable with no visible local
     // symbol also gives null.
     if (!(d instanceof NamedTyped)) return null;
@@ -234,12 +234,12 @@ public class ControlFlowPath extends IdentifiedSymbol {
    * @return Summary
    */
   private static String describeSteps(
-      Pair<NullEventKind, Argument> start, Pair<NullEventKind, Argument> end) {
+      Pair<NullEventKind, ResolvedType> start, Pair<NullEventKind, ResolvedType> end) {
     // Gives "KIND(root : node) " for start and then end, for example "ASSIGN(... : ...)
     // DEREFERENCE(... : ...) ", with a trailing space.
     StringBuilder sb = new StringBuilder();
-    for (Pair<NullEventKind, Argument> z : Arrays.asList(start, end)) {
-      Argument d = z.getRight();
+    for (Pair<NullEventKind, ResolvedType> z : Arrays.asList(start, end)) {
+      ResolvedType d = z.getRight();
       sb.append(z.getLeft().name());
       sb.append("(");
       sb.append(printExpression(d.getRoot()));
@@ -257,7 +257,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
    * @param o path node
    * @return Path node
    */
-  private static PathLocation toLocation(Pair<NullEventKind, Argument> o) {
+  private static PathLocation toLocation(Pair<NullEventKind, ResolvedType> o) {
     // The label is the event description, " : " and the node's source text. The stored location
     // becomes the optional end node.
     NullEventKind k = o.getLeft();

@@ -132,7 +132,7 @@ public class CopyPropagator {
 			// ignore some null/0-checks
 			if (stmt instanceof Link) {
 				Link link = (Link) stmt;
-				Argument value = link.getValueArg();
+				ResolvedType value = link.getValueArg();
 				if (value instanceof Accessor) {
 					Accessor literal = (Accessor) cn.com.solbevel.util.CompareUtils.cast(value);
 					LiteralKind literalKind = literal.kind();
@@ -182,7 +182,7 @@ public class CopyPropagator {
 			if (unary.getSymbol() != Operator.REF) {
 				return false;
 			}
-			Argument argument = unary.getOperand();
+			ResolvedType argument = unary.getOperand();
 			if (!(argument instanceof Expression)) {
 				return false;
 			}

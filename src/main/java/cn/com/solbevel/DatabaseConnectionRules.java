@@ -98,7 +98,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     /**
-     * Argument order is com first, then con, and only con is marked. Both $resource1 transitions
+     * ResolvedType order is com first, then con, and only con is marked. Both $resource1 transitions
      * rely on this shape.
      */
     public FunctionCallRule connectionWithCommandCheck(String name) {

@@ -18,7 +18,7 @@ public class DataflowUtils {
      * internalOnly true yields the logical negation. With false, anything but a NOT comes back as
      * the same object.
      */
-    public static Argument negate(Argument toNegate, boolean internalOnly) {
+    public static ResolvedType negate(ResolvedType toNegate, boolean internalOnly) {
         if(toNegate instanceof UnaryNode) {
             return negateComparison((UnaryNode)toNegate, internalOnly);
         }
@@ -27,7 +27,7 @@ public class DataflowUtils {
         if(internalOnly) {
             // Wraps a copy so the original node keeps its place; the wrapper takes over the
             // original's parent.
-            Argument uNode = new UnaryNode2(toNegate.getLocation(), Operator.NOT);
+            ResolvedType uNode = new UnaryNode2(toNegate.getLocation(), Operator.NOT);
             uNode.addChild((ProgramNode)toNegate.copy());
             uNode.setParent(toNegate.getParent());
             
@@ -37,11 +37,11 @@ public class DataflowUtils {
         return toNegate;
     }
     
-    private static Argument negateComparison(UnaryNode expr, boolean internalOnly) {
+    private static ResolvedType negateComparison(UnaryNode expr, boolean internalOnly) {
         if(expr.getSymbol() == Operator.NOT) {
             // With internalOnly true, NOT x yields x itself. With false, the negation is pushed
             // into x: !(a < b) becomes a >= b.
-            Argument newExpr = negate(expr.getOperand(), !internalOnly);
+            ResolvedType newExpr = negate(expr.getOperand(), !internalOnly);
             // If pushing in changed nothing, the NOT node is kept; returning the bare operand
             // would drop the negation.
             return !internalOnly && newExpr == expr.getOperand() ? expr : newExpr;
@@ -88,19 +88,19 @@ public class DataflowUtils {
     /**
      * Defaults: before=false, returnNewRef=true, checkForAddOp=false.
      */
-    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId) {
+    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId) {
         return hookExpression(stmt, expression, prefix, exprId, false, true, false);
     }
     
-    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, ParamType paramType) {
+    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, ParamType paramType) {
         return hookExpression(stmt, expression, prefix, exprId, false, true, false, paramType);
     }
     
-    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before) {
+    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, boolean before) {
         return hookExpression(stmt, expression, prefix, exprId, before, true, false);
     }
     
-    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp) {
+    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp) {
         return hookExpression(stmt, expression, prefix, exprId, before, returnNewRef, checkForAddOp, null);
         
     }
@@ -109,7 +109,7 @@ public class DataflowUtils {
      * Hoists expression into a temporary named prefix + exprId, typed ANYTYPE unless paramType is
      * given, and returns a reference to use in its place.
      */
-    public static VarNode hookExpression(Expression2 stmt, Argument expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp, ParamType paramType) {
+    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp, ParamType paramType) {
         // expression must be detached; it becomes the right-hand side of the new assignment.
         assert expression.getParent() == null : "Expression is already hooked up in NST. Missing clone() call?";
         

@@ -7,7 +7,7 @@ class DerefCheckFactory extends AbstractCheckFactory {
 
   public DerefCheckFactory(
       FunctionTaintAnalyzer cb,
-      Argument kn,
+      ResolvedType kn,
       Expression kp,
       AccessPath2 pf,
       @Nullable AccessPath2 pf1,

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Syntax tree node for a function call.
  */
-public class FunctionCall extends Argument implements NamedTyped {
+public class FunctionCall extends ResolvedType implements NamedTyped {
     public static final RuleProperty<Boolean> listSpreadOption;
     public static final RuleProperty<Boolean> mapSpreadOption;
     public static final RuleProperty<String> namedArgumentOption;
@@ -105,7 +105,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         }
     }
 
-    public Argument getEnclosingNode() {
+    public ResolvedType getEnclosingNode() {
         return null;
     }
 
@@ -391,7 +391,7 @@ public class FunctionCall extends Argument implements NamedTyped {
             return;
         }
 
-        Argument operand = this.getArgument(0);
+        ResolvedType operand = this.getArgument(0);
         // A "~tp" temporary is traced to the previous statement in its body, which must be an
         // Assignment whose value becomes the operand. At index 0 the statement stays the one
         // holding this call.
@@ -413,7 +413,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         // The rename happens only for the address of a binary expression whose left side is a
         // variable not owned by a CompositeNodeOwner.
         if (operand instanceof UnaryNode && ((UnaryNode)operand).getSymbol() == Operator.REF) {
-            Argument inner = ((UnaryNode)operand).getOperand();
+            ResolvedType inner = ((UnaryNode)operand).getOperand();
             if (inner instanceof BinaryNode) {
                 Expression left = ((BinaryNode)inner).getLeft();
                 if (left instanceof VarNode && !(((VarNode)left).getVarDecl().getParent() instanceof CompositeNodeOwner)) {
@@ -569,7 +569,7 @@ public class FunctionCall extends Argument implements NamedTyped {
         return this.resolveFunction();
     }
 
-    public void rejectNode(Argument node) {
+    public void rejectNode(ResolvedType node) {
         throw new UnsupportedOperationException("Use NSTFunCall.FunctionPointerCall for fun ptr calls.");
     }
 
@@ -700,7 +700,7 @@ public class FunctionCall extends Argument implements NamedTyped {
     }
 
     @Override
-    public Argument copy() {
+    public ResolvedType copy() {
         return this.copyCall();
     }
 

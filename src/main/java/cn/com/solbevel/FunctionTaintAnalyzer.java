@@ -1263,7 +1263,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     /**
      * Maps each argument to a RETURN slot named by its position. The last argument is treated as
      * an array and spread over ten consecutive slots. Example: with three arguments, arguments 0
-     * and 1 go to DEREF.0 and DEREF.1. Argument 2's elements DEREF.0 to DEREF.9 go to DEREF.2 to
+     * and 1 go to DEREF.0 and DEREF.1. ResolvedType 2's elements DEREF.0 to DEREF.9 go to DEREF.2 to
      * DEREF.11.
      */
     private void addArgumentDefs(FunctionCall call, ResolutionTarget callee, PropagationContext propagation) {

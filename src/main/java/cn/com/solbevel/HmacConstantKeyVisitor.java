@@ -48,12 +48,12 @@ class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
 		}
 
 		// Step 2: Check for a hard coded key:
-		List<Argument> arguments = this.owner.getCallArguments(call);
+		List<ResolvedType> arguments = this.owner.getCallArguments(call);
 		if (arguments.isEmpty()) {
 			return;
 		}
 
-		Argument arg1 = arguments.get(0);
+		ResolvedType arg1 = arguments.get(0);
 
 		ConstValue type = arg1.getTypeSet();
 		if (type == null) {

@@ -33,7 +33,7 @@ public class InitPasswordVisitor extends AstVisitor<Object, Object> {
 
         // Step 1: check for assignment of blank value:
         Expression target = stmt.getTarget();
-        Argument value = stmt.getValue();
+        ResolvedType value = stmt.getValue();
         // Only a bare empty constant counts here. GetBytes or Trim wrappers are not recognised,
         // unlike in PasswordFieldVisitor2.
         if (value.getTypeSet() == null || !value.getTypeSet().isNamed(""))

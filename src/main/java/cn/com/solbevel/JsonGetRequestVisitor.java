@@ -28,7 +28,7 @@ public class JsonGetRequestVisitor extends AstVisitor<Object, Object> {
             return null;
         }
 
-        Argument object = callNode.getLinkedNode();
+        ResolvedType object = callNode.getLinkedNode();
         if (object == null) {
             // Children are visited on every path, so nested calls are still examined when this
             // node is not a candidate.

@@ -26,7 +26,7 @@ public class JsonResultNoVerbVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        Argument callee = cn.getLinkedNode();
+        ResolvedType callee = cn.getLinkedNode();
         if (callee == null) {
             return;
         }

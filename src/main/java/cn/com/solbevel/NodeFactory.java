@@ -54,7 +54,7 @@ public final class NodeFactory {
         return register(new AssignmentTx(this, reason, behavior, source, pc, sink, null, true, weight));
     }
 
-    public OperationNode createOperationExpression(FunctionDescriptor behavior, Reason<? extends Rule> reason, UnaryNode source, @Nullable PathNode pc, Argument sink, IssueType weight) {
+    public OperationNode createOperationExpression(FunctionDescriptor behavior, Reason<? extends Rule> reason, UnaryNode source, @Nullable PathNode pc, ResolvedType sink, IssueType weight) {
         return register(new OperationNode(this, reason, behavior, source, pc, sink, null, true, weight));
     }
 
@@ -91,7 +91,7 @@ public final class NodeFactory {
         return register(new ReadNode(this, reason, function, source, SignedSet.EMPTY2));
     }
 
-    public ReadNode createReadExpressionNode(Reason<? extends Rule> reason, FunctionDescriptor function, Argument source, SignedSet mask) {
+    public ReadNode createReadExpressionNode(Reason<? extends Rule> reason, FunctionDescriptor function, ResolvedType source, SignedSet mask) {
         return register(new ReadNode(this, reason, function, source, mask));
     }
 

@@ -111,7 +111,7 @@ public class NodeFormatter {
 		return result;
 	}
 
-	public String formatExpression(Argument kn) {
+	public String formatExpression(ResolvedType kn) {
 		// A missing expression prints as "<null>" instead of throwing.
 		if (kn == null) {
 			return "<null>";

@@ -5,13 +5,13 @@ import java.util.Arrays;
 /** Wraps an argument so it can serve as a hash key.
  */
 final class NodeKeyWrapper {
-  final Argument node;
+  final ResolvedType node;
 
-  NodeKeyWrapper(Argument node) {
+  NodeKeyWrapper(ResolvedType node) {
     this.node = node;
   }
 
-  private Argument getNode() {
+  private ResolvedType getNode() {
     return node;
   }
 
@@ -25,7 +25,7 @@ final class NodeKeyWrapper {
     }
 
     if (obj != null && (obj instanceof NodeKeyWrapper)) {
-      Argument other = ((NodeKeyWrapper) obj).getNode();
+      ResolvedType other = ((NodeKeyWrapper) obj).getNode();
       return node.position == other.position && node.kind == other.kind && Arrays.equals(node.values, other.values);
     } else {
       return false;

@@ -41,15 +41,15 @@ class NullComparisonVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        Argument receiver = PasswordPatternRule.getReceiver(cs);
+        ResolvedType receiver = PasswordPatternRule.getReceiver(cs);
 
-        List<Argument> args = owner.getArguments(cs);
+        List<ResolvedType> args = owner.getArguments(cs);
         if (args.isEmpty()) {
             return;
         }
         // Only the first argument is paired with the receiver, and any further arguments are
         // ignored.
-        Argument arg = args.get(0);
+        ResolvedType arg = args.get(0);
 
         // Both orders are tried, so the null may be on either side.
         if (isNullCheck(receiver, arg) || isNullCheck(arg, receiver)) {
@@ -61,7 +61,7 @@ class NullComparisonVisitor extends AstVisitor<Object, Object> {
      * True only when val2 is the null constant and val1 is a VarNode or SelectorFactory with
      * a matching name and a known, non-boolean type.
      */
-    private boolean isNullCheck(Argument val1, Argument val2) {
+    private boolean isNullCheck(ResolvedType val1, ResolvedType val2) {
         if (val1 == null || val2 == null) {
             return false;
         }

@@ -125,7 +125,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   private void finish() {}
 
   private void recordBranch(
-      Argument node, Expression left, boolean inverse, boolean isInstance) {
+      ResolvedType node, Expression left, boolean inverse, boolean isInstance) {
     // Remembers that variable left holds a condition on node, keyed by the variable's number.
     // Targets without a number are ignored.
     Integer index = nodeIndex.numberOfNode(left);
@@ -134,19 +134,19 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
     }
   }
 
-  private BranchRecord lookupBranch(Argument node) {
+  private BranchRecord lookupBranch(ResolvedType node) {
     Integer index = node instanceof Expression ? nodeIndex.numberOfNode((Expression) node) : null;
     return (index != null ? branchResults.get(index) : null);
   }
 
   private void analyzeConditional(ConditionalStatement kj) {
-    Argument k = kj.initialize();
+    ResolvedType k = kj.initialize();
     k.accept(this, null);
     branchSplitter = new SplitStateMap(kj, state);
     boolean viaMacro = k.isMacroExpanded();
     ValueHolder<Boolean> valueHolder = new ValueHolder<>();
     ValueHolder<Boolean> holder2 = new ValueHolder<>(false);
-    Argument d = simplifyCondition(k, valueHolder, holder2);
+    ResolvedType d = simplifyCondition(k, valueHolder, holder2);
     if (d != null) {
       NullStateMap s0, s1;
       // s0 is the branch where d equals null or zero. For x == null that is the true branch, and
@@ -170,8 +170,8 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
    * The result is null when nothing was stripped; NOT and boolean-constant compares alone do not
    * count.
    */
-  private Argument simplifyCondition(
-      Argument kn, ValueHolder<Boolean> curNegationHolder, ValueHolder<Boolean> branchHolder) {
+  private ResolvedType simplifyCondition(
+      ResolvedType kn, ValueHolder<Boolean> curNegationHolder, ValueHolder<Boolean> branchHolder) {
     int negation = 0;
     boolean simplified = false;
     // strip comparisons against null/zero and boolean constants, counting negations
@@ -250,7 +250,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   public Void visit(UnaryNode kv, Void xc) {
     ValueHolder<Boolean> curNegation = new ValueHolder<>();
     ValueHolder<Boolean> ignored = new ValueHolder<>(false);
-    Argument d = simplifyCondition(kv, curNegation, ignored);
+    ResolvedType d = simplifyCondition(kv, curNegation, ignored);
     // Conditions reached through an instance-check record are not marked as compares.
     if (d != null && !ignored.getValue()) {
       boolean curNegation1 = curNegation.getValue();
@@ -297,7 +297,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
           canDeref &= !un.isStaticOrTopLevel() && !un.isConstructor() && !un.isModuleFunction();
         }
         if (canDeref) {
-          List<Argument> argument = kq.getArguments();
+          List<ResolvedType> argument = kq.getArguments();
           if (!argument.isEmpty()) {
             // the receiver of an instance call is dereferenced
             state.markDeref(argument.get(0));
@@ -382,7 +382,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   }
 
   /** Whether the value is a null constant or, where the language allows it, zero. */
-  private static boolean isZeroValue(Argument kn) {
+  private static boolean isZeroValue(ResolvedType kn) {
     ConstValue vv = kn.getTypeSet();
     if (vv instanceof NullConstant) return true;
 
@@ -397,7 +397,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
    * Gives the truth value of a boolean constant or of an integral integer constant, where nonzero
    * is true, and null for anything else.
    */
-  private static Boolean constantBoolean(Argument kn) {
+  private static Boolean constantBoolean(ResolvedType kn) {
     ConstValue vv = kn.getTypeSet();
     if (vv instanceof BooleanConstant) {
       return ((BooleanConstant) vv).getValue();

@@ -101,22 +101,22 @@ public class NullStateMap implements State, Serializable {
     visited = Collections.emptySet();
   }
 
-  public void markDeref(Argument kn) {
+  public void markDeref(ResolvedType kn) {
     NullnessState bv = stateFor(kn);
     if (bv != null) bv.addDeref(kn);
   }
 
-  public void markAssign(Argument kn) {
+  public void markAssign(ResolvedType kn) {
     NullnessState bv = stateFor(kn);
     if (bv != null) bv.addAssign(kn);
   }
 
-  public void markCompare(Argument kn, boolean isNullCheck, boolean isPinned) {
+  public void markCompare(ResolvedType kn, boolean isNullCheck, boolean isPinned) {
     NullnessState bv = stateFor(kn);
     if (bv != null) bv.addCompare(kn, isNullCheck, isPinned);
   }
 
-  private Integer indexOfExpr(Argument kn) {
+  private Integer indexOfExpr(ResolvedType kn) {
     return this.indexer.findNumber(kn);
   }
 
@@ -128,7 +128,7 @@ public class NullStateMap implements State, Serializable {
    * Returns null for untracked expressions, so the mark methods do nothing for them. Otherwise the
    * state is created on first use at the current block.
    */
-  private NullnessState stateFor(Argument kn) {
+  private NullnessState stateFor(ResolvedType kn) {
     Integer integer = indexOfExpr(kn);
     if (integer == null) return null;
     NullnessState bv = states.valueAt(integer);
@@ -150,7 +150,7 @@ public class NullStateMap implements State, Serializable {
     }
   }
 
-  public boolean isTracked(Argument kn) {
+  public boolean isTracked(ResolvedType kn) {
     if (indexOfExpr(kn) != null) return true;
     else return false;
   }

@@ -14,7 +14,7 @@ public class NullnessState implements Cloneable {
   private final BasicBlock phiBlock;
 
   private PathRange edges;
-  private List<Pair<NullEventKind, Argument>> path = new ArrayList<>();
+  private List<Pair<NullEventKind, ResolvedType>> path = new ArrayList<>();
   private boolean nonNull = false;
   private boolean isNull = false;
   private boolean deref = false;
@@ -43,7 +43,7 @@ public class NullnessState implements Cloneable {
     this.edges = this.edges.subPath(m, m1);
   }
 
-  public void addDeref(Argument kn) {
+  public void addDeref(ResolvedType kn) {
     // Only the first dereference is recorded. Later ones are ignored until a report clears the
     // flag.
     if (this.deref) return;
@@ -54,7 +54,7 @@ public class NullnessState implements Cloneable {
     reportIfIssue(StateEvent.DEREF);
   }
 
-  public void addAssign(Argument kn) {
+  public void addAssign(ResolvedType kn) {
     assert !this.deref : "expression should be null, but also de-refed" + kn;
 
     this.isNull = true;
@@ -63,7 +63,7 @@ public class NullnessState implements Cloneable {
     reportIfIssue(StateEvent.ASSIGN);
   }
 
-  public void addCompare(Argument kn, boolean isNullCheck, boolean isPinned) {
+  public void addCompare(ResolvedType kn, boolean isNullCheck, boolean isPinned) {
     if (kn instanceof VarNode && ((VarNode) kn).isNamedVar()) {
       return;
     }
@@ -181,7 +181,7 @@ public class NullnessState implements Cloneable {
     if (deref) builder.append("Deref, ");
     if (phiBlock != null) builder.append("Phi(").append(phiBlock.getId()).append("), ");
 
-    for (Pair<NullEventKind, Argument> pair : path) {
+    for (Pair<NullEventKind, ResolvedType> pair : path) {
       builder
           .append(pair.getLeft())
           .append("@")
@@ -205,7 +205,7 @@ public class NullnessState implements Cloneable {
     if (path.size() != 2) return false;
     if (path.get(0).getLeft() != NullEventKind.ASSIGN) return false;
     if (path.get(1).getLeft() != NullEventKind.DEREFERENCE) return false;
-    Argument right = path.get(1).getRight();
+    ResolvedType right = path.get(1).getRight();
     if (!(right.getParent() instanceof Wrapper)) return false;
     if (!(right.getParent().getParent() instanceof SelectorFactory)) return false;
     ProgramNode ks = right.getParent().getParent().getParent();

@@ -9,9 +9,9 @@ import cn.com.solbevel.util.CompareUtils;
 public class OperationExpression extends TaintNode implements Visitor {
     final TaintFunctionAnalyzer analyzer;
     private UnaryNode operand;
-    private Argument expression;
+    private ResolvedType expression;
 
-    public OperationExpression(TaintFunctionAnalyzer analyzer, TaintNode parent, UnaryNode unaryNode, Argument expression) throws ConflictException {
+    public OperationExpression(TaintFunctionAnalyzer analyzer, TaintNode parent, UnaryNode unaryNode, ResolvedType expression) throws ConflictException {
         super(analyzer, parent);
         this.analyzer = analyzer;
         this.operand = unaryNode;

@@ -15,7 +15,7 @@ public class OperationNode extends PathFlow {
      * Inputs come from the operand's children and outputs from the statement's children. Path is
      * null when the factory is given no pc.
      */
-    public OperationNode(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor routine, ProgramNode source, PathNode path, Argument statement, SignedSet mask, boolean receiverCheck, IssueType events) {
+    public OperationNode(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor routine, ProgramNode source, PathNode path, ResolvedType statement, SignedSet mask, boolean receiverCheck, IssueType events) {
         super(tracker, reason, routine, source.getLocation(), source.getStoredLocation(), mask, receiverCheck, events);
         this.inputs = source.getChildList();
         this.outputs = statement.getChildList();

@@ -47,7 +47,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 			return false;
 		}
 		// 1.3 Step: Check for arguments
-		List<Argument> arguments = this.owner.getCallArguments(call);
+		List<ResolvedType> arguments = this.owner.getCallArguments(call);
 
 		if (arguments == null)
 			return false;
@@ -61,7 +61,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 	 * public set_ method with RequiredAttribute and one without.
 	 */
 	public Boolean hasRequiredAndOptionalProperties(FunctionCall call) {
-		List<Argument> arguments = this.owner.getCallArguments(call);
+		List<ResolvedType> arguments = this.owner.getCallArguments(call);
 
 		// we need an argument for the model:
 		if (arguments == null || arguments.size() == 0)

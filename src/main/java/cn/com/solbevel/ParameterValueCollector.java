@@ -143,7 +143,7 @@ public class ParameterValueCollector
 			return null;
 		}
 
-		// Argument 0 is the parameter object and argument 1 is the name. Only constant string
+		// ResolvedType 0 is the parameter object and argument 1 is the name. Only constant string
 		// names are recorded.
 		if (funCall.getArguments().size() >= 2 &&
 			(function.getName().equals("set_ParameterName") ||

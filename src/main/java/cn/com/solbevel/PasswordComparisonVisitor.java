@@ -35,20 +35,20 @@ class PasswordComparisonVisitor extends AstVisitor<Object, Object> {
         if (!"Equals".equals(call.getName3()) && !"Compare".equals(call.getName3()))
             return;
         
-        Argument receiver = this.owner.getReceiver(call);
-        List<Argument> args = this.owner.getCallArguments(call);
+        ResolvedType receiver = this.owner.getReceiver(call);
+        List<ResolvedType> args = this.owner.getCallArguments(call);
         // With no arguments there is no second operand to compare.
         if (args.isEmpty())
             return;
         
-        Argument arg = args.get(0);
+        ResolvedType arg = args.get(0);
         // Both orders are tried: the field as receiver with the empty value as argument, or the
         // reverse.
         if (isPasswordComparison(receiver, arg) || isPasswordComparison(arg, receiver))
             this.findings.add(call);
     }
 
-    private boolean isPasswordComparison(Argument candidateField, Argument candidateEmptyString) {
+    private boolean isPasswordComparison(ResolvedType candidateField, ResolvedType candidateEmptyString) {
         // A missing receiver or argument makes this ordering fail.
         if (candidateField == null || candidateEmptyString == null)
             return false;

@@ -33,7 +33,7 @@ public class PasswordFieldVisitor2 extends AstVisitor<Object, Object> {
      * True when the value is an empty constant, GetBytes applied to an empty constant argument, or
      * ToCharArray, ToLower, ToUpper or Trim called on an empty constant receiver.
      */
-    private boolean isEmptyValueSource(Argument value) {
+    private boolean isEmptyValueSource(ResolvedType value) {
         ConstValue aType = value.getTypeSet();
         if (aType != null && aType.isNamed(""))
             return true;
@@ -44,7 +44,7 @@ public class PasswordFieldVisitor2 extends AstVisitor<Object, Object> {
             
             // Check for <String>.GetBytes(<empty string>)
             if (getBytesPattern.matcher(callName).matches()) {
-                List<Argument> args = this.owner.getCallArguments(call);
+                List<ResolvedType> args = this.owner.getCallArguments(call);
                 // A GetBytes call without arguments fails this test but can still match the
                 // conversion check below.
                 if (args.size() != 0) {
@@ -106,7 +106,7 @@ public class PasswordFieldVisitor2 extends AstVisitor<Object, Object> {
             return null;
 
         Expression target = stmt.getTarget();
-        Argument value = stmt.getValue();
+        ResolvedType value = stmt.getValue();
         if (isPasswordField(target) && isEmptyValueSource(value)) {
             this.findings.add(stmt);
         }

@@ -11,9 +11,9 @@ public class ReadNode extends PathFlow {
 
     private static final long serialVersionUID = -1224118043754517696L;
 
-    ReadNode(NodeFactory pool, Reason<? extends Rule> reason, FunctionDescriptor function, Argument source, SignedSet mask) {
+    ReadNode(NodeFactory pool, Reason<? extends Rule> reason, FunctionDescriptor function, ResolvedType source, SignedSet mask) {
         super(pool, reason, function, source.getLocation(), source.getStoredLocation(), mask, true, IssueType.EXACT);
-        // Only an Expression yields a read target and metadata. For any other Argument both stay
+        // Only an Expression yields a read target and metadata. For any other ResolvedType both stay
         // null, and getKind then always builds a plain ReadNode2.
         if (source instanceof Expression) {
             Expression statement = (Expression) source;

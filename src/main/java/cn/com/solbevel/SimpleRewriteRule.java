@@ -20,7 +20,7 @@ public class SimpleRewriteRule {
 		// with any type set, even an empty one, is not.
 		ArgumentSpec argSpec = sink.getFormatArgument();
 		int index = argSpec.indexOf(output);
-		Argument arg = SemanticAnalyzer.childAt(output, index);
+		ResolvedType arg = SemanticAnalyzer.childAt(output, index);
 		if (arg == null) {
 			return false;
 		}

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class SourceCheck extends TaintTransfer {
   public final RuleHolder<CheckRule> sourceState;
-  public final Argument sourceExpr;
+  public final ResolvedType sourceExpr;
   @Nullable
   public final FunctionDescriptor options;
   final FunctionTaintAnalyzer context8;
@@ -17,7 +17,7 @@ class SourceCheck extends TaintTransfer {
       RuleHolder sourceState,
       TypedBinding gr,
       @Nullable UseContext k,
-      Argument e,
+      ResolvedType e,
       FunctionDescriptor f) {
     super(cb, gr, k);
     context8 = cb;

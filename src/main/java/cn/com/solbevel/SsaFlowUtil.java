@@ -15,8 +15,8 @@ public class SsaFlowUtil {
 	 * to that read's SSA version. The first value that is not such a read is returned as soon as
 	 * it is found.
 	 */
-	public static Argument findTerminalValue(SsaVariable variable) {
-		Argument current_val = null;
+	public static ResolvedType findTerminalValue(SsaVariable variable) {
+		ResolvedType current_val = null;
 		while (variable.getBlock() == null && (null != variable.getExpr() || null != variable.getInlinedExpr())) {
 			Assignment lastAssign = null;
 			if (null != variable.getExpr()) {
@@ -35,7 +35,7 @@ public class SsaFlowUtil {
 			// step that is still null.
 			if (null == lastAssign)
 				return current_val;
-			Argument value = lastAssign.getValue();
+			ResolvedType value = lastAssign.getValue();
 			if (!(value instanceof Expression) || !((Expression) value).isFallbackNode()) {
 				return value;
 			}
@@ -64,8 +64,8 @@ public class SsaFlowUtil {
 	 * other variables. Returns null rather than a partial list when any non-phi version on the way
 	 * has no assignment to read.
 	 */
-	public static List<Argument> collectValues(SsaVariable version) {
-		List<Argument> values = new LinkedList<Argument>();
+	public static List<ResolvedType> collectValues(SsaVariable version) {
+		List<ResolvedType> values = new LinkedList<ResolvedType>();
 		try {
 			// Visited versions are remembered so that cycles through phis terminate.
 			collectValuesInto(version, values, new LinkedHashSet<SsaVariable>());
@@ -75,7 +75,7 @@ public class SsaFlowUtil {
 		}
 	}
 
-	private static void collectValuesInto(SsaVariable version, List<Argument> values, HashSet<SsaVariable> processed)
+	private static void collectValuesInto(SsaVariable version, List<ResolvedType> values, HashSet<SsaVariable> processed)
 			throws UnresolvableChainException {
 		PhiNode phi = version.getBlock();
 		// Checked before expanding, so each version is visited once and a revisit adds nothing.
@@ -105,7 +105,7 @@ public class SsaFlowUtil {
 			// turns this into null.
 			if (lastAssign == null)
 				throw new UnresolvableChainException();
-			Argument value = lastAssign.getValue();
+			ResolvedType value = lastAssign.getValue();
 			Expression ref = TypeUtils.asInstanceMember(value);
 			if (ref != null) {
 				SsaVariable newVer = resolveRefVersion(ref);

@@ -82,7 +82,7 @@ public class StateInjectionBuilder
 
 		// Get the state key of this call.
 		String stateKey = "";
-		// Argument 1 is the key. A key that is not a string constant fails the cast and is logged,
+		// ResolvedType 1 is the key. A key that is not a string constant fails the cast and is logged,
 		// and no alternative is added.
 		try {
 			ResolvedType val = call.getArgument(1);

@@ -56,7 +56,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
 
          FunctionDescriptor callee = call.resolveFunction();
          if(callee != null && callee.getOwnerType() != null && callee.getOwnerType().isSubtypeOf(preparedStatementType) && callee.getName().startsWith("execute")) {
-            // Argument 0 is the statement the execute method is invoked on.
+            // ResolvedType 0 is the statement the execute method is invoked on.
             Expression firstArg = call.getArgument(0);
             if(firstArg == null) {
                return null;
@@ -74,7 +74,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                      // 0.
                      int argOffset = 1;
                      if(prepareCallFun != null && prepareCallFun.getOwnerType() != null && prepareCallFun.getOwnerType().isSubtypeOf(connectionType) && "prepareCall".equals(prepareCallFun.getName())) {
-                        // Argument 0 of prepareCall is the connection and argument 1 the SQL
+                        // ResolvedType 0 of prepareCall is the connection and argument 1 the SQL
                         // string.
                         ConstValue constValue = ((FunctionCall)valueArg).getArgument(1).getTypedValue();
                         if(constValue instanceof StringConstant) {

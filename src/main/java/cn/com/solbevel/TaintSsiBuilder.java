@@ -16,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * the constant-propagation solver.
  */
 public class TaintSsiBuilder extends ConstPropConstraintBase {
-  public final KeyedMap<Argument, Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> valueEdges = new KeyedMap<>();
-  public final KeyedMap<Argument, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath2, FunctionDescriptor>> fieldEdges = new OrderedKeyedMap<>();
+  public final KeyedMap<ResolvedType, Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> valueEdges = new KeyedMap<>();
+  public final KeyedMap<ResolvedType, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath2, FunctionDescriptor>> fieldEdges = new OrderedKeyedMap<>();
   public final KeyedMap<Element2, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
   final KeyedMap<Expression, CheckFactory> pendingConstraints = new OrderedKeyedMap<>();
   final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
@@ -77,7 +77,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
           if (triple == null)
             continue;
 
-          Argument node = (Argument) triple.getLeft();
+          ResolvedType node = (ResolvedType) triple.getLeft();
           // The target of an assignment is a write, not a read, so it never becomes a source.
           if (node.getParent() instanceof Assignment && node == ((Assignment) node.getParent()).getTarget())
             continue;
@@ -113,7 +113,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
               if (node.getParent() instanceof BinaryNode && (((BinaryNode) node.getParent()).getRight() == node))
                 break;
 
-              node = (Argument) node.getParent();
+              node = (ResolvedType) node.getParent();
               PathNode pathNode = ((Expression) node).toPair();
               if (pathNode == null)
                 break;
@@ -141,7 +141,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
           if (triple == null)
             continue;
 
-          Argument node = (Argument) triple.getLeft();
+          ResolvedType node = (ResolvedType) triple.getLeft();
           AccessPath2 depPath = (AccessPath2) triple.getMiddle();
           if (!(node instanceof Expression))
             continue;
@@ -199,8 +199,8 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
           Triple sourceTriple = FunctionTaintAnalyzer.makeKeyTriple((Pair) endpoints.first, flowRule);
           Triple sinkTriple = FunctionTaintAnalyzer.makeKeyTriple((Pair) endpoints.second, flowRule);
           if (sourceTriple != null && sinkTriple != null) {
-            Argument source = (Argument) sourceTriple.getLeft();
-            Argument sinkArg = (Argument) sinkTriple.getLeft();
+            ResolvedType source = (ResolvedType) sourceTriple.getLeft();
+            ResolvedType sinkArg = (ResolvedType) sinkTriple.getLeft();
             // Only expressions and call sites can act as sinks. Any other node is logged and
             // skipped.
             if (!(sinkArg instanceof Expression) && !(sinkArg instanceof FunctionCall)) {
@@ -271,7 +271,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
           if (triple == null)
             continue;
 
-          Argument node = (Argument) triple.getLeft();
+          ResolvedType node = (ResolvedType) triple.getLeft();
           if (!(node instanceof Expression) && !(node instanceof FunctionCall))
             continue;
 
@@ -320,7 +320,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
           if (triple == null)
             continue;
 
-          Argument node = (Argument) triple.getLeft();
+          ResolvedType node = (ResolvedType) triple.getLeft();
           // The filter stays ANY unless the rule carries a filter match.
           RuleSetFilter filter = ResultFilters.ANY;
           MatchResult match = fieldRule.getFilterMatch();
@@ -368,7 +368,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
    * comparison is registered with the other side as its bound.
    */
   private void collectMethodEdges(BasicBlock block, PropagationContext context) {
-    Argument condition = findCallArgument(block);
+    ResolvedType condition = findCallArgument(block);
     if (!(condition instanceof UnaryNode))
       return;
 
@@ -395,7 +395,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     }
   }
 
-  private Argument findCallArgument(BasicBlock block) {
+  private ResolvedType findCallArgument(BasicBlock block) {
     // Yields a condition only when the block has exactly one predecessor, that predecessor ends in
     // a BinaryExpr, and its first target is this block. Otherwise the result is null.
     if (block.getPreds().size() == 1) {
@@ -410,8 +410,8 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
   }
 
   private void addEdges(
-      UnaryNode comparison, List<Pair<Location, AbstractTransfer>> list, Argument bound,
-      Argument operand, PropagationContext context) {
+      UnaryNode comparison, List<Pair<Location, AbstractTransfer>> list, ResolvedType bound,
+      ResolvedType operand, PropagationContext context) {
     // Nested unary operands are walked recursively, so every leaf expression receives a transfer
     // against the same bound.
     if (operand instanceof UnaryNode) {
@@ -445,7 +445,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
    * resolve to the same access path.
    */
   private void addIncrementEdges(
-      Expression target, Argument value, PropagationContext context) {
+      Expression target, ResolvedType value, PropagationContext context) {
     if (!(value instanceof UnaryNode))
       return;
 
@@ -455,7 +455,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
       return;
 
     ConstValue constant = update.getAlternate().getConstantValue();
-    Argument other = update.getOperand();
+    ResolvedType other = update.getOperand();
     // If the alternate is not constant, the operand is tried instead and the two roles swap.
     if (constant == null) {
       constant = other.getConstantValue();
@@ -494,12 +494,12 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     // update.
     for (BasicBlock candidate : blocks) {
       if (candidate == block || candidate.isDominatedBy(block)) {
-        Argument condition = findCallArgument(candidate);
+        ResolvedType condition = findCallArgument(candidate);
         if (!(condition instanceof UnaryNode))
           continue;
 
         UnaryNode comparison = (UnaryNode) CastUtils.cast(condition);
-        Argument bound;
+        ResolvedType bound;
         switch (comparison.getSymbol()) {
           // For an increasing variable, < and <= take the alternate as the bound, while > and >=
           // take the operand. For a decreasing variable the sides are reversed.

@@ -25,7 +25,7 @@ public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
 
   @Override
   protected void visitTransfers(
-      Expression target, Argument value) {
+      Expression target, ResolvedType value) {
     // Checks run after the base transfers, so they read the state that includes this assignment.
     super.visitTransfers(target, value);
     visitChildren(target);
@@ -33,7 +33,7 @@ public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
 
   @Override
   protected AssignmentFlow createAssignment(
-      Expression target, Argument value,
+      Expression target, ResolvedType value,
       TypedBinding binding, UseContext context) {
     return new CastAwareNode(owner.analyzer, target, value, binding, context);
   }

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * types only, not the access paths or filter.
  */
 class TaintTransfer extends ReturnAction implements FxSource, Serializable {
-    private final Argument from;
+    private final ResolvedType from;
     private final AccessPath2 fromTaint;
-    private final Argument to;
+    private final ResolvedType to;
     private final AccessPath2 toTaint;
     private final Reason<SignedRule> types;
     /**
@@ -25,7 +25,7 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
     private final FunctionDescriptor filter;
     final FunctionTaintAnalyzer context;
 
-    public TaintTransfer(FunctionTaintAnalyzer analyzer, Argument from2, AccessPath2 fromTaint2, Argument to2, AccessPath2 toTaint2, Reason types2, @Nullable TypedBinding ref, UseContext agent, FunctionDescriptor fx) {
+    public TaintTransfer(FunctionTaintAnalyzer analyzer, ResolvedType from2, AccessPath2 fromTaint2, ResolvedType to2, AccessPath2 toTaint2, Reason types2, @Nullable TypedBinding ref, UseContext agent, FunctionDescriptor fx) {
         super(analyzer, ref, agent);
         this.context = analyzer;
         this.from = from2;

@@ -75,12 +75,12 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
      * gives false.
      */
     private boolean hasInvalidParameters(FunctionCall cs) {
-        List<Argument> params = owner.getArguments(cs);
+        List<ResolvedType> params = owner.getArguments(cs);
         if (params == null || params.isEmpty()) {
             return false;
         }
 
-        for (Argument param : params) {
+        for (ResolvedType param : params) {
             ParamType paramType = param.getResolvedType();
             if (paramType == null) {
                 continue;
@@ -105,12 +105,12 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
      * exclusion, gives false.
      */
     private boolean hasModelParameter(FunctionCall cs) {
-        List<Argument> params = owner.getArguments(cs);
+        List<ResolvedType> params = owner.getArguments(cs);
         if (params == null || params.isEmpty()) {
             return false;
         }
 
-        Argument param = params.get(0);
+        ResolvedType param = params.get(0);
 
         ParamType paramType = param.getResolvedType();
         if (paramType == null) {

@@ -31,7 +31,7 @@ public class ValidateRequestCollector extends DefaultNodeVisitor<Object, Object>
         // The receiver must derive from System.Web.Mvc.ControllerBase.
         if (!ValidateRequestRule.implementsType(theTypReferencedClass, "System.Web.Mvc.ControllerBase"))
             return false;
-        // Argument 1 holds the assigned value. Only a constant boolean can be judged.
+        // ResolvedType 1 holds the assigned value. Only a constant boolean can be judged.
         ConstValue argValue = Exp.getArgument(1).getTypeSet();
         if (argValue == null)
             return false;

@@ -91,7 +91,7 @@ public class ValueHolderNode extends FunctionCall {
     }
 
     @Override
-    public Argument copy() {
+    public ResolvedType copy() {
         return this.copyCall();
     }
 
