@@ -28,20 +28,20 @@ public class BoolPattern extends BaseExpression {
         this.literal = literal;
     }
 
-    public BoolPattern(String s) {this(new StringLiteral(s));}
+    public BoolPattern(String s) {this(new StringPatternLiteral(s));}
 
-    public BoolPattern(Boolean b) {this(new BooleanLiteral(b));}
+    public BoolPattern(Boolean b) {this(new BooleanPatternLiteral(b));}
 
-    public BoolPattern(Character c) {this(new CharLiteral(c));}
+    public BoolPattern(Character c) {this(new CharPatternLiteral(c));}
 
-    public BoolPattern(Long l) {this(new LongLiteral(l));}
+    public BoolPattern(Long l) {this(new LongPatternLiteral(l));}
 
-    public BoolPattern(Double d) {this(new DoubleLiteral(d));}
+    public BoolPattern(Double d) {this(new DoublePatternLiteral(d));}
 
     /**
      * The no-argument form matches the null constant.
      */
-    public BoolPattern() {this(new NullLiteral());}
+    public BoolPattern() {this(new NullPatternLiteral());}
 
     @Override
     public NodeKind getKind() {

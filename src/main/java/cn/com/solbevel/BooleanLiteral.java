@@ -1,54 +1,107 @@
 package cn.com.solbevel;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Literal for true or false; the only shown literal with a Boolean value.
+ * JavaBooleanLiteral
  */
-class BooleanLiteral extends Literal {
+public class BooleanLiteral extends Literal2 {
 
-    private final boolean value;
+    private FlagData value;
 
-    BooleanLiteral(boolean value) {
+    public BooleanLiteral() {
+        super();
+    }
+
+    public void setValue(FlagData value) {
         this.value = value;
     }
 
+    BooleanLiteral(LocationInfo scope, boolean val) {
+        // value must already be non-null here, so initFields has to create it while super(scope)
+        // runs; an initializer on the field would run after super returns and replace it.
+        super(scope);
+        this.value.setFlag(val);
+    }
+
     @Override
-    public Boolean getBooleanValue() {
+    protected void initFields() {
+        this.value = new FlagData();
+    }
+
+    public FlagData getValue() {
         return value;
     }
 
-    /**
-     * Boolean constants compare directly. With nullMatchesZero, an integer constant counts as true
-     * when it is non-zero: true matches 5, and false matches only 0.
-     */
     @Override
-    public boolean matches(ConstValue constant, boolean nullMatchesZero) {
-        boolean matches = false;
-        if (constant instanceof BooleanConstant) {
-            matches = value == ((BooleanConstant)constant).getValue();
-        } else if (nullMatchesZero && constant instanceof IntegerConstant) {
-            matches = value == (((IntegerConstant)constant).longValue() != 0);
+    public String toText() {
+        return Boolean.toString(booleanValue());
+    }
+
+    @NotNull
+    @Override
+    public TypeRef computeType(boolean resolve) {
+        // When not resolving and a cast is present, the cast type is reported instead of boolean.
+        if (!resolve && hasTypeCast()) {
+            return getTypeCast().getTypeRef();
         }
-        return matches;
+
+        return TypeRef.BOOLEAN;
     }
 
     @Override
-    public String toSource() {
-        return String.valueOf(value);
+    public LiteralKind kind() {
+        return LiteralKind.BOOLEAN;
     }
 
     @Override
-    public boolean equals(Object o) {
-        return this == o ||
-            o instanceof BooleanLiteral &&
-            value == ((BooleanLiteral )o).value;
+    public Number toNumber() {
+        // true gives 1, false gives 0.
+        return booleanValue() ? 1 : 0;
     }
 
     @Override
-    public int hashCode() {
-        return new HashBuilder(17, 23).appendBoolean(value)
-                                    .getHash();
+    public ConstValue getTypeSet() {
+        return new BooleanConstant(booleanValue());
+    }
+
+    @Override
+    public boolean booleanValue() {
+        return value.getFlag();
+    }
+
+    /**
+     * Only the flag and location carry over; copyAttributesTo is not called, unlike
+     * StringLiteral.duplicate.
+     */
+    public BooleanLiteral duplicate() {
+        return new BooleanLiteral(getLocation(), booleanValue());
+    }
+
+    /* Methods for cloneable */
+    @Override
+    public AstAttributes getInfo() {
+        return getValue();
+    }
+
+    @Override
+    public Literal2 initialize() {
+        return duplicate();
+    }
+
+    @Override
+    public Object clone() {
+        return duplicate();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return duplicate();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return duplicate();
     }
 
 }
-
-// End BooleanLiteral.java

@@ -1,34 +1,105 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.StringUtils2;
+import org.jetbrains.annotations.NotNull;
 
 /**
- * Stores the character's code as a long, so it matches integer constants with the same code. Only
- * the rendering differs, using single quotes.
+ * JavaCharLiteral
  */
-class CharLiteral extends LongLiteral {
+public class CharLiteral extends Literal2 {
 
-    CharLiteral(char value) {
-        super((long )value);
+    private CharData value;
+
+    public CharLiteral() {
+        super();
+    }
+
+    public void setValue(CharData value) {
+        this.value = value;
+    }
+
+    CharLiteral(LocationInfo scope, char charValue) {
+        // value must already exist, so it has to be created by initFields while super(scope) runs.
+        super(scope);
+        this.value.setCharValue(charValue);
     }
 
     @Override
-    public String toSource() {
-        return "'" + StringUtils2.escape(String.valueOf((char )value)) + "'";
+    protected void initFields() {
+        this.value = new CharData();
+    }
+
+    public CharData getValue() {
+        return value;
     }
 
     @Override
-    public boolean equals(Object o) {
-        return this == o ||
-            o instanceof CharLiteral && value == ((CharLiteral )o).value;
+    public String toText() {
+        // Plain character with no quotes, e.g. 'a' gives "a".
+        return Character.toString(charValue());
+    }
+
+    @NotNull
+    @Override
+    public TypeRef computeType(boolean resolve) {
+        if (!resolve && hasTypeCast()) {
+            return getTypeCast().getTypeRef();
+        }
+
+        return TypeRef.CHAR;
     }
 
     @Override
-    public int hashCode() {
-        return new HashBuilder(19, 23).appendLong(value)
-                                    .getHash();
+    public LiteralKind kind() {
+        return LiteralKind.CHAR;
+    }
+
+    @Override
+    public Number toNumber() {
+        // Widened to the code unit, e.g. 'A' gives 65.
+        return (int) charValue();
+    }
+
+    @Override
+    public ConstValue getTypeSet() {
+        // Char constants share the integer constant class used by int and long literals.
+        return new IntegerConstant(charValue());
+    }
+
+    @Override
+    public char charValue() {
+        return value.getCharValue();
+    }
+
+    /**
+     * Copies only the character and location; other attributes are not carried over.
+     */
+    public CharLiteral duplicate() {
+        return new CharLiteral(getLocation(), charValue());
+    }
+
+    @Override
+    public AstAttributes getInfo() {
+        return getValue();
+    }
+
+    @Override
+    public Literal2 initialize() {
+        return duplicate();
+    }
+
+    @Override
+    public Object clone() {
+        return duplicate();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return duplicate();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return duplicate();
     }
 
 }
-
-// End CharLiteral.java

@@ -1,43 +1,110 @@
 package cn.com.solbevel;
 
-class DoubleLiteral extends Literal {
+import org.jetbrains.annotations.NotNull;
 
-    private final double value;
+/**
+ * JavaDoubleLiteral
+ */
+public class DoubleLiteral extends Literal2 {
 
-    DoubleLiteral(double value) {
+    private DoubleData value;
+
+    public DoubleLiteral() {
+        super();
+    }
+
+    public void setValue(DoubleData value) {
         this.value = value;
     }
 
-    /**
-     * Only floating-point constants can match; an integer constant with the same value does not.
-     * The == comparison means NaN never matches and 0.0 matches -0.0. nullMatchesZero is ignored.
-     */
+    DoubleLiteral(LocationInfo scope, double d) {
+        // value must already exist, so it has to be created by initFields while super(scope) runs.
+        super(scope);
+        this.value.setDoubleValue(d);
+    }
+
     @Override
-    public boolean matches(ConstValue constant, boolean nullMatchesZero) {
-        boolean matches = false;
-        if (constant instanceof FloatingPointConstant) {
-            matches = value == ((FloatingPointConstant)constant).getValue();
+    protected void initFields() {
+        this.value = new DoubleData();
+    }
+
+    public DoubleData getValue() {
+        return value;
+    }
+
+    @Override
+    public String toText() {
+        // Double.toString may switch to exponent form, e.g. 1e10 gives "1.0E10".
+        return Double.toString(doubleValue());
+    }
+
+    @NotNull
+    @Override
+    public TypeRef computeType(boolean resolve) {
+        if (!resolve && hasTypeCast()) {
+            return getTypeCast().getTypeRef();
         }
-        return matches;
+
+        return TypeRef.DOUBLE;
     }
 
     @Override
-    public String toSource() {
-        return String.valueOf(value);
+    public LiteralKind kind() {
+        return LiteralKind.DOUBLE;
     }
 
     @Override
-    public boolean equals(Object o) {
-        return this == o ||
-            o instanceof DoubleLiteral && value == ((DoubleLiteral )o).value;
+    public Number toNumber() {
+        return doubleValue();
     }
 
     @Override
-    public int hashCode() {
-        return new HashBuilder(19, 31).appendDouble(value)
-                                    .getHash();
+    public ConstValue getTypeSet() {
+        // Double and float literals share the floating-point constant class.
+        return new FloatingPointConstant(doubleValue());
+    }
+
+    @Override
+    public void negate() {
+        // Changes this node in place; 0.0 becomes -0.0 and NaN stays NaN.
+        this.value.setDoubleValue(-doubleValue());
+    }
+
+    @Override
+    public double doubleValue() {
+        return value.getDoubleValue();
+    }
+
+    /**
+     * Copies only the value and location; other attributes are not carried over.
+     */
+    public DoubleLiteral duplicate() {
+        return new DoubleLiteral(getLocation(), doubleValue());
+    }
+
+    @Override
+    public AstAttributes getInfo() {
+        return getValue();
+    }
+
+    @Override
+    public Literal2 initialize() {
+        return duplicate();
+    }
+
+    @Override
+    public Object clone() {
+        return duplicate();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return duplicate();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return duplicate();
     }
 
 }
-
-// End DoubleLiteral.java

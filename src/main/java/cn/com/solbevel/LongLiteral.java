@@ -1,48 +1,111 @@
 package cn.com.solbevel;
 
-class LongLiteral extends Literal {
+import org.jetbrains.annotations.NotNull;
 
-    /**
-     * Protected so that CharLiteral can reuse the stored code.
-     */
-    protected final long value;
+/**
+ * JavaLongLiteral
+ */
+public class LongLiteral extends Literal2 {
 
-    protected LongLiteral(long value) {
+    private LongAttribute value;
+
+    public LongLiteral() {
+        super();
+    }
+
+    public void setValue(LongAttribute value) {
         this.value = value;
     }
 
-    /**
-     * Integer constants compare by their long value. With nullMatchesZero, a null constant matches
-     * only a zero literal. Other constant kinds never match.
-     */
+    public LongLiteral(LocationInfo scope, long i) {
+        // value must already exist, so it has to be created by initFields while super(scope) runs.
+        super(scope);
+        this.value.setValue(i);
+    }
+
     @Override
-    public boolean matches(ConstValue constant, boolean nullMatchesZero) {
-        boolean matches = false;
-        if (constant instanceof IntegerConstant) {
-            matches = value == ((IntegerConstant)constant).longValue();
-        } else if (nullMatchesZero && constant instanceof NullConstant) {
-            matches = value == 0;
+    protected void initFields() {
+        this.value = new LongAttribute();
+    }
+
+    public LongAttribute getValue() {
+        return value;
+    }
+
+    @Override
+    public String toText() {
+        // No "L" suffix is added, e.g. 5L gives "5".
+        return Long.toString(longValue());
+    }
+
+    @NotNull
+    @Override
+    public TypeRef computeType(boolean resolve) {
+        if (!resolve && hasTypeCast()) {
+            return getTypeCast().getTypeRef();
         }
-        return matches;
+
+        return TypeRef.LONG;
     }
 
     @Override
-    public String toSource() {
-        return String.valueOf(value);
+    public LiteralKind kind() {
+        return LiteralKind.LONG;
     }
 
     @Override
-    public boolean equals(Object o) {
-        return this == o ||
-            o instanceof LongLiteral && value == ((LongLiteral )o).value;
+    public Number toNumber() {
+        return longValue();
     }
 
     @Override
-    public int hashCode() {
-        return new HashBuilder(19, 29).appendLong(value)
-                                    .getHash();
+    public ConstValue getTypeSet() {
+        // Shares the integer constant class with int and char literals.
+        return new IntegerConstant(longValue());
+    }
+
+    @Override
+    public void negate() {
+        // Changes this node in place; Long.MIN_VALUE negates to itself because long negation
+        // wraps.
+        this.value.setValue(-longValue());
+    }
+
+    @Override
+    public long longValue() {
+        return value.getValue();
+    }
+
+    /**
+     * Copies only the value and location; other attributes are not carried over.
+     */
+    public LongLiteral duplicate() {
+        return new LongLiteral(getLocation(), longValue());
+    }
+
+    @Override
+    public AstAttributes getInfo() {
+        return getValue();
+    }
+
+    @Override
+    public Literal2 initialize() {
+        return duplicate();
+    }
+
+    @Override
+    public Object clone() {
+        return duplicate();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return duplicate();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return duplicate();
     }
 
 }
-
-// End LongLiteral.java

@@ -1,44 +1,96 @@
 package cn.com.solbevel;
 
-class NullLiteral extends Literal {
+import org.jetbrains.annotations.NotNull;
 
-    NullLiteral() {
+/**
+ * JavaNullLiteral
+ */
+public class NullLiteral extends Literal2 {
+
+    private DefaultAttribute value;
+
+    public NullLiteral() {
         super();
     }
 
+    public void setValue(DefaultAttribute value) {
+        this.value = value;
+    }
+
     /**
-     * Any null constant matches. With nullMatchesZero, integer constants equal to zero match as
-     * well.
+     * A null literal holds no value, so nothing is set beyond the scope.
      */
-    @Override
-    public boolean matches(ConstValue constant, boolean nullMatchesZero) {
-        boolean matches = false;
-        if (constant instanceof NullConstant) {
-            matches = true;
-        } else if (nullMatchesZero && constant instanceof IntegerConstant) {
-            matches = 0 == ((IntegerConstant)constant).longValue();
-        }
-        return matches;
+    NullLiteral(LocationInfo scope) {
+        super(scope);
     }
 
     @Override
-    public String toSource() {
+    protected void initFields() {
+        this.value = new DefaultAttribute();
+    }
+
+    @Override
+    public String toText() {
+        // Fixed text, since there is no value to format.
         return "null";
     }
 
-    /**
-     * Carries no state, so all instances are equal and share hash code 0.
-     */
     @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof NullLiteral;
+    public ConstValue getTypeSet() {
+        // One shared constant object serves every null literal.
+        return NullConstant.INSTANCE;
+    }
+
+    @NotNull
+    @Override
+    public TypeRef computeType(boolean resolve) {
+        if (!resolve && hasTypeCast()) {
+            return getTypeCast().getTypeRef();
+        }
+
+        // Unless a cast applies, the type is always the dedicated null type.
+        return TypeRef.NULL;
     }
 
     @Override
-    public int hashCode() {
-        return 0;
+    public LiteralKind kind() {
+        return LiteralKind.NULL;
+    }
+
+    /**
+     * toNumber stays null and negate throws for this kind; a copy needs only the location.
+     */
+    public NullLiteral duplicate() {
+        return new NullLiteral(getLocation());
+    }
+
+    @Override
+    public AstAttributes getInfo() {
+        return getValue();
+    }
+
+    public DefaultAttribute getValue() {
+        return value;
+    }
+
+    @Override
+    public Literal2 initialize() {
+        return duplicate();
+    }
+
+    @Override
+    public Object clone() {
+        return duplicate();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return duplicate();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return duplicate();
     }
 
 }
-
-// End NullLiteral.java

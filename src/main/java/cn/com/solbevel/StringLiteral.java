@@ -1,53 +1,156 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.CompareUtils;
-import cn.com.solbevel.util.StringUtils2;
+import org.jetbrains.annotations.NotNull;
 
-class StringLiteral extends Literal {
-    private final String text;
+/**
+ * String字面量。
+ */
+public class StringLiteral extends Literal2 {
 
-    /**
-     * After unescaping, the source must still be wrapped in double quotes. The first and last
-     * characters are dropped, so "\"ab\"" stores ab.
-     */
-    StringLiteral(String source) {
-        source = ExpressionNames.unescapeString(source);
-        assert source.charAt(0) == '"' && source.charAt(source.length()-1) == '"';
-        text = source.substring(1, source.length()-1);
+    private StringAttribute value;
+
+    public StringLiteral() {
+        super();
     }
 
-    /**
-     * Only string constants match, by exact case-sensitive comparison.
-     */
+    public void setValue(StringAttribute value) {
+        this.value = value;
+    }
+
+    StringLiteral(LocationInfo scope, String text) {
+        super(scope);
+        // value must already exist, so it has to be created by initFields while super(scope) runs.
+        this.value.setText(text);
+    }
+
     @Override
-    public boolean matches(ConstValue constant, boolean nullMatchesZero) {
-        boolean matches = false;
-        if (constant instanceof StringConst) {
-            matches = text.equals(((StringConst)constant).getValue());
+    protected void initFields() {
+        this.value = new StringAttribute();
+    }
+
+    public StringAttribute getValue() {
+        return value;
+    }
+
+    @Override
+    public String toText() {
+        return getText();
+    }
+
+    @NotNull
+    @Override
+    public TypeRef computeType(boolean resolve) {
+        if (!resolve && hasTypeCast()) {
+            return getTypeCast().getTypeRef();
         }
-        return matches;
+
+        // Unlike other literals, the type comes from the unit's type system, not from a fixed
+        // TypeRef.
+        return getUnit().getTypeSystem().getStringType();
     }
 
     @Override
-    public String toSource() {
-        // Re-escapes the stored text and adds the quotes back.
-        return "\"" + StringUtils2.escape(text) + "\"";
+    public LiteralKind kind() {
+        return LiteralKind.STRING;
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o == this ||
-            o instanceof StringLiteral &&
-            CompareUtils.equal((Object)text,
-                                        (Object)((StringLiteral )o).text);
+    public String getText() {
+        return value.getText();
     }
 
     @Override
-    public int hashCode() {
-        return new HashBuilder(17, 23).append(text)
-                                    .getHash();
+    public ConstValue getTypeSet() {
+        return new StringConst(getText());
     }
 
+    /**
+     * 复制字符串节点，并复制其属性。
+     *
+     * @return 副本
+     */
+    public StringLiteral duplicate() {
+        // This node is passed as the scope of the copy, where other literals pass getLocation().
+        StringLiteral rs = new StringLiteral(this, getText());
+        // Attributes are copied after construction so they land on the finished copy.
+        copyAttributesTo(rs);
+        return rs;
+    }
+
+    /**
+     * 获取字符串的度量长度。
+     *
+     * @return 缓存的长度；没有缓存时为文本长度，文本为null时为0
+     */
+    public int lengthOrCached() {
+        // A cached length wins over the text; e.g. with no cache, "abc" gives 3.
+        Integer l = getSerializableAttribute(lengthCache);
+        return l != null ? l : getText() != null ? getText().length() : 0;
+    }
+
+    /**
+     * 获取nul中止的字符串长度。
+     * 注意：语义与{@linkplain #lengthOrCached() 长度}不同。
+     *
+     * @return 字符串（不包含nul字符）长度；无法确定时为-1
+     */
+    public int nulTerminatedLength() {
+        TypeRef t = getTypeInfo().getType();
+
+        // Only array or pointer typed strings with text are scanned for a nul.
+        if (getText() != null && (t instanceof ArrayTypeBase || t instanceof PointerType2)) {
+            // Bytes use the platform default charset, so a match index counts bytes while the
+            // fallback below counts chars.
+            byte[] bytes = getText().getBytes();
+            for (int i = 0; i < bytes.length; i++) {
+                if (bytes[i] == 0) {
+                    // E.g. text "ab\0c" gives 2.
+                    return i;
+                }
+            }
+            return getText().length();
+        }
+
+        // Reached only when the first branch does not apply; one element is taken for the
+        // terminator, e.g. 6 elements give 5.
+        if (t instanceof FixedArrayType) {
+            FixedArrayType fixedArrayType = (FixedArrayType)t;
+            return fixedArrayType.getNumElements() - 1;
+        }
+
+        return -1;
+    }
+
+    /**
+     * @return 类型信息中记录的索引
+     */
+    public int stringIndex() {
+        return getTypeInfo().getIndex();
+    }
+
+    /* Methods for cloneable */
+    @Override
+    public AstAttributes getInfo() {
+        return getValue();
+    }
+
+    @Override
+    public Literal2 initialize() {
+        return duplicate();
+    }
+
+    @Override
+    public Object clone() {
+        return duplicate();
+    }
+
+    @Override
+    public ProgramNode copyNode() {
+        return duplicate();
+    }
+
+    @Override
+    public ResolvedType copy() {
+        return duplicate();
+    }
 }
-
-// End StringLiteral.java
