@@ -102,13 +102,13 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     /**
-     * Returns the first TypeList2 child, or null if there is none.
+     * Returns the first ExtendsList child, or null if there is none.
      */
-    public TypeList2 getFirstAnnotation() {
+    public ExtendsList getFirstAnnotation() {
         Member2 mod = firstChild;
         while(mod != null) {
-            if(mod instanceof TypeList2) {
-                return (TypeList2) mod;
+            if(mod instanceof ExtendsList) {
+                return (ExtendsList) mod;
             } else {
                 mod = mod.nextSibling;
             }
@@ -204,20 +204,20 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     /**
-     * A TypeReference goes into the first TypeList2, which is created on demand.
+     * A TypeReference goes into the first ExtendsList, which is created on demand.
      * VariableDeclaration is tested before TypeDeclaration2 so it is not rebuilt.
      */
     @Override
     public void appendChild(Member2 w) {
         if (w instanceof TypeReference) {
-            TypeList2 atl = getFirstAnnotation();
+            ExtendsList atl = getFirstAnnotation();
             if (atl == null) {
-                atl = new TypeList2(getSourceInfo());
+                atl = new ExtendsList(getSourceInfo());
                 appendExtendsList(atl);
             }
             atl.appendChild(w);
-        } else if (w instanceof TypeList2) {
-            appendExtendsList((TypeList2) w);
+        } else if (w instanceof ExtendsList) {
+            appendExtendsList((ExtendsList) w);
         } else if (w instanceof ArgumentListNode) {
             appendImplementsList((ArgumentListNode) w);
         } else if(w instanceof VariableDeclaration) {
@@ -232,7 +232,7 @@ public class SourceClass extends MemberNode implements Scope3 {
         }
     }
 
-    public void appendExtendsList(TypeList2 vn) {
+    public void appendExtendsList(ExtendsList vn) {
         super.appendChild(vn);
     }
     public void appendImplementsList(ArgumentListNode argumentListNode) {

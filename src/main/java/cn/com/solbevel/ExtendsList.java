@@ -3,17 +3,17 @@ package cn.com.solbevel;
 /**
  * List of type references, used for the first annotation list of SourceClass.
  */
-public class TypeList2 extends Member2 {
-    public TypeList2(int id) {
+public class ExtendsList extends Member2 {
+    public ExtendsList(int id) {
         this();
     }
-    public TypeList2() { }
+    public ExtendsList() { }
 
-    public TypeList2(LocationInfo info) {
+    public ExtendsList(LocationInfo info) {
         super(info);
     }
 
-    protected TypeList2(TypeList2 s) { super(s); }
+    protected ExtendsList(ExtendsList s) { super(s); }
 
 
     public TypeReference[] getTypes() {
@@ -44,7 +44,7 @@ public class TypeList2 extends Member2 {
 
     @Override
     protected Member2 cloneNode(Member2 w) {
-        TypeList2 cl = new TypeList2(this);
+        ExtendsList cl = new ExtendsList(this);
         copyFieldsTo(w, cl);
         return cl;
     }
