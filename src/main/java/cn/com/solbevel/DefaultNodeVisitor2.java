@@ -140,7 +140,7 @@ public class DefaultNodeVisitor2<P, R> implements NodeVisitor2<P, R> {
     }
 
     @Override
-    public R visit(ImplementsList node, P param) {
+    public R visit(ArgumentListNode node, P param) {
         visitNode(node, param);
         return null;
     }

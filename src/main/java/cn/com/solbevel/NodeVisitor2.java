@@ -35,7 +35,7 @@ public interface NodeVisitor2<P, R> {
 
     R visit(GotoStatement node, P param);
 
-    R visit(ImplementsList node, P param);
+    R visit(ArgumentListNode node, P param);
 
     R visit(BranchNode node, P param);
 

@@ -720,7 +720,7 @@ class TypeResolver extends BaseNodeVisitor
           }
         }
       }
-      ImplementsList implementsList = classDecl.getFirstVariable();
+      ArgumentListNode implementsList = classDecl.getFirstVariable();
       if (implementsList != null)
       {
         TypeReference[] interfaceTypes;
