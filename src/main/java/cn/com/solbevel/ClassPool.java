@@ -12,13 +12,13 @@ import java.util.Set;
 
 public class ClassPool {
 
-	private Language language;
+	private Language2 language;
 	private static final ClassInfo3[] EMPTY_CLASSES = new ClassInfo3[0];
 	private Map<String,Reference<TypeDeclaration2>> typeDecls = new LinkedHashMap<String,Reference<TypeDeclaration2>>();
 	private Map<String,Set<MemberSymbol>> fieldsByName = new LinkedHashMap<String,Set<MemberSymbol>>();
 	private Map<String, ClassInfo3> classes = new LinkedHashMap<String,ClassInfo3>();
 	private Map<String,MethodInfo> methods =  new LinkedHashMap<String,MethodInfo>();
-	public ClassPool(Language language) {
+	public ClassPool(Language2 language) {
 		this.language = language;
 	}
 
@@ -103,7 +103,7 @@ public class ClassPool {
 	 * Only COBOL pools fill this index. For other languages getFieldsNamed returns null.
 	 */
 	public void indexField(MemberSymbol sym, FieldDeclaration fd) {//create the COBOL field index
-		if (language != Language.COBOL) {
+		if (language != Language2.COBOL) {
 			return;
 		}
 		Set<MemberSymbol> syms = fieldsByName.get(sym.getName());
@@ -136,7 +136,7 @@ public class ClassPool {
 					// Only in the main pass for ActionScript is the replaced class kept, so its
 					// missing members can be merged in below.
 					if (isMainPass
-							&& language == Language.ACTIONSCRIPT) {
+							&& language == Language2.ACTIONSCRIPT) {
 						toRemove.add(newer);
 					}
 				}
@@ -237,7 +237,7 @@ public class ClassPool {
 	/**
 	 * @return the language
 	 */
-	public Language getLanguage() {
+	public Language2 getLanguage() {
 		return language;
 	}
 	/**

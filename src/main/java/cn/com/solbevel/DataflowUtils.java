@@ -195,7 +195,7 @@ public class DataflowUtils {
      */
     public static List<Expression2> createTempStatements(SourceLocation scope, String shortName, int id, FunctionDescriptor symbol) {
         List<Expression2> ret = new ArrayList();
-        Language lang = symbol.getLanguage();
+        Language2 lang = symbol.getLanguage();
         String varName = "~t~" + shortName + "~" + id;
         Element2 tempVar = new Element2(scope, varName, createAnyTypeLocal(lang, scope));
         LocalDecl decl = new LocalDecl(scope, tempVar);
@@ -252,11 +252,11 @@ public class DataflowUtils {
         return new CompositeNode(scope, symbol.getRawName(), symbol.getLanguage());
     }
     
-    public static CompositeNode createAnyTypeLocal(Language lang, SourceLocation scope) {
+    public static CompositeNode createAnyTypeLocal(Language2 lang, SourceLocation scope) {
         return new CompositeNode(scope, "ANYTYPE", lang);
     }
     
-    public static CompositeNode createTypedLocal(Language lang, SourceLocation scope, String typeName) {
+    public static CompositeNode createTypedLocal(Language2 lang, SourceLocation scope, String typeName) {
         // The name goes through the C# resolver whatever lang is.
         return new CompositeNode(scope, TypeUtils.resolveCSharpType(typeName).getRawName(), lang);
     }
@@ -265,7 +265,7 @@ public class DataflowUtils {
      * Returns exactly [declaration, assignment]; getLocalRef relies on the declaration being
      * first.
      */
-    public static List<Expression2> createLocalAssignment(Language lang, SourceLocation scope, String paramType, String varName) {
+    public static List<Expression2> createLocalAssignment(Language2 lang, SourceLocation scope, String paramType, String varName) {
         Element2 tempVar = new Element2(scope, varName, new CompositeNode(scope, "ANYTYPE", lang));
         LocalDecl decl = new LocalDecl(scope, tempVar);
         // The null literal carries the typed local as its value, giving the ANYTYPE temporary a
@@ -360,7 +360,7 @@ public class DataflowUtils {
         }
         
         target = toTypeName(target);
-        return ParamType.of(TypeRegistry.getPrimaryContext().lookupType(target, Language.JAVA));
+        return ParamType.of(TypeRegistry.getPrimaryContext().lookupType(target, Language2.JAVA));
     }
     
     /**

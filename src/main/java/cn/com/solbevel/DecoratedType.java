@@ -112,7 +112,7 @@ public class DecoratedType implements TypeDescriptor {
      * @return 是否相符
      */
     @Override
-    public boolean matches(final TypeRef other, Language language) {
+    public boolean matches(final TypeRef other, Language2 language) {
         // Compares against the resolved type. Pointer depth counts only for C-family languages;
         // array depth and the exact, case-sensitive base name always count.
         TypeRef o = other.resolve();

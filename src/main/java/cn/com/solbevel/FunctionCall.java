@@ -248,7 +248,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     }
 
     public boolean isIndirect() {
-        Language language = this.getLanguage();
+        Language2 language = this.getLanguage();
         // For languages that are not JVM-style, do not use the explicit flag and have no mangled
         // calls, the answer depends only on the language. All others use the stored explicit flag.
         return !language.isJvmStyle() && !language.usesExplicitFlag() && !language.hasMangledCalls() ? !language.hasDirectCalls() : this.callData.isExplicit();
@@ -440,7 +440,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             // The mangled-name fallback is tried only for JVM-style or mangled-call languages. On
             // success, setName rewrites the name to the found function's mangled name.
             if (overloads == null) {
-                Language language = this.getEnclosingModule().getLanguage();
+                Language2 language = this.getEnclosingModule().getLanguage();
                 if (language.isJvmStyle() || language.hasMangledCalls()) {
                     FunctionDescriptor function = this.findOverloadByMangled(language);
                     if (function != null) {
@@ -478,7 +478,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     }
 
     // Splits a name of the form "<type path>~~<method>~<rest>" and looks the method up on that type.
-    private FunctionDescriptor findOverloadByMangled(Language language) {
+    private FunctionDescriptor findOverloadByMangled(Language2 language) {
         String name = this.callData.getName();
         if (name == null) {
             return null;
@@ -509,7 +509,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         }
     }
 
-    private FunctionDescriptor searchOverload(TypeMeta type, String methodName, String suffix, boolean suffixOnly, Language language) {
+    private FunctionDescriptor searchOverload(TypeMeta type, String methodName, String suffix, boolean suffixOnly, Language2 language) {
         Iterator candidates = type.getMethodsNamed(methodName).iterator();
 
         while(candidates.hasNext()) {

@@ -2060,7 +2060,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         }
         if (returnType != null && returnType != TypeRef.VOID && returnType != TypeRef.UNKNOWN)
             return returnType.isPointer();
-        Language lang = call.language();
+        Language2 lang = call.language();
         if (lang != null && lang.isDynamic()) return true;
         return false;
     }

@@ -37,7 +37,7 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
           new FieldDescriptor(phpGlobal),
           AccessPath2.append4(
               AccessPath2.EMPTY,
-              new AccessKind[] {AccessPath2.WILDCARD, new PropKind(name, Language.PHP)}));
+              new AccessKind[] {AccessPath2.WILDCARD, new PropKind(name, Language2.PHP)}));
     return null;
   }
 

@@ -306,7 +306,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         return sr;
     }
 
-    public Language getResolver()
+    public Language2 getResolver()
     {
         return getRoot().getLanguage();
     }

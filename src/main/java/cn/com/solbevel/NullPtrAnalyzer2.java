@@ -285,7 +285,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   @Override
   public Void visit(FunctionCall kq, Void xc) {
     Void v1 = super.visit(kq, xc);
-    Language ctx = kq.getEnclosingModule().getLanguage();
+    Language2 ctx = kq.getEnclosingModule().getLanguage();
     // The receiver deref is inferred only outside dynamic languages, and not for static languages
     // in strict mode. Every overload candidate must be an instance method; one static, constructor
     // or module candidate disables it.

@@ -33,7 +33,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
             return true;
         }
 
-        PersistentList2<TypeMeta> subTypeMetas = typeMeta.getSubTypeSet();
+        PersistentSet<TypeMeta> subTypeMetas = typeMeta.getSubTypeSet();
         for (TypeMeta subTypeMeta : subTypeMetas) {
             if (subTypeMeta.getRawName().equals(typeMeta.getRawName())) {
                continue;
@@ -72,12 +72,12 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
 
         TypeMeta typeMeta = method.getDeclaringType();
         if (typeMeta != null) {
-            Language jvmTypeKind = typeMeta.getLanguage();
+            Language2 jvmTypeKind = typeMeta.getLanguage();
             if (jvmTypeKind.isExcluded()) {
                 return false;
             }
 
-            PersistentList2<TypeMeta> subTypes = typeMeta.getSubTypeSet();
+            PersistentSet<TypeMeta> subTypes = typeMeta.getSubTypeSet();
             for (TypeMeta subType : subTypes) {
                 String name = subType.getRawName();
                 if (!cn.com.solbevel.util.StringUtils2.isEmpty(name)

@@ -645,7 +645,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
      * re-added under its rebased key, and entries whose end cost exceeds maxFieldDepth are
      * dropped.
      */
-    private static void rebaseSources(Language language, Summaries state, AccessPathLimits limits) {
+    private static void rebaseSources(Language2 language, Summaries state, AccessPathLimits limits) {
         if (limits == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class TreeBuilder
         }
     }
 
-    public void beginSource(final Language lang, final SourceFileBase name, final SourceLocation loc) {
+    public void beginSource(final Language2 lang, final SourceFileBase name, final SourceLocation loc) {
         this.push(new CompilationUnit2(loc, lang, name));
     }
 

@@ -8,5 +8,5 @@ import java.io.Serializable;
  */
 public interface TypeDescriptor extends Serializable, Comparable<TypeDescriptor> {
 
-    boolean matches(TypeRef type , Language language);
+    boolean matches(TypeRef type , Language2 language);
 }

@@ -10,8 +10,8 @@ import java.util.Set;
 public class TypeFactory
 {
     public static String headerName(final SourceClass src) {
-        final Language lang = src.getRoot().getLanguage();
-        if (lang.isSupported() || lang == Language.JSP) {
+        final Language2 lang = src.getRoot().getLanguage();
+        if (lang.isSupported() || lang == Language2.JSP) {
             final String prefix = src.getNameInfo().getText();
             final String localName = src.getPackageName();
             if (prefix != null && !prefix.isEmpty()) {
@@ -21,7 +21,7 @@ public class TypeFactory
             return localName;
         }
         else {
-            if (lang == Language.PLSQL && src.getSourceFile() != null) {
+            if (lang == Language2.PLSQL && src.getSourceFile() != null) {
                 return src.getSourceFile();
             }
             return src.getName15();
@@ -48,13 +48,13 @@ public class TypeFactory
         return result;
     }
 
-    public static TypeRef toType(final ClassPool dm, final TypeNode tn) {
+    public static TypeModel toType(final ClassPool dm, final TypeNode tn) {
         if (tn == null) {
             return null;
         }
         if (tn.hasWildcard()) {
             if (tn.getWildcardKind() == WildcardKind.WILD) {
-                return TypeRef.ofWildcard();
+                return TypeModel.ofWildcard();
             }
             TypeNode rhs = (TypeNode)tn.clone();
             rhs.setWildcardKind(WildcardKind.NORMAL);
@@ -73,26 +73,26 @@ public class TypeFactory
                 default:
                     break;
             }
-            return TypeRef.ofBounded(kind, toType(dm, rhs));
+            return TypeModel.ofBounded(kind, toType(dm, rhs));
         }
         else {
             if (tn.hasTypeName() && tn.isQualified()) {
-                return TypeRef.ofNamed(tn.getTypeName()).adjustDims(tn.getArrayDimensions(), 0, tn.getTypeArgumentIndices());
+                return TypeModel.ofNamed(tn.getTypeName()).adjustDims(tn.getArrayDimensions(), 0, tn.getTypeArgumentIndices());
             }
             if (tn.hasResolvedType()) {
-                return TypeRef.ofPrimitive(tn.getResolvedType()).adjustDims(tn.getArrayDimensions(), tn.getPointerLevel(), tn.getTypeArgumentIndices());
+                return TypeModel.ofPrimitive(tn.getResolvedType()).adjustDims(tn.getArrayDimensions(), tn.getPointerLevel(), tn.getTypeArgumentIndices());
             }
             if (tn.hasTypeName()) {
-                return TypeRef.ofClass(dm.findClass(tn.getTypeName()), toSignatures((List<TypeNode>)null)).adjustDims(tn.getArrayDimensions(), tn.getPointerLevel(), tn.getTypeArgumentIndices());
+                return TypeModel.ofClass(dm.findClass(tn.getTypeName()), toSignatures((List<TypeNode>)null)).adjustDims(tn.getArrayDimensions(), tn.getPointerLevel(), tn.getTypeArgumentIndices());
             }
             if (tn.isPlaceholder()) {
-                final TypeRef result = toType(dm, tn.getOwnerType());
+                final TypeModel result = toType(dm, tn.getOwnerType());
                 final TypeNode[] nodes = tn.getSubTypes();
-                final TypeRef[] operands = new TypeRef[nodes.length];
+                final TypeModel[] operands = new TypeModel[nodes.length];
                 for (int i = 0; i < operands.length; ++i) {
                     operands[i] = toType(dm, nodes[i]);
                 }
-                return TypeRef.ofSignature(result, operands);
+                return TypeModel.ofSignature(result, operands);
             }
             if (tn.hasSymbolNode()) {
                 return null;
@@ -237,9 +237,9 @@ public class TypeFactory
     public static MethodInfo toMethodSymbol(final ClassPool dm, final MethodDeclaration self) {
         String mi = self.getName14();
         final String localName = self.getDisplayName();
-        final TypeRef retval = toType(dm, self.ensureAnyType());
+        final TypeModel retval = toType(dm, self.ensureAnyType());
         final ParameterNode[] stParams = self.getParams();
-        final TypeRef[] args = new TypeRef[stParams.length];
+        final TypeModel[] args = new TypeModel[stParams.length];
         for (int j = 0; j < stParams.length; ++j) {
             args[j] = stParams[j].evaluate(dm);
         }
@@ -247,10 +247,10 @@ public class TypeFactory
         final Member2 parent = self.getParent4();
         final ClassInfo3 declaredIn = (parent instanceof SourceClass) ? dm.findClass(((SourceClass)parent).getName15()) : null;
         final Set typeRefs = self.getTypeRefs();
-        TypeRef[] resolved = null;
+        TypeModel[] resolved = null;
         if (typeRefs != null) {
             int i = 0;
-            resolved = new TypeRef[typeRefs.size()];
+            resolved = new TypeModel[typeRefs.size()];
             for (final TypeNode t : (Set<TypeNode>)typeRefs) {
                 resolved[i++] = toType(dm, t);
             }
@@ -258,7 +258,7 @@ public class TypeFactory
         MethodInfo result;
         if (declaredIn == null) {
             final String dialectString = self.getSource();
-            final Language lang = self.getRoot().getLanguage();
+            final Language2 lang = self.getRoot().getLanguage();
             final Dialect actualDialect = (dialectString == null) ? Dialect.internEmpty(lang) : Dialect.intern(dialectString, lang);
             result = new MethodInfo(localName, mi, actualDialect, retval, args, self.getHandler(), self.isFinal(), self, user);
         }
@@ -287,7 +287,7 @@ public class TypeFactory
             from = self.getParent();
         }
         boolean compareSourceLevel;
-        if (self.getRoot() == null || self.getRoot().getLanguage() == Language.JAVA) {
+        if (self.getRoot() == null || self.getRoot().getLanguage() == Language2.JAVA) {
             compareSourceLevel = true;
         }
         else {
@@ -407,13 +407,13 @@ public class TypeFactory
         return false;
     }
 
-    public static TypeNode toTypeSpec(final TypeRef ref) {
+    public static TypeNode toTypeSpec(final TypeModel ref) {
         TypeNode tn = new TypeNode();
         if (ref == null) {
             tn.setTypeName("ANYTYPE");
             return null;
         }
-        TypeRef t = ref;
+        TypeModel t = ref;
         while (true) {
             if (t instanceof ClassType2) {
                 tn.setTypeName(((ClassType2)t).owner.getPackageName());
@@ -453,7 +453,7 @@ public class TypeFactory
             final FunctionType2 f = (FunctionType2)CompareUtils.cast(t);
             final TypeNode r = toTypeSpec(f.returnType);
             final PlaceholderType pt = new PlaceholderType(r);
-            for (final TypeRef ep : f.params) {
+            for (final TypeModel ep : f.params) {
                 final TypeNode epn = toTypeSpec(ep);
                 pt.addTypeNode(epn);
             }

@@ -15,7 +15,7 @@ public class TypeInferenceInit {
 	 * Holds only languages with a type system, dynamic types or generic types; initialize skips
 	 * units in any other language.
 	 */
-	private static Set<Language> supportedLanguages	= new HashSet<Language>();
+	private static Set<Language2> supportedLanguages	= new HashSet<Language2>();
 
 	private static boolean initialized;
 
@@ -27,7 +27,7 @@ public class TypeInferenceInit {
 		for (String name : typeSystemLanguages) {
 			name = name.trim();
 			
-			Language language = null;
+			Language2 language = null;
 			if (language != null) {
 				// A language with none of the three capabilities is logged and left out of the
 				// supported set.
@@ -60,7 +60,7 @@ public class TypeInferenceInit {
 					continue;
 				}
 
-				Language language = unit.getLanguage();
+				Language2 language = unit.getLanguage();
 				if (!supportedLanguages.contains(language)) {
 					continue;
 				}

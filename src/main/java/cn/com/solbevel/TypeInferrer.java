@@ -28,7 +28,7 @@ public class TypeInferrer
   private HashMap<String, TypeDeclaration2> typeInfos;
   private HashMap<String, SourceClass> functions;
   private LinkedList<SourceClass> pendingFunctions;
-  private Language language;
+  private Language2 language;
   protected String className;
   protected String baseName;
   protected String aliasName;

@@ -1,7 +1,7 @@
 package cn.com.solbevel.csharp.tree;
 
 import cn.com.solbevel.ProjectScan;
-import cn.com.solbevel.Language;
+import cn.com.solbevel.Language2;
 import cn.com.solbevel.Issue;
 import cn.com.solbevel.ScanProgress;
 import cn.com.solbevel.ScanPhase;
@@ -18,7 +18,7 @@ import cn.com.solbevel.java.bean.decl.VarDeclBean;
 import cn.com.solbevel.java.bean.expression.ExpressionBean;
 import cn.com.solbevel.java.bean.statement.BlockBean;
 import cn.com.solbevel.LoggerHolder;
-import cn.com.solbevel.SourceLocation;
+import cn.com.solbevel.FileKind;
 import cn.com.solbevel.util.FilePath;
 import cn.com.solbevel.util.SourceFileSet;
 import cn.com.solbevel.util.SourceFile;
@@ -163,14 +163,14 @@ public class MyCompilationUnitBean {
 					continue;
 				} finally {
 					try {
-						reader.close();
+						if (reader != null) reader.close();
 					} catch (IOException e) {
 						LoggerHolder.getLogger().error("资源释放出错：" + file.getPath() + "," + e.toString());
 						e.printStackTrace();
 					}
 					try {
 						// 关闭流
-						bufferedReader.close();
+						if (bufferedReader != null) bufferedReader.close();
 					} catch (IOException e) {
 						LoggerHolder.getLogger().error("资源释放出错：" + file.getPath() + "," + e.toString());
 						e.printStackTrace();
@@ -317,9 +317,9 @@ public class MyCompilationUnitBean {
 				// Only "aspx" in any letter case marks the unit as ASPX; a missing or other value
 				// defaults to C#.
 				if (!StringUtils2.isEmpty(language) && language.equalsIgnoreCase("aspx")) {
-					bean.setLanguage(Language.ASPX.ordinal());
+					bean.setLanguage(Language2.ASPX.ordinal());
 				} else {
-					bean.setLanguage(Language.CSHARP.ordinal());
+					bean.setLanguage(Language2.CSHARP.ordinal());
 				}
 
 				// 方法类
@@ -383,7 +383,7 @@ public class MyCompilationUnitBean {
 					int endLine = bugDetail.getEndLine();
 					BugType bugType = bugDetail.getBugType();
 
-					SourceFile sourceFile = ProjectScan.newFileEntry(getRealPath(path, path2), path2, SourceLocation.CSHARP);
+					SourceFile sourceFile = ProjectScan.newFileEntry(getRealPath(path, path2), path2, FileKind.CSHARP);
 
 					// Holds start line, 0, end line, 0; columns are always 0.
 					int[] location = { startLine, 0, endLine, 0 };
@@ -515,7 +515,7 @@ public class MyCompilationUnitBean {
 			// 构造SourceFileSet
 			SourceFileSet unit = new SourceFileSet(sourceFile.getPlatformNeutralString(), false);
 			// The root is created with the C# location even for ASPX units.
-			unit.setRoot(new SourceFile(sourceFile, SourceLocation.CSHARP));
+			unit.setRoot(new SourceFile(sourceFile, FileKind.CSHARP));
 
 			// set acc
 			CacheRegistry.putAst(unit, csharpBean);
