@@ -32,7 +32,7 @@ class ArgumentPairCollector extends DefaultNodeVisitor<Map<SinkRule, List<List<P
             TypeRef[] argTypes = info.getParamTypes();
             call.resolveFunction();
 
-            ResolvedType sink = sinkRule.getSink();
+            Argument sink = sinkRule.getSink();
             ParamTypeMatcher type = sinkRule.getParamType();
             for (int i = 0; i < args.size(); i++) {
                 if (!sink.matches(info, i))
@@ -45,7 +45,7 @@ class ArgumentPairCollector extends DefaultNodeVisitor<Map<SinkRule, List<List<P
                 List<Pair<ProgramNode, AccessPath2>> match = new ArrayList<Pair<ProgramNode, AccessPath2>>();
 
                 /// put tainted args at position 0
-                ResolvedType insertion = sinkRule.getInsertion();
+                Argument insertion = sinkRule.getInsertion();
                 // The sink argument comes first, followed by every insertion argument in order.
                 // For example, sink 2 with insertions 0 and 1 gives [a2, a0, a1], and the sink can
                 // appear twice if insertion also matches it.

@@ -6,11 +6,11 @@ import cn.com.solbevel.util.CompareUtils;
  * Pair of arguments used as a key; the hash is order-insensitive
  */
 class PairKey {
-    private final ResolvedType left;
-    private final ResolvedType right;
+    private final Argument left;
+    private final Argument right;
     private final int hash;
 
-    PairKey(ResolvedType left, ResolvedType right) {
+    PairKey(Argument left, Argument right) {
         this.left = left;
         this.right = right;
         // Computed once at construction; XOR gives (a, b) and (b, a) the same hash. Neither

@@ -12,30 +12,30 @@ public class SemanticRule extends RuleDefinition implements ContextAware{
 
     protected ContextFilter matcher;
     protected Check check;
-    protected ResolvedType controlArgument;
-    protected ResolvedType destinationArgument;
-    protected ResolvedType execArgument;
-    protected ResolvedType formatArgument;
-    protected ResolvedType sourceArgument;
+    protected Argument controlArgument;
+    protected Argument destinationArgument;
+    protected Argument execArgument;
+    protected Argument formatArgument;
+    protected Argument sourceArgument;
     private CheckCategory mode;
 
-    public ResolvedType getControlArgument() {
+    public Argument getControlArgument() {
         return this.controlArgument;
     }
 
-    public ResolvedType getDestinationArgument() {
+    public Argument getDestinationArgument() {
         return this.destinationArgument;
     }
 
-    public ResolvedType getExecArgument() {
+    public Argument getExecArgument() {
         return this.execArgument;
     }
 
-    public ResolvedType getFormatArgument() {
+    public Argument getFormatArgument() {
         return this.formatArgument;
     }
 
-    public ResolvedType getSourceArgument() {
+    public Argument getSourceArgument() {
         return this.sourceArgument;
     }
 
@@ -47,19 +47,19 @@ public class SemanticRule extends RuleDefinition implements ContextAware{
             this.check = Check.parse(check, false);
         Element controlArgument = XmlUtils.getChild(ele, "ControlArgument");
         if (controlArgument != null)
-            this.controlArgument = ResolvedType.parse(XmlUtils.getText(controlArgument));
+            this.controlArgument = Argument.parse(XmlUtils.getText(controlArgument));
         Element destinationArgument = XmlUtils.getChild(ele, "DestinationArgument");
         if (destinationArgument != null)
-            this.destinationArgument = ResolvedType.parse(XmlUtils.getText(destinationArgument));
+            this.destinationArgument = Argument.parse(XmlUtils.getText(destinationArgument));
         Element execArgument = XmlUtils.getChild(ele, "ExecArgument");
         if (execArgument != null)
-            this.execArgument = ResolvedType.parse(XmlUtils.getText(execArgument));
+            this.execArgument = Argument.parse(XmlUtils.getText(execArgument));
         Element formatArgument = XmlUtils.getChild(ele, "FormatArgument");
         if (formatArgument != null)
-            this.formatArgument = ResolvedType.parse(XmlUtils.getText(formatArgument));
+            this.formatArgument = Argument.parse(XmlUtils.getText(formatArgument));
         Element sourceArgument = XmlUtils.getChild(ele, "SourceArgument");
         if (sourceArgument != null)
-            this.sourceArgument = ResolvedType.parse(XmlUtils.getText(sourceArgument));
+            this.sourceArgument = Argument.parse(XmlUtils.getText(sourceArgument));
         Element mode = XmlUtils.getChild(ele, "Mode");
         if (mode != null) {
             this.mode = CheckCategory.fromLabel(XmlUtils.getText(mode));
@@ -153,7 +153,7 @@ public class SemanticRule extends RuleDefinition implements ContextAware{
     }
 
     // 标志位：1 = 不得提供该参数，4 = 若提供则 isIndirect() 须为真，2 = 必须提供该参数
-    private void validateArgument(int flags, ResolvedType arg, String argStr) {
+    private void validateArgument(int flags, Argument arg, String argStr) {
         // Violations are only logged. The rule is still built with the offending argument.
         if ((flags & 1) != 0 && arg != null) {
             logger.error("SemanticRule内部错误");
