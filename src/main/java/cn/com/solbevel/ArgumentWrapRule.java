@@ -15,7 +15,7 @@ public class ArgumentWrapRule {
 	 */
 	public static boolean applyArgumentRule(SemanticAnalyzer result, FunctionDescriptor parent,
 			FunctionCall output, FunctionDescriptor meth, SemanticRule execution) {
-		ArgumentSpec argSpec = execution.getExecArgument();
+		Argument argSpec = execution.getExecArgument();
 		// Stops at the first matching argument that is not a string constant, so a call yields at
 		// most one issue.
 		for (int i = 0; i < output.getArgCount(); ++i) {

@@ -18,7 +18,7 @@ public class SimpleRewriteRule {
 			FunctionDescriptor meth, SemanticRule sink) {
 		// Only a null type set is reported; a sink with a destination argument, or an argument
 		// with any type set, even an empty one, is not.
-		ArgumentSpec argSpec = sink.getFormatArgument();
+		Argument argSpec = sink.getFormatArgument();
 		int index = argSpec.indexOf(output);
 		ResolvedType arg = SemanticAnalyzer.childAt(output, index);
 		if (arg == null) {
