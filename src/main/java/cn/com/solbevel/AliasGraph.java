@@ -23,14 +23,14 @@ class AliasGraph {
         AliasNode node = nodes.get(ref.base);
         if (node == null) {
             // A base with no node has no aliases.
-            return AnnotationsImpl.empty();
+            return PersistentList2.empty();
         }
         return queryNode(node, ref.path, ref);
     }
 
     @NotNull
     private PersistentList2<AliasedLoc> queryNode(AliasNode node, AccessPath2 path, AccessPathRef key) {
-        PersistentList2<AliasedLoc> result = AnnotationsImpl.empty();
+        PersistentList2<AliasedLoc> result = PersistentList2.empty();
         if (path != AccessPath2.EMPTY) {
             PathElement elem = path.first();
             AccessPath2 next = path.withoutFirst();

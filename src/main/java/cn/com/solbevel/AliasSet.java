@@ -40,7 +40,7 @@ class AliasSet implements Iterable<AccessPathRef> {
     AliasSet(Assignment ka, AccessPathRef... gvs) {
         // Untrackable locations are dropped, so the result may break invariant (1). AliasState.add
         // discards such sets.
-        PersistentList2<AccessPathRef> um = AnnotationsImpl.empty();
+        PersistentList2<AccessPathRef> um = PersistentList2.empty();
         for (AccessPathRef gv : gvs) {
             if (FlowSensitiveAnalysis.isPointerValue(gv))
                 um = um.plus(gv);
@@ -137,7 +137,7 @@ class AliasSet implements Iterable<AccessPathRef> {
         if (uz.size() == 1 && uz.get(0) == AccessPath2.EMPTY)
             return this;
 
-        AnnotationsImpl um1 = AnnotationsImpl.empty();
+        PersistentList2 um1 = PersistentList2.empty();
         for (AccessPath2 pt1 : uz) {
             for (AccessPathRef gv : this) {
                 // Each member is extended by each suffix. For example, 2 members and 2 suffixes
@@ -158,7 +158,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      */
     public AliasSet retainAliasing(AccessPathRef loc) {
         // Get all the locations in the set that alias with loc
-        AnnotationsImpl um2 = AnnotationsImpl.empty();
+        PersistentList2 um2 = PersistentList2.empty();
         for (AccessPathRef gv : this) {
             if (aliasesWithin(loc, gv))
                 um2 = um2.append(gv);
@@ -179,7 +179,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      * @return either a new alias set or this if filtering did not affect a change
      */
     public AliasSet excludeBases(PersistentList2<Location> bases) {
-        PersistentList2<AccessPathRef> ub = AnnotationsImpl.empty();
+        PersistentList2<AccessPathRef> ub = PersistentList2.empty();
         for (AccessPathRef gv : this) {
             if (!bases.contains(gv.base)) {
                 ub = ub.plus(gv);

@@ -32,7 +32,7 @@ class AliasState implements Iterable<AliasSet> {
      */
     AliasState(FlowSensitiveAnalysis owner) {
         this.owner = owner;
-        this.sets = AnnotationsImpl.empty();
+        this.sets = PersistentList2.empty();
     }
 
     /**
@@ -56,7 +56,7 @@ class AliasState implements Iterable<AliasSet> {
      * that set's guards.
      */
     public PersistentList2<AliasedLoc> lookup(AccessPathRef gv) {
-        PersistentList2<AliasedLoc> ub2 = AnnotationsImpl.empty();
+        PersistentList2<AliasedLoc> ub2 = PersistentList2.empty();
         for (AliasSet gr1 : this) {
             AliasSet gr2 = gr1.restrictTo(gv);
             if (gr2 != null) {
@@ -72,7 +72,7 @@ class AliasState implements Iterable<AliasSet> {
 
     @NotNull
     public PersistentList2<AccessPathRef> aliasesOf(@Nullable AccessPathRef gv) {
-        PersistentList2<AccessPathRef> ub = AnnotationsImpl.empty();
+        PersistentList2<AccessPathRef> ub = PersistentList2.empty();
         if (gv == null) {
             return ub;
         }
@@ -84,7 +84,7 @@ class AliasState implements Iterable<AliasSet> {
     }
 
     public PersistentList2<Pair<AccessPathRef, AccessPath2>> pathsTo(AccessPathRef gv) {
-        PersistentList2<Pair<AccessPathRef, AccessPath2>> ub = AnnotationsImpl.empty();
+        PersistentList2<Pair<AccessPathRef, AccessPath2>> ub = PersistentList2.empty();
         if (gv == null) {
             return ub;
         }
@@ -105,7 +105,7 @@ class AliasState implements Iterable<AliasSet> {
         if (gr1.size() < 2)
             return this;
 
-        PersistentList2<AliasSet> ub1 = AnnotationsImpl.empty();
+        PersistentList2<AliasSet> ub1 = PersistentList2.empty();
 
         // Scan for supersets/subsets that already exist
         for (AliasSet gr2 : sets) {
@@ -135,14 +135,14 @@ class AliasState implements Iterable<AliasSet> {
             return this;
         }
 
-        PersistentList2<AliasSet> ub1 = AnnotationsImpl.empty();
+        PersistentList2<AliasSet> ub1 = PersistentList2.empty();
         PersistentList2<AliasSet> ub2 = this.sets;
         outer:
         for (AliasSet gr2 : r.sets) {
             if (ub2.contains(gr2)) {
                 continue;
             }
-            PersistentList2<AliasSet> ub3 = AnnotationsImpl.empty();
+            PersistentList2<AliasSet> ub3 = PersistentList2.empty();
             for (AliasSet gr1 : ub2) {
                 owner.checkTimeout();
                 if (owner.timer2.isFired()) {
@@ -164,8 +164,8 @@ class AliasState implements Iterable<AliasSet> {
     }
 
     public AliasState kill(AccessPathRef gv) {
-        PersistentList2<AliasSet> ub2 = AnnotationsImpl.empty();
-        PersistentList2<AliasSet> ub3 = AnnotationsImpl.empty();
+        PersistentList2<AliasSet> ub2 = PersistentList2.empty();
+        PersistentList2<AliasSet> ub3 = PersistentList2.empty();
 
         for (AliasSet gr2 : sets) {
             AliasSet gr3 = gr2.retainAliasing(gv);
@@ -184,7 +184,7 @@ class AliasState implements Iterable<AliasSet> {
     }
 
     public AliasState filter(PersistentList2<Location> ub1) {
-        PersistentList2<AliasSet> ub2 = AnnotationsImpl.empty();
+        PersistentList2<AliasSet> ub2 = PersistentList2.empty();
         AliasState r2 = new AliasState(owner);
         for (AliasSet gr1 : sets) {
             AliasSet gr2 = gr1.excludeBases(ub1);

@@ -30,7 +30,7 @@ public class AnalysisEngine
     final CallGraphBuilder2 workQueue;
     private final List<Rule> analyzers = new ArrayList<>();
     private List<Pattern> excludePatterns = null;
-    private TypeResults<FunctionDescriptor> issueSet = null;
+    private FluentList<FunctionDescriptor> issueSet = null;
     /**
      * Static, so shared by every instance. onTimeout sets it, and checkTimeout reads it between
      * phases.
@@ -43,9 +43,9 @@ public class AnalysisEngine
     /**
      * Replaced only under unitLock. Readers get an immutable snapshot through the volatile read.
      */
-    private volatile TypeResults<CompilationUnit> compilationUnits = Lists2.empty();
+    private volatile FluentList<CompilationUnit> compilationUnits = Lists2.empty();
     private final ReentrantLock unitLock = new ReentrantLock();
-    private TypeResults<CompilationUnit> threadUnits = null;
+    private FluentList<CompilationUnit> threadUnits = null;
     /**
      * Per-thread switch: when true, getNameTable and getCompilationUnits use the secondary context
      * and threadUnits.
@@ -80,7 +80,7 @@ public class AnalysisEngine
         return this.dependencyTracker;
     }
 
-    public Set<IdentifiedSymbol> getVulnerabilities() {
+    public Set<IdentifiedSymbol> getIssues() {
         return this.vulnerabilities;
     }
 
@@ -91,23 +91,23 @@ public class AnalysisEngine
         return out;
     }
 
-    public TypeResults<FunctionDescriptor> getIssueSet() {
+    public FluentList<FunctionDescriptor> getIssueSet() {
         return this.issueSet;
     }
 
-    public void setIssueSet(TypeResults<FunctionDescriptor> issueSet) {
+    public void setIssueSet(FluentList<FunctionDescriptor> issueSet) {
         this.issueSet = issueSet;
     }
 
     public List<TypeMeta> analyzeUnit(CompilationUnit unit) {
         List<TypeMeta> newClasses = null;
-        SymbolRegistry symbolRegistry = TypeRegistry.getPrimaryContext();
+        SymbolRegistry symbolRegistry = NameTable.getPrimaryContext();
         // Holding the primary registry's lock makes the index unique per unit. The index is the
         // number of units added before this one, so the third unit gets 2. Units are prepended, so
         // the index does not match list position.
         synchronized (symbolRegistry) {
             unit.prepareMembers();
-            newClasses = TypeRegistry.getPrimaryContext().registerUnit(unit);
+            newClasses = NameTable.getPrimaryContext().createTypes(unit);
             int unitIndex;
             this.unitLock.lock();
             try {
@@ -132,9 +132,9 @@ public class AnalysisEngine
 
     public SymbolRegistry getNameTable() {
         if (this.useAltNameTable.get().booleanValue()) {
-            return TypeRegistry.getSecondaryContext();
+            return NameTable.getSecondaryContext();
         }
-        return TypeRegistry.getPrimaryContext();
+        return NameTable.getPrimaryContext();
     }
 
     public PhaseNotifier getPhaseNotifier() {
@@ -149,7 +149,7 @@ public class AnalysisEngine
         return this.vulnNames;
     }
 
-    public TypeResults<CompilationUnit> getCompilationUnits() {
+    public FluentList<CompilationUnit> getCompilationUnits() {
         // May return null under the alternate table while threadUnits is unset.
         if (this.useAltNameTable.get().booleanValue()) {
             return this.threadUnits;
@@ -201,7 +201,7 @@ public class AnalysisEngine
             // On success this always returns null. Any failure ends the run with GENERIC_FAILURE.
             // Each call appends the filters again.
             this.registerFilters();
-            TypeRegistry.initPrimaryContext();
+            NameTable.initPrimaryContext();
             string = null;
         }
         catch (Exception e) {
@@ -211,7 +211,7 @@ public class AnalysisEngine
         return string;
     }
 
-    private void runPhaseOne(Map<CheckKind, PersistentList2<FunctionDescriptor>> fnListMap) {
+    private void runPhaseOne(Map<ScanPhase, PersistentList2<FunctionDescriptor>> fnListMap) {
         ProjectScan skyCtx = AppSettings.getSkyContext();
         TimeRecorder.start(ScanPhase2.CONFIG);
         try {
@@ -228,22 +228,23 @@ public class AnalysisEngine
             maxCheck = Math.max(fnList.size(), maxCheck);
         }
         Profiler.setCounter("PhaseOneUniverse", maxCheck);
-        this.runTask(new SemanticAnalyzer(ScanPhase.SEMANTIC,fnListMap.get(CheckKind.SEMANTIC)));
-        this.runTask(new StructuralAnalyzer(ScanPhase.STRUCTURAL,fnListMap.get(CheckKind.STRUCTURAL)));
-        this.runTask(new ControlFlowAnalyzer(ScanPhase.STATEFUL,fnListMap.get(CheckKind.STATEFUL)));
+        this.runTask(new SemanticAnalyzer(ScanPhase.SEMANTIC,fnListMap.get(ScanPhase.SEMANTIC)));
+        this.runTask(new StructuralAnalyzer(ScanPhase.STRUCTURAL,fnListMap.get(ScanPhase.STRUCTURAL)));
+        this.runTask(new NullPtrAnalyzer(ScanPhase.NULLPTR,fnListMap.get(ScanPhase.NULLPTR)));
+        this.runTask(new ControlFlowAnalyzer(ScanPhase.STATEFUL,fnListMap.get(ScanPhase.STATEFUL)));
         // Profile and issue caches exist only for the entry-point and taint analyzers, not the
         // three before them.
         CacheRegistry.createProfileAndIssuesCaches();
-        this.runTask(new EntryPointAnalyzer(ScanPhase.ENTRYPOINT,fnListMap.get(CheckKind.ENTRYPOINT)));
-        this.runTask(new TaintAnalyzer(ScanPhase.TAINTPROPAGATION,fnListMap.get(CheckKind.TAINTPROPAGATION)));
+        this.runTask(new EntryPointAnalyzer(ScanPhase.ENTRYPOINT,fnListMap.get(ScanPhase.ENTRYPOINT)));
+        this.runTask(new TaintAnalyzer(ScanPhase.TAINTPROPAGATION,fnListMap.get(ScanPhase.TAINTPROPAGATION)));
     }
 
     @SneakyThrows
     private void runTask(@NotNull AnalysisTask analysisTask) {
         // When analysis time has ended, the task is skipped but still reset. If execute throws,
         // reset is not reached.
-        try (ProfileTimer timer = Profiler.startScope(analysisTask.getLabel())) {
-            if (Config.isAnalysisEnd()) {
+        try (ScopedTimer timer = Profiler.startScope(analysisTask.getLabel())) {
+            if (ReloadingConfigHolder.isAnalysisEnd()) {
                 LoggerHolder.getLogger().error("分析超时,"+analysisTask.getLabel()+"分析被跳过");
             } else {
                 analysisTask.execute();
@@ -265,11 +266,11 @@ public class AnalysisEngine
     @SneakyThrows
     public void analyze(List<Ref<CompilationUnit>> nameTableList) {
         try {
-            try (ProfileTimer timer = Profiler.startScope("BackEnd.Analyze")) {
+            try (ScopedTimer timer = Profiler.startScope("BackEnd.Analyze")) {
                 String nameTableSke = this.prepareAnalysis();
-                CacheRegistry.createAstCaches();
+                CacheRegistry.createMethodCache();
                 try {
-                    try (ProfileTimer phaseTimer = Profiler.startScope("PHASE_ZERO")) {
+                    try (ScopedTimer phaseTimer = Profiler.startScope("PHASE_ZERO")) {
                         this.runPostPhases(nameTableList, nameTableSke);
                     }
                 }
@@ -279,9 +280,9 @@ public class AnalysisEngine
                 }
                 AnalysisEngine.checkTimeout();
                 AnalysisEngine.runGuardedWith(4, 1034, "", PhaseZeroCleanup::run);
-                Map<CheckKind, PersistentList2<FunctionDescriptor>> fnListMap = this.buildCheckLists();
+                Map<ScanPhase, PersistentList2<FunctionDescriptor>> fnListMap = this.buildCheckLists();
                 try {
-                    try (ProfileTimer phaseTimer = Profiler.startScope("PHASE_ONE_TWO")) {
+                    try (ScopedTimer phaseTimer = Profiler.startScope("PHASE_ONE_TWO")) {
                         TimeRecorder.start(ScanPhase2.SEVENTEENTH);
                         this.runPhaseOne(fnListMap);
                     }
@@ -291,7 +292,7 @@ public class AnalysisEngine
                     TimeRecorder.stop();
                 }
                 AnalysisEngine.checkTimeout();
-                try (ProfileTimer phaseTimer = Profiler.startScope("PHASE_FOUR")) {
+                try (ScopedTimer phaseTimer = Profiler.startScope("PHASE_FOUR")) {
                     this.collectResults();
                 }
                 finally {
@@ -305,11 +306,11 @@ public class AnalysisEngine
     }
 
     // Every check kind works on the same list of analyzable functions
-    private Map<CheckKind, PersistentList2<FunctionDescriptor>> buildCheckLists() {
-        Map<CheckKind, PersistentList2<FunctionDescriptor>> fnListMap = new HashMap<>();
+    private Map<ScanPhase, PersistentList2<FunctionDescriptor>> buildCheckLists() {
+        Map<ScanPhase, PersistentList2<FunctionDescriptor>> fnListMap = new HashMap<>();
         // issueSet must be set before analyze. All check kinds share this single list instance.
-        PersistentList2<FunctionDescriptor> fnList = this.issueSet.stream().filter(this::isAnalyzable).collect(PersistentCollectors.toPersistentList());
-        for (CheckKind kind : CheckKind.values()) {
+        PersistentList2<FunctionDescriptor> fnList = this.issueSet.stream().filter(this::isAnalyzable).collect(MultisetCollectors.toOrderedSet());
+        for (ScanPhase kind : ScanPhase.values()) {
             fnListMap.put(kind, fnList);
         }
         return fnListMap;
@@ -329,12 +330,10 @@ public class AnalysisEngine
 
     private void registerFilters() {
         // Registration order is the order runFilters applies them.
-        this.analyzers.add(new ExclusionFilter());
-        this.analyzers.add(new DuplicateFilter());
+        this.analyzers.add(new InternalRuleFilter());
+        this.analyzers.add(new LocaleDependentComparisonFilter());
         this.analyzers.add(new AspxFileFilter());
-        this.analyzers.add(new SuppressionFilter());
-        this.analyzers.add(new LocationFilter());
-        this.analyzers.add(new RuleFilter());
+        this.analyzers.add(new SafeFunctionFilter());
     }
 
     private void loadNameTable(Ref<CompilationUnit> uRef, AtomicInteger counter, AtomicInteger levelCap, int threadCount) {
@@ -359,7 +358,7 @@ public class AnalysisEngine
         finally {
             ScanProgress.step();
         }
-        ThreadPools.logProgress("Loaded nametable with ", counter, " compilation units", levelCap, threadCount);
+        ThreadPools.logCounted("Loaded nametable with ", counter, " compilation units", levelCap, threadCount);
     }
 
     private void loadNameTables(Collection<Ref<CompilationUnit>> nameTableList2) {
@@ -385,7 +384,7 @@ public class AnalysisEngine
             }
             finally {
                 // The registry is enabled and unresolved names are cleared even if loading fails.
-                TypeRegistry.getPrimaryContext().setEnabled(true);
+                NameTable.getPrimaryContext().setEnabled(true);
                 VariableResolver.clearUnresolvedNames();
             }
             if (this.verbose) {
@@ -397,7 +396,7 @@ public class AnalysisEngine
             TimeRecorder.stop();
             // Inheritance is applied after annotations resolve and before annotation values and
             // rule analysis.
-            ImplicitOverrideResolver.applyInheritance(TypeRegistry.getPrimaryContext(), this.getCompilationUnits());
+            ImplicitOverrideResolver.applyInheritance(NameTable.getPrimaryContext(), this.getCompilationUnits());
             try {
                 ProjectScan skyCtx = AppSettings.getSkyContext();
                 new Analyzer(skyCtx).start();
@@ -613,7 +612,7 @@ public class AnalysisEngine
     private volatile boolean aborted = false;
     private int memoryErrorCount = 0;
 
-    public void checkAborted() {
+    public void checkCancelled() {
         if (this.aborted) {
             throw new ExitError(ExitCode.GENERIC_FAILURE);
         }
@@ -627,7 +626,7 @@ public class AnalysisEngine
         }
         ++this.memoryErrorCount;
         LoggerHolder.getLogger().error("内存不足", e);
-        if (this.memoryErrorCount > Config.getConfiguration().getInt("MemoryErrorLimit", 10)) {
+        if (this.memoryErrorCount > ReloadingConfigHolder.getConfiguration().getInt("MemoryErrorLimit", 10)) {
             this.aborted = true;
             ProjectLogger.severe(1105, new Object[0]);
             throw new ExitError(ExitCode.GENERIC_FAILURE);

@@ -18,7 +18,7 @@ public class AntiForgeryRule extends SecurityRule {
         return false;
       }
 
-      if (!hasAncestorNamed(owner, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+      if (!implementsType(owner, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
         return false;
       }
 
@@ -38,7 +38,7 @@ public class AntiForgeryRule extends SecurityRule {
 
       // Either the declared return type or any invocation inside the body returning IActionResult
       // is enough to continue.
-      if (!hasAncestorNamed(returnMeta, "Microsoft.AspNetCore.Mvc.IActionResult")
+      if (!implementsType(returnMeta, "Microsoft.AspNetCore.Mvc.IActionResult")
           && collector.getResults().size() < 1) {
         return false;
       }
@@ -53,10 +53,10 @@ public class AntiForgeryRule extends SecurityRule {
         return false;
       }
 
-      if (hasAnnotationNamed(method, "Microsoft.AspNetCore.Mvc.NonActionAttribute")) {
+      if (hasAnnotation(method, "Microsoft.AspNetCore.Mvc.NonActionAttribute")) {
         return false;
       }
-      if (hasAnnotationNamed(method, "Microsoft.AspNetCore.Mvc.HttpPostAttribute")) {
+      if (hasAnnotation(method, "Microsoft.AspNetCore.Mvc.HttpPostAttribute")) {
         return false;
       }
 
@@ -125,7 +125,7 @@ public class AntiForgeryRule extends SecurityRule {
     }
 
     if (actionParameters.stream()
-        .anyMatch(param -> hasAnnotationNamed(param, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
+        .anyMatch(param -> hasAnnotation(param, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
       return true;
     }
 
@@ -149,7 +149,7 @@ public class AntiForgeryRule extends SecurityRule {
       return true;
     }
 
-    if (hasAnnotationNamed(method, "Microsoft.AspNetCore.Mvc.ValidateAntiForgeryTokenAttribute")) {
+    if (hasAnnotation(method, "Microsoft.AspNetCore.Mvc.ValidateAntiForgeryTokenAttribute")) {
       return true;
     }
 
@@ -177,7 +177,7 @@ public class AntiForgeryRule extends SecurityRule {
       }
     }
 
-    if (anySuperMatch(method, new DbContextSaveDetector(this))) {
+    if (anyOverriddenMatches(method, new DbContextSaveDetector(this))) {
       return true;
     }
 

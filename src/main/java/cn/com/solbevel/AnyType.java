@@ -50,7 +50,7 @@ public class AnyType
     }
 
 
-    public boolean isSupportedBy(Language2 language)
+    public boolean isAcceptedBy(Language2 language)
     {
         return true;
     }
@@ -62,7 +62,7 @@ public class AnyType
     }
 
 
-    public String getLabel()
+    public String getDisplayName()
     {
         return "<AnyType>";
     }

@@ -56,7 +56,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
                 for (Environment annotationUsage : annotations) {
                     Scope annotationQualifiedName = annotationUsage.getScope();
                     TypeMeta annotationTypeMeta = annotationQualifiedName.getTypeMeta();
-                    if (ApiControllerValidationRule.isSubtypeOf(annotationTypeMeta, "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
+                    if (ApiControllerValidationRule.implementsType(annotationTypeMeta, "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
                         return true;
                     }
                 }
@@ -69,7 +69,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
                 for (Environment annotationUsage : annotations) {
                     Scope annotationQualifiedName = annotationUsage.getScope();
                     TypeMeta annotationTypeMeta = annotationQualifiedName.getTypeMeta();
-                    if (ApiControllerValidationRule.isSubtypeOf(annotationTypeMeta, "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
+                    if (ApiControllerValidationRule.implementsType(annotationTypeMeta, "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
                         return true;
                     }
                 }

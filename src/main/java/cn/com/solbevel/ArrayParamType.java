@@ -81,8 +81,8 @@ public final class ArrayParamType extends TypeRef {
 	
 	@Override
 	@NotNull
-	public TypeRef resolved() {
-		return target.resolved();
+	public TypeRef getUpperBound() {
+		return target.getUpperBound();
 	}
 	
 	@Override

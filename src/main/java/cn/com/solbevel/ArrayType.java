@@ -51,13 +51,13 @@ public class ArrayType
     // Lower bound is an array of the element's lower bound.
     public ArrayTypeBase getElementArray()
     {
-        return this.element.getLowerBound().arrayOf();
+        return this.element.getLowerBound().toArray();
     }
 
 
     @NotNull public TypeRef getUpperBound()
     {
-        return this.element.getUpperBound().arrayOf();
+        return this.element.getUpperBound().toArray();
     }
 
 

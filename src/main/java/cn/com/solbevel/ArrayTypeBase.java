@@ -33,14 +33,14 @@ public abstract class ArrayTypeBase
     /**
      * Array types are reported as supported by no language.
      */
-    public boolean isSupportedBy(Language2 language)
+    public boolean isAcceptedBy(Language2 language)
     {
         return false;
     }
 
 
-    public String getLabel()
+    public String getDisplayName()
     {
-        return this.element.getLabel() + "[]";
+        return this.element.getDisplayName() + "[]";
     }
 }

@@ -16,7 +16,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
         if (owner == null) {
             return false;
         }
-        if (!isSubtypeOf(owner, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+        if (!implementsType(owner, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
             return false;
         }
         TypeRef returnType = function.getMethodType();
@@ -31,7 +31,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
         // Either the declared return type or one terminal statement's type must be an
         // IActionResult. So an object-returning action that returns Ok(...) somewhere still
         // counts.
-        if (!isSubtypeOf(returnOwner, "Microsoft.AspNetCore.Mvc.IActionResult")
+        if (!implementsType(returnOwner, "Microsoft.AspNetCore.Mvc.IActionResult")
                 && collector.getResults().size() < 1) {
             return false;
         }
@@ -41,17 +41,17 @@ public class AspNetCoreActionChecker extends SecurityRule {
             return false;
         }
         if (!isDataChangingAction(function, list)) return false;
-        if (hasAttribute(function, "Microsoft.AspNetCore.Mvc.NonActionAttribute")) {
+        if (hasAnnotation(function, "Microsoft.AspNetCore.Mvc.NonActionAttribute")) {
             return false;
         }
-        if (hasAttribute(function, "Microsoft.AspNetCore.Mvc.ValidateAntiForgeryTokenAttribute")) {
+        if (hasAnnotation(function, "Microsoft.AspNetCore.Mvc.ValidateAntiForgeryTokenAttribute")) {
             return false;
         }
         // A controller-level AutoValidateAntiforgeryToken covers the action unless the action opts
         // out with IgnoreAntiforgeryToken.
-        if (typeHasAttribute(owner,
+        if (hasAnnotation(owner,
                 "Microsoft.AspNetCore.Mvc.AutoValidateAntiforgeryTokenAttribute") &&
-                !hasAttribute(function, "Microsoft.AspNetCore.Mvc.IgnoreAntiforgeryTokenAttribute")) {
+                !hasAnnotation(function, "Microsoft.AspNetCore.Mvc.IgnoreAntiforgeryTokenAttribute")) {
             return false;
         }
         return true;
@@ -67,7 +67,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
             return true;
         }
         if (list.stream().anyMatch(param ->
-                parameterHasAttribute(param, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
+                hasAnnotation(param, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
             return true;
         }
         if (function.getUsedTypes().stream().anyMatch(attribute ->
@@ -89,7 +89,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
         }
         // Runs only after every signature-based signal has failed, because it walks the function
         // body.
-        if (checkFunction(function, new SaveChangesChecker(this))) {
+        if (anyOverriddenMatches(function, new SaveChangesChecker(this))) {
             return true;
         }
         return false;

@@ -184,7 +184,7 @@ public class AstConverter {
         if (StringUtils.isNotBlank(cls)) {
             classDecl.setFullName(cls);
         }
-        TypeHierarchy th = null;
+        TypeMeta th = null;
         synchronized (SymbolRegistry.typeLock) {
             if (global && NameTable.getPrimaryContext().hasType(cls,
                     getLanguage())) {
@@ -211,7 +211,7 @@ public class AstConverter {
             ClassDecl2 field = convertField(fdb);
             // fields already known for this type are skipped when no source is available
             if ((!this.sawNoneDecl || !typeKnown || !(th
-                    .isSubtypeOf(field.getFieldName()) != null))) {
+                    .findField(field.getClassName()) != null))) {
                 classDecl.addChild(field);
             }
         }
@@ -275,7 +275,7 @@ public class AstConverter {
         }
         List overriden = bean.getOverrides();
         if (overriden != null && !overriden.isEmpty()) {
-            fun.setModifiers(overriden);
+            fun.setModifierList(overriden);
         }
         Set<TypeBean> exceptions = bean.getExceptions();
         if (exceptions != null) {
@@ -292,7 +292,7 @@ public class AstConverter {
         BlockBean body = bean.getBody();
         if (body != null) {
             Block block = convertBlock(body, true, true);
-            synchronized (SymbolRegistry.functionLock) {
+            synchronized (SymbolRegistry.funLock) {
                 // A global function whose body sits at the same location as a function already
                 // registered under the same key counts as a duplicate. The method then returns
                 // null, and both callers drop it.
@@ -474,8 +474,8 @@ public class AstConverter {
         if (cond == null) {
             cond = Literal2.ofInt(sourceOf(bean), 1);
         }
-        loop.setCondition(unwrapRef(cond));
-        loop.setBody(convertBlock(bean.getBody(), false, true));
+        loop.setExpr(unwrapRef(cond));
+        loop.setTailNode(convertBlock(bean.getBody(), false, true));
         return loop;
     }
 
@@ -897,7 +897,7 @@ public class AstConverter {
             for (int i = 0; i < args.size(); i++) {
                 Expression a = toPointerExpr(convertExpr(args.get(i)));
                 // ResolvedType names are matched to arguments by position.
-                if (argNames != null) {
+                if (argNames != null && i < argNames.size()) {
                     String name = argNames.get(i);
                     a.putOption(FunctionCall.namedArgumentOption, name);
                 }
@@ -928,7 +928,7 @@ public class AstConverter {
             return res;
         }
         // the class literal's type comes from the preceding assignment in the current block
-        Assignment l = (Assignment) currentBlock.getStatement(currentBlock.statementCount() - 1);
+        Assignment l = (Assignment) currentBlock.getStatement(currentBlock.getStatementCount() - 1);
         ResolvedType expr = l.getValue();
         CompositeNode type = expr.getTypeCast();
         if (type != null) {
@@ -1058,7 +1058,7 @@ public class AstConverter {
 
         VarNode v = new VarNode(col);
         v.setVarDecl(vd);
-        v.setVarName(vd.getDeclName());
+        v.setVarName(vd.getName7());
 
         Assignment assign = new Assignment(col, v, expr);
         currentBlock.addChild(assign);
@@ -1067,7 +1067,7 @@ public class AstConverter {
         // assignment target above.
         v = new VarNode(col);
         v.setVarDecl(vd);
-        v.setVarName(vd.getDeclName());
+        v.setVarName(vd.getName7());
         return v;
     }
 
@@ -1149,7 +1149,7 @@ public class AstConverter {
         v.setModifiers(convertModifiers(bean));
         String lname = bean.getNamespaceLocalName();
         if (StringUtils.isNotBlank(lname)) {
-            v.setLocalName(lname);
+            v.setAlias(lname);
         }
 
         addAnnotations(bean, v);
@@ -1165,7 +1165,7 @@ public class AstConverter {
         // Annotations are gathered into synthetic void functions named
         // "~sksy~annotations~function~N", where N is the count of earlier ones, starting at 0. A
         // new one is started once the current block holds more than 1000 children.
-        if (annotationBlock == null || annotationBlock.childCount() > 1000) {
+        if (annotationBlock == null || annotationBlock.getChildCount() > 1000) {
             annotationBlock = new Block(sourceOf(cur));
             FunDecl fun = new FunDecl(sourceOf(cur), language);
             CompositeNode rt = new CompositeNode(sourceOf(cur));

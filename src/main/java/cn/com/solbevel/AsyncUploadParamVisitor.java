@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
+class AsyncUploadParamVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<Element2> findings = new ArrayList<>();
 
@@ -43,8 +43,8 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
 
         // The type filter runs first, so method and class lookups happen only for file-typed
         // variables.
-        if (!(AsyncUploadActionChecker.hasAncestorNamed(fieldTypeSymbol, "Microsoft.AspNetCore.Http.IFormFile")
-                || AsyncUploadActionChecker.hasAncestorNamed(fieldTypeSymbol, "System.Web.HttpPostedFileBase")))
+        if (!(AsyncUploadActionChecker.implementsType(fieldTypeSymbol, "Microsoft.AspNetCore.Http.IFormFile")
+                || AsyncUploadActionChecker.implementsType(fieldTypeSymbol, "System.Web.HttpPostedFileBase")))
             return;
 
         FunDecl methodImpl = field.getRoot();
@@ -66,8 +66,8 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
 
         // Accepts return types descending from IActionResult, or types that isTaskType accepts
         // with taskTypePattern, so Task-returning actions are covered.
-        if (!(AsyncUploadActionChecker.hasAncestorNamed(t4, "Microsoft.AspNetCore.Mvc.IActionResult")
-                || owner.isTaskType(t4, AsyncUploadActionChecker.taskTypePattern)))
+        if (!(AsyncUploadActionChecker.implementsType(t4, "Microsoft.AspNetCore.Mvc.IActionResult")
+                || owner.implementsMatchingType(t4, AsyncUploadActionChecker.taskTypePattern)))
             return;
 
         // Make sure the owning class is an ASP.NET Core controller:
@@ -76,7 +76,7 @@ class AsyncUploadParamVisitor extends AstVisitor<Object, Object> {
             return;
 
         // Only ASP.NET Core controllers qualify here, even for HttpPostedFileBase parameters.
-        if (!AsyncUploadActionChecker.hasAncestorNamed(classSymbol, "Microsoft.AspNetCore.Mvc.ControllerBase"))
+        if (!AsyncUploadActionChecker.implementsType(classSymbol, "Microsoft.AspNetCore.Mvc.ControllerBase"))
             return;
         
         this.findings.add(field);

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public abstract class BaseType extends TypeRef {
+public abstract class BaseType extends TypeModel {
 
     BaseType() {
     }
@@ -9,7 +9,7 @@ public abstract class BaseType extends TypeRef {
      * A leaf type is replaced entirely. Wrapper types rebuild their layers around this result.
      */
     @Override
-    protected TypeRef rebase(TypeRef base) {
+    protected TypeModel rebase(TypeModel base) {
         return base;
     }
 }

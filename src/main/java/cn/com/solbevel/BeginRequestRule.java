@@ -13,7 +13,7 @@ public class BeginRequestRule extends SecurityRule {
         TypeMeta type = method.getOwner();
         // Only Application_BeginRequest on HttpApplication or IHttpModule subtypes is scanned.
         if (method.getName().equals("Application_BeginRequest")
-                && (hasAncestorNamed(type, "System.Web.HttpApplication") || hasAncestorNamed(type, "System.Web.IHttpModule"))) {
+                && (implementsType(type, "System.Web.HttpApplication") || implementsType(type, "System.Web.IHttpModule"))) {
             src.accept(visitor, null);
         }
         return visitor.getResults();

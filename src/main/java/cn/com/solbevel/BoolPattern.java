@@ -55,7 +55,7 @@ public class BoolPattern extends BaseExpression {
     @Override
     @NotNull
     public PersistentList2<Event2> getCandidates() {
-        return AnnotationsImpl.empty();
+        return PersistentList2.empty();
     }
 
     /**

@@ -73,7 +73,7 @@ public class CacheRegistry {
         if (cacheManager == null) {
             cacheManager = CacheManagerBuilder.newCacheManagerBuilder()
                     // 设置存储位置
-                    .with(new CacheManagerPersistenceConfiguration(new File(WorkPaths.getCacheDirectory()))).build();
+                    .with(new CacheManagerPersistenceConfiguration(new File(ScanConfig.getProjectCacheDir()))).build();
 
             // build() without arguments returns an uninitialized manager, and createCache on it
             // would fail.
@@ -364,7 +364,7 @@ public class CacheRegistry {
     // 清理残留的临时目录：没有 .lock 文件的目录直接删除；
     // 能获得锁的目录清空其内容后再删除 .lock 文件，锁被占用的目录保持不动
     public static void cleanStaleDirectories() {
-        File cacheRoot = new File(WorkPaths.getTempRootDirectory());
+        File cacheRoot = new File(ScanConfig.getCacheRootDir());
         if (!cacheRoot.exists()) {
             return;
         }

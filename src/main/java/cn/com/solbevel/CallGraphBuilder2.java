@@ -42,7 +42,7 @@ public class CallGraphBuilder2 implements Serializable {
 	transient Lock lock;
     private final ScopeHookVisitor scopeHookVisitor;
     private final CalleeSetCollector calleeCollector;
-    volatile PersistentList2<FunctionDescriptor> candidates = MethodList.empty();
+    volatile PersistentList2<FunctionDescriptor> candidates = PersistentList2.empty();
     
     /**
      * Keyed by call location plus argument count. Each key is filled once with putIfAbsent, so
@@ -114,7 +114,7 @@ public class CallGraphBuilder2 implements Serializable {
         ArrayList<AnalysisTask2> list = new ArrayList<AnalysisTask2>();
         list.add(controlFlowTask);
         list.add(nonReturningTask);
-        list.add(context.getPhaseNotifier().getDependencyTracker());
+        list.add(context.getDependencyTracker());
         this.tasks = list.toArray(new AnalysisTask2[list.size()]);
         this.worklist = new FunctionWorklist(this);
         // Built after worklist and tasks because it takes both.
@@ -185,7 +185,7 @@ public class CallGraphBuilder2 implements Serializable {
             applyConstants(constantsByMethod);
             ProjectLogger.info("Completing call graph");
             Lists2<FunctionDescriptor> worklist = new Lists2<FunctionDescriptor>(getReached());
-            context.loadNameTables(worklist);
+            context.setIssueSet(worklist);
             this.worklist.prepare(worklist);
             while (!this.worklist.isEmpty()) {
                 Profiler.incrementCounter("CallGraphBuilder.Plugins.Revisits");
@@ -459,7 +459,7 @@ public class CallGraphBuilder2 implements Serializable {
         return result;
     }
     
-    public MethodList<FunctionDescriptor> getReached() {
+    public PersistentList2<FunctionDescriptor> getReached() {
         return this.reached.getSet();
     }
     
@@ -587,7 +587,7 @@ public class CallGraphBuilder2 implements Serializable {
             int candidateCount = 0;
             CallSiteKey key = new CallSiteKey(call);
             if (!potentialsCache.containsKey(key)) {
-                PersistentList2<FunctionDescriptor> potentials = MethodList.empty();
+                PersistentList2<FunctionDescriptor> potentials = PersistentList2.empty();
                 for (FunctionDescriptor candidate : candidates) {
                     if (matchesFunctionPointer(call, candidate)) {
                         potentials = potentials.append(candidate);

@@ -31,7 +31,7 @@ public class CallPattern extends BaseMatcher {
 
     @Override
     public @NotNull PersistentList2<Event2> getCandidates() {
-        return AnnotationsImpl.empty();
+        return PersistentList2.empty();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ClassType
         this(definition, Lists2.emptyList());
     }
 
-    private ClassType(TypeMeta definition, List<TypeRef> typeArguments)
+    ClassType(TypeMeta definition, List<TypeRef> typeArguments)
     {
         this.definition = definition;
         this.typeArguments = typeArguments;
@@ -110,7 +110,7 @@ public class ClassType
     }
 
 
-    public String getLabel()
+    public String getDisplayName()
     {
         return this.definition.getFullName();
     }

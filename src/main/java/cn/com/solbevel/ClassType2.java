@@ -32,7 +32,7 @@ public class ClassType2 extends BaseType {
      * dimension. The result is interned.
      */
     @Override
-    public TypeRef substitute(Map<String, TypeRef> params) {
+    public TypeModel substitute(Map<String, TypeModel> params) {
         List<TypeArgument> newTypeArgs = new ArrayList<>();
         if (this.typeArgs != null)
             for (TypeArgument arg : this.typeArgs) {
@@ -80,7 +80,7 @@ public class ClassType2 extends BaseType {
     }
 
     @Override
-    public TypeRef getElementType() {
+    public TypeModel getElementType() {
         return asClassType();
     }
 }

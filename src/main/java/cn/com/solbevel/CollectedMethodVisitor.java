@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CollectedMethodVisitor extends AstVisitor<Object, Object> {
+public class CollectedMethodVisitor extends DefaultNodeVisitor<Object, Object> {
 
 	private List<FunDecl> collected = new ArrayList<>();
 

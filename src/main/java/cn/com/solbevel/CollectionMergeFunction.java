@@ -6,12 +6,12 @@ import java.util.Collection;
 /**
  * Result is the union of old and curr.
  */
-public class CollectionMergeFunction<T extends Serializable> implements MergeFunction<AnnotationsImpl<T>> {
+public class CollectionMergeFunction<T extends Serializable> implements MergeFunction<PersistentList2<T>> {
     public CollectionMergeFunction() {
     }
 
     @Override
-    public AnnotationsImpl<T> merge(AnnotationsImpl<T> old, AnnotationsImpl<T> curr) {
+    public PersistentList2<T> merge(PersistentList2<T> old, PersistentList2<T> curr) {
         return old.union((Collection) (curr));
     }
 }

@@ -40,7 +40,7 @@ public class CollectionToStringVisitor extends DefaultNodeVisitor<Object, Object
                 return null;
             }
 
-            if (CollectionToStringRule.isTypeNamed(typeDef, "System.Collections.ArrayList") || CollectionToStringRule.isTypeNamed(typeDef, "System.Collections.BitArray")) {
+            if (CollectionToStringRule.implementsType(typeDef, "System.Collections.ArrayList") || CollectionToStringRule.implementsType(typeDef, "System.Collections.BitArray")) {
                 this.matches.add(call);
             }
         }

@@ -46,7 +46,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
     /**
      * Annotations associated with module
      */
-    private PersistentList2<Annotation> annotations = new AnnotationsImpl<>();
+    private PersistentList2<Annotation> annotations = new PersistentList2<>();
 
     private List<Declaration> rawMembers;
     private FluentList<Declaration> members = new Lists2<>();

@@ -16,7 +16,7 @@ class CompilationUnitConsumer
    * file set.
    */
   @Override
-  public void accept(Pair<cn.com.solbevel.util.SourceFileSet, CompilationUnitBean> pair) {
+  public void serialize(Pair<cn.com.solbevel.util.SourceFileSet, CompilationUnitBean> pair) {
     if (CacheRegistry.astCache != null) {
       CacheRegistry.astCache.put(pair.getKey(), pair.getValue());
     }

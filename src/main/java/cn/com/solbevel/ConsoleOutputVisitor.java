@@ -29,7 +29,7 @@ public class ConsoleOutputVisitor extends DefaultNodeVisitor<Object, Object>
         if(functionCall == null) return functionCall;
         FunctionDescriptor fn = functionCall.resolveFunction();
         TypeMeta tm = fn.getOwnerType();
-        if(tm != null && ModelBindingRule.isTypeNamed(tm, "System.Console")) {
+        if(tm != null && ModelBindingRule.implementsType(tm, "System.Console")) {
             // The name comes from the call site, not from the resolved function.
             String name = functionCall.getName3();
             if (name.equals("Write") || name.equals("WriteLine") || name.equals("Error")) {

@@ -213,7 +213,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private ConstantPropagation() {
     analysisContext = AnalysisEngine.getInstance();
-    pendingFunctions = new AnnotationsImpl<>(analysisContext.getIssueSet());
+    pendingFunctions = new PersistentList2<>(analysisContext.getIssueSet());
     logger = new DebugLog();
     tracing = logger.isEnabled();
     detailedTracing = logger.isTracing();
@@ -221,7 +221,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private ConstantPropagation(AnalysisEngine services) {
     analysisContext = services;
-    pendingFunctions = AnnotationsImpl.create();
+    pendingFunctions = PersistentList2.create();
     logger = new DebugLog();
     tracing = logger.isEnabled();
     detailedTracing = logger.isTracing();

@@ -101,7 +101,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 
 	@Override
 	public void reset() {
-		context.getPhaseLog().record(AnalysisPhase.CONTROL_FLOW_ANALYSIS);
+		context.getPhaseProgress().expire(AnalysisPhase.CONTROL_FLOW_ANALYSIS);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 	}
 
 	public static PersistentList2<Machine> machinesOf(Language2 kind) {
-		return new AnnotationsImpl<>(machinesMap(kind).values());
+		return new PersistentList2<>(machinesMap(kind).values());
 	}
 
 	public static Machine findMachine(Language2 kind, String id) {

@@ -202,7 +202,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
      */
     @NotNull private PersistentList2<Machine> filterByNames(
             @NotNull PersistentList2<Machine> machines, @NotNull Set<String> dirtyNames) {
-        PersistentList2<Machine> result = MethodList.empty();
+        PersistentList2<Machine> result = PersistentList2.empty();
         for (Machine machine : machines) {
             MethodSetRule rule = machine.getRule();
             if (rule != null && dirtyNames.contains(rule.getName())) {

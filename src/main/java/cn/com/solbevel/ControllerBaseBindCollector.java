@@ -44,7 +44,7 @@ class ControllerBaseBindCollector extends DefaultNodeVisitor<Object, Object> {
         if (!ControllerBaseBindRule.implementsType(declClass, "Microsoft.AspNetCore.Mvc.ControllerBase"))
             return;
         // A Bind attribute on the parameter suppresses the report.
-        if (this.owner.hasAnnotationNamed(Param, "System.Web.Mvc.BindAttribute"))
+        if (this.owner.hasAnnotation(Param, "System.Web.Mvc.BindAttribute"))
             return;
         // The parameter type is read from its scope's formula, not from getType.
         TypeRef argType = Scope.getFormula();

@@ -12,7 +12,7 @@ import org.apache.commons.collections4.CollectionUtils;
  * Collects declarations directly under public, non-constructor members of
  * System.Web.Mvc.Controller subtypes whose type is bound with no exclusion.
  */
-public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
+public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<Element2> unboundProperties = new ArrayList<>();
 
@@ -55,12 +55,12 @@ public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
         }
 
         // skip members outside MVC controllers
-        if (!ViewModelExposureRule.hasAncestorNamed(enclosing.getOwner(), "System.Web.Mvc.Controller")) {
+        if (!ViewModelExposureRule.implementsType(enclosing.getOwner(), "System.Web.Mvc.Controller")) {
             return;
         }
 
         // skip member with proper annotation
-        if (owner.hasAnnotationNamed(enclosing, "System.Web.Mvc.BindAttribute")) {
+        if (owner.hasAnnotation(enclosing, "System.Web.Mvc.BindAttribute")) {
             return;
         }
 
@@ -76,7 +76,7 @@ public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
         }
 
         // skip member protected with BindAttribute
-        if (owner.hasAnnotationNamed(li, "System.Web.Mvc.BindAttribute")) {
+        if (owner.hasAnnotation(li, "System.Web.Mvc.BindAttribute")) {
             return;
         }
 
@@ -110,17 +110,17 @@ public class ControllerPublicFieldVisitor extends AstVisitor<Object, Object> {
      * JsonIgnoreAttribute. An empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentList2 types = type.getSubTypeSet();
+        PersistentSet<TypeMeta> types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()
-                .anyMatch(p -> owner.hasTypeAnnotationNamed(p, "System.Web.Mvc.BindAttribute"))) {
+                .anyMatch(p -> owner.hasAnnotation(p, "System.Web.Mvc.BindAttribute"))) {
             return true;
         }
 
         // check the JSON exclusion attributes
         for (TypeMeta p : types) {
-            Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
+            Collection<FieldMeta> annotations = p.getSymbolValuesAlt();
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays
                             .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")

@@ -35,7 +35,7 @@ class CryptoConfigWeakHashVisitor extends DefaultNodeVisitor<Object, Object>
         if(!("CreateFromName".equals(m.getName()))) return;
         // Match on the qualified owner type name
         TypeMeta tm = m.getOwnerType();
-        if(!WeakHashAlgorithmRule.isTypeNamed(tm, "System.Security.Cryptography.CryptoConfig")) return;
+        if(!WeakHashAlgorithmRule.implementsType(tm, "System.Security.Cryptography.CryptoConfig")) return;
         // Every CryptoConfig.CreateFromName call is added here whatever its argument. A call with
         // a weak hash name is then added a second time below.
         results.add(functionCall);

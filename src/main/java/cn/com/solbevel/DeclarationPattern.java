@@ -40,7 +40,7 @@ public class DeclarationPattern extends BaseExpression {
 
 	@Override
 	public @NotNull PersistentList2<Event2> getCandidates() {
-		return new AnnotationsImpl<>(target);
+		return new PersistentList2<>(target);
 	}
 
 	@Override

@@ -17,11 +17,11 @@ public class DelegateCloneableRule extends SecurityRule {
       return false;
     }
 
-    if (!hasAncestorNamed(type, "System.ICloneable")) {
+    if (!implementsType(type, "System.ICloneable")) {
       return false;
     }
     // The pattern covers both System.Delegate and System.MulticastDelegate.
-    if (hasAncestorMatching(type, delegatePattern)) {
+    if (implementsMatchingType(type, delegatePattern)) {
       return false;
     }
 

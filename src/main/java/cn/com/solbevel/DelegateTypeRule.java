@@ -56,7 +56,7 @@ public class DelegateTypeRule extends SecurityRule {
 				"System.Diagnostics.DebuggerStepThroughAttribute",
 				"Microsoft.VisualBasic.CompilerServices.DesignerGeneratedAttribute");
 		boolean generatedType = typeAnnotations.stream().anyMatch((annotation) -> {
-			return this.hasTypeAnnotationNamed(ownerType, annotation);
+			return this.hasAnnotation(ownerType, annotation);
 		});
 		if (generatedType) {
 			return false;
@@ -64,7 +64,7 @@ public class DelegateTypeRule extends SecurityRule {
 		// Serializable means implementing ISerializable or carrying SerializableAttribute; either
 		// one is enough.
 		boolean serializable = implementsType(ownerType, "System.Runtime.Serialization.ISerializable")
-				|| this.hasTypeAnnotationNamed(ownerType, "System.SerializableAttribute");
+				|| this.hasAnnotation(ownerType, "System.SerializableAttribute");
 		if (!serializable) {
 			return false;
 		}

@@ -6,7 +6,7 @@ class DelegatingMethodSymbol extends MethodInfo {
 
     final MethodInfo target;
 
-    DelegatingMethodSymbol(MethodInfo target, ClassInfo3 owner, String name, String fullName, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean isVarargs, MethodDeclaration referent, Map typeParams) {
+    DelegatingMethodSymbol(MethodInfo target, ClassInfo3 owner, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean isVarargs, MethodDeclaration referent, Map typeParams) {
         super(owner, name, fullName, returnType, parameterTypes, modifiers, isVarargs, referent, typeParams);
         this.target = target;
     }
@@ -24,7 +24,7 @@ class DelegatingMethodSymbol extends MethodInfo {
      * Always read from the root, so values set on this delegate are never returned.
      */
     @Override
-    public TypeRef[] getResolvedParameterTypes() {
+    public TypeModel[] getResolvedParameterTypes() {
         return getRoot().getResolvedParameterTypes();
     }
 }

@@ -44,7 +44,7 @@ public abstract class DelegatingType
     public int getSize()
     {
         // pointers and references are address-sized, independent of the target
-        return ADDRESS_TYPE.getSize();
+        return POINTER.getSize();
     }
 
 
@@ -57,7 +57,7 @@ public abstract class DelegatingType
     }
 
 
-    public boolean isSupportedBy(Language2 language)
+    public boolean isAcceptedBy(Language2 language)
     {
         return true;
     }

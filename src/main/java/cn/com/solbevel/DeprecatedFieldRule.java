@@ -13,7 +13,7 @@ public class DeprecatedFieldRule extends SecurityRule {
 		TypeMeta invocationClass = this.getInvocationClass(function);
 		// Calls inside a deprecated invocation class are not reported. A null invocation class
 		// does not skip.
-		boolean skip = invocationClass != null && (this.hasTypeAnnotationNamed(invocationClass, "java.lang.Deprecated")
+		boolean skip = invocationClass != null && (this.hasAnnotation(invocationClass, "java.lang.Deprecated")
 				|| this.isDeprecatedClass(invocationClass) || this.hasDeprecatedInnerClass(invocationClass));
 		if (skip) {
 			return Collections.emptyList();

@@ -38,10 +38,10 @@ public class DeprecatedFieldVisitor extends DefaultNodeVisitor<Object, Object> {
 
 		if (!this.owner.isDeprecatedClass(ownerType) && !this.owner.hasDeprecatedInnerClass(ownerType)) {
 			// A Deprecated owner type suppresses the report for its methods.
-			if (this.owner.hasTypeAnnotationNamed(ownerType, "java.lang.Deprecated")) {
+			if (this.owner.hasAnnotation(ownerType, "java.lang.Deprecated")) {
 				return false;
 			}
-			return this.owner.hasMethodAnnotationNamed(function, "java.lang.Deprecated");
+			return this.owner.hasAnnotation(function, "java.lang.Deprecated");
 		}
 		return false;
 	}

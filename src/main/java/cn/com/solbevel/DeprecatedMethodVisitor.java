@@ -23,13 +23,13 @@ public class DeprecatedMethodVisitor extends DefaultNodeVisitor<Object, Object> 
 		if (type == null) {
 			return false;
 		}
-		TypeMeta typeClass = this.owner.getTypeClass(type);
+		TypeMeta typeClass = this.owner.getTypeMeta(type);
 		if (typeClass == null) {
 			return false;
 		}
 
 		if (!this.owner.isDeprecatedClass(typeClass) && !this.owner.hasDeprecatedInnerClass(typeClass)) {
-			return this.owner.hasTypeAnnotationNamed(typeClass, "java.lang.Deprecated");
+			return this.owner.hasAnnotation(typeClass, "java.lang.Deprecated");
 		}
 		return false;
 	}

@@ -19,7 +19,7 @@ public class DeprecatedOverrideRule extends SecurityRule {
 		if (ownerType == null) {
 			return false;
 		}
-		if (this.hasTypeAnnotationNamed(ownerType, "java.lang.Deprecated")) {
+		if (this.hasAnnotation(ownerType, "java.lang.Deprecated")) {
 			return false;
 		}
 		if (!this.isDeprecatedClass(ownerType) && !this.hasDeprecatedInnerClass(ownerType)) {
@@ -32,7 +32,7 @@ public class DeprecatedOverrideRule extends SecurityRule {
 			if (fieldClass == ownerType) {
 				return false;
 			}
-			return this.hasTypeAnnotationNamed(fieldClass, "java.lang.Deprecated");
+			return this.hasAnnotation(fieldClass, "java.lang.Deprecated");
 		}
 		return false;
 	}

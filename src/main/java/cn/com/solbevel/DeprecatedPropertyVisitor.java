@@ -31,7 +31,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 			return false;
 		}
 
-		if (!this.owner.hasTypeAnnotationNamed(ownerType, "java.lang.Deprecated") && !this.owner.isDeprecatedClass(ownerType)
+		if (!this.owner.hasAnnotation(ownerType, "java.lang.Deprecated") && !this.owner.isDeprecatedClass(ownerType)
 				&& !this.owner.hasDeprecatedInnerClass(ownerType)) {
 			if (!this.owner.hasAnnotationNamed(field, "java.lang.Deprecated")) {
 				return false;
@@ -45,7 +45,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 					return false;
 				}
 				// Access from within a method annotated Deprecated is not reported.
-				if (this.owner.hasMethodAnnotationNamed(descriptor, "java.lang.Deprecated")) {
+				if (this.owner.hasAnnotation(descriptor, "java.lang.Deprecated")) {
 					return false;
 				}
 				String functionName = function.getName();
@@ -105,7 +105,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 								return false;
 							} else if (callOwner.hasModifier(Modifier2.ENUM) && descriptor.isConstructor()) {
 								return false;
-							} else if (!this.owner.hasTypeAnnotationNamed(callOwner, "java.lang.Deprecated")
+							} else if (!this.owner.hasAnnotation(callOwner, "java.lang.Deprecated")
 									&& !this.owner.isDeprecatedClass(callOwner) && !this.owner.hasDeprecatedInnerClass(callOwner)) {
 								return true;
 							} else {

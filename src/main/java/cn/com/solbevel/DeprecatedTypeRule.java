@@ -14,7 +14,7 @@ public class DeprecatedTypeRule extends SecurityRule {
 			return false;
 		}
 		if (!this.isDeprecatedClass(type) && !this.hasDeprecatedInnerClass(type)) {
-			return this.hasTypeAnnotationNamed(type, "java.lang.Deprecated");
+			return this.hasAnnotation(type, "java.lang.Deprecated");
 		}
 		return false;
 	}

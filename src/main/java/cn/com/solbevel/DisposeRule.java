@@ -20,7 +20,7 @@ public class DisposeRule extends SecurityRule {
             return false;
         }
 
-        if (!DisposeRule.isTypeNamed(node, "System.IDisposable")) {
+        if (!DisposeRule.implementsType(node, "System.IDisposable")) {
             return false;
         }
 

@@ -35,7 +35,7 @@ public class DistinctArgsCallFinder extends DefaultNodeVisitor<Object, Object> {
         if (!fn.isConstructor() && !("init^".equals(fn.getName()))) return;
         TypeMeta type = fn.getOwnerType();
         if (type == null) return;
-        if (!owner.isTypeNamed(type, DeriveBytesRule.deriveBytesPattern)) return;
+        if (!owner.implementsMatchingType(type, DeriveBytesRule.deriveBytesPattern)) return;
 
         List<ResolvedType> args = owner.getArgValues(call);
         // With fewer than two argument values there is nothing to compare, so such calls are never

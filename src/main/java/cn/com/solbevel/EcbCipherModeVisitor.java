@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EcbCipherModeVisitor extends AstVisitor<Object, Object> {
+public class EcbCipherModeVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> violations = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public class EcbCipherModeVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        if (!EcbCipherModeRule.hasAncestorNamed(declaringType, "System.Security.Cryptography.SymmetricAlgorithm")) {
+        if (!EcbCipherModeRule.implementsType(declaringType, "System.Security.Cryptography.SymmetricAlgorithm")) {
             return;
         }
 

@@ -17,7 +17,7 @@ public class EndFunctionPattern extends Operation {
 
 	@Override
 	public @NotNull PersistentList2<Event2> getCandidates() {
-		return AnnotationsImpl.empty();
+		return PersistentList2.empty();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class EntityObjectCollector extends DefaultNodeVisitor<Object, Object> {
         if (!EntityObjectRule.implementsType(declClass, "System.Web.Mvc.Controller"))
             return;
         // A Bind attribute on the parameter suppresses the report.
-        if (this.owner.hasAnnotationNamed(Param, "System.Web.Mvc.BindAttribute"))
+        if (this.owner.hasAnnotation(Param, "System.Web.Mvc.BindAttribute"))
             return;
         TypeRef paramType = Param.getType();
         if (paramType == null)

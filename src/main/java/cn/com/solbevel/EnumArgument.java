@@ -38,7 +38,7 @@ public class EnumArgument extends BaseExpression {
     @Override
     @NotNull
     public PersistentList2<Event2> getCandidates() {
-        return AnnotationsImpl.empty();
+        return PersistentList2.empty();
     }
 
     @Override

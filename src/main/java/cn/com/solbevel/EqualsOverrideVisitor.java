@@ -81,10 +81,10 @@ public class EqualsOverrideVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // The call is also skipped when the enclosing declaration's owner type is marked
         // GeneratedCode, CompilerGenerated, DebuggerStepThrough or DesignerGenerated.
-        if (!owner.hasAnnotationNamed(enclosingFunctionType, "System.CodeDom.Compiler.GeneratedCodeAttribute")
-                && !owner.hasAnnotationNamed(enclosingFunctionType, "System.Runtime.CompilerServices.CompilerGeneratedAttribute")
-                && !owner.hasAnnotationNamed(enclosingFunctionType, "System.Diagnostics.DebuggerStepThroughAttribute")
-                && !owner.hasAnnotationNamed(enclosingFunctionType, "Microsoft.VisualBasic.CompilerServices.DesignerGeneratedAttribute")) {
+        if (!owner.hasAnnotation(enclosingFunctionType, "System.CodeDom.Compiler.GeneratedCodeAttribute")
+                && !owner.hasAnnotation(enclosingFunctionType, "System.Runtime.CompilerServices.CompilerGeneratedAttribute")
+                && !owner.hasAnnotation(enclosingFunctionType, "System.Diagnostics.DebuggerStepThroughAttribute")
+                && !owner.hasAnnotation(enclosingFunctionType, "Microsoft.VisualBasic.CompilerServices.DesignerGeneratedAttribute")) {
             return true;
         } else {
             return false;

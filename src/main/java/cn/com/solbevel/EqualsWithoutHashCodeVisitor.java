@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Collects function declarations that hasInvalidEquality flags.
  */
-public class EqualsWithoutHashCodeVisitor extends AstVisitor<Object, Object> {
+public class EqualsWithoutHashCodeVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunDecl> results = new ArrayList<>();
 

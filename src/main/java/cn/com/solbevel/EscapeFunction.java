@@ -113,7 +113,7 @@ public class EscapeFunction extends BaseExpression {
     @Override
     public PersistentList2<Event2> getCandidates() {
         // Output variables come first, then input variables.
-        PersistentList2 result = AnnotationsImpl.empty();
+        PersistentList2 result = PersistentList2.empty();
         for (ArgumentBinding2 outputBinding : outputs) {
             result = result.add(outputBinding.matcher.getVariables());
         }

@@ -42,7 +42,7 @@ public class EscapePattern extends BaseExpression {
 
 	@Override
 	public @NotNull PersistentList2<Event2> getCandidates() {
-		return new AnnotationsImpl<Event2>(target);
+		return new PersistentList2<Event2>(target);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class FieldPattern extends BaseExpression {
 	 */
 	@Override
 	public @NotNull PersistentList2<Event2> getCandidates() {
-		return AnnotationsImpl.empty();
+		return PersistentList2.empty();
 	}
 
 	@Override

@@ -74,7 +74,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         // state.
         AliasState r = entryStates.get(ky);
         // Statements never visited by the fixed-point iteration have no state
-        return r == null ? AnnotationsImpl.empty() : r.lookup(gv);
+        return r == null ? PersistentList2.empty() : r.lookup(gv);
     }
 
     @Override
@@ -336,7 +336,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         AliasState r1 = r;
 
         // If there is not right-hand-side, then just do a strong update
-        PersistentList2<Pair<AccessPathRef, AccessPath2>> pairs = AnnotationsImpl.empty();
+        PersistentList2<Pair<AccessPathRef, AccessPath2>> pairs = PersistentList2.empty();
         boolean envCopy = false;
 
         if (gv != null) {
@@ -405,7 +405,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
      * @return the references with every member restricted to the path element
      */
     private static PersistentList2<AccessPathRef> restrictAll(PersistentList2<AccessPathRef> ub1, PathElement pt) {
-        PersistentList2<AccessPathRef> ub2 = AnnotationsImpl.empty();
+        PersistentList2<AccessPathRef> ub2 = PersistentList2.empty();
         for (AccessPathRef gv : ub1) {
             ub2 = ub2.plus(restrict(gv, pt));
         }

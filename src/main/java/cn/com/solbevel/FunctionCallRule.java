@@ -43,7 +43,7 @@ public class FunctionCallRule extends MatcherBase {
     @NotNull
     @Override
     public PersistentList2<Event2> getVariables() {
-        PersistentList2<Event2> vars = AnnotationsImpl.empty();
+        PersistentList2<Event2> vars = PersistentList2.empty();
         for (BaseExpression a : args) {
             vars = vars.plus(a.getVariables());
         }

@@ -43,10 +43,10 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
     private transient TypeMeta owner;
     private transient Ref<FunDecl> declaration;
     private transient Ref<FunDecl> secondaryDeclaration;
-    private transient PersistentList2<Edge> outEdges = AnnotationsImpl.empty();
-    private transient PersistentList2<Edge> inEdges = AnnotationsImpl.empty();
-    protected transient PersistentList2<ClassDescriptor> annotations = new AnnotationsImpl<>();
-    protected transient PersistentList2<ClassDescriptor> metadata = new AnnotationsImpl<>();
+    private transient PersistentList2<Edge> outEdges = PersistentList2.empty();
+    private transient PersistentList2<Edge> inEdges = PersistentList2.empty();
+    protected transient PersistentList2<ClassDescriptor> annotations = new PersistentList2<>();
+    protected transient PersistentList2<ClassDescriptor> metadata = new PersistentList2<>();
     protected final ScopedName namespace;
     private Language2 language;
     private ModifierSet flags;
@@ -79,8 +79,8 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         erasedDescriptor = null;
         usedTypes = null;
         paramUsedTypes = null;
-        baseNames = AnnotationsImpl.empty();
-        extraNames = AnnotationsImpl.empty();
+        baseNames = PersistentList2.empty();
+        extraNames = PersistentList2.empty();
     }
 
     public String getModuleName()
@@ -674,7 +674,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
      */
     private PersistentList2<FunctionDescriptor> collectSuperMethods()
     {
-        PersistentList2<FunctionDescriptor> um = AnnotationsImpl.empty();
+        PersistentList2<FunctionDescriptor> um = PersistentList2.empty();
         if (owner == null)
         {
             return um;
@@ -1607,7 +1607,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         }
         catch (ReceiverException pf)
         {
-            return AnnotationsImpl.empty();
+            return PersistentList2.empty();
         }
     }
 
@@ -1615,12 +1615,12 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
     {
         if (paramUsedTypes == null)
         {
-            return AnnotationsImpl.empty();
+            return PersistentList2.empty();
         }
         Set set = paramUsedTypes[n];
         if (set == null)
         {
-            return AnnotationsImpl.empty();
+            return PersistentList2.empty();
         }
         return set;
     }

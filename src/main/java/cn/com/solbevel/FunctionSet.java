@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class FunctionSet extends TypeRef {
+public class FunctionSet extends TypeModel {
 	/**
 	 * Overload alternatives, in order; the order matters to equality but not to the hash.
 	 */
@@ -15,7 +15,7 @@ public class FunctionSet extends TypeRef {
 	}
 
 	@Override
-	public TypeRef substitute(Map<String, TypeRef> assigned) {
+	public TypeModel substitute(Map<String, TypeModel> assigned) {
 		// Returns this, so no alternative is substituted.
 		return this;
 	}
@@ -52,7 +52,7 @@ public class FunctionSet extends TypeRef {
 	}
 
 	@Override
-	protected TypeRef rebase(TypeRef newRoot) {
+	protected TypeModel rebase(TypeModel newRoot) {
 		return this;
 	}
 
@@ -89,7 +89,7 @@ public class FunctionSet extends TypeRef {
 	}
 
 	@Override
-	public TypeRef getElementType() {
+	public TypeModel getElementType() {
 		return simplifiedCopy();
 	}
 }

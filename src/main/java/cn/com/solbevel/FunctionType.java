@@ -123,7 +123,7 @@ public class FunctionType
     }
 
 
-    public String getLabel()
+    public String getDisplayName()
     {
         return toString();
     }

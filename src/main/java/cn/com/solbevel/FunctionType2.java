@@ -9,28 +9,28 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 简化的方法签名,包含 参数类型+返回值+虚拟参数标志
  */
-public class FunctionType2 extends TypeRef {
+public class FunctionType2 extends TypeModel {
 	/**
 	 * Simplified method signature: parameter types, return type and the varargs flag; the
 	 * truncated flag marks a parameter list that was cut short.
 	 */
-	public final TypeRef[] params;
-	public final TypeRef returnType;
+	public final TypeModel[] params;
+	public final TypeModel returnType;
 	public final boolean varargs;//是否为虚拟参数
 	public final boolean truncated;
 
-	public FunctionType2(TypeRef returnType, TypeRef[] params, boolean varargs, boolean truncated) {
+	public FunctionType2(TypeModel returnType, TypeModel[] params, boolean varargs, boolean truncated) {
 		this.returnType = returnType;
 		this.params = params;
 		this.varargs = varargs;
 		this.truncated = truncated;
 	}
 
-	public TypeRef[] getParams() {
+	public TypeModel[] getParams() {
 		return params;
 	}
 
-	public TypeRef getReturnType() {
+	public TypeModel getReturnType() {
 		return returnType;
 	}
 
@@ -39,7 +39,7 @@ public class FunctionType2 extends TypeRef {
 	 */
 	public MethodSignature toSignature() {
 		List<TypeArgument> paramArgs = new ArrayList<>();
-		for (TypeRef p : params) {
+		for (TypeModel p : params) {
 			paramArgs.add(p.toArgument());
 		}
 		// The name is always "?" and the two extra lists are empty; only the types and the two
@@ -65,7 +65,7 @@ public class FunctionType2 extends TypeRef {
 	}
 
 	@Override
-	public TypeRef substitute(Map<String, TypeRef> assigned) {
+	public TypeModel substitute(Map<String, TypeModel> assigned) {
 		// Returns this unchanged, so type variables inside the parameter or return types are never
 		// substituted.
 		return this;
@@ -121,7 +121,7 @@ public class FunctionType2 extends TypeRef {
 		int h = returnType.hashCode();
 		// XOR ignores parameter order, and truncated is not hashed; equal objects still get equal
 		// hashes because sameAs checks more.
-		for (TypeRef t : params)
+		for (TypeModel t : params)
 			h ^= t.hashCode();
 		if (varargs)
 			h += 8231;
@@ -129,8 +129,8 @@ public class FunctionType2 extends TypeRef {
 	}
 
 	public FunctionType2 simplifiedCopy() {
-		TypeRef newR = returnType.getElementType();
-		TypeRef[] newParams = new TypeRef[params.length];
+		TypeModel newR = returnType.getElementType();
+		TypeModel[] newParams = new TypeModel[params.length];
 		for (int i = 0; i < newParams.length; i++) {
 			newParams[i] = params[i].getElementType();
 		}
@@ -138,7 +138,7 @@ public class FunctionType2 extends TypeRef {
 	}
 
 	@Override
-	protected TypeRef rebase(TypeRef newRoot) {
+	protected TypeModel rebase(TypeModel newRoot) {
 		return this;
 	}
 
@@ -148,7 +148,7 @@ public class FunctionType2 extends TypeRef {
 	}
 
 	@Override
-	public TypeRef getElementType() {
+	public TypeModel getElementType() {
 		// Builds a new copy on every call.
 		return simplifiedCopy();
 	}

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
+class HmacConstantKeyVisitor extends DefaultNodeVisitor<Object, Object> {
 
 	private List<FunctionCall> findings = new ArrayList<>();
 
@@ -43,7 +43,7 @@ class HmacConstantKeyVisitor extends AstVisitor<Object, Object> {
 
 		TypeMeta owner = resolvedFun.getOwner();
 		// This is an ancestor test, so any subclass of HMAC, such as HMACSHA256, qualifies.
-		if (!HmacConstantKeyChecker.hasAncestorNamed(owner, "System.Security.Cryptography.HMAC")) {
+		if (!HmacConstantKeyChecker.implementsType(owner, "System.Security.Cryptography.HMAC")) {
 			return;
 		}
 

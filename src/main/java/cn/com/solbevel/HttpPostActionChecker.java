@@ -9,8 +9,8 @@ public class HttpPostActionChecker extends SecurityRule {
     @Override
     public boolean methodSignature(FunctionDescriptor function) {
         if (function.isPublic() &&
-                hasAttribute(function, "System.Web.Mvc.HttpPostAttribute") &&
-                !hasAttribute(function, "System.Web.Mvc.ValidateAntiForgeryTokenAttribute")) {
+                hasAnnotation(function, "System.Web.Mvc.HttpPostAttribute") &&
+                !hasAnnotation(function, "System.Web.Mvc.ValidateAntiForgeryTokenAttribute")) {
             return true;
         }
         return false;

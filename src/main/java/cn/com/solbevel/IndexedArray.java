@@ -6,13 +6,13 @@ public class IndexedArray extends WrappedArray {
 
     public final int index;
 
-    IndexedArray(TypeRef component, int index) {
+    IndexedArray(TypeModel component, int index) {
         super(component);
         this.index = index;
     }
 
     @Override
-    public TypeRef substitute(Map<String, TypeRef> params) {
+    public TypeModel substitute(Map<String, TypeModel> params) {
         return new IndexedArray(this.component.substitute(params), this.index);
     }
 
@@ -59,12 +59,12 @@ public class IndexedArray extends WrappedArray {
     }
 
     @Override
-    protected TypeRef rebase(TypeRef base) {
+    protected TypeModel rebase(TypeModel base) {
         return this.component.rebase(base).withDimension(this.index);
     }
 
     @Override
-    public TypeRef getElementType() {
+    public TypeModel getElementType() {
         return indexedElement();
     }
 }

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InitPasswordVisitor extends AstVisitor<Object, Object> {
+public class InitPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<ProgramNode> findings = new ArrayList<>();
 
@@ -60,7 +60,7 @@ public class InitPasswordVisitor extends AstVisitor<Object, Object> {
             return;
 
         // Step 3b: skip enum types
-        if (InitPasswordChecker.hasAncestorNamed(typeSymbol, "System.Enum")) {
+        if (InitPasswordChecker.implementsType(typeSymbol, "System.Enum")) {
             return;
         }
 

@@ -75,7 +75,7 @@ public class IntersectionType
     public PersistentList2<TypeRef> getExpandedTypes()
     {
         // each definition becomes a pointer to its class type
-        AnnotationsImpl types = AnnotationsImpl.empty();
+        PersistentList2 types = PersistentList2.empty();
         for (TypeMeta def : this.defs)
         {
             types = types.plus(new PointerType2(new ClassType(def)));

@@ -8,7 +8,7 @@ import java.util.Set;
  * Reports calls returning exactly System.Web.Mvc.JsonResult inside functions whose AcceptVerbs
  * attribute value is HttpVerbs.Get.
  */
-public class JsonGetRequestVisitor extends AstVisitor<Object, Object> {
+public class JsonGetRequestVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<CallNode> results = new ArrayList<>();
 

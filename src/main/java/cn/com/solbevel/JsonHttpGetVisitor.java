@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Reports Controller.Json calls made inside functions annotated with HttpGetAttribute.
  */
-public class JsonHttpGetVisitor extends AstVisitor<Object, Object> {
+public class JsonHttpGetVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> results = new ArrayList<>();
 
@@ -25,7 +25,7 @@ public class JsonHttpGetVisitor extends AstVisitor<Object, Object> {
         FunDecl root = cs.getRoot();
         FunctionDescriptor function = root.getDefaultFunMeta();
 
-        if (owner.hasAnnotationNamed(function, "System.Web.Mvc.HttpGetAttribute")) {
+        if (owner.hasAnnotation(function, "System.Web.Mvc.HttpGetAttribute")) {
             FunctionDescriptor target = cs.resolveFunction();
             // The owner's raw name must be exactly System.Web.Mvc.Controller, so Json methods
             // declared on subclasses are not matched.

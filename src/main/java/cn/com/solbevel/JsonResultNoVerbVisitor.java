@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JsonResultNoVerbVisitor extends AstVisitor<Object, Object> {
+public class JsonResultNoVerbVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<CallNode> results = new ArrayList<>();
 
@@ -43,13 +43,13 @@ public class JsonResultNoVerbVisitor extends AstVisitor<Object, Object> {
             return;
         }
         TypeMeta type = tr.getTypeSymbol();
-        if (!JsonResultNoVerbRule.hasAncestorNamed(type, "System.Web.Mvc.JsonResult")) {
+        if (!JsonResultNoVerbRule.implementsType(type, "System.Web.Mvc.JsonResult")) {
             return;
         }
 
         // report those with explicit HttpGet modifier or without any verb attribute
-        if (owner.hasAnnotationNamed(host, "System.Web.Mvc.HttpGetAttribute")
-                || !owner.hasAnnotationMatching(host, JsonResultNoVerbRule.VERB_ATTRIBUTE_PATTERN)) {
+        if (owner.hasAnnotation(host, "System.Web.Mvc.HttpGetAttribute")
+                || !owner.hasMatchingAnnotation(host, JsonResultNoVerbRule.VERB_ATTRIBUTE_PATTERN)) {
             results.add(cn);
         }
     }

@@ -23,7 +23,7 @@ public class ListFormula extends TypeRef {
 	
 	@Override
 	@NotNull
-	public TypeRef resolved() {
+	public TypeRef getUpperBound() {
 		return this;
 	}
 	

@@ -3,13 +3,13 @@ package cn.com.solbevel;
 public class MemberSymbol extends AbstractNode<FieldDeclaration> implements ModifiableElement{
 
 	private final String name;
-	private TypeRef type;
+	private TypeModel type;
 	private ClassInfo3 owner;
 	private final ModifierSet modifiers;
 	private Object value;
 	public MemberSymbol(ClassInfo3 owner,
 			String name, 
-			TypeRef type,
+			TypeModel type,
 			ModifierSet modifiers,
 			LiteralNode initializer
 			) {
@@ -19,7 +19,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	
 	public MemberSymbol(ClassInfo3 owner,
 			String name, 
-			TypeRef type,
+			TypeModel type,
 			ModifierSet modifiers, LiteralNode initializer,
 			FieldDeclaration referent
 			) {
@@ -34,7 +34,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 		return contains2(Modifier2.STATIC);
 	}
 
-	public TypeRef getType() {
+	public TypeModel getType() {
 		FieldDeclaration decl = this.getReferent();
 		if (decl == null) return type;
 		else decl.getType();
@@ -46,7 +46,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	public ClassInfo3 getOwner() {
 		return owner;
 	}
-	public void setType(TypeRef t) {
+	public void setType(TypeModel t) {
 		this.type = t;
 	}
 	@Override
@@ -86,7 +86,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 		return this.name;
 	}
 	
-	public MemberSymbol copyFor(ClassInfo3 owner,TypeRef ref) {
+	public MemberSymbol copyFor(ClassInfo3 owner,TypeModel ref) {
 		// The copy shares the modifier object and the declaration, and starts with no value.
 		return new MemberSymbol(owner,this.name,ref,this.modifiers,null,this.getReferent());
 	}

@@ -9,15 +9,15 @@ import java.util.Map;
  */
 public class MethodInfo extends AbstractNode<MethodDeclaration> implements ModifiableElement {
 
-    private TypeRef returnType;
+    private TypeModel returnType;
 
     private final String declaredName;
 
     private final String name;
 
-    private TypeRef[] parameterTypes;
+    private TypeModel[] parameterTypes;
 
-    private TypeRef[] resolvedParameterTypes;
+    private TypeModel[] resolvedParameterTypes;
 
     protected final Dialect reference;
 
@@ -27,19 +27,19 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
 
     Map<String, TypeParameter> typeVariables;
 
-    public MethodInfo(String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean isVarargs) {
+    public MethodInfo(String name, String fullName, Dialect ref, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean isVarargs) {
         this(null, name, fullName, ref, returnType, parameterTypes, modifiers, isVarargs, null, null);
     }
 
-    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean varargs) {
+    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs) {
         this(ownerClass, name, fullName, null, returnType, parameterTypes, modifiers, varargs, null, null);
     }
 
-    public MethodInfo(String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean isVarargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
+    public MethodInfo(String name, String fullName, Dialect ref, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean isVarargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
         this(null, name, fullName, ref, returnType, parameterTypes, modifiers, isVarargs, referent, typeParams);
     }
 
-    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
+    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
         this(ownerClass, name, fullName, null, returnType, parameterTypes, modifiers, varargs, referent, typeParams);
     }
 
@@ -47,7 +47,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
      * At least one of owner and ref must be non-null, because getLanguage and getFullName fall
      * back to ref when there is no owner.
      */
-    private MethodInfo(ClassInfo3 ownerClass, String name, String fullName, Dialect ref, TypeRef returnType, TypeRef[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
+    private MethodInfo(ClassInfo3 ownerClass, String name, String fullName, Dialect ref, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
         super(referent, ownerClass);
         this.declaredName = name;
         this.name = fullName;
@@ -71,11 +71,11 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
         this(symbol.owner, symbol.declaredName, symbol.name, symbol.reference, symbol.returnType, symbol.parameterTypes, symbol.modifiers, symbol.varargs, symbol.getReferent(), symbol.getTypeVariables());
     }
 
-    public void setResolvedParameterTypes(TypeRef[] resolved) {
+    public void setResolvedParameterTypes(TypeModel[] resolved) {
         this.resolvedParameterTypes = resolved;
     }
 
-    public TypeRef[] getResolvedParameterTypes() {
+    public TypeModel[] getResolvedParameterTypes() {
         return this.resolvedParameterTypes;
     }
 
@@ -122,7 +122,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
         return false;
     }
 
-    public TypeRef getReturnType() {
+    public TypeModel getReturnType() {
         return this.returnType;
     }
 
@@ -213,7 +213,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
      * The given name becomes the declared name while the full name stays this one's, so
      * isConstructor still matches the original name. The copy's root leads back here.
      */
-    public MethodInfo deriveWith(ClassInfo3 owner, String name, TypeRef returnType, TypeRef[] parameterTypes) {
+    public MethodInfo deriveWith(ClassInfo3 owner, String name, TypeModel returnType, TypeModel[] parameterTypes) {
         return new DelegatingMethodSymbol(this, owner, name, this.name, returnType, parameterTypes, this.modifiers, this.varargs, getReferent(), getTypeVariables());
     }
 
@@ -221,11 +221,11 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
         return this.varargs;
     }
 
-    public TypeRef[] getParameterTypes() {
+    public TypeModel[] getParameterTypes() {
         return this.parameterTypes;
     }
 
-    public TypeRef getRawReturnType() {
+    public TypeModel getRawReturnType() {
         return this.returnType;
     }
 

@@ -6,7 +6,7 @@ import java.util.stream.Collector;
 public class MultisetCollectors {
 
     public static <E> Collector<E,?,FluentList<E>> toMultiset() {
-        return toMultiset(FluentLists.empty());
+        return toMultiset(Lists2.empty());
     }
 
     public static <E> Collector<E,?,FluentList<E>> toMultiset(FluentList<E> init) {
@@ -17,20 +17,20 @@ public class MultisetCollectors {
 
     public static <E> Collector<FluentList<E>,?,FluentList<E>> toMultisetOfMultisets() {
         // Each stream element is itself a multiset, and they are all concatenated.
-        return new ReducingCollector<>(FluentLists.empty(), FluentList::concat, FluentList::concat, concurrentCharacteristics);
+        return new ReducingCollector<>(Lists2.empty(), FluentList::concat, FluentList::concat, concurrentCharacteristics);
     }
     public static <E> Collector<E,?,PersistentList2<E>> toSet() {
         return toUnorderedSet();
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toSet(PersistentList2<E> init) {
-        // A MethodList init gets CONCURRENT only. Any other init also gets UNORDERED.
+        // A PersistentList2 init gets CONCURRENT only. Any other init also gets UNORDERED.
         return new ReducingCollector<>(init, PersistentList2::plus, PersistentList2::union,
-                init instanceof MethodList ? concurrentCharacteristics : unorderedCharacteristics);
+                init instanceof PersistentList2 ? concurrentCharacteristics : unorderedCharacteristics);
     }
 
     public static <E> Collector<PersistentList2<E>,?,PersistentList2<E>> toSetOfSets() {
-        return new ReducingCollector<>(AnnotationsImpl.empty(), PersistentList2::union, PersistentList2::union, unorderedCharacteristics);
+        return new ReducingCollector<>(PersistentList2.empty(), PersistentList2::union, PersistentList2::union, unorderedCharacteristics);
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toOrderedSet() {
@@ -42,17 +42,17 @@ public class MultisetCollectors {
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toUnorderedSet() {
-        return new ReducingCollector<>(AnnotationsImpl.empty(), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
+        return new ReducingCollector<>(PersistentList2.empty(), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toConcurrentSet() {
-        return new ReducingCollector<>(MethodList.empty(), PersistentList2::plus, PersistentList2::union, concurrentCharacteristics);
+        return new ReducingCollector<>(PersistentList2.empty(), PersistentList2::plus, PersistentList2::union, concurrentCharacteristics);
     }
 
     /**
      * Holds CONCURRENT. unorderedCharacteristics is built from it, so it must stay declared first.
      */
-    private static final PersistentList2<Collector.Characteristics> concurrentCharacteristics = new AnnotationsImpl<>(Collector.Characteristics.CONCURRENT);
+    private static final PersistentList2<Collector.Characteristics> concurrentCharacteristics = new PersistentList2<>(Collector.Characteristics.CONCURRENT);
     /**
      * Holds both CONCURRENT and UNORDERED.
      */

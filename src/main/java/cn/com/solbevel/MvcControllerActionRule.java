@@ -51,7 +51,7 @@ public class MvcControllerActionRule extends SecurityRule {
       return false;
     }
 
-    if (!hasAncestorNamed(owner, "System.Web.Mvc.Controller")) {
+    if (!implementsType(owner, "System.Web.Mvc.Controller")) {
       return false;
     }
 
@@ -64,13 +64,13 @@ public class MvcControllerActionRule extends SecurityRule {
     // Only public instance actions of Controller subclasses are considered. They must return an
     // ActionResult subtype, take at least one parameter and carry none of the NonAction, HttpPost
     // or AcceptVerbs attributes.
-    if (hasAncestorNamed(returnMeta, "System.Web.Mvc.ActionResult")
+    if (implementsType(returnMeta, "System.Web.Mvc.ActionResult")
         && !method.isStaticOrTopLevel()
         && method.isPublic()
         && method.getParamTypes().length > 0
-        && !hasAnnotationNamed(method, "System.Web.Mvc.NonActionAttribute")
-        && !hasAnnotationNamed(method, "System.Web.Mvc.HttpPostAttribute")
-        && !hasAnnotationNamed(method, "System.Web.Mvc.AcceptVerbsAttribute")) {
+        && !hasAnnotation(method, "System.Web.Mvc.NonActionAttribute")
+        && !hasAnnotation(method, "System.Web.Mvc.HttpPostAttribute")
+        && !hasAnnotation(method, "System.Web.Mvc.AcceptVerbsAttribute")) {
       // matches() on "Delete.*" requires the name to begin with Delete, so "SoftDelete" does not
       // match.
       if (deletePattern.matcher(method.getName()).matches()) {

@@ -59,17 +59,17 @@ public class MvcPublicSetterActionChecker extends SecurityRule {
         if (returnType == null) {
             return false;
         }
-        if (isSubtypeOf(owner, "System.Web.Mvc.Controller")) {
+        if (implementsType(owner, "System.Web.Mvc.Controller")) {
             TypeMeta returnOwner = returnType.getTypeMeta();
             if (returnOwner == null) {
                 return false;
             }
-            if (isSubtypeOf(returnOwner, "System.Web.Mvc.ActionResult")
+            if (implementsType(returnOwner, "System.Web.Mvc.ActionResult")
                     && !function.isStaticOrTopLevel()
                     && function.isPublic()
                     && function.getParamTypes().length > 0
-                    && !hasAttribute(function, "System.Web.Mvc.NonActionAttribute")
-                    && !hasAttribute(function, "System.Web.Mvc.ValidateAntiForgeryTokenAttribute")) {
+                    && !hasAnnotation(function, "System.Web.Mvc.NonActionAttribute")
+                    && !hasAnnotation(function, "System.Web.Mvc.ValidateAntiForgeryTokenAttribute")) {
                 // This is a whole-name match from the start, so "Delete" and "DeleteItem" qualify
                 // but "SoftDelete" does not.
                 Matcher deleteMatcher = deletePattern.matcher(function.getName());

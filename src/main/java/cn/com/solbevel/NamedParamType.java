@@ -50,7 +50,7 @@ public class NamedParamType extends TypeRef {
 	
 	@Override
 	@NotNull
-	public TypeRef resolved() {
+	public TypeRef getUpperBound() {
 		return this;
 	}
 	

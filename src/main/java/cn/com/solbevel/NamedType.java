@@ -2,11 +2,11 @@ package cn.com.solbevel;
 
 import java.util.Map;
 
-public final class NamedType extends TypeRef {
+public final class NamedType extends TypeModel {
 	public final String name;
-	public final TypeRef type;
+	public final TypeModel type;
 
-	public NamedType(String name, TypeRef type) {
+	public NamedType(String name, TypeModel type) {
 		this.name = name;
 		this.type = type;
 	}
@@ -17,7 +17,7 @@ public final class NamedType extends TypeRef {
 	}
 
 	@Override
-	public TypeRef substitute(Map<String, TypeRef> assigned) {
+	public TypeModel substitute(Map<String, TypeModel> assigned) {
 		return this;
 	}
 
@@ -48,18 +48,18 @@ public final class NamedType extends TypeRef {
 	}
 
 	@Override
-	public TypeRef getCanonical() {
+	public TypeModel getCanonical() {
 		// Unwraps the alias, so the canonical form never keeps the name.
 		return this.type.getCanonical();
 	}
 
 	@Override
-	public TypeRef getElementType() {
+	public TypeModel getElementType() {
 		return type.getElementType();
 	}
 
 	@Override
-	public TypeRef rebase(TypeRef newRoot) {
+	public TypeModel rebase(TypeModel newRoot) {
 		// The whole alias is replaced by the new root; the old name and type are dropped.
 		return newRoot;
 	}

@@ -20,7 +20,7 @@ public class NamingSuffixRule extends SecurityRule {
 
     // The same suffix pattern is tested on the ancestors and on the type's own full name. A type
     // "Foo.BadThing" deriving from "System.Exception" matches; "Foo.BadException" does not.
-    if (hasAncestorMatching(type, suffixPattern)) {
+    if (implementsMatchingType(type, suffixPattern)) {
       if (!suffixPattern.matcher(name).matches()) {
         return true;
       }

@@ -12,7 +12,7 @@ public class NoAsyncTimeoutMethodRule extends SecurityRule {
     public boolean methodSignature(FunctionDescriptor fun) {
         if (fun == null) return false;
         // Matches on the attribute alone. There is no isMarkedOrNot precondition here.
-        if (!this.hasAnnotationNamed(fun, "System.Web.Mvc.NoAsyncTimeoutAttribute")) return false;
+        if (!this.hasAnnotation(fun, "System.Web.Mvc.NoAsyncTimeoutAttribute")) return false;
         return true;
     }
     

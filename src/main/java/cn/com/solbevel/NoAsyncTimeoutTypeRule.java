@@ -12,7 +12,7 @@ public class NoAsyncTimeoutTypeRule extends SecurityRule {
     public boolean matchesType(TypeMeta type) {
         // Types for which isMarkedOrNot is false are rejected before the attribute lookup.
         if (type == null || !type.isMarkedOrNot()) return false;
-        if (!this.hasAnnotationNamed(type, "System.Web.Mvc.NoAsyncTimeoutAttribute")) return false;
+        if (!this.hasAnnotation(type, "System.Web.Mvc.NoAsyncTimeoutAttribute")) return false;
         return true;
     }
     

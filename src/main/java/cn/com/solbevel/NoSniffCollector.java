@@ -34,7 +34,7 @@ public class NoSniffCollector extends DefaultNodeVisitor<Object, Object> {
         }
         ConstValue headerName = Args.get(0).getTypeSet();
 
-        if (Args.size() == 2 && !this.owner.isStringValueEqual(headerName, "X-Content-Type-Options") && !this.owner.isStringValueEqual(Args.get(1).getTypeSet(), "nosniff")) {
+        if (Args.size() == 2 && !this.owner.constEquals(headerName, "X-Content-Type-Options") && !this.owner.constEquals(Args.get(1).getTypeSet(), "nosniff")) {
             this.results.add(Node);
             super.accept(Node, Data);
             return null;

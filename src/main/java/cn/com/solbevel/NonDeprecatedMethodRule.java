@@ -14,7 +14,7 @@ public class NonDeprecatedMethodRule extends SecurityRule {
         // If any one of these holds for the declaring type, the function yields no matches and the
         // visitor never runs.
         if (owner != null
-                && (hasTypeAnnotationNamed(owner, "java.lang.Deprecated")
+                && (hasAnnotation(owner, "java.lang.Deprecated")
                     || isDeprecatedClass(owner)
                     || hasDeprecatedInnerClass(owner))) {
             return Collections.emptyList();

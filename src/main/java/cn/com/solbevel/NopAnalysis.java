@@ -20,7 +20,7 @@ public class NopAnalysis extends AliasAnalyzer {
     @NotNull
     @Override
     protected PersistentList2<AliasedLoc> computeAliasLocs(Statement ky, AccessPathRef gv) {
-        return AnnotationsImpl.empty();
+        return PersistentList2.empty();
     }
 
     @Override

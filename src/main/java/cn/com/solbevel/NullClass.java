@@ -22,13 +22,13 @@ public class NullClass extends TypeMeta {
 	@Override
 	@NotNull
 	public PersistentList2<TypeMeta> getDirectSupers() {
-		return AnnotationsImpl.empty();
+		return PersistentList2.empty();
 	}
 
 	@Override
 	@NotNull
 	public PersistentList2<TypeMeta> getSubTypeSet() {
-		return AnnotationsImpl.empty();
+		return PersistentList2.empty();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class NullClass extends TypeMeta {
 	@Override
 	@NotNull
 	public PersistentList2<FunctionDescriptor> findMethods(String method) {
-		return AnnotationsImpl.empty();
+		return PersistentList2.empty();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import org.apache.commons.lang.StringUtils;
  * Collects Equals and Compare calls where an expression whose name matches the rule's password
  * pattern is compared with a null constant.
  */
-class NullComparisonVisitor extends AstVisitor<Object, Object> {
+class NullComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<ProgramNode> nullComparisons = new ArrayList<>();
 

@@ -50,23 +50,23 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 	private static final long DEFAULT_TIMEOUT = 300000L;
 
 	@Override @NotNull
-	public String getName() {
+	public String getLabel() {
 		return "NullPointerAnalyzer";
 	}
 	
 	@Override @NotNull
-	public String getShortName() {
+	public String getTitle() {
 		return "nullptr";
 	}
 	
 	@Override @NotNull
-	protected String getTaskName() {
+	protected String getDescription() {
 		return "NullPointerAnalyzer";
 	}
 	
 	@Override
 	public void reset() {
-		context.getPhaseTracker().record(AnalysisPhase.NULL_PTR_ANALYSIS);
+		context.getPhaseProgress().expire(AnalysisPhase.NULL_PTR_ANALYSIS);
 	}
 	
 	@Override
@@ -136,14 +136,14 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 		if (! branch.isEnabled() && ! trackAll)
 			return;
 		
-		PersistentList2<ControlFlowPath> list = new AnnotationsImpl<>(branch);
+		PersistentList2<ControlFlowPath> list = new PersistentList2<>(branch);
 		// merge appends to the existing list for the method atomically. The loop then finds this
 		// branch by identity.
 		list = branchesByMethod.merge(method, list, PersistentList2::concat);
 		for (ControlFlowPath path : list) {
 			if (path==branch) {
 				branch.unregister();
-				context.getPaths().add(branch);
+				context.getIssues().add(branch);
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
             return false;
         }
 
-        Boolean isNonAction = owner.hasAnnotationNamed(desc, "Microsoft.AspNetCore.Mvc.NonActionAttribute");
+        Boolean isNonAction = owner.hasAnnotation(desc, "Microsoft.AspNetCore.Mvc.NonActionAttribute");
         if (isNonAction) {
             return false;
         }
@@ -83,7 +83,7 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
             }
 
             // A parameter type that carries Bind ends the whole check with false.
-            if (owner.hasAnnotationNamed(type, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
+            if (owner.hasAnnotation(type, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
                 return false;
             }
 
@@ -96,8 +96,8 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
             for (FunctionDescriptor method : methods) {
                 if (method.isPublic()
                         && setterPattern.matcher(method.getName()).matches()
-                        && (owner.hasAnnotationNamed(method, "System.ComponentModel.DataAnnotations.RequiredAttribute")
-                        || owner.hasAnnotationNamed(method, "Microsoft.AspNetCore.Mvc.ModelBinding.BindRequiredAttribute"))) {
+                        && (owner.hasAnnotation(method, "System.ComponentModel.DataAnnotations.RequiredAttribute")
+                        || owner.hasAnnotation(method, "Microsoft.AspNetCore.Mvc.ModelBinding.BindRequiredAttribute"))) {
                     hasRequired = true;
                     break;
                 }
@@ -110,8 +110,8 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
             for (FunctionDescriptor method : methods) {
                 if (method.isPublic()
                         && setterPattern.matcher(method.getName()).matches()
-                        && !owner.hasAnnotationNamed(method, "System.ComponentModel.DataAnnotations.RequiredAttribute")
-                        && !owner.hasAnnotationNamed(method, "Microsoft.AspNetCore.Mvc.ModelBinding.BindNeverAttribute")) {
+                        && !owner.hasAnnotation(method, "System.ComponentModel.DataAnnotations.RequiredAttribute")
+                        && !owner.hasAnnotation(method, "Microsoft.AspNetCore.Mvc.ModelBinding.BindNeverAttribute")) {
                     hasNonRequired = true;
                     break;
                 }
@@ -169,7 +169,7 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
             if (type == null) {
                 return false;
             }
-            if (owner.hasAnnotationNamed(type, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
+            if (owner.hasAnnotation(type, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
                 return true;
             }
         }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class OverPostingVisitor extends AstVisitor<Object, Object> {
+public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 
 	private final Pattern setterPattern = Pattern.compile("set_.*");
 
@@ -79,7 +79,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 
 		if (!argTypeSymbol.hasModifiers(Modifier2.PUBLIC))
 			return false;
-		if (this.owner.hasAnnotationNamed(argTypeSymbol,
+		if (this.owner.hasAnnotation(argTypeSymbol,
 				"System.Web.Mvc.BindAttribute"))
 			return false;
 
@@ -99,7 +99,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 			hasRequireProperty = setter.isPublic()
 					&& setterPattern.matcher(setter.getName()).matches()
 					&& this.owner
-							.hasAnnotationNamed(
+							.hasAnnotation(
 									setter,
 									"System.ComponentModel.DataAnnotations.RequiredAttribute");
 			if (hasRequireProperty)
@@ -109,7 +109,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 			hasOptionalProperty = setter.isPublic()
 					&& setterPattern.matcher(setter.getName()).matches()
 					&& !this.owner
-							.hasAnnotationNamed(
+							.hasAnnotation(
 									setter,
 									"System.ComponentModel.DataAnnotations.RequiredAttribute");
 			if (hasOptionalProperty)
@@ -173,7 +173,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 		if (method == null)
 			return false;
 
-		if (!this.owner.hasAncestorNamed(parentSymbol,
+		if (!this.owner.implementsType(parentSymbol,
 				"System.Web.Mvc.Controller"))
 			return false;
 
@@ -181,7 +181,7 @@ public class OverPostingVisitor extends AstVisitor<Object, Object> {
 		for (ParamType paramType : methodSymbol.getParamTypes()) {
 			TypeMeta typeSymbol = paramType.getTypeSymbol();
 
-			if (this.owner.hasAnnotationNamed(typeSymbol,
+			if (this.owner.hasAnnotation(typeSymbol,
 					"System.Web.Mvc.BindAttribute"))
 				return false;
 		}

@@ -35,7 +35,7 @@ public class ParsedSourceRef implements Ref {
      */
     public synchronized CompilationUnit loadGraph() {
         try {
-            CompilationUnit graph = cache.get(source.getKey());
+            CompilationUnit graph = cache.get(source.getPlatformNeutralPath());
             if (graph != null) {
                 return graph;
             }
@@ -46,7 +46,7 @@ public class ParsedSourceRef implements Ref {
             // logged at fine level and yields null.
             if (nuu == null)
                 return null;
-            return ThreadPools.getOrPutIfAbsent(cache, source.getKey(), nuu);
+            return ThreadPools.getOrPutIfAbsent(cache, source.getPlatformNeutralPath(), nuu);
         } catch (Exception e) {
             ProjectLogger.fine(e.getMessage(), e);
         }
@@ -103,7 +103,7 @@ public class ParsedSourceRef implements Ref {
      * Never parses, and returns null until some loadGraph call has cached this source key.
      */
     public synchronized CompilationUnit peekGraph() {
-        return cache.get(source.getKey());
+        return cache.get(source.getPlatformNeutralPath());
     }
 
 

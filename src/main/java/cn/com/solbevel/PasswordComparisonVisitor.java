@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
-class PasswordComparisonVisitor extends AstVisitor<Object, Object> {
+class PasswordComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<ProgramNode> findings = new ArrayList<>();
 

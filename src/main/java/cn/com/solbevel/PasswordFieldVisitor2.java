@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class PasswordFieldVisitor2 extends AstVisitor<Object, Object> {
+public class PasswordFieldVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
     /**
      * Matches any name containing pass followed by wd or word, or containing pwd, in any case,

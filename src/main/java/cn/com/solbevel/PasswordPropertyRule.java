@@ -43,7 +43,7 @@ public class PasswordPropertyRule extends SecurityRule {
             }
 
             TypeMeta typeDef = property.getTypeClass();
-            if (PasswordPropertyRule.isTypeNamed(typeDef, "System.ComponentModel.DataAnnotations.DataTypeAttribute")) {
+            if (PasswordPropertyRule.implementsType(typeDef, "System.ComponentModel.DataAnnotations.DataTypeAttribute")) {
                 for (Map.Entry<?, EnvironmentEntry> entry : context.getEntries().entrySet()) {
                     EnvironmentEntry envEntry = entry.getValue();
                     if (envEntry == null) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PersistentSet<E> implements Serializable, Set<E>
 {
-    private volatile MethodList<E> set = MethodList.empty ();
+    private volatile PersistentList2<E> set = PersistentList2.empty ();
 
     /**
      * Returns true only when plus hands back a different reference. A duplicate is recognised by
@@ -22,7 +22,7 @@ public class PersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean add (E e)
     {
-        MethodList<E> oldSet = this.set;
+        PersistentList2<E> oldSet = this.set;
         this.set = this.set.plus (e);
         if (oldSet != this.set)
         {
@@ -49,10 +49,10 @@ public class PersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized void clear ()
     {
-        this.set = MethodList.empty ();
+        this.set = PersistentList2.empty ();
     }
 
-    public @NotNull MethodList<E> getSet() {
+    public @NotNull PersistentList2<E> getSet() {
         return this.set;
     }
 
@@ -87,7 +87,7 @@ public class PersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean remove (Object o)
     {
-        MethodList<E> oldSet = this.set;
+        PersistentList2<E> oldSet = this.set;
         try
         {
             this.set = this.set.minus ((E) o);
@@ -106,7 +106,7 @@ public class PersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean removeAll (@NotNull Collection<?> c)
     {
-        MethodList<E> oldSet = this.set;
+        PersistentList2<E> oldSet = this.set;
         for (Object o : c)
         {
             try
@@ -132,7 +132,7 @@ public class PersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean retainAll (@NotNull Collection<?> c)
     {
-        MethodList<E> other = MethodList.empty ();
+        PersistentList2<E> other = PersistentList2.empty ();
         for (Object o : c)
         {
             try

@@ -10,7 +10,7 @@ import java.util.List;
 public final class PhaseNotifier {
     private final List<RuleSetListener> listeners = new ArrayList<>();
 
-    public void addListener(RuleSetListener listener) {
+    public void notifyPhase(RuleSetListener listener) {
         this.listeners.add(listener);
     }
 

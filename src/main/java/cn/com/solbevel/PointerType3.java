@@ -3,12 +3,12 @@ package cn.com.solbevel;
 import java.util.Map;
 
 public class PointerType3 extends UnaryType {
-	public PointerType3(TypeRef inner) {
+	public PointerType3(TypeModel inner) {
 		super(inner);
 	}
 
 	@Override
-	public TypeRef substitute(Map<String, TypeRef> assigned) {
+	public TypeModel substitute(Map<String, TypeModel> assigned) {
 		// Substitutes the pointee first, then wraps the result as a pointer again.
 		return this.inner.substitute(assigned).asPointer();
 	}
@@ -44,7 +44,7 @@ public class PointerType3 extends UnaryType {
 	}
 
 	@Override
-	protected TypeRef rebase(TypeRef newRoot) {
+	protected TypeModel rebase(TypeModel newRoot) {
 		return inner.rebase(newRoot).asPointer();
 	}
 
@@ -54,7 +54,7 @@ public class PointerType3 extends UnaryType {
 	}
 
 	@Override
-	public TypeRef getElementType() {
+	public TypeModel getElementType() {
 		return simplified();
 	}
 }

@@ -8,21 +8,21 @@ import com.alibaba.fastjson.annotation.JSONType;
 @JSONType(includes = {"def"})
 public class PrimitiveParamType extends SimpleType {
 
-	ColumnType kind;
+	DataType kind;
 	
 	public PrimitiveParamType(){
 		
 	}
 	
-	public ColumnType getKind(){
+	public DataType getKind(){
 		return kind;
 	}
 	
-	public void setKind(ColumnType type){
+	public void setKind(DataType type){
 		this.kind = type;
 	}
 	
-	PrimitiveParamType(ColumnType kind) {
+	PrimitiveParamType(DataType kind) {
 		this.kind = kind;
 	}
 	

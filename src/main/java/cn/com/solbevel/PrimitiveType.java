@@ -10,7 +10,7 @@ public class PrimitiveType extends BaseType {
 	}
 
 	@Override
-	public TypeRef substitute(Map<String, TypeRef> assigned) {
+	public TypeModel substitute(Map<String, TypeModel> assigned) {
 		return this;
 	}
 
@@ -104,7 +104,7 @@ public class PrimitiveType extends BaseType {
 	}
 
 	@Override
-	public TypeRef getElementType() {
+	public TypeModel getElementType() {
 		return simplified();
 	}
 }

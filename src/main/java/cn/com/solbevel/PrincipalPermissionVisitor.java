@@ -51,7 +51,7 @@ class PrincipalPermissionVisitor extends DefaultNodeVisitor<Object, Object> {
 
         }
 
-        if (!PrincipalPermissionRule.isTypeNamed(typeDef, "System.ServiceModel.Description.ServiceAuthorizationBehavior")) {
+        if (!PrincipalPermissionRule.implementsType(typeDef, "System.ServiceModel.Description.ServiceAuthorizationBehavior")) {
             return;
         }
 

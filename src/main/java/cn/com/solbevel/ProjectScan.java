@@ -311,7 +311,7 @@ public class ProjectScan
    * no number. If getAllFiles is empty, the index is rebuilt on every call. A path that appears
    * twice keeps only its later number, which leaves a gap.
    */
-  public BiMap<FilePath, Integer> getPathIndex() {
+  public BiMap<FilePath, Integer> getFileIdMap() {
     if (this.pathIndex.isEmpty()) {
       int i = 1;
       for (SourceFile f : getAllFiles()) {
@@ -472,27 +472,27 @@ public class ProjectScan
 					// Types other than these four are ignored. Every kept entry goes into its
 					// typed set and also into knownFiles.
 					if (type.equals("config")) {
-						SourceFile sourceFile = newFileEntry(folder, fullFilePath, SourceLocation.Config);
+						SourceFile sourceFile = newFileEntry(folder, fullFilePath, FileKind.Config);
 						if (!isFilteredOut(sourceFile)) {
 							this.configFiles.add(sourceFile);
 							this.knownFiles.add(sourceFile);
 						}
 					} else if (type.equals("xml")) {
-						SourceFile sourceFile = newFileEntry(folder, fullFilePath, SourceLocation.XML);
+						SourceFile sourceFile = newFileEntry(folder, fullFilePath, FileKind.XML);
 						if (!isFilteredOut(sourceFile)) {
 							this.xmlFiles.add(sourceFile);
 							this.knownFiles.add(sourceFile);
 						}
 
 					} else if (type.equals("settings")) {
-						SourceFile sourceFile = newFileEntry(folder, fullFilePath, SourceLocation.Settings);
+						SourceFile sourceFile = newFileEntry(folder, fullFilePath, FileKind.Settings);
 						if (!isFilteredOut(sourceFile)) {
 							this.settingsFiles.add(sourceFile);
 							this.knownFiles.add(sourceFile);
 						}
 
 					} else if (type.equals("appxmanifest")) {
-						SourceFile sourceFile = newFileEntry(folder, fullFilePath, SourceLocation.Appxmanifest);
+						SourceFile sourceFile = newFileEntry(folder, fullFilePath, FileKind.Appxmanifest);
 						if (!isFilteredOut(sourceFile)) {
 							this.bundleFiles.add(sourceFile);
 							this.knownFiles.add(sourceFile);
@@ -544,11 +544,11 @@ public class ProjectScan
 		return getChangeFilters().matches(toRelativePath(path), isDirectory);
 	}
 
-	public static SourceFile newFileEntry(File file, SourceLocation container) {
+	public static SourceFile newFileEntry(File file, FileKind container) {
 		return newFileEntry(file, container, true);
 	}
 
-	public static SourceFile newFileEntry(File file, String originalPath, SourceLocation container) {
+	public static SourceFile newFileEntry(File file, String originalPath, FileKind container) {
 		return newFileEntry(file, container, originalPath, true);
 	}
 
@@ -556,7 +556,7 @@ public class ProjectScan
 	 * With detection off the encoding is always utf-8. With it on, utf-8 is the detector's
 	 * fallback.
 	 */
-	public static SourceFile newFileEntry(File file, SourceLocation container, boolean detectEncoding) {
+	public static SourceFile newFileEntry(File file, FileKind container, boolean detectEncoding) {
 		String encoding = "utf-8";
 		if (detectEncoding) {
 			encoding = FileEncodingDetector.detectFileCharset(file, "utf-8");
@@ -566,12 +566,12 @@ public class ProjectScan
 		return sourceFile;
 	}
 
-	public static SourceFile newFileEntry(File file, SourceLocation container, String originalPath, boolean detectEncoding) {
+	public static SourceFile newFileEntry(File file, FileKind container, String originalPath, boolean detectEncoding) {
 		String encodingTemp = "utf-8";
 		if (detectEncoding) {
 			encodingTemp = FileEncodingDetector.detectFileCharset(file, "utf-8");
 		}
-		SourceFile sourceFile = SourceFile.fromFileWithPath(file, originalPath, container);
+		SourceFile sourceFile = SourceFile.fromFileWithEncoding(file, originalPath, container);
 		sourceFile.setEncoding(encodingTemp);
 		return sourceFile;
 	}
@@ -587,10 +587,10 @@ public class ProjectScan
 			File[] children; int count = (children = fileArray).length; for (int i = 0; i < count; i++) { File file = children[i];
 				if (!file.isDirectory()) {
 					if ((file.getName().matches(getJarPattern())) && (jarSet != null)) {
-						SourceFile entry = newFileEntry(file, SourceLocation.ARCHIVE, false);
+						SourceFile entry = newFileEntry(file, FileKind.ARCHIVE, false);
 						jarSet.add(entry);
 					} else if ((file.getName().matches(getAarPattern())) && (aarSet != null)) {
-						SourceFile entry = newFileEntry(file, SourceLocation.ANDROIDARCHIVE, false);
+						SourceFile entry = newFileEntry(file, FileKind.ANDROIDARCHIVE, false);
 						aarSet.add(entry);
 					}
 				} else {
@@ -943,9 +943,9 @@ public class ProjectScan
 	private String rootPrefix;
 	private String rootSuffix;
 	private String changeListPath;
-	private PathFilterChain changeFilters;
+	private CompositeFilter changeFilters;
 
-	public String[] getIncludePatterns()
+	public String[] getEngineConfigPaths()
 	{
 		return this.includePatterns;
 	}
@@ -955,7 +955,7 @@ public class ProjectScan
 		this.includePatterns = includePatterns;
 	}
 
-	public String[] getExcludePatterns()
+	public String[] getCustomRulePaths()
 	{
 		return this.excludePatterns;
 	}
@@ -1000,9 +1000,9 @@ public class ProjectScan
 	 * effect. The change-list matcher is added even when the list is empty; only a warning is
 	 * logged.
 	 */
-	public synchronized PathFilterChain getChangeFilters() {
+	public synchronized CompositeFilter getChangeFilters() {
 		if (this.changeFilters == null) {
-			this.changeFilters = new PathFilterChain();
+			this.changeFilters = new CompositeFilter();
 			if ((StringUtils.isNotBlank(this.rootPrefix)) || (StringUtils.isNotBlank(this.rootSuffix))) {
 				PathPatternFilter pathFilter = new PathPatternFilter(this.rootPrefix, this.rootSuffix);
 				this.changeFilters.addMatcher(pathFilter);
@@ -1123,7 +1123,7 @@ public class ProjectScan
   }
 
   private ProjectType monitor;
-  public ProjectType getMonitor()
+  public ProjectType getProjectType()
   {
 	  return this.monitor;
   }
@@ -1148,7 +1148,7 @@ public class ProjectScan
 	  return this.fullScan;
   }
 
-  public void setFullScan(boolean fullScan)
+  public void setAnalysisEnd(boolean fullScan)
   {
 	  this.fullScan = fullScan;
   }
@@ -1158,7 +1158,7 @@ public class ProjectScan
 	  return this.incremental;
   }
 
-  public void setIncremental(boolean incremental)
+  public void setDataFlowResultEnd(boolean incremental)
   {
 	  this.incremental = incremental;
   }
@@ -1195,7 +1195,7 @@ public class ProjectScan
   }
 
   private HashMap<String, String> extras = new HashMap();
-  public void addExtra(String name, String value) {
+  public void addMessage(String name, String value) {
 	  this.extras.put(name, value);
   }
   public HashMap<String, String> getExtras() {

@@ -46,7 +46,7 @@ public abstract class QueueAnalysisTask extends BaseTask {
       processedCount.incrementAndGet();
       // 每处理10个方法更新一次进度
       if (processedCount.get() % 10 == 0) {
-        ScanProgress.advance(remaining(), processedCount.get());
+        ScanProgress.reportRatio(remaining(), processedCount.get());
       }
 
       // beginSession and endSession are paired in finally, even if analyze throws. A method

@@ -147,7 +147,7 @@ public class ReachabilityCache {
                 }
                 if (currentMd.overridesFrom(jdk)) {
                     paths.add(currentMd);
-                    MethodList methodInfoList = NameTable.getPrimaryContext().findStorageByType(currentMd.getStorageType(), currentMd.getUniqueName());
+                    PersistentList2 methodInfoList = NameTable.getPrimaryContext().findStorageByType(currentMd.getStorageType(), currentMd.getUniqueName());
                     // Checked only when assertions are enabled.
                     assert methodInfoList != null && methodInfoList.contains(currentMd) : "FunMeta for " + currentMd.getUniqueName() + " exists in local list for " + currentTd.getRawName() + " but not in the NameTable master list";
                 }

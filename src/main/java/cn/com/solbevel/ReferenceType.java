@@ -51,9 +51,9 @@ public class ReferenceType
     }
 
 
-    public String getLabel()
+    public String getDisplayName()
     {
-        return this.target.getLabel() + "&";
+        return this.target.getDisplayName() + "&";
     }
 
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class ReferenceType2 extends UnaryType {
 
-    public ReferenceType2(TypeRef comp) {
+    public ReferenceType2(TypeModel comp) {
         super(comp);
     }
 
@@ -12,7 +12,7 @@ public class ReferenceType2 extends UnaryType {
      * Returned unchanged, so bindings are not applied to the referenced type.
      */
     @Override
-    public TypeRef substitute(Map<String, TypeRef> binds) {
+    public TypeModel substitute(Map<String, TypeModel> binds) {
         return this;
     }
 
@@ -48,7 +48,7 @@ public class ReferenceType2 extends UnaryType {
     }
 
     @Override
-    protected TypeRef rebase(TypeRef base) {
+    protected TypeModel rebase(TypeModel base) {
         return this.inner.rebase(base).asReference();
     }
 
@@ -58,7 +58,7 @@ public class ReferenceType2 extends UnaryType {
     }
 
     @Override
-    public TypeRef getElementType() {
+    public TypeModel getElementType() {
         return toReference();
     }
 }

@@ -337,7 +337,7 @@ public class ReportGenerator {
 
             Element createdTS = DocumentHelper.createElement("CreatedTS");
             Calendar cal = Calendar.getInstance();
-            String date = cal.get(Calendar.YEAR) + "" + cal.get(Calendar.MONTH) + cal.get(Calendar.DAY_OF_MONTH);
+            String date = cal.get(Calendar.YEAR) + "" + (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DAY_OF_MONTH);
             String time = cal.get(Calendar.HOUR_OF_DAY) + "" + cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND);
 
             createdTS.addAttribute("date", date)
@@ -952,8 +952,8 @@ public class ReportGenerator {
         element.addAttribute("type", ref.getLocation());
         element.addAttribute("path", path);
         element.addAttribute("lineStart", Integer.toString(location.getLine()));
-        element.addAttribute("lineEnd", Integer.toString(location.getColumn()));
-        element.addAttribute("columnStart", Integer.toString(location.getEndLine()));
+        element.addAttribute("lineEnd", Integer.toString(location.getEndLine()));
+        element.addAttribute("columnStart", Integer.toString(location.getColumn()));
         element.addAttribute("columnEnd", Integer.toString(location.getEndColumn()));
     }
 
@@ -1004,10 +1004,10 @@ public class ReportGenerator {
         writeLocation(location,element);
 
         Language language = bug.getSymbol();
-        // The function attribute is always present. It falls back from namespace, to type full
+        // The function attribute is always present. It falls back from function full name, to type full
         // name, to the file path, and finally to an empty string.
         if (language instanceof FunctionDescriptor) {
-            String funPath = ((FunctionDescriptor) language).getNamespace();
+            String funPath = ((FunctionDescriptor) language).getFullName();
             element.addAttribute("function", funPath);
         } else if (language instanceof TypeMeta) {
             String clsPath = ((TypeMeta) language).getFullName();
@@ -1023,8 +1023,8 @@ public class ReportGenerator {
     private void writeLocation(Node2 location, Element element){
         element.addAttribute("path", project.toRelativePath(location.getFile()));
         element.addAttribute("lineStart", Integer.toString(location.getLine()));
-        element.addAttribute("lineEnd", Integer.toString(location.getColumn()));
-        element.addAttribute("columnStart", Integer.toString(location.getEndLine()));
+        element.addAttribute("lineEnd", Integer.toString(location.getEndLine()));
+        element.addAttribute("columnStart", Integer.toString(location.getColumn()));
         element.addAttribute("columnEnd", Integer.toString(location.getEndColumn()));
     }
 

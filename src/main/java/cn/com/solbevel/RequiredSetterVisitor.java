@@ -48,7 +48,7 @@ public class RequiredSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 			return null;
 		}
 
-		if (this.owner.hasMethodAnnotationNamed(descriptor,
+		if (this.owner.hasAnnotation(descriptor,
 				"System.ComponentModel.DataAnnotations.RequiredAttribute")) {
 			super.visit(function, arg);
 			return null;
@@ -92,7 +92,7 @@ public class RequiredSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 				continue;
 			}
 
-			if (!this.owner.hasMethodAnnotationNamed(method,
+			if (!this.owner.hasAnnotation(method,
 					"System.ComponentModel.DataAnnotations.RequiredAttribute")) {
 				continue;
 			}

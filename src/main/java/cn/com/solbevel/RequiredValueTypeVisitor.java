@@ -27,7 +27,7 @@ public class RequiredValueTypeVisitor extends DefaultNodeVisitor<Object, Object>
         Matcher m = setterPattern.matcher(name);
 
         if (m.matches() && desc.isPublic()
-                && owner.hasAnnotationNamed(desc, "System.ComponentModel.DataAnnotations.RequiredAttribute")
+                && owner.hasAnnotation(desc, "System.ComponentModel.DataAnnotations.RequiredAttribute")
                 && paramList.size() == 1) {
             TypeRef ref = (TypeRef) paramList.get(0);
             TypeMeta meta = ref.getTypeMeta();

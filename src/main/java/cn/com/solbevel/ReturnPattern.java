@@ -34,7 +34,7 @@ public class ReturnPattern extends BaseExpression {
     @NotNull
     public PersistentList2<Event2> getCandidates() {
         // A pattern without a value has no candidate events.
-        return value != null ? value.getCandidates() : AnnotationsImpl.empty();
+        return value != null ? value.getCandidates() : PersistentList2.empty();
     }
 
     /**

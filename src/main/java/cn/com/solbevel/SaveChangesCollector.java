@@ -35,7 +35,7 @@ public class SaveChangesCollector extends DefaultNodeVisitor<Object, Object> {
     // Pattern.matches needs the whole name to match. SaveChanges and SaveChangesAsync match;
     // SaveChangesCore does not.
     if (Pattern.matches("SaveChanges(Async)?", functionDesc.getName())
-        && AntiForgeryRule.hasAncestorNamed(owner, "Microsoft.EntityFrameworkCore.DbContext")) {
+        && AntiForgeryRule.implementsType(owner, "Microsoft.EntityFrameworkCore.DbContext")) {
       calls.add(node);
     }
   }

@@ -33,7 +33,7 @@ public class SaveChangesCollector2 extends DefaultNodeVisitor<Object, Object> {
         TypeMeta type = function.getOwnerType();
         // This is a whole-name match, so "SaveChangesAsyncCore" would not count.
         if (Pattern.matches("SaveChanges(Async)?", function.getName()) &&
-                AspNetCoreActionChecker.isSubtypeOf(type,
+                AspNetCoreActionChecker.implementsType(type,
                         "Microsoft.EntityFrameworkCore.DbContext")) {
             saveCalls.add(call);
         }

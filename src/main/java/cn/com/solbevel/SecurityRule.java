@@ -13,7 +13,7 @@ public abstract class SecurityRule extends SpringMvcAnalyzer {
    */
   public abstract String getId();
 
-  public List<? extends Language> collectNodes(final FunDecl input) {
+  public List<? extends ProgramNode> collectNodes(final FunDecl input) {
     return Collections.emptyList();
   }
 

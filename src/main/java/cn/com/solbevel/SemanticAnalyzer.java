@@ -46,7 +46,7 @@ public class SemanticAnalyzer extends NodeVisitTask {
 
 	@Override
 	public void reset() {
-		context.getPhaseTracker().enter(AnalysisPhase.SEMANTIC_ANALYSIS);
+		context.getPhaseProgress().expire(AnalysisPhase.SEMANTIC_ANALYSIS);
 	}
 
 	@Override

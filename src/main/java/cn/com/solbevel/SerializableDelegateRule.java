@@ -14,7 +14,7 @@ public class SerializableDelegateRule extends SecurityRule {
                 return false;
             // A type is reported only if it implements ISerializable and lacks
             // SerializableAttribute.
-            if (implementsType(type, "System.Runtime.Serialization.ISerializable") && !hasAnnotationNamed(type, "System.SerializableAttribute"))
+            if (implementsType(type, "System.Runtime.Serialization.ISerializable") && !hasAnnotation(type, "System.SerializableAttribute"))
                 return true;
             return false;
         }

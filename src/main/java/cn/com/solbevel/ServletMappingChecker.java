@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.com.solbevel.util.XmlUtils;
 import org.w3c.dom.Element;
 
 /**

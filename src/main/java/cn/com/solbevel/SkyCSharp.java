@@ -203,6 +203,8 @@ public class SkyCSharp {
             String sourceVersion = line.getOptionValue ("sourceVersion", "4");
 
             String buildId = line.getOptionValue ("buildId");
+            // The logger is set up from buildId before anything below logs.
+            instance.initLogger (buildId);
 
             String resultPath = line.getOptionValue ("resultPath");
 
@@ -237,9 +239,6 @@ public class SkyCSharp {
             String rootSuffix = line.getOptionValue ("excludedDir");
             String changeFilesData = line.getOptionValue ("changeFilesData");
             String edition = line.getOptionValue ("edition", "old");
-
-            // The logger is set up from buildId before the arguments are logged below.
-            instance.initLogger (buildId);
 
             // the session token is masked before the arguments are logged
             String[] loggedArguments = arguments.clone ();
@@ -354,7 +353,7 @@ public class SkyCSharp {
             context.setAndroidProject ("Y".equals (enableAndroid));
 
             context.setProjectPath (buildId);
-            context.parseChangeList (resultPath);
+            context.setProjectName (resultPath);
             context.setReportDir (reportDir);
             context.setJavaHome (javaHome);
             context.setExcludePatterns (excludePatterns);
@@ -414,7 +413,7 @@ public class SkyCSharp {
                 }
                 else if (line2.hasOption ("help"))
                 {
-
+                    formatter.printHelp ("SkyCSharp", cmdOptions);
                 }
                 else
                 {

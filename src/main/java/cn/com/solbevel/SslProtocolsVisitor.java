@@ -46,7 +46,7 @@ class SslProtocolsVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        if (!InsecureProtocolRule.isTypeNamed(functionDescriptor.getOwner(), "System.Net.Http.HttpClientHandler")) {
+        if (!InsecureProtocolRule.implementsType(functionDescriptor.getOwner(), "System.Net.Http.HttpClientHandler")) {
             return;
         }
 

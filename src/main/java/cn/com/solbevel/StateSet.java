@@ -121,7 +121,7 @@ public class StateSet implements State, Cloneable {
 
     @NotNull
     public PersistentList2<Element2> collectIssues() {
-        PersistentList2<Element2> all = AnnotationsImpl.empty();
+        PersistentList2<Element2> all = PersistentList2.empty();
         for (FlowState stateInfo : this.states) {
         	PersistentList2<Element2> fields = stateInfo.collectLocals();
             all = all.plusAll(fields);

@@ -14,7 +14,7 @@ public class StateSet2 implements Iterable<WrappedNode> {
   }
 
   private StateSet2() {
-    this.elements = AnnotationsImpl.empty();
+    this.elements = PersistentList2.empty();
   }
 
   private StateSet2(@NotNull PersistentList2<WrappedNode> elements) {

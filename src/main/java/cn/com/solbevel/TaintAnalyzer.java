@@ -55,14 +55,14 @@ public class TaintAnalyzer extends QueueAnalysisTask {
         // switch to the first call on this instance.
         this.remaining();
         this.visitTracker.clearAll();
-        this.context.getPhaseProgress().setPhase(AnalysisPhase.ISSUE_CALCULATION);
+        this.context.getPhaseProgress().expire(AnalysisPhase.ISSUE_CALCULATION);
     }
 
     private void remaining() {
         if(!this.initialized) {
             EntryPointAnalyzer.clearCache();
             this.visitTracker.clearCaches();
-            this.context.getPhaseProgress().setPhase(AnalysisPhase.TAINT_ANALYSIS_VISITS);
+            this.context.getPhaseProgress().expire(AnalysisPhase.TAINT_ANALYSIS_VISITS);
             this.blacklist.clear();
             this.visitCounts.clear();
             this.initialized = true;
@@ -144,7 +144,7 @@ public class TaintAnalyzer extends QueueAnalysisTask {
         this.remaining();
         ScanProgress.endPhase();
         IssueCalculator calculator = new IssueCalculator(this.visitTracker);
-        this.context.getVulnerabilities().addAll(calculator.calculateIssues());
+        this.context.getIssues().addAll(calculator.calculateIssues());
     }
 
     private void recordVisit(FunctionDescriptor function) {

@@ -42,7 +42,7 @@ public class TaintIndex implements Serializable {
 
         PersistentList2<TaintSource2> sources = sourceList.get(summary);
         if (sources == null)
-            sources = AnnotationsImpl.empty();
+            sources = PersistentList2.empty();
 
         // The appended list is stored back under the tag, and a source added twice is listed
         // twice.
@@ -112,7 +112,7 @@ public class TaintIndex implements Serializable {
                     }
 
                     if (targetSummary != null)
-                        targetSummary.getOperand().addAliasedTypes(new AnnotationsImpl<TypeMeta>(aliasedType));
+                        targetSummary.getOperand().addAliasedTypes(new PersistentList2<TypeMeta>(aliasedType));
 
                     // Stop once a declared type has been found
                     if (t != null)
@@ -154,14 +154,14 @@ public class TaintIndex implements Serializable {
     /**
      * Field names skipped for JavaScript; method names are not filtered.
      */
-    private static PersistentList2<String> jsReservedNames = new AnnotationsImpl<String>(new String[] {
+    private static PersistentList2<String> jsReservedNames = new PersistentList2<String>(new String[] {
             "~parent", "prototype", "~method", "~environment", "~scope", "arguments", "length", "__proto__"
     });
 
     /**
      * Field names skipped for Ruby; method names are not filtered.
      */
-    private static PersistentList2<String> rubyKernelNames = new AnnotationsImpl<String>(new String[] {
+    private static PersistentList2<String> rubyKernelNames = new PersistentList2<String>(new String[] {
             "functions", "__callee__", "cmd", "abort", "at_exit", "autoload", "binding", "block_given?", "callcc",
             "caller", "catch", "chomp", "chop", "eval", "exec", "exit", "exit!", "fail", "fork", "format", "gets",
             "global_variables", "gsub", "iterator?", "lambda", "load", "local_variables", "loop", "open", "p", "print",
@@ -250,7 +250,7 @@ public class TaintIndex implements Serializable {
         HashMap<String, PersistentList2<TaintSource2>> sourcesForLang = sourcesByLanguage.get(language);
         // An unindexed language gives an empty list, never null.
         if (sourcesForLang == null)
-            return AnnotationsImpl.empty(); // nothing to find
+            return PersistentList2.empty(); // nothing to find
 
         for (String tag : tags) {
             PersistentList2<TaintSource2> s = sourcesForLang.get(tag);
@@ -262,7 +262,7 @@ public class TaintIndex implements Serializable {
         // iteration order.
         Collections.sort(tagSources, new PairSizeComparator());
 
-        AnnotationsImpl<TaintSource2> sourcesFound = AnnotationsImpl.empty();
+        PersistentList2<TaintSource2> sourcesFound = PersistentList2.empty();
 
         for (Pair<String, PersistentList2<TaintSource2>> sourceGroup : tagSources) {
             boolean skip = false;
@@ -294,7 +294,7 @@ public class TaintIndex implements Serializable {
             case RUBY:
                 return rubyKernelNames;
             default:
-                return AnnotationsImpl.empty();
+                return PersistentList2.empty();
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.io.Serializable;
 
 public abstract class TaintSource2 implements Serializable {
-    private AnnotationsImpl<String> tags = AnnotationsImpl.empty();
+    private PersistentList2<String> tags = PersistentList2.empty();
 
     public abstract TypeMeta getOperand();
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class TrustedSettingVisitor extends AstVisitor<Object, Object> {
+public class TrustedSettingVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<SelectorFactory> findings = new ArrayList<>();
 

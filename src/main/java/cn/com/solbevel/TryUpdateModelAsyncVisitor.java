@@ -11,7 +11,7 @@ import org.apache.commons.collections4.CollectionUtils;
  * Collects TryUpdateModelAsync calls on ControllerBase subtypes that pass no property list or
  * value provider, where the first argument's type has no binding exclusion.
  */
-class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
+class TryUpdateModelAsyncVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> calls = new ArrayList<>();
 
@@ -54,7 +54,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
             return;
         }
 
-        if (!TryUpdateModelAsyncRule.hasAncestorNamed(declaringType, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+        if (!TryUpdateModelAsyncRule.implementsType(declaringType, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
             return;
         }
 
@@ -92,7 +92,7 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
             }
 
             TypeMeta type = paramType.getTypeSymbol();
-            if (type != null && TryUpdateModelAsyncRule.hasAncestorNamed(type, "Microsoft.AspNetCore.Mvc.IValueProvider")) {
+            if (type != null && TryUpdateModelAsyncRule.implementsType(type, "Microsoft.AspNetCore.Mvc.IValueProvider")) {
                 return false;
             }
         }
@@ -134,17 +134,17 @@ class TryUpdateModelAsyncVisitor extends AstVisitor<Object, Object> {
      * JsonIgnoreAttribute. An empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentList2 types = type.getSubTypeSet();
+        PersistentSet<TypeMeta> types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()
-                .anyMatch(p -> owner.hasTypeAnnotationNamed(p, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
+                .anyMatch(p -> owner.hasAnnotation(p, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
             return true;
         }
 
         // check the JSON exclusion attributes
         for (TypeMeta p : types) {
-            Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
+            Collection<FieldMeta> annotations = p.getSymbolValuesAlt();
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays
                             .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")

@@ -71,7 +71,7 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 return false;
             }
 
-            if (owner.hasAnnotationNamed(typeMeta, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
+            if (owner.hasAnnotation(typeMeta, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
                 return false;
             }
 
@@ -82,8 +82,8 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 for (FunctionDescriptor method : methods) {
                     if (method.isPublic()
                             && setterPattern.matcher(method.getName()).matches()
-                            && (owner.hasAnnotationNamed(method, "System.ComponentModel.DataAnnotations.RequiredAttribute")
-                            || owner.hasAnnotationNamed(method, "Microsoft.AspNetCore.Mvc.ModelBinding.BindRequiredAttribute"))) {
+                            && (owner.hasAnnotation(method, "System.ComponentModel.DataAnnotations.RequiredAttribute")
+                            || owner.hasAnnotation(method, "Microsoft.AspNetCore.Mvc.ModelBinding.BindRequiredAttribute"))) {
                         hasRequired = true;
                         break;
                     }
@@ -93,8 +93,8 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 for (FunctionDescriptor method : methods) {
                     if (method.isPublic()
                             && setterPattern.matcher(method.getName()).matches()
-                            && !owner.hasAnnotationNamed(method, "System.ComponentModel.DataAnnotations.RequiredAttribute")
-                            && !owner.hasAnnotationNamed(method, "Microsoft.AspNetCore.Mvc.ModelBinding.BindNeverAttribute")) {
+                            && !owner.hasAnnotation(method, "System.ComponentModel.DataAnnotations.RequiredAttribute")
+                            && !owner.hasAnnotation(method, "Microsoft.AspNetCore.Mvc.ModelBinding.BindNeverAttribute")) {
                         hasNonRequired = true;
                         break;
                     }
@@ -177,7 +177,7 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
         for (int i = 0; i < length; ++i) {
             TypeRef paramType = argTypes[i];
             TypeMeta meta = paramType.getTypeMeta();
-            if (owner.hasAnnotationNamed(meta, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
+            if (owner.hasAnnotation(meta, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
                 return false;
             }
         }

@@ -15,7 +15,7 @@ public abstract class TypeConverter {
 	 * Goes through the TypeNode form, so the pool resolves the type from the node rather than from
 	 * the argument itself.
 	 */
-	public static TypeRef toTypeModel(ClassPool pool,TypeArgument w) {
+	public static TypeModel toTypeModel(ClassPool pool,TypeArgument w) {
 		TypeNode node = TypeConverter.toTypeNode(w);
 		return  TypeFactory.toType(pool, node);
 	}
@@ -57,7 +57,7 @@ public abstract class TypeConverter {
 		
 		Map<?, TypeParameter> typeVars = mm.getTypeVariables();
 		List<TypeArgument> parameterTypes = new ArrayList<TypeArgument>();
-		for (TypeRef tt : mm.getParameterTypes()) {
+		for (TypeModel tt : mm.getParameterTypes()) {
 			parameterTypes.add(tt.toArgument());
 		}
 		List<TypeArgument> typeArgs = new ArrayList<TypeArgument>();
@@ -372,7 +372,7 @@ public abstract class TypeConverter {
 			method.setReturnType(returnType);
 
 		List<TypeArgument> parameterTypes = new ArrayList<TypeArgument>();
-		for (TypeRef pType : m.getParameterTypes()) {
+		for (TypeModel pType : m.getParameterTypes()) {
 			TypeArgument pType0 = pType.toArgument();
 			if (typeArgMap.containsKey(pType0))
 				parameterTypes.add(typeArgMap.get(pType0));

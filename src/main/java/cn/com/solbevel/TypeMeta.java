@@ -47,7 +47,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * so a type with no declaration still counts as loaded.
     */
    private transient PersistentSet<TypeMeta> superTypes = null;
-   private transient PersistentSet<TypeMeta> subTypes = AnnotationsImpl.empty();
+   private transient PersistentSet<TypeMeta> subTypes = PersistentList2.empty();
    /**
     * These caches are filled on the first call to getAncestors or getDescendants and are never
     * reset here. Links added after that call do not show up in them.
@@ -65,7 +65,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
 
    public TypeMeta(String rawName, ScopedName kind, String fullName, String displayName, ModifierSet origin, @NotNull SourceLanguage language) {
       Profiler.trackObject(this, "TypeMeta");
-      this.attributes = AnnotationsImpl.empty();
+      this.attributes = PersistentList2.empty();
       assert rawName != null;
 
       assert kind != null;
@@ -90,7 +90,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     */
    public TypeMeta(ClassDecl classDecl) {
       Profiler.trackObject(this, "TypeMeta");
-      this.attributes = AnnotationsImpl.empty();
+      this.attributes = PersistentList2.empty();
       this.rawName = classDecl.getFullName();
       this.kind = classDecl.getTypeRef();
       this.fullName = classDecl.getSimpleName();
@@ -375,7 +375,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    public PersistentSet<TypeMeta> getDescendants() {
       PersistentSet descendants = this.descendantTypes;
       if (descendants == null) {
-         descendants = new AnnotationsImpl<>(this);
+         descendants = new PersistentList2<>(this);
          Iterator iterator = this.getDirectSupers().iterator();
 
          while(iterator.hasNext()) {
@@ -398,7 +398,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
       this.ensureSuperTypes();
       PersistentSet ancestors = this.ancestorTypes;
       if (ancestors == null) {
-         ancestors = new AnnotationsImpl<>(this);
+         ancestors = new PersistentList2<>(this);
          Iterator iterator = this.getSubTypeSet().iterator();
 
          while(iterator.hasNext()) {
@@ -467,7 +467,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * walked twice.
     */
    private static PersistentSet<TypeMeta> collectAncestors(Collection<TypeMeta> direct) {
-      PersistentSet<TypeMeta> ancestors = AnnotationsImpl.empty();
+      PersistentSet<TypeMeta> ancestors = PersistentList2.empty();
       Set<TypeMeta> visited = new HashSet<>();
       Queue<TypeMeta> queue = new LinkedList<>(direct);
       while(!queue.isEmpty()) {
@@ -599,7 +599,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     */
    @NotNull
    public PersistentSet<FunctionDescriptor> findMethods(String methodName) {
-      PersistentSet<FunctionDescriptor> result = MethodList.empty();
+      PersistentSet<FunctionDescriptor> result = PersistentList2.empty();
       if (methodName == null) {
          return result;
       } else {
@@ -757,7 +757,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     */
    private synchronized void ensureSuperTypes() {
       if (this.superTypes == null) {
-         this.superTypes = AnnotationsImpl.empty();
+         this.superTypes = PersistentList2.empty();
          this.loadSuperTypes(this.getTypeDef());
       }
    }
@@ -768,7 +768,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     */
    protected synchronized void loadSuperTypes(@Nullable ClassDecl typeDef) {
       if (typeDef != null) {
-         PersistentSet newSuperTypes = AnnotationsImpl.empty();
+         PersistentSet newSuperTypes = PersistentList2.empty();
          Iterator iterator = typeDef.getSuperTypes().concat((List)typeDef.getInterfaces()).iterator();
 
          while(iterator.hasNext()) {

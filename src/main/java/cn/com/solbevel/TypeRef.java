@@ -1,497 +1,184 @@
 package cn.com.solbevel;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
-import cn.com.solbevel.util.CompareUtils;
+import org.jetbrains.annotations.NotNull;
 
 /**
- * Base of all type representations. Most factories intern, so equal types are usually the same
- * instance. Several equals methods compare components by identity.
+ * Type of a value in the program tree (the IR): primitives, classes, pointers, references, arrays,
+ * functions and named types. The factories intern, so the subclasses may compare their parts by
+ * identity. The Java-style model read from class files is TypeModel.
  */
 public abstract class TypeRef {
 
-    /**
-     * Keeps every array, pointer and reference layer and replaces the innermost type with the
-     * class. An unsized array of X becomes an unsized array of cls.
-     */
-    public TypeRef withOwner(ClassInfo3 cls) {
-        return rebase(ofParameterized(cls, null));
+    private static final ConcurrentMap<TypeRef, TypeRef> interned = new ConcurrentHashMap<>();
+
+    /** The one instance equal to the given type. */
+    public static <T extends TypeRef> T intern(T type) {
+        TypeRef found = interned.putIfAbsent(type, type);
+        return found == null ? type : (T) found;
     }
 
+    public static PrimitiveParamType of(DataType kind) {
+        return intern(new PrimitiveParamType(kind));
+    }
+
+    public static TypeRef of(TypeMeta definition) {
+        return intern(new ClassType(definition));
+    }
+
+    public static TypeRef generic(TypeMeta definition, List<TypeRef> typeArguments) {
+        return intern(new ClassType(definition, typeArguments));
+    }
+
+    public static TypeRef functionType(TypeRef ret, TypeRef[] params) {
+        return intern(new FunctionType(ret, params));
+    }
+
+    public static TypeRef forName(String name, Ref<Declaration> scope) {
+        return intern(new NamedParamType(name, scope));
+    }
+
+    public TypeRef toPointer() {
+        return intern(new PointerType2(this));
+    }
+
+    public TypeRef toReference() {
+        return intern(new ReferenceType(this));
+    }
+
+    public ArrayTypeBase toArray() {
+        return intern(new ArrayType(this));
+    }
+
+    public ArrayTypeBase toFixedArray(int numElements) {
+        return intern(new FixedArrayType(this, numElements));
+    }
+
+    public TypeRef toArrayParam(String name) {
+        return intern(new ArrayParamType(name, this));
+    }
+
+    /** Size in bytes; -1 where it is not known. */
+    public abstract int getSize();
+
+    public TypeRef getLowerBound() {
+        return this;
+    }
+
+    @NotNull
+    public TypeRef getUpperBound() {
+        return this;
+    }
+
+    /** The type without the names given to it. */
     public TypeRef getCanonical() {
         return this;
     }
 
-    /**
-     * Goes through unwrap, so qualifiers, array layers and aliases are left out of the text.
-     */
-    @Deprecated
-    public String describe() {
-        return unwrap().toString();
-    }
-
-    /**
-     * This drops the built-in constants too. Interning an equal type afterwards stores a new
-     * instance that is not identical to the constant fields.
-     */
-    public static void clearTypeCache() {
-        typeCache.clear();
-    }
-
-    // Returns the cached instance equal to the given type, caching it if absent
-    public static <T extends TypeRef> T intern(T type) {
-        TypeRef found = typeCache.get(type);
-        if (found != null)
-            return (T) found;
-        typeCache.put(type, type);
-        return type;
-    }
-
-    public static TypeRef ofClass(ClassInfo3 cls) {
-        return ofParameterized(cls, null);
-    }
-
-    public static TypeRef ofParameterized(ClassInfo3 cls, List<TypeArgument> typeArgs) {
-        return intern(new ClassType2(cls, typeArgs));
-    }
-
-    public static PrimitiveType ofPrimitive(DataType t) {
-        return intern(new PrimitiveType(t));
-    }
-
-    public static FunctionType2 ofMethod(MethodInfo method) {
-        return intern(new FunctionType2(method.getRawReturnType(), method.getParameterTypes(), method.isStaticContext(), method.isVarargs()));
-    }
-
-    public static TypeVariable ofNamed(String name) {
-        return intern(new TypeVariable(name));
-    }
-
-    public static WildcardType ofWildcard() {
-        return intern(new WildcardType());
-    }
-
-    public static WildcardType ofBounded(WildcardBound bnd, TypeRef arg) {
-        return intern(new WildcardType(bnd, arg));
-    }
-
-    public static FunctionType2 ofSignature(TypeRef retType, TypeRef[] params) {
-        return ofSignatureFlags(retType, params, false, false);
-    }
-
-    public static FunctionType2 ofSignatureFlags(TypeRef retType, TypeRef[] params, boolean ctxStatic, boolean isVarargs) {
-        return intern(new FunctionType2(retType, params, ctxStatic, isVarargs));
-    }
-
-    public static FunctionSet ofAlternatives(FunctionType2[] alts) {
-        return intern(new FunctionSet(alts));
-    }
-
-    public NamedType alias(String name) {
-        return intern(new NamedType(name, this));
-    }
-
-    public PointerType3 asPointer() {
-        return intern(new PointerType3(this));
-    }
-
-    public ReferenceType2 asReference() {
-        return intern(new ReferenceType2(this));
-    }
-
-    public WrappedArray asArray() {
-        return intern(new UnboundedArray(this));
-    }
-
-    /**
-     * Not interned, unlike the other wrapping factories.
-     */
-    public IndexedArray withDimension(int size) {
-        return new IndexedArray(this, size);
-    }
-
-    /**
-     * Declared before the constants below so it exists when their initializers call ofPrimitive.
-     */
-    private static final LinkedHashMap<TypeRef, TypeRef> typeCache = new LinkedHashMap<>();
-
-    public static final TypeRef anyType = UnknownType3.INSTANCE;
-
-    public static final PrimitiveType voidType = ofPrimitive(DataType.VOID);
-
-    public static final PrimitiveType nullType = ofPrimitive(DataType.NULL);
-
-    public static final PrimitiveType intType = ofPrimitive(DataType.INT);
-
-    public static final PrimitiveType shortType = ofPrimitive(DataType.SHORT);
-
-    public static final PrimitiveType longType = ofPrimitive(DataType.LONG);
-
-    public static final PrimitiveType longLongType = ofPrimitive(DataType.LONGLONG);
-
-    public static final PrimitiveType byteType = ofPrimitive(DataType.BYTE);
-
-    public static final PrimitiveType charType = ofPrimitive(DataType.CHAR);
-
-    public static final PrimitiveType booleanType = ofPrimitive(DataType.BOOLEAN);
-
-    public static final PrimitiveType doubleType = ofPrimitive(DataType.DOUBLE);
-
-    public static final PrimitiveType longDoubleType = ofPrimitive(DataType.LONGDOUBLE);
-
-    public static final PrimitiveType floatType = ofPrimitive(DataType.FLOAT);
-
-    public static final PrimitiveType numberType = ofPrimitive(DataType.NUMBER);
-
-    public static final PrimitiveType dateType = ofPrimitive(DataType.DATE);
-
-    public static final PrimitiveType timestampType = ofPrimitive(DataType.TIMESTAMP);
-
-    public static final PrimitiveType intervalYearType = ofPrimitive(DataType.INTERVAL_YEAR);
-
-    public static final PrimitiveType bfileType = ofPrimitive(DataType.BFILE);
-
-    public static final PrimitiveType rowidType = ofPrimitive(DataType.ROWID);
-
-    public static final PrimitiveType blobType = ofPrimitive(DataType.BLOB);
-
-    public static final PrimitiveType clobType = ofPrimitive(DataType.CLOB);
-
-    public static final PrimitiveType nclobType = ofPrimitive(DataType.NCLOB);
-
-    public static final PrimitiveType rawType = ofPrimitive(DataType.RAW);
-
-    public static final PrimitiveType cursorType = ofPrimitive(DataType.CURSOR);
-
-    public static final PrimitiveType ucharType = ofPrimitive(DataType.UCHAR);
-
-    public static final PrimitiveType uintType = ofPrimitive(DataType.UINT);
-
-    public static final PrimitiveType ushortType = ofPrimitive(DataType.USHORT);
-
-    public static final PrimitiveType ulongType = ofPrimitive(DataType.ULONG);
-
-    public static final PrimitiveType ulonglongType = ofPrimitive(DataType.ULONGLONG);
-
-    public static final PrimitiveType ptrType = ofPrimitive(DataType.PTR_TYPE);
-
-    public static final PrimitiveType sizeType = ofPrimitive(DataType.SIZE_TYPE);
-
-    static {
-        typeCache.put(anyType, anyType);
-        typeCache.put(voidType, voidType);
-        typeCache.put(nullType, nullType);
-        typeCache.put(intType, intType);
-        typeCache.put(shortType, shortType);
-        typeCache.put(longType, longType);
-        typeCache.put(byteType, byteType);
-        typeCache.put(charType, charType);
-        typeCache.put(booleanType, booleanType);
-        typeCache.put(doubleType, doubleType);
-        typeCache.put(floatType, floatType);
-    }
-
-    @Deprecated
-    public TypeRef adjustDims(int arrayDepth, int pointerDepth, int[] knownSizes) {
-        TypeRef ceiling = this;
-        for (int i = 0; i < pointerDepth; i++)
-            ceiling = ceiling.asPointer();
-        for (int j = arrayDepth - 1; j >= 0; j--) {
-            if (knownSizes != null && knownSizes.length > j && knownSizes[j] >= 0) {
-                ceiling = ceiling.withDimension(knownSizes[j]);
-            } else {
-                ceiling = ceiling.asArray();
-            }
-        }
-        return ceiling;
-    }
-
-    @Deprecated
-    public boolean isPrimitive() {
-        return unwrap() instanceof PrimitiveType;
-    }
-
-    @Deprecated
-    public boolean isClassType() {
-        return unwrap() instanceof ClassType2;
-    }
-
-    public boolean isNamedType() {
-        return unwrap() instanceof TypeVariable;
-    }
-
-    @Deprecated
-    public boolean isFunctionType() {
-        return unwrap() instanceof FunctionType2;
-    }
-
-    @Deprecated
-    public boolean isAlternativeType() {
-        return unwrap() instanceof FunctionSet;
-    }
-
-    // Strips qualifiers, array layers and aliases down to the underlying type
-    @Deprecated
     public TypeRef unwrap() {
-        TypeRef ref = this;
-        while (true) {
-            if (ref instanceof UnaryType) {
-                ref = ((UnaryType) ref).inner;
-                continue;
-            }
-            if (ref instanceof WrappedArray) {
-                ref = ((WrappedArray) ref).component;
-                continue;
-            }
-            if (!(ref instanceof NamedType)) {
-                // Kinds outside the known set are reported but still returned.
-                if (!(ref instanceof ClassType2) && !(ref instanceof PrimitiveType) && !(ref instanceof FunctionType2) && !(ref instanceof UnknownType3) && !(ref instanceof FunctionSet) && !(ref instanceof TypeVariable) && !(ref instanceof WildcardType))
-                    CompareUtils.reportUnknownType(ref);
-                return ref;
-            }
-            ref = ((NamedType) ref).type;
-        }
+        return this;
     }
 
-    @Deprecated
-    public DataType getPrimitive() {
-        TypeRef ref = unwrap();
-        if (ref instanceof PrimitiveType)
-            return ((PrimitiveType) ref).kind;
-        return null;
+    public String getDisplayName() {
+        return toString();
     }
 
-    public List<TypeArgument> getTypeArguments() {
-        TypeRef ref = unwrap();
-        if (ref instanceof ClassType2)
-            return ((ClassType2) ref).typeArgs;
-        return null;
+    public boolean isAcceptedBy(Language2 lang) {
+        return true;
     }
 
-    public ClassInfo3 getOwnerClass() {
-        TypeRef ref = unwrap();
-        if (ref instanceof ClassType2)
-            return ((ClassType2) ref).owner;
-        // The unknown type maps to the shared unknown class, not null.
-        if (ref instanceof UnknownType3)
-            return UnknownClassInfo.INSTANCE;
-        return null;
-    }
-
-    public TypeVariable asNamed() {
-        TypeRef ref = unwrap();
-        if (ref instanceof TypeVariable)
-            return (TypeVariable) ref;
-        return null;
-    }
-
-    @Deprecated
-    public TypeRef getFunctionReturn() {
-        TypeRef ref = unwrap();
-        if (ref instanceof FunctionType2)
-            return ((FunctionType2) ref).returnType;
-        return null;
-    }
-
-    @Deprecated
-    public TypeRef[] getFunctionArgs() {
-        TypeRef ref = unwrap();
-        if (ref instanceof FunctionType2)
-            return ((FunctionType2) ref).params;
-        return null;
-    }
-
-    /**
-     * Counts only qualifier layers, looking through arrays and aliases.
-     */
-    @Deprecated
-    public int countQualifiers() {
-        int count = 0;
-        TypeRef ref = this;
-        while (true) {
-            if (ref instanceof UnaryType) {
-                ref = ((UnaryType) ref).inner;
-                count++;
-                continue;
-            }
-            if (ref instanceof WrappedArray) {
-                ref = ((WrappedArray) ref).component;
-                continue;
-            }
-            if (!(ref instanceof NamedType)) {
-                return count;
-            }
-            ref = ((NamedType) ref).type;
-        }
-    }
-
-    /**
-     * Counts array layers through qualifiers but stops at an alias.
-     */
-    @Deprecated
-    public int countArrayDims() {
-        int count = 0;
-        TypeRef ref = this;
-        while (true) {
-            if (ref instanceof UnaryType) {
-                ref = ((UnaryType) ref).inner;
-                continue;
-            }
-            if (ref instanceof WrappedArray) {
-                ref = ((WrappedArray) ref).component;
-                count++;
-                continue;
-            }
-            break;
-        }
-        return count;
-    }
-
-    /**
-     * True when the first layer that is neither a qualifier nor an alias is an array.
-     */
-    @Deprecated
-    public boolean endsInArray() {
-        TypeRef ref = this;
-        while (true) {
-            if (ref instanceof UnaryType) {
-                ref = ((UnaryType) ref).inner;
-                continue;
-            }
-            if (ref instanceof NamedType) {
-                ref = ((NamedType) ref).type;
-                continue;
-            }
-            break;
-        }
-        return ref instanceof WrappedArray;
-    }
-
-    /**
-     * True when a qualifier appears before anything other than array layers. Aliases are not
-     * looked through.
-     */
-    @Deprecated
-    public boolean endsInQualifier() {
-        TypeRef ref = this;
-        while (true) {
-            if (ref instanceof UnaryType)
-                return true;
-            if (ref instanceof WrappedArray) {
-                ref = ((WrappedArray) ref).component;
-                continue;
-            }
-            break;
-        }
+    public boolean isUnknown() {
         return false;
     }
 
-    @Deprecated
-    public boolean isArrayOrQualifier() {
-        return (this instanceof WrappedArray || this instanceof UnaryType);
+    public boolean isComplete() {
+        return false;
     }
 
-    // Size of the array layer at the given depth, -1 if unsized, or the layer count if shallower
-    @Deprecated
-    public int getIndexAt(int pos) {
-        int i = 0;
-        TypeRef ref = this;
-        while (true) {
-            if (ref instanceof UnaryType) {
-                ref = ((UnaryType) ref).inner;
-                continue;
-            }
-            if (ref instanceof WrappedArray) {
-                if (i == pos) {
-                    if (ref instanceof IndexedArray)
-                        return ((IndexedArray) ref).index;
-                    return -1;
-                }
-                ref = ((WrappedArray) ref).component;
-                i++;
-                continue;
-            }
-            break;
+    public boolean isDependent() {
+        return false;
+    }
+
+    public boolean isFundamental() {
+        return false;
+    }
+
+    /** The class this type names, through pointers and references; null for other types. */
+    public TypeMeta getTypeMeta() {
+        TypeRef type = getCanonical();
+        while (type instanceof DelegatingType) {
+            type = ((DelegatingType) type).getTarget().getCanonical();
         }
-        return i;
+        return type instanceof ClassType ? ((ClassType) type).getDefinition() : null;
     }
 
-    /**
-     * Peels at most depth + 1 qualifier or array layers, so depth 0 removes one. Stops early at
-     * anything else.
-     */
-    @Deprecated
-    public TypeRef unwrapDepth(int depth) {
-        TypeRef ref = this;
-        for (int i = 0; i < depth + 1; i++) {
-            if (ref instanceof UnaryType) {
-                ref = ((UnaryType) ref).inner;
-                continue;
-            }
-            if (ref instanceof WrappedArray) {
-                ref = ((WrappedArray) ref).component;
-                continue;
-            }
-            break;
+    /** Width in bits of a primitive kind; -1 where it has none. */
+    public static int rankOf(DataType kind) {
+        switch (kind) {
+            case BOOLEAN: case BYTE: case CHAR: case UCHAR:
+                return 8;
+            case SHORT: case USHORT: case CHAR16: case UCHAR16: case WCHAR: case UWCHAR: case HALF:
+                return 16;
+            case INT: case UINT: case FLOAT: case CHAR32: case UCHAR32: case BINARY_INTEGER: case NATURAL:
+                return 32;
+            case LONG: case ULONG: case LONGLONG: case ULONGLONG: case DOUBLE: case PTR_TYPE: case SIZE_TYPE:
+                return 64;
+            case INT128: case UINT128: case FLOAT128: case LONGDOUBLE:
+                return 128;
+            default:
+                return -1;
         }
-        return ref;
     }
 
-    /**
-     * Counts qualifier and array layers together, without looking through aliases.
-     */
-    @Deprecated
-    public int countLayers() {
-        int count = 0;
-        TypeRef ref = this;
-        while (true) {
-            if (ref instanceof UnaryType) {
-                ref = ((UnaryType) ref).inner;
-            } else {
-                if (!(ref instanceof WrappedArray))
-                    break;
-                ref = ((WrappedArray) ref).component;
-            }
-            count++;
+    /** Sizes in bytes of the primitive kinds. */
+    public static final class Sizes {
+        public int sizeOf(DataType kind) {
+            int rank = rankOf(kind);
+            return rank < 0 ? -1 : rank / 8;
         }
-        return count;
     }
 
-    @Deprecated
-    public String getQualifiedName() {
-        ClassInfo3 cls = getOwnerClass();
-        return (cls != null) ? cls.getName() : ExpressionNames.getTypeName(getPrimitive());
-    }
+    public static final Sizes SIZES = new Sizes();
 
-    /**
-     * The alias check looks at this type itself, not at the unwrapped one.
-     */
-    @Deprecated
-    public String getSimpleName() {
-        ClassInfo3 cls = getOwnerClass();
-        return (cls != null) ? cls.getBinaryName() : ((this instanceof NamedType) ? ((NamedType) this).name : ExpressionNames.getTypeName(getPrimitive()));
-    }
-
-    /**
-     * A live view of the cache.
-     */
-    public static Collection<TypeRef> allCached() {
-        return typeCache.values();
-    }
-
-    public abstract TypeRef substitute(Map<String, TypeRef> paramMap);
-
-    public abstract TypeArgument toArgument();
-
-    protected abstract TypeRef rebase(TypeRef paramTypeRef);
-
-    @Override
-    public abstract String toString();
-
-    public abstract TypeRef getElementType();
-
-    public abstract String toSourceString();
+    public static final TypeRef ANY = AnyType.ANY;
+    public static final TypeRef UNKNOWN = ListFormula.INSTANCE;
+    /** Values the analysis does not look into. */
+    public static final TypeRef OPAQUE = UNKNOWN;
+    /** The element type of a builtin that takes any element. */
+    public static final TypeRef ELEMENT = UNKNOWN;
+    public static final PrimitiveParamType EMPTY = of(DataType.EMPTY);
+    public static final PrimitiveParamType VOID = of(DataType.VOID);
+    public static final PrimitiveParamType BOOLEAN = of(DataType.BOOLEAN);
+    public static final PrimitiveParamType BYTE = of(DataType.BYTE);
+    public static final PrimitiveParamType CHAR = of(DataType.CHAR);
+    public static final PrimitiveParamType SIGNED_CHAR = CHAR;
+    public static final PrimitiveParamType UNSIGNED_CHAR = of(DataType.UCHAR);
+    public static final PrimitiveParamType SHORT = of(DataType.SHORT);
+    public static final PrimitiveParamType UNSIGNED_SHORT = of(DataType.USHORT);
+    public static final PrimitiveParamType INT = of(DataType.INT);
+    public static final PrimitiveParamType UNSIGNED_INT = of(DataType.UINT);
+    public static final PrimitiveParamType LONG = of(DataType.LONG);
+    public static final PrimitiveParamType UNSIGNED_LONG = of(DataType.ULONG);
+    public static final PrimitiveParamType LONG_LONG = of(DataType.LONGLONG);
+    public static final PrimitiveParamType UNSIGNED_LONG_LONG = of(DataType.ULONGLONG);
+    public static final PrimitiveParamType FLOAT = of(DataType.FLOAT);
+    public static final PrimitiveParamType DOUBLE = of(DataType.DOUBLE);
+    public static final PrimitiveParamType LONG_DOUBLE = of(DataType.LONGDOUBLE);
+    public static final PrimitiveParamType POINTER = of(DataType.PTR_TYPE);
+    public static final PrimitiveParamType SIZE_T = of(DataType.SIZE_TYPE);
+    public static final PrimitiveParamType STRING = of(DataType.VARCHAR);
+    public static final PrimitiveParamType NUMBER = of(DataType.NUMBER);
+    public static final PrimitiveParamType DATE = of(DataType.DATE);
+    public static final PrimitiveParamType TIMESTAMP = of(DataType.TIMESTAMP);
+    public static final PrimitiveParamType INTERVAL = of(DataType.INTERVAL_YEAR);
+    public static final PrimitiveParamType RAW = of(DataType.RAW);
+    public static final PrimitiveParamType BLOB = of(DataType.BLOB);
+    public static final PrimitiveParamType CLOB = of(DataType.CLOB);
+    public static final PrimitiveParamType NCLOB = of(DataType.NCLOB);
+    public static final PrimitiveParamType BFILE = of(DataType.BFILE);
+    public static final PrimitiveParamType ROWID = of(DataType.ROWID);
+    public static final PrimitiveParamType CURSOR = of(DataType.CURSOR);
 }

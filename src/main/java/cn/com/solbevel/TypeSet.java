@@ -4,13 +4,13 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
- * A set of types deduplicated by TypeRef equality, with each ref mapped to itself. Iteration and
+ * A set of types deduplicated by TypeModel equality, with each ref mapped to itself. Iteration and
  * toArray order follow the HashMap and are unspecified.
  */
 public class TypeSet
 {
   private ClassPool symbols;
-  private HashMap<TypeRef, TypeRef> entries = null;
+  private HashMap<TypeModel, TypeModel> entries = null;
 
   public TypeSet(ClassPool psyms) {
     this.symbols = psyms;
@@ -37,7 +37,7 @@ public class TypeSet
       return;
     }
 
-    TypeRef type = TypeFactory.toType(this.symbols, typeSpec);
+    TypeModel type = TypeFactory.toType(this.symbols, typeSpec);
     if ((type instanceof UnknownType3)) {
       return;
     }
@@ -51,7 +51,7 @@ public class TypeSet
 
   public void addSymbol(ClassInfo3 csym)
   {
-    TypeRef type = csym.getTypeRef();
+    TypeModel type = csym.getTypeRef();
     if (type == null) {
       return;
     }
@@ -61,7 +61,7 @@ public class TypeSet
 
   public void remove(TypeNode typeSpec)
   {
-    TypeRef type = TypeFactory.toType(this.symbols, typeSpec);
+    TypeModel type = TypeFactory.toType(this.symbols, typeSpec);
     this.entries.remove(type);
   }
 
@@ -71,14 +71,14 @@ public class TypeSet
       return;
     }
 
-    for (TypeRef type : tset.entries.values()) {
+    for (TypeModel type : tset.entries.values()) {
       this.entries.put(type, type);
     }
   }
 
   public void removeAll(TypeSet tset)
   {
-    for (TypeRef type : tset.entries.values()) {
+    for (TypeModel type : tset.entries.values()) {
       this.entries.remove(type);
     }
   }
@@ -92,7 +92,7 @@ public class TypeSet
   {
     TypeNode[] typeSpecs = new TypeNode[this.entries.size()];
     int n = 0;
-    for (TypeRef type : this.entries.values()) {
+    for (TypeModel type : this.entries.values()) {
       typeSpecs[(n++)] = TypeFactory.toTypeSpec(type);
     }
     return typeSpecs;
@@ -104,9 +104,9 @@ public class TypeSet
    */
   public void retainNamed(String typeName)
   {
-    HashMap<TypeRef, TypeRef> newEntries = new HashMap();
+    HashMap<TypeModel, TypeModel> newEntries = new HashMap();
     int n = 0;
-    for (TypeRef type : this.entries.values()) {
+    for (TypeModel type : this.entries.values()) {
       if (((type instanceof ClassType2)) && (type.toSourceString().equals(typeName)))
       {
         newEntries.put(type, type);

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * A type variable identified solely by its name; equality and hash use only the name.
  */
-public class TypeVariable extends TypeRef
+public class TypeVariable extends TypeModel
 {
     private String name;
 
@@ -19,7 +19,7 @@ public class TypeVariable extends TypeRef
     }
 
     @Override
-    public TypeRef substitute(final Map<String, TypeRef> args) {
+    public TypeModel substitute(final Map<String, TypeModel> args) {
         // containsKey lets a name mapped to null become null. With {"T" -> String}, <T> becomes
         // String, and names that are not mapped return this.
         if (args.containsKey(this.getName())) {
@@ -38,7 +38,7 @@ public class TypeVariable extends TypeRef
     }
 
     @Override
-    protected TypeRef rebase(final TypeRef table) {
+    protected TypeModel rebase(final TypeModel table) {
         // A variable has nothing to rebase, so the table is ignored.
         return this;
     }
@@ -71,7 +71,7 @@ public class TypeVariable extends TypeRef
     }
 
     @Override
-    public TypeRef getElementType() {
+    public TypeModel getElementType() {
         return this.getSelf();
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class UnboundActionVisitor extends AstVisitor<Object, Object> {
+public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private final Pattern setterPattern = Pattern.compile("set_.*");
 
@@ -31,7 +31,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
         if (parentSymbol == null)
             return false;
 
-        if (!UnboundActionChecker.hasAncestorNamed(parentSymbol, "System.Web.Mvc.Controller"))
+        if (!UnboundActionChecker.implementsType(parentSymbol, "System.Web.Mvc.Controller"))
             return false;
 
         if (!methodSymbol.isPublic())
@@ -40,7 +40,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
         if (methodSymbol.isStaticOrTopLevel())
             return false;
 
-        if (this.owner.hasAnnotationNamed(methodSymbol, "System.Web.Mvc.NonActionAttribute"))
+        if (this.owner.hasAnnotation(methodSymbol, "System.Web.Mvc.NonActionAttribute"))
             return false;
 
         return true;
@@ -65,7 +65,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
 
             if (!typeSymbol.hasModifiers(Modifier2.PUBLIC))
                 return false;
-            if (this.owner.hasAnnotationNamed(typeSymbol, "System.Web.Mvc.BindAttribute"))
+            if (this.owner.hasAnnotation(typeSymbol, "System.Web.Mvc.BindAttribute"))
                 return false;
 
             TypeResults<FunctionDescriptor> setters = typeSymbol.getAllMethods();
@@ -82,7 +82,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
                         && setterPattern.matcher(setter.getName())
                         .matches()
                         && this.owner
-                        .hasAnnotationNamed(
+                        .hasAnnotation(
                                 setter,
                                 "System.ComponentModel.DataAnnotations.RequiredAttribute");
                 if (hasRequireProperty)
@@ -93,7 +93,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
                         && setterPattern.matcher(setter.getName())
                         .matches()
                         && !this.owner
-                        .hasAnnotationNamed(
+                        .hasAnnotation(
                                 setter,
                                 "System.ComponentModel.DataAnnotations.RequiredAttribute");
                 if (hasOptionalProperty)
@@ -115,7 +115,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
             return false;
 
         TypeMeta t4 = returnType.getTypeSymbol();
-        if (t4 != null && UnboundActionChecker.hasAncestorNamed(t4, "System.Web.Mvc.ActionResult"))
+        if (t4 != null && UnboundActionChecker.implementsType(t4, "System.Web.Mvc.ActionResult"))
             return true;
         else
             return false;
@@ -144,7 +144,7 @@ public class UnboundActionVisitor extends AstVisitor<Object, Object> {
             if (typeSymbol == null)
                 return false;
 
-            if (this.owner.hasAnnotationNamed(typeSymbol, "System.Web.Mvc.BindAttribute"))
+            if (this.owner.hasAnnotation(typeSymbol, "System.Web.Mvc.BindAttribute"))
                 return true;
         }
 

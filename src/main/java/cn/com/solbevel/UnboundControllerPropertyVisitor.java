@@ -12,7 +12,7 @@ import org.apache.commons.collections4.CollectionUtils;
  * Collects declarations directly under public, non-constructor ControllerBase members that have no
  * BindAttribute and whose type is neither built-in nor excluded.
  */
-class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
+class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<Element2> unboundProperties = new ArrayList<>();
 
@@ -64,17 +64,17 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
         }
 
         // skip members outside MVC controllers
-        if (!UnboundControllerPropertyRule.hasAncestorNamed(enclosing.getOwner(), "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+        if (!UnboundControllerPropertyRule.implementsType(enclosing.getOwner(), "Microsoft.AspNetCore.Mvc.ControllerBase")) {
             return;
         }
 
         // skip member with proper annotation
-        if (owner.hasAnnotationNamed(enclosing, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
+        if (owner.hasAnnotation(enclosing, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
             return;
         }
 
         // skip properties protected by BindAttribute
-        if (owner.hasAnnotationNamed(li, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
+        if (owner.hasAnnotation(li, "Microsoft.AspNetCore.Mvc.BindAttribute")) {
             return;
         }
 
@@ -114,17 +114,17 @@ class UnboundControllerPropertyVisitor extends AstVisitor<Object, Object> {
      * JsonIgnoreAttribute. An empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentList2 types = type.getSubTypeSet();
+        PersistentSet<TypeMeta> types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()
-                .anyMatch(p -> owner.hasTypeAnnotationNamed(p, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
+                .anyMatch(p -> owner.hasAnnotation(p, "Microsoft.AspNetCore.Mvc.BindAttribute"))) {
             return true;
         }
 
         // check the JSON exclusion attributes
         for (TypeMeta p : types) {
-            Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
+            Collection<FieldMeta> annotations = p.getSymbolValuesAlt();
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays
                             .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")

@@ -4,12 +4,12 @@ import java.util.Map;
 
 public class UnboundedArray extends WrappedArray {
 
-    UnboundedArray(TypeRef component) {
+    UnboundedArray(TypeModel component) {
         super(component);
     }
 
     @Override
-    public TypeRef substitute(Map<String, TypeRef> params) {
+    public TypeModel substitute(Map<String, TypeModel> params) {
         return new UnboundedArray(this.component.substitute(params));
     }
 
@@ -55,12 +55,12 @@ public class UnboundedArray extends WrappedArray {
     }
 
     @Override
-    protected TypeRef rebase(TypeRef base) {
+    protected TypeModel rebase(TypeModel base) {
         return this.component.rebase(base).asArray();
     }
 
     @Override
-    public TypeRef getElementType() {
+    public TypeModel getElementType() {
         return elementArray();
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * 表示一个未知的类型
  */
-public class UnknownType3 extends TypeRef {
+public class UnknownType3 extends TypeModel {
 	/**
 	 * Private constructor: INSTANCE is the only value, and equality falls back to identity.
 	 */
@@ -15,7 +15,7 @@ public class UnknownType3 extends TypeRef {
 	public static final UnknownType3 INSTANCE = new UnknownType3();
 
 	@Override
-	public TypeRef substitute(Map<String, TypeRef> assigned) {
+	public TypeModel substitute(Map<String, TypeModel> assigned) {
 		return this;
 	}
 
@@ -30,12 +30,12 @@ public class UnknownType3 extends TypeRef {
 	}
 
 	@Override
-	protected TypeRef rebase(TypeRef newRoot) {
+	protected TypeModel rebase(TypeModel newRoot) {
 		return this;
 	}
 
 	@Override
-	public TypeRef getElementType() {
+	public TypeModel getElementType() {
 		// Unknown stays unknown; simplifying, substituting and rebasing all return the singleton.
 		return this;
 	}

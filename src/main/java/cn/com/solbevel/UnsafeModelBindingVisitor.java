@@ -41,7 +41,7 @@ class UnsafeModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
         // with specific attr
         boolean isAnno = Arrays.asList("System.Web.Http.FromUriAttribute", "System.Web.Http.FromBodyAttribute", "System.Web.Mvc.ModelBinderAttribute", "Microsoft.AspNetCore.Mvc.FromBodyAttribute", "Microsoft.AspNetCore.Mvc.ModelBinderAttribute")
                 .stream()
-                .anyMatch(s -> this.rule.hasAnnotationNamed(property, s));
+                .anyMatch(s -> this.rule.hasAnnotation(property, s));
         if (!isAnno) return;
         // type exclude framework class
         TypeRef typeRef = property.getType();

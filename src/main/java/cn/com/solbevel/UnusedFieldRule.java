@@ -59,7 +59,7 @@ public class UnusedFieldRule extends SecurityRule {
         }
         for (TypeRef t : methodParams) {
             String name = t.getTypeMeta().getRawName();
-            if (!containsTypeName(parentMethodParams, name)) {
+            if (!containsType(parentMethodParams, name)) {
                 return false;
             }
         }
@@ -70,7 +70,7 @@ public class UnusedFieldRule extends SecurityRule {
         if (swiftParams.length == parentSwiftParams.length) {
             for (TypeRef t : swiftParams) {
                 String name = t.getTypeMeta().getRawName();
-                if (!containsTypeName(parentSwiftParams, name)) {
+                if (!containsType(parentSwiftParams, name)) {
                     return false;
                 }
             }
@@ -85,7 +85,7 @@ public class UnusedFieldRule extends SecurityRule {
             return false;
         }
         TypeMeta type = field.getOwner();
-        PersistentList2<TypeMeta> extensions = type.getSubTypeSet();
+        PersistentSet<TypeMeta> extensions = type.getSubTypeSet();
         // Types whose language is excluded are never reported.
         if (type.getLanguage().isExcluded()) {
             return false;

@@ -72,7 +72,7 @@ public class UnusedPrivateMethodRule extends SecurityRule {
         }
         for (TypeRef t : methodParams) {
             String name = t.getTypeMeta().getRawName();
-            if (!containsTypeName(parentMethodParams, name)) {
+            if (!containsType(parentMethodParams, name)) {
                 return false;
             }
         }
@@ -83,7 +83,7 @@ public class UnusedPrivateMethodRule extends SecurityRule {
         if (swiftParams.length == parentSwiftParams.length) {
             for (TypeRef t : swiftParams) {
                 String name = t.getTypeMeta().getRawName();
-                if (!containsTypeName(parentSwiftParams, name)) {
+                if (!containsType(parentSwiftParams, name)) {
                     return false;
                 }
             }

@@ -68,12 +68,12 @@ class UpdateModelCallVisitor extends DefaultNodeVisitor<Object, Object> {
         // Any of these clears the call: a Bind attribute on any type in the set, or a Bind or JSON
         // ignore attribute on any member.
         for (TypeMeta ty2 : ty.getSubTypeSet()) {
-            if (this.rule.hasAnnotationMatching(ty2, UpdateModelRule.bindAttributePattern)) {
+            if (this.rule.hasMatchingAnnotation(ty2, UpdateModelRule.bindAttributePattern)) {
                 return false;
             }
             Collection<? extends FieldMeta> allAnnotations = ty2.getSymbolValuesAlt();
             if (!allAnnotations.isEmpty()
-                    && allAnnotations.stream().anyMatch(a -> this.rule.hasAnnotationMatching(a, UpdateModelRule.bindAttributePattern) || this.rule.hasAnnotationNamed(a, "Newtonsoft.Json.JsonIgnoreAttribute") || this.rule.hasAnnotationNamed(a, "System.Text.Json.Serialization.JsonIgnoreAttribute"))) {
+                    && allAnnotations.stream().anyMatch(a -> this.rule.hasMatchingAnnotation(a, UpdateModelRule.bindAttributePattern) || this.rule.hasAnnotation(a, "Newtonsoft.Json.JsonIgnoreAttribute") || this.rule.hasAnnotation(a, "System.Text.Json.Serialization.JsonIgnoreAttribute"))) {
                 return false;
             }
         }

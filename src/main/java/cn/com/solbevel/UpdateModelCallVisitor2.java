@@ -11,7 +11,7 @@ import org.apache.commons.collections4.CollectionUtils;
  * Collects UpdateModel and TryUpdateModel calls on Controller subtypes that pass no property list
  * or value provider, where the first argument's type has no binding exclusion.
  */
-class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
+class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> calls = new ArrayList<>();
 
@@ -52,7 +52,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
             return;
         }
 
-        if (!UpdateModelCallRule.hasAncestorNamed(declaringType, "System.Web.Mvc.Controller")) {
+        if (!UpdateModelCallRule.implementsType(declaringType, "System.Web.Mvc.Controller")) {
             return;
         }
 
@@ -90,7 +90,7 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
             }
 
             TypeMeta type = paramType.getTypeSymbol();
-            if (type != null && UpdateModelCallRule.hasAncestorNamed(type, "System.Web.Mvc.IValueProvider")) {
+            if (type != null && UpdateModelCallRule.implementsType(type, "System.Web.Mvc.IValueProvider")) {
                 return false;
             }
         }
@@ -132,17 +132,17 @@ class UpdateModelCallVisitor2 extends AstVisitor<Object, Object> {
      * empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentList2 types = type.getSubTypeSet();
+        PersistentSet<TypeMeta> types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()
-                .anyMatch(p -> owner.hasTypeAnnotationNamed(p, "System.Web.Mvc.BindAttribute"))) {
+                .anyMatch(p -> owner.hasAnnotation(p, "System.Web.Mvc.BindAttribute"))) {
             return true;
         }
 
         // check the JSON exclusion attributes
         for (TypeMeta p : types) {
-            Collection<AnnotatedSymbol> annotations = p.getSymbolValuesAlt();
+            Collection<FieldMeta> annotations = p.getSymbolValuesAlt();
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays
                             .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")

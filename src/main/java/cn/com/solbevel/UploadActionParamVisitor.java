@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-class UploadActionParamVisitor extends AstVisitor<Object, Object> {
+class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<Element2> findings = new ArrayList<>();
 
@@ -62,7 +62,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
         if (t4 == null)
             return;
 
-        if (!UploadActionChecker.hasAncestorNamed(t4, "System.Web.Mvc.ActionResult"))
+        if (!UploadActionChecker.implementsType(t4, "System.Web.Mvc.ActionResult"))
             return;
 
         // Make sure the owning class is an ASP.NET MVC controller:
@@ -70,7 +70,7 @@ class UploadActionParamVisitor extends AstVisitor<Object, Object> {
         if (classSymbol == null)
             return;
 
-        if (!UploadActionChecker.hasAncestorNamed(classSymbol, "System.Web.Mvc.ControllerBase"))
+        if (!UploadActionChecker.implementsType(classSymbol, "System.Web.Mvc.ControllerBase"))
             return;
        
         ParamType paramType = param.getType();

@@ -100,7 +100,7 @@ public class ValueUsePattern extends BaseMatcher {
 
     @Override
     public @NotNull PersistentList2<Event2> getCandidates() {
-        return AnnotationsImpl.empty();
+        return PersistentList2.empty();
     }
 
     @Override

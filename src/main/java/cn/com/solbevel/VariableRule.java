@@ -41,7 +41,7 @@ public class VariableRule extends MatcherBase {
     @NotNull
     @Override
     public PersistentList2<Event2> getVariables() {
-        return new AnnotationsImpl<>(variable);
+        return new PersistentList2<>(variable);
     }
 
     public void mark() {

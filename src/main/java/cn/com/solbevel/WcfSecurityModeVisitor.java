@@ -47,7 +47,7 @@ class WcfSecurityModeVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        if (!this.owner.isTypeNamed(typeDef, WcfSecurityModeRule.securityModePattern)) {
+        if (!this.owner.implementsMatchingType(typeDef, WcfSecurityModeRule.securityModePattern)) {
             return;
         }
 

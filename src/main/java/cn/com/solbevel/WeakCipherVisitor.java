@@ -40,7 +40,7 @@ class WeakCipherVisitor extends DefaultNodeVisitor<Object, Object> {
         if(!("CreateFromName".equals(m.getName()))) return;
         // Match on the qualified owner type name
         TypeMeta tm = m.getOwnerType();
-        if(!WeakCipherRule.isTypeNamed(tm, "System.Security.Cryptography.CryptoConfig")) return;
+        if(!WeakCipherRule.implementsType(tm, "System.Security.Cryptography.CryptoConfig")) return;
 
         List<ResolvedType> args = owner.getArgValues(functionCall);
         if(args.isEmpty()) return;

@@ -42,7 +42,7 @@ class WeakHashClassVisitor extends DefaultNodeVisitor<Object, Object>
 		// with the same name elsewhere are ignored.
 		TypeMeta type = field.getOwner();
 		if(type == null) return;
-		if(!WeakHashClassRule.isTypeNamed(type, "System.Messaging.HashAlgorithm")) return;
+		if(!WeakHashClassRule.implementsType(type, "System.Messaging.HashAlgorithm")) return;
 		results.add(fieldAccessContext);
 	}
 }

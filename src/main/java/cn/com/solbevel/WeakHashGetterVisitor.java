@@ -43,7 +43,7 @@ class WeakHashGetterVisitor extends DefaultNodeVisitor<Object, Object>
         if(!owner.WEAK_GETTER_PATTERN.matcher(name).matches()) return;
 
         TypeMeta type = fn.getOwnerType();
-        if(!WeakHashGetterRule.isTypeNamed(type, "System.Security.Cryptography.HashAlgorithmName")) return;
+        if(!WeakHashGetterRule.implementsType(type, "System.Security.Cryptography.HashAlgorithmName")) return;
         results.add(functionCall);
     }
 
@@ -55,7 +55,7 @@ class WeakHashGetterVisitor extends DefaultNodeVisitor<Object, Object>
         if(!fn.isConstructor() && !("init^".equals(fn.getName()))) return;
         // Match again on type also
         TypeMeta type = fn.getOwnerType();
-        if(!WeakHashGetterRule.isTypeNamed(type, "System.Security.Cryptography.HashAlgorithmName")) return;
+        if(!WeakHashGetterRule.implementsType(type, "System.Security.Cryptography.HashAlgorithmName")) return;
 
         List<ResolvedType> values = owner.getArgValues(functionCall);
         // A construction without argument values is never reported.

@@ -5,9 +5,9 @@ import java.util.Map;
 /**
  * A wildcard type argument: a bare "?", or "? extends" / "? super" with a bound.
  */
-public class WildcardType extends TypeRef
+public class WildcardType extends TypeModel
 {
-    private TypeRef bound;
+    private TypeModel bound;
     private WildcardBound kind;
 
     public WildcardType() {
@@ -15,7 +15,7 @@ public class WildcardType extends TypeRef
         this(WildcardBound.WILD, null);
     }
 
-    public WildcardType(final WildcardBound kind, final TypeRef bound) {
+    public WildcardType(final WildcardBound kind, final TypeModel bound) {
         this.kind = kind;
         this.bound = bound;
     }
@@ -74,7 +74,7 @@ public class WildcardType extends TypeRef
     }
 
     @Override
-    protected TypeRef rebase(final TypeRef table) {
+    protected TypeModel rebase(final TypeModel table) {
         return this;
     }
 
@@ -95,7 +95,7 @@ public class WildcardType extends TypeRef
     }
 
     @Override
-    public TypeRef substitute(final Map<String, TypeRef> args) {
+    public TypeModel substitute(final Map<String, TypeModel> args) {
         // Only the bound is substituted. With {"T" -> String}, "? extends <T>" becomes "? extends
         // String".
         if (this.bound != null) {
@@ -132,7 +132,7 @@ public class WildcardType extends TypeRef
     }
 
     @Override
-    public TypeRef getElementType() {
+    public TypeModel getElementType() {
         return this.erase();
     }
 }

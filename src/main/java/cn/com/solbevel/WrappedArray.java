@@ -1,14 +1,14 @@
 package cn.com.solbevel;
 
-public abstract class WrappedArray extends TypeRef {
+public abstract class WrappedArray extends TypeModel {
 
-    public final TypeRef component;
+    public final TypeModel component;
 
-    WrappedArray(TypeRef component) {
+    WrappedArray(TypeModel component) {
         this.component = component;
     }
 
-    public TypeRef getComponent() {
+    public TypeModel getComponent() {
         return this.component;
     }
 

@@ -74,15 +74,15 @@ public class ManagementInfoDump {
         }
 
         IndentingPrintWriter printWriter = new IndentingPrintWriter(writer);
-        dumpBeans(set, MXBeanType.CLASS_LOADING, ManagementFactory.getClassLoadingMXBean(), ClassLoadingMXBean.class, printWriter);
-        dumpBeans(set, MXBeanType.COMPILATION, ManagementFactory.getCompilationMXBean(), CompilationMXBean.class, printWriter);
+        dumpBeans(set, MXBeanType.CLASS_LOADING, Collections.singletonList(ManagementFactory.getClassLoadingMXBean()), ClassLoadingMXBean.class, printWriter);
+        dumpBeans(set, MXBeanType.COMPILATION, Collections.singletonList(ManagementFactory.getCompilationMXBean()), CompilationMXBean.class, printWriter);
         dumpBeans(set, MXBeanType.GARBAGE_COLLECTOR, ManagementFactory.getGarbageCollectorMXBeans(), GarbageCollectorMXBean.class, printWriter);
         dumpBeans(set, MXBeanType.MEMORY_MANAGER, ManagementFactory.getMemoryManagerMXBeans(), MemoryManagerMXBean.class, printWriter);
-        dumpBeans(set, MXBeanType.MEMORY, ManagementFactory.getMemoryMXBean(), MemoryMXBean.class, printWriter);
+        dumpBeans(set, MXBeanType.MEMORY, Collections.singletonList(ManagementFactory.getMemoryMXBean()), MemoryMXBean.class, printWriter);
         dumpBeans(set, MXBeanType.MEMORY_POOL, ManagementFactory.getMemoryPoolMXBeans(), MemoryPoolMXBean.class, printWriter);
-        dumpBeans(set, MXBeanType.OPERATING_SYSTEM, ManagementFactory.getOperatingSystemMXBean(), OperatingSystemMXBean.class, printWriter);
-        dumpBeans(set, MXBeanType.RUNTIME, ManagementFactory.getRuntimeMXBean(), RuntimeMXBean.class, printWriter);
-        dumpBeans(set, MXBeanType.THREAD, ManagementFactory.getThreadMXBean(), ThreadMXBean.class, printWriter);
+        dumpBeans(set, MXBeanType.OPERATING_SYSTEM, Collections.singletonList(ManagementFactory.getOperatingSystemMXBean()), OperatingSystemMXBean.class, printWriter);
+        dumpBeans(set, MXBeanType.RUNTIME, Collections.singletonList(ManagementFactory.getRuntimeMXBean()), RuntimeMXBean.class, printWriter);
+        dumpBeans(set, MXBeanType.THREAD, Collections.singletonList(ManagementFactory.getThreadMXBean()), ThreadMXBean.class, printWriter);
         // Flush so everything printed has reached the caller's writer before dumpToString reads
         // it.
         printWriter.flush();
@@ -136,7 +136,7 @@ public class ManagementInfoDump {
             writer.println(new StringBuilder().append(attName).append(": ").append(attributes.get(attName)).toString());
         }
         if (mxbean instanceof ThreadMXBean) {
-            ThreadMXBean tmxbean = CastUtils.cast(mxbean);
+            ThreadMXBean tmxbean = CompareUtils.cast(mxbean);
             for (long tid : tmxbean.getAllThreadIds()) {
                 // Depth 0 skips the stack trace. The result is null for a thread that ended after
                 // getAllThreadIds(), and such threads are skipped.
@@ -244,7 +244,7 @@ public class ManagementInfoDump {
     private static Map<String, String> collectAttributes(Object managementBean) {
         Map<String, String> map = new HashMap<String, String>();
         if (managementBean instanceof DynamicMBean) {
-            DynamicMBean dynBean = CastUtils.cast(managementBean);
+            DynamicMBean dynBean = CompareUtils.cast(managementBean);
             MBeanAttributeInfo[] attrs;
             for (MBeanAttributeInfo attInfo : attrs = dynBean.getMBeanInfo().getAttributes()) {
                 try {
@@ -257,7 +257,7 @@ public class ManagementInfoDump {
             Class<?> clazz = managementBean.getClass();
             // Methods of a non-public class cannot be invoked reflectively, but the same methods
             // reached through its public interfaces can.
-            Class<?>[] scanClasses = (Modifier.isPublic(clazz.getModifiers())) ? CastUtils.arrayOf(new Class<?>[]{clazz}) : clazz.getInterfaces();
+            Class<?>[] scanClasses = (Modifier.isPublic(clazz.getModifiers())) ? new Class<?>[]{clazz} : clazz.getInterfaces();
             for (Class<?> scanClass : scanClasses) {
                 for (Method method : scanClass.getMethods()) {
                     String name;

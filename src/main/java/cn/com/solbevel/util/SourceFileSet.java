@@ -1,8 +1,7 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.AnnotationsImpl;
-import cn.com.solbevel.PersistentItemList;
-import cn.com.solbevel.SourceKind;
+import cn.com.solbevel.FileKind;
+import cn.com.solbevel.PersistentList2;
 
 /**
  * A root file plus the files derived from it. Every change stores the list returned by the call,
@@ -12,7 +11,7 @@ public class SourceFileSet extends SourceFileBase {
 
     private SourceFile root;
 
-    private PersistentItemList<SourceFile> items;
+    private PersistentList2<SourceFile> items;
 
     private boolean enabled;
 
@@ -25,9 +24,9 @@ public class SourceFileSet extends SourceFileBase {
     }
 
     public SourceFileSet(String name, boolean enabled) {
-        super(name, SourceKind.IR, false);
+        super(name, FileKind.IR, false);
         this.enabled = enabled;
-        this.items = AnnotationsImpl.create();
+        this.items = PersistentList2.create();
     }
 
     public SourceFile getRoot() {
@@ -49,18 +48,18 @@ public class SourceFileSet extends SourceFileBase {
     }
 
     public void addItem(SourceFile item) {
-        this.items = this.items.add(item);
+        this.items = this.items.plus(item);
     }
 
-    public void addAll(PersistentItemList<SourceFile> items) {
-        this.items = this.items.addAll(items);
+    public void addAll(PersistentList2<SourceFile> items) {
+        this.items = this.items.plusAll(items);
     }
 
     public void removeItem(SourceFile item) {
-        this.items = this.items.remove(item);
+        this.items = this.items.minus(item);
     }
 
-    public PersistentItemList<SourceFile> getItems() {
+    public PersistentList2<SourceFile> getItems() {
         return this.items;
     }
 
