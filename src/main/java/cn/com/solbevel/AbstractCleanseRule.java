@@ -27,7 +27,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 	protected final Map<AccessPath2, NullSafePair<TagSet>> rules = new LinkedHashMap<>();
 
 	// Reasons that contributed rules, per path.
-	private final KeyedMap<AccessPath2, Reason<? extends Rule>> ruleSources = new KeyedMapImpl<>();
+	private final KeyedMap<AccessPath2, Reason<? extends Rule>> ruleSources = new KeyedMap<>();
 
 	// Bindings applied after cleansing, per path.
 	private final KeyedMap<AccessPath2, AliasedLoc> transforms = new KeyedMap<>();

@@ -426,7 +426,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
      * Prints the DFS spanning tree as DOT, one line per parent listing its children.
      */
     public static void dumpDot(final List<BasicBlock> blocks) {
-        final KeyedMap tree = new KeyedMapImpl<>();
+        final KeyedMap tree = new KeyedMap<>();
         for (final BasicBlock b : blocks) {
             if (b.dfsParent != null) {
                 tree.put(b.dfsParent, b);

@@ -20,7 +20,7 @@ public class ConstantPropagationStore implements LoadSink<Location> {
         this.owner = owner;
         this.delegate = su;
         this.pending = new HashSet<Location>();
-        this.cells = new KeyedMapImpl<Location,SimpleConstraint>();
+        this.cells = new KeyedMap<Location,SimpleConstraint>();
     }
 
     @Override

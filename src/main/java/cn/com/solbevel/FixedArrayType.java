@@ -66,13 +66,13 @@ public class FixedArrayType
     // Lower bound keeps the count but uses the element's lower bound.
     public FixedArrayType getElementAccess()
     {
-        return this.element.getLowerBound().fixedArrayOf(this.numElements);
+        return this.element.getLowerBound().toFixedArray(this.numElements);
     }
 
 
     @NotNull public TypeRef getUpperBound()
     {
-        return this.element.getUpperBound().fixedArrayOf(this.numElements);
+        return this.element.getUpperBound().toFixedArray(this.numElements);
     }
 
 

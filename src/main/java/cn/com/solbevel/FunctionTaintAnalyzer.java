@@ -301,7 +301,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private void seedEntryPoints() {
         Graph blocks = context.graph();
-        KeyedMap sources = new KeyedMapImpl<>();
+        KeyedMap sources = new KeyedMap<>();
         for (BasicBlock block : blocks) {
             if (block.predecessors().isEmpty())
                 collectBlockSources(block, sources);
@@ -1378,8 +1378,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         removeUnreachable(call, targets);
         this.ruleIndex.prefetch(targets);
 
-        KeyedMap propagators = new KeyedMapImpl<>();
-        KeyedMap localSinks = new KeyedMapImpl<>();
+        KeyedMap propagators = new KeyedMap<>();
+        KeyedMap localSinks = new KeyedMap<>();
 
         // collect sinks of every possible target
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
@@ -1460,9 +1460,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         }
 
         // collect sources of every possible target
-        KeyedMap exprSources = new KeyedMapImpl<>();
-        KeyedMap returnSources = new KeyedMapImpl<>();
-        KeyedMap locationSources = new KeyedMapImpl<>();
+        KeyedMap exprSources = new KeyedMap<>();
+        KeyedMap returnSources = new KeyedMap<>();
+        KeyedMap locationSources = new KeyedMap<>();
         List returnUses = new ArrayList<>();
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
             FunctionDescriptor callee = target.function();

@@ -548,7 +548,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 		return EMPTY_STRINGS;
 	}
 
-	public static String getTypeName(ColumnType type) {
+	public static String getTypeName(DataType type) {
 		switch (type) {
 			case INT:
 				return ":int:";

@@ -53,7 +53,7 @@ public final class NodeSegment extends PathSegment {
             // same TypeRef instance. The found field's type is returned, not this node's type.
             FieldMeta resolvedReceiver = from.findField(to.getName8());
             if (resolvedReceiver == null) {
-                return TypeRef.UNRESOLVED;
+                return TypeRef.UNKNOWN;
             } else if (resolvedReceiver == to) {
                 /* same field */
             } else if (resolvedReceiver.getName8().equals(to.getName8())) {
@@ -62,7 +62,7 @@ public final class NodeSegment extends PathSegment {
                 TypeMeta from2 = resolvedReceiver.getOwner();
                 TypeMeta to2 = to.getOwner();
                 if (TypeRef.typeOf(from2) != TypeRef.typeOf(to2)) {
-                    return TypeRef.UNRESOLVED;
+                    return TypeRef.UNKNOWN;
                 }
             }
             return resolvedReceiver.getType();
@@ -76,7 +76,7 @@ public final class NodeSegment extends PathSegment {
                 FieldMeta to = node;
                 FieldMeta resolvedReceiver = from.findField(to.getName8());
                 if (resolvedReceiver == null) {
-                    return TypeRef.UNRESOLVED;
+                    return TypeRef.UNKNOWN;
                 } else if (resolvedReceiver == to) {
                     /* same field */
                 } else if (resolvedReceiver.getName8().equals(to.getName8())) {
@@ -85,15 +85,15 @@ public final class NodeSegment extends PathSegment {
                     TypeMeta from2 = resolvedReceiver.getOwner();
                     TypeMeta to2 = to.getOwner();
                     if (TypeRef.typeOf(from2) != TypeRef.typeOf(to2)) {
-                        return TypeRef.UNRESOLVED;
+                        return TypeRef.UNKNOWN;
                     }
                 }
                 return resolvedReceiver.getType();
             } else {
-                return TypeRef.UNRESOLVED;
+                return TypeRef.UNKNOWN;
             }
         } else {
-            return TypeRef.UNRESOLVED;
+            return TypeRef.UNKNOWN;
         }
     }
 

@@ -40,7 +40,7 @@ public class PointerType2
     // Lower bound is a pointer to the target's lower bound.
     public PointerType2 getLowerPointer()
     {
-        return this.target.getLowerBound().pointerTo();
+        return this.target.getLowerBound().toPointer();
     }
 
 

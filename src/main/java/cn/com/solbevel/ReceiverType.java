@@ -88,6 +88,6 @@ public class ReceiverType implements Serializable {
 
    static {
       ANY = new ReceiverType(TypeRef.ANY);
-      NONE = new ReceiverType(TypeRef.NONE);
+      NONE = new ReceiverType(TypeRef.EMPTY);
    }
 }

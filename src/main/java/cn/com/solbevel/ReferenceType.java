@@ -40,7 +40,7 @@ public class ReferenceType
     // Lower bound is a reference to the target's lower bound.
     public ReferenceType getLowerReference()
     {
-        return this.target.getLowerBound().referenceTo();
+        return this.target.getLowerBound().toReference();
     }
 
 

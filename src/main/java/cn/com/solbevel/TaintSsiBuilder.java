@@ -17,11 +17,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TaintSsiBuilder extends ConstPropConstraintBase {
   public final KeyedMap<ResolvedType, Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> valueEdges = new KeyedMap<>();
-  public final KeyedMap<ResolvedType, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath2, FunctionDescriptor>> fieldEdges = new OrderedKeyedMap<>();
+  public final KeyedMap<ResolvedType, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath2, FunctionDescriptor>> fieldEdges = new KeyedMap<>();
   public final KeyedMap<Element2, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
-  final KeyedMap<Expression, CheckFactory> pendingConstraints = new OrderedKeyedMap<>();
+  final KeyedMap<Expression, CheckFactory> pendingConstraints = new KeyedMap<>();
   final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
-  final KeyedMap<ClassDescriptor, Location> globalDefs = new OrderedKeyedMap<>();
+  final KeyedMap<ClassDescriptor, Location> globalDefs = new KeyedMap<>();
   final FunctionTaintAnalyzer analyzer;
 
   public final Map<ParamFact, NodeRef> sourceStates = new LinkedHashMap<>();

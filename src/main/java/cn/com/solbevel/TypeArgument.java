@@ -185,13 +185,13 @@ public class TypeArgument {
     }
     
     /**
-     * Needs a name, zero array dimensions, and a non-null result from ColumnType.fromName.
+     * Needs a name, zero array dimensions, and a non-null result from DataType.fromName.
      */
     public boolean isResolvedClass() {
         if (this.getName() == null || this.getArrayDimension() != 0)
             return false;
         
-        if(ColumnType.fromName(this.getName()) != null)
+        if(DataType.fromName(this.getName()) != null)
             return true;
         
         return false;
@@ -204,7 +204,7 @@ public class TypeArgument {
         if (this.getName() == null || this.getArrayDimension() <= 0)
             return false;
         
-        if(ColumnType.fromName(this.getName()) != null)
+        if(DataType.fromName(this.getName()) != null)
             return true;
         
         return false;

@@ -33,7 +33,7 @@ public abstract class TypeRef {
         return intern(new ClassType(definition, typeArguments));
     }
 
-    public static TypeRef functionType(TypeRef ret, TypeRef[] params) {
+    public static FunctionType functionType(TypeRef ret, TypeRef[] params) {
         return intern(new FunctionType(ret, params));
     }
 
