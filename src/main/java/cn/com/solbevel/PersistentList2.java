@@ -1,0 +1,165 @@
+package cn.com.solbevel;
+
+import java.io.Serializable;
+import java.util.AbstractSet;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Immutable set that keeps insertion order. Every change (plus, minus, ...) returns a new instance;
+ * a change that changes nothing returns this very instance, so callers detect change by reference.
+ * The mutators of Set throw UnsupportedOperationException.
+ */
+public class PersistentList2<E> extends AbstractSet<E> implements Serializable
+{
+    private static final PersistentList2<?> EMPTY = new PersistentList2<>();
+
+    private final Set<E> elements;
+
+    public PersistentList2()
+    {
+        this.elements = Collections.emptySet();
+    }
+
+    @SafeVarargs
+    public PersistentList2(E... elements)
+    {
+        this(Arrays.asList(elements));
+    }
+
+    public PersistentList2(Collection<? extends E> elements)
+    {
+        this.elements = Collections.unmodifiableSet(new LinkedHashSet<>(elements));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <E> PersistentList2<E> empty()
+    {
+        return (PersistentList2<E>) EMPTY;
+    }
+
+    public static <E> PersistentList2<E> create()
+    {
+        return empty();
+    }
+
+    private PersistentList2<E> with(Set<E> changed)
+    {
+        return changed.size() == this.elements.size() && changed.containsAll(this.elements) ? this : new PersistentList2<>(changed);
+    }
+
+    public PersistentList2<E> plus(E e)
+    {
+        if (this.elements.contains(e))
+        {
+            return this;
+        }
+        Set<E> changed = new LinkedHashSet<>(this.elements);
+        changed.add(e);
+        return new PersistentList2<>(changed);
+    }
+
+    public PersistentList2<E> plusAll(Iterable<? extends E> other)
+    {
+        Set<E> changed = new LinkedHashSet<>(this.elements);
+        for (E e : other)
+        {
+            changed.add(e);
+        }
+        return with(changed);
+    }
+
+    public PersistentList2<E> minus(E e)
+    {
+        if (!this.elements.contains(e))
+        {
+            return this;
+        }
+        Set<E> changed = new LinkedHashSet<>(this.elements);
+        changed.remove(e);
+        return new PersistentList2<>(changed);
+    }
+
+    public PersistentList2<E> minusAll(Iterable<? extends E> other)
+    {
+        Set<E> changed = new LinkedHashSet<>(this.elements);
+        for (E e : other)
+        {
+            changed.remove(e);
+        }
+        return with(changed);
+    }
+
+    public PersistentList2<E> union(Iterable<? extends E> other)
+    {
+        return plusAll(other);
+    }
+
+    public PersistentList2<E> intersect(PersistentList2<?> other)
+    {
+        Set<E> changed = new LinkedHashSet<>(this.elements);
+        changed.retainAll(other.elements);
+        return with(changed);
+    }
+
+    public PersistentList2<E> difference(PersistentList2<? extends E> other)
+    {
+        return minusAll(other);
+    }
+
+    public boolean isSubsetOf(PersistentList2<?> other)
+    {
+        return other.elements.containsAll(this.elements);
+    }
+
+
+
+
+    public PersistentList2<E> append(E e)
+    {
+        return plus(e);
+    }
+
+    public PersistentList2<E> append(PersistentList2<? extends E> other)
+    {
+        return plusAll(other);
+    }
+
+    public PersistentList2<E> concat(Iterable<? extends E> other)
+    {
+        return plusAll(other);
+    }
+
+    /**
+     * The element added first; throws NoSuchElementException when empty.
+     */
+    public E first()
+    {
+        return iterator().next();
+    }
+
+    @Override
+    public boolean contains(Object o)
+    {
+        return this.elements.contains(o);
+    }
+
+    @Override
+    public int size()
+    {
+        return this.elements.size();
+    }
+
+    @Override
+    public @NotNull Iterator<E> iterator()
+    {
+        return this.elements.iterator();
+    }
+
+}
