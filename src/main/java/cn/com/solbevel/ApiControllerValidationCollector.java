@@ -43,7 +43,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
      */
     public boolean hasValidatedMember(FunDecl method) {
         FunctionDescriptor jvmMethod = method.getDefaultFunMeta();
-        List<TypeRef> parameterTypes = ApiControllerValidationRule.getParameterTypes(jvmMethod);
+        List<TypeRef> parameterTypes = ApiControllerValidationRule.getParamExprs(jvmMethod);
         for (TypeRef parameterType : parameterTypes) {
             TypeMeta parameterTypeMeta = parameterType.getTypeMeta();
             if (parameterTypeMeta == null) {

@@ -52,7 +52,7 @@ class CertificateCallbackVisitor extends DefaultNodeVisitor<Object, Object> {
 			return;
 		}
 
-		List arguments = this.owner.getCallArguments(call);
+		List arguments = this.owner.getArgValues(call);
 		if (arguments.isEmpty()) {
 			return;
 		}

@@ -22,7 +22,7 @@ public class CollectionToStringVisitor extends DefaultNodeVisitor<Object, Object
         }
 
         // A call with no receiver returns here without visiting its children.
-        ResolvedType receiver = CollectionToStringRule.getReceiver(call);
+        ResolvedType receiver = CollectionToStringRule.getReceiverValue(call);
         if (receiver == null) {
             return null;
         }

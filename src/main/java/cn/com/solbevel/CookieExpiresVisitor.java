@@ -32,7 +32,7 @@ public class CookieExpiresVisitor extends DefaultNodeVisitor<Object, Object> {
 				return null;
 			} else {
 				if (function.getMethodName().equals("set_Expires") && ownerType.getRawName().equals("System.Web.HttpCookie")) {
-					List arguments = this.owner.getCallArguments(call);
+					List arguments = this.owner.getArgValues(call);
 					ResolvedType value = (ResolvedType) arguments.get(0);
 					TypeMeta valueType = value.getResolvedType().getTypeSymbol();
 					if (valueType.getRawName().equals("System.DateTime")) {

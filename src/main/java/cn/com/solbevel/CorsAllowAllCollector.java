@@ -38,7 +38,7 @@ class CorsAllowAllCollector extends DefaultNodeVisitor<Object, Object> {
         if (!"Owin.CorsExtensions".equals(
                 type.getDisplayName()))
             return;
-        List list = owner.getArguments(call);
+        List list = owner.getArgValues(call);
         if (list.size() < 2) return;
         ResolvedType node = (ResolvedType)
                 list.get(1);

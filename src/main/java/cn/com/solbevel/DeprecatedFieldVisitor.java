@@ -36,7 +36,7 @@ public class DeprecatedFieldVisitor extends DefaultNodeVisitor<Object, Object> {
 			return false;
 		}
 
-		if (!this.owner.isDeprecatedClass(ownerType) && !this.owner.hasDeprecatedInnerClass(ownerType)) {
+		if (!this.owner.isInDeprecatedOwner(ownerType) && !this.owner.hasDeprecatedParent(ownerType)) {
 			// A Deprecated owner type suppresses the report for its methods.
 			if (this.owner.hasAnnotation(ownerType, "java.lang.Deprecated")) {
 				return false;

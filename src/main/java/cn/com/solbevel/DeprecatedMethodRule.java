@@ -14,7 +14,7 @@ public class DeprecatedMethodRule extends SecurityRule {
 		// When the invocation class is deprecated in any of the three ways, nothing is reported. A
 		// null invocation class does not skip.
 		boolean skip = invocationClass != null && (this.hasAnnotation(invocationClass, "java.lang.Deprecated")
-				|| this.isDeprecatedClass(invocationClass) || this.hasDeprecatedInnerClass(invocationClass));
+				|| this.isInDeprecatedOwner(invocationClass) || this.hasDeprecatedParent(invocationClass));
 		if (skip) {
 			return Collections.emptyList();
 		}

@@ -28,7 +28,7 @@ public class DeprecatedMethodVisitor extends DefaultNodeVisitor<Object, Object> 
 			return false;
 		}
 
-		if (!this.owner.isDeprecatedClass(typeClass) && !this.owner.hasDeprecatedInnerClass(typeClass)) {
+		if (!this.owner.isInDeprecatedOwner(typeClass) && !this.owner.hasDeprecatedParent(typeClass)) {
 			return this.owner.hasAnnotation(typeClass, "java.lang.Deprecated");
 		}
 		return false;

@@ -22,7 +22,7 @@ public class DeprecatedOverrideRule extends SecurityRule {
 		if (this.hasAnnotation(ownerType, "java.lang.Deprecated")) {
 			return false;
 		}
-		if (!this.isDeprecatedClass(ownerType) && !this.hasDeprecatedInnerClass(ownerType)) {
+		if (!this.isInDeprecatedOwner(ownerType) && !this.hasDeprecatedParent(ownerType)) {
 			TypeMeta fieldClass = this.getFieldClass(field);
 			if (fieldClass == null) {
 				return false;

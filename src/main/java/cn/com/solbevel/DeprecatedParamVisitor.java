@@ -37,7 +37,7 @@ public class DeprecatedParamVisitor extends DefaultNodeVisitor<Object, Object> {
 			return false;
 		}
 
-		if (!this.owner.isDeprecatedClass(typeClass) && !this.owner.hasDeprecatedInnerClass(typeClass)) {
+		if (!this.owner.isInDeprecatedOwner(typeClass) && !this.owner.hasDeprecatedParent(typeClass)) {
 			return this.owner.hasAnnotation(typeClass, "java.lang.Deprecated");
 		}
 		return false;

@@ -14,7 +14,7 @@ public class DeprecatedPropertyRule extends SecurityRule {
 		// Accesses inside a deprecated invocation class are not reported. A null invocation class
 		// does not skip.
 		boolean skip = invocationClass != null && (this.hasAnnotation(invocationClass, "java.lang.Deprecated")
-				|| this.isDeprecatedClass(invocationClass) || this.hasDeprecatedInnerClass(invocationClass));
+				|| this.isInDeprecatedOwner(invocationClass) || this.hasDeprecatedParent(invocationClass));
 		if (skip) {
 			return Collections.emptyList();
 		}

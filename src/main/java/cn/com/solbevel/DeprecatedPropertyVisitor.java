@@ -31,8 +31,8 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 			return false;
 		}
 
-		if (!this.owner.hasAnnotation(ownerType, "java.lang.Deprecated") && !this.owner.isDeprecatedClass(ownerType)
-				&& !this.owner.hasDeprecatedInnerClass(ownerType)) {
+		if (!this.owner.hasAnnotation(ownerType, "java.lang.Deprecated") && !this.owner.isInDeprecatedOwner(ownerType)
+				&& !this.owner.hasDeprecatedParent(ownerType)) {
 			if (!this.owner.hasAnnotationNamed(field, "java.lang.Deprecated")) {
 				return false;
 			} else {
@@ -106,7 +106,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 							} else if (callOwner.hasModifier(Modifier2.ENUM) && descriptor.isConstructor()) {
 								return false;
 							} else if (!this.owner.hasAnnotation(callOwner, "java.lang.Deprecated")
-									&& !this.owner.isDeprecatedClass(callOwner) && !this.owner.hasDeprecatedInnerClass(callOwner)) {
+									&& !this.owner.isInDeprecatedOwner(callOwner) && !this.owner.hasDeprecatedParent(callOwner)) {
 								return true;
 							} else {
 								return false;

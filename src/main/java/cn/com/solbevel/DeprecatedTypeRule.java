@@ -13,7 +13,7 @@ public class DeprecatedTypeRule extends SecurityRule {
 		if (type == null) {
 			return false;
 		}
-		if (!this.isDeprecatedClass(type) && !this.hasDeprecatedInnerClass(type)) {
+		if (!this.isInDeprecatedOwner(type) && !this.hasDeprecatedParent(type)) {
 			return this.hasAnnotation(type, "java.lang.Deprecated");
 		}
 		return false;

@@ -41,7 +41,7 @@ class DisposeCallVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<ResolvedType> arguments = owner.getCallArguments(functionCall);
+        List<ResolvedType> arguments = owner.getArgValues(functionCall);
         if (arguments.size() != 1) {
             return;
         }

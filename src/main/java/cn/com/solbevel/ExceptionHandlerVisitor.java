@@ -33,7 +33,7 @@ public class ExceptionHandlerVisitor extends DefaultNodeVisitor<Object, Object> 
 
 		TypeRef caughtType = block.getCaughtType();
 		FunctionDescriptor function = block.getRoot().getDefaultFunMeta();
-		List params = ExceptionHandlerRule.getMethodParams(function);
+		List params = ExceptionHandlerRule.getParameters(function);
 		TypeMeta ownerType = function.getOwnerType();
 		if (caughtType == null) {
 			super.visit(block, arg);

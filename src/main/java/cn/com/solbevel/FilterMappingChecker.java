@@ -24,7 +24,7 @@ public class FilterMappingChecker implements ElementParser{
      */
     @Override
     public void parse(XPathQuery xpathQuery, Element element, RuleDefinition2 rule) {
-        List<Element> filterMappings = XmlUtils.getChildElements(element, "filter-mapping");
+        List<Element> filterMappings = XmlUtils.getChildren(element, "filter-mapping");
         if(filterMappings.isEmpty()) {
             return;
         }
@@ -39,7 +39,7 @@ public class FilterMappingChecker implements ElementParser{
             ml.add(m);
         }
 
-        List<Element> filters = XmlUtils.getChildElements(element, "filter");
+        List<Element> filters = XmlUtils.getChildren(element, "filter");
         Map<String, List<Element>> filterMap = new HashMap<>();
         for(Element f : filters) {
             String name = XmlUtils.getChildText(f, "filter-name");

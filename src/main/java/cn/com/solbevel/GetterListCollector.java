@@ -44,7 +44,7 @@ class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
         TypeRef returnType = method.getMethodType();
         // Both the getter's return type and the field type must resolve to
         // System.Collections.ArrayList.
-        if (!"System.Collections.ArrayList".equals(owner.getTypeMeta(returnType)))
+        if (!"System.Collections.ArrayList".equals(owner.getTypeName(returnType)))
             return;
         FieldMeta field = fieldAccess.getFieldMeta();
         if (!field.hasModifier(Modifier2.FINAL, Modifier2.PRIVATE)) {

@@ -85,7 +85,7 @@ public class GlobalVarMeta extends AbstractConstantHolder implements ExtendedLan
    }
 
    @Override
-   public SourceLanguage getLanguage() {
+   public Language2 getLanguage() {
       // The language is taken from the namespace of the target's kind.
       return target.getKind().getNamespace();
    }

@@ -48,7 +48,7 @@ public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object
             }
 
             if (getBytesPattern.matcher(name).matches()) {
-                List<ResolvedType> args = owner.getArguments(call);
+                List<ResolvedType> args = owner.getArgValues(call);
                 if (args != null && !args.isEmpty()) {
                     ConstValue arg0 = args.get(0).getTypeSet();
                     if (arg0 != null && arg0.isNamed("null")) {

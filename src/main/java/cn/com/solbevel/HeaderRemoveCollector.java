@@ -29,7 +29,7 @@ public class HeaderRemoveCollector extends DefaultNodeVisitor<Object, Object> {
     private void collectXssHeaderRemoval(FunctionCall call) {
         if (call == null) return;
         if (!"Remove".equals(call.getName3())) return;
-        List list = owner.getArguments(call);
+        List list = owner.getArgValues(call);
         if (list.isEmpty()) return;
         // Arguments must be ResolvedType nodes; anything else fails this cast.
         ConstValue typeValue = ((ResolvedType) list.get(0)).getTypeSet();

@@ -48,7 +48,7 @@ class HmacConstantKeyVisitor extends DefaultNodeVisitor<Object, Object> {
 		}
 
 		// Step 2: Check for a hard coded key:
-		List<ResolvedType> arguments = this.owner.getCallArguments(call);
+		List<ResolvedType> arguments = this.owner.getArgValues(call);
 		if (arguments.isEmpty()) {
 			return;
 		}

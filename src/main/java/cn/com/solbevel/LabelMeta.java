@@ -120,10 +120,10 @@ public class LabelMeta implements Language {
     * CPP.
     */
    @Override
-   public SourceLanguage getLanguage() {
+   public Language2 getLanguage() {
       assert false;
 
-      return SourceLanguage.CPP;
+      return Language2.CPP;
    }
 
     @Override

@@ -49,7 +49,7 @@ class ModeNoneSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 			return;
 		}
 
-		List arguments = this.owner.getCallArguments(call);
+		List arguments = this.owner.getArgValues(call);
 		if (arguments.isEmpty()) {
 			return;
 		}

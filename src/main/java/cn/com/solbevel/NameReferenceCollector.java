@@ -48,7 +48,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
     @Override
     public Object accept(FunctionCall call, Object o) {
         if (call != null && o != null) {
-            List<ResolvedType> args = owner.getArguments(call);
+            List<ResolvedType> args = owner.getArgValues(call);
             // Without an argument list, the call's children are still visited.
             if (args == null) {
                 super.accept(call, o);

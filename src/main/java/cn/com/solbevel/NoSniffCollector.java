@@ -26,7 +26,7 @@ public class NoSniffCollector extends DefaultNodeVisitor<Object, Object> {
         if (Node == null)
             return null;
 
-        List<ResolvedType> Args = this.owner.getArgList(Node);
+        List<ResolvedType> Args = this.owner.getArgValues(Node);
         if (Args.size() == 0) {
             this.results.add(Node);
             super.accept(Node, Data);

@@ -28,7 +28,7 @@ class NoSniffHeaderCollector extends DefaultNodeVisitor<Object, Object> {
     private void checkNoSniffHeader(FunctionCall Node) {
         if (Node == null)
             return;
-        List<ResolvedType> Args = this.owner.getArgList(Node);
+        List<ResolvedType> Args = this.owner.getArgValues(Node);
         // A call needs both a header name and a value. Calls with fewer than two arguments cannot
         // match.
         if (Args.size() < 2)

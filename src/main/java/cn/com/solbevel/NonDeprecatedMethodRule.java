@@ -15,8 +15,8 @@ public class NonDeprecatedMethodRule extends SecurityRule {
         // visitor never runs.
         if (owner != null
                 && (hasAnnotation(owner, "java.lang.Deprecated")
-                    || isDeprecatedClass(owner)
-                    || hasDeprecatedInnerClass(owner))) {
+                    || isInDeprecatedOwner(owner)
+                    || hasDeprecatedParent(owner))) {
             return Collections.emptyList();
         }
 

@@ -41,9 +41,9 @@ class NullComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        ResolvedType receiver = PasswordPatternRule.getReceiver(cs);
+        ResolvedType receiver = PasswordPatternRule.getReceiverValue(cs);
 
-        List<ResolvedType> args = owner.getArguments(cs);
+        List<ResolvedType> args = owner.getArgValues(cs);
         if (args.isEmpty()) {
             return;
         }

@@ -23,7 +23,7 @@ public class NullEqualsVisitor extends DefaultNodeVisitor<Object, Object> {
 
         FunctionDescriptor desc = call.resolveFunction();
         TypeMeta meta = desc.getOwner();
-        List<ResolvedType> nodeList = owner.getArguments(call);
+        List<ResolvedType> nodeList = owner.getArgValues(call);
 
         if (meta == null) {
             return null;

@@ -47,7 +47,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 			return false;
 		}
 		// 1.3 Step: Check for arguments
-		List<ResolvedType> arguments = this.owner.getCallArguments(call);
+		List<ResolvedType> arguments = this.owner.getArgValues(call);
 
 		if (arguments == null)
 			return false;
@@ -61,7 +61,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 	 * public set_ method with RequiredAttribute and one without.
 	 */
 	public Boolean hasRequiredAndOptionalProperties(FunctionCall call) {
-		List<ResolvedType> arguments = this.owner.getCallArguments(call);
+		List<ResolvedType> arguments = this.owner.getArgValues(call);
 
 		// we need an argument for the model:
 		if (arguments == null || arguments.size() == 0)

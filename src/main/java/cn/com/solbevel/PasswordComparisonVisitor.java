@@ -35,8 +35,8 @@ class PasswordComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
         if (!"Equals".equals(call.getName3()) && !"Compare".equals(call.getName3()))
             return;
         
-        ResolvedType receiver = this.owner.getReceiver(call);
-        List<ResolvedType> args = this.owner.getCallArguments(call);
+        ResolvedType receiver = this.owner.getReceiverValue(call);
+        List<ResolvedType> args = this.owner.getArgValues(call);
         // With no arguments there is no second operand to compare.
         if (args.isEmpty())
             return;

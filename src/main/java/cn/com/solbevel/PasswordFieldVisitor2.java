@@ -44,7 +44,7 @@ public class PasswordFieldVisitor2 extends DefaultNodeVisitor<Object, Object> {
             
             // Check for <String>.GetBytes(<empty string>)
             if (getBytesPattern.matcher(callName).matches()) {
-                List<ResolvedType> args = this.owner.getCallArguments(call);
+                List<ResolvedType> args = this.owner.getArgValues(call);
                 // A GetBytes call without arguments fails this test but can still match the
                 // conversion check below.
                 if (args.size() != 0) {
@@ -56,7 +56,7 @@ public class PasswordFieldVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
             // Check for ToCharArray/ToLower/ToUpper/Trim on an empty string:
             if (conversionPattern.matcher(callName).matches()) {
-                ConstValue receiverValue = owner.getReceiver(call).getTypeSet();
+                ConstValue receiverValue = owner.getReceiverValue(call).getTypeSet();
                 if (receiverValue != null && receiverValue.isNamed(""))
                     return true;
             }

@@ -55,7 +55,7 @@ class PrincipalPermissionVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<ResolvedType> arguments = this.owner.getCallArguments(call);
+        List<ResolvedType> arguments = this.owner.getArgValues(call);
         if (arguments.isEmpty()) {
             return;
         }

@@ -44,8 +44,8 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
                     continue;
                 }
 
-                List<TypeRef> subTypeParamTypes = UnusedPrivateMethodRule.getParameterTypes(subTypeMethod);
-                List<TypeRef> parentTypeParamTypes = UnusedPrivateMethodRule.getParameterTypes(method);
+                List<TypeRef> subTypeParamTypes = UnusedPrivateMethodRule.getParamExprs(subTypeMethod);
+                List<TypeRef> parentTypeParamTypes = UnusedPrivateMethodRule.getParamExprs(method);
                 if (!owner.paramTypesMatch(subTypeParamTypes, parentTypeParamTypes)) {
                     continue;
                 }

@@ -1038,12 +1038,12 @@ public class ProjectScan
 	 * repeated paths.
 	 */
 	private void collectChangeEntries(Document document, Set<String> sink) {
-		Element addedChanges = XmlUtils.findChild(document.getDocumentElement(), "CreateFiles");
+		Element addedChanges = XmlUtils.getChild(document.getDocumentElement(), "CreateFiles");
 		if (addedChanges != null) {
 			collectFileNames(addedChanges, sink);
 		}
 
-		Element obsoleteChanges = XmlUtils.findChild(document.getDocumentElement(), "UpdateFiles");
+		Element obsoleteChanges = XmlUtils.getChild(document.getDocumentElement(), "UpdateFiles");
 		if (obsoleteChanges != null)
 			collectFileNames(obsoleteChanges, sink);
 	}
@@ -1054,7 +1054,7 @@ public class ProjectScan
 	 */
 	private void collectFileNames(Element parent, Set<String> sink)
 	{
-		for (Element child : XmlUtils.findChildren(parent, "File")) {
+		for (Element child : XmlUtils.getChildren(parent, "File")) {
 			String text = child.getTextContent();
 			if (StringUtils.isNotBlank(text)) {
 				text = text.replace("\\", "/");

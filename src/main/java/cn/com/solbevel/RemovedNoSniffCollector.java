@@ -30,7 +30,7 @@ class RemovedNoSniffCollector extends DefaultNodeVisitor<Object, Object> {
         // receiver type.
         if (!"Remove".equals(Node.getName3()))
             return;
-        List<ResolvedType> Args = this.owner.getArgList(Node);
+        List<ResolvedType> Args = this.owner.getArgValues(Node);
         // Only the first argument is read. A call with no arguments cannot name a header.
         if (Args.isEmpty())
             return;

@@ -31,7 +31,7 @@ public class RequiredSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 			return null;
 		}
 		FunctionDescriptor descriptor = function.getDefaultFunMeta();
-		List parameters = RequiredSetterRule.getParameterList(descriptor);
+		List parameters = RequiredSetterRule.getParameters(descriptor);
 
 		if (!this.setterPattern.matcher(descriptor.getMethodName()).matches()) {
 			super.visit(function, arg);

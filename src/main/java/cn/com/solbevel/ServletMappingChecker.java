@@ -23,7 +23,7 @@ public class ServletMappingChecker implements ElementParser{
      */
     @Override
     public void parse(XPathQuery xpathQuery, Element element, RuleDefinition2 rule) {
-        List<Element> servlets = XmlUtils.getChildElements(element, "servlet");
+        List<Element> servlets = XmlUtils.getChildren(element, "servlet");
         if(servlets.isEmpty()) {
             return;
         }
@@ -38,7 +38,7 @@ public class ServletMappingChecker implements ElementParser{
             sl.add(s);
         }
 
-        List<Element> servletMappings = XmlUtils.getChildElements(element, "servlet-mapping");
+        List<Element> servletMappings = XmlUtils.getChildren(element, "servlet-mapping");
         Map<String, List<Element>> smM = new HashMap<>();
         for(Element m : servletMappings) {
             String name = XmlUtils.getChildText(m, "servlet-name");

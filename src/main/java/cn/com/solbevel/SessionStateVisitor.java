@@ -25,7 +25,7 @@ public class SessionStateVisitor extends DefaultNodeVisitor<Object, Object> {
         // set_Item is the indexer setter, so both session[key] = value and Add(key, value) reach
         // this check.
         if (call.getName3().equals("set_Item") || call.getName3().equals("Add")) {
-            List<ResolvedType> paramList = owner.getArguments(call);
+            List<ResolvedType> paramList = owner.getArgValues(call);
             if (paramList.size() == 2) {
                 TypeMeta meta = desc.getOwner();
                 boolean implIface = SessionStateRule.implementsType(meta, "System.Web.SessionState.HttpSessionState");

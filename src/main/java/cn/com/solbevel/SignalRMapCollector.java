@@ -40,7 +40,7 @@ class SignalRMapCollector extends DefaultNodeVisitor<Object, Object> {
         TypeMeta type = function.getOwnerType();
         if (type == null) return;
         if (!"Owin.OwinExtensions".equals(
-                SignalRMapFinder.getQualifiedName(type))) return;
+                SignalRMapFinder.getClassName(type))) return;
         // The whole root is scanned, so the CORS call may come before or after the map call.
         FunDecl root = call.getRoot();
         if (root == null) return;

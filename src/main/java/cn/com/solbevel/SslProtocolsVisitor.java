@@ -50,7 +50,7 @@ class SslProtocolsVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<ResolvedType> arguments = this.owner.getCallArguments(functionCall);
+        List<ResolvedType> arguments = this.owner.getArgValues(functionCall);
         if (arguments.isEmpty()) {
             return;
         }

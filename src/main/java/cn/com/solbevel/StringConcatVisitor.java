@@ -21,7 +21,7 @@ public class StringConcatVisitor extends DefaultNodeVisitor<Object, Object> {
      */
     private void checkConcatenatedString(Assignment statement) {
 
-        Link params = owner.resolveLink(statement);
+        Link params = owner.findNewChild(statement);
         if (params == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class StringConcatVisitor extends DefaultNodeVisitor<Object, Object> {
             Element2 decl = ((VarNode) assignmentTarget).getVarDecl();
             // A variable whose declaration resolves to the same Link object as the assignment is
             // not reported.
-            if (owner.resolveLink((ProgramNode) decl) == params) {
+            if (owner.findNewChild((ProgramNode) decl) == params) {
                 return;
             }
         }

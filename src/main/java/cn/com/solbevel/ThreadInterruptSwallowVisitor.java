@@ -25,7 +25,7 @@ public class ThreadInterruptSwallowVisitor extends DefaultNodeVisitor<Object, Ob
     private boolean isUnhandledInterrupt(Block block) {
         if (!block.isCatch()) return false;
         // A catch block with any pair from findPairs counts as handled.
-        if (!rule.findPairs(block).isEmpty()) return false;
+        if (!rule.collectVisibleNodes(block).isEmpty()) return false;
         // catch the right exception
         if ("System.Threading.ThreadInterruptedException".equals(ThreadInterruptSwallowRule.getTypeName(block.getCaughtType()))) return false;
         return true;

@@ -27,7 +27,7 @@ public class TrustedSettingVisitor extends DefaultNodeVisitor<Object, Object> {
         if (settingNameExpr == null)
             return false;
         
-        String name = TrustedSettingChecker.getTextValue(settingNameExpr.getFormula());
+        String name = TrustedSettingChecker.getTypeName(settingNameExpr.getFormula());
         if (name == null || !owner.trustedSettings.containsKey(name))
             return false;
         

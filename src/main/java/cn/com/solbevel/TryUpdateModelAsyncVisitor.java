@@ -75,7 +75,7 @@ class TryUpdateModelAsyncVisitor extends DefaultNodeVisitor<Object, Object> {
      * gives false.
      */
     private boolean hasInvalidParameters(FunctionCall cs) {
-        List<ResolvedType> params = owner.getArguments(cs);
+        List<ResolvedType> params = owner.getArgValues(cs);
         if (params == null || params.isEmpty()) {
             return false;
         }
@@ -105,7 +105,7 @@ class TryUpdateModelAsyncVisitor extends DefaultNodeVisitor<Object, Object> {
      * exclusion, gives false.
      */
     private boolean hasModelParameter(FunctionCall cs) {
-        List<ResolvedType> params = owner.getArguments(cs);
+        List<ResolvedType> params = owner.getArgValues(cs);
         if (params == null || params.isEmpty()) {
             return false;
         }

@@ -44,7 +44,7 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
             return false;
         }
 
-        List resolvedTypes = owner.getArguments(call);
+        List resolvedTypes = owner.getArgValues(call);
         if (resolvedTypes != null && !resolvedTypes.isEmpty()) {
             return true;
         }
@@ -52,7 +52,7 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     public Boolean hasValidBindingParameter(FunctionCall call) {
-        List resolvedTypes = owner.getArguments(call);
+        List resolvedTypes = owner.getArgValues(call);
         if (resolvedTypes != null && !resolvedTypes.isEmpty()) {
             // Only the first argument's type is inspected. Any later arguments are ignored here.
             ResolvedType firstArgType = (ResolvedType) resolvedTypes.get(0);
@@ -117,7 +117,7 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
      * skipped rather than ending the scan. An unresolved argument ends it with false.
      */
     public Boolean allParametersAreStrings(FunctionCall call) {
-        List<ResolvedType> resolvedTypes = owner.getArguments(call);
+        List<ResolvedType> resolvedTypes = owner.getArgValues(call);
         if (resolvedTypes == null || resolvedTypes.size() == 0) {
             return false;
         }

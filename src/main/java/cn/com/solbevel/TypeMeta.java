@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 public class TypeMeta implements Language, ExtendedLanguage, Persistable, SymbolMeta {
    private final String rawName;
    @NotNull
-   private final SourceLanguage language;
+   private final Language2 language;
    private ScopedName kind;
    private final String fullName;
    private String innerName;
@@ -63,7 +63,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    private SingletonDescriptor forcedGlobal;
    private Set<? extends Environment> attributes;
 
-   public TypeMeta(String rawName, ScopedName kind, String fullName, String displayName, ModifierSet origin, @NotNull SourceLanguage language) {
+   public TypeMeta(String rawName, ScopedName kind, String fullName, String displayName, ModifierSet origin, @NotNull Language2 language) {
       Profiler.trackObject(this, "TypeMeta");
       this.attributes = PersistentList2.empty();
       assert rawName != null;
@@ -121,7 +121,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
 
    @Override
    @NotNull
-   public SourceLanguage getLanguage() {
+   public Language2 getLanguage() {
       return this.language;
    }
 

@@ -33,8 +33,8 @@ public class UnusedFieldRule extends SecurityRule {
         for (TypeMeta t : typeMeta.getSubTypeSet()) {
             for (FunctionDescriptor m : t.getAllMethods()) {
                 if (method.getName().equals(m.getName())) {
-                    List<TypeRef> methodParams = getParameterTypes(method);
-                    List<TypeRef> parentMethodParams = getParameterTypes(m);
+                    List<TypeRef> methodParams = getParamExprs(method);
+                    List<TypeRef> parentMethodParams = getParamExprs(m);
                     TypeRef[] swiftParams = m.getParameterTypeArray();
                     TypeRef[] parentSwiftParams = method.getParameterTypeArray();
                     if (swiftParams != null && parentSwiftParams != null) {

@@ -34,7 +34,7 @@ public class UnusedPrivateMethodRule extends SecurityRule {
         // Constructors with exactly one parameter are kept. Other constructors fall through to the
         // redeclaration check.
         if (method.isConstructor()) {
-            int v = getParameterTypes(method).size();
+            int v = getParamExprs(method).size();
             if (v == 1) {
                 return false;
             }
@@ -43,8 +43,8 @@ public class UnusedPrivateMethodRule extends SecurityRule {
         for (TypeMeta t : typeMeta.getSubTypeSet()) {
             for (FunctionDescriptor m : t.getAllMethods()) {
                 if (method.getName().equals(m.getName())) {
-                    List<TypeRef> methodParams = getParameterTypes(method);
-                    List<TypeRef> parentMethodParams = getParameterTypes(m);
+                    List<TypeRef> methodParams = getParamExprs(method);
+                    List<TypeRef> parentMethodParams = getParamExprs(m);
                     TypeRef[] swiftParams = m.getParameterTypeArray();
                     TypeRef[] parentSwiftParams = method.getParameterTypeArray();
                     // Unlike UnusedFieldRule, a same-named method with a null parameter array on

@@ -32,7 +32,7 @@ class UpdateModelAsyncCollector extends DefaultNodeVisitor<Object, Object> {
             return;
         if (!UpdateModelAsyncRule.implementsType(clazz, "Microsoft.AspNetCore.Mvc.ControllerBase"))
             return;
-        List<ResolvedType> argstmp = this.owner.getArgList(member);
+        List<ResolvedType> argstmp = this.owner.getArgValues(member);
         if (argstmp == null || argstmp.isEmpty())
             return;
         // The first argument is the model being updated. Its resolved type decides the match.

@@ -73,7 +73,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
      * gives false.
      */
     private boolean hasInvalidParameters(FunctionCall cs) {
-        List<ResolvedType> params = owner.getArguments(cs);
+        List<ResolvedType> params = owner.getArgValues(cs);
         if (params == null || params.isEmpty()) {
             return false;
         }
@@ -103,7 +103,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
      * exclusion, gives false.
      */
     private boolean hasModelParameter(FunctionCall cs) {
-        List<ResolvedType> params = owner.getArguments(cs);
+        List<ResolvedType> params = owner.getArgValues(cs);
         if (params == null || params.isEmpty()) {
             return false;
         }

@@ -32,7 +32,7 @@ class UpdateModelCollector extends DefaultNodeVisitor<Object, Object> {
         // The resolved method's owner must derive from System.Web.Mvc.Controller.
         if (!UpdateModelRule2.implementsType(clazz, "System.Web.Mvc.Controller"))
             return;
-        List<ResolvedType> argstmp = this.owner.getArgList(Member);
+        List<ResolvedType> argstmp = this.owner.getArgValues(Member);
         if (argstmp == null || argstmp.isEmpty())
             return;
         // The first argument is the model being updated. Its resolved type decides the match.

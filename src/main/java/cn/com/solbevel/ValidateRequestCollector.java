@@ -22,7 +22,7 @@ public class ValidateRequestCollector extends DefaultNodeVisitor<Object, Object>
         // An assignment to ValidateRequest shows up as a call to its setter.
         if (!"set_ValidateRequest".equals(Exp.getName3()))
             return false;
-        ResolvedType RecieverArg = ValidateRequestRule.getReceiverArg(Exp);
+        ResolvedType RecieverArg = ValidateRequestRule.getReceiverValue(Exp);
         if (RecieverArg == null)
             return false;
         TypeMeta theTypReferencedClass = RecieverArg.getResolvedType().getTypeMeta();

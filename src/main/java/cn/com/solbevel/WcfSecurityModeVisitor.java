@@ -51,7 +51,7 @@ class WcfSecurityModeVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<ResolvedType> arguments = this.owner.getCallArguments(call);
+        List<ResolvedType> arguments = this.owner.getArgValues(call);
         if (arguments.isEmpty()) {
             return;
         }

@@ -62,7 +62,7 @@ class WeakEncryptionMethodVisitor extends DefaultNodeVisitor<Object, Object>
       results.add(functionCall);
     }
     // Also flag if any of the other values of the argument is weak
-    List<ConstValue> supportedMethods = owner.getSupportedValues(leading);
+    List<ConstValue> supportedMethods = owner.getConstValues(leading);
     if(CollectionUtils.isEmpty(supportedMethods)) return;
 
     if (supportedMethods.stream().anyMatch(s -> s.isNamed("http://www.w3.org/2001/04/xmlenc#des-cbc")

@@ -30,7 +30,7 @@ class WebSocketAcceptCollector extends DefaultNodeVisitor<Object, Object> {
         if (call == null) return;
         if (!"AcceptWebSocketRequest".equals(call.getName3()))
             return;
-        List list = owner.getArguments(call);
+        List list = owner.getArgValues(call);
         if (list.isEmpty()) return;
         // Exactly one argument is required; forms taking more are ignored.
         if (list.size() != 1) return;
@@ -39,9 +39,9 @@ class WebSocketAcceptCollector extends DefaultNodeVisitor<Object, Object> {
         TypeMeta type = function.getOwnerType();
         if (type == null) return;
         if (!"Microsoft.Web.WebSockets.WebSocketExtensions".equals(
-                WebSocketAcceptFinder.getQualifiedName(type)) &&
+                WebSocketAcceptFinder.getClassName(type)) &&
                 !"System.Web.HttpContext".equals(
-                        WebSocketAcceptFinder.getQualifiedName(type)))
+                        WebSocketAcceptFinder.getClassName(type)))
             return;
         acceptCalls.add(call);
     }

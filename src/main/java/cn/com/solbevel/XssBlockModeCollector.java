@@ -31,7 +31,7 @@ public class XssBlockModeCollector extends DefaultNodeVisitor<Object, Object> {
      * that is not a string constant is never reported.
      */
     private void collectXssBlockMode(FunctionCall call) {
-        List list = owner.getArguments(call);
+        List list = owner.getArgValues(call);
         if (list.isEmpty()) return;
         if (list.size() < 2) return;
         ConstValue typeValue = ((ResolvedType) list.get(0)).getTypeSet();
