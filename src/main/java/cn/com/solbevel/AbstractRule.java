@@ -26,9 +26,9 @@ public abstract class AbstractRule implements Rule2{
   public AbstractRule(Element e) {
     this.id = e.getAttribute("id");
     this.version = e.getAttribute("version");
-    Element tagElement = DomUtils.findChild(e, "Tag");
+    Element tagElement = XmlUtils.getChild(e, "Tag");
     if(tagElement != null) {
-      this.tag = DomUtils.getText(tagElement);
+      this.tag = XmlUtils.getText(tagElement);
     }
   }
 

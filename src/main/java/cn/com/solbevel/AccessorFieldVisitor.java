@@ -25,7 +25,7 @@ class AccessorFieldVisitor extends DefaultNodeVisitor<Object, Object>
 	}
 
 	@Override
-	public Object accept(FieldAccess2 fieldAccess, Object context)
+	public Object visit(FieldAccess2 fieldAccess, Object context)
 	{
 		collectIfOwner(fieldAccess, (FieldMeta)context);
 		super.accept((ProgramNode) fieldAccess, context);

@@ -9,7 +9,7 @@ public class ActionMethodChecker extends SecurityRule {
 		// Delegates to OverPostingActionVisitor and returns its findings unchanged.
 		OverPostingActionVisitor pv = new OverPostingActionVisitor(this);
 		ast.accept(pv, null);
-		return pv.getFindings();
+		return pv.getCandidates();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class ActionResultCollector extends DefaultNodeVisitor<Object, Object> {
   }
 
   @Override
-  public Object visitInvocation(TerminalStatement node, Object param) {
+  public Object visit(TerminalStatement node, Object param) {
     collectIfActionResult(node);
     // Recurses after collecting so that nested invocations are also seen.
     super.accept(node, param);
@@ -45,7 +45,7 @@ public class ActionResultCollector extends DefaultNodeVisitor<Object, Object> {
       return;
     }
 
-    if (AntiForgeryRule.hasAncestorNamed(
+    if (AntiForgeryRule.implementsType(
         returnedType.getTypeMeta(), "Microsoft.AspNetCore.Mvc.IActionResult")) {
       results.add(node);
     }

@@ -38,7 +38,7 @@ public class ActionResultCollector2 extends DefaultNodeVisitor<Object, Object> {
         TypeRef resolvedType = node.getResolvedType();
         if (resolvedType == null) return;
 
-        if (AspNetCoreActionChecker.isSubtypeOf(resolvedType.getTypeMeta(),
+        if (AspNetCoreActionChecker.implementsType(resolvedType.getTypeMeta(),
                 "Microsoft.AspNetCore.Mvc.IActionResult")) {
             results.add(statement);
         }

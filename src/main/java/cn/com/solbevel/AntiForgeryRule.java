@@ -12,7 +12,7 @@ public class AntiForgeryRule extends SecurityRule {
    */
   private boolean isUnprotectedAction(FunctionDescriptor method) {
     if (method.isPublic() && !method.isStaticOrTopLevel()) {
-      TypeMeta owner = method.getOwnerType();
+      TypeMeta owner = method.getOwner();
 
       if (owner == null) {
         return false;
@@ -43,7 +43,7 @@ public class AntiForgeryRule extends SecurityRule {
         return false;
       }
 
-      List<Element2> actionParameters = method.getParameters();
+      List<Element2> actionParameters = getParameters(method);
 
       if (actionParameters.size() < 1) {
         return false;
@@ -159,7 +159,7 @@ public class AntiForgeryRule extends SecurityRule {
 
       TypeMeta meta = parameter.getType().getTypeMeta();
 
-      if (meta.hasModifier(Modifier2.PUBLIC)) {
+      if (meta.hasModifiers(Modifier2.PUBLIC)) {
         // A public instance set_ method with one parameter is treated as a property setter.
         boolean hasSetter =
             meta.getAllMethods().stream()
@@ -168,7 +168,7 @@ public class AntiForgeryRule extends SecurityRule {
                       return x.isPublic()
                           && !x.isStaticOrTopLevel()
                           && x.getName().startsWith("set_")
-                          && x.getParameters().size() == 1;
+                          && getParameters(x).size() == 1;
                     });
 
         if (hasSetter) {

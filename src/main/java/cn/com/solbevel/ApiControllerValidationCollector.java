@@ -87,7 +87,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
           FunctionDescriptor jvmMethod = method.getDefaultFunMeta();
           Collection<? extends FunctionDescriptor> sources = jvmMethod.getInNeighbors();
           for (FunctionDescriptor source : sources) {
-              TypeMeta containingType = source.getDeclaringType();
+              TypeMeta containingType = source.getOwner();
               String containingTypeName = containingType.getRawName();
               if (containingTypeName.equals("System.Web.Http.ModelBinding.ModelStateDictionary")) {
                   String methodName = jvmMethod.getName();
@@ -100,11 +100,11 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
     }
 
     @Override
-    public Object accept(FunDecl method, Object o) {
+    public Object visit(FunDecl method, Object o) {
         FunctionDescriptor jvmMethod = method.getDefaultFunMeta();
         // Both conditions are required: the method must be public and its declaring type must be
         // an ApiController subtype.
-        if (jvmMethod.isPublic() && ApiControllerValidationRule.isSubtypeOf(jvmMethod.getDeclaringType(), "System.Web.Http.ApiController")) {
+        if (jvmMethod.isPublic() && ApiControllerValidationRule.isSubtypeOf(jvmMethod.getOwner(), "System.Web.Http.ApiController")) {
             if (hasValidationAttributeParam(method) || hasValidatedMember(method)) {
                 // Methods matching isValidGetter are excluded even when validation attributes are
                 // present.

@@ -50,7 +50,7 @@ class ApiControllerVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitMethod(FunDecl funDecl, Object arg) {
+    public Object visit(FunDecl funDecl, Object arg) {
         checkApiController(funDecl);
         // Continues into child nodes after the check.
         super.accept((ProgramNode) funDecl, arg);

@@ -12,7 +12,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
         if (!function.isPublic() || function.isStaticOrTopLevel()) {
             return false;
         }
-        TypeMeta owner = function.getOwnerType();
+        TypeMeta owner = function.getOwner();
         if (owner == null) {
             return false;
         }
@@ -79,7 +79,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
         for (int i = 0; i < list.size(); i++) {
             Element2 parameter = list.get(i);
             TypeMeta type = parameter.getType().getTypeMeta();
-            if (type.hasModifier(Modifier2.PUBLIC) &&
+            if (type.hasModifiers(Modifier2.PUBLIC) &&
                     type.getAllMethods().stream().anyMatch(setter ->
                     setter.isPublic() && !setter.isStaticOrTopLevel()
                             && setter.getName().startsWith("set_") &&

@@ -20,7 +20,7 @@ class AspNetCoreActionCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Element2 codeLocation, Object o) {
+    public Object visit(Element2 codeLocation, Object o) {
         // The element is checked before its children are visited.
         collectIfAction(codeLocation);
         super.accept((ProgramNode)codeLocation, o);

@@ -18,7 +18,7 @@ class AsyncUploadParamVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Element2 field, Object unused) {
+    public Object visit(Element2 field, Object unused) {
         checkFileParameter(field);
         super.accept((ProgramNode) field, unused);
         return null;

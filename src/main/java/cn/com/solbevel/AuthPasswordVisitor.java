@@ -24,7 +24,7 @@ class AuthPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFunctionCall(FunctionCall expr, Object arg) {
+    public Object visit(FunctionCall expr, Object arg) {
         checkAuthPasswordAccess(expr);
 
         super.accept((ProgramNode) expr, arg);

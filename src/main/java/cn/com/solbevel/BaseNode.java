@@ -22,13 +22,13 @@ public abstract class BaseNode extends AbstractRule implements ContextAware, Dif
 
 	public BaseNode(Element elem) {
 		super(elem);
-		Element element = XmlUtil.firstChild(elem, "Check");
+		Element element = XmlUtils.getChild(elem, "Check");
 		if (element != null) {
 			// Check is parsed before populate and before Signs.
 			check = Check.parse(element, false);
 		}
-		XmlUtil.populate(this, elem);
-		Element signs = XmlUtil.firstChild(elem, "Signs");
+		XmlUtils.readScope(this, elem);
+		Element signs = XmlUtils.getChild(elem, "Signs");
 		if (signs != null) {
 			NullSafePair pair = TagSet.fromXml(signs, getId());
 			inSigns = (TagSet) pair.first;

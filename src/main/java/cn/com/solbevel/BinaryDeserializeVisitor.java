@@ -73,7 +73,7 @@ public class BinaryDeserializeVisitor extends DefaultNodeVisitor<Object, Object>
     }
 
     @Override
-    public Object visitCall(FunctionCall call, Object arg) {
+    public Object visit(FunctionCall call, Object arg) {
         checkDeserializeCall(call);
         super.accept((ProgramNode) call, arg);
         return null;

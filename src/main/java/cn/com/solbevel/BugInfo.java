@@ -162,14 +162,14 @@ public class BugInfo {
         this.classChin = dom.getAttribute("id");
         this.language = dom.getAttribute("language");
 
-        Element bugTypeElement = XmlUtil.getChild(dom, "Type");
+        Element bugTypeElement = XmlUtils.getChild(dom, "Type");
         if (bugTypeElement != null) {
-            this.type = XmlUtil.getText(bugTypeElement);
+            this.type = XmlUtils.getText(bugTypeElement);
         }
 
-        Element categories = XmlUtil.getChild(dom, "Categories");
+        Element categories = XmlUtils.getChild(dom, "Categories");
         if (categories != null) {
-            List<Element> categoryNodes = XmlUtil.getChildren(categories, "Category");
+            List<Element> categoryNodes = XmlUtils.getChildren(categories, "Category");
             for (Element categoryNode : categoryNodes) {
                 String categoryValue = categoryNode.getAttribute("type");
                 // Category types match case-sensitively. Unknown types are logged and dropped, and
@@ -200,22 +200,22 @@ public class BugInfo {
         // The element name must keep the spelling BugServerity. Float.parseFloat throws
         // NumberFormatException on blank or non-numeric text; without the element, severity stays
         // 0, not 1 as in the other constructor.
-        Element bugSeverityElement = XmlUtil.getChild(dom, "BugServerity");
+        Element bugSeverityElement = XmlUtils.getChild(dom, "BugServerity");
         if (bugSeverityElement != null) {
-            this.bugSeverity = Float.parseFloat(XmlUtil.getText(bugSeverityElement));
+            this.bugSeverity = Float.parseFloat(XmlUtils.getText(bugSeverityElement));
         }
-        Element descriptionElement = XmlUtil.getChild(dom, "Description");
+        Element descriptionElement = XmlUtils.getChild(dom, "Description");
         if (descriptionElement != null) {
-            this.description = XmlUtil.getText(descriptionElement);
+            this.description = XmlUtils.getText(descriptionElement);
         }
-        Element adviceElement = XmlUtil.getChild(dom, "Advice");
+        Element adviceElement = XmlUtils.getChild(dom, "Advice");
         if (adviceElement != null) {
-            this.advice = XmlUtil.getText(adviceElement);
+            this.advice = XmlUtils.getText(adviceElement);
         }
 
-        Element referenceElement = XmlUtil.getChild(dom, "References");
+        Element referenceElement = XmlUtils.getChild(dom, "References");
         if (referenceElement != null) {
-            List<Element> referencesDomList = XmlUtil.getChildren(referenceElement, "Reference");
+            List<Element> referencesDomList = XmlUtils.getChildren(referenceElement, "Reference");
             for (Element reference : referencesDomList) {
                 // Upper-cased with Locale.ENGLISH so type matching ignores case and does not
                 // depend on the default locale.

@@ -192,8 +192,8 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
             Set<ConstValue> points2 = localState.resolvePointees((ResolvedType) actualParameter);
             if (!points2.isEmpty()) {
                 // A union merge, so pointees from different call sites accumulate.
-                graph.context.getSharedData()
-                        .getOrCreate(PointeeAnalysis.pointerArgumentsKey, fm, ConcurrentHashMap::new)
+                graph.context.getPhaseProgress()
+                        .getOrCompute(PointeeAnalysis.pointerArgumentsKey, fm, ConcurrentHashMap::new)
                         .merge(i, points2, Sets::union);
             }
 

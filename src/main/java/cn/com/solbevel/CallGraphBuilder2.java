@@ -63,7 +63,7 @@ public class CallGraphBuilder2 implements Serializable {
     ReferenceCollector2 resolver;
     private static final boolean TRACK_NON_RETURNING = true;
     private static final boolean debugEnabled = false;
-    PersistentSet<FunctionDescriptor> reached;
+    SynchronizedPersistentSet<FunctionDescriptor> reached;
     Bag<FunctionDescriptor> visited = new Bag<FunctionDescriptor>();
     private final List<CallSiteCollector> visitors = new ArrayList<CallSiteCollector>();
     private final List<TargetPlugin> plugins = new ArrayList<TargetPlugin>();
@@ -89,7 +89,7 @@ public class CallGraphBuilder2 implements Serializable {
     
     @SuppressWarnings("unchecked")
 	public void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
-          reached = (PersistentSet<FunctionDescriptor>) in.readObject();
+          reached = (SynchronizedPersistentSet<FunctionDescriptor>) in.readObject();
           candidates = (PersistentList2<FunctionDescriptor>) in.readObject();
           potentialsCache = (ConcurrentMap<CallSiteKey, PersistentList2<FunctionDescriptor>>) in.readObject();
           methodsByKey = (ConcurrentMap<FieldMeta, Set<FunctionDescriptor>>) in.readObject();
@@ -104,7 +104,7 @@ public class CallGraphBuilder2 implements Serializable {
      * the list changes which flag triggers which task.
      */
     public CallGraphBuilder2(AnalysisEngine context) {
-    	this.reached = new PersistentSet<FunctionDescriptor>();
+    	this.reached = new SynchronizedPersistentSet<FunctionDescriptor>();
     	this.scheduler = new FlagStore(this);
     	this.lock = new ReentrantLock();
         this.context = context;
@@ -114,7 +114,7 @@ public class CallGraphBuilder2 implements Serializable {
         ArrayList<AnalysisTask2> list = new ArrayList<AnalysisTask2>();
         list.add(controlFlowTask);
         list.add(nonReturningTask);
-        list.add(context.getDependencyTracker());
+        list.add(context.getDependencyTracker().createAnalysis());
         this.tasks = list.toArray(new AnalysisTask2[list.size()]);
         this.worklist = new FunctionWorklist(this);
         // Built after worklist and tasks because it takes both.
@@ -304,9 +304,9 @@ public class CallGraphBuilder2 implements Serializable {
             // One sorter is shared by all pool threads. Every visit also gets the full set of
             // classes being resolved.
             final ConstantOrderVisitor sorter = new ConstantOrderVisitor(classesToBeResolved);
-            ThreadPools.executeAllPooled("InferredConstants.Sorting", "InferredConstants.Sorting", classesToBeResolved, new ThreadPools.Job<ClassDescriptor>() {
+            ThreadPools.executeAllPooled("InferredConstants.Sorting", "InferredConstants.Sorting", classesToBeResolved, new Action2<ClassDescriptor>() {
                 @Override
-                public void run(final ClassDescriptor classDesc) {
+                public void execute(final ClassDescriptor classDesc) {
                     for (final FunctionDescriptor method : classDesc.getFunctions()) {
                         FunDecl routine = method.getDeclarationOrNull();
                         if (routine == null) {
@@ -331,7 +331,7 @@ public class CallGraphBuilder2 implements Serializable {
         if (this.sortedConstantSets == null) {
             return;
         }
-        try (final PoolHandle pool = ThreadPools.newPool("InferredConstants.Resolving", "InferredConstants.Resolving")) {
+        try (final NamedThreadPool pool = ThreadPools.newPool("InferredConstants.Resolving", "InferredConstants.Resolving")) {
             for (final Set<ClassDescriptor> s : sortedConstantSets) {
                 if (CollectionUtils.isEmpty(s)) {
                     continue;
@@ -644,7 +644,7 @@ public class CallGraphBuilder2 implements Serializable {
      * dropped. Prepending reverses the order: targets A, B, C without alternatives come back as C,
      * B, A.
      */
-    public List<ResolutionTarget> getTargets(FunctionCall call) {
+    public List<ResolutionTarget> resolveTargets(FunctionCall call) {
         List<ResolutionTarget> targets = computeTargets(call);
         if (call instanceof ValueHolderNode) {
             return targets;

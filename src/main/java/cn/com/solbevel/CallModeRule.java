@@ -13,12 +13,12 @@ public abstract class CallModeRule extends AbstractRule {
 
     public CallModeRule(Element xml) {
         super(xml);
-        Element modeNode = XmlUtil.getChild(xml, "Mode");
+        Element modeNode = XmlUtils.getChild(xml, "Mode");
         if (modeNode != null) {
             // Upper-cased with English locale to match the constant names; an unknown value makes
             // valueOf throw IllegalArgumentException. Without Mode, mode stays null and every
             // isXxx check returns false.
-            mode = CallMode.valueOf(XmlUtil.getText(modeNode).toUpperCase(Locale.ENGLISH));
+            mode = CallMode.valueOf(XmlUtils.getText(modeNode).toUpperCase(Locale.ENGLISH));
         }
     }
 

@@ -28,7 +28,7 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
 
 
     @Override
-    public Void accept(Block block, Void data) {
+    public Void visit(Block block, Void data) {
         if (!block.isTry())
             return super.accept(block, data);
 

@@ -23,7 +23,7 @@ class CertValidatorVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFunctionCall(FunctionCall expr, Object arg) {
+    public Object visit(FunctionCall expr, Object arg) {
         checkCertValidator(expr);
 
         // Children are still visited, so calls nested in arguments are checked too.

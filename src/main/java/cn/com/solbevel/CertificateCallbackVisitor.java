@@ -38,11 +38,11 @@ class CertificateCallbackVisitor extends DefaultNodeVisitor<Object, Object> {
 		}
 
 		// A call passes this check if it is a constructor or if its method name is "init^".
-		if (!function.isConstructor() && !"init^".equals(function.getMethodName())) {
+		if (!function.isConstructor() && !"init^".equals(function.getName())) {
 			return;
 		}
 
-		TypeMeta ownerType = function.getOwnerType();
+		TypeMeta ownerType = function.getOwner();
 		if (ownerType == null) {
 			return;
 		}

@@ -29,7 +29,7 @@ class ChartImageStorageVisitor extends DefaultNodeVisitor<Object, Object> {
         if (fun == null) return;
         // A property assignment appears as a call to its setter method.
         if (!"set_ImageStorageMode".equals(fun.getName())) return;
-        TypeMeta ownerType = fun.getOwnerType();
+        TypeMeta ownerType = fun.getOwner();
         if (ownerType == null) return;
         // Subclasses of Chart match too.
         if(!ChartImageStorageRule.implementsType(ownerType, "System.Web.UI.DataVisualization.Charting.Chart")) return;

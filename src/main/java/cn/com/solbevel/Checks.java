@@ -29,7 +29,7 @@ public class Checks {
       return true;
     }
 
-    for (Rule2 r : RuleLoader.getRuleRepository().getRulesFor(md, null)) {
+    for (Rule2 r : RuleLoader.getRuleRepository().getRulesOfType(md, null)) {
       if (r instanceof MethodNode) {
         return true;
       }

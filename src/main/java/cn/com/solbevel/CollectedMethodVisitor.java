@@ -18,7 +18,7 @@ public class CollectedMethodVisitor extends DefaultNodeVisitor<Object, Object> {
 	}
 
 	@Override
-	public Object accept(FunDecl node, Object unused) {
+	public Object visit(FunDecl node, Object unused) {
 		// Tested before descending, so an enclosing function is listed before any nested one.
 		if (this.owner.isProblematicComparer(node))
 			this.collected.add(node);

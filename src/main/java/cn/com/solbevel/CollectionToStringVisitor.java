@@ -34,7 +34,7 @@ public class CollectionToStringVisitor extends DefaultNodeVisitor<Object, Object
                 this.matches.add(call);
             }
             // check type of ArrayList and BitArray
-            TypeMeta typeDef = type.getTypeClass();
+            TypeMeta typeDef = type.getTypeMeta();
             if (typeDef == null) {
                 // Returning here also skips the call's children.
                 return null;

@@ -14,7 +14,7 @@ class ComplexityCounter extends DefaultNodeVisitor<Object, Object> {
   }
 
   @Override
-  public Object visitPairNode(PairNode node, Object param) {
+  public Object visit(PairNode node, Object param) {
     // Children are visited after counting, so nested nodes add to the same total.
     count++;
     super.accept(node, param);
@@ -22,7 +22,7 @@ class ComplexityCounter extends DefaultNodeVisitor<Object, Object> {
   }
 
   @Override
-  public Object visitTripleNode(TripleNode node, Object param) {
+  public Object visit(TripleNode node, Object param) {
     // Triple nodes weigh 2; pair, call and link nodes weigh 1. For example, two pair nodes, one
     // triple node and one call give 5.
     count += 2;
@@ -31,14 +31,14 @@ class ComplexityCounter extends DefaultNodeVisitor<Object, Object> {
   }
 
   @Override
-  public Object visitCallNode(CallNode node, Object param) {
+  public Object visit(CallNode node, Object param) {
     count++;
     super.accept(node, param);
     return null;
   }
 
   @Override
-  public Object visitLink(Link node, Object param) {
+  public Object visit(Link node, Object param) {
     count++;
     super.accept(node, param);
     return null;

@@ -24,11 +24,11 @@ public class ConsoleOutputVisitor extends DefaultNodeVisitor<Object, Object>
     }
 
     @Override
-    public Object accept(FunctionCall functionCall, Object context)
+    public Object visit(FunctionCall functionCall, Object context)
     {
         if(functionCall == null) return functionCall;
         FunctionDescriptor fn = functionCall.resolveFunction();
-        TypeMeta tm = fn.getOwnerType();
+        TypeMeta tm = fn.getOwner();
         if(tm != null && ModelBindingRule.implementsType(tm, "System.Console")) {
             // The name comes from the call site, not from the resolved function.
             String name = functionCall.getName3();

@@ -39,7 +39,7 @@ class ControllerBaseBindCollector extends DefaultNodeVisitor<Object, Object> {
         TypeMeta declClass = fm.getOwnerType();
         if (declClass == null)
             return;
-        ParameterScope Scope = Param.getScope();
+        CompositeNode Scope = Param.getScope();
         // The owner type must derive from Microsoft.AspNetCore.Mvc.ControllerBase.
         if (!ControllerBaseBindRule.implementsType(declClass, "Microsoft.AspNetCore.Mvc.ControllerBase"))
             return;

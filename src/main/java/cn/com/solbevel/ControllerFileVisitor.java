@@ -74,7 +74,7 @@ public class ControllerFileVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object data) {
+   public Object visit(FunctionCall call, Object data) {
       this.checkControllerFileCall(call);
       super.accept((ProgramNode)call, data);
       return null;

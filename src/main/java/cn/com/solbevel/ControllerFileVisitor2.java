@@ -57,7 +57,7 @@ public class ControllerFileVisitor2 extends DefaultNodeVisitor<Object, Object> {
      * Checks first, then the parent's ProgramNode overload keeps the walk going into nested calls.
      */
     @Override
-    public Object accept(FunctionCall functionCall, Object o) {
+    public Object visit(FunctionCall functionCall, Object o) {
         collectControllerFile(functionCall);
         super.accept((ProgramNode) functionCall, o);
         return null;

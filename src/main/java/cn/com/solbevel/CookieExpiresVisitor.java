@@ -26,15 +26,15 @@ public class CookieExpiresVisitor extends DefaultNodeVisitor<Object, Object> {
 			return null;
 		} else {
 			FunctionDescriptor function = call.resolveFunction();
-			TypeMeta ownerType = function.getOwnerType();
+			TypeMeta ownerType = function.getOwner();
 			if (ownerType == null) {
 				super.visit(call, arg);
 				return null;
 			} else {
-				if (function.getMethodName().equals("set_Expires") && ownerType.getRawName().equals("System.Web.HttpCookie")) {
+				if (function.getName().equals("set_Expires") && ownerType.getRawName().equals("System.Web.HttpCookie")) {
 					List arguments = this.owner.getArgValues(call);
 					ResolvedType value = (ResolvedType) arguments.get(0);
-					TypeMeta valueType = value.getResolvedType().getTypeSymbol();
+					TypeMeta valueType = value.getResolvedType().getTypeMeta();
 					if (valueType.getRawName().equals("System.DateTime")) {
 						if (!(value instanceof FieldAccess2)) {
 							this.found.add(call);

@@ -31,7 +31,7 @@ class CorsAllowAllCollector extends DefaultNodeVisitor<Object, Object> {
         if (function == null) return;
         if (!"UseCors".equals(function.getName()))
             return;
-        TypeMeta type = function.getOwnerType();
+        TypeMeta type = function.getOwner();
         if (type == null) return;
         // The owner is compared by display name here, not by the qualified name used in the other
         // collectors.

@@ -49,7 +49,7 @@ public class CryptoConfigVisitor extends DefaultNodeVisitor<Object, Object> {
      * Checks first, then the ProgramNode overload continues into nested calls.
      */
     @Override
-    public Object accept(FunctionCall resolvedType, Object o) {
+    public Object visit(FunctionCall resolvedType, Object o) {
         collectCryptoName(resolvedType);
         super.accept((ProgramNode) resolvedType, o);
         return null;

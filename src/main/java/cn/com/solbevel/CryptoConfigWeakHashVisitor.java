@@ -20,7 +20,7 @@ class CryptoConfigWeakHashVisitor extends DefaultNodeVisitor<Object, Object>
     }
 
     @Override
-    public Object accept(FunctionCall functionCall, Object context)
+    public Object visit(FunctionCall functionCall, Object context)
     {
         checkCryptoConfig(functionCall);
         super.accept((ProgramNode) functionCall, context);
@@ -34,7 +34,7 @@ class CryptoConfigWeakHashVisitor extends DefaultNodeVisitor<Object, Object>
         if(m == null) return;
         if(!("CreateFromName".equals(m.getName()))) return;
         // Match on the qualified owner type name
-        TypeMeta tm = m.getOwnerType();
+        TypeMeta tm = m.getOwner();
         if(!WeakHashAlgorithmRule.implementsType(tm, "System.Security.Cryptography.CryptoConfig")) return;
         // Every CryptoConfig.CreateFromName call is added here whatever its argument. A call with
         // a weak hash name is then added a second time below.

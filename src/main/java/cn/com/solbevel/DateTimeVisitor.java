@@ -41,7 +41,7 @@ public class DateTimeVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object object) {
+   public Object visit(FunctionCall call, Object object) {
       this.checkDateTimeCall(call);
       super.accept((ProgramNode)call, object);
       return null;

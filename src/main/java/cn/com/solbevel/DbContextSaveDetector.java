@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * True when the function's declaration contains at least one SaveChanges or SaveChangesAsync call
  * on a DbContext subtype. Returns false for a null function or a missing declaration.
  */
-class DbContextSaveDetector implements NodePredicate {
+class DbContextSaveDetector implements MatchPredicate {
   final AntiForgeryRule owner;
 
   DbContextSaveDetector(AntiForgeryRule owner) {

@@ -36,98 +36,98 @@ public class Declaration2 extends AstAttributes {
   /**
    * @return the parameters
    */
-  public List<Expression> getParameters() {
+  public List<Expression> getArgumentList() {
     return parameters;
   }
 
   /**
    * @param parameters the parameters to set
    */
-  public void setParameters(List<Expression> parameters) {
+  public void setArgumentList(List<Expression> parameters) {
     this.parameters = parameters;
   }
 
   /**
    * @return the bindings
    */
-  public List<ValueHolderNode> getBindings() {
+  public List<ValueHolderNode> getAltCalls() {
     return bindings;
   }
 
   /**
    * @param bindings the bindings to set
    */
-  public void setBindings(List<ValueHolderNode> bindings) {
+  public void setAltCalls(List<ValueHolderNode> bindings) {
     this.bindings = bindings;
   }
 
   /**
    * @return the isVarArgs
    */
-  public boolean isVarArgs() {
+  public boolean isExplicit() {
     return isVarArgs;
   }
 
   /**
    * @param isVarArgs the isVarArgs to set
    */
-  public void setVarArgs(boolean isVarArgs) {
+  public void setExplicit(boolean isVarArgs) {
     this.isVarArgs = isVarArgs;
   }
 
   /**
    * @return the members
    */
-  public List<CompositeNode> getMembers() {
+  public List<CompositeNode> getTemplateArgs() {
     return members;
   }
 
   /**
    * @param members the members to set
    */
-  public void setMembers(List<CompositeNode> members) {
+  public void setTemplateArgs(List<CompositeNode> members) {
     this.members = members;
   }
 
   /**
    * @return the names
    */
-  public List<String> getNames() {
+  public List<String> getStringArgs() {
     return names;
   }
 
   /**
    * @param names the names to set
    */
-  public void setNames(List<String> names) {
+  public void setStringArgs(List<String> names) {
     this.names = names;
   }
 
   /**
    * @return the annotations
    */
-  public List<FunctionDescriptor> getAnnotations() {
+  public List<FunctionDescriptor> getOverloads() {
     return annotations;
   }
 
   /**
    * @param annotations the annotations to set
    */
-  public void setAnnotations(List<FunctionDescriptor> annotations) {
+  public void setOverloads(List<FunctionDescriptor> annotations) {
     this.annotations = annotations;
   }
 
   /**
    * @return the typeParameters
    */
-  public List<ResolutionTarget> getTypeParameters() {
+  public List<ResolutionTarget> getTypeArguments() {
     return typeParameters;
   }
 
   /**
    * @param typeParameters the typeParameters to set
    */
-  public void setTypeParameters(List<ResolutionTarget> typeParameters) {
+  public void setTypeArguments(List<ResolutionTarget> typeParameters) {
     this.typeParameters = typeParameters;
   }
 

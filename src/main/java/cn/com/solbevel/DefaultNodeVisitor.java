@@ -61,11 +61,11 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
 
     /**
      * Statement, Declaration, CompilationUnit, TryCatch and CompositeNode all end in
-     * visitChildren. Children are reached only through the type cast.
+     * visit(ProgramNode), which descends into the children.
      */
     @Override
     public R visit(TryCatch tryCatch, P ctx) {
-        return visitChildren(tryCatch, ctx);
+        return visit((ProgramNode) tryCatch, ctx);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
 
     @Override
     public R visit(CompilationUnit compilationUnit, P ctx) {
-        return visitChildren(compilationUnit, ctx);
+        return visit((ProgramNode) compilationUnit, ctx);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
 
     @Override
     public R visit(Declaration declaration, P ctx) {
-        return visitChildren(declaration, ctx);
+        return visit((ProgramNode) declaration, ctx);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
     }
 
     /**
-     * The chain for TripleNode is PairNode, then BinaryExpr, then Statement, then visitChildren.
+     * The chain for TripleNode is PairNode, then BinaryExpr, then Statement, then visit(ProgramNode).
      */
     @Override
     public R visit(TripleNode tripleNode, P ctx) {
@@ -209,7 +209,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
 
     @Override
     public R visit(Statement statement, P ctx) {
-        return visitChildren(statement, ctx);
+        return visit((ProgramNode) statement, ctx);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
 
     @Override
     public R visit(CompositeNode compositeNode, P ctx) {
-        return visitChildren(compositeNode, ctx);
+        return visit((ProgramNode) compositeNode, ctx);
     }
 
     @Override

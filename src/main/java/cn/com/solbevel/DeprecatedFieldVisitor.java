@@ -26,13 +26,13 @@ public class DeprecatedFieldVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (function == null) {
 			return false;
 		}
-		TypeMeta ownerType = function.getOwnerType();
+		TypeMeta ownerType = function.getOwner();
 		if (ownerType == null) {
 			return false;
 		}
 
 		// Enum constructor calls are never reported.
-		if (ownerType.hasModifier(Modifier2.ENUM) && function.isConstructor()) {
+		if (ownerType.hasModifiers(Modifier2.ENUM) && function.isConstructor()) {
 			return false;
 		}
 

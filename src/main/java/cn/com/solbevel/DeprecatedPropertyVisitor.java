@@ -67,7 +67,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 						return true;
 					} else {
 						TypeRef firstParam = paramTypes[0];
-						if (firstParam == null || !ownerType.equals(firstParam.getTypeSymbol())) {
+						if (firstParam == null || !ownerType.equals(firstParam.getTypeMeta())) {
 							return true;
 						}
 
@@ -86,13 +86,13 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 									} else if (secondParam instanceof PrimitiveParamType && fieldType == secondParam) {
 										return false;
 									} else {
-										TypeMeta fieldTypeMeta = fieldType.getTypeSymbol();
+										TypeMeta fieldTypeMeta = fieldType.getTypeMeta();
 										if (fieldTypeMeta == null) {
 											return true;
 										} else {
 											// A setter whose value parameter type is among the
 											// field type's ancestors is not reported.
-											return !fieldTypeMeta.getAncestors().contains(secondParam.getTypeSymbol());
+											return !fieldTypeMeta.getAncestors().contains(secondParam.getTypeMeta());
 										}
 									}
 								}
@@ -100,10 +100,10 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 
 							// Any other function reports the access, unless its owner is
 							// deprecated or it is an enum constructor.
-							TypeMeta callOwner = descriptor.getOwnerType();
+							TypeMeta callOwner = descriptor.getOwner();
 							if (callOwner == null) {
 								return false;
-							} else if (callOwner.hasModifier(Modifier2.ENUM) && descriptor.isConstructor()) {
+							} else if (callOwner.hasModifiers(Modifier2.ENUM) && descriptor.isConstructor()) {
 								return false;
 							} else if (!this.owner.hasAnnotation(callOwner, "java.lang.Deprecated")
 									&& !this.owner.isInDeprecatedOwner(callOwner) && !this.owner.hasDeprecatedParent(callOwner)) {

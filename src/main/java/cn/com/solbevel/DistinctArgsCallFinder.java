@@ -21,7 +21,7 @@ public class DistinctArgsCallFinder extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunctionCall call, Object context) {
+    public Object visit(FunctionCall call, Object context) {
         checkCall(call);
         super.accept(call, context);
         return null;
@@ -33,7 +33,7 @@ public class DistinctArgsCallFinder extends DefaultNodeVisitor<Object, Object> {
         if (fn == null) return;
         // A function named "init^" counts as a constructor even when isConstructor() is false.
         if (!fn.isConstructor() && !("init^".equals(fn.getName()))) return;
-        TypeMeta type = fn.getOwnerType();
+        TypeMeta type = fn.getOwner();
         if (type == null) return;
         if (!owner.implementsMatchingType(type, DeriveBytesRule.deriveBytesPattern)) return;
 

@@ -73,7 +73,7 @@ public class DtdProcessingVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object data) {
+   public Object visit(FunctionCall call, Object data) {
 
       this.checkDtdProcessingCall(call);
       super.accept((ProgramNode)call, data);

@@ -18,10 +18,10 @@ public class EncodingGetRule extends SecurityRule {
 		if (function == null) {
 			return false;
 		}
-		if (!getPattern.matcher(function.getMethodName()).matches()) {
+		if (!getPattern.matcher(function.getName()).matches()) {
 			return false;
 		}
-		return this.implementsMatchingType(function.getOwnerType(), encoderPattern);
+		return this.implementsMatchingType(function.getOwner(), encoderPattern);
 	}
 
 	@Override

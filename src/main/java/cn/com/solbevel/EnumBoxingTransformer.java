@@ -70,7 +70,7 @@ class EnumBoxingTransformer extends DefaultNodeVisitor {
      * into this method.
      */
     @Override
-    public Object accept(FunDecl funDecl, Object data) {
+    public Object visit(FunDecl funDecl, Object data) {
         return checkEnumBoxing(funDecl, data);
     }
 

@@ -39,11 +39,11 @@ public class EqualityComparerRule extends SecurityRule {
         }
 
         // Equals overload in a type that has no Equals(System.Object)
-        if (!method.isConstructor() && method.getName().equals("Equals") && !method.isStaticOrTopLevel() && (getParameterList(method).size() != 1 || (getParameterList(method).size() > 0 && !"System.Object".equals(((Element2) getParameterList(method).get(0)).getDeclaredType().getDisplayName())))) {
+        if (!method.isConstructor() && method.getName().equals("Equals") && !method.isStaticOrTopLevel() && (getParameterList(method).size() != 1 || (getParameterList(method).size() > 0 && !"System.Object".equals(((Element2) getParameterList(method).get(0)).getType().getDisplayName())))) {
             // One Equals(System.Object) among the owner's methods suppresses the report.
             for (Iterator<FunMeta> iterator = methods.iterator(); iterator.hasNext(); ) {
                 FunMeta candidate = iterator.next();
-                if (candidate.getName().equals("Equals") && getParameterList(candidate).size() == 1 && "System.Object".equals(((Element2) getParameterList(candidate).get(0)).getDeclaredType().getDisplayName())) {
+                if (candidate.getName().equals("Equals") && getParameterList(candidate).size() == 1 && "System.Object".equals(((Element2) getParameterList(candidate).get(0)).getType().getDisplayName())) {
                     return false;
                 }
             }

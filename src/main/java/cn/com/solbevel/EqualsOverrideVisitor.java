@@ -92,7 +92,7 @@ public class EqualsOverrideVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunctionCall call, Object o) {
+    public Object visit(FunctionCall call, Object o) {
         if (isEqualsCandidate(call)) {
             candidates.add(call);
         }

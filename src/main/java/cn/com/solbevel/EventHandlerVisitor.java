@@ -69,7 +69,7 @@ class EventHandlerVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitMethod(FunDecl funDecl, Object arg) {
+    public Object visit(FunDecl funDecl, Object arg) {
         // Checked before traversing children so findings keep declaration order.
         checkEventHandler(funDecl);
         super.accept((ProgramNode) funDecl, arg);

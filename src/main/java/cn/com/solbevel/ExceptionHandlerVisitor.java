@@ -34,13 +34,13 @@ public class ExceptionHandlerVisitor extends DefaultNodeVisitor<Object, Object> 
 		TypeRef caughtType = block.getCaughtType();
 		FunctionDescriptor function = block.getRoot().getDefaultFunMeta();
 		List params = ExceptionHandlerRule.getParameters(function);
-		TypeMeta ownerType = function.getOwnerType();
+		TypeMeta ownerType = function.getOwner();
 		if (caughtType == null) {
 			super.visit(block, arg);
 			return null;
 		}
 
-		TypeMeta caughtClass = caughtType.getTypeSymbol();
+		TypeMeta caughtClass = caughtType.getTypeMeta();
 		if (caughtClass == null) {
 			// An unresolved caught type is reported at once, and its body is not visited.
 			this.found.add(block);
@@ -60,15 +60,15 @@ public class ExceptionHandlerVisitor extends DefaultNodeVisitor<Object, Object> 
 				do {
 					if (!iterator.hasNext()) {
 						// Main, thread Start and void (object, EventArgs) event handlers may catch generic exceptions
-						if (!function.getMethodName().equals("Main")
+						if (!function.getName().equals("Main")
 								&& (!ExceptionHandlerRule.implementsType(ownerType, "System.Threading")
-										|| !function.getMethodName().equals("Start"))) {
+										|| !function.getName().equals("Start"))) {
 							TypeRef returnType = function.getMethodType();
 							if (returnType == null) {
 								return null;
 							}
 
-							TypeMeta returnClass = returnType.getTypeSymbol();
+							TypeMeta returnClass = returnType.getTypeMeta();
 							if (returnClass != null) {
 								// A non-void return is reported. A void method falls through to
 								// the event-handler signature checks.
@@ -94,14 +94,14 @@ public class ExceptionHandlerVisitor extends DefaultNodeVisitor<Object, Object> 
 								return null;
 							}
 
-							TypeMeta senderType = ((TypeRef) params.get(0)).getTypeSymbol();
+							TypeMeta senderType = ((TypeRef) params.get(0)).getTypeMeta();
 							if (!senderType.getFullName().equals("System.Object")) {
 								this.found.add(block);
 								super.visit(block, arg);
 								return null;
 							}
 
-							TypeMeta eventArgsType = ((TypeRef) params.get(1)).getTypeSymbol();
+							TypeMeta eventArgsType = ((TypeRef) params.get(1)).getTypeMeta();
 							if (!ExceptionHandlerRule.implementsType(eventArgsType, "System.EventArgs")) {
 								this.found.add(block);
 								super.visit(block, arg);

@@ -18,7 +18,7 @@ class ExceptionHandlingVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitVarNode(VarNode expr, Object arg) {
+    public Object visit(VarNode expr, Object arg) {
         checkExceptionType(expr);
 
         super.accept((ProgramNode) expr, arg);
@@ -49,7 +49,7 @@ class ExceptionHandlingVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitAssignment(Assignment expr, Object arg) {
+    public Object visit(Assignment expr, Object arg) {
         // Removal runs before the children are visited, so only references seen earlier are
         // dropped.
         removeHandledExceptions(expr);

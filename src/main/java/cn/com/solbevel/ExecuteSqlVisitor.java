@@ -55,7 +55,7 @@ public class ExecuteSqlVisitor extends DefaultNodeVisitor<Object, Object> {
      * calls.
      */
     @Override
-    public Object accept(FunctionCall functionCall, Object o) {
+    public Object visit(FunctionCall functionCall, Object o) {
         collectExecuteSql(functionCall);
         super.accept((ProgramNode) functionCall, o);
         return null;

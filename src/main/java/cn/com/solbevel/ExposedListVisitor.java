@@ -27,7 +27,7 @@ class ExposedListVisitor extends DefaultNodeVisitor<Object, Object>
     }
 
     @Override
-    public Object accept(FieldAccess2 fieldAccess, Object context)
+    public Object visit(FieldAccess2 fieldAccess, Object context)
     {
         checkGetterExposure(fieldAccess);
         super.accept(fieldAccess, context);
@@ -63,12 +63,12 @@ class ExposedListVisitor extends DefaultNodeVisitor<Object, Object>
         if(ExposedListRule.getTypeName(fieldType) == null ||
             !ExposedListRule.getTypeName(fieldType).startsWith("System.Collections.Generic.List")) return;
         // If function defined in a different class, not the getter we are looking for
-        if (fm.getOwnerType() != field.getOwner()) return;
+        if (fm.getOwner() != field.getOwner()) return;
 
         // If AsReadOnly or a List constructor is among the incoming calls, the list is wrapped or copied
         Set<FunctionDescriptor> inNeighbors = fm.getInNeighbors();
         for (FunctionDescriptor in : inNeighbors) {
-            String ownerTypeName = ExposedListRule.getClassName(in.getOwnerType());
+            String ownerTypeName = ExposedListRule.getClassName(in.getOwner());
             // A null owner type name is treated like a List type. An unresolved owner with a
             // constructor or an AsReadOnly call therefore also suppresses the report.
             if( (ownerTypeName == null || ownerTypeName.startsWith("System.Collections.Generic.List"))

@@ -17,7 +17,7 @@ class ExpressionTextPrinter extends SourcePrinter {
 	}
 
 	@Override
-	public Object visitName(VarNode lh, Object context) {
+	public Object visit(VarNode lh, Object context) {
 		printText(printer.formatName(lh));
 		return null;
 	}

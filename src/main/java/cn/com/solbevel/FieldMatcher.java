@@ -13,45 +13,45 @@ class FieldMatcher implements Serializable {
 	private TagMatcher<Tag> fieldTagFilter;
 
 	FieldMatcher(Element e){
-		NamePattern namespacePattern = null;
-		NamePattern classPattern = null;
-		// The field name defaults to NamePattern.nullPattern(), while the namespace and class
+		StringMatcher namespacePattern = null;
+		StringMatcher classPattern = null;
+		// The field name defaults to StringMatcher.matchAll(), while the namespace and class
 		// patterns stay null when their elements are absent.
-		NamePattern fieldPattern = NamePattern.nullPattern();
+		StringMatcher fieldPattern = StringMatcher.matchAll();
 
-		Element namespacePatternElement = XmlUtil.getChildElement(e, "NamespaceName");
+		Element namespacePatternElement = XmlUtils.getChild(e, "NamespaceName");
 		if(namespacePatternElement != null){
-			namespacePattern = Matchers.createPattern(XmlUtil.getPatternSpec(namespacePatternElement));
+			namespacePattern = RulePatterns.compileSpec(XmlUtils.readConstraint(namespacePatternElement));
 		}
 
-		Element classPatternElement = XmlUtil.getChildElement(e, "ClassName");
+		Element classPatternElement = XmlUtils.getChild(e, "ClassName");
 		if(classPatternElement != null){
-			classPattern = Matchers.createPattern(XmlUtil.getPatternSpec(classPatternElement));
+			classPattern = RulePatterns.compileSpec(XmlUtils.readConstraint(classPatternElement));
 		}
 
-		Element fieldPatternElement = XmlUtil.getChildElement(e, "FieldName");
+		Element fieldPatternElement = XmlUtils.getChild(e, "FieldName");
 		if(fieldPatternElement != null){
-			fieldPattern = Matchers.createPattern(XmlUtil.getPatternSpec(fieldPatternElement));
+			fieldPattern = RulePatterns.compileSpec(XmlUtils.readConstraint(fieldPatternElement));
 		}
 
 		this.fieldPattern = new FieldPattern(namespacePattern, classPattern, fieldPattern);
 
-		String extendsStr = XmlUtil.getAttribute(e, "extends");
+		String extendsStr = XmlUtils.getAttribute(e, "extends");
 		if(StringUtils.isNotBlank(extendsStr)){
 			includeSupertypes = Boolean.parseBoolean(extendsStr);
 		}
 
-		Element classTagPatternElement = XmlUtil.getChildElement(e, "ClassTag");
+		Element classTagPatternElement = XmlUtils.getChild(e, "ClassTag");
 		if(classTagPatternElement != null){
-			String classTagPattern = XmlUtil.getText(classTagPatternElement);
+			String classTagPattern = XmlUtils.getText(classTagPatternElement);
 			if(StringUtils.isNotBlank(classTagPattern)){
 				classTagFilter = new TagFilter(classTagPattern);
 			}
 		}
 
-		Element fieldTagPatternElement = XmlUtil.getChildElement(e, "FieldTag");
+		Element fieldTagPatternElement = XmlUtils.getChild(e, "FieldTag");
 		if(fieldTagPatternElement != null){
-			String fieldTagPattern = XmlUtil.getText(fieldTagPatternElement);
+			String fieldTagPattern = XmlUtils.getText(fieldTagPatternElement);
 			if(StringUtils.isNotBlank(fieldTagPattern)){
 				fieldTagFilter = new TagFilter(fieldTagPattern);
 			}

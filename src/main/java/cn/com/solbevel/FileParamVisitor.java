@@ -56,7 +56,7 @@ public class FileParamVisitor extends DefaultNodeVisitor<Object, Object> {
      * Checks first, then the parent's ProgramNode overload continues into nested calls.
      */
     @Override
-    public Object accept(FunctionCall functionCall, Object o) {
+    public Object visit(FunctionCall functionCall, Object o) {
         collectFileParam(functionCall);
         super.accept((ProgramNode) functionCall, o);
         return null;

@@ -61,7 +61,7 @@ public class FileParameterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitCall(FunctionCall call, Object arg) {
+    public Object visit(FunctionCall call, Object arg) {
         checkFileParameter(call);
         super.accept((ProgramNode) call, arg);
         return null;

@@ -58,7 +58,7 @@ public class FileUploadVisitor extends DefaultNodeVisitor<Object, Object> {
      * calls inside it are still visited.
      */
     @Override
-    public Object accept(FunctionCall functionCall, Object o) {
+    public Object visit(FunctionCall functionCall, Object o) {
         collectFileParam(functionCall);
         super.accept((ProgramNode) functionCall, o);
         return null;

@@ -2112,7 +2112,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private static ResolutionTarget makeTaintNode(FunctionCall call, FunctionDescriptor callee) {
         if (call instanceof FunCallExpr) {
-            int paramCount = AnalysisEngine.current().callGraph().targets(call).size();
+            int paramCount = AnalysisEngine.getInstance().getWorkQueue().resolveTargets(call).size();
             return new FunctionPointerEdge(call, callee, paramCount, CallKind.INDIRECT, DispatchKind.POINTER);
         }
         return new DirectCallEdge(call, callee);

@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Walks the AST up to the given procedure. It records the last assignment to $name and the
  * matching global declarations seen before it.
  */
-class GlobalObjectFinder extends AstVisitor<Void, Void> {
+class GlobalObjectFinder extends DefaultNodeVisitor<Void, Void> {
   private final String name;
   private final FunctionCall procedure;
 
@@ -46,20 +46,20 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
   }
 
   @Override
-  public Void visitProcedure(FunctionCall kq, Void v) {
+  public Void visit(FunctionCall kq, Void v) {
     // Reaching the procedure stops the walk, and its body is not visited.
     if (kq == procedure) {
       done = true;
-    } else super.visitProcedure(kq, v);
+    } else super.visit(kq, v);
     return null;
   }
 
   @Override
-  public Void visitUnit(Assignment ka, Void v) {
+  public Void visit(Assignment ka, Void v) {
     // Children are visited first. If they reach the procedure, this assignment is ignored. Later
     // assignments overwrite earlier ones.
     if (!done) {
-      super.visitUnit(ka, v);
+      super.visit(ka, v);
     }
 
     if (!done) {
@@ -73,7 +73,7 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
   }
 
   @Override
-  public Void visitDecl(Element2 local, Void v) {
+  public Void visit(Element2 local, Void v) {
     if (!done) {
       if (local.isGlobal()) {
         if ("~PHPGlobalObject".equals(local.getDisplayName())) {
@@ -82,13 +82,13 @@ class GlobalObjectFinder extends AstVisitor<Void, Void> {
           this.objectDecl = local;
         }
       }
-      super.visitDecl(local, v);
+      super.visit(local, v);
     }
     return null;
   }
 
   @Override
-  public void visitNode(ProgramNode ks, Void v) {
-    if (!done) super.visitNode(ks, v);
+  public void visit(ProgramNode ks, Void v) {
+    if (!done) super.visit(ks, v);
   }
 }

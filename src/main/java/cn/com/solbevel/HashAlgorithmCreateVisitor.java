@@ -18,7 +18,7 @@ class HashAlgorithmCreateVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunctionCall functionCall, Object context) {
+    public Object visit(FunctionCall functionCall, Object context) {
         checkCreateCall(functionCall);
         super.accept((ProgramNode) functionCall, context);
         return null;
@@ -31,7 +31,7 @@ class HashAlgorithmCreateVisitor extends DefaultNodeVisitor<Object, Object> {
         if (m == null) return;
         if(!("Create".equals(m.getName()))) return;
         // Must be HashAlgorithm type exactly
-        if(!"System.Security.Cryptography.HashAlgorithm".equals(HashAlgorithmCreateRule.getClassName(m.getOwnerType()))) return;
+        if(!"System.Security.Cryptography.HashAlgorithm".equals(HashAlgorithmCreateRule.getClassName(m.getOwner()))) return;
 
         List<ResolvedType> values = owner.getArgValues(functionCall);
         // A call with one or more argument values is never reported, whatever name it passes.

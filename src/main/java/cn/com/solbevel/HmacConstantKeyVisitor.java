@@ -18,7 +18,7 @@ class HmacConstantKeyVisitor extends DefaultNodeVisitor<Object, Object> {
 	}
 
 	@Override
-	public Object accept(FunctionCall call, Object unused) {
+	public Object visit(FunctionCall call, Object unused) {
 		checkHmacKey(call);
 		super.accept((ProgramNode) call, unused);
 		return null;

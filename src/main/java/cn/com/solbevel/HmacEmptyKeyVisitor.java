@@ -30,7 +30,7 @@ class HmacEmptyKeyVisitor extends DefaultNodeVisitor<Object, Object> {
         // Constructors are accepted whether they are flagged as such or named "init^".
         if (!fun.isConstructor() && !"init^".equals(fun.getName())) return;
         // Any type implementing HMAC matches, which covers concrete subclasses.
-        if (!HmacEmptyKeyRule.implementsType(fun.getOwnerType(), "System.Security.Cryptography.HMAC")) return;
+        if (!HmacEmptyKeyRule.implementsType(fun.getOwner(), "System.Security.Cryptography.HMAC")) return;
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         // A constructor call without arguments is skipped. Only the first argument is inspected.
         if (argVals.isEmpty()) return;

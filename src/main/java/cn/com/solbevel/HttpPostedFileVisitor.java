@@ -36,13 +36,13 @@ class HttpPostedFileVisitor extends DefaultNodeVisitor<Object, Object> {
 			return;
 		}
 
-		TypeMeta ownerType = function.getOwnerType();
+		TypeMeta ownerType = function.getOwner();
 		TypeRef type = element.getType();
 		if (type == null) {
 			return;
 		}
 
-		TypeMeta typeSymbol = type.getTypeSymbol();
+		TypeMeta typeSymbol = type.getTypeMeta();
 		if (typeSymbol == null) {
 			return;
 		}
@@ -52,7 +52,7 @@ class HttpPostedFileVisitor extends DefaultNodeVisitor<Object, Object> {
 			return;
 		}
 
-		TypeMeta returnType = function.getMethodType().getTypeSymbol();
+		TypeMeta returnType = function.getMethodType().getTypeMeta();
 		if (!HttpPostedFileRule.implementsType(returnType, "System.Web.Mvc.ActionResult")) {
 			return;
 		}

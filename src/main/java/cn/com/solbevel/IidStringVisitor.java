@@ -21,7 +21,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   protected void emit(String s) { out.append(s); }
   protected void emitAll(String[] ss) { for (String s : ss) out.append(s); }
 
-  @Override public Void visitNew(NestedNode n, Void v) {
+  @Override public Void visit(NestedNode n, Void v) {
     emit(":new:");
     CompositeNode type = n.getOwner();
      type.accept(this, v);
@@ -42,7 +42,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
 
-  @Override public Void visitAssign(Assignment n, Void v) {
+  @Override public Void visit(Assignment n, Void v) {
 	  n.getTarget().accept(this, v);
     emit(":=:");
     n.getValue().accept(this, v);
@@ -51,7 +51,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
 
-  @Override public Void visitBlock(Block b, Void v) {
+  @Override public Void visit(Block b, Void v) {
     emit("{");
     for (Statement s : b.getChildren()) {
       // Only statement kinds are written, never their contents, so blocks with the same sequence
@@ -62,18 +62,18 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     return null;
   }
 
-  @Override public Void visitExprStatement(SingleChildBlock x, Void v) {
+  @Override public Void visit(SingleChildBlock x, Void v) {
     x.acceptChildren(this, v);
     emit(";");
     return null;
   }
 
-  @Override public Void visitClassDecl(ClassDecl n, Void v) {
+  @Override public Void visit(ClassDecl n, Void v) {
     // With assertions disabled these nodes add nothing to the string.
     assert false : "Bad node for iid string generation";
     return null;
   }
-  @Override public Void visitCompilationUnit(CompilationUnit n, Void v) {
+  @Override public Void visit(CompilationUnit n, Void v) {
     assert false : "Bad node for iid string generation";
     return null;
   }
@@ -114,7 +114,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
   @Override
-  public Void visitFunPtr(FunRefExpr n, Void v) {
+  public Void visit(FunRefExpr n, Void v) {
 	  emit("->");
 	  if(n.getFunction() != null)
 		  emit(n.getFunction().getName());
@@ -123,7 +123,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 	  return null;
   }
   @Override
-  public Void visitCall(FunctionCall n, Void v) {
+  public Void visit(FunctionCall n, Void v) {
 	  // Resolved calls use "->" and the name, unresolved calls with an enclosing node use "-->",
 	  // and anything else gets a fixed placeholder.
 	  if(n.resolveFunction() != null){
@@ -181,18 +181,18 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 	  }
 
   @Override
-  public Void visitRawText(FunDecl n, Void v) {
+  public Void visit(FunDecl n, Void v) {
 	  emitMethodDecl(n.resolveFunMeta());
 	  return null;
   }
 
-  @Override public Void visitGoto(LabelNode exp, Void v) {
+  @Override public Void visit(LabelNode exp, Void v) {
     emit("goto;");
     return null;
   }
 
   @Override
-  public Void visitIf(PairNode n, Void v) {
+  public Void visit(PairNode n, Void v) {
     emit("if("); n.getChild(0).accept(this, v); emit(");"); return null;
   }
 
@@ -217,7 +217,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     return null;
   }
 
-  @Override public Void visitCast(ArrayTypeNode exp, Void v) {
+  @Override public Void visit(ArrayTypeNode exp, Void v) {
     // A zero literal index on a pointer base is dropped, so the expression gives the same string
     // as its base alone.
     if (exp.getBase() instanceof PointerType && exp.getIndex() instanceof Literal &&
@@ -229,16 +229,16 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
 
-  @Override public Void visitDeref(PointerType exp, Void v) {
+  @Override public Void visit(PointerType exp, Void v) {
     emit("(:*:");
     exp.getPointedType().accept(this, v);
     emit(")");
     return null;
   }
 
-  @Override public Void visitNoop(EmptyList exp, Void v) { return null; }
+  @Override public Void visit(EmptyList exp, Void v) { return null; }
 
-  @Override public Void visitBinary(UnaryNode exp, Void v) {
+  @Override public Void visit(UnaryNode exp, Void v) {
 	  
     // Every unary or binary expression is parenthesized, which keeps nesting unambiguous; unary
     // operators are written before the operand.
@@ -257,14 +257,14 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 
 
   @Override
-  public Void visitExprStatementAlt(TerminalStatement n, Void v) {
+  public Void visit(TerminalStatement n, Void v) {
     n.acceptChildren(this, null);
     emit(";");
     return null;
   }
 
   @Override
-  public Void visitType(CompositeNode node, Void v){
+  public Void visit(CompositeNode node, Void v){
 	  if(emit){
     emit(node.getModifiers());
     if (node.isLocalType()) {
@@ -340,7 +340,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     }
   }
 
-  @Override public Void visitNameRef(VarNode x, Void v) {
+  @Override public Void visit(VarNode x, Void v) {
     Symbol d = x.getVarDecl();
     Symbol decl = CanonicalResolver.findCanonicalDecl(d);
     
@@ -373,7 +373,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     return null;
   }
 
-  @Override public Void visitWhile(Link loop, Void v) {
+  @Override public Void visit(Link loop, Void v) {
     emit("while("); loop.getChild(0).accept(this, v); emit(");"); return null;
   }
 

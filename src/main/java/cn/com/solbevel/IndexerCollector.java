@@ -8,7 +8,7 @@ import java.util.List;
  * Collects get_Item and set_Item calls whose declaring type passes isSubtypeOf(filterType); a null
  * filterType accepts any.
  */
-class IndexerCollector extends AstVisitor<Void, Collection<FunctionCall>> {
+class IndexerCollector extends DefaultNodeVisitor<Void, Collection<FunctionCall>> {
     List<FunctionCall> results;
     private final TypeMeta filterType;
 

@@ -16,7 +16,7 @@ public class InitPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
     public List<ProgramNode> getFindings() { return this.findings; }
 
     @Override
-    public Object accept(Assignment assignmentStmt, Object unused) {
+    public Object visit(Assignment assignmentStmt, Object unused) {
         // Checked before descending, so an outer assignment is recorded ahead of nested ones.
         checkPasswordInitField(assignmentStmt);
         super.accept((ProgramNode) assignmentStmt, unused);

@@ -5,7 +5,7 @@ package cn.com.solbevel;
  * Counts the element assignments to the current variable and marks those
  * beyond InitialValueRules.maxVisits.
  */
-class InitialValueVisitor extends AstVisitor<Void,Void> {
+class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 
 	private String currentVariable;
 	private long visitCount;
@@ -32,8 +32,8 @@ class InitialValueVisitor extends AstVisitor<Void,Void> {
 	}
 
 	@Override
-	public Void visitGraph(FunDecl method, Void context) {
-		super.visitGraph(method, context);
+	public Void visit(FunDecl method, Void context) {
+		super.visit(method, context);
 		// Set after the walk so InitialValueRules skips this function later.
 		method.setSerializableAttribute(InitialValueRules.visitedKey, Boolean.TRUE);
 		return null;
@@ -54,7 +54,7 @@ class InitialValueVisitor extends AstVisitor<Void,Void> {
 	}
 
 	@Override
-	public Void visitAssign(Assignment aa, Void context) {
+	public Void visit(Assignment aa, Void context) {
 
 		if (aa.getLanguage().isSimple()) {
 

@@ -18,7 +18,7 @@ public class InputRule extends AbstractRule implements ContextAware {
 	 */
 	public InputRule(Element ruleSetContent){
 		super(ruleSetContent);
-		XmlUtils.applyAttributes(this,ruleSetContent);
+		XmlUtils.readScope(this,ruleSetContent);
 		Element checkElement = XmlUtils.getChild(ruleSetContent, "Check");
 		if(checkElement!=null) {
 			this.check = Check.parse(checkElement,false);

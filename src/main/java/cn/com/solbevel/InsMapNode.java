@@ -15,10 +15,10 @@ public class InsMapNode extends AbstractRule implements ContextAware {
 	public InsMapNode(Element elem) {
 		super(elem);
 		// populate runs before Ins is parsed.
-		XmlUtil.populate(this, elem);
-		Element element = XmlUtil.firstChild(elem, "Ins");
+		XmlUtils.readScope(this, elem);
+		Element element = XmlUtils.getChild(elem, "Ins");
 		if (element != null) {
-			Argument parsed = Argument.parse(XmlUtil.trimmedText(element));
+			Argument parsed = Argument.parse(XmlUtils.getText(element));
 			// pdByIndex is already initialised here, because field initialisers run before the
 			// constructor body despite the field being declared below.
 			pdByIndex.put(0, parsed.toReceiverKind());

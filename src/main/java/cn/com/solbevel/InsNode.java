@@ -14,9 +14,9 @@ public class InsNode extends BaseNode {
 
 	public InsNode(Element elem) {
 		super(elem);
-		Element pin = XmlUtil.firstChild(elem, "Ins");
+		Element pin = XmlUtils.getChild(elem, "Ins");
 		if (pin != null) {
-			inPin = Argument.parse(XmlUtil.trimmedText(pin));
+			inPin = Argument.parse(XmlUtils.getText(pin));
 		}
 		// Validation runs after the pin is parsed.
 		validate();

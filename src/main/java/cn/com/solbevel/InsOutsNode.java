@@ -15,13 +15,13 @@ public class InsOutsNode extends BaseNode implements PinHolder {
 
 	public InsOutsNode(Element elem) {
 		super(elem);
-		Element ins = XmlUtil.firstChild(elem, "Ins");
+		Element ins = XmlUtils.getChild(elem, "Ins");
 		if (ins != null) {
-			inPin = Argument.parse(XmlUtil.trimmedText(ins));
+			inPin = Argument.parse(XmlUtils.getText(ins));
 		}
-		Element outs = XmlUtil.firstChild(elem, "Outs");
+		Element outs = XmlUtils.getChild(elem, "Outs");
 		if (outs != null) {
-			outPin = Argument.parse(XmlUtil.trimmedText(outs));
+			outPin = Argument.parse(XmlUtils.getText(outs));
 		}
 		// Runs only after both pins are parsed. Ins may not be the return value, while Outs may.
 		validate();

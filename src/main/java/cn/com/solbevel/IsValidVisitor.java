@@ -24,7 +24,7 @@ class IsValidVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitMethod(FunDecl funDecl, Object arg) {
+    public Object visit(FunDecl funDecl, Object arg) {
         // The check runs before descending, so an outer method's finding precedes those of nodes
         // below it.
         checkIsValid(funDecl);

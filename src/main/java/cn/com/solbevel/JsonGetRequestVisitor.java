@@ -36,7 +36,7 @@ public class JsonGetRequestVisitor extends DefaultNodeVisitor<Object, Object> {
             return null;
         }
 
-        TypeMeta returnedType = object.getResolvedType().getTypeSymbol();
+        TypeMeta returnedType = object.getResolvedType().getTypeMeta();
 
         if (returnedType == null) {
             super.visit(callNode, arg);

@@ -22,7 +22,7 @@ class JsonSerializerSettingsVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFunctionCall(FunctionCall expr, Object arg) {
+    public Object visit(FunctionCall expr, Object arg) {
         checkSerializerSettings(expr);
 
         // Children are visited after the check, so calls nested in arguments are examined too.

@@ -17,7 +17,7 @@ class JumpCollector extends DefaultNodeVisitor<Void, Void> {
     }
     
     @Override
-    public Void visitJump(final LabelNode jmp, final Void v) {
+    public Void visit(final LabelNode jmp, final Void v) {
         if (jmp.resolveLabel() == null) {
             return null;
         }
@@ -27,7 +27,7 @@ class JumpCollector extends DefaultNodeVisitor<Void, Void> {
             this.targets.put(jmp.resolveLabel(), sources);
         }
         sources.add(jmp);
-        super.visitJump(jmp, v);
+        super.visit(jmp, v);
         return null;
     }
 }

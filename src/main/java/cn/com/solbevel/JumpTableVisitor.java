@@ -28,7 +28,7 @@ class JumpTableVisitor extends DefaultNodeVisitor<Void, Void> {
     }
 
     @Override
-    public Void visitDefinition(Assignment stmt, Void _ignored) {
+    public Void visit(Assignment stmt, Void _ignored) {
         if (stmt.getValue() instanceof FunctionCall) {
             PairNode match = findBranchTarget(stmt);
             if (match != null) {
@@ -36,7 +36,7 @@ class JumpTableVisitor extends DefaultNodeVisitor<Void, Void> {
                 tableByBranch.put(match, stmt);
             }
         }
-        return super.visitDefinition(stmt, _ignored);
+        return super.visit(stmt, _ignored);
     }
 
     @Nullable

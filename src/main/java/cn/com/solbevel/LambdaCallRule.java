@@ -67,8 +67,8 @@ public class LambdaCallRule implements TransformFeature {
 
         // Bound rules from the repository come first, then sink rules the collector finds in the
         // function itself.
-        for (BoundRule boundRule : RuleLoader.getRuleRepository().getBoundRules()) {
-            RuleMatcher rule = boundRule.getValue();
+        for (SimpleBoundRule boundRule : RuleLoader.getRuleRepository().getBoundRules()) {
+            RuleBase rule = boundRule.getValue();
             if (rule == null) {
                 continue;
             }

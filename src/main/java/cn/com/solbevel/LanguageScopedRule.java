@@ -25,7 +25,7 @@ public class LanguageScopedRule extends RuleDefinition {
         return securityRule;
     }
 
-    public void setScope(SecurityRule securityRule) {
+    public void setSecurityRule(SecurityRule securityRule) {
         this.securityRule = securityRule;
     }
     

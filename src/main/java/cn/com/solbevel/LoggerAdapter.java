@@ -26,7 +26,7 @@ public class LoggerAdapter implements LogSink {
 
     @Override
     public void log(CodedException e) {
-        doLog(Level.parse(e.getLogMessage().getLevelName()), e.getLogMessage(), e);
+        doLog(Level.parse(e.asMessage().getLevelName()), e.asMessage(), e);
     } 
 
     @Override

@@ -79,6 +79,14 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     }
 
     /**
+     * A copy takes the position of its source.
+     */
+    protected Member2(Member2 copySource)
+    {
+        this(copySource.getSourceInfo());
+    }
+
+    /**
      * With a null scope the node keeps line -1 and inherits its position from an ancestor.
      */
     public Member2(LocationInfo scope)
@@ -88,19 +96,19 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
             this.file = scope.getFile();
             this.line = scope.getLine();
             this.column = scope.getColumn();
-            if (scope.isFromMacro())
+            if (scope.isFlagged())
                 setProperty(fromMacroKey, Boolean.TRUE);
             this.endLine = scope.getEndLine();
             this.endColumn = scope.getEndColumn();
             // The auxiliary range is recorded only when the default file is known and an aux line
             // exists. Both of its first two values are the aux line.
             if ((SourceLocation.isKnownFile(scope.getDefaultFile())) &&
-                (scope.getAuxLine() != -1))
+                (scope.getUnknownValue() != -1))
             {
                 SourceLocation range =
                     new SourceLocation(
-                    scope.getAuxLine(), 
-                    scope.getAuxLine(), 
+                    scope.getUnknownValue(), 
+                    scope.getUnknownValue(), 
                     scope.getDefaultFile());
                 setProperty(auxSourceInfoKey, range);
             }

@@ -11,7 +11,7 @@ public class MethodNode extends AbstractRule implements ContextAware {
         super(node);
 
         // The scope is set up by initScope after AbstractRule has read the element.
-        XmlUtils.initScope(this, node);
+        XmlUtils.readScope(this, node);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cn.com.solbevel;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -62,21 +63,21 @@ public class MethodSetRule extends RuleDefinition implements PairLookup {
     public MethodSetRule(Element element) {
         super(element);
         definitions = new HashMap<>();
-        Element[] methodDefinitions = XmlUtils.getChildren(element, XmlTagNames.methodDefinitionTag);
+        List<Element> methodDefinitions = XmlUtils.getChildren(element, XmlTagNames.methodDefinitionTag);
         for (Element methodDefChild : methodDefinitions) {
             //执行条件规则解析
-            RuleCondition condition = XmlUtils.parseCondition(methodDefChild);
+            ContextFilter condition = XmlUtils.parseMethodDefinition(methodDefChild);
             //获取属性名
             String name = methodDefChild.getAttribute(XmlTagNames.nameAttr);
             //ConditionPair只是用于存储解析结果
             definitions.put(name, new ConditionPair(condition, null));
         }
-        Element[] methodCallDefinitions = XmlUtils.getChildren(element, XmlTagNames.methodCallDefinitionTag);
+        List<Element> methodCallDefinitions = XmlUtils.getChildren(element, XmlTagNames.methodCallDefinitionTag);
         for (Element methodCallDefChild : methodCallDefinitions) {
             // 获取其中的MethodDefinition子节点
             Element methodDef = XmlUtils.getChild(methodCallDefChild, XmlTagNames.methodDefinitionTag);
-            RuleCondition condition = XmlUtils.parseCondition(methodDef);
-            MatchResult check = MatchResult.parse(XmlUtils.getChild(methodCallDefChild, 
+            ContextFilter condition = XmlUtils.parseMethodDefinition(methodDef);
+            Check check = Check.parse(XmlUtils.getChild(methodCallDefChild, 
                     XmlTagNames.checkTag), false);
             String name = methodCallDefChild.getAttribute(XmlTagNames.nameAttr);
             definitions.put(name, new ConditionPair(condition, check));

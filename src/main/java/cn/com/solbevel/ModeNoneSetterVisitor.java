@@ -37,10 +37,10 @@ class ModeNoneSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 			return;
 		}
 
-		if (!"set_Mode".equals(function.getMethodName())) {
+		if (!"set_Mode".equals(function.getName())) {
 			return;
 		}
-		TypeMeta ownerType = function.getOwnerType();
+		TypeMeta ownerType = function.getOwner();
 		if (ownerType == null) {
 			return;
 		}

@@ -98,7 +98,7 @@ public class ModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitCall(FunctionCall call, Object arg) {
+    public Object visit(FunctionCall call, Object arg) {
         checkModelBinding(call);
         super.accept((ProgramNode) call, arg);
         return null;

@@ -102,7 +102,7 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object data) {
+   public Object visit(FunctionCall call, Object data) {
 
       this.checkModelBindingCall(call);
       super.accept((ProgramNode)call, data);

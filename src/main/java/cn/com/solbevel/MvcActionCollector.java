@@ -57,7 +57,7 @@ class MvcActionCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Element2 type, Object o) {
+    public Object visit(Element2 type, Object o) {
         collectMvcAction(type);
         super.accept((ProgramNode)type, o);
         return null;

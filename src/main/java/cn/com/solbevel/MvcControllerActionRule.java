@@ -19,7 +19,7 @@ public class MvcControllerActionRule extends SecurityRule {
         return false;
       }
 
-      if (paramMeta.hasModifier(Modifier2.PUBLIC)) {
+      if (paramMeta.hasModifiers(Modifier2.PUBLIC)) {
         TypeMeta owner = paramMeta;
 
         for (FunctionDescriptor ownerMethod : owner.getAllMethods()) {
@@ -39,7 +39,7 @@ public class MvcControllerActionRule extends SecurityRule {
 
   @Override
   public boolean methodSignature(FunctionDescriptor method) {
-    TypeMeta owner = method.getOwnerType();
+    TypeMeta owner = method.getOwner();
 
     if (owner == null) {
       return false;

@@ -26,7 +26,7 @@ public class MvcPublicSetterActionChecker extends SecurityRule {
             if (type == null) {
                 return false;
             }
-            if (type.hasModifier(Modifier2.PUBLIC)) {
+            if (type.hasModifiers(Modifier2.PUBLIC)) {
                 // the first setter found on a public parameter type decides the result
                 for (FunctionDescriptor method : type.getAllMethods()) {
                     Matcher matcher = setterPattern.matcher(method.getName());
@@ -51,7 +51,7 @@ public class MvcPublicSetterActionChecker extends SecurityRule {
 
     @Override
     public boolean methodSignature(FunctionDescriptor function) {
-        TypeMeta owner = function.getOwnerType();
+        TypeMeta owner = function.getOwner();
         if (owner == null) {
             return false;
         }

@@ -31,7 +31,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FieldAccess2 fieldAccess, Object o) {
+    public Object visit(FieldAccess2 fieldAccess, Object o) {
          // With a null node or argument, the node itself is returned and its children are not
          // visited.
          if (fieldAccess != null && o != null) {
@@ -46,7 +46,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunctionCall call, Object o) {
+    public Object visit(FunctionCall call, Object o) {
         if (call != null && o != null) {
             List<ResolvedType> args = owner.getArgValues(call);
             // Without an argument list, the call's children are still visited.
@@ -75,7 +75,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(UnaryNode unary, Object o) {
+    public Object visit(UnaryNode unary, Object o) {
         if (unary != null && o != null) {
             List<ResolvedType> operands = new ArrayList<>();
             ResolvedType operand = unary.getOperand();

@@ -29,7 +29,7 @@ class NodeIdAssigner extends DefaultNodeVisitor {
             changed = true;
         }
 
-        super.visitDefault(n, arg);
+        super.visit(n, arg);
         return changed;
     }
 
@@ -48,7 +48,7 @@ class NodeIdAssigner extends DefaultNodeVisitor {
     }
 
     @Override
-    public Object visitDefault(ProgramNode n, Object arg) {
+    public Object visit(ProgramNode n, Object arg) {
         return this.visitAssignIds(n, (Void) arg);
     }
 }

@@ -16,7 +16,7 @@ public class NullEqualsVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunctionCall call, Object o) {
+    public Object visit(FunctionCall call, Object o) {
         if (call == null) {
             return call;
         }

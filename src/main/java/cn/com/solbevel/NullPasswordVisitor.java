@@ -65,7 +65,7 @@ public class NullPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Assignment assignment, Object o) {
+    public Object visit(Assignment assignment, Object o) {
         recordNullPasswordAssignment(assignment);
 
         super.accept((ProgramNode) assignment, o);

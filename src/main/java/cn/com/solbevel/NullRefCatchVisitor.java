@@ -16,7 +16,7 @@ public class NullRefCatchVisitor extends DefaultNodeVisitor<Object, Object> {
   }
 
   @Override
-  public Object visitNode(Block statement, Object param) {
+  public Object visit(Block statement, Object param) {
     if (statement == null) {
       return null;
     }
@@ -40,7 +40,7 @@ public class NullRefCatchVisitor extends DefaultNodeVisitor<Object, Object> {
       }
     }
 
-    super.visitNode(statement, param);
+    super.accept(statement, param);
     return null;
   }
 }

@@ -11,9 +11,9 @@ public class OutsNode extends BaseNode {
 	
 	public OutsNode(Element elem) {
 		super(elem);
-		Element element = XmlUtil.firstChild(elem, "Outs");
+		Element element = XmlUtils.getChild(elem, "Outs");
 		if (element != null) {
-			outs = Argument.parse(XmlUtil.trimmedText(element));
+			outs = Argument.parse(XmlUtils.getText(element));
 		}
 		// Called after parsing, because BaseNode's constructor runs before outs is set.
 		validate();

@@ -14,9 +14,9 @@ public class OutsOnlyNode extends BaseNode {
 
 	public OutsOnlyNode(Element elem) {
 		super(elem);
-		Element pin = XmlUtil.firstChild(elem, "Outs");
+		Element pin = XmlUtils.getChild(elem, "Outs");
 		if (pin != null) {
-			outPin = Argument.parse(XmlUtil.trimmedText(pin));
+			outPin = Argument.parse(XmlUtils.getText(pin));
 		}
 		// Validation runs after the pin is parsed.
 		validate();

@@ -78,7 +78,7 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
             if (type == null) {
                 return false;
             }
-            if (!type.hasModifier(Modifier2.PUBLIC)) {
+            if (!type.hasModifiers(Modifier2.PUBLIC)) {
                 return false;
             }
 
@@ -177,7 +177,7 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
     }
 
     @Override
-    public Object accept(FunDecl fun, Object o) {
+    public Object visit(FunDecl fun, Object o) {
         if (fun != null) {
             // All four predicates run for every non-null declaration before they are combined.
             // There is no short-circuit here.

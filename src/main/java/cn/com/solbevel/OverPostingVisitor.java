@@ -190,7 +190,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 	}
 
 	@Override
-	public Object accept(FunctionCall call, Object unused) {
+	public Object visit(FunctionCall call, Object unused) {
 		if (call != null) {
 			// The && chain stops at the first failure, so the argument-type checks run only for
 			// resolved UpdateModel or TryUpdateModel calls.

@@ -62,7 +62,7 @@ public class PageInspectorVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object data) {
+   public Object visit(FunctionCall call, Object data) {
 
       this.checkPageInspectorCall(call);
       super.accept((ProgramNode)call, data);

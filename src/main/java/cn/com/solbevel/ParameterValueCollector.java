@@ -130,7 +130,7 @@ public class ParameterValueCollector
 
 	/* Collect the names of parameters used when calling Stored Procedures. */
 	@Override
-	public Void visitCall(FunctionCall funCall, Void param) {
+	public Void visit(FunctionCall funCall, Void param) {
 		FunctionDescriptor function = funCall.resolveFunction();
 		// Only unresolved calls have their children visited. A resolved call returns without
 		// descending into its arguments.

@@ -18,7 +18,7 @@ class PasswordComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
     public List<ProgramNode> getFindings() { return this.findings; }
 
     @Override
-    public Object accept(FunctionCall call, Object unused) {
+    public Object visit(FunctionCall call, Object unused) {
         checkComparisonCall(call);
         super.accept((ProgramNode) call, unused);
         return null;

@@ -36,7 +36,7 @@ class PasswordDeriveBytesVisitor extends DefaultNodeVisitor<Object, Object> {
       return;
     }
     // A call counts as construction either by the constructor flag or by the method name init^.
-    if (!methodInfo.isConstructor() && !"init^".equals(methodInfo.getMethodName())) {
+    if (!methodInfo.isConstructor() && !"init^".equals(methodInfo.getName())) {
       return;
     }
     if (!PasswordDeriveBytesRule.implementsType(methodInfo.getOwner(), "System.Security.Cryptography.PasswordDeriveBytes")) {

@@ -29,7 +29,7 @@ class PasswordDeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
         if (fun == null) return;
         if (!fun.isConstructor() && !"init^".equals(fun.getName())) return;
         // Subtypes of PasswordDeriveBytes match as well.
-        if (!PasswordDeriveBytesRule2.implementsType(fun.getOwnerType(), "System.Security.Cryptography.PasswordDeriveBytes")) return;
+        if (!PasswordDeriveBytesRule2.implementsType(fun.getOwner(), "System.Security.Cryptography.PasswordDeriveBytes")) return;
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         // Calls without arguments are skipped. Only the first argument is inspected.
         if (argVals.isEmpty()) return;

@@ -52,7 +52,7 @@ public class PasswordDeriveVisitor extends DefaultNodeVisitor<Object, Object> {
      * Checks first, then the parent's ProgramNode overload continues into nested calls.
      */
     @Override
-    public Object accept(FunctionCall functionCall, Object o) {
+    public Object visit(FunctionCall functionCall, Object o) {
         collectPasswordBytes(functionCall);
         super.accept((ProgramNode) functionCall, o);
         return null;

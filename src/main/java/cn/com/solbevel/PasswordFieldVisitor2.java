@@ -101,7 +101,7 @@ public class PasswordFieldVisitor2 extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Assignment stmt, Object unused) {
+    public Object visit(Assignment stmt, Object unused) {
         if (stmt == null)
             return null;
 

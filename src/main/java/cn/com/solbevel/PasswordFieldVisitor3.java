@@ -123,7 +123,7 @@ public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Assignment assignment, Object o) {
+    public Object visit(Assignment assignment, Object o) {
         recordIfSensitive(assignment);
 
         // Children are still visited, so nested assignments are checked too.

@@ -43,7 +43,7 @@ public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Element2 element, Object context) {
+    public Object visit(Element2 element, Object context) {
         if (isPasswordField(element)) {
             results.add(element);
         }

@@ -36,7 +36,7 @@ class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFieldAccess(FieldAccess2 expr, Object arg) {
+    public Object visit(FieldAccess2 expr, Object arg) {
         if (isPasswordProperty(expr)) {
             passwordProperties.add(expr);
         }
@@ -67,12 +67,12 @@ class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitAssignment(Assignment expr, Object arg) {
+    public Object visit(Assignment expr, Object arg) {
         // This runs before the children are visited, so the target field access itself is visited
         // afterwards and can still be collected.
         removeShadowedProperties(expr);
 
-        super.visitAssignment(expr, arg);
+        super.visit(expr, arg);
         return null;
     }
 
@@ -95,10 +95,10 @@ class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFunctionCall(FunctionCall expr, Object arg) {
+    public Object visit(FunctionCall expr, Object arg) {
         collectPasswordGetters(expr);
 
-        super.visitFunctionCall(expr, arg);
+        super.visit(expr, arg);
         return null;
     }
 

@@ -22,7 +22,7 @@ class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitVarNode(VarNode expr, Object arg) {
+    public Object visit(VarNode expr, Object arg) {
         // A null node ends the visit here without descending.
         if (expr == null) {
             return null;
@@ -34,12 +34,12 @@ class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
             matches.add(expr);
         }
 
-        super.visitVarNode(expr, arg);
+        super.visit(expr, arg);
         return null;
     }
 
     @Override
-    public Object visitAssignment(Assignment expr, Object arg) {
+    public Object visit(Assignment expr, Object arg) {
         Expression lhs = expr.getTarget();
         // When the target is null, the assignment's children are not visited.
         if (lhs == null) {
@@ -50,7 +50,7 @@ class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
         // normally.
         VarNode varNode = lhs.asVarNode();
         if (varNode == null) {
-            super.visitAssignment(expr, arg);
+            super.visit(expr, arg);
             return null;
         }
 
@@ -58,7 +58,7 @@ class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
             matches.remove(varNode.getName3());
         }
 
-        super.visitAssignment(expr, arg);
+        super.visit(expr, arg);
         return null;
     }
 

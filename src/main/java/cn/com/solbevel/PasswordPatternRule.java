@@ -16,7 +16,7 @@ public class PasswordPatternRule extends SecurityRule {
         NullComparisonVisitor visitor = new NullComparisonVisitor(this);
         fun.accept(visitor, null);
 
-        return visitor.getCandidates();
+        return visitor.getNullComparisons();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PasswordPropertyRule extends SecurityRule {
                 return false;
             }
 
-            TypeMeta typeDef = property.getTypeClass();
+            TypeMeta typeDef = property.getTypeMeta();
             if (PasswordPropertyRule.implementsType(typeDef, "System.ComponentModel.DataAnnotations.DataTypeAttribute")) {
                 for (Map.Entry<?, EnvironmentEntry> entry : context.getEntries().entrySet()) {
                     EnvironmentEntry envEntry = entry.getValue();

@@ -53,7 +53,7 @@ public class PathRootedVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object data) {
+   public Object visit(FunctionCall call, Object data) {
 
       this.checkPathRootedCall(call);
       super.accept((ProgramNode)call, data);

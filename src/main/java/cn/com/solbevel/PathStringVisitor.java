@@ -21,7 +21,7 @@ class PathStringVisitor extends DefaultNodeVisitor<Object, Object> {
      * Only string literals with a known value are checked. Children are visited on every path.
      */
     @Override
-    public Object visitLiteral(Literal2 expr, Object arg) {
+    public Object visit(Literal2 expr, Object arg) {
         if (expr instanceof StringLiteral) {
             ConstValue rhs = expr.getTypeSet();
             if (rhs == null) {

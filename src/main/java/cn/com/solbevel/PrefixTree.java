@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import cn.com.solbevel.util.CompareUtils;
 import cn.com.solbevel.util.IndentingPrintWriter;
@@ -450,7 +451,7 @@ public final class PrefixTree<T> implements Iterable<T> {
      * Combines two PrefixTrees according to a specified Function.
      * Overwrites the first PrefixTree parameter and returns it.
      */
-    public static <T> PrefixTree<T> merge(MergeFunction<? super T, ? super T, ? extends T> f, 
+    public static <T> PrefixTree<T> merge(BiFunction<? super T, ? super T, ? extends T> f, 
                                           PrefixTree<T> x,
                                           PrefixTree<T> y) {
         assert x != null;
@@ -462,7 +463,7 @@ public final class PrefixTree<T> implements Iterable<T> {
         return x;
     }
 
-    private static <T> TrieNode3<T> mergeNodes(MergeFunction<? super T, ? super T, ? extends T> f,
+    private static <T> TrieNode3<T> mergeNodes(BiFunction<? super T, ? super T, ? extends T> f,
                                                TrieNode3<T> x,
                                                TrieNode3<T> y) {
         if (x == null) {

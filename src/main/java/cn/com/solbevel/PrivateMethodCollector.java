@@ -28,7 +28,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
     public boolean isNotShadowed(FunDecl methodDeclaration) {
         String methodName = methodDeclaration.getName5();
         FunctionDescriptor method = methodDeclaration.getDefaultFunMeta();
-        TypeMeta typeMeta = method.getDeclaringType();
+        TypeMeta typeMeta = method.getOwner();
         if (typeMeta == null) {
             return true;
         }
@@ -49,8 +49,8 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
                 if (!owner.paramTypesMatch(subTypeParamTypes, parentTypeParamTypes)) {
                     continue;
                 }
-                TypeRef[] swiftSubTypeMethodParams = subTypeMethod.getParameterTypeArray();
-                TypeRef[] swiftParentTypeMethodParams = method.getParameterTypeArray();
+                TypeRef[] swiftSubTypeMethodParams = subTypeMethod.getParamTypes();
+                TypeRef[] swiftParentTypeMethodParams = method.getParamTypes();
                 if (!owner.paramTypesMatch(swiftSubTypeMethodParams, swiftParentTypeMethodParams)) {
                     continue;
                 }
@@ -70,7 +70,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
             return false;
         }
 
-        TypeMeta typeMeta = method.getDeclaringType();
+        TypeMeta typeMeta = method.getOwner();
         if (typeMeta != null) {
             Language2 jvmTypeKind = typeMeta.getLanguage();
             if (jvmTypeKind.isExcluded()) {
@@ -133,7 +133,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunDecl methodDeclaration, Object o) {
+    public Object visit(FunDecl methodDeclaration, Object o) {
         // This order matters: isNotShadowed dereferences the function meta unchecked. It is
         // reached only after the two earlier checks have rejected a null meta.
         if (isNotReferencedElsewhere(methodDeclaration)) {

@@ -25,7 +25,7 @@ public class ProcessingRule extends AbstractRule implements ContextAware{
 	 */
 	public ProcessingRule(Element ruleSetContent){
 		super(ruleSetContent);
-		XmlUtils.applyAttributes(this,ruleSetContent);
+		XmlUtils.readScope(this,ruleSetContent);
 		Element checkElement = XmlUtils.getChild(ruleSetContent, "Check");
 		if(checkElement!=null) {
 			this.check = Check.parse(checkElement,false);

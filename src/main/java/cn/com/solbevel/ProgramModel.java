@@ -51,10 +51,10 @@ public class ProgramModel {
         if (v != null) {
             return getModel(modelKey).put(t, v);
         }
-        return remove2(modelKey, t);
+        return removeMapping(modelKey, t);
     }
 
-    public <K, V> V remove2(ModelKey<K, V> modelKey, @NotNull K t) {
+    public <K, V> V removeMapping(ModelKey<K, V> modelKey, @NotNull K t) {
         return getModel(modelKey).remove(t);
     }
 

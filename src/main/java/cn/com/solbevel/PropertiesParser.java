@@ -20,7 +20,7 @@ public class PropertiesParser {
     public static PropertyFile parse(SourceFile sf) {
         int lineNo = 0;
 
-        try (BOMInputStream is = sf.openStream();
+        try (BOMInputStream is = sf.openBomStream();
              InputStreamReader isr = new InputStreamReader(is, sf.getEncoding())) {
             PropertyFile pf = new PropertyFile(sf);
             BufferedReader reader = new BufferedReader(isr);

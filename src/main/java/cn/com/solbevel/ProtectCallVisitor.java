@@ -57,7 +57,7 @@ public class ProtectCallVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object data) {
+   public Object visit(FunctionCall call, Object data) {
       // The call is checked before the default traversal continues into it.
       this.checkProtectCall(call);
       super.accept((ProgramNode)call, data);

@@ -9,7 +9,7 @@ public class PublicAccessorRule extends SecurityRule {
 
         // Type public means all public fields
         // If type is public, can still have internal or private fields
-        if(tm != null && !tm.hasModifier(Modifier2.PUBLIC))
+        if(tm != null && !tm.hasModifiers(Modifier2.PUBLIC))
             return false;
 
         // If field explicitly not public, with no modifiers attached they default to internal/private

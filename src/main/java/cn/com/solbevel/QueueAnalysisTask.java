@@ -60,7 +60,7 @@ public abstract class QueueAnalysisTask extends BaseTask {
           decl.endSession();
         }
       }
-      return SimpleSet.empty();
+      return PersistentList2.empty();
     }
   }
 

@@ -9,7 +9,7 @@ class ReachingTypesVisitor extends DefaultNodeVisitor<Void, Void> {
     }
 
     @Override
-    public Void accept(FunDecl r, Void arg) {
+    public Void visit(FunDecl r, Void arg) {
         r.beginSession();
         try {
         	CallGraphBuilder callGraphBuilder = new CallGraphBuilder(owner, r, this.owner.constantsByMethod);

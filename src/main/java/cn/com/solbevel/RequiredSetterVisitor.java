@@ -33,7 +33,7 @@ public class RequiredSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 		FunctionDescriptor descriptor = function.getDefaultFunMeta();
 		List parameters = RequiredSetterRule.getParameters(descriptor);
 
-		if (!this.setterPattern.matcher(descriptor.getMethodName()).matches()) {
+		if (!this.setterPattern.matcher(descriptor.getName()).matches()) {
 			super.visit(function, arg);
 			return null;
 		}
@@ -65,7 +65,7 @@ public class RequiredSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (parameterType == null) {
 			return null;
 		}
-		TypeMeta parameterClass = parameterType.getTypeSymbol();
+		TypeMeta parameterClass = parameterType.getTypeMeta();
 		if (parameterClass == null) {
 			return null;
 		}
@@ -88,7 +88,7 @@ public class RequiredSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 				continue;
 			}
 
-			if (!this.setterPattern.matcher(method.getMethodName()).matches()) {
+			if (!this.setterPattern.matcher(method.getName()).matches()) {
 				continue;
 			}
 

@@ -15,7 +15,7 @@ public class RequiredValueTypeVisitor extends DefaultNodeVisitor<Object, Object>
     final RequiredValueTypeRule owner;
 
     @Override
-    public Object accept(FunDecl fun, Object o) {
+    public Object visit(FunDecl fun, Object o) {
         if (fun == null) {
             return null;
         }

@@ -36,7 +36,7 @@ class Rfc2898DeriveBytesVisitor extends DefaultNodeVisitor<Object, Object> {
       return;
     }
     // Either the constructor flag or the method name init^ marks a construction.
-    if (!methodInfo.isConstructor() && !"init^".equals(methodInfo.getMethodName())) {
+    if (!methodInfo.isConstructor() && !"init^".equals(methodInfo.getName())) {
       return;
     }
     if (!Rfc2898DeriveBytesRule.implementsType(methodInfo.getOwner(), "System.Security.Cryptography.Rfc2898DeriveBytes")) {

@@ -29,7 +29,7 @@ class Rfc2898DeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
         if (fun == null) return;
         if (!fun.isConstructor() && !"init^".equals(fun.getName())) return;
         // Subtypes of Rfc2898DeriveBytes match as well.
-        if (!Rfc2898DeriveBytesRule2.implementsType(fun.getOwnerType(), "System.Security.Cryptography.Rfc2898DeriveBytes")) return;
+        if (!Rfc2898DeriveBytesRule2.implementsType(fun.getOwner(), "System.Security.Cryptography.Rfc2898DeriveBytes")) return;
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         // Calls without arguments are skipped. Only the first argument is inspected.
         if (argVals.isEmpty()) return;

@@ -32,7 +32,7 @@ class RsaPkcs1EncryptionVisitor extends DefaultNodeVisitor<Object, Object> {
         // setter.
         if (!fun.isConstructor() && !"init^".equals(fun.getName()) && !"set_KeyAlgorithm".equals(fun.getName())) return;
         // Subtypes of EncryptionMethod match as well.
-        if (!RsaPkcs1EncryptionRule.implementsType(fun.getOwnerType(), "System.Security.Cryptography.Xml.EncryptionMethod")) return;
+        if (!RsaPkcs1EncryptionRule.implementsType(fun.getOwner(), "System.Security.Cryptography.Xml.EncryptionMethod")) return;
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         if (argVals.isEmpty()) return;
         ResolvedType arg0 = argVals.get(0);

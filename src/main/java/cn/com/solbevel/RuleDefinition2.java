@@ -84,40 +84,40 @@ public class RuleDefinition2 extends RuleDefinition {
 
 	public RuleDefinition2(Element elem) {
 		super(elem);
-		Element file = XmlUtil.firstChild(elem, "File");
+		Element file = XmlUtils.getChild(elem, "File");
 		if (file != null) {
 			fileType = file.getAttribute("type");
-			fileTarget = Matchers.compile(XmlUtil.text(file));
+			fileTarget = RulePatterns.compileFromString(XmlUtils.getText(file), false);
 		}
-		Element property = XmlUtil.firstChild(elem, "Property");
+		Element property = XmlUtils.getChild(elem, "Property");
 		// hasProperty is set whenever Property exists, even with neither name nor value. Those
 		// matchers may then stay null.
 		if (property != null) {
-			Element nameElem = XmlUtil.firstChild(property, "PropertyName");
+			Element nameElem = XmlUtils.getChild(property, "PropertyName");
 			if (nameElem != null) {
-				propertyName = Matchers.compile(XmlUtil.text(nameElem));
+				propertyName = RulePatterns.compileFromString(XmlUtils.getText(nameElem), false);
 			}
-			Element valueElem = XmlUtil.firstChild(property, "PropertyValue");
+			Element valueElem = XmlUtils.getChild(property, "PropertyValue");
 			if (valueElem != null) {
-				propertyValue = Matchers.compile(XmlUtil.text(valueElem));
+				propertyValue = RulePatterns.compileFromString(XmlUtils.getText(valueElem), false);
 			}
 			hasProperty = true;
 		}
-		Element xml = XmlUtil.firstChild(elem, "XML");
+		Element xml = XmlUtils.getChild(elem, "XML");
 		if (xml != null) {
-			this.xpath = XmlUtil.attribute(xml, "xpath");
-			this.reportAt = XmlUtil.attribute(xml, "reportAt");
+			this.xpath = XmlUtils.getAttribute(xml, "xpath");
+			this.reportAt = XmlUtils.getAttribute(xml, "reportAt");
 			// hasXml is set whenever the XML element exists, even if the xpath attribute is
 			// missing.
 			hasXml = true;
 		}
-		Element commentElem = XmlUtil.firstChild(elem, "Comment");
+		Element commentElem = XmlUtils.getChild(elem, "Comment");
 		if (commentElem != null) {
-			this.comment = XmlUtil.trimmedText(commentElem);
+			this.comment = XmlUtils.getText(commentElem);
 		}
-		Element versionNode = XmlUtil.firstChild(elem, "XpathVersion");
+		Element versionNode = XmlUtils.getChild(elem, "XpathVersion");
 		if (versionNode != null) {
-			String value = XmlUtil.trimmedText(versionNode);
+			String value = XmlUtils.getText(versionNode);
 			// A non-numeric version is logged and xpathVersion stays 0, so construction continues.
 			try {
 				this.xpathVersion = Integer.parseInt(value);
@@ -126,7 +126,7 @@ public class RuleDefinition2 extends RuleDefinition {
 			}
 		}
 		// Presence alone counts. The element's content is not read.
-		if (XmlUtil.firstChild(elem, "NotPresent") != null) {
+		if (XmlUtils.getChild(elem, "NotPresent") != null) {
             this.notPresent = true;
         }
 	}

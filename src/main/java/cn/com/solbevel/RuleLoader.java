@@ -38,8 +38,8 @@ public class RuleLoader {
      */
     private static Map<String, RuleLevel> ruleLevels = new HashMap<String, RuleLevel>();
     static {
-        ruleLevels.put(RuleTypes.COMPARISON.getKey(), RuleLevel.SPECIFIC);
-        ruleLevels.put(RuleTypes.LOOP_BOUND.getKey(), RuleLevel.SPECIFIC);
+        ruleLevels.put(RuleTypes.COMPARISON.getName(), RuleLevel.SPECIFIC);
+        ruleLevels.put(RuleTypes.LOOP_BOUND.getName(), RuleLevel.SPECIFIC);
     }
 
     public static final String SUPPORTED_VERSION = "1.2";
@@ -377,7 +377,7 @@ public class RuleLoader {
             // implement Diff.
             if (!(rule instanceof OutsOnlyNode) && !(rule instanceof PairSignedRule) && !(rule instanceof OperationSignedRule)
                     && !(rule instanceof InsNode) && !(rule instanceof TypeMatcherSignedRule)
-                    || ((Diff) rule).getPositive().forSources(SourcesCollector.getPrimarySources()).isApplicable()) {
+                    || ((Diff) rule).getPositive().forSources(TaintSources.getPrimarySources()).isApplicable()) {
 
                 // Only the first matching branch runs. A missing or wrongly typed implementation
                 // leaves the rule unbound, but it is still added below.

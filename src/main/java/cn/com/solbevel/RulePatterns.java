@@ -9,7 +9,7 @@ public class RulePatterns {
     private static final Logger LOG = Logger.getLogger(RulePatterns.class);
 
     public static StringMatcher compileFromString(String text, boolean alwaysMatch) {
-        PatternValueConstraint spec = XmlUtil.parseSpec(text, alwaysMatch);
+        PatternValueConstraint spec = XmlUtils.parseSpec(text, alwaysMatch);
         return compileSpec(spec);
     }
 
@@ -18,7 +18,7 @@ public class RulePatterns {
     }
 
     public static StringMatcher compileRegexFromString(String text, boolean alwaysMatch) {
-        PatternValueConstraint spec = XmlUtil.parseSpec(text, alwaysMatch);
+        PatternValueConstraint spec = XmlUtils.parseSpec(text, alwaysMatch);
         return compileSpecWithDollar(spec);
     }
 

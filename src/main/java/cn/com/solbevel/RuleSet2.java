@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.NotNull;
 
-public class RuleSet2 implements PhaseListener, Serializable {
+public class RuleSet2 implements RuleSetListener, Serializable {
     private static final long serialVersionUID = -7186751164855179001L;
     private List<RegexFilterRule> regexFilterRules;
     private List<MapDefinition> mapDefinitions;
@@ -32,25 +32,25 @@ public class RuleSet2 implements PhaseListener, Serializable {
     private List<FieldRuleSet> fieldRuleSets;
     private List<TypeRule> typeRules;
     private List<RuleDefinition2> ruleDefinitions;
-    private SortedMap<Rule, ContextFilter> sortedRules;
+    private SortedMap<Rule2, ContextFilter> sortedRules;
     private List<LanguageScopedRule> languageScopedRules;
-    protected Map<String, Rule> rulesById;
+    protected Map<String, Rule2> rulesById;
     private List<ContextFilter> conditions;
-    private ConcurrentMap<FunctionDescriptor, List<Rule>> ruleCache;
-    private ConcurrentMap<FunctionDescriptor, ConcurrentMap<Class<? extends Rule>, List<Rule>>> typedRuleCache;
-    private ConcurrentMap<FunctionDescriptor, List<Rule>> functionRuleCache;
+    private ConcurrentMap<FunctionDescriptor, List<Rule2>> ruleCache;
+    private ConcurrentMap<FunctionDescriptor, ConcurrentMap<Class<? extends Rule2>, List<Rule2>>> typedRuleCache;
+    private ConcurrentMap<FunctionDescriptor, List<Rule2>> functionRuleCache;
     private Map<String, TypeIds> rulesByName;
-    private List<JXSignedRule> jxSignedRules;
-    private List<KgSignedRule> kgSignedRules;
-    private List<KfSignedRule> kfSignedRules;
-    private List<JWSignedRule> jwSignedRules;
-    private List<JVSignedRule> jvSignedRules;
-    private List<KcSignedRule> kcSignedRules;
-    private List<KbSignedRule> kbSignedRules;
-    private List<JZCheckedRule> jzCheckedRules;
-    private List<JYCheckedRule> jyCheckedRules;
-    private List<KhSignedRule> khSignedRules;
-    private List<AmBoundRule> amBoundRules;
+    private List<TypeMatcherSignedRule> jxSignedRules;
+    private List<WrappedPairSignedRule> kgSignedRules;
+    private List<WrappedSignedRule> kfSignedRules;
+    private List<PairResolverSignedRule> jwSignedRules;
+    private List<MethodReferenceFinderSignedRule> jvSignedRules;
+    private List<PairSignedRule> kcSignedRules;
+    private List<OperationSignedRule> kbSignedRules;
+    private List<PairResolverLocatorCheckedRule> jzCheckedRules;
+    private List<MethodReferenceLocatorCheckedRule> jyCheckedRules;
+    private List<Pair2SignedRule> khSignedRules;
+    private List<SimpleBoundRule> amBoundRules;
 
     private Map<String, Object> rawConfig = new HashMap();
 
@@ -139,59 +139,59 @@ public class RuleSet2 implements PhaseListener, Serializable {
         return (List) this.rawConfig.get("jsl");
     }
 
-    public TypeIds getRuleByName(String name) {
+    public TypeIds getRule(String name) {
         return this.rulesByName.get(name);
     }
 
-    public SortedMap<Rule, ContextFilter> getSortedRules() {
+    public SortedMap<Rule2, ContextFilter> getSortedRules() {
         return this.sortedRules;
     }
 
-    public List<JXSignedRule> getJXSignedRules() {
+    public List<TypeMatcherSignedRule> getJXSignedRules() {
         return this.jxSignedRules;
     }
 
-    public List<KgSignedRule> getKgSignedRules() {
+    public List<WrappedPairSignedRule> getKgSignedRules() {
         return this.kgSignedRules;
     }
 
-    public List<KfSignedRule> getKfSignedRules() {
+    public List<WrappedSignedRule> getKfSignedRules() {
         return this.kfSignedRules;
     }
 
-    public List<JWSignedRule> getJWSignedRules() {
+    public List<PairResolverSignedRule> getJWSignedRules() {
         return this.jwSignedRules;
     }
 
-    public List<JVSignedRule> getJVSignedRules() {
+    public List<MethodReferenceFinderSignedRule> getJVSignedRules() {
         return this.jvSignedRules;
     }
 
-    public List<KcSignedRule> getKcSignedRules() {
+    public List<PairSignedRule> getKcSignedRules() {
         return this.kcSignedRules;
     }
 
-    public List<KbSignedRule> getKbSignedRules() {
+    public List<OperationSignedRule> getKbSignedRules() {
         return this.kbSignedRules;
     }
 
-    public List<KhSignedRule> getKhSignedRules() {
+    public List<Pair2SignedRule> getKhSignedRules() {
         return this.khSignedRules;
     }
 
-    public List<JZCheckedRule> getJZCheckedRules() {
+    public List<PairResolverLocatorCheckedRule> getJZCheckedRules() {
         return this.jzCheckedRules;
     }
 
-    public List<JYCheckedRule> getJYCheckedRules() {
+    public List<MethodReferenceLocatorCheckedRule> getJYCheckedRules() {
         return this.jyCheckedRules;
     }
 
-    public List<AmBoundRule> getAmBoundRules() {
+    public List<SimpleBoundRule> getBoundRules() {
         return this.amBoundRules;
     }
 
-    public Map<String, Rule> getRulesById() {
+    public Map<String, Rule2> getRulesById() {
         return this.rulesById;
     }
 
@@ -231,7 +231,7 @@ public class RuleSet2 implements PhaseListener, Serializable {
         return this.ruleDefinitions;
     }
 
-    public List<MethodSetRule> getMethodSetRules() {
+    public List<MethodSetRule> getRules() {
         return this.methodSetRules;
     }
 
@@ -283,9 +283,9 @@ public class RuleSet2 implements PhaseListener, Serializable {
     /**
      * Cached lookups are dropped once scanning finishes, so the next lookup rescans sortedRules.
      */
-    @Override // cn.com.solbevel.PhaseListener
-    public void onPhase(AnalysisPhase2 phase) {
-        if (phase == AnalysisPhase2.ANALYSIS_SCANNED) {
+    @Override // cn.com.solbevel.RuleSetListener
+    public void onPhase(ScanEvent phase) {
+        if (phase == ScanEvent.ANALYSIS_SCANNED) {
             clearCache();
         }
     }
@@ -299,7 +299,7 @@ public class RuleSet2 implements PhaseListener, Serializable {
      * precedence over any other interface the rule implements. Only ContextAware rules feed the
      * caches, so only they clear them.
      */
-    public void addRule(Rule rule) {
+    public void addRule(Rule2 rule) {
         if (rule instanceof ContextAware) {
             ContextAware ruleContext = (ContextAware) rule;
             // The TreeMap uses RuleNameComparator, so two distinct rules with the same id are both
@@ -322,31 +322,31 @@ public class RuleSet2 implements PhaseListener, Serializable {
             this.methodSetRules.add((MethodSetRule) rule);
         } else if (rule instanceof RuleDefinition2) {
             this.ruleDefinitions.add((RuleDefinition2) rule);
-        } else if (rule instanceof JXSignedRule) {
-            this.jxSignedRules.add((JXSignedRule) rule);
-        } else if (rule instanceof KgSignedRule) {
-            this.kgSignedRules.add((KgSignedRule) rule);
-        } else if (rule instanceof KfSignedRule) {
-            this.kfSignedRules.add((KfSignedRule) rule);
-        } else if (rule instanceof JWSignedRule) {
-            this.jwSignedRules.add((JWSignedRule) rule);
-        } else if (rule instanceof JVSignedRule) {
-            this.jvSignedRules.add((JVSignedRule) rule);
-        } else if (rule instanceof KcSignedRule) {
-            this.kcSignedRules.add((KcSignedRule) rule);
-        } else if (rule instanceof KbSignedRule) {
-            this.kbSignedRules.add((KbSignedRule) rule);
-        } else if (rule instanceof KhSignedRule) {
-            this.khSignedRules.add((KhSignedRule) rule);
-        } else if (rule instanceof JZCheckedRule) {
-            this.jzCheckedRules.add((JZCheckedRule) rule);
-        } else if (rule instanceof JYCheckedRule) {
-            this.jyCheckedRules.add((JYCheckedRule) rule);
+        } else if (rule instanceof TypeMatcherSignedRule) {
+            this.jxSignedRules.add((TypeMatcherSignedRule) rule);
+        } else if (rule instanceof WrappedPairSignedRule) {
+            this.kgSignedRules.add((WrappedPairSignedRule) rule);
+        } else if (rule instanceof WrappedSignedRule) {
+            this.kfSignedRules.add((WrappedSignedRule) rule);
+        } else if (rule instanceof PairResolverSignedRule) {
+            this.jwSignedRules.add((PairResolverSignedRule) rule);
+        } else if (rule instanceof MethodReferenceFinderSignedRule) {
+            this.jvSignedRules.add((MethodReferenceFinderSignedRule) rule);
+        } else if (rule instanceof PairSignedRule) {
+            this.kcSignedRules.add((PairSignedRule) rule);
+        } else if (rule instanceof OperationSignedRule) {
+            this.kbSignedRules.add((OperationSignedRule) rule);
+        } else if (rule instanceof Pair2SignedRule) {
+            this.khSignedRules.add((Pair2SignedRule) rule);
+        } else if (rule instanceof PairResolverLocatorCheckedRule) {
+            this.jzCheckedRules.add((PairResolverLocatorCheckedRule) rule);
+        } else if (rule instanceof MethodReferenceLocatorCheckedRule) {
+            this.jyCheckedRules.add((MethodReferenceLocatorCheckedRule) rule);
         } else if (rule instanceof TypeIds) {
             TypeIds ptr = (TypeIds) rule;
             this.rulesByName.put(ptr.getId(), ptr);
-        } else if (rule instanceof AmBoundRule) {
-            this.amBoundRules.add((AmBoundRule) rule);
+        } else if (rule instanceof SimpleBoundRule) {
+            this.amBoundRules.add((SimpleBoundRule) rule);
         } else if (!(rule instanceof ElementNode)) {
             LoggerHolder.getLogger().error("错误的规则类型:" + rule.getId());
         }
@@ -366,7 +366,7 @@ public class RuleSet2 implements PhaseListener, Serializable {
         if (function == null) {
             return result;
         }
-        for (Rule rule : getRulesOfType(function, SemanticRule.class)) {
+        for (Rule2 rule : getRulesOfType(function, SemanticRule.class)) {
             if (rule instanceof SemanticRule) {
                 result.add((SemanticRule) rule);
             }
@@ -379,7 +379,7 @@ public class RuleSet2 implements PhaseListener, Serializable {
         if (function == null) {
             return result;
         }
-        for (Rule rule : getRulesOfType(function, MethodNodeBase.class)) {
+        for (Rule2 rule : getRulesOfType(function, MethodNodeBase.class)) {
             if (rule instanceof MethodNodeBase) {
                 result.add((MethodNodeBase) rule);
             }
@@ -387,8 +387,8 @@ public class RuleSet2 implements PhaseListener, Serializable {
         return result;
     }
 
-    public Rule getRuleById(String ruleId) {
-        Rule rule = this.rulesById.get(ruleId);
+    public Rule2 getRuleById(String ruleId) {
+        Rule2 rule = this.rulesById.get(ruleId);
         return rule;
     }
 
@@ -397,7 +397,7 @@ public class RuleSet2 implements PhaseListener, Serializable {
      * merged in target order into a fresh list with duplicates removed. With no targets, the
      * result is an empty list.
      */
-    public List<Rule> getRulesForTarget(FunctionCall call, Class<? extends Rule> type) {
+    public List<Rule2> findRules(FunctionCall call, Class<? extends Rule2> type) {
         AnalysisEngine context = AnalysisEngine.getInstance();
         CallTargetsQueue callTargetsCache = context.getWorkQueue();
         List<ResolutionTarget> targets = callTargetsCache.getCallTargets(call);
@@ -407,7 +407,7 @@ public class RuleSet2 implements PhaseListener, Serializable {
         if (funcs.size() == 1) {
             return getRulesOfType(funcs.get(0), type);
         }
-        Set<Rule> rules = new LinkedHashSet<>();
+        Set<Rule2> rules = new LinkedHashSet<>();
         for (FunctionDescriptor function : funcs) {
             rules.addAll(getRulesOfType(function, type));
         }
@@ -427,11 +427,11 @@ public class RuleSet2 implements PhaseListener, Serializable {
      */
     @NotNull
     @Marker2
-    public List<Rule> getActiveRules(FunctionDescriptor function) {
+    public List<Rule2> getActiveRules(FunctionDescriptor function) {
         if (function == null) {
             return Collections.emptyList();
         }
-        List<Rule> rules = getRulesForFunction(function);
+        List<Rule2> rules = getRulesForFunction(function);
         return (List) rules.stream().filter(rule -> {
             return rule.isBuiltIn();
         }).collect(Collectors.toList());
@@ -439,17 +439,17 @@ public class RuleSet2 implements PhaseListener, Serializable {
 
     @NotNull
     @Marker2
-    public List<Rule> getRulesOfType(FunctionDescriptor function, Class<? extends Rule> type) {
+    public List<Rule2> getRulesOfType(FunctionDescriptor function, Class<? extends Rule2> type) {
         return computeRules(function, false, type);
     }
 
     @NotNull
     @Marker2
-    public List<Rule> getRulesForFunction(FunctionDescriptor function) {
+    public List<Rule2> getRulesForFunction(FunctionDescriptor function) {
         return computeRules(function, false, null);
     }
 
-    public List<Rule> getRulesForFunctionOfType(FunctionDescriptor function, Class<? extends Rule> type) {
+    public List<Rule2> getRulesForFunctionOfType(FunctionDescriptor function, Class<? extends Rule2> type) {
         return computeRules(function, true, type);
     }
 
@@ -458,16 +458,16 @@ public class RuleSet2 implements PhaseListener, Serializable {
      * rule matches. A miss that can be built from a broader cached list is filtered from it and
      * stored, without a rescan of sortedRules.
      */
-    private List<Rule> lookupCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule> type) {
+    private List<Rule2> lookupCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule2> type) {
         if (functionOnly) {
             if (this.functionRuleCache.containsKey(function)) {
                 return this.functionRuleCache.get(function);
             }
             // Function-only results are the MethodNode rules. So a typed MethodNode entry, or one
             // filtered from the untyped list, is copied in as the function-only entry.
-            List<Rule> cached = lookupCachedRules(function, false, MethodNode.class);
+            List<Rule2> cached = lookupCachedRules(function, false, MethodNode.class);
             if (cached != null) {
-                List<Rule> filtered = new ArrayList<>(cached.size());
+                List<Rule2> filtered = new ArrayList<>(cached.size());
                 filtered.addAll(cached);
                 storeCachedRules(function, true, null, filtered);
                 return filtered;
@@ -475,8 +475,8 @@ public class RuleSet2 implements PhaseListener, Serializable {
             if (!this.ruleCache.containsKey(function)) {
                 return null;
             }
-            List<Rule> filtered2 = new ArrayList<>();
-            for (Rule rule : this.ruleCache.get(function)) {
+            List<Rule2> filtered2 = new ArrayList<>();
+            for (Rule2 rule : this.ruleCache.get(function)) {
                 if (rule instanceof MethodNode) {
                     filtered2.add(rule);
                 }
@@ -491,13 +491,13 @@ public class RuleSet2 implements PhaseListener, Serializable {
             return null;
         }
         if (this.typedRuleCache.containsKey(function)) {
-            Map<Class<? extends Rule>, List<Rule>> typeMap = this.typedRuleCache.get(function);
+            Map<Class<? extends Rule2>, List<Rule2>> typeMap = this.typedRuleCache.get(function);
             if (typeMap.containsKey(type)) {
                 return typeMap.get(type);
             }
         }
         if (this.ruleCache.containsKey(function)) {
-            List<Rule> filtered3 = filterByType(this.ruleCache.get(function), type);
+            List<Rule2> filtered3 = filterByType(this.ruleCache.get(function), type);
             storeCachedRules(function, false, type, filtered3);
             return filtered3;
         }
@@ -508,7 +508,7 @@ public class RuleSet2 implements PhaseListener, Serializable {
      * Function-only entries are keyed by function alone. Typed entries go into a per-function map
      * that is created on first use.
      */
-    private void storeCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule> type, List<Rule> rules) {
+    private void storeCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule2> type, List<Rule2> rules) {
         if (functionOnly) {
             this.functionRuleCache.put(function, rules);
         } else if (type == null) {
@@ -524,12 +524,12 @@ public class RuleSet2 implements PhaseListener, Serializable {
      * Keeps instances of type or any of its subtypes, judged by runtime class. The copy is trimmed
      * because it is held in a cache.
      */
-    private static List<Rule> filterByType(List<Rule> rules, Class<? extends Rule> type) {
+    private static List<Rule2> filterByType(List<Rule2> rules, Class<? extends Rule2> type) {
         if (type == null) {
             return rules;
         }
-        ArrayList<Rule> filtered = new ArrayList<>();
-        for (Rule rule : rules) {
+        ArrayList<Rule2> filtered = new ArrayList<>();
+        for (Rule2 rule : rules) {
             if (type.isAssignableFrom(rule.getClass())) {
                 filtered.add(rule);
             }
@@ -543,17 +543,17 @@ public class RuleSet2 implements PhaseListener, Serializable {
      * cache hit is added whole. Otherwise every scoped rule that passes the MethodNode and type
      * filters is tested against the function.
      */
-    private void collectRules(FunctionDescriptor function, Set<? super Rule> results, VisitedSet<FunctionDescriptor> visited, boolean functionOnly, Class<? extends Rule> type) {
+    private void collectRules(FunctionDescriptor function, Set<? super Rule2> results, VisitedSet<FunctionDescriptor> visited, boolean functionOnly, Class<? extends Rule2> type) {
         if (!visited.add(function)) {
             return;
         }
-        List<Rule> cached = lookupCachedRules(function, functionOnly, type);
+        List<Rule2> cached = lookupCachedRules(function, functionOnly, type);
         if (cached != null) {
             results.addAll(cached);
             return;
         }
-        for (Map.Entry<Rule, ContextFilter> entry : this.sortedRules.entrySet()) {
-            Rule rule = entry.getKey();
+        for (Map.Entry<Rule2, ContextFilter> entry : this.sortedRules.entrySet()) {
+            Rule2 rule = entry.getKey();
             ContextFilter ruleScope = entry.getValue();
             Boolean cachedDecision = null;
             // In function-only mode only MethodNode rules qualify. A non-null type narrows further
@@ -571,23 +571,23 @@ public class RuleSet2 implements PhaseListener, Serializable {
 
     @NotNull
     @Marker2
-    private List<Rule> computeRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule> type) {
+    private List<Rule2> computeRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule2> type) {
         try {
             // IntTypeSymbol descriptors, like null, get an immutable empty list, and nothing is
             // cached for them.
             if (function == null || (function instanceof IntTypeSymbol)) {
                 return Collections.emptyList();
             }
-            List<Rule> cached = lookupCachedRules(function, functionOnly, type);
+            List<Rule2> cached = lookupCachedRules(function, functionOnly, type);
             if (cached != null) {
                 return cached;
             }
             try (ScopedTimer method = Profiler.startScope("RuleSet.getRulesForFunction")) {
                 // This uses the same comparator as sortedRules, so results come out ordered by id
                 // with repeats dropped.
-                TreeSet<Rule> treeSet = new TreeSet<>(new RuleNameComparator());
+                TreeSet<Rule2> treeSet = new TreeSet<>(new RuleNameComparator());
                 collectRules(function, treeSet, new VisitedSet<>(), functionOnly, type);
-                List<Rule> arrayList = new ArrayList<>(treeSet);
+                List<Rule2> arrayList = new ArrayList<>(treeSet);
                 storeCachedRules(function, functionOnly, type, arrayList);
                 return arrayList;
             }

@@ -24,9 +24,9 @@ public class RuleSetConfig {
      * type keeps the last id.
      */
     public RuleSetConfig(Element elem) {
-        Element nameElement = XmlUtil.getChild(elem, "Name");
+        Element nameElement = XmlUtils.getChild(elem, "Name");
         if (nameElement != null) {
-            this.name = XmlUtil.getText(nameElement);
+            this.name = XmlUtils.getText(nameElement);
         }
         if (StringUtils.isBlank(this.name)) {
             LoggerHolder.getLogger().error("存在名字为空的规则集合");
@@ -35,9 +35,9 @@ public class RuleSetConfig {
         // EnumMap keeps entries in IssueCategory order, which is the order getMaps().values()
         // returns.
         this.maps = new EnumMap(IssueCategory.class);
-        Element mapsElment = XmlUtil.getChild(elem, "Maps");
+        Element mapsElment = XmlUtils.getChild(elem, "Maps");
         if (mapsElment != null) {
-            for (Element mapElement : XmlUtil.getChildren(mapsElment, "Map")) {
+            for (Element mapElement : XmlUtils.getChildren(mapsElment, "Map")) {
                 String type = mapElement.getAttribute("type");
                 String id = mapElement.getTextContent();
                 if (StringUtils.isBlank(type)) {

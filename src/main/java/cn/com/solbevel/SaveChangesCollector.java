@@ -17,7 +17,7 @@ public class SaveChangesCollector extends DefaultNodeVisitor<Object, Object> {
   }
 
   @Override
-  public Object visitCall(FunctionCall node, Object param) {
+  public Object visit(FunctionCall node, Object param) {
     collectIfSaveChanges(node);
     super.accept(node, param);
     return null;
@@ -30,7 +30,7 @@ public class SaveChangesCollector extends DefaultNodeVisitor<Object, Object> {
 
     // resolveFunction() is used without a null check, so every visited call must resolve.
     FunctionDescriptor functionDesc = node.resolveFunction();
-    TypeMeta owner = functionDesc.getOwnerType();
+    TypeMeta owner = functionDesc.getOwner();
 
     // Pattern.matches needs the whole name to match. SaveChanges and SaveChangesAsync match;
     // SaveChangesCore does not.

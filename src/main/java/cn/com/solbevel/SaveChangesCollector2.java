@@ -30,7 +30,7 @@ public class SaveChangesCollector2 extends DefaultNodeVisitor<Object, Object> {
     private void collectSaveChanges(FunctionCall call) {
         if (call == null) return;
         FunctionDescriptor function = call.resolveFunction();
-        TypeMeta type = function.getOwnerType();
+        TypeMeta type = function.getOwner();
         // This is a whole-name match, so "SaveChangesAsyncCore" would not count.
         if (Pattern.matches("SaveChanges(Async)?", function.getName()) &&
                 AspNetCoreActionChecker.implementsType(type,

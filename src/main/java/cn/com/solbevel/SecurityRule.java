@@ -32,4 +32,16 @@ public abstract class SecurityRule extends SpringMvcAnalyzer {
   public boolean methodSignature(final FunctionDescriptor descriptor) {
     return false;
   }
+
+  /**
+   * True when a function that calls method passes filter.
+   */
+  public boolean isReferenced(final FunctionDescriptor method, final MatchPredicate filter) {
+    for (final FunctionDescriptor caller : method.getInNeighbors()) {
+      if (filter.test(caller)) {
+        return true;
+      }
+    }
+    return false;
+  }
 }

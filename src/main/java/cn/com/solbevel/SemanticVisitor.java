@@ -19,34 +19,34 @@ class SemanticVisitor extends DefaultNodeVisitor<Void, Void> {
 	}
 
 	@Override
-	public Void visitFile(FunDecl node, Void unused) {
+	public Void visit(FunDecl node, Void unused) {
 		// Functions with no body are skipped and are not counted in SemanticFunctionVisits.
 		if (node.getBody() == null)
 			return null;
 
 		Profiler.incrementCounter("SemanticFunctionVisits");
 
-		super.visitFile(node, unused);
+		super.visit(node, unused);
 
 		return null;
 	}
 
 	@Override
-	public Void visitScope(PairNode node, Void unused) {
+	public Void visit(PairNode node, Void unused) {
 		// Scopes marked as C++ exception checks are not descended into, so calls inside them fire
 		// no rules.
 		if(node.isCppExceptionCheck()) return null;
 
-		super.visitScope(node, unused);
+		super.visit(node, unused);
 		return null;
 	}
 
 
 	@Override
-	public Void visitNode(FunctionCall node, Void unused) {
+	public Void visit(FunctionCall node, Void unused) {
 		// Children are visited first, so calls nested in the arguments are checked before this
 		// call.
-		super.visitNode(node, unused);
+		super.visit(node, unused);
 
 		// If the enclosing statement or assignment carries any value for the rules-fired key, the
 		// call is skipped so its rules do not fire twice.

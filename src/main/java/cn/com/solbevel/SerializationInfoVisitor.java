@@ -16,7 +16,7 @@ class SerializationInfoVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(Element2 element2, Object data) {
+   public Object visit(Element2 element2, Object data) {
       this.checkSerializationInfoCall(element2);
 
       super.accept((ProgramNode)element2, data);

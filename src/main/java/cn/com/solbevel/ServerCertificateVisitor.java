@@ -50,7 +50,7 @@ public class ServerCertificateVisitor extends DefaultNodeVisitor<Object, Object>
      * Checks first, then the parent's ProgramNode overload visits nested calls.
      */
     @Override
-    public Object accept(FunctionCall functionCall, Object o) {
+    public Object visit(FunctionCall functionCall, Object o) {
         collectCertificateValidation(functionCall);
         super.accept((ProgramNode) functionCall, o);
         return null;

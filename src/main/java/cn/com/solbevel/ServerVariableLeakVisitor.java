@@ -18,7 +18,7 @@ class ServerVariableLeakVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFunctionCall(FunctionCall expr, Object arg) {
+    public Object visit(FunctionCall expr, Object arg) {
         checkServerVariableValue(expr);
 
         super.accept((ProgramNode) expr, arg);

@@ -21,7 +21,7 @@ public class ServiceContractVisitor extends DefaultNodeVisitor<Object, Object> {
      * Checks first, then the parent's ProgramNode overload continues the walk.
      */
     @Override
-    public Object accept(FunctionCall resolvedType, Object o) {
+    public Object visit(FunctionCall resolvedType, Object o) {
         collectServiceContract(resolvedType);
         super.accept((ProgramNode) resolvedType, o);
         return null;

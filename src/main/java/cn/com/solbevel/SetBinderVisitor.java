@@ -31,7 +31,7 @@ public class SetBinderVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitCall(FunctionCall call, Object arg) {
+    public Object visit(FunctionCall call, Object arg) {
         checkSetBinder(call);
         super.accept((ProgramNode) call, arg);
         return null;

@@ -37,7 +37,7 @@ class SignalRMapCollector extends DefaultNodeVisitor<Object, Object> {
                 .matcher(call.getName3()).matches()) return;
         FunctionDescriptor function = call.resolveFunction();
         if (function == null) return;
-        TypeMeta type = function.getOwnerType();
+        TypeMeta type = function.getOwner();
         if (type == null) return;
         if (!"Owin.OwinExtensions".equals(
                 SignalRMapFinder.getClassName(type))) return;

@@ -19,7 +19,7 @@ class SignedInfoRsaSha1Visitor extends DefaultNodeVisitor<Object, Object> {
   }
 
   @Override
-  public Object accept(FunctionCall node, Object context) {
+  public Object visit(FunctionCall node, Object context) {
     checkSignatureMethod(node);
     super.accept((ProgramNode) node, context);
     return null;
@@ -40,7 +40,7 @@ class SignedInfoRsaSha1Visitor extends DefaultNodeVisitor<Object, Object> {
     if(!"set_SignatureMethod".equals(m.getName())) {
       return;
     }
-    if(!SignedInfoRsaSha1Rule.isTypeNamed(m.getOwnerType(), "System.Security.Cryptography.Xml.SignedInfo")) {
+    if(!SignedInfoRsaSha1Rule.isTypeNamed(m.getOwner(), "System.Security.Cryptography.Xml.SignedInfo")) {
       return;
     }
 

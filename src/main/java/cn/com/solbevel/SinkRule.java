@@ -57,7 +57,7 @@ public class SinkRule extends CallModeRule implements ContextAware {
             if ("pattern".equals(paramTypeET.getAttribute("type"))) {
                 PatternValueConstraint vc = new PatternValueConstraint();
                 vc.setPattern(XmlUtils.getRawText(paramTypeET));
-                StringMatcher typeStringMatcher = ConstraintMatchers.compileSpec(vc);
+                StringMatcher typeStringMatcher = ConstraintRulePatterns.compileSpec(vc);
                 // The matcher keeps this rule as its owner.
                 paramType = new ParamTypeMatcher(this,
                         typeStringMatcher);

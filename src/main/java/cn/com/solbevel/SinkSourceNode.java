@@ -18,11 +18,11 @@ public class SinkSourceNode extends RuleDefinition implements RuleSet {
 
 	public SinkSourceNode(Element elem) {
 		super(elem);
-		for (Element sink : XmlUtil.children(elem, "SinkPoint")) {
+		for (Element sink : XmlUtils.getChildren(elem, "SinkPoint")) {
 			sinkPoints.add(new RuleEntry(sink, this));
 		}
 		sourcePoints = new LinkedList<CheckRule2>();
-		List<Element> sources = XmlUtil.children(elem, "SourcePoint");
+		List<Element> sources = XmlUtils.getChildren(elem, "SourcePoint");
 		for (Element check : sources) {
 			// Each group receives the total number of source points.
 			sourcePoints.add(new CheckRule2(check, this, getId(), sources.size()));
@@ -43,7 +43,7 @@ public class SinkSourceNode extends RuleDefinition implements RuleSet {
 		}
 		
 		// populate runs last, after the entries and the master are settled.
-		XmlUtil.populate(this, elem);
+		XmlUtils.readScope(this, elem);
 	}
 	
 	@Override

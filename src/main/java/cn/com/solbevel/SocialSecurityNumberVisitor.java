@@ -23,7 +23,7 @@ class SocialSecurityNumberVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFieldAccess(FieldAccess2 expr, Object arg) {
+    public Object visit(FieldAccess2 expr, Object arg) {
         checkSsnProperty(expr);
 
         super.accept((ProgramNode) expr, arg);
@@ -44,7 +44,7 @@ class SocialSecurityNumberVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitAssignment(Assignment expr, Object arg) {
+    public Object visit(Assignment expr, Object arg) {
         // This runs before the children are visited, so only candidates collected earlier in the
         // traversal can be removed.
         removeShadowedSsn(expr);

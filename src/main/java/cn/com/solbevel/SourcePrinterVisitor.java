@@ -23,7 +23,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitNew(NestedNode e, Object context) {
+    public Object visit(NestedNode e, Object context) {
         append8(":new:");
         CompositeNode t = e.getOwner();
         if (t.isDefined()) {
@@ -50,7 +50,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitAssign(Assignment e, Object context) {
+    public Object visit(Assignment e, Object context) {
         e.getTarget().accept(this, context);
         append8(":=:");
         e.getValue().accept(this, context);
@@ -59,39 +59,39 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitBlock(Block block, Object context) {
+    public Object visit(Block block, Object context) {
         append8(":block:");
         return null;
     }
 
     @Override
-    public Object visitExprStatement(SingleChildBlock e, Object context) {
+    public Object visit(SingleChildBlock e, Object context) {
         e.acceptChildren(this, context);
         append8(";");
         return null;
     }
 
     @Override
-    public Object visitIdent(ClassDecl e, Object context) {
+    public Object visit(ClassDecl e, Object context) {
         append8(e.getFullName());
         return null;
     }
 
     @Override
-    public Object visitIdentityHash(CompilationUnit model, Object context) {
+    public Object visit(CompilationUnit model, Object context) {
         append8(Integer.toString(model.getFile().hashCode()));
         return null;
     }
 
     @Override
-    public Object visitStatement(Binding2 e, Object context) {
+    public Object visit(Binding2 e, Object context) {
         e.acceptChildren(this, context);
         append8(";");
         return null;
     }
 
     @Override
-    public Object visitCast(FieldAccess2 e, Object context) {
+    public Object visit(FieldAccess2 e, Object context) {
         append8("[");
         // An unknown scope or missing name node prints "UnknownType" instead of visiting.
         if ((e.getSymbolScope().isUnknown()) || (e.getNameNode() == null))
@@ -111,7 +111,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFieldAssign(ClassDecl2 e, Object context) {
+    public Object visit(ClassDecl2 e, Object context) {
         append8(e.getHandler());
         e.getNameNode().accept(this, context);
         append8(e.getName4());
@@ -120,14 +120,14 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitBreak(FunRefExpr e, Object context) {
+    public Object visit(FunRefExpr e, Object context) {
         append8("->");
         append8(e.getName3());
         return null;
     }
 
     @Override
-    public Object visitInvoke(FunctionCall e, Object context) {
+    public Object visit(FunctionCall e, Object context) {
         if (e.hasName()) {
             append8("->");
             FunctionDescriptor fd = e.resolveFunction();
@@ -154,7 +154,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitCall(FunDecl e, Object context) {
+    public Object visit(FunDecl e, Object context) {
         append8(e.getHandler());
         e.getNameNode().accept(this, context);
         append8(e.resolveFunMeta().getName());
@@ -179,13 +179,13 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitGoto(LabelNode e, Object context) {
+    public Object visit(LabelNode e, Object context) {
         append8("goto " + e.getLabel());
         return null;
     }
 
     @Override
-    public Object visitIf(PairNode e, Object context) {
+    public Object visit(PairNode e, Object context) {
         append8("if(");
         // Without a condition this prints "if();".
         if (e.initialize() != null)
@@ -195,7 +195,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitLiteral(Literal2 e, Object context) {
+    public Object visit(Literal2 e, Object context) {
         Kind kind = e.kind();
         switch (kind) {
         case STRING:
@@ -233,13 +233,13 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitNoop(EmptyList e, Object context) {
+    public Object visit(EmptyList e, Object context) {
         append8(":noop:");
         return null;
     }
 
     @Override
-    public Object visitBinary(UnaryNode e, Object context) {
+    public Object visit(UnaryNode e, Object context) {
         append8("(");
         // If isConstant is true, the symbol prints before the single operand; otherwise it prints
         // operand, symbol, alternate, e.g. "(a+b)".
@@ -257,7 +257,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitReturn(TerminalStatement e, Object context) {
+    public Object visit(TerminalStatement e, Object context) {
         append8(":return:");
 
         // A non-null context is printed in place of the children; children are visited with null
@@ -272,7 +272,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitType(CompositeNode t, Object context) {
+    public Object visit(CompositeNode t, Object context) {
         append8(t.getHandler());
         if (t.isDefined()) {
             // Names that ExpressionNames treats as temporary print as "anon_type".
@@ -310,7 +310,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitVar(VarNode t, Object context) {
+    public Object visit(VarNode t, Object context) {
         Element2 decl = t.getVarDecl();
         Element2 canon = CanonicalResolver.findCanonicalDecl(decl);
         // Prefers the canonical name. A temporary instead prints its terminal SSA value, skipped
@@ -330,7 +330,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitVarRef(Element2 e, Object context) {
+    public Object visit(Element2 e, Object context) {
         Element2 node = CanonicalResolver.findCanonicalDecl(e);
         // Temporary names print nothing.
         if (!ExpressionNames.isTempName(node.getName7()))
@@ -339,7 +339,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitWhile(Link e, Object context) {
+    public Object visit(Link e, Object context) {
         append8("while(");
         if (e.initialize() != null) {
             e.initialize().accept(this, context);

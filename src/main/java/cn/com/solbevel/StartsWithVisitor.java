@@ -49,7 +49,7 @@ public class StartsWithVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object data) {
+   public Object visit(FunctionCall call, Object data) {
       this.checkStartsWithCall(call);
       super.accept((ProgramNode)call, data);
       return null;

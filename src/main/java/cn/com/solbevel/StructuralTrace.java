@@ -66,6 +66,13 @@ public class StructuralTrace extends IdentifiedSymbol {
 		return meta;
 	}
 
+	/**
+	 * The name the report shows for this trace: the enclosing function's name, else the tag.
+	 */
+	public String getTypeName() {
+		return meta != null ? meta.getName() : tag;
+	}
+
 	@Override
 	public void collectFiles(Collection<Node2> dest) {
 		dest.add(position);

@@ -135,14 +135,14 @@ public class TagSet
     TagSet current = new TagSet();
     TagSet opposite = new TagSet();
 
-    List plusTags = XmlUtil.getChildren(tagListXml, "Plus");
+    List plusTags = XmlUtils.getChildren(tagListXml, "Plus");
 
-    List minusTags = XmlUtil.getChildren(tagListXml, "Minus");
+    List minusTags = XmlUtils.getChildren(tagListXml, "Minus");
 
     Iterator<Element> iterator = plusTags.iterator();
     while (iterator.hasNext()) {
       Element e = (Element)iterator.next();
-      String name = XmlUtil.getText(e);
+      String name = XmlUtils.getText(e);
       if (StringUtils.isNotBlank(name)) {
         current.add(new Tag(name));
       }
@@ -150,7 +150,7 @@ public class TagSet
     iterator = minusTags.iterator();
     while (iterator.hasNext()) {
       Element e = (Element)iterator.next();
-      String name = XmlUtil.getText(e);
+      String name = XmlUtils.getText(e);
       if (StringUtils.isNotBlank(name)) {
         opposite.add(new Tag(name));
       }

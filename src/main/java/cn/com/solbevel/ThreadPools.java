@@ -58,7 +58,7 @@ public class ThreadPools {
     }
 
     public static <P> void executeAll(String label, String type, Iterable<P> items, Action2<P> cons, ExceptionHandler<P> errs) {
-        int pool_size = RuntimeFlags.assertionsEnabled ? poolSize(type) : 1;  // Single thread unless the flag is set
+        int pool_size = AnalysisTask.assertionsEnabled ? poolSize(type) : 1;  // Single thread unless the flag is set
         runIterable(label, pool_size, items, cons, errs);
     }
 

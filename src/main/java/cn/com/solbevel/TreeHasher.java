@@ -5,7 +5,7 @@ package cn.com.solbevel;
  * so the order of visits changes the result. Visits that return null add nothing, and some node
  * kinds throw.
  */
-class TreeHasher implements NodeVisitor<Counter2> {
+class TreeHasher implements NodeVisitor<Counter2, Object> {
   private static final int PRIME = 29;
 
   private void mixHash(int h, Counter2 out) {

@@ -59,7 +59,7 @@ class TreeValidator extends DefaultNodeVisitor {
     }
 
     @Override
-    public Object visitDefault(ProgramNode n, Object arg) {
+    public Object visit(ProgramNode n, Object arg) {
         return visitNode(n, (ProgramNode) arg);
     }
 

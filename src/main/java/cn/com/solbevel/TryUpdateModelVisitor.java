@@ -67,7 +67,7 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 return false;
             }
 
-            if (!typeMeta.hasModifier(Modifier2.PUBLIC)) {
+            if (!typeMeta.hasModifiers(Modifier2.PUBLIC)) {
                 return false;
             }
 
@@ -186,7 +186,7 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunctionCall call, Object o) {
+    public Object visit(FunctionCall call, Object o) {
         // The cheap name and owner test runs first. The later predicates call getArguments again
         // for the same call.
         if (call != null && isTryUpdateCall(call) && hasValidBindingParameter(call) && !allParametersAreStrings(call)

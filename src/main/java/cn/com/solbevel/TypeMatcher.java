@@ -13,32 +13,32 @@ import org.w3c.dom.Element;
  */
 class TypeMatcher implements Serializable {
 	// 一个类的所有信息。
-	private NamePattern namespacePattern; // 需要匹配的类的命名空间名称
-	private NamePattern classNamePattern; // 需要匹配的类的名称
+	private StringMatcher namespacePattern; // 需要匹配的类的命名空间名称
+	private StringMatcher classNamePattern; // 需要匹配的类的名称
 	private boolean includeSupertypes; // 是否需要考虑父类
 	private TagMatcher<Tag> classTagFilter; // 类标签Matcher
 
 	TypeMatcher(Element e){
-		Element namespacePatternElement = XmlUtil.getChildElement(e, "NamespaceName");
+		Element namespacePatternElement = XmlUtils.getChild(e, "NamespaceName");
 		if(namespacePatternElement != null){
-			namespacePattern = Matchers.createPattern(XmlUtil.getPatternSpec(namespacePatternElement));
+			namespacePattern = RulePatterns.compileSpec(XmlUtils.readConstraint(namespacePatternElement));
 		}
 
-		Element classPatternElement = XmlUtil.getChildElement(e, "ClassName");
+		Element classPatternElement = XmlUtils.getChild(e, "ClassName");
 		if(classPatternElement != null){
-			classNamePattern = Matchers.createPattern(XmlUtil.getPatternSpec(classPatternElement));
+			classNamePattern = RulePatterns.compileSpec(XmlUtils.readConstraint(classPatternElement));
 		}
 
-		String extendsStr = XmlUtil.getAttribute(e, "extends");
+		String extendsStr = XmlUtils.getAttribute(e, "extends");
 		if(StringUtils.isNotBlank(extendsStr)){
 			// A missing or blank attribute leaves false. Any text other than "true", ignoring
 			// case, also gives false.
 			includeSupertypes = Boolean.parseBoolean(extendsStr);
 		}
 
-		Element classTagPatternElement = XmlUtil.getChildElement(e, "ClassTag");
+		Element classTagPatternElement = XmlUtils.getChild(e, "ClassTag");
 		if(classTagPatternElement != null){
-			String classTagPattern = XmlUtil.getText(classTagPatternElement);
+			String classTagPattern = XmlUtils.getText(classTagPatternElement);
 			if(StringUtils.isNotBlank(classTagPattern)){
 				classTagFilter = new TagFilter(classTagPattern);
 			}

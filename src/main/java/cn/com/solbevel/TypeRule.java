@@ -8,7 +8,7 @@ import java.util.Set;
 import org.apache.commons.lang3.tuple.Pair;
 import org.w3c.dom.Element;
 
-public class TypeRule extends BaseRule {
+public class TypeRule extends AbstractRule {
 	private TypeMatcher[] matchers;
 
 	// TODO: 未加锁。
@@ -18,7 +18,7 @@ public class TypeRule extends BaseRule {
 	public TypeRule(Element e){
 		super(e);
 
-		List<Element> items = XmlUtil.getChildElements(e, "Match");
+		List<Element> items = XmlUtils.getChildren(e, "Match");
 		matchers = new TypeMatcher[items.size()];
 		for(int i = 0; i < items.size(); ++i){
 			matchers[i] = new TypeMatcher(items.get(i));

@@ -152,7 +152,7 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunDecl method, Object unused) {
+    public Object visit(FunDecl method, Object unused) {
         if (method != null) {
             Boolean PublicControllerAction = isPublicControllerAction(method);
             Boolean BindableModel = hasBindableModel(method);

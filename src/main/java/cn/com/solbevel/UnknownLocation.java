@@ -48,7 +48,7 @@ class UnknownLocation implements LocationInfo {
     }
 
     @Override
-    public boolean isEnvironment() {
+    public boolean isFlagged() {
         return false;
     }
 

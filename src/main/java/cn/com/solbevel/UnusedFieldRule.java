@@ -29,14 +29,14 @@ public class UnusedFieldRule extends SecurityRule {
             return false;
         }
 
-        TypeMeta typeMeta = method.getDeclaringType();
+        TypeMeta typeMeta = method.getOwner();
         for (TypeMeta t : typeMeta.getSubTypeSet()) {
             for (FunctionDescriptor m : t.getAllMethods()) {
                 if (method.getName().equals(m.getName())) {
                     List<TypeRef> methodParams = getParamExprs(method);
                     List<TypeRef> parentMethodParams = getParamExprs(m);
-                    TypeRef[] swiftParams = m.getParameterTypeArray();
-                    TypeRef[] parentSwiftParams = method.getParameterTypeArray();
+                    TypeRef[] swiftParams = m.getParamTypes();
+                    TypeRef[] parentSwiftParams = method.getParamTypes();
                     if (swiftParams != null && parentSwiftParams != null) {
                         if (paramTypesMatch(methodParams, parentMethodParams)
                                 && paramTypesMatch(swiftParams, parentSwiftParams)) {
@@ -141,7 +141,7 @@ public class UnusedFieldRule extends SecurityRule {
         TypeRef type = field.getType();
         // A field with this name and type System.Object is never reported, whatever else holds.
         if (field.getName8().equals("designerPlaceholderDeclaration")) {
-            if (type.getQualifiedName().equals("System.Object")) {
+            if (type.getClassName().equals("System.Object")) {
                 return false;
             }
         }

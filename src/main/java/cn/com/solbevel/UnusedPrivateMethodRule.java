@@ -39,14 +39,14 @@ public class UnusedPrivateMethodRule extends SecurityRule {
                 return false;
             }
         }
-        TypeMeta typeMeta = method.getDeclaringType();
+        TypeMeta typeMeta = method.getOwner();
         for (TypeMeta t : typeMeta.getSubTypeSet()) {
             for (FunctionDescriptor m : t.getAllMethods()) {
                 if (method.getName().equals(m.getName())) {
                     List<TypeRef> methodParams = getParamExprs(method);
                     List<TypeRef> parentMethodParams = getParamExprs(m);
-                    TypeRef[] swiftParams = m.getParameterTypeArray();
-                    TypeRef[] parentSwiftParams = method.getParameterTypeArray();
+                    TypeRef[] swiftParams = m.getParamTypes();
+                    TypeRef[] parentSwiftParams = method.getParamTypes();
                     // Unlike UnusedFieldRule, a same-named method with a null parameter array on
                     // either side makes the method non-removable.
                     if (swiftParams != null && parentSwiftParams != null) {

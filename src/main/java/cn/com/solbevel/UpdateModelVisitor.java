@@ -88,7 +88,7 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
      * Checks first, then the parent's ProgramNode overload keeps visiting nested calls.
      */
     @Override
-    public Object accept(FunctionCall functionCall, Object o) {
+    public Object visit(FunctionCall functionCall, Object o) {
         collectUpdateModel(functionCall);
         super.accept((ProgramNode) functionCall, o);
         return null;

@@ -18,7 +18,7 @@ class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Element2 param, Object unused) {
+    public Object visit(Element2 param, Object unused) {
         checkUploadParameter(param);
         super.accept((ProgramNode) param, unused);
         return null;

@@ -7,7 +7,7 @@ import java.util.List;
  * Collects PathInfo variable nodes inside members whose owner derives from
  * System.Web.UI.UserControl.
  */
-class UserControlPathCollector extends NodeVisitor<Object, Object> {
+class UserControlPathCollector extends DefaultNodeVisitor<Object, Object> {
 
     private List<VarNode> pathInfos = new ArrayList<>();
     final ReportRule owner;

@@ -55,7 +55,7 @@ public class ValidationAttributeIsValidCollector extends DefaultNodeVisitor<Obje
     }
 
     @Override
-    public Object accept(FunDecl funDecl, Object o) {
+    public Object visit(FunDecl funDecl, Object o) {
         // The check runs before children are visited, so nested declarations are checked too.
         collectIsValidParam(funDecl);
         super.accept((ProgramNode)funDecl, o);

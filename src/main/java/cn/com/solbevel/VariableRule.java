@@ -81,7 +81,7 @@ public class VariableRule extends MatcherBase {
                 if (def instanceof FunctionCall) {
                     FunctionCall call = (FunctionCall) def;
 
-                    for (Object rule : reachable.getRulesForTarget(call, CheckRule.class)) {
+                    for (Object rule : reachable.findRules(call, CheckRule.class)) {
                         if (rule instanceof CheckRule) {
                             bc.addAssumption(variable, call);
                             // One matching CheckRule is enough to record the call.

@@ -18,7 +18,7 @@ class WcfContractVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitFunctionCall(FunctionCall expr, Object arg) {
+    public Object visit(FunctionCall expr, Object arg) {
         checkWcfContract(expr);
 
         super.accept((ProgramNode) expr, arg);

@@ -17,7 +17,7 @@ class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunDecl method, Object o) {
+    public Object visit(FunDecl method, Object o) {
         collectWcfParameter(method);
         super.accept((ProgramNode)method, o);
         return null;

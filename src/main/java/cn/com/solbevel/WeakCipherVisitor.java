@@ -23,7 +23,7 @@ class WeakCipherVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FunctionCall functionCall, Object context) {
+    public Object visit(FunctionCall functionCall, Object context) {
         checkCryptoConfigCipher(functionCall);
         super.accept((ProgramNode) functionCall, context);
         return null;
@@ -39,7 +39,7 @@ class WeakCipherVisitor extends DefaultNodeVisitor<Object, Object> {
         if (m == null) return;
         if(!("CreateFromName".equals(m.getName()))) return;
         // Match on the qualified owner type name
-        TypeMeta tm = m.getOwnerType();
+        TypeMeta tm = m.getOwner();
         if(!WeakCipherRule.implementsType(tm, "System.Security.Cryptography.CryptoConfig")) return;
 
         List<ResolvedType> args = owner.getArgValues(functionCall);

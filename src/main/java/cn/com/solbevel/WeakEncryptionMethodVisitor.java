@@ -24,7 +24,7 @@ class WeakEncryptionMethodVisitor extends DefaultNodeVisitor<Object, Object>
   }
 
   @Override
-  public Object accept(FunctionCall functionCall, Object context)
+  public Object visit(FunctionCall functionCall, Object context)
   {
     checkEncryptionMethod(functionCall);
     super.accept((ProgramNode) functionCall, context);
@@ -44,7 +44,7 @@ class WeakEncryptionMethodVisitor extends DefaultNodeVisitor<Object, Object>
     }
     // Any constructor passes the name check above, so this type test alone limits matches to
     // EncryptionMethod.
-    if(!WeakEncryptionMethodRule.isTypeNamed(m.getOwnerType(), "System.Security.Cryptography.Xml.EncryptionMethod")) {
+    if(!WeakEncryptionMethodRule.isTypeNamed(m.getOwner(), "System.Security.Cryptography.Xml.EncryptionMethod")) {
       return;
     }
 

@@ -24,7 +24,7 @@ class WeakHashClassVisitor extends DefaultNodeVisitor<Object, Object>
 	}
 
 	@Override
-	public Object accept(FieldAccess2 fieldAccess, Object context)
+	public Object visit(FieldAccess2 fieldAccess, Object context)
 	{
 		checkHashClass(fieldAccess);
 		super.accept((ProgramNode) fieldAccess, context);

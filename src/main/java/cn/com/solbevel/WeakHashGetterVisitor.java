@@ -26,7 +26,7 @@ class WeakHashGetterVisitor extends DefaultNodeVisitor<Object, Object>
     }
 
     @Override
-    public Object accept(FunctionCall functionCall, Object context)
+    public Object visit(FunctionCall functionCall, Object context)
     {
         // Both checks run on every call and add to the same result list.
         checkHashGetter(functionCall);
@@ -42,7 +42,7 @@ class WeakHashGetterVisitor extends DefaultNodeVisitor<Object, Object>
         String name = fn.getName();
         if(!owner.WEAK_GETTER_PATTERN.matcher(name).matches()) return;
 
-        TypeMeta type = fn.getOwnerType();
+        TypeMeta type = fn.getOwner();
         if(!WeakHashGetterRule.implementsType(type, "System.Security.Cryptography.HashAlgorithmName")) return;
         results.add(functionCall);
     }
@@ -54,7 +54,7 @@ class WeakHashGetterVisitor extends DefaultNodeVisitor<Object, Object>
         // A function named "init^" is handled as a constructor too.
         if(!fn.isConstructor() && !("init^".equals(fn.getName()))) return;
         // Match again on type also
-        TypeMeta type = fn.getOwnerType();
+        TypeMeta type = fn.getOwner();
         if(!WeakHashGetterRule.implementsType(type, "System.Security.Cryptography.HashAlgorithmName")) return;
 
         List<ResolvedType> values = owner.getArgValues(functionCall);

@@ -20,7 +20,7 @@ class WebMethodVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visitParameter(Element2 parameter, Object arg) {
+    public Object visit(Element2 parameter, Object arg) {
         checkWebMethod(parameter);
         super.accept((ProgramNode) parameter, arg);
         return null;

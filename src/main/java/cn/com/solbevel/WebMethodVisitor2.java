@@ -20,7 +20,7 @@ public class WebMethodVisitor2 extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(TerminalStatement terminalStatement, Object data) {
+   public Object visit(TerminalStatement terminalStatement, Object data) {
       this.checkWebMethodCall(terminalStatement);
       super.accept((ProgramNode)terminalStatement, data);
       return null;

@@ -20,7 +20,7 @@ public class WebMethodVisitor4 extends DefaultNodeVisitor<Object, Object> {
      * ProgramNode overload so the walk continues into child nodes.
      */
     @Override
-    public Object accept(TerminalStatement resolvedType, Object o) {
+    public Object visit(TerminalStatement resolvedType, Object o) {
         collectWebMethod(resolvedType);
         super.accept((ProgramNode) resolvedType, o);
         return null;

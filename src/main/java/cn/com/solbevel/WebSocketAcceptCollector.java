@@ -36,7 +36,7 @@ class WebSocketAcceptCollector extends DefaultNodeVisitor<Object, Object> {
         if (list.size() != 1) return;
         FunctionDescriptor function = call.resolveFunction();
         if (function == null) return;
-        TypeMeta type = function.getOwnerType();
+        TypeMeta type = function.getOwner();
         if (type == null) return;
         if (!"Microsoft.Web.WebSockets.WebSocketExtensions".equals(
                 WebSocketAcceptFinder.getClassName(type)) &&

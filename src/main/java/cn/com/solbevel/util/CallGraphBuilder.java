@@ -107,7 +107,7 @@ public class CallGraphBuilder extends GraphDataWriter {
 			
 			try {
 
-				String relFilePath = AppSettings.getSkyContext().getFileSystem().getRelativePath(absFilePath);
+				String relFilePath = cn.com.solbevel.SkyContextHolder.getSkyContext().toRelativePath(absFilePath);
 				String fileName = absFilePath.getLastComponent();
 				CodeFragmentNode methodNode = createMethodNode(function);
 				List<CodeFragmentNode> methodChildNodes = methodNode.getReferenceNodes();

@@ -804,7 +804,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			
 			try {
 
-				String relFilePath = AppSettings.getSkyContext().getFileSystem().getRelativePath(absFilePath);
+				String relFilePath = cn.com.solbevel.SkyContextHolder.getSkyContext().toRelativePath(absFilePath);
 				CodeFragmentNode methodNode = buildFlowGraph(functionDecl.getReturnType().getMaybeType().getGraph());
 				List<CodeFragmentNode> methodChildNodes = methodNode.getReferenceNodes();
 

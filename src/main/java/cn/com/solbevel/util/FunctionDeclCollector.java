@@ -126,7 +126,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
                 continue;
             }
             try {
-                String filePathName = AppSettings.getSkyContext().getPathResolver().getRelativePath(sourcePath);
+                String filePathName = cn.com.solbevel.SkyContextHolder.getSkyContext().toRelativePath(sourcePath);
                 String fileName = sourcePath.getLastComponent();
                 CodeFragmentNode declNode = buildFunctionData(declaration);
                 // A method with no variables is still kept, except when it sits in a source file

@@ -142,7 +142,7 @@ public class FunctionRefCollector extends GraphDataWriter {
     private CodeFragmentNode getFileData(TypeMeta type) {
         SourceLocation location = type.getLocation();
         FilePath path = location.getFile();
-        String pathName = AppSettings.getSkyContext().getPathResolver().getRelativePath(path);
+        String pathName = cn.com.solbevel.SkyContextHolder.getSkyContext().toRelativePath(path);
         String name = path.getLastComponent();
 
         CodeFragmentNode refNode = fileRefs.get(path);

@@ -67,7 +67,7 @@ public abstract class GraphDataWriter {
         if (fileIds == null) {
             fileIds = SkyContextHolder.getSkyContext().getFileIdMap();
         }
-        for (SourceFile sourceFile : SkyContextHolder.getSkyContext().getSourceFiles()) {
+        for (SourceFile sourceFile : SkyContextHolder.getSkyContext().getAllFiles()) {
             sourceFiles.add(sourceFile.getFilePath());
         }
     }

@@ -1,0 +1,4 @@
+package cn.com.solbevel.java.bean.literal;
+
+public class NullLiteralBean extends LiteralExpBean {
+}

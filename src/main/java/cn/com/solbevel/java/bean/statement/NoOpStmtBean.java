@@ -1,0 +1,4 @@
+package cn.com.solbevel.java.bean.statement;
+
+public class NoOpStmtBean extends StatementBean {
+}
