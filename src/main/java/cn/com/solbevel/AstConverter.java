@@ -1169,7 +1169,7 @@ public class AstConverter {
             annotationBlock = new Block(sourceOf(cur));
             FunDecl fun = new FunDecl(sourceOf(cur), language);
             CompositeNode rt = new CompositeNode(sourceOf(cur));
-            rt.assignValue(ColumnType.VOID);
+            rt.assignValue(DataType.VOID);
             fun.addChild(rt);
 
             fun.setSimpleName("~sksy~annotations~function~" + extraFunctions.size());
@@ -1266,7 +1266,7 @@ public class AstConverter {
         CompositeNode type = new CompositeNode(sourceOf(bean));
         Integer types = bean.getPrimitiveType();
         if (types != null) {
-            ColumnType t = ColumnType.values()[types.intValue()];
+            DataType t = DataType.values()[types.intValue()];
             switch (t) {
                 case EMPTY:
                     String name = bean.getName();
@@ -1300,7 +1300,7 @@ public class AstConverter {
     }
 
     private void applyPointersAndArrays(TypeBean bean, CompositeNode baseType) {
-        // Type bean indices are ordinals of ColumnType. EMPTY marks a named type, and NULL becomes
+        // Type bean indices are ordinals of DataType. EMPTY marks a named type, and NULL becomes
         // the placeholder "_UnknownType~". A blank name is reported and the type is reset.
         Integer ps = bean.getPointerDepth();
         if (ps != null) {

@@ -33,7 +33,7 @@ class AsyncUploadParamVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         
         // Make sure it is an IFormFile or HttpPostedFileBase:
-        ParamType fieldType = field.getType();
+        TypeRef fieldType = field.getType();
         if (fieldType == null)
             return;
 
@@ -56,7 +56,7 @@ class AsyncUploadParamVisitor extends DefaultNodeVisitor<Object, Object> {
         if (methodSymbol == null || !methodSymbol.isPublic())
             return;
 
-        ParamType returnType = methodSymbol.getMethodType();
+        TypeRef returnType = methodSymbol.getMethodType();
         if (returnType == null)
             return;
 

@@ -174,7 +174,7 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
         // type.
         if(topBlock == null) {
             MethodDeclaration main = new MethodDeclaration();
-            TypeReference returnType = new TypeReference(ColumnType.VOID);
+            TypeReference returnType = new TypeReference(DataType.VOID);
             main.add2(Modifier2.SYNTHETIC);
             main.setMemberName("~ssy~toplevel~method");
             // The current time makes display names differ between units created at different

@@ -22,7 +22,7 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
   public CompositeNode() {
   }
 
-  public CompositeNode(LocationInfo si, ColumnType value) {
+  public CompositeNode(LocationInfo si, DataType value) {
     super(si);
     // Wraps the value with TypeRef.ofValue, so hasValue() is true afterwards.
     data.setModifiers(ModifierSet.EMPTY); data.setAnnotations(Lists.<CompositeNode>newArrayList());     assignValue(value);
@@ -100,11 +100,11 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
     return result;
   }
 
-  public ColumnType getValueType() {
+  public DataType getValueType() {
     return data.getSuperType().getValue();
   }
 
-  public void assignValue(ColumnType value) {
+  public void assignValue(DataType value) {
     data.setSuperType(TypeRef.ofValue(value));
     notifyChanged();
   }

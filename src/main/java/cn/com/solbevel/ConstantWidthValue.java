@@ -34,7 +34,7 @@ public class ConstantWidthValue extends SegmentKind {
     public static int getWidth(TypeRef tpe) {
         TypeRef base = tpe.getBaseType();
         if (base instanceof PrimitiveParamType) {
-            ColumnType kind = ((PrimitiveParamType) base).getKind();
+            DataType kind = ((PrimitiveParamType) base).getKind();
             int width = TypeRef.widthOf(kind);
             // Negative widths are taken as magnitudes: -32 becomes 32. Zero fails the assertion.
             if (width < 0) width = -width;

@@ -30,7 +30,7 @@ class ControllerBaseBindCollector extends DefaultNodeVisitor<Object, Object> {
         FunDecl fn = Param.getRoot();
         if (fn == null)
             return;
-        FunMeta fm = fn.getDefaultFunMeta();
+        FunctionDescriptor fm = fn.getDefaultFunMeta();
         if (fm == null)
             return;
         // Only public, non-constructor, non-module methods count as action methods.

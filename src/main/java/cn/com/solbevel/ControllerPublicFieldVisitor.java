@@ -65,7 +65,7 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
         }
 
         // skip non-existent types
-        ParamType tr = li.getType();
+        TypeRef tr = li.getType();
         if (tr == null) {
             return;
         }

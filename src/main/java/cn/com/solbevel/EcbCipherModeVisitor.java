@@ -71,7 +71,7 @@ public class EcbCipherModeVisitor extends DefaultNodeVisitor<Object, Object> {
         // Only an enum constant is judged. A mode computed at run time has no such constant and is
         // not reported.
         if (constVal instanceof EnumConstantValue) {
-            ParamType enumType = ((EnumConstantValue) constVal).getEnumType();
+            TypeRef enumType = ((EnumConstantValue) constVal).getEnumType();
             if (enumType != null && "System.Security.Cryptography.CipherMode".equals(enumType.getTypeSymbol().getDisplayName())
                     && "ECB".equals(((EnumConstantValue) constVal).getEnumeratorName())) {
                 violations.add(cs);

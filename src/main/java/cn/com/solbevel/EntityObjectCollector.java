@@ -31,7 +31,7 @@ public class EntityObjectCollector extends DefaultNodeVisitor<Object, Object> {
         FunDecl fn = Param.getRoot();
         if (fn == null)
             return;
-        FunMeta fm = fn.getDefaultFunMeta();
+        FunctionDescriptor fm = fn.getDefaultFunMeta();
         if (fm == null)
             return;
         // Only public, non-constructor, non-module methods count as action methods.

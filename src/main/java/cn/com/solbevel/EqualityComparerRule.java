@@ -24,7 +24,7 @@ public class EqualityComparerRule extends SecurityRule {
      * Equal or HashCode. Missing metadata yields false.
      */
     public boolean isProblematicComparer(FunDecl fun) {
-        FunMeta method = fun.getDefaultFunMeta();
+        FunctionDescriptor method = fun.getDefaultFunMeta();
         if (method == null)
             return false;
         TypeMeta ownerType = method.getOwnerType();
@@ -41,8 +41,8 @@ public class EqualityComparerRule extends SecurityRule {
         // Equals overload in a type that has no Equals(System.Object)
         if (!method.isConstructor() && method.getName().equals("Equals") && !method.isStaticOrTopLevel() && (getParameterList(method).size() != 1 || (getParameterList(method).size() > 0 && !"System.Object".equals(((Element2) getParameterList(method).get(0)).getType().getDisplayName())))) {
             // One Equals(System.Object) among the owner's methods suppresses the report.
-            for (Iterator<FunMeta> iterator = methods.iterator(); iterator.hasNext(); ) {
-                FunMeta candidate = iterator.next();
+            for (Iterator<FunctionDescriptor> iterator = methods.iterator(); iterator.hasNext(); ) {
+                FunctionDescriptor candidate = iterator.next();
                 if (candidate.getName().equals("Equals") && getParameterList(candidate).size() == 1 && "System.Object".equals(((Element2) getParameterList(candidate).get(0)).getType().getDisplayName())) {
                     return false;
                 }
@@ -56,8 +56,8 @@ public class EqualityComparerRule extends SecurityRule {
         // GetHashCode overload in a type that has no parameterless GetHashCode
         if (method.getName().equals("GetHashCode") && getParameterList(method).size() != 0) {
             // A parameterless GetHashCode on the owner suppresses the report.
-            for (Iterator<FunMeta> iterator = methods.iterator(); iterator.hasNext(); ) {
-                FunMeta candidate = iterator.next();
+            for (Iterator<FunctionDescriptor> iterator = methods.iterator(); iterator.hasNext(); ) {
+                FunctionDescriptor candidate = iterator.next();
                 if ("GetHashCode".equals(candidate.getName()) && getParameterList(candidate).size() == 0) {
                     return false;
                 }
@@ -70,8 +70,8 @@ public class EqualityComparerRule extends SecurityRule {
         // Finalize overload in a type that has no parameterless Finalize
         if (method.getName().equals("Finalize") && getParameterList(method).size() != 0) {
             // This branch has no comparer exemption, unlike the Equals and GetHashCode branches.
-            for (Iterator<FunMeta> iterator = methods.iterator(); iterator.hasNext(); ) {
-                FunMeta candidate = iterator.next();
+            for (Iterator<FunctionDescriptor> iterator = methods.iterator(); iterator.hasNext(); ) {
+                FunctionDescriptor candidate = iterator.next();
                 String funName = candidate.getName();
                 TypeRef[] paramTypes = candidate.getParamTypes();
                 // Candidates with a null name or null parameter types are skipped.

@@ -235,7 +235,7 @@ public class ExpressionNames {
 
 
     public static TypeRef parseType(String s) {
-        ColumnType pb1 = ColumnType.fromName(s);
+        DataType pb1 = DataType.fromName(s);
 
         if (pb1 != null) {
             return TypeRef.fromPrimitive(pb1);
@@ -243,7 +243,7 @@ public class ExpressionNames {
         return null;
     }
 
-    public static String getTypeName(ColumnType pb1) {
+    public static String getTypeName(DataType pb1) {
         return pb1.getName();
     }
 
@@ -737,7 +737,7 @@ public class ExpressionNames {
      */
     private static void appendDescriptor(TypeRef od, java.lang.StringBuffer stringbuffer) {
         if (od instanceof PrimitiveParamType) {
-            ColumnType pb1 = ((PrimitiveParamType) od).getKind();
+            DataType pb1 = ((PrimitiveParamType) od).getKind();
             switch (pb1) {
                 case BOOLEAN:
                     stringbuffer.append('Z');

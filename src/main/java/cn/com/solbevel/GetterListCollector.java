@@ -33,7 +33,7 @@ class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
         FunDecl fun = fieldAccess.getRoot();
         if (fun == null)
             return;
-        FunMeta method = fun.getDefaultFunMeta();
+        FunctionDescriptor method = fun.getDefaultFunMeta();
         if (method == null)
             return;
         String name = method.getName();
@@ -57,7 +57,7 @@ class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
             return;
         // The report is suppressed if any caller is ArrayList's AsReadOnly, constructor or
         // "init^".
-        for (FunMeta caller : method.getInNeighbors()) {
+        for (FunctionDescriptor caller : method.getInNeighbors()) {
             if (!"System.Collections.ArrayList".equals(caller.getOwnerType().getDisplayName()) || (!"AsReadOnly".equals(caller.getName()) && !caller.isConstructor() && !"init^".equals(caller.getName())))
                 continue;
             return;

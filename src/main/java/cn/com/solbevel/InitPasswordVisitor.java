@@ -51,7 +51,7 @@ public class InitPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
 
         // Step 3: Check for type:
-        ParamType fieldType = dotExpr.getResolvedType();
+        TypeRef fieldType = dotExpr.getResolvedType();
         if (fieldType == null)
             return;
 

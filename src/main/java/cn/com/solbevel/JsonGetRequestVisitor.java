@@ -54,7 +54,7 @@ public class JsonGetRequestVisitor extends DefaultNodeVisitor<Object, Object> {
                 for (Object entry : typeSets) {
                     // Every entry of the used-type set is cast to AttributeData.
                     AttributeData attribute = (AttributeData) entry;
-                    ParamType attributeType = attribute.getType();
+                    TypeRef attributeType = attribute.getType();
                     if (attributeType == null) {
                         continue;
                     }

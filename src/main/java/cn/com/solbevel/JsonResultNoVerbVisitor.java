@@ -38,7 +38,7 @@ public class JsonResultNoVerbVisitor extends DefaultNodeVisitor<Object, Object> 
 
         FunctionDescriptor host = root.getDefaultFunMeta();
 
-        ParamType tr = callee.getResolvedType();
+        TypeRef tr = callee.getResolvedType();
         if (tr == null) {
             return;
         }

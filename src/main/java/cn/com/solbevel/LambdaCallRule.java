@@ -352,7 +352,7 @@ public class LambdaCallRule implements TransformFeature {
                     out.append('?');
                 }
 
-                ColumnType ptk = paramType.getPrimitiveKind();
+                DataType ptk = paramType.getPrimitiveKind();
                 if (ptk != null) {
                     switch (ptk) {
                         case INT:

@@ -25,7 +25,7 @@ public class MainEntryPointRule extends SecurityRule {
             return false;
         }
 
-        ParamType formalType = formals.get(0).getType();
+        TypeRef formalType = formals.get(0).getType();
         if (formalType == null) {
             return false;
         }

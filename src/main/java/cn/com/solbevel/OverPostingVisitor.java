@@ -68,7 +68,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 			return false;
 
 		// try to resolve the first argument:
-		ParamType argType = arguments.get(0).getResolvedType();
+		TypeRef argType = arguments.get(0).getResolvedType();
 		if (argType == null)
 			return false;
 
@@ -132,7 +132,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (arguments == null || arguments.size() == 0)
 			return false;
 		for (Expression argument : arguments) {
-			ParamType argType = argument.getResolvedType();
+			TypeRef argType = argument.getResolvedType();
 			if (argType == null)
 				return false;
 
@@ -178,7 +178,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 			return false;
 
 		// exclude methods with bound arguments
-		for (ParamType paramType : methodSymbol.getParamTypes()) {
+		for (TypeRef paramType : methodSymbol.getParamTypes()) {
 			TypeMeta typeSymbol = paramType.getTypeSymbol();
 
 			if (this.owner.hasAnnotation(typeSymbol,

@@ -84,7 +84,7 @@ public class PasswordFieldVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
             String fieldName = dotExpr.getName3();
             if (passwordNamePattern.matcher(fieldName).matches()) {
-                ParamType fieldType = dotExpr.getResolvedType();
+                TypeRef fieldType = dotExpr.getResolvedType();
                 // Without a resolved type the exclusions cannot be applied, so the target is not
                 // reported.
                 if (fieldType == null)

@@ -331,4 +331,69 @@ public class SsaVariable implements Comparable<Object> {
 		phiVarInfoByVar.remove();
 		defSitesByVar.remove();
 	}
+	/**
+	 * The versions of one local or field slot while SsaTransform walks the dominator tree: every
+	 * version made so far, and the stack of definitions that reach the block being renamed. Each
+	 * definition is also recorded under its block in defSitesByVar, so popDefSites can undo it.
+	 */
+	static class VarInfo {
+		private final Element2 variable;
+		private final ValueSlot slot;
+		private final List<SsaVariable> versions = new ArrayList<SsaVariable>();
+		private final Stack<SsaVariable> defs = new Stack<SsaVariable>();
+
+		VarInfo(Element2 variable) {
+			this.variable = variable;
+			this.slot = null;
+			variable.setObjectAttribute(varInfoFactory, this);
+		}
+
+		VarInfo(ValueSlot slot) {
+			this.variable = null;
+			this.slot = slot;
+		}
+
+		private SsaVariable define(SsaVariable version, BasicBlock block) {
+			versions.add(version);
+			defs.push(version);
+			Stack<VarInfo> sites = defSitesByVar.get().get(block);
+			if (sites == null) {
+				sites = new Stack<VarInfo>();
+				defSitesByVar.get().put(block, sites);
+			}
+			sites.push(this);
+			return version;
+		}
+
+		SsaVariable createBlockVersion(PhiNode phi, BasicBlock block) {
+			return define(variable != null ? new SsaVariable(phi, variable, versions.size())
+					: new SsaVariable(phi, slot, versions.size()), block);
+		}
+
+		SsaVariable inlinedVersion(SelectorFactory expr, BasicBlock block) {
+			return define(new SsaVariable(expr, slot, versions.size()), block);
+		}
+
+		SsaVariable exprVersion(VarNode expr, BasicBlock block) {
+			return define(new SsaVariable(expr, variable, versions.size()), block);
+		}
+
+		/**
+		 * The definition that reaches block, a new one when none does yet; op is added to its uses.
+		 */
+		SsaVariable versionFor(Operand op, BasicBlock block) {
+			SsaVariable current = defs.isEmpty() ? (variable != null ? exprVersion(null, block)
+					: inlinedVersion(null, block)) : defs.peek();
+			current.addUse(op);
+			return current;
+		}
+
+		List<SsaVariable> getVersions() {
+			return versions;
+		}
+
+		void popDef(BasicBlock block) {
+			defs.pop();
+		}
+	}
 }

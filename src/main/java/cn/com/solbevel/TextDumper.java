@@ -1007,7 +1007,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         printTexts(modifierKeywords(modifiers));
     }
 
-    protected final void printPrimitiveType(ColumnType primitiveType) {
+    protected final void printPrimitiveType(DataType primitiveType) {
         printText(primitiveTypeKeyword(primitiveType));
     }
 
@@ -1095,7 +1095,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         }
     }
 
-    public static void printPrimitiveType(PrintWriter writer, ColumnType primitiveType) {
+    public static void printPrimitiveType(PrintWriter writer, DataType primitiveType) {
         writer.print(primitiveTypeKeyword(primitiveType));
     }
 
@@ -1103,7 +1103,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
      * Multi-word types come back as space-separated keywords. An unlisted type fails the
      * assertion, and with assertions off it returns null.
      */
-    public static String primitiveTypeKeyword(ColumnType primitiveType) {
+    public static String primitiveTypeKeyword(DataType primitiveType) {
         switch (primitiveType) {
         case INT:
             return ":int:";

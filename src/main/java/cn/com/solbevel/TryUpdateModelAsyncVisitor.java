@@ -81,7 +81,7 @@ class TryUpdateModelAsyncVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         for (ResolvedType param : params) {
-            ParamType paramType = param.getResolvedType();
+            TypeRef paramType = param.getResolvedType();
             if (paramType == null) {
                 continue;
             }
@@ -112,7 +112,7 @@ class TryUpdateModelAsyncVisitor extends DefaultNodeVisitor<Object, Object> {
 
         ResolvedType param = params.get(0);
 
-        ParamType paramType = param.getResolvedType();
+        TypeRef paramType = param.getResolvedType();
         if (paramType == null) {
             return false;
         }

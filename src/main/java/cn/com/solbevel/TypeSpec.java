@@ -150,7 +150,7 @@ public class TypeSpec implements TypeDescriptor {
 
 		if (type instanceof PrimitiveParamType) {
 			PrimitiveParamType ppt = (PrimitiveParamType) type;
-			ColumnType kind = ppt.getKind();
+			DataType kind = ppt.getKind();
 			return name.equals(ExpressionNames.getTypeName(kind));
 		} else if (type instanceof ClassType) {
 			TypeMeta tm = ((ClassType) type).getDefinition();

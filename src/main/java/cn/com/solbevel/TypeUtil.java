@@ -43,7 +43,7 @@ public class TypeUtil {
         }
     }
 
-    public static ColumnType getIntegerInfo(TypeRef type) {
+    public static DataType getIntegerInfo(TypeRef type) {
         if (type == null) {
             return null;
         }
@@ -61,7 +61,7 @@ public class TypeUtil {
         return null;
     }
 
-    public static ColumnType getFloatInfo(TypeRef type) {
+    public static DataType getFloatInfo(TypeRef type) {
         if (type == null) {
             return null;
         }

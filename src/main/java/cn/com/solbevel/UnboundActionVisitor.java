@@ -51,12 +51,12 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
      * public set_ property.
      */
     public Boolean hasBindableModel(FunDecl method) {
-        ParamType[] params = method.getDefaultFunMeta()
+        TypeRef[] params = method.getDefaultFunMeta()
                 .getParamTypes();
         if (params == null || params.length == 0)
             return false;
 
-        for (ParamType paramType : params) {
+        for (TypeRef paramType : params) {
             TypeMeta typeSymbol = paramType.getTypeSymbol();
             // An unresolved, non-public or bound parameter type ends the whole scan with false
             // rather than moving on to the next parameter.
@@ -110,7 +110,7 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
         if (methodSymbol == null)
             return false;
 
-        ParamType returnType = methodSymbol.getMethodType();
+        TypeRef returnType = methodSymbol.getMethodType();
         if (returnType == null)
             return false;
 
@@ -134,12 +134,12 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
         if (callerFunction == null)
             return false;
 
-        ParamType[] parameters = callerFunction.getParamTypes();
+        TypeRef[] parameters = callerFunction.getParamTypes();
 
         if (parameters == null || parameters.length == 0)
             return false;
 
-        for (ParamType paramType : parameters) {
+        for (TypeRef paramType : parameters) {
             TypeMeta typeSymbol = paramType.getTypeSymbol();
             if (typeSymbol == null)
                 return false;

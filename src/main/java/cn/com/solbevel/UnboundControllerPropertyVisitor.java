@@ -79,7 +79,7 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
         }
 
         // skip non-existent types
-        ParamType tr = li.getType();
+        TypeRef tr = li.getType();
         if (tr == null) {
             return;
         }

@@ -20,7 +20,7 @@ class UpdateModelAsyncCollector extends DefaultNodeVisitor<Object, Object> {
         if (member == null)
             return;
         // Calls that do not resolve to a known method are skipped.
-        FunMeta o = member.resolveFunction();
+        FunctionDescriptor o = member.resolveFunction();
         if (o == null)
             return;
         // Only the async variant is matched, and only on Microsoft.AspNetCore.Mvc.ControllerBase

@@ -79,7 +79,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
         }
 
         for (ResolvedType param : params) {
-            ParamType paramType = param.getResolvedType();
+            TypeRef paramType = param.getResolvedType();
             if (paramType == null) {
                 continue;
             }
@@ -110,7 +110,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
         ResolvedType param = params.get(0);
 
-        ParamType paramType = param.getResolvedType();
+        TypeRef paramType = param.getResolvedType();
         if (paramType == null) {
             return false;
         }

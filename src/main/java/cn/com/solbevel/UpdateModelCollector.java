@@ -20,7 +20,7 @@ class UpdateModelCollector extends DefaultNodeVisitor<Object, Object> {
         if (Member == null)
             return;
         // Calls that do not resolve to a known method are skipped.
-        FunMeta o = Member.resolveFunction();
+        FunctionDescriptor o = Member.resolveFunction();
         if (o == null)
             return;
         // Both the throwing and the non-throwing update variants are covered.

@@ -54,7 +54,7 @@ class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
 
         // Make sure the action returns an ActionResult:
-        ParamType returnType = methodSymbol.getMethodType();
+        TypeRef returnType = methodSymbol.getMethodType();
         if (returnType == null)
             return;
 
@@ -73,7 +73,7 @@ class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
         if (!UploadActionChecker.implementsType(classSymbol, "System.Web.Mvc.ControllerBase"))
             return;
        
-        ParamType paramType = param.getType();
+        TypeRef paramType = param.getType();
         if (paramType == null)
             return;
 

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 public class ValidateInputRule extends SecurityRule {
     @Override
-    public boolean methodSignature(FunMeta method) {
+    public boolean methodSignature(FunctionDescriptor method) {
         // A ValidateInput attribute whose "value" entry is constant false makes the method match.
         // Entries that are not boolean are ignored.
         for (Environment attribute : method.getUsedTypes()) {

@@ -38,7 +38,7 @@ public class ValidationResultCollector extends DefaultNodeVisitor<Object, Object
         if (fn == null) {
             return;
         }
-        FunMeta fm = fn.getDefaultFunMeta();
+        FunctionDescriptor fm = fn.getDefaultFunMeta();
         if (fm == null)
             return;
         // Only IsValid methods on ValidationAttribute subclasses are examined.
