@@ -104,7 +104,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
         FunctionDescriptor jvmMethod = method.getDefaultFunMeta();
         // Both conditions are required: the method must be public and its declaring type must be
         // an ApiController subtype.
-        if (jvmMethod.isPublic() && ApiControllerValidationRule.isSubtypeOf(jvmMethod.getOwner(), "System.Web.Http.ApiController")) {
+        if (jvmMethod.isPublic() && ApiControllerValidationRule.implementsType(jvmMethod.getOwner(), "System.Web.Http.ApiController")) {
             if (hasValidationAttributeParam(method) || hasValidatedMember(method)) {
                 // Methods matching isValidGetter are excluded even when validation attributes are
                 // present.

@@ -317,7 +317,7 @@ public class AstConverter {
         }
         // Labels are attached only to functions that are kept.
         if (newFun && (fun != null)) {
-            fun.putSymbols(labelScope);
+            fun.putSymbols(labelScope.asMap());
         }
         return newFun ? fun : null;
     }

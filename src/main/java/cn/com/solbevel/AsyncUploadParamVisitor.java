@@ -37,7 +37,7 @@ class AsyncUploadParamVisitor extends DefaultNodeVisitor<Object, Object> {
         if (fieldType == null)
             return;
 
-        TypeMeta fieldTypeSymbol = fieldType.getTypeSymbol();
+        TypeMeta fieldTypeSymbol = fieldType.getTypeMeta();
         if (fieldTypeSymbol == null)
             return;
 
@@ -60,7 +60,7 @@ class AsyncUploadParamVisitor extends DefaultNodeVisitor<Object, Object> {
         if (returnType == null)
             return;
 
-        TypeMeta t4 = returnType.getTypeSymbol();
+        TypeMeta t4 = returnType.getTypeMeta();
         if (t4 == null)
             return;
 

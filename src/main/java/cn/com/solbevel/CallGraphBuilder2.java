@@ -66,7 +66,7 @@ public class CallGraphBuilder2 implements Serializable {
     SynchronizedPersistentSet<FunctionDescriptor> reached;
     Bag<FunctionDescriptor> visited = new Bag<FunctionDescriptor>();
     private final List<CallSiteCollector> visitors = new ArrayList<CallSiteCollector>();
-    private final List<TargetPlugin> plugins = new ArrayList<TargetPlugin>();
+    private final List<IndirectCallResolver> plugins = new ArrayList<IndirectCallResolver>();
     FlagStore scheduler;
     private FieldFunctionMap<FieldMeta, FunctionDescriptor> inferredConstants;
     private FieldFunctionMap<FieldMeta, FunctionDescriptor> inferredTypes;
@@ -619,9 +619,7 @@ public class CallGraphBuilder2 implements Serializable {
 
     private void initPlugins() {
         plugins.add(this.defaultPlugin);
-        plugins.add(new IndirectCallResolver());
-        plugins.add(new RmiResolver());
-        plugins.add(new JspCustomTagResolver());
+        plugins.add(new IdlCallResolver());
         visitors.add(new StateInjectionBuilder());
     }
     

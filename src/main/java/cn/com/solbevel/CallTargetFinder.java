@@ -43,7 +43,7 @@ public class CallTargetFinder implements IndirectCallResolver {
    }
 
    @Override
-   public void resolve(List<ResolutionTarget> targets, ResolutionTarget target) {
+   public void collectInvocations(List<ResolutionTarget> targets, ResolutionTarget target) {
       assert NameTable.getPrimaryContext().isEnabled();
 
       FunctionDescriptor funMeta = target.getMethod();

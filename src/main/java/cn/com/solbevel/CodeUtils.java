@@ -78,7 +78,7 @@ public class CodeUtils {
 				Iterator modifierIterator = modifierNames.iterator();
 				while (modifierIterator.hasNext()) {
 					String modifierName = (String) modifierIterator.next();
-					modifiers = modifiers.with(XmlUtil.toModifier(modifierName));
+					modifiers = modifiers.with(XmlUtils.toModifier(modifierName));
 				}
 				filter.setModifiers(modifiers);
 
@@ -179,7 +179,7 @@ public class CodeUtils {
 	 * cleared. A parse exception is treated the same as a null DOM.
 	 */
 	public static Document parseDocument(SourceFile file) {
-		if (unparsedNames.contains(file.getCacheKey())) return null;
+		if (unparsedNames.contains(file.getPlatformNeutralPath())) return null;
 		Document result = CacheRegistry.getXml(file);
 		if (result != null) {
 			return result;
@@ -189,7 +189,7 @@ public class CodeUtils {
 			XmlContext xmlContext = new XmlContext(file, true);
 			XmlDocument document = xmlContext.getXmlDocument();
 
-			org.w3c.dom.Document temp = document.getDocument();
+			org.w3c.dom.Document temp = document.getDocument2();
 
 			if (temp != null) {
 				result = new DOMBuilder().build(temp);
@@ -200,7 +200,7 @@ public class CodeUtils {
 			CacheRegistry.putXml(file, result);
 		else
 		{
-			unparsedNames.add(file.getCacheKey());
+			unparsedNames.add(file.getPlatformNeutralPath());
 		}
 		return result;
 	}

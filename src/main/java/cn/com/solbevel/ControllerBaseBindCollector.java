@@ -36,7 +36,7 @@ class ControllerBaseBindCollector extends DefaultNodeVisitor<Object, Object> {
         // Only public, non-constructor, non-module methods count as action methods.
         if (!fm.isPublic() || fm.isConstructor() || "init^".equals(fm.getName()) || fm.isModuleFunction())
             return;
-        TypeMeta declClass = fm.getOwnerType();
+        TypeMeta declClass = fm.getOwner();
         if (declClass == null)
             return;
         CompositeNode Scope = Param.getScope();

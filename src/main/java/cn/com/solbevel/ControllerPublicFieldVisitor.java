@@ -70,7 +70,7 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
             return;
         }
 
-        TypeMeta type = tr.getTypeSymbol();
+        TypeMeta type = tr.getTypeMeta();
         if (type == null) {
             return;
         }

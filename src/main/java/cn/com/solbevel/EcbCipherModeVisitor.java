@@ -72,7 +72,7 @@ public class EcbCipherModeVisitor extends DefaultNodeVisitor<Object, Object> {
         // not reported.
         if (constVal instanceof EnumConstantValue) {
             TypeRef enumType = ((EnumConstantValue) constVal).getEnumType();
-            if (enumType != null && "System.Security.Cryptography.CipherMode".equals(enumType.getTypeSymbol().getDisplayName())
+            if (enumType != null && "System.Security.Cryptography.CipherMode".equals(enumType.getTypeMeta().getDisplayName())
                     && "ECB".equals(((EnumConstantValue) constVal).getEnumeratorName())) {
                 violations.add(cs);
             }

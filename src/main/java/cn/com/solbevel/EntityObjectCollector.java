@@ -37,7 +37,7 @@ public class EntityObjectCollector extends DefaultNodeVisitor<Object, Object> {
         // Only public, non-constructor, non-module methods count as action methods.
         if (!fm.isPublic() || fm.isConstructor() || "init^".equals(fm.getName()) || fm.isModuleFunction())
             return;
-        TypeMeta declClass = fm.getOwnerType();
+        TypeMeta declClass = fm.getOwner();
         if (declClass == null)
             return;
         // The owner type must derive from System.Web.Mvc.Controller.

@@ -27,7 +27,7 @@ public class EqualityComparerRule extends SecurityRule {
         FunctionDescriptor method = fun.getDefaultFunMeta();
         if (method == null)
             return false;
-        TypeMeta ownerType = method.getOwnerType();
+        TypeMeta ownerType = method.getOwner();
         if (ownerType == null)
             return false;
         // The owner's methods are fetched once and scanned by each branch below.
@@ -39,11 +39,11 @@ public class EqualityComparerRule extends SecurityRule {
         }
 
         // Equals overload in a type that has no Equals(System.Object)
-        if (!method.isConstructor() && method.getName().equals("Equals") && !method.isStaticOrTopLevel() && (getParameterList(method).size() != 1 || (getParameterList(method).size() > 0 && !"System.Object".equals(((Element2) getParameterList(method).get(0)).getType().getDisplayName())))) {
+        if (!method.isConstructor() && method.getName().equals("Equals") && !method.isStaticOrTopLevel() && (getParameters(method).size() != 1 || (getParameters(method).size() > 0 && !"System.Object".equals(((Element2) getParameters(method).get(0)).getType().getDisplayName())))) {
             // One Equals(System.Object) among the owner's methods suppresses the report.
             for (Iterator<FunctionDescriptor> iterator = methods.iterator(); iterator.hasNext(); ) {
                 FunctionDescriptor candidate = iterator.next();
-                if (candidate.getName().equals("Equals") && getParameterList(candidate).size() == 1 && "System.Object".equals(((Element2) getParameterList(candidate).get(0)).getType().getDisplayName())) {
+                if (candidate.getName().equals("Equals") && getParameters(candidate).size() == 1 && "System.Object".equals(((Element2) getParameters(candidate).get(0)).getType().getDisplayName())) {
                     return false;
                 }
             }
@@ -54,11 +54,11 @@ public class EqualityComparerRule extends SecurityRule {
         }
 
         // GetHashCode overload in a type that has no parameterless GetHashCode
-        if (method.getName().equals("GetHashCode") && getParameterList(method).size() != 0) {
+        if (method.getName().equals("GetHashCode") && getParameters(method).size() != 0) {
             // A parameterless GetHashCode on the owner suppresses the report.
             for (Iterator<FunctionDescriptor> iterator = methods.iterator(); iterator.hasNext(); ) {
                 FunctionDescriptor candidate = iterator.next();
-                if ("GetHashCode".equals(candidate.getName()) && getParameterList(candidate).size() == 0) {
+                if ("GetHashCode".equals(candidate.getName()) && getParameters(candidate).size() == 0) {
                     return false;
                 }
             }
@@ -68,14 +68,14 @@ public class EqualityComparerRule extends SecurityRule {
         }
 
         // Finalize overload in a type that has no parameterless Finalize
-        if (method.getName().equals("Finalize") && getParameterList(method).size() != 0) {
+        if (method.getName().equals("Finalize") && getParameters(method).size() != 0) {
             // This branch has no comparer exemption, unlike the Equals and GetHashCode branches.
             for (Iterator<FunctionDescriptor> iterator = methods.iterator(); iterator.hasNext(); ) {
                 FunctionDescriptor candidate = iterator.next();
                 String funName = candidate.getName();
                 TypeRef[] paramTypes = candidate.getParamTypes();
                 // Candidates with a null name or null parameter types are skipped.
-                if (funName != null && paramTypes != null && funName.equals("Finalize") && getParameterList(candidate).size() == 0) {
+                if (funName != null && paramTypes != null && funName.equals("Finalize") && getParameters(candidate).size() == 0) {
                     return false;
                 }
             }

@@ -43,7 +43,7 @@ public class FunctionDeclData extends AstAttributes {
 
     private List<ProgramNode> statements;
 
-    private MatchMode resolver;
+    private LazyNodeRef resolver;
 
     /**
      * Kept apart from modifierFlags; nothing here keeps them consistent.
@@ -51,51 +51,51 @@ public class FunctionDeclData extends AstAttributes {
     private boolean inlineFlag;
     private boolean synchronizedFlag;
 
-    public String getFunctionName() {
+    public String getSimpleName() {
         return functionName;
     }
 
-    public void setFunctionName(String functionName) {
+    public void setSimpleName(String functionName) {
         this.functionName = functionName;
     }
 
-    public String getReturnType() {
+    public String getOwner() {
         return returnType;
     }
 
-    public void setReturnType(String returnType) {
+    public void setOwner(String returnType) {
         this.returnType = returnType;
     }
 
-    public String getQualifier() {
+    public String getFullName() {
         return qualifier;
     }
 
-    public void setQualifier(String qualifier) {
+    public void setFullName(String qualifier) {
         this.qualifier = qualifier;
     }
 
-    public String getSourceName() {
+    public String getKey() {
         return sourceName;
     }
 
-    public void setSourceName(String sourceName) {
+    public void setKey(String sourceName) {
         this.sourceName = sourceName;
     }
 
-    public String getSignature() {
+    public String getPackage() {
         return signature;
     }
 
-    public void setSignature(String signature) {
+    public void setPackage(String signature) {
         this.signature = signature;
     }
 
-    public Language2 getEnvironment() {
+    public Language2 getLanguage() {
         return environment;
     }
 
-    public void setEnvironment(Language2 environment) {
+    public void setLanguage(Language2 environment) {
         this.environment = environment;
     }
 
@@ -107,123 +107,123 @@ public class FunctionDeclData extends AstAttributes {
         this.scope = scope;
     }
 
-    public boolean isVarargs() {
+    public boolean isVarArgs() {
         return varargs;
     }
 
-    public void setVarargs(boolean varargs) {
+    public void setVarArgs(boolean varargs) {
         this.varargs = varargs;
     }
 
-    public ModifierSet getModifierFlags() {
+    public ModifierSet getModifierSet() {
         return modifierFlags;
     }
 
-    public void setModifierFlags(ModifierSet modifierFlags) {
+    public void setModifierSet(ModifierSet modifierFlags) {
         this.modifierFlags = modifierFlags;
     }
 
-    public CompositeNode getReceiver() {
+    public CompositeNode getNameNode() {
         return receiver;
     }
 
-    public void setReceiver(CompositeNode receiver) {
+    public void setNameNode(CompositeNode receiver) {
         this.receiver = receiver;
     }
 
-    public List<NamedNode2> getParameters() {
+    public List<NamedNode2> getMembers() {
         return parameters;
     }
 
-    public void setParameters(List<NamedNode2> parameters) {
+    public void setMembers(List<NamedNode2> parameters) {
         this.parameters = parameters;
     }
 
-    public List<Element2> getTypeParams() {
+    public List<Element2> getNestedDecls() {
         return typeParams;
     }
 
-    public void setTypeParams(List<Element2> typeParams) {
+    public void setNestedDecls(List<Element2> typeParams) {
         this.typeParams = typeParams;
     }
 
-    public List<String> getImports() {
+    public List<String> getModifierList() {
         return imports;
     }
 
-    public void setImports(List<String>  imports) {
+    public void setModifierList(List<String>  imports) {
         this.imports = imports;
     }
 
-    public Block getBody() {
+    public Block getReturnType() {
         return body;
     }
 
-    public void setBody(Block body) {
+    public void setReturnType(Block body) {
         this.body = body;
     }
 
-    public List<CompositeNode>  getThrownTypes() {
+    public List<CompositeNode>  getArgDecls() {
         return thrownTypes;
     }
 
-    public void setThrownTypes(List<CompositeNode>  thrownTypes) {
+    public void setArgDecls(List<CompositeNode>  thrownTypes) {
         this.thrownTypes = thrownTypes;
     }
 
-    public Map<String, Element2> getLocalTypes() {
+    public Map<String, Element2> getVariableMap() {
         return localTypes;
     }
 
-    public void setLocalTypes(Map<String, Element2> localTypes) {
+    public void setVariableMap(Map<String, Element2> localTypes) {
         this.localTypes = localTypes;
     }
 
-    public Map<String, Statement>  getLocalVars() {
+    public Map<String, Statement>  getSymbols() {
         return localVars;
     }
 
-    public void setLocalVars(Map<String, Statement> localVars) {
+    public void setSymbols(Map<String, Statement> localVars) {
         this.localVars = localVars;
     }
 
-    public Integer getLineNumber() {
+    public Integer getNodeId() {
         return lineNumber;
     }
 
-    public void setLineNumber(Integer lineNumber) {
+    public void setNodeId(Integer lineNumber) {
         this.lineNumber = lineNumber;
     }
 
-    public List<ProgramNode> getStatements() {
+    public List<ProgramNode> getNodes() {
         return statements;
     }
 
-    public void setStatements(List<ProgramNode> list) {
+    public void setNodes(List<ProgramNode> list) {
         this.statements=list;
     }
 
-    public MatchMode getResolver() {
+    public LazyNodeRef getNodeRef() {
         return resolver;
     }
 
-    public void setResolver(MatchMode resolver) {
+    public void setNodeRef(LazyNodeRef resolver) {
         this.resolver = resolver;
     }
 
-    public boolean isInlineFlag() {
+    public boolean isConstant() {
         return inlineFlag;
     }
 
-    public void setInlineFlag(boolean inlineFlag) {
+    public void setConstant(boolean inlineFlag) {
         this.inlineFlag = inlineFlag;
     }
 
-    public boolean isSynchronizedFlag() {
+    public boolean isDone() {
         return synchronizedFlag;
     }
 
-    public void setSynchronizedFlag(boolean synchronizedFlag) {
+    public void setDone(boolean synchronizedFlag) {
         this.synchronizedFlag = synchronizedFlag;
     }
 }

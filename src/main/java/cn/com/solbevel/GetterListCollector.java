@@ -53,12 +53,12 @@ class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
         if (!"System.Collections.ArrayList".equals(GetterListRule.getTypeName(field.getType())))
             return;
         // The field must be declared on the same type as the getter.
-        if (method.getOwnerType() != field.getOwner())
+        if (method.getOwner() != field.getOwner())
             return;
         // The report is suppressed if any caller is ArrayList's AsReadOnly, constructor or
         // "init^".
         for (FunctionDescriptor caller : method.getInNeighbors()) {
-            if (!"System.Collections.ArrayList".equals(caller.getOwnerType().getDisplayName()) || (!"AsReadOnly".equals(caller.getName()) && !caller.isConstructor() && !"init^".equals(caller.getName())))
+            if (!"System.Collections.ArrayList".equals(caller.getOwner().getDisplayName()) || (!"AsReadOnly".equals(caller.getName()) && !caller.isConstructor() && !"init^".equals(caller.getName())))
                 continue;
             return;
         }

@@ -55,7 +55,7 @@ public class InitPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
         if (fieldType == null)
             return;
 
-        TypeMeta typeSymbol = fieldType.getTypeSymbol();
+        TypeMeta typeSymbol = fieldType.getTypeMeta();
         if (typeSymbol == null)
             return;
 

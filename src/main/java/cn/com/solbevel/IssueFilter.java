@@ -22,7 +22,7 @@ public interface IssueFilter extends Rule {
     default void countIssue(IdentifiedSymbol issue) {
         if (issue instanceof DataflowPath) {
             Profiler.decrementCounter("Taint.issueCount"); 
-        } else if (issue instanceof StructuralNode) {
+        } else if (issue instanceof StructuralTrace) {
             Profiler.decrementCounter("StructuralAnalyzer.issues");
         } else if (issue instanceof SemanticTrace) {
             Profiler.decrementCounter("SemanticAnalyzer.issues");

@@ -66,7 +66,7 @@ public class JsonGetRequestVisitor extends DefaultNodeVisitor<Object, Object> {
                         if (attributeEntry.getValue() instanceof EnumConstantValue) {
                             EnumConstantValue enumerator = (EnumConstantValue) attributeEntry.getValue();
                             String simpleName = enumerator.getEnumeratorName();
-                            String enumType = enumerator.getEnumType().getTypeSymbol().getRawName();
+                            String enumType = enumerator.getEnumType().getTypeMeta().getRawName();
                             if (simpleName.equals("Get") && enumType.equals("System.Web.Mvc.HttpVerbs")) {
                                 // The call is added once for each matching attribute, so
                                 // duplicates are possible.

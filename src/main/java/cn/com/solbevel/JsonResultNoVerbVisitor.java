@@ -42,7 +42,7 @@ public class JsonResultNoVerbVisitor extends DefaultNodeVisitor<Object, Object> 
         if (tr == null) {
             return;
         }
-        TypeMeta type = tr.getTypeSymbol();
+        TypeMeta type = tr.getTypeMeta();
         if (!JsonResultNoVerbRule.implementsType(type, "System.Web.Mvc.JsonResult")) {
             return;
         }

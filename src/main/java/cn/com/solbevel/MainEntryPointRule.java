@@ -30,7 +30,7 @@ public class MainEntryPointRule extends SecurityRule {
             return false;
         }
 
-        TypeMeta rawType = formalType.getTypeSymbol();
+        TypeMeta rawType = formalType.getTypeMeta();
 
         if (rawType != null && "System.String".equals(rawType.getDisplayName()) && formalType.getRank() == 1) {
             return true;

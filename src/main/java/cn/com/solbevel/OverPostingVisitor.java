@@ -73,7 +73,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 			return false;
 
 		// make sure the type is valid and public:
-		TypeMeta argTypeSymbol = argType.getTypeSymbol();
+		TypeMeta argTypeSymbol = argType.getTypeMeta();
 		if (argTypeSymbol == null)
 			return false;
 
@@ -136,7 +136,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 			if (argType == null)
 				return false;
 
-			TypeMeta argTypeSymbol = argType.getTypeSymbol();
+			TypeMeta argTypeSymbol = argType.getTypeMeta();
 			if (argTypeSymbol == null)
 				return false;
 
@@ -179,7 +179,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 
 		// exclude methods with bound arguments
 		for (TypeRef paramType : methodSymbol.getParamTypes()) {
-			TypeMeta typeSymbol = paramType.getTypeSymbol();
+			TypeMeta typeSymbol = paramType.getTypeMeta();
 
 			if (this.owner.hasAnnotation(typeSymbol,
 					"System.Web.Mvc.BindAttribute"))

@@ -40,7 +40,7 @@ class SignedInfoRsaSha1Visitor extends DefaultNodeVisitor<Object, Object> {
     if(!"set_SignatureMethod".equals(m.getName())) {
       return;
     }
-    if(!SignedInfoRsaSha1Rule.isTypeNamed(m.getOwner(), "System.Security.Cryptography.Xml.SignedInfo")) {
+    if(!SignedInfoRsaSha1Rule.implementsType(m.getOwner(), "System.Security.Cryptography.Xml.SignedInfo")) {
       return;
     }
 

@@ -18,7 +18,7 @@ public class State2 implements StateFlags {
 	private final MessageSet bindings;
 	private final boolean accepting;
 
-	@NotNull private PersistentHashMap<FlowEdge2, FlowEdge2> transitions = PersistentMaps.empty();
+	@NotNull private PersistentHashMap<FlowEdge2, FlowEdge2> transitions = PMap.empty();
 
 	public State2(Machine machine, String name, long flags, String bindingSpec) {
 		this.machine = machine;

@@ -91,7 +91,7 @@ class TryUpdateModelAsyncVisitor extends DefaultNodeVisitor<Object, Object> {
                 return false;
             }
 
-            TypeMeta type = paramType.getTypeSymbol();
+            TypeMeta type = paramType.getTypeMeta();
             if (type != null && TryUpdateModelAsyncRule.implementsType(type, "Microsoft.AspNetCore.Mvc.IValueProvider")) {
                 return false;
             }
@@ -117,7 +117,7 @@ class TryUpdateModelAsyncVisitor extends DefaultNodeVisitor<Object, Object> {
             return false;
         }
 
-        TypeMeta type = paramType.getTypeSymbol();
+        TypeMeta type = paramType.getTypeMeta();
         if (type == null) {
             return false;
         }

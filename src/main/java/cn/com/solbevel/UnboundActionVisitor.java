@@ -57,7 +57,7 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
             return false;
 
         for (TypeRef paramType : params) {
-            TypeMeta typeSymbol = paramType.getTypeSymbol();
+            TypeMeta typeSymbol = paramType.getTypeMeta();
             // An unresolved, non-public or bound parameter type ends the whole scan with false
             // rather than moving on to the next parameter.
             if (typeSymbol == null)
@@ -114,7 +114,7 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
         if (returnType == null)
             return false;
 
-        TypeMeta t4 = returnType.getTypeSymbol();
+        TypeMeta t4 = returnType.getTypeMeta();
         if (t4 != null && UnboundActionChecker.implementsType(t4, "System.Web.Mvc.ActionResult"))
             return true;
         else
@@ -140,7 +140,7 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
             return false;
 
         for (TypeRef paramType : parameters) {
-            TypeMeta typeSymbol = paramType.getTypeSymbol();
+            TypeMeta typeSymbol = paramType.getTypeMeta();
             if (typeSymbol == null)
                 return false;
 

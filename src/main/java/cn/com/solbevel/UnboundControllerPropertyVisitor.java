@@ -84,7 +84,7 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
             return;
         }
 
-        TypeMeta type = tr.getTypeSymbol();
+        TypeMeta type = tr.getTypeMeta();
         if (type == null) {
             return;
         }

@@ -27,7 +27,7 @@ class UpdateModelAsyncCollector extends DefaultNodeVisitor<Object, Object> {
         // types.
         if (!"TryUpdateModelAsync".equals(o.getName()))
             return;
-        TypeMeta clazz = o.getOwnerType();
+        TypeMeta clazz = o.getOwner();
         if (clazz == null)
             return;
         if (!UpdateModelAsyncRule.implementsType(clazz, "Microsoft.AspNetCore.Mvc.ControllerBase"))

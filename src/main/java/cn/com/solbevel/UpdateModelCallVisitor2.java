@@ -89,7 +89,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
                 return false;
             }
 
-            TypeMeta type = paramType.getTypeSymbol();
+            TypeMeta type = paramType.getTypeMeta();
             if (type != null && UpdateModelCallRule.implementsType(type, "System.Web.Mvc.IValueProvider")) {
                 return false;
             }
@@ -115,7 +115,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
             return false;
         }
 
-        TypeMeta type = paramType.getTypeSymbol();
+        TypeMeta type = paramType.getTypeMeta();
         if (type == null) {
             return false;
         }

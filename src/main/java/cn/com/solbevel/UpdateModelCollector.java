@@ -26,7 +26,7 @@ class UpdateModelCollector extends DefaultNodeVisitor<Object, Object> {
         // Both the throwing and the non-throwing update variants are covered.
         if (!"TryUpdateModel".equals(o.getName()) && !"UpdateModel".equals(o.getName()))
             return;
-        TypeMeta clazz = o.getOwnerType();
+        TypeMeta clazz = o.getOwner();
         if (clazz == null)
             return;
         // The resolved method's owner must derive from System.Web.Mvc.Controller.

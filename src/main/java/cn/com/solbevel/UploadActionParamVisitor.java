@@ -58,7 +58,7 @@ class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
         if (returnType == null)
             return;
 
-        TypeMeta t4 = returnType.getTypeSymbol();
+        TypeMeta t4 = returnType.getTypeMeta();
         if (t4 == null)
             return;
 

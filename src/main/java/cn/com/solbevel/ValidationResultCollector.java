@@ -44,7 +44,7 @@ public class ValidationResultCollector extends DefaultNodeVisitor<Object, Object
         // Only IsValid methods on ValidationAttribute subclasses are examined.
         if (!"IsValid".equals(fm.getName()))
             return;
-        TypeMeta declClass = fm.getOwnerType();
+        TypeMeta declClass = fm.getOwner();
         if (declClass == null)
             return;
         if (!ValidationResultRule.implementsType(declClass, "System.ComponentModel.DataAnnotations.ValidationAttribute"))

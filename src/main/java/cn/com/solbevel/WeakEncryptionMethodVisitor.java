@@ -44,7 +44,7 @@ class WeakEncryptionMethodVisitor extends DefaultNodeVisitor<Object, Object>
     }
     // Any constructor passes the name check above, so this type test alone limits matches to
     // EncryptionMethod.
-    if(!WeakEncryptionMethodRule.isTypeNamed(m.getOwner(), "System.Security.Cryptography.Xml.EncryptionMethod")) {
+    if(!WeakEncryptionMethodRule.implementsType(m.getOwner(), "System.Security.Cryptography.Xml.EncryptionMethod")) {
       return;
     }
 
