@@ -9,7 +9,7 @@ import java.util.List;
  * of scope or isNullOrEmpty check leads away from that path. A dereference or call on p from
  * allocated or null_check ends in "used".
  */
-public class AllocationNullCheckRules extends XmlRuleBase {
+public class AllocationNullCheckRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
@@ -17,7 +17,7 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 		// createCondition below uses these names, so a rename here must be made in all of them.
 		final String[] rules = { "p", "b" };
 		for (final String rule : rules) {
-			addVariable(rule);
+			declareVariable(rule);
 		}
 	}
 
@@ -46,7 +46,7 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 	 * is true here but false in nonNullReturnCall.
 	 */
 	public FunctionCallRule mayReturnNullCall(String name) {
-		List<BaseExpression> args = new LinkedList<BaseExpression>();
+		List<Matcher2> args = new LinkedList<Matcher2>();
 		args.add(createVariable("p", false, false));
 		args.add(new UnknownEndMarker());
 		FunctionCallRule ret = createCall(name, args, true);
@@ -58,14 +58,14 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 	 * assignment instead.
 	 */
 	public FunctionCallRule nonNullReturnCall(String name) {
-		List<BaseExpression> args = new LinkedList<BaseExpression>();
+		List<Matcher2> args = new LinkedList<Matcher2>();
 		args.add(new UnknownEndMarker());
 		FunctionCallRule ret = createCall(name, args, false);
 		return ret;
 	}
 
 	private void buildGetterChecks() {
-		List<BaseExpression> getterRules = new ArrayList<BaseExpression>();
+		List<Matcher2> getterRules = new ArrayList<Matcher2>();
 
 		// Each assignment gets its own VariableRule, so no instance is shared between the five
 		// patterns.
@@ -76,23 +76,23 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 		VariableRule v5 = createVariable("p", false, false);
 
 		FunctionCallRule call1 = nonNullReturnCall("$get");
-		AssignmentPattern gc1 = createAssignment(v1, call1);
+		AssignmentPattern gc1 = assignment(v1, call1);
 		getterRules.add(gc1);
 
 		FunctionCallRule call2 = nonNullReturnCall("$get1");
-		AssignmentPattern gc2 = createAssignment(v2, call2);
+		AssignmentPattern gc2 = assignment(v2, call2);
 		getterRules.add(gc2);
 
 		FunctionCallRule call3 = nonNullReturnCall("$get2");
-		AssignmentPattern gc3 = createAssignment(v3, call3);
+		AssignmentPattern gc3 = assignment(v3, call3);
 		getterRules.add(gc3);
 
 		FunctionCallRule call4 = nonNullReturnCall("$get3");
-		AssignmentPattern gc4 = createAssignment(v4, call4);
+		AssignmentPattern gc4 = assignment(v4, call4);
 		getterRules.add(gc4);
 
 		FunctionCallRule call5 = nonNullReturnCall("$readLine");
-		AssignmentPattern gc5 = createAssignment(v5, call5);
+		AssignmentPattern gc5 = assignment(v5, call5);
 		getterRules.add(gc5);
 
 		// Any one of the five getter assignments is enough to start tracking p.
@@ -102,7 +102,7 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 	}
 
 	private void buildAllocationChecks() {
-		List<BaseExpression> allocationChecks = new ArrayList<BaseExpression>();
+		List<Matcher2> allocationChecks = new ArrayList<Matcher2>();
 
 		allocationChecks.add(createEndOfScope("p"));
 
@@ -119,9 +119,9 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 	}
 
 	private void buildNullCheckedLists() {
-		List<BaseExpression> nullCheck = new ArrayList<BaseExpression>();
+		List<Matcher2> nullCheck = new ArrayList<Matcher2>();
 
-		List<BaseExpression> variableWithOp = new LinkedList<BaseExpression>();
+		List<Matcher2> variableWithOp = new LinkedList<Matcher2>();
 
 		VariableRule var = createVariable("p", false, false);
 		VariableRule anyVar = createVariable("b", true, false);
@@ -130,7 +130,7 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 
 		// Binding the result to b lets buildNullEqualityChecks test it on the way from null_check
 		// to checked.
-		nullCheck.add(createAssignment(anyVar, createCall("isNullOrEmpty", variableWithOp, false)));
+		nullCheck.add(assignment(anyVar, createCall("isNullOrEmpty", variableWithOp, false)));
 
 		addTransition(allocatedState, nullCheckState, nullCheck);
 
@@ -138,16 +138,16 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 	}
 
 	private void buildNullEqualityChecks() {
-		List<BaseExpression> nullCheckRules = new ArrayList<BaseExpression>();
+		List<Matcher2> nullCheckRules = new ArrayList<Matcher2>();
 		// b compared with the default constant or with 0 both lead to checked.
-		nullCheckRules.add(createCondition("b", new BoolPattern(), true));
-		nullCheckRules.add(createCondition("b", new BoolPattern((long) 0), true));
+		nullCheckRules.add(createComparison("b", new BoolPattern(), true));
+		nullCheckRules.add(createComparison("b", new BoolPattern((long) 0), true));
 		addTransition(nullCheckState, checkedState, nullCheckRules);
 		System.out.println(nullCheckRules.toString());
 	}
 
 	private void buildNullUseChecks() {
-		List<BaseExpression> nullUseRules = new ArrayList<BaseExpression>();
+		List<Matcher2> nullUseRules = new ArrayList<Matcher2>();
 		// The same call and dereference patterns are attached from null_check here and from
 		// allocated below. So p reaches "used" whether or not isNullOrEmpty was matched first.
 		FunctionCallRule call = mayReturnNullCall("$any");
@@ -161,7 +161,7 @@ public class AllocationNullCheckRules extends XmlRuleBase {
 	}
 
 	private void buildAllocatedUseChecks() {
-		List<BaseExpression> allocatedUseRules = new ArrayList<BaseExpression>();
+		List<Matcher2> allocatedUseRules = new ArrayList<Matcher2>();
 		FunctionCallRule call = mayReturnNullCall("$any");
 		allocatedUseRules.add(call);
 		VariableRule deferenceVar = createVariable("p", false, false);

@@ -4,7 +4,7 @@ public class AllowHtmlRule extends SecurityRule {
     @Override
     public boolean matchesNode(FieldMeta field) {
         // Any field carrying AllowHtml is reported, whatever its type.
-        if (hasAnnotationNamed(field, "System.Web.Mvc.AllowHtmlAttribute"))
+        if (hasAnnotation(field, "System.Web.Mvc.AllowHtmlAttribute"))
             return true;
         return false;
     }

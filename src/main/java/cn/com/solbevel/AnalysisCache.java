@@ -23,7 +23,7 @@ public class AnalysisCache {
         this.context = context;
     }
 
-    public FlowResult getOrCompute(FunctionDescriptor function) {
+    public FlowResult effects(FunctionDescriptor function) {
         FlowResult result = cache.get(function);
         // A null summary is never kept, so the function is recomputed on every call.
         if (result != null) {

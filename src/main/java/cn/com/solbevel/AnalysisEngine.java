@@ -212,7 +212,7 @@ public class AnalysisEngine
     }
 
     private void runPhaseOne(Map<ScanPhase, PersistentList2<FunctionDescriptor>> fnListMap) {
-        ProjectScan skyCtx = AppSettings.getSkyContext();
+        ProjectScan skyCtx = SkyContextHolder.getSkyContext();
         TimeRecorder.start(ScanPhase2.CONFIG);
         try {
             // A failed configuration analysis is only logged; phase one continues.
@@ -301,7 +301,7 @@ public class AnalysisEngine
             }
         }
         finally {
-            AnalysisMonitor.finish(this, true);
+            TimeoutManager.cancel(this, true);
         }
     }
 
@@ -322,7 +322,7 @@ public class AnalysisEngine
         }
         Node2 sourceFile = fn.getSourceFile();
         // Only defined, non-synthetic functions whose source file is in the project are analyzed.
-        if (fn.isDefined() && sourceFile != null && sourceFile.isInProject()) {
+        if (fn.hasDeclaration() && sourceFile != null && sourceFile.hasFile()) {
             return true;
         }
         return false;
@@ -352,7 +352,7 @@ public class AnalysisEngine
             ProjectLogger.log(e);
         }
         catch (Exception e2) {
-            String source = uRef.getOrigin() == null ? "<unknown>" : uRef.getOrigin().getDisplayName();
+            String source = uRef.getUnit() == null ? "<unknown>" : uRef.getUnit().getPlatformNeutralPath();
             ProjectLogger.log(new LogMessage(4, 1029, source), e2);
         }
         finally {
@@ -398,7 +398,7 @@ public class AnalysisEngine
             // rule analysis.
             ImplicitOverrideResolver.applyInheritance(NameTable.getPrimaryContext(), this.getCompilationUnits());
             try {
-                ProjectScan skyCtx = AppSettings.getSkyContext();
+                ProjectScan skyCtx = SkyContextHolder.getSkyContext();
                 new Analyzer(skyCtx).start();
             }
             catch (Throwable e) {
@@ -414,7 +414,7 @@ public class AnalysisEngine
             AnalysisEngine.checkTimeout();
             this.dependencyTracker.beginScriptPhase();
             try {
-                ProjectScan skyCtx = AppSettings.getSkyContext();
+                ProjectScan skyCtx = SkyContextHolder.getSkyContext();
                 Analyzer analyzer = new Analyzer(skyCtx);
                 analyzer.stop();
                 analyzer.runCallbacks();

@@ -50,7 +50,7 @@ public class AndMatcher implements ContextFilter {
 			return test;
 
 		AndMatcher b = (AndMatcher) other;
-		if ((test = CompareUtils.compare(matchers, b.matchers, 1, true)) != 0)
+		if ((test = CompareUtils.compareAll(matchers, b.matchers, 1, true)) != 0)
 			return test;
 
 		return 0;

@@ -12,7 +12,7 @@ class AnnotatedClassInfo extends ClassInfo3{
 	
 	AnnotatedClassInfo(ClassInfo3 base, 
 			SymbolTable2 pool,
-			String packageName, InternedName dialect, 
+			String packageName, Dialect dialect, 
 			String binaryName, 
 			String name, 
 			ModifierSet modifiers, 
@@ -25,7 +25,7 @@ class AnnotatedClassInfo extends ClassInfo3{
 		// is null and they are resolved from the referent later.
 		this.supertypes = base.supertypes;
 		this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
-		this.methodsByName = new LinkedSmallMap<String, MethodSymbol2[]>();
+		this.methodsByName = new LinkedSmallMap<String, MethodInfo[]>();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
             Set<Environment> attributes = param.getAttributes();
             for (Environment annotation : attributes) {
                 Scope qualifiedName = annotation.getScope();
-                if (ApiControllerValidationRule.isSubtypeOf(qualifiedName.getTypeMeta(), "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
+                if (ApiControllerValidationRule.implementsType(qualifiedName.getTypeMeta(), "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
                     return true;
                 }
             }
@@ -50,7 +50,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
                 continue;
             }
 
-            Set<FieldMeta> fields = parameterTypeMeta.getSymbolValuesAlt();
+            Collection<FieldMeta> fields = parameterTypeMeta.getSymbolValuesAlt();
             for (FieldMeta field : fields) {
                 Set<Environment> annotations = field.getContexts();
                 for (Environment annotationUsage : annotations) {

@@ -19,19 +19,19 @@ public class ArraySourcePrinter extends SourcePrinter {
 
     @Override
     public Object visit(ArrayTypeNode n, Object p) {
-        if(n.isFlagSet()) return n.getBase().accept(this,p);
+        if(n.isFlagSet()) return n.getLeft().accept(this,p);
         else {
-            ResolvedType baseType= n.getBase();
+            ResolvedType baseType= n.getLeft();
             // A pointer base is printed as its pointed-to type inside parentheses, giving (p)[i].
             // The opening parenthesis comes before any template arguments.
-            if(n.getBase() instanceof PointerType) printText("(");
+            if(n.getLeft() instanceof PointerType) printText("(");
             printTemplateArgs(n,p);
             if(baseType instanceof PointerType) baseType=((PointerType)baseType).getPointedType();
             baseType.accept(this, p);
-            if(n.getBase() instanceof PointerType) printText(")");
+            if(n.getLeft() instanceof PointerType) printText(")");
 
             printText("[");
-            n.getIndex().accept(this, p);
+            n.getRight().accept(this, p);
             printText("]");
             return null;
         }

@@ -11,28 +11,28 @@ public abstract class Binding3 extends AstAttributes {
   /**
    * @return the key
    */
-  public Expression getKey() {
+  public Expression getLeft() {
     return key;
   }
 
   /**
    * @param key the key to set
    */
-  public void setKey(Expression key) {
+  public void setLeft(Expression key) {
     this.key = key;
   }
 
   /**
    * @return the value
    */
-  public ResolvedType getValue() {
+  public ResolvedType getRight() {
     return value;
   }
 
   /**
    * @param value the value to set
    */
-  public void setValue(ResolvedType value) {
+  public void setRight(ResolvedType value) {
     this.value = value;
   }
 

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.CompareUtil;
+import cn.com.solbevel.util.CompareUtils;
 
 public class BooleanConstant implements ConstValue {
   private final boolean value;
@@ -90,7 +90,7 @@ public class BooleanConstant implements ConstValue {
 
       // Equal values are then ordered by type through compareNullable.
       if (result == 0) {
-        result = CompareUtil.compareNullable(this.symbol, br.symbol, -1);
+        result = CompareUtils.compareNullable(this.symbol, br.symbol, -1);
       }
 
     } else {

@@ -71,7 +71,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
 
         context.postProcess();
 
-        CallGraphBuilder2.access$100(this.graph, funMeta, context);
+        this.graph.processRoutine(funMeta, context);
     }
 
     @Override
@@ -150,7 +150,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
 
     @Override
     public Void visit(NamedNode named, Void unused) {
-        Collection<FunctionDescriptor> callees = CallGraphBuilder2.access$700(this.graph, named);
+        Collection<FunctionDescriptor> callees = this.graph.getOrCreateTargets(named);
         for (FunctionDescriptor fm : callees) {
             if (fm.addEdge(new LateBoundCallEdge(funMeta, fm))) {
                 changed = true;

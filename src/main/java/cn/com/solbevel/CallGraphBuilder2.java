@@ -468,7 +468,7 @@ public class CallGraphBuilder2 implements Serializable {
      * is cleared before the task runs. A failing task is logged and the other tasks still run. If
      * any flag is set again during the run, the function is queued.
      */
-    private void processRoutine(FunctionDescriptor function, FunDecl routine) {
+    void processRoutine(FunctionDescriptor function, FunDecl routine) {
         int timesProcessed = this.visited.count(function);
         assert timesProcessed == 0 : function.getName() + " in " + routine + " : " + timesProcessed;
         for (int i = 0; i < tasks.length; i++) {
@@ -544,7 +544,7 @@ public class CallGraphBuilder2 implements Serializable {
      * arguments, a variadic one at least paramCount. For example, a variadic function with 2
      * parameters matches calls with 2 or more arguments.
      */
-    private Collection<FunctionDescriptor> getOrCreateTargets(NamedNode call) {
+    Collection<FunctionDescriptor> getOrCreateTargets(NamedNode call) {
         Collection<FunctionDescriptor> existing = NameTable.getPrimaryContext().findFuns(call.getName3());
         Language2 language = call.getLanguage();
         int argCount = call.getArgCount();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Matches any ResolvedType and yields the wildcard. With argPatterns set, a match by any of them
  * rejects the node. A null or empty list rejects nothing.
  */
-public class CallPattern extends BaseMatcher {
+public class CallPattern extends MatcherBase {
 
     // 匹配任意节点
     protected final static Printable WILDCARD = new Constant("*");
@@ -67,7 +67,7 @@ public class CallPattern extends BaseMatcher {
     }
 
     @Override
-    protected boolean isSameKind(BaseMatcher r) {
+    protected boolean isSameAs(MatcherBase r) {
         return r instanceof CallPattern;
     }
 

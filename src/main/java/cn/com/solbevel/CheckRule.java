@@ -25,7 +25,7 @@ public class CheckRule extends AbstractRule implements ContextAware{
     }
 
     @Override
-    public Check getCheck() {
+    public Check getExtra() {
         return check;
     }
 

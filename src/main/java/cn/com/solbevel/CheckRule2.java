@@ -38,7 +38,7 @@ public class CheckRule2 extends AbstractRule implements ContextAware, Labeled, D
         
         Element sign = XmlUtils.getChild(element, XmlTagNames.signsTag);
         if (sign != null) {
-            NullSafePair<TagSet, TagSet> pair = TagSet.fromXml(sign,  id);
+            NullSafePair<TagSet> pair = TagSet.fromXml(sign,  id);
             inSigns  = pair.first;
             outSigns = pair.second;
         }
@@ -67,14 +67,14 @@ public class CheckRule2 extends AbstractRule implements ContextAware, Labeled, D
     
     /**匹配结果**/
     @Override
-    public MatchResult getExtra() {
+    public Check getExtra() {
         return null;
     }
 
     @Override
     public void applyTo(TagSet tags) {
-        tags.addSigns(getPositive());
-        tags.removeSigns(getNegative());
+        tags.addAll(getPositive());
+        tags.removeAll(getNegative());
     }
     
     @Override

@@ -85,7 +85,7 @@ public class ClassDecl2 extends Declaration {
     }
 
     @Override
-    public boolean hasModifiers(Modifier2... modifiers) {
+    public boolean containsModifiers(Modifier2... modifiers) {
         return this.modifiers.hasAll(modifiers);
     }
 

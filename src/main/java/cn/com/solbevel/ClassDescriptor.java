@@ -7,7 +7,7 @@ import java.util.Set;
  * Describes a class's container, imports and members.
  */
 public interface ClassDescriptor
-    extends Language, ExtendedLanguage, Persistable
+    extends Language, Persistable
 {
     ConstValue getContainer();
 

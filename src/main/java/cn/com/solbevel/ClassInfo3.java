@@ -21,7 +21,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	
 	private final String packageName;
 	
-	private final InternedName dialect;
+	private final Dialect dialect;
 	
 	private final String binaryName;
 	
@@ -31,7 +31,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	
 	protected Map<String, MemberSymbol> fieldsByName = null;
 	
-	protected Map<String, MethodSymbol2[]> methodsByName = null;
+	protected Map<String, MethodInfo[]> methodsByName = null;
 	
 	protected ClassInfo3[] supertypes = null;
 	
@@ -49,14 +49,14 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	}
 	
 	public ClassInfo3(final SymbolTable2 pool, final String packageName,
-			final InternedName dialect,
+			final Dialect dialect,
 			final String binaryName, final String name, final ModifierSet modifiers) {
 		this(pool, packageName, dialect, binaryName, name, modifiers, null);
 	}
 	
 	public ClassInfo3(final SymbolTable2 pool, 
 			final String packageName,
-			final InternedName dialect,
+			final Dialect dialect,
 			final String binaryName, 
 			final String name, 
 			final ModifierSet modifiers, 
@@ -73,7 +73,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		if(node == null) {
 			this.supertypes = new ClassInfo3[0];
 			this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
-			this.methodsByName = new LinkedSmallMap<String, MethodSymbol2[]>();
+			this.methodsByName = new LinkedSmallMap<String, MethodInfo[]>();
 		}
 	}
 	
@@ -174,27 +174,27 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		if(methodsByName != null) {
 			throw new IllegalStateException();
 		}
-		Map<String, ArrayList<MethodSymbol2>> staging = new LinkedSmallMap<String, ArrayList<MethodSymbol2>>();
+		Map<String, ArrayList<MethodInfo>> staging = new LinkedSmallMap<String, ArrayList<MethodInfo>>();
 		for(int i = 0; i < getReferent().countChildren(); i++) {
 			Member2 child = getReferent().getChild(i);
 			if(child instanceof MethodDeclaration) {
 				MethodDeclaration methodDecl = (MethodDeclaration) child;
-				MethodSymbol2 method = CodeUtils2.toMethodSymbol(pool, methodDecl);
-				final ArrayList<MethodSymbol2> list;
+				MethodInfo method = CodeUtils2.toMethodSymbol(pool, methodDecl);
+				final ArrayList<MethodInfo> list;
 				if(staging.containsKey(method.getName())) {
 					list = staging.get(method.getName());
 				} else {
-					list = new ArrayList<MethodSymbol2>();
+					list = new ArrayList<MethodInfo>();
 					staging.put(method.getName(), list);
 				}	
 				pool.registerMethod(method);
 				list.add(method);
 			}
 		}
-		methodsByName = new LinkedSmallMap<String, MethodSymbol2[]>();
+		methodsByName = new LinkedSmallMap<String, MethodInfo[]>();
 		for(String name : staging.keySet()) {
-			ArrayList<MethodSymbol2> list = staging.get(name);
-			MethodSymbol2[] methods = list.toArray(new MethodSymbol2[list.size()]);
+			ArrayList<MethodInfo> list = staging.get(name);
+			MethodInfo[] methods = list.toArray(new MethodInfo[list.size()]);
 			methodsByName.put(name, methods);
 		}
 	}
@@ -363,7 +363,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		return fieldsByName;
 	}
 	
-	public Map<String, MethodSymbol2[]> getMethodMap() {
+	public Map<String, MethodInfo[]> getMethodMap() {
 		ensureLoaded();
 		return methodsByName;
 	}
@@ -442,8 +442,8 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	 * Own methods come first, then inherited ones depth first. See collectMethodsNamed for which
 	 * duplicates are dropped.
 	 */
-	public Collection<MethodSymbol2> getMethodsByName(String name) {
-		LinkedHashSet<MethodSymbol2> set = new LinkedHashSet<MethodSymbol2>();
+	public Collection<MethodInfo> getMethodsByName(String name) {
+		LinkedHashSet<MethodInfo> set = new LinkedHashSet<MethodInfo>();
 		collectMethodsNamed(set, name);
 		return set;
 	}
@@ -452,7 +452,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	 * Return and parameter types are compared by reference. For instance methods the first
 	 * parameter is skipped, so (A, int) and (B, int) count as the same method.
 	 */
-	private boolean isSameMethod(MethodSymbol2 left, MethodSymbol2 right) {
+	private boolean isSameMethod(MethodInfo left, MethodInfo right) {
 		if(!StringUtils.equals(left.getName(), right.getName())) return false;
 		if(left.getRawReturnType() != right.getRawReturnType()) return false;
 		TypeModel[] leftArgs = left.getParameterTypes();
@@ -465,16 +465,16 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		return true;
 	}
 	
-	private boolean containsSameMethod(Set<MethodSymbol2> set, MethodSymbol2 right) {
-		for(MethodSymbol2 left : set) {
+	private boolean containsSameMethod(Set<MethodInfo> set, MethodInfo right) {
+		for(MethodInfo left : set) {
 			if(isSameMethod(left, right)) return true;
 		}
 		return false;
 	}
 
 	
-	public Set<MethodSymbol2> getAllMethods() {
-		LinkedHashSet<MethodSymbol2> set = new LinkedHashSet<MethodSymbol2>();
+	public Set<MethodInfo> getAllMethods() {
+		LinkedHashSet<MethodInfo> set = new LinkedHashSet<MethodInfo>();
 		collectAllMethods(set);
 		return set;
 	}
@@ -483,10 +483,10 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	 * Own methods are added before those of supertypes. In a Java interface, a method matching one
 	 * already in the set is skipped, so a declaration collected earlier hides it.
 	 */
-	public void collectAllMethods(final Set<MethodSymbol2> set) {
+	public void collectAllMethods(final Set<MethodInfo> set) {
 		ensureLoaded();
-		for(MethodSymbol2[] methods : getMethodMap().values()) {
-			for(MethodSymbol2 method : methods) {
+		for(MethodInfo[] methods : getMethodMap().values()) {
+			for(MethodInfo method : methods) {
 				if(getLanguage() == Language2.JAVA
 					&& containsSameMethod(set, method)
 					&& isInterface()) {
@@ -500,10 +500,10 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		}
 	}
 	
-	void collectMethodsNamed(Set<MethodSymbol2> set, String name) {
+	void collectMethodsNamed(Set<MethodInfo> set, String name) {
 		ensureLoaded();
-		MethodSymbol2[] found = getMethodMap().get(name);
-		if(found != null) for(MethodSymbol2 method : found) {
+		MethodInfo[] found = getMethodMap().get(name);
+		if(found != null) for(MethodInfo method : found) {
 			if(getLanguage() == Language2.JAVA
 					&& containsSameMethod(set, method)
 					&& isInterface()) {
@@ -522,22 +522,22 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	 * exists, whatever its parameters. The array is replaced, not changed in place, and only an
 	 * added method gets this class as owner.
 	 */
-	public void addMethod(MethodSymbol2 method2) {
+	public void addMethod(MethodInfo method2) {
 		ensureLoaded();
 		if(getMethodMap().containsKey(method2.getName())) {
-			MethodSymbol2[] array = getMethodMap().get(method2.getName());
-			for(MethodSymbol2 ma : array) {
+			MethodInfo[] array = getMethodMap().get(method2.getName());
+			for(MethodInfo ma : array) {
 				if(ma.getDeclaredName().equals(method2.getDeclaredName())
 						&& ma.getRawReturnType() == method2.getRawReturnType()) {
 					return;
 				}
 			}
-			MethodSymbol2[] newList = new MethodSymbol2[array.length + 1];
+			MethodInfo[] newList = new MethodInfo[array.length + 1];
 			System.arraycopy(array, 0, newList, 0, array.length);
 			newList[array.length] = method2;
 			getMethodMap().put(method2.getName(), newList);
 		} else {
-			getMethodMap().put(method2.getName(), new MethodSymbol2[]{method2});
+			getMethodMap().put(method2.getName(), new MethodInfo[]{method2});
 		}
 		method2.setOwner(this);
 	}	
@@ -546,38 +546,38 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	 * A method with this name must be in the map. Matching is by identity. An emptied array stays
 	 * in the map under its name.
 	 */
-	public void removeMethod(MethodSymbol2 method) {
-		MethodSymbol2[] array = getMethodMap().get(method.getName());
-		List<MethodSymbol2> list = new ArrayList<MethodSymbol2>(array.length - 1);
-		for(MethodSymbol2 method2 : array) {
+	public void removeMethod(MethodInfo method) {
+		MethodInfo[] array = getMethodMap().get(method.getName());
+		List<MethodInfo> list = new ArrayList<MethodInfo>(array.length - 1);
+		for(MethodInfo method2 : array) {
 			if(method2 == method) continue;
 			list.add(method2);
 		}
 		getMethodMap().put(method.getName(), 
-				list.toArray(new MethodSymbol2[list.size()]));
+				list.toArray(new MethodInfo[list.size()]));
 
 	}
 	
 	/**
 	 * Own methods only. Always a new array, empty when no method has the name.
 	 */
-	public MethodSymbol2[] getMethodArray(String name) {
+	public MethodInfo[] getMethodArray(String name) {
 		ensureLoaded();
-		ArrayList<MethodSymbol2> list = new ArrayList<MethodSymbol2>();
-		MethodSymbol2[] array = getMethodMap().get(name);
-		if(array != null) for(MethodSymbol2 methodInfo : array) {
+		ArrayList<MethodInfo> list = new ArrayList<MethodInfo>();
+		MethodInfo[] array = getMethodMap().get(name);
+		if(array != null) for(MethodInfo methodInfo : array) {
 			list.add(methodInfo);
 		}
-		MethodSymbol2[] newarray = new MethodSymbol2[list.size()];
+		MethodInfo[] newarray = new MethodInfo[list.size()];
 		list.toArray(newarray);
 		return newarray;
 	}
 
-	public Collection<MethodSymbol2> getMethods() {
+	public Collection<MethodInfo> getMethods() {
 		ensureLoaded();
-		ArrayList<MethodSymbol2> list = new ArrayList<MethodSymbol2>();
-		for(MethodSymbol2[] values : getMethodMap().values()) {
-			for(MethodSymbol2 m : values) {
+		ArrayList<MethodInfo> list = new ArrayList<MethodInfo>();
+		for(MethodInfo[] values : getMethodMap().values()) {
+			for(MethodInfo m : values) {
 				list.add(m);
 			}
 		}
@@ -588,10 +588,10 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	 * Exact match: parameter types by equals, and the varargs flag must equal b. Only own methods
 	 * are searched, and the first match in declaration order wins.
 	 */
-	public MethodSymbol2 findMethod(String name, TypeModel[] parameterTypes, boolean b) {
-		MethodSymbol2[] methods = getMethodArray(name);
+	public MethodInfo findMethod(String name, TypeModel[] parameterTypes, boolean b) {
+		MethodInfo[] methods = getMethodArray(name);
 		arrayLoop:
-		for(MethodSymbol2 method : methods) {
+		for(MethodInfo method : methods) {
 			if(method.getParameterTypes().length != parameterTypes.length) continue;
 			if(method.isVarargs() != b) continue;
 			for(int i = 0; i < parameterTypes.length; i++) {
@@ -668,7 +668,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		supertypes = list;
 	}
 	
-	public InternedName getDialect() {
+	public Dialect getDialect() {
 		return dialect;
 	}
 	

@@ -18,42 +18,42 @@ public class ClassTable extends AstAttributes {
   /**
    * @return the elements
    */
-  public Map<String, Element2> getElements() {
+  public Map<String, Element2> getVariables() {
     return elements;
   }
 
   /**
    * @param elements the elements to set
    */
-  public void setElements(Map<String, Element2> elements) {
+  public void setVariables(Map<String, Element2> elements) {
     this.elements = elements;
   }
 
   /**
    * @return the declarations
    */
-  public List<Statement> getDeclarations() {
+  public List<Statement> getStatements() {
     return declarations;
   }
 
   /**
    * @param declarations the declarations to set
    */
-  public void setDeclarations(List<Statement> declarations) {
+  public void setStatements(List<Statement> declarations) {
     this.declarations = declarations;
   }
 
   /**
    * @return the lookup
    */
-  public Map<String, Statement> getLookup() {
+  public Map<String, Statement> getLabels() {
     return lookup;
   }
 
   /**
    * @param lookup the lookup to set
    */
-  public void setLookup(Map<String, Statement> lookup) {
+  public void setLabels(Map<String, Statement> lookup) {
     this.lookup = lookup;
   }
 

@@ -11,10 +11,10 @@ import java.util.List;
 public class CloseableRules extends RuleBuilderBase {
     @Override
     protected void addInitStages() {
-        addStateWithFlags("start", true, false);
-        addStateWithLabel("loaded", "resource/acquired");
+        addState("start", true, false);
+        addState("loaded", "resource/acquired");
         addState("released");
-        addStateWithFlagsAndLabel("end_of_scope", false, true, "resource/leaked");
+        addState("end_of_scope", false, true, "resource/leaked");
     }
 
     @Override
@@ -33,11 +33,11 @@ public class CloseableRules extends RuleBuilderBase {
      * Matches a call to name whose first argument is r, with any further arguments accepted.
      */
     public FunctionCallRule resourceCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("r", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
@@ -45,15 +45,15 @@ public class CloseableRules extends RuleBuilderBase {
      * $guavaCloseablesClose.
      */
     public FunctionCallRule resourceFetchCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("r", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, false);
+        return createCall(name, patterns, false);
     }
 
     private void addStartRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression resourceCheck = this.resourceCheck("$resource");
         patterns.add(resourceCheck);
         addTransition("start", "loaded", patterns);
@@ -65,11 +65,11 @@ public class CloseableRules extends RuleBuilderBase {
      * escaping each move loaded to released.
      */
     private void addReleaseRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         patterns.add(resourceCheck("$releaseAC"));
         patterns.add(resourceCheck("$release"));
         patterns.add(resourceFetchCheck("$guavaCloseablesClose"));
-        patterns.add(equalityBranch("r", new BoolPattern(), true));
+        patterns.add(createComparison("r", new BoolPattern(), true));
         patterns.add(returnPattern("r"));
         patterns.add(escapePattern("r"));
         addTransition("loaded", "released", patterns);
@@ -77,8 +77,8 @@ public class CloseableRules extends RuleBuilderBase {
     }
 
     private void addEndOfScopeRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        BaseExpression escCheck = endOfScopePattern("r");
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        Matcher2 escCheck = createEndOfScope("r");
         patterns.add(escCheck);
         addTransition("loaded", "end_of_scope", patterns);
         System.out.println(patterns.toString());

@@ -9,13 +9,13 @@ import java.util.List;
  * default constant, a store or a return leads to released. Scope end while loaded leads to
  * end_of_scope.
  */
-public class ComResourceLifecycleRules extends XmlRuleBase {
+public class ComResourceLifecycleRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "r" };
 		for (int i = 0; i < rules.length; i++) {
-			addVariable(rules[i]);
+			declareVariable(rules[i]);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class ComResourceLifecycleRules extends XmlRuleBase {
 	 * r must be the first argument, followed by the marker; the third createCall argument is true.
 	 */
 	private FunctionCallRule comOpenCall(String name) {
-		ArrayList<BaseExpression> unchecked = new ArrayList<BaseExpression>();
+		ArrayList<Matcher2> unchecked = new ArrayList<Matcher2>();
 		VariableRule rsrcPos = createVariable("r", false, false);
 		unchecked.add(rsrcPos);
 		unchecked.add(new UnknownEndMarker());
@@ -49,13 +49,13 @@ public class ComResourceLifecycleRules extends XmlRuleBase {
 	 * b is created here with its second flag false.
 	 */
 	public AssignmentPattern buildCompositeCall(String name,
-			List<BaseExpression> concretion) {
-		return createAssignment(createVariable("b", false, false), createCall(name, concretion, false));
+			List<Matcher2> concretion) {
+		return assignment(createVariable("b", false, false), createCall(name, concretion, false));
 
 	}
 
 	private void buildLoadedRule() {
-		List<BaseExpression> startRules = new ArrayList<BaseExpression>();
+		List<Matcher2> startRules = new ArrayList<Matcher2>();
 
 		// Either open call starts tracking r.
 		FunctionCallRule iterator = comOpenCall("$comopen");
@@ -70,23 +70,23 @@ public class ComResourceLifecycleRules extends XmlRuleBase {
 	}
 
 	private void buildReleaseRule() {
-		List<BaseExpression> releaseRules = new ArrayList<BaseExpression>();
+		List<Matcher2> releaseRules = new ArrayList<Matcher2>();
 		VariableRule var = createVariable("r", false, false);
 		VariableRule var2 = createVariable("r", false, false);
 		VariableRule var3 = createVariable("r", false, false);
 
 		// these argument lists are built but not used by any rule
-		List<BaseExpression> uncheckedArgs = new LinkedList<BaseExpression>();
+		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
 		uncheckedArgs.add(var);
 		BoolPattern intArg2 = new BoolPattern((long) 0);
 
 		uncheckedArgs.add(intArg2);
 
-		List<BaseExpression> equalsArgs = new LinkedList<BaseExpression>();
+		List<Matcher2> equalsArgs = new LinkedList<Matcher2>();
 		equalsArgs.add(var2);
 		equalsArgs.add(new BoolPattern());
 
-		List<BaseExpression> isNothingArgs = new LinkedList<BaseExpression>();
+		List<Matcher2> isNothingArgs = new LinkedList<Matcher2>();
 		isNothingArgs.add(var3);
 
 		FunctionCallRule iterator = comOpenCall("$dispose");
@@ -104,9 +104,9 @@ public class ComResourceLifecycleRules extends XmlRuleBase {
 		// Comparing r with the default constant counts as a release, alongside the three calls.
 		releaseRules.add(createComparison("r", new BoolPattern(), true));
 
-		releaseRules.add(createStore("r"));
+		releaseRules.add(escapePattern("r"));
 
-		releaseRules.add(createReturn("r"));
+		releaseRules.add(returnPattern("r"));
 
 		addTransition("loaded", "released", releaseRules);
 		System.out.println(releaseRules.toString());
@@ -114,7 +114,7 @@ public class ComResourceLifecycleRules extends XmlRuleBase {
 	}
 
 	private void buildEndOfScopeRule() {
-		List<BaseExpression> endOfScopeRules = new ArrayList<BaseExpression>();
+		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
 
 		endOfScopeRules.add(createEndOfScope("r"));
 

@@ -151,7 +151,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                     Declaration li = iter.next();
                     if (li instanceof Element2) {
                         Element2 el = (Element2) li;
-                        if (!el.contains2(Modifier2.STATIC, Modifier2.FINAL)) {
+                        if (!el.containsModifiers(Modifier2.STATIC, Modifier2.FINAL)) {
                             continue;
                         }
                         ScopedName scope = ScopedName.create("", getLanguage(), ScopedName.enumScope);
@@ -162,7 +162,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                         iter.remove();
                     } else if (li instanceof FunDecl) {
                         FunDecl fun = (FunDecl) li;
-                        if (!fun.contains2(Modifier2.STATIC)) {
+                        if (!fun.containsModifiers(Modifier2.STATIC)) {
                             continue;
                         }
 
@@ -440,7 +440,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         // A function is registered only while the unit is not frozen. It also needs a body, or
         // else a language allowing bodiless functions plus a flagged abstract or native function.
         // Validation runs whether or not the function is registered.
-        if (!frozen && (fun.getReturnType() != null || (language.allowsBodilessFunctions() && fun.isFlagged() && (fun.contains2(Modifier2.ABSTRACT) || fun.contains2(Modifier2.NATIVE))))) {
+        if (!frozen && (fun.getReturnType() != null || (language.allowsBodilessFunctions() && fun.isFlagged() && (fun.containsModifiers(Modifier2.ABSTRACT) || fun.containsModifiers(Modifier2.NATIVE))))) {
             LazyNodeRef mx = fun.getDefUse();
             compiledMembers = compiledMembers.prepend(mx);
 

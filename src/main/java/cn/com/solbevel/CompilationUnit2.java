@@ -174,7 +174,7 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
         // type.
         if(topBlock == null) {
             MethodDeclaration main = new MethodDeclaration();
-            TypeReference returnType = new TypeReference(DataType.VOID);
+            TypeNode returnType = new TypeNode(DataType.VOID);
             main.add2(Modifier2.SYNTHETIC);
             main.setMemberName("~ssy~toplevel~method");
             // The current time makes display names differ between units created at different
@@ -184,7 +184,7 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
             // The parameter is added only when both cls and type are given; its type has pointer
             // level 1.
             if(cls != null && type != null) {
-                TypeReference dataType = new TypeReference(type);
+                TypeNode dataType = new TypeNode(type);
                 dataType.setPointerLevel(1);
                 TypeDeclaration2 data = new TypeDeclaration2();
                 data.setMemberName(cls);

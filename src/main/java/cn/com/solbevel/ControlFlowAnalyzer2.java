@@ -153,14 +153,14 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
                 // On a first visit dirtyNames is left null and is passed on as null.
                 if (visited) {
                     // 获取需重访的定义的var
-                    dirtyNames = summaries.getTracker().collectDirtyNames(function);
+                    dirtyNames = summaries.getTracker().removeNames(function);
                     if (CollectionUtils2.isEmpty(dirtyNames)) {
                         return Collections.emptySet();
                     }
                 }
                 // Bindings and edges are read under the read lock, so commitResults, which holds
                 // the write lock, cannot interleave with them.
-                resultsByName = summaries.getDeriver().deriveBindings(function, dirtyNames);
+                resultsByName = summaries.getDeriver().bindingsFor(function, dirtyNames);
                 edgesByBlock = summaries.getBindingsSet().collectEdges(function, dirtyNames);
             } finally {
                 remaining.readLock().unlock();
@@ -194,7 +194,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
             logger.log(funcDesc + " complete");
             logger.register();
         }
-        return summaries.getTracker().getCompleted(function);
+        return summaries.getTracker().removeCallees(function);
     }
 
     /**
@@ -308,7 +308,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
     }
 
     private void removeResults() {
-        summaries.getDeriver().removeBindings(function, dirtyNames);
+        summaries.getDeriver().refresh(function, dirtyNames);
     }
 
     private void removeEdges() {
@@ -322,7 +322,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
     public void addResult(MethodSetRule tracker, ArgumentBinding result) {
         if (ControlFlowAnalyzer.DEBUG && !tracker.isEnabled2()) {
             if (result.getMethod().hasSecondaryMeta()) {
-                summaries.getDeriver().recordBinding(function, result);
+                summaries.getDeriver().register(function, result);
             }
         }
     }

@@ -110,7 +110,7 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
      * JsonIgnoreAttribute. An empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentSet<TypeMeta> types = type.getSubTypeSet();
+        PersistentList2<TypeMeta> types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()
@@ -124,7 +124,7 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays
                             .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")
-                            .stream().anyMatch(j -> owner.hasAnnotationNamed(a, j)))) {
+                            .stream().anyMatch(j -> owner.hasAnnotation(a, j)))) {
                 return true;
             }
         }

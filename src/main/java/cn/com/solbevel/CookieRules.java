@@ -11,7 +11,7 @@ import java.util.List;
 public class CookieRules extends RuleBuilderBase {
   @Override
   protected void addRules() {
-    addChecker("c");
+    declareVariable("c");
   }
 
   @Override
@@ -23,16 +23,16 @@ public class CookieRules extends RuleBuilderBase {
 
   @Override
   protected void addInitStages() {
-    addStage("start", true, false);
-    addStage("init");
-    addStage("secure");
-    addStage("end_of_scope", false, true);
+    addState("start", true, false);
+    addState("init");
+    addState("secure");
+    addState("end_of_scope", false, true);
   }
 
   public FunctionCallRule buildCookieNode(String name) {
-    List<Rule> rules = new LinkedList<>();
+    List<Matcher2> rules = new LinkedList<>();
 
-    VariableRule cookie = createCall("c", false, false);
+    VariableRule cookie = createVariable("c", false, false);
     rules.add(cookie);
 
     // Follows the tracked "c" argument inside each cookie call node, which makeCallRule builds
@@ -40,13 +40,13 @@ public class CookieRules extends RuleBuilderBase {
     UnknownEndMarker unnecessaryUnknown = new UnknownEndMarker();
     rules.add(unnecessaryUnknown);
 
-    FunctionCallRule node = makeCallRule(name, rules, true);
+    FunctionCallRule node = createCall(name, rules, true);
 
     return node;
   }
 
   private void addInitCookieRule() {
-    final List<Rule> targets = new ArrayList<>();
+    final List<Matcher2> targets = new ArrayList<>();
 
     FunctionCallRule initCookie = buildCookieNode("$initCookie");
     targets.add(initCookie);
@@ -56,7 +56,7 @@ public class CookieRules extends RuleBuilderBase {
   }
 
   private void addSecureRule() {
-    final List<Rule> targets = new ArrayList<>();
+    final List<Matcher2> targets = new ArrayList<>();
 
     FunctionCallRule setSecure = buildCookieNode("$setSecure");
     targets.add(setSecure);
@@ -70,23 +70,23 @@ public class CookieRules extends RuleBuilderBase {
    * through these transitions.
    */
   private void addEndOfScopeRule() {
-    final List<Rule> targets = new ArrayList<>();
-    List<Rule> addArgs = new LinkedList<>();
-    List<Rule> appendArgs = new LinkedList<>();
+    final List<Matcher2> targets = new ArrayList<>();
+    List<Matcher2> addArgs = new LinkedList<>();
+    List<Matcher2> appendArgs = new LinkedList<>();
 
-    VariableRule addedCookie = createCall("c", false, false);
+    VariableRule addedCookie = createVariable("c", false, false);
     addArgs.add(addedCookie);
 
-    VariableRule appendedCookie = createCall("c", false, false);
+    VariableRule appendedCookie = createVariable("c", false, false);
     appendArgs.add(appendedCookie);
 
-    FunctionCallRule addCookie = makeCallRule("addCookie", addArgs, false);
-    FunctionCallRule appendCookie = makeCallRule("appendCookie", appendArgs, false);
+    FunctionCallRule addCookie = createCall("addCookie", addArgs, false);
+    FunctionCallRule appendCookie = createCall("appendCookie", appendArgs, false);
 
     targets.add(addCookie);
     targets.add(appendCookie);
 
-    targets.add(buildEndNode("c"));
+    targets.add(createEndOfScope("c"));
     addTransition("init", "end_of_scope", targets);
 
     System.out.println(targets.toString());

@@ -8,7 +8,7 @@ import java.util.List;
  * Cookie设置安全
  *
  */
-public class CookieSecureRule extends XmlRuleBase {
+public class CookieSecureRule extends RuleBuilderBase {
 
 
     @Override
@@ -35,23 +35,23 @@ public class CookieSecureRule extends XmlRuleBase {
     @Override
     protected void addInitStages() {
 
-        this.addBoundaryState("start", true, false);
+        this.addState("start", true, false);
         this.addState("init");
         this.addState("secure");
-        this.addBoundaryState("end_of_scope", false, true);
+        this.addState("end_of_scope", false, true);
     }
     /**
      * The tracked variable c must be the first argument, followed by an UnknownEndMarker.
      */
     public FunctionCallRule createCookieCall(String funcHash){
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(createVariable("c", false, false));
         args.add(new UnknownEndMarker());
-        return createFunctionCall(funcHash, args, true);
+        return createCall(funcHash, args, true);
     }
 
     private void addInitCookieTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createCookieCall("$initCookie"));
         this.addTransition("start", "init", elements);
 
@@ -59,7 +59,7 @@ public class CookieSecureRule extends XmlRuleBase {
     }
 
     private void addSecureTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createCookieCall("$setSecure"));
         this.addTransition("init", "secure", elements);
 
@@ -69,12 +69,12 @@ public class CookieSecureRule extends XmlRuleBase {
      * Either addCookie with c or c leaving scope moves init to end_of_scope.
      */
     private void addCookieEndTransition(){
-        List<BaseExpression> elements = new ArrayList<>();
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> elements = new ArrayList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(createVariable("c", false, false));
-        List<BaseExpression> args_value = new LinkedList<>();
+        List<Matcher2> args_value = new LinkedList<>();
         args_value.add(createVariable("c", false, false));
-        elements.add(this.createFunctionCall("addCookie", args, false));
+        elements.add(this.createCall("addCookie", args, false));
         elements.add(this.createEndOfScope("c"));
         this.addTransition("init", "end_of_scope", elements);
 

@@ -153,8 +153,8 @@ public class CopyPropagator {
 					return false;
 				}
 			}
-		} else if (stmt instanceof ValueCall) {
-			ValueCall valueCall = (ValueCall) stmt;
+		} else if (stmt instanceof SingleChildBlock) {
+			SingleChildBlock valueCall = (SingleChildBlock) stmt;
 			if (isSimpleRefCall(valueCall.getChild())) {
 				return false;
 			}

@@ -49,7 +49,7 @@ public abstract class DataFlowSolver {
 	 * after a round with no change.
 	 */
 	private final Set<NodeRef> retry = new HashSet<>();
-	private final boolean retryEnabled = isRetryEnabled();
+	private final boolean retryEnabled = isPrecise();
 
 	/**
 	 * A single shared instance, so its stack trace is the one from creation, not from the throw
@@ -90,12 +90,12 @@ public abstract class DataFlowSolver {
 	protected List<Node4> sourcesOf(ResolvedType operation) {
 		if (operation instanceof Expression) {
 			return sourcesOfArgument((Expression) operation);
-		} else if (operation instanceof BinaryNode) {
-			return sourcesOfBinary((BinaryNode) operation);
+		} else if (operation instanceof UnaryNode) {
+			return sourcesOfBinary((UnaryNode) operation);
 		} else if (operation instanceof FunctionCall) {
 			return sourcesOfCall((FunctionCall) operation);
-		} else if (operation instanceof SymbolNode) {
-			return sourcesOfSymbol((SymbolNode) operation);
+		} else if (operation instanceof Literal2) {
+			return sourcesOfSymbol((Literal2) operation);
 		} else if (operation instanceof NestedNode) {
 			return sourcesOfNested((NestedNode) operation);
 		} else {
@@ -103,7 +103,7 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	protected List<Node4> sourcesOfSymbol(SymbolNode operation) {
+	protected List<Node4> sourcesOfSymbol(Literal2 operation) {
 		return entryList;
 	}
 
@@ -133,11 +133,11 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	protected abstract List<Node4> sourcesOfBinary(BinaryNode result);
+	protected abstract List<Node4> sourcesOfBinary(UnaryNode result);
 
 	protected abstract List<Node4> sourcesOfCall(FunctionCall result);
 
-	protected boolean isRetryEnabled() {
+	protected boolean isPrecise() {
 		return true;
 	}
 
@@ -186,7 +186,7 @@ public abstract class DataFlowSolver {
 
 					// New facts are merged into the previous ones, so a ref's fact set is never
 					// replaced by a smaller one.
-					Collection<Fact> tempStates = mergeStates(toStates(nodeSources(var)), last);
+					Collection<Fact> tempStates = mergeStates(limitSources(nodeSources(var)), last);
 					assert isMonotonic(tempStates, last) : "Non-monotonic change for var " + var;
 					// Any change bumps the counter, which forces another outer round.
 					if (!CompareUtils.sameContent(tempStates, last))
@@ -299,7 +299,7 @@ public abstract class DataFlowSolver {
 	 * @param nodes
 	 * @return
 	 */
-	protected Collection<Fact> toStates(List<Node4> nodes) {
+	protected Collection<Fact> limitSources(List<Node4> nodes) {
 		// Records each node's fact and merges equal facts by meet, keeping first-seen order.
 		HashMap<Fact, Fact> map = new LinkedHashMap<>();
 
@@ -327,7 +327,7 @@ public abstract class DataFlowSolver {
 	}
 
 	protected List<Node4> nodeSources(NodeRef ref) {
-		return sourcesOfDef(ref.block, ref);
+		return sourcesOfNode(ref.block, ref);
 	}
 	/**
 	 * 根据引用节点所赋值的表达式，找到它赋值接入点，再求出引用节点的所有Node数据
@@ -335,7 +335,7 @@ public abstract class DataFlowSolver {
 	 * @param ref	引用节点
 	 * @return
 	 */
-	protected List<Node4> sourcesOfDef(Constraint block, NodeRef ref) {
+	protected List<Node4> sourcesOfNode(Constraint block, NodeRef ref) {
 		if (block instanceof LocalSlot) {
 			LocalSlot slot = (LocalSlot) CompareUtils.cast(block);
 			FieldDescriptor value = (FieldDescriptor) CompareUtils.cast(ref.node);
@@ -527,7 +527,7 @@ public abstract class DataFlowSolver {
 	}
 
 	public static boolean isZeroKey(PathSegment segment) {
-		return segment instanceof IndexSegment && ((IndexSegment) segment).key instanceof SymbolNode
+		return segment instanceof IndexSegment && ((IndexSegment) segment).key instanceof Literal2
 				&& IntegerConstant.ZERO.equals(((IndexSegment) segment).key.getTypeSet());
 	}
 
@@ -575,8 +575,8 @@ public abstract class DataFlowSolver {
 			ConstValue value = index.key != null && exprAnalyzer != null ? exprAnalyzer.resolveSingle(index.key) : null;
 
 			// Without an analyzer, a symbol key is still resolved directly.
-			if (index.key instanceof SymbolNode && exprAnalyzer == null) {
-				value = ExpressionValueAnalyzer.valueOfSymbol((SymbolNode) index.key);
+			if (index.key instanceof Literal2 && exprAnalyzer == null) {
+				value = ExpressionValueAnalyzer.valueOfSymbol((Literal2) index.key);
 			}
 			return AccessPath2.appendTo(base, AccessPath2.fromIndex(value));
 		} else if (segment instanceof NameKeySegment) {

@@ -27,14 +27,14 @@ public class DataSourceLoadRules extends RuleBuilderBase {
 
     @Override
     protected void addInitStages() {
-        addStateWithFlags("start", true, false);
-        addStateWithLabel("loaded", "resource/db/acquired");
+        addState("start", true, false);
+        addState("loaded", "resource/db/acquired");
         addState("released");
-        addStateWithFlagsAndLabel("end_of_scope", false, true, "resource/db/leaked");
+        addState("end_of_scope", false, true, "resource/db/leaked");
     }
 
     private void addStartRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression resourceCheck = this.resourceCheck("$resource");
         patterns.add(resourceCheck);
 
@@ -48,11 +48,11 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * Matches a call to name whose first argument is r, with any further arguments accepted.
      */
     public FunctionCallRule resourceCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("r", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
@@ -60,10 +60,10 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * method of the same name in StreamWrapRules.
      */
     public FunctionCallRule resourceNullCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("r", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("r", false, false);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
@@ -71,28 +71,28 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * release rules use it for the $dataSource calls.
      */
     public FunctionCallRule resourceFetchCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("r", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
-        return functionCall(name, patterns, false);
+        return createCall(name, patterns, false);
     }
 
     /**
      * Stores the call's result in b. addReleaseRules later branches on that value.
      */
-    public AssignmentPattern guardWithBoundCheck(String name, List<BaseExpression> patterns) {
-        VariableRule variable = variableRef("b", true, false);
-        return assignment(variable, functionCall(name, patterns, false));
+    public AssignmentPattern guardWithBoundCheck(String name, List<Matcher2> patterns) {
+        VariableRule variable = createVariable("b", true, false);
+        return assignment(variable, createCall(name, patterns, false));
     }
 
     /**
      * Takes the variable name as a parameter, unlike the other helpers, which are fixed to r.
      */
     public FunctionCallRule stateCheck(String name, String resource) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef(resource, false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable(resource, false, false);
         patterns.add(variable);
-        return functionCall(name, patterns, false);
+        return createCall(name, patterns, false);
     }
 
     /**
@@ -100,15 +100,15 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * keep the state unchanged.
      */
     private void addLoadedSelfRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        List<BaseExpression> variables1 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables2 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables3 = new LinkedList<BaseExpression>();
-        VariableRule isNothingTarget = variableRef("r", false, false);
-        VariableRule equalsTarget1 = variableRef("r", false, false);
-        VariableRule equalsTarget2 = variableRef("r", false, false);
-        VariableRule guard1 = variableRef("b", false, false);
-        VariableRule guard2 = variableRef("b", false, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<Matcher2> variables1 = new LinkedList<Matcher2>();
+        List<Matcher2> variables2 = new LinkedList<Matcher2>();
+        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        VariableRule isNothingTarget = createVariable("r", false, false);
+        VariableRule equalsTarget1 = createVariable("r", false, false);
+        VariableRule equalsTarget2 = createVariable("r", false, false);
+        VariableRule guard1 = createVariable("b", false, false);
+        VariableRule guard2 = createVariable("b", false, false);
         variables1.add(isNothingTarget);
         variables2.add(equalsTarget1);
         variables2.add(new BoolPattern(0L));
@@ -120,9 +120,9 @@ public class DataSourceLoadRules extends RuleBuilderBase {
         patterns.add(isnothing);
         patterns.add(equals1);
         patterns.add(equals2);
-        BaseExpression assignment1 = assignment(guard1, resourceCheck("isclosed"));
+        Matcher2 assignment1 = assignment(guard1, resourceCheck("isclosed"));
         patterns.add(assignment1);
-        BaseExpression assignment2 = assignment(guard2, resourceCheck("isclosed2"));
+        Matcher2 assignment2 = assignment(guard2, resourceCheck("isclosed2"));
         patterns.add(assignment2);
         addTransition("loaded", "loaded", patterns);
         System.out.println(patterns.toString());
@@ -133,15 +133,15 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * branch on r, a branch on b for true or false, or r being returned or escaping.
      */
     private void addReleaseRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         patterns.add(resourceCheck("$release"));
         patterns.add(resourceCheck("$release2"));
         patterns.add(resourceCheck("$disposeAsync"));
-        patterns.add(equalityBranch("r", new BoolPattern(), true));
+        patterns.add(createComparison("r", new BoolPattern(), true));
         patterns.add(resourceFetchCheck("$dataSource"));
         patterns.add(resourceFetchCheck("$dataSource1"));
-        patterns.add(valueBranch("b", new BoolPattern(true), true));
-        patterns.add(valueBranch("b", new BoolPattern(false), false));
+        patterns.add(createComparison("b", new BoolPattern(true), true));
+        patterns.add(createComparison("b", new BoolPattern(false), false));
         patterns.add(returnPattern("r"));
         patterns.add(escapePattern("r"));
         addTransition("loaded", "released", patterns);
@@ -149,8 +149,8 @@ public class DataSourceLoadRules extends RuleBuilderBase {
     }
 
     private void addEndOfScopeRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        BaseExpression escCheck = endOfScopePattern("r");
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        Matcher2 escCheck = createEndOfScope("r");
         patterns.add(escCheck);
         addTransition("loaded", "end_of_scope", patterns);
         System.out.println(patterns.toString());

@@ -55,13 +55,13 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
 
     @Override
     protected void addInitStages() {
-        addStateWithFlags("start", true, false);
-        addStateWithLabel("newState", "resource/dbconnection/acquired");
-        addStateWithLabel("newConnection", "resource/dbconnection/acquired");
-        addStateWithLabel("newCommand", "resource/dbcommand/acquired");
-        addStateWithLabel("newCommandNotOpenConnection", "resource/dbcommand/acquired");
+        addState("start", true, false);
+        addState("newState", "resource/dbconnection/acquired");
+        addState("newConnection", "resource/dbconnection/acquired");
+        addState("newCommand", "resource/dbcommand/acquired");
+        addState("newCommandNotOpenConnection", "resource/dbcommand/acquired");
         addState("released");
-        addStateWithFlagsAndLabel("end_of_scope", false, true, "resource/db/leaked");
+        addState("end_of_scope", false, true, "resource/db/leaked");
     }
 
     /**
@@ -69,22 +69,22 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * UnknownEndMarker. It passes true to functionCall, where anyValueCheck passes false.
      */
     public FunctionCallRule connectionCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("con", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("con", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
      * Same shape as connectionCheck, but the first argument is com.
      */
     public FunctionCallRule commandCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("com", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("com", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
@@ -92,9 +92,9 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * addNewConnectionRules binds con through the assignment that wraps it instead.
      */
     public FunctionCallRule anyValueCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, false);
+        return createCall(name, patterns, false);
     }
 
     /**
@@ -102,39 +102,39 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * rely on this shape.
      */
     public FunctionCallRule connectionWithCommandCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("con", false, false);
-        patterns.add(variableRef("com", true, false));
-        variable.setMarked(true);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("con", false, false);
+        patterns.add(createVariable("com", true, false));
+        variable.mark();
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
      * Same argument list as commandCheck. The release rules use it for $resource2.
      */
     public FunctionCallRule commandNotOpenCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        patterns.add(variableRef("com", false, false));
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        patterns.add(createVariable("com", false, false));
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
      * Wraps the call in an assignment to b1. Because every equality self-loop in this class goes
      * through here, all of them bind b1, including the one on newCommand.
      */
-    public AssignmentPattern guardWithConnectionCheck(String name, List<BaseExpression> patterns) {
-        VariableRule variable = variableRef("b1", true, false);
-        return assignment(variable, functionCall(name, patterns, false));
+    public AssignmentPattern guardWithConnectionCheck(String name, List<Matcher2> patterns) {
+        VariableRule variable = createVariable("b1", true, false);
+        return assignment(variable, createCall(name, patterns, false));
     }
 
     /**
      * A $new call taking con as its first argument starts tracking in newState.
      */
     private void addNewStateRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression conCheck = connectionCheck("$new");
         patterns.add(conCheck);
         addTransition("start", "newState", patterns);
@@ -146,10 +146,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * straight to newConnection without passing through newState.
      */
     private void addNewConnectionRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        VariableRule variable = variableRef("con", false, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        VariableRule variable = createVariable("con", false, false);
         FunctionCallRule rhs = anyValueCheck("$getConnectionFromStream");
-        BaseExpression assignment = assignment(variable, rhs);
+        Matcher2 assignment = assignment(variable, rhs);
         patterns.add(assignment);
         addTransition("start", "newConnection", patterns);
         System.out.println(patterns.toString());
@@ -162,13 +162,13 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * all four.
      */
     private void addNewStateEqualityRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        List<BaseExpression> variables1 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables2 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables3 = new LinkedList<BaseExpression>();
-        VariableRule isNothingTarget = variableRef("con", false, false);
-        VariableRule equalsTarget1 = variableRef("con", false, false);
-        VariableRule equalsTarget2 = variableRef("con", false, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<Matcher2> variables1 = new LinkedList<Matcher2>();
+        List<Matcher2> variables2 = new LinkedList<Matcher2>();
+        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        VariableRule isNothingTarget = createVariable("con", false, false);
+        VariableRule equalsTarget1 = createVariable("con", false, false);
+        VariableRule equalsTarget2 = createVariable("con", false, false);
         variables1.add(isNothingTarget);
         variables2.add(equalsTarget1);
         variables2.add(new BoolPattern(0L));
@@ -189,7 +189,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * newCommandNotOpenConnection.
      */
     private void addNewCommandNotOpenRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression conCheck = connectionWithCommandCheck("$resource1");
         patterns.add(conCheck);
         addTransition("newState", "newCommandNotOpenConnection", patterns);
@@ -201,7 +201,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * the same pattern from newCommandNotOpenConnection.
      */
     private void addNewConnectionFromResourceRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression conCheck = connectionCheck("$resource");
         patterns.add(conCheck);
         addTransition("newState", "newConnection", patterns);
@@ -209,13 +209,13 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     private void addCommandNotOpenEqualityRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        List<BaseExpression> variables1 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables2 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables3 = new LinkedList<BaseExpression>();
-        VariableRule isNothingTarget = variableRef("con", false, false);
-        VariableRule equalsTarget1 = variableRef("con", false, false);
-        VariableRule equalsTarget2 = variableRef("con", false, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<Matcher2> variables1 = new LinkedList<Matcher2>();
+        List<Matcher2> variables2 = new LinkedList<Matcher2>();
+        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        VariableRule isNothingTarget = createVariable("con", false, false);
+        VariableRule equalsTarget1 = createVariable("con", false, false);
+        VariableRule equalsTarget2 = createVariable("con", false, false);
         variables1.add(isNothingTarget);
         variables2.add(equalsTarget1);
         variables2.add(new BoolPattern(0L));
@@ -232,7 +232,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     private void addCommandNotOpenConnectionRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression resourceCheck = connectionCheck("$resource");
         patterns.add(resourceCheck);
         addTransition("newCommandNotOpenConnection", "newConnection", patterns);
@@ -240,14 +240,14 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     private void addConnectionEqualityRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        List<BaseExpression> variables1 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables2 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables3 = new LinkedList<BaseExpression>();
-        VariableRule isNothingTarget = variableRef("con", false, false);
-        VariableRule equalsTarget1 = variableRef("con", false, false);
-        VariableRule equalsTarget2 = variableRef("con", false, false);
-        VariableRule guard = variableRef("b1", true, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<Matcher2> variables1 = new LinkedList<Matcher2>();
+        List<Matcher2> variables2 = new LinkedList<Matcher2>();
+        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        VariableRule isNothingTarget = createVariable("con", false, false);
+        VariableRule equalsTarget1 = createVariable("con", false, false);
+        VariableRule equalsTarget2 = createVariable("con", false, false);
+        VariableRule guard = createVariable("b1", true, false);
         variables1.add(isNothingTarget);
         variables2.add(equalsTarget1);
         variables2.add(new BoolPattern(0L));
@@ -268,7 +268,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * command created on an already opened connection lands in newCommand.
      */
     private void addNewCommandRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression conCheck = connectionWithCommandCheck("$resource1");
         patterns.add(conCheck);
         addTransition("newConnection", "newCommand", patterns);
@@ -276,13 +276,13 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     private void addCommandEqualityRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        List<BaseExpression> variables1 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables2 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables3 = new LinkedList<BaseExpression>();
-        VariableRule isNothingTarget = variableRef("con", false, false);
-        VariableRule equalsTarget1 = variableRef("con", false, false);
-        VariableRule equalsTarget2 = variableRef("con", false, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<Matcher2> variables1 = new LinkedList<Matcher2>();
+        List<Matcher2> variables2 = new LinkedList<Matcher2>();
+        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        VariableRule isNothingTarget = createVariable("con", false, false);
+        VariableRule equalsTarget1 = createVariable("con", false, false);
+        VariableRule equalsTarget2 = createVariable("con", false, false);
         variables1.add(isNothingTarget);
         variables2.add(equalsTarget1);
         variables2.add(new BoolPattern(0L));
@@ -304,10 +304,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * false, or con being returned or escaping.
      */
     private void addConnectionReleaseRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression resourceCheck = connectionCheck(releaseMarker);
         patterns.add(resourceCheck);
-        BaseExpression boundPattern1 = equalityBranch("con", new BoolPattern(), true);
+        Matcher2 boundPattern1 = createComparison("con", new BoolPattern(), true);
         patterns.add(boundPattern1);
         BaseExpression boundPattern2 = commandNotOpenCheck("$resource2");
         patterns.add(boundPattern2);
@@ -315,13 +315,13 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
         patterns.add(resourceCheck1);
         BaseExpression resourceCheck2 = connectionCheck("$disposeAsync");
         patterns.add(resourceCheck2);
-        BaseExpression conCheck = valueBranch("b1", new BoolPattern(true), true);
+        Matcher2 conCheck = createComparison("b1", new BoolPattern(true), true);
         patterns.add(conCheck);
-        BaseExpression conCheck1 = valueBranch("b1", new BoolPattern(false), false);
+        Matcher2 conCheck1 = createComparison("b1", new BoolPattern(false), false);
         patterns.add(conCheck1);
-        BaseExpression rCheck1 = returnPattern("con");
+        Matcher2 rCheck1 = returnPattern("con");
         patterns.add(rCheck1);
-        BaseExpression rCheck2 = escapePattern("con");
+        Matcher2 rCheck2 = escapePattern("con");
         patterns.add(rCheck2);
         addTransition("newConnection", "released", patterns);
         System.out.println(patterns.toString());
@@ -332,10 +332,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * and it branches on b2 instead of b1. The call patterns still test con.
      */
     private void addCommandReleaseRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression resourceCheck = connectionCheck(releaseMarker);
         patterns.add(resourceCheck);
-        BaseExpression boundPattern1 = equalityBranch("con", new BoolPattern(), true);
+        Matcher2 boundPattern1 = createComparison("con", new BoolPattern(), true);
         patterns.add(boundPattern1);
         BaseExpression boundPattern2 = commandNotOpenCheck("$resource2");
         patterns.add(boundPattern2);
@@ -343,13 +343,13 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
         patterns.add(resourceCheck1);
         BaseExpression resourceCheck2 = connectionCheck("$disposeAsync");
         patterns.add(resourceCheck2);
-        BaseExpression conCheck = valueBranch("b2", new BoolPattern(true), true);
+        Matcher2 conCheck = createComparison("b2", new BoolPattern(true), true);
         patterns.add(conCheck);
-        BaseExpression conCheck1 = valueBranch("b2", new BoolPattern(false), false);
+        Matcher2 conCheck1 = createComparison("b2", new BoolPattern(false), false);
         patterns.add(conCheck1);
-        BaseExpression rCheck1 = returnPattern("con");
+        Matcher2 rCheck1 = returnPattern("con");
         patterns.add(rCheck1);
-        BaseExpression rCheck2 = escapePattern("con");
+        Matcher2 rCheck2 = escapePattern("con");
         patterns.add(rCheck2);
         addTransition("newCommand", "released", patterns);
         System.out.println(patterns.toString());
@@ -359,10 +359,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * Assigning $getState(con) to a con reference leaves newConnection unchanged.
      */
     private void addConnectionStateRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        VariableRule variable1 = variableRef("con", true, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        VariableRule variable1 = createVariable("con", true, false);
         FunctionCallRule conCheck = connectionCheck("$getState");
-        BaseExpression rule1 = assignment(variable1, conCheck);
+        Matcher2 rule1 = assignment(variable1, conCheck);
         patterns.add(rule1);
         addTransition("newConnection", "newConnection", patterns);
         System.out.println(patterns.toString());
@@ -373,14 +373,14 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * assigns $getState(con).
      */
     private void addCommandStateRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        VariableRule variable1 = variableRef("con", true, false);
-        VariableRule resource1 = variableRef("con", true, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        VariableRule variable1 = createVariable("con", true, false);
+        VariableRule resource1 = createVariable("con", true, false);
         FunctionCallRule conCheck0 = commandCheck("$getConnection");
-        BaseExpression rule1 = assignment(variable1, conCheck0);
+        Matcher2 rule1 = assignment(variable1, conCheck0);
         patterns.add(rule1);
         FunctionCallRule conCheck = connectionCheck("$getState");
-        BaseExpression rule2 = assignment(resource1, conCheck);
+        Matcher2 rule2 = assignment(resource1, conCheck);
         patterns.add(rule2);
         addTransition("newCommand", "newCommand", patterns);
         System.out.println(patterns.toString());
@@ -391,8 +391,8 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * newConnection.
      */
     private void addClosedStateRule() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        BaseExpression conCheck = valueBranch("con", new FieldPattern("System.Data.ConnectionState", "Closed"), false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        Matcher2 conCheck = createComparison("con", new FieldPattern("System.Data.ConnectionState", "Closed"), false);
         patterns.add(conCheck);
         addTransition("newConnection", "newConnection", patterns);
         System.out.println(patterns.toString());
@@ -403,7 +403,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * addConnectionReleaseRules already lists it as its first pattern.
      */
     private void addReleaseRule() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         BaseExpression resourceCheck = connectionCheck(releaseMarker);
         patterns.add(resourceCheck);
         addTransition("newConnection", "released", patterns);
@@ -414,8 +414,8 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * Reaching the end of con's scope while in newConnection leads to the leaked state.
      */
     private void addConnectionEndOfScopeRule() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        BaseExpression resourceCheck = endOfScopePattern("con");
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        Matcher2 resourceCheck = createEndOfScope("con");
         patterns.add(resourceCheck);
         addTransition("newConnection", "end_of_scope", patterns);
         System.out.println(patterns.toString());
@@ -424,8 +424,8 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * The end-of-scope pattern for newCommand is also keyed on con, not com.
      */
     private void addCommandEndOfScopeRule() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        BaseExpression resourceCheck = endOfScopePattern("con");
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        Matcher2 resourceCheck = createEndOfScope("con");
         patterns.add(resourceCheck);
         addTransition("newCommand", "end_of_scope", patterns);
         System.out.println(patterns.toString());

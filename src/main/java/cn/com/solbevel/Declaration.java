@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Base type for declaration nodes.
  */
-public abstract class Declaration extends ProgramNode implements RuleRegistry4 {
+public abstract class Declaration extends ProgramNode implements ModifierRegistry {
 
     public Declaration() {
     }

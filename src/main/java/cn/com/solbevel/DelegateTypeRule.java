@@ -41,7 +41,7 @@ public class DelegateTypeRule extends SecurityRule {
 				"System.Runtime.CompilerServices.CompilerGeneratedAttribute", "System.NonSerializedAttribute");
 
 		boolean generatedField = fieldAnnotations.stream().anyMatch((annotation) -> {
-			return this.hasAnnotationNamed(field, annotation);
+			return this.hasAnnotation(field, annotation);
 		});
 		if (generatedField) {
 			return false;

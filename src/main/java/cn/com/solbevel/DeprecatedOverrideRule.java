@@ -23,7 +23,7 @@ public class DeprecatedOverrideRule extends SecurityRule {
 			return false;
 		}
 		if (!this.isInDeprecatedOwner(ownerType) && !this.hasDeprecatedParent(ownerType)) {
-			TypeMeta fieldClass = this.getFieldClass(field);
+			TypeMeta fieldClass = this.getFieldType(field);
 			if (fieldClass == null) {
 				return false;
 			}

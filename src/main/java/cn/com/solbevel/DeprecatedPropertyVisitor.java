@@ -33,7 +33,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 
 		if (!this.owner.hasAnnotation(ownerType, "java.lang.Deprecated") && !this.owner.isInDeprecatedOwner(ownerType)
 				&& !this.owner.hasDeprecatedParent(ownerType)) {
-			if (!this.owner.hasAnnotationNamed(field, "java.lang.Deprecated")) {
+			if (!this.owner.hasAnnotation(field, "java.lang.Deprecated")) {
 				return false;
 			} else {
 				FunDecl function = access.getRoot();

@@ -8,13 +8,13 @@ import java.util.List;
  * Same states and transitions as DirectoryResourceLifecycleRules. $resource binds r, release
  * calls, comparisons, b tests, stores or returns release it, and scope end leads to end_of_scope.
  */
-public class DirectoryResourceDisposalRules extends XmlRuleBase {
+public class DirectoryResourceDisposalRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "r", "b" };
 		for (int i = 0; i < rules.length; i++) {
-			addVariable(rules[i]);
+			declareVariable(rules[i]);
 		}
 	}
 
@@ -35,7 +35,7 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 	}
 
 	private void buildLoadedRule() {
-		List<BaseExpression> startRules = new ArrayList<BaseExpression>();
+		List<Matcher2> startRules = new ArrayList<Matcher2>();
 		FunctionCallRule disposableCall = resourceCall("$resource");
 
 		startRules.add(disposableCall);
@@ -48,7 +48,7 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 	 * r must be the first argument, followed by the marker; the third createCall argument is true.
 	 */
 	public FunctionCallRule resourceCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		VariableRule rsrcpos = createVariable("r", false, false);
 		unchecked.add(rsrcpos);
 		unchecked.add(new UnknownEndMarker());
@@ -61,7 +61,7 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 	 * resourceCall.
 	 */
 	public FunctionCallRule dataReleaseCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		// the variable is created but not passed as an argument
 		createVariable("r", false, false);
 		unchecked.add(new UnknownEndMarker());
@@ -70,8 +70,8 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 	}
 
 	public AssignmentPattern buildCompositeCall(String name,
-			List<BaseExpression> concretion) {
-		return createAssignment(createVariable("b", true, false), createCall(name, concretion, false));
+			List<Matcher2> concretion) {
+		return assignment(createVariable("b", true, false), createCall(name, concretion, false));
 
 	}
 
@@ -79,11 +79,11 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 	 * The three tests keep r in loaded and bind their results to b, which buildReleaseRule checks.
 	 */
 	private void buildNullEqualityRule() {
-		List<BaseExpression> loadedRules = new ArrayList<BaseExpression>();
+		List<Matcher2> loadedRules = new ArrayList<Matcher2>();
 
-		List<BaseExpression> isNothingInfo = new LinkedList<BaseExpression>();
-		List<BaseExpression> listenerInfo = new LinkedList<BaseExpression>();
-		List<BaseExpression> equalsInfo = new LinkedList<BaseExpression>();
+		List<Matcher2> isNothingInfo = new LinkedList<Matcher2>();
+		List<Matcher2> listenerInfo = new LinkedList<Matcher2>();
+		List<Matcher2> equalsInfo = new LinkedList<Matcher2>();
 
 		VariableRule v1 = createVariable("r", false, false);
 		VariableRule v2 = createVariable("r", false, false);
@@ -110,7 +110,7 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 	}
 
 	private void buildReleaseRule() {
-		List<BaseExpression> releaseRules = new ArrayList<BaseExpression>();
+		List<Matcher2> releaseRules = new ArrayList<Matcher2>();
 
 		releaseRules.add(resourceCall("$release"));
 		releaseRules.add(resourceCall("$release1"));
@@ -120,19 +120,19 @@ public class DirectoryResourceDisposalRules extends XmlRuleBase {
 		releaseRules.add(createComparison("r", new BoolPattern(), true));
 
 		// b against true with true, and against false with false, both lead to released.
-		releaseRules.add(createCondition("b", new BoolPattern(true), true));
-		releaseRules.add(createCondition("b", new BoolPattern(false), false));
+		releaseRules.add(createComparison("b", new BoolPattern(true), true));
+		releaseRules.add(createComparison("b", new BoolPattern(false), false));
 
 		// A store or a return of r also ends tracking as released.
-		releaseRules.add(createStore("r"));
-		releaseRules.add(createReturn("r"));
+		releaseRules.add(escapePattern("r"));
+		releaseRules.add(returnPattern("r"));
 
 		addTransition("loaded", "released", releaseRules);
 		System.out.println(releaseRules.toString());
 	}
 
 	private void buildEndOfScopeRule() {
-		List<BaseExpression> endOfScopeRules = new ArrayList<BaseExpression>();
+		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
 
 		endOfScopeRules.add(createEndOfScope("r"));
 

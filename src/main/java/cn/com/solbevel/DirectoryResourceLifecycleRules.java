@@ -8,13 +8,13 @@ import java.util.List;
  * $resource binds r as loaded. A release call, comparing r with the default constant, testing b, a
  * store or a return leads to released. Scope end while loaded leads to end_of_scope.
  */
-public class DirectoryResourceLifecycleRules extends XmlRuleBase {
+public class DirectoryResourceLifecycleRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "r", "b" };
 		for (int i = 0; i < rules.length; i++) {
-			addVariable(rules[i]);
+			declareVariable(rules[i]);
 		}
 	}
 
@@ -35,7 +35,7 @@ public class DirectoryResourceLifecycleRules extends XmlRuleBase {
 	}
 
 	private void buildLoadedRule() {
-		List<BaseExpression> startRules = new ArrayList<BaseExpression>();
+		List<Matcher2> startRules = new ArrayList<Matcher2>();
 		FunctionCallRule resourceCall = resourceCall("$resource");
 
 		startRules.add(resourceCall);
@@ -49,7 +49,7 @@ public class DirectoryResourceLifecycleRules extends XmlRuleBase {
 	 * and for all three release calls.
 	 */
 	public FunctionCallRule resourceCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		VariableRule rsrcpos = createVariable("r", false, false);
 		unchecked.add(rsrcpos);
 		unchecked.add(new UnknownEndMarker());
@@ -58,8 +58,8 @@ public class DirectoryResourceLifecycleRules extends XmlRuleBase {
 	}
 
 	public AssignmentPattern buildCompositeCall(String name,
-			List<BaseExpression> concretion) {
-		return createAssignment(createVariable("b", true, false), createCall(name, concretion, false));
+			List<Matcher2> concretion) {
+		return assignment(createVariable("b", true, false), createCall(name, concretion, false));
 
 	}
 
@@ -68,11 +68,11 @@ public class DirectoryResourceLifecycleRules extends XmlRuleBase {
 	 * result to b for the release conditions.
 	 */
 	private void buildIsNothingRule() {
-		List<BaseExpression> loadedRules = new ArrayList<BaseExpression>();
+		List<Matcher2> loadedRules = new ArrayList<Matcher2>();
 
-		List<BaseExpression> isNothingInfo = new LinkedList<BaseExpression>();
-		List<BaseExpression> listenerInfo = new LinkedList<BaseExpression>();
-		List<BaseExpression> equalsInfo = new LinkedList<BaseExpression>();
+		List<Matcher2> isNothingInfo = new LinkedList<Matcher2>();
+		List<Matcher2> listenerInfo = new LinkedList<Matcher2>();
+		List<Matcher2> equalsInfo = new LinkedList<Matcher2>();
 
 		VariableRule v1 = createVariable("r", false, false);
 		VariableRule v2 = createVariable("r", false, false);
@@ -99,7 +99,7 @@ public class DirectoryResourceLifecycleRules extends XmlRuleBase {
 	}
 
 	private void buildReleaseRule() {
-		List<BaseExpression> releaseRules = new ArrayList<BaseExpression>();
+		List<Matcher2> releaseRules = new ArrayList<Matcher2>();
 
 		releaseRules.add(resourceCall("$release"));
 		releaseRules.add(resourceCall("$release1"));
@@ -108,19 +108,19 @@ public class DirectoryResourceLifecycleRules extends XmlRuleBase {
 		releaseRules.add(createComparison("r", new BoolPattern(), true));
 
 		// b against true with true, and against false with false, both count as released.
-		releaseRules.add(createCondition("b", new BoolPattern(true), true));
-		releaseRules.add(createCondition("b", new BoolPattern(false), false));
+		releaseRules.add(createComparison("b", new BoolPattern(true), true));
+		releaseRules.add(createComparison("b", new BoolPattern(false), false));
 
 		// A store or a return of r also ends tracking as released.
-		releaseRules.add(createStore("r"));
-		releaseRules.add(createReturn("r"));
+		releaseRules.add(escapePattern("r"));
+		releaseRules.add(returnPattern("r"));
 
 		addTransition("loaded", "released", releaseRules);
 		System.out.println(releaseRules.toString());
 	}
 
 	private void buildEndOfScopeRule() {
-		List<BaseExpression> endOfScopeRules = new ArrayList<BaseExpression>();
+		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
 
 		endOfScopeRules.add(createEndOfScope("r"));
 

@@ -24,25 +24,25 @@ public class DisposeTrackingRules extends RuleBuilderBase {
 
     @Override
     protected void addInitStages() {
-        addStateWithFlags("init", true, false);
+        addState("init", true, false);
         addState("construct");
         addState("disposeObject");
-        addStateWithFlags("nonDisposed", false, true);
+        addState("nonDisposed", false, true);
     }
 
     /**
      * Matches a call to name whose first argument is o, with any further arguments accepted.
      */
     public FunctionCallRule allocationCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<>();
-        VariableRule variable = variableRef("o", false, false);
+        List<Matcher2> patterns = new LinkedList<>();
+        VariableRule variable = createVariable("o", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     private void addInitRules() {
-        List<BaseExpression> patterns = new ArrayList<>();
+        List<Matcher2> patterns = new ArrayList<>();
         BaseExpression allocationCheck = allocationCheck("$allocate");
         patterns.add(allocationCheck);
         addTransition("init", "construct", patterns);
@@ -54,16 +54,16 @@ public class DisposeTrackingRules extends RuleBuilderBase {
      * construct to disposeObject.
      */
     private void addDisposeRules() {
-        List<BaseExpression> patterns = new ArrayList<>();
+        List<Matcher2> patterns = new ArrayList<>();
         BaseExpression disposeRule = allocationCheck("$dispose");
         patterns.add(disposeRule);
         BaseExpression asyncRule = allocationCheck("$disposeAsync");
         patterns.add(asyncRule);
-        BaseExpression boundRule = equalityBranch("o", new BoolPattern(), true);
+        Matcher2 boundRule = createComparison("o", new BoolPattern(), true);
         patterns.add(boundRule);
-        BaseExpression eqRule = returnPattern("o");
+        Matcher2 eqRule = returnPattern("o");
         patterns.add(eqRule);
-        BaseExpression neRule = escapePattern("o");
+        Matcher2 neRule = escapePattern("o");
         patterns.add(neRule);
         addTransition("construct", "disposeObject", patterns);
         System.out.println(patterns.toString());
@@ -73,8 +73,8 @@ public class DisposeTrackingRules extends RuleBuilderBase {
      * Reaching the end of o's scope while in construct leads to nonDisposed.
      */
     private void addNonDisposedRules() {
-        List<BaseExpression> patterns = new ArrayList<>();
-        BaseExpression endOfScopeRule = endOfScopePattern("o");
+        List<Matcher2> patterns = new ArrayList<>();
+        Matcher2 endOfScopeRule = createEndOfScope("o");
         patterns.add(endOfScopeRule);
         addTransition("construct", "nonDisposed", patterns);
         System.out.println(patterns.toString());

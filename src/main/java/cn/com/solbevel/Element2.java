@@ -265,7 +265,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
   }
 
   @Override
-  public boolean hasModifiers(Modifier2... modifiers) {
+  public boolean containsModifiers(Modifier2... modifiers) {
     return state.getModifiers().hasAll(modifiers);
   }
 

@@ -22,7 +22,7 @@ public class EqualsWithoutHashCodeRule extends SecurityRule {
             return false;
         }
 
-        TypeResults allMembers = owner.getAllMethods();
+        FluentList<FunctionDescriptor> allMembers = owner.getAllMethods();
 
         // reports instance method GetHashCode() iff GetHashCode() exists but Equals(Object) does not
         if (method.getName().equals("GetHashCode") && method.isPublic() && this.getParameters(method).size() == 0) {

@@ -8,9 +8,9 @@ public class ExposedCommandRule extends SecurityRule {
 	public boolean matchesNode(FieldMeta field) {
 		// A field marked JsonIgnoreAttribute never matches; otherwise it must be among the
 		// references found under exposedCommandField.
-		return this.hasAnnotationNamed(field, "Newtonsoft.Json.JsonIgnoreAttribute")
+		return this.hasAnnotation(field, "Newtonsoft.Json.JsonIgnoreAttribute")
 				? false
-				: (!this.hasAnnotationNamed(field, "Newtonsoft.Json.JsonIgnoreAttribute")
+				: (!this.hasAnnotation(field, "Newtonsoft.Json.JsonIgnoreAttribute")
 						? SymbolLookup.findReferences("exposedCommandField").contains(field)
 						: false);
 	}

@@ -211,8 +211,8 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
 
   private List<Node4> sourcesOfOperatorWith(ResolvedType left, ResolvedType right, Operator op, BitSet kinds) {
     Set<ConstValue> values = null;
-    List<Node4> firstSet = collectSources(left);
-    List<Node4> secondSet = (right==null) ? null : collectSources(right);
+    List<Node4> firstSet = sourcesFor(left);
+    List<Node4> secondSet = (right==null) ? null : sourcesFor(right);
     // A relational comparison is decided without knowing one operand when all values of the other
     // operand lie outside the first operand's primitive range. The right side's values are tested
     // against the left side's type first. If that decides nothing, the left side's values are

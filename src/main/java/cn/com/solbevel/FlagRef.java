@@ -13,42 +13,42 @@ public class FlagRef extends AstAttributes {
   /**
    * @return the isAbstract
    */
-  public boolean isAbstract() {
+  public boolean isEllipsis() {
     return isAbstract;
   }
 
   /**
    * @param isAbstract the isAbstract to set
    */
-  public void setAbstract(boolean isAbstract) {
+  public void setEllipsis(boolean isAbstract) {
     this.isAbstract = isAbstract;
   }
 
   /**
    * @return the element
    */
-  public Element2 getElement() {
+  public Element2 getExceptionVariable() {
     return element;
   }
 
   /**
    * @param element the element to set
    */
-  public void setElement(Element2 element) {
+  public void setExceptionVariable(Element2 element) {
     this.element = element;
   }
 
   /**
    * @return the code
    */
-  public Block getCode() {
+  public Block getCatchBlock() {
     return code;
   }
 
   /**
    * @param code the code to set
    */
-  public void setCode(Block code) {
+  public void setCatchBlock(Block code) {
     this.code = code;
   }
 

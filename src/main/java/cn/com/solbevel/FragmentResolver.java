@@ -50,7 +50,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 
 	/**
 	 * Solves the flow over the function's SSA form once. The same calculator is kept, so its
-	 * per-call cache can be read later by resolveFragments.
+	 * per-call cache can be read later by sourcesOfCall.
 	 */
 	public static FragmentResolver create(FunDecl fn, FragmentRuleTable rules) {
 		FragmentCalculator calculator = new FragmentCalculator(fn, rules);
@@ -69,7 +69,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected void checkTimeout(NodeRef expression) {
+	protected void beforeVisit(NodeRef expression) {
 		if (this.timedOut) {
 			// Cleared before throwing, so one expiry aborts only one check.
 			this.timedOut = false;
@@ -79,25 +79,25 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected boolean canSimplify() {
+	protected boolean isPrecise() {
 		return false;
 	}
 
 	@Override
-	protected Collection<Fact> limitResults(List<Node4> results) {
+	protected Collection<Fact> limitSources(List<Node4> results) {
 		// If there are too many terms, just return an unresolved node.
 		if (results.size() > MAX_FRAGMENTS)
 			results = entryList;
-		return super.limitResults(results);
+		return super.limitSources(results);
 	}
 
 	@Override
-	protected RootNode createDefaultTransform() {
+	protected RootNode createRoot() {
 		return new FragmentValueNode(this, StringFragments.PARTIAL_EMPTY);
 	}
 
 	@Override
-	protected List<Node4> resolveBinary(UnaryNode expr) {
+	protected List<Node4> sourcesOfBinary(UnaryNode expr) {
 		// Only addition and concatenation are modelled. Any other operator is unresolved.
 		if (expr.getSymbol() != Operator.ADD && expr.getSymbol() != Operator.CONCATENATE)
 			return entryList;
@@ -121,7 +121,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected List<Node4> resolveFragments(FunctionCall expr) {
+	protected List<Node4> sourcesOfCall(FunctionCall expr) {
 		// Null when no rule recorded a return value for this call. Entries that are not
 		// FragmentResult are skipped.
 		List<SimpleConstraint> fragments = calculator.lookupFragments(expr);
@@ -139,16 +139,16 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected List<Node4> resolveFragmentNode(Constraint result, NodeRef expression) {
+	protected List<Node4> sourcesOfNode(Constraint result, NodeRef expression) {
 		if (result instanceof FragmentResult) {
 			var actualResult = (FragmentResult) CompareUtils.uncheckedCast(result);
 			return actualResult.resolveParts(this);
 		}
-		return super.resolveFragmentNode(result, expression);
+		return super.sourcesOfNode(result, expression);
 	}
 
 	@Override
-	protected List<Node4> resolveConstant(Literal2 expr) {
+	protected List<Node4> sourcesOfSymbol(Literal2 expr) {
 		String text;
 		switch (expr.kind()) {
 		case STRING:

@@ -66,7 +66,7 @@ public class FunDecl extends Declaration implements KindResolver {
         super(scope);
         attrs.setModifierSet(ModifierSet.EMPTY);
         attrs.setMembers(Lists.<NamedNode2>newArrayList());
-        attrs.setTypeParams(Lists.<CompositeNode>newArrayList());
+        attrs.setNestedDecls(Lists.<Element2>newArrayList());
         attrs.setArgDecls(Lists.<CompositeNode>newArrayList());
         attrs.setVariableMap(Maps.<String, Element2>newHashMap());
         attrs.setSymbols(Maps.<String, Statement>newHashMap());
@@ -117,7 +117,7 @@ public class FunDecl extends Declaration implements KindResolver {
     public void setPackageName(String val) {
         // Interned so that equal names share one instance. A null value throws
         // NullPointerException before anything is stored.
-        attrs.setPackageName(val.intern());
+        attrs.setFullName(val.intern());
         notifyChanged();
     }
 
@@ -125,7 +125,6 @@ public class FunDecl extends Declaration implements KindResolver {
         return attrs.getOwner();
     }
 
-    @Override
     public Language2 getLanguage() {
         return attrs.getLanguage();
     }
@@ -409,7 +408,7 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     @Override
-    public void addFlags(Modifier2... flags) {
+    public void addModifiers(Modifier2... flags) {
         attrs.setModifierSet(attrs.getModifierSet().with(flags));
         notifyChanged();
     }
@@ -420,13 +419,13 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     @Override
-    public void removeFlags(Modifier2... flags) {
+    public void removeModifiers(Modifier2... flags) {
         attrs.setModifierSet(attrs.getModifierSet().without(flags));
         notifyChanged();
     }
 
     @Override
-    public boolean hasFlags(Modifier2... flags) {
+    public boolean containsModifiers(Modifier2... flags) {
         return attrs.getModifierSet().hasAll(flags);
     }
 

@@ -58,7 +58,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         FunctionCall copy = new FunctionCall(this);
         copy.setName(this.callData.getName());
         this.copyTo(copy);
-        this.copyBaseInto(copy);
+        this.copyAttributesTo(copy);
         return copy;
     }
 
@@ -69,7 +69,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         Expression argument;
         // Arguments are deep-copied so that the copy can attach them to itself as fresh,
         // parentless nodes.
-        for(Iterator iterator = arguments.iterator(); iterator.hasNext(); argumentCopies.add(argument.copyExpression())) {
+        for(Iterator iterator = arguments.iterator(); iterator.hasNext(); argumentCopies.add(argument.copyExpr())) {
             argument = (Expression)iterator.next();
         }
 
@@ -79,7 +79,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             List templateArgCopies = Lists.newArrayListWithCapacity(templateArgs.size());
 
             CompositeNode templateArg;
-            for(Iterator iterator = templateArgs.iterator(); iterator.hasNext(); templateArgCopies.add(templateArg.copyLocalType())) {
+            for(Iterator iterator = templateArgs.iterator(); iterator.hasNext(); templateArgCopies.add(templateArg.copy())) {
                 templateArg = (CompositeNode)iterator.next();
             }
 
@@ -97,8 +97,8 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     public ParamType computeType(boolean ignoreDeclared) {
         // A declared type wins unless ignoreDeclared is set. Without a resolved function, the type
         // is DEFAULT.
-        if (!ignoreDeclared && this.hasDeclaredType()) {
-            return this.getDeclaredType().toParamType();
+        if (!ignoreDeclared && this.hasTypeCast()) {
+            return this.getTypeCast().getFormula();
         } else {
             FunctionDescriptor function = this.resolveFunction();
             return function != null ? function.getReturnType() : ParamType.DEFAULT;
@@ -169,10 +169,10 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     @Override
     public void attachToParent(ProgramNode parent) {
         super.attachToParent(parent);
-        // A diagnostic is logged for any parent other than a ValueCall, an Assignment holding this
+        // A diagnostic is logged for any parent other than a SingleChildBlock, an Assignment holding this
         // call as its value, or a FunctionCall when this node is a ValueHolderNode. Detaching with
         // null never logs.
-        if (parent != null && !(parent instanceof ValueCall) && (!(parent instanceof Assignment) || this != ((Assignment)parent).getValue()) && (!(parent instanceof FunctionCall) || !(this instanceof ValueHolderNode))) {
+        if (parent != null && !(parent instanceof SingleChildBlock) && (!(parent instanceof Assignment) || this != ((Assignment)parent).getValue()) && (!(parent instanceof FunctionCall) || !(this instanceof ValueHolderNode))) {
             ProjectLogger.fine(20510, new Object[]{parent});
         }
 
@@ -248,7 +248,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     }
 
     public boolean isIndirect() {
-        Language2 language = this.getLanguage();
+        Language2 language = this.getSymbolScope();
         // For languages that are not JVM-style, do not use the explicit flag and have no mangled
         // calls, the answer depends only on the language. All others use the stored explicit flag.
         return !language.isJvmStyle() && !language.usesExplicitFlag() && !language.hasMangledCalls() ? !language.hasDirectCalls() : this.callData.isExplicit();
@@ -396,7 +396,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         // Assignment whose value becomes the operand. At index 0 the statement stays the one
         // holding this call.
         if (operand instanceof VarNode && ((VarNode)operand).getName3().startsWith("~tp")) {
-            Expression2 statement = operand.getEnclosingStatement();
+            Statement statement = operand.getEnclosingStatement();
             Block body = statement.getEnclosingBody();
             int index = body.indexOfChild(statement);
             if (index > 0) {
@@ -434,7 +434,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             this.adjustDiscardName();
             List overloads = null;
             if (this.callData.getName() != null) {
-                overloads = TypeRegistry.getInstance().lookupFuns(this.getLanguage(), this.callData.getName());
+                overloads = TypeRegistry.getInstance().lookupFuns(this.getSymbolScope(), this.callData.getName());
             }
 
             // The mangled-name fallback is tried only for JVM-style or mangled-call languages. On
@@ -489,7 +489,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             } else {
                 String typeName = name.substring(0, index).replace('~', '.');
                 TypeMeta type;
-                if ((type = TypeRegistry.getInstance().findType(typeName, this.getLanguage())) == null) {
+                if ((type = TypeRegistry.getInstance().findType(typeName, this.getSymbolScope())) == null) {
                     return null;
                 } else {
                     index += 2;
@@ -560,7 +560,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     public ParamType getMaybeType() {
         // An __instanceof call takes its type from argument 1, so it needs at least two arguments,
         // the second having a declared type.
-        return !this.isSimple() ? null : ((Expression)this.callData.getArgumentList().get(1)).getDeclaredType().toParamType();
+        return !this.isSimple() ? null : ((Expression)this.callData.getArgumentList().get(1)).getTypeCast().getFormula();
     }
 
     @Override

@@ -181,7 +181,7 @@ public class FunctionCallRule extends MatcherBase {
 
             } else {
                 for (FunctionDescriptor f : Checks.singletonList(fd)) {
-                    if (signature.getProcessor().test(f)) {
+                    if (signature.getProcessor().matches(f)) {
                         return true;
                     }
                 }

@@ -226,4 +226,8 @@ public class FunctionDeclData extends AstAttributes {
     public void setDone(boolean synchronizedFlag) {
         this.synchronizedFlag = synchronizedFlag;
     }
+
+    public boolean isStatic() {
+        return modifierFlags.hasAll(Modifier2.STATIC);
+    }
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import cn.com.solbevel.util.SourceFileBase;
-import cn.com.solbevel.util.TextUtil;
+import cn.com.solbevel.util.CompareUtils;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @SerializerAnnotation
-public class FunctionDescriptor implements Language, ExtendedLanguage, Persistable, ModifiableElement
+public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 {
     private final String uniqueName;
     @NotNull
@@ -32,8 +32,8 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
     private String simpleName = null;
     private String moduleName = null;
     private boolean marked = false;
-    private FluentList<TypeVariable> typeArgs = Lists2.empty();
-    private PersistentHashMap<TypeVariable, TypeMeta> typeBindings = PMap.empty();
+    private FluentList<NamedParamType> typeArgs = Lists2.empty();
+    private PersistentHashMap<NamedParamType, TypeMeta> typeBindings = PMap.empty();
     private List<String> paramNames;
     private transient TypeRef methodType;
     private transient TypeRef rawMethodType;
@@ -74,7 +74,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
     private PersistentList2<String> extraNames;
 
     {
-        ObjectTracker.register(this, "FunMeta");
+        Profiler.trackObject(this, "FunMeta");
         overriders = null;
         erasedDescriptor = null;
         usedTypes = null;
@@ -90,7 +90,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
 
     public boolean isLibrary()
     {
-        return flags.has(Modifier2.LIBRARY);
+        return flags.hasAll(Modifier2.LIBRARY);
     }
 
     public FunctionDescriptor(TypeMeta owner, String uniqueName, String name, TypeRef returnType, List<String> paramNames, TypeRef[] paramTypes, ModifierSet flags, boolean variadic, SourceLocation location, SourceFileBase sourceFile)
@@ -126,7 +126,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         paramTypeSet = new Lists2<>(paramTypes);
         this.owner = owner;
         this.namespace = namespace;
-        language = owner != null ? owner.getLanguage() : namespace.getLanguage();
+        language = owner != null ? owner.getLanguage() : namespace.getNamespace();
         this.flags = flags;
         sourceLocation = sourceFile;
         if (location != null && location.hasFile())
@@ -166,7 +166,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         methodType = decl.getNameNode().resolveFormula(false);
         rawMethodType = decl.getNameNode().resolveFormula(true);
 
-        owner = decl.getParent() instanceof ClassDecl ? TypeRegistry.getInstance().lookupType(((ClassDecl) decl.getParent()).getFullName(), language) : null;
+        owner = decl.getParent() instanceof ClassDecl ? NameTable.getPrimaryContext().lookupType(((ClassDecl) decl.getParent()).getFullName(), language) : null;
         // The declaration names init^ and clinit^ are rewritten here so that isConstructor and
         // isStaticInit recognise them: the constructor takes the owner's simple name and the
         // static initialiser becomes <static>.
@@ -219,7 +219,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
                 {
                     _moduleName = pkg.replaceAll("\\.", "_") + "_" + moduleName;
                 }
-                owner = TypeRegistry.getInstance().lookupType(_moduleName, language);
+                owner = NameTable.getPrimaryContext().lookupType(_moduleName, language);
             }
         }
         if (decl.getReturnType() != null)
@@ -318,7 +318,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         this.restParamIndex = restParamIndex;
         for (NamedNode2 le : decl.getMembers())
         {
-            TypeVariable oq = TypeRef.resolveBinding(le.getBindingName(), ProgramNode.childrenOf(decl));
+            NamedParamType oq = TypeRef.forName(le.getBindingName(), ProgramNode.childrenOf(decl));
             typeArgs = typeArgs.prepend(oq);
             typeBindings = typeBindings.put(oq, le.resolveType());
         }
@@ -500,12 +500,12 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         return namespace;
     }
 
-    public FluentList<TypeVariable> getTypeArgs()
+    public FluentList<NamedParamType> getTypeArgs()
     {
         return typeArgs;
     }
 
-    public TypeMeta getTypeBinding(TypeVariable oq)
+    public TypeMeta getTypeBinding(NamedParamType oq)
     {
         return typeBindings.get(oq);
     }
@@ -531,7 +531,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         return builder.toString();
     }
 
-    private String getDisplayName()
+    public String getDisplayName()
     {
         String s = getName();
         if (this.language.isPythonLike())
@@ -653,7 +653,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         return overriders;
     }
 
-    public synchronized void updateSignature(TypeRegistry og, CompositeNode lc, List<Element2> list, ModifierSet os)
+    public synchronized void updateSignature(NameTable og, CompositeNode lc, List<Element2> list, ModifierSet os)
     {
         TypeRef[] params = new TypeRef[list.size()];
         List<String> paramNames = Lists.newArrayList();
@@ -715,7 +715,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         // Only type names are compared here, not full type equality.
         for (int i = 1; i < oa.paramTypes.length; i++)
         {
-            if (!oa.paramTypes[i].getTypeName().equals(paramTypes[i].getTypeName()))
+            if (!oa.paramTypes[i].getDisplayName().equals(paramTypes[i].getDisplayName()))
             {
                 return false;
             }
@@ -875,7 +875,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
             {
                 return false;
             }
-            if ("~VBSGlobalsType".equals(((ClassType) od.getResolved()).toString()))
+            if ("~VBSGlobalsType".equals(((ClassType) od.getUpperBound()).toString()))
             {
                 return true;
             }
@@ -988,7 +988,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
         }
         // Falls back to structural comparison: the same return type, the same arity, and equal
         // parameters from index 1 on.
-        if (!TypeRef.sameType(methodType, oa.methodType) || paramTypes.length != oa.paramTypes.length)
+        if (!methodType.equals(oa.methodType) || paramTypes.length != oa.paramTypes.length)
         {
             return false;
         }
@@ -1019,14 +1019,14 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
     @Nullable
     public FunDecl getDeclaration()
     {
-        assert declaration == null || declaration.getDeclarationRef() instanceof FunDecl : "bad type: " + declaration.getDeclarationRef().getClass().getName();
+        assert declaration == null || declaration.resolve() instanceof FunDecl : "bad type: " + declaration.resolve().getClass().getName();
 
-        return declaration != null && !unresolved ? declaration.getDeclarationRef() : null;
+        return declaration != null && !unresolved ? declaration.resolve() : null;
     }
 
     public FunDecl getDeclarationOrNull()
     {
-        return declaration == null ? null : declaration.getDeclarationRef();
+        return declaration == null ? null : declaration.resolve();
     }
 
     public Ref<FunDecl> getDeclarationRef()
@@ -1090,13 +1090,13 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
             if (oa.hasSecondaryMeta())
             {
                 Ref<FunDecl> ka = oa.getDeclarationRef();
-                ProgramNode node = ka.getDeclarationRef();
+                ProgramNode node = ka.resolve();
                 setDeclaration(ka, node != null ? node.getLocation() : null, oa.getSourceLocation());
                 setSecondaryMeta(oa.getSecondaryMeta());
                 setParamNames(oa.getParamNames());
                 language = oa.getLanguage();
             }
-            else if (TypeRegistry.isActive(oa.getDeclaration()))
+            else if (NameTable.isActive(oa.getDeclaration()))
             {
                 setPrimaryMeta(oa.getDeclaration().getLocation());
                 language = oa.getLanguage();
@@ -1122,7 +1122,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
     {
         if (erasedDescriptor == null)
         {
-            erasedDescriptor = TypeRef.functionSignature(methodType, paramTypes);
+            erasedDescriptor = TypeRef.functionType(methodType, paramTypes);
         }
         return erasedDescriptor;
     }
@@ -1146,7 +1146,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
     @Override
     public boolean hasModifiers(Modifier2... ots)
     {
-        return flags.has(ots);
+        return flags.hasAll(ots);
     }
 
     @Override
@@ -1290,7 +1290,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
     {
         if (getLanguage().isJavaLike() && hasModifiers(Modifier2.NATIVE))
         {
-            FluentList functions = TypeRegistry.getInstance().lookupFuns(Language2.NATIVE, getNativeSymbol());
+            FluentList functions = NameTable.getPrimaryContext().lookupFuns(Language2.NATIVE, getNativeSymbol());
             if (functions != null && !(functions.get(0) instanceof IntTypeSymbol))
             {
                 return true;
@@ -1560,7 +1560,7 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
 
     public FluentList<FunctionDescriptor> getOverloads()
     {
-        return TypeRegistry.getInstance().getFunctions(getUniqueName());
+        return NameTable.getPrimaryContext().getFunctions(getUniqueName());
     }
 
     /**
@@ -1674,13 +1674,13 @@ public class FunctionDescriptor implements Language, ExtendedLanguage, Persistab
             return 0;
         }
         int a1;
-        if ((a1 = TextUtil.compare(getClass().getName(), o.getClass().getName(), 1)) != 0)
+        if ((a1 = CompareUtils.compare(getClass().getName(), o.getClass().getName(), 1)) != 0)
         {
             return a1;
         }
         FunctionDescriptor oa = (FunctionDescriptor) o;
         int a2;
-        if ((a2 = TextUtil.compare(getUniqueName(), oa.getUniqueName(), 1)) != 0)
+        if ((a2 = CompareUtils.compare(getUniqueName(), oa.getUniqueName(), 1)) != 0)
         {
             return a2;
         }

@@ -1361,7 +1361,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     private void registerCallees() {
-        ruleIndex.register(new HashSet(method.callees()));
+        ruleIndex.preloadAll(new HashSet(method.callees()));
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         Set passthroughSeen = new HashSet<>();
         List targets = collectCallTargets(call);
         removeUnreachable(call, targets);
-        this.ruleIndex.prefetch(targets);
+        this.ruleIndex.preload(targets);
 
         KeyedMap propagators = new KeyedMap<>();
         KeyedMap localSinks = new KeyedMap<>();

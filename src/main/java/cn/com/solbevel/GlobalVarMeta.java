@@ -8,7 +8,7 @@ import java.io.ObjectOutputStream;
  * Wraps a GlobalVarSymbol and forwards names, kind, type, modifiers and meta kind to it. Modifiers
  * here are read-only.
  */
-public class GlobalVarMeta extends AbstractConstantHolder implements ExtendedLanguage, SymbolMeta {
+public class GlobalVarMeta extends AbstractConstantHolder implements Language, SymbolMeta {
    /**
     * This field is transient because writeState writes it itself, after the superclass state.
     * readState reads it back in the same order.
@@ -55,22 +55,22 @@ public class GlobalVarMeta extends AbstractConstantHolder implements ExtendedLan
    }
 
    @Override
-   public ScopedName getKind() {
-      return target.getKind();
+   public ScopedName getNamespace() {
+      return target.getNamespace();
    }
 
    @Override
-   public void addModifiers(ModifierFlag... modifiers) {
+   public void addModifiers(Modifier2... modifiers) {
       throw new UnsupportedOperationException();
    }
 
    @Override
-   public void removeModifiers(ModifierFlag... modifiers) {
+   public void removeModifiers(Modifier2... modifiers) {
       throw new UnsupportedOperationException();
    }
 
    @Override
-   public boolean hasModifiers(ModifierFlag... modifiers) {
+   public boolean hasModifiers(Modifier2... modifiers) {
       return target.hasModifiers(modifiers);
    }
 
@@ -80,14 +80,14 @@ public class GlobalVarMeta extends AbstractConstantHolder implements ExtendedLan
    }
 
    @Override
-   public Kind getMetaKind() {
-      return target.getMetaKind();
+   public Kind getKind() {
+      return target.getKind();
    }
 
    @Override
    public Language2 getLanguage() {
       // The language is taken from the namespace of the target's kind.
-      return target.getKind().getNamespace();
+      return target.getNamespace().getNamespace();
    }
 
    @Override

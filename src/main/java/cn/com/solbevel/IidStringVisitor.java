@@ -220,9 +220,9 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   @Override public Void visit(ArrayTypeNode exp, Void v) {
     // A zero literal index on a pointer base is dropped, so the expression gives the same string
     // as its base alone.
-    if (exp.getBase() instanceof PointerType && exp.getIndex() instanceof Literal &&
-        IntegerConstant.ZERO.equals(exp.getIndex().getConstantValue()))
-      exp.getBase().accept(this, v);
+    if (exp.getLeft() instanceof PointerType && exp.getRight() instanceof Literal &&
+        IntegerConstant.ZERO.equals(exp.getRight().getConstantValue()))
+      exp.getLeft().accept(this, v);
     else
       exp.acceptChildren(this, v);
     return null;

@@ -13,12 +13,12 @@ class IndirectTargetFactory extends DataFlowSolver {
 	}
 
 	@Override
-	protected List<Node4> resultsFor(UnaryNode expr) {
+	protected List<Node4> sourcesOfBinary(UnaryNode expr) {
 		return Collections.<Node4> singletonList(new SingletonResult<>(this, expr));
 	}
 
 	@Override
-	protected List<Node4> resultsFor(FunctionCall call) {
+	protected List<Node4> sourcesOfCall(FunctionCall call) {
 		return Collections.<Node4> singletonList(new SingletonResult<>(this, call));
 	}
 

@@ -149,7 +149,7 @@ public final class IssueCalculator {
      * walk stops at null or END_NODE. Nodes past the 200th are ignored, which also ends the walk
      * on a cyclic chain.
      */
-    private static void visitPath(NodeChain chain, TagSet tags) {
+    static void visitPath(NodeChain chain, TagSet tags) {
         ChainNode n = chain.getHead();
         int count = 0;
 
@@ -177,7 +177,7 @@ public final class IssueCalculator {
      * matches the set. The result is the tail of the first non-empty chain inserted, which is the
      * last node this path added. It is null if no element contributed any node.
      */
-    private ChainNode propagateReverse(TaintPath path, NodeChain chain) {
+    ChainNode propagateReverse(TaintPath path, NodeChain chain) {
         ElementList ts = path.getTaintSet();
         ChainNode result = null;
         ListIterator it = ts.listIterator(ts.size());
@@ -196,7 +196,7 @@ public final class IssueCalculator {
      * the chain was empty. The chain's tail is set only once, so it stays on the last node
      * overall. Returns null when r has no nodes.
      */
-    private ChainNode propagateNode(ListElement r, NodeChain chain) {
+    ChainNode propagateNode(ListElement r, NodeChain chain) {
         NodeChain p = this.computePath(r);
         if(p.getHead() != null) {
             p.getTail().setNext(chain.getHead() == null?END_NODE:chain.getHead());
@@ -213,7 +213,7 @@ public final class IssueCalculator {
      * Returns the tail as it was before appending, which is the node just before this path's
      * nodes, or null if the chain was empty.
      */
-    private ChainNode propagateForward(TaintPath path, NodeChain chain) {
+    ChainNode propagateForward(TaintPath path, NodeChain chain) {
         ChainNode result = chain.getTail();
 
         ListElement r;
@@ -282,7 +282,7 @@ public final class IssueCalculator {
         return n1;
     }
 
-    private static void appendNodePath(ListElement source, NodeChain out) {
+    static void appendNodePath(ListElement source, NodeChain out) {
         SignedSet ss = source.getType();
         appendOperations(ss, out);
     }
@@ -307,7 +307,7 @@ public final class IssueCalculator {
 
     }
 
-    private static void appendNodes(List<? extends ListElement> list, NodeChain out) {
+    static void appendNodes(List<? extends ListElement> list, NodeChain out) {
         Iterator it = list.iterator();
 
         while(it.hasNext()) {

@@ -53,7 +53,7 @@ class JavaLanguage
     public TypeRef getStringType(Language2 language)
     {
         TypeMeta base = NameTable.getPrimaryContext().lookupType("java.lang.String", Language2.JAVA);
-        return TypeRef.classType(base).toPointer();
+        return TypeRef.of(base).toPointer();
     }
 
 

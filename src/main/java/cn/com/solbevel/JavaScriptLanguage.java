@@ -33,7 +33,7 @@ class JavaScriptLanguage
     public TypeRef getStringType(Language2 language)
     {
         TypeMeta base = NameTable.getPrimaryContext().lookupType("String", Language2.JAVASCRIPT);
-        return TypeRef.classType(base).toPointer();
+        return TypeRef.of(base).toPointer();
     }
 
 

@@ -8,7 +8,7 @@ import java.util.List;
  * 启用 JSONP 后映射 SignalR
  *
  */
-public class JsonpConfigRule extends XmlRuleBase {
+public class JsonpConfigRule extends RuleBuilderBase {
 
     @Override
     protected void addRules() {
@@ -31,50 +31,50 @@ public class JsonpConfigRule extends XmlRuleBase {
     @Override
     protected void addInitStages() {
 
-        this.addBoundaryState("init", true, false);
+        this.addState("init", true, false);
         this.addState("temp");
-        this.addBoundaryState("unsafe", false, true);
+        this.addState("unsafe", false, true);
     }
 
     /**
      * config comes first, then the literal true as the second argument.
      */
     public FunctionCallRule createEnableCall(String funcHash) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(this.createVariable("config", false, false));
         args.add(new BoolPattern(true));
-        return this.createFunctionCall(funcHash, args, true);
+        return this.createCall(funcHash, args, true);
     }
 
     public FunctionCallRule createSignalrCall(String funcHash) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(this.createVariable("config", false, false));
-        return this.createFunctionCall(funcHash, args, false);
+        return this.createCall(funcHash, args, false);
     }
     /**
      * In these overloads config is the last argument. One or two CallPattern placeholders stand
      * for the leading arguments.
      */
     public FunctionCallRule createSignalrCallWithArg(String funcHash) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         VariableRule kex = this.createVariable("config", false, false);
         args.add(new CallPattern());
 
         args.add(kex);
-        return this.createFunctionCall(funcHash, args, false);
+        return this.createCall(funcHash, args, false);
     }
     public FunctionCallRule createSignalrCallWithArgs(String funcHash) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         VariableRule kex = this.createVariable("config", false, false);
         args.add(new CallPattern());
         args.add(new CallPattern());
 
         args.add(kex);
-        return this.createFunctionCall(funcHash, args, false);
+        return this.createCall(funcHash, args, false);
     }
 
     private void addEnableJsonpTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createEnableCall("$enable_jsonp"));
         this.addTransition("init", "temp", elements);
 
@@ -86,7 +86,7 @@ public class JsonpConfigRule extends XmlRuleBase {
      * to unsafe.
      */
     private void addSignalrTransitions() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(this.createSignalrCall("$mapsignalr"));
         elements.add(this.createSignalrCallWithArg("$mapsignalr"));
         elements.add(this.createSignalrCallWithArgs("$mapsignalr"));

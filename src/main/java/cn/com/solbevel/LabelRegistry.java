@@ -66,7 +66,7 @@ public class LabelRegistry implements Serializable{
 		return evaluate(node, "script " + name);
 	}
 
-	public LabelSet evaluateTransformer(Language node, AbstractNodeVisitor<Object> transformer) {
+	public LabelSet evaluateTransformer(Language node, NodeVisitor<Object, Object> transformer) {
 		return evaluate(node, "NST Transformer");
 	}
 
@@ -119,7 +119,7 @@ public class LabelRegistry implements Serializable{
 	}
 
 	private void flushAnalysis() {
-		RuleLoader.getRuleRepository().flush();
+		RuleLoader.getRuleRepository().clearCache();
 	}
 
 	public void addLabel(Language node, String text) {

@@ -23,10 +23,10 @@ public class LockRules extends RuleBuilderBase {
 
     @Override
     protected void addInitStages() {
-        addStateWithFlags("start", true, false);
+        addState("start", true, false);
         addState("lock");
         addState("unlock");
-        addStateWithFlags("lockIssue", false, true);
+        addState("lockIssue", false, true);
     }
 
     /**
@@ -34,19 +34,19 @@ public class LockRules extends RuleBuilderBase {
      * outside this shape.
      */
     public FunctionCallRule objectCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<>();
-        VariableRule variable = variableRef("object", false, false);
+        List<Matcher2> patterns = new LinkedList<>();
+        VariableRule variable = createVariable("object", false, false);
         patterns.add(variable);
-        return functionCall(name, patterns, false);
+        return createCall(name, patterns, false);
     }
     /**
      * Exactly one argument, b, which addLockStartRules binds from $lock.
      */
     public FunctionCallRule lockCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<>();
-        VariableRule variable = variableRef("b", false, false);
+        List<Matcher2> patterns = new LinkedList<>();
+        VariableRule variable = createVariable("b", false, false);
         patterns.add(variable);
-        return functionCall(name, patterns, false);
+        return createCall(name, patterns, false);
     }
 
 
@@ -55,8 +55,8 @@ public class LockRules extends RuleBuilderBase {
      * lets addUnlockRules also match $unlock(b).
      */
     private void addLockStartRules() {
-        List<BaseExpression> patterns = new ArrayList<>();
-        patterns.add(assignment(variableRef("b", false, false), objectCheck("$lock")));
+        List<Matcher2> patterns = new ArrayList<>();
+        patterns.add(assignment(createVariable("b", false, false), objectCheck("$lock")));
         patterns.add(objectCheck("$lock"));
         addTransition("start", "lock", patterns);
         System.out.println(patterns.toString());
@@ -66,9 +66,9 @@ public class LockRules extends RuleBuilderBase {
      * object being returned, also leaves lock.
      */
     private void addUnlockRules() {
-        List<BaseExpression> patterns = new ArrayList<>();
+        List<Matcher2> patterns = new ArrayList<>();
         patterns.add(objectCheck("$unlock"));
-        patterns.add(equalityBranch("object", new BoolPattern(), true));
+        patterns.add(createComparison("object", new BoolPattern(), true));
         patterns.add(returnPattern("object"));
         patterns.add(lockCheck("$unlock"));
         addTransition("lock", "unlock", patterns);
@@ -78,8 +78,8 @@ public class LockRules extends RuleBuilderBase {
      * End of scope for object while still in lock leads to lockIssue.
      */
     private void addLockIssueRules() {
-        List<BaseExpression> patterns = new ArrayList<>();
-        patterns.add(endOfScopePattern("object"));
+        List<Matcher2> patterns = new ArrayList<>();
+        patterns.add(createEndOfScope("object"));
         addTransition("lock", "lockIssue", patterns);
         System.out.println(patterns.toString());
     }

@@ -8,7 +8,7 @@ import java.util.List;
  * 发送电子邮件的合法性验证
  *
  */
-public class MailSendRule extends XmlRuleBase {
+public class MailSendRule extends RuleBuilderBase {
 
     @Override
     protected void addRules() {
@@ -33,10 +33,10 @@ public class MailSendRule extends XmlRuleBase {
     @Override
     protected void addInitStages() {
 
-        this.addBoundaryState("start", true, false);
+        this.addState("start", true, false);
         this.addState("init");
         this.addState("secure");
-        this.addBoundaryState("end_of_scope", false, true);
+        this.addState("end_of_scope", false, true);
     }
 
 
@@ -44,14 +44,14 @@ public class MailSendRule extends XmlRuleBase {
      * The tracked variable c must be the first argument, followed by an UnknownEndMarker.
      */
     public FunctionCallRule createMailCall(String funcHash) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(this.createVariable("c", false, false));
         args.add(new UnknownEndMarker());
-        return this.createFunctionCall(funcHash, args, true);
+        return this.createCall(funcHash, args, true);
     }
 
     private void addInitMailTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createMailCall("$initMail"));
         this.addTransition("start", "init", elements);
 
@@ -59,7 +59,7 @@ public class MailSendRule extends XmlRuleBase {
     }
 
     private void addSetSecureTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createMailCall("$setSecure"));
         this.addTransition("init", "secure", elements);
 
@@ -67,7 +67,7 @@ public class MailSendRule extends XmlRuleBase {
     }
 
     private void addSendMailTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createMailCall("$sendMail"));
         this.addTransition("init", "end_of_scope", elements);
 

@@ -298,6 +298,16 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         this.parent = parent;
     }
 
+    public Member2 getFirstChild()
+    {
+        return this.firstChild;
+    }
+
+    public Member2 getLastChild()
+    {
+        return this.lastChild;
+    }
+
     public Member2 getNextSibling()
     {
         return this.nextSibling;

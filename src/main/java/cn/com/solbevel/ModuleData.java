@@ -30,43 +30,43 @@ public class ModuleData extends AstAttributes{
     private Literal2  location2;
     private Set<ReceiverType> imports;
 
-    public String getModuleName() {
+    public String getName() {
         return moduleName;
     }
 
-    public void setModuleName(String moduleName) {
+    public void setName(String moduleName) {
         this.moduleName = moduleName;
     }
 
-    public String getPackageName() {
+    public String getAlias() {
         return packageName;
     }
 
-    public void setPackageName(String packageName) {
+    public void setAlias(String packageName) {
         this.packageName = packageName;
     }
 
-    public String getFileName() {
+    public String getComment() {
         return fileName;
     }
 
-    public void setFileName(String fileName) {
+    public void setComment(String fileName) {
         this.fileName = fileName;
     }
 
-    public CompositeNode getOwner() {
+    public CompositeNode getScope() {
         return owner;
     }
 
-    public void setOwner(CompositeNode owner) {
+    public void setScope(CompositeNode owner) {
         this.owner = owner;
     }
 
-    public TypeRef getCache() {
+    public TypeRef getType() {
         return cache;
     }
 
-    public void setCache(TypeRef cache) {
+    public void setType(TypeRef cache) {
         this.cache = cache;
     }
 
@@ -78,43 +78,43 @@ public class ModuleData extends AstAttributes{
         this.scopeRef = scopeRef;
     }
 
-    public ModifierSet getOwnerNode() {
+    public ModifierSet getModifiers() {
         return ownerNode;
     }
 
-    public void setOwnerNode(ModifierSet ownerNode) {
+    public void setModifiers(ModifierSet ownerNode) {
         this.ownerNode = ownerNode;
     }
 
-    public Set<? extends Environment> getDependencies() {
+    public Set<? extends Environment> getAttributes() {
         return dependencies;
     }
 
-    public void setDependencies(Set<? extends Environment> dependencies) {
+    public void setAttributes(Set<? extends Environment> dependencies) {
         this.dependencies = dependencies;
     }
 
-    public boolean isOpenFlag() {
+    public boolean isOpen() {
         return openFlag;
     }
 
-    public void setOpenFlag(boolean openFlag) {
+    public void setOpen(boolean openFlag) {
         this.openFlag = openFlag;
     }
 
-    public Literal2  getLocation2() {
+    public Literal2  getLiteral() {
         return location2;
     }
 
-    public void setLocation2(Literal2  location2) {
+    public void setLiteral(Literal2  location2) {
         this.location2 = location2;
     }
 
-    public Set<ReceiverType> getImports() {
+    public Set<ReceiverType> getReceiverTypes() {
         return imports;
     }
 
-    public void setImports(Set<ReceiverType> imports) {
+    public void setReceiverTypes(Set<ReceiverType> imports) {
         this.imports = imports;
     }
 }

@@ -12,8 +12,8 @@ import java.util.List;
 public class MvcFormRules extends RuleBuilderBase {
   @Override
   protected void addRules() {
-    addChecker("hh");
-    addChecker("mvcform");
+    declareVariable("hh");
+    declareVariable("mvcform");
   }
 
   @Override
@@ -25,22 +25,22 @@ public class MvcFormRules extends RuleBuilderBase {
 
   @Override
   protected void addInitStages() {
-    addStage("start", true, false);
+    addState("start", true, false);
     // These message names are signs registered in RuleLoader2.loadRules; keep the two strings
     // identical.
-    addStage("mvcform_is_live", "resource/form_without_antiforgery_token/live_form");
-    addStage("has_aft");
-    addStage(
+    addState("mvcform_is_live", "resource/form_without_antiforgery_token/live_form");
+    addState("has_aft");
+    addState(
         "mvcform_disposed_without_aft", false, true, "resource/form_without_antiforgery_token/no_token");
   }
 
   public FunctionCallRule buildAntiforgeryNode(String name) {
-    List<Rule> rules = new LinkedList<>();
+    List<Matcher2> rules = new LinkedList<>();
 
-    VariableRule antiforgery = createCall("hh", false, false);
+    VariableRule antiforgery = createVariable("hh", false, false);
     rules.add(antiforgery);
 
-    FunctionCallRule node = makeCallRule(name, rules, true);
+    FunctionCallRule node = createCall(name, rules, true);
 
     return node;
   }
@@ -50,49 +50,49 @@ public class MvcFormRules extends RuleBuilderBase {
    * Both begin-form calls use it.
    */
   public FunctionCallRule buildNoAftNode(String name) {
-    List<Rule> rules = new LinkedList<>();
+    List<Matcher2> rules = new LinkedList<>();
 
     UnknownEndMarker noAFT = new UnknownEndMarker();
     rules.add(noAFT);
 
-    FunctionCallRule node = makeCallRule(name, rules, false);
+    FunctionCallRule node = createCall(name, rules, false);
 
     return node;
   }
 
   private void addBeginFormRule() {
-    final List<Rule> targets = new ArrayList<>();
+    final List<Matcher2> targets = new ArrayList<>();
 
     // A separate variable rule for each begin-form call, so each target pairs its own variable
     // with its own call.
-    VariableRule aeBeginForm = createCall("mvcform", false, false);
-    VariableRule feBeginForm = createCall("mvcform", false, false);
+    VariableRule aeBeginForm = createVariable("mvcform", false, false);
+    VariableRule feBeginForm = createVariable("mvcform", false, false);
 
     FunctionCallRule aeBeginFormCall = buildNoAftNode("$ae_beginform");
-    targets.add(makeRule(aeBeginForm, aeBeginFormCall));
+    targets.add(assignment(aeBeginForm, aeBeginFormCall));
 
     FunctionCallRule feBeginFormCall = buildNoAftNode("$fe_beginform");
-    targets.add(makeRule(feBeginForm, feBeginFormCall));
+    targets.add(assignment(feBeginForm, feBeginFormCall));
 
     addTransition("start", "mvcform_is_live", targets);
     System.out.println(targets.toString());
   }
 
   private void addAntiforgeryRule() {
-    final List<Rule> targets = new ArrayList<>();
+    final List<Matcher2> targets = new ArrayList<>();
 
     FunctionCallRule antiforgeryToken = buildAntiforgeryNode("$antiforgerytoken");
     targets.add(antiforgeryToken);
 
     // Besides the token itself, a boolean test, a check or a release of the form also leave the
     // live stage toward has_aft, so those forms never reach the reported stage.
-    VariableRule disposeCall = makeRule("mvcform", new BoolPattern(), true);
+    Matcher2 disposeCall = createComparison("mvcform", new BoolPattern(), true);
     targets.add(disposeCall);
 
-    VariableRule disposeCheck = buildCheckNode("mvcform");
+    Matcher2 disposeCheck = returnPattern("mvcform");
     targets.add(disposeCheck);
 
-    VariableRule disposeRelease = buildReleaseNode("mvcform");
+    Matcher2 disposeRelease = escapePattern("mvcform");
     targets.add(disposeRelease);
 
     addTransition("mvcform_is_live", "has_aft", targets);
@@ -100,10 +100,10 @@ public class MvcFormRules extends RuleBuilderBase {
   }
 
   private void addDisposedRule() {
-    final List<Rule> targets = new ArrayList<>();
+    final List<Matcher2> targets = new ArrayList<>();
 
     // Only the form's end node leads to the reported stage, and only from mvcform_is_live.
-    VariableRule disposeCall = buildEndNode("mvcform");
+    Matcher2 disposeCall = createEndOfScope("mvcform");
     targets.add(disposeCall);
 
     addTransition("mvcform_is_live", "mvcform_disposed_without_aft", targets);

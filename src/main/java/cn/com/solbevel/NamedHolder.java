@@ -13,14 +13,14 @@ public abstract class NamedHolder extends AstAttributes {
   /**
    * @return the scope
    */
-  public CompositeNode getScope() {
+  public CompositeNode getOwnerTypeNode() {
     return scope;
   }
 
   /**
    * @param scope the scope to set
    */
-  public void setScope(CompositeNode scope) {
+  public void setOwnerTypeNode(CompositeNode scope) {
     this.scope = scope;
   }
 
@@ -41,14 +41,14 @@ public abstract class NamedHolder extends AstAttributes {
   /**
    * @return the range
    */
-  public FieldMeta getRange() {
+  public FieldMeta getFieldMeta() {
     return range;
   }
 
   /**
    * @param range the range to set
    */
-  public void setRange(FieldMeta range) {
+  public void setFieldMeta(FieldMeta range) {
     this.range = range;
   }
 

@@ -28,14 +28,14 @@ public class NamedList extends AstAttributes {
   /**
    * @return the annotations
    */
-  public List<FunctionDescriptor> getAnnotations() {
+  public List<FunctionDescriptor> getFunMetas() {
     return annotations;
   }
 
   /**
    * @param annotations the annotations to set
    */
-  public void setAnnotations(List<FunctionDescriptor> annotations) {
+  public void setFunMetas(List<FunctionDescriptor> annotations) {
     this.annotations = annotations;
   }
 

@@ -7,6 +7,6 @@ import java.util.List;
  */
 public class NoOpResolver implements CallSiteCollector {
    @Override
-   public void collect(List<ResolutionTarget> target, FunctionCall context) {
+   public void collectInvocations(List<ResolutionTarget> target, FunctionCall context) {
    }
 }

@@ -61,8 +61,8 @@ public class NodeFormatter {
 	public Iterator<String> statementTexts(Statement insn) {
 		String result;
 
-		if (insn instanceof ValueCall) {
-			ValueCall es = (ValueCall)insn;
+		if (insn instanceof SingleChildBlock) {
+			SingleChildBlock es = (SingleChildBlock)insn;
 			Expression value = es.getChild();
 			result = formatExpression(value);
 		} else if (insn instanceof Assignment) {
@@ -72,10 +72,10 @@ public class NodeFormatter {
 			result += formatExpression(aa.getValue());
 		} else if (insn instanceof PairNode) {
 			PairNode is = (PairNode)insn;
-			result = "if " + formatExpression(is.getCondition());
+			result = "if " + formatExpression(is.initialize());
 		} else if (insn instanceof Link) {
 			Link lj = (Link)insn;
-			result = "while " + formatExpression(lj.getCondition());
+			result = "while " + formatExpression(lj.initialize());
 		} else if (insn instanceof CallNode) {
 			CallNode kx = (CallNode)insn;
 			result = "return " + formatExpression(kx.getLinkedNode());

@@ -61,7 +61,7 @@ public final class NodeSegment extends PathSegment {
             } else {
                 TypeMeta from2 = resolvedReceiver.getOwner();
                 TypeMeta to2 = to.getOwner();
-                if (TypeRef.typeOf(from2) != TypeRef.typeOf(to2)) {
+                if (TypeRef.of(from2) != TypeRef.of(to2)) {
                     return TypeRef.UNKNOWN;
                 }
             }
@@ -84,7 +84,7 @@ public final class NodeSegment extends PathSegment {
                 } else {
                     TypeMeta from2 = resolvedReceiver.getOwner();
                     TypeMeta to2 = to.getOwner();
-                    if (TypeRef.typeOf(from2) != TypeRef.typeOf(to2)) {
+                    if (TypeRef.of(from2) != TypeRef.of(to2)) {
                         return TypeRef.UNKNOWN;
                     }
                 }

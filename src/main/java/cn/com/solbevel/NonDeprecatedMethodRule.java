@@ -10,7 +10,7 @@ public class NonDeprecatedMethodRule extends SecurityRule {
         DeprecatedParamVisitor visitor = new DeprecatedParamVisitor(this);
 
         // skip functions declared in deprecated types
-        TypeMeta owner = getDeclaringType(src);
+        TypeMeta owner = getInvocationClass(src);
         // If any one of these holds for the declaring type, the function yields no matches and the
         // visitor never runs.
         if (owner != null

@@ -8,7 +8,7 @@ import java.util.List;
  * 空指针异常，返回值未检测
  *
  */
-public class NullCheckRule extends XmlRuleBase {
+public class NullCheckRule extends RuleBuilderBase {
 
     @Override
     protected void addRules() {
@@ -42,43 +42,43 @@ public class NullCheckRule extends XmlRuleBase {
     @Override
     protected void addInitStages() {
 
-        this.addBoundaryState("start", true, false);
-        this.addDescribedState("allocated", "nullreturn/mayReturnNull");
+        this.addState("start", true, false);
+        this.addState("allocated", "nullreturn/mayReturnNull");
         this.addState("checked");
         this.addState("null_check");
-        this.addDescribedBoundaryState("used", false, true, "nullreturn/used");
+        this.addState("used", false, true, "nullreturn/used");
     }
 
     public FunctionCallRule createCheckedCall(String funcHash) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(this.createVariable("p", false, false));
         args.add(new UnknownEndMarker());
-        return this.createFunctionCall(funcHash, args, true);
+        return this.createCall(funcHash, args, true);
     }
 
 
     public FunctionCallRule createCall(String funcHash) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(new UnknownEndMarker());
-        return this.createFunctionCall(funcHash, args, false);
+        return this.createCall(funcHash, args, false);
     }
 
     /**
      * Each of the five assignments gets its own variable rule, all bound to p.
      */
     private void addAllocateTransitions() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         VariableRule kex = this.createVariable("p", false, false);
         VariableRule key = this.createVariable("p", false, false);
         VariableRule arrayKey = this.createVariable("p", false, false);
         VariableRule cxAttr = this.createVariable("p", false, false);
         VariableRule attr = this.createVariable("p", false, false);
 
-        elements.add(this.createAssignment(kex, createCall("$get")));
-        elements.add(this.createAssignment(key, createCall("$get1")));
-        elements.add(this.createAssignment(arrayKey, createCall("$get2")));
-        elements.add(this.createAssignment(cxAttr, createCall("$get3")));
-        elements.add(this.createAssignment(attr, createCall("$readLine")));
+        elements.add(this.assignment(kex, createCall("$get")));
+        elements.add(this.assignment(key, createCall("$get1")));
+        elements.add(this.assignment(arrayKey, createCall("$get2")));
+        elements.add(this.assignment(cxAttr, createCall("$get3")));
+        elements.add(this.assignment(attr, createCall("$readLine")));
         this.addTransition("start", "allocated", elements);
         System.out.println(elements.toString());
     }
@@ -90,18 +90,18 @@ public class NullCheckRule extends XmlRuleBase {
         BoolPattern boolPattern = new BoolPattern();
         BoolPattern nncBool = new BoolPattern(0L);
 
-        List<BaseExpression> elements = new ArrayList<>();
-        elements.add(this.createEqualityCheck("p", boolPattern, false));
-        elements.add(this.createEqualityCheck("p", nncBool, false));
+        List<Matcher2> elements = new ArrayList<>();
+        elements.add(this.createComparison("p", boolPattern, false));
+        elements.add(this.createComparison("p", nncBool, false));
         this.addTransition("allocated", "checked", elements);
 
         System.out.println(elements.toString());
     }
 
     private void addNullCheckTransition() {
-        List<BaseExpression> either = new ArrayList<>();
-        List<BaseExpression> args_kex = new LinkedList<>();
-        List<BaseExpression> args_key = new LinkedList<>();
+        List<Matcher2> either = new ArrayList<>();
+        List<Matcher2> args_kex = new LinkedList<>();
+        List<Matcher2> args_key = new LinkedList<>();
         VariableRule kex = this.createVariable("p", false, false);
         VariableRule key = this.createVariable("p", false, false);
         // Both results are stored in b, created with its first flag set.
@@ -109,18 +109,18 @@ public class NullCheckRule extends XmlRuleBase {
         VariableRule arrayBool = this.createVariable("b", true, false);
         args_kex.add(kex);
         args_key.add(key);
-        either.add(this.createAssignment(simpleBool, this.createFunctionCall("isNullOrEmpty", args_kex, false)));
-        either.add(this.createAssignment(arrayBool, this.createFunctionCall("isnothing", args_key, false)));
+        either.add(this.assignment(simpleBool, this.createCall("isNullOrEmpty", args_kex, false)));
+        either.add(this.assignment(arrayBool, this.createCall("isnothing", args_key, false)));
         this.addTransition("allocated", "null_check", either);
 
         System.out.println(either.toString());
     }
 
     private void addNullCheckedTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         // b tested true and b tested false carry opposite flags, and both lead to checked.
-        elements.add(this.createConditionCheck("b", new BoolPattern(true), false));
-        elements.add(this.createConditionCheck("b", new BoolPattern(false), true));
+        elements.add(this.createComparison("b", new BoolPattern(true), false));
+        elements.add(this.createComparison("b", new BoolPattern(false), true));
         this.addTransition("null_check", "checked", elements);
 
         System.out.println(elements.toString());
@@ -131,7 +131,7 @@ public class NullCheckRule extends XmlRuleBase {
      * $any call with p first, or a dereference of p.
      */
     private void addUsedFromNullCheckTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createCheckedCall("$any"));
         VariableRule kex = this.createVariable("p", false, false);
         elements.add(new DereferencePattern(kex));
@@ -141,7 +141,7 @@ public class NullCheckRule extends XmlRuleBase {
     }
 
     private void addUsedFromAllocatedTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createCheckedCall("$any"));
         VariableRule kex = this.createVariable("p", false, false);
         elements.add(new DereferencePattern(kex));

@@ -122,7 +122,7 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 			DerefKind kind = entry.getKey();
 			String id = entry.getValue();
 			// Ids with no rule are skipped, so the map may hold fewer than three entries.
-			TypeIds rule = RuleLoader.getRuleRepository().findRule(id); // 根据规则id返回指定的规则
+			TypeIds rule = RuleLoader.getRuleRepository().getRule(id); // 根据规则id返回指定的规则
 			if (rule!=null) {
 				result.put(kind, rule);
 			}

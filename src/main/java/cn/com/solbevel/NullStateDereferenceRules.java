@@ -8,14 +8,14 @@ import java.util.List;
  * f enters null_state when assigned the default constant or through Operator.AS. From null_state
  * it can be dereferenced, set, checked, leave scope, or stay put.
  */
-public class NullStateDereferenceRules extends XmlRuleBase {
+public class NullStateDereferenceRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "f", "b" };
 		for (int i = 0; i < rules.length; i++) {
 			String rule = rules[i];
-			addVariable(rule);
+			declareVariable(rule);
 		}
 	}
 
@@ -40,25 +40,25 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 	}
 
 	private void buildStateInit() {
-		List<BaseExpression> startCalls = new ArrayList<BaseExpression>();
+		List<Matcher2> startCalls = new ArrayList<Matcher2>();
 
 		VariableRule var = createVariable("f", false, false);
 
 		BoolPattern arg = new BoolPattern();
 
-		startCalls.add(createAssignment(var, arg));
+		startCalls.add(assignment(var, arg));
 
 		// A second assignment form, with an EnumArgument for Operator.AS instead of a constant.
 		EnumArgument enumArg = new EnumArgument(Operator.AS);
 
-		startCalls.add(createAssignment(var, enumArg));
+		startCalls.add(assignment(var, enumArg));
 
 		addTransition("start", "null_state", startCalls);
 
 	}
 
 	public FunctionCallRule dereferenceCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 
 		VariableRule inPosition = createVariable("f", false, false);
 
@@ -73,7 +73,7 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 	 * the $any set rule and the $has_value check use this shape.
 	 */
 	public FunctionCallRule setStateCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		VariableRule setInPosition = createVariable("f", false, false);
 		NegatedReference negatedInPosition = new NegatedReference(
 				setInPosition);
@@ -88,12 +88,12 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 	 * b is created with its second flag true, unlike the f variables.
 	 */
 	public AssignmentPattern buildCompositeCall(String name,
-			List<BaseExpression> concretion) {
-		return createAssignment(createVariable("b", true, false), createCall(name, concretion, false));
+			List<Matcher2> concretion) {
+		return assignment(createVariable("b", true, false), createCall(name, concretion, false));
 	}
 
 	private void buildDereferenceRule() {
-		List<BaseExpression> dereferencedRules = new ArrayList<BaseExpression>();
+		List<Matcher2> dereferencedRules = new ArrayList<Matcher2>();
 		// the variable is created but not added as a rule
 		createVariable("f", false, false);
 
@@ -105,23 +105,23 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 	}
 
 	private void buildSetRule() {
-		List<BaseExpression> setRules = new ArrayList<BaseExpression>();
+		List<Matcher2> setRules = new ArrayList<Matcher2>();
 		FunctionCallRule call = setStateCall("$any");
 		setRules.add(call);
 
-		// Assigning NullArg to f also leads to set.
-		setRules.add(createAssignment(createVariable("f", false, false), new NullArg()));
+		// Assigning null to f also leads to set.
+		setRules.add(assignment(createVariable("f", false, false), new BoolPattern()));
 
 		addTransition("null_state", "set", setRules);
 
 	}
 
 	private void buildNullStateRule() {
-		List<BaseExpression> nullStateRules = new ArrayList<BaseExpression>();
+		List<Matcher2> nullStateRules = new ArrayList<Matcher2>();
 
-		List<BaseExpression> equalsInfo = new LinkedList<BaseExpression>();
-		List<BaseExpression> isNothingInfo = new LinkedList<BaseExpression>();
-		List<BaseExpression> isNullOrEmptyInfo = new LinkedList<BaseExpression>();
+		List<Matcher2> equalsInfo = new LinkedList<Matcher2>();
+		List<Matcher2> isNothingInfo = new LinkedList<Matcher2>();
+		List<Matcher2> isNullOrEmptyInfo = new LinkedList<Matcher2>();
 
 		VariableRule v1 = createVariable("f", false, false);
 		VariableRule v2 = createVariable("f", false, false);
@@ -143,16 +143,16 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 	}
 
 	private void buildCheckedRule() {
-		List<BaseExpression> checkedRules = new ArrayList<BaseExpression>();
+		List<Matcher2> checkedRules = new ArrayList<Matcher2>();
 
 		BoolPattern arg = new BoolPattern();
 
 		checkedRules.add(createComparison("f", arg, false));
 
 		// b against false with true, and b against true with false, both lead to checked.
-		checkedRules.add(createCondition("b", new BoolPattern(false), true));
+		checkedRules.add(createComparison("b", new BoolPattern(false), true));
 
-		checkedRules.add(createCondition("b", new BoolPattern(true), false));
+		checkedRules.add(createComparison("b", new BoolPattern(true), false));
 
 		FunctionCallRule has_valueCall = setStateCall("$has_value");
 
@@ -163,7 +163,7 @@ public class NullStateDereferenceRules extends XmlRuleBase {
 	}
 
 	private void buildEndOfScopeRule() {
-		List<BaseExpression> endOfScopeRules = new ArrayList<BaseExpression>();
+		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
 
 		endOfScopeRules.add(createEndOfScope("f"));
 

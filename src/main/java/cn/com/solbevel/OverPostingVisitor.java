@@ -85,7 +85,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 
 		// check if there is at least one public property of type required & one
 		// optional property
-		TypeResults<FunctionDescriptor> setters = argTypeSymbol.getAllMethods();
+		FluentList<FunctionDescriptor> setters = argTypeSymbol.getAllMethods();
 
 		if (setters == null)
 			return false;

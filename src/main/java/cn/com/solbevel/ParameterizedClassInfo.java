@@ -13,7 +13,7 @@ class ParameterizedClassInfo extends ClassInfo3{
 	private final ClassInfo3 source;
 	
 	ParameterizedClassInfo(ClassInfo3 original, SymbolTable2 pool, String packageName, 
-			InternedName dialect, String binaryName, 
+			Dialect dialect, String binaryName, 
 			String name, ModifierSet modifiers, SourceClass ref, 
 			List typeArguments, ClassInfo3 source) {
 		super(pool, packageName, dialect, binaryName, name, modifiers, ref);
@@ -35,7 +35,7 @@ class ParameterizedClassInfo extends ClassInfo3{
 	}
 	
 	@Override
-	public Map<String, MethodSymbol2[]> getMethodMap() {
+	public Map<String, MethodInfo[]> getMethodMap() {
 		return source.getMethodMap();
 	}
 

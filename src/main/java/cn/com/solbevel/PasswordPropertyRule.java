@@ -93,7 +93,7 @@ public class PasswordPropertyRule extends SecurityRule {
             return false;
         }
 
-        List<FieldMeta> fields = typeDef.getSymbolValuesAlt();
+        java.util.Collection<FieldMeta> fields = typeDef.getSymbolValuesAlt();
         for (FieldMeta field : fields) {
             if (field.getContexts() == null || field.getContexts().size() < 1) {
                 continue;

@@ -270,7 +270,7 @@ public class PathRange {
                     PairNode internalFlow = (PairNode)source.getLastInsn();
                     isCppExceptionCheck = internalFlow.isCppExceptionCheck();
                     isCppExceptionCheck = isCppExceptionCheck
-                        && dominance.hasEdge(source, internalFlow.getTarget());
+                        && dominance.hasEdge(source, internalFlow.getFirstType());
                 }
 
                 if (isCppExceptionCheck) {

@@ -197,7 +197,7 @@ public class Profiler implements Serializable
         return threadTimers.get(threadId);
     }
 
-    public static ScopedTimer getTimer(String name)
+    public static ScopedTimer timer(String name)
     {
         return INSTANCE.findOrCreateTimer(name);
     }
@@ -485,7 +485,7 @@ public class Profiler implements Serializable
         if (!enabled)
             return null;
 
-        final ScopedTimer timer = getTimer(name);
+        final ScopedTimer timer = timer(name);
         INSTANCE.pushTimer(timer);
         return timer;
     }

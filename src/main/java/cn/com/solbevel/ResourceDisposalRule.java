@@ -8,7 +8,7 @@ import java.util.List;
  * 资源释放
  *
  */
-public class ResourceDisposalRule extends XmlRuleBase {
+public class ResourceDisposalRule extends RuleBuilderBase {
 
 
     @Override
@@ -39,10 +39,10 @@ public class ResourceDisposalRule extends XmlRuleBase {
     @Override
     protected void addInitStages() {
 
-        this.addBoundaryState("start", true, false);
-        this.addDescribedState("loaded", "statedesc.dotnet.key.initialized");
-        this.addDescribedState("released", "statedesc.dotnet.key.not_zeroed");
-        this.addBoundaryState("end_of_scope", false, true);
+        this.addState("start", true, false);
+        this.addState("loaded", "statedesc.dotnet.key.initialized");
+        this.addState("released", "statedesc.dotnet.key.not_zeroed");
+        this.addState("end_of_scope", false, true);
     }
 
 
@@ -51,10 +51,10 @@ public class ResourceDisposalRule extends XmlRuleBase {
      * the result of $resource2 or $resource3.
      */
     private void addLoadTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createResourceCall("$resource1", "r"));
-        elements.add(this.createAssignment(this.createVariable("r", false, false), createNoArgCall("$resource2")));
-        elements.add(this.createAssignment(this.createVariable("r", false, false), createNoArgCall("$resource3")));
+        elements.add(this.assignment(this.createVariable("r", false, false), createNoArgCall("$resource2")));
+        elements.add(this.assignment(this.createVariable("r", false, false), createNoArgCall("$resource3")));
 
         this.addTransition("start", "loaded", elements);
     }
@@ -65,18 +65,18 @@ public class ResourceDisposalRule extends XmlRuleBase {
      * BoolPattern(0L), BoolPattern(), or none.
      */
     private void addEqualsTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         VariableRule kex = this.createVariable("r", false, false);
         VariableRule key = this.createVariable("r", false, false);
         VariableRule arrayKey = this.createVariable("r", false, false);
 
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(kex);
         args.add(new BoolPattern(0L));
-        List<BaseExpression> args2 = new LinkedList<>();
+        List<Matcher2> args2 = new LinkedList<>();
         args2.add(key);
         args2.add(new BoolPattern());
-        List<BaseExpression> args3 = new LinkedList<>();
+        List<Matcher2> args3 = new LinkedList<>();
         args3.add(arrayKey);
 
 
@@ -93,21 +93,21 @@ public class ResourceDisposalRule extends XmlRuleBase {
      * with opposite flags, r escaping, and r leaving scope.
      */
     private void addReleaseTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createResourceCall("$release1", "r"));
         elements.add(createResourceCall("$release2", "r"));
         elements.add(createResourceCall("$disposeAsync", "r"));
-        elements.add(this.createEqualityCheck("r", new BoolPattern(), true));
-        elements.add(this.createConditionCheck("b", new BoolPattern(true), true));
-        elements.add(this.createConditionCheck("b", new BoolPattern(false), false));
-        elements.add(this.createEscape("r"));
-        elements.add(this.createScopeExit("r"));
+        elements.add(this.createComparison("r", new BoolPattern(), true));
+        elements.add(this.createComparison("b", new BoolPattern(true), true));
+        elements.add(this.createComparison("b", new BoolPattern(false), false));
+        elements.add(this.escapePattern("r"));
+        elements.add(this.createEndOfScope("r"));
         this.addTransition("loaded", "released", elements);
         System.out.println(elements.toString());
     }
 
     private void addEndTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(this.createEndOfScope("r"));
         this.addTransition("loaded", "end_of_scope", elements);
         System.out.println(elements.toString());
@@ -121,20 +121,20 @@ public class ResourceDisposalRule extends XmlRuleBase {
      * @return 函数调用规则
      */
     private FunctionCallRule createResourceCall(String funcHash, String kex) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(this.createVariable(kex, false, false));
         args.add(new UnknownEndMarker());
-        return this.createFunctionCall(funcHash, args, true);
+        return this.createCall(funcHash, args, true);
     }
     //资源A.函数(...)
-    public AssignmentPattern createResourceCallWithArgs(String funcHash, List<BaseExpression> args) {
-        return this.createAssignment(this.createVariable("b", true, false), this.createFunctionCall(funcHash, args, false));
+    public AssignmentPattern createResourceCallWithArgs(String funcHash, List<Matcher2> args) {
+        return this.assignment(this.createVariable("b", true, false), this.createCall(funcHash, args, false));
     }
     //资源A.函数
     public FunctionCallRule createNoArgCall(String funcHash) {
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(new UnknownEndMarker());
-        return this.createFunctionCall(funcHash, args, false);
+        return this.createCall(funcHash, args, false);
     }
     @Override
     public String getId() {

@@ -8,13 +8,13 @@ import java.util.List;
  * $resource binds r as loaded. $release, comparing r with the default constant, testing b, a store
  * or a return leads to released. Scope end while loaded leads to end_of_scope.
  */
-public class ResourceLifecycleRules extends XmlRuleBase {
+public class ResourceLifecycleRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "r", "b" };
 		for (int i = 0; i < rules.length; i++) {
-			addVariable(rules[i]);
+			declareVariable(rules[i]);
 		}
 	}
 
@@ -35,7 +35,7 @@ public class ResourceLifecycleRules extends XmlRuleBase {
 	}
 
 	private void buildLoadedRule() {
-		List<BaseExpression> startRules = new ArrayList<BaseExpression>();
+		List<Matcher2> startRules = new ArrayList<Matcher2>();
 		FunctionCallRule disposableCall = resourceCall("$resource");
 
 		startRules.add(disposableCall);
@@ -49,7 +49,7 @@ public class ResourceLifecycleRules extends XmlRuleBase {
 	 * shape.
 	 */
 	public FunctionCallRule resourceCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		VariableRule rsrcpos = createVariable("r", false, false);
 		unchecked.add(rsrcpos);
 		unchecked.add(new UnknownEndMarker());
@@ -58,8 +58,8 @@ public class ResourceLifecycleRules extends XmlRuleBase {
 	}
 
 	public AssignmentPattern buildCompositeCall(String name,
-			List<BaseExpression> concretion) {
-		return createAssignment(createVariable("b", true, false), createCall(name, concretion, false));
+			List<Matcher2> concretion) {
+		return assignment(createVariable("b", true, false), createCall(name, concretion, false));
 
 	}
 
@@ -68,11 +68,11 @@ public class ResourceLifecycleRules extends XmlRuleBase {
 	 * result to b.
 	 */
 	private void buildNullEqualityRule() {
-		List<BaseExpression> loadedRules = new ArrayList<BaseExpression>();
+		List<Matcher2> loadedRules = new ArrayList<Matcher2>();
 
-		List<BaseExpression> isNothingInfo = new LinkedList<BaseExpression>();
-		List<BaseExpression> equalsInfo1 = new LinkedList<BaseExpression>();
-		List<BaseExpression> equalsInfo2 = new LinkedList<BaseExpression>();
+		List<Matcher2> isNothingInfo = new LinkedList<Matcher2>();
+		List<Matcher2> equalsInfo1 = new LinkedList<Matcher2>();
+		List<Matcher2> equalsInfo2 = new LinkedList<Matcher2>();
 
 		VariableRule v1 = createVariable("r", false, false);
 		VariableRule v2 = createVariable("r", false, false);
@@ -99,7 +99,7 @@ public class ResourceLifecycleRules extends XmlRuleBase {
 	}
 
 	private void buildReleaseRule() {
-		List<BaseExpression> releaseRules = new ArrayList<BaseExpression>();
+		List<Matcher2> releaseRules = new ArrayList<Matcher2>();
 
 		// $release is the only call that releases here.
 		releaseRules.add(resourceCall("$release"));
@@ -107,19 +107,19 @@ public class ResourceLifecycleRules extends XmlRuleBase {
 		releaseRules.add(createComparison("r", new BoolPattern(), true));
 
 		// b against true with true, and against false with false, both count as released.
-		releaseRules.add(createCondition("b", new BoolPattern(true), true));
-		releaseRules.add(createCondition("b", new BoolPattern(false), false));
+		releaseRules.add(createComparison("b", new BoolPattern(true), true));
+		releaseRules.add(createComparison("b", new BoolPattern(false), false));
 
 		// A store or a return of r also leaves loaded through released.
-		releaseRules.add(createStore("r"));
-		releaseRules.add(createReturn("r"));
+		releaseRules.add(escapePattern("r"));
+		releaseRules.add(returnPattern("r"));
 
 		addTransition("loaded", "released", releaseRules);
 		System.out.println(releaseRules.toString());
 	}
 
 	private void buildEndOfScopeRule() {
-		List<BaseExpression> endOfScopeRules = new ArrayList<BaseExpression>();
+		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
 
 		endOfScopeRules.add(createEndOfScope("r"));
 

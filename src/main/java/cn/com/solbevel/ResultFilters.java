@@ -6,16 +6,16 @@ package cn.com.solbevel;
 
 public class ResultFilters {
     
-    private static final TagMatcher<TagSet> specificMatcher = new SpecificCheckMatcher();
+    private static final Condition<TagSet> specificMatcher = new SpecificCheckMatcher();
 
     // comparison类型的匹配器
-    private static final TagMatcher<TagSet> comparisonMatcher = new CheckRule3(RuleTypes.COMPARISON).toMatcher();
+    private static final Condition<TagSet> comparisonMatcher = new CheckRule3(RuleTypes.COMPARISON);
     
     // loop bound类型的匹配器
-    private static final TagMatcher<TagSet> loopBoundMatcher = new CheckRule3(RuleTypes.LOOP_BOUND).toMatcher();
+    private static final Condition<TagSet> loopBoundMatcher = new CheckRule3(RuleTypes.LOOP_BOUND);
 
     /**标准化输出，补上缺少的匹配条件**/
-    public static TagMatcher<TagSet> normalize(TagMatcher<TagSet> matcher) {
+    public static Condition<TagSet> normalize(Condition<TagSet> matcher) {
         if (!matcher.isSpecific()) {
             matcher = matcher.and(specificMatcher);
         }
@@ -28,9 +28,9 @@ public class ResultFilters {
         return matcher;
     }
     
-    public static RuleSetFilter filter(MatchResult result, FunctionCall call, boolean normalize) {
+    public static RuleSetFilter evaluate(Check result, FunctionCall call, boolean normalize) {
         // 根据call求出匹配器
-        TagMatcher<TagSet> baseFilter = result.evaluate(call);
+        Condition<TagSet> baseFilter = result.evaluate(call);
         if (normalize) {
             // 调用normalize函数，进行规则标准化
             baseFilter = normalize(baseFilter);

@@ -8,7 +8,7 @@ import java.util.List;
  * 安全函数返回值检查
  *
  */
-public class ReturnValueCompareRule extends XmlRuleBase {
+public class ReturnValueCompareRule extends RuleBuilderBase {
 
     /**
      * One zero comparand is shared by the pattern checks, the less-than comparisons and the
@@ -32,11 +32,11 @@ public class ReturnValueCompareRule extends XmlRuleBase {
     @Override
     protected void addInitStages() {
 
-        this.addBoundaryState("start", true, false);
-        this.addDescribedState("readReturnValue", "valueReturn");
+        this.addState("start", true, false);
+        this.addState("readReturnValue", "valueReturn");
         this.addState("correctCompare");
-        this.addDescribedState("incorrectCompare", "incorrectCompare");
-        this.addBoundaryState("resource_end_of_scope", false, true);
+        this.addState("incorrectCompare", "incorrectCompare");
+        this.addState("resource_end_of_scope", false, true);
         this.stateMachine.markUntracked("incorrectCompare");
     }
 
@@ -65,31 +65,31 @@ public class ReturnValueCompareRule extends XmlRuleBase {
      */
     private AssignmentPattern createReadCall(String kex, String funcHash) {
         VariableRule v = this.createVariable(kex, false, false);
-        List<BaseExpression> args = new LinkedList<>();
+        List<Matcher2> args = new LinkedList<>();
         args.add(new UnknownEndMarker());
-        FunctionCallRule r = this.createFunctionCall(funcHash, args, true);
-        return this.createAssignment(v, r);
+        FunctionCallRule r = this.createCall(funcHash, args, true);
+        return this.assignment(v, r);
     }
 
     private void addReadTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createReadCall("v", "$readReturn"));
         this.addTransition("start", "readReturnValue", elements);
     }
 
     private void addCorrectCompareTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
 
-        elements.add(this.createPatternCheck("v", new CallPattern(this.comparands), true));
-        elements.add(this.createPatternCheck("v", new CallPattern(this.comparands), false));
+        elements.add(this.createComparison("v", new CallPattern(this.comparands), true));
+        elements.add(this.createComparison("v", new CallPattern(this.comparands), false));
         elements.add(this.createComparison("v", this.ZERO, CompareKind.LESS_THAN, true));
         elements.add(this.createComparison("v", this.ZERO, CompareKind.LESS_THAN, false));
         this.addTransition("readReturnValue", "correctCompare", elements);
     }
 
     private void addIncorrectCompareTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
-        elements.add(this.createEqualityCheck("v", this.ZERO, true));
+        List<Matcher2> elements = new ArrayList<>();
+        elements.add(this.createComparison("v", this.ZERO, true));
         this.addTransition("readReturnValue", "incorrectCompare", elements);
     }
 
@@ -97,16 +97,16 @@ public class ReturnValueCompareRule extends XmlRuleBase {
      * These are the same four checks as in addCorrectCompareTransition, so change both together.
      */
     private void addCorrectFromIncorrectTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
-        elements.add(this.createPatternCheck("v", new CallPattern(this.comparands), true));
-        elements.add(this.createPatternCheck("v", new CallPattern(this.comparands), false));
+        List<Matcher2> elements = new ArrayList<>();
+        elements.add(this.createComparison("v", new CallPattern(this.comparands), true));
+        elements.add(this.createComparison("v", new CallPattern(this.comparands), false));
         elements.add(this.createComparison("v", this.ZERO, CompareKind.LESS_THAN, true));
         elements.add(this.createComparison("v", this.ZERO, CompareKind.LESS_THAN, false));
         this.addTransition("incorrectCompare", "correctCompare", elements);
     }
 
     private void addEndOfScopeTransition() {
-        List<BaseExpression> elements = new ArrayList<>();
+        List<Matcher2> elements = new ArrayList<>();
         elements.add(createAnyScopeExit());
         this.addTransition("incorrectCompare", "resource_end_of_scope", elements);
     }

@@ -66,7 +66,7 @@ public abstract class RuleDefinition extends AbstractRule implements RuleDescrip
 			// Zero means no DefaultGrade was read, so the grade is fetched from the rule set and
 			// cached; an explicit 0 in the XML is also fetched.
 			if(defaultGrade == 0.0F) {
-				defaultGrade = RuleLoader.getRuleRepository().getRuleSet(this.ruleSetName).getGrade();
+				defaultGrade = RuleLoader.getRuleRepository().getRuleForCategoryId(this.ruleSetName).getBugSeverity();
 			}
 			// A grade above 3 gives 5, a grade of at most 1 gives 1, and anything between gives 3.
 			return this.defaultGrade > 3.0F ? 5 :  (this.defaultGrade <= 1.0F ? 1: 3);
@@ -100,7 +100,7 @@ public abstract class RuleDefinition extends AbstractRule implements RuleDescrip
 	@Override
 	public float getWeight() {
 		if(defaultGrade == 0.0F) {
-			defaultGrade = RuleLoader.getRuleRepository().getRuleSet(this.ruleSetName).getGrade();
+			defaultGrade = RuleLoader.getRuleRepository().getRuleForCategoryId(this.ruleSetName).getBugSeverity();
 		}
 		return defaultGrade;
 	}

@@ -60,7 +60,7 @@ public class RuleLoader {
             throw new IllegalStateException();
         } else {
 
-            // Read before resolveRules, which drops the rules listed in VulnerabilityRules unless
+            // Read before resolveRules, which drops the rules whose ids TypeIds registers unless
             // this setting is true. It defaults to false.
             scanHtmlRulesEnabled = ReloadingConfigHolder.getConfiguration().getBoolean("LoadScanHtmlRules", false);
 
@@ -301,7 +301,7 @@ public class RuleLoader {
             // "1.1.9" is kept. This is the same value as SUPPORTED_VERSION. Skipped rules are
             // never passed to addRule.
             if (compareVersions(rule.getVersion(), "1.2") >= 0
-                    || !scanHtmlRulesEnabled && VulnerabilityRules.getRuleGuids().contains(guid)) {
+                    || !scanHtmlRulesEnabled && TypeIds.isRegistered(guid)) {
                 continue;
             }
 
@@ -377,7 +377,7 @@ public class RuleLoader {
             // implement Diff.
             if (!(rule instanceof OutsOnlyNode) && !(rule instanceof PairSignedRule) && !(rule instanceof OperationSignedRule)
                     && !(rule instanceof InsNode) && !(rule instanceof TypeMatcherSignedRule)
-                    || ((Diff) rule).getPositive().forSources(TaintSources.getPrimarySources()).isApplicable()) {
+                    || !((Diff) rule).getPositive().intersect(TaintSources.getPrimarySources()).isEmpty()) {
 
                 // Only the first matching branch runs. A missing or wrongly typed implementation
                 // leaves the rule unbound, but it is still added below.

@@ -8,13 +8,13 @@ import java.util.List;
  * $securestring_to_intptr binds intptr in live_intptr. $zerofree_intptr, a store or a return of
  * intptr leads to zeroed. Scope end while still live leads to not_zeroed.
  */
-public class SecureStringIntPtrLifecycleRules extends XmlRuleBase {
+public class SecureStringIntPtrLifecycleRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "intptr" };
 		for (final String rule : rules) {
-			addVariable(rule);
+			declareVariable(rule);
 		}
 	}
 
@@ -37,7 +37,7 @@ public class SecureStringIntPtrLifecycleRules extends XmlRuleBase {
 	 * No tracked variable among the arguments; the assignment in buildLiveRule binds intptr.
 	 */
 	public FunctionCallRule unwrappedCall(String name) {
-		List<BaseExpression> uncheckedArgs = new LinkedList<BaseExpression>();
+		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
 		uncheckedArgs.add(new UnknownEndMarker());
 		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
 		return uncurried;
@@ -47,17 +47,17 @@ public class SecureStringIntPtrLifecycleRules extends XmlRuleBase {
 	 * intptr is the only pattern argument, with no UnknownEndMarker after it.
 	 */
 	public FunctionCallRule intptrCall(String name) {
-		List<BaseExpression> uncheckedArgs = new LinkedList<BaseExpression>();
+		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
 		uncheckedArgs.add(createVariable("intptr", false, false));
 		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
 		return uncurried;
 	}
 
 	private void buildLiveRule() {
-		List<BaseExpression> initPatterns = new ArrayList<BaseExpression>();
+		List<Matcher2> initPatterns = new ArrayList<Matcher2>();
 
 		VariableRule ptrClosed = createVariable("intptr", false, false);
-		AssignmentPattern pattern = createAssignment(ptrClosed,
+		AssignmentPattern pattern = assignment(ptrClosed,
 				unwrappedCall("$securestring_to_intptr"));
 
 		initPatterns.add(pattern);
@@ -67,7 +67,7 @@ public class SecureStringIntPtrLifecycleRules extends XmlRuleBase {
 	}
 
 	private void buildZeroedRule() {
-		List<BaseExpression> zeroPatterns = new ArrayList<BaseExpression>();
+		List<Matcher2> zeroPatterns = new ArrayList<Matcher2>();
 
 		FunctionCallRule zeroFree = intptrCall("$zerofree_intptr");
 
@@ -75,16 +75,16 @@ public class SecureStringIntPtrLifecycleRules extends XmlRuleBase {
 
 		// A store or a return of intptr leaves live_intptr through zeroed just as the free call
 		// does.
-		zeroPatterns.add(createStore("intptr"));
+		zeroPatterns.add(escapePattern("intptr"));
 
-		zeroPatterns.add(createReturn("intptr"));
+		zeroPatterns.add(returnPattern("intptr"));
 
 		addTransition("live_intptr", "zeroed", zeroPatterns);
 		System.out.println(zeroPatterns.toString());
 	}
 
 	private void buildNotZeroedRule() {
-		List<BaseExpression> suspPatterns = new ArrayList<BaseExpression>();
+		List<Matcher2> suspPatterns = new ArrayList<Matcher2>();
 
 		suspPatterns.add(createEndOfScope("intptr"));
 

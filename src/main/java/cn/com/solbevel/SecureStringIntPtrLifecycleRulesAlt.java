@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class SecureStringIntPtrLifecycleRulesAlt extends XmlRuleBase {
+public class SecureStringIntPtrLifecycleRulesAlt extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "intptr" };
 		for (String rule : rules) {
-			addVariable(rule);
+			declareVariable(rule);
 		}
 	}
 
@@ -30,14 +30,14 @@ public class SecureStringIntPtrLifecycleRulesAlt extends XmlRuleBase {
 	}
 
 	public FunctionCallRule unwrappedCall(String name) {
-		List<BaseExpression> uncheckedArgs = new LinkedList<BaseExpression>();
+		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
 		uncheckedArgs.add(new UnknownEndMarker());
 		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
 		return uncurried;
 	}
 
 	public FunctionCallRule intptrCall(String name) {
-		List<BaseExpression> uncheckedArgs = new LinkedList<BaseExpression>();
+		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
 		uncheckedArgs.add(createVariable("intptr", false, false));
 		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
 		return uncurried;
@@ -45,10 +45,10 @@ public class SecureStringIntPtrLifecycleRulesAlt extends XmlRuleBase {
 
 	private void buildLiveRule() {
 
-		List<BaseExpression> initPatterns = new ArrayList<BaseExpression>();
+		List<Matcher2> initPatterns = new ArrayList<Matcher2>();
 
 		VariableRule ptrClosed = createVariable("intptr", false, false);
-		AssignmentPattern pattern = createAssignment(ptrClosed,
+		AssignmentPattern pattern = assignment(ptrClosed,
 				unwrappedCall("$securestring_to_intptr"));
 
 		initPatterns.add(pattern);
@@ -59,22 +59,22 @@ public class SecureStringIntPtrLifecycleRulesAlt extends XmlRuleBase {
 
 	private void buildZeroedRule() {
 
-		List<BaseExpression> zeroPatterns = new ArrayList<BaseExpression>();
+		List<Matcher2> zeroPatterns = new ArrayList<Matcher2>();
 
 		FunctionCallRule zeroFree = intptrCall("$zerofree_intptr");
 
 		zeroPatterns.add(zeroFree);
 
-		zeroPatterns.add(createStore("intptr"));
+		zeroPatterns.add(escapePattern("intptr"));
 
-		zeroPatterns.add(createReturn("intptr"));
+		zeroPatterns.add(returnPattern("intptr"));
 
 		addTransition("live_intptr", "zeroed", zeroPatterns);
 		System.out.println(zeroPatterns.toString());
 	}
 
 	private void buildNotZeroedRule() {
-		List<BaseExpression> suspPatterns = new ArrayList<BaseExpression>();
+		List<Matcher2> suspPatterns = new ArrayList<Matcher2>();
 
 		suspPatterns.add(createEndOfScope("intptr"));
 

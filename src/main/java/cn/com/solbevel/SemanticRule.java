@@ -76,7 +76,7 @@ public class SemanticRule extends RuleDefinition implements ContextAware{
     }
 
     @Override
-    public Check getCheck() {
+    public Check getExtra() {
         return check;
     }
 

@@ -49,7 +49,7 @@ public class SingletonDescriptor
 
     public TypeRef asType()
     {
-        return TypeRef.classType(this.classifier);
+        return TypeRef.of(this.classifier);
     }
 
 

@@ -56,8 +56,8 @@ public class SinkRule extends CallModeRule implements ContextAware {
             // kept for an exact comparison with the qualified type name.
             if ("pattern".equals(paramTypeET.getAttribute("type"))) {
                 PatternValueConstraint vc = new PatternValueConstraint();
-                vc.setPattern(XmlUtils.getRawText(paramTypeET));
-                StringMatcher typeStringMatcher = ConstraintRulePatterns.compileSpec(vc);
+                vc.setPattern(XmlUtils.readScanOptions(paramTypeET));
+                StringMatcher typeStringMatcher = RulePatterns.compileSpec(vc);
                 // The matcher keeps this rule as its owner.
                 paramType = new ParamTypeMatcher(this,
                         typeStringMatcher);

@@ -204,12 +204,12 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     /**
-     * A TypeReference goes into the first ExtendsList, which is created on demand.
+     * A TypeNode goes into the first ExtendsList, which is created on demand.
      * VariableDeclaration is tested before TypeDeclaration2 so it is not rebuilt.
      */
     @Override
     public void appendChild(Member2 w) {
-        if (w instanceof TypeReference) {
+        if (w instanceof TypeNode) {
             ExtendsList atl = getFirstAnnotation();
             if (atl == null) {
                 atl = new ExtendsList(getSourceInfo());
@@ -300,7 +300,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     @Override
-    public void add2(Modifier2 ... ots) {
+    public void addModifiers(Modifier2 ... ots) {
         // The result of with is stored back in modifiers.
         this.modifiers = this.modifiers.with(ots);
     }
@@ -310,12 +310,12 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     @Override
-    public void remove3(Modifier2 ... ots) {
+    public void removeModifiers(Modifier2 ... ots) {
         this.modifiers = this.modifiers.without(ots);
     }
 
     @Override
-    public boolean contains2(Modifier2 ... ots) {
+    public boolean containsModifiers(Modifier2 ... ots) {
         return this.modifiers.hasAll(ots);
     }
 

@@ -19,17 +19,17 @@ class SourceFinder extends DataFlowSolver {
     }
 
     @Override
-    public List<Node4> entriesFor(UnaryNode in) {
+    public List<Node4> sourcesOfBinary(UnaryNode in) {
         return Collections.emptyList();
     }
 
     @Override
-    public List<Node4> callsFor(FunctionCall call) {
+    public List<Node4> sourcesOfCall(FunctionCall call) {
         return Collections.emptyList();
     }
 
     @Override
-    public List<Node4> fieldsFor(Expression ref) {
+    public List<Node4> sourcesOfArgument(Expression ref) {
         Collection<ValueSource2> aliasEdges = filter.getAliasEdges(ref);
         // Only the first alias edge is looked at. An empty path resolves the read to one node
         // wrapping the base; anything else falls back to the default lookup.
@@ -40,7 +40,7 @@ class SourceFinder extends DataFlowSolver {
                 return Arrays.asList(new Node4[]{new DefaultNode(this, new ValueWrapper(d.base))});
             }
         }
-        return super.fieldsFor(ref);
+        return super.sourcesOfArgument(ref);
     }
 
 }

@@ -31,7 +31,7 @@ public class SourcePrinter extends TextDumper {
 		if (fEnclosing != null) {
 			// A flagged array node stands for its base, the same as in visit(ArrayTypeNode).
 			if(fEnclosing instanceof ArrayTypeNode && ((ArrayTypeNode)fEnclosing).isFlagSet()) {
-				fEnclosing = ((ArrayTypeNode)fEnclosing).getBase();
+				fEnclosing = ((ArrayTypeNode)fEnclosing).getLeft();
 			}
 			// Pointer receivers print the pointed-to type, then "->" in C-style scopes and "."
 			// otherwise.
@@ -139,10 +139,10 @@ public class SourcePrinter extends TextDumper {
 		ResolvedType oper = un.getOperand();
 		if( !(oper instanceof ArrayTypeNode) ) return null;
 		ArrayTypeNode atn = (ArrayTypeNode)oper;
-		ResolvedType index = atn.getIndex();
+		ResolvedType index = atn.getRight();
 		if( !(index instanceof LongLiteral) ) return null;
 		if( ((LongLiteral)index).longValue() != 0L ) return null;
-		return atn.getBase();
+		return atn.getLeft();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class SourcePrinter extends TextDumper {
 
 	@Override
 	public Object visit(ArrayTypeNode n, Object p) {
-		if(n.isFlagSet()) return n.getBase().accept(this,p);
+		if(n.isFlagSet()) return n.getLeft().accept(this,p);
 		else return super.visit(n, p);
 	}
 

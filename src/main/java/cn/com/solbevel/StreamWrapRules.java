@@ -36,12 +36,12 @@ public class StreamWrapRules extends RuleBuilderBase {
 
     @Override
     protected void addInitStages() {
-        addStateWithFlags("start", true, false);
-        addStateWithLabel("loaded", "resource/acquired");
+        addState("start", true, false);
+        addState("loaded", "resource/acquired");
         addState("wrappedunlinkedloaded");
         addState("released");
         addState("ifblock");
-        addStateWithFlagsAndLabel("end_of_scope", false, true, "resource/leaked");
+        addState("end_of_scope", false, true, "resource/leaked");
     }
 
     /**
@@ -49,11 +49,11 @@ public class StreamWrapRules extends RuleBuilderBase {
      * to r from a call with any arguments. Every other name requires r as the first argument.
      */
     private void addStartRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        VariableRule guard1 = variableRef("r", false, false);
-        VariableRule guard2 = variableRef("r", false, false);
-        VariableRule guard3 = variableRef("r", false, false);
-        VariableRule guard4 = variableRef("r", false, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        VariableRule guard1 = createVariable("r", false, false);
+        VariableRule guard2 = createVariable("r", false, false);
+        VariableRule guard3 = createVariable("r", false, false);
+        VariableRule guard4 = createVariable("r", false, false);
         patterns.add(resourceCheck("$resource"));
         patterns.add(resourceCheck("$resourceString"));
         patterns.add(resourceCheck("$resourceIntPtr"));
@@ -78,11 +78,11 @@ public class StreamWrapRules extends RuleBuilderBase {
     }
 
     public FunctionCallRule resourceCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("r", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
@@ -90,11 +90,11 @@ public class StreamWrapRules extends RuleBuilderBase {
      * the method of the same name in DataSourceLoadRules.
      */
     public FunctionCallRule resourceNullCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("r", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
@@ -102,19 +102,19 @@ public class StreamWrapRules extends RuleBuilderBase {
      * assignments that bind r.
      */
     public FunctionCallRule wildcardCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, false);
+        return createCall(name, patterns, false);
     }
 
     /**
      * Exactly one argument, r, with no trailing marker.
      */
     public FunctionCallRule unwrappedCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable = variableRef("r", false, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
-        return functionCall(name, patterns, false);
+        return createCall(name, patterns, false);
     }
 
     /**
@@ -122,14 +122,14 @@ public class StreamWrapRules extends RuleBuilderBase {
      * A wrapper built around r therefore stays bound to the same variable.
      */
     public FunctionCallRule streamCheck(String name) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable1 = variableRef("r", true, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable1 = createVariable("r", true, false);
         patterns.add(variable1);
-        VariableRule variable2 = variableRef("r", false, false);
-        variable2.setMarked(true);
+        VariableRule variable2 = createVariable("r", false, false);
+        variable2.mark();
         patterns.add(variable2);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
@@ -137,13 +137,13 @@ public class StreamWrapRules extends RuleBuilderBase {
      * second is not marked.
      */
     public FunctionCallRule pairCheck(String name, String guardName) {
-        List<BaseExpression> patterns = new LinkedList<BaseExpression>();
-        VariableRule variable0 = variableRef(guardName, true, false);
+        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        VariableRule variable0 = createVariable(guardName, true, false);
         patterns.add(variable0);
-        VariableRule variable1 = variableRef(guardName, false, false);
+        VariableRule variable1 = createVariable(guardName, false, false);
         patterns.add(variable1);
         patterns.add(new UnknownEndMarker());
-        return functionCall(name, patterns, true);
+        return createCall(name, patterns, true);
     }
 
     /**
@@ -151,9 +151,9 @@ public class StreamWrapRules extends RuleBuilderBase {
      * or the CryptoStream pairs keep tracking the same r.
      */
     private void addLoadedSelfRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        VariableRule guard1 = variableRef("r", true, false);
-        VariableRule guard2 = variableRef("r", true, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        VariableRule guard1 = createVariable("r", true, false);
+        VariableRule guard2 = createVariable("r", true, false);
         patterns.add(streamCheck("$resourceStream"));
         patterns.add(streamCheck("$resourceTextWriter"));
         patterns.add(streamCheck("$resourceSocket"));
@@ -178,14 +178,14 @@ public class StreamWrapRules extends RuleBuilderBase {
      * wrappedunlinkedloaded.
      */
     private void addWrappedRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        List<BaseExpression> subPatterns = new LinkedList<BaseExpression>();
-        VariableRule variable1 = variableRef("ws", false, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<Matcher2> subPatterns = new LinkedList<Matcher2>();
+        VariableRule variable1 = createVariable("ws", false, false);
         subPatterns.add(variable1);
-        VariableRule variable2 = variableRef("r", false, false);
+        VariableRule variable2 = createVariable("r", false, false);
         subPatterns.add(variable2);
         subPatterns.add(new UnknownEndMarker());
-        patterns.add(functionCall("$resourceCryptoStreamTrue", subPatterns, true));
+        patterns.add(createCall("$resourceCryptoStreamTrue", subPatterns, true));
         addTransition("loaded", "wrappedunlinkedloaded", patterns);
     }
 
@@ -194,27 +194,27 @@ public class StreamWrapRules extends RuleBuilderBase {
      * variable, so their order here has no effect. The ifblock rules branch on that b.
      */
     private void addEqualityRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        List<BaseExpression> variables1 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables2 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables3 = new LinkedList<BaseExpression>();
-        VariableRule isNothingTarget = variableRef("r", false, false);
-        VariableRule equalsTarget1 = variableRef("r", false, false);
-        VariableRule equalsTarget2 = variableRef("r", false, false);
-        VariableRule guard1 = variableRef("b", true, false);
-        VariableRule guard2 = variableRef("b", true, false);
-        VariableRule guard3 = variableRef("b", true, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<Matcher2> variables1 = new LinkedList<Matcher2>();
+        List<Matcher2> variables2 = new LinkedList<Matcher2>();
+        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        VariableRule isNothingTarget = createVariable("r", false, false);
+        VariableRule equalsTarget1 = createVariable("r", false, false);
+        VariableRule equalsTarget2 = createVariable("r", false, false);
+        VariableRule guard1 = createVariable("b", true, false);
+        VariableRule guard2 = createVariable("b", true, false);
+        VariableRule guard3 = createVariable("b", true, false);
         variables1.add(isNothingTarget);
         variables2.add(equalsTarget1);
         variables2.add(new BoolPattern(0L));
         variables3.add(equalsTarget2);
         variables3.add(new BoolPattern());
-        FunctionCallRule equals1 = functionCall("equals", variables2, false);
-        FunctionCallRule equals2 = functionCall("equals", variables3, false);
-        FunctionCallRule isnothing = functionCall("isnothing", variables1, false);
-        BaseExpression assignment1 = assignment(guard2, equals1);
-        BaseExpression assignment2 = assignment(guard1, equals2);
-        BaseExpression assignment3 = assignment(guard3, isnothing);
+        FunctionCallRule equals1 = createCall("equals", variables2, false);
+        FunctionCallRule equals2 = createCall("equals", variables3, false);
+        FunctionCallRule isnothing = createCall("isnothing", variables1, false);
+        Matcher2 assignment1 = assignment(guard2, equals1);
+        Matcher2 assignment2 = assignment(guard1, equals2);
+        Matcher2 assignment3 = assignment(guard3, isnothing);
         patterns.add(assignment1);
         patterns.add(assignment2);
         patterns.add(assignment3);
@@ -226,27 +226,27 @@ public class StreamWrapRules extends RuleBuilderBase {
      * Identical to addEqualityRules except that the state pair is wrappedunlinkedloaded.
      */
     private void addWrappedEqualityRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        List<BaseExpression> variables1 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables2 = new LinkedList<BaseExpression>();
-        List<BaseExpression> variables3 = new LinkedList<BaseExpression>();
-        VariableRule isNothingTarget = variableRef("r", false, false);
-        VariableRule equalsTarget1 = variableRef("r", false, false);
-        VariableRule equalsTarget2 = variableRef("r", false, false);
-        VariableRule guard1 = variableRef("b", true, false);
-        VariableRule guard2 = variableRef("b", true, false);
-        VariableRule guard3 = variableRef("b", true, false);
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<Matcher2> variables1 = new LinkedList<Matcher2>();
+        List<Matcher2> variables2 = new LinkedList<Matcher2>();
+        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        VariableRule isNothingTarget = createVariable("r", false, false);
+        VariableRule equalsTarget1 = createVariable("r", false, false);
+        VariableRule equalsTarget2 = createVariable("r", false, false);
+        VariableRule guard1 = createVariable("b", true, false);
+        VariableRule guard2 = createVariable("b", true, false);
+        VariableRule guard3 = createVariable("b", true, false);
         variables1.add(isNothingTarget);
         variables2.add(equalsTarget1);
         variables2.add(new BoolPattern(0L));
         variables3.add(equalsTarget2);
         variables3.add(new BoolPattern());
-        FunctionCallRule equals1 = functionCall("equals", variables2, false);
-        FunctionCallRule equals2 = functionCall("equals", variables3, false);
-        FunctionCallRule isnothing = functionCall("isnothing", variables1, false);
-        BaseExpression assignment1 = assignment(guard2, equals1);
-        BaseExpression assignment2 = assignment(guard1, equals2);
-        BaseExpression assignment3 = assignment(guard3, isnothing);
+        FunctionCallRule equals1 = createCall("equals", variables2, false);
+        FunctionCallRule equals2 = createCall("equals", variables3, false);
+        FunctionCallRule isnothing = createCall("isnothing", variables1, false);
+        Matcher2 assignment1 = assignment(guard2, equals1);
+        Matcher2 assignment2 = assignment(guard1, equals2);
+        Matcher2 assignment3 = assignment(guard3, isnothing);
         patterns.add(assignment1);
         patterns.add(assignment2);
         patterns.add(assignment3);
@@ -259,7 +259,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * wrappedunlinkedloaded those two calls do not lead to released.
      */
     private void addReleaseRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         patterns.add(resourceNullCheck("$release"));
         patterns.add(resourceNullCheck("$release1"));
         patterns.add(resourceNullCheck("$release2"));
@@ -281,7 +281,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * The same as addReleaseRules without $cryptorelease and $releaseOpenXml.
      */
     private void addWrappedReleaseRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
         patterns.add(resourceNullCheck("$release"));
         patterns.add(resourceNullCheck("$release1"));
         patterns.add(resourceNullCheck("$release2"));
@@ -301,10 +301,10 @@ public class StreamWrapRules extends RuleBuilderBase {
      * An equality branch on r, or a branch on b for true or false, moves loaded to ifblock.
      */
     private void addIfBlockRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        patterns.add(equalityBranch("r", new BoolPattern(), true));
-        patterns.add(valueBranch("b", new BoolPattern(true), true));
-        patterns.add(valueBranch("b", new BoolPattern(false), false));
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        patterns.add(createComparison("r", new BoolPattern(), true));
+        patterns.add(createComparison("b", new BoolPattern(true), true));
+        patterns.add(createComparison("b", new BoolPattern(false), false));
         addTransition("loaded", "ifblock", patterns);
         System.out.println(patterns.toString());
     }
@@ -313,17 +313,17 @@ public class StreamWrapRules extends RuleBuilderBase {
      * The same branches move wrappedunlinkedloaded to ifblock.
      */
     private void addWrappedIfBlockRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        patterns.add(equalityBranch("r", new BoolPattern(), true));
-        patterns.add(valueBranch("b", new BoolPattern(true), true));
-        patterns.add(valueBranch("b", new BoolPattern(false), false));
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        patterns.add(createComparison("r", new BoolPattern(), true));
+        patterns.add(createComparison("b", new BoolPattern(true), true));
+        patterns.add(createComparison("b", new BoolPattern(false), false));
         addTransition("wrappedunlinkedloaded", "ifblock", patterns);
         System.out.println(patterns.toString());
     }
 
     private void addEndOfScopeRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        BaseExpression escCheck = endOfScopePattern("r");
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        Matcher2 escCheck = createEndOfScope("r");
         patterns.add(escCheck);
         addTransition("loaded", "end_of_scope", patterns);
         System.out.println(patterns.toString());
@@ -334,8 +334,8 @@ public class StreamWrapRules extends RuleBuilderBase {
      * unwrapped one.
      */
     private void addWrappedEndOfScopeRules() {
-        List<BaseExpression> patterns = new ArrayList<BaseExpression>();
-        BaseExpression escCheck = endOfScopePattern("r");
+        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        Matcher2 escCheck = createEndOfScope("r");
         patterns.add(escCheck);
         addTransition("wrappedunlinkedloaded", "end_of_scope", patterns);
         System.out.println(patterns.toString());

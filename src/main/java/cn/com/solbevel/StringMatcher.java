@@ -21,7 +21,7 @@ public abstract class StringMatcher implements Serializable, Comparable<StringMa
      * @param caseInsensitive 是否忽略大小写
      * @return StringMatcher
      */
-    public static StringMatcher exact(String s, boolean caseInsensitive) {
+    public static StringMatcher ofText(String s, boolean caseInsensitive) {
         return new ExactStringMatcher(s, caseInsensitive);
     }
 
@@ -31,7 +31,7 @@ public abstract class StringMatcher implements Serializable, Comparable<StringMa
      * @param search 是否用find方式匹配，否则要求整体匹配
      * @return StringMatcher
      */
-    public static StringMatcher regex(Pattern pattern, boolean search) {
+    public static StringMatcher ofPattern(Pattern pattern, boolean search) {
         return new RegexMatcher(pattern, search);
     }
 
@@ -44,12 +44,12 @@ public abstract class StringMatcher implements Serializable, Comparable<StringMa
         return this instanceof RegexMatcher;
     }
 
-    public StringMatcher withText(String s) {
+    public StringMatcher wrapExact(String s) {
         ExactStringMatcher t = (ExactStringMatcher) this;
         return new ExactStringMatcher(s, t.caseInsensitive);
     }
 
-    public StringMatcher withRegex(String r) {
+    public StringMatcher wrapRegex(String r) {
         RegexMatcher t = (RegexMatcher) this;
         return new RegexMatcher(Pattern.compile(r, t.pattern.flags()), t.search);
     }

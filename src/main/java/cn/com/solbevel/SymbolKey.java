@@ -54,9 +54,9 @@ public final class SymbolKey implements Comparable {
                 return relation.compareToSegment(other.relation);
             }
 
-            TypeRef fieldType = field.getType().elementType();
-            TypeRef otherFieldType = otherField.getType().elementType();
-            TypeRef symbolElementType = this.symbol.elementType();
+            TypeRef fieldType = field.getType().getElementType();
+            TypeRef otherFieldType = otherField.getType().getElementType();
+            TypeRef symbolElementType = this.symbol.getElementType();
 
             if (fieldType == null || otherFieldType == null) {
                 return relation.compareToSegment(other.relation);
@@ -81,7 +81,7 @@ public final class SymbolKey implements Comparable {
      * one of these. A null type throws.
      */
     public static boolean isIndirect(TypeRef type) {
-        type = type.base();
+        type = type.getCanonical();
 
         if (type instanceof FixedArrayType) {
             return isIndirect(((FixedArrayType) type).getElement());

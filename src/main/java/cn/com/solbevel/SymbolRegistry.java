@@ -85,7 +85,7 @@ public class SymbolRegistry extends NameTable {
             if (fun.hasSecondaryMeta()) {
                 // Only ownerless STATIC functions that carry secondary meta, in a language that
                 // supports static functions, are indexed by simple name.
-                if (fun.getOwner() == null && fun.hasModifier(new Modifier2[]{Modifier2.STATIC})
+                if (fun.getOwner() == null && fun.hasModifiers(new Modifier2[]{Modifier2.STATIC})
                         && fun.getLanguage().supportsStaticFunctions()) {
                     // The file-scope initializer is never indexed, however many files define one.
                     if (!fun.getName().equals("__file_scope_init")) {
@@ -182,7 +182,7 @@ public class SymbolRegistry extends NameTable {
                 }
                 // Reused types are pointed at this module's declaration of the class.
                 for (Map.Entry<ClassDecl, TypeMeta> entry : declCache.entrySet()) {
-                    entry.getValue().setDeclaration(entry.getKey());
+                    entry.getValue().setTypeDef(entry.getKey());
                 }
                 for (Declaration decl : module.getMembersView()) {
                     if (decl instanceof Element2) {
@@ -207,7 +207,7 @@ public class SymbolRegistry extends NameTable {
                             }
                         }else if(fun.getReturnType() == null){
                             // without a return type the existing entry is kept
-                        }else if(previous.get(0).hasSecondaryMeta() || !NameTable.isMergeable(fun)) {
+                        }else if(previous.get(0).hasSecondaryMeta() || !NameTable.isActive(fun)) {
                             // add a new Overload
                             override = new FunctionDescriptor(fun);
                             // clazz can be null, this is ok
@@ -281,7 +281,7 @@ public class SymbolRegistry extends NameTable {
 
     public synchronized PrimitiveParamType registerBuiltins() {
         // Falls back to the default TCHAR until setTcharType has been called.
-        return (tcharType == null) ? TypeRef.DEFAULT_TCHAR : tcharType;
+        return (tcharType == null) ? TypeRef.CHAR : tcharType;
     }
 
     /**
@@ -305,8 +305,8 @@ public class SymbolRegistry extends NameTable {
      */
     public static void mergeGlobalTypes() {
         for (Language2 lang : Language2.values()) {
-            Map<String, TypeMeta> types = getSecondaryContext().types.get(lang);
-            Map<String, TypeMeta> primaryTypes = getPrimaryContext().types.get(lang);
+            Map<String, TypeMeta> types = getSecondaryContext().getTypes(lang);
+            Map<String, TypeMeta> primaryTypes = getPrimaryContext().getTypes(lang);
             for (Map.Entry<String, TypeMeta> tentry : types.entrySet()) {
                 if (tentry.getValue() instanceof GlobalType && primaryTypes.get(tentry.getKey()) == null) {
                     primaryTypes.put(tentry.getKey(), tentry.getValue());

@@ -354,7 +354,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         // The depth check runs before normalizing. An over-deep node is dropped entirely, and only
         // the flag records that it happened.
         if (node.depth() > LocationUtils.defaultDepth) {
-            log.traceLazy(() -> {
+            log.log(() -> {
                 return "Node " + node + " depth " + node.depth() + " exceeds limit " + LocationUtils.defaultDepth;
             });
             this.chainDepthExceeded = true;
@@ -600,7 +600,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
             if (replacement != null && replacement.getPriority() < data.getPriority()) {
                 final WeightedEdge recursive = data;
                 final WeightedEdge previous = replacement;
-                log.traceLazy(() -> {
+                log.log(() -> {
                     return "Recursive Node " + recursive + " of depth " + recursive.getPriority() + " being replaced with previous passthrough " + previous + " of depth " + previous.getPriority();
                 });
                 data = replacement;
@@ -610,7 +610,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         // loss.
         if (data.getPriority() > LocationUtils.minLength) {
             final WeightedEdge deep = data;
-            log.traceLazy(() -> {
+            log.log(() -> {
                 return "Node " + deep + " depth " + deep.getPriority() + " exceeds limit " + LocationUtils.minLength;
             });
             this.passthroughDepthExceeded = true;
@@ -888,7 +888,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
             if (replacement != null && replacement.getCount() < mapFunctionProfile.getCount()) {
                 final FieldAccess recursive = mapFunctionProfile;
                 final FieldAccess previous = replacement;
-                log.traceLazy(() -> {
+                log.log(() -> {
                     return "Recursive MapFunctionProfile " + recursive + " of depth " + recursive.getCount() + " being replaced with previous mapFunctionProfile " + previous + " of depth " + previous.getCount();
                 });
                 mapFunctionProfile = replacement;
@@ -896,7 +896,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         }
         if (mapFunctionProfile.getCount() > LocationUtils.minLength) {
             final FieldAccess deep = mapFunctionProfile;
-            log.traceLazy(() -> {
+            log.log(() -> {
                 return "MapFunctionProfile " + deep + " depth " + deep.getCount() + " exceeds limit " + LocationUtils.minLength;
             });
             this.passthroughDepthExceeded = true;

@@ -127,18 +127,18 @@ extends CompositeExpression {
    * callers cannot alter the declaration's own type.
    */
   @Override
-  public TypeReference resolveSymbol(SymbolTable2 st) {
-    TypeReference res = super.resolveSymbol(st);
+  public TypeNode resolveSymbol(SymbolTable2 st) {
+    TypeNode res = super.resolveSymbol(st);
     if (res != null) {
       return res;
     }
     if (this.resolve(st) == null) {
-      return TypeReference.UNKNOWN_TYPE;
+      return TypeNode.UNKNOWN_TYPE;
     }
     res = this.resolved.getType();
     if (res.hasSymbolNode()) {
-      return TypeReference.UNKNOWN_TYPE;
+      return TypeNode.UNKNOWN_TYPE;
     }
-    return (TypeReference)res.clone();
+    return (TypeNode)res.clone();
   }
 }

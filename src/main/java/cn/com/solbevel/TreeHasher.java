@@ -153,8 +153,8 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
   }
 
   public Object visit(ArrayTypeNode that, Counter2 out) {
-    that.getElementType().accept(this, out);
-    that.getDimension().accept(this, out);
+    that.getLeft().accept(this, out);
+    that.getRight().accept(this, out);
     return null;
   }
 

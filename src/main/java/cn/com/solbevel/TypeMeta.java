@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * persist only typeDef, methodsByName, superTypes and subTypes.
  */
 @MetaMarker
-public class TypeMeta implements Language, ExtendedLanguage, Persistable, SymbolMeta {
+public class TypeMeta implements Language, Persistable, SymbolMeta {
    private final String rawName;
    @NotNull
    private final Language2 language;
@@ -37,8 +37,8 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    private String sourceName;
    protected ModifierSet origin;
    private int index = -1;
-   private FluentList<TypeVarRef> members = ArrayFluentList.empty();
-   private PersistentHashMap<TypeVarRef, TypeMeta> memberMap = PMap.empty();
+   private FluentList<NamedParamType> members = Lists2.empty();
+   private PersistentHashMap<NamedParamType, TypeMeta> memberMap = PMap.empty();
    private SourceLocation location;
    private transient Ref<ClassDecl> typeDef = null;
    private transient PersistentHashMap<String, FluentList<FunctionDescriptor>> methodsByName = null;
@@ -46,14 +46,14 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * A null value means not loaded yet. ensureSuperTypes sets it to an empty set before loading,
     * so a type with no declaration still counts as loaded.
     */
-   private transient PersistentSet<TypeMeta> superTypes = null;
-   private transient PersistentSet<TypeMeta> subTypes = PersistentList2.empty();
+   private transient PersistentList2<TypeMeta> superTypes = null;
+   private transient PersistentList2<TypeMeta> subTypes = PersistentList2.empty();
    /**
     * These caches are filled on the first call to getAncestors or getDescendants and are never
     * reset here. Links added after that call do not show up in them.
     */
-   private transient volatile PersistentSet<TypeMeta> ancestorTypes = null;
-   private transient volatile PersistentSet<TypeMeta> descendantTypes = null;
+   private transient volatile PersistentList2<TypeMeta> ancestorTypes = null;
+   private transient volatile PersistentList2<TypeMeta> descendantTypes = null;
    private transient FluentList<TypeMeta> linearizedTypes = null;
    /**
     * This stays null until ensureSymbols runs. That method rebuilds both maps whenever either one
@@ -74,7 +74,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
 
       // The instanceof tests on this let the unknown and null type subclasses be built before a
       // primary NameTable context exists.
-      assert this instanceof UnknownTypeMeta || this instanceof NullClass || NameTable.getPrimaryContext() != null;
+      assert this instanceof UnknownType2 || this instanceof NullClass || NameTable.getPrimaryContext() != null;
 
       this.rawName = rawName;
       this.kind = kind;
@@ -85,7 +85,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    }
 
    /**
-    * Builds the metadata from a declaration. Each type parameter becomes a TypeVarRef key mapped
+    * Builds the metadata from a declaration. Each type parameter becomes a NamedParamType key mapped
     * to its resolved type.
     */
    public TypeMeta(ClassDecl classDecl) {
@@ -93,7 +93,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
       this.attributes = PersistentList2.empty();
       this.rawName = classDecl.getFullName();
       this.kind = classDecl.getTypeRef();
-      this.fullName = classDecl.getSimpleName();
+      this.fullName = classDecl.getSimpleName2();
       this.innerName = classDecl.getSourceFile();
       this.altName = classDecl.getNameSuffix();
       assert (this.getRawName() != null);
@@ -110,8 +110,8 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
       this.index = classDecl.getPosition();
       this.location = classDecl.getLocation();
 
-      for (TypeParamDecl member : classDecl.getMembers()) {
-         TypeVarRef key = TypeRef.forTypeVar(member.getName(), ProgramNode.childrenOf(classDecl));
+      for (NamedNode2 member : classDecl.getMembers()) {
+         NamedParamType key = TypeRef.forName(member.getName(), ProgramNode.childrenOf(classDecl));
          // Prepending reverses the declaration order: parameters A, B give the member list [B, A].
          this.members = this.members.prepend(key);
          this.memberMap = this.memberMap.plus(key, member.resolveType());
@@ -279,15 +279,15 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    }
 
    public boolean isInterface() {
-      return this.hasModifiers(new ModifierFlag[]{ModifierFlag.INTERFACE});
+      return this.hasModifiers(new Modifier2[]{Modifier2.INTERFACE});
    }
 
    public boolean isAbstract() {
-      return this.hasModifiers(new ModifierFlag[]{ModifierFlag.ABSTRACT});
+      return this.hasModifiers(new Modifier2[]{Modifier2.ABSTRACT});
    }
 
    public boolean isAndroidInterface() {
-      if (this.language.supportsAndroid() && this.hasModifiers(new ModifierFlag[]{ModifierFlag.ANDROID}) && this.isInterface()) {
+      if (this.language.supportsAndroid() && this.hasModifiers(new Modifier2[]{Modifier2.ANDROID}) && this.isInterface()) {
          return true;
       } else {
          return false;
@@ -297,7 +297,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
 
    @Override
    public TypeRef getType() {
-      return TypeRef.forType(this);
+      return TypeRef.of(this);
    }
 
    /**
@@ -320,11 +320,11 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    }
 
 
-   public FluentList<TypeVarRef> getMemberList() {
+   public FluentList<NamedParamType> getMemberList() {
       return this.members;
    }
 
-   public TypeMeta getMemberFor(TypeVarRef key) {
+   public TypeMeta getMemberFor(NamedParamType key) {
       return this.memberMap.get(key);
    }
 
@@ -334,7 +334,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * are registered.
     */
    @NotNull
-   public PersistentSet<TypeMeta> getDirectSupers() {
+   public PersistentList2<TypeMeta> getDirectSupers() {
       this.ensureSuperTypes();
       return this.subTypes;
    }
@@ -343,18 +343,18 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
 
 
    @NotNull
-   public PersistentSet<TypeMeta> getDirectSupersView() {
+   public PersistentList2<TypeMeta> getDirectSupersView() {
       return this.getDirectSupers();
    }
 
 
    @NotNull
-   public PersistentSet<TypeMeta> getDirectSupersAlt() {
+   public PersistentList2<TypeMeta> getDirectSupersAlt() {
       return this.getDirectSupers();
    }
 
    @NotNull
-   public PersistentSet<TypeMeta> getSubTypes() {
+   public PersistentList2<TypeMeta> getSubTypes() {
       return this.getSubTypeSet();
    }
 
@@ -363,7 +363,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * setSuperTypes. They are loaded on first use.
     */
    @NotNull
-   public PersistentSet<TypeMeta> getSubTypeSet() {
+   public PersistentList2<TypeMeta> getSubTypeSet() {
       this.ensureSuperTypes();
       return this.superTypes;
    }
@@ -372,8 +372,8 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * The result holds this type plus every type reached transitively through getDirectSupers. It
     * is not synchronized: concurrent first calls may each compute it, and the last write is kept.
     */
-   public PersistentSet<TypeMeta> getDescendants() {
-      PersistentSet descendants = this.descendantTypes;
+   public PersistentList2<TypeMeta> getDescendants() {
+      PersistentList2 descendants = this.descendantTypes;
       if (descendants == null) {
          descendants = new PersistentList2<>(this);
          Iterator iterator = this.getDirectSupers().iterator();
@@ -394,9 +394,9 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * The result holds this type plus every type reached transitively through getSubTypeSet. It is
     * cached like getDescendants.
     */
-   public PersistentSet<TypeMeta> getAncestors() {
+   public PersistentList2<TypeMeta> getAncestors() {
       this.ensureSuperTypes();
-      PersistentSet ancestors = this.ancestorTypes;
+      PersistentList2 ancestors = this.ancestorTypes;
       if (ancestors == null) {
          ancestors = new PersistentList2<>(this);
          Iterator iterator = this.getSubTypeSet().iterator();
@@ -417,7 +417,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
 
    /**
     * The result is cached under this object's lock. A supertype is added only when no type in this
-    * type's ancestor set that links to it is still pending. UnknownTypeMeta supertypes are left
+    * type's ancestor set that links to it is still pending. UnknownType2 supertypes are left
     * out.
     */
    public synchronized FluentList<TypeMeta> getLinearizedTypes() {
@@ -425,8 +425,8 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
          return this.linearizedTypes;
       } else {
          HashSet done = new HashSet();
-         PersistentSet<TypeMeta> allAnc = this.getAncestors();
-         FluentList<TypeMeta> lin = new ArrayFluentList<>(new TypeMeta[]{this});
+         PersistentList2<TypeMeta> allAnc = this.getAncestors();
+         FluentList<TypeMeta> lin = new Lists2<>(new TypeMeta[]{this});
          done.add(this);
 
          for(int nextIdx = 0; nextIdx < lin.size(); ++nextIdx) {
@@ -436,7 +436,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
 
             while(supIterator.hasNext()) {
                TypeMeta sup = (TypeMeta)supIterator.next();
-               if (!(sup instanceof UnknownTypeMeta)) {
+               if (!(sup instanceof UnknownType2)) {
                   boolean next = true;
                   Iterator subIterator = sup.getDirectSupers().iterator();
 
@@ -466,8 +466,8 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * all their transitive supertypes. The visited set stops cycles and shared bases from being
     * walked twice.
     */
-   private static PersistentSet<TypeMeta> collectAncestors(Collection<TypeMeta> direct) {
-      PersistentSet<TypeMeta> ancestors = PersistentList2.empty();
+   private static PersistentList2<TypeMeta> collectAncestors(Collection<TypeMeta> direct) {
+      PersistentList2<TypeMeta> ancestors = PersistentList2.empty();
       Set<TypeMeta> visited = new HashSet<>();
       Queue<TypeMeta> queue = new LinkedList<>(direct);
       while(!queue.isEmpty()) {
@@ -598,8 +598,8 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     * recursively. A null name gives an empty set without loading anything.
     */
    @NotNull
-   public PersistentSet<FunctionDescriptor> findMethods(String methodName) {
-      PersistentSet<FunctionDescriptor> result = PersistentList2.empty();
+   public PersistentList2<FunctionDescriptor> findMethods(String methodName) {
+      PersistentList2<FunctionDescriptor> result = PersistentList2.empty();
       if (methodName == null) {
          return result;
       } else {
@@ -655,7 +655,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     */
    public synchronized void removeMethod(FunctionDescriptor method) {
       FluentList<FunctionDescriptor> funList = this.methodsByName.get(method.getFullName());
-      ArrayFluentList newList = ArrayFluentList.empty();
+      Lists2 newList = Lists2.empty();
 
       for (FunctionDescriptor fun : funList) {
          if (fun != method) {
@@ -670,13 +670,13 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    public FluentList<FunctionDescriptor> getOwnMethods(String methodName) {
       this.ensureSymbols();
       FluentList<FunctionDescriptor> result = this.methodsByName.get(methodName);
-      return (FluentList)(result == null ? ArrayFluentList.empty() : result);
+      return (FluentList)(result == null ? Lists2.empty() : result);
    }
 
    @NotNull
    public FluentList<FunctionDescriptor> getAllMethods() {
       this.ensureSymbols();
-      FluentList<FunctionDescriptor> all = ArrayFluentList.empty();
+      FluentList<FunctionDescriptor> all = Lists2.empty();
       Iterator iterator = this.methodsByName.values().iterator();
 
       while(iterator.hasNext()) {
@@ -768,7 +768,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
     */
    protected synchronized void loadSuperTypes(@Nullable ClassDecl typeDef) {
       if (typeDef != null) {
-         PersistentSet newSuperTypes = PersistentList2.empty();
+         PersistentList2 newSuperTypes = PersistentList2.empty();
          Iterator iterator = typeDef.getSuperTypes().concat((List)typeDef.getInterfaces()).iterator();
 
          while(iterator.hasNext()) {
@@ -836,9 +836,9 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
                   } else {
                      oldFun.mergeFrom(nameTableFun);
                   }
-               } else if (child instanceof FieldDecl) {
-                  FieldDecl field = (FieldDecl)child;
-                  String varName = field.getVarName();
+               } else if (child instanceof ClassDecl2) {
+                  ClassDecl2 field = (ClassDecl2)child;
+                  String varName = field.getClassName();
                   String varTypeFull = field.getBinaryName();
                   TypeRef type = field.getNameNode().toTypeRef();
                   FieldMeta fieldMeta = new FieldMeta(this, varName, varTypeFull, type, field.getHandler(), ProgramNode.childrenOf(field), field.getJsDoc());
@@ -885,17 +885,17 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
 
 
    @Override
-   public void addModifiers(ModifierFlag... modifiers) {
+   public void addModifiers(Modifier2... modifiers) {
       throw new RuntimeException("Unsupported method");
    }
 
    @Override
-   public void removeModifiers(ModifierFlag... mods) {
+   public void removeModifiers(Modifier2... mods) {
       throw new RuntimeException("Unsupported method");
    }
 
    @Override
-   public boolean hasModifiers(ModifierFlag... mods) {
+   public boolean hasModifiers(Modifier2... mods) {
       return this.origin.hasAll(mods);
    }
 
@@ -912,7 +912,7 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
       return null;
    }
 
-   public void setSuperTypes(PersistentSet<TypeMeta> supertypes) {
+   public void setSuperTypes(PersistentList2<TypeMeta> supertypes) {
       this.superTypes = supertypes;
       Iterator iterator = supertypes.iterator();
 
@@ -952,12 +952,12 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    }
 
    @Override
-   public ScopedName getKind() {
+   public ScopedName getNamespace() {
       return this.kind;
    }
 
    @Override
-   public Kind getMetaKind() {
+   public Kind getKind() {
       return Kind.TYPE;
    }
 
@@ -1044,8 +1044,8 @@ public class TypeMeta implements Language, ExtendedLanguage, Persistable, Symbol
    public void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
       this.typeDef = (Ref<ClassDecl>) in.readObject();
       this.methodsByName = (PersistentHashMap<String, FluentList<FunctionDescriptor>>) in.readObject();
-      this.superTypes = (PersistentSet<TypeMeta>) in.readObject();
-      this.subTypes = (PersistentSet<TypeMeta>) in.readObject();
+      this.superTypes = (PersistentList2<TypeMeta>) in.readObject();
+      this.subTypes = (PersistentList2<TypeMeta>) in.readObject();
    }
 
    public ViewRef<Persistable> createView(AnalysisEngine engine) {

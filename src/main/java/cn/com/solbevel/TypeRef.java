@@ -37,7 +37,7 @@ public abstract class TypeRef {
         return intern(new FunctionType(ret, params));
     }
 
-    public static TypeRef forName(String name, Ref<Declaration> scope) {
+    public static NamedParamType forName(String name, Ref<Declaration> scope) {
         return intern(new NamedParamType(name, scope));
     }
 
@@ -106,12 +106,67 @@ public abstract class TypeRef {
         return false;
     }
 
-    /** The class this type names, through pointers and references; null for other types. */
-    public TypeMeta getTypeMeta() {
+    /** The innermost type, under names, pointers, references and arrays. */
+    public TypeRef getBaseType() {
         TypeRef type = getCanonical();
-        while (type instanceof DelegatingType) {
-            type = ((DelegatingType) type).getTarget().getCanonical();
-        }
+        if (type instanceof DelegatingType)
+            return ((DelegatingType) type).getTarget().getBaseType();
+        if (type instanceof ArrayTypeBase)
+            return ((ArrayTypeBase) type).getElement().getBaseType();
+        return type;
+    }
+
+    /** What an array holds or a pointer or reference points to; null for other types. */
+    public TypeRef getElementType() {
+        TypeRef type = getCanonical();
+        if (type instanceof DelegatingType)
+            return ((DelegatingType) type).getTarget();
+        return type instanceof ArrayTypeBase ? ((ArrayTypeBase) type).getElement() : null;
+    }
+
+    public int getPointerDepth() {
+        TypeRef type = getCanonical();
+        return type instanceof PointerType2 ? 1 + ((PointerType2) type).getTarget().getPointerDepth() : 0;
+    }
+
+    public int getArrayDepth() {
+        TypeRef type = getCanonical();
+        return type instanceof ArrayTypeBase ? 1 + ((ArrayTypeBase) type).getElement().getArrayDepth() : 0;
+    }
+
+    /** For an array, its number of dimensions; primitives give their width in bits. */
+    public int getRank() {
+        return getArrayDepth();
+    }
+
+    public boolean isPointer() {
+        return getCanonical() instanceof PointerType2;
+    }
+
+    public boolean isArrayType() {
+        return getCanonical() instanceof ArrayTypeBase;
+    }
+
+    public boolean isPrimitive() {
+        return getCanonical() instanceof PrimitiveParamType;
+    }
+
+    public boolean isNumeric() {
+        TypeRef type = getCanonical();
+        if (!(type instanceof PrimitiveParamType))
+            return false;
+        DataType kind = ((PrimitiveParamType) type).getKind();
+        return kind.isInteger() || kind.isFloatingPoint();
+    }
+
+    /** True for a class type, seen through names, pointers and references. */
+    public boolean isClassType() {
+        return getUpperBound() instanceof ClassType;
+    }
+
+    /** The class this type names, under pointers, references and arrays; null for other types. */
+    public TypeMeta getTypeMeta() {
+        TypeRef type = getBaseType();
         return type instanceof ClassType ? ((ClassType) type).getDefinition() : null;
     }
 
@@ -151,6 +206,7 @@ public abstract class TypeRef {
     public static final TypeRef ELEMENT = UNKNOWN;
     public static final PrimitiveParamType EMPTY = of(DataType.EMPTY);
     public static final PrimitiveParamType VOID = of(DataType.VOID);
+    public static final PrimitiveParamType NULL = of(DataType.NULL);
     public static final PrimitiveParamType BOOLEAN = of(DataType.BOOLEAN);
     public static final PrimitiveParamType BYTE = of(DataType.BYTE);
     public static final PrimitiveParamType CHAR = of(DataType.CHAR);

@@ -124,7 +124,7 @@ public class TypeSpec implements TypeDescriptor {
 				type = newType;
 			} else if (type instanceof ArrayParamType) {
 				// 先解析参数类型，再重试当前修饰符
-				type = type.resolve();
+				type = type.getCanonical();
 				i--;
 			} else {
 				return false;
@@ -134,7 +134,7 @@ public class TypeSpec implements TypeDescriptor {
 		// Non-strict languages compare against the resolved type, with any chain of delegating
 		// types unwrapped.
 		if (!lang.isStrict()) {
-			type = type.resolve();
+			type = type.getCanonical();
 			while (type instanceof DelegatingType) {
 				DelegatingType pt = (DelegatingType) type;
 				type = pt.getTarget().resolve();
@@ -145,7 +145,7 @@ public class TypeSpec implements TypeDescriptor {
 		if (type instanceof ArrayParamType) {
 			if (name.equals(((ArrayParamType) type).getName()))
 				return true;
-			type = type.resolve();
+			type = type.getCanonical();
 		}
 
 		if (type instanceof PrimitiveParamType) {

@@ -15,7 +15,7 @@ public class TypeUtil {
             return 0;
         }
 
-        type = type.base();
+        type = type.getCanonical();
 
         int rc;
 
@@ -48,7 +48,7 @@ public class TypeUtil {
             return null;
         }
 
-        type = type.base();
+        type = type.getCanonical();
 
         // Linear scan of a fixed list. The cast assumes any type equal to a listed entry is a
         // PrimitiveParamType.
@@ -66,7 +66,7 @@ public class TypeUtil {
             return null;
         }
 
-        type = type.base();
+        type = type.getCanonical();
 
         for (TypeRef t : FLOAT_TYPES) {
             if (t.equals(type)) {

@@ -68,7 +68,7 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
             if (this.owner.hasAnnotation(typeSymbol, "System.Web.Mvc.BindAttribute"))
                 return false;
 
-            TypeResults<FunctionDescriptor> setters = typeSymbol.getAllMethods();
+            FluentList<FunctionDescriptor> setters = typeSymbol.getAllMethods();
             if (setters == null)
                 return false;
 

@@ -114,7 +114,7 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
      * JsonIgnoreAttribute. An empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentSet<TypeMeta> types = type.getSubTypeSet();
+        PersistentList2<TypeMeta> types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()
@@ -128,7 +128,7 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays
                             .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")
-                            .stream().anyMatch(j -> owner.hasAnnotationNamed(a, j)))) {
+                            .stream().anyMatch(j -> owner.hasAnnotation(a, j)))) {
                 return true;
             }
         }

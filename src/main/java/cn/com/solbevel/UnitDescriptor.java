@@ -41,7 +41,7 @@ public class UnitDescriptor extends Location {
 
     @Override
     public TypeRef asOperand() {
-        return TypeRef.ofType(unit);
+        return TypeRef.of(unit);
     }
 
     @Override

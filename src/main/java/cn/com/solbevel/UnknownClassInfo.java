@@ -15,7 +15,7 @@ public class UnknownClassInfo extends ClassInfo3 {
 	public static final UnknownClassInfo INSTANCE = new UnknownClassInfo();
 	
 	private UnknownClassInfo() {
-		super(null, UNKNOWN_TYPE_NAME, InternedName.internEmpty(Language2.C), 
+		super(null, UNKNOWN_TYPE_NAME, Dialect.internEmpty(Language2.C), 
 				UNKNOWN_TYPE_NAME, UNKNOWN_TYPE_NAME, ModifierSet.EMPTY);
 		
 	}
@@ -41,7 +41,7 @@ public class UnknownClassInfo extends ClassInfo3 {
 	}
 	
 	@Override
-	public Collection<MethodSymbol2> getMethodsByName(String name) {
+	public Collection<MethodInfo> getMethodsByName(String name) {
 		return Collections.emptyList();
 	}
 	
@@ -51,8 +51,8 @@ public class UnknownClassInfo extends ClassInfo3 {
 	}
 
 	@Override
-	public MethodSymbol2[] getMethodArray(String name) {
-		return new MethodSymbol2[0];
+	public MethodInfo[] getMethodArray(String name) {
+		return new MethodInfo[0];
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class UnknownClassInfo extends ClassInfo3 {
 
 	
 	@Override
-	public Collection<MethodSymbol2> getMethods() {
+	public Collection<MethodInfo> getMethods() {
 		return Collections.emptyList();
 	}
 
@@ -85,7 +85,7 @@ public class UnknownClassInfo extends ClassInfo3 {
 	}
 	
 	@Override
-	public MethodSymbol2 findMethod(String methodName,
+	public MethodInfo findMethod(String methodName,
 			TypeModel[] argumentTypes, boolean isStatic) {
 		// Returns a new placeholder on every call, named after the requested method.
 		return new UnknownMethodInfo(methodName, Language2.C);
@@ -113,7 +113,7 @@ public class UnknownClassInfo extends ClassInfo3 {
 	
 	
 	@Override
-	public Map<String, MethodSymbol2[]> getMethodMap() {
+	public Map<String, MethodInfo[]> getMethodMap() {
 		return Collections.emptyMap();
 	}
 	
@@ -124,12 +124,12 @@ public class UnknownClassInfo extends ClassInfo3 {
 	}
 	
 	@Override
-	public void removeMethod(MethodSymbol2 method) {
+	public void removeMethod(MethodInfo method) {
 		return;
 	}
 	
 	@Override
-	public void addMethod(MethodSymbol2 method2) {
+	public void addMethod(MethodInfo method2) {
 		return;
 	}
 	

@@ -6,12 +6,12 @@ import java.util.Set;
 /**
  * Placeholder for a method that could not be resolved, with an int return type and no parameters.
  */
-public class UnknownMethodInfo extends MethodSymbol2 {
+public class UnknownMethodInfo extends MethodInfo {
 	
 	public UnknownMethodInfo(String name, Language2 lang) {
 		super(name, 
 				name, 
-				InternedName.internEmpty(lang), 
+				Dialect.internEmpty(lang), 
 				TypeModel.ofPrimitive(DataType.INT),
 				new TypeModel[]{},
 				ModifierSet.EMPTY, true);
@@ -37,6 +37,6 @@ public class UnknownMethodInfo extends MethodSymbol2 {
 		return registry;
 	}
 
-	public void register(MethodSymbol2 method) {
+	public void register(MethodInfo method) {
 	}
 }

@@ -11,7 +11,7 @@ public class UnknownType extends FieldMeta {
    }
 
    private UnknownType() {
-      super(UnknownTypeMeta.getInstance(), "~unknown~", TypeRef.UNKNOWN, ModifierSet.EMPTY);
+      super(UnknownType2.ensureSuperTypes(), "~unknown~", TypeRef.UNKNOWN, ModifierSet.EMPTY);
    }
 
    public static final UnknownType INSTANCE = new UnknownType();

@@ -146,14 +146,14 @@ extends CompositeExpression {
    * Falls back to the resolved node's type, and then to UNKNOWN_TYPE when nothing is resolved.
    */
   @Override
-  public TypeReference resolveSymbol(SymbolTable2 st) {
-    TypeReference res = super.resolveSymbol(st);
+  public TypeNode resolveSymbol(SymbolTable2 st) {
+    TypeNode res = super.resolveSymbol(st);
     if (res != null) {
       return res;
     }
     if (this.resolved != null) {
       return this.resolved.resolveSymbol(st);
     }
-    return TypeReference.UNKNOWN_TYPE;
+    return TypeNode.UNKNOWN_TYPE;
   }
 }

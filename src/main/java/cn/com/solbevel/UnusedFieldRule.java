@@ -85,7 +85,7 @@ public class UnusedFieldRule extends SecurityRule {
             return false;
         }
         TypeMeta type = field.getOwner();
-        PersistentSet<TypeMeta> extensions = type.getSubTypeSet();
+        PersistentList2<TypeMeta> extensions = type.getSubTypeSet();
         // Types whose language is excluded are never reported.
         if (type.getLanguage().isExcluded()) {
             return false;
@@ -141,7 +141,7 @@ public class UnusedFieldRule extends SecurityRule {
         TypeRef type = field.getType();
         // A field with this name and type System.Object is never reported, whatever else holds.
         if (field.getName8().equals("designerPlaceholderDeclaration")) {
-            if (type.getClassName().equals("System.Object")) {
+            if (type.getQualifiedName().equals("System.Object")) {
                 return false;
             }
         }

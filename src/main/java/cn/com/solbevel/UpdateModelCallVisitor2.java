@@ -132,7 +132,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
      * empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentSet<TypeMeta> types = type.getSubTypeSet();
+        PersistentList2<TypeMeta> types = type.getSubTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()
@@ -146,7 +146,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
             if (CollectionUtils.isNotEmpty(types) && annotations.stream()
                     .anyMatch(a -> Arrays
                             .asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute")
-                            .stream().anyMatch(j -> owner.hasAnnotationNamed(a, j)))) {
+                            .stream().anyMatch(j -> owner.hasAnnotation(a, j)))) {
                 return true;
             }
         }

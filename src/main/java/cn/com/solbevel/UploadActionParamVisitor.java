@@ -79,7 +79,7 @@ class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // This is an exact name match, so subclasses of HttpPostedFileBase are not reported,
         // unlike the ancestor checks above.
-        if (!"System.Web.HttpPostedFileBase".equals(owner.resolveTypeName(paramType)))
+        if (!"System.Web.HttpPostedFileBase".equals(owner.getTypeName(paramType)))
             return;
 
         findings.add(param);

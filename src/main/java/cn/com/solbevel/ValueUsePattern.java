@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Matches assignments and single-child blocks that are not tool-generated. It leaves out
  * assignments to built-in fields and to named variables. The match wraps the node itself.
  */
-public class ValueUsePattern extends BaseMatcher {
+public class ValueUsePattern extends MatcherBase {
     @Override
     public NodeKind getKind() {
         return NodeKind.UNKNOWN;
@@ -87,7 +87,7 @@ public class ValueUsePattern extends BaseMatcher {
     }
 
     @Override
-    protected boolean isSameKind(BaseMatcher r) {
+    protected boolean isSameAs(MatcherBase r) {
         return r instanceof ValueUsePattern;
     }
 

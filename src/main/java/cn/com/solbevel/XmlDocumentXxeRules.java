@@ -5,14 +5,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * State machine for a document variable: from initDocument, a set_XmlResolver matching NullArg
+ * State machine for a document variable: from initDocument, a set_XmlResolver matching null
  * leads to safe, while load leads to unsafe.
  */
 public class XmlDocumentXxeRules extends RuleBuilderBase {
 
     @Override
     protected void addRules() {
-        addVariable("doc");
+        declareVariable("doc");
     }
 
     @Override
@@ -33,23 +33,23 @@ public class XmlDocumentXxeRules extends RuleBuilderBase {
 
     public FunctionCallRule createInitRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("doc",false,false));
-        return createCallRule(name, list, true);
+        list.add(createVariable("doc",false,false));
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createResolverRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("doc",false,false));
-        // The second entry must match NullArg; any other resolver value does not lead to safe.
-        list.add(new NullArg());
-        return createCallRule(name, list, true);
+        list.add(createVariable("doc",false,false));
+        // The second entry must match null; any other resolver value does not lead to safe.
+        list.add(new BoolPattern());
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createLoadRule(String name) {
         List list = new LinkedList<>();
         // The load rule binds no variable, unlike the init and resolver rules.
         list.add(new UnknownEndMarker());
-        return createCallRule(name, list,false);
+        return createCall(name, list,false);
     }
 
     private void addStartStep() {

@@ -8,13 +8,13 @@ import java.util.List;
  * $createNonValidating binds reader. $createValidating or either schema read then moves it to
  * validated. $load, $read or returning reader moves it to no_validation instead.
  */
-public class XmlReaderValidationRules extends XmlRuleBase {
+public class XmlReaderValidationRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "reader", "doc" };
 		for (String rule : rules) {
-			addVariable(rule);
+			declareVariable(rule);
 		}
 	}
 
@@ -35,7 +35,7 @@ public class XmlReaderValidationRules extends XmlRuleBase {
 	}
 
 	public FunctionCallRule createNonValidatingCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		VariableRule readerInPosition = createVariable("reader", false, false);
 		unchecked.add(readerInPosition);
 
@@ -45,7 +45,7 @@ public class XmlReaderValidationRules extends XmlRuleBase {
 	}
 
 	public FunctionCallRule readerCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		unchecked.add(createVariable("reader", false, false));
 		FunctionCallRule uncurried = createCall(name, unchecked, false);
 		return uncurried;
@@ -55,14 +55,14 @@ public class XmlReaderValidationRules extends XmlRuleBase {
 	 * Differs from readerCall only in passing true as the third createCall argument.
 	 */
 	public FunctionCallRule readerReadCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		unchecked.add(createVariable("reader", false, false));
 		FunctionCallRule uncurried = createCall(name, unchecked, true);
 		return uncurried;
 	}
 
 	private void buildNonValidatedRule() {
-		List<BaseExpression> nonValidatedRules = new ArrayList<BaseExpression>();
+		List<Matcher2> nonValidatedRules = new ArrayList<Matcher2>();
 		FunctionCallRule call = createNonValidatingCall("$createNonValidating");
 		nonValidatedRules.add(call);
 
@@ -71,7 +71,7 @@ public class XmlReaderValidationRules extends XmlRuleBase {
 	}
 
 	private void buildValidatedRule() {
-		List<BaseExpression> validatedRules = new ArrayList<BaseExpression>();
+		List<Matcher2> validatedRules = new ArrayList<Matcher2>();
 		FunctionCallRule validatingCall = readerCall("$createValidating");
 		validatedRules.add(validatingCall);
 
@@ -80,7 +80,7 @@ public class XmlReaderValidationRules extends XmlRuleBase {
 	}
 
 	private void buildSchemaReadRule() {
-		List<BaseExpression> readerSchemaRules = new ArrayList<BaseExpression>();
+		List<Matcher2> readerSchemaRules = new ArrayList<Matcher2>();
 		FunctionCallRule readerSchemaCall1 = readerCall("$readSchema0");
 		FunctionCallRule readerSchemaCall2 = readerCall("$readSchema1");
 		readerSchemaRules.add(readerSchemaCall1);
@@ -92,7 +92,7 @@ public class XmlReaderValidationRules extends XmlRuleBase {
 	}
 
 	private void buildNoValidationRule() {
-		List<BaseExpression> noValidationRules = new ArrayList<BaseExpression>();
+		List<Matcher2> noValidationRules = new ArrayList<Matcher2>();
 		FunctionCallRule load = readerCall("$load");
 		FunctionCallRule read = readerReadCall("$read");
 
@@ -100,7 +100,7 @@ public class XmlReaderValidationRules extends XmlRuleBase {
 		noValidationRules.add(read);
 
 		// Returning reader out of scope also counts as the no_validation outcome.
-		noValidationRules.add(createReturn("reader"));
+		noValidationRules.add(returnPattern("reader"));
 
 		addTransition("nonValidated", "no_validation", noValidationRules);
 		System.out.println(noValidationRules.toString());

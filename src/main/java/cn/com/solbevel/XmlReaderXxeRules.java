@@ -19,8 +19,8 @@ public class XmlReaderXxeRules extends RuleBuilderBase {
 
     @Override
     protected void addRules() {
-        addVariable("doc");
-        addVariable("reader");
+        declareVariable("doc");
+        declareVariable("reader");
     }
 
     @Override
@@ -49,42 +49,42 @@ public class XmlReaderXxeRules extends RuleBuilderBase {
 
     public FunctionCallRule createReaderInitRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("reader", false, false));
+        list.add(createVariable("reader", false, false));
         list.add(new UnknownEndMarker());
-        return createCallRule(name, list, true);
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createReaderResolverRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("reader", false, false));
+        list.add(createVariable("reader", false, false));
         list.add(new BoolPattern(0L));
-        return createCallRule(name, list, true);
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createReaderDtdRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("reader", false, false));
+        list.add(createVariable("reader", false, false));
         list.add(new BoolPattern(1L));
-        return createCallRule(name, list, true);
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createDocInitRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("doc", false, false));
-        return createCallRule(name, list, true);
+        list.add(createVariable("doc", false, false));
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createDocResolverRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("doc", false, false));
-        list.add(new NullArg());
-        return createCallRule(name, list, true);
+        list.add(createVariable("doc", false, false));
+        list.add(new BoolPattern());
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createDocLoadRule(String name) {
         List list = new LinkedList<>();
         list.add(new UnknownEndMarker());
-        return createCallRule(name, list, false);
+        return createCall(name, list, false);
     }
 
     private void addStartStep() {

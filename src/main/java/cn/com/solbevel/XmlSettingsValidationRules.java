@@ -8,13 +8,13 @@ import java.util.List;
  * $initSettings binds settings. If $setValidate follows, a later $create leads to createState. A
  * $create straight after init leads to no_validation, the only state added with false, true.
  */
-public class XmlSettingsValidationRules extends XmlRuleBase {
+public class XmlSettingsValidationRules extends RuleBuilderBase {
 
 	@Override
 	protected void addRules() {
 		final String[] rules = { "settings" };
 		for (String rule : rules) {
-			addVariable(rule);
+			declareVariable(rule);
 		}
 	}
 
@@ -36,7 +36,7 @@ public class XmlSettingsValidationRules extends XmlRuleBase {
 	}
 
 	public FunctionCallRule initSettingsCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		VariableRule rule = createVariable("settings", false, false);
 		unchecked.add(rule);
 
@@ -47,7 +47,7 @@ public class XmlSettingsValidationRules extends XmlRuleBase {
 	}
 
 	public FunctionCallRule validationSetCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 		unchecked.add(createVariable("settings", false, false));
 		unchecked.add(new UnknownEndMarker());
 
@@ -56,13 +56,13 @@ public class XmlSettingsValidationRules extends XmlRuleBase {
 	}
 
 	/**
-	 * Matches $create with a NullArg first and settings second.
+	 * Matches $create with a null first and settings second.
 	 */
 	public FunctionCallRule createStateSingleCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 
 		VariableRule settingsInPosition = createVariable("settings", false, false);
-		NullArg nullArg = new NullArg();
+		BoolPattern nullArg = new BoolPattern();
 
 		unchecked.add(nullArg);
 		unchecked.add(settingsInPosition);
@@ -72,23 +72,23 @@ public class XmlSettingsValidationRules extends XmlRuleBase {
 	}
 
 	/**
-	 * Three-argument $create, with settings between two NullArgs.
+	 * Three-argument $create, with settings between two null arguments.
 	 */
 	public FunctionCallRule createStateMultiCall(String name) {
-		List<BaseExpression> unchecked = new LinkedList<BaseExpression>();
+		List<Matcher2> unchecked = new LinkedList<Matcher2>();
 
 		VariableRule settingsInPosition = createVariable("settings", false, false);
-		NullArg nullArg = new NullArg();
+		BoolPattern nullArg = new BoolPattern();
 		unchecked.add(nullArg);
 		unchecked.add(settingsInPosition);
-		unchecked.add(new NullArg());
+		unchecked.add(new BoolPattern());
 
 		FunctionCallRule uncurried = createCall(name, unchecked, false);
 		return uncurried;
 	}
 
 	private void buildInitSettingsRule() {
-		List<BaseExpression> initRules = new ArrayList<BaseExpression>();
+		List<Matcher2> initRules = new ArrayList<Matcher2>();
 
 		FunctionCallRule initCall = initSettingsCall("$initSettings");
 
@@ -103,7 +103,7 @@ public class XmlSettingsValidationRules extends XmlRuleBase {
 	 * Only $setValidate leads out of initSettings toward createState.
 	 */
 	private void buildValidationRule() {
-		List<BaseExpression> validationRules = new ArrayList<BaseExpression>();
+		List<Matcher2> validationRules = new ArrayList<Matcher2>();
 
 		FunctionCallRule validationSetCall = validationSetCall("$setValidate");
 
@@ -114,7 +114,7 @@ public class XmlSettingsValidationRules extends XmlRuleBase {
 	}
 
 	private void buildCreateStateRule() {
-		List<BaseExpression> createStateRules = new ArrayList<BaseExpression>();
+		List<Matcher2> createStateRules = new ArrayList<Matcher2>();
 
 		FunctionCallRule createSingleCall = createStateSingleCall("$create");
 		FunctionCallRule createCall = createStateMultiCall("$create");
@@ -131,7 +131,7 @@ public class XmlSettingsValidationRules extends XmlRuleBase {
 	 * state is reached depends only on whether $setValidate was matched first.
 	 */
 	private void buildNoValidationRule() {
-		List<BaseExpression> createStateRules = new ArrayList<BaseExpression>();
+		List<Matcher2> createStateRules = new ArrayList<Matcher2>();
 
 		FunctionCallRule createSingleCall = createStateSingleCall("$create");
 		FunctionCallRule createCall = createStateMultiCall("$create");

@@ -6,14 +6,14 @@ import java.util.List;
 
 /**
  * State machine for settings. DTD pattern calls lead from initSettings to dtdProcessingEnabled. A
- * NullArg resolver leads to safe from either state, and create leads from dtdProcessingEnabled to
+ * null resolver leads to safe from either state, and create leads from dtdProcessingEnabled to
  * unsafe.
  */
 public class XmlSettingsXxeRules extends RuleBuilderBase {
 
     @Override
     protected void addRules() {
-        addVariable("settings");
+        declareVariable("settings");
     }
 
     @Override
@@ -38,62 +38,62 @@ public class XmlSettingsXxeRules extends RuleBuilderBase {
 
     public FunctionCallRule createSettingsInitRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("settings", false, false));
-        return createCallRule(name, list, true);
+        list.add(createVariable("settings", false, false));
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createSettingsDtdRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("settings", false, false));
+        list.add(createVariable("settings", false, false));
         list.add(new BoolPattern(2L));
-        return createCallRule(name, list, true);
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createSettingsResolverRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("settings", false, false));
+        list.add(createVariable("settings", false, false));
         list.add(new BoolPattern(0L));
-        return createCallRule(name, list, true);
+        return createCall(name, list, true);
     }
 
     public FunctionCallRule createSettingsNullRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("settings", false, false));
-        list.add(new NullArg());
-        return createCallRule(name, list, true);
+        list.add(createVariable("settings", false, false));
+        list.add(new BoolPattern());
+        return createCall(name, list, true);
     }
 
     /**
-     * Settings is matched as the second of two arguments, after a NullArg entry.
+     * Settings is matched as the second of two arguments, after a null entry.
      */
     public FunctionCallRule createSettingsOrderedRule(String name) {
         List list = new LinkedList<>();
         VariableRule variable =
-                createVariableRule("settings", false, false);
-        list.add(new NullArg());
+                createVariable("settings", false, false);
+        list.add(new BoolPattern());
         list.add(variable);
-        return createCallRule(name, list, false);
+        return createCall(name, list, false);
     }
 
     /**
-     * Same as the ordered rule plus a third NullArg entry, covering the three-argument create
+     * Same as the ordered rule plus a third null entry, covering the three-argument create
      * form.
      */
     public FunctionCallRule createSettingsTripleRule(String name) {
         List list = new LinkedList<>();
         VariableRule variable =
-                createVariableRule("settings", false, false);
-        list.add(new NullArg());
+                createVariable("settings", false, false);
+        list.add(new BoolPattern());
         list.add(variable);
-        list.add(new NullArg());
-        return createCallRule(name, list, false);
+        list.add(new BoolPattern());
+        return createCall(name, list, false);
     }
 
     public FunctionCallRule createSettingsBlankRule(String name) {
         List list = new LinkedList<>();
-        list.add(createVariableRule("settings", false, false));
+        list.add(createVariable("settings", false, false));
         list.add(new UnknownEndMarker());
-        return createCallRule(name, list, true);
+        return createCall(name, list, true);
     }
 
     private void addStartStep() {
@@ -124,7 +124,7 @@ public class XmlSettingsXxeRules extends RuleBuilderBase {
     private void addDtdResolverStep() {
         List list = new ArrayList<>();
         list.add(createSettingsNullRule("$set_XmlResolver"));
-        // A NullArg resolver still makes settings safe after DTD processing was enabled.
+        // A null resolver still makes settings safe after DTD processing was enabled.
         addTransition("dtdProcessingEnabled", "safe", list);
         System.out.println(list.toString());
     }

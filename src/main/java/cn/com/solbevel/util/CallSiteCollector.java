@@ -24,7 +24,7 @@ class CallSiteCollector extends DefaultNodeVisitor<Object, Object> {
 	}
 	
 	@Override
-	public Object accept(FunctionCall functionCall, Object context) {
+	public Object visit(FunctionCall functionCall, Object context) {
 		if (builder.hasValidLocation(functionCall)) {
 			if (builder.isOwnedRootLocation(functionCall)) {
 				calls.add(functionCall);

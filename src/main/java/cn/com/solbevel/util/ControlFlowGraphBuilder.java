@@ -117,7 +117,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 	private void simplifyEmptyNodes(CodeFragmentNode rootNode) {
 		// Runs again until a pass bypasses nothing. A bypass joins every predecessor directly to
 		// every successor and never adds duplicates.
-		List<CodeFragmentNode> nodes = collectNodes(rootNode);
+		List<CodeFragmentNode> nodes = collectReachable(rootNode);
 		boolean continuePass = false;
 		for (CodeFragmentNode node : nodes) {
 			List<CodeFragmentNode> inNodes = node.getChildNodes();

@@ -41,7 +41,7 @@ class DeclVisitor extends AstVisitor<Object, Object> {
     public Object visit(Element2 node, Object param) {
         // A rejected variable is not descended into either.
         if (TypeUtils.isTempName(node.getVarName()) || node.getVarName().startsWith("this") || node.getVarName().contains("~iterator")
-                || !owner.isOwnedLocal(node) || !owner.isTrackedLocal(node)) {
+                || !owner.isOwnedRootLocation(node) || !owner.hasValidLocation(node)) {
             return null;
         }
         vars.add(node);

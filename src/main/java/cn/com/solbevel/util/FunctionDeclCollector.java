@@ -110,11 +110,11 @@ public class FunctionDeclCollector extends GraphDataWriter {
             boolean inSourceFile = sourceFiles.contains(sourcePath);
             // The tracked-function and tracked-type filters apply only to files in sourceFiles;
             // functions from other files are kept.
-            if (sourcePath == null || inSourceFile && !isTrackedFunction(function)) {
+            if (sourcePath == null || inSourceFile && !hasValidRange(function)) {
                 continue;
             }
             TypeMeta declType = function.getOwnerType();
-            if (declType == null || inSourceFile && !isTrackedType(declType)) {
+            if (declType == null || inSourceFile && !hasValidRange(declType)) {
                 continue;
             }
             String typeName = declType.getRawName();

@@ -4,7 +4,6 @@ import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FieldAccessNode;
 import cn.com.solbevel.FieldInfo;
-import cn.com.solbevel.FieldLocation;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.ReferenceMap;
@@ -51,7 +50,7 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param values 方法集合
      */
     private void addReferences(CodeFragmentNode container, FieldInfo fieldInfo, Set<FunctionDescriptor> values) {
-        FieldLocation location = fieldInfo.getAnnotations();
+        SourceLocation location = fieldInfo.getAnnotations();
         CodeFragmentNode node = new CodeFragmentNode(location.getLine(), location.getColumn(), location.getEndLine(), location.getEndColumn(),
                 fieldInfo.getFieldName(), "var decl", NodeType.VARIABLE, OccurrenceType.DEFINITION);
         node.setFilePath(location.getFile());
@@ -214,7 +213,7 @@ public class FunctionRefCollector extends GraphDataWriter {
             FilePath sourcePath = sourceLocation.getFile();
             boolean inSourceFile = sourceFiles.contains(sourcePath);
             // Tracking and ownership checks apply only to fields from files in sourceFiles.
-            if (sourcePath == null || inSourceFile && (!isTrackedReference(source) || !isReferenceOwned(source))) {
+            if (sourcePath == null || inSourceFile && (!hasValidRange(source) || !isSameFileAsRoot(source))) {
                 continue;
             }
             TypeMeta refType = source.getOwner();
@@ -256,7 +255,7 @@ public class FunctionRefCollector extends GraphDataWriter {
             if (!sourceFiles.contains(key)) {
                 continue;
             }
-            List<CodeFragmentNode> refNodes = collectDescendants(fileData);
+            List<CodeFragmentNode> refNodes = collectReachable(fileData);
             for (CodeFragmentNode refNode : refNodes) {
                 FilePath filePath = refNode.getFilePath();
                 if (filePath == null || filePath.equals(key)) {

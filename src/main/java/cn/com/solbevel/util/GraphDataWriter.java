@@ -137,7 +137,7 @@ public abstract class GraphDataWriter {
         // counts as invalid. For FieldMeta the location comes from getAnnotations.
         SourceLocation languageLoc = null;
         if (language instanceof FunctionDescriptor) {
-            languageLoc = ((FunctionDescriptor) language).getSourceLocation();
+            languageLoc = ((FunctionDescriptor) language).getPrimaryMeta();
         } else if (language instanceof FieldMeta) {
             languageLoc = ((FieldMeta) language).getAnnotations();
         } else if (language instanceof TypeMeta) {
@@ -242,7 +242,7 @@ public abstract class GraphDataWriter {
         // type is its own root. Any other unit with no outer type is rejected.
         SourceLocation languageLoc = null;
         if (language instanceof FunctionDescriptor) {
-            languageLoc = ((FunctionDescriptor) language).getSourceLocation();
+            languageLoc = ((FunctionDescriptor) language).getPrimaryMeta();
         } else if (language instanceof FieldMeta) {
             languageLoc = ((FieldMeta) language).getAnnotations();
         } else if (language instanceof TypeMeta) {

@@ -24,7 +24,7 @@ class ReferVisitor extends AstVisitor<Object, Object> {
     @Override
     public Object visit(FieldAccessNode node, Object param) {
         // This is an identity comparison, not equals.
-        if (node.getVisitTarget() == param && owner.isOwnedAccess(node) && owner.isTrackedAccess(node)) {
+        if (node.getVisitTarget() == param && owner.isOwnedRootLocation(node) && owner.hasValidLocation(node)) {
             refs.add(node);
         }
         // Children are always visited, so nested accesses are found even when the outer one is
