@@ -109,7 +109,7 @@ public class GraphUtils {
                boolean allMatch = true;
 
                for(int i = 0; i < funParamTypes.length; ++i) {
-                  if(ExpressionNames.resolveCSharpType(paramTypes[i]) != funParamTypes[i].getMetaType()) {
+                  if(ExpressionNames.resolveCSharpType(paramTypes[i]) != funParamTypes[i].getTypeMeta()) {
                      allMatch = false;
                      break;
                   }

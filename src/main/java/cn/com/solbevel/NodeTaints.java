@@ -94,7 +94,7 @@ public class NodeTaints {
     } else {
       if (key.size() < accessPath.size()) {
         Profiler.incrementCounter("Taint.limited.global");
-        log.logLazy(() ->"Tightened path on " + node + " from " + accessPath.size() + " to " + key.size());
+        log.log(() ->"Tightened path on " + node + " from " + accessPath.size() + " to " + key.size());
       }
 
       PathSet path = paths.get(key);
@@ -139,7 +139,7 @@ public class NodeTaints {
       } else {
         if (resolved.size() < accessPath.size()) {
           Profiler.incrementCounter("Taint.limited.global");
-          log.logLazy(() -> {
+          log.log(() -> {
             return "Tightened path on " + node + " from " + accessPath.size() + " to " + resolved.size();
           });
         }
@@ -187,7 +187,7 @@ public class NodeTaints {
         }
 
         tighten();
-        log.logLazy(() -> {
+        log.log(() -> {
           return "Tightened limit on " + node + " to " + limit + " to compact from " + size + " to " + paths.size();
         });
       }

@@ -711,7 +711,7 @@ public class ReportGenerator {
                 }
             } else if (bug instanceof SemanticTrace) {
                 engineText = "semantic";
-            } else if (bug instanceof StructuralNode ||
+            } else if (bug instanceof StructuralTrace ||
                     bug instanceof Issue) {
                 engineText = "structural";
             } else if (bug instanceof ControlFlowTrace) {
@@ -755,8 +755,8 @@ public class ReportGenerator {
             } else if (bug instanceof SemanticTrace) {
                 writeTraceVariable(((SemanticTrace)bug).getElement(), traceInfos.addElement("TraceInfo"), true,false);
 
-            } else if (bug instanceof StructuralNode) {
-                StructuralNode node = (StructuralNode)bug;
+            } else if (bug instanceof StructuralTrace) {
+                StructuralTrace node = (StructuralTrace)bug;
                 Node2 location = node.getSourceFile();
                 Element e_traceInfo = traceInfos.addElement("TraceInfo");
                 writeLocation(location, e_traceInfo);

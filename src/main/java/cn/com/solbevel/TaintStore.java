@@ -97,7 +97,7 @@ public class TaintStore {
         }
         if (newEntry.size() < path.size()) {
           Profiler.incrementCounter("Taint.limited.global");
-          log.logLazy(() -> {
+          log.log(() -> {
             return "Tightened path on " + global + " from " + path.size() + " to " + newEntry.size();
           });
         }

@@ -137,7 +137,7 @@ public class TypeSpec implements TypeDescriptor {
 			type = type.getCanonical();
 			while (type instanceof DelegatingType) {
 				DelegatingType pt = (DelegatingType) type;
-				type = pt.getTarget().resolve();
+				type = pt.getTarget().getCanonical();
 			}
 		}
 

@@ -7,7 +7,7 @@ import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.Language;
 import cn.com.solbevel.Element2;
 import cn.com.solbevel.PersistentList2;
-import cn.com.solbevel.ParamType;
+import cn.com.solbevel.TypeRef;
 import cn.com.solbevel.ScanConfig;
 import cn.com.solbevel.SourceLocation;
 import cn.com.solbevel.TypeMeta;
@@ -45,7 +45,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
         if (language == null) {
             return null;
         }
-        final ParamType type = language.getType();
+        final TypeRef type = language.getType();
         if (type == null) {
             return null;
         }
