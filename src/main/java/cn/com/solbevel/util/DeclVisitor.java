@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.AstVisitor;
+import cn.com.solbevel.DefaultNodeVisitor;
 import cn.com.solbevel.Block;
 import cn.com.solbevel.Element2;
 import cn.com.solbevel.TypeUtils;
@@ -12,7 +12,7 @@ import java.util.List;
  * Gathers the local variables declared in one function that pass the owner's ownership and
  * tracking checks.
  */
-class DeclVisitor extends AstVisitor<Object, Object> {
+class DeclVisitor extends DefaultNodeVisitor<Object, Object> {
     /**
      * 存放变量声明的具体文件坐标
      */

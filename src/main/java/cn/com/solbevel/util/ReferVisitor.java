@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.AstVisitor;
+import cn.com.solbevel.DefaultNodeVisitor;
 import cn.com.solbevel.FieldAccessNode;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
  * Collects the field accesses in a function whose target is the FieldInfo passed as the visit
  * parameter.
  */
-class ReferVisitor extends AstVisitor<Object, Object> {
+class ReferVisitor extends DefaultNodeVisitor<Object, Object> {
     private List<FieldAccessNode> refs = new ArrayList<>();
     final FunctionRefCollector owner;
     ReferVisitor(FunctionRefCollector owner) {
