@@ -74,7 +74,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     private PersistentList2<String> extraNames;
 
     {
-        Profiler.trackObject(this, "FunMeta");
+        Profiler.trackObject(this, "FunctionDescriptor");
         overriders = null;
         erasedDescriptor = null;
         usedTypes = null;
