@@ -396,7 +396,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
     // For a constructor call whose receiver is a local, if the next statement assigns that same
     // local to a target, the assignment target is used as the receiver instead.
-    if (!(arg instanceof SelectorFactory) && meta.isConstructor()) {
+    if (!(arg instanceof FieldAccess2) && meta.isConstructor()) {
       ProgramNode fallbackNode = receiverRef.getNodeOrFallback();
       if (fallbackNode instanceof VarNode) {
         Element2 varDecl = ((VarNode) fallbackNode).getVarDecl();
@@ -416,8 +416,8 @@ public class ConstantPropagation implements RuleSetListener {
         }
       }
     }
-    if (arg instanceof SelectorFactory) {
-      SelectorFactory selector = (SelectorFactory) arg;
+    if (arg instanceof FieldAccess2) {
+      FieldAccess2 selector = (FieldAccess2) arg;
       type = selector.getFieldInfo();
     }
     return type;

@@ -291,7 +291,7 @@ public class DataflowUtils {
         return new VarNode(thisSymbol, scope);
     }
     
-    public static SelectorFactory wrapMethodCall(SourceLocation scope, String fieldName, FunDecl containerDecl) {
+    public static FieldAccess2 wrapMethodCall(SourceLocation scope, String fieldName, FunDecl containerDecl) {
         containerDecl.getSymbolScope();
         PropertyAccess tempRef = null;
         
@@ -305,7 +305,7 @@ public class DataflowUtils {
         }
         
         if(thisRef != null) {
-            FieldInfo fieldWrapper = SelectorFactory.lookupFieldMetadata(thisRef.computeType(true).getTypeDef(), fieldName);
+            FieldInfo fieldWrapper = FieldAccess2.lookupFieldMetadata(thisRef.computeType(true).getTypeDef(), fieldName);
             tempRef = new PropertyAccess(scope, thisRef, fieldWrapper);
         }
         

@@ -23,7 +23,7 @@ class ExpressionTextPrinter extends SourcePrinter {
 	}
 
 	@Override
-	public Object visitFieldAccess(SelectorFactory ko, Object context) {
+	public Object visitFieldAccess(FieldAccess2 ko, Object context) {
 		// The formatter formats operands through formatExpression, which starts a new printer for
 		// each subexpression.
 		printText(printer.formatFieldAccess(ko));

@@ -67,19 +67,19 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private final Set<FunctionDescriptor> callersToReanalyze = new HashSet<>();
 
-    private ScopedTimer buildTimer = Profiler.timer("Taint.FA.Builder");
-    private ScopedTimer visitTimer = Profiler.timer("Taint.FA.visit");
-    private ScopedTimer globalDefsTimer = Profiler.timer("Taint.FA.visit.globalDefs");
-    private ScopedTimer returnsTimer = Profiler.timer("Taint.FA.visit.returns");
-    private ScopedTimer returnParamsTimer = Profiler.timer("Taint.FA.visit.returns.params");
-    private ScopedTimer returnGlobalsTimer = Profiler.timer("Taint.FA.visit.returns.globals");
-    private ScopedTimer sinksTimer = Profiler.timer("Taint.FA.visit.sinks");
-    private ScopedTimer usesTimer = Profiler.timer("Taint.FA.visit.sinks.uses");
-    private ScopedTimer structuralTimer = Profiler.timer("Taint.FA.visit.sinks.structural");
-    private ScopedTimer processSinkTimer = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint");
-    private ScopedTimer processSinkTimer1 = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint.1");
-    private ScopedTimer processSinkTimer2 = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint.2");
-    private ScopedTimer digestTimer = Profiler.timer("Taint.FA.visit.digestOutboundTaint");
+    private ScopedTimer buildTimer = Profiler.getTimer("Taint.FA.Builder");
+    private ScopedTimer visitTimer = Profiler.getTimer("Taint.FA.visit");
+    private ScopedTimer globalDefsTimer = Profiler.getTimer("Taint.FA.visit.globalDefs");
+    private ScopedTimer returnsTimer = Profiler.getTimer("Taint.FA.visit.returns");
+    private ScopedTimer returnParamsTimer = Profiler.getTimer("Taint.FA.visit.returns.params");
+    private ScopedTimer returnGlobalsTimer = Profiler.getTimer("Taint.FA.visit.returns.globals");
+    private ScopedTimer sinksTimer = Profiler.getTimer("Taint.FA.visit.sinks");
+    private ScopedTimer usesTimer = Profiler.getTimer("Taint.FA.visit.sinks.uses");
+    private ScopedTimer structuralTimer = Profiler.getTimer("Taint.FA.visit.sinks.structural");
+    private ScopedTimer processSinkTimer = Profiler.getTimer("Taint.FA.visit.sinks.processSinkTaint");
+    private ScopedTimer processSinkTimer1 = Profiler.getTimer("Taint.FA.visit.sinks.processSinkTaint.1");
+    private ScopedTimer processSinkTimer2 = Profiler.getTimer("Taint.FA.visit.sinks.processSinkTaint.2");
+    private ScopedTimer digestTimer = Profiler.getTimer("Taint.FA.visit.digestOutboundTaint");
 
     private static final boolean profileEnabled = false;
 
@@ -113,15 +113,15 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     static final WeightedEdge identityTransform = new IdentityEdge();
 
-    private VisitBudget budget;
+    private TaintAnalyzer budget;
 
     /**
      * Memoizes hasTaintFlow, negative results included.
      */
     private Map<FunctionCall, Boolean> taintedCallCache = new HashMap<>();
 
-    public FunctionTaintAnalyzer(VisitBudget budget, FunctionDescriptor method, BlockAnalyzer block,
-                                 AnalysisEngine session, TaintProcessor processor) {
+    public FunctionTaintAnalyzer(TaintAnalyzer budget, FunctionDescriptor method, FunDecl block,
+                                 AnalysisEngine session, TaintModel processor) {
         super(method, block, session, processor);
         // Must precede ruleIndex, which is built from the source info; ruleEffects in turn comes
         // from ruleIndex.
@@ -140,22 +140,22 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Cancellation is checked before every attempt.
      */
     public static Set<FunctionDescriptor> analyze(
-            VisitBudget budget,
+            TaintAnalyzer budget,
             FunctionDescriptor method,
-            BlockAnalyzer blockAnalyzer,
+            FunDecl blockAnalyzer,
             AnalysisEngine session,
-            TaintProcessor processor)
+            TaintModel processor)
     {
         // Skipped methods are not analyzed and queue no callers.
         if (method.isSkipped()) return Collections.emptySet();
-        try (ScopedTimer timer = Profiler.scoped("Taint.FunctionAnalyzer.run")) {
+        try (ScopedTimer timer = Profiler.startScope("Taint.FunctionAnalyzer.run")) {
             while (true) {
                 session.checkCancelled();
                 try {
                     return new FunctionTaintAnalyzer(budget, method, blockAnalyzer, session, processor).analyze();
                 } catch (LimitExceededException ex) {
                     LoggerHolder.get().error(method.fullName() + ":limit\u5f02\u5e38");
-                    Profiler.increment("Taint.restart");
+                    Profiler.incrementCounter("Taint.restart");
                     processor.restart(method, ex.limit);
                 }
             }
@@ -195,7 +195,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             env.enter(method);
 
             // The counter is shared across all analyzers, so this fires on every 5000th analysis.
-            if (Profiler.increment("Taint.FunctionAnalyzer.run") % PROGRESS_INTERVAL == 0L)
+            if (Profiler.incrementCounter("Taint.FunctionAnalyzer.run") % PROGRESS_INTERVAL == 0L)
                 onProgress();
 
             env.log(() -> "  (" + sourceInfo + ")");
@@ -1194,7 +1194,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             globalTaints.add(taint);
             // Only counted when countGlobalNodes is set.
             if (countGlobalNodes && globalFactSet.add(taint)) {
-                Profiler.increment("FunctionAnalyzer.TotalGlobalTaintNodes");
+                Profiler.incrementCounter("FunctionAnalyzer.TotalGlobalTaintNodes");
             }
         } else {
             ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.join(target.path, sourceInline));

@@ -133,7 +133,7 @@ public class NodeFormatter {
 		return lh.getSymbolName();
 	}
 
-	public String formatFieldAccess(SelectorFactory ko) {
+	public String formatFieldAccess(FieldAccess2 ko) {
 		String result;
 
 		result = formatExpression(ko.getOperand());

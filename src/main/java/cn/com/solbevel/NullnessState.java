@@ -207,7 +207,7 @@ public class NullnessState implements Cloneable {
     if (path.get(1).getLeft() != NullEventKind.DEREFERENCE) return false;
     ResolvedType right = path.get(1).getRight();
     if (!(right.getParent() instanceof Wrapper)) return false;
-    if (!(right.getParent().getParent() instanceof SelectorFactory)) return false;
+    if (!(right.getParent().getParent() instanceof FieldAccess2)) return false;
     ProgramNode ks = right.getParent().getParent().getParent();
     // A Flag node between the selector and the unary operator is skipped.
     if (ks instanceof Flag) ks = ks.getParent();

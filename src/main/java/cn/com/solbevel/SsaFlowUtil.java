@@ -258,7 +258,7 @@ public class SsaFlowUtil {
 		return null;
 	}
 
-	public static SsaVariable resolveInlinedVersion(SelectorFactory expr) {
+	public static SsaVariable resolveInlinedVersion(FieldAccess2 expr) {
 		FunDecl fun = expr.getRoot();
 		if (fun != null) {
 			fun.postProcess();

@@ -28,7 +28,7 @@ public class SsaVariable implements Comparable<Object> {
 	private PhiNode block;
 	private FieldInfo phiVar;
 	private SsaVariable phiSource;
-	private SelectorFactory inlinedExpr;
+	private FieldAccess2 inlinedExpr;
 	private int version;
 	private List<Operand> uses = new ArrayList<Operand>();
 
@@ -46,7 +46,7 @@ public class SsaVariable implements Comparable<Object> {
 		this.version = version;
 	}
 
-	private SsaVariable(SelectorFactory expr, ValueSlot slot, int version) {
+	private SsaVariable(FieldAccess2 expr, ValueSlot slot, int version) {
 		this.expr = null;
 		this.variable = null;
 		this.block = null;
@@ -81,7 +81,7 @@ public class SsaVariable implements Comparable<Object> {
 	public SsaVariable getPhiSource() {
 		return phiSource;
 	}
-	public SelectorFactory getInlinedExpr() {
+	public FieldAccess2 getInlinedExpr() {
 		return inlinedExpr;
 	}
 	public int getVersion() {
@@ -205,7 +205,7 @@ public class SsaVariable implements Comparable<Object> {
 		else
 			throw new ClassCastException();
 	}
-	protected static SsaVariable getOrCreateInlined(SelectorFactory expr, ValueSlot slot, BasicBlock block) {
+	protected static SsaVariable getOrCreateInlined(FieldAccess2 expr, ValueSlot slot, BasicBlock block) {
 		VarInfo info = varInfoByValue.get().get(slot);
 		if (info == null) {
 			info = new VarInfo(slot);
@@ -256,7 +256,7 @@ public class SsaVariable implements Comparable<Object> {
 		SsaVariable version = info.versionFor(new PhiOperand(phi), block);
 		return version;
 	}
-	protected static SsaVariable getOrCreateInlinedUse(SelectorFactory expr, ValueSlot slot, BasicBlock block) {
+	protected static SsaVariable getOrCreateInlinedUse(FieldAccess2 expr, ValueSlot slot, BasicBlock block) {
 		VarInfo info = varInfoByValue.get().get(slot);
 		if (info == null) {
 			// this implicitly creates an inlined field via getOrCreateInlined
@@ -370,7 +370,7 @@ public class SsaVariable implements Comparable<Object> {
 					: new SsaVariable(phi, slot, versions.size()), block);
 		}
 
-		SsaVariable inlinedVersion(SelectorFactory expr, BasicBlock block) {
+		SsaVariable inlinedVersion(FieldAccess2 expr, BasicBlock block) {
 			return define(new SsaVariable(expr, slot, versions.size()), block);
 		}
 
