@@ -18,7 +18,7 @@ abstract class AbstractTransfer extends ReturnAction implements FxSource {
 
     @Override
     public List<TaintNode> collect(NodeRef input) {
-        return this.context.filter.pathsOf(this.base);
+        return this.context.filter.sourcesFor(this.base);
     }
 
     @Override

@@ -118,7 +118,7 @@ public final class BlockExpression extends FieldAccess2 {
     }
 
     @Override
-    public NamedHolder getNamedHolder() {
+    public NamedHolder getHolder() {
         return this.getProperties();
     }
 

@@ -36,7 +36,7 @@ public abstract class ConstantPropagator {
         this.cache = services;
         factory = transfers;
         tracker = new NodeFactory();
-        state = transfers.buildProfile(method);
+        state = transfers.initialState(method);
         // Reads factory.tracker, so factory must be assigned before this line.
         FlowReporter reporter = factory.tracker;
         env = new TraceLog(reporter);

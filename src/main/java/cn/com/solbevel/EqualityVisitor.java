@@ -7,7 +7,7 @@ import java.util.List;
      * A tree node visitor that ensures that two trees have an identical structure,
      * identical constants, and representations of the same source code constructs.
      */
-    class EqualityVisitor implements NodeVisitor {
+    class EqualityVisitor implements NodeVisitor<Object, Boolean> {
         /**
          * Owners are compared before the children. Child lists must have the same size and match
          * in the same order.
@@ -101,30 +101,30 @@ import java.util.List;
             }
             final Literal2 constant = (Literal2) arg;
             // Kinds must agree first, so INT 1 and LONG 1 do not match.
-            if (n.getKind() != constant.getKind()) {
+            if (n.kind() != constant.kind()) {
                 return false;
             }
-            switch (n.getKind()) {
+            switch (n.kind()) {
             case STRING:
-                return n.getStringValue().equals(constant.getStringValue());
+                return n.getText().equals(constant.getText());
             case CHAR:
-                return n.getCharValue() == constant.getCharValue();
+                return n.charValue() == constant.charValue();
             case BOOLEAN:
-                return n.getBooleanValue() == constant.getBooleanValue();
+                return n.booleanValue() == constant.booleanValue();
             case INT:
-                return n.getIntValue() == constant.getIntValue();
+                return n.intValue() == constant.intValue();
             case LONG:
-                return n.getLongValue() == constant.getLongValue();
+                return n.longValue() == constant.longValue();
             // With ==, a NaN literal never matches, even another NaN, while 0.0 and -0.0 do match.
             case FLOAT:
-                return n.getFloatValue() == constant.getFloatValue();
+                return n.floatValue() == constant.floatValue();
             case DOUBLE:
-                return n.getDoubleValue() == constant.getDoubleValue();
+                return n.doubleValue() == constant.doubleValue();
             // All null literals match each other.
             case NULL:
                 return true;
             case CLASS:
-                return n.getClassValue().equals(constant.getClassValue());
+                return n.classValue().equals(constant.classValue());
             // With assertions disabled, an unknown kind simply gives no match.
             default:
                 assert false;
@@ -319,222 +319,222 @@ import java.util.List;
          * ClassCastException.
          */
         @Override
-        public Object visit(final Link n, final Object arg) {
+        public Boolean visit(final Link n, final Object arg) {
             return matchSingleton(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final Element2 n, final Object arg) {
+        public Boolean visit(final Element2 n, final Object arg) {
             return matchClassRef(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final VarNode n, final Object arg) {
+        public Boolean visit(final VarNode n, final Object arg) {
             return matchClassType(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final CastNode n, final Object arg) {
+        public Boolean visit(final CastNode n, final Object arg) {
             return matchUnary(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final UnaryNode2 n, final Object arg) {
+        public Boolean visit(final UnaryNode2 n, final Object arg) {
             return matchOperator(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final CompositeNode n, final Object arg) {
+        public Boolean visit(final CompositeNode n, final Object arg) {
             return matchEnclosing(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final CallNode n, final Object arg) {
+        public Boolean visit(final CallNode n, final Object arg) {
             return matchBlock(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final WrapperNode n, final Object arg) {
+        public Boolean visit(final WrapperNode n, final Object arg) {
             return matchHolder(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final MemberReference n, final Object arg) {
+        public Boolean visit(final MemberReference n, final Object arg) {
             return matchIdentifier(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final Statement n, final Object arg) {
+        public Boolean visit(final Statement n, final Object arg) {
             return matchVisitable(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final TerminalStatement n, final Object arg) {
+        public Boolean visit(final TerminalStatement n, final Object arg) {
             return matchWildcard(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final UnaryNode node, final Object arg) {
+        public Boolean visit(final UnaryNode node, final Object arg) {
             return matchUnknown(node, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final EmptyList n, final Object arg) {
+        public Boolean visit(final EmptyList n, final Object arg) {
             return matchAnchor(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final BlockExpression n, final Object arg) {
+        public Boolean visit(final BlockExpression n, final Object arg) {
             return matchSymbol(n, (ProgramNode) arg);
         }
 
         @Override
-        public Object visit(final ProgramNode n, final Object arg) {
+        public Boolean visit(final ProgramNode n, final Object arg) {
             return matchAny(n, (ProgramNode) arg);
         }
 
 		@Override
-		public Object visit(IndexedAccess n, Object arg) {
+		public Boolean visit(IndexedAccess n, Object arg) {
 			return matchTemplate(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(Expression n, Object arg) {
+		public Boolean visit(Expression n, Object arg) {
 			return matchComponent(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(Literal2 n, Object arg) {
+		public Boolean visit(Literal2 n, Object arg) {
 			return matchConstantValue(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(ArrayTypeNode n, Object arg) {
+		public Boolean visit(ArrayTypeNode n, Object arg) {
 			return matchConversion(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(TripleNode n, Object arg) {
+		public Boolean visit(TripleNode n, Object arg) {
 			return matchDelegated(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(PairNode n, Object arg) {
+		public Boolean visit(PairNode n, Object arg) {
 			return matchReference(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(LabelNode n, Object arg) {
+		public Boolean visit(LabelNode n, Object arg) {
 			return matchModifier(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(FunRefExpr n, Object arg) {
+		public Boolean visit(FunRefExpr n, Object arg) {
 			return matchNamed(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(FunDecl n, Object arg) {
+		public Boolean visit(FunDecl n, Object arg) {
 			return matchKeyword(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(NamedNode n, Object arg) {
+		public Boolean visit(NamedNode n, Object arg) {
 			return matchDerived(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(FunCallExpr n, Object arg) {
+		public Boolean visit(FunCallExpr n, Object arg) {
 			return matchAnnotated(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(ValueHolderNode n, Object arg) {
+		public Boolean visit(ValueHolderNode n, Object arg) {
 			return matchStatement(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(FunctionCall n, Object arg) {
+		public Boolean visit(FunctionCall n, Object arg) {
 			return matchCompound(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(ClassDecl2 n, Object arg) {
+		public Boolean visit(ClassDecl2 n, Object arg) {
 			return matchToken(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(FieldAccess2 n, Object arg) {
+		public Boolean visit(FieldAccess2 n, Object arg) {
 			return matchIgnored(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(ResolvedType n, Object arg) {
+		public Boolean visit(ResolvedType n, Object arg) {
 			return matchOperand(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(PointerType n, Object arg) {
+		public Boolean visit(PointerType n, Object arg) {
 			return matchValue(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(Binding2 n, Object arg) {
+		public Boolean visit(Binding2 n, Object arg) {
 			return matchWrapper(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(Declaration n, Object arg) {
+		public Boolean visit(Declaration n, Object arg) {
 			return matchPlaceholder(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(BinaryExpr n, Object arg) {
+		public Boolean visit(BinaryExpr n, Object arg) {
 			return matchUnsupported(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(CompilationUnit n, Object arg) {
+		public Boolean visit(CompilationUnit n, Object arg) {
 			return matchConstant(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(ClassDecl n, Object arg) {
+		public Boolean visit(ClassDecl n, Object arg) {
 			return matchMarker(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(TryCatch n, Object arg) {
+		public Boolean visit(TryCatch n, Object arg) {
 			return matchParameter(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(SingleChildBlock n, Object arg) {
+		public Boolean visit(SingleChildBlock n, Object arg) {
 			return matchParenthesized(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(Block n, Object arg) {
+		public Boolean visit(Block n, Object arg) {
 			return matchSentinel(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(OperatorExpression nullOperator, Object arg) {
+		public Boolean visit(OperatorExpression nullOperator, Object arg) {
 			return matchCast(nullOperator, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(Assignment n, Object arg) {
+		public Boolean visit(Assignment n, Object arg) {
 			return matchAssignment(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(BinaryNode n, Object arg) {
+		public Boolean visit(BinaryNode n, Object arg) {
 			return matchBinding(n, (ProgramNode) arg);
 		}
 
 		@Override
-		public Object visit(NestedNode node, Object arg) {
+		public Boolean visit(NestedNode node, Object arg) {
 			return matchInvocation(node, (ProgramNode) arg);
 		}
 

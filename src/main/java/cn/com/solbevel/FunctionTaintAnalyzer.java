@@ -67,19 +67,19 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private final Set<FunctionDescriptor> callersToReanalyze = new HashSet<>();
 
-    private ScopedTimer buildTimer = Profiler.getTimer("Taint.FA.Builder");
-    private ScopedTimer visitTimer = Profiler.getTimer("Taint.FA.visit");
-    private ScopedTimer globalDefsTimer = Profiler.getTimer("Taint.FA.visit.globalDefs");
-    private ScopedTimer returnsTimer = Profiler.getTimer("Taint.FA.visit.returns");
-    private ScopedTimer returnParamsTimer = Profiler.getTimer("Taint.FA.visit.returns.params");
-    private ScopedTimer returnGlobalsTimer = Profiler.getTimer("Taint.FA.visit.returns.globals");
-    private ScopedTimer sinksTimer = Profiler.getTimer("Taint.FA.visit.sinks");
-    private ScopedTimer usesTimer = Profiler.getTimer("Taint.FA.visit.sinks.uses");
-    private ScopedTimer structuralTimer = Profiler.getTimer("Taint.FA.visit.sinks.structural");
-    private ScopedTimer processSinkTimer = Profiler.getTimer("Taint.FA.visit.sinks.processSinkTaint");
-    private ScopedTimer processSinkTimer1 = Profiler.getTimer("Taint.FA.visit.sinks.processSinkTaint.1");
-    private ScopedTimer processSinkTimer2 = Profiler.getTimer("Taint.FA.visit.sinks.processSinkTaint.2");
-    private ScopedTimer digestTimer = Profiler.getTimer("Taint.FA.visit.digestOutboundTaint");
+    private ScopedTimer buildTimer = Profiler.timer("Taint.FA.Builder");
+    private ScopedTimer visitTimer = Profiler.timer("Taint.FA.visit");
+    private ScopedTimer globalDefsTimer = Profiler.timer("Taint.FA.visit.globalDefs");
+    private ScopedTimer returnsTimer = Profiler.timer("Taint.FA.visit.returns");
+    private ScopedTimer returnParamsTimer = Profiler.timer("Taint.FA.visit.returns.params");
+    private ScopedTimer returnGlobalsTimer = Profiler.timer("Taint.FA.visit.returns.globals");
+    private ScopedTimer sinksTimer = Profiler.timer("Taint.FA.visit.sinks");
+    private ScopedTimer usesTimer = Profiler.timer("Taint.FA.visit.sinks.uses");
+    private ScopedTimer structuralTimer = Profiler.timer("Taint.FA.visit.sinks.structural");
+    private ScopedTimer processSinkTimer = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint");
+    private ScopedTimer processSinkTimer1 = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint.1");
+    private ScopedTimer processSinkTimer2 = Profiler.timer("Taint.FA.visit.sinks.processSinkTaint.2");
+    private ScopedTimer digestTimer = Profiler.timer("Taint.FA.visit.digestOutboundTaint");
 
     private static final boolean profileEnabled = false;
 

@@ -175,7 +175,7 @@ public class LabelRegistry implements Serializable{
 			// labeled without a value map to null.
 			labelValues.compute(label, (k, v) -> {
 				if (v == null) {
-					return PMap.empty().with(n, value);
+					return PMap.<Language, Object>empty().with(n, value);
 				} else {
 					return v.put(n, value);
 				}
@@ -192,7 +192,7 @@ public class LabelRegistry implements Serializable{
 			recordLabel(extended, label);
 			labelValues.compute(label, (k, v) -> {
 				if (v == null) {
-					return PMap.empty().with(n, value);
+					return PMap.<Language, Object>empty().with(n, value);
 				} else {
 					return v.put(n, value);
 				}
@@ -206,7 +206,7 @@ public class LabelRegistry implements Serializable{
 	 * Returns null when the label was never applied.
 	 */
 	public Set<Language> getLabeledNodes(String label) {
-		Map<Language, Object> pm = labelValues.get(label);
+		PMap<Language, Object> pm = labelValues.get(label);
 		if (pm == null) {
 			return null;
 		}
@@ -215,7 +215,7 @@ public class LabelRegistry implements Serializable{
 
 	@Nullable
 	public Object getLabelValue(@NotNull String label, @Nullable Language n) {
-		Map<Language, Object> pm = labelValues.get(label);
+		PMap<Language, Object> pm = labelValues.get(label);
 		if (pm == null) {
 			return null;
 		}

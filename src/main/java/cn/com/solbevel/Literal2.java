@@ -78,6 +78,41 @@ public abstract class Literal2 extends ResolvedType {
     public abstract LiteralKind kind();
 
     /**
+     * The value of each kind: only the literal of that kind answers, the others throw.
+     */
+    public String getText() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
+    public char charValue() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
+    public boolean booleanValue() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
+    public int intValue() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
+    public long longValue() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
+    public float floatValue() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
+    public double doubleValue() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
+    public CompositeNode classValue() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
+    /**
      * @return 相应的数值，或null
      */
     public Number toNumber() {

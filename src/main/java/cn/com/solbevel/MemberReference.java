@@ -102,7 +102,7 @@ public final class MemberReference extends FieldAccess2 {
     }
 
     @Override
-    public NamedHolder getNamedHolder() {
+    public NamedHolder getHolder() {
         return this.getProperties();
     }
 

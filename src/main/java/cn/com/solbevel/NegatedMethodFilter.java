@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Inverse of UnusedPrivateMethodRule.isRemovableMethod: accepts exactly the methods it rejects.
  */
-public class NegatedMethodFilter implements NodePredicate {
+public class NegatedMethodFilter implements MatchPredicate {
     final UnusedPrivateMethodRule rule;
 
     public NegatedMethodFilter(UnusedPrivateMethodRule rule) {

@@ -36,7 +36,7 @@ public class PersistentMap<K, V> implements Serializable, Map<K, V>
     @Override
     public boolean containsValue (Object value)
     {
-        return this.map.containsValue (value);
+        return this.map.values ().contains (value);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class RuleLoader {
             throw new IllegalStateException();
         } else {
 
-            // Read before resolveRules, which drops the rules whose ids TypeIds registers unless
+            // Read before resolveRules, which drops the rules listed in VulnerabilityRules unless
             // this setting is true. It defaults to false.
             scanHtmlRulesEnabled = ReloadingConfigHolder.getConfiguration().getBoolean("LoadScanHtmlRules", false);
 
@@ -301,7 +301,7 @@ public class RuleLoader {
             // "1.1.9" is kept. This is the same value as SUPPORTED_VERSION. Skipped rules are
             // never passed to addRule.
             if (compareVersions(rule.getVersion(), "1.2") >= 0
-                    || !scanHtmlRulesEnabled && TypeIds.isRegistered(guid)) {
+                    || !scanHtmlRulesEnabled && VulnerabilityRules.getRuleGuids().contains(guid)) {
                 continue;
             }
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Accepts exactly the methods UnusedFieldRule.isRemovableMethod accepts.
  */
-public class RuleMethodFilter implements NodePredicate {
+public class RuleMethodFilter implements MatchPredicate {
     final UnusedFieldRule rule;
 
     public RuleMethodFilter(UnusedFieldRule rule) {

@@ -399,8 +399,8 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      */
     public List<Rule2> findRules(FunctionCall call, Class<? extends Rule2> type) {
         AnalysisEngine context = AnalysisEngine.getInstance();
-        CallTargetsQueue callTargetsCache = context.getWorkQueue();
-        List<ResolutionTarget> targets = callTargetsCache.getCallTargets(call);
+        CallGraphBuilder2 callTargetsCache = context.getWorkQueue();
+        List<ResolutionTarget> targets = callTargetsCache.resolveTargets(call);
         List<FunctionDescriptor> funcs = mapList(targets, target -> {
             return target.getMethod();
         });

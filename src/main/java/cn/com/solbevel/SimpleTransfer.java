@@ -18,7 +18,7 @@ public class SimpleTransfer extends ValueSummary {
 	public List<Node4> getValues() {
 		// Values are evaluated from the most recently set source, then extracted along kind.
 		return new ExtractNodeFactory(owner.engine, kind)
-				.transformAll(owner.engine.evaluate(this, source));
+				.transformAll(owner.engine.solve(source));
 	}
 
 	void setSource(NodeRef source) {

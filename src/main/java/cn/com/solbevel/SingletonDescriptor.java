@@ -6,7 +6,6 @@ package cn.com.solbevel;
  */
 public class SingletonDescriptor
     extends AbstractConstantHolder
-    implements ExtendedLanguage, ModifiableElement
 {
     private final TypeMeta classifier;
 
@@ -47,7 +46,7 @@ public class SingletonDescriptor
     }
 
 
-    public TypeRef asType()
+    public TypeRef getType()
     {
         return TypeRef.of(this.classifier);
     }
@@ -56,7 +55,7 @@ public class SingletonDescriptor
     /**
      * A singleton never reports an outer classifier.
      */
-    public TypeMeta getOuterClassifier()
+    public TypeMeta getOuterType()
     {
         return null;
     }
@@ -98,20 +97,20 @@ public class SingletonDescriptor
 
     public boolean contains(Modifier2... flags)
     {
-        return this.classifier.contains(flags);
+        return this.classifier.hasModifiers(flags);
     }
 
 
     public ModifierSet getModifierFlags()
     {
-        return this.classifier.getModifierFlags();
+        return this.classifier.getHandler();
     }
 
 
     /**
      * Reported as a variable, not as a type.
      */
-    public Kind getMemberKind()
+    public Kind getKind()
     {
         return Kind.VARIABLE;
     }
@@ -123,7 +122,7 @@ public class SingletonDescriptor
     }
 
 
-    public TypeRule getOwner()
+    public TypeRule getRule()
     {
         return this.owner;
     }

@@ -45,7 +45,7 @@ public class StaticFieldDescriptor
     }
 
 
-    public TypeRef asType()
+    public TypeRef getType()
     {
         return this.field.getType();
     }
@@ -54,7 +54,7 @@ public class StaticFieldDescriptor
     /**
      * The enclosing classifier is the field's owner.
      */
-    public TypeMeta getOuterClassifier()
+    public TypeMeta getOuterType()
     {
         return this.field.getOwner();
     }
@@ -75,7 +75,7 @@ public class StaticFieldDescriptor
     }
 
 
-    public Kind getMemberKind()
+    public Kind getKind()
     {
         return Kind.FIELD;
     }

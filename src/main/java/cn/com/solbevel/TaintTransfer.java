@@ -48,7 +48,7 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
     public List<TaintNode> collect(NodeRef input) {
         TaintFunctionAnalyzer taintFunctionAnalyzer = this.context.filter;
         // Paths of from are narrowed to fromTaint before the transfer is applied to them.
-        return new ExtractNodeFactory(taintFunctionAnalyzer, this.fromTaint).transformAll(this.context.filter.pathsOf(this.from));
+        return new ExtractNodeFactory(taintFunctionAnalyzer, this.fromTaint).transformAll(this.context.filter.sourcesFor(this.from));
     }
 
     @Override

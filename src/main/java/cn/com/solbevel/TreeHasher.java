@@ -14,6 +14,10 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
     out.setCount(out.getCount() * PRIME + h);
   }
 
+  private void mixHash(ProgramNode node, Counter2 out) {
+    node.accept(this, out);
+  }
+
   public Object visit(NestedNode that, Counter2 out) {
     that.getOwner().accept(this, out);
     return null;
@@ -35,7 +39,7 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
     that.getOperand().accept(this, out);
     // Uses the enum ordinal, so reordering the operator constants changes every hash that contains
     // an operator.
-    mixHash(that.getOperator().ordinal(), out);
+    mixHash(that.getSymbol().ordinal(), out);
     that.getAlternate().accept(this, out);
     return null;
   }
@@ -76,7 +80,7 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
     return null;
   }
 
-  public Object visit(Binding that, Counter2 out) {
+  public Object visit(Binding2 that, Counter2 out) {
     that.getContainer().accept(this, out);
     return null;
   }
@@ -174,8 +178,8 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
   }
 
   public Object visit(IndexedAccess that, Counter2 out) {
-    that.getBase().accept(this, out);
-    that.getIndex().accept(this, out);
+    that.getLeft().accept(this, out);
+    that.getRight().accept(this, out);
     return null;
   }
 
@@ -185,7 +189,7 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
 
   public Object visit(BlockExpression that, Counter2 out) {
     // The body is mixed first, then the node is hashed by name as a FieldAccess2.
-    that.getBody().accept(this, out);
+    that.getParent3().accept(this, out);
     return visit((FieldAccess2) that, out);
   }
 
@@ -237,7 +241,7 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
 
   public Object visit(UnaryNode2 that, Counter2 out) {
     that.getOperand().accept(this, out);
-    mixHash(that.getOperator().ordinal(), out);
+    mixHash(that.getSymbol().ordinal(), out);
     return null;
   }
 
@@ -252,13 +256,13 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
   }
 
   public Object visit(Element2 that, Counter2 out) {
-    mixHash(that.getName().hashCode(), out);
+    mixHash(that.getName7().hashCode(), out);
     return null;
   }
 
   public Object visit(Link that, Counter2 out) {
     mixHash("while".hashCode(), out);
-    that.getCondition().accept(this, out);
+    that.initialize().accept(this, out);
     return null;
   }
 }

@@ -1026,7 +1026,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    }
 
    public TypeRule getForcedGlobalInfo() {
-      return this.forcedGlobal == null ? null : this.forcedGlobal.getOwner();
+      return this.forcedGlobal == null ? null : this.forcedGlobal.getRule();
    }
 
    /**

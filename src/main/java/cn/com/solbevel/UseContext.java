@@ -26,7 +26,7 @@ public class UseContext extends ValueSummary {
 
     @Override
     public List<Node4> getValues() {
-        return owner.engine.transferUse(this, use);
+        return owner.engine.solve(use);
     }
 
 }

@@ -34,7 +34,7 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
         NodeRef current = worklist.removeFirst();
         if (!visited.add(current)) continue;
         try {
-          result.addAll(transferAll(current));
+          result.addAll(nodeSources(current));
         } catch (CleanseException ex) {
           worklist.add(ex.reason);
         }
@@ -48,7 +48,7 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
   }
 
   @Override
-  protected List<Node4> transferHP(Constraint hp, NodeRef ia) {
+  protected List<Node4> sourcesOfNode(Constraint hp, NodeRef ia) {
     // A redirect is raised only for an invocation at the target location.
     if (hp instanceof MethodInvocationAction && ia.node == target) {
       MethodInvocationAction action = (MethodInvocationAction) CompareUtils.cast(hp);
@@ -62,13 +62,13 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
       ArrayList<Node4> result = new ArrayList<>();
       for (NodeRef ia1 : joinExpr.join.getEntries()) {
         try {
-          result.addAll(context7.applyKnownCallers(transferAll(ia1), joinExpr.join, ia1));
+          result.addAll(context7.applyKnownCallers(nodeSources(ia1), joinExpr.join, ia1));
         } catch (CleanseException ex) {
           worklist.add(ex.reason);
         }
       }
       return result;
     }
-    return super.transferHP(hp, ia);
+    return super.sourcesOfNode(hp, ia);
   }
 }
