@@ -18,7 +18,7 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 	private void resetState() {
 		// Logs only when a run went past the limit. A run of 12 logs "Only visiting 10 of 12".
 		if ((currentVariable != null) && (visitCount > InitialValueRules.maxVisits)) {
-			ProjectLogger.finest(
+			Logs.finest(
 				"Only visiting " + 
 				InitialValueRules.maxVisits + 
 				" of " + 

@@ -130,7 +130,7 @@ public final class LocationUtils {
             String name = link.getName();
             // Logs only when add reports the name as new, so each over-limit name is logged once.
             if (TaintModel.visitedNames.add(name)) {
-                ProjectLogger.config(1457, new Object[]{name});
+                Logs.config(1457, new Object[]{name});
             }
         }
 

@@ -191,10 +191,10 @@ public class StateInjectionBuilder
 
 	private static void logInfo(String msg) {
 		// Every message, informational ones included, is logged at severe level.
-		ProjectLogger.severe("StateInjectionCGBuilder - " + msg);
+		Logs.severe("StateInjectionCGBuilder - " + msg);
 	}
 
 	private static void logError(String msg, Throwable ex) {
-		ProjectLogger.severe("StateInjectionCGBuilder - " + msg, ex);
+		Logs.severe("StateInjectionCGBuilder - " + msg, ex);
 	}
 }

@@ -11,11 +11,11 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class ProjectLogger {
+public class Logs {
 
     public static void setTranslator(StringConverter func) {
         translator=func;
-        Log log=LogFactory.getLog(ProjectLogger.class);
+        Log log=LogFactory.getLog(Logs.class);
         log.debug(log);
     }
 
