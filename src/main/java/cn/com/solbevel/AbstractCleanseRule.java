@@ -227,7 +227,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		}
 		if (FunctionTaintAnalyzer.checkFlag) {
 			Collections.sort(debugResults);
-			debugResults.forEach(Logs::fine);
+			debugResults.forEach(ProjectLogger::fine);
 			Set<Object> ruleIds = new LinkedHashSet<>();
 			for (Collection<Reason<? extends Rule>> rs : ruleSources.values()) {
 				for (Reason eu : rs) {
@@ -239,7 +239,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 				StringBuilder sb = new StringBuilder("Multicleanse at ");
 				describe(sb, AccessPath2.EMPTY);
 				sb.append(": ").append(ruleIds.toString());
-				Logs.fine(sb.toString());
+				ProjectLogger.fine(sb.toString());
 			}
 		}
 		// Later combineResults calls skip resolution, and mergeFrom asserts against further

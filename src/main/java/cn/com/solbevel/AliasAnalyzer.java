@@ -63,7 +63,7 @@ public abstract class AliasAnalyzer {
         } catch (MessageException ex) {
             analysis = new NopAnalysis(fun, tree, interprocedural);
             tooComplex.add(fun);
-            Logs.severe("Function " + fun.getQualifiedName() + " is too complex for alias analysis and will be skipped (" + ex.getMessageText() + ").");
+            ProjectLogger.severe("Function " + fun.getQualifiedName() + " is too complex for alias analysis and will be skipped (" + ex.getMessageText() + ").");
         }
         return analysis;
     }

@@ -24,11 +24,11 @@ public class AliasRewriteRule {
 		while (arg instanceof VarNode && ((VarNode) arg).isNamedVar()) {
 			version = ((VarNode) arg).toSubject();
 			if (version == null) {
-				Logs.fine(20327, ((VarNode) arg).getDisplayName(), arg.getLocation().getShortLocation());
+				ProjectLogger.fine(20327, ((VarNode) arg).getDisplayName(), arg.getLocation().getShortLocation());
 				break;
 			}
 			if (version.getExpr() == null) {
-				Logs.fine(20356, version);
+				ProjectLogger.fine(20356, version);
 				break;
 			}
 			arg = ((Assignment) version.getExpr().getParent()).getValue();

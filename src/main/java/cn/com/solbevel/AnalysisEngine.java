@@ -178,16 +178,16 @@ public class AnalysisEngine
                 ((IssueFilter)analyzer).filter(this.vulnerabilities, this);
                 int currentFilterCount = this.vulnerabilities.size();
                 if (before == currentFilterCount) continue;
-                Logs.finest(new StringBuilder().append("Filter ").append(((IssueFilter)analyzer).getName()).append(" filtered ").append(before - currentFilterCount).append(" results").toString());
+                ProjectLogger.finest(new StringBuilder().append("Filter ").append(((IssueFilter)analyzer).getName()).append(" filtered ").append(before - currentFilterCount).append(" results").toString());
                 LoggerHolder.getLogger().info("缺陷过滤"+i+" 过滤 "+(before - currentFilterCount)+" 缺陷");
                 it.remove();
             }
             catch (Exception e) {
-                Logs.warning(1025, e, new Object[0]);
+                ProjectLogger.warning(1025, e, new Object[0]);
                 LoggerHolder.getLogger().info("缺陷过滤异常:"+i, e);
             }
         }
-        Logs.severe(new StringBuilder().append("Filtered ").append(fullFindings - this.vulnerabilities.size()).append(" results").toString());
+        ProjectLogger.severe(new StringBuilder().append("Filtered ").append(fullFindings - this.vulnerabilities.size()).append(" results").toString());
         LoggerHolder.getLogger().info("缺陷过滤完成:"+(fullFindings - this.vulnerabilities.size())+" 缺陷");
     }
 
@@ -205,7 +205,7 @@ public class AnalysisEngine
             string = null;
         }
         catch (Exception e) {
-            Logs.severe(1041, e, new Object[0]);
+            ProjectLogger.severe(1041, e, new Object[0]);
             throw new ExitError(ExitCode.GENERIC_FAILURE);
         }
         return string;
@@ -259,7 +259,7 @@ public class AnalysisEngine
         this.vulnerabilities.addAll(Issue.getIssues());
         IdentifiedSymbol.registerAll(this.vulnerabilities);
         IdentifiedSymbol.clearRegistry();
-        Logs.severe(new StringBuilder().append("Analysis found ").append(this.vulnerabilities.size()).append(" vulns").toString());
+        ProjectLogger.severe(new StringBuilder().append("Analysis found ").append(this.vulnerabilities.size()).append(" vulns").toString());
         this.runFilters();
     }
 
@@ -342,18 +342,18 @@ public class AnalysisEngine
             // An unresolvable unit is logged and skipped. A failing unit is logged and does not
             // stop the others. The progress step is taken either way.
             if (unit == null) {
-                Logs.fine(20391, new Object[0]);
+                ProjectLogger.fine(20391, new Object[0]);
                 return;
             }
             this.analyzeUnit(unit);
         }
         catch (CodedException e) {
             LoggerHolder.getLogger().error("", e);
-            Logs.log(e);
+            ProjectLogger.log(e);
         }
         catch (Exception e2) {
             String source = uRef.getUnit() == null ? "<unknown>" : uRef.getUnit().getPlatformNeutralPath();
-            Logs.log(new LogMessage(4, 1029, source), e2);
+            ProjectLogger.log(new LogMessage(4, 1029, source), e2);
         }
         finally {
             ScanProgress.step();
@@ -368,7 +368,7 @@ public class AnalysisEngine
         int threadCount = nameTableList2.size() / 4;
         AtomicInteger counter = new AtomicInteger();
         AtomicInteger levelCap = new AtomicInteger(threadCount);
-        Logs.info(new StringBuilder().append("Loading nametable with ").append(nameTableList2.size()).append(" compilation units").toString());
+        ProjectLogger.info(new StringBuilder().append("Loading nametable with ").append(nameTableList2.size()).append(" compilation units").toString());
         ThreadPools.executeAllPooled("MBJ", "NameTableLoading", nameTableList2, uRef -> this.loadNameTable(uRef, counter, levelCap, threadCount), this::reportError);
         // The AST caches created in analyze are dropped once all units are loaded.
         CacheRegistry.destroyAstCaches();
@@ -426,11 +426,11 @@ public class AnalysisEngine
             this.workQueue.resolveInferredConstants();
         }
         catch (CodedException e2) {
-            Logs.log(e2);
+            ProjectLogger.log(e2);
         }
         catch (Exception e3) {
             LoggerHolder.getLogger().error("类型追踪有误："+e3.toString(), e3);
-            Logs.log(new LogMessage(4, 1009, "<unknown>"), e3);
+            ProjectLogger.log(new LogMessage(4, 1009, "<unknown>"), e3);
         }
         finally {
             TimeRecorder.stop();
@@ -470,19 +470,19 @@ public class AnalysisEngine
 
     private void reportUnitError(Throwable e, CompilationUnit unit) {
         if (e instanceof CodedException) {
-            Logs.log((CodedException)e);
+            ProjectLogger.log((CodedException)e);
         } else if (unit.getLocation() == null) {
-            Logs.severe(1009, e, "");
+            ProjectLogger.severe(1009, e, "");
         } else {
-            Logs.severe(1009, e, unit.getLocation().getFile().getPlatformSpecificString());
+            ProjectLogger.severe(1009, e, unit.getLocation().getFile().getPlatformSpecificString());
         }
     }
 
     private <A> void reportError(Throwable e, A a) {
         if (e instanceof CodedException) {
-            Logs.log((CodedException)e);
+            ProjectLogger.log((CodedException)e);
         } else {
-            Logs.severe(1038, e, new Object[0]);
+            ProjectLogger.severe(1038, e, new Object[0]);
         }
     }
 
@@ -560,10 +560,10 @@ public class AnalysisEngine
             runnable.run();
         }
         catch (CodedException e) {
-            Logs.log(e);
+            ProjectLogger.log(e);
         }
         catch (Exception e2) {
-            Logs.log(new LogMessage(category, code, new Object[0]), e2);
+            ProjectLogger.log(new LogMessage(category, code, new Object[0]), e2);
         }
     }
 
@@ -572,7 +572,7 @@ public class AnalysisEngine
             runnable.run();
         }
         catch (CodedException e) {
-            Logs.log(e);
+            ProjectLogger.log(e);
         }
         catch (Exception e2) {
             String source = "unknown";
@@ -581,7 +581,7 @@ public class AnalysisEngine
             if (sourceLocation != null) {
                 source = sourceLocation.getFile().getPlatformSpecificString();
             }
-            Logs.log(new LogMessage(category, code, source), e2);
+            ProjectLogger.log(new LogMessage(category, code, source), e2);
         }
     }
 
@@ -590,10 +590,10 @@ public class AnalysisEngine
             runnable.run();
         }
         catch (CodedException e) {
-            Logs.log(e);
+            ProjectLogger.log(e);
         }
         catch (Exception e2) {
-            Logs.log(new LogMessage(category, code, source), e2);
+            ProjectLogger.log(new LogMessage(category, code, source), e2);
         }
     }
 
@@ -602,10 +602,10 @@ public class AnalysisEngine
             runnable.run();
         }
         catch (CodedException e) {
-            Logs.log(e);
+            ProjectLogger.log(e);
         }
         catch (Exception e2) {
-            Logs.log(new LogMessage(category, code, args), e2);
+            ProjectLogger.log(new LogMessage(category, code, args), e2);
         }
     }
 
@@ -628,7 +628,7 @@ public class AnalysisEngine
         LoggerHolder.getLogger().error("内存不足", e);
         if (this.memoryErrorCount > ReloadingConfigHolder.getConfiguration().getInt("MemoryErrorLimit", 10)) {
             this.aborted = true;
-            Logs.severe(1105, new Object[0]);
+            ProjectLogger.severe(1105, new Object[0]);
             throw new ExitError(ExitCode.GENERIC_FAILURE);
         }
     }
@@ -639,8 +639,8 @@ public class AnalysisEngine
 
     public static void checkTimeout() {
         if (timeoutFlag.get()) {
-            Logs.severe(1042, new Object[0]);
-            Logs.fine(20394, Profiler.threadDump());
+            ProjectLogger.severe(1042, new Object[0]);
+            ProjectLogger.fine(20394, Profiler.threadDump());
             throw new ExitError(ExitCode.TIMEDOUT);
         }
     }

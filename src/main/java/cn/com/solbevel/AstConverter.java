@@ -909,7 +909,7 @@ public class AstConverter {
                     call.setStringArgs(new Lists2(argNames));
                 }
                 else {
-                    Logs.fine("You need to specify names either"
+                    ProjectLogger.fine("You need to specify names either"
                             + " for all arguments or none for call at: "
                             + call.getLocation());
                 }

@@ -56,7 +56,7 @@ public class AsyncSerializer extends BasicSerializer {
                         ((ThreadPoolExecutor)executor).setCorePoolSize(1);
                         ((ThreadPoolExecutor)executor).setMaximumPoolSize(1);
                         this.enqueue(pair.getLeft(), pair.getRight()); // requeue
-                        Logs.fine(20701);
+                        ProjectLogger.fine(20701);
                     } catch (Exception e) {
                         // Any other exception is only logged, and that batch is not retried.
                         logError("exception in AsynchronousSerializer", e);

@@ -40,7 +40,7 @@ public class BasicSerializer implements Serializer2 {
     }
 
     protected void logError(String s, Throwable e) {
-        Logs.fine(s, e);
+        ProjectLogger.fine(s, e);
     }
 
     @Override

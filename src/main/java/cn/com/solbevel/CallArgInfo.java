@@ -30,7 +30,7 @@ public class CallArgInfo implements Serializable {
       try {
          return ReceiverKind.indexOfKind(this.callee, this.argSpec);
       } catch (ReceiverException e) {
-         Logs.fine(20497, new Object[]{this.argSpec, this.callee.getDisplayName()});
+         ProjectLogger.fine(20497, new Object[]{this.argSpec, this.callee.getDisplayName()});
          return 0;
       }
    }

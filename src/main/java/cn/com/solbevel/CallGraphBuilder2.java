@@ -183,7 +183,7 @@ public class CallGraphBuilder2 implements Serializable {
     public void build() {
         try {
             applyConstants(constantsByMethod);
-            Logs.info("Completing call graph");
+            ProjectLogger.info("Completing call graph");
             Lists2<FunctionDescriptor> worklist = new Lists2<FunctionDescriptor>(getReached());
             context.setIssueSet(worklist);
             this.worklist.prepare(worklist);
@@ -383,9 +383,9 @@ public class CallGraphBuilder2 implements Serializable {
     private void handleError(Throwable error, CompilationUnit unit) {
         if (error instanceof CodedException) {
             final CodedException codedEx = (CodedException) error;
-            Logs.log(codedEx);
+            ProjectLogger.log(codedEx);
         } else {
-            Logs.severe(1009, error, unit.getLocation().getFile().getPlatformSpecificString());
+            ProjectLogger.severe(1009, error, unit.getLocation().getFile().getPlatformSpecificString());
         }
     }
    
@@ -406,7 +406,7 @@ public class CallGraphBuilder2 implements Serializable {
     }
   
     private void handleConstantError(Throwable error, ClassDescriptor data) {
-        Logs.severe(1038, error);
+        ProjectLogger.severe(1038, error);
     }
     
     @Marker2
@@ -482,7 +482,7 @@ public class CallGraphBuilder2 implements Serializable {
                     runTask(task, this.taskRunner, function, routine);
                 }
             } catch (Exception e) {
-                Logs.fine(20292, e, task);
+                ProjectLogger.fine(20292, e, task);
             } finally {
                 this.taskRunner.getPluginIndex().remove();
             }
@@ -506,7 +506,7 @@ public class CallGraphBuilder2 implements Serializable {
                 try {
                     runTask(task, this.taskRunner, function, routine);
                 } catch (Exception e) {
-                    Logs.fine(20293, e, task);
+                    ProjectLogger.fine(20293, e, task);
                 } finally {
                     this.taskRunner.getPluginIndex().remove();
                 }
@@ -521,7 +521,7 @@ public class CallGraphBuilder2 implements Serializable {
             try {
                 task.finish();
             } catch (Exception e) {
-                Logs.fine(20294, e, task);
+                ProjectLogger.fine(20294, e, task);
             }
         }
     }
@@ -599,7 +599,7 @@ public class CallGraphBuilder2 implements Serializable {
             // candidateCount stays 0 when the cache already had the key, so only a fresh scan can
             // log.
             if (candidateCount > 20) {
-                Logs.log("potentials: " + candidateCount + " at " + call.getLocation());
+                ProjectLogger.log("potentials: " + candidateCount + " at " + call.getLocation());
             }
             matches = potentialsCache.get(key);
         }
@@ -774,7 +774,7 @@ public class CallGraphBuilder2 implements Serializable {
             return false;
         } else if (!type.isFuncPtr()) {
             if (e.getContext().getScope().isTrace()) {
-                Logs.log("Function call on non-funptr type at " + e.getLocation());
+                ProjectLogger.log("Function call on non-funptr type at " + e.getLocation());
             }
             return false;
         } else if (!type.getFunctionReturn().equals(m.getMethodType())) {
@@ -787,7 +787,7 @@ public class CallGraphBuilder2 implements Serializable {
                     return false;
                 }
             }
-            Logs.log("Matched function pointer call: " + e + " to: " + m);
+            ProjectLogger.log("Matched function pointer call: " + e + " to: " + m);
             return true;
         }
     }

@@ -78,7 +78,7 @@ public class CallTargetFinder implements IndirectCallResolver {
 
       // ResolvedType 0 is the receiver; without it the call cannot be dispatched.
       if(functionCall.getArguments().isEmpty()) {
-         Logs.severe("No this argument to non-static function call: " + functionCall + " at: " + functionCall.getLocation());
+         ProjectLogger.severe("No this argument to non-static function call: " + functionCall + " at: " + functionCall.getLocation());
          return;
       }
 
@@ -86,7 +86,7 @@ public class CallTargetFinder implements IndirectCallResolver {
       try {
          expr2 = ReceiverKind.findProperty(functionCall, ReceiverKind.THIS);
       } catch (ReceiverException e) {
-         Logs.severe("No this argument to non-static function call: " + functionCall + " at: " + functionCall.getLocation());
+         ProjectLogger.severe("No this argument to non-static function call: " + functionCall + " at: " + functionCall.getLocation());
          return;
       }
 

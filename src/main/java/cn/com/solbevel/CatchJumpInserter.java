@@ -131,7 +131,7 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
      * only the label is recorded.
      */
     private void addCatchJump(ProgramNode node, Block catchBlock, boolean cppException) {
-        Logs.severe(
+        ProjectLogger.severe(
                 "** adding catch jump to: " + catchBlock.getLabel() + " for: " + node
         );
 

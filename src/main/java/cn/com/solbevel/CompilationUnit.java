@@ -180,7 +180,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                                 // match. Example: "f~int" and "f~long" share "f" and are
                                 // duplicates, while "f~int" and "g~int" are not.
                                 if (pos1 == -1 || pos2 == -1 || key1.substring(0, pos1).equals(key2.substring(0, pos2))) {
-                                    Logs.severe("Discarding duplicate function definition " + fun.getKey());
+                                    ProjectLogger.severe("Discarding duplicate function definition " + fun.getKey());
                                     // Prune the extra definition
                                     NameTable.getPrimaryContext().mapFunction(fun.getKey(), fd);
                                     iter.remove();
@@ -367,7 +367,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                 FunctionEntry fe = new FunctionEntry((Element2) decl);
                 compiledMembers = compiledMembers.prepend(fe);
                 if (functionsByName.put(((Element2) decl).getName7(), fe) != null) {
-                    Logs.warning(20507, fe.getNodeInfo().getName(), getLocation2());
+                    ProjectLogger.warning(20507, fe.getNodeInfo().getName(), getLocation2());
                 }
             } else if (decl instanceof ClassDecl) {
                 for (Declaration kk : ((ClassDecl) decl).getBodyDeclarations()) {
@@ -455,7 +455,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
 
         String result = fun.validate();
         if (result != null && !result.isEmpty()) {
-            Logs.error(1392, new Object[]{fun.getName5(), result});
+            ProjectLogger.error(1392, new Object[]{fun.getName5(), result});
         }
 
     }
@@ -668,7 +668,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                 }
                 sets.add(pd);
             } catch (Exception e) {
-                Logs.fine(20508, e, new Object[]{node});
+                ProjectLogger.fine(20508, e, new Object[]{node});
             }
         }
         if (!sets.isEmpty() && unit != null)
@@ -735,7 +735,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         try {
             return expr.evaluate();
         } catch (Exception e) {
-            Logs.fine(20509, e, new Object[]{msg, expr});
+            ProjectLogger.fine(20509, e, new Object[]{msg, expr});
             return null;
         } finally {
             fun.endSession();

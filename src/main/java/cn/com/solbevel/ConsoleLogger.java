@@ -6,6 +6,6 @@ package cn.com.solbevel;
 class ConsoleLogger extends BufferedLogger {
     @Override
     protected void writeLine(String text) {
-        Logs.severe(text);
+        ProjectLogger.severe(text);
     }
 }

@@ -111,7 +111,7 @@ public class ConstantPropagation implements RuleSetListener {
         }
       }
     } catch (final Exception e) {
-      Logs.fine("Constant Propagation: failed due to exception", e);
+      ProjectLogger.fine("Constant Propagation: failed due to exception", e);
     } finally {
       clearCaches();
       if (instance != null) {
@@ -127,7 +127,7 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   private static <P> void logFailure(Throwable e, P p) {
-    Logs.severe(1, e, new Object[0]);
+    ProjectLogger.severe(1, e, new Object[0]);
   }
 
   private ConstantPropagation initialize() {
@@ -140,7 +140,7 @@ public class ConstantPropagation implements RuleSetListener {
     final AtomicInteger count = new AtomicInteger();
     final AtomicInteger tillNext = new AtomicInteger(logEvery);
     final EntryPointMarker marker = new EntryPointMarker();
-    Logs.info(
+    ProjectLogger.info(
        "Constant Propagation: starting initialization of " + totalUnits + " compilation units");
     ParallelUtils.executeAllPooled("ConstantPropagation.Visits", "ConstantPropagation", units, unit -> {
       unit.process(marker, null);
@@ -162,7 +162,7 @@ public class ConstantPropagation implements RuleSetListener {
     pruneUnresolved(returnFlow.getCache());
     analysisContext.getPhaseNotifier().notifyPhase(instance);
     completed = true;
-    Logs.info("Constant Propagation: completed");
+    ProjectLogger.info("Constant Propagation: completed");
   }
 
   /**
@@ -230,7 +230,7 @@ public class ConstantPropagation implements RuleSetListener {
   private void initialPhase() {
     TimeRecorder.start(ScanPhase2.FOURTEENTH);
     ScanProgress.beginCountedPhase(ScanPhase.FOURTEENTH, pendingFunctions.size());
-    Logs.info(
+    ProjectLogger.info(
        "Constant Propagation: initial constants for " + pendingFunctions.size() + " functions");
     if (tracing) {
       logger.printLine("\n--- Starting phase: Initial ---");
@@ -246,7 +246,7 @@ public class ConstantPropagation implements RuleSetListener {
   private void propagateParamsPhase() {
     TimeRecorder.start(ScanPhase2.FIFTEENTH);
     ScanProgress.beginCountedPhase(ScanPhase.FIFTEENTH, pendingFunctions.size());
-    Logs.info("Constant Propagation: propagating constant parameters for "
+    ProjectLogger.info("Constant Propagation: propagating constant parameters for "
        + pendingFunctions.size() + " functions");
     if (tracing) {
       logger.printLine("\n--- Starting phase: Propagate ---");
@@ -261,7 +261,7 @@ public class ConstantPropagation implements RuleSetListener {
   private void unresolvedPhase() {
     TimeRecorder.start(ScanPhase2.SIXTEENTH);
     ScanProgress.beginPhase(ScanPhase.SIXTEENTH);
-    Logs.info("Constant Propagation: propagating unresolved constants for "
+    ProjectLogger.info("Constant Propagation: propagating unresolved constants for "
        + pendingFunctions.size() + " functions");
     if (tracing) {
       logger.printLine("\n--- Starting phase: Unresolved ---");
@@ -327,7 +327,7 @@ public class ConstantPropagation implements RuleSetListener {
     final int processCount = processCounts.merge(functionSymbol, 1, Integer::sum);
     final boolean exceedsCount = processCount > maxLimit;
     if (exceedsCount) {
-      Logs
+      ProjectLogger
          .info("Constant Propagation: function ${0} processed maximum times, "
             + "setting to unresolvable (may cause non-determinism)", new Object[]{functionSymbol});
     }
@@ -507,7 +507,7 @@ public class ConstantPropagation implements RuleSetListener {
             // When the meet has more values than the limit (the enum limit for enum members), the
             // slot collapses to unresolved. This bounds set growth and the number of requeues.
             if (meet.size() > maxSize) {
-              Logs.finest(
+              ProjectLogger.finest(
                  "Constant Propagation: param " + argIndex + " of " + callSite
                     + " reached maximum # constant values, setting to unresolved");
               meet = unresolvedConstants;
@@ -626,7 +626,7 @@ public class ConstantPropagation implements RuleSetListener {
       final Set<LatticeValue> prevValue = map.get(ReceiverKind.RETURN);
       meet = LatticeValue.meet(jump, prevValue);
       if (meet.size() > maxConstantValues) {
-        Logs.finest(
+        ProjectLogger.finest(
            "Constant Propagation: return of " + functionSymbol
               + " reached maximum # constant values, setting to unresolved");
         meet = unresolvedConstants;

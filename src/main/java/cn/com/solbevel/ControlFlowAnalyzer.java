@@ -46,11 +46,11 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 			try {
 				mode = PathTrackingMode.valueOf(pathModeProperty);
 			} catch (IllegalArgumentException iae) {
-				Logs.fine(20330, pathModeProperty, Arrays.toString(PathTrackingMode.values()));
+				ProjectLogger.fine(20330, pathModeProperty, Arrays.toString(PathTrackingMode.values()));
 			}
 		}
 		pathMode = mode;
-		Logs.severe("Path tracking mode: " + pathMode);
+		ProjectLogger.severe("Path tracking mode: " + pathMode);
 		// Only machinesMap, which is synchronized, fills this map.
 		machinesByKind = new EnumMap<>(Language2.class);
 	}
@@ -96,7 +96,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 
 	@Override
 	public void onError(Throwable e, FunctionDescriptor oa) {
-		Logs.severe(1007, e, oa.getOwner().getName(), oa);
+		ProjectLogger.severe(1007, e, oa.getOwner().getName(), oa);
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 			FluentList<ControlFlowPath2> vulnList = Lists2.empty();
 			for (ControlFlowPath2 v : list) {
 				if (v.isSafe()) {
-					Logs.severe(String.format("Suppressing issue with instance ID %s (1).", v.getInstanceId()));
+					ProjectLogger.severe(String.format("Suppressing issue with instance ID %s (1).", v.getInstanceId()));
 				} else {
 					// prepend reverses the order of the kept issues.
 					vulnList = vulnList.prepend(v);

@@ -174,20 +174,20 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
                 }
                 summaries.removeIssues(function, dirtyNames);
                 summaries.printPathNames(function, dirtyNames);
-                Logs.finest("Re-visit: " + function.getName());
+                ProjectLogger.finest("Re-visit: " + function.getName());
             }
             // 对每个Rule进行控制流分析
             runControlFlowPass(machines);
         } catch (OutOfMemoryError e) {
-            Logs.severe("控制流分析异常:" + function.getName(), e);
+            ProjectLogger.severe("控制流分析异常:" + function.getName(), e);
             summaries.markSkipped(function);
             Profiler.incrementCounter("Controlflow.TooComplex.Space");
         } catch (ProcessingException e) {
-            Logs.severe("控制流分析异常:" + function.getName(), e);
+            ProjectLogger.severe("控制流分析异常:" + function.getName(), e);
             summaries.markSkipped(function);
             Profiler.incrementCounter("Controlflow.TooComplex.Time");
         } catch (Throwable e) {
-            Logs.severe("控制流分析异常:" + function.getName(), e);
+            ProjectLogger.severe("控制流分析异常:" + function.getName(), e);
         } finally {
             // Runs on every path through the try, including its early returns.
             summaries.markProcessed(function);
@@ -214,7 +214,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
 
     private boolean isAnalyzable(FunctionDescriptor function) {
         if (summaries.isSkipped(function)) {
-            Logs.finest(String.format("Skipping blacklisted function %s.", function.getName()));
+            ProjectLogger.finest(String.format("Skipping blacklisted function %s.", function.getName()));
             return false;
         }
         return true;
@@ -226,7 +226,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
         if (method.getReturnType() == null) return;
         method.getSsa();
         if (method.getReturnType().getBasicBlock() == null) {
-            Logs.fine("Function " + method.getName5() + " does not have stored basic blocks");
+            ProjectLogger.fine("Function " + method.getName5() + " does not have stored basic blocks");
             return;
         }
         beginTracking();
@@ -252,7 +252,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
         if (DebugFlag.PROFILE_FUNCTIONS.isEnabled()) {
             startTime = System.currentTimeMillis();
         }
-        Logs.finest("Tracking for " + function + ": " + ControlFlowAnalyzer.processNode(function));
+        ProjectLogger.finest("Tracking for " + function + ": " + ControlFlowAnalyzer.processNode(function));
         // Clears any earlier timeout before a new one is scheduled.
         timedOut = false;
         TimeoutManager.schedule(this, logEnabled);
@@ -332,7 +332,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
      * reportedVulns. Otherwise it returns null and reportVulnerability records nothing.
      */
     public ControlFlowPath2 createVulnerability(MethodSetRule ctx, PathPoint endPoint) {
-        Logs.severe("vuln creation - (1) - " + endPoint.getMethod().getName());
+        ProjectLogger.severe("vuln creation - (1) - " + endPoint.getMethod().getName());
         PathTrace edgePath = new PathTrace(endPoint);
         ControlFlowPath2 issue = new ControlFlowPath2(ctx, edgePath);
         if (summaries.isDuplicateIssue(issue, reportedVulns)) {

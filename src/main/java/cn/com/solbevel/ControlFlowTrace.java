@@ -62,20 +62,20 @@ implements EndpointConstraints {
 		// all-infeasible trace has cost 0.
 		feasible |= feas;
 		if( feas ) {
-			Logs.severe("feasible "+elt.getSourceFile());
+			ProjectLogger.severe("feasible "+elt.getSourceFile());
 			feasibleTraces.add(elt);
 			peakWeight = Math.max(peakWeight, elt.getCost());
 			peakCost = Math.max(peakCost, elt.getDefaultCost());
 		}
 		else {
-			Logs.severe("infeasible - "+elt.getSourceFile());
+			ProjectLogger.severe("infeasible - "+elt.getSourceFile());
 			infeasibleTraces.add(elt);
 		}
 		// meta comes from the first path; later mismatches are only logged.
 		if(meta == null) meta = elt.getMethod();
 		else {
 			if(!meta.equals(elt.getMethod()))
-				Logs.severe("Unmatched metas: "+meta+" != "+elt.getMethod());
+				ProjectLogger.severe("Unmatched metas: "+meta+" != "+elt.getMethod());
 		}
 	}
 
@@ -170,7 +170,7 @@ implements EndpointConstraints {
 		return "controlflow";
 	}
 
-	private static final String subtracesLabel = Logs.formatMessage("subtraces");
+	private static final String subtracesLabel = ProjectLogger.formatMessage("subtraces");
 	@Override
 	public String getTag() {
 		// After finish the list also holds infeasible paths, so they are counted.

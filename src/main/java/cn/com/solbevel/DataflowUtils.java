@@ -402,7 +402,7 @@ public class DataflowUtils {
             String upperCased = StringUtils2.join(gunk.subList(0, i + 1), ".");
             typeName = upperCased + "." + lowerCased;
         } catch (Exception e) {
-            Logs.severe("caught Exception " + e.toString() + " during body of NSTUtil.mkTypeForVisibilityFld( " + target + ")");
+            ProjectLogger.severe("caught Exception " + e.toString() + " during body of NSTUtil.mkTypeForVisibilityFld( " + target + ")");
         }
         
         return typeName;

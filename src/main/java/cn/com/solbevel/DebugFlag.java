@@ -51,7 +51,7 @@ public enum DebugFlag {
             try {
                 os = new PrintStream(outputFile);
             } catch (IOException e) {
-                Logs.fine("Cannot create file " + outputFile, e);
+                ProjectLogger.fine("Cannot create file " + outputFile, e);
                 // When the file cannot be opened, output stays null and logging goes to the
                 // project logger.
                 os = null;
@@ -84,7 +84,7 @@ public enum DebugFlag {
             // Without a file and without flags, messages are dropped.
             if (enabledFlags.isEmpty())
                 return;
-            Logs.severe(msg);
+            ProjectLogger.severe(msg);
         }
 
         if (echoEnabled)

@@ -37,7 +37,7 @@ class EnumBoxingTransformer extends DefaultNodeVisitor {
         if (cast != null) {
             TypeMeta castType = cast.getFormula().getTypeMeta();
             if (castType != null && castType.isSubtypeOf(DotnetEnumFeature.enumBaseType)) {
-                Logs.severe("Transforming expr: " + literal + " to boxed enum.");
+                ProjectLogger.severe("Transforming expr: " + literal + " to boxed enum.");
                 FunctionCall call = new FunctionCall(literal.getLocation());
                 call.setName(DotnetEnumFeature.BOX_ENUM_MARKER);
                 // The statement is taken before the literal is replaced in its parent.

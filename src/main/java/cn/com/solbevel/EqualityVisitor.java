@@ -258,7 +258,7 @@ import java.util.List;
             }
             final UnaryNode2 rhs = (UnaryNode2) arg;
             // Operators are compared by reference.
-            if (n.getOperator() != rhs.getOperator()) {
+            if (n.getSymbol() != rhs.getSymbol()) {
                 return false;
             }
             return n.getOperand().accept(this, rhs.getOperand());
@@ -586,7 +586,7 @@ import java.util.List;
             if (!(matchCompound((FunctionCall) compoundExpression, arg))) {
                 return false;
             }
-            return compoundExpression.getCallee().accept(this, ((FunCallExpr) arg).getCallee());
+            return compoundExpression.getEnclosingNode().accept(this, ((FunCallExpr) arg).getEnclosingNode());
         }
         
         public Boolean matchKeyword(final FunDecl n, final ProgramNode arg) {

@@ -1017,7 +1017,7 @@ public class ExpressionNames {
         try {
             return NameTable.getPrimaryContext().findType(s, Language2.CSHARP);
         } catch (Exception ex) {
-            Logs.severe((new StringBuilder("Could not resolve type: ")).append(s).toString(), ex);
+            ProjectLogger.severe((new StringBuilder("Could not resolve type: ")).append(s).toString(), ex);
         }
         return UnknownType2.ensureSuperTypes();
     }
@@ -1043,7 +1043,7 @@ public class ExpressionNames {
     public static Collection<TypeMeta> getTypesInLanguage(Language2 ne) {
         Collection collection = new HashSet();
         if (NameTable.getPrimaryContext() == null)
-            Logs.severe("No back-end name-table yet.");
+            ProjectLogger.severe("No back-end name-table yet.");
         // Without a name table the call below throws, is logged, and an empty set is returned.
         try {
             for (Iterator iterator = NameTable.getPrimaryContext().getAllTypes().iterator(); iterator.
@@ -1055,7 +1055,7 @@ public class ExpressionNames {
             }
 
         } catch (Exception exception) {
-            Logs.severe("Error while filtering the name table.", exception);
+            ProjectLogger.severe("Error while filtering the name table.", exception);
         }
         return collection;
     }

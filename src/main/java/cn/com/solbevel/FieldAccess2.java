@@ -88,7 +88,7 @@ public abstract class FieldAccess2 extends Expression {
 
             String key = new StringBuilder(String.valueOf(ownerTypeMetadata.getDisplayName())).append(".").append(name).toString();
             if (reportedMissingFields.add(key)) {
-                Logs.severe(
+                ProjectLogger.severe(
                         new StringBuilder().append("Unable to locate field metadata for field ")
                                 .append(name).append(" in type ").append(ownerTypeMetadata.getDisplayName())
                                 .toString());

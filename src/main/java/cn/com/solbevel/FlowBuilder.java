@@ -26,7 +26,7 @@ public class FlowBuilder extends PropagationContext {
                 this.context.globalPassthroughDefs.add((MethodCallNode) transfer);
             } else {
                 // Results that are not MethodCallNode are only logged and then dropped.
-                Logs.fine(20371, transfer.getClass().getName());
+                ProjectLogger.fine(20371, transfer.getClass().getName());
             }
         } else {
             try {
@@ -36,7 +36,7 @@ public class FlowBuilder extends PropagationContext {
                 }
             } catch (ReceiverException re) {
                 // A receiver that cannot be expanded is logged, and this definition is skipped.
-                Logs.fineThrown(20372, re, new Object[]{site, receiver});
+                ProjectLogger.fineThrown(20372, re, new Object[]{site, receiver});
             }
         }
     }
@@ -56,7 +56,7 @@ public class FlowBuilder extends PropagationContext {
             // A null list means the receiver could not be resolved. It is logged, and nothing is
             // assigned.
             if (cl == null) {
-                Logs.fineThrown(20372, new ReceiverException(), new Object[]{op, receiver});
+                ProjectLogger.fineThrown(20372, new ReceiverException(), new Object[]{op, receiver});
                 return;
             }
             for (AccessPathRef cap : cl) {

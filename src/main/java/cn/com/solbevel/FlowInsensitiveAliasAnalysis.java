@@ -80,7 +80,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
                 analyzeInvoke((ValueCall) stmt);
             }
         } catch (MessageException e) {
-            Logs.severe("Statement too complex for alias analysis; skipping." +
+            ProjectLogger.severe("Statement too complex for alias analysis; skipping." +
                     "  Function " + function.getName() + " at " + stmt.getLocation().getShortLocation());
         }
     }

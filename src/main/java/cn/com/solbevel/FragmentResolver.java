@@ -34,13 +34,13 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 		try {
 			return toFragmentSet(resolve(expr));
 		} catch (ProcessingException e) {
-			Logs.severe("Time limit exceeded determining string fragments for expression");
+			ProjectLogger.severe("Time limit exceeded determining string fragments for expression");
 			return Collections.singleton(StringFragments.PARTIAL_EMPTY);
 		} catch (OutOfMemoryError e) {
-			Logs.severe("Unable to determine string fragments");
+			ProjectLogger.severe("Unable to determine string fragments");
 			return Collections.singleton(StringFragments.PARTIAL_EMPTY);
 		} catch (Exception e) {
-			Logs.fine("Unexpected exception determining string fragments", e);
+			ProjectLogger.fine("Unexpected exception determining string fragments", e);
 			return Collections.singleton(StringFragments.PARTIAL_EMPTY);
 		} finally {
 			// Cancelled on every path, so a late timeout does not flag the next computation.

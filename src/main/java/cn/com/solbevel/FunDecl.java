@@ -316,7 +316,7 @@ public class FunDecl extends Declaration implements KindResolver {
         // Reached only with assertions disabled. The fallback symbol is not stored, so the lookup
         // is repeated on the next call.
         if (candidates == null) {
-            Logs.fine(20512, key);
+            ProjectLogger.fine(20512, key);
             return new IntTypeSymbol(getFunctionName(), getLanguage());
         }
 

@@ -173,7 +173,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         // call as its value, or a FunctionCall when this node is a ValueHolderNode. Detaching with
         // null never logs.
         if (parent != null && !(parent instanceof SingleChildBlock) && (!(parent instanceof Assignment) || this != ((Assignment)parent).getValue()) && (!(parent instanceof FunctionCall) || !(this instanceof ValueHolderNode))) {
-            Logs.fine(20510, new Object[]{parent});
+            ProjectLogger.fine(20510, new Object[]{parent});
         }
 
     }
@@ -372,7 +372,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             // warnedNames is shared by all instances, so each unresolved name is logged at most
             // once per process; add returns false for repeats.
             if (name != null && warnedNames.add(name)) {
-                Logs.fine(20511, new Object[]{name, this.getLocation()});
+                ProjectLogger.fine(20511, new Object[]{name, this.getLocation()});
             }
 
             // The placeholder symbol is built even when the name is null, so callers still receive
@@ -417,7 +417,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             if (inner instanceof BinaryNode) {
                 Expression left = ((BinaryNode)inner).getLeft();
                 if (left instanceof VarNode && !(((VarNode)left).getVarDecl().getParent() instanceof CompositeNodeOwner)) {
-                    Logs.finest("Adjusting the name to __discard for funcall at: " + this.getLocation());
+                    ProjectLogger.finest("Adjusting the name to __discard for funcall at: " + this.getLocation());
                     this.callData.setName("__discard");
                     this.notifyChanged();
                 }

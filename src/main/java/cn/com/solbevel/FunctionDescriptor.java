@@ -275,7 +275,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             // languages.
             if (hasOptional && li.getDefaultValue() == null && !language.isInitiallyNamed())
             {
-                Logs.severe(1394, new Object[]{li.getLocation()});
+                ProjectLogger.severe(1394, new Object[]{li.getLocation()});
             }
             if (!hasOptional && li.getDefaultValue() != null)
             {
@@ -294,7 +294,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             }
             else if (mapRestParamIndex > 0)
             {
-                Logs.severe(1394, new Object[]{li.getLocation()});
+                ProjectLogger.severe(1394, new Object[]{li.getLocation()});
             }
         }
         // paramNames is kept only when at least one parameter has a declared name; otherwise
@@ -1520,7 +1520,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         ob.setIntArgs(map);
         if (ob.getCalleeName() == null)
         {
-            Logs.fine(20496, oa.getUniqueName());
+            ProjectLogger.fine(20496, oa.getUniqueName());
         }
     }
 

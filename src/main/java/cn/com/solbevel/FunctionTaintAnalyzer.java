@@ -189,7 +189,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         TimeoutManager.schedule(this, timeoutMillis);
         Set<FunctionDescriptor> callers;
         try {
-            Logs.info("Taint.FunctionAnalyzer visit: " + method.fullName()
+            ProjectLogger.info("Taint.FunctionAnalyzer visit: " + method.fullName()
                     + "(" + method.parameterTypes().length + ") (" + sourceInfo + ")");
 
             env.enter(method);
@@ -247,7 +247,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 visitTimer.stop();
                 int visitCount = budget.visitCount(method);
                 this.env.leave(method, state, 0, visitCount);
-                Logs.info("Taint.FunctionAnalyzer: " + method.fullName()
+                ProjectLogger.info("Taint.FunctionAnalyzer: " + method.fullName()
                         + "(" + method.parameterTypes().length + ")"
                         + "\nMaxFilterIn:  " + filter.maxFilterIn
                         + "\nMaxFilterOut: " + filter.maxFilterOut);
@@ -414,9 +414,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     private static void logPaths(String header, List<Node4> paths) {
-        Logs.warn(header);
+        ProjectLogger.warn(header);
         for (Node4 path : paths) {
-            Logs.warn(path.describe(" --> "));
+            ProjectLogger.warn(path.describe(" --> "));
         }
     }
 
@@ -545,8 +545,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         continue;
                     }
                     // A sink in any other position is reported and produces no flow.
-                    Logs.report(20368, new Object[0]);
-                    Logs.info("Rule " + ((CheckedRule) sinkReason.rule()).name()
+                    ProjectLogger.report(20368, new Object[0]);
+                    ProjectLogger.info("Rule " + ((CheckedRule) sinkReason.rule()).name()
                             + ", node " + sinkNode + ", parent " + sinkNode.parent());
                 }
             }
@@ -702,7 +702,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             AccessPath2.EMPTY, AccessPath2.EMPTY, null, factoryFunc, flowXp);
                 } catch (PathConflictException ex) {
                     // Only the conflicting path is dropped; the loop continues.
-                    Logs.debug("skipping infeasible path", ex);
+                    ProjectLogger.debug("skipping infeasible path", ex);
                 }
             }
         } finally {
@@ -965,7 +965,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private void checkMembers(ClassDescriptor owner) {
         if (!reachesMethod(collectMembers(owner), method, new HashSet<>())) {
-            Logs.report(20389, method, owner);
+            ProjectLogger.report(20389, method, owner);
         }
     }
 
@@ -1095,7 +1095,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // Malformed receivers are only warned about, not dropped; JavaScript is exempt
                     // from the check.
                     if (!method.language().isJavaScript() && (!from.isWellFormed() || !to.isWellFormed())) {
-                        Logs.warn(method.name() + ": Bad passthrough: " + from + " --> " + to
+                        ProjectLogger.warn(method.name() + ": Bad passthrough: " + from + " --> " + to
                                 + ": Usually caused by malformed NST.");
                     }
                     // Excluded methods record no passthroughs unless the scan analyzes everything.
@@ -1130,7 +1130,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                         ((ResolutionTarget) source.getRight()).function(), from, refInline),
                                         (AccessPath2) entry.getMiddle());
                             } catch (PathConflictException ex) {
-                                Logs.debug("skipping infeasible path", ex);
+                                ProjectLogger.debug("skipping infeasible path", ex);
                             }
                         }
                     }
@@ -1164,12 +1164,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             recordTaint(target, this.factory.globalPath(rule, global.owner(),
                                     (AccessPath2) entry.getLeft(), points), (AccessPath2) entry.getMiddle());
                         } catch (PathConflictException ex) {
-                            Logs.debug("skipping infeasible path", ex);
+                            ProjectLogger.debug("skipping infeasible path", ex);
                         }
                     }
                 }
             } catch (PathConflictException ex) {
-                Logs.debug("skipping infeasible path", ex);
+                ProjectLogger.debug("skipping infeasible path", ex);
             }
         } finally {
             if (profileEnabled) digestTimer.stop();
@@ -1480,7 +1480,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // A global source whose path ends in a value element is rejected with a
                     // warning rather than resolved.
                     if (ref.kind == ReceiverKind.GLOBAL && ref.path.last() instanceof ValueElement) {
-                        Logs.warn(((TypedValueSource) sourceRule).rule()
+                        ProjectLogger.warn(((TypedValueSource) sourceRule).rule()
                                 + "\u89c4\u5219:source\u70b9\u9519\u8bef:" + ref);
                         continue;
                     }
@@ -1492,7 +1492,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     } catch (ReceiverException ex) {
                         // Unresolvable receivers are reported per call and receiver, and the rule
                         // is skipped.
-                        Logs.reportError(20372, ex, new Object[]{call, ref});
+                        ProjectLogger.reportError(20372, ex, new Object[]{call, ref});
                     }
                     continue;
                 }

@@ -221,7 +221,7 @@ public class Graph implements Serializable, Iterable<BasicBlock> {
             this.printGraph(out);
         }
         catch (Exception e) {
-            Logs.fine("Exception rendering SSA", e);
+            ProjectLogger.fine("Exception rendering SSA", e);
         }
     }
     

@@ -29,7 +29,7 @@ class HandledCallable implements Callable {
 			AnalysisEngine.getInstance().handleOutOfMemory(om);
 			return Collections.emptySet();
 		} catch (StackOverflowError so) {
-			Logs.severe(1141, so, new Object[0]);
+			ProjectLogger.severe(1141, so, new Object[0]);
 			return Collections.emptySet();
 		} catch (Exception | AssertionError e) {
 			errorHandler.handle(e, input);

@@ -21,7 +21,7 @@ class HandledRunnable implements Runnable {
 		} catch (OutOfMemoryError om) {
 			AnalysisEngine.getInstance().handleOutOfMemory(om);
 		} catch (StackOverflowError so) {
-			Logs.severe(1141, so, new Object[0]);
+			ProjectLogger.severe(1141, so, new Object[0]);
 		} catch (Exception | AssertionError e) {
 			errorHandler.handle(e, item);
 		}

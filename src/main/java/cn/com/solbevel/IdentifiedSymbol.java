@@ -282,7 +282,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 			digest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			// Can't really happen; MD5 is always available
-			Logs.logMessage(20387, new Object[0]);
+			ProjectLogger.logMessage(20387, new Object[0]);
 		}
 	}
 
@@ -306,7 +306,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 		registry.put(name, iw);
 		// Set only after the put, so a collision leaves the symbol's IID untouched.
 		iw.setIid(name);
-		Logs.finest("IID digest mapping '" + iid + "' to '" + iw.getIid() + "'");
+		ProjectLogger.finest("IID digest mapping '" + iid + "' to '" + iw.getIid() + "'");
 	}
 
 	/**
@@ -323,7 +323,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 		// Never throws on a collision; the symbol may end up with a successor of the hash, such as
 		// "...A0" for "...9F".
 		safeRegisterInMap(iw, name, registry);
-		Logs.finest("IID digest mapping '" + iid + "' to '" + name + "'");
+		ProjectLogger.finest("IID digest mapping '" + iid + "' to '" + name + "'");
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class IdlCallResolver implements IndirectCallResolver {
                 idlFunctionsByName.put(funcName, idlFuncs);
             }
             idlFuncs.add(otherFunc);
-            Logs.severe((new StringBuilder()).append("Marking idl function: ").append(funcName).append(" for: ").append(otherFunc).append(";type: ").append(mainType).toString());
+            ProjectLogger.severe((new StringBuilder()).append("Marking idl function: ").append(funcName).append(" for: ").append(otherFunc).append(";type: ").append(mainType).toString());
             markedFunctions.add(funcName);
         }
 
@@ -98,7 +98,7 @@ public class IdlCallResolver implements IndirectCallResolver {
             if (skelFunc.isConstructor() || skelFunc.isStaticOrTopLevel() || skelFunc.getParamTypes().length <= 1)
                 continue;
             String funcName = skelFunc.getNamespace();
-            Logs.finest((new StringBuilder()).append("Marking skel function: ").append(funcName).append(" for: ").append(skelFunc).append(";type: ").append(skelType).toString());
+            ProjectLogger.finest((new StringBuilder()).append("Marking skel function: ").append(funcName).append(" for: ").append(skelFunc).append(";type: ").append(skelType).toString());
             markedFunctions.add(funcName);
         }
 
@@ -149,10 +149,10 @@ public class IdlCallResolver implements IndirectCallResolver {
             // base types are missing.
             javaObjectType = NameTable.getPrimaryContext().lookupType("org.omg.CORBA.Object", Language2.JAVA);
             if ((javaObjectType instanceof UnknownType2) && corbaObjectType == null) {
-                Logs.severe("Could not locate java or C++ Corba ojbect");
+                ProjectLogger.severe("Could not locate java or C++ Corba ojbect");
                 return;
             }
-            Logs.severe("Searching for all skel types");
+            ProjectLogger.severe("Searching for all skel types");
             // Second of three passes over the same collection. Skeleton names must be marked
             // before IDL types are searched.
             typeIterator = allTypes.iterator();
@@ -177,12 +177,12 @@ public class IdlCallResolver implements IndirectCallResolver {
                 // Each IDL type starts with an empty visited set, so shared supertypes are walked
                 // again for each one.
                 visitedTypes.clear();
-                Logs.severe((new StringBuilder()).append("Found IDL type: ").append(type).toString());
+                ProjectLogger.severe((new StringBuilder()).append("Found IDL type: ").append(type).toString());
                 idlTypes.add(type);
                 markIdlFunctions(type, type, type.getLanguage());
             } while (true);
         } catch (Exception e) {
-            Logs.fine("Exception loading types", e);
+            ProjectLogger.fine("Exception loading types", e);
         }
     }
 
@@ -227,7 +227,7 @@ public class IdlCallResolver implements IndirectCallResolver {
                 indirectCalls.putIfAbsent(idlMethod, new ArrayList());
                 ArrayList targetCallSites = (ArrayList) indirectCalls.get(idlMethod);
                 if (!targetCallSites.contains(callSite.getLocation().toString())) {
-                    Logs.severe((new StringBuilder()).append("Adding IDL indirect call to: ").append(idlMethod).append(" at: ").append(idlMethod.getLocation()).append(" for call at: ").append(callSite).toString());
+                    ProjectLogger.severe((new StringBuilder()).append("Adding IDL indirect call to: ").append(idlMethod).append(" at: ").append(idlMethod.getLocation()).append(" for call at: ").append(callSite).toString());
                     targetCallSites.add(callSite.getLocation().toString());
                 }
                 indirectCallList.add(new IndirectCallSite(callSite, idlMethod, idlFuncs.size(), origin, DispatchKind.IDL_DISPATCH));

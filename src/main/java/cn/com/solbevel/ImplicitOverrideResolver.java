@@ -134,7 +134,7 @@ public class ImplicitOverrideResolver {
         if (module != null) {
             final FunctionDescriptor storedFun = namingTable.addFun(inherited);
             superType.addMethod(storedFun);
-            Logs.severe("Adding inherited impl for " + iuname);
+            ProjectLogger.severe("Adding inherited impl for " + iuname);
             GeneratedFunDecl body = buildImpliedFunction(storedFun, implFound);
 
             module.evaluateInstance(storedFun, body);

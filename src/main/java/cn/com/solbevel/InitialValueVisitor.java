@@ -16,9 +16,9 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 	}
 
 	private void resetState() {
-		// Logs only when a run went past the limit. A run of 12 logs "Only visiting 10 of 12".
+		// ProjectLogger only when a run went past the limit. A run of 12 logs "Only visiting 10 of 12".
 		if ((currentVariable != null) && (visitCount > InitialValueRules.maxVisits)) {
-			Logs.finest(
+			ProjectLogger.finest(
 				"Only visiting " + 
 				InitialValueRules.maxVisits + 
 				" of " + 

@@ -135,7 +135,7 @@ public final class IssueCalculator {
      * The Runnable is ignored; only the throwable is logged.
      */
     private void logError(Throwable t, Runnable r) {
-        Logs.warning(1, t, new Object[0]);
+        ProjectLogger.warning(1, t, new Object[0]);
     }
 
     public void runPropagation(Iterator<TaintIssue> iter) {
@@ -157,7 +157,7 @@ public final class IssueCalculator {
             ++count;
             // give up on overly long chains
             if(count > 200) {
-                Logs.fine(20376, new Object[0]);
+                ProjectLogger.fine(20376, new Object[0]);
                 break;
             }
 

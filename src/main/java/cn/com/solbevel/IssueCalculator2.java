@@ -60,7 +60,7 @@ class IssueCalculator2 implements Runnable {
                     if(IssueCalculator.counter.getAndIncrement() >= 20) {
                         continue;
                     }
-                    Logs.fine(20374, ex, new Object[]{root});
+                    ProjectLogger.fine(20374, ex, new Object[]{root});
                 }
             }
         } finally {
@@ -108,7 +108,7 @@ class IssueCalculator2 implements Runnable {
             // The duration is logged in whole minutes by integer division. For example, 90000 ms
             // logs 1 and 50000 ms logs 0.
             if(elapsed > IssueCalculator.ttlMillis) {
-                Logs.warning(20375, root, Long.valueOf(elapsed / 60000L));
+                ProjectLogger.warning(20375, root, Long.valueOf(elapsed / 60000L));
             }
 
         }

@@ -69,7 +69,7 @@ public class LabelNode extends Statement {
         }
 
         if (target == null) {
-            Logs.finest("Warning: could not resolve label: " + this.getLabelName() + "; at: " + this.getLocation());
+            ProjectLogger.finest("Warning: could not resolve label: " + this.getLabelName() + "; at: " + this.getLocation());
         }
 
         return target;

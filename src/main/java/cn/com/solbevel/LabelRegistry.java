@@ -79,7 +79,7 @@ public class LabelRegistry implements Serializable{
 		// In the initial pass, evaluating outside any scope only logs a warning and yields the
 		// empty set.
 		if ((phase == LabelPhase.INITIAL_PASS) && (scopeDepth.get() == 0)) {
-			Logs.warning(13506, new Object[] {text});
+			ProjectLogger.warning(13506, new Object[] {text});
 			return LabelSet.empty();
 		}
 		ProgramModel model = context.getPhaseProgress();
@@ -127,7 +127,7 @@ public class LabelRegistry implements Serializable{
 			throw new IllegalStateException("Cannot add label from NST transformer in phase " + phase);
 		}
 		if (!isLabelable(node)) {
-			Logs.fine(20607, text, node.getClass());
+			ProjectLogger.fine(20607, text, node.getClass());
 			return;
 		}
 		applyLabel(node, text, null);
@@ -138,7 +138,7 @@ public class LabelRegistry implements Serializable{
 			throw new IllegalStateException("Cannot add deferred label in phase " + phase);
 		}
 		if (!isLabelable(s)) {
-			Logs.fine(20608, label, s.getClass());
+			ProjectLogger.fine(20608, label, s.getClass());
 			return;
 		}
 		deferredLabels.add(s, label);
@@ -153,7 +153,7 @@ public class LabelRegistry implements Serializable{
 	 */
 	public void addLabelValue(Language node, String label, Object value) {
 		if (!isLabelable(node)) {
-			Logs.fine(20609, label, node.getClass());
+			ProjectLogger.fine(20609, label, node.getClass());
 			return;
 		}
 		applyLabel(node, label, value);
@@ -224,7 +224,7 @@ public class LabelRegistry implements Serializable{
 
 	@Marker2
 	private void recordLabel(ExtendedLanguage target, String name) {
-		Logs.severe("Applying label " + name + " to " + target.getQualifiedName());
+		ProjectLogger.severe("Applying label " + name + " to " + target.getQualifiedName());
 		LabelSet labels = context.getPhaseProgress().getOrCompute(LabelSet.cache, target, LabelSet::new);
 		// A node's language kind is recorded only when the label is new for that node.
 		if (labels.putLabel(name, target)) {

@@ -109,7 +109,7 @@ public class LambdaCallRule implements TransformFeature {
 
     private boolean tryRewrite(FunDecl fun, Language2 language, CallModeRule rule, String ruleId, List<Pair<ProgramNode, AccessPath2>> paths, String signature, MutableBoolean onceMore) {
         if (rule.isCallsMethod() && signature == null) {
-            Logs.severe("规则 ${1} 缺少 methodSignature字符串", new Object[]{ruleId});
+            ProjectLogger.severe("规则 ${1} 缺少 methodSignature字符串", new Object[]{ruleId});
             return false;
         }
 
@@ -153,7 +153,7 @@ public class LambdaCallRule implements TransformFeature {
             // The id is recorded before any rewrite is tried, so a later failure in this method
             // still leaves the rule marked as fired here.
             statement.setSerializableAttribute(callsPropRules, builder.append(rule.getId()));
-            Logs.severe(new StringBuilder().append("Calls rule ").append(ruleId).append(" fired at ").append(statement.getLocation()).toString());
+            ProjectLogger.severe(new StringBuilder().append("Calls rule ").append(ruleId).append(" fired at ").append(statement.getLocation()).toString());
             Pair args = wrapAccessPath((Expression) CompareUtils.cast((ProgramNode) pair2.getLeft()), (AccessPath2) pair2.getRight());
             if (args == null) {
                 return false;
@@ -213,12 +213,12 @@ public class LambdaCallRule implements TransformFeature {
             } else {
                 TypeMeta functionalInterface;
                 if (rule.isCallsMap()) {
-                    Logs.severe("${0}语言不支持Lambda Map规则${1}", new Object[]{language.getName(), ruleId});
+                    ProjectLogger.severe("${0}语言不支持Lambda Map规则${1}", new Object[]{language.getName(), ruleId});
                     return true;
                 }
 
                 if (((TypeRef) args.getRight()).isPrimitive()) {
-                    Logs.severe("Lambda类型不应该是简单类型 规则id:${0}", new Object[]{ruleId});
+                    ProjectLogger.severe("Lambda类型不应该是简单类型 规则id:${0}", new Object[]{ruleId});
                     return true;
                 }
 
@@ -236,14 +236,14 @@ public class LambdaCallRule implements TransformFeature {
                 }
 
                 if (functionalInterface == null) {
-                    Logs.severe("不能获得${0}表达式的类型 规则id:${1} ", new Object[]{((Expression) args.getLeft()).getLocation(), ruleId});
+                    ProjectLogger.severe("不能获得${0}表达式的类型 规则id:${1} ", new Object[]{((Expression) args.getLeft()).getLocation(), ruleId});
                     return true;
                 }
 
                 try {
                     FunctionDescriptor functionMethod = findFunctionalMethod(functionalInterface);
                     if (functionMethod == null) {
-                        Logs.severe("不能获得类型${0}的Lambda方法 规则id:${1} ", new Object[]{functionalInterface.getName(), ruleId});
+                        ProjectLogger.severe("不能获得类型${0}的Lambda方法 规则id:${1} ", new Object[]{functionalInterface.getName(), ruleId});
                     } else {
                         FunctionCall funCall = new FunctionCall(statement.getLocation());
                         funCall.setResolvedOverload(functionMethod);
@@ -252,7 +252,7 @@ public class LambdaCallRule implements TransformFeature {
                         attachCall((Expression) pair2.getLeft(), statement, funCall, rule, builder);
                     }
                 } catch (IllegalStateException e) {
-                    Logs.severe("不能获得类型${0}的Lambda方法 规则id:${1} ", new Object[]{e, new Object[]{functionalInterface.getName(), ruleId}});
+                    ProjectLogger.severe("不能获得类型${0}的Lambda方法 规则id:${1} ", new Object[]{e, new Object[]{functionalInterface.getName(), ruleId}});
                 }
             }
 
@@ -283,7 +283,7 @@ public class LambdaCallRule implements TransformFeature {
         } else {
             Matcher matcher = methodSigPattern.matcher(signature);
             if (!matcher.matches()) {
-                Logs.severe("方法签名${0}错误    规则id:${1}",
+                ProjectLogger.severe("方法签名${0}错误    规则id:${1}",
                         new Object[]{signature, ruleId});
                 throw new TransformException();
             }
@@ -326,7 +326,7 @@ public class LambdaCallRule implements TransformFeature {
             }
         }
 
-        Logs.severe("${0}语言不支持规则id:${1} 类型",
+        ProjectLogger.severe("${0}语言不支持规则id:${1} 类型",
                 new Object[]{language.getName(), ruleId});
         throw new TransformException();
     }
@@ -519,7 +519,7 @@ public class LambdaCallRule implements TransformFeature {
 
             return result.toString();
         } else {
-            Logs.severe("方法签名${0}错误    规则id:${1}",
+            ProjectLogger.severe("方法签名${0}错误    规则id:${1}",
                     new Object[]{signature, ruleId});
             throw new TransformException();
         }
@@ -535,14 +535,14 @@ public class LambdaCallRule implements TransformFeature {
             throws TransformException {
         FluentList types = AnalysisEngine.getInstance().getNameTable().lookupTypes(className, language);
         if (types.isEmpty()) {
-            Logs.severe("类型${0}错误    规则id:${1}",
+            ProjectLogger.severe("类型${0}错误    规则id:${1}",
                     new Object[]{className, ruleId});
             throw new TransformException();
         } else {
             // With several types of that name the first is used and a warning logged; no match
             // raises TransformException.
             if (types.size() > 1) {
-                Logs.warning("查找到多个类型${0}   规则id:${1}",
+                ProjectLogger.warning("查找到多个类型${0}   规则id:${1}",
                         new Object[]{className, ruleId});
             }
 
@@ -574,7 +574,7 @@ public class LambdaCallRule implements TransformFeature {
 
             return returntype;
         } else {
-            Logs.severe("参数类型${0}错误    规则id:${1}",
+            ProjectLogger.severe("参数类型${0}错误    规则id:${1}",
                     new Object[]{paramTypeString, ruleId});
             throw new TransformException();
         }
@@ -695,7 +695,7 @@ public class LambdaCallRule implements TransformFeature {
                         statementBlock.insertChild(wrapper, statementBlock.indexOfChild(statement) + 1);
                     }
                 } else {
-                    Logs.fine("Lambda表达式的父节点是${0} 无法处理", new Object[]{parentNode});
+                    ProjectLogger.fine("Lambda表达式的父节点是${0} 无法处理", new Object[]{parentNode});
                 }
             }
         } else if (rule.isCalls() || rule.isCallsMap() || rule.isCallsMethod()) {
@@ -846,7 +846,7 @@ public class LambdaCallRule implements TransformFeature {
                     } else {
                         // Only string-constant keys can be rebuilt. Null here makes the whole
                         // path, and the caller's rewrite, give up.
-                        Logs.fine("map key不是常量\\: ${0}", new Object[]{key});
+                        ProjectLogger.fine("map key不是常量\\: ${0}", new Object[]{key});
                         return null;
                     }
                 } else if (last instanceof IndexElement) {

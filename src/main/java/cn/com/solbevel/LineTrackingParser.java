@@ -86,7 +86,7 @@ public class LineTrackingParser extends DOMParser {
 			setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
 		}
 		catch (org.xml.sax.SAXException e) {
-			Logs.severe("Parsing problem while parsing: " + source, e);
+			ProjectLogger.severe("Parsing problem while parsing: " + source, e);
 		}
 		catch (Exception e) {
 			throw new CodedException(new LogMessage(3, 206, new Object[] { source }), e);

@@ -128,9 +128,9 @@ public final class LocationUtils {
         if (!res) {
             ProgramElement link = node.getLink();
             String name = link.getName();
-            // Logs only when add reports the name as new, so each over-limit name is logged once.
+            // ProjectLogger only when add reports the name as new, so each over-limit name is logged once.
             if (TaintModel.visitedNames.add(name)) {
-                Logs.config(1457, new Object[]{name});
+                ProjectLogger.config(1457, new Object[]{name});
             }
         }
 

@@ -105,7 +105,7 @@ public class Log2 {
 	//////////////////////////////////
 	
 	public static synchronized void log( final String msg ) {			
-		Logs.severe( tagPrefix() + ":>" + msg );				
+		ProjectLogger.severe( tagPrefix() + ":>" + msg );				
 	}
 	
 	public static synchronized void logIfDebug( final String msg ) {	
@@ -116,19 +116,19 @@ public class Log2 {
 
 	public static synchronized void logGatherLine( final int lineNum, final String msg ) {
 		if ( gatherEnabled ) {
-			Logs.severe( tagPrefix() + "[gather]@" + lineNum + ":" + msg );
+			ProjectLogger.severe( tagPrefix() + "[gather]@" + lineNum + ":" + msg );
 		}
 	}
 	
 	public static synchronized <T> void logGatherValue( final T val, final String msg ) { 
 		if ( gatherEnabled ) {
-			Logs.severe( tagPrefix() + "[gather]@" + val + ":" + msg );
+			ProjectLogger.severe( tagPrefix() + "[gather]@" + val + ":" + msg );
 		}
 	}
 	
 
 	public static synchronized void logError( final String msg, final Throwable e ) {
-		Logs.fine( tagPrefix() + ":>" + msg, e );
+		ProjectLogger.fine( tagPrefix() + ":>" + msg, e );
 	}
 	
 	public static synchronized void logErrorIfDebug( final String msg, final Throwable e ) {
@@ -138,7 +138,7 @@ public class Log2 {
 	}
 	
 	public static synchronized void logWarning( final String msg ) {
-		Logs.fine( 20380, tagPrefix(), msg );
+		ProjectLogger.fine( 20380, tagPrefix(), msg );
 	}
 	
 	public static synchronized void logWarningIfDebug( final String msg ) {
@@ -155,7 +155,7 @@ public class Log2 {
 		if ( !debugEnabled ) { return; }
 		
 		for ( int loop=0; loop<num; ++loop  ) {
-			Logs.severe( "BA_TAG[SPACE]" );
+			ProjectLogger.severe( "BA_TAG[SPACE]" );
 		}
 	}	
 	

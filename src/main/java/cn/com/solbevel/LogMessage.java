@@ -64,14 +64,14 @@ public class LogMessage implements HasMessage, Serializable {
 
     public String getMessage() {
         if (hasNumericCode())
-            return expand(Logs.lookupMessage(Integer.toString(numericCode)));
+            return expand(ProjectLogger.lookupMessage(Integer.toString(numericCode)));
         else
             return expand(text);
     } 
 
     public String getMessage(String name) {
         if (hasNumericCode())
-            return expand(Logs.lookupMessage(Integer.toString(numericCode), name));
+            return expand(ProjectLogger.lookupMessage(Integer.toString(numericCode), name));
         else
             return expand(text);
     } 

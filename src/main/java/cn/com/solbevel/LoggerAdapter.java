@@ -51,7 +51,7 @@ public class LoggerAdapter implements LogSink {
             int fc=0;
             int i;
 
-            // The caller is the first frame after the Logs frames
+            // The caller is the first frame after the ProjectLogger frames
             for (i=0;i < eles.length;i++) {
                 StackTraceElement se=eles[i];
 
@@ -76,7 +76,7 @@ public class LoggerAdapter implements LogSink {
         logger.log(rec);
     } 
 
-    private static final String loggerClassName=Logs.class.getName();
+    private static final String loggerClassName=ProjectLogger.class.getName();
 
     protected final Logger logger;
     protected boolean logSource;

@@ -65,7 +65,7 @@ public class MachineUtil {
                 }
             }
         } catch (Exception e) {
-            Logs.warn("Unable to dump machines", e);
+            ProjectLogger.warn("Unable to dump machines", e);
         }
     }
 

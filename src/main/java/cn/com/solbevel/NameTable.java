@@ -338,7 +338,7 @@ public class NameTable
             for (FunctionDescriptor meta : overloads) {
               sb.append("\n   ").append(meta.getSecondaryMeta());
             }
-            Logs.severe(sb.toString());
+            ProjectLogger.severe(sb.toString());
           }
           // The head of the list is the most recently prepended overload. When more than one
           // exists, the others are only logged, not returned.
@@ -611,7 +611,7 @@ public class NameTable
       if (primaryContext.getTypes(s).isEmpty())
         continue;
       for (String name : primaryContext.getTypes(s).keySet()) {
-        Logs.fine(20504, s
+        ProjectLogger.fine(20504, s
             .toString(), name, primaryContext.getTypes(s)
             .get(name), ((TypeMeta)primaryContext.getTypes(s)
             .get(name)).getRawName());

@@ -53,7 +53,7 @@ public class NamedNode2 extends ProgramNode {
         return ((ClassType) ref).getDefinition();
       }
       // A non-class bound is logged and falls back to the scope's default type.
-      Logs.fine(20703, getLocation().toString());
+      ProjectLogger.fine(20703, getLocation().toString());
       return getSymbolScope().getDefaultType();
     }
   }

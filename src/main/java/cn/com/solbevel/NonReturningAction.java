@@ -11,7 +11,7 @@ class NonReturningAction extends ScopeTaskType {
     @Override
     public void apply(AnalysisSink sink, FunctionDescriptor function, Graph graph) {
         if (!containsBlockingCall(graph)) {
-            Logs.finest("Marked " + function.getName() + " as non-returning");
+            ProjectLogger.finest("Marked " + function.getName() + " as non-returning");
             AnalysisEngine.getInstance().getPhaseProgress().put2(CallGraphBuilder2.nonReturningKey, function, Boolean.TRUE);
             sink.markNonReturning(function);
         }

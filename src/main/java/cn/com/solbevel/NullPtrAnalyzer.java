@@ -71,7 +71,7 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 	
 	@Override
 	public void onError(Throwable t, FunctionDescriptor method) {
-		Logs.severe(1024, t,
+		ProjectLogger.severe(1024, t,
 		   new Object[] {new Object[] {
 		       method.getId(),
 		       method.getProject().getHandle(),

@@ -142,8 +142,8 @@ public class NullnessState implements Cloneable {
         if (br != null) {
           checker.reportControlFlow(br);
 
-          Logs.log("Issue created: " + this);
-          Logs.log("Path: " + edges.getHints());
+          ProjectLogger.log("Issue created: " + this);
+          ProjectLogger.log("Path: " + edges.getHints());
         }
       }
 

@@ -39,7 +39,7 @@ public class ParsedSourceRef implements Ref {
             if (graph != null) {
                 return graph;
             }
-            Logs.severe("Parsing: " + source);
+            ProjectLogger.severe("Parsing: " + source);
             AstConverter astConverter = new AstConverter(source);
             CompilationUnit nuu = astConverter.convert();
             // A failed conversion caches nothing, so the next call parses again. Any exception is
@@ -48,7 +48,7 @@ public class ParsedSourceRef implements Ref {
                 return null;
             return ThreadPools.getOrPutIfAbsent(cache, source.getPlatformNeutralPath(), nuu);
         } catch (Exception e) {
-            Logs.fine(e.getMessage(), e);
+            ProjectLogger.fine(e.getMessage(), e);
         }
         return null;
     }

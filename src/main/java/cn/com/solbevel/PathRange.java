@@ -586,7 +586,7 @@ public class PathRange {
                 return path;
             }
         }
-        Logs.severe("Bad depth map; no entry for " + curNode);
+        ProjectLogger.severe("Bad depth map; no entry for " + curNode);
         return Lists2.empty();
     }
 }

@@ -520,7 +520,7 @@ public class Profiler implements Serializable
     {
         if (reporterStarted)
         {
-            Logs.fine(20651, new Object[0]);
+            ProjectLogger.fine(20651, new Object[0]);
         }
         else
         {

@@ -22,7 +22,7 @@ public class ProgramModel {
         // Only logged. Because expire removed the map, getModel creates a fresh empty one, and the
         // result is null.
         if (this.expiredPhases.contains(modelKey.getPhase())) {
-            Logs.fine(new StringBuilder().append("Data at model key '").append(modelKey.getName()).append("' requested after expiration. The lifetime of the key may need to be changed.").toString());
+            ProjectLogger.fine(new StringBuilder().append("Data at model key '").append(modelKey.getName()).append("' requested after expiration. The lifetime of the key may need to be changed.").toString());
         }
         // The cast is unchecked and relies on every caller storing the type V for this key.
         return (V) getModel(modelKey).get(t);

@@ -41,7 +41,7 @@ class ReporterThread extends Thread
 
                     builder.setLength(0);
                     Profiler.buildReport(builder, writer);
-                    Logs.severe(builder.toString());
+                    ProjectLogger.severe(builder.toString());
 
                     // Checked after each report, so disabling profiling or interrupting stops the
                     // thread once its current report is logged.
@@ -56,7 +56,7 @@ class ReporterThread extends Thread
         catch (Throwable t)
         {
             // Any other error ends the thread and is logged.
-            Logs.fine(20652, t, new Object[0]);
+            ProjectLogger.fine(20652, t, new Object[0]);
         }
     }
 }

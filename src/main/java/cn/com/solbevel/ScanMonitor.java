@@ -59,7 +59,7 @@ public class ScanMonitor extends Thread {
                 checkDeadlock();
                 checkHungThreads();
             } catch (OutOfMemoryError e) {
-                Logs.warning(1105, new Object[0]);
+                ProjectLogger.warning(1105, new Object[0]);
             }
         }
     }
@@ -107,14 +107,14 @@ public class ScanMonitor extends Thread {
         // logs at the 0.3 level because each test is strict.
         float ratio = (float)gcInterval / (float)timeInterval;
         if (ratio > 0.5D) {
-            Logs.severe(1105, new Object[0]);
-            Logs.severe("Elapsed: " + timeInterval + ", GC: " + gcInterval + ", Ratio: " + ratio);
+            ProjectLogger.severe(1105, new Object[0]);
+            ProjectLogger.severe("Elapsed: " + timeInterval + ", GC: " + gcInterval + ", Ratio: " + ratio);
         } else if (ratio > 0.3D) {
-            Logs.warning(1127, new Object[0]);
-            Logs.severe("Elapsed: " + timeInterval + ", GC: " + gcInterval + ", Ratio: " + ratio);
+            ProjectLogger.warning(1127, new Object[0]);
+            ProjectLogger.severe("Elapsed: " + timeInterval + ", GC: " + gcInterval + ", Ratio: " + ratio);
         } else if (ratio > 0.2D) {
-            Logs.warning(1124, new Object[0]);
-            Logs.severe("Elapsed: " + timeInterval + ", GC: " + gcInterval + ", Ratio: " + ratio);
+            ProjectLogger.warning(1124, new Object[0]);
+            ProjectLogger.severe("Elapsed: " + timeInterval + ", GC: " + gcInterval + ", Ratio: " + ratio);
         }
     }
 
@@ -123,12 +123,12 @@ public class ScanMonitor extends Thread {
         if (deadlocked == null) {
             return;
         }
-        Logs.severe(1043, new Object[0]);
-        Logs.severe("Deadlocked thread information dumps follow");
+        ProjectLogger.severe(1043, new Object[0]);
+        ProjectLogger.severe("Deadlocked thread information dumps follow");
         // Up to 25 stack frames per deadlocked thread.
         ThreadInfo[] threadInfo = this.threadMxBean.getThreadInfo(deadlocked, 25);
         for (int i = 0; i < threadInfo.length; i++) {
-            Logs.severe(threadInfo[i].toString());
+            ProjectLogger.severe(threadInfo[i].toString());
         }
         // Ten spare slots allow for threads started after the count; enumerate drops threads that
         // do not fit and sees only this thread's group and its subgroups.

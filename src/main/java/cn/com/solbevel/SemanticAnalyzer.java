@@ -51,7 +51,7 @@ public class SemanticAnalyzer extends NodeVisitTask {
 
 	@Override
 	public void onError(Throwable err, FunctionDescriptor eri) {
-		Logs.severe(1004, err, eri.getName());
+		ProjectLogger.severe(1004, err, eri.getName());
 	}
 
 	@Nullable

@@ -34,7 +34,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 			
 			if(resolved != null)
 			{
-        		Logs.severe("Resolved Stored procedure: " + resolved + " for call at: " + call);
+        		ProjectLogger.severe("Resolved Stored procedure: " + resolved + " for call at: " + call);
         		
         		result.add(new AlternativeCall(call, resolved, DEFAULT_SOURCE, CallType.SQL_SERVER_SP));
 			}
@@ -46,7 +46,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 			
 			if(resolved != null)
 			{
-	        	Logs.severe("Resolved T-SQL external .NET procedure: " + resolved + " for call at: " + call);
+	        	ProjectLogger.severe("Resolved T-SQL external .NET procedure: " + resolved + " for call at: " + call);
 	        	
 	            result.add(new AlternativeCall(call, resolved, DEFAULT_SOURCE, CallType.SQL_SERVER_SP));
 			}
@@ -193,7 +193,7 @@ public class SqlServerSpResolver implements CallSiteCollector
     	{
     		// Any exception during resolution is logged at fine level and leaves the call
     		// unresolved.
-    		Logs.fine("Unexpected exception in SqlServerSPResolver", e);
+    		ProjectLogger.fine("Unexpected exception in SqlServerSPResolver", e);
     	}
     	
         return null;

@@ -242,7 +242,7 @@ public class SsaFlowUtil {
 					&& !expr.getEnclosingStatement().getBasicBlock().isVisited() && fun != null
 					&& fun.isPostProcessed() && !TransformerRegistry.isMarkedTransformed(fun)) {
 				if (loggedSignatures.add(expr.getDisplayName())) {
-					Logs.fine(20326, expr.getDisplayName());
+					ProjectLogger.fine(20326, expr.getDisplayName());
 				}
 			}
 		}

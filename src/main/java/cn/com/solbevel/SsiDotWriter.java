@@ -60,7 +60,7 @@ public class SsiDotWriter {
 			DefaultFlowBuilder fb1 = new DefaultFlowBuilder(contain, "PrintSsi");
 			summaryStore = FlowAnalysis.analyze(fb1, false, contain.getSsa());
 		} catch (Exception e) {
-			Logs.fine("Exception building SSI", e);
+			ProjectLogger.fine("Exception building SSI", e);
 			return;
 		}
 
@@ -76,7 +76,7 @@ public class SsiDotWriter {
 						new DescriptionBuilder(summaryStore));
 			}
 		} catch (Exception e1) {
-			Logs.fine("Exception rendering SSI", e1);
+			ProjectLogger.fine("Exception rendering SSI", e1);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class SsiDotWriter {
 						new DescriptionBuilder(summaryStore));
 			}
 		} catch (Exception e1) {
-			Logs.fine("Exception rendering SSI", e1);
+			ProjectLogger.fine("Exception rendering SSI", e1);
 		}
 	}
 

@@ -191,10 +191,10 @@ public class StateInjectionBuilder
 
 	private static void logInfo(String msg) {
 		// Every message, informational ones included, is logged at severe level.
-		Logs.severe("StateInjectionCGBuilder - " + msg);
+		ProjectLogger.severe("StateInjectionCGBuilder - " + msg);
 	}
 
 	private static void logError(String msg, Throwable ex) {
-		Logs.severe("StateInjectionCGBuilder - " + msg, ex);
+		ProjectLogger.severe("StateInjectionCGBuilder - " + msg, ex);
 	}
 }

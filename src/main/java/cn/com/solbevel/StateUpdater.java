@@ -96,7 +96,7 @@ public class StateUpdater {
 		int paramCount = target.getParamTypes().length;
 		// An index at or past the target's parameter count is logged and yields no rule.
 		if (i>=paramCount) {
-			Logs.fine(20349, target.describe(), paramCount, i);
+			ProjectLogger.fine(20349, target.describe(), paramCount, i);
 			return null;
 		}
 		BaseExpression[] args;

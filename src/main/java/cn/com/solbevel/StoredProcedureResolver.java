@@ -105,13 +105,13 @@ public class StoredProcedureResolver
 					/* Create a callsite to be resolved. */
 					ValueHolderNode callee = buildResolvedCall(call, procedure, allArguments.get(i));
 					if (callee != null) {
-						Logs.finest("Resolved Stored procedure2: " + callee + " for call at: " + call);
+						ProjectLogger.finest("Resolved Stored procedure2: " + callee + " for call at: " + call);
 						alternatives.add(new AlternativeCall(call, callee, origin, CallType.SQL_SERVER_SP));
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logs.finest("Unexpected exception in SqlServerSPResolver2", e);
+			ProjectLogger.finest("Unexpected exception in SqlServerSPResolver2", e);
 		}
 	}
 
@@ -277,7 +277,7 @@ public class StoredProcedureResolver
 		}
 
 		FunctionDescriptor spfm = findProcedure(methodName);
-		Logs.finest("*** found sp: " + methodName + "; " + "spfm: " + spfm);
+		ProjectLogger.finest("*** found sp: " + methodName + "; " + "spfm: " + spfm);
 
 		// Walks the whole tree above the call. This runs even when no procedure was found.
 		ParameterValueCollector collector = new ParameterValueCollector(call.getArgument(0).toSubject());
@@ -393,7 +393,7 @@ public class StoredProcedureResolver
 			operands = operands.concat(args);
 		}
 
-		Logs.finest("*** retVal: " + operands);
+		ProjectLogger.finest("*** retVal: " + operands);
 		return operands;
 	}
 
@@ -504,7 +504,7 @@ public class StoredProcedureResolver
 	 */
 	private static FunctionDescriptor findProcedure(String methodName)
 	{
-		Logs.finest("LOOKING for sp: " + methodName);
+		ProjectLogger.finest("LOOKING for sp: " + methodName);
 
 		for (FunctionDescriptor function : NameTable.getPrimaryContext().getAllFuns()) {
 			if (function.getName().equalsIgnoreCase(methodName)) {

@@ -94,7 +94,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                                     FunctionDescriptor fname = (FunctionDescriptor)namespace.next();
                                     if(fname.getLanguage() == Language2.PLSQL && fname.getOwnerType() == null) {
                                        procFunx = fname;
-                                       Logs.severe("Resolved stored proc: " + procFunx + " for call: " + call);
+                                       ProjectLogger.severe("Resolved stored proc: " + procFunx + " for call: " + call);
                                        break;
                                     }
                                  }
@@ -117,7 +117,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                                     if(!candidates.isEmpty()) {
                                        // Overloads are not told apart; the first candidate wins.
                                        procFunx = (FunctionDescriptor)candidates.iterator().next();
-                                       Logs.severe("Resolved stored proc: " + procFunx + " for call: " + call);
+                                       ProjectLogger.severe("Resolved stored proc: " + procFunx + " for call: " + call);
                                     }
                                  }
                               }
@@ -193,7 +193,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
             return null;
          }
       } catch (Exception e) {
-         Logs.fine("Unexpected exception in StoredProcedureResolver", e);
+         ProjectLogger.fine("Unexpected exception in StoredProcedureResolver", e);
          return null;
       }
    }

@@ -38,7 +38,7 @@ class StreamPumpTask implements Runnable {
 			while (true) {
 				String msg = e.getMessage();
 				if (!"Write end dead".equals(msg) && !"Pipe broken".equals(msg)) {
-					Logs.fine("Exception while monitoring stream", e);  //NON-NLS
+					ProjectLogger.fine("Exception while monitoring stream", e);  //NON-NLS
 					return;
 				}
 				try {

@@ -50,7 +50,7 @@ public class StructuralAnalyzer extends NodeVisitTask {
 
 	@Override
 	public void onError(Throwable err, FunctionDescriptor md) {
-		Logs.severe(1006, err, md.getName());
+		ProjectLogger.severe(1006, err, md.getName());
 	}
 
 	@Override

@@ -224,7 +224,7 @@ public class SymbolRegistry extends NameTable {
                             // redefinitions and in modules that are not frozen.
                             if (override.getLanguage().reportsRedefinitions() && override.getOwner() != null && !fun.getEnclosingModule().isFrozen()) {
                                 if(reportedPairs.add(Pair.of(override.getOwner().getDisplayName(), override.getLocation().getFile()))) {
-                                    Logs.warning(1214, new Object[]{override.getOwner().getDisplayName(), previous.get(0).getLocation().getFile(), override.getLocation().getFile().getPlatformSpecificString()});
+                                    ProjectLogger.warning(1214, new Object[]{override.getOwner().getDisplayName(), previous.get(0).getLocation().getFile(), override.getLocation().getFile().getPlatformSpecificString()});
                                 }
                             }
                         }else{
@@ -272,10 +272,10 @@ public class SymbolRegistry extends NameTable {
         // An incompatible kind is logged but still replaces the earlier value; the last call wins.
         if (tcharType != null) {
             if (!tchar.sameKindAs(tcharType)) {
-                Logs.severe("Incompatible TCHAR types seen: " + tcharType + " and " + tchar);
+                ProjectLogger.severe("Incompatible TCHAR types seen: " + tcharType + " and " + tchar);
             }
         }
-        Logs.severe("Set TCHAR type to: " + tchar);
+        ProjectLogger.severe("Set TCHAR type to: " + tchar);
         tcharType = tchar;
     }
 

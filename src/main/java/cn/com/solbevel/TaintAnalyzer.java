@@ -40,7 +40,7 @@ public class TaintAnalyzer extends QueueAnalysisTask {
 
     @Override
     public void onError(Throwable e, FunctionDescriptor function) {
-        Logs.severe(1005, e, new Object[]{function.getName()});
+        ProjectLogger.severe(1005, e, new Object[]{function.getName()});
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TaintAnalyzer extends QueueAnalysisTask {
         if(this.isBlacklisted(function)) {
             // verbose is a constant false, so this message is always logged.
             if(!verbose) {
-                Logs.severe(new StringBuilder("TaintPropagationAnalyzer skipping blacklisted function ").append(function.getName()).toString());
+                ProjectLogger.severe(new StringBuilder("TaintPropagationAnalyzer skipping blacklisted function ").append(function.getName()).toString());
             }
 
             return false;

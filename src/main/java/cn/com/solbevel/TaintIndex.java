@@ -86,7 +86,7 @@ public class TaintIndex implements Serializable {
                     // For a to b and b to a, starting at a, the chain visits b, then a, then meets
                     // b again and is marked unresolved.
                     if (alreadyResolved.contains(alias)) { // check for alias loops
-                        Logs.fine(20378, alias, name);
+                        ProjectLogger.fine(20378, alias, name);
                         unresolved = true;
                         break;
                     }
@@ -104,7 +104,7 @@ public class TaintIndex implements Serializable {
                         FluentList<TypeMeta> typesByName = table.lookupTypes(alias, language);
                         if (typesByName.isEmpty()) {
                             // NOTE: Ignore this alias
-                            Logs.fine(20379, name, alias);
+                            ProjectLogger.fine(20379, name, alias);
                             unresolved = true;
                             break;
                         }

@@ -264,7 +264,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
             Map<SignedSet, WeightedEdge> edgeMap = entry.getValue();
             // A key with a null edge map is logged and skipped.
             if (edgeMap == null) {
-                Logs.fine(20377, this.method, entry.getKey());
+                ProjectLogger.fine(20377, this.method, entry.getKey());
             } else {
                 // Every expanded from-receiver pairs with every expanded to-receiver for each
                 // edge. Example: 2 from, 3 to and 2 edges give 12 results.

@@ -204,7 +204,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             // Only expressions and call sites can act as sinks. Any other node is logged and
             // skipped.
             if (!(sinkArg instanceof Expression) && !(sinkArg instanceof FunctionCall)) {
-              Logs.fine(20369, BaseRule.formatName(flowRule), sinkArg.getText());
+              ProjectLogger.fine(20369, BaseRule.formatName(flowRule), sinkArg.getText());
               continue;
             }
 

@@ -455,7 +455,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(WrapperNode2 node, Object c) {
+    public Object visit(FunRefExpr node, Object c) {
         this.emitLocation(node);
         printText("->");
         printText(node.getName3());
@@ -641,25 +641,25 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         this.printTemplateArgs(node, c);
         switch (node.kind()) {
         case STRING:
-            this.printText((char) '"' + StringEscaper.escapeString(node.getStringValue()) + (char) '\"');
+            this.printText((char) '"' + StringEscaper.escapeString(node.getText()) + (char) '\"');
             break;
         case CHAR:
-            this.printText((char) '\'' + StringEscaper.escapeChars(Character.toString(node.getCharValue()), true) + (char) '\'');
+            this.printText((char) '\'' + StringEscaper.escapeChars(Character.toString(node.charValue()), true) + (char) '\'');
             break;
         case BOOLEAN:
-            this.printText(":" + Boolean.toString(node.getBooleanValue()) + ":");
+            this.printText(":" + Boolean.toString(node.booleanValue()) + ":");
             break;
         case INT:
-            this.printText("< :int: >" + Integer.toString(node.getIntValue()));
+            this.printText("< :int: >" + Integer.toString(node.intValue()));
             break;
         case LONG:
-            this.printText("< :long: > " + Long.toString(node.getLongValue()));
+            this.printText("< :long: > " + Long.toString(node.longValue()));
             break;
         case FLOAT:
-            this.printText("< :float: >" + Float.toString(node.getFloatValue()));
+            this.printText("< :float: >" + Float.toString(node.floatValue()));
             break;
         case DOUBLE:
-            this.printText("< :double: >" + Double.toString(node.getDoubleValue()));
+            this.printText("< :double: >" + Double.toString(node.doubleValue()));
             break;
         case NULL:
             this.printText(":null:");
@@ -685,32 +685,32 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     public Object visit(ArrayTypeNode node, Object c) {
         // A pointer base is parenthesized so the index applies to the whole pointer expression.
         // Array types use square brackets, while IndexedAccess below uses braces.
-        if (node.getBase() instanceof PointerType) {
+        if (node.getLeft() instanceof PointerType) {
             this.printText("(");
         }
         this.printTemplateArgs(node, c);
-        node.getBase().accept(this, c);
-        if (node.getBase() instanceof PointerType) {
+        node.getLeft().accept(this, c);
+        if (node.getLeft() instanceof PointerType) {
             this.printText(")");
         }
         this.printText("[");
-        node.getIndex().accept(this, c);
+        node.getRight().accept(this, c);
         this.printText("]");
         return null;
     }
 
     @Override
     public Object visit(IndexedAccess node, Object c) {
-        if (node.getBase() instanceof PointerType) {
+        if (node.getLeft() instanceof PointerType) {
             this.printText("(");
         }
         this.printTemplateArgs(node, c);
-        node.getBase().accept(this, c);
-        if (node.getBase() instanceof PointerType) {
+        node.getLeft().accept(this, c);
+        if (node.getLeft() instanceof PointerType) {
             this.printText(")");
         }
         this.printText("{");
-        node.getIndex().accept(this, c);
+        node.getRight().accept(this, c);
         this.printText("}");
         return null;
     }

@@ -27,7 +27,7 @@ public class ThreadPools {
         try {
             int new_count = count.incrementAndGet();
             if (new_count > limit.get()) {
-                Logs.info(message + new_count + suffix);
+                ProjectLogger.info(message + new_count + suffix);
                 limit.addAndGet(increment);
             }
         } finally {

@@ -15,7 +15,7 @@ class TimeoutTask extends TimerTask {
             if (this.listener != null)
                 this.listener.onTimeout();
         } catch (Throwable t) {
-            Logs.fine("Unexpected exception in timer task", t);
+            ProjectLogger.fine("Unexpected exception in timer task", t);
         }
     }
 

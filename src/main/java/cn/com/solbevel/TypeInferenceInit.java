@@ -32,7 +32,7 @@ public class TypeInferenceInit {
 				// A language with none of the three capabilities is logged and left out of the
 				// supported set.
 				if (!language.hasTypeSystem() && !language.hasDynamicTypes() && !language.hasGenericTypes()) {
-					Logs.severe("Type inference is not currently supported for " + name);
+					ProjectLogger.severe("Type inference is not currently supported for " + name);
 				} else {
 					supportedLanguages.add(language);
 				}
@@ -66,7 +66,7 @@ public class TypeInferenceInit {
 				}
 
 				if (!started) {
-					Logs.severe("Type Inference: initialization started");
+					ProjectLogger.severe("Type Inference: initialization started");
 					Profiler.startScope("TypeInference.Initialize");
 					started = true;
 				}
@@ -88,7 +88,7 @@ public class TypeInferenceInit {
 
 			// Set only after propagation completes; an exception leaves it false.
 			initialized = true;
-			Logs.severe("Type Inference: initialization complete.");
+			ProjectLogger.severe("Type Inference: initialization complete.");
 		} finally {
 			if (started) {
 				Profiler.endScope();

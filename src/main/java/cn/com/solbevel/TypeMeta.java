@@ -781,7 +781,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
          // a cyclic inheritance chain is reported and not linked
          if (collectAncestors(newSuperTypes).contains(this)) {
-            Logs.warning(12013, new Object[]{this.getFullName()});
+            ProjectLogger.warning(12013, new Object[]{this.getFullName()});
          } else {
             this.superTypes = this.superTypes.plusAll(newSuperTypes);
             this.superTypes.forEach((p) -> {
@@ -869,7 +869,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
          if (this.getIndex() < 0) {
             this.setIndex(typeDef.getPosition());
          } else if (typeDef.getPosition() != this.getIndex()) {
-            Logs.fine(20505, this.getDisplayName(), this.getIndex(), typeDef.getPosition());
+            ProjectLogger.fine(20505, this.getDisplayName(), this.getIndex(), typeDef.getPosition());
          }
       }
 
@@ -1013,10 +1013,10 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
             nf = (SingletonDescriptor)NameTable.getPrimaryContext().addStorage(new SingletonDescriptor(this, r));
          }
 
-         Logs.severe("Type " + this + " marked as forced global");
+         ProjectLogger.severe("Type " + this + " marked as forced global");
          this.forcedGlobal = nf;
          if ("java.lang.String".equals(this.displayName)) {
-            Logs.warning(13511, new Object[]{r.getName(), "java.lang.String"});
+            ProjectLogger.warning(13511, new Object[]{r.getName(), "java.lang.String"});
          }
       }
    }

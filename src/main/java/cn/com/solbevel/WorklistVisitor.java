@@ -287,7 +287,7 @@ public class WorklistVisitor {
 			}
 			// Percentage of polls per block. For example, 15 polls over 10 blocks logs 150.
 			// Skipped polls are included.
-			Logs.finest("function visit: "+
+			ProjectLogger.finest("function visit: "+
 					blockOrder.size()+" blocks, "+
 					totalVisits+" visits, "+
 					Math.round(100*((float)totalVisits)/blockOrder.size())+
@@ -335,7 +335,7 @@ public class WorklistVisitor {
 			}
 		} else {
 			// take only the last predecessor's edge state as the entry state.
-			Logs.finest("Catch block at "+block.getRegion().getLine()+" has "+block.getPreds().size()+
+			ProjectLogger.finest("Catch block at "+block.getRegion().getLine()+" has "+block.getPreds().size()+
 					" possible entry points");
 			final BasicBlock last = block.getPreds().get(block.getPreds().size()-1);
 			final State endState = getEdgeState(last, block);

@@ -60,7 +60,7 @@ public class XPathQuery {
 		catch (Exception ex) {
 			String error = "Exception evaluating XPath expression '" + expression + "' in " + context.getPlatformNeutralPath() + " : "
 					+ ex.getMessage();
-			Logs.severe(error);
+			ProjectLogger.severe(error);
 		}
 		return null;
 	}
@@ -94,7 +94,7 @@ public class XPathQuery {
 		catch (Exception ex) {
 			String error = "Exception evaluating XPath expression '" + expression + "' in " + context.getPlatformNeutralPath() + " : "
 					+ ex.getMessage();
-			Logs.severe(error);
+			ProjectLogger.severe(error);
 		}
 		return null;
 	}
@@ -122,7 +122,7 @@ public class XPathQuery {
 			}
 		}
 		catch (Exception ex) {
-			Logs.severe(ex.getMessage());
+			ProjectLogger.severe(ex.getMessage());
 		}
 		// A result of 0 means no line was found and triggers the fallback to xpathExpression.
 		int line = findAncestorLine(refExpr, elementName);
@@ -181,7 +181,7 @@ public class XPathQuery {
 			}
 		}
 		catch (Exception ex) {
-			Logs.severe(ex.getMessage());
+			ProjectLogger.severe(ex.getMessage());
 			return 0;
 		}
 	}

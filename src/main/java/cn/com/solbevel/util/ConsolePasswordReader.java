@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.Logs;
+import cn.com.solbevel.ProjectLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class ConsolePasswordReader {
 				eraserThread.join();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-				Logs.fine("InterruptedException", e);
+				ProjectLogger.fine("InterruptedException", e);
 			}
 
 			// Moves the cursor back over the prompt line; this is why prompts must be shorter than

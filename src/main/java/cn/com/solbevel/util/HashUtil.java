@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.Logs;
+import cn.com.solbevel.ProjectLogger;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +17,7 @@ public abstract class HashUtil {
 		try {
 			md5Digest = MessageDigest.getInstance("MD5");
 		} catch (final NoSuchAlgorithmException e) {
-			Logs.fine("unable to instantiate MD5 algorithm");
+			ProjectLogger.fine("unable to instantiate MD5 algorithm");
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.Logs;
+import cn.com.solbevel.ProjectLogger;
 
 import java.io.StringWriter;
 import java.io.Writer;
@@ -287,7 +287,7 @@ public class ManagementInfoDump {
         try {
             return getter.invoke(managementBean);
         } catch (IllegalAccessException e) {
-            Logs.fine(new StringBuilder().append("Unexpected exception invoking method ").append(getter).toString(), e);
+            ProjectLogger.fine(new StringBuilder().append("Unexpected exception invoking method ").append(getter).toString(), e);
         } catch (InvocationTargetException e) {
         }
         return null;

@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.Logs;
+import cn.com.solbevel.ProjectLogger;
 
 final class PasswordEraser implements Runnable {
 	/**
@@ -44,7 +44,7 @@ final class PasswordEraser implements Runnable {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-				Logs.fine("InterruptedException", e);
+				ProjectLogger.fine("InterruptedException", e);
 			}
 		}
 	}

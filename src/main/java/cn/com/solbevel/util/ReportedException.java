@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.Logs;
+import cn.com.solbevel.ProjectLogger;
 
 public class ReportedException extends Label  {
 	private final String detail;
@@ -15,6 +15,6 @@ public class ReportedException extends Label  {
 	}
 	
 	public void report() {
-		Logs.warning(245, new Object[] { getText(), detail });
+		ProjectLogger.warning(245, new Object[] { getText(), detail });
 	}
 }

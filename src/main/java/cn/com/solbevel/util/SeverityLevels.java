@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.Logs;
+import cn.com.solbevel.ProjectLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +87,7 @@ public class SeverityLevels
 
                     if (score < MIN_SCORE || score > MAX_SCORE)
                     {
-                        Logs.warning( 211, new Object[] { properties.getProperty( level ), level } );
+                        ProjectLogger.warning( 211, new Object[] { properties.getProperty( level ), level } );
                         continue;
                     }
 
@@ -97,7 +97,7 @@ public class SeverityLevels
                 }
                 catch (NumberFormatException e)
                 {
-                    Logs.warning( 211, new Object[] { properties.getProperty( level ), level } );
+                    ProjectLogger.warning( 211, new Object[] { properties.getProperty( level ), level } );
                     continue;
                 }
             }
@@ -105,7 +105,7 @@ public class SeverityLevels
         catch (Exception ex)
         {
             // Any failure to open or read the file also falls back to the defaults.
-            Logs.severe("Unable to load severity.properties file, using defaults.");
+            ProjectLogger.severe("Unable to load severity.properties file, using defaults.");
             addDefaults();
         }
         finally

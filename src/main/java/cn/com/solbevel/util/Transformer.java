@@ -1,6 +1,6 @@
 package cn.com.solbevel.util;
 
-import cn.com.solbevel.Logs;
+import cn.com.solbevel.ProjectLogger;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public abstract class Transformer<P,R> {
 			ArrayList<R> tmp = (ArrayList<R>)input.getClass().newInstance();
 			output = tmp;
 		} catch (Exception e) {
-			Logs.fine("Unable to create new instance of collection, using ArrayList", e);
+			ProjectLogger.fine("Unable to create new instance of collection, using ArrayList", e);
 			output = new ArrayList<R>();
 		}
 
@@ -153,7 +153,7 @@ public abstract class Transformer<P,R> {
 			ArrayList<T> tmp = (ArrayList<T>)lst.getClass().newInstance();
 			output = tmp;
 		} catch (Exception e) {
-			Logs.fine("Unable to create new instance of collection, using ArrayList", e);
+			ProjectLogger.fine("Unable to create new instance of collection, using ArrayList", e);
 			output = new ArrayList<T>();
 		}
 		

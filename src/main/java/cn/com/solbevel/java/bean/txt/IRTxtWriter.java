@@ -5,7 +5,7 @@ import cn.com.solbevel.Language2;
 import cn.com.solbevel.ModifierSet;
 import cn.com.solbevel.Modifier2;
 import cn.com.solbevel.Operator;
-import cn.com.solbevel.Logs;
+import cn.com.solbevel.ProjectLogger;
 import cn.com.solbevel.java.bean.AssociativeIndexBean;
 import cn.com.solbevel.java.bean.CompilationUnitBean;
 import cn.com.solbevel.java.bean.IndexBean;
@@ -365,7 +365,7 @@ public class IRTxtWriter {
 		expression(ifElse.getPredicate());
 		write(")");
 		if (ifElse.getIfBody() == null) {
-			Logs.fine("No if body in if/else? " + ifElse.getSourceInfo());
+			ProjectLogger.fine("No if body in if/else? " + ifElse.getSourceInfo());
 			// The "\n" here does not go through endline(), so the next token starts on the new
 			// line without indentation and with a leading space.
 			write("{ }\n");

@@ -11,11 +11,11 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class Logs {
+public class ProjectLogger {
 
     public static void setTranslator(StringConverter func) {
         translator=func;
-        Log log=LogFactory.getLog(Logs.class);
+        Log log=LogFactory.getLog(ProjectLogger.class);
         log.debug(log);
     }
 
