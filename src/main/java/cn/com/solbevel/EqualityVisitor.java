@@ -155,7 +155,7 @@ import java.util.List;
             }
             final BlockExpression rhs = (BlockExpression) arg;
             // Names are compared before walking up parents. n's name must be non-null.
-            if (!n.getName().equals(rhs.getName())) {
+            if (!n.getFieldName().equals(rhs.getFieldName())) {
                 // Quick equality check
                 return false;
             }
@@ -195,7 +195,7 @@ import java.util.List;
                 return false;
             }
             final MemberReference rhs = (MemberReference) arg;
-            return n.getName().equals(rhs.getName());
+            return n.getFieldName().equals(rhs.getFieldName());
         }
 
         public Boolean matchHolder(final WrapperNode n, final ProgramNode arg) {
@@ -663,7 +663,7 @@ import java.util.List;
                 return false;
             }
             final OperatorExpression rhs = (OperatorExpression) arg;
-            if (opExpr.getOperator() != rhs.getOperator()) {
+            if (opExpr.getSymbol() != rhs.getSymbol()) {
                 return false;
             }
             Boolean b = opExpr.getOperand().accept(this, rhs.getOperand());

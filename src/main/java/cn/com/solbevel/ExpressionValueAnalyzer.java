@@ -1051,7 +1051,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
         String propertyName = scc.getValue();
         // The key is looked up in the scan's configured properties. A missing key gives
         // NullConstant, as getProperty(key) would return null.
-        String val = (String)AppSettings.getSkyContext().getProperties().get(propertyName);
+        String val = (String)SkyContextHolder.getSkyContext().getProperties().get(propertyName);
         return val==null ? new NullConstant() : new StringConst(val);
       }
       return null;
@@ -1060,7 +1060,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(cv1 instanceof StringConst) {
         StringConst scc = (StringConst)cv1;
         String propertyName = scc.getValue();
-        String val = (String)AppSettings.getSkyContext().getProperties().get(propertyName);
+        String val = (String)SkyContextHolder.getSkyContext().getProperties().get(propertyName);
         // For a missing key, the default's value is returned, or null if the default is unknown.
         if(val==null) {
           if(cv2==null) {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiFunction;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.NotNull;
@@ -31,13 +32,13 @@ public class TaintProfile extends FlowResult implements Persistable2 {
      * Each merger builds a new node holding both operands' contents, leaving the operands
      * themselves unmodified.
      */
-    private static final BinaryOperation<RelationA, RelationA, RelationA> sinkMerger = (p1, p2) -> {
+    private static final BiFunction<RelationA, RelationA, RelationA> sinkMerger = (p1, p2) -> {
         Sink result = new Sink();
         result.addAll(p1);
         result.addAll(p2);
         return result;
     };
-    private static final BinaryOperation<RelationB, RelationB, RelationB> sourceMerger = (source1, source2) -> {
+    private static final BiFunction<RelationB, RelationB, RelationB> sourceMerger = (source1, source2) -> {
         Source2 result = new Source2();
         result.addAll(source1);
         result.addAll(source2);
@@ -412,7 +413,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
      * cap 10 with 12 keys tightens until compaction merges them down to 10 or fewer. The caller
      * must store the returned limit.
      */
-    private <T extends TaintNode> AccessPathLimits tightenLimit(Map<ReceiverRef, T> map, AccessPathLimits pathLimit, int limit, BinaryOperation<T, T, T> merger, boolean forSource, TraceLog log) {
+    private <T extends TaintNode> AccessPathLimits tightenLimit(Map<ReceiverRef, T> map, AccessPathLimits pathLimit, int limit, BiFunction<T, T, T> merger, boolean forSource, TraceLog log) {
         int size;
         while (true) {
             size = map.size();
@@ -436,7 +437,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
      * order. The map is cleared and refilled in place, so references to it held by the state stay
      * valid.
      */
-    private <T extends TaintNode> void compactEntries(Map<ReceiverRef, T> map, AccessPathLimits pathLimit, BinaryOperation<T, T, T> merger, boolean forSource) {
+    private <T extends TaintNode> void compactEntries(Map<ReceiverRef, T> map, AccessPathLimits pathLimit, BiFunction<T, T, T> merger, boolean forSource) {
         Map<ReceiverRef, T> compacted = new LinkedHashMap<>();
         for (Map.Entry<ReceiverRef, T> entry : map.entrySet()) {
             int paramBias = 0;

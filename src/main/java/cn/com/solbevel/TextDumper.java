@@ -666,7 +666,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             break;
         case CLASS:
             this.printText("-> ~classliteral( <");
-            this.printArrayType(node.getClassType(), new Lists2(), 0, c);
+            this.printArrayType(((ClassLiteral) node).classType(), new Lists2(), 0, c);
             this.printText("> :null:)");
             break;
         default:
@@ -999,7 +999,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             node.initialize().accept(this, c);
         }
         this.printText(")");
-        node.getBody().accept(this, c);
+        node.getTail().accept(this, c);
         return null;
     }
 
