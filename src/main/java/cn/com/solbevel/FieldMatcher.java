@@ -9,8 +9,8 @@ class FieldMatcher implements Serializable {
 	private FieldPattern fieldPattern;
 	private boolean includeSupertypes;
 
-	private TagMatcher<Tag> classTagFilter;
-	private TagMatcher<Tag> fieldTagFilter;
+	private LabelCheck classTagFilter;
+	private LabelCheck fieldTagFilter;
 
 	FieldMatcher(Element e){
 		StringMatcher namespacePattern = null;
@@ -45,7 +45,7 @@ class FieldMatcher implements Serializable {
 		if(classTagPatternElement != null){
 			String classTagPattern = XmlUtils.getText(classTagPatternElement);
 			if(StringUtils.isNotBlank(classTagPattern)){
-				classTagFilter = new TagFilter(classTagPattern);
+				classTagFilter = new LabelCheck(classTagPattern);
 			}
 		}
 
@@ -53,7 +53,7 @@ class FieldMatcher implements Serializable {
 		if(fieldTagPatternElement != null){
 			String fieldTagPattern = XmlUtils.getText(fieldTagPatternElement);
 			if(StringUtils.isNotBlank(fieldTagPattern)){
-				fieldTagFilter = new TagFilter(fieldTagPattern);
+				fieldTagFilter = new LabelCheck(fieldTagPattern);
 			}
 		}
 	}
@@ -67,11 +67,11 @@ class FieldMatcher implements Serializable {
 
 		// The class tag filter tests the field's owner, not the field itself. Each tag filter is
 		// skipped when its element is missing or blank.
-		if(classTagFilter != null && !Matchers.matchesTags(fieldItem.getOwner(), classTagFilter)){
+		if(classTagFilter != null && !RulePatterns.matchesNode(fieldItem.getOwner(), classTagFilter)){
 			return false;
 		}
 
-		if(fieldTagFilter != null && !Matchers.matchesTags(fieldItem, fieldTagFilter)){
+		if(fieldTagFilter != null && !RulePatterns.matchesNode(fieldItem, fieldTagFilter)){
 			return false;
 		}
 

@@ -693,7 +693,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             }
             // ub is a persistent list, so remove returns a new list and the loop keeps walking the
             // original one.
-            ub = ub.remove(oa);
+            ub = ub.minus(oa);
         }
         return ub;
     }
@@ -1222,13 +1222,13 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         }
         // the edge is recorded on both ends; the two sides must agree
         PersistentList2<Edge> u = outEdges;
-        outEdges = outEdges.add(nt);
+        outEdges = outEdges.plus(nt);
         // A list that did not change means the edge was already present. The assertion checks that
         // both ends agree on this, and the returned flag is true only for a new edge.
         boolean z = u != outEdges;
         FunctionDescriptor oa = nt.getCaller();
         PersistentList2<Edge> v = oa.inEdges;
-        oa.inEdges = oa.inEdges.add(nt);
+        oa.inEdges = oa.inEdges.plus(nt);
         boolean z2 = v != oa.inEdges;
         assert z == z2 : "uni-directional edge existed between " + this + " and " + oa;
 
@@ -1237,7 +1237,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public synchronized void addAnnotation(ClassDescriptor oc)
     {
-        annotations = annotations.add(oc);
+        annotations = annotations.plus(oc);
     }
 
     public PersistentList2<ClassDescriptor> getAnnotations()
@@ -1247,7 +1247,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public synchronized void addMetadata(ClassDescriptor oc)
     {
-        metadata = metadata.add(oc);
+        metadata = metadata.plus(oc);
     }
 
     public PersistentList2<ClassDescriptor> getMetadata()
@@ -1267,7 +1267,6 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         return simpleName;
     }
 
-    @Override
     @NotNull
     public String getFunctionName()
     {
@@ -1702,7 +1701,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public void addExtraName(String s)
     {
-        extraNames = extraNames.add(s);
+        extraNames = extraNames.plus(s);
     }
 
     /**

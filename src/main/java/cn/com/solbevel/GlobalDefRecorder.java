@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.CastUtils;
+import cn.com.solbevel.util.CompareUtils;
 
 /**
  * Passes every call through to the delegate, and additionally records the locations that define a
@@ -31,7 +31,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
     // that is immutable, is not recorded as a definition.
     if (key instanceof SingletonDescriptor) {
       if (constraint instanceof BoundConstraint) {
-        AccessPathRef ref = ((BoundConstraint) CastUtils.cast(constraint)).getAccessPath();
+        AccessPathRef ref = ((BoundConstraint) CompareUtils.cast(constraint)).getAccessPath();
         if (ref != null && ref.path == AccessPath2.EMPTY &&
             TypeUtils.isImmutable(ref.base.getNode()))
           return;
@@ -66,7 +66,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
     owner.analyzer.log.debug(() -> "Def of global " + key);
 
     StaticFieldDescriptor descriptor = (key instanceof StaticFieldDescriptor
-        ? (StaticFieldDescriptor) CastUtils.cast(key)
+        ? (StaticFieldDescriptor) CompareUtils.cast(key)
         : null);
     TypeMeta declaringType = descriptor != null && descriptor.getField() != null ?
         descriptor.getField().getOuterType() : null;

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import cn.com.solbevel.util.CastUtils;
+import cn.com.solbevel.util.CompareUtils;
 import org.apache.commons.lang.StringUtils;
 import org.jetbrains.annotations.Nullable;
 
@@ -555,7 +555,7 @@ public abstract class SpringMvcAnalyzer {
             return !isTryTemp(expr.getName());
         }
         if (expr instanceof Binary){
-            Binary binary = (Binary) CastUtils.cast(expr);
+            Binary binary = (Binary) CompareUtils.cast(expr);
             // The right operand is a node and goes through isVisibleNode. The left operand is
             // checked as an expression.
             return this.isVisibleExpression(binary.getLeft()) && this.isVisibleNode(binary.getRight());

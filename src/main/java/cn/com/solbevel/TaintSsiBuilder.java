@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.com.solbevel.util.CastUtils;
+import cn.com.solbevel.util.CompareUtils;
 import org.apache.commons.lang3.tuple.Pair;
 import org.apache.commons.lang3.tuple.Triple;
 import org.jetbrains.annotations.Nullable;
@@ -146,7 +146,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
           if (!(node instanceof Expression))
             continue;
 
-          Expression expression = (Expression) CastUtils.cast(node);
+          Expression expression = (Expression) CompareUtils.cast(node);
           // The summary is non-null only when the parent is a call site.
           FunctionDescriptor summary = resolveSummary(node.getParent());
           SourceCheckFactory check = new SourceCheckFactory(analyzer, expression, depPath,
@@ -243,7 +243,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
 
               analyzer.sinkTaints.add((FunctionCall) sinkArg, transfer);
             } else {
-              Expression sinkExpr = (Expression) CastUtils.cast(sinkArg);
+              Expression sinkExpr = (Expression) CompareUtils.cast(sinkArg);
               DerefCheckFactory check = new DerefCheckFactory(analyzer,
                   source,
                   sinkExpr,
@@ -277,7 +277,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
 
           Reason right = (Reason) triple.getRight();
           if (node instanceof FunctionCall) {
-            FunctionCall callSite = (FunctionCall) CastUtils.cast(node);
+            FunctionCall callSite = (FunctionCall) CompareUtils.cast(node);
             ReceiverRef receiver = new ReceiverRef(
                 ReceiverKind.SELF,
                 (AccessPath2) triple.getMiddle());
@@ -295,7 +295,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
               analyzer.sinkResults.put(callSite, cleanse);
             }
           } else {
-            Expression expression = (Expression) CastUtils.cast(node);
+            Expression expression = (Expression) CompareUtils.cast(node);
             FunctionDescriptor summary = resolveSummary(node.getParent());
             CleanseCheckFactory check = new CleanseCheckFactory(analyzer, expression,
                 (AccessPath2) triple.getMiddle(),
@@ -340,7 +340,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
   @Nullable
   private FunctionDescriptor resolveSummary(ProgramNode node) {
     if (node instanceof FunctionCall) {
-      return ((FunctionCall) CastUtils.cast(node)).resolveFunction();
+      return ((FunctionCall) CompareUtils.cast(node)).resolveFunction();
     }
     return null;
   }
@@ -354,7 +354,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
 
       for (Statement statement : block) {
         if (statement instanceof Assignment) {
-          Assignment assignment = (Assignment) CastUtils.cast(statement);
+          Assignment assignment = (Assignment) CompareUtils.cast(statement);
           addIncrementEdges(assignment.getTarget(), assignment.getValue(), flow);
         }
       }
@@ -372,7 +372,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     if (!(condition instanceof UnaryNode))
       return;
 
-    UnaryNode comparison = (UnaryNode) CastUtils.cast(condition);
+    UnaryNode comparison = (UnaryNode) CompareUtils.cast(condition);
     switch (comparison.getSymbol()) {
       case LESS_THAN:
       case GREATER_THAN:
@@ -401,7 +401,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     if (block.getPreds().size() == 1) {
       BasicBlock pred = (BasicBlock) block.getPreds().get(0);
       if (pred.getLastInsn() instanceof BinaryExpr) {
-        BinaryExpr branch = (BinaryExpr) CastUtils.cast(pred.getLastInsn());
+        BinaryExpr branch = (BinaryExpr) CompareUtils.cast(pred.getLastInsn());
         if (branch.getFirstType() == block)
           return branch.getCondition();
       }
@@ -415,13 +415,13 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     // Nested unary operands are walked recursively, so every leaf expression receives a transfer
     // against the same bound.
     if (operand instanceof UnaryNode) {
-      UnaryNode nested = (UnaryNode) CastUtils.cast(operand);
+      UnaryNode nested = (UnaryNode) CompareUtils.cast(operand);
       if (nested.getOperand() != null)
         addEdges(comparison, list, bound, nested.getOperand(), context);
       if (nested.getAlternate() != null)
         addEdges(comparison, list, bound, nested.getAlternate(), context);
     } else if (operand instanceof Expression) {
-      Expression expression = (Expression) CastUtils.cast(operand);
+      Expression expression = (Expression) CompareUtils.cast(operand);
       if (TypeUtils.isIgnored(expression))
         return;
       NullSafePair<PathNode> bounds = new NullSafePair<>(
@@ -449,7 +449,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     if (!(value instanceof UnaryNode))
       return;
 
-    UnaryNode update = (UnaryNode) CastUtils.cast(value);
+    UnaryNode update = (UnaryNode) CompareUtils.cast(value);
     Operator op = update.getSymbol();
     if (op != Operator.ADD && op != Operator.SUBTRACT)
       return;
@@ -464,7 +464,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     if (!(constant instanceof IntegerConstant))
       return;
 
-    IntegerConstant step = (IntegerConstant) CastUtils.cast(constant);
+    IntegerConstant step = (IntegerConstant) CompareUtils.cast(constant);
     if (!(other instanceof Expression))
       return;
 
@@ -498,7 +498,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
         if (!(condition instanceof UnaryNode))
           continue;
 
-        UnaryNode comparison = (UnaryNode) CastUtils.cast(condition);
+        UnaryNode comparison = (UnaryNode) CompareUtils.cast(condition);
         ResolvedType bound;
         switch (comparison.getSymbol()) {
           // For an increasing variable, < and <= take the alternate as the bound, while > and >=

@@ -16,7 +16,7 @@ class TypeMatcher implements Serializable {
 	private StringMatcher namespacePattern; // 需要匹配的类的命名空间名称
 	private StringMatcher classNamePattern; // 需要匹配的类的名称
 	private boolean includeSupertypes; // 是否需要考虑父类
-	private TagMatcher<Tag> classTagFilter; // 类标签Matcher
+	private LabelCheck classTagFilter; // 类标签Matcher
 
 	TypeMatcher(Element e){
 		Element namespacePatternElement = XmlUtils.getChild(e, "NamespaceName");
@@ -40,7 +40,7 @@ class TypeMatcher implements Serializable {
 		if(classTagPatternElement != null){
 			String classTagPattern = XmlUtils.getText(classTagPatternElement);
 			if(StringUtils.isNotBlank(classTagPattern)){
-				classTagFilter = new TagFilter(classTagPattern);
+				classTagFilter = new LabelCheck(classTagPattern);
 			}
 		}
 	}
@@ -61,7 +61,7 @@ class TypeMatcher implements Serializable {
 
 		TypeMeta longestMatch = null;
 		for(TypeMeta symbol : typesToCheck){
-			if(classTagFilter != null && !Matchers.matchesTags(symbol, classTagFilter)){
+			if(classTagFilter != null && !RulePatterns.matchesNode(symbol, classTagFilter)){
 				continue;
 			}
 
