@@ -14,7 +14,7 @@ public class AllocationNullCheckRules extends RuleBuilderBase {
 	@Override
 	protected void addRules() {
 		// p is the tracked value and b receives the isNullOrEmpty result. Every createVariable and
-		// createCondition below uses these names, so a rename here must be made in all of them.
+		// createComparison below uses these names, so a rename here must be made in all of them.
 		final String[] rules = { "p", "b" };
 		for (final String rule : rules) {
 			declareVariable(rule);

@@ -1,5 +1,6 @@
 package cn.com.solbevel;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -11,7 +12,7 @@ class AnnotatedClassInfo extends ClassInfo3{
 	private final Map annotations;
 	
 	AnnotatedClassInfo(ClassInfo3 base, 
-			SymbolTable2 pool,
+			ClassPool pool,
 			String packageName, Dialect dialect, 
 			String binaryName, 
 			String name, 
@@ -24,8 +25,8 @@ class AnnotatedClassInfo extends ClassInfo3{
 		// Copies base's supertypes reference as it is now. If base has not resolved them yet, this
 		// is null and they are resolved from the referent later.
 		this.supertypes = base.supertypes;
-		this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
-		this.methodsByName = new LinkedSmallMap<String, MethodInfo[]>();
+		this.fieldsByName = new LinkedHashMap<String, MemberSymbol>();
+		this.methodsByName = new LinkedHashMap<String, MethodInfo[]>();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class Assignment extends Statement {
     }
 
     public Assignment duplicate() {
-        Assignment copy = new Assignment(this, this.getTarget().duplicate(), this.getValue().copy());
+        Assignment copy = new Assignment(this, this.getTarget().copyExpr(), this.getValue().copy());
         this.copyAttributesTo(copy);
         return copy;
     }

@@ -112,7 +112,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
     
     public Statement getFirstInsn() {
         if (this.startIndex >= 0 && this.startIndex <= this.endIndex) {
-            assert this.startIndex < this.region.size3() : String.valueOf(this.startIndex) + "/" + this.endIndex + " of " + this.region.size3();
+            assert this.startIndex < this.region.getStatementCount() : String.valueOf(this.startIndex) + "/" + this.endIndex + " of " + this.region.getStatementCount();
             return this.region.getStatement(this.startIndex);
         }
         return null;
@@ -528,7 +528,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
             return m;
         }
         block.setBasicBlock(m);
-        final int len = block.size3();
+        final int len = block.getStatementCount();
         // An empty region returns m without marking it NORMAL.
         if (len == 0) {
             return m;
@@ -581,9 +581,9 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
                 // Line 483 gave the statement the block from before the split.
                 insn.setBasicBlock(src);
                 src.setEndIndex(i);
-                final BasicBlock body = new BasicBlock(link.getTarget(), graph, list);
+                final BasicBlock body = new BasicBlock(link.getTail(), graph, list);
                 src.addSucc(body);
-                final BasicBlock triedToBuild = buildRegion(link.getTarget(), body, graph, list, targets);
+                final BasicBlock triedToBuild = buildRegion(link.getTail(), body, graph, list, targets);
                 if (triedToBuild != null) {
                     triedToBuild.addSucc(src);
                 }

@@ -82,7 +82,7 @@ public class Block extends Statement implements KindResolver {
         statement.attachToParent(this);
 
         if (statement instanceof Binding2) {
-            registerStatement(((Binding2) statement).getContainer());
+            registerLabeled(((Binding2) statement).getContainer());
         }
 
         String label = statement.getLabel();

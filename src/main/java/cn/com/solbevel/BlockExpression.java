@@ -44,9 +44,9 @@ public final class BlockExpression extends FieldAccess2 {
         if (meta != null) {
             // The owner is copied deeply. Cached field metadata is reused when present; otherwise
             // the name node is copied.
-            access = new BlockExpression(this, this.getParent3().duplicate(), meta);
+            access = new BlockExpression(this, this.getParent3().copyExpr(), meta);
         } else {
-            access = new BlockExpression(this, this.getParent3().duplicate(), this.getNameNode().copy(), this.getName3());
+            access = new BlockExpression(this, this.getParent3().copyExpr(), this.getNameNode().copy(), this.getName3());
         }
 
         this.copyAttributesTo(access);

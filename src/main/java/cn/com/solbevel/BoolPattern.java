@@ -124,8 +124,8 @@ public class BoolPattern extends BaseExpression {
     }
 
     @Override
-    public int compareTo(Matcher2 o) {
-        return compareWith(o);
+    public int compareTo(Object o) {
+        return compareWith((Matcher2) o);
     }
 
 }

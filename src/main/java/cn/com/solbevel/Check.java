@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
 
-public abstract class Check implements Serializable,Comparable<Check>{
+public abstract class Check implements Serializable,Comparable{
 
 	private static final Logger LOG = Logger.getLogger(Check.class);
 	

@@ -3,6 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -16,8 +17,8 @@ import org.apache.commons.lang.StringUtils;
  * Symbol for one class. Supertypes, methods and fields are read from the referent node on first
  * use and cached. A node-less instance starts with empty tables instead.
  */
-public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifiable2 {
-	private final SymbolTable2 pool;
+public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableElement {
+	private final ClassPool pool;
 	
 	private final String packageName;
 	
@@ -39,22 +40,22 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	
 	private boolean flagged = false;
 	
-	public ClassInfo3(final SymbolTable2 pool, final SourceClass node) {
+	public ClassInfo3(final ClassPool pool, final SourceClass node) {
 		this(pool, node.getName15(), 
 				node.getDialect(), 
 				node.getPackageName(), 
-				CodeUtils2.headerName(node),
+				TypeFactory.headerName(node),
 				node.getHandler(), 
 				node);
 	}
 	
-	public ClassInfo3(final SymbolTable2 pool, final String packageName,
+	public ClassInfo3(final ClassPool pool, final String packageName,
 			final Dialect dialect,
 			final String binaryName, final String name, final ModifierSet modifiers) {
 		this(pool, packageName, dialect, binaryName, name, modifiers, null);
 	}
 	
-	public ClassInfo3(final SymbolTable2 pool, 
+	public ClassInfo3(final ClassPool pool, 
 			final String packageName,
 			final Dialect dialect,
 			final String binaryName, 
@@ -72,8 +73,8 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		// ensureLoaded and resolveSupertypes then keep them and never touch the null referent.
 		if(node == null) {
 			this.supertypes = new ClassInfo3[0];
-			this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
-			this.methodsByName = new LinkedSmallMap<String, MethodInfo[]>();
+			this.fieldsByName = new LinkedHashMap<String, MemberSymbol>();
+			this.methodsByName = new LinkedHashMap<String, MethodInfo[]>();
 		}
 	}
 	
@@ -124,7 +125,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	private ClassInfo3 createParameterized(List<TypeNode> list, ClassInfo3 e) {
 		List<TypeArgument> args = new ArrayList<TypeArgument>();
 		for(TypeNode x : list) {
-			TypeArgument arg = TypeUtil2.toArgument(x);
+			TypeArgument arg = TypeConverter.toTypeArgument(x);
 			args.add(arg);
 		}
 		ClassInfo3 parameterized = new ParameterizedClassInfo(this,
@@ -174,12 +175,12 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		if(methodsByName != null) {
 			throw new IllegalStateException();
 		}
-		Map<String, ArrayList<MethodInfo>> staging = new LinkedSmallMap<String, ArrayList<MethodInfo>>();
+		Map<String, ArrayList<MethodInfo>> staging = new LinkedHashMap<String, ArrayList<MethodInfo>>();
 		for(int i = 0; i < getReferent().countChildren(); i++) {
 			Member2 child = getReferent().getChild(i);
 			if(child instanceof MethodDeclaration) {
 				MethodDeclaration methodDecl = (MethodDeclaration) child;
-				MethodInfo method = CodeUtils2.toMethodSymbol(pool, methodDecl);
+				MethodInfo method = TypeFactory.toMethodSymbol(pool, methodDecl);
 				final ArrayList<MethodInfo> list;
 				if(staging.containsKey(method.getName())) {
 					list = staging.get(method.getName());
@@ -187,11 +188,11 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 					list = new ArrayList<MethodInfo>();
 					staging.put(method.getName(), list);
 				}	
-				pool.registerMethod(method);
+				pool.addMethod(method);
 				list.add(method);
 			}
 		}
-		methodsByName = new LinkedSmallMap<String, MethodInfo[]>();
+		methodsByName = new LinkedHashMap<String, MethodInfo[]>();
 		for(String name : staging.keySet()) {
 			ArrayList<MethodInfo> list = staging.get(name);
 			MethodInfo[] methods = list.toArray(new MethodInfo[list.size()]);
@@ -204,16 +205,16 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	 * addField's ensureLoaded call returns at once because initialized is already set.
 	 */
 	protected void initFields() {
-		this.fieldsByName = new LinkedSmallMap<String, MemberSymbol>();
+		this.fieldsByName = new LinkedHashMap<String, MemberSymbol>();
 		for(int i = 0; i < getReferent().countChildren(); i++) {
 			Member2 child = getReferent().getChild(i);
-			if(child instanceof VariableDeclaration) {
-				VariableDeclaration decl = (VariableDeclaration) child;
+			if(child instanceof FieldDeclaration) {
+				FieldDeclaration decl = (FieldDeclaration) child;
 				String name = decl.getIdentifier();
-				TypeModel type = CodeUtils2.toType(pool, decl.getType());
+				TypeModel type = TypeFactory.toType(pool, decl.getType());
 				MemberSymbol field = new MemberSymbol(this, name, type, decl.getHandler(), null, decl);
 				addField(field);	
-				pool.registerField(field, decl);
+				pool.indexField(field, decl);
 			}
 		}
 	}
@@ -222,7 +223,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		return getDialect().getLanguage();
 	}
 	
-	public SymbolTable2 getPool() {
+	public ClassPool getPool() {
 		return pool;
 	}
 	
@@ -296,7 +297,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	}
 	
 	public boolean isInterface() {
-		return contains(Modifier2.INTERFACE);
+		return contains2(Modifier2.INTERFACE);
 	}
 	
 	public boolean isVisibleTo(String packageName) {
@@ -458,8 +459,8 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 		TypeModel[] leftArgs = left.getParameterTypes();
 		TypeModel[] rightArgs = right.getParameterTypes();
 		if(leftArgs.length != rightArgs.length) return false;
-		if(left.contains(Modifier2.STATIC) != right.contains(Modifier2.STATIC)) return false;
-		for(int i = left.contains(Modifier2.STATIC) ? 0 : 1; i < leftArgs.length; i++) {
+		if(left.contains2(Modifier2.STATIC) != right.contains2(Modifier2.STATIC)) return false;
+		for(int i = left.contains2(Modifier2.STATIC) ? 0 : 1; i < leftArgs.length; i++) {
 			if(leftArgs[i] != rightArgs[i]) return false;
 		}
 		return true;
@@ -616,7 +617,7 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	}
 	
 	@Override
-	public boolean contains(Modifier2... modifiers) {
+	public boolean contains2(Modifier2... modifiers) {
 		ensureLoaded();
 		return this.modifiers.hasAll(modifiers);
 	}
@@ -631,12 +632,12 @@ public class ClassInfo3 extends ReferencedSymbol<SourceClass> implements Modifia
 	 * Modifiers are fixed at construction.
 	 */
 	@Override
-	public void add(Modifier2... newModifiers) {
+	public void add2(Modifier2... newModifiers) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void remove(Modifier2... newModifiers) {
+	public void remove3(Modifier2... newModifiers) {
 		throw new UnsupportedOperationException();
 	}
 

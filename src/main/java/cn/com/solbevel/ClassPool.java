@@ -46,6 +46,13 @@ public class ClassPool {
 	}
 
 
+	/**
+	 * The class of that name, or null when the pool does not hold it.
+	 */
+	public ClassInfo3 findClass(String name) {
+		return classes.get(name);
+	}
+
 	public boolean containsClass(String packageName) {
 		return classes.containsKey(packageName);
 	}

@@ -272,7 +272,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
     }
 
     @Override
-    public SourceFileSet getLocationRef() {
+    public SourceFileSet getUnit() {
         return getLocation2();
     }
 
@@ -301,7 +301,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         for (SerializableRef mw : compiledMembers) {
             if (mw.getNodeInfo() instanceof FunctionDescriptor) {
                 if (((FunctionDescriptor) mw.getNodeInfo()).getSecondaryMeta() != null) {
-                    Declaration decl = (Declaration) mw.getSelfNode();
+                    Declaration decl = (Declaration) mw.resolve();
                     if (decl == null) {
                         continue;
                     }
@@ -496,7 +496,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
     @Override
     @SuppressWarnings(value = "unchecked")
     public ProgramNode getChild(int idx) {
-        return (compiledMembers == null) ? members.get(idx) : compiledMembers.get(idx).getSelfNode();
+        return (compiledMembers == null) ? members.get(idx) : compiledMembers.get(idx).resolve();
     }
 
     @Override
@@ -519,7 +519,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
             super.acceptChildren(v, arg);
         } else {
             for (SerializableRef mw : compiledMembers) {
-                Declaration decl = (Declaration) mw.getSelfNode();
+                Declaration decl = (Declaration) mw.resolve();
                 if (decl != null) {
                     decl.accept(v, arg);
                 }
@@ -541,7 +541,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
      * @return node description
      */
     @Override
-    public String describe() {
+    public String getPath() {
         throw new UnsupportedOperationException();
     }
 
@@ -556,7 +556,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         units = liveUnits.toArray(new CompilationUnit[liveUnits.size()]);
         for (CompilationUnit mod : units) {
             for (SerializableRef ref : mod.getCompiledMembers()) {
-                if (ref.getSelfAlias2() == null) continue;
+                if (ref.peek() == null) continue;
                 if (ref.getNodeInfo() instanceof FunctionDescriptor) {
                     funs++;
                 } else if (ref.getNodeInfo() instanceof ClassDescriptor) {
@@ -779,12 +779,12 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
     }
 
     @Override
-    public ProgramNode getSelfAlias2() {
+    public ProgramNode peek() {
         return getSelfAlias();
     }
 
     @Override
-    public ProgramNode getSelfNode() {
+    public ProgramNode resolve() {
         return getSelfUnit();
     }
 

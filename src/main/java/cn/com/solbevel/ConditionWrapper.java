@@ -34,10 +34,10 @@ public class ConditionWrapper<T> implements Serializable, Comparable{
 	}
 	
 	/**
-	 * Any result other than NO counts as compatible.
+	 * Any result other than NO_MATCH counts as compatible.
 	 */
 	public boolean isCompatible(T t1, T t2) {
-		return !condition.evaluate(t1, t2).equals(MatchResult.NO);
+		return !condition.evaluate(t1, t2).equals(MatchResult.NO_MATCH);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class ConstantPropagationStore implements LoadSink<Location> {
     }
 
     @Override
-    public void markPending(Location loc) {
+    public void markFinished(Location loc) {
         this.pending.add(loc);
     }
 
@@ -70,7 +70,7 @@ public class ConstantPropagationStore implements LoadSink<Location> {
         // remove the constraints which are being created here
         pending.removeAll(blocks.keySet());
         // mark the rest pending
-        pending.forEach(delegate::markPending);
+        pending.forEach(delegate::markFinished);
         // add constraints with dummy assigner
         for (Map.Entry<Location, SimpleConstraint> entry : blocks.entrySet()) {
             SimpleConstraint constraint = entry.getValue();

@@ -206,7 +206,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
         for (Machine machine : machines) {
             MethodSetRule rule = machine.getRule();
             if (rule != null && dirtyNames.contains(rule.getName())) {
-                result = result.add(machine);
+                result = result.append(machine);
             }
         }
         return result;
@@ -288,7 +288,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
             if (source != dest || !dest.hasNoTransitions()) {
                 GeneratedRuleNode edge = new GeneratedRuleNode(
                         source, dest, matcher, data.getStateMachine());
-                summaries.getBindingsSet().addEdge(function, edge);
+                summaries.getBindingsSet().register(function, edge);
             }
         }
     }
@@ -312,7 +312,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
     }
 
     private void removeEdges() {
-        summaries.getBindingsSet().removeEdges(function, dirtyNames);
+        summaries.getBindingsSet().refresh(function, dirtyNames);
     }
 
     /**

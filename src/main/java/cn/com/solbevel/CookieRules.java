@@ -35,7 +35,7 @@ public class CookieRules extends RuleBuilderBase {
     VariableRule cookie = createVariable("c", false, false);
     rules.add(cookie);
 
-    // Follows the tracked "c" argument inside each cookie call node, which makeCallRule builds
+    // Follows the tracked "c" argument inside each cookie call node, which createCall builds
     // with the flag set to true.
     UnknownEndMarker unnecessaryUnknown = new UnknownEndMarker();
     rules.add(unnecessaryUnknown);

@@ -149,7 +149,7 @@ public class CopyPropagator {
 			// ignore assignments to named variables
 			if (target instanceof Expression) {
 				Expression targetExpr = (Expression) cn.com.solbevel.util.CompareUtils.cast(target);
-				if (targetExpr.isFallbackNode() && targetExpr.asFallbackNode().isNamedVar()) {
+				if (targetExpr.isVariable() && targetExpr.asVariable().isNamedVar()) {
 					return false;
 				}
 			}
@@ -187,10 +187,10 @@ public class CopyPropagator {
 				return false;
 			}
 			Expression operandExpr = (Expression) argument;
-			if (!operandExpr.isFallbackNode()) {
+			if (!operandExpr.isVariable()) {
 				return false;
 			}
-			Element2 localVar = operandExpr.asFallbackNode().getVarDecl();
+			Element2 localVar = operandExpr.asVariable().getVarDecl();
 			if (localVar.isTemp() || localVar.isCaptured()) {
 				return false;
 			}

@@ -12,7 +12,7 @@ public class DataSourceLoadRules extends RuleBuilderBase {
 
     @Override
     protected void addRules() {
-        // Every variableRef in this class names "r" or "b".
+        // Every createVariable in this class names "r" or "b".
         declareVariable("r");
         declareVariable("b");
     }

@@ -19,7 +19,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     private static final String releaseMarker = "$release";
 
     /**
-     * Every variableRef in this class names one of these declared variables. A new name used in a
+     * Every createVariable in this class names one of these declared variables. A new name used in a
      * pattern should be declared here too.
      */
     @Override
@@ -66,7 +66,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
 
     /**
      * Matches a call to name whose first argument is con, with any further arguments absorbed by
-     * UnknownEndMarker. It passes true to functionCall, where anyValueCheck passes false.
+     * UnknownEndMarker. It passes true to createCall, where anyValueCheck passes false.
      */
     public FunctionCallRule connectionCheck(String name) {
         List<Matcher2> patterns = new LinkedList<Matcher2>();

@@ -84,7 +84,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
   }
 
   public boolean isEnvironment() {
-    return hasModifiers(Modifier2.ENVIRONMENT);
+    return containsModifiers(Modifier2.ENVIRONMENT);
   }
 
   public String getDisplayName() {
@@ -160,7 +160,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
 
   public boolean isStaticOrGlobal() {
     // Having no root function counts as global, whatever the modifiers are.
-    return getRoot() == null || hasModifiers(Modifier2.STATIC);
+    return getRoot() == null || containsModifiers(Modifier2.STATIC);
   }
 
   /**
@@ -205,8 +205,8 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
   public boolean isConstant() {
     Language2 language = getEnclosingModule().getLanguage();
     if (language.isConstSupported()) {
-      return hasModifiers(Modifier2.CONST);
-    } else if (language.isFinalSupported() && hasModifiers(Modifier2.FINAL)) {
+      return containsModifiers(Modifier2.CONST);
+    } else if (language.isFinalSupported() && containsModifiers(Modifier2.FINAL)) {
       return true;
     }
     return false;
@@ -304,16 +304,16 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
   /**
    * A null or empty input is normalized to the shared empty set.
    */
-  public synchronized void setAttributes(Set<? extends AttributeData> attributes) {
+  public synchronized void setAnnotationSets(Set<? extends Environment> attributes) {
     if (attributes == null || attributes.isEmpty()) {
-      state.setAttributes(Collections.<AttributeData>emptySet());
+      state.setAttributes(Collections.<Environment>emptySet());
     } else {
       state.setAttributes(attributes);
     }
     notifyChanged();
   }
 
-  public synchronized Set<? extends AttributeData> getAttributes() {
+  public synchronized Set<? extends Environment> getAttributes() {
     return state.getAttributes();
   }
 

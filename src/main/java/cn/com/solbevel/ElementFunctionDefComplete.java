@@ -24,12 +24,12 @@ public final class ElementFunctionDefComplete extends PropertyAccess {
   public List<Node4> resolveValues(ExpressionValueAnalyzer context) {
     // Getter and setter sources are narrowed to their own fragment paths only when those paths are
     // non-empty. The two lists are then combined as a LISTGET pair.
-    List<Node4> getters = context.sourcesOfRef(this.getter.value);
+    List<Node4> getters = context.solve(this.getter.value);
     if (!this.getter.path.equals(AccessPath2.EMPTY)) {
       getters = new ExtractNodeFactory(context, this.getter.path).transformAll(getters);
     }
 
-    List<Node4> setters = context.sourcesOfRef(this.setter.value);
+    List<Node4> setters = context.solve(this.setter.value);
     if (!this.setter.path.equals(AccessPath2.EMPTY)) {
       setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
     }

@@ -24,12 +24,12 @@ public class ElementFunctionDefPartial extends PropertyAccess {
   @Override
   public List<Node4> resolveValues(ExpressionValueAnalyzer context) {
     List<Node4> result = new ArrayList<>();
-    List<Node4> getters = context.sourcesOfRef(this.getter.value);
+    List<Node4> getters = context.solve(this.getter.value);
     if (!this.getter.path.equals(AccessPath2.EMPTY)) {
       getters = new ExtractNodeFactory(context, this.getter.path).transformAll(getters);
     }
 
-    List<Node4> setters = context.sourcesOfRef(this.setter.value);
+    List<Node4> setters = context.solve(this.setter.value);
     if (!this.setter.path.equals(AccessPath2.EMPTY)) {
       setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
     }
@@ -43,7 +43,7 @@ public class ElementFunctionDefPartial extends PropertyAccess {
     NodeRef defaultValue = this.getResult();
     // Without a default result, only the wrapped pair sources are returned.
     if (defaultValue == null) return result;
-    List<Node4> defaults = context.sourcesOfRef(defaultValue);
+    List<Node4> defaults = context.solve(defaultValue);
     // On a terminal path the defaults are added unchanged. Otherwise each default goes through the
     // conditional wrapper, which kills the part that overlaps this path.
     if (context.isTerminal(this.path)) {

@@ -7,8 +7,8 @@ class EntryPointMarker extends DefaultNodeVisitor<java.lang.Void, java.lang.Void
     private final AnalysisEngine services = AnalysisEngine.getInstance();
 
     @Override
-    public java.lang.Void accept(Element2 var, java.lang.Void t) {
-        super.accept(var, null);
+    public java.lang.Void visit(Element2 var, java.lang.Void t) {
+        super.visit(var, null);
         ProgramNode decl = var.getParent();
         // Only parameters of function declarations are seeded. Other variables are left alone.
         if(!(decl instanceof FunDecl)) return null;

@@ -51,8 +51,8 @@ public class EnumArgument extends BaseExpression {
     }
 
     @Override
-    public int compareTo(Matcher2 o) {
-        return compareWith(o);
+    public int compareTo(Object o) {
+        return compareWith((Matcher2) o);
     }
 
 }

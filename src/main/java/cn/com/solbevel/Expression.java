@@ -21,7 +21,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
    * @see VarNode
    */
   @Marker2
-  public VarNode asVar() {
+  public VarNode asVariable() {
     // Returns null on a mismatch, while the other as* methods below throw ClassCastException.
     if (!(this instanceof VarNode)) return null;
     return (VarNode) this;
@@ -39,7 +39,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
   public PointerType asPointer() { return (PointerType) this; }
 
   @Marker2
-  public boolean isVar() { return this instanceof VarNode; }
+  public boolean isVariable() { return this instanceof VarNode; }
 
   public boolean isFieldAccess() { return this instanceof FieldAccess2; }
 

@@ -146,7 +146,7 @@ public class FlowAnalysis {
 		for (BasicBlock block : graph) {
 			ExitType exitType = block.getExitType();
 			if (exitType == ExitType.RETURN || exitType == ExitType.NONRETURNING) {
-				callback.applyStore(blockStateMap.getState(block), block);
+				callback.applyStore(blockStateMap.lookup(block), block);
 			}
 		}
 	}
@@ -271,7 +271,7 @@ public class FlowAnalysis {
 			{
 				// Joins at this block get fresh versions before the block's own entries, so those
 				// entries see the joined value as current.
-				Map<L, JoinState> m = joinStateMap.getState(block);
+				Map<L, JoinState> m = joinStateMap.lookup(block);
 				for (Map.Entry<L, JoinState> entry : m.entrySet()) {
 					L key = entry.getKey();
 					JoinState value = entry.getValue();
@@ -280,7 +280,7 @@ public class FlowAnalysis {
 			}
 
 			{
-				BlockVarCollector<L> cv = blockStateMap.getState(block);
+				BlockVarCollector<L> cv = blockStateMap.lookup(block);
 				// Entries replay in recorded order. A stored Action attaches to the current
 				// version, while a loaded constraint starts a new one.
 				for (int i = 0; i < cv.size; ++i) {
@@ -301,7 +301,7 @@ public class FlowAnalysis {
 
 			// Each slot records the version current at the end of the block. Its SlotValue marks
 			// that use so pruning can ignore it.
-			Map<L, ValueSlots> map = slotStateMap.getState(block);
+			Map<L, ValueSlots> map = slotStateMap.lookup(block);
 			for (Map.Entry<L, ValueSlots> entry : map.entrySet()) {
 				L key = entry.getKey();
 				ValueSlots value = entry.getValue();

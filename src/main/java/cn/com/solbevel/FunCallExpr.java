@@ -61,7 +61,7 @@ public class FunCallExpr extends FunctionCall {
     @Nullable
     public FunctionDescriptor resolveFunction(){
         // Language-only modes resolve no function target.
-        if(getLanguage().isLanguageOnly())
+        if(getSymbolScope().isLanguageOnly())
             return null;
 
         return super.resolveFunction();
@@ -84,7 +84,7 @@ public class FunCallExpr extends FunctionCall {
         if(sc == null)
             return null;
         AccessPath2 fullMultiPart = sc.getPath();
-        String tokn = this.getLanguage().getNameKey();
+        String tokn = this.getSymbolScope().getNameKey();
         // Without a name key for the language, no name is derived.
         if(tokn == null)
             return null;
@@ -130,7 +130,7 @@ public class FunCallExpr extends FunctionCall {
     }
 
     public boolean isRef(){
-        Language2 ne = getLanguage();
+        Language2 ne = getSymbolScope();
         // True when the language supports either references or nullable types.
         if(! ne.supportsRef() && ! ne.supportsNullable())
             return false;
@@ -138,11 +138,11 @@ public class FunCallExpr extends FunctionCall {
     }
 
     public boolean isConst() {
-        return getLanguage().supportsConst();
+        return getSymbolScope().supportsConst();
     }
 
     public boolean isPointer(){
-        Language2 ne = getLanguage();
+        Language2 ne = getSymbolScope();
         // True when the language supports either pointers or structs.
         if(! ne.supportsPointers() && ! ne.supportsStructs())
             return false;
@@ -150,9 +150,9 @@ public class FunCallExpr extends FunctionCall {
     }
 
     @Override
-    public int childCount(){
+    public int getChildCount(){
         // One extra slot for the callee, matching getChild() and indexOfChild().
-        return 1 + super.childCount();
+        return 1 + super.getChildCount();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class FunDecl extends Declaration implements KindResolver {
     /**
      * Get the function's name.
      */
-    public String getFunctionName() {
+    public String getName5() {
         return attrs.getSimpleName();
     }
 
@@ -317,7 +317,7 @@ public class FunDecl extends Declaration implements KindResolver {
         // is repeated on the next call.
         if (candidates == null) {
             ProjectLogger.fine(20512, key);
-            return new IntTypeSymbol(getFunctionName(), getLanguage());
+            return new IntTypeSymbol(getName5(), getLanguage());
         }
 
         // Preference order: the only candidate, then one declared at this location, then one in
@@ -482,7 +482,7 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     @Override
-    public int childCount() {
+    public int getChildCount() {
         // Must stay in step with getChild() and indexOfChild(). The return type counts only when
         // present.
         return 1 + attrs.getMembers().size() + attrs.getNestedDecls().size() + (attrs.getReturnType() != null ? 1 : 0) + attrs.getArgDecls().size();
@@ -675,7 +675,7 @@ public class FunDecl extends Declaration implements KindResolver {
         cur.removeObjectAttribute(CanonicalResolver.canonicalDeclCache);
         cur.removeObjectAttribute(SsaTransform.ssaVarKey);
         cur.removeObjectAttribute(SsaVariable.varInfoFactory);
-        for (int i = 0; i < cur.childCount(); i++) {
+        for (int i = 0; i < cur.getChildCount(); i++) {
             clearNodeState(cur.getChild(i));
         }
     }

@@ -76,7 +76,7 @@ public class FunRefExpr extends ResolvedType implements NamedTyped {
         // Looked up lazily by name. A null result is not stored, so the lookup repeats on every
         // call until it succeeds, and a change is reported only when a result was stored.
         if (attrs.getFunMetas() == null) {
-            attrs.setFunMetas(NameTable.getPrimaryContext().lookupFuns(getLanguage(), getName3()));
+            attrs.setFunMetas(NameTable.getPrimaryContext().lookupFuns(getSymbolScope(), getName3()));
             if (attrs.getFunMetas() != null)
                 notifyChanged();
         }
@@ -103,7 +103,7 @@ public class FunRefExpr extends ResolvedType implements NamedTyped {
     }
 
     @Override
-    public final int childCount() {
+    public final int getChildCount() {
         return 0;
     }
 

@@ -1483,7 +1483,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         if (ob == null)
         {
             ob = new CallArgInfo();
-            ob.setReceiverKind(ReceiverKind.ofParameterProperty(kq.getArgument(i)));
+            ob.setArgSpec(ReceiverKind.ofParameterProperty(kq.getArgument(i)));
             ob.setCallee(this);
             argBindings.put(i, ob);
         }
@@ -1515,9 +1515,9 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         }
         ob.setOffset(i2);
         ob.setCaller(oa);
-        ob.setCallSiteLocation(kq.getLocation());
+        ob.setCallerName(kq.getLocation());
         ob.setIntArgs(map);
-        if (ob.getCalleeName() == null)
+        if (ob.getCallerName() == null)
         {
             ProjectLogger.fine(20496, oa.getUniqueName());
         }

@@ -49,18 +49,18 @@ class FunctionEntry implements SerializableRef {
     }
 
     @Override
-    public String describe() {
+    public String getPath() {
         return IdentifiedSymbol.printNode(function);
     }
 
     @Override
-    public CompilationUnit getEnclosingModule() {
+    public CompilationUnit getContainer() {
         return function.getEnclosingModule();
     }
 
     @Override
-    public SourceFileSet getLocationRef() {
-        return getEnclosingModule().getLocation2();
+    public SourceFileSet getUnit() {
+        return getContainer().getLocation2();
     }
 
     @Override
@@ -92,12 +92,12 @@ class FunctionEntry implements SerializableRef {
     }
 
     @Override
-    public ProgramNode getSelfNode() {
+    public ProgramNode resolve() {
         return getFunctionDecl();
     }
 
     @Override
-    public ProgramNode getSelfAlias2() {
+    public ProgramNode peek() {
         return getFunctionSymbol();
     }
 }

@@ -30,15 +30,15 @@ public class GeneratedFunDecl extends cn.com.solbevel.FunDecl {
      * setGeneratedData.
      */
     protected void initFields() {
-        this.data = new FunctionDataImpl();
+        this.attrs = new FunctionDataImpl();
     }
 
     public FunctionDataImpl getGeneratedData() {
-        return (FunctionDataImpl)this.data;
+        return (FunctionDataImpl)this.attrs;
     }
 
     public void setGeneratedData(FunctionDataImpl data) {
-        this.data = data;
+        this.attrs = data;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class GeneratedFunDecl extends cn.com.solbevel.FunDecl {
     }
 
     @Override
-    public FunctionDeclData getFunctionData() {
+    public FunctionDeclData getAttrs() {
         return this.getGeneratedData();
     }
 

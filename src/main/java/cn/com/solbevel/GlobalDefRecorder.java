@@ -18,11 +18,11 @@ class GlobalDefRecorder implements LoadSink<Location> {
   }
 
   @Override
-  public <D extends SimpleConstraint> void addConstraint(
+  public <D extends SimpleConstraint> void put(
       Location location, D constraint,
       VarAssigner<? super D> assigner) {
     // The delegate is always called first, even for locations that are then left unrecorded.
-    delegate.addConstraint(location, constraint, assigner);
+    delegate.put(location, constraint, assigner);
     ClassDescriptor key = owner.toGlobalKey(location);
     if (key == null)
       return;
@@ -45,16 +45,16 @@ class GlobalDefRecorder implements LoadSink<Location> {
   }
 
   @Override
-  public <U extends Action> void addAction(
+  public <U extends Action> void put(
       Location location, U action,
       VarAssigner<? super U> assigner) {
-    delegate.addAction(location, action, assigner);
+    delegate.put(location, action, assigner);
   }
 
   @Override
   public void markFinished(Location location) {
     delegate.markFinished(location);
-    // Unlike addConstraint, this records any non-null key without the immutability checks.
+    // Unlike put of a constraint, this records any non-null key without the immutability checks.
     ClassDescriptor key = owner.toGlobalKey(location);
     if (key == null)
       return;

@@ -28,7 +28,7 @@ class GlobalSource extends RootNode implements Visitor {
         if (this.target == null) {
             return;
         }
-        BaseRule owner = null;
+        AbstractRule owner = null;
         if (this.source instanceof ForcedGlobalFieldMeta) {
             owner = ((ForcedGlobalFieldMeta) this.source).getRule();
         } else if (this.source instanceof SingletonDescriptor) {

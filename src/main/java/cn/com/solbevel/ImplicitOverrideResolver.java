@@ -44,7 +44,7 @@ public class ImplicitOverrideResolver {
 
     }
     private static void inheritFromSibling(TypeMeta superType, PersistentList2<TypeMeta> subtypes, TypeMeta subtype, SymbolRegistry namingTable, FluentList<CompilationUnit> modules) {
-        Map<String, FluentList<FunctionDescriptor>> supermethods = superType.getMethodsByName();
+        PMap<String, FluentList<FunctionDescriptor>> supermethods = superType.getMethodsByName();
         Set<TypeMeta> impliedAncestors = subtype.getAncestors();
         for (TypeMeta dontOverrideThis : impliedAncestors) {
             for (Map.Entry<String, FluentList<FunctionDescriptor>> funEntry : dontOverrideThis.getMethodsByName().entrySet()) {

@@ -46,7 +46,7 @@ class JumpTableVisitor extends DefaultNodeVisitor<Void, Void> {
         while (child instanceof Block) {
             Block block = (Block) child;
             // An empty block ends the search with no pairing.
-            if (block.size3() <= 0)
+            if (block.getStatementCount() <= 0)
                 return null;
             child = block.getChildAt(0);
         }

@@ -61,7 +61,7 @@ public class LabelMeta implements Language {
    }
 
    @Override
-   public ScopedName getKind() {
+   public ScopedName getNamespace() {
       return null;
    }
 
@@ -110,7 +110,7 @@ public class LabelMeta implements Language {
    }
 
    @Override
-   public Kind getMetaKind() {
+   public Kind getKind() {
       return Kind.LABEL;
    }
 

@@ -27,7 +27,7 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
     if (operation == ListMethodKind.INIT) {
       returns = Arrays.asList(new Node4[] {new VariableTarget(context, ArrayConstant.EMPTY)});
     } else {
-      param = context.sourcesOfRef(this.primary.value);
+      param = context.solve(this.primary.value);
       if (!this.primary.path.equals(AccessPath2.EMPTY)) {
         param = new ExtractNodeFactory(context, this.primary.path).transformAll(param);
       }
@@ -35,7 +35,7 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
       // A missing second or third argument is passed on as null rather than as an empty list.
       List<Node4> param2 = null;
       if (this.secondary != null) {
-        param2 = context.sourcesOfRef(this.secondary.value);
+        param2 = context.solve(this.secondary.value);
         if (!this.secondary.path.equals(AccessPath2.EMPTY)) {
           param2 = new ExtractNodeFactory(context, this.secondary.path).transformAll(param2);
         }
@@ -43,7 +43,7 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
 
       List<Node4> param3 = null;
       if (this.tertiary != null) {
-        param3 = context.sourcesOfRef(this.tertiary.value);
+        param3 = context.solve(this.tertiary.value);
         if (!this.tertiary.path.equals(AccessPath2.EMPTY)) {
           param3 = new ExtractNodeFactory(context, this.tertiary.path).transformAll(param3);
         }

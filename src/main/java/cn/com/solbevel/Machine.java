@@ -203,7 +203,7 @@ public class Machine  {
     if (annotations != null) {
       for (State2 state : states.values()) {
         // States missing from the map are passed null.
-        out.append(state.formatTransitions(annotations.get(state)));
+        out.append(state.describeTransitions(annotations.get(state)));
       }
     }
 
@@ -238,8 +238,8 @@ public class Machine  {
     for (Matcher2 pred : preds) {
       // Typed predicates learn their endpoint states and are kept as listeners. getBranches later
       // collects their parameters.
-      if (pred instanceof TypedMatcher) {
-        TypedMatcher earley = (TypedMatcher) pred;
+      if (pred instanceof ParamMatcher) {
+        ParamMatcher earley = (ParamMatcher) pred;
         earley.setTypes(F, T);
         if (listeners == null) {
           listeners = new ArrayList<>();
@@ -296,7 +296,7 @@ public class Machine  {
 
     FluentList uz = Lists2.empty();
     if (listeners != null) {
-      for (TypedMatcher listener : listeners) {
+      for (ParamMatcher listener : listeners) {
         uz = uz.concat((List) listener.collectParams(flowAnalyzer));
       }
     }
@@ -349,6 +349,6 @@ public class Machine  {
   private final Map<String, State2> states = new HashMap();
   private final Interner2<String> stateIds = new Interner2();
   private Map<String, Event2> variables;
-  private List<TypedMatcher> listeners;
+  private List<ParamMatcher> listeners;
   private boolean sealed = false;
 }

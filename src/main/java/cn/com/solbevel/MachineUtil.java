@@ -65,7 +65,7 @@ public class MachineUtil {
                 }
             }
         } catch (Exception e) {
-            ProjectLogger.warn("Unable to dump machines", e);
+            ProjectLogger.warning("Unable to dump machines", e);
         }
     }
 

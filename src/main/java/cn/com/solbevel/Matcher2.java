@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base of all matchers. toString delegates to describe, so log output shows the pattern text.
  */
-public abstract class Matcher2 implements Comparable<Matcher2> {
+public abstract class Matcher2 implements Comparable {
 
 
     /**

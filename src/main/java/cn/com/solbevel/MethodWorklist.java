@@ -36,7 +36,7 @@ class MethodWorklist implements Chooser<FunctionDescriptor> {
 
     @Override
     @Nullable
-    public FunctionDescriptor pollNext(Collection<FunctionDescriptor> past) {
+    public FunctionDescriptor pick(Collection<FunctionDescriptor> past) {
         // Functions found in past are skipped but stay pending. The result is null when every
         // pending function is in past, even if size() is above zero.
         for (Iterator<FunctionDescriptor> iterator = pending.iterator(); iterator.hasNext(); ) {

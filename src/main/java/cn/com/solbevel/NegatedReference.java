@@ -96,8 +96,8 @@ public class NegatedReference extends BaseExpression {
     }
 
     @Override
-    public int compareTo(Matcher2 o) {
-        return compareWith(o);
+    public int compareTo(Object o) {
+        return compareWith((Matcher2) o);
     }
 
 }

@@ -13,7 +13,7 @@ public final class NodeRef {
   /**
    * getEntries returns this list itself, so callers' changes are visible here.
    */
-  private List<NodeEntry> entries = new ArrayList<NodeEntry>(2);
+  private List<Node3> entries = new ArrayList<Node3>(2);
   public static final String SEPARATOR = ":";
   
   public NodeRef(Key n, Constraint block, int index) {
@@ -22,11 +22,11 @@ public final class NodeRef {
     this.index = index;
   }
   
-  public void addEntry(NodeEntry entry) {
+  public void addEntry(Node3 entry) {
     entries.add(entry);
   }
   
-  public List<NodeEntry> getEntries() {
+  public List<Node3> getEntries() {
     return entries;
   }
   

@@ -37,13 +37,13 @@ public class NullClass extends TypeMeta {
 
 	@Override
 	@Nullable
-	public FieldMeta getField(String field) {
+	public FieldMeta findField(String field) {
 		return null;
 	}
 
 	@Override
 	@Nullable
-	public FieldMeta getField(String field, boolean baseOnly) {
+	public FieldMeta findField(String field, boolean baseOnly) {
 		return null;
 	}
 
@@ -55,7 +55,7 @@ public class NullClass extends TypeMeta {
 
 	@Override
 	@NotNull
-	public FluentList<FunctionDescriptor> getMethodsNamed(
+	public FluentList<FunctionDescriptor> getOwnMethods(
 	  String method) {
 		return Lists2.empty();
 	}
@@ -87,7 +87,7 @@ public class NullClass extends TypeMeta {
 
 	@Override
 	@Nullable
-	public FieldMeta getDeclaredField(String field) {
+	public FieldMeta getLocalField(String field) {
 		return null;
 	}
 
@@ -101,11 +101,9 @@ public class NullClass extends TypeMeta {
 		return new IntTypeSymbol(name, Language2.C);
 	}
 
-	@Override
 	protected void linkTypeDef(@Nullable ClassDecl decl) {
 	}
 
-	@Override
 	protected void unlinkTypeDef(@Nullable ClassDecl decl) {
 	}
 

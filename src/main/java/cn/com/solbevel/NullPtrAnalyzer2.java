@@ -91,7 +91,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   }
 
   @Override
-  public Void visit(FunctionNode ke, Void xc) {
+  public Void visit(FunDecl ke, Void xc) {
     FunctionDescriptor act = ke.resolveFunMeta();
     // Functions already marked too complex are skipped. Running out of memory or time marks the
     // function instead of propagating, and the timeout is cancelled in every case.
@@ -139,7 +139,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
     return (index != null ? branchResults.get(index) : null);
   }
 
-  private void analyzeConditional(ConditionalStatement kj) {
+  private void analyzeConditional(BinaryExpr kj) {
     ResolvedType k = kj.initialize();
     k.accept(this, null);
     branchSplitter = new SplitStateMap(kj, state);
@@ -321,7 +321,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   }
 
   @Override
-  public Void visit(Wrapper km, Void xc) {
+  public Void visit(PointerType km, Void xc) {
     // For a value type, a REF parent, directly or above one binary expression, means no
     // dereference.
     boolean doUnwrap = true;

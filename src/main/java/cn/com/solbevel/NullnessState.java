@@ -206,7 +206,7 @@ public class NullnessState implements Cloneable {
     if (path.get(0).getLeft() != NullEventKind.ASSIGN) return false;
     if (path.get(1).getLeft() != NullEventKind.DEREFERENCE) return false;
     ResolvedType right = path.get(1).getRight();
-    if (!(right.getParent() instanceof Wrapper)) return false;
+    if (!(right.getParent() instanceof PointerType)) return false;
     if (!(right.getParent().getParent() instanceof FieldAccess2)) return false;
     ProgramNode ks = right.getParent().getParent().getParent();
     // A Flag node between the selector and the unary operator is skipped.

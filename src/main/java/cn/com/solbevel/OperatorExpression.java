@@ -50,17 +50,16 @@ public class OperatorExpression extends UnaryNode {
 
     @Override
     public ResolvedType getAlternate() {
-        return operands.getAlternate();
+        return operands.getValue();
     }
 
     public void setAlternate(ResolvedType alternate) {
-        operands.setAlternate(alternate);
+        operands.setValue(alternate);
         // The new right-hand side is re-parented to this node before listeners are notified.
         alternate.attachToParent(this);
         notifyChanged();
     }
 
-    @Override
     public boolean isFullyMacroExpanded() {
         // True only when this node and both of its sides are expanded. One unexpanded side makes
         // the whole expression unexpanded.
@@ -255,7 +254,7 @@ public class OperatorExpression extends UnaryNode {
     }
 
     @Override
-    public AssignmentData getAssignmentData() {
+    public AssignmentData getData() {
         return this.getOperands();
     }
 

@@ -98,8 +98,8 @@ public class ParamMatcher extends Operation {
     }
 
     @Override
-    public int compareTo(Matcher2 o) {
-        return compareWith(o);
+    public int compareTo(Object o) {
+        return compareWith((Matcher2) o);
     }
 
 }

@@ -160,8 +160,8 @@ public class ParameterValueCollector
 			if(target != null && isParameterAdded(target)) {
 				// Collect the name of the argument being assigned.
 				Language var;
-				if(target.isLh()) {
-					Element2 decl = target.asLh().getVarDecl();
+				if(target.isVariable()) {
+					Element2 decl = target.asVariable().getVarDecl();
 					var = CanonicalResolver.findCanonicalDecl(decl).getSymbolNode();
 				} else {
 					var = target.getTypeNode();
@@ -200,8 +200,8 @@ public class ParameterValueCollector
 			if(target != null && isParameterAdded(target)) {
 				// Collect the name of the argument being assigned.
 				Language var;
-				if(target.isLh()) {
-					Element2 decl = target.asLh().getVarDecl();
+				if(target.isVariable()) {
+					Element2 decl = target.asVariable().getVarDecl();
 					var = CanonicalResolver.findCanonicalDecl(decl).getSymbolNode();
 				} else {
 					var = target.getTypeNode();
@@ -216,8 +216,8 @@ public class ParameterValueCollector
 			if(target != null && isParameterAdded(target)) {
 				/* Collect the value of the argument being assigned. */
 				Language var;
-				if(target.isLh()) {
-					Element2 decl = target.asLh().getVarDecl();
+				if(target.isVariable()) {
+					Element2 decl = target.asVariable().getVarDecl();
 					var = CanonicalResolver.findCanonicalDecl(decl).getSymbolNode();
 				} else {
 					var = target.getTypeNode();

@@ -12,7 +12,7 @@ class ParameterizedClassInfo extends ClassInfo3{
 	private final List typeArguments;
 	private final ClassInfo3 source;
 	
-	ParameterizedClassInfo(ClassInfo3 original, SymbolTable2 pool, String packageName, 
+	ParameterizedClassInfo(ClassInfo3 original, ClassPool pool, String packageName, 
 			Dialect dialect, String binaryName, 
 			String name, ModifierSet modifiers, SourceClass ref, 
 			List typeArguments, ClassInfo3 source) {

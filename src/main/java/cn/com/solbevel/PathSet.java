@@ -243,7 +243,7 @@ public final class PathSet implements PathKey, RelationB, SerializableMarker {
   }
 
   @Override
-  public PathKey getSelf() {
+  public PathKey getPathKey() {
     return this;
   }
 

@@ -129,7 +129,7 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
                                 Expression target,
                                 BasicBlock bb,
                                 boolean overwrite) {
-    if (!target.isLh()) {
+    if (!target.isVariable()) {
       valueNode.accept(this, bb);
       return null;
     }
@@ -138,11 +138,11 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
       return null;
     }
 
-    if (!overwrite && target.asLh().getVarDecl().getScope().size() > 0) {
+    if (!overwrite && target.asVariable().getVarDecl().getScope().size() > 0) {
       return null;
     }
 
-    VarNode targetVar = target.asLh();
+    VarNode targetVar = target.asVariable();
     SsaVariable targetInfo = SsaVariable.lookupExprVersion(targetVar, bb);
     if (targetInfo == null) {
       return null;

@@ -64,6 +64,11 @@ public class PrimitiveParamType extends SimpleType {
 		return TypeRef.rankOf(kind);
 	}
 	
+	/** True for a kind with a known width. */
+	public boolean isSized() {
+		return getRank() > 0;
+	}
+
 	public boolean isIntegral() {
 		return kind.isSigned();
 	}

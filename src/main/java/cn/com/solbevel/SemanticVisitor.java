@@ -21,7 +21,7 @@ class SemanticVisitor extends DefaultNodeVisitor<Void, Void> {
 	@Override
 	public Void visit(FunDecl node, Void unused) {
 		// Functions with no body are skipped and are not counted in SemanticFunctionVisits.
-		if (node.getBody() == null)
+		if (node.getReturnType() == null)
 			return null;
 
 		Profiler.incrementCounter("SemanticFunctionVisits");

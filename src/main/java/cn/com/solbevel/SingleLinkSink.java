@@ -30,7 +30,7 @@ class SingleLinkSink implements RelationA, SerializableMarker{
     /**
      * A single link has no peer; this always throws.
      */
-    public PathKey getPeer() {
+    public PathKey getPathKey() {
         throw new UnsupportedOperationException();
     }
 

@@ -30,7 +30,7 @@ class SingleLinkSource implements RelationB, SerializableMarker{
     /**
      * A single link has no peer; this always throws.
      */
-    public PathKey getPeer() {
+    public PathKey getPathKey() {
         throw new UnsupportedOperationException();
     }
 

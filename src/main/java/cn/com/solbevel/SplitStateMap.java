@@ -13,7 +13,7 @@ public class SplitStateMap implements Resolver {
    * The given state object becomes the true branch state and the false branch gets a copy, so the
    * caller's map now belongs to the true branch.
    */
-  public SplitStateMap(BranchNode kj, NullStateMap state) {
+  public SplitStateMap(BinaryExpr kj, NullStateMap state) {
     this.trueBlock = kj.getFirstType();
     this.falseBlock = kj.getOtherType();
     this.trueState = state;

@@ -218,7 +218,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 			
 			Expression assignedItem = assignment.getTarget();
 			
-			if(assignedItem.isLh() && assignedItem.asLh().getVarDecl().isField())
+			if(assignedItem.isVariable() && assignedItem.asVariable().getVarDecl().isField())
 			{
 				// For a field, continue from the expression of its first definition
 				SsaVariable fixedVersion = SsaFlowUtil.resolveRefVersion(assignedItem);

@@ -153,7 +153,7 @@ public class StoredProcedureResolver
 			Assignment assign = (Assignment) sourceVal.getParent();
 			Expression target = assign.getTarget();
 
-			if(target.isLh() && target.asLh().getVarDecl().isFinal())
+			if(target.isVariable() && target.asVariable().getVarDecl().isFinal())
 			{
 				SsaVariable varV = SsaFlowUtil.resolveRefVersion(target);
 				ResolvedType value = (ResolvedType) ((DefinitionOperand) varV.getUses().get(0))

@@ -13,7 +13,7 @@ public class StreamWrapRules extends RuleBuilderBase {
 
     @Override
     protected void addRules() {
-        // Every variableRef in this class names "r", "b" or "ws".
+        // Every createVariable in this class names "r", "b" or "ws".
         declareVariable("r");
         declareVariable("b");
         declareVariable("ws");

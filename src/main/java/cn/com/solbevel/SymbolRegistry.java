@@ -308,7 +308,7 @@ public class SymbolRegistry extends NameTable {
             Map<String, TypeMeta> types = getSecondaryContext().getTypes(lang);
             Map<String, TypeMeta> primaryTypes = getPrimaryContext().getTypes(lang);
             for (Map.Entry<String, TypeMeta> tentry : types.entrySet()) {
-                if (tentry.getValue() instanceof GlobalType && primaryTypes.get(tentry.getKey()) == null) {
+                if (tentry.getValue().isGlobalType() && primaryTypes.get(tentry.getKey()) == null) {
                     primaryTypes.put(tentry.getKey(), tentry.getValue());
                 }
             }

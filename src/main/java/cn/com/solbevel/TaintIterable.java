@@ -7,5 +7,5 @@ public interface TaintIterable extends TaintNode, Iterable<TaintPath> {
   /**
    * The object identifying this node as a key; PathSet returns itself.
    */
-  PathKey getSelf();
+  PathKey getPathKey();
 }

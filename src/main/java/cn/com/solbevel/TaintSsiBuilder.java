@@ -557,7 +557,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     // GlobalFact for this block.
     for (Map.Entry entry : globalDefs.entries()) {
       for (Location location : (Collection<Location>) entry.getValue()) {
-        sink.addAction(location, new GlobalFact(this, (ClassDescriptor) entry.getKey(), block), sinkFilter);
+        sink.put(location, new GlobalFact(this, (ClassDescriptor) entry.getKey(), block), sinkFilter);
       }
     }
   }

@@ -25,8 +25,8 @@ extends MemberNode {
     super(other);
   }
 
-  public TypeModel evaluate(SymbolTable2 sym) {
-    return CodeUtils2.toType(sym, this.getType());
+  public TypeModel evaluate(ClassPool sym) {
+    return TypeFactory.toType(sym, this.getType());
   }
 
   /**

@@ -207,8 +207,8 @@ public class TypeInferenceInit {
    /**
 	* Tests whether the supplied type descriptor is consistent with a generic type.
 	*/
-	private static boolean isGenericType(ParamType desc) {
-		TypeMeta sym = desc.resolveSymbol();
+	private static boolean isGenericType(TypeRef desc) {
+		TypeMeta sym = desc.getTypeMeta();
 		// Without a resolved symbol, the type never counts as generic.
 		if (sym == null) {
 			return false;

@@ -143,6 +143,17 @@ public abstract class TypeRef {
         return getCanonical() instanceof PointerType2;
     }
 
+    /** True for a parameter passed by reference (ref or out). */
+    public boolean isByRef() {
+        return getCanonical() instanceof ReferenceType;
+    }
+
+    /** The kind of a primitive type; null for other types. */
+    public DataType getDataType() {
+        TypeRef type = getCanonical();
+        return type instanceof PrimitiveParamType ? ((PrimitiveParamType) type).getKind() : null;
+    }
+
     public boolean isArrayType() {
         return getCanonical() instanceof ArrayTypeBase;
     }

@@ -109,7 +109,7 @@ public class TypeUtil {
      */
     private static final TypeRef INTEGER_TYPES[] = {
         TypeRef.CHAR, TypeRef.SIGNED_CHAR, TypeRef.UNSIGNED_CHAR, TypeRef.SHORT, TypeRef.UNSIGNED_SHORT, TypeRef.INT,
-        TypeRef.UNSIGNED_INT, TypeRef.LONG, TypeRef.UNSIGNED_LONG, TypeRef.LONG_LONG, TypeRef.UNSIGNED_LONG_LONG, TypeRef.BOOL
+        TypeRef.UNSIGNED_INT, TypeRef.LONG, TypeRef.UNSIGNED_LONG, TypeRef.LONG_LONG, TypeRef.UNSIGNED_LONG_LONG, TypeRef.BOOLEAN
     };
     private static final TypeRef FLOAT_TYPES[] = {TypeRef.FLOAT, TypeRef.DOUBLE, TypeRef.LONG_DOUBLE};
 }

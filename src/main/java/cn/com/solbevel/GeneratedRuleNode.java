@@ -1,0 +1,57 @@
+package cn.com.solbevel;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A transition that the control-flow analysis generates for a state machine, rather than reads
+ * from its rule: from source to target where the matcher matches. It is stored per function under
+ * its machine's rule name, and carries the path on which it was generated.
+ */
+public class GeneratedRuleNode extends FlowEdge2 implements NamedItem {
+    private final BaseMatcher matcher;
+    private final PathPoint path;
+
+    public GeneratedRuleNode(@NotNull State2 source, @NotNull State2 target, BaseMatcher matcher, PathPoint path) {
+        super(source, target);
+        this.matcher = matcher;
+        this.path = path;
+    }
+
+    @Override
+    @Nullable
+    public FlowState transfer(Branch input, FlowState state) {
+        return this.matcher.match(input, state, this);
+    }
+
+    /**
+     * A generated transition reports nothing itself.
+     */
+    @Override
+    @Nullable
+    public Rule2 getOutcome() {
+        return null;
+    }
+
+    @Override
+    @NotNull
+    protected String describeBody() {
+        return "        " + this.matcher.describe() + "\n";
+    }
+
+    @Override
+    public String name() {
+        return getFunction().getName();
+    }
+
+    /**
+     * By source state, target state, then matcher.
+     */
+    public int compareToItem(GeneratedRuleNode other) {
+        int c = this.source.getName().compareTo(other.source.getName());
+        if (c == 0) {
+            c = this.target.getName().compareTo(other.target.getName());
+        }
+        return c != 0 ? c : this.matcher.compareTo(other.matcher);
+    }
+}
