@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Writes are synchronized and replace the volatile reference. Reads take whatever reference is
  * current, without locking.
  */
-public class PersistentSet<E> implements Serializable, Set<E>
+public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
 {
     private volatile PersistentList2<E> set = PersistentList2.empty ();
 
