@@ -15,12 +15,12 @@ abstract class AbstractSingletonTransfer extends ReturnAction {
     }
 
     @Override
-    public final TaintNode transform(TaintNode nodes) {
+    public final Node4 transform(Node4 nodes) {
         return nodes;
     }
 
     @Override
-    public final List<TaintNode> collect(NodeRef input) {
+    public final List<Node4> collect(NodeRef input) {
         // createNode runs on every call, and the returned list is immutable.
         return Collections.singletonList(createNode());
     }

@@ -28,8 +28,8 @@ public class AliasEdge extends AliasNode implements Visitor {
             ValueSource2 src = (ValueSource2) CompareUtils.checked(this.alias);
             // Backward value sources are recorded with GLOBAL_FIELD confidence, all other value
             // sources with EXACT.
-            ConfidenceLevel c = src instanceof BwValueSource
-                    ? ConfidenceLevel.GLOBAL_FIELD : ConfidenceLevel.EXACT;
+            IssueType c = src instanceof BwValueSource
+                    ? IssueType.GLOBAL_FIELD : IssueType.EXACT;
             en = owner.context6.factory.createAlias(owner.context6.scope, operation, target, source, src.getValues(), c);
         } else if (this.alias instanceof MultiValueSource) {
             MultiValueSource src = (MultiValueSource) CompareUtils.checked(this.alias);

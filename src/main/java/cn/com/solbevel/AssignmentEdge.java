@@ -17,7 +17,7 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
 
         FlowElement en2 = null;
 
-        ConfidenceLevel level = ConfidenceLevel.EXACT;
+        IssueType level = IssueType.EXACT;
         PathNode resultLocation;
         RuleReason reason = null;
         // A taint location for the expression itself takes precedence over any alias or target
@@ -76,7 +76,7 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
             // Global targets lower confidence to GLOBAL_FIELD. A forced global field also records
             // its rule as the reason.
             if (loc2 instanceof GlobalNode) {
-                level = ConfidenceLevel.GLOBAL_FIELD;
+                level = IssueType.GLOBAL_FIELD;
                 ProgramSite scope = loc2.getScope();
                 if (scope instanceof ForcedGlobalFieldMeta) {
                     ForcedGlobalFieldMeta meta = (ForcedGlobalFieldMeta) scope;

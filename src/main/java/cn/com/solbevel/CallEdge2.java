@@ -11,7 +11,7 @@ import com.alibaba.fastjson.annotation.JSONType;
 public class CallEdge2 implements ResolutionTarget {
    private FunctionCall callSite;
    private FunctionDescriptor target;
-   private ConfidenceLevel language;
+   private IssueType language;
    private int familySize;
    private int familyIndex;
 
@@ -27,7 +27,7 @@ public class CallEdge2 implements ResolutionTarget {
       this.target = target;
    }
 
-   public void setLanguage(ConfidenceLevel language) {
+   public void setLanguage(IssueType language) {
       this.language = language;
    }
 
@@ -35,7 +35,7 @@ public class CallEdge2 implements ResolutionTarget {
       this.familySize = familySize;
    }
 
-   public CallEdge2(FunctionCall callSite, FunctionDescriptor target, int familySize, ConfidenceLevel language) {
+   public CallEdge2(FunctionCall callSite, FunctionDescriptor target, int familySize, IssueType language) {
       // -1 marks an edge not yet numbered; setFamilyIndex assigns the position after sorting.
       this.familyIndex = -1;
       this.callSite = callSite;
@@ -92,7 +92,7 @@ public class CallEdge2 implements ResolutionTarget {
    }
 
    @Override
-   public ConfidenceLevel getPriority() {
+   public IssueType getPriority() {
       return this.language;
    }
 

@@ -580,10 +580,10 @@ public class CallGraphBuilder2 implements Serializable {
      */
     private Collection<ResolutionTarget> getIndirectTargets(FunCallExpr call) {
         TypeSet typeSet = call.getRoot().getTypeSet(methodsByKey);
-        ConfidenceLevel level = ConfidenceLevel.FUNCTION_POINTER;
+        IssueType level = IssueType.FUNCTION_POINTER;
         Set<FunctionDescriptor> matches = typeSet.lookup(call.getEnclosingNode());
         if (matches.isEmpty() && !call.getLanguage().isPotentialSearchDisabled()) {
-            level = ConfidenceLevel.POTENTIAL;
+            level = IssueType.POTENTIAL;
             int candidateCount = 0;
             CallSiteKey key = new CallSiteKey(call);
             if (!potentialsCache.containsKey(key)) {

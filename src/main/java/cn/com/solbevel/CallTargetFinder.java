@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentMap;
  * the run method of the thread argument's type.
  */
 public class CallTargetFinder implements IndirectCallResolver {
-   private static final ConfidenceLevel language;
+   private static final IssueType language;
    static final LogMessage EMPTY_POS;
    private Reference<ConcurrentMap<FunctionCacheKey, List<FunctionDescriptor>>> functionCache = null;
 
@@ -132,7 +132,7 @@ public class CallTargetFinder implements IndirectCallResolver {
                if(overloadedFun != null) {
                   // A found override becomes one exact edge, family size 1, index 0. If it is
                   // itself free, its overrides for the same receiver type are added too.
-                  CallEdge2 callEdge = new CallEdge2(functionCall, overloadedFun, 1, ConfidenceLevel.EXACT);
+                  CallEdge2 callEdge = new CallEdge2(functionCall, overloadedFun, 1, IssueType.EXACT);
                   callEdge.setFamilyIndex(0);
                   targets.add(callEdge);
                   if(overloadedFun.isFreeFunction()) {
@@ -241,7 +241,7 @@ public class CallTargetFinder implements IndirectCallResolver {
    }
 
    static {
-      language = ConfidenceLevel.EXACT;
+      language = IssueType.EXACT;
       EMPTY_POS = new LogMessage(0, 1601, new Object[0]);
    }
 }

@@ -80,9 +80,9 @@ public final class DirectCallEdge implements ResolutionTarget {
     }
 
     @Override
-    public ConfidenceLevel getPriority() {
+    public IssueType getPriority() {
         // EXACT because the target comes from the call's own overload resolution.
-        return ConfidenceLevel.EXACT;
+        return IssueType.EXACT;
     }
 
 }

@@ -61,7 +61,7 @@ public abstract class FieldAccess2 extends Expression {
      * An unresolved field gives null here rather than the alternate name of UnknownType.
      */
     public String getMetadataName() {
-        FieldMeta fieldMeta = resolveFieldMetadata();
+        FieldMeta fieldMeta = getField();
         if (fieldMeta != UnknownType.INSTANCE) {
             return fieldMeta.getAlternateName();
         }
@@ -103,7 +103,7 @@ public abstract class FieldAccess2 extends Expression {
     }
 
     @NotNull
-    public synchronized FieldMeta resolveFieldMetadata() {
+    public synchronized FieldMeta getField() {
         if (getCachedFieldMetadata() == null) {
             CompositeNode ownerTypeNode = getNameNode();
             if (ownerTypeNode != null) {
@@ -127,7 +127,7 @@ public abstract class FieldAccess2 extends Expression {
         // Null for an unresolved field. Without a receiver the result is the field's binding with
         // an empty path. A receiver with no path gives a null type and a path holding only this
         // field.
-        FieldMeta field = resolveFieldMetadata();
+        FieldMeta field = getField();
         if (field instanceof UnknownType) {
             return null;
         }
@@ -148,7 +148,7 @@ public abstract class FieldAccess2 extends Expression {
         if (!strict && hasTypeCast()) {
             return getTypeCast().getFormula();
         }
-        return resolveFieldMetadata().getType();
+        return getField().getType();
     }
 
     @Override
@@ -157,7 +157,7 @@ public abstract class FieldAccess2 extends Expression {
         // receiver's name, a dot and the resolved field name, e.g. "a" and "b" give "a.b". It is
         // null when the receiver's name is null.
         if (getReceiver() == null) {
-            FieldMeta field = resolveFieldMetadata();
+            FieldMeta field = getField();
             if (field instanceof UnknownType) {
                 return null;
             }
@@ -173,7 +173,7 @@ public abstract class FieldAccess2 extends Expression {
             return null;
         }
 
-        String fieldName = resolveFieldMetadata().getName();
+        String fieldName = getField().getName();
 
         return new StringBuilder()
                 .append(ownerName)
@@ -193,7 +193,7 @@ public abstract class FieldAccess2 extends Expression {
 
     @Override
     public Language getTypeNode() {
-        return resolveFieldMetadata();
+        return getField();
     }
 
 
@@ -243,7 +243,7 @@ public abstract class FieldAccess2 extends Expression {
     }
 
     public boolean isEnvironment() {
-        return resolveFieldMetadata().hasModifier(Modifier2.ENVIRONMENT);
+        return getField().hasModifier(Modifier2.ENVIRONMENT);
     }
 
     public Expression getOuterType() {

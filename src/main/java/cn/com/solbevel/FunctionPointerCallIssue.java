@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-class FunctionPointerCallIssue extends ConfidenceLevel {
+class FunctionPointerCallIssue extends IssueType {
 	@Override
 	public float confidence() {
 		return 0.8f;
@@ -15,6 +15,6 @@ class FunctionPointerCallIssue extends ConfidenceLevel {
 	 * Deserialization returns the shared constant, so identity comparisons keep working.
 	 */
 	private Object readResolve() {
-		return ConfidenceLevel.FUNCTION_POINTER;
+		return IssueType.FUNCTION_POINTER;
 	}
 }

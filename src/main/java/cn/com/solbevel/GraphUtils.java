@@ -79,7 +79,7 @@ public class GraphUtils {
     * Every edge gets the collection size as family size. Two functions give size 2 and indices 0
     * and 1 after sorting.
     */
-   public static List<IndirectCallSite> buildEdges(FunctionCall callSite, Collection<FunctionDescriptor> funMetas, ConfidenceLevel language, DispatchKind kind) {
+   public static List<IndirectCallSite> buildEdges(FunctionCall callSite, Collection<FunctionDescriptor> funMetas, IssueType language, DispatchKind kind) {
       List<IndirectCallSite> result = new ArrayList<>();
       for(FunctionDescriptor funMeta : funMetas) {
          result.add(new IndirectCallSite(callSite, funMeta, funMetas.size(), language, kind));

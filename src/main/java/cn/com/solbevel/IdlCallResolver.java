@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentMap;
  */
 public class IdlCallResolver implements IndirectCallResolver {
 
-    private static final ConfidenceLevel origin;
+    private static final IssueType origin;
     private ConcurrentMap indirectCalls;
     private static TypeMeta javaObjectType;
     private static TypeMeta corbaObjectType;
@@ -244,7 +244,7 @@ public class IdlCallResolver implements IndirectCallResolver {
     }
 
     static  {
-        origin = ConfidenceLevel.EXACT;
+        origin = IssueType.EXACT;
         idlTypes = new HashSet();
         markedFunctions = new HashSet();
         idlFunctionsByName = new HashMap();

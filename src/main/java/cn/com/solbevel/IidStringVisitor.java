@@ -79,13 +79,13 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
   @Override
-  public Void visitStatement(SimpleStatement n, Void v){
+  public Void visit(Binding2 n, Void v){
 	  n.acceptChildren(this, v);
     emit(";");
     return null;
   }
 
-  @Override public Void visitTypeRef(FieldAccess n, Void v) {
+  @Override public Void visit(FieldAccess2 n, Void v) {
 	  emit("[");
 	  if(n.getNameNode()!=null)
 		  n.getNameNode().accept(this, v);
@@ -94,9 +94,9 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 	 emit("]");
     // The qualifier is wrapped in parentheses and marked with ":.:" so it cannot run into the
     // field name.
-    if (n.getQualifier() != null) {
+    if (n.getParent3() != null) {
     	emit("(");
-      n.getQualifier().accept(this, v);
+      n.getParent3().accept(this, v);
     	emit(")");
     	emit(":.:");
     }
@@ -105,7 +105,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
   @Override
-  public Void visitVarDecl(VarDeclaration n, Void v) {
+  public Void visit(Element2 n, Void v) {
     emit(n.getHandler());
     n.getNameNode().accept(this, v);
     emit(n.getVarName());
@@ -196,17 +196,17 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     emit("if("); n.getChild(0).accept(this, v); emit(");"); return null;
   }
 
-  @Override public Void visitConstant(Literal e, Void v) {
+  @Override public Void visit(Literal2 e, Void v) {
     // Booleans are wrapped in colons so they cannot be taken for identifiers. In C units null is
     // written as "0". Every class literal gives the same text.
     switch (e.kind()) {
-    case STRING: emit(""+'"'+ExpressionNames.escapeJava(e.getStringValue())+'"'); break;
-    case CHAR:   emit(""+'\''+ExpressionNames.escape(Character.toString(e.getCharValue()), true)+'\''); break;
-    case BOOLEAN:emit(":"+Boolean.toString(e.getBooleanValue())+":"); break;
-    case INT:    emit(Integer.toString(e.getIntValue())); break;
-    case LONG:   emit(Long.toString(e.getLongValue())); break;
-    case FLOAT:  emit(Float.toString(e.getFloatValue())); break;
-    case DOUBLE: emit(Double.toString(e.getDoubleValue())); break;
+    case STRING: emit(""+'"'+ExpressionNames.escapeJava(e.getText())+'"'); break;
+    case CHAR:   emit(""+'\''+ExpressionNames.escape(Character.toString(e.charValue()), true)+'\''); break;
+    case BOOLEAN:emit(":"+Boolean.toString(e.booleanValue())+":"); break;
+    case INT:    emit(Integer.toString(e.intValue())); break;
+    case LONG:   emit(Long.toString(e.longValue())); break;
+    case FLOAT:  emit(Float.toString(e.floatValue())); break;
+    case DOUBLE: emit(Double.toString(e.doubleValue())); break;
     case NULL:  if(e.getUnit().getLanguage().isC()){
     	 emit("0");
     }else

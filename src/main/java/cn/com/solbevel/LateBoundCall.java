@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public class LateBoundCall extends ConfidenceLevel {
+public class LateBoundCall extends IssueType {
 
 	private static final float baseWeight = 0.4f;
 	private static final float maxWeight = 0.95f;

@@ -39,7 +39,7 @@ public abstract class ListElement implements Diff, Serializable, Comparable {
      */
     public abstract float getWeight();
 
-    public abstract ConfidenceLevel getPayload();
+    public abstract IssueType getPayload();
 
     public abstract Reason<? extends Rule> getEndpoint();
 

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-class LowConfidenceFunctionPointerCallIssue extends ConfidenceLevel {
+class LowConfidenceFunctionPointerCallIssue extends IssueType {
 	@Override
 	public float confidence() {
 		return 0.7f;
@@ -15,6 +15,6 @@ class LowConfidenceFunctionPointerCallIssue extends ConfidenceLevel {
 	 * Deserialization returns the shared constant, so identity comparisons keep working.
 	 */
 	private Object readResolve() {
-		return ConfidenceLevel.LOW_CONFIDENCE_FUNCTION_POINTER;
+		return IssueType.LOW_CONFIDENCE_FUNCTION_POINTER;
 	}
 }

@@ -356,7 +356,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 		return null;
 	}
 
-	private static final ConfidenceLevel DEFAULT_SOURCE = ConfidenceLevel.EXACT;
+	private static final IssueType DEFAULT_SOURCE = IssueType.EXACT;
 	
 	private static final Expression[] NO_ARGS = new Expression[0];
 }

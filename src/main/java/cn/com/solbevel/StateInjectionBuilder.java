@@ -136,7 +136,7 @@ public class StateInjectionBuilder
 			calleeNode.setResolvedOverload(calleeSymbol);
 			calleeNode.addArguments(new Expression[] { new VarNode(dummy, location) });
 
-			alternatives.add(new AlternativeCall(call, calleeNode, ConfidenceLevel.EXACT, CallType.STATE_INJECTION));
+			alternatives.add(new AlternativeCall(call, calleeNode, IssueType.EXACT, CallType.STATE_INJECTION));
 			logInfo("Alternative call: " + calleeSymbol.getDisplayName());
 			try {
 				logInfo("Parameter: " + calleeNode.getArgument(0));

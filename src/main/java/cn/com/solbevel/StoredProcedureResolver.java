@@ -20,7 +20,7 @@ public class StoredProcedureResolver
 	private static TypeMeta adapterType = null;
 	private static TypeMeta parameterType = null;
 
-	private static final ConfidenceLevel origin = ConfidenceLevel.EXACT;
+	private static final IssueType origin = IssueType.EXACT;
 
 	/**
 	 * Grows across all resolutions so temporaries are unique: ~t~sqlServer0, ~t~sqlServer1, and so

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * "call" string.
  */
 public class StoredProcedureResolver2 implements CallSiteCollector {
-   private static final ConfidenceLevel procType;
+   private static final IssueType procType;
    private static TypeMeta preparedStatementType;
    private static TypeMeta connectionType;
    private final Pattern callPattern;
@@ -199,7 +199,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
    }
 
    static {
-      procType = ConfidenceLevel.EXACT;
+      procType = IssueType.EXACT;
       preparedStatementType = null;
       connectionType = null;
    }

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-class UnresolvedMapKeyIssue extends ConfidenceLevel {
+class UnresolvedMapKeyIssue extends IssueType {
 	@Override
 	public float confidence() {
 		return 0.7f;
@@ -15,6 +15,6 @@ class UnresolvedMapKeyIssue extends ConfidenceLevel {
 	 * Deserialization returns the shared constant, so identity comparisons keep working.
 	 */
 	private Object readResolve() {
-		return ConfidenceLevel.UNRESOLVED_MAP_KEY;
+		return IssueType.UNRESOLVED_MAP_KEY;
 	}
 }
