@@ -1,0 +1,30 @@
+package cn.com.solbevel;
+
+/**
+ * The comparison an IfBlockPattern looks for. The primary operator is the comparison itself and
+ * the secondary one its inverse; negated gives the kind seen with the operands swapped.
+ */
+public enum CompareKind {
+    EQUAL(Operator.EQUAL, Operator.NOT_EQUAL),
+    LESS_THAN(Operator.LESS_THAN, Operator.GREATER_THAN_EQUAL),
+    GREATER_THAN(Operator.GREATER_THAN, Operator.LESS_THAN_EQUAL);
+
+    final Operator primaryOp;
+    final Operator secondaryOp;
+
+    CompareKind(Operator primaryOp, Operator secondaryOp) {
+        this.primaryOp = primaryOp;
+        this.secondaryOp = secondaryOp;
+    }
+
+    public CompareKind negated() {
+        switch (this) {
+            case LESS_THAN:
+                return GREATER_THAN;
+            case GREATER_THAN:
+                return LESS_THAN;
+            default:
+                return this;
+        }
+    }
+}

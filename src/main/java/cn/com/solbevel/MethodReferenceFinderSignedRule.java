@@ -1,0 +1,12 @@
+package cn.com.solbevel;
+
+import org.w3c.dom.Element;
+
+/**
+ * Rule element WriteStructural, bound to a MethodReferenceFinder.
+ */
+public class MethodReferenceFinderSignedRule extends SignedRule<MethodReferenceFinder> {
+	public MethodReferenceFinderSignedRule(Element e) {
+		super(e);
+	}
+}
