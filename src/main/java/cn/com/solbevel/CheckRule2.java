@@ -88,12 +88,12 @@ public class CheckRule2 extends AbstractRule implements ContextAware, Labeled, D
     }
 
     @Override
-    public RuleCondition getScope() {
+    public ContextFilter getScope() {
         return ruleSet.getScope();
     }
 
     @Override
-    public void setScope(RuleCondition by) {
+    public void setScope(ContextFilter by) {
         ruleSet.setScope(by);
     }
 

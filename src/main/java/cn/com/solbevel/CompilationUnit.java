@@ -794,6 +794,11 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
     }
 
     @Override
+    public CompilationUnit getContainer() {
+        return this;
+    }
+
+    @Override
     public Object get() {
         return getSelf();
     }

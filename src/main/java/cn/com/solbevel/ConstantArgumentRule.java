@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ConstantArgumentRule extends SecurityRule {
     private static Map<FunctionDescriptor, Map<String, Map<Integer, Integer>>> cache;
-    Map<String, List<RuleCondition>> constantRules;
+    Map<String, List<ContextFilter>> constantRules;
 
     public static Map<FunctionDescriptor, Map<String, Map<Integer, Integer>>> getCache() {
         return cache;

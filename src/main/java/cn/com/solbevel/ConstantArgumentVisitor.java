@@ -26,7 +26,7 @@ public class ConstantArgumentVisitor extends DefaultNodeVisitor<Object, Object> 
         return constants;
     }
 
-    private void recordConstantArguments(FunctionCall call, Map<String, List<RuleCondition>> rules) {
+    private void recordConstantArguments(FunctionCall call, Map<String, List<ContextFilter>> rules) {
         FunctionDescriptor functionDescriptor = (FunctionDescriptor) call.resolveFunction();
         if (functionDescriptor == null) {
             return;
@@ -35,9 +35,9 @@ public class ConstantArgumentVisitor extends DefaultNodeVisitor<Object, Object> 
         // find the rules whose conditions match the called function
         Set<String> constantRules = new HashSet<>();
         // A rule hits when any one of its conditions matches the called function.
-        for (Map.Entry<String, List<RuleCondition>> entry : rules.entrySet()) {
+        for (Map.Entry<String, List<ContextFilter>> entry : rules.entrySet()) {
             boolean hit = false;
-            for (RuleCondition rule : entry.getValue()) {
+            for (ContextFilter rule : entry.getValue()) {
                 if (rule.matches(functionDescriptor)) {
                     hit = true;
                     break;

@@ -1397,7 +1397,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (sinkRule instanceof PropagatorRule) {
                     PropagatorRule propagator = (PropagatorRule) CompareUtils.cast(sinkRule);
                     RuleSetFilter ruleFilter = null;
-                    RuleCondition condition = propagator.condition();
+                    ContextFilter condition = propagator.condition();
                     // With a condition, the propagator's own filter is not used. A condition
                     // without a check leaves the filter null, which becomes ANY.
                     if (condition == null) {

@@ -113,7 +113,7 @@ public class Machine  {
     return uz;
   }
 
-  public void addGuard(RuleCondition ruleCondition) {
+  public void addGuard(ContextFilter ruleCondition) {
     // Created lazily. While guards is null, passesGuards accepts every function.
     if (this.guards == null) {
       this.guards = new ArrayList(1);
@@ -121,7 +121,7 @@ public class Machine  {
     this.guards.add(ruleCondition);
   }
 
-  public void addGuards(RuleCondition[] ruleConditions) {
+  public void addGuards(ContextFilter[] ruleConditions) {
     if (this.guards == null) {
       this.guards = new ArrayList(ruleConditions.length);
     }
@@ -268,7 +268,7 @@ public class Machine  {
     // IntTypeSymbol, and machines without guards, always pass. Otherwise one accepting guard
     // suffices, and null guards are skipped.
     if (!(fnDecl instanceof IntTypeSymbol) && guards != null) {
-      for (RuleCondition cond : guards) {
+      for (ContextFilter cond : guards) {
         if (cond != null && cond.accepts(fnDecl)) {
           return true;
         }
@@ -344,7 +344,7 @@ public class Machine  {
   }
 
   private final MethodSetRule rule;
-  private List<RuleCondition> guards;
+  private List<ContextFilter> guards;
   private State2 startState = null;
   private final Map<String, State2> states = new HashMap();
   private final Interner2<String> stateIds = new Interner2();

@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 public class SafeFunctionFilter implements IssueFilter {
-    private Map<String, List<RuleCondition>> safeRulesByName = RuleLoader.getRuleRepository().getRulesByName();
+    private Map<String, List<ContextFilter>> safeRulesByName = RuleLoader.getRuleRepository().getRulesByName();
     private Map<FunctionDescriptor, Map<String, Map<Integer, Integer>>> safeCallsByOwner = ConstantArgumentRule.getCache();
 
     @Override
@@ -58,7 +58,7 @@ public class SafeFunctionFilter implements IssueFilter {
         }
         DataflowPath dataflowPath = (DataflowPath) o;
         String ruleName = dataflowPath.getDeclaration().getDescription();
-        List<RuleCondition> list = this.safeRulesByName.get(ruleName);
+        List<ContextFilter> list = this.safeRulesByName.get(ruleName);
         if (list == null || list.isEmpty()) {
             return;
         }

@@ -5,6 +5,6 @@ import java.io.Serializable;
 /**
  * Conditions are Comparable, so implementations must define an ordering among themselves.
  */
-public interface RuleCondition extends Serializable, Comparable<RuleCondition> {
+public interface ContextFilter extends Serializable, Comparable {
 	public boolean matches(FunctionDescriptor method);
 }
