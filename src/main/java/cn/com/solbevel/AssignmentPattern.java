@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 赋值语句的模式
  */
-public class AssignmentPattern extends BaseMatcher {
+public class AssignmentPattern extends MatcherBase {
     private BaseExpression lhs;
     private BaseExpression rhs;
 
@@ -52,7 +52,7 @@ public class AssignmentPattern extends BaseMatcher {
     }
 
     @Override
-    protected boolean isSameKind(BaseMatcher r) {
+    protected boolean isSameKind(MatcherBase r) {
         // Casts without a check, so an argument of another class throws ClassCastException.
         AssignmentPattern other = (AssignmentPattern) r;
         return lhs.equals(other.lhs) && rhs.equals(other.rhs);

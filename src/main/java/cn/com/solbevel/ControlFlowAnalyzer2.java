@@ -282,7 +282,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
      * kept only if its state has transitions.
      */
     public void addGeneratedEdge(State2 source, State2 dest,
-                                 BaseMatcher matcher, FlowState data) {
+                                 MatcherBase matcher, FlowState data) {
         MethodSetRule tracker = source.getMachine().getRule();
         if (ControlFlowAnalyzer.DEBUG && !tracker.isEnabled2()) {
             if (source != dest || !dest.hasNoTransitions()) {

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * its machine's rule name, and carries the path on which it was generated.
  */
 public class GeneratedRuleNode extends FlowEdge2 implements NamedItem {
-    private final BaseMatcher matcher;
+    private final MatcherBase matcher;
     private final PathPoint path;
 
-    public GeneratedRuleNode(@NotNull State2 source, @NotNull State2 target, BaseMatcher matcher, PathPoint path) {
+    public GeneratedRuleNode(@NotNull State2 source, @NotNull State2 target, MatcherBase matcher, PathPoint path) {
         super(source, target);
         this.matcher = matcher;
         this.path = path;
