@@ -19,10 +19,10 @@ public class AliasEdge extends AliasNode implements Visitor {
         AccessPathRef left = this.alias.getLeft();
         AccessPathRef right = this.alias.getRight();
 
-        FlowElement en;
+        ListElement en;
         PathNode source = left.createLocation();
         // The right side becomes the target and the left side the source. Both are passed to
-        // createAlias in that order.
+        // the node factory in that order.
         PathNode target = right.createLocation();
         if (this.alias instanceof ValueSource2) {
             ValueSource2 src = (ValueSource2) CompareUtils.checked(this.alias);
@@ -30,17 +30,17 @@ public class AliasEdge extends AliasNode implements Visitor {
             // sources with EXACT.
             IssueType c = src instanceof BwValueSource
                     ? IssueType.GLOBAL_FIELD : IssueType.EXACT;
-            en = owner.context6.factory.createAlias(owner.context6.scope, operation, target, source, src.getValues(), c);
+            en = owner.context6.tracker.createWeightedEdgeNode(owner.context6.method, operation, target, source, src.getValues(), c);
         } else if (this.alias instanceof MultiValueSource) {
             MultiValueSource src = (MultiValueSource) CompareUtils.checked(this.alias);
             ElementList items = new ElementList();
             for (Operation2 fu2 : src.getItems()) {
                 // Item expressions are rebuilt on every visit.
-                items.addChecked(fu2.createExpression(owner.context6.factory, owner.context6.scope));
+                items.addChecked(fu2.createExpression(owner.context6.tracker, owner.context6.method));
             }
-            en = owner.context6.factory.createAlias(owner.context6.scope, operation, target, source, items);
+            en = owner.context6.tracker.createSequenceEdgeNode(owner.context6.method, operation, target, source, items);
         } else {
-            en = owner.context6.factory.createAlias(owner.context6.scope, operation, target, source);
+            en = owner.context6.tracker.createEdgeNode(owner.context6.method, operation, target, source);
         }
         fu.addChecked(en);
     }

@@ -14,7 +14,7 @@ public class AnyTypeMethod extends FunctionDescriptor {
 				new Lists2(), new TypeRef[0], ModifierSet.EMPTY, true, null, null);
 	}
 
-	public TaintSource2 getDisplayName() {
+	public TaintSource2 getTypeInfo() {
 		return typeInfo;
 	}
 }

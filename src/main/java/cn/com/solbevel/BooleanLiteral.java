@@ -43,7 +43,7 @@ public class BooleanLiteral extends Literal2 {
     public TypeRef computeType(boolean resolve) {
         // When not resolving and a cast is present, the cast type is reported instead of boolean.
         if (!resolve && hasTypeCast()) {
-            return getTypeCast().getTypeRef();
+            return getTypeCast().getFormula();
         }
 
         return TypeRef.BOOLEAN;

@@ -25,7 +25,6 @@ public class BooleanLiteral2 extends LiteralNode {
 		return new Integer( (value ? 1 : 0) );
 	}
 	
-    @Override
     public boolean getBoolean() {
     	return value;
     }

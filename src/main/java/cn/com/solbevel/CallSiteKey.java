@@ -12,7 +12,7 @@ class CallSiteKey implements Serializable {
 
     public CallSiteKey(FunctionCall e) {
         this.context = e.getLocation();
-        this.argCount = e.getArgCount();        
+        this.argCount = e.getArgumentCount();        
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CalleeSummaryVisitor extends DefaultNodeVisitor<ClassDescriptor, Vo
      */
     private FunctionCall findCallSite(FunDecl constructor) {
         FunctionCall caller = null;
-        Block fb = constructor.getBody();
+        Block fb = constructor.getReturnType();
         if (fb == null) {
             return caller;
         }

@@ -42,7 +42,7 @@ public class CharLiteral extends Literal2 {
     @Override
     public TypeRef computeType(boolean resolve) {
         if (!resolve && hasTypeCast()) {
-            return getTypeCast().getTypeRef();
+            return getTypeCast().getFormula();
         }
 
         return TypeRef.CHAR;

@@ -31,7 +31,6 @@ public class CharLiteral2 extends LiteralNode {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public char charValue() {
 		return value;
 	}

@@ -332,7 +332,7 @@ public class ClassDecl extends Declaration implements KindResolver {
      */
     @Override
     public synchronized Ref<ClassDecl> getChildList() {
-        return new WeakNodeRef<>(this);
+        return new WeakNodeRef(this);
     }
 
     @Override

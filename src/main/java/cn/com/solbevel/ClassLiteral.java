@@ -37,12 +37,12 @@ public class ClassLiteral extends Literal2 {
     public Literal2 initialize() { return new ClassLiteral(getLocation(), classValue()); }
 
     @Override
-    public ConstValue getTypeSet() { return new ClassLiteralConstant(classValue().getTypeRef()); }
+    public ConstValue getTypeSet() { return new ClassLiteralConstant(classValue().getFormula()); }
 
     @NotNull @Override
     public TypeRef computeType(boolean resolve) {
       if (!resolve && hasTypeCast())
-        return getTypeCast().getTypeRef();
+        return getTypeCast().getFormula();
       // Unless a cast applies, the type is always java.lang.Class, found by name in the Java name
       // table and then normalized.
       return TypeRef.of(NameTable.getInstance().lookupByName("java.lang.Class", Language2.JAVA)).normalize();
@@ -64,13 +64,13 @@ public class ClassLiteral extends Literal2 {
      * @return 对应的类型
      */
     @Override
-    public TypeRef classType() { return classValue().getTypeRef(); }
+    public TypeRef classType() { return classValue().getFormula(); }
 
     /**
      * @return 类型对应名字
      */
     @Override
-    public String getText() { TypeRef t = classValue().getTypeRef(); if (classValue().getLanguage().usesTypeMapping()) t = t.mapType(); return t.getDisplayName(); }
+    public String getText() { TypeRef t = classValue().getFormula(); if (classValue().getLanguage().usesTypeMapping()) t = t.mapType(); return t.getDisplayName(); }
 
     /* Methods for cloneable */
     @Override

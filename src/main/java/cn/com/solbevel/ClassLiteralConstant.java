@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.CompareUtil;
+import cn.com.solbevel.util.CompareUtils;
 
 public class ClassLiteralConstant implements ConstValue {
   @Override
@@ -77,7 +77,7 @@ public class ClassLiteralConstant implements ConstValue {
       // also for isNamed.
       result = this.type.toString().compareTo(br.type.toString());
       if (result == 0) {
-        result = CompareUtil.compareNullable(this.symbol, br.symbol, -1);
+        result = CompareUtils.compareNullable(this.symbol, br.symbol, -1);
       }
     } else {
       // A constant of another kind is ordered by kind alone.

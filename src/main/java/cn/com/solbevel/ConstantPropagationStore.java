@@ -24,14 +24,14 @@ public class ConstantPropagationStore implements LoadSink<Location> {
     }
 
     @Override
-    public <D extends SimpleConstraint> void put(Location key, D cs, VarAssigner<? super D> na) {
+    public <D extends SimpleConstraint> void assign(Location key, D cs, VarAssigner<? super D> na) {
         // The assigner is ignored. A location can collect several constraints.
         this.cells.add(key, cs);
     }
 
     @Override
-    public <U extends Action> void put(Location key, U update, VarAssigner<? super U> na) {
-        this.delegate.put(key, update, na);
+    public <U extends Action> void assign(Location key, U update, VarAssigner<? super U> na) {
+        this.delegate.assign(key, update, na);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ConstantPropagationStore implements LoadSink<Location> {
         // add constraints with dummy assigner
         for (Map.Entry<Location, SimpleConstraint> entry : blocks.entrySet()) {
             SimpleConstraint constraint = entry.getValue();
-            delegate.put(entry.getKey(), constraint, VarAssigner.DISCARDING);
+            delegate.assign(entry.getKey(), constraint, VarAssigner.DISCARDING);
         }
         pending.clear();
         cells.clear();

@@ -446,7 +446,7 @@ public final class ConstraintSolver {
         // Check whether the new bound contradicts an opposite bound.
         Set<AffineTransform> rhs = getOrAddTransformSet(existing, var, constant);
         for (AffineTransform e : rhs) {
-            if (comparison.check(e, t) == Truth.TRUE) {
+            if (comparison.check(e, t) == Truth.FALSE) {
                 return Truth.FALSE;
             }
         }

@@ -132,14 +132,14 @@ public class CopyPropagator {
 			// ignore some null/0-checks
 			if (stmt instanceof Link) {
 				Link link = (Link) stmt;
-				ResolvedType value = link.getValueArg();
-				if (value instanceof Accessor) {
-					Accessor literal = (Accessor) cn.com.solbevel.util.CompareUtils.cast(value);
+				ResolvedType value = link.initialize();
+				if (value instanceof Literal2) {
+					Literal2 literal = (Literal2) cn.com.solbevel.util.CompareUtils.cast(value);
 					LiteralKind literalKind = literal.kind();
-					if (literalKind == LiteralKind.INT && literal.getIntValue() == 0) {
+					if (literalKind == LiteralKind.INT && literal.intValue() == 0) {
 						return false;
 					}
-					if (literalKind == LiteralKind.LONG && literal.getLongValue() == 0) {
+					if (literalKind == LiteralKind.LONG && literal.longValue() == 0) {
 						return false;
 					}
 				}
@@ -171,7 +171,7 @@ public class CopyPropagator {
 	private static boolean isSimpleRefCall(FunctionCall call) {
 		FunctionDescriptor fun = call.resolveFunction();
 		if (fun != null && fun.isModuleFunction()) {
-			if (call.getArgCount() < 1) {
+			if (call.getArgumentCount() < 1) {
 				return false;
 			}
 			Expression firstArg = call.getArgument(0);

@@ -16,7 +16,7 @@ public class DataContractResolverFinder extends PairRule2 {
         List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
         DataContractResolverVisitor visitor = new DataContractResolverVisitor(this);
 
-        method.traverse(visitor, null);
+        method.accept(visitor, null);
 
         for (ResolvedType type : visitor.getResolvers()) {
             Pair<ResolvedType, AccessPath2> typePair = Pair.of(type, AccessPath2.EMPTY);

@@ -126,9 +126,9 @@ public abstract class DataFlowSolver {
 	protected List<Node4> sourcesOfPath(PathSet2 env, AccessPath2 path) {
 		// An empty path keeps the base sources unchanged.
 		if (path.equals(AccessPath2.EMPTY)) {
-			return sourcesOf(env.getValue());
+			return solve(env.getValue());
 		} else {
-			List<Node4> base = sourcesOf(env.getValue());
+			List<Node4> base = solve(env.getValue());
 			return new ExtractNodeFactory(this, path).transformAll(base);
 		}
 	}
@@ -370,7 +370,7 @@ public abstract class DataFlowSolver {
 			List<Node4> result = new ArrayList<>();
 			// This is the union of every incoming ref. These recursive solves can reach the cycle
 			// branch.
-			for (NodeRef ref2 : join.join.getRefs()) {
+			for (NodeRef ref2 : join.join.keys()) {
 				result.addAll(solve(ref2));
 			}
 
@@ -385,7 +385,7 @@ public abstract class DataFlowSolver {
 	}
 
 	protected NullSafePair<List<Node4>> pairSources(AssignPartial<ResolvedType> phi) {
-		List<Node4> first = sourcesOf(phi.getPrevious());
+		List<Node4> first = solve(phi.getPrevious());
 		List<Node4> second = sourcesOf(phi.value);
 		return new NullSafePair<>(second, first);
 	}
@@ -557,10 +557,10 @@ public abstract class DataFlowSolver {
 	private static AccessPath2 appendSegment(AccessPath2 base, PathSegment segment, ExpressionValueAnalyzer exprAnalyzer, Language2 lang) {
 		if (segment instanceof NodeSegment) {
 			NodeSegment ref = (NodeSegment) CompareUtils.cast(segment);
-			return AccessPath2.appendTo(base, new PropertyElement(ref.node));
+			return AccessPath2.append(base, new PropertyElement(ref.node));
 		} else if (segment instanceof NameSegment) {
 			NameSegment ns = (NameSegment) CompareUtils.cast(segment);
-			return AccessPath2.appendTo(base, new PropertyElement(ns.name, lang));
+			return AccessPath2.append(base, new PropertyElement(ns.name, lang));
 		} else if (segment instanceof IndexSegment) {
 			// Consecutive index segments collapse into ANY_INDEX: a second index replaces the
 			// first, and later ones are absorbed.
@@ -578,14 +578,14 @@ public abstract class DataFlowSolver {
 			if (index.key instanceof Literal2 && exprAnalyzer == null) {
 				value = ExpressionValueAnalyzer.valueOfSymbol((Literal2) index.key);
 			}
-			return AccessPath2.appendTo(base, AccessPath2.fromIndex(value));
+			return AccessPath2.append(base, AccessPath2.fromIndex(value));
 		} else if (segment instanceof NameKeySegment) {
 			NameKeySegment ns = (NameKeySegment) CompareUtils.cast(segment);
-			return AccessPath2.appendTo(base, AccessPath2.fromValue(ns.name));
+			return AccessPath2.append(base, AccessPath2.fromValue(ns.name));
 		} else if (segment == PathSegment.WILDCARD) {
-			return AccessPath2.appendTo(base, AccessPath2.WILDCARD);
+			return AccessPath2.append(base, AccessPath2.WILDCARD);
 		} else if (segment == PathSegment.ROOT) {
-			return AccessPath2.appendTo(base, AccessPath2.REFERENCE);
+			return AccessPath2.append(base, AccessPath2.REFERENCE);
 		} else {
 			// Unknown segment kinds are rejected.
 			throw new IllegalArgumentException(segment.toString());

@@ -115,7 +115,7 @@ public class DecoratedType implements TypeDescriptor {
     public boolean matches(final TypeRef other, Language2 language) {
         // Compares against the resolved type. Pointer depth counts only for C-family languages;
         // array depth and the exact, case-sensitive base name always count.
-        TypeRef o = other.resolve();
+        TypeRef o = other.getCanonical();
 
         // 指针深度、数组维度或类型名称不同
         if (   (   language.isCFamily() && pointerDepth != o.getPointerDepth())

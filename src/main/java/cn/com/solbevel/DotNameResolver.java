@@ -8,6 +8,6 @@ class DotNameResolver
 {
   public String resolveName(TypeMeta symbol)
   {
-    String name = symbol.getKind().getName();
+    String name = symbol.getNamespace().getName();
     return name + '.'; } 
 }

@@ -42,7 +42,7 @@ public class DoubleLiteral extends Literal2 {
     @Override
     public TypeRef computeType(boolean resolve) {
         if (!resolve && hasTypeCast()) {
-            return getTypeCast().getTypeRef();
+            return getTypeCast().getFormula();
         }
 
         return TypeRef.DOUBLE;

@@ -31,7 +31,6 @@ public class DoubleLiteral2 extends LiteralNode {
 		value = -value;
 	}
 
-	@Override
 	public double doubleValue() {
 		return value;
 	}

@@ -43,8 +43,8 @@ public class DynamicType extends TypeMeta {
     }
 
     @Override
-    public synchronized FieldMeta getField(final String name) {
-        final FieldMeta field = super.getField(name);
+    public synchronized FieldMeta findField(final String name) {
+        final FieldMeta field = super.findField(name);
         // An UnknownType entry counts as missing and is replaced by a new dynamic member.
         if (field != null && !(field instanceof UnknownType)) {
             return field;
@@ -58,8 +58,8 @@ public class DynamicType extends TypeMeta {
      * Returns the existing member or creates a new one on demand.
      */
     @Override
-    public synchronized FieldMeta getMember(String functionName) {
-        FieldMeta fun = super.getMember(functionName);
+    public synchronized FieldMeta getLocalField(String functionName) {
+        FieldMeta fun = super.getLocalField(functionName);
         if (fun != null) {
             return fun;
         }
@@ -73,10 +73,10 @@ public class DynamicType extends TypeMeta {
         // copy type and modifiers from the shared instance's member, which creates it there if it
         // is absent.
         if (this == dt) {
-            field = new UnknownMember(this, fieldName, TypeRef.of(dt).asInstance(), ModifierSet.EMPTY);
+            field = new UnknownMember(this, fieldName, TypeRef.of(dt).toPointer(), ModifierSet.EMPTY);
         } else {
             // Holds this type's lock while taking the shared instance's lock through getField.
-            final FieldMeta dynamicMember = dt.getField(fieldName);
+            final FieldMeta dynamicMember = dt.findField(fieldName);
             // Take type and modifiers from the shared dynamic type's member.
             field = new UnknownMember(this, fieldName, dynamicMember.getType(), dynamicMember.getHandler());
         }

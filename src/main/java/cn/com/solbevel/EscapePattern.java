@@ -91,7 +91,7 @@ public class EscapePattern extends BaseExpression {
 	 * argument 1 the value.
 	 */
 	private Printable matchCall(FunctionCall call, MatchState state) {
-		final int argcount = call.getArgCount();
+		final int argcount = call.getArgumentCount();
 		FunctionDescriptor function = call.resolveFunction();
 		String name = function != null ? function.getNamespace() : null;
 		// Look for a setter

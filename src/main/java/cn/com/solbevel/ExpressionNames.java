@@ -83,13 +83,13 @@ public class ExpressionNames {
         if (li1.isTemporary()) {
             return null;
         }
-        if ("this~".equals(li1.getName())) {
+        if ("this~".equals(li1.getName7())) {
             return "this";
         }
         if (flag) {
             return ((Element2) li1).getNameInfo().getQualifiedName();
         }
-        return li1.getName();
+        return li1.getName7();
     }
 
     @Nullable
@@ -425,10 +425,10 @@ public class ExpressionNames {
         cn.com.solbevel.util.SourceFileSet o = li.getUnit().getSourceFiles();
         FileScope or = null;
         String s;
-        if (ne.hasExternLinkage() && !li.hasModifier(Modifier2.EXTERN) ||
+        if (ne.hasExternLinkage() && !li.containsModifiers(Modifier2.EXTERN) ||
                 ne.hasFileScopedGlobals() && li.isGlobal()) {
             or = new FileScope(o);
-        } else if (ne.isCpp() && li.hasModifier(Modifier2.STATIC)) {
+        } else if (ne.isCpp() && li.containsModifiers(Modifier2.STATIC)) {
             s = li.getFunctionName();
             or = s != null ? new FuncScope(o, s) : new FileScope(o);
         } else if (ne.isPython() || ne.isScripting()) {
@@ -471,7 +471,7 @@ public class ExpressionNames {
             mg = ks.getEnclosingScope();
         }
         KindResolver mg1 = mg;
-        Language2 ne = ks.getLanguage();
+        Language2 ne = ks.getSymbolScope();
         boolean flag = ne == Language2.JAVA;
         boolean flag1 = ne == Language2.JSP;
         do {
@@ -489,8 +489,8 @@ public class ExpressionNames {
                                     "out".equals(s) &&
                                     mg == mg1 &&
                                     (mg instanceof Block) &&
-                                    ((Block) mg).indexOf(kk.getEnclosingStatement()) >
-                                            ((Block) mg).indexOf(ks.getEnclosingStatement()) ||
+                                    ((Block) mg).indexOfChild(kk.getEnclosingStatement()) >
+                                            ((Block) mg).indexOfChild(ks.getEnclosingStatement()) ||
                             isShadowing(s, ks, kk, mg)) {
                 mg = mg.getEnclosingScope();
             } else {
@@ -679,11 +679,11 @@ public class ExpressionNames {
      * not one. The try block is located by identity.
      */
     public static List<Block> getTrailingBlocks(Block kc) {
-        if (!kc.isTryBlock()) {
+        if (!kc.isTry()) {
             throw new IllegalArgumentException();
         }
         List<Block> list = new ArrayList<Block>();
-        List list1 = ((Block) kc.getParent()).getStatements();
+        List list1 = ((Block) kc.getParent()).getChildren();
         int i;
         for (i = 0; i < list1.size() && list1.get(i) != kc; i++) {
 
@@ -691,7 +691,7 @@ public class ExpressionNames {
         Statement ky;
         do {
             if (++i >= list1.size() || !((ky = (Statement) list1.get(i)) instanceof Block) ||
-                    !((Block) ky).isCatchBlock()) {
+                    !((Block) ky).isCatch()) {
                 break;
             }
             list.add((Block) ky);
@@ -704,10 +704,10 @@ public class ExpressionNames {
      * it is a block.
      */
     public static Block getNextSibling(Block kc) {
-        if (!kc.isTryBlock()) {
+        if (!kc.isTry()) {
             throw new IllegalArgumentException();
         }
-        List list = ((Block) kc.getParent()).getStatements();
+        List list = ((Block) kc.getParent()).getChildren();
         int i;
         Statement ky;
         for (i = 0; i < list.size() && list.get(i) != kc; i++) {
@@ -716,7 +716,7 @@ public class ExpressionNames {
         ky = null;
         do {
             if (++i >= list.size() || !((ky = (Statement) list.get(i)) instanceof Block) ||
-                    !((Block) ky).isCatchBlock()) {
+                    !((Block) ky).isCatch()) {
                 break;
             }
         } while (true);
@@ -999,9 +999,9 @@ public class ExpressionNames {
             if (ky instanceof TerminalStatement) {
                 // indexOf is re-read for each entry, so positions stay correct after earlier
                 // inserts into the same block.
-                kc1.insert((Statement) map.get(ky), kc1.indexOf(ky));
+                kc1.insert((Statement) map.get(ky), kc1.indexOfChild(ky));
             } else {
-                kc1.insert((Statement) map.get(ky), kc1.indexOf(ky) + 1);
+                kc1.insert((Statement) map.get(ky), kc1.indexOfChild(ky) + 1);
             }
         }
 

@@ -23,7 +23,7 @@ class ExpressionTextPrinter extends SourcePrinter {
 	}
 
 	@Override
-	public Object visitFieldAccess(FieldAccess2 ko, Object context) {
+	public Object visit(FieldAccess2 ko, Object context) {
 		// The formatter formats operands through formatExpression, which starts a new printer for
 		// each subexpression.
 		printText(printer.formatFieldAccess(ko));
@@ -31,19 +31,19 @@ class ExpressionTextPrinter extends SourcePrinter {
 	}
 
 	@Override
-	public Object visitIndexAccess(Flag kc, Object context) {
+	public Object visit(ArrayTypeNode kc, Object context) {
 		printText(printer.formatIndexAccess(kc));
 		return null;
 	}
 
 	@Override
-	public Object visitPropertyAccess(MapAccess kq, Object context) {
+	public Object visit(IndexedAccess kq, Object context) {
 		printText(printer.formatPropertyAccess(kq));
 		return null;
 	}
 
 	@Override
-	public Object visitDereference(Wrapper km, Object context) {
+	public Object visit(PointerType km, Object context) {
 		printText(printer.formatDereference(km));
 		return null;
 	}

@@ -66,7 +66,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         if (method != null) {
             // Identity comparison: accesses to fields declared by a type other than the enclosing
             // method's type are not candidates.
-            if (field.getOwner() != method.getDeclaringType()) {
+            if (field.getOwner() != method.getOwner()) {
                 return;
             }
         }
@@ -82,7 +82,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
             return;
         }
         FunctionDescriptor jvmMethod = fieldAccess.getRoot().getDefaultFunMeta();
-        TypeMeta owner = jvmMethod.getDeclaringType();
+        TypeMeta owner = jvmMethod.getOwner();
         if (owner == null) {
             return;
         }
@@ -141,7 +141,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         }
         FunctionDescriptor method = funDecl.getDefaultFunMeta();
         if (method != null) {
-            if (field.getOwner() != method.getDeclaringType()) {
+            if (field.getOwner() != method.getOwner()) {
                 return;
             }
         }

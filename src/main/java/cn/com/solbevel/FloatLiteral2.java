@@ -31,7 +31,6 @@ public class FloatLiteral2 extends LiteralNode {
 		value = -value;
 	}
 
-	@Override
 	public float floatValue() {
 		return value;
 	}

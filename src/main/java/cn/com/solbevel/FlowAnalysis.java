@@ -25,7 +25,7 @@ public class FlowAnalysis {
 	 */
 	@SuppressWarnings({ "unused", "unchecked", "rawtypes" })
 	public static <R extends ResultMaps<L>, L extends Key, T> R analyze(final AnalysisCallback<R, L, T> callback, boolean storeAndLoad, final Graph graph) {
-		try (ScopedTimer t = Profiler.start("SsiGen." + callback.name() + ".run")) {
+		try (ScopedTimer t = Profiler.startScope("SsiGen." + callback.name() + ".run")) {
 			Map<L, Set<BasicBlock>> inMap = new LinkedHashMap<>();
 			Map<L, Set<BasicBlock>> outMap = storeAndLoad ? new LinkedHashMap<L, Set<BasicBlock>>() : null;
 			Set<L> dirtySet = new LinkedHashSet<>();
@@ -208,7 +208,7 @@ public class FlowAnalysis {
 					continue;
 				}
 				for (BasicBlock next : nextBlocks) {
-					Map<L, F> blockState = store.getState(next);
+					Map<L, F> blockState = store.lookup(next);
 					// The shared empty map is immutable, so it is replaced before the first put.
 					if (blockState.isEmpty()) {
 						blockState = new LinkedHashMap<>();
@@ -275,7 +275,7 @@ public class FlowAnalysis {
 				for (Map.Entry<L, JoinState> entry : m.entrySet()) {
 					L key = entry.getKey();
 					JoinState value = entry.getValue();
-					value.nodeRef = scope.assignNew(key, new JoinExpr(value));
+					value.entry = scope.assignNew(key, new JoinExpr(value));
 				}
 			}
 
@@ -320,7 +320,7 @@ public class FlowAnalysis {
 			if (succs.size() == 1) {
 				assert (map.isEmpty());
 				BasicBlock next = succs.get(0);
-				Map<L, JoinState> m = joinStateMap.getState(next);
+				Map<L, JoinState> m = joinStateMap.lookup(next);
 				applyValues(m, scope, block.getPredIndex(0));
 				pushIfUnvisited(visited, stack, next);
 			} else if (succs.size() == 2) {
@@ -349,7 +349,7 @@ public class FlowAnalysis {
 					value.whenTrue = nodeRef;
 				}
 
-				Map<L, JoinState> m1 = joinStateMap.getState(trueSucc);
+				Map<L, JoinState> m1 = joinStateMap.lookup(trueSucc);
 				applyValues(m1, scope, trueIndex);
 				pushIfUnvisited(visited, stack, trueSucc);
 
@@ -361,7 +361,7 @@ public class FlowAnalysis {
 					value.whenFalse = nodeRef;
 				}
 
-				Map<L, JoinState> m2 = joinStateMap.getState(falseSucc);
+				Map<L, JoinState> m2 = joinStateMap.lookup(falseSucc);
 				applyValues(m2, scope, falseIndex);
 				pushIfUnvisited(visited, stack, falseSucc);
 			} else {

@@ -68,7 +68,6 @@ public class FunCallExpr extends FunctionCall {
 
     }
 
-    @Override
     public String getName(){
         ResolvedType root = getEnclosingNode();
         if(!(root instanceof Expression))

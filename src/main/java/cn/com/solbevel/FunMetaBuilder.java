@@ -73,13 +73,13 @@ public class FunMetaBuilder {
       this.body = null;
       this.varargs = false;
       // Defaults: public and virtual, not varargs, no body and no summary.
-      this.modifiers = new ModifierSet(new Modifier2[]{Modifier2.PUBLIC, Modifier2.VIRTUAL});
+      this.modifiers = new ModifierSet(Modifier2.PUBLIC, Modifier2.VIRTUAL);
       this.owner = owner;
       this.name = name;
       this.returnType = returnType;
       this.paramTypes = new ArrayList();
       // Parameter 0 is always the owner's self reference, so addParamType appends from position 1.
-      this.paramTypes.add(owner.getTypeRef().getSelfRef());
+      this.paramTypes.add(owner.getType().toPointer());
    }
 
    public void addParamType(TypeRef type) {
@@ -110,7 +110,7 @@ public class FunMetaBuilder {
                // The descriptor returned by addFun, not result, is attached to the owner and
                // returned.
                FunctionDescriptor funMeta = NameTable.getPrimaryContext().addFun(result);
-               this.getOwner().addFunction(funMeta);
+               this.getOwner().addMethod(funMeta);
                return funMeta;
             }
          }

@@ -92,7 +92,7 @@ extends ValueNode3 {
    * Names starting with "F~~" count, while a null name does not.
    */
   public boolean isForwardRef() {
-    String name = this.getName();
+    String name = this.getLabel();
     if (name != null && name.startsWith("F~~")) {
       return true;
     }

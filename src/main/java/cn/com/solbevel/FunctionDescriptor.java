@@ -579,12 +579,12 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         if (owner != null)
         {
             builder.append(owner.toString());
-            builder.append(owner.getNamespace().getSeparator());
+            builder.append(owner.getLanguage().getSeparator());
         }
         else if (namespace.getName() != null && !namespace.isAnonymous())
         {
             builder.append(namespace.getName());
-            builder.append(namespace.getSeparator());
+            builder.append(namespace.getNamespace().getSeparator());
         }
 
         builder.append(getDisplayName());
@@ -623,7 +623,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             if (simpleName != null || ownerName != null)
             {
                 builder.append(ownerName != null ? ownerName : owner.getFullName());
-                builder.append(owner.getNamespace().getSeparator());
+                builder.append(owner.getLanguage().getSeparator());
                 builder.append(simpleName != null ? simpleName : name);
                 return builder.toString();
             }
@@ -633,7 +633,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             if (namespace.getName() != null && !namespace.isAnonymous())
             {
                 builder.append(namespace.getName());
-                builder.append(namespace.getSeparator());
+                builder.append(namespace.getNamespace().getSeparator());
             }
             builder.append(simpleName);
             return builder.toString();
@@ -683,7 +683,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         {
             return um;
         }
-        PersistentList2<FunctionDescriptor> ub = owner.findMembers(name);
+        PersistentList2<FunctionDescriptor> ub = owner.findMethods(name);
         // keep only methods of other types with a matching signature
         for (FunctionDescriptor oa : ub)
         {
@@ -966,7 +966,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         {
             return false;
         }
-        if (!owner.getMembers().contains(oa.owner))
+        if (!owner.getAncestors().contains(oa.owner))
         {
             return false;
         }
@@ -1559,7 +1559,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public FluentList<FunctionDescriptor> getOverloads()
     {
-        return NameTable.getPrimaryContext().getFunctions(getUniqueName());
+        return NameTable.getPrimaryContext().lookupFuns(getLanguage(), getUniqueName());
     }
 
     /**

@@ -18,11 +18,11 @@ class GlobalDefRecorder implements LoadSink<Location> {
   }
 
   @Override
-  public <D extends SimpleConstraint> void put(
+  public <D extends SimpleConstraint> void assign(
       Location location, D constraint,
       VarAssigner<? super D> assigner) {
     // The delegate is always called first, even for locations that are then left unrecorded.
-    delegate.put(location, constraint, assigner);
+    delegate.assign(location, constraint, assigner);
     ClassDescriptor key = owner.toGlobalKey(location);
     if (key == null)
       return;
@@ -45,16 +45,16 @@ class GlobalDefRecorder implements LoadSink<Location> {
   }
 
   @Override
-  public <U extends Action> void put(
+  public <U extends Action> void assign(
       Location location, U action,
       VarAssigner<? super U> assigner) {
-    delegate.put(location, action, assigner);
+    delegate.assign(location, action, assigner);
   }
 
   @Override
   public void markFinished(Location location) {
     delegate.markFinished(location);
-    // Unlike put of a constraint, this records any non-null key without the immutability checks.
+    // Unlike assign of a constraint, this records any non-null key without the immutability checks.
     ClassDescriptor key = owner.toGlobalKey(location);
     if (key == null)
       return;
@@ -84,7 +84,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
   }
 
   @Override
-  public void complete() {
+  public void finish() {
   }
 
 }

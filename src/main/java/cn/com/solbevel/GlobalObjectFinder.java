@@ -88,7 +88,7 @@ class GlobalObjectFinder extends DefaultNodeVisitor<Void, Void> {
   }
 
   @Override
-  public void visit(ProgramNode ks, Void v) {
-    if (!done) super.visit(ks, v);
+  protected void accept(ProgramNode ks, Void v) {
+    if (!done) super.accept(ks, v);
   }
 }

@@ -77,7 +77,7 @@ public class GotoStatement extends AbstractLabeledNode{
 		}
 		if (node instanceof FunctionDeclaration) {
 			FunctionDeclaration functype = (FunctionDeclaration) node;
-			if ( matchesTarget(functype.getNameNode()) ) {
+			if ( matchesTarget(functype.getCallable()) ) {
 				return functype.getInfo();
 			}
 		}
@@ -101,7 +101,7 @@ public class GotoStatement extends AbstractLabeledNode{
 		}
 		if (node instanceof FunctionDeclaration) {
 			FunctionDeclaration functype = (FunctionDeclaration) node;
-			if ( matchesTarget(functype.getNameNode()) ) {
+			if ( matchesTarget(functype.getCallable()) ) {
 				// function definition;
 				return nextSibling(node);
 			}
@@ -111,7 +111,7 @@ public class GotoStatement extends AbstractLabeledNode{
 		if (node instanceof NoOpStatement && node.nextSibling == null) {
 			if (node.getParent4().getParent4() instanceof FunctionDeclaration) {
 				FunctionDeclaration decl = (FunctionDeclaration) node.getParent4().getParent4();
-				if ( matchesTarget(decl.getNameNode()) ) {
+				if ( matchesTarget(decl.getCallable()) ) {
 					return nextSibling((AbstractLabeledNode) node.getParent4().getParent4());
 				}
 			}

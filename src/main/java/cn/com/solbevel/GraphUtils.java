@@ -99,7 +99,7 @@ public class GraphUtils {
       if(type instanceof UnknownType2) {
          return null;
       } else {
-         Collection funs = type.getFunctionsNamed(methodName);
+         Collection funs = type.findMethods(methodName);
 
          assert funs != null : "Querying a function by its name should at worst return an empty list, not null.";
 

@@ -34,7 +34,7 @@ class GuardedFlowEdge extends Node4 implements Visitor {
         // No guard is added when the list's combined type already contains both the positive and
         // the negative sets of this path.
         if (!isSubsumed(fu)) {
-            fu.addChecked(owner.context6.factory.createGuarded(owner.context6.scope, UnknownLocation2.INSTANCE, accessPath));
+            fu.addChecked(owner.context6.tracker.createPatternNode(owner.context6.method, UnknownLocation2.INSTANCE, accessPath));
         }
     }
 

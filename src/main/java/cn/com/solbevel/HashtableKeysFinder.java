@@ -16,7 +16,7 @@ public class HashtableKeysFinder extends WrappedPairRule {
         List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
         HashtableKeysVisitor visitor = new HashtableKeysVisitor(this);
 
-        method.traverse(visitor, null);
+        method.accept(visitor, null);
 
         for (Pair<ResolvedType, FunctionCall> p : visitor.getPairs()) {
             ResolvedType left = p.getLeft();

@@ -59,7 +59,7 @@ public class IdlCallResolver implements IndirectCallResolver {
             if (otherFunc.isConstructor() || otherFunc.isStaticOrTopLevel()) {
                 continue;
             }
-            String funcName = otherFunc.getNamespace();
+            String funcName = otherFunc.getName();
             // Only names already recorded from skeleton methods qualify, so the skeleton pass must
             // run before this one.
             if (!markedFunctions.contains(funcName))
@@ -74,7 +74,7 @@ public class IdlCallResolver implements IndirectCallResolver {
             markedFunctions.add(funcName);
         }
 
-        HashSet otherTypeSupers = otherType.getDirectSupers();
+        PersistentList2 otherTypeSupers = otherType.getDirectSupers();
         Iterator superIterator = otherTypeSupers.iterator();
         do {
             if (!superIterator.hasNext()) {
@@ -97,7 +97,7 @@ public class IdlCallResolver implements IndirectCallResolver {
             // Methods with zero or one parameter never mark a name.
             if (skelFunc.isConstructor() || skelFunc.isStaticOrTopLevel() || skelFunc.getParamTypes().length <= 1)
                 continue;
-            String funcName = skelFunc.getNamespace();
+            String funcName = skelFunc.getName();
             ProjectLogger.finest((new StringBuilder()).append("Marking skel function: ").append(funcName).append(" for: ").append(skelFunc).append(";type: ").append(skelType).toString());
             markedFunctions.add(funcName);
         }
@@ -112,7 +112,7 @@ public class IdlCallResolver implements IndirectCallResolver {
         if (!otherType.isMarkedOrNot()) {
             return false;
         }
-        TypeMetas otherTypeSuperTypes = otherType.getSubTypeSet();
+        PersistentList2 otherTypeSuperTypes = otherType.getSubTypeSet();
         Iterator superIterator = otherTypeSuperTypes.iterator();
         do {
             if (!superIterator.hasNext()) {
@@ -206,7 +206,7 @@ public class IdlCallResolver implements IndirectCallResolver {
         if (method.isConstructor() || method.isStaticOrTopLevel()) {
             return;
         }
-        String name = method.getNamespace();
+        String name = method.getName();
         Set idlFuncs = (Set) idlFunctionsByName.get(name);
         if (idlFuncs == null) {
             return;

@@ -106,7 +106,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 
   @Override
   public Void visit(Element2 n, Void v) {
-    emit(n.getHandler());
+    emit(n.getHandler().toString());
     n.getNameNode().accept(this, v);
     emit(n.getVarName());
     emit(";");
@@ -244,11 +244,11 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     // operators are written before the operand.
     emit("(");
     if (exp.isUnary()) {
-      emit(exp.getOperator().getSymbol());
+      emit(exp.getSymbol().getSymbol());
       exp.getOperand().accept(this, v);
     } else {
       exp.getOperand().accept(this, v);
-      emit(exp.getOperator().getSymbol());
+      emit(exp.getSymbol().getSymbol());
       exp.getSecondOperand().accept(this, v);
     }
     emit(")");

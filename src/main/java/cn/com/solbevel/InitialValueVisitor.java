@@ -75,9 +75,9 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 
 			// Starts a run if the LHS is an index access with a literal index
 			// and the RHS is a literal.
-			if ((aa.getTarget() instanceof Flag) && ((Flag)(aa.getTarget())).getIndexExpr() instanceof Accessor) {
+			if ((aa.getTarget() instanceof ArrayTypeNode) && ((ArrayTypeNode)(aa.getTarget())).getRight() instanceof Literal2) {
 				// In composite languages, a run starts only when no other run is active.
-				if ((aa.getValue() instanceof Accessor) && (currentVariable == null)) {
+				if ((aa.getValue() instanceof Literal2) && (currentVariable == null)) {
 					currentVariable = aa.getTarget().getSymbolName();
 					return null;
 				}
@@ -87,13 +87,13 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 
 		// Counts an element assignment with a literal value and a literal index to the current
 		// variable.
-		if ((currentVariable != null) && (aa.getValue() instanceof Accessor) && (aa.getTarget() instanceof BinaryNode)) {
+		if ((currentVariable != null) && (aa.getValue() instanceof Literal2) && (aa.getTarget() instanceof BinaryNode)) {
 
 			BinaryNode lhs = (BinaryNode) aa.getTarget();
 
-			if ((lhs.getBase() instanceof VarNode) && (lhs.getIndexExpr() instanceof Accessor)) {
+			if ((lhs.getLeft() instanceof VarNode) && (lhs.getRight() instanceof Literal2)) {
 
-				VarNode variable = (VarNode)(lhs.getBase());
+				VarNode variable = (VarNode)(lhs.getLeft());
 				// An element assignment to a different variable falls through and ends the run.
 				if (currentVariable.equals(variable.getSymbolName())) {
 					if (++visitCount > InitialValueRules.maxVisits) {
@@ -113,7 +113,7 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 
 	private static boolean isBuiltinNew(FunctionCall aq) {
 		// Matches a fixed builtin name, and only for simple languages.
-		if (aq.getLanguage().isSimple() && "~~PHP_builtin_new".equals(aq.getRawName())) {
+		if (aq.getSymbolScope().isSimple() && "~~PHP_builtin_new".equals(aq.getRawName())) {
 			return true;
 		}
 		return false;

@@ -41,7 +41,7 @@ public class IntLiteral extends Literal2 {
     @Override
     public TypeRef computeType(boolean resolve) {
         if (!resolve && hasTypeCast()) {
-            return getTypeCast().getTypeRef();
+            return getTypeCast().getFormula();
         }
 
         return TypeRef.INT;

@@ -31,7 +31,6 @@ public class IntLiteral2 extends LiteralNode {
 		value = -value;
 	}
 	
-	@Override
 	public int intValue() {
 		return value;
 	}

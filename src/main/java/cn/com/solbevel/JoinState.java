@@ -68,7 +68,7 @@ public final class JoinState {
         return this.sets.entrySet();
     }
 
-    public int size2() {
+    public int operandCount() {
         return this.sets.size();
     }
 

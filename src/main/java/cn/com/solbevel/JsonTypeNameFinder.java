@@ -16,7 +16,7 @@ public class JsonTypeNameFinder extends PairRule2 {
         List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
         JsonTypeNameVisitor visitor = new JsonTypeNameVisitor(this);
 
-        method.traverse(visitor, null);
+        method.accept(visitor, null);
 
         for (ResolvedType type : visitor.getTypes()) {
             Pair<ResolvedType, AccessPath2> typePair = Pair.of(type, AccessPath2.EMPTY);

@@ -48,7 +48,7 @@ class JumpTableVisitor extends DefaultNodeVisitor<Void, Void> {
             // An empty block ends the search with no pairing.
             if (block.getStatementCount() <= 0)
                 return null;
-            child = block.getChildAt(0);
+            child = block.getChild(0);
         }
         if (child instanceof PairNode) {
             PairNode branch = (PairNode) child;

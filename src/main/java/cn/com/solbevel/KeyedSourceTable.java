@@ -8,7 +8,7 @@ public class KeyedSourceTable extends SummaryStore {
 
 	public KeyedSourceTable(BlockStateMap<Map<Location, JoinState>> init, BlockStateMap<Map<Location, ValueSlots>> lives,
 			Map<Expression, ValueSummary> keysets) {
-		super(init, lives, new HashMap<>(), new HashMap<>(), new HashMap());
+		super(init, lives, new HashMap<>(), new HashMap<>());
 		// The keysets map is kept by reference, so the caller's later changes show up in
 		// getSource.
 		sourcesByKey = keysets;

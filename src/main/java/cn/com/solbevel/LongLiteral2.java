@@ -29,7 +29,6 @@ public class LongLiteral2 extends LiteralNode {
 		value = -value;
 	}
 	
-	@Override
 	public long longValue() {
 		return value;
 	}

@@ -79,14 +79,6 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     }
 
     /**
-     * A copy takes the position of its source.
-     */
-    protected Member2(Member2 copySource)
-    {
-        this(copySource.getSourceInfo());
-    }
-
-    /**
      * With a null scope the node keeps line -1 and inherits its position from an ancestor.
      */
     public Member2(LocationInfo scope)

@@ -207,7 +207,7 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 	}
 
 	private boolean matchesClass(TypeMeta type) {
-		if (!matchesPackage(type.getKind()))
+		if (!matchesPackage(type.getNamespace()))
 			return false;
 
 		String clsName = type.getFullName();
@@ -233,7 +233,7 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 		String name = fd.getName();
 		// 构造函数可按"init^"匹配
 		if (nameMatcher != null && !nameMatcher.matches2(name))
-			if (fd.getDeclaringType() == null
+			if (fd.getOwner() == null
 					|| !nameMatcher.matches2("init^")
 					|| !fd.isConstructor())
 				return false;
@@ -266,7 +266,7 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 				return false;
 
 		// Functions without a declaring type never match, even when every pattern passed.
-		TypeMeta owner = fd.getDeclaringType();
+		TypeMeta owner = fd.getOwner();
 		if (owner == null)
 			return false;
 

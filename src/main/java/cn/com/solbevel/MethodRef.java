@@ -33,7 +33,7 @@ public final class MethodRef implements ResolvableRef {
 	}
 
 	public FieldMeta resolve(NameTable context) {
-		return owner.resolve(context).getDeclaredField(name);
+		return owner.resolve(context).getLocalField(name);
 	}
 
 	@Override

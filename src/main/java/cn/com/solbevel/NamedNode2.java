@@ -105,7 +105,7 @@ public class NamedNode2 extends ProgramNode {
 
   @Override
   public <P, R> R accept(NodeVisitor<P, R> v, P data) {
-    return v.visitNamed(this, data);
+    return v.visit(this, data);
   }
 
   @Override

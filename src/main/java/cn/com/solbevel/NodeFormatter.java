@@ -143,32 +143,32 @@ public class NodeFormatter {
 		return result;
 	}
 
-	public String formatIndexAccess(Flag kc) {
+	public String formatIndexAccess(ArrayTypeNode kc) {
 		String result;
 
-		result = formatExpression(kc.getBase());
+		result = formatExpression(kc.getLeft());
 		result += "[";
-		result += formatExpression(kc.getIndexExpr());
+		result += formatExpression(kc.getRight());
 		result += "]";
 
 		return result;
 	}
 
-	public String formatPropertyAccess(MapAccess kq) {
+	public String formatPropertyAccess(IndexedAccess kq) {
 		String result;
 
-		result = formatExpression(kq.getBase());
+		result = formatExpression(kq.getLeft());
 		result += "['";
-		result += formatExpression(kq.getIndexExpr());
+		result += formatExpression(kq.getRight());
 		result += "']";
 
 		return result;
 	}
 
-	public String formatDereference(Wrapper km) {
+	public String formatDereference(PointerType km) {
 		String result;
 
-		result = "*(" + formatExpression(km.getOperand()) + ")";
+		result = "*(" + formatExpression(km.getPointedType()) + ")";
 
 		return result;
 	}

@@ -43,7 +43,7 @@ public final class NodeSegment extends PathSegment {
 
     @Override
     public TypeRef resolve(TypeRef base) {
-        base = TypeUtils.unwrapType(base);
+        base = base.getCanonical();
         if (base instanceof ClassType) {
             TypeMeta from = ((ClassType)base).getDefinition();
             FieldMeta to = node;
@@ -70,7 +70,7 @@ public final class NodeSegment extends PathSegment {
             // Only one level of delegation is followed before the same lookup. Failures return
             // UNRESOLVED, not null, so resolveSteps keeps going.
             TypeRef delegatedBase = ((DelegatingType)base).getTarget();
-            delegatedBase = TypeUtils.unwrapType(delegatedBase);
+            delegatedBase = delegatedBase.getCanonical();
             if (delegatedBase instanceof ClassType) {
                 TypeMeta from = ((ClassType)delegatedBase).getDefinition();
                 FieldMeta to = node;

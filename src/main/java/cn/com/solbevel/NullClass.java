@@ -55,7 +55,7 @@ public class NullClass extends TypeMeta {
 
 	@Override
 	@NotNull
-	public FluentList<FunctionDescriptor> getOwnMethods(
+	public FluentList<FunctionDescriptor> getMethodsNamed(
 	  String method) {
 		return Lists2.empty();
 	}

@@ -45,7 +45,7 @@ public class NullLiteral extends Literal2 {
     @Override
     public TypeRef computeType(boolean resolve) {
         if (!resolve && hasTypeCast()) {
-            return getTypeCast().getTypeRef();
+            return getTypeCast().getFormula();
         }
 
         // Unless a cast applies, the type is always the dedicated null type.

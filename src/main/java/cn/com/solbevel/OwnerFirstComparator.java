@@ -15,11 +15,11 @@ class OwnerFirstComparator implements Comparator {
     public int compareByOwner(FunctionDescriptor o1, FunctionDescriptor o2) {
         // Owners are compared by identity, so an equal but distinct TypeMeta counts as another
         // owner.
-        if (o1.getOwnerType() == owningType &&
-                o2.getOwnerType() != owningType)
+        if (o1.getOwner() == owningType &&
+                o2.getOwner() != owningType)
             return -1;
-        else if (o2.getOwnerType() == owningType &&
-                o1.getOwnerType() != owningType)
+        else if (o2.getOwner() == owningType &&
+                o1.getOwner() != owningType)
             return 1;
         return o1.compareTo(o2);
     }

@@ -23,7 +23,7 @@ public class PairChainFinder extends WrappedPairRule {
         List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
         PairSecondVisitor visitor = new PairSecondVisitor(this);
 
-        method.traverse(visitor, null);
+        method.accept(visitor, null);
 
         for (Pair<ResolvedType, ResolvedType> p : visitor.getPairs()) {
             ResolvedType left = p.getLeft();

@@ -48,7 +48,7 @@ class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // Only assignments to plain variables reach the removal step. Other targets are visited
         // normally.
-        VarNode varNode = lhs.asVarNode();
+        VarNode varNode = lhs.asVariable();
         if (varNode == null) {
             super.visit(expr, arg);
             return null;

@@ -164,7 +164,7 @@ public class PathRange {
                 // and anything else falls back to the default exception.
                 TypeInfo caughtType = null;
                 final Block targetBlock = flowEdge.to().getRegion();
-                final Statement targetLabel = targetBlock.getStatement(targetBlock.size3() - 1);
+                final Statement targetLabel = targetBlock.getStatement(targetBlock.getStatementCount() - 1);
                 if (targetLabel instanceof WrapperNode) {
                     caughtType = ((WrapperNode)targetLabel).getExceptionType();
                 } else if (targetLabel instanceof LabelNode) {
@@ -497,7 +497,7 @@ public class PathRange {
         }
         assert catchBlock.isInlineFinally();
         final Block enclosingBlock = catchBlock.getEnclosingBody();
-        final Statement lastStatement = enclosingBlock.getStatement(enclosingBlock.size3() - 1);
+        final Statement lastStatement = enclosingBlock.getStatement(enclosingBlock.getStatementCount() - 1);
         if (lastStatement instanceof LabelNode) {
             return findCatchTypeVisited(
                 ((Block)((LabelNode)lastStatement).resolveLabel()),

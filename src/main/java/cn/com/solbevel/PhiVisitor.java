@@ -92,7 +92,7 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
    */
   @Override
   public Object visit(VarNode ref, BasicBlock meta) {
-    VariableDeclaration declaration = ref.getVarDecl();
+    Element2 declaration = ref.getVarDecl();
     if (declaration != null &&
         declaration.isTracked() &&
         !this.includeLocal) {
@@ -108,7 +108,7 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
   }
 
   @Override
-  public Object visit(VariableDeclaration ref, BasicBlock bb) {
+  public Object visit(Element2 ref, BasicBlock bb) {
     TypeRef type = ref.getType();
     // Only unlocked declarations whose first sort is not -1 get an initial version. The temporary
     // VarNode is attached to the declaration's parent first.

@@ -39,11 +39,11 @@ public class PropagationContext {
             arg = oldRegion.getRef();
             ValueSummary use = ab.build(arg);
             // The new value is stored under the reference's base, using the caller's assigner.
-            store.put(arg.base, use, na);
+            store.assign(arg.base, use, na);
             return use;
         } else if(arg == null) return null;
         ValueSummary use = ab.build(arg);
-        store.put(arg.base, use, na);
+        store.assign(arg.base, use, na);
         return use;
     }
 
@@ -78,11 +78,11 @@ public class PropagationContext {
         UseContext use = new UseContext(owner);
         // A fresh UseContext is stored before the task and handed to the builder, so each task
         // shares its own use point. The task is stored with a discarding assigner.
-        store.put(sref.base, use, ConstantPropagator.getUseAssigner());
+        store.assign(sref.base, use, ConstantPropagator.getUseAssigner());
 
         // add current computation
         PropagationTask task = nb.build(region, use);
-        store.put(sref.base, task, VarAssigner.DISCARDING);
+        store.assign(sref.base, task, VarAssigner.DISCARDING);
     }
 
 

@@ -15,7 +15,7 @@ public class ProtectedMemoryFinder extends PairRule2 {
         List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
         ProtectedMemoryVisitor visitor = new ProtectedMemoryVisitor(this);
 
-        method.traverse(visitor, null);
+        method.accept(visitor, null);
 
         for (ResolvedType type : visitor.getReads()) {
             Pair<ResolvedType, AccessPath2> typePair = Pair.of(type, AccessPath2.EMPTY);

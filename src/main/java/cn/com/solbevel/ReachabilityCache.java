@@ -52,7 +52,7 @@ public class ReachabilityCache {
         if (b != null) {
             return b.booleanValue();
         }
-        TypeMeta declaringTd = fd.getDeclaringType();
+        TypeMeta declaringTd = fd.getOwner();
         if (declaringTd == null) {
             relevance.put(fd, Boolean.FALSE);
             return false;
@@ -125,7 +125,7 @@ public class ReachabilityCache {
             paths = new ArrayList<FunctionDescriptor>();
             // The walk starts at the JDK type and uses the JDK method's declaring type as the stop
             // type.
-            collectPaths(startMd, startMd.getDeclaringType(), startTd, paths);
+            collectPaths(startMd, startMd.getOwner(), startTd, paths);
             paths = (List<FunctionDescriptor>) ThreadPools.getOrPutIfAbsent(pathCache, p, paths);
         } else {
             // value不为空
@@ -147,7 +147,7 @@ public class ReachabilityCache {
                 }
                 if (currentMd.overridesFrom(jdk)) {
                     paths.add(currentMd);
-                    PersistentList2 methodInfoList = NameTable.getPrimaryContext().findStorageByType(currentMd.getStorageType(), currentMd.getUniqueName());
+                    PersistentList2 methodInfoList = NameTable.getPrimaryContext().findStorageByType(currentMd.getOwner(), currentMd.getUniqueName());
                     // Checked only when assertions are enabled.
                     assert methodInfoList != null && methodInfoList.contains(currentMd) : "FunctionDescriptor for " + currentMd.getUniqueName() + " exists in local list for " + currentTd.getRawName() + " but not in the NameTable master list";
                 }
@@ -163,7 +163,7 @@ public class ReachabilityCache {
      * @return 是否为JDK类型
      */
     public boolean isJdkClass(TypeMeta td) {
-        ScopedName sourceFilePath = td.getKind();
+        ScopedName sourceFilePath = td.getNamespace();
         if (sourceFilePath == null) {
             return false;
         }

@@ -30,7 +30,7 @@ public class ReceiverType implements Serializable {
    }
 
    public TypeMeta getTypeMeta() {
-      return this.type == null?null:this.type.getMeta();
+      return this.type == null?null:this.type.getTypeMeta();
    }
 
    public TypeRef getType() {

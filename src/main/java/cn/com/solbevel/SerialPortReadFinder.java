@@ -16,7 +16,7 @@ public class SerialPortReadFinder extends PairRule2 {
         List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
         SerialPortReadVisitor visitor = new SerialPortReadVisitor(this);
 
-        method.traverse(visitor, null);
+        method.accept(visitor, null);
 
         for (ResolvedType type : visitor.getReads()) {
             Pair<ResolvedType, AccessPath2> typePair = Pair.of(type, AccessPath2.EMPTY);

@@ -165,7 +165,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     public boolean hasVariables() {
         Member2 child = firstChild;
         while(child != null) {
-            if(child instanceof VariableDeclaration) {
+            if(child instanceof FieldDeclaration) {
                 return true;
             } else {
                 child = child.nextSibling;
@@ -174,16 +174,16 @@ public class SourceClass extends MemberNode implements Scope3 {
         return false;
     }
 
-    public VariableDeclaration[] getVariables() {
-        ArrayList<VariableDeclaration> v = new ArrayList<>();
+    public FieldDeclaration[] getVariables() {
+        ArrayList<FieldDeclaration> v = new ArrayList<>();
         Member2 child = firstChild;
         while(child != null) {
-            if(child instanceof VariableDeclaration) {
-                v.add((VariableDeclaration) child);
+            if(child instanceof FieldDeclaration) {
+                v.add((FieldDeclaration) child);
             }
             child = child.nextSibling;
         }
-        return v.toArray(new VariableDeclaration[v.size()]);
+        return v.toArray(new FieldDeclaration[v.size()]);
     }
     public MethodDeclaration[] getAnnotations() {
         ArrayList<MethodDeclaration> v = new ArrayList<>();
@@ -205,7 +205,7 @@ public class SourceClass extends MemberNode implements Scope3 {
 
     /**
      * A TypeNode goes into the first ExtendsList, which is created on demand.
-     * VariableDeclaration is tested before TypeDeclaration2 so it is not rebuilt.
+     * FieldDeclaration is tested before TypeDeclaration2 so it is not rebuilt.
      */
     @Override
     public void appendChild(Member2 w) {
@@ -220,8 +220,8 @@ public class SourceClass extends MemberNode implements Scope3 {
             appendExtendsList((ExtendsList) w);
         } else if (w instanceof ArgumentListNode) {
             appendImplementsList((ArgumentListNode) w);
-        } else if(w instanceof VariableDeclaration) {
-            appendVariable((VariableDeclaration) w);
+        } else if(w instanceof FieldDeclaration) {
+            appendVariable((FieldDeclaration) w);
         } else if(w instanceof TypeDeclaration2) {
             appendVariable((TypeDeclaration2) w);
         } else if(w instanceof MethodDeclaration) {
@@ -239,16 +239,16 @@ public class SourceClass extends MemberNode implements Scope3 {
         super.appendChild(argumentListNode);
     }
     /**
-     * Builds a VariableDeclaration from the declaration's name, type and location.
+     * Builds a FieldDeclaration from the declaration's name, type and location.
      */
     public void appendVariable(TypeDeclaration2 tdn) {
-        VariableDeclaration fd = new VariableDeclaration();
+        FieldDeclaration fd = new FieldDeclaration();
         fd.setSourceInfo(tdn.getSourceInfo());
         fd.setMemberName(tdn.getName18());
         fd.replaceType(tdn.getType());
         appendVariable(fd);
     }
-    public void appendVariable(VariableDeclaration vn) {
+    public void appendVariable(FieldDeclaration vn) {
         // Append first, then run cloneChildren on the new node, in the same order as
         // appendMemberNode.
         super.appendChild(vn);

@@ -187,7 +187,7 @@ public class SourcePrinter extends TextDumper {
 		if(n.isThis()){
 			printText(thisName);
 		}
-		else printText(n.getName());
+		else printText(n.getName7());
 		return null;
 	}
 
@@ -195,34 +195,34 @@ public class SourcePrinter extends TextDumper {
 	public Object visit(Literal2 n, Object p) {
 		printTemplateArgs(n,p);
 
-		final SymbolKind kind = n.kind();
+		final LiteralKind kind = n.kind();
 		switch (kind) {
 		case STRING:
-			printText('"' + ExpressionNames.escapeJava(n.getStringValue()) + '"');
+			printText('"' + ExpressionNames.escapeJava(n.getText()) + '"');
 			break;
 
 		case CHAR:
-			printText('\'' + ExpressionNames.escape(Character.toString(n.getCharValue()), true) + '\'');
+			printText('\'' + ExpressionNames.escape(Character.toString(n.charValue()), true) + '\'');
 			break;
 
 		case BOOLEAN:
-			printText(Boolean.toString(n.getBooleanValue()));
+			printText(Boolean.toString(n.booleanValue()));
 			break;
 
 		case INT:
-			printText(Integer.toString(n.getIntValue()));
+			printText(Integer.toString(n.intValue()));
 			break;
 
 		case LONG:
-			printText(Long.toString(n.getLongValue()));
+			printText(Long.toString(n.longValue()));
 			break;
 
 		case FLOAT:
-			printText(Float.toString(n.getFloatValue()));
+			printText(Float.toString(n.floatValue()));
 			break;
 
 		case DOUBLE:
-			printText(Double.toString(n.getDoubleValue()));
+			printText(Double.toString(n.doubleValue()));
 			break;
 
 		case NULL:
@@ -230,7 +230,7 @@ public class SourcePrinter extends TextDumper {
 			printText(n.getSymbolScope().isCStyle() ? "NULL" : "null");
 			break;
 		case CLASS:
-			printText( n.getStringValue()+".class");
+			printText( n.getText()+".class");
 			break;
 		default:
 			// An unknown kind prints nothing when assertions are disabled.

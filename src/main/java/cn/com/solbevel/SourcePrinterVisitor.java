@@ -112,7 +112,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
 
     @Override
     public Object visit(ClassDecl2 e, Object context) {
-        append8(e.getHandler());
+        append8(e.getHandler().toString());
         e.getNameNode().accept(this, context);
         append8(e.getName4());
         append8(";");
@@ -199,31 +199,31 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         Kind kind = e.kind();
         switch (kind) {
         case STRING:
-            append8('"' + ExpressionNames.escapeJava(e.getStringValue()) + '"');
+            append8('"' + ExpressionNames.escapeJava(e.getText()) + '"');
             break;
         case CHAR:
-            append8('\'' + ExpressionNames.escape(Character.toString(e.getCharValue()), true) + '\'');
+            append8('\'' + ExpressionNames.escape(Character.toString(e.charValue()), true) + '\'');
             break;
         case BOOLEAN:
-            append8(":" + Boolean.toString(e.getBooleanValue()) + ":");
+            append8(":" + Boolean.toString(e.booleanValue()) + ":");
             break;
         case INT:
-            append8(Integer.toString(e.getIntValue()));
+            append8(Integer.toString(e.intValue()));
             break;
         case LONG:
-            append8(Long.toString(e.getLongValue()));
+            append8(Long.toString(e.longValue()));
             break;
         case FLOAT:
-            append8(Float.toString(e.getFloatValue()));
+            append8(Float.toString(e.floatValue()));
             break;
         case DOUBLE:
-            append8(Double.toString(e.getDoubleValue()));
+            append8(Double.toString(e.doubleValue()));
             break;
         case NULL:
             append8(":null:");
             break;
         case CLASS:
-            append8(e.getStringValue() + ".class");
+            append8(e.getText() + ".class");
             break;
         // With assertions off, an unlisted kind prints nothing.
         default:

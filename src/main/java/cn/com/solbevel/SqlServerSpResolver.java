@@ -26,7 +26,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 	@Override
 	public void collect(List<ResolutionTarget> result, FunctionCall call)
 	{
-		Language2 language = call.getLanguage();
+		Language2 language = call.getSymbolScope();
 		
 		if(language.isDotNet())
 		{

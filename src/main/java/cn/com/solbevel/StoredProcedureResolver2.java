@@ -24,7 +24,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
    }
 
    @Override
-   public void collect(List<ResolutionTarget> targets, FunctionCall call) {
+   public void collectInvocations(List<ResolutionTarget> targets, FunctionCall call) {
       // A null result means some step of the match failed, and then no edge is added.
       ValueHolderNode alternative = this.resolveProcedure(call);
       if(alternative != null) {
@@ -55,7 +55,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
          }
 
          FunctionDescriptor callee = call.resolveFunction();
-         if(callee != null && callee.getOwnerType() != null && callee.getOwnerType().isSubtypeOf(preparedStatementType) && callee.getName().startsWith("execute")) {
+         if(callee != null && callee.getOwner() != null && callee.getOwner().isSubtypeOf(preparedStatementType) && callee.getName().startsWith("execute")) {
             // ResolvedType 0 is the statement the execute method is invoked on.
             Expression firstArg = call.getArgument(0);
             if(firstArg == null) {
@@ -73,7 +73,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                      // JDBC parameter indices start at 1, so index 1 maps to procedure parameter
                      // 0.
                      int argOffset = 1;
-                     if(prepareCallFun != null && prepareCallFun.getOwnerType() != null && prepareCallFun.getOwnerType().isSubtypeOf(connectionType) && "prepareCall".equals(prepareCallFun.getName())) {
+                     if(prepareCallFun != null && prepareCallFun.getOwner() != null && prepareCallFun.getOwner().isSubtypeOf(connectionType) && "prepareCall".equals(prepareCallFun.getName())) {
                         // ResolvedType 0 of prepareCall is the connection and argument 1 the SQL
                         // string.
                         ConstValue constValue = ((FunctionCall)valueArg).getArgument(1).getTypedValue();
@@ -92,7 +92,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
 
                                  while(namespace.hasNext()) {
                                     FunctionDescriptor fname = (FunctionDescriptor)namespace.next();
-                                    if(fname.getLanguage() == Language2.PLSQL && fname.getOwnerType() == null) {
+                                    if(fname.getLanguage() == Language2.PLSQL && fname.getOwner() == null) {
                                        procFunx = fname;
                                        ProjectLogger.severe("Resolved stored proc: " + procFunx + " for call: " + call);
                                        break;
@@ -113,7 +113,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
 
                                  TypeMeta owner = NameTable.getPrimaryContext().lookupType(ownerId, Language2.PLSQL);
                                  if(owner != null) {
-                                    PersistentList2 candidates = owner.getFunctionsNamed(fname2);
+                                    PersistentList2 candidates = owner.findMethods(fname2);
                                     if(!candidates.isEmpty()) {
                                        // Overloads are not told apart; the first candidate wins.
                                        procFunx = (FunctionDescriptor)candidates.iterator().next();

@@ -41,7 +41,7 @@ public class StringLiteral extends Literal2 {
     @Override
     public TypeRef computeType(boolean resolve) {
         if (!resolve && hasTypeCast()) {
-            return getTypeCast().getTypeRef();
+            return getTypeCast().getFormula();
         }
 
         // Unlike other literals, the type comes from the unit's type system, not from a fixed

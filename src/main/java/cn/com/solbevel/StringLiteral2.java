@@ -22,7 +22,6 @@ public class StringLiteral2 extends LiteralNode {
 		return LiteralType.STRING;
 	}
 
-    @Override
     public String stringValue() {
     	return value;
     }

@@ -41,7 +41,7 @@ public class SymbolLookup {
       if (!(symbol.getType() instanceof ClassType)) {
          return null;
       }
-      String ownerName = symbol.getType().getTypeMeta().getKind().getName();
+      String ownerName = symbol.getType().getTypeMeta().getNamespace().getName();
       if ("".equals(ownerName)) {
          return null;
       }

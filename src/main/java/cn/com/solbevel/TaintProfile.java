@@ -351,7 +351,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         return Collections.emptyList();
     }
 
-    public void addEdge(ReceiverRef location, TaintNode node, TraceLog log) {
+    public void addOutbound(ReceiverRef location, TaintNode node, TraceLog log) {
         // The depth check runs before normalizing. An over-deep node is dropped entirely, and only
         // the flag records that it happened.
         if (node.depth() > LocationUtils.defaultDepth) {
@@ -549,7 +549,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         return left.first.kind == right.first.kind && left.second.kind == right.second.kind && (left.first.path.equals(right.first.path) || left.first.path.startsWith(right.first.path)) && (left.second.path.equals(right.second.path) || left.second.path.startsWith(right.second.path));
     }
 
-    public void addPassthroughEdge(ReceiverRef from, ReceiverRef to, WeightedEdge data, TraceLog log) {
+    public void addPassthrough(ReceiverRef from, ReceiverRef to, WeightedEdge data, TraceLog log) {
         int paramBias;
         int paramBias2;
         // A bare GLOBALS receiver with an empty path is never recorded as a passthrough end.
@@ -687,7 +687,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         state.passthroughs.putAll(newPassthroughs);
     }
 
-    public void addIssue(TaintIssue issue) {
+    public void addFlow(TaintIssue issue) {
         TaintIssue issue2 = internIssue(issue);
         CompactSet<TaintIssue> issues = this.issuesRef.get();
         // For a duplicate issue, the stored one is replaced only when the new one compares lower.
@@ -707,7 +707,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     }
 
     /**
-     * The interners are dropped here, so addIssue must not be called afterwards because
+     * The interners are dropped here, so addFlow must not be called afterwards because
      * internIssue would have no interner. Empty state and empty issue sets are not cached and stay
      * in their simple refs.
      */

@@ -40,7 +40,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
   @Override
   public FlowBuilder newSolver(LoadSink<Location> sink) {
     return new FlowBuilder(
-        analyzer, getStore(),
+        analyzer, getSolver(),
         new MergePass(
             analyzer,
             new GlobalDefRecorder(this, sink)));
@@ -55,7 +55,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
   public KeyedSourceTable newSummary(
       BlockStateMap<Map<Location, JoinState>> joinStates,
       BlockStateMap<Map<Location, ValueSlots>> valueSlots) {
-    return new KeyedSourceTable(joinStates, valueSlots, graph);
+    return new KeyedSourceTable(joinStates, valueSlots, slots);
   }
 
   /**
@@ -548,7 +548,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
       for (Element2 param : analyzer.cfg.getParameters()) {
         if (param != null &&
             !FunctionTaintAnalyzer.isExcluded(analyzer, param.getDeclaration().getType())) {
-          sink.addAction(new FieldDescriptor(param), new ParamFact(this, param, block), sourceFilter);
+          sink.assign(new FieldDescriptor(param), new ParamFact(this, param, block), sourceFilter);
         }
       }
     }
@@ -557,7 +557,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     // GlobalFact for this block.
     for (Map.Entry entry : globalDefs.entries()) {
       for (Location location : (Collection<Location>) entry.getValue()) {
-        sink.put(location, new GlobalFact(this, (ClassDescriptor) entry.getKey(), block), sinkFilter);
+        sink.assign(location, new GlobalFact(this, (ClassDescriptor) entry.getKey(), block), sinkFilter);
       }
     }
   }

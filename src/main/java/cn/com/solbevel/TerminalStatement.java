@@ -52,7 +52,7 @@ public class TerminalStatement extends Statement {
 
         assert enclosingBlock == this.getParent();
 
-        return enclosingBlock.getChildAt(enclosingBlock.getStatementCount() - 1) == this && enclosingBlock.getParent() instanceof FunDecl;
+        return enclosingBlock.getChild(enclosingBlock.getStatementCount() - 1) == this && enclosingBlock.getParent() instanceof FunDecl;
     }
 
     public boolean isSynthetic() {

@@ -340,7 +340,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     @Override
     public Object visit(ClassDecl node, Object c) {
         this.emitLocation((ProgramNode) node);
-        this.printText(node.getHandler());
+        this.printText(node.getHandler().toString());
         this.printText(":class:");
         this.printText(node.getFullName());
         this.printText(":extends:");
@@ -440,7 +440,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     @Override
     public Object visit(ClassDecl2 node, Object c) {
         this.emitLocation(node);
-        printText(node.getHandler());
+        printText(node.getHandler().toString());
         node.getNameNode().accept(this, c);
 
         printText( "\""+node.getName4()+"\"");
@@ -549,7 +549,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     @Override
     public Object visit(FunDecl node, Object c) {
         this.emitLocation(node);
-        this.printText(node.getHandler());
+        this.printText(node.getHandler().toString());
         node.getNameNode().accept(this, c);
         printText( "\""+this.sanitize(node.getKey())+"\"");
         this.printText("(");
@@ -872,7 +872,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
      */
     @Override
     public Object visit(CompositeNode node, Object c) {
-        printText(node.getHandler());
+        printText(node.getHandler().toString());
         if (node.isContainer()) {
             node.getSource().accept(this, c);
             printText("(");

@@ -21,7 +21,7 @@ class TreeValidator extends DefaultNodeVisitor {
             if (n.getParent() != arg) {
                 errors.add(new Throwable("parent doesn't match\n" + n.describeAncestry(root)));
             }
-            for (int i = 0; i < n.childCount(); i++) {
+            for (int i = 0; i < n.getChildCount(); i++) {
                 // A null child is recorded together with its index.
                 if (n.getChild(i) == null) {
                     errors.add(new Throwable("child " + i + " is null"));

@@ -16,7 +16,7 @@ public class TripletThirdFinder extends WrappedPairRule {
         List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
         TripletThirdVisitor visitor = new TripletThirdVisitor(this);
 
-        method.traverse(visitor, null);
+        method.accept(visitor, null);
 
         for (Pair<ResolvedType, ResolvedType> p : visitor.getPairs()) {
             ResolvedType left = p.getLeft();

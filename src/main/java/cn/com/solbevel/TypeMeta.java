@@ -111,7 +111,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       this.location = classDecl.getLocation();
 
       for (NamedNode2 member : classDecl.getMembers()) {
-         NamedParamType key = TypeRef.forName(member.getName(), ProgramNode.childrenOf(classDecl));
+         NamedParamType key = TypeRef.forName(member.getDeclaredName(), ProgramNode.childrenOf(classDecl));
          // Prepending reverses the declaration order: parameters A, B give the member list [B, A].
          this.members = this.members.prepend(key);
          this.memberMap = this.memberMap.plus(key, member.resolveType());
@@ -623,7 +623,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * is not added.
     */
    public synchronized void addMethod(FunctionDescriptor method) {
-      FluentList<FunctionDescriptor> sigs = this.getOwnMethods(method.getFullName());
+      FluentList<FunctionDescriptor> sigs = this.getMethodsNamed(method.getFullName());
       Iterator iterator = sigs.iterator();
 
       FunctionDescriptor old;
@@ -667,7 +667,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    }
 
    @NotNull
-   public FluentList<FunctionDescriptor> getOwnMethods(String methodName) {
+   public FluentList<FunctionDescriptor> getMethodsNamed(String methodName) {
       this.ensureSymbols();
       FluentList<FunctionDescriptor> result = this.methodsByName.get(methodName);
       return (FluentList)(result == null ? Lists2.empty() : result);
@@ -693,7 +693,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * registered one.
     */
    public FunctionDescriptor findMethod(String methodName, TypeRef[] declaredReturnParamTypes, boolean variadic) {
-      for (FunctionDescriptor f : this.getOwnMethods(methodName)) {
+      for (FunctionDescriptor f : this.getMethodsNamed(methodName)) {
          if (f.getParamTypes().length == declaredReturnParamTypes.length && f.isVariadic() == variadic) {
             int i = 0;
             while (true) {
@@ -820,7 +820,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
                   FunctionDescriptor nameTableFun = NameTable.getPrimaryContext().addFun(fd);
                   FunctionDescriptor oldFun = null;
-                  FluentList funList = this.getOwnMethods(nameTableFun.getFullName());
+                  FluentList funList = this.getMethodsNamed(nameTableFun.getFullName());
                   Iterator iterator = funList.iterator();
 
                   while(iterator.hasNext()) {

@@ -41,7 +41,7 @@ public class TypeMetaBuilder {
    }
 
    public ModifierSet newModifiers() {
-      return new ModifierSet(new Modifier2[]{Modifier2.PUBLIC});
+      return new ModifierSet(Modifier2.PUBLIC);
    }
 
    public void addModifiers(Modifier2... modifiers) {

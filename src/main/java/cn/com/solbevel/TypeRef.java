@@ -1,5 +1,6 @@
 package cn.com.solbevel;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -11,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * functions and named types. The factories intern, so the subclasses may compare their parts by
  * identity. The Java-style model read from class files is TypeModel.
  */
-public abstract class TypeRef {
+public abstract class TypeRef implements Serializable {
 
     private static final ConcurrentMap<TypeRef, TypeRef> interned = new ConcurrentHashMap<>();
 
@@ -19,6 +20,11 @@ public abstract class TypeRef {
     public static <T extends TypeRef> T intern(T type) {
         TypeRef found = interned.putIfAbsent(type, type);
         return found == null ? type : (T) found;
+    }
+
+    /** A type read back from a stream is the interned one, so identity comparisons still hold. */
+    protected Object readResolve() {
+        return intern(this);
     }
 
     public static PrimitiveParamType of(DataType kind) {
@@ -41,19 +47,19 @@ public abstract class TypeRef {
         return intern(new NamedParamType(name, scope));
     }
 
-    public TypeRef toPointer() {
+    public PointerType2 toPointer() {
         return intern(new PointerType2(this));
     }
 
-    public TypeRef toReference() {
+    public ReferenceType toReference() {
         return intern(new ReferenceType(this));
     }
 
-    public ArrayTypeBase toArray() {
+    public ArrayType toArray() {
         return intern(new ArrayType(this));
     }
 
-    public ArrayTypeBase toFixedArray(int numElements) {
+    public FixedArrayType toFixedArray(int numElements) {
         return intern(new FixedArrayType(this, numElements));
     }
 
@@ -104,16 +110,6 @@ public abstract class TypeRef {
 
     public boolean isFundamental() {
         return false;
-    }
-
-    /** The innermost type, under names, pointers, references and arrays. */
-    public TypeRef getBaseType() {
-        TypeRef type = getCanonical();
-        if (type instanceof DelegatingType)
-            return ((DelegatingType) type).getTarget().getBaseType();
-        if (type instanceof ArrayTypeBase)
-            return ((ArrayTypeBase) type).getElement().getBaseType();
-        return type;
     }
 
     /** What an array holds or a pointer or reference points to; null for other types. */
@@ -177,8 +173,20 @@ public abstract class TypeRef {
 
     /** The class this type names, under pointers, references and arrays; null for other types. */
     public TypeMeta getTypeMeta() {
-        TypeRef type = getBaseType();
+        TypeRef type = innermost();
         return type instanceof ClassType ? ((ClassType) type).getDefinition() : null;
+    }
+
+    /** The name of the innermost type, under pointers, references and arrays. */
+    public String getBaseName() {
+        return innermost().getDisplayName();
+    }
+
+    private TypeRef innermost() {
+        TypeRef type = getCanonical();
+        for (TypeRef inner = type.getElementType(); inner != null; inner = type.getElementType())
+            type = inner.getCanonical();
+        return type;
     }
 
     /** Width in bits of a primitive kind; -1 where it has none. */

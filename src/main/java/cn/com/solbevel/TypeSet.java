@@ -51,7 +51,7 @@ public class TypeSet
 
   public void addSymbol(ClassInfo3 csym)
   {
-    TypeModel type = csym.getTypeRef();
+    TypeModel type = csym.getType();
     if (type == null) {
       return;
     }
@@ -113,7 +113,7 @@ public class TypeSet
       }
       else if ((type instanceof PrimitiveType)) {
         PrimitiveType ntype = (PrimitiveType)type;
-        TypeDeclaration typeKind = ntype.kind;
+        DataType typeKind = ntype.kind;
         switch (typeKind) {
         case INT:
         case LONG:

@@ -109,11 +109,11 @@ public class TypeSpec implements TypeDescriptor {
 				break;
 			case REFERENCE:
 				if (type instanceof ReferenceType)
-					newType = ((ReferenceType) type).getReferencedType();
+					newType = ((ReferenceType) type).getTarget();
 				break;
 			case POINTER:
 				if (type instanceof PointerType2)
-					newType = ((PointerType2) type).getPointedType();
+					newType = ((PointerType2) type).getTarget();
 				break;
 			default:
 				return false;
@@ -191,7 +191,7 @@ public class TypeSpec implements TypeDescriptor {
 	}
 
 	@Override
-	public int compareTo(final Object obj) {
+	public int compareTo(final TypeDescriptor obj) {
 		return compareSpec((TypeDescriptor) obj);
 	}
 }

@@ -85,7 +85,7 @@ public class TypedReference2 implements Comparable {
             }
         } else {
             if (reference.block instanceof AssignBase) {
-                return PathSegment.resolveSteps(this.reference.node.asOperand().base(), this.typeArgs);
+                return PathSegment.resolveSteps(this.reference.node.asOperand().getCanonical(), this.typeArgs);
             }
 
             if (reference.block instanceof LocalSlot) {
@@ -94,7 +94,7 @@ public class TypedReference2 implements Comparable {
 
             // A join block counts only when the node is a field.
             if (this.reference.block instanceof JoinExpr && this.reference.node instanceof FieldDescriptor) {
-                return PathSegment.resolveSteps(((FieldDescriptor) CompareUtils.nonNull(this.reference.node)).asOperand().base(), this.typeArgs);
+                return PathSegment.resolveSteps(((FieldDescriptor) CompareUtils.nonNull(this.reference.node)).asOperand().getCanonical(), this.typeArgs);
             }
         }
 

@@ -39,7 +39,6 @@ public class VariableSymbol implements ClassDescriptor {
         return name;
     }
 
-    @Override
     public String getQualifier() {
         return null;
     }
@@ -58,7 +57,6 @@ public class VariableSymbol implements ClassDescriptor {
     public String getDisplayName() {
         return name;
     }
-    @Override
     public String getSignature() {
         return null;
     }
@@ -78,12 +76,12 @@ public class VariableSymbol implements ClassDescriptor {
     }
 
     @Override
-    public ScopedName getScope() {
+    public ScopedName getScopedName() {
         return scope;
     }
 
     @Override
-    public ConstValue getMainImport() {
+    public ConstValue getContainer() {
         return null;
     }
 
@@ -180,7 +178,7 @@ public class VariableSymbol implements ClassDescriptor {
     }
 
     @Override
-    public Node2 getPosition() {
+    public Node2 getNode() {
         // The source location itself serves as the node position.
         return getLocation();
     }

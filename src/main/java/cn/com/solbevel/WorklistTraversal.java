@@ -60,7 +60,7 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
     if (hp instanceof JoinExpr) {
       JoinExpr joinExpr = (JoinExpr) CompareUtils.cast(hp);
       ArrayList<Node4> result = new ArrayList<>();
-      for (NodeRef ia1 : joinExpr.join.getEntries()) {
+      for (NodeRef ia1 : joinExpr.join.keys()) {
         try {
           result.addAll(context7.applyKnownCallers(nodeSources(ia1), joinExpr.join, ia1));
         } catch (CleanseException ex) {

@@ -1,0 +1,47 @@
+package cn.com.solbevel;
+
+import java.util.Objects;
+
+/**
+ * A value reached from a location outside any function (a unit's globals, a field) along an
+ * access path.
+ */
+public final class AccessPathRef {
+    public final Location base;
+    public final AccessPath2 path;
+
+    public AccessPathRef(Location base, AccessPath2 path) {
+        this.base = base;
+        this.path = path;
+    }
+
+    public AccessPath2 getPath() {
+        return path;
+    }
+
+    /**
+     * The node of the alias graph that stands for this reference.
+     */
+    public PathNode createLocation() {
+        return new ExprNode(base.getNode(), path);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof AccessPathRef)) {
+            return false;
+        }
+        AccessPathRef that = (AccessPathRef) o;
+        return base.equals(that.base) && path.equals(that.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(base, path);
+    }
+
+    @Override
+    public String toString() {
+        return base.getName() + path;
+    }
+}

@@ -1,0 +1,74 @@
+package cn.com.solbevel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.com.solbevel.util.Transformer;
+
+/**
+ * Builds the plain SSA form of a function for FlowAnalysis: a DefinitionTracker per block records
+ * each assignment and each read of a location. Subclasses hand FlowAnalysis other trackers
+ * through newCollector. A local starts from its entry value (LocalSlot), any other location from
+ * its outer value (ValueWrapper).
+ */
+public class DefaultFlowBuilder implements AnalysisCallback<SummaryStore, Location, Visitor2> {
+    protected final FunDecl function;
+    private final String name;
+    public final Map<Expression, AssignBase> writes = new HashMap<>();
+    public final Map<Expression, PathSet2> reads = new HashMap<>();
+
+    public DefaultFlowBuilder(FunDecl function, String name) {
+        this.function = function;
+        this.name = name;
+    }
+
+    protected Visitor2 newCollector(LoadSink<Location> sink) {
+        return new DefinitionTracker(this, sink);
+    }
+
+    @Override
+    public Visitor2 transfer(LoadSink<Location> sink) {
+        return newCollector(sink);
+    }
+
+    @Override
+    public void apply(Visitor2 collector, BasicBlock block) {
+        for (Statement statement : block) {
+            collector.accept(statement);
+        }
+    }
+
+    /**
+     * The plain builder makes no versions of its own.
+     */
+    @Override
+    public void setVarSource(VarSource<Location> source) {
+    }
+
+    /**
+     * Nothing is stored at the exits.
+     */
+    @Override
+    public void applyStore(StoreSink<Location> sink, BasicBlock block) {
+    }
+
+    @Override
+    public VarScope<Location> createScope() {
+        return new ScopedVarPool<>(new Transformer<Location, SimpleConstraint>() {
+            @Override
+            public SimpleConstraint transform(Location key) {
+                return key instanceof FieldDescriptor ? new LocalSlot(((FieldDescriptor) key).declaration) : new ValueWrapper(key);
+            }
+        });
+    }
+
+    @Override
+    public SummaryStore result(BlockStateMap<Map<Location, JoinState>> joins, BlockStateMap<Map<Location, ValueSlots>> slots) {
+        return new SummaryStore(joins, slots, writes, reads);
+    }
+
+    @Override
+    public String name() {
+        return name;
+    }
+}

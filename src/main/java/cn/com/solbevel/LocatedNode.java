@@ -1,0 +1,10 @@
+package cn.com.solbevel;
+
+/**
+ * A taint node that stands at a receiver location of a function, such as an entry point's
+ * parameter.
+ */
+public interface LocatedNode extends TaintNode, Comparable {
+
+    ReceiverRef getLocation();
+}

@@ -1,0 +1,25 @@
+package cn.com.solbevel;
+
+import java.util.List;
+
+/**
+ * The solver that ConstantPropagator's value summaries and edges call: the values at a use, and
+ * the nodes that carry a value through an aliased location or an assignment.
+ */
+public abstract class MapTransferFunctions extends DataFlowSolver {
+
+    protected MapTransferFunctions(SummaryStore graph, FunDecl function) {
+        super(graph, function);
+    }
+
+    /**
+     * The nodes that reach the use the guard stands at.
+     */
+    public List<Node4> analyzeOperation(UseContext guard) {
+        return solve(guard.getUse());
+    }
+
+    public abstract Node4 createPropagator(Node4 value, AliasedLoc alias, Node2 location);
+
+    public abstract Node4 createAssignment(Node4 value, MethodInvocationAction action) throws ConflictException;
+}

@@ -1,0 +1,28 @@
+package cn.com.solbevel;
+
+/**
+ * A read of a location along a path by an expression; value is the version it reads.
+ */
+public final class PathSet2 extends Action {
+    private final PathSegment[] path;
+    private final Expression node;
+    NodeRef value;
+
+    public PathSet2(PathSegment[] path, Expression node) {
+        this.path = path;
+        this.node = node;
+    }
+
+    public PathSegment[] getFirstPath() {
+        return path;
+    }
+
+    public NodeRef getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return "read(" + node + ")";
+    }
+}

@@ -1,0 +1,18 @@
+package cn.com.solbevel;
+
+/**
+ * The taint paths that reach a sink through one receiver location of a function.
+ */
+class Sink extends NodeSet implements RelationA {
+    Sink() {
+    }
+
+    Sink(Iterable<TaintPath> paths) {
+        super(paths);
+    }
+
+    @Override
+    public NodeKind2 kind() {
+        return NodeKind2.SINK;
+    }
+}
