@@ -53,7 +53,7 @@ public class AssignmentPattern extends MatcherBase {
 
     @Override
     protected boolean isSameAs(MatcherBase r) {
-        // Casts without a check, so an argument of another class throws ClassCastException.
+        // CompareUtils without a check, so an argument of another class throws ClassCastException.
         AssignmentPattern other = (AssignmentPattern) r;
         return lhs.equals(other.lhs) && rhs.equals(other.rhs);
     }

@@ -232,7 +232,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         // strong-update target and its output, widened by WILDCARD, the source. No guard is
         // attached.
         for (Rule2 cz1 : RuleLoader.getRuleRepository().findRules(kq, ProcessingRule.class)) {
-            ProcessingRule procr = (ProcessingRule) cn.com.solbevel.util.Casts.cast(cz1);
+            ProcessingRule procr = (ProcessingRule) cn.com.solbevel.util.CompareUtils.cast(cz1);
             ReceiverRef pl = procr.getInputs();
             if (pl == null || pl.getKind() == null) {
                 continue;
@@ -282,19 +282,19 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             // aliases the operand itself, with an empty path.
             path = AccessPath2.concat(AccessPath2.EMPTY, AccessPath2.WILDCARD);
         } else if (kn instanceof UnaryNode) {
-            UnaryNode kv = (UnaryNode) cn.com.solbevel.util.Casts.cast(kn);
+            UnaryNode kv = (UnaryNode) cn.com.solbevel.util.CompareUtils.cast(kn);
             if (kv.getSymbol() == Operator.REF) {
                 ResolvedType kn1 = kv.getOperand();
                 if (kn1 instanceof ArrayTypeNode) {
-                    kp2 = ((ArrayTypeNode) cn.com.solbevel.util.Casts.cast(kn1)).getBase();
+                    kp2 = ((ArrayTypeNode) cn.com.solbevel.util.CompareUtils.cast(kn1)).getBase();
                 } else if (kn1 instanceof Expression) {
-                    kp2 = (Expression) cn.com.solbevel.util.Casts.cast(kn1);
+                    kp2 = (Expression) cn.com.solbevel.util.CompareUtils.cast(kn1);
                 }
             }
         } else if (kn instanceof FunctionCall) {
-            FunctionCall kq = (FunctionCall) cn.com.solbevel.util.Casts.cast(kn);
+            FunctionCall kq = (FunctionCall) cn.com.solbevel.util.CompareUtils.cast(kn);
             for (Rule2 cz1 : RuleLoader.getRuleRepository().findRules(kq, InputRule.class)) {
-                InputRule inr = (InputRule) cn.com.solbevel.util.Casts.cast(cz1);
+                InputRule inr = (InputRule) cn.com.solbevel.util.CompareUtils.cast(cz1);
                 ReceiverRef pl = inr.getInputs();
                 if (pl == null || pl.getKind() == null) {
                     continue;

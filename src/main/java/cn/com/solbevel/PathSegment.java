@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.Casts;
+import cn.com.solbevel.util.CompareUtils;
 import cn.com.solbevel.util.MatchResult;
 
 import java.util.LinkedList;
@@ -312,7 +312,7 @@ public abstract class PathSegment implements Ordered<PathSegment> {
 			}
 
 			if (path[i] instanceof NodeSegment) {
-				NodeSegment segment = (NodeSegment) Casts.cast(path[i]);
+				NodeSegment segment = (NodeSegment) CompareUtils.cast(path[i]);
 				try {
 					TypeRef base = resolveSteps(type, subPath);
 					if (base == null) return null;
@@ -475,29 +475,29 @@ public abstract class PathSegment implements Ordered<PathSegment> {
 		TypeRef base2 = type2.getCanonicalType();
 
 		if (base1 instanceof FixedArrayType && base2 instanceof FixedArrayType) {
-			FixedArrayType array1 = (FixedArrayType) Casts.cast(base1);
-			FixedArrayType array2 = (FixedArrayType) Casts.cast(base2);
+			FixedArrayType array1 = (FixedArrayType) CompareUtils.cast(base1);
+			FixedArrayType array2 = (FixedArrayType) CompareUtils.cast(base2);
 			return array1.getLength() == array2.getLength() &&
 					isEquivalent(array1.getElement(), array2.getElement());
 		} else if (base1 instanceof PrimitiveParamType && base2 instanceof PrimitiveParamType) {
 			return base1.equals(base2);
 		} else if (base1 instanceof ClassType && base2 instanceof ClassType) {
-			ClassType obj1 = (ClassType) Casts.cast(base1);
-			ClassType obj2 = (ClassType) Casts.cast(base2);
+			ClassType obj1 = (ClassType) CompareUtils.cast(base1);
+			ClassType obj2 = (ClassType) CompareUtils.cast(base2);
 			return obj1.getDefinition().equals(obj2.getDefinition());
 		} else if (base1 instanceof ReferenceType && base2 instanceof ReferenceType) {
-			ReferenceType ref1 = (ReferenceType) Casts.cast(base1);
-			ReferenceType ref2 = (ReferenceType) Casts.cast(base2);
+			ReferenceType ref1 = (ReferenceType) CompareUtils.cast(base1);
+			ReferenceType ref2 = (ReferenceType) CompareUtils.cast(base2);
 			return isEquivalent(ref1.getReferenced(), ref2.getReferenced());
 		} else if (base1 instanceof FunctionType && base2 instanceof FunctionType) {
 			return base1.equals(base2);
 		} else if (base1 instanceof PointerType2 && base2 instanceof PointerType2) {
-			PointerType2 ptr1 = (PointerType2) Casts.cast(base1);
-			PointerType2 ptr2 = (PointerType2) Casts.cast(base2);
+			PointerType2 ptr1 = (PointerType2) CompareUtils.cast(base1);
+			PointerType2 ptr2 = (PointerType2) CompareUtils.cast(base2);
 			return isEquivalent(ptr1.getPointee(), ptr2.getPointee());
 		} else if (base1 instanceof DelegatingType && base2 instanceof DelegatingType) {
-			DelegatingType del1 = (DelegatingType) Casts.cast(base1);
-			DelegatingType del2 = (DelegatingType) Casts.cast(base2);
+			DelegatingType del1 = (DelegatingType) CompareUtils.cast(base1);
+			DelegatingType del2 = (DelegatingType) CompareUtils.cast(base2);
 			return isEquivalent(del1.getTarget(), del2.getTarget());
 		} else {
 			return false;

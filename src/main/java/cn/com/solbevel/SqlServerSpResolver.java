@@ -24,7 +24,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 	static TypeMeta dbParameterCollectionType = null;
 
 	@Override
-	public void collect(List<ResolutionTarget> result, FunctionCall call)
+	public void collectInvocations(List<ResolutionTarget> result, FunctionCall call)
 	{
 		Language2 language = call.getSymbolScope();
 		

@@ -67,7 +67,7 @@ public class StateInjectionBuilder
 	}
 
 	@Override
-	public void resolve(List<ResolutionTarget> alternatives, FunctionCall call) {
+	public void collectInvocations(List<ResolutionTarget> alternatives, FunctionCall call) {
 		if (!canResolve(call)) {
 			return;
 		}

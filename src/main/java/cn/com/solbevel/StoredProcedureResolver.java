@@ -29,7 +29,7 @@ public class StoredProcedureResolver
 	private static int resolvedCount = 0;
 
 	@Override
-	public void resolve(List<ResolutionTarget> alternatives, FunctionCall call) {
+	public void collectInvocations(List<ResolutionTarget> alternatives, FunctionCall call) {
 		NamedArgument namedArgument = call.getNamedArgumentOption();
 		if (namedArgument.getValue1()) {
 			resolveCalls(alternatives, call);
