@@ -472,7 +472,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
         final ArrayList<BasicBlock> unreachables = new ArrayList<>();
         // The list is attached before it is filled, so the function's attribute ends up holding
         // every unreachable block.
-        fun.setAttribute(BasicBlock.unreachableKey, unreachables);
+        fun.setObjectAttribute(BasicBlock.unreachableKey, unreachables);
         computeDominatorTree(list, unreachables);
         // Runs last, so pred lists end up sorted by id ascending. Succ lists keep their insertion
         // order.

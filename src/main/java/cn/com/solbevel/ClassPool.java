@@ -69,7 +69,7 @@ public class ClassPool {
 		ClassInfo3 previous;
 		// Keyed by package name, so a class with the same name replaces the one already stored.
 		if ((previous = classes.put(cls.getPackageName(), cls)) != null) {//add the class info to current compilation;
-			if (previous.getSourceClass() != cls.getSourceClass()) {
+			if (previous.getReferent() != cls.getReferent()) {
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class ClassPool {
 		}
 		MethodInfo previous;
 		if ((previous = methods.put(m.getDeclaredName(), m)) != null) {
-			if (previous.getVersion() != m.getVersion()) {
+			if (previous.getReferent() != m.getReferent()) {
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class ClassPool {
 		while(itr.hasNext()) {
 			Member2 next = itr.next();
 			if (next instanceof TypeDeclaration2 && 
-					!((TypeDeclaration2)next).contains2(Modifier2.STATIC)) {
+					!((TypeDeclaration2)next).hasModifiers(Modifier2.STATIC)) {
 				// Static type declarations are not indexed. Entries are weak, so a later lookup
 				// may find a cleared reference.
 				typeDecls.put(((TypeDeclaration2) next).getName18(),new WeakReference<TypeDeclaration2>((TypeDeclaration2) next));
@@ -230,7 +230,7 @@ public class ClassPool {
 	}
 	
 	public SourceClass sourceClassOf(ClassInfo3 symbol) {
-		return symbol.getSourceClass();
+		return symbol.getReferent();
 	}
 	
 	public FieldDeclaration fieldDeclOf(MemberSymbol symbol) {
@@ -238,7 +238,7 @@ public class ClassPool {
 	}
 	
 	public MethodDeclaration methodDeclOf(MethodInfo symbol) {
-		return symbol.getDeclaration();
+		return symbol.getReferent();
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class CopyPropagator {
 			if (isSimpleRefCall(valueCall.getChild())) {
 				return false;
 			}
-		} else if (stmt instanceof ConstantNode || stmt instanceof LocalDecl) {
+		} else if (stmt instanceof LabelNode || stmt instanceof Binding2) {
 			return false;
 		}
 		return true;
@@ -191,7 +191,7 @@ public class CopyPropagator {
 				return false;
 			}
 			Element2 localVar = operandExpr.asVariable().getVarDecl();
-			if (localVar.isTemp() || localVar.isCaptured()) {
+			if (localVar.isTemporary() || localVar.isCaptured()) {
 				return false;
 			}
 			return true;

@@ -111,7 +111,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
     return name;
   }
 
-  public boolean isTempName() {
+  public boolean isTemporary() {
     return ExpressionNames.isTempName(getName7());
   }
 

@@ -43,7 +43,7 @@ class EnumBoxingTransformer extends DefaultNodeVisitor {
                 // The statement is taken before the literal is replaced in its parent.
                 Statement statement = literal.getEnclosingStatement();
                 literal.getParent().replaceChild(literal, call);
-                call.addArguments(new Expression[] {
+                call.setArguments(new Expression[] {
                         HookUtil.hookExpression(statement, literal.initialize(), "~t~DOTNET~ENUM~", DotnetEnumFeature.boxCounter++) });
                 // The cast is copied onto the call before clearTypeCast removes it from the
                 // literal.

@@ -123,7 +123,7 @@ public class ExpressionNames {
         // null. The node index is cached on the element through indexCache.
         if (li.isTemporary() && !li.isGlobal()) {
             // cached node index: -1 means not computed yet, -2 means no single defining node
-            Integer integer = li.getTag(indexCache);
+            Integer integer = li.getSerializableAttribute(indexCache);
             if (integer == -2) {
                 return null;
             }
@@ -141,14 +141,14 @@ public class ExpressionNames {
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     Element2 key = (Element2) entry.getKey();
                     // Elements already tagged keep their value; only -1 entries are filled.
-                    if (key.getTag(indexCache) != -1) {
+                    if (key.getSerializableAttribute(indexCache) != -1) {
                         continue;
                     }
                     PersistentList2 value = (PersistentList2) entry.getValue();
                     if (value.size() != 1) {
-                        key.setTag(indexCache, -2);
+                        key.setSerializableAttribute(indexCache, -2);
                     } else {
-                        key.setTag(indexCache, (Integer) value.first());
+                        key.setSerializableAttribute(indexCache, (Integer) value.first());
                     }
                 }
 
@@ -837,9 +837,9 @@ public class ExpressionNames {
     }
 
     public static boolean hasSpecialBlock(ResolvedType kn) {
-        Block kc = kn.getEnclosingBlock();
-        for (; kc != null; kc = kc.getEnclosingBlock()) {
-            if (kc.isHandlerBlock() || kc.isCleanupBlock()) {
+        Block kc = kn.getEnclosingBody();
+        for (; kc != null; kc = kc.getEnclosingBody()) {
+            if (kc.isCatch() || kc.isFinally()) {
                 return true;
             }
         }
@@ -994,14 +994,14 @@ public class ExpressionNames {
         (new CatchJumpInserter(map)).visit(kc, null);
         for (Iterator iterator = map.keySet().iterator(); iterator.hasNext(); ) {
             Statement ky = (Statement) iterator.next();
-            Block kc1 = ky.getEnclosingBlock();
+            Block kc1 = ky.getEnclosingBody();
             // terminal statements get the new statement in front of them, others right after
             if (ky instanceof TerminalStatement) {
                 // indexOf is re-read for each entry, so positions stay correct after earlier
                 // inserts into the same block.
-                kc1.insert((Statement) map.get(ky), kc1.indexOfChild(ky));
+                kc1.insertChild((Statement) map.get(ky), kc1.indexOfChild(ky));
             } else {
-                kc1.insert((Statement) map.get(ky), kc1.indexOfChild(ky) + 1);
+                kc1.insertChild((Statement) map.get(ky), kc1.indexOfChild(ky) + 1);
             }
         }
 

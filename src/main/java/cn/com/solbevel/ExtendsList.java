@@ -16,15 +16,15 @@ public class ExtendsList extends Member2 {
     protected ExtendsList(ExtendsList s) { super(s); }
 
 
-    public TypeReference[] getTypes() {
+    public TypeNode[] getTypes() {
         // A new array is built on every call. With three children it has length 3, and no children
         // gives length 0.
-        TypeReference[] result = new TypeReference[countChildren()];
+        TypeNode[] result = new TypeNode[countChildren()];
         int i = 0;
         Member2 aNode = firstChild;
         while(aNode != null) {
-            // Safe cast only because appendChild admits nothing but TypeReference.
-            result[i++] = (TypeReference) aNode;
+            // Safe cast only because appendChild admits nothing but TypeNode.
+            result[i++] = (TypeNode) aNode;
             aNode = aNode.nextSibling;
         }
         return result;
@@ -32,13 +32,13 @@ public class ExtendsList extends Member2 {
 
     @Override
     public void appendChild(Member2 w) {
-        if(w instanceof TypeReference) {
-            addType((TypeReference) w);
+        if(w instanceof TypeNode) {
+            addType((TypeNode) w);
         } else {
             throw new RuntimeException("Invalid child node" + w.getClass().getName());
         }
     }
-    public void addType(TypeReference child) {
+    public void addType(TypeNode child) {
         super.appendChild(child);
     }
 

@@ -280,7 +280,7 @@ public class FunDecl extends Declaration implements KindResolver {
             attrs.getMembers().add((NamedNode2) n);
         } else if (n instanceof Element2) {
             attrs.getNestedDecls().add((Element2) n);
-            if (((Element2) n).getParamName() != null) {
+            if (((Element2) n).getName7() != null) {
                 registerLabeled((Declaration) n);
             }
         } else {

@@ -25,7 +25,7 @@ class FunctionEntry implements SerializableRef {
         if (!assertionsOff && !function.isDeclared()) {
             throw new AssertionError();
         }
-        if (!assertionsOff && function.getSymbol() == null) {
+        if (!assertionsOff && function.getSymbolNode() == null) {
             throw new AssertionError();
         }
         this.function = function;
@@ -33,7 +33,7 @@ class FunctionEntry implements SerializableRef {
 
     @Override
     public Language getNodeInfo() {
-        return function.getSymbol();
+        return function.getSymbolNode();
     }
 
     public Element2 getFunction() {

@@ -63,7 +63,7 @@ public class NodeFormatter {
 
 		if (insn instanceof SingleChildBlock) {
 			SingleChildBlock es = (SingleChildBlock)insn;
-			Expression value = es.getChild();
+			ResolvedType value = es.getChild();
 			result = formatExpression(value);
 		} else if (insn instanceof Assignment) {
 			Assignment aa = (Assignment)insn;
@@ -76,17 +76,17 @@ public class NodeFormatter {
 		} else if (insn instanceof Link) {
 			Link lj = (Link)insn;
 			result = "while " + formatExpression(lj.initialize());
-		} else if (insn instanceof CallNode) {
-			CallNode kx = (CallNode)insn;
+		} else if (insn instanceof TerminalStatement) {
+			TerminalStatement kx = (TerminalStatement)insn;
 			result = "return " + formatExpression(kx.getLinkedNode());
 		} else if (insn instanceof EmptyList) {
 			result = "noop ";
-		} else if (insn instanceof LocalDecl) {
-			LocalDecl ld = (LocalDecl)insn;
+		} else if (insn instanceof Binding2) {
+			Binding2 ld = (Binding2)insn;
 			Element2 li = ld.getContainer();
 			result = formatVariable(li);
-		} else if (insn instanceof ConstantNode) {
-			ConstantNode kz = (ConstantNode)insn;
+		} else if (insn instanceof LabelNode) {
+			LabelNode kz = (LabelNode)insn;
 			result = "goto " + kz.getLabelName();
 		} else {
 			// Fallback for other statement types. It drops a trailing "Stmt" or "Statement", then

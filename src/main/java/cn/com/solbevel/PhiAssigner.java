@@ -15,7 +15,7 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
     public Object visit(PairNode instr, BasicBlock arg) {
 
         // Only the initializer part of the pair is visited.
-        Expression lhs = instr.initialize();
+        ResolvedType lhs = instr.initialize();
         lhs.accept(this, arg);
         return null;
     }
@@ -23,7 +23,7 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
     @Override
     public Object visit(Link goto1, BasicBlock arg) {
 
-        Statement whle = goto1.getState();
+        ResolvedType whle = goto1.initialize();
         whle.accept(this, arg);
         return null;
     }

@@ -18,14 +18,14 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
 
   @Override
   public Object visit(PairNode pairNode, BasicBlock basicBlock) {
-    FunctionCall call = pairNode.initialize();
+    ResolvedType call = pairNode.initialize();
     call.accept(this, basicBlock);
     return null;
   }
 
   @Override
   public Object visit(Link link, BasicBlock basicBlock) {
-    link.getDelegate().accept(this, basicBlock);
+    link.initialize().accept(this, basicBlock);
     return null;
   }
 

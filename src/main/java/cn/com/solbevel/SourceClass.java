@@ -221,7 +221,7 @@ public class SourceClass extends MemberNode implements Scope3 {
         } else if (w instanceof ArgumentListNode) {
             appendImplementsList((ArgumentListNode) w);
         } else if(w instanceof FieldDeclaration) {
-            appendVariable((FieldDeclaration) w);
+            addFieldDeclaration((FieldDeclaration) w);
         } else if(w instanceof TypeDeclaration2) {
             appendVariable((TypeDeclaration2) w);
         } else if(w instanceof MethodDeclaration) {
@@ -246,9 +246,9 @@ public class SourceClass extends MemberNode implements Scope3 {
         fd.setSourceInfo(tdn.getSourceInfo());
         fd.setMemberName(tdn.getName18());
         fd.replaceType(tdn.getType());
-        appendVariable(fd);
+        addFieldDeclaration(fd);
     }
-    public void appendVariable(FieldDeclaration vn) {
+    public void addFieldDeclaration(FieldDeclaration vn) {
         // Append first, then run cloneChildren on the new node, in the same order as
         // appendMemberNode.
         super.appendChild(vn);

@@ -114,7 +114,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     public Object visit(ClassDecl2 e, Object context) {
         append8(e.getHandler().toString());
         e.getNameNode().accept(this, context);
-        append8(e.getName4());
+        append8(e.getClassName());
         append8(";");
         return null;
     }
@@ -196,7 +196,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
 
     @Override
     public Object visit(Literal2 e, Object context) {
-        Kind kind = e.kind();
+        LiteralKind kind = e.kind();
         switch (kind) {
         case STRING:
             append8('"' + ExpressionNames.escapeJava(e.getText()) + '"');

@@ -134,7 +134,7 @@ public class StateInjectionBuilder
 			}
 
 			calleeNode.setResolvedOverload(calleeSymbol);
-			calleeNode.addArguments(new Expression[] { new VarNode(dummy, location) });
+			calleeNode.setArguments(new Expression[] { new VarNode(dummy, location) });
 
 			alternatives.add(new AlternativeCall(call, calleeNode, IssueType.EXACT, CallType.STATE_INJECTION));
 			logInfo("Alternative call: " + calleeSymbol.getDisplayName());
@@ -185,7 +185,7 @@ public class StateInjectionBuilder
 			target.getParamTypes()[0].getTypeSymbol().getRawName(),
 			"~foo");
 
-		call.addArguments(new Expression[] { dummyVariable });
+		call.setArguments(new Expression[] { dummyVariable });
 		return call;
 	}
 

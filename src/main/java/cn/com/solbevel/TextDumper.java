@@ -443,7 +443,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         printText(node.getHandler().toString());
         node.getNameNode().accept(this, c);
 
-        printText( "\""+node.getName4()+"\"");
+        printText( "\""+node.getClassName()+"\"");
         Literal2 initializer = node.getJsDoc();
         if (initializer != null) {
             printText(" :=: ");

@@ -32,7 +32,7 @@ extends MemberNode {
   /**
    * Replaces child 0 when one exists; otherwise adds the type as the first child.
    */
-  public void setType(TypeReference tRef) {
+  public void setType(TypeNode tRef) {
     if (this.countChildren() <= 0 || this.getChild(0) == null) {
       this.addType(tRef);
     } else {
@@ -43,11 +43,11 @@ extends MemberNode {
   /**
    * This getter may change the tree: with no children it adds an ANYTYPE placeholder.
    */
-  public TypeReference getType() {
+  public TypeNode getType() {
     if (this.firstChild == null) {
-      this.addType(new TypeReference("ANYTYPE"));
+      this.addType(new TypeNode("ANYTYPE"));
     }
-    return (TypeReference)this.firstChild;
+    return (TypeNode)this.firstChild;
   }
 
   /**
@@ -91,12 +91,12 @@ extends MemberNode {
   }
 
   /**
-   * TypeReference is tested first, so a node that is both goes in as a type.
+   * TypeNode is tested first, so a node that is both goes in as a type.
    */
   @Override
   public void appendChild(Member2 a) {
-    if (a instanceof TypeReference) {
-      this.addType((TypeReference)a);
+    if (a instanceof TypeNode) {
+      this.addType((TypeNode)a);
     } else if (a instanceof AnnotatedNode) {
       this.setTarget((AnnotatedNode)a);
     } else {
@@ -110,7 +110,7 @@ extends MemberNode {
    */
   public void setTarget(AnnotatedNode target) {
     if (this.firstChild == null) {
-      this.addType(new TypeReference("ANYTYPE"));
+      this.addType(new TypeNode("ANYTYPE"));
     } else if (this.countChildren() == 2) {
       this.replaceChild(this.getChild(1), target);
     } else {
@@ -128,7 +128,7 @@ extends MemberNode {
     return null;
   }
 
-  public void addType(TypeReference type) {
+  public void addType(TypeNode type) {
     super.appendChild(type);
   }
 

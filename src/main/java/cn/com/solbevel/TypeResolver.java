@@ -10,18 +10,18 @@ import java.util.Set;
  * properties under the TypeInferrer keys. Each visit returns the inferred TypeSet, or null when
  * the type is unknown.
  */
-class TypeResolver extends BaseNodeVisitor
+class TypeResolver extends DefaultNodeVisitor2<Object, Object>
 {
   /**
    * Holds the method whose body is currently being visited. When no method
    * body is being visited, this field is null.
    */
   private MethodDeclaration currentMethod = null;
-  private SourceUnit owner;
+  private CompilationUnit2 owner;
   private TypeSet types = null;
   final TypeInferrer inferrer;
 
-  public TypeResolver(TypeInferrer inferrer, SourceUnit unit)
+  public TypeResolver(TypeInferrer inferrer, CompilationUnit2 unit)
   {
     this.inferrer = inferrer;
     this.owner = unit;
@@ -29,12 +29,12 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitMethod(MethodDeclaration method, Object arg)
+  public Object visit(MethodDeclaration method, Object arg)
   {
     // Properties are read from and written to the resolved declaration. Parameters and body come
     // from the visited node.
     MethodDeclaration methodDeclaration = TypeInferrer.resolveCall(inferrer, method);
-    if (methodDeclaration.hasModifiers(new ModifierKind[] { ModifierKind.ABSTRACT }))
+    if (methodDeclaration.hasModifiers(new Modifier2[] { Modifier2.ABSTRACT }))
     {
       // An abstract method takes the return types of its implementations in all known subtypes
       TypeSet typeSet1 = new TypeSet(inferrer.symbols);
@@ -58,15 +58,15 @@ class TypeResolver extends BaseNodeVisitor
           TypeSet typeSet2 = (TypeSet)TypeInferrer.typeCache.get(typeName);
           if (typeSet2 != null)
           {
-            TypeReference[] subtypeRefs = typeSet2.toArray();
+            TypeNode[] subtypeRefs = typeSet2.toArray();
             int j = subtypeRefs.length;
             for (int k = 0; k < j; k++)
             {
-              TypeReference subtypeRef = subtypeRefs[k];
+              TypeNode subtypeRef = subtypeRefs[k];
               if (subtypeRef.hasTypeName())
               {
                 set2.add(subtypeRef.getTypeName());
-                ClassSymbolInfo info = inferrer.symbols.lookup(subtypeRef.getTypeName());
+                ClassInfo3 info = inferrer.symbols.lookupClass(subtypeRef.getTypeName());
                 // An unknown class is still walked for its own subtypes, because it was added to
                 // set2 above, but it contributes no methods.
                 if ((info != null) && (!(info instanceof UnknownClassInfo)))
@@ -108,7 +108,7 @@ class TypeResolver extends BaseNodeVisitor
     else
     {
       // Parameters are visited first so their calculated types exist when the body refers to them.
-      VariableDeclarator[] params = method.getParams();
+      TypeDeclaration2[] params = method.getParams();
       for (int i = 0; i < params.length; i++)
         params[i].accept(this, arg);
       // types collects return-statement types for this body only. Clearing it keeps a previous
@@ -131,13 +131,13 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitVariable(VariableDeclarator variable, Object arg)
+  public Object visit(TypeDeclaration2 variable, Object arg)
   {
     // A variable that already has calculated types keeps them, and revisiting it changes nothing.
     TypeSet typeSet = (TypeSet)variable.getProperty(TypeInferrer.calculatedTypesKey);
     if (typeSet != null)
       return null;
-    TypeReference typeReference = variable.getType();
+    TypeNode typeReference = variable.getType();
     // Untyped declarations, those typed as inferrer.className, and "ANYTYPE" declarations get no
     // calculated types here and keep only their possible types.
     if ((typeReference == null) || (!typeReference.hasTypeName()) || (typeReference.getTypeName().equals(inferrer.className)) || ("ANYTYPE".equals(typeReference.getTypeName())))
@@ -153,10 +153,10 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitVariableRef(ThisReference reference, Object arg)
+  public Object visit(ThisReference reference, Object arg)
   {
     // Returns the calculated types of the referenced declaration, or null when none is found.
-    VariableDeclarator declarator = reference.resolve(inferrer.symbols);
+    TypeDeclaration2 declarator = reference.resolve(inferrer.symbols);
     declarator = TypeInferrer.findDeclaration(inferrer, declarator);
     if (declarator != null)
       return declarator.getProperty(TypeInferrer.calculatedTypesKey);
@@ -164,7 +164,7 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitCall(VariableReference variableRef, Object arg)
+  public Object visit(VariableReference variableRef, Object arg)
   {
     TypeSet typeSet = null;
     VarSymbol symbol = null;
@@ -189,7 +189,7 @@ class TypeResolver extends BaseNodeVisitor
       }
       if (targetTypes != null)
       {
-        TypeReference targetType = null;
+        TypeNode targetType = null;
         if (targetTypes.size() == 1)
         {
           targetType = targetTypes.toArray()[0];
@@ -198,10 +198,10 @@ class TypeResolver extends BaseNodeVisitor
         {
           // Several owner types are narrowed to their common ancestor. If there is none,
           // targetType stays null and the lookup runs without an owner type.
-          ClassSymbolInfo commonAncestor = targetTypes.findCommonAncestor();
+          ClassInfo3 commonAncestor = targetTypes.findCommonAncestor();
           if (commonAncestor != null)
           {
-            targetType = new TypeReference(commonAncestor.getPackageName());
+            targetType = new TypeNode(commonAncestor.getPackageName());
           }
         }
         symbol = inferrer.resolveVariable(targetType, symbolName, variableRef, false);
@@ -212,7 +212,7 @@ class TypeResolver extends BaseNodeVisitor
       typeSet = (TypeSet)symbol.getProperty(TypeInferrer.calculatedTypesKey);
       if (typeSet == null)
       {
-        TypeReference declaredType = symbol.getType();
+        TypeNode declaredType = symbol.getType();
         // A declared type named inferrer.className yields no types, matching visitVariable.
         if (!declaredType.hasTypeName() || !inferrer.className.equals(declaredType.getTypeName()))
         {
@@ -233,7 +233,7 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitInvocation(MethodInvocation call, Object treeWalker)
+  public Object visit(MethodInvocation call, Object treeWalker)
   {
     TypeSet typeSet = null;
 
@@ -278,7 +278,7 @@ class TypeResolver extends BaseNodeVisitor
       if ((call.hasName()) && (!call.hasBinding()))
       {
         MethodInfo methodInfo = null;
-        methodInfo = inferrer.symbols.lookupMethod(call.getQualifiedName());
+        methodInfo = inferrer.symbols.getMethod(call.getQualifiedName());
         if (methodInfo != null)
         {
           node = methodInfo.getReferent();
@@ -312,7 +312,7 @@ class TypeResolver extends BaseNodeVisitor
               // The enclosing class name is set only when no annotation exists, so an earlier
               // annotation wins.
               if ((typeDecl != null) && (annotatedNode.getAnnotation() == null))
-                annotatedNode.setAnnotation(new TypeReference(typeDecl.getClassName()));
+                annotatedNode.setAnnotation(new TypeNode(typeDecl.getClassName()));
               if (supportsPolymorphism)
                 call.replaceChild(opTarget, annotatedNode);
               else if (hasTargetOnly)
@@ -333,7 +333,7 @@ class TypeResolver extends BaseNodeVisitor
     // Calls from inside the callee itself add no argument types to its parameters.
     if ((node != null) && (node != call.getEnclosingMember()))
     {
-      VariableDeclarator[] candidateParams = node.getParams();
+      TypeDeclaration2[] candidateParams = node.getParams();
       // Only the shorter of the two lists is paired. For example, 3 arguments and 2 parameters
       // gives 2 pairs.
       int j = args.length;
@@ -341,8 +341,8 @@ class TypeResolver extends BaseNodeVisitor
         j = candidateParams.length;
       for (int index = 0; index < j; index++)
       {
-        VariableDeclarator parameter = candidateParams[index];
-        TypeReference paramType = parameter.getType();
+        TypeDeclaration2 parameter = candidateParams[index];
+        TypeNode paramType = parameter.getType();
         // Only parameters that are untyped or typed as inferrer.className collect argument types.
         if ((paramType == null) || (!paramType.hasTypeName()) ||
           (paramType.getTypeName().equals(inferrer.className)))
@@ -384,7 +384,7 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitAssignment(IncrDecrNode assignment, Object arg)
+  public Object visit(IncrDecrNode assignment, Object arg)
   {
     AnnotatedNode targetNode = assignment.getTarget();
     // The value is visited first, so its expression is typed even when the target resolves to no
@@ -407,7 +407,7 @@ class TypeResolver extends BaseNodeVisitor
       }
       if ((target instanceof ThisReference))
       {
-        VariableDeclarator declarator = ((ThisReference)target).resolve(inferrer.symbols);
+        TypeDeclaration2 declarator = ((ThisReference)target).resolve(inferrer.symbols);
         member = TypeInferrer.findDeclaration(inferrer, declarator);
       }
       else if ((target instanceof VariableReference))
@@ -438,17 +438,17 @@ class TypeResolver extends BaseNodeVisitor
           // assignment records nothing.
           if ((targetTypes != null) && (targetTypes.size() == 1))
           {
-            TypeReference curType = null;
+            TypeNode curType = null;
             if (targetTypes.size() == 1)
             {
               curType = targetTypes.toArray()[0];
             }
             else if (targetTypes.size() > 1)
             {
-              ClassSymbolInfo commonAncestor = targetTypes.findCommonAncestor();
+              ClassInfo3 commonAncestor = targetTypes.findCommonAncestor();
               if (commonAncestor != null)
               {
-                curType = new TypeReference(commonAncestor.getPackageName());
+                curType = new TypeNode(commonAncestor.getPackageName());
               }
             }
             member = inferrer.resolveVariable(curType, symbolName, variableRef, true);
@@ -492,12 +492,12 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitOperation(ValuedNode operation, Object arg)
+  public Object visit(ValuedNode operation, Object arg)
   {
     TypeSet operandTypes = new TypeSet(inferrer.symbols);
     TypeSet argumentTypes = null;
     int argCount = operation.countChildren();
-    TypeReference resultType;
+    TypeNode resultType;
     // Sign and complement take the operand's types. NOT is always boolean but still visits its
     // operand. Other unary kinds yield an empty set.
     if (argCount == 1) {
@@ -508,7 +508,7 @@ class TypeResolver extends BaseNodeVisitor
         operandTypes = (TypeSet)operation.getChild(0).accept(this, arg);
         break;
       case NOT:
-        resultType = new TypeReference();
+        resultType = new TypeNode();
         resultType.setResolvedType(DataType.BOOLEAN);
         operandTypes.add(resultType);
         operation.getChild(0).accept(this, arg);
@@ -520,7 +520,7 @@ class TypeResolver extends BaseNodeVisitor
     else if (argCount == 2) {
       argumentTypes = (TypeSet)operation.getFirstChild().accept(this, arg);
       TypeSet rightTypes = (TypeSet)operation.getLastChild().accept(this, arg);
-      TypeReference otherType;
+      TypeNode otherType;
       switch (operation.getKind()) {
       case ADD:
       case MULTIPLY:
@@ -543,15 +543,15 @@ class TypeResolver extends BaseNodeVisitor
         break;
       // Division yields both int and float without looking at operand types.
       case DIVIDE:
-        resultType = new TypeReference();
+        resultType = new TypeNode();
         resultType.setResolvedType(DataType.INT);
         operandTypes.add(resultType);
-        otherType = new TypeReference();
+        otherType = new TypeNode();
         otherType.setResolvedType(DataType.FLOAT);
         operandTypes.add(otherType);
         break;
       case CONCATENATE:
-        otherType = new TypeReference();
+        otherType = new TypeNode();
         otherType.setTypeName(inferrer.baseName);
         operandTypes.add(otherType);
         break;
@@ -561,7 +561,7 @@ class TypeResolver extends BaseNodeVisitor
       case GREATER_THAN:
       case LESS_THAN_EQUAL:
       case GREATER_THAN_EQUAL:
-        resultType = new TypeReference();
+        resultType = new TypeNode();
         resultType.setResolvedType(DataType.BOOLEAN);
         operandTypes.add(resultType);
         break;
@@ -574,7 +574,7 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitReturn(BlockNode returnNode, Object arg)
+  public Object visit(BlockNode returnNode, Object arg)
   {
     if (returnNode.countChildren() == 0)
       return null;
@@ -589,18 +589,18 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitConstant(CompoundNode constant, Object arg)
+  public Object visit(CompoundNode constant, Object arg)
   {
     return new TypeSet(inferrer.symbols, constant.getHeadNode());
   }
 
   @Override
-  public Object visitNameRef(NamedLeaf nameRef, Object arg)
+  public Object visit(NamedLeaf nameRef, Object arg)
   {
     String name = nameRef.getSymbolName();
     MethodInfo methodInfo = null;
     MethodDeclaration methodDeclaration;
-    methodInfo = inferrer.symbols.lookupMethod(name);
+    methodInfo = inferrer.symbols.getMethod(name);
     if (methodInfo == null)
       return null;
     TypeSet typeSet = new TypeSet(inferrer.symbols);
@@ -619,15 +619,15 @@ class TypeResolver extends BaseNodeVisitor
     TypeSet placeholders = null;
     if (typeSet.size() > 0)
     {
-      // Each type is cloned and wrapped, so the declaration's own TypeReference objects are not
+      // Each type is cloned and wrapped, so the declaration's own TypeNode objects are not
       // shared.
       placeholders = new TypeSet(inferrer.symbols);
-      TypeReference[] typeRefs = typeSet.toArray();
+      TypeNode[] typeRefs = typeSet.toArray();
       int i = typeRefs.length;
       for (int j = 0; j < i; j++)
       {
-        TypeReference typeRef = typeRefs[j];
-        typeRef = (TypeReference)typeRef.clone();
+        TypeNode typeRef = typeRefs[j];
+        typeRef = (TypeNode)typeRef.clone();
         placeholders.add(new PlaceholderType(typeRef));
       }
     }
@@ -635,7 +635,7 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitLiteralType(LiteralNode literal, Object arg)
+  public Object visit(LiteralNode literal, Object arg)
   {
     // Literal types are computed once and cached on the literal node.
     TypeSet cachedTypes = (TypeSet)literal.getProperty(TypeInferrer.calculatedTypesKey);
@@ -648,7 +648,7 @@ class TypeResolver extends BaseNodeVisitor
       literal.setProperty(TypeInferrer.calculatedTypesKey, literalTypes);
       return literalTypes;
     }
-    TypeReference typeRef = new TypeReference();
+    TypeNode typeRef = new TypeNode();
     switch (literal.getType())
     {
     case STRING:
@@ -685,27 +685,27 @@ class TypeResolver extends BaseNodeVisitor
   }
 
   @Override
-  public Object visitTypeDecl(SourceClass classDecl, Object arg)
+  public Object visit(SourceClass classDecl, Object arg)
   {
-    Object result = super.visitTypeDecl(classDecl, arg);
+    Object result = super.visit(classDecl, arg);
     // The marker ensures each class registers itself in typeCache once, so repeated visits do not
     // add it again.
     if (classDecl.getProperty(TypeInferrer.parentTypesReapedKey) != null)
       return result;
     classDecl.setProperty(TypeInferrer.parentTypesReapedKey, Boolean.valueOf(true));
-    ClassSymbolInfo classInfo = inferrer.symbols.lookup(classDecl.getClassName());
+    ClassInfo3 classInfo = inferrer.symbols.lookupClass(classDecl.getClassName());
     if ((classInfo != null) && (!(classInfo instanceof UnknownClassInfo)))
     {
       // Register this class as a known subtype of each of its parents
       ExtendsList extendsList = classDecl.getFirstAnnotation();
       if (extendsList != null)
       {
-        TypeReference[] parentTypes;
+        TypeNode[] parentTypes;
         int k;
         k = (parentTypes = extendsList.getTypes()).length;
         for (int m = 0; m < k; m++)
         {
-          TypeReference parentType = parentTypes[m];
+          TypeNode parentType = parentTypes[m];
           if (parentType.hasTypeName())
           {
             String parentName = parentType.getTypeName();
@@ -723,12 +723,12 @@ class TypeResolver extends BaseNodeVisitor
       ArgumentListNode implementsList = classDecl.getFirstVariable();
       if (implementsList != null)
       {
-        TypeReference[] interfaceTypes;
+        TypeNode[] interfaceTypes;
         int k;
         k = (interfaceTypes = implementsList.getArguments()).length;
         for (int m = 0; m < k; m++)
         {
-          TypeReference interfaceType = interfaceTypes[m];
+          TypeNode interfaceType = interfaceTypes[m];
           if (interfaceType.hasTypeName())
           {
             String interfaceName = interfaceType.getTypeName();

@@ -92,7 +92,7 @@ extends CompositeExpression {
    * runs only when a symbol table is reachable from this node.
    */
   @Override
-  public void setResolved(VariableReference a) {
+  public void addItem(VariableReference a) {
     this.resolved = a;
     copyAttributes(a);
     if (getParent4() != null) {
@@ -104,7 +104,7 @@ extends CompositeExpression {
   }
 
   @Override
-  public void setResolved(ThisReference a) {
+  public void addReference(ThisReference a) {
     this.resolved = a;
     copyAttributes(a);
     if (this.getParent4() != null) {

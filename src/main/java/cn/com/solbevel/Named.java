@@ -1,0 +1,8 @@
+package cn.com.solbevel;
+
+/**
+ * A node of the Java-style tree that carries a symbol name.
+ */
+public interface Named {
+    String getSymbolName();
+}

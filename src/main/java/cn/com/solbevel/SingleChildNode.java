@@ -1,0 +1,35 @@
+package cn.com.solbevel;
+
+/**
+ * An expression of the Java-style tree that wraps one child expression.
+ */
+public class SingleChildNode extends AnnotatedNode {
+
+    public SingleChildNode() {
+    }
+
+    public SingleChildNode(LocationInfo scope) {
+        super(scope);
+    }
+
+    protected SingleChildNode(SingleChildNode other) {
+        super(other);
+    }
+
+    @Override
+    protected Member2 cloneNode(Member2 newParent) {
+        SingleChildNode copy = new SingleChildNode(this);
+        copyFieldsTo(newParent, copy);
+        return copy;
+    }
+
+    @Override
+    protected void cloneChildren(Member2 newParent) {
+        cloneAllChildren(newParent);
+    }
+
+    @Override
+    public <P, R> R accept(NodeVisitor2<P, R> visitor, P arg) {
+        return visitor.visit(this, arg);
+    }
+}

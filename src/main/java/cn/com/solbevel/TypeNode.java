@@ -1,0 +1,134 @@
+package cn.com.solbevel;
+
+/**
+ * A type as written in the Java-style tree: a type name or a primitive type, with its array
+ * dimensions and pointer level. A placeholder (no name and no primitive type) stands for a generic
+ * instantiation: its first child is the owner type and the other children are the type arguments.
+ */
+public class TypeNode extends Member2 {
+
+    /** The type of what could not be typed. */
+    public static final TypeNode UNKNOWN_TYPE = new TypeNode();
+
+    private String typeName;
+    private DataType resolvedType;
+    private boolean qualified;
+    private boolean typeVariable;
+    private int arrayDimensions;
+    private int pointerLevel;
+
+    public TypeNode() {
+    }
+
+    public TypeNode(LocationInfo scope) {
+        super(scope);
+    }
+
+    public TypeNode(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public TypeNode(DataType resolvedType) {
+        this.resolvedType = resolvedType;
+    }
+
+    protected TypeNode(TypeNode other) {
+        super(other);
+        this.typeName = other.typeName;
+        this.resolvedType = other.resolvedType;
+        this.qualified = other.qualified;
+        this.typeVariable = other.typeVariable;
+        this.arrayDimensions = other.arrayDimensions;
+        this.pointerLevel = other.pointerLevel;
+    }
+
+    public boolean hasTypeName() {
+        return typeName != null;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public boolean hasResolvedType() {
+        return resolvedType != null;
+    }
+
+    public DataType getResolvedType() {
+        return resolvedType;
+    }
+
+    public void setResolvedType(DataType resolvedType) {
+        this.resolvedType = resolvedType;
+    }
+
+    public boolean isQualified() {
+        return qualified;
+    }
+
+    public void setQualified(boolean qualified) {
+        this.qualified = qualified;
+    }
+
+    public void setTypeVariable(boolean typeVariable) {
+        this.typeVariable = typeVariable;
+    }
+
+    public int getArrayDimensions() {
+        return arrayDimensions;
+    }
+
+    public void setArrayDimensions(int arrayDimensions) {
+        this.arrayDimensions = arrayDimensions;
+    }
+
+    public int getPointerLevel() {
+        return pointerLevel;
+    }
+
+    public void setPointerLevel(int pointerLevel) {
+        this.pointerLevel = pointerLevel;
+    }
+
+    public boolean isPlaceholder() {
+        return typeName == null && resolvedType == null && hasChildren();
+    }
+
+    public TypeNode getOwnerType() {
+        return (TypeNode) getChild(0);
+    }
+
+    public TypeNode[] getSubTypes() {
+        TypeNode[] result = new TypeNode[countChildren() - 1];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (TypeNode) getChild(i + 1);
+        }
+        return result;
+    }
+
+    /** True while the type is still a name node to be resolved. */
+    public boolean hasSymbolNode() {
+        return typeName == null && resolvedType == null && !hasChildren();
+    }
+
+    @Override
+    protected Member2 cloneNode(Member2 newParent) {
+        TypeNode copy = new TypeNode(this);
+        copyFieldsTo(newParent, copy);
+        return copy;
+    }
+
+    @Override
+    protected void cloneChildren(Member2 newParent) {
+        cloneAllChildren(newParent);
+    }
+
+    @Override
+    public <P, R> R accept(NodeVisitor2<P, R> visitor, P arg) {
+        return visitor.visit(this, arg);
+    }
+}
