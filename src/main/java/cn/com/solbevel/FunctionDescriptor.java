@@ -265,7 +265,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             // The raw types are prepended, so paramTypeSet holds them in reverse declaration
             // order, unlike paramTypes.
             paramTypeSet = paramTypeSet.prepend(lc.resolveFormula(true));
-            String s2 = li.getDeclaredName();
+            String s2 = li.getName7();
             paramNames.add(s2);
             if (s2 != null)
             {
@@ -282,12 +282,12 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
                 requiredCount = i;
                 hasOptional = true;
             }
-            if (li.hasModifier(Modifier2.REST_PARAM))
+            if (li.containsModifiers(Modifier2.REST_PARAM))
             {
                 hasRest = true;
                 restParamIndex = i;
             }
-            else if (li.hasModifier(Modifier2.MAP_REST_PARAM))
+            else if (li.containsModifiers(Modifier2.MAP_REST_PARAM))
             {
                 hasRest = true;
                 mapRestParamIndex = i;
@@ -660,7 +660,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         for (int i = 0; i < list.size(); i++)
         {
             params[i] = list.get(i).getType();
-            paramNames.add(list.get(i).getDeclaredName());
+            paramNames.add(list.get(i).getName7());
         }
         this.paramTypes = params;
         this.paramNames = paramNames;

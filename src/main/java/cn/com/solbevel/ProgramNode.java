@@ -135,7 +135,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
      * Starts at this node. The nearest call is returned only if no statement lies between, so a
      * call in an enclosing statement is not found.
      */
-    public FunctionCall getEnclosingNode() {
+    public FunctionCall getEnclosingCall() {
         for(ProgramNode ks = this; ks != null; ks = ks.getParent()) {
             if (ks instanceof FunctionCall) {
                 return (FunctionCall)ks;

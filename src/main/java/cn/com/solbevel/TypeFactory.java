@@ -238,7 +238,7 @@ public class TypeFactory
         String mi = self.getName14();
         final String localName = self.getDisplayName();
         final TypeModel retval = toType(dm, self.ensureAnyType());
-        final ParameterNode[] stParams = self.getParams();
+        final TypeDeclaration2[] stParams = self.getParams();
         final TypeModel[] args = new TypeModel[stParams.length];
         for (int j = 0; j < stParams.length; ++j) {
             args[j] = stParams[j].evaluate(dm);
@@ -303,7 +303,7 @@ public class TypeFactory
             from = from.getParent();
         }
         if (out == null && global != null) {
-            out = global.lookup(name);
+            out = global.findTypeDecl(name);
         }
         return out;
     }

@@ -64,7 +64,7 @@ public class TypeInferrer
       Member2 child = nodes.getChild(i1);
       if ((child instanceof SourceClass)) {
         SourceClass sc = (SourceClass)child;
-        if (functionName.equals(sc.getName())) {
+        if (functionName.equals(sc.getName15())) {
           this.localFunction = ((SourceClass)sc.clone());
           break;
         }
@@ -92,7 +92,7 @@ public class TypeInferrer
   protected void ensureSymbol(String className)
   {
     // An existing class is kept as is, never replaced.
-    if (this.symbols.hasClass(className))
+    if (this.symbols.containsClass(className))
       return;
     ClassInfo3 info = new ClassInfo3(this.symbols, className, this.nodes.getTypeInfo(), className, className, ModifierSet.EMPTY);
     this.symbols.addClass(info);
@@ -159,7 +159,7 @@ public class TypeInferrer
       {
         MemberSymbol field = info.getField(params[i].getIdentifier());
         if (field != null) {
-          FieldDeclaration decl = field.getDeclaration();
+          FieldDeclaration decl = field.getReferent();
           if (decl != null) {
             TypeNode tgt = decl.getType();
             if (tgt != null)
@@ -188,13 +188,13 @@ public class TypeInferrer
     // Puts localFunction back: it replaces the first SourceClass with the same name, or is
     // appended when there is none.
     if (this.nodes.indexOfChild(this.localFunction) == -1) {
-      String localFunctionName = this.localFunction.getName();
+      String localFunctionName = this.localFunction.getName15();
       for (int i = 0; i < this.nodes.countChildren(); i++)
       {
         if ((this.nodes.getChild(i) instanceof SourceClass)) {
           SourceClass fm = (SourceClass)this.nodes.getChild(i);
 
-          if (fm.getName().equals(localFunctionName)) {
+          if (fm.getName15().equals(localFunctionName)) {
             this.nodes.replaceChild(fm, this.localFunction);
             replaced = true;
             break;
@@ -308,7 +308,7 @@ public class TypeInferrer
     // shared rootFunction.
     if ((rootFunction == null) &&
       (info != null) && (!(info instanceof UnknownClassInfo))) {
-      rootFunction = info.getDeclaration();
+      rootFunction = info.getReferent();
       this.rootOwned = true;
     }
     // If the root is still in the tree, it is swapped for localFunction so later edits land on the
@@ -319,7 +319,7 @@ public class TypeInferrer
     if ((info != null) && (!(info instanceof UnknownClassInfo))) {
       MemberSymbol fsym = info.getField(targetType);
       if (fsym != null) {
-        fieldDecl = fsym.getDeclaration();
+        fieldDecl = fsym.getReferent();
       }
     }
     FieldDeclaration[] lvars = this.localFunction.getVariables();
@@ -346,7 +346,7 @@ public class TypeInferrer
       fieldDecl.replaceType(tr);
       rootFunction.addFieldDeclaration(fieldDecl);
       MemberSymbol fs = new MemberSymbol(info, targetType, TypeFactory.toType(this.symbols, tr), ModifierSet.EMPTY, null, fieldDecl);
-      this.symbols.registerField(fs, fieldDecl);
+      this.symbols.indexField(fs, fieldDecl);
     }
     else if (localDecl == null) {
       fieldDecl = (FieldDeclaration)fieldDecl.clone();
@@ -362,7 +362,7 @@ public class TypeInferrer
    * Only top-level types (no parent) are interned by qualified name. The first one stored wins,
    * and later equal-named ones resolve to it. Null and nested types pass through unchanged.
    */
-  private TypeDeclaration2 internTypeInfo(TypeDeclaration2 typeInfo) {
+  TypeDeclaration2 internTypeInfo(TypeDeclaration2 typeInfo) {
     if ((typeInfo == null) || (typeInfo.getParent() != null)) {
       return typeInfo;
     }
@@ -380,7 +380,7 @@ public class TypeInferrer
    * the display name; otherwise a global lookup is used. Any miss returns func unchanged, so a
    * non-null input never yields null.
    */
-  private MethodDeclaration resolveCall(MethodDeclaration func) {
+  MethodDeclaration resolveCall(MethodDeclaration func) {
     if (func == null) {
       return func;
     }
@@ -388,7 +388,7 @@ public class TypeInferrer
     MethodInfo methodSym = null;
     SourceClass td = func.getEnclosingMethod();
     if (td != null) {
-      String baseName = td.getName();
+      String baseName = td.getName15();
       ClassInfo3 info = this.symbols.findClass(baseName);
 
       Collection methods = null;
@@ -408,7 +408,7 @@ public class TypeInferrer
         }
       }
     } else {
-      methodSym = this.symbols.findMethod(func.getDisplayName());
+      methodSym = this.symbols.getMethod(func.getDisplayName());
       if ((methodSym == null) || ((methodSym instanceof UnknownMethodInfo))) {
         return func;
       }
@@ -418,7 +418,7 @@ public class TypeInferrer
       return func;
     }
 
-    MethodDeclaration resolvedFn = methodSym.getDeclaration();
+    MethodDeclaration resolvedFn = methodSym.getReferent();
     if (resolvedFn == null) {
       return func;
     }
@@ -448,7 +448,7 @@ public class TypeInferrer
         methodSyms = baseInherited.getMethodArray(funcName);
         if ((methodSyms != null) && (methodSyms.length == 1)) {
           methodSym = methodSyms[0];
-          resolvedFn = methodSym.getDeclaration();
+          resolvedFn = methodSym.getReferent();
           break;
         }
         ClassInfo3[] inherited = baseInherited.getSupertypes();
@@ -520,7 +520,7 @@ public class TypeInferrer
             }
             if ((methodSyms != null) && (methodSyms.length == 1)) {
               methodSym = methodSyms[0];
-              resolvedFn = methodSym.getDeclaration();
+              resolvedFn = methodSym.getReferent();
               break;
             }
             ClassInfo3[] inherited1 = ancestor.getSupertypes();
@@ -607,10 +607,10 @@ public class TypeInferrer
 
     srcFieldSym = srcInfo.getField(name);
     if (srcFieldSym != null) {
-      srcFieldDecl = srcFieldSym.getDeclaration();
+      srcFieldDecl = srcFieldSym.getReferent();
     } else {
       if (creates) {
-        SourceClass td = srcInfo.getDeclaration();
+        SourceClass td = srcInfo.getReferent();
         if (td == null) {
           td = (SourceClass)this.functions.get(srcClassName);
         }
@@ -624,7 +624,7 @@ public class TypeInferrer
         td.addFieldDeclaration(srcFieldDecl);
         srcFieldSym = new MemberSymbol(srcInfo, name, TypeFactory.toType(this.symbols, fd), ModifierSet.EMPTY, null, srcFieldDecl);
         srcInfo.addField(srcFieldSym);
-        this.symbols.registerField(srcFieldSym, srcFieldDecl);
+        this.symbols.indexField(srcFieldSym, srcFieldDecl);
       }
     }
     // An access that is already bound keeps its binding.

@@ -217,8 +217,8 @@ public abstract class TypeRef implements Serializable {
 
     public static final Sizes SIZES = new Sizes();
 
-    public static final TypeRef ANY = AnyType.ANY;
-    public static final TypeRef UNKNOWN = ListFormula.INSTANCE;
+    public static final TypeRef ANY = intern(AnyType.ANY);
+    public static final TypeRef UNKNOWN = intern(ListFormula.INSTANCE);
     /** Values the analysis does not look into. */
     public static final TypeRef OPAQUE = UNKNOWN;
     /** The element type of a builtin that takes any element. */

@@ -33,7 +33,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
   {
     // Properties are read from and written to the resolved declaration. Parameters and body come
     // from the visited node.
-    MethodDeclaration methodDeclaration = TypeInferrer.resolveCall(inferrer, method);
+    MethodDeclaration methodDeclaration = inferrer.resolveCall(method);
     if (methodDeclaration.hasModifiers(new Modifier2[] { Modifier2.ABSTRACT }))
     {
       // An abstract method takes the return types of its implementations in all known subtypes
@@ -84,7 +84,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
                       MethodDeclaration methodDeclaration2 = overrides[i3].getReferent();
                       if (methodDeclaration2 != null)
                       {
-                        typeSet1.addAll((TypeSet)TypeInferrer.resolveCall(inferrer, methodDeclaration2).getProperty(TypeInferrer.calculatedTypesKey));
+                        typeSet1.addAll((TypeSet)inferrer.resolveCall(methodDeclaration2).getProperty(TypeInferrer.calculatedTypesKey));
                       }
                     }
                   }
@@ -157,7 +157,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
   {
     // Returns the calculated types of the referenced declaration, or null when none is found.
     TypeDeclaration2 declarator = reference.resolve(inferrer.symbols);
-    declarator = TypeInferrer.findDeclaration(inferrer, declarator);
+    declarator = inferrer.internTypeInfo(declarator);
     if (declarator != null)
       return declarator.getProperty(TypeInferrer.calculatedTypesKey);
     return null;
@@ -167,7 +167,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
   public Object visit(VariableReference variableRef, Object arg)
   {
     TypeSet typeSet = null;
-    VarSymbol symbol = null;
+    FieldDeclaration symbol = null;
     if (variableRef.isResolved())
     {
       symbol = variableRef.resolveBinding(inferrer.symbols).getReferent();
@@ -398,9 +398,9 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
       // Walks a chain down to its leftmost part, visiting each right part on the way.
       for (;;)
       {
-        if (!(target instanceof ChainExpression))
+        if (!(target instanceof ChainNode2))
           break;
-        ChainExpression chain = (ChainExpression)target;
+        ChainNode2 chain = (ChainNode2)target;
         chain.getRightPart().accept(this, arg);
         target = chain.getLeftPart();
         depth++;
@@ -408,7 +408,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
       if ((target instanceof ThisReference))
       {
         TypeDeclaration2 declarator = ((ThisReference)target).resolve(inferrer.symbols);
-        member = TypeInferrer.findDeclaration(inferrer, declarator);
+        member = inferrer.internTypeInfo(declarator);
       }
       else if ((target instanceof VariableReference))
       {

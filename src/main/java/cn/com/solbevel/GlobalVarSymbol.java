@@ -1,0 +1,52 @@
+package cn.com.solbevel;
+
+import java.io.Serializable;
+
+/**
+ * A static or global variable of the program tree, seen as a symbol of the name tables: names,
+ * type, place and modifiers are those of its declaration.
+ */
+public class GlobalVarSymbol implements Serializable {
+
+    private final Element2 declaration;
+
+    public GlobalVarSymbol(Element2 declaration) {
+        this.declaration = declaration;
+    }
+
+    public String getDisplayName() {
+        return declaration.getDisplayName();
+    }
+
+    public String getFullName() {
+        return declaration.getFullName();
+    }
+
+    public String getAltName() {
+        return declaration.getAlias();
+    }
+
+    public SourceLocation getScope() {
+        return declaration.getSourceLocation();
+    }
+
+    public TypeRef getType() {
+        return declaration.getType();
+    }
+
+    public ScopedName getNamespace() {
+        return declaration.getScopedName();
+    }
+
+    public Kind getKind() {
+        return Kind.VARIABLE;
+    }
+
+    public boolean hasModifiers(Modifier2... modifiers) {
+        return declaration.containsModifiers(modifiers);
+    }
+
+    public ModifierSet getHandler() {
+        return declaration.getHandler();
+    }
+}

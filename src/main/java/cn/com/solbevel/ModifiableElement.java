@@ -1,0 +1,19 @@
+package cn.com.solbevel;
+
+/**
+ * A class, method or field of the Java-style symbol tables (ClassInfo3 and its members), with
+ * the class that declares it and its modifiers.
+ */
+public interface ModifiableElement {
+
+    ClassInfo3 getOwner();
+
+    /** True when every one of the given modifiers is present. */
+    boolean contains2(Modifier2... modifiers);
+
+    void add2(Modifier2... modifiers);
+
+    void remove3(Modifier2... modifiers);
+
+    ModifierSet getHandler();
+}

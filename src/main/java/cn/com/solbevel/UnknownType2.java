@@ -1,0 +1,19 @@
+package cn.com.solbevel;
+
+/**
+ * The type of what could not be resolved. There is one instance, which the name tables hand out
+ * for a name they do not hold; like NullClass it has no supertypes and no fields.
+ */
+public final class UnknownType2 extends NullClass {
+
+    private static final UnknownType2 INSTANCE = new UnknownType2();
+
+    private UnknownType2() {
+        super(ScopedName.of(Language2.CSHARP), "~unknown~", "~unknown~", Language2.CSHARP);
+    }
+
+    /** The one instance. */
+    public static UnknownType2 ensureSuperTypes() {
+        return INSTANCE;
+    }
+}
