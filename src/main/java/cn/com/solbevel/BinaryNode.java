@@ -40,7 +40,7 @@ public abstract class BinaryNode extends Expression {
 
     @Override
     @NotNull
-    public ParamType computeType(boolean cache) {
+    public TypeRef computeType(boolean cache) {
         // When cache is false, an already resolved type wins. Otherwise the result is derived from
         // the left operand: the element type of a pointer, then of its base type, else UNRESOLVED.
         // For example, a left operand typed as pointer-to-int yields int.
@@ -48,7 +48,7 @@ public abstract class BinaryNode extends Expression {
             return this.getLocalType().getFormula();
         }
         CompositeNode type = this.getLeft().getLocalType();
-        ParamType formula;
+        TypeRef formula;
         if (type != null) {
             formula = type.getFormula();
         } else {
@@ -58,11 +58,11 @@ public abstract class BinaryNode extends Expression {
         if (formula instanceof Pointer) {
             return ((Pointer)formula).getElement();
         }
-        ParamType base = formula.getBaseType();
+        TypeRef base = formula.getBaseType();
         if (base instanceof Pointer) {
             return ((Pointer)base).getElement();
         }
-        return ParamType.UNRESOLVED;
+        return TypeRef.UNRESOLVED;
     }
 
     @Override
@@ -147,7 +147,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    protected ParamType typeOrNull() {
+    protected TypeRef typeOrNull() {
         return this.getResolvedType();
     }
 

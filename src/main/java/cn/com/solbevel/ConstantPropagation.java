@@ -384,7 +384,7 @@ public class ConstantPropagation implements RuleSetListener {
       return type;
     }
     ResolvedType arg = (ResolvedType) receiver;
-    ParamType resolvedType = arg.getResolvedType();
+    TypeRef resolvedType = arg.getResolvedType();
     if (resolvedType != null) {
       TypeMeta typeMeta = resolvedType.getTypeMeta();
       if (typeMeta == null) {
@@ -547,7 +547,7 @@ public class ConstantPropagation implements RuleSetListener {
   /**
    * A null type is not trackable. A type with no resolvable meta is still tracked.
    */
-  private boolean isTrackableType(ParamType type) {
+  private boolean isTrackableType(TypeRef type) {
     if (type == null) {
       return false;
     }
@@ -574,7 +574,7 @@ public class ConstantPropagation implements RuleSetListener {
     final Set<LatticeValue> prev = finalPhase ? unresolvedConstants : noConstants;
     Set<LatticeValue> jump = null;
     if (lattice instanceof TypeLattice) {
-      final ParamType returnType = functionSymbol.getReturnType();
+      final TypeRef returnType = functionSymbol.getReturnType();
       if (!isTrackableType(returnType)) {
         jump = this.finalPhase ? unresolvedConstants : noConstants;
       } else {
@@ -606,7 +606,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
     final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = getOrCreateMap(analysisContext,
        functionSymbol, lattice);
-    if (functionSymbol.getMethodType() == ParamType.VOID_TYPE
+    if (functionSymbol.getMethodType() == TypeRef.VOID_TYPE
        || unresolvedConstants == map.get(ReceiverKind.RETURN)) {
       return Collections.emptyList();
     }

@@ -92,7 +92,7 @@ public class DataflowUtils {
         return hookExpression(stmt, expression, prefix, exprId, false, true, false);
     }
     
-    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, ParamType paramType) {
+    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, TypeRef paramType) {
         return hookExpression(stmt, expression, prefix, exprId, false, true, false, paramType);
     }
     
@@ -109,7 +109,7 @@ public class DataflowUtils {
      * Hoists expression into a temporary named prefix + exprId, typed ANYTYPE unless paramType is
      * given, and returns a reference to use in its place.
      */
-    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp, ParamType paramType) {
+    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp, TypeRef paramType) {
         // expression must be detached; it becomes the right-hand side of the new assignment.
         assert expression.getParent() == null : "Expression is already hooked up in NST. Missing clone() call?";
         
@@ -201,11 +201,11 @@ public class DataflowUtils {
         LocalDecl decl = new LocalDecl(scope, tempVar);
         TypeResults args = (new Lists2()).prepend(new VarNode(tempVar, scope));
         List<Expression2> nestedDecls = new LinkedList();
-        ParamType[] paramTypes = symbol.getParamTypes();
+        TypeRef[] paramTypes = symbol.getParamTypes();
         int count = paramTypes.length;
         
         for(int index = 0; index < count; index++) {
-            ParamType pt = paramTypes[index];
+            TypeRef pt = paramTypes[index];
             // Every parameter local is named varName too; they are distinct Element2 objects.
             nestedDecls.addAll(createLocalAssignment(lang, scope, pt.getTypeMeta().getRawName(), varName));
         }
@@ -348,19 +348,19 @@ public class DataflowUtils {
         }
     }
     
-    private static ParamType findTypeByName(String target) {
+    private static TypeRef findTypeByName(String target) {
         DataType dtype = null;
         // An unqualified name is first tried as a built-in data type; if that fails, or the name
         // is qualified, it is looked up as a Java type.
         if(StringUtils2.split(target, '.').size() <= 1) {
             dtype = DataType.fromName(target.trim());
             if(dtype != null) {
-                return ParamType.of(dtype);
+                return TypeRef.of(dtype);
             }
         }
         
         target = toTypeName(target);
-        return ParamType.of(TypeRegistry.getPrimaryContext().lookupType(target, Language2.JAVA));
+        return TypeRef.of(TypeRegistry.getPrimaryContext().lookupType(target, Language2.JAVA));
     }
     
     /**
@@ -408,7 +408,7 @@ public class DataflowUtils {
         return typeName;
     }
     
-    public static FunctionDescriptor createFakeMethod(TypeMeta container, String metricsName, ParamType returnType, ParamType[] paramTypes) {
+    public static FunctionDescriptor createFakeMethod(TypeMeta container, String metricsName, TypeRef returnType, TypeRef[] paramTypes) {
         String shortName = "::FAKE::" + container.getRawName() + "." + metricsName;
         // Lookup and registration happen under funLock so concurrent callers reuse one fake method
         // instead of registering two.
@@ -428,7 +428,7 @@ public class DataflowUtils {
      * parameter one '?' per array dimension, a type code and '^'. ("a.B", "f", [int, int[][]],
      * static) gives "a~B~~f~S~I^??I^".
      */
-    public static String mangleSignature(String baseType, String fieldName, ParamType[] params, ModifierSet flags) {
+    public static String mangleSignature(String baseType, String fieldName, TypeRef[] params, ModifierSet flags) {
         StringBuffer methodType = new StringBuffer();
         if(baseType != null) {
             methodType.append(baseType.replace('.', '~'));
@@ -441,7 +441,7 @@ public class DataflowUtils {
         }
         
         for(int i = 0; i < params.length; ++i) {
-            ParamType paramKey = params[i];
+            TypeRef paramKey = params[i];
             // A null parameter adds nothing, not even '^'.
             if(paramKey != null) {
                 for(int j = 0; j < paramKey.getDimensions(); ++j) {

@@ -94,14 +94,14 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
     @Override
     @NotNull
-    public ParamType computeType(boolean ignoreDeclared) {
+    public TypeRef computeType(boolean ignoreDeclared) {
         // A declared type wins unless ignoreDeclared is set. Without a resolved function, the type
         // is DEFAULT.
         if (!ignoreDeclared && this.hasTypeCast()) {
             return this.getTypeCast().getFormula();
         } else {
             FunctionDescriptor function = this.resolveFunction();
-            return function != null ? function.getReturnType() : ParamType.DEFAULT;
+            return function != null ? function.getReturnType() : TypeRef.DEFAULT;
         }
     }
 
@@ -557,7 +557,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     }
 
     @Override
-    public ParamType getMaybeType() {
+    public TypeRef getMaybeType() {
         // An __instanceof call takes its type from argument 1, so it needs at least two arguments,
         // the second having a declared type.
         return !this.isSimple() ? null : ((Expression)this.callData.getArgumentList().get(1)).getTypeCast().getFormula();

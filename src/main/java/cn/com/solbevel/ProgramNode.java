@@ -253,6 +253,12 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
         this.notifyChanged();
     }
 
+    public void setIndent(int endColumn) {
+        SourceLocation location = this.getInfo().getLocation();
+        this.getInfo().setLocation(location.withColumnSpan(location.getColumn(), endColumn));
+        this.notifyChanged();
+    }
+
     public boolean isVerbatim() {
         return this.getInfo().getLocation() != null && this.getInfo().getLocation().hasEndLine() ? true : false;
     }

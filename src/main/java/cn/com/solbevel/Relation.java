@@ -28,9 +28,9 @@ public class Relation {
 	 * reverse order.
 	 */
 	public Relation mirror(){
-		// The operands are swapped and op.converse() is used. The expressions are shared, not
+		// The operands are swapped and op.flip() is used. The expressions are shared, not
 		// copied.
-		return new Relation(op.converse(), rhs, lhs);
+		return new Relation(op.flip(), rhs, lhs);
 	}
 
 	public String toString(){

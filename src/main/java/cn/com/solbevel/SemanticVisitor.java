@@ -64,7 +64,7 @@ class SemanticVisitor extends DefaultNodeVisitor<Void, Void> {
 		// A virtual call is checked against every resolved target. A non-virtual call that is not
 		// resolved gets no rules.
 		if (node.getCallKind().isVirtual()) {
-			for (ResolutionTarget virtualCall : analyzer.context.getCallResolver().resolveTargets(node)) {
+			for (ResolutionTarget virtualCall : analyzer.context.getWorkQueue().resolveTargets(node)) {
 				checkRules(virtualCall.getMethod(), node);
 			}
 		}

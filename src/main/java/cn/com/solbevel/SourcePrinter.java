@@ -16,7 +16,7 @@ public class SourcePrinter extends TextDumper {
 		// unescaping hack
 		result = result.replaceAll("this~", "this");
 		// Outer-instance prefixes are removed only in NEW mode, after the "this~" pass.
-		if (SkyContextHolder.getSkyContext().getMode() == ProjectType.NEW) {
+		if (SkyContextHolder.getSkyContext().getProjectType() == ProjectType.NEW) {
 			result = result.replaceAll("this.outer~", "");
 		}
 		return result;

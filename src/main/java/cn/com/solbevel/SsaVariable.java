@@ -125,8 +125,8 @@ public class SsaVariable implements Comparable<Object> {
 		}
 		return prefix + ':' + version;
 	}
-	public ParamType getType() {
-		ParamType type = null;
+	public TypeRef getType() {
+		TypeRef type = null;
 		Element2 var = getVariable();
 		if (var != null) {
 			type = var.getType();
