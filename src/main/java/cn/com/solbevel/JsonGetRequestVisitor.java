@@ -52,8 +52,8 @@ public class JsonGetRequestVisitor extends DefaultNodeVisitor<Object, Object> {
             Set typeSets = function.getUsedTypes();
             if (typeSets != null) {
                 for (Object entry : typeSets) {
-                    // Every entry of the used-type set is cast to AttributeData.
-                    AttributeData attribute = (AttributeData) entry;
+                    // Every entry of the used-type set is cast to Environment.
+                    Environment attribute = (Environment) entry;
                     TypeRef attributeType = attribute.getType();
                     if (attributeType == null) {
                         continue;

@@ -955,11 +955,11 @@ public abstract class SpringMvcAnalyzer {
         return false;
     }
 
-    public boolean hasMatchingAnnotation(Set<? extends AttributeData> annotations, Pattern pattern){
+    public boolean hasMatchingAnnotation(Set<? extends Environment> annotations, Pattern pattern){
         if (null == annotations){
             return false;
         }
-        for (AttributeData annotation : annotations){
+        for (Environment annotation : annotations){
             TypeRef type = annotation.getType();
             // Annotations with no type are skipped instead of failing the pattern match.
             if (type != null && pattern.matcher(getTypeName(type)).matches()){
@@ -969,7 +969,7 @@ public abstract class SpringMvcAnalyzer {
         return false;
     }
 
-    public boolean isAnnotationOfType(AttributeData annotation, String className){
+    public boolean isAnnotationOfType(Environment annotation, String className){
         if (null == annotation){
             return false;
         }
@@ -1007,11 +1007,11 @@ public abstract class SpringMvcAnalyzer {
         return new File(path).getName();
     }
 
-    public boolean hasAnnotation(Set<? extends AttributeData> annotations, String className){
+    public boolean hasAnnotation(Set<? extends Environment> annotations, String className){
         if (null == annotations){
             return false;
         }
-        for (AttributeData annotation : annotations){
+        for (Environment annotation : annotations){
             TypeRef type = annotation.getType();
             if (type != null && className.equals(getTypeName(type))){
                 return true;
@@ -1037,7 +1037,7 @@ public abstract class SpringMvcAnalyzer {
         }
         // The first annotation with the matching type name supplies the values.
         for (Iterator it = annotations.iterator(); it.hasNext();){
-            AttributeData annotation = (AttributeData) it.next();
+            Environment annotation = (Environment) it.next();
             TypeRef type = annotation.getType();
             if (type != null && className.equals(getTypeName(type))){
                 return annotation.getValues();
@@ -1188,12 +1188,12 @@ public abstract class SpringMvcAnalyzer {
                 || block == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS;
     }
 
-    public AttributeData findAnnotation(TypeMeta type, String className){
+    public Environment findAnnotation(TypeMeta type, String className){
         if (null == type){
             return null;
         }
         for (Iterator it = type.getAnnotations().iterator(); it.hasNext();){
-            AttributeData annotation = (AttributeData) it.next();
+            Environment annotation = (Environment) it.next();
             TypeRef annotationType = annotation.getType();
             if (annotationType != null && getTypeName(annotationType).equals(className)){
                 return annotation;
@@ -1202,12 +1202,12 @@ public abstract class SpringMvcAnalyzer {
         return null;
     }
 
-    public AttributeData findAnnotation(FieldDescriptor field, String className){
+    public Environment findAnnotation(FieldDescriptor field, String className){
         if (null == field){
             return null;
         }
         for (Iterator it = field.getAnnotations().iterator(); it.hasNext();){
-            AttributeData annotation = (AttributeData) it.next();
+            Environment annotation = (Environment) it.next();
             TypeRef annotationType = annotation.getType();
             if (annotationType != null && getTypeName(annotationType).equals(className)){
                 return annotation;
@@ -1216,12 +1216,12 @@ public abstract class SpringMvcAnalyzer {
         return null;
     }
 
-    public AttributeData findAnnotation(FunctionDescriptor function, String className){
+    public Environment findAnnotation(FunctionDescriptor function, String className){
         if (null == function){
             return null;
         }
         for (Iterator it = function.getUsedTypes().iterator(); it.hasNext();){
-            AttributeData annotation = (AttributeData) it.next();
+            Environment annotation = (Environment) it.next();
             TypeRef annotationType = annotation.getType();
             if (annotationType != null && getTypeName(annotationType).equals(className)){
                 return annotation;
@@ -1289,7 +1289,7 @@ public abstract class SpringMvcAnalyzer {
         boolean producesText = false;
         boolean hasResponseBody = false;
         for (Iterator it = annotations.iterator(); it.hasNext();){
-            AttributeData annotation = (AttributeData) it.next();
+            Environment annotation = (Environment) it.next();
             TypeRef type = annotation.getType();
             if (type != null && "org.springframework.web.bind.annotation.ResponseBody".equals(getTypeName(type))){
                 hasResponseBody = true;
@@ -1322,7 +1322,7 @@ public abstract class SpringMvcAnalyzer {
         boolean classHasProduces = false;
         boolean classProducesText = false;
         boolean classIsRest = false;
-        for (AttributeData annotation : owner.getAnnotations()){
+        for (Environment annotation : owner.getAnnotations()){
             TypeRef type = annotation.getType();
             if (type != null){
                 String name = getTypeName(type);
@@ -1372,7 +1372,7 @@ public abstract class SpringMvcAnalyzer {
         }
         boolean hasRequestMapping = false;
         for(Iterator it = usedtypes.iterator();it.hasNext();){
-            AttributeData attr = (AttributeData)it.next();
+            Environment attr = (Environment)it.next();
             // A null entry in the annotation set ends the check with false rather than being
             // skipped.
             if (null == attr) {
@@ -1413,7 +1413,7 @@ public abstract class SpringMvcAnalyzer {
      * @param data 注释数据，非空
      * @return 如果指定的注释是映射注释或其任何构面，则为 true
      */
-    public boolean isRequestMappingAnnotation(AttributeData data){
+    public boolean isRequestMappingAnnotation(Environment data){
 
         TypeRef xRefData = data.getType();
         if (xRefData == null){
@@ -1432,14 +1432,14 @@ public abstract class SpringMvcAnalyzer {
             return true;
         }
         
-        Set<AttributeData> annotations = meta.getAnnotations();
+        Set<Environment> annotations = meta.getAnnotations();
         if (annotations == null){
             return false;
         }
         
         boolean isMapping = false;
         boolean isContoller = false;
-        for(AttributeData dataObj:annotations){
+        for(Environment dataObj:annotations){
             TypeRef typeRef = dataObj.getType();
             if (typeRef == null){
                 continue;
@@ -1564,7 +1564,7 @@ public abstract class SpringMvcAnalyzer {
         }
         boolean hasRequestMapping = false;
         for (Iterator it = usedtypes.iterator();it.hasNext();){
-            AttributeData attr = (AttributeData)it.next();
+            Environment attr = (Environment)it.next();
             if (null == attr){
                 return false;
             }
@@ -1640,7 +1640,7 @@ public abstract class SpringMvcAnalyzer {
         }
         boolean hasRequestMapping = false;
         for(Iterator it = usedtypes.iterator(); it.hasNext();) {
-            AttributeData attr = (AttributeData)it.next();
+            Environment attr = (Environment)it.next();
             if (null == attr){
                 return false;
             }
@@ -1814,7 +1814,7 @@ public abstract class SpringMvcAnalyzer {
         }
         boolean hasRequestMapping = false;
         for(Iterator it = usedTypes.iterator();it.hasNext();){
-            AttributeData attr = (AttributeData)it.next();
+            Environment attr = (Environment)it.next();
             if (null == attr){
                 return false;
             }
@@ -2167,7 +2167,7 @@ public abstract class SpringMvcAnalyzer {
      * @param data
      * @return
      */
-    public boolean isMappingOrModelAttribute(AttributeData data){
+    public boolean isMappingOrModelAttribute(Environment data){
 
         TypeRef xRefData = data.getType();
         if (xRefData == null){
@@ -2189,14 +2189,14 @@ public abstract class SpringMvcAnalyzer {
             return true;
         }
         
-        Set<AttributeData> annotations = meta.getAnnotations();
+        Set<Environment> annotations = meta.getAnnotations();
         if (annotations == null){
             return false;
         }
         
         boolean isMapping = false;
         boolean isContoller = false;
-        for(AttributeData dataObj:annotations){
+        for(Environment dataObj:annotations){
             TypeRef typeRef = dataObj.getType();
             if (typeRef == null){
                 continue;

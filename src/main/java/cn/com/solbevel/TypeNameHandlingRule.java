@@ -39,7 +39,7 @@ public class TypeNameHandlingRule extends Detector {
 
             FieldMeta field = it.next();
 
-            for (AttributeData attr : field.getContexts()) {
+            for (Environment attr : field.getContexts()) {
 
                 String typeName = getTypeName(attr.getType());
 

@@ -35,7 +35,7 @@ public class WcfValidationRule extends Detector {
                         continue;
                     }
 
-                    for (AttributeData usedType : subMethod.getUsedTypes()) {
+                    for (Environment usedType : subMethod.getUsedTypes()) {
                         TypeRef ref = usedType.getType();
                         if (ref == null) {
                             continue;
