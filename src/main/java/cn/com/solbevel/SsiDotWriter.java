@@ -29,7 +29,7 @@ public class SsiDotWriter {
 	 */
 	public static void refreshAfterStore(Assignment assignment) {
 		Expression target = assignment.getTarget();
-		Set<NodeUsage> usages = assignment.getValue().getDefinitionSet(true);
+		Set<ReceiverType> usages = assignment.getValue().getDefinitionSet(true);
 		boolean changed = false;
 		if (target.isFieldAccess()) {
 			FieldAccess2 access = target.asFieldAccess();
