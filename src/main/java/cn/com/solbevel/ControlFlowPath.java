@@ -220,7 +220,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
     if (!(d instanceof NamedTyped)) return null;
     Symbol n = ((NamedTyped) d).getTypeNode();
     if (n.getKind() == Kind.VARIABLE) {
-      Element2 z = ExpressionNames.getVisibleSymbol(((VariableSymbol2) n).getDeclaration());
+      Element2 z = ExpressionNames.getVisibleSymbol(((GlobalVarSymbol) n).getDeclaration());
       n = (z != null ? z.getLanguage() : null);
     }
     return n;

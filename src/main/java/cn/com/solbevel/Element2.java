@@ -189,7 +189,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
     }
 
     NameContext context = NameTable.getPrimaryContext();
-    GlobalVarMeta type = new GlobalVarMeta(new VariableSymbol2(this));
+    GlobalVarMeta type = new GlobalVarMeta(new GlobalVarSymbol(this));
     context.wrap(type);
   }
 
@@ -283,7 +283,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
   }
 
   /**
-   * Storage takes priority. Otherwise a VariableSymbol2 is created once and cached in state.
+   * Storage takes priority. Otherwise a GlobalVarSymbol is created once and cached in state.
    */
   @Override
   public Language getSymbolNode() {
@@ -294,7 +294,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
 
     Language symbol = state.getScopeRef();
     if (symbol == null) {
-      symbol = new VariableSymbol2(this);
+      symbol = new GlobalVarSymbol(this);
       state.setScopeRef(symbol);
     }
 
