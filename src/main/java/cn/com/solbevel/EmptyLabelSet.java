@@ -6,7 +6,7 @@ package cn.com.solbevel;
  */
 class EmptyLabelSet extends LabelSet{
 	@Override
-	boolean putLabel(String name, ExtendedLanguage n) {
+	boolean putLabel(String name, Language n) {
 		throw new UnsupportedOperationException();
 	}
 }

@@ -9,9 +9,9 @@ import cn.com.solbevel.util.CompareUtils;
  */
 public class LabelBinding implements SerializableMarker, Comparable {
 	private String name;
-	private ExtendedLanguage node;
+	private Language node;
 
-	public LabelBinding(String name, ExtendedLanguage n) {
+	public LabelBinding(String name, Language n) {
 		this.name = name;
 		node = n;
 	}

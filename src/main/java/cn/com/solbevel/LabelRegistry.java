@@ -83,8 +83,8 @@ public class LabelRegistry implements Serializable{
 			return LabelSet.empty();
 		}
 		ProgramModel model = context.getPhaseProgress();
-		if (node instanceof ExtendedLanguage) {
-			ExtendedLanguage extended = (ExtendedLanguage)CompareUtils.requireNonNull(node);
+		if (node instanceof Language) {
+			Language extended = (Language)CompareUtils.requireNonNull(node);
 			LabelSet set = model.get2(LabelSet.cache, extended);
 			// Nodes that have never been labeled get the shared empty set.
 			return set != null ? set : LabelSet.empty();
@@ -160,7 +160,7 @@ public class LabelRegistry implements Serializable{
 	}
 
 	private boolean isLabelable(Language toplevelObject) {
-		return ((toplevelObject instanceof ExtendedLanguage)
+		return ((toplevelObject instanceof Language)
 				&& !(toplevelObject instanceof IntTypeSymbol)
 				&& !(toplevelObject instanceof UnknownType)
 				&& !(toplevelObject instanceof UnknownType2));
@@ -168,8 +168,8 @@ public class LabelRegistry implements Serializable{
 
 	@Marker2
 	private void applyLabel(Language n, String label, Object value) {
-		if ((n instanceof ExtendedLanguage)) {
-			ExtendedLanguage extended = (ExtendedLanguage)n;
+		if ((n instanceof Language)) {
+			Language extended = (Language)n;
 			recordLabel(extended, label);
 			// compute is atomic per label; the map returned by put replaces the stored one. Nodes
 			// labeled without a value map to null.
@@ -187,8 +187,8 @@ public class LabelRegistry implements Serializable{
 
 	@Marker2
 	private void applyDeferredLabel(Language n, String label, Object value) {
-		if ((n instanceof ExtendedLanguage)) {
-			ExtendedLanguage extended = (ExtendedLanguage)n;
+		if ((n instanceof Language)) {
+			Language extended = (Language)n;
 			recordLabel(extended, label);
 			labelValues.compute(label, (k, v) -> {
 				if (v == null) {
@@ -223,7 +223,7 @@ public class LabelRegistry implements Serializable{
 	}
 
 	@Marker2
-	private void recordLabel(ExtendedLanguage target, String name) {
+	private void recordLabel(Language target, String name) {
 		ProjectLogger.severe("Applying label " + name + " to " + target.getQualifiedName());
 		LabelSet labels = context.getPhaseProgress().getOrCompute(LabelSet.cache, target, LabelSet::new);
 		// A node's language kind is recorded only when the label is new for that node.

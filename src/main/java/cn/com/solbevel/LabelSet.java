@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Labels on one node, kept for the whole analysis under cache.
  */
 public class LabelSet implements Iterable<LabelBinding> {
-	static ModelKey<ExtendedLanguage, LabelSet> cache = ProgramModel.mkKey("RuleLabels", AnalysisPhase.FOREVER);
+	static ModelKey<Language, LabelSet> cache = ProgramModel.mkKey("RuleLabels", AnalysisPhase.FOREVER);
 
 	/**
 	 * Volatile, and replaced only under the lock, so readers see the latest map without locking.
@@ -15,7 +15,7 @@ public class LabelSet implements Iterable<LabelBinding> {
 	private volatile PersistentHashMap<String, LabelBinding> labels = PMap.empty();
 
 	@Marker2
-	synchronized boolean putLabel(String name, ExtendedLanguage n) {
+	synchronized boolean putLabel(String name, Language n) {
 		LabelBinding binding = labels.get(name);
 		// Returns false only when the same name is already bound to this exact node object;
 		// otherwise the binding is replaced.
