@@ -82,7 +82,7 @@ extends CompositeExpression {
    * A found binding is cached. If it is not a TypeDeclaration2, null is returned and nothing is
    * cached, so a later call tries again.
    */
-  public TypeDeclaration2 resolve(SymbolTable2 sym) {
+  public TypeDeclaration2 resolve(ClassPool sym) {
     if (this.resolved == null) {
       try {
         this.resolved = (TypeDeclaration2) CodeUtils2.resolveBinding(this.name, this, sym);
@@ -127,7 +127,7 @@ extends CompositeExpression {
    * callers cannot alter the declaration's own type.
    */
   @Override
-  public TypeNode resolveSymbol(SymbolTable2 st) {
+  public TypeNode resolveSymbol(ClassPool st) {
     TypeNode res = super.resolveSymbol(st);
     if (res != null) {
       return res;

@@ -146,7 +146,7 @@ extends CompositeExpression {
    * Falls back to the resolved node's type, and then to UNKNOWN_TYPE when nothing is resolved.
    */
   @Override
-  public TypeNode resolveSymbol(SymbolTable2 st) {
+  public TypeNode resolveSymbol(ClassPool st) {
     TypeNode res = super.resolveSymbol(st);
     if (res != null) {
       return res;
