@@ -73,7 +73,7 @@ public class AntiForgeryRule extends SecurityRule {
             continue;
           }
 
-          AttributeArgumentMap<Element2, EnvironmentEntry> sourceArgs = attr.getEntries();
+          PersistentHashMap<String, EnvironmentEntry> sourceArgs = attr.getEntries();
 
           if (sourceArgs != null) {
             // An AcceptVerbs attribute with no arguments does not excuse the method.
@@ -81,7 +81,7 @@ public class AntiForgeryRule extends SecurityRule {
               continue;
             }
 
-            for (Map.Entry<Element2, EnvironmentEntry> entry : sourceArgs.entrySet()) {
+            for (Map.Entry<String, EnvironmentEntry> entry : sourceArgs.entrySet()) {
               ConstValue arg = entry.getValue().getValue();
 
               if (arg.isNamed("POST")) {

@@ -71,9 +71,9 @@ public class AspNetCoreActionChecker extends SecurityRule {
             return true;
         }
         if (function.getUsedTypes().stream().anyMatch(attribute ->
-                "Microsoft.AspNetCore.Mvc.ActionNameAttribute".equals(getQualifiedName(attribute.getAttributeType())) &&
-                attribute.getNamedArguments().entrySet().stream().anyMatch(entry ->
-                entry.getValue().getConstant().isNamed("Delete")))) {
+                "Microsoft.AspNetCore.Mvc.ActionNameAttribute".equals(getQualifiedName(attribute.getType())) &&
+                attribute.getEntries().entrySet().stream().anyMatch(entry ->
+                entry.getValue().getValue().isNamed("Delete")))) {
             return true;
         }
         for (int i = 0; i < list.size(); i++) {

@@ -50,10 +50,10 @@ public class PasswordPropertyRule extends SecurityRule {
                         continue;
                     }
 
-                    if (!(envEntry.getResolvedValue() instanceof EnumConstantValue)) {
+                    if (!(envEntry.getValue() instanceof EnumConstantValue)) {
                         continue;
                     }
-                    EnumConstantValue enumValue = (EnumConstantValue) envEntry.getResolvedValue();
+                    EnumConstantValue enumValue = (EnumConstantValue) envEntry.getValue();
                     // Only the DataType.Password enumerator clears the field; any other DataType
                     // value leaves it reported.
                     if (enumValue == null

@@ -85,7 +85,7 @@ extends CompositeExpression {
   public TypeDeclaration2 resolve(ClassPool sym) {
     if (this.resolved == null) {
       try {
-        this.resolved = (TypeDeclaration2) CodeUtils2.resolveBinding(this.name, this, sym);
+        this.resolved = (TypeDeclaration2) TypeFactory.resolveBinding(this.name, this, sym);
       }
       catch (ClassCastException e) {
         return null;

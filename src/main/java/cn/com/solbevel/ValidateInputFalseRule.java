@@ -23,7 +23,7 @@ public class ValidateInputFalseRule extends SecurityRule {
             if (!implementsType(attributeType.getTypeMeta(), "System.Web.Mvc.ValidateInputAttribute")) {
                 continue;
             }
-            AttributeValueMap entries = attribute.getEntries();
+            PersistentHashMap entries = attribute.getEntries();
             if (entries == null || entries.isEmpty()) {
                 continue;
             }
