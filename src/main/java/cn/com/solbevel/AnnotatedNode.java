@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * The annotation is kept outside the child list, so copying and cloning handle it separately.
  */
 public abstract class AnnotatedNode extends Member2 {
-    private TypeReference annotation = null;
+    private TypeNode annotation = null;
 
     public AnnotatedNode(int id) {
         this();
@@ -22,10 +22,10 @@ public abstract class AnnotatedNode extends Member2 {
         return annotation != null;
     }
 
-    public TypeReference getAnnotation() {
+    public TypeNode getAnnotation() {
         return annotation;
     }
-    public void setAnnotation(TypeReference annotation) {
+    public void setAnnotation(TypeNode annotation) {
         // Sets the parent before storing it; a null annotation throws NullPointerException.
         annotation.setParent(this);
         this.annotation = annotation;
@@ -36,7 +36,7 @@ public abstract class AnnotatedNode extends Member2 {
         super.copyFieldsTo(w, cl);
         // Deep-copies the annotation and reparents the copy, so clones never share one.
         if(annotation != null) {
-            ((AnnotatedNode) cl).annotation = (TypeReference) annotation.cloneNode(w);
+            ((AnnotatedNode) cl).annotation = (TypeNode) annotation.cloneNode(w);
             ((AnnotatedNode) cl).annotation.setParent(cl);
         }
     }

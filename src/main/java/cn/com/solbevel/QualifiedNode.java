@@ -64,10 +64,10 @@ public class QualifiedNode extends CompositeExpression {
     }
 
     @Override
-    public TypeReference resolveSymbol(ClassPool classPool) {
+    public TypeNode resolveSymbol(ClassPool classPool) {
         // If the base type resolves, it wins. Otherwise the qualifier's type is lowered one
         // pointer level in place, for example from 1 to 0. This needs a non-null qualifier.
-        TypeReference l = super.resolveSymbol(classPool);
+        TypeNode l = super.resolveSymbol(classPool);
         if(l != null) { return l; }
         l = qualifier.resolveSymbol(classPool);
         l.setPointerLevel(l.getPointerLevel() - 1);
