@@ -17,7 +17,7 @@ public class BinaryFormatterSerializer extends ObjectStreamSerializer<Serializab
    @Override
    public ObjectOutputStream newObjectOutputStream(OutputStream os) {
       try {
-         return new ContextualOutputStream(os, AnalysisEngine.getInstance(), false, false);
+         return new ContextReplacingOutputStream(os, AnalysisEngine.getInstance(), false);
       } catch (Throwable thrown) {
          // Using "throw" lets the compiler treat this branch as ending, because rethrow never
          // returns.
@@ -28,7 +28,7 @@ public class BinaryFormatterSerializer extends ObjectStreamSerializer<Serializab
    @Override
    public ObjectInputStream newObjectInputStream(InputStream is) {
       try {
-         return new CachedInputStream(is, AnalysisEngine.getInstance(), false);
+         return new ContextualInputStream(is, AnalysisEngine.getInstance(), false);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

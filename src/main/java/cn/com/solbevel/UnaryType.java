@@ -2,10 +2,10 @@ package cn.com.solbevel;
 
 import java.util.Map;
 
-public abstract class UnaryType extends TypeRef {
-	public final TypeRef inner;
+public abstract class UnaryType extends TypeModel {
+	public final TypeModel inner;
 
-	UnaryType(TypeRef inner) {
+	UnaryType(TypeModel inner) {
 		this.inner = inner;
 	}
 
@@ -16,17 +16,17 @@ public abstract class UnaryType extends TypeRef {
 	}
 
 	@Override
-	public TypeRef substitute(Map<String, TypeRef> assigned) {
+	public TypeModel substitute(Map<String, TypeModel> assigned) {
 		// No-op by default; subclasses such as PointerType3 override this.
 		return this;
 	}
 
 	@Override
-	protected TypeRef rebase(TypeRef newRoot) {
+	protected TypeModel rebase(TypeModel newRoot) {
 		return inner.rebase(newRoot).asPointer();
 	}
 
-	public TypeRef getInner() {
+	public TypeModel getInner() {
 		return inner;
 	}
 }
