@@ -574,7 +574,7 @@ public class FunDecl extends Declaration implements KindResolver {
         reachingDefs = null;
     }
 
-    public synchronized ExpressionValueAnalyzer getReachingDefsOpt() {
+    public synchronized ExpressionValueAnalyzer getPreciseAnalyzer() {
         if (reachingDefsOpt == null) {
             ConstantValueAnalysis cp = new ConstantValueAnalysis(this);
             SummaryStore eval = FlowAnalysis.analyze(cp, false, getSsa());
@@ -587,7 +587,7 @@ public class FunDecl extends Declaration implements KindResolver {
         reachingDefsOpt = null;
     }
 
-    public synchronized ExpressionValueAnalyzer getLiveVars() {
+    public synchronized ExpressionValueAnalyzer getDefaultAnalyzer() {
         if (liveVars == null) {
             ConstantValueAnalysis cp = new ConstantValueAnalysis(this);
             SummaryStore eval = FlowAnalysis.analyze(cp, false, getSsa());

@@ -1656,9 +1656,9 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         metadata = (PersistentList2) stream.readObject();
     }
 
-    public ObjectHandle<Persistable> createHandle(HandleContext context)
+    public ResolvableRef2 createHandle(AnalysisEngine context)
     {
-        return new FunctionObjectHandle(this, context);
+        return new NameTableDataRef(this, context);
     }
 
     /**

@@ -84,7 +84,7 @@ public class JspSecurityScanner {
         this.hiddenInputRule = RuleLoader.getRuleRepository().getRule(TypeIds.knownIdN);
         this.formRule = RuleLoader.getRuleRepository().getRule(TypeIds.knownIdM);
         this.htmlCommentRule = RuleLoader.getRuleRepository().getRule(TypeIds.knownIdL);
-        this.passwordCommentRule = RuleLoader.getRuleRepository().getRule(TypeIds.knownIdD);
+        this.passwordCommentRule = RuleLoader.getRuleRepository().getRule(TypeIds.passwordInComment);
         this.todoCommentRule = RuleLoader.getRuleRepository().getRule(TypeIds.knownIdH);
         this.inputPasswordRule = RuleLoader.getRuleRepository().getRule(TypeIds.knownIdI);
         this.formSubmitRule = RuleLoader.getRuleRepository().getRule(TypeIds.knownIdJ);

@@ -110,6 +110,19 @@ public enum Language2 {
     public boolean isZeroIdentity() { return isCFamily(); }
     public boolean usesSelf() { return this == PYTHON || this == SWIFT || this == OBJC; }
 
+    /** Nested types are named Outer$Inner, as the front end writes them for C# and the JVM writes them. */
+    public boolean usesDollarInnerNames() { return isManaged(); }
+    /** The front end also records a nested type's own simple name (C#). */
+    public boolean tracksInnerNames() { return isDotNet(); }
+    /** No constant names a language whose singleton types end in '$', so this is always false. */
+    public boolean usesTrailingDollar() { return false; }
+    public boolean supportsAndroid() { return this == JAVA; }
+    /** Methods are shown as -[Type name] or +[Type name], as Objective-C writes them. */
+    public boolean isModuleLike() { return this == OBJC; }
+    /** Constructors named init^ and clinit^ are shown under the class name and as static. */
+    public boolean isCompiled() { return isJvmStyle(); }
+    public boolean isLoaded() { return isDotNet(); }
+
     public boolean hasTypeSystem() { return !isDynamic(); }
     public boolean hasDynamicTypes() { return isDynamic() || isDotNet(); }
     public boolean hasGenericTypes() { return isManaged() || this == SWIFT || this == CPP; }

@@ -43,7 +43,7 @@ public class TypeIds extends RuleDefinition {
 	public final static String ID_4E93273A = register("4E93273A-4C48-4854-9D14-138E05265FF8");
 	public final static String ID_CA9E8298 = register("CA9E8298-4FEA-415E-AF45-79FA70A164BC");
 	public final static String ID_F0C2C1B4 = register("F0C2C1B4-6FAB-4D0E-9775-3DD7E402CAA4");
-	public final static String knownIdD = register("27096D82-C31A-4B5A-929F-4243A6378A77");
+	public final static String passwordInComment = register("27096D82-C31A-4B5A-929F-4243A6378A77");
 	public final static String ID_4ACB3BB5 = register("4ACB3BB5-AE0F-4E0A-9E1D-5A55767E59EB");
 
 	public final static String codeComplex = register("C938E520-4244-408A-86B5-241F1F96C5EA");

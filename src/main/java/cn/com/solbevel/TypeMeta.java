@@ -1048,7 +1048,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       this.subTypes = (PersistentList2<TypeMeta>) in.readObject();
    }
 
-   public ViewRef<Persistable> createView(AnalysisEngine engine) {
+   public ResolvableRef2 createView(AnalysisEngine engine) {
       return new NameTableDataRef(this, engine);
    }
 
