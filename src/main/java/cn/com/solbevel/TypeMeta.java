@@ -840,7 +840,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
                   ClassDecl2 field = (ClassDecl2)child;
                   String varName = field.getClassName();
                   String varTypeFull = field.getBinaryName();
-                  TypeRef type = field.getNameNode().toTypeRef();
+                  TypeRef type = field.getNameNode().getFormula();
                   FieldMeta fieldMeta = new FieldMeta(this, varName, varTypeFull, type, field.getHandler(), ProgramNode.childrenOf(field), field.getJsDoc());
                   this.addField(fieldMeta, field.shouldMerge());
                }
@@ -945,9 +945,9 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
             }
 
             method = (FunctionDescriptor)iterator.next();
-         } while(method.getSourceLocation() == null || !method.getSourceLocation().getFile().getLastComponent().toLowerCase().endsWith(".aspx"));
+         } while(method.getSourceLocation() == null || !method.getSourceLocation().getFilePath().getLastComponent().toLowerCase().endsWith(".aspx"));
 
-         return new SourceLocation(1, method.getSourceLocation().getFile());
+         return new SourceLocation(1, method.getSourceLocation());
       }
    }
 
