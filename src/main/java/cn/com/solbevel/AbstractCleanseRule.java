@@ -111,7 +111,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		// Inputs come through the parent if one is set, otherwise from the successors' nodes.
 		// collectInputs is added in both cases.
 		if (parent != null) {
-			rt.addAll(owner.filter.transfer(parent, interest));
+			rt.addAll(owner.filter.sourcesOfNode(parent, interest));
 		} else {
 			rt.addAll(context.getNodes());
 		}

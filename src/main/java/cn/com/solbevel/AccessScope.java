@@ -11,7 +11,7 @@ public final class AccessScope implements Persistable2 {
      */
     public static final AccessScope any = new AccessScope(AccessPath2.EMPTY);
 
-    public static final AccessScope restricted = new AccessScope(AccessPath2.append4(AccessPath2.EMPTY, new PathStep[]{AccessPath2.WILDCARD, AccessPath2.ANY_INDEX}));
+    public static final AccessScope restricted = new AccessScope(AccessPath2.append(AccessPath2.EMPTY, new PathElement[]{AccessPath2.WILDCARD, AccessPath2.ANY_INDEX}));
 
     public final AccessPath2 access;
 }

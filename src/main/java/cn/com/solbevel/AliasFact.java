@@ -28,7 +28,7 @@ class AliasFact {
     @NotNull
     public AccessPathRef extend(AccessPath2 pf) {
         // Example: a fact with root x and path * extended by f gives x.*.f.
-        return new AccessPathRef(root, path.append7(pf));
+        return new AccessPathRef(root, path.append(pf));
     }
 
     @NotNull
@@ -38,7 +38,7 @@ class AliasFact {
 
     @Nullable
     public AliasFact transition(AliasEdge2 edge, AccessPathLimits level) {
-        AccessPath2 newPath = path.append3(edge.getLabel());
+        AccessPath2 newPath = path.append(edge.getLabel());
         if (!AliasAnalyzer.isTrackable(newPath, level)) {
             return null;
         }

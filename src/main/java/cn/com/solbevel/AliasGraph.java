@@ -37,7 +37,7 @@ class AliasGraph {
             for (AliasEdge2 edge : node.getEdges()) {
                 if (edge.getLabel().equals(elem)) {
                     PersistentList2<AliasedLoc> onChild = queryNode(edge.getTarget(), next, key);
-                    result = result.addAll(onChild);
+                    result = result.plusAll(onChild);
                 }
             }
         }
@@ -47,7 +47,7 @@ class AliasGraph {
             for (AliasFact fact : node.getFacts()) {
                 AccessPathRef newTarget = fact.extend(path);
                 if (!key.equals(newTarget)) {
-                    result = result.add(new MultiValueSource(newTarget, key, fact.getConditions()));
+                    result = result.plus(new MultiValueSource(newTarget, key, fact.getConditions()));
                 }
             }
         }

@@ -45,7 +45,7 @@ class AliasNode {
 
     public boolean addEdge(AliasEdge2 edge) {
         int size = edges.size();
-        edges = edges.add(edge);
+        edges = edges.plus(edge);
         // True only if the edge list grew.
         return size != edges.size();
     }

@@ -15,7 +15,7 @@ final class AndExpr<T> extends BinaryExpr2<T>{
 	@Override
 	public MatchResult evaluate(T typeList, T key) {
 		MatchResult leftResult = this.getLeft().evaluate(typeList, key);
-		return (leftResult == MatchResult.NO) ? leftResult :  leftResult.and(this.getRight().evaluate(typeList, key));
+		return (leftResult == MatchResult.NO_MATCH) ? leftResult :  leftResult.and(this.getRight().evaluate(typeList, key));
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class Annotation implements Language, Serializable {
 		// reads the context again.
 		if (declaration == null) {
 			declaration = context.getLocation();
-			language = context.getLanguage();
+			language = context.getSymbolScope();
 			
 			type = context.getFormula();
 		}

@@ -25,9 +25,9 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
     public boolean hasValidationAttributeParam(FunDecl m) {
         List<Element2> components = m.getNestedDecls();
         for (Element2 param : components) {
-            Set<Environment> attributes = param.getAttributes();
+            Set<? extends Environment> attributes = param.getAttributes();
             for (Environment annotation : attributes) {
-                Scope qualifiedName = annotation.getScope();
+                TypeRef qualifiedName = annotation.getType();
                 if (ApiControllerValidationRule.implementsType(qualifiedName.getTypeMeta(), "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
                     return true;
                 }
@@ -54,7 +54,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
             for (FieldMeta field : fields) {
                 Set<Environment> annotations = field.getContexts();
                 for (Environment annotationUsage : annotations) {
-                    Scope annotationQualifiedName = annotationUsage.getScope();
+                    TypeRef annotationQualifiedName = annotationUsage.getType();
                     TypeMeta annotationTypeMeta = annotationQualifiedName.getTypeMeta();
                     if (ApiControllerValidationRule.implementsType(annotationTypeMeta, "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
                         return true;
@@ -67,7 +67,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
             for (FunctionDescriptor method1 : methods) {
                 Set<Environment> annotations = method1.getUsedTypes();
                 for (Environment annotationUsage : annotations) {
-                    Scope annotationQualifiedName = annotationUsage.getScope();
+                    TypeRef annotationQualifiedName = annotationUsage.getType();
                     TypeMeta annotationTypeMeta = annotationQualifiedName.getTypeMeta();
                     if (ApiControllerValidationRule.implementsType(annotationTypeMeta, "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
                         return true;

@@ -35,7 +35,7 @@ public class ArgumentBinding2 implements Serializable {    private final String 
         if (expr == null) {
             return false;
         }
-        Printable formatterB = matcher.match(expr, state);
+        Printable formatterB = matcher.matchNode(expr, state);
         if (formatterB != null) {
             // An operand that is a call argument binds under its parameter kind. Otherwise it is
             // the assignment target and binds as RETURN.

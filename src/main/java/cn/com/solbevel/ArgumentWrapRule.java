@@ -18,7 +18,7 @@ public class ArgumentWrapRule {
 		Argument argSpec = execution.getExecArgument();
 		// Stops at the first matching argument that is not a string constant, so a call yields at
 		// most one issue.
-		for (int i = 0; i < output.getArgCount(); ++i) {
+		for (int i = 0; i < output.getArgumentCount(); ++i) {
 			if (!argSpec.matchesArgument(output.resolveFunction(), i)) {
 				continue;
 			}

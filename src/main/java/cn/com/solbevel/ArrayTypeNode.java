@@ -60,7 +60,7 @@ public class ArrayTypeNode extends BinaryNode {
         if (ev != null)
             l = AccessPath2.append(l, new NameElement(ev));
         else
-            l = l.concat(AccessPath2.ANY_NAME);
+            l = l.append(AccessPath2.ANY_NAME);
         return Pair.of(lp.getLeft(), l);
     }
 

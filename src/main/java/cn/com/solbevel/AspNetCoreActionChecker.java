@@ -71,7 +71,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
             return true;
         }
         if (function.getUsedTypes().stream().anyMatch(attribute ->
-                "Microsoft.AspNetCore.Mvc.ActionNameAttribute".equals(getQualifiedName(attribute.getType())) &&
+                "Microsoft.AspNetCore.Mvc.ActionNameAttribute".equals(getTypeName(attribute.getType())) &&
                 attribute.getEntries().entrySet().stream().anyMatch(entry ->
                 entry.getValue().getValue().isNamed("Delete")))) {
             return true;

@@ -46,13 +46,13 @@ class AspNetCoreActionCollector extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        if (owner.hasAttribute(method, "Microsoft.AspNetCore.Mvc.NonActionAttribute")) {
+        if (owner.hasAnnotation(method, "Microsoft.AspNetCore.Mvc.NonActionAttribute")) {
             return;
         }
 
-        TypeMeta containingClass = method.getDeclaringType();
+        TypeMeta containingClass = method.getOwner();
         // Subtype test against ControllerBase. Actions on other types are ignored.
-        if (!SerializationConstructorRule.isSubtypeOf(containingClass, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+        if (!SerializationConstructorRule.implementsType(containingClass, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
             return;
         }
         collectedActions.add(codeLocation);

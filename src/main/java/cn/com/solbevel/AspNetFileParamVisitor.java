@@ -27,14 +27,14 @@ public class AspNetFileParamVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (!functionMeta.getName().equals("File")) {
 			return;
 		}
-		TypeMeta typeMeta = functionMeta.getOwnerType();
+		TypeMeta typeMeta = functionMeta.getOwner();
 		if (typeMeta == null) {
 			return;
 		}
 		if (!AspNetFileParamRule.implementsType(typeMeta, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
 			return;
 		}
-		List<ResolvedType> arguments = rule.getArguments(node);
+		List<ResolvedType> arguments = rule.getArgValues(node);
 		if (arguments.isEmpty()) {
 			return;
 		}

@@ -26,14 +26,14 @@ public class AspNetFileSecondParamVisitor extends DefaultNodeVisitor<Object, Obj
 		if (!functionMeta.getName().equals("File")) {
 			return;
 		}
-		TypeMeta typeMeta = functionMeta.getOwnerType();
+		TypeMeta typeMeta = functionMeta.getOwner();
 		if (typeMeta == null) {
 			return;
 		}
 		if (!AspNetFileSecondParamRule.implementsType(typeMeta, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
 			return;
 		}
-		List<ResolvedType> arguments = rule.getArguments(node);
+		List<ResolvedType> arguments = rule.getArgValues(node);
 		// At least two arguments are needed since index 1 is read; a null list is also treated as
 		// no match.
 		if (arguments == null || arguments.size() < 2) {

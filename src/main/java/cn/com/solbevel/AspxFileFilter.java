@@ -21,7 +21,7 @@ public class AspxFileFilter
             if (loc.getLine() < 1) {
                 return true;
             }
-            if ("executed_code_after_the_redirect".equals(vuln.getDeclaration().getIdentifier())) {
+            if ("executed_code_after_the_redirect".equals(vuln.getDeclaration().getDescription())) {
                 return true;
             }
         }

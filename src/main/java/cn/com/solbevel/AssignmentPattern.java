@@ -30,7 +30,7 @@ public class AssignmentPattern extends MatcherBase {
     }
 
     @Override
-    public Printable match(ProgramNode node, MatchState state) {
+    public Printable matchNode(ProgramNode node, MatchState state) {
         // node必须为Assignment
         if (!(node instanceof Assignment)) {
             return null;

@@ -45,7 +45,7 @@ class AuthPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta = functionDescriptor.getOwnerType();
+        TypeMeta ownerTypeMeta = functionDescriptor.getOwner();
         if (ownerTypeMeta == null) {
             return;
         }
@@ -77,7 +77,7 @@ class AuthPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta1 = functionDescriptor1.getOwnerType();
+        TypeMeta ownerTypeMeta1 = functionDescriptor1.getOwner();
         if (ownerTypeMeta1 == null) {
             return;
         }
@@ -97,11 +97,11 @@ class AuthPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
         if (rhs == null) {
             return;
         }
-        if (!(rhs instanceof StringConstant)) {
+        if (!(rhs instanceof StringConst)) {
             return;
         }
 
-        String value = ((StringConstant) rhs).getValue();
+        String value = ((StringConst) rhs).getValue();
         if (value == null) {
             return;
         }

@@ -43,13 +43,13 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
     private int dfsPreNum;
     private int dfsPostNum;
     BasicBlock idom;
-    transient BasicBlock scratchA;
-    transient BasicBlock scratchB;
-    transient BasicBlock scratchC;
-    transient BasicBlock scratchD;
-    transient Set<BasicBlock> workSet;
-    transient Set<BasicBlock> visitSet;
-    transient Set<BasicBlock> tmpSet;
+    transient BasicBlock semi;
+    transient BasicBlock ufParent;
+    transient BasicBlock label;
+    transient BasicBlock pendingIdom;
+    transient Set<BasicBlock> bucket;
+    transient Set<BasicBlock> domChildren;
+    transient Set<BasicBlock> liveIns;
     private int flags;
     /**
      * Bit positions inside flags; the setters pass the same numbers as literals.
@@ -381,7 +381,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
     @Override
     public String toString() {
         final Statement first = this.getFirstInsn();
-        return "bb " + this.id + ((first != null) ? (" @ " + first.getLocation().describe()) : "");
+        return "bb " + this.id + ((first != null) ? (" @ " + first.getLocation().getShortLocation()) : "");
     }
     
     public void dump() {
@@ -706,22 +706,22 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
      * Must run before any phi is added, or addPhi throws NullPointerException.
      */
     void initDfs() {
-        this.workSet = new LinkedHashSet<>();
-        this.visitSet = new LinkedHashSet<>();
+        this.bucket = new LinkedHashSet<>();
+        this.domChildren = new LinkedHashSet<>();
         this.phiByVar = new LinkedHashMap<>();
         this.phiByReg = new LinkedHashMap<>();
     }
     
     void clearDfs() {
         final BasicBlock scratchC = null;
-        this.scratchB = scratchC;
-        this.scratchA = scratchC;
+        this.ufParent = scratchC;
+        this.semi = scratchC;
         final BasicBlock scratchD = scratchC;
-        this.scratchC = scratchD;
-        this.scratchD = scratchD;
-        this.workSet = null;
-        this.visitSet = null;
-        this.tmpSet = null;
+        this.label = scratchD;
+        this.pendingIdom = scratchD;
+        this.bucket = null;
+        this.domChildren = null;
+        this.liveIns = null;
     }
     
     /**
@@ -773,6 +773,25 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
     
     public BasicBlock getDfsParent() {
         return this.dfsParent;
+    }
+    
+    /**
+     * True when a path of one edge or more leads from the given block to this one, so a block in a
+     * loop is reachable from itself.
+     */
+    public boolean isReachableFrom(final BasicBlock from) {
+        final Set<BasicBlock> seen = new HashSet<>();
+        final LinkedList<BasicBlock> work = new LinkedList<>(from.succs);
+        while (!work.isEmpty()) {
+            final BasicBlock b = work.removeFirst();
+            if (b == this) {
+                return true;
+            }
+            if (seen.add(b)) {
+                work.addAll(b.succs);
+            }
+        }
+        return false;
     }
     
     public boolean isDominatedBy(final BasicBlock m) {

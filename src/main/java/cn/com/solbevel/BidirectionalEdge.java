@@ -49,7 +49,7 @@ public class BidirectionalEdge extends BaseTx {
 
     @Override
     public TaintNode2 getKind() {
-        InOutCallNode node = new InOutCallNode(this.node, owner12 == null ? null : owner12.getFunction(),
+        InOutCallNode node = new InOutCallNode(this.node, owner12 == null ? null : owner12.getMethod(),
                 owner12, label, getOwner(), getEndpoint(), source, target, pattern,
                 getDefaultLocation(), getMeta(), metadata, prefix, suffix);
         // Only marked elements of the sequence become children. Unmarked ones are left out of the
@@ -118,7 +118,7 @@ public class BidirectionalEdge extends BaseTx {
     @Override
     public String toString() {
         return new StringBuilder()
-                .append("<->").append(owner12 == null ? "" : owner12.getFunction().getName())
+                .append("<->").append(owner12 == null ? "" : owner12.getMethod().getName())
                 .append('(').append(source).append("->").append(target).append(')')
                 .append(" @ ").append(getLocation().describe())
                 .append(getDefaultList().toString())

@@ -30,7 +30,7 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    protected Expression getPrimary() {
+    protected Expression resolveOnce() {
         return this.getLeft();
     }
 
@@ -42,12 +42,12 @@ public abstract class BinaryNode extends Expression {
     @NotNull
     public TypeRef computeType(boolean cache) {
         // When cache is false, an already resolved type wins. Otherwise the result is derived from
-        // the left operand: the element type of a pointer, then of its base type, else UNRESOLVED.
-        // For example, a left operand typed as pointer-to-int yields int.
-        if (!cache && this.hasResolvedType()) {
-            return this.getLocalType().getFormula();
+        // the left operand: the element type of an array, then of its upper bound, else UNKNOWN.
+        // For example, a left operand typed as array-of-int yields int.
+        if (!cache && this.hasTypeCast()) {
+            return this.getTypeCast().getFormula();
         }
-        CompositeNode type = this.getLeft().getLocalType();
+        CompositeNode type = this.getLeft().getTypeCast();
         TypeRef formula;
         if (type != null) {
             formula = type.getFormula();
@@ -55,14 +55,14 @@ public abstract class BinaryNode extends Expression {
             // With no local type on the left operand, its type is computed with caching.
             formula = this.getLeft().computeType(true);
         }
-        if (formula instanceof Pointer) {
-            return ((Pointer)formula).getElement();
+        if (formula instanceof ArrayTypeBase) {
+            return ((ArrayTypeBase)formula).getElement();
         }
-        TypeRef base = formula.getBaseType();
-        if (base instanceof Pointer) {
-            return ((Pointer)base).getElement();
+        TypeRef base = formula.getUpperBound();
+        if (base instanceof ArrayTypeBase) {
+            return ((ArrayTypeBase)base).getElement();
         }
-        return TypeRef.UNRESOLVED;
+        return TypeRef.UNKNOWN;
     }
 
     @Override
@@ -152,9 +152,9 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    protected ProgramNode asNode(boolean lvalueContext) {
+    protected ProgramNode getTargetNode(boolean lvalueContext) {
         // In an lvalue context the node is represented by its left operand.
-        return lvalueContext ? this.getLeft().asNode(true) : this;
+        return lvalueContext ? this.getLeft().getTargetNode(true) : this;
     }
 
     @Override
@@ -167,12 +167,12 @@ public abstract class BinaryNode extends Expression {
     }
 
     @Override
-    public NodeData getInfo() {
+    public AstAttributes getInfo() {
         return this.getChildHolder();
     }
 
     @Override
-    public Expression copyAsNode() {
+    public Expression copyExpr() {
         // Every copy path goes through the subclass's initialize.
         return this.initialize();
     }

@@ -49,9 +49,9 @@ public final class BlockStateMap<T> extends AbstractMap implements Map {
 	/** <p>Describe a key and this map's graph for assertion messages.</p> */
 	private String describeKey(BasicBlock key) {
 		return "key -> "+
-				key.getGraph().getMethod().getSignature()+
+				key.getGraph().getMethod().getKey()+
 				", map -> "+
-				graph.getMethod().getSignature();
+				graph.getMethod().getKey();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public abstract class Branch  {
    * The owning function is taken from the root of the branch's node.
    */
   public FunctionDescriptor getMeta() {
-    return getNode().getRoot().getSelfUnit();
+    return getNode().getRoot().resolveFunMeta();
   }
 
   public TypeRef getScope() {

@@ -28,7 +28,7 @@ class CallFormatter extends Printable {
         int skip = 0;
         if (functionCall.resolveFunction() != null) {
             FunctionDescriptor calleeProc = functionCall.resolveFunction();
-            calleeName = SymbolNames.buildQualifiedName(calleeProc, true, false);
+            calleeName = ExpressionNames.buildQualifiedName(calleeProc, true, false);
             // implicit leading parameters are not printed
             if (calleeProc.hasReceiver()) {
                 ++skip;

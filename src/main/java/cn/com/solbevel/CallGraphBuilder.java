@@ -31,7 +31,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
     CallGraphBuilder(CallGraphBuilder2 common, FunDecl context, ConcurrentMap co) {
         this.graph = common;
         this.context = context;
-        this.funMeta = context.getDescriptor();
+        this.funMeta = context.resolveFunMeta();
         // A fresh points-to state per builder, used only for function-pointer values.
         this.localState = new PointeeAnalysis(context, null);
         this.summaries = co;
@@ -47,17 +47,17 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
             WebServiceResolver.recordWebMethod(context);
         }
 
-        if (context.getBody() == null) {
+        if (context.getReturnType() == null) {
             return;
         }
 
 
         Profiler.incrementCounter("CallGraphBuilder.visits");
         // The file-scope initializer is never added to reached.
-        if (!context.getName().equals("__file_scope_init")) {
+        if (!context.getName5().equals("__file_scope_init")) {
             // The assert only fires with assertions on, and the null check keeps null out of
             // reached either way.
-            assert funMeta != null : "attempt to insert null funmeta for " + context.getName();
+            assert funMeta != null : "attempt to insert null funmeta for " + context.getName5();
             if (funMeta != null) {
                 this.graph.reached.add(funMeta);
             }

@@ -546,8 +546,8 @@ public class CallGraphBuilder2 implements Serializable {
      */
     Collection<FunctionDescriptor> getOrCreateTargets(NamedNode call) {
         Collection<FunctionDescriptor> existing = NameTable.getPrimaryContext().findFuns(call.getName3());
-        Language2 language = call.getLanguage();
-        int argCount = call.getArgCount();
+        Language2 language = call.getSymbolScope();
+        int argCount = call.getArgumentCount();
         List<FunctionDescriptor> matched = new ArrayList<FunctionDescriptor>(existing.size());
         for (FunctionDescriptor method : existing) {
             if (method.getLanguage() != language) {
@@ -566,7 +566,7 @@ public class CallGraphBuilder2 implements Serializable {
             for (int i = 0; i < argCount; i++) {
                 argTypes[i] = TypeRef.UNKNOWN;
             }
-            FunctionDescriptor created = new FunctionDescriptor(call.getNameNode(), call.getName3(), ScopedName.of(language), TypeRef.UNKNOWN, null, argTypes, ModifierSet.EMPTY, false, null, null);
+            FunctionDescriptor created = new FunctionDescriptor(call.getRawName(), call.getName3(), ScopedName.of(language), TypeRef.UNKNOWN, null, argTypes, ModifierSet.EMPTY, false, null, null);
             NameTable.getPrimaryContext().addFun(created);
             matched.add(created);
             return matched;
@@ -582,7 +582,7 @@ public class CallGraphBuilder2 implements Serializable {
         TypeSet typeSet = call.getRoot().getTypeSet(methodsByKey);
         IssueType level = IssueType.FUNCTION_POINTER;
         Set<FunctionDescriptor> matches = typeSet.lookup(call.getEnclosingNode());
-        if (matches.isEmpty() && !call.getLanguage().isPotentialSearchDisabled()) {
+        if (matches.isEmpty() && !call.getSymbolScope().isPotentialSearchDisabled()) {
             level = IssueType.POTENTIAL;
             int candidateCount = 0;
             CallSiteKey key = new CallSiteKey(call);
@@ -599,7 +599,7 @@ public class CallGraphBuilder2 implements Serializable {
             // candidateCount stays 0 when the cache already had the key, so only a fresh scan can
             // log.
             if (candidateCount > 20) {
-                ProjectLogger.log("potentials: " + candidateCount + " at " + call.getLocation());
+                ProjectLogger.fine("potentials: " + candidateCount + " at " + call.getLocation());
             }
             matches = potentialsCache.get(key);
         }
@@ -685,7 +685,7 @@ public class CallGraphBuilder2 implements Serializable {
                 }
                 // Indirect resolution is tried only when no overload matched and the language is
                 // not simple.
-                if (map.isEmpty() && !call.getLanguage().isSimple()) {
+                if (map.isEmpty() && !call.getSymbolScope().isSimple()) {
                     for (ResolutionTarget candidate : getIndirectTargets((FunCallExpr) call)) {
                         map.put(candidate.getMethod(), candidate);
                     }
@@ -697,7 +697,7 @@ public class CallGraphBuilder2 implements Serializable {
                     call.setTypeArguments(targets);
                     // A call with no name or overloads and exactly one target gets that target
                     // recorded as its resolved overload.
-                    if (!call.hasNameOrOverloads() && targets.size() == 1 && !call.getLanguage().isSimple()) {
+                    if (!call.hasNameOrOverloads() && targets.size() == 1 && !call.getSymbolScope().isSimple()) {
                         FunctionDescriptor resolved = targets.get(0).getMethod();
                         call.setResolvedOverload(resolved);
                     }
@@ -774,7 +774,7 @@ public class CallGraphBuilder2 implements Serializable {
             return false;
         } else if (!type.isFuncPtr()) {
             if (e.getContext().getScope().isTrace()) {
-                ProjectLogger.log("Function call on non-funptr type at " + e.getLocation());
+                ProjectLogger.fine("Function call on non-funptr type at " + e.getLocation());
             }
             return false;
         } else if (!type.getFunctionReturn().equals(m.getMethodType())) {
@@ -787,7 +787,7 @@ public class CallGraphBuilder2 implements Serializable {
                     return false;
                 }
             }
-            ProjectLogger.log("Matched function pointer call: " + e + " to: " + m);
+            ProjectLogger.fine("Matched function pointer call: " + e + " to: " + m);
             return true;
         }
     }

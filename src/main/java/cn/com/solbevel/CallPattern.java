@@ -35,7 +35,7 @@ public class CallPattern extends MatcherBase {
     }
 
     @Override
-    public Printable match(ProgramNode node, MatchState state) {
+    public Printable matchNode(ProgramNode node, MatchState state) {
         if (!(node instanceof ResolvedType)) {
             return null;
         }

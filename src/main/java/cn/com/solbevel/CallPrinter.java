@@ -38,7 +38,7 @@ class CallPrinter extends Printable {
         } else if (resolvedFunction instanceof IntTypeSymbol) {
             this.name = call.getName3();
         } else {
-            this.name = ExpressionNames.qualifiedName(resolvedFunction, true, false);
+            this.name = ExpressionNames.buildQualifiedName(resolvedFunction, true, false);
         }
     }
 

@@ -202,7 +202,7 @@ public class CallTargetResolver extends DataFlowSolver
     @Override
     protected List<Node4> sourcesOfCall(FunctionCall call)
     {
-    	Language2 language = call.getLanguage();
+    	Language2 language = call.getSymbolScope();
     	
     	// [X alloc] declared by NSObject yields an instance of X
     	if(language.isObjectiveC())

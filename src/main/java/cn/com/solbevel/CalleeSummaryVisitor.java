@@ -29,13 +29,13 @@ public class CalleeSummaryVisitor extends DefaultNodeVisitor<ClassDescriptor, Vo
         // in the first statement is allowed without escaping.
         if (this.function.isConstructor()) {
             // if there exists a call to child constructor
-            TypeMeta clz = function.getOwnerType();
+            TypeMeta clz = function.getOwner();
             if (clz != null) {
                 Set<TypeMeta> exts = clz.getSubTypes();
                 if (exts != null) {
                     boolean found = false;
                     for (TypeMeta other : exts) {
-                        if (other.equals(fd.getSymbolScope().getEnclosingType())) {
+                        if (other.equals(fd.resolveFunMeta().getOwner())) {
                             found = true;
                             break;
                         }
@@ -111,7 +111,7 @@ public class CalleeSummaryVisitor extends DefaultNodeVisitor<ClassDescriptor, Vo
         if (lhs != null) {
             ClassDescriptor e = resolveKey(lhs, f);
             if (f.equals(e)) {
-                Set<ConstValue> rhs = as.getValue().getPointsToSet();
+                Set<ConstValue> rhs = as.getValue().getReachableTypes(true);
                 Set<ConstValue> cached =
                         ThreadPools.getOrPutIfAbsent(this.summaries, e, new HashSet<>());
                 if (rhs != null) {

@@ -118,8 +118,8 @@ public class CastRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<Event2> getVariables() {
-        return target.getVariables();
+    public PersistentList2<Event2> getCandidates() {
+        return target.getCandidates();
     }
 
     @Override

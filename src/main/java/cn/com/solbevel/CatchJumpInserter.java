@@ -30,7 +30,7 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
     @Override
     public Void visit(Block block, Void data) {
         if (!block.isTry())
-            return super.accept(block, data);
+            return super.visit(block, data);
 
         Map<TypeRef, Block> map = new HashMap<TypeRef, Block>();
         // Child 0 is skipped. Later children that are catch blocks are keyed by caught type, and
@@ -50,7 +50,7 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
         scopeStack.push(map);
         methodStack.push(block);
         try {
-            return super.accept(block, data);
+            return super.visit(block, data);
         } finally {
             methodStack.pop();
             scopeStack.pop();
@@ -137,15 +137,15 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
 
         if (cppException) {
             // This fails when the enclosing module declares no such kind.
-            Data cppExceptionVar = (Data) CompareUtils.requireNonNull(
+            Element2 cppExceptionVar = (Element2) CompareUtils.requireNonNull(
                     node.getEnclosingModule().findKind("~t~cplusplus~exception"));
             VarNode var = new VarNode(cppExceptionVar);
 
             LongLiteral number = Literal2.ofLong(node, jumpCounter++);
 
             OperatorExpression eq = new OperatorExpression(node, Operator.EQUAL);
-            eq.setLeft(var);
-            eq.setRight(number);
+            eq.setOperand(var);
+            eq.setAlternate(number);
 
             LabelNode labelNode = new LabelNode(node);
             labelNode.setLabelName(catchBlock.getLabel());

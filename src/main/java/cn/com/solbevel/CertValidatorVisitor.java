@@ -45,7 +45,7 @@ class CertValidatorVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta = functionDescriptor.getOwnerType();
+        TypeMeta ownerTypeMeta = functionDescriptor.getOwner();
         if (ownerTypeMeta == null) {
             return;
         }

@@ -42,7 +42,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	
 	public ClassInfo3(final ClassPool pool, final SourceClass node) {
 		this(pool, node.getName15(), 
-				node.getDialect(), 
+				node.getInternedName(), 
 				node.getPackageName(), 
 				TypeFactory.headerName(node),
 				node.getHandler(), 
@@ -645,7 +645,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 		return null;
 	}
 	
-	public Map getAnnotations() {
+	public Map<String, TypeParameter> getAnnotations() {
 		return null;
 	}
 	

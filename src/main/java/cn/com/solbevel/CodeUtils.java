@@ -63,16 +63,16 @@ public class CodeUtils {
 			if (!(StringUtils.isBlank(typePart)))
 			{
 				if (StringUtils.isBlank(queryPart)) {
-					filter.setPackagePattern(Matchers.compileFromString(".*", true));
+					filter.setPackagePattern(RulePatterns.compileFromString(".*", true));
 				} else {
-					filter.setPackagePattern(Matchers.compileFromString(
+					filter.setPackagePattern(RulePatterns.compileFromString(
 							queryPart, true));
 				}
-				filter.setClassPattern(Matchers.compileFromString(typePart, true));
+				filter.setClassPattern(RulePatterns.compileFromString(typePart, true));
 				if (StringUtils.isBlank(namePart)) {
-					filter.setNamePattern(Matchers.compileFromString(".*", true));
+					filter.setNamePattern(RulePatterns.compileFromString(".*", true));
 				} else {
-					filter.setNamePattern(Matchers.compileFromString(namePart, true));
+					filter.setNamePattern(RulePatterns.compileFromString(namePart, true));
 				}
 				ModifierSet modifiers = ModifierSet.EMPTY;
 				Iterator modifierIterator = modifierNames.iterator();
@@ -269,7 +269,7 @@ public class CodeUtils {
 
 	public static void setMarker(Language node, String tag) {
 		if (node != null)
-			AnalysisEngine.getInstance().getDependencyTracker().mark(node, tag);
+			AnalysisEngine.getInstance().getDependencyTracker().addLabelNoValue(node, tag);
 	}
 
 	private static TypeMeta lookupSymbol(String name, Language2 scheme) {
@@ -285,7 +285,7 @@ public class CodeUtils {
 		Iterator iterator = function.getUsedTypes().iterator();
 		while (iterator.hasNext()) {
 			Environment environment = (Environment) iterator.next();
-			TypeMeta typeMeta = environment.getType().getTypeDef();
+			TypeMeta typeMeta = environment.getType().getTypeMeta();
 
 			if ((typeMeta != null) && (name.equals(typeMeta.getDisplayName()))) {
 				return environment;
@@ -414,7 +414,7 @@ public class CodeUtils {
 		{
 			return result;
 		}
-		LabelSet labelSet = AnalysisEngine.getInstance().getDependencyTracker().getLabels(labeledNode);
+		LabelSet labelSet = AnalysisEngine.getInstance().getDependencyTracker().evaluateUnknown(labeledNode);
 		if (labelSet == null)
 		{
 			return result;

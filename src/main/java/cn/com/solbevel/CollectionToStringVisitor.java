@@ -30,7 +30,7 @@ public class CollectionToStringVisitor extends DefaultNodeVisitor<Object, Object
         TypeRef type = receiver.getResolvedType();
         if (call.getName3().equals("ToString")) {
             // check type of array
-            if (type.getDimensions() > 0) {
+            if (type.getRank() > 0) {
                 this.matches.add(call);
             }
             // check type of ArrayList and BitArray

@@ -5,16 +5,24 @@ package cn.com.solbevel;
  * the secondary one its inverse; negated gives the kind seen with the operands swapped.
  */
 public enum CompareKind {
-    EQUAL(Operator.EQUAL, Operator.NOT_EQUAL),
-    LESS_THAN(Operator.LESS_THAN, Operator.GREATER_THAN_EQUAL),
-    GREATER_THAN(Operator.GREATER_THAN, Operator.LESS_THAN_EQUAL);
+    EQUAL("==", Operator.EQUAL, Operator.NOT_EQUAL),
+    LESS_THAN("<", Operator.LESS_THAN, Operator.GREATER_THAN_EQUAL),
+    GREATER_THAN(">", Operator.GREATER_THAN, Operator.LESS_THAN_EQUAL);
 
+    /** The operator as written, for descriptions. */
+    final String symbol;
     final Operator primaryOp;
     final Operator secondaryOp;
 
-    CompareKind(Operator primaryOp, Operator secondaryOp) {
+    CompareKind(String symbol, Operator primaryOp, Operator secondaryOp) {
+        this.symbol = symbol;
         this.primaryOp = primaryOp;
         this.secondaryOp = secondaryOp;
+    }
+
+    /** True when swapping the operands keeps the kind, as for EQUAL. */
+    public boolean isSymmetric() {
+        return negated() == this;
     }
 
     public CompareKind negated() {

@@ -23,8 +23,8 @@ public class ComparisonRule extends BaseExpression {
 
     @NotNull
     @Override
-    public PersistentList2<Event2> getVariables() {
-        return left.getVariables().plus(right.getVariables());
+    public PersistentList2<Event2> getCandidates() {
+        return left.getCandidates().plus(right.getCandidates());
     }
 
     /**

@@ -169,7 +169,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                         String baseName = fun.getName5();
                         // A definition only counts as a duplicate when both keys share the part before '~'
                         for (FunctionDescriptor fd : NameTable.getPrimaryContext().findFunctionsByName(baseName)) {
-                            if (fd.getDeclLocation().matches(fun.getLocation())) {
+                            if (fd.getPrimaryMeta().isSameLocation(fun.getLocation())) {
                                 String key1 = fd.getUniqueName();
                                 String key2 = fun.getKey();
 
@@ -236,7 +236,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
 
             for (FunctionDescriptor other : others) {
                 SourceLocation otherLocation = other.getSecondaryMeta();
-                if (otherLocation != null && location.matches(otherLocation)) {
+                if (otherLocation != null && location.isSameLocation(otherLocation)) {
                     toRemove = toRemove.prepend(decl);
                     continue nextFun;
                 }
@@ -727,13 +727,13 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
      * function's session is closed on every path.
      */
     private static ConstValue evaluateValue(Expression expr, String msg) {
-        FunDecl fun = expr.getEnclosingFunction();
+        FunDecl fun = expr.getRoot();
         if (fun == null) {
             return null;
         }
         fun.beginSession();
         try {
-            return expr.evaluate();
+            return expr.getTypeSet();
         } catch (Exception e) {
             ProjectLogger.fine(20509, e, new Object[]{msg, expr});
             return null;

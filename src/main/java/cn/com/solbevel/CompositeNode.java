@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Type node holding a super type, modifiers, child type nodes and member arguments.
  */
-public class CompositeNode extends ProgramNode implements RuleRegistry4 {
+public class CompositeNode extends ProgramNode implements ModifierRegistry {
   //--------------------------------------------------------------------------------------------------------------------
   public static final CompositeNode ROOT = new CompositeNode(null);
   //--------------------------------------------------------------------------------------------------------------------
@@ -101,11 +101,11 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
   }
 
   public DataType getValueType() {
-    return data.getSuperType().getValue();
+    return data.getSuperType().getDataType();
   }
 
   public void assignValue(DataType value) {
-    data.setSuperType(TypeRef.ofValue(value));
+    data.setSuperType(TypeRef.of(value));
     notifyChanged();
   }
 
@@ -122,7 +122,7 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
     // replaces it using the name stored here.
     assert data.getSuperType() == null;
     final UnknownType2 unkBase = UnknownType2.ensureSuperTypes();
-    data.setSuperType(TypeRef.forType(unkBase)); data.setName(name); data.setAbstract(true);
+    data.setSuperType(TypeRef.of(unkBase)); data.setName(name); data.setAbstract(true);
     notifyChanged();
   }
 
@@ -166,7 +166,7 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
   }
 
   public boolean hasValue() {
-    if (data.getSuperType().getValue() != null) {
+    if (data.getSuperType().getDataType() != null) {
       return true;
     }
     return false;
@@ -175,7 +175,7 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
   public boolean isDefined() {
     // A node that is not yet resolved counts as defined, because resolveFormula will still resolve
     // it.
-    return data.isAbstract() || data.getSuperType().getDeclaration() != null;
+    return data.isAbstract() || data.getSuperType().getTypeMeta() != null;
   }
 
   @Override
@@ -190,7 +190,7 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
   }
 
   @Override
-  public void addOperands(Modifier2... policies) {
+  public void addModifiers(Modifier2... policies) {
     data.setModifiers(data.getModifiers().with(policies));
     notifyChanged();
   }
@@ -201,7 +201,7 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
   }
 
   @Override
-  public void mulOperands(Modifier2... policies) {
+  public void removeModifiers(Modifier2... policies) {
     data.setModifiers(data.getModifiers().without(policies));
     notifyChanged();
   }
@@ -212,7 +212,7 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
   }
 
   @Override
-  public boolean checkOperands(Modifier2... policies) {
+  public boolean containsModifiers(Modifier2... policies) {
     // True only if every given modifier is present.
     return data.getModifiers().hasAll(policies);
   }
@@ -380,7 +380,7 @@ public class CompositeNode extends ProgramNode implements RuleRegistry4 {
         return TypeRef.generic(named, typeArguments);
       } else {
         if (!withElements) {
-          return TypeRef.forType(cdecl.resolveType());
+          return TypeRef.of(cdecl.resolveType());
         } else {
           final Declaration decl = (Declaration) cdecl.getParent();
           return TypeRef.forName(data.getName(), ProgramNode.childrenOf(decl));

@@ -19,7 +19,7 @@ public class ConstantArgumentRule extends SecurityRule {
     }
 
     public ConstantArgumentRule() {
-        this.constantRules = RuleLoader.getRuleRepository().getRulesByName();
+        this.constantRules = RuleLoader.getRuleRepository().getRulesByFunction();
         // Each new instance replaces the shared cache, dropping entries stored through earlier
         // instances.
         this.cache = Maps.newConcurrentMap();

@@ -174,7 +174,7 @@ public class ConstantPropagation implements RuleSetListener {
      ModelKey<FunctionDescriptor, ConcurrentMap<ReceiverKind, Set<LatticeValue>>> cache) {
     for (final Map.Entry<FunctionDescriptor,
        ConcurrentMap<ReceiverKind, Set<LatticeValue>>> entry : analysisContext.getPhaseProgress()
-       .lookupMap(cache).entrySet()) {
+       .getModel(cache).entrySet()) {
       final FunctionDescriptor key = entry.getKey();
       final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = entry.getValue();
       for (final Iterator<Map.Entry<ReceiverKind, Set<LatticeValue>>> it =
@@ -296,7 +296,7 @@ public class ConstantPropagation implements RuleSetListener {
   @NotNull
   public static ConcurrentMap<ReceiverKind, Set<LatticeValue>> getOrCreateMap(AnalysisEngine services,
      FunctionDescriptor function, LatticeMapper lattice) {
-    return services.getPhaseProgress().getOrCreate(lattice.getCache(), function, ConcurrentHashMap::new);
+    return services.getPhaseProgress().getOrCompute(lattice.getCache(), function, ConcurrentHashMap::new);
   }
 
   private static final ConcurrentHashMap<Object, Object> locks = new ConcurrentHashMap<>();
@@ -362,7 +362,7 @@ public class ConstantPropagation implements RuleSetListener {
   private static Expression2 nextSibling(Expression2 expr) {
     final ProgramNode parent = expr.getParent();
     final int i = parent.indexOfChild(expr);
-    return i + 1 == parent.childCount() ? null : (Expression2) parent.getChild(i + 1);
+    return i + 1 == parent.getChildCount() ? null : (Expression2) parent.getChild(i + 1);
   }
 
   /**

@@ -47,7 +47,7 @@ public abstract class ConstantPropagator {
      * Collections.sort is stable, so equal candidates keep queue order.
      */
     protected List<ResolutionTarget> sortedNodes(FunctionCall mn) {
-        List<ResolutionTarget> priorities = cache.getWorkQueue().candidates(mn);
+        List<ResolutionTarget> priorities = cache.getWorkQueue().resolveTargets(mn);
         List<ResolutionTarget> sortedPriority = new ArrayList<ResolutionTarget>(priorities);
         Collections.sort(sortedPriority, sortOrder);
         return sortedPriority;

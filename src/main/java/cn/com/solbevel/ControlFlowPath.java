@@ -152,13 +152,13 @@ public class ControlFlowPath extends IdentifiedSymbol {
         t = "\u8fd0\u7b97\u8868\u8fbe\u5f0f";
       } else if (an instanceof Block) {
         Block b = (Block) an;
-        if (b.isFinallyBlock()) {
+        if (b.isFinally()) {
           t = "finally\u8bed\u53e5";
-        } else if (b.isCatchBlock()) {
+        } else if (b.isCatch()) {
           t = "catch\u8bed\u53e5";
-        } else if (b.isSynchronizedBlock()) {
+        } else if (b.isSynchronized()) {
           t = "synchronized\u8bed\u53e5";
-        } else if (b.isTryBlock()) {
+        } else if (b.isTry()) {
           t = "try\u8bed\u53e5";
         } else {
           // For a plain block, the parent's kind picks the label, the same way PairNode and Link

@@ -57,15 +57,15 @@ class ControlFlowWalker extends StateTracker {
         // branch.
         for (Element2 var : worklist.collectIssues()) {
             if (!ExpressionNames.isTempName(var.getName7())
-                    || var.hasModifier(Modifier2.STATIC)
+                    || var.containsModifiers(Modifier2.STATIC)
                     || liveDecls.contains(var))
                 continue;
-            worklist.processInput(Branch.create(var, block));
+            worklist.processScope(Branch.create(var, block));
         }
     }
 
     @Override
-    public Void visitAssignment(Assignment stmt, Void ktr) {
+    public Void visit(Assignment stmt, Void ktr) {
         ResolvedType value = stmt.getValue();   // evaluate the rhs first
         worklist.processScope(new NormalScope(value));
         // An assignment paired with an exception-check branch is skipped here. visitBranch applies
@@ -81,7 +81,7 @@ class ControlFlowWalker extends StateTracker {
     }
 
     @Override
-    public Void visitCondition(Binding2 call, Void _ignored) {
+    public Void visit(Binding2 call, Void _ignored) {
         // Conditions whose container is synthetic are ignored.
         if (!isTrivial(call)) {
             worklist.processScope(new NormalScope(call));
@@ -90,31 +90,31 @@ class ControlFlowWalker extends StateTracker {
     }
 
     @Override
-    public Void visitBlockNode(Block code, Void _ignored) {
+    public Void visit(Block code, Void _ignored) {
         assert false;
         return null;
     }
 
     @Override
-    public Void visitJump(SingleChildBlock stmt, Void _ignored) {
+    public Void visit(SingleChildBlock stmt, Void _ignored) {
         worklist.processScope(new NormalScope(stmt));
         // The end branch is fed only when every child passes Checks.allSatisfy.
         if (Checks.allSatisfy(stmt.getChild())) {
-            worklist.processInput(Branch.ofEnd(stmt));
+            worklist.processScope(Branch.ofEnd(stmt));
         }
         return null;
     }
 
     @Override
-    public Void visitReturn(LabelNode stmt, Void _ignored) {
+    public Void visit(LabelNode stmt, Void _ignored) {
         worklist.processScope(new NormalScope(stmt));
         return null;
     }
 
     @Override
-    public Void visitCall(TerminalStatement stmt, Void _ignored) {
+    public Void visit(TerminalStatement stmt, Void _ignored) {
         worklist.processScope(new NormalScope(stmt));
-        worklist.processInput(Branch.ofReturn(stmt));
+        worklist.processScope(Branch.ofReturn(stmt));
         if (owner.isTracing()) {
             worklist.transformTo(owner.getFunction(), stmt);
         }
@@ -125,12 +125,12 @@ class ControlFlowWalker extends StateTracker {
         // Only one split may be pending. createStateMap consumes it.
         assert pendingSplit == null;
         pendingSplit = new SplitStateMerge(cond, worklist);
-        pendingSplit.getTrueStates().processEdge(new BranchEdge2(cond, true));
-        pendingSplit.getFalseStates().processEdge(new BranchEdge2(cond, false));
+        pendingSplit.getTrueStates().processScope(new BranchEdge2(cond, true));
+        pendingSplit.getFalseStates().processScope(new BranchEdge2(cond, false));
     }
 
     @Override
-    public Void visitBranch(PairNode branch, Void _ignored) {
+    public Void visit(PairNode branch, Void _ignored) {
         startBranch(branch);
         Assignment match = jumpTables.getMatch(branch);
         if (match != null) {
@@ -140,7 +140,7 @@ class ControlFlowWalker extends StateTracker {
     }
 
     @Override
-    public Void visitLabel(Link link, Void _ignored) {
+    public Void visit(Link link, Void _ignored) {
         startBranch(link);
         return null;
     }
@@ -183,8 +183,8 @@ class ControlFlowWalker extends StateTracker {
             return li1.getIndex() < li2.getIndex() ? -1 : 1;
         });
         for (Element2 li : variables) {
-            if (!li.hasModifier(Modifier2.STATIC)) {
-                worklist.processInput(Branch.create(li, block));
+            if (!li.containsModifiers(Modifier2.STATIC)) {
+                worklist.processScope(Branch.create(li, block));
             }
         }
     }

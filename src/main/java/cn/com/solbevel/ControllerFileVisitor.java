@@ -38,16 +38,16 @@ public class ControllerFileVisitor extends DefaultNodeVisitor<Object, Object> {
          return;
       }
 
-      TypeMeta typeMeta = funDesc.getOwnerType();
+      TypeMeta typeMeta = funDesc.getOwner();
       if (typeMeta == null){
          return;
       }
 
-      if ( !ControllerFileRule.isTypeNamed(typeMeta, "Microsoft.AspNetCore.Mvc.ControllerBase")){
+      if ( !ControllerFileRule.implementsType(typeMeta, "Microsoft.AspNetCore.Mvc.ControllerBase")){
          return;
       }
 
-      List<ResolvedType> resolvedTypes = this.rule.getArgs(call);
+      List<ResolvedType> resolvedTypes = this.rule.getArgValues(call);
       // Calls with fewer than three arguments are skipped, so get(2) below is always in range.
       if (resolvedTypes.size() < 3){
          return;

@@ -42,7 +42,7 @@ public class CookieExpiresVisitor extends DefaultNodeVisitor<Object, Object> {
 							FieldAccess2 access = (FieldAccess2) value;
 							// Only the field name is compared, so any field named MinValue is left
 							// unreported.
-							if (!access.getName().equals("MinValue")) {
+							if (!access.getFieldName().equals("MinValue")) {
 								this.found.add(call);
 							}
 						}

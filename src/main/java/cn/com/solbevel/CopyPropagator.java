@@ -18,7 +18,7 @@ public class CopyPropagator {
 		}
 		// The unreachable-block list is attached by building the flow graph, so building must come
 		// first.
-		fun.buildFlowGraph();
+		fun.getSsa();
 		List<BasicBlock> unreach = fun.getObjectAttribute(BasicBlock.unreachableKey);
 		if (unreach == null) {
 			return;
@@ -216,7 +216,7 @@ public class CopyPropagator {
 			return false;
 		}
 		int i = 0;
-		List<ProgramNode> children = ((Block) parent).getChildren();
+		List<Statement> children = ((Block) parent).getChildren();
 		// Index 0 exists because stmt itself is a child of this block.
 		Statement child = (Statement) children.get(i);
 		while (child != null && child != stmt) {

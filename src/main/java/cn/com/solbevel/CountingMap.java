@@ -19,7 +19,7 @@ class CountingMap<N> implements NodeIntMap<N> {
         // 0 returned by get means that real value
         // has not been initalized.
         if (result == 0) {
-            result = graph.getIncomingCount(index);
+            result = graph.inDegree(index);
         }
 
         return result;

@@ -43,17 +43,17 @@ public class DataContractResolverVisitor extends DefaultNodeVisitor<Object, Obje
             }
         }
 
-        TypeMeta object = function.getDeclaringType();
+        TypeMeta object = function.getOwner();
 
         if (object == null) {
             return;
         }
 
-        if (!DataContractResolverFinder.isType(object, "System.Runtime.Serialization.DataContractSerializer")) {
+        if (!DataContractResolverFinder.implementsType(object, "System.Runtime.Serialization.DataContractSerializer")) {
             return;
         }
 
-        List<ResolvedType> data = superClass.getArguments(functionCall);
+        List<ResolvedType> data = superClass.getArgValues(functionCall);
 
         if (data.isEmpty()) {
             return;
@@ -69,18 +69,18 @@ public class DataContractResolverVisitor extends DefaultNodeVisitor<Object, Obje
                 continue;
             }
 
-            TypeMeta typeMeta = typeRef.getType();
+            TypeMeta typeMeta = typeRef.getTypeMeta();
 
             if (typeMeta == null) {
                 continue;
             }
 
-            if (!DataContractResolverFinder.isType(typeMeta, "System.Runtime.Serialization.DataContractResolver")) {
+            if (!DataContractResolverFinder.implementsType(typeMeta, "System.Runtime.Serialization.DataContractResolver")) {
                 continue;
             }
 
             // The target depends only on the call, not on which argument matched.
-            ResolvedType resolverExpr = DataContractResolverFinder.getTarget(functionCall);
+            ResolvedType resolverExpr = DataContractResolverFinder.getReceiverValue(functionCall);
 
             if (resolverExpr == null) {
                 continue;

@@ -186,7 +186,7 @@ public abstract class DataFlowSolver {
 
 					// New facts are merged into the previous ones, so a ref's fact set is never
 					// replaced by a smaller one.
-					Collection<Fact> tempStates = mergeStates(limitSources(nodeSources(var)), last);
+					Collection<Fact> tempStates = mergeStates(limitSources(sourcesOfRef(var)), last);
 					assert isMonotonic(tempStates, last) : "Non-monotonic change for var " + var;
 					// Any change bumps the counter, which forces another outer round.
 					if (!CompareUtils.sameContent(tempStates, last))
@@ -326,7 +326,7 @@ public abstract class DataFlowSolver {
 		return map.values();
 	}
 
-	protected List<Node4> nodeSources(NodeRef ref) {
+	protected List<Node4> sourcesOfRef(NodeRef ref) {
 		return sourcesOfNode(ref.block, ref);
 	}
 	/**
@@ -358,7 +358,7 @@ public abstract class DataFlowSolver {
 			new PhiWrapFilter(this, phi, phiKind).transformInto(tuple.first, result);
 			// With a path ending in ANY_INDEX or ANY_NAME, previous sources are kept whole.
 			// Otherwise they are filtered by the path.
-			if (isWildcardEnd(phiKind)) {
+			if (isTerminal(phiKind)) {
 				result.addAll(tuple.second);
 			} else {
 				new FilterNodeTransformer(this, phiKind).transformInto(tuple.second, result);
@@ -390,7 +390,7 @@ public abstract class DataFlowSolver {
 		return new NullSafePair<>(second, first);
 	}
 
-	protected boolean isWildcardEnd(AccessPath2 path) {
+	protected boolean isTerminal(AccessPath2 path) {
 		PathElement element = path.last();
 		return element == AccessPath2.ANY_INDEX || element == AccessPath2.ANY_NAME;
 	}

@@ -28,7 +28,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     public DataflowPath(RuleDescriptor g, TaintFlow p) {
         this.graph = g;
         this.path = p;
-        this.weight = g.getBaseWeight();
+        this.weight = g.getWeight();
         init();
     }
 
@@ -166,11 +166,11 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
 
             // Enter and exit points are formatted in the language of the event's own origin.
             Language2 ref = event.getOrigin().getLanguage();
-            ReceiverRef point = event.getEnterPoint();
+            ReceiverRef point = event.getInput();
             if (point != null) {
                 builder.append(point.format(ref));
             }
-            point = event.getExitPoint();
+            point = event.getOutput();
             if (point != null) {
                 builder.append(point.format(ref));
             }
@@ -192,11 +192,11 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
             }
 
             Language2 ref = event.getOrigin().getLanguage();
-            ReceiverRef point = event.getEnterPoint();
+            ReceiverRef point = event.getInput();
             if (point != null) {
                 builder.append(point.format(ref));
             }
-            point = event.getExitPoint();
+            point = event.getOutput();
             if (point != null) {
                 builder.append(point.format(ref));
             }

@@ -115,7 +115,7 @@ public class DataflowUtils {
         
         Element2 tempVar = new Element2(expression, prefix + exprId, paramType == null ? new CompositeNode(expression, "ANYTYPE", stmt.getSymbolScope()) : new CompositeNode(expression, paramType));
         // Index 0 puts the declaration ahead of every use of the temporary.
-        stmt.getRoot().getReturnType().insertAt(new LocalDecl(tempVar), 0);
+        stmt.getRoot().getReturnType().insertAt(new Binding2(tempVar), 0);
         VarNode varNode = new VarNode(tempVar);
         Assignment tempAssign = new Assignment(expression, varNode, expression);
         
@@ -132,7 +132,7 @@ public class DataflowUtils {
                 psst++;
             }
             
-            bb.insertAt(tempAssign, psst);
+            bb.insertChild(tempAssign, psst);
             if(returnNewRef) {
                 // A fresh reference, so the node inside tempAssign is not also placed at the use
                 // site.
@@ -157,7 +157,7 @@ public class DataflowUtils {
         }
         
         for(int s = stmts.size() - 1; s >= 0; s--) {
-            blk.insertAt(stmts.get(s), i);
+            blk.insertChild(stmts.get(s), i);
         }
     }
     
@@ -198,7 +198,7 @@ public class DataflowUtils {
         Language2 lang = symbol.getLanguage();
         String varName = "~t~" + shortName + "~" + id;
         Element2 tempVar = new Element2(scope, varName, createAnyTypeLocal(lang, scope));
-        LocalDecl decl = new LocalDecl(scope, tempVar);
+        Binding2 decl = new Binding2(scope, tempVar);
         TypeResults args = (new Lists2()).prepend(new VarNode(tempVar, scope));
         List<Expression2> nestedDecls = new LinkedList();
         TypeRef[] paramTypes = symbol.getParamTypes();
@@ -217,8 +217,8 @@ public class DataflowUtils {
             nestedDecl = (Expression2)iterator.next();
             // Only declarations add an argument, one per parameter; the paired assignments are
             // skipped.
-            if(nestedDecl instanceof LocalDecl) {
-                args = args.prepend(new VarNode(((LocalDecl)nestedDecl).getContainer(), scope));
+            if(nestedDecl instanceof Binding2) {
+                args = args.prepend(new VarNode(((Binding2)nestedDecl).getContainer(), scope));
             }
         }
         
@@ -227,7 +227,7 @@ public class DataflowUtils {
         FunctionCall callSite = new FunctionCall(scope);
         callSite.setResolvedOverload(symbol);
         callSite.setArguments(args);
-        ValueCall call = new ValueCall(scope, callSite);
+        SingleChildBlock call = new SingleChildBlock(scope, callSite);
         ret.add(decl);
         ret.add(assignStatement);
         ret.addAll(nestedDecls);
@@ -267,10 +267,10 @@ public class DataflowUtils {
      */
     public static List<Expression2> createLocalAssignment(Language2 lang, SourceLocation scope, String paramType, String varName) {
         Element2 tempVar = new Element2(scope, varName, new CompositeNode(scope, "ANYTYPE", lang));
-        LocalDecl decl = new LocalDecl(scope, tempVar);
+        Binding2 decl = new Binding2(scope, tempVar);
         // The null literal carries the typed local as its value, giving the ANYTYPE temporary a
         // static type.
-        NullLiteral rhsExpr = Accessor.ofNull((SourceRegion) scope);
+        NullLiteral rhsExpr = Literal2.ofNull((SourceRegion) scope);
         rhsExpr.setValue(createTypedLocal(lang, scope, paramType));
         Assignment assignStatement = new Assignment(scope, new VarNode(tempVar, scope), rhsExpr);
         List<Expression2> stmts = new LinkedList();
@@ -280,7 +280,7 @@ public class DataflowUtils {
     }
     
     public static VarNode getLocalRef(List<Expression2> stmts, SourceLocation scope) {
-        return new VarNode(((LocalDecl)stmts.get(0)).getContainer(), scope);
+        return new VarNode(((Binding2)stmts.get(0)).getContainer(), scope);
     }
     
     public static VarNode getThisRef(SourceLocation scope, FunDecl decl) {
@@ -316,8 +316,8 @@ public class DataflowUtils {
         return symbol.getRawName() + "." + name;
     }
     
-    public static ValueCall createStatementBlock(SourceLocation scope, FunctionDescriptor symbol, Expression... exprs) {
-        ValueCall valueCall = new ValueCall(scope, new FunctionCall(scope));
+    public static SingleChildBlock createStatementBlock(SourceLocation scope, FunctionDescriptor symbol, Expression... exprs) {
+        SingleChildBlock valueCall = new SingleChildBlock(scope, new FunctionCall(scope));
         valueCall.getChild().setResolvedOverload(symbol);
         valueCall.getChild().addArguments(exprs);
         return valueCall;

@@ -28,11 +28,11 @@ public class DateTimeVisitor extends DefaultNodeVisitor<Object, Object> {
              return;
          }
 
-         TypeMeta typeMeta = typeRef.getTypeClass();
+         TypeMeta typeMeta = typeRef.getTypeMeta();
          if (typeMeta == null) {
              return;
          }
-         if (!rule.matchesType(typeMeta, DateTimeRule.dateTimeTypePattern)) {
+         if (!rule.implementsMatchingType(typeMeta, DateTimeRule.dateTimeTypePattern)) {
              return;
          }
          // The whole call node is recorded, not an argument or receiver.

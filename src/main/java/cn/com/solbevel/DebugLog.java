@@ -110,7 +110,7 @@ class DebugLog {
   synchronized void printAttributes(LatticeMapper analyzer, AnalysisEngine analysis) {
     if (this.enabled) {
       this.printLine(analyzer.name + " backend model attributes:");
-      this.printMap(analysis.getPhaseProgress().attributesFor(analyzer.getCache()));
+      this.printMap(analysis.getPhaseProgress().getModel(analyzer.getCache()));
     }
   }
 }

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.ObjectUtil;
+import cn.com.solbevel.util.CompareUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -53,7 +53,7 @@ public class DeclarationPattern extends BaseExpression {
 		TypeRef type = element.getType();
 		// Arrays and nullable types count as pointers here, so MODE_ARG accepts them and
 		// MODE_RESULT rejects them.
-		final boolean ptr = type.isPointerType() || type.isArrayType()
+		final boolean ptr = type.isPointer() || type.isArrayType()
 				|| type.isNullable();
 		switch (mode) {
 			case MODE_ARG:
@@ -79,7 +79,7 @@ public class DeclarationPattern extends BaseExpression {
 		}
 		// The target is bound only after the mode check passes, so a rejected node makes no
 		// binding.
-		state.bind(target, element);
+		state.addAssumption(target, element);
 		return new DeclarationMatch(this, element);
 	}
 
@@ -101,7 +101,7 @@ public class DeclarationPattern extends BaseExpression {
 		final DeclarationPattern other = (DeclarationPattern) o;
 		if (mode != other.mode)
 			return false;
-		if (! ObjectUtil.equal(this.target, other.target))
+		if (! CompareUtils.equal(this.target, other.target))
 			return false;
 		return true;
 	}
@@ -126,7 +126,7 @@ public class DeclarationPattern extends BaseExpression {
 				other.target.getSymbolName());
 		if (rc != 0)
 			return rc;
-		return ObjectUtil.compare(Integer.valueOf(mode), Integer.valueOf(other.mode), 1);
+		return CompareUtils.compare(Integer.valueOf(mode), Integer.valueOf(other.mode), 1);
 	}
 
 	@Override

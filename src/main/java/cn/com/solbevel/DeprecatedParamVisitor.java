@@ -23,7 +23,7 @@ public class DeprecatedParamVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (element == null) {
 			return false;
 		}
-		String name = element.getName();
+		String name = element.getName7();
 		// Elements whose name starts with "~t" are never reported.
 		if (name != null && name.startsWith("~t")) {
 			return false;
@@ -44,7 +44,7 @@ public class DeprecatedParamVisitor extends DefaultNodeVisitor<Object, Object> {
 	}
 
 	@Override
-	public Object visit(LocalDecl declaration, Object arg) {
+	public Object visit(Binding2 declaration, Object arg) {
 		// The container of the declaration is what gets checked and reported.
 		Element2 element = declaration.getContainer();
 		if (this.isDeprecated(element)) {

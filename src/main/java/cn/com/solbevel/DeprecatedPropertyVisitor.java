@@ -25,7 +25,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 		if (access == null) {
 			return false;
 		}
-		FieldMeta field = access.getFieldMeta();
+		FieldMeta field = access.getField();
 		TypeMeta ownerType = field.getOwner();
 		if (ownerType == null) {
 			return false;
@@ -48,8 +48,8 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 				if (this.owner.hasAnnotation(descriptor, "java.lang.Deprecated")) {
 					return false;
 				}
-				String functionName = function.getName();
-				String fieldName = access.getName();
+				String functionName = function.getName5();
+				String fieldName = access.getFieldName();
 				if (!StringUtils.isEmpty(functionName) && !StringUtils.isEmpty(fieldName)) {
 					// Accessor names come from the field name. For example, "count" gives
 					// getCount, isCount and setCount.

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.ObjectUtil;
+import cn.com.solbevel.util.CompareUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -94,7 +94,7 @@ public class DereferencePattern extends BaseExpression {
 		if (!(o instanceof DereferencePattern))
 			return false;
 		final DereferencePattern other = (DereferencePattern) o;
-		if (!ObjectUtil.equal((Object) this.inner, (Object) other.inner))
+		if (!CompareUtils.equal((Object) this.inner, (Object) other.inner))
 			return false;
 		return true;
 	}

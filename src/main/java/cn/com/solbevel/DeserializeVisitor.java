@@ -28,7 +28,7 @@ public class DeserializeVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (!DeserializeRule.deserializePattern.matcher(methodName).matches()) {
 			return;
 		}
-		TypeMeta typeMeta = functionMeta.getOwnerType();
+		TypeMeta typeMeta = functionMeta.getOwner();
 		if (typeMeta == null) {
 			return;
 		}
@@ -55,7 +55,7 @@ public class DeserializeVisitor extends DefaultNodeVisitor<Object, Object> {
 			}
 		}
 		// 获取参数
-		List<ResolvedType> arguments = rule.getArguments(node);
+		List<ResolvedType> arguments = rule.getArgValues(node);
 		if (arguments.isEmpty()) {
 			return;
 		}

@@ -48,7 +48,7 @@ public final class DirectCallEdge implements ResolutionTarget {
     @Override
     public Edge getLink() {
         // search the caller's existing edges for a call edge to the target
-        FunctionDescriptor invoker = callSite.getEnclosingFunction().getDescriptor();
+        FunctionDescriptor invoker = callSite.getRoot().resolveFunMeta();
         for (Edge edge : invoker.getInEdges()) {
             if (edge instanceof CallEdge && edge.getCallee().equals(target)) {
                 return edge;

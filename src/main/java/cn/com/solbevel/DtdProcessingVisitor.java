@@ -30,17 +30,17 @@ public class DtdProcessingVisitor extends DefaultNodeVisitor<Object, Object> {
          // .NET compiles a property assignment to a call named "set_" plus the property name.
          if (!"set_DtdProcessing".equals(func.getName()))
             return;
-         TypeMeta typeMeta = func.getOwnerType();
+         TypeMeta typeMeta = func.getOwner();
 
          if (typeMeta == null){
             return;
          }
 
-         if (!this.rule.matchesType(typeMeta, DtdProcessingRule.xmlReaderTypePattern)){
+         if (!this.rule.implementsMatchingType(typeMeta, DtdProcessingRule.xmlReaderTypePattern)){
             return;
          }
 
-         List<ResolvedType> types = this.rule.getArgs(call);
+         List<ResolvedType> types = this.rule.getArgValues(call);
          if (types == null ||types.size() < 1)
             return;
          ResolvedType arg = types.get(0);
@@ -55,7 +55,7 @@ public class DtdProcessingVisitor extends DefaultNodeVisitor<Object, Object> {
             }
 
             // XmlDtdParseVisitor2 applies the same checks but reports the opposite outcome.
-            if (!this.rule.isStringValueEqual(typedValue2, "Parse")) {
+            if (!this.rule.constEquals(typedValue2, "Parse")) {
                return;
             }
 

@@ -125,7 +125,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
 
   public TypeMeta getOwnerType() {
     FunDecl root = getRoot();
-    return root == null ? null : root.resolveFunMeta().getSymbol();
+    return root == null ? null : root.resolveFunMeta().getOwner();
   }
 
   public void setName(String name) {
@@ -174,7 +174,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
     }
 
     ScopedName op = ExpressionNames.toOperand(this);
-    NameContext context = NameTable.getPrimaryContext();
+    NameTable context = NameTable.getPrimaryContext();
     return context.findStorageByOp(op, getDisplayName());
   }
 
@@ -188,7 +188,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
       return;
     }
 
-    NameContext context = NameTable.getPrimaryContext();
+    NameTable context = NameTable.getPrimaryContext();
     GlobalVarMeta type = new GlobalVarMeta(new GlobalVarSymbol(this));
     context.wrap(type);
   }

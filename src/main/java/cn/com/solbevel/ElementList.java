@@ -81,7 +81,7 @@ public class ElementList extends ArrayList implements Comparable {
             cachedType = SignedSet.EMPTY2;
             for (Iterator iterator = iterator(); iterator.hasNext(); ) {
                 ListElement element = (ListElement) iterator.next();
-                cachedType = SignedSet.append(cachedType, element.getType());
+                cachedType = SignedSet.concat(cachedType, element.getType());
             }
         }
 
@@ -180,7 +180,7 @@ public class ElementList extends ArrayList implements Comparable {
             invalidateCaches();
 
             // As an item was appended, the combined type only needs the new item's type.
-            cachedType = SignedSet.append(oldType, element.getType());
+            cachedType = SignedSet.concat(oldType, element.getType());
         }
         return result;
     }

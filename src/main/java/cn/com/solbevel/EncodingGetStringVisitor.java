@@ -23,7 +23,7 @@ public class EncodingGetStringVisitor extends DefaultNodeVisitor<Object, Object>
 		if (!functionMeta.getName().equals("GetString")) {
 			return;
 		}
-		TypeMeta ownerTypeMeta = functionMeta.getOwnerType();
+		TypeMeta ownerTypeMeta = functionMeta.getOwner();
 		if (ownerTypeMeta == null) {
 			return;
 		}
@@ -45,7 +45,7 @@ public class EncodingGetStringVisitor extends DefaultNodeVisitor<Object, Object>
 				}
 			}
 		}
-		List<ResolvedType> arguments = rule.getArguments(node);
+		List<ResolvedType> arguments = rule.getArgValues(node);
 		if (arguments.isEmpty()) {
 			return;
 		}

@@ -25,7 +25,7 @@ class EncryptedXmlRsa15Visitor extends DefaultNodeVisitor<Object, Object> {
     
     private void checkXmlEncRsa15Url(FieldAccess2 fieldAccess) {
         if (fieldAccess == null) return;
-        FieldMeta field = fieldAccess.getFieldMeta();
+        FieldMeta field = fieldAccess.getField();
         // The field is matched by name first and then by owner, so a same-named field on another
         // class is not reported.
         if (!"XmlEncRSA15Url".equals(field.getName8())) return;

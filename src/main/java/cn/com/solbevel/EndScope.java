@@ -39,7 +39,7 @@ public class EndScope extends TerminalScope {
           if (p.isCppExceptionCheck()) {
             Block x = p.getSecond();
             if (x != null) {
-              List <Element2> y = x.getChildren();
+              List <Statement> y = x.getChildren();
               if (y != null && !y.isEmpty()) {
                 Statement lastChild = (Statement) y.get(y.size()-1);
                 if (lastChild != null) {
@@ -145,7 +145,7 @@ public class EndScope extends TerminalScope {
   
   @Override
   public FunctionDescriptor getMeta() {
-      return this.scope.getGraph().getMethod().isExternalLike();
+      return this.scope.getGraph().getMethod().resolveFunMeta();
   }
 
   @Override
@@ -161,7 +161,7 @@ public class EndScope extends TerminalScope {
   
     @Override
     public String toString() {
-        return "endscope(" + this.node.getElementName() + ")";
+        return "endscope(" + this.node.getName7() + ")";
     }
 
   @Override

@@ -13,7 +13,7 @@ class EntryPointSource extends RootNode implements Visitor {
     public final Reason<? extends Rule> reason;
 
     public EntryPointSource(TaintFunctionAnalyzer analyzer, Element2 local, LocatedNode node) {
-        this(analyzer, local, node, RuleReason.of(node.getRule()));
+        this(analyzer, local, node, RuleReason.of(node.getPosition()));
     }
 
     public EntryPointSource(TaintFunctionAnalyzer analyzer, Element2 local, LocatedNode node, Reason reason) {
@@ -26,7 +26,7 @@ class EntryPointSource extends RootNode implements Visitor {
 
     @Override
     public void visit(ElementList fu) {
-        Rule rule = this.node.getRule();
+        Rule rule = this.node.getPosition();
         // The constraint stays null unless the rule is a Diff or a signed SignedRule. An unsigned
         // SignedRule adds no constraint.
         SignedSet constraint = null;
@@ -39,7 +39,7 @@ class EntryPointSource extends RootNode implements Visitor {
                 constraint = SignedSet.ofSets(rule2.getPositive(), rule2.getNegative());
             }
         }
-        fu.addChecked(analyzer.functionAnalyzer.propagation.create(this.reason, analyzer.functionAnalyzer.function, this.local.getDeclaration(), analyzer.functionAnalyzer.options, this.node.getLocation(), constraint));
+        fu.addChecked(analyzer.context6.propagation.create(this.reason, analyzer.context6.function, this.local.getDeclaration(), analyzer.context6.options, this.node.getLocation(), constraint));
     }
 
     @Override

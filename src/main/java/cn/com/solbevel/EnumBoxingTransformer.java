@@ -26,7 +26,7 @@ class EnumBoxingTransformer extends DefaultNodeVisitor {
         // The type is looked up once. If it is missing, the unknown-type value is stored, so later
         // calls skip both the lookup and the rewrite.
         if (DotnetEnumFeature.enumBaseType == null) {
-            DotnetEnumFeature.enumBaseType = TypeRegistry.getPrimaryContext().lookupType("System.Enum", Language2.CSHARP);
+            DotnetEnumFeature.enumBaseType = NameTable.getPrimaryContext().lookupType("System.Enum", Language2.CSHARP);
             if (DotnetEnumFeature.enumBaseType == null)
                 DotnetEnumFeature.enumBaseType = UnknownType2.ensureSuperTypes();
         }
@@ -44,12 +44,12 @@ class EnumBoxingTransformer extends DefaultNodeVisitor {
                 Statement statement = literal.getEnclosingStatement();
                 literal.getParent().replaceChild(literal, call);
                 call.setArguments(new Expression[] {
-                        HookUtil.hookExpression(statement, literal.initialize(), "~t~DOTNET~ENUM~", DotnetEnumFeature.boxCounter++) });
+                        DataflowUtils.hookExpression(statement, literal.initialize(), "~t~DOTNET~ENUM~", DotnetEnumFeature.boxCounter++) });
                 // The cast is copied onto the call before clearTypeCast removes it from the
                 // literal.
                 CompositeNode castType2 = literal.getTypeCast();
                 if (castType2 != null)
-                    call.setCallData(castType2.copy());
+                    call.setTypeCast(castType2.copy());
                 changed = true;
                 literal.clearTypeCast();
             }

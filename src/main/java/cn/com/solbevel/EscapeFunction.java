@@ -115,10 +115,10 @@ public class EscapeFunction extends BaseExpression {
         // Output variables come first, then input variables.
         PersistentList2 result = PersistentList2.empty();
         for (ArgumentBinding2 outputBinding : outputs) {
-            result = result.add(outputBinding.matcher.getVariables());
+            result = result.plusAll(outputBinding.matcher.getCandidates());
         }
         for (ArgumentBinding2 inputBinding : inputs) {
-            result = result.add(inputBinding.matcher.getVariables());
+            result = result.plusAll(inputBinding.matcher.getCandidates());
         }
 
         return result;

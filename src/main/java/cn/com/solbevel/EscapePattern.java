@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import cn.com.solbevel.util.ObjectUtil;
+import cn.com.solbevel.util.CompareUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -93,7 +93,7 @@ public class EscapePattern extends BaseExpression {
 	private Printable matchCall(FunctionCall call, MatchState state) {
 		final int argcount = call.getArgumentCount();
 		FunctionDescriptor function = call.resolveFunction();
-		String name = function != null ? function.getNamespace() : null;
+		String name = function != null ? function.getSimpleName() : null;
 		// Look for a setter
 		if (name != null && name.startsWith("set_")) {
 			final boolean isstatic = function.isStaticOrTopLevel();
@@ -123,8 +123,8 @@ public class EscapePattern extends BaseExpression {
 		Expression expr = ExpressionNames.asInstanceMember(value);
 		if (expr == null)
 			return DEFAULT_ESCAPES;
-		if (expr.isLocalRef()) {
-			Element2 local = expr.asLocalRef().getLocal();
+		if (expr.isVariable()) {
+			Element2 local = expr.asVariable().getVarDecl();
 			if (local.isFlagged())
 				return true;
 			// Stop if we aren't meant to keep following assigned values
@@ -140,7 +140,7 @@ public class EscapePattern extends BaseExpression {
 			// Avoid endless recursion on cycles
 			if (!visited.add(subject))
 				return false;
-			List<ResolvedType> values = SsaValues.collect(subject);
+			List<ResolvedType> values = SsaFlowUtil.collectValues(subject);
 			// Values that can't be resolved don't escape
 			if (values == null)
 				return false;
@@ -179,7 +179,7 @@ public class EscapePattern extends BaseExpression {
 		if (!(o instanceof EscapePattern))
 			return false;
 		final EscapePattern other = (EscapePattern) o;
-		if (! ObjectUtil.equal(this.target, other.target))
+		if (! CompareUtils.equal(this.target, other.target))
 			return false;
 		return true;
 	}

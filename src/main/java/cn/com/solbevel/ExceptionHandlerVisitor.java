@@ -78,7 +78,7 @@ public class ExceptionHandlerVisitor extends DefaultNodeVisitor<Object, Object> 
 									return null;
 								}
 							} else if (returnType instanceof PrimitiveParamType && !((PrimitiveParamType) returnType)
-									.getKind().getValue().equals("void")) {
+									.getKind().getText().equals("void")) {
 								this.found.add(block);
 								super.visit(block, arg);
 								return null;

@@ -24,7 +24,7 @@ public class ExecuteSqlFacadeVisitor extends DefaultNodeVisitor<Object, Object> 
 		if (!ExecuteSqlFacadeRule.executeSqlPattern.matcher(methodName).matches()) {
 			return;
 		}
-		TypeMeta typeMeta = functionMeta.getOwnerType();
+		TypeMeta typeMeta = functionMeta.getOwner();
 		if (typeMeta == null) {
 			return;
 		}
@@ -33,7 +33,7 @@ public class ExecuteSqlFacadeVisitor extends DefaultNodeVisitor<Object, Object> 
 		if (!ExecuteSqlFacadeRule.implementsType(typeMeta, "Microsoft.EntityFrameworkCore.RelationalDatabaseFacadeExtensions")) {
 			return;
 		}
-		List<ResolvedType> arguments = rule.getArguments(node);
+		List<ResolvedType> arguments = rule.getArgValues(node);
 		// Index 1 is read, so at least two arguments are required; the first is never reported.
 		if (arguments.size() < 2) {
 			return;

@@ -28,9 +28,9 @@ public class ExprPart extends Printable {
         String text = null;
         if (element != null) {
             if (verbose) {
-                text = ExpressionNames.fullName(element);
+                text = ExpressionNames.getQualifiedSymbolName(element);
             } else {
-                text = ExpressionNames.shortName(element, true);
+                text = ExpressionNames.getSymbolName(element, true);
                 if (text == null) {
                     text = ControlFlowPath2.inlineLabel;
                 }

@@ -64,7 +64,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
     if (nm.getLeft() instanceof ClassDescriptor)
       return new ValueNode2((ClassDescriptor)nm.getLeft(), nm.getRight());
     if (nm.getLeft() == null)
-      return new NamedReceiverNode(nm.getRight(), getLanguage());
+      return new NamedReceiverNode(nm.getRight(), getSymbolScope());
     return new ExprNode(nm.getLeft(), nm.getRight());
   }
 
@@ -139,8 +139,8 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
         if (!(src instanceof NestedNode))
           break;
         NestedNode nested = (NestedNode)src;
-        MethodOrTypeNode owner = nested.getOwner();
-        TypeMeta type = NameTable.getInstance().lookupType(owner.typeOrNull(), nested.getLanguage());
+        CompositeNode owner = nested.getOwner();
+        TypeMeta type = NameTable.getPrimaryContext().lookupType(owner.getTypeName(), nested.getSymbolScope());
         if (type instanceof UnknownType2)
           break;
         rs.add(new ReceiverType(type));
@@ -149,7 +149,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
     boolean resolved = expectedCount > 0 && rs.size() == expectedCount;
     // The definition set is consulted only when the first pass fell short and split-edge cutting
     // is not active.
-    if (!resolved && !SplitEdgeCutter.isActive(getContainer().getState())) {
+    if (!resolved && !SplitEdgeCutter.isActive(getEnclosingModule())) {
       Set<ReceiverType> definitions = getDefinitionSet(true);
       if (definitions != null) {
         expectedCount = definitions.size();

@@ -32,14 +32,14 @@ public class ExpressionNames {
      * qualifier so it is not written twice, and a null or empty prefix gives just the simple name.
      */
     public static String qualifiedName(ClassDecl kf) {
-        Language2 ne = kf.getUnit().getLanguage();
+        Language2 ne = kf.getEnclosingModule().getLanguage();
 
         if (!ne.isCpp() && !ne.hasNamespaces()) {
-            return kf.getName();
+            return kf.getFullName();
         }
 
         String s = kf.getNamespace().getPrefix();
-        String s1 = kf.getSimpleName();
+        String s1 = kf.getSimpleName2();
 
         if (s == null || s.isEmpty()) {
             return s1;
@@ -108,7 +108,7 @@ public class ExpressionNames {
         ResolvedType kn = findDeclaringNode(li);
 
         if (kn != null) {
-            return new SourcePrinter(kn).print();
+            return new SourcePrinter(kn).toSource();
         }
         return null;
     }
@@ -121,13 +121,13 @@ public class ExpressionNames {
     public static ResolvedType findDeclaringNode(Element2 li) {
         // Only non-global temporaries are resolved to a defining node; every other element yields
         // null. The node index is cached on the element through indexCache.
-        if (li.isTemporary() && !li.isGlobal()) {
+        if (li.isTemporary() && !li.isStaticOrGlobal()) {
             // cached node index: -1 means not computed yet, -2 means no single defining node
             Integer integer = li.getSerializableAttribute(indexCache);
             if (integer == -2) {
                 return null;
             }
-            FunDecl kr = li.getFunction();
+            FunDecl kr = li.getRoot();
             if (kr == null) {
                 return null;
             }
@@ -156,14 +156,14 @@ public class ExpressionNames {
                 // node that is a ResolvedType is returned.
                 PersistentList2 ub = (PersistentList2) map.get(li);
                 if (ub != null && ub.size() == 1) {
-                    ProgramNode ks = kr.getNode(((Integer) ub.first()).intValue());
+                    ProgramNode ks = kr.getNodeById(((Integer) ub.first()).intValue());
                     if (ks instanceof ResolvedType) {
                         return (ResolvedType) ks;
                     }
                 }
                 return null;
             }
-            ProgramNode ks = kr.getNode(integer);
+            ProgramNode ks = kr.getNodeById(integer);
             if (ks instanceof ResolvedType) {
                 return (ResolvedType) ks;
             }
@@ -190,11 +190,11 @@ public class ExpressionNames {
         if (od instanceof ClassType) {
             TypeMeta ou = ((ClassType) od).getDefinition();
             Language2 ne = ou.getLanguage();
-            if (ou.hasModifier(Modifier2.ENUM)) {
+            if (ou.hasModifiers(Modifier2.ENUM)) {
                 if (!ne.isJava()) {
                     return true;
                 }
-                for (Iterator iterator = ou.getFields().iterator(); iterator.hasNext(); ) {
+                for (Iterator iterator = ou.getSymbolValues().iterator(); iterator.hasNext(); ) {
                     FieldMeta ny = (FieldMeta) iterator.next();
                     if (!ny.hasModifier(Modifier2.FINAL) && !ny.isStatic()) {
                         return false;
@@ -244,7 +244,7 @@ public class ExpressionNames {
     }
 
     public static String getTypeName(DataType pb1) {
-        return pb1.getName();
+        return pb1.getText();
     }
 
     public static String unescapeString(String s) {
@@ -421,12 +421,12 @@ public class ExpressionNames {
      * scope name with no scope object. All other cases yield an empty name.
      */
     public static ScopedName toOperand(Element2 li) {
-        Language2 ne = li.getUnit().getLanguage();
-        cn.com.solbevel.util.SourceFileSet o = li.getUnit().getSourceFiles();
+        Language2 ne = li.getEnclosingModule().getLanguage();
+        cn.com.solbevel.util.SourceFileSet o = li.getEnclosingModule().getUnit();
         FileScope or = null;
         String s;
         if (ne.hasExternLinkage() && !li.containsModifiers(Modifier2.EXTERN) ||
-                ne.hasFileScopedGlobals() && li.isGlobal()) {
+                ne.hasFileScopedGlobals() && li.isStaticOrGlobal()) {
             or = new FileScope(o);
         } else if (ne.isCpp() && li.containsModifiers(Modifier2.STATIC)) {
             s = li.getFunctionName();
@@ -445,7 +445,7 @@ public class ExpressionNames {
      * the same file.
      */
     private static boolean isShadowing(String s, ProgramNode ks, Declaration kk, KindResolver mg) {
-        boolean flag = ks.getUnit().getLanguage().isCpp();
+        boolean flag = ks.getEnclosingModule().getLanguage().isCpp();
         return !isTempName(s) &&
                 !(kk instanceof ClassDecl2) &&
                 flag &&
@@ -468,7 +468,7 @@ public class ExpressionNames {
         if (ks instanceof KindResolver) {
             mg = (KindResolver) ks;
         } else {
-            mg = ks.getEnclosingScope();
+            mg = ks.getParent2();
         }
         KindResolver mg1 = mg;
         Language2 ne = ks.getSymbolScope();
@@ -492,7 +492,7 @@ public class ExpressionNames {
                                     ((Block) mg).indexOfChild(kk.getEnclosingStatement()) >
                                             ((Block) mg).indexOfChild(ks.getEnclosingStatement()) ||
                             isShadowing(s, ks, kk, mg)) {
-                mg = mg.getEnclosingScope();
+                mg = mg.getParent2();
             } else {
                 break;
             }
@@ -501,7 +501,7 @@ public class ExpressionNames {
         // ordering rules, so a later declaration is still found rather than nothing.
         if (kk == null &&
                 ne.isCpp()) {
-            for (KindResolver mg2 = mg1; mg2 != null; mg2 = mg2.getEnclosingScope()) {
+            for (KindResolver mg2 = mg1; mg2 != null; mg2 = mg2.getParent2()) {
                 kk = mg2.findKind(s);
                 if (kk != null) {
                     break;
@@ -523,9 +523,9 @@ public class ExpressionNames {
      * kinds never match.
      */
     public static boolean isSameMember(Expression kp, Expression kp1) {
-        if (kp.isVariableRef() && kp1.isVariableRef()) {
+        if (kp.isVariable() && kp1.isVariable()) {
             return kp.asVariable().getVarDecl().equals(kp1.asVariable().getVarDecl());
-        } else if (kp.isFieldRef() && kp1.isFieldRef()) {
+        } else if (kp.isFieldAccess() && kp1.isFieldAccess()) {
             return kp.asFieldAccess().getField().equals(kp1.asFieldAccess().getField());
         } else {
             return false;
@@ -564,7 +564,7 @@ public class ExpressionNames {
             if (ks1 instanceof UnaryNode || (ks1 instanceof PointerType)) {
 
                 if (ks1 instanceof PointerType) {
-                    TypeRef od = kp.resolveType(true);
+                    TypeRef od = kp.computeType(true);
                     if (!(od instanceof ArrayTypeBase) && !(od instanceof DelegatingType)) {
                         return false;
                     }
@@ -666,7 +666,7 @@ public class ExpressionNames {
         if (kp instanceof VarNode) {
             return ((VarNode) kp).getVarDecl().isInterfaceMember();
         }
-        if (kp.isFieldRef()) {
+        if (kp.isFieldAccess()) {
             return ((FieldAccess2) kp).getField().isInterfaceMember();
         }
         return false;
@@ -873,8 +873,8 @@ public class ExpressionNames {
      * chain of unary parents has Java's object type.
      */
     public static boolean isJavaMemberAccess(Expression kp) {
-        if (kp.getLanguage().isJava()) {
-            if (!(kp.getType() instanceof DelegatingType)) {
+        if (kp.getSymbolScope().isJava()) {
+            if (!(kp.getResolvedType() instanceof DelegatingType)) {
                 return false;
             }
             if (!(kp.getParent() instanceof UnaryNode)) {
@@ -884,7 +884,7 @@ public class ExpressionNames {
             for (kv = (UnaryNode) cn.com.solbevel.util.CompareUtils.checkNotNull(kp.getParent()); kv.getParent() instanceof UnaryNode; kv = (UnaryNode) cn.com.solbevel.util.CompareUtils.checkNotNull(kv.getParent())) {
 
             }
-            TypeRef od = kv.getType();
+            TypeRef od = kv.getResolvedType();
             if (cn.com.solbevel.util.CompareUtils.equal(Language2.JAVA.getObjectType(), od)) {
                 return true;
             }
@@ -972,7 +972,7 @@ public class ExpressionNames {
      * Depth-first search over all super types; null entries are skipped.
      */
     public static boolean hasSupertype(TypeMeta ou, TypeMeta ou1) {
-        Iterator iterator = ou.getSuperTypes().iterator();
+        Iterator iterator = ou.getSubTypeSet().iterator();
         TypeMeta ou2;
         do {
             if (!iterator.hasNext()) {
@@ -1124,8 +1124,8 @@ public class ExpressionNames {
             VarNode lh = (VarNode) kp;
             if (lh.hasConstantValue()) {
                 ConstValue vv = ExpressionValueAnalyzer.resolveValue(((ResolvedType) lh));
-                if (vv instanceof StringConstant) {
-                    return ((StringConstant) vv).getValue();
+                if (vv instanceof StringConst) {
+                    return ((StringConst) vv).getValue();
                 }
             }
         }
@@ -1133,8 +1133,8 @@ public class ExpressionNames {
             ClassDescriptor oc = ((MemberReference) cn.com.solbevel.util.CompareUtils.checkNotNull(kp)).getField().getDescriptor();
             if (oc instanceof StaticFieldDescriptor) {
                 ConstValue vv1 = oc.getContainer();
-                if (vv1 instanceof StringConstant) {
-                    return ((StringConstant) vv1).getValue();
+                if (vv1 instanceof StringConst) {
+                    return ((StringConst) vv1).getValue();
                 }
             }
         }

@@ -169,7 +169,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return result;
   }
   @Override
-  protected Collection<PathConstraint> limitSources(List<Node4> sources) {
+  protected Collection<Fact> limitSources(List<Node4> sources) {
     List<Node4> newSources;
     // More than MAX_SET_SIZE (512) sources collapse to the single unknown root before the
     // superclass sees them.
@@ -200,10 +200,10 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   @Override
   protected List<Node4> sourcesOfBinary(UnaryNode bina) {
     // A REF whose left side is an array type node maps to unknown.
-    if(bina.getOperator()==Operator.REF && bina.getLeft() instanceof ArrayTypeNode) {
+    if(bina.getSymbol()==Operator.REF && bina.getLeft() instanceof ArrayTypeNode) {
       return sourcesOfValues(NO_VALUES);
     }
-    return sourcesOfOperator(bina.getLeft(), bina.getRight(), bina.getOperator());
+    return sourcesOfOperator(bina.getLeft(), bina.getRight(), bina.getSymbol());
   }
   private List<Node4> sourcesOfOperator(ResolvedType left, ResolvedType right, Operator op) {
     return sourcesOfOperatorWith(left, right, op, FunctionKind.ALL);

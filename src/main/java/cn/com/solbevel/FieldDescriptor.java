@@ -15,18 +15,18 @@ public final class FieldDescriptor extends Location {
 
     @Override
     public ClassDescriptor getScope() {
-        return this.declaration.getOwnerClass();
+        return this.declaration.getStorage();
     }
 
     @Override
     public Language getNode() {
-        return this.declaration.getOwnerNode();
+        return this.declaration.getSymbolNode();
     }
 
     @Override
     public ReceiverRef toLocation() {
         // Unnamed declarations have no receiver location.
-        if (!this.declaration.isNamed()) {
+        if (this.declaration.getName7() == null) {
             return null;
         }
 

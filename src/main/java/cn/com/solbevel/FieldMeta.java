@@ -98,6 +98,10 @@ public class FieldMeta implements Language, Persistable {
         return hasModifier(Modifier2.STATIC);
     }
 
+    public boolean isSynthetic() {
+        return hasModifier(Modifier2.SYNTHETIC);
+    }
+
     /** Where the field is declared; null for a field with no declaration. */
     public SourceLocation getAnnotations() {
         ProgramNode node = declaration == null ? null : declaration.resolve();

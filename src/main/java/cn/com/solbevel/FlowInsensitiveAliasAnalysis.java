@@ -76,8 +76,8 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
         for (Statement stmt : block) try {
             if (stmt instanceof Assignment) {
                 analyzeAssign((Assignment) stmt);
-            } else if (stmt instanceof ValueCall) {
-                analyzeInvoke((ValueCall) stmt);
+            } else if (stmt instanceof SingleChildBlock) {
+                analyzeInvoke((SingleChildBlock) stmt);
             }
         } catch (MessageException e) {
             ProjectLogger.severe("Statement too complex for alias analysis; skipping." +
@@ -85,19 +85,19 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
         }
     }
 
-    private void analyzeInvoke(ValueCall instr) {
+    private void analyzeInvoke(SingleChildBlock instr) {
         FunctionCall innerExpr = instr.getChild();
         // A call whose result is not assigned has no receiving path, so the reference is null.
         analyzeArguments(null, innerExpr);
     }
 
     private void analyzeArguments(@Nullable AccessPathRef ref, @NotNull FunctionCall instr) {
-        List<ResolutionTarget> targets = graph.getCallTargets(instr);
+        List<ResolutionTarget> targets = graph.resolveTargets(instr);
         if (tracer != null){
             tracer.preload(targets);
         }
 
-        for (ResolutionTarget target : graph.getCallTargets(instr)) {
+        for (ResolutionTarget target : graph.resolveTargets(instr)) {
             FunctionDescriptor method = target.getMethod();
             // Aliases from a callee are added only when a cache is available to supply its
             // summary.
@@ -240,7 +240,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
         if (path != AccessPath2.EMPTY && path.last() == AccessPath2.WILDCARD) {
             return path;
         }
-        return path.append3(AccessPath2.WILDCARD);
+        return path.append(AccessPath2.WILDCARD);
     }
 
     private static AccessPath2 removeDeref(AccessPath2 path) {
@@ -275,7 +275,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
                 if (op.getSymbol() == Operator.REF) {
                     ResolvedType operand = op.getOperand();
                     if (operand instanceof ArrayTypeNode) {
-                        rightNode = ((ArrayTypeNode) CompareUtils.unwrapValue(operand)).getElementExpr();
+                        rightNode = ((ArrayTypeNode) CompareUtils.unwrapValue(operand)).getLeft();
                     } else if (operand instanceof Expression) {
                         rightNode = (Expression) CompareUtils.unwrapValue(operand);
                     }

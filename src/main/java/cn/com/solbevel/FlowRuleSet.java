@@ -154,11 +154,11 @@ final class FlowRuleSet extends FlowResult {
                     }
                     for (ReceiverRef place : locator.methodSignature(method)) {
                         RuleSetFilter rsf = null;
-                        Check filter = rule2.getCheck();
+                        Check filter = rule2.getExtra();
                         if (filter != null) {
                             // The filter is built with no invocation, because these edges are
                             // computed once per method and reused for every call.
-                            rsf = ResultFilters.fromCheck(filter, null, true);
+                            rsf = ResultFilters.evaluate(filter, null, true);
                         }
                         staticSourceEdges.add(Pair.of(place, new SinkNode2(rule2, rsf)));
                     }
@@ -223,7 +223,7 @@ final class FlowRuleSet extends FlowResult {
             }
             RuleSetFilter rsf = null;
             if (filter != null) {
-                rsf = ResultFilters.fromCheck(filter, invocation, false);
+                rsf = ResultFilters.evaluate(filter, invocation, false);
             }
             // A rule set is skipped only when its master check applies to this invocation and is
             // not negated. No check, or one that does not apply, keeps it.
@@ -281,7 +281,7 @@ final class FlowRuleSet extends FlowResult {
             }
             RuleSetFilter rsf = null;
             if (filter != null) {
-                rsf = ResultFilters.fromCheck(filter, invocation, false);
+                rsf = ResultFilters.evaluate(filter, invocation, false);
             }
             boolean include = rsf == null || !rsf.isApplicable() || rsf.isNegated();
             if (!include) {
@@ -422,7 +422,7 @@ final class FlowRuleSet extends FlowResult {
                 acc.add(new ReceiverRef(argPos, tail));
             } else {
                 for (NameSegments segment : segments) {
-                    AccessPath2 oldValue = tail.append3(segment.toPath(ne));
+                    AccessPath2 oldValue = tail.append(segment.toPath(ne));
                     acc.add(new ReceiverRef(argPos, oldValue));
                 }
             }

@@ -286,7 +286,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             if (kv.getSymbol() == Operator.REF) {
                 ResolvedType kn1 = kv.getOperand();
                 if (kn1 instanceof ArrayTypeNode) {
-                    kp2 = ((ArrayTypeNode) cn.com.solbevel.util.CompareUtils.cast(kn1)).getBase();
+                    kp2 = ((ArrayTypeNode) cn.com.solbevel.util.CompareUtils.cast(kn1)).getLeft();
                 } else if (kn1 instanceof Expression) {
                     kp2 = (Expression) cn.com.solbevel.util.CompareUtils.cast(kn1);
                 }

@@ -28,7 +28,7 @@ class FragmentNode extends DefinitionTracker {
 			var ref = calculator.evaluateFragment(call, input);
 			if (ref != null) {
 				FragmentPart result = new FragmentPart(ref.path);
-				pending.register(ref.base, result, FragmentPart.ASSIGNER);
+				pending.assign(ref.base, result, FragmentPart.ASSIGNER);
 				results.add(result);
 			}
 		}
@@ -43,7 +43,7 @@ class FragmentNode extends DefinitionTracker {
 				var ref = calculator.evaluateFragment(call, output);
 				if (ref != null) {
 					var result = new FragmentResult(results, ref.path);
-					pending.register(ref.base, result, FragmentResult.ASSIGNER);
+					pending.assign(ref.base, result, FragmentResult.ASSIGNER);
 				}
 			}
 		}

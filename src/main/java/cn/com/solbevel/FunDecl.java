@@ -330,7 +330,7 @@ public class FunDecl extends Declaration implements KindResolver {
             // next try a candidate at the same location
             if (attrs.getScope() == null) {
                 for (FunctionDescriptor meta : candidates) {
-                    if (meta.getLocation() != null && meta.getLocation().isSameLocation(getLocation())) {
+                    if (meta.getPrimaryMeta() != null && meta.getPrimaryMeta().isSameLocation(getLocation())) {
                         attrs.setScope(meta);
                         break;
                     }

@@ -19,9 +19,9 @@ import org.jetbrains.annotations.Nullable;
  * Syntax tree node for a function call.
  */
 public class FunctionCall extends ResolvedType implements NamedTyped {
-    public static final RuleProperty<Boolean> listSpreadOption;
-    public static final RuleProperty<Boolean> mapSpreadOption;
-    public static final RuleProperty<String> namedArgumentOption;
+    public static final SerialTagged<Boolean> listSpreadOption;
+    public static final SerialTagged<Boolean> mapSpreadOption;
+    public static final SerialTagged<String> namedArgumentOption;
     private static Set<String> warnedNames;
     protected Declaration2 callData;
 
@@ -189,7 +189,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
             while(iterator.hasNext()) {
                 CompositeNode templateArg = (CompositeNode)iterator.next();
-                templateArg.setOwner(this);
+                templateArg.attachToParent(this);
             }
         }
 
@@ -352,7 +352,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         // Pinning one overload also clears type arguments and alt calls. Storing the mangled name
         // keeps hasName true and carries the name into copies.
         this.setTypeArguments((List)null);
-        this.callData.setName(function.getMangledName());
+        this.callData.setName(function.getUniqueName());
         this.notifyChanged();
     }
 
@@ -434,7 +434,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             this.adjustDiscardName();
             List overloads = null;
             if (this.callData.getName() != null) {
-                overloads = TypeRegistry.getInstance().lookupFuns(this.getSymbolScope(), this.callData.getName());
+                overloads = NameTable.getPrimaryContext().lookupFuns(this.getSymbolScope(), this.callData.getName());
             }
 
             // The mangled-name fallback is tried only for JVM-style or mangled-call languages. On
@@ -444,7 +444,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
                 if (language.isJvmStyle() || language.hasMangledCalls()) {
                     FunctionDescriptor function = this.findOverloadByMangled(language);
                     if (function != null) {
-                        this.setName(function.getMangledName());
+                        this.setName(function.getUniqueName());
                         overloads = Lists.newArrayList();
                         overloads.add(function);
                     }
@@ -453,7 +453,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
             // Overloads are stored only when the registry caches them. Otherwise every call
             // repeats the lookup, and adjustDiscardName runs again.
-            if (overloads != null && TypeRegistry.getInstance().cachesOverloads()) {
+            if (overloads != null && NameTable.getPrimaryContext().cachesOverloads()) {
                 this.callData.setOverloads(overloads);
                 this.notifyChanged();
             }
@@ -489,7 +489,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             } else {
                 String typeName = name.substring(0, index).replace('~', '.');
                 TypeMeta type;
-                if ((type = TypeRegistry.getInstance().findType(typeName, this.getSymbolScope())) == null) {
+                if ((type = NameTable.getPrimaryContext().findType(typeName, this.getSymbolScope())) == null) {
                     return null;
                 } else {
                     index += 2;
@@ -514,7 +514,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
         while(candidates.hasNext()) {
             FunctionDescriptor candidate;
-            if ((candidate = (FunctionDescriptor)candidates.next()).getMangledName().endsWith(suffix)) {
+            if ((candidate = (FunctionDescriptor)candidates.next()).getUniqueName().endsWith(suffix)) {
                 if (suffixOnly) {
                     return candidate;
                 }
@@ -523,7 +523,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
                 // and suffix "^y", this is "~~run~a~B^y". JVM-style languages add "L" before the
                 // path, giving "~~run~La~B^y".
                 String expected = "~~" + methodName + "~" + (language.isJvmStyle() ? "L" : "") + type.getQualifiedName().replace('.', '~') + suffix;
-                if (candidate.getMangledName().endsWith(expected)) {
+                if (candidate.getUniqueName().endsWith(expected)) {
                     return candidate;
                 }
             }
@@ -532,7 +532,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         // If nothing matches on this type, the supertypes are searched depth-first in declared
         // order, and the first hit wins. The result is null only when the whole hierarchy has no
         // match.
-        Iterator superTypes = type.getSuperTypes().iterator();
+        Iterator superTypes = type.getSubTypeSet().iterator();
 
         FunctionDescriptor found;
         do {
@@ -565,7 +565,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
     @Override
     @Nullable
-    public Symbol getTypeNode() {
+    public Language getTypeNode() {
         return this.resolveFunction();
     }
 
@@ -715,9 +715,9 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     }
 
     static {
-        listSpreadOption = new RuleProperty<>(CallsKey.LIST_SPREAD_ARGUMENT);
-        mapSpreadOption = new RuleProperty<>(CallsKey.MAP_SPREAD_ARGUMENT);
-        namedArgumentOption = new RuleProperty<>(CallsKey.NAMED_ARGUMENT);
+        listSpreadOption = new SerialTagged<>(Marker.LIST_SPREAD_ARGUMENT);
+        mapSpreadOption = new SerialTagged<>(Marker.MAP_SPREAD_ARGUMENT);
+        namedArgumentOption = new SerialTagged<>(Marker.NAMED_ARGUMENT);
         // This set is concurrent because resolveOverloads locks only its own instance while the
         // set is shared across instances.
         warnedNames = Sets.newConcurrentHashSet();

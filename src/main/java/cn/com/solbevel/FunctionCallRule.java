@@ -42,10 +42,10 @@ public class FunctionCallRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<Event2> getVariables() {
+    public PersistentList2<Event2> getCandidates() {
         PersistentList2<Event2> vars = PersistentList2.empty();
         for (BaseExpression a : args) {
-            vars = vars.plus(a.getVariables());
+            vars = vars.plus(a.getCandidates());
         }
         return vars;
     }

@@ -159,7 +159,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     public FunctionDescriptor(FunDecl decl)
     {
         language = decl.getSymbolScope();
-        String declName = decl.getDeclaredName();
+        String declName = decl.getName5();
         uniqueName = decl.getKey();
         flags = decl.getHandler();
 
@@ -211,7 +211,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         // package a.b with module m looks up a_b_m; with no package it looks up m alone.
         if (language.hasPackageNames())
         {
-            moduleName = decl.getModuleName();
+            moduleName = decl.getOwner();
             if (moduleName != null && !moduleName.isEmpty())
             {
                 String _moduleName = moduleName;
@@ -228,7 +228,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             secondaryMeta = decl.getReturnType().getLocation();
             language = decl.getSymbolScope();
         }
-        sourceLocation = decl.getEnclosingModule().getFileBase();
+        sourceLocation = decl.getEnclosingModule().getUnit();
         if (decl.getLocation().hasFile())
         {
             primaryMeta = decl.getLocation();
@@ -273,11 +273,11 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             }
             // A required parameter after an optional one is logged, except in initially-named
             // languages.
-            if (hasOptional && li.getDefaultValue() == null && !language.isInitiallyNamed())
+            if (hasOptional && li.getLiteral() == null && !language.isInitiallyNamed())
             {
                 ProjectLogger.severe(1394, new Object[]{li.getLocation()});
             }
-            if (!hasOptional && li.getDefaultValue() != null)
+            if (!hasOptional && li.getLiteral() != null)
             {
                 requiredCount = i;
                 hasOptional = true;
@@ -318,7 +318,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         this.restParamIndex = restParamIndex;
         for (NamedNode2 le : decl.getMembers())
         {
-            NamedParamType oq = TypeRef.forName(le.getBindingName(), ProgramNode.childrenOf(decl));
+            NamedParamType oq = TypeRef.forName(le.getDeclaredName(), ProgramNode.childrenOf(decl));
             typeArgs = typeArgs.prepend(oq);
             typeBindings = typeBindings.put(oq, le.resolveType());
         }
@@ -892,7 +892,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
                 List list = kr.getNestedDecls();
                 if (!list.isEmpty())
                 {
-                    return ((Element2) list.get(0)).hasVarArgs();
+                    return ((Element2) list.get(0)).containsModifiers(Modifier2.REST_PARAM);
                 }
             }
         }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 import cn.com.solbevel.util.CompareUtils;
 import org.apache.commons.lang3.tuple.Pair;
@@ -103,11 +104,11 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private int targetCounter = 0;
 
-    static AccessPath2 returnTaint = AccessPath2.of(AccessPath2.EMPTY, AccessPath2.DEREF);
+    static AccessPath2 returnTaint = AccessPath2.of(AccessPath2.EMPTY, AccessPath2.REFERENCE);
 
-    static final SignedTerm additiveTaintI = new SignedTerm(SignOp.PLUS, RuleTypes.COMPARISON);
+    static final SignedTag additiveTaintI = new SignedTag(Sign.PLUS, RuleTypes.COMPARISON);
 
-    static final SignedTerm additiveTaintJ = new SignedTerm(SignOp.PLUS, RuleTypes.LOOP_BOUND);
+    static final SignedTag additiveTaintJ = new SignedTag(Sign.PLUS, RuleTypes.LOOP_BOUND);
 
     final SignedRule vaArgTaint = new VarArgRule(this);
 
@@ -154,7 +155,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 try {
                     return new FunctionTaintAnalyzer(budget, method, blockAnalyzer, session, processor).analyze();
                 } catch (LimitExceededException ex) {
-                    LoggerHolder.get().error(method.fullName() + ":limit\u5f02\u5e38");
+                    LoggerHolder.getLogger().error(method.fullName() + ":limit\u5f02\u5e38");
                     Profiler.incrementCounter("Taint.restart");
                     processor.restart(method, ex.limit);
                 }
@@ -309,7 +310,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
         for (ReceiverRef target : (Set<ReceiverRef>) sources.keys()) {
             cache.checkCancelled();
-            for (Iterator iterator = filter.resolveFacts(sources.get(target)).iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = filter.limitSources(sources.get(target)).iterator(); iterator.hasNext(); ) {
                 Fact fact = (Fact) iterator.next();
                 applyPhpFlow(target, fact.path, null);
             }
@@ -340,7 +341,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             ResolvedType value = ret.value();
             // Implicit returns and returns without a value add nothing.
             if (value != null && !ret.isImplicit()) {
-                List paths = filter.returnPaths(value);
+                List paths = filter.sourcesFor(value);
                 Expression expr = null;
                 PathNode pathNode = null;
                 if (value instanceof Expression) {
@@ -379,13 +380,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (fact.block == block) {
                     ClassDescriptor owner = fact.owner;
                     NodeRef ref = (NodeRef) entry.getValue();
-                    List paths = filter.globalPaths(fact, ref);
+                    List paths = new ArrayList<>(filter.solve(ref));
                     Iterator iterator = paths.iterator();
                     while (iterator.hasNext()) {
                         Node4 node = (Node4) iterator.next();
                         // a global never feeds itself
-                        if (node.origin() instanceof GlobalSource
-                                && ((GlobalSource) CompareUtils.cast(node.origin())).owner() == owner) {
+                        if (node.getRoot() instanceof GlobalSource
+                                && ((GlobalSource) CompareUtils.cast(node.getRoot())).owner() == owner) {
                             // globalPaths must return a modifiable list, because entries are
                             // removed through the iterator.
                             iterator.remove();
@@ -404,7 +405,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Synchronized so concurrent lookups of a location share one traversal.
      */
     private synchronized WorklistTraversal getTaintInfo(NodeRef access) {
-        Location location = (Location) CompareUtils.cast(access.location);
+        Location location = (Location) CompareUtils.cast(access.base);
         WorklistTraversal traversal = taintCache.get(location);
         if (traversal == null) {
             traversal = new WorklistTraversal(this, graph, location);
@@ -447,7 +448,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     sinkNode = (Expression) sinkNode.parent();
                 }
                 for (Quad quad : (Collection<Quad>) entry.getValue()) {
-                    List paths = this.filter.sinkPaths(sinkNode);
+                    List paths = this.filter.sourcesFor(sinkNode);
                     AccessPath2 sinkPath = (AccessPath2) quad.path;
                     Reason sinkReason = (Reason) quad.reason;
                     RuleSetFilter sinkFilter = (RuleSetFilter) quad.filter;
@@ -546,7 +547,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     // A sink in any other position is reported and produces no flow.
                     ProjectLogger.report(20368, new Object[0]);
-                    ProjectLogger.info("Rule " + ((CheckedRule) sinkReason.rule()).name()
+                    ProjectLogger.info("Rule " + ((CheckedRule) sinkReason.rule()).getId()
                             + ", node " + sinkNode + ", parent " + sinkNode.parent());
                 }
             }
@@ -651,9 +652,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // Multi-source and global origins need their own joins.
                     if (propagatorNode instanceof MultiEntryAnalysis) {
                         MultiEntryAnalysis multiEntry = (MultiEntryAnalysis) CompareUtils.cast(propagatorNode);
-                        if (path.origin() instanceof MultiSourceEdge) {
-                            MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.origin());
-                            BinaryOperation<ElementList, Pair, TaintPath> sourceFunc = (elements, binding) -> {
+                        if (path.getRoot() instanceof MultiSourceEdge) {
+                            MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.getRoot());
+                            BiFunction<ElementList, Pair, TaintPath> sourceFunc = (elements, binding) -> {
                                 ReceiverRef source = ((TypedValue) binding.getLeft()).receiver();
                                 ElementList chain = mse.edge.inline((ResolutionTarget) binding.getRight(), elements,
                                         source, ((TypedValue) binding.getLeft()).binding());
@@ -664,8 +665,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                     multiEntry, sourceFunc, factoryFunc, flowXp);
                             continue;
                         }
-                        if (path.origin() instanceof GlobalSource) {
-                            ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.origin())).owner();
+                        if (path.getRoot() instanceof GlobalSource) {
+                            ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.getRoot())).owner();
                             TriFunction<ElementList, AccessPath2, TaintRule, TaintPath> sourceFunc =
                                     (elements, sourcePath, rule) -> factory.globalPath(rule, owner, sourcePath, elements);
                             addMultiEntryPaths(multiEntry.call, targets, path, inlineXp, multiEntry,
@@ -750,7 +751,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                      Node4 path,
                                      ElementList inlineXp,
                                      MultiEntryAnalysis flowNode,
-                                     BinaryOperation<ElementList, Pair<TypedValue, ResolutionTarget>, TaintPath> sourceFactory,
+                                     BiFunction<ElementList, Pair<TypedValue, ResolutionTarget>, TaintPath> sourceFactory,
                                      TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> defFactory,
                                      ElementList flowXp)
     {
@@ -797,9 +798,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     {
         if (profileEnabled) processSinkTimer2.start();
         try {
-            if (path.origin() instanceof TaintInputSource || path.origin() instanceof VarArgNode) {
-                ReceiverKind kind = path.origin() instanceof TaintInputSource
-                        ? ((TaintInputSource) path.origin()).kind : ReceiverKind.VARARGS;
+            if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
+                ReceiverKind kind = path.getRoot() instanceof TaintInputSource
+                        ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.VARARGS;
                 AccessPath2 inputPath = AccessPath2.join(path.sourcePath(), propagatorPath);
                 ReceiverRef from = new ReceiverRef(kind, inputPath);
                 // Untracked input receivers produce nothing.
@@ -816,8 +817,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 state.addSource(from, relation, env);
                 return;
             }
-            if (path.origin() instanceof EntryPointSource) {
-                EntryPointSource entry = (EntryPointSource) CompareUtils.cast(path.origin());
+            if (path.getRoot() instanceof EntryPointSource) {
+                EntryPointSource entry = (EntryPointSource) CompareUtils.cast(path.getRoot());
                 TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                         inlinePath, propInfo);
                 TaintPath entryPath = this.factory.entryPath(entry.rule, method, entry.rule.receiver(), startXp);
@@ -827,8 +828,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 state.addFlow(this.factory.join(entryPath, flowPath, inlineXp));
                 return;
             }
-            if (path.origin() instanceof SourceNode) {
-                SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.origin());
+            if (path.getRoot() instanceof SourceNode) {
+                SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.getRoot());
                 TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                         inlinePath, propInfo);
                 ReceiverRef sourceRef = sourceNode.source.receiver();
@@ -844,8 +845,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 return;
             }
-            if (path.origin() instanceof MultiSourceEdge) {
-                MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.origin());
+            if (path.getRoot() instanceof MultiSourceEdge) {
+                MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.getRoot());
                 for (Triple entry : path.entries()) {
                     TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                             null, propInfo);
@@ -863,8 +864,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 return;
             }
-            if (path.origin() instanceof SourceEdge) {
-                SourceEdge edge = (SourceEdge) CompareUtils.cast(path.origin());
+            if (path.getRoot() instanceof SourceEdge) {
+                SourceEdge edge = (SourceEdge) CompareUtils.cast(path.getRoot());
                 TaintPath sourcePath = this.factory.rulePath(edge.rule.source(), startXp);
                 TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                         inlinePath, propInfo);
@@ -874,8 +875,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 return;
             }
-            if (path.origin() instanceof GlobalSource) {
-                GlobalSource global = (GlobalSource) CompareUtils.cast(path.origin());
+            if (path.getRoot() instanceof GlobalSource) {
+                GlobalSource global = (GlobalSource) CompareUtils.cast(path.getRoot());
                 for (Triple entry : path.entries()) {
                     TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                             inlinePath, propInfo);
@@ -891,7 +892,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 return;
             }
             // Unhandled origin types fail here.
-            throw new IllegalStateException(path.origin().getClass().getName());
+            throw new IllegalStateException(path.getRoot().getClass().getName());
         } finally {
             if (profileEnabled) processSinkTimer2.stop();
         }
@@ -1027,7 +1028,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             List taintPaths = contextFlow.paths((NodeRef) null);
             List valuePaths;
             try {
-                List valueSources = this.filter.valuePaths(
+                List valueSources = this.filter.sourcesFor(
                         (ResolvedType) ReceiverKind.expressionAt(contextFlow.call, contextFlow.from.kind));
                 valuePaths = new ExtractNodeFactory(this.filter, contextFlow.from.path).apply(valueSources);
             } catch (ReceiverException ex) {
@@ -1065,19 +1066,19 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     || target.kind == ReceiverKind.VARARGS)
             {
                 if (target.path != AccessPath2.EMPTY) {
-                    if (target.path.last() != AccessPath2.DEREF) return;
+                    if (target.path.last() != AccessPath2.REFERENCE) return;
                 } else if (path.sinkPath() != AccessPath2.EMPTY) {
-                    if (path.sinkPath().last() != AccessPath2.DEREF) return;
+                    if (path.sinkPath().last() != AccessPath2.REFERENCE) return;
                 } else {
-                    if (!(path.origin() instanceof MultiSourceEdge)) return;
+                    if (!(path.getRoot() instanceof MultiSourceEdge)) return;
                     hasGap = true;
                 }
             }
 
             try {
-                if (path.origin() instanceof TaintInputSource || path.origin() instanceof VarArgNode) {
-                    ReceiverKind kind = path.origin() instanceof TaintInputSource
-                            ? ((TaintInputSource) path.origin()).kind : ReceiverKind.VARARGS;
+                if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
+                    ReceiverKind kind = path.getRoot() instanceof TaintInputSource
+                            ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.VARARGS;
                     ReceiverRef from = new ReceiverRef(kind, path.sourcePath());
                     ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.join(target.path, path.sinkPath()));
                     if (!BaseTx.isTracked(from) || !BaseTx.isTracked(to)) return;
@@ -1099,14 +1100,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                 + ": Usually caused by malformed NST.");
                     }
                     // Excluded methods record no passthroughs unless the scan analyzes everything.
-                    if (ScanConfig.analyzeAll() || !ReachabilityCache.getInstance().isExcluded(method)) {
+                    if (!ScanConfig.getSkipDeadCode() || !ReachabilityCache.getInstance().isExcluded(method)) {
                         WeightedEdge edge = this.factory.transform(points);
                         state.addPassthrough(from, to, edge, env);
                     }
                     return;
                 }
-                if (path.origin() instanceof EntryPointSource) {
-                    EntryPointSource entry = (EntryPointSource) CompareUtils.cast(path.origin());
+                if (path.getRoot() instanceof EntryPointSource) {
+                    EntryPointSource entry = (EntryPointSource) CompareUtils.cast(path.getRoot());
                     // Entry-point origins only matter when the target is a global; other targets
                     // are ignored.
                     if (target.kind == ReceiverKind.GLOBAL) {
@@ -1114,12 +1115,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     return;
                 }
-                if (path.origin() instanceof MultiSourceEdge) {
-                    MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.origin());
+                if (path.getRoot() instanceof MultiSourceEdge) {
+                    MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.getRoot());
                     for (Triple entry : path.entries()) {
                         // Under a gap, only entries whose middle path ends in DEREF stand for a
                         // write through the receiver.
-                        if (hasGap && ((AccessPath2) entry.getMiddle()).last() != AccessPath2.DEREF)
+                        if (hasGap && ((AccessPath2) entry.getMiddle()).last() != AccessPath2.REFERENCE)
                             continue;
                         for (Pair source : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
                             try {
@@ -1136,8 +1137,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     return;
                 }
-                if (path.origin() instanceof SourceNode) {
-                    SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.origin());
+                if (path.getRoot() instanceof SourceNode) {
+                    SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.getRoot());
                     ReceiverRef sourceRef = sourceNode.source.receiver();
                     for (Pair rule : sourceNode.source.rules()) {
                         TaintRule sourceRule = (TaintRule) rule.getLeft();
@@ -1147,17 +1148,17 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     return;
                 }
-                if (path.origin() instanceof SourceEdge) {
-                    SourceEdge edge = (SourceEdge) CompareUtils.cast(path.origin());
+                if (path.getRoot() instanceof SourceEdge) {
+                    SourceEdge edge = (SourceEdge) CompareUtils.cast(path.getRoot());
                     recordTaint(target, this.factory.rulePath(edge.rule.source(), points), path.sinkPath());
                     return;
                 }
                 // Every origin type must be handled above; a new origin type fails here instead of
                 // being dropped silently.
-                if (!(path.origin() instanceof GlobalSource)) {
-                    throw new IllegalStateException(path.origin().getClass().getName());
+                if (!(path.getRoot() instanceof GlobalSource)) {
+                    throw new IllegalStateException(path.getRoot().getClass().getName());
                 }
-                GlobalSource global = (GlobalSource) CompareUtils.cast(path.origin());
+                GlobalSource global = (GlobalSource) CompareUtils.cast(path.getRoot());
                 for (Triple entry : path.entries()) {
                     for (TaintRule rule : (PersistentList<TaintRule>) (PersistentList) entry.getRight()) {
                         try {
@@ -1199,7 +1200,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         } else {
             ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.join(target.path, sourceInline));
             if (!BaseTx.isTracked(to)) return;
-            PathFlow flow = factory.flow(source);
+            RelationB flow = factory.flow(source);
             this.state.addOutbound(to, flow, env);
         }
     }
@@ -1280,7 +1281,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 // spread the trailing argument over the first ten vararg slots
                 for (int slot = 0; slot < 10; slot++) {
                     AccessPath2 argPath = (arrRef != null ? arrRef.path.append(ref.path) : ref.path)
-                            .extend(AccessPath2.DEREF, new PathElement[]{new NameElement(String.valueOf(slot))});
+                            .extend(AccessPath2.REFERENCE, new PathElement[]{new NameElement(String.valueOf(slot))});
                     SimpleTransfer transfer = new SimpleTransfer(this, argPath);
                     propagation.registry().register(ref.location, transfer, argumentAssigner);
                     // A location that is itself a receiver keeps its own kind; otherwise the
@@ -1292,7 +1293,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // fixed arguments without overlapping them.
                     ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
                             AccessPath2.of(AccessPath2.EMPTY,
-                                    new PathElement[]{AccessPath2.DEREF, new NameElement(String.valueOf(argIndex + slot))}));
+                                    new PathElement[]{AccessPath2.REFERENCE, new NameElement(String.valueOf(argIndex + slot))}));
                     MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                             identityTransform, transfer, false, true, callRef, null);
                     sinkTaints.add(call, flowNode);
@@ -1307,7 +1308,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     : new ReceiverRef(ReceiverKind.argument(argIndex), ref.path);
             ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
                     AccessPath2.of(AccessPath2.EMPTY,
-                            new PathElement[]{AccessPath2.DEREF, new NameElement(String.valueOf(argIndex))}));
+                            new PathElement[]{AccessPath2.REFERENCE, new NameElement(String.valueOf(argIndex))}));
             MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                     identityTransform, transfer, false, true, callRef, null);
             sinkTaints.add(call, flowNode);
@@ -1349,7 +1350,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         ? new ReceiverRef(arrRef.kind, AccessPath2.join(arrRef.path, ref.path))
                         : new ReceiverRef(ReceiverKind.argument(argIndex), ref.path);
                 ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
-                        AccessPath2.of(AccessPath2.EMPTY, new PathElement[]{AccessPath2.DEREF, new NameElement(argConst)}));
+                        AccessPath2.of(AccessPath2.EMPTY, new PathElement[]{AccessPath2.REFERENCE, new NameElement(argConst)}));
                 MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                         identityTransform, transfer, false, true, callRef, null);
                 sinkTaints.add(call, flowNode);
@@ -1589,7 +1590,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             FlowResult effects = this.ruleIndex.effects(callee);
             // After a change, passthroughs come only from exclusive targets.
             if (needsRecheck && !effects.isExclusive()) continue;
-            for (Pair rule : effects.passthroughs(call)) {
+            for (Pair rule : effects.computePassthroughs(call)) {
                 if (!passthroughSeen.add(rule)) continue;
                 WeightedEdge edge = (WeightedEdge) rule.getRight();
                 if (!isFeasible(edge.rule(), call)) continue;
@@ -1623,8 +1624,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             // Tells the node whether the destination's resolved type is a class.
                             boolean toClass = resolveSignature(toRef, call, callee) instanceof ClassType;
                             callContext.addPassthrough(call, callee, toRef, (TaintNodeBuilder<MethodCallNode>) (binding, use) -> {
-                                if (env.isDebugEnabled()) {
-                                    env.debug("Passthru " + call.name() + "() " + toRef + " : " + binding
+                                if (env.isEnabled()) {
+                                    env.log("Passthru " + call.name() + "() " + toRef + " : " + binding
                                             + " <- " + fromRef + " : " + source + AbstractRule.describe(edge.rule())
                                             + targetLabel(call, target));
                                 }
@@ -1650,8 +1651,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 callContext.addCleanse(call, callee, ref,
                         (CleanseBuilder<CleanseNode>) (binding, use) -> new CleanseNode(this, ref, call, reason,
                                 binding, use, callee));
-                if (!env.isDebugEnabled()) continue;
-                env.debug("Cleanse " + call.name() + "() " + ref + AbstractRule.describe(edge.rule())
+                if (!env.isEnabled()) continue;
+                env.log("Cleanse " + call.name() + "() " + ref + AbstractRule.describe(edge.rule())
                         + targetLabel(call, target));
             }
             if ("__va_arg".equals(callee.name()) || "__builtin_va_arg_incr".equals(callee.name())) {
@@ -1687,7 +1688,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         if (id == null) {
             id = targetCounter++;
             targetIds.put(key, id);
-            env.debug("target [" + id + "] = " + name + " @ " + targetName(node));
+            env.log("target [" + id + "] = " + name + " @ " + targetName(node));
         }
         return " (target [" + id + "])";
     }
@@ -1872,12 +1873,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             int index = 0;
             // The index step is kept only when a DEREF directly precedes it; index then points
             // past the pair so the next check looks at the third element.
-            if (links.size() > 1 && links.get(0) == AccessPath2.DEREF && links.get(1) instanceof IndexElement) {
-                normalized = AccessPath2.of(normalized, new PathElement[]{AccessPath2.DEREF, (PathElement) links.get(1)});
+            if (links.size() > 1 && links.get(0) == AccessPath2.REFERENCE && links.get(1) instanceof IndexElement) {
+                normalized = AccessPath2.of(normalized, new PathElement[]{AccessPath2.REFERENCE, (PathElement) links.get(1)});
                 index = 2;
             }
-            if (links.size() > index && links.get(index) == AccessPath2.DEREF) {
-                normalized = AccessPath2.of(normalized, AccessPath2.DEREF);
+            if (links.size() > index && links.get(index) == AccessPath2.REFERENCE) {
+                normalized = AccessPath2.of(normalized, AccessPath2.REFERENCE);
             }
         }
         return Pair.of(normalized, detached);
@@ -1905,7 +1906,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * one of its inputs, that caller's transfers are applied to the taints. Without known callers
      * the list is returned unchanged.
      */
-    private List<Node4> applyKnownCallers(List<Node4> taints, HashUnion fromOp, NodeRef ref) {
+    List<Node4> applyKnownCallers(List<Node4> taints, HashUnion fromOp, NodeRef ref) {
         if (callGraphInfo.knownCallers.isEmpty()) return taints;
         List inputs = fromOp.blocks(ref);
         BasicBlock fromBlock = fromOp.block;
@@ -1943,7 +1944,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         // A trailing DEREF and then a trailing index are peeled off, with the field type unwrapped
         // to match. Example: f[i] = 0 on a char array field leaves an empty path and the element
         // type char.
-        if (accessPath.last() == AccessPath2.DEREF) {
+        if (accessPath.last() == AccessPath2.REFERENCE) {
             accessPath = AccessPath2.parent(accessPath);
             if (fieldSig instanceof DelegatingType) {
                 fieldSig = ((DelegatingType) fieldSig).target();
@@ -2094,14 +2095,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         if (withArrays && (stripped instanceof ArrayTypeBase
                 || stripped instanceof DelegatingType && ((DelegatingType) stripped).target() instanceof ArrayTypeBase))
         {
-            info = AccessPath2.of(info, new PathElement[]{AccessPath2.DEREF, AccessPath2.ANY_INDEX});
+            info = AccessPath2.of(info, new PathElement[]{AccessPath2.REFERENCE, AccessPath2.ANY_INDEX});
             if (stripped instanceof DelegatingType)
                 stripped = ((DelegatingType) stripped).target();
             if (((ArrayTypeBase) stripped).elementType().stripped() instanceof DelegatingType) {
-                info = AccessPath2.of(info, AccessPath2.DEREF);
+                info = AccessPath2.of(info, AccessPath2.REFERENCE);
             }
         } else if (stripped.isPointer()) {
-            info = AccessPath2.of(info, AccessPath2.DEREF);
+            info = AccessPath2.of(info, AccessPath2.REFERENCE);
         }
         return info;
     }

@@ -46,7 +46,7 @@ class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
         // System.Collections.ArrayList.
         if (!"System.Collections.ArrayList".equals(owner.getTypeName(returnType)))
             return;
-        FieldMeta field = fieldAccess.getFieldMeta();
+        FieldMeta field = fieldAccess.getField();
         if (!field.hasModifier(Modifier2.FINAL, Modifier2.PRIVATE)) {
             return;
         }

@@ -75,7 +75,7 @@ class GlobalObjectFinder extends DefaultNodeVisitor<Void, Void> {
   @Override
   public Void visit(Element2 local, Void v) {
     if (!done) {
-      if (local.isGlobal()) {
+      if (local.isStaticOrGlobal()) {
         if ("~PHPGlobalObject".equals(local.getDisplayName())) {
           this.phpGlobal = local;
         } else if (name.equals(local.getDisplayName())) {

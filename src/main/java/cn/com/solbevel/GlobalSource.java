@@ -37,7 +37,7 @@ class GlobalSource extends RootNode implements Visitor {
         // The owner stays null for descriptors other than ForcedGlobalFieldMeta and
         // SingletonDescriptor. In that case a null reason is passed on.
         Reason reason = owner != null ? RuleReason.of(owner) : null;
-        fu.addChecked(this.analyzer.functionAnalyzer.propagation.createGlobal(reason, this.analyzer.functionAnalyzer.function, this.target));
+        fu.addChecked(this.analyzer.context6.propagation.createGlobal(reason, this.analyzer.context6.function, this.target));
     }
 
     @Override

@@ -26,14 +26,14 @@ public class HashCreateVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (!"Create".equals(functionMeta.getName())) {
 			return;
 		}
-		TypeMeta typeMeta = functionMeta.getOwnerType();
+		TypeMeta typeMeta = functionMeta.getOwner();
 		if (typeMeta == null) {
 			return;
 		}
 		if (!HashCreateRule.implementsType(typeMeta, "System.Security.Cryptography.HashAlgorithm")) {
 			return;
 		}
-		List<ResolvedType> arguments = rule.getArguments(node);
+		List<ResolvedType> arguments = rule.getArgValues(node);
 		// Exactly one argument is required: zero, or two or more, skip the call, so only the
 		// one-argument Create is reported.
 		if (arguments.size() != 1) {

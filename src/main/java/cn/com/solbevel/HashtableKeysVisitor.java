@@ -35,13 +35,13 @@ public class HashtableKeysVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta object = function.getDeclaringType();
+        TypeMeta object = function.getOwner();
 
-        if (!HashtableKeysFinder.isType(object, "System.Collections.Hashtable")) {
+        if (!HashtableKeysFinder.implementsType(object, "System.Collections.Hashtable")) {
             return;
         }
 
-        NodePair matchedTarget = HashtableKeysFinder.getTargetPair(functionCall);
+        NodePair matchedTarget = HashtableKeysFinder.getReceiverRef(functionCall);
 
         if (matchedTarget == null) {
             return;

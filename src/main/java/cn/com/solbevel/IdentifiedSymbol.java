@@ -282,7 +282,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 			digest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			// Can't really happen; MD5 is always available
-			ProjectLogger.logMessage(20387, new Object[0]);
+			ProjectLogger.info(20387, new Object[0]);
 		}
 	}
 

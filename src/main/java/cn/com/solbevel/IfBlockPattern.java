@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.ObjectUtil;
+import cn.com.solbevel.util.CompareUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -147,7 +147,7 @@ public class IfBlockPattern extends Matcher2 {
 				&& ((Literal2) node).kind() == LiteralKind.BOOLEAN) {
 			assert false : "Literal boolean did not have BooleanConstant cv; had "
 					+ cv.getClass() + ": " + cv;
-			return ((Literal2) node).getBoolean();
+			return ((Literal2) node).booleanValue();
 		}
 		return null;
 	}
@@ -178,13 +178,13 @@ public class IfBlockPattern extends Matcher2 {
 		if (!(o instanceof IfBlockPattern))
 			return false;
 		final IfBlockPattern other = (IfBlockPattern) o;
-		if (!ObjectUtil.equal((Object) this.environment, (Object) other.environment))
+		if (!CompareUtils.equal((Object) this.environment, (Object) other.environment))
 			return false;
-		if (!ObjectUtil.equal((Object) this.pattern, (Object) other.pattern))
+		if (!CompareUtils.equal((Object) this.pattern, (Object) other.pattern))
 			return false;
-		if (!ObjectUtil.equal((Object) this.compType, (Object) other.compType))
+		if (!CompareUtils.equal((Object) this.compType, (Object) other.compType))
 			return false;
-		if (!ObjectUtil.equal((Object) this.branch, (Object) other.branch))
+		if (!CompareUtils.equal((Object) this.branch, (Object) other.branch))
 			return false;
 		return true;
 	}

@@ -1,6 +1,7 @@
 package cn.com.solbevel;
 
 import cn.com.solbevel.util.CompareUtils;
+import cn.com.solbevel.util.StringUtils2;
 import java.util.List;
 
 /**
@@ -107,8 +108,8 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   @Override
   public Void visit(Element2 n, Void v) {
     emit(n.getHandler().toString());
-    n.getNameNode().accept(this, v);
-    emit(n.getVarName());
+    n.getScope().accept(this, v);
+    emit(n.getName7());
     emit(";");
     return null;
   }
@@ -116,8 +117,8 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   @Override
   public Void visit(FunRefExpr n, Void v) {
 	  emit("->");
-	  if(n.getFunction() != null)
-		  emit(n.getFunction().getName());
+	  if(n.getFirstFunMeta() != null)
+		  emit(n.getFirstFunMeta().getName());
 	  else
 		  emit("<funptr>");
 	  return null;
@@ -155,15 +156,15 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 
   
   public void emitMethodDecl(FunctionDescriptor functype) {
-	    ModifierSet modifiers = functype.getModifiers();
+	    ModifierSet modifiers = functype.getHandler();
 
 	    // Global functions never show STATIC, so the string does not depend on that modifier.
-	    if (functype.getScope().isGlobal()) {
-	      modifiers = modifiers.without(Modifier.STATIC);
+	    if (functype.getLanguage().isGlobal()) {
+	      modifiers = modifiers.without(Modifier2.STATIC);
 	    }
 
 	    emitModifiers(modifiers);
-	    emitTypeName(functype.getMethodType());
+	    emitParamType(functype.getMethodType());
 	    emit(functype.getName()); emit("(");
 	    TypeRef[] argTypes = functype.getParamTypes();
 	    for (int i = 0; i < argTypes.length; i++) {
@@ -207,7 +208,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     case LONG:   emit(Long.toString(e.longValue())); break;
     case FLOAT:  emit(Float.toString(e.floatValue())); break;
     case DOUBLE: emit(Double.toString(e.doubleValue())); break;
-    case NULL:  if(e.getUnit().getLanguage().isC()){
+    case NULL:  if(e.getEnclosingModule().getLanguage().isCFamily()){
     	 emit("0");
     }else
     	emit(":null:"); break;
@@ -220,8 +221,8 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   @Override public Void visit(ArrayTypeNode exp, Void v) {
     // A zero literal index on a pointer base is dropped, so the expression gives the same string
     // as its base alone.
-    if (exp.getLeft() instanceof PointerType && exp.getRight() instanceof Literal &&
-        IntegerConstant.ZERO.equals(exp.getRight().getConstantValue()))
+    if (exp.getLeft() instanceof PointerType && exp.getRight() instanceof Literal2 &&
+        IntegerConstant.ZERO.equals(exp.getRight().getTypeSet()))
       exp.getLeft().accept(this, v);
     else
       exp.acceptChildren(this, v);
@@ -243,13 +244,13 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     // Every unary or binary expression is parenthesized, which keeps nesting unambiguous; unary
     // operators are written before the operand.
     emit("(");
-    if (exp.isUnary()) {
+    if (exp.getSymbol().isUnary()) {
       emit(exp.getSymbol().getSymbol());
       exp.getOperand().accept(this, v);
     } else {
       exp.getOperand().accept(this, v);
       emit(exp.getSymbol().getSymbol());
-      exp.getSecondOperand().accept(this, v);
+      exp.getAlternate().accept(this, v);
     }
     emit(")");
     return null;
@@ -266,17 +267,17 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   @Override
   public Void visit(CompositeNode node, Void v){
 	  if(emit){
-    emit(node.getModifiers());
-    if (node.isLocalType()) {
-      String className = TypeRegistry.getInstance().lookup(node.getTypeKey(), node.getScope()).getName();
+    emitModifiers(node.getHandler());
+    if (node.findDeclaration(node.getTypeName()) != null) {
+      String className = NameTable.getPrimaryContext().lookupType(node.getTypeName(), node.getSymbolScope()).getName();
       // A blank local type name becomes "anon_type".
-      if (ExpressionNames.isBlank(className))
+      if (StringUtils2.isBlank(className))
         className = "anon_type";
       emit(className);
-    } else if(node.isFunctionType()){
-    	node.getReturnType().accept(this, v);
+    } else if(node.getFormula() instanceof FunctionType){
+    	emitParamType(((FunctionType) node.getFormula()).getReturnType());
     	emit("(");
-    	List<CompositeNode> params = ((FunctionTypeNode)node).getParameterTypes();
+    	List<CompositeNode> params = node.getChildren();
     	for(int i = 0; i < params.size(); i++){
     		params.get(i).accept(this, v);
     		if(i < params.size()-1)
@@ -285,17 +286,17 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     	emit(")");
     }
     else {
-      emitTypeName(node.getTypeName());
+      emit(node.getTypeName());
     }
     // Pointer marks come before array marks: depth 1 with flags 2 gives ":*:[][]".
-    for (int i = 0; i < node.getPointerDepth(); i++)
+    for (int i = 0; i < node.getFormula().getPointerDepth(); i++)
       emit(":*:");
     for (int i = 0; i < node.getFlags(); i++)
       emit("[]");
     return null;
 	  }
 	  else{
-		  emit(node.getTypeString());
+		  emit(node.toString());
 		  return null;
 	  }
   }
@@ -306,10 +307,10 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
    */
   private void emitParamType(TypeRef t) {
     if (t instanceof PrimitiveParamType) {
-      emitTypeName(((PrimitiveParamType)t).getPrimitiveType());
+      emitTypeName(((PrimitiveParamType)t).getKind());
     } else if (t instanceof ClassType) {
-      String type = ((ClassType)t).getDeclaredType().getName();
-      if (ExpressionNames.isBlank(type)) {
+      String type = ((ClassType)t).getDefinition().getName();
+      if (StringUtils2.isBlank(type)) {
         // This differs from the "anon_type" written by visitType.
         type = "::anon_type::";
       }
@@ -318,16 +319,16 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
       emit(((ArrayParamType)t).getName());
     } else if (t instanceof ArrayTypeBase) {
       emitParamType(((ArrayTypeBase)t).getElementType()); emit("[]");
-    } else if (t instanceof PointerParamType) {
-      emitParamType(((PointerParamType)t).getPointeeType()); emit(":*:");
+    } else if (t instanceof PointerType2) {
+      emitParamType(((PointerType2)t).getTarget()); emit(":*:");
     } else if (t instanceof ReferenceType) {
-      emitParamType(((ReferenceType)t).getReferencedType()); emit("&");
+      emitParamType(((ReferenceType)t).getTarget()); emit("&");
     } else if (t instanceof FunctionType) {
       FunctionType ft = (FunctionType)t;
       emit("("); emitParamType(ft.getReturnType()); emit(",[");
-      for (int i = 0; i < ft.getParameterTypes().length; i++) {
-        emitParamType(ft.getParameterTypes()[i]);
-        if (i + 1 < ft.getParameterTypes().length) { emit(","); }
+      for (int i = 0; i < ft.getParams().length; i++) {
+        emitParamType(ft.getParams()[i]);
+        if (i + 1 < ft.getParams().length) { emit(","); }
       }
       emit("])");
     } else if (t instanceof ListFormula) {
@@ -341,35 +342,35 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
   @Override public Void visit(VarNode x, Void v) {
-    Symbol d = x.getVarDecl();
-    Symbol decl = CanonicalResolver.findCanonicalDecl(d);
+    Element2 d = x.getVarDecl();
+    Element2 decl = CanonicalResolver.findCanonicalDecl(d);
     
     // Non-local declarations use the qualified name only when static and one exists. A local
     // writes nothing unless its SSA terminal value is inlined, which is skipped for NestedNode
     // values in Java units and for values from the same statement.
-    if (decl != null && !decl.isLocal()) {
-      if (decl.hasModifier(Modifier.STATIC) && decl.getQualifiedName() != null)
-        emit(decl.getQualifiedName());
+    if (decl != null && decl.isStaticOrGlobal()) {
+      if (decl.containsModifiers(Modifier2.STATIC) && decl.getScopedName() != null)
+        emit(decl.getScopedName().getFullName());
       else
-        emit(decl.getName());
-    } else if(d.isLocal()) {
+        emit(decl.getName7());
+    } else if(!d.isStaticOrGlobal()) {
       // potentially a pass-through local
       SsaVariable vers = SsaFlowUtil.resolveExprVersion(x);
       if (vers != null) {
         ResolvedType value = SsaFlowUtil.findTerminalValue(vers);
-        if (value != null && (!(value instanceof NestedNode) || !x.getUnit().getLanguage().isJava()) && value.getEnclosingStatement() != x.getEnclosingStatement())
+        if (value != null && (!(value instanceof NestedNode) || !x.getEnclosingModule().getLanguage().isJava()) && value.getEnclosingStatement() != x.getEnclosingStatement())
           value.accept(this, v);
       }
     }
     return null;
   }
 
-  @Override public Void visitSymbol(Symbol x, Void v) {
+  public Void visitSymbol(Element2 x, Void v) {
     
-    Symbol decl = CanonicalResolver.findCanonicalDecl(x);
+    Element2 decl = CanonicalResolver.findCanonicalDecl(x);
     // Blank names add nothing to the string.
-    if (!ExpressionNames.isBlank(decl.getName()))
-      emit(decl.getName());
+    if (!StringUtils2.isBlank(decl.getName7()))
+      emit(decl.getName7());
     return null;
   }
 
@@ -378,7 +379,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
   protected final void emitModifiers(ModifierSet modifiers) {
-    emit(IdentifiedSymbol.getModifierNames(modifiers));
+    emitAll(IdentifiedSymbol.getModifierNames(modifiers));
   }
 
   protected final void emitTypeName(DataType typeName) {

@@ -66,7 +66,7 @@ public class IndexedAccess extends BinaryNode {
         if (ev != null)
             l = AccessPath2.append(l, new NameElement(ev));
         else
-            l = l.concat(AccessPath2.ANY_NAME); // 下标不是常量时使用任意名
+            l = l.append(AccessPath2.ANY_NAME); // 下标不是常量时使用任意名
         return Pair.of(lp.getLeft(), l);
     }
 

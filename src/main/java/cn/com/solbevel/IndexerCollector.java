@@ -32,7 +32,7 @@ class IndexerCollector extends DefaultNodeVisitor<Void, Collection<FunctionCall>
             return results;
         }
 
-        TypeMeta symbol = funMeta.getSymbol();
+        TypeMeta symbol = funMeta.getOwner();
         boolean accepted = filterType == null;
         if (!accepted && symbol != null) {
             accepted = symbol.isSubtypeOf(filterType);

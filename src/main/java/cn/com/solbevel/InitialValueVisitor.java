@@ -56,7 +56,7 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 	@Override
 	public Void visit(Assignment aa, Void context) {
 
-		if (aa.getLanguage().isSimple()) {
+		if (aa.getSymbolScope().isSimple()) {
 
 			if ((aa.getValue() instanceof FunctionCall) && (aa.getTarget() instanceof VarNode)) {
 
@@ -66,19 +66,19 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 				// In simple languages, assigning a builtin "new" call to a named variable starts a
 				// run.
 				if (variable.isNamedVar() && isBuiltinNew(aq)) {
-					currentVariable = aa.getTarget().getSymbolName();
+					currentVariable = aa.getTarget().getName3();
 					return null;
 				}
 			}
 
-		} else if (aa.getLanguage().isComposite()) {
+		} else if (aa.getSymbolScope().isComposite()) {
 
 			// Starts a run if the LHS is an index access with a literal index
 			// and the RHS is a literal.
 			if ((aa.getTarget() instanceof ArrayTypeNode) && ((ArrayTypeNode)(aa.getTarget())).getRight() instanceof Literal2) {
 				// In composite languages, a run starts only when no other run is active.
 				if ((aa.getValue() instanceof Literal2) && (currentVariable == null)) {
-					currentVariable = aa.getTarget().getSymbolName();
+					currentVariable = aa.getTarget().getName3();
 					return null;
 				}
 			}

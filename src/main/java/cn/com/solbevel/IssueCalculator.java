@@ -291,9 +291,9 @@ public final class IssueCalculator {
         Iterator it = values.entries().iterator();
 
         while(it.hasNext()) {
-            SignedEntry v = (SignedEntry)it.next();
+            SignedTag v = (SignedTag)it.next();
             // Any sign other than PLUS becomes a removal.
-            ChainNode n = v.getSign() == Sign.PLUS?new PositiveNode((Tag)v.getValue()):new NegativeNode((Tag)v.getValue());
+            ChainNode n = v.getSign() == Sign.PLUS?new PositiveNode((Tag)v.getTag()):new NegativeNode((Tag)v.getTag());
             if(out.getHead() == null) {
                 out.setHead(n);
             }

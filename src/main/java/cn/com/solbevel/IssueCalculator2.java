@@ -75,8 +75,8 @@ class IssueCalculator2 implements Runnable {
     private void processRoot(TaintIssue root) {
         ScanProgress.step();
         Profiler.incrementCounter("Taint.IssueCalculator.processRoot");
-        TaintNode startNode = root.source.getNode(this.analyzer.taintResult);
-        TaintNode endNode = root.sink.getNode(this.analyzer.taintResult);
+        TaintNode startNode = root.source.accept(this.analyzer.taintResult);
+        TaintNode endNode = root.sink.accept(this.analyzer.taintResult);
         // A root whose source or sink has no node in taintResult is skipped without logging.
         if(startNode != null && endNode != null) {
             // The left path grows from the source and the right path from the sink. Each starts
@@ -84,9 +84,9 @@ class IssueCalculator2 implements Runnable {
             LinkedList leftPath = new LinkedList(Collections.singletonList(root.source));
             LinkedList rightPath = new LinkedList(Collections.singletonList(root.sink));
             NodeChain chain = new NodeChain();
-            IssueCalculator.access$300(this.analyzer, root.source, chain);
-            IssueCalculator.access$400(root.path, chain);
-            IssueCalculator.access$300(this.analyzer, root.sink, chain);
+            this.analyzer.propagateForward(root.source, chain);
+            IssueCalculator.appendNodes(root.path, chain);
+            this.analyzer.propagateForward(root.sink, chain);
             // These are the running totals passed into the search. Weight is the product of the
             // three products; length is the sum of the three flagged counts. When both paths meet,
             // the length must equal the size of the collected node list.
@@ -129,21 +129,21 @@ class IssueCalculator2 implements Runnable {
 
             try {
                 int edgesAdded1;
-                // The left side grows first. Once it reaches a Node2 it stays fixed, and the right
+                // The left side grows first. Once it reaches a EndpointNode it stays fixed, and the right
                 // side grows instead.
-                if(leftNode instanceof Node2) {
+                if(leftNode instanceof EndpointNode) {
                     isLeftNode = false;
                     // Both ends are terminal, so the paths meet. The hit is recorded on the edge
                     // between the two keys, but only if the right path's filter accepts the tags
                     // collected from the chain.
-                    if(rightNode instanceof Node2) {
+                    if(rightNode instanceof EndpointNode) {
                         TaintPath chainRes = (TaintPath)leftPath.getLast();
                         TaintPath edge = (TaintPath)rightPath.getLast();
-                        TaintEdge nodes = this.analyzer.edges.getEdge(this.analyzer.pathBuilder.keyOf(chainRes, (Node2)leftNode), this.analyzer.pathBuilder.keyOf(edge, (Node2)rightNode));
+                        TaintEdge nodes = this.analyzer.edges.addEdge(this.analyzer.pathBuilder.getKey(chainRes, (EndpointNode)leftNode), this.analyzer.pathBuilder.getKey(edge, (EndpointNode)rightNode));
                         TagSet idx = new TagSet();
-                        IssueCalculator.access$800(chain, idx);
-                        RuleSetFilter cnstr = edge.getFilter();
-                        if(cnstr != null && !cnstr.matches(idx)) {
+                        IssueCalculator.visitPath(chain, idx);
+                        RuleSetFilter cnstr = edge.getSource();
+                        if(cnstr != null && !cnstr.test(idx)) {
                             return 0;
                         }
 
@@ -184,23 +184,23 @@ class IssueCalculator2 implements Runnable {
                     chainRes1.or(checked);
                     checked = chainRes1;
                     // Summaries are requested only up to the depth budget that this side has left.
-                    TaintSet edge1 = rightNode == null?null:this.analyzer.pathBuilder.taintSetOf(rightNode, LocationUtils.defaultDepth - rightDepth);
+                    TaintSet edge1 = rightNode == null?null:this.analyzer.pathBuilder.calc(rightNode, LocationUtils.defaultDepth - rightDepth);
                     edgesAdded1 = 0;
                     // Pruning step. Expansion continues only if at least one left key, paired with
                     // a reachable right key, passes the constraint and confidence checks. Keys
                     // with no passing pair are marked checked so that deeper calls skip them.
                     if(isLeftNode) {
-                        TaintSet key = this.analyzer.pathBuilder.taintSetOf(leftNode, LocationUtils.defaultDepth - leftDepth);
+                        TaintSet key = this.analyzer.pathBuilder.calc(leftNode, LocationUtils.defaultDepth - leftDepth);
                         TaintKey result1 = null;
                         leftloop:
                         for(TaintKey leftKey : key.keys()) {
                             if(!checked.get(leftKey.id)) {
-                                for(FlowRecord thisRecord : key.recordsOf(leftKey)) {
+                                for(TaintRecord thisRecord : key.recordsOf(leftKey)) {
                                     if(thisRecord.depth + leftDepth <= LocationUtils.defaultDepth) {
                                         if(rightNode instanceof TaintIterable) {
                                             for(TaintKey parentResultKey : edge1.keys()) {
                                                 TaintEdge nodes1 = null;
-                                                for(FlowRecord parentRecord : edge1.recordsOf(parentResultKey)) {
+                                                for(TaintRecord parentRecord : edge1.recordsOf(parentResultKey)) {
                                                     if(parentRecord.depth + rightDepth <= LocationUtils.defaultDepth) {
                                                         if(parentResultKey.constraint != null) {
                                                             // The scratch sets are shared per worker and reused.
@@ -214,14 +214,14 @@ class IssueCalculator2 implements Runnable {
                                                             // record's sets.
                                                             this.scratchA.addAll(thisRecord.negStart);
                                                             this.scratchA.removeAll(thisRecord.posEnd);
-                                                            IssueCalculator.access$800(chain, this.scratchA);
+                                                            IssueCalculator.visitPath(chain, this.scratchA);
                                                             this.scratchA.addAll(parentRecord.negStart);
                                                             this.scratchA.removeAll(parentRecord.posEnd);
                                                             this.scratchB.addAll(thisRecord.posStart);
-                                                            IssueCalculator.access$800(chain, this.scratchB);
+                                                            IssueCalculator.visitPath(chain, this.scratchB);
                                                             this.scratchB.removeAll(parentRecord.negEnd);
                                                             this.scratchB.addAll(parentRecord.posStart);
-                                                            if(!parentResultKey.constraint.isBalanced(this.scratchA, this.scratchB)) {
+                                                            if(!parentResultKey.constraint.isCompatible(this.scratchA, this.scratchB)) {
                                                                 continue;
                                                             }
                                                         }
@@ -229,7 +229,7 @@ class IssueCalculator2 implements Runnable {
                                                         // The edge is looked up lazily: once per right key,
                                                         // and only after some record passes the constraint.
                                                         if(nodes1 == null) {
-                                                            nodes1 = this.analyzer.edges.getEdge(leftKey, parentResultKey);
+                                                            nodes1 = this.analyzer.edges.addEdge(leftKey, parentResultKey);
                                                         }
 
                                                         // Projected length adds both offsets; projected
@@ -253,33 +253,33 @@ class IssueCalculator2 implements Runnable {
                                         } else {
                                             // A right side that cannot be iterated must be
                                             // terminal.
-                                            if(!assertionsDisabled && !(rightNode instanceof Node2)) {
+                                            if(!assertionsDisabled && !(rightNode instanceof EndpointNode)) {
                                                 throw new AssertionError();
                                             }
 
                                             TaintPath existingRec = (TaintPath)rightPath.getLast();
-                                            if(existingRec.getFilter() != null) {
+                                            if(existingRec.getSource() != null) {
                                                 this.scratchA.clear();
                                                 this.scratchB.clear();
                                                 this.scratchA.addAll(thisRecord.negStart);
                                                 this.scratchA.removeAll(thisRecord.posEnd);
-                                                IssueCalculator.access$800(chain, this.scratchA);
+                                                IssueCalculator.visitPath(chain, this.scratchA);
                                                 this.scratchB.addAll(thisRecord.posStart);
-                                                IssueCalculator.access$800(chain, this.scratchB);
-                                                if(!existingRec.getFilter().isBalanced(this.scratchA, this.scratchB)) {
+                                                IssueCalculator.visitPath(chain, this.scratchB);
+                                                if(!existingRec.getSource().isCompatible(this.scratchA, this.scratchB)) {
                                                     continue;
                                                 }
                                             }
 
                                             // The right key is taken from the last entry of the
                                             // right path, because that end no longer grows.
-                                            TaintKey idx1 = this.analyzer.pathBuilder.keyOf(existingRec, (Node2)rightNode);
-                                            TaintEdge nodes1 = this.analyzer.edges.getEdge(leftKey, idx1);
+                                            TaintKey idx1 = this.analyzer.pathBuilder.getKey(existingRec, (EndpointNode)rightNode);
+                                            TaintEdge nodes1 = this.analyzer.edges.addEdge(leftKey, idx1);
                                             if(nodes1.checkConfidence(currentLength + thisRecord.offset, currentWeight * thisRecord.weight)) {
                                                 edgesAdded1 = 1;
                                                 result1 = idx1;
                                                 if(this.traceEnabled) {
-                                                    this.traceStream.print(new StringBuilder(" : fwd.b(").append(currentLength).append(", ").append(currentWeight).append(", ").append(chain).append(", ").append(existingRec.getFilter()).append(", ").append(nodes1).append(", ").append(thisRecord).append(")").toString());
+                                                    this.traceStream.print(new StringBuilder(" : fwd.b(").append(currentLength).append(", ").append(currentWeight).append(", ").append(chain).append(", ").append(existingRec.getSource()).append(", ").append(nodes1).append(", ").append(thisRecord).append(")").toString());
                                                 }
                                                 break leftloop;
                                             }
@@ -308,7 +308,7 @@ class IssueCalculator2 implements Runnable {
                                     }
                                 } else {
                                     TaintEdge nodes1 = null;
-                                    for(FlowRecord record : edge1.recordsOf(rightKey)) {
+                                    for(TaintRecord record : edge1.recordsOf(rightKey)) {
                                         if(record.depth + rightDepth > LocationUtils.defaultDepth) {
                                             if(this.traceEnabled && rightKey == parentLeftKey) {
                                                 this.traceStream.print(new StringBuilder(" ess(depth, ").append(record).append(") ").toString());
@@ -320,13 +320,13 @@ class IssueCalculator2 implements Runnable {
                                             if(rightKey.constraint != null) {
                                                 this.scratchA.clear();
                                                 this.scratchB.clear();
-                                                IssueCalculator.access$800(chain, this.scratchA);
+                                                IssueCalculator.visitPath(chain, this.scratchA);
                                                 this.scratchA.addAll(record.negStart);
                                                 this.scratchA.removeAll(record.posEnd);
-                                                IssueCalculator.access$800(chain, this.scratchB);
+                                                IssueCalculator.visitPath(chain, this.scratchB);
                                                 this.scratchB.removeAll(record.negEnd);
                                                 this.scratchB.addAll(record.posStart);
-                                                if(!rightKey.constraint.isBalanced(this.scratchA, this.scratchB)) {
+                                                if(!rightKey.constraint.isCompatible(this.scratchA, this.scratchB)) {
                                                     if(this.traceEnabled && rightKey == parentLeftKey) {
                                                         this.traceStream.print(new StringBuilder(" ess(cond, ").append(rightKey.constraint).append(", ").append(chain).append(", ").append(record).append(") ").toString());
                                                     }
@@ -337,11 +337,11 @@ class IssueCalculator2 implements Runnable {
                                             // The left key is built once and only when it is first
                                             // needed.
                                             if(leftKey == null) {
-                                                leftKey = this.analyzer.pathBuilder.keyOf(leftLast, (Node2)leftNode);
+                                                leftKey = this.analyzer.pathBuilder.getKey(leftLast, (EndpointNode)leftNode);
                                             }
 
                                             if(nodes1 == null) {
-                                                nodes1 = this.analyzer.edges.getEdge(leftKey, rightKey);
+                                                nodes1 = this.analyzer.edges.addEdge(leftKey, rightKey);
                                             }
 
                                             if(nodes1.checkConfidence(currentLength + record.offset, currentWeight * record.weight)) {
@@ -389,13 +389,13 @@ class IssueCalculator2 implements Runnable {
 
             while(iterator.hasNext()) {
                 TaintPath nextPath = (TaintPath)iterator.next();
-                TaintNode nextNode = nextPath.getNode(this.analyzer.taintResult);
+                TaintNode nextNode = nextPath.accept(this.analyzer.taintResult);
                 ChainNode linked;
                 if(isLeftNode) {
-                    linked = IssueCalculator.access$1000(this.analyzer, nextPath, chain);
+                    linked = this.analyzer.propagateReverse(nextPath, chain);
                     leftPath.addLast(nextPath);
                 } else {
-                    linked = IssueCalculator.access$300(this.analyzer, nextPath, chain);
+                    linked = this.analyzer.propagateForward(nextPath, chain);
                     rightPath.addLast(nextPath);
                 }
 
@@ -446,7 +446,7 @@ class IssueCalculator2 implements Runnable {
     }
 
     private Iterator<TaintPath> chooseIterator(boolean isLeftNode, TaintNode leftNode, TaintNode rightNode, LinkedList<TaintPath> leftPath, LinkedList<TaintPath> rightPath, ElementList expandedNodes) {
-        // Only a side that is still growing reaches here, so it is never a terminal Node2.
+        // Only a side that is still growing reaches here, so it is never a terminal EndpointNode.
         TaintIterable cur = (TaintIterable)(isLeftNode?leftNode:rightNode);
         // Successors are filtered only when growing through a PathSet directly after a FieldRead
         // that shouldSkipByGuid selects. Every other case follows all successors.
@@ -523,11 +523,11 @@ class IssueCalculator2 implements Runnable {
         if(!(owner instanceof SingletonDescriptor)) {
             return false;
         } else {
-            TypeRule rule = ((SingletonDescriptor)owner).getOwner();
+            TypeRule rule = ((SingletonDescriptor)owner).getRule();
             if(rule == null) {
                 return false;
             } else {
-                String guid = rule.getGuid();
+                String guid = rule.getId();
                 boolean guid1 = "4775FC66-5546-4A1C-AFB2-C56621ABEED5".equals(guid);
                 if(!ScanConfig.getJumpBit1() && guid1) {
                     return true;

@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public class JsonGetRequestVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    private List<CallNode> results = new ArrayList<>();
+    private List<TerminalStatement> results = new ArrayList<>();
 
     final JsonGetRequestRule owner;
 
@@ -18,12 +18,12 @@ public class JsonGetRequestVisitor extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<CallNode> getResults() {
+    public List<TerminalStatement> getResults() {
         return results;
     }
 
     @Override
-    public Object visit(CallNode callNode, Object arg) {
+    public Object visit(TerminalStatement callNode, Object arg) {
         if (callNode == null) {
             return null;
         }

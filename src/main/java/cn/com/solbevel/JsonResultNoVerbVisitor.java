@@ -5,7 +5,7 @@ import java.util.List;
 
 public class JsonResultNoVerbVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    private List<CallNode> results = new ArrayList<>();
+    private List<TerminalStatement> results = new ArrayList<>();
 
     final JsonResultNoVerbRule owner;
 
@@ -13,7 +13,7 @@ public class JsonResultNoVerbVisitor extends DefaultNodeVisitor<Object, Object> 
         this.owner = owner;
     }
 
-    public List<CallNode> getResults() {
+    public List<TerminalStatement> getResults() {
         return results;
     }
 
@@ -21,7 +21,7 @@ public class JsonResultNoVerbVisitor extends DefaultNodeVisitor<Object, Object> 
      * Reports calls whose result type is JsonResult or a subtype, inside functions marked HttpGet
      * or carrying no verb attribute.
      */
-    private void checkResult(CallNode cn) {
+    private void checkResult(TerminalStatement cn) {
         if (cn == null) {
             return;
         }
@@ -55,7 +55,7 @@ public class JsonResultNoVerbVisitor extends DefaultNodeVisitor<Object, Object> 
     }
 
     @Override
-    public Object visit(CallNode cn, Object arg) {
+    public Object visit(TerminalStatement cn, Object arg) {
         checkResult(cn);
         super.accept(cn, arg);
         return null;

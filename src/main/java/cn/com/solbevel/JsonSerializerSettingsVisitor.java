@@ -44,7 +44,7 @@ class JsonSerializerSettingsVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta = functionDescriptor.getOwnerType();
+        TypeMeta ownerTypeMeta = functionDescriptor.getOwner();
         if (ownerTypeMeta == null) {
             return;
         }

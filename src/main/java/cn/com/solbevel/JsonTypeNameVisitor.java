@@ -41,17 +41,17 @@ public class JsonTypeNameVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta object = function.getDeclaringType();
+        TypeMeta object = function.getOwner();
 
         if (object == null) {
             return;
         }
 
-        if (!JsonTypeNameFinder.isType(object, "Newtonsoft.Json.JsonSerializerSettings")) {
+        if (!JsonTypeNameFinder.implementsType(object, "Newtonsoft.Json.JsonSerializerSettings")) {
             return;
         }
 
-        List<ResolvedType> data = superClass.getArguments(functionCall);
+        List<ResolvedType> data = superClass.getArgValues(functionCall);
 
         if (data.isEmpty()) {
             return;
@@ -74,7 +74,7 @@ public class JsonTypeNameVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         // The reported node is the settings receiver, not the mode argument.
-        ResolvedType jsonString = JsonTypeNameFinder.getTarget(functionCall);
+        ResolvedType jsonString = JsonTypeNameFinder.getReceiverValue(functionCall);
 
         if (jsonString == null) {
             return;

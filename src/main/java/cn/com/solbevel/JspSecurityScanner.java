@@ -150,7 +150,7 @@ public class JspSecurityScanner {
                             // Form checks start from the top-level elements once the element pass
                             // is done. The action check is limited to JSP files, while the
                             // GET-form check runs for every file type.
-                            if (formSubmitRule != null && file.getFileType().equals(SourceLocation.JSP)) {
+                            if (formSubmitRule != null && file.getFileType().equals(FileKind.JSP)) {
                                 scanFormActions(src.getChildElements(), src, file);
                             }
 
@@ -227,7 +227,7 @@ public class JspSecurityScanner {
                                 }
                             }
 
-                            if (htmlCommentRule != null && file.getFileType().equals(SourceLocation.JSP)) {
+                            if (htmlCommentRule != null && file.getFileType().equals(FileKind.JSP)) {
                                 StartTag startTag = el.getStartTag();
                                 if (startTag != null) {
                                     TagType tagType1 = startTag.getTagType();
@@ -272,7 +272,7 @@ public class JspSecurityScanner {
                             }
 
                             int commentStart;
-                            if (passwordCommentRule != null && file.getFileType().equals(SourceLocation.JSP)) {
+                            if (passwordCommentRule != null && file.getFileType().equals(FileKind.JSP)) {
                                 StartTag startTag = el.getStartTag();
                                 if (startTag != null) {
                                     TagType tagType1 = startTag.getTagType();
@@ -304,7 +304,7 @@ public class JspSecurityScanner {
                                 }
                             }
 
-                            if (todoCommentRule != null && file.getFileType().equals(SourceLocation.JSP)) {
+                            if (todoCommentRule != null && file.getFileType().equals(FileKind.JSP)) {
                                 StartTag startTag = el.getStartTag();
                                 if (startTag != null) {
                                     TagType tagType1 = startTag.getTagType();
@@ -332,7 +332,7 @@ public class JspSecurityScanner {
 
                             // The name must split into exactly "prefix:tag", and the prefix must
                             // map to "/struts-tags". Names with more than one colon are skipped.
-                            if (file.getFileType().equals(SourceLocation.JSP) && name.indexOf(":") != -1) {
+                            if (file.getFileType().equals(FileKind.JSP) && name.indexOf(":") != -1) {
                                 String[] tags = name.split(":");
                                 if (tags != null && tags.length == 2 && StringUtils.isNotEmpty(tags[0]) && "/struts-tags".equals(taglibs.get(tags[0]))) {
                                     String tag = tags[1];

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Pairs an assignment of a FunctionCall with the C++ exception-check branch found by descending
- * first children from body.getChildOf(stmt).
+ * first children from body.getNextChild(stmt).
  */
 class JumpTableVisitor extends DefaultNodeVisitor<Void, Void> {
     private final Set<Assignment> matchedStmts = new VisitedSet<>();
@@ -42,7 +42,7 @@ class JumpTableVisitor extends DefaultNodeVisitor<Void, Void> {
     @Nullable
     private PairNode findBranchTarget(Assignment stmt) {
         Block body = stmt.getEnclosingBody();
-        ProgramNode child = body.getChildOf(stmt);
+        ProgramNode child = body.getNextChild(stmt);
         while (child instanceof Block) {
             Block block = (Block) child;
             // An empty block ends the search with no pairing.

@@ -83,7 +83,7 @@ public class LabelNode extends Statement {
         Statement found = null;
 
         // The loop body is empty; the condition does the search.
-        for(Block body = from.getEnclosingBody(); body != null && (found = body.findLabel(name)) == null; body = body.getEnclosingBody()) {
+        for(Block body = from.getEnclosingBody(); body != null && (found = body.getLabeled(name)) == null; body = body.getEnclosingBody()) {
             ;
         }
 
@@ -100,9 +100,9 @@ public class LabelNode extends Statement {
      * matches "loop" or "~tloop".
      */
     private boolean matchesLabelType(ResolvedType type) {
-        if (type instanceof Expression && ((Expression)type).isSymbolRef()) {
+        if (type instanceof Expression && ((Expression)type).isVariable()) {
             String suffix = this.getLabelName().substring(8);
-            String refName = ((Expression)type).getSymbolRef().getName3();
+            String refName = ((Expression)type).asVariable().getVarName();
             if (refName.equals("~t" + suffix) || refName.equals(suffix)) {
                 return true;
             }
@@ -131,7 +131,7 @@ public class LabelNode extends Statement {
         if (target instanceof PairNode && this.matchesLabelType(((PairNode)target).initialize())) {
             return ((PairNode)target).getSecond();
         } else {
-            return target instanceof Link && this.matchesLabelType(((Link)target).getLinkState()) ? ((Link)target).getLinkTarget() : target;
+            return target instanceof Link && this.matchesLabelType(((Link)target).initialize()) ? ((Link)target).getTail() : target;
         }
     }
 
@@ -149,10 +149,10 @@ public class LabelNode extends Statement {
             } else {
                 return third;
             }
-        } else if (target instanceof Link && this.matchesLabelType(((Link)target).getLinkState())) {
+        } else if (target instanceof Link && this.matchesLabelType(((Link)target).initialize())) {
             return this.nextSibling(target);
         } else {
-            return target instanceof EmptyList && target.getEnclosingBody().getFollowing(target) == null && target.getParent().getParent() instanceof Link && this.matchesLabelType(((Link)target.getParent().getParent()).getLinkState()) ? this.nextSibling((Statement)target.getParent().getParent()) : target;
+            return target instanceof EmptyList && target.getEnclosingBody().getNextChild(target) == null && target.getParent().getParent() instanceof Link && this.matchesLabelType(((Link)target.getParent().getParent()).initialize()) ? this.nextSibling((Statement)target.getParent().getParent()) : target;
         }
     }
 

@@ -204,7 +204,7 @@ public class LambdaCallRule implements TransformFeature {
 
                 funCall.setName(funName);
                 argNodes.add(0, thisExpr.copy());
-                funCall.addArguments((Expression[]) argNodes.toArray(new Expression[argNodes.size()]));
+                funCall.setArguments((Expression[]) argNodes.toArray(new Expression[argNodes.size()]));
                 funCall.setExplicit(true);
                 attachCall((Expression) pair2.getLeft(), statement, funCall, rule, builder);
             } else if (!language.isJava() && !language.isCpp() && !language.isDotNet() && !language.isKotlin()) {
@@ -248,7 +248,7 @@ public class LambdaCallRule implements TransformFeature {
                         FunctionCall funCall = new FunctionCall(statement.getLocation());
                         funCall.setResolvedOverload(functionMethod);
                         argNodes.add(thisExpr.copy());
-                        funCall.addArguments((Expression[]) argNodes.toArray(new Expression[argNodes.size()]));
+                        funCall.setArguments((Expression[]) argNodes.toArray(new Expression[argNodes.size()]));
                         attachCall((Expression) pair2.getLeft(), statement, funCall, rule, builder);
                     }
                 } catch (IllegalStateException e) {
@@ -639,7 +639,7 @@ public class LambdaCallRule implements TransformFeature {
                 }
             }
 
-            result.addArguments(argNodes.toArray(new Expression[argNodes.size()]));
+            result.setArguments(argNodes.toArray(new Expression[argNodes.size()]));
             return result;
         }
     }

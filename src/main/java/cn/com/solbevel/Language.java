@@ -65,6 +65,21 @@ public interface Language extends Comparable {
     }
 
     /**
+     * Null where the symbol carries no documentation, file name or locator.
+     */
+    default String getDocComment() {
+        return null;
+    }
+
+    default String getFileName() {
+        return null;
+    }
+
+    default Locator getLocator() {
+        return null;
+    }
+
+    /**
      * Null for a symbol that has no type of its own.
      */
     default TypeRef getType() {

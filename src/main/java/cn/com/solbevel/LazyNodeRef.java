@@ -55,8 +55,8 @@ public class LazyNodeRef implements SerializableRef {
     public void attach(int index) {
         cachedInfo = node.resolveFunMeta();
         SourceLocation location = node.getLocation();
-        if (location.isSameLocation(cachedInfo.getDeclaredLocation()))
-            location = cachedInfo.getDeclaredLocation();
+        if (location.isSameLocation(cachedInfo.getPrimaryMeta()))
+            location = cachedInfo.getPrimaryMeta();
         mode = location;
         this.index = index;
         this.node = null;
@@ -97,7 +97,7 @@ public class LazyNodeRef implements SerializableRef {
         Profiler.incrementCounter("NST Deserializations");
         FunDecl loaded = FunDecl.fromCache(nodeId, nodeName);
         if (loaded != null) {
-            loaded.setContainer(graph);
+            loaded.setParent(graph);
             cachedRef = ReferenceFactory.createReference(loaded);
         }
         return loaded;

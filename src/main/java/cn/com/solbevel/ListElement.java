@@ -44,6 +44,18 @@ public abstract class ListElement implements Diff, Serializable, Comparable {
     public abstract Reason<? extends Rule> getEndpoint();
 
     /**
+     * The tag this element stands for, and the one of its level; elements that set no tag of
+     * their own have none.
+     */
+    public Tag getKey() {
+        return null;
+    }
+
+    public Tag getLevelKey() {
+        return null;
+    }
+
+    /**
      * @return the owner given at construction.
      */
     public FunctionDescriptor getOwner() {

@@ -106,7 +106,7 @@ public final class LocationUtils {
             } else if (path == AccessPath2.EMPTY || path.last() != AccessPath2.WILDCARD) {
                 // Re-adds a wildcard that trimming removed, so a path that ended with one still
                 // does.
-                path = path.append3(AccessPath2.WILDCARD);
+                path = path.append(AccessPath2.WILDCARD);
             }
         }
 

@@ -580,7 +580,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         }
 
         if (this.properties != null) {
-            copy.properties = new CacheMap();
+            copy.properties = new SmallMap();
             Iterator i = this.properties.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry entry = (Map.Entry)i.next();

@@ -52,14 +52,14 @@ class MethodCleanseRule extends AbstractCleanseRule {
             try {
                 Expression arg = ReceiverKind.findProperty(source, scope);
                 if (arg != null) {
-	                return owner.filter.getSourcePaths((ResolvedType)arg);
+	                return owner.filter.sourcesFor((ResolvedType)arg);
                 }
             } catch (ReceiverException e) {
                 // ignored
             }
             return Collections.emptyList();
         }
-        return owner.filter.getSourcePaths((ResolvedType)source);
+        return owner.filter.sourcesFor((ResolvedType)source);
     }
 
     @Override

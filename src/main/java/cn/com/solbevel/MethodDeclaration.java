@@ -214,7 +214,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 
 	// Bit-Flag Methods
 	@Override
-	public void add2(Modifier2... ots) {
+	public void addModifiers(Modifier2... ots) {
 		modifiers = modifiers.with(ots);
 	}
 
@@ -223,12 +223,12 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	}
 
 	@Override
-	public void remove3(Modifier2... ots) {
+	public void removeModifiers(Modifier2... ots) {
 		modifiers = modifiers.without(ots);
 	}
 
 	@Override
-	public boolean contains2(Modifier2... ots) {
+	public boolean containsModifiers(Modifier2... ots) {
 		return modifiers.hasAll(ots);
 	}
 
@@ -269,7 +269,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 
 		// only named parameters are registered
 		if (node.getName18() != null)
-			addNamedMember((MemberNode) node);
+			register((MemberNode) node);
 	}
 
 	public void addBodyNode(CodeBlock body) {
@@ -315,7 +315,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	@Override
 	protected Map<String, MemberNode> getNodeMap() {
 		if (children == null)
-			children = new CacheMap<String, MemberNode>();
+			children = new LinkedSmallMap<String, MemberNode>();
 		return children;
 	}
 

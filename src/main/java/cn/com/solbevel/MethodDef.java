@@ -33,7 +33,7 @@ abstract class MethodDef extends TypedNode<ListDefinition> implements ContextAwa
 		// The full id is the owner id followed by the suffix, such as "/G1".
 		super(owner.getId() + id, owner);
 
-		methodDefinition = XmlUtils.parseFilter(XmlUtils.getChild(context,
+		methodDefinition = XmlUtils.parseMethodDefinition(XmlUtils.getChild(context,
 				"MethodDefinition"));
 		
 		check = Check.parse(

@@ -145,11 +145,11 @@ public class MethodFilter implements ContextFilter{
     public MethodFilter(String packagePattern, String classPattern, String methodName, boolean includeInherited, boolean includeOverridden, boolean includeSuperclasses) {
         this(false);
         if (packagePattern != null)
-            setPackagePattern(StringMatcher.compile(packagePattern, false));
+            setPackagePattern(RulePatterns.compileFromString(packagePattern, false));
         if (classPattern != null)
-            setClassPattern(StringMatcher.compile(classPattern, false));
+            setClassPattern(RulePatterns.compileFromString(classPattern, false));
         if (methodName != null)
-            setNamePattern(StringMatcher.compile(methodName, false));
+            setNamePattern(RulePatterns.compileFromString(methodName, false));
         setIncludeInherited(includeInherited);
         setIncludeSuperclasses(includeSuperclasses);
         setIncludeOverridden(includeOverridden);

@@ -110,13 +110,13 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 		this();
 
 		if (packageName != null)
-			setPackageMatcher(StringMatcher.create(packageName,
+			setPackageMatcher(RulePatterns.compileFromString(packageName,
 					false));
 		if (className != null)
-			setClassMatcher(StringMatcher.create(className,
+			setClassMatcher(RulePatterns.compileFromString(className,
 					false));
 		if (methodSig != null)
-			setNameMatcher(StringMatcher.create(methodSig,
+			setNameMatcher(RulePatterns.compileFromString(methodSig,
 					false));
 	}
 

@@ -54,24 +54,24 @@ public class ModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
         // ends the check without a finding.
         Set<TypeMeta> subTypeSet = clazz.getSubTypeSet();
         for (TypeMeta subType : subTypeSet) {
-            if (rule.classHasAnnotationMatching(subType, rule.bindAttributePattern)) {
+            if (rule.hasMatchingAnnotation(subType, rule.bindAttributePattern)) {
                 return;
             }
 
             for (FieldMeta field : subType.getSymbolValuesAlt()) {
                 // Both the Newtonsoft.Json and System.Text.Json ignore attributes are honoured.
-                if(rule.hasAnnotationNamed(
+                if(rule.hasAnnotation(
                         field,
                         "Newtonsoft.Json.JsonIgnoreAttribute")){
                     return;
                 }
-                if(rule.hasAnnotationNamed(
+                if(rule.hasAnnotation(
                         field,
                         "System.Text.Json.Serialization.JsonIgnoreAttribute")){
                     return;
                 }
 
-                if (rule.hasAnnotationMatching(field, rule.bindAttributePattern)) {
+                if (rule.hasMatchingAnnotation(field, rule.bindAttributePattern)) {
                     return;
                 }
             }

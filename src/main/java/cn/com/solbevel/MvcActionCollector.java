@@ -39,17 +39,17 @@ class MvcActionCollector extends DefaultNodeVisitor<Object, Object> {
         }
 
         // Methods marked NonActionAttribute are never collected.
-        if (owner.hasAttribute(method, "System.Web.Mvc.NonActionAttribute")) {
+        if (owner.hasAnnotation(method, "System.Web.Mvc.NonActionAttribute")) {
             return;
         }
 
-        TypeMeta containingClass = method.getDeclaringType();
+        TypeMeta containingClass = method.getOwner();
         if (containingClass == null) {
             return;
         }
         // The check runs against System.Web.Mvc.ControllerBase. Types outside that hierarchy are
         // ignored.
-        if (!MvcActionRule.isSubtypeOf(containingClass, "System.Web.Mvc.ControllerBase")) {
+        if (!MvcActionRule.implementsType(containingClass, "System.Web.Mvc.ControllerBase")) {
             return;
         }
 

@@ -104,7 +104,7 @@ public class NodeFormatter {
 	}
 
 	public String formatVariable(Element2 li) {
-		String result = "var " + li.getVariableName();
+		String result = "var " + li.getName7();
 
 		result += " : " + li.getType();
 

@@ -17,7 +17,7 @@ class NodeIndexArray implements NodeIntMap<BasicBlock> {
 	}
 
 	@Override
-	public void set(BasicBlock block, int value) {
+	public void put(BasicBlock block, int value) {
 		values[block.computeIndex()] = value;
 	}
 }

@@ -13,8 +13,8 @@ import org.jetbrains.annotations.NotNull;
 public class NodeRangeFilter extends PathCheck {
   NodeRangeFilter(final String path, PatternValueConstraint prevNodes, PatternValueConstraint prev2Nodes) {
     super(path);
-    first = Matchers.compileSpec(prevNodes);
-    second = Matchers.compileSpec(prev2Nodes);
+    first = RulePatterns.compileSpec(prevNodes);
+    second = RulePatterns.compileSpec(prev2Nodes);
   }
 
   @Override protected Condition<TagSet> evaluateNode(final Expression dataObject) {

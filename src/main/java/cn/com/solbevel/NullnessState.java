@@ -142,8 +142,8 @@ public class NullnessState implements Cloneable {
         if (br != null) {
           checker.reportControlFlow(br);
 
-          ProjectLogger.log("Issue created: " + this);
-          ProjectLogger.log("Path: " + edges.getHints());
+          ProjectLogger.fine("Issue created: " + this);
+          ProjectLogger.fine("Path: " + edges.getHints());
         }
       }
 

@@ -19,7 +19,7 @@ final class OrExpr<T> extends BinaryExpr2<T>{
 	@Override
 	public MatchResult evaluate(T t1, T t2) {
 		MatchResult result = this.getLeft().evaluate(t1, t2);
-		return  (result == MatchResult.YES) ? result :  result.or(this.getRight().evaluate(t1, t2));
+		return  (result == MatchResult.MATCH) ? result :  result.or(this.getRight().evaluate(t1, t2));
 	}
 
 	@Override

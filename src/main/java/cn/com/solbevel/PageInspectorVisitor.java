@@ -35,7 +35,7 @@ public class PageInspectorVisitor extends DefaultNodeVisitor<Object, Object> {
       }
 
 
-      TypeMeta typeMeta = funDesc.getOwnerType();
+      TypeMeta typeMeta = funDesc.getOwner();
 
       if (typeMeta == null){
          return;
@@ -48,7 +48,7 @@ public class PageInspectorVisitor extends DefaultNodeVisitor<Object, Object> {
           return;
       }
 
-       List<ResolvedType> types = this.rule.getArgs(func);
+       List<ResolvedType> types = this.rule.getArgValues(func);
        if(types == null || types.size() < 1){
           return;
       }

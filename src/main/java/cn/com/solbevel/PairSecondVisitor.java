@@ -40,17 +40,17 @@ public class PairSecondVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta object = function.getDeclaringType();
+        TypeMeta object = function.getOwner();
 
         if (object == null) {
             return;
         }
 
-        if (!superClass.matchesType(object, PairChainFinder.pattern)) {
+        if (!superClass.implementsMatchingType(object, PairChainFinder.pattern)) {
             return;
         }
 
-        NodePair matchedTarget = PairChainFinder.getTargetPair(functionCall);
+        NodePair matchedTarget = PairChainFinder.getReceiverRef(functionCall);
 
         if (matchedTarget == null) {
             return;
@@ -64,7 +64,7 @@ public class PairSecondVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // Only the first argument is used as the assigned value. A call with no arguments records
         // nothing.
-        List<NodePair> data = superClass.getArgumentPairs(functionCall);
+        List<NodePair> data = superClass.getArgRefs(functionCall);
 
         if (data.isEmpty()) {
             return;

@@ -249,7 +249,7 @@ public class ParameterValueCollector
 			// A name with no recorded value is still returned, mapped to null.
 			if (value != null) {
 				// Yes
-				returnValue.put(name.toLowerCase(), value.copyAsNode());
+				returnValue.put(name.toLowerCase(), value.copyExpr());
 			} else {
 				// No
 				returnValue.put(name.toLowerCase(), null);
@@ -262,7 +262,7 @@ public class ParameterValueCollector
 			Expression value = namedValues.get(name);
 			if (value != null) {
 				// Yes
-				returnValue.put(name, value.copyAsNode());
+				returnValue.put(name, value.copyExpr());
 			} else {
 				// No
 				returnValue.put(name, null);

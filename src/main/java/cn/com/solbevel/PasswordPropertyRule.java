@@ -57,7 +57,7 @@ public class PasswordPropertyRule extends SecurityRule {
                     // Only the DataType.Password enumerator clears the field; any other DataType
                     // value leaves it reported.
                     if (enumValue == null
-                            || !"System.ComponentModel.DataAnnotations.DataType".equals(enumValue.getEnumType().getFullName())
+                            || !"System.ComponentModel.DataAnnotations.DataType".equals(getTypeName(enumValue.getEnumType()))
                             || !"Password".equals(enumValue.toString())) {
                         continue;
                     }
@@ -100,7 +100,7 @@ public class PasswordPropertyRule extends SecurityRule {
             }
             // The negative lookahead leaves out DataAnnotations.Schema, so mapping attributes such
             // as Column do not count.
-            if (!this.hasAnnotationMatching(field.getContexts(), Pattern.compile("Microsoft\\.AspNetCore\\.Mvc\\..*|System\\.Web\\.Mvc\\..*|System\\.ComponentModel\\.DataAnnotations\\.(?!Schema\\.).*"))) {
+            if (!this.hasMatchingAnnotation(field.getContexts(), Pattern.compile("Microsoft\\.AspNetCore\\.Mvc\\..*|System\\.Web\\.Mvc\\..*|System\\.ComponentModel\\.DataAnnotations\\.(?!Schema\\.).*"))) {
                 continue;
             }
             return true;

@@ -162,7 +162,7 @@ public class PathRange {
                 // The caught type comes from the last statement of the target region. A wrapper
                 // carries it directly, a label is resolved to its catch or inline finally block,
                 // and anything else falls back to the default exception.
-                TypeInfo caughtType = null;
+                TypeRef caughtType = null;
                 final Block targetBlock = flowEdge.to().getRegion();
                 final Statement targetLabel = targetBlock.getStatement(targetBlock.getStatementCount() - 1);
                 if (targetLabel instanceof WrapperNode) {
@@ -176,7 +176,7 @@ public class PathRange {
                     CompareUtils.verify(targetLabel);
                 }
                 if (caughtType == null) {
-                    caughtType = TypeInfo.DEFAULT_EXCEPTION;
+                    caughtType = TypeRef.DEFAULT_EXCEPTION;
                 }
                 final String exceptionName = exceptionLabel(caughtType, fromBlock.getLastInsn());
                 hints = hints.prepend(new FlowEdge(fromBlock.getLastInsn().getLocation(),
@@ -203,7 +203,7 @@ public class PathRange {
             // A false edge stores the negated condition, so every hint reads as the condition that
             // held on the path.
             final ResolvedType condition =
-                HookUtil.negate(flowEdge.condition(), !flowEdge.isTrueBranch());
+                DataflowUtils.negate(flowEdge.condition(), !flowEdge.isTrueBranch());
             hints = hints.prepend(new FlowEdge(condition.getLocation(), branchTypeAdjusted, condition));
         }
         return hints;
@@ -465,7 +465,7 @@ public class PathRange {
     /**
      * In C++ a catch may have no type, shown as "..."; other scopes always need a resolved type.
      */
-    private static String exceptionLabel(final TypeInfo exceptionType, final Statement coveredNode) {
+    private static String exceptionLabel(final TypeRef exceptionType, final Statement coveredNode) {
         if (coveredNode.getSymbolScope().isCpp()) {
             return exceptionType != null ? exceptionType.toString() : "...";
         }
@@ -482,12 +482,12 @@ public class PathRange {
         return false;
     }
 
-    private static TypeInfo findCatchType(final Block catchBlock) {
+    private static TypeRef findCatchType(final Block catchBlock) {
         return findCatchTypeVisited(catchBlock, new VisitedSet());
     }
 
     @Nullable
-    private static TypeInfo findCatchTypeVisited(final Block catchBlock, final Set<Block> visited) {
+    private static TypeRef findCatchTypeVisited(final Block catchBlock, final Set<Block> visited) {
         if (!visited.add(catchBlock)) {
             // A loop
             return null;
@@ -504,7 +504,7 @@ public class PathRange {
                 visited
             );
         }
-        return TypeInfo.UNRESOLVED_EXCEPTION;
+        return TypeRef.UNRESOLVED_EXCEPTION;
     }
 
     /**

@@ -28,17 +28,17 @@ public class PathRootedVisitor extends DefaultNodeVisitor<Object, Object> {
          if (!"IsPathRooted".equals(func.getName()))
             return;
 
-         TypeMeta typeMeta = func.getOwnerType();
+         TypeMeta typeMeta = func.getOwner();
          if (typeMeta == null){
             return;
          }
 
          // Any other owner type is ignored, even when the method has the same name.
-         if (!PathRootedRule.isTypeNamed(typeMeta, "System.IO.Path")){
+         if (!PathRootedRule.implementsType(typeMeta, "System.IO.Path")){
             return;
          }
 
-         List<ResolvedType> args = this.rule.getArgs(call);
+         List<ResolvedType> args = this.rule.getArgValues(call);
 
       // A call with no arguments falls through without recording anything.
       if(args != null && args.size() >= 1) {

@@ -39,7 +39,7 @@ public class PointerType extends Expression {
     public PointerType copyPointerType() {
         // The pointee is duplicated so the copy owns its own child instead of sharing this one.
         PointerType star = new PointerType(this);
-        star.setPointedType(getPointedType().duplicate());
+        star.setPointedType(getPointedType().copyExpr());
         copyAttributesTo(star);
         return star;
     }
@@ -50,8 +50,8 @@ public class PointerType extends Expression {
     }
 
     @Override
-    protected String getQualifiedName() {
-        return new StringBuilder("*").append(getPointedType().getQualifiedName()).toString();
+    protected String accessText() {
+        return new StringBuilder("*").append(getPointedType().accessText()).toString();
     }
 
     public Expression getPointedType() {
@@ -59,7 +59,7 @@ public class PointerType extends Expression {
     }
 
     @Override
-    protected Expression getOwnerType() {
+    protected Expression resolveOnce() {
         return getPointedType();
     }
 
@@ -94,14 +94,14 @@ public class PointerType extends Expression {
 
     @Override
     @Nullable
-    protected Pair<Language, AccessPath2> getTypeAndScope() {
-        Pair<Language, AccessPath2> basePath = getPointedType().getTypeAndScope();
+    protected Pair<Language, AccessPath2> getNamePair() {
+        Pair<Language, AccessPath2> basePath = getPointedType().getNamePair();
         if (basePath == null) {
             return null;
         }
         // Dereferencing extends the pointee's access path with WILDCARD; with no pointee path the
         // result is null.
-        return Pair.of(basePath.getLeft(), AccessPath2.concat(basePath.getRight(), AccessPath2.WILDCARD));
+        return Pair.of(basePath.getLeft(), AccessPath2.append(basePath.getRight(), AccessPath2.WILDCARD));
     }
 
     @Override
@@ -164,16 +164,16 @@ public class PointerType extends Expression {
     // A pointer is transparent unless the scope flag is set and it is not the left operand of its parent.
     @Override
     public boolean isMarker() {
-        if (getSymbolScope().isActive() && (!(getParent() instanceof BinaryNode) || ((BinaryNode) getParent()).getLeft() != this)) {
+        if (getSymbolScope().supportsPointers() && (!(getParent() instanceof BinaryNode) || ((BinaryNode) getParent()).getLeft() != this)) {
             return false;
         }
         return true;
     }
 
     @Override
-    protected ProgramNode unwrapNode(boolean flag) {
+    protected ProgramNode getTargetNode(boolean flag) {
         // A marker pointer unwraps straight through to its pointee.
-        return isMarker() ? getPointedType().unwrapNode(flag) : this;
+        return isMarker() ? getPointedType().getTargetNode(flag) : this;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class PointerType extends Expression {
     }
 
     @Override
-    public Expression duplicate() {
+    public Expression copyExpr() {
         return copyPointerType();
     }
 

@@ -114,10 +114,10 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
         return this.getParent().getEnclosingModule();
     }
 
-    public SymbolScope getSymbolScope() {
+    public Language2 getSymbolScope() {
         FunDecl root = this.getRoot();
         // Outside any function, the module's language serves as the scope.
-        return root != null ? root.getSymbolScope() : this.getEnclosingModule().getLanguage();
+        return root != null ? root.getLanguage() : this.getEnclosingModule().getLanguage();
     }
 
     @Marker2
@@ -370,7 +370,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
         } else {
             Marker markerKey = key.getMarker();
             Serializable value = (Serializable)this.getInfo().getAttributeMap().get(markerKey);
-            return value == null ? (T) key.getDefaultValue() : (T) value;
+            return value == null ? (T) key.getValue() : (T) value;
         }
     }
 
@@ -380,7 +380,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
         } else {
             Marker markerKey = key.getMarker();
             Object value = this.attributes.get(markerKey);
-            return value == null ? key.getDefaultValue() : (T) value;
+            return value == null ? key.getValue() : (T) value;
         }
     }
 
@@ -488,7 +488,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
         if (this.getInfo().getNodeList() == null) {
             FunDecl root = this.getRoot();
             if (root != null) {
-                this.getInfo().setNodeList(root.createNodeView(this));
+                this.getInfo().setNodeList(root.wrapNode(this));
             } else {
                 this.getInfo().setNodeList(new ValueRef(this));
             }

@@ -30,7 +30,7 @@ public class ProtectCallVisitor extends DefaultNodeVisitor<Object, Object> {
          if (!"Protect".equals(func.getName()))
             return;
 
-         TypeMeta typeMeta = func.getOwnerType();
+         TypeMeta typeMeta = func.getOwner();
          if (typeMeta == null){
             return;
          }
@@ -41,7 +41,7 @@ public class ProtectCallVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
          }
 
-         List<ResolvedType> args = this.rule.getArgs(call);
+         List<ResolvedType> args = this.rule.getArgValues(call);
          if (args == null ||args.size() < 1) {
             return;
          }

@@ -39,7 +39,7 @@ public class ProtectedMemoryVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta object = function.getDeclaringType();
+        TypeMeta object = function.getOwner();
 
         if (object == null) {
             return;
@@ -47,11 +47,11 @@ public class ProtectedMemoryVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // The full type name is compared with equals instead of isType, so only this exact name
         // matches.
-        if (!"System.Security.Cryptography.ProtectedMemory".equals(ProtectedMemoryFinder.getTypeName(object))) {
+        if (!"System.Security.Cryptography.ProtectedMemory".equals(ProtectedMemoryFinder.getClassName(object))) {
             return;
         }
 
-        List<ResolvedType> data = superClass.getArguments(functionCall);
+        List<ResolvedType> data = superClass.getArgValues(functionCall);
 
         if (data.isEmpty()) {
             return;

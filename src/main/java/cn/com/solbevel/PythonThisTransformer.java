@@ -37,7 +37,7 @@ class PythonThisTransformer extends DefaultNodeVisitor<Void, Void> {
             // A hooked copy of the pointed type is inserted at argument index 1, using the next
             // id.
             call.insertArgument(1,
-                    HookUtil.hookExpression(call.getEnclosingStatement(), type.copy(),
+                    DataflowUtils.hookExpression(call.getEnclosingStatement(), type.copy(),
                             "~t~this", PythonThisFeature.thisIdCounter.getAndIncrement(), false));
             call.setObjectAttribute(PythonThisFeature.transformedKey, true);
             changed = true;

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import java.io.Serializable;
 
-import cn.com.solbevel.util.Compare;
+import cn.com.solbevel.util.CompareUtils;
 
 /**
   * 5 tuple.
@@ -62,11 +62,11 @@ public class Quintuple<A, B, C, D, E>
 
     public boolean sameAs(Quintuple<A, B, C, D, E> t) {
         return (
-            Compare.equal(first, t.first)
-            && Compare.equal(second, t.second)
-            && Compare.equal(third, t.third)
-            && Compare.equal(fourth, t.fourth)
-            && Compare.equal(fifth, t.fifth)
+            CompareUtils.equal(first, t.first)
+            && CompareUtils.equal(second, t.second)
+            && CompareUtils.equal(third, t.third)
+            && CompareUtils.equal(fourth, t.fourth)
+            && CompareUtils.equal(fifth, t.fifth)
         );
     }
 

@@ -147,7 +147,7 @@ public class ReachabilityCache {
                 }
                 if (currentMd.overridesFrom(jdk)) {
                     paths.add(currentMd);
-                    PersistentList2 methodInfoList = NameTable.getPrimaryContext().findStorageByType(currentMd.getOwner(), currentMd.getUniqueName());
+                    FluentList<FunctionDescriptor> methodInfoList = NameTable.getPrimaryContext().lookupFuns(currentMd.getLanguage(), currentMd.getUniqueName());
                     // Checked only when assertions are enabled.
                     assert methodInfoList != null && methodInfoList.contains(currentMd) : "FunctionDescriptor for " + currentMd.getUniqueName() + " exists in local list for " + currentTd.getRawName() + " but not in the NameTable master list";
                 }

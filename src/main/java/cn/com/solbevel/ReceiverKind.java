@@ -187,7 +187,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
     int i;
     if (function != null) {
       try {
-        i = indexOfKindBefore(function, kind, call.getArgumentLimit());
+        i = indexOfKindBefore(function, kind, call.getArgumentCount());
       } catch (ReceiverException ex) {
         // Index -1 means no slot exists. Any other index is past the limit and is kept, then
         // checked against the actual argument count below.
@@ -199,11 +199,11 @@ public abstract class ReceiverKind implements Serializable, Comparable {
       }
     } else if (call instanceof FunCallExpr) {
       FunCallExpr callExpr = (FunCallExpr) call;
-      i = indexOfKindWithLimit(kind, callExpr.isRef(), callExpr.isConst(), callExpr.isPointer(), false, callExpr.getArgumentLimit());
+      i = indexOfKindWithLimit(kind, callExpr.isRef(), callExpr.isConst(), callExpr.isPointer(), false, callExpr.getArgumentCount());
     } else if (call instanceof NamedNode) {
       NamedNode node = (NamedNode) call;
       // NamedNode flags feed hasThis, implicitThis, hasGlobals and hasOuterThis, in that order.
-      i = indexOfKindWithLimit(kind, node.isSingleNullable(), node.isInline(), node.isAbstract(), node.isTemplate(), call.getArgumentLimit());
+      i = indexOfKindWithLimit(kind, node.isSingleNullable(), node.isInline(), node.isAbstract(), node.isTemplate(), call.getArgumentCount());
     } else if (kind == THIS || kind == GLOBALS || kind == OUTER_THIS ||
         kind == RETURN) {
       throw new ReceiverException();
@@ -258,12 +258,12 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         }
         for (int position = computeIndex(ofIndex(0), function.hasReceiver(), function.isRawKind(), function.isExternalLike(), function.hasOuterClassParam()); position < arguments.size(); position++) {
           Expression argument = (Expression) arguments.get(position);
-          String name = argument.getOption(FunctionCall.namedArgumentOption);
+          String name = argument.getSerializableAttribute(FunctionCall.namedArgumentOption);
           if (name != null && (wantedName == null || name.equals(wantedName))) {
             result.add(Pair.of(AccessPath2.EMPTY, argument));
             continue;
           }
-          if (argument.getOption(FunctionCall.mapSpreadOption) != null) {
+          if (argument.getSerializableAttribute(FunctionCall.mapSpreadOption) != null) {
             result.add(Pair.of(AccessPath2.EMPTY, argument));
           }
         }
@@ -283,7 +283,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
           } else if (path.get(1) instanceof IndexElement) {
             IndexElement indexElement = (IndexElement) path.get(1);
             if (indexElement.getValue() != null) {
-              wantedIndex = indexElement.getValue().getIndex();
+              wantedIndex = indexElement.getValue().intValue();
             }
           }
         }
@@ -292,7 +292,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         // is a spread. With 4 params, 3 args and first index 1, offset = (4-1)-1-1 = 1.
         if (index >= argumentCount) {
           Expression lastArgument = (Expression) arguments.get(argumentCount - 1);
-          if (lastArgument.getOption(FunctionCall.listSpreadOption) != null || lastArgument.getOption(FunctionCall.mapSpreadOption) != null) {
+          if (lastArgument.getSerializableAttribute(FunctionCall.listSpreadOption) != null || lastArgument.getSerializableAttribute(FunctionCall.mapSpreadOption) != null) {
             int firstIndex = indexOfKind(function, ofIndex(0));
             offset = (paramCount - (argumentCount - firstIndex - 1)) - firstIndex - 1;
             index = argumentCount - 1;
@@ -306,7 +306,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
           // offset + (wantedIndex - counter): wanting 2 after one plain argument gives *.1.
           for (int position = index; position < argumentCount; position++) {
             Expression argument = (Expression) arguments.get(position);
-            if (argument.getOption(FunctionCall.listSpreadOption) != null) {
+            if (argument.getSerializableAttribute(FunctionCall.listSpreadOption) != null) {
               int elementIndex = offset;
               while (counter < wantedIndex) {
                 counter++;
@@ -316,10 +316,10 @@ public abstract class ReceiverKind implements Serializable, Comparable {
               // Contexts that use string indices get the name element "n" instead of an index
               // element.
               PathElement element = stringIndices ? new NameElement((new StringBuilder()).append(elementIndex).toString()) : new IndexElement(elementIndex);
-              result.add(Pair.of(AccessPath2.EMPTY.append4(AccessPath2.WILDCARD, new PathElement[]{element}), argument));
+              result.add(Pair.of(AccessPath2.EMPTY.append(AccessPath2.WILDCARD, new PathElement[]{element}), argument));
               return result;
             }
-            if (argument.getOption(FunctionCall.mapSpreadOption) != null) {
+            if (argument.getSerializableAttribute(FunctionCall.mapSpreadOption) != null) {
               result.add(Pair.of(AccessPath2.EMPTY, argument));
               return result;
             }
@@ -344,11 +344,11 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         int position = computeIndex(ofIndex(0), function.hasReceiver(), function.isRawKind(), function.isExternalLike(), function.hasOuterClassParam());
         for (; position < argumentCount; position++) {
           Expression argument = (Expression) arguments.get(position);
-          if (argument.getOption(FunctionCall.listSpreadOption) != null) {
+          if (argument.getSerializableAttribute(FunctionCall.listSpreadOption) != null) {
             result.add(Pair.of(AccessPath2.EMPTY, argument));
             continue;
           }
-          if (position >= index && argument.getOption(FunctionCall.namedArgumentOption) == null && argument.getOption(FunctionCall.mapSpreadOption) == null) {
+          if (position >= index && argument.getSerializableAttribute(FunctionCall.namedArgumentOption) == null && argument.getSerializableAttribute(FunctionCall.mapSpreadOption) == null) {
             result.add(Pair.of(AccessPath2.EMPTY, argument));
           }
         }
@@ -375,7 +375,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
             return result;
           }
           Expression argument = call.getArgument(position);
-          if (argument.getOption(FunctionCall.mapSpreadOption) != null) {
+          if (argument.getSerializableAttribute(FunctionCall.mapSpreadOption) != null) {
             // A map spread may also be preceded by a list spread that covers the slot, so both are
             // returned.
             Pair previousPair = argumentPair(call, function, position - 1, kindIndex - 1);
@@ -408,7 +408,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         }
 
         argument = (Expression) arguments.get(position);
-        String name = argument.getOption(FunctionCall.namedArgumentOption);
+        String name = argument.getSerializableAttribute(FunctionCall.namedArgumentOption);
         if (!hasNames || name == null || !hasParamName(function, name)) {
           break;
         }
@@ -421,9 +421,9 @@ public abstract class ReceiverKind implements Serializable, Comparable {
       }
 
       // A list spread exactly at the slot supplies its first element.
-      if (argument.getOption(FunctionCall.listSpreadOption) != null) {
+      if (argument.getSerializableAttribute(FunctionCall.listSpreadOption) != null) {
         PathElement element = stringIndices ? new NameElement("0") : new IndexElement(0);
-        result.add(Pair.of(AccessPath2.EMPTY.append4(AccessPath2.WILDCARD, new PathElement[]{element}), argument));
+        result.add(Pair.of(AccessPath2.EMPTY.append(AccessPath2.WILDCARD, new PathElement[]{element}), argument));
         return result;
       }
       // A list spread just before the slot may also supply it, so both candidates are returned.
@@ -447,7 +447,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
     List arguments = call.getArguments();
     if (i >= 0 && i < arguments.size()) {
       Expression argument = (Expression) arguments.get(i);
-      if (argument.getOption(FunctionCall.listSpreadOption) != null) {
+      if (argument.getSerializableAttribute(FunctionCall.listSpreadOption) != null) {
         for (int k = i - 1; k >= 0; k--) {
           if (!(ofParameter(function, k) instanceof IndexedReceiver)) {
             break;
@@ -457,7 +457,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         }
 
         PathElement element = call.getContext().usesStringIndices() ? new NameElement((new StringBuilder()).append(j).toString()) : new IndexElement(j);
-        return Pair.of(AccessPath2.EMPTY.append4(AccessPath2.WILDCARD, new PathElement[]{element}), argument);
+        return Pair.of(AccessPath2.EMPTY.append(AccessPath2.WILDCARD, new PathElement[]{element}), argument);
       }
     }
     return null;
@@ -480,7 +480,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
 
     for (int j = 0; j < arguments.size(); j++) {
       Expression argument = (Expression) arguments.get(j);
-      if (s.equals((String) argument.getOption(FunctionCall.namedArgumentOption))) {
+      if (s.equals((String) argument.getSerializableAttribute(FunctionCall.namedArgumentOption))) {
         return argument;
       }
     }

@@ -25,7 +25,7 @@ public class RegexFilter extends PathCheck {
     // Compiled patterns are cached per ScanOptions in a static map shared by every filter, so the
     // lookup relies on ScanOptions equals and hashCode.
     if (pattern == null) {
-      pattern = Matchers.compilePattern(scanOptions);
+      pattern = RulePatterns.compilePattern(scanOptions);
       cache.put(scanOptions, pattern);
     }
     this.pattern = pattern;

@@ -21,7 +21,7 @@ public class RequiredValueTypeVisitor extends DefaultNodeVisitor<Object, Object>
         }
 
         FunctionDescriptor desc = fun.getDefaultFunMeta();
-        List<TypeRef> paramList = RequiredValueTypeRule.getParameters(desc);
+        List<TypeRef> paramList = RequiredValueTypeRule.getParamExprs(desc);
 
         String name = desc.getName();
         Matcher m = setterPattern.matcher(name);

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.Collections;
 import java.util.List;
 
-import cn.com.solbevel.util.Compare;
+import java.util.Objects;
 
 /**
  * ok() gives a value and no errors, while error() and errors() give a null value. of() may carry
@@ -26,18 +26,18 @@ public class Result<T>
 
 
     public static <T> Result<T> of(T result, List<String> errors) {
-        Compare.notNull(result, "result");
-        Compare.notNull(errors, "errors");
+        Objects.requireNonNull(result, "result");
+        Objects.requireNonNull(errors, "errors");
         return new Result<>(result, errors);
     }
 
     public static <T> Result<T> ok(T result) {
-        Compare.notNull(result, "result");
+        Objects.requireNonNull(result, "result");
         return new Result<>(result, Collections.emptyList());
     }
 
     public static <T> Result<T> error(String errorMessage) {
-        Compare.notNull((Object) errorMessage, "error");
+        Objects.requireNonNull((Object) errorMessage, "error");
         return new Result<>(null, Collections.singletonList(errorMessage));
     }
 
@@ -45,7 +45,7 @@ public class Result<T>
      * An empty list gives a result with no value where hasErrors() is false.
      */
     public static <T> Result<T> errors(List<String> messages) {
-        Compare.notNull(messages, "errors");
+        Objects.requireNonNull(messages, "errors");
         return new Result<>(null, messages);
     }
 

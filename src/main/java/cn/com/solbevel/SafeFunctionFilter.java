@@ -67,7 +67,7 @@ public class SafeFunctionFilter implements IssueFilter {
         TaintNode2 sink = taintFlow.getSink();
         // A safe call on the source path or the sink drops the whole issue. Otherwise only the
         // affected paths are pruned.
-        if (hasSafeCall(taintFlow.getSource(), ruleName) || isSafeCall(sink, ruleName)) {
+        if (isSafeCall(taintFlow.getSource(), ruleName) || isSafeCall(sink, ruleName)) {
             internalRules.add(o);
             return;
         }
@@ -135,11 +135,11 @@ public class SafeFunctionFilter implements IssueFilter {
         if (reference == null) {
             return false;
         }
-        ProgramNode programNode = reference.getNode();
+        ProgramNode programNode = (ProgramNode) reference.resolve();
         if (programNode == null) {
             return false;
         }
-        Statement statement = programNode.getStatement();
+        Statement statement = programNode.getEnclosingStatement();
         if (statement == null) {
             return false;
         }

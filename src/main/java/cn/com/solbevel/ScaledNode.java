@@ -49,7 +49,7 @@ public class ScaledNode extends CallTx {
     @Override
     public void visitEmpty(TagSet receiver) throws AnalysisException {
         // A null filter accepts every receiver. A rejecting filter aborts with AnalysisException.
-        if (this.filter != null && !this.filter.applyTo(receiver)) {
+        if (this.filter != null && !this.filter.test(receiver)) {
             throw new AnalysisException();
         }
     }

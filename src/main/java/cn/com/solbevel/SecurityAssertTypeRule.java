@@ -12,7 +12,7 @@ public class SecurityAssertTypeRule extends SecurityRule {
     // Attributes are read only when isMarkedOrNot holds. Any other type, or a null one, returns
     // false.
     if (typeInfo != null && typeInfo.isMarkedOrNot()) {
-      final Set<Environment> attributes = typeInfo.getAttributes();
+      final Set<? extends Environment> attributes = typeInfo.getAttributes();
       if (attributes.size() < 1) {
         return false;
       }

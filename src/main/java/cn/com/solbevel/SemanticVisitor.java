@@ -79,7 +79,7 @@ class SemanticVisitor extends DefaultNodeVisitor<Void, Void> {
 
 		// When the call's basic block is marked visited, only default or buffer-overflow rules
 		// with no filter run.
-		boolean isMemoryAllocator = caller.getEnclosingBlock().getBasicBlock().isVisited();
+		boolean isMemoryAllocator = caller.getEnclosingStatement().getBasicBlock().isVisited();
 		for (SemanticRule rule : cache.getActionRules(callee)) {
 			if (isMemoryAllocator && (!rule.isDefaultOrBufferOverflow() || rule.getFilter() != null))
 				continue;

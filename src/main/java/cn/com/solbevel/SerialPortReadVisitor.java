@@ -39,18 +39,18 @@ public class SerialPortReadVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta object = function.getDeclaringType();
+        TypeMeta object = function.getOwner();
 
         if (object == null) {
             return;
         }
 
-        if (!SerialPortReadFinder.isType(object, "System.IO.Ports.SerialPort")) {
+        if (!SerialPortReadFinder.implementsType(object, "System.IO.Ports.SerialPort")) {
             return;
         }
 
         // Calls with no arguments record nothing. Only the first argument is kept.
-        List<ResolvedType> data = superClass.getArguments(functionCall);
+        List<ResolvedType> data = superClass.getArgValues(functionCall);
 
         if (data.isEmpty()) {
             return;

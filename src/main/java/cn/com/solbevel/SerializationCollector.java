@@ -50,7 +50,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         }
 
         // getFieldMeta() must not return null here, because isStatic() is called on it directly.
-        FieldMeta fieldMeta = node.getFieldMeta();
+        FieldMeta fieldMeta = node.getField();
 
         if (fieldMeta.isStatic()) {
 
@@ -58,7 +58,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         }
 
         // serialized?
-        if (owner.hasAttribute(fieldMeta, "System.NonSerializedAttribute")) {
+        if (owner.hasAnnotation(fieldMeta, "System.NonSerializedAttribute")) {
 
             return;
         }
@@ -70,7 +70,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         }
 
         // declaring type serialized?
-        if (!owner.inheritsFrom(declaringType, "System.SerializableAttribute")) {
+        if (!owner.implementsType(declaringType, "System.SerializableAttribute")) {
 
             return;
         }
@@ -152,7 +152,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
 
         // getCallArguments must return a list rather than null, because isEmpty() is called on it
         // directly.
-        List<ResolvedType> arguments = owner.getCallArguments(call);
+        List<ResolvedType> arguments = owner.getArgValues(call);
         if (arguments.isEmpty()) {
             return;
         }
@@ -166,7 +166,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
     }
 
     private boolean isSerializationCallback(FunctionDescriptor owningFunction, FieldMeta field) {
-        TypeMeta declaringType = owningFunction.getOwnerType();
+        TypeMeta declaringType = owningFunction.getOwner();
         if (declaringType == null) {
             return false;
         }
@@ -181,14 +181,14 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         // OnDeserialized/OnDeserializing pattern, and OnDeserialization(Object).
         if ("Finalize".equals(owningFunction.getName())
                 && SerializationRule.getParameters(owningFunction).isEmpty()
-                && SerializationRule.extendsType(declaringType, "System.Object")
-                && "void".equals(SerializationRule.typeNameOf(owningFunction.getMethodType()))) {
+                && SerializationRule.implementsType(declaringType, "System.Object")
+                && "void".equals(SerializationRule.getTypeName(owningFunction.getMethodType()))) {
             return true;
         }
 
         if ("SetObjectData".equals(owningFunction.getName())
                 && SerializationRule.getParameters(owningFunction).size() > 3
-                && SerializationRule.extendsType(declaringType, "System.Runtime.Serialization.ISerializationSurrogate")) {
+                && SerializationRule.implementsType(declaringType, "System.Runtime.Serialization.ISerializationSurrogate")) {
             List<Element2> parameters = SerializationRule.getParameters(owningFunction);
             if (this.hasParameterType(parameters.get(0), "System.Object")
                     && hasParameterType(parameters.get(1), "System.Runtime.Serialization.SerializationInfo")
@@ -202,7 +202,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         // get(1) calls below.
         if ((owningFunction.isConstructor() || "init^".equals(owningFunction.getName()))
                 && SerializationRule.getParameters(owningFunction).size() > 1
-                && SerializationRule.extendsType(declaringType, "System.Runtime.Serialization.ISerializable")) {
+                && SerializationRule.implementsType(declaringType, "System.Runtime.Serialization.ISerializable")) {
             List<Element2> parameters = SerializationRule.getParameters(owningFunction);
             if (hasParameterType(parameters.get(0), "System.Runtime.Serialization.SerializationInfo")
                     && hasParameterType(parameters.get(1), "System.Runtime.Serialization.StreamingContext")) {
@@ -211,7 +211,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         }
 
         // The && order makes sure the size check runs before get(0) is read.
-        if (owner.nameMatches(owningFunction, SerializationRule.DESERIALIZE_CALLBACK_PATTERN)
+        if (owner.hasMatchingAnnotation(owningFunction, SerializationRule.DESERIALIZE_CALLBACK_PATTERN)
                 && SerializationRule.getParameters(owningFunction).size() > 0
                 && hasParameterType(SerializationRule.getParameters(owningFunction).get(0), "System.Runtime.Serialization.StreamingContext")) {
             return true;
@@ -219,7 +219,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
 
         if ("OnDeserialization".equals(owningFunction.getName())
                 && SerializationRule.getParameters(owningFunction).size() > 0
-                && SerializationRule.extendsType(declaringType, "System.Runtime.Serialization.IDeserializationCallback")
+                && SerializationRule.implementsType(declaringType, "System.Runtime.Serialization.IDeserializationCallback")
                 && hasParameterType(SerializationRule.getParameters(owningFunction).get(0), "System.Object")) {
             return true;
         }
@@ -238,7 +238,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         }
 
         // Exact full-name comparison, e.g. "System.Object". target must not be null.
-        if (target.equals(SerializationRule.typeNameOf(type))) {
+        if (target.equals(SerializationRule.getTypeName(type))) {
             return true;
         }
 

@@ -73,7 +73,7 @@ class SerializationInfoVisitor extends DefaultNodeVisitor<Object, Object> {
          }
 
          // The owner type check runs last, after both parameter types have matched.
-         if (!SerializationInfoRule.isTypeNamed(functionDescriptor.getOwnerType(), "System.Runtime.Serialization.ISerializable")){
+         if (!SerializationInfoRule.implementsType(functionDescriptor.getOwner(), "System.Runtime.Serialization.ISerializable")){
             return;
          }
 

@@ -46,7 +46,7 @@ class ServerPathVariableVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta = functionDescriptor.getOwnerType();
+        TypeMeta ownerTypeMeta = functionDescriptor.getOwner();
         if (ownerTypeMeta == null) {
             return;
         }
@@ -78,7 +78,7 @@ class ServerPathVariableVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta1 = functionDescriptor1.getOwnerType();
+        TypeMeta ownerTypeMeta1 = functionDescriptor1.getOwner();
         if (ownerTypeMeta1 == null) {
             return;
         }
@@ -98,11 +98,11 @@ class ServerPathVariableVisitor extends DefaultNodeVisitor<Object, Object> {
         if (rhs == null) {
             return;
         }
-        if (!(rhs instanceof StringConstant)) {
+        if (!(rhs instanceof StringConst)) {
             return;
         }
 
-        String value = ((StringConstant) rhs).getValue();
+        String value = ((StringConst) rhs).getValue();
         if (value == null) {
             return;
         }

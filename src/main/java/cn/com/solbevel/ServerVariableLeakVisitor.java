@@ -39,7 +39,7 @@ class ServerVariableLeakVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta = functionDescriptor.getOwnerType();
+        TypeMeta ownerTypeMeta = functionDescriptor.getOwner();
         if (ownerTypeMeta == null) {
             return;
         }
@@ -61,7 +61,7 @@ class ServerVariableLeakVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta1 = functionDescriptor1.getOwnerType();
+        TypeMeta ownerTypeMeta1 = functionDescriptor1.getOwner();
         if (ownerTypeMeta1 == null) {
             return;
         }

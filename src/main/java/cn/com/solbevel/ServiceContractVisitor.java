@@ -52,7 +52,7 @@ public class ServiceContractVisitor extends DefaultNodeVisitor<Object, Object> {
         }
         Set<TypeMeta> subTypes = typeMeta.getSubTypeSet();
         for (TypeMeta subClass : subTypes) {
-            if (!rule.hasTypeAnnotationNamed(subClass, "System.ServiceModel.ServiceContractAttribute")) {
+            if (!rule.hasAnnotation(subClass, "System.ServiceModel.ServiceContractAttribute")) {
                 continue;
             }
             Collection<FunctionDescriptor> superMethods = subClass.getAllMethods();

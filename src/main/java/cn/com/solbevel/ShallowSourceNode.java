@@ -3,13 +3,13 @@ package cn.com.solbevel;
 import java.util.Iterator;
 
 /**
- * Keeps only the depth of the tree it is built from. Iterating or asking for the root throws
+ * Keeps only the depth of the tree it is built from. Iterating or asking for the key throws
  * UnsupportedOperationException, and kind is always SOURCE.
  */
-final class ShallowSourceNode implements PathTree, SerializableMarker {
+final class ShallowSourceNode implements RelationB, SerializableMarker {
     private final int depth;
 
-    ShallowSourceNode(PathTree that) {
+    ShallowSourceNode(RelationB that) {
         this.depth = that.depth();
     }
 
@@ -24,13 +24,13 @@ final class ShallowSourceNode implements PathTree, SerializableMarker {
     }
 
     @Override
-    public PathKey getRoot() {
+    public PathKey getPathKey() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public PathNodeKind kind() {
-        return PathNodeKind.SOURCE;
+    public NodeKind2 kind() {
+        return NodeKind2.SOURCE;
     }
 
     @Override

@@ -49,7 +49,7 @@ class SourceNode2 implements TypedValueSource, SerializableMarker {
      * Orders by class name, then position; since the position is the rule, this agrees with
      * equals.
      */
-    public int compareNode(@NotNull Node2 o) {
+    public int compareNode(@NotNull TypedValueSource o) {
         if (this == o) {
             return 0;
         }
@@ -67,7 +67,7 @@ class SourceNode2 implements TypedValueSource, SerializableMarker {
 
     @Override
     public int compareTo(Object o) {
-        return compareNode((Node2)o);
+        return compareNode((TypedValueSource)o);
     }
 
 }

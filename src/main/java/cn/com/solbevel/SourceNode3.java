@@ -45,7 +45,7 @@ class SourceNode3 implements TypedValueSource, SerializableMarker {
         return node.hashCode();
     }
 
-    public int compareWith(@NotNull Node2 another) {
+    public int compareWith(@NotNull TypedValueSource another) {
 
         if (this == another) {
             return 0;
@@ -66,7 +66,7 @@ class SourceNode3 implements TypedValueSource, SerializableMarker {
     }
 
     public int compareTo(Object o) {
-        return compareWith((Node2) o);
+        return compareWith((TypedValueSource) o);
     }
 
     public Rule getPosition() {

@@ -65,7 +65,7 @@ public class SourcePrinter extends TextDumper {
 			printText("(");
 			args.get(0).accept(this, p);
 			printText(" ");
-			printText(fn.getNamespace());
+			printText(fn.getNamespace().getName());
 			printText(" ");
 			args.get(1).accept(this, p);
 			printText(")");

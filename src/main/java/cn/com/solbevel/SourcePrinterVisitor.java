@@ -155,7 +155,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
 
     @Override
     public Object visit(FunDecl e, Object context) {
-        append8(e.getHandler());
+        append8(e.getHandler().toString());
         e.getNameNode().accept(this, context);
         append8(e.resolveFunMeta().getName());
         append8("(");
@@ -273,7 +273,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
 
     @Override
     public Object visit(CompositeNode t, Object context) {
-        append8(t.getHandler());
+        append8(t.getHandler().toString());
         if (t.isDefined()) {
             // Names that ExpressionNames treats as temporary print as "anon_type".
             String definedName = NameTable.getPrimaryContext().lookupType(t.getTypeName(), t.getSymbolScope())

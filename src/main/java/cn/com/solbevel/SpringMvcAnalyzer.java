@@ -110,7 +110,7 @@ public abstract class SpringMvcAnalyzer {
      * @param binary
      * @return
      */
-    public boolean hasResolvableTarget(Binary binary){
+    public boolean hasResolvableTarget(BinaryNode binary){
         if (null == binary){
             return false;
         }
@@ -124,8 +124,8 @@ public abstract class SpringMvcAnalyzer {
         Expression left = binary.getLeft();
         // Only the right operands along the left-nested chain are checked. The innermost left
         // operand that is not a Binary is accepted as it is.
-        if (left instanceof Binary){
-            return this.hasResolvableTarget((Binary)left);
+        if (left instanceof BinaryNode){
+            return this.hasResolvableTarget((BinaryNode)left);
         }
         return true;
     }
@@ -223,13 +223,13 @@ public abstract class SpringMvcAnalyzer {
      * @param predicate
      * @return
      */
-    public boolean anyOverriddenMatches(FunctionDescriptor function, FunctionPredicate predicate){
+    public boolean anyOverriddenMatches(FunctionDescriptor function, MatchPredicate predicate){
         Set<FunctionDescriptor> visited = new HashSet<>();
         visited.add(function);
         return this.anyOverriddenMatches(function, predicate, visited);
     }
 
-    private boolean anyOverriddenMatches(FunctionDescriptor function, FunctionPredicate predicate, Set<FunctionDescriptor> visited){
+    private boolean anyOverriddenMatches(FunctionDescriptor function, MatchPredicate predicate, Set<FunctionDescriptor> visited){
         Set<FunctionDescriptor> related = function.getOverridden();
         // The function is put among its own related set so the predicate also sees it. All members
         // are tested before any recursion, so a direct match is found before deeper levels are
@@ -259,13 +259,13 @@ public abstract class SpringMvcAnalyzer {
      * @param predicate
      * @return
      */
-    public boolean anyOverriderMatches(FunctionDescriptor function, FunctionPredicate predicate){
+    public boolean anyOverriderMatches(FunctionDescriptor function, MatchPredicate predicate){
         Set<FunctionDescriptor> visited = new HashSet<>();
         visited.add(function);
         return this.anyOverriderMatches(function, predicate, visited);
     }
 
-    private boolean anyOverriderMatches(FunctionDescriptor function, FunctionPredicate predicate, Set<FunctionDescriptor> visited){
+    private boolean anyOverriderMatches(FunctionDescriptor function, MatchPredicate predicate, Set<FunctionDescriptor> visited){
         Set<FunctionDescriptor> related = function.getOverriders();
         related.add(function);
         for (FunctionDescriptor candidate : related){
@@ -345,7 +345,7 @@ public abstract class SpringMvcAnalyzer {
         return DefUseUtil.getAssignedValue(DefUseUtil.findDefinition(var));
     }
 
-    public Collection<FieldDescriptor> getFields(TypeMeta type){
+    public Collection<FieldMeta> getFields(TypeMeta type){
         return type.getFieldMap().values();
     }
 
@@ -417,7 +417,7 @@ public abstract class SpringMvcAnalyzer {
      * @param block
      * @return
      */
-    public VarDecl getDeclaredVar(Block block){
+    public Element2 getDeclaredVar(Block block){
         ProgramNode first = block.getChild(0);
         if (first instanceof DeclarationNode){
             return ((DeclarationNode) first).getVarDecl();
@@ -434,7 +434,7 @@ public abstract class SpringMvcAnalyzer {
      * @param decl
      * @return
      */
-    public List<VarNode> collectVarNodes(VarDecl decl){
+    public List<VarNode> collectVarNodes(Element2 decl){
         List<Definition> definitions = Definition.forVariable(decl);
         List<VarNode> result = new LinkedList<>();
         for (Definition definition : definitions){
@@ -527,10 +527,10 @@ public abstract class SpringMvcAnalyzer {
                 return false;
             }
         } else {
-            if (node instanceof VarDecl){
+            if (node instanceof Element2){
                 // A variable declaration is decided by its name alone. Declarations named with the
                 // try temporary prefix are hidden.
-                return !isTryTemp(((VarDecl) node).getName());
+                return !isTryTemp(((Element2) node).getName7());
             }
             if (node instanceof Block){
                 if (((Block) node).isGenerated()){
@@ -554,8 +554,8 @@ public abstract class SpringMvcAnalyzer {
         if (expr instanceof VarNode){
             return !isTryTemp(expr.getName());
         }
-        if (expr instanceof Binary){
-            Binary binary = (Binary) CompareUtils.cast(expr);
+        if (expr instanceof BinaryNode){
+            BinaryNode binary = (BinaryNode) CompareUtils.cast(expr);
             // The right operand is a node and goes through isVisibleNode. The left operand is
             // checked as an expression.
             return this.isVisibleExpression(binary.getLeft()) && this.isVisibleNode(binary.getRight());
@@ -831,8 +831,8 @@ public abstract class SpringMvcAnalyzer {
                 // Binary nodes are replaced by their left operand only when skipBinary is set. For
                 // ((a + b)), the result is a with skipBinary and a + b without it. A value that is
                 // not an Expression is returned unchanged.
-                if (current instanceof Binary && skipBinary){
-                    current = ((Binary) current).getLeft();
+                if (current instanceof BinaryNode && skipBinary){
+                    current = ((BinaryNode) current).getLeft();
                     continue;
                 }
                 if (!isParenthesized(current)){
@@ -901,12 +901,12 @@ public abstract class SpringMvcAnalyzer {
         return false;
     }
 
-    public boolean hasMatchingAnnotation(VarDecl decl, Pattern pattern){
-        return this.hasMatchingAnnotation(decl.getAnnotations(), pattern);
+    public boolean hasMatchingAnnotation(Element2 decl, Pattern pattern){
+        return this.hasMatchingAnnotation(decl.getAttributes(), pattern);
     }
 
-    public boolean hasAnnotation(VarDecl decl, String className){
-        return this.hasAnnotation(decl.getAnnotations(), className);
+    public boolean hasAnnotation(Element2 decl, String className){
+        return this.hasAnnotation(decl.getAttributes(), className);
     }
 
     /**
@@ -914,8 +914,8 @@ public abstract class SpringMvcAnalyzer {
      * @param function
      * @return
      */
-    public static List<VarDecl> getParameters(FunctionDescriptor function){
-        List<VarDecl> result = new ArrayList<>();
+    public static List<Element2> getParameters(FunctionDescriptor function){
+        List<Element2> result = new ArrayList<>();
         FunDecl decl = function.getDeclaration();
         if (null == decl){
             // A function with no declaration yields an empty list, not null.
@@ -929,13 +929,13 @@ public abstract class SpringMvcAnalyzer {
             start = params.size();
         }
         for (int i = start; i > -1 && i < params.size(); i++){
-            result.add((VarDecl) params.get(i));
+            result.add((Element2) params.get(i));
         }
         return result;
     }
 
-    public boolean hasMatchingAnnotation(FieldDescriptor field, Pattern pattern){
-        return this.hasMatchingAnnotation(field.getAnnotations(), pattern);
+    public boolean hasMatchingAnnotation(FieldMeta field, Pattern pattern){
+        return this.hasMatchingAnnotation(field.getContexts(), pattern);
     }
 
     public boolean hasMatchingAnnotation(FunctionDescriptor function, Pattern pattern){
@@ -947,7 +947,7 @@ public abstract class SpringMvcAnalyzer {
     }
 
     public boolean anyFieldHasMatchingAnnotation(TypeMeta type, Pattern pattern){
-        for (FieldDescriptor field : this.getFields(type)){
+        for (FieldMeta field : this.getFields(type)){
             if (this.hasMatchingAnnotation(field, pattern)){
                 return true;
             }
@@ -980,8 +980,8 @@ public abstract class SpringMvcAnalyzer {
         return className.equals(getTypeName(type));
     }
 
-    public boolean hasAnnotation(FieldDescriptor field, String className){
-        return this.hasAnnotation(field.getAnnotations(), className);
+    public boolean hasAnnotation(FieldMeta field, String className){
+        return this.hasAnnotation(field.getContexts(), className);
     }
 
     public boolean hasAnnotation(FunctionDescriptor function, String className){
@@ -1030,8 +1030,8 @@ public abstract class SpringMvcAnalyzer {
         Set annotations = null;
         if (element instanceof TypeMeta){
             annotations = ((TypeMeta) element).getAnnotations();
-        } else if (element instanceof FieldDescriptor){
-            annotations = ((FieldDescriptor) element).getAnnotations();
+        } else if (element instanceof FieldMeta){
+            annotations = ((FieldMeta) element).getContexts();
         } else if (element instanceof FunctionDescriptor){
             annotations = ((FunctionDescriptor) element).getUsedTypes();
         }
@@ -1074,7 +1074,7 @@ public abstract class SpringMvcAnalyzer {
         return parts;
     }
 
-    public TypeMeta getFieldType(FieldDescriptor field){
+    public TypeMeta getFieldType(FieldMeta field){
         TypeRef type = field.getType();
         if (null == type){
             return null;
@@ -1202,11 +1202,11 @@ public abstract class SpringMvcAnalyzer {
         return null;
     }
 
-    public Environment findAnnotation(FieldDescriptor field, String className){
+    public Environment findAnnotation(FieldMeta field, String className){
         if (null == field){
             return null;
         }
-        for (Iterator it = field.getAnnotations().iterator(); it.hasNext();){
+        for (Iterator it = field.getContexts().iterator(); it.hasNext();){
             Environment annotation = (Environment) it.next();
             TypeRef annotationType = annotation.getType();
             if (annotationType != null && getTypeName(annotationType).equals(className)){
@@ -2031,13 +2031,13 @@ public abstract class SpringMvcAnalyzer {
                             if (!(exprj instanceof BlockExpression)) {
                                 return false;
                             } else {
-                                String fieldName = ((BlockExpression)exprj).getName();
+                                String fieldName = ((BlockExpression)exprj).getFieldName();
                                 if (fieldName == null) {
                                     return false;
                                 } else {
                                     String getterName1 = "get" + fieldName;
                                     String getterName2 = "is" + fieldName;
-                                    String declName = decl.getName();
+                                    String declName = decl.getName5();
                                     if (validate) {
                                         // Names compare ignoring case. For field "active", both
                                         // "getActive" and "isactive" pass.
@@ -2129,7 +2129,7 @@ public abstract class SpringMvcAnalyzer {
                         Expression target = ((Assignment)childStatement).getTarget();
                         // The field name must match exactly, case included, and the assigned value
                         // must be the setter's own single parameter.
-                        if (target instanceof BlockExpression && fieldName.equals(((BlockExpression)target).getName())) {
+                        if (target instanceof BlockExpression && fieldName.equals(((BlockExpression)target).getFieldName())) {
                             value = ((Assignment)childStatement).getValue();
                             if (value instanceof VarNode && ((VarNode)value).getVarDecl() == params.get(0)) {
                                 return true;

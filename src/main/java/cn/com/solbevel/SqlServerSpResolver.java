@@ -290,10 +290,10 @@ public class SqlServerSpResolver implements CallSiteCollector
 		{
 			ConstValue arg = argCall.getArgument(1).getTypeSet();
 			
-			if(arg == null || !(arg instanceof StringConstant))
+			if(arg == null || !(arg instanceof StringConst))
 				return null;
 			
-			String procName = ((StringConstant)arg).getValue();
+			String procName = ((StringConst)arg).getValue();
 			int i;
 			
 			// Anything before the last dot is dropped, so "dbo.GetUser" looks up "getuser".

@@ -287,9 +287,9 @@ public class SsaTransform {
                         sample = m.getRegion();
                     }
                     LHS3 liveSample = ExpressionNames.resolveSymbol(
-                            vd.getName(), sample);
+                            vd.getName7(), sample);
                     if (liveSample == null) {
-                        liveSample = m.getRegion().findKind(vd.getName());
+                        liveSample = m.getRegion().findKind(vd.getName7());
                     }
 
                     // A phi is placed only where the name resolves.

@@ -29,7 +29,7 @@ public class StartsWithVisitor extends DefaultNodeVisitor<Object, Object> {
          if (!"StartsWith".equals(func.getName()))
             return;
 
-         TypeMeta typeMeta = func.getOwnerType();
+         TypeMeta typeMeta = func.getOwner();
          if (typeMeta == null){
             return;
          }

@@ -163,8 +163,8 @@ public class StateInjectionBuilder
 		dummyVariable.attachToParent(parent);
 
 		// Create dummy assignment
-		NullLiteral nullLiteral = Literal2.ofNull((SourcePosition) location);
-		nullLiteral.setValue(
+		NullLiteral nullLiteral = Literal2.ofNull(location);
+		nullLiteral.setTypeCast(
 			new CompositeNode(location, typeName, Language2.CSHARP));
 
 		new Assignment(location, new VarNode(dummyVariable, location), nullLiteral).

@@ -54,7 +54,7 @@ public class StateSet implements State, Cloneable {
         return states.toString();
     }
 
-    public void processInput(Branch input) {
+    public void processScope(Branch input) {
         machine.logAt(DebugFlag.PRINT_SS_INPUT, "StateSet process " + input + "\n", AnsiColor.YS);
         IndexedStateList nextStateList = new IndexedStateList();
         for (FlowState current : states) {

@@ -39,7 +39,7 @@ public class StateSet2 implements Iterable<WrappedNode> {
 
   @NotNull
   public StateSet2 add(@NotNull WrappedNode pointer) {
-    PersistentList2<WrappedNode> a = this.elements.add(normalize(pointer));
+    PersistentList2<WrappedNode> a = this.elements.plus(normalize(pointer));
     // The persistent list returns itself when unchanged, and then so does this set.
     if (a != this.elements) {
       return new StateSet2(a);
@@ -49,7 +49,7 @@ public class StateSet2 implements Iterable<WrappedNode> {
 
   @NotNull
   public StateSet2 remove(@NotNull WrappedNode pointer) {
-    PersistentList2<WrappedNode> a = this.elements.remove(normalize(pointer));
+    PersistentList2<WrappedNode> a = this.elements.minus(normalize(pointer));
     if (a != this.elements) {
       return new StateSet2(a);
     }

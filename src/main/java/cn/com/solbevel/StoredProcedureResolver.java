@@ -153,7 +153,7 @@ public class StoredProcedureResolver
 			Assignment assign = (Assignment) sourceVal.getParent();
 			Expression target = assign.getTarget();
 
-			if(target.isVariable() && target.asVariable().getVarDecl().isFinal())
+			if(target.isVariable() && target.asVariable().getVarDecl().containsModifiers(Modifier2.FINAL))
 			{
 				SsaVariable varV = SsaFlowUtil.resolveRefVersion(target);
 				ResolvedType value = (ResolvedType) ((DefinitionOperand) varV.getUses().get(0))
@@ -352,7 +352,7 @@ public class StoredProcedureResolver
 		if (args.size() == 1) {
 			/* A single array argument: collect the values stored into it by constant subscripts. */
 			Expression arrayArgument = args.get(0);
-			if (arrayArgument.getType() instanceof ArrayTypeBase) {
+			if (arrayArgument.getResolvedType() instanceof ArrayTypeBase) {
 				SsaVariable var = SsaFlowUtil.resolveRefVersion(arrayArgument);
 				for (Operand o : var.getUses()) {
 					if ((o instanceof DefinitionOperand) == false)

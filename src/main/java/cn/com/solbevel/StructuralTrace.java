@@ -26,7 +26,7 @@ public class StructuralTrace extends IdentifiedSymbol {
 		this.scope = scope;
 		this.weight = scope.getWeight();
 		this.position = position;
-		this.reference = ProgramNode.toRef(node);
+		this.reference = ProgramNode.childrenOf(node);
 		this.tag = tag;
 		// Must run after scope is assigned, because the key starts with scope's id.
 		buildKey(node);

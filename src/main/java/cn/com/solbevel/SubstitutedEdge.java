@@ -27,7 +27,7 @@ public class SubstitutedEdge extends BidirectionalEdge {
     private TaintNode2 substitute(ConstValue substitution) {
         ReceiverRef source = substitutePosition(this.source, substitution);
         ReceiverRef target = substitutePosition(this.target, substitution);
-        FunctionDescriptor routine = owner12 == null ? null : owner12.getFunction();
+        FunctionDescriptor routine = owner12 == null ? null : owner12.getMethod();
         InOutCallNode node = new InOutCallNode(this.node, routine, owner12, label, getOwner(), getEndpoint(),
                 source, target, pattern, path, getMeta(), metadata2, this.prefix, this.suffix);
         ElementList elements = getDefaultList();
@@ -93,19 +93,19 @@ public class SubstitutedEdge extends BidirectionalEdge {
             return ref;
         }
         AccessPath2 builder = AccessPath2.EMPTY;
-        for (AccessKind key : ref.getPathOf()) {
+        for (PathElement key : ref.getPathOf()) {
             if (key != AccessPath2.LAZY) {
-                builder = builder.append3(key);
+                builder = builder.append(key);
             } else {
-                builder = builder.append7(AccessPath2.fromValue(substitution));
+                builder = builder.append(AccessPath2.fromValue(substitution));
             }
         }
         return new ReceiverRef(ref.getKind(), builder);
     }
 
     private static boolean hasPlaceholder(ReceiverRef ref) {
-        Iterable<AccessKind> paths = ref.getPathOf();
-        for (AccessKind key : paths) {
+        Iterable<PathElement> paths = ref.getPathOf();
+        for (PathElement key : paths) {
             if (key == AccessPath2.LAZY)
                 return true;
         }

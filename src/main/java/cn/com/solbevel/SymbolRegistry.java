@@ -186,7 +186,7 @@ public class SymbolRegistry extends NameTable {
                 }
                 for (Declaration decl : module.getMembersView()) {
                     if (decl instanceof Element2) {
-                        ((Element2) CompareUtils.cast(decl)).resolve();
+                        ((Element2) CompareUtils.cast(decl)).registerGlobal();
                     }
                 }
 
@@ -241,7 +241,7 @@ public class SymbolRegistry extends NameTable {
                     for (Annotation anno : annotations) {
                         // The annotation's context learns its module before it is stored; a later
                         // typedef with the same full name replaces an earlier one.
-                        anno.getContext().setModule(module);
+                        anno.getContext().setParent(module);
                         putTypedef(anno.getFullName(), anno);
                     }
                 }

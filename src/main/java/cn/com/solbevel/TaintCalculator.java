@@ -39,9 +39,9 @@ public class TaintCalculator {
             return null;
         }
 
-        // A Node2 is terminal. Returning null tells the caller to build a record from the edge
-        // itself. This check comes before the depth test, so a Node2 gives null even at depth 0.
-        if (node instanceof Node2) {
+        // A EndpointNode is terminal. Returning null tells the caller to build a record from the edge
+        // itself. This check comes before the depth test, so a EndpointNode gives null even at depth 0.
+        if (node instanceof EndpointNode) {
             return null;
         }
         if (depth == 0) {
@@ -53,19 +53,19 @@ public class TaintCalculator {
             return cached;
         }
 
-        // Every node that is not a Node2 is assumed iterable; otherwise this cast throws.
+        // Every node that is not a EndpointNode is assumed iterable; otherwise this cast throws.
         TaintIterable iterable = (TaintIterable) node;
         Profiler.incrementCounter("Taint.calcTerminalSet");
         TaintSet set = new TaintSet();
         TaintSet taintSet;
         for (TaintPath taintPath : iterable) {
-            TaintNode next = taintPath.resolve(graphContext);
+            TaintNode next = taintPath.accept(graphContext);
             if (next == null) {
                 continue;
             }
-            int offset = taintPath.getTaintSet().getOffset();
-            float weight = taintPath.getTaintSet().getWeight();
-            SignedSet carriers = taintPath.getTaintSet().getCarriers();
+            int offset = taintPath.getTaintSet().countFlagged();
+            float weight = taintPath.getTaintSet().getProduct();
+            SignedSet carriers = taintPath.getTaintSet().getCombinedType();
             TagSet posEntry = carriers.getPositive();
             TagSet negEntry = carriers.getNegative();
             // sinkNode is true when the iterated node is not of kind SINK. The branches below
@@ -127,7 +127,7 @@ public class TaintCalculator {
                         if (!sinkNode && key.constraint != null) {
                             TagSet posCtx = new TagSet(negativeStart);
                             posCtx.removeAll(positiveEnd);
-                            if (!key.constraint.matches(posCtx, null)) {
+                            if (!key.constraint.isCompatible(posCtx, null)) {
                                 continue;
                             }
                         }
@@ -142,8 +142,8 @@ public class TaintCalculator {
             } else {
                 // A terminal gives a first-hop record of depth 1, whose positive and negative
                 // sides both carry the edge's own tags.
-                assert next instanceof Node2;
-                TaintKey key = getKey(taintPath, (Node2) next);
+                assert next instanceof EndpointNode;
+                TaintKey key = getKey(taintPath, (EndpointNode) next);
                 addRecord(set, key, new TaintRecord(1, offset, weight, posEntry, negEntry,
                         posEntry, negEntry));
             }
@@ -204,11 +204,11 @@ public class TaintCalculator {
                 positiveStart, positiveEnd, negativeStart, negativeEnd);
     }
 
-    TaintKey getKey(TaintPath taintPath, Node2 node) {
+    TaintKey getKey(TaintPath taintPath, EndpointNode node) {
         // A SINK terminal is keyed by the sink element and any other terminal by the source
         // element. Each (node, element) pair maps to exactly one key instance.
-        ListElement flow = node.kind() == NodeKind2.SINK ? taintPath.getTaintSet().getSinkElement() : taintPath.getTaintSet().getSourceElement();
-        Pair<Node2, ListElement> key = Pair.of(node, flow);
+        ListElement flow = node.kind() == NodeKind2.SINK ? taintPath.getTaintSet().first() : taintPath.getTaintSet().last();
+        Pair<EndpointNode, ListElement> key = Pair.of(node, flow);
         TaintKey existing = keyByPair.get(key);
         if (existing != null) {
             return existing;
@@ -250,7 +250,7 @@ public class TaintCalculator {
     private static final int MAX_RECORDS = 5;
     private static final Comparator<TaintRecord> RECORD_COMPARATOR = new TaintRecordComparator();
 
-    private ConcurrentMap<Pair<Node2, ListElement>, TaintKey> keyByPair = new ConcurrentHashMap<>();
+    private ConcurrentMap<Pair<EndpointNode, ListElement>, TaintKey> keyByPair = new ConcurrentHashMap<>();
     private ConcurrentMap<Integer, TaintKey> keyById = new ConcurrentHashMap<>();
     private ConcurrentLinkedQueue<Integer> freeIds = new ConcurrentLinkedQueue<>();
     private AtomicInteger nextId = new AtomicInteger(0);

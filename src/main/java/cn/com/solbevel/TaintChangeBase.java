@@ -46,8 +46,8 @@ public abstract class TaintChangeBase extends TaintNode2 {
         int h = super.hashCode();
         // The inherited details keys, primary then secondary, must stay in the same order in
         // hashCode, equals and compareNode.
-        h = h * 13 + details.primaryKey().hashCode();
-        h = h * 23 + details.secondaryKey().hashCode();
+        h = h * 13 + details.getPositive().hashCode();
+        h = h * 23 + details.getNegative().hashCode();
         if (steps != null) {
             // Only a non-null steps list adds to the hash, so equal step lists give equal hashes
             // as equals requires.
@@ -61,8 +61,8 @@ public abstract class TaintChangeBase extends TaintNode2 {
         if (!(_o instanceof TaintChangeBase)) return false;
         if (!super.equals(_o)) return false;
         TaintChangeBase o = (TaintChangeBase) _o;
-        if (!CompareUtils.equal((Object) details.primaryKey(), (Object) o.details.primaryKey())) return false;
-        if (!CompareUtils.equal((Object) details.secondaryKey(), (Object) o.details.secondaryKey())) return false;
+        if (!CompareUtils.equal((Object) details.getPositive(), (Object) o.details.getPositive())) return false;
+        if (!CompareUtils.equal((Object) details.getNegative(), (Object) o.details.getNegative())) return false;
         if (!CompareUtils.equal(steps, o.steps)) return false;
         return true;
     }
@@ -74,8 +74,8 @@ public abstract class TaintChangeBase extends TaintNode2 {
         // This cast is reached only when super.compareNode returned 0; a node of another class
         // would throw ClassCastException here.
         TaintChangeBase other = (TaintChangeBase) _other;
-        if ((r = CompareUtils.compareValues(details.primaryKey(), other.details.primaryKey(), 1)) != 0) return r;
-        if ((r = CompareUtils.compareValues(details.secondaryKey(), other.details.secondaryKey(), 1)) != 0) return r;
+        if ((r = CompareUtils.compareValues(details.getPositive(), other.details.getPositive(), 1)) != 0) return r;
+        if ((r = CompareUtils.compareValues(details.getNegative(), other.details.getNegative(), 1)) != 0) return r;
         if ((r = CompareUtils.compareValues(steps, other.steps, 1, true)) != 0) return r;
         return 0;
     }

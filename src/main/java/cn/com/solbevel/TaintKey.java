@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TaintKey implements Comparable<TaintKey> {
     public final int id;
-    public final Node2 node;
+    public final EndpointNode node;
     public final ListElement flow;
     public final RuleSetFilter constraint;
 
-    TaintKey(int id, Node2 node, ListElement flow, RuleSetFilter constraint) {
+    TaintKey(int id, EndpointNode node, ListElement flow, RuleSetFilter constraint) {
         this.id = id;
         this.node = node;
         this.flow = flow;

@@ -116,7 +116,7 @@ public class TaintModel {
         return new TaintIssue(source, sink, inline);
     }
 
-    public TaintPath sourcePath(TaintRule rule, FunctionDescriptor function, ReceiverRef location, ElementList elements) {
+    public TaintPath sourcePath(Rule2 rule, FunctionDescriptor function, ReceiverRef location, ElementList elements) {
         return new PlacedLink(function, location, NodeKind2.SOURCE, elements, 0);
     }
 

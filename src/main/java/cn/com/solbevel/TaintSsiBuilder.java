@@ -290,7 +290,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             // stored.
             AbstractCleanseRule existing = (AbstractCleanseRule) analyzer.sinkResults.get(callSite);
             if (existing != null) {
-              existing.merge(cleanse);
+              existing.mergeFrom(cleanse);
             } else {
               analyzer.sinkResults.put(callSite, cleanse);
             }
@@ -403,7 +403,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
       if (pred.getLastInsn() instanceof BinaryExpr) {
         BinaryExpr branch = (BinaryExpr) CompareUtils.cast(pred.getLastInsn());
         if (branch.getFirstType() == block)
-          return branch.getCondition();
+          return branch.initialize();
       }
     }
     return null;

@@ -22,6 +22,12 @@ public class TerminalStatement extends Statement {
         this.info = new EmptyDataNode();
     }
 
+    public void setIndent(int endColumn) {
+        SourceLocation location = this.getInfo().getLocation();
+        this.getInfo().setLocation(location.withColumnSpan(location.getColumn(), endColumn));
+        this.notifyChanged();
+    }
+
     public EmptyDataNode getDataNode() {
         return this.info;
     }

@@ -355,7 +355,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         }
 
         this.printText(":");
-        this.printText('"' + (node.getTypeRef() == null ? "" : node.getTypeRef().getDisplayName()) + '"');
+        this.printText('"' + (node.getTypeRef() == null ? "" : node.getTypeRef().getName()) + '"');
         this.printText(":");
         this.printText('"' + node.getSimpleName2() + '"');
         this.printText("{");
@@ -641,10 +641,10 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         this.printTemplateArgs(node, c);
         switch (node.kind()) {
         case STRING:
-            this.printText((char) '"' + StringEscaper.escapeString(node.getText()) + (char) '\"');
+            this.printText((char) '"' + ExpressionNames.escapeJava(node.getText()) + (char) '\"');
             break;
         case CHAR:
-            this.printText((char) '\'' + StringEscaper.escapeChars(Character.toString(node.charValue()), true) + (char) '\'');
+            this.printText((char) '\'' + ExpressionNames.escape(Character.toString(node.charValue()), true) + (char) '\'');
             break;
         case BOOLEAN:
             this.printText(":" + Boolean.toString(node.booleanValue()) + ":");
@@ -877,7 +877,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             node.getSource().accept(this, c);
             printText("(");
 
-            List list = ((ContainerNode) node).getWrappedList();
+            List list = ((WrapperNode2) node).getWrappedList();
             for (int i = 0; i < list.size(); i++) {
                 ((CompositeNode) list.get(i)).accept(this, c);
                 if (i < list.size() - 1) {
@@ -1016,7 +1016,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
      */
     protected static String sanitize(String s) {
         String ignored = null;
-        int indexOf = s.indexOf(BuiltinTypes.ensureSuperTypes().getQualifiedName());
+        int indexOf = s.indexOf(UnknownType2.ensureSuperTypes().getQualifiedName());
         int count = 0;
         if (indexOf == -1) {
             return s;

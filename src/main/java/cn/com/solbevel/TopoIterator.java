@@ -34,10 +34,10 @@ class TopoIterator<N> implements Iterator<N> {
         if (!hasNext()) throw new NoSuchElementException();
         N ret = ready.pop();
         try {
-            TopoSort.releaseSuccessors(counts, graph.getSuccessors(ret), ready);
+            TopoSort.releaseSuccessors(counts, graph.successors(ret), ready);
         } catch (AssertionError e) {
             StringBuilder sb = new StringBuilder();
-            sb.append("Ret: " + ret +" -> " + graph.getSuccessors(ret));
+            sb.append("Ret: " + ret +" -> " + graph.successors(ret));
             throw (AssertionError) new AssertionError(sb.toString()).initCause(e);
         }
         return ret;

@@ -46,10 +46,10 @@ public class TopoSort {
             OperationGraph<N> graph, Iterable<? extends N> leaves) {
         // The increments assume get returns 0 for a node not yet counted. For example, two leaves
         // that both point at X give X a count of 2.
-        NodeIntMap<N> result = graph.createCountMap();
+        NodeIntMap<N> result = graph.nodeIntMap();
 
         for (N node : leaves) {
-            for (N pred : graph.getSuccessors(node)) {
+            for (N pred : graph.successors(node)) {
                 int currentCount = result.get(pred);
                 result.put(pred, currentCount + 1);
             }
@@ -80,7 +80,7 @@ public class TopoSort {
      */
     public static <N> Iterator<N> lazyOrderFromIterator(
             IndexedGraph<N> graph, Iterator<? extends N> leaves) {
-        NodeIntMap<N> counts = graph.createCountMap();
+        NodeIntMap<N> counts = graph.nodeIntMap();
         Stack<N> next = new Stack<N>();
 
         // Count the incoming edges of every entry first.
@@ -88,7 +88,7 @@ public class TopoSort {
             N initial = leaves.next();
             // Uses the graph's full incoming count. A leaf with 2 predecessors stays off the stack
             // until both have been released.
-            int initialIncoming = graph.getIncomingCount(initial);
+            int initialIncoming = graph.inDegree(initial);
             counts.put(initial, initialIncoming);
             if (initialIncoming == 0) {
                 next.push(initial);
@@ -122,12 +122,12 @@ public class TopoSort {
      */
     private static <N> NodeIntMap<N> countingView(
             IndexedGraph<N> graph, Iterable<? extends N> leaves, Collection<? super N> next) {
-        NodeIntMap<N> counts = graph.createCountMap();
+        NodeIntMap<N> counts = graph.nodeIntMap();
         // The wrapper makes the first get of a node fall back to the graph's full incoming count.
         NodeIntMap<N> result = new CountingMap<N>(counts, graph);
 
         for (N node : leaves) {
-            releaseSuccessors(result, graph.getSuccessors(node),  next);
+            releaseSuccessors(result, graph.successors(node),  next);
         }
 
         return result;

@@ -35,18 +35,18 @@ public class TripletThirdVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta object = function.getDeclaringType();
+        TypeMeta object = function.getOwner();
 
         if (object == null) {
             return;
         }
 
         // This is an exact type match, so types whose names merely contain Triplet do not qualify.
-        if (!TripletThirdFinder.isType(object, "System.Web.UI.Triplet")) {
+        if (!TripletThirdFinder.implementsType(object, "System.Web.UI.Triplet")) {
             return;
         }
 
-        NodePair matchedTarget = TripletThirdFinder.getTargetPair(functionCall);
+        NodePair matchedTarget = TripletThirdFinder.getReceiverRef(functionCall);
 
         if (matchedTarget == null) {
             return;
@@ -59,7 +59,7 @@ public class TripletThirdVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         // Only the first argument is read. Calls without arguments are skipped.
-        List<NodePair> data = superClass.getArgumentPairs(functionCall);
+        List<NodePair> data = superClass.getArgRefs(functionCall);
 
         if (data.isEmpty()) {
             return;

@@ -33,9 +33,9 @@ public abstract class TypeConverter {
 	 * enclosing class counts as not inner.
 	 */
 	private static boolean isInnerClassMethod(MethodInfo m) {
-		MethodDeclaration decl = m.getDeclaration();
+		MethodDeclaration decl = m.getReferent();
 		if (decl != null) {
-			SourceClass rm = decl.getEnclosingClass();
+			SourceClass rm = decl.getEnclosingMethod();
 			if (rm != null && rm.getName15().contains("$")) {
 				return true;
 			}
@@ -94,16 +94,16 @@ public abstract class TypeConverter {
 			if (w.hasBound()) {
 				switch (w.getBoundKind()) {
 				case NORMAL:
-					node.setWildcardKind(WildcardKind.NORMAL);
+					node.setWildcardKind(BoundKind.NORMAL);
 					break;
 				case EXTENDS:
-					node.setWildcardKind(WildcardKind.EXTENDS);
+					node.setWildcardKind(BoundKind.EXTENDS);
 					break;
 				case SUPER:
-					node.setWildcardKind(WildcardKind.SUPER);
+					node.setWildcardKind(BoundKind.SUPER);
 					break;
 				case WILD:
-					node.setWildcardKind(WildcardKind.WILD);
+					node.setWildcardKind(BoundKind.WILD);
 					break;
 				}
 			}
@@ -178,7 +178,7 @@ public abstract class TypeConverter {
 			// The node's own type arguments are not carried over, so the parameterized result
 			// always has an empty argument list.
 			List<TypeArgument> typeArguments = new ArrayList<TypeArgument>();
-			if (node.getWildcardKind() != WildcardKind.WILD)
+			if (node.getWildcardKind() != BoundKind.WILD)
 				result = TypeArgument.ofParameterized(node.getTypeName(),
 						typeArguments);
 			else result = TypeArgument.wildcard();
@@ -554,7 +554,7 @@ public abstract class TypeConverter {
 		Map<TypeArgument, TypeArgument> result =
 			new LinkedHashMap<TypeArgument, TypeArgument>();
 		// A member without an enclosing class yields an empty map.
-		SourceClass clazz = m.getEnclosingClass();
+		SourceClass clazz = m.getEnclosingMethod();
 		if (clazz != null) {
 			final ClassInfo3 cls = pool.lookupClass(clazz.getName15());
 				result.putAll(typeParamMap(cls));

@@ -12,7 +12,7 @@ public class TypeFactory
     public static String headerName(final SourceClass src) {
         final Language2 lang = src.getRoot().getLanguage();
         if (lang.isSupported() || lang == Language2.JSP) {
-            final String prefix = src.getNameInfo().getText();
+            final String prefix = src.getInternedName().getText();
             final String localName = src.getPackageName();
             if (prefix != null && !prefix.isEmpty()) {
                 final String separator = lang.getSeparator();
@@ -53,11 +53,11 @@ public class TypeFactory
             return null;
         }
         if (tn.hasWildcard()) {
-            if (tn.getWildcardKind() == WildcardKind.WILD) {
+            if (tn.getWildcardKind() == BoundKind.WILD) {
                 return TypeModel.ofWildcard();
             }
             TypeNode rhs = (TypeNode)tn.clone();
-            rhs.setWildcardKind(WildcardKind.NORMAL);
+            rhs.setWildcardKind(BoundKind.NORMAL);
             WildcardBound kind = null;
             switch (tn.getWildcardKind()) {
                 case EXTENDS: {
@@ -83,7 +83,7 @@ public class TypeFactory
                 return TypeModel.ofPrimitive(tn.getResolvedType()).adjustDims(tn.getArrayDimensions(), tn.getPointerLevel(), tn.getTypeArgumentIndices());
             }
             if (tn.hasTypeName()) {
-                return TypeModel.ofClass(dm.findClass(tn.getTypeName()), toSignatures((List<TypeNode>)null)).adjustDims(tn.getArrayDimensions(), tn.getPointerLevel(), tn.getTypeArgumentIndices());
+                return TypeModel.ofParameterized(dm.findClass(tn.getTypeName()), toSignatures((List<TypeNode>)null)).adjustDims(tn.getArrayDimensions(), tn.getPointerLevel(), tn.getTypeArgumentIndices());
             }
             if (tn.isPlaceholder()) {
                 final TypeModel result = toType(dm, tn.getOwnerType());
@@ -211,11 +211,11 @@ public class TypeFactory
                 return x;
             }
         }
-        if (n.getWildcardKind() == WildcardKind.WILD) {
+        if (n.getWildcardKind() == BoundKind.WILD) {
             return TypeArgument.wildcard();
         }
         TypeNode rhs = (TypeNode)n.clone();
-        rhs.setWildcardKind(WildcardKind.NORMAL);
+        rhs.setWildcardKind(BoundKind.NORMAL);
         BoundKind kind = null;
         switch (n.getWildcardKind()) {
             case EXTENDS: {
@@ -428,16 +428,16 @@ public class TypeFactory
                 final UnboundedArray arr = (UnboundedArray)CompareUtils.cast(t);
                 final int len = tn.getArrayDimensions();
                 tn.setArrayDimensions(len + 1);
-                t = arr.name;
+                t = arr.component;
             }
             else if (t instanceof IndexedArray) {
                 final IndexedArray arr = (IndexedArray)CompareUtils.cast(t);
                 final int len = tn.getArrayDimensions();
                 tn.setArrayDimensions(len + 1);
-                final ArraySizeSpec spec = new ArraySizeSpec();
-                spec.addExpression(ExpressionNodes.literal((ParserContext)null, arr.length));
+                final ExpressionStatement spec = new ExpressionStatement();
+                spec.addExpression(LiteralNode.createInt(arr.index));
                 tn.setDimensionSpec(len, spec);
-                t = arr.elementType;
+                t = arr.component;
             }
             else if (t instanceof UnaryType) {
                 final UnaryType ptr = (UnaryType)CompareUtils.cast(t);
@@ -464,7 +464,7 @@ public class TypeFactory
             tn.setTypeVariable(true);
             tn.setTypeName(tv.getName());
         }
-        else if (!(t instanceof OpaqueType)) {
+        else if (!(t instanceof UnknownType3)) {
             CompareUtils.unexpected(t);
         }
         return tn;

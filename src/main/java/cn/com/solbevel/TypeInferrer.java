@@ -76,7 +76,7 @@ public class TypeInferrer
       SourceClass sc = new SourceClass();
       sc.setMemberName(this.functionName);
       sc.setPackageName(this.functionName);
-      sc.setSourceFile(this.nodes); //设置为所属的CompilationUnit类
+      sc.setParent(this.nodes); //设置为所属的CompilationUnit类
       this.localFunction = sc;
     }
     // From here on, findClass returns a class for className and baseName, even if only a
@@ -237,7 +237,7 @@ public class TypeInferrer
     return (AnnotatedNode)target.clone();
   }
 
-  public Member2 findDefinition(MethodInvocation node)
+  public MemberNode findDefinition(MethodInvocation node)
   {
     return null;
   }
@@ -258,7 +258,7 @@ public class TypeInferrer
     fd.setPackageName(name);
     this.pendingFunctions.add(fd);
     this.functions.put(name, fd);
-    fd.setSourceFile(this.nodes);
+    fd.setParent(this.nodes);
     ClassInfo3 info = new ClassInfo3(this.symbols, fd);
     this.symbols.addClass(info);
     return info;
@@ -289,7 +289,7 @@ public class TypeInferrer
     methodDecl.setMemberName(methodStr);
     methodDecl.setDisplayName(methodDefinitionName);
     methodDecl.addTypeNode(returnType);
-    fd.addMethodDeclaration(methodDecl);
+    fd.appendMemberNode(methodDecl);
 
     MethodInfo methodSym = TypeFactory.toMethodSymbol(this.symbols, methodDecl);
     info.addMethod(methodSym);

@@ -34,7 +34,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
     // Properties are read from and written to the resolved declaration. Parameters and body come
     // from the visited node.
     MethodDeclaration methodDeclaration = inferrer.resolveCall(method);
-    if (methodDeclaration.hasModifiers(new Modifier2[] { Modifier2.ABSTRACT }))
+    if (methodDeclaration.containsModifiers(new Modifier2[] { Modifier2.ABSTRACT }))
     {
       // An abstract method takes the return types of its implementations in all known subtypes
       TypeSet typeSet1 = new TypeSet(inferrer.symbols);
@@ -43,7 +43,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
       // so a cycle in the subtype cache cannot loop forever.
       Set<String> set1 = new HashSet<String>();
 
-      set1.add(typeDecl.getClassName());
+      set1.add(typeDecl.getName15());
 
       Set<String> set3 = new HashSet<String>();
       while (!set1.isEmpty())
@@ -73,7 +73,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
                 {
                   // All methods with this name are taken, so overloads with other parameter lists
                   // also contribute their types.
-                  MethodInfo[] methodSymbols = info.getMethodArray(methodDeclaration.getMethodName());
+                  MethodInfo[] methodSymbols = info.getMethodArray(methodDeclaration.getName14());
 
                   if ((methodSymbols != null) && (methodSymbols.length != 0))
                   {
@@ -245,7 +245,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
     MemberNode member = inferrer.findDefinition(call);
     if (member != null)
     {
-      call.getParentNode().replaceChild(call, member);
+      call.getParent4().replaceChild(call, member);
       return member.accept(this, treeWalker);
     }
     if (call.getAnnotation() != null)
@@ -312,7 +312,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
               // The enclosing class name is set only when no annotation exists, so an earlier
               // annotation wins.
               if ((typeDecl != null) && (annotatedNode.getAnnotation() == null))
-                annotatedNode.setAnnotation(new TypeNode(typeDecl.getClassName()));
+                annotatedNode.setAnnotation(new TypeNode(typeDecl.getName15()));
               if (supportsPolymorphism)
                 call.replaceChild(opTarget, annotatedNode);
               else if (hasTargetOnly)
@@ -642,9 +642,9 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
     if (cachedTypes != null)
       return cachedTypes;
     TypeSet literalTypes = new TypeSet(inferrer.symbols);
-    if (literal.hasExplicitType())
+    if (literal.hasAnnotation())
     {
-      literalTypes.add(literal.getExplicitType());
+      literalTypes.add(literal.getAnnotation());
       literal.setProperty(TypeInferrer.calculatedTypesKey, literalTypes);
       return literalTypes;
     }
@@ -693,7 +693,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
     if (classDecl.getProperty(TypeInferrer.parentTypesReapedKey) != null)
       return result;
     classDecl.setProperty(TypeInferrer.parentTypesReapedKey, Boolean.valueOf(true));
-    ClassInfo3 classInfo = inferrer.symbols.lookupClass(classDecl.getClassName());
+    ClassInfo3 classInfo = inferrer.symbols.lookupClass(classDecl.getName15());
     if ((classInfo != null) && (!(classInfo instanceof UnknownClassInfo)))
     {
       // Register this class as a known subtype of each of its parents

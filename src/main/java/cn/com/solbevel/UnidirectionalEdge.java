@@ -28,7 +28,7 @@ public class UnidirectionalEdge extends BaseTx {
 
     @Override
     public TaintNode2 getKind() {
-        OutCallNode node = new OutCallNode(this.node, owner12 == null ? null : owner12.getFunction(),
+        OutCallNode node = new OutCallNode(this.node, owner12 == null ? null : owner12.getMethod(),
                 owner12, label, getOwner(), getEndpoint(),
                 source, pattern,
                 getDefaultLocation(), getMeta(), metadata, this.suffix);
@@ -72,7 +72,7 @@ public class UnidirectionalEdge extends BaseTx {
     @Override
     public String toString() {
         return new StringBuilder()
-                .append("<-").append(owner12 == null ? "" : owner12.getFunction().getName())
+                .append("<-").append(owner12 == null ? "" : owner12.getMethod().getName())
                 .append('(').append(source).append(')')
                 .append(" @ ").append(getLocation().describe())
                 .toString();

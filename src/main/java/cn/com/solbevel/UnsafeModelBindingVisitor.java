@@ -50,7 +50,7 @@ class UnsafeModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
         // matches here, while "MyApp.User" does not.
         if (Pattern.matches("System\\..*|Microsoft\\..*", UnsafeModelBindingRule.getTypeName(typeRef))) return;
         // Arrays are skipped without looking at their element type.
-        if (typeRef.isArray()) return;
+        if (typeRef.isArrayType()) return;
         TypeMeta meta = typeRef.getTypeMeta();
         if (meta == null) return;
         if (!meta.isMarkedOrNot()) return;

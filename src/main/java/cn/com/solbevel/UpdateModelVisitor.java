@@ -58,14 +58,14 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
             if (type == null) {
                 return;
             }
-            TypeMeta assumedType = type.getTypeClass();
+            TypeMeta assumedType = type.getTypeMeta();
             if (assumedType == null) {
                 return;
             }
             // 模型类型带有Bind特性时跳过
             for (TypeMeta subClass : assumedType.getSubTypeSet()) {
                 // One annotated type in the subtype set is enough to skip the whole call.
-                if (rule.hasTypeAnnotationNamed(subClass, "System.Web.Mvc.BindAttribute")) {
+                if (rule.hasAnnotation(subClass, "System.Web.Mvc.BindAttribute")) {
                     return;
                 }
             }
@@ -74,7 +74,7 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 if (argType == null) {
                     continue;
                 }
-                TypeMeta argClass = argType.getTypeClass();
+                TypeMeta argClass = argType.getTypeMeta();
                 // Arguments with no resolved type or class are passed over and do not end the
                 // check.
                 if (argClass != null && UpdateModelRule3.implementsType(argClass, "Microsoft.AspNetCore.Mvc.IValueProvider")) {

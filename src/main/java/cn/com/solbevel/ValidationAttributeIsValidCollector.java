@@ -30,13 +30,13 @@ public class ValidationAttributeIsValidCollector extends DefaultNodeVisitor<Obje
         if (m == null) {
             return;
         }
-        TypeMeta t = m.getDeclaringType();
+        TypeMeta t = m.getOwner();
         if (t == null) {
             return;
         }
         // Only IsValid methods on ValidationAttribute subtypes qualify. Other IsValid methods are
         // ignored.
-        if (!ValidationAttributeIsValidRule.isSubtypeOf(t, "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
+        if (!ValidationAttributeIsValidRule.implementsType(t, "System.ComponentModel.DataAnnotations.ValidationAttribute")) {
             return;
         }
 

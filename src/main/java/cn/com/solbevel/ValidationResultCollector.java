@@ -56,7 +56,7 @@ public class ValidationResultCollector extends DefaultNodeVisitor<Object, Object
         if (!(Value instanceof FieldAccess2)) {
             return;
         }
-        FieldMeta field = ((FieldAccess2) Value).getFieldMeta();
+        FieldMeta field = ((FieldAccess2) Value).getField();
         if (!"Success".equals(field.getName8()))
             return;
         TypeMeta fieldOwner = field.getOwner();

@@ -13,7 +13,7 @@ public class ValueUsePattern extends MatcherBase {
     }
 
     @Override
-    public Printable match(ProgramNode node, MatchState state) {
+    public Printable matchNode(ProgramNode node, MatchState state) {
         if (!(node instanceof Statement)) {
             return null;
         }
@@ -47,7 +47,7 @@ public class ValueUsePattern extends MatcherBase {
     }
 
     /**
-     * Repeats the checks in match and ignores the call graph. The two must be changed together.
+     * Repeats the checks in matchNode and ignores the call graph. The two must be changed together.
      */
     public Printable matchWithContext(ProgramNode node, MatchState state, CallGraphBuilder2 callgraph) {
         if (!(node instanceof Statement)) {

@@ -23,13 +23,13 @@ public class VarNode extends Expression {
 
   public VarNode(Element2 decl) {
     super(decl);
-    setVarName(decl.getName());
+    setVarName(decl.getName7());
     setVarDecl(decl);
   }
 
   public VarNode(Element2 decl, LocationInfo si) {
     this(si);
-    setVarName(decl.getName());
+    setVarName(decl.getName7());
     setVarDecl(decl);
   }
   //--------------------------------------------------------------------------------------------------------------------
@@ -53,11 +53,15 @@ public class VarNode extends Expression {
   }
 
   @Override
-  protected Expression asExpression() {
+  protected Expression resolveOnce() {
     return this;
   }
 
   @Override
+  protected String accessText() {
+    return getVarName();
+  }
+
   @Marker2 public String getVarName() {
     return varData.getLabel();
   }
@@ -103,13 +107,13 @@ public class VarNode extends Expression {
   // -------------------------------------------------------------------------------------------------------------------
 
   @Override
-  @Nullable protected Pair<Language,AccessPath2> resolveScope() {
+  @Nullable protected Pair<Language,AccessPath2> getNamePair() {
     // The canonical declaration decides scope. Local declarations have none, and all others map to
     // their owner with an empty path.
     final Element2 tmpDecl = CanonicalResolver.findCanonicalDecl(getVarDecl());
-    if (tmpDecl.isLocal())
+    if (!tmpDecl.isStaticOrGlobal())
       return null;
-    Language declOwner = tmpDecl.getOwner();
+    Language declOwner = tmpDecl.getSymbolNode();
     return Pair.of(declOwner, AccessPath2.EMPTY);
   }
 
@@ -175,7 +179,7 @@ public class VarNode extends Expression {
       return null;
     final Assignment assign = (Assignment) stmt;
     final Expression target = assign.getTarget();
-    if (target.isLh() && target.asLh().getVarDecl() == getVarDecl()) {
+    if (target.isVariable() && target.asVariable().getVarDecl() == getVarDecl()) {
       return assign.getValue();
     } else {
       return null;
@@ -198,12 +202,12 @@ public class VarNode extends Expression {
   @Override
   public String getSymbolName() {
     // Throws like getVarDecl if the access is unresolved.
-    return ExpressionNames.getSymbolName(asLh().getVarDecl());
+    return ExpressionNames.getSymbolName(asVariable().getVarDecl());
   }
 
   @Override
   public Language getTypeNode() {
-    return getVarDecl().getOwner();
+    return getVarDecl().getSymbolNode();
   }
   //--------------------------------------------------------------------------------------------------------------------
   // ProgramNode
@@ -239,7 +243,7 @@ public class VarNode extends Expression {
     return initialize(); }
 
   @Override
-  public Expression copyVar() {
+  public Expression copyExpr() {
     return copyVarNode();
   }
   @Override

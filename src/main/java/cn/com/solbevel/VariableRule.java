@@ -40,7 +40,7 @@ public class VariableRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<Event2> getVariables() {
+    public PersistentList2<Event2> getCandidates() {
         return new PersistentList2<>(variable);
     }
 

@@ -35,7 +35,7 @@ class WcfContractVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        TypeMeta ownerTypeMeta3 = functionDescriptor.getOwnerType();
+        TypeMeta ownerTypeMeta3 = functionDescriptor.getOwner();
         if (ownerTypeMeta3 == null) {
             return;
         }
@@ -54,7 +54,7 @@ class WcfContractVisitor extends DefaultNodeVisitor<Object, Object> {
         // that the called method overrides. All types are scanned, even after a hit.
         boolean noContract = true;
         for (TypeMeta meta : subTypeSet) {
-            if (rule.hasAnnotationNamed(meta, "System.ServiceModel.ServiceContractAttribute")) {
+            if (rule.hasAnnotation(meta, "System.ServiceModel.ServiceContractAttribute")) {
                 if (meta.getAllMethods()
                         .stream()
                         .anyMatch(method -> functionDescriptor.overridesFrom(method))) {

@@ -23,8 +23,8 @@ public class WcfInspectorVisitor extends DefaultNodeVisitor<Object, Object> {
             return null;
         } else {
 
-            TypeMeta declaredType = initMethodOrConstructor.getDeclaringType();
-            if (!WcfValidationRule.isSubtypeOf(declaredType, "System.ServiceModel.Dispatcher.IParameterInspector")) {
+            TypeMeta declaredType = initMethodOrConstructor.getOwner();
+            if (!WcfValidationRule.implementsType(declaredType, "System.ServiceModel.Dispatcher.IParameterInspector")) {
                 return null;
             } else {
                 this.matched = true;

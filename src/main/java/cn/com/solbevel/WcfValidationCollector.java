@@ -31,7 +31,7 @@ class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
         if (method == null) {
             return;
         }
-        TypeMeta containingClass = method.getDeclaringType();
+        TypeMeta containingClass = method.getOwner();
         if (containingClass == null) {
             return;
         }
@@ -47,7 +47,7 @@ class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
         // the method must implement an operation of a service contract
         boolean matches = false;
         for (TypeMeta subType : subTypes) {
-            if (!owner.hasTypeAttribute(subType, "System.ServiceModel.ServiceContractAttribute")) {
+            if (!owner.hasAnnotation(subType, "System.ServiceModel.ServiceContractAttribute")) {
                 continue;
             }
             FluentList<FunctionDescriptor> methods = subType.getAllMethods();

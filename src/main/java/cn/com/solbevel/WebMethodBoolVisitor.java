@@ -36,7 +36,7 @@ public class WebMethodBoolVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (functionMeta == null) {
 			return;
 		}
-		if (!rule.hasAnnotationNamed(functionMeta, "System.Web.AnalysisEngine.WebMethodAttribute")) {
+		if (!rule.hasAnnotation(functionMeta, "System.Web.Services.WebMethodAttribute")) {
 			return;
 		}
 		String typeName = WebMethodBoolRule2.getTypeName(functionMeta.getMethodType());

@@ -58,13 +58,13 @@ class WebMethodVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        if (!rule.hasAnnotationNamed(method, "System.Web.AnalysisEngine.WebMethodAttribute")) {
+        if (!rule.hasAnnotation(method, "System.Web.Services.WebMethodAttribute")) {
             return;
         }
 
-        // When the owner implements System.Web.AnalysisEngine.WebService, the parameter is not recorded.
+        // When the owner implements System.Web.Services.WebService, the parameter is not recorded.
         TypeMeta clazz = method.getOwner();
-        if (WebMethodRule.implementsType(clazz,"System.Web.AnalysisEngine.WebService")){
+        if (WebMethodRule.implementsType(clazz,"System.Web.Services.WebService")){
             return;
         }
 

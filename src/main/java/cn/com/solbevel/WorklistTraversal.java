@@ -34,7 +34,7 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
         NodeRef current = worklist.removeFirst();
         if (!visited.add(current)) continue;
         try {
-          result.addAll(nodeSources(current));
+          result.addAll(sourcesOfRef(current));
         } catch (CleanseException ex) {
           worklist.add(ex.reason);
         }
@@ -62,7 +62,7 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
       ArrayList<Node4> result = new ArrayList<>();
       for (NodeRef ia1 : joinExpr.join.keys()) {
         try {
-          result.addAll(context7.applyKnownCallers(nodeSources(ia1), joinExpr.join, ia1));
+          result.addAll(context7.applyKnownCallers(sourcesOfRef(ia1), joinExpr.join, ia1));
         } catch (CleanseException ex) {
           worklist.add(ex.reason);
         }

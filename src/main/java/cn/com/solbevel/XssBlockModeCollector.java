@@ -40,8 +40,8 @@ public class XssBlockModeCollector extends DefaultNodeVisitor<Object, Object> {
         typeValue =
                 ((ResolvedType) list.get(1)).getTypeSet();
         if (typeValue == null) return;
-        if (typeValue instanceof StringConstant) {
-            String s = ((StringConstant) typeValue).getValue();
+        if (typeValue instanceof StringConst) {
+            String s = ((StringConst) typeValue).getValue();
             // Accepted values end the check; anything else, e.g. "0", is recorded.
             if (XssBlockModeFinder.blockModePattern.matcher(s).matches()
                     || XssBlockModeFinder.onePattern.matcher(s).matches())

@@ -27,7 +27,7 @@ class CodeFragmentNode {
     private boolean visited;
     private boolean resolved;
 
-    public CodeFragmentNode(int lineStart, int lineEnd, int columnStart, int columnEnd, String name,
+    public CodeFragmentNode(int lineStart, int columnStart, int lineEnd, int columnEnd, String name,
             String description, NodeType nodeType, OccurrenceType occurrenceType) {
         super();
         this.lineStart = lineStart;

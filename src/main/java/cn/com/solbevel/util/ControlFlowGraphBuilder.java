@@ -7,8 +7,8 @@ import cn.com.solbevel.BasicBlock;
 import cn.com.solbevel.BinaryExpr;
 import cn.com.solbevel.Block;
 import cn.com.solbevel.ConstValue;
-import cn.com.solbevel.Declaration;
-import cn.com.solbevel.DeclaredElement;
+import cn.com.solbevel.Binding2;
+import cn.com.solbevel.Element2;
 import cn.com.solbevel.Expression;
 import cn.com.solbevel.ExpressionNames;
 import cn.com.solbevel.FunDecl;
@@ -79,9 +79,9 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 		FunDecl method = graph.getMethod();
 		CodeFragmentNode rootNode;
 		if (hasValidLocation(method)) {
-			rootNode = new CodeFragmentNode(method, method.getMethodName() + "()", "method start", NodeType.METHOD);
+			rootNode = new CodeFragmentNode(method, method.getName5() + "()", "method start", NodeType.METHOD);
 		} else {
-			rootNode = new CodeFragmentNode(-1, -1, -1, -1, method.getMethodName() + "()", "method start", NodeType.METHOD);
+			rootNode = new CodeFragmentNode(-1, -1, -1, -1, method.getName5() + "()", "method start", NodeType.METHOD);
 		}
 		BasicBlock entry = graph.getEntry();
 		List<BasicBlock> blocks = collectReachable(entry);
@@ -376,9 +376,9 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 	 * label.
 	 */
 	private String describeStatement(Statement insn, Statement prev) {
-		if (insn instanceof Declaration) {
-			Declaration binding = (Declaration) insn;
-			DeclaredElement elem = binding.getContainer();
+		if (insn instanceof Binding2) {
+			Binding2 binding = (Binding2) insn;
+			Element2 elem = binding.getContainer();
 			if (elem != null) {
 				if (elem.isSynthetic()) {
 					return null;
@@ -401,7 +401,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 					}
 					return "catch " + catchType;
 				}
-				String varName = elem.getVarName();
+				String varName = elem.getName7();
 				if (StringUtils.isNotBlank(varName)) {
 					if (varName.contains("~iterator")) {
 						return null;
@@ -433,7 +433,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 		
 		if (insn instanceof PairNode) {
 			PairNode pair = (PairNode) insn;
-			ResolvedType firstNode = pair.getFirst();
+			ResolvedType firstNode = pair.initialize();
 			if (firstNode instanceof LongLiteral) {
 				FunctionCall functionCall = null;
 				String name = null;
@@ -602,7 +602,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 	 * the caller uses "while".
 	 */
 	private String describeLoop(Link expr) {
-		ResolvedType test = expr.getCondition();
+		ResolvedType test = expr.initialize();
 		if (test instanceof VarNode) {
 			VarNode varNode = (VarNode) test;
 			if (!varNode.isNamedVar()) {
@@ -684,7 +684,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 		if (!((Block) block).isSwitch()) {
 			return null;
 		}
-		ResolvedType condition = pair.getFirst();
+		ResolvedType condition = pair.initialize();
 		if (condition instanceof VarNode) {
 			VarNode testValue = (VarNode) condition;
 			if (!testValue.isNamedVar()) {

@@ -3,7 +3,7 @@ package cn.com.solbevel.util;
 import cn.com.solbevel.DefaultNodeVisitor;
 import cn.com.solbevel.Block;
 import cn.com.solbevel.Element2;
-import cn.com.solbevel.TypeUtils;
+import cn.com.solbevel.ExpressionNames;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ class DeclVisitor extends DefaultNodeVisitor<Object, Object> {
     @Override
     public Object visit(Element2 node, Object param) {
         // A rejected variable is not descended into either.
-        if (TypeUtils.isTempName(node.getVarName()) || node.getVarName().startsWith("this") || node.getVarName().contains("~iterator")
+        if (ExpressionNames.isTempName(node.getName7()) || node.getName7().startsWith("this") || node.getName7().contains("~iterator")
                 || !owner.isOwnedRootLocation(node) || !owner.hasValidLocation(node)) {
             return null;
         }

@@ -49,7 +49,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
         if (type == null) {
             return null;
         }
-        TypeMeta symbol = type.getTypeSymbol();
+        TypeMeta symbol = type.getTypeMeta();
         if (symbol == null) {
             return null;
         }
@@ -65,11 +65,11 @@ public class FunctionDeclCollector extends GraphDataWriter {
         String typeName = getOwnerName(declaration.resolveFunMeta());
         CodeFragmentNode declNode;
         if (hasValidLocation(declaration)) {
-            declNode = new CodeFragmentNode(declaration, declaration.getMethodName() + "()", typeName, NodeType.METHOD);
+            declNode = new CodeFragmentNode(declaration, declaration.getName5() + "()", typeName, NodeType.METHOD);
         } else {
             // Without a usable location the method node gets -1 for all four coordinates, meaning
             // unknown.
-            declNode = new CodeFragmentNode(-1, -1, -1, -1, declaration.getMethodName() + "()", typeName,
+            declNode = new CodeFragmentNode(-1, -1, -1, -1, declaration.getName5() + "()", typeName,
                     NodeType.METHOD);
         }
         // This is the node's own list, so adding to it fills declNode directly.
@@ -79,7 +79,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
         for (Element2 var : visitor.getVars()) {
             typeName = getOwnerName(var);
             // Variables without an owner type are labelled "var decl".
-            children.add(new CodeFragmentNode(var, var.getVarName(),
+            children.add(new CodeFragmentNode(var, var.getName7(),
                     typeName == null ? "var decl" : typeName, NodeType.VARIABLE));
         }
         return declNode;

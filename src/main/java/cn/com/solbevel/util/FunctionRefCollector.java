@@ -2,15 +2,14 @@ package cn.com.solbevel.util;
 
 import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
-import cn.com.solbevel.FieldAccessNode;
+import cn.com.solbevel.FieldAccess2;
 import cn.com.solbevel.FieldInfo;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
-import cn.com.solbevel.ReferenceMap;
 import cn.com.solbevel.ScanConfig;
 import cn.com.solbevel.SourceLocation;
 import cn.com.solbevel.TypeMeta;
-import cn.com.solbevel.TypeUtils;
+import cn.com.solbevel.ExpressionNames;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -77,7 +76,7 @@ public class FunctionRefCollector extends GraphDataWriter {
             return;
         }
         // Static initializers ("clinit^") are never reported as referencing methods.
-        if ("clinit^".equals(declaration.getMethodName())) {
+        if ("clinit^".equals(declaration.getName5())) {
             return;
         }
         FilePath path = declaration.getLocation().getFile();
@@ -88,7 +87,7 @@ public class FunctionRefCollector extends GraphDataWriter {
             if (hasValidLocation(declaration)) {
                 methodData = new CodeFragmentNode(declaration, value.getNamespace() + "()", "method decl", NodeType.METHOD, OccurrenceType.DEFINITION);
             } else {
-                methodData = new CodeFragmentNode(-1, -1, -1, -1, declaration.getMethodName() + "()", "method start", NodeType.METHOD, OccurrenceType.DEFINITION);
+                methodData = new CodeFragmentNode(-1, -1, -1, -1, declaration.getName5() + "()", "method start", NodeType.METHOD, OccurrenceType.DEFINITION);
             }
             methodRefs.put(declaration, methodData);
         }
@@ -101,11 +100,11 @@ public class FunctionRefCollector extends GraphDataWriter {
         // same object.
         declaration.accept(visitor, fieldInfo);
 
-        for (FieldAccessNode ref : visitor.getRefs()) {
+        for (FieldAccess2 ref : visitor.getRefs()) {
             CodeFragmentNode refNode;
             // A directly nested access counts as a modification, anything else as a plain
             // reference.
-            if (TypeUtils.isDirectlyNested(ref)) {
+            if (ExpressionNames.isDirectlyNested(ref)) {
                 refNode = new CodeFragmentNode(ref, fieldInfo.getQualifiedName(), "var modify", NodeType.VARIABLE, OccurrenceType.MODIFICATION);
             } else {
                 refNode = new CodeFragmentNode(ref, fieldInfo.getQualifiedName(), "var refer", NodeType.VARIABLE, OccurrenceType.REFERENCE);
@@ -190,8 +189,8 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param customDerefers 使用点
      * @param customRefers 引用点
      */
-    public void collectReferences(Collection<TypeMeta> types, ReferenceMap<FieldInfo, FunctionDescriptor> customDerefers,
-                                  ReferenceMap<FieldInfo, FunctionDescriptor> customRefers) {
+    public void collectReferences(Collection<TypeMeta> types, ConcurrentSetMultimap<FieldInfo, FunctionDescriptor> customDerefers,
+                                  ConcurrentSetMultimap<FieldInfo, FunctionDescriptor> customRefers) {
         // Fields of all types go into one set, so a field reached through several types is handled
         // once.
         Set<FieldInfo> infos = new HashSet<>();

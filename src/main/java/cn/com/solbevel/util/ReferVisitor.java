@@ -1,7 +1,7 @@
 package cn.com.solbevel.util;
 
 import cn.com.solbevel.DefaultNodeVisitor;
-import cn.com.solbevel.FieldAccessNode;
+import cn.com.solbevel.FieldAccess2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,20 +11,20 @@ import java.util.List;
  * parameter.
  */
 class ReferVisitor extends DefaultNodeVisitor<Object, Object> {
-    private List<FieldAccessNode> refs = new ArrayList<>();
+    private List<FieldAccess2> refs = new ArrayList<>();
     final FunctionRefCollector owner;
     ReferVisitor(FunctionRefCollector owner) {
         this.owner = owner;
     }
 
-    public List<FieldAccessNode> getRefs() {
+    public List<FieldAccess2> getRefs() {
         return refs;
     }
 
     @Override
-    public Object visit(FieldAccessNode node, Object param) {
+    public Object visit(FieldAccess2 node, Object param) {
         // This is an identity comparison, not equals.
-        if (node.getVisitTarget() == param && owner.isOwnedRootLocation(node) && owner.hasValidLocation(node)) {
+        if (node.getField() == param && owner.isOwnedRootLocation(node) && owner.hasValidLocation(node)) {
             refs.add(node);
         }
         // Children are always visited, so nested accesses are found even when the outer one is

@@ -1,0 +1,15 @@
+package cn.com.solbevel;
+
+/**
+ * A member of a class in the index: its name, value, target and source, as Coordinates holds them.
+ */
+public interface Annotation2 {
+
+	String getName();
+
+	String getValue();
+
+	String getTarget();
+
+	String getSource();
+}
