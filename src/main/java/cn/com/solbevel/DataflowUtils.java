@@ -258,7 +258,7 @@ public class DataflowUtils {
     
     public static CompositeNode createTypedLocal(Language2 lang, SourceLocation scope, String typeName) {
         // The name goes through the C# resolver whatever lang is.
-        return new CompositeNode(scope, TypeUtils.resolveCSharpType(typeName).getRawName(), lang);
+        return new CompositeNode(scope, ExpressionNames.resolveCSharpType(typeName).getRawName(), lang);
     }
     
     /**

@@ -33,10 +33,10 @@ class GlobalDefRecorder implements LoadSink<Location> {
       if (constraint instanceof BoundConstraint) {
         AccessPathRef ref = ((BoundConstraint) CompareUtils.cast(constraint)).getAccessPath();
         if (ref != null && ref.path == AccessPath2.EMPTY &&
-            TypeUtils.isImmutable(ref.base.getNode()))
+            ExpressionNames.isImmutable(ref.base.getNode()))
           return;
       }
-      if (TypeUtils.isImmutable(location.getNode())) {
+      if (ExpressionNames.isImmutable(location.getNode())) {
         return;
       }
     }

@@ -51,7 +51,7 @@ public final class IndexSegment extends PathSegment {
 	public TypeRef resolve(TypeRef base) {
 		// Arrays give their element type and delegating types their target. Anything else passes
 		// through unchanged, unlike NameKeySegment, which returns null.
-		base = TypeUtils.unwrapType(base);
+		base = ExpressionNames.unwrapType(base);
 		if (base instanceof ArrayTypeBase) {
 			return ((ArrayTypeBase)base).getElement();
 		} else if (base instanceof DelegatingType) {

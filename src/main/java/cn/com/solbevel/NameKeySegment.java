@@ -43,7 +43,7 @@ public final class NameKeySegment extends PathSegment {
 
 	@Override
 	public TypeRef resolve(TypeRef base) {
-		base = TypeUtils.unwrapType(base);
+		base = ExpressionNames.unwrapType(base);
 		// Non-array bases give null, which makes resolveSteps stop.
 		if (!(base instanceof ArrayTypeBase)) return null;
 		return ((ArrayTypeBase)base).getElement();

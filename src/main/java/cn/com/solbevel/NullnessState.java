@@ -72,7 +72,7 @@ public class NullnessState implements Cloneable {
     // without recording or reporting anything.
     if (isNullCheck) {
       if ((kn.getSymbolScope().isParameter() || kn.getSymbolScope().isField())
-          && (TypeUtils.hasSpecialBlock(kn) || TypeUtils.hasToStringMarker(kn))) {
+          && (ExpressionNames.hasSpecialBlock(kn) || ExpressionNames.hasToStringMarker(kn))) {
         return;
       }
       // The check is recorded only if the value is not already known non-null and the check is not

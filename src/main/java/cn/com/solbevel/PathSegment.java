@@ -396,10 +396,10 @@ public abstract class PathSegment implements Ordered<PathSegment> {
 		// Any exception during resolution or reduction returns the input path unchanged.
 		try {
 			if (type != null) {
-				TypeRef last = TypeUtils.unwrapType(type);
+				TypeRef last = ExpressionNames.unwrapType(type);
 				int index = 0;
 				for (PathSegment step: path) {
-					last = TypeUtils.unwrapType(step.resolve(last));
+					last = ExpressionNames.unwrapType(step.resolve(last));
 					SymbolKey key = new SymbolKey(last, step);
 					symbols[index++] = key;
 				}

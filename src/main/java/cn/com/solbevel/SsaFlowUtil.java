@@ -106,7 +106,7 @@ public class SsaFlowUtil {
 			if (lastAssign == null)
 				throw new UnresolvableChainException();
 			ResolvedType value = lastAssign.getValue();
-			Expression ref = TypeUtils.asInstanceMember(value);
+			Expression ref = ExpressionNames.asInstanceMember(value);
 			if (ref != null) {
 				SsaVariable newVer = resolveRefVersion(ref);
 				// A member with no SSA version is kept as an opaque value instead of being

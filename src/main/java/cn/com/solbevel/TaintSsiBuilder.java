@@ -422,7 +422,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
         addEdges(comparison, list, bound, nested.getAlternate(), context);
     } else if (operand instanceof Expression) {
       Expression expression = (Expression) CompareUtils.cast(operand);
-      if (TypeUtils.isIgnored(expression))
+      if (ExpressionNames.isIgnored(expression))
         return;
       NullSafePair<PathNode> bounds = new NullSafePair<>(
           expression.toPair(),
