@@ -112,6 +112,10 @@ public abstract class Literal2 extends ResolvedType {
         throw new UnsupportedOperationException(kind().name());
     }
 
+    public TypeRef classType() {
+        throw new UnsupportedOperationException(kind().name());
+    }
+
     /**
      * @return 相应的数值，或null
      */

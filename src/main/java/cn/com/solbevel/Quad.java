@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import java.io.Serializable;
 
-import cn.com.solbevel.util.Compare;
+import cn.com.solbevel.util.CompareUtils;
 
 /**
   * 4 tuple
@@ -58,10 +58,10 @@ public class Quad<A, B, C, D>
 
     public boolean sameAs(Quad<A, B, C, D> t) {
         return (
-            Compare.equal(first, t.first)
-            && Compare.equal(second, t.second)
-            && Compare.equal(third, t.third)
-            && Compare.equal(fourth, t.fourth)
+            CompareUtils.equal(first, t.first)
+            && CompareUtils.equal(second, t.second)
+            && CompareUtils.equal(third, t.third)
+            && CompareUtils.equal(fourth, t.fourth)
         );
     }
 

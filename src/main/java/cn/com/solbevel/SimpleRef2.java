@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.Compare;
+import cn.com.solbevel.util.CompareUtils;
 
 public final class SimpleRef2<T>
     implements Ref2<T>
@@ -38,7 +38,7 @@ public final class SimpleRef2<T>
     public boolean equals(Object another) {
         if (another instanceof SimpleRef2) {
             SimpleRef2 ref = (SimpleRef2)another;
-            return Compare.equal(value, ref.value);
+            return CompareUtils.equal(value, ref.value);
         } else {
             return false;
         }
