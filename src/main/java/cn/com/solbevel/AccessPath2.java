@@ -60,7 +60,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      */
     public static final AccessPath2 EMPTY = new AccessPath2(new LinkedList<PathElement>(),-1);
 
-    public static final String CANONICAL_TAG = "AccessPath2.canonicalInstances";
+    public static final String CANONICAL_TAG = "AccessPath.canonicalInstances";
 
 
     /**

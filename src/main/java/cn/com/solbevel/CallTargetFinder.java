@@ -229,7 +229,7 @@ public class CallTargetFinder implements IndirectCallResolver {
                result.add(candidate);
                FluentList funs = NameTable.getPrimaryContext().lookupFuns(candidate.getLanguage(), candidate.getUniqueName());
 
-               assert funs != null && funs.contains(candidate) : "FunctionDescriptor for " + candidate.getUniqueName() + " exists in local list for " + instType.getRawName() + " but not in the NameTable master list";
+               assert funs != null && funs.contains(candidate) : "FunMeta for " + candidate.getUniqueName() + " exists in local list for " + instType.getRawName() + " but not in the NameTable master list";
             }
          }
       }

@@ -24,7 +24,7 @@ public class ComparisonRule extends BaseExpression {
     @NotNull
     @Override
     public PersistentList2<Event2> getCandidates() {
-        return left.getCandidates().plus(right.getCandidates());
+        return left.getCandidates().plusAll(right.getCandidates());
     }
 
     /**

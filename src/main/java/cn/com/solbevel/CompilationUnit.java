@@ -455,7 +455,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
 
         String result = fun.validate();
         if (result != null && !result.isEmpty()) {
-            ProjectLogger.error(1392, new Object[]{fun.getName5(), result});
+            ProjectLogger.severe(1392, new Object[]{fun.getName5(), result});
         }
 
     }

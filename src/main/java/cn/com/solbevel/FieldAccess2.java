@@ -41,18 +41,17 @@ public abstract class FieldAccess2 extends Expression {
 
     public abstract NamedHolder getHolder();
 
-    public abstract FieldAccess2 copyFieldAccess();
+    public abstract FieldAccess2 copy2();
 
-    public abstract Expression getReceiver();
+    public abstract Expression getParent3();
 
     @Override
-    protected abstract Expression getOwnerType();
+    protected abstract Expression resolveOnce();
 
     public CompositeNode getNameNode() {
         return getHolder().getOwnerTypeNode();
     }
 
-    @Override
     public String getFieldName() {
         return getHolder().getName();
     }
@@ -123,7 +122,7 @@ public abstract class FieldAccess2 extends Expression {
 
     @Override
     @Nullable
-    protected Pair<Language, AccessPath2> getTypeAndScope() {
+    protected Pair<Language, AccessPath2> getNamePair() {
         // Null for an unresolved field. Without a receiver the result is the field's binding with
         // an empty path. A receiver with no path gives a null type and a path holding only this
         // field.
@@ -131,10 +130,10 @@ public abstract class FieldAccess2 extends Expression {
         if (field instanceof UnknownType) {
             return null;
         }
-        if (getReceiver() == null) {
+        if (getParent3() == null) {
             return Pair.of(field.getBinding(), AccessPath2.EMPTY);
         }
-        Pair<Language, AccessPath2> basePath = getReceiver().getTypeAndScope();
+        Pair<Language, AccessPath2> basePath = getParent3().getNamePair();
         if (basePath == null) {
             return Pair.of(null, AccessPath2.append(AccessPath2.EMPTY, new PropertyElement(field)));
         }
@@ -152,11 +151,11 @@ public abstract class FieldAccess2 extends Expression {
     }
 
     @Override
-    public String getQualifiedName() {
+    public String accessText() {
         // Without a receiver this is the field's own qualified name. Otherwise it is the
         // receiver's name, a dot and the resolved field name, e.g. "a" and "b" give "a.b". It is
         // null when the receiver's name is null.
-        if (getReceiver() == null) {
+        if (getParent3() == null) {
             FieldMeta field = getField();
             if (field instanceof UnknownType) {
                 return null;
@@ -164,11 +163,11 @@ public abstract class FieldAccess2 extends Expression {
             return field.getQualifiedName();
         }
 
-        Expression parent = getReceiver();
+        Expression parent = getParent3();
         if (parent == null) {
             return null;
         }
-        String ownerName = parent.getQualifiedName();
+        String ownerName = parent.accessText();
         if (ownerName == null) {
             return null;
         }
@@ -247,7 +246,7 @@ public abstract class FieldAccess2 extends Expression {
     }
 
     public Expression getOuterType() {
-        return Expression.unwrap(getReceiver());
+        return Expression.unwrap(getParent3());
     }
 
     @Override
@@ -256,22 +255,22 @@ public abstract class FieldAccess2 extends Expression {
     }
 
     @Override
-    public Expression duplicate() {
-        return copyFieldAccess();
+    public Expression copyExpr() {
+        return copy2();
     }
 
     @Override
     public Object clone() {
-        return copyFieldAccess();
+        return copy2();
     }
 
     @Override
     public ProgramNode copyNode() {
-        return copyFieldAccess();
+        return copy2();
     }
 
     @Override
     public ResolvedType copy() {
-        return copyFieldAccess();
+        return copy2();
     }
 }

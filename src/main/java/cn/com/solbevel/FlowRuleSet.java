@@ -227,7 +227,7 @@ final class FlowRuleSet extends FlowResult {
             }
             // A rule set is skipped only when its master check applies to this invocation and is
             // not negated. No check, or one that does not apply, keeps it.
-            boolean include = rsf == null || !rsf.isApplicable() || rsf.isNegated();
+            boolean include = rsf == null || !rsf.isConstant() || rsf.getConstantValue();
             if (!include) {
                 continue;
             }
@@ -283,7 +283,7 @@ final class FlowRuleSet extends FlowResult {
             if (filter != null) {
                 rsf = ResultFilters.evaluate(filter, invocation, false);
             }
-            boolean include = rsf == null || !rsf.isApplicable() || rsf.isNegated();
+            boolean include = rsf == null || !rsf.isConstant() || rsf.getConstantValue();
             if (!include) {
                 continue;
             }

@@ -312,7 +312,7 @@ public class FunDecl extends Declaration implements KindResolver {
         String key = attrs.getKey();
 
         List<FunctionDescriptor> candidates = nameTable.lookupFuns(getLanguage(), key);
-        assert (candidates != null) : "No FunctionDescriptor for " + key;
+        assert (candidates != null) : "No FunMeta for " + key;
         // Reached only with assertions disabled. The fallback symbol is not stored, so the lookup
         // is repeated on the next call.
         if (candidates == null) {

@@ -104,7 +104,7 @@ public class FunMetaBuilder {
          synchronized(NameTable.funLock) {
             FluentList existing = NameTable.getPrimaryContext().lookupFuns(this.owner.getLanguage(), uniqueName);
             if(existing != null && !existing.isEmpty()) {
-               throw new DuplicateFunMetaException("Error creating FunctionDescriptor. A FunctionDescriptor of the given unique name already exists in the name table.", existing);
+               throw new DuplicateFunMetaException("Error creating FunMeta. A FunMeta of the given unique name already exists in the name table.", existing);
             } else {
                FunctionDescriptor result = new FunctionDescriptor(this.getOwner(), uniqueName, this.getName(), this.getReturnType(), null, this.getParamArray(), this.getModifiers(), this.isVarargs(), this.getBody(), this.getSummary());
                // The descriptor returned by addFun, not result, is attached to the owner and

@@ -45,7 +45,7 @@ public class FunctionCallRule extends MatcherBase {
     public PersistentList2<Event2> getCandidates() {
         PersistentList2<Event2> vars = PersistentList2.empty();
         for (BaseExpression a : args) {
-            vars = vars.plus(a.getCandidates());
+            vars = vars.plusAll(a.getCandidates());
         }
         return vars;
     }

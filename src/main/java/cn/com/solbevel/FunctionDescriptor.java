@@ -74,7 +74,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     private PersistentList2<String> extraNames;
 
     {
-        Profiler.trackObject(this, "FunctionDescriptor");
+        Profiler.trackObject(this, "FunMeta");
         overriders = null;
         erasedDescriptor = null;
         usedTypes = null;

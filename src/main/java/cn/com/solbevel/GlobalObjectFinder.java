@@ -35,9 +35,9 @@ class GlobalObjectFinder extends DefaultNodeVisitor<Void, Void> {
     if (phpGlobal != null)
       return new AccessPathRef(
           new FieldDescriptor(phpGlobal),
-          AccessPath2.append4(
+          AccessPath2.append(
               AccessPath2.EMPTY,
-              new AccessKind[] {AccessPath2.WILDCARD, new PropKind(name, Language2.PHP)}));
+              new PathElement[] {AccessPath2.WILDCARD, new PropertyElement(name, Language2.PHP)}));
     return null;
   }
 

@@ -26,11 +26,11 @@ public class GraphUtils {
    }
 
    public static boolean hasAtLeastTwoArgs(FunctionCall call) {
-      return call.getArgCount() >= 2;
+      return call.getArgumentCount() >= 2;
    }
 
    public static boolean hasAtLeastThreeArgs(FunctionCall call) {
-      return call.getArgCount() >= 3;
+      return call.getArgumentCount() >= 3;
    }
 
    /**

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Collects (first argument, receiver) pairs for Add and set_Item calls on
  * System.Collections.Hashtable types.
  */
-public class HashtableAddCollector extends NodeVisitor<Object, Object> {
+public class HashtableAddCollector extends DefaultNodeVisitor<Object, Object> {
 
     private List<Pair<ResolvedType, ResolvedType>> pairs = new ArrayList<>();
     final HashtableAddRule owner;
@@ -47,7 +47,7 @@ public class HashtableAddCollector extends NodeVisitor<Object, Object> {
             return;
         }
 
-        NodePair nr = HashtableAddRule.getReceiverNode(n);
+        NodePair nr = HashtableAddRule.getReceiverRef(n);
         if (nr == null) {
             return;
         }
@@ -58,7 +58,7 @@ public class HashtableAddCollector extends NodeVisitor<Object, Object> {
             return;
         }
 
-        List<NodePair> narrgs = owner.collectArgNodes(n);
+        List<NodePair> narrgs = owner.getArgRefs(n);
         if (narrgs.isEmpty()) {
             return;
         }

@@ -22,7 +22,7 @@ public class HashtableAddRule extends WrappedPairRule {
             ResolvedType second = p.getRight();
             Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
             // The table receiver carries "path", and the argument carries an empty access path.
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, accessPathFor("path"));
+            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

@@ -56,7 +56,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		// The builder runs later, once a new root and context exist. The trace text is built only
 		// when the supplier is asked for it.
 		NodeBuilder result = (newRoot, context) -> {
-			owner.env.log(() -> "MapPut " + block.getFunctionName() + "() " + pending + " : " + newRoot + " <- "
+			owner.env.log(() -> "MapPut " + block.getName5() + "() " + pending + " : " + newRoot + " <- "
 					+ elementFactory + " : " + wrapperValue + " @ " + block.getSource().getPath()
 					+ rootValue.positionSuffix());
 			return owner.buildValuePropagation(pendingKey, pending, this.pendingContext, block, expression, type,
@@ -87,7 +87,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		// receiver.
 		ReceiverRef newFactory = baseFactory.getKeyReceiver();
 		NodeBuilder result = (newRoot, context) -> {
-			owner.env.log(() -> "MapKeysetPut " + block.getFunctionName() + "() " + newFactory + " : " + newRoot
+			owner.env.log(() -> "MapKeysetPut " + block.getName5() + "() " + newFactory + " : " + newRoot
 					+ " <- " + thisFactory + " : " + factory + " @ " + block.getSource().getPath()
 					+ rootValue.positionSuffix());
 			Node2 v = owner.buildPropagation(thisFactory, newFactory, block, expression, type, state, false, true,

@@ -10,12 +10,12 @@ final class NameRef extends ResolvableRef2 {
     /**
      * Stores only the rule id; resolve2 looks the rule up again through RuleLoader on every call.
      */
-    NameRef(Rule r) {
+    NameRef(Rule2 r) {
         name = r.getId();
         assert (resolve2(null) == r) : r.getId();
     }
 
-    public Rule resolve2(AnalysisEngine context) {
+    public Rule2 resolve2(AnalysisEngine context) {
         return RuleLoader.getRule(name);
     }
 

@@ -346,7 +346,7 @@ public class NameTable
         }
       }
     }
-    assert false : ("Couldn't find FunctionDescriptor named " + name);
+    assert false : ("Couldn't find FunMeta named " + name);
     return null;
   }
 

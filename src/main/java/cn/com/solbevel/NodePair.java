@@ -16,7 +16,7 @@ public class NodePair {
     /**
      * Prefers the VarNode fallback when it is set; getNode always returns the original node.
      */
-    public ProgramNode getNodeOrFallback() {
-        return fallback != null ? fallback : node;
+    public ResolvedType getNodeOrFallback() {
+        return (ResolvedType) (fallback != null ? fallback : node);
     }
 }

@@ -43,13 +43,13 @@ public final class OverloadRef implements ResolvableRef {
 		name = method.getUniqueName();
 		FluentList<? extends FunctionDescriptor> methods = (FluentList<? extends FunctionDescriptor>) context.getFuns(type).get(name);
 		if (methods == null) {
-			throw new IllegalStateException("FunctionDescriptor " + name + " / " + type + " doesn't exist");
+			throw new IllegalStateException("FunMeta " + name + " / " + type + " doesn't exist");
 		}
 		// indexOf matches by equals. The assertion below then requires the entry at that index to
 		// be this very instance.
 		index = methods.indexOf(method);
 		if (index == -1) {
-			throw new IllegalStateException("FunctionDescriptor " + name + " / " + type + " doesn't exist");
+			throw new IllegalStateException("FunMeta " + name + " / " + type + " doesn't exist");
 		}
 		assert resolve(context) == method;
 	}

@@ -149,7 +149,7 @@ public class ReachabilityCache {
                     paths.add(currentMd);
                     FluentList<FunctionDescriptor> methodInfoList = NameTable.getPrimaryContext().lookupFuns(currentMd.getLanguage(), currentMd.getUniqueName());
                     // Checked only when assertions are enabled.
-                    assert methodInfoList != null && methodInfoList.contains(currentMd) : "FunctionDescriptor for " + currentMd.getUniqueName() + " exists in local list for " + currentTd.getRawName() + " but not in the NameTable master list";
+                    assert methodInfoList != null && methodInfoList.contains(currentMd) : "FunMeta for " + currentMd.getUniqueName() + " exists in local list for " + currentTd.getRawName() + " but not in the NameTable master list";
                 }
             }
         }

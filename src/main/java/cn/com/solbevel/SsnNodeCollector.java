@@ -7,7 +7,7 @@ import java.util.List;
  * Collects variables whose names match SSN_PATTERN, minus those that a visited assignment writes
  * to.
  */
-class SsnNodeCollector extends NodeVisitor<Object, Object> {
+class SsnNodeCollector extends DefaultNodeVisitor<Object, Object> {
 
     private List<VarNode> nodes = new ArrayList<>();
     final SsnFieldRule owner;

@@ -76,9 +76,9 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                      if(prepareCallFun != null && prepareCallFun.getOwner() != null && prepareCallFun.getOwner().isSubtypeOf(connectionType) && "prepareCall".equals(prepareCallFun.getName())) {
                         // ResolvedType 0 of prepareCall is the connection and argument 1 the SQL
                         // string.
-                        ConstValue constValue = ((FunctionCall)valueArg).getArgument(1).getTypedValue();
-                        if(constValue instanceof StringConstant) {
-                           String sql = ((StringConstant)constValue).getValue();
+                        ConstValue constValue = ((FunctionCall)valueArg).getArgument(1).getTypeSet();
+                        if(constValue instanceof StringConst) {
+                           String sql = ((StringConst)constValue).getValue();
                            Matcher m = this.callPattern.matcher(sql);
                            if(m.matches()) {
                               String procName = m.group(2);
@@ -136,7 +136,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                      } else {
                         ValueHolderNode node = new ValueHolderNode(call.getLocation());
                         node.setName(procFun.getUniqueName());
-                        node.setFunction(procFun);
+                        node.setResolvedOverload(procFun);
                         // There is one slot per procedure parameter. Slots are filled from
                         // setXxx(index, value) calls that use the same statement variable.
                         Expression[] clonedArgs = new Expression[procFun.getParamTypes().length];
@@ -146,13 +146,13 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                            Operand k = (Operand)i.next();
                            if(k instanceof DefinitionOperand) {
                               DefinitionOperand definition = (DefinitionOperand)k;
-                              FunctionCall setterCall = definition.getDefinition().getEnclosingBlock();
+                              FunctionCall setterCall = definition.getDefinition().getEnclosingCall();
                               if(setterCall != null) {
                                  FunctionDescriptor setterFun = setterCall.resolveFunction();
                                  // Only setters with more than two parameters and an int at
                                  // position 1 count, e.g. setString(stmt, int, String).
                                  if(setterFun.getName().startsWith("set") && setterFun.getParamTypes().length > 2 && setterFun.getParamTypes()[1].equals(TypeRef.INT)) {
-                                    ConstValue index = setterCall.getArgument(1).getTypedValue();
+                                    ConstValue index = setterCall.getArgument(1).getTypeSet();
                                     // A non-constant index cannot be mapped to a slot, so that
                                     // setter is skipped.
                                     if(!(index instanceof IntegerConstant)) {
@@ -164,7 +164,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                                     // past the last parameter are dropped. With offset 2, index 3
                                     // fills slot 1.
                                     if(indexInt >= argOffset && indexInt - argOffset < clonedArgs.length) {
-                                       clonedArgs[indexInt - argOffset] = setterCall.getArgument(2).getExpression();
+                                       clonedArgs[indexInt - argOffset] = setterCall.getArgument(2).copyExpr();
                                     }
                                  }
                               }
@@ -175,7 +175,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                         // holds no null entries.
                         for(int i1 = 0; i1 < clonedArgs.length; ++i1) {
                            if(clonedArgs[i1] == null) {
-                              clonedArgs[i1] = ((FunctionCall)valueArg).getArgument(1).getExpression();
+                              clonedArgs[i1] = ((FunctionCall)valueArg).getArgument(1).copyExpr();
                            }
                         }
 

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Collects (receiver, call) pairs for TransformText calls on types that carry a
  * GeneratedCodeAttribute from the text templating engine.
  */
-public class TemplateTransformCollector extends NodeVisitor<Object, Object> {
+public class TemplateTransformCollector extends DefaultNodeVisitor<Object, Object> {
 
     private List<Pair<ResolvedType, ResolvedType>> pairs = new ArrayList<>();
     final TemplateTransformRule owner;
@@ -83,7 +83,7 @@ public class TemplateTransformCollector extends NodeVisitor<Object, Object> {
                 return;
             }
 
-            NodePair nr = TemplateTransformRule.getReceiverNode(n);
+            NodePair nr = TemplateTransformRule.getReceiverRef(n);
             if (nr == null) {
                 return;
             }

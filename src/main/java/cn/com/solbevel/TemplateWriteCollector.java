@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Collects (argument, receiver) pairs from Write and WriteLine calls on types marked as generated
  * by the text templating engine.
  */
-public class TemplateWriteCollector extends NodeVisitor<Object, Object> {
+public class TemplateWriteCollector extends DefaultNodeVisitor<Object, Object> {
 
     private List<Pair<ResolvedType, ResolvedType>> pairs = new ArrayList<>();
     final TemplateWriteRule owner;
@@ -83,7 +83,7 @@ public class TemplateWriteCollector extends NodeVisitor<Object, Object> {
                 return;
             }
 
-            NodePair nr = TemplateWriteRule.getReceiverNode(n);
+            NodePair nr = TemplateWriteRule.getReceiverRef(n);
             if (nr == null) {
                 return;
             }
@@ -96,7 +96,7 @@ public class TemplateWriteCollector extends NodeVisitor<Object, Object> {
 
             // Every argument is paired with the receiver, so a call with three arguments yields up
             // to three pairs.
-            List<NodePair> nargs = owner.collectArgNodes(n);
+            List<NodePair> nargs = owner.getArgRefs(n);
 
             for (NodePair narg : nargs) {
                 if (narg == null) {

@@ -24,7 +24,7 @@ public class TemplateWriteRule extends WrappedPairRule {
             Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
             // The receiver side carries the "path" access path, and the argument side an empty
             // one.
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, accessPathFor("path"));
+            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

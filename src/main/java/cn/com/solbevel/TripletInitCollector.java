@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Collects (argument, receiver) pairs for "init^" calls on types implementing
  * System.Web.UI.Triplet.
  */
-public class TripletInitCollector extends NodeVisitor<Object, Object> {
+public class TripletInitCollector extends DefaultNodeVisitor<Object, Object> {
 
     private List<Pair<ResolvedType, ResolvedType>> pairs = new ArrayList<>();
     final TripletInitRule owner;
@@ -47,7 +47,7 @@ public class TripletInitCollector extends NodeVisitor<Object, Object> {
                 return;
             }
 
-            NodePair nr = TripletInitRule.getReceiverNode(n);
+            NodePair nr = TripletInitRule.getReceiverRef(n);
             if (nr == null) {
                 return;
             }
@@ -58,7 +58,7 @@ public class TripletInitCollector extends NodeVisitor<Object, Object> {
                 return;
             }
 
-            List<NodePair> narrgs = owner.collectArgNodes(n);
+            List<NodePair> narrgs = owner.getArgRefs(n);
             // Calls with fewer than three arguments are dropped entirely.
             if (narrgs.size() < 3) {
                 return;

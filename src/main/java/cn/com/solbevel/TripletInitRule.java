@@ -23,7 +23,7 @@ public class TripletInitRule extends WrappedPairRule {
             ResolvedType second = p.getRight();
             Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
             // Arguments get an empty access path, and the receiver gets "path".
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, accessPathFor("path"));
+            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Collects (value, tuple) pairs for writes to the First property of a System.Web.UI Pair or
  * Triplet.
  */
-public class TupleFirstCollector extends NodeVisitor<Object, Object> {
+public class TupleFirstCollector extends DefaultNodeVisitor<Object, Object> {
 
     private List<Pair<ResolvedType, ResolvedType>> pairs = new ArrayList<>();
     final TupleFirstRule owner;
@@ -47,7 +47,7 @@ public class TupleFirstCollector extends NodeVisitor<Object, Object> {
                 return;
             }
 
-            NodePair nr = TupleFirstRule.getReceiverNode(n);
+            NodePair nr = TupleFirstRule.getReceiverRef(n);
             if (nr == null) {
                 return;
             }
@@ -58,7 +58,7 @@ public class TupleFirstCollector extends NodeVisitor<Object, Object> {
                 return;
             }
 
-            List<NodePair> narrgs = owner.collectArgNodes(n);
+            List<NodePair> narrgs = owner.getArgRefs(n);
             if (narrgs.isEmpty()) {
                 return;
             }

@@ -27,7 +27,7 @@ public class TupleFirstRule extends WrappedPairRule {
             Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
             // The tuple receiver gets the "path" access path, and the value written to First gets
             // an empty one.
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, accessPathFor("path"));
+            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

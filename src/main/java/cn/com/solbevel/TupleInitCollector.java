@@ -8,7 +8,7 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * Collects (argument, receiver) pairs for "init^" calls on a type matching Pair or Triplet.
  */
-public class TupleInitCollector extends NodeVisitor<Object, Object> {
+public class TupleInitCollector extends DefaultNodeVisitor<Object, Object> {
 
     private List<Pair<ResolvedType, ResolvedType>> pairs = new ArrayList<>();
     final TupleInitRule owner;
@@ -45,7 +45,7 @@ public class TupleInitCollector extends NodeVisitor<Object, Object> {
                 return;
             }
 
-            NodePair nr = TupleInitRule.getReceiverNode(n);
+            NodePair nr = TupleInitRule.getReceiverRef(n);
             if (nr == null) {
                 return;
             }
@@ -55,7 +55,7 @@ public class TupleInitCollector extends NodeVisitor<Object, Object> {
                 return;
             }
 
-            List<NodePair> narrgs = owner.collectArgNodes(n);
+            List<NodePair> narrgs = owner.getArgRefs(n);
             // Fewer than two arguments yields nothing at all, not a partial result.
             if (narrgs.size() < 2) {
                 return;

@@ -26,7 +26,7 @@ public class TupleInitRule extends WrappedPairRule {
             ResolvedType second = p.getRight();
             Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
             // The "init^" arguments get an empty access path, and the receiver tuple gets "path".
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, accessPathFor("path"));
+            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 
