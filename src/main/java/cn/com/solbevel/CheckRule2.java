@@ -103,8 +103,8 @@ public class CheckRule2 extends AbstractRule implements ContextAware, Labeled, D
     }
 
     @Override
-    public String getRuleSetName() {
-        return ruleSet.getRuleSetName();
+    public String getVersion() {
+        return ruleSet.getVersion();
     }
     
     /**是否有规则描述**/

@@ -47,7 +47,7 @@ class ControlFlowWalker extends StateTracker {
             }
             return;
         }
-        Set<Variable> liveDecls = new HashSet<Variable>();
+        Set<Element2> liveDecls = new HashSet<Element2>();
         for (Location loc : liveness.getIn(block)) {
             if (loc instanceof FieldDescriptor) {
                 liveDecls.add(((FieldDescriptor) loc).declaration);

@@ -134,7 +134,7 @@ public class GraphUtils {
     */
    public static Collection<FunctionDescriptor> allFunctions(TypeMeta type) {
       List result = new ArrayList<>();
-      Map methodsByName = type.getMethodsByName();
+      Map methodsByName = type.getMethodsByName().asMap();
       for(String funName : (Set<String>) methodsByName.keySet()) {
          List funsNamed = (List)methodsByName.get(funName);
          if(funsNamed != null) {

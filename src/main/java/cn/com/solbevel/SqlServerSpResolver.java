@@ -110,16 +110,16 @@ public class SqlServerSpResolver implements CallSiteCollector
     				// Pass the call's arguments through to the resolved function
     				ValueHolderNode result = new ValueHolderNode(source.getLocation());
     				
-    				result.setFunction(fun);
+    				result.setResolvedOverload(fun);
     				
     				FluentList arguments = new Lists2();
     				
     				for(Expression arg : source.getArguments())
     				{
-    					arguments = arguments.prepend(arg.getValue());
+    					arguments = arguments.prepend(arg.copyExpr());
     				}
     				
-    				result.setArgumentList(arguments);
+    				result.setArguments(arguments);
     				return result;
     			}
     		}
@@ -319,7 +319,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 		
 		ValueHolderNode lookup = new ValueHolderNode(originCall.getLocation());
 		
-		lookup.setFunction(op);
+		lookup.setResolvedOverload(op);
 		
 		FunDecl decl = op.getDeclaration();
 		

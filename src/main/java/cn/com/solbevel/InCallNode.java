@@ -1,0 +1,26 @@
+package cn.com.solbevel;
+
+/**
+ * Trace step: a value is passed into a call.
+ */
+public class InCallNode extends CallEvent {
+
+    public InCallNode(Ref node, FunctionDescriptor caller, ResolutionTarget target, String label,
+                      FunctionDescriptor callee, RuleDescriptor rule, ReceiverRef input, int line, int column,
+                      Diff meta, TypeMeta type, String caption) {
+        super(node, callee, target, label, caller, rule == null ? null : RuleReason.of(rule), input, null, null,
+                new SourceLocation(line, column, -1, -1, node == null ? null : node.getContainer().getFile()),
+                meta, type, caption, null);
+    }
+
+    public InCallNode(Ref node, FunctionDescriptor callee, ResolutionTarget target, String label,
+                      FunctionDescriptor caller, Reason<?> reason, ReceiverRef input, Node2 pattern,
+                      Node2 location, Diff meta, TypeMeta type, String caption) {
+        super(node, callee, target, label, caller, reason, input, null, pattern, location, meta, type, caption, null);
+    }
+
+    @Override
+    public TaintEventType kind() {
+        return TaintEventType.IN_CALL;
+    }
+}

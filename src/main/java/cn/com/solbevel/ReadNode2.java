@@ -1,0 +1,22 @@
+package cn.com.solbevel;
+
+/**
+ * Trace step: a variable or field is read.
+ */
+public class ReadNode2 extends ValueNode {
+
+    public ReadNode2(Ref nodes, FunctionDescriptor owner, Node2 location, Node2 defaultLocation, Diff type,
+                     Reason<?> reason, PathNode target, TypeMeta metadata) {
+        super(nodes, owner, location, defaultLocation, type, reason, target, metadata);
+    }
+
+    @Override
+    public TaintEventType kind() {
+        return target != null && !target.isLocal() ? TaintEventType.READ_GLOBAL : TaintEventType.READ;
+    }
+
+    @Override
+    public String describe() {
+        return targetText();
+    }
+}

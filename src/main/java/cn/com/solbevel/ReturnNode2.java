@@ -1,0 +1,22 @@
+package cn.com.solbevel;
+
+/**
+ * Trace step: a value is returned from its function.
+ */
+public class ReturnNode2 extends ValueNode {
+
+    public ReturnNode2(Ref<CallNode> sources, PathNode returnValue, FunctionDescriptor owner, Node2 location,
+                       Node2 defaultLocation, Diff type, Reason<?> reason, TypeMeta metadata) {
+        super(sources, owner, location, defaultLocation, type, reason, returnValue, metadata);
+    }
+
+    @Override
+    public TaintEventType kind() {
+        return TaintEventType.RETURN;
+    }
+
+    @Override
+    public String describe() {
+        return target == null ? "return" : "return " + targetText();
+    }
+}

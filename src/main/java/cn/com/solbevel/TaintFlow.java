@@ -1,0 +1,98 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import cn.com.solbevel.util.CompareUtils;
+
+/**
+ * The result of a data-flow finding: its source and sink steps and the paths found between
+ * them, best first. A path is kept only when no kept path of at most its length has at least its
+ * confidence.
+ */
+public class TaintFlow implements Iterable<TaintPath2>, SerializableMarker, Comparable {
+    private final TaintNode2 source;
+    private final TaintNode2 sink;
+    private final List<TaintPath2> paths = new ArrayList<>();
+
+    public TaintFlow(TaintNode2 source, TaintNode2 sink) {
+        this.source = source;
+        this.sink = sink;
+    }
+
+    public TaintNode2 getSource() {
+        return source;
+    }
+
+    public TaintNode2 getSink() {
+        return sink;
+    }
+
+    public boolean canAccept(int nodes, float confidence) {
+        for (TaintPath2 path : paths) {
+            if (path.nodeCount() <= nodes && path.getScore() >= confidence) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Keeps a copy of the given steps as a new path, if it is accepted.
+     */
+    public boolean addPath(List<TaintNode2> nodes, float confidence, TagSet context) {
+        if (!canAccept(nodes.size(), confidence)) {
+            return false;
+        }
+        paths.add(new TaintPath2(new ArrayList<>(nodes), confidence, context));
+        Collections.sort(paths);
+        return true;
+    }
+
+    public TaintPath2 getFirstPath() {
+        return paths.isEmpty() ? null : paths.get(0);
+    }
+
+    public int pathCount() {
+        return paths.size();
+    }
+
+    public float maxScore() {
+        float max = 0f;
+        for (TaintPath2 path : paths) {
+            max = Math.max(max, path.getScore());
+        }
+        return max;
+    }
+
+    public float bestConfidence() {
+        TaintPath2 first = getFirstPath();
+        return first == null ? 0f : first.getScore();
+    }
+
+    @Override
+    public Iterator<TaintPath2> iterator() {
+        return paths.iterator();
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        TaintFlow other = (TaintFlow) o;
+        int r = CompareUtils.compare(source, other.source, 1);
+        if (r != 0) return r;
+        if ((r = CompareUtils.compare(sink, other.sink, 1)) != 0) return r;
+        return CompareUtils.compareList(paths, other.paths, 1, true);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TaintFlow && compareTo(o) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(source, sink);
+    }
+}

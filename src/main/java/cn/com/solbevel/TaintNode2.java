@@ -1,0 +1,171 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import cn.com.solbevel.util.CompareUtils;
+
+/**
+ * A step of a reported taint trace: where it happens, in which function, what it did to the
+ * taint (details) and the rule behind it. Built from the flow elements by their getKind().
+ */
+public abstract class TaintNode2 implements SerializableMarker, Comparable {
+    private final Ref reference;
+    private final FunctionDescriptor origin;
+    protected final Node2 startPoint;
+    protected final Node2 endPoint;
+    protected final Diff details;
+    protected final Reason<?> reason;
+    protected final TypeMeta type;
+    private List<TaintNode2> children;
+    private IssueType confidence;
+
+    protected TaintNode2(Ref reference, FunctionDescriptor origin, Node2 startPoint, Node2 endPoint,
+                         Diff details, Reason<?> reason, TypeMeta type) {
+        this.reference = reference;
+        this.origin = origin;
+        this.startPoint = startPoint;
+        this.endPoint = endPoint;
+        this.details = details;
+        this.reason = reason;
+        this.type = type;
+    }
+
+    /**
+     * The static type of the expression a step is built from, or null when it has none.
+     */
+    public static TypeMeta scopeOf(ResolvedType node) {
+        TypeRef ref = node == null ? null : node.getResolvedType();
+        return ref == null ? null : ref.getTypeMeta();
+    }
+
+    public abstract TaintEventType kind();
+
+    public abstract String describe();
+
+    public String describeDetailed(boolean showRole, boolean prefixFile) {
+        return describe();
+    }
+
+    public String label() {
+        return kind().getLabel();
+    }
+
+    public Ref getReference() {
+        return reference;
+    }
+
+    public FunctionDescriptor getOrigin() {
+        return origin;
+    }
+
+    /**
+     * Where the step is reported; the second location when the first is unknown.
+     */
+    public Node2 getStartPoint2() {
+        return startPoint != null ? startPoint : endPoint;
+    }
+
+    /**
+     * The rule of the reason behind this step, or null.
+     */
+    public Rule2 getValue() {
+        return reason == null ? null : reason.getRule();
+    }
+
+    public void setConfidenceInfo(IssueType confidence) {
+        this.confidence = confidence;
+    }
+
+    public void addChild(TaintNode2 child) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.add(child);
+    }
+
+    public boolean hasChildren() {
+        return children != null && !children.isEmpty();
+    }
+
+    public List<TaintNode2> getChildren() {
+        return children == null ? Collections.<TaintNode2>emptyList() : children;
+    }
+
+    /**
+     * Adds the location of this step and of its nested steps.
+     */
+    public void collectPoints(Collection<Node2> points) {
+        Node2 point = getStartPoint2();
+        if (point != null) {
+            points.add(point);
+        }
+        for (TaintNode2 child : getChildren()) {
+            child.collectPoints(points);
+        }
+    }
+
+    public Collection<NodeSource> getEdges() {
+        List<Node2> points = new ArrayList<>();
+        collectPoints(points);
+        List<NodeSource> edges = new ArrayList<>(points.size());
+        for (Node2 point : points) {
+            edges.add(() -> point);
+        }
+        return edges;
+    }
+
+    public HashObject toSummary() {
+        return new HashObject(reference, origin, (String) null);
+    }
+
+    public int contentHash() {
+        return hashCode();
+    }
+
+    public boolean equalsNode(TaintNode2 other) {
+        return equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = kind().hashCode();
+        h = h * 31 + (reference == null ? 0 : reference.hashCode());
+        h = h * 31 + (origin == null ? 0 : origin.hashCode());
+        return h * 31 + (getStartPoint2() == null ? 0 : getStartPoint2().hashCode());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        TaintNode2 other = (TaintNode2) o;
+        return CompareUtils.equal(reference, other.reference) && CompareUtils.equal(origin, other.origin)
+                && CompareUtils.equal(getStartPoint2(), other.getStartPoint2())
+                && CompareUtils.equal(getValue(), other.getValue());
+    }
+
+    /**
+     * Orders by kind, location, reference and rule.
+     */
+    public int compareNode(TaintNode2 other) {
+        if (this == other) return 0;
+        int r = kind().compareTo(other.kind());
+        if (r != 0) return r;
+        if ((r = CompareUtils.compare(getStartPoint2(), other.getStartPoint2(), 1)) != 0) return r;
+        if ((r = CompareUtils.compare(reference, other.reference, 1)) != 0) return r;
+        return CompareUtils.compare(getValue(), other.getValue(), 1);
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        return compareNode((TaintNode2) o);
+    }
+
+    @Override
+    public String toString() {
+        return describe();
+    }
+}
