@@ -25,10 +25,10 @@ class AliasEdge2 implements Comparable {
         return label;
     }
 
-    public PersistentListBuilder<Operation2> getConditions() {
-        PersistentListBuilder<Operation2> result = PersistentListBuilder.empty();
+    public PersistentList2<Operation2> getConditions() {
+        PersistentList2<Operation2> result = PersistentList2.empty();
         if (condition != null) {
-            result = result.with(condition);
+            result = result.plus(condition);
         }
         return result;
     }

@@ -10,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
 class AliasFact {
     private final Location root;
     final AccessPath2 path;
-    private final PersistentListBuilder<Operation2> conditions;
+    private final PersistentList2<Operation2> conditions;
 
     public AliasFact(Location root) {
         this.root = root;
         this.path = AccessPath2.EMPTY;
-        this.conditions = PersistentListBuilder.empty();
+        this.conditions = PersistentList2.empty();
     }
 
     private AliasFact(Location root, AccessPath2 path,
-                      PersistentListBuilder<Operation2> conditions) {
+                      PersistentList2<Operation2> conditions) {
         this.root = root;
         this.path = path;
         this.conditions = conditions;
@@ -32,7 +32,7 @@ class AliasFact {
     }
 
     @NotNull
-    public PersistentListBuilder<Operation2> getConditions() {
+    public PersistentList2<Operation2> getConditions() {
         return conditions;
     }
 
@@ -44,7 +44,7 @@ class AliasFact {
         }
 
         // Conditions accumulate along every edge traversed.
-        PersistentListBuilder<Operation2> newConditions = conditions.withAll(edge.getConditions());
+        PersistentList2<Operation2> newConditions = conditions.plusAll(edge.getConditions());
 
         return new AliasFact(root, newPath, newConditions);
     }

@@ -13,7 +13,7 @@ class AliasNode {
     private Map<AliasFact, AliasFact> facts;
 
     public AliasNode(){
-        this.edges = PersistentListBuilder.empty();
+        this.edges = PersistentList2.empty();
         this.facts = new HashMap();
     }
 

@@ -18,7 +18,7 @@ class AliasSet implements Iterable<AccessPathRef> {
     /**
      * The assignment guards associated with this particular alias set
      */
-    private final PersistentListBuilder<Operation2> guards;
+    private final PersistentList2<Operation2> guards;
 
     //      INVARIANTS:
     //      (1) At least two members (no singleton alias maps are allowed)
@@ -29,7 +29,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      *
      * @param members the items aliased
      */
-    AliasSet(PersistentList2<AccessPathRef> members, PersistentListBuilder<Operation2> guards) {
+    AliasSet(PersistentList2<AccessPathRef> members, PersistentList2<Operation2> guards) {
         this.members = members;
         this.guards = guards;
     }
@@ -47,8 +47,8 @@ class AliasSet implements Iterable<AccessPathRef> {
         }
         this.members = um;
         this.guards = ka != null
-                ? new PersistentListBuilder<Operation2>(new SourceOperation(ka))
-                : PersistentListBuilder.empty();
+                ? new PersistentList2<Operation2>(new SourceOperation(ka))
+                : PersistentList2.empty();
     }
 
     public PersistentList2<Operation2> getGuards() {

@@ -100,7 +100,7 @@ public class FunMetaBuilder {
     */
    public FunctionDescriptor build() {
       try {
-         String uniqueName = HookUtil.qualifyName(this.getOwner(), this.getName());
+         String uniqueName = DataflowUtils.qualifyName(this.getOwner(), this.getName());
          synchronized(NameTable.funLock) {
             FluentList existing = NameTable.getPrimaryContext().lookupFuns(this.owner.getLanguage(), uniqueName);
             if(existing != null && !existing.isEmpty()) {

@@ -41,7 +41,7 @@ public class GraphUtils {
    }
 
    public static FluentList<FunctionDescriptor> findFunMetas(TypeMeta type, String name) {
-      return NameTable.getPrimaryContext().lookupFuns(type.getLanguage(), HookUtil.qualifyName(type, name));
+      return NameTable.getPrimaryContext().lookupFuns(type.getLanguage(), DataflowUtils.qualifyName(type, name));
    }
 
    /**

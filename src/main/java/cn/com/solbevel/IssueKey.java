@@ -15,7 +15,7 @@ class IssueKey {
 
 	@Override
 	public int hashCode() {
-		return issue.getRule().getId().hashCode() ^
+		return issue.getDeclaration().getId().hashCode() ^
 				issue.getElement().contentHash();
 	}
 
@@ -27,7 +27,7 @@ class IssueKey {
 			return false;
 		IssueKey that = (IssueKey)another;
 
-		if (!issue.getRule().getId().equals(that.issue.getRule().getId()) ||
+		if (!issue.getDeclaration().getId().equals(that.issue.getDeclaration().getId()) ||
 				!issue.getElement().equalsNode(that.issue.getElement()))
 			return false;
 		return true;

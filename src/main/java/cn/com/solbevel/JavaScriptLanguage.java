@@ -113,7 +113,7 @@ class JavaScriptLanguage
      * Reserved property names shared by every instance.
      */
     static PersistentList2<String> specialNames =
-        new PersistentListBuilder<String>("__proto__")
+        new PersistentList2<String>("__proto__")
             .with("~t~parent")
             .with("~environment")
             .with("$scope");

@@ -270,7 +270,7 @@ abstract class LanguageSupport
 
     @NotNull public PersistentList2<String> getSpecialNames()
     {
-        return PersistentListBuilder.empty();
+        return PersistentList2.empty();
     }
 
 

@@ -34,11 +34,11 @@ public class MultisetCollectors {
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toOrderedSet() {
-        return new ReducingCollector<>(PersistentListBuilder.empty(), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
+        return new ReducingCollector<>(PersistentList2.empty(), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toSortedSet(final Comparator<E> comparator) {
-        return new ReducingCollector<>(new PersistentListBuilder<>(comparator), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
+        return new ReducingCollector<>(new PersistentList2<>(comparator), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toUnorderedSet() {

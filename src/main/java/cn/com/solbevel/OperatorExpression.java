@@ -138,7 +138,7 @@ public class OperatorExpression extends UnaryNode {
         // An explicit cast decides the type unless varargs is requested. In that case the cast is
         // ignored and the operands decide.
         if (!varargs && hasTypeCast())
-            return getTypeCast().getTargetType();
+            return getTypeCast().getFormula();
 
         // Comparisons always yield boolean, and CONCATENATE and EXPONENT always yield ANY. Neither
         // group looks at its operands.

@@ -494,7 +494,7 @@ public class StoredProcedureResolver
 			argument.setLocation(original.getLocation());
 		}
 
-		callee.addArguments(arguments.toArray(new Expression[arguments.size()]));
+		callee.setArguments(arguments.toArray(new Expression[arguments.size()]));
 
 		return callee;
 	}
