@@ -456,7 +456,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     if (((AccessPath2) quad.path).length() > 0) {
                         paths = new ExtractNodeFactory(this.filter, (AccessPath2) quad.path).apply(paths);
                     }
-                    TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> transfer =
+                    TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> transfer =
                             (elements, path, binding) -> this.factory.sinkPath(
                                     (CheckedRule) sinkReason.rule(), elements, sinkFilter, sinkPath);
 
@@ -637,7 +637,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private void emitFlow(List<Node4> paths,
                           BaseCheckAnalysis propagatorNode,
                           ListElement flowStart,
-                          TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> factoryFunc)
+                          TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc)
     {
         if (profileEnabled) processSinkTimer.start();
         try {
@@ -667,7 +667,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         }
                         if (path.getRoot() instanceof GlobalSource) {
                             ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.getRoot())).owner();
-                            TriFunction<ElementList, AccessPath2, TaintRule, TaintPath> sourceFunc =
+                            TriFunction<ElementList, AccessPath2, Rule2, TaintPath> sourceFunc =
                                     (elements, sourcePath, rule) -> factory.globalPath(rule, owner, sourcePath, elements);
                             addMultiEntryPaths(multiEntry.call, targets, path, inlineXp, multiEntry,
                                     sourceFunc, factoryFunc, flowXp);
@@ -716,8 +716,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                     Node4 path,
                                     ElementList inlineXp,
                                     MultiEntryAnalysis flowNode,
-                                    TriFunction<ElementList, AccessPath2, TaintRule, TaintPath> sourceFactory,
-                                    TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> defFactory,
+                                    TriFunction<ElementList, AccessPath2, Rule2, TaintPath> sourceFactory,
+                                    TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
                                     ElementList flowXp)
     {
         if (profileEnabled) processSinkTimer1.start();
@@ -727,7 +727,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 for (Triple binding : (Iterable<Triple>) bindings.lookup((AccessPath2) entry.getMiddle())) {
                     if (path.covers(AccessPath2.join(flowNode.basePath(), (AccessPath2) binding.getLeft())))
                         continue;
-                    for (TaintRule rule : (PersistentList<TaintRule>) (PersistentList) entry.getRight()) {
+                    for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
                         TaintPath sourcePath = sourceFactory.apply(flowXp, (AccessPath2) entry.getLeft(), rule);
                         for (Pair target : (PersistentList<Pair>) (PersistentList) binding.getRight()) {
                             ListElement element = flowNode.element((AccessPath2) binding.getLeft(), target);
@@ -752,7 +752,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                      ElementList inlineXp,
                                      MultiEntryAnalysis flowNode,
                                      BiFunction<ElementList, Pair<TypedValue, ResolutionTarget>, TaintPath> sourceFactory,
-                                     TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> defFactory,
+                                     TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
                                      ElementList flowXp)
     {
         if (profileEnabled) processSinkTimer1.start();
@@ -792,8 +792,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                               ElementList inlineXp,
                               AccessPath2 inlinePath,
                               AccessPath2 propagatorPath,
-                              Pair<TaintRule, ResolutionTarget> propInfo,
-                              TriFunction<ElementList, AccessPath2, Pair<TaintRule, ResolutionTarget>, TaintPath> factoryFunc,
+                              Pair<Rule2, ResolutionTarget> propInfo,
+                              TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc,
                               ElementList startXp)
     {
         if (profileEnabled) processSinkTimer2.start();
@@ -834,7 +834,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         inlinePath, propInfo);
                 ReceiverRef sourceRef = sourceNode.source.receiver();
                 for (Pair rule : sourceNode.source.rules()) {
-                    TaintRule sourceRule = (TaintRule) rule.getLeft();
+                    Rule2 sourceRule = (Rule2) rule.getLeft();
                     ElementList refInline = sourceNode.source.inline(startXp, rule);
                     TaintPath sourcePath = this.factory.sourcePath(sourceRule,
                             ((ResolutionTarget) rule.getRight()).function(), sourceRef, refInline);
@@ -880,7 +880,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 for (Triple entry : path.entries()) {
                     TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                             inlinePath, propInfo);
-                    for (TaintRule rule : (PersistentList<TaintRule>) (PersistentList) entry.getRight()) {
+                    for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
                         TaintPath sourcePath = this.factory.globalPath(rule, global.owner(),
                                 (AccessPath2) entry.getLeft(), startXp);
                         if (!isCompatible(targets, null, null, propagatorMethod,
@@ -1141,7 +1141,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.getRoot());
                     ReceiverRef sourceRef = sourceNode.source.receiver();
                     for (Pair rule : sourceNode.source.rules()) {
-                        TaintRule sourceRule = (TaintRule) rule.getLeft();
+                        Rule2 sourceRule = (Rule2) rule.getLeft();
                         ElementList refInline = sourceNode.source.inline(points, rule);
                         recordTaint(target, this.factory.sourcePath(sourceRule,
                                 ((ResolutionTarget) rule.getRight()).function(), sourceRef, refInline), path.sinkPath());
@@ -1160,7 +1160,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 GlobalSource global = (GlobalSource) CompareUtils.cast(path.getRoot());
                 for (Triple entry : path.entries()) {
-                    for (TaintRule rule : (PersistentList<TaintRule>) (PersistentList) entry.getRight()) {
+                    for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
                         try {
                             recordTaint(target, this.factory.globalPath(rule, global.owner(),
                                     (AccessPath2) entry.getLeft(), points), (AccessPath2) entry.getMiddle());
@@ -1388,7 +1388,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             for (Pair rule : this.ruleIndex.effects(callee).sinks(call)) {
                 if (!sinkSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
-                TaintRule sinkRule = (TaintRule) rule.getRight();
+                Rule2 sinkRule = (Rule2) rule.getRight();
                 List resolved;
                 try {
                     resolved = ReceiverKind.resolve(ref.kind, ref.path, call, callee);
@@ -1470,7 +1470,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             for (Pair rule : this.ruleIndex.effects(callee).sources(call)) {
                 if (!sourceSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
-                TaintRule sourceRule = (TaintRule) rule.getRight();
+                Rule2 sourceRule = (Rule2) rule.getRight();
                 if (sourceRule instanceof TypedValueSource) {
                     // Typed sources whose rule check fails for this call are dropped.
                     if (!isFeasible(((TypedValueSource) sourceRule).rule(), call)) continue;
@@ -1791,10 +1791,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return true;
     }
 
-    private static PersistentMap<TaintRule> toPathMap(Map<AccessPath2, ? extends TaintRule> rules) {
+    private static PersistentMap<Rule2> toPathMap(Map<AccessPath2, ? extends Rule2> rules) {
         PersistentMapBuilder builder = new PersistentMapBuilder<>();
         for (Map.Entry entry : rules.entrySet()) {
-            builder.put((AccessPath2) entry.getKey(), (TaintRule) entry.getValue());
+            builder.put((AccessPath2) entry.getKey(), (Rule2) entry.getValue());
         }
         return builder.build();
     }
