@@ -612,7 +612,7 @@ public class CallGraphBuilder2 implements Serializable {
         Collections.sort(candidates1, new CandidateOrder());
         int index = 0;
         for (FunctionPointerEdge rt : candidates1) {
-            rt.setIndex(index++);
+            rt.setFamilyIndex(index++);
         }
         return new ArrayList<ResolutionTarget>(candidates1);
     }

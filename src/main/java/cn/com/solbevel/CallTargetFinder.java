@@ -48,13 +48,13 @@ public class CallTargetFinder implements IndirectCallResolver {
 
       FunctionDescriptor funMeta = target.getMethod();
       FunctionCall functionCall = target.getContext();
-      FunctionDescriptor caller = functionCall.getRoot().getEnclosingFunction();
+      FunctionDescriptor caller = functionCall.getRoot().resolveFunMeta();
       // For Thread.start, an edge to run() is added and the rest of the method then dispatches run
       // instead of start.
       if("start".equals(funMeta.getName()) && funMeta.getOwnerType() != null && "java.lang.Thread".equals(funMeta.getOwnerType().getDisplayName())) {
          TypeRef runFun = functionCall.getArgument(0).getResolvedType();
          if(runFun != null && runFun != TypeRef.ANY) {
-            TypeMeta funMetas = runFun.getMeta();
+            TypeMeta funMetas = runFun.getTypeMeta();
             FunctionDescriptor run = null;
             if(funMetas != null) {
                run = funMetas.findMethod("run", new TypeRef[0], false);
@@ -90,7 +90,7 @@ public class CallTargetFinder implements IndirectCallResolver {
          return;
       }
 
-      TypeMeta receiverTypeMeta = expr2.getResolvedType().getMeta();
+      TypeMeta receiverTypeMeta = expr2.getResolvedType().getTypeMeta();
       if(receiverTypeMeta == null) {
          return;
       }

@@ -109,7 +109,7 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
             return null;
 
         /// find implicit and correct catch block.
-        TypeRef type = node.getExceptionType();
+        TypeRef type = node.getResolvedType();
         if (type == null)
             return null;
         // This uses the same outermost-first search, but adds a plain label jump with no counter

@@ -115,6 +115,13 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
     return ExpressionNames.isTempName(getName7());
   }
 
+  /**
+   * Both spellings name the receiver, as for VarNode.isThisRef.
+   */
+  public boolean isThis() {
+    return "this~".equals(getName7()) || "__this".equals(getName7());
+  }
+
   public ScopedName getScopedName() {
     return ExpressionNames.toOperand(this);
   }

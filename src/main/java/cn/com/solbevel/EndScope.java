@@ -59,7 +59,7 @@ public class EndScope extends TerminalScope {
       if (lastStatement instanceof LabelNode) {
         target = ((Block)((LabelNode)lastStatement).resolveLabel()).getCaughtType();
       } else if (lastStatement instanceof WrapperNode) {
-        target = ((WrapperNode)lastStatement).getExceptionType();
+        target = ((WrapperNode)lastStatement).getResolvedType();
       } else if (lastStatement instanceof TerminalStatement) {
         // A plain terminal statement here is reported as unexpected, and target is left null.
         CompareUtils.reportUnexpected(lastStatement);

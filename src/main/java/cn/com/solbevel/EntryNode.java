@@ -65,7 +65,7 @@ class EntryNode implements LocatedNode, SerializableMarker {
      * Class names are compared before the cast, so the cast is reached only for matching classes.
      * Context is then compared before location, which fixes the sort order.
      */
-    public int compareNode(@NotNull Node2 o) {
+    public int compareNode(@NotNull TaintNode o) {
         if (this == o) {
             return 0;
         }
@@ -87,6 +87,6 @@ class EntryNode implements LocatedNode, SerializableMarker {
 
     @Override
     public int compareTo(Object o) {
-        return compareNode((Node2)o);
+        return compareNode((TaintNode)o);
     }
 }

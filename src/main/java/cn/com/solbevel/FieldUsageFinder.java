@@ -27,7 +27,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(FieldAccess2 fieldAccess, Object o) {
+    public Object visit(FieldAccess2 fieldAccess, Object o) {
         // Candidates are gathered only in the null-argument pass. Children are still visited in
         // both modes.
         if (o == null) {
@@ -70,7 +70,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
                 return;
             }
         }
-        Expression parent = fieldAccess.getEnclosingStatement();
+        Statement parent = fieldAccess.getEnclosingStatement();
         if (!(parent instanceof Assignment)) {
             return;
         }
@@ -110,7 +110,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object accept(Assignment assignment, Object o) {
+    public Object visit(Assignment assignment, Object o) {
        if (o != null) {
            collectReadField(assignment);
         }
@@ -148,7 +148,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         // A constant named "null" as the assigned value is not recorded. A constructor that only
         // nulls the field therefore does not suppress the report.
         ResolvedType value = assignment.getValue();
-        ConstValue constValue = value.getConstValue();
+        ConstValue constValue = value.getTypeSet();
         if (constValue != null && constValue.isNamed("null")) {
             return;
         }

@@ -41,7 +41,7 @@ public class PathSinkNode extends SinkNode2 {
     }
 
     @Override
-    public int compareWith(@NotNull Node2 another) {
+    public int compareWith(@NotNull TaintNode another) {
 
         if (this == another) {
             return 0;

@@ -690,8 +690,8 @@ public class ReportGenerator {
 
             if (bug instanceof DataflowPath) {
                 engineText = "dataflow";
-                TaintResult taintPath = ((DataflowPath)bug).getResult();
-                TaintValue taintNode = taintPath.getSource().getValue();
+                TaintFlow taintPath = ((DataflowPath)bug).getResult();
+                Rule2 taintNode = taintPath.getSource().getValue();
                 if (taintNode instanceof Diff) {
                     TagSet tenSet = ((Diff) taintNode).getPositive();
                     // Keeps only positive tags that are also registered taint sources. Their names
@@ -732,7 +732,7 @@ public class ReportGenerator {
 
             if (bug instanceof DataflowPath) {
                 //以数据流结果为基础，读取节点三部分的输出
-                TaintResult result = ((DataflowPath)bug).getResult();
+                TaintFlow result = ((DataflowPath)bug).getResult();
                 TaintNode2 sourceNode = result.getSource();
                 TaintNode2 sinkNode = result.getSink();
                 // Each taint path gets its own InstanceTraceInfo holding source, intermediate

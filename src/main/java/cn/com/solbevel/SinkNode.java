@@ -60,7 +60,7 @@ class SinkNode implements SinkKey, SerializableMarker {
      * Orders by class name, then rule set, then entry; the cast runs only after the class names
      * match.
      */
-    public int compareNode(@NotNull Node2 o) {
+    public int compareNode(@NotNull TaintNode o) {
         if (this == o) {
             return 0;
         }
@@ -82,14 +82,14 @@ class SinkNode implements SinkKey, SerializableMarker {
 
     @Override
     public int compareTo(Object o) {
-        return compareNode((Node2)o);
+        return compareNode((TaintNode)o);
     }
 
     /**
      * The position is the entry's rule set, not the entry.
      */
     @Override
-    public Rule2 getPosition() {
+    public Rule2 getRule() {
         return getDescriptor();
     }
 }

@@ -71,7 +71,7 @@ public abstract class Statement extends ProgramNode {
     public Statement getCaughtTarget() {
         String label = this.getLabel();
         // The text after the prefix names the caught label: "__caughtX" passes "X".
-        return label != null && label.startsWith("__caught") ? LabelNode.caughtLabelOf(this, label.substring("__caught".length(), label.length())) : null;
+        return label != null && label.startsWith("__caught") ? LabelNode.findLabel(this, label.substring("__caught".length(), label.length())) : null;
     }
 
     @Override

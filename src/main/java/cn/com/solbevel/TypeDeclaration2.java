@@ -196,7 +196,7 @@ extends MemberNode {
   }
 
   @Override
-  public boolean hasModifiers(Modifier2 ... modifiers) {
+  public boolean containsModifiers(Modifier2 ... modifiers) {
     return this.modifiers.hasAll(modifiers);
   }
 

@@ -12,8 +12,8 @@ public class TypeRuleChecker {
 		if (!(caller.getParent() instanceof SingleChildBlock))
 			return false;
 
-		if (caller.getResultType() != null &&
-			caller.getResultType().getCategory().equals(PrimitiveParamType.VOID))
+		if (caller.getResolvedType() != null &&
+			caller.getResolvedType().getCanonical().equals(PrimitiveParamType.VOID))
 			return false;
 
 		sa.reportIssue(callee, caller, null, leaf, rule);
