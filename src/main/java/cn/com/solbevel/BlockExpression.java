@@ -59,7 +59,7 @@ public final class BlockExpression extends FieldAccess2 {
     }
 
     @Override
-    protected Expression getOwnerType() {
+    protected Expression resolveOnce() {
         return this.getParent3();
     }
 
@@ -113,7 +113,7 @@ public final class BlockExpression extends FieldAccess2 {
     }
 
     @Override
-    public Expression duplicate() {
+    public Expression copyExpr() {
         return this.copy2();
     }
 

@@ -18,7 +18,7 @@ class BufferedLogger extends BaseNode2 {
     @Override
     public void logIn(String text, AnsiColor color) {
         if (DebugFlag.prefixEnabled && color != null)
-            text = color + text + AnsiColor.RESET;
+            text = color + text + AnsiColor.E;
 
         lines.add(text);
     }

@@ -307,7 +307,7 @@ public class CallGraphBuilder2 implements Serializable {
             ThreadPools.executeAllPooled("InferredConstants.Sorting", "InferredConstants.Sorting", classesToBeResolved, new Action2<ClassDescriptor>() {
                 @Override
                 public void execute(final ClassDescriptor classDesc) {
-                    for (final FunctionDescriptor method : classDesc.getFunctions()) {
+                    for (final FunctionDescriptor method : classDesc.getMembers()) {
                         FunDecl routine = method.getDeclarationOrNull();
                         if (routine == null) {
                             continue;
@@ -430,7 +430,7 @@ public class CallGraphBuilder2 implements Serializable {
             return false;
         }
         boolean result = false;
-        Set<ConstValue> constants = classInfo.getConstants();
+        Set<ConstValue> constants = classInfo.getImports();
         if (null == constants) {
             result = true;
         } else if (constants.contains(null)) {

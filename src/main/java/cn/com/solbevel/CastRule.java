@@ -85,7 +85,7 @@ public class CastRule extends MatcherBase {
             typeName = null;
         } else {
             // Class types are named by their definition's raw name, and other types by toString.
-            typeRef = typeRef.resolve();
+            typeRef = typeRef.getCanonical();
             if (typeRef instanceof ClassType) {
                 ClassType classType = (ClassType) typeRef;
                 TypeMeta tm = classType.getDefinition();

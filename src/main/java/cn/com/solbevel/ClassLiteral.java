@@ -45,7 +45,7 @@ public class ClassLiteral extends Literal2 {
         return getTypeCast().getFormula();
       // Unless a cast applies, the type is always java.lang.Class, found by name in the Java name
       // table and then normalized.
-      return TypeRef.of(NameTable.getPrimaryContext().lookupByName("java.lang.Class", Language2.JAVA)).normalize();
+      return TypeRef.of(NameTable.getPrimaryContext().lookupType("java.lang.Class", Language2.JAVA)).normalize();
     }
 
     @Override

@@ -178,7 +178,7 @@ public class ClassPool {
 		while(itr.hasNext()) {
 			Member2 next = itr.next();
 			if (next instanceof TypeDeclaration2 && 
-					!((TypeDeclaration2)next).hasModifiers(Modifier2.STATIC)) {
+					!((TypeDeclaration2)next).containsModifiers(Modifier2.STATIC)) {
 				// Static type declarations are not indexed. Entries are weak, so a later lookup
 				// may find a cleared reference.
 				typeDecls.put(((TypeDeclaration2) next).getName18(),new WeakReference<TypeDeclaration2>((TypeDeclaration2) next));

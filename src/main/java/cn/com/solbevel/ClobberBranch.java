@@ -13,7 +13,7 @@ public class ClobberBranch extends EndScope {
   }
 
   public String toString() {
-    return "clobber(" + this.getNode3().getName() + ")";
+    return "clobber(" + ((Element2) this.getNode()).getName7() + ")";
   }
 
   public BranchKind2 getKind() {

@@ -655,7 +655,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
             try {
                 FunctionCall call = (FunctionCall) ann;
                 List<Expression> args = call.getArguments();
-                CompositeNode contextType = call.getContextType();
+                CompositeNode contextType = call.getTypeCast();
                 Environment pd = new Environment(contextType.getFormula(), ann.getLocation());
                 int idx = 0;
                 for (Expression arg : args) {

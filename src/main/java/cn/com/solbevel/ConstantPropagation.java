@@ -359,10 +359,10 @@ public class ConstantPropagation implements RuleSetListener {
   /**
    * Returns null when expr is the last child of its parent.
    */
-  private static Expression2 nextSibling(Expression2 expr) {
+  private static Statement nextSibling(Statement expr) {
     final ProgramNode parent = expr.getParent();
     final int i = parent.indexOfChild(expr);
-    return i + 1 == parent.getChildCount() ? null : (Expression2) parent.getChild(i + 1);
+    return i + 1 == parent.getChildCount() ? null : (Statement) parent.getChild(i + 1);
   }
 
   /**
@@ -401,9 +401,9 @@ public class ConstantPropagation implements RuleSetListener {
       if (fallbackNode instanceof VarNode) {
         Element2 varDecl = ((VarNode) fallbackNode).getVarDecl();
         if (varDecl != null) {
-          Expression2 stat = call.getEnclosingStatement();
+          Statement stat = call.getEnclosingStatement();
           if (stat != null) {
-            Expression2 next = nextSibling(stat);
+            Statement next = nextSibling(stat);
             if (next instanceof Assignment) {
               Assignment assignment = (Assignment) next;
               ResolvedType value = assignment.getValue();

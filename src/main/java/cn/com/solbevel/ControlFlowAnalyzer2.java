@@ -87,7 +87,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
      */
     public boolean matchesTarget() {
         return requiredName == null
-                || function.getNamespace().equalsIgnoreCase(requiredName);
+                || function.getNamespace().getName().equalsIgnoreCase(requiredName);
     }
 
     @NotNull public FunctionDescriptor getFunction() { return function; }

@@ -20,7 +20,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
 
   /** File of deref. node. */
   private final Node2 startLocation;
-  private final Symbol startVariable;
+  private final Language startVariable;
 
   private final FunctionDescriptor scope;
 
@@ -214,14 +214,14 @@ public class ControlFlowPath extends IdentifiedSymbol {
    * @param d Dereferenced node
    * @return Variable
    */
-  private static Symbol findVariable(ResolvedType d) {
+  private static Language findVariable(ResolvedType d) {
     // Only NamedTyped nodes name a variable; others give null. A variable with no visible local
     // symbol also gives null.
     if (!(d instanceof NamedTyped)) return null;
-    Symbol n = ((NamedTyped) d).getTypeNode();
+    Language n = ((NamedTyped) d).getTypeNode();
     if (n.getKind() == Kind.VARIABLE) {
       Element2 z = ExpressionNames.getVisibleSymbol(((GlobalVarSymbol) n).getDeclaration());
-      n = (z != null ? z.getLanguage() : null);
+      n = (z != null ? z.getSymbolNode() : null);
     }
     return n;
   }
@@ -242,7 +242,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
       ResolvedType d = z.getRight();
       sb.append(z.getLeft().name());
       sb.append("(");
-      sb.append(printExpression(d.getRoot()));
+      sb.append(printExpression(d.getRoot().resolveFunMeta()));
       sb.append(" : ");
       sb.append(printNode(d));
       sb.append(")");
@@ -290,12 +290,12 @@ public class ControlFlowPath extends IdentifiedSymbol {
 
   /** Dereferenced variable. */
   @Override
-  public Symbol getOuterSymbol() {
+  public Language getOuterSymbol() {
     return startVariable;
   }
 
   @Override
-  public Symbol getSymbol() {
+  public Language getSymbol() {
     return scope;
   }
 
@@ -352,7 +352,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
     ControlFlowPath j = (ControlFlowPath) iw;
     i = startLocation.compareLocation(j.startLocation);
     if (i != 0) return i;
-    i = context.getRuleId().compareTo(j.context.getRuleId());
+    i = context.getId().compareTo(j.context.getId());
     if (i != 0) return i;
     i = CompareUtils.compare(startPoint, j.startPoint, 1);
     if (i != 0) return i;

@@ -13,7 +13,7 @@ public class CopyPropagator {
 	 * blocks.
 	 */
 	public static void propagateCopies(SemanticAnalyzer analyzer, FunDecl fun, RuleDescriptor rule) {
-		if (!fun.getEnclosingModule().getConfig().isEnabled()) {
+		if (!fun.getEnclosingModule().getLanguage().isEnabled()) {
 			return;
 		}
 		// The unreachable-block list is attached by building the flow graph, so building must come

@@ -34,7 +34,7 @@ public class DllImportRule extends MethodReferenceLocator {
         }
 
         if (params != null && !params.isEmpty()) {
-            params.forEach(field -> list.add(toArgBinding(field)));
+            params.forEach(field -> list.add(toSlotPath(field)));
         }
 
         return list;

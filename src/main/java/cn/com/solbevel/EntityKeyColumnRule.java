@@ -31,7 +31,7 @@ public class EntityKeyColumnRule extends MethodReferenceLocator {
             return list;
         }
 
-        list.add(toArgBinding(found));
+        list.add(toSlotPath(found));
         return list;
     }
 
@@ -105,7 +105,7 @@ public class EntityKeyColumnRule extends MethodReferenceLocator {
                     .filter(propEntry -> "EntityKeyProperty".equals(propEntry.getKey()))
                     .filter(propEntry -> {
                         // Compared as text, so only the exact lowercase string true counts.
-                        String value = propEntry.getValue().getResolvedValue().toString();
+                        String value = propEntry.getValue().getValue().toString();
                         return "true".equals(value);
                     })
                     .findAny();
@@ -150,7 +150,7 @@ public class EntityKeyColumnRule extends MethodReferenceLocator {
             Optional<Map.Entry<String, EnvironmentEntry>> keyAttribute = properties.entrySet().stream()
                     .filter(propEntry -> "IsPrimaryKey".equals(propEntry.getKey()))
                     .filter(propEntry -> {
-                        String value = propEntry.getValue().getResolvedValue().toString();
+                        String value = propEntry.getValue().getValue().toString();
                         return "false".equals(value);
                     })
                     .findAny();

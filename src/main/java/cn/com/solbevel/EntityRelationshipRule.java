@@ -36,7 +36,7 @@ public class EntityRelationshipRule extends WrappedRule {
                 return;
             }
 
-            if (!hasAnnotationNamed(tm, "System.Runtime.Serialization.DataMemberAttribute")) {
+            if (!hasAnnotation(tm, "System.Runtime.Serialization.DataMemberAttribute")) {
                 return;
             }
 
@@ -56,7 +56,7 @@ public class EntityRelationshipRule extends WrappedRule {
             // returned pair.
             NullSafePair<AnalysisPair> r = new NullSafePair<>(p, a);
 
-            results.add(new NullSafePair<>(toReceiverRef(r.first), toReceiverRef(r.second)));
+            results.add(new NullSafePair<>(toSlotPath(r.first), toSlotPath(r.second)));
         }
     }
 

@@ -54,7 +54,7 @@ public class ExceptionMemberRule extends WrappedRule {
 
         NullSafePair<AnalysisPair> r = findExceptionMember(md);
         if (r != null) {
-            results.add(new NullSafePair<>(toReceiverRef(r.first), toReceiverRef(r.second)));
+            results.add(new NullSafePair<>(toSlotPath(r.first), toSlotPath(r.second)));
         }
 
         return results;

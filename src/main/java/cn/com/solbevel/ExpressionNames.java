@@ -19,7 +19,7 @@ public class ExpressionNames {
      * initial value.
      */
     private static final SerialTagged<Integer> indexCache =
-            new SerialTagged<Integer>(TagInitializer.SINGLE_USE_TEMP_INITIALIZER, -1);
+            new SerialTagged<Integer>(Marker.SINGLE_USE_TEMP_INITIALIZER, -1);
     /**
      * Qualified C# names that isValueType treats as value types; System.Boolean and System.Decimal
      * are included.
@@ -238,7 +238,7 @@ public class ExpressionNames {
         DataType pb1 = DataType.fromName(s);
 
         if (pb1 != null) {
-            return TypeRef.fromPrimitive(pb1);
+            return TypeRef.of(pb1);
         }
         return null;
     }
@@ -1029,7 +1029,7 @@ public class ExpressionNames {
      */
     public static FunctionDescriptor findMethod(TypeMeta ou, String s) {
         try {
-            FluentList uz = NameTable.getPrimaryContext().findFunctions(ou.getLanguage(), s);
+            FluentList uz = NameTable.getPrimaryContext().lookupFuns(ou.getLanguage(), s);
             if (!uz.isEmpty()) {
                 return (FunctionDescriptor) uz.get(0);
             }

@@ -6,7 +6,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Element;
 
 class FieldMatcher implements Serializable {
-	private FieldPattern fieldPattern;
+	private FieldNamePattern fieldPattern;
 	private boolean includeSupertypes;
 
 	private LabelCheck classTagFilter;
@@ -34,7 +34,7 @@ class FieldMatcher implements Serializable {
 			fieldPattern = RulePatterns.compileSpec(XmlUtils.readConstraint(fieldPatternElement));
 		}
 
-		this.fieldPattern = new FieldPattern(namespacePattern, classPattern, fieldPattern);
+		this.fieldPattern = new FieldNamePattern(namespacePattern, classPattern, fieldPattern);
 
 		String extendsStr = XmlUtils.getAttribute(e, "extends");
 		if(StringUtils.isNotBlank(extendsStr)){
@@ -58,7 +58,7 @@ class FieldMatcher implements Serializable {
 		}
 	}
 
-	public boolean matches(FieldInfo fieldItem){
+	public boolean matches(FieldMeta fieldItem){
 		// The name patterns are checked first. With includeSupertypes they may also consider the
 		// owner's supertypes.
 		if(!fieldPattern.matches(fieldItem, includeSupertypes)){

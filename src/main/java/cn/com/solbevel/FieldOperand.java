@@ -5,9 +5,9 @@ package cn.com.solbevel;
  */
 public final class FieldOperand extends DefinitionOperand {
 
-  protected final FieldAccessExpression field;
+  protected final FieldAccess2 field;
 
-  public FieldOperand(FieldAccessExpression field) {
+  public FieldOperand(FieldAccess2 field) {
     // A null field is rejected here, so getDefinition never returns null.
     if (field == null) {
       throw new NullPointerException();
@@ -15,7 +15,7 @@ public final class FieldOperand extends DefinitionOperand {
     this.field = field;
   }
 
-  public FieldAccessExpression getField() {
+  public FieldAccess2 getField() {
     return this.field;
   }
 

@@ -20,7 +20,7 @@ public class FieldPattern extends BaseExpression {
 		if (!(node instanceof FieldAccess2))
 			return null;
 		final FieldAccess2 access = (FieldAccess2) node;
-		if (!access.getNameNode().getText().equals(className))
+		if (!access.getNameNode().getTypeName().equals(className))
 			return null;
 		if (!access.getName3().equals(fieldName))
 			return null;

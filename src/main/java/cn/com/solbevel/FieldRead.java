@@ -38,7 +38,7 @@ public class FieldRead extends TaintPath {
      * The index is returned here but takes no part in equals or hashCode.
      */
     @Override
-    public int getIndex() {
+    public int depth() {
         return index;
     }
 

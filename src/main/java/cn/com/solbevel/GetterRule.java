@@ -48,7 +48,7 @@ public class GetterRule extends WrappedRule {
 
             NullSafePair<AnalysisPair> r = new NullSafePair<>(p, a);
 
-            results.add(new NullSafePair<>(toReceiverRef(r.first), toReceiverRef(r.second)));
+            results.add(new NullSafePair<>(toSlotPath(r.first), toSlotPath(r.second)));
         }
     }
 

@@ -13,8 +13,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
+import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -125,8 +127,8 @@ public class GraphUtils {
       }
    }
 
-   public static <U, V> Pair3<U, V> pairOf(U l, V r) {
-      return new Pair3<>(l, r);
+   public static <U, V> ImmutablePair<U, V> pairOf(U l, V r) {
+      return new ImmutablePair<>(l, r);
    }
 
    /**
@@ -177,11 +179,11 @@ public class GraphUtils {
 
    }
 
-   public static <T> Maybe<T> optionalOf(T value) {
+   public static <T> Optional<T> optionalOf(T value) {
       if(value != null) {
-         return new MaybeSome<>(value);
+         return Optional.of(value);
       } else {
-         return MaybeNone.getInstance();
+         return Optional.empty();
       }
    }
 

@@ -381,7 +381,7 @@ public final class IssueCalculator {
             ListElement element = (ListElement)it.next();
             element.applyTo(tags);
             RuleSetFilter filter = element.getTarget();
-            if(filter != null && !filter.accepts(tags)) {
+            if(filter != null && !filter.test(tags)) {
                 return false;
             }
         }

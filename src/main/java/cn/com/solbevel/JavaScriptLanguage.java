@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class JavaScriptLanguage
-    extends ServerPageLanguage
+    extends LanguageSupport
 {
     public boolean isJavaScript()
     {
@@ -114,7 +114,7 @@ class JavaScriptLanguage
      */
     static PersistentList2<String> specialNames =
         new PersistentList2<String>("__proto__")
-            .with("~t~parent")
-            .with("~environment")
-            .with("$scope");
+            .plus("~t~parent")
+            .plus("~environment")
+            .plus("$scope");
 }

@@ -13,7 +13,7 @@ public enum Language2 {
     CPP(null),
     CSHARP(null),
     JAVA(new JavaLanguage()),
-    JAVASCRIPT(null),
+    JAVASCRIPT(new JavaScriptLanguage()),
     JSP(new JspLanguage()),
     NATIVE(null),
     OBJC(null),

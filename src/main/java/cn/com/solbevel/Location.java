@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * A place that holds a value outside any function: a unit's globals or a field.
  */
-public abstract class Location {
+public abstract class Location implements Key {
 
     public abstract ClassDescriptor getScope();
 
@@ -17,4 +17,9 @@ public abstract class Location {
     public abstract String getName();
 
     public abstract String getQualifiedName();
+
+    /** A location is told apart by its qualified name. */
+    public String getId() {
+        return getQualifiedName();
+    }
 }

@@ -18,7 +18,7 @@ public class MemberGraphAdapter implements OperationGraph<FunctionDescriptor>
 	}
 
 	@Override
-	public <V> Map<FunctionDescriptor, V> createValueMap()
+	public <V> Map<FunctionDescriptor, V> indexMap()
 	{
 		// LinkedHashMap keeps insertion order, so iteration over the values follows the order in
 		// which the functions were added.
@@ -26,7 +26,7 @@ public class MemberGraphAdapter implements OperationGraph<FunctionDescriptor>
 	}
 
 	@Override
-	public NodeIntMap<FunctionDescriptor> createIndexMap()
+	public NodeIntMap<FunctionDescriptor> nodeIntMap()
 	{
 		return new HashNodeIntMap<FunctionDescriptor>();
 	}

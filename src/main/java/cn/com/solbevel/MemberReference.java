@@ -44,7 +44,7 @@ public final class MemberReference extends FieldAccess2 {
     }
 
     @Override
-    protected Expression getOwnerType() {
+    protected Expression resolveOnce() {
         return this;
     }
 
@@ -97,7 +97,7 @@ public final class MemberReference extends FieldAccess2 {
     }
 
     @Override
-    public Expression duplicate() {
+    public Expression copyExpr() {
         return this.copy2();
     }
 

@@ -424,10 +424,10 @@ public class MethodFilter implements ContextFilter{
 
         TypeMeta declaringType = stub.getDeclaringType();
         if (this.classAnnotation != null &&
-                !RulePatterns.matchesClassLabel(declaringType, this.classAnnotation))
+                !RulePatterns.matchesNode(declaringType, this.classAnnotation))
             return false;
         if (this.methodAnnotation != null &&
-                !RulePatterns.matchesFunctionLabel(stub, this.methodAnnotation))
+                !RulePatterns.matchesNode(stub, this.methodAnnotation))
             return false;
         if (matchesLocation(stub))
             return true;

@@ -435,7 +435,7 @@ public class NameTable
   }
 
   @Nullable
-  private ClassDescriptor findStorageEntry(@NotNull Object owner, @NotNull String name) {
+  ClassDescriptor findStorageEntry(@NotNull Object owner, @NotNull String name) {
     return this.storage.get(Pair.of(owner, name));
   }
 
@@ -449,12 +449,12 @@ public class NameTable
         Pair.of(storageOwner(type), storageName(type)), type);
   }
 
-  private static String storageName(ClassDescriptor type) {
+  static String storageName(ClassDescriptor type) {
     return type.getName();
   }
 
   // Keyed by the owning type's raw name, or by the owner scope when there is no owning type.
-  private static Object storageOwner(ClassDescriptor type) {
+  static Object storageOwner(ClassDescriptor type) {
     return (type.getOwner() == null) ? type.getScopedName() : type.getOwner().getRawName();
   }
 

@@ -50,7 +50,7 @@ public final class NodeFactory {
     /**
      * The null and true arguments sit where createPlainNode passes mask and receiverCheck.
      */
-    public AssignmentTx createTypedNode(FunctionDescriptor behavior, Reason<? extends Rule> reason, Expression2 source, @Nullable PathNode pc, Expression sink, IssueType weight) {
+    public AssignmentTx createTypedNode(FunctionDescriptor behavior, Reason<? extends Rule> reason, Statement source, @Nullable PathNode pc, Expression sink, IssueType weight) {
         return register(new AssignmentTx(this, reason, behavior, source, pc, sink, null, true, weight));
     }
 
@@ -58,12 +58,12 @@ public final class NodeFactory {
         return register(new OperationNode(this, reason, behavior, source, pc, sink, null, true, weight));
     }
 
-    public AssignmentTx createPlainNode(FunctionDescriptor function, Expression2 source, @Nullable PathNode pc, Expression sink, SignedSet mask, boolean receiverCheck) {
+    public AssignmentTx createPlainNode(FunctionDescriptor function, Statement source, @Nullable PathNode pc, Expression sink, SignedSet mask, boolean receiverCheck) {
         // Plain nodes always carry EXACT weight and no reason.
         return register(new AssignmentTx(this, null, function, source, pc, sink, mask, receiverCheck, IssueType.EXACT));
     }
 
-    public AssignmentTx createTypedPlainNode(FunctionDescriptor function, Reason<? extends Rule> reason, Expression2 source, @Nullable PathNode pc, Expression sink, SignedSet mask,
+    public AssignmentTx createTypedPlainNode(FunctionDescriptor function, Reason<? extends Rule> reason, Statement source, @Nullable PathNode pc, Expression sink, SignedSet mask,
                                              boolean receiverCheck) {
         return register(new AssignmentTx(this, reason, function, source, pc, sink, mask, receiverCheck, IssueType.EXACT));
     }

@@ -136,9 +136,9 @@ public class NodeFormatter {
 	public String formatFieldAccess(FieldAccess2 ko) {
 		String result;
 
-		result = formatExpression(ko.getOperand());
+		result = formatExpression(ko.getParent3());
 		result += ".";
-		result += ko.getSymbolName();
+		result += ko.getFieldName();
 
 		return result;
 	}

@@ -9,19 +9,19 @@ import java.util.Map;
 public class OperationTraversal implements OperationGraph<FunctionDescriptor> {
 
 	@Override
-	public Iterable<FunctionDescriptor> neighbors(FunctionDescriptor element) {
+	public Iterable<FunctionDescriptor> successors(FunctionDescriptor element) {
 		return element.getInNeighbors();
 	}
 
 	@Override
-	public <V> Map<FunctionDescriptor, V> newMap() {
+	public <V> Map<FunctionDescriptor, V> indexMap() {
 		// A LinkedHashMap iterates in insertion order, so results follow the order in which
 		// functions were visited.
 		return new LinkedHashMap<FunctionDescriptor, V>();
 	}
 
 	@Override
-	public NodeIntMap<FunctionDescriptor> newNodeIntMap() {
+	public NodeIntMap<FunctionDescriptor> nodeIntMap() {
 		return new HashNodeIntMap<FunctionDescriptor>();
 	}
 

@@ -80,7 +80,7 @@ public class ParamMatcher extends Operation {
      */
     private FlowState paramMatch(ControlFlowAnalyzer2 machine, Element2 varDecl) {
         FlowState state = new FlowState(machine, valueType, machine.getEntryBlock(), varDecl.getLocation())
-            .applyToAllKeys(target.getVariable(), varDecl);
+            .withFact(target.getVariable(), varDecl);
         final NormalScope scope = new NormalScope(varDecl);
         final String desc = state.describeBinding(target.getVariable(), varDecl) +
             " = param(" + (index == -1 ? "?" : index) + ")";

@@ -80,8 +80,8 @@ public abstract class PathCheck extends Check {
 	}
 	
 	@Override
-	public int compareTo(Check rhs) {
-		return this.compareWith(rhs);
+	public int compareTo(Object rhs) {
+		return this.compareWith((Check) rhs);
 	}
 
 }

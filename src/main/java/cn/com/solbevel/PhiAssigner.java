@@ -80,7 +80,7 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
             return null;
         }
 
-        ValueSlot tv = new ValueSlot(fa.getFieldMeta(), parent);
+        ValueSlot tv = new ValueSlot(fa.getField(), parent);
 
         SsaVariable vi;
         if (inPhiAssignment) {
@@ -121,7 +121,7 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
                     return null;
                 }
                 ValueSlot tv = new ValueSlot(
-                        fa.getFieldMeta(), parent.asVariable());
+                        fa.getField(), parent.asVariable());
                 vi = SsaVariable.getOrCreateInlinedUse(fa, tv, arg);
             }
             if (vi != null) {

@@ -34,7 +34,7 @@ extends BaseState {
      * itself.
      */
     private SeedState(SingletonDescriptor target, AccessPath2 access) {
-        super(new ReceiverRef(ReceiverKind.GLOBALS, AccessPath2.append5(AccessPath2.EMPTY, new ValueElement(target))), access);
+        super(new ReceiverRef(ReceiverKind.GLOBALS, AccessPath2.append(AccessPath2.EMPTY, new ValueElement(target))), access);
         this.target = target;
         assert target != null;
     }

@@ -34,7 +34,7 @@ public class SensitiveSetterRule extends MethodReferenceFinder {
       List result = new ArrayList();
       AnalysisPair match = this.findSoleMatch(function);
       if (match != null) {
-         result.add(this.toReceiverRef(match));
+         result.add(this.toSlotPath(match));
       }
 
       return result;

@@ -22,17 +22,17 @@ public class TaintSource extends AbstractScopeAnalyzer {
         this.context = analyzer;
         this.policy = taint;
         this.pairs = pairs2;
-        analyzer.logger.debug(() -> {
+        analyzer.env.log(() -> {
             String toString = "Source " + block.getDisplayName() + "() " + this.policy + " : " + ref + pairs2.size();
             for (Pair pair : (List<Pair>) pairs2) {
-                toString = toString + BaseRule.formatShortId(((SourceMatch) pair.getLeft()).getPosition()) + FunctionTaintAnalyzer.access$600(this.context, block, (ResolutionTarget) pair.getRight());
+                toString = toString + AbstractRule.formatShortId(((SourceMatch) pair.getLeft()).getPosition()) + this.context.targetLabel(block, (ResolutionTarget) pair.getRight());
             }
             return toString;
         });
     }
 
     @Override
-    public CodeLocation getRefType() {
+    public SourceLocation getRefType() {
         // The location comes from the policy's receiver kind, not from the call site.
         return locationOf(this.policy.kind);
     }
@@ -61,6 +61,6 @@ public class TaintSource extends AbstractScopeAnalyzer {
     }
 
     public final ListElement buildFact(Pair<SourceMatch, ResolutionTarget> pair) {
-        return this.context.propagation.buildSource((ResolutionTarget) pair.getRight(), this.context.function, this.block, typesOf((SourceMatch) pair.getLeft()), this.policy, getRefType());
+        return this.context.tracker.createBaseNode((ResolutionTarget) pair.getRight(), this.context.method, this.block, typesOf((SourceMatch) pair.getLeft()), this.policy, getRefType());
     }
 }

@@ -34,13 +34,13 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
         this.toTaint = toTaint2;
         this.types = types2;
         this.filter = fx;
-        analyzer.logger.debug(() -> {
-            return "Passthru (TaintTransfer) " + ref + " <- " + from2 + (fromTaint2 != AccessPath2.EMPTY ? "." + fromTaint2 : "") + " @ " + FunctionTaintAnalyzer.access$1500(to2) + BaseRule.formatShortId(this.types.getRule());
+        analyzer.env.log(() -> {
+            return "Passthru (TaintTransfer) " + ref + " <- " + from2 + (fromTaint2 != AccessPath2.EMPTY ? "." + fromTaint2 : "") + " @ " + FunctionTaintAnalyzer.targetName(to2) + AbstractRule.formatShortId(this.types.getRule());
         });
     }
 
     @Override
-    public CodeLocation getRefType() {
+    public SourceLocation getRefType() {
         return this.to.getLocation();
     }
 
@@ -82,7 +82,7 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
         if (site != null) {
             filterTarget = null;
             if (this.filter != null) {
-                filterTarget = FunctionTaintAnalyzer.access$1600(site, this.filter);
+                filterTarget = FunctionTaintAnalyzer.makeTaintNode(site, this.filter);
             }
             // from maps to its own parameter when it is a call argument; otherwise parameter index
             // 0 is assumed.
@@ -92,10 +92,10 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
                 ref = new ReceiverRef(ReceiverKind.ofIndex(0), this.fromTaint);
             }
             // Here and below, the trailing flag is always true.
-            this.cached = this.context.propagation.buildPropagation(filterTarget, this.context.function, site, this.types, ref, castRoot, this.from.getLocation(), ElementList.getDefault(), false, hasOnlyPlainEdges(), true);
+            this.cached = this.context.tracker.createBidirectionalEdgeKeyed(filterTarget, this.context.method, site, this.types, ref, castRoot, this.from.getLocation(), ElementList.getDefault(), false, hasOnlyPlainEdges(), true);
         } else if (this.to instanceof Expression) {
             Expression toExpr = (Expression) CompareUtils.cast(this.to);
-            this.cached = this.context.propagation.buildExpressionPropagation(this.context.function, this.types, this.to.getEnclosingStatement(), toExpr.toPair(), toExpr, hasOnlyPlainEdges(), true);
+            this.cached = this.context.tracker.createTypedPlainNode(this.context.method, this.types, this.to.getEnclosingStatement(), toExpr.toPair(), toExpr, hasOnlyPlainEdges(), true);
         }
         return this.cached;
     }
@@ -109,7 +109,7 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
         if (rule.isSigned()) {
             return SignedSet.ofSets(rule.getPositive(), rule.getNegative());
         }
-        return SignedSet.NONE;
+        return SignedSet.EMPTY2;
     }
 
     @Override

@@ -848,16 +848,16 @@ public class TextDumper implements NodeVisitor<Object, Object> {
      */
     protected void printType(TypeRef type) {
         if (type instanceof ClassType) {
-            String s = type.getDeclaration().getQualifiedName();
+            String s = type.getTypeMeta().getQualifiedName();
             if (this instanceof SourcePrinter) {
-                String originalName = type.getDeclaration().getOriginalName();
+                String originalName = type.getTypeMeta().getOriginalName();
                 if (originalName != null) {
                     s = originalName;
                 }
             }
             printText(this.sanitize(s));
         } else if (type instanceof PrimitiveParamType) {
-            printPrimitiveType(type.getColumnType());
+            printPrimitiveType(type.getDataType());
         } else if (type instanceof ArrayParamType) {
             printText(((ArrayParamType) type).getName());
         } else {

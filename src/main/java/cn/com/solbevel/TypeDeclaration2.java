@@ -140,7 +140,7 @@ extends MemberNode {
    * False only for a type inside an enclosing member that lacks STATIC.
    */
   public boolean isAccessible() {
-    if (this.getEnclosingMember() != null && !this.hasModifiers(Modifier2.STATIC)) {
+    if (this.getEnclosingMember() != null && !this.containsModifiers(Modifier2.STATIC)) {
       return false;
     }
     return true;

@@ -1,5 +1,6 @@
 package cn.com.solbevel;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -29,11 +30,11 @@ public class TypeNameHandlingRule extends Detector {
     private void checkTypeNameHandling(TypeMeta type, LabelRegistry registry) {
 
         // Enum types cannot carry such fields and are skipped.
-        if (isSubtypeOf(type, "System.Enum")) {
+        if (implementsType(type, "System.Enum")) {
             return;
         }
 
-        PersistentList2<FieldMeta> fields = type.getSymbolValuesAlt();
+        Collection<FieldMeta> fields = type.getSymbolValuesAlt();
         Iterator<FieldMeta> it = fields.iterator();
         while (it.hasNext()) {
 
@@ -48,7 +49,7 @@ public class TypeNameHandlingRule extends Detector {
                     continue;
                 }
 
-                for (Map.Entry<String, EnvironmentEntry> f : attr.getEntries()) {
+                for (Map.Entry<String, EnvironmentEntry> f : attr.getEntries().entrySet()) {
 
                     if (!"TypeNameHandling".equals(f.getKey())) {
                         continue;
@@ -65,7 +66,7 @@ public class TypeNameHandlingRule extends Detector {
                     TypeRef t = ecv.getEnumType();
                     // Only the named value All on Newtonsoft.Json.TypeNameHandling is reported.
                     // Other values such as None pass.
-                    if ("Newtonsoft.Json.TypeNameHandling".equals(getFullTypeName(t)) && ecv.isNamed("All")) {
+                    if ("Newtonsoft.Json.TypeNameHandling".equals(getTypeName(t)) && ecv.isNamed("All")) {
                         this.insecureFound = true;
                         report(this.ruleId, registry, type, "Insecure_TypeNameHandling_Setting");
                     }
@@ -79,7 +80,7 @@ public class TypeNameHandlingRule extends Detector {
      * Stops as soon as a finding has been recorded.
      */
     private void checkAllTypes(TypeMeta type, LabelRegistry registry) {
-        PersistentList2<FieldMeta> fields = type.getSymbolValuesAlt();
+        Collection<FieldMeta> fields = type.getSymbolValuesAlt();
         Iterator<FieldMeta> it = fields.iterator();
 
 
@@ -92,7 +93,7 @@ public class TypeNameHandlingRule extends Detector {
 
             TypeRef ft = field.getType();
 
-            if (ft != null && ft.resolve() != type) {
+            if (ft != null && ft.getTypeMeta() != type) {
                 checkTypeNameHandling(type, registry);
             }
         }

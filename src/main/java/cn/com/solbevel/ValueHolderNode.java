@@ -101,7 +101,7 @@ public class ValueHolderNode extends FunctionCall {
     }
 
     @Override
-    public NodeData getInfo() {
+    public AstAttributes getInfo() {
         return this.adjustDiscardName();
     }
 }

@@ -29,13 +29,13 @@ final class ValueRef2 implements ResolvableRef {
 	}
 
 	ValueRef2(ClassDescriptor constant, NameTable nametable) {
-		value = NameTable.constantKey(constant);
-		name = NameTable.constantName(constant);
+		value = NameTable.storageOwner(constant);
+		name = NameTable.storageName(constant);
 		assert resolve(nametable) == constant;
 	}
 
 	public ClassDescriptor resolve(NameTable nametable) {
-		return NameTable.lookupConstant(nametable, value, name);
+		return nametable.findStorageEntry(value, name);
 	}
 
 	@Override

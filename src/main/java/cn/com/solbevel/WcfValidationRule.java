@@ -19,7 +19,7 @@ public class WcfValidationRule extends Detector {
 
         // Returns early unless the type has at least one sub type and carries
         // ServiceContractAttribute.
-        if (!subTypes.stream().anyMatch((subType) -> hasAttribute(type, "System.ServiceModel.ServiceContractAttribute"))) {
+        if (!subTypes.stream().anyMatch((subType) -> hasAnnotation(type, "System.ServiceModel.ServiceContractAttribute"))) {
             return;
         }
 
@@ -41,7 +41,7 @@ public class WcfValidationRule extends Detector {
                             continue;
                         }
 
-                        TypeMeta declaredType = ref.resolve();
+                        TypeMeta declaredType = ref.getTypeMeta();
                         for (FunctionDescriptor possibleParameterInspector : declaredType.getAllMethods()) {
                             FunDecl methodDeclaration = possibleParameterInspector.getDeclaration();
                             // A new inspector is created per method so that one match cannot carry

@@ -59,7 +59,7 @@ public class WrappedNode implements Serializable {
   }
 
   private static final PlainTagged<WrappedNode> CACHE =
-          new PlainTagged<>(AttributeKey.NST_WRAPPER_CACHE);
+          new PlainTagged<>(Marker.NST_WRAPPER_CACHE);
   private final ProgramNode node;
   private final transient int hash;
 }

@@ -17,7 +17,7 @@ public class WrapperNode extends CastNode {
      */
     public WrapperNode copyWrapper() {
         WrapperNode copy = new WrapperNode(this);
-        copy.setLinkedNode(this.getLinkedNode().copy());
+        copy.setInner(this.getLinkedNode().copy());
         this.copyAttributesTo(copy);
         return copy;
     }
@@ -47,15 +47,15 @@ public class WrapperNode extends CastNode {
      * ClassCastException.
      */
     protected void initFields() {
-        this.data = new EmptyWrapperData();
+        this.info = new EmptyWrapperData();
     }
 
     public void setWrapped(EmptyWrapperData emptyWrapperData) {
-        this.data=emptyWrapperData;
+        this.info=emptyWrapperData;
     }
 
     public EmptyWrapperData getEmptyWrapperData(){
-        return (EmptyWrapperData) this.data;
+        return (EmptyWrapperData) this.info;
     }
 
     public ExprWrapper getWrapperData() {

@@ -14,11 +14,11 @@ public class WrapperNode2 extends CompositeNode {
     super(si);
     // Starts unresolved with a placeholder super type, so resolveFormula builds the wrapped type
     // on first use.
-    data.setSuperType(TypeRef.forType(UnknownType2.ensureSuperTypes()));
+    data.setSuperType(TypeRef.of(UnknownType2.ensureSuperTypes()));
     data.setAbstract(true);
 
     // The source becomes a child of this wrapper.
-    getWrapperData().setSource(source); source.attachToParent(this);
+    getWrapperData().setOwner(source); source.attachToParent(this);
   }
   // -------------------------------------------------------------------------------------------------------------------
 
@@ -47,7 +47,7 @@ public class WrapperNode2 extends CompositeNode {
   public void setWrapped(List<CompositeNode> wrapped) {
     // Stores the given list itself rather than a copy, and makes each element a child of this
     // wrapper.
-    getWrapperData().setWrappedList(wrapped);
+    getWrapperData().setArguments(wrapped);
     for (CompositeNode arg : wrapped) {
       arg.attachToParent(this);
     }
@@ -56,17 +56,17 @@ public class WrapperNode2 extends CompositeNode {
 
   @Override
   public CompositeNode getSource() {
-    return getWrapperData().getSource();
+    return getWrapperData().getOwner();
   }
   // -------------------------------------------------------------------------------------------------------------------
 
   public List<CompositeNode> getWrappedList() {
-    return getWrapperData().getWrappedList();
+    return getWrapperData().getArguments();
   }
 
   protected TypeRef resolveWrapped(boolean withElements) {
     // The first result is stored and returned on later calls, whatever withElements they pass.
-    TypeRef wrapped = getWrapperData().getResolvedType();
+    TypeRef wrapped = getWrapperData().getTarget();
     if (wrapped == null) {
       final TypeRef finalBase = getSource().resolveFormula(withElements);
       final List<CompositeNode> params = getWrappedList();
@@ -77,7 +77,7 @@ public class WrapperNode2 extends CompositeNode {
       // Combines the resolved source with the resolved wrapped nodes, which are kept in list
       // order.
       wrapped = TypeRef.withParams(finalBase, wrappedParams);
-      getWrapperData().setResolvedType(wrapped);
+      getWrapperData().setTarget(wrapped);
     }
     return wrapped;
   }

@@ -34,11 +34,11 @@ public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
          return;
       }
 
-      if (!this.rule.matchesType(typeMeta, XmlDtdParseRule2.xmlReaderTypePattern)){
+      if (!this.rule.implementsMatchingType(typeMeta, XmlDtdParseRule2.xmlReaderTypePattern)){
          return;
       }
 
-      List<ResolvedType> args = this.rule.getArgs(call);
+      List<ResolvedType> args = this.rule.getArgValues(call);
       if (args == null || args.size() < 1)
          return;
       ResolvedType arg = args.get(0);
@@ -54,7 +54,7 @@ public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
          }
 
          // Only values other than "Parse" are reported here.
-         if (this.rule.isStringValueEqual(typedValue, "Parse")) {
+         if (this.rule.constEquals(typedValue, "Parse")) {
             return;
          }
 
@@ -73,10 +73,10 @@ public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
    }
 
    @Override
-   public Object accept(FunctionCall call, Object data) {
+   public Object visit(FunctionCall call, Object data) {
 
       this.checkXmlDtdParseCall(call);
-      super.accept((ProgramNode)call, data);
+      super.visit((ProgramNode)call, data);
       return null;
    }
 }

@@ -23,10 +23,10 @@ class XmlEncWeakVisitor extends DefaultNodeVisitor<Object, Object>
 	}
 
 	@Override
-	public Object accept(FieldAccess2 fieldAccess, Object context)
+	public Object visit(FieldAccess2 fieldAccess, Object context)
 	{
 		checkXmlEncName(fieldAccess);
-		super.accept((ProgramNode) fieldAccess, context);
+		super.visit((ProgramNode) fieldAccess, context);
 		return null;
 	}
 

@@ -1,0 +1,11 @@
+package cn.com.solbevel;
+
+/**
+ * A finding whose path runs between two constraint points: where it starts and where it ends.
+ */
+public interface EndpointConstraints {
+
+    Node2 firstConstraint();
+
+    Node2 lastConstraint();
+}

@@ -1,0 +1,48 @@
+package cn.com.solbevel;
+
+/**
+ * The sink the call-graph builder hands its tasks. A mark sets the flag of the task it names on a
+ * function, by the task's index in the builder's list, and queues again a function that was
+ * already processed. getPluginIndex holds the index of the task running on this thread.
+ */
+final class PluginChain implements AnalysisSink {
+
+    private final CallGraphBuilder2 graph;
+    private final FunctionWorklist worklist;
+    private final AnalysisTask2[] tasks;
+    private final ThreadLocal<Integer> pluginIndex = new ThreadLocal<>();
+
+    PluginChain(CallGraphBuilder2 graph, FunctionWorklist worklist, AnalysisTask2[] tasks) {
+        this.graph = graph;
+        this.worklist = worklist;
+        this.tasks = tasks;
+    }
+
+    ThreadLocal<Integer> getPluginIndex() {
+        return this.pluginIndex;
+    }
+
+    @Override
+    public void markNonReturning(FunctionDescriptor function) {
+        mark(function, CallGraphBuilder2.nonReturningTask);
+    }
+
+    @Override
+    public void markControlFlow(FunctionDescriptor function) {
+        mark(function, CallGraphBuilder2.controlFlowTask);
+    }
+
+    private synchronized void mark(FunctionDescriptor function, AnalysisTask2 task) {
+        for (int i = 0; i < this.tasks.length; i++) {
+            if (this.tasks[i] != task || this.graph.scheduler.hasFlag(function, i)) {
+                continue;
+            }
+            this.graph.scheduler.setFlag(function, i);
+            // A function not processed yet runs every task when it is; one processed before is
+            // queued to run the flagged task again.
+            if (this.graph.visited.count(function) > 0) {
+                this.worklist.push(function);
+            }
+        }
+    }
+}
