@@ -19,7 +19,7 @@ public class ArgumentWrapRule {
 		// Stops at the first matching argument that is not a string constant, so a call yields at
 		// most one issue.
 		for (int i = 0; i < output.getArgumentCount(); ++i) {
-			if (!argSpec.matchesArgument(output.resolveFunction(), i)) {
+			if (!argSpec.matches(output.resolveFunction(), i)) {
 				continue;
 			}
 			Expression arg = SemanticAnalyzer.childAt(output, i);

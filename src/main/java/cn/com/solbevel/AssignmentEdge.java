@@ -15,52 +15,52 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
     public void visit(ElementList fu) {
         Expression operation = assignment.getKey();
 
-        FlowElement en2 = null;
+        ListElement en2 = null;
 
         IssueType level = IssueType.EXACT;
         PathNode resultLocation;
         RuleReason reason = null;
         // A taint location for the expression itself takes precedence over any alias or target
         // lookup.
-        resultLocation = FunctionTaintAnalyzer.taintOf(operation);
+        resultLocation = ConstantPropagator.pathOf(operation);
 
         Statement currentStatement = operation.getEnclosingStatement();
         if (resultLocation == null) {
-            AccessPathRef right = assignment.getTargetRef();
+            AccessPathRef right = assignment.getTo();
             // When the target is a temporary name, resultLocation stays null, and no assignment
             // element is emitted.
-            if (!(VariableNames.isTempName(right.base.describe()))) {
+            if (!(ExpressionNames.isTempName(right.base.getName()))) {
                 AccessPathRef left = resolveAlias(operation);
                 // The alias is used only when it exists, differs from the target and is not itself
                 // a temporary.
                 boolean f = left != null && !left.equals(right)
-                        && !VariableNames.isTempName(left.base.describe());
+                        && !ExpressionNames.isTempName(left.base.getName());
                 if (f) {
                     resultLocation = left.createLocation();
 
-                    TypedBinding binding = assignment.getBinding();
+                    TypedBinding binding = assignment.getRegion();
                     if (binding instanceof MultiValueSource) {
                         MultiValueSource src = (MultiValueSource) CompareUtils.checked(binding);
                         ElementList items = new ElementList();
                         for (Operation2 fu2 : src.getItems()) {
-                            items.addChecked(fu2.createExpression(owner.context6.factory, owner.context6.scope));
+                            items.addChecked(fu2.createExpression(owner.context6.tracker, owner.context6.method));
                         }
                         // The alias from the target to the resolved location is added only after
                         // the assignment element below.
-                        en2 = owner.context6.factory.createAlias(
-                                owner.context6.scope,
+                        en2 = owner.context6.tracker.createSequenceEdgeNode(
+                                owner.context6.method,
                                 currentStatement.getLocation(),
                                 resultLocation, right.createLocation(), items);
                     } else if (binding instanceof ValueSource2) {
                         ValueSource2 src = (ValueSource2) CompareUtils.checked(binding);
-                        en2 = owner.context6.factory.createAlias(
-                                owner.context6.scope,
+                        en2 = owner.context6.tracker.createWeightedEdgeNode(
+                                owner.context6.method,
                                 currentStatement.getLocation(),
                                 resultLocation, right.createLocation(), src.getValues(),
                                 level);
                     } else {
-                        en2 = owner.context6.factory.createAlias(
-                                owner.context6.scope,
+                        en2 = owner.context6.tracker.createEdgeNode(
+                                owner.context6.method,
                                 currentStatement.getLocation(),
                                 resultLocation, right.createLocation());
                     }
@@ -72,7 +72,7 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
         }
 
         if (resultLocation != null) {
-            Location loc2 = assignment.getTargetRef().base;
+            Location loc2 = assignment.getTo().base;
             // Global targets lower confidence to GLOBAL_FIELD. A forced global field also records
             // its rule as the reason.
             if (loc2 instanceof GlobalNode) {
@@ -84,8 +84,8 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
                 }
 
             }
-            FlowElement assign = owner.context6.factory
-                    .createAssignment(owner.context6.scope, reason,
+            ListElement assign = owner.context6.tracker
+                    .createTypedNode(owner.context6.method, reason,
                             currentStatement, resultLocation, operation, level);
             fu.addChecked(assign);
         }
@@ -104,7 +104,7 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
         SimpleConstraint c = owner.context6.constraints.getConstraintSet().constraints.get(key);
         if (c instanceof AssignPartial) {
             AssignPartial ac = (AssignPartial) c;
-            List<Node4> list = owner.context6.flowGraph.nodesFor(ac.getPrevious());
+            List<Node4> list = owner.context6.engine.nodesFor(ac.getPrevious());
             if (list.size() == 1) {
                 Node4 p = list.get(0);
                 if (p.getInputPath() == AccessPath2.EMPTY

@@ -73,7 +73,7 @@ public class CallEdge2 implements ResolutionTarget {
    @Override
    public Edge getLink() {
       // A new edge object is built on every call.
-      return new IndirectCallEdge(this.callSite.getRoot().getEnclosingFunction(), this.target, CallTargetFinder.EMPTY_POS);
+      return new CallEdge(this.callSite.getRoot().resolveFunMeta(), this.target);
    }
 
    @Override

@@ -12,7 +12,7 @@ class ClassCleanseRule extends DataFlowSolver {
     final FunctionTaintAnalyzer owner;
 
     ClassCleanseRule(FunctionTaintAnalyzer owner) {
-        super(owner.procedure.getEntry(), owner.procedure);
+        super(owner.filter.table, owner.context);
         this.owner = owner;
     }
 

@@ -25,8 +25,8 @@ public abstract class CompositeExpression extends AnnotatedNode implements Named
 	private transient ExpressionStatement[] children = null;
 
 	public TypeNode resolveSymbol(ClassPool pool) {
-		// Returns getTypeNode() as is, null included.
-		TypeNode type = getTypeNode();
+		// Returns getAnnotation() as is, null included.
+		TypeNode type = getAnnotation();
 		if (type != null) {
 			return type;
 		}

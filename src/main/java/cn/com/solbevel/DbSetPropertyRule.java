@@ -35,7 +35,7 @@ public class DbSetPropertyRule extends OperationRule {
         if (methodType == null) {
             return false;
         }
-        TypeMeta returnType = methodType.getTypeClass();
+        TypeMeta returnType = methodType.getTypeMeta();
         if (returnType == null) {
             return false;
         }

@@ -64,7 +64,7 @@ public class ExprNode extends PathNode {
 		TypeRef od = node.getType();
 		// Unwraps nested arrays, so an array of arrays of T is checked as T.
 		while (od instanceof ArrayType) {
-			od = ((ArrayType)od).getTarget();
+			od = ((ArrayType)od).getElement();
 		}
 		if (od instanceof ClassType) {
 			if (((ClassType)od).getDefinition().isGlobalType()) {

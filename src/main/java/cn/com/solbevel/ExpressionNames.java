@@ -429,7 +429,7 @@ public class ExpressionNames {
                 ne.hasFileScopedGlobals() && li.isStaticOrGlobal()) {
             or = new FileScope(o);
         } else if (ne.isCpp() && li.containsModifiers(Modifier2.STATIC)) {
-            s = li.getFunctionName();
+            s = li.getRoot() != null ? li.getRoot().getName5() : null;
             or = s != null ? new FuncScope(o, s) : new FileScope(o);
         } else if (ne.isPython() || ne.isScripting()) {
             s = li.getScopeName();

@@ -52,11 +52,11 @@ class FieldCleanseRule extends AbstractCodeNode {
         if (scope.getLeft() instanceof SinkKey) {
             SinkKey sink = CompareUtils.cast(scope.getLeft());
             RuleReason reason = RuleReason.of(sink.getKind());
-	        return owner.resultFactory.create(
-                scope.getRight(), owner.session, classInfo, reason, definition,
+	        return owner.tracker.createScaledNode(
+                scope.getRight(), owner.method, classInfo, reason, definition,
                 location, rules, sink.getNode(), IssueType.EXACT);
         } else {
-            return owner.resultFactory.create(scope.getRight(), owner.session,
+            return owner.tracker.createBaseNode(scope.getRight(), owner.method,
                 classInfo, null, definition, location);
         }
     }

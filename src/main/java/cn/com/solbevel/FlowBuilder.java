@@ -45,11 +45,11 @@ public class FlowBuilder extends PropagationContext {
         // RETURN results merge into an existing sink result for op instead of replacing it.
         if (receiver.kind == ReceiverKind.RETURN) {
             AbstractCleanseRule c = action.build(receiver, null);
-            AbstractCleanseRule sink = (AbstractCleanseRule) this.context.sinkResults.get(op);
+            AbstractCleanseRule sink = (AbstractCleanseRule) this.context.callResults.get(op);
             if (sink != null) {
                 sink.mergeFrom(c);
             } else {
-                this.context.sinkResults.put(op, c);
+                this.context.callResults.put(op, c);
             }
         } else {
             List<AccessPathRef> cl = this.context.getSourceNodes(receiver, op, fx);

@@ -63,7 +63,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
   }
 
   private void recordDefinition(ClassDescriptor key, Location location) {
-    owner.analyzer.log.debug(() -> "Def of global " + key);
+    owner.analyzer.env.log(() -> "Def of global " + key);
 
     StaticFieldDescriptor descriptor = (key instanceof StaticFieldDescriptor
         ? (StaticFieldDescriptor) CompareUtils.cast(key)
@@ -76,8 +76,8 @@ class GlobalDefRecorder implements LoadSink<Location> {
     if (scope != null && scope.getNamespace().isGlobal() &&
         scope.getName().equals("System") && declaringType.getFullName().equals("String") &&
         descriptor.getClassName().equals("Empty")) {
-      if (owner.analyzer.log.isDebugEnabled()) {
-        owner.analyzer.log.debug("... except, don't ever def 'System.String.Empty'");
+      if (owner.analyzer.env.isEnabled()) {
+        owner.analyzer.env.log("... except, don't ever def 'System.String.Empty'");
       }
     } else
       owner.globalDefs.addValue(key, location);

@@ -48,7 +48,7 @@ public class JmxRegistrationVisitor extends DefaultNodeVisitor<Object, Object>{
 			if (candidateType == null) {
 				return;
 			}
-			TypeMeta desc2 = candidateType.getClassType();
+			TypeMeta desc2 = candidateType.getTypeMeta();
 			if (desc2 == null) {
 				return;
 			}

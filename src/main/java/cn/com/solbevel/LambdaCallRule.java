@@ -50,12 +50,12 @@ public class LambdaCallRule implements TransformFeature {
 
     @Override
     @NotNull
-    public String getRuleName() {
+    public String getName() {
         return "LambdaCall";
     }
 
     @Override
-    public boolean applyRule(FunDecl fun) {
+    public boolean apply(FunDecl fun) {
         // Set to true once a rewrite is reached, so the caller knows to run another pass.
         MutableBoolean onceMore = new MutableBoolean(false);
         applyRules(fun, onceMore);
@@ -352,7 +352,7 @@ public class LambdaCallRule implements TransformFeature {
                     out.append('?');
                 }
 
-                DataType ptk = paramType.getPrimitiveKind();
+                DataType ptk = paramType.getDataType();
                 if (ptk != null) {
                     switch (ptk) {
                         case INT:
@@ -569,7 +569,7 @@ public class LambdaCallRule implements TransformFeature {
             TypeRef returntype = TypeRef.of(classdescriptor);
 
             for (int i = 0; i < dimension; ++i) {
-                returntype = returntype.toArrayType();
+                returntype = returntype.toArray();
             }
 
             return returntype;
@@ -584,7 +584,7 @@ public class LambdaCallRule implements TransformFeature {
                                           List<Expression> argNodes, Language2 language, CallModeRule rule) {
         // Set only in the map branch, where it is also the base for the call-target field.
         PointerType eventTypeRef = null;
-        PointerType retCls = new PointerType(statement, receiverExpr.copy());
+        PointerType retCls = new PointerType(statement, receiverExpr.copyExpr());
         String dynamicRootTypeName = language.getCallPropertyName();
         if (dynamicRootTypeName == null) {
             throw new IllegalStateException("Calls property transformer invoked on a non-dynamic language.");
@@ -607,14 +607,14 @@ public class LambdaCallRule implements TransformFeature {
             }
 
             FieldMeta field1 = FieldAccess2.lookupFieldMetadata(cls.getTypeName(), dynamicRootTypeName);
-            BlockExpression eventTypeAtt = new BlockExpression(statement, callBase.copy(), field1);
+            BlockExpression eventTypeAtt = new BlockExpression(statement, callBase.copyExpr(), field1);
             FunCallExpr result = new FunCallExpr(statement);
             result.setCallee((ResolvedType) eventTypeAtt);
             // The language sets the argument order. The receiver is inserted first, then a null
             // placeholder in a temporary when the language needs at least one argument, then the
             // call target at position 0 or 1.
             if (language.passesReceiverFirst() || language.passesSelfFirst()) {
-                argNodes.add(0, receiverExpr.copy());
+                argNodes.add(0, receiverExpr.copyExpr());
             }
 
             if (language.requiresNonEmptyArgs() && argNodes.isEmpty()) {
@@ -749,7 +749,7 @@ public class LambdaCallRule implements TransformFeature {
                     return null;
                 }
 
-                TypeRef element = paramType.getBaseType();
+                TypeRef element = paramType.getElementType();
                 if (!(element instanceof ClassType)) {
                     return null;
                 }
@@ -830,18 +830,18 @@ public class LambdaCallRule implements TransformFeature {
                 if (last == AccessPath2.WILDCARD) {
                     // A wildcard dereferences the value; its type is the target of a
                     // DelegatingType, or stays unchanged otherwise.
-                    return Pair.of(new PointerType(expr, expr.copy()),
+                    return Pair.of(new PointerType(expr, expr.copyExpr()),
                             type instanceof DelegatingType ? ((DelegatingType) type).getTarget() : type);
                 } else if (last instanceof PropertyElement) {
                     String access = ((PropertyElement) last).getPropertyName();
                     FieldMeta result = FieldAccess2.lookupFieldMetadata(type.getTypeName(), access);
-                    BlockExpression access1 = new BlockExpression(expr, expr.copy(), result);
+                    BlockExpression access1 = new BlockExpression(expr, expr.copyExpr(), result);
                     return wrapWithParent(access1, parent);
                 } else if (last instanceof NameElement) {
                     ConstValue key = ((NameElement) last).getKey();
                     if (key instanceof StringConst) {
                         String indexedAccess = ((StringConst) key).getValue();
-                        IndexedAccess access1 = new IndexedAccess(expr, expr.copy(), Literal2.ofString(expr, indexedAccess));
+                        IndexedAccess access1 = new IndexedAccess(expr, expr.copyExpr(), Literal2.ofString(expr, indexedAccess));
                         return wrapWithParent(access1, parent);
                     } else {
                         // Only string-constant keys can be rebuilt. Null here makes the whole
@@ -851,7 +851,7 @@ public class LambdaCallRule implements TransformFeature {
                     }
                 } else if (last instanceof IndexElement) {
                     int index = ((IndexElement) last).getIndex().getValue();
-                    ArrayTypeNode access1 = new ArrayTypeNode(expr, expr.copy(),
+                    ArrayTypeNode access1 = new ArrayTypeNode(expr, expr.copyExpr(),
                             Literal2.ofInt(expr, index));
                     return wrapWithParent(access1, parent);
                 } else {

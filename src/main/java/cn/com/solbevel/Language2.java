@@ -122,6 +122,10 @@ public enum Language2 {
     /** Constructors named init^ and clinit^ are shown under the class name and as static. */
     public boolean isCompiled() { return isJvmStyle(); }
     public boolean isLoaded() { return isDotNet(); }
+    /** Collections are iterated through the support's iterator types (Java); false without a support. */
+    public boolean isEnumerable() { return support != null && support.isEnumerable(); }
+    /** Every class derives from a record-like root, System.Object in .NET. */
+    public boolean isRecordLike() { return isDotNet() || support != null && support.isRecordLike(); }
 
     public boolean hasTypeSystem() { return !isDynamic(); }
     public boolean hasDynamicTypes() { return isDynamic() || isDotNet(); }

@@ -15,6 +15,6 @@ class LowConfidenceFunctionPointerCallIssue extends IssueType {
 	 * Deserialization returns the shared constant, so identity comparisons keep working.
 	 */
 	private Object readResolve() {
-		return IssueType.LOW_CONFIDENCE_FUNCTION_POINTER;
+		return IssueType.LOW_CONFIDENCE_FUNCTION_POINTER_CALL;
 	}
 }

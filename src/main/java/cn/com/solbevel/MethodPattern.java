@@ -198,7 +198,7 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 		// A missing or blank package pattern accepts every package, and so does the global
 		// namespace.
 		if (packageMatcher != null && !StringUtils2.isBlank(packageMatcher.toString()))
-			if (fqn.getNamespace().isGlobal() || PackageMatchUtils.matches(
+			if (fqn.getNamespace().isGlobal() || OpMatchUtil.matchesOp(
 					packageMatcher, fqn))
 				return true;
 			else

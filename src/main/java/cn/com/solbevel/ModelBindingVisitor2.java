@@ -55,7 +55,7 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
       if(typeRef == null){
          return;
       }
-      typeMeta = typeRef.getTypeClass();
+      typeMeta = typeRef.getTypeMeta();
 
       if(typeMeta == null){
           return;
@@ -93,7 +93,7 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
          if(typeRef1 == null){
             continue;
          }
-         TypeMeta typeMeta5 = typeRef1.getTypeClass();
+         TypeMeta typeMeta5 = typeRef1.getTypeMeta();
          if (typeMeta5 == null || !this.rule.matchesType(typeMeta5, this.rule.valueProviderPattern)){
             continue;
          }

@@ -44,9 +44,9 @@ class MultiEntryAnalysis extends AbstractCodeNode {
     if (pair.getLeft() instanceof SinkKey) {
       SinkKey ey = (SinkKey) CompareUtils.cast(pair.getLeft());
       RuleReason ev = RuleReason.of(ey.getReason());
-      return context4.fxFactory.createStep(
+      return context4.tracker.createScaledNode(
           pair.getRight(),
-          context4.baseContext,
+          context4.method,
           this.classInfo,
           ev,
           pl,
@@ -55,8 +55,8 @@ class MultiEntryAnalysis extends AbstractCodeNode {
           ey.getNode(),
           IssueType.EXACT);
     }
-    return context4.fxFactory.createStep(
-        pair.getRight(), context4.baseContext, classInfo, null, pl, pf2);
+    return context4.tracker.createBaseNode(
+        pair.getRight(), context4.method, classInfo, null, pl, pf2);
   }
 
   @Override

@@ -26,20 +26,20 @@ public class MultiSourceGenerator extends PropagationTask {
     this.context = context;
     this.procedure = procedure;
     this.scope = scope;
-    this.sources = FunctionTaintAnalyzer.access$700(pairs);
+    this.sources = FunctionTaintAnalyzer.toPathMapList(pairs);
 
     // The per-pair details are logged only when logging is enabled.
-    if (context.logger.isEnabled()) {
-      context.logger.log("Source (multi): " + procedure.getName3() + "() " + pairs.size());
+    if (context.env.isEnabled()) {
+      context.env.log("Source (multi): " + procedure.getName3() + "() " + pairs.size());
       for (Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>> pair : pairs) {
-        context.logger.log(
-            " nodes " + FunctionTaintAnalyzer.access$600(context, procedure, pair.getRight().getRight()));
+        context.env.log(
+            " nodes " + context.targetLabel(procedure, pair.getRight().getRight()));
         String s = "      " + pair.getRight().getLeft().getLabel();
         AliasedLoc sz1 = pair.getRight().getLeft().getAnnotation();
         if (sz1 != null) {
           s += " : " + sz1.toString();
         }
-        context.logger.log(s);
+        context.env.log(s);
       }
     }
   }
@@ -82,8 +82,8 @@ public class MultiSourceGenerator extends PropagationTask {
         IssueType it =
             (valueSource instanceof GlobalValueSource) ? IssueType.GLOBAL_FIELD : IssueType.EXACT;
         fg =
-            context.fxFactory.createAliasStep(
-                context.baseContext,
+            context.tracker.createWeightedEdgeNode(
+                context.method,
                 getInfo(pl.kind),
                 rightNode,
                 leftNode,
@@ -93,12 +93,12 @@ public class MultiSourceGenerator extends PropagationTask {
         MultiValueSource multiSource = (MultiValueSource) CompareUtils.cast(sz1);
         ElementList fu2 = new ElementList();
         for (Operation2 e : multiSource.getItems()) {
-          fu2.addChecked(e.createExpression(context.fxFactory, context.baseContext));
+          fu2.addChecked(e.createExpression(context.tracker, context.method));
         }
 
-        fg = context.fxFactory.createAliasStep(context.baseContext, cachedInfo, rightNode, leftNode, fu2);
+        fg = context.tracker.createSequenceEdgeNode(context.method, cachedInfo, rightNode, leftNode, fu2);
       } else {
-        fg = context.fxFactory.createAliasStep(context.baseContext, cachedInfo, rightNode, leftNode);
+        fg = context.tracker.createEdgeNode(context.method, cachedInfo, rightNode, leftNode);
       }
 
       result.insertChecked(1, fg);
@@ -107,7 +107,7 @@ public class MultiSourceGenerator extends PropagationTask {
   }
 
   private ListElement buildFx(ResolutionTarget n, ReceiverRef pl) {
-    return context.fxFactory.createSourceStep(n, context.baseContext, procedure, null, pl, getInfo(pl.kind));
+    return context.tracker.createBaseNode(n, context.method, procedure, null, pl, getInfo(pl.kind));
   }
 
   /**

@@ -402,6 +402,15 @@ public class NameTable
   }
 
   /**
+   * Points another key at a function that is kept, so that a duplicate definition's key finds it.
+   */
+  public void mapFunction(String key, FunctionDescriptor fun) {
+    synchronized (funLock) {
+      getFuns(fun.getLanguage()).put(key, new Lists2<FunctionDescriptor>(new FunctionDescriptor[] { fun }));
+    }
+  }
+
+  /**
    * Appends four lines, each ending in the platform newline, with counts formatted by the given
    * NumberFormat.
    */

@@ -40,8 +40,8 @@ public class NestedNode extends ResolvedType {
     }
 
     public NestedNode initialize() {
-        NestedNode sad = new NestedNode(this, getOwner().duplicate());
-        attach(sad);
+        NestedNode sad = new NestedNode(this, getOwner().copy());
+        copyAttributesTo(sad);
         return sad;
     }
 

@@ -36,9 +36,9 @@ public class NullPtrTransferAnalysis extends MethodCallNode {
   protected ListElement hasOnlyPlainEdges() {
     // Builds the step from the call spec, call site, both sides, the left result and the argument
     // info, plus owner3.
-    return context2.fxFactory.createStep(
+    return context2.tracker.createSubstitutedEdge(
         callSpec,
-        context2.baseContext,
+        context2.method,
         callSite,
         getCompanion(),
         left,

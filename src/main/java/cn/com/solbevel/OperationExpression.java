@@ -28,7 +28,7 @@ public class OperationExpression extends TaintNode implements Visitor {
         if (expression instanceof Expression) {
             cap = FunctionTaintAnalyzer.pathNodeOf((Expression) expression);
         }
-        fu.addChecked(analyzer.functionAnalyzer.propagation.createOperation(analyzer.functionAnalyzer.function, null, this.operand, cap, expression, IssueType.EXACT));
+        fu.addChecked(analyzer.context6.tracker.createOperationExpression(analyzer.context6.method, null, this.operand, cap, expression, IssueType.EXACT));
     }
 
     @Override

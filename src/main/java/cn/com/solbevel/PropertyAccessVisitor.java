@@ -59,7 +59,7 @@ class PropertyAccessVisitor extends DefinitionTracker
 			if(type == null)
 				return;
 			
-			TypeMeta tsdef = type.getDefinition();
+			TypeMeta tsdef = type.getTypeMeta();
 			
 			if(tsdef == null)
 				return;

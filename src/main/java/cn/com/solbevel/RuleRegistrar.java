@@ -57,7 +57,7 @@ public class RuleRegistrar {
         options.setLabel(builder.toString());
 
         RegexFilter stringFilter = new RegexFilter("1", options);
-        rule.setScope(stringFilter);
+        rule.setCheck(stringFilter);
     }
 
 }

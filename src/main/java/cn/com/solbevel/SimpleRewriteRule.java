@@ -19,7 +19,7 @@ public class SimpleRewriteRule {
 		// Only a null type set is reported; a sink with a destination argument, or an argument
 		// with any type set, even an empty one, is not.
 		Argument argSpec = sink.getFormatArgument();
-		int index = argSpec.indexOf(output);
+		int index = argSpec.indexIn(output);
 		ResolvedType arg = SemanticAnalyzer.childAt(output, index);
 		if (arg == null) {
 			return false;

@@ -118,7 +118,7 @@ public class StateInjectionBuilder
 			ValueHolderNode calleeNode = new ValueHolderNode(location);
 			// The dummy argument is the first definition found for the callee's first parameter
 			// type.
-			Set<ResolvedType> foos = typeMap.get(calleeSymbol.getParamTypes()[0].getTypeSymbol());
+			Set<ResolvedType> foos = typeMap.get(calleeSymbol.getParamTypes()[0].getTypeMeta());
 			ResolvedType foo = foos.iterator().next();
 			Element2 dummy = null;
 			try {
@@ -182,7 +182,7 @@ public class StateInjectionBuilder
 		VarNode dummyVariable = createDummyVariable(
 			location,
 			parent,
-			target.getParamTypes()[0].getTypeSymbol().getRawName(),
+			target.getParamTypes()[0].getTypeMeta().getRawName(),
 			"~foo");
 
 		call.setArguments(new Expression[] { dummyVariable });

@@ -87,8 +87,8 @@ public class StateSet2 implements Iterable<WrappedNode> {
     // A REF whose operand is a BinaryNode is stored as the wrapper of that BinaryNode's left side.
     // Every other pointer is kept as given.
     ProgramNode n = pointer.node();
-    if (n instanceof UnaryNode && ((UnaryNode) n).getSymbol() == UnaryOp.REF) {
-      Expression r = ((UnaryNode) n).getOperand();
+    if (n instanceof UnaryNode && ((UnaryNode) n).getSymbol() == Operator.REF) {
+      ResolvedType r = ((UnaryNode) n).getOperand();
       if (r instanceof BinaryNode) {
         BinaryNode i = (BinaryNode) r;
         return WrappedNode.wrap(i.getLeft());

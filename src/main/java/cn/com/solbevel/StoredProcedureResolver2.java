@@ -28,7 +28,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
       // A null result means some step of the match failed, and then no edge is added.
       ValueHolderNode alternative = this.resolveProcedure(call);
       if(alternative != null) {
-         AlternativeCall edge = new AlternativeCall(call, alternative, procType, CallKind.STORED_PROCEDURE);
+         AlternativeCall edge = new AlternativeCall(call, alternative, procType, CallType.STORED_PROCEDURE);
          targets.add(edge);
       }
 

@@ -54,7 +54,7 @@ public class SymbolLookup {
     */
    public static Set<TypeMeta> findSymbols(String key)
    {
-      Set<Language> refs = AnalysisEngine.getInstance().getDependencyTracker().lookup(key);
+      Set<Language> refs = AnalysisEngine.getInstance().getDependencyTracker().getLabeledNodes(key);
       Set<TypeMeta> result = new HashSet<TypeMeta>();
       if (refs == null)
       {
@@ -71,7 +71,7 @@ public class SymbolLookup {
    }
 
    public static Set<FieldMeta> findReferences(String key) {
-      Set<Language> refs = AnalysisEngine.getInstance().getDependencyTracker().lookup(key);
+      Set<Language> refs = AnalysisEngine.getInstance().getDependencyTracker().getLabeledNodes(key);
       Set<FieldMeta> result = new HashSet<FieldMeta>();
       if (refs == null)
       {
@@ -90,7 +90,7 @@ public class SymbolLookup {
    }
 
    public static Object getProperty(String key, Language node) {
-      return AnalysisEngine.getInstance().getDependencyTracker().getProperty(key, node);
+      return AnalysisEngine.getInstance().getDependencyTracker().getLabelValue(key, node);
    }
 
    /**
@@ -98,7 +98,7 @@ public class SymbolLookup {
     * Collections.emptySet(), so callers must not add to that result.
     */
    public static Set<FunctionDescriptor> findScopes(String key) {
-      Set<Language> refs = AnalysisEngine.getInstance().getDependencyTracker().lookup(key);
+      Set<Language> refs = AnalysisEngine.getInstance().getDependencyTracker().getLabeledNodes(key);
       if (refs == null)
       {
          return Collections.emptySet();

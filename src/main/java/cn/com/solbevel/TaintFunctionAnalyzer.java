@@ -11,7 +11,7 @@ import java.util.List;
  */
 class TaintFunctionAnalyzer extends MapTransferFunctions {
     final FunctionTaintAnalyzer context6;
-    private final KeyedSourceTable table;
+    final KeyedSourceTable table;
 
     /**
      * The most nodes limitSources took in at once, and the most facts it gave out; logged at the

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds the taint constraint tables for one method from the rule repository, then feeds them to
  * the constant-propagation solver.
  */
-public class TaintSsiBuilder extends ConstPropConstraintBase {
+public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, FlowBuilder> {
   public final KeyedMap<ResolvedType, Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> valueEdges = new KeyedMap<>();
   public final KeyedMap<ResolvedType, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath2, FunctionDescriptor>> fieldEdges = new KeyedMap<>();
   public final KeyedMap<Element2, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
@@ -30,7 +30,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
   private final VarAssigner<GlobalFact> sinkFilter = new MappingVarAssigner<>(sinkStates);
 
   public TaintSsiBuilder(FunctionTaintAnalyzer analyzer) {
-    super(analyzer.cfg, "Taint SSI Builder", analyzer.ruleIndex, analyzer.log);
+    super(analyzer.context, "Taint SSI Builder", analyzer.ruleIndex, analyzer.env);
     this.analyzer = analyzer;
     // The tables are filled here, in the constructor, so they are complete before any solver or
     // visitor reads them.
@@ -47,7 +47,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
   }
 
   @Override
-  protected BlockVisitor newVisitor(FlowBuilder flow) {
+  protected Visitor2 newVisitor(FlowBuilder flow) {
     return new TaintSsiVisitor(this, this, flow);
   }
 
@@ -65,7 +65,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
    */
   private void buildConstraints() {
     ProcedureRules rules = RuleLoader.getRuleRepository();
-    Block entry = analyzer.cfg.getEntryBlock();
+    Block entry = analyzer.context.getEntryBlock();
     for (SourceRule sourceRule : rules.getSourceRules()) {
       try {
         PairRule matcher = sourceRule.getValue();
@@ -83,9 +83,9 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
             continue;
 
           FunctionDescriptor summary = resolveSummary(node);
-          if (analyzer.log.isDebugEnabled()) {
-            analyzer.log.debug("Source " + node + " : " + triple.getMiddle() +
-                BaseRule.formatShortId(sourceRule) + " @ " + FunctionTaintAnalyzer.locationOf(node));
+          if (analyzer.env.isEnabled()) {
+            analyzer.env.log("Source " + node + " : " + triple.getMiddle() +
+                AbstractRule.formatShortId(sourceRule) + " @ " + FunctionTaintAnalyzer.targetName(node));
           }
 
           // depPath is the source's own path. Each enclosing expression is keyed by whatever its
@@ -169,16 +169,16 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
         paramIndex = ReceiverKind.indexOf(analyzer.method, entryPoint.getParameter().name);
         // The index is shifted by one when the signature has an implicit receiver and the graph
         // carries the "real~call" tag.
-        if (analyzer.cfg.getSignature().getOptions().hasImplicitReceiver() && analyzer.cfg.getTags().contains("real~call")) {
+        if (analyzer.context.getSignature().getOptions().hasImplicitReceiver() && analyzer.context.getTags().contains("real~call")) {
           paramIndex += 1;
         }
         // An index past the parameter list is logged and the entry point is skipped.
-        if (paramIndex >= analyzer.cfg.getParameters().size()) {
-          analyzer.log.debug(() -> "Index out of bound @Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.locationOf(analyzer.cfg) +
-              BaseRule.formatShortId(entryPoint.getRule()));
+        if (paramIndex >= analyzer.context.getParameters().size()) {
+          analyzer.env.log(() -> "Index out of bound @Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) +
+              AbstractRule.formatShortId(entryPoint.getRule()));
           continue;
         }
-        Element2 param = (Element2) analyzer.cfg.getParameters().get(paramIndex);
+        Element2 param = (Element2) analyzer.context.getParameters().get(paramIndex);
         paramEntries.add(param, pair);
       } catch (ReceiverException e) {
         // The assert fires only when assertions are enabled. Otherwise the entry point is silently
@@ -186,7 +186,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
         assert false : "?? Couldn't find param decl?";
         continue;
       }
-      analyzer.log.debug(() -> "Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.locationOf(analyzer.cfg) + BaseRule.formatShortId(entryPoint.getRule()));
+      analyzer.env.log(() -> "Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) + AbstractRule.formatShortId(entryPoint.getRule()));
     }
 
     for (FlowRule flowRule : rules.getIntentSendingActivities()) {
@@ -545,7 +545,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase {
     // Blocks that never return get no parameter facts. Parameters of excluded types are skipped as
     // well.
     if (block.getExitType() != ExitKind.NONRETURNING) {
-      for (Element2 param : analyzer.cfg.getParameters()) {
+      for (Element2 param : analyzer.context.getParameters()) {
         if (param != null &&
             !FunctionTaintAnalyzer.isExcluded(analyzer, param.getDeclaration().getType())) {
           sink.assign(new FieldDescriptor(param), new ParamFact(this, param, block), sourceFilter);

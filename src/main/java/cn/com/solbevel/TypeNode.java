@@ -1,5 +1,7 @@
 package cn.com.solbevel;
 
+import java.util.Arrays;
+
 /**
  * A type as written in the Java-style tree: a type name or a primitive type, with its array
  * dimensions and pointer level. A placeholder (no name and no primitive type) stands for a generic
@@ -16,6 +18,8 @@ public class TypeNode extends Member2 {
     private boolean typeVariable;
     private int arrayDimensions;
     private int pointerLevel;
+    private BoundKind wildcardKind = BoundKind.NORMAL;
+    private ExpressionStatement[] dimensionSpecs;
 
     public TypeNode() {
     }
@@ -40,6 +44,8 @@ public class TypeNode extends Member2 {
         this.typeVariable = other.typeVariable;
         this.arrayDimensions = other.arrayDimensions;
         this.pointerLevel = other.pointerLevel;
+        this.wildcardKind = other.wildcardKind;
+        this.dimensionSpecs = other.dimensionSpecs;
     }
 
     public boolean hasTypeName() {
@@ -92,6 +98,44 @@ public class TypeNode extends Member2 {
 
     public void setPointerLevel(int pointerLevel) {
         this.pointerLevel = pointerLevel;
+    }
+
+    public BoundKind getWildcardKind() {
+        return wildcardKind;
+    }
+
+    public void setWildcardKind(BoundKind wildcardKind) {
+        this.wildcardKind = wildcardKind;
+    }
+
+    /** NORMAL is a plain type; every other kind is a wildcard type argument. */
+    public boolean hasWildcard() {
+        return wildcardKind != BoundKind.NORMAL;
+    }
+
+    /** The size written for one array dimension, held by an expression statement. */
+    public void setDimensionSpec(int dimension, ExpressionStatement spec) {
+        if (dimensionSpecs == null || dimensionSpecs.length <= dimension) {
+            dimensionSpecs = Arrays.copyOf(dimensionSpecs == null ? new ExpressionStatement[0] : dimensionSpecs, dimension + 1);
+        }
+        dimensionSpecs[dimension] = spec;
+    }
+
+    /**
+     * The size of each array dimension, -1 where no literal size is written; null when no
+     * dimension has a size.
+     */
+    public int[] getTypeArgumentIndices() {
+        if (dimensionSpecs == null) {
+            return null;
+        }
+        int[] sizes = new int[dimensionSpecs.length];
+        for (int i = 0; i < sizes.length; i++) {
+            AnnotatedNode size = dimensionSpecs[i] == null ? null : dimensionSpecs[i].getExpression();
+            Number number = size instanceof LiteralNode ? ((LiteralNode) size).getNumber() : null;
+            sizes[i] = number != null ? number.intValue() : -1;
+        }
+        return sizes;
     }
 
     public boolean isPlaceholder() {

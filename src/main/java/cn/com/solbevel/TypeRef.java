@@ -223,6 +223,9 @@ public abstract class TypeRef implements Serializable {
     public static final TypeRef OPAQUE = UNKNOWN;
     /** The element type of a builtin that takes any element. */
     public static final TypeRef ELEMENT = UNKNOWN;
+    /** What a catch that names no type catches, and the type of an exception whose catch is not found. */
+    public static final TypeRef DEFAULT_EXCEPTION = ANY;
+    public static final TypeRef UNRESOLVED_EXCEPTION = UNKNOWN;
     public static final PrimitiveParamType EMPTY = of(DataType.EMPTY);
     public static final PrimitiveParamType VOID = of(DataType.VOID);
     public static final PrimitiveParamType NULL = of(DataType.NULL);
@@ -234,6 +237,8 @@ public abstract class TypeRef implements Serializable {
     public static final PrimitiveParamType SHORT = of(DataType.SHORT);
     public static final PrimitiveParamType UNSIGNED_SHORT = of(DataType.USHORT);
     public static final PrimitiveParamType INT = of(DataType.INT);
+    /** The type of a call to a function that is not known, as C's implicit int; its rank is the default width. */
+    public static final PrimitiveParamType DEFAULT = INT;
     public static final PrimitiveParamType UNSIGNED_INT = of(DataType.UINT);
     public static final PrimitiveParamType LONG = of(DataType.LONG);
     public static final PrimitiveParamType UNSIGNED_LONG = of(DataType.ULONG);
@@ -244,6 +249,8 @@ public abstract class TypeRef implements Serializable {
     public static final PrimitiveParamType LONG_DOUBLE = of(DataType.LONGDOUBLE);
     public static final PrimitiveParamType POINTER = of(DataType.PTR_TYPE);
     public static final PrimitiveParamType SIZE_T = of(DataType.SIZE_TYPE);
+    /** A pointer minus a pointer: signed and as wide as a pointer. */
+    public static final PrimitiveParamType POINTER_DIFF = LONG;
     public static final PrimitiveParamType STRING = of(DataType.VARCHAR);
     public static final PrimitiveParamType NUMBER = of(DataType.NUMBER);
     public static final PrimitiveParamType DATE = of(DataType.DATE);

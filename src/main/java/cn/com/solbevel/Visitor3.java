@@ -4,5 +4,5 @@ package cn.com.solbevel;
  * Single-method interface, so a lambda can implement it.
  */
 public interface Visitor3 {
-    void visit(ScanState state);
+    void visit(VisitTarget state);
 }

@@ -1,0 +1,61 @@
+package cn.com.solbevel;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * One attempt of a matcher at a branch: the state before it, the transition tried and the branch.
+ * Nodes the matcher binds to events are collected here and applied only when the match derives
+ * the next state.
+ */
+public class MatchState {
+
+    private final FlowState state;
+    private final FlowEdge2 transition;
+    private final Branch context;
+    private final Lists2<Pair<Event2, WrappedNode>> captures = new Lists2<>();
+
+    public MatchState(FlowState state, FlowEdge2 transition, Branch context) {
+        this.state = state;
+        this.transition = transition;
+        this.context = context;
+    }
+
+    public FlowState getState() {
+        return state;
+    }
+
+    public Branch getContext() {
+        return context;
+    }
+
+    public ControlFlowAnalyzer2 getTrace() {
+        return state.getMachine();
+    }
+
+    public boolean isTerminal() {
+        return state.isTerminal();
+    }
+
+    public void addAssumption(Event2 key, ProgramNode node) {
+        captures.add(Pair.of(key, WrappedNode.wrap(node)));
+    }
+
+    public boolean hasAssumption(Event2 key, ProgramNode node) {
+        return state.hasFact(key, node) || captures.contains(Pair.of(key, WrappedNode.wrap(node)));
+    }
+
+    public boolean isAssumed(Event2 key) {
+        if (state.hasBinding(key))
+            return true;
+        for (Pair<Event2, WrappedNode> capture : captures) {
+            if (capture.getLeft().equals(key))
+                return true;
+        }
+        return false;
+    }
+
+    /** The state after the transition, with the nodes bound during the match. */
+    public FlowState derive(Matcher2 matcher, ProgramNode node, Branch branch, String desc) {
+        return state.advanceWithRule(transition, captures, matcher, node, branch, desc);
+    }
+}

@@ -1,0 +1,31 @@
+package cn.com.solbevel;
+
+import java.util.Map;
+
+/**
+ * Records, for each temporary of one function, the ids of the values assigned to it: the map gets
+ * the element as key and a PersistentList2 of node ids as value. The function's nodes get their
+ * ids first, so the ids can be looked up with FunDecl.getNodeById.
+ */
+class UsageCollector extends DefaultNodeVisitor<Void, Void> {
+
+    private final Map<Element2, PersistentList2<Integer>> definitions;
+
+    UsageCollector(Map<Element2, PersistentList2<Integer>> definitions, FunDecl function) {
+        this.definitions = definitions;
+        function.checkSsaInit();
+    }
+
+    @Override
+    public Void visit(Assignment assignment, Void unused) {
+        Expression target = assignment.getTarget();
+        if (target != null && target.isVariable() && assignment.getValue() != null) {
+            Element2 decl = target.asVariable().getVarDecl();
+            if (decl != null && decl.isTemporary()) {
+                PersistentList2<Integer> ids = definitions.get(decl);
+                definitions.put(decl, (ids == null ? PersistentList2.<Integer>empty() : ids).plus(assignment.getValue().getIndex()));
+            }
+        }
+        return super.visit(assignment, unused);
+    }
+}
