@@ -28,7 +28,7 @@ public class NameElement implements Segment {
 	}
 	
 	public NameElement(String value) {
-		this.value = new StringConstant(value);
+		this.value = new StringConst(value);
 	}
 	
 	/**
@@ -57,8 +57,8 @@ public class NameElement implements Segment {
 	public int asInt() {
 		int result = -1;
 		try {
-			if(value instanceof StringConstant)
-				result = Integer.parseInt(((StringConstant)CompareUtils.cast(value)).getValue());
+			if(value instanceof StringConst)
+				result = Integer.parseInt(((StringConst)CompareUtils.cast(value)).getValue());
 		}
 		catch(NumberFormatException e) {}
 		return result;

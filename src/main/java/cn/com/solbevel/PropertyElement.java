@@ -44,7 +44,7 @@ public final class PropertyElement implements PathElement {
 		if (!(elem instanceof NameElement)) { return false; }
 				
 		ConstValue cnst = ((NameElement)elem).getValue();
-		return (cnst instanceof StringConstant && nameMatches (((StringConstant)cnst).getValue()));
+		return (cnst instanceof StringConst && nameMatches (((StringConst)cnst).getValue()));
 	}
 	
 	/**
