@@ -131,7 +131,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         this.ruleEffects = ruleIndex.effects(method);
         // three hours
         this.timeoutMillis = 10800000L;
-        env.log("==> " + method.name());
+        env.log("==> " + method.getName());
         this.budget = budget;
     }
 
@@ -155,7 +155,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 try {
                     return new FunctionTaintAnalyzer(budget, method, blockAnalyzer, session, processor).analyze();
                 } catch (LimitExceededException ex) {
-                    LoggerHolder.getLogger().error(method.fullName() + ":limit\u5f02\u5e38");
+                    LoggerHolder.getLogger().error(method.getFullName() + ":limit\u5f02\u5e38");
                     Profiler.incrementCounter("Taint.restart");
                     processor.restart(method, ex.limit);
                 }
@@ -190,8 +190,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         TimeoutManager.schedule(this, timeoutMillis);
         Set<FunctionDescriptor> callers;
         try {
-            ProjectLogger.info("Taint.FunctionAnalyzer visit: " + method.fullName()
-                    + "(" + method.parameterTypes().length + ") (" + sourceInfo + ")");
+            ProjectLogger.info("Taint.FunctionAnalyzer visit: " + method.getFullName()
+                    + "(" + method.getParamTypes().length + ") (" + sourceInfo + ")");
 
             env.enter(method);
 
@@ -248,8 +248,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 visitTimer.stop();
                 int visitCount = budget.visitCount(method);
                 this.env.leave(method, state, 0, visitCount);
-                ProjectLogger.info("Taint.FunctionAnalyzer: " + method.fullName()
-                        + "(" + method.parameterTypes().length + ")"
+                ProjectLogger.info("Taint.FunctionAnalyzer: " + method.getFullName()
+                        + "(" + method.getParamTypes().length + ")"
                         + "\nMaxFilterIn:  " + filter.maxFilterIn
                         + "\nMaxFilterOut: " + filter.maxFilterOut);
             }
@@ -333,7 +333,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * singleton; singleton returns are handled at call sites.
      */
     public void collectBlockSources(BasicBlock block, KeyedMap<ReceiverRef, Node4> sources) {
-        TypeRef returnType = method.returnType();
+        TypeRef returnType = method.getReturnType();
         boolean isTaintSpec = returnType != null && hasTaintSpec(returnType.meta());
         Statement last = block.lastStatement();
         if (last instanceof TerminalStatement && !isTaintSpec) {
@@ -905,13 +905,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         if (factory.update(method, state)) {
             Set<FunctionDescriptor> callers = method.callers();
             StringBuilder logMsg = new StringBuilder();
-            logMsg.append("TaintModel update: " + method.simpleName()
-                    + "(" + method.parameterTypes().length + ") "
+            logMsg.append("TaintModel update: " + method.getSimpleName()
+                    + "(" + method.getParamTypes().length + ") "
                     + state
                     + ", queueing "
                     + callers.size() + " callers:");
             for (FunctionDescriptor caller : new SnapshotList<>(callers)) {
-                logMsg.append("  " + caller.fullName());
+                logMsg.append("  " + caller.getFullName());
                 callersToReanalyze.add(caller);
             }
             env.log(logMsg.toString());
@@ -957,7 +957,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 visited.add(member);
                 count += countUpdatedCallers(member.callers(), logMsg, visited);
             }
-            logMsg.append("  ").append(member.fullName());
+            logMsg.append("  ").append(member.getFullName());
             callersToReanalyze.add(member);
             ++count;
         }
@@ -1095,8 +1095,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         return;
                     // Malformed receivers are only warned about, not dropped; JavaScript is exempt
                     // from the check.
-                    if (!method.language().isJavaScript() && (!from.isWellFormed() || !to.isWellFormed())) {
-                        ProjectLogger.warn(method.name() + ": Bad passthrough: " + from + " --> " + to
+                    if (!method.getLanguage().isJavaScript() && (!from.isWellFormed() || !to.isWellFormed())) {
+                        ProjectLogger.warn(method.getName() + ": Bad passthrough: " + from + " --> " + to
                                 + ": Usually caused by malformed NST.");
                     }
                     // Excluded methods record no passthroughs unless the scan analyzes everything.
@@ -1252,12 +1252,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     private boolean isCompactFunction(FunctionDescriptor callee) {
-        if (method.language().isPhp() && "compact".equals(callee.simpleName())) return true;
+        if (method.getLanguage().isPhp() && "compact".equals(callee.getSimpleName())) return true;
         return false;
     }
 
     private boolean isJsInitArguments(FunctionDescriptor callee) {
-        if (method.language().isJavaScript() && "~JS_init_arguments".equals(callee.name())) return true;
+        if (method.getLanguage().isJavaScript() && "~JS_init_arguments".equals(callee.getName())) return true;
         return false;
     }
 
@@ -1548,7 +1548,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             FunctionDescriptor callee = target.function();
             // Exclusive callees contribute no singleton return definitions.
             if (this.ruleIndex.effects(callee).isExclusive()) continue;
-            TypeRef returnType = callee.returnType();
+            TypeRef returnType = callee.getReturnType();
             if (returnType == null) continue;
             TypeMeta meta = returnType.meta();
             if (meta == null) continue;
@@ -1600,7 +1600,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (sources == null) continue;
                 // In JavaScript a passthrough is skipped when the destination receiver does not
                 // exist at this call.
-                if (callee.language().isJavaScript()) {
+                if (callee.getLanguage().isJavaScript()) {
                     try {
                         if (toRef.kind != ReceiverKind.RETURN) {
                             ReceiverKind.expressionAt(call, toRef.kind);
@@ -1655,7 +1655,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 env.log("Cleanse " + call.name() + "() " + ref + AbstractRule.describe(edge.rule())
                         + targetLabel(call, target));
             }
-            if ("__va_arg".equals(callee.name()) || "__builtin_va_arg_incr".equals(callee.name())) {
+            if ("__va_arg".equals(callee.getName()) || "__builtin_va_arg_incr".equals(callee.getName())) {
                 // Inside a variadic function va_arg yields the function's own varargs taint;
                 // otherwise argument 0 flows to the return value unchanged.
                 if (this.method.hasVarArgs()) {
@@ -1705,7 +1705,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private TypeRef resolveSignature(ReceiverRef ref, FunctionCall call, FunctionDescriptor callee) {
         TypeRef sig;
         if (ref.kind == ReceiverKind.RETURN) {
-            sig = callee.returnType();
+            sig = callee.getReturnType();
         } else {
             try {
                 sig = ReceiverKind.expressionAt(call, ref.kind).type();
@@ -1935,7 +1935,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * unchanged.
      */
     private List<Node4> applyPhpDefs(List<Node4> taints, DefinitionSite site) {
-        if (!method.language().isNative()) return taints;
+        if (!method.getLanguage().isNative()) return taints;
         Location access = site.reference().location;
         if (!(access instanceof FieldDescriptor)) return taints;
         AccessPath2 accessPath = site.path();
@@ -2016,13 +2016,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             FunctionDescriptor callee = call.callee();
             TypeRef paramType = arg.type();
             if (callee != null && !(callee instanceof NamedFunction) && !(callee instanceof IntTypeSymbol)) {
-                TypeRef[] paramSigs = callee.parameterTypes();
+                TypeRef[] paramSigs = callee.getParamTypes();
                 String argName = call.argName(idx);
                 if (argName == null) {
                     if (idx < paramSigs.length && paramSigs[idx] != TypeRef.UNKNOWN)
                         paramType = paramSigs[idx];
                 } else {
-                    List names = callee.parameterNames();
+                    List names = callee.getParamNames();
                     if (names != null) {
                         for (int i = 0; i < names.size(); i++) {
                             if (argName.equals(names.get(i))) {
@@ -2050,9 +2050,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private static boolean isCallTainted(FunctionCall call) {
         TypeRef returnType = null;
         FunctionDescriptor callee = call.callee();
-        if (!(callee instanceof IntTypeSymbol) && (callee == null || callee.returnType() != TypeRef.UNKNOWN)) {
+        if (!(callee instanceof IntTypeSymbol) && (callee == null || callee.getReturnType() != TypeRef.UNKNOWN)) {
             if (callee != null)
-                returnType = callee.returnType();
+                returnType = callee.getReturnType();
         } else {
             Statement statement = call.statement();
             if (statement instanceof Assignment) {

@@ -598,7 +598,7 @@ public class LambdaCallRule implements TransformFeature {
                 base.setExplicit(false);
                 base.setName("~~~wildcard~map~key~~~");
                 base.setSymbol(new IntTypeSymbol(base.getRawName(), statement.getSymbolScope()));
-                VarNode call2 = HookUtil.hookExpression(statement, base, "~t~eventType", tempCounter.getAndIncrement(), false);
+                VarNode call2 = DataflowUtils.hookExpression(statement, base, "~t~eventType", tempCounter.getAndIncrement(), false);
                 IndexedAccess access = new IndexedAccess(retCls, retCls, call2);
                 eventTypeRef = new PointerType(statement, access.duplicate());
                 callBase = eventTypeRef;
@@ -618,7 +618,7 @@ public class LambdaCallRule implements TransformFeature {
             }
 
             if (language.requiresNonEmptyArgs() && argNodes.isEmpty()) {
-                argNodes.add(0, HookUtil.hookExpression(statement, Literal2.ofNull((SourceAnchor) statement), "~t~calls", tempCounter.getAndIncrement(), false));
+                argNodes.add(0, DataflowUtils.hookExpression(statement, Literal2.ofNull((SourceAnchor) statement), "~t~calls", tempCounter.getAndIncrement(), false));
             }
 
             if (language.passesCallTarget()) {
