@@ -70,9 +70,9 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
     }
 
     @Override
-    public InternedName getTypeInfo() {
+    public Dialect getTypeInfo() {
         // Always the empty name for this unit's language.
-        return InternedName.internEmpty(getLanguage());
+        return Dialect.internEmpty(getLanguage());
     }
     @Override
     protected Map<String, MethodDeclaration[]> getMethodMap() {

@@ -1095,7 +1095,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         return;
                     // Malformed receivers are only warned about, not dropped; JavaScript is exempt
                     // from the check.
-                    if (!method.getLanguage().isJavaScript() && (!from.isWellFormed() || !to.isWellFormed())) {
+                    if (method.getLanguage() != Language2.JAVASCRIPT && (!from.isWellFormed() || !to.isWellFormed())) {
                         ProjectLogger.warn(method.getName() + ": Bad passthrough: " + from + " --> " + to
                                 + ": Usually caused by malformed NST.");
                     }
@@ -1257,7 +1257,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     private boolean isJsInitArguments(FunctionDescriptor callee) {
-        if (method.getLanguage().isJavaScript() && "~JS_init_arguments".equals(callee.getName())) return true;
+        if (method.getLanguage() == Language2.JAVASCRIPT && "~JS_init_arguments".equals(callee.getName())) return true;
         return false;
     }
 
@@ -1600,7 +1600,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (sources == null) continue;
                 // In JavaScript a passthrough is skipped when the destination receiver does not
                 // exist at this call.
-                if (callee.getLanguage().isJavaScript()) {
+                if (callee.getLanguage() == Language2.JAVASCRIPT) {
                     try {
                         if (toRef.kind != ReceiverKind.RETURN) {
                             ReceiverKind.expressionAt(call, toRef.kind);
@@ -1935,7 +1935,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * unchanged.
      */
     private List<Node4> applyPhpDefs(List<Node4> taints, DefinitionSite site) {
-        if (!method.getLanguage().isNative()) return taints;
+        if (method.getLanguage() != Language2.NATIVE) return taints;
         Location access = site.reference().location;
         if (!(access instanceof FieldDescriptor)) return taints;
         AccessPath2 accessPath = site.path();

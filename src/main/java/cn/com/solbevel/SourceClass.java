@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 public class SourceClass extends MemberNode implements Scope3 {
     private String name = null;
     private String sourceFile = null;
-    private InternedName internedName = null;
+    private Dialect internedName = null;
     private String signature = null;
     private String packageName = null;
     private boolean flagged = false;
@@ -63,7 +63,7 @@ public class SourceClass extends MemberNode implements Scope3 {
         sourceFile = file;
     }
 
-    public InternedName getInternedName() {
+    public Dialect getInternedName() {
         // Cached on first use, so later changes to signature or language do not affect it. This
         // needs a non-null root.
         if(internedName == null) {
@@ -73,7 +73,7 @@ public class SourceClass extends MemberNode implements Scope3 {
             if(!hasSourceFile() && lang.isJavaCompatible()) {
                 lang = Language2.JAVA;
             }
-            internedName = signature == null ? InternedName.internEmpty(lang) : InternedName.intern(signature, lang);
+            internedName = signature == null ? Dialect.internEmpty(lang) : Dialect.intern(signature, lang);
         }
         return internedName;
     }
