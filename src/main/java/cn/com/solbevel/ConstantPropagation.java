@@ -369,8 +369,8 @@ public class ConstantPropagation implements RuleSetListener {
    * Finds the field info of the call's receiver. It returns null unless the resolved function
    * exists, the receiver is an ResolvedType, and that ResolvedType's type is either unresolved or an enum.
    */
-  private static FieldInfo getCallSiteValue(FunctionCall call) {
-    FieldInfo type = null;
+  private static FieldMeta getCallSiteValue(FunctionCall call) {
+    FieldMeta type = null;
     final FunctionDescriptor meta = call.resolveFunction();
     if (meta == null) {
       return type;
@@ -436,7 +436,7 @@ public class ConstantPropagation implements RuleSetListener {
     final Set<FunctionCall> callSites = new HashSet<>();
     root.accept(new ReferenceCollector(), callSites);
     for (final FunctionCall callSite : callSites) {
-      FieldInfo type = null;
+      FieldMeta type = null;
       if (lattice instanceof ValueLattice) {
         type = getCallSiteValue(callSite);
       }
@@ -675,7 +675,7 @@ public class ConstantPropagation implements RuleSetListener {
   public Set<ConstValue> getCallValues(FunctionCall site) {
     final Set<ConstValue> values = lookupCall(site, valueFlow);
     if (values != null) {
-      FieldInfo type = getCallSiteValue(site);
+      FieldMeta type = getCallSiteValue(site);
       if (type != null) {
         Set<ConstValue> newValues = new LinkedHashSet<>(values.size());
         for (ConstValue value : values) {

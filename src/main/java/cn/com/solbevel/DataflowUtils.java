@@ -305,7 +305,7 @@ public class DataflowUtils {
         }
         
         if(thisRef != null) {
-            FieldInfo fieldWrapper = FieldAccess2.lookupFieldMetadata(thisRef.computeType(true).getTypeDef(), fieldName);
+            FieldMeta fieldWrapper = FieldAccess2.lookupFieldMetadata(thisRef.computeType(true).getTypeDef(), fieldName);
             tempRef = new PropertyAccess(scope, thisRef, fieldWrapper);
         }
         

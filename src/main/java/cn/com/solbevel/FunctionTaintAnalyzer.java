@@ -209,7 +209,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             checkTimeLimit();
             registerCallees();
 
-            Graph blocks = context.graph();
+            Graph blocks = context.getSsa();
             this.graph = SourceTables.build(callGraphInfo, false, blocks);
             filter = new TaintFunctionAnalyzer(this, this.graph);
             this.engine = filter;
@@ -246,7 +246,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 callers = callersToReanalyze;
             } finally {
                 visitTimer.stop();
-                int visitCount = budget.visitCount(method);
+                int visitCount = budget.processNode(method);
                 this.env.leave(method, state, 0, visitCount);
                 ProjectLogger.info("Taint.FunctionAnalyzer: " + method.getFullName()
                         + "(" + method.getParamTypes().length + ")"
@@ -270,7 +270,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 // Once the visit limit is reached, or the run must be restarted, the initial state
                 // is published instead of a partial one. Callers and accessors are queued again so
                 // they see it.
-                if (budget.visitCount(method) >= SystemConfiguration.MAX_VISITS || needRestart) {
+                if (budget.processNode(method) >= SystemConfiguration.MAX_VISITS || needRestart) {
                     resetPending();
                     reportCallers();
                     reportAccessors();
@@ -301,10 +301,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * applied to its receiver. The state is attached to the source info afterwards.
      */
     private void seedEntryPoints() {
-        Graph blocks = context.graph();
+        Graph blocks = context.getSsa();
         KeyedMap sources = new KeyedMap<>();
         for (BasicBlock block : blocks) {
-            if (block.predecessors().isEmpty())
+            if (block.getPreds().isEmpty())
                 collectBlockSources(block, sources);
         }
 
@@ -335,7 +335,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     public void collectBlockSources(BasicBlock block, KeyedMap<ReceiverRef, Node4> sources) {
         TypeRef returnType = method.getReturnType();
         boolean isTaintSpec = returnType != null && hasTaintSpec(returnType.meta());
-        Statement last = block.lastStatement();
+        Statement last = block.getLastInsn();
         if (last instanceof TerminalStatement && !isTaintSpec) {
             TerminalStatement ret = (TerminalStatement) CompareUtils.cast(last);
             ResolvedType value = ret.value();
@@ -621,7 +621,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             taintedCallCache.put(call, false);
             return false;
         }
-        if (block.statementCount() == 0) {
+        if (block.getInsnCount() == 0) {
             taintedCallCache.put(call, false);
             return false;
         }

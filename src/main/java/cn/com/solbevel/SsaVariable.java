@@ -26,7 +26,7 @@ public class SsaVariable implements Comparable<Object> {
 	private VarNode expr;
 	private Element2 variable;
 	private PhiNode block;
-	private FieldInfo phiVar;
+	private FieldMeta phiVar;
 	private SsaVariable phiSource;
 	private FieldAccess2 inlinedExpr;
 	private int version;
@@ -75,7 +75,7 @@ public class SsaVariable implements Comparable<Object> {
 	public PhiNode getBlock() {
 		return this.block;
 	}
-	public FieldInfo getPhiVar() {
+	public FieldMeta getPhiVar() {
 		return this.phiVar;
 	}
 	public SsaVariable getPhiSource() {
@@ -131,7 +131,7 @@ public class SsaVariable implements Comparable<Object> {
 		if (var != null) {
 			type = var.getType();
 		} else {
-			FieldInfo property = getPhiVar();
+			FieldMeta property = getPhiVar();
 			if (property != null) {
 				type = property.getType();
 			}

@@ -3,7 +3,7 @@ package cn.com.solbevel.util;
 import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FieldAccess2;
-import cn.com.solbevel.FieldInfo;
+import cn.com.solbevel.FieldMeta;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.ScanConfig;
@@ -48,7 +48,7 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param fieldInfo 变量所在的节点数据
      * @param values 方法集合
      */
-    private void addReferences(CodeFragmentNode container, FieldInfo fieldInfo, Set<FunctionDescriptor> values) {
+    private void addReferences(CodeFragmentNode container, FieldMeta fieldInfo, Set<FunctionDescriptor> values) {
         SourceLocation location = fieldInfo.getAnnotations();
         CodeFragmentNode node = new CodeFragmentNode(location.getLine(), location.getColumn(), location.getEndLine(), location.getEndColumn(),
                 fieldInfo.getFieldName(), "var decl", NodeType.VARIABLE, OccurrenceType.DEFINITION);
@@ -70,7 +70,7 @@ public class FunctionRefCollector extends GraphDataWriter {
         }
     }
 
-    private void addReference(CodeFragmentNode container, CodeFragmentNode node, FunctionDescriptor value, FieldInfo fieldInfo) {
+    private void addReference(CodeFragmentNode container, CodeFragmentNode node, FunctionDescriptor value, FieldMeta fieldInfo) {
         FunDecl declaration = value.getDeclaration();
         if (declaration == null) {
             return;
@@ -189,16 +189,16 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param customDerefers 使用点
      * @param customRefers 引用点
      */
-    public void collectReferences(Collection<TypeMeta> types, ConcurrentSetMultimap<FieldInfo, FunctionDescriptor> customDerefers,
-                                  ConcurrentSetMultimap<FieldInfo, FunctionDescriptor> customRefers) {
+    public void collectReferences(Collection<TypeMeta> types, ConcurrentSetMultimap<FieldMeta, FunctionDescriptor> customDerefers,
+                                  ConcurrentSetMultimap<FieldMeta, FunctionDescriptor> customRefers) {
         // Fields of all types go into one set, so a field reached through several types is handled
         // once.
-        Set<FieldInfo> infos = new HashSet<>();
+        Set<FieldMeta> infos = new HashSet<>();
         for (TypeMeta type : types) {
             infos.addAll(getVariables(type));
         }
 
-        for (FieldInfo source : infos) {
+        for (FieldMeta source : infos) {
             String name = source.getFieldName();
             // Names ending in "^~throws" or starting with "outer~" are skipped.
             if (name == null || name.endsWith("^~throws") || name.startsWith("outer~")) {
@@ -338,10 +338,10 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param paramSymbol 类型
      * @return 变量列表
      */
-    private List<FieldInfo> getVariables(TypeMeta paramSymbol) {
+    private List<FieldMeta> getVariables(TypeMeta paramSymbol) {
         // Synthetic fields are left out.
-        List<FieldInfo> list = new ArrayList<>();
-        for (FieldInfo var : paramSymbol.getSymbolTable().values()) {
+        List<FieldMeta> list = new ArrayList<>();
+        for (FieldMeta var : paramSymbol.getSymbolTable().values()) {
             if (var.isSynthetic()) {
                 continue;
             }

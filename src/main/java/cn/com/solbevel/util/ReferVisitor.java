@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects the field accesses in a function whose target is the FieldInfo passed as the visit
+ * Collects the field accesses in a function whose target is the FieldMeta passed as the visit
  * parameter.
  */
 class ReferVisitor extends DefaultNodeVisitor<Object, Object> {
