@@ -363,7 +363,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (fact.block == block) {
                     ElementRef element = fact.element;
                     NodeRef ref = (NodeRef) entry.getValue();
-                    ReceiverKind kind = ReceiverKind.fromElement(element);
+                    ReceiverKind kind = ReceiverKind.ofVariable(element);
                     List paths = getTaintInfo(ref).paths(ref);
                     sources.putAll(new ReceiverRef(kind, AccessPath2.EMPTY), paths);
                 }
@@ -392,7 +392,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             iterator.remove();
                         }
                     }
-                    sources.putAll(new ReceiverRef(ReceiverKind.GLOBAL,
+                    sources.putAll(new ReceiverRef(ReceiverKind.GLOBALS,
                             AccessPath2.of(AccessPath2.EMPTY, new ValueElement(owner))), paths);
                 }
             }
@@ -510,7 +510,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         FunctionDescriptor function = (FunctionDescriptor) quad.function;
                         // Without a function in the quad, no call edge is built.
                         ResolutionTarget taintNode = function == null ? null : makeTaintNode(call, function);
-                        ReceiverKind recvKind = ReceiverKind.fromExpression((Expression) sinkNode);
+                        ReceiverKind recvKind = ReceiverKind.ofParameterProperty((Expression) sinkNode);
                         ReceiverRef recv = new ReceiverRef(recvKind, AccessPath2.EMPTY);
                         // Paths into a property accessor are guarded with the default
                         // dependencies. A path that conflicts with them is dropped.
@@ -612,7 +612,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private boolean hasTaintFlow(FunctionCall call) {
         Boolean has = taintedCallCache.get(call);
         if (has != null) return has;
-        if (ReceiverKind.receiverOf(call) == null) {
+        if (ReceiverKind.findDefaultProperty(call) == null) {
             taintedCallCache.put(call, false);
             return false;
         }
@@ -800,7 +800,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         try {
             if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
                 ReceiverKind kind = path.getRoot() instanceof TaintInputSource
-                        ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.VARARGS;
+                        ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.DOTS;
                 AccessPath2 inputPath = AccessPath2.join(path.sourcePath(), propagatorPath);
                 ReceiverRef from = new ReceiverRef(kind, inputPath);
                 // Untracked input receivers produce nothing.
@@ -1023,13 +1023,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         for (MethodCallNode contextFlow : globalPassthroughDefs) {
             this.cache.checkCancelled();
             checkTimeLimit();
-            assert contextFlow.to.kind == ReceiverKind.GLOBAL
+            assert contextFlow.to.kind == ReceiverKind.GLOBALS
                     : "Unexpected out location for global passthrough def: " + contextFlow.to;
             List taintPaths = contextFlow.paths((NodeRef) null);
             List valuePaths;
             try {
                 List valueSources = this.filter.sourcesFor(
-                        (ResolvedType) ReceiverKind.expressionAt(contextFlow.call, contextFlow.from.kind));
+                        (ResolvedType) ReceiverKind.findProperty(contextFlow.call, contextFlow.from.kind));
                 valuePaths = new ExtractNodeFactory(this.filter, contextFlow.from.path).apply(valueSources);
             } catch (ReceiverException ex) {
                 valuePaths = Collections.emptyList();
@@ -1063,7 +1063,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             // entries below.
             if (target.kind instanceof IndexedReceiver
                     || target.kind == ReceiverKind.THIS
-                    || target.kind == ReceiverKind.VARARGS)
+                    || target.kind == ReceiverKind.DOTS)
             {
                 if (target.path != AccessPath2.EMPTY) {
                     if (target.path.last() != AccessPath2.REFERENCE) return;
@@ -1078,7 +1078,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             try {
                 if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
                     ReceiverKind kind = path.getRoot() instanceof TaintInputSource
-                            ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.VARARGS;
+                            ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.DOTS;
                     ReceiverRef from = new ReceiverRef(kind, path.sourcePath());
                     ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.join(target.path, path.sinkPath()));
                     if (!BaseTx.isTracked(from) || !BaseTx.isTracked(to)) return;
@@ -1110,7 +1110,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     EntryPointSource entry = (EntryPointSource) CompareUtils.cast(path.getRoot());
                     // Entry-point origins only matter when the target is a global; other targets
                     // are ignored.
-                    if (target.kind == ReceiverKind.GLOBAL) {
+                    if (target.kind == ReceiverKind.GLOBALS) {
                         recordTaint(target, this.factory.entryPath(entry.rule, method, null, points), path.sinkPath());
                     }
                     return;
@@ -1183,7 +1183,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * if that receiver is tracked.
      */
     private void recordTaint(ReceiverRef target, TaintPath source, AccessPath2 sourceInline) {
-        if (target.kind == ReceiverKind.GLOBAL && !method.isGlobalScope()) {
+        if (target.kind == ReceiverKind.GLOBALS && !method.isGlobalScope()) {
             // The last element of a global target path is always cast to ValueElement. The global
             // receivers built in collectBlockSources end in a ValueElement.
             ValueElement element = (ValueElement) target.path.last();
@@ -1218,7 +1218,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     {
         try {
             List<AccessPathRef> refs = new ArrayList<>();
-            for (Pair resolved : ReceiverKind.resolve(kind, path, call, callee)) {
+            for (Pair resolved : ReceiverKind.resolvePaths(kind, path, call, callee)) {
                 AccessPath2 fullPath = ((AccessPath2) resolved.getLeft()).append(path);
                 AccessPathRef ref = callGraphInfo.resolver().lookup((Expression) resolved.getRight(), fullPath);
                 if (ref != null) {
@@ -1244,7 +1244,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     protected List<CalleeNode> getCalleeNodesAt(ReceiverKind kind, AccessPath2 accessPath, FunctionCall call) {
         try {
-            Expression expr = ReceiverKind.expressionAt(call, kind);
+            Expression expr = ReceiverKind.findProperty(call, kind);
             return callGraphInfo.resolver().calleeNodes(expr, accessPath);
         } catch (ReceiverException ex) {
             return Collections.emptyList();
@@ -1288,7 +1288,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // positional argument kind is used.
                     ReceiverRef argRef = arrRef != null
                             ? new ReceiverRef(arrRef.kind, argPath)
-                            : new ReceiverRef(ReceiverKind.argument(argIndex), argPath);
+                            : new ReceiverRef(ReceiverKind.ofIndex(argIndex), argPath);
                     // The slot number is offset by argIndex, so the spread elements follow the
                     // fixed arguments without overlapping them.
                     ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
@@ -1305,7 +1305,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             ReceiverRef arrRef = ref.location.receiver();
             ReceiverRef argRef = arrRef != null
                     ? new ReceiverRef(arrRef.kind, AccessPath2.join(arrRef.path, ref.path))
-                    : new ReceiverRef(ReceiverKind.argument(argIndex), ref.path);
+                    : new ReceiverRef(ReceiverKind.ofIndex(argIndex), ref.path);
             ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
                     AccessPath2.of(AccessPath2.EMPTY,
                             new PathElement[]{AccessPath2.REFERENCE, new NameElement(String.valueOf(argIndex))}));
@@ -1348,7 +1348,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 ReceiverRef arrRef = ref.location.receiver();
                 ReceiverRef argRef = arrRef != null
                         ? new ReceiverRef(arrRef.kind, AccessPath2.join(arrRef.path, ref.path))
-                        : new ReceiverRef(ReceiverKind.argument(argIndex), ref.path);
+                        : new ReceiverRef(ReceiverKind.ofIndex(argIndex), ref.path);
                 ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
                         AccessPath2.of(AccessPath2.EMPTY, new PathElement[]{AccessPath2.REFERENCE, new NameElement(argConst)}));
                 MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
@@ -1391,7 +1391,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 Rule2 sinkRule = (Rule2) rule.getRight();
                 List resolved;
                 try {
-                    resolved = ReceiverKind.resolve(ref.kind, ref.path, call, callee);
+                    resolved = ReceiverKind.resolvePaths(ref.kind, ref.path, call, callee);
                 } catch (ReceiverException ex) {
                     continue;
                 }
@@ -1443,7 +1443,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             for (Pair sink : (List<Pair>) localSinks.get(kind)) {
                 List resolved;
                 try {
-                    resolved = ReceiverKind.resolve(kind, (AccessPath2) sink.getLeft(), call,
+                    resolved = ReceiverKind.resolvePaths(kind, (AccessPath2) sink.getLeft(), call,
                             ((ResolutionTarget) ((Pair) sink.getRight()).getRight()).function());
                 } catch (ReceiverException ex) {
                     continue;
@@ -1480,13 +1480,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     // A global source whose path ends in a value element is rejected with a
                     // warning rather than resolved.
-                    if (ref.kind == ReceiverKind.GLOBAL && ref.path.last() instanceof ValueElement) {
+                    if (ref.kind == ReceiverKind.GLOBALS && ref.path.last() instanceof ValueElement) {
                         ProjectLogger.warn(((TypedValueSource) sourceRule).rule()
                                 + "\u89c4\u5219:source\u70b9\u9519\u8bef:" + ref);
                         continue;
                     }
                     try {
-                        for (Pair expr : (List<Pair>) ReceiverKind.resolve(ref.kind, ref.path, call, callee)) {
+                        for (Pair expr : (List<Pair>) ReceiverKind.resolvePaths(ref.kind, ref.path, call, callee)) {
                             exprSources.put(Pair.of(Pair.of(((AccessPath2) expr.getLeft()).append(ref.path),
                                     (Expression) expr.getRight()), ref), Pair.of((SourceRule) sourceRule, target));
                         }
@@ -1603,7 +1603,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (callee.getLanguage() == Language2.JAVASCRIPT) {
                     try {
                         if (toRef.kind != ReceiverKind.RETURN) {
-                            ReceiverKind.expressionAt(call, toRef.kind);
+                            ReceiverKind.findProperty(call, toRef.kind);
                         }
                     } catch (ReceiverException ex) {
                         continue;
@@ -1612,7 +1612,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 for (AccessPathRef source : sources) {
                     List resolved;
                     try {
-                        resolved = ReceiverKind.resolve(fromRef.kind, fromRef.path, call, callee);
+                        resolved = ReceiverKind.resolvePaths(fromRef.kind, fromRef.path, call, callee);
                     } catch (ReceiverException ex) {
                         continue;
                     }
@@ -1662,7 +1662,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     sinkTaints.add(call, vaArgTaint);
                     continue;
                 }
-                ReceiverRef argRef = new ReceiverRef(ReceiverKind.argument(0), AccessPath2.EMPTY);
+                ReceiverRef argRef = new ReceiverRef(ReceiverKind.ofIndex(0), AccessPath2.EMPTY);
                 ReceiverRef retRef = new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY);
                 List<AccessPathRef> refs = getSourceNodes(argRef, call, callee);
                 if (refs == null) continue;
@@ -1708,7 +1708,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             sig = callee.getReturnType();
         } else {
             try {
-                sig = ReceiverKind.expressionAt(call, ref.kind).type();
+                sig = ReceiverKind.findProperty(call, ref.kind).type();
             } catch (ReceiverException ex) {
                 sig = null;
             }
@@ -1911,10 +1911,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         List inputs = fromOp.blocks(ref);
         BasicBlock fromBlock = fromOp.block;
         for (BasicBlock caller : (Set<BasicBlock>) callGraphInfo.knownCallers.keySet()) {
-            if (caller.dominates(fromBlock)) continue;
+            if (fromBlock.hasDominator(caller)) continue;
             boolean match = false;
             for (BasicBlock input : (List<BasicBlock>) inputs) {
-                if (caller == input || caller.dominates(input)) {
+                if (caller == input || input.hasDominator(caller)) {
                     match = true;
                     break;
                 }

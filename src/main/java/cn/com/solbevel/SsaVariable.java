@@ -118,7 +118,7 @@ public class SsaVariable implements Comparable<Object> {
 		if (variable != null) {
 			prefix = variable.getFullName();
 		} else if (phiVar != null) {
-			prefix = phiSource.describe() + "." + phiVar.getFieldName();
+			prefix = phiSource.describe() + "." + phiVar.getName();
 		} else {
 			assert false;
 			prefix = "<unknown SSA var>";
@@ -142,7 +142,7 @@ public class SsaVariable implements Comparable<Object> {
 		if (variable != null) {
 			return variable.getLanguage().getName();
 		} else if (phiVar != null) {
-			return phiSource + "." + phiVar.getFieldName();
+			return phiSource + "." + phiVar.getName();
 		} else {
 			assert false;
 			return "<unknown>";

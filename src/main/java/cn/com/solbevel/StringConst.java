@@ -37,7 +37,7 @@ public class StringConst implements ConstValue {
 
 	@Override
 	public String toString() {
-		return "StringConst [value=" + value + ", symbol=" + symbol + "]";
+		return "StringConstant [value=" + value + ", symbol=" + symbol + "]";
 	}
 
 	/**

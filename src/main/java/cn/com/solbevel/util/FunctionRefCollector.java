@@ -51,7 +51,7 @@ public class FunctionRefCollector extends GraphDataWriter {
     private void addReferences(CodeFragmentNode container, FieldMeta fieldInfo, Set<FunctionDescriptor> values) {
         SourceLocation location = fieldInfo.getAnnotations();
         CodeFragmentNode node = new CodeFragmentNode(location.getLine(), location.getColumn(), location.getEndLine(), location.getEndColumn(),
-                fieldInfo.getFieldName(), "var decl", NodeType.VARIABLE, OccurrenceType.DEFINITION);
+                fieldInfo.getName(), "var decl", NodeType.VARIABLE, OccurrenceType.DEFINITION);
         node.setFilePath(location.getFile());
 
         for (FunctionDescriptor value : values) {
@@ -199,7 +199,7 @@ public class FunctionRefCollector extends GraphDataWriter {
         }
 
         for (FieldMeta source : infos) {
-            String name = source.getFieldName();
+            String name = source.getName();
             // Names ending in "^~throws" or starting with "outer~" are skipped.
             if (name == null || name.endsWith("^~throws") || name.startsWith("outer~")) {
                 continue;
