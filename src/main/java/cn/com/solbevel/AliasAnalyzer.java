@@ -197,7 +197,7 @@ public abstract class AliasAnalyzer {
         UnitDescriptor base = new UnitDescriptor(clazz);
         return new BuValueSource(
                 new AccessPathRef(base, fSet),
-                parent, globalUnit.getOwner()
+                parent, globalUnit.getRule()
         );
     }
 

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import cn.com.solbevel.util.CompareUtils;
 
-public class AliasEdge extends AliasNode implements Visitor {
+public class AliasEdge extends AliasFlowNode implements Visitor {
 
     private final Node2 operation;
 
@@ -16,8 +16,8 @@ public class AliasEdge extends AliasNode implements Visitor {
 
     @Override
     public void visit(ElementList fu) {
-        AccessPathRef left = this.alias.getLeft();
-        AccessPathRef right = this.alias.getRight();
+        AccessPathRef left = this.alias.getDeclaredType();
+        AccessPathRef right = this.alias.getType();
 
         ListElement en;
         PathNode source = left.createLocation();
@@ -49,7 +49,7 @@ public class AliasEdge extends AliasNode implements Visitor {
      * The sum of both tail lengths. For example, tails of length 2 and 1 give 3.
      */
     public int totalLength() {
-        return alias.getLeft().getTail().length() + alias.getRight().getTail().length();
+        return alias.getDeclaredType().getTail().length() + alias.getType().getTail().length();
     }
 
     final TaintFunctionAnalyzer owner;

@@ -33,7 +33,7 @@ public abstract class AliasedLoc implements TypedBinding {
     }
 
     @Override
-    public boolean isConservative() {
+    public boolean isGeneric() {
         return true;
     }
 

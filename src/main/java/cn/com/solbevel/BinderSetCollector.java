@@ -27,7 +27,7 @@ public class BinderSetCollector extends DefaultNodeVisitor<Object, Object> {
         if (!"set_Binder".equals(fc.getName3())) {
             return null;
         } else {
-            ResolvedType t = BinaryFormatterBinderRule.getTarget(fc);
+            ResolvedType t = BinaryFormatterBinderRule.getReceiverValue(fc);
             // Only targets that are field accesses count. Locals and other expressions are not
             // recorded.
             if (t != null && t instanceof FieldAccess2) {

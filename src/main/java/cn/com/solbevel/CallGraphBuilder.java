@@ -189,7 +189,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
             }
 
             Expression actualParameter = call.getArgument(i);
-            Set<ConstValue> points2 = localState.resolvePointees((ResolvedType) actualParameter);
+            Set<FunctionDescriptor> points2 = localState.resolvePointees((ResolvedType) actualParameter);
             if (!points2.isEmpty()) {
                 // A union merge, so pointees from different call sites accumulate.
                 graph.context.getPhaseProgress()
@@ -302,7 +302,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
             FieldMeta field = ((FieldAccess2) lhs).getField();
             TypeRef type = field.getType().getTypeRef();
             if (type instanceof DelegatingType && ((DelegatingType) type).getTarget() instanceof FunctionType) {
-                Set<ConstValue> points2 = localState.resolvePointees(assignExpr.getValue());
+                Set<FunctionDescriptor> points2 = localState.resolvePointees(assignExpr.getValue());
                 if (!points2.isEmpty()) {
                     graph.methodsByKey.merge(field, points2, Sets::union);
                 }

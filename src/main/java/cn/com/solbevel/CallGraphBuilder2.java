@@ -451,10 +451,10 @@ public class CallGraphBuilder2 implements Serializable {
      */
     public static ClassDescriptor methodOf(Expression e) {
         ClassDescriptor result = null;
-        if (e.isOwnedRef()) {
-            result = e.asOwnedRef().getOwner().getClassifier();
-        } else if (e.isDeclarationRef()) {
-            result = e.asDeclarationRef().getDeclaration().getOwner();
+        if (e.isFieldAccess()) {
+            result = ((FieldAccess2) e).getField().getBinding();
+        } else if (e instanceof VarNode) {
+            result = ((VarNode) e).getVarDecl().getStorage();
         }
         return result;
     }
@@ -579,11 +579,11 @@ public class CallGraphBuilder2 implements Serializable {
      * language allows it, are all candidates scanned with POTENTIAL confidence.
      */
     private Collection<ResolutionTarget> getIndirectTargets(FunCallExpr call) {
-        TypeSet typeSet = call.getRoot().getTypeSet(methodsByKey);
+        PointeeAnalysis typeSet = call.getRoot().getDataflowInfoFor(methodsByKey);
         IssueType level = IssueType.FUNCTION_POINTER;
-        Set<FunctionDescriptor> matches = typeSet.lookup(call.getEnclosingNode());
+        Set<FunctionDescriptor> matches = typeSet.resolvePointees(call.getEnclosingNode());
         if (matches.isEmpty() && !call.getSymbolScope().isPotentialSearchDisabled()) {
-            level = IssueType.POTENTIAL;
+            level = IssueType.LOW_CONFIDENCE_FUNCTION_POINTER_CALL;
             int candidateCount = 0;
             CallSiteKey key = new CallSiteKey(call);
             if (!potentialsCache.containsKey(key)) {
@@ -769,7 +769,7 @@ public class CallGraphBuilder2 implements Serializable {
         if (args.size() > m.getParamTypes().length && !m.isVariadic()) {
             return false;
         }
-        TypeRef type = e.getEnclosingNode().getReturnType();
+        TypeRef type = e.getEnclosingNode().getResolvedType();
         if (type == null) {
             return false;
         } else if (!type.isFuncPtr()) {

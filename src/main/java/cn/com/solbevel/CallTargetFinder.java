@@ -51,7 +51,7 @@ public class CallTargetFinder implements IndirectCallResolver {
       FunctionDescriptor caller = functionCall.getRoot().resolveFunMeta();
       // For Thread.start, an edge to run() is added and the rest of the method then dispatches run
       // instead of start.
-      if("start".equals(funMeta.getName()) && funMeta.getOwnerType() != null && "java.lang.Thread".equals(funMeta.getOwnerType().getDisplayName())) {
+      if("start".equals(funMeta.getName()) && funMeta.getOwner() != null && "java.lang.Thread".equals(funMeta.getOwner().getDisplayName())) {
          TypeRef runFun = functionCall.getArgument(0).getResolvedType();
          if(runFun != null && runFun != TypeRef.ANY) {
             TypeMeta funMetas = runFun.getTypeMeta();
@@ -104,7 +104,7 @@ public class CallTargetFinder implements IndirectCallResolver {
             boolean approx = receiverType.isExact();
             TypeMeta instType = receiverType.getTypeMeta();
             // An exact receiver of the declaring type itself adds nothing here and is skipped.
-            if(!instType.equals(funMeta.getOwnerType()) || !approx) {
+            if(!instType.equals(funMeta.getOwner()) || !approx) {
                FunctionDescriptor overloadedFun = null;
                // For an exact receiver, the override is looked for on the type itself first.
                if(approx) {
@@ -199,7 +199,7 @@ public class CallTargetFinder implements IndirectCallResolver {
 
          if(result == null) {
             ArrayList found = new ArrayList();
-            this.collectMatching(funMeta, funMeta.getOwnerType(), instType, found);
+            this.collectMatching(funMeta, funMeta.getOwner(), instType, found);
             result = (List)ThreadPools.getOrPutIfAbsent(cache, key, found);
          }
 

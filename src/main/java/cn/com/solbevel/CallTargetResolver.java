@@ -132,7 +132,7 @@ public class CallTargetResolver extends DataFlowSolver
     @Override
 	protected RootNode createRoot()
     {
-    	return new ContextRoot(this, this);
+    	return new AnalyzerRoot(this);
     }
     
     /**
@@ -212,7 +212,7 @@ public class CallTargetResolver extends DataFlowSolver
     			if(!overload.getName().equals("alloc"))
     				continue;
     			
-                TypeMeta defining = overload.getOwnerType();
+                TypeMeta defining = overload.getOwner();
                 
                 if(defining == null || !defining.getFullName().equals("NSObject"))
                 	continue;

@@ -114,6 +114,11 @@ public class ClassDecl2 extends Declaration {
         return this.jsDoc;
     }
 
+    /** A field declared again in its type (another part of it) merges its annotations, as functions merge. */
+    public boolean shouldMerge() {
+        return true;
+    }
+
     @Override
     public ProgramNode getChild(int index) {
         switch (index) {

@@ -157,7 +157,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                         ScopedName scope = ScopedName.create("", getLanguage(), ScopedName.enumScope);
                         VariableSymbol sym = new VariableSymbol(el.getName7(), scope, el.getSourceLocation());
 
-                        NameTable.getPrimaryContext().addVariable(sym);
+                        NameTable.getPrimaryContext().addStorage(sym);
 
                         iter.remove();
                     } else if (li instanceof FunDecl) {
@@ -168,7 +168,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
 
                         String baseName = fun.getName5();
                         // A definition only counts as a duplicate when both keys share the part before '~'
-                        for (FunctionDescriptor fd : NameTable.getPrimaryContext().findFunctionsByName(baseName)) {
+                        for (FunctionDescriptor fd : NameTable.getPrimaryContext().findFuns(baseName)) {
                             if (fd.getPrimaryMeta().isSameLocation(fun.getLocation())) {
                                 String key1 = fd.getUniqueName();
                                 String key2 = fun.getKey();
@@ -613,7 +613,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                 }
             }
         } else if (decl instanceof ClassDecl) {
-            ((ClassDecl) decl).getScope().setAnnotationSets(env);
+            ((ClassDecl) decl).getScope().setAttributes(env);
 
             // Check for members to annotate
             for (int i = 0; i < decl.getChildCount(); i++) {

@@ -175,7 +175,7 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
         if(topBlock == null) {
             MethodDeclaration main = new MethodDeclaration();
             TypeNode returnType = new TypeNode(DataType.VOID);
-            main.add2(Modifier2.SYNTHETIC);
+            main.addModifiers(Modifier2.SYNTHETIC);
             main.setMemberName("~ssy~toplevel~method");
             // The current time makes display names differ between units created at different
             // milliseconds.

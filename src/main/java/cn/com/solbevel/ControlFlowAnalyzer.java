@@ -70,7 +70,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 		// ALL tracks every function, NOJSP skips functions of JSP origin, and NONE skips them all.
 		switch (pathMode) {
 			case NOJSP:
-				return !oa.getOrigin().isJsp();
+				return oa.getOrigin().getLanguage() != Language2.JSP;
 			case NONE:
 				return false;
 			default:
@@ -137,7 +137,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 		assert dumpWriter != null;
 		dumpWriter.print(eventCounter++);
 		dumpWriter.print("\t");
-		dumpWriter.print(oa.getSignature());
+		dumpWriter.print(oa.toString());
 		dumpWriter.print("\t");
 		dumpWriter.print(System.currentTimeMillis() - time);
 		dumpWriter.println();

@@ -191,7 +191,7 @@ public class CopyPropagator {
 				return false;
 			}
 			Element2 localVar = operandExpr.asVariable().getVarDecl();
-			if (localVar.isTemporary() || localVar.isCaptured()) {
+			if (localVar.isTemporary() || localVar.isOpen()) {
 				return false;
 			}
 			return true;

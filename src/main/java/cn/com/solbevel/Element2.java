@@ -87,6 +87,10 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
     return containsModifiers(Modifier2.ENVIRONMENT);
   }
 
+  public boolean isSynthetic() {
+    return containsModifiers(Modifier2.SYNTHETIC);
+  }
+
   public String getDisplayName() {
     return (state.getAlias() != null ? state.getAlias() : state.getName());
   }

@@ -23,14 +23,14 @@ public class ExecuteSqlCommandVisitor2 extends DefaultNodeVisitor<Object, Object
 		if (!functionMeta.getName().equals("File")) {
 			return;
 		}
-		TypeMeta typeMeta = functionMeta.getOwnerType();
+		TypeMeta typeMeta = functionMeta.getOwner();
 		if (typeMeta == null) {
 			return;
 		}
 		if (!ExecuteSqlCommandRule.implementsType(typeMeta, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
 			return;
 		}
-		List<ResolvedType> arguments = rule.getArguments(node);
+		List<ResolvedType> arguments = rule.getArgValues(node);
 		// At least three arguments are needed because index 2 is read; fewer, or a null list,
 		// skips the call.
 		if (arguments == null || arguments.size() < 3) {

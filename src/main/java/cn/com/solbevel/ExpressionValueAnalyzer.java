@@ -77,9 +77,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   private static final int MAX_SET_SIZE = 512;
 
   @Override
-  protected synchronized ExpressionValueAnalyzer contextAnalyzer() {
+  protected synchronized ExpressionValueAnalyzer getAnalyzer() {
     if(cachedAnalyzer==null) {
-      cachedAnalyzer = new SingleValueContext(summaries, method, provider);
+      cachedAnalyzer = new SingleValueContext(graph, context, provider);
     }
     return cachedAnalyzer;
   }
@@ -161,10 +161,10 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     List<Node4> result;
     if(needsContext) {
       ResultWrapper w = new ResultWrapper(this, contextPath);
-      List<Node4> sources = sourcesOfExpression(e);
-      result = w.restrictTo(sources);
+      List<Node4> sources = sourcesOf(e);
+      result = w.transformAll(sources);
     } else {
-      result = sourcesOfExpression(e);
+      result = sourcesOf(e);
     }
     return result;
   }
@@ -200,10 +200,10 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   @Override
   protected List<Node4> sourcesOfBinary(UnaryNode bina) {
     // A REF whose left side is an array type node maps to unknown.
-    if(bina.getSymbol()==Operator.REF && bina.getLeft() instanceof ArrayTypeNode) {
+    if(bina.getSymbol()==Operator.REF && bina.getOperand() instanceof ArrayTypeNode) {
       return sourcesOfValues(NO_VALUES);
     }
-    return sourcesOfOperator(bina.getLeft(), bina.getRight(), bina.getSymbol());
+    return sourcesOfOperator(bina.getOperand(), bina.getAlternate(), bina.getSymbol());
   }
   private List<Node4> sourcesOfOperator(ResolvedType left, ResolvedType right, Operator op) {
     return sourcesOfOperatorWith(left, right, op, FunctionKind.ALL);
@@ -265,9 +265,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   protected boolean isRangeEnabled() {
     return true;
   }
-  private List<Node4> sourcesOfTernary(List<Node4> firstSet, List<Node4> secondSet, List<Node4> thirdSet, BitSet kinds) {
-    Set<ConstValue> values = valuesOfTernary(firstSet, secondSet, thirdSet, kinds);
-    List<Node4> out = sourcesOfValues(values);
+  static List<Node4> sourcesOfTernary(ExpressionValueAnalyzer context, List<Node4> firstSet, List<Node4> secondSet, List<Node4> thirdSet, BitSet kinds) {
+    Set<ConstValue> values = context.valuesOfTernary(firstSet, secondSet, thirdSet, kinds);
+    List<Node4> out = context.sourcesOfValues(values);
     return out;
   }
 
@@ -764,7 +764,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     try {
       // A ReceiverException sets the start to the array length, which gives an empty list; a
       // negative index also gives an empty list.
-      firstNdx = ParameterPositions.indexOfKind(md, ParameterPositions.ofIndex(0));
+      firstNdx = ReceiverKind.indexOfKind(md, ReceiverKind.ofIndex(0));
     } catch(ReceiverException rr) {
       firstNdx = md.getParamTypes().length;
     }
@@ -788,7 +788,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       return null;
     }
     // Class types use the raw name of their definition; other types use toString().
-    TypeRef tt = ttt.getCanonicalType();
+    TypeRef tt = ttt.getCanonical();
     String name;
     if(tt instanceof ClassType) {
       ClassType tt2 = (ClassType)tt;
@@ -830,7 +830,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(!(field instanceof UnknownType)) {
         TypeMeta owner = field.getOwner();
         // An enum constant field resolves to itself, named by owner type and field name.
-        if(owner.hasModifier(Modifier2.ENUM)) {
+        if(owner.hasModifiers(Modifier2.ENUM)) {
           Set<ConstValue> set = new HashSet<ConstValue>(1);
           set.add(new EnumConstantValue(TypeRef.of(owner), field.getName8()));
           List<Node4> out = sourcesOfValues(set);
@@ -866,14 +866,14 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       }
 
       // Implicit locations skip the type-set and global branches and use the superclass handling.
-      if(exp.getLocation().isImplicit()) {
+      if(exp.getLocation().isFromMacro()) {
         // fall through to the default handling
       }
       else if(dd.getTypeSet()!=null) {
         Set<ConstValue> values = dd.getTypeSet().getValues();
         List<Node4> out = sourcesOfValues(values);
         return out;
-      } else if(dd.isGlobal()) {
+      } else if(dd.isStaticOrGlobal()) {
         List<Node4> references = new ArrayList<Node4>();
         references.addAll(super.sourcesOfArgument(exp));
         references.add(unknown);
@@ -884,11 +884,11 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   protected Set<ConstValue> valuesOfAnnotation(FieldMeta field, ClassDescriptor annon) {
-    return annon.getMembers();
+    return annon.getImports();
   }
 
   @Override
-  protected List<Node4> sourcesOfExpression(ResolvedType e) {
+  protected List<Node4> sourcesOf(ResolvedType e) {
     // A method reference with known candidates becomes one FunctionPointerConstant per candidate.
     if(e instanceof FunRefExpr && ((FunRefExpr)e).getFunMetas()!=null) {
       FunRefExpr mhe = (FunRefExpr)e;
@@ -899,12 +899,12 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       List<Node4> out = sourcesOfValues(values);
       return out;
     }
-    return super.sourcesOfExpression(e);
+    return super.sourcesOf(e);
   }
   @Override
   protected List<Node4> sourcesOfNode(Constraint node, NodeRef ref) {
     // This returns entryList itself, the solver's shared list, so callers must not modify it.
-    if(node instanceof HuArrayHolder) {
+    if(node instanceof PathSegmentArrayHolder) {
       return entryList;
     } else if(node instanceof LocalSlot) {
       // A LocalSlot uses propagated field values when there are any; otherwise it falls through to
@@ -1017,8 +1017,8 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   private static ConstValue applyOperator(Operator op, ConstValue cv1, ConstValue cv2, BitSet kinds) {
     // UnknownValue is checked before TopValue2 and propagates as itself, while TopValue2 yields
     // null, the ordinary unknown.
-    if(cv1==UnknownValue.INSTANCE || cv2==UnknownValue.INSTANCE) {
-      return UnknownValue.INSTANCE;
+    if(cv1==BottomValue2.INSTANCE || cv2==BottomValue2.INSTANCE) {
+      return BottomValue2.INSTANCE;
     }
     if(cv1==TopValue2.INSTANCE || cv2==TopValue2.INSTANCE) {
       return null;
@@ -1262,12 +1262,12 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       return new BooleanConstant(!cv1.equals(cv2));
     }
     SymbolicConstant scv = symbolValue1 ? (SymbolicConstant)cv1 : (SymbolicConstant)cv2;
-    AnalysisLog.debug("Attempt to do arithmetic on a field tagged as a symbolic constant: " + scv.getName());
+    ProjectLogger.debug("Attempt to do arithmetic on a field tagged as a symbolic constant: " + scv.getName());
     return null;
   }
 
   public static ConstValue valueOfSymbol(Literal2 litExp) {
-    return litExp.getValue();
+    return litExp.getTypeSet();
   }
 
   public static AnalysisTask createTask(FunDecl method) {

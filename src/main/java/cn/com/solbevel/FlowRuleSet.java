@@ -133,7 +133,7 @@ final class FlowRuleSet extends FlowResult {
             // Every rule is handled in its own try block. A failing rule loses its remaining
             // places, but edges it added before the failure stay and the loop carries on.
             // OutOfMemoryError is passed to the engine rather than swallowed.
-            for (SourceRule rule2 : rules.getSourceRules()) {
+            for (OperationSignedRule rule2 : rules.getKbSignedRules()) {
                 try {
                     OperationRule value = rule2.getValue();
                     if (value == null) {
@@ -146,7 +146,7 @@ final class FlowRuleSet extends FlowResult {
                     AnalysisEngine.getInstance().handleOutOfMemory(ex);
                 } catch (Throwable ex) {}
             }
-            for (SinkRule rule2 : rules.getSinkRules()) {
+            for (MethodReferenceLocatorCheckedRule rule2 : rules.getJYCheckedRules()) {
                 try {
                     MethodReferenceLocator locator = rule2.getValue();
                     if (locator == null) {
@@ -166,7 +166,7 @@ final class FlowRuleSet extends FlowResult {
                     AnalysisEngine.getInstance().handleOutOfMemory(ex);
                 } catch (Throwable ex) {}
             }
-            for (PassthroughRule rule2 : rules.getPassthroughRules()) {
+            for (WrappedSignedRule rule2 : rules.getKfSignedRules()) {
                 try {
                     WrappedRule node = rule2.getValue();
                     if (node == null) {
@@ -182,7 +182,7 @@ final class FlowRuleSet extends FlowResult {
                     AnalysisEngine.getInstance().handleOutOfMemory(ex);
                 } catch (Throwable ex) {}
             }
-            for (TransferRule rule2 : rules.getTransferRules()) {
+            for (MethodReferenceFinderSignedRule rule2 : rules.getJVSignedRules()) {
                 try {
                     MethodReferenceFinder value = rule2.getValue();
                     if (value == null) {

@@ -39,7 +39,7 @@ public class FlowState {
     public FlowState(ControlFlowAnalyzer2 machine, State2 state, BasicBlock initialBlock, Node2 location) {
         this.machine = machine;
         this.bindings = PMap.empty();
-        this.exemptKeys = PersistentLists.empty();
+        this.exemptKeys = PersistentList2.empty();
         this.stateMachine = new PathPoint(state, location);
         this.state = state;
         // A trace is kept only when machinesOf holds for the function. Otherwise it stays null and
@@ -63,11 +63,11 @@ public class FlowState {
      * Collects all local symbols which currently appear in this state.
      */
     @NotNull
-    public PersistentList2<NamedSymbol> collectLocals() {
-        PersistentList2<NamedSymbol> result = PersistentLists.empty();
+    public PersistentList2<Element2> collectLocals() {
+        PersistentList2<Element2> result = PersistentList2.empty();
         for (StateSet2 vs : bindings.values()) {
             for (WrappedNode key : vs)
-                result = result.plusAll(new LocalCollector().visitNode(key.node(), null));
+                result = result.plusAll(new LocalCollector().visit(key.node(), null));
         }
         return result;
     }
@@ -383,7 +383,7 @@ public class FlowState {
     private FluentList<FlowState> handleCall(Assignment ast) {
         Expression target = ast.getTarget();
         WrappedNode wrappedValue = WrappedNode.wrap(ast.getValue());
-        Set<NamedSymbol> locals = new HashSet<>();
+        Set<Element2> locals = new HashSet<>();
 
         FlowState current = this;
         // Iterates the original bindings while narrowing and extending current, so changes made
@@ -397,7 +397,7 @@ public class FlowState {
                 if (!Matchers.containsMatch(expr, target))
                     continue;
 
-                NamedSymbol sym = null;
+                Element2 sym = null;
                 // A bound lvalue with a declared symbol is clobbered later rather than narrowed
                 // here.
                 if (expr instanceof Expression && ((Expression) expr).isLh())
@@ -419,7 +419,7 @@ public class FlowState {
         // Each local's clobber branch is stepped on every state produced for the previous local,
         // so the result can multiply.
         FluentList<FlowState> result = new Lists2<>(new FlowState[]{current});
-        for (NamedSymbol local : locals) {
+        for (Element2 local : locals) {
             FluentList<FlowState> next = Lists2.empty();
             Branch branch = Branch.createClobber(local, ast);
             for (FlowState state : result) {
@@ -432,7 +432,7 @@ public class FlowState {
     }
 
     @NotNull
-    public FlowState resolveLocal(Event2 key, NamedSymbol symbol, Node2 location) {
+    public FlowState resolveLocal(Event2 key, Element2 symbol, Node2 location) {
         // The first bound node that reduces to this symbol is narrowed alone. Only when none does
         // is every node containing the variable narrowed.
         StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
@@ -463,7 +463,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState bindLocal(Event2 key, NamedSymbol symbol, Node2 location) {
+    private FlowState bindLocal(Event2 key, Element2 symbol, Node2 location) {
         FlowState result = this;
         StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
         VarNode target = new VarNode(symbol);
@@ -483,7 +483,7 @@ public class FlowState {
 
     @NotNull
     private FluentList<FlowState> handleSpecial(EndScope scope) {
-        NamedSymbol local = scope.getNode3();
+        Element2 local = scope.getNode3();
         Node2 location = scope.getLocation();
         FlowState result = this;
 
@@ -496,7 +496,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState applyToAllKeys(NamedSymbol local, Node2 location) {
+    private FlowState applyToAllKeys(Element2 local, Node2 location) {
         FlowState result = this;
         for (Iterator<Event2> it = bindings.keySet().iterator(); it.hasNext(); ) {
             result = result.resolveLocal(it.next(), local, location);

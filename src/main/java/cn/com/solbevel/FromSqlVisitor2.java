@@ -23,14 +23,14 @@ public class FromSqlVisitor2 extends DefaultNodeVisitor<Object, Object> {
 		if (!functionMeta.getName().equals("FromSql")) {
 			return;
 		}
-		TypeMeta typeMeta = functionMeta.getOwnerType();
+		TypeMeta typeMeta = functionMeta.getOwner();
 		if (typeMeta == null) {
 			return;
 		}
 		if (!FromSqlRule.implementsType(typeMeta, "Microsoft.EntityFrameworkCore.RelationalQueryableExtensions")) {
 			return;
 		}
-		List<ResolvedType> arguments = rule.getArguments(node);
+		List<ResolvedType> arguments = rule.getArgValues(node);
 		// A single argument yields nothing, since the loop starts at index 1.
 		if (arguments == null || arguments.size() < 1) {
 			return;

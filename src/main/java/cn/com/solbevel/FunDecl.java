@@ -556,7 +556,7 @@ public class FunDecl extends Declaration implements KindResolver {
         dataflowInfo = null;
     }
 
-    public synchronized PointeeAnalysis getDataflowInfoFor(ConcurrentMap<TargetKey, Set<FunctionDescriptor>> problemMap) {
+    public synchronized PointeeAnalysis getDataflowInfoFor(ConcurrentMap<FieldMeta, Set<FunctionDescriptor>> problemMap) {
         if (dataflowInfo == null) {
             dataflowInfo = new PointeeAnalysis(this, problemMap);
         }

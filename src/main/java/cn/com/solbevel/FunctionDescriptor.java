@@ -723,7 +723,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         return true;
     }
 
-    public FunctionDescriptor findMatchingOverride(FluentList<FunctionDescriptor> uz)
+    public FunctionDescriptor findMatching(FluentList<FunctionDescriptor> uz)
     {
         if (uz == null)
         {
@@ -1728,7 +1728,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     }
 
     @Override
-    public Node2 getLocation()
+    public SourceLocation getLocation()
     {
         return getPrimaryMeta();
     }

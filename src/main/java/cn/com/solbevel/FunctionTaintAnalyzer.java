@@ -86,7 +86,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private static final int PROGRESS_INTERVAL = 5000;
 
-    private static final Set<Triple<ClassDescriptor, AccessPath2, TaintPath>> globalFactSet = CollectionFactory.newSet();
+    private static final Set<Triple<ClassDescriptor, AccessPath2, TaintPath>> globalFactSet = new SynchronizedPersistentSet<>();
 
     private static final boolean countGlobalNodes = false;
 
@@ -104,7 +104,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private int targetCounter = 0;
 
-    static AccessPath2 returnTaint = AccessPath2.of(AccessPath2.EMPTY, AccessPath2.REFERENCE);
+    static AccessPath2 returnTaint = AccessPath2.append(AccessPath2.EMPTY, AccessPath2.REFERENCE);
 
     static final SignedTag additiveTaintI = new SignedTag(Sign.PLUS, RuleTypes.COMPARISON);
 
@@ -154,10 +154,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 session.checkCancelled();
                 try {
                     return new FunctionTaintAnalyzer(budget, method, blockAnalyzer, session, processor).analyze();
-                } catch (LimitExceededException ex) {
+                } catch (LimitReachedException ex) {
                     LoggerHolder.getLogger().error(method.getFullName() + ":limit\u5f02\u5e38");
                     Profiler.incrementCounter("Taint.restart");
-                    processor.restart(method, ex.limit);
+                    processor.restart(method, ex.cause);
                 }
             }
         }
@@ -175,7 +175,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private void checkTimeLimit() {
         if (timeLimitHit) {
             timeLimitHit = false;
-            throw new ProcessingException(new ProcessingError(6, "FunctionAnalyzer time limit exceeded"));
+            throw new ProcessingException(new LogMessage(6, "FunctionAnalyzer time limit exceeded"));
         }
     }
 
@@ -270,7 +270,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 // Once the visit limit is reached, or the run must be restarted, the initial state
                 // is published instead of a partial one. Callers and accessors are queued again so
                 // they see it.
-                if (budget.processNode(method) >= SystemConfiguration.MAX_VISITS || needRestart) {
+                if (budget.processNode(method) >= LocationUtils.percentThreshold || needRestart) {
                     resetPending();
                     reportCallers();
                     reportAccessors();
@@ -312,7 +312,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             cache.checkCancelled();
             for (Iterator iterator = filter.limitSources(sources.get(target)).iterator(); iterator.hasNext(); ) {
                 Fact fact = (Fact) iterator.next();
-                applyPhpFlow(target, fact.path, null);
+                applyPhpFlow(target, fact.node, null);
             }
         }
 
@@ -323,7 +323,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * True only when the type carries a singleton descriptor.
      */
     private boolean hasTaintSpec(@Nullable TypeMeta meta) {
-        if (meta != null && meta.singleton() != null) return true;
+        if (meta != null && meta.getForcedGlobal() != null) return true;
         return false;
     }
 
@@ -334,21 +334,21 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     public void collectBlockSources(BasicBlock block, KeyedMap<ReceiverRef, Node4> sources) {
         TypeRef returnType = method.getReturnType();
-        boolean isTaintSpec = returnType != null && hasTaintSpec(returnType.meta());
+        boolean isTaintSpec = returnType != null && hasTaintSpec(returnType.getTypeMeta());
         Statement last = block.getLastInsn();
         if (last instanceof TerminalStatement && !isTaintSpec) {
             TerminalStatement ret = (TerminalStatement) CompareUtils.cast(last);
-            ResolvedType value = ret.value();
+            ResolvedType value = ret.getLinkedNode();
             // Implicit returns and returns without a value add nothing.
-            if (value != null && !ret.isImplicit()) {
+            if (value != null && !ret.isSynthetic()) {
                 List paths = filter.sourcesFor(value);
                 Expression expr = null;
                 PathNode pathNode = null;
                 if (value instanceof Expression) {
                     expr = (Expression) value;
-                    pathNode = expr.pathNode();
+                    pathNode = expr.toPair();
                 }
-                ReturnNode returnNode = nodes.returnNode(method, ret, pathNode, expr);
+                ReturnNode returnNode = tracker.createReturnNode(method, ret, pathNode, expr);
                 List wrapped = new ReturnPathWrapper(this, returnNode).apply(paths);
                 sources.putAll(new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), wrapped);
             }
@@ -356,15 +356,15 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
         if (profileEnabled) returnParamsTimer.start();
         try {
-            for (Map.Entry entry : (Set<Map.Entry>) callGraphInfo.localDefs.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) (Set) callGraphInfo.sourceStates.entrySet()) {
                 cache.checkCancelled();
                 checkTimeLimit();
-                GlobalFact fact = (GlobalFact) entry.getKey();
-                if (fact.block == block) {
-                    ElementRef element = fact.element;
+                ParamFact fact = (ParamFact) entry.getKey();
+                if (fact.method == block) {
+                    Element2 element = fact.parameter;
                     NodeRef ref = (NodeRef) entry.getValue();
                     ReceiverKind kind = ReceiverKind.ofVariable(element);
-                    List paths = getTaintInfo(ref).paths(ref);
+                    List paths = getTaintInfo(ref).collect(ref);
                     sources.putAll(new ReceiverRef(kind, AccessPath2.EMPTY), paths);
                 }
             }
@@ -374,11 +374,11 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
         if (profileEnabled) returnGlobalsTimer.start();
         try {
-            for (Map.Entry entry : (Set<Map.Entry>) callGraphInfo.globalDefs.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) (Set) callGraphInfo.sinkStates.entrySet()) {
                 checkTimeLimit();
-                ParamFact fact = (ParamFact) entry.getKey();
-                if (fact.block == block) {
-                    ClassDescriptor owner = fact.owner;
+                GlobalFact fact = (GlobalFact) entry.getKey();
+                if (fact.method == block) {
+                    ClassDescriptor owner = fact.key;
                     NodeRef ref = (NodeRef) entry.getValue();
                     List paths = new ArrayList<>(filter.solve(ref));
                     Iterator iterator = paths.iterator();
@@ -386,14 +386,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         Node4 node = (Node4) iterator.next();
                         // a global never feeds itself
                         if (node.getRoot() instanceof GlobalSource
-                                && ((GlobalSource) CompareUtils.cast(node.getRoot())).owner() == owner) {
+                                && ((GlobalSource) CompareUtils.cast(node.getRoot())).getSource() == owner) {
                             // globalPaths must return a modifiable list, because entries are
                             // removed through the iterator.
                             iterator.remove();
                         }
                     }
                     sources.putAll(new ReceiverRef(ReceiverKind.GLOBALS,
-                            AccessPath2.of(AccessPath2.EMPTY, new ValueElement(owner))), paths);
+                            AccessPath2.append(AccessPath2.EMPTY, new ValueElement(owner))), paths);
                 }
             }
         } finally {
@@ -405,7 +405,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Synchronized so concurrent lookups of a location share one traversal.
      */
     private synchronized WorklistTraversal getTaintInfo(NodeRef access) {
-        Location location = (Location) CompareUtils.cast(access.base);
+        Location location = (Location) CompareUtils.cast(access.node);
         WorklistTraversal traversal = taintCache.get(location);
         if (traversal == null) {
             traversal = new WorklistTraversal(this, graph, location);
@@ -415,9 +415,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     private static void logPaths(String header, List<Node4> paths) {
-        ProjectLogger.warn(header);
+        ProjectLogger.warning(header);
         for (Node4 path : paths) {
-            ProjectLogger.warn(path.describe(" --> "));
+            ProjectLogger.warning(path.render(" --> "));
         }
     }
 
@@ -438,76 +438,76 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
         if (profileEnabled) structuralTimer.start();
         try {
-            for (Map.Entry entry : (Iterable<Map.Entry>) callGraphInfo.sinkUses.entries()) {
+            for (Map.Entry entry : (Iterable<Map.Entry>) callGraphInfo.fieldEdges.entries()) {
                 this.cache.checkCancelled();
                 checkTimeLimit();
                 ResolvedType sinkNode = (ResolvedType) entry.getKey();
                 // Climbs to the outermost enclosing expression, so the sink is classified by its
                 // statement context.
-                while (sinkNode.parent() instanceof Expression) {
-                    sinkNode = (Expression) sinkNode.parent();
+                while (sinkNode.getParent() instanceof Expression) {
+                    sinkNode = (Expression) sinkNode.getParent();
                 }
                 for (Quad quad : (Collection<Quad>) entry.getValue()) {
                     List paths = this.filter.sourcesFor(sinkNode);
-                    AccessPath2 sinkPath = (AccessPath2) quad.path;
-                    Reason sinkReason = (Reason) quad.reason;
-                    RuleSetFilter sinkFilter = (RuleSetFilter) quad.filter;
+                    AccessPath2 sinkPath = (AccessPath2) quad.third;
+                    Reason sinkReason = (Reason) quad.first;
+                    RuleSetFilter sinkFilter = (RuleSetFilter) quad.second;
                     // A non-empty quad path narrows the paths to that sub-path of the value.
-                    if (((AccessPath2) quad.path).length() > 0) {
-                        paths = new ExtractNodeFactory(this.filter, (AccessPath2) quad.path).apply(paths);
+                    if (((AccessPath2) quad.third).size() > 0) {
+                        paths = new ExtractNodeFactory(this.filter, (AccessPath2) quad.third).apply(paths);
                     }
                     TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> transfer =
                             (elements, path, binding) -> this.factory.sinkPath(
-                                    (CheckedRule) sinkReason.rule(), elements, sinkFilter, sinkPath);
+                                    (CheckedRule) sinkReason.getRule(), elements, sinkFilter, sinkPath);
 
                     // A sink that is the assignment target is reported as an assignment sink and
                     // handled no further.
-                    if (sinkNode.parent() instanceof Assignment) {
-                        Assignment assignment = (Assignment) sinkNode.parent();
-                        if (assignment.target() == sinkNode) {
+                    if (sinkNode.getParent() instanceof Assignment) {
+                        Assignment assignment = (Assignment) sinkNode.getParent();
+                        if (assignment.getTarget() == sinkNode) {
                             emitFlow(paths, null,
-                                    nodes.assignmentSink(this.method, sinkReason, (Statement) sinkNode.parent(),
-                                            ((Expression) sinkNode).pathNode(), (Expression) sinkNode, CallKind.DEFAULT),
+                                    tracker.createTypedNode(this.method, sinkReason, (Statement) sinkNode.getParent(),
+                                            ((Expression) sinkNode).toPair(), (Expression) sinkNode, IssueType.EXACT),
                                     transfer);
                             continue;
                         }
                         // follow SSA definitions back to the assignment that produced the value
-                        for (; assignment.target() instanceof VarNode && ((VarNode) assignment.target()).isSsa();
-                             assignment = (Assignment) sinkNode.parent())
+                        for (; assignment.getTarget() instanceof VarNode && ((VarNode) assignment.getTarget()).isSsa();
+                             assignment = (Assignment) sinkNode.getParent())
                         {
                             // Follows a chain of SSA assignments to the expression that uses the
                             // assigned value. That use is either an argument of a call or the
                             // right-hand side of another assignment. The loop stops at the first
                             // step with no SSA variable or no such use.
-                            SsaVariable ssa = assignment.target().ssaVariable();
+                            SsaVariable ssa = assignment.getTarget().ssaVariable();
                             if (ssa == null) break;
                             LocalOperand defOp = null;
-                            for (Operand operand : ssa.uses()) {
+                            for (Operand operand : ssa.getUses()) {
                                 if (!(operand instanceof LocalOperand)) continue;
-                                ResolvedType use = ((LocalOperand) operand).expression();
-                                if (use.parent() instanceof FunctionCall
-                                        || use.parent() instanceof Assignment
-                                        && ((Assignment) use.parent()).value() == use)
+                                ResolvedType use = ((LocalOperand) operand).getDefinition();
+                                if (use.getParent() instanceof FunctionCall
+                                        || use.getParent() instanceof Assignment
+                                        && ((Assignment) use.getParent()).getValue() == use)
                                 {
                                     defOp = (LocalOperand) operand;
                                     break;
                                 }
                             }
                             if (defOp == null) break;
-                            sinkNode = defOp.expression();
+                            sinkNode = defOp.getDefinition();
                             // Only an assignment parent continues the walk; a call or return
                             // parent is classified by the branches below.
-                            if (!(sinkNode.parent() instanceof Assignment)) break;
+                            if (!(sinkNode.getParent() instanceof Assignment)) break;
                         }
                     }
 
                     // Only resolved callees produce call sinks; other parents fall through to the
                     // checks below.
-                    if (sinkNode.parent() instanceof FunctionCall
-                            && !(((FunctionCall) sinkNode.parent()).callee() instanceof UnresolvedFunction))
+                    if (sinkNode.getParent() instanceof FunctionCall
+                            && !(((FunctionCall) sinkNode.getParent()).resolveFunction() instanceof UnresolvedFunction))
                     {
-                        FunctionCall call = (FunctionCall) CompareUtils.cast(sinkNode.parent());
-                        FunctionDescriptor function = (FunctionDescriptor) quad.function;
+                        FunctionCall call = (FunctionCall) CompareUtils.cast(sinkNode.getParent());
+                        FunctionDescriptor function = (FunctionDescriptor) quad.fourth;
                         // Without a function in the quad, no call edge is built.
                         ResolutionTarget taintNode = function == null ? null : makeTaintNode(call, function);
                         ReceiverKind recvKind = ReceiverKind.ofParameterProperty((Expression) sinkNode);
@@ -524,31 +524,31 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             }
                             paths = guarded;
                         }
-                        emitFlow(paths, null, nodes.callSink(taintNode, this.method, call, sinkReason, recv,
-                                sinkNode.position(), null, null, CallKind.DEFAULT), transfer);
+                        emitFlow(paths, null, tracker.createScaledNode(taintNode, this.method, call, sinkReason, recv,
+                                sinkNode.getLocation(), null, null, IssueType.EXACT), transfer);
                         continue;
                     }
-                    if (sinkNode.parent() instanceof TerminalStatement) {
-                        TerminalStatement ret = (TerminalStatement) sinkNode.parent();
+                    if (sinkNode.getParent() instanceof TerminalStatement) {
+                        TerminalStatement ret = (TerminalStatement) sinkNode.getParent();
                         Expression expr = null;
                         PathNode pathNode = null;
-                        if (ret.value() instanceof Expression) {
-                            expr = (Expression) ret.value();
-                            pathNode = ConstantPropagator.pathNodeOf(expr);
+                        if (ret.getLinkedNode() instanceof Expression) {
+                            expr = (Expression) ret.getLinkedNode();
+                            pathNode = ConstantPropagator.pathOf(expr);
                         }
                         emitFlow(paths, null,
-                                nodes.returnSink(this.method, ret, pathNode, expr, sinkReason), transfer);
+                                tracker.createTypedReturnNode(this.method, ret, pathNode, expr, sinkReason), transfer);
                         continue;
                     }
                     if (sinkNode instanceof Expression) {
                         Expression expr = (Expression) sinkNode;
-                        emitFlow(paths, null, nodes.expressionSink(sinkReason, this.method, expr), transfer);
+                        emitFlow(paths, null, tracker.createReadNode(sinkReason, this.method, expr), transfer);
                         continue;
                     }
                     // A sink in any other position is reported and produces no flow.
-                    ProjectLogger.report(20368, new Object[0]);
-                    ProjectLogger.info("Rule " + ((CheckedRule) sinkReason.rule()).getId()
-                            + ", node " + sinkNode + ", parent " + sinkNode.parent());
+                    ProjectLogger.warning(20368, new Object[0]);
+                    ProjectLogger.info("Rule " + ((CheckedRule) sinkReason.getRule()).getId()
+                            + ", node " + sinkNode + ", parent " + sinkNode.getParent());
                 }
             }
         } finally {
@@ -562,7 +562,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private Map<FunctionCall, ResolutionTarget> collectTargets(Node4 path) {
         Map<FunctionCall, ResolutionTarget> targets = null;
-        for (Node4 node = path; node != null; node = node.previous()) {
+        for (Node4 node = path; node != null; node = node.getParent()) {
             if (node instanceof PassthroughSource) {
                 PassthroughSource source = (PassthroughSource) CompareUtils.cast(node);
                 FunctionCall call = source.info.call;
@@ -616,7 +616,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             taintedCallCache.put(call, false);
             return false;
         }
-        BasicBlock block = call.statement().block();
+        BasicBlock block = call.getEnclosingStatement().getBasicBlock();
         if (block == null) {
             taintedCallCache.put(call, false);
             return false;
@@ -659,24 +659,24 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                 ElementList chain = mse.edge.inline((ResolutionTarget) binding.getRight(), elements,
                                         source, ((TypedValue) binding.getLeft()).binding());
                                 return factory.sourcePath(((TypedValue) binding.getLeft()).rule(),
-                                        ((ResolutionTarget) binding.getRight()).function(), source, chain);
+                                        ((ResolutionTarget) binding.getRight()).getMethod(), source, chain);
                             };
                             addPassthroughPaths(multiEntry.call, mse.edge.call(), targets, path, inlineXp,
                                     multiEntry, sourceFunc, factoryFunc, flowXp);
                             continue;
                         }
                         if (path.getRoot() instanceof GlobalSource) {
-                            ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.getRoot())).owner();
+                            ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.getRoot())).getSource();
                             TriFunction<ElementList, AccessPath2, Rule2, TaintPath> sourceFunc =
                                     (elements, sourcePath, rule) -> factory.globalPath(rule, owner, sourcePath, elements);
                             addMultiEntryPaths(multiEntry.call, targets, path, inlineXp, multiEntry,
                                     sourceFunc, factoryFunc, flowXp);
                             continue;
                         }
-                        for (Triple entry : multiEntry.bindings.lookup(path.sinkPath())) {
+                        for (Triple entry : multiEntry.bindings.restrictTo(path.getOutputPath())) {
                             // A binding already covered by the path would repeat the path's own
                             // flow.
-                            if (path.covers(AccessPath2.join(multiEntry.basePath(), (AccessPath2) entry.getLeft())))
+                            if (path.dependsOn(AccessPath2.concat(multiEntry.basePath(), (AccessPath2) entry.getLeft())))
                                 continue;
                             for (Pair binding : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
                                 emitFlowPath(multiEntry.call, targets, path,
@@ -701,7 +701,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // paths.
                     emitFlowPath(null, targets, path, flowStart, inlineXp,
                             AccessPath2.EMPTY, AccessPath2.EMPTY, null, factoryFunc, flowXp);
-                } catch (PathConflictException ex) {
+                } catch (ConflictException ex) {
                     // Only the conflicting path is dropped; the loop continues.
                     ProjectLogger.debug("skipping infeasible path", ex);
                 }
@@ -722,10 +722,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     {
         if (profileEnabled) processSinkTimer1.start();
         try {
-            PersistentMap bindings = flowNode.bindings;
-            for (Triple entry : path.entries()) {
-                for (Triple binding : (Iterable<Triple>) bindings.lookup((AccessPath2) entry.getMiddle())) {
-                    if (path.covers(AccessPath2.join(flowNode.basePath(), (AccessPath2) binding.getLeft())))
+            PathConstraint bindings = flowNode.bindings;
+            for (Triple entry : path.triples()) {
+                for (Triple binding : (Iterable<Triple>) bindings.restrictTo((AccessPath2) entry.getMiddle())) {
+                    if (path.dependsOn(AccessPath2.concat(flowNode.basePath(), (AccessPath2) binding.getLeft())))
                         continue;
                     for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
                         TaintPath sourcePath = sourceFactory.apply(flowXp, (AccessPath2) entry.getLeft(), rule);
@@ -757,10 +757,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     {
         if (profileEnabled) processSinkTimer1.start();
         try {
-            PersistentMap bindings = flowNode.bindings;
-            for (Triple entry : path.entries()) {
-                for (Triple binding : (Iterable<Triple>) bindings.lookup((AccessPath2) entry.getMiddle())) {
-                    if (path.covers(AccessPath2.join(flowNode.basePath(), (AccessPath2) binding.getLeft())))
+            PathConstraint bindings = flowNode.bindings;
+            for (Triple entry : path.triples()) {
+                for (Triple binding : (Iterable<Triple>) bindings.restrictTo((AccessPath2) entry.getMiddle())) {
+                    if (path.dependsOn(AccessPath2.concat(flowNode.basePath(), (AccessPath2) binding.getLeft())))
                         continue;
                     for (Pair source : (Set<Pair>) (Set) entry.getRight()) {
                         TaintPath sourcePath = sourceFactory.apply(flowXp, source);
@@ -801,14 +801,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
                 ReceiverKind kind = path.getRoot() instanceof TaintInputSource
                         ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.DOTS;
-                AccessPath2 inputPath = AccessPath2.join(path.sourcePath(), propagatorPath);
+                AccessPath2 inputPath = AccessPath2.concat(path.getInputPath(), propagatorPath);
                 ReceiverRef from = new ReceiverRef(kind, inputPath);
                 // Untracked input receivers produce nothing.
                 if (!BaseTx.isTracked(from)) return;
                 ElementList chain = new ElementList();
                 chain.addAll(startXp);
                 chain.addAll(inlineXp);
-                chain.append(flowStart);
+                chain.addChecked(flowStart);
                 TaintPath flowPath = factoryFunc.apply(chain, inlinePath, propInfo);
                 RelationA relation = this.factory.relation(flowPath);
                 if (!isCompatible(targets, null, null, propagatorMethod,
@@ -837,7 +837,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     Rule2 sourceRule = (Rule2) rule.getLeft();
                     ElementList refInline = sourceNode.source.inline(startXp, rule);
                     TaintPath sourcePath = this.factory.sourcePath(sourceRule,
-                            ((ResolutionTarget) rule.getRight()).function(), sourceRef, refInline);
+                            ((ResolutionTarget) rule.getRight()).getMethod(), sourceRef, refInline);
                     if (!isCompatible(targets, sourceNode.source.call(), (ResolutionTarget) rule.getRight(),
                             propagatorMethod, propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
                         continue;
@@ -847,7 +847,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             }
             if (path.getRoot() instanceof MultiSourceEdge) {
                 MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.getRoot());
-                for (Triple entry : path.entries()) {
+                for (Triple entry : path.triples()) {
                     TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                             null, propInfo);
                     for (Pair source : (Set<Pair>) (Set) entry.getRight()) {
@@ -855,7 +855,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         ElementList refInline = mse.edge.inline((ResolutionTarget) source.getRight(), startXp,
                                 sourceRef, ((TypedValue) source.getLeft()).binding());
                         TaintPath sourcePath = this.factory.sourcePath(((TypedValue) source.getLeft()).rule(),
-                                ((ResolutionTarget) source.getRight()).function(), sourceRef, refInline);
+                                ((ResolutionTarget) source.getRight()).getMethod(), sourceRef, refInline);
                         if (!isCompatible(targets, mse.edge.call(), (ResolutionTarget) source.getRight(),
                                 propagatorMethod, propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
                             continue;
@@ -877,11 +877,11 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             }
             if (path.getRoot() instanceof GlobalSource) {
                 GlobalSource global = (GlobalSource) CompareUtils.cast(path.getRoot());
-                for (Triple entry : path.entries()) {
+                for (Triple entry : path.triples()) {
                     TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                             inlinePath, propInfo);
                     for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
-                        TaintPath sourcePath = this.factory.globalPath(rule, global.owner(),
+                        TaintPath sourcePath = this.factory.globalPath(rule, global.getSource(),
                                 (AccessPath2) entry.getLeft(), startXp);
                         if (!isCompatible(targets, null, null, propagatorMethod,
                                 propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
@@ -903,14 +903,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private void reportCallers() {
         if (factory.update(method, state)) {
-            Set<FunctionDescriptor> callers = method.callers();
+            Set<FunctionDescriptor> callers = method.getOutNeighbors();
             StringBuilder logMsg = new StringBuilder();
             logMsg.append("TaintModel update: " + method.getSimpleName()
                     + "(" + method.getParamTypes().length + ") "
                     + state
                     + ", queueing "
                     + callers.size() + " callers:");
-            for (FunctionDescriptor caller : new SnapshotList<>(callers)) {
+            for (FunctionDescriptor caller : new ArrayList<>(callers)) {
                 logMsg.append("  " + caller.getFullName());
                 callersToReanalyze.add(caller);
             }
@@ -936,8 +936,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private Set<FunctionDescriptor> collectMembers(ClassDescriptor owner) {
         Set<FunctionDescriptor> members = new HashSet<>();
-        members.addAll(owner.readers());
-        members.addAll(owner.writers());
+        members.addAll(owner.getInnerMembers());
+        members.addAll(owner.getFieldMembers());
         return members;
     }
 
@@ -955,7 +955,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             // logged again each time it is reached.
             if (!visited.contains(member) && ruleIndex.effects(member).hasDefinitions()) {
                 visited.add(member);
-                count += countUpdatedCallers(member.callers(), logMsg, visited);
+                count += countUpdatedCallers(member.getOutNeighbors(), logMsg, visited);
             }
             logMsg.append("  ").append(member.getFullName());
             callersToReanalyze.add(member);
@@ -966,7 +966,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private void checkMembers(ClassDescriptor owner) {
         if (!reachesMethod(collectMembers(owner), method, new HashSet<>())) {
-            ProjectLogger.report(20389, method, owner);
+            ProjectLogger.warning(20389, method, owner);
         }
     }
 
@@ -980,7 +980,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         for (FunctionDescriptor member : members) {
             if (!checked.contains(member) && ruleIndex.effects(member).hasDefinitions()) {
                 checked.add(member);
-                if (reachesMethod(member.callers(), checkMethod, checked)) {
+                if (reachesMethod(member.getOutNeighbors(), checkMethod, checked)) {
                     return true;
                 }
             }
@@ -1001,9 +1001,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private void applyToChainFlag(Node4 path, ElementList xpath,
                                   boolean first, ElementList firstXpath)
     {
-        Node4 previous = path.previous();
+        Node4 previous = path.getParent();
         if (previous != null)
-            applyToChainFlag(path.previous(), xpath, first, firstXpath);
+            applyToChainFlag(path.getParent(), xpath, first, firstXpath);
         if (path instanceof ChainElement) {
             ChainElement element = (ChainElement) CompareUtils.cast(path);
             // The root goes to firstXpath only when first is set; otherwise every element, root
@@ -1054,7 +1054,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         try {
             ElementList points = new ElementList();
             applyToChain(path, points);
-            if (tail != null) points.append(tail);
+            if (tail != null) points.addChecked(tail);
 
             boolean hasGap = false;
             // Indexed, THIS and VARARGS targets only receive data through a dereference. The first
@@ -1067,8 +1067,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             {
                 if (target.path != AccessPath2.EMPTY) {
                     if (target.path.last() != AccessPath2.REFERENCE) return;
-                } else if (path.sinkPath() != AccessPath2.EMPTY) {
-                    if (path.sinkPath().last() != AccessPath2.REFERENCE) return;
+                } else if (path.getOutputPath() != AccessPath2.EMPTY) {
+                    if (path.getOutputPath().last() != AccessPath2.REFERENCE) return;
                 } else {
                     if (!(path.getRoot() instanceof MultiSourceEdge)) return;
                     hasGap = true;
@@ -1079,24 +1079,24 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
                     ReceiverKind kind = path.getRoot() instanceof TaintInputSource
                             ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.DOTS;
-                    ReceiverRef from = new ReceiverRef(kind, path.sourcePath());
-                    ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.join(target.path, path.sinkPath()));
+                    ReceiverRef from = new ReceiverRef(kind, path.getInputPath());
+                    ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.concat(target.path, path.getOutputPath()));
                     if (!BaseTx.isTracked(from) || !BaseTx.isTracked(to)) return;
                     // A receiver flowing into itself is kept only when it adds dependencies beyond
                     // none or the default NUMBER/XSS pair; otherwise it would be an identity
                     // passthrough.
                     if (to.equals(from)) {
-                        SignedSet deps = points.deps();
-                        if (deps.count() == 0 || deps.equals(defaultDeps))
+                        SignedSet deps = points.getCombinedType();
+                        if (deps.size() == 0 || deps.equals(defaultDeps))
                             return;
                     }
                     // Any positive COMPARISON dependency on the chain suppresses the passthrough.
-                    if (points.deps().positive().contains(RuleTypes.COMPARISON))
+                    if (points.getCombinedType().getPositive().contains(RuleTypes.COMPARISON))
                         return;
                     // Malformed receivers are only warned about, not dropped; JavaScript is exempt
                     // from the check.
                     if (method.getLanguage() != Language2.JAVASCRIPT && (!from.isWellFormed() || !to.isWellFormed())) {
-                        ProjectLogger.warn(method.getName() + ": Bad passthrough: " + from + " --> " + to
+                        ProjectLogger.warning(method.getName() + ": Bad passthrough: " + from + " --> " + to
                                 + ": Usually caused by malformed NST.");
                     }
                     // Excluded methods record no passthroughs unless the scan analyzes everything.
@@ -1111,13 +1111,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // Entry-point origins only matter when the target is a global; other targets
                     // are ignored.
                     if (target.kind == ReceiverKind.GLOBALS) {
-                        recordTaint(target, this.factory.entryPath(entry.rule, method, null, points), path.sinkPath());
+                        recordTaint(target, this.factory.entryPath(entry.rule, method, null, points), path.getOutputPath());
                     }
                     return;
                 }
                 if (path.getRoot() instanceof MultiSourceEdge) {
                     MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.getRoot());
-                    for (Triple entry : path.entries()) {
+                    for (Triple entry : path.triples()) {
                         // Under a gap, only entries whose middle path ends in DEREF stand for a
                         // write through the receiver.
                         if (hasGap && ((AccessPath2) entry.getMiddle()).last() != AccessPath2.REFERENCE)
@@ -1128,9 +1128,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                 ElementList refInline = mse.edge.inline((ResolutionTarget) source.getRight(), points,
                                         from, ((TypedValue) source.getLeft()).binding());
                                 recordTaint(target, this.factory.sourcePath(((TypedValue) source.getLeft()).rule(),
-                                        ((ResolutionTarget) source.getRight()).function(), from, refInline),
+                                        ((ResolutionTarget) source.getRight()).getMethod(), from, refInline),
                                         (AccessPath2) entry.getMiddle());
-                            } catch (PathConflictException ex) {
+                            } catch (ConflictException ex) {
                                 ProjectLogger.debug("skipping infeasible path", ex);
                             }
                         }
@@ -1144,13 +1144,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         Rule2 sourceRule = (Rule2) rule.getLeft();
                         ElementList refInline = sourceNode.source.inline(points, rule);
                         recordTaint(target, this.factory.sourcePath(sourceRule,
-                                ((ResolutionTarget) rule.getRight()).function(), sourceRef, refInline), path.sinkPath());
+                                ((ResolutionTarget) rule.getRight()).getMethod(), sourceRef, refInline), path.getOutputPath());
                     }
                     return;
                 }
                 if (path.getRoot() instanceof SourceEdge) {
                     SourceEdge edge = (SourceEdge) CompareUtils.cast(path.getRoot());
-                    recordTaint(target, this.factory.rulePath(edge.rule.source(), points), path.sinkPath());
+                    recordTaint(target, this.factory.rulePath(edge.rule.source(), points), path.getOutputPath());
                     return;
                 }
                 // Every origin type must be handled above; a new origin type fails here instead of
@@ -1159,17 +1159,17 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     throw new IllegalStateException(path.getRoot().getClass().getName());
                 }
                 GlobalSource global = (GlobalSource) CompareUtils.cast(path.getRoot());
-                for (Triple entry : path.entries()) {
+                for (Triple entry : path.triples()) {
                     for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
                         try {
-                            recordTaint(target, this.factory.globalPath(rule, global.owner(),
+                            recordTaint(target, this.factory.globalPath(rule, global.getSource(),
                                     (AccessPath2) entry.getLeft(), points), (AccessPath2) entry.getMiddle());
-                        } catch (PathConflictException ex) {
+                        } catch (ConflictException ex) {
                             ProjectLogger.debug("skipping infeasible path", ex);
                         }
                     }
                 }
-            } catch (PathConflictException ex) {
+            } catch (ConflictException ex) {
                 ProjectLogger.debug("skipping infeasible path", ex);
             }
         } finally {
@@ -1189,16 +1189,16 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             ValueElement element = (ValueElement) target.path.last();
             // Example: a global target path made of EMPTY and ValueElement(C), with inline path p,
             // gives the access path p for class C.
-            AccessPath2 accessPath = AccessPath2.join(AccessPath2.parent(target.path), sourceInline);
+            AccessPath2 accessPath = AccessPath2.concat(AccessPath2.parent(target.path), sourceInline);
             Triple<ClassDescriptor, AccessPath2, TaintPath> taint =
-                    Triple.of(element.classDescriptor(), accessPath, source);
+                    Triple.of(element.getMember(), accessPath, source);
             globalTaints.add(taint);
             // Only counted when countGlobalNodes is set.
             if (countGlobalNodes && globalFactSet.add(taint)) {
                 Profiler.incrementCounter("FunctionAnalyzer.TotalGlobalTaintNodes");
             }
         } else {
-            ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.join(target.path, sourceInline));
+            ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.concat(target.path, sourceInline));
             if (!BaseTx.isTracked(to)) return;
             RelationB flow = factory.flow(source);
             this.state.addOutbound(to, flow, env);
@@ -1219,7 +1219,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         try {
             List<AccessPathRef> refs = new ArrayList<>();
             for (Pair resolved : ReceiverKind.resolvePaths(kind, path, call, callee)) {
-                AccessPath2 fullPath = ((AccessPath2) resolved.getLeft()).append(path);
+                AccessPath2 fullPath = AccessPath2.concat((AccessPath2) resolved.getLeft(), path);
                 AccessPathRef ref = callGraphInfo.resolver().lookup((Expression) resolved.getRight(), fullPath);
                 if (ref != null) {
                     refs.add(ref);
@@ -1270,20 +1270,20 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private void addArgumentDefs(FunctionCall call, ResolutionTarget callee, PropagationContext propagation) {
         ArgumentResolver resolver = propagation.resolver();
         // With no arguments varArg is -1 and the loop body never runs.
-        int varArg = call.argCount() - 1;
-        for (int argIndex = 0; argIndex < call.argCount(); argIndex++) {
-            Expression argVal = call.arg(argIndex);
+        int varArg = call.getArgumentCount() - 1;
+        for (int argIndex = 0; argIndex < call.getArgumentCount(); argIndex++) {
+            Expression argVal = call.getArgument(argIndex);
             if (argVal == null) continue;
             AccessPathRef ref = resolver.resolve(argVal);
             if (ref == null) continue;
             if (argIndex == varArg) {
-                ReceiverRef arrRef = ref.location.receiver();
+                ReceiverRef arrRef = ref.base.toLocation();
                 // spread the trailing argument over the first ten vararg slots
                 for (int slot = 0; slot < 10; slot++) {
-                    AccessPath2 argPath = (arrRef != null ? arrRef.path.append(ref.path) : ref.path)
-                            .extend(AccessPath2.REFERENCE, new PathElement[]{new NameElement(String.valueOf(slot))});
+                    AccessPath2 argPath = AccessPath2.append(arrRef != null ? AccessPath2.concat(arrRef.path, ref.path) : ref.path,
+                            AccessPath2.REFERENCE, new NameElement(String.valueOf(slot)));
                     SimpleTransfer transfer = new SimpleTransfer(this, argPath);
-                    propagation.registry().register(ref.location, transfer, argumentAssigner);
+                    propagation.registry().register(ref.base, transfer, argumentAssigner);
                     // A location that is itself a receiver keeps its own kind; otherwise the
                     // positional argument kind is used.
                     ReceiverRef argRef = arrRef != null
@@ -1292,7 +1292,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // The slot number is offset by argIndex, so the spread elements follow the
                     // fixed arguments without overlapping them.
                     ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
-                            AccessPath2.of(AccessPath2.EMPTY,
+                            AccessPath2.append(AccessPath2.EMPTY,
                                     new PathElement[]{AccessPath2.REFERENCE, new NameElement(String.valueOf(argIndex + slot))}));
                     MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                             identityTransform, transfer, false, true, callRef, null);
@@ -1301,13 +1301,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 continue;
             }
             SimpleTransfer transfer = new SimpleTransfer(this, ref.path);
-            propagation.registry().register(ref.location, transfer, argumentAssigner);
-            ReceiverRef arrRef = ref.location.receiver();
+            propagation.registry().register(ref.base, transfer, argumentAssigner);
+            ReceiverRef arrRef = ref.base.toLocation();
             ReceiverRef argRef = arrRef != null
-                    ? new ReceiverRef(arrRef.kind, AccessPath2.join(arrRef.path, ref.path))
+                    ? new ReceiverRef(arrRef.kind, AccessPath2.concat(arrRef.path, ref.path))
                     : new ReceiverRef(ReceiverKind.ofIndex(argIndex), ref.path);
             ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
-                    AccessPath2.of(AccessPath2.EMPTY,
+                    AccessPath2.append(AccessPath2.EMPTY,
                             new PathElement[]{AccessPath2.REFERENCE, new NameElement(String.valueOf(argIndex))}));
             MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                     identityTransform, transfer, false, true, callRef, null);
@@ -1324,14 +1324,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                    PropagationContext propagation) {
         int varArg = calleeDesc.varArgIndex();
         boolean added = false;
-        for (int argIndex = varArg; argIndex < call.argCount(); argIndex++) {
-            Expression argVal = call.arg(argIndex);
+        for (int argIndex = varArg; argIndex < call.getArgumentCount(); argIndex++) {
+            Expression argVal = call.getArgument(argIndex);
             if (argVal == null) continue;
             ConstValue argConst = argVal.constantValue();
             // Non-constant names cannot be matched to a variable and are skipped.
             if (!(argConst instanceof StringConst)) continue;
             StringConst name = (StringConst) CompareUtils.cast(argConst);
-            CompactConsumer consumer = new CompactConsumer(name.value(), call);
+            CompactConsumer consumer = new CompactConsumer(name.getValue(), call);
             context.visit(consumer, null);
             // Names with no matching variable in this function add nothing.
             if (!consumer.found()) continue;
@@ -1344,13 +1344,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             }
             if (ref != null) {
                 SimpleTransfer transfer = new SimpleTransfer(this, ref.path);
-                propagation.registry().register(ref.location, transfer, argumentAssigner);
-                ReceiverRef arrRef = ref.location.receiver();
+                propagation.registry().register(ref.base, transfer, argumentAssigner);
+                ReceiverRef arrRef = ref.base.toLocation();
                 ReceiverRef argRef = arrRef != null
-                        ? new ReceiverRef(arrRef.kind, AccessPath2.join(arrRef.path, ref.path))
+                        ? new ReceiverRef(arrRef.kind, AccessPath2.concat(arrRef.path, ref.path))
                         : new ReceiverRef(ReceiverKind.ofIndex(argIndex), ref.path);
                 ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
-                        AccessPath2.of(AccessPath2.EMPTY, new PathElement[]{AccessPath2.REFERENCE, new NameElement(argConst)}));
+                        AccessPath2.append(AccessPath2.EMPTY, new PathElement[]{AccessPath2.REFERENCE, new NameElement(argConst)}));
                 MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                         identityTransform, transfer, false, true, callRef, null);
                 sinkTaints.add(call, flowNode);
@@ -1362,7 +1362,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     private void registerCallees() {
-        ruleIndex.preloadAll(new HashSet(method.callees()));
+        ruleIndex.preloadAll(new HashSet(method.getInNeighbors()));
     }
 
     /**
@@ -1384,7 +1384,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
         // collect sinks of every possible target
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
-            FunctionDescriptor callee = target.function();
+            FunctionDescriptor callee = target.getMethod();
             for (Pair rule : this.ruleIndex.effects(callee).sinks(call)) {
                 if (!sinkSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
@@ -1417,7 +1417,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     RuleSetFilter finalFilter = ruleFilter;
                     for (Pair expr : (List<Pair>) resolved) {
-                        ReceiverRef exprRef = new ReceiverRef(ref.kind, ((AccessPath2) expr.getLeft()).append(ref.path));
+                        ReceiverRef exprRef = new ReceiverRef(ref.kind, AccessPath2.concat((AccessPath2) expr.getLeft(), ref.path));
                         propagators.put(Pair.of((Expression) expr.getRight(), exprRef),
                                 Pair.of(finalFilter, Pair.of(sinkRule, target)));
                     }
@@ -1444,7 +1444,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 List resolved;
                 try {
                     resolved = ReceiverKind.resolvePaths(kind, (AccessPath2) sink.getLeft(), call,
-                            ((ResolutionTarget) ((Pair) sink.getRight()).getRight()).function());
+                            ((ResolutionTarget) ((Pair) sink.getRight()).getRight()).getMethod());
                 } catch (ReceiverException ex) {
                     continue;
                 }
@@ -1466,7 +1466,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         KeyedMap locationSources = new KeyedMap<>();
         List returnUses = new ArrayList<>();
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
-            FunctionDescriptor callee = target.function();
+            FunctionDescriptor callee = target.getMethod();
             for (Pair rule : this.ruleIndex.effects(callee).sources(call)) {
                 if (!sourceSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
@@ -1481,19 +1481,19 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // A global source whose path ends in a value element is rejected with a
                     // warning rather than resolved.
                     if (ref.kind == ReceiverKind.GLOBALS && ref.path.last() instanceof ValueElement) {
-                        ProjectLogger.warn(((TypedValueSource) sourceRule).rule()
+                        ProjectLogger.warning(((TypedValueSource) sourceRule).rule()
                                 + "\u89c4\u5219:source\u70b9\u9519\u8bef:" + ref);
                         continue;
                     }
                     try {
                         for (Pair expr : (List<Pair>) ReceiverKind.resolvePaths(ref.kind, ref.path, call, callee)) {
-                            exprSources.put(Pair.of(Pair.of(((AccessPath2) expr.getLeft()).append(ref.path),
+                            exprSources.put(Pair.of(Pair.of(AccessPath2.concat((AccessPath2) expr.getLeft(), ref.path),
                                     (Expression) expr.getRight()), ref), Pair.of((SourceRule) sourceRule, target));
                         }
                     } catch (ReceiverException ex) {
                         // Unresolvable receivers are reported per call and receiver, and the rule
                         // is skipped.
-                        ProjectLogger.reportError(20372, ex, new Object[]{call, ref});
+                        ProjectLogger.warning(20372, ex, new Object[]{call, ref});
                     }
                     continue;
                 }
@@ -1505,7 +1505,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 // Null means the receiver did not resolve at this call, so the rule is skipped.
                 if (refs == null) continue;
                 for (AccessPathRef pathRef : refs) {
-                    locationSources.add(pathRef.location,
+                    locationSources.add(pathRef.base,
                             Pair.of(pathRef.path, Pair.of(new TypedValue(sourceRule, ref, null), target)));
                     for (CalleeNode calleeNode : getCalleeNodes(ref, call)) {
                         locationSources.add(calleeNode.target().location,
@@ -1545,14 +1545,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
         // singleton types of the return value
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
-            FunctionDescriptor callee = target.function();
+            FunctionDescriptor callee = target.getMethod();
             // Exclusive callees contribute no singleton return definitions.
             if (this.ruleIndex.effects(callee).isExclusive()) continue;
             TypeRef returnType = callee.getReturnType();
             if (returnType == null) continue;
-            TypeMeta meta = returnType.meta();
+            TypeMeta meta = returnType.getTypeMeta();
             if (meta == null) continue;
-            SingletonDescriptor singleton = meta.singleton();
+            SingletonDescriptor singleton = meta.getForcedGlobal();
             if (singleton == null) continue;
             Map singletonDefs = factory.singletonDefs(singleton);
             if (singletonDefs.isEmpty()) continue;
@@ -1561,7 +1561,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
         boolean needsRecheck = false;
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
-            FunctionDescriptor callee = target.function();
+            FunctionDescriptor callee = target.getMethod();
             FlowResult effects = this.ruleIndex.effects(callee);
             boolean exclusive = effects.isExclusive();
             // Once a definition task reports a change, later non-exclusive targets no longer apply
@@ -1579,21 +1579,21 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         }
 
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
-            if (isJsInitArguments(target.function())) {
+            if (isJsInitArguments(target.getMethod())) {
                 addArgumentDefs(call, target, callContext);
             }
         }
 
         // passthroughs
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
-            FunctionDescriptor callee = target.function();
+            FunctionDescriptor callee = target.getMethod();
             FlowResult effects = this.ruleIndex.effects(callee);
             // After a change, passthroughs come only from exclusive targets.
             if (needsRecheck && !effects.isExclusive()) continue;
             for (Pair rule : effects.computePassthroughs(call)) {
                 if (!passthroughSeen.add(rule)) continue;
                 WeightedEdge edge = (WeightedEdge) rule.getRight();
-                if (!isFeasible(edge.rule(), call)) continue;
+                if (!isFeasible(edge.getTarget(), call)) continue;
                 ReceiverRef fromRef = (ReceiverRef) ((Link) rule.getLeft()).first;
                 ReceiverRef toRef = (ReceiverRef) ((Link) rule.getLeft()).second;
                 List<AccessPathRef> sources = getSourceNodes(fromRef, call, callee);
@@ -1625,8 +1625,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             boolean toClass = resolveSignature(toRef, call, callee) instanceof ClassType;
                             callContext.addPassthrough(call, callee, toRef, (TaintNodeBuilder<MethodCallNode>) (binding, use) -> {
                                 if (env.isEnabled()) {
-                                    env.log("Passthru " + call.name() + "() " + toRef + " : " + binding
-                                            + " <- " + fromRef + " : " + source + AbstractRule.describe(edge.rule())
+                                    env.log("Passthru " + call.getName3() + "() " + toRef + " : " + binding
+                                            + " <- " + fromRef + " : " + source + AbstractRule.describe(edge.getTarget())
                                             + targetLabel(call, target));
                                 }
                                 // The edges flag is set only when the bound reference is the
@@ -1642,17 +1642,17 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
         // cleanses
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
-            FunctionDescriptor callee = target.function();
+            FunctionDescriptor callee = target.getMethod();
             for (Pair rule : this.ruleIndex.effects(callee).cleanses(call)) {
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
                 WeightedEdge edge = (WeightedEdge) rule.getRight();
-                if (!isFeasible(edge.rule(), call)) continue;
-                RuleReason reason = RuleReason.of(edge.rule());
+                if (!isFeasible(edge.getTarget(), call)) continue;
+                RuleReason reason = RuleReason.of(edge.getTarget());
                 callContext.addCleanse(call, callee, ref,
                         (CleanseBuilder<CleanseNode>) (binding, use) -> new CleanseNode(this, ref, call, reason,
                                 binding, use, callee));
                 if (!env.isEnabled()) continue;
-                env.log("Cleanse " + call.name() + "() " + ref + AbstractRule.describe(edge.rule())
+                env.log("Cleanse " + call.getName3() + "() " + ref + AbstractRule.describe(edge.getTarget())
                         + targetLabel(call, target));
             }
             if ("__va_arg".equals(callee.getName()) || "__builtin_va_arg_incr".equals(callee.getName())) {
@@ -1668,7 +1668,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (refs == null) continue;
                 for (AccessPathRef ref : refs) {
                     SimpleTransfer transfer = new SimpleTransfer(this, AccessPath2.EMPTY);
-                    callContext.registry().register(ref.location, transfer, argumentAssigner);
+                    callContext.registry().register(ref.base, transfer, argumentAssigner);
                     MethodCallNode flowNode = new MethodCallNode(this, argRef, retRef, call, target,
                             identityTransform, transfer, false, true, retRef, null);
                     sinkTaints.add(call, flowNode);
@@ -1682,7 +1682,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * once, when the id is first assigned.
      */
     private String targetLabel(ProgramNode node, ResolutionTarget target) {
-        String name = target.function().name();
+        String name = target.getMethod().getName();
         Pair<String, ProgramNode> key = Pair.of(name, node);
         Integer id = targetIds.get(key);
         if (id == null) {
@@ -1694,7 +1694,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     private static String targetName(ProgramNode node) {
-        return node.position().text();
+        return node.getLocation().getShortLocation();
     }
 
     /**
@@ -1708,7 +1708,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             sig = callee.getReturnType();
         } else {
             try {
-                sig = ReceiverKind.findProperty(call, ref.kind).type();
+                sig = ReceiverKind.findProperty(call, ref.kind).getResolvedType();
             } catch (ReceiverException ex) {
                 sig = null;
             }
@@ -1722,12 +1722,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             if (rounds++ > 5) return null;
             previous = sig;
             if (sig instanceof ArrayTypeBase) {
-                sig = ((ArrayTypeBase) sig).elementType();
+                sig = ((ArrayTypeBase) sig).getElement();
             }
             if (sig instanceof DelegatingType) {
-                sig = ((DelegatingType) sig).target();
+                sig = ((DelegatingType) sig).getTarget();
             }
-            sig = sig.resolve();
+            sig = sig.getCanonical();
         } while (previous != sig);
         // Only property elements move to a field type; other path elements are skipped. The first
         // non-class type reached is returned as is. Example: a Foo[] with path .bar yields the
@@ -1739,23 +1739,23 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             if (!(link instanceof PropertyElement))
                 continue;
             PropertyElement property = (PropertyElement) CompareUtils.cast(link);
-            TypeMeta meta = classSig.meta();
+            TypeMeta meta = classSig.getDefinition();
             if (meta == null) return null;
-            FieldMeta field = meta.field(property.name());
+            FieldMeta field = meta.findField(property.getName());
             if (field == null) return null;
-            sig = field.type();
+            sig = field.getType();
             int fieldRounds = 0;
             TypeRef fieldPrevious;
             do {
                 if (fieldRounds++ > 5) return null;
                 fieldPrevious = sig;
                 if (sig instanceof ArrayTypeBase) {
-                    sig = ((ArrayTypeBase) sig).elementType();
+                    sig = ((ArrayTypeBase) sig).getElement();
                 }
                 if (sig instanceof DelegatingType) {
-                    sig = ((DelegatingType) sig).target();
+                    sig = ((DelegatingType) sig).getTarget();
                 }
-                sig = sig.resolve();
+                sig = sig.getCanonical();
             } while (fieldPrevious != sig);
         }
         return sig;
@@ -1791,19 +1791,19 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return true;
     }
 
-    private static PersistentMap<Rule2> toPathMap(Map<AccessPath2, ? extends Rule2> rules) {
-        PersistentMapBuilder builder = new PersistentMapBuilder<>();
+    private static PathConstraint<Rule2> toPathMap(Map<AccessPath2, ? extends Rule2> rules) {
+        PairMapBuilder builder = new PairMapBuilder<>();
         for (Map.Entry entry : rules.entrySet()) {
-            builder.put((AccessPath2) entry.getKey(), (Rule2) entry.getValue());
+            builder.add((AccessPath2) entry.getKey(), (Rule2) entry.getValue());
         }
         return builder.build();
     }
 
-    private static PersistentMap<Pair<TypedValue, ResolutionTarget>> toPathMapList(
+    private static PathConstraint<Pair<TypedValue, ResolutionTarget>> toPathMapList(
             List<Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>>> rules) {
-        PersistentMapBuilder builder = new PersistentMapBuilder<>();
+        PairMapBuilder builder = new PairMapBuilder<>();
         for (Pair pair : rules) {
-            builder.put((AccessPath2) pair.getLeft(), (Pair) pair.getRight());
+            builder.add((AccessPath2) pair.getLeft(), (Pair) pair.getRight());
         }
         return builder.build();
     }
@@ -1847,7 +1847,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         AccessPath2 rightPath = left.getRight();
         AccessPath2 taintPath = taintOf(left.getLeft());
         if (taintPath != AccessPath2.EMPTY)
-            rightPath = rightPath.append(taintPath);
+            rightPath = AccessPath2.concat(rightPath, taintPath);
         return Triple.of(left.getLeft(), rightPath, toEu(rule, null));
     }
 
@@ -1862,23 +1862,23 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * survive; the map is detached. Example: DEREF,[i],DEREF,.f becomes DEREF,[i],DEREF. DEREF,.f
      * becomes DEREF. A path starting with .f becomes EMPTY.
      */
-    private static Pair<AccessPath2, PersistentMap<?>> normalizeAccess(
-            MethodCallNode node, AccessPath2 sinkPath, PersistentMap<?> map)
+    private static Pair<AccessPath2, PathConstraint<?>> normalizeAccess(
+            MethodCallNode node, AccessPath2 sinkPath, PathConstraint<?> map)
     {
         if (node.preservePath) return Pair.of(sinkPath, map);
-        PersistentMap detached = map == null ? null : map.detach();
+        PathConstraint detached = map == null ? null : map.detach();
         AccessPath2 normalized = AccessPath2.EMPTY;
         if (sinkPath != AccessPath2.EMPTY) {
-            List links = sinkPath.elements();
+            List links = sinkPath.getElements();
             int index = 0;
             // The index step is kept only when a DEREF directly precedes it; index then points
             // past the pair so the next check looks at the third element.
             if (links.size() > 1 && links.get(0) == AccessPath2.REFERENCE && links.get(1) instanceof IndexElement) {
-                normalized = AccessPath2.of(normalized, new PathElement[]{AccessPath2.REFERENCE, (PathElement) links.get(1)});
+                normalized = AccessPath2.append(normalized, new PathElement[]{AccessPath2.REFERENCE, (PathElement) links.get(1)});
                 index = 2;
             }
             if (links.size() > index && links.get(index) == AccessPath2.REFERENCE) {
-                normalized = AccessPath2.of(normalized, AccessPath2.REFERENCE);
+                normalized = AccessPath2.append(normalized, AccessPath2.REFERENCE);
             }
         }
         return Pair.of(normalized, detached);
@@ -1890,15 +1890,15 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         // Expressions are checked before calls, so the expression branch takes precedence for a
         // node that is both.
         if (source instanceof Expression) {
-            return nodes.expressionEffect(reason, method, (Expression) source, deps);
+            return tracker.createReadNodeFromKey(reason, method, (Expression) source, deps);
         }
         if (source instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) CompareUtils.cast(source);
             ResolutionTarget taintNode = entry == null ? null : makeTaintNode(call, entry);
-            return nodes.callEffect(taintNode, method, call, reason,
-                    new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), call.position(), deps);
+            return tracker.createUnidirectionalEdgeWithKey(taintNode, method, call, reason,
+                    new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), call.getLocation(), deps);
         }
-        return nodes.nodeEffect(reason, method, source, deps);
+        return tracker.createReadExpressionNode(reason, method, source, deps);
     }
 
     /**
@@ -1940,20 +1940,20 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         if (!(access instanceof FieldDescriptor)) return taints;
         AccessPath2 accessPath = site.path();
         if (accessPath == AccessPath2.EMPTY) return taints;
-        TypeRef fieldSig = ((FieldDescriptor) access).declaration.declaredType().resolve();
+        TypeRef fieldSig = ((FieldDescriptor) access).declaration.getType().getCanonical();
         // A trailing DEREF and then a trailing index are peeled off, with the field type unwrapped
         // to match. Example: f[i] = 0 on a char array field leaves an empty path and the element
         // type char.
         if (accessPath.last() == AccessPath2.REFERENCE) {
             accessPath = AccessPath2.parent(accessPath);
             if (fieldSig instanceof DelegatingType) {
-                fieldSig = ((DelegatingType) fieldSig).target();
+                fieldSig = ((DelegatingType) fieldSig).getTarget();
             }
         }
         if (accessPath.last() instanceof IndexElement) {
             accessPath = AccessPath2.parent(accessPath);
             if (fieldSig instanceof ArrayTypeBase) {
-                fieldSig = ((ArrayTypeBase) fieldSig).elementType();
+                fieldSig = ((ArrayTypeBase) fieldSig).getElement();
             }
         }
         // Deeper paths such as a field of a field are not treated as terminators.
@@ -1962,7 +1962,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         if (!TypeRef.sameType(((BuiltinType) CompareUtils.cast(fieldSig)).baseType(), cache.charType()))
             return taints;
         ConstValue value = site.valueExpression().constantValue();
-        if (value instanceof IntegerConstant && ((IntegerConstant) value).value() == 0) {
+        if (value instanceof IntegerConstant && ((IntegerConstant) value).longValue() == 0) {
             // a zero written into a char field terminates the string
             SignedSet deps = SignedSet.ofSets(
                     new TagSet(RuleTypes.NOT_NULL_TERMINATED),
@@ -1972,10 +1972,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             // attaches to.
             while (defExpr instanceof ArrayTypeNode || defExpr instanceof PointerType) {
                 if (defExpr instanceof ArrayTypeNode) {
-                    defExpr = ((ArrayTypeNode) defExpr).base();
+                    defExpr = ((ArrayTypeNode) defExpr).getLeft();
                     continue;
                 }
-                defExpr = ((PointerType) defExpr).operand();
+                defExpr = ((PointerType) defExpr).getPointedType();
             }
             return new TerminatorPathWrapper(this, deps, defExpr).apply(taints);
         }
@@ -1993,8 +1993,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             out.add((Expression) node);
         } else if (node instanceof UnaryNode) {
             UnaryNode unary = (UnaryNode) CompareUtils.cast(node);
-            collectKeyPointsInto(unary.left(), out);
-            collectKeyPointsInto(unary.right(), out);
+            collectKeyPointsInto(unary.getOperand(), out);
+            collectKeyPointsInto(unary.getAlternate(), out);
         }
     }
 
@@ -2004,17 +2004,17 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * signature gives a known type, matched by position or by argument name.
      */
     private static boolean isArgTainted(Expression arg) {
-        if (arg.parent() instanceof FunCallExpr
-                && ((FunCallExpr) CompareUtils.cast(arg.parent())).function() == arg) {
+        if (arg.getParent() instanceof FunCallExpr
+                && ((FunCallExpr) CompareUtils.cast(arg.getParent())).getChild(0) == arg) {
             return true;
         }
-        if (!(arg.parent() instanceof FunctionCall))
-            return arg.type().resolve().isPointer();
-        FunctionCall call = (FunctionCall) CompareUtils.cast(arg.parent());
-        int idx = call.argIndex(arg);
+        if (!(arg.getParent() instanceof FunctionCall))
+            return arg.getResolvedType().getCanonical().isPointer();
+        FunctionCall call = (FunctionCall) CompareUtils.cast(arg.getParent());
+        int idx = call.indexOfArgument(arg);
         if (idx >= 0) {
-            FunctionDescriptor callee = call.callee();
-            TypeRef paramType = arg.type();
+            FunctionDescriptor callee = call.resolveFunction();
+            TypeRef paramType = arg.getResolvedType();
             if (callee != null && !(callee instanceof NamedFunction) && !(callee instanceof IntTypeSymbol)) {
                 TypeRef[] paramSigs = callee.getParamTypes();
                 String argName = call.argName(idx);
@@ -2034,7 +2034,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                 }
             }
-            return paramType.resolve().isPointer();
+            return paramType.getCanonical().isPointer();
         }
         // Reached only if the call does not list this argument; with assertions off the result is
         // false.
@@ -2049,14 +2049,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private static boolean isCallTainted(FunctionCall call) {
         TypeRef returnType = null;
-        FunctionDescriptor callee = call.callee();
+        FunctionDescriptor callee = call.resolveFunction();
         if (!(callee instanceof IntTypeSymbol) && (callee == null || callee.getReturnType() != TypeRef.UNKNOWN)) {
             if (callee != null)
                 returnType = callee.getReturnType();
         } else {
-            Statement statement = call.statement();
+            Statement statement = call.getEnclosingStatement();
             if (statement instanceof Assignment) {
-                returnType = ((Assignment) statement).target().type();
+                returnType = ((Assignment) statement).getTarget().getResolvedType();
             }
         }
         if (returnType != null && returnType != TypeRef.VOID && returnType != TypeRef.UNKNOWN)
@@ -2090,19 +2090,19 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     public static AccessPath2 taintOfTypeFlag(TypeRef sig, boolean withArrays) {
         AccessPath2 info = AccessPath2.EMPTY;
-        TypeRef stripped = sig.stripped();
+        TypeRef stripped = sig.unwrap();
         // withArrays false treats arrays like any other type, so only the pointer check applies.
         if (withArrays && (stripped instanceof ArrayTypeBase
-                || stripped instanceof DelegatingType && ((DelegatingType) stripped).target() instanceof ArrayTypeBase))
+                || stripped instanceof DelegatingType && ((DelegatingType) stripped).getTarget() instanceof ArrayTypeBase))
         {
-            info = AccessPath2.of(info, new PathElement[]{AccessPath2.REFERENCE, AccessPath2.ANY_INDEX});
+            info = AccessPath2.append(info, new PathElement[]{AccessPath2.REFERENCE, AccessPath2.ANY_INDEX});
             if (stripped instanceof DelegatingType)
-                stripped = ((DelegatingType) stripped).target();
-            if (((ArrayTypeBase) stripped).elementType().stripped() instanceof DelegatingType) {
-                info = AccessPath2.of(info, AccessPath2.REFERENCE);
+                stripped = ((DelegatingType) stripped).getTarget();
+            if (((ArrayTypeBase) stripped).getElement().unwrap() instanceof DelegatingType) {
+                info = AccessPath2.append(info, AccessPath2.REFERENCE);
             }
         } else if (stripped.isPointer()) {
-            info = AccessPath2.of(info, AccessPath2.REFERENCE);
+            info = AccessPath2.append(info, AccessPath2.REFERENCE);
         }
         return info;
     }
@@ -2114,7 +2114,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private static ResolutionTarget makeTaintNode(FunctionCall call, FunctionDescriptor callee) {
         if (call instanceof FunCallExpr) {
             int paramCount = AnalysisEngine.getInstance().getWorkQueue().resolveTargets(call).size();
-            return new FunctionPointerEdge(call, callee, paramCount, CallKind.INDIRECT, DispatchKind.POINTER);
+            return new FunctionPointerEdge(call, callee, paramCount, IssueType.FUNCTION_POINTER, DispatchKind.POINTER);
         }
         return new DirectCallEdge(call, callee);
     }

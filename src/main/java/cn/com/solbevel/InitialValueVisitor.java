@@ -95,7 +95,7 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 
 				VarNode variable = (VarNode)(lhs.getLeft());
 				// An element assignment to a different variable falls through and ends the run.
-				if (currentVariable.equals(variable.getSymbolName())) {
+				if (currentVariable.equals(variable.getName3())) {
 					if (++visitCount > InitialValueRules.maxVisits) {
 						// Beyond the limit, mark the assignment.
 						aa.setSerializableAttribute(InitialValueRules.visitedKey, Boolean.TRUE);

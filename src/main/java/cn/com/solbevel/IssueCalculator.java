@@ -54,7 +54,7 @@ public final class IssueCalculator {
     @NotNull
     public List<DataflowPath> calculateIssues() {
         try (ScopedTimer scope = Profiler.startScope("Taint.IssueCalculator.calculateIssues")) {
-            SkyContextHolder.getSkyContext().getAnalysisState().setCalculating(true);
+            SkyContextHolder.getSkyContext().getScanTask().setCancelled(true);
             Pair roots = this.taintResult.computeRoots();
 
             // The left side of the roots pair is the root count, used to size the progress phase;
@@ -416,7 +416,7 @@ public final class IssueCalculator {
 
             // The merged call node takes its input from the parent's call and its output from the
             // child's return.
-            InOutCallNode merge0 = new InOutCallNode(forward.getReference(), (TaintNode2)null, forward.getLocation(), forward.getCallee(), forward.getCaller(), forward.getArguments(), forward.getInput(), reverse.getOutput(), forward.getDepth(), forward.getTrace(), forward.getCategory(), forward.getNodeLabel(), forward.getConfidence(), forward.getFlags());
+            InOutCallNode merge0 = new InOutCallNode(forward.getReference(), (FunctionDescriptor)null, forward.getLocation(), forward.getCallee(), forward.getCaller(), forward.getArguments(), forward.getInput(), reverse.getOutput(), forward.getDepth(), forward.getTrace(), forward.getCategory(), forward.getNodeLabel(), forward.getConfidence(), forward.getFlags());
             retList.add(merge0);
             // Each parent path is joined only with the child's first path, and its score and
             // context are the ones kept.
@@ -482,7 +482,7 @@ public final class IssueCalculator {
             TaintEdge sinks = (TaintEdge)checks.next();
             Rule2 rule1 = sinks.source.node.getRule();
             Rule2 sources = sinks.target.node.getRule();
-            Ref ref = sinks.target.flow.getRef();
+            ElementRef ref = sinks.target.flow.getElementRef();
             boolean checkNode = rule1 instanceof CheckRule2;
 
             assert checkNode || sources instanceof RuleSet;
@@ -498,7 +498,7 @@ public final class IssueCalculator {
             ((ArrayList)pair1.first).add(sinks);
             if(checkNode) {
                 RuleSet pair2 = ((CheckRule2)rule1).getOwner();
-                root1 = Pair.of(sinks.source.flow.getRef(), pair2);
+                root1 = Pair.of(sinks.source.flow.getElementRef(), pair2);
                 NullSafePair pair3 = (NullSafePair)map.get(root1);
                 if(pair3 == null) {
                     pair3 = NullSafePair.of(new ArrayList(), new ArrayList());
@@ -510,7 +510,7 @@ public final class IssueCalculator {
                 SinkKey pair = (SinkKey)CompareUtils.nonNull(sinks.target.node);
                 // Only non-check edges whose sink has no node, or a terminal node, seed a
                 // resolution.
-                if(pair.getNode() == null || pair.getNode().isTerminal()) {
+                if(pair.getNode() == null || pair.getNode().isMaster()) {
                     terminalRoots.add(root1);
                 }
             }
@@ -566,7 +566,7 @@ public final class IssueCalculator {
                 SinkKey rule = (SinkKey)CompareUtils.nonNull(validChecks.target.node);
                 // A null node is counted as a distinct source as well.
                 sources.add(rule.getNode());
-                if(rule.getNode() != null && !rule.getNode().isTerminal()) {
+                if(rule.getNode() != null && !rule.getNode().isMaster()) {
                     prune.add(validChecks);
                 } else {
                     keep.add(validChecks);
@@ -600,8 +600,8 @@ public final class IssueCalculator {
                         TaintEdge pruned = (TaintEdge)concat.next();
                         SinkKey sinkKey = (SinkKey)CompareUtils.nonNull(pruned.target.node);
                         // Every pruned edge has a non-null node, so getNode() is safe here.
-                        if(sinkKey.getNode().hasSinkLabel()) {
-                            pruned.setLabel(sinkKey.getNode().getSinkLabel());
+                        if(sinkKey.getNode().isActive()) {
+                            pruned.setLabel(sinkKey.getNode().getLabel());
                             TaintEdge merged;
                             if(targetRule instanceof SinkSourceBaseNode) {
                                 merged = this.concatenate(edge, pruned);
@@ -624,13 +624,13 @@ public final class IssueCalculator {
 
                 while(forceCreate.hasNext()) {
                     TaintEdge iter = (TaintEdge)forceCreate.next();
-                    Pair checkRoot = Pair.of(iter.target.flow.getRef(), iter.target.node.getRule());
+                    Pair checkRoot = Pair.of(iter.target.flow.getElementRef(), iter.target.node.getRule());
                     // isCompatible runs only once the nested key has resolved. The recursion runs
                     // whether or not the check carries a label.
                     if(this.resolvePair(checkRoot, map, localResolved, localComputed, false) && this.isCompatible(edge, iter)) {
                         CheckRule2 pn = (CheckRule2)CompareUtils.nonNull(iter.source.node.getRule());
                         checkRules.add(pn);
-                        if(pn.hasLabel()) {
+                        if(pn.isActive()) {
                             iter.setLabel(pn.getLabel());
                             TaintEdge merged;
                             if(targetRule instanceof SinkSourceBaseNode) {

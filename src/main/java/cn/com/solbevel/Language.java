@@ -94,6 +94,10 @@ public interface Language extends Comparable {
         return getOwner();
     }
 
+    default TypeMeta getOwnerType() {
+        return getOwner();
+    }
+
     default TypeMeta getOwner() {
         return getOrigin();
     }

@@ -4,32 +4,32 @@ package cn.com.solbevel;
  * Symbols accumulate across calls on the same instance, which is why collectLocals builds a fresh
  * collector per node.
  */
-class LocalCollector extends DefaultNodeVisitor<PersistentList2<NamedSymbol>, Void> {
+class LocalCollector extends DefaultNodeVisitor<Void, PersistentList2<Element2>> {
 
-    private PersistentList2<NamedSymbol> locals = PersistentLists.empty();
+    private PersistentList2<Element2> locals = PersistentList2.empty();
 
     @Override
-    public PersistentList2<NamedSymbol> visitNode(ProgramNode ast, Void param) {
-        scan(ast, param);
+    public PersistentList2<Element2> visit(ProgramNode ast, Void param) {
+        accept(ast, param);
         return locals;
     }
 
     @Override
-    public PersistentList2<NamedSymbol> visitSymbol(NamedSymbol local, Void param) {
+    public PersistentList2<Element2> visit(Element2 local, Void param) {
         locals = locals.plus(local);
-        return super.visitSymbol(local, param);
+        return super.visit(local, param);
     }
 
     @Override
-    public PersistentList2<NamedSymbol> visitVarNode(VarNode ref, Void param) {
-        NamedSymbol var = ref.getVarDecl();
+    public PersistentList2<Element2> visit(VarNode ref, Void param) {
+        Element2 var = ref.getVarDecl();
         locals = locals.plus(var);
-        return super.visitVarNode(ref, param);
+        return super.visit(ref, param);
     }
 
     @Override
-    public PersistentList2<NamedSymbol> visitValueHolder(ValueHolderNode node, Void param) {
-        return visitValueHolder(node, param);
+    public PersistentList2<Element2> visit(ValueHolderNode node, Void param) {
+        return visit((ProgramNode) node, param);
     }
 
 }

@@ -16,7 +16,7 @@ public interface LocationInfo {
 
     public FilePath getFile();
 
-    public boolean isFlagged();
+    public boolean isFromMacro();
 
     public FilePath getDefaultFile();
 

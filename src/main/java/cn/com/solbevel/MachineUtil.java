@@ -22,12 +22,12 @@ public class MachineUtil {
         if (lastNode == null) {
             return false;
         }
-        SymbolScope scope = lastNode.getSymbolScope();
-        if (!scope.isActive()) {
+        Language2 scope = lastNode.getSymbolScope();
+        if (!scope.isEnabled()) {
             return false;
         }
         boolean inCatch = false;
-        BlockCommand blockChild = lastNode.getEnclosingBody();
+        Block blockChild = lastNode.getEnclosingBody();
         while (blockChild != null) {
             if (blockChild.isCatch()) {
                 inCatch = true;

@@ -88,7 +88,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
             this.file = scope.getFile();
             this.line = scope.getLine();
             this.column = scope.getColumn();
-            if (scope.isFlagged())
+            if (scope.isFromMacro())
                 setProperty(fromMacroKey, Boolean.TRUE);
             this.endLine = scope.getEndLine();
             this.endColumn = scope.getEndColumn();

@@ -300,7 +300,7 @@ public class MethodFilter implements ContextFilter{
         if (function.getLanguage().matchesByQualifiedName()) {
             boolean pkg = false;
             boolean clz = false;
-            ScopedName packageName = function.getPackage();
+            ScopedName packageName = function.getNamespace();
             pkg = OpMatchUtil.matchesOp(this.packagePattern, packageName);
             if (this.classPattern != null && !matchesName(this.classPattern, function.getClassName()))
                 clz = false;
@@ -320,11 +320,11 @@ public class MethodFilter implements ContextFilter{
      * or accept the empty string.
      */
     private boolean matchesDeclaration(FunctionDescriptor function) {
-        TypeMeta type = function.getDeclaringType();
+        TypeMeta type = function.getOwner();
         if (type != null)
             return matchesClass(type);
         return ((this.classPattern == null || this.classPattern.matches2("")) &&
-                matchesPackage(function.getPackage()));
+                matchesPackage(function.getNamespace()));
     }
 
     /**
@@ -337,7 +337,7 @@ public class MethodFilter implements ContextFilter{
     }
 
     private boolean matchesClass(TypeMeta type) {
-        if (!matchesPackage(type.getPackage()))
+        if (!matchesPackage(type.getNamespace()))
             return false;
         String ouClass = type.getName();
         if (this.classPattern == null) {
@@ -346,7 +346,7 @@ public class MethodFilter implements ContextFilter{
             return false;
         }
         // Nested names are compared with dots, so "Outer$Inner" is matched as "Outer.Inner".
-        if (type.getLanguage().usesDollarForNestedTypes()) {
+        if (type.getLanguage().usesDollarInnerNames()) {
             String biclass = ouClass.replace('$', '.');
             return this.classPattern.matches2(biclass);
         }
@@ -366,7 +366,7 @@ public class MethodFilter implements ContextFilter{
         else {
             // A name miss can still pass for a constructor with a declaring type, if the name
             // pattern accepts "init^".
-            if (stub.getDeclaringType() == null)
+            if (stub.getOwner() == null)
                 return false;
             if (!this.namePattern.matches2("init^") || !stub.isConstructor())
                 return false;
@@ -413,7 +413,7 @@ public class MethodFilter implements ContextFilter{
         while (iterator.hasNext()) {
             Modifier2 modifier = (Modifier2) iterator.next();
             if (modifier == Modifier2.NATIVE) {
-                TypeMeta type = stub.getDeclaringType();
+                TypeMeta type = stub.getOwner();
                 if (type != null && !type.allowsNative())
                     return false;
             }
@@ -422,7 +422,7 @@ public class MethodFilter implements ContextFilter{
             return false;
         }
 
-        TypeMeta declaringType = stub.getDeclaringType();
+        TypeMeta declaringType = stub.getOwner();
         if (this.classAnnotation != null &&
                 !RulePatterns.matchesNode(declaringType, this.classAnnotation))
             return false;
@@ -432,7 +432,7 @@ public class MethodFilter implements ContextFilter{
         if (matchesLocation(stub))
             return true;
         if (declaringType != null && this.includeSuperclasses) {
-            Set<TypeMeta> bis = declaringType.getSupertypes();
+            Set<TypeMeta> bis = declaringType.getDirectSupers();
             boolean matched = false;
             for (TypeMeta bi : bis) {
                 if (matchesClass(bi)) {

@@ -31,20 +31,20 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
          return;
       }
 
-      TypeMeta typeMeta = funDesc.getOwnerType();
+      TypeMeta typeMeta = funDesc.getOwner();
 
       if (typeMeta == null){
          return;
       }
 
 
-      // ModelMethodContext is matched with isTypeNamed, while Page must equal the display name
+      // ModelMethodContext is matched with implementsType, while Page must equal the display name
       // exactly.
-      if (!ModelBindingRule3.isTypeNamed(typeMeta, "System.Web.UI.WebControls.ModelMethodContext") && !"System.Web.UI.Page".equals(typeMeta.getDisplayName())){
+      if (!ModelBindingRule3.implementsType(typeMeta, "System.Web.UI.WebControls.ModelMethodContext") && !"System.Web.UI.Page".equals(typeMeta.getDisplayName())){
          return;
       }
 
-      List<ResolvedType> args = this.rule.getArgs(call);
+      List<ResolvedType> args = this.rule.getArgValues(call);
       if(args.isEmpty()){
          return;
       }
@@ -66,7 +66,7 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
       // One attribute anywhere in the sub-type set skips the whole call, not just that member.
       while (subTypes.hasNext()) {
          TypeMeta subType = (TypeMeta)subTypes.next();
-         if (this.rule.typeHasAnnotationMatching(subType, this.rule.bindAttributePattern)) {
+         if (this.rule.hasMatchingAnnotation(subType, this.rule.bindAttributePattern)) {
             return;
          }
 
@@ -74,13 +74,13 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
          while (fields.hasNext()) {
             FieldMeta fieldMeta = (FieldMeta)fields.next();
             // Both the Newtonsoft and the System.Text.Json JsonIgnore attributes count.
-            if(this.rule.hasAnnotationNamed(fieldMeta, "Newtonsoft.Json.JsonIgnoreAttribute")){
+            if(this.rule.hasAnnotation(fieldMeta, "Newtonsoft.Json.JsonIgnoreAttribute")){
                return;
             }
-            if(this.rule.hasAnnotationNamed(fieldMeta, "System.Text.Json.Serialization.JsonIgnoreAttribute")){
+            if(this.rule.hasAnnotation(fieldMeta, "System.Text.Json.Serialization.JsonIgnoreAttribute")){
                return;
             }
-            if(this.rule.hasAnnotationMatching(fieldMeta, this.rule.bindAttributePattern)){
+            if(this.rule.hasMatchingAnnotation(fieldMeta, this.rule.bindAttributePattern)){
                return;
             }
          }
@@ -94,7 +94,7 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
             continue;
          }
          TypeMeta typeMeta5 = typeRef1.getTypeMeta();
-         if (typeMeta5 == null || !this.rule.matchesType(typeMeta5, this.rule.valueProviderPattern)){
+         if (typeMeta5 == null || !this.rule.implementsMatchingType(typeMeta5, this.rule.valueProviderPattern)){
             continue;
          }
          this.matches.add(arg);

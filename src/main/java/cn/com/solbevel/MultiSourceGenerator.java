@@ -68,9 +68,9 @@ public class MultiSourceGenerator extends PropagationTask {
     // The source step goes at index 0 and an alias step, if any, at index 1 right after it.
     // buildFx also fills cachedInfo, which the alias branches below read directly.
     result.insertChecked(0, buildFx(n, pl));
-    if (sz1 != null && sz1.hasAlias()) {
-      AccessPathRef leftRef = sz1.getLeftRef();
-      AccessPathRef rightRef = sz1.getRightRef();
+    if (sz1 != null && sz1.isRelevant()) {
+      AccessPathRef leftRef = sz1.getDeclaredType();
+      AccessPathRef rightRef = sz1.getType();
 
       PathNode leftNode = leftRef.createLocation();
       PathNode rightNode = rightRef.createLocation();
@@ -80,7 +80,7 @@ public class MultiSourceGenerator extends PropagationTask {
         ValueSource2 valueSource = (ValueSource2) CompareUtils.cast(sz1);
         // Global value sources are typed GLOBAL_FIELD, all others EXACT.
         IssueType it =
-            (valueSource instanceof GlobalValueSource) ? IssueType.GLOBAL_FIELD : IssueType.EXACT;
+            (valueSource instanceof BwValueSource) ? IssueType.GLOBAL_FIELD : IssueType.EXACT;
         fg =
             context.tracker.createWeightedEdgeNode(
                 context.method,

@@ -100,6 +100,13 @@ public class NameTable
   }
 
   /**
+   * Like lookupType, but null for a missing name.
+   */
+  public TypeMeta findType(String name, Language2 ns) {
+    return this.typesByNamespace.get(resolveNamespace(ns)).get(name);
+  }
+
+  /**
    * Returns a read-only view of the live map, so later additions show through; an empty map if the
    * namespace has none.
    */

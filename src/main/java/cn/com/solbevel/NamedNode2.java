@@ -45,7 +45,7 @@ public class NamedNode2 extends ProgramNode {
   public TypeMeta resolveType() {
     // With no bound, the scope's default type is used.
     if (nameData.getTypeBound() == null) {
-      return getSymbolScope().getDefaultType();
+      return getSymbolScope().getRootObjectType();
     } else {
       // The bound is resolved without elements. Only a ClassType yields its own definition.
       final TypeRef ref = nameData.getTypeBound().resolveFormula(false);
@@ -54,7 +54,7 @@ public class NamedNode2 extends ProgramNode {
       }
       // A non-class bound is logged and falls back to the scope's default type.
       ProjectLogger.fine(20703, getLocation().toString());
-      return getSymbolScope().getDefaultType();
+      return getSymbolScope().getRootObjectType();
     }
   }
   // -------------------------------------------------------------------------------------------------------------------

@@ -97,8 +97,8 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 
 	@Override
 	public void analyze(@NotNull FunctionDescriptor descriptor, @NotNull FunDecl root) {
-		SymbolScope entry = root.getSymbolScope();
-		if (entry.isGenerated()) {
+		Language2 entry = root.getSymbolScope();
+		if (entry.isSynthetic()) {
 			return;
 		}
 

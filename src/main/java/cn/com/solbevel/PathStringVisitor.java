@@ -29,8 +29,8 @@ class PathStringVisitor extends DefaultNodeVisitor<Object, Object> {
                 return null;
             }
             // Both patterns are tested against the same value, and both must agree for a match.
-            if (rule.matchesValue(rhs, PathSeparatorRule.backslashPattern)
-                    && !rule.matchesValue(rhs, PathSeparatorRule.specialCharPattern)) {
+            if (rule.constMatches(rhs, PathSeparatorRule.backslashPattern)
+                    && !rule.constMatches(rhs, PathSeparatorRule.specialCharPattern)) {
                 matches.add(expr);
             }
         }

@@ -31,18 +31,18 @@ public class PropagationContext {
         // base must be non-null. The assertion checks this only when assertions are enabled.
         assert base != null;
         AccessPathRef arg = solver.queryAlias(base, path);
-        Collection<ValueSource2> ridges = solver.collectAliasSources(base, path, arg);
+        Collection<? extends ValueSource2> ridges = solver.collectEdges(base, path, arg);
         // When alias sources exist, the first one's reference replaces the queried one and the
         // others are ignored. Which one comes first depends on the collection's iteration order.
         if (!ridges.isEmpty()) {
             ValueSource2 oldRegion = ridges.iterator().next();
-            arg = oldRegion.getRef();
-            ValueSummary use = ab.build(arg);
+            arg = oldRegion.getDeclaredType();
+            U use = ab.build(arg);
             // The new value is stored under the reference's base, using the caller's assigner.
             store.assign(arg.base, use, na);
             return use;
         } else if(arg == null) return null;
-        ValueSummary use = ab.build(arg);
+        U use = ab.build(arg);
         store.assign(arg.base, use, na);
         return use;
     }

@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 public class SafeFunctionFilter implements IssueFilter {
-    private Map<String, List<ContextFilter>> safeRulesByName = RuleLoader.getRuleRepository().getRulesByName();
+    private Map<String, List<ContextFilter>> safeRulesByName = RuleLoader.getRuleRepository().getRulesByFunction();
     private Map<FunctionDescriptor, Map<String, Map<Integer, Integer>>> safeCallsByOwner = ConstantArgumentRule.getCache();
 
     @Override

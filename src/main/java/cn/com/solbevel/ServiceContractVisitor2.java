@@ -28,7 +28,7 @@ public class ServiceContractVisitor2 extends DefaultNodeVisitor<Object, Object> 
 		if (functionMeta == null) {
 			return;
 		}
-		List<ResolvedType> arguments = this.rule.getArguments(node);
+		List<ResolvedType> arguments = this.rule.getArgValues(node);
 		if (arguments.isEmpty()) {
 			return;
 		}
@@ -38,7 +38,7 @@ public class ServiceContractVisitor2 extends DefaultNodeVisitor<Object, Object> 
 		if (!(argument instanceof VarNode)) {
 			return;
 		}
-		TypeMeta ownerType = functionMeta.getOwnerType();
+		TypeMeta ownerType = functionMeta.getOwner();
 		if (ownerType == null) {
 			return;
 		}
@@ -46,7 +46,7 @@ public class ServiceContractVisitor2 extends DefaultNodeVisitor<Object, Object> 
 		// Arguments are added once for each type in the set that carries the attribute and has an
 		// overridden method, so duplicates are possible.
 		for (TypeMeta type : typeSet) {
-			if (!rule.hasAnnotationNamed(type, "System.ServiceModel.ServiceContractAttribute")) {
+			if (!rule.hasAnnotation(type, "System.ServiceModel.ServiceContractAttribute")) {
 				continue;
 			}
 			boolean isOverrides = type.getAllMethods().stream().anyMatch(m -> functionMeta.overridesFrom(m));

@@ -7,7 +7,7 @@ import java.util.List;
  * A specialized ExpressionValueAnalyzer which is used to resolve simple argument values.
  */
 class SingleValueContext extends ExpressionValueAnalyzer {
-  SingleValueContext(Assertions assertions, FunDecl localContext, ConstantValueAnalysis trackRefs) {
+  SingleValueContext(SummaryStore assertions, FunDecl localContext, ConstantValueAnalysis trackRefs) {
     super(assertions, localContext, trackRefs);
   }
 

@@ -30,12 +30,12 @@ class SourceFinder extends DataFlowSolver {
 
     @Override
     public List<Node4> sourcesOfArgument(Expression ref) {
-        Collection<ValueSource2> aliasEdges = filter.getAliasEdges(ref);
+        Collection<? extends ValueSource2> aliasEdges = filter.getAliasEdges(ref);
         // Only the first alias edge is looked at. An empty path resolves the read to one node
         // wrapping the base; anything else falls back to the default lookup.
         if (!aliasEdges.isEmpty()) {
             ValueSource2 source = aliasEdges.iterator().next();
-            AccessPathRef d = source.getValue();
+            AccessPathRef d = source.getDeclaredType();
             if (d.path == AccessPath2.EMPTY) {
                 return Arrays.asList(new Node4[]{new DefaultNode(this, new ValueWrapper(d.base))});
             }

@@ -73,7 +73,7 @@ public class SourceLocation extends Node2 implements SerializableMarker, Locatio
 
     public SourceLocation(LocationInfo scope) {
         // Copies another LocationInfo, leaving the end column at -1.
-        this(scope.getLine(), scope.getColumn(), scope.getEndLine(), scope.getFile(), scope.isFlagged());
+        this(scope.getLine(), scope.getColumn(), scope.getEndLine(), scope.getFile(), scope.isFromMacro());
     }
 
     public SourceLocation(int line,
@@ -279,7 +279,7 @@ public class SourceLocation extends Node2 implements SerializableMarker, Locatio
 
 
     @Override
-    public boolean isFlagged() {
+    public boolean isFromMacro() {
         return flag;
     }
 

@@ -230,7 +230,7 @@ public abstract class SpringMvcAnalyzer {
     }
 
     private boolean anyOverriddenMatches(FunctionDescriptor function, MatchPredicate predicate, Set<FunctionDescriptor> visited){
-        Set<FunctionDescriptor> related = function.getOverridden();
+        Set<FunctionDescriptor> related = function.getInNeighbors();
         // The function is put among its own related set so the predicate also sees it. All members
         // are tested before any recursion, so a direct match is found before deeper levels are
         // searched.
@@ -266,7 +266,7 @@ public abstract class SpringMvcAnalyzer {
     }
 
     private boolean anyOverriderMatches(FunctionDescriptor function, MatchPredicate predicate, Set<FunctionDescriptor> visited){
-        Set<FunctionDescriptor> related = function.getOverriders();
+        Set<FunctionDescriptor> related = function.getOutNeighbors();
         related.add(function);
         for (FunctionDescriptor candidate : related){
             if (predicate.test(candidate)){
@@ -300,7 +300,7 @@ public abstract class SpringMvcAnalyzer {
      * @param statement
      * @return
      */
-    public NodeRef getReturnValueRef(TerminalStatement statement){
+    public NodePair getReturnValueRef(TerminalStatement statement){
         return unwrapNodeRef(statement.getLinkedNode());
     }
 
@@ -309,16 +309,16 @@ public abstract class SpringMvcAnalyzer {
      * @param node
      * @return
      */
-    public static NodeRef unwrapNodeRef(ProgramNode node){
+    public static NodePair unwrapNodeRef(ProgramNode node){
         VarNode first = null;
         // The chain is followed while each variable has a known value. For a = b, b = 5, starting
         // at a gives node 5 and first a. A non-variable input comes back unchanged with a null
         // first.
-        while (node instanceof VarNode && ((VarNode) node).hasKnownValue()){
+        while (node instanceof VarNode && ((VarNode) node).isNamedVar()){
             if (first == null){
                 first = (VarNode) node;
             }
-            ResolvedType value = ((VarNode) node).getKnownValue();
+            ResolvedType value = ((VarNode) node).findAssignedValue();
             // When the known value is null, the walk stops on the current variable, so the
             // returned node is that variable rather than null.
             if (value == null){
@@ -326,7 +326,7 @@ public abstract class SpringMvcAnalyzer {
             }
             node = value;
         }
-        return new NodeRef(node, first);
+        return new NodePair(node, first);
     }
 
     /**
@@ -339,14 +339,14 @@ public abstract class SpringMvcAnalyzer {
             return null;
         }
         VarNode var = (VarNode) expr;
-        if (!var.hasKnownValue()){
+        if (!var.isNamedVar()){
             return null;
         }
-        return DefUseUtil.getAssignedValue(DefUseUtil.findDefinition(var));
+        return var.findAssignedValue();
     }
 
     public Collection<FieldMeta> getFields(TypeMeta type){
-        return type.getFieldMap().values();
+        return type.getSymbolValues();
     }
 
     public boolean constEquals(ConstValue value, String text){
@@ -355,8 +355,8 @@ public abstract class SpringMvcAnalyzer {
             // "+42" do not.
             return text.equals(((StringConst) value).getValue());
         }
-        if (value instanceof LongConst){
-            return text.equals(Long.toString(((LongConst) value).getLongValue()));
+        if (value instanceof IntegerConstant){
+            return text.equals(Long.toString(((IntegerConstant) value).longValue()));
         }
         return false;
     }
@@ -365,22 +365,22 @@ public abstract class SpringMvcAnalyzer {
         if (value instanceof StringConst){
             return pattern.matcher(((StringConst) value).getValue()).matches();
         }
-        if (value instanceof LongConst){
-            return pattern.matcher(Long.toString(((LongConst) value).getLongValue())).matches();
+        if (value instanceof IntegerConstant){
+            return pattern.matcher(Long.toString(((IntegerConstant) value).longValue())).matches();
         }
         return false;
     }
 
-    public TagSet getTags(CodeElement element){
-        return AnalysisContext.getInstance().getTagRegistry().getTags(element);
+    public LabelSet getTags(Language element){
+        return AnalysisEngine.getInstance().getDependencyTracker().evaluateUnknown(element);
     }
 
-    public TagSet getTags(CodeElement element, TagCategory category){
-        return AnalysisContext.getInstance().getTagRegistry().getTags(element, category);
+    public LabelSet getTags(Language element, Rule2 category){
+        return AnalysisEngine.getInstance().getDependencyTracker().evaluateRule(element, category);
     }
 
-    public TagSet getTags(CodeElement element, String name){
-        return AnalysisContext.getInstance().getTagRegistry().getTags(element, name);
+    public LabelSet getTags(Language element, String name){
+        return AnalysisEngine.getInstance().getDependencyTracker().evaluateNamedRule(element, name);
     }
 
     /**
@@ -405,11 +405,11 @@ public abstract class SpringMvcAnalyzer {
         if (null == owner){
             return false;
         }
-        TagSet tags = this.getTags(owner);
+        LabelSet tags = this.getTags(owner);
         // The tag is looked up on the class that contains the call, not on the service, and it is
         // keyed by the service signature.
-        String tag = "DubboRemoteServiceInLocal::" + service.getSignature();
-        return tags != null && tags.hasTag(tag);
+        String tag = "DubboRemoteServiceInLocal::" + service.getQualifiedName();
+        return tags != null && tags.hasLabel(tag);
     }
 
     /**
@@ -419,14 +419,14 @@ public abstract class SpringMvcAnalyzer {
      */
     public Element2 getDeclaredVar(Block block){
         ProgramNode first = block.getChild(0);
-        if (first instanceof DeclarationNode){
-            return ((DeclarationNode) first).getVarDecl();
+        if (first instanceof Binding2){
+            return ((Binding2) first).getContainer();
         }
         return null;
     }
 
-    public SlotPath toSlotPath(FunctionSlot slot){
-        return new SlotPath(slot.getLocation(), AccessPath2.ROOT);
+    public ReceiverRef toSlotPath(AnalysisPair slot){
+        return new ReceiverRef(slot.getSource(), AccessPath2.EMPTY);
     }
 
     /**
@@ -435,17 +435,17 @@ public abstract class SpringMvcAnalyzer {
      * @return
      */
     public List<VarNode> collectVarNodes(Element2 decl){
-        List<Definition> definitions = Definition.forVariable(decl);
+        List<SsaVariable> definitions = SsaVariable.getVersions(decl);
         List<VarNode> result = new LinkedList<>();
-        for (Definition definition : definitions){
-            for (Reference ref : definition.getReferences()){
-                if (ref instanceof VarReference){
-                    result.add(((VarReference) ref).getVarNode());
+        for (SsaVariable definition : definitions){
+            for (Operand ref : definition.getUses()){
+                if (ref instanceof LocalOperand){
+                    result.add(((LocalOperand) ref).getLocal());
                 }
             }
             // For each definition, the referencing nodes come before the defining node.
-            if (definition.getVarNode() != null){
-                result.add(definition.getVarNode());
+            if (definition.getExpr() != null){
+                result.add(definition.getExpr());
             }
         }
         return result;
@@ -457,16 +457,16 @@ public abstract class SpringMvcAnalyzer {
      * @return
      */
     public List<VarNode> collectUseNodes(VarNode var){
-        Definition definition = DefUseUtil.findDefinition(var);
+        SsaVariable definition = SsaFlowUtil.resolveExprVersion(var);
         if (null == definition){
             // A variable with no definition gives null rather than an empty list.
             return null;
         }
-        List<Reference> uses = DefUseUtil.getUses(definition);
+        List<Operand> uses = SsaFlowUtil.collectUses(definition);
         List<VarNode> result = new ArrayList<>();
-        for (Reference ref : uses){
-            if (ref instanceof VarReference){
-                result.add(((VarReference) ref).getVarNode());
+        for (Operand ref : uses){
+            if (ref instanceof LocalOperand){
+                result.add(((LocalOperand) ref).getLocal());
             }
         }
         return result;
@@ -494,7 +494,7 @@ public abstract class SpringMvcAnalyzer {
         // The header is dropped after flattening, so when a header block begins with a nested
         // block, the first node taken out of that nested block is removed. For example, [h, x, y]
         // becomes [x, y]. Nothing is removed from an empty result.
-        if (node instanceof Block && ((Block) node).startsWithHeader() && !result.isEmpty()){
+        if (node instanceof Block && ((Block) node).isCatch() && !result.isEmpty()){
             result.remove(0);
         }
         return result;
@@ -506,12 +506,12 @@ public abstract class SpringMvcAnalyzer {
      * @return
      */
     public boolean isVisibleNode(ProgramNode node){
-        if (node instanceof EmptyNode){
+        if (node instanceof EmptyList){
             return false;
         }
         // Synthetic blocks are rejected before the per-kind checks below, so a synthetic block is
         // never flattened by collectVisibleNodes.
-        if (node instanceof Block && ((Block) node).isSynthetic()){
+        if (node instanceof Block && ((Block) node).isToolGenerated()){
             return false;
         }
         if (node instanceof Assignment){
@@ -519,7 +519,7 @@ public abstract class SpringMvcAnalyzer {
             if (!this.isVisibleExpression(assignment.getTarget())){
                 return false;
             }
-            if (!this.isVisibleExpression(ExpressionUtil.asExpression(assignment.getValue()))){
+            if (!this.isVisibleExpression(ExpressionNames.asInstanceMember(assignment.getValue()))){
                 return false;
             }
         } else if (node instanceof LabelNode){
@@ -548,11 +548,11 @@ public abstract class SpringMvcAnalyzer {
         if (expr == null){
             return true;
         }
-        if (expr instanceof TypeAccess){
-            return !((TypeAccess) expr).getReferenced().isTemporary();
+        if (expr instanceof VarNode){
+            return !((VarNode) expr).getVarDecl().isTemporary();
         }
         if (expr instanceof VarNode){
-            return !isTryTemp(expr.getName());
+            return !isTryTemp(((VarNode) expr).getVarName());
         }
         if (expr instanceof BinaryNode){
             BinaryNode binary = (BinaryNode) CompareUtils.cast(expr);
@@ -560,8 +560,8 @@ public abstract class SpringMvcAnalyzer {
             // checked as an expression.
             return this.isVisibleExpression(binary.getLeft()) && this.isVisibleNode(binary.getRight());
         }
-        if (expr instanceof ParenExpression){
-            return this.isVisibleExpression(((ParenExpression) expr).getInner());
+        if (expr instanceof PointerType){
+            return this.isVisibleExpression(((PointerType) expr).getPointedType());
         }
         return true;
     }
@@ -592,26 +592,26 @@ public abstract class SpringMvcAnalyzer {
         return false;
     }
 
-    public FunctionSlot getReturnSlot(FunctionDescriptor function){
+    public AnalysisPair getReturnSlot(FunctionDescriptor function){
         // A void function has no return slot.
         if (function.getMethodType().equals(TypeRef.VOID)){
             return null;
         }
-        return new FunctionSlot(function, ReceiverKind.RETURN);
+        return new AnalysisPair(function, ReceiverKind.RETURN);
     }
 
-    public FunctionSlot getReceiverSlot(FunctionDescriptor function){
+    public AnalysisPair getReceiverSlot(FunctionDescriptor function){
         if (!function.hasReceiver()){
             return null;
         }
-        return new FunctionSlot(function, ReceiverKind.RECEIVER);
+        return new AnalysisPair(function, ReceiverKind.THIS);
     }
 
-    public List<FunctionSlot> getParamSlots(FunctionDescriptor function){
-        List<FunctionSlot> result = new ArrayList<>();
+    public List<AnalysisPair> getParamSlots(FunctionDescriptor function){
+        List<AnalysisPair> result = new ArrayList<>();
         int start;
         try {
-            start = ReceiverKind.paramIndex(function, ReceiverKind.ofIndex(0));
+            start = ReceiverKind.indexOfKind(function, ReceiverKind.ofIndex(0));
         } catch (ReceiverException ex) {
             start = function.getParamTypes().length;
         }
@@ -619,7 +619,7 @@ public abstract class SpringMvcAnalyzer {
             // Slot indexes are renumbered from 0. For example, with three parameter types and the
             // first ordinary one at index 1, the slots get indexes 0 and 1. A ReceiverException
             // gives an empty list.
-            result.add(new FunctionSlot(function, ReceiverKind.ofIndex(i - start)));
+            result.add(new AnalysisPair(function, ReceiverKind.ofIndex(i - start)));
         }
         return result;
     }
@@ -634,7 +634,7 @@ public abstract class SpringMvcAnalyzer {
         TypeRef[] types = function.getParamTypes();
         int start;
         try {
-            start = ReceiverKind.paramIndex(function, ReceiverKind.ofIndex(0));
+            start = ReceiverKind.indexOfKind(function, ReceiverKind.ofIndex(0));
         } catch (ReceiverException ex) {
             start = function.getParamTypes().length;
         }
@@ -655,7 +655,7 @@ public abstract class SpringMvcAnalyzer {
         }
         int start;
         try {
-            start = ReceiverKind.paramIndex(function, ReceiverKind.ofIndex(0));
+            start = ReceiverKind.indexOfKind(function, ReceiverKind.ofIndex(0));
         } catch (ReceiverException ex) {
             start = function.getParamTypes().length;
         }
@@ -688,8 +688,8 @@ public abstract class SpringMvcAnalyzer {
         return result;
     }
 
-    public List<NodeRef> getArgRefs(FunctionCall funcall){
-        List<NodeRef> result = new ArrayList<>();
+    public List<NodePair> getArgRefs(FunctionCall funcall){
+        List<NodePair> result = new ArrayList<>();
         List args = funcall.getArguments();
         int start;
         try {
@@ -707,16 +707,16 @@ public abstract class SpringMvcAnalyzer {
         ResolvedType receiver = null;
         // A call without a receiver makes findProperty throw, and the method returns null.
         try {
-            receiver = (ResolvedType) unwrapNodeRef(ReceiverKind.findProperty(funcall, ReceiverKind.RECEIVER)).getNode();
+            receiver = (ResolvedType) unwrapNodeRef(ReceiverKind.findProperty(funcall, ReceiverKind.THIS)).getNode();
         } catch (ReceiverException ex) {
             // 调用没有接收者时返回 null
         }
         return receiver;
     }
 
-    public static NodeRef getReceiverRef(FunctionCall funcall){
+    public static NodePair getReceiverRef(FunctionCall funcall){
         try {
-            return unwrapNodeRef(ReceiverKind.findProperty(funcall, ReceiverKind.RECEIVER));
+            return unwrapNodeRef(ReceiverKind.findProperty(funcall, ReceiverKind.THIS));
         } catch (ReceiverException ex) {
             return null;
         }
@@ -742,10 +742,10 @@ public abstract class SpringMvcAnalyzer {
         }
         // The name comes from the raw type. Class types use the declared type's qualified name,
         // and other types use toString.
-        TypeRef raw = type.getRawType();
+        TypeRef raw = type.getCanonical();
         String name;
-        if (raw instanceof ClassTypeRef){
-            name = getClassName(((ClassTypeRef) raw).getDeclaredType());
+        if (raw instanceof ClassType){
+            name = getClassName(((ClassType) raw).getDefinition());
         } else {
             name = raw.toString();
         }
@@ -791,25 +791,25 @@ public abstract class SpringMvcAnalyzer {
     }
 
     private boolean isLiteralConst(ConstValue value){
-        if (value instanceof BooleanConst){
+        if (value instanceof BooleanConstant){
             return true;
         }
-        if (value instanceof LongConst){
+        if (value instanceof IntegerConstant){
             return true;
         }
-        if (value instanceof FloatConst){
+        if (value instanceof FloatingPointConstant){
             return true;
         }
         if (value instanceof StringConst){
             return true;
         }
-        if (value instanceof NullConst){
+        if (value instanceof NullConstant){
             return true;
         }
-        if (value instanceof CharConst){
+        if (value instanceof IntegerConstant){
             return true;
         }
-        if (value instanceof DoubleConst){
+        if (value instanceof FloatingPointConstant){
             return true;
         }
         if (value instanceof ArrayConstant){
@@ -838,14 +838,14 @@ public abstract class SpringMvcAnalyzer {
                 if (!isParenthesized(current)){
                     return current;
                 }
-                current = ((ParenExpression) current).getInner();
+                current = ((PointerType) current).getPointedType();
             }
         }
         return current;
     }
 
     private static boolean isParenthesized(ProgramNode node){
-        return node instanceof ParenExpression;
+        return node instanceof PointerType;
     }
 
     /**
@@ -880,10 +880,10 @@ public abstract class SpringMvcAnalyzer {
     }
 
     public boolean hasInterface(TypeMeta type, String className){
-        Set interfaces = type.getInterfaces();
+        Set interfaces = type.getSubTypeSet();
         for (Iterator it = interfaces.iterator(); it.hasNext();){
             TypeMeta item = (TypeMeta) it.next();
-            if (className.equals(getClassName(item))){
+            if (item.isInterface() && className.equals(getClassName(item))){
                 return true;
             }
         }
@@ -921,10 +921,10 @@ public abstract class SpringMvcAnalyzer {
             // A function with no declaration yields an empty list, not null.
             return result;
         }
-        List params = decl.getParameterList();
+        List params = decl.getNestedDecls();
         int start;
         try {
-            start = ReceiverKind.paramIndex(function, ReceiverKind.ofIndex(0));
+            start = ReceiverKind.indexOfKind(function, ReceiverKind.ofIndex(0));
         } catch (ReceiverException ex) {
             start = params.size();
         }
@@ -943,7 +943,7 @@ public abstract class SpringMvcAnalyzer {
     }
 
     public boolean hasMatchingAnnotation(TypeMeta type, Pattern pattern){
-        return this.hasMatchingAnnotation(type.getAnnotations(), pattern);
+        return this.hasMatchingAnnotation(type.getAttributes(), pattern);
     }
 
     public boolean anyFieldHasMatchingAnnotation(TypeMeta type, Pattern pattern){
@@ -992,15 +992,15 @@ public abstract class SpringMvcAnalyzer {
         if (null == type){
             return false;
         }
-        return this.hasAnnotation(type.getAnnotations(), className);
+        return this.hasAnnotation(type.getAttributes(), className);
     }
 
-    public String getSourceFileName(CodeElement element){
+    public String getSourceFileName(Language element){
         if (null == element.getSourceFile()){
             return null;
         }
         // Only the last path segment is returned: "src/a/B.java" becomes "B.java".
-        String path = element.getSourceFile().getPath().getPlatformNeutralString();
+        String path = element.getSourceFile().getFile().getPlatformNeutralString();
         if (null == path){
             return null;
         }
@@ -1026,10 +1026,10 @@ public abstract class SpringMvcAnalyzer {
      * @param className 注解类名
      * @return
      */
-    public AttributeValues getAnnotationValues(CodeElement element, String className){
+    public PersistentHashMap<String, EnvironmentEntry> getAnnotationValues(Language element, String className){
         Set annotations = null;
         if (element instanceof TypeMeta){
-            annotations = ((TypeMeta) element).getAnnotations();
+            annotations = ((TypeMeta) element).getAttributes();
         } else if (element instanceof FieldMeta){
             annotations = ((FieldMeta) element).getContexts();
         } else if (element instanceof FunctionDescriptor){
@@ -1040,7 +1040,7 @@ public abstract class SpringMvcAnalyzer {
             Environment annotation = (Environment) it.next();
             TypeRef type = annotation.getType();
             if (type != null && className.equals(getTypeName(type))){
-                return annotation.getValues();
+                return annotation.getEntries();
             }
         }
         return null;
@@ -1056,7 +1056,7 @@ public abstract class SpringMvcAnalyzer {
 
     public AccessPath2 fieldPath(String fieldName){
         // The path is the root, then any element, then the named field.
-        return AccessPath2.append(AccessPath2.ROOT, new PathElement[]{AccessPath2.ANY_ELEMENT, new NamedPathElement(fieldName, MemberKind.FIELD)});
+        return AccessPath2.append(AccessPath2.EMPTY, new PathElement[]{AccessPath2.WILDCARD, new PropertyElement(fieldName, Language2.CSHARP)});
     }
 
     /**
@@ -1097,7 +1097,7 @@ public abstract class SpringMvcAnalyzer {
         if (depth > 0){
             result.add(new DepthEntry<>(this, type, depth));
         }
-        for (TypeMeta parent : type.getParents()){
+        for (TypeMeta parent : type.getSubTypeSet()){
             result.addAll(this.collectParents(parent, depth + 1));
         }
         return result;
@@ -1140,7 +1140,7 @@ public abstract class SpringMvcAnalyzer {
         for (DepthEntry<TypeMeta> parent : this.collectParents(type, 0)){
             for (FunctionDescriptor function : parent.getValue().getAllMethods()){
                 // Hidden and private methods of ancestors are never visible here.
-                if (!function.isHidden() && !function.hasModifiers(new ModifierKind[]{ModifierKind.PRIVATE})){
+                if (!function.isHidden() && !function.hasModifiers(new Modifier2[]{Modifier2.PRIVATE})){
                     String key = this.signatureKey(function);
                     if (methods.containsKey(key)){
                         // The smaller depth wins. Own methods at depth 0 are never replaced, and
@@ -1192,7 +1192,7 @@ public abstract class SpringMvcAnalyzer {
         if (null == type){
             return null;
         }
-        for (Iterator it = type.getAnnotations().iterator(); it.hasNext();){
+        for (Iterator it = type.getAttributes().iterator(); it.hasNext();){
             Environment annotation = (Environment) it.next();
             TypeRef annotationType = annotation.getType();
             if (annotationType != null && getTypeName(annotationType).equals(className)){
@@ -1260,7 +1260,7 @@ public abstract class SpringMvcAnalyzer {
         if (null == type){
             return false;
         }
-        TypeList parents = type.getParents();
+        PersistentList2<TypeMeta> parents = type.getSubTypeSet();
         if (parents != null && parents.size() != 0){
             for (TypeMeta parent : parents){
                 // Parents are searched depth first, and the first deprecated ancestor found ends
@@ -1296,7 +1296,7 @@ public abstract class SpringMvcAnalyzer {
             }
             // Every annotation is scanned for produces, not only mapping annotations. The loop
             // does not stop early, so ResponseBody is still seen after a produces entry.
-            AttributeEntry produces = annotation.getAttribute("produces");
+            EnvironmentEntry produces = annotation.getEntry("produces");
             if (null == produces){
                 continue;
             }
@@ -1322,7 +1322,7 @@ public abstract class SpringMvcAnalyzer {
         boolean classHasProduces = false;
         boolean classProducesText = false;
         boolean classIsRest = false;
-        for (Environment annotation : owner.getAnnotations()){
+        for (Environment annotation : owner.getAttributes()){
             TypeRef type = annotation.getType();
             if (type != null){
                 String name = getTypeName(type);
@@ -1332,7 +1332,7 @@ public abstract class SpringMvcAnalyzer {
                     classIsRest = true;
                 }
             }
-            AttributeEntry produces = annotation.getAttribute("produces");
+            EnvironmentEntry produces = annotation.getEntry("produces");
             if (null == produces){
                 continue;
             }
@@ -1432,7 +1432,7 @@ public abstract class SpringMvcAnalyzer {
             return true;
         }
         
-        Set<Environment> annotations = meta.getAnnotations();
+        Set<? extends Environment> annotations = meta.getAttributes();
         if (annotations == null){
             return false;
         }
@@ -1937,7 +1937,7 @@ public abstract class SpringMvcAnalyzer {
         }
         // Only getters with no ordinary parameters are kept. After sorting with
         // OwnerFirstComparator, the first one wins.
-        List<FunctionDescriptor> functions = (List<FunctionDescriptor>)owner.getMethodsByName(getterName).stream().filter(function -> SpringMvcAnalyzer.getParamExprs(function).size() == 0).collect(Collectors.toList());
+        List<FunctionDescriptor> functions = (List<FunctionDescriptor>)owner.findMethods(getterName).stream().filter(function -> SpringMvcAnalyzer.getParamExprs(function).size() == 0).collect(Collectors.toList());
         functions.sort(new OwnerFirstComparator(owner));
         return functions.isEmpty() ? null : functions.get(0);
     }
@@ -1961,7 +1961,7 @@ public abstract class SpringMvcAnalyzer {
             String suffix = setterName.substring(4);
             setterName = prefix + letter + suffix;
         }
-        List<FunctionDescriptor> functions = (List<FunctionDescriptor>)owner.getMethodsByName(setterName).stream().filter(function -> {
+        List<FunctionDescriptor> functions = (List<FunctionDescriptor>)owner.findMethods(setterName).stream().filter(function -> {
             List<TypeRef> params = SpringMvcAnalyzer.getParamExprs(function);
             if (params.size() != 1) {
                 return false;
@@ -2076,7 +2076,7 @@ public abstract class SpringMvcAnalyzer {
             if (owner == null) {
                 return false;
             } else {
-                Set<FunctionDescriptor> allMethods = owner.getAllMethods();
+                List<FunctionDescriptor> allMethods = owner.getAllMethods();
                 Iterator<FunctionDescriptor> it = allMethods.iterator();
                 
                 while(true) {
@@ -2153,7 +2153,7 @@ public abstract class SpringMvcAnalyzer {
         if (SpringMvcAnalyzer.isFieldGetter(method, false)){
             return false;
         }
-        if (method.hasModifiers(new ModifierKind[]{ModifierKind.STATIC}) || !method.hasModifiers(new ModifierKind[]{ModifierKind.PUBLIC})){
+        if (method.hasModifiers(new Modifier2[]{Modifier2.STATIC}) || !method.hasModifiers(new Modifier2[]{Modifier2.PUBLIC})){
             return false;
         }
         if (!"java.lang.String".equals(getTypeName(method.getMethodType()))){
@@ -2189,7 +2189,7 @@ public abstract class SpringMvcAnalyzer {
             return true;
         }
         
-        Set<Environment> annotations = meta.getAnnotations();
+        Set<? extends Environment> annotations = meta.getAttributes();
         if (annotations == null){
             return false;
         }

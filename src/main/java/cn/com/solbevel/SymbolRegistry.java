@@ -279,7 +279,7 @@ public class SymbolRegistry extends NameTable {
         tcharType = tchar;
     }
 
-    public synchronized PrimitiveParamType registerBuiltins() {
+    public synchronized PrimitiveParamType getSize() {
         // Falls back to the default TCHAR until setTcharType has been called.
         return (tcharType == null) ? TypeRef.CHAR : tcharType;
     }

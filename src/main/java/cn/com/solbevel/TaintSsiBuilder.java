@@ -19,7 +19,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
   public final KeyedMap<ResolvedType, Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> valueEdges = new KeyedMap<>();
   public final KeyedMap<ResolvedType, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath2, FunctionDescriptor>> fieldEdges = new KeyedMap<>();
   public final KeyedMap<Element2, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
-  final KeyedMap<Expression, CheckFactory> pendingConstraints = new KeyedMap<>();
+  final KeyedMap<Expression, AbstractCheckFactory> pendingConstraints = new KeyedMap<>();
   final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
   final KeyedMap<ClassDescriptor, Location> globalDefs = new KeyedMap<>();
   final FunctionTaintAnalyzer analyzer;
@@ -64,9 +64,9 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
    * rethrown.
    */
   private void buildConstraints() {
-    ProcedureRules rules = RuleLoader.getRuleRepository();
+    RuleSet2 rules = RuleLoader.getRuleRepository();
     Block entry = analyzer.context.getEntryBlock();
-    for (SourceRule sourceRule : rules.getSourceRules()) {
+    for (PairSignedRule sourceRule : rules.getKcSignedRules()) {
       try {
         PairRule matcher = sourceRule.getValue();
         if (matcher == null)
@@ -130,9 +130,9 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       }
     }
 
-    for (SourceCheckRule checkRule : rules.getSourceCheckRules()) {
+    for (Pair2SignedRule checkRule : rules.getKhSignedRules()) {
       try {
-        SourceCheckMatcher matcher = checkRule.getValue();
+        PairRule2 matcher = checkRule.getValue();
         if (matcher == null)
           continue;
 
@@ -151,7 +151,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
           FunctionDescriptor summary = resolveSummary(node.getParent());
           SourceCheckFactory check = new SourceCheckFactory(analyzer, expression, depPath,
               (Reason) triple.getRight(), summary);
-          pendingConstraints.add(((CheckFactory) check).getTarget(), check);
+          pendingConstraints.add(((AbstractCheckFactory) check).getRootProcedure(), check);
         }
       } catch (OutOfMemoryError e) {
         throw e;
@@ -189,9 +189,9 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       analyzer.env.log(() -> "Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) + AbstractRule.formatShortId(entryPoint.getRule()));
     }
 
-    for (FlowRule flowRule : rules.getIntentSendingActivities()) {
+    for (WrappedPairSignedRule flowRule : rules.getKgSignedRules()) {
       try {
-        FlowPairMatcher matcher = flowRule.getValue();
+        WrappedPairRule matcher = flowRule.getValue();
         if (matcher == null)
           continue;
 
@@ -204,7 +204,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             // Only expressions and call sites can act as sinks. Any other node is logged and
             // skipped.
             if (!(sinkArg instanceof Expression) && !(sinkArg instanceof FunctionCall)) {
-              ProjectLogger.fine(20369, BaseRule.formatName(flowRule), sinkArg.getText());
+              ProjectLogger.fine(20369, AbstractRule.nameOrUnknown(flowRule), sinkArg.getText());
               continue;
             }
 
@@ -221,7 +221,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
                     ? sinkArg
                     : sinkArg.getParent()));
 
-            Reason reason = FunctionTaintAnalyzer.combineReasons(
+            Reason reason = FunctionTaintAnalyzer.mergeEu(
                 (Reason) sinkTriple.getRight(),
                 (Reason) sourceTriple.getRight());
             // Call-site sinks become immediate transfers in sinkTaints. Expression sinks become
@@ -229,7 +229,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             // target.
             if (sinkArg instanceof FunctionCall) {
               ReceiverRef receiver = new ReceiverRef(
-                  ReceiverKind.SELF,
+                  ReceiverKind.THIS,
                   (AccessPath2) sinkTriple.getMiddle());
               TaintTransfer transfer = new TaintTransfer(
                   analyzer,
@@ -250,7 +250,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
                   (AccessPath2) sourceTriple.getMiddle(),
                   (AccessPath2) sinkTriple.getMiddle(),
                   reason, summary);
-              pendingConstraints.add(((CheckFactory) check).getTarget(), check);
+              pendingConstraints.add(((AbstractCheckFactory) check).getRootProcedure(), check);
             }
           }
         }
@@ -260,7 +260,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       }
     }
 
-    for (CleanseRule cleanseRule : rules.getIntentSendingServices()) {
+    for (PairResolverSignedRule cleanseRule : rules.getJWSignedRules()) {
       try {
         PairResolverBase resolver = cleanseRule.getValue();
         if (resolver == null)
@@ -279,7 +279,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
           if (node instanceof FunctionCall) {
             FunctionCall callSite = (FunctionCall) CompareUtils.cast(node);
             ReceiverRef receiver = new ReceiverRef(
-                ReceiverKind.SELF,
+                ReceiverKind.THIS,
                 (AccessPath2) triple.getMiddle());
             FunctionDescriptor summary =
                 resolveSummary(node);
@@ -288,11 +288,11 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
                 null, summary);
             // Each call site keeps one cleanse rule. Later matches are merged into the one already
             // stored.
-            AbstractCleanseRule existing = (AbstractCleanseRule) analyzer.sinkResults.get(callSite);
+            AbstractCleanseRule existing = (AbstractCleanseRule) analyzer.callResults.get(callSite);
             if (existing != null) {
               existing.mergeFrom(cleanse);
             } else {
-              analyzer.sinkResults.put(callSite, cleanse);
+              analyzer.callResults.put(callSite, cleanse);
             }
           } else {
             Expression expression = (Expression) CompareUtils.cast(node);
@@ -300,7 +300,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             CleanseCheckFactory check = new CleanseCheckFactory(analyzer, expression,
                 (AccessPath2) triple.getMiddle(),
                 right, summary);
-            pendingConstraints.add(((CheckFactory) check).getTarget(), check);
+            pendingConstraints.add(((AbstractCheckFactory) check).getRootProcedure(), check);
           }
         }
       } catch (OutOfMemoryError e) {
@@ -309,13 +309,13 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       }
     }
 
-    for (FieldRule fieldRule : rules.getIntentSendingBroadcasts()) {
+    for (PairResolverLocatorCheckedRule fieldRule : rules.getJZCheckedRules()) {
       try {
-        FieldPairMatcher matcher = fieldRule.getMatcher();
+        PairResolverLocator matcher = fieldRule.getValue();
         if (matcher == null)
           continue;
 
-        for (Pair pair : matcher.findPairs(entry)) {
+        for (Pair pair : matcher.lookupPairs(entry)) {
           Triple triple = FunctionTaintAnalyzer.makeKeyTriple(pair, fieldRule);
           if (triple == null)
             continue;
@@ -323,7 +323,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
           ResolvedType node = (ResolvedType) triple.getLeft();
           // The filter stays ANY unless the rule carries a filter match.
           RuleSetFilter filter = ResultFilters.ANY;
-          MatchResult match = fieldRule.getFilterMatch();
+          Check match = fieldRule.getExtra();
           if (match != null)
             filter = ResultFilters.forMatch(match, null, true);
           FunctionDescriptor summary = resolveSummary(node.getParent());
@@ -429,10 +429,10 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
           (bound instanceof Expression ? ((Expression) bound).toPair() : null));
       // A pair is added to the list only when a transfer is created for a binding that has an
       // access path.
-      context.addTransfer(expression, (binding, useContext) -> {
-        BoundedCompare transfer = new BoundedCompare(analyzer, comparison, bound, bounds,
+      context.visitAll(expression, (binding, useContext) -> {
+        ComparisonRule2 transfer = new ComparisonRule2(analyzer, comparison, bound, bounds,
             binding, useContext);
-        AccessPathRef ref = binding.getAccessPath();
+        AccessPathRef ref = binding.getDeclaredType();
         if (ref != null)
           list.add(Pair.of(ref.base, transfer));
         return transfer;
@@ -468,8 +468,8 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
     if (!(other instanceof Expression))
       return;
 
-    AccessPathRef targetRef = context.getPathResolver().resolve(target);
-    AccessPathRef otherRef = context.getPathResolver().resolve(
+    AccessPathRef targetRef = context.getSolver().queryAlias(target);
+    AccessPathRef otherRef = context.getSolver().queryAlias(
         (Expression) other);
     if (targetRef == null || otherRef == null || !targetRef.equals(otherRef))
       return;
@@ -517,10 +517,10 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
         NullSafePair<PathNode> bounds = new NullSafePair<>(
             target.toPair(),
             (bound instanceof Expression ? ((Expression) bound).toPair() : null));
-        context.addTransfer(target, (binding, useContext) -> {
+        context.visitAll(target, (binding, useContext) -> {
           BoundedIncrement transfer = new BoundedIncrement(analyzer, target, bound, bounds,
               binding, useContext);
-          AccessPathRef ref = binding.getAccessPath();
+          AccessPathRef ref = binding.getDeclaredType();
           if (ref != null)
             blockPairs.add(Pair.of(ref.base, transfer));
           return transfer;

@@ -19,8 +19,8 @@ public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
   protected void visitBlockStart(FunctionCall callSite) {
     // The call site is recorded after the base visit, so it sees the updated state.
     super.visitBlockStart(callSite);
-    FunctionTaintAnalyzer.recordCallSite(
-        owner.analyzer, callSite, getState());
+    owner.analyzer.processCallNode(
+        callSite, getState());
   }
 
   @Override
@@ -32,10 +32,10 @@ public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
   }
 
   @Override
-  protected AssignmentFlow createAssignment(
+  protected MethodInvocationAction createAssignment(
       Expression target, ResolvedType value,
       TypedBinding binding, UseContext context) {
-    return new CastAwareNode(owner.analyzer, target, value, binding, context);
+    return new MethodInvocationAction(owner.analyzer, target, value, binding, context);
   }
 
   @Override
@@ -45,17 +45,17 @@ public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
   }
 
   @Override
-  protected ValueReference createNode(
+  protected SimpleTransfer createNode(
       AccessPath2 path, Expression expression) {
-    return new TypedReference(
-        owner.analyzer, path, expression);
+    return new SimpleTransfer(
+        owner.analyzer, path);
   }
 
   // Applies the checks registered for this expression to the current state.
   private void visitChildren(Expression expression) {
     // Expressions without registered checks are skipped.
     if (owner.pendingConstraints.keys().contains(expression)) {
-      for (CheckFactory check : owner.pendingConstraints.get(expression)) {
+      for (AbstractCheckFactory check : owner.pendingConstraints.get(expression)) {
         check.accept(getState());
       }
     }

@@ -28,7 +28,7 @@ public class TerminalStatement extends Statement {
         this.notifyChanged();
     }
 
-    public EmptyDataNode getDataNode() {
+    public EmptyDataNode initialize() {
         return this.info;
     }
 
@@ -92,7 +92,7 @@ public class TerminalStatement extends Statement {
 
     @Override
     public AstAttributes getInfo() {
-        return this.getDataNode();
+        return this.initialize();
     }
 
     @Override

@@ -12,8 +12,8 @@ public class TypedefSymbol extends AbstractSymbol implements Entity,
 
 	private static final long serialVersionUID = -784475848510591516L;
 
-	protected TypedefSymbol(Language language, String packageName,
-			SimpleScope parent, ResolvedType loc, TypeName typeName) {
+	protected TypedefSymbol(Language2 language, String packageName,
+			SymbolScope parent, Location2 loc, TypeName typeName) {
 		super(language, packageName, parent, loc);
 		this.typeName = typeName;
 	}

@@ -48,7 +48,7 @@ class UnknownLocation implements LocationInfo {
     }
 
     @Override
-    public boolean isFlagged() {
+    public boolean isFromMacro() {
         return false;
     }
 

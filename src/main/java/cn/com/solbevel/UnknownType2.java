@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * The type of what could not be resolved. There is one instance, which the name tables hand out
  * for a name they do not hold; like NullClass it has no supertypes and no fields.
  */
-public final class UnknownType2 extends NullClass {
+public class UnknownType2 extends NullClass {
 
     private static final UnknownType2 INSTANCE = new UnknownType2();
 

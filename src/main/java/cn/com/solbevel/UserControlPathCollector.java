@@ -51,7 +51,7 @@ class UserControlPathCollector extends DefaultNodeVisitor<Object, Object> {
                 return;
             }
 
-            if (!ReportRule.isSubclassOf(f.getOwner(), "System.Web.UI.UserControl")) {
+            if (!ReportRule.implementsType(f.getOwner(), "System.Web.UI.UserControl")) {
                 return;
             }
 

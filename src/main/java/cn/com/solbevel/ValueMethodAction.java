@@ -41,7 +41,7 @@ public abstract class ValueMethodAction extends PropagationTask {
         // ClassCastException.
         AliasedLoc rel = (AliasedLoc) CompareUtils.resolveBinding(region);
         if (rel instanceof ValueSource2) return n;
-        if (rel.isAliased()) {
+        if (rel.isRelevant()) {
             return owner.engine.createPropagator(n, rel, getRefType());
         } else return n;
     }

@@ -10,8 +10,8 @@ public class VariableSymbol3 extends AbstractSymbol implements
 	private boolean deprecated;
 	private static final long serialVersionUID = 6528702824401950965L;
 
-	VariableSymbol3(Language language, String name, SimpleScope outerScope,
-			ResolvedType loc, boolean deprecated) {
+	VariableSymbol3(Language2 language, String name, SymbolScope outerScope,
+			Location2 loc, boolean deprecated) {
 		super(language, name, outerScope, loc);
 		this.deprecated = deprecated;
 	}

@@ -39,7 +39,7 @@ public class WebMethodVisitor2 extends DefaultNodeVisitor<Object, Object> {
          return;
       }
 
-      if (!this.rule.hasAnnotationNamed(funDesc, "System.Web.Services.WebMethodAttribute")){
+      if (!this.rule.hasAnnotation(funDesc, "System.Web.Services.WebMethodAttribute")){
          return;
       }
 

@@ -39,7 +39,7 @@ public class WebMethodVisitor4 extends DefaultNodeVisitor<Object, Object> {
         if (fun1 == null) {
             return;
         }
-        if (!rule.hasAnnotationNamed(fun1, "System.Web.Services.WebMethodAttribute")) {
+        if (!rule.hasAnnotation(fun1, "System.Web.Services.WebMethodAttribute")) {
             return;
         }
         TypeRef methodType = fun1.getMethodType();
