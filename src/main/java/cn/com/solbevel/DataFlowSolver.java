@@ -395,7 +395,7 @@ public abstract class DataFlowSolver {
 		return element == AccessPath2.ANY_INDEX || element == AccessPath2.ANY_NAME;
 	}
 
-	private PathElement skipProtoSegments(PathElement kind, ListIterator<PathElement> i) {
+	PathElement skipProtoSegments(PathElement kind, ListIterator<PathElement> i) {
 		while (kind instanceof PropertyElement) {
 			PropertyElement name = (PropertyElement) CompareUtils.cast(kind);
 			if (name.getOptions().allowsProto() && "__proto__".equals(name.getName())) {
@@ -419,7 +419,7 @@ public abstract class DataFlowSolver {
 		return kind;
 	}
 
-	private boolean isProtoWildcard(PathElement kind, ListIterator<PathElement> i) {
+	boolean isProtoWildcard(PathElement kind, ListIterator<PathElement> i) {
 		if (i == null || !(kind instanceof PropertyElement))
 			return false;
 
@@ -592,7 +592,7 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	private synchronized int idOf(AccessPath2 value) {
+	synchronized int idOf(AccessPath2 value) {
 		if(!ids.containsKey(value))
 			ids.put(value, nextId++);
 			

@@ -40,13 +40,13 @@ public class EntityRelationshipRule extends WrappedRule {
                 return;
             }
 
-            AnalysisPair a = buildSource(md);
+            AnalysisPair a = getReceiverSlot(md);
 
             if (a == null) {
                 return;
             }
 
-            AnalysisPair p = buildTarget(md);
+            AnalysisPair p = getReturnSlot(md);
 
             if (p == null) {
                 return;

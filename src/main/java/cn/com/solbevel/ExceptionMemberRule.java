@@ -35,13 +35,13 @@ public class ExceptionMemberRule extends WrappedRule {
                 return null;
             }
 
-            AnalysisPair a = buildSource(md);
+            AnalysisPair a = getReceiverSlot(md);
 
             if (a == null) {
                 return null;
             }
 
-            AnalysisPair p = buildTarget(md);
+            AnalysisPair p = getReturnSlot(md);
 
             // p may be null here; only the source is required.
             return new NullSafePair<AnalysisPair>(p, a);

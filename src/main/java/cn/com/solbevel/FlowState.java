@@ -84,7 +84,7 @@ public class FlowState {
     }
 
     public boolean isBlocked() {
-        return stateMachine.getRootContext().isBlocked();
+        return stateMachine.getRootContext().isStart();
     }
 
     public StateMachine getScopeInfo() {

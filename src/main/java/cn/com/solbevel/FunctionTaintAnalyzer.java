@@ -1385,7 +1385,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         // collect sinks of every possible target
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
             FunctionDescriptor callee = target.getMethod();
-            for (Pair rule : this.ruleIndex.effects(callee).sinks(call)) {
+            for (Pair rule : this.ruleIndex.effects(callee).computeSinks(call)) {
                 if (!sinkSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
                 Rule2 sinkRule = (Rule2) rule.getRight();
@@ -1467,7 +1467,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         List returnUses = new ArrayList<>();
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
             FunctionDescriptor callee = target.getMethod();
-            for (Pair rule : this.ruleIndex.effects(callee).sources(call)) {
+            for (Pair rule : this.ruleIndex.effects(callee).computeSources(call)) {
                 if (!sourceSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
                 Rule2 sourceRule = (Rule2) rule.getRight();
@@ -1594,8 +1594,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (!passthroughSeen.add(rule)) continue;
                 WeightedEdge edge = (WeightedEdge) rule.getRight();
                 if (!isFeasible(edge.getTarget(), call)) continue;
-                ReceiverRef fromRef = (ReceiverRef) ((Link) rule.getLeft()).first;
-                ReceiverRef toRef = (ReceiverRef) ((Link) rule.getLeft()).second;
+                ReceiverRef fromRef = (ReceiverRef) ((NullSafePair) rule.getLeft()).first;
+                ReceiverRef toRef = (ReceiverRef) ((NullSafePair) rule.getLeft()).second;
                 List<AccessPathRef> sources = getSourceNodes(fromRef, call, callee);
                 if (sources == null) continue;
                 // In JavaScript a passthrough is skipped when the destination receiver does not
@@ -1617,7 +1617,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         continue;
                     }
                     for (Pair expr : (List<Pair>) resolved) {
-                        AccessPath2 exprPath = ((AccessPath2) expr.getLeft()).append(fromRef.path);
+                        AccessPath2 exprPath = AccessPath2.concat((AccessPath2) expr.getLeft(), fromRef.path);
                         ValueSummary summary = callContext.summary((Expression) expr.getRight(), exprPath,
                                 summaryAssigner, argumentAssigner);
                         if (summary != null) {
@@ -1643,7 +1643,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         // cleanses
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
             FunctionDescriptor callee = target.getMethod();
-            for (Pair rule : this.ruleIndex.effects(callee).cleanses(call)) {
+            for (Pair rule : this.ruleIndex.effects(callee).computeTaints(call)) {
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
                 WeightedEdge edge = (WeightedEdge) rule.getRight();
                 if (!isFeasible(edge.getTarget(), call)) continue;

@@ -18,6 +18,10 @@ public class GeneratedRuleNode extends FlowEdge2 implements NamedItem {
         this.path = path;
     }
 
+    public PathPoint getPath() {
+        return path;
+    }
+
     @Override
     @Nullable
     public FlowState transfer(Branch input, FlowState state) {

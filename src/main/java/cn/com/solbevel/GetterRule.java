@@ -32,7 +32,7 @@ public class GetterRule extends WrappedRule {
                 return;
             }
 
-            AnalysisPair a = buildSource(md);
+            AnalysisPair a = getReceiverSlot(md);
 
             if (a == null) {
                 return;

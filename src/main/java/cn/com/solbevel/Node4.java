@@ -171,20 +171,20 @@ public abstract class Node4 {
       // The loop ends only when AccessPath2.parent yields the EMPTY instance itself, since this is
       // a reference comparison.
       while (path != AccessPath2.EMPTY) {
-        if (anchor.killed.get(DataFlowSolver.keyOf(context, path))) {
+        if (anchor.killed.get(context.idOf(path))) {
           // exact match, this is a collision.
           return true;
         }
-        AccessKind last = path.last();
+        PathElement last = path.last();
         path = AccessPath2.parent(path);
-        if (last instanceof IndexKind) {
+        if (last instanceof IndexElement) {
           AccessPath2 following = AccessPath2.concat(path, AccessPath2.ANY_INDEX);
-          if (anchor.killed.get(DataFlowSolver.keyOf(context, following))) {
+          if (anchor.killed.get(context.idOf(following))) {
             return true;
           }
-        } else if (last instanceof MapKeyKind || last == AccessPath2.LAZY) {
+        } else if (last instanceof NameElement || last == AccessPath2.LAZY) {
           AccessPath2 following = AccessPath2.concat(path, AccessPath2.ANY_NAME);
-          if (anchor.killed.get(DataFlowSolver.keyOf(context, following))) {
+          if (anchor.killed.get(context.idOf(following))) {
             return true;
           }
         }
@@ -210,7 +210,7 @@ public abstract class Node4 {
    * is no constraint.
    */
   public Iterable<Triple<AccessPath2, AccessPath2, PersistentList>> triples() {
-    return IterableAdapter.wrap(new TripleIterator(this));
+    return () -> new TripleIterator(this);
   }
 
   /**
@@ -230,20 +230,20 @@ public abstract class Node4 {
     }
 
     // walk the common prefix of the input path and the requested path.
-    ListIterator<AccessKind> inputIter = inputPath.getElements().listIterator();
-    ListIterator<AccessKind> pathIter = pf.getElements().listIterator();
+    ListIterator<PathElement> inputIter = inputPath.getElements().listIterator();
+    ListIterator<PathElement> pathIter = pf.getElements().listIterator();
 
     // Stops at the shorter path. Elements normalizing to null go to handleMissingElement, which
     // may end the walk early, and a mismatch throws ConflictException.
     while (pathIter.hasNext() && inputIter.hasNext()) {
 
-      AccessKind left = DataFlowSolver.normalizeElement(
-          context, pathIter.next(), pathIter);
-      AccessKind right = DataFlowSolver.normalizeElement(
-          context, inputIter.next(), inputIter);
+      PathElement left = context.skipProtoSegments(
+          pathIter.next(), pathIter);
+      PathElement right = context.skipProtoSegments(
+          inputIter.next(), inputIter);
 
       if ((left == null || right == null) &&
-          DataFlowSolver.handleMissingElement(context, left, pathIter)) {
+          context.isProtoWildcard(left, pathIter)) {
         break;
       }
 
@@ -267,7 +267,7 @@ public abstract class Node4 {
     // append any trailing elements from the extraction path.
     AccessPath2 chain = AccessPath2.EMPTY;
     while (pathIter.hasNext()) {
-      AccessKind next = pathIter.next();
+      PathElement next = pathIter.next();
       // A REFERENCE is allowed only as the last element of the request.
       assert (next != AccessPath2.REFERENCE) : ("reference found in " + pf +
                           " of node " + this + " for function " + context.context);

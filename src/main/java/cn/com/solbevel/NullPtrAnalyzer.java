@@ -73,8 +73,8 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 	public void onError(Throwable t, FunctionDescriptor method) {
 		ProjectLogger.severe(1024, t,
 		   new Object[] {new Object[] {
-		       method.getId(),
-		       method.getProject().getHandle(),
+		       method.getUniqueName(),
+		       method.getModuleName(),
 		   }, t});
 	}
 	

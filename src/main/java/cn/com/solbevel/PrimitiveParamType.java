@@ -61,7 +61,7 @@ public class PrimitiveParamType extends SimpleType {
 	}
 	
 	public int getRank() {
-		return TypeRef.rankOf(kind);
+		return TypeRef.widthOf(kind);
 	}
 	
 	/** True for a kind with a known width. */

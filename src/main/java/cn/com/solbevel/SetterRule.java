@@ -33,7 +33,7 @@ public class SetterRule extends WrappedRule {
                 return;
             }
 
-            AnalysisPair a = buildSource(md);
+            AnalysisPair a = getReceiverSlot(md);
 
             if (a == null) {
                 return;

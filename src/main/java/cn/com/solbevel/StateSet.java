@@ -104,7 +104,7 @@ public class StateSet implements State, Cloneable {
         // and then checked again below.
         if (next.getState().isError() && !next.isSuppressed()) {
             if (next.isBlocked()) {
-                this.machine.addResult(machine.getRule(), next.getStateMachine());
+                this.machine.reportVulnerability(machine.getRule(), next.getStateMachine());
             } else {
                 next = next.propagate(this.machine.getFunction(), null);
             }

@@ -173,16 +173,49 @@ public abstract class TypeRef implements Serializable {
 
     /** The class this type names, under pointers, references and arrays; null for other types. */
     public TypeMeta getTypeMeta() {
-        TypeRef type = innermost();
+        TypeRef type = getBaseType();
         return type instanceof ClassType ? ((ClassType) type).getDefinition() : null;
     }
 
     /** The name of the innermost type, under pointers, references and arrays. */
     public String getBaseName() {
-        return innermost().getDisplayName();
+        return getBaseType().getDisplayName();
     }
 
-    private TypeRef innermost() {
+    /** The simple name of the class this type names; else its display name. */
+    public String getName() {
+        TypeMeta meta = getTypeMeta();
+        return meta != null ? meta.getSimpleName() : getDisplayName();
+    }
+
+    /** True for C#'s Nullable of a value type (T?). */
+    public boolean isNullable() {
+        TypeRef type = getCanonical();
+        return type instanceof ClassType && "System.Nullable@1".equals(((ClassType) type).getDefinition().getRawName());
+    }
+
+    /** True for a function type or a pointer to one. */
+    public boolean isFuncPtr() {
+        return functionType() != null;
+    }
+
+    public TypeRef getFunctionReturn() {
+        return functionType().getReturnType();
+    }
+
+    public TypeRef[] getFunctionArgs() {
+        return functionType().getParams();
+    }
+
+    private FunctionType functionType() {
+        TypeRef type = getCanonical();
+        if (type instanceof PointerType2)
+            type = ((PointerType2) type).getTarget().getCanonical();
+        return type instanceof FunctionType ? (FunctionType) type : null;
+    }
+
+    /** The innermost type, under pointers, references and arrays. */
+    public TypeRef getBaseType() {
         TypeRef type = getCanonical();
         for (TypeRef inner = type.getElementType(); inner != null; inner = type.getElementType())
             type = inner.getCanonical();
@@ -190,7 +223,7 @@ public abstract class TypeRef implements Serializable {
     }
 
     /** Width in bits of a primitive kind; -1 where it has none. */
-    public static int rankOf(DataType kind) {
+    public static int widthOf(DataType kind) {
         switch (kind) {
             case BOOLEAN: case BYTE: case CHAR: case UCHAR:
                 return 8;
@@ -210,7 +243,7 @@ public abstract class TypeRef implements Serializable {
     /** Sizes in bytes of the primitive kinds. */
     public static final class Sizes {
         public int sizeOf(DataType kind) {
-            int rank = rankOf(kind);
+            int rank = widthOf(kind);
             return rank < 0 ? -1 : rank / 8;
         }
     }

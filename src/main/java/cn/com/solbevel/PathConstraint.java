@@ -1,0 +1,51 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Triple;
+
+/**
+ * The alternatives that bind the paths of a dataflow node: each an output path, an input path
+ * relative to the node's own, and the values recorded with it. Immutable; a constraint without
+ * alternatives can't be met.
+ */
+public class PathConstraint<T> implements Iterable<Triple<AccessPath2, AccessPath2, PersistentList<T>>> {
+    private final List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> alternatives;
+
+    public PathConstraint(List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> alternatives) {
+        this.alternatives = Collections.unmodifiableList(new ArrayList<>(alternatives));
+    }
+
+    /** Keeps the alternatives whose output path agrees with the suffix: one begins with the other. */
+    public PathConstraint<T> restrictTo(AccessPath2 suffix) {
+        List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> kept = new ArrayList<>();
+        for (Triple<AccessPath2, AccessPath2, PersistentList<T>> alternative : alternatives) {
+            if (alternative.getLeft().startsWith(suffix) || suffix.startsWith(alternative.getLeft())) {
+                kept.add(alternative);
+            }
+        }
+        return kept.size() == alternatives.size() ? this : new PathConstraint<>(kept);
+    }
+
+    public boolean isUnsatisfiable() {
+        return alternatives.isEmpty();
+    }
+
+    @Override
+    public Iterator<Triple<AccessPath2, AccessPath2, PersistentList<T>>> iterator() {
+        return alternatives.iterator();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof PathConstraint && alternatives.equals(((PathConstraint<?>) o).alternatives);
+    }
+
+    @Override
+    public int hashCode() {
+        return alternatives.hashCode();
+    }
+}
