@@ -9,7 +9,7 @@ abstract class AbstractCheckFactory {
   protected Expression procedure;
   protected AccessPath2 location;
   protected AccessPath2 endLocation;
-  protected RuleHolder<CheckRule> stateInfo;
+  protected Reason<CheckRule> stateInfo;
   @Nullable protected FunctionDescriptor options;
 
   public AbstractCheckFactory(
@@ -17,7 +17,7 @@ abstract class AbstractCheckFactory {
       Expression c,
       AccessPath2 b1,
       AccessPath2 b2,
-      RuleHolder<CheckRule> stateInfo,
+      Reason<CheckRule> stateInfo,
       @Nullable FunctionDescriptor options) {
     this.expr = expr;
     this.procedure = c;

@@ -70,7 +70,7 @@ public abstract class AliasAnalyzer {
 
     protected AliasAnalyzer(FunctionDescriptor fun, FunDecl tree, boolean interprocedural) {
         this.function = fun;
-        this.scope = tree.getValueAnalyzer();
+        this.scope = tree.getDefaultAnalyzer();
         this.interprocedural = interprocedural;
 
         // The graph is taken from the engine singleton's work queue, not passed in.
@@ -84,7 +84,7 @@ public abstract class AliasAnalyzer {
      * path. Returns null when source does not resolve.
      */
     public @Nullable AccessPathRef queryAlias(Expression source, AccessPath2 fieldSelector) {
-        return withCondition(DataFlowSolver.resolve(source, scope), fieldSelector);
+        return withCondition(DataFlowSolver.resolvePath(source, scope), fieldSelector);
     }
 
     public @Nullable AccessPathRef queryAlias(Expression source) {
@@ -106,7 +106,7 @@ public abstract class AliasAnalyzer {
             // holds both the alias edges and the aliased locations
             List result = new ArrayList<>(4);
             result.addAll(collectEdges(source, fieldSelector, parent));
-            result.addAll(computeAliasLocs(source.getStatement(), parent));
+            result.addAll(computeAliasLocs(source.getEnclosingStatement(), parent));
             return result;
         }
     }
@@ -141,12 +141,12 @@ public abstract class AliasAnalyzer {
             }
             // This is a second resolution restricted to static fields, so it can succeed where
             // parent came from another base.
-            AccessPathRef fGlobalParent = withCondition(DataFlowSolver.resolve(source, scope, GlobalPredicate.staticFieldsOnly), fieldSelector);
+            AccessPathRef fGlobalParent = withCondition(DataFlowSolver.resolvePath(source, scope, GlobalPredicate.staticFieldsOnly), fieldSelector);
             if (fGlobalParent != null && fGlobalParent.base instanceof GlobalNode) {
                 // This local shadows the scope field; below it means the global node's class.
                 ClassDescriptor scope = fGlobalParent.base.getScope();
                 if (scope instanceof ForcedGlobalFieldMeta) {
-                    result.add(new BwValueSource(fGlobalParent, parent, ((ForcedGlobalFieldMeta) scope).getOwner()));
+                    result.add(new BwValueSource(fGlobalParent, parent, ((ForcedGlobalFieldMeta) scope).getRule()));
                 }
             }
         }
@@ -180,7 +180,7 @@ public abstract class AliasAnalyzer {
      * path.
      */
     private static BuValueSource makeCallEdge(Expression source, AccessPath2 fSet, AccessPathRef parent) {
-        TypeRef fEffType = source.getEffectiveType();
+        TypeRef fEffType = source.getResolvedType();
         if (!(fEffType instanceof DelegatingType)) {
             return null;
         }

@@ -66,8 +66,8 @@ public class ArgumentBinding implements NamedItem, Serializable {
      */
     public FlowState applyTo(ControlFlowAnalyzer2 analyzer) {
         FunDecl funDecl = analyzer.getMethod();
-        List<ProgramNode> args = funDecl.getNestedDecls();
-        FlowState config = new FlowState(analyzer, state, analyzer.getEntryBlock(), funDecl.getFlowInfo());
+        List<Element2> args = funDecl.getNestedDecls();
+        FlowState config = new FlowState(analyzer, state, analyzer.getEntryBlock(), funDecl.getLocation());
         for (Map.Entry<Integer,Set<Event2>> entry : argValues.entrySet()) {
             Integer argIdx = entry.getKey();
             // The nested declarations may be fewer than the declared parameters, so indices past
@@ -117,6 +117,6 @@ public class ArgumentBinding implements NamedItem, Serializable {
     public String name() {
         // Groups bindings in the stores and indexes by the state machine definition name, not by
         // method.
-        return state.getMachine().getDefinition().getName();
+        return state.getMachine().getName();
     }
 }

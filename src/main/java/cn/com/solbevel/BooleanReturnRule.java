@@ -10,7 +10,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Reports the members gathered by ServiceContractCollector, each paired with an empty access path.
  */
 public class BooleanReturnRule extends PairResolverLocator {
-   private static final Pattern boolTypePattern = Pattern.compile("bool.*|System\\.Boolean");
+   static final Pattern boolTypePattern = Pattern.compile("bool.*|System\\.Boolean");
 
    public BooleanReturnRule() {
    }

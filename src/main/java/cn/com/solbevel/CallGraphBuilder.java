@@ -134,7 +134,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
         // The resolver is optional; when present, it records that this function touches the
         // receiver's class.
         if (graph.resolver != null) {
-            TypeRef receiver = call.getEffectiveType();
+            TypeRef receiver = call.getResolvedType();
             if (receiver instanceof DelegatingType) {
                 TypeRef ownType = ((DelegatingType) receiver).getTarget();
                 if (ownType instanceof ClassType) {
@@ -180,7 +180,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
                 }
             }
 
-            TypeRef ptr = fm.getParamTypes()[k].getTypeRef();
+            TypeRef ptr = fm.getParamTypes()[k];
             if (!(ptr instanceof DelegatingType)) {
                 continue;
             }
@@ -221,7 +221,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
         }
         // Runs even without a resolver.
         resolveCall(varDecl);
-        ClassDescriptor scope = varDecl.getOwnerClass();
+        ClassDescriptor scope = varDecl.getStorage();
         if (scope == null || graph.resolver == null) {
             return null;
         }
@@ -263,7 +263,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
             }
         }
         if (graph.resolver != null) {
-            TypeRef type = fieldAcc.getEffectiveType();
+            TypeRef type = fieldAcc.getResolvedType();
             if (type instanceof DelegatingType) {
                 TypeRef ownType = ((DelegatingType) type).getTarget();
                 if (ownType instanceof ClassType) {
@@ -292,7 +292,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
         if (lhs != null && ExpressionNames.isDeclaredInInterface(lhs)) {
             ClassDescriptor t = CallGraphBuilder2.methodOf(lhs);
             if (t != null) {
-                Set<ConstValue> points2 = assignExpr.getValue().getPointsToSet();
+                Set<ConstValue> points2 = assignExpr.getValue().getReachableTypes(true);
                 if (points2 != null)
                     ThreadPools.getOrPutIfAbsent(this.summaries, t, new HashSet<>()).addAll(points2);
             }
@@ -300,7 +300,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
 
         if (lhs instanceof FieldAccess2) {
             FieldMeta field = ((FieldAccess2) lhs).getField();
-            TypeRef type = field.getType().getTypeRef();
+            TypeRef type = field.getType();
             if (type instanceof DelegatingType && ((DelegatingType) type).getTarget() instanceof FunctionType) {
                 Set<FunctionDescriptor> points2 = localState.resolvePointees(assignExpr.getValue());
                 if (!points2.isEmpty()) {

@@ -46,8 +46,8 @@ public class CallMatcher {
     }
 
     private boolean matchesOperation(TypeMeta ins) {
-        // The scope is compared with the name of the type's kind, not with the type's own name.
-        if (scopeMatcher != null && !scopeMatcher.matches2(ins.getKind().getName()))
+        // The scope is compared with the name of the type's namespace, not with the type's own name.
+        if (scopeMatcher != null && !scopeMatcher.matches2(ins.getNamespace().getName()))
             return false;
         if (!callNameMatcher.matches2(ins.getFullName()))
             return false;

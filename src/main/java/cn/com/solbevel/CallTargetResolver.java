@@ -152,7 +152,7 @@ public class CallTargetResolver extends DataFlowSolver
     protected List<Node4> sourcesOfNested(NestedNode sym)
     {
     	// A nested node always resolves to its own declared type as one known target.
-    	return Arrays.asList((Node4)toValue(new ReceiverType(sym.getType())));
+    	return Arrays.asList((Node4)toValue(new ReceiverType(sym.getResolvedType())));
     }
    
     /**
@@ -172,7 +172,7 @@ public class CallTargetResolver extends DataFlowSolver
     	}
     	else if(arg instanceof VarNode)
     	{
-    		values = ((VarNode)arg).getVarDecl().getValueSet();
+    		values = ((VarNode)arg).getVarDecl().getReceiverTypes();
     	}
     	 
     	// Without known values fall back to the general analysis
@@ -243,7 +243,7 @@ public class CallTargetResolver extends DataFlowSolver
                 	continue;
                 
                 DefaultNode v = (DefaultNode)f.getRoot();
-                TypeRef t = v.value.value.getType();
+                TypeRef t = v.value.inner.asOperand();
                 
                 if(!(t instanceof PointerType2))
                 	continue;
@@ -253,7 +253,7 @@ public class CallTargetResolver extends DataFlowSolver
                 if(!(target instanceof ClassType))
                 	continue;
                 
-                TypeMeta type = target.getDefinition();
+                TypeMeta type = target.getTypeMeta();
                 
                 // The receiver is the meta type "meta~<name>" of the allocated type
                 String tsname = type.getRawName();
@@ -268,7 +268,7 @@ public class CallTargetResolver extends DataFlowSolver
                 if(tsdef instanceof UnknownType2)
                 	continue;
 
-                return Collections.singletonList((Node4)new ObjectTarget(this, new ReceiverType(TypeRef.of(tsdef).getTypeRef())));
+                return Collections.singletonList((Node4)new ObjectTarget(this, new ReceiverType(TypeRef.of(tsdef))));
     		}
     	}
     	

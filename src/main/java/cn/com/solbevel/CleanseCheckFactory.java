@@ -9,7 +9,7 @@ class CleanseCheckFactory extends AbstractCheckFactory {
       FunctionTaintAnalyzer cb,
       Expression kp,
       @Nullable AccessPath2 pf,
-      RuleHolder eu,
+      Reason eu,
       FunctionDescriptor oa) {
     // The same expression serves as expr and procedure, and the same path as start and end
     // location.
@@ -23,13 +23,13 @@ class CleanseCheckFactory extends AbstractCheckFactory {
     // Builds a cleanse rule for this binding and use context, then logs it.
     MemberCleanseRule cz =
         new MemberCleanseRule(context, gr, procedure, k, stateInfo, options);
-    context.logger.log(
+    context.env.log(
         () ->
             "Cleanse "
                 + gr
                 + " @ "
-                + FunctionTaintAnalyzer.access$1500(procedure)
-                + BaseRule.formatShortId(stateInfo.getRule()));
+                + FunctionTaintAnalyzer.targetName(procedure)
+                + AbstractRule.formatShortId(stateInfo.getRule()));
     return cz;
   }
 }

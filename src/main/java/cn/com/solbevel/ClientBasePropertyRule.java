@@ -20,7 +20,7 @@ public class ClientBasePropertyRule extends OperationRule {
     public List<ReceiverRef> methodSignature(FunctionDescriptor fun1) {
         List<ReceiverRef> list = new ArrayList<>();
         if (isNonBoolClientProperty(fun1)) {
-            list.add(createReceiver(getPropertyName(fun1)));
+            list.add(toSlotPath(getReturnSlot(fun1)));
         }
         return list;
     }

@@ -61,6 +61,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
     private LazyNodeRef fileScopeInit;
     private int index = -1;
     private boolean frozen = false;
+    private final ModuleOptions options = new ModuleOptions();
 
     private boolean annotationsResolved = false;
     private boolean valuesResolved = false;
@@ -86,6 +87,10 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
 
     public boolean isFrozen() {
         return frozen;
+    }
+
+    public ModuleOptions getSettings() {
+        return options;
     }
 
     private transient Element2 dummyFunction;

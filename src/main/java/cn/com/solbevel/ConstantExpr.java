@@ -21,7 +21,7 @@ final class ConstantExpr<T> extends Condition<T>{
 
 	@Override
 	public MatchResult evaluate(T typeList, T key) {
-		return value ? MatchResult.YES : MatchResult.NO;
+		return value ? MatchResult.MATCH : MatchResult.NO_MATCH;
 	}
 
 	@Override

@@ -85,9 +85,9 @@ public class ConstantPropagation implements RuleSetListener {
 
   private void dumpState() {
     if (tracing) {
-      logger.printCallCache(callCache);
-      logger.printLattice(valueFlow, analysisContext);
-      logger.printLattice(returnFlow, analysisContext);
+      logger.printState(callCache);
+      logger.printAttributes(valueFlow, analysisContext);
+      logger.printAttributes(returnFlow, analysisContext);
     }
   }
 
@@ -132,7 +132,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private ConstantPropagation initialize() {
     TimeRecorder.start(ScanPhase2.THIRTEENTH);
-    final TypeResults units = AnalysisEngine.getInstance().getCompilationUnits();
+    final FluentList<CompilationUnit> units = AnalysisEngine.getInstance().getCompilationUnits();
     ScanProgress.beginCountedPhase(ScanPhase.THIRTEENTH, units.size());
     final int totalUnits = units.size();
     // With 400 units, progress is logged every 100 units.
@@ -142,10 +142,10 @@ public class ConstantPropagation implements RuleSetListener {
     final EntryPointMarker marker = new EntryPointMarker();
     ProjectLogger.info(
        "Constant Propagation: starting initialization of " + totalUnits + " compilation units");
-    ParallelUtils.executeAllPooled("ConstantPropagation.Visits", "ConstantPropagation", units, unit -> {
+    ThreadPools.executeAllPooled("ConstantPropagation.Visits", "ConstantPropagation", units, unit -> {
       unit.process(marker, null);
       ScanProgress.step();
-      ParallelUtils.logCounted("Constant Propagation: initialized ", count, " compilation units", tillNext,
+      ThreadPools.logCounted("Constant Propagation: initialized ", count, " compilation units", tillNext,
          logEvery);
     }, ConstantPropagation::logFailure);
     ScanProgress.endPhase();
@@ -235,7 +235,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (tracing) {
       logger.printLine("\n--- Starting phase: Initial ---");
     }
-    ParallelUtils.executeAllPooled("ConstantPropagation.Initial", "ConstantPropagation.Initial", pendingFunctions,
+    ThreadPools.executeAllPooled("ConstantPropagation.Initial", "ConstantPropagation.Initial", pendingFunctions,
        this::processFunction, ConstantPropagation::logFailure);
     dumpState();
     initialized = true;
@@ -251,7 +251,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (tracing) {
       logger.printLine("\n--- Starting phase: Propagate ---");
     }
-    ParallelUtils.executeAll("ConstantProp.Propagate", ParallelUtils.poolSize("ConstantPropagation.Propagate"),
+    ThreadPools.runWorkQueue("ConstantProp.Propagate", ThreadPools.poolSize("ConstantPropagation.Propagate"),
        new MethodWorklist(pendingFunctions), this::processFunction, ConstantPropagation::logFailure);
     dumpState();
     ScanProgress.endPhase();
@@ -269,7 +269,7 @@ public class ConstantPropagation implements RuleSetListener {
     // Must be set before the worklist runs, because lookupExpr, lookupValues, normalize and
     // returnJump read this field. That makes remaining unknowns resolve to unresolvedConstants.
     finalPhase = true;
-    ParallelUtils.executeAll("ConstantProp.Final", ParallelUtils.poolSize("ConstantPropagation.Unresolved"),
+    ThreadPools.runWorkQueue("ConstantProp.Final", ThreadPools.poolSize("ConstantPropagation.Unresolved"),
        new MethodWorklist(pendingFunctions), this::processFunction, ConstantPropagation::logFailure);
     ScanProgress.endPhase();
     TimeRecorder.stop();
@@ -304,7 +304,7 @@ public class ConstantPropagation implements RuleSetListener {
   // One monitor per function; a null function shares the class-wide monitor.
   private static Object lockFor(FunctionDescriptor function) {
     final Object key = function == null ? ConstantPropagation.class : function;
-    return ParallelUtils.getOrPutIfAbsent(locks, key, new Object());
+    return ThreadPools.getOrPutIfAbsent(locks, key, new Object());
   }
 
   private static FunctionDescriptor functionOf(ProgramNode astNode) {

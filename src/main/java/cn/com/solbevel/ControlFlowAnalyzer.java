@@ -70,7 +70,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 		// ALL tracks every function, NOJSP skips functions of JSP origin, and NONE skips them all.
 		switch (pathMode) {
 			case NOJSP:
-				return oa.getOrigin().getLanguage() != Language2.JSP;
+				return oa.getLanguage() != Language2.JSP;
 			case NONE:
 				return false;
 			default:

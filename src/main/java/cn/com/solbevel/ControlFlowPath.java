@@ -188,7 +188,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
         t = "if\u8bed\u53e5";
       } else if (an instanceof Link) {
         t = "\u5faa\u73af\u8bed\u53e5";
-      } else if (an instanceof TryStatement) {
+      } else if (an instanceof TryCatch) {
         t = "try\u8bed\u53e5";
       }
     } catch (Exception e) {

@@ -6,8 +6,8 @@ public class CppExceptionFeature implements TransformFeature {
 
     @Override
     public boolean isApplicable(FunDecl function) {
-        // Requires a return type and a symbol scope whose getTable() is true.
-        return function.getReturnType() != null && function.getSymbolScope().getTable();
+        // Requires a return type and a C++ function.
+        return function.getReturnType() != null && function.getSymbolScope().isCpp();
     }
 
 

@@ -88,19 +88,19 @@ public class DataflowUtils {
     /**
      * Defaults: before=false, returnNewRef=true, checkForAddOp=false.
      */
-    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId) {
+    public static VarNode hookExpression(Statement stmt, ResolvedType expression, String prefix, int exprId) {
         return hookExpression(stmt, expression, prefix, exprId, false, true, false);
     }
     
-    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, TypeRef paramType) {
+    public static VarNode hookExpression(Statement stmt, ResolvedType expression, String prefix, int exprId, TypeRef paramType) {
         return hookExpression(stmt, expression, prefix, exprId, false, true, false, paramType);
     }
     
-    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, boolean before) {
+    public static VarNode hookExpression(Statement stmt, ResolvedType expression, String prefix, int exprId, boolean before) {
         return hookExpression(stmt, expression, prefix, exprId, before, true, false);
     }
     
-    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp) {
+    public static VarNode hookExpression(Statement stmt, ResolvedType expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp) {
         return hookExpression(stmt, expression, prefix, exprId, before, returnNewRef, checkForAddOp, null);
         
     }
@@ -109,13 +109,13 @@ public class DataflowUtils {
      * Hoists expression into a temporary named prefix + exprId, typed ANYTYPE unless paramType is
      * given, and returns a reference to use in its place.
      */
-    public static VarNode hookExpression(Expression2 stmt, ResolvedType expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp, TypeRef paramType) {
+    public static VarNode hookExpression(Statement stmt, ResolvedType expression, String prefix, int exprId, boolean before, boolean returnNewRef, boolean checkForAddOp, TypeRef paramType) {
         // expression must be detached; it becomes the right-hand side of the new assignment.
         assert expression.getParent() == null : "Expression is already hooked up in NST. Missing clone() call?";
         
         Element2 tempVar = new Element2(expression, prefix + exprId, paramType == null ? new CompositeNode(expression, "ANYTYPE", stmt.getSymbolScope()) : new CompositeNode(expression, paramType));
         // Index 0 puts the declaration ahead of every use of the temporary.
-        stmt.getRoot().getReturnType().insertAt(new Binding2(tempVar), 0);
+        stmt.getRoot().getReturnType().insertChild(new Binding2(tempVar), 0);
         VarNode varNode = new VarNode(tempVar);
         Assignment tempAssign = new Assignment(expression, varNode, expression);
         
@@ -148,7 +148,7 @@ public class DataflowUtils {
      * i is clamped to [0, childCount]. Inserting back to front at one index keeps list order: [a,
      * b, c] at i=2 ends up as a, b, c at 2, 3, 4. An empty list changes nothing.
      */
-    public static void insertStatementsAt(List<Expression2> stmts, Block blk, int i) {
+    public static void insertStatementsAt(List<Statement> stmts, Block blk, int i) {
         if(i > blk.getChildCount()) {
             i = blk.getChildCount();
         }
@@ -161,7 +161,7 @@ public class DataflowUtils {
         }
     }
     
-    public static void insertStatementsBefore(List<Expression2> stmts, Expression2 stmt) {
+    public static void insertStatementsBefore(List<Statement> stmts, Statement stmt) {
         Block bb = stmt.getEnclosingBody();
         int i = bb.indexOfChild(stmt);
         // stmt is not a direct child of its enclosing body; nothing is inserted.
@@ -171,7 +171,7 @@ public class DataflowUtils {
         insertStatementsAt(stmts, bb, i);
     }
     
-    public static void insertStatementsAfter(List<Expression2> stmts, Expression2 stmt) {
+    public static void insertStatementsAfter(List<Statement> stmts, Statement stmt) {
         // With assertions off a CallNode is silently ignored.
         assert !(stmt instanceof CallNode) : "Do not add statements after a return statement.";
         if(stmt instanceof CallNode) {
@@ -193,14 +193,14 @@ public class DataflowUtils {
      * symbol's declaring type, a declaration plus null assignment per parameter, and the call to
      * symbol with those locals as arguments.
      */
-    public static List<Expression2> createTempStatements(SourceLocation scope, String shortName, int id, FunctionDescriptor symbol) {
-        List<Expression2> ret = new ArrayList();
+    public static List<Statement> createTempStatements(SourceLocation scope, String shortName, int id, FunctionDescriptor symbol) {
+        List<Statement> ret = new ArrayList();
         Language2 lang = symbol.getLanguage();
         String varName = "~t~" + shortName + "~" + id;
         Element2 tempVar = new Element2(scope, varName, createAnyTypeLocal(lang, scope));
         Binding2 decl = new Binding2(scope, tempVar);
-        TypeResults args = (new Lists2()).prepend(new VarNode(tempVar, scope));
-        List<Expression2> nestedDecls = new LinkedList();
+        FluentList args = (new Lists2()).prepend(new VarNode(tempVar, scope));
+        List<Statement> nestedDecls = new LinkedList();
         TypeRef[] paramTypes = symbol.getParamTypes();
         int count = paramTypes.length;
         
@@ -212,9 +212,9 @@ public class DataflowUtils {
         
         Iterator iterator = nestedDecls.iterator();
         
-        Expression2 nestedDecl;
+        Statement nestedDecl;
         while(iterator.hasNext()) {
-            nestedDecl = (Expression2)iterator.next();
+            nestedDecl = (Statement)iterator.next();
             // Only declarations add an argument, one per parameter; the paired assignments are
             // skipped.
             if(nestedDecl instanceof Binding2) {
@@ -265,7 +265,7 @@ public class DataflowUtils {
      * Returns exactly [declaration, assignment]; getLocalRef relies on the declaration being
      * first.
      */
-    public static List<Expression2> createLocalAssignment(Language2 lang, SourceLocation scope, String paramType, String varName) {
+    public static List<Statement> createLocalAssignment(Language2 lang, SourceLocation scope, String paramType, String varName) {
         Element2 tempVar = new Element2(scope, varName, new CompositeNode(scope, "ANYTYPE", lang));
         Binding2 decl = new Binding2(scope, tempVar);
         // The null literal carries the typed local as its value, giving the ANYTYPE temporary a
@@ -273,13 +273,13 @@ public class DataflowUtils {
         NullLiteral rhsExpr = Literal2.ofNull((SourceRegion) scope);
         rhsExpr.setValue(createTypedLocal(lang, scope, paramType));
         Assignment assignStatement = new Assignment(scope, new VarNode(tempVar, scope), rhsExpr);
-        List<Expression2> stmts = new LinkedList();
+        List<Statement> stmts = new LinkedList();
         stmts.add(decl);
         stmts.add(assignStatement);
         return stmts;
     }
     
-    public static VarNode getLocalRef(List<Expression2> stmts, SourceLocation scope) {
+    public static VarNode getLocalRef(List<Statement> stmts, SourceLocation scope) {
         return new VarNode(((Binding2)stmts.get(0)).getContainer(), scope);
     }
     
@@ -360,14 +360,14 @@ public class DataflowUtils {
         }
         
         target = toTypeName(target);
-        return TypeRef.of(TypeRegistry.getPrimaryContext().lookupType(target, Language2.JAVA));
+        return TypeRef.of(NameTable.getPrimaryContext().lookupType(target, Language2.JAVA));
     }
     
     /**
      * Linear scan; returns the first type whose source file path equals target, or null.
      */
     public static TypeMeta findAssemblyByName(String target) {
-        Iterator iterator = TypeRegistry.getPrimaryContext().getAllTypes().iterator();
+        Iterator iterator = NameTable.getPrimaryContext().getAllTypes().iterator();
         
         while(iterator.hasNext()) {
             TypeMeta symbol = (TypeMeta)iterator.next();
@@ -412,13 +412,13 @@ public class DataflowUtils {
         String shortName = "::FAKE::" + container.getRawName() + "." + metricsName;
         // Lookup and registration happen under funLock so concurrent callers reuse one fake method
         // instead of registering two.
-        synchronized(TypeRegistry.funLock) {
-            TypeResults rv = TypeRegistry.getPrimaryContext().lookupFuns(container.getLanguage(), shortName);
+        synchronized(NameTable.funLock) {
+            FluentList rv = NameTable.getPrimaryContext().lookupFuns(container.getLanguage(), shortName);
             if(rv != null && !rv.isEmpty()) {
                 return (FunctionDescriptor)rv.get(0);
             } else {
                 FunctionDescriptor funMeta = new FunctionDescriptor(container, shortName, metricsName, returnType, null, paramTypes, ModifierSet.EMPTY, false, null, null);
-                return TypeRegistry.getPrimaryContext().addFun(funMeta);
+                return NameTable.getPrimaryContext().addFun(funMeta);
             }
         }
     }

@@ -20,7 +20,7 @@ public class DbSetGetterRule extends OperationRule {
 	public List<ReceiverRef> methodSignature(FunctionDescriptor fn) {
 		List<ReceiverRef> result = new ArrayList<>();
 		if (isDbSetGetter(fn)) {
-			result.add(receiverOf(propertyName(fn)));
+			result.add(toSlotPath(getReturnSlot(fn)));
 		}
 		return result;
 	}

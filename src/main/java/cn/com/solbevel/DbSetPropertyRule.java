@@ -14,7 +14,7 @@ public class DbSetPropertyRule extends OperationRule {
     public List<ReceiverRef> methodSignature(FunctionDescriptor fun1) {
         List<ReceiverRef> list = new ArrayList<ReceiverRef>();
         if (isDbSetGetter(fun1)) {
-            list.add(createReceiver(getPropertyName(fun1)));
+            list.add(toSlotPath(getReturnSlot(fun1)));
         }
         return list;
     }

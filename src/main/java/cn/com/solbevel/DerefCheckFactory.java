@@ -11,7 +11,7 @@ class DerefCheckFactory extends AbstractCheckFactory {
       Expression kp,
       AccessPath2 pf,
       @Nullable AccessPath2 pf1,
-      RuleHolder eu,
+      Reason eu,
       FunctionDescriptor oa) {
     super(kn, kp, pf, pf1, eu, oa);
     context = cb;
@@ -20,6 +20,6 @@ class DerefCheckFactory extends AbstractCheckFactory {
   @Override
   public PropagationTask build(TypedBinding gr, UseContext k) {
     // The rule gets both the start and end locations along with the dereferenced expression.
-    return new DerefCheckRule(context, expr, location, procedure, endLocation, stateInfo, gr, k, options);
+    return new TaintTransfer(context, expr, location, procedure, endLocation, stateInfo, gr, k, options);
   }
 }

@@ -57,7 +57,7 @@ public class EntryNode2 implements LocatedNode, SerializableMarker {
         return 31 * node.hashCode() + location.hashCode();
     }
 
-    public int compareWith(@NotNull Node2 another) {
+    public int compareWith(@NotNull TaintNode another) {
         if (this == another) {
             return 0;
         }
@@ -88,10 +88,10 @@ public class EntryNode2 implements LocatedNode, SerializableMarker {
     }
 
     /**
-     * Throws ClassCastException for anything that is not a Node2.
+     * Throws ClassCastException for anything that is not a TaintNode.
      */
     public int compareTo(Object o) {
-        return compareWith((Node2) o);
+        return compareWith((TaintNode) o);
     }
 
     public Rule getPosition() {

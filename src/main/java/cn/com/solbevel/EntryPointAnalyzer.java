@@ -7,20 +7,20 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Finds each function's entry points: the EntryPoint rules that match it, each naming the
+ * Finds each function's entry points: the OutsOnlyNode rules that match it, each naming the
  * parameter through which outside data enters. The phase-one task fills the cache for every
  * analysed function; getEntryPoints fills it on demand after clearCache.
  */
 public class EntryPointAnalyzer extends NodeVisitTask {
 
-    private static final Map<FunctionDescriptor, List<EntryPoint>> entryPoints = new ConcurrentHashMap<>();
+    private static final Map<FunctionDescriptor, List<OutsOnlyNode>> entryPoints = new ConcurrentHashMap<>();
 
     public EntryPointAnalyzer(ScanPhase phase, @NotNull PersistentList2<FunctionDescriptor> methods) {
         super(phase, methods);
     }
 
-    public static List<EntryPoint> getEntryPoints(FunctionDescriptor function) {
-        return entryPoints.computeIfAbsent(function, f -> (List) RuleLoader.getRuleRepository().getRulesOfType(f, EntryPoint.class));
+    public static List<OutsOnlyNode> getEntryPoints(FunctionDescriptor function) {
+        return entryPoints.computeIfAbsent(function, f -> (List) RuleLoader.getRuleRepository().getRulesOfType(f, OutsOnlyNode.class));
     }
 
     public static void clearCache() {

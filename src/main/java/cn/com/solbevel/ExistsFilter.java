@@ -8,7 +8,7 @@ public class ExistsFilter extends PathCheck {
   @Override protected Condition<TagSet> evaluateNode(final Expression dataObject) {
     // A node exists if asKS(true) is non-null, or if its fragments are non-null, complete and
     // non-empty.
-    boolean exists = dataObject.asKS(true) != null;
+    boolean exists = dataObject.getReachableTypes(true) != null;
     if (!exists) {
       // Check string fragments
       final StringFragments fragments = FragmentExtractor.fragmentsOf(dataObject);

@@ -38,14 +38,14 @@ public class ExpressionNames {
             return kf.getFullName();
         }
 
-        String s = kf.getNamespace().getPrefix();
+        String s = kf.getTypeRef().getName();
         String s1 = kf.getSimpleName2();
 
         if (s == null || s.isEmpty()) {
             return s1;
 
         }
-        String s2 = kf.getNamespace().getQualifier();
+        String s2 = ne.getSeparator();
 
         if (s2.equals(s)) {
             s = "";
@@ -87,7 +87,7 @@ public class ExpressionNames {
             return "this";
         }
         if (flag) {
-            return ((Element2) li1).getNameInfo().getQualifiedName();
+            return ((Element2) li1).getSymbolNode().getQualifiedName();
         }
         return li1.getName7();
     }
@@ -170,6 +170,11 @@ public class ExpressionNames {
             return null;
         }
         return null;
+    }
+
+    /** The type with its wrapper taken off (TypeRef.unwrap); null stays null. */
+    public static TypeRef unwrapType(TypeRef type) {
+        return type == null ? null : type.unwrap();
     }
 
     /**
@@ -357,10 +362,10 @@ public class ExpressionNames {
     public static String buildQualifiedName(FunctionDescriptor function, boolean perfix, boolean longName) {
         String typeName = null;
 
-        if (function.getOwnerType() != null) {
-            TypeMeta typeDecl = function.getOwnerType();
+        if (function.getOwner() != null) {
+            TypeMeta typeDecl = function.getOwner();
 
-            typeName = typeDecl.getPrintName();
+            typeName = typeDecl.getDisplayName();
 
             if (typeName == null) {
                 typeName = typeDecl.getName();
@@ -379,7 +384,7 @@ public class ExpressionNames {
                     : typeName;
         }
 
-        String functionName = function.getPrintName();
+        String functionName = function.getDisplayName();
 
         if (functionName == null) {
             functionName = function.getName();
@@ -432,7 +437,7 @@ public class ExpressionNames {
             s = li.getRoot() != null ? li.getRoot().getName5() : null;
             or = s != null ? new FuncScope(o, s) : new FileScope(o);
         } else if (ne.isPython() || ne.isScripting()) {
-            s = li.getScopeName();
+            s = li.getName7();
             if (s != null) {
                 return ScopedName.create(s, ne, or);
             }
@@ -450,7 +455,7 @@ public class ExpressionNames {
                 !(kk instanceof ClassDecl2) &&
                 flag &&
                 (mg instanceof Block) &&
-                kk.getLocation().getOffset() > ks.getLocation().getOffset() &&
+                kk.getLocation().compareLocation(ks.getLocation()) > 0 &&
                 cn.com.solbevel.util.CompareUtils.equal(ks.getLocation().getFile(), kk.getLocation().getFile());
     }
 
@@ -484,7 +489,7 @@ public class ExpressionNames {
                             !(kk instanceof ClassDecl2) &&
                             flag &&
                             (mg instanceof Block) &&
-                            kk.getLocation().getOffset() > ks.getLocation().getOffset() ||
+                            kk.getLocation().compareLocation(ks.getLocation()) > 0 ||
                             flag1 &&
                                     "out".equals(s) &&
                                     mg == mg1 &&
@@ -664,10 +669,10 @@ public class ExpressionNames {
 
     public static boolean isDeclaredInInterface(Expression kp) {
         if (kp instanceof VarNode) {
-            return ((VarNode) kp).getVarDecl().isInterfaceMember();
+            return ((VarNode) kp).getVarDecl().isStaticOrGlobal();
         }
         if (kp.isFieldAccess()) {
-            return ((FieldAccess2) kp).getField().isInterfaceMember();
+            return ((FieldAccess2) kp).getField().isStatic();
         }
         return false;
     }
@@ -1122,7 +1127,7 @@ public class ExpressionNames {
     public static String getTypeAnnotationName(Expression kp) {
         if (kp instanceof VarNode) {
             VarNode lh = (VarNode) kp;
-            if (lh.hasConstantValue()) {
+            if (lh.getVarDecl().isConstant()) {
                 ConstValue vv = ExpressionValueAnalyzer.resolveValue(((ResolvedType) lh));
                 if (vv instanceof StringConst) {
                     return ((StringConst) vv).getValue();
@@ -1130,7 +1135,7 @@ public class ExpressionNames {
             }
         }
         if (kp instanceof MemberReference) {
-            ClassDescriptor oc = ((MemberReference) cn.com.solbevel.util.CompareUtils.checkNotNull(kp)).getField().getDescriptor();
+            ClassDescriptor oc = ((MemberReference) cn.com.solbevel.util.CompareUtils.checkNotNull(kp)).getField().getBinding();
             if (oc instanceof StaticFieldDescriptor) {
                 ConstValue vv1 = oc.getContainer();
                 if (vv1 instanceof StringConst) {

@@ -1015,7 +1015,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return out;
   }
   private static ConstValue applyOperator(Operator op, ConstValue cv1, ConstValue cv2, BitSet kinds) {
-    // UnknownValue is checked before TopValue2 and propagates as itself, while TopValue2 yields
+    // BottomValue2 is checked before TopValue2 and propagates as itself, while TopValue2 yields
     // null, the ordinary unknown.
     if(cv1==BottomValue2.INSTANCE || cv2==BottomValue2.INSTANCE) {
       return BottomValue2.INSTANCE;

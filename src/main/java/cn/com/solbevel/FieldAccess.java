@@ -69,7 +69,7 @@ public abstract class FieldAccess implements SerializableMarker {
   /**
    * Returns if the object is semantically same as the argument.
    */
-  public boolean isSameAs(FieldAccess access) {
+  public boolean matches(FieldAccess access) {
 
     // Compares kind and the three states only; the method info and frames are ignored.
     return null != access

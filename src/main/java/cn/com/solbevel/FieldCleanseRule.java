@@ -32,7 +32,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     }
 
     @Override
-    public AccessPath2 getPath() {
+    public AccessPath2 getDefaultLocation() {
         return definition.path;
     }
 
@@ -40,7 +40,7 @@ class FieldCleanseRule extends AbstractCodeNode {
      * Results are built per pair through buildResult, not by this method.
      */
     @Override
-    public ListElement createResult() {
+    public ListElement getFx() {
         return null;
     }
 
@@ -51,7 +51,7 @@ class FieldCleanseRule extends AbstractCodeNode {
         // node. Any other key produces a result with no reason.
         if (scope.getLeft() instanceof SinkKey) {
             SinkKey sink = CompareUtils.cast(scope.getLeft());
-            RuleReason reason = RuleReason.of(sink.getKind());
+            RuleReason reason = RuleReason.of(sink.getRule());
 	        return owner.tracker.createScaledNode(
                 scope.getRight(), owner.method, classInfo, reason, definition,
                 location, rules, sink.getNode(), IssueType.EXACT);
@@ -62,7 +62,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     }
 
     @Override
-    public TaintPath buildPath(ElementList el, AccessPath2 name,
+    public TaintPath buildEF(ElementList el, AccessPath2 name,
         Pair<TaintNode, ResolutionTarget> s) {
         return owner.pathFactory.create(s.getLeft(), s.getRight().getMethod(),
             definition, el);

@@ -102,7 +102,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
             // Aliases from a callee are added only when a cache is available to supply its
             // summary.
             if (tracer != null && enabled2) {
-                addAliasPairs2(ref, instr, target, tracer.getOrCompute(method));
+                addAliasPairs2(ref, instr, target, tracer.effects(method));
             }
         }
     }
@@ -110,12 +110,12 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
     private void addAliasPairs2(AccessPathRef ref, FunctionCall instr,
                                 ResolutionTarget target, FlowResult result) {
         // Duplicate passthrough entries are handled once.
-        Set<Pair<NullSafePair<ReceiverRef, ReceiverRef>, WeightedEdge>> done = new HashSet<>();
-        List<Pair<NullSafePair<ReceiverRef, ReceiverRef>, WeightedEdge>> list =
+        Set<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> done = new HashSet<>();
+        List<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> list =
                 result.computePassthroughs(instr);
         boolean first = true;
         FunctionDescriptor method = target.getMethod();
-        for (Pair<NullSafePair<ReceiverRef, ReceiverRef>, WeightedEdge> entry : list) {
+        for (Pair<NullSafePair<ReceiverRef>, WeightedEdge> entry : list) {
             if (!done.add(entry)) continue;
             WeightedEdge edge = entry.getRight();
             // Only recursive passthrough edges produce aliases here.
@@ -267,7 +267,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
                 rightNode = (Expression) var;
                 // A plain expression aliases the contents of the right side, hence the wildcard
                 // suffix.
-                suffix = AccessPath2.concat(AccessPath2.EMPTY, AccessPath2.WILDCARD);
+                suffix = AccessPath2.append(AccessPath2.EMPTY, AccessPath2.WILDCARD);
             } else if (var instanceof UnaryNode) {
                 UnaryNode op = (UnaryNode) CompareUtils.unwrapValue(var);
                 // Only the reference operator is handled. Its operand itself is the alias, so the

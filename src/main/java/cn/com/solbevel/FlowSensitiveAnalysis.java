@@ -143,7 +143,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         // Either argument null gives gv back as it is, so a null reference stays null.
         return gv == null || pt == null ?
                 gv :
-                new AccessPathRef(gv.base, AccessPath2.concat(gv.path, pt));
+                new AccessPathRef(gv.base, AccessPath2.append(gv.path, pt));
     }
 
 //------------------------------------------------------------------------
@@ -238,8 +238,8 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
                 continue;
             }
             try {
-                kp1 = ReceiverResolver.findProperty(kq, pl.getKind());
-                AccessPath2.concat(pl.getPathOf(), AccessPath2.WILDCARD);
+                kp1 = ReceiverKind.findProperty(kq, pl.getKind());
+                AccessPath2.append(pl.getPathOf(), AccessPath2.WILDCARD);
             } catch (ReceiverException e) {
                 kp1 = null;
                 continue;
@@ -249,8 +249,8 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
                 continue;
             }
             try {
-                kp2 = ReceiverResolver.findProperty(kq, pl.getKind());
-                path2 = AccessPath2.concat(pl.getPathOf(), AccessPath2.WILDCARD);
+                kp2 = ReceiverKind.findProperty(kq, pl.getKind());
+                path2 = AccessPath2.append(pl.getPathOf(), AccessPath2.WILDCARD);
             } catch (ReceiverException e) {
                 kp2 = null;
                 continue;
@@ -258,7 +258,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             break;
         }
         if (kp1 != null && kp2 != null) {
-            return applyStore(null, queryAlias(kp1), queryAliasAt(kp2, path2), r);
+            return applyStore(null, queryAlias(kp1), queryAlias(kp2, path2), r);
         }
         return r;
     }
@@ -280,7 +280,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             kp2 = (Expression) kn;
             // A plain expression value is aliased through its contents (WILDCARD). An address-of
             // aliases the operand itself, with an empty path.
-            path = AccessPath2.concat(AccessPath2.EMPTY, AccessPath2.WILDCARD);
+            path = AccessPath2.append(AccessPath2.EMPTY, AccessPath2.WILDCARD);
         } else if (kn instanceof UnaryNode) {
             UnaryNode kv = (UnaryNode) cn.com.solbevel.util.CompareUtils.cast(kn);
             if (kv.getSymbol() == Operator.REF) {
@@ -300,8 +300,8 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
                     continue;
                 }
                 try {
-                    kp2 = ReceiverResolver.findProperty(kq, pl.getKind());
-                    path = AccessPath2.concat(pl.getPathOf(), AccessPath2.WILDCARD);
+                    kp2 = ReceiverKind.findProperty(kq, pl.getKind());
+                    path = AccessPath2.append(pl.getPathOf(), AccessPath2.WILDCARD);
                 } catch (ReceiverException e) {
                     kp2 = null;
                     continue;
@@ -314,7 +314,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         // either.
         if (kp2 == null) return r;
 
-        AliasState r1 = applyStore(ka, queryAlias(kp1), queryAliasAt(kp2, path), r);
+        AliasState r1 = applyStore(ka, queryAlias(kp1), queryAlias(kp2, path), r);
 
         if (debug)
             debugTrace.logAfter(ka, r1);

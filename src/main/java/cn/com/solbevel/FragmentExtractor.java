@@ -6,6 +6,6 @@ package cn.com.solbevel;
  */
 public class FragmentExtractor {
     public static StringFragments fragmentsOf(ResolvedType rt) {
-        return StringFragments.combine(rt.getContext().getStringAnalysis().collectFragments(rt));
+        return StringFragments.combine(rt.getRoot().getTypeInfo().computeFragments(rt));
     }
 }

@@ -654,7 +654,7 @@ public class FunDecl extends Declaration implements KindResolver {
                 return;
             }
             // Lenient module options run the passes with stableSsa false.
-            boolean stableSsa = !getEnclosingModule().getOptions().isLenient();
+            boolean stableSsa = !getEnclosingModule().getSettings().isLenient();
             SsaTransform.runPasses(ssa, stableSsa);
         } finally {
             checking = false;

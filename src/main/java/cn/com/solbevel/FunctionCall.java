@@ -206,7 +206,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
     public String getLinkageName() {
         FunctionDescriptor function = this.resolveFunction();
-        return function != null ? function.getLinkageName() : null;
+        return function != null ? function.getUniqueName() : null;
     }
 
     public String getDisplayName() {
@@ -354,6 +354,11 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         this.setTypeArguments((List)null);
         this.callData.setName(function.getUniqueName());
         this.notifyChanged();
+    }
+
+    /** True when the call resolves to at least one function. */
+    public boolean isResolved() {
+        return !this.resolveOverloads().isEmpty();
     }
 
     public boolean hasNameOrOverloads() {

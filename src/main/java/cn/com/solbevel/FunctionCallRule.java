@@ -87,11 +87,11 @@ public class FunctionCallRule extends MatcherBase {
             }
         }
 
-        // The call proceeds only when the check applies and rejects it.
+        // A check that folds to false drops the call.
         if (signature != null && signature.getCheck() != null) {
             RuleSetFilter filter = ResultFilters.evaluate(signature.getCheck(), ex, false);
-            assert filter.isApplicable();
-            if (filter.isApplicable() && !filter.isRejected()) {
+            assert filter.isConstant();
+            if (filter.isConstant() && !filter.getConstantValue()) {
                 return null;
             }
         }

@@ -96,9 +96,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private final VarAssigner<BaseCheckAnalysis> defsMerger = new DeferredDefMerger(this);
 
-    final Map<FunctionCall, Cleanse> callResults = new HashMap<>();
+    final Map<FunctionCall, AbstractCleanseRule> callResults = new HashMap<>();
 
-    final KeyedMap<FunctionCall, SignedRule> sinkTaints = new KeyedMap<>();
+    final KeyedMap<FunctionCall, PropagationTask> sinkTaints = new KeyedMap<>();
 
     private HashMap<Pair<String, ProgramNode>, Integer> targetIds = new HashMap<>();
 
@@ -110,7 +110,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     static final SignedTag additiveTaintJ = new SignedTag(Sign.PLUS, RuleTypes.LOOP_BOUND);
 
-    final SignedRule vaArgTaint = new VarArgRule(this);
+    final PropagationTask vaArgTaint = new VarArgRule(this);
 
     static final WeightedEdge identityTransform = new IdentityEdge();
 
@@ -148,7 +148,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             TaintModel processor)
     {
         // Skipped methods are not analyzed and queue no callers.
-        if (method.isSkipped()) return Collections.emptySet();
+        if (method.isHidden()) return Collections.emptySet();
         try (ScopedTimer timer = Profiler.startScope("Taint.FunctionAnalyzer.run")) {
             while (true) {
                 session.checkCancelled();
@@ -349,7 +349,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     pathNode = expr.toPair();
                 }
                 ReturnNode returnNode = tracker.createReturnNode(method, ret, pathNode, expr);
-                List wrapped = new ReturnPathWrapper(this, returnNode).apply(paths);
+                List wrapped = new ReturnPathWrapper(this, returnNode).transformAll(paths);
                 sources.putAll(new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), wrapped);
             }
         }
@@ -429,8 +429,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         try {
             for (BaseCheckAnalysis def : deferredDefs) {
                 this.cache.checkCancelled();
-                emitFlow(def.paths(), def, null,
-                        (elements, path, binding) -> def.transfer(elements, path, binding));
+                emitFlow(def.getValues(), def, null,
+                        (elements, path, binding) -> def.buildEF(elements, path, binding));
             }
         } finally {
             if (profileEnabled) usesTimer.stop();
@@ -454,7 +454,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     RuleSetFilter sinkFilter = (RuleSetFilter) quad.second;
                     // A non-empty quad path narrows the paths to that sub-path of the value.
                     if (((AccessPath2) quad.third).size() > 0) {
-                        paths = new ExtractNodeFactory(this.filter, (AccessPath2) quad.third).apply(paths);
+                        paths = new ExtractNodeFactory(this.filter, (AccessPath2) quad.third).transformAll(paths);
                     }
                     TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> transfer =
                             (elements, path, binding) -> this.factory.sinkPath(
@@ -472,14 +472,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             continue;
                         }
                         // follow SSA definitions back to the assignment that produced the value
-                        for (; assignment.getTarget() instanceof VarNode && ((VarNode) assignment.getTarget()).isSsa();
+                        for (; assignment.getTarget() instanceof VarNode && ((VarNode) assignment.getTarget()).isNamedVar();
                              assignment = (Assignment) sinkNode.getParent())
                         {
                             // Follows a chain of SSA assignments to the expression that uses the
                             // assigned value. That use is either an argument of a call or the
                             // right-hand side of another assignment. The loop stops at the first
                             // step with no SSA variable or no such use.
-                            SsaVariable ssa = assignment.getTarget().ssaVariable();
+                            SsaVariable ssa = assignment.getTarget().toSubject();
                             if (ssa == null) break;
                             LocalOperand defOp = null;
                             for (Operand operand : ssa.getUses()) {
@@ -565,14 +565,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         for (Node4 node = path; node != null; node = node.getParent()) {
             if (node instanceof PassthroughSource) {
                 PassthroughSource source = (PassthroughSource) CompareUtils.cast(node);
-                FunctionCall call = source.info.call;
+                FunctionCall call = source.transfer.call;
                 if (hasTaintFlow(call)) {
                     if (targets == null) {
                         targets = new HashMap<>();
                     }
                     // Walking backwards, a later put overwrites an earlier one, so the node
                     // nearest the chain start wins for a repeated call.
-                    targets.put(call, source.info.target);
+                    targets.put(call, source.transfer.callSpec);
                 }
             }
         }
@@ -655,13 +655,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         if (path.getRoot() instanceof MultiSourceEdge) {
                             MultiSourceEdge mse = (MultiSourceEdge) CompareUtils.cast(path.getRoot());
                             BiFunction<ElementList, Pair, TaintPath> sourceFunc = (elements, binding) -> {
-                                ReceiverRef source = ((TypedValue) binding.getLeft()).receiver();
-                                ElementList chain = mse.edge.inline((ResolutionTarget) binding.getRight(), elements,
-                                        source, ((TypedValue) binding.getLeft()).binding());
-                                return factory.sourcePath(((TypedValue) binding.getLeft()).rule(),
+                                ReceiverRef source = ((TypedValue) binding.getLeft()).getLabel();
+                                ElementList chain = mse.source.buildPath((ResolutionTarget) binding.getRight(), elements,
+                                        source, ((TypedValue) binding.getLeft()).getAnnotation());
+                                return factory.sourcePath(((TypedValue) binding.getLeft()).getValue(),
                                         ((ResolutionTarget) binding.getRight()).getMethod(), source, chain);
                             };
-                            addPassthroughPaths(multiEntry.call, mse.edge.call(), targets, path, inlineXp,
+                            addPassthroughPaths(multiEntry.classInfo, mse.source.getProcedure(), targets, path, inlineXp,
                                     multiEntry, sourceFunc, factoryFunc, flowXp);
                             continue;
                         }
@@ -669,18 +669,18 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.getRoot())).getSource();
                             TriFunction<ElementList, AccessPath2, Rule2, TaintPath> sourceFunc =
                                     (elements, sourcePath, rule) -> factory.globalPath(rule, owner, sourcePath, elements);
-                            addMultiEntryPaths(multiEntry.call, targets, path, inlineXp, multiEntry,
+                            addMultiEntryPaths(multiEntry.classInfo, targets, path, inlineXp, multiEntry,
                                     sourceFunc, factoryFunc, flowXp);
                             continue;
                         }
-                        for (Triple entry : multiEntry.bindings.restrictTo(path.getOutputPath())) {
+                        for (Triple entry : multiEntry.entries.restrictTo(path.getOutputPath())) {
                             // A binding already covered by the path would repeat the path's own
                             // flow.
-                            if (path.dependsOn(AccessPath2.concat(multiEntry.basePath(), (AccessPath2) entry.getLeft())))
+                            if (path.dependsOn(AccessPath2.concat(multiEntry.getLocation(), (AccessPath2) entry.getLeft())))
                                 continue;
                             for (Pair binding : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
-                                emitFlowPath(multiEntry.call, targets, path,
-                                        multiEntry.element((AccessPath2) entry.getLeft(), binding), inlineXp,
+                                emitFlowPath(multiEntry.classInfo, targets, path,
+                                        multiEntry.createForPair((AccessPath2) entry.getLeft(), binding), inlineXp,
                                         (AccessPath2) entry.getLeft(), (AccessPath2) entry.getMiddle(),
                                         binding, factoryFunc, flowXp);
                             }
@@ -689,9 +689,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     if (propagatorNode instanceof FieldCleanseRule) {
                         FieldCleanseRule fieldRule = (FieldCleanseRule) CompareUtils.cast(propagatorNode);
-                        for (Pair rule : fieldRule.rules) {
-                            emitFlowPath(fieldRule.call, targets, path,
-                                    fieldRule.element((RuleSetFilter) rule.getLeft(), (Pair) rule.getRight()),
+                        for (Pair rule : fieldRule.pairs) {
+                            emitFlowPath(fieldRule.classInfo, targets, path,
+                                    fieldRule.buildResult((RuleSetFilter) rule.getLeft(), (Pair) rule.getRight()),
                                     inlineXp, AccessPath2.EMPTY, AccessPath2.EMPTY, (Pair) rule.getRight(),
                                     factoryFunc, flowXp);
                         }
@@ -722,15 +722,15 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     {
         if (profileEnabled) processSinkTimer1.start();
         try {
-            PathConstraint bindings = flowNode.bindings;
+            PathConstraint bindings = flowNode.entries;
             for (Triple entry : path.triples()) {
                 for (Triple binding : (Iterable<Triple>) bindings.restrictTo((AccessPath2) entry.getMiddle())) {
-                    if (path.dependsOn(AccessPath2.concat(flowNode.basePath(), (AccessPath2) binding.getLeft())))
+                    if (path.dependsOn(AccessPath2.concat(flowNode.getLocation(), (AccessPath2) binding.getLeft())))
                         continue;
                     for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
                         TaintPath sourcePath = sourceFactory.apply(flowXp, (AccessPath2) entry.getLeft(), rule);
                         for (Pair target : (PersistentList<Pair>) (PersistentList) binding.getRight()) {
-                            ListElement element = flowNode.element((AccessPath2) binding.getLeft(), target);
+                            ListElement element = flowNode.createForPair((AccessPath2) binding.getLeft(), target);
                             TaintPath defPath = defFactory.apply(new ElementList(Collections.singletonList(element)),
                                     (AccessPath2) binding.getLeft(), target);
                             if (!isCompatible(targets, null, null, propagatorMethod,
@@ -757,15 +757,15 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     {
         if (profileEnabled) processSinkTimer1.start();
         try {
-            PathConstraint bindings = flowNode.bindings;
+            PathConstraint bindings = flowNode.entries;
             for (Triple entry : path.triples()) {
                 for (Triple binding : (Iterable<Triple>) bindings.restrictTo((AccessPath2) entry.getMiddle())) {
-                    if (path.dependsOn(AccessPath2.concat(flowNode.basePath(), (AccessPath2) binding.getLeft())))
+                    if (path.dependsOn(AccessPath2.concat(flowNode.getLocation(), (AccessPath2) binding.getLeft())))
                         continue;
                     for (Pair source : (Set<Pair>) (Set) entry.getRight()) {
                         TaintPath sourcePath = sourceFactory.apply(flowXp, source);
                         for (Pair target : (PersistentList<Pair>) (PersistentList) binding.getRight()) {
-                            ListElement element = flowNode.element((AccessPath2) binding.getLeft(), target);
+                            ListElement element = flowNode.createForPair((AccessPath2) binding.getLeft(), target);
                             TaintPath defPath = defFactory.apply(new ElementList(Collections.singletonList(element)),
                                     (AccessPath2) binding.getLeft(), target);
                             if (!isCompatible(targets, targetMethod, (ResolutionTarget) source.getRight(),
@@ -800,7 +800,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         try {
             if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
                 ReceiverKind kind = path.getRoot() instanceof TaintInputSource
-                        ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.DOTS;
+                        ? ((TaintInputSource) path.getRoot()).taint : ReceiverKind.DOTS;
                 AccessPath2 inputPath = AccessPath2.concat(path.getInputPath(), propagatorPath);
                 ReceiverRef from = new ReceiverRef(kind, inputPath);
                 // Untracked input receivers produce nothing.
@@ -821,7 +821,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 EntryPointSource entry = (EntryPointSource) CompareUtils.cast(path.getRoot());
                 TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                         inlinePath, propInfo);
-                TaintPath entryPath = this.factory.entryPath(entry.rule, method, entry.rule.receiver(), startXp);
+                TaintPath entryPath = this.factory.entryPath(entry.node, method, entry.node.getLocation(), startXp);
                 if (!isCompatible(targets, null, null, propagatorMethod,
                         propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
                     return;
@@ -832,13 +832,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.getRoot());
                 TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                         inlinePath, propInfo);
-                ReceiverRef sourceRef = sourceNode.source.receiver();
-                for (Pair rule : sourceNode.source.rules()) {
+                ReceiverRef sourceRef = sourceNode.source.getPolicy();
+                for (Pair rule : sourceNode.source.getPairs()) {
                     Rule2 sourceRule = (Rule2) rule.getLeft();
-                    ElementList refInline = sourceNode.source.inline(startXp, rule);
+                    ElementList refInline = sourceNode.source.addPair(startXp, rule);
                     TaintPath sourcePath = this.factory.sourcePath(sourceRule,
                             ((ResolutionTarget) rule.getRight()).getMethod(), sourceRef, refInline);
-                    if (!isCompatible(targets, sourceNode.source.call(), (ResolutionTarget) rule.getRight(),
+                    if (!isCompatible(targets, sourceNode.source.getBlock(), (ResolutionTarget) rule.getRight(),
                             propagatorMethod, propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
                         continue;
                     state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
@@ -851,12 +851,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                             null, propInfo);
                     for (Pair source : (Set<Pair>) (Set) entry.getRight()) {
-                        ReceiverRef sourceRef = ((TypedValue) source.getLeft()).receiver();
-                        ElementList refInline = mse.edge.inline((ResolutionTarget) source.getRight(), startXp,
-                                sourceRef, ((TypedValue) source.getLeft()).binding());
-                        TaintPath sourcePath = this.factory.sourcePath(((TypedValue) source.getLeft()).rule(),
+                        ReceiverRef sourceRef = ((TypedValue) source.getLeft()).getLabel();
+                        ElementList refInline = mse.source.buildPath((ResolutionTarget) source.getRight(), startXp,
+                                sourceRef, ((TypedValue) source.getLeft()).getAnnotation());
+                        TaintPath sourcePath = this.factory.sourcePath(((TypedValue) source.getLeft()).getValue(),
                                 ((ResolutionTarget) source.getRight()).getMethod(), sourceRef, refInline);
-                        if (!isCompatible(targets, mse.edge.call(), (ResolutionTarget) source.getRight(),
+                        if (!isCompatible(targets, mse.source.getProcedure(), (ResolutionTarget) source.getRight(),
                                 propagatorMethod, propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
                             continue;
                         state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
@@ -866,7 +866,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             }
             if (path.getRoot() instanceof SourceEdge) {
                 SourceEdge edge = (SourceEdge) CompareUtils.cast(path.getRoot());
-                TaintPath sourcePath = this.factory.rulePath(edge.rule.source(), startXp);
+                TaintPath sourcePath = this.factory.rulePath(edge.fact2.getRule(), startXp);
                 TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                         inlinePath, propInfo);
                 if (isCompatible(targets, null, null, propagatorMethod,
@@ -996,7 +996,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Recurses to the root of the chain before appending, so elements land oldest first. Recursion
      * depth equals chain length. With first set, only the root's element goes to firstXpath.
      * Example: chain A <- B <- C with A as root gives firstXpath [A] and xpath [B, C]. If the root
-     * is not a ChainElement, firstXpath stays empty.
+     * is not a Visitor, firstXpath stays empty.
      */
     private void applyToChainFlag(Node4 path, ElementList xpath,
                                   boolean first, ElementList firstXpath)
@@ -1004,14 +1004,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         Node4 previous = path.getParent();
         if (previous != null)
             applyToChainFlag(path.getParent(), xpath, first, firstXpath);
-        if (path instanceof ChainElement) {
-            ChainElement element = (ChainElement) CompareUtils.cast(path);
+        if (path instanceof Visitor) {
+            Visitor element = (Visitor) CompareUtils.cast(path);
             // The root goes to firstXpath only when first is set; otherwise every element, root
             // included, goes to xpath.
             if (previous == null && first)
-                element.appendTo(firstXpath);
+                element.visit(firstXpath);
             else
-                element.appendTo(xpath);
+                element.visit(xpath);
         }
     }
 
@@ -1025,12 +1025,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             checkTimeLimit();
             assert contextFlow.to.kind == ReceiverKind.GLOBALS
                     : "Unexpected out location for global passthrough def: " + contextFlow.to;
-            List taintPaths = contextFlow.paths((NodeRef) null);
+            List taintPaths = contextFlow.apply((NodeRef) null);
             List valuePaths;
             try {
                 List valueSources = this.filter.sourcesFor(
                         (ResolvedType) ReceiverKind.findProperty(contextFlow.call, contextFlow.from.kind));
-                valuePaths = new ExtractNodeFactory(this.filter, contextFlow.from.path).apply(valueSources);
+                valuePaths = new ExtractNodeFactory(this.filter, contextFlow.from.path).transformAll(valueSources);
             } catch (ReceiverException ex) {
                 valuePaths = Collections.emptyList();
             }
@@ -1039,7 +1039,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             if (taintPaths.isEmpty()) taintPaths = valuePaths;
             else taintPaths.addAll(valuePaths);
             for (Node4 path : (List<Node4>) taintPaths) {
-                applyPhpFlow(contextFlow.to, path, contextFlow.tail());
+                applyPhpFlow(contextFlow.to, path, contextFlow.getFx());
             }
         }
         state.attach(sourceInfo);
@@ -1078,7 +1078,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             try {
                 if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
                     ReceiverKind kind = path.getRoot() instanceof TaintInputSource
-                            ? ((TaintInputSource) path.getRoot()).kind : ReceiverKind.DOTS;
+                            ? ((TaintInputSource) path.getRoot()).taint : ReceiverKind.DOTS;
                     ReceiverRef from = new ReceiverRef(kind, path.getInputPath());
                     ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.concat(target.path, path.getOutputPath()));
                     if (!BaseTx.isTracked(from) || !BaseTx.isTracked(to)) return;
@@ -1111,7 +1111,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // Entry-point origins only matter when the target is a global; other targets
                     // are ignored.
                     if (target.kind == ReceiverKind.GLOBALS) {
-                        recordTaint(target, this.factory.entryPath(entry.rule, method, null, points), path.getOutputPath());
+                        recordTaint(target, this.factory.entryPath(entry.node, method, null, points), path.getOutputPath());
                     }
                     return;
                 }
@@ -1124,10 +1124,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             continue;
                         for (Pair source : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
                             try {
-                                ReceiverRef from = ((TypedValue) source.getLeft()).receiver();
-                                ElementList refInline = mse.edge.inline((ResolutionTarget) source.getRight(), points,
-                                        from, ((TypedValue) source.getLeft()).binding());
-                                recordTaint(target, this.factory.sourcePath(((TypedValue) source.getLeft()).rule(),
+                                ReceiverRef from = ((TypedValue) source.getLeft()).getLabel();
+                                ElementList refInline = mse.source.buildPath((ResolutionTarget) source.getRight(), points,
+                                        from, ((TypedValue) source.getLeft()).getAnnotation());
+                                recordTaint(target, this.factory.sourcePath(((TypedValue) source.getLeft()).getValue(),
                                         ((ResolutionTarget) source.getRight()).getMethod(), from, refInline),
                                         (AccessPath2) entry.getMiddle());
                             } catch (ConflictException ex) {
@@ -1139,10 +1139,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 if (path.getRoot() instanceof SourceNode) {
                     SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.getRoot());
-                    ReceiverRef sourceRef = sourceNode.source.receiver();
-                    for (Pair rule : sourceNode.source.rules()) {
+                    ReceiverRef sourceRef = sourceNode.source.getPolicy();
+                    for (Pair rule : sourceNode.source.getPairs()) {
                         Rule2 sourceRule = (Rule2) rule.getLeft();
-                        ElementList refInline = sourceNode.source.inline(points, rule);
+                        ElementList refInline = sourceNode.source.addPair(points, rule);
                         recordTaint(target, this.factory.sourcePath(sourceRule,
                                 ((ResolutionTarget) rule.getRight()).getMethod(), sourceRef, refInline), path.getOutputPath());
                     }
@@ -1150,7 +1150,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 if (path.getRoot() instanceof SourceEdge) {
                     SourceEdge edge = (SourceEdge) CompareUtils.cast(path.getRoot());
-                    recordTaint(target, this.factory.rulePath(edge.rule.source(), points), path.getOutputPath());
+                    recordTaint(target, this.factory.rulePath(edge.fact2.getRule(), points), path.getOutputPath());
                     return;
                 }
                 // Every origin type must be handled above; a new origin type fails here instead of
@@ -1183,7 +1183,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * if that receiver is tracked.
      */
     private void recordTaint(ReceiverRef target, TaintPath source, AccessPath2 sourceInline) {
-        if (target.kind == ReceiverKind.GLOBALS && !method.isGlobalScope()) {
+        if (target.kind == ReceiverKind.GLOBALS && !method.isModuleFunction()) {
             // The last element of a global target path is always cast to ValueElement. The global
             // receivers built in collectBlockSources end in a ValueElement.
             ValueElement element = (ValueElement) target.path.last();
@@ -1220,7 +1220,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             List<AccessPathRef> refs = new ArrayList<>();
             for (Pair resolved : ReceiverKind.resolvePaths(kind, path, call, callee)) {
                 AccessPath2 fullPath = AccessPath2.concat((AccessPath2) resolved.getLeft(), path);
-                AccessPathRef ref = callGraphInfo.resolver().lookup((Expression) resolved.getRight(), fullPath);
+                AccessPathRef ref = callGraphInfo.getSolver().queryAlias((Expression) resolved.getRight(), fullPath);
                 if (ref != null) {
                     refs.add(ref);
                 }
@@ -1231,21 +1231,21 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         }
     }
 
-    protected List<CalleeNode> getCalleeNodes(ReceiverRef rcv, FunctionCall call) {
+    protected List<AliasedLoc> getCalleeNodes(ReceiverRef rcv, FunctionCall call) {
         return getCalleeNodesAt(rcv.kind, rcv.path, call);
     }
 
-    protected List<CalleeNode> getCalleeNodesByKind(ReceiverKind kind, FunctionCall call) {
+    protected List<AliasedLoc> getCalleeNodesByKind(ReceiverKind kind, FunctionCall call) {
         return getCalleeNodesAt(kind, AccessPath2.EMPTY, call);
     }
 
     /**
      * An unresolvable receiver yields no callee nodes instead of failing.
      */
-    protected List<CalleeNode> getCalleeNodesAt(ReceiverKind kind, AccessPath2 accessPath, FunctionCall call) {
+    protected List<AliasedLoc> getCalleeNodesAt(ReceiverKind kind, AccessPath2 accessPath, FunctionCall call) {
         try {
             Expression expr = ReceiverKind.findProperty(call, kind);
-            return callGraphInfo.resolver().calleeNodes(expr, accessPath);
+            return callGraphInfo.getSolver().getAliasLocs(expr, accessPath);
         } catch (ReceiverException ex) {
             return Collections.emptyList();
         }
@@ -1268,13 +1268,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * DEREF.11.
      */
     private void addArgumentDefs(FunctionCall call, ResolutionTarget callee, PropagationContext propagation) {
-        ArgumentResolver resolver = propagation.resolver();
+        AliasAnalyzer resolver = propagation.getSolver();
         // With no arguments varArg is -1 and the loop body never runs.
         int varArg = call.getArgumentCount() - 1;
         for (int argIndex = 0; argIndex < call.getArgumentCount(); argIndex++) {
             Expression argVal = call.getArgument(argIndex);
             if (argVal == null) continue;
-            AccessPathRef ref = resolver.resolve(argVal);
+            AccessPathRef ref = resolver.queryAlias(argVal);
             if (ref == null) continue;
             if (argIndex == varArg) {
                 ReceiverRef arrRef = ref.base.toLocation();
@@ -1283,7 +1283,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     AccessPath2 argPath = AccessPath2.append(arrRef != null ? AccessPath2.concat(arrRef.path, ref.path) : ref.path,
                             AccessPath2.REFERENCE, new NameElement(String.valueOf(slot)));
                     SimpleTransfer transfer = new SimpleTransfer(this, argPath);
-                    propagation.registry().register(ref.base, transfer, argumentAssigner);
+                    propagation.getStore().assign(ref.base, transfer, DEFAULT_ASSIGNER);
                     // A location that is itself a receiver keeps its own kind; otherwise the
                     // positional argument kind is used.
                     ReceiverRef argRef = arrRef != null
@@ -1301,7 +1301,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 continue;
             }
             SimpleTransfer transfer = new SimpleTransfer(this, ref.path);
-            propagation.registry().register(ref.base, transfer, argumentAssigner);
+            propagation.getStore().assign(ref.base, transfer, DEFAULT_ASSIGNER);
             ReceiverRef arrRef = ref.base.toLocation();
             ReceiverRef argRef = arrRef != null
                     ? new ReceiverRef(arrRef.kind, AccessPath2.concat(arrRef.path, ref.path))
@@ -1322,12 +1322,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private boolean addCompactDefs(FunctionCall call, ResolutionTarget callee, FunctionDescriptor calleeDesc,
                                    PropagationContext propagation) {
-        int varArg = calleeDesc.varArgIndex();
+        int varArg = calleeDesc.getRestParamIndex();
         boolean added = false;
         for (int argIndex = varArg; argIndex < call.getArgumentCount(); argIndex++) {
             Expression argVal = call.getArgument(argIndex);
             if (argVal == null) continue;
-            ConstValue argConst = argVal.constantValue();
+            ConstValue argConst = argVal.getTypeSet();
             // Non-constant names cannot be matched to a variable and are skipped.
             if (!(argConst instanceof StringConst)) continue;
             StringConst name = (StringConst) CompareUtils.cast(argConst);
@@ -1338,13 +1338,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             Expression arg = consumer.expression();
             AccessPathRef ref;
             if (arg != null) {
-                ref = propagation.resolver().resolve(arg);
+                ref = propagation.getSolver().queryAlias(arg);
             } else {
                 ref = consumer.reference();
             }
             if (ref != null) {
                 SimpleTransfer transfer = new SimpleTransfer(this, ref.path);
-                propagation.registry().register(ref.base, transfer, argumentAssigner);
+                propagation.getStore().assign(ref.base, transfer, DEFAULT_ASSIGNER);
                 ReceiverRef arrRef = ref.base.toLocation();
                 ReceiverRef argRef = arrRef != null
                         ? new ReceiverRef(arrRef.kind, AccessPath2.concat(arrRef.path, ref.path))
@@ -1370,7 +1370,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * types, definitions, passthroughs, cleanses and va_arg handling. Rules are taken from each
      * possible target; unresolved targets that are not allowed are removed first.
      */
-    private void processCallNode(FunctionCall call, CallContext callContext) {
+    private void processCallNode(FunctionCall call, FlowBuilder callContext) {
         // Rules shared by several targets are handled once per call, through these seen sets.
         Set sinkSeen = new HashSet<>();
         Set sourceSeen = new HashSet<>();
@@ -1409,11 +1409,11 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             ruleFilter = ResultFilters.evaluate(check, call, true);
                             // A condition known to fail drops the rule; an undecided one is kept
                             // with its filter.
-                            if (ruleFilter.isDecided() && !ruleFilter.isSatisfied()) continue;
+                            if (ruleFilter.isConstant() && !ruleFilter.getConstantValue()) continue;
                         }
                     }
                     if (ruleFilter == null) {
-                        ruleFilter = ResultFilters.ANY;
+                        ruleFilter = ResultFilters.defaultFilter;
                     }
                     RuleSetFilter finalFilter = ruleFilter;
                     for (Pair expr : (List<Pair>) resolved) {
@@ -1433,9 +1433,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         // their rules.
         for (Pair key : (Set<Pair>) propagators.keys()) {
             List rules = propagators.get(key);
-            TransferBuilder builder = ref -> new FieldCleanseRule(this, (Expression) key.getLeft(),
+            SourceBuilder builder = ref -> new FieldCleanseRule(this, (Expression) key.getLeft(),
                     (ReceiverRef) key.getRight(), call, rules, ref.path);
-            callContext.addDefinition((Expression) key.getLeft(), ((ReceiverRef) key.getRight()).path, builder, defsMerger);
+            callContext.getOrCreateAt((Expression) key.getLeft(), ((ReceiverRef) key.getRight()).path, builder, defsMerger);
         }
 
         for (ReceiverKind kind : (Set<ReceiverKind>) localSinks.keys()) {
@@ -1454,9 +1454,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             }
             for (Pair key : (Set<Pair>) byExpression.keys()) {
                 List rules = byExpression.get(key);
-                TransferBuilder builder = ref -> new MultiEntryAnalysis(this, (Expression) key.getRight(), kind,
+                SourceBuilder builder = ref -> new MultiEntryAnalysis(this, (Expression) key.getRight(), kind,
                         call, rules, ref.path);
-                callContext.addDefinition((Expression) key.getRight(), (AccessPath2) key.getLeft(), builder, defsMerger);
+                callContext.getOrCreateAt((Expression) key.getRight(), (AccessPath2) key.getLeft(), builder, defsMerger);
             }
         }
 
@@ -1470,25 +1470,25 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             for (Pair rule : this.ruleIndex.effects(callee).computeSources(call)) {
                 if (!sourceSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
-                Rule2 sourceRule = (Rule2) rule.getRight();
+                TaintNode sourceRule = (TaintNode) rule.getRight();
                 if (sourceRule instanceof TypedValueSource) {
                     // Typed sources whose rule check fails for this call are dropped.
-                    if (!isFeasible(((TypedValueSource) sourceRule).rule(), call)) continue;
+                    if (!isFeasible((RuleDescriptor) ((TypedValueSource) sourceRule).getPosition(), call)) continue;
                     if (ref.kind == ReceiverKind.RETURN) {
-                        returnSources.put(ref, Pair.of((SourceRule) sourceRule, target));
+                        returnSources.put(ref, Pair.of((TypedValueSource) sourceRule, target));
                         continue;
                     }
                     // A global source whose path ends in a value element is rejected with a
                     // warning rather than resolved.
                     if (ref.kind == ReceiverKind.GLOBALS && ref.path.last() instanceof ValueElement) {
-                        ProjectLogger.warning(((TypedValueSource) sourceRule).rule()
+                        ProjectLogger.warning(((TypedValueSource) sourceRule).getPosition()
                                 + "\u89c4\u5219:source\u70b9\u9519\u8bef:" + ref);
                         continue;
                     }
                     try {
                         for (Pair expr : (List<Pair>) ReceiverKind.resolvePaths(ref.kind, ref.path, call, callee)) {
                             exprSources.put(Pair.of(Pair.of(AccessPath2.concat((AccessPath2) expr.getLeft(), ref.path),
-                                    (Expression) expr.getRight()), ref), Pair.of((SourceRule) sourceRule, target));
+                                    (Expression) expr.getRight()), ref), Pair.of((TypedValueSource) sourceRule, target));
                         }
                     } catch (ReceiverException ex) {
                         // Unresolvable receivers are reported per call and receiver, and the rule
@@ -1507,9 +1507,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 for (AccessPathRef pathRef : refs) {
                     locationSources.add(pathRef.base,
                             Pair.of(pathRef.path, Pair.of(new TypedValue(sourceRule, ref, null), target)));
-                    for (CalleeNode calleeNode : getCalleeNodes(ref, call)) {
-                        locationSources.add(calleeNode.target().location,
-                                Pair.of(calleeNode.target().accessPath(),
+                    for (AliasedLoc calleeNode : getCalleeNodes(ref, call)) {
+                        locationSources.add(calleeNode.getType().base,
+                                Pair.of(calleeNode.getType().getPath(),
                                         Pair.of(new TypedValue(sourceRule, ref, calleeNode), target)));
                     }
                 }
@@ -1517,14 +1517,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         }
 
         for (Pair key : (Set<Pair>) exprSources.keys()) {
-            TaintNodeBuilder<SourceDefNode> builder = (binding, use) -> new SourceDefNode(this,
+            NodeBuilder<TaintSource> builder = (binding, use) -> new TaintSource(this,
                     (ReceiverRef) key.getRight(), call, exprSources.get(key), binding, use);
-            callContext.addSource((Expression) ((Pair) key.getLeft()).getRight(),
+            callContext.visitAllAt((Expression) ((Pair) key.getLeft()).getRight(),
                     (AccessPath2) ((Pair) key.getLeft()).getLeft(), builder);
         }
 
         for (ReceiverRef ref : (Set<ReceiverRef>) returnSources.keys()) {
-            TaintNodeBuilder<SourceDefNode> builder = (binding, use) -> new SourceDefNode(this, ref, call,
+            NodeBuilder<TaintSource> builder = (binding, use) -> new TaintSource(this, ref, call,
                     returnSources.get(ref), binding, use);
             // Return sources are built at once, since no use site exists yet.
             sinkTaints.put(call, builder.build(ref, null));
@@ -1534,13 +1534,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             UseContext use = new UseContext(this);
             // The collector shares the UseContext registered just before it, so both must be
             // registered on the same location.
-            callContext.registry().register(location, use, useAssigner());
-            callContext.registry().register(location,
-                    new UseCollector(this, call, use, locationSources.get(location)), VarAssigner.DEFAULT);
+            callContext.getStore().assign(location, use, getUseAssigner());
+            callContext.getStore().assign(location,
+                    new MultiSourceGenerator(this, call, use, locationSources.get(location)), VarAssigner.DISCARDING);
         }
 
         if (!returnUses.isEmpty()) {
-            sinkTaints.put(call, new UseCollector(this, call, null, returnUses));
+            sinkTaints.put(call, new MultiSourceGenerator(this, call, null, returnUses));
         }
 
         // singleton types of the return value
@@ -1618,12 +1618,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     for (Pair expr : (List<Pair>) resolved) {
                         AccessPath2 exprPath = AccessPath2.concat((AccessPath2) expr.getLeft(), fromRef.path);
-                        ValueSummary summary = callContext.summary((Expression) expr.getRight(), exprPath,
-                                summaryAssigner, argumentAssigner);
+                        ValueSummary summary = callContext.getOrCreateAt((Expression) expr.getRight(), exprPath,
+                                transferBuilder, DEFAULT_ASSIGNER);
                         if (summary != null) {
                             // Tells the node whether the destination's resolved type is a class.
                             boolean toClass = resolveSignature(toRef, call, callee) instanceof ClassType;
-                            callContext.addPassthrough(call, callee, toRef, (TaintNodeBuilder<MethodCallNode>) (binding, use) -> {
+                            callContext.addWithBuilder(call, callee, toRef, (NodeBuilder<MethodCallNode>) (binding, use) -> {
                                 if (env.isEnabled()) {
                                     env.log("Passthru " + call.getName3() + "() " + toRef + " : " + binding
                                             + " <- " + fromRef + " : " + source + AbstractRule.describe(edge.getTarget())
@@ -1632,7 +1632,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                 // The edges flag is set only when the bound reference is the
                                 // source node itself.
                                 return new MethodCallNode(this, fromRef, toRef, call, target, edge, summary,
-                                        source.equals(binding.reference()), toClass, binding, use);
+                                        source.equals(binding.getDeclaredType()), toClass, binding, use);
                             });
                         }
                     }
@@ -1648,8 +1648,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 WeightedEdge edge = (WeightedEdge) rule.getRight();
                 if (!isFeasible(edge.getTarget(), call)) continue;
                 RuleReason reason = RuleReason.of(edge.getTarget());
-                callContext.addCleanse(call, callee, ref,
-                        (CleanseBuilder<CleanseNode>) (binding, use) -> new CleanseNode(this, ref, call, reason,
+                callContext.addWithCallback(call, callee, ref,
+                        (CleanseFactory<MethodCleanseRule>) (binding, use) -> new MethodCleanseRule(this, ref, call, reason,
                                 binding, use, callee));
                 if (!env.isEnabled()) continue;
                 env.log("Cleanse " + call.getName3() + "() " + ref + AbstractRule.describe(edge.getTarget())
@@ -1658,7 +1658,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             if ("__va_arg".equals(callee.getName()) || "__builtin_va_arg_incr".equals(callee.getName())) {
                 // Inside a variadic function va_arg yields the function's own varargs taint;
                 // otherwise argument 0 flows to the return value unchanged.
-                if (this.method.hasVarArgs()) {
+                if (this.method.isVariadic()) {
                     sinkTaints.add(call, vaArgTaint);
                     continue;
                 }
@@ -1668,7 +1668,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (refs == null) continue;
                 for (AccessPathRef ref : refs) {
                     SimpleTransfer transfer = new SimpleTransfer(this, AccessPath2.EMPTY);
-                    callContext.registry().register(ref.base, transfer, argumentAssigner);
+                    callContext.getStore().assign(ref.base, transfer, DEFAULT_ASSIGNER);
                     MethodCallNode flowNode = new MethodCallNode(this, argRef, retRef, call, target,
                             identityTransform, transfer, false, true, retRef, null);
                     sinkTaints.add(call, flowNode);
@@ -1681,7 +1681,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Gives each callee name and node a small stable id, starting at 0. The mapping is logged
      * once, when the id is first assigned.
      */
-    private String targetLabel(ProgramNode node, ResolutionTarget target) {
+    String targetLabel(ProgramNode node, ResolutionTarget target) {
         String name = target.getMethod().getName();
         Pair<String, ProgramNode> key = Pair.of(name, node);
         Integer id = targetIds.get(key);
@@ -1693,7 +1693,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return " (target [" + id + "])";
     }
 
-    private static String targetName(ProgramNode node) {
+    static String targetName(ProgramNode node) {
         return node.getLocation().getShortLocation();
     }
 
@@ -1783,15 +1783,15 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             Check check = rule.check();
             if (check != null) {
                 RuleSetFilter set = ResultFilters.evaluate(check, call, false);
-                assert set.isDecided() : set.toString();
-                if (!set.isSatisfied())
+                assert set.isConstant() : set.toString();
+                if (!set.getConstantValue())
                     return false;
             }
         }
         return true;
     }
 
-    private static PathConstraint<Rule2> toPathMap(Map<AccessPath2, ? extends Rule2> rules) {
+    static PathConstraint<Rule2> toPathMap(Map<AccessPath2, ? extends Rule2> rules) {
         PairMapBuilder builder = new PairMapBuilder<>();
         for (Map.Entry entry : rules.entrySet()) {
             builder.add((AccessPath2) entry.getKey(), (Rule2) entry.getValue());
@@ -1799,7 +1799,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return builder.build();
     }
 
-    private static PathConstraint<Pair<TypedValue, ResolutionTarget>> toPathMapList(
+    static PathConstraint<Pair<TypedValue, ResolutionTarget>> toPathMapList(
             List<Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>>> rules) {
         PairMapBuilder builder = new PairMapBuilder<>();
         for (Pair pair : rules) {
@@ -1830,7 +1830,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private static <R extends RuleDescriptor> Reason<R> mergeEu(Reason<R> first, Reason<R> second) {
         if (first == null) return second;
         if (second == null) return first;
-        int cmp = first.compare(second);
+        int cmp = first.compareReasons(second);
         if (cmp < 0) return first;
         if (cmp > 0) return second;
         return first;
@@ -1862,7 +1862,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * survive; the map is detached. Example: DEREF,[i],DEREF,.f becomes DEREF,[i],DEREF. DEREF,.f
      * becomes DEREF. A path starting with .f becomes EMPTY.
      */
-    private static Pair<AccessPath2, PathConstraint<?>> normalizeAccess(
+    static Pair<AccessPath2, PathConstraint<?>> normalizeAccess(
             MethodCallNode node, AccessPath2 sinkPath, PathConstraint<?> map)
     {
         if (node.preservePath) return Pair.of(sinkPath, map);
@@ -1906,11 +1906,11 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * one of its inputs, that caller's transfers are applied to the taints. Without known callers
      * the list is returned unchanged.
      */
-    List<Node4> applyKnownCallers(List<Node4> taints, HashUnion fromOp, NodeRef ref) {
-        if (callGraphInfo.knownCallers.isEmpty()) return taints;
-        List inputs = fromOp.blocks(ref);
-        BasicBlock fromBlock = fromOp.block;
-        for (BasicBlock caller : (Set<BasicBlock>) callGraphInfo.knownCallers.keySet()) {
+    List<Node4> applyKnownCallers(List<Node4> taints, JoinState fromOp, NodeRef ref) {
+        if (callGraphInfo.pairsByMethod.isEmpty()) return taints;
+        List inputs = fromOp.getValues(ref);
+        BasicBlock fromBlock = fromOp.key;
+        for (BasicBlock caller : (Set<BasicBlock>) callGraphInfo.pairsByMethod.keySet()) {
             if (fromBlock.hasDominator(caller)) continue;
             boolean match = false;
             for (BasicBlock input : (List<BasicBlock>) inputs) {
@@ -1920,9 +1920,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
             }
             if (match) {
-                for (Pair callerInfo : (List<Pair>) (List) callGraphInfo.knownCallers.get(caller)) {
-                    Transfer mods = (Transfer) callerInfo.getRight();
-                    taints = new DerefPathWrapper(this, mods).apply(taints);
+                for (Pair callerInfo : (List<Pair>) (List) callGraphInfo.pairsByMethod.get(caller)) {
+                    AbstractTransfer mods = (AbstractTransfer) callerInfo.getRight();
+                    taints = new DerefPathWrapper(this, mods).transformAll(taints);
                 }
             }
         }
@@ -1977,7 +1977,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 defExpr = ((PointerType) defExpr).getPointedType();
             }
-            return new TerminatorPathWrapper(this, deps, defExpr).apply(taints);
+            return new TerminatorPathWrapper(this, deps, defExpr).transformAll(taints);
         }
         return taints;
     }
@@ -2017,7 +2017,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             TypeRef paramType = arg.getResolvedType();
             if (callee != null && !(callee instanceof NamedFunction) && !(callee instanceof IntTypeSymbol)) {
                 TypeRef[] paramSigs = callee.getParamTypes();
-                String argName = call.argName(idx);
+                String argName = call.getStringArg(idx);
                 if (argName == null) {
                     if (idx < paramSigs.length && paramSigs[idx] != TypeRef.UNKNOWN)
                         paramType = paramSigs[idx];
@@ -2061,7 +2061,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         }
         if (returnType != null && returnType != TypeRef.VOID && returnType != TypeRef.UNKNOWN)
             return returnType.isPointer();
-        Language2 lang = call.language();
+        Language2 lang = call.getSymbolScope();
         if (lang != null && lang.isDynamic()) return true;
         return false;
     }
@@ -2111,7 +2111,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Calls through a function expression get an indirect edge that records how many targets the
      * call graph gives; all other calls get a direct edge.
      */
-    private static ResolutionTarget makeTaintNode(FunctionCall call, FunctionDescriptor callee) {
+    static ResolutionTarget makeTaintNode(FunctionCall call, FunctionDescriptor callee) {
         if (call instanceof FunCallExpr) {
             int paramCount = AnalysisEngine.getInstance().getWorkQueue().resolveTargets(call).size();
             return new FunctionPointerEdge(call, callee, paramCount, IssueType.FUNCTION_POINTER, DispatchKind.POINTER);

@@ -6,12 +6,29 @@ import java.io.Serializable;
  * A static or global variable of the program tree, seen as a symbol of the name tables: names,
  * type, place and modifiers are those of its declaration.
  */
-public class GlobalVarSymbol implements Serializable {
+public class GlobalVarSymbol implements Language, Serializable {
 
     private final Element2 declaration;
 
     public GlobalVarSymbol(Element2 declaration) {
         this.declaration = declaration;
+    }
+
+    public Element2 getDeclaration() {
+        return declaration;
+    }
+
+    public String getSimpleName() {
+        return declaration.getName7();
+    }
+
+    public Language2 getLanguage() {
+        return declaration.getSymbolScope();
+    }
+
+    /** In the order of the declarations. */
+    public int compareTo(Object o) {
+        return declaration.compareTo(((GlobalVarSymbol) o).declaration);
     }
 
     public String getDisplayName() {

@@ -159,7 +159,7 @@ public class ImplicitOverrideResolver {
             varBindings.add(var);
             decl.addChild(var);
         }
-        FluentList<VarNode> args = new Lists2<>();
+        FluentList<Expression> args = new Lists2<>();
         for (Element2 var : varBindings) {
             args = args.prepend(new VarNode(var));
         }

@@ -8,7 +8,7 @@ public class InitialValueRules {
 	/**
 	 * The same key marks a scanned function and any element assignment past the limit.
 	 */
-	static final RuleProperty<Boolean> visitedKey = new RuleProperty<Boolean>(CallsKey.BIG_ARRAY_INIT);
+	static final SerialTagged<Boolean> visitedKey = new SerialTagged<Boolean>(Marker.BIG_ARRAY_INIT);
 
 	public static void applyInitialValues(FunDecl method) {
 		if (!isEligible(method)) {

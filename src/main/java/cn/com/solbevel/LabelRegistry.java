@@ -70,6 +70,13 @@ public class LabelRegistry implements Serializable{
 		return evaluate(node, "NST Transformer");
 	}
 
+	/**
+	 * The labels of a node, as a rule's tag filter reads them.
+	 */
+	public LabelSet getDependencies(Language node) {
+		return evaluate(node, "tag filter");
+	}
+
 	@Deprecated
 	public LabelSet evaluateUnknown(Language node) {
 		return evaluate(node, "unknown");

@@ -609,7 +609,7 @@ public class LambdaCallRule implements TransformFeature {
             FieldMeta field1 = FieldAccess2.lookupFieldMetadata(cls.getTypeName(), dynamicRootTypeName);
             BlockExpression eventTypeAtt = new BlockExpression(statement, callBase.copyExpr(), field1);
             FunCallExpr result = new FunCallExpr(statement);
-            result.setCallee((ResolvedType) eventTypeAtt);
+            result.rejectNode((ResolvedType) eventTypeAtt);
             // The language sets the argument order. The receiver is inserted first, then a null
             // placeholder in a temporary when the language needs at least one argument, then the
             // call target at position 0 or 1.
@@ -833,7 +833,7 @@ public class LambdaCallRule implements TransformFeature {
                     return Pair.of(new PointerType(expr, expr.copyExpr()),
                             type instanceof DelegatingType ? ((DelegatingType) type).getTarget() : type);
                 } else if (last instanceof PropertyElement) {
-                    String access = ((PropertyElement) last).getPropertyName();
+                    String access = ((PropertyElement) last).getName();
                     FieldMeta result = FieldAccess2.lookupFieldMetadata(type.getTypeName(), access);
                     BlockExpression access1 = new BlockExpression(expr, expr.copyExpr(), result);
                     return wrapWithParent(access1, parent);

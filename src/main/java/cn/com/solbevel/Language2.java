@@ -23,7 +23,8 @@ public enum Language2 {
     SWIFT(null),
     TSQL(null),
     COBOL(null),
-    ACTIONSCRIPT(null);
+    ACTIONSCRIPT(null),
+    RUBY(null);
 
     public final LanguageSupport support;
 

@@ -9,7 +9,7 @@ public abstract class LongFilter extends PathCheck {
   }
 
   @Override protected Condition<TagSet> evaluateNode(final Expression dataObject) {
-    final ConstValue constant = dataObject.getConstValue();
+    final ConstValue constant = dataObject.getTypeSet();
 
     // A missing or non-integer constant never matches, whatever matches() would say.
     if (!(constant instanceof IntegerConstant)) {

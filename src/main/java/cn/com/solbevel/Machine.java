@@ -269,7 +269,7 @@ public class Machine  {
     // suffices, and null guards are skipped.
     if (!(fnDecl instanceof IntTypeSymbol) && guards != null) {
       for (ContextFilter cond : guards) {
-        if (cond != null && cond.accepts(fnDecl)) {
+        if (cond != null && cond.matches(fnDecl)) {
           return true;
         }
       }

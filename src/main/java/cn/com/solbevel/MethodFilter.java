@@ -277,7 +277,7 @@ public class MethodFilter implements ContextFilter{
             return false;
         }
         if (this.includeInherited || this.includeOverridden) {
-            for (FunctionDescriptor overridden : function.getOverriddenFunctions()) {
+            for (FunctionDescriptor overridden : function.getSuperMethods()) {
                 // Non-abstract overridden functions count only with includeOverridden, and
                 // abstract ones only with includeInherited.
                 if (!overridden.hasModifiers(new Modifier2[]{Modifier2.ABSTRACT})) {
@@ -378,8 +378,8 @@ public class MethodFilter implements ContextFilter{
         // set, there is no upper bound. Only the parameters covered by patterns are type-checked,
         // and a null entry accepts any type.
         if (this.paramPatterns != null) {
-            TypeRef[] params = stub.getParameterTypes();
-            int offset = stub.getParameterOffset();
+            TypeRef[] params = stub.getParamTypes();
+            int offset = stub.countHiddenParams();
             int min = (this.paramPatterns).length + offset;
             int max = (this.paramPatterns).length + offset;
             if (this.varargsMin > -1) {

@@ -10,7 +10,7 @@ import cn.com.solbevel.util.CompareUtils;
  * Code node with several entries, each a taint node and target keyed by an access path.
  */
 class MultiEntryAnalysis extends AbstractCodeNode {
-  final PairMap<Pair<TaintNode, ResolutionTarget>> entries;
+  final PathConstraint<Pair<TaintNode, ResolutionTarget>> entries;
   final FunctionTaintAnalyzer context4;
 
   public MultiEntryAnalysis(
@@ -43,7 +43,7 @@ class MultiEntryAnalysis extends AbstractCodeNode {
     // step with no reason.
     if (pair.getLeft() instanceof SinkKey) {
       SinkKey ey = (SinkKey) CompareUtils.cast(pair.getLeft());
-      RuleReason ev = RuleReason.of(ey.getReason());
+      RuleReason ev = RuleReason.of(ey.getRule());
       return context4.tracker.createScaledNode(
           pair.getRight(),
           context4.method,
@@ -64,6 +64,6 @@ class MultiEntryAnalysis extends AbstractCodeNode {
     ReceiverRef pl = new ReceiverRef(typeDesc, pf1);
     // The path starts from the entry's taint node and the target's value at the given receiver
     // path.
-    return context4.pathBuilder.build(pair.getLeft(), pair.getRight().getValue(), pl, fu);
+    return context4.pathBuilder.build(pair.getLeft(), pair.getRight().getMethod(), pl, fu);
   }
 }

@@ -12,7 +12,7 @@ import cn.com.solbevel.util.CompareUtils;
  * Source for one call that yields several values, one per access path.
  */
 public class MultiSourceGenerator extends PropagationTask {
-  final PairMap<Pair<TypedValue, ResolutionTarget>> sources;
+  final PathConstraint<Pair<TypedValue, ResolutionTarget>> sources;
   final FunctionTaintAnalyzer context;
   private final FunctionCall procedure;
   private final UseContext scope;
@@ -47,7 +47,7 @@ public class MultiSourceGenerator extends PropagationTask {
   @Override
   public List<Node4> collect(NodeRef ia) {
     // Without a use scope there are no nodes to start from.
-    if (scope != null) return scope.getNodes();
+    if (scope != null) return scope.getValues();
     else return Collections.emptyList();
   }
 

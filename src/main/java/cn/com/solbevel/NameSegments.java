@@ -67,8 +67,8 @@ public class NameSegments implements Serializable{
             // In wildcard-separator languages a wildcard goes between segments, never before the
             // first: [b, c] gives b, *, c.
             if (separated && path != AccessPath2.EMPTY)
-                path = AccessPath2.concat(path, AccessPath2.WILDCARD);
-            path = AccessPath2.concat(path, new PropertyElement(s, language));
+                path = AccessPath2.append(path, AccessPath2.WILDCARD);
+            path = AccessPath2.append(path, new PropertyElement(s, language));
         }
 
         return path;

@@ -178,12 +178,12 @@ public abstract class Node4 {
         PathElement last = path.last();
         path = AccessPath2.parent(path);
         if (last instanceof IndexElement) {
-          AccessPath2 following = AccessPath2.concat(path, AccessPath2.ANY_INDEX);
+          AccessPath2 following = AccessPath2.append(path, AccessPath2.ANY_INDEX);
           if (anchor.killed.get(context.idOf(following))) {
             return true;
           }
         } else if (last instanceof NameElement || last == AccessPath2.LAZY) {
-          AccessPath2 following = AccessPath2.concat(path, AccessPath2.ANY_NAME);
+          AccessPath2 following = AccessPath2.append(path, AccessPath2.ANY_NAME);
           if (anchor.killed.get(context.idOf(following))) {
             return true;
           }

@@ -25,7 +25,7 @@ class NodeIndexMap extends IndexedMapBase {
       return indexOf((GraphNode) key);
     }
 
-    protected Object objectAt(int index) {
+    protected Object keyAt(int index) {
       return nodeAt(index);
     }
 

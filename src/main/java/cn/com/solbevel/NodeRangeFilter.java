@@ -22,7 +22,7 @@ public class NodeRangeFilter extends PathCheck {
     // Check type of dataObject
     TypeRef typeRef = dataObject.getResolvedType();
     // A missing or unresolved type skips straight to the receiver check.
-    if (typeRef != null && typeRef.isResolved() && callMatcher.matches(typeRef.getName()))
+    if (typeRef != null && typeRef.getTypeMeta() != null && callMatcher.matches(typeRef.getTypeMeta()))
       return ConstantNodes.ALWAYS;
 
     // Check receiver types

@@ -68,7 +68,7 @@ class NodeWorklist implements Iterable<ResolutionTarget> {
         if (newNode instanceof AlternativeCall) {
             AlternativeCall top = (AlternativeCall) cn.com.solbevel.util.CompareUtils.cast(newNode);
             // The scope is attached only on first insertion, since duplicates return earlier.
-            top.getContext().attachScope(top.getScope());
+            top.getContext().addAltCall(top.getScope());
             return true;
         }
         return false;

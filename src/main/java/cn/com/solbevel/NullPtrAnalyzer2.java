@@ -297,7 +297,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
           canDeref &= !un.isStaticOrTopLevel() && !un.isConstructor() && !un.isModuleFunction();
         }
         if (canDeref) {
-          List<ResolvedType> argument = kq.getArguments();
+          List<Expression> argument = kq.getArguments();
           if (!argument.isEmpty()) {
             // the receiver of an instance call is dereferenced
             state.markDeref(argument.get(0));
@@ -325,10 +325,10 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
     // For a value type, a REF parent, directly or above one binary expression, means no
     // dereference.
     boolean doUnwrap = true;
-    if (km.getType().isValueType()) {
+    if (km.getResolvedType().isValueType()) {
       Expression ctn = km;
-      if (ctn.getParent() instanceof BinaryExpr) {
-        ctn = (BinaryExpr) ctn.getParent();
+      if (ctn.getParent() instanceof BinaryNode) {
+        ctn = (BinaryNode) ctn.getParent();
       }
       // taking a reference does not dereference
       doUnwrap =
@@ -354,24 +354,24 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   public Void visit(FieldAccess2 ko, Void xc) {
     // Member access on a non-value type dereferences its base; the same holds for the two visitors
     // below.
-    if (!ko.getType().isValueType()) {
+    if (!ko.getResolvedType().isValueType()) {
       state.markDeref(ko.getParent3());
     }
     return super.visit(ko, xc);
   }
 
   @Override
-  public Void visit(Flag kc, Void xc) {
-    if (!kc.getType().isValueType()) {
-      state.markDeref(kc.getBase());
+  public Void visit(ArrayTypeNode kc, Void xc) {
+    if (!kc.getResolvedType().isValueType()) {
+      state.markDeref(kc.getLeft());
     }
     return super.visit(kc, xc);
   }
 
   @Override
-  public Void visit(MapAccess kq, Void xc) {
-    if (!kq.getType().isValueType()) {
-      state.markDeref(kq.getBase());
+  public Void visit(IndexedAccess kq, Void xc) {
+    if (!kq.getResolvedType().isValueType()) {
+      state.markDeref(kq.getLeft());
     }
     return super.visit(kq, xc);
   }
@@ -403,7 +403,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
       return ((BooleanConstant) vv).getValue();
     }
 
-    if (kn.getType().isIntegral() && vv instanceof IntegerConstant) {
+    if (kn.getResolvedType().isIntegral() && vv instanceof IntegerConstant) {
       return ((IntegerConstant) vv).longValue() != 0;
     }
     return null;

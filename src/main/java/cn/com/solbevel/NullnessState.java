@@ -71,7 +71,7 @@ public class NullnessState implements Cloneable {
     // A null check on a parameter or field with a special block or toString marker is dropped
     // without recording or reporting anything.
     if (isNullCheck) {
-      if ((kn.getSymbolScope().isParameter() || kn.getSymbolScope().isField())
+      if ((kn instanceof VarNode && ((VarNode) kn).getVarDecl().hasFunctionParent() || kn instanceof FieldAccess2)
           && (ExpressionNames.hasSpecialBlock(kn) || ExpressionNames.hasToStringMarker(kn))) {
         return;
       }
@@ -210,7 +210,7 @@ public class NullnessState implements Cloneable {
     if (!(right.getParent().getParent() instanceof FieldAccess2)) return false;
     ProgramNode ks = right.getParent().getParent().getParent();
     // A Flag node between the selector and the unary operator is skipped.
-    if (ks instanceof Flag) ks = ks.getParent();
+    if (ks instanceof ArrayTypeNode) ks = ks.getParent();
     if (!(ks instanceof UnaryNode)) return false;
 
     if (((UnaryNode) ks).getSymbol() == Operator.REF) return true;

@@ -180,10 +180,10 @@ public class OperatorExpression extends UnaryNode {
                 // A String on either side makes ADD a String, checking the left side first.
                 // Otherwise the side with more pointer levels wins.
                 if ((a instanceof ClassType) &&
-                        ((ClassType) a).getClassDecl().getQualifiedName().equals("java.lang.String"))
+                        ((ClassType) a).getDefinition().getQualifiedName().equals("java.lang.String"))
                     return a;
                 else if ((b instanceof ClassType) &&
-                        ((ClassType) b).getClassDecl().getQualifiedName().equals("java.lang.String"))
+                        ((ClassType) b).getDefinition().getQualifiedName().equals("java.lang.String"))
                     return b;
 
                 if (b.getPointerDepth() > a.getPointerDepth()) {

@@ -29,7 +29,7 @@ public abstract class PathNode implements Serializable, Comparable {
     if (path != null) {
       PropertyElement property = path.lastProperty();
       if (property != null) {
-        return property.getName12();
+        return property.getName();
       }
     }
     Language descriptor = getDescriptor();
@@ -140,8 +140,8 @@ public abstract class PathNode implements Serializable, Comparable {
    * The container's language takes precedence over the source file's language.
    */
   protected static Language2 resolveOrigin(@NotNull Language descriptor) {
-    if (descriptor.getContainer() != null) {
-      return descriptor.getContainer().getLanguage();
+    if (descriptor.getOwner() != null) {
+      return descriptor.getOwner().getLanguage();
     }
     return descriptor.getSourceFile().getSourceLanguage();
   }

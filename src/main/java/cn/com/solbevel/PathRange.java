@@ -166,7 +166,7 @@ public class PathRange {
                 final Block targetBlock = flowEdge.to().getRegion();
                 final Statement targetLabel = targetBlock.getStatement(targetBlock.getStatementCount() - 1);
                 if (targetLabel instanceof WrapperNode) {
-                    caughtType = ((WrapperNode)targetLabel).getExceptionType();
+                    caughtType = ((WrapperNode)targetLabel).getResolvedType();
                 } else if (targetLabel instanceof LabelNode) {
                     final Statement resolvedLabel = ((LabelNode)targetLabel).resolveLabel();
                     if (resolvedLabel instanceof Block) {

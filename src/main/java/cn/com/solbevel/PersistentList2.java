@@ -11,6 +11,8 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
+import cn.com.solbevel.util.CompareUtils;
+
 /**
  * Immutable set that keeps insertion order. Every change (plus, minus, ...) returns a new instance;
  * a change that changes nothing returns this very instance, so callers detect change by reference.
@@ -142,6 +144,14 @@ public class PersistentList2<E> extends AbstractSet<E> implements Serializable
     public E first()
     {
         return iterator().next();
+    }
+
+    /**
+     * Orders by size, then element by element in insertion order.
+     */
+    public int compareWith(PersistentList2<?> other)
+    {
+        return CompareUtils.compareList(this, other, 1, true);
     }
 
     @Override

@@ -8,7 +8,7 @@ public class PythonThisFeature implements TransformFeature {
 
     @Override
     public boolean isApplicable(FunDecl function) {
-        return function.getSymbolScope().isPythonScope();
+        return function.getSymbolScope().isPython();
     }
 
 

@@ -43,7 +43,7 @@ public class RegexFilter extends PathCheck {
   @Override protected Condition<TagSet> evaluateNode(Expression dataObject) {
     boolean matched = false;
 
-    final ConstValue constValue = dataObject.getConstValue();
+    final ConstValue constValue = dataObject.getTypeSet();
 
     if (constValue instanceof StringConst) {
       // String constant

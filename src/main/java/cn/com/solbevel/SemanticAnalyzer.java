@@ -20,7 +20,7 @@ public class SemanticAnalyzer extends NodeVisitTask {
 
 	private final List<IdentifiedSymbol> issues = new PersistentList<IdentifiedSymbol>();
 
-	static final RuleProperty<Boolean> CALLS_RULES_FIRED_KEY = new RuleProperty<Boolean>(CallsKey.CALLS_GENERATE_RULES_FIRED, null);
+	static final SerialTagged<Boolean> CALLS_RULES_FIRED_KEY = new SerialTagged<Boolean>(Marker.CALLS_GENERATE_RULES_FIRED, null);
 
 	public SemanticAnalyzer(ScanPhase phase, @NotNull PersistentList2<FunctionDescriptor> methods) {
 		super(phase, methods);
@@ -134,7 +134,7 @@ public class SemanticAnalyzer extends NodeVisitTask {
 
 	private static int compareIssues(SemanticTrace a, SemanticTrace b) {
 		// Rank decides first, and the element comparison only breaks ties.
-		int diff = a.compareRank(b);
+		int diff = a.compareIdentity(b);
 		if (diff != 0) return diff;
 		return CompareUtils.compare(a.getElement(), b.getElement(), 1);
 	}

@@ -63,7 +63,7 @@ class SemanticVisitor extends DefaultNodeVisitor<Void, Void> {
 
 		// A virtual call is checked against every resolved target. A non-virtual call that is not
 		// resolved gets no rules.
-		if (node.getCallKind().isVirtual()) {
+		if (node.isIndirect()) {
 			for (ResolutionTarget virtualCall : analyzer.context.getWorkQueue().resolveTargets(node)) {
 				checkRules(virtualCall.getMethod(), node);
 			}
@@ -87,7 +87,7 @@ class SemanticVisitor extends DefaultNodeVisitor<Void, Void> {
 				RuleSetFilter filter = ResultFilters.evaluate(rule.getFilter(), caller, false);
 				// A filter that does not apply to this call lets the rule through; only a filter
 				// that applies and fails skips it.
-				if (filter.hasFilter() && !filter.matches()) //rule has filter and does not fit
+				if (filter.isConstant() && !filter.getConstantValue()) //rule has filter and does not fit
 					continue;
 			}
 

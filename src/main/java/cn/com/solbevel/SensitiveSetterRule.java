@@ -20,7 +20,7 @@ public class SensitiveSetterRule extends MethodReferenceFinder {
    private AnalysisPair findSoleMatch(FunctionDescriptor function) {
       String name = function.getName();
       if (!StringUtils.isBlank(name) && sensitiveNamePattern.matcher(name).matches()) {
-         List candidates = this.findCandidates(function);
+         List candidates = this.getParamSlots(function);
          // Zero or several candidates both give null, so ambiguous setters are not reported.
          return candidates.size() != 1 ? null : (AnalysisPair)candidates.get(0);
       } else {

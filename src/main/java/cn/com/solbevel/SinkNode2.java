@@ -21,7 +21,7 @@ class SinkNode2 implements SinkKey, SerializableMarker {
     }
 
     /**
-     * Always null; getNode2 and getPosition return the rule.
+     * Always null; getNode2 and getRule return the rule.
      */
     public RuleEntry getNode() {
         return null;
@@ -59,7 +59,7 @@ class SinkNode2 implements SinkKey, SerializableMarker {
         return node.hashCode();
     }
 
-    public int compareWith(@NotNull Node2 another) {
+    public int compareWith(@NotNull TaintNode another) {
 
         if (this == another) {
             return 0;
@@ -93,10 +93,10 @@ class SinkNode2 implements SinkKey, SerializableMarker {
     }
 
     public int compareTo(Object o) {
-        return compareWith((Node2) o);
+        return compareWith((TaintNode) o);
     }
 
-    public Rule getPosition() {
+    public Rule2 getRule() {
         return getNode2();
     }
 }

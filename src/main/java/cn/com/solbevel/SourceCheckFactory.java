@@ -9,7 +9,7 @@ class SourceCheckFactory extends AbstractCheckFactory {
       FunctionTaintAnalyzer cb,
       Expression kp,
       @Nullable AccessPath2 pf,
-      RuleHolder eu,
+      Reason eu,
       FunctionDescriptor oa) {
     // No expression or start location, only the end location.
     super(null, kp, null, pf, eu, oa);
@@ -20,13 +20,13 @@ class SourceCheckFactory extends AbstractCheckFactory {
   public PropagationTask build(TypedBinding gr, UseContext k) {
     SourceCheck cj =
         new SourceCheck(context, stateInfo, gr, k, procedure, options);
-    context.logger.log(
+    context.env.log(
         () ->
             "Source "
                 + gr
                 + " @ "
-                + FunctionTaintAnalyzer.access$1500(procedure)
-                + BaseRule.formatShortId(stateInfo.getRule()));
+                + FunctionTaintAnalyzer.targetName(procedure)
+                + AbstractRule.formatShortId(stateInfo.getRule()));
     return cj;
   }
 }

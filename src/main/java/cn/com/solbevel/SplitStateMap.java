@@ -30,7 +30,7 @@ public class SplitStateMap implements Resolver {
 
   @Override
   public Collection<BasicBlock> lookupAll(Resolver za1, BasicBlock m) {
-    if (ProfileMerges.isEnabled()) {
+    if (DebugFlags.getProfileMerges()) {
       Profiler.incrementCounter("NullPtr.Merge.SplitStateMap");
       Profiler.startScope("NullPtr.Merge.SplitStateMap");
     }
@@ -43,7 +43,7 @@ public class SplitStateMap implements Resolver {
         list.add(falseBlock);
       return list;
     } finally{
-      if (ProfileMerges.isEnabled()) {
+      if (DebugFlags.getProfileMerges()) {
         Profiler.endScope();
       }
     }

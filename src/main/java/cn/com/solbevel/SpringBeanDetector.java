@@ -17,7 +17,7 @@ public class SpringBeanDetector extends Detector{
 
 	@Override
 	public void scanClass(TypeMeta typeName, LabelRegistry registry) {
-		Set<Environment> annotation = typeName.getAttributes();
+		Set<? extends Environment> annotation = typeName.getAttributes();
 		if (annotation == null) {
 			return;
 		}

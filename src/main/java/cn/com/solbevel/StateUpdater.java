@@ -67,7 +67,7 @@ public class StateUpdater {
 			return;
 
 		// 构造一个函数调用的规则，会在目标上下文添加
-		RuleExpression rhs = buildAccess(calleState, target, argIdx);
+		BaseExpression rhs = buildAccess(calleState, target, argIdx);
 		if (rhs!=null) {
 			// aggregate rhs into assignment
 			if (hasRetVal) {
@@ -133,7 +133,7 @@ public class StateUpdater {
 	/**
 	 * rootContext 是顶层上下文状态，currContext是当前上下文状态
 	 */
-	private void propagate(State2 rootState, State2 currState, RuleExpression rule) {
+	private void propagate(State2 rootState, State2 currState, BaseExpression rule) {
 		// The rule is added to the machine under both the root state and the current state.
 		context.getMachine().addRule(rootState, currState, rule, context);
 	}

@@ -10,13 +10,13 @@ import cn.com.solbevel.util.StringUtils2;
  */
 public class TableEntityGetterRule extends OperationRule {
     /**
-     * Yields at most one receiver, named from getPropertyName.
+     * Yields at most one receiver, the getter's return slot.
      */
     @Override
     public List<ReceiverRef> methodSignature(FunctionDescriptor fun1) {
         List<ReceiverRef> list = new ArrayList<>();
         if (isTableEntityGetter(fun1)) {
-            list.add(createReceiver(getPropertyName(fun1)));
+            list.add(toSlotPath(getReturnSlot(fun1)));
         }
         return list;
     }

@@ -98,6 +98,13 @@ public class TaintModel {
     }
 
     /**
+     * The profile kept for function by update, or null.
+     */
+    public TaintProfile getFunctionProfile(FunctionDescriptor function) {
+        return profiles.get(function);
+    }
+
+    /**
      * The node that a link into another function's profile stands for, or null.
      */
     public TaintNode findProfileData(PlacedLink link) {

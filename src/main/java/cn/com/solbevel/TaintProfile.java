@@ -129,12 +129,12 @@ public class TaintProfile extends FlowResult implements Persistable2 {
             AccessPath2 path = location.path;
             // Example: a lookup for path p on the dots receiver is retried as [*, "0"] followed by
             // p, that is, the first variadic element.
-            AccessPath2 remapped = AccessPath2.of(AccessPath2.WILDCARD, new MapKeyKind("0")).append(path);
+            AccessPath2 remapped = AccessPath2.of(AccessPath2.WILDCARD, new NameElement("0")).append(path);
             TaintNode result = map.get(new ReceiverRef(ReceiverKind.DOTS, remapped));
             if (result != null) {
                 return (N) result;
             }
-            result = map.get(new ReceiverRef(ReceiverKind.DOTS, AccessPath2.tail(AccessPath2.WILDCARD)));
+            result = map.get(new ReceiverRef(ReceiverKind.DOTS, AccessPath2.of(AccessPath2.WILDCARD)));
             if (result != null) {
                 return (N) result;
             }
@@ -168,7 +168,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         List args = call.getArguments();
         // A path that already starts with the wildcard and a map key names one indexed element, so
         // it binds to the variadic parameter itself rather than fanning out over the arguments.
-        if (resolved != null && this.method.getLanguage().usesIndexedVarargs() && location.path.size() >= 2 && location.path.get(0) == AccessPath2.WILDCARD && (location.path.get(1) instanceof MapKeyKind)) {
+        if (resolved != null && this.method.getLanguage().usesIndexedVarargs() && location.path.size() >= 2 && location.path.get(0) == AccessPath2.WILDCARD && (location.path.get(1) instanceof NameElement)) {
             result.add(new ReceiverRef(ReceiverKind.ofParameter(resolved, extra), location.path));
             return result;
         }
@@ -200,7 +200,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
                     // parameter at index 2 and receiver index 4 gives rindex 2, so the path
                     // becomes [*, "2"] followed by the original path.
                     int rindex = ((IndexedReceiver) location.kind).getIndex() - ((IndexedReceiver) variadicKindProperty).getIndex();
-                    remappedPath = AccessPath2.of(AccessPath2.WILDCARD, new MapKeyKind(String.valueOf(rindex))).append(remappedPath);
+                    remappedPath = AccessPath2.of(AccessPath2.WILDCARD, new NameElement(String.valueOf(rindex))).append(remappedPath);
                 }
                 return new ReceiverRef(ReceiverKind.DOTS, remappedPath);
             }

@@ -159,14 +159,14 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       }
     }
 
-    for (EntryPoint entryPoint : EntryPointAnalyzer.getEntryPoints(
+    for (OutsOnlyNode entryPoint : EntryPointAnalyzer.getEntryPoints(
         analyzer.method)) {
       Pair pair = Pair.of(
-          FunctionTaintAnalyzer.entryReason(entryPoint.getRule(),
-              entryPoint.getLabels()), entryPoint);
+          FunctionTaintAnalyzer.entryReason(entryPoint,
+              entryPoint.getPositive()), entryPoint);
       int paramIndex;
       try {
-        paramIndex = ReceiverKind.indexOf(analyzer.method, entryPoint.getParameter().name);
+        paramIndex = ReceiverKind.indexOf(analyzer.method, entryPoint.getOutPin().name);
         // The index is shifted by one when the signature has an implicit receiver and the graph
         // carries the "real~call" tag.
         if (analyzer.context.getSignature().getOptions().hasImplicitReceiver() && analyzer.context.getTags().contains("real~call")) {
@@ -174,8 +174,8 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
         }
         // An index past the parameter list is logged and the entry point is skipped.
         if (paramIndex >= analyzer.context.getParameters().size()) {
-          analyzer.env.log(() -> "Index out of bound @Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) +
-              AbstractRule.formatShortId(entryPoint.getRule()));
+          analyzer.env.log(() -> "Index out of bound @Entry " + entryPoint.getOutPin() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) +
+              AbstractRule.formatShortId(entryPoint));
           continue;
         }
         Element2 param = (Element2) analyzer.context.getParameters().get(paramIndex);
@@ -186,7 +186,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
         assert false : "?? Couldn't find param decl?";
         continue;
       }
-      analyzer.env.log(() -> "Entry " + entryPoint.getParameter() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) + AbstractRule.formatShortId(entryPoint.getRule()));
+      analyzer.env.log(() -> "Entry " + entryPoint.getOutPin() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) + AbstractRule.formatShortId(entryPoint));
     }
 
     for (WrappedPairSignedRule flowRule : rules.getKgSignedRules()) {
@@ -544,7 +544,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
     super.collectEmpty(sink, block);
     // Blocks that never return get no parameter facts. Parameters of excluded types are skipped as
     // well.
-    if (block.getExitType() != ExitKind.NONRETURNING) {
+    if (block.getExitType() != ExitType.NONRETURNING) {
       for (Element2 param : analyzer.context.getParameters()) {
         if (param != null &&
             !FunctionTaintAnalyzer.isExcluded(analyzer, param.getDeclaration().getType())) {

@@ -47,7 +47,7 @@ public class TreeBuilder
     private void pop() {
         final Member2 member = this.stack.removeLast();
         if (member instanceof MethodDeclaration) {
-            final CodeBlock block = ((MethodDeclaration)member).asRiNode();
+            final CodeBlock block = ((MethodDeclaration)member).getBody();
             // empty anonymous PL/SQL blocks are not attached to their parent
             if (block != null && block.countChildren() == 0 && ((MethodDeclaration)member).getName14().startsWith("_plsql_block")) {
                 return;

@@ -23,7 +23,7 @@ public class TripletThirdFinder extends WrappedPairRule {
             ResolvedType right = p.getRight();
 
             Pair<ResolvedType, AccessPath2> leftPair = Pair.of(left, AccessPath2.EMPTY);
-            Pair<ResolvedType, AccessPath2> rightPair = Pair.of(right, accessPath("path"));
+            Pair<ResolvedType, AccessPath2> rightPair = Pair.of(right, fieldPath("path"));
             pairs.add(new NullSafePair<>(leftPair, rightPair));
         }
 

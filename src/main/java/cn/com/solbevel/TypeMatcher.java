@@ -67,7 +67,7 @@ class TypeMatcher implements Serializable {
 
 			// This filter is applied to getKind(), not to the full name; namespacePattern may be
 			// null.
-			if(!PatternUtil.matchesOptional(namespacePattern, symbol.getKind())){
+			if(!PatternUtil.matchesOptional(namespacePattern, symbol.getNamespace())){
 				continue;
 			}
 

@@ -48,6 +48,8 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     */
    private transient PersistentList2<TypeMeta> superTypes = null;
    private transient PersistentList2<TypeMeta> subTypes = PersistentList2.empty();
+   /** The types that taint summaries name as aliases of this one. */
+   private transient PersistentList2<TypeMeta> aliasedTypes = PersistentList2.empty();
    /**
     * These caches are filled on the first call to getAncestors or getDescendants and are never
     * reset here. Links added after that call do not show up in them.
@@ -482,6 +484,10 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
    public void addSubType(TypeMeta entType) {
       this.subTypes = this.subTypes.plus(entType);
+   }
+
+   public synchronized void addAliasedTypes(PersistentList2<TypeMeta> types) {
+      this.aliasedTypes = this.aliasedTypes.plusAll(types);
    }
 
    public void setTypeDef(ClassDecl classDecl) {

@@ -1,6 +1,7 @@
 package cn.com.solbevel;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -37,6 +38,12 @@ public abstract class TypeRef implements Serializable {
 
     public static TypeRef generic(TypeMeta definition, List<TypeRef> typeArguments) {
         return intern(new ClassType(definition, typeArguments));
+    }
+
+    /** The base's class with the given type arguments; a base that is no class type is kept. */
+    public static TypeRef withParams(TypeRef base, TypeRef[] params) {
+        TypeRef type = base.getCanonical();
+        return type instanceof ClassType ? generic(((ClassType) type).getDefinition(), Arrays.asList(params)) : base;
     }
 
     public static FunctionType functionType(TypeRef ret, TypeRef[] params) {
@@ -164,6 +171,23 @@ public abstract class TypeRef implements Serializable {
             return false;
         DataType kind = ((PrimitiveParamType) type).getKind();
         return kind.isInteger() || kind.isFloatingPoint();
+    }
+
+    public boolean isIntegral() {
+        DataType kind = getDataType();
+        return kind != null && kind.isInteger();
+    }
+
+    /** True for a number or boolean, or a class that derives from System.ValueType (C# structs and enums). */
+    public boolean isValueType() {
+        TypeRef type = getCanonical();
+        if (isNumeric() || getDataType() == DataType.BOOLEAN)
+            return true;
+        if (type instanceof ClassType)
+            for (TypeMeta ancestor : ((ClassType) type).getDefinition().getAncestors())
+                if ("System.ValueType".equals(ancestor.getRawName()))
+                    return true;
+        return false;
     }
 
     /** True for a class type, seen through names, pointers and references. */

@@ -15,7 +15,7 @@ public class ValueCheck extends PathCheck{
 	protected Condition<TagSet> evaluateNode(Expression checkNode) {
 		NameSegments pathValue = path.getSegments();
 		// A null segment list is passed on as a null path.
-		ConstValue typedValue = checkNode.getValue(pathValue==null?null:pathValue.toPath(checkNode.getContext()));
+		ConstValue typedValue = checkNode.getTypeSetFor(pathValue==null?null:pathValue.toPath(checkNode.getSymbolScope()));
 		// No value at the path fails the check instead of throwing.
 		if(typedValue == null) {
 			return ConstantNodes.NEVER;

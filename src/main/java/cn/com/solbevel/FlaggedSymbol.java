@@ -1,0 +1,9 @@
+package cn.com.solbevel;
+
+/**
+ * An index symbol that records whether it is deprecated.
+ */
+public interface FlaggedSymbol extends Symbol {
+
+    boolean isDeprecated();
+}

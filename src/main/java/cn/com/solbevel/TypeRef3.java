@@ -1,0 +1,11 @@
+package cn.com.solbevel;
+
+/**
+ * A type named in the cross-reference index, and the class symbol it stands for.
+ */
+public interface TypeRef3 {
+
+    ClassInfo2 getSymbol();
+
+    String getName();
+}
