@@ -7,7 +7,7 @@ import java.io.Reader;
 import java.io.UTFDataFormatException;
 import java.util.HashMap;
 
-import cn.com.solbevel.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xerces.xni.Augmentations;
@@ -162,7 +162,7 @@ public class LineTrackingParser extends DOMParser {
 			}
 
 			if (in != null) {
-				StreamUtils.closeQuietly(in);
+				IOUtils.closeQuietly(in);
 			}
 		}
 		return super.getDocument();

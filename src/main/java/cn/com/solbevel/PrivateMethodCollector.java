@@ -104,7 +104,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
         if (!method.hasModifiers(new Modifier2[]{Modifier2.PRIVATE})) {
             return false;
         }
-        if (method.isIgnored()) {
+        if (method.isHidden()) {
             return false;
         }
         if (method.getName().equals("<static>")) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-public class SourceLocation2 implements ResolvedType {
+public class SourceLocation2 implements Location2 {
 
 	private String file;
 	private int startOffset, endOffset, line;

@@ -27,7 +27,7 @@ public class SsaFlowUtil {
 				Statement lastStmt = variable.getInlinedExpr().getEnclosingStatement();
 				if (lastStmt instanceof Assignment) {
 					Assignment assignStmt = (Assignment) lastStmt;
-					if (variable.getInlinedExpr().indexOfChild(assignStmt))
+					if (variable.getInlinedExpr().isDescendantOf(assignStmt))
 						lastAssign = (Assignment) lastStmt;
 				}
 			}
@@ -36,10 +36,10 @@ public class SsaFlowUtil {
 			if (null == lastAssign)
 				return current_val;
 			ResolvedType value = lastAssign.getValue();
-			if (!(value instanceof Expression) || !((Expression) value).isFallbackNode()) {
+			if (!(value instanceof Expression) || !((Expression) value).isVariable()) {
 				return value;
 			}
-			SsaVariable newVariable = resolveExprVersion(((Expression) value).asFallbackNode());
+			SsaVariable newVariable = resolveExprVersion(((Expression) value).asVariable());
 			// A read that resolves back to the same version would loop forever, so the walk stops
 			// with the last value.
 			if (variable == newVariable)
@@ -96,7 +96,7 @@ public class SsaFlowUtil {
 				Statement lastStmt = version.getInlinedExpr().getEnclosingStatement();
 				if (lastStmt instanceof Assignment) {
 					Assignment assignStmt = (Assignment) lastStmt;
-					if (version.getInlinedExpr().indexOfChild(assignStmt))
+					if (version.getInlinedExpr().isDescendantOf(assignStmt))
 						lastAssign = (Assignment) lastStmt;
 				}
 			}
@@ -207,10 +207,10 @@ public class SsaFlowUtil {
 			return null;
 		}
 		Expression targetExpr = (Expression) target;
-		if (!targetExpr.isFallbackNode()) {
+		if (!targetExpr.isVariable()) {
 			return null;
 		}
-		Element2 localVar = targetExpr.asFallbackNode().getVarDecl();
+		Element2 localVar = targetExpr.asVariable().getVarDecl();
 		if (!localVar.isTemp() && localVar.getRoot() != null) {
 			return targetExpr.toSubject();
 		}
@@ -250,8 +250,8 @@ public class SsaFlowUtil {
 	}
 
 	public static SsaVariable resolveRefVersion(Expression ref) {
-		if (ref.isFallbackNode()) {
-			return resolveExprVersion(ref.asFallbackNode());
+		if (ref.isVariable()) {
+			return resolveExprVersion(ref.asVariable());
 		} else if (ref.isSelectorFactory()) {
 			return resolveInlinedVersion(ref.asSelectorFactory());
 		}

@@ -18,7 +18,7 @@ public class UnusedFieldRule extends SecurityRule {
      * parameters. When either parameter array is null, that pair is not treated as a match here.
      */
     public boolean isRemovableMethod(FunctionDescriptor method) {
-        if (method.isIgnored()) {
+        if (method.isHidden()) {
             return false;
         }
         if (Arrays.asList("clinit^", "init^", "Main").contains(method.getName())) {

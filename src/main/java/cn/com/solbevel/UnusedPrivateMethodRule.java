@@ -16,7 +16,7 @@ public class UnusedPrivateMethodRule extends SecurityRule {
         if (!method.hasModifiers(new Modifier2[]{Modifier2.PRIVATE})) {
             return false;
         }
-        if (method.isIgnored()) {
+        if (method.isHidden()) {
             return false;
         }
         if (method.getName().equals("Page_Load")) {
