@@ -167,7 +167,7 @@ public abstract class AliasAnalyzer {
     /**
      * Same rule as withCondition, but appends a single element.
      */
-    protected static @Nullable AccessPathRef withPath(AccessPathRef parent, PathElement element) {
+    protected static @Nullable AccessPathRef withElement(AccessPathRef parent, PathElement element) {
         if (parent == null || element == null) {
             return parent;
         }

@@ -899,7 +899,7 @@ public class AstConverter {
                 // ResolvedType names are matched to arguments by position.
                 if (argNames != null && i < argNames.size()) {
                     String name = argNames.get(i);
-                    a.putOption(FunctionCall.namedArgumentOption, name);
+                    a.setSerializableAttribute(FunctionCall.namedArgumentOption, name);
                 }
                 margs.add(toPointerExpr(a));
             }

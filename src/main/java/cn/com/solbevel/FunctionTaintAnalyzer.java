@@ -112,7 +112,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     final PropagationTask vaArgTaint = new VarArgRule(this);
 
-    static final WeightedEdge identityTransform = new IdentityEdge();
+    static final WeightedEdge identityTransform = new SimplePassThrough(new ElementList());
 
     private TaintAnalyzer budget;
 
@@ -430,7 +430,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             for (BaseCheckAnalysis def : deferredDefs) {
                 this.cache.checkCancelled();
                 emitFlow(def.getValues(), def, null,
-                        (elements, path, binding) -> def.buildEF(elements, path, binding));
+                        (elements, path, binding) -> def.buildEF(elements, path, (Pair) binding));
             }
         } finally {
             if (profileEnabled) usesTimer.stop();
@@ -1375,7 +1375,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         Set sinkSeen = new HashSet<>();
         Set sourceSeen = new HashSet<>();
         Set passthroughSeen = new HashSet<>();
-        List targets = collectCallTargets(call);
+        List targets = sortedNodes(call);
         removeUnreachable(call, targets);
         this.ruleIndex.preload(targets);
 
@@ -1473,7 +1473,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 TaintNode sourceRule = (TaintNode) rule.getRight();
                 if (sourceRule instanceof TypedValueSource) {
                     // Typed sources whose rule check fails for this call are dropped.
-                    if (!isFeasible((RuleDescriptor) ((TypedValueSource) sourceRule).getPosition(), call)) continue;
+                    if (!isFeasible((Rule2) ((TypedValueSource) sourceRule).getPosition(), call)) continue;
                     if (ref.kind == ReceiverKind.RETURN) {
                         returnSources.put(ref, Pair.of((TypedValueSource) sourceRule, target));
                         continue;
@@ -1486,7 +1486,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         continue;
                     }
                     try {
-                        for (Pair expr : (List<Pair>) ReceiverKind.resolvePaths(ref.kind, ref.path, call, callee)) {
+                        for (Pair expr : (List<Pair>) (List) ReceiverKind.resolvePaths(ref.kind, ref.path, call, callee)) {
                             exprSources.put(Pair.of(Pair.of(AccessPath2.concat((AccessPath2) expr.getLeft(), ref.path),
                                     (Expression) expr.getRight()), ref), Pair.of((TypedValueSource) sourceRule, target));
                         }
@@ -1778,9 +1778,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * A missing rule or check is feasible. The check must be decidable for this call when
      * evaluated this way; undecided results trip the assertion.
      */
-    public static boolean isFeasible(RuleDescriptor rule, FunctionCall call) {
+    public static boolean isFeasible(Rule2 rule, FunctionCall call) {
         if (rule != null) {
-            Check check = rule.check();
+            Check check = rule.getExtra();
             if (check != null) {
                 RuleSetFilter set = ResultFilters.evaluate(check, call, false);
                 assert set.isConstant() : set.toString();

@@ -15,7 +15,7 @@ public abstract class IssueType implements SerializableMarker, Comparable {
     public static final IssueType FUNCTION_POINTER = new FunctionPointerConfidence();
     public static final IssueType FUNCTION_POINTER_CALL = new FunctionPointerCallIssue();
     public static final IssueType LOW_CONFIDENCE_FUNCTION_POINTER_CALL = new LowConfidenceFunctionPointerCallIssue();
-    public static final IssueType UNRESOLVED_MAP_KEY = new UnresolvedMapKeyIssue();
+    public static final IssueType INEXACT = new UnresolvedMapKeyIssue();
 
     public abstract float confidence();
 

@@ -286,7 +286,7 @@ public class SsaTransform {
                     } else {
                         sample = m.getRegion();
                     }
-                    LHS3 liveSample = ExpressionNames.resolveSymbol(
+                    Declaration liveSample = ExpressionNames.resolveSymbol(
                             vd.getName7(), sample);
                     if (liveSample == null) {
                         liveSample = m.getRegion().findKind(vd.getName7());
@@ -319,7 +319,7 @@ public class SsaTransform {
      * statement.
      */
     private static List<Expression> collectKeys(ExpressionCollector
-                                                    collector, Statement val) {
+                                                    collector, ProgramNode val) {
         collector.clear();
         val.accept(collector, null);
         List<Expression> keys = new ArrayList<>(collector.getCollected());
@@ -368,7 +368,7 @@ public class SsaTransform {
             for (int i = bb.getStartIndex(); i >= 0 &&
                     i <= bb.getEndIndex(); i++) {
 
-                Statement val = phiMap.getChild(i);
+                ProgramNode val = phiMap.getChild(i);
                 val.accept(visitor, bb);
             }
 
@@ -402,7 +402,7 @@ public class SsaTransform {
             return true;
         }
 
-        Statement parent = l.getParent();
+        ProgramNode parent = l.getParent();
 
         if (parent instanceof UnaryNode) {
             UnaryNode unary = (UnaryNode) parent;
@@ -454,7 +454,7 @@ public class SsaTransform {
                             continue;
                         }
                         if (base.isVariable()) {
-                            LHS3 arr = base.asVariable();
+                            VarNode arr = base.asVariable();
                             // A base without an SSA version cannot form a ValueSlot, because the
                             // constructor asserts on this.
                             if (arr.getObjectAttribute(ssaVarKey) == null) {
@@ -531,7 +531,7 @@ public class SsaTransform {
             for (int i = bb.getStartIndex(); i >= 0 &&
                     i <= bb.getEndIndex(); i++) {
 
-                Statement val = phiMap.getChild(i);
+                ProgramNode val = phiMap.getChild(i);
                 val.accept(pa, bb);
             }
 

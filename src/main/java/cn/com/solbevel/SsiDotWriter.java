@@ -15,7 +15,7 @@ public class SsiDotWriter {
 			if (reth instanceof Expression) {
 				Expression expr = (Expression) reth;
 				if (expr.isVariable()) {
-					LHS3 memb = expr.asVariable();
+					VarNode memb = expr.asVariable();
 					Element2 decl = memb.getVarDecl();
 					decl.setEscaped(true);
 				}
@@ -38,7 +38,7 @@ public class SsiDotWriter {
 				changed = vardecl.addUsages(usages);
 			}
 		} else if (target.isVariable()) {
-			LHS3 lhs = target.asVariable();
+			VarNode lhs = target.asVariable();
 			Element2 vardecl = lhs.getVarDecl();
 			changed = vardecl.addUsages(usages);
 		}

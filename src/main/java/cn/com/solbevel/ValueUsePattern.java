@@ -35,7 +35,7 @@ public class ValueUsePattern extends MatcherBase {
         if (stmt instanceof Assignment) {
             Expression lhs = ((Assignment) stmt).getTarget();
             if (lhs instanceof FieldAccess2) {
-                if (((FieldAccess2) lhs).getDescriptor().isBuiltIn())
+                if (((FieldAccess2) lhs).getField().isBuiltIn())
                     return null;
             } else if (lhs instanceof VarNode) {
                 if (((VarNode) lhs).isNamedVar()) {
@@ -70,7 +70,7 @@ public class ValueUsePattern extends MatcherBase {
         if (stmt instanceof Assignment) {
             Expression lhs = ((Assignment) stmt).getTarget();
             if (lhs instanceof FieldAccess2) {
-                if (((FieldAccess2) lhs).getDescriptor().isBuiltIn())
+                if (((FieldAccess2) lhs).getField().isBuiltIn())
                     return null;
             } else if (lhs instanceof VarNode) {
                 if (((VarNode) lhs).isNamedVar()) {

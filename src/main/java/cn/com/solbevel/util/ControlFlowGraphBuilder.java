@@ -418,7 +418,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			if (leftExpr == null) {
 				return "assignment";
 			}
-			String varName = leftExpr.getSymbolName();
+			String varName = leftExpr.getName3();
 			if (StringUtils.isNotBlank(varName)) {
 				if (varName.endsWith("~throws") || varName.contains("~iterator")) {
 					return null;
@@ -523,7 +523,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 		}
 		
 		if (insn instanceof WrapperNode) {
-			TypeRef leftType = ((WrapperNode) insn).getThrownType();
+			TypeRef leftType = ((WrapperNode) insn).getResolvedType();
 			if (leftType == null) {
 				return "throw";
 			}
@@ -629,7 +629,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 				return null;
 			}
 			FunctionCall functionCall = (FunctionCall) value;
-			if (!"hasNext".equals(functionCall.getSymbolName())) {
+			if (!"hasNext".equals(functionCall.getName3())) {
 				return null;
 			}
 			if (functionCall.getArgumentCount() != 1) {
@@ -639,10 +639,10 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			if (target == null) {
 				return null;
 			}
-			if (target.getSymbolName() == null) {
+			if (target.getName3() == null) {
 				return null;
 			}
-			if (target.getSymbolName().contains("~iterator")) {
+			if (target.getName3().contains("~iterator")) {
 				return "foreach";
 			}
 			return null;
@@ -656,10 +656,10 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 				return null;
 			}
 			VarNode varNode = (VarNode) range;
-			if (varNode.getSymbolName() == null) {
+			if (varNode.getName3() == null) {
 				return null;
 			}
-			if (varNode.getSymbolName().contains("~iterator")) {
+			if (varNode.getName3().contains("~iterator")) {
 				return "foreach";
 			}
 			return null;
@@ -712,7 +712,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			}
 			
 			FunctionCall functionCall = (FunctionCall) value;
-			if (!("equals".equals(functionCall.getSymbolName()))) {
+			if (!("equals".equals(functionCall.getName3()))) {
 				return null;
 			}
 			if (functionCall.getArgumentCount() != 2) {
@@ -720,7 +720,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			}
 			
 			Expression matchValue = functionCall.getArgument(0);
-			ConstValue constValue = matchValue.getConstValue();
+			ConstValue constValue = matchValue.getTypeSet();
 			if (constValue instanceof StringConst) {
 				StringConst stringConst = (StringConst) constValue;
 				return "case \"" + stringConst.getValue() + "\"";
@@ -736,7 +736,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 				return null;
 			}
 			Expression matchValue = testValue.getAlternate();
-			ConstValue constValue = matchValue.getConstValue();
+			ConstValue constValue = matchValue.getTypeSet();
 			if (constValue instanceof IntegerConstant) {
 				IntegerConstant intConst = (IntegerConstant) constValue;
 				return "case " + Long.toString(intConst.longValue());
@@ -805,7 +805,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			try {
 
 				String relFilePath = cn.com.solbevel.SkyContextHolder.getSkyContext().toRelativePath(absFilePath);
-				CodeFragmentNode methodNode = buildFlowGraph(functionDecl.getReturnType().getMaybeType().getGraph());
+				CodeFragmentNode methodNode = buildFlowGraph(functionDecl.getReturnType().getBasicBlock().getGraph());
 				List<CodeFragmentNode> methodChildNodes = methodNode.getReferenceNodes();
 
 				if (methodChildNodes.isEmpty() && ((isSourceFile && !hasValidLocation(functionDecl))

@@ -41,7 +41,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
     private String getOwnerName(Element2 entity) {
         // Returns null as soon as the language, its type or the type symbol is missing; callers
         // treat null as "no owner type".
-        Language language = entity.getLanguage();
+        Language language = entity.getSymbolNode();
         if (language == null) {
             return null;
         }
