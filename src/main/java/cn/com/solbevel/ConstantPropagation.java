@@ -287,7 +287,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
   }
 
-  private final DebugLog logger;
+  final DebugLog logger;
 
   private final boolean tracing;
 

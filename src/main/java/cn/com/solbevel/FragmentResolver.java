@@ -54,7 +54,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	 */
 	public static FragmentResolver create(FunDecl fn, FragmentRuleTable rules) {
 		FragmentCalculator calculator = new FragmentCalculator(fn, rules);
-		SummaryStore results = FlowAnalysis.solve(calculator, false, fn.getSsa());
+		SummaryStore results = FlowAnalysis.analyze(calculator, false, fn.getSsa());
 		return new FragmentResolver(results, fn, calculator);
 	}
 

@@ -38,7 +38,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     TaintSsiBuilder callGraphInfo;
 
-    final SourceInfo sourceInfo;
+    final AccessPathLimits sourceInfo;
 
     TaintFunctionAnalyzer filter;
 
@@ -210,7 +210,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             registerCallees();
 
             Graph blocks = context.getSsa();
-            this.graph = SourceTables.build(callGraphInfo, false, blocks);
+            this.graph = FlowAnalysis.analyze(callGraphInfo, false, blocks);
             filter = new TaintFunctionAnalyzer(this, this.graph);
             this.engine = filter;
             this.funcFlow = new ClassCleanseRule(this);
@@ -751,7 +751,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                      Node4 path,
                                      ElementList inlineXp,
                                      MultiEntryAnalysis flowNode,
-                                     BiFunction<ElementList, Pair<TypedValue, ResolutionTarget>, TaintPath> sourceFactory,
+                                     BiFunction<ElementList, Pair, TaintPath> sourceFactory,
                                      TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
                                      ElementList flowXp)
     {
@@ -1095,7 +1095,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         return;
                     // Malformed receivers are only warned about, not dropped; JavaScript is exempt
                     // from the check.
-                    if (method.getLanguage() != Language2.JAVASCRIPT && (!from.isWellFormed() || !to.isWellFormed())) {
+                    if (method.getLanguage() != Language2.JAVASCRIPT && (!from.isDefiniteReceiver() || !to.isDefiniteReceiver())) {
                         ProjectLogger.warning(method.getName() + ": Bad passthrough: " + from + " --> " + to
                                 + ": Usually caused by malformed NST.");
                     }
@@ -1958,8 +1958,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         }
         // Deeper paths such as a field of a field are not treated as terminators.
         if (accessPath != AccessPath2.EMPTY) return taints;
-        if (!(fieldSig instanceof BuiltinType)) return taints;
-        if (!TypeRef.sameType(((BuiltinType) CompareUtils.cast(fieldSig)).baseType(), cache.charType()))
+        if (!(fieldSig instanceof PrimitiveParamType)) return taints;
+        if (!((PrimitiveParamType) CompareUtils.cast(fieldSig)).sameKindAs(TypeRef.CHAR))
             return taints;
         ConstValue value = site.valueExpression().constantValue();
         if (value instanceof IntegerConstant && ((IntegerConstant) value).longValue() == 0) {

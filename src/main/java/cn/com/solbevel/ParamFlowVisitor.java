@@ -39,7 +39,7 @@ class ParamFlowVisitor extends DefaultNodeVisitor<java.lang.Void, java.util.Set<
             // the identity of meet.
             if (outer.finalPhase && ConstantPropagation.noConstants == jump) jump = ConstantPropagation.unresolvedConstants;
             if(outer.detailedTracing) {
-                outer.logger.log(lattice.name + " :: Return " + stmt + " of function " +
+                outer.logger.printLine(lattice.name + " :: Return " + stmt + " of function " +
                         method + " : jump " + jump);
             }
             state = LatticeValue.meet(state, jump);

@@ -468,7 +468,7 @@ public abstract class PathSegment implements Ordered<PathSegment> {
 	 * equal length and equivalent elements, class types need the same definition, and references,
 	 * pointers and delegating types recurse on their targets. Mixed kinds are never equivalent.
 	 */
-	private static boolean isEquivalent(TypeRef type1, TypeRef type2) {
+	static boolean isEquivalent(TypeRef type1, TypeRef type2) {
 		if (type1.equals(type2)) return true;
 
 		TypeRef base1 = type1.getCanonicalType();

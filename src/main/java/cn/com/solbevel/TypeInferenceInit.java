@@ -181,11 +181,11 @@ public class TypeInferenceInit {
 		if ((suffix != null) && (suffix != AccessPath2.EMPTY)) {
 			assert (suffix.first() == AccessPath2.WILDCARD);
 			suffix = suffix.withoutFirst();
-			final AccessKind next = suffix.first();
-			if (next instanceof PropKind) {
-				found.add(((PropKind)(CompareUtils.cast(next))).getPropertyName());
-			} else if ((next instanceof MapKeyKind) && (next != AccessPath2.ANY_NAME)) {
-				ConstValue value = ((MapKeyKind)CompareUtils.cast(next)).getValue();
+			final PathElement next = suffix.first();
+			if (next instanceof PropertyElement) {
+				found.add(((PropertyElement)(CompareUtils.cast(next))).getName());
+			} else if ((next instanceof NameElement) && (next != AccessPath2.ANY_NAME)) {
+				ConstValue value = ((NameElement)CompareUtils.cast(next)).getValue();
 				if (value instanceof StringConst) {
 					found.add(((StringConst)value).getValue());
 				}

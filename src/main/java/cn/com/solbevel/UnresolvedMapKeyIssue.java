@@ -15,6 +15,6 @@ class UnresolvedMapKeyIssue extends IssueType {
 	 * Deserialization returns the shared constant, so identity comparisons keep working.
 	 */
 	private Object readResolve() {
-		return IssueType.UNRESOLVED_MAP_KEY;
+		return IssueType.INEXACT;
 	}
 }

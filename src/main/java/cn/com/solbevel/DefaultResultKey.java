@@ -1,0 +1,7 @@
+package cn.com.solbevel;
+
+/**
+ * A result key that is known only by its identity.
+ */
+public class DefaultResultKey<T> extends ResultKey<T> {
+}
