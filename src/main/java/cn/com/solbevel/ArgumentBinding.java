@@ -75,9 +75,9 @@ public class ArgumentBinding implements NamedItem, Serializable {
             if (argIdx >= args.size())
                 continue;
             for (Event2 e : entry.getValue()) {
-                // bindEvent returns a new FlowState, so config is reassigned to keep earlier
+                // withFact returns a new FlowState, so config is reassigned to keep earlier
                 // bindings. The cast fails if the declaration at that index is not a Element2.
-                config = config.bindEvent(e, (Element2) args.get(argIdx));
+                config = config.withFact(e, (Element2) args.get(argIdx));
             }
         }
         return config;

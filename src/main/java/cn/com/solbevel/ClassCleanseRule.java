@@ -17,8 +17,8 @@ class ClassCleanseRule extends DataFlowSolver {
     }
 
     @Override
-    public List<Node4> getSourcePaths(Expression e) {
-        AccessPathRef ap = owner.callGraphInfo.getIndex().lookup(e);
+    public List<Node4> sourcesOfArgument(Expression e) {
+        AccessPathRef ap = owner.callGraphInfo.getSolver().queryAlias(e);
         // Expressions with no access path in the index contribute no sources.
         if (ap == null) {
 	        return Collections.<Node4>emptyList();
@@ -30,30 +30,30 @@ class ClassCleanseRule extends DataFlowSolver {
             rt.add(new CleanseEntry(this, ap));
             return rt;
         }
-        return super.getSourcePaths(e);
+        return super.sourcesOfArgument(e);
     }
 
     @Override
-    protected List<Node4> transfer(Constraint edge, NodeRef ntree) {
+    protected List<Node4> sourcesOfNode(Constraint edge, NodeRef ntree) {
         // A partial assignment contributes only the sources of its assigned value.
         if (edge instanceof AssignPartial) {
-            return collectSources(((AssignPartial)edge).getValue());
+            return sourcesOf(((AssignPartial<ResolvedType>) edge).getValue());
         }
-        return super.transfer(edge, ntree);
+        return super.sourcesOfNode(edge, ntree);
     }
 
     @Override
-    public List<Node4> getSourcePaths(UnaryNode range) {
+    public List<Node4> sourcesOfBinary(UnaryNode range) {
         return Collections.emptyList();
     }
 
     @Override
-    public List<Node4> getSourcePaths(FunctionCall site) {
+    public List<Node4> sourcesOfCall(FunctionCall site) {
         return Collections.emptyList();
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean isPrecise() {
         return false;
     }
 }

@@ -3,6 +3,8 @@ package cn.com.solbevel;
 import com.google.common.cache.CacheBuilder;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -905,7 +907,7 @@ public class ConstantPropagation implements RuleSetListener {
    * Reads exactly the single boolean that writeState wrote; both sides must agree on enabled. A
    * restored instance is marked completed and initialized straight away.
    */
-  public static void readState(BatchInputStream bis, AnalysisEngine services)
+  public static void readState(ObjectInputStream bis, AnalysisEngine services)
      throws IOException, ClassNotFoundException {
     instance = null;
     if (enabled && (Boolean) bis.readObject()) {
@@ -915,7 +917,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
   }
 
-  public static void writeState(ReferenceCollectingOutputStream bos)
+  public static void writeState(ObjectOutputStream bos)
      throws IOException {
     if (enabled) {
       bos.writeObject(instance != null);

@@ -15,7 +15,6 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import cn.com.solbevel.util.Lib;
 
 /**
  * Immutable analysis state: a machine state, bindings from event keys to node sets, exempt keys, a
@@ -87,7 +86,7 @@ public class FlowState {
         return stateMachine.getRootContext().isStart();
     }
 
-    public StateMachine getScopeInfo() {
+    public Machine getScopeInfo() {
         return state.getMachine();
     }
 
@@ -102,7 +101,7 @@ public class FlowState {
     public boolean canSuppress() {
         if (isTerminal())
             return false;
-        StateMachine machine = this.state.getMachine();
+        Machine machine = this.state.getMachine();
         if (!machine.isSealed() || isFinal())
             return false;
         if (suppressed)
@@ -400,8 +399,8 @@ public class FlowState {
                 Element2 sym = null;
                 // A bound lvalue with a declared symbol is clobbered later rather than narrowed
                 // here.
-                if (expr instanceof Expression && ((Expression) expr).isLh())
-                    sym = ((Expression) expr).asLh().getVarDecl();
+                if (expr instanceof Expression && ((Expression) expr).isVariable())
+                    sym = ((Expression) expr).asVariable().getVarDecl();
                 if (sym != null) {
                     locals.add(sym);
                 } else {
@@ -523,11 +522,11 @@ public class FlowState {
             iter = new ChainedIterable<>(keys, new WrappedNode[]{WrappedNode.wrap(primary)});
         for (WrappedNode node : iter) {
             ProgramNode ast = node.node();
-            if (ast instanceof Expression && ((Expression) ast).isLh()) {
-                ast = ((Expression) ast).asLh();
+            if (ast instanceof Expression && ((Expression) ast).isVariable()) {
+                ast = ((Expression) ast).asVariable();
             }
             if (ast instanceof VarNode) {
-                String name = SymbolNames.getSymbolName(((VarNode) ast).getVarDecl(), true);
+                String name = ExpressionNames.getSymbolName(((VarNode) ast).getVarDecl(), true);
                 if (name != null)
                     return name;
             } else {
@@ -571,7 +570,7 @@ public class FlowState {
         FlowState pair = (FlowState) o;
         // Two start states of the same state are equal whatever their bindings. Otherwise the root
         // context, suppression and bindings must match. Exempt keys and trace are never compared.
-        if (state.equals(pair.state) && isTerminal() || state.equals(pair.state) && this.stateMachine.getRootContext().equals(pair.stateMachine.getRootContext()) && suppressed == pair.suppressed && Lib.mapsEqual(bindings, pair.bindings))
+        if (state.equals(pair.state) && isTerminal() || state.equals(pair.state) && this.stateMachine.getRootContext().equals(pair.stateMachine.getRootContext()) && suppressed == pair.suppressed && bindings.equals(pair.bindings))
             return true;
         return false;
     }
@@ -721,7 +720,7 @@ public class FlowState {
         result = result.applyAssignment(returnExpr, !returnExpr.isLastInBlock() || matchesAny(returnExpr.getLinkedNode()));
         Expression lhrValue = null;
         // Only lvalue return expressions are tracked as return values.
-        if (returnExpr.getLinkedNode() instanceof Expression && ((Expression) returnExpr.getLinkedNode()).isLh())
+        if (returnExpr.getLinkedNode() instanceof Expression && ((Expression) returnExpr.getLinkedNode()).isVariable())
             lhrValue = (Expression) returnExpr.getLinkedNode();
         return result.propagateTo(decl, lhrValue);
     }

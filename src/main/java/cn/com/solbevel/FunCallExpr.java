@@ -38,7 +38,7 @@ public class FunCallExpr extends FunctionCall {
         if(cke == null)
             return TypeRef.UNKNOWN;
 
-        TypeRef ckdt = cke.computeType(force).resolve();
+        TypeRef ckdt = cke.computeType(force).getCanonical();
         if(ckdt instanceof FunctionType){
             return ((FunctionType)ckdt).getReturnType();
         }

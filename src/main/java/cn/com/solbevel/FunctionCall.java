@@ -458,7 +458,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
             // Overloads are stored only when the registry caches them. Otherwise every call
             // repeats the lookup, and adjustDiscardName runs again.
-            if (overloads != null && NameTable.getPrimaryContext().cachesOverloads()) {
+            if (overloads != null && NameTable.getPrimaryContext().isEnabled()) {
                 this.callData.setOverloads(overloads);
                 this.notifyChanged();
             }

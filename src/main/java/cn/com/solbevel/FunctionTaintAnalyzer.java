@@ -504,7 +504,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // Only resolved callees produce call sinks; other parents fall through to the
                     // checks below.
                     if (sinkNode.getParent() instanceof FunctionCall
-                            && !(((FunctionCall) sinkNode.getParent()).resolveFunction() instanceof UnresolvedFunction))
+                            && !(((FunctionCall) sinkNode.getParent()).resolveFunction() instanceof IntTypeSymbol))
                     {
                         FunctionCall call = (FunctionCall) CompareUtils.cast(sinkNode.getParent());
                         FunctionDescriptor function = (FunctionDescriptor) quad.fourth;
@@ -514,8 +514,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         ReceiverRef recv = new ReceiverRef(recvKind, AccessPath2.EMPTY);
                         // Paths into a property accessor are guarded with the default
                         // dependencies. A path that conflicts with them is dropped.
-                        if (sinkNode instanceof MemberCall && !paths.isEmpty()
-                                && ExpressionNames.isPropertyAccessor(sinkNode.text(true))) {
+                        if (sinkNode instanceof NamedNode && !paths.isEmpty()
+                                && ExpressionNames.isPropertyAccessor(((NamedNode) sinkNode).getName3())) {
                             List<Node4> guarded = new ArrayList<>();
                             for (Node4 path : (List<Node4>) paths) {
                                 try {
@@ -1332,7 +1332,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             if (!(argConst instanceof StringConst)) continue;
             StringConst name = (StringConst) CompareUtils.cast(argConst);
             CompactConsumer consumer = new CompactConsumer(name.getValue(), call);
-            context.visit(consumer, null);
+            context.accept(consumer, null);
             // Names with no matching variable in this function add nothing.
             if (!consumer.found()) continue;
             Expression arg = consumer.expression();
@@ -1370,7 +1370,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * types, definitions, passthroughs, cleanses and va_arg handling. Rules are taken from each
      * possible target; unresolved targets that are not allowed are removed first.
      */
-    private void processCallNode(FunctionCall call, FlowBuilder callContext) {
+    void processCallNode(FunctionCall call, FlowBuilder callContext) {
         // Rules shared by several targets are handled once per call, through these seen sets.
         Set sinkSeen = new HashSet<>();
         Set sourceSeen = new HashSet<>();
@@ -1626,7 +1626,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             callContext.addWithBuilder(call, callee, toRef, (NodeBuilder<MethodCallNode>) (binding, use) -> {
                                 if (env.isEnabled()) {
                                     env.log("Passthru " + call.getName3() + "() " + toRef + " : " + binding
-                                            + " <- " + fromRef + " : " + source + AbstractRule.describe(edge.getTarget())
+                                            + " <- " + fromRef + " : " + source + AbstractRule.formatShortId(edge.getTarget())
                                             + targetLabel(call, target));
                                 }
                                 // The edges flag is set only when the bound reference is the
@@ -1652,7 +1652,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         (CleanseFactory<MethodCleanseRule>) (binding, use) -> new MethodCleanseRule(this, ref, call, reason,
                                 binding, use, callee));
                 if (!env.isEnabled()) continue;
-                env.log("Cleanse " + call.getName3() + "() " + ref + AbstractRule.describe(edge.getTarget())
+                env.log("Cleanse " + call.getName3() + "() " + ref + AbstractRule.formatShortId(edge.getTarget())
                         + targetLabel(call, target));
             }
             if ("__va_arg".equals(callee.getName()) || "__builtin_va_arg_incr".equals(callee.getName())) {
@@ -1768,7 +1768,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         ListIterator iterator = targets.listIterator();
         while (iterator.hasNext()) {
             ResolutionTarget target = (ResolutionTarget) iterator.next();
-            if (!target.isResolved() && !SystemConfiguration.isAllowed(target)) {
+            if (!target.isEntry() && !SystemConfiguration.isAllowed(target)) {
                 iterator.remove();
             }
         }
@@ -1827,7 +1827,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Keeps the reason that compares lower; ties and a null on either side resolve to the other
      * non-null reason or to first.
      */
-    private static <R extends RuleDescriptor> Reason<R> mergeEu(Reason<R> first, Reason<R> second) {
+    static <R extends Rule2> Reason<R> mergeEu(Reason<R> first, Reason<R> second) {
         if (first == null) return second;
         if (second == null) return first;
         int cmp = first.compareReasons(second);
@@ -1840,7 +1840,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Null input gives null. Example: a pointer-typed argument at path p yields p followed by
      * DEREF.
      */
-    public static <R extends RuleDescriptor> Triple<ResolvedType, AccessPath2, Reason<R>> makeKeyTriple(
+    public static <R extends Rule2> Triple<ResolvedType, AccessPath2, Reason<R>> makeKeyTriple(
             Pair<ResolvedType, AccessPath2> left, R rule)
     {
         if (left == null) return null;
@@ -1851,7 +1851,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return Triple.of(left.getLeft(), rightPath, toEu(rule, null));
     }
 
-    private static <R extends RuleDescriptor> Reason<R> toEu(R rule, DataFlowUnit label) {
+    private static <R extends Rule2> Reason<R> toEu(R rule, LabelBinding label) {
         if (label != null)
             return LabelReason.of(rule, label);
         return RuleReason.of(rule);
@@ -1934,11 +1934,11 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * pointed-to char marks the flowing taints as terminated. Any other write leaves taints
      * unchanged.
      */
-    private List<Node4> applyPhpDefs(List<Node4> taints, DefinitionSite site) {
+    private List<Node4> applyPhpDefs(List<Node4> taints, AssignBase<ResolvedType> site) {
         if (method.getLanguage() != Language2.NATIVE) return taints;
-        Location access = site.reference().location;
+        Location access = site.location;
         if (!(access instanceof FieldDescriptor)) return taints;
-        AccessPath2 accessPath = site.path();
+        AccessPath2 accessPath = filter.toAccessPath(site.getPath());
         if (accessPath == AccessPath2.EMPTY) return taints;
         TypeRef fieldSig = ((FieldDescriptor) access).declaration.getType().getCanonical();
         // A trailing DEREF and then a trailing index are peeled off, with the field type unwrapped
@@ -1961,13 +1961,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         if (!(fieldSig instanceof PrimitiveParamType)) return taints;
         if (!((PrimitiveParamType) CompareUtils.cast(fieldSig)).sameKindAs(TypeRef.CHAR))
             return taints;
-        ConstValue value = site.valueExpression().constantValue();
+        ConstValue value = site.value.getTypeSet();
         if (value instanceof IntegerConstant && ((IntegerConstant) value).longValue() == 0) {
             // a zero written into a char field terminates the string
             SignedSet deps = SignedSet.ofSets(
                     new TagSet(RuleTypes.NOT_NULL_TERMINATED),
                     new TagSet(RuleTypes.NULL_TERMINATED, RuleTypes.ZERO_TERMINATED));
-            Expression defExpr = site.expression();
+            Expression defExpr = site.lhs;
             // Strips array and pointer type wrappers down to the base expression the wrapper
             // attaches to.
             while (defExpr instanceof ArrayTypeNode || defExpr instanceof PointerType) {

@@ -45,12 +45,12 @@ public abstract class GraphFlowBase implements IndexedGraph {
 	}
 
 	@Override
-	public Map createStateMap() {
+	public Map indexMap() {
 		return new BlockStateMap<>(graph);
 	}
 
 	@Override
-	public NodeIntMap<BasicBlock> createIndexMap() {
+	public NodeIntMap<BasicBlock> nodeIntMap() {
 		// The index map holds getExitId()+1 slots, so every block index must lie in 0..exitId. For
 		// example, exit id 7 gives 8 slots.
 		return new NodeIndexArray(graph.getExitId() + 1);
@@ -63,25 +63,25 @@ public abstract class GraphFlowBase implements IndexedGraph {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public Iterable predecessorsOf(Object block) {
+	public Iterable predecessors(Object block) {
 		return predecessorView((BasicBlock) block);
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public int successorCountOf(Object block) {
+	public int outDegree(Object block) {
 		return successorCount((BasicBlock) block);
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public int predecessorCountOf(Object block) {
+	public int inDegree(Object block) {
 		return predecessorCount((BasicBlock) block);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public Iterable successorsOf(Object block) {
+	public Iterable successors(Object block) {
 		return successorView((BasicBlock) block);
 	}
 }

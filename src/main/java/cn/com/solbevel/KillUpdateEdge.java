@@ -6,9 +6,9 @@ import cn.com.solbevel.util.CompareUtils;
  * Fails with a conflict when the parent chain already holds a transfer edge for the same update.
  */
 class KillUpdateEdge extends Node4 implements KillMarker {
-    private final TransferEdgeBase kill;
+    private final AbstractTransfer kill;
 
-    public KillUpdateEdge(TaintFunctionAnalyzer owner, Node4 parent, TransferEdgeBase kill)
+    public KillUpdateEdge(TaintFunctionAnalyzer owner, Node4 parent, AbstractTransfer kill)
             throws ConflictException {
         super(owner, parent);
         this.owner = owner;
@@ -18,7 +18,7 @@ class KillUpdateEdge extends Node4 implements KillMarker {
         while (edge != null) {
             if (edge instanceof TransferEdge) {
                 TransferEdge spe = (TransferEdge) CompareUtils.checked(edge);
-                // This compares by reference, not with equals. Only the same TransferEdgeBase
+                // This compares by reference, not with equals. Only the same AbstractTransfer
                 // instance counts as a conflict.
                 if (spe.transfer == kill) {
                     // Throws the shared CONFLICT instance instead of building a new exception.

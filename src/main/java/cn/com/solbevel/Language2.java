@@ -214,4 +214,13 @@ public enum Language2 {
         TypeMeta root = getRootObjectType();
         return root == null ? null : root.getType();
     }
+
+    /**
+     * The type of a string literal: the language support's; elsewhere a pointer to .NET's
+     * System.String.
+     */
+    public TypeRef getStringType() {
+        return support != null ? support.getStringType(this)
+            : TypeRef.of(NameTable.getPrimaryContext().lookupType("System.String", this)).toPointer();
+    }
 }

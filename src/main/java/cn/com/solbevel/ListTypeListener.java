@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-class ListTypeListener implements VarAssigner<PathSegmentHolder>
+class ListTypeListener implements VarAssigner<PathSegmentArrayHolder>
 {
 	final PropertyAccessVisitor owner;
 
@@ -13,7 +13,7 @@ class ListTypeListener implements VarAssigner<PathSegmentHolder>
 	 * Nothing is recorded on assignment. The entry is identified only by its name.
 	 */
 	@Override
-	public void assign(PathSegmentHolder propertyAccess, NodeRef ref)
+	public void assign(PathSegmentArrayHolder propertyAccess, NodeRef ref)
 	{}
 
 	@Override

@@ -1,7 +1,9 @@
 package cn.com.solbevel;
 
 import java.util.Comparator;
+import java.util.TreeSet;
 import java.util.stream.Collector;
+import java.util.stream.Collectors;
 
 public class MultisetCollectors {
 
@@ -38,7 +40,7 @@ public class MultisetCollectors {
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toSortedSet(final Comparator<E> comparator) {
-        return new ReducingCollector<>(new PersistentList2<>(comparator), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
+        return Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(comparator)), PersistentList2<E>::new);
     }
 
     public static <E> Collector<E,?,PersistentList2<E>> toUnorderedSet() {

@@ -503,6 +503,10 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
         return (Ref<N>)(Ref)node.getChildList();
     }
 
+    public static <T extends ProgramNode> Ref2<T> createRef(T node) {
+        return new SimpleRef2<>(node);
+    }
+
     public static <N extends ProgramNode> Ref<N> childrenView(N node, boolean rawView) {
         Ref ref = childrenOf(node);
         return rawView ? new ReferenceWrapper<>(ref, IdentifiedSymbol.printNode(node)) : ref;

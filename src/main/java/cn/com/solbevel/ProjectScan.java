@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TreeMap;
@@ -1134,7 +1135,7 @@ public class ProjectScan
   }
 
   private Map<SourceFile, SourceFile> duplicates = new TreeMap();
-  public Map<SourceFile, SourceFile> getDuplicates() {
+  public Map<SourceFile, SourceFile> getOriginFiles() {
 	  return this.duplicates;
   }
 
@@ -1200,6 +1201,10 @@ public class ProjectScan
   }
   public HashMap<String, String> getExtras() {
 	  return this.extras;
+  }
+  private Properties properties = new Properties();
+  public Properties getProperties() {
+	  return this.properties;
   }
   private List<Integer> levels = new ArrayList();
   public List<Integer> getLevels() {

@@ -73,7 +73,7 @@ class PropertyAccessVisitor extends DefinitionTracker
 
 			path[hp.path.length] = PathSegment.WILDCARD;
 			
-			pending.assign(hp.location, new PathSegmentHolder(path), new ListTypeListener(this));
+			pending.assign(hp.location, new PathSegmentArrayHolder(path), new ListTypeListener(this));
 		}
 	}
 
@@ -90,7 +90,7 @@ class PropertyAccessVisitor extends DefinitionTracker
 		if(opDef == null)
 			return;
 		
-		List<ListMethod> listRules = wl.getRulesOfType(opDef, ListMethod.class);
+		List<Rule2> listRules = wl.getRulesOfType(opDef, ListMethod.class);
 		
 		if(listRules.isEmpty())
 			return;

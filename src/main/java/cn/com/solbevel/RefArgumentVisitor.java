@@ -21,7 +21,7 @@ final class RefArgumentVisitor extends DefinitionTracker
 		if(argument.getParent() instanceof UnaryNode && ((UnaryNode)argument.getParent()).getSymbol() == Operator.REF)
 		{
 			// Declare unknown in the holder's spot!
-			pending.assign(hp.location, new PathSegmentHolder(new PathSegment[0]), new RefUnknownListener(this));
+			pending.assign(hp.location, new PathSegmentArrayHolder(new PathSegment[0]), new RefUnknownListener(this));
 		}
 		else if(argument.getParent() instanceof FunctionCall)
 		{
@@ -32,7 +32,7 @@ final class RefArgumentVisitor extends DefinitionTracker
 			// A call could return anything, so set an unknown node array as a defined field!
 			path[hp.path.length] = PathSegment.WILDCARD;
 			
-			pending.assign(hp.location, new PathSegmentHolder(path), new CallUnknownListener(this));
+			pending.assign(hp.location, new PathSegmentArrayHolder(path), new CallUnknownListener(this));
 		}
 	}
 

@@ -1,5 +1,7 @@
 package cn.com.solbevel;
 
+import org.jetbrains.annotations.Nullable;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -228,7 +230,7 @@ public class SsaFlowUtil {
 		return var.getObjectAttribute(SsaTransform.ssaVarKey);
 	}
 
-	public static @MaybeNull
+	public static @Nullable
 	SsaVariable resolveExprVersion(VarNode expr) {
 		FunDecl fun = expr.getRoot();
 		if (fun != null) {

@@ -1,5 +1,7 @@
 package cn.com.solbevel;
 
+import org.jetbrains.annotations.Nullable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -14,7 +16,7 @@ import java.util.Stack;
  */
 public class SsaVariable implements Comparable<Object> {
 
-	public static final FlagKey<VarInfo> varInfoFactory = new FlagKey<VarInfo>(CallsKey.SSA_VAR_INFO);
+	public static final PlainTagged<VarInfo> varInfoFactory = new PlainTagged<VarInfo>(Marker.SSA_VAR_INFO);
 	/**
 	 * Per-thread state. initThreadState must run first; until then get() returns null and every
 	 * lookup below throws NullPointerException.
@@ -65,7 +67,7 @@ public class SsaVariable implements Comparable<Object> {
 		this.version = version;
 	}
 
-	public @MaybeNull
+	public @Nullable
 	VarNode getExpr() {
 		return this.expr;
 	}

@@ -46,7 +46,7 @@ public class StringLiteral extends Literal2 {
 
         // Unlike other literals, the type comes from the unit's type system, not from a fixed
         // TypeRef.
-        return getUnit().getTypeSystem().getStringType();
+        return getEnclosingModule().getLanguage().getStringType();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class StringLiteral extends Literal2 {
      * @return 字符串（不包含nul字符）长度；无法确定时为-1
      */
     public int nulTerminatedLength() {
-        TypeRef t = getTypeInfo().getType();
+        TypeRef t = computeType(true);
 
         // Only array or pointer typed strings with text are scanned for a nul.
         if (getText() != null && (t instanceof ArrayTypeBase || t instanceof PointerType2)) {
@@ -125,7 +125,7 @@ public class StringLiteral extends Literal2 {
      * @return 类型信息中记录的索引
      */
     public int stringIndex() {
-        return getTypeInfo().getIndex();
+        return getInfo().getIndex();
     }
 
     /* Methods for cloneable */

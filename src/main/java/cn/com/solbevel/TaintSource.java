@@ -11,9 +11,9 @@ import org.apache.commons.lang3.tuple.Pair;
 public class TaintSource extends AbstractScopeAnalyzer {
     final FunctionTaintAnalyzer context;
     final ReceiverRef policy;
-    private List<Pair<SourceMatch, ResolutionTarget>> pairs;
+    private List<Pair<TypedValueSource, ResolutionTarget>> pairs;
 
-    public List<Pair<SourceMatch, ResolutionTarget>> getPairs() {
+    public List<Pair<TypedValueSource, ResolutionTarget>> getPairs() {
         return this.pairs;
     }
 
@@ -25,7 +25,7 @@ public class TaintSource extends AbstractScopeAnalyzer {
         analyzer.env.log(() -> {
             String toString = "Source " + block.getDisplayName() + "() " + this.policy + " : " + ref + pairs2.size();
             for (Pair pair : (List<Pair>) pairs2) {
-                toString = toString + AbstractRule.formatShortId(((SourceMatch) pair.getLeft()).getPosition()) + this.context.targetLabel(block, (ResolutionTarget) pair.getRight());
+                toString = toString + AbstractRule.formatShortId((Rule2) ((TypedValueSource) pair.getLeft()).getPosition()) + this.context.targetLabel(block, (ResolutionTarget) pair.getRight());
             }
             return toString;
         });
@@ -43,15 +43,15 @@ public class TaintSource extends AbstractScopeAnalyzer {
         return new SourceNode(taintFunctionAnalyzer, this);
     }
 
-    protected Reason<Rule> typesOf(SourceMatch fb) {
-        return RuleReason.of(fb.getPosition());
+    protected Reason<Rule2> typesOf(TypedValueSource fb) {
+        return RuleReason.of((Rule2) fb.getPosition());
     }
 
     public ReceiverRef getPolicy() {
         return this.policy;
     }
 
-    public ElementList addPair(ElementList fu, Pair<SourceMatch, ResolutionTarget> pair) {
+    public ElementList addPair(ElementList fu, Pair<TypedValueSource, ResolutionTarget> pair) {
         Object unused = null;
         // fu itself is never modified. An empty input gets a new list, and any other input is
         // copied. The new fact always goes first, at index 0.
@@ -60,7 +60,7 @@ public class TaintSource extends AbstractScopeAnalyzer {
         return fu2;
     }
 
-    public final ListElement buildFact(Pair<SourceMatch, ResolutionTarget> pair) {
-        return this.context.tracker.createBaseNode((ResolutionTarget) pair.getRight(), this.context.method, this.block, typesOf((SourceMatch) pair.getLeft()), this.policy, getRefType());
+    public final ListElement buildFact(Pair<TypedValueSource, ResolutionTarget> pair) {
+        return this.context.tracker.createBaseNode((ResolutionTarget) pair.getRight(), this.context.method, this.block, typesOf((TypedValueSource) pair.getLeft()), this.policy, getRefType());
     }
 }

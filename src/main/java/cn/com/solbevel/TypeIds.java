@@ -63,6 +63,11 @@ public class TypeIds extends RuleDefinition {
 	public final static String knownIdR = register("06C75056-4A61-4A60-88F0-D26DFB28B68B");
 	public final static String knownIdS = register("2EF37271-F0EC-4285-9CAB-AAC8B3C719C3");
 
+	// No built-in rule names the null-dereference checks: a rule file binds to each by this id.
+	public final static String storeDerefId = register("storeDerefId");
+	public final static String checkDerefId = register("checkDerefId");
+	public final static String derefCheckId = register("derefCheckId");
+
 	public TypeIds(Element element) {
 		super(element);
 	}

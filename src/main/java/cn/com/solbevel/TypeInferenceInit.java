@@ -102,7 +102,7 @@ public class TypeInferenceInit {
 	 * entry is followed to its assignment target and is not counted itself; only when depth is
 	 * used up does a match set the result.
 	 */
-	private static boolean reachesAccess(Assertions assertions, NodeRef seed, AccessPath2 name, Set<String> found, int maxDepth) {
+	private static boolean reachesAccess(SummaryStore assertions, NodeRef seed, AccessPath2 name, Set<String> found, int maxDepth) {
 		boolean alias = false;
 
 		for (FlowEntry key : seed.getEntries()) {
@@ -128,7 +128,7 @@ public class TypeInferenceInit {
 							// Need to resolve the target, not the value.
 							Expression assignTarget = ((Assignment)(pathExpr.getParent())).getTarget();
 
-							AssignBase summary = (AssignBase)CompareUtils.cast(assertions.stmtSummaries.get(assignTarget));
+							AssignBase summary = (AssignBase)CompareUtils.cast(assertions.writes.get(assignTarget));
 							// An assignment target with no recorded summary ends this entry.
 							if (summary == null) {
 								continue;

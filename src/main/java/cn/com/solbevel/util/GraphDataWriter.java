@@ -84,7 +84,7 @@ public abstract class GraphDataWriter {
         String methodDescribe = null;
         TypeRef returnType = funMeta.getMethodType();
         if (returnType != null) {
-            methodDescribe = returnType.getTypeName() + " ";
+            methodDescribe = returnType.getDisplayName() + " ";
         }
         return methodDescribe == null ? funMeta.toString() : methodDescribe + funMeta.toString();
     }

@@ -1,0 +1,39 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Reports the code given to a new BsonJavaScript, which MongoDB runs as a $where filter.
+ */
+public class BsonWhereDetector extends PairResolverLocator {
+
+    @Override
+    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
+        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<>();
+        block.accept(new DefaultNodeVisitor<Object, Object>() {
+            @Override
+            public Object visit(FunctionCall call, Object o) {
+                FunctionDescriptor function = call.resolveFunction();
+                if (function != null && function.isConstructor() && function.getOwner() != null
+                        && implementsType(function.getOwner(), "MongoDB.Bson.BsonJavaScript")) {
+                    List<ResolvedType> args = getArgValues(call);
+                    if (!args.isEmpty() && args.get(0) != null) {
+                        list.add(Pair.of(args.get(0), AccessPath2.EMPTY));
+                    }
+                }
+                super.accept((ProgramNode) call, o);
+                return null;
+            }
+        }, null);
+        return list;
+    }
+
+    // No built-in rule names this check: a rule file binds to it by this id.
+    @Override
+    public String getId() {
+        return "BsonWhereDetector";
+    }
+}

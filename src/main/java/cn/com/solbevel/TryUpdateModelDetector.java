@@ -1,0 +1,13 @@
+package cn.com.solbevel;
+
+/**
+ * The UpdateModel/TryUpdateModel value-provider check of UpdateModelRule3, registered under its own id.
+ */
+public class TryUpdateModelDetector extends UpdateModelRule3 {
+
+    // No built-in rule names this check: a rule file binds to it by this id.
+    @Override
+    public String getId() {
+        return "TryUpdateModelDetector";
+    }
+}
