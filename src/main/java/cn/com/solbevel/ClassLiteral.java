@@ -45,7 +45,7 @@ public class ClassLiteral extends Literal2 {
         return getTypeCast().getFormula();
       // Unless a cast applies, the type is always java.lang.Class, found by name in the Java name
       // table and then normalized.
-      return TypeRef.of(NameTable.getPrimaryContext().lookupType("java.lang.Class", Language2.JAVA)).normalize();
+      return TypeRef.of(NameTable.getPrimaryContext().lookupType("java.lang.Class", Language2.JAVA)).getCanonical();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ClassLiteral extends Literal2 {
      * @return 类型对应名字
      */
     @Override
-    public String getText() { TypeRef t = classValue().getFormula(); if (classValue().getSymbolScope().usesTypeMapping()) t = t.mapType(); return t.getDisplayName(); }
+    public String getText() { TypeRef t = classValue().getFormula(); if (classValue().getSymbolScope().usesTypeMapping()) t = t.getCanonical(); return t.getDisplayName(); }
 
     /* Methods for cloneable */
     @Override

@@ -22,7 +22,7 @@ class FunctionEntry implements SerializableRef {
      * AssertionError is thrown.
      */
     public FunctionEntry(Element2 function) {
-        if (!assertionsOff && !function.isDeclared()) {
+        if (!assertionsOff && !function.isStaticOrGlobal()) {
             throw new AssertionError();
         }
         if (!assertionsOff && function.getSymbolNode() == null) {

@@ -163,6 +163,18 @@ public enum Language2 {
     public boolean acceptsReceiver(TypeRef type) { return accepts(type); }
     public boolean isCaseInsensitive() { return this == CFML || this == PLSQL || this == TSQL || this == COBOL; }
     public boolean allowsProto() { return this == JAVASCRIPT; }
+    /** PHP-like: arrays are made by builtin calls such as ~~PHP_builtin_new. */
+    public boolean isSimple() { return this == PHP; }
+    /** Array and object literals reach the tree as element assignments at literal indices (JavaScript). */
+    public boolean isComposite() { return this == JAVASCRIPT; }
+    /** Without declared signatures every function would match a function pointer. */
+    public boolean isPotentialSearchDisabled() { return isDynamic(); }
+    /** NATIVE stands for code whose language is not known. */
+    public boolean isUnknown() { return this == NATIVE; }
+    /** Argument positions are string keys, as in JavaScript's arguments object. */
+    public boolean usesStringIndices() { return isDynamic(); }
+    /** Types shown under their typedef'd names are shown canonical instead (C family). */
+    public boolean usesTypeMapping() { return isCFamily(); }
 
     /**
      * Properties that may repeat along a path without making a cycle, as JavaScript's prototype

@@ -1,0 +1,20 @@
+package cn.com.solbevel;
+
+/**
+ * Puts the return element of a function at the end of each path that leaves it by its return
+ * statement.
+ */
+class ReturnPathWrapper extends NodeTransformer {
+    private final FunctionTaintAnalyzer owner;
+    private final ListElement returnNode;
+
+    ReturnPathWrapper(FunctionTaintAnalyzer owner, ListElement returnNode) {
+        this.owner = owner;
+        this.returnNode = returnNode;
+    }
+
+    @Override
+    public Node4 transform(Node4 node) {
+        return new PathEdge(owner.filter, node, returnNode);
+    }
+}

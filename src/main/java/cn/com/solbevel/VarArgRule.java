@@ -1,0 +1,22 @@
+package cn.com.solbevel;
+
+/**
+ * What va_arg yields inside a variadic function: the function's own variadic arguments, one
+ * VarArgNode root at the return value of the call.
+ */
+class VarArgRule extends AbstractSingletonTransfer {
+
+    VarArgRule(FunctionTaintAnalyzer analyzer) {
+        super(analyzer, new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), null);
+    }
+
+    @Override
+    protected RootNode createNode() {
+        return new VarArgNode(context.filter);
+    }
+
+    @Override
+    protected Node2 getRefType() {
+        return context.method.getLocation();
+    }
+}
