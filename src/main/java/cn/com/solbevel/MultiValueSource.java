@@ -1,0 +1,17 @@
+package cn.com.solbevel;
+
+/**
+ * A location aliased to another under the statements and calls of getItems.
+ */
+public class MultiValueSource extends AliasedLoc {
+    private final PersistentList2<Operation2> items;
+
+    public MultiValueSource(AccessPathRef source, AccessPathRef aliased, PersistentList2<Operation2> items) {
+        super(source, aliased);
+        this.items = items;
+    }
+
+    public PersistentList2<Operation2> getItems() {
+        return items;
+    }
+}

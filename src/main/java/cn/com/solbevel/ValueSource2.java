@@ -1,0 +1,18 @@
+package cn.com.solbevel;
+
+/**
+ * An aliased location whose value comes from a global owned by a rule; getValues gives that rule
+ * as the reason of the alias.
+ */
+public class ValueSource2<R extends Rule2> extends AliasedLoc {
+    private final R owner;
+
+    public ValueSource2(AccessPathRef source, AccessPathRef aliased, R owner) {
+        super(source, aliased);
+        this.owner = owner;
+    }
+
+    public Reason<R> getValues() {
+        return RuleReason.of(owner);
+    }
+}
