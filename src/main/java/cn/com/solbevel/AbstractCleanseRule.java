@@ -113,7 +113,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		if (parent != null) {
 			rt.addAll(owner.filter.sourcesOfNode(parent, interest));
 		} else {
-			rt.addAll(context.getNodes());
+			rt.addAll(context.getValues());
 		}
 		rt.addAll(collectInputs());
 		return rt;

@@ -25,13 +25,13 @@ public final class AmpersandOperator extends NamedOperator {
         }
     }
 
-    public int compareWith(PathSegment segment) {
+    public int compareToSegment(PathSegment segment) {
         return compareTo(segment);
     }
 
     @Override
     public int compareWithObject(Object o) {
         // Throws ClassCastException when o is not a PathSegment.
-        return compareWith((PathSegment) o);
+        return compareToSegment((PathSegment) o);
     }
 }

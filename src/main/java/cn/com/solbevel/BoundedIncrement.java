@@ -25,25 +25,25 @@ class BoundedIncrement extends AbstractTransfer {
   }
 
   @Override
-  public TaintIssue createIssue() {
+  public ListElement getFx() {
     SignedSet tags = SignedSet.ofSets(
         new TagSet(RuleTypes.LOOP_BOUND),
         TagSet.EMPTY);
     // The parent of base is cast to UnaryNode, so this transfer must only be bound to an operand
     // of a unary node.
-    return analyzer.issueFactory.create(analyzer.method, (UnaryNode) base.getParent(), bounds, tags, IssueType.TAINTED_LOOP_INCREMENT);
+    return analyzer.tracker.createScheduledSequenceNode(analyzer.method, (UnaryNode) base.getParent(), bounds, tags, IssueType.TAINTED_LOOP_INCREMENT);
   }
 
   @Override
-  public void visit(TaintAttributes attributes) {
+  public void accept(TransferVisitor attributes) {
     // Each visit appends the additive tags and multiplies the score by the issue confidence, so
     // repeated visits compound both.
-    attributes.tags = SignedSet.concat(attributes.tags, FunctionTaintAnalyzer.additiveTaint);
+    attributes.tags = SignedSet.append(attributes.tags, FunctionTaintAnalyzer.additiveTaintJ);
     attributes.score *= IssueType.TAINTED_LOOP_INCREMENT.confidence();
   }
 
   @Override
   public String toString() {
-    return "BoundedIncrement(" + base.getText() + ") @ "+ sourceNode.getLocation().getShortLocation();
+    return "BoundedIncrement(" + base.getDump() + ") @ "+ sourceNode.getLocation().getShortLocation();
   }
 }

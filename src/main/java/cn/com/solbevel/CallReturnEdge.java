@@ -24,15 +24,15 @@ class CallReturnEdge extends GuardedFlowEdge {
 
     @Override
     public void visit(ElementList fu) {
-        CallTarget target = null;
+        ResolutionTarget target = null;
         // With no known method, the invoke element is created with a null call target.
         if (method != null) {
             target = FunctionTaintAnalyzer.makeTaintNode(callSite.source, method);
         }
-        FlowElement en = owner.context6.factory.createInvoke(target,
-                owner.context6.scope,
+        ListElement en = owner.context6.tracker.createListNode(target,
+                owner.context6.method,
                 callSite.source, new ReceiverRef(callSite.scope, taint),
-                accessPath, callSite.cleanseOf(taint));
+                accessPath, callSite.getRules(taint));
         fu.addChecked(en);
     }
 

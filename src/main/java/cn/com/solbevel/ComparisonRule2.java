@@ -17,23 +17,23 @@ class ComparisonRule2 extends AbstractTransfer {
     }
 
     @Override
-    public Node2 getLocation() {
+    public Node2 getRefType() {
         return comparison.getLocation();
     }
 
     @Override
-    public ListElement createResult() {
+    public ListElement getFx() {
         // The result marks COMPARISON as a positive tag, with no negative tags.
         SignedSet tags = SignedSet.ofSets(new TagSet(RuleTypes.COMPARISON), TagSet.EMPTY);
-        return owner.resultFactory.create(owner.session, comparison, bounds, tags, IssueType.TAINTED_COMPARISON);
+        return owner.tracker.createScheduledSequenceNode(owner.method, comparison, bounds, tags, IssueType.TAINTED_COMPARISON);
     }
 
     @Override
-    public void visit(TransferState state) {
+    public void accept(TransferVisitor state) {
         // Each visit adds additiveTaintI and scales the weight by the comparison confidence. For
         // example, weight 1.0 at confidence 0.5 becomes 0.5, and a second visit gives 0.25.
-        state.flags = SignedSet.concat(state.flags, FunctionTaintAnalyzer.additiveTaintI);
-        state.weight = state.weight * IssueType.TAINTED_COMPARISON.confidence();
+        state.tags = SignedSet.append(state.tags, FunctionTaintAnalyzer.additiveTaintI);
+        state.score = state.score * IssueType.TAINTED_COMPARISON.confidence();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
         logAt(flag, text, null);
     }
 
-    @NotNull Collection<GeneratedRuleNode> getEdges(@NotNull State2 state) {
+    @NotNull Collection<GeneratedRuleNode> transitionsFrom(@NotNull State2 state) {
         return edgesByBlock.get(state);
     }
 
@@ -281,8 +281,8 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
      * Records an edge only when DEBUG is on and the rule's isEnabled2 is false. A self-loop is
      * kept only if its state has transitions.
      */
-    public void addGeneratedEdge(State2 source, State2 dest,
-                                 MatcherBase matcher, FlowState data) {
+    public void addRule(State2 source, State2 dest,
+                                 BaseExpression matcher, FlowState data) {
         MethodSetRule tracker = source.getMachine().getRule();
         if (ControlFlowAnalyzer.DEBUG && !tracker.isEnabled2()) {
             if (source != dest || !dest.hasNoTransitions()) {

@@ -66,7 +66,7 @@ class ExpressionCollector extends DefaultNodeVisitor<Object, Object> {
                 if (operand.isVariable()) {
                     Element2 decl = operand.asVariable().getVarDecl();
                     if (decl != null) {
-                        instRef = decl.getScope().getCount() > 0;
+                        instRef = decl.getScope().getChildCount() > 0;
                     }
                 }
 

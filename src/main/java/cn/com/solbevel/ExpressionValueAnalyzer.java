@@ -14,6 +14,25 @@ import java.util.Set;
 
 public class ExpressionValueAnalyzer extends DataFlowSolver {
   public static final ResultKey<SimpleConstraint> RESULT_KEY = new DefaultResultKey<>();
+  /**
+   * Hands a list definition or an element access the reference its base holds before it, which
+   * the partial forms read as their default.
+   */
+  static final VarAssigner<SimpleConstraint> registry = new VarAssigner<SimpleConstraint>() {
+    @Override
+    public void assign(SimpleConstraint constraint, NodeRef ref) {
+      if (constraint instanceof ListFunctionDef) {
+        ((ListFunctionDef) constraint).setResolved(ref);
+      } else if (constraint instanceof PropertyAccess) {
+        ((PropertyAccess) constraint).setResult(ref);
+      }
+    }
+
+    @Override
+    public String name() {
+      return "ExpressionValueAnalyzer.registry";
+    }
+  };
 
   public static ConstValue resolveValue(ResolvedType e) {
     return resolveValueMode(false, e);

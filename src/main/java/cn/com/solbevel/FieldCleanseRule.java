@@ -64,7 +64,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     @Override
     public TaintPath buildEF(ElementList el, AccessPath2 name,
         Pair<TaintNode, ResolutionTarget> s) {
-        return owner.pathFactory.create(s.getLeft(), s.getRight().getMethod(),
+        return owner.factory.sourcePath(s.getLeft(), s.getRight().getMethod(),
             definition, el);
     }
 }

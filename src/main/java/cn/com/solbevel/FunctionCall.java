@@ -416,12 +416,12 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         }
 
         // The rename happens only for the address of a binary expression whose left side is a
-        // variable not owned by a CompositeNodeOwner.
+        // variable not owned by a class declaration.
         if (operand instanceof UnaryNode && ((UnaryNode)operand).getSymbol() == Operator.REF) {
             ResolvedType inner = ((UnaryNode)operand).getOperand();
             if (inner instanceof BinaryNode) {
                 Expression left = ((BinaryNode)inner).getLeft();
-                if (left instanceof VarNode && !(((VarNode)left).getVarDecl().getParent() instanceof CompositeNodeOwner)) {
+                if (left instanceof VarNode && !(((VarNode)left).getVarDecl().getParent() instanceof ClassDecl)) {
                     ProjectLogger.finest("Adjusting the name to __discard for funcall at: " + this.getLocation());
                     this.callData.setName("__discard");
                     this.notifyChanged();

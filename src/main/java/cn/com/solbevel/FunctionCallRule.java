@@ -61,7 +61,7 @@ public class FunctionCallRule extends MatcherBase {
 
         // In a resolved scope every resolution target is tried, and the first accepted one is
         // used. If none is accepted, the call does not match.
-        if (ks.getSymbolScope().isResolved()) {
+        if (!ks.getSymbolScope().isUnknown()) {
             List<ResolutionTarget> alternatives = AnalysisEngine.getInstance().getWorkQueue().resolveTargets(ex);
             for (ResolutionTarget target : alternatives) {
                 if (matchesFunction(target.getMethod())) {

@@ -494,6 +494,14 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         return owner;
     }
 
+    /**
+     * The name of the declaring type, as TypeMeta.getName gives it; empty for a top-level function.
+     */
+    public String getClassName()
+    {
+        return owner != null ? owner.getName() : "";
+    }
+
     @Override
     public ScopedName getNamespace()
     {

@@ -316,7 +316,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             }
         }
 
-        state.attach(sourceInfo);
+        state.applyLimit(sourceInfo);
     }
 
     /**
@@ -718,7 +718,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                     MultiEntryAnalysis flowNode,
                                     TriFunction<ElementList, AccessPath2, Rule2, TaintPath> sourceFactory,
                                     TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
-                                    ElementList flowXp)
+                                    ElementList flowXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer1.start();
         try {
@@ -753,7 +753,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                      MultiEntryAnalysis flowNode,
                                      BiFunction<ElementList, Pair, TaintPath> sourceFactory,
                                      TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
-                                     ElementList flowXp)
+                                     ElementList flowXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer1.start();
         try {
@@ -794,7 +794,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                               AccessPath2 propagatorPath,
                               Pair<Rule2, ResolutionTarget> propInfo,
                               TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc,
-                              ElementList startXp)
+                              ElementList startXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer2.start();
         try {
@@ -814,7 +814,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 if (!isCompatible(targets, null, null, propagatorMethod,
                         propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
                     return;
-                state.addSource(from, relation, env);
+                state.addOutbound(from, relation, env);
                 return;
             }
             if (path.getRoot() instanceof EntryPointSource) {
@@ -953,7 +953,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         for (FunctionDescriptor member : members) {
             // visited only stops repeated recursion; a member without definitions is counted and
             // logged again each time it is reached.
-            if (!visited.contains(member) && ruleIndex.effects(member).hasDefinitions()) {
+            if (!visited.contains(member) && ruleIndex.effects(member).isTruncated()) {
                 visited.add(member);
                 count += countUpdatedCallers(member.getOutNeighbors(), logMsg, visited);
             }
@@ -978,7 +978,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     {
         if (members.contains(checkMethod)) return true;
         for (FunctionDescriptor member : members) {
-            if (!checked.contains(member) && ruleIndex.effects(member).hasDefinitions()) {
+            if (!checked.contains(member) && ruleIndex.effects(member).isTruncated()) {
                 checked.add(member);
                 if (reachesMethod(member.getOutNeighbors(), checkMethod, checked)) {
                     return true;
@@ -1042,7 +1042,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 applyPhpFlow(contextFlow.to, path, contextFlow.getFx());
             }
         }
-        state.attach(sourceInfo);
+        state.applyLimit(sourceInfo);
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * published by reportAccessors. Otherwise it becomes an outbound taint on the target receiver,
      * if that receiver is tracked.
      */
-    private void recordTaint(ReceiverRef target, TaintPath source, AccessPath2 sourceInline) {
+    private void recordTaint(ReceiverRef target, TaintPath source, AccessPath2 sourceInline) throws ConflictException {
         if (target.kind == ReceiverKind.GLOBALS && !method.isModuleFunction()) {
             // The last element of a global target path is always cast to ValueElement. The global
             // receivers built in collectBlockSources end in a ValueElement.
@@ -1547,7 +1547,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
             FunctionDescriptor callee = target.getMethod();
             // Exclusive callees contribute no singleton return definitions.
-            if (this.ruleIndex.effects(callee).isExclusive()) continue;
+            if (this.ruleIndex.effects(callee).isPartial()) continue;
             TypeRef returnType = callee.getReturnType();
             if (returnType == null) continue;
             TypeMeta meta = returnType.getTypeMeta();
@@ -1563,11 +1563,11 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
             FunctionDescriptor callee = target.getMethod();
             FlowResult effects = this.ruleIndex.effects(callee);
-            boolean exclusive = effects.isExclusive();
+            boolean exclusive = effects.isPartial();
             // Once a definition task reports a change, later non-exclusive targets no longer apply
             // definitions; exclusive targets always do.
-            if (effects.hasDefinitions() && (!needsRecheck || exclusive)) {
-                PropagationTask task = applyDefinitions(call, target, effects.definitions(), exclusive, callContext);
+            if (effects.isTruncated() && (!needsRecheck || exclusive)) {
+                PropagationTask task = createAction(call, target, effects.getStatus(), exclusive, callContext);
                 if (task != null) {
                     needsRecheck = task.isChanged() || needsRecheck;
                 }
@@ -1589,7 +1589,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             FunctionDescriptor callee = target.getMethod();
             FlowResult effects = this.ruleIndex.effects(callee);
             // After a change, passthroughs come only from exclusive targets.
-            if (needsRecheck && !effects.isExclusive()) continue;
+            if (needsRecheck && !effects.isPartial()) continue;
             for (Pair rule : effects.computePassthroughs(call)) {
                 if (!passthroughSeen.add(rule)) continue;
                 WeightedEdge edge = (WeightedEdge) rule.getRight();
@@ -1768,7 +1768,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         ListIterator iterator = targets.listIterator();
         while (iterator.hasNext()) {
             ResolutionTarget target = (ResolutionTarget) iterator.next();
-            if (!target.isEntry() && !SystemConfiguration.isAllowed(target)) {
+            if (!target.isEntry() && !LocationUtils.validateNode(target)) {
                 iterator.remove();
             }
         }

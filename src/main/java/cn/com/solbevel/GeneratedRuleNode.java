@@ -9,17 +9,26 @@ import org.jetbrains.annotations.Nullable;
  * its machine's rule name, and carries the path on which it was generated.
  */
 public class GeneratedRuleNode extends FlowEdge2 implements NamedItem {
-    private final MatcherBase matcher;
-    private final PathPoint path;
+    private final BaseExpression matcher;
+    private PathPoint path;
 
-    public GeneratedRuleNode(@NotNull State2 source, @NotNull State2 target, MatcherBase matcher, PathPoint path) {
+    public GeneratedRuleNode(@NotNull State2 source, @NotNull State2 target, BaseExpression matcher, PathPoint path) {
         super(source, target);
         this.matcher = matcher;
         this.path = path;
     }
 
-    public PathPoint getPath() {
+    public PathPoint getInfo() {
         return path;
+    }
+
+    /**
+     * The same edge generated again: it keeps the path it was first generated on.
+     */
+    public void mergeInfo(PathPoint info) {
+        if (path == null) {
+            path = info;
+        }
     }
 
     @Override

@@ -16,7 +16,7 @@ class GlobalSource extends RootNode implements Visitor {
     }
 
     public GlobalSource(TaintFunctionAnalyzer analyzer, Map map, ClassDescriptor singletonField, Expression expression) {
-        super(analyzer, FunctionTaintAnalyzer.access$3000(map));
+        super(analyzer, FunctionTaintAnalyzer.toPathMap(map));
         this.analyzer = analyzer;
         this.source = singletonField;
         this.target = expression;
@@ -32,17 +32,17 @@ class GlobalSource extends RootNode implements Visitor {
         if (this.source instanceof ForcedGlobalFieldMeta) {
             owner = ((ForcedGlobalFieldMeta) this.source).getRule();
         } else if (this.source instanceof SingletonDescriptor) {
-            owner = ((SingletonDescriptor) this.source).getOwner();
+            owner = ((SingletonDescriptor) this.source).getRule();
         }
         // The owner stays null for descriptors other than ForcedGlobalFieldMeta and
         // SingletonDescriptor. In that case a null reason is passed on.
         Reason reason = owner != null ? RuleReason.of(owner) : null;
-        fu.addChecked(this.analyzer.context6.propagation.createGlobal(reason, this.analyzer.context6.function, this.target));
+        fu.addChecked(this.analyzer.context6.tracker.createReadNode(reason, this.analyzer.context6.method, this.target));
     }
 
     @Override
     public String toString() {
-        return "Global(" + this.source.getClassName() + ")";
+        return "Global(" + this.source.getFullName() + ")";
     }
 
     @Override

@@ -3,10 +3,11 @@ package cn.com.solbevel;
 class GuardedFlowEdge extends Node4 implements Visitor {
     public final SignedSet accessPath;
 
-    public GuardedFlowEdge(TaintFunctionAnalyzer owner, Node4 edge, SignedSet accessPath) {
+    public GuardedFlowEdge(TaintFunctionAnalyzer owner, Node4 edge, SignedSet accessPath) throws ConflictException {
         super(owner, edge);
         this.owner = owner;
         this.accessPath = accessPath;
+        checkAcyclic();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class HashBuilder {
 	
 	@Override
 	public int hashCode() {
-		ProjectLogger.finer(20641, new Object[0]);
+		ProjectLogger.fine(20641, new Object[0]);
 		return super.hashCode();
 	}
 

@@ -75,13 +75,13 @@ public class LambdaCallRule implements TransformFeature {
             List matches = rule.scan(fun);
             String signature = null;
             if (rule instanceof KeyedRuleBase) {
-                signature = ((KeyedRuleBase) rule).getMethodSignature();
+                signature = ((KeyedRuleBase) rule).getId();
             }
             applyToRule(fun, language, boundRule, matches, signature, onceMore);
         }
 
         Map lambdaMap = new HashMap<>();
-        fun.collect(this.lambdaMap, lambdaMap);
+        fun.accept(this.lambdaMap, lambdaMap);
         for (Map.Entry entry : (Set<Map.Entry>) lambdaMap.entrySet()) {
             SinkRule rule = (SinkRule) entry.getKey();
             String signature = rule.getMethodSignature();
@@ -178,8 +178,8 @@ public class LambdaCallRule implements TransformFeature {
                     Element2 local = new Element2(statement, "~t~loc" + tempCounter.getAndIncrement(), new CompositeNode(statement, TypeRef.ANY));
                     // idx++ keeps the declaration before the assignment and both before the
                     // statement, so the temporary is set before the statement runs.
-                    enclosingBody.insertChild(new LocalDecl(local), idx++);
-                    enclosingBody.insertChild(new Assignment(statement, new VarNode(local), ((ResolvedType) arg.getLeft()).asExpression()), idx++);
+                    enclosingBody.insertChild(new Binding2(local), idx++);
+                    enclosingBody.insertChild(new Assignment(statement, new VarNode(local), ((ResolvedType) arg.getLeft())), idx++);
                     arg = Pair.of(new VarNode(local), (AccessPath2) arg.getRight());
                 }
 
@@ -597,7 +597,7 @@ public class LambdaCallRule implements TransformFeature {
                 FunctionCall base = new FunctionCall(statement);
                 base.setExplicit(false);
                 base.setName("~~~wildcard~map~key~~~");
-                base.setSymbol(new IntTypeSymbol(base.getRawName(), statement.getSymbolScope()));
+                base.setResolvedOverload(new IntTypeSymbol(base.getRawName(), statement.getSymbolScope()));
                 VarNode call2 = DataflowUtils.hookExpression(statement, base, "~t~eventType", tempCounter.getAndIncrement(), false);
                 IndexedAccess access = new IndexedAccess(retCls, retCls, call2);
                 eventTypeRef = new PointerType(statement, access.duplicate());
@@ -618,7 +618,7 @@ public class LambdaCallRule implements TransformFeature {
             }
 
             if (language.requiresNonEmptyArgs() && argNodes.isEmpty()) {
-                argNodes.add(0, DataflowUtils.hookExpression(statement, Literal2.ofNull((SourceAnchor) statement), "~t~calls", tempCounter.getAndIncrement(), false));
+                argNodes.add(0, DataflowUtils.hookExpression(statement, Literal2.ofNull((LocationInfo) statement), "~t~calls", tempCounter.getAndIncrement(), false));
             }
 
             if (language.passesCallTarget()) {
@@ -665,7 +665,7 @@ public class LambdaCallRule implements TransformFeature {
                         Assignment assignment = (Assignment) CompareUtils.cast(creationRuleIds);
                         Element2 tempVar = new Element2(statement, "~t~calls" + tempCounter.getAndIncrement(), new CompositeNode(statement, TypeRef.ANY));
                         int idx = statementBlock.indexOfChild(statement);
-                        statementBlock.insertChild(new LocalDecl(tempVar), idx++);
+                        statementBlock.insertChild(new Binding2(tempVar), idx++);
                         TripleNode ifThenElse = new TripleNode(statement);
                         ifThenElse.setFirst(new VarNode(tempVar));
                         Block thenBlock = new Block(statement);
@@ -781,7 +781,7 @@ public class LambdaCallRule implements TransformFeature {
                 // C++ accepts any instance method, Java and Kotlin abstract ones, .NET the one
                 // named Invoke, and interfaces abstract ones. Constructors and static methods
                 // never qualify.
-                if (!desc.isConstructor() && !desc.isStatic() && (language.isCpp() || language.isJava() && desc.isAbstract() || language.isKotlin() && desc.isAbstract() || language.isDotNet() && desc.getName().equals("Invoke") || type.isInterface() && desc.isAbstract())) {
+                if (!desc.isConstructor() && !desc.isStaticOrTopLevel() && (language.isCpp() || language.isJava() && desc.isAbstract() || language.isKotlin() && desc.isAbstract() || language.isDotNet() && desc.getName().equals("Invoke") || type.isInterface() && desc.isAbstract())) {
                     // Finding the same descriptor again is accepted (compared by identity); a
                     // second, different one throws.
                     if (functionDescriptor != null && functionDescriptor != desc) {
@@ -815,7 +815,7 @@ public class LambdaCallRule implements TransformFeature {
         // identity. Each step wraps the result for the shorter path, so path .a["k"] gives
         // (node.a)["k"].
         if (path == AccessPath2.EMPTY) {
-            return Pair.of(node.copy(), node.getType());
+            return Pair.of(node.copyExpr(), node.getResolvedType());
         } else {
             ProgramNode parent = node.getParent();
             // At every level, types of the wrapped nodes are computed against the parent of the
@@ -838,7 +838,7 @@ public class LambdaCallRule implements TransformFeature {
                     BlockExpression access1 = new BlockExpression(expr, expr.copyExpr(), result);
                     return wrapWithParent(access1, parent);
                 } else if (last instanceof NameElement) {
-                    ConstValue key = ((NameElement) last).getKey();
+                    ConstValue key = ((NameElement) last).getValue();
                     if (key instanceof StringConst) {
                         String indexedAccess = ((StringConst) key).getValue();
                         IndexedAccess access1 = new IndexedAccess(expr, expr.copyExpr(), Literal2.ofString(expr, indexedAccess));
@@ -850,7 +850,7 @@ public class LambdaCallRule implements TransformFeature {
                         return null;
                     }
                 } else if (last instanceof IndexElement) {
-                    int index = ((IndexElement) last).getIndex().getValue();
+                    int index = ((IndexElement) last).getValue().intValue();
                     ArrayTypeNode access1 = new ArrayTypeNode(expr, expr.copyExpr(),
                             Literal2.ofInt(expr, index));
                     return wrapWithParent(access1, parent);

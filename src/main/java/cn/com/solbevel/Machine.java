@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import cn.com.solbevel.util.CompareUtils;
 import org.jetbrains.annotations.NotNull;
@@ -142,6 +143,13 @@ public class Machine  {
 
   public boolean isSealed() {
     return sealed;
+  }
+
+  /**
+   * Records a state whose bindings the rule does not follow further.
+   */
+  public void markUntracked(String stateName) {
+    untrackedStates.add(stateName);
   }
 
   public void setVariables(Collection<Event2> vars) {
@@ -351,4 +359,5 @@ public class Machine  {
   private Map<String, Event2> variables;
   private List<ParamMatcher> listeners;
   private boolean sealed = false;
+  private final Set<String> untrackedStates = new HashSet<>();
 }

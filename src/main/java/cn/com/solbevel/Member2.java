@@ -399,6 +399,13 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         return getParent4().getTypeInfo();
     }
 
+    /**
+     * The class pool that names bind against, asked of the parent; null at a root, which holds none.
+     */
+    public ClassPool getSymbolTable() {
+        return getParent4() != null ? getParent4().getSymbolTable() : null;
+    }
+
     public boolean hasAncestor(Member2 node) {
         Member2 par = getParent4();
         while (par != null) {

@@ -64,6 +64,6 @@ class MultiEntryAnalysis extends AbstractCodeNode {
     ReceiverRef pl = new ReceiverRef(typeDesc, pf1);
     // The path starts from the entry's taint node and the target's value at the given receiver
     // path.
-    return context4.pathBuilder.build(pair.getLeft(), pair.getRight().getMethod(), pl, fu);
+    return context4.factory.sourcePath(pair.getLeft(), pair.getRight().getMethod(), pl, fu);
   }
 }

@@ -95,12 +95,12 @@ public final class NodeFactory {
         return register(new ReadNode(this, reason, function, source, mask));
     }
 
-    public ReturnNode createReturnNode(FunctionDescriptor function, CallNode source, @Nullable PathNode retval, Expression sink) {
+    public ReturnNode createReturnNode(FunctionDescriptor function, Statement source, @Nullable PathNode retval, Expression sink) {
         // The return node gets a null reason. CreateTypedReturnNode supplies one.
         return register(new ReturnNode(this, function, source, retval, sink));
     }
 
-    public ReturnNode createTypedReturnNode(FunctionDescriptor function, CallNode source, PathNode retval, Expression sink, Reason<? extends Rule> reason) {
+    public ReturnNode createTypedReturnNode(FunctionDescriptor function, Statement source, PathNode retval, Expression sink, Reason<? extends Rule> reason) {
         return register(new ReturnNode(this, function, source, retval, sink, reason));
     }
 

@@ -39,12 +39,12 @@ public class NullPtrTransferAnalysis extends MethodCallNode {
     return context2.tracker.createSubstitutedEdge(
         callSpec,
         context2.method,
-        callSite,
+        call,
         getCompanion(),
-        left,
-        right,
+        from,
+        to,
         this.getLeftResult(),
-        argInfo.get(),
+        edge.getPath(),
         owner3);
   }
 }

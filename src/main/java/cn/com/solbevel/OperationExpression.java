@@ -26,7 +26,7 @@ public class OperationExpression extends Node4 implements Visitor {
         // passed.
         PathNode cap = null;
         if (expression instanceof Expression) {
-            cap = FunctionTaintAnalyzer.pathNodeOf((Expression) expression);
+            cap = ConstantPropagator.pathOf((Expression) expression);
         }
         fu.addChecked(analyzer.context6.tracker.createOperationExpression(analyzer.context6.method, null, this.operand, cap, expression, IssueType.EXACT));
     }

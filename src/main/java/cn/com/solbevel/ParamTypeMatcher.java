@@ -81,7 +81,7 @@ public class ParamTypeMatcher {
      */
     public boolean matchesType(TypeRef type) {
         // The matcher wins if it is set. With neither set, no type matches. A null type throws.
-        String typeName = type.getQualifiedName();
+        String typeName = type.getDisplayName();
         if (matcher != null)
             return matcher.matches2(typeName);
         else if (typeString != null)

@@ -11,7 +11,7 @@ public class PassthroughSource extends Node4 implements Visitor {
 
     public PassthroughSource(TaintFunctionAnalyzer analyzer, Node4 parent, MethodCallNode transfer2) throws ConflictException {
         // The parent's input path and constraint are read here, so parent must not be null.
-        super(analyzer, parent, FunctionTaintAnalyzer.access$2800(transfer2, parent.getInputPath(), parent.getConstraint()));
+        super(analyzer, parent, FunctionTaintAnalyzer.normalizeAccess(transfer2, parent.getInputPath(), parent.getConstraint()));
         this.analyzer = analyzer;
         this.transfer = transfer2;
         checkAcyclic();
@@ -25,7 +25,7 @@ public class PassthroughSource extends Node4 implements Visitor {
 
     @Override
     public String toString() {
-        return "Passthrough: " + this.transfer.callSpec.getMethod().getSignature().getName() + "(" + this.transfer.left + " -> " + this.transfer.right + ") @ " + this.transfer.getRefType().describe();
+        return "Passthrough: " + this.transfer.callSpec.getMethod().getName() + "(" + this.transfer.from + " -> " + this.transfer.to + ") @ " + this.transfer.getRefType().getShortLocation();
     }
 
     @Override

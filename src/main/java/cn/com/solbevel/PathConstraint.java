@@ -30,6 +30,18 @@ public class PathConstraint<T> implements Iterable<Triple<AccessPath2, AccessPat
         return kept.size() == alternatives.size() ? this : new PathConstraint<>(kept);
     }
 
+    /**
+     * The same alternatives tied to no output path, for a node whose own path was cut short: each
+     * then agrees with any suffix.
+     */
+    public PathConstraint<T> detach() {
+        List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> detached = new ArrayList<>();
+        for (Triple<AccessPath2, AccessPath2, PersistentList<T>> alternative : alternatives) {
+            detached.add(Triple.of(AccessPath2.EMPTY, alternative.getMiddle(), alternative.getRight()));
+        }
+        return new PathConstraint<>(detached);
+    }
+
     public boolean isUnsatisfiable() {
         return alternatives.isEmpty();
     }

@@ -61,7 +61,7 @@ public class PathPoint {
         }
         PathTrace subTree = null;
         if (edgeRule instanceof GeneratedRuleNode) {
-            subTree = new PathTrace(((GeneratedRuleNode) edgeRule).getPath());
+            subTree = new PathTrace(((GeneratedRuleNode) edgeRule).getInfo());
         }
         MessageTemplate message = newState.bindTo(PathPointKind.ENTER, null);
         String label = message != null ? message.format(state, location)

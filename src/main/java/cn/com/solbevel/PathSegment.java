@@ -43,6 +43,9 @@ public abstract class PathSegment implements Ordered<PathSegment> {
 	 */
 	public abstract String toPath();
 
+	/** Orders this segment against another, as SymbolKey's order of relations. */
+	public abstract int compareToSegment(PathSegment other);
+
 	/**
 	 * Resolves and returns the type referenced by this path segment, given a base type.
 	 * @param base The base type on which this segment should be resolved.

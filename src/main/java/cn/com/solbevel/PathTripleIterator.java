@@ -25,9 +25,9 @@ public class PathTripleIterator<V> implements Iterator {
 		if (!root.isEmpty()) {
 			// The root is wrapped under a null key, so its own values come out with empty paths
 			// and no element is appended for it.
-			final ChildMap<V> children = ChildMap.<V> empty().plus(null, root);
+			final PersistentHashMap<PathElement, TrieNode<V>> children = PersistentHashMap.<PathElement, TrieNode<V>> empty().plus(null, root);
 
-			this.stack.add(children.iterator());
+			this.stack.add(children.entrySet().iterator());
 		}
 	}
 
@@ -92,7 +92,7 @@ public class PathTripleIterator<V> implements Iterator {
 				// hasNext() pops it.
 				this.keyPath = keys;
 				this.valuePath = values;
-				it = trie.children.iterator();
+				it = trie.children.entrySet().iterator();
 				this.stack.add(it);
 			}
 

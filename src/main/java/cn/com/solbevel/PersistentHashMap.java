@@ -80,6 +80,11 @@ public final class PersistentHashMap<K, V> implements PMap<K, V>, Serializable {
         return Collections.unmodifiableMap(entries).entrySet();
     }
 
+    /** The entry put in first; null when the map is empty. */
+    public Map.Entry<K, V> firstEntry() {
+        return entries.isEmpty() ? null : entrySet().iterator().next();
+    }
+
     /** A read-only java.util.Map view, for callers that take a Map. */
     public Map<K, V> asMap() {
         return Collections.unmodifiableMap(entries);

@@ -138,7 +138,7 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
       return null;
     }
 
-    if (!overwrite && target.asVariable().getVarDecl().getScope().size() > 0) {
+    if (!overwrite && target.asVariable().getVarDecl().getScope().getChildCount() > 0) {
       return null;
     }
 

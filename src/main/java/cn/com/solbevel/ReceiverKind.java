@@ -220,10 +220,10 @@ public abstract class ReceiverKind implements Serializable, Comparable {
 
   /**
    * Returns pairs of a path inside the argument and the argument that may supply kind. It handles
-   * rest parameters, named arguments and spreads. ReceiverException escapes undeclared via
-   * sneakyThrow.
+   * rest parameters, named arguments and spreads. ReceiverException, rethrown through
+   * sneakyThrow, is declared for the callers that skip the receiver on it.
    */
-  public static List<Pair<AccessPath2, Expression>> resolvePaths(ReceiverKind kind, AccessPath2 path, FunctionCall call, FunctionDescriptor function) {
+  public static List<Pair<AccessPath2, Expression>> resolvePaths(ReceiverKind kind, AccessPath2 path, FunctionCall call, FunctionDescriptor function) throws ReceiverException {
     try {
       List result = new ArrayList();
       List arguments = call.getArguments();

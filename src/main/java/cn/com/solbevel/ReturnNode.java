@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * </code>
  */
 public class ReturnNode extends PathFlow {
-    private Ref<CallNode> sources;
+    private Ref<Statement> sources;
 
     @Nullable
     public PathNode returnValue;
@@ -20,12 +20,12 @@ public class ReturnNode extends PathFlow {
 
     private static final long serialVersionUID = 5984327298645086984L;
 
-    ReturnNode(NodeFactory tracker, FunctionDescriptor behavior, CallNode source, PathNode retval, Expression sink) {
+    ReturnNode(NodeFactory tracker, FunctionDescriptor behavior, Statement source, PathNode retval, Expression sink) {
         // Delegates with a null reason.
         this(tracker, behavior, source, retval, sink, null);
     }
 
-    ReturnNode(NodeFactory tracker, FunctionDescriptor function, CallNode source, PathNode retval, Expression sink, Reason<? extends Rule> reason) {
+    ReturnNode(NodeFactory tracker, FunctionDescriptor function, Statement source, PathNode retval, Expression sink, Reason<? extends Rule> reason) {
         super(tracker, reason, function, source.getLocation(), source.getStoredLocation());
         this.sources = ProgramNode.childrenOf(source);
         this.returnValue = retval;  // may be null
@@ -41,7 +41,7 @@ public class ReturnNode extends PathFlow {
     }
 
     @Override
-    public Ref<CallNode> getNodes() {
+    public Ref<Statement> getNodes() {
         return this.sources;
     }
 
@@ -99,11 +99,11 @@ public class ReturnNode extends PathFlow {
     // Getter and Setter functions
     // ---------------------------
 
-    public Ref<CallNode> getSources() {
+    public Ref<Statement> getSources() {
         return sources;
     }
 
-    public void setSources(Ref<CallNode> sources) {
+    public void setSources(Ref<Statement> sources) {
         this.sources = sources;
     }
 }

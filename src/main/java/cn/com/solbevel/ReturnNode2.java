@@ -5,7 +5,7 @@ package cn.com.solbevel;
  */
 public class ReturnNode2 extends ValueNode {
 
-    public ReturnNode2(Ref<CallNode> sources, PathNode returnValue, FunctionDescriptor owner, Node2 location,
+    public ReturnNode2(Ref<Statement> sources, PathNode returnValue, FunctionDescriptor owner, Node2 location,
                        Node2 defaultLocation, Diff type, Reason<?> reason, TypeMeta metadata) {
         super(sources, owner, location, defaultLocation, type, reason, returnValue, metadata);
     }

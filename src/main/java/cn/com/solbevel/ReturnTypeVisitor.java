@@ -50,7 +50,7 @@ class ReturnTypeVisitor extends DefaultNodeVisitor2 {
                 classSymbol = fieldSymbol.getOwner();
             }
             if (classSymbol != null && !(classSymbol instanceof UnknownClassInfo)) {
-                node.setType(TypeFactory.nameOf(classSymbol.getType()));
+                node.setType(TypeFactory.toTypeSpec(classSymbol.getType()));
                 isQualified = true;
             }
         } else {

@@ -61,7 +61,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 	public String getTag() {
 		// Only call events have a tag; everything else returns an empty string.
 		if( element instanceof CallEvent ) {
-			return ExpressionNames.escape(((CallEvent)element).getReceiver(), true);
+			return ExpressionNames.escape(((CallEvent)element).getReceiver().getUniqueName(), true);
 		}
 		return "";
 	}
@@ -146,12 +146,12 @@ public class SemanticTrace extends IdentifiedSymbol {
 	protected void register(boolean anon) throws PathException2 {
 		StringBuffer sb = new StringBuffer();
 		sb.append(scope.getId());
-		sb.append(element.getOrigin().getId());
+		sb.append(element.getOrigin().getUniqueName());
 		if (element.getReference() != null) {
 			sb.append(element.getReference().describeKey());
 		}
 		if (element instanceof CallEvent) {
-			sb.append(((CallEvent) element).getReceiver().getId());
+			sb.append(((CallEvent) element).getReceiver().getUniqueName());
 			sb.append('0');
 		}
 		if (anon) {

@@ -81,10 +81,10 @@ class SemanticVisitor extends DefaultNodeVisitor<Void, Void> {
 		// with no filter run.
 		boolean isMemoryAllocator = caller.getEnclosingStatement().getBasicBlock().isVisited();
 		for (SemanticRule rule : cache.getActionRules(callee)) {
-			if (isMemoryAllocator && (!rule.isDefaultOrBufferOverflow() || rule.getFilter() != null))
+			if (isMemoryAllocator && (!rule.isDefaultOrBufferOverflow() || rule.getExtra() != null))
 				continue;
-			if (rule.getFilter() != null) {
-				RuleSetFilter filter = ResultFilters.evaluate(rule.getFilter(), caller, false);
+			if (rule.getExtra() != null) {
+				RuleSetFilter filter = ResultFilters.evaluate(rule.getExtra(), caller, false);
 				// A filter that does not apply to this call lets the rule through; only a filter
 				// that applies and fails skips it.
 				if (filter.isConstant() && !filter.getConstantValue()) //rule has filter and does not fit

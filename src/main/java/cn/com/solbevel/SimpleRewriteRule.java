@@ -31,7 +31,7 @@ public class SimpleRewriteRule {
 		if (types != null) {
 			return false;
 		}
-		result.reportIssue(parent, output, argSpec.refOf(output.getReceiver()), meth, sink);
+		result.reportIssue(parent, output, argSpec.toReceiverRef(output.getSymbolScope()), meth, sink);
 		return true;
 	}
 }

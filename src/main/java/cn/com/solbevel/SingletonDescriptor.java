@@ -129,6 +129,17 @@ public class SingletonDescriptor
 
 
     /**
+     * Drops a function from the members; true when it was one of them.
+     */
+    public synchronized boolean remove3(FunctionDescriptor function)
+    {
+        boolean member = hasMember(function);
+        removeMember(function);
+        return member;
+    }
+
+
+    /**
      * Example: a classifier displayed as "Foo" gives "{Foo.singleton}".
      */
     public String toString()

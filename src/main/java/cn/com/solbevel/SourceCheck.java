@@ -5,8 +5,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Transfer step whose node is a SourceEdge for the rule state and the source expression.
  */
-class SourceCheck extends TaintTransfer {
-  public final RuleHolder<CheckRule> sourceState;
+class SourceCheck extends AbstractSingletonTransfer {
+  public final Reason<CheckRule> sourceState;
   public final ResolvedType sourceExpr;
   @Nullable
   public final FunctionDescriptor options;
@@ -14,7 +14,7 @@ class SourceCheck extends TaintTransfer {
 
   public SourceCheck(
       FunctionTaintAnalyzer cb,
-      RuleHolder sourceState,
+      Reason sourceState,
       TypedBinding gr,
       @Nullable UseContext k,
       ResolvedType e,

@@ -20,7 +20,7 @@ class SourceNode extends RootNode implements Visitor {
 
     @Override
     public String toString() {
-        return "Source:" + this.source.getBlock().getDisplayName() + "(" + this.source.policy + ") @ " + this.source.block.getLocation().describe();
+        return "Source:" + this.source.getBlock().getDisplayName() + "(" + this.source.policy + ") @ " + this.source.block.getLocation().getShortLocation();
     }
 
     @Override

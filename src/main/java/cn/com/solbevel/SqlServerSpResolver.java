@@ -218,7 +218,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 			
 			Expression assignedItem = assignment.getTarget();
 			
-			if(assignedItem.isVariable() && assignedItem.asVariable().getVarDecl().isField())
+			if(assignedItem.isVariable() && assignedItem.asVariable().getVarDecl().isStaticOrGlobal())
 			{
 				// For a field, continue from the expression of its first definition
 				SsaVariable fixedVersion = SsaFlowUtil.resolveRefVersion(assignedItem);

@@ -142,7 +142,7 @@ public class SsaVariable implements Comparable<Object> {
 	}
 	public String getName() {
 		if (variable != null) {
-			return variable.getLanguage().getName();
+			return variable.getSymbolNode().getName();
 		} else if (phiVar != null) {
 			return phiSource + "." + phiVar.getName();
 		} else {
@@ -152,7 +152,7 @@ public class SsaVariable implements Comparable<Object> {
 	}
 	public Language getNameNode() {
 		if (variable != null) {
-			return variable.getLanguage();
+			return variable.getSymbolNode();
 		} else if (phiVar != null) {
 			return phiVar;
 		} else {

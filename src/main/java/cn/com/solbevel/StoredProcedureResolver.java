@@ -128,7 +128,7 @@ public class StoredProcedureResolver
 			if (resolvedCall != null && resolvedCall.getArgumentCount() > 1) {
 				TypeRef p = resolvedCall.resolveFunction().getParamTypes()[1];
 				if (p.isArrayType() &&
-					p.getElementType().isSubtypeOf(commandType))
+					p.getElementType().getTypeMeta().isSubtypeOf(commandType))
 					return resolvedCall.getArgument(1);
 			}
 		}

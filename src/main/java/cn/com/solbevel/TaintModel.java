@@ -32,6 +32,9 @@ public class TaintModel {
 
     private TaintStore globals = new TaintStore();
 
+    /** The access path limits each function's analysis runs with, once restart lowered them. */
+    private final Map<FunctionDescriptor, AccessPathLimits> limits = new ConcurrentHashMap<>();
+
     private volatile boolean rootsComputed;
 
     public TaintModel() {
@@ -44,6 +47,20 @@ public class TaintModel {
 
     public boolean isRootsComputed() {
         return rootsComputed;
+    }
+
+    /**
+     * The limits method is analysed with: the default ones until a restart lowered them.
+     */
+    public AccessPathLimits sourceInfo(FunctionDescriptor method) {
+        return limits.getOrDefault(method, LocationUtils.defaultLimits);
+    }
+
+    /**
+     * The analysis of method hit the limits reached; it is run again one level lower.
+     */
+    public void restart(FunctionDescriptor method, AccessPathLimits reached) {
+        limits.put(method, reached.decrement());
     }
 
     /**
@@ -119,12 +136,32 @@ public class TaintModel {
     /**
      * An issue: source reaches sink through the elements of inline.
      */
-    public TaintIssue join(TaintPath source, TaintPath sink, ElementList inline) {
+    public TaintIssue join(TaintPath source, TaintPath sink, ElementList inline) throws ConflictException {
         return new TaintIssue(source, sink, inline);
     }
 
-    public TaintPath sourcePath(Rule2 rule, FunctionDescriptor function, ReceiverRef location, ElementList elements) {
+    public TaintPath sourcePath(Object origin, FunctionDescriptor function, ReceiverRef location, ElementList elements) {
         return new PlacedLink(function, location, NodeKind2.SOURCE, elements, 0);
+    }
+
+    /** A path from the entry node of method; with no location given, the node's own. */
+    public TaintPath entryPath(LocatedNode node, FunctionDescriptor method, ReceiverRef location, ElementList elements) {
+        return new PlacedLink(method, location == null ? node.getLocation() : location, NodeKind2.ENTRY, elements, 0);
+    }
+
+    /** A path from the taint that rule puts on path below the global owner. */
+    public TaintPath globalPath(Rule2 rule, ClassDescriptor owner, AccessPath2 path, ElementList elements) {
+        return new FieldRead(owner, path, elements, 0);
+    }
+
+    /** A path from a source rule. */
+    public TaintPath rulePath(SignedRule rule, ElementList elements) {
+        return new FlowNodeRef(new SourceNode3(rule), elements);
+    }
+
+    /** A path into the sink of rule at the port filter. */
+    public TaintPath sinkPath(CheckedRule rule, ElementList elements, RuleSetFilter filter, AccessPath2 path) {
+        return new PortedSinkNode(new SinkNode2(rule, filter), elements, filter);
     }
 
     public RelationA relation(TaintPath path) {

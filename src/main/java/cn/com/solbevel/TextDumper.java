@@ -850,7 +850,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         if (type instanceof ClassType) {
             String s = type.getTypeMeta().getQualifiedName();
             if (this instanceof SourcePrinter) {
-                String originalName = type.getTypeMeta().getOriginalName();
+                String originalName = type.getTypeMeta().getSourceName();
                 if (originalName != null) {
                     s = originalName;
                 }

@@ -24,7 +24,7 @@ public class ThreadInterruptSwallowVisitor extends DefaultNodeVisitor<Object, Ob
      */
     private boolean isUnhandledInterrupt(Block block) {
         if (!block.isCatch()) return false;
-        // A catch block with any pair from findPairs counts as handled.
+        // A catch block with any node from collectVisibleNodes counts as handled.
         if (!rule.collectVisibleNodes(block).isEmpty()) return false;
         // catch the right exception
         if ("System.Threading.ThreadInterruptedException".equals(ThreadInterruptSwallowRule.getTypeName(block.getCaughtType()))) return false;

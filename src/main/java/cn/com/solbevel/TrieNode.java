@@ -3,7 +3,7 @@ package cn.com.solbevel;
 public final class TrieNode<V> {
 
     PersistentList2<V> values;
-    ChildMap<PathElement, TrieNode<V>> children;
+    PersistentHashMap<PathElement, TrieNode<V>> children;
 
     int hash = 0;
     int size = 0;
@@ -11,7 +11,7 @@ public final class TrieNode<V> {
 
     private TrieNode(PersistentList2<V> values) {
         this.values = values;
-        this.children = ChildMap.empty();
+        this.children = PersistentHashMap.empty();
     }
 
     /**

@@ -111,7 +111,7 @@ extends CompositeExpression {
       this.getParent4().replaceChild(this, a);
     }
     if (this.getSymbolTable() != null) {
-      a.resolveBinding(this.getSymbolTable());
+      a.resolve(this.getSymbolTable());
     }
   }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Expression that refers to a variable declaration.
  */
-public class VarNode extends Expression {
+public class VarNode extends Expression implements Named {
 
   private LabelledData varData;
   //--------------------------------------------------------------------------------------------------------------------
