@@ -330,10 +330,12 @@ public class AnalysisEngine
 
     private void registerFilters() {
         // Registration order is the order runFilters applies them.
-        this.analyzers.add(new InternalRuleFilter());
-        this.analyzers.add(new LocaleDependentComparisonFilter());
+        this.analyzers.add(new ExclusionFilter());
+        this.analyzers.add(new DuplicateFilter());
         this.analyzers.add(new AspxFileFilter());
-        this.analyzers.add(new SafeFunctionFilter());
+        this.analyzers.add(new SuppressionFilter());
+        this.analyzers.add(new LocationFilter());
+        this.analyzers.add(new RuleFilter());
     }
 
     private void loadNameTable(Ref<CompilationUnit> uRef, AtomicInteger counter, AtomicInteger levelCap, int threadCount) {

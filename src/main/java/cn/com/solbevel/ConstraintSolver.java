@@ -202,7 +202,7 @@ public final class ConstraintSolver {
         if (other != null && !comparison.compare(other.value, bound)) {
             return Truth.FALSE;
         }
-        updating.put(var, LongValue.of(bound));
+        updating.put(var, LongValue.valueOf(bound));
         LongValue lower = lowerBounds.get(var);
         LongValue upper = upperBounds.get(var);
         if (lower != null && upper != null && lower.value + 1L == upper.value) {

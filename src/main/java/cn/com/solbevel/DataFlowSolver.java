@@ -515,7 +515,7 @@ public abstract class DataFlowSolver {
 	 */
 	@Nullable
 	public static AccessPathRef resolvePath(Expression expr, ExpressionValueAnalyzer analyzer, GlobalPredicate exemption) {
-		AccessPath2 path = AccessPath2.ofExpressionWith(expr, exemption);
+		AccessPath path = AccessPath.ofExpressionWith(expr, exemption);
 		if (path == null)
 			return null;
 		else

@@ -18,7 +18,7 @@ public class DefinitionTracker extends Visitor2 {
     @Override
     public void visitDefinition(Expression expression, ResolvedType node) {
         // Building the path can queue sub-expressions in pendingEdges.
-        AccessPath2 access = AccessPath2.ofExpressionCollecting(expression, pendingEdges);
+        AccessPath access = AccessPath.ofExpressionCollecting(expression, pendingEdges);
 
         // Flushed before the null check, so queued sub-expressions are visited even when there is
         // no access path.
@@ -31,7 +31,7 @@ public class DefinitionTracker extends Visitor2 {
         registerEntry(access, expression, node);
     }
 
-    protected void registerEntry(AccessPath2 access, Expression expression, ResolvedType node) {
+    protected void registerEntry(AccessPath access, Expression expression, ResolvedType node) {
         Location location = access.location;
 
         PathSegment[] path = access.path;
@@ -56,7 +56,7 @@ public class DefinitionTracker extends Visitor2 {
 
     @Override
     public void visitDeclaration(Expression expression) {
-        AccessPath2 access = AccessPath2.ofExpressionCollecting(expression, pendingEdges);
+        AccessPath access = AccessPath.ofExpressionCollecting(expression, pendingEdges);
 
         flushPending();
 
@@ -67,7 +67,7 @@ public class DefinitionTracker extends Visitor2 {
         this.registerRemoval(access, expression);
     }
 
-    protected void registerRemoval(AccessPath2 access, Expression node) {
+    protected void registerRemoval(AccessPath access, Expression node) {
         PathSegment[] path = access.path;
 
         PathSet2 set = new PathSet2(path, node);

@@ -39,7 +39,7 @@ class DependencyGraph {
             return this;
         } else {
             FrozenSet<GeneratedRuleNode> newOutgoing = outgoing.with(bd);
-            return new DependencyGraph(edges.remove(source).put(source, newOutgoing));
+            return new DependencyGraph(edges.minus(source).put(source, newOutgoing));
         }
     }
 

@@ -31,7 +31,7 @@ public class DotLabelBuilder<L extends Key> extends NodeFormatter {
   public String joinLabel(JoinState entry) {
     StringBuilder sb = new StringBuilder();
     sb.append(entry.entry).append(" = JOIN(");
-    if (entry.keyCount()> 0) {
+    if (entry.operandCount()> 0) {
       for (NodeRef nref : entry.keys()) {
         sb.append(nref.index).append(",");
       }

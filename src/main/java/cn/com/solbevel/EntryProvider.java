@@ -34,8 +34,8 @@ public class EntryProvider extends FlowResult {
 
     @Override
     public List<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> computePassthroughs(FunctionCall expression) {
-        // A null display name yields no passthroughs.
-        AccessScope f = graph.getDisplayName();
+        // A null access scope yields no passthroughs.
+        AccessScope f = graph.getAccessScope();
 
         if (f != null) {
 

@@ -68,17 +68,17 @@ final class FlowRuleSet extends FlowResult {
                 if (instr instanceof PinNode) {
                     PinNode pinNode = (PinNode) CompareUtils.checked(instr);
                     // The first PinNode for a (extra pin, out pin) pair stores a one-element list.
-                    // Later ones for the same pair are combined with it by FluentList::startsWith
+                    // Later ones for the same pair are combined with it by FluentList::concat
                     // instead of adding a new entry.
                     map1.merge(new PairKey(pinNode.getExtraPin(), pinNode.getOutPin()),
-                            new Lists2<>(new PinNode[]{pinNode}), FluentList::startsWith);
+                            new Lists2<>(new PinNode[]{pinNode}), FluentList::concat);
                     continue;
                 }
                 if (instr instanceof PinHolder) {
                     PinHolder ph = (PinHolder) CompareUtils.checked(instr);
                     // PinHolder rules are grouped the same way, keyed by (in pin, out pin).
                     map2.merge(new PairKey(ph.getInPin(), ph.getOutPin()),
-                            new Lists2<>(new PinHolder[]{ph}), FluentList::startsWith);
+                            new Lists2<>(new PinHolder[]{ph}), FluentList::concat);
                     continue;
                 }
                 if (instr instanceof InsNode) {
@@ -456,7 +456,7 @@ final class FlowRuleSet extends FlowResult {
     public List<LocatedNode> computeEntryPoints(FunDecl fun) {
         List<LocatedNode> acc = new ArrayList<>();
         for (InsNode instr : returnRules) {
-            Argument node = instr.getIns();
+            Argument node = instr.getInPin();
             Language2 language = fun.getEnclosingModule().getLanguage();
             boolean allowArray = false;
             // Places are resolved against the function's own nested declarations and its resolved

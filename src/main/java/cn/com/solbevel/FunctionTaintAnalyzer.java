@@ -1698,6 +1698,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     /**
+     * The kind of node a cleanse applies to, as its description names it: the node's class.
+     */
+    static String describeKind(ProgramNode node) {
+        return node.getClass().getSimpleName();
+    }
+
+    /**
      * Finds the type at ref: the callee's return type, or the type of the argument expression,
      * followed along property steps of ref.path. Returns null when the receiver, class meta or
      * field cannot be found, or when unwrapping does not settle.
@@ -1884,7 +1891,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return Pair.of(normalized, detached);
     }
 
-    private ListElement makeFx(ResolvedType source, Reason<? extends RuleDescriptor> reason,
+    ListElement makeSourceElement(ResolvedType source, Reason<? extends Rule2> reason,
                                SignedSet deps, @Nullable FunctionDescriptor entry)
     {
         // Expressions are checked before calls, so the expression branch takes precedence for a

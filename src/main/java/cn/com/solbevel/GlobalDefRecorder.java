@@ -80,7 +80,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
         owner.analyzer.env.log("... except, don't ever def 'System.String.Empty'");
       }
     } else
-      owner.globalDefs.addValue(key, location);
+      owner.globalDefs.add(key, location);
   }
 
   @Override

@@ -41,7 +41,7 @@ public final class LocationUtils {
         if (path == null) {
             return null;
         }
-        if (location.kind == LocationKind.GLOBALS && path.size() == 0)
+        if (location.kind == ReceiverKind.GLOBALS && path.size() == 0)
             return null;
         if (location.path.equals(path))
             return location;
@@ -59,7 +59,7 @@ public final class LocationUtils {
     @Stateless
     private static boolean isValidLocation(ReceiverRef location) {
 
-        if (location.kind == LocationKind.GLOBALS) {
+        if (location.kind == ReceiverKind.GLOBALS) {
             // A leading wildcard does not count as a component.
             int minLen = location.path.first() == AccessPath2.WILDCARD ? 1 : 0;
             // Example: a global [*] fails and [*, f] passes; without a leading wildcard, one
@@ -126,7 +126,7 @@ public final class LocationUtils {
             res = node.getEndIndex() < minEncodedLength;
 
         if (!res) {
-            ProgramElement link = node.getLink();
+            Edge link = node.getLink();
             String name = link.getName();
             // ProjectLogger only when add reports the name as new, so each over-limit name is logged once.
             if (TaintModel.visitedNames.add(name)) {

@@ -474,13 +474,13 @@ public abstract class PathSegment implements Ordered<PathSegment> {
 	static boolean isEquivalent(TypeRef type1, TypeRef type2) {
 		if (type1.equals(type2)) return true;
 
-		TypeRef base1 = type1.getCanonicalType();
-		TypeRef base2 = type2.getCanonicalType();
+		TypeRef base1 = type1.getCanonical();
+		TypeRef base2 = type2.getCanonical();
 
 		if (base1 instanceof FixedArrayType && base2 instanceof FixedArrayType) {
 			FixedArrayType array1 = (FixedArrayType) CompareUtils.cast(base1);
 			FixedArrayType array2 = (FixedArrayType) CompareUtils.cast(base2);
-			return array1.getLength() == array2.getLength() &&
+			return array1.getNumElements() == array2.getNumElements() &&
 					isEquivalent(array1.getElement(), array2.getElement());
 		} else if (base1 instanceof PrimitiveParamType && base2 instanceof PrimitiveParamType) {
 			return base1.equals(base2);
@@ -491,13 +491,13 @@ public abstract class PathSegment implements Ordered<PathSegment> {
 		} else if (base1 instanceof ReferenceType && base2 instanceof ReferenceType) {
 			ReferenceType ref1 = (ReferenceType) CompareUtils.cast(base1);
 			ReferenceType ref2 = (ReferenceType) CompareUtils.cast(base2);
-			return isEquivalent(ref1.getReferenced(), ref2.getReferenced());
+			return isEquivalent(ref1.getTarget(), ref2.getTarget());
 		} else if (base1 instanceof FunctionType && base2 instanceof FunctionType) {
 			return base1.equals(base2);
 		} else if (base1 instanceof PointerType2 && base2 instanceof PointerType2) {
 			PointerType2 ptr1 = (PointerType2) CompareUtils.cast(base1);
 			PointerType2 ptr2 = (PointerType2) CompareUtils.cast(base2);
-			return isEquivalent(ptr1.getPointee(), ptr2.getPointee());
+			return isEquivalent(ptr1.getTarget(), ptr2.getTarget());
 		} else if (base1 instanceof DelegatingType && base2 instanceof DelegatingType) {
 			DelegatingType del1 = (DelegatingType) CompareUtils.cast(base1);
 			DelegatingType del2 = (DelegatingType) CompareUtils.cast(base2);

@@ -23,7 +23,7 @@ public class ProfilePropertyGetterRule extends OperationRule {
         if (!isProfileGetter(descriptor)) {
             return matches;
         }
-        matches.add(toReceiverRef(getAccessPath(descriptor)));
+        matches.add(toSlotPath(getReturnSlot(descriptor)));
         return matches;
     }
 

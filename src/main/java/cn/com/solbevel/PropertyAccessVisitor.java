@@ -37,7 +37,7 @@ class PropertyAccessVisitor extends DefinitionTracker
 	}	
 	
     @Override
-	protected void registerRemoval(AccessPath2 hp, Expression argument)
+	protected void registerRemoval(AccessPath hp, Expression argument)
 	{
 		super.registerRemoval(hp, argument);
 

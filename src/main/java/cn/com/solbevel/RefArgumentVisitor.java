@@ -11,7 +11,7 @@ final class RefArgumentVisitor extends DefinitionTracker
 	}
 	
 	@Override
-	protected void registerRemoval(AccessPath2 hp, Expression argument)
+	protected void registerRemoval(AccessPath hp, Expression argument)
 	{
 		super.registerRemoval(hp, argument);
 

@@ -35,7 +35,7 @@ public class SimplePassThrough implements WeightedEdge, SerializableMarker {
         return list.getMaxLevel() + 1;
     }
 
-    public PinHolder getCandidate() {
+    public PinHolder getTarget() {
         return null;
     }
 
@@ -55,9 +55,9 @@ public class SimplePassThrough implements WeightedEdge, SerializableMarker {
     }
 
     /**
-     * getCandidate always returns null, so this does too.
+     * getTarget always returns null, so this does too.
      */
     public Rule getRule() {
-        return getCandidate();
+        return getTarget();
     }
 }

@@ -26,11 +26,11 @@ public final class SymbolKey implements Comparable {
                 return symbol.toString().compareTo(other.symbol.toString());
             }
 
-            if (!(symbol instanceof Reference2)) {
+            if (!(symbol instanceof ReferenceType)) {
                 return relation.compareToSegment(other.relation);
             }
 
-            TypeRef referent = ((Reference2) symbol).getReferent();
+            TypeRef referent = ((ReferenceType) symbol).getTarget();
 
             referent = Resolver.unwrap(referent);
 

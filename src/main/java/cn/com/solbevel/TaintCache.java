@@ -53,7 +53,7 @@ class TaintCache {
         // Arrays.asList gives a fixed-size list: set works but add does not. A depth above
         // defaultDepth - 1 makes get throw IndexOutOfBoundsException.
         List<Ref2<TaintSet>> refs = ThreadPools.getOrPutIfAbsent(pathCache, key,
-                Arrays.<Ref2<TaintSet>>asList(new Ref2[DataflowConfig.defaultDepth - 1]));
+                Arrays.<Ref2<TaintSet>>asList(new Ref2[LocationUtils.defaultDepth - 1]));
         Ref2<TaintSet> tRef = refs.get(depth - 1);
         // Lock-free fast path. The first set stored for a slot is kept and returned.
         if (tRef != null) {

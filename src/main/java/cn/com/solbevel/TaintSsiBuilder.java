@@ -166,7 +166,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
               entryPoint.getPositive()), entryPoint);
       int paramIndex;
       try {
-        paramIndex = ReceiverKind.indexOf(analyzer.method, entryPoint.getOutPin().name);
+        paramIndex = ReceiverKind.indexOfKind(analyzer.method, entryPoint.getOutPin().toReceiverKind());
         // The index is shifted by one when the signature has an implicit receiver and the graph
         // carries the "real~call" tag.
         if (analyzer.context.getSignature().getOptions().hasImplicitReceiver() && analyzer.context.getTags().contains("real~call")) {
@@ -322,10 +322,10 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
 
           ResolvedType node = (ResolvedType) triple.getLeft();
           // The filter stays ANY unless the rule carries a filter match.
-          RuleSetFilter filter = ResultFilters.ANY;
+          RuleSetFilter filter = ResultFilters.defaultFilter;
           Check match = fieldRule.getExtra();
           if (match != null)
-            filter = ResultFilters.forMatch(match, null, true);
+            filter = ResultFilters.evaluate(match, null, true);
           FunctionDescriptor summary = resolveSummary(node.getParent());
           fieldEdges.add(node, new Quad((Reason) triple.getRight(), filter,
               (AccessPath2) triple.getMiddle(), summary));
@@ -454,11 +454,11 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
     if (op != Operator.ADD && op != Operator.SUBTRACT)
       return;
 
-    ConstValue constant = update.getAlternate().getConstantValue();
+    ConstValue constant = update.getAlternate().getTypeSet();
     ResolvedType other = update.getOperand();
     // If the alternate is not constant, the operand is tried instead and the two roles swap.
     if (constant == null) {
-      constant = other.getConstantValue();
+      constant = other.getTypeSet();
       other = update.getAlternate();
     }
     if (!(constant instanceof IntegerConstant))
