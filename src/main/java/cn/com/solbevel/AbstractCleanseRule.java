@@ -162,7 +162,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 			return rt;
 		}
 		for (AliasedLoc as : specs) {
-			rt = owner.transformer.apply(rt, as, getScope());
+			rt = owner.engine.createPropagator(rt, as, getScope());
 		}
 		return rt;
 	}

@@ -103,6 +103,23 @@ public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
         return false;
     }
 
+    /**
+     * The snapshot's iterator cannot remove, so each match is taken out with minus.
+     */
+    @Override
+    public synchronized boolean removeIf (java.util.function.Predicate<? super E> filter)
+    {
+        PersistentList2<E> oldSet = this.set;
+        for (E e : oldSet)
+        {
+            if (filter.test (e))
+            {
+                this.set = this.set.minus (e);
+            }
+        }
+        return oldSet != this.set;
+    }
+
     @Override
     public synchronized boolean removeAll (@NotNull Collection<?> c)
     {

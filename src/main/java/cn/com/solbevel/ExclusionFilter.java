@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.HashSet;
 import java.util.Set;
 
-public class LocaleDependentComparisonFilter implements IssueFilter {
+public class ExclusionFilter implements IssueFilter {
     private String LOCALE_RULE_ID = "752F19D6-F3B7-4D9F-9278-317E5EA0065C";
     private String LOCALE_RULE_NAME = "portability_flaw_locale_dependent_comparison";
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-public class SafeFunctionFilter implements IssueFilter {
+public class SuppressionFilter implements IssueFilter {
     private Map<String, List<ContextFilter>> safeRulesByName = RuleLoader.getRuleRepository().getRulesByFunction();
     private Map<FunctionDescriptor, Map<String, Map<Integer, Integer>>> safeCallsByOwner = ConstantArgumentRule.getCache();
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.HashSet;
 import java.util.Set;
 
-public class InternalRuleFilter implements IssueFilter {
+public class RuleFilter implements IssueFilter {
     @Override
     public void filter(Set<IdentifiedSymbol> set, AnalysisEngine services) {
         // Matches are collected first and removed afterwards, because removing during the for-each
