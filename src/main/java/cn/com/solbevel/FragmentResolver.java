@@ -30,9 +30,9 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	Set<StringFragments> computeFragments(ResolvedType expr) {
 		// Reset before scheduling, so a flag left from an earlier call cannot abort this one.
 		this.timedOut = false;
-		TimeoutScheduler.schedule(this, TIME_LIMIT_MS);
+		TimeoutManager.schedule(this, TIME_LIMIT_MS);
 		try {
-			return toFragmentSet(resolve(expr));
+			return toFragmentSet(sourcesFor(expr));
 		} catch (ProcessingException e) {
 			ProjectLogger.severe("Time limit exceeded determining string fragments for expression");
 			return Collections.singleton(StringFragments.PARTIAL_EMPTY);
@@ -44,7 +44,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 			return Collections.singleton(StringFragments.PARTIAL_EMPTY);
 		} finally {
 			// Cancelled on every path, so a late timeout does not flag the next computation.
-			TimeoutScheduler.cancel(this, false);
+			TimeoutManager.cancel(this, false);
 		}
 	}
 
@@ -101,8 +101,8 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 		// Only addition and concatenation are modelled. Any other operator is unresolved.
 		if (expr.getSymbol() != Operator.ADD && expr.getSymbol() != Operator.CONCATENATE)
 			return entryList;
-		var left = resolve(expr.getOperand());
-		var right = resolve(expr.getAlternate());
+		var left = sourcesFor(expr.getOperand());
+		var right = sourcesFor(expr.getAlternate());
 		// Checked before building anything: 11 left by 10 right alternatives is 110, over the
 		// limit, so nothing is concatenated.
 		if (left.size() * right.size() > MAX_FRAGMENTS) {

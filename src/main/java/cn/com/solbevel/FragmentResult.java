@@ -50,7 +50,7 @@ class FragmentResult extends SimpleConstraint {
 	List<Node4> resolveParts(FragmentResolver resolver) {
 		List<Set<StringFragments>> values = new ArrayList<>();
 		for (FragmentPart part : parts) {
-			var parts = resolver.resolve(part.value);
+			var parts = resolver.solve(part.value);
 			// An empty path means the value itself is used.
 			if (!part.transform.equals(AccessPath2.EMPTY)) {
 				parts = new ExtractNodeFactory(resolver, part.transform).transformAll(parts);
