@@ -6,7 +6,7 @@ import java.util.Objects;
  * A value reached from a location outside any function (a unit's globals, a field) along an
  * access path.
  */
-public final class AccessPathRef {
+public final class AccessPathRef implements TypedBinding {
     public final Location base;
     public final AccessPath2 path;
 
@@ -17,6 +17,29 @@ public final class AccessPathRef {
 
     public AccessPath2 getPath() {
         return path;
+    }
+
+    /**
+     * As a binding, a resolved reference stands for itself and substitutes its own path.
+     */
+    @Override
+    public boolean isGeneric() {
+        return false;
+    }
+
+    @Override
+    public AccessPathRef getDeclaredType() {
+        return this;
+    }
+
+    @Override
+    public AccessPath2 getSubstitution() {
+        return path;
+    }
+
+    @Override
+    public AccessPathRef getType() {
+        return this;
     }
 
     /**

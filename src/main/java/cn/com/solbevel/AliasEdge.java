@@ -49,7 +49,7 @@ public class AliasEdge extends AliasFlowNode implements Visitor {
      * The sum of both tail lengths. For example, tails of length 2 and 1 give 3.
      */
     public int totalLength() {
-        return alias.getDeclaredType().getTail().length() + alias.getType().getTail().length();
+        return alias.getDeclaredType().getPath().size() + alias.getType().getPath().size();
     }
 
     final TaintFunctionAnalyzer owner;

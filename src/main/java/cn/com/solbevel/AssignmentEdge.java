@@ -77,7 +77,7 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
             // its rule as the reason.
             if (loc2 instanceof GlobalNode) {
                 level = IssueType.GLOBAL_FIELD;
-                ProgramSite scope = loc2.getScope();
+                ClassDescriptor scope = loc2.getScope();
                 if (scope instanceof ForcedGlobalFieldMeta) {
                     ForcedGlobalFieldMeta meta = (ForcedGlobalFieldMeta) scope;
                     reason = RuleReason.of(meta.getRule());

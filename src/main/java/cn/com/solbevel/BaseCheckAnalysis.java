@@ -23,8 +23,8 @@ abstract class BaseCheckAnalysis extends ValueSummary
     // at the default location, which is empty unless overridden. Both go into one list.
     ArrayList<Node4> list = new ArrayList<>();
     new ExtractNodeFactory(context.filter, location)
-        .extract(context.filter.solve(this.entry), list);
-    new ExtractNodeFactory(context.filter, getDefaultLocation()).extract(context.filter.sourcesFor((ResolvedType) getProcedure()), list);
+        .transformInto(context.filter.solve(this.entry), list);
+    new ExtractNodeFactory(context.filter, getDefaultLocation()).transformInto(context.filter.sourcesFor((ResolvedType) getProcedure()), list);
     return list;
   }
 

@@ -338,7 +338,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
         return this.phiByVar.keySet();
     }
     
-    public Set<ValueSlot> getPhiRegs() {
+    public Set<ValueSlot> getRegPhiRegs() {
         return this.phiByReg.keySet();
     }
     

@@ -23,7 +23,7 @@ final class BlockVarCollector<L extends Key> implements LoadSink<L> {
 	}
 
 	@Override
-	public <U extends Action> void store(L key, U action, VarAssigner<? super U> assigner) {
+	public <U extends Action> void assign(L key, U action, VarAssigner<? super U> assigner) {
 		append(key, action, assigner);
 		if (inMap != null) {
 			FlowAnalysis.addToSetMap(inMap, key, block);
@@ -35,7 +35,7 @@ final class BlockVarCollector<L extends Key> implements LoadSink<L> {
 	}
 
 	@Override
-	public <D extends SimpleConstraint> void load(L key, D constraint, VarAssigner<? super D> assigner) {
+	public <D extends SimpleConstraint> void assign(L key, D constraint, VarAssigner<? super D> assigner) {
 		append(key, constraint, assigner);
 		markFinished(key);
 	}

@@ -241,11 +241,12 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
     }
 
     /**
-     * Targets are resolved only for declarations with an initializer.
+     * Targets are resolved only for declarations with an initializer; they become the declaration's
+     * known receiver types, as a store's do (SsiDotWriter.refreshAfterStore).
      */
     private void resolveCall(Element2 fieldDecl) {
-        if (fieldDecl.hasInitializer() && fieldDecl.getInitializer() != null) {
-            fieldDecl.resolveTargets();
+        if (fieldDecl.getLiteral() != null && fieldDecl.getLiteral().getRoot() != null) {
+            fieldDecl.addReceiverTypes(fieldDecl.getLiteral().getDefinitionSet(true));
         }
     }
 

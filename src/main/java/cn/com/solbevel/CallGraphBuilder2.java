@@ -737,7 +737,7 @@ public class CallGraphBuilder2 implements Serializable {
 
             boolean changed = false;
             // Each target adds its link as an edge. Where the target's owner has a forced global,
-            // the call root's URL is removed from it.
+            // the call root's function is removed from it.
             for (ResolutionTarget ras : targets) {
                 changed |= ras.getMethod().addEdge(ras.getLink());
                 final TypeMeta owner = ras.getMethod().getOwner();
@@ -746,7 +746,7 @@ public class CallGraphBuilder2 implements Serializable {
                     if (forcedGlobal == null) {
                         continue;
                     }
-                    changed |= forcedGlobal.remove3(ras.getContext().getRoot().getUrl());
+                    changed |= forcedGlobal.remove3(ras.getContext().getRoot().resolveFunMeta());
                 }
             }
             return targets;

@@ -127,12 +127,12 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
   }
 
   public int getKind() {
-    return data.getSuperType().getKind();
+    return data.getSuperType().getPointerDepth();
   }
 
   @Deprecated
   public int getFlags() {
-    return data.getSuperType().getFlags();
+    return data.getSuperType().getArrayDepth();
   }
 
   public String getTypeName() {

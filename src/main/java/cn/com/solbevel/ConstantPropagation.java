@@ -802,7 +802,7 @@ public class ConstantPropagation implements RuleSetListener {
    * A missing argument, no values, an empty set, or a set containing null all count as "nothing
    * known". In the final phase that becomes unresolved instead.
    */
-  private Set<LatticeValue> lookupExpr(ResolvedType expr, ValueMapping mapping) {
+  Set<LatticeValue> lookupExpr(ResolvedType expr, ValueMapping mapping) {
     if (expr == null) {
       return finalPhase ? unresolvedConstants : noConstants;
     }

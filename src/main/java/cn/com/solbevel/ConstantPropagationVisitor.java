@@ -9,7 +9,7 @@ class ConstantPropagationVisitor extends DefaultNodeVisitor<Void, Void> {
     }
 
     @Override
-    public Void accept(FunDecl routine, Void arg) {
+    public Void visit(FunDecl routine, Void arg) {
         SummaryCollector summarizeMethodRoutine = new SummaryCollector(owner, routine, this.owner.constantsByMethod);
         summarizeMethodRoutine.run();
         return null;

@@ -99,7 +99,7 @@ public abstract class ConstantPropagator {
      */
     protected static Node2 typeOf(FunctionCall pd, ReceiverRef ar) {
         try {
-            ReceiverKind sl = ReceiverKind.findProperty(pd, ar.kind);
+            Expression sl = ReceiverKind.findProperty(pd, ar.kind);
             return sl.getLocation();
         } catch (ReceiverException ex) {
             return pd.getLocation();

@@ -153,7 +153,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
 
         TaintNode2 sink = path.getSink();
         TaintNode2 source = path.getSource();
-        builder.append(sink.getOrigin().getSignature());
+        builder.append(sink.getOrigin().toString());
         if (sink.getReference() != null) {
             builder.append(sink.getReference().getDisplayText());
         }
@@ -161,7 +161,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
             CallEvent event = (CallEvent) sink;
             FunctionDescriptor function = event.getReceiver();
             if (function != null) {
-                builder.append(function.getSignature());
+                builder.append(function.toString());
             }
 
             // Enter and exit points are formatted in the language of the event's own origin.
@@ -180,7 +180,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
         if (sg != null) {
             builder.append(sg.getId());
         }
-        builder.append(source.getOrigin().getSignature());
+        builder.append(source.getOrigin().toString());
         if (source.getReference() != null) {
             builder.append(source.getReference().getDisplayText());
         }
@@ -188,7 +188,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
             CallEvent event = (CallEvent) source;
             FunctionDescriptor function = event.getReceiver();
             if (function != null) {
-                builder.append(function.getSignature());
+                builder.append(function.toString());
             }
 
             Language2 ref = event.getOrigin().getLanguage();

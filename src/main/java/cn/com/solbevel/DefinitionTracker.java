@@ -47,11 +47,11 @@ public class DefinitionTracker extends Visitor2 {
 
         // The read of the assignment is added before the assignment itself, both under the same
         // location.
-        pending.add(location, new AssignRead(assign), SummaryStore.methodDefault);
+        pending.assign(location, new AssignRead(assign), SummaryStore.methodDefault);
 
         this.store.writes.put(expression, assign);
 
-        pending.add(location, assign, SummaryStore.fieldDefault);
+        pending.assign(location, assign, SummaryStore.fieldDefault);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DefinitionTracker extends Visitor2 {
         PathSet2 set = new PathSet2(path, node);
 
         this.store.reads.put(node, set);
-        this.pending.add(access.location, set, SummaryStore.callDefault);
+        this.pending.assign(access.location, set, SummaryStore.callDefault);
     }
 
     private void flushPending() {

@@ -39,7 +39,7 @@ class EntryPointSource extends RootNode implements Visitor {
                 constraint = SignedSet.ofSets(rule2.getPositive(), rule2.getNegative());
             }
         }
-        fu.addChecked(analyzer.context6.tracker.createLinkNode(this.reason, analyzer.context6.method, this.local.getDeclaration(), analyzer.context6.context, this.node.getLocation(), constraint));
+        fu.addChecked(analyzer.context6.tracker.createLinkNode(this.reason, analyzer.context6.method, this.local.getSourceLocation(), analyzer.context6.context, this.node.getLocation(), constraint));
     }
 
     @Override

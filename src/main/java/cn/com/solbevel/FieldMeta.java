@@ -102,6 +102,11 @@ public class FieldMeta implements Language, Persistable {
         return hasModifier(Modifier2.SYNTHETIC);
     }
 
+    /** A library field, as FunctionDescriptor.isLibrary tells of a function. */
+    public boolean isBuiltIn() {
+        return hasModifier(Modifier2.LIBRARY);
+    }
+
     /** Where the field is declared; null for a field with no declaration. */
     public SourceLocation getAnnotations() {
         ProgramNode node = declaration == null ? null : declaration.resolve();

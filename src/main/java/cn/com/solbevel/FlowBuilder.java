@@ -30,13 +30,13 @@ public class FlowBuilder extends PropagationContext {
             }
         } else {
             try {
-                for (Pair<AccessPath2, Expression> e : ReceiverKind.expandReceiver(receiver.kind, receiver.path, site, fx)) {
+                for (Pair<AccessPath2, Expression> e : ReceiverKind.resolvePaths(receiver.kind, receiver.path, site, fx)) {
                     // Each expansion's prefix path is extended by the receiver's own path.
                     visitAllAt(e.getRight(), e.getLeft().append(receiver.path), def);
                 }
             } catch (ReceiverException re) {
                 // A receiver that cannot be expanded is logged, and this definition is skipped.
-                ProjectLogger.fineThrown(20372, re, new Object[]{site, receiver});
+                ProjectLogger.fine(20372, re, new Object[]{site, receiver});
             }
         }
     }
@@ -56,7 +56,7 @@ public class FlowBuilder extends PropagationContext {
             // A null list means the receiver could not be resolved. It is logged, and nothing is
             // assigned.
             if (cl == null) {
-                ProjectLogger.fineThrown(20372, new ReceiverException(), new Object[]{op, receiver});
+                ProjectLogger.fine(20372, new ReceiverException(), new Object[]{op, receiver});
                 return;
             }
             for (AccessPathRef cap : cl) {

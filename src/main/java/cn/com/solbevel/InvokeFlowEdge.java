@@ -9,7 +9,7 @@ import cn.com.solbevel.util.CompareUtils;
 class InvokeFlowEdge extends GuardedFlowEdge {
     private final Expression invokeSite;
     private final AccessPath2 argTaint;
-    private final List<Reason<? extends Rule2>> argFacts;
+    private final List<Reason<? extends Rule>> argFacts;
     @Nullable
     private final FunctionDescriptor callee;
 
@@ -30,21 +30,21 @@ class InvokeFlowEdge extends GuardedFlowEdge {
 
     @Override
     public void visit(ElementList fu) {
-        FlowElement en;
+        ListElement en;
         // When the site is an argument of a call, the element carries that parameter's position
         // with argTaint. Otherwise a generic invoke element is built from the site alone, and
         // callee goes unused.
         if (invokeSite.getParent() instanceof FunctionCall) {
             FunctionCall invoke = (FunctionCall) CompareUtils.checked(invokeSite.getParent());
             ReceiverRef place = new ReceiverRef(ReceiverKind.ofParameterProperty(invokeSite), argTaint);
-            CallTarget target = null;
+            ResolutionTarget target = null;
             // A call target is attached only when the callee is known.
             if (callee != null) {
                 target = FunctionTaintAnalyzer.makeTaintNode(invoke, callee);
             }
-            en = owner.context6.factory.createInvoke(target, owner.context6.scope, invoke, place, accessPath, argFacts);
+            en = owner.context6.tracker.createListNode(target, owner.context6.method, invoke, place, accessPath, argFacts);
         } else {
-            en = owner.context6.factory.createInvoke(owner.context6.scope, invokeSite, accessPath, argFacts);
+            en = owner.context6.tracker.createKeyedListNode(owner.context6.method, invokeSite, accessPath, argFacts);
         }
 
         fu.addChecked(en);

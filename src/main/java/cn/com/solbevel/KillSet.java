@@ -24,7 +24,7 @@ public class KillSet extends Node4 implements KillMarker {
     this.owner = owner;
 
     // Checked before any bit is set, so a conflicting path never yields a node.
-    if (DataFlowSolver.conflicts(accessPath, parent.getInputPath())) {
+    if (DataFlowSolver.isPrefix(accessPath, parent.getInputPath())) {
       throw DataFlowSolver.CONFLICT;
     }
 
@@ -37,7 +37,7 @@ public class KillSet extends Node4 implements KillMarker {
       this.killed.or(getParent().getAnchor().killed);
     }
 
-    this.killed.set(DataFlowSolver.pathIndex(owner, accessPath));
+    this.killed.set(owner.idOf(accessPath));
   }
 
   @Override

@@ -606,7 +606,7 @@ public class LambdaCallRule implements TransformFeature {
                 callBase = retCls;
             }
 
-            FieldMeta field1 = FieldAccess2.lookupFieldMetadata(cls.getTypeName(), dynamicRootTypeName);
+            FieldMeta field1 = FieldAccess2.lookupFieldMetadata(cls.getTypeMeta(), dynamicRootTypeName);
             BlockExpression eventTypeAtt = new BlockExpression(statement, callBase.copyExpr(), field1);
             FunCallExpr result = new FunCallExpr(statement);
             result.rejectNode((ResolvedType) eventTypeAtt);
@@ -628,7 +628,7 @@ public class LambdaCallRule implements TransformFeature {
                 } else {
                     BlockExpression targetAccess;
                     if (!fieldForAtt) {
-                        FieldMeta targetField = FieldAccess2.lookupFieldMetadata(cls.getTypeName(), calls);
+                        FieldMeta targetField = FieldAccess2.lookupFieldMetadata(cls.getTypeMeta(), calls);
                         targetAccess = new BlockExpression(statement, retCls, targetField);
                     } else {
                         FieldMeta globalField = FieldAccess2.lookupFieldMetadataByType("~JS_Global", language, calls);
@@ -834,7 +834,7 @@ public class LambdaCallRule implements TransformFeature {
                             type instanceof DelegatingType ? ((DelegatingType) type).getTarget() : type);
                 } else if (last instanceof PropertyElement) {
                     String access = ((PropertyElement) last).getName();
-                    FieldMeta result = FieldAccess2.lookupFieldMetadata(type.getTypeName(), access);
+                    FieldMeta result = FieldAccess2.lookupFieldMetadata(type.getTypeMeta(), access);
                     BlockExpression access1 = new BlockExpression(expr, expr.copyExpr(), result);
                     return wrapWithParent(access1, parent);
                 } else if (last instanceof NameElement) {

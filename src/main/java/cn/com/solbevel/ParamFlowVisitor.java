@@ -19,7 +19,7 @@ class ParamFlowVisitor extends DefaultNodeVisitor<java.lang.Void, java.util.Set<
         this.lattice = lattice;
         this.method = method;
         // Starting at unresolvedConstants makes accept(ProgramNode) skip the body, so
-        // accept(FunDecl) returns that set unchanged.
+        // visit(FunDecl) returns that set unchanged.
         this.state = isParam ? ConstantPropagation.unresolvedConstants : ConstantPropagation.noConstants;
     }
 
@@ -31,10 +31,10 @@ class ParamFlowVisitor extends DefaultNodeVisitor<java.lang.Void, java.util.Set<
     }
 
     @Override
-    public Set<LatticeValue> accept(TerminalStatement stmt, java.lang.Void t) {
-        super.accept(stmt, t);
+    public Set<LatticeValue> visit(TerminalStatement stmt, java.lang.Void t) {
+        super.visit(stmt, t);
         if(stmt.isSynthetic()) {
-            Set<LatticeValue> jump = ConstantPropagation.lookupReturnValues(outer, stmt.getLinkedNode(), mapper);
+            Set<LatticeValue> jump = outer.lookupExpr(stmt.getLinkedNode(), mapper);
             // In the final phase an empty jump widens to unresolvedConstants instead of acting as
             // the identity of meet.
             if (outer.finalPhase && ConstantPropagation.noConstants == jump) jump = ConstantPropagation.unresolvedConstants;
@@ -48,14 +48,14 @@ class ParamFlowVisitor extends DefaultNodeVisitor<java.lang.Void, java.util.Set<
     }
 
     @Override
-    public Set<LatticeValue> accept(WrapperNode wnode, java.lang.Void t) {
+    public Set<LatticeValue> visit(WrapperNode wnode, java.lang.Void t) {
         // Wrapper nodes are not descended into.
         return null;
     }
 
     @Override
-    public Set<LatticeValue> accept(FunDecl d, java.lang.Void t) {
-        super.accept(d, t);
+    public Set<LatticeValue> visit(FunDecl d, java.lang.Void t) {
+        super.visit(d, t);
         return state;
     }
 }

@@ -143,7 +143,7 @@ public abstract class PathNode implements Serializable, Comparable {
     if (descriptor.getOwner() != null) {
       return descriptor.getOwner().getLanguage();
     }
-    return descriptor.getSourceFile().getSourceLanguage();
+    return descriptor.getLanguage();
   }
 
   protected abstract Language2 getStyle();

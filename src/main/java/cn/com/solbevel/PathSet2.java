@@ -5,12 +5,12 @@ package cn.com.solbevel;
  */
 public final class PathSet2 extends Action {
     private final PathSegment[] path;
-    private final Expression node;
+    final Expression expression;
     NodeRef value;
 
     public PathSet2(PathSegment[] path, Expression node) {
         this.path = path;
-        this.node = node;
+        this.expression = node;
     }
 
     public PathSegment[] getFirstPath() {
@@ -23,6 +23,6 @@ public final class PathSet2 extends Action {
 
     @Override
     public String toString() {
-        return "read(" + node + ")";
+        return "read(" + expression + ")";
     }
 }

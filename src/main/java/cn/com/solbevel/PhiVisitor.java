@@ -5,12 +5,12 @@ package cn.com.solbevel;
  */
 class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
   /**
-   * Whether declarations for which {@code isTracked} holds are still visited.
+   * Whether declarations for which {@code isAccessible} holds are still visited.
    */
   private final boolean includeLocal;
 
   /**
-   * When includeLocal is false, references to declarations with isTracked get no SSA version.
+   * When includeLocal is false, references to declarations with isAccessible get no SSA version.
    */
   PhiVisitor(boolean includeLocal) {
     this.includeLocal = includeLocal;
@@ -94,7 +94,7 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
   public Object visit(VarNode ref, BasicBlock meta) {
     Element2 declaration = ref.getVarDecl();
     if (declaration != null &&
-        declaration.isTracked() &&
+        declaration.isAccessible() &&
         !this.includeLocal) {
       return null;
     }
@@ -110,9 +110,9 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
   @Override
   public Object visit(Element2 ref, BasicBlock bb) {
     TypeRef type = ref.getType();
-    // Only unlocked declarations whose first sort is not -1 get an initial version. The temporary
+    // Only declarations of a known type that are not static or global get an initial version. The temporary
     // VarNode is attached to the declaration's parent first.
-    if (type.size() > 0 && type.getSortAt(0) != -1 && !ref.isLocked()) {
+    if (!type.isUnknown() && !ref.isStaticOrGlobal()) {
       VarNode varNode = new VarNode(ref);
       varNode.attachToParent(ref.getParent());
       // create the current version.

@@ -9,7 +9,7 @@ public abstract class PropagationTask extends SimpleConstraint {
      * Runs collect, then combineResults on the same list, so each subclass defines both steps.
      */
     public List<Node4> apply(NodeRef use) {
-        List<Node4> nodes = collect(use);
+        List<Node4> nodes = collectSources(use);
         List<Node4> result = combineResults(nodes);
         changed = result != null && !result.isEmpty();
         return result;
@@ -20,6 +20,11 @@ public abstract class PropagationTask extends SimpleConstraint {
      */
     public boolean isChanged() {
         return changed;
+    }
+
+    /** The nodes a use draws on; a guarded task puts its guard's sources ahead of them. */
+    protected List<Node4> collectSources(NodeRef node) {
+        return collect(node);
     }
 
     protected abstract List<Node4> collect(NodeRef node);

@@ -19,7 +19,7 @@ public class ResultSerializer implements ObjectSerializer {
      * run in this order and the first match wins.
      */
     @Override
-    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) {
+    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) throws java.io.IOException {
         ResolvableRef2 node = null;
         if (object instanceof CompilationUnit) {
             node = new ContainerRef((CompilationUnit) object, settings);

@@ -148,7 +148,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 		sb.append(scope.getId());
 		sb.append(element.getOrigin().getUniqueName());
 		if (element.getReference() != null) {
-			sb.append(element.getReference().describeKey());
+			sb.append(element.getReference().getPath());
 		}
 		if (element instanceof CallEvent) {
 			sb.append(((CallEvent) element).getReceiver().getUniqueName());

@@ -155,7 +155,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         FunctionDescriptor resolved = call.resolveFunction();
         if (resolved != null) {
             assert resolved.isVariadic() : resolved.getName();
-            int nargs = resolved.getParameters().length;
+            int nargs = resolved.getParamTypes().length;
             if (nargs > 0) {
                 // extra is the number of fixed parameters before the variadic one. Example: a
                 // resolved function with 3 parameters gives extra 2, so arguments from index 2
@@ -189,13 +189,13 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         if (this.method.isVariadic() && (location.kind instanceof IndexedReceiver)) {
             try {
                 int index = ReceiverKind.indexOfKind(this.method, location.kind);
-                if (index == this.method.getParameters().length - 1) {
+                if (index == this.method.getParamTypes().length - 1) {
                     return new ReceiverRef(ReceiverKind.DOTS, location.path);
                 }
             } catch (ReceiverException e) {
                 AccessPath2 remappedPath = location.path;
                 if (this.method.getLanguage().usesIndexedVarargs()) {
-                    ReceiverKind variadicKindProperty = ReceiverKind.ofParameter(this.method, this.method.getParameters().length - 1);
+                    ReceiverKind variadicKindProperty = ReceiverKind.ofParameter(this.method, this.method.getParamTypes().length - 1);
                     // rindex is the offset from the variadic parameter. Example: variadic
                     // parameter at index 2 and receiver index 4 gives rindex 2, so the path
                     // becomes [*, "2"] followed by the original path.

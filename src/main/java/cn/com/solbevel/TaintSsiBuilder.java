@@ -65,7 +65,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
    */
   private void buildConstraints() {
     RuleSet2 rules = RuleLoader.getRuleRepository();
-    Block entry = analyzer.context.getEntryBlock();
+    Block entry = analyzer.context.getReturnType();
     for (PairSignedRule sourceRule : rules.getKcSignedRules()) {
       try {
         PairRule matcher = sourceRule.getValue();

@@ -105,10 +105,10 @@ public class TypeInferenceInit {
 	private static boolean reachesAccess(SummaryStore assertions, NodeRef seed, AccessPath2 name, Set<String> found, int maxDepth) {
 		boolean alias = false;
 
-		for (FlowEntry key : seed.getEntries()) {
-			if (key instanceof PathEntry) {
+		for (Node3 key : seed.getEntries()) {
+			if (key instanceof PathSet2) {
 
-				PathEntry pathSet = (PathEntry)CompareUtils.cast(key);
+				PathSet2 pathSet = (PathSet2)CompareUtils.cast(key);
 				Expression expr = pathSet.expression;
 				AccessPath2 bound = DataFlowSolver.resolvePath(pathSet.getFirstPath(), null, expr.getAccessPath());
 

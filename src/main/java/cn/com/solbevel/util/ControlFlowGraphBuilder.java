@@ -735,7 +735,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			if (testValue.getSymbol() != Operator.EQUAL) {
 				return null;
 			}
-			Expression matchValue = testValue.getAlternate();
+			ResolvedType matchValue = testValue.getAlternate();
 			ConstValue constValue = matchValue.getTypeSet();
 			if (constValue instanceof IntegerConstant) {
 				IntegerConstant intConst = (IntegerConstant) constValue;

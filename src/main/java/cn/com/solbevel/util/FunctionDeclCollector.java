@@ -2,6 +2,7 @@ package cn.com.solbevel.util;
 
 import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
+import cn.com.solbevel.Declaration;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.Language;
@@ -38,7 +39,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
      * @param entity 包含Language类型，在这里代表变量或者方法范围
      * @return 变量或者方法范围对应的类型名
      */
-    private String getOwnerName(Element2 entity) {
+    private String getOwnerName(Declaration entity) {
         // Returns null as soon as the language, its type or the type symbol is missing; callers
         // treat null as "no owner type".
         Language language = entity.getSymbolNode();
@@ -62,7 +63,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
      * @return 当前方法的CodeFragmentNode数据
      */
     private CodeFragmentNode buildFunctionData(FunDecl declaration) {
-        String typeName = getOwnerName(declaration.resolveFunMeta());
+        String typeName = getOwnerName(declaration);
         CodeFragmentNode declNode;
         if (hasValidLocation(declaration)) {
             declNode = new CodeFragmentNode(declaration, declaration.getName5() + "()", typeName, NodeType.METHOD);
