@@ -288,6 +288,11 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       return this.hasModifiers(new Modifier2[]{Modifier2.ABSTRACT});
    }
 
+   /** An interface declares no native (extern) methods; any other type may. */
+   public boolean allowsNative() {
+      return !this.isInterface();
+   }
+
    public boolean isAndroidInterface() {
       if (this.language.supportsAndroid() && this.hasModifiers(new Modifier2[]{Modifier2.ANDROID}) && this.isInterface()) {
          return true;

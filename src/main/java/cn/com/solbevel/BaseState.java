@@ -1,0 +1,58 @@
+package cn.com.solbevel;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The state of a map operand: a receiver and the access path below it. A plain state stays as
+ * it is across calls and contexts and builds no value of its own; SeedState anchors one at a
+ * singleton or a static field.
+ */
+class BaseState {
+    final ReceiverRef base;
+    final AccessPath2 path;
+
+    BaseState(ReceiverRef base, AccessPath2 path) {
+        this.base = base;
+        this.path = path;
+    }
+
+    static BaseState of(ReceiverRef receiver) {
+        return new BaseState(receiver, AccessPath2.EMPTY);
+    }
+
+    public BaseState refine(FunctionCall expr, AliasAnalyzer scope) {
+        return this;
+    }
+
+    protected @Nullable AccessPathRef buildValue(FunctionCall expr, AliasAnalyzer scope, AccessPath2 accessPath) {
+        return null;
+    }
+
+    public @Nullable ConstValue mapValue(ResolutionTarget target) {
+        return null;
+    }
+
+    public @NotNull BaseState withContext(ResolutionTarget ctx) {
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof BaseState)) return false;
+        BaseState other = (BaseState) o;
+        return base.equals(other.base) && path.equals(other.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(base, path);
+    }
+
+    @Override
+    public String toString() {
+        return base + "" + path;
+    }
+}
