@@ -548,6 +548,16 @@ public class ExpressionNames {
     }
 
 
+    /** The name that languages with environments give one (see JavaScriptLanguage.getEnvironmentName). */
+    public static boolean isEnvironment(String s) {
+        return "~environment".equals(s);
+    }
+
+    /** A .NET property accessor: the compiled name is get_ or set_ plus the property's name. */
+    public static boolean isPropertyAccessor(String s) {
+        return s != null && (s.startsWith("get_") || s.startsWith("set_"));
+    }
+
     /**
      * Any name starting with "~" or ending in "~hidden" counts.
      */
