@@ -24,7 +24,7 @@ public class AliasRewriteRule {
 		while (arg instanceof VarNode && ((VarNode) arg).isNamedVar()) {
 			version = ((VarNode) arg).toSubject();
 			if (version == null) {
-				ProjectLogger.fine(20327, ((VarNode) arg).getDisplayName(), arg.getLocation().getShortLocation());
+				ProjectLogger.fine(20327, ((VarNode) arg).getVarName(), arg.getLocation().getShortLocation());
 				break;
 			}
 			if (version.getExpr() == null) {
@@ -59,7 +59,7 @@ public class AliasRewriteRule {
 		}
 		Element2 liRef = aliasingNode.getVarDecl();
 		// Temporaries, captured locals and locals with no root function are not checked.
-		if (liRef.isTemp() || liRef.isCaptured() || liRef.getRoot() == null) {
+		if (liRef.isTemporary() || liRef.isCaptured() || liRef.getRoot() == null) {
 			return false;
 		}
 		version = SsaFlowUtil.resolveExprVersion(aliasingNode);
@@ -109,7 +109,7 @@ public class AliasRewriteRule {
 					allowAlias = true;
 					break;
 				}
-			} else if (useBlock.reaches(calledBlock)) {
+			} else if (calledBlock.isReachableFrom(useBlock)) {
 				allowAlias = true;
 				break;
 			}

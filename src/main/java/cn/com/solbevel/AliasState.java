@@ -77,7 +77,7 @@ class AliasState implements Iterable<AliasSet> {
             return ub;
         }
         for (AliasedLoc sz1 : this.lookup(gv)) {
-            ub = ub.plus(sz1.getAlias());
+            ub = ub.plus(sz1.getType());
         }
         ub = ub.plus(gv);
         return ub;

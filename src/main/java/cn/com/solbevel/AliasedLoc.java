@@ -25,8 +25,8 @@ public abstract class AliasedLoc implements TypedBinding {
      * A location is irrelevant when either base has a reserved name.
      */
     public boolean isRelevant() {
-        if (ExpressionNames.isReservedName(this.source.base.getName()) ||
-                ExpressionNames.isReservedName(this.aliased.base.getName())) {
+        if (ExpressionNames.isGeneratedName(this.source.base.getName()) ||
+                ExpressionNames.isGeneratedName(this.aliased.base.getName())) {
             return false;
         }
         return true;

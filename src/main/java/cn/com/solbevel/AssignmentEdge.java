@@ -101,16 +101,16 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
      * a CleanseEntry.
      */
     private AccessPathRef resolveAlias(Expression key) {
-        SimpleConstraint c = owner.context6.constraints.getConstraintSet().constraints.get(key);
+        SimpleConstraint c = owner.table.writes.get(key);
         if (c instanceof AssignPartial) {
             AssignPartial ac = (AssignPartial) c;
-            List<Node4> list = owner.context6.engine.nodesFor(ac.getPrevious());
+            List<Node4> list = owner.context6.engine.solve(ac.getPrevious());
             if (list.size() == 1) {
                 Node4 p = list.get(0);
                 if (p.getInputPath() == AccessPath2.EMPTY
                         && p.getOutputPath() == AccessPath2.EMPTY
                         && p.getRoot() instanceof CleanseEntry) {
-                    AccessPathRef q = owner.context6.accessPaths.get().lookup(key);
+                    AccessPathRef q = owner.context6.callGraphInfo.getSolver().queryAlias(key);
                     CleanseEntry left = (CleanseEntry) p.getRoot();
                     AccessPathRef rule = left.rule;
                     // The result joins the cleanse rule's path with the key's path. For example,

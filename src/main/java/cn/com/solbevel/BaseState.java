@@ -20,10 +20,29 @@ class BaseState {
     }
 
     static BaseState of(ReceiverRef receiver) {
-        return new BaseState(receiver, AccessPath2.EMPTY);
+        return new ExpressionFactory(receiver, AccessPath2.EMPTY);
     }
 
-    public BaseState refine(FunctionCall expr, AliasAnalyzer scope) {
+    /** The receiver this state stands for, its own path appended. */
+    public ReceiverRef getReceiver() {
+        return path.equals(AccessPath2.EMPTY) ? base : new ReceiverRef(base.kind, base.path.append(path));
+    }
+
+    /** The receiver of the keys of the map that this state holds. */
+    public ReceiverRef getKeyReceiver() {
+        return new ReceiverRef(base.kind, base.path.append(path).append(AccessPath2.KEYS));
+    }
+
+    /** The expression of the call that holds this state; a plain state has none. */
+    public @Nullable Expression getExpression(FunctionCall call) throws ReceiverException {
+        return null;
+    }
+
+    public @Nullable AccessPathRef getAccessPath(FunctionCall call, AliasAnalyzer scope) {
+        return buildValue(call, scope, path);
+    }
+
+    public BaseState getState(FunctionCall expr, AliasAnalyzer scope) {
         return this;
     }
 

@@ -120,7 +120,7 @@ public class BidirectionalEdge extends BaseTx {
         return new StringBuilder()
                 .append("<->").append(owner12 == null ? "" : owner12.getMethod().getName())
                 .append('(').append(source).append("->").append(target).append(')')
-                .append(" @ ").append(getLocation().describe())
+                .append(" @ ").append(getLocation().getShortLocation())
                 .append(getDefaultList().toString())
                 .toString();
     }

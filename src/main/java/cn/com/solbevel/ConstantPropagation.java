@@ -145,7 +145,7 @@ public class ConstantPropagation implements RuleSetListener {
     ProjectLogger.info(
        "Constant Propagation: starting initialization of " + totalUnits + " compilation units");
     ThreadPools.executeAllPooled("ConstantPropagation.Visits", "ConstantPropagation", units, unit -> {
-      unit.process(marker, null);
+      unit.accept(marker, null);
       ScanProgress.step();
       ThreadPools.logCounted("Constant Propagation: initialized ", count, " compilation units", tillNext,
          logEvery);
@@ -281,10 +281,10 @@ public class ConstantPropagation implements RuleSetListener {
   private void registerRoots() {
     for (final FunctionDescriptor functionSymbol : pendingFunctions) {
       final Ref ref = functionSymbol.getDeclarationRef();
-      final FunDecl node = ref != null ? (FunDecl) ref.getNode() : null;
+      final FunDecl node = ref != null ? (FunDecl) ref.resolve() : null;
       if (node != null) {
-        valueFlow.addRoot(node);
-        returnFlow.addRoot(node);
+        valueFlow.clear(node);
+        returnFlow.clear(node);
       }
     }
   }
@@ -320,9 +320,9 @@ public class ConstantPropagation implements RuleSetListener {
     if (!functionSymbol.hasSecondaryMeta()) {
       return Collections.emptySet();
     }
-    final TypeMeta meta = functionSymbol.getSymbol();
+    final TypeMeta meta = functionSymbol.getOwner();
     final int maxLimit =
-       meta != null && meta.hasModifier(Modifier2.ENUM) ? maxEnumProcessCount : maxProcessCount;
+       meta != null && meta.hasModifiers(Modifier2.ENUM) ? maxEnumProcessCount : maxProcessCount;
     // Counts how often this function was processed across all phases. Past 100 runs (512 for enum
     // members), exceedsCount is passed on as the final-phase flag, so its slots are forced to
     // unresolved and the worklist can terminate.
@@ -392,7 +392,7 @@ public class ConstantPropagation implements RuleSetListener {
       if (typeMeta == null) {
         return type;
       }
-      if (!typeMeta.hasModifier(Modifier2.ENUM)) {
+      if (!typeMeta.hasModifiers(Modifier2.ENUM)) {
         return type;
       }
     }
@@ -420,7 +420,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
     if (arg instanceof FieldAccess2) {
       FieldAccess2 selector = (FieldAccess2) arg;
-      type = selector.getFieldInfo();
+      type = selector.getField();
     }
     return type;
   }
@@ -457,9 +457,9 @@ public class ConstantPropagation implements RuleSetListener {
         if (m == null || !pendingFunctions.contains(m) || m.getParamNames() == null) {
           continue;
         }
-        final TypeMeta meta = m.getSymbol();
+        final TypeMeta meta = m.getOwner();
         final int maxSize =
-           meta != null && meta.hasModifier(Modifier2.ENUM) ? maxEnumConstantValues
+           meta != null && meta.hasModifiers(Modifier2.ENUM) ? maxEnumConstantValues
               : maxConstantValues;
         final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = getOrCreateMap(analysisContext,
            m, lattice);
@@ -608,7 +608,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
     final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = getOrCreateMap(analysisContext,
        functionSymbol, lattice);
-    if (functionSymbol.getMethodType() == TypeRef.VOID_TYPE
+    if (functionSymbol.getMethodType() == TypeRef.VOID
        || unresolvedConstants == map.get(ReceiverKind.RETURN)) {
       return Collections.emptyList();
     }

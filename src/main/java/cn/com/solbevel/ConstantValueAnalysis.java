@@ -41,7 +41,7 @@ public class ConstantValueAnalysis extends DefaultFlowBuilder
 		} catch (ReceiverException e) {
 			return null;
 		}
-		AccessPathRef propLoc = DataFlowSolver.accessPathOf(property, (ExpressionValueAnalyzer)null);
+		AccessPathRef propLoc = DataFlowSolver.resolvePath(property, (ExpressionValueAnalyzer)null);
 		
 		if(propLoc == null)
 			return null;

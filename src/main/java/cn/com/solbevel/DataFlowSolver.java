@@ -72,7 +72,7 @@ public abstract class DataFlowSolver {
 	}
 
 	protected ExpressionValueAnalyzer getAnalyzer() {
-		return context.getValueAnalyzer();
+		return context.getDefaultAnalyzer();
 	}
 
 	protected RootNode createRoot() {
@@ -442,7 +442,7 @@ public abstract class DataFlowSolver {
 	}
 
 	@SneakyThrows
-	protected AccessPath2 checkPath(Language2 lang, AccessPath2 path, Node4 container) {
+	protected AccessPath2 resolvePath(Language2 lang, AccessPath2 path, Node4 container) {
 		// Paths with a cycle or a cost above 15 are rejected as a conflict. @SneakyThrows lets the
 		// exception escape without a throws clause.
 		if (path.hasCycle() || path.cost() > 15)
@@ -519,11 +519,11 @@ public abstract class DataFlowSolver {
 		if (path == null)
 			return null;
 		else
-			return new AccessPathRef(path.location, toAccessPath(path.path, analyzer, expr.getLanguage()));
+			return new AccessPathRef(path.location, toAccessPath(path.path, analyzer, expr.getSymbolScope()));
 	}
 
 	public AccessPath2 toAccessPath(PathSegment[] segments) {
-		return toAccessPath(segments, getAnalyzer(), getAnalyzer().config.getLanguage());
+		return toAccessPath(segments, getAnalyzer(), context.getLanguage());
 	}
 
 	public static boolean isZeroKey(PathSegment segment) {

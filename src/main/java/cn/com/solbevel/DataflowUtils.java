@@ -270,7 +270,7 @@ public class DataflowUtils {
         Binding2 decl = new Binding2(scope, tempVar);
         // The null literal carries the typed local as its value, giving the ANYTYPE temporary a
         // static type.
-        NullLiteral rhsExpr = Literal2.ofNull((SourceRegion) scope);
+        NullLiteral rhsExpr = Literal2.ofNull(scope);
         rhsExpr.setValue(createTypedLocal(lang, scope, paramType));
         Assignment assignStatement = new Assignment(scope, new VarNode(tempVar, scope), rhsExpr);
         List<Statement> stmts = new LinkedList();

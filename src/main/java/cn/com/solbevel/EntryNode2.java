@@ -94,7 +94,7 @@ public class EntryNode2 implements LocatedNode, SerializableMarker {
         return compareWith((TaintNode) o);
     }
 
-    public Rule getPosition() {
+    public Rule2 getPosition() {
         return getNode();
     }
 }

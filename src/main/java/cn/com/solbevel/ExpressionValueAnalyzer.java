@@ -404,7 +404,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     }
     return null;
   }
-  private List<Node4> sourcesOfPair(List<Node4> firstSet, List<Node4> secondSet, BitSet kinds) {
+  List<Node4> sourcesOfPair(List<Node4> firstSet, List<Node4> secondSet, BitSet kinds) {
     Set<ConstValue> values = valuesOfPair(firstSet, secondSet, null, kinds);
     List<Node4> out = sourcesOfValues(values);
     return out;

@@ -124,10 +124,10 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
             ReceiverRef second = entry.getLeft().second;
             // Both ends must resolve to a known type through their access paths, otherwise the
             // pair is skipped.
-            if (!resolveAccessPath(instr, method, first2).isValid()) continue;
+            if (resolveAccessPath(instr, method, first2) == TypeRef.UNKNOWN) continue;
 
             AccessPathRef secondAbsPath;
-            if (!resolveAccessPath(instr, method, second).isValid()) continue;
+            if (resolveAccessPath(instr, method, second) == TypeRef.UNKNOWN) continue;
             try {
                 // A returned value aliases the assigned location, with one trailing dereference
                 // removed from the callee path. Any other kind maps to the matching call argument
@@ -204,13 +204,13 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
             if (elem == AccessPath2.WILDCARD) {
                 type = type.getElementType();
             } else if (elem == AccessPath2.REFERENCE) {
-                type = type.getReferencedType();
+                type = type.getElementType();
             } else if (elem instanceof PropertyElement) {
                 TypeMeta meta = type.getTypeMeta();
                 if (meta == null) {
                     return TypeRef.UNKNOWN;
                 }
-                FieldMeta decl = meta.getMemberFor(((PropertyElement) elem).getName12());
+                FieldMeta decl = meta.findField(((PropertyElement) elem).getName());
                 if (decl == null || decl instanceof UnknownType) {
                     return TypeRef.UNKNOWN;
                 }
@@ -254,7 +254,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
     private void analyzeAssign(Assignment s) {
         Expression target = s.getTarget();
         // Assignments whose target type cannot be computed add nothing.
-        if (!target.computeType(true).isValid()) return;
+        if (target.computeType(true) == TypeRef.UNKNOWN) return;
         AccessPathRef leftAbsPath = queryAlias(target);
         if (leftAbsPath == null) return;
         ResolvedType var = s.getValue();

@@ -5,9 +5,9 @@ package cn.com.solbevel;
  */
 class FlowNodeRef extends TaintPath {
 
-    private final SinkNode2 node;
+    private final TaintNode node;
 
-    public FlowNodeRef(SinkNode2 node, ElementList list) {
+    public FlowNodeRef(TaintNode node, ElementList list) {
         super(list);
         this.node = node;
     }

@@ -45,7 +45,7 @@ public class FlowState {
         this.state = state;
         // A trace is kept only when machinesOf holds for the function. Otherwise it stays null and
         // withTrace, merge and cloneTrace all pass over it.
-        this.trace = ControlFlowAnalyzer.machinesOf(machine.getFunction()) ? new PathRange(initialBlock) : null;
+        this.trace = ControlFlowAnalyzer.processNode(machine.getFunction()) ? new PathRange(initialBlock) : null;
         this.suppressed = false;
     }
 
@@ -484,7 +484,7 @@ public class FlowState {
 
     @NotNull
     private FluentList<FlowState> handleSpecial(EndScope scope) {
-        Element2 local = scope.getNode3();
+        Element2 local = scope.getElement();
         Node2 location = scope.getLocation();
         FlowState result = this;
 

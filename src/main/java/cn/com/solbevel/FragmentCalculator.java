@@ -37,7 +37,7 @@ class FragmentCalculator extends DefaultFlowBuilder {
 		} catch (ReceiverException ex) {
 			return null;
 		}
-		var generic = DataFlowSolver.toAccessPath(expr, context.getScope());
+		var generic = DataFlowSolver.resolvePath(expr, context.getDefaultAnalyzer());
 		if (generic == null)
 			return null;
 		return new AccessPathRef(generic.base, AccessPath2.concat(generic.path, ref.path));

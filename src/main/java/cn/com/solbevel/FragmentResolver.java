@@ -163,7 +163,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 			break;
 		// Class literals contribute the class name rather than the literal's text.
 		case CLASS:
-			text = expr.getClassName();
+			text = expr.getText();
 			break;
 		default:
 			CompareUtils.reportUnexpected(expr);

@@ -7,4 +7,6 @@ package cn.com.solbevel;
 public interface LocatedNode extends TaintNode, Comparable {
 
     ReceiverRef getLocation();
+
+    Rule2 getPosition();
 }

@@ -28,7 +28,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		// The value is always put, but the keyset entry is added only when the root policy
 		// includes keysets.
 		putValue();
-		if (rootValue.getPolicy().includesKeyset())
+		if (rootValue.getContext().hasKeys())
 			putKeyset();
 
 		return;
@@ -38,7 +38,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		ValueSummary state;
 		if (elementFactory instanceof ExpressionFactory) {
 			Expression bindingExpr = elementFactory.getExpression(block);
-			state = options.findSummary(bindingExpr, pendingKey.path, owner.pathUseBuilder,
+			state = options.getOrCreateAt(bindingExpr, pendingKey.path, owner.transferBuilder,
 					ConstantPropagator.DEFAULT_ASSIGNER);
 			// With no summary for the bound expression there is nothing to propagate, so no
 			// builder is added.
@@ -48,7 +48,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 			// Non-expression elements get a fresh transfer along the wrapper path, registered
 			// under the wrapper base.
 			SimpleTransfer state2 = new SimpleTransfer(owner, wrapperValue.path);
-			options.getSummaries().register(wrapperValue.base, state2, ConstantPropagator.DEFAULT_ASSIGNER);
+			options.getStore().assign(wrapperValue.base, state2, ConstantPropagator.DEFAULT_ASSIGNER);
 			state = state2;
 		}
 
@@ -56,29 +56,29 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		// The builder runs later, once a new root and context exist. The trace text is built only
 		// when the supplier is asked for it.
 		NodeBuilder result = (newRoot, context) -> {
-			owner.env.log(() -> "MapPut " + block.getName5() + "() " + pending + " : " + newRoot + " <- "
-					+ elementFactory + " : " + wrapperValue + " @ " + block.getSource().getPath()
-					+ rootValue.positionSuffix());
-			return owner.buildValuePropagation(pendingKey, pending, this.pendingContext, block, expression, type,
+			owner.env.log(() -> "MapPut " + owner.context.getName5() + "() " + pending + " : " + newRoot + " <- "
+					+ elementFactory + " : " + wrapperValue + " @ " + owner.context.getFile()
+					+ AbstractRule.formatShortId(rootValue));
+			return owner.buildValueRule(pendingKey, pending, this.pendingContext, block, expression, type,
 					state, newRoot, context);
 		};
-		options.addBuilder(block, target, pending, result);
+		options.addWithBuilder(block, target, pending, result);
 		return;
 	}
 
 	private void putKeyset() throws ReceiverException {
 		ReceiverRef thisFactory = valueFactory.getReceiver();
-		AccessPathRef factory = valueFactory.getAccessPath(block, options.getContext());
+		AccessPathRef factory = valueFactory.getAccessPath(block, options.getSolver());
 		ValueSummary state;
 		if (valueFactory instanceof ExpressionFactory) {
 			Expression bindingExpr = valueFactory.getExpression(block);
-			state = options.findSummary(bindingExpr, thisFactory.path, owner.pathUseBuilder,
+			state = options.getOrCreateAt(bindingExpr, thisFactory.path, owner.transferBuilder,
 					ConstantPropagator.DEFAULT_ASSIGNER);
 			if (state == null)
 				return;
 		} else {
 			SimpleTransfer state2 = new SimpleTransfer(owner, factory.path);
-			options.getSummaries().register(factory.base, state2, ConstantPropagator.DEFAULT_ASSIGNER);
+			options.getStore().assign(factory.base, state2, ConstantPropagator.DEFAULT_ASSIGNER);
 			state = state2;
 		}
 
@@ -87,14 +87,14 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		// receiver.
 		ReceiverRef newFactory = baseFactory.getKeyReceiver();
 		NodeBuilder result = (newRoot, context) -> {
-			owner.env.log(() -> "MapKeysetPut " + block.getName5() + "() " + newFactory + " : " + newRoot
-					+ " <- " + thisFactory + " : " + factory + " @ " + block.getSource().getPath()
-					+ rootValue.positionSuffix());
-			Node2 v = owner.buildPropagation(thisFactory, newFactory, block, expression, type, state, false, true,
+			owner.env.log(() -> "MapKeysetPut " + owner.context.getName5() + "() " + newFactory + " : " + newRoot
+					+ " <- " + thisFactory + " : " + factory + " @ " + owner.context.getFile()
+					+ AbstractRule.formatShortId(rootValue));
+			MethodCallNode v = owner.buildPropagation(thisFactory, newFactory, block, expression, type, state, false, true,
 					newRoot, null);
 			return v;
 		};
-		options.addBuilder(block, target, newFactory, result);
+		options.addWithBuilder(block, target, newFactory, result);
 		return;
 	}
 
@@ -103,11 +103,11 @@ final class MapPutTransfer extends MapOperationAnalysis {
 	protected FieldAccess createInfo(AccessPath2 operation, @Nullable Reason<MapMethod> reason) {
 		// The lazy and keys paths hang off the pending base. edge1 substitutes the pending key
 		// into the lazy path, and edge2 links the stored value to the keyset path.
-		ReceiverRef lazyPending = new ReceiverRef(pending.base, operation.append(AccessPath2.LAZY));
-		ReceiverRef keysetPending = new ReceiverRef(pending.base, operation.append(AccessPath2.KEYS));
+		ReceiverRef lazyPending = new ReceiverRef(pending.kind, operation.append(AccessPath2.LAZY));
+		ReceiverRef keysetPending = new ReceiverRef(pending.kind, operation.append(AccessPath2.KEYS));
 		ReceiverRef lazyValue = valueFactory.getReceiver();
-		Node2 root = ConstantPropagator.nodeFor(block, pendingKey);
-		Node2 keysRoot = ConstantPropagator.nodeFor(block, lazyValue);
+		Node2 root = ConstantPropagator.typeOf(block, pendingKey);
+		Node2 keysRoot = ConstantPropagator.typeOf(block, lazyValue);
 		SubstitutedEdge edge1 = owner.tracker.createSubstitutedEdge(expression, owner.method, block, reason,
 				pendingKey, lazyPending, root, scope, null);
 		BidirectionalEdge edge2 = owner.tracker.createBidirectionalEdge(expression, owner.method, block, reason,
@@ -124,7 +124,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 	@Override
 	protected void initPending() {
 		super.initPending();
-		mapValue2 = this.elementFactory.getState(block, options.getContext());
+		mapValue2 = this.elementFactory.getState(block, options.getSolver());
 	}
 
 	@Override

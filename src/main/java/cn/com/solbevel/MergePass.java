@@ -52,6 +52,6 @@ public class MergePass extends ConstantPropagationStore {
             }
             updates.put(key, fact);
         }
-        applyUpdates(updates);
+        commit(updates);
     }
 }

@@ -27,7 +27,7 @@ public class MethodInvocationAction extends GuardedNodeBase {
 
     @Override
     protected List<Node4> collect(NodeRef cell) {
-        return owner5.engine.nodesFor(node);
+        return owner5.engine.sourcesFor(node);
     }
 
     @Override

@@ -47,14 +47,14 @@ public abstract class Node4 {
     this.root = (RootNode) ((root != null) ? root : this);
     this.depth = (parent == null) ? 1 : parent.depth + 1;
     this.inputPath = context.resolvePath(
-        context.context.getRootPath(), inputPath, parent);
+        context.context.getLanguage(), inputPath, parent);
     // Resolution may return a shorter path than requested. Such truncation is only counted, never
     // rejected.
     if (this.inputPath.size() < inputPath.size()) {
       Profiler.incrementCounter("Dataflow.limited.composition");
     }
     this.outputPath = context.resolvePath(
-        context.context.getRootPath(), outputPath, parent);
+        context.context.getLanguage(), outputPath, parent);
     if (this.outputPath.size() < outputPath.size()) {
       Profiler.incrementCounter("Dataflow.limited.extraction");
     }

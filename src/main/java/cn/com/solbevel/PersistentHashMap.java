@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * The hash map behind PMap: each change copies the entries, so a map once handed out never changes.
  */
-public final class PersistentHashMap<K, V> implements PMap<K, V>, Serializable {
+public final class PersistentHashMap<K, V> implements PMap<K, V>, Iterable<Map.Entry<K, V>>, Serializable {
 
     private static final PersistentHashMap<?, ?> EMPTY = new PersistentHashMap<>(new LinkedHashMap<>());
 
@@ -83,6 +83,10 @@ public final class PersistentHashMap<K, V> implements PMap<K, V>, Serializable {
     /** The entry put in first; null when the map is empty. */
     public Map.Entry<K, V> firstEntry() {
         return entries.isEmpty() ? null : entrySet().iterator().next();
+    }
+
+    public java.util.Iterator<Map.Entry<K, V>> iterator() {
+        return entrySet().iterator();
     }
 
     /** A read-only java.util.Map view, for callers that take a Map. */

@@ -227,7 +227,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
     try {
       List result = new ArrayList();
       List arguments = call.getArguments();
-      boolean stringIndices = call.getContext().usesStringIndices();
+      boolean stringIndices = call.getSymbolScope().usesStringIndices();
       int argumentCount = arguments.size();
       int paramCount = function.getParamTypes().length;
       // Without a rest parameter the last parameter is treated as the rest slot.
@@ -456,7 +456,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
           j--;
         }
 
-        PathElement element = call.getContext().usesStringIndices() ? new NameElement((new StringBuilder()).append(j).toString()) : new IndexElement(j);
+        PathElement element = call.getSymbolScope().usesStringIndices() ? new NameElement((new StringBuilder()).append(j).toString()) : new IndexElement(j);
         return Pair.of(AccessPath2.EMPTY.append(AccessPath2.WILDCARD, new PathElement[]{element}), argument);
       }
     }

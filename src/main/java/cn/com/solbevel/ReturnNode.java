@@ -85,7 +85,7 @@ public class ReturnNode extends PathFlow {
                 .append("return")
                 .append(returnValue != null ? ' ' + returnValue.toString() : "")
                 .append(" @ ")
-                .append(getLocation().describe())
+                .append(getLocation().getShortLocation())
                 .toString();
     }
 

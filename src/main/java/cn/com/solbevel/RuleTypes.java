@@ -23,6 +23,9 @@ public interface RuleTypes {
     final static Tag NULL_TERMINATED = new Tag(
             "NULL_TERMINATED");
 
+    final static Tag ZERO_TERMINATED = new Tag(
+            "ZERO_TERMINATED");
+
     final static Tag NUMBER = new Tag(
             "number");
 

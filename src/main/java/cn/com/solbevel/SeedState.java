@@ -43,7 +43,7 @@ extends BaseState {
      * Seed states do not change across a call, so refining always returns the same instance.
      */
     @Override
-    public BaseState refine(FunctionCall expr, AliasAnalyzer scope) {
+    public BaseState getState(FunctionCall expr, AliasAnalyzer scope) {
         return this;
     }
 

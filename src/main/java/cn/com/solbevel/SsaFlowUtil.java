@@ -213,7 +213,7 @@ public class SsaFlowUtil {
 			return null;
 		}
 		Element2 localVar = targetExpr.asVariable().getVarDecl();
-		if (!localVar.isTemp() && localVar.getRoot() != null) {
+		if (!localVar.isTemporary() && localVar.getRoot() != null) {
 			return targetExpr.toSubject();
 		}
 		return null;
@@ -243,8 +243,8 @@ public class SsaFlowUtil {
 			if (expr.getEnclosingStatement() != null && expr.getEnclosingStatement().getBasicBlock() != null
 					&& !expr.getEnclosingStatement().getBasicBlock().isVisited() && fun != null
 					&& fun.isPostProcessed() && !TransformerRegistry.isMarkedTransformed(fun)) {
-				if (loggedSignatures.add(expr.getDisplayName())) {
-					ProjectLogger.fine(20326, expr.getDisplayName());
+				if (loggedSignatures.add(expr.getVarName())) {
+					ProjectLogger.fine(20326, expr.getVarName());
 				}
 			}
 		}
@@ -254,8 +254,8 @@ public class SsaFlowUtil {
 	public static SsaVariable resolveRefVersion(Expression ref) {
 		if (ref.isVariable()) {
 			return resolveExprVersion(ref.asVariable());
-		} else if (ref.isSelectorFactory()) {
-			return resolveInlinedVersion(ref.asSelectorFactory());
+		} else if (ref.isFieldAccess()) {
+			return resolveInlinedVersion(ref.asFieldAccess());
 		}
 		return null;
 	}

@@ -460,7 +460,7 @@ public class SsaTransform {
                             if (arr.getObjectAttribute(ssaVarKey) == null) {
                                 continue;
                             }
-                            ValueSlot tv = new ValueSlot(fa.getFieldMeta(), arr);
+                            ValueSlot tv = new ValueSlot(fa.getField(), arr);
                             Set<BasicBlock> uses = useBlocks.get(tv);
                             if (uses == null) {
                                 uses = new LinkedHashSet<>();

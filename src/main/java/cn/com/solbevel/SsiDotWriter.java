@@ -33,7 +33,7 @@ public class SsiDotWriter {
 		boolean changed = false;
 		if (target.isFieldAccess()) {
 			FieldAccess2 access = target.asFieldAccess();
-			FieldMeta vardecl = access.getFieldMeta();
+			FieldMeta vardecl = access.getField();
 			if (!(vardecl instanceof UnknownType)) {
 				changed = vardecl.addUsages(usages);
 			}
@@ -73,7 +73,7 @@ public class SsiDotWriter {
 					filename))) {
 				fileOut.println("// EXACT: " + contain);
 				DotWriter.writeDot(fileOut, contain.getSsa(),
-						new DescriptionBuilder(summaryStore));
+						new DotLabelBuilder<>(summaryStore));
 			}
 		} catch (Exception e1) {
 			ProjectLogger.fine("Exception rendering SSI", e1);
@@ -91,7 +91,7 @@ public class SsiDotWriter {
 					outputDir + "\\" + filename))) {
 				fileOut.println("// EXACT: " + contain);
 				DotWriter.writeDot(fileOut, contain.getSsa(),
-						new DescriptionBuilder(summaryStore));
+						new DotLabelBuilder<>(summaryStore));
 			}
 		} catch (Exception e1) {
 			ProjectLogger.fine("Exception rendering SSI", e1);

@@ -26,6 +26,18 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
         this.table = table;
     }
 
+    /**
+     * A definition that the propagator made at a location gives, at a use, the nodes that its
+     * task computes there.
+     */
+    @Override
+    protected List<Node4> sourcesOfNode(Constraint block, NodeRef ref) {
+        if (block instanceof PropagationTask) {
+            return ((PropagationTask) block).apply(ref);
+        }
+        return super.sourcesOfNode(block, ref);
+    }
+
     @Override
     protected List<Node4> sourcesOfArgument(Expression operation) {
         ValueSummary value = table.getSource(operation);

@@ -22,7 +22,7 @@ class TaintInputSource extends RootNode implements Visitor {
     public void visit(ElementList fu) {
         // The receiver always uses AccessPath2.EMPTY, and both reason and constraint are passed as
         // null.
-        fu.addChecked(this.analyzer.context6.tracker.createLinkNode(null, this.analyzer.context6.method, this.target.getDeclaration(), this.analyzer.context6.context, new ReceiverRef(this.taint, AccessPath2.EMPTY), null));
+        fu.addChecked(this.analyzer.context6.tracker.createLinkNode(null, this.analyzer.context6.method, this.target.getSourceLocation(), this.analyzer.context6.context, new ReceiverRef(this.taint, AccessPath2.EMPTY), null));
     }
 
     @Override

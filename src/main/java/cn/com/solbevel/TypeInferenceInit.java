@@ -110,7 +110,7 @@ public class TypeInferenceInit {
 
 				PathSet2 pathSet = (PathSet2)CompareUtils.cast(key);
 				Expression expr = pathSet.expression;
-				AccessPath2 bound = DataFlowSolver.resolvePath(pathSet.getFirstPath(), null, expr.getAccessPath());
+				AccessPath2 bound = DataFlowSolver.toAccessPath(pathSet.getFirstPath(), null, expr.getSymbolScope());
 
 				collectName(name, bound, found);
 				AccessPath2 leadup = name.relativeTo(bound);
@@ -134,7 +134,7 @@ public class TypeInferenceInit {
 								continue;
 							}
 
-							AccessPath2 lhs = DataFlowSolver.resolvePath(summary.getPath(), null, assignTarget.getAccessPath());
+							AccessPath2 lhs = DataFlowSolver.toAccessPath(summary.getPath(), null, assignTarget.getSymbolScope());
 							// The target's path extended by the unmatched remainder of name is
 							// what the target must reach.
 							AccessPath2 combo = lhs.append(leadup);
@@ -154,7 +154,7 @@ public class TypeInferenceInit {
 			} else if (key instanceof AssignRead) {
 
 				AssignBase assign = ((AssignRead)(CompareUtils.cast(key))).assign;
-				AccessPath2 lhs = DataFlowSolver.resolvePath(assign.getPath(), null, assign.lhs.getAccessPath());
+				AccessPath2 lhs = DataFlowSolver.toAccessPath(assign.getPath(), null, assign.lhs.getSymbolScope());
 
 				AccessPath2 leadup = name.relativeTo(lhs);
 				// Recurse only when name does not lie under the assigned path.

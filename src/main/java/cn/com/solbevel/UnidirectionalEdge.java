@@ -74,7 +74,7 @@ public class UnidirectionalEdge extends BaseTx {
         return new StringBuilder()
                 .append("<-").append(owner12 == null ? "" : owner12.getMethod().getName())
                 .append('(').append(source).append(')')
-                .append(" @ ").append(getLocation().describe())
+                .append(" @ ").append(getLocation().getShortLocation())
                 .toString();
     }
 

@@ -16,7 +16,7 @@ class ValueLattice extends LatticeMapper {
         // fetched.
         if(pd == null || pd.getReturnType() == null) return null;
         pd.clearLiveVars();
-        ExpressionValueAnalyzer cta = pd.getValueAnalyzer();
+        ExpressionValueAnalyzer cta = pd.getDefaultAnalyzer();
         return new ValueMapper(this, cta);
     }
 

@@ -52,8 +52,8 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
     // A redirect is raised only for an invocation at the target location.
     if (hp instanceof MethodInvocationAction && ia.node == target) {
       MethodInvocationAction action = (MethodInvocationAction) CompareUtils.cast(hp);
-      if (action.hasRedirect())
-        throw new CleanseException(action.getRedirect().getEntry());
+      if (action.getGuard() != null)
+        throw new CleanseException(action.getGuard().getUse());
     }
     // Each join entry is transferred on its own, so a redirect from one entry is queued while the
     // others still contribute.

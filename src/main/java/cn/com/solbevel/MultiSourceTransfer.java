@@ -1,0 +1,35 @@
+package cn.com.solbevel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The definitions that one flush finds at one location, taken as one: a use there gets the
+ * nodes of every task among them, in the order they were defined.
+ */
+public class MultiSourceTransfer extends PropagationTask {
+    final ConstantPropagator owner;
+    private final List<SimpleConstraint> parts;
+
+    public MultiSourceTransfer(ConstantPropagator owner, Collection<SimpleConstraint> parts) {
+        this.owner = owner;
+        this.parts = new ArrayList<>(parts);
+    }
+
+    @Override
+    protected List<Node4> collect(NodeRef node) {
+        List<Node4> result = new ArrayList<>();
+        for (SimpleConstraint part : parts) {
+            if (part instanceof PropagationTask) {
+                result.addAll(((PropagationTask) part).apply(node));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected List<Node4> combineResults(List<Node4> args) {
+        return args;
+    }
+}
