@@ -59,7 +59,7 @@ public class AliasRewriteRule {
 		}
 		Element2 liRef = aliasingNode.getVarDecl();
 		// Temporaries, captured locals and locals with no root function are not checked.
-		if (liRef.isTemporary() || liRef.isCaptured() || liRef.getRoot() == null) {
+		if (liRef.isTemporary() || liRef.isOpen() || liRef.getRoot() == null) {
 			return false;
 		}
 		version = SsaFlowUtil.resolveExprVersion(aliasingNode);

@@ -32,6 +32,8 @@ public interface ClassDescriptor
 
     Language2 getLanguage();
 
+    TypeRef getType();
+
     /**
      * The open flag is stored and read through this pair of methods.
      */

@@ -155,7 +155,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
         TaintNode2 source = path.getSource();
         builder.append(sink.getOrigin().toString());
         if (sink.getReference() != null) {
-            builder.append(sink.getReference().getDisplayText());
+            builder.append(sink.getReference().getPath());
         }
         if (sink instanceof CallEvent) {
             CallEvent event = (CallEvent) sink;
@@ -182,7 +182,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
         }
         builder.append(source.getOrigin().toString());
         if (source.getReference() != null) {
-            builder.append(source.getReference().getDisplayText());
+            builder.append(source.getReference().getPath());
         }
         if (source instanceof CallEvent) {
             CallEvent event = (CallEvent) source;

@@ -222,7 +222,7 @@ public class DataflowUtils {
             }
         }
         
-        NestedNode lhsExpr = new NestedNode(scope, createLocalFor(scope, symbol.getSymbol()));
+        NestedNode lhsExpr = new NestedNode(scope, createLocalFor(scope, symbol.getOwner()));
         Assignment assignStatement = new Assignment(scope, new VarNode(tempVar), lhsExpr);
         FunctionCall callSite = new FunctionCall(scope);
         callSite.setResolvedOverload(symbol);
@@ -268,10 +268,10 @@ public class DataflowUtils {
     public static List<Statement> createLocalAssignment(Language2 lang, SourceLocation scope, String paramType, String varName) {
         Element2 tempVar = new Element2(scope, varName, new CompositeNode(scope, "ANYTYPE", lang));
         Binding2 decl = new Binding2(scope, tempVar);
-        // The null literal carries the typed local as its value, giving the ANYTYPE temporary a
+        // The null literal carries the typed local as its type cast, giving the ANYTYPE temporary a
         // static type.
         NullLiteral rhsExpr = Literal2.ofNull(scope);
-        rhsExpr.setValue(createTypedLocal(lang, scope, paramType));
+        rhsExpr.setTypeCast(createTypedLocal(lang, scope, paramType));
         Assignment assignStatement = new Assignment(scope, new VarNode(tempVar, scope), rhsExpr);
         List<Statement> stmts = new LinkedList();
         stmts.add(decl);
@@ -293,20 +293,20 @@ public class DataflowUtils {
     
     public static FieldAccess2 wrapMethodCall(SourceLocation scope, String fieldName, FunDecl containerDecl) {
         containerDecl.getSymbolScope();
-        PropertyAccess tempRef = null;
+        FieldAccess2 tempRef = null;
         
-        Wrapper thisRef;
+        PointerType thisRef;
         // Any failure to build this, such as for a static container, is swallowed and the method
         // returns null.
         try {
-            thisRef = new Wrapper(scope, getThisRef(scope, containerDecl));
+            thisRef = new PointerType(scope, getThisRef(scope, containerDecl));
         } catch (Exception e) {
             thisRef = null;
         }
         
         if(thisRef != null) {
-            FieldMeta fieldWrapper = FieldAccess2.lookupFieldMetadata(thisRef.computeType(true).getTypeDef(), fieldName);
-            tempRef = new PropertyAccess(scope, thisRef, fieldWrapper);
+            FieldMeta fieldWrapper = FieldAccess2.lookupFieldMetadata(thisRef.computeType(true).getTypeMeta(), fieldName);
+            tempRef = new BlockExpression(scope, thisRef, fieldWrapper);
         }
         
         return tempRef;
@@ -319,7 +319,7 @@ public class DataflowUtils {
     public static SingleChildBlock createStatementBlock(SourceLocation scope, FunctionDescriptor symbol, Expression... exprs) {
         SingleChildBlock valueCall = new SingleChildBlock(scope, new FunctionCall(scope));
         valueCall.getChild().setResolvedOverload(symbol);
-        valueCall.getChild().addArguments(exprs);
+        valueCall.getChild().setArguments(exprs);
         return valueCall;
     }
     
@@ -444,7 +444,7 @@ public class DataflowUtils {
             TypeRef paramKey = params[i];
             // A null parameter adds nothing, not even '^'.
             if(paramKey != null) {
-                for(int j = 0; j < paramKey.getDimensions(); ++j) {
+                for(int j = 0; j < paramKey.getArrayDepth(); ++j) {
                     methodType.append('?');
                 }
                 
@@ -549,7 +549,7 @@ public class DataflowUtils {
                         assert false;
                     }
                 } else {
-                    TypeMeta typeKey = paramKey.getTypeSymbol();
+                    TypeMeta typeKey = paramKey.getTypeMeta();
                     if(typeKey != null) {
                         // Nested types are encoded by their outermost type, so two nested types of
                         // one outer type give the same code.

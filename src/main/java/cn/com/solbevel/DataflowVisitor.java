@@ -98,7 +98,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
 
         // If the owner class is unknown, the field symbol is not updated, but the tree edit above
         // is kept.
-        ClassInfo3 owner = translator.symbols.lookup(node.getEnclosingMethod().getTags());
+        ClassInfo3 owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName15());
         if (owner == null || owner instanceof UnknownClassInfo) {
             // cannot afford unknown.
             return null;
@@ -113,7 +113,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
             }
         }
         if (dirackField != null) {
-            dirackField.setTypeName(TypeFactory.nameOf(translator.symbols, dirackType));
+            dirackField.setType(TypeFactory.toType(translator.symbols, dirackType));
         }
         return null;
     }
@@ -135,7 +135,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
         if (methodNode.getProperty(TypeInferrer.annotatedReturnTypesKey) != null) {
             possTypes = new TypeSet(translator.symbols);
             for (String name : (ArrayList<String>) methodNode.getProperty(TypeInferrer.annotatedReturnTypesKey)) {
-                ClassInfo3 type = this.translator.symbols.lookup(name);
+                ClassInfo3 type = this.translator.symbols.lookupClass(name);
                 if (type != null && !(type instanceof UnknownClassInfo)) {
                     possTypes.addSymbol(type);
                 }
@@ -162,7 +162,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
         // symbols stay unchanged.
         if (possTypes.size() == 1) {
             // A single candidate only replaces a placeholder return type
-            TypeNode returnType = node.getReturnType();
+            TypeNode returnType = node.ensureAnyType();
             if (returnType.hasTypeName()) {
                 String userType = returnType.getTypeName();
                 // Only an unknown placeholder, the translator's class name or "ANYTYPE" is
@@ -179,25 +179,25 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
 
             MethodInfo theMethod = null;
             TypeNode newType = (TypeNode) possTypes.toArray()[0].clone();
-            if (!newType.equals(node.getReturnType())) {
-                node.replaceChild(node.getReturnType(), newType);
+            if (!newType.equals(node.ensureAnyType())) {
+                node.replaceChild(node.ensureAnyType(), newType);
             }
             theMethod = TypeFactory.toMethodSymbol(translator.symbols, node);
             // A top-level method replaces any global symbol with the same full name. A nested
             // method is registered on its owning class instead.
             if (node.getEnclosingMethod() == null) {
-                if (translator.symbols.getMethod(node.getFullName()) != null) {
-                    translator.symbols.removeMethod(translator.symbols.getMethod(node.getFullName()));
+                if (translator.symbols.getMethod(node.getDisplayName()) != null) {
+                    translator.symbols.removeMethod(translator.symbols.getMethod(node.getDisplayName()));
                 }
                 translator.symbols.addMethod(theMethod);
             } else {
-                ClassInfo3 owner = translator.symbols.lookup(node.getEnclosingMethod().getTags());
+                ClassInfo3 owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName15());
                 if (owner == null || owner instanceof UnknownClassInfo) {
                     // cannot afford unknown.
                     return null;
                 }
                 // Replace all overloads of this name with the updated symbol
-                for (MethodInfo method : owner.getMethodArray(node.getName())) {
+                for (MethodInfo method : owner.getMethodArray(node.getName14())) {
                     owner.removeMethod(method);
                 }
                 owner.addMethod(theMethod);
@@ -216,7 +216,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
             int index = tag.indexOf("::");
             String className = tag.substring(0, index);
             String methodName = tag.substring(index + "::".length());
-            ClassInfo3 sym = translator.symbols.lookup(className);
+            ClassInfo3 sym = translator.symbols.lookupClass(className);
             if (sym == null || sym instanceof UnknownClassInfo) {
                 return null;
             }
@@ -258,7 +258,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
             MethodDeclaration bridge = new MethodDeclaration(node.getSourceInfo());
             bridge.setName(bridgeName);
             bridge.setDisplayName("skysyst~dataflow~bridge");
-            this.translator.unitRegistry.addMethod(bridge);
+            this.translator.nodes.appendMember(bridge);
             MethodInfo bridgeSig = TypeFactory.toMethodSymbol(this.translator.symbols, bridge);
             this.translator.symbols.addMethod(bridgeSig);
             node.setBinding(bridgeSig);
@@ -274,7 +274,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
                 bridge.addParamNode(param);
             }
             TypeNode retType = new TypeNode(this.translator.className);
-            bridge.setType(retType);
+            bridge.addTypeNode(retType);
 
             CodeBlock body = new CodeBlock();
             for (MethodInfo methodSymbol: methodSymbols) {

@@ -229,7 +229,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
                 if (cls == null) {
                     return TypeRef.UNKNOWN;
                 }
-                type = cls.getTypeRef();
+                type = cls.getType();
             }
         }
         return type == null ? TypeRef.UNKNOWN : type;

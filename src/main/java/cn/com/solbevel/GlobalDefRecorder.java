@@ -70,7 +70,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
         : null);
     TypeMeta declaringType = descriptor != null && descriptor.getField() != null ?
         descriptor.getField().getOuterType() : null;
-    ScopedName scope = declaringType != null ? declaringType.getKind() : null;
+    ScopedName scope = declaringType != null ? declaringType.getNamespace() : null;
 
     // The static field System.String.Empty is never recorded as a definition.
     if (scope != null && scope.getNamespace().isGlobal() &&

@@ -42,7 +42,7 @@ public abstract class GuardedNodeBase extends ValueMethodAction {
 			return true;
 		}
 		
-		if(getMode().last() == AccessPath2.WILDCARD && owner.method.getSettings().isWildcardOpen()){
+		if(getMode().last() == AccessPath2.WILDCARD && owner.method.getLanguage().isWildcardSupported()){
 			return true;
 		}else{
 			return false;

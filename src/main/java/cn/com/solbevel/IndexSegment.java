@@ -33,13 +33,13 @@ public final class IndexSegment extends PathSegment {
 		if (key instanceof Literal2) {
 			return "["+((Literal2)key).toText()+"]";
 		} else {
-			return "["+key.toSourceText()+"]";
+			return "["+new SourcePrinter(key).toSource()+"]";
 		}
 	}
 
 	@Override
 	public String toPath() {
-		return "["+key.toSourceText()+"]";
+		return "["+new SourcePrinter(key).toSource()+"]";
 	}
 
 	@Override

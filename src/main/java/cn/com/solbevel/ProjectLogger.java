@@ -93,6 +93,10 @@ public class ProjectLogger {
         log(new LogMessage(LogMessage.TYPE_INFO, code, params));
     } 
 
+    public static void info(String template, Object... params) {
+        log(new LogMessage(LogMessage.TYPE_INFO, template, params));
+    } 
+
     public static void config(int code, Object... params) {
         log(new LogMessage(LogMessage.SECONDARY_INFO, code, params));
     } 

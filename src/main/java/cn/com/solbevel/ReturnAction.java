@@ -13,12 +13,10 @@ public abstract class ReturnAction extends GuardedNodeBase {
     /**
      * Always mergeable, and subclasses cannot override that.
      */
-    @Override
     protected final boolean isMergeable() {
         return true;
     }
 
-    @Override
     protected final void mergeInto(List<Node4> xs, List<Node4> ys) {
         // Appends ys to xs in order, mutating xs and leaving ys unchanged.
         xs.addAll(ys);

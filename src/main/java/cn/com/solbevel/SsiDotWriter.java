@@ -17,7 +17,7 @@ public class SsiDotWriter {
 				if (expr.isVariable()) {
 					VarNode memb = expr.asVariable();
 					Element2 decl = memb.getVarDecl();
-					decl.setEscaped(true);
+					decl.setOpen(true);
 				}
 			}
 		}
@@ -40,7 +40,7 @@ public class SsiDotWriter {
 		} else if (target.isVariable()) {
 			VarNode lhs = target.asVariable();
 			Element2 vardecl = lhs.getVarDecl();
-			changed = vardecl.addUsages(usages);
+			changed = vardecl.addReceiverTypes(usages);
 		}
 		// The root's reaching definitions are cleared only when the declaration's usage set
 		// actually grew.

@@ -31,7 +31,7 @@ class SummaryCollector extends DefaultNodeVisitor<Void, Void> {
         if (lhs != null && ExpressionNames.isDeclaredInInterface(lhs)) {
             ClassDescriptor t = CallGraphBuilder2.methodOf(lhs);
             if (t != null) {
-                Set<ConstValue> points2 = assignExpr.getValue().getPointsToSet();
+                Set<ConstValue> points2 = assignExpr.getValue().getReachableTypes(true);
                 if (points2 != null)
                     ThreadPools.getOrPutIfAbsent(this.summaries, t, new HashSet<>()).addAll(points2);
             }

@@ -173,12 +173,12 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
           paramIndex += 1;
         }
         // An index past the parameter list is logged and the entry point is skipped.
-        if (paramIndex >= analyzer.context.getParameters().size()) {
+        if (paramIndex >= analyzer.context.getNestedDecls().size()) {
           analyzer.env.log(() -> "Index out of bound @Entry " + entryPoint.getOutPin() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) +
               AbstractRule.formatShortId(entryPoint));
           continue;
         }
-        Element2 param = (Element2) analyzer.context.getParameters().get(paramIndex);
+        Element2 param = (Element2) analyzer.context.getNestedDecls().get(paramIndex);
         paramEntries.add(param, pair);
       } catch (ReceiverException e) {
         // The assert fires only when assertions are enabled. Otherwise the entry point is silently
@@ -204,7 +204,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             // Only expressions and call sites can act as sinks. Any other node is logged and
             // skipped.
             if (!(sinkArg instanceof Expression) && !(sinkArg instanceof FunctionCall)) {
-              ProjectLogger.fine(20369, AbstractRule.nameOrUnknown(flowRule), sinkArg.getText());
+              ProjectLogger.fine(20369, AbstractRule.nameOrUnknown(flowRule), new SourcePrinter(sinkArg).toSource());
               continue;
             }
 
@@ -349,7 +349,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
   public void processMethod(FlowBuilder flow, BasicBlock block) {
     // Edges are collected only when the method's settings enable them. flush runs before the base
     // processing, so queued transfers are in place. The base processing always runs.
-    if (analyzer.method.getSettings().isEnabled()) {
+    if (analyzer.method.getLanguage().isEnabled()) {
       collectMethodEdges(block, flow);
 
       for (Statement statement : block) {
@@ -545,7 +545,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
     // Blocks that never return get no parameter facts. Parameters of excluded types are skipped as
     // well.
     if (block.getExitType() != ExitType.NONRETURNING) {
-      for (Element2 param : analyzer.context.getParameters()) {
+      for (Element2 param : analyzer.context.getNestedDecls()) {
         if (param != null &&
             !FunctionTaintAnalyzer.isExcluded(analyzer, param.getDeclaration().getType())) {
           sink.assign(new FieldDescriptor(param), new ParamFact(this, param, block), sourceFilter);
