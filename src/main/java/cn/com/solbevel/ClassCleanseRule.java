@@ -25,7 +25,7 @@ class ClassCleanseRule extends DataFlowSolver {
         }
         // A non-composite base type ends the search with a single CleanseEntry root instead of
         // tracing further.
-        if (!ExpressionNames.isComposite(ap.base.getType())) {
+        if (!ExpressionNames.isComposite(ap.base.asOperand())) {
             ArrayList<Node4> rt = new ArrayList<>(1);
             rt.add(new CleanseEntry(this, ap));
             return rt;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An abstract value.
  */
-public interface ConstValue extends Serializable, Comparable<ConstValue> {
+public interface ConstValue extends Serializable, Comparable {
 
     /**
      * Implementations must be Serializable and Comparable, since the interface extends both.
@@ -14,7 +14,7 @@ public interface ConstValue extends Serializable, Comparable<ConstValue> {
 
     ValueKind getKind();
 
-    void setType(DataType type);
+    void setType(Language type);
 
-    DataType getType();
+    Language getType();
 }

@@ -119,6 +119,11 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
     return ExpressionNames.isTempName(getName7());
   }
 
+  /** No declaration is marked to be placed before the others of its block. */
+  public boolean hasPriority() {
+    return false;
+  }
+
   /**
    * Both spellings name the receiver, as for VarNode.isThisRef.
    */

@@ -47,6 +47,9 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
 
   public boolean isIndexedAccess() { return this instanceof IndexedAccess; }
 
+  /** No expression node marks itself as a plain copy; copies are told by their parent. */
+  public boolean isCopy() { return false; }
+
   public boolean isPointer() { return this instanceof PointerType; }
 
   public abstract Expression copyExpr();

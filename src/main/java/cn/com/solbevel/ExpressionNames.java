@@ -538,6 +538,26 @@ public class ExpressionNames {
     }
 
 
+    /** True for an expression whose type its language leaves out of the analysis. */
+    public static boolean isIgnored(Expression expression) {
+        LanguageSupport support = expression.getSymbolScope().support;
+        return support != null && support.isIgnoredType(expression.getResolvedType());
+    }
+
+    /** True for a type whose values hold parts of their own: a class or an array; an unknown type counts as one. */
+    public static boolean isComposite(TypeRef type) {
+        return type == null || type.isClassType() || type.isArrayType();
+    }
+
+    /** True for a symbol that no assignment changes: one that is no field or variable, or a const field. */
+    public static boolean isImmutable(Language symbol) {
+        if (symbol == null)
+            return false;
+        if (symbol.getKind() != Kind.FIELD && symbol.getKind() != Kind.VARIABLE)
+            return true;
+        return symbol instanceof FieldMeta && ((FieldMeta) symbol).hasModifier(Modifier2.CONST);
+    }
+
     @Marker2
     public static boolean isTempName(String s) {
         if (cn.com.solbevel.util.StringUtils2.isEmpty(s)) {

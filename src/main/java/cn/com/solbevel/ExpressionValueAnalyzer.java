@@ -888,8 +888,8 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(exp.getLocation().isFromMacro()) {
         // fall through to the default handling
       }
-      else if(dd.getTypeSet()!=null) {
-        Set<ConstValue> values = dd.getTypeSet().getValues();
+      else if(dd.getStorage()!=null) {
+        Set<ConstValue> values = dd.getStorage().getImports();
         List<Node4> out = sourcesOfValues(values);
         return out;
       } else if(dd.isStaticOrGlobal()) {

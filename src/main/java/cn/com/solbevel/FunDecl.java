@@ -446,6 +446,21 @@ public class FunDecl extends Declaration implements KindResolver {
         }
     }
 
+    /** The descriptor of this function, as FunctionDeclData.getScope holds it once resolved. */
+    public FunctionDescriptor getScope() {
+        return getDefaultFunMeta();
+    }
+
+    /** The descriptor that carries this function's signature. */
+    public FunctionDescriptor getSignature() {
+        return getDefaultFunMeta();
+    }
+
+    /** The tags of this function's graph; a declaration records none. */
+    public Set<String> getTags() {
+        return java.util.Collections.emptySet();
+    }
+
     public FunctionDescriptor getDefaultFunMeta() {
         return resolveFunMeta();
     }

@@ -105,6 +105,11 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         }
     }
 
+    /** The function this call stands in; null outside any function. */
+    public FunDecl getContext() {
+        return getRoot();
+    }
+
     public ResolvedType getEnclosingNode() {
         return null;
     }

@@ -1332,6 +1332,18 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         return variadic;
     }
 
+    /** True when the trailing arguments are collected into the declared rest parameter. */
+    public boolean isVarargsCollected()
+    {
+        return hasRestParam();
+    }
+
+    /** True when the keyword arguments are handed on as the one map rest parameter. */
+    public boolean isVarargsForwarded()
+    {
+        return hasMapRestParam();
+    }
+
     public boolean hasMapRestParam()
     {
         if (mapRestParamIndex > -1)
@@ -1563,6 +1575,25 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     public int getMaxDepth()
     {
         return maxDepth;
+    }
+
+    /** The functions this one stands for as a group; null, since a descriptor records no group. */
+    public FluentList<FunctionDescriptor> getGroupedFunctions()
+    {
+        return null;
+    }
+
+    /** Whether this function's analysis writes trace logs; no setting marks a function so. */
+    public boolean isTrace()
+    {
+        return false;
+    }
+
+    /** The settings of the unit that declares this function; defaults for one without a declaration. */
+    public ModuleOptions getOptions()
+    {
+        FunDecl decl = getDeclaration();
+        return decl != null ? decl.getEnclosingModule().getSettings() : new ModuleOptions();
     }
 
     public FluentList<FunctionDescriptor> getOverloads()

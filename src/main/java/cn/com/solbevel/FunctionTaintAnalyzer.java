@@ -1830,6 +1830,17 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return new NullPtrTransferAnalysis(this, base, target, value, call, callee, edge, flow, taintSource, use);
     }
 
+    /** True for a type that the analysed method's language leaves out of the analysis. */
+    static boolean isExcluded(FunctionTaintAnalyzer analyzer, TypeRef type) {
+        LanguageSupport support = analyzer.method.getLanguage().support;
+        return support != null && support.isIgnoredType(type);
+    }
+
+    /** The reason an entry point taints its parameter: the entry-point rule; a Reason holds no tags. */
+    static Reason<OutsOnlyNode> entryReason(OutsOnlyNode entryPoint, TagSet tags) {
+        return RuleReason.of(entryPoint);
+    }
+
     /**
      * Keeps the reason that compares lower; ties and a null on either side resolve to the other
      * non-null reason or to first.

@@ -79,6 +79,9 @@ public enum Language2 {
     public boolean isPythonLike() { return this == PYTHON; }
     public boolean isPhp() { return this == PHP; }
 
+    /** No language here is without a symbol scope. */
+    public boolean isEmpty() { return false; }
+
     /** No Kotlin or Visual Basic constant exists, so these are always false. */
     public boolean isKotlin() { return false; }
     public boolean isVisualBasic() { return false; }

@@ -25,6 +25,7 @@ public class MethodSetRule extends RuleDefinition implements PairLookup {
         flagDefaults.put(keyC, Boolean.TRUE);
         flagDefaults.put(keyD, Boolean.FALSE);
         flagDefaults.put(keyE, Boolean.FALSE);
+        flagDefaults.put(RuleFlag.SELF_LOOP, Boolean.FALSE);
     }
     
     private Machine machine;

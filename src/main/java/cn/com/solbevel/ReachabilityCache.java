@@ -40,6 +40,11 @@ public class ReachabilityCache {
         this.relevance = null;
         this.pathCache = null;
     }
+    /** Whether a method is left out of the scan as dead code; the cache records no such method. */
+    public boolean isExcluded(FunctionDescriptor fd) {
+        return false;
+    }
+
     /**
      * 检查方法以及父类中是否存在与jdk类交叉的继承方法
      *

@@ -547,7 +547,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
     if (block.getExitType() != ExitType.NONRETURNING) {
       for (Element2 param : analyzer.context.getNestedDecls()) {
         if (param != null &&
-            !FunctionTaintAnalyzer.isExcluded(analyzer, param.getDeclaration().getType())) {
+            !FunctionTaintAnalyzer.isExcluded(analyzer, param.getType())) {
           sink.assign(new FieldDescriptor(param), new ParamFact(this, param, block), sourceFilter);
         }
       }

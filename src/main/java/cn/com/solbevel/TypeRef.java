@@ -224,6 +224,11 @@ public abstract class TypeRef implements Serializable {
         return type instanceof ClassType && "System.Nullable@1".equals(((ClassType) type).getDefinition().getRawName());
     }
 
+    /** False: a type holds no variadic mark; that is the parameter's REST_PARAM modifier. */
+    public boolean isVariadic() {
+        return false;
+    }
+
     /** True for a function type or a pointer to one. */
     public boolean isFuncPtr() {
         return functionType() != null;
