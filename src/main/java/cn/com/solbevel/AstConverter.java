@@ -1343,7 +1343,7 @@ public class AstConverter {
             	fname = fileSource.getFilePath();
             }
             // The last computed position is kept in lastPosition.
-            lastPosition = new SourceLocation(l0, l1, c0, c1, fname);
+            lastPosition = new SourceLocation(l0, c0, l1, c1, fname);
             return lastPosition;
         }
         return noPosition;

@@ -340,7 +340,7 @@ public class ClassDecl extends Declaration implements KindResolver {
         // Do nothing
     }
 
-    private AstAttributes attributes2 = null;
+    private AstAttributes attributes2;
 
     @Override
     public AstAttributes getInfo() {
