@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs SkyCSharp.runScan on the example front-end output, placing the instance and its context as
+ * Runs SkyCSharp.runScan on the example front-end output (a GC.Collect() call and a safe Collect()), placing the instance and its context as
  * configure() leaves them once the licence request has passed (the stand-in never lets it pass).
  */
 class ScanBehindLicenceTest {
@@ -55,7 +55,7 @@ class ScanBehindLicenceTest {
 	}
 
 	@Test
-	void aScanWritesTheResultZip() throws Exception {
+	void aScanFlagsGcCollectAndWritesTheResultZip() throws Exception {
 		Path source = dir.resolve("source");
 		FileUtils.copyDirectory(new File("examples/source"), source.toFile());
 		Path home = Files.createDirectories(dir.resolve("home"));
@@ -75,7 +75,9 @@ class ScanBehindLicenceTest {
 			assertNotNull(result.getEntry("index.xml"));
 			assertNotNull(result.getEntry("result/0"));
 			String xml = new String(result.getInputStream(result.getEntry("result.xml")).readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(xml.contains("<SSAP") && xml.contains("<BugInstances"), xml);
+			// Cleanup() calls System.GC.Collect() at line 9; Main's Pool.Collect() is not flagged.
+			assertTrue(xml.contains("<BugInstances numSum=\"1\">"), xml);
+			assertTrue(xml.contains("function=\"Demo.Greeter.Cleanup\"") && xml.contains("lineStart=\"9\""), xml);
 		}
 		assertTrue(Files.exists(home.resolve("logs/SkyCSharp-scan1.log")));
 	}
