@@ -227,15 +227,15 @@ public class Issue extends IdentifiedSymbol{
   }
 
   /**
-   * region is {startRow, startCol, endRow, endCol} and needs at least four elements.
-   * SourceLocation takes both rows before both columns, hence the reordering.
+   * region is {startRow, startCol, endRow, endCol} and needs at least four elements, in the order
+   * SourceLocation takes them.
    */
   private static SourceLocation buildLocation(int[] region, boolean checkDup, SourceFile file) {
     int startRow = region[0];
     int startCol = region[1];
     int endRow = region[2];
     int endCol = region[3];
-    return new SourceLocation(startRow, endRow, startCol, endCol, file.getFilePath());
+    return new SourceLocation(startRow, startCol, endRow, endCol, file.getFilePath());
   }
 
   /**
