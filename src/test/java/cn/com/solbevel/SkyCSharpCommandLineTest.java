@@ -58,6 +58,7 @@ class SkyCSharpCommandLineTest {
 		assertTrue(help.out.contains("-sourcePath") && help.out.contains("-edition"), help.out);
 
 		assertEquals(1, run(home.toString(), "-nosuchoption").status);
+		assertEquals(1, run(home.toString(), "-sourcePath", home.toString(), "-buildId", "b0").status);
 		assertEquals(1, run(null, "-version").status);
 		assertEquals(1, run(home.resolve("missing").toString(), "-version").status);
 	}
@@ -75,9 +76,20 @@ class SkyCSharpCommandLineTest {
 			Path source = Files.createDirectories(home.resolve("src"));
 			Run run = run(home.toString(), "-sourcePath", source.toString(), "-buildId", "b1",
 					"-resultPath", home.resolve("out.zip").toString(), "-url", "http://127.0.0.1:" + port,
-					"-token", "t");
+					"-token", "t", "-mode", "nosuchmode", "-edition", "nosuchedition");
 			assertEquals(1, run.status, run.out);
 			assertTrue(!Files.exists(home.resolve("out.zip")));
+			String log = Files.readString(home.resolve("logs/SkyCSharp-b1.log"));
+			// unknown names are logged and fall back to the defaults; the refusal ends the run
+			assertTrue(log.contains("nosuchmode") && log.contains("nosuchedition") && log.contains("引擎授权问题"), log);
+			assertTrue(!log.contains("-token, t"), log);
+
+			run = run(home.toString(), "-sourcePath", source.toString(), "-buildId", "b2",
+					"-resultPath", home.resolve("out.zip").toString(), "-url", "http://127.0.0.1:" + port,
+					"-token", "t", "-mode", "cert", "-edition", "new");
+			assertEquals(1, run.status, run.out);
+			log = Files.readString(home.resolve("logs/SkyCSharp-b2.log"));
+			assertTrue(!log.contains("错误") && log.contains("引擎授权问题"), log);
 		} finally {
 			server.destroy();
 		}
