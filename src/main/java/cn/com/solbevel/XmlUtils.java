@@ -105,7 +105,11 @@ public class XmlUtils {
         }
         NodeList ruleSets = document.getElementsByTagName(XmlTagNames.ruleSetTag);
         for (int i = 0; i < ruleSets.getLength(); i++) {
-            repository.getCategoryList().add(new RuleSetConfig((Element) ruleSets.item(i)));
+            RuleSetConfig ruleSet = new RuleSetConfig((Element) ruleSets.item(i));
+            // A set without a name is logged by RuleSetConfig and left out.
+            if (ruleSet.getMaps() != null) {
+                repository.getCategoryList().add(ruleSet);
+            }
         }
         NodeList bugInfos = document.getElementsByTagName(XmlTagNames.bugInfoTag);
         for (int i = 0; i < bugInfos.getLength(); i++) {
