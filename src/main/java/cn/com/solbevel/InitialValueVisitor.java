@@ -16,7 +16,7 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 	}
 
 	private void resetState() {
-		// ProjectLogger only when a run went past the limit. A run of 12 logs "Only visiting 10 of 12".
+		// Logs only when a run went past the limit. A run of 12 logs "Only visiting 10 of 12".
 		if ((currentVariable != null) && (visitCount > InitialValueRules.maxVisits)) {
 			ProjectLogger.finest(
 				"Only visiting " + 

@@ -89,7 +89,7 @@ public class ListDefinition extends AbstractRule {
 	}
 
 	/**
-	 * ProjectLogger "<Check> <arg> 错误" at error level and does not throw.
+	 * Logs "<Check> <arg> 错误" at error level and does not throw.
 	 */
 	final void logError(String Check, String arg) {
 		logger.error(Check + " " + arg + " 错误");

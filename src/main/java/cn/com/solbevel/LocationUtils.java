@@ -128,7 +128,7 @@ public final class LocationUtils {
         if (!res) {
             Edge link = node.getLink();
             String name = link.getName();
-            // ProjectLogger only when add reports the name as new, so each over-limit name is logged once.
+            // Logs only when add reports the name as new, so each over-limit name is logged once.
             if (TaintModel.visitedNames.add(name)) {
                 ProjectLogger.config(1457, new Object[]{name});
             }

@@ -77,7 +77,7 @@ public class MapDefinition extends AbstractRule {
 	}
 
 	/**
-	 * ProjectLogger at error level and does not throw.
+	 * Logs at error level and does not throw.
 	 */
 	final void logError(String Check, String arg) {
 		logger.error(Check + " " + arg + " 错误");

@@ -79,6 +79,7 @@ public class SkyCSharp {
             System.setProperty (
                     "log.file", ScanConfig.getLogFilePath (id));
             logger = Logger.getRootLogger ();
+            ProjectLogger.addSink (new LogListener ());
         }
     }
 

@@ -76,17 +76,18 @@ class SkyCSharpCommandLineTest {
 			Path source = Files.createDirectories(home.resolve("src"));
 			Run run = run(home.toString(), "-sourcePath", source.toString(), "-buildId", "b1",
 					"-resultPath", home.resolve("out.zip").toString(), "-url", "http://127.0.0.1:" + port,
-					"-token", "t", "-mode", "nosuchmode", "-edition", "nosuchedition");
+					"-token", "t", "-mode", "nosuchmode", "-edition", "nosuchedition", "-threadCount", "abc");
 			assertEquals(1, run.status, run.out);
 			assertTrue(!Files.exists(home.resolve("out.zip")));
 			String log = Files.readString(home.resolve("logs/SkyCSharp-b1.log"));
-			// unknown names are logged and fall back to the defaults; the refusal ends the run
-			assertTrue(log.contains("nosuchmode") && log.contains("nosuchedition") && log.contains("引擎授权问题"), log);
+			// unknown names and a thread count that is no number are logged; the refusal ends the run
+			assertTrue(log.contains("nosuchmode") && log.contains("nosuchedition") && log.contains("引擎授权问题")
+					&& log.contains("线程数量设置错误,设置的值为:abc"), log);
 			assertTrue(!log.contains("-token, t"), log);
 
 			run = run(home.toString(), "-sourcePath", source.toString(), "-buildId", "b2",
 					"-resultPath", home.resolve("out.zip").toString(), "-url", "http://127.0.0.1:" + port,
-					"-token", "t", "-mode", "cert", "-edition", "new");
+					"-token", "t", "-mode", "cert", "-edition", "new", "-threadCount", "2");
 			assertEquals(1, run.status, run.out);
 			log = Files.readString(home.resolve("logs/SkyCSharp-b2.log"));
 			assertTrue(!log.contains("错误") && log.contains("引擎授权问题"), log);

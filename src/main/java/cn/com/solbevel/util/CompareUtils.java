@@ -197,7 +197,7 @@ public class CompareUtils {
 	}
 
 	/**
-	 * ProjectLogger a value that a branch did not expect; the caller goes on with its own recovery.
+	 * Logs a value that a branch did not expect; the caller goes on with its own recovery.
 	 */
 	public static void reportUnexpected(Object o) {
 		logger.warn("Unexpected " + (o == null ? "null" : o.getClass().getName() + ": " + o));
