@@ -408,6 +408,11 @@ public class MyCompilationUnitBean {
 							break;
 						}
 					}
+					// A detail whose rule is not loaded is skipped, as the other reporters skip a
+					// rule they do not find; the rest of the unit is still read.
+					if (id == null) {
+						continue;
+					}
 					Issue.reportIssueBasic(location, id, sourceFile, function, function);
 
 				}
