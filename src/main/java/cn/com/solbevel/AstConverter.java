@@ -271,7 +271,7 @@ public class AstConverter {
         }
         String namespac = bean.getNamespac();
         if (StringUtils.isNotBlank(namespac)) {
-            fun.setPackageName(namespac);
+            fun.setPackage(namespac);
         }
         List overriden = bean.getOverrides();
         if (overriden != null && !overriden.isEmpty()) {
@@ -1188,7 +1188,7 @@ public class AstConverter {
             return;
         }
         for (ResolvedType node : nodes) {
-            dest.addChild(node);
+            dest.addAnnotation(node);
         }
     }
 

@@ -56,6 +56,12 @@ public abstract class FieldAccess2 extends Expression {
         return getHolder().getName();
     }
 
+    /** The field's name, as the copies and the checks read it. */
+    @Override
+    public String getName3() {
+        return getFieldName();
+    }
+
     /**
      * An unresolved field gives null here rather than the alternate name of UnknownType.
      */

@@ -211,6 +211,12 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       return this.rawName;
    }
 
+   /** The namespace-qualified name, which TypeMetaBuilder hands in as the raw name. */
+   @Override
+   public String getQualifiedName() {
+      return this.getRawName();
+   }
+
    @Override
    public String getDisplayName() {
       return this.displayName;

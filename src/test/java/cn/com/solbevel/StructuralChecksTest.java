@@ -1,0 +1,70 @@
+package cn.com.solbevel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 5: seven checks of RuleRegistry2, each bound by a Structural rule of jobs/structural/csharp_structural.xml to a rule set of its
+ * own (bug ids 03000020000101-107), scan Shop/Store.cs (source/result/0). Each pattern has a safe twin that is not flagged.
+ */
+class StructuralChecksTest {
+
+	private static final String DATA = "src/test/resources/jobs/structural/";
+
+	/** A BugInstance's check (the last digits of its bug id), line, function and, where there is one, the key name of its trace. */
+	private static final Pattern FINDING = Pattern.compile("Categories id=\"03000020000(\\d+)\".*?lineStart=\"(\\d+)\".*?function=\"([^\"]*)\""
+			+ "(?:(?!</BugInstance>).)*?(?:keyName=\"([^\"]*)\"|</BugInstance>)", Pattern.DOTALL);
+
+	@TempDir
+	Path dir;
+
+	private ScanRun.Result scan(File rules) throws Exception {
+		FileUtils.copyDirectory(new File(DATA + "source"), dir.resolve("source").toFile());
+		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
+				"-resultPath", dir.resolve("out.zip").toString(), "-rule", rules.getAbsolutePath(), "-config",
+				new File(DATA + "structural_config.xml").getAbsolutePath());
+		assertEquals(0, run.status, run.out);
+		return run;
+	}
+
+	@Test
+	void eachCheckFlagsItsPatternAndNotItsSafeTwin() throws Exception {
+		ScanRun.Result run = scan(new File(DATA + "csharp_structural.xml"));
+		Set<String> findings = new TreeSet<>();
+		Matcher finding = FINDING.matcher(run.resultXml);
+		while (finding.find()) {
+			findings.add(finding.group(1) + " " + finding.group(3) + ":" + finding.group(2) + " " + finding.group(4));
+		}
+		// Not flagged: the null password (line 7), Sell with ValidateAntiForgeryToken (12), the catch of InvalidOperationException
+		// (17), "AES" (21), CipherMode.CBC (23), the field Title (29) and OrderException (35).
+		assertEquals(new TreeSet<>(Set.of(
+				"101 Shop.Store.Swallow:15 Swallow", // NullRefCatchRule: catch (NullReferenceException e)
+				"102 Shop.Store.Buy:10 Buy", // HttpPostActionChecker: [HttpPost] without [ValidateAntiForgeryToken]
+				"103 Shop.Store.init^:6 init^", // HardcodedPasswordRule: dbPassword = "hunter2" in the constructor
+				"104 Shop.Store.Ciphers:20 Ciphers", // WeakCipherRule: CryptoConfig.CreateFromName("DES")
+				"105 Shop.Store.Ciphers:22 Ciphers", // EcbCipherModeRule: alg.Mode = CipherMode.ECB
+				"106 :27 Body", // AllowHtmlRule: the field Body of Review, reported on its type
+				"107 :32 null")), // NamingSuffixRule: an exception type not named ...Exception (a type has no key name)
+				findings, run.resultXml);
+	}
+
+	@Test
+	void rulesBoundToAspxLeaveCSharpCodeAlone() throws Exception {
+		Path rules = dir.resolve("csharp_aspx.xml");
+		Files.writeString(rules, Files.readString(Path.of(DATA + "csharp_structural.xml")).replace("match=\"csharp\"", "match=\"aspx\""));
+		ScanRun.Result run = scan(rules.toFile());
+		assertTrue(run.resultXml.contains("<BugInstances numSum=\"0\">"), run.resultXml);
+	}
+}
