@@ -5,8 +5,12 @@ package cn.com.solbevel;
  */
 public class InCallNode extends CallEvent {
 
-    public InCallNode(Ref node, FunctionDescriptor caller, ResolutionTarget target, String label,
-                      FunctionDescriptor callee, RuleDescriptor rule, ReceiverRef input, int line, int column,
+    /**
+     * A semantic rule's step: the semantic checks hand in the matched function first and the function that calls it
+     * fifth, as the other constructor takes them.
+     */
+    public InCallNode(Ref node, FunctionDescriptor callee, ResolutionTarget target, String label,
+                      FunctionDescriptor caller, RuleDescriptor rule, ReceiverRef input, int line, int column,
                       Diff meta, TypeMeta type, String caption) {
         super(node, callee, target, label, caller, rule == null ? null : RuleReason.of(rule), input, null, null,
                 new SourceLocation(line, column, -1, -1, node == null ? null : node.getContainer().getFile()),

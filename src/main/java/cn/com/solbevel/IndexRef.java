@@ -58,9 +58,12 @@ public class IndexRef<T extends ProgramNode> implements Ref<T>, Serializable {
     }
 
 
+    /**
+     * The node printed as in instance ids, as the other node references give it.
+     */
     @Override
     public String getPath() {
-        throw new UnsupportedOperationException();
+        return IdentifiedSymbol.printNode(resolve());
     }
 
 

@@ -32,8 +32,11 @@ public class MatchState {
         return state.getMachine();
     }
 
+    /**
+     * True when the branch ends the function (EndFunctionBranch).
+     */
     public boolean isTerminal() {
-        return state.isTerminal();
+        return context.isTerminal();
     }
 
     public void addAssumption(Event2 key, ProgramNode node) {

@@ -66,6 +66,14 @@ public class VarNode extends Expression implements Named {
     return varData.getLabel();
   }
 
+  /**
+   * A variable has no children: its name is its own.
+   */
+  @Override
+  public String getName3() {
+    return getVarName();
+  }
+
   public void setVarName(String name) {
     varData.setLabel(name);      notifyChanged();
   }

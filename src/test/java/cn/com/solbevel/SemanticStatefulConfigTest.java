@@ -1,0 +1,61 @@
+package cn.com.solbevel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 7: a Semantic, a Controlflow and a Config rule (jobs/semantic/csharp_semantic.xml) scan Demo/Store.cs (source/result/0) and
+ * Web.config (source/result/1); then the config rules' other branches (csharp_config_branches.xml).
+ */
+class SemanticStatefulConfigTest {
+
+	private static final String DATA = "src/test/resources/jobs/semantic/";
+
+	/** A BugInstance's bug id (last digit), engine, line and function. */
+	private static final Pattern FINDING = Pattern.compile(
+			"Categories id=\"0300003000000(\\d)\".*?<Engine>(\\w+)</Engine>.*?lineStart=\"(\\d+)\".*?function=\"([^\"]*)\"", Pattern.DOTALL);
+
+	@TempDir
+	Path dir;
+
+	private Set<String> scan(String rules) throws Exception {
+		FileUtils.copyDirectory(new File(DATA + "source"), dir.resolve("source").toFile());
+		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
+				"-resultPath", dir.resolve("out.zip").toString(), "-rule", new File(DATA + rules).getAbsolutePath(), "-config",
+				new File(DATA + "config.xml").getAbsolutePath());
+		assertEquals(0, run.status, run.out);
+		Set<String> findings = new TreeSet<>();
+		Matcher finding = FINDING.matcher(run.resultXml);
+		while (finding.find()) {
+			findings.add(finding.group(1) + " " + finding.group(2) + " " + finding.group(4) + ":" + finding.group(3));
+		}
+		return findings;
+	}
+
+	@Test
+	void eachRuleKindFlagsItsFinding() throws Exception {
+		// Not flagged: Balanced, whose Monitor.Enter(o) is followed by Monitor.Exit(o).
+		assertEquals(new TreeSet<>(Set.of(
+				"1 semantic Demo.Store.Hash:4", // Semantic: MD5.Create()
+				"2 controlflow Demo.Store.Locked:7", // Controlflow (LockRules): Monitor.Enter(o) left at the end of the function
+				"3 structural compilation:4")), // Config: <compilation debug="true">
+				scan("csharp_semantic.xml"));
+	}
+
+	@Test
+	void configRulesFlagAnAbsentElementAndEvaluateXPath2() throws Exception {
+		// NotPresent: no customErrors, reported at system.web; XPath 2 reported at its reportAt node; the App.config rule finds no file.
+		assertEquals(new TreeSet<>(Set.of("3 structural system.web:3", "3 structural compilation:4")), scan("csharp_config_branches.xml"));
+	}
+}
