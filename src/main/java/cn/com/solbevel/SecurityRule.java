@@ -37,7 +37,7 @@ public abstract class SecurityRule extends SpringMvcAnalyzer {
    * True when a function that calls method passes filter.
    */
   public boolean isReferenced(final FunctionDescriptor method, final MatchPredicate filter) {
-    for (final FunctionDescriptor caller : method.getInNeighbors()) {
+    for (final FunctionDescriptor caller : method.getOutNeighbors()) {
       if (filter.test(caller)) {
         return true;
       }

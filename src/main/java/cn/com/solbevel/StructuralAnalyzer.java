@@ -79,9 +79,10 @@ public class StructuralAnalyzer extends NodeVisitTask {
 					addIssue(rule, typeDef);
 				}
 				for (FieldMeta field : owner.getSymbolValues()) {
-					// A field is reported on its type's declaration, told apart by the field's name.
+					// A field is reported at its declaration (else its type's), told apart by the field's name.
 					if (check.matchesNode(field) && typeDef != null) {
-						issues.add(new StructuralTrace(rule, typeDef.getLocation(), typeDef, field.getFullName()));
+						SourceLocation at = field.getAnnotations();
+						issues.add(new StructuralTrace(rule, at != null ? at : typeDef.getLocation(), typeDef, field.getFullName()));
 					}
 				}
 			}

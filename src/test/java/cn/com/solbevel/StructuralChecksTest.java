@@ -55,7 +55,7 @@ class StructuralChecksTest {
 				"103 Shop.Store.init^:6 init^", // HardcodedPasswordRule: dbPassword = "hunter2" in the constructor
 				"104 Shop.Store.Ciphers:20 Ciphers", // WeakCipherRule: CryptoConfig.CreateFromName("DES")
 				"105 Shop.Store.Ciphers:22 Ciphers", // EcbCipherModeRule: alg.Mode = CipherMode.ECB
-				"106 :27 Body", // AllowHtmlRule: the field Body of Review, reported on its type
+				"106 :28 Body", // AllowHtmlRule: the field Body of Review, reported at its declaration
 				"107 :32 null")), // NamingSuffixRule: an exception type not named ...Exception (a type has no key name)
 				findings, run.resultXml);
 	}
