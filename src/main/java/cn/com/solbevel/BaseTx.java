@@ -54,7 +54,7 @@ public abstract class BaseTx extends ListElement {
         try {
             Expression argument = ReceiverKind.findProperty(call, kind);
             if (argument != null) {
-                return argument.toString();
+                return new SourcePrinter(argument).toSource();
             }
         } catch (ReceiverException ignore) {
             // not an argument of this call

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 /**
  * A flow element where a value enters a called function through the given argument or receiver,
- * as at a sink.
+ * as at a sink. Where the reason's rule carries signs (a source rule), the element carries them.
  */
 public class CallTx extends BaseTx {
     private static final long serialVersionUID = 1L;
@@ -12,13 +12,18 @@ public class CallTx extends BaseTx {
 
     CallTx(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location,
            Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, boolean marked) {
-        super(tracker, signature, function, location, reason, null, true, marked);
+        super(tracker, signature, function, location, reason, signsOf(reason), true, marked);
         this.source = source;
         this.pattern = pattern;
         if (source != null) {
             this.prefix = resolveAffix(location, source.getKind());
         }
         this.metadata = TaintNode2.scopeOf(location);
+    }
+
+    private static SignedSet signsOf(Reason<? extends Rule> reason) {
+        Rule rule = reason == null ? null : reason.getRule();
+        return rule instanceof Diff ? SignedSet.ofSets(((Diff) rule).getPositive(), ((Diff) rule).getNegative()) : null;
     }
 
     /**

@@ -7,9 +7,4 @@ import java.io.Serializable;
  */
 public interface ContextFilter extends Serializable, Comparable {
 	public boolean matches(FunctionDescriptor method);
-
-	/** The check that decides the condition at a call; null for a condition that has none. */
-	default Check check() {
-		return null;
-	}
 }

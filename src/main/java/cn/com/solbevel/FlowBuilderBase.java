@@ -26,10 +26,15 @@ public abstract class FlowBuilderBase<R extends KeyedSourceTable, T extends Prop
     public abstract R newSummary(BlockStateMap<Map<Location, JoinState>> joinStates,
                                  BlockStateMap<Map<Location, ValueSlots>> valueSlots);
 
+    /**
+     * Each statement's buffered constraints are flushed after it, so the next statement sees the
+     * versions it defined.
+     */
     public void processMethod(T flow, BasicBlock block) {
         Visitor2 visitor = newVisitor(flow);
         for (Statement statement : block) {
             visitor.accept(statement);
+            flow.flush();
         }
     }
 

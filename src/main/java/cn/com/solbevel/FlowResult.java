@@ -13,8 +13,10 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public abstract class FlowResult {
 
+    /** The sinks that the call's receivers reach (the implementers' naming: sinks here, sources below). */
     public abstract List<Pair<ReceiverRef, TaintNode>> computeSources(FunctionCall call);
 
+    /** The sources that the call yields. */
     public abstract List<Pair<ReceiverRef, TaintNode>> computeSinks(FunctionCall call);
 
     public abstract List<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> computePassthroughs(FunctionCall call);
@@ -24,11 +26,11 @@ public abstract class FlowResult {
     public abstract List<LocatedNode> computeEntryPoints(FunDecl fun);
 
     public List<Pair<ReceiverRef, TaintNode>> getSources() {
-        return computeSources(null);
+        return computeSinks(null);
     }
 
     public List<Pair<ReceiverRef, TaintNode>> getSinks() {
-        return computeSinks(null);
+        return computeSources(null);
     }
 
     public List<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> getPassthroughs() {

@@ -1269,10 +1269,14 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         return name;
     }
 
+    /**
+     * The special name where the language gives one (see the constructors), else the declared
+     * name, as getSourceName falls back to it.
+     */
     @Override
     public String getSimpleName()
     {
-        return simpleName;
+        return simpleName != null ? simpleName : name;
     }
 
     @NotNull

@@ -834,7 +834,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         inlinePath, propInfo);
                 ReceiverRef sourceRef = sourceNode.source.getPolicy();
                 for (Pair rule : sourceNode.source.getPairs()) {
-                    Rule2 sourceRule = (Rule2) rule.getLeft();
+                    TaintNode sourceRule = (TaintNode) rule.getLeft();
                     ElementList refInline = sourceNode.source.addPair(startXp, rule);
                     TaintPath sourcePath = this.factory.sourcePath(sourceRule,
                             ((ResolutionTarget) rule.getRight()).getMethod(), sourceRef, refInline);
@@ -1141,7 +1141,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     SourceNode sourceNode = (SourceNode) CompareUtils.cast(path.getRoot());
                     ReceiverRef sourceRef = sourceNode.source.getPolicy();
                     for (Pair rule : sourceNode.source.getPairs()) {
-                        Rule2 sourceRule = (Rule2) rule.getLeft();
+                        TaintNode sourceRule = (TaintNode) rule.getLeft();
                         ElementList refInline = sourceNode.source.addPair(points, rule);
                         recordTaint(target, this.factory.sourcePath(sourceRule,
                                 ((ResolutionTarget) rule.getRight()).getMethod(), sourceRef, refInline), path.getOutputPath());
@@ -1385,26 +1385,26 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         // collect sinks of every possible target
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
             FunctionDescriptor callee = target.getMethod();
-            for (Pair rule : this.ruleIndex.effects(callee).computeSinks(call)) {
+            for (Pair rule : this.ruleIndex.effects(callee).computeSources(call)) {
                 if (!sinkSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
-                Rule2 sinkRule = (Rule2) rule.getRight();
+                TaintNode sinkRule = (TaintNode) rule.getRight();
                 List resolved;
                 try {
                     resolved = ReceiverKind.resolvePaths(ref.kind, ref.path, call, callee);
                 } catch (ReceiverException ex) {
                     continue;
                 }
-                if (sinkRule instanceof PropagatorRule) {
-                    PropagatorRule propagator = (PropagatorRule) CompareUtils.cast(sinkRule);
+                if (sinkRule instanceof SinkKey) {
+                    SinkKey propagator = (SinkKey) CompareUtils.cast(sinkRule);
                     RuleSetFilter ruleFilter = null;
-                    ContextFilter condition = propagator.condition();
+                    RuleEntry condition = propagator.getNode();
                     // With a condition, the propagator's own filter is not used. A condition
                     // without a check leaves the filter null, which becomes ANY.
                     if (condition == null) {
-                        ruleFilter = propagator.filter();
+                        ruleFilter = propagator.getSpec();
                     } else {
-                        Check check = condition.check();
+                        Check check = condition.getCheck();
                         if (check != null) {
                             ruleFilter = ResultFilters.evaluate(check, call, true);
                             // A condition known to fail drops the rule; an undecided one is kept
@@ -1467,7 +1467,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         List returnUses = new ArrayList<>();
         for (ResolutionTarget target : (List<ResolutionTarget>) targets) {
             FunctionDescriptor callee = target.getMethod();
-            for (Pair rule : this.ruleIndex.effects(callee).computeSources(call)) {
+            for (Pair rule : this.ruleIndex.effects(callee).computeSinks(call)) {
                 if (!sourceSeen.add(rule)) continue;
                 ReceiverRef ref = (ReceiverRef) rule.getLeft();
                 TaintNode sourceRule = (TaintNode) rule.getRight();

@@ -9,7 +9,7 @@ import java.util.Set;
  * depth is one more than the shallowest path's. attachHandle records the profile and location it
  * stands for.
  */
-abstract class NodeSet implements TaintIterable, SerializableMarker {
+abstract class NodeSet implements TaintIterable, PathKey, SerializableMarker {
     final Set<TaintPath> nodes = new LinkedHashSet<>();
     private transient TaintProfile profile;
     private ReceiverRef location;
@@ -49,11 +49,12 @@ abstract class NodeSet implements TaintIterable, SerializableMarker {
     }
 
     /**
-     * A node set is no path key; this always throws.
+     * The set is its own key: TaintCalculator's results for it are cached by identity, since each
+     * profile location keeps one set once computeRoots has run.
      */
     @Override
     public PathKey getPathKey() {
-        throw new UnsupportedOperationException();
+        return this;
     }
 
     @Override

@@ -19,11 +19,15 @@ public class PathConstraint<T> implements Iterable<Triple<AccessPath2, AccessPat
         this.alternatives = Collections.unmodifiableList(new ArrayList<>(alternatives));
     }
 
-    /** Keeps the alternatives whose output path agrees with the suffix: one begins with the other. */
+    /**
+     * Keeps the alternatives whose output path agrees with the suffix: the two are equal, or one
+     * begins with the other (AccessPath2.startsWith holds only for a strictly shorter path).
+     */
     public PathConstraint<T> restrictTo(AccessPath2 suffix) {
         List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> kept = new ArrayList<>();
         for (Triple<AccessPath2, AccessPath2, PersistentList<T>> alternative : alternatives) {
-            if (alternative.getLeft().startsWith(suffix) || suffix.startsWith(alternative.getLeft())) {
+            if (alternative.getLeft().equals(suffix) || alternative.getLeft().startsWith(suffix)
+                    || suffix.startsWith(alternative.getLeft())) {
                 kept.add(alternative);
             }
         }

@@ -2,7 +2,10 @@ package cn.com.solbevel;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The solver of one FunctionTaintAnalyzer run: finds the taint nodes that reach each use of the
@@ -20,6 +23,9 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
     int maxFilterIn;
     int maxFilterOut;
 
+    /** The calls whose cleanse is being applied, in sourcesOfCall. */
+    private final Set<FunctionCall> cleansing = new HashSet<>();
+
     TaintFunctionAnalyzer(FunctionTaintAnalyzer owner, KeyedSourceTable table) {
         super(table, owner.context);
         this.context6 = owner;
@@ -34,6 +40,12 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
     protected List<Node4> sourcesOfNode(Constraint block, NodeRef ref) {
         if (block instanceof PropagationTask) {
             return ((PropagationTask) block).apply(ref);
+        }
+        // A parameter's value on entry is the taint that a caller passes in.
+        Element2 variable = block instanceof LocalSlot ? ((FieldDescriptor) ref.node).declaration : null;
+        if (variable != null && variable.getParent() instanceof FunDecl
+                && ((FunDecl) variable.getParent()).getNestedDecls().contains(variable)) {
+            return Collections.singletonList(new TaintInputSource(this, variable, ReceiverKind.ofVariable(variable), (LocalSlot) block));
         }
         return super.sourcesOfNode(block, ref);
     }
@@ -60,12 +72,29 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
     }
 
     /**
-     * A call's result has no nodes of its own here: what a callee returns reaches the function
-     * through the values that FunctionTaintAnalyzer puts in the source table.
+     * A call's result takes the nodes of the tasks that FunctionTaintAnalyzer.processCallNode left
+     * for it in sinkTaints (its sources, passthroughs and summaries), wrapped, as MergePass does at
+     * a location, by the cleanse that callResults holds for it. That cleanse asks for the call's
+     * nodes again as its own inputs; while it runs, the call gives none beyond its parent's.
      */
     @Override
     protected List<Node4> sourcesOfCall(FunctionCall call) {
-        return entryList;
+        List<PropagationTask> tasks = context6.sinkTaints.get(call);
+        if (tasks == null || tasks.isEmpty() || cleansing.contains(call)) {
+            return entryList;
+        }
+        PropagationTask fact = tasks.size() == 1 ? tasks.get(0) : new MultiSourceTransfer(context6, new ArrayList<>(tasks));
+        AbstractCleanseRule cleanse = context6.callResults.get(call);
+        if (cleanse == null) {
+            return fact.apply(null);
+        }
+        cleanse.setParent(fact);
+        cleansing.add(call);
+        try {
+            return cleanse.apply(null);
+        } finally {
+            cleansing.remove(call);
+        }
     }
 
     @Override

@@ -5,8 +5,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.apache.commons.lang3.tuple.Triple;
@@ -140,8 +142,17 @@ public class TaintModel {
         return new TaintIssue(source, sink, inline);
     }
 
+    /**
+     * A path from origin, the node that a call of function yields at location: a rule's node ends
+     * the path itself; a node of function's profile (a RelationA sink or RelationB source) is
+     * reached through a link into that profile.
+     */
     public TaintPath sourcePath(Object origin, FunctionDescriptor function, ReceiverRef location, ElementList elements) {
-        return new PlacedLink(function, location, NodeKind2.SOURCE, elements, 0);
+        TaintNode node = (TaintNode) origin;
+        if (node instanceof RelationA || node instanceof RelationB) {
+            return new PlacedLink(function, location, node.kind(), elements, node.depth());
+        }
+        return new FlowNodeRef(node, elements);
     }
 
     /** A path from the entry node of method; with no location given, the node's own. */
@@ -177,7 +188,8 @@ public class TaintModel {
     }
 
     /**
-     * Makes every profile final and gives the issues they hold: their count and an iterator.
+     * Makes every profile final and gives the issues they hold: their count and an iterator that
+     * IssueCalculator's workers share, whose next() gives null at its end.
      */
     public Pair<Integer, Iterator<TaintIssue>> computeRoots() {
         List<TaintIssue> roots = new ArrayList<>();
@@ -187,7 +199,16 @@ public class TaintModel {
             roots.addAll(profile.getIssueRoots());
         }
         rootsComputed = true;
-        return Pair.of(roots.size(), roots.iterator());
+        Queue<TaintIssue> queue = new ConcurrentLinkedQueue<>(roots);
+        return Pair.of(roots.size(), new Iterator<TaintIssue>() {
+            public boolean hasNext() {
+                return !queue.isEmpty();
+            }
+
+            public TaintIssue next() {
+                return queue.poll();
+            }
+        });
     }
 
     /**

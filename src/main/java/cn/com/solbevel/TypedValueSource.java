@@ -2,9 +2,13 @@ package cn.com.solbevel;
 
 /**
  * A source node of the taint graph that stands for the rule it was made from, which getPosition
- * gives. SourceNode2 and SourceNode3 are the two kinds.
+ * gives. SourceNode2 and SourceNode3 are the two kinds. Taint paths end at it, as at a sink.
  */
-interface TypedValueSource extends TaintNode, Comparable {
+interface TypedValueSource extends EndpointNode {
 
     Rule getPosition();
+
+    default Rule2 getRule() {
+        return (Rule2) getPosition();
+    }
 }

@@ -54,7 +54,7 @@ public class XmlUtils {
         RULE_TAGS.put(XmlTagNames.entryPointTag, OutsOnlyNode::new);
         RULE_TAGS.put(XmlTagNames.passthroughTag, InsOutsNode::new);
         RULE_TAGS.put(XmlTagNames.cleanseTag, OutsNode::new);
-        RULE_TAGS.put(XmlTagNames.sinkTag, InsNode::new);
+        RULE_TAGS.put(XmlTagNames.sinkTag, SinkSourceNode::new);
         RULE_TAGS.put(XmlTagNames.lambdaCallTag, SinkRule::new);
         RULE_TAGS.put(XmlTagNames.controlflowMethodTag, MethodNode::new);
         RULE_TAGS.put(XmlTagNames.aliasMethodTag, ProcessingRule::new);
