@@ -1,0 +1,62 @@
+package cn.com.solbevel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The program tree's branches, loops and returns, as the control-flow rule walks their paths (the lock rule of jobs/semantic) and a
+ * structural check their bodies (GC.Collect of the example rules). One scan of jobs/parts/flow, where each function calls
+ * Monitor.Enter(o) and then Monitor.Exit(o): Partial only when if (c) holds, Both on either branch of if (c) ... else ..., Early after
+ * an if (c) return;, Looped in the body of while (c). Both's else block and Looped's loop also call GC.Collect().
+ */
+class ControlFlowBranchesTest {
+
+	@TempDir
+	static Path dir;
+
+	/** Each finding's category id (last digits), function and line. */
+	static Set<String> findings = new TreeSet<>();
+
+	@BeforeAll
+	static void scan() throws Exception {
+		FileUtils.copyDirectory(new File("src/test/resources/jobs/parts/flow"), dir.resolve("source").toFile());
+		String semantic = new File("src/test/resources/jobs/semantic").getAbsolutePath(), examples = new File("examples").getAbsolutePath();
+		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
+				"-resultPath", dir.resolve("out.zip").toString(), "-rule", semantic + "/csharp_semantic.xml", "-rule",
+				examples + "/rules/csharp_example.xml", "-config", semantic + "/config.xml", "-config", examples + "/config/example_config.xml");
+		assertEquals(0, run.status, run.out);
+		Matcher finding = Pattern.compile("Categories id=\"030000(\\d+)\".*?lineStart=\"(\\d+)\"[^>]*function=\"([^\"]*)\"", Pattern.DOTALL)
+				.matcher(run.resultXml);
+		while (finding.find()) {
+			findings.add(finding.group(1) + " " + finding.group(3) + ":" + finding.group(2));
+		}
+	}
+
+	private static Set<String> of(String category) {
+		return findings.stream().filter(finding -> finding.startsWith(category)).collect(Collectors.toSet());
+	}
+
+	@Test
+	void aLockLeftOnSomePathIsFlaggedAtItsEnterAndOneReleasedOnEveryPathIsNot() {
+		assertEquals(Set.of("30000002 Demo.Gate.Partial:4", "30000002 Demo.Gate.Early:12", "30000002 Demo.Gate.Looped:17"),
+				of("30000002"));
+	}
+
+	@Test
+	void aStructuralCheckSeesTheCallsInAnElseBlockAndALoop() {
+		assertEquals(Set.of("20000001 Demo.Gate.Both:9", "20000001 Demo.Gate.Looped:18"), of("20000001"));
+	}
+}
