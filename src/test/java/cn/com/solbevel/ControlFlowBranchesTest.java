@@ -3,7 +3,6 @@ package cn.com.solbevel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
@@ -11,7 +10,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,12 +30,9 @@ class ControlFlowBranchesTest {
 
 	@BeforeAll
 	static void scan() throws Exception {
-		FileUtils.copyDirectory(new File("src/test/resources/jobs/parts/flow"), dir.resolve("source").toFile());
 		String semantic = new File("src/test/resources/jobs/semantic").getAbsolutePath(), examples = new File("examples").getAbsolutePath();
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", semantic + "/csharp_semantic.xml", "-rule",
+		ScanRun.Result run = ScanRun.scanCopy(dir, "src/test/resources/jobs/parts/flow", "-rule", semantic + "/csharp_semantic.xml", "-rule",
 				examples + "/rules/csharp_example.xml", "-config", semantic + "/config.xml", "-config", examples + "/config/example_config.xml");
-		assertEquals(0, run.status, run.out);
 		Matcher finding = Pattern.compile("Categories id=\"030000(\\d+)\".*?lineStart=\"(\\d+)\"[^>]*function=\"([^\"]*)\"", Pattern.DOTALL)
 				.matcher(run.resultXml);
 		while (finding.find()) {

@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,30 +46,24 @@ class RuleLoadingTest {
 	@Test
 	void aMethodDefinitionMatchesByPatternAndIgnoresCaseOnlyWhereItSaysSo() throws Exception {
 		String data = "src/test/resources/jobs/semantic/";
-		FileUtils.copyDirectory(new File(data + "source"), dir.resolve("source").toFile());
 		Path rules = dir.resolve("rules.xml");
 		Files.writeString(rules, "<Rules><Semantic id=\"A\" version=\"1.0\"><RuleSetName>semantic_rule</RuleSetName><MethodDefinition>"
 				+ "<ClassName type=\"pattern\">MD\\d</ClassName><MethodName caseInsensitive=\"true\">CREATE</MethodName></MethodDefinition>"
 				+ "</Semantic><Semantic id=\"B\" version=\"1.0\"><RuleSetName>controlflow_rule</RuleSetName><MethodDefinition>"
 				+ "<ClassName>Monitor</ClassName><MethodName>exit</MethodName></MethodDefinition></Semantic></Rules>");
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", rules.toString(), "-config", new File(data + "config.xml").getAbsolutePath());
-		assertEquals(0, run.status, run.out);
+		ScanRun.Result run = ScanRun.scanCopy(dir, data + "source", "-rule", rules.toString(), "-config", new File(data + "config.xml").getAbsolutePath());
 		// MD5.Create() is flagged; Monitor.Exit(o) is not: "exit" is matched with its case
 		assertTrue(run.resultXml.contains("<BugInstances numSum=\"1\">") && run.resultXml.contains("function=\"Demo.Store.Hash\""), run.resultXml);
 	}
 
 	@Test
 	void aScanInAModeReportsUnderTheIdItsRuleSetMapsToThatMode() throws Exception {
-		FileUtils.copyDirectory(new File("examples/source"), dir.resolve("source").toFile());
 		Path config = dir.resolve("config.xml");
 		Files.writeString(config, Files.readString(Path.of("examples/config/example_config.xml"))
 				.replace("<Map type=\"bug\">03000020000001</Map>", "<Map type=\"bug\">03000020000001</Map><Map type=\"cert\">CERT-1</Map>")
 				.replace("<BugInfos>", "<BugInfos><BugInfo id=\"CERT-1\" language=\"csharp\"><Type>t</Type></BugInfo>"));
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", new File("examples/rules/csharp_example.xml").getAbsolutePath(),
+		ScanRun.Result run = ScanRun.scanCopy(dir, "examples/source", "-rule", new File("examples/rules/csharp_example.xml").getAbsolutePath(),
 				"-config", config.toString(), "-mode", "cert");
-		assertEquals(0, run.status, run.out);
 		assertTrue(run.resultXml.contains("<BugInstances numSum=\"1\">") && run.resultXml.contains("<Categories id=\"CERT-1\">"), run.resultXml);
 	}
 }

@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipFile;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,13 +25,8 @@ class ScanInputTest {
 
 	@Test
 	void unitsOfBothFilesAreScannedAndTheZipHoldsResultIndexAndSources() throws Exception {
-		Path source = dir.resolve("source");
-		FileUtils.copyDirectory(new File("src/test/resources/jobs/scan/source"), source.toFile());
-		Path zip = dir.resolve("out.zip");
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", source.toString(),
-				"-resultPath", zip.toString(), "-rule", new File("examples/rules/csharp_example.xml").getAbsolutePath(),
-				"-config", new File("examples/config/example_config.xml").getAbsolutePath(), "-excludedDir", "Gen");
-		assertEquals(0, run.status, run.out);
+		ScanRun.Result run = ScanRun.scanCopy(dir, "src/test/resources/jobs/scan/source", "-rule", "examples/rules/csharp_example.xml",
+				"-config", "examples/config/example_config.xml", "-excludedDir", "Gen");
 
 		assertTrue(run.resultXml.contains("<BugInstances numSum=\"2\">"), run.resultXml);
 		assertTrue(run.resultXml.contains("path=\"Demo/A.cs\" lineStart=\"3\""), run.resultXml);
@@ -41,7 +34,7 @@ class ScanInputTest {
 		assertFalse(run.resultXml.contains("Skipped") || run.resultXml.contains("Half") || run.resultXml.contains("AssemblyInfo"));
 		assertTrue(run.log.contains("文件Gen/Skipped.cs跳过不检测"), run.log);
 		assertTrue(run.log.contains("SerializableFiles/part1,syntax error"), run.log);
-		try (ZipFile result = new ZipFile(zip.toFile())) {
+		try (ZipFile result = new ZipFile(dir.resolve("out.zip").toFile())) {
 			assertNotNull(result.getEntry("index.xml"));
 			for (int i = 0; i < 3; i++) {
 				assertNotNull(result.getEntry("result/" + i));

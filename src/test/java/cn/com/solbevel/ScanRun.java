@@ -1,5 +1,6 @@
 package cn.com.solbevel;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -16,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Runs SkyCSharp.runScan in a JVM of its own, behind the licence check: the instance and its context are placed by reflection as
@@ -108,6 +111,20 @@ final class ScanRun {
 		}
 		Path log = home.resolve("logs/SkyCSharp-scan1.log");
 		result.log = Files.exists(log) ? Files.readString(log) : "";
+		return result;
+	}
+
+	/**
+	 * Copies the front-end output in source to dir/source and scans it with Engine_Home at dir/home and the result zip at dir/out.zip;
+	 * the scan must end with status 0.
+	 */
+	static Result scanCopy(Path dir, String source, String... options) throws Exception {
+		FileUtils.copyDirectory(new File(source), dir.resolve("source").toFile());
+		List<String> args = new ArrayList<>(Arrays.asList("-sourcePath", dir.resolve("source").toString(), "-resultPath",
+				dir.resolve("out.zip").toString()));
+		args.addAll(Arrays.asList(options));
+		Result result = scan(Files.createDirectories(dir.resolve("home")), args.toArray(new String[0]));
+		assertEquals(0, result.status, result.out);
 		return result;
 	}
 }

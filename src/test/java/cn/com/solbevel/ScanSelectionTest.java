@@ -1,16 +1,13 @@
 package cn.com.solbevel;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,15 +21,10 @@ class ScanSelectionTest {
 	Path dir;
 
 	private ScanRun.Result scan(String... options) throws Exception {
-		Path run = Files.createDirectories(dir.resolve(options[0]));
-		FileUtils.copyDirectory(new File("src/test/resources/jobs/scan/source"), run.resolve("source").toFile());
-		List<String> args = new ArrayList<>(Arrays.asList("-sourcePath", run.resolve("source").toString(), "-resultPath",
-				run.resolve("out.zip").toString(), "-rule", new File("examples/rules/csharp_example.xml").getAbsolutePath(), "-config",
-				new File("examples/config/example_config.xml").getAbsolutePath()));
+		List<String> args = new ArrayList<>(Arrays.asList("-rule", "examples/rules/csharp_example.xml", "-config",
+				"examples/config/example_config.xml"));
 		args.addAll(Arrays.asList(options));
-		ScanRun.Result result = ScanRun.scan(Files.createDirectories(run.resolve("home")), args.toArray(new String[0]));
-		assertEquals(0, result.status, result.out);
-		return result;
+		return ScanRun.scanCopy(dir.resolve(options[0]), "src/test/resources/jobs/scan/source", args.toArray(new String[0]));
 	}
 
 	@Test

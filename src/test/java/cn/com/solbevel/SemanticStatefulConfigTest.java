@@ -3,14 +3,12 @@ package cn.com.solbevel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,11 +28,8 @@ class SemanticStatefulConfigTest {
 	Path dir;
 
 	private Set<String> scan(String rules) throws Exception {
-		FileUtils.copyDirectory(new File(DATA + "source"), dir.resolve("source").toFile());
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", new File(DATA + rules).getAbsolutePath(), "-config",
+		ScanRun.Result run = ScanRun.scanCopy(dir, DATA + "source", "-rule", new File(DATA + rules).getAbsolutePath(), "-config",
 				new File(DATA + "config.xml").getAbsolutePath());
-		assertEquals(0, run.status, run.out);
 		Set<String> findings = new TreeSet<>();
 		Matcher finding = FINDING.matcher(run.resultXml);
 		while (finding.find()) {

@@ -11,7 +11,6 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,11 +30,8 @@ class StructuralChecksTest {
 	Path dir;
 
 	private ScanRun.Result scan(File rules) throws Exception {
-		FileUtils.copyDirectory(new File(DATA + "source"), dir.resolve("source").toFile());
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", rules.getAbsolutePath(), "-config",
+		ScanRun.Result run = ScanRun.scanCopy(dir, DATA + "source", "-rule", rules.getAbsolutePath(), "-config",
 				new File(DATA + "structural_config.xml").getAbsolutePath());
-		assertEquals(0, run.status, run.out);
 		return run;
 	}
 

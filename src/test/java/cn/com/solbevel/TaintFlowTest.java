@@ -1,6 +1,5 @@
 package cn.com.solbevel;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,12 +22,9 @@ class TaintFlowTest {
 	Path dir;
 
 	private String scan(String rules) throws Exception {
-		FileUtils.copyDirectory(new File(DATA + "source"), dir.resolve("source").toFile());
 		Path ruleFile = Files.writeString(dir.resolve("csharp_taint.xml"), rules);
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", ruleFile.toString(), "-config",
+		ScanRun.Result run = ScanRun.scanCopy(dir, DATA + "source", "-rule", ruleFile.toString(), "-config",
 				new File(DATA + "taint_config.xml").getAbsolutePath());
-		assertEquals(0, run.status, run.out);
 		return run.resultXml;
 	}
 

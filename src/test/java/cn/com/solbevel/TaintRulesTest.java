@@ -1,13 +1,11 @@
 package cn.com.solbevel;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,12 +21,9 @@ class TaintRulesTest {
 	Path dir;
 
 	private String scan(String source, String config) throws Exception {
-		FileUtils.copyDirectory(new File(source), dir.resolve("source").toFile());
 		Path configFile = Files.writeString(dir.resolve("config.xml"), config);
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", new File(DATA + "csharp_taint.xml").getAbsolutePath(), "-config",
+		ScanRun.Result run = ScanRun.scanCopy(dir, source, "-rule", new File(DATA + "csharp_taint.xml").getAbsolutePath(), "-config",
 				configFile.toString());
-		assertEquals(0, run.status, run.out);
 		return run.resultXml;
 	}
 

@@ -1,13 +1,10 @@
 package cn.com.solbevel;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,12 +19,9 @@ class TypeHierarchyTest {
 
 	@Test
 	void aTypeDerivingFromAnExceptionThroughAnotherTypeIsAnExceptionToo() throws Exception {
-		FileUtils.copyDirectory(new File("src/test/resources/jobs/parts/types"), dir.resolve("source").toFile());
 		String data = new File("src/test/resources/jobs/structural").getAbsolutePath();
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", dir.resolve("source").toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", data + "/csharp_structural.xml", "-config",
+		ScanRun.Result run = ScanRun.scanCopy(dir, "src/test/resources/jobs/parts/types", "-rule", data + "/csharp_structural.xml", "-config",
 				data + "/structural_config.xml");
-		assertEquals(0, run.status, run.out);
 		assertTrue(run.resultXml.contains("<BugInstances numSum=\"2\">"), run.resultXml);
 		assertTrue(run.resultXml.contains("path=\"Shop/Errors.cs\" lineStart=\"2\"") && run.resultXml.contains("path=\"Shop/Errors.cs\" lineStart=\"3\""),
 				run.resultXml);

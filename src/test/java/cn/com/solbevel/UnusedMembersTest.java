@@ -2,15 +2,12 @@ package cn.com.solbevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,12 +27,7 @@ class UnusedMembersTest {
 
 	/** Each finding of the scan of DATA + name as "category line name". */
 	private Set<String> scan(String name) throws Exception {
-		Path source = dir.resolve(name);
-		FileUtils.copyDirectory(new File(DATA + name), source.toFile());
-		ScanRun.Result run = ScanRun.scan(Files.createDirectories(dir.resolve("home")), "-sourcePath", source.toString(),
-				"-resultPath", dir.resolve("out.zip").toString(), "-rule", new File(DATA + "rules.xml").getAbsolutePath(),
-				"-config", new File(DATA + "config.xml").getAbsolutePath());
-		assertEquals(0, run.status, run.out);
+		ScanRun.Result run = ScanRun.scanCopy(dir.resolve(name), DATA + name, "-rule", DATA + "rules.xml", "-config", DATA + "config.xml");
 		Set<String> findings = new TreeSet<>();
 		for (String instance : run.resultXml.split("</BugInstance>")) {
 			Matcher m = FINDING.matcher(instance);
