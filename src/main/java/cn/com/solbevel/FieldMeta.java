@@ -24,6 +24,7 @@ public class FieldMeta implements Language, Persistable {
     private transient Set<Environment> contexts;
     private transient Set<ConstValue> targets = new LinkedHashSet<>();
     private transient Set<ReceiverType> usages = new LinkedHashSet<>();
+    private transient ClassDescriptor binding;
 
     public FieldMeta(TypeMeta owner, String name, TypeRef type, ModifierSet modifiers) {
         this(owner, name, name, type, modifiers, null, null);
@@ -50,7 +51,7 @@ public class FieldMeta implements Language, Persistable {
 
     @Override
     public String getAlternateName() {
-        return binaryName;
+        return binaryName != null ? binaryName : name;
     }
 
     /**
@@ -131,9 +132,13 @@ public class FieldMeta implements Language, Persistable {
         contexts = merged;
     }
 
-    /** The storage of a static field in the name tables; null for other fields, or while none is registered. */
-    public ClassDescriptor getBinding() {
-        return isStatic() && owner != null ? NameTable.getPrimaryContext().findStorageByType(owner, name) : null;
+    /** The storage of a static field: the one in the name tables, else its own, made at the first use; null for other fields. */
+    public synchronized ClassDescriptor getBinding() {
+        if (binding == null && isStatic() && owner != null) {
+            ClassDescriptor registered = NameTable.getPrimaryContext().findStorageByType(owner, name);
+            binding = registered != null ? registered : new StaticFieldDescriptor(this);
+        }
+        return binding;
     }
 
     /** The constant values stored into the field; null while none is known. */

@@ -297,14 +297,15 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     /**
-     * Sources are collected from every block without predecessors, then each resolved fact is
-     * applied to its receiver. The state is attached to the source info afterwards.
+     * Sources are collected from every block without successors (the exits, where the facts are
+     * stored), then each resolved fact is applied to its receiver. The state is attached to the
+     * source info afterwards.
      */
     private void seedEntryPoints() {
         Graph blocks = context.getSsa();
         KeyedMap sources = new KeyedMap<>();
         for (BasicBlock block : blocks) {
-            if (block.getPreds().isEmpty())
+            if (block.getSuccs().isEmpty())
                 collectBlockSources(block, sources);
         }
 
@@ -667,7 +668,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         }
                         if (path.getRoot() instanceof GlobalSource) {
                             ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.getRoot())).getSource();
-                            TriFunction<ElementList, AccessPath2, Rule2, TaintPath> sourceFunc =
+                            TriFunction<ElementList, AccessPath2, TaintNode, TaintPath> sourceFunc =
                                     (elements, sourcePath, rule) -> factory.globalPath(rule, owner, sourcePath, elements);
                             addMultiEntryPaths(multiEntry.classInfo, targets, path, inlineXp, multiEntry,
                                     sourceFunc, factoryFunc, flowXp);
@@ -716,7 +717,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                     Node4 path,
                                     ElementList inlineXp,
                                     MultiEntryAnalysis flowNode,
-                                    TriFunction<ElementList, AccessPath2, Rule2, TaintPath> sourceFactory,
+                                    TriFunction<ElementList, AccessPath2, TaintNode, TaintPath> sourceFactory,
                                     TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
                                     ElementList flowXp) throws ConflictException
     {
@@ -727,7 +728,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 for (Triple binding : (Iterable<Triple>) bindings.restrictTo((AccessPath2) entry.getMiddle())) {
                     if (path.dependsOn(AccessPath2.concat(flowNode.getLocation(), (AccessPath2) binding.getLeft())))
                         continue;
-                    for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
+                    for (TaintNode rule : (PersistentList<TaintNode>) (PersistentList) entry.getRight()) {
                         TaintPath sourcePath = sourceFactory.apply(flowXp, (AccessPath2) entry.getLeft(), rule);
                         for (Pair target : (PersistentList<Pair>) (PersistentList) binding.getRight()) {
                             ListElement element = flowNode.createForPair((AccessPath2) binding.getLeft(), target);
@@ -880,7 +881,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 for (Triple entry : path.triples()) {
                     TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                             inlinePath, propInfo);
-                    for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
+                    for (TaintNode rule : (PersistentList<TaintNode>) (PersistentList) entry.getRight()) {
                         TaintPath sourcePath = this.factory.globalPath(rule, global.getSource(),
                                 (AccessPath2) entry.getLeft(), startXp);
                         if (!isCompatible(targets, null, null, propagatorMethod,
@@ -1160,7 +1161,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 GlobalSource global = (GlobalSource) CompareUtils.cast(path.getRoot());
                 for (Triple entry : path.triples()) {
-                    for (Rule2 rule : (PersistentList<Rule2>) (PersistentList) entry.getRight()) {
+                    for (TaintNode rule : (PersistentList<TaintNode>) (PersistentList) entry.getRight()) {
                         try {
                             recordTaint(target, this.factory.globalPath(rule, global.getSource(),
                                     (AccessPath2) entry.getLeft(), points), (AccessPath2) entry.getMiddle());
@@ -1798,10 +1799,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return true;
     }
 
-    static PathConstraint<Rule2> toPathMap(Map<AccessPath2, ? extends Rule2> rules) {
+    static PathConstraint<TaintNode> toPathMap(Map<AccessPath2, ? extends TaintNode> rules) {
         PairMapBuilder builder = new PairMapBuilder<>();
         for (Map.Entry entry : rules.entrySet()) {
-            builder.add((AccessPath2) entry.getKey(), (Rule2) entry.getValue());
+            builder.add((AccessPath2) entry.getKey(), (TaintNode) entry.getValue());
         }
         return builder.build();
     }

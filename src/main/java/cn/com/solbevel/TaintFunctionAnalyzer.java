@@ -47,6 +47,11 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
                 && ((FunDecl) variable.getParent()).getNestedDecls().contains(variable)) {
             return Collections.singletonList(new TaintInputSource(this, variable, ReceiverKind.ofVariable(variable), (LocalSlot) block));
         }
+        // A global's value on entry is the taint that the functions writing it left in the model.
+        ClassDescriptor global = block instanceof ValueWrapper ? ((ValueWrapper) block).inner.getScope() : null;
+        if (global != null) {
+            return Collections.singletonList(new GlobalSource(this, context6.factory.singletonDefs(global), global));
+        }
         return super.sourcesOfNode(block, ref);
     }
 

@@ -94,7 +94,7 @@ public class TaintModel {
         return globals.update(method, taints, log);
     }
 
-    public Map<AccessPath2, ? extends TaintNode> singletonDefs(SingletonDescriptor singleton) {
+    public Map<AccessPath2, ? extends TaintNode> singletonDefs(ClassDescriptor singleton) {
         return globals.getPaths(singleton);
     }
 
@@ -161,7 +161,7 @@ public class TaintModel {
     }
 
     /** A path from the taint that rule puts on path below the global owner. */
-    public TaintPath globalPath(Rule2 rule, ClassDescriptor owner, AccessPath2 path, ElementList elements) {
+    public TaintPath globalPath(TaintNode rule, ClassDescriptor owner, AccessPath2 path, ElementList elements) {
         return new FieldRead(owner, path, elements, 0);
     }
 
