@@ -341,7 +341,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             TerminalStatement ret = (TerminalStatement) CompareUtils.cast(last);
             ResolvedType value = ret.getLinkedNode();
             // Implicit returns and returns without a value add nothing.
-            if (value != null && !ret.isSynthetic()) {
+            if (value != null && !ret.isToolGenerated()) {
                 List paths = filter.sourcesFor(value);
                 Expression expr = null;
                 PathNode pathNode = null;
@@ -851,7 +851,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 for (Triple entry : path.triples()) {
                     TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                             null, propInfo);
-                    for (Pair source : (Set<Pair>) (Set) entry.getRight()) {
+                    for (Pair source : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
                         ReceiverRef sourceRef = ((TypedValue) source.getLeft()).getLabel();
                         ElementList refInline = mse.source.buildPath((ResolutionTarget) source.getRight(), startXp,
                                 sourceRef, ((TypedValue) source.getLeft()).getAnnotation());
