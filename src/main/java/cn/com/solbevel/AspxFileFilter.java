@@ -6,7 +6,7 @@ public class AspxFileFilter
         extends VulnFilter {
     @Override
     protected boolean matches(IdentifiedSymbol vuln) {
-        // A finding is removed only when its file's last component is exactly ".aspx" and it
+        // A finding is removed only when its file is an ".aspx" page and it
         // either has no real line (below 1) or matches that redirect rule. Findings without a
         // source file or file are kept.
         Node2 loc = vuln.getSourceFile();
@@ -17,7 +17,7 @@ public class AspxFileFilter
         if (f == null) {
             return false;
         }
-        if (f.getLastComponent().equals(".aspx")) {
+        if (f.getLastComponent().endsWith(".aspx")) {
             if (loc.getLine() < 1) {
                 return true;
             }
