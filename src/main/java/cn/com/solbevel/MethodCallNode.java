@@ -64,10 +64,10 @@ public class MethodCallNode extends GuardedNodeBase implements FxSource {
     }
 
     /**
-     * The reason of the step: the rule that the edge stands for.
+     * The reason of the step: the rule that the edge stands for; none for a project function's summary.
      */
     protected Reason getCompanion() {
-        return RuleReason.of(edge.getTarget());
+        return edge.getTarget() == null ? null : RuleReason.of(edge.getTarget());
     }
 
     /**
