@@ -21,7 +21,7 @@ public class CallTx extends BaseTx {
         this.metadata = TaintNode2.scopeOf(location);
     }
 
-    private static SignedSet signsOf(Reason<? extends Rule> reason) {
+    static SignedSet signsOf(Reason<? extends Rule> reason) {
         Rule rule = reason == null ? null : reason.getRule();
         return rule instanceof Diff ? SignedSet.ofSets(((Diff) rule).getPositive(), ((Diff) rule).getNegative()) : null;
     }

@@ -16,7 +16,7 @@ public class UnidirectionalEdge extends BaseTx {
 
     UnidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, SignedSet mask, boolean receiverCheck) {
         // The final base flag is set exactly when a reason is given.
-        super(tracker, signature, function, location, reason, mask, receiverCheck, reason != null);
+        super(tracker, signature, function, location, reason, mask == null ? CallTx.signsOf(reason) : mask, receiverCheck, reason != null);
         this.source = source;
         this.pattern = pattern;
         // Only a suffix is resolved, from the source kind. No prefix is set here.

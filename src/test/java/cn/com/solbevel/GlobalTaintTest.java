@@ -25,7 +25,7 @@ class GlobalTaintTest {
 				new File(taint + "csharp_taint.xml").getAbsolutePath(), "-config", new File(taint + "taint_config.xml").getAbsolutePath());
 		// Use: the read of last at line 9 takes the taint Keep wrote at line 6.
 		assertTrue(run.resultXml.contains("lineStart=\"9\" lineEnd=\"9\" columnStart=\"7\" columnEnd=\"40\" function=\"Demo.Relay.Use\">\n"
-				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"last\" type=\"赋值\" path=\"Demo/Relay.cs\" lineStart=\"6\""),
+				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"System.Console.ReadLine() return\" type=\"方法调用-返回\" path=\"Demo/Relay.cs\" lineStart=\"6\" lineEnd=\"6\" columnStart=\"7\" columnEnd=\"40\"/>\n          <TraceInfo keyName=\"last\" type=\"赋值\" path=\"Demo/Relay.cs\" lineStart=\"6\""),
 				run.resultXml);
 		assertTrue(run.resultXml.contains("keyName=\"last System.Diagnostics.Process.Start(string)\" type=\"方法调用-进入\""
 				+ " path=\"Demo/Relay.cs\" lineStart=\"9\""), run.resultXml);

@@ -25,7 +25,7 @@ class ReturnTaintTest {
 		// Run: the value Get returns at line 4 reaches Process.Start at line 7.
 		assertTrue(run.resultXml.contains("<BugInstances numSum=\"1\">"), run.resultXml);
 		assertTrue(run.resultXml.contains("lineStart=\"7\" lineEnd=\"7\" columnStart=\"40\" columnEnd=\"45\" function=\"Demo.Ret.Run\">\n"
-				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"return\" type=\"返回\" path=\"Demo/Ret.cs\" lineStart=\"4\""),
+				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"System.Console.ReadLine() return\" type=\"方法调用-返回\" path=\"Demo/Ret.cs\" lineStart=\"4\" lineEnd=\"4\" columnStart=\"14\" columnEnd=\"39\"/>\n          <TraceInfo keyName=\"return\" type=\"返回\" path=\"Demo/Ret.cs\" lineStart=\"4\""),
 				run.resultXml);
 		assertTrue(run.resultXml.contains("System.Diagnostics.Process.Start(string)\" type=\"方法调用-进入\" path=\"Demo/Ret.cs\""
 				+ " lineStart=\"7\""), run.resultXml);

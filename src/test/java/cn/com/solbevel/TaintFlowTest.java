@@ -33,13 +33,13 @@ class TaintFlowTest {
 		String result = scan(Files.readString(Path.of(DATA + "csharp_taint.xml")));
 		assertTrue(result.contains("<BugInstances numSum=\"2\">"), result);
 		// Run: s = ReadLine() at line 4 reaches Process.Start(s) at line 5.
-		assertTrue(result.contains("<Engine>dataflow</Engine>\n      <BugDetailsInfo path=\"Demo/Cmd.cs\" lineStart=\"5\" lineEnd=\"5\""
-				+ " columnStart=\"5\" columnEnd=\"40\" function=\"Demo.Cmd.Run\">\n        <InstanceTraceInfo>\n"
+		assertTrue(result.contains("<Engine>dataflow</Engine>\n      <SourceTags>console</SourceTags>\n      <BugDetailsInfo path=\"Demo/Cmd.cs\" lineStart=\"5\" lineEnd=\"5\""
+				+ " columnStart=\"5\" columnEnd=\"40\" function=\"Demo.Cmd.Run\">\n        <InstanceTraceInfo>\n          <TraceInfo keyName=\"System.Console.ReadLine() return\" type=\"方法调用-返回\" path=\"Demo/Cmd.cs\" lineStart=\"4\" lineEnd=\"4\" columnStart=\"5\" columnEnd=\"40\"/>\n"
 				+ "          <TraceInfo keyName=\"s\" type=\"赋值\" path=\"Demo/Cmd.cs\" lineStart=\"4\""), result);
 		assertTrue(result.contains("keyName=\"s System.Diagnostics.Process.Start(string)\" type=\"方法调用-进入\" path=\"Demo/Cmd.cs\" lineStart=\"5\""), result);
 		// Indirect: u = ReadLine() at line 13 is passed to Exec, whose parameter reaches Process.Start at line 17.
 		assertTrue(result.contains("lineStart=\"17\" lineEnd=\"17\" columnStart=\"5\" columnEnd=\"40\" function=\"Demo.Cmd.Exec\">\n"
-				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"u\" type=\"赋值\" path=\"Demo/Cmd.cs\" lineStart=\"13\""), result);
+				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"System.Console.ReadLine() return\" type=\"方法调用-返回\" path=\"Demo/Cmd.cs\" lineStart=\"13\" lineEnd=\"13\" columnStart=\"5\" columnEnd=\"40\"/>\n          <TraceInfo keyName=\"u\" type=\"赋值\" path=\"Demo/Cmd.cs\" lineStart=\"13\""), result);
 		assertFalse(result.contains("function=\"Demo.Cmd.Safe\""), result);
 	}
 
@@ -49,7 +49,7 @@ class TaintFlowTest {
 		String result = scan(rules.substring(0, rules.indexOf("  <!-- ...less")) + "</Rules>\n");
 		// Safe: s (line 8) passes through HtmlEncode into t (line 9), which reaches Process.Start(t) at line 10.
 		assertTrue(result.contains("<BugInstances numSum=\"3\">"), result);
-		assertTrue(result.contains("function=\"Demo.Cmd.Safe\">\n        <InstanceTraceInfo>\n"
+		assertTrue(result.contains("function=\"Demo.Cmd.Safe\">\n        <InstanceTraceInfo>\n          <TraceInfo keyName=\"System.Console.ReadLine() return\" type=\"方法调用-返回\" path=\"Demo/Cmd.cs\" lineStart=\"8\" lineEnd=\"8\" columnStart=\"5\" columnEnd=\"40\"/>\n"
 				+ "          <TraceInfo keyName=\"s\" type=\"赋值\" path=\"Demo/Cmd.cs\" lineStart=\"8\""), result);
 		assertTrue(result.contains("keyName=\"t\" type=\"赋值\" path=\"Demo/Cmd.cs\" lineStart=\"9\""), result);
 	}

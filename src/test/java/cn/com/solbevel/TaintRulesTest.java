@@ -39,6 +39,6 @@ class TaintRulesTest {
 		String result = scan("src/test/resources/jobs/parts/field", Files.readString(Path.of(DATA + "taint_config.xml")));
 		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
 		assertTrue(result.contains("lineStart=\"6\" lineEnd=\"6\" columnStart=\"7\" columnEnd=\"50\" function=\"Demo.Relay.Hold\">\n"
-				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"held\" type=\"赋值\" path=\"Demo/Relay.cs\" lineStart=\"5\""), result);
+				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"System.Console.ReadLine() return\" type=\"方法调用-返回\" path=\"Demo/Relay.cs\" lineStart=\"5\" lineEnd=\"5\" columnStart=\"7\" columnEnd=\"50\"/>\n          <TraceInfo keyName=\"held\" type=\"赋值\" path=\"Demo/Relay.cs\" lineStart=\"5\""), result);
 	}
 }

@@ -28,7 +28,7 @@ class TaintVariantsTest {
 		String[][] flows = { { "6", "Plus", "4" }, { "11", "Format", "9" }, { "16", "Builder", "15" }, { "21", "Wrapped", "20" } };
 		for (String[] flow : flows) {
 			assertTrue(result.contains("lineStart=\"" + flow[0] + "\" lineEnd=\"" + flow[0] + "\" columnStart=\"7\" columnEnd=\"50\""
-					+ " function=\"Demo.Vary." + flow[1] + "\">\n        <InstanceTraceInfo>\n          <TraceInfo keyName=\"s\" type=\"赋值\""
+					+ " function=\"Demo.Vary." + flow[1] + "\">\n        <InstanceTraceInfo>\n          <TraceInfo keyName=\"System.Console.ReadLine() return\" type=\"方法调用-返回\" path=\"Demo/Vary.cs\" lineStart=\"" + flow[2] + "\" lineEnd=\"" + flow[2] + "\" columnStart=\"7\" columnEnd=\"50\"/>\n          <TraceInfo keyName=\"s\" type=\"赋值\""
 					+ " path=\"Demo/Vary.cs\" lineStart=\"" + flow[2] + "\""), result);
 		}
 	}
