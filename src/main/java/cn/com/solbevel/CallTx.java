@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 /**
  * A flow element where a value enters a called function through the given argument or receiver,
- * as at a sink. Where the reason's rule carries signs (a source rule), the element carries them.
+ * as at a sink. Where the reason's rule carries signs, the element carries them.
  */
 public class CallTx extends BaseTx {
     private static final long serialVersionUID = 1L;
