@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class EntryNode2 implements LocatedNode, SerializableMarker {
 
-    private final SignedRule node;
+    private final Rule2 node;
     private final ReceiverRef location;
     private final LabelBinding port;
 
-    EntryNode2(SignedRule node, ReceiverRef location, LabelBinding port) {
+    EntryNode2(Rule2 node, ReceiverRef location, LabelBinding port) {
         this.node = node;
         this.location = location;
         this.port = port;
@@ -22,7 +22,7 @@ public class EntryNode2 implements LocatedNode, SerializableMarker {
         return location;
     }
 
-    public SignedRule getNode() {
+    public Rule2 getNode() {
         return node;
     }
 

@@ -4,9 +4,13 @@ package cn.com.solbevel;
  * A taint node that stands at a receiver location of a function, such as an entry point's
  * parameter.
  */
-public interface LocatedNode extends TaintNode, Comparable {
+public interface LocatedNode extends EndpointNode {
 
     ReceiverRef getLocation();
 
     Rule2 getPosition();
+
+    default Rule2 getRule() {
+        return getPosition();
+    }
 }

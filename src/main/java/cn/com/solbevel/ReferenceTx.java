@@ -27,7 +27,7 @@ public class ReferenceTx extends PathFlow {
 
     @Override
     public Ref<? extends ProgramNode> getNodes() {
-        return ProgramNode.childrenOf(referent);
+        return ProgramNode.childrenView(referent, true);
     }
 
     @Override

@@ -7,6 +7,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.lang3.tuple.Pair;
+
 /**
  * The solver of one FunctionTaintAnalyzer run: finds the taint nodes that reach each use of the
  * function, from the source table that TaintSsiBuilder built. An expression with a value in the
@@ -45,7 +47,12 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
         Element2 variable = block instanceof LocalSlot ? ((FieldDescriptor) ref.node).declaration : null;
         if (variable != null && variable.getParent() instanceof FunDecl
                 && ((FunDecl) variable.getParent()).getNestedDecls().contains(variable)) {
-            return Collections.singletonList(new TaintInputSource(this, variable, ReceiverKind.ofVariable(variable), (LocalSlot) block));
+            List<Node4> sources = new ArrayList<>(Collections.singletonList(new TaintInputSource(this, variable, ReceiverKind.ofVariable(variable), (LocalSlot) block)));
+            // An entry point's rule puts its tags on the parameter it names.
+            for (Pair<Reason<SignedRule>, LocatedNode> entry : context6.callGraphInfo.paramEntries.asList(variable)) {
+                sources.add(new EntryPointSource(this, variable, entry.getRight(), entry.getLeft()));
+            }
+            return sources;
         }
         // A global's value on entry is the taint that the functions writing it left in the model.
         ClassDescriptor global = block instanceof ValueWrapper ? ((ValueWrapper) block).inner.getScope() : null;

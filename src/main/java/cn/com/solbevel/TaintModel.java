@@ -155,9 +155,9 @@ public class TaintModel {
         return new FlowNodeRef(node, elements);
     }
 
-    /** A path from the entry node of method; with no location given, the node's own. */
+    /** A path from the entry node of method: like a rule's node, it ends the path itself. */
     public TaintPath entryPath(LocatedNode node, FunctionDescriptor method, ReceiverRef location, ElementList elements) {
-        return new PlacedLink(method, location == null ? node.getLocation() : location, NodeKind2.ENTRY, elements, 0);
+        return new FlowNodeRef(node, elements);
     }
 
     /** A path from the taint that rule puts on path below the global owner. */

@@ -163,7 +163,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
         analyzer.method)) {
       Pair pair = Pair.of(
           FunctionTaintAnalyzer.entryReason(entryPoint,
-              entryPoint.getPositive()), entryPoint);
+              entryPoint.getPositive()), new EntryNode2(entryPoint, new ReceiverRef(entryPoint.getOutPin().toReceiverKind(), AccessPath2.EMPTY), null));
       int paramIndex;
       try {
         paramIndex = ReceiverKind.indexOfKind(analyzer.method, entryPoint.getOutPin().toReceiverKind());
