@@ -6,8 +6,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,12 +29,8 @@ class NullPointerTest {
 	private Set<String> scan(String rules) throws Exception {
 		ScanRun.Result run = ScanRun.scanCopy(dir, DATA + "source", "-rule", new File(DATA + rules).getAbsolutePath(), "-config",
 				new File(DATA + "config.xml").getAbsolutePath());
-		Set<String> findings = new TreeSet<>();
-		Matcher finding = FINDING.matcher(run.resultXml);
-		while (finding.find()) {
-			findings.add(finding.group(1) + " " + finding.group(3) + ":" + finding.group(2));
-		}
-		return findings;
+		return FINDING.matcher(run.resultXml).results().map(finding -> finding.group(1) + " " + finding.group(3) + ":" + finding.group(2))
+				.collect(Collectors.toCollection(TreeSet::new));
 	}
 
 	@Test

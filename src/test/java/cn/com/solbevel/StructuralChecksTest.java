@@ -8,8 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,11 +38,9 @@ class StructuralChecksTest {
 	@Test
 	void eachCheckFlagsItsPatternAndNotItsSafeTwin() throws Exception {
 		ScanRun.Result run = scan(new File(DATA + "csharp_structural.xml"));
-		Set<String> findings = new TreeSet<>();
-		Matcher finding = FINDING.matcher(run.resultXml);
-		while (finding.find()) {
-			findings.add(finding.group(1) + " " + finding.group(3) + ":" + finding.group(2) + " " + finding.group(4));
-		}
+		Set<String> findings = FINDING.matcher(run.resultXml).results()
+				.map(finding -> finding.group(1) + " " + finding.group(3) + ":" + finding.group(2) + " " + finding.group(4))
+				.collect(Collectors.toCollection(TreeSet::new));
 		// Not flagged: the null password (line 7), Sell with ValidateAntiForgeryToken (12), the catch of InvalidOperationException
 		// (17), "AES" (21), CipherMode.CBC (23), the field Title (29) and OrderException (35).
 		assertEquals(new TreeSet<>(Set.of(
