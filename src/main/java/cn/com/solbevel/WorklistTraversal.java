@@ -49,10 +49,11 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
 
   @Override
   protected List<Node4> sourcesOfNode(Constraint hp, NodeRef ia) {
-    // A redirect is raised only for an invocation at the target location.
+    // A redirect is raised only for an invocation at the target location that reassigns the whole
+    // value (no access path): a store into a part of it reaches the caller.
     if (hp instanceof MethodInvocationAction && ia.node == target) {
       MethodInvocationAction action = (MethodInvocationAction) CompareUtils.cast(hp);
-      if (action.getGuard() != null)
+      if (action.isUnguarded())
         throw new CleanseException(action.getGuard().getUse());
     }
     // Each join entry is transferred on its own, so a redirect from one entry is queued while the
