@@ -3,8 +3,6 @@ package cn.com.solbevel;
 import java.util.HashMap;
 import java.util.Map;
 
-import cn.com.solbevel.util.Transformer;
-
 /**
  * Builds the plain SSA form of a function for FlowAnalysis: a DefinitionTracker per block records
  * each assignment and each read of a location. Subclasses hand FlowAnalysis other trackers
@@ -54,12 +52,7 @@ public class DefaultFlowBuilder implements AnalysisCallback<SummaryStore, Locati
 
     @Override
     public VarScope<Location> createScope() {
-        return new ScopedVarPool<>(new Transformer<Location, SimpleConstraint>() {
-            @Override
-            public SimpleConstraint transform(Location key) {
-                return key instanceof FieldDescriptor ? new LocalSlot(((FieldDescriptor) key).declaration) : new ValueWrapper(key);
-            }
-        });
+        return FlowBuilderBase.locationScope();
     }
 
     @Override

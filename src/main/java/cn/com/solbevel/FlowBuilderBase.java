@@ -65,6 +65,14 @@ public abstract class FlowBuilderBase<R extends KeyedSourceTable, T extends Prop
 
     @Override
     public VarScope<Location> createScope() {
+        return locationScope();
+    }
+
+    /**
+     * A scope whose slot for a field's location is the field's declaration, and for any other
+     * location the location itself.
+     */
+    static VarScope<Location> locationScope() {
         return new ScopedVarPool<>(new Transformer<Location, SimpleConstraint>() {
             @Override
             public SimpleConstraint transform(Location key) {
