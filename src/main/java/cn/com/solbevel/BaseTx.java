@@ -71,10 +71,6 @@ public abstract class BaseTx extends ListElement {
         return diff;
     }
 
-    public boolean isReceiverChecked() {
-        return receiverCheck;
-    }
-
     @Override
     public float getWeight() {
         return getDefaultList().getProduct() * getPayload().confidence();

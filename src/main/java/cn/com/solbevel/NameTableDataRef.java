@@ -11,10 +11,6 @@ final class NameTableDataRef extends ResolvableRef2 {
         ref = context.getNameTable().wrap(data);
     }
 
-    public ResolvableRef<Persistable> getRef() {
-        return ref;
-    }
-
     @Override
     public Object resolve(AnalysisEngine context) {
         return ref.lookup(context.getNameTable());
