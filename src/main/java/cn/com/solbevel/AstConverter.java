@@ -360,7 +360,7 @@ public class AstConverter {
                 TerminalStatement terminal = new TerminalStatement(sourceOf(block));
                 terminal.setColumn(result.getColumn());
                 terminal.setIndent(result.getColumn());
-                terminal.setLength(terminal.getEndColumn());
+                terminal.setLength(result.getEndLine());
                 terminal.setLabel("~tool_generated~");
                 result.addChild(terminal);
             }
