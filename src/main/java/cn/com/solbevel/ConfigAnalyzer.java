@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
 import cn.com.solbevel.util.SourceFile;
 
 /**
- * Phase-one task over the project's config and xml files. Each XML rule definition whose File
+ * Phase-one task over the project's config, xml and settings files. Each XML rule definition whose File
  * pattern matches a file's name is checked there: a rule with an ElementParser of its id runs that
  * parser, any other evaluates its xpath. A rule is reported once per file, at the line its reportAt
  * expression or its xpath points to, when the xpath finds something, or, for a NotPresent rule,
@@ -38,6 +38,7 @@ public class ConfigAnalyzer extends AnalysisTask {
         }
         Set<SourceFile> files = new TreeSet<>(this.project.getConfigFiles());
         files.addAll(this.project.getXmlFiles());
+        files.addAll(this.project.getSettingsFiles());
         ScanProgress.beginCountedPhase(ScanPhase.CONFIG, files.size());
         for (SourceFile file : files) {
             try {

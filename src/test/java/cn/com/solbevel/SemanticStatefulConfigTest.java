@@ -1,6 +1,7 @@
 package cn.com.solbevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -14,7 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 7: a Semantic, a Controlflow and a Config rule (jobs/semantic/csharp_semantic.xml) scan Demo/Store.cs (source/result/0) and
- * Web.config (source/result/1); then the config rules' other branches (csharp_config_branches.xml).
+ * Web.config (source/result/1) and Properties/Settings.settings (source/result/2); then the config rules' other branches
+ * (csharp_config_branches.xml).
  */
 class SemanticStatefulConfigTest {
 
@@ -27,9 +29,13 @@ class SemanticStatefulConfigTest {
 	@TempDir
 	Path dir;
 
+	/** result.xml of the last scan. */
+	private String resultXml;
+
 	private Set<String> scan(String rules) throws Exception {
 		ScanRun.Result run = ScanRun.scanCopy(dir, DATA + "source", "-rule", new File(DATA + rules).getAbsolutePath(), "-config",
 				new File(DATA + "config.xml").getAbsolutePath());
+		resultXml = run.resultXml;
 		return FINDING.matcher(run.resultXml).results()
 				.map(finding -> finding.group(1) + " " + finding.group(2) + " " + finding.group(4) + ":" + finding.group(3))
 				.collect(Collectors.toCollection(TreeSet::new));
@@ -41,8 +47,11 @@ class SemanticStatefulConfigTest {
 		assertEquals(new TreeSet<>(Set.of(
 				"1 semantic Demo.Store.Hash:4", // Semantic: MD5.Create()
 				"2 controlflow Demo.Store.Locked:7", // Controlflow (LockRules): Monitor.Enter(o) left at the end of the function
-				"3 structural compilation:4")), // Config: <compilation debug="true">
+				"3 structural compilation:4", // Config: <compilation debug="true">
+				"3 structural Value:5")), // Config on a settings file: the Password setting's value
 				scan("csharp_semantic.xml"));
+		// The lock's trace ends at the end of Locked's body (lines 6 to 8), the return the converter appends.
+		assertTrue(resultXml.contains("keyName=\"方法结束\" type=\"方法结束\" path=\"Demo/Store.cs\" lineStart=\"6\" lineEnd=\"8\""), resultXml);
 	}
 
 	@Test
