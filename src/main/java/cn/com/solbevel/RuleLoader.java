@@ -102,6 +102,9 @@ public class RuleLoader {
                 }
             }
 
+            //加载扫描模板
+            loadTemplate(xmlUtils);
+
             //加载可信数据源
             try {
                 // A trusted-source parse error is only logged, and loading continues without those
@@ -157,6 +160,16 @@ public class RuleLoader {
             log.info("加载规则完成");
         }
 
+    }
+
+    /**
+     * 扫描模板（-checkModel）只在给出时读取：其分类id在initCategories中决定检测的分类
+     */
+    private static void loadTemplate(XmlUtils xmlUtils) {
+        String template = SkyContextHolder.getSkyContext().getTempDir();
+        if (template != null) {
+            xmlUtils.loadTemplateFile(template);
+        }
     }
 
     /**

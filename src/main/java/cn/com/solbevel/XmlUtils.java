@@ -120,6 +120,21 @@ public class XmlUtils {
     }
 
     /**
+     * 加载扫描模板：CategoryId元素列出的分类id进入模板分类列表，并打开按模板建立分类的分支。无法解析时只记录日志。
+     */
+    public void loadTemplateFile(String path) {
+        Document document = parseDocument(path, false);
+        if (document == null) {
+            return;
+        }
+        NodeList ids = document.getElementsByTagName(XmlTagNames.categoryIdTag);
+        for (int i = 0; i < ids.getLength(); i++) {
+            repository.getTemplateCategoryIds().add(getText((Element) ids.item(i)));
+        }
+        repository.setVerbose(true);
+    }
+
+    /**
      * 加载可信数据源：TaintSources中不在配置文件TrustedSources下列出的来源标签成为主要来源
      */
     public void loadTrustedSources() throws XPathExpressionException {
