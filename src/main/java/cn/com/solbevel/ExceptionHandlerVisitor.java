@@ -33,7 +33,7 @@ public class ExceptionHandlerVisitor extends DefaultNodeVisitor<Object, Object> 
 
 		TypeRef caughtType = block.getCaughtType();
 		FunctionDescriptor function = block.getRoot().getDefaultFunMeta();
-		List params = ExceptionHandlerRule.getParameters(function);
+		List params = ExceptionHandlerRule.getParamExprs(function);
 		TypeMeta ownerType = function.getOwner();
 		if (caughtType == null) {
 			super.visit(block, arg);
@@ -95,7 +95,7 @@ public class ExceptionHandlerVisitor extends DefaultNodeVisitor<Object, Object> 
 							}
 
 							TypeMeta senderType = ((TypeRef) params.get(0)).getTypeMeta();
-							if (!senderType.getFullName().equals("System.Object")) {
+							if (!senderType.getRawName().equals("System.Object")) {
 								this.found.add(block);
 								super.visit(block, arg);
 								return null;
