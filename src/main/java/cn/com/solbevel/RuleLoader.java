@@ -152,6 +152,9 @@ public class RuleLoader {
 
             // Rule loading is finished before resolveRules reads the repository.
             xmlUtils.finishRuleLoading();
+            if (SkyContextHolder.getSkyContext().getLogDir() != null) {
+                xmlUtils.loadSafeFunctionFile(SkyContextHolder.getSkyContext().getLogDir());
+            }
             resolveRules();
 
             log.info("加载规则完成");

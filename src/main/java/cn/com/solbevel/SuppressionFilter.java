@@ -126,7 +126,7 @@ public class SuppressionFilter implements IssueFilter {
     }
 
     /**
-     * The map key is a basic-block id. A null value accepts any statement in that block. Otherwise
+     * The map key is a basic-block index. A null value accepts any statement in that block. Otherwise
      * the statement's index in the block must be at least the value. For example, with a value of
      * 3, index 2 fails and index 3 passes.
      */
@@ -143,7 +143,7 @@ public class SuppressionFilter implements IssueFilter {
         if (statement == null) {
             return false;
         }
-        int blockId = statement.getBasicBlock().getId();
+        int blockId = statement.getBasicBlock().getIndex();
         if (!map.containsKey(Integer.valueOf(blockId))) {
             return false;
         }

@@ -182,6 +182,21 @@ public class XmlUtils {
         rulesFinished = true;
     }
 
+    /**
+     * 加载安全函数文件：根元素下每个元素的id为分类id，其MethodDefinition为使该分类的数据流安全的函数
+     */
+    public void loadSafeFunctionFile(String path) {
+        Document document = parseDocument(path, false);
+        if (document == null) {
+            return;
+        }
+        for (Element entry : getChildElements(document.getDocumentElement())) {
+            for (Element definition : getChildren(entry, XmlTagNames.methodDefinitionTag)) {
+                repository.addPendingRule(entry.getAttribute(XmlTagNames.idAttr), parseMethodDefinition(definition));
+            }
+        }
+    }
+
     private static DocumentBuilder newBuilder(boolean namespaceAware) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(namespaceAware);
