@@ -103,7 +103,9 @@ public class RuleLoader {
             }
 
             //加载扫描模板
-            loadTemplate(xmlUtils);
+            if (SkyContextHolder.getSkyContext().getTempDir() != null) {
+                xmlUtils.loadTemplateFile(SkyContextHolder.getSkyContext().getTempDir());
+            }
 
             //加载可信数据源
             try {
@@ -155,6 +157,7 @@ public class RuleLoader {
 
             // Rule loading is finished before resolveRules reads the repository.
             xmlUtils.finishRuleLoading();
+            //加载安全函数
             if (SkyContextHolder.getSkyContext().getLogDir() != null) {
                 xmlUtils.loadSafeFunctionFile(SkyContextHolder.getSkyContext().getLogDir());
             }
@@ -163,16 +166,6 @@ public class RuleLoader {
             log.info("加载规则完成");
         }
 
-    }
-
-    /**
-     * 扫描模板（-checkModel）只在给出时读取：其分类id在initCategories中决定检测的分类
-     */
-    private static void loadTemplate(XmlUtils xmlUtils) {
-        String template = SkyContextHolder.getSkyContext().getTempDir();
-        if (template != null) {
-            xmlUtils.loadTemplateFile(template);
-        }
     }
 
     /**
