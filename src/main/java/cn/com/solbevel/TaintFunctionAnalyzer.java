@@ -59,6 +59,11 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
         if (global != null) {
             return Collections.singletonList(new GlobalSource(this, context6.factory.singletonDefs(global), global));
         }
+        // Any other local defined on entry (a caught exception, an out argument) is no input from a
+        // caller and carries no taint of its own.
+        if (block instanceof LocalSlot) {
+            return entryList;
+        }
         return super.sourcesOfNode(block, ref);
     }
 

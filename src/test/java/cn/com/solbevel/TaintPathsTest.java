@@ -11,8 +11,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job 6: the ways a source's value travels to Process.Start, each scanned from its own data under jobs/ with the taint config of
  * jobs/taint: a source call passed straight to the sink (direct), a value a function returns (return), a static field written in one
- * function and read in another (global), an entry method's parameter (entryparam), and operators, passthroughs and a project
- * function (variants).
+ * function and read in another (global), an entry method's parameter (entryparam), operators, passthroughs and a project
+ * function (variants), and functions with a local that nothing assigns (unassigned).
  */
 class TaintPathsTest {
 
@@ -78,5 +78,18 @@ class TaintPathsTest {
 					+ "\" columnStart=\"7\" columnEnd=\"50\"/>\n          <TraceInfo keyName=\"s\" type=\"赋值\" path=\"Demo/Vary.cs\" lineStart=\""
 					+ flow[2] + "\""), result);
 		}
+	}
+
+	@Test
+	void aLocalThatNothingAssignsLeavesTheFlowsOfItsFunctionReported() throws Exception {
+		// Find rethrows its caught exception and FindCount returns its out argument: no statement assigns ex or n.
+		ScanRun.Result run = scan("unassigned", "taint/csharp_taint.xml");
+		assertTrue(run.resultXml.contains("<BugInstances numSum=\"4\">"), run.resultXml);
+		String[][] flows = { { "5", "Find" }, { "10", "FindLogged" }, { "15", "FindQuiet" }, { "20", "FindCount" } };
+		for (String[] flow : flows) {
+			assertTrue(run.resultXml.contains("lineStart=\"" + flow[0] + "\" lineEnd=\"" + flow[0] + "\" columnStart=\"7\" columnEnd=\"50\""
+					+ " function=\"Demo.Lost." + flow[1] + "\">"), run.resultXml);
+		}
+		assertFalse(run.log.contains("ERROR [TaintAnalyzer"), run.log);
 	}
 }
