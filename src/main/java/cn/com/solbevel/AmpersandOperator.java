@@ -12,7 +12,7 @@ public final class AmpersandOperator extends NamedOperator {
      */
     @Override
     public TypeRef resolve(TypeRef type) {
-        return Resolver.unwrap(type).getCanonical();
+        return ExpressionNames.unwrapType(type).getCanonical();
     }
 
     @Override

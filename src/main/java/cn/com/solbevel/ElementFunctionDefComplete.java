@@ -34,7 +34,7 @@ public final class ElementFunctionDefComplete extends PropertyAccess {
       setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
     }
 
-    return context.sourcesOfPair(getters, setters,
+    return ExpressionValueAnalyzer.sourcesOfPair(context, getters, setters,
         FunctionKind.LISTGET.toBitSet());
   }
 }

@@ -34,7 +34,7 @@ public class ElementFunctionDefPartial extends PropertyAccess {
       setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
     }
 
-    List<Node4> pairs = context.sourcesOfPair(getters, setters,
+    List<Node4> pairs = ExpressionValueAnalyzer.sourcesOfPair(context, getters, setters,
         FunctionKind.LISTGET.toBitSet());
 
     // Every pair source is first wrapped with this definition's path, so the defaults added

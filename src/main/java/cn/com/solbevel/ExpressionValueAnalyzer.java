@@ -15,16 +15,14 @@ import java.util.Set;
 public class ExpressionValueAnalyzer extends DataFlowSolver {
   public static final ResultKey<SimpleConstraint> RESULT_KEY = new DefaultResultKey<>();
   /**
-   * Hands a list definition or an element access the reference its base holds before it, which
-   * the partial forms read as their default.
+   * Hands a list definition the reference that its assignment makes, which its partial forms read
+   * as their default.
    */
   static final VarAssigner<SimpleConstraint> registry = new VarAssigner<SimpleConstraint>() {
     @Override
     public void assign(SimpleConstraint constraint, NodeRef ref) {
       if (constraint instanceof ListFunctionDef) {
         ((ListFunctionDef) constraint).setResolved(ref);
-      } else if (constraint instanceof PropertyAccess) {
-        ((PropertyAccess) constraint).setResult(ref);
       }
     }
 
@@ -404,9 +402,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     }
     return null;
   }
-  List<Node4> sourcesOfPair(List<Node4> firstSet, List<Node4> secondSet, BitSet kinds) {
-    Set<ConstValue> values = valuesOfPair(firstSet, secondSet, null, kinds);
-    List<Node4> out = sourcesOfValues(values);
+  static List<Node4> sourcesOfPair(ExpressionValueAnalyzer context, List<Node4> firstSet, List<Node4> secondSet, BitSet kinds) {
+    Set<ConstValue> values = context.valuesOfPair(firstSet, secondSet, null, kinds);
+    List<Node4> out = context.sourcesOfValues(values);
     return out;
   }
 

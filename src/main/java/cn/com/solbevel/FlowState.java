@@ -1,7 +1,6 @@
 package cn.com.solbevel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,7 +11,6 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import com.google.common.collect.Iterables;
 import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -43,7 +41,7 @@ public class FlowState {
         this.exemptKeys = PersistentList2.empty();
         this.stateMachine = new PathPoint(state, location);
         this.state = state;
-        // A trace is kept only when machinesOf holds for the function. Otherwise it stays null and
+        // A trace is kept only when processNode holds for the function. Otherwise it stays null and
         // withTrace, merge and cloneTrace all pass over it.
         this.trace = ControlFlowAnalyzer.processNode(machine.getFunction()) ? new PathRange(initialBlock) : null;
         this.suppressed = false;
@@ -521,7 +519,7 @@ public class FlowState {
         Iterable<WrappedNode> iter = keys;
         // A bound primary node is visited once more after the others.
         if (primary != null && keys.contains(WrappedNode.wrap(primary)))
-            iter = Iterables.concat(keys, Arrays.asList(new WrappedNode[]{WrappedNode.wrap(primary)}));
+            iter = new ChainedIterable<>(keys, new WrappedNode[]{WrappedNode.wrap(primary)});
         for (WrappedNode node : iter) {
             ProgramNode ast = node.node();
             if (ast instanceof Expression && ((Expression) ast).isVariable()) {
@@ -545,7 +543,7 @@ public class FlowState {
             return null;
         Iterable<WrappedNode> iter = keys;
         if (primary != null && keys.contains(WrappedNode.wrap(primary)))
-            iter = Iterables.concat(keys, Arrays.asList(new WrappedNode[]{WrappedNode.wrap(primary)}));
+            iter = new ChainedIterable<>(keys, new WrappedNode[]{WrappedNode.wrap(primary)});
         for (WrappedNode node : iter) {
             ProgramNode type = node.node();
             if (type instanceof NamedTyped)

@@ -9,11 +9,9 @@ import java.util.List;
  * nodes of every task among them, in the order they were defined.
  */
 public class MultiSourceTransfer extends PropagationTask {
-    final ConstantPropagator owner;
     private final List<SimpleConstraint> parts;
 
     public MultiSourceTransfer(ConstantPropagator owner, Collection<SimpleConstraint> parts) {
-        this.owner = owner;
         this.parts = new ArrayList<>(parts);
     }
 

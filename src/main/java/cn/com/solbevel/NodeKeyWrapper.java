@@ -5,13 +5,13 @@ import java.util.Arrays;
 /** Wraps an argument so it can serve as a hash key.
  */
 final class NodeKeyWrapper {
-  final ResolvedType node;
+  final Argument node;
 
-  NodeKeyWrapper(ResolvedType node) {
+  NodeKeyWrapper(Argument node) {
     this.node = node;
   }
 
-  private ResolvedType getNode() {
+  private Argument getNode() {
     return node;
   }
 
@@ -25,7 +25,7 @@ final class NodeKeyWrapper {
     }
 
     if (obj != null && (obj instanceof NodeKeyWrapper)) {
-      ResolvedType other = ((NodeKeyWrapper) obj).getNode();
+      Argument other = ((NodeKeyWrapper) obj).getNode();
       return node.position == other.position && node.kind == other.kind && Arrays.equals(node.values, other.values);
     } else {
       return false;

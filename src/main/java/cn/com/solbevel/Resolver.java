@@ -8,11 +8,4 @@ import java.util.Collection;
 public interface Resolver {
     State lookup(BasicBlock basicBlock);
     Collection<BasicBlock> lookupAll(Resolver resolver, BasicBlock basicBlock);
-
-    /**
-     * The type under its wrappers; null stays null.
-     */
-    static TypeRef unwrap(TypeRef type) {
-        return type == null ? null : type.unwrap();
-    }
 }

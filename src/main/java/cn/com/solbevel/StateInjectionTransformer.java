@@ -41,7 +41,7 @@ final class StateInjectionTransformer {
         Map<String, Collection<FunctionDescriptor>> map = new HashMap<>();
         for (FunctionDescriptor function : NameTable.getPrimaryContext().getAllFuns()) {
             String name = function.getName();
-            if (name != null && (name.startsWith("get_") || name.startsWith("set_")) && function.getParamTypes().length > 0) {
+            if (ExpressionNames.isPropertyAccessor(name) && function.getParamTypes().length > 0) {
                 map.computeIfAbsent(name.substring(4), key -> new ArrayList<>()).add(function);
             }
         }

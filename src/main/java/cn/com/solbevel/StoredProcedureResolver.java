@@ -20,7 +20,7 @@ public class StoredProcedureResolver
 	private static TypeMeta adapterType = null;
 	private static TypeMeta parameterType = null;
 
-	private static final IssueType origin = IssueType.EXACT;
+	private static final ConfidenceLevel origin = ConfidenceLevel.EXACT;
 
 	/**
 	 * Grows across all resolutions so temporaries are unique: ~t~sqlServer0, ~t~sqlServer1, and so
@@ -29,7 +29,7 @@ public class StoredProcedureResolver
 	private static int resolvedCount = 0;
 
 	@Override
-	public void collectInvocations(List<ResolutionTarget> alternatives, FunctionCall call) {
+	public void resolve(List<ResolutionTarget> alternatives, FunctionCall call) {
 		NamedArgument namedArgument = call.getNamedArgumentOption();
 		if (namedArgument.getValue1()) {
 			resolveCalls(alternatives, call);
@@ -128,7 +128,7 @@ public class StoredProcedureResolver
 			if (resolvedCall != null && resolvedCall.getArgumentCount() > 1) {
 				TypeRef p = resolvedCall.resolveFunction().getParamTypes()[1];
 				if (p.isArrayType() &&
-					p.getElementType().getTypeMeta().isSubtypeOf(commandType))
+					p.getElementType().isSubtypeOf(commandType))
 					return resolvedCall.getArgument(1);
 			}
 		}
@@ -153,7 +153,7 @@ public class StoredProcedureResolver
 			Assignment assign = (Assignment) sourceVal.getParent();
 			Expression target = assign.getTarget();
 
-			if(target.isVariable() && target.asVariable().getVarDecl().containsModifiers(Modifier2.FINAL))
+			if(target.isLh() && target.asLh().getVarDecl().isFinal())
 			{
 				SsaVariable varV = SsaFlowUtil.resolveRefVersion(target);
 				ResolvedType value = (ResolvedType) ((DefinitionOperand) varV.getUses().get(0))
@@ -244,7 +244,7 @@ public class StoredProcedureResolver
 			return null;
 		}
 
-		ConstValue val = fragments[0].getTypeSet();
+		TypedValue2 val = fragments[0].getTypeSet();
 		if (!(val instanceof StringConst)) {
 			return null;
 		}
@@ -325,7 +325,7 @@ public class StoredProcedureResolver
 		ResolvedType param,
 		Map<String, Expression> parameterMap)
 	{
-		ConstValue val = param.getTypeSet();
+		TypedValue2 val = param.getTypeSet();
 		if((val instanceof StringConst) == false)
 			return param;
 
@@ -352,7 +352,7 @@ public class StoredProcedureResolver
 		if (args.size() == 1) {
 			/* A single array argument: collect the values stored into it by constant subscripts. */
 			Expression arrayArgument = args.get(0);
-			if (arrayArgument.getResolvedType() instanceof ArrayTypeBase) {
+			if (arrayArgument.getType() instanceof ArrayTypeBase) {
 				SsaVariable var = SsaFlowUtil.resolveRefVersion(arrayArgument);
 				for (Operand o : var.getUses()) {
 					if ((o instanceof DefinitionOperand) == false)
@@ -370,7 +370,7 @@ public class StoredProcedureResolver
 
 					// The subscript is only checked to be an integer constant. It does not decide
 					// where the operand goes.
-					ConstValue subscriptVal = subscriptNode.getTypeSet();
+					TypedValue2 subscriptVal = subscriptNode.getTypeSet();
 					if (subscriptVal == null || !(subscriptVal instanceof IntegerConstant)) {
 						continue;
 					}
@@ -432,7 +432,7 @@ public class StoredProcedureResolver
 			return null;
 		}
 
-		ConstValue val = fragments.get(0).getTypeSet();
+		TypedValue2 val = fragments.get(0).getTypeSet();
 		if (!(val instanceof StringConst)) {
 			return null;
 		}
@@ -459,7 +459,7 @@ public class StoredProcedureResolver
 
 		List<ResolvedType> outputParameters = new ArrayList<ResolvedType>();
 		for (ResolvedType fragment : fragments) {
-			ConstValue fval = fragment.getTypeSet();
+			TypedValue2 fval = fragment.getTypeSet();
 			// Computed fragments are kept whole as single arguments.
 			if (!(fval instanceof StringConst)) {
 				/* A computed value. */
@@ -494,7 +494,7 @@ public class StoredProcedureResolver
 			argument.setLocation(original.getLocation());
 		}
 
-		callee.setArguments(arguments.toArray(new Expression[arguments.size()]));
+		callee.addArguments(arguments.toArray(new Expression[arguments.size()]));
 
 		return callee;
 	}

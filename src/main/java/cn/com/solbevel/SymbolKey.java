@@ -10,7 +10,7 @@ public final class SymbolKey implements Comparable {
     public final PathSegment relation;
 
     public SymbolKey(TypeRef symbol, PathSegment segment) {
-        this.symbol = Resolver.unwrap(symbol);
+        this.symbol = ExpressionNames.unwrapType(symbol);
         this.relation = segment;
     }
 
@@ -32,7 +32,7 @@ public final class SymbolKey implements Comparable {
 
             TypeRef referent = ((ReferenceType) symbol).getTarget();
 
-            referent = Resolver.unwrap(referent);
+            referent = ExpressionNames.unwrapType(referent);
 
             // Field lookup by name needs both relations to be the same kind of segment.
             if (!(relation instanceof NameSegment && other.relation instanceof NameSegment)

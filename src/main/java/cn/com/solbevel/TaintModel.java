@@ -143,12 +143,11 @@ public class TaintModel {
     }
 
     /**
-     * A path from origin, the node that a call of function yields at location: a rule's node ends
+     * A path from node, which a call of function yields at location: a rule's node ends
      * the path itself; a node of function's profile (a RelationA sink or RelationB source) is
      * reached through a link into that profile.
      */
-    public TaintPath sourcePath(Object origin, FunctionDescriptor function, ReceiverRef location, ElementList elements) {
-        TaintNode node = (TaintNode) origin;
+    public TaintPath sourcePath(TaintNode node, FunctionDescriptor function, ReceiverRef location, ElementList elements) {
         if (node instanceof RelationA || node instanceof RelationB) {
             return new PlacedLink(function, location, node.kind(), elements, node.depth());
         }

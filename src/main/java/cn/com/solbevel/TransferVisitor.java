@@ -7,9 +7,4 @@ package cn.com.solbevel;
 public class TransferVisitor {
     public SignedSet tags;
     public double score;
-
-    public TransferVisitor(SignedSet tags, double score) {
-        this.tags = tags;
-        this.score = score;
-    }
 }
