@@ -7,7 +7,8 @@ class GuardedFlowEdge extends Node4 implements Visitor {
         super(owner, edge);
         this.owner = owner;
         this.accessPath = accessPath;
-        checkAcyclic();
+        // A subclass checks once its own fields, which its equals reads, are set.
+        if (getClass() == GuardedFlowEdge.class) checkAcyclic();
     }
 
     @Override

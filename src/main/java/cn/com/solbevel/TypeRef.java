@@ -204,7 +204,7 @@ public abstract class TypeRef implements Serializable {
     /** True when the class this type names stands in the given namespace or one nested in it. */
     public boolean hasNamespace(String namespace) {
         TypeMeta meta = getTypeMeta();
-        return meta != null && meta.getFullName().startsWith(namespace + ".");
+        return meta != null && meta.getRawName().startsWith(namespace + ".");
     }
 
     /** The name of the innermost type, under pointers, references and arrays. */
