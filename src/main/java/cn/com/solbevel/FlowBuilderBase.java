@@ -69,14 +69,16 @@ public abstract class FlowBuilderBase<R extends KeyedSourceTable, T extends Prop
     }
 
     /**
-     * A scope whose slot for a field's location is the field's declaration, and for any other
-     * location the location itself.
+     * A scope whose slot for a declared parameter's location is the parameter, the input a caller
+     * passes, and for any other location (a caught exception, an out argument) the location itself.
      */
     static VarScope<Location> locationScope() {
         return new ScopedVarPool<>(new Transformer<Location, SimpleConstraint>() {
             @Override
             public SimpleConstraint transform(Location key) {
-                return key instanceof FieldDescriptor ? new LocalSlot(((FieldDescriptor) key).declaration) : new ValueWrapper(key);
+                Element2 variable = key instanceof FieldDescriptor ? ((FieldDescriptor) key).declaration : null;
+                return variable != null && variable.getParent() instanceof FunDecl
+                        && ((FunDecl) variable.getParent()).getNestedDecls().contains(variable) ? new LocalSlot(variable) : new ValueWrapper(key);
             }
         });
     }

@@ -44,9 +44,8 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
             return ((PropagationTask) block).apply(ref);
         }
         // A parameter's value on entry is the taint that a caller passes in.
-        Element2 variable = block instanceof LocalSlot ? ((FieldDescriptor) ref.node).declaration : null;
-        if (variable != null && variable.getParent() instanceof FunDecl
-                && ((FunDecl) variable.getParent()).getNestedDecls().contains(variable)) {
+        Element2 variable = block instanceof LocalSlot ? ((LocalSlot) block).loc : null;
+        if (variable != null) {
             List<Node4> sources = new ArrayList<>(Collections.singletonList(new TaintInputSource(this, variable, ReceiverKind.ofVariable(variable), (LocalSlot) block)));
             // An entry point's rule puts its tags on the parameter it names.
             for (Pair<Reason<SignedRule>, LocatedNode> entry : context6.callGraphInfo.paramEntries.asList(variable)) {
@@ -61,7 +60,7 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
         }
         // Any other local defined on entry (a caught exception, an out argument) is no input from a
         // caller and carries no taint of its own.
-        if (block instanceof LocalSlot) {
+        if (block instanceof ValueWrapper && ((ValueWrapper) block).inner instanceof FieldDescriptor) {
             return entryList;
         }
         return super.sourcesOfNode(block, ref);

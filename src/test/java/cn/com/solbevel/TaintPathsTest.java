@@ -91,5 +91,6 @@ class TaintPathsTest {
 					+ " function=\"Demo.Lost." + flow[1] + "\">"), run.resultXml);
 		}
 		assertFalse(run.log.contains("ERROR [TaintAnalyzer"), run.log);
+		assertFalse(run.log.contains("ERROR [ConstantProp"), run.log);
 	}
 }
