@@ -78,7 +78,7 @@ public abstract class FlowBuilderBase<R extends KeyedSourceTable, T extends Prop
             public SimpleConstraint transform(Location key) {
                 Element2 variable = key instanceof FieldDescriptor ? ((FieldDescriptor) key).declaration : null;
                 return variable != null && variable.getParent() instanceof FunDecl
-                        && ((FunDecl) variable.getParent()).getNestedDecls().contains(variable) ? new LocalSlot(variable) : new ValueWrapper(key);
+                        && ((FunDecl) variable.getParent()).indexOfParam(variable) >= 0 ? new LocalSlot(variable) : new ValueWrapper(key);
             }
         });
     }
