@@ -176,7 +176,8 @@ final class FlowRuleSet extends FlowResult {
                         // The pair comes back raw, so both ends are cast to ReceiverRef.
                         ReceiverRef l = (ReceiverRef) merge.first;
                         ReceiverRef r = (ReceiverRef) merge.second;
-                        pairEdges.add(Pair.of(new NullSafePair<>(l, r), new SourceFactWrapper(rule2)));
+                        // A WrappedRule gives (target, source); the solver reads a pair as (from, to).
+                        pairEdges.add(Pair.of(new NullSafePair<>(r, l), new SourceFactWrapper(rule2)));
                     }
                 } catch (OutOfMemoryError ex) {
                     AnalysisEngine.getInstance().handleOutOfMemory(ex);
