@@ -98,10 +98,16 @@ final class ScanRun {
 		command.addAll(Arrays.asList(args));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		builder.environment().put("Engine_Home", home.toString());
-		Process process = builder.start();
+		File out = home.resolve("out.txt").toFile();
+		Process process = builder.redirectOutput(out).start();
 		Result result = new Result();
-		result.out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(180, TimeUnit.SECONDS));
+		try {
+			// A scan that hangs is ended here, so the test fails instead of waiting for ever.
+			assertTrue(process.waitFor(60, TimeUnit.SECONDS), "the scan did not end within 60 s");
+		} finally {
+			process.destroyForcibly();
+		}
+		result.out = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		result.status = process.exitValue();
 		File zip = new File(args[Arrays.asList(args).indexOf("-resultPath") + 1]);
 		if (zip.isFile()) {
