@@ -66,6 +66,24 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
         return super.sourcesOfNode(block, ref);
     }
 
+    /**
+     * A node that a SourceStructural rule found (TaintSsiBuilder.valueEdges) is, besides what
+     * reaches it, a source of that rule's tags.
+     */
+    @Override
+    protected List<Node4> sourcesOf(ResolvedType operation) {
+        List<Node4> sources = super.sourcesOf(operation);
+        List<Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> edges = context6.callGraphInfo.valueEdges.asList(operation);
+        if (edges.isEmpty()) {
+            return sources;
+        }
+        sources = new ArrayList<>(sources);
+        for (Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor> edge : edges) {
+            sources.add(new SourceEdge(this, edge.first, operation, edge.fourth));
+        }
+        return sources;
+    }
+
     @Override
     protected List<Node4> sourcesOfArgument(Expression operation) {
         ValueSummary value = table.getSource(operation);

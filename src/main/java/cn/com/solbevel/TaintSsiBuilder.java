@@ -189,6 +189,20 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       analyzer.env.log(() -> "Entry " + entryPoint.getOutPin() + " " + FunctionTaintAnalyzer.targetName(analyzer.context) + AbstractRule.formatShortId(entryPoint));
     }
 
+    // An EntrypointStructural rule puts its tags on each parameter that its coded rule finds, as an
+    // EntryPoint rule does on the parameter it names.
+    for (TypeMatcherSignedRule entryRule : rules.getJXSignedRules()) {
+      try {
+        for (Element2 param : entryRule.getValue().findTypes(analyzer.context)) {
+          paramEntries.add(param, Pair.of(RuleReason.of(entryRule),
+              new EntryNode2(entryRule, new ReceiverRef(ReceiverKind.ofVariable(param), AccessPath2.EMPTY), null)));
+        }
+      } catch (OutOfMemoryError e) {
+        throw e;
+      } catch (Throwable e) {
+      }
+    }
+
     for (WrappedPairSignedRule flowRule : rules.getKgSignedRules()) {
       try {
         WrappedPairRule matcher = flowRule.getValue();
