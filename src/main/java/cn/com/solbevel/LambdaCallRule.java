@@ -187,9 +187,8 @@ public class LambdaCallRule implements TransformFeature {
                 argNodes.add((Expression) arg1.getLeft());
             }
 
-            // The branches differ in argument order. A method call gets the lambda receiver first,
-            // a dynamic-language call has it placed by createTransformer, and a
-            // functional-interface call gets it appended last.
+            // A method call and a functional-interface call get the lambda receiver first; a
+            // dynamic-language call has it placed by createTransformer.
             if (rule.isCallsMethod()) {
                 FunctionCall funCall = new FunctionCall(statement.getLocation());
 
@@ -247,7 +246,7 @@ public class LambdaCallRule implements TransformFeature {
                     } else {
                         FunctionCall funCall = new FunctionCall(statement.getLocation());
                         funCall.setResolvedOverload(functionMethod);
-                        argNodes.add(thisExpr.copy());
+                        argNodes.add(0, thisExpr.copy());
                         funCall.setArguments((Expression[]) argNodes.toArray(new Expression[argNodes.size()]));
                         attachCall((Expression) pair2.getLeft(), statement, funCall, rule, builder);
                     }

@@ -462,7 +462,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
                   }
 
                   if (next) {
-                     lin = lin.prepend(sup);
+                     lin = lin.append(sup);
                      done.add(sup);
                   }
                }
@@ -640,7 +640,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * is not added.
     */
    public synchronized void addMethod(FunctionDescriptor method) {
-      FluentList<FunctionDescriptor> sigs = this.getMethodsNamed(method.getFullName());
+      FluentList<FunctionDescriptor> sigs = this.getMethodsNamed(method.getName());
       Iterator iterator = sigs.iterator();
 
       FunctionDescriptor old;
@@ -662,7 +662,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * name, or overloads registered since then are lost.
     */
    private synchronized void registerMethod(@NotNull FunctionDescriptor method, @NotNull FluentList<FunctionDescriptor> oldSigs) {
-      this.methodsByName = this.methodsByName.plus(method.getFullName(), oldSigs.prepend(method));
+      this.methodsByName = this.methodsByName.plus(method.getName(), oldSigs.prepend(method));
       method.setOwner(this);
    }
 
@@ -671,7 +671,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * an empty list.
     */
    public synchronized void removeMethod(FunctionDescriptor method) {
-      FluentList<FunctionDescriptor> funList = this.methodsByName.get(method.getFullName());
+      FluentList<FunctionDescriptor> funList = this.methodsByName.get(method.getName());
       Lists2 newList = Lists2.empty();
 
       for (FunctionDescriptor fun : funList) {
@@ -680,7 +680,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
          }
       }
 
-      this.methodsByName = this.methodsByName.plus(method.getFullName(), newList);
+      this.methodsByName = this.methodsByName.plus(method.getName(), newList);
    }
 
    @NotNull
@@ -837,7 +837,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
                   FunctionDescriptor nameTableFun = NameTable.getPrimaryContext().addFun(fd);
                   FunctionDescriptor oldFun = null;
-                  FluentList funList = this.getMethodsNamed(nameTableFun.getFullName());
+                  FluentList funList = this.getMethodsNamed(nameTableFun.getName());
                   Iterator iterator = funList.iterator();
 
                   while(iterator.hasNext()) {

@@ -6,13 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 6: the ways a source's value travels to Process.Start, each scanned from its own data under jobs/ with the taint config of
  * jobs/taint: a source call passed straight to the sink (direct), a value a function returns (return), a static field written in one
  * function and read in another (global), an entry method's parameter (entryparam), operators, passthroughs and a project
- * function (variants), and functions with a local that nothing assigns (unassigned).
+ * function (variants), functions with a local that nothing assigns (unassigned), a virtual call to an inherited override
+ * (virtual) and a delegate called through a LambdaCall rule (lambda).
  */
 class TaintPathsTest {
 
@@ -92,5 +94,24 @@ class TaintPathsTest {
 		}
 		assertFalse(run.log.contains("ERROR [TaintAnalyzer"), run.log);
 		assertFalse(run.log.contains("ERROR [ConstantProp"), run.log);
+	}
+
+	@Test
+	@Timeout(120)
+	void aVirtualCallReachesTheOverrideTheReceiversClassInherits() throws Exception {
+		// Call: f = new Sub(); f.Invoke(u) at line 8, a virtual call to System.Action.Invoke; Sub inherits Printer's override.
+		String result = scan("virtual", "taint/csharp_taint.xml").resultXml;
+		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		assertTrue(result.contains("lineStart=\"3\" lineEnd=\"3\" columnStart=\"7\" columnEnd=\"90\" function=\"Demo.Printer.Invoke" + TRACE_START
+				+ "Jump.cs\" lineStart=\"8\""), result);
+	}
+
+	@Test
+	@Timeout(120)
+	void aLambdaCallRuleCallsTheDelegateTheMethodIsPassed() throws Exception {
+		// Go (line 10) passes u and a Printer to Runner.Each, which the LambdaCall rule calls with u; Raw passes an Echo to Runner.Keep.
+		String result = scan("lambda", "lambda/csharp_lambda.xml").resultXml;
+		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		assertTrue(result.contains("function=\"Demo.Printer.Invoke" + TRACE_START + "Jump.cs\" lineStart=\"10\""), result);
 	}
 }
