@@ -311,9 +311,20 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         } else if (rule instanceof LanguageScopedRule) {
             this.languageScopedRules.add((LanguageScopedRule) rule);
         } else if (rule instanceof MapDefinition) {
-            this.mapDefinitions.add((MapDefinition) rule);
+            MapDefinition map = (MapDefinition) rule;
+            this.mapDefinitions.add(map);
+            // Its methods are rules of their own, which the analyses look up by function.
+            map.getPutMethods().forEach(this::addRule);
+            map.getGetMethods().forEach(this::addRule);
+            map.getIterationMethods().forEach(this::addRule);
         } else if (rule instanceof ListDefinition) {
-            this.listDefinitions.add((ListDefinition) rule);
+            ListDefinition list = (ListDefinition) rule;
+            this.listDefinitions.add(list);
+            list.getInitMethods().forEach(this::addRule);
+            list.getAddMethods().forEach(this::addRule);
+            list.getGetMethods().forEach(this::addRule);
+            list.getRemoveMethods().forEach(this::addRule);
+            list.getReadMethods().forEach(this::addRule);
         } else if (rule instanceof FieldRuleSet) {
             this.fieldRuleSets.add((FieldRuleSet) rule);
         } else if (rule instanceof TypeRule) {
