@@ -1,6 +1,8 @@
 package cn.com.solbevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -12,6 +14,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -53,5 +56,18 @@ class ControlFlowBranchesTest {
 	@Test
 	void aStructuralCheckSeesTheCallsInAnElseBlockAndALoop() {
 		assertEquals(Set.of("20000001 Demo.Gate.Both:9", "20000001 Demo.Gate.Looped:18"), of("20000001"));
+	}
+
+	/**
+	 * A ControlflowMethod rule names a method that never returns (jobs/halt: Shop.Env.Halt): the query string reaches Response.Write
+	 * in Raw, but not in Go, where Halt() stands between them; the scan ends.
+	 */
+	@Test
+	@Timeout(120)
+	void aSinkAfterACallThatNeverReturnsIsNotReported(@TempDir Path own) throws Exception {
+		String halt = "src/test/resources/jobs/halt";
+		String result = ScanRun.scanCopy(own, halt, "-rule", halt + "/csharp_halt.xml", "-config", halt + "/config.xml").resultXml;
+		assertTrue(result.contains("function=\"Shop.Jump.Raw\""), result);
+		assertFalse(result.contains("function=\"Shop.Jump.Go\""), result);
 	}
 }
