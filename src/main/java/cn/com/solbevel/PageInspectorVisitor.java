@@ -41,7 +41,7 @@ public class PageInspectorVisitor extends DefaultNodeVisitor<Object, Object> {
          return;
       }
 
-      String type = typeMeta.getFullName();
+      String type = typeMeta.getRawName();
 
       // The owner type must be an "ASP." type; the same method name on any other type is ignored.
       if (!PageInspectorRule.aspTypePattern.matcher(type).matches()){

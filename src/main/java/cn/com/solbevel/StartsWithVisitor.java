@@ -34,8 +34,8 @@ public class StartsWithVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
          }
 
-         // An exact full-name comparison, unlike the pattern-based checks.
-         if (!typeMeta.getFullName().equals("System.String")){
+         // An exact qualified-name comparison, unlike the pattern-based checks.
+         if (!typeMeta.getRawName().equals("System.String")){
             return;
          }
 

@@ -7,11 +7,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The taint rules of jobs/taint (Console.ReadLine's tag console reaching Process.Start) where TaintFlowTest does not take them: a
- * trusted source tag, and a value kept in a field of this (jobs/parts/field: Hold passes this.held to the sink, Other this.name).
+ * trusted source tag, a value kept in a field of this (jobs/parts/field: Hold passes this.held to the sink, Other this.name),
+ * and the coded cleanses bound by id as CleanseStructural (jobs/cleanse).
  */
 class TaintRulesTest {
 
@@ -40,5 +42,15 @@ class TaintRulesTest {
 		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
 		assertTrue(result.contains("lineStart=\"6\" lineEnd=\"6\" columnStart=\"7\" columnEnd=\"50\" function=\"Demo.Relay.Hold\">\n"
 				+ "        <InstanceTraceInfo>\n          <TraceInfo keyName=\"System.Console.ReadLine() return\" type=\"方法调用-返回\" path=\"Demo/Relay.cs\" lineStart=\"5\" lineEnd=\"5\" columnStart=\"7\" columnEnd=\"50\"/>\n          <TraceInfo keyName=\"held\" type=\"赋值\" path=\"Demo/Relay.cs\" lineStart=\"5\""), result);
+	}
+
+	@Test
+	@Timeout(120)
+	void theCodedCleansesTakeTheTagOffAStartsWithReceiverAndAPageInspectorArgument() throws Exception {
+		String cleanse = "src/test/resources/jobs/cleanse/";
+		String result = ScanRun.scanCopy(dir, cleanse, "-rule", new File(cleanse + "csharp_cleanse.xml").getAbsolutePath(), "-config",
+				new File(DATA + "taint_config.xml").getAbsolutePath()).resultXml;
+		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		assertTrue(result.contains("function=\"Demo.Check.Raw\""), result);
 	}
 }
