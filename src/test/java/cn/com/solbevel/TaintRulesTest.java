@@ -51,6 +51,6 @@ class TaintRulesTest {
 		String result = ScanRun.scanCopy(dir, cleanse, "-rule", new File(cleanse + "csharp_cleanse.xml").getAbsolutePath(), "-config",
 				new File(DATA + "taint_config.xml").getAbsolutePath()).resultXml;
 		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
-		assertTrue(result.contains("function=\"Demo.Check.Raw\""), result);
+		assertTrue(result.contains("lineStart=\"10\" lineEnd=\"10\" columnStart=\"7\" columnEnd=\"44\" function=\"Demo.Check.Raw\""), result);
 	}
 }
