@@ -80,8 +80,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
     }
 
     /**
-     * True only for a method named get_IsValid that has some in-neighbor declared in
-     * ModelStateDictionary.
+     * True only for a method that calls get_IsValid declared in ModelStateDictionary.
      */
     public boolean isValidGetter(FunDecl method) {
           FunctionDescriptor jvmMethod = method.getDefaultFunMeta();
@@ -90,7 +89,7 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
               TypeMeta containingType = source.getOwner();
               String containingTypeName = containingType.getRawName();
               if (containingTypeName.equals("System.Web.Http.ModelBinding.ModelStateDictionary")) {
-                  String methodName = jvmMethod.getName();
+                  String methodName = source.getName();
                   if (methodName.equals("get_IsValid")) {
                       return true;
                   }

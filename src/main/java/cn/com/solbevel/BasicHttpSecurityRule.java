@@ -10,9 +10,10 @@ public class BasicHttpSecurityRule extends SecurityRule {
      */
     static final Pattern basicSecurityPattern = Pattern.compile("System\\.ServiceModel\\.(BasicHttpSecurity|WSHttpSecurity|NetMsmqSecurity)");
     /**
-     * Same expression as basicSecurityPattern, so it matches the same three names.
+     * This matches exactly the enum types of their Mode: BasicHttpSecurityMode, SecurityMode or
+     * NetMsmqSecurityMode.
      */
-    static final Pattern basicSecurityAltPattern = Pattern.compile("System\\.ServiceModel\\.(BasicHttpSecurity|WSHttpSecurity|NetMsmqSecurity)");
+    static final Pattern basicSecurityAltPattern = Pattern.compile("System\\.ServiceModel\\.(BasicHttpSecurityMode|SecurityMode|NetMsmqSecurityMode)");
 
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl fun) {

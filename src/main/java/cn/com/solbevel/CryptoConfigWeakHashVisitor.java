@@ -36,9 +36,6 @@ class CryptoConfigWeakHashVisitor extends DefaultNodeVisitor<Object, Object>
         // Match on the qualified owner type name
         TypeMeta tm = m.getOwner();
         if(!WeakHashAlgorithmRule.implementsType(tm, "System.Security.Cryptography.CryptoConfig")) return;
-        // Every CryptoConfig.CreateFromName call is added here whatever its argument. A call with
-        // a weak hash name is then added a second time below.
-        results.add(functionCall);
 
         List<ResolvedType> args = owner.getArgValues(functionCall);
         if(args.isEmpty()) return;

@@ -24,7 +24,7 @@ public class DirectoryContextVisitor extends DefaultNodeVisitor<Object, Object> 
     if (method == null) {
       return false;
     }
-    if (!method.isConstructor() && method.getName().equals("init^")) {
+    if (!method.isConstructor() && !method.getName().equals("init^")) {
       return false;
     }
     final TypeMeta type = method.getOwner();

@@ -16,7 +16,7 @@ public class PasswordPropertyRule extends SecurityRule {
      */
     private static final Pattern passwordNamePattern = Pattern.compile("(?i).*pass(wd|word|phrase).*");
     /**
-     * Owners whose full raw name matches one of these numeric, boolean, enum or date names are
+     * Fields whose full type name matches one of these numeric, boolean, enum or date names are
      * skipped; a partial match does not count.
      */
     private static final Pattern nonStringTypePattern = Pattern.compile("System\\.(Enum|DateTime.*|Boolean|Decimal|Double|Int16|Int32|Int64|SByte|Single|UInt16|UInt32|UInt64)|bool.*|int|byte|long|float|short|double");
@@ -31,7 +31,7 @@ public class PasswordPropertyRule extends SecurityRule {
             return false;
         }
 
-        if (PasswordPropertyRule.nonStringTypePattern.matcher(node.getOwner().getRawNameCompat()).matches()) {
+        if (PasswordPropertyRule.nonStringTypePattern.matcher(getTypeName(node.getType())).matches()) {
             return false;
         }
 

@@ -86,7 +86,7 @@ class TryUpdateModelAsyncVisitor extends DefaultNodeVisitor<Object, Object> {
                 continue;
             }
 
-            if (param instanceof Expression && "System.String".equals(TryUpdateModelAsyncRule.getTypeName(paramType))
+            if (param instanceof Expression && "System.String".equals(TryUpdateModelAsyncRule.getTypeName(paramType.getElementType()))
                     && paramType.getRank() == 1) {
                 return false;
             }

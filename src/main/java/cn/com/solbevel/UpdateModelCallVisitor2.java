@@ -84,7 +84,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
                 continue;
             }
 
-            if (param instanceof Expression && "System.String".equals(UpdateModelCallRule.getTypeName(paramType))
+            if (param instanceof Expression && "System.String".equals(UpdateModelCallRule.getTypeName(paramType.getElementType()))
                     && paramType.getRank() == 1) {
                 return false;
             }

@@ -20,9 +20,9 @@ public class WcfSecurityModeRule extends SecurityRule {
      * Applied to the enum type of the assigned value; the whole name must match.
      */
     final static Pattern securityModeTypePattern = Pattern.compile("System\\.ServiceModel\\.(" +
-            "BasicHttpSecurity|" +
-            "WSHttpSecurity|" +
-            "NetMsmqSecurity" +
+            "BasicHttpSecurityMode|" +
+            "SecurityMode|" +
+            "NetMsmqSecurityMode" +
             ")");
 
     @Override

@@ -11,12 +11,15 @@ import java.util.TreeSet;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 5: seven checks of RuleRegistry2, each bound by a Structural rule of jobs/structural/csharp_structural.xml to a rule set of its
- * own (bug ids 03000020000101-107), scan Shop/Store.cs (source/result/0). Each pattern has a safe twin that is not flagged.
+ * own (bug ids 03000020000101-107), scan Shop/Store.cs (source/result/0). Each pattern has a safe twin that is not flagged. Nine
+ * more, bound by jobs/slips/csharp_slips.xml (bug ids 03000020000201-209), share one scan of Demo/Slips.cs (jobs/slips/result/0).
  */
 class StructuralChecksTest {
 
@@ -29,6 +32,30 @@ class StructuralChecksTest {
 	@TempDir
 	Path dir;
 
+	@TempDir
+	static Path slipsDir;
+
+	/** The findings of jobs/slips, as check, function:line and key name. */
+	static Set<String> slips;
+
+	@BeforeAll
+	@Timeout(120)
+	static void scanSlips() throws Exception {
+		String data = new File("src/test/resources/jobs/slips").getAbsolutePath();
+		ScanRun.Result run = ScanRun.scanCopy(slipsDir, data, "-rule", data + "/csharp_slips.xml", "-config", data + "/slips_config.xml");
+		slips = findings(run);
+	}
+
+	private static Set<String> findings(ScanRun.Result run) {
+		return FINDING.matcher(run.resultXml).results()
+				.map(finding -> finding.group(1) + " " + finding.group(3) + ":" + finding.group(2) + " " + finding.group(4))
+				.collect(Collectors.toCollection(TreeSet::new));
+	}
+
+	private static Set<String> slips(String check) {
+		return slips.stream().filter(finding -> finding.startsWith(check + " ")).collect(Collectors.toSet());
+	}
+
 	private ScanRun.Result scan(File rules) throws Exception {
 		ScanRun.Result run = ScanRun.scanCopy(dir, DATA + "source", "-rule", rules.getAbsolutePath(), "-config",
 				new File(DATA + "structural_config.xml").getAbsolutePath());
@@ -38,9 +65,7 @@ class StructuralChecksTest {
 	@Test
 	void eachCheckFlagsItsPatternAndNotItsSafeTwin() throws Exception {
 		ScanRun.Result run = scan(new File(DATA + "csharp_structural.xml"));
-		Set<String> findings = FINDING.matcher(run.resultXml).results()
-				.map(finding -> finding.group(1) + " " + finding.group(3) + ":" + finding.group(2) + " " + finding.group(4))
-				.collect(Collectors.toCollection(TreeSet::new));
+		Set<String> findings = findings(run);
 		// Not flagged: the null password (line 7), Sell with ValidateAntiForgeryToken (12), the catch of InvalidOperationException
 		// (17), "AES" (21), CipherMode.CBC (23), the field Title (29) and OrderException (35).
 		assertEquals(new TreeSet<>(Set.of(
@@ -60,5 +85,53 @@ class StructuralChecksTest {
 		Files.writeString(rules, Files.readString(Path.of(DATA + "csharp_structural.xml")).replace("match=\"csharp\"", "match=\"aspx\""));
 		ScanRun.Result run = scan(rules.toFile());
 		assertTrue(run.resultXml.contains("<BugInstances numSum=\"0\">"), run.resultXml);
+	}
+
+	@Test
+	void weakHashAlgorithmRuleFlagsMd5AndNotAes() {
+		assertEquals(Set.of("201 Demo.Slips.Hashes:4 Hashes"), slips("201")); // CryptoConfig.CreateFromName("MD5"), not ("AES") (5)
+	}
+
+	@Test
+	void wcfSecurityModeRuleFlagsTransportAndNotNone() {
+		assertEquals(Set.of("202 Demo.Slips.Modes:8 Modes"), slips("202")); // sec.Mode = BasicHttpSecurityMode.Transport, not .None (9)
+	}
+
+	@Test
+	void basicHttpSecurityRuleFlagsNoneAndNotTransport() {
+		assertEquals(Set.of("203 Demo.Slips.Modes:9 Modes"), slips("203")); // sec.Mode = BasicHttpSecurityMode.None, not .Transport (8)
+	}
+
+	@Test
+	void updateModelCallRuleFlagsACallWithoutAnIncludeList() {
+		assertEquals(Set.of("204 Demo.Slips.Update:12 Update"), slips("204")); // UpdateModel(item), not UpdateModel(item, fields) (13)
+	}
+
+	@Test
+	void tryUpdateModelAsyncRuleFlagsACallWithoutAnIncludeList() {
+		// TryUpdateModelAsync(item), not TryUpdateModelAsync(item, fields) (23)
+		assertEquals(Set.of("205 Demo.Core.Update:22 Update"), slips("205"));
+	}
+
+	@Test
+	void passwordPropertyRuleFlagsAStringPasswordAndNotABoolean() {
+		assertEquals(Set.of("206 :27 Password"), slips("206")); // [Required] string Password, not [Required] bool SavePassword (28)
+	}
+
+	@Test
+	void apiControllerValidationRuleFlagsAnActionThatDoesNotReadIsValid() {
+		assertEquals(Set.of("207 Demo.Items.Post:32 Post"), slips("207")); // not Put, which returns ModelState.IsValid (33)
+	}
+
+	@Test
+	void directoryContextRuleFlagsANullPassword() {
+		// new DirectoryContext(DirectoryContextType.Domain, "user", null), not with "s3cret" (17)
+		assertEquals(Set.of("208 Demo.Slips.Contexts:16 Contexts"), slips("208"));
+	}
+
+	@Test
+	void equalityComparerRuleFlagsATypedEqualsWithoutEqualsOfObject() {
+		// Pair.Equals(Pair), not Point's Equals(object) (36) nor its Equals(Point) beside it (37)
+		assertEquals(Set.of("209 Demo.Pair.Equals:40 Equals"), slips("209"));
 	}
 }
