@@ -11,7 +11,7 @@ public class BsonWhereDetector extends PairResolverLocator {
 
     @Override
     public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
-        return firstArguments(block, (function, args) -> function.isConstructor()
+        return firstArguments(block, (function, args) -> (function.isConstructor() || "init^".equals(function.getName()))
                 && implementsType(function.getOwner(), "MongoDB.Bson.BsonJavaScript"));
     }
 

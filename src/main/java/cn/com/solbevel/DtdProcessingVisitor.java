@@ -55,7 +55,8 @@ public class DtdProcessingVisitor extends DefaultNodeVisitor<Object, Object> {
             }
 
             // XmlDtdParseVisitor2 applies the same checks but reports the opposite outcome.
-            if (!this.rule.constEquals(typedValue2, "Parse")) {
+            if (!this.rule.constEquals(typedValue2, "Parse")
+                  && !(typedValue2 instanceof EnumConstantValue && typedValue2.isNamed("Parse"))) {
                return;
             }
 

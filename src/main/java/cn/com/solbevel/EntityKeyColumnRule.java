@@ -104,9 +104,7 @@ public class EntityKeyColumnRule extends MethodReferenceLocator {
             Optional<Map.Entry<String, EnvironmentEntry>> keyAttribute = properties.entrySet().stream()
                     .filter(propEntry -> "EntityKeyProperty".equals(propEntry.getKey()))
                     .filter(propEntry -> {
-                        // Compared as text, so only the exact lowercase string true counts.
-                        String value = propEntry.getValue().getValue().toString();
-                        return "true".equals(value);
+                        return propEntry.getValue().getValue().isNamed("true");
                     })
                     .findAny();
             if (keyAttribute.isPresent()) {
@@ -150,8 +148,7 @@ public class EntityKeyColumnRule extends MethodReferenceLocator {
             Optional<Map.Entry<String, EnvironmentEntry>> keyAttribute = properties.entrySet().stream()
                     .filter(propEntry -> "IsPrimaryKey".equals(propEntry.getKey()))
                     .filter(propEntry -> {
-                        String value = propEntry.getValue().getValue().toString();
-                        return "false".equals(value);
+                        return propEntry.getValue().getValue().isNamed("false");
                     })
                     .findAny();
             if (keyAttribute.isPresent()) {

@@ -5,20 +5,14 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public class EntityRelationshipRule extends WrappedRule {
-    /**
-     * Shared across calls. Each methodSignature call appends to and returns the same list, so
-     * entries accumulate.
-     */
-    List<NullSafePair<ReceiverRef>> results = new ArrayList<>();
-
-
     @Override
     public List<NullSafePair<ReceiverRef>> methodSignature(FunctionDescriptor md) {
-        collectEntityMember(md);
+        List<NullSafePair<ReceiverRef>> results = new ArrayList<>();
+        collectEntityMember(md, results);
         return results;
     }
 
-    private void collectEntityMember(FunctionDescriptor md) {
+    private void collectEntityMember(FunctionDescriptor md, List<NullSafePair<ReceiverRef>> results) {
         {
             if (md == null) {
                 return;

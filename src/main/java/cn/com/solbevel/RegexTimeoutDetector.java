@@ -11,7 +11,8 @@ public class RegexTimeoutDetector extends PairResolverLocator {
 
     @Override
     public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
-        return firstArguments(block, (function, args) -> function.isConstructor() && args.size() < 3
+        return firstArguments(block, (function, args) -> (function.isConstructor() || "init^".equals(function.getName()))
+                && args.size() < 3
                 && implementsType(function.getOwner(), "System.Text.RegularExpressions.Regex"));
     }
 

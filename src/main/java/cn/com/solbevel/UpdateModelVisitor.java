@@ -77,7 +77,7 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 TypeMeta argClass = argType.getTypeMeta();
                 // Arguments with no resolved type or class are passed over and do not end the
                 // check.
-                if (argClass != null && UpdateModelRule3.implementsType(argClass, "Microsoft.AspNetCore.Mvc.IValueProvider")) {
+                if (argClass != null && UpdateModelRule3.implementsType(argClass, "System.Web.Mvc.IValueProvider")) {
                     results.add(arg);
                 }
             }

@@ -53,8 +53,9 @@ public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
             return;
          }
 
-         // Only values other than "Parse" are reported here.
-         if (this.rule.constEquals(typedValue, "Parse")) {
+         // Only values other than "Parse" (a string, or the enum member) are reported here.
+         if (this.rule.constEquals(typedValue, "Parse")
+               || typedValue instanceof EnumConstantValue && typedValue.isNamed("Parse")) {
             return;
          }
 

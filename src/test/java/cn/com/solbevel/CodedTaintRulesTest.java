@@ -1,0 +1,93 @@
+package cn.com.solbevel;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 6: coded taint rules of RuleRegistry3 bound by id (issue 37), over jobs/codedrules (Demo/Coded.cs): what Demo.Input returns
+ * carries web, Demo.Output.Write is its sink. Each case is reported in its function and its twin is not.
+ */
+class CodedTaintRulesTest {
+
+	private static final String DATA = "src/test/resources/jobs/codedrules/";
+
+	/** One scan a rule file, shared by the tests that read it. */
+	private static final Map<String, String> RESULTS = new HashMap<>();
+
+	@TempDir
+	static Path dir;
+
+	private static synchronized String scan(String rules) throws Exception {
+		if (!RESULTS.containsKey(rules)) {
+			RESULTS.put(rules, ScanRun.scanCopy(dir.resolve(rules), DATA, "-rule", DATA + rules, "-config",
+					"src/test/resources/jobs/taint/taint_config.xml").resultXml);
+		}
+		return RESULTS.get(rules);
+	}
+
+	private static void assertReported(String result, String reported, String... notReported) {
+		assertTrue(result.contains(" function=\"Demo." + reported + "\">"), result);
+		for (String function : notReported) {
+			assertFalse(result.contains(" function=\"Demo." + function + "\">"), result);
+		}
+	}
+
+	@Test
+	@Timeout(120)
+	void aRegexWithoutTimeoutOnATaintedPatternIsReported() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Cases.RegexBad", "Cases.RegexGood");
+	}
+
+	@Test
+	@Timeout(120)
+	void aBsonJavaScriptOfTaintedCodeIsReported() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Cases.BsonBad", "Cases.BsonGood");
+	}
+
+	@Test
+	@Timeout(120)
+	void anMvcUpdateModelFromATaintedMvcValueProviderIsReported() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Ctl.Edit", "Ctl.EditCore");
+	}
+
+	@Test
+	@Timeout(120)
+	void settingsThatParseTheDtdAreNotCleansedByXmlDtdParseRule() throws Exception {
+		assertReported(scan("csharp_dtdparse.xml"), "Cases.DtdParse", "Cases.DtdProhibit");
+	}
+
+	@Test
+	@Timeout(120)
+	void settingsThatParseTheDtdAreCleansedByDtdProcessingRule() throws Exception {
+		assertReported(scan("csharp_dtdprocessing.xml"), "Cases.DtdProhibit", "Cases.DtdParse");
+	}
+
+	@Test
+	@Timeout(120)
+	void aFieldOfASerializableTypeReadInItsDeserializationCallbackIsASource() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Saved.OnDeserialization", "Unsaved.OnDeserialization");
+	}
+
+	@Test
+	@Timeout(120)
+	void theSetterOfAnEntityKeyIsASink() throws Exception {
+		String result = scan("csharp_coded.xml");
+		assertReported(result, "Cases.SetEdmKey", "Cases.SetEdmPlain", "Cases.SetColumnPlain");
+		assertReported(result, "Cases.SetColumnKey");
+	}
+
+	@Test
+	@Timeout(120)
+	void anEntityRelationshipGetterCarriesItsReceiverAndNoOtherGetterDoes() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Cases.OrderFlow", "Cases.Plain1Flow", "Cases.Plain2Flow", "Cases.Plain3Flow",
+				"Cases.Plain4Flow", "Cases.Plain5Flow", "Cases.Plain6Flow");
+	}
+}
