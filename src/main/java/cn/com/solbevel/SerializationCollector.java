@@ -70,7 +70,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         }
 
         // declaring type serialized?
-        if (!owner.implementsType(declaringType, "System.SerializableAttribute")) {
+        if (!owner.hasAnnotation(declaringType, "System.SerializableAttribute")) {
 
             return;
         }

@@ -12,8 +12,9 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: coded taint rules of RuleRegistry3 bound by id (issue 37), over jobs/codedrules (Demo/Coded.cs): what Demo.Input returns
- * carries web, Demo.Output.Write is its sink. Each case is reported in its function and its twin is not.
+ * Job 6: coded taint rules of RuleRegistry3 bound by id, over jobs/codedrules (Demo/Coded.cs): what Demo.Input returns carries web,
+ * and Demo.Output.Write is its sink. csharp_coded.xml binds the sink, source and transfer rules; each cleanse rule has a file of its
+ * own, as the two take web from opposite settings. Each case is reported in its function and its twin is not.
  */
 class CodedTaintRulesTest {
 
@@ -87,7 +88,7 @@ class CodedTaintRulesTest {
 	@Test
 	@Timeout(120)
 	void anEntityRelationshipGetterCarriesItsReceiverAndNoOtherGetterDoes() throws Exception {
-		assertReported(scan("csharp_coded.xml"), "Cases.OrderFlow", "Cases.Plain1Flow", "Cases.Plain2Flow", "Cases.Plain3Flow",
-				"Cases.Plain4Flow", "Cases.Plain5Flow", "Cases.Plain6Flow");
+		// NameAfterOrder calls OrderFlow, so it is analysed after the rule was asked about Order.get_Customer.
+		assertReported(scan("csharp_coded.xml"), "Cases.OrderFlow", "Cases.NameAfterOrder");
 	}
 }
