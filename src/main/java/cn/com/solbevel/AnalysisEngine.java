@@ -4,6 +4,7 @@ import cn.com.solbevel.util.FilePath;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -47,6 +48,11 @@ public class AnalysisEngine
     private final ReentrantLock unitLock = new ReentrantLock();
     private FluentList<CompilationUnit> threadUnits = null;
     /**
+     * The units' class declarations. TypeMeta holds its declaration only weakly and complete()
+     * drops the unit's members, so without this list a class with no fields could be collected.
+     */
+    private final List<ClassDecl> classDecls = Collections.synchronizedList(new ArrayList<>());
+    /**
      * Per-thread switch: when true, getNameTable and getCompilationUnits use the secondary context
      * and threadUnits.
      */
@@ -57,6 +63,12 @@ public class AnalysisEngine
     private int lastIndex = -1;
     private final TransformListener stateListener;
     private Map<IdentifiedSymbol, String> vulnNames = new ConcurrentHashMap<>();
+
+    static {
+        // PathSegment's constants are NameSegments: a pool thread initialising NameSegment while
+        // another initialises PathSegment would wait on it for ever, so initialise it here first.
+        Object unused = PathSegment.EMPTY;
+    }
 
     public static void init() {
         // The assert runs only with assertions enabled. Otherwise a second call replaces the
@@ -121,6 +133,11 @@ public class AnalysisEngine
         }
         if (this.verbose) {
             unit.acceptChildren(new SemanticChecker(), null);
+        }
+        for (Declaration decl : unit.getMembersView()) {
+            if (decl instanceof ClassDecl) {
+                this.classDecls.add((ClassDecl) decl);
+            }
         }
         unit.complete();
         return newClasses;
