@@ -1,10 +1,14 @@
 package cn.com.solbevel;
 
+import java.util.Arrays;
+
 /**
  * The sink the call-graph builder hands its tasks. A mark sets the flag of the task it names on a
- * function, by the task's index in the builder's list, when that task applies to the function,
- * and queues again a function that was already processed; the other tasks react to it through
- * apply. getPluginIndex holds the index of the task running on this thread.
+ * function, by the task's index in the builder's list, when that task applies to the function or
+ * is the control-flow task, and queues again a function that was already processed; a mark whose
+ * flag is already set does nothing more. Each task then reacts to the mark through apply, whose
+ * third argument is the task that raised it: the one running on this thread, whose index
+ * getPluginIndex holds.
  */
 final class PluginChain implements AnalysisSink {
 
@@ -34,28 +38,29 @@ final class PluginChain implements AnalysisSink {
     }
 
     private synchronized void mark(FunctionDescriptor function, AnalysisTask2 task) {
-        Integer running = this.pluginIndex.get();
-        for (int i = 0; i < this.tasks.length; i++) {
-            // The mark a task raises of its own kind is the other tasks' to react to, each under
-            // its own index, so that the marks they raise in turn draw no further reactions.
-            if (running != null && this.tasks[running] == task && i != running) {
-                this.pluginIndex.set(i);
-                try {
-                    this.tasks[i].apply(this, function, task);
-                } finally {
-                    this.pluginIndex.set(running);
-                }
-            }
-            // A task that does not apply to the function (NonReturning on one already marked
-            // non-returning) is not run on it again.
-            if (this.tasks[i] != task || !task.isApplicable(function) || this.graph.scheduler.hasFlag(function, i)) {
-                continue;
-            }
-            this.graph.scheduler.setFlag(function, i);
+        int index = Arrays.asList(this.tasks).indexOf(task);
+        if (this.graph.scheduler.hasFlag(function, index)) {
+            return;
+        }
+        // A task that does not apply to the function (NonReturning on one already marked
+        // non-returning) is not run on it again; the control-flow task, which applies to none,
+        // runs only through its flag.
+        if (task.isApplicable(function) || task == CallGraphBuilder2.controlFlowTask) {
+            this.graph.scheduler.setFlag(function, index);
             // A function not processed yet runs every task when it is; one processed before is
             // queued to run the flagged task again.
             if (this.graph.visited.count(function) > 0) {
                 this.worklist.push(function);
+            }
+        }
+        Integer running = this.pluginIndex.get();
+        for (int i = 0; running != null && i < this.tasks.length; i++) {
+            // Each task reacts, under its own index, to the mark the running task raised.
+            this.pluginIndex.set(i);
+            try {
+                this.tasks[i].apply(this, function, this.tasks[running]);
+            } finally {
+                this.pluginIndex.set(running);
             }
         }
     }

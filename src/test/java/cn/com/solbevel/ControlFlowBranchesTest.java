@@ -70,4 +70,17 @@ class ControlFlowBranchesTest {
 		assertTrue(result.contains("function=\"Shop.Jump.Raw\""), result);
 		assertFalse(result.contains("function=\"Shop.Jump.Go\""), result);
 	}
+
+	/**
+	 * A function that calls a non-returning function through another project function counts as one too (jobs/halt, Shop.Deep):
+	 * Go calls Stop, Stop calls Stop2, Stop2 calls Env.Halt(); Raw calls Note, which calls Env.Log().
+	 */
+	@Test
+	@Timeout(120)
+	void aSinkAfterACallThatReachesANonReturningCallTwoLevelsDownIsNotReported(@TempDir Path own) throws Exception {
+		String halt = "src/test/resources/jobs/halt";
+		String result = ScanRun.scanCopy(own, halt, "-rule", halt + "/csharp_halt.xml", "-config", halt + "/config.xml").resultXml;
+		assertTrue(result.contains("function=\"Shop.Deep.Raw\""), result);
+		assertFalse(result.contains("function=\"Shop.Deep.Go\""), result);
+	}
 }
