@@ -53,7 +53,9 @@ public class BinaryDeserializeVisitor extends DefaultNodeVisitor<Object, Object>
             boolean hasSetBinder = visitor.getFound().stream()
                     .anyMatch(setCall -> {
                         // .Binder = value
-                        return BinaryDeserializeRule.getReceiverValue(setCall) == receiverType;
+                        ResolvedType setReceiver = BinaryDeserializeRule.getReceiverValue(setCall);
+                        return setReceiver == receiverType || setReceiver instanceof VarNode && receiverType instanceof VarNode
+                                && ((VarNode) setReceiver).getVarDecl() == ((VarNode) receiverType).getVarDecl();
                     });
             if (hasSetBinder) {
                 return;

@@ -47,8 +47,11 @@ public class DeserializeVisitor extends DefaultNodeVisitor<Object, Object> {
 		function.accept(setterCollector, null);
 		List<FunctionCall> binderSetters = setterCollector.getCalls();
 		if (!binderSetters.isEmpty()) {
-			boolean hasBinding = binderSetters.stream().anyMatch(
-					binderSetter -> DeserializeRule.getReceiverValue(binderSetter) == receiver);
+			boolean hasBinding = binderSetters.stream().anyMatch(binderSetter -> {
+				ResolvedType setterReceiver = DeserializeRule.getReceiverValue(binderSetter);
+				return setterReceiver == receiver || setterReceiver instanceof VarNode && receiver instanceof VarNode
+						&& ((VarNode) setterReceiver).getVarDecl() == ((VarNode) receiver).getVarDecl();
+			});
 			if (hasBinding) {
 				// BinaryFormatter实例调用binder setter方法后，规则失效
 				return;

@@ -25,11 +25,6 @@ public class EnvironmentEntry implements Serializable {
         return value;
     }
 
-    /** The type of the argument's expression; unknown when the value was given directly. */
-    public TypeRef getType() {
-        return lazyValue == null ? TypeRef.UNKNOWN : lazyValue.getResolvedType();
-    }
-
     @Override
     public String toString() {
         return String.valueOf(value);

@@ -27,7 +27,7 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
          return;
       }
       String funName = funDesc.getName();
-      if (StringUtils.isEmpty(funName) || funName.matches("(Try)?UpdateModel")){
+      if (StringUtils.isEmpty(funName) || !funName.matches("(Try)?UpdateModel")){
          return;
       }
 

@@ -72,7 +72,7 @@ public class TemplateTransformCollector extends DefaultNodeVisitor<Object, Objec
 
                 boolean matchedMemberValue = a.getEntries().values()
                         .stream()
-                        .anyMatch(p -> p.getType().hasNamespace("Microsoft.VisualStudio.TextTemplating"));
+                        .anyMatch(p -> p.getValue() != null && p.getValue().isNamed("Microsoft.VisualStudio.TextTemplating"));
 
                 if (matchedMemberValue) {
                     notMatch = false;

@@ -68,11 +68,11 @@ public class TemplateWriteCollector extends DefaultNodeVisitor<Object, Object> {
                     continue;
                 }
 
-                // The attribute is accepted when any entry value has a type in the
-                // Microsoft.VisualStudio.TextTemplating namespace.
+                // The attribute is accepted when any entry value is
+                // Microsoft.VisualStudio.TextTemplating.
                 boolean matchedMemberValue = a.getEntries().values()
                         .stream()
-                        .anyMatch(p -> p.getType().hasNamespace("Microsoft.VisualStudio.TextTemplating"));
+                        .anyMatch(p -> p.getValue() != null && p.getValue().isNamed("Microsoft.VisualStudio.TextTemplating"));
 
                 if (matchedMemberValue) {
                     notMatch = false;

@@ -201,12 +201,6 @@ public abstract class TypeRef implements Serializable {
         return type instanceof ClassType ? ((ClassType) type).getDefinition() : null;
     }
 
-    /** True when the class this type names stands in the given namespace or one nested in it. */
-    public boolean hasNamespace(String namespace) {
-        TypeMeta meta = getTypeMeta();
-        return meta != null && meta.getRawName().startsWith(namespace + ".");
-    }
-
     /** The name of the innermost type, under pointers, references and arrays. */
     public String getBaseName() {
         return getBaseType().getDisplayName();

@@ -45,9 +45,9 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 if (internalArgType == null) {
                     continue;
                 }
-                // All three must hold: the type name is System.String, it is an array type, and
-                // its rank is 1.
-                if ("System.String".equals(UpdateModelRule3.getTypeName(internalArgType))
+                // All three must hold: the element type's name is System.String, it is an array
+                // type, and its rank is 1.
+                if ("System.String".equals(UpdateModelRule3.getTypeName(internalArgType.getElementType()))
                         && internalArgType instanceof ArrayTypeBase
                         && internalArgType.getRank() == 1) {
                     return;

@@ -14,7 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job 6: coded taint rules of RuleRegistry3 bound by id, over jobs/codedrules (Demo/Coded.cs): what Demo.Input returns carries web,
  * and Demo.Output.Write is its sink. csharp_coded.xml binds the sink, source and transfer rules; each cleanse rule has a file of its
- * own, as the two take web from opposite settings. Each case is reported in its function and its twin is not.
+ * own, as the two take web from opposite settings, and so has DeserializeRule, as BinaryDeserializeRule reports the same calls.
+ * Each case is reported in its function and its twin is not.
  */
 class CodedTaintRulesTest {
 
@@ -57,6 +58,42 @@ class CodedTaintRulesTest {
 	@Timeout(120)
 	void anMvcUpdateModelFromATaintedMvcValueProviderIsReported() throws Exception {
 		assertReported(scan("csharp_coded.xml"), "Ctl.Edit", "Ctl.EditCore");
+	}
+
+	@Test
+	@Timeout(120)
+	void anMvcUpdateModelThatNamesThePropertiesToBindIsNotReported() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Ctl.Edit", "Ctl.EditSome");
+	}
+
+	@Test
+	@Timeout(120)
+	void aPageUpdateModelFromATaintedFormValueProviderIsReportedAndNoOtherCall() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Binding.Go", "Binding.Some");
+	}
+
+	@Test
+	@Timeout(120)
+	void aBinaryFormatterWhoseLocalHasItsBinderSetIsNotReportedByBinaryDeserializeRule() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Formats.Go", "Formats.Bound");
+	}
+
+	@Test
+	@Timeout(120)
+	void aBinaryFormatterWhoseLocalHasItsBinderSetIsNotReportedByDeserializeRule() throws Exception {
+		assertReported(scan("csharp_deserialize.xml"), "Formats.Go", "Formats.Bound");
+	}
+
+	@Test
+	@Timeout(120)
+	void aWriteOnATextTemplatingClassCarriesItsArgumentIntoTheTemplate() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Templates.WriteGo", "Templates.WriteSome");
+	}
+
+	@Test
+	@Timeout(120)
+	void theTransformTextOfATextTemplatingClassCarriesItsReceiver() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Templates.TransformGo", "Templates.TransformSome");
 	}
 
 	@Test
