@@ -89,7 +89,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         FluentList<FunctionDescriptor> methods = owner.getAllMethods();
         // a field that some constructor assigns is not reported
         for (FunctionDescriptor other : methods) {
-            if (!other.isConstructor()) {
+            if (!other.isConstructor() && !"init^".equals(other.getName())) {
                 continue;
             }
             FunDecl otherDecl = other.getDeclaration();

@@ -101,7 +101,7 @@ public class ResourceDisposalRule extends RuleBuilderBase {
         elements.add(this.createComparison("b", new BoolPattern(true), true));
         elements.add(this.createComparison("b", new BoolPattern(false), false));
         elements.add(this.escapePattern("r"));
-        elements.add(this.createEndOfScope("r"));
+        elements.add(this.returnPattern("r"));
         this.addTransition("loaded", "released", elements);
         System.out.println(elements.toString());
     }

@@ -11,12 +11,13 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 7: a Semantic, a Controlflow and a Config rule (jobs/semantic/csharp_semantic.xml) scan Demo/Store.cs (source/result/0) and
  * Web.config (source/result/1) and Properties/Settings.settings (source/result/2); then the config rules' other branches
- * (csharp_config_branches.xml).
+ * (csharp_config_branches.xml); then ResourceDisposalRule (csharp_disposal.xml) on Demo.Lease.
  */
 class SemanticStatefulConfigTest {
 
@@ -58,5 +59,12 @@ class SemanticStatefulConfigTest {
 	void configRulesFlagAnAbsentElementAndEvaluateXPath2() throws Exception {
 		// NotPresent: no customErrors, reported at system.web; XPath 2 reported at its reportAt node; the App.config rule finds no file.
 		assertEquals(new TreeSet<>(Set.of("3 structural system.web:3", "3 structural compilation:4")), scan("csharp_config_branches.xml"));
+	}
+
+	@Test
+	@Timeout(120)
+	void resourceDisposalRuleFlagsAResourceThatIsNeitherFreedNorReturned() throws Exception {
+		// Leak's r = Pool.Take() reaches the end of the function; not Freed's (r.Free()) nor Kept's (return r)
+		assertEquals(Set.of("4 controlflow Demo.Lease.Leak:16"), scan("csharp_disposal.xml"), resultXml);
 	}
 }
