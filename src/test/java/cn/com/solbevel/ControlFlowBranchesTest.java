@@ -60,26 +60,17 @@ class ControlFlowBranchesTest {
 
 	/**
 	 * A ControlflowMethod rule names a method that never returns (jobs/halt: Shop.Env.Halt): the query string reaches Response.Write
-	 * in Raw, but not in Go, where Halt() stands between them; the scan ends.
+	 * in Raw, but not in Go, where Halt() stands between them; the scan ends. A function that calls it through other project
+	 * functions counts as one too (Shop.Deep): Go calls Stop, Stop calls Stop2, Stop2 calls Env.Halt(); Raw calls Note, which
+	 * calls Env.Log().
 	 */
 	@Test
 	@Timeout(120)
-	void aSinkAfterACallThatNeverReturnsIsNotReported(@TempDir Path own) throws Exception {
+	void aSinkAfterACallThatNeverReturnsDirectlyOrTwoLevelsDownIsNotReported(@TempDir Path own) throws Exception {
 		String halt = "src/test/resources/jobs/halt";
 		String result = ScanRun.scanCopy(own, halt, "-rule", halt + "/csharp_halt.xml", "-config", halt + "/config.xml").resultXml;
 		assertTrue(result.contains("function=\"Shop.Jump.Raw\""), result);
 		assertFalse(result.contains("function=\"Shop.Jump.Go\""), result);
-	}
-
-	/**
-	 * A function that calls a non-returning function through another project function counts as one too (jobs/halt, Shop.Deep):
-	 * Go calls Stop, Stop calls Stop2, Stop2 calls Env.Halt(); Raw calls Note, which calls Env.Log().
-	 */
-	@Test
-	@Timeout(120)
-	void aSinkAfterACallThatReachesANonReturningCallTwoLevelsDownIsNotReported(@TempDir Path own) throws Exception {
-		String halt = "src/test/resources/jobs/halt";
-		String result = ScanRun.scanCopy(own, halt, "-rule", halt + "/csharp_halt.xml", "-config", halt + "/config.xml").resultXml;
 		assertTrue(result.contains("function=\"Shop.Deep.Raw\""), result);
 		assertFalse(result.contains("function=\"Shop.Deep.Go\""), result);
 	}
