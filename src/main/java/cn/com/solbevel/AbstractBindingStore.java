@@ -34,19 +34,13 @@ public abstract class AbstractBindingStore<T extends NamedItem> {
 
 	/* 建立method 与binding的映射关系 */
 	public void register(FunctionDescriptor method, T binding) {
-		Map<T, T> methodMap = pendingByMethod.get(method);
-		if (methodMap == null) {
-			methodMap = Maps.newHashMap();
-			pendingByMethod.put(method, methodMap);
-		}
+		Map<T, T> methodMap = pendingByMethod.computeIfAbsent(method, k -> Maps.newConcurrentMap());
 
 		// Keyed by the binding itself, so the first registered instance is kept and later equal
 		// ones go to onDuplicate.
-		T old = methodMap.get(binding);
+		T old = methodMap.putIfAbsent(binding, binding);
 		if (old != null) {
 			onDuplicate(old, binding);
-		} else {
-			methodMap.put(binding, binding);
 		}
 	}
 
