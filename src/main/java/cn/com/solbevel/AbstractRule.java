@@ -62,7 +62,7 @@ public abstract class AbstractRule implements Rule2{
 
   @Override
   public boolean isEnabled() {
-    return disabled;
+    return !disabled;
   }
 
   /**
