@@ -571,7 +571,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
         LinkedList elemCopy = new LinkedList(ap2.elements);
         elemCopy.removeFirst();
         elemCopy.addAll(0, tmpAP1.elements);
-        return new AccessPath2(elemCopy, ap1.splitIndex);
+        return of(elemCopy, ap1.splitIndex);
     }
 
     /**
