@@ -135,7 +135,8 @@ public class AntiForgeryRule extends SecurityRule {
               Environment item = attr;
 
               // Compares the simple type name, while the other attribute checks use full names.
-              if ("ActionNameAttribute".equals(item.getType().getName())) {
+              if (item.getType() != null
+                  && "ActionNameAttribute".equals(item.getType().getName())) {
                 return item.getEntries().entrySet().stream()
                     .anyMatch(
                         entry -> {
