@@ -37,9 +37,9 @@ class ArgumentPairCollector extends DefaultNodeVisitor<Map<SinkRule, List<List<P
             for (int i = 0; i < args.size(); i++) {
                 if (!sink.matches(info, i))
                     continue;
-                // argTypes is indexed by argument position, so it needs at least as many entries
-                // as the arguments checked.
-                if (type != null && !type.matchesType(argTypes[i]))
+                // argTypes is indexed by argument position; arguments past its end (variadic
+                // extras) have no declared type and do not satisfy a type matcher.
+                if (type != null && (i >= argTypes.length || !type.matchesType(argTypes[i])))
                     continue;
 
                 List<Pair<ProgramNode, AccessPath2>> match = new ArrayList<Pair<ProgramNode, AccessPath2>>();
