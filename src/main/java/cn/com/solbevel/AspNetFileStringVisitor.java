@@ -16,8 +16,8 @@ public class AspNetFileStringVisitor extends DefaultNodeVisitor<Object, Object> 
 	}
 
 	/**
-	 * Same filter as the first-argument File check: a System.String first argument is skipped, any
-	 * other is reported.
+	 * Inverse of the first-argument File check: a System.String first argument is reported, any
+	 * other is skipped.
 	 */
 	private void checkNode(FunctionCall node) {
 		FunctionDescriptor functionMeta = node.resolveFunction();
@@ -42,8 +42,8 @@ public class AspNetFileStringVisitor extends DefaultNodeVisitor<Object, Object> 
 		if (argument == null) {
 			return;
 		}
-		// Only an exact System.String type name excludes the argument.
-		if("System.String".equals(AspNetFileStringRule.getTypeName(argument.getResolvedType()))) {
+		// Only an exact System.String type name includes the argument.
+		if(!"System.String".equals(AspNetFileStringRule.getTypeName(argument.getResolvedType()))) {
 			return;
 		}
 		this.results.add(argument);
