@@ -729,7 +729,7 @@ public class AstConverter {
                     oe = new OperatorExpression(sourceOf(in), Operator.OR);
                     break;
                 case XOR:
-                    oe = new OperatorExpression(sourceOf(in), Operator.OR);
+                    oe = new OperatorExpression(sourceOf(in), Operator.XOR);
                     break;
                 case LSHIFT:
                     oe = new OperatorExpression(sourceOf(in), Operator.LSHIFT);
