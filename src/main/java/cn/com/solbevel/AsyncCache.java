@@ -80,7 +80,9 @@ public abstract class AsyncCache<Node extends Serializable> implements Runnable 
         // peek never blocks, so the head is taken even if its delay has not run out.
         if (expiryQueue.size() >= queueLimit) {
             item = expiryQueue.peek();
-            expiryQueue.remove(item);
+            if (!expiryQueue.remove(item)) {
+                item = null;
+            }
         }
         else if (wait) {
             try {
