@@ -795,8 +795,8 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
     }
     
     public boolean isDominatedBy(final BasicBlock m) {
-        // Walks the idom chain up from m.
-        return m != null && (m.idom == this || this.isDominatedBy(m.idom));
+        // Walks the idom chain up from this block.
+        return this.idom != null && (this.idom == m || this.idom.isDominatedBy(m));
     }
     
     @Override
