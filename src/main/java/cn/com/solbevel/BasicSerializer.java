@@ -3,6 +3,7 @@ package cn.com.solbevel;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,8 +33,9 @@ public class BasicSerializer implements Serializer2 {
                 os.writeObject(item);
             }
         } catch (IOException e) {
-            // Only IOException is caught here. Any other exception propagates once finish has run.
+            // IOException is logged and rethrown unchecked. Any other exception propagates once finish has run.
             logError("exception in " + label, e);
+            throw new UncheckedIOException(e);
         } finally {
             targetBroker.finish();
         }
