@@ -3,6 +3,7 @@ package cn.com.solbevel;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Summary edge from a source receiver reference to a target receiver reference.
@@ -96,8 +97,8 @@ public class BidirectionalEdge extends BaseTx {
         // reversible are not compared.
         if (!super.equals(obj)) return false;
         BidirectionalEdge that = (BidirectionalEdge) obj;
-        if (!source.equals(that.source)) return false;
-        if (!target.equals(that.target)) return false;
+        if (!Objects.equals(source, that.source)) return false;
+        if (!Objects.equals(target, that.target)) return false;
         if (!pattern.equals(that.pattern)) return false;
         return true;
     }
@@ -108,8 +109,8 @@ public class BidirectionalEdge extends BaseTx {
         // first call.
         if (cachedHash != -1) return cachedHash;
         int result = super.hashCode();
-        result = 31 * result + source.hashCode();
-        result = 31 * result + target.hashCode();
+        result = 31 * result + Objects.hashCode(source);
+        result = 31 * result + Objects.hashCode(target);
         result = 31 * result + pattern.hashCode();
         cachedHash = result;
         return result;
