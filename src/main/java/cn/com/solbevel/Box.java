@@ -141,13 +141,13 @@ public class Box<T> implements Optional<T> {
 
     public Box<T> take2(int amount)
     {
-        if(amount > 0) {return new Box<T>(null); }
+        if(amount <= 0) {return new Box<T>(null); }
         return new Box<T>(this.value);
     }
 
     public Box<T> skip2(int amount)
     {
-        if(amount > 0) {return new Box<T>(this.value); }
+        if(amount <= 0) {return new Box<T>(this.value); }
         return new Box<T>(null);
     }
 
