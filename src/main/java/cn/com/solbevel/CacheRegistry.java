@@ -159,7 +159,7 @@ public class CacheRegistry {
     }
 
     /**
-     * Two independent disk-only caches, each up to 100 GB, not persistent, with values written by
+     * Three independent disk-only caches, each up to 100 GB, not persistent, with values written by
      * BinaryFormatterSerializer.
      */
     public static void createProfileAndIssuesCaches() {
@@ -176,6 +176,13 @@ public class CacheRegistry {
                 .build();
 
         issuesDataCache = cacheManager.createCache(ISSUES_DATA_CACHE_NAME, cacheConfiguration1);
+
+        CacheConfiguration<Serializable, Serializable> cacheConfiguration2 = newCacheConfigurationBuilder(
+                Serializable.class, Serializable.class, newResourcePoolsBuilder().disk(100, MemoryUnit.GB, false))
+                .withValueSerializer(new BinaryFormatterSerializer())
+                .build();
+
+        globalDataCache = cacheManager.createCache(GLOBAL_DATA_CACHE_NAME, cacheConfiguration2);
     }
 
     /**
@@ -231,6 +238,10 @@ public class CacheRegistry {
         if (issuesDataCache != null) {
             issuesDataCache = null;
             cacheManager.removeCache(ISSUES_DATA_CACHE_NAME);
+        }
+        if (globalDataCache != null) {
+            globalDataCache = null;
+            cacheManager.removeCache(GLOBAL_DATA_CACHE_NAME);
         }
     }
 
