@@ -90,7 +90,8 @@ public class CallTargetFinder implements IndirectCallResolver {
          return;
       }
 
-      TypeMeta receiverTypeMeta = expr2.getResolvedType().getTypeMeta();
+      TypeRef receiverTypeRef = expr2.getResolvedType();
+      TypeMeta receiverTypeMeta = receiverTypeRef == null ? null : receiverTypeRef.getTypeMeta();
       if(receiverTypeMeta == null) {
          return;
       }
