@@ -73,7 +73,8 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
         if (extraParamTypes != null) {
             /// 1. which types exceptions expected,
             outer2:
-            for (Map<TypeRef, Block> types : scopeStack) {
+            for (int s = scopeStack.size() - 1; s >= 0; s--) {
+                Map<TypeRef, Block> types = scopeStack.get(s);
                 for (TypeRef type : extraParamTypes) {
                     for (TypeRef blockType : types.keySet()) {
                         if (ExpressionNames.isAssignable(type, blockType)) {
@@ -90,11 +91,13 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
         /// 2. fallback: appending *catch jump* to the *nearest* available catch block.
         if (methodBlock != null && !handledMethods.contains(methodBlock)) {
             // The fallback takes the first entry from the HashMap iterator, so with several catch
-            // blocks the choice follows hash order. A try block with no catch children makes
-            // next() throw NoSuchElementException.
+            // blocks the choice follows hash order. A try block with no catch children gets no
+            // fallback jump.
             Map<TypeRef, Block> nearestCatchBlocks = scopeStack.peek();
-            addCatchJump(call, nearestCatchBlocks.entrySet().iterator().next().getValue(), true);
-            handledMethods.add(methodBlock);
+            if (!nearestCatchBlocks.isEmpty()) {
+                addCatchJump(call, nearestCatchBlocks.entrySet().iterator().next().getValue(), true);
+                handledMethods.add(methodBlock);
+            }
         }
 
         return super.visit(call, null);
@@ -112,12 +115,12 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
         TypeRef type = node.getResolvedType();
         if (type == null)
             return null;
-        // This uses the same outermost-first search, but adds a plain label jump with no counter
+        // This uses the same innermost-first search, but adds a plain label jump with no counter
         // check.
-        for (Map<TypeRef, Block> map : scopeStack)
-            for (TypeRef blockType : map.keySet())
+        for (int s = scopeStack.size() - 1; s >= 0; s--)
+            for (TypeRef blockType : scopeStack.get(s).keySet())
                 if (ExpressionNames.isAssignable(type, blockType)) {
-                    addCatchJump(node, map.get(blockType), false);
+                    addCatchJump(node, scopeStack.get(s).get(blockType), false);
                     return null;
                 }
 
