@@ -82,7 +82,7 @@ public class CharsetMatchComparator implements Comparator<CharsetMatch> {
         if (isPreferred(m1) && isPreferred(m2)) {
             if (m1.getConfidence() == m2.getConfidence()) {
                 // At equal confidence, UTF-8 is placed ahead of a GB match.
-                return isUtf8(m1) ? -1 : 1;
+                return Boolean.compare(isUtf8(m2), isUtf8(m1));
             }
             // Example: m1 at 80 and m2 at 60 gives 60 - 80 = -20, so m1 sorts first.
             return m2.getConfidence() - m1.getConfidence(); // descending
@@ -93,10 +93,10 @@ public class CharsetMatchComparator implements Comparator<CharsetMatch> {
         }
 
         // ISO-8859-1优先于余下的结果
-        if (isLatin1(m2)) {
+        if (isLatin1(m2) && !isLatin1(m1)) {
             return 1;
         }
-        if (isLatin1(m1)) {
+        if (isLatin1(m1) && !isLatin1(m2)) {
             return -1;
         }
 
@@ -106,7 +106,7 @@ public class CharsetMatchComparator implements Comparator<CharsetMatch> {
             if (m1.getConfidence() == m2.getConfidence()) {
                 // At equal confidence, a UTF-16, UTF-32 or UTF-7 name goes ahead of other
                 // encodings.
-                return isUtfFamily(m1) ? -1 : 1;
+                return Boolean.compare(isUtfFamily(m2), isUtfFamily(m1));
             }
             // descending
             return m2.getConfidence() - m1.getConfidence();
