@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONType;
 
 import java.util.List;
 
-@JSONType(includes = {"def", "typeArguments"})
+@JSONType(includes = {"definition", "typeArguments"})
 public class ClassType
     extends SimpleType
 {
