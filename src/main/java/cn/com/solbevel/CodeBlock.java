@@ -269,13 +269,13 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
     private List<Pair<AnnotatedNode,GotoStatement>> collectCases(CodeBlock jt) {
         List<Pair<AnnotatedNode,GotoStatement>> cases = new ArrayList<>(jt.countChildren());
         // An empty block returns at once, before the default step reads the last child.
-        if(countChildren() == 0) {
+        if(jt.countChildren() == 0) {
             return cases;
         }
-        for (int i = 0; i < countChildren(); i++) {
-            // Each child is read as a BranchNode. The case value is child 1 of its callable, and
-            // the jump is the first child of its target.
-            BranchNode bn = (BranchNode) getChild(i);
+        for (int i = 0; i < jt.countChildren() - 1; i++) {
+            // Each child but the last (the default) is read as a BranchNode. The case value is
+            // child 1 of its callable, and the jump is the first child of its target.
+            BranchNode bn = (BranchNode) jt.getChild(i);
             AnnotatedNode jmptblentry = bn.getCallable();
             Member2 target = bn.getTarget();
             GotoStatement whenOp = (GotoStatement) target.getChild(0);
@@ -284,7 +284,7 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
             Pair<AnnotatedNode,GotoStatement> caze = Pair.of(when, whenOp);
             cases.add(caze);
         }
-        GotoStatement defaultCase = (GotoStatement) getChild(countChildren() - 1);
+        GotoStatement defaultCase = (GotoStatement) jt.getChild(jt.countChildren() - 1);
         String label = defaultCase.getLabel();
         // Only a last child labelled "__default__..." adds a pair, with a null value. A
         // "__default__empty_" label adds nothing.
