@@ -21,9 +21,10 @@ public class CollectionToStringVisitor extends DefaultNodeVisitor<Object, Object
             return null;
         }
 
-        // A call with no receiver returns here without visiting its children.
+        // A call with no receiver only has its children visited.
         ResolvedType receiver = CollectionToStringRule.getReceiverValue(call);
         if (receiver == null) {
+            super.accept(call, data);
             return null;
         }
 
