@@ -54,7 +54,7 @@ public abstract class CombinedExpr extends Check {
     public boolean equals(Object o) {
         if (o == this) {
             return true;
-        } else if (!(o instanceof CombinedExpr)) {
+        } else if (o == null || o.getClass() != this.getClass()) {
             return false;
         } else {
             CombinedExpr that = (CombinedExpr) o;
