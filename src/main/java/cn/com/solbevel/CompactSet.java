@@ -63,7 +63,7 @@ public class CompactSet<T> implements Serializable, Cloneable, Set<T> {
   }
 
   public Object[] toArray() {
-    return isArrayMode() ? asArray() : asMap().values().toArray();
+    return isArrayMode() ? asArray().clone() : asMap().values().toArray();
   }
 
   public <T> T[] toArray(T[] a) {
