@@ -78,6 +78,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
       result = new CompositeNode(this);
     }
     result.data.setName(data.getName());
+    result.data.setInterfaceType(data.getInterfaceType());
     result.data.setSuperType(data.getSuperType()); result.setPolicy(data.getModifiers()); result.data.setAbstract(data.isAbstract());
     // A null member list stays null in the copy. Null slots are copied as null, so member indices
     // keep the positions that setElement produced.
