@@ -450,7 +450,7 @@ public class ConstantPropagation implements RuleSetListener {
          .computeTargets(callSite);
       for (final ResolutionTarget target : targets) {
         final FunctionDescriptor m = target.getMethod();
-        if (!m.hasDeclaration()) {
+        if (m != null && !m.hasDeclaration()) {
           results.addAll(processReturnSites(m, null, lattice, mapping, finalPhase));
         }
         // Only callees that are in the pending set and have parameter names get parameter slots.
