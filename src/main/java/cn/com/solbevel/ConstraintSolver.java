@@ -116,7 +116,7 @@ public final class ConstraintSolver {
             TransformedConstant lt = (TransformedConstant) l;
             TransformedConstant rt = (TransformedConstant) rr;
             if (lt.constant == rt.constant) {
-                return lt.transform.equals(rt.transform) ? Truth.TRUE : Truth.FALSE;
+                return lt.transform.equals(rt.transform) && op.holds(0L, 0L) ? Truth.TRUE : Truth.FALSE;
             } else if (lt.constant > rt.constant) {
                 return propagateVarBound(op, lt, rt);
             } else {
@@ -298,7 +298,10 @@ public final class ConstraintSolver {
     }
 
     private void propagateConstant(Direction kind, int var, LongValue value) {
-        for (Integer use : depsByKind[kind.ordinal()].get(var)) {
+        Set<Integer> uses = depsByKind[kind.ordinal()].get(var);
+        if (uses == null)
+            return;
+        for (Integer use : uses) {
             for (AffineTransform t : symbolicByKind[kind.ordinal()].get(use).get(var)) {
                 updateBound(kind, use, ceilSolve(t, value.value));
             }
@@ -332,7 +335,10 @@ public final class ConstraintSolver {
     }
 
     private void propagateDefs(Direction kind, int var, int constant, AffineTransform subst) {
-        for (Map.Entry<Integer, Set<AffineTransform>> e : symbolicByKind[kind.ordinal()].get(var).entrySet()) {
+        Map<Integer, Set<AffineTransform>> defs = symbolicByKind[kind.ordinal()].get(var);
+        if (defs == null)
+            return;
+        for (Map.Entry<Integer, Set<AffineTransform>> e : defs.entrySet()) {
             int use = e.getKey();
             for (AffineTransform t : e.getValue()) {
                 addSymbolicBound(kind, constant, use, compose(subst, t));
@@ -342,7 +348,10 @@ public final class ConstraintSolver {
 
     private void propagateUses(Direction kind, int var, int constant, AffineTransform subst) {
         Map<Integer, Set<Integer>> deps = depsByKind[kind.ordinal()];
-        for (Integer use : deps.get(var)) {
+        Set<Integer> uses = deps.get(var);
+        if (uses == null)
+            return;
+        for (Integer use : uses) {
             for (AffineTransform t : symbolicByKind[kind.ordinal()].get(use).get(var)) {
                 addSymbolicBound(kind, use, constant, multiply(t, subst));
             }
@@ -498,7 +507,7 @@ public final class ConstraintSolver {
     }
 
     private AffineTransform multiply(AffineTransform l, AffineTransform r) {
-        int m2 = l.multiplier * l.multiplier;
+        int m2 = l.multiplier * r.multiplier;
         int b2 = l.offset * r.multiplier + l.divisor * r.offset;
         int d2 = l.divisor * r.divisor;
         return new AffineTransform(m2, b2, d2);
