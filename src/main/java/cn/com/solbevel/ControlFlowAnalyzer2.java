@@ -68,11 +68,11 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
     }
 
     /**
-     * Throws only when the timeout has fired and verbose debugging is on. analyzeFunction catches
+     * Throws only when the timeout has fired. analyzeFunction catches
      * the ProcessingException and marks the function skipped.
      */
     public void checkTimeLimit() {
-        if (timedOut && DebugFlags.getVerbose()) {
+        if (timedOut) {
             throw new ProcessingException(
                     new LogMessage(6, "Control flow time limit exceeded"));
         }
