@@ -26,7 +26,7 @@ public class CookieExpiresVisitor extends DefaultNodeVisitor<Object, Object> {
 			return null;
 		} else {
 			FunctionDescriptor function = call.resolveFunction();
-			TypeMeta ownerType = function.getOwner();
+			TypeMeta ownerType = function == null ? null : function.getOwner();
 			if (ownerType == null) {
 				super.visit(call, arg);
 				return null;
@@ -34,8 +34,8 @@ public class CookieExpiresVisitor extends DefaultNodeVisitor<Object, Object> {
 				if (function.getName().equals("set_Expires") && ownerType.getRawName().equals("System.Web.HttpCookie")) {
 					List arguments = this.owner.getArgValues(call);
 					ResolvedType value = (ResolvedType) arguments.get(0);
-					TypeMeta valueType = value.getResolvedType().getTypeMeta();
-					if (valueType.getRawName().equals("System.DateTime")) {
+					TypeMeta valueType = value == null || value.getResolvedType() == null ? null : value.getResolvedType().getTypeMeta();
+					if (valueType != null && valueType.getRawName().equals("System.DateTime")) {
 						if (!(value instanceof FieldAccess2)) {
 							this.found.add(call);
 						} else {
