@@ -165,17 +165,12 @@ public enum DataType {
             case INT128:
             case BYTE:
             case BOOLEAN:
-            case DOUBLE:
-            case FLOAT:
-            case FLOAT128:
-            case HALF:
             case LONGLONG:
             case USHORT:
             case UINT:
             case ULONG:
             case ULONGLONG:
             case UINT128:
-            case LONGDOUBLE:
             case SIZE_TYPE:
                 return true;
             default:
