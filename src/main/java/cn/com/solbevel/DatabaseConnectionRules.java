@@ -328,8 +328,8 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     /**
-     * The same list as addConnectionReleaseRules apart from two things: it starts from newCommand,
-     * and it branches on b2 instead of b1. The call patterns still test con.
+     * The same list as addConnectionReleaseRules apart from one thing: it starts from newCommand.
+     * The call patterns still test con.
      */
     private void addCommandReleaseRules() {
         List<Matcher2> patterns = new ArrayList<Matcher2>();
@@ -343,9 +343,9 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
         patterns.add(resourceCheck1);
         BaseExpression resourceCheck2 = connectionCheck("$disposeAsync");
         patterns.add(resourceCheck2);
-        Matcher2 conCheck = createComparison("b2", new BoolPattern(true), true);
+        Matcher2 conCheck = createComparison("b1", new BoolPattern(true), true);
         patterns.add(conCheck);
-        Matcher2 conCheck1 = createComparison("b2", new BoolPattern(false), false);
+        Matcher2 conCheck1 = createComparison("b1", new BoolPattern(false), false);
         patterns.add(conCheck1);
         Matcher2 rCheck1 = returnPattern("con");
         patterns.add(rCheck1);
