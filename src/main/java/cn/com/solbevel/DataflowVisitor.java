@@ -221,7 +221,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
                 return null;
             }
             MethodInfo[] symbols = sym.getMethodArray(methodName);
-            symbol = symbols[0];
+            symbol = symbols.length == 0 ? null : symbols[0];
         }
         return symbol;
     }
@@ -259,9 +259,6 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
             bridge.setName(bridgeName);
             bridge.setDisplayName("skysyst~dataflow~bridge");
             this.translator.nodes.appendMember(bridge);
-            MethodInfo bridgeSig = TypeFactory.toMethodSymbol(this.translator.symbols, bridge);
-            this.translator.symbols.addMethod(bridgeSig);
-            node.setBinding(bridgeSig);
             int argCount = node.getArgumentCount();
             // Parameters are named arg0 to argN-1 and typed with the translator's class name. The
             // bridge returns that same type.
@@ -275,6 +272,9 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
             }
             TypeNode retType = new TypeNode(this.translator.className);
             bridge.addTypeNode(retType);
+            MethodInfo bridgeSig = TypeFactory.toMethodSymbol(this.translator.symbols, bridge);
+            this.translator.symbols.addMethod(bridgeSig);
+            node.setBinding(bridgeSig);
 
             CodeBlock body = new CodeBlock();
             for (MethodInfo methodSymbol: methodSymbols) {
