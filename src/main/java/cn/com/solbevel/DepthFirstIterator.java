@@ -24,14 +24,6 @@ class DepthFirstIterator<N> implements Iterator<N> {
       visited.put(root, visitedMark);
       stack.push(root);
     }
-    if (!postorder) {
-      // The count is read before the loop because pushUnvisited pushes onto the same stack.
-      int count = stack.size();
-      for (int i = 0; i < count; i++) {
-        N node = stack.pop();
-        pushUnvisited(node);
-      }
-    }
   }
 
   public boolean hasNext() {
