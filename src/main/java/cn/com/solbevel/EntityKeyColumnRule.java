@@ -148,7 +148,7 @@ public class EntityKeyColumnRule extends MethodReferenceLocator {
             Optional<Map.Entry<String, EnvironmentEntry>> keyAttribute = properties.entrySet().stream()
                     .filter(propEntry -> "IsPrimaryKey".equals(propEntry.getKey()))
                     .filter(propEntry -> {
-                        return propEntry.getValue().getValue().isNamed("false");
+                        return propEntry.getValue().getValue().isNamed("true");
                     })
                     .findAny();
             if (keyAttribute.isPresent()) {
