@@ -30,7 +30,7 @@ public class EntityRelationshipRule extends WrappedRule {
                 return;
             }
 
-            if (!hasAnnotation(tm, "System.Runtime.Serialization.DataMemberAttribute")) {
+            if (!hasAnnotation(md, "System.Runtime.Serialization.DataMemberAttribute")) {
                 return;
             }
 
