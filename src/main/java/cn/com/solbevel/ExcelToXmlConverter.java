@@ -98,7 +98,7 @@ public class ExcelToXmlConverter {
             }
 
             // Every data row becomes one QtjBugInfo, blank rows included.
-            appendBugInfo(rootElement, ssapId, classChin, subClassChin, detailClassChin, description, advice, bugLevel, cwe, cert, owaspTop10, cweTop25,
+            appendBugInfo(rootElement, ssapId, classChin, subClassChin, detailClassChin, description, advice, bugLevel, cwe, cweTop25, owaspTop10, cert,
                     iso, language);
         }
 
