@@ -155,6 +155,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
     if (!resolved && !SplitEdgeCutter.isActive(getEnclosingModule())) {
       Set<ReceiverType> definitions = getDefinitionSet(true);
       if (definitions != null) {
+        rs.clear();
         expectedCount = definitions.size();
         for (ReceiverType type : definitions) {
           TypeMeta mType = type.getTypeMeta();
