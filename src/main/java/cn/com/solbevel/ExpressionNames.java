@@ -755,9 +755,7 @@ public class ExpressionNames {
                 break;
             }
         } while (true);
-        if (i < list.size()) {
-            ky = (Statement) list.get(i);
-        }
+        ky = i < list.size() ? (Statement) list.get(i) : null;
         if (ky instanceof Block) {
             return (Block) ky;
         } else {
