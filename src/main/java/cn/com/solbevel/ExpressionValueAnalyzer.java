@@ -471,7 +471,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       return false;
     } else if(op==Operator.LESS_THAN_EQUAL && allValuesSatisfy(values, min, Operator.LESS_THAN)) {
       return false;
-    } else if(op==Operator.LESS_THAN && allValuesSatisfy(values, max, Operator.GREATER_THAN_EQUAL)) {
+    } else if(op==Operator.LESS_THAN && allValuesSatisfy(values, max, Operator.GREATER_THAN)) {
       return true;
     } else if(op==Operator.LESS_THAN_EQUAL && allValuesSatisfy(values, max, Operator.GREATER_THAN)) {
       return true;
@@ -479,7 +479,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       return false;
     } else if(op==Operator.GREATER_THAN_EQUAL && allValuesSatisfy(values, max, Operator.GREATER_THAN)) {
       return false;
-    } else if(op==Operator.GREATER_THAN && allValuesSatisfy(values, min, Operator.LESS_THAN_EQUAL)) {
+    } else if(op==Operator.GREATER_THAN && allValuesSatisfy(values, min, Operator.LESS_THAN)) {
       return true;
     } else if(op==Operator.GREATER_THAN_EQUAL && allValuesSatisfy(values, min, Operator.LESS_THAN)) {
       return true;
