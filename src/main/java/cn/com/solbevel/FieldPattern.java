@@ -51,6 +51,9 @@ public class FieldPattern extends BaseExpression {
 		if (rc != 0)
 			return rc;
 		FieldPattern other = (FieldPattern) matcher;
+		rc = className.compareTo(other.className);
+		if (rc != 0)
+			return rc;
 		return fieldName.compareTo(other.fieldName);
 	}
 
