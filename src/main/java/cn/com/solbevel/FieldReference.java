@@ -27,7 +27,8 @@ public class FieldReference extends TypedReference2 {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof FieldReference && this.segment.equals(((FieldReference) obj).segment);
+        return obj instanceof FieldReference && this.segment.equals(((FieldReference) obj).segment)
+                && this.reference.equals(((FieldReference) obj).reference);
     }
 
     @Override
