@@ -62,7 +62,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
             return;
         }
         FunctionDescriptor method = funDecl.getDefaultFunMeta();
-        // With no function meta the owner check is skipped, and the access is kept.
+        // With no function meta the owner check is skipped here.
         if (method != null) {
             // Identity comparison: accesses to fields declared by a type other than the enclosing
             // method's type are not candidates.
@@ -82,7 +82,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
             return;
         }
         FunctionDescriptor jvmMethod = fieldAccess.getRoot().getDefaultFunMeta();
-        TypeMeta owner = jvmMethod.getOwner();
+        TypeMeta owner = jvmMethod == null ? null : jvmMethod.getOwner();
         if (owner == null) {
             return;
         }
