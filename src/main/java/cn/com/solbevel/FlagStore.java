@@ -23,16 +23,20 @@ class FlagStore {
     }
 
     public void setFlag(FunctionDescriptor meta, int key) {
-        int value = getFlags(meta);
-        value |= 1 << key;
-        flags.put(meta, value);
+        synchronized (flags) {
+            int value = getFlags(meta);
+            value |= 1 << key;
+            flags.put(meta, value);
+        }
     }
 
     public void clearFlag(FunctionDescriptor meta, int key) {
-        int value = getFlags(meta);
-        // Clearing the last bit leaves an entry of 0, which hasAnyFlag treats as no flags.
-        value &= ~(1 << key);
-        flags.put(meta, value);
+        synchronized (flags) {
+            int value = getFlags(meta);
+            // Clearing the last bit leaves an entry of 0, which hasAnyFlag treats as no flags.
+            value &= ~(1 << key);
+            flags.put(meta, value);
+        }
     }
 
     public boolean hasFlag(FunctionDescriptor meta, int key) {
