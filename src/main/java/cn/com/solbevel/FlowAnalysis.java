@@ -353,6 +353,11 @@ public class FlowAnalysis {
 				applyValues(m1, scope, trueIndex);
 				pushIfUnvisited(visited, stack, trueSucc);
 
+				// False-branch versions live in a nested scope. It closes when this block surfaces
+				// again, before the true successor is walked.
+				scope.pushScope();
+				stack.push(block);
+
 				for (Map.Entry<L, ValueSlots> entry : map.entrySet()) {
 					L key = entry.getKey();
 					ValueSlots value = entry.getValue();
