@@ -578,6 +578,8 @@ public class FlowState {
     @Override
     public int hashCode() {
         // Suppression, exempt keys and trace are left out of the hash.
+        if (isTerminal())
+            return state.hashCode();
         int result = 0;
         int base = 31;
         result = base * result + bindings.hashCode();
