@@ -20,7 +20,9 @@ public class FunCallExpr extends FunctionCall {
         FunCallExpr nuMF = new FunCallExpr(this);
         // The callee is copied, not shared, and attached to the new call before the remaining
         // state is copied.
-        nuMF.rejectNode(this.getEnclosingNode().copy());
+        ResolvedType cke = this.getEnclosingNode();
+        if(cke != null)
+            nuMF.rejectNode(cke.copy());
         copyTo(nuMF);copyAttributesTo(nuMF);
         return nuMF;
     }
