@@ -91,7 +91,7 @@ public class FunRefExpr extends ResolvedType implements NamedTyped {
     public FunctionDescriptor getFirstFunMeta() {
         // Null when the lookup finds nothing; otherwise the first candidate, even when several
         // exist.
-        if (getFunMetas() != null)
+        if (getFunMetas() != null && !getFunMetas().isEmpty())
             return getFunMetas().get(0);
         return null;
     }
