@@ -86,10 +86,10 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             target.setTemplateArgs(templateArgCopies);
         }
 
-        // String arguments and overloads go into new lists, but the FunctionDescriptor entries
-        // themselves are shared with the source.
-        target.getCallDataRef().setStringArgs(Lists.newArrayList(this.callData.getStringArgs()));
-        target.getCallDataRef().setOverloads(Lists.newArrayList(this.callData.getOverloads()));
+        // String arguments and overloads, when present, go into new lists, but the FunctionDescriptor
+        // entries themselves are shared with the source.
+        target.getCallDataRef().setStringArgs(this.callData.getStringArgs() == null ? null : Lists.newArrayList(this.callData.getStringArgs()));
+        target.getCallDataRef().setOverloads(this.callData.getOverloads() == null ? null : Lists.newArrayList(this.callData.getOverloads()));
     }
 
     @Override
@@ -247,7 +247,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     }
 
     public void setArgument(int index, Expression argument) {
-        this.callData.getArgumentList().add(index, argument);
+        this.callData.getArgumentList().set(index, argument);
         argument.attachToParent(this);
         this.notifyChanged();
     }
@@ -342,6 +342,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
             int index = this.callData.getAltCalls().indexOf(oldAltCall);
             if (index >= 0) {
                 this.callData.getAltCalls().set(index, newAltCall);
+                newAltCall.attachToParent(this);
                 this.notifyChanged();
             } else {
                 assert false : "Child not found in altcall list";
