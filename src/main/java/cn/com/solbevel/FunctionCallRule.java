@@ -131,6 +131,10 @@ public class FunctionCallRule extends MatcherBase {
                 if (args[args.length - 1] instanceof UnknownEndMarker) {
                     i++;
                 }
+                // Too few arguments remain for the rules.
+                if (i < 0) {
+                    return null;
+                }
             }
 
             ProgramNode fa = funArgs.get(i);
@@ -258,7 +262,7 @@ public class FunctionCallRule extends MatcherBase {
         }
 
         FunctionCallRule call = (FunctionCallRule) ak;
-        tmp = this.name.compareTo(call.name);
+        tmp = name == null ? (call.name == null ? 0 : -1) : (call.name == null ? 1 : name.compareTo(call.name));
         if (tmp != 0) {
             return tmp;
         }
