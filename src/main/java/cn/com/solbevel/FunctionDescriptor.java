@@ -1098,7 +1098,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             if (oa.hasSecondaryMeta())
             {
                 Ref<FunDecl> ka = oa.getDeclarationRef();
-                ProgramNode node = ka.resolve();
+                ProgramNode node = ka != null ? ka.resolve() : null;
                 setDeclaration(ka, node != null ? node.getLocation() : null, oa.getSourceLocation());
                 setSecondaryMeta(oa.getSecondaryMeta());
                 setParamNames(oa.getParamNames());
@@ -1235,9 +1235,13 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         // both ends agree on this, and the returned flag is true only for a new edge.
         boolean z = u != outEdges;
         FunctionDescriptor oa = nt.getCaller();
-        PersistentList2<Edge> v = oa.inEdges;
-        oa.inEdges = oa.inEdges.plus(nt);
-        boolean z2 = v != oa.inEdges;
+        boolean z2;
+        synchronized (FunctionDescriptor.class)
+        {
+            PersistentList2<Edge> v = oa.inEdges;
+            oa.inEdges = oa.inEdges.plus(nt);
+            z2 = v != oa.inEdges;
+        }
         assert z == z2 : "uni-directional edge existed between " + this + " and " + oa;
 
         return z;
@@ -1558,6 +1562,10 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public Iterator<CallArgInfo> getArgBindingIterator()
     {
+        if (argBindings == null)
+        {
+            return Collections.emptyIterator();
+        }
         return argBindings.values().iterator();
     }
 
