@@ -1,5 +1,7 @@
 package cn.com.solbevel;
 
+import java.util.Objects;
+
 /**
  * An alias made by a call: the callee's summary passes the value at one receiver through to
  * another, along the elements of path.
@@ -31,12 +33,13 @@ class FunctionOperation extends Operation2 {
             return false;
         }
         FunctionOperation that = (FunctionOperation) o;
-        return call.equals(that.call) && from.equals(that.from) && to.equals(that.to);
+        return call.equals(that.call) && from.equals(that.from) && to.equals(that.to)
+                && Objects.equals(path, that.path);
     }
 
     @Override
     public int hashCode() {
-        return 31 * (31 * call.hashCode() + from.hashCode()) + to.hashCode();
+        return 31 * (31 * (31 * call.hashCode() + from.hashCode()) + to.hashCode()) + Objects.hashCode(path);
     }
 
     @Override
