@@ -3,6 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class FunctionSet extends TypeModel {
 	/**
@@ -69,7 +70,7 @@ public class FunctionSet extends TypeModel {
 			return false;
 		int N = alternatives.length;
 		for (int i = 0; i < N; i++)
-			if (alternatives[i] != f.alternatives[i])
+			if (!Objects.equals(alternatives[i], f.alternatives[i]))
 				return false;
 		return true;
 	}
