@@ -448,7 +448,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 while (sinkNode.getParent() instanceof Expression) {
                     sinkNode = (Expression) sinkNode.getParent();
                 }
+                ResolvedType sinkRoot = sinkNode;
                 for (Quad quad : (Collection<Quad>) entry.getValue()) {
+                    sinkNode = sinkRoot;
                     List paths = this.filter.sourcesFor(sinkNode);
                     AccessPath2 sinkPath = (AccessPath2) quad.third;
                     Reason sinkReason = (Reason) quad.first;
