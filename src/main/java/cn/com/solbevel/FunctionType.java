@@ -6,7 +6,7 @@ import cn.com.solbevel.util.StringUtils2;
 
 import org.jetbrains.annotations.NotNull;
 
-@JSONType(includes = {"params", "ret"})
+@JSONType(includes = {"params", "returnType"})
 public class FunctionType
     extends TypeRef
 {
