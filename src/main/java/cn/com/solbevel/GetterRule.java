@@ -5,12 +5,13 @@ import java.util.List;
 
 public class GetterRule extends WrappedRule {
     /**
-     * Shared across calls, so entries accumulate over every descriptor passed in.
+     * Holds the entries collected for the most recent descriptor passed in.
      */
     List<NullSafePair<ReceiverRef>> results = new ArrayList<>();
 
     @Override
     public List<NullSafePair<ReceiverRef>> methodSignature(FunctionDescriptor md) {
+        results = new ArrayList<>();
         collectGetter(md);
         return results;
     }
