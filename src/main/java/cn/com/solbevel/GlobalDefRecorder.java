@@ -85,6 +85,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
 
   @Override
   public void finish() {
+    delegate.finish();
   }
 
 }
