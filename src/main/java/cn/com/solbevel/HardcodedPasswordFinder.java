@@ -43,11 +43,16 @@ public class HardcodedPasswordFinder extends DefaultNodeVisitor<Object, Object> 
         return false;
     }
     
+    private boolean hasNonEmptyConstValue(ResolvedType type) {
+        ConstValue value = type.getTypeSet();
+        return value != null && !isNullOrEmptyValue(value);
+    }
+
     private boolean isHardcodedPasswordSource(ResolvedType type) {
-        if (!isNullOrEmptyValue(type.getTypeSet()))
+        if (hasNonEmptyConstValue(type))
             return true;
         
-        // The call checks are only reached when the value is named null or empty. Such a value
+        // The call checks are only reached when the value is missing or named null or empty. Such a value
         // still counts if it comes from GetBytes with a non-empty first argument, or from a text
         // transform on a non-empty receiver.
         if (type instanceof FunctionCall) {
@@ -55,12 +60,12 @@ public class HardcodedPasswordFinder extends DefaultNodeVisitor<Object, Object> 
             String name = functionCall.getName3();
             if (this.getBytesPattern.matcher(name).matches()) {
                 List<ResolvedType> argValues = this.analyzer.getArgValues(functionCall);
-                if (argValues.size() != 0 && !isNullOrEmptyValue(argValues.get(0).getTypeSet()))
+                if (argValues.size() != 0 && hasNonEmptyConstValue(argValues.get(0)))
                     return true;
             }  
             if (this.textTransformPattern.matcher(name).matches()) {
                 ResolvedType receiverValue = ChainedRule.getReceiverValue(functionCall);
-                if (!isNullOrEmptyValue(receiverValue.getTypeSet()))
+                if (hasNonEmptyConstValue(receiverValue))
                     return true;
             }
         }
