@@ -262,7 +262,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 	/** Drops the registry */
 	public static void clearRegistry() {
 		// Every registry method below uses this map without a null check.
-		registry = null;
+		registry = new HashMap<String, IdentifiedSymbol>();
 	}
 
 	/**
