@@ -188,9 +188,11 @@ public class IdlCallResolver implements IndirectCallResolver {
 
     @Override
     public void collectInvocations(List<ResolutionTarget> collector, ResolutionTarget target) {
-        if (!initialized) {
-            initialized = true;
-            loadIdlTypes();
+        synchronized (IdlCallResolver.class) {
+            if (!initialized) {
+                initialized = true;
+                loadIdlTypes();
+            }
         }
         if (javaObjectType instanceof UnknownType2 && corbaObjectType == null) {
             return;
@@ -200,7 +202,7 @@ public class IdlCallResolver implements IndirectCallResolver {
             return;
         }
         TypeMeta methodType = method.getOwner();
-        if (methodType == null && !idlTypes.contains(methodType)) {
+        if (methodType == null || !idlTypes.contains(methodType)) {
             return;
         }
         if (method.isConstructor() || method.isStaticOrTopLevel()) {
