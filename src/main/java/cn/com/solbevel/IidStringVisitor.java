@@ -369,7 +369,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     
     Element2 decl = CanonicalResolver.findCanonicalDecl(x);
     // Blank names add nothing to the string.
-    if (!StringUtils2.isBlank(decl.getName7()))
+    if (decl != null && !StringUtils2.isBlank(decl.getName7()))
       emit(decl.getName7());
     return null;
   }
