@@ -3,6 +3,7 @@ package cn.com.solbevel;
 import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Base for read-only lists. Every mutator throws UnsupportedOperationException, and add, set,
@@ -26,12 +27,21 @@ public abstract class ImmutableList<E>  extends AbstractCollection<E> implements
 
     @Override
     public FluentList<E> distinct() {
-        return takeFirst(0);
+        FluentList<E> result = slice(0, size());
+        for (int i = size() - 1; i > 0; i--) {
+            for (int j = 0; j < i; j++) {
+                if (Objects.equals(get(j), get(i))) {
+                    result = result.removeAtIndex(i);
+                    break;
+                }
+            }
+        }
+        return result;
     }
 
     @Override
     public FluentList<E> copy() {
-        return takeFirst(size() - 1);
+        return slice(0, size());
     }
 
     @Override
@@ -46,7 +56,7 @@ public abstract class ImmutableList<E>  extends AbstractCollection<E> implements
 
     @Override
     public FluentList<E> removeAtIndex(int indexToRemove) {
-        return excludeRange(indexToRemove, size());
+        return excludeRange(indexToRemove, indexToRemove + 1);
     }
 
     @Override
