@@ -62,9 +62,9 @@ public class ImplicitOverrideResolver {
                         FunctionDescriptor implFound = null;
                         outer:
                         for (TypeMeta st : subtypes) {
-                            // Interfaces are skipped, as are siblings sharing any ancestor with
-                            // the abstract subtype.
-                            if (st.isInterface() || containsAll(st.getAncestors(), impliedAncestors)) continue;
+                            // Interfaces are skipped, as are siblings whose ancestors include every
+                            // ancestor of the abstract subtype.
+                            if (st.isInterface() || st.getAncestors().containsAll(impliedAncestors)) continue;
                             for (TypeMeta atype : st.getAncestors()) {
                                 superFun = absFun.findMatching(atype.getAllMethods());
                                 // The first concrete match wins, so the order of subtypes and
@@ -160,8 +160,8 @@ public class ImplicitOverrideResolver {
             decl.addChild(var);
         }
         FluentList<Expression> args = new Lists2<>();
-        for (Element2 var : varBindings) {
-            args = args.prepend(new VarNode(var));
+        for (int i = varBindings.size() - 1; i >= 0; i--) {
+            args = args.prepend(new VarNode(varBindings.get(i)));
         }
         // The body calls the implementation with the parameters p0, p1, ...
         // A void function ends with a terminal statement; any other function
