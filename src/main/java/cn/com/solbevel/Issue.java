@@ -86,7 +86,7 @@ public class Issue extends IdentifiedSymbol{
    * checkDup turns on the extra drop conditions in reportIssueFull.
    */
   public static void reportIssueChecked(int[] region, boolean checkDup, RuleDescriptor rule, SourceFile file, String detail, String message) {
-    reportIssueFull(region, checkDup, rule, file, detail, message, null, null);
+    reportIssueFull(region, checkDup, rule, file, message, detail, null, null);
   }
 
   /**
