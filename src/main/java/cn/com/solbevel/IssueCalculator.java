@@ -451,6 +451,7 @@ public final class IssueCalculator {
                         if(!node.getReference().equals(c.getReference())) {
                             return false;
                         }
+                        ++searchPos;
                         break;
                     }
 
