@@ -30,7 +30,7 @@ class IssueCalculator2 implements Runnable {
     private static final boolean assertionsDisabled = !IssueCalculator.class.desiredAssertionStatus();
 
     IssueCalculator2(IssueCalculator analyzer, Iterator rootIterator) {
-        this.traceEnabled = IssueCalculator.DEBUG;
+        this.traceEnabled = IssueCalculator.DEBUG && this.traceStream != null;
         this.expandCount = 0L;
         this.scratchA = new TagSet();
         this.scratchB = new TagSet();
