@@ -20,7 +20,7 @@ public class JmxRegistrationVisitor extends DefaultNodeVisitor<Object, Object>{
 			return;
 		}
 
-		if (!"registerMBean".equals(desc.getNamespace())) {
+		if (!"registerMBean".equals(desc.getName())) {
 			return;
 		}
 
