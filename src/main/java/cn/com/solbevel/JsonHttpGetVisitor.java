@@ -29,7 +29,8 @@ public class JsonHttpGetVisitor extends DefaultNodeVisitor<Object, Object> {
             FunctionDescriptor target = cs.resolveFunction();
             // The owner's raw name must be exactly System.Web.Mvc.Controller, so Json methods
             // declared on subclasses are not matched.
-            if (target.getName().equals("Json") && target.getOwner().getRawName().equals("System.Web.Mvc.Controller")) {
+            if (target != null && target.getOwner() != null
+                    && target.getName().equals("Json") && target.getOwner().getRawName().equals("System.Web.Mvc.Controller")) {
                 results.add(cs);
             }
         }
