@@ -32,7 +32,7 @@ public class JspSecurityScanner {
      * Matched as a whole against the lowercased tag name, so "hidden" and prefixed names such as
      * "s:hidden" match.
      */
-    private Pattern hiddenInputPattern = Pattern.compile("(.+:)?(hidden|inputHidden)");
+    private Pattern hiddenInputPattern = Pattern.compile("(.+:)?(hidden|inputhidden)");
     private TypeIds formRule;
     /**
      * Whole-name match on the lowercased tag: "form", "s:form" and "html:form" all match.
@@ -48,7 +48,7 @@ public class JspSecurityScanner {
      * Conditional-comment markers such as "[if lt IE 9]" or "<![endif]" exempt a comment from
      * reporting.
      */
-    private Pattern ieConditionalPattern = Pattern.compile(".*\\[if(\\s)+(gt|gte|lt|lte|!)?(\\s)*IE.*|.*<!\\[endif\\].*");
+    private Pattern ieConditionalPattern = Pattern.compile(".*\\[if(\\s)+(gt|gte|lt|lte|!)?(\\s)*IE.*|.*<!\\[endif\\].*", Pattern.DOTALL);
     private TypeIds passwordCommentRule;
     /**
      * Group 1 is the keyword. The separator (ASCII or full-width colon, '=' or '-') is optional,
