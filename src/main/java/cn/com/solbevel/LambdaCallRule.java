@@ -184,6 +184,9 @@ public class LambdaCallRule implements TransformFeature {
                 }
 
                 Pair arg1 = wrapAccessPath((Expression) CompareUtils.cast((ResolvedType) arg.getLeft()), (AccessPath2) arg.getRight());
+                if (arg1 == null) {
+                    return false;
+                }
                 argNodes.add((Expression) arg1.getLeft());
             }
 
@@ -289,7 +292,7 @@ public class LambdaCallRule implements TransformFeature {
 
             fullClsName = this.resolveClassName(matcher.group(1).trim(), language, ruleId);
             String mthdName = matcher.group(2).trim();
-            String[] parTypes = matcher.group(3).split(",");
+            String[] parTypes = matcher.group(3).trim().isEmpty() ? new String[0] : matcher.group(3).split(",");
             if (!language.isJava() && !language.isKotlin()) {
                 if (language.isVisualBasic()) {
                     StringBuilder result = new StringBuilder(fullClsName);
