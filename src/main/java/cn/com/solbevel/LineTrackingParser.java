@@ -28,7 +28,8 @@ public class LineTrackingParser extends DOMParser {
 	private XMLLocator locator;
 
 	/**
-	 * Used as the file path that getDocument opens and as the name in error messages.
+	 * Used as the file path that getDocument opens when no reader is given, and as the name in
+	 * error messages.
 	 */
 	String source = "Reader";
 
@@ -134,13 +135,18 @@ public class LineTrackingParser extends DOMParser {
 
 	@Override
 	public Document getDocument() {
-		// Parses the file named by source, not the reader. Any failure returns null, and the
+		// Parses the reader when one was given, else the file named by source. Any failure returns null, and the
 		// reader is closed either way. The maps are filled as a side effect.
 		InputStream in = null;
 		try {
-			in = new FileInputStream(source);
-			this.parse(new InputSource(in));
-			in.close();
+			if (reader != null) {
+				this.parse(new InputSource(reader));
+			}
+			else {
+				in = new FileInputStream(source);
+				this.parse(new InputSource(in));
+				in.close();
+			}
 		}
 		catch (SAXException ex) {
 			return null;

@@ -26,7 +26,7 @@ public class XmlDocument {
 	public XmlDocument(Reader xmlReader, String path, boolean validate, boolean nsAware) {
 		lineMap = new HashMap<Node, Integer>();
 
-		// path names the file that is parsed and appears in error messages.
+		// The reader is parsed; path appears in error messages.
 		document = new LineTrackingParser(xmlReader, path, lineMap, nsAware).getDocument();
 	}
 
