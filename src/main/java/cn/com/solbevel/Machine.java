@@ -28,7 +28,7 @@ public class Machine  {
       includedNames = null;
     } else {
       LinkedList list;
-      list = new LinkedList();
+      list = new LinkedList(Arrays.asList(DebugFlags.getTagA().split(",")));
       includedNames = new HashSet();
       includedNames.addAll(list);
     }
