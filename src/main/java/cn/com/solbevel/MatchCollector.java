@@ -18,13 +18,13 @@ class MatchCollector extends DefaultNodeVisitor<Void, Void> {
 
     @Override
     public Void visit(FunctionCall call, Void data) {
-        // Any exception from matching just skips that call. Returning without super means calls
-        // nested in arguments are never examined.
+        // Any exception from matching just skips that call. Returning through super means calls
+        // nested in arguments are examined too.
         try {
             if (ExpressionNames.matchCallable(call, pattern) != null)
                 matches.add(call);
         } catch(Exception e) {}
-        return null;
+        return super.visit(call, data);
     }
 
 
