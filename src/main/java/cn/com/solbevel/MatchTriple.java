@@ -48,7 +48,7 @@ public class MatchTriple implements Serializable {
         String name = "";
         if (node.getOp() != null) {
             op = node.getOp();
-        } else {
+        } else if (node.getTypeMeta() != null) {
             op = node.getTypeMeta().getKind();
         }
 
