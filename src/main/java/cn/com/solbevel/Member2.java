@@ -688,10 +688,15 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
                 mMap.remove(name);
             }
         } else {
-            Map nodeMap = getNodeMap();
-            if (!nodeMap.containsKey(name)) {
+            String usedName = name;
+            if ((node instanceof TypeDeclaration2)) {
+                usedName = ((TypeDeclaration2)node).getOriginalName();
+                if (usedName == null) usedName = name;
             }
-            nodeMap.remove(name);
+            Map nodeMap = getNodeMap();
+            if (!nodeMap.containsKey(usedName)) {
+            }
+            nodeMap.remove(usedName);
         }
     }
 
