@@ -306,6 +306,13 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 		MethodDeclaration m = new MethodDeclaration(this);
 		m.modifiers = this.modifiers;
 		m.name = this.name;
+		m.isFinalFlag = this.isFinalFlag;
+		m.displayName = this.displayName;
+		m.source = this.source;
+		m.tags = this.tags;
+		m.typeRefs = this.typeRefs;
+		if (this.entries != null)
+			m.addEntries(this.entries);
 
 		copyFieldsTo(parent, m);
 
