@@ -272,7 +272,9 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 
 		owner.getAncestors();
 		int i = 0;
-		return true;
+		if (classMatcher != null)
+			return matchesClass(owner);
+		return matchesPackage(owner.getNamespace());
 	}
 
 	@Override
