@@ -51,7 +51,14 @@ public final class NameKeySegment extends PathSegment {
 
 	@Override
 	public int compareTo(@NotNull Object other){
-		// Returns 1 for any argument, including another NameKeySegment or this one.
+		// Equal segments compare as 0; other NameKeySegments are ordered by name; any other argument gives 1.
+		if (equals(other)) return 0;
+		if (other instanceof NameKeySegment) {
+			NameKeySegment seg = (NameKeySegment)other;
+			int c = String.valueOf(name).compareTo(String.valueOf(seg.name));
+			if (c != 0) return c;
+			return Integer.compare(hashCode(), seg.hashCode());
+		}
 		return 1;
 	}
 
