@@ -36,7 +36,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
          // visited.
          if (fieldAccess != null && o != null) {
            String name = fieldAccess.getName3();
-           if (name.equals(o.toString())) {
+           if (name != null && name.equals(o.toString())) {
                fieldMatches.add(fieldAccess);
            }
            super.accept(fieldAccess, o);
