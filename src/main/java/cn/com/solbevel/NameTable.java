@@ -599,6 +599,8 @@ public class NameTable
     for (NamedFunction builtin : javaBuiltins) registerBuiltin(builtin);
 
     for (NamedFunction builtin : csharpRequestDefaults) registerBuiltin(builtin);
+
+    for (NamedFunction builtin : plsqlBuiltins) registerBuiltin(builtin);
   }
 
   /**
