@@ -59,6 +59,7 @@ public class NestedNode extends ResolvedType {
     private void attach(CompositeNode compositeNode) {
         // Sets the scope first, then links the child to this parent, then signals the change.
         this.container.setScope(compositeNode);
+        this.childrenCache = null;
         compositeNode.attachToParent(this);
         notifyChanged();
     }
