@@ -67,6 +67,9 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
      */
     public Boolean hasBindingConflict(FunDecl fun) {
         FunctionDescriptor desc = fun.getDefaultFunMeta();
+        if (desc == null) {
+            return false;
+        }
         TypeRef[] paramTypes = desc.getParamTypes();
 
         if (paramTypes == null || paramTypes.length == 0) {
