@@ -79,7 +79,8 @@ public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
             String varName = var.getName3();
             if (StringUtils.isNotBlank(varName) && passwordPattern.matcher(varName).matches()) {
                 String typeName = PasswordFieldRule2.getTypeName(var.getResolvedType());
-                if (!"System.Boolean".equals(typeName) && !typePattern.matcher(typeName).matches()) {
+                if (StringUtils.isNotBlank(typeName) && !"System.Boolean".equals(typeName)
+                        && !typePattern.matcher(typeName).matches()) {
                     return true;
                 }
             }
