@@ -54,9 +54,8 @@ class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
             return null;
         }
 
-        if (matches.contains(varNode.getName3())) {
-            matches.remove(varNode.getName3());
-        }
+        String assignedName = varNode.getName3();
+        matches.removeIf(match -> assignedName.equals(match.getName3()));
 
         super.visit(expr, arg);
         return null;
