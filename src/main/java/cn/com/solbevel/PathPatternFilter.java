@@ -30,6 +30,7 @@ public class PathPatternFilter implements StringFilter {
 			if (StringUtils.isBlank(value)) {
 				continue;
 			}
+			value = value.trim();
 			value = value.replace("\\", "/"); // windows path seperator
 			while (value.startsWith("/")) {
 				value = value.substring(1);
