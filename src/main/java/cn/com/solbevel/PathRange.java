@@ -161,8 +161,9 @@ public class PathRange {
 
                 // The caught type comes from the last statement of the target region. A wrapper
                 // carries it directly, a label is resolved to its catch or inline finally block,
-                // and anything else falls back to the default exception.
-                TypeRef caughtType = null;
+                // and anything else falls back to the default exception. A catch with no type
+                // leaves it null.
+                TypeRef caughtType = TypeRef.DEFAULT_EXCEPTION;
                 final Block targetBlock = flowEdge.to().getRegion();
                 final Statement targetLabel = targetBlock.getStatement(targetBlock.getStatementCount() - 1);
                 if (targetLabel instanceof WrapperNode) {
@@ -175,7 +176,7 @@ public class PathRange {
                 } else if (targetLabel instanceof TerminalStatement) {
                     CompareUtils.verify(targetLabel);
                 }
-                if (caughtType == null) {
+                if (caughtType == null && !(targetLabel instanceof LabelNode)) {
                     caughtType = TypeRef.DEFAULT_EXCEPTION;
                 }
                 final String exceptionName = exceptionLabel(caughtType, fromBlock.getLastInsn());
@@ -579,7 +580,7 @@ public class PathRange {
             final BasicBlock parentNode = state.parent.node;
             assert parentNode != curNode;
 
-            path = path.append(new BranchEdge(parentNode, curNode));
+            path = path.prepend(new BranchEdge(parentNode, curNode));
 
             curNode = parentNode;
             if (curNode == start) {
