@@ -3,6 +3,8 @@ package cn.com.solbevel;
 import cn.com.solbevel.util.CompareUtils;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Objects;
+
 /**
  * A sink node that also carries an access path; equality checks the path as well as the node.
  */
@@ -30,13 +32,13 @@ public class PathSinkNode extends SinkNode2 {
         if (path == null && that.path != null)
             return false;
 
-        return getNode2().equals(that.getNode2()) && path.equals(that.path);
+        return getNode2().equals(that.getNode2()) && Objects.equals(path, that.path);
     }
 
     @Override
     public int hashCode() {
         int result = getNode2().hashCode();
-        result = result + 31 * path.hashCode();
+        result = result + 31 * Objects.hashCode(path);
         return result;
     }
 
