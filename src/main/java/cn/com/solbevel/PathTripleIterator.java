@@ -17,17 +17,20 @@ public class PathTripleIterator<V> implements Iterator {
 	private AccessPath2 keyPath;
 	private AccessPath2 valuePath;
 	private ArrayList<Iterator<Map.Entry<PathElement, TrieNode<V>>>> stack;
+	private ArrayList<AccessPath2> savedValuePaths;
 
 	public PathTripleIterator(TrieNode<V> root) {
 		this.keyPath = AccessPath2.EMPTY;
 		this.valuePath = AccessPath2.EMPTY;
 		this.stack = new ArrayList<Iterator<Map.Entry<PathElement, TrieNode<V>>>>();
+		this.savedValuePaths = new ArrayList<AccessPath2>();
 		if (!root.isEmpty()) {
 			// The root is wrapped under a null key, so its own values come out with empty paths
 			// and no element is appended for it.
 			final PersistentHashMap<PathElement, TrieNode<V>> children = PersistentHashMap.<PathElement, TrieNode<V>> empty().plus(null, root);
 
 			this.stack.add(children.entrySet().iterator());
+			this.savedValuePaths.add(AccessPath2.EMPTY);
 		}
 	}
 
@@ -44,11 +47,10 @@ public class PathTripleIterator<V> implements Iterator {
 				// update the current paths by removing the last element
 				this.keyPath = (this.keyPath != AccessPath2.EMPTY) ? this.keyPath
 						.withoutLast() : AccessPath2.EMPTY;
-				// Each exhausted level trims one element from each path. The value path may
-				// already be EMPTY below a shared node, and the identity check keeps withoutLast
-				// from throwing.
-				this.valuePath = (this.valuePath != AccessPath2.EMPTY) ? this.valuePath
-						.withoutLast() : AccessPath2.EMPTY;
+				// Each exhausted level trims one element from the key path. The value path may
+				// have restarted at EMPTY below a shared node, so it is restored to the value
+				// saved when the level was pushed.
+				this.valuePath = this.savedValuePaths.remove(this.savedValuePaths.size() - 1);
 
 				this.stack.remove(this.stack.size() - 1);
 			} else {
@@ -88,8 +90,9 @@ public class PathTripleIterator<V> implements Iterator {
 
 			// if there are more nodes, go down a level on the key/value accessLP
 			if (!trie.children.isEmpty()) {
-				// The paths advance only when a level is pushed, matching the trim done when
-				// hasNext() pops it.
+				// The paths advance only when a level is pushed, matching the trim and restore
+				// done when hasNext() pops it.
+				this.savedValuePaths.add(this.valuePath);
 				this.keyPath = keys;
 				this.valuePath = values;
 				it = trie.children.entrySet().iterator();
