@@ -118,7 +118,7 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
                 Expression parent = fa.getParent3();
                 if (parent == null || !parent.isVariable() || parent.asVariable().getObjectAttribute(
                         SsaTransform.ssaVarKey) == null) {
-                    return null;
+                    continue;
                 }
                 ValueSlot tv = new ValueSlot(
                         fa.getField(), parent.asVariable());
