@@ -87,9 +87,9 @@ public class PointerType extends Expression {
             return ((ArrayTypeBase) type).getElement();
         }
         if (type instanceof ListFormula) {
-            return TypeRef.UNKNOWN;
+            return TypeRef.DEFAULT;
         }
-        return TypeRef.UNKNOWN;
+        return TypeRef.DEFAULT;
     }
 
     @Override
