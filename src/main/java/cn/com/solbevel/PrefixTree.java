@@ -174,6 +174,7 @@ public final class PrefixTree<T> implements Iterable<T> {
             // Dropping the children discards every longer key below this node.
             node.setChildren((HashMap<Object, TrieNode3<T>>) null);
         } else {
+            node.setValue(values.next());
             Object key = keys.next();
             if (node.getChildren() == null) {
                 node.setChildren(PrefixTree.<Object, TrieNode3<T>>newMap())
