@@ -51,13 +51,15 @@ class PrefixTreeIterator<T> implements Iterator<T> {
 			}
 
 			T val = node.getValue();
-			// The children are pushed so they are visited next. After a leaf, an exhausted frame
-			// is popped.
+			// The children are pushed so they are visited next. After a leaf, exhausted frames
+			// are popped.
 			if (node.getChildren() != null) {
 				this.stack = new IteratorFrame<T>(this.stack,
 						node.getChildren().values().iterator());
-			} else if (!this.stack.iterator.hasNext()) {
-				this.stack = this.stack.parent;
+			} else {
+				while (this.stack != null && !this.stack.iterator.hasNext()) {
+					this.stack = this.stack.parent;
+				}
 			}
 
 			assert this.stack == null || this.stack.iterator.hasNext();
