@@ -1,12 +1,12 @@
 package cn.com.solbevel;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -262,7 +262,7 @@ public class ProjectLogger {
         return resolveMessage(new LogMessage(LogMessage.TYPE_INFO, spec.typeId, arguments), (String)null);
     } 
 
-    private static final Set<LogSink> sinks=new HashSet<LogSink>();
+    private static final Set<LogSink> sinks=new CopyOnWriteArraySet<LogSink>();
     private static StringConverter translator;
     private static Map<String, ResourceBundle[]> bundleCache;
 
