@@ -37,6 +37,7 @@ public class PropagationContext {
         if (!ridges.isEmpty()) {
             ValueSource2 oldRegion = ridges.iterator().next();
             arg = oldRegion.getDeclaredType();
+            if (arg == null) return null;
             U use = ab.build(arg);
             // The new value is stored under the reference's base, using the caller's assigner.
             store.assign(arg.base, use, na);
