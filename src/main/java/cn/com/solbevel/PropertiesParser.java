@@ -51,7 +51,7 @@ public class PropertiesParser {
 
                         if (!line.isEmpty()) {
                             String[] vals = splitKeyValue(line);
-                            pf.addEntry(unescape(vals[0].trim()), unescape(stripLeading(vals[1])), lineNo);
+                            pf.addEntry(unescape(vals[0]), unescape(stripLeading(vals[1])), lineNo);
                             // Skips the continuation lines already consumed, so the next entry
                             // keeps its physical line number.
                             lineNo += count;
