@@ -146,7 +146,7 @@ class PropertyAccessVisitor extends DefinitionTracker
 			}
 			
 			// Reads and removals returning the element get an element accessor
-			if((kind == ListMethodKind.GET || kind == ListMethodKind.REMOVE) && valueArg.kind == ReceiverKind.RETURN)
+			if((kind == ListMethodKind.GET || kind == ListMethodKind.REMOVE) && valueArg != null && valueArg.kind == ReceiverKind.RETURN)
 			{
 				if(holder != null)
 				{
