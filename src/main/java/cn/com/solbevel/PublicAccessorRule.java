@@ -19,15 +19,18 @@ public class PublicAccessorRule extends SecurityRule {
         if(fm.hasModifier(Modifier2.FINAL) || fm.isStatic())
             return false;
 
+        if(tm == null)
+            return false;
+
         FluentList<FunctionDescriptor> methods = tm.getAllMethods();
-        AccessorFieldVisitor visitor = new AccessorFieldVisitor(this);
         for(FunctionDescriptor fd : methods) {
             // A getter or setter of the field that never accesses it leaves the field itself exposed
             String fm_name = fm.getName8();
             String fd_name = fd.getName();
             if(("get_" + fm_name).equals(fd_name) || ("set_" + fm_name).equals(fd_name)) {
-                // One visitor is shared across all accessors, so its results add up. Once any
-                // visited accessor has touched the field, no later accessor can match.
+                // A fresh visitor is used for each accessor, so results from one accessor
+                // do not carry over to the next.
+                AccessorFieldVisitor visitor = new AccessorFieldVisitor(this);
                 fd.getDeclaration().accept(visitor, fm);
                 if(visitor.getResults().isEmpty()) {
                     return true;
