@@ -35,10 +35,9 @@ public class ReachabilityCache {
     }
     // 清空缓存
     public void reset() {
-        // After this, both maps are null and nothing here recreates them, so isRelevant must not
-        // be called again.
-        this.relevance = null;
-        this.pathCache = null;
+        // After this, both maps are empty and isRelevant may be called again.
+        this.relevance.clear();
+        this.pathCache.clear();
     }
     /** Whether a method is left out of the scan as dead code; the cache records no such method. */
     public boolean isExcluded(FunctionDescriptor fd) {
