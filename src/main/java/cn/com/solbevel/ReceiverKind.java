@@ -291,6 +291,9 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         // The rest slot lies past the last argument. This is only allowed when the last argument
         // is a spread. With 4 params, 3 args and first index 1, offset = (4-1)-1-1 = 1.
         if (index >= argumentCount) {
+          if (argumentCount == 0) {
+            throw new ReceiverException();
+          }
           Expression lastArgument = (Expression) arguments.get(argumentCount - 1);
           if (lastArgument.getSerializableAttribute(FunctionCall.listSpreadOption) != null || lastArgument.getSerializableAttribute(FunctionCall.mapSpreadOption) != null) {
             int firstIndex = indexOfKind(function, ofIndex(0));
