@@ -86,7 +86,9 @@ public class ReportGenerator {
                 shabbyPath = Paths.get(path);
             }
 
-            Files.createDirectories(shabbyPath.getParent());
+            if (shabbyPath.getParent() != null) {
+                Files.createDirectories(shabbyPath.getParent());
+            }
             // Creating the empty file reserves the temporary name before the zip stream opens it.
             Files.createFile(shabbyPath);
 
@@ -529,7 +531,7 @@ public class ReportGenerator {
                 Iterator<String> sansIter = sans25s.iterator();
                 while (sansIter.hasNext()) {
                     Element reference = references.addElement("Reference");
-                    reference.addAttribute("type", "OWASP MOBILE TOP 10");
+                    reference.addAttribute("type", "CWE/SANS TOP 25");
                     reference.setText(sansIter.next());
                 }
 
@@ -810,6 +812,8 @@ public class ReportGenerator {
 
                 resultWriter.write(bugInstance);
             } catch (Throwable t) {
+                LoggerHolder.getLogger().error("输出缺陷实例错误", t);
+                continue;
             }
 
             // These counts decide which bug types get a DescriptionAdvice and a BugSumByType
