@@ -2,6 +2,7 @@ package cn.com.solbevel;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -309,7 +310,7 @@ public class RuleLoader {
             // Rules at version 1.2 or above are skipped, for example "1.2" and "2.0", while
             // "1.1.9" is kept. This is the same value as SUPPORTED_VERSION. Skipped rules are
             // never passed to addRule.
-            if (compareVersions(rule.getVersion(), "1.2") >= 0
+            if (StringUtils.isNotBlank(rule.getVersion()) && compareVersions(rule.getVersion(), "1.2") >= 0
                     || !scanHtmlRulesEnabled && VulnerabilityRules.getRuleGuids().contains(guid)) {
                 continue;
             }
@@ -342,6 +343,7 @@ public class RuleLoader {
                             continue;
                         }
 
+                        tagRules = new ArrayList<String>(tagRules);
                         tagRules.removeAll(intersection);
                         if (CollectionUtils.isNotEmpty(tagRules)) {
                             intersection = null;
