@@ -278,6 +278,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
     public void clearCache() {
         this.ruleCache.clear();
         this.typedRuleCache.clear();
+        this.functionRuleCache.clear();
     }
 
     /**
@@ -471,6 +472,10 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      */
     private List<Rule2> lookupCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule2> type) {
         if (functionOnly) {
+            if (type != null) {
+                List<Rule2> base = lookupCachedRules(function, true, null);
+                return base == null ? null : filterByType(base, type);
+            }
             if (this.functionRuleCache.containsKey(function)) {
                 return this.functionRuleCache.get(function);
             }
@@ -521,7 +526,9 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      */
     private void storeCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule2> type, List<Rule2> rules) {
         if (functionOnly) {
-            this.functionRuleCache.put(function, rules);
+            if (type == null) {
+                this.functionRuleCache.put(function, rules);
+            }
         } else if (type == null) {
             this.ruleCache.put(function, rules);
         } else {
