@@ -26,7 +26,7 @@ public class SessionStateVisitor extends DefaultNodeVisitor<Object, Object> {
         // this check.
         if (call.getName3().equals("set_Item") || call.getName3().equals("Add")) {
             List<ResolvedType> paramList = owner.getArgValues(call);
-            if (paramList.size() == 2) {
+            if (paramList.size() == 2 && desc != null) {
                 TypeMeta meta = desc.getOwner();
                 boolean implIface = SessionStateRule.implementsType(meta, "System.Web.SessionState.HttpSessionState");
                 if (implIface) {
