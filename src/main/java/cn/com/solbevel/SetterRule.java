@@ -5,12 +5,13 @@ import java.util.List;
 
 public class SetterRule extends WrappedRule {
     /**
-     * Shared across calls, so entries accumulate over every descriptor passed in.
+     * Holds the pairs collected for the most recent descriptor passed in.
      */
     List<NullSafePair<ReceiverRef>> results = new ArrayList<>();
 
     @Override
     public List<NullSafePair<ReceiverRef>> methodSignature(FunctionDescriptor md) {
+        results = new ArrayList<>();
         collectSetter(md);
         return results;
     }
@@ -29,7 +30,7 @@ public class SetterRule extends WrappedRule {
                 return;
             }
 
-            if (md.getOwner() != null) {
+            if (md.getOwner() == null) {
                 return;
             }
 
