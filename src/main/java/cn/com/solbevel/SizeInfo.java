@@ -77,7 +77,7 @@ public class SizeInfo {
         } else {
             // Only plain byte counts scale: 4 bytes by 3 gives 12. Symbolic or variable-bound
             // sizes become UNKNOWN. The product wraps on int overflow.
-            return this.symbolic == 0 && this.target == null ? new SizeInfo(false, 0, this.bytes * scale, null) : UNKNOWN;
+            return !this.unknown && this.symbolic == 0 && this.target == null ? new SizeInfo(false, 0, this.bytes * scale, null) : UNKNOWN;
         }
     }
 
