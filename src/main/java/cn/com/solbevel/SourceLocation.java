@@ -122,11 +122,11 @@ public class SourceLocation extends Node2 implements SerializableMarker, Locatio
     }
 
     public SourceLocation(int line, String fileName) {
-        this(line, line, -1, -1, fileName);
+        this(line, -1, -1, -1, fileName);
     }
 
     public SourceLocation(int line, FilePath file) {
-        this(line, line, -1, -1, file);
+        this(line, -1, -1, -1, file);
     }
 
     public SourceLocation(int line, int column, String fileName) {
