@@ -114,9 +114,9 @@ public class SqlServerSpResolver implements CallSiteCollector
     				
     				FluentList arguments = new Lists2();
     				
-    				for(Expression arg : source.getArguments())
+    				for(int j = source.getArgumentCount() - 1; j >= 0; j--)
     				{
-    					arguments = arguments.prepend(arg.copyExpr());
+    					arguments = arguments.prepend(source.getArgument(j).copyExpr());
     				}
     				
     				result.setArguments(arguments);
