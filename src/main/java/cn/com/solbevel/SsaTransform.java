@@ -221,7 +221,7 @@ public class SsaTransform {
             for (BasicBlock c : n.domChildren) {
                 assert done.contains(c);
                 for (BasicBlock m : c.liveIns) {
-                    if (!n.isDominatedBy(m)) {
+                    if (m.idom != n) {
                         ins.add(m);
                     }
                 }
