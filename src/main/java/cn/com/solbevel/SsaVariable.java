@@ -212,6 +212,7 @@ public class SsaVariable implements Comparable<Object> {
 		if (info == null) {
 			info = new VarInfo(slot);
 			varInfoByValue.get().put(slot, info);
+			phiVarInfoByVar.get().put(slot, info);
 		}
 		return info.inlinedVersion(expr, block);
 	}
@@ -296,8 +297,7 @@ public class SsaVariable implements Comparable<Object> {
 		if (info == null) {
 			info = new VarInfo(slot);
 			varInfoByValue.get().put(slot, info);
-			// Only slots registered here are seen by invalidateVersion; getOrCreateInlined adds to
-			// varInfoByValue alone.
+			// Only slots registered here or in getOrCreateInlined are seen by invalidateVersion.
 			phiVarInfoByVar.get().put(slot, info);
 		}
 		return info;
