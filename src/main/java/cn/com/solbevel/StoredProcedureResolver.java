@@ -438,9 +438,9 @@ public class StoredProcedureResolver
 		}
 
 		String methodName = ((StringConst)val).getValue().trim();
-		// Case-sensitive after trimming: texts not starting with "exec " give null, so the
+		// Case-insensitive after trimming: texts not starting with "exec " give null, so the
 		// procedure is not resolved.
-		if (!methodName.startsWith("exec ")) {
+		if (!methodName.toLowerCase().startsWith("exec ")) {
 			return null;
 		}
 
@@ -453,8 +453,8 @@ public class StoredProcedureResolver
 
 		if (methodNameBreak > 0 && methodNameBreak != methodName.length() - 1) {
 			fragments = fragments.takeFirst(0)
-				.prepend(Literal2.ofString(fragments.get(0), methodName.substring(0, methodNameBreak + 1)))
-				.prepend(Literal2.ofString(fragments.get(0), methodName.substring(methodNameBreak + 1)));
+				.prepend(Literal2.ofString(fragments.get(0), methodName.substring(methodNameBreak + 1)))
+				.prepend(Literal2.ofString(fragments.get(0), methodName.substring(0, methodNameBreak + 1)));
 		}
 
 		List<ResolvedType> outputParameters = new ArrayList<ResolvedType>();
