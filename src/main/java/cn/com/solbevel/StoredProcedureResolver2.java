@@ -151,7 +151,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
                                  FunctionDescriptor setterFun = setterCall.resolveFunction();
                                  // Only setters with more than two parameters and an int at
                                  // position 1 count, e.g. setString(stmt, int, String).
-                                 if(setterFun.getName().startsWith("set") && setterFun.getParamTypes().length > 2 && setterFun.getParamTypes()[1].equals(TypeRef.INT)) {
+                                 if(setterFun != null && setterFun.getName().startsWith("set") && setterFun.getParamTypes().length > 2 && setterFun.getParamTypes()[1].equals(TypeRef.INT)) {
                                     ConstValue index = setterCall.getArgument(1).getTypeSet();
                                     // A non-constant index cannot be mapped to a slot, so that
                                     // setter is skipped.
