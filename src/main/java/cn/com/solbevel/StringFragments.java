@@ -92,7 +92,9 @@ public class StringFragments {
         }
         Set<String> result;
         if (complete && other.complete) {
-            if (!this.fragments.isEmpty()) {
+            if (other.fragments.isEmpty()) {
+                result = this.getFragments();
+            } else if (!this.fragments.isEmpty()) {
                 // The first set of fragments represents all but the end.
                 result = new HashSet<>();
                 for (String prefix : this.fragments) {
