@@ -46,6 +46,7 @@ public class StructuralAnalyzer extends NodeVisitTask {
 	@Override
 	public void reset() {
 		context.getPhaseProgress().expire(AnalysisPhase.STRUCTURAL_ANALYSIS);
+		visitedTypes.clear();
 	}
 
 	@Override
@@ -102,5 +103,6 @@ public class StructuralAnalyzer extends NodeVisitTask {
 		Profiler.addToCounter(ISSUES_STAT_KEY, issues.size());
 		// The buffer is emptied so a later run does not publish the same issues again.
 		issues.clear();
+		visitedTypes.clear();
 	}
 }
