@@ -52,7 +52,8 @@ public class TaintAnalyzer extends QueueAnalysisTask {
     @Override
     public void reset() {
         // Both reset and afterRun call this. The flag limits the cache clearing and the phase
-        // switch to the first call on this instance.
+        // switch to the first call after each reset.
+        this.initialized = false;
         this.remaining();
         this.visitTracker.clearAll();
         this.context.getPhaseProgress().expire(AnalysisPhase.ISSUE_CALCULATION);
