@@ -140,6 +140,10 @@ public class TaintCalculator {
                     }
                 }
             } else {
+                // A null from a non-terminal means the forced end was reached; stop without caching.
+                if (!(next instanceof EndpointNode)) {
+                    return null;
+                }
                 // A terminal gives a first-hop record of depth 1, whose positive and negative
                 // sides both carry the edge's own tags.
                 assert next instanceof EndpointNode;
