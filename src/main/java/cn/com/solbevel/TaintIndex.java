@@ -126,6 +126,8 @@ public class TaintIndex implements Serializable {
                     continue;
 
                 TaintSource2 summary = taintIndexByLang.getSummary(name);
+                if (summary == null)
+                    continue;
 
                 // This is where we pull the fields from the target back into the description of the
                 // aliased target
