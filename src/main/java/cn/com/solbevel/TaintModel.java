@@ -69,7 +69,8 @@ public class TaintModel {
      * A new, empty profile for a run of the analysis over method.
      */
     public TaintProfile initialState(FunctionDescriptor method) {
-        return new TaintProfile(method, LocationUtils.defaultLimits, LocationUtils.defaultLimits, LocationUtils.defaultLimits);
+        AccessPathLimits methodLimits = sourceInfo(method);
+        return new TaintProfile(method, methodLimits, methodLimits, methodLimits);
     }
 
     /**
