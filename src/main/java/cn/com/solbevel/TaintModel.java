@@ -20,7 +20,7 @@ import org.apache.commons.lang3.tuple.Triple;
  * links compare deeply.
  */
 public class TaintModel {
-    /** When set, global taints are not recorded. */
+    /** When set, each update of the global taints is logged. */
     static final boolean verbose = false;
 
     /** Names already logged as over a limit, so each is logged once per run. */

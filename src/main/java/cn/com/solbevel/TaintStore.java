@@ -65,7 +65,7 @@ public class TaintStore {
     lock.writeLock().lock();
     try {
       if (TaintModel.verbose) {
-        return Collections.emptySet();
+        log.log(() -> "Updating " + nodes0.size() + " taints from " + function);
       }
       // TreeSet returns changed nodes in ClassDescriptor's natural order, so ClassDescriptor must
       // be Comparable.
@@ -206,11 +206,14 @@ public class TaintStore {
   }
 
   public void clear() {
-    lock = null;
-
-    nodes.clear();
-    origins.clear();
-    blocked.clear();
+    lock.writeLock().lock();
+    try {
+      nodes.clear();
+      origins.clear();
+      blocked.clear();
+    } finally {
+      lock.writeLock().unlock();
+    }
   }
 
   private NodeTaints getNodeOrNull(ClassDescriptor node) {
@@ -289,7 +292,12 @@ public class TaintStore {
   @Marker2
   public TaintNode getResult(FieldRead read0) {
     // Null when the owner has no taints or the resolved path has no entry.
-    NodeTaints nodeTaints = getNodeOrNull(read0.getOwner());
-    return nodeTaints == null ? null : nodeTaints.getResultFor(read0.getAccessPath());
+    lock.readLock().lock();
+    try {
+      NodeTaints nodeTaints = getNodeOrNull(read0.getOwner());
+      return nodeTaints == null ? null : nodeTaints.getResultFor(read0.getAccessPath());
+    } finally {
+      lock.readLock().unlock();
+    }
   }
 }
