@@ -95,6 +95,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             stream = new FileOutputStream((File) file);
             this.writeStreamAutoFlush(stream, autoFlush);
         } catch (IOException ex) {
+            logger.error(new StringBuilder("写入文件").append(file.getName()).append("异常:").toString(), ex);
         } finally {
             // generate has usually closed the stream already through the writer, and closing a
             // FileOutputStream again has no effect. Any failure to close is logged with the file
@@ -296,9 +297,9 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         indent++;
         node.acceptChildren(this, c);
         indent--;
-        if( node.getLocation() != null && node.getLocation().getColumn() != lastSourceLine ){
+        if( emitSourceLines && node.getLocation() != null && node.getLocation().getLine() != lastSourceLine ){
             out.println();
-            out.print( "#source-line " + (lastSourceLine = node.getLocation().getColumn()) );
+            out.print( "#source-line " + (lastSourceLine = node.getLocation().getLine()) );
             newLine();
         }
         printText("}");
