@@ -27,7 +27,7 @@ public class ThreadInterruptSwallowVisitor extends DefaultNodeVisitor<Object, Ob
         // A catch block with any node from collectVisibleNodes counts as handled.
         if (!rule.collectVisibleNodes(block).isEmpty()) return false;
         // catch the right exception
-        if ("System.Threading.ThreadInterruptedException".equals(ThreadInterruptSwallowRule.getTypeName(block.getCaughtType()))) return false;
+        if (!"System.Threading.ThreadInterruptedException".equals(ThreadInterruptSwallowRule.getTypeName(block.getCaughtType()))) return false;
         return true;
     }
 
