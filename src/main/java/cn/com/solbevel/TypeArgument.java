@@ -465,6 +465,7 @@ public class TypeArgument {
         }
         substituted.setBoundKind(boundKind);
         substituted.setArrayDimension(getArrayDimension());
+        substituted.methods = methods;
         
         return substituted;
     }
@@ -588,6 +589,8 @@ public class TypeArgument {
             for (int i = 0; i < typeArguments.size() && ret; i++) {
                 ret = ret && this.typeArguments.get(i).structurallyEquals(newLabelled, that.typeArguments.get(i));
             }
+        else
+            ret = false;
 
         if (ret)
             ret = ret && getClass() == that.getClass();
