@@ -559,7 +559,6 @@ public abstract class TypeConverter {
 			final ClassInfo3 cls = pool.lookupClass(clazz.getName15());
 				result.putAll(typeParamMap(cls));
 		}
-		result = freshenKeys(result);
 		m.getEnclosingMember();
 		// Rename all names to fresh
 		return freshenKeys(result);
