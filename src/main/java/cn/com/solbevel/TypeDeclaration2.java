@@ -111,6 +111,7 @@ extends MemberNode {
   public void setTarget(AnnotatedNode target) {
     if (this.firstChild == null) {
       this.addType(new TypeNode("ANYTYPE"));
+      super.appendChild(target);
     } else if (this.countChildren() == 2) {
       this.replaceChild(this.getChild(1), target);
     } else {
@@ -154,11 +155,13 @@ extends MemberNode {
   }
 
   /**
-   * Copies name and modifiers before the base fields, and the ModifierSet object is shared.
+   * Copies the names and modifiers before the base fields, and the ModifierSet object is shared.
    */
   @Override
   protected void copyFieldsTo(Member2 to, Member2 from) {
     ((TypeDeclaration2)from).name = this.name;
+    ((TypeDeclaration2)from).originalName = this.originalName;
+    ((TypeDeclaration2)from).displayName = this.displayName;
     ((TypeDeclaration2)from).modifiers = this.modifiers;
     super.copyFieldsTo(to, from);
   }
