@@ -331,8 +331,8 @@ public class TypeInferrer
       }
     }
     // Neither a field nor a local exists: a new declaration goes to localFunction (as a clone) and
-    // to rootFunction, typed className, and is registered. Only a local exists: a clone of it,
-    // typed className, goes to rootFunction and is registered.
+    // to rootFunction if claimed, typed className, and is registered. Only a local exists: a clone
+    // of it, typed className, goes to rootFunction if claimed and is registered.
     if (fieldDecl == null) {
       if (localDecl == null) {
         fieldDecl = new FieldDeclaration(reference);
@@ -344,7 +344,9 @@ public class TypeInferrer
       }
       TypeNode tr = new TypeNode(this.className);
       fieldDecl.replaceType(tr);
-      rootFunction.addFieldDeclaration(fieldDecl);
+      if (rootFunction != null) {
+        rootFunction.addFieldDeclaration(fieldDecl);
+      }
       MemberSymbol fs = new MemberSymbol(info, targetType, TypeFactory.toType(this.symbols, tr), ModifierSet.EMPTY, null, fieldDecl);
       this.symbols.indexField(fs, fieldDecl);
     }
