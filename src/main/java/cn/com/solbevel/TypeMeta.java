@@ -177,7 +177,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
 
    public void setIndex(int index) {
-      assert index == this.index;
+      assert this.index == -1 || index == this.index;
 
       this.index = index;
    }
@@ -493,7 +493,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       return ancestors;
    }
 
-   public void addSubType(TypeMeta entType) {
+   public synchronized void addSubType(TypeMeta entType) {
       this.subTypes = this.subTypes.plus(entType);
    }
 
