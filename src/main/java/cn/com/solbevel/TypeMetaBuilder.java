@@ -76,7 +76,7 @@ public class TypeMetaBuilder {
                if(duplicate) {
                   throw new DuplicateTypeMetaException("Error adding TypeMeta. TypeMeta with the same name space and simple name already exists.", existing);
                } else {
-                  TypeMeta result = new TypeMeta(this.getQualifiedName(), this.getNameSpace(), this.getSimpleName(), this.getDisplayName(), this.newModifiers(), this.getLanguage());
+                  TypeMeta result = new TypeMeta(this.getQualifiedName(), this.getNameSpace(), this.getSimpleName(), this.getDisplayName(), this.modifiers, this.getLanguage());
                   NameTable.getPrimaryContext().addType(result);
                   return result;
                }
