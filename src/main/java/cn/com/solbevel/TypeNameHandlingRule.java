@@ -93,8 +93,8 @@ public class TypeNameHandlingRule extends Detector {
 
             TypeRef ft = field.getType();
 
-            if (ft != null && ft.getTypeMeta() != type) {
-                checkTypeNameHandling(type, registry);
+            if (ft != null && ft.getTypeMeta() != null && ft.getTypeMeta() != type) {
+                checkTypeNameHandling(ft.getTypeMeta(), registry);
             }
         }
     }
