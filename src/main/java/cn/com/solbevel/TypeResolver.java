@@ -214,7 +214,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
       {
         TypeNode declaredType = symbol.getType();
         // A declared type named inferrer.className yields no types, matching visitVariable.
-        if (!declaredType.hasTypeName() || !inferrer.className.equals(declaredType.getTypeName()))
+        if ((declaredType != null) && (!declaredType.hasTypeName() || !inferrer.className.equals(declaredType.getTypeName())))
         {
           typeSet = new TypeSet(inferrer.symbols);
           typeSet.add(declaredType);
@@ -297,7 +297,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
       if ((opTarget instanceof CompositeExpression))
       {
         CompositeExpression collNode = (CompositeExpression)opTarget;
-        if ( (collNode instanceof VariableReference))
+        if ( (collNode instanceof VariableReference) && (((VariableReference)collNode).getTarget() != null))
         {
           TypeSet targetTypes = (TypeSet)((VariableReference)collNode).getTarget().accept(this, treeWalker);
 
@@ -607,7 +607,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
     methodDeclaration = methodInfo.getReferent();
     if (methodDeclaration == null)
     {
-      typeSet.clear();
+      return null;
     }
     TypeSet returnTypes = (TypeSet)methodDeclaration.getProperty(TypeInferrer.calculatedTypesKey);
     if (returnTypes == null)
