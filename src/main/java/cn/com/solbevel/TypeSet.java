@@ -132,7 +132,7 @@ public class TypeSet
 
   /**
    * Returns the deepest class every member descends from, or null when the set is empty, a type is
-   * unnamed, the first type is unknown, or its chain has several supertypes. The first type leads
+   * unnamed or unknown, or the first type's chain has several supertypes. The first type leads
    * the chain, so map order decides which chain is checked.
    */
   public ClassInfo3 findCommonAncestor()
@@ -176,6 +176,9 @@ public class TypeSet
     int n = 0;
     for (int i = 1; i < tarray.length; i++) {
       ClassInfo3 csym = this.symbols.findClass(tarray[i].getTypeName());
+      if (csym == null) {
+        return null;
+      }
       if (!csym.isSubclassOf((ClassInfo3)typelist.getLast())) {
         return null;
       }
