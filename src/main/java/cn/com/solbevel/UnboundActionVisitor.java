@@ -51,8 +51,10 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
      * public set_ property.
      */
     public Boolean hasBindableModel(FunDecl method) {
-        TypeRef[] params = method.getDefaultFunMeta()
-                .getParamTypes();
+        FunctionDescriptor methodSymbol = method.getDefaultFunMeta();
+        if (methodSymbol == null)
+            return false;
+        TypeRef[] params = methodSymbol.getParamTypes();
         if (params == null || params.length == 0)
             return false;
 
