@@ -36,10 +36,10 @@ public class UnboundedArray extends WrappedArray {
     }
 
     /**
-     * Equal only when both wrap the very same component instance.
+     * Equal only when both wrap equal component types.
      */
     public boolean sameAs(UnboundedArray other) {
-        return (this.component == other.component);
+        return this.component.equals(other.component);
     }
 
     /**
