@@ -19,17 +19,19 @@ public class WcfInspectorVisitor extends DefaultNodeVisitor<Object, Object> {
 
         FunctionDescriptor initMethodOrConstructor = fc.resolveFunction();
 
-        if (!initMethodOrConstructor.isConstructor() && !"init^".equals(initMethodOrConstructor.getSimpleName())) {
+        if (initMethodOrConstructor == null
+                || !initMethodOrConstructor.isConstructor() && !"init^".equals(initMethodOrConstructor.getSimpleName())) {
+            super.accept(fc, data);
             return null;
         } else {
 
             TypeMeta declaredType = initMethodOrConstructor.getOwner();
             if (!WcfValidationRule.implementsType(declaredType, "System.ServiceModel.Dispatcher.IParameterInspector")) {
+                super.accept(fc, data);
                 return null;
             } else {
                 this.matched = true;
-                // Child nodes are visited only after a match. Non-matching calls stop the descent
-                // here.
+                // Child nodes are visited whether or not this call matches.
                 super.accept(fc, data);
                 return null;
             }
