@@ -35,6 +35,16 @@ class ListMapRuleKindsTest {
 
 	@Test
 	@Timeout(120)
+	void aRemoveMethodWithoutAValueArgLeavesTheOtherListMethodsInForce() throws Exception {
+		// Go ends with RemoveAt(0), a RemoveMethod that returns nothing.
+		String jobs = "src/test/resources/jobs/lists/";
+		String result = ScanRun.scanCopy(dir, jobs, "-rule", jobs + "csharp_lists.xml", "-rule", jobs + "csharp_lists_remove.xml",
+				"-config", jobs + "config.xml").resultXml;
+		assertTrue(result.contains("function=\"Shop.Vault.Go\""), result);
+	}
+
+	@Test
+	@Timeout(120)
 	void aTaintedValuePutInAMapIsTaintedWhereItsGetReturnsIt() throws Exception {
 		String result = scan("maps");
 		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);

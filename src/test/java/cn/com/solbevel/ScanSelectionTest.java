@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -30,6 +31,13 @@ class ScanSelectionTest {
 	@Test
 	void excludedFilesAndFoldersAreLeftOut() throws Exception {
 		ScanRun.Result run = scan("-excludeFile", "**/B.cs", "-excludedDir", "\\Gen");
+		assertTrue(run.resultXml.contains("<BugInstances numSum=\"1\">") && run.resultXml.contains("path=\"Demo/A.cs\""), run.resultXml);
+	}
+
+	@Test
+	@Timeout(120)
+	void patternsListedWithASpaceAfterTheCommaAreLeftOutToo() throws Exception {
+		ScanRun.Result run = scan("-excludeFile", "**/X.cs, **/B.cs", "-excludedDir", "Old, Gen");
 		assertTrue(run.resultXml.contains("<BugInstances numSum=\"1\">") && run.resultXml.contains("path=\"Demo/A.cs\""), run.resultXml);
 	}
 
