@@ -14,7 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
  * jobs/taint: a source call passed straight to the sink (direct), a value a function returns (return), a static field written in one
  * function and read in another (global), an entry method's parameter (entryparam), operators, passthroughs and a project
  * function (variants), functions with a local that nothing assigns (unassigned), a virtual call to an inherited override
- * (virtual) and a delegate called through a LambdaCall rule (lambda).
+ * (virtual), a delegate called through a LambdaCall rule (lambda) and an interface method a class takes from its base class
+ * (implied).
  */
 class TaintPathsTest {
 
@@ -113,5 +114,14 @@ class TaintPathsTest {
 		String result = scan("lambda", "lambda/csharp_lambda.xml").resultXml;
 		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
 		assertTrue(result.contains("function=\"Demo.Printer.Invoke" + TRACE_START + "Jump.cs\" lineStart=\"10\""), result);
+	}
+
+	@Test
+	@Timeout(120)
+	void aClassTakingAnInterfaceMethodFromItsBaseClassPassesTheArgumentsInOrder() throws Exception {
+		// Call: IRun f = new Both(); f.Run(u) at line 9; Both implements IRun through Printer's Run, which starts s.
+		String result = scan("implied", "taint/csharp_taint.xml").resultXml;
+		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		assertTrue(result.contains("function=\"Demo.Printer.Run" + TRACE_START + "Both.cs\" lineStart=\"9\""), result);
 	}
 }
