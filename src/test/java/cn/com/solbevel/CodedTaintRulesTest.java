@@ -56,6 +56,12 @@ class CodedTaintRulesTest {
 
 	@Test
 	@Timeout(120)
+	void aTaintedPathPassedToAControllerFileIsReportedAndATaintedStreamIsNot() throws Exception {
+		assertReported(scan("csharp_coded.xml"), "Files.FileBad", "Files.FileStream");
+	}
+
+	@Test
+	@Timeout(120)
 	void anMvcUpdateModelFromATaintedMvcValueProviderIsReported() throws Exception {
 		assertReported(scan("csharp_coded.xml"), "Ctl.Edit", "Ctl.EditCore");
 	}
