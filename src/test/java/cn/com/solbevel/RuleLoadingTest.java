@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -54,6 +55,17 @@ class RuleLoadingTest {
 		ScanRun.Result run = ScanRun.scanCopy(dir, data + "source", "-rule", rules.toString(), "-config", new File(data + "config.xml").getAbsolutePath());
 		// MD5.Create() is flagged; Monitor.Exit(o) is not: "exit" is matched with its case
 		assertTrue(run.resultXml.contains("<BugInstances numSum=\"1\">") && run.resultXml.contains("function=\"Demo.Store.Hash\""), run.resultXml);
+	}
+
+	@Test
+	@Timeout(120)
+	void aRuleWithoutAVersionIsScannedWithTheOthers() throws Exception {
+		String data = "src/test/resources/jobs/semantic/";
+		Path rules = Files.writeString(dir.resolve("rules.xml"), "<Rules><Semantic id=\"A\"><RuleSetName>semantic_rule</RuleSetName>"
+				+ "<MethodDefinition><ClassName>MD5</ClassName><MethodName>Create</MethodName></MethodDefinition></Semantic></Rules>");
+		ScanRun.Result run = ScanRun.scanCopy(dir, data + "source", "-rule", rules.toString(), "-config", new File(data + "config.xml").getAbsolutePath());
+		// A blank version is not at or above 1.2, so the rule is kept: MD5.Create() is flagged
+		assertTrue(run.resultXml.contains("function=\"Demo.Store.Hash\""), run.resultXml);
 	}
 
 	@Test
