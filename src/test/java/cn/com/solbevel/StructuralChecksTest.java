@@ -18,8 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 5: seven checks of RuleRegistry2, each bound by a Structural rule of jobs/structural/csharp_structural.xml to a rule set of its
- * own (bug ids 03000020000101-107), scan Shop/Store.cs (source/result/0). Each pattern has a safe twin that is not flagged. Eleven
- * more, bound by jobs/slips/csharp_slips.xml (bug ids 03000020000201-211), share one scan of Demo/Slips.cs (jobs/slips/result/0).
+ * own (bug ids 03000020000101-107), scan Shop/Store.cs (source/result/0). Each pattern has a safe twin that is not flagged. Twelve
+ * more, bound by jobs/slips/csharp_slips.xml (bug ids 03000020000201-212), share one scan of Demo/Slips.cs (jobs/slips/result/0).
  */
 class StructuralChecksTest {
 
@@ -145,5 +145,10 @@ class StructuralChecksTest {
 	void threadInterruptSwallowRuleFlagsAnEmptyCatchOfThreadInterruptedExceptionOnly() {
 		// catch (ThreadInterruptedException e) { }, not catch (InvalidOperationException e) { } (58)
 		assertEquals(Set.of("211 Demo.Waits.Wait:56 Wait"), slips("211"));
+	}
+
+	@Test
+	void passwordAssignmentRuleFlagsAConstantAndNotAParameter() {
+		assertEquals(Set.of("212 Demo.Keys.Set:66 Set"), slips("212")); // password = "k", not password = value (65)
 	}
 }
