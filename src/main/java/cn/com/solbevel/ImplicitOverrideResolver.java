@@ -64,7 +64,7 @@ public class ImplicitOverrideResolver {
                         for (TypeMeta st : subtypes) {
                             // Interfaces are skipped, as are siblings whose ancestors include every
                             // ancestor of the abstract subtype.
-                            if (st.isInterface() || st.getAncestors().containsAll(impliedAncestors)) continue;
+                            if (st.isInterface() || containsAll(st.getAncestors(), impliedAncestors)) continue;
                             for (TypeMeta atype : st.getAncestors()) {
                                 superFun = absFun.findMatching(atype.getAllMethods());
                                 // The first concrete match wins, so the order of subtypes and
@@ -85,13 +85,13 @@ public class ImplicitOverrideResolver {
     }
 
     /**
-     * Returns true as soon as the two sets share any element; an empty superset gives false.
+     * Returns true when candidate holds every element of superset; an empty superset gives true.
      */
     private static <T> boolean containsAll(Set<T> candidate, Set<T> superset) {
         for (T element : superset) {
-            if (candidate.contains(element)) return true;
+            if (!candidate.contains(element)) return false;
         }
-        return false;
+        return true;
     }
 
     private static void createImpliedImpl(final TypeMeta superType, final FunctionDescriptor implFound,
