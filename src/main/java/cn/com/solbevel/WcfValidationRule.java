@@ -17,9 +17,9 @@ public class WcfValidationRule extends Detector {
 
         PersistentList2<TypeMeta> subTypes = type.getSubTypeSet();
 
-        // Returns early unless the type has at least one sub type and carries
+        // Returns early unless at least one sub type carries
         // ServiceContractAttribute.
-        if (!subTypes.stream().anyMatch((subType) -> hasAnnotation(type, "System.ServiceModel.ServiceContractAttribute"))) {
+        if (!subTypes.stream().anyMatch((subType) -> hasAnnotation(subType, "System.ServiceModel.ServiceContractAttribute"))) {
             return;
         }
 
