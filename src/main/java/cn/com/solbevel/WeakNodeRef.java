@@ -63,7 +63,7 @@ public class WeakNodeRef implements Ref {
     public int hashCode() {
         // WeakReference keeps identity equality and hashing, so two WeakNodeRefs built for the
         // same node are not equal.
-        return weakRef.hashCode();
+        return weakRef != null ? weakRef.hashCode() : 0;
     }
 
 
@@ -71,7 +71,7 @@ public class WeakNodeRef implements Ref {
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
-        if (obj == null || !(obj instanceof WeakNodeRef) || !this.weakRef.equals(((WeakNodeRef) obj).weakRef))
+        if (obj == null || !(obj instanceof WeakNodeRef) || this.weakRef == null || !this.weakRef.equals(((WeakNodeRef) obj).weakRef))
             return false;
         return true;
     }
