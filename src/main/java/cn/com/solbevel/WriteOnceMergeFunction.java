@@ -21,7 +21,7 @@ public class WriteOnceMergeFunction<T extends Serializable> implements MergeFunc
         if (!assertionsOff && oldValue != null) {
             throw new AssertionError("this attribute is write-once, not allowed to overwrite existing value: " + oldValue.getClass());
         } else {
-            return oldValue;
+            return oldValue != null ? oldValue : newValue;
         }
     }
 }
