@@ -96,15 +96,15 @@ public class XmlReaderXxeRules extends RuleBuilderBase {
 
     private void addReaderResolverStep() {
         List list = new ArrayList<>();
-        list.add(createReaderInitRule(SET_XML_RESOLVER));
+        list.add(createReaderResolverRule(SET_XML_RESOLVER));
         addTransition("createReader", "safe", list);
         System.out.println(list.toString());
     }
 
     private void addDtdStep() {
         List list = new ArrayList<>();
-        list.add(createReaderInitRule(DISABLE_DTD_PROCESSING));
-        list.add(createReaderInitRule("$disableDtdProcessing2"));
+        list.add(createReaderDtdRule(DISABLE_DTD_PROCESSING));
+        list.add(createReaderDtdRule("$disableDtdProcessing2"));
         // Two rules, one per DTD pattern name, share this single transition to safe.
         addTransition("createReader", "safe", list);
         System.out.println(list.toString());
