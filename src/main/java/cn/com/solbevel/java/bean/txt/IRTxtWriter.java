@@ -96,9 +96,11 @@ public class IRTxtWriter {
 		{
 			this.out = new PrintWriter(osw);
 			compilationUnit(compilationUnitBean);
+			if (this.out.checkError())
+				throw new IOException("Error writing IR file " + out);
 		}catch(IOException e)
 		{
-			
+			throw new RuntimeException("Cannot write IR file " + out, e);
 		}
 		
 	}
