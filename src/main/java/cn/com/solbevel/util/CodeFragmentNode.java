@@ -49,9 +49,9 @@ class CodeFragmentNode {
     /**
      * The occurrence type is left null.
      */
-    public CodeFragmentNode(int lineStart, int lineEnd, int columnStart, int columnEnd, String name,
+    public CodeFragmentNode(int lineStart, int columnStart, int lineEnd, int columnEnd, String name,
             String description, NodeType nodeType) {
-        this(lineStart, lineEnd, columnStart, columnEnd, name, description, nodeType, null);
+        this(lineStart, columnStart, lineEnd, columnEnd, name, description, nodeType, null);
     }
 
     /**
