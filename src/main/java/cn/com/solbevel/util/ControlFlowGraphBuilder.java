@@ -109,6 +109,12 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			linkNodes(block, nodes, endNode);
 		}
 		
+		CodeFragmentNode entryNode = nodes.get(entry);
+		if (entryNode != null) {
+			rootNode.getReferenceNodes().add(entryNode);
+			entryNode.getChildNodes().add(rootNode);
+		}
+		
 		simplifyEmptyNodes(rootNode);
 		return rootNode;
 	}
@@ -197,10 +203,16 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 	 * beyond. Edges are added on both sides with no duplicates.
 	 */
 	private void linkNodes(BasicBlock block, Map<BasicBlock, CodeFragmentNode> nodes, CodeFragmentNode endNode) {
+		linkNodes(block, nodes, endNode, new LinkedHashSet<BasicBlock>());
+	}
+
+	private void linkNodes(BasicBlock block, Map<BasicBlock, CodeFragmentNode> nodes, CodeFragmentNode endNode, Set<BasicBlock> visited) {
 		for (BasicBlock succBlock: block.getSuccs()) {
 			CodeFragmentNode succNode = nodes.get(succBlock);
 			if (succNode == null) {
-				linkNodes(succBlock, nodes, endNode);
+				if (visited.add(succBlock)) {
+					linkNodes(succBlock, nodes, endNode, visited);
+				}
 				continue;
 			}
 			List<CodeFragmentNode> succNodeChilds = succNode.getChildNodes();
