@@ -15,7 +15,7 @@ class FragmentLineComparator implements Comparator {
 
     public int compareLines(CodeFragmentNode o1, CodeFragmentNode o2) {
         if (o1.getLineStart() < 0) {
-            return -1;
+            return o2.getLineStart() < 0 ? 0 : -1;
         }
 
         if (o2.getLineStart() < 0) {
