@@ -152,15 +152,15 @@ public abstract class GraphDataWriter {
     /**
      * 判定位置范围是否合法。
      *
-     * <p>合法条件：所有坐标均 &ge; 1，且 startLine 与 startColumn 相同时要求 endLine &le; endColumn.
+     * <p>合法条件：所有坐标均 &ge; 1，且 startLine 与 endLine 相同时要求 startColumn &le; endColumn.
      *
      * @param loc 源码位置
      * @return 位置合法返回 {@code true}
      */
     private boolean isRangeWellFormed(SourceLocation loc) {
         // Coordinates are 1-based, so a zero or negative value in any of them rejects the range.
-        // The second check applies only when start line equals start column, e.g. (3,3)-(5,4) is
-        // rejected and (3,4)-(5,4) is accepted.
+        // The second check applies only when start and end are on the same line, e.g. (3,5)-(3,4)
+        // is rejected and (3,4)-(5,2) is accepted.
         int startLine = loc.getLine();
         int startColumn = loc.getColumn();
         int endLine = loc.getEndLine();
@@ -168,7 +168,7 @@ public abstract class GraphDataWriter {
         if (startLine < 1 || startColumn < 1 || endLine < 1 || endColumn < 1) {
             return false;
         }
-        if (startLine == startColumn && endLine > endColumn) {
+        if (startLine == endLine && startColumn > endColumn) {
             return false;
         }
         return true;
@@ -225,7 +225,8 @@ public abstract class GraphDataWriter {
             rootDescriptor = rootDescriptor.getOuterType();
         }
         //节点所在文件需与最外层类型所在文件一致
-        if (!loc1.equals(rootDescriptor.getLocation().getFile())) {
+        SourceLocation rootLoc = rootDescriptor.getLocation();
+        if (rootLoc == null || !loc1.equals(rootLoc.getFile())) {
             return false;
         }
         return true;
@@ -471,11 +472,11 @@ public abstract class GraphDataWriter {
                         for (CodeFragmentNode fragment : cfrls) {
                             List<CodeFragmentNode> subFragments = fragment.getReferenceNodes();
                             for (CodeFragmentNode subFragment : subFragments) {
-                                Element relationPart = relations.addElement("Relationship");
                                 Integer fromId = fragmentWithIds.get(fragment);
                                 if (fromId == null) {
                                     continue;
                                 }
+                                Element relationPart = relations.addElement("Relationship");
                                 relationPart.addAttribute("fromId", Long.toString(fromId));
                                 // A target in another file gets a toFile attribute with that
                                 // file's id, and its toId is the id within that file.
@@ -532,8 +533,8 @@ public abstract class GraphDataWriter {
      */
     protected void writeDotFiles(Map<FilePath, CodeFragmentNode> dataMap) {
         // One DOT file per key. Unlike the XML, ids here are 0-based in breadth-first order, cover
-        // only fragments reachable from this key, and snippets are always cut from the key's own
-        // file.
+        // only fragments reachable from this key, and snippets are cut from the fragment's own file
+        // when its path is known, else from the key's file.
         Set<FilePath> fileKeySet = dataMap.keySet();
         for (FilePath fileKey : fileKeySet) {
             try {
@@ -570,7 +571,12 @@ public abstract class GraphDataWriter {
                     if (fragmentName == null) {
                         // The snippet's lines are joined with a backslash followed by l, and the
                         // result is then escaped.
-                        fragmentName = extractSnippet(fragment, codeString, true);
+                        List<String> snippetLines = codeString;
+                        FilePath cFileKey = fragment.getFilePath();
+                        if (cFileKey != null && !cFileKey.equals(fileKey)) {
+                            snippetLines = readSourceLines(cFileKey);
+                        }
+                        fragmentName = extractSnippet(fragment, snippetLines, true);
                         fragmentName = escapeLabel(fragmentName);
                     }
                     // Produces e.g. 3 [ label="{3|Line 5|Line 9|Column 1|Column 2|Description
