@@ -484,7 +484,7 @@ public final class IndentingPrintWriter extends PrintWriter
         while (level > capacity) {
             // super.write bypasses the overrides. Calling this.write here would re-enter
             // writePendingIndent while the flag is still set.
-            super.write(SPACES);
+            super.write(SPACES, 0, capacity);
             level -= capacity;
         }
         super.write(SPACES, 0, level);
