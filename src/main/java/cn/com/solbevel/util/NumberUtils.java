@@ -79,15 +79,15 @@ public class NumberUtils
      */
     public static String toColumnName(final int index)
     {
-        // Index 0 gives "A" and 25 gives "Z". Larger values recurse on index / 26 for the leading
-        // letters, then append the letter for index % 26.
+        // Index 0 gives "A" and 25 gives "Z". Larger values recurse on index / 26 - 1 for the
+        // leading letters, then append the letter for index % 26.
         if (index < 26)
         {
             return String.valueOf((char)('A' + index));
         }
         else
         {
-            return toColumnName(index / 26) + (char)('A' + (index % 26));
+            return toColumnName((index / 26) - 1) + (char)('A' + (index % 26));
         }
     }
     
