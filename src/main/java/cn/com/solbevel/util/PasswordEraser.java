@@ -6,7 +6,7 @@ final class PasswordEraser implements Runnable {
 	/**
 	 * Set by stop() from the reading thread and polled in run().
 	 */
-	private boolean running;
+	private volatile boolean running;
 	final ConsolePasswordReader reader;
 	
 	PasswordEraser(ConsolePasswordReader reader) {
