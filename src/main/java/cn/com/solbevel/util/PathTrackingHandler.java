@@ -29,7 +29,7 @@ public final class PathTrackingHandler extends InvalidCharFilter {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		// Grows by doubling before depth + 2 reaches the length. With length 10 it grows to 20
-		// when depth reaches 8, leaving room for the depth + 1 write in endElement.
+		// when depth reaches 8, leaving room for the child-level write in endElement.
 		if (depth + 2 >= path.length) {
 			PathSegment[] newPath = new PathSegment[path.length * 2];
 			System.arraycopy(path, 0, newPath, 0, path.length);
@@ -52,7 +52,7 @@ public final class PathTrackingHandler extends InvalidCharFilter {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (depth > 0) {
-			path[depth + 1].setCount(-1);
+			path[depth].setCount(-1);
 			--depth;
 		}
 
