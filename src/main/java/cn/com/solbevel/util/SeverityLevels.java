@@ -47,13 +47,13 @@ public class SeverityLevels
         File f;
         try
         {
-            // If the resource is not on the class path, getResource returns null and url.getPath()
+            // If the resource is not on the class path, getResource returns null and url.toURI()
             // throws; the catch then falls back to the plain path, relative to the working
             // directory.
             final ClassLoader loader = SeverityLevels.class.getClassLoader();
             final URL url = loader.getResource(filename);
 
-            f = new File(url.getPath());
+            f = new File(url.toURI());
         }
         catch (Exception e)
         {
