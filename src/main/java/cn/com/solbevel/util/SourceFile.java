@@ -60,14 +60,14 @@ public class SourceFile extends SourceFileBase
   @Override
   public String getName()
   {
-    // Needs filePath, which only the path-string and FilePath constructors set.
-    return filePath.getLastComponent();
+    // filePath is set only by the path-string and FilePath constructors; otherwise the base name is used.
+    return filePath != null ? filePath.getLastComponent() : super.getName();
   }
   
   @Override
   public FilePath getFilePath()
   {
-    return filePath;
+    return filePath != null ? filePath : super.getFilePath();
   }
   
   public SourceFile(FilePath fp, File file, FileKind fKind, long length, long lastModified)
