@@ -17,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job 7: a Semantic, a Controlflow and a Config rule (jobs/semantic/csharp_semantic.xml) scan Demo/Store.cs (source/result/0) and
  * Web.config (source/result/1) and Properties/Settings.settings (source/result/2); then the config rules' other branches
- * (csharp_config_branches.xml); then ResourceDisposalRule (csharp_disposal.xml) on Demo.Lease.
+ * (csharp_config_branches.xml); then ResourceDisposalRule (csharp_disposal.xml) on Demo.Lease; then XmlReaderXxeRules
+ * (csharp_xxe.xml) on Demo.Feed (source/result/3).
  */
 class SemanticStatefulConfigTest {
 
@@ -66,5 +67,12 @@ class SemanticStatefulConfigTest {
 	void resourceDisposalRuleFlagsAResourceThatIsNeitherFreedNorReturned() throws Exception {
 		// Leak's r = Pool.Take() reaches the end of the function; not Freed's (r.Free()) nor Kept's (return r)
 		assertEquals(Set.of("4 controlflow Demo.Lease.Leak:16"), scan("csharp_disposal.xml"), resultXml);
+	}
+
+	@Test
+	@Timeout(120)
+	void readerXxeRuleFlagsAReaderReadWithAResolverAndNotOneWithDtdIgnored() throws Exception {
+		// Open sets a new XmlUrlResolver before the read; Closed sets DtdProcessing to 1 (Ignore) and is safe
+		assertEquals(Set.of("5 controlflow Demo.Feed.Open:4"), scan("csharp_xxe.xml"), resultXml);
 	}
 }
