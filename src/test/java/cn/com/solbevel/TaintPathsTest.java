@@ -31,19 +31,24 @@ class TaintPathsTest {
 				"src/test/resources/jobs/taint/taint_config.xml");
 	}
 
+	/** The result.xml of such a scan, which reports one flow. */
+	private String scanOneFlow(String data, String rules) throws Exception {
+		String result = scan(data, rules).resultXml;
+		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		return result;
+	}
+
 	@Test
 	void aSourceCallPassedStraightToTheSinkIsReportedFromTheSourceCall() throws Exception {
-		String result = scan("direct", "taint/csharp_taint.xml").resultXml;
-		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		String result = scanOneFlow("direct", "taint/csharp_taint.xml");
 		assertTrue(result.contains("function=\"Demo.Direct.Run" + TRACE_START + "Direct.cs\" lineStart=\"4\""), result);
 		assertTrue(result.contains("System.Diagnostics.Process.Start(string)\" type=\"方法调用-进入\" path=\"Demo/Direct.cs\" lineStart=\"4\""), result);
 	}
 
 	@Test
 	void aSourceReturnedByAFunctionReachesTheSinkItsCallerPassesItTo() throws Exception {
-		String result = scan("return", "taint/csharp_taint.xml").resultXml;
 		// Run: the value Get returns at line 4 reaches Process.Start at line 7.
-		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		String result = scanOneFlow("return", "taint/csharp_taint.xml");
 		assertTrue(result.contains("lineStart=\"7\" lineEnd=\"7\" columnStart=\"40\" columnEnd=\"45\" function=\"Demo.Ret.Run" + TRACE_START
 				+ "Ret.cs\" lineStart=\"4\" lineEnd=\"4\" columnStart=\"14\" columnEnd=\"39\"/>\n          <TraceInfo keyName=\"return\" type=\"返回\""
 				+ " path=\"Demo/Ret.cs\" lineStart=\"4\""), result);
@@ -64,8 +69,7 @@ class TaintPathsTest {
 
 	@Test
 	void anEntryMethodsParameterReachingASinkIsReported() throws Exception {
-		String result = scan("entryparam", "entryparam/csharp_entryparam.xml").resultXml;
-		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		String result = scanOneFlow("entryparam", "entryparam/csharp_entryparam.xml");
 		assertTrue(result.contains("<SourceTags>web</SourceTags>"), result);
 		assertTrue(result.contains("lineStart=\"4\" lineEnd=\"4\" columnStart=\"40\" columnEnd=\"43\" function=\"Demo.Ctl.Index\">"), result);
 	}
@@ -101,8 +105,7 @@ class TaintPathsTest {
 	@Timeout(120)
 	void aVirtualCallReachesTheOverrideTheReceiversClassInherits() throws Exception {
 		// Call: f = new Sub(); f.Invoke(u) at line 8, a virtual call to System.Action.Invoke; Sub inherits Printer's override.
-		String result = scan("virtual", "taint/csharp_taint.xml").resultXml;
-		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		String result = scanOneFlow("virtual", "taint/csharp_taint.xml");
 		assertTrue(result.contains("lineStart=\"3\" lineEnd=\"3\" columnStart=\"7\" columnEnd=\"90\" function=\"Demo.Printer.Invoke" + TRACE_START
 				+ "Jump.cs\" lineStart=\"8\""), result);
 	}
@@ -111,8 +114,7 @@ class TaintPathsTest {
 	@Timeout(120)
 	void aLambdaCallRuleCallsTheDelegateTheMethodIsPassed() throws Exception {
 		// Go (line 10) passes u and a Printer to Runner.Each, which the LambdaCall rule calls with u; Raw passes an Echo to Runner.Keep.
-		String result = scan("lambda", "lambda/csharp_lambda.xml").resultXml;
-		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		String result = scanOneFlow("lambda", "lambda/csharp_lambda.xml");
 		assertTrue(result.contains("function=\"Demo.Printer.Invoke" + TRACE_START + "Jump.cs\" lineStart=\"10\""), result);
 	}
 
@@ -120,8 +122,7 @@ class TaintPathsTest {
 	@Timeout(120)
 	void aClassTakingAnInterfaceMethodFromItsBaseClassPassesTheArgumentsInOrder() throws Exception {
 		// Call: IRun f = new Both(); f.Run(u) at line 9; Both implements IRun through Printer's Run, which starts s.
-		String result = scan("implied", "taint/csharp_taint.xml").resultXml;
-		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		String result = scanOneFlow("implied", "taint/csharp_taint.xml");
 		assertTrue(result.contains("function=\"Demo.Printer.Run" + TRACE_START + "Both.cs\" lineStart=\"9\""), result);
 	}
 }
