@@ -235,7 +235,7 @@ public class CallTargetFinder implements IndirectCallResolver {
          }
       }
 
-      for(TypeMeta superType : instType.getDirectSupers()) {
+      for(TypeMeta superType : instType.getDirectSubTypes()) {
          this.collectMatching(calleeFun, calleeType, superType, result);
       }
 

@@ -25,13 +25,13 @@ public class CalleeSummaryVisitor extends DefaultNodeVisitor<ClassDescriptor, Vo
 
     @Override
     public Void visit(FunDecl fd, ClassDescriptor f) {
-        // For a constructor whose owner type has fd's enclosing type among its subtypes, the call
+        // For a constructor whose owner type has fd's enclosing type among its supertypes, the call
         // in the first statement is allowed without escaping.
         if (this.function.isConstructor()) {
             // if there exists a call to child constructor
             TypeMeta clz = function.getOwner();
             if (clz != null) {
-                Set<TypeMeta> exts = clz.getSubTypes();
+                Set<TypeMeta> exts = clz.getSuperTypes();
                 if (exts != null) {
                     boolean found = false;
                     for (TypeMeta other : exts) {

@@ -117,12 +117,12 @@ public class CodeUtils {
 	}
 
 	/**
-	 * Walks getSubTypes depth first and compares each entry's owner-qualified raw name, for
+	 * Walks getSuperTypes depth first and compares each entry's owner-qualified raw name, for
 	 * example "Outer.Inner", or just the raw name when there is no owner. A direct hit returns at
 	 * once. Otherwise the scan goes on through the remaining entries.
 	 */
 	public static boolean hasMatchingSupertype(TypeMeta type, String qualifiedName) {
-		Set types = type.getSubTypes();
+		Set types = type.getSuperTypes();
 		if (types.isEmpty()) {
 			return false;
 		}

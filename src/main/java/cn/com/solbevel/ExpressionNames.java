@@ -1005,7 +1005,7 @@ public class ExpressionNames {
      * Depth-first search over all super types; null entries are skipped.
      */
     public static boolean hasSupertype(TypeMeta ou, TypeMeta ou1) {
-        Iterator iterator = ou.getSubTypeSet().iterator();
+        Iterator iterator = ou.getSuperTypeSet().iterator();
         TypeMeta ou2;
         do {
             if (!iterator.hasNext()) {

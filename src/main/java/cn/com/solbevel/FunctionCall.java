@@ -543,7 +543,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         // If nothing matches on this type, the supertypes are searched depth-first in declared
         // order, and the first hit wins. The result is null only when the whole hierarchy has no
         // match.
-        Iterator superTypes = type.getSubTypeSet().iterator();
+        Iterator superTypes = type.getSuperTypeSet().iterator();
 
         FunctionDescriptor found;
         do {

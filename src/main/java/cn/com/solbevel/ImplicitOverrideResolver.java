@@ -32,7 +32,7 @@ public class ImplicitOverrideResolver {
             // Only marked types with at least two subtypes can have a sibling that supplies an
             // implementation.
             if (!ti.isMarkedOrNot()) continue;
-            final PersistentList2<TypeMeta> subtypes = ti.getSubTypes();
+            final PersistentList2<TypeMeta> subtypes = ti.getSuperTypes();
             if (subtypes.size() <= 1) continue;
             for (TypeMeta subtype : subtypes) {
                 // Only interface or abstract subtypes bring in abstract functions that might need

@@ -777,7 +777,7 @@ public class LambdaCallRule implements TransformFeature {
         Language2 language = type.getLanguage();
         FunctionDescriptor functionDescriptor = null;
         // On .NET only delegates, lambda types and interfaces are scanned directly. Supertypes
-        // from getSubTypeSet are searched in every case, except the root object type.
+        // from getSuperTypeSet are searched in every case, except the root object type.
         if (!language.isDotNet() || type.isDelegate() || type.isLambdaType() || type.isInterface()) {
             for (FunctionDescriptor desc : type.getAllMethods()) {
                 // C++ accepts any instance method, Java and Kotlin abstract ones, .NET the one
@@ -794,7 +794,7 @@ public class LambdaCallRule implements TransformFeature {
             }
         }
 
-        for (TypeMeta ancestor : type.getSubTypeSet()) {
+        for (TypeMeta ancestor : type.getSuperTypeSet()) {
             if (!CompareUtils.equal((Object) language.getRootObjectType(), (Object) ancestor)) {
                 FunctionDescriptor desc1 = this.findFunctionalMethod(ancestor);
                 if (desc1 == null) {

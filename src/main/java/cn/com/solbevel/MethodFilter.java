@@ -432,7 +432,7 @@ public class MethodFilter implements ContextFilter{
         if (matchesLocation(stub))
             return true;
         if (declaringType != null && this.includeSuperclasses) {
-            Set<TypeMeta> bis = declaringType.getDirectSupers();
+            Set<TypeMeta> bis = declaringType.getDirectSubTypes();
             boolean matched = false;
             for (TypeMeta bi : bis) {
                 if (matchesClass(bi)) {

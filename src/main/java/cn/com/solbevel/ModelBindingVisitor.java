@@ -52,7 +52,7 @@ public class ModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // Every subtype is inspected; the first class-level bind attribute or field-level marker
         // ends the check without a finding.
-        Set<TypeMeta> subTypeSet = clazz.getSubTypeSet();
+        Set<TypeMeta> subTypeSet = clazz.getSuperTypeSet();
         for (TypeMeta subType : subTypeSet) {
             if (rule.hasMatchingAnnotation(subType, rule.bindAttributePattern)) {
                 return;

@@ -62,7 +62,7 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
       }
 
       // Skip the call if any bound type or member carries a bind or JSON-ignore attribute.
-      Iterator subTypes = typeMeta.getSubTypeSet().iterator();
+      Iterator subTypes = typeMeta.getSuperTypeSet().iterator();
       // One attribute anywhere in the sub-type set skips the whole call, not just that member.
       while (subTypes.hasNext()) {
          TypeMeta subType = (TypeMeta)subTypes.next();

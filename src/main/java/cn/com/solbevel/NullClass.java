@@ -21,13 +21,13 @@ public class NullClass extends TypeMeta {
 
 	@Override
 	@NotNull
-	public PersistentList2<TypeMeta> getDirectSupers() {
+	public PersistentList2<TypeMeta> getDirectSubTypes() {
 		return PersistentList2.empty();
 	}
 
 	@Override
 	@NotNull
-	public PersistentList2<TypeMeta> getSubTypeSet() {
+	public PersistentList2<TypeMeta> getSuperTypeSet() {
 		return PersistentList2.empty();
 	}
 

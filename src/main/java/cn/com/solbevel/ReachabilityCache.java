@@ -158,7 +158,7 @@ public class ReachabilityCache {
             }
         }
 
-        for (TypeMeta superTn : currentTd.getDirectSupers()) {
+        for (TypeMeta superTn : currentTd.getDirectSubTypes()) {
             collectPaths(jdk, top, superTn, paths);
         }
     }

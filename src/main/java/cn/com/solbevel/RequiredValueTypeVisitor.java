@@ -43,7 +43,7 @@ public class RequiredValueTypeVisitor extends DefaultNodeVisitor<Object, Object>
             // System.Nullable@1 is excluded by its raw name. Any other type whose subtype set
             // implements System.ValueType is flagged.
             if (!metaName.equals("System.Nullable@1")) {
-                for (TypeMeta subMeta : meta.getSubTypeSet()) {
+                for (TypeMeta subMeta : meta.getSuperTypeSet()) {
                     if (RequiredValueTypeRule.implementsType(subMeta, "System.ValueType")) {
                         // The declaration is added once for each matching subtype, so the same
                         // declaration can appear more than once.

@@ -34,7 +34,7 @@ public class ServiceContractCollector extends DefaultNodeVisitor<Object, Object>
             return;
         }
         ResolvedType value = statement.getLinkedNode();
-        for (TypeMeta contract : function.getOwner().getSubTypeSet()) {
+        for (TypeMeta contract : function.getOwner().getSuperTypeSet()) {
             if (value != null && rule.hasAnnotation(contract, "System.ServiceModel.ServiceContractAttribute")
                     && contract.getAllMethods().stream().anyMatch(function::overridesFrom)) {
                 serviceMembers.add(value);

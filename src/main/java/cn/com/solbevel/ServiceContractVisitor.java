@@ -50,7 +50,7 @@ public class ServiceContractVisitor extends DefaultNodeVisitor<Object, Object> {
         if (typeMeta == null) {
             return;
         }
-        Set<TypeMeta> subTypes = typeMeta.getSubTypeSet();
+        Set<TypeMeta> subTypes = typeMeta.getSuperTypeSet();
         for (TypeMeta subClass : subTypes) {
             if (!rule.hasAnnotation(subClass, "System.ServiceModel.ServiceContractAttribute")) {
                 continue;

@@ -42,7 +42,7 @@ public class ServiceContractVisitor2 extends DefaultNodeVisitor<Object, Object> 
 		if (ownerType == null) {
 			return;
 		}
-		Set<TypeMeta> typeSet = ownerType.getSubTypeSet();
+		Set<TypeMeta> typeSet = ownerType.getSuperTypeSet();
 		// Arguments are added once for each type in the set that carries the attribute and has an
 		// overridden method, so duplicates are possible.
 		for (TypeMeta type : typeSet) {

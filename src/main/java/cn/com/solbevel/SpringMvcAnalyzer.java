@@ -880,7 +880,7 @@ public abstract class SpringMvcAnalyzer {
     }
 
     public boolean hasInterface(TypeMeta type, String className){
-        Set interfaces = type.getSubTypeSet();
+        Set interfaces = type.getSuperTypeSet();
         for (Iterator it = interfaces.iterator(); it.hasNext();){
             TypeMeta item = (TypeMeta) it.next();
             if (item.isInterface() && className.equals(getClassName(item))){
@@ -1097,7 +1097,7 @@ public abstract class SpringMvcAnalyzer {
         if (depth > 0){
             result.add(new DepthEntry<>(this, type, depth));
         }
-        for (TypeMeta parent : type.getSubTypeSet()){
+        for (TypeMeta parent : type.getSuperTypeSet()){
             result.addAll(this.collectParents(parent, depth + 1));
         }
         return result;
@@ -1260,7 +1260,7 @@ public abstract class SpringMvcAnalyzer {
         if (null == type){
             return false;
         }
-        PersistentList2<TypeMeta> parents = type.getSubTypeSet();
+        PersistentList2<TypeMeta> parents = type.getSuperTypeSet();
         if (parents != null && parents.size() != 0){
             for (TypeMeta parent : parents){
                 // Parents are searched depth first, and the first deprecated ancestor found ends

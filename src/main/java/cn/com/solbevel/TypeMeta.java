@@ -347,7 +347,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * are registered.
     */
    @NotNull
-   public PersistentList2<TypeMeta> getDirectSupers() {
+   public PersistentList2<TypeMeta> getDirectSubTypes() {
       this.ensureSuperTypes();
       return this.subTypes;
    }
@@ -356,19 +356,19 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
 
    @NotNull
-   public PersistentList2<TypeMeta> getDirectSupersView() {
-      return this.getDirectSupers();
+   public PersistentList2<TypeMeta> getDirectSubTypesView() {
+      return this.getDirectSubTypes();
    }
 
 
    @NotNull
-   public PersistentList2<TypeMeta> getDirectSupersAlt() {
-      return this.getDirectSupers();
+   public PersistentList2<TypeMeta> getDirectSubTypesAlt() {
+      return this.getDirectSubTypes();
    }
 
    @NotNull
-   public PersistentList2<TypeMeta> getSubTypes() {
-      return this.getSubTypeSet();
+   public PersistentList2<TypeMeta> getSuperTypes() {
+      return this.getSuperTypeSet();
    }
 
    /**
@@ -376,20 +376,20 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * setSuperTypes. They are loaded on first use.
     */
    @NotNull
-   public PersistentList2<TypeMeta> getSubTypeSet() {
+   public PersistentList2<TypeMeta> getSuperTypeSet() {
       this.ensureSuperTypes();
       return this.superTypes;
    }
 
    /**
-    * The result holds this type plus every type reached transitively through getDirectSupers. It
+    * The result holds this type plus every type reached transitively through getDirectSubTypes. It
     * is not synchronized: concurrent first calls may each compute it, and the last write is kept.
     */
    public PersistentList2<TypeMeta> getDescendants() {
       PersistentList2 descendants = this.descendantTypes;
       if (descendants == null) {
          descendants = new PersistentList2<>(this);
-         Iterator iterator = this.getDirectSupers().iterator();
+         Iterator iterator = this.getDirectSubTypes().iterator();
 
          while(iterator.hasNext()) {
             TypeMeta sub = (TypeMeta)iterator.next();
@@ -404,7 +404,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    }
 
    /**
-    * The result holds this type plus every type reached transitively through getSubTypeSet. It is
+    * The result holds this type plus every type reached transitively through getSuperTypeSet. It is
     * cached like getDescendants.
     */
    public PersistentList2<TypeMeta> getAncestors() {
@@ -412,7 +412,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       PersistentList2 ancestors = this.ancestorTypes;
       if (ancestors == null) {
          ancestors = new PersistentList2<>(this);
-         Iterator iterator = this.getSubTypeSet().iterator();
+         Iterator iterator = this.getSuperTypeSet().iterator();
 
          while(iterator.hasNext()) {
             TypeMeta sup = (TypeMeta)iterator.next();
@@ -445,13 +445,13 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
          for(int nextIdx = 0; nextIdx < lin.size(); ++nextIdx) {
             TypeMeta last = (TypeMeta)lin.get(nextIdx);
             done.add(last);
-            Iterator supIterator = last.getSubTypeSet().iterator();
+            Iterator supIterator = last.getSuperTypeSet().iterator();
 
             while(supIterator.hasNext()) {
                TypeMeta sup = (TypeMeta)supIterator.next();
                if (!(sup instanceof UnknownType2)) {
                   boolean next = true;
-                  Iterator subIterator = sup.getDirectSupers().iterator();
+                  Iterator subIterator = sup.getDirectSubTypes().iterator();
 
                   while(subIterator.hasNext()) {
                      TypeMeta op = (TypeMeta)subIterator.next();
@@ -486,7 +486,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       while(!queue.isEmpty()) {
          TypeMeta sup = queue.remove();
          if (visited.add(sup)) {
-            queue.addAll(sup.getSubTypeSet());
+            queue.addAll(sup.getSuperTypeSet());
             ancestors = ancestors.plus(sup);
          }
       }
@@ -1017,7 +1017,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       if (this.forcedGlobal == null) {
          SingletonDescriptor nf = null;
          if (top != this) {
-            Iterator iterator = this.getSubTypeSet().iterator();
+            Iterator iterator = this.getSuperTypeSet().iterator();
 
             while(iterator.hasNext()) {
                TypeMeta st = (TypeMeta)iterator.next();
@@ -1100,7 +1100,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       if (!this.getLanguage().isDotNet()) {
          return false;
       } else {
-         Iterator iterator = this.getSubTypeSet().iterator();
+         Iterator iterator = this.getSuperTypeSet().iterator();
 
          TypeMeta st;
          do {

@@ -67,7 +67,7 @@ class UnsafeModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
     private boolean hasNoIgnoreAttributes(TypeMeta symbol) {
         // If any member of any type in the sub-type set carries one of these attributes, the
         // property is cleared. An empty set leaves the property reported.
-        for (TypeMeta subType : symbol.getSubTypeSet()) {
+        for (TypeMeta subType : symbol.getSuperTypeSet()) {
             if (subType.getSymbolValuesAlt().stream().anyMatch(member -> Arrays.asList("Newtonsoft.Json.JsonIgnoreAttribute", "System.Text.Json.Serialization.JsonIgnoreAttribute", "System.ServiceModel.DomainServices.Server.ExcludeAttribute","System.Runtime.Serialization.DataMemberAttribute", "System.Runtime.Serialization.IgnoreDataMemberAttribute").stream().anyMatch(s -> this.rule.hasAnnotation(member, s)))) {
                 return false;
             }

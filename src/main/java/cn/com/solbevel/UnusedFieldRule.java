@@ -30,7 +30,7 @@ public class UnusedFieldRule extends SecurityRule {
         }
 
         TypeMeta typeMeta = method.getOwner();
-        for (TypeMeta t : typeMeta.getSubTypeSet()) {
+        for (TypeMeta t : typeMeta.getSuperTypeSet()) {
             for (FunctionDescriptor m : t.getAllMethods()) {
                 if (method.getName().equals(m.getName())) {
                     List<TypeRef> methodParams = getParamExprs(method);
@@ -85,7 +85,7 @@ public class UnusedFieldRule extends SecurityRule {
             return false;
         }
         TypeMeta type = field.getOwner();
-        PersistentList2<TypeMeta> extensions = type.getSubTypeSet();
+        PersistentList2<TypeMeta> extensions = type.getSuperTypeSet();
         // Types whose language is excluded are never reported.
         if (type.getLanguage().isExcluded()) {
             return false;

@@ -40,7 +40,7 @@ public class UnusedPrivateMethodRule extends SecurityRule {
             }
         }
         TypeMeta typeMeta = method.getOwner();
-        for (TypeMeta t : typeMeta.getSubTypeSet()) {
+        for (TypeMeta t : typeMeta.getSuperTypeSet()) {
             for (FunctionDescriptor m : t.getAllMethods()) {
                 if (method.getName().equals(m.getName())) {
                     List<TypeRef> methodParams = getParamExprs(method);

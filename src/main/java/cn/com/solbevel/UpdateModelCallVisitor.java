@@ -67,7 +67,7 @@ class UpdateModelCallVisitor extends DefaultNodeVisitor<Object, Object> {
         if (ty == null) return false;
         // Any of these clears the call: a Bind attribute on any type in the set, or a Bind or JSON
         // ignore attribute on any member.
-        for (TypeMeta ty2 : ty.getSubTypeSet()) {
+        for (TypeMeta ty2 : ty.getSuperTypeSet()) {
             if (this.rule.hasMatchingAnnotation(ty2, UpdateModelRule.bindAttributePattern)) {
                 return false;
             }

@@ -63,7 +63,7 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 return;
             }
             // 模型类型带有Bind特性时跳过
-            for (TypeMeta subClass : assumedType.getSubTypeSet()) {
+            for (TypeMeta subClass : assumedType.getSuperTypeSet()) {
                 // One annotated type in the subtype set is enough to skip the whole call.
                 if (rule.hasAnnotation(subClass, "System.Web.Mvc.BindAttribute")) {
                     return;
