@@ -83,7 +83,7 @@ public abstract class FieldAccess implements SerializableMarker {
    * Classifies field access in respect to get and set parameter.
    */
   @NotNull
-  public abstract AccessKind2 getKind();
+  public abstract AccessMode getKind();
 
   @NotNull
   public BaseState getTarget() {

@@ -34,7 +34,7 @@ public class GetAccess extends FieldAccess {
 
   @Override
   @NotNull
-  public AccessKind2 getKind() {
-    return AccessKind2.GET;
+  public AccessMode getKind() {
+    return AccessMode.GET;
   }
 }

@@ -45,8 +45,8 @@ final class MapGetAnalysis extends MapOperationAnalysis {
 	}
 
 	@Override
-	protected AccessKind2 getOpKind() {
-		return AccessKind2.GET;
+	protected AccessMode getOpKind() {
+		return AccessMode.GET;
 	}
 
 	@Override

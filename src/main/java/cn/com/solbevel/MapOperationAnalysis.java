@@ -67,7 +67,7 @@ public abstract class MapOperationAnalysis extends PropagationTask {
 
 	protected abstract void doAnalyze() throws ReceiverException;
 
-	protected abstract AccessKind2 getOpKind();
+	protected abstract AccessMode getOpKind();
 
 	/** The operand state that the operation stores or reads. */
 	protected abstract BaseState getFactory();

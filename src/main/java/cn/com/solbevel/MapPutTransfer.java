@@ -128,8 +128,8 @@ final class MapPutTransfer extends MapOperationAnalysis {
 	}
 
 	@Override
-	protected AccessKind2 getOpKind() {
-		return AccessKind2.PUT;
+	protected AccessMode getOpKind() {
+		return AccessMode.PUT;
 	}
 
 	@Override

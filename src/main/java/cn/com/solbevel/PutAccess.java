@@ -62,7 +62,7 @@ public class PutAccess extends FieldAccess {
 
   @Override
   @NotNull
-  public AccessKind2 getKind() {
-    return AccessKind2.PUT;
+  public AccessMode getKind() {
+    return AccessMode.PUT;
   }
 }

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Defines field access mode for different methods.
  */
-public enum AccessKind2 {
+public enum AccessMode {
   /**
    * GetAccess reports GET; PutAccess reports PUT.
    */
