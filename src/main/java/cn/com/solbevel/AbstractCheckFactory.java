@@ -7,16 +7,16 @@ import cn.com.solbevel.util.CompareUtils;
 abstract class AbstractCheckFactory {
   protected ResolvedType expr;
   protected Expression procedure;
-  protected AccessPath2 location;
-  protected AccessPath2 endLocation;
+  protected ElementPath location;
+  protected ElementPath endLocation;
   protected Reason<CheckRule> stateInfo;
   @Nullable protected FunctionDescriptor options;
 
   public AbstractCheckFactory(
       ResolvedType expr,
       Expression c,
-      AccessPath2 b1,
-      AccessPath2 b2,
+      ElementPath b1,
+      ElementPath b2,
       Reason<CheckRule> stateInfo,
       @Nullable FunctionDescriptor options) {
     this.expr = expr;

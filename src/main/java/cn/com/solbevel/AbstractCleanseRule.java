@@ -24,13 +24,13 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 	 * Per path, first holds the positive tags and second the negative ones. Insertion order is
 	 * kept.
 	 */
-	protected final Map<AccessPath2, NullSafePair<TagSet>> rules = new LinkedHashMap<>();
+	protected final Map<ElementPath, NullSafePair<TagSet>> rules = new LinkedHashMap<>();
 
 	// Reasons that contributed rules, per path.
-	private final KeyedMap<AccessPath2, Reason<? extends Rule>> ruleSources = new KeyedMap<>();
+	private final KeyedMap<ElementPath, Reason<? extends Rule>> ruleSources = new KeyedMap<>();
 
 	// Bindings applied after cleansing, per path.
-	private final KeyedMap<AccessPath2, AliasedLoc> transforms = new KeyedMap<>();
+	private final KeyedMap<ElementPath, AliasedLoc> transforms = new KeyedMap<>();
 
 	/**
 	 * This is set once resolveConflicts has run. It is not serialized, so a deserialized rule
@@ -38,7 +38,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 	 */
 	private transient boolean cleansed = false;
 
-	protected AbstractCleanseRule(FunctionTaintAnalyzer owner, AccessPath2 path, Reason reason,
+	protected AbstractCleanseRule(FunctionTaintAnalyzer owner, ElementPath path, Reason reason,
       TypedBinding binding, UseContext successors) {
 		super();
 		this.owner = owner;
@@ -58,8 +58,8 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		// because resolution empties tag sets in place.
 		assert (getClass() == rhs.getClass());
 		assert (!cleansed);
-		for (Map.Entry<AccessPath2, NullSafePair<TagSet>> re : rhs.rules.entrySet()) {
-			AccessPath2 path = re.getKey();
+		for (Map.Entry<ElementPath, NullSafePair<TagSet>> re : rhs.rules.entrySet()) {
+			ElementPath path = re.getKey();
 			NullSafePair<TagSet> rights = re.getValue();
 			NullSafePair<TagSet> our = rules.get(path);
 			// A path new to this rule takes rhs's pair object itself, so later edits to it are
@@ -87,7 +87,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 	 * Determines if a fully resolved case exists for a path of cost 0.
 	 */
 	public boolean isComplete() {
-		for (Map.Entry<AccessPath2, NullSafePair<TagSet>> re : rules.entrySet()) {
+		for (Map.Entry<ElementPath, NullSafePair<TagSet>> re : rules.entrySet()) {
 			if (re.getKey().cost() == 0) {
 				if (isResolved(re.getValue())) {
 					return true;
@@ -129,11 +129,11 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 			resolveConflicts();
 		}
 		// Paths are processed in sorted order.
-		List<AccessPath2> paths = new ArrayList<AccessPath2>(rules.keySet());
+		List<ElementPath> paths = new ArrayList<ElementPath>(rules.keySet());
 		// Paths are processed in sorted order so output does not depend on insertion. Each path's
 		// output becomes the next path's input.
 		Collections.sort(paths);
-		for (AccessPath2 path : paths) {
+		for (ElementPath path : paths) {
 			NullSafePair<TagSet> tags = rules.get(path);
 			List<Node4> cooked = new ArrayList<>();
 			new ScopedNodeTransformer(owner.filter, path).transformInto(raw, cooked);
@@ -148,14 +148,14 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		return raw;
 	}
 
-	protected abstract Node4 applyCleanse(Node4 input, AccessPath2 name,
+	protected abstract Node4 applyCleanse(Node4 input, ElementPath name,
 	                                      TagSet positive, TagSet negative)
 			throws ConflictException;
 
 	/**
 	 * Applies the post-cleanse transformation stage for any path.
 	 */
-	private Node4 applyTransforms(Node4 original, AccessPath2 name) {
+	private Node4 applyTransforms(Node4 original, ElementPath name) {
 		Node4 rt = original;
 		Collection<AliasedLoc> specs = transforms.get(name);
 		if ((specs == null) || specs.isEmpty()) {
@@ -167,7 +167,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		return rt;
 	}
 
-	static Node4 applyTransforms(AbstractCleanseRule rule, Node4 original, AccessPath2 name) {
+	static Node4 applyTransforms(AbstractCleanseRule rule, Node4 original, ElementPath name) {
 		return rule.applyTransforms(original, name);
 	}
 
@@ -184,10 +184,10 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 	 * without any tags are dropped together with their reasons.
 	 */
 	private void resolveConflicts() {
-		Iterator<Map.Entry<AccessPath2, NullSafePair<TagSet>>> iterator = rules.entrySet().iterator();
+		Iterator<Map.Entry<ElementPath, NullSafePair<TagSet>>> iterator = rules.entrySet().iterator();
 		List<String> debugResults = new ArrayList<>();
 		while (iterator.hasNext()) {
-			Map.Entry<AccessPath2, NullSafePair<TagSet>> rl = iterator.next();
+			Map.Entry<ElementPath, NullSafePair<TagSet>> rl = iterator.next();
 			NullSafePair<TagSet> tags = rl.getValue();
 			if (isResolved(tags)) {
                 // nothing to resolve
@@ -204,7 +204,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 				} else {
 					positive.removeAll(both);
 					negative.removeAll(both);
-					AccessPath2 path = rl.getKey();
+					ElementPath path = rl.getKey();
 					if (FunctionTaintAnalyzer.checkFlag) {
 						StringBuilder sb = new StringBuilder("Multicleanse conflict at: ");
 						describe(sb, path).append(" Rules: ");
@@ -237,7 +237,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 			// This is logged only when the remaining reasons span more than one distinct rule id.
 			if (ruleIds.size() > 1) {
 				StringBuilder sb = new StringBuilder("Multicleanse at ");
-				describe(sb, AccessPath2.EMPTY);
+				describe(sb, ElementPath.EMPTY);
 				sb.append(": ").append(ruleIds.toString());
 				ProjectLogger.fine(sb.toString());
 			}
@@ -247,9 +247,9 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		cleansed = true;
 	}
 
-	protected abstract StringBuilder describe(StringBuilder output, AccessPath2 path);
+	protected abstract StringBuilder describe(StringBuilder output, ElementPath path);
 
-	public List<Reason<? extends Rule>> getRules(AccessPath2 path) {
+	public List<Reason<? extends Rule>> getRules(ElementPath path) {
 		return ruleSources.asList(path);
 	}
 

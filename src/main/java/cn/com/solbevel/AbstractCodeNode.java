@@ -10,7 +10,7 @@ abstract class AbstractCodeNode extends BaseCheckAnalysis {
     final FunctionCall classInfo;
 
     protected AbstractCodeNode(FunctionTaintAnalyzer cb, Expression procedure, ReceiverKind typeDesc,
-                               FunctionCall classInfo, AccessPath2 location) {
+                               FunctionCall classInfo, ElementPath location) {
         super(cb, location);
         this.procedure = procedure;
         this.typeDesc = typeDesc;

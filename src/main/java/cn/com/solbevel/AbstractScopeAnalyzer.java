@@ -17,6 +17,6 @@ abstract class AbstractScopeAnalyzer extends AbstractSingletonTransfer {
     }
 
     protected Node2 locationOf(ReceiverKind kind) {
-        return ConstantPropagator.typeOf(block, new ReceiverRef(kind, AccessPath2.EMPTY));
+        return ConstantPropagator.typeOf(block, new ReceiverRef(kind, ElementPath.EMPTY));
     }
 }

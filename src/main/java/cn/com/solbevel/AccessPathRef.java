@@ -8,14 +8,14 @@ import java.util.Objects;
  */
 public final class AccessPathRef implements TypedBinding {
     public final Location base;
-    public final AccessPath2 path;
+    public final ElementPath path;
 
-    public AccessPathRef(Location base, AccessPath2 path) {
+    public AccessPathRef(Location base, ElementPath path) {
         this.base = base;
         this.path = path;
     }
 
-    public AccessPath2 getPath() {
+    public ElementPath getPath() {
         return path;
     }
 
@@ -33,7 +33,7 @@ public final class AccessPathRef implements TypedBinding {
     }
 
     @Override
-    public AccessPath2 getSubstitution() {
+    public ElementPath getSubstitution() {
         return path;
     }
 

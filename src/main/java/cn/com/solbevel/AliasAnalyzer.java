@@ -83,22 +83,22 @@ public abstract class AliasAnalyzer {
      * Resolves source within this function's scope, then appends fieldSelector to the resolved
      * path. Returns null when source does not resolve.
      */
-    public @Nullable AccessPathRef queryAlias(Expression source, AccessPath2 fieldSelector) {
+    public @Nullable AccessPathRef queryAlias(Expression source, ElementPath fieldSelector) {
         return withCondition(DataFlowSolver.resolvePath(source, scope), fieldSelector);
     }
 
     public @Nullable AccessPathRef queryAlias(Expression source) {
-        return queryAlias(source, AccessPath2.EMPTY);
+        return queryAlias(source, ElementPath.EMPTY);
     }
 
-    public List<AliasedLoc> getAliasLocs(Expression source, AccessPath2 fieldSelector) {
+    public List<AliasedLoc> getAliasLocs(Expression source, ElementPath fieldSelector) {
         AccessPathRef parent = queryAlias(source, fieldSelector);
         return collectAliasLocs(source, fieldSelector, parent);
 
     }
 
     @SneakyThrows
-    public List<AliasedLoc> collectAliasLocs(Expression source, AccessPath2 fieldSelector, AccessPathRef parent) {
+    public List<AliasedLoc> collectAliasLocs(Expression source, ElementPath fieldSelector, AccessPathRef parent) {
         if (parent == null) {
             return Collections.emptyList();
         }
@@ -115,10 +115,10 @@ public abstract class AliasAnalyzer {
 
 
     public List<ValueSource2<? extends Rule>> getAliasEdges(Expression source) {
-        return getEdges(source, AccessPath2.EMPTY);
+        return getEdges(source, ElementPath.EMPTY);
     }
 
-    public List<ValueSource2<? extends Rule>> getEdges(Expression source, AccessPath2 fieldSelector) {
+    public List<ValueSource2<? extends Rule>> getEdges(Expression source, ElementPath fieldSelector) {
         AccessPathRef parent = queryAlias(source, fieldSelector);
         return collectEdges(source, fieldSelector, parent);
     }
@@ -128,7 +128,7 @@ public abstract class AliasAnalyzer {
      * list. There are at most two edges: a call edge for a forced-global receiver type, and a
      * static-field edge.
      */
-    public List<ValueSource2<? extends Rule>> collectEdges(Expression source, AccessPath2 fieldSelector, AccessPathRef parent) {
+    public List<ValueSource2<? extends Rule>> collectEdges(Expression source, ElementPath fieldSelector, AccessPathRef parent) {
         if (parent == null) {
             return Collections.emptyList();
         }
@@ -157,11 +157,11 @@ public abstract class AliasAnalyzer {
      * Returns parent itself when there is nothing to append. Otherwise it builds a new ref on the
      * same base with path parent.path followed by fieldSelector; parent is never modified.
      */
-    protected static @Nullable AccessPathRef withCondition(AccessPathRef parent, AccessPath2 fieldSelector) {
-        if (parent == null || fieldSelector == null || fieldSelector == AccessPath2.EMPTY) {
+    protected static @Nullable AccessPathRef withCondition(AccessPathRef parent, ElementPath fieldSelector) {
+        if (parent == null || fieldSelector == null || fieldSelector == ElementPath.EMPTY) {
             return parent;
         }
-        return new AccessPathRef(parent.base, AccessPath2.concat(parent.path, fieldSelector));
+        return new AccessPathRef(parent.base, ElementPath.concat(parent.path, fieldSelector));
     }
 
     /**
@@ -171,7 +171,7 @@ public abstract class AliasAnalyzer {
         if (parent == null || element == null) {
             return parent;
         }
-        return new AccessPathRef(parent.base, AccessPath2.append(parent.path, element));
+        return new AccessPathRef(parent.base, ElementPath.append(parent.path, element));
     }
 
     /**
@@ -179,7 +179,7 @@ public abstract class AliasAnalyzer {
      * definition has a forced global. The edge's source is that class's unit with fSet as its
      * path.
      */
-    private static BuValueSource makeCallEdge(Expression source, AccessPath2 fSet, AccessPathRef parent) {
+    private static BuValueSource makeCallEdge(Expression source, ElementPath fSet, AccessPathRef parent) {
         TypeRef fEffType = source.getResolvedType();
         if (!(fEffType instanceof DelegatingType)) {
             return null;
@@ -227,7 +227,7 @@ public abstract class AliasAnalyzer {
      * wildcard truncation. The depth limit is at least 1: with maxFieldDepth 0, cost 1 passes and
      * cost 2 fails.
      */
-    protected static boolean isTrackable(@NotNull AccessPath2 fieldSelector, @NotNull AccessPathLimits limits) {
+    protected static boolean isTrackable(@NotNull ElementPath fieldSelector, @NotNull AccessPathLimits limits) {
         if (fieldSelector.hasCycle()) {
             return false;
         }
@@ -239,7 +239,7 @@ public abstract class AliasAnalyzer {
         }
         // This is an identity comparison: any new object returned counts as truncated, even if it
         // is equal.
-        if (AccessPath2.truncateWildcards(fieldSelector, limits.maxIndirectionLevel, limits.allowArrayIndices) != fieldSelector) {
+        if (ElementPath.truncateWildcards(fieldSelector, limits.maxIndirectionLevel, limits.allowArrayIndices) != fieldSelector) {
             return false;
         }
         return true;

@@ -9,16 +9,16 @@ import org.jetbrains.annotations.Nullable;
  */
 class AliasFact {
     private final Location root;
-    final AccessPath2 path;
+    final ElementPath path;
     private final PersistentList2<Operation2> conditions;
 
     public AliasFact(Location root) {
         this.root = root;
-        this.path = AccessPath2.EMPTY;
+        this.path = ElementPath.EMPTY;
         this.conditions = PersistentList2.empty();
     }
 
-    private AliasFact(Location root, AccessPath2 path,
+    private AliasFact(Location root, ElementPath path,
                       PersistentList2<Operation2> conditions) {
         this.root = root;
         this.path = path;
@@ -26,7 +26,7 @@ class AliasFact {
     }
 
     @NotNull
-    public AccessPathRef extend(AccessPath2 pf) {
+    public AccessPathRef extend(ElementPath pf) {
         // Example: a fact with root x and path * extended by f gives x.*.f.
         return new AccessPathRef(root, path.append(pf));
     }
@@ -38,7 +38,7 @@ class AliasFact {
 
     @Nullable
     public AliasFact transition(AliasEdge2 edge, AccessPathLimits level) {
-        AccessPath2 newPath = path.append(edge.getLabel());
+        ElementPath newPath = path.append(edge.getLabel());
         if (!AliasAnalyzer.isTrackable(newPath, level)) {
             return null;
         }

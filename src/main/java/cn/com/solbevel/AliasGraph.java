@@ -29,11 +29,11 @@ class AliasGraph {
     }
 
     @NotNull
-    private PersistentList2<AliasedLoc> queryNode(AliasNode node, AccessPath2 path, AccessPathRef key) {
+    private PersistentList2<AliasedLoc> queryNode(AliasNode node, ElementPath path, AccessPathRef key) {
         PersistentList2<AliasedLoc> result = PersistentList2.empty();
-        if (path != AccessPath2.EMPTY) {
+        if (path != ElementPath.EMPTY) {
             PathElement elem = path.first();
-            AccessPath2 next = path.withoutFirst();
+            ElementPath next = path.withoutFirst();
             for (AliasEdge2 edge : node.getEdges()) {
                 if (edge.getLabel().equals(elem)) {
                     PersistentList2<AliasedLoc> onChild = queryNode(edge.getTarget(), next, key);
@@ -55,7 +55,7 @@ class AliasGraph {
     }
 
     public void addAlias(@NotNull AccessPathRef left, @NotNull AccessPathRef right, @Nullable Operation2 condition) {
-        if (AliasAnalyzer.withElement(left, AccessPath2.WILDCARD).equals(right)) {
+        if (AliasAnalyzer.withElement(left, ElementPath.WILDCARD).equals(right)) {
             // right is just left dereferenced: no alias is recorded
             return;
         }
@@ -66,7 +66,7 @@ class AliasGraph {
         Set<AliasNode> rightNodes = nodesFor(right);
         for (AliasNode leftNode : leftNodes) {
             for (AliasNode rightNode : rightNodes) {
-                leftNode.addEdge(new AliasEdge2(rightNode, AccessPath2.WILDCARD, condition));
+                leftNode.addEdge(new AliasEdge2(rightNode, ElementPath.WILDCARD, condition));
             }
         }
     }
@@ -91,13 +91,13 @@ class AliasGraph {
     }
 
     @NotNull
-    private Set<AliasNode> collectNodes(AliasNode node, AccessPath2 path, Set<AliasNode> result) {
-        if (path == AccessPath2.EMPTY) {
+    private Set<AliasNode> collectNodes(AliasNode node, ElementPath path, Set<AliasNode> result) {
+        if (path == ElementPath.EMPTY) {
             result.add(node);
         } else {
             int size = result.size();
             PathElement elem = path.first();
-            AccessPath2 next = path.withoutFirst();
+            ElementPath next = path.withoutFirst();
             for (AliasEdge2 edge : node.getEdges()) {
                 if (edge.getLabel().equals(elem)) {
                     collectNodes(edge.getTarget(), next, result);
@@ -113,8 +113,8 @@ class AliasGraph {
     }
 
     @NotNull
-    private AliasNode walkPath(AliasNode node, AccessPath2 path) {
-        if (path == AccessPath2.EMPTY) {
+    private AliasNode walkPath(AliasNode node, ElementPath path) {
+        if (path == ElementPath.EMPTY) {
             return node;
         } else {
             AliasNode created = newNode();

@@ -88,13 +88,13 @@ class AliasSet implements Iterable<AccessPathRef> {
      * @return the collected paths
      */
     @NotNull
-    final FluentList<AccessPath2> collectPaths(AccessPathRef loc) {
-        FluentList<AccessPath2> uz = Lists2.empty();
+    final FluentList<ElementPath> collectPaths(AccessPathRef loc) {
+        FluentList<ElementPath> uz = Lists2.empty();
         for (AccessPathRef gv : this) {
             if (!loc.base.equals(gv.base))
                 continue;
             if (loc.path.startsWith(gv.path) || loc.path.equals(gv.path)) {
-                uz = uz.prepend(AccessPath2.skip(gv.path, loc.path.size()));
+                uz = uz.prepend(ElementPath.skip(gv.path, loc.path.size()));
             }
         }
         return uz;
@@ -108,8 +108,8 @@ class AliasSet implements Iterable<AccessPathRef> {
      */
     @Nullable
     public AliasSet restrictTo(AccessPathRef loc) {
-        FluentList<AccessPath2> uz = Lists2.empty();
-        AccessPath2 path = loc.path;
+        FluentList<ElementPath> uz = Lists2.empty();
+        ElementPath path = loc.path;
         int k = path.getSplitIndex();
         for (AccessPathRef gv : this) {
             if (!loc.base.equals(gv.base))
@@ -119,7 +119,7 @@ class AliasSet implements Iterable<AccessPathRef> {
             // A member only counts when the split index is negative or lies within the member's
             // own path.
             if (k < 0 || k >= gv.path.size())
-                uz = uz.prepend(AccessPath2.skip(path, gv.path.size()));
+                uz = uz.prepend(ElementPath.skip(path, gv.path.size()));
         }
         return normalize(uz);
 
@@ -131,14 +131,14 @@ class AliasSet implements Iterable<AccessPathRef> {
      * @param uz the paths to append to every member
      */
     @Nullable
-    private AliasSet normalize(FluentList<AccessPath2> uz) {
+    private AliasSet normalize(FluentList<ElementPath> uz) {
         // Identity test on EMPTY: a single empty suffix means no extension, so the same instance
         // is returned.
-        if (uz.size() == 1 && uz.get(0) == AccessPath2.EMPTY)
+        if (uz.size() == 1 && uz.get(0) == ElementPath.EMPTY)
             return this;
 
         PersistentList2 um1 = PersistentList2.empty();
-        for (AccessPath2 pt1 : uz) {
+        for (ElementPath pt1 : uz) {
             for (AccessPathRef gv : this) {
                 // Each member is extended by each suffix. For example, 2 members and 2 suffixes
                 // give up to 4 candidates, before untrackable ones are dropped.
@@ -207,7 +207,7 @@ class AliasSet implements Iterable<AccessPathRef> {
         if (members.size() != gr.size()) {
             return false;
         }
-        AccessPath2 pt = null;
+        ElementPath pt = null;
         for (AccessPathRef gv1 : this) {
             boolean matchFound = false;
             for (AccessPathRef gv2 : gr) {
@@ -216,7 +216,7 @@ class AliasSet implements Iterable<AccessPathRef> {
                 if (!gv1.base.equals(gv2.base) || !gv1.path.startsWith(gv2.path)) {
                     continue;
                 }
-                AccessPath2 pt2 = gv2.path.subpath(gv1.path.size());
+                ElementPath pt2 = gv2.path.subpath(gv1.path.size());
 
                 if (pt == null) {
                     pt = pt2;

@@ -83,15 +83,15 @@ class AliasState implements Iterable<AliasSet> {
         return ub;
     }
 
-    public PersistentList2<Pair<AccessPathRef, AccessPath2>> pathsTo(AccessPathRef gv) {
-        PersistentList2<Pair<AccessPathRef, AccessPath2>> ub = PersistentList2.empty();
+    public PersistentList2<Pair<AccessPathRef, ElementPath>> pathsTo(AccessPathRef gv) {
+        PersistentList2<Pair<AccessPathRef, ElementPath>> ub = PersistentList2.empty();
         if (gv == null) {
             return ub;
         }
         for (AliasSet gr : this) {
             // Every member of the set is paired with each collected path, including the member
             // that matched gv.
-            for (AccessPath2 pt1 : gr.collectPaths(gv)) {
+            for (ElementPath pt1 : gr.collectPaths(gv)) {
                 for (AccessPathRef gv2 : gr) {
                     ub = ub.plus(Pair.of(gv2, pt1));
                 }

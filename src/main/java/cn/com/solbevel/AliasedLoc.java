@@ -43,7 +43,7 @@ public abstract class AliasedLoc implements TypedBinding {
     }
 
     @Override
-    public AccessPath2 getSubstitution() {
+    public ElementPath getSubstitution() {
         return this.getDeclaredType().getPath();
     }
 

@@ -18,7 +18,7 @@ class AnyIndexElement extends IndexElement
      */
     private Object readResolve()
     {
-        return AccessPath2.ANY_INDEX;
+        return ElementPath.ANY_INDEX;
     }
 
     /**

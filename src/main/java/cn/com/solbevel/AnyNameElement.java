@@ -18,7 +18,7 @@ class AnyNameElement extends NameElement
      */
     private Object readResolve()
     {
-        return AccessPath2.ANY_NAME;
+        return ElementPath.ANY_NAME;
     }
 
 

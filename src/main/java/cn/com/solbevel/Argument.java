@@ -172,7 +172,7 @@ public class Argument implements Serializable, Comparable<Argument> {
      * The main place with its names as a path of language.
      */
     public ReceiverRef toReceiverRef(Language2 language) {
-        AccessPath2 path = main().segments == null ? AccessPath2.EMPTY : main().segments.toPath(language);
+        ElementPath path = main().segments == null ? ElementPath.EMPTY : main().segments.toPath(language);
         return new ReceiverRef(main().kind, access == null ? path : path.append(access));
     }
 

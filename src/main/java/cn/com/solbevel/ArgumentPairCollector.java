@@ -9,10 +9,10 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * For each call, records the argument groups for every matching SinkRule in the data map.
  */
-class ArgumentPairCollector extends DefaultNodeVisitor<Map<SinkRule, List<List<Pair<ProgramNode, AccessPath2>>>>, Void> {
+class ArgumentPairCollector extends DefaultNodeVisitor<Map<SinkRule, List<List<Pair<ProgramNode, ElementPath>>>>, Void> {
 
     @Override
-    public Void visit(FunctionCall call, Map<SinkRule, List<List<Pair<ProgramNode, AccessPath2>>>> data) {
+    public Void visit(FunctionCall call, Map<SinkRule, List<List<Pair<ProgramNode, ElementPath>>>> data) {
         collectMatches(call, data);
         // Calling super visits the children too, so calls nested in arguments are collected as
         // well.
@@ -20,7 +20,7 @@ class ArgumentPairCollector extends DefaultNodeVisitor<Map<SinkRule, List<List<P
     }
 
 
-    private void collectMatches(FunctionCall call, Map<SinkRule, List<List<Pair<ProgramNode, AccessPath2>>>> data) {
+    private void collectMatches(FunctionCall call, Map<SinkRule, List<List<Pair<ProgramNode, ElementPath>>>> data) {
         // info is not null-checked, so calls that have sink rules must resolve.
         FunctionDescriptor info = call.resolveFunction();
 
@@ -42,23 +42,23 @@ class ArgumentPairCollector extends DefaultNodeVisitor<Map<SinkRule, List<List<P
                 if (type != null && (i >= argTypes.length || !type.matchesType(argTypes[i])))
                     continue;
 
-                List<Pair<ProgramNode, AccessPath2>> match = new ArrayList<Pair<ProgramNode, AccessPath2>>();
+                List<Pair<ProgramNode, ElementPath>> match = new ArrayList<Pair<ProgramNode, ElementPath>>();
 
                 /// put tainted args at position 0
                 Argument insertion = sinkRule.getInsertion();
                 // The sink argument comes first, followed by every insertion argument in order.
                 // For example, sink 2 with insertions 0 and 1 gives [a2, a0, a1], and the sink can
                 // appear twice if insertion also matches it.
-                match.add(Pair.of((ProgramNode) args.get(i), AccessPath2.EMPTY));
+                match.add(Pair.of((ProgramNode) args.get(i), ElementPath.EMPTY));
                 if (insertion != null)
                     for (int j = 0; j < args.size(); j++) {
                         if (insertion.matches(info, j))
-                            match.add(Pair.of((ProgramNode) args.get(j), AccessPath2.EMPTY));
+                            match.add(Pair.of((ProgramNode) args.get(j), ElementPath.EMPTY));
                     }
 
-                List<List<Pair<ProgramNode, AccessPath2>>> matchList = data.get(sinkRule);
+                List<List<Pair<ProgramNode, ElementPath>>> matchList = data.get(sinkRule);
                 if (matchList == null) {
-                    data.put(sinkRule, matchList = new ArrayList<List<Pair<ProgramNode, AccessPath2>>>());
+                    data.put(sinkRule, matchList = new ArrayList<List<Pair<ProgramNode, ElementPath>>>());
                 }
                 matchList.add(match);
                 // Only the first matching argument per rule is recorded for each call.

@@ -23,7 +23,7 @@ public class ArgumentWrapRule {
 				continue;
 			}
 			Expression arg = SemanticAnalyzer.childAt(output, i);
-			ReceiverRef ref = new ReceiverRef(ReceiverKind.ofParameterProperty(arg), AccessPath2.EMPTY);
+			ReceiverRef ref = new ReceiverRef(ReceiverKind.ofParameterProperty(arg), ElementPath.EMPTY);
 			// ignore string constants
 			if (arg.getTypeSet() instanceof StringConst) {
 				continue;

@@ -51,16 +51,16 @@ public class ArrayTypeNode extends BinaryNode {
 
     @Override
     @Nullable
-    protected Pair<Language, AccessPath2> getNamePair() {
-        Pair<Language, AccessPath2> lp = getLeft().getNamePair();
+    protected Pair<Language, ElementPath> getNamePair() {
+        Pair<Language, ElementPath> lp = getLeft().getNamePair();
         if (lp == null)
             return null;
-        AccessPath2 l = lp.getRight();
+        ElementPath l = lp.getRight();
         ConstValue ev = getRight().getTypeSet();
         if (ev != null)
-            l = AccessPath2.append(l, new NameElement(ev));
+            l = ElementPath.append(l, new NameElement(ev));
         else
-            l = l.append(AccessPath2.ANY_NAME);
+            l = l.append(ElementPath.ANY_NAME);
         return Pair.of(lp.getLeft(), l);
     }
 

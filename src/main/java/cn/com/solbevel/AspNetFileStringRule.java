@@ -13,12 +13,12 @@ public class AspNetFileStringRule extends PairResolverLocator {
 	}
 	
 	@Override
-	public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
-		List<Pair<ResolvedType, AccessPath2>> result = new ArrayList<>();
+	public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
+		List<Pair<ResolvedType, ElementPath>> result = new ArrayList<>();
 		AspNetFileStringVisitor visitor = new AspNetFileStringVisitor(this);
 		block.accept(visitor, null);
 		for (ResolvedType resolved : visitor.getResults()) {
-			result.add(Pair.of(resolved, AccessPath2.EMPTY));
+			result.add(Pair.of(resolved, ElementPath.EMPTY));
 		}
 		return result;
 	}

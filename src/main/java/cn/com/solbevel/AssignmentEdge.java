@@ -107,15 +107,15 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
             List<Node4> list = owner.context6.engine.solve(ac.getPrevious());
             if (list.size() == 1) {
                 Node4 p = list.get(0);
-                if (p.getInputPath() == AccessPath2.EMPTY
-                        && p.getOutputPath() == AccessPath2.EMPTY
+                if (p.getInputPath() == ElementPath.EMPTY
+                        && p.getOutputPath() == ElementPath.EMPTY
                         && p.getRoot() instanceof CleanseEntry) {
                     AccessPathRef q = owner.context6.callGraphInfo.getSolver().queryAlias(key);
                     CleanseEntry left = (CleanseEntry) p.getRoot();
                     AccessPathRef rule = left.rule;
                     // The result joins the cleanse rule's path with the key's path. For example,
                     // rule path [a] and key path [b] give [a, b] on the rule's base.
-                    return new AccessPathRef(rule.base, AccessPath2.concat(rule.path, q.path));
+                    return new AccessPathRef(rule.base, ElementPath.concat(rule.path, q.path));
                 }
             }
         }

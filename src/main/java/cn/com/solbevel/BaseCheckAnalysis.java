@@ -7,11 +7,11 @@ import org.apache.commons.lang3.tuple.Pair;
 
 abstract class BaseCheckAnalysis extends ValueSummary
     implements FxSource {
-  protected final AccessPath2 location;
+  protected final ElementPath location;
   protected NodeRef entry;
   final FunctionTaintAnalyzer context;
 
-  protected BaseCheckAnalysis(FunctionTaintAnalyzer cb, AccessPath2 b) {
+  protected BaseCheckAnalysis(FunctionTaintAnalyzer cb, ElementPath b) {
     this.context = cb;
 
     this.location = b;
@@ -30,12 +30,12 @@ abstract class BaseCheckAnalysis extends ValueSummary
 
   public abstract Expression getProcedure();
 
-  public AccessPath2 getLocation() {
+  public ElementPath getLocation() {
     return this.location;
   }
 
-  public AccessPath2 getDefaultLocation() {
-    return AccessPath2.EMPTY;
+  public ElementPath getDefaultLocation() {
+    return ElementPath.EMPTY;
   }
 
   /**
@@ -45,5 +45,5 @@ abstract class BaseCheckAnalysis extends ValueSummary
     this.entry = entry;
   }
 
-  public abstract TaintPath buildEF(ElementList fu, AccessPath2 b, Pair<TaintNode, ResolutionTarget> pair);
+  public abstract TaintPath buildEF(ElementList fu, ElementPath b, Pair<TaintNode, ResolutionTarget> pair);
 }

@@ -12,25 +12,25 @@ import org.jetbrains.annotations.Nullable;
  */
 class BaseState {
     final ReceiverRef base;
-    final AccessPath2 path;
+    final ElementPath path;
 
-    BaseState(ReceiverRef base, AccessPath2 path) {
+    BaseState(ReceiverRef base, ElementPath path) {
         this.base = base;
         this.path = path;
     }
 
     static BaseState of(ReceiverRef receiver) {
-        return new ExpressionFactory(receiver, AccessPath2.EMPTY);
+        return new ExpressionFactory(receiver, ElementPath.EMPTY);
     }
 
     /** The receiver this state stands for, its own path appended. */
     public ReceiverRef getReceiver() {
-        return path.equals(AccessPath2.EMPTY) ? base : new ReceiverRef(base.kind, base.path.append(path));
+        return path.equals(ElementPath.EMPTY) ? base : new ReceiverRef(base.kind, base.path.append(path));
     }
 
     /** The receiver of the keys of the map that this state holds. */
     public ReceiverRef getKeyReceiver() {
-        return new ReceiverRef(base.kind, base.path.append(path).append(AccessPath2.KEYS));
+        return new ReceiverRef(base.kind, base.path.append(path).append(ElementPath.KEYS));
     }
 
     /** The expression of the call that holds this state; a plain state has none. */
@@ -46,7 +46,7 @@ class BaseState {
         return this;
     }
 
-    protected @Nullable AccessPathRef buildValue(FunctionCall expr, AliasAnalyzer scope, AccessPath2 accessPath) {
+    protected @Nullable AccessPathRef buildValue(FunctionCall expr, AliasAnalyzer scope, ElementPath accessPath) {
         return null;
     }
 

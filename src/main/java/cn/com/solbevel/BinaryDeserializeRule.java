@@ -19,14 +19,14 @@ public class BinaryDeserializeRule extends PairResolverLocator {
     final static Pattern DESERIALIZE_PATTERN = Pattern.compile("(Unsafe)?Deserialize(MethodResponse)?");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
 
         BinaryDeserializeVisitor visitor = new BinaryDeserializeVisitor(this);
         block.accept(visitor, null);
         for (ResolvedType resolvedType : visitor.getFound()) {
             // Every finding is paired with the empty access path.
-            pairs.add(Pair.of(resolvedType, AccessPath2.EMPTY));
+            pairs.add(Pair.of(resolvedType, ElementPath.EMPTY));
         }
 
         return pairs;

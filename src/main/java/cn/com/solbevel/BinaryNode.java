@@ -67,7 +67,7 @@ public abstract class BinaryNode extends Expression {
 
     @Override
     @Nullable
-    protected abstract Pair<Language, AccessPath2> getNamePair();
+    protected abstract Pair<Language, ElementPath> getNamePair();
 
     @Override
     public Language getTypeNode() {

@@ -17,7 +17,7 @@ public class BooleanReturnRule extends PairResolverLocator {
 
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
 
       List list = new ArrayList();
       // Which members are reported depends entirely on the collector.
@@ -26,7 +26,7 @@ public class BooleanReturnRule extends PairResolverLocator {
       block.accept(collector, null);
 
       for(ResolvedType arg: collector.getServiceMembers()) {
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
 
       return list;

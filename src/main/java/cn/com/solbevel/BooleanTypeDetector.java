@@ -13,12 +13,12 @@ public class BooleanTypeDetector extends PairResolverLocator {
     static final Pattern booleanTypePattern = Pattern.compile("bool.*|System\\.Boolean");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> list = new ArrayList<>();
         WebMethodVisitor4 visitor = new WebMethodVisitor4(this);
         block.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
-            list.add(Pair.of(result, AccessPath2.EMPTY));
+            list.add(Pair.of(result, ElementPath.EMPTY));
         }
         return list;
     }

@@ -225,7 +225,7 @@ public class CacheRegistry {
     }
 
     public static void putGlobalData(ClassDescriptor classDesc,
-            Map<AccessPath2, PathSet> globalDataFlowSummary) {
+            Map<ElementPath, PathSet> globalDataFlowSummary) {
 
         globalDataCache.put(classDesc, (Serializable) globalDataFlowSummary);
     }

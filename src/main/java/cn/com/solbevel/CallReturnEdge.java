@@ -6,11 +6,11 @@ import cn.com.solbevel.util.CompareUtils;
 
 class CallReturnEdge extends GuardedFlowEdge {
     private final MethodCleanseRule callSite;
-    private final AccessPath2 taint;
+    private final ElementPath taint;
     @Nullable
     private final FunctionDescriptor method;
 
-    public CallReturnEdge(TaintFunctionAnalyzer owner, Node4 parent, SignedSet funNode, @Nullable MethodCleanseRule node, AccessPath2 taint,
+    public CallReturnEdge(TaintFunctionAnalyzer owner, Node4 parent, SignedSet funNode, @Nullable MethodCleanseRule node, ElementPath taint,
                                  FunctionDescriptor method)
             throws ConflictException {
         // The super constructor stores the parent; checkAcyclic then runs on the finished node and

@@ -70,7 +70,7 @@ public class CallTargetResolver extends DataFlowSolver
      * The null marker counts as an element. {A} returns A, {A, null} has size 2 and returns null,
      * and {null} returns its only element, which is null.
      */
-    public ReceiverType findUniqueTarget(ResolvedType rt, AccessPath2 pf)
+    public ReceiverType findUniqueTarget(ResolvedType rt, ElementPath pf)
     {
     	Set<ReceiverType> possible = findTargets(rt);
     	
@@ -89,7 +89,7 @@ public class CallTargetResolver extends DataFlowSolver
 	 * The result may contain null for an unresolved value. Callers of the strict form must also
 	 * handle a null set.
 	 */
-	public Set<ReceiverType> collectTargets(ResolvedType call, AccessPath2 path, boolean strictlyCollectUnresolved)
+	public Set<ReceiverType> collectTargets(ResolvedType call, ElementPath path, boolean strictlyCollectUnresolved)
 	{
 		List<Node4> values = collectValues(call, path);
 		
@@ -104,9 +104,9 @@ public class CallTargetResolver extends DataFlowSolver
 	/**
      * Collects the values reaching the given node, extracted along the path if one is given.
      */
-    private List<Node4> collectValues(ResolvedType s, AccessPath2 t)
+    private List<Node4> collectValues(ResolvedType s, ElementPath t)
     {
-        if(t == null || t == AccessPath2.EMPTY)
+        if(t == null || t == ElementPath.EMPTY)
         {
             return sourcesOf(s);
         }
@@ -239,7 +239,7 @@ public class CallTargetResolver extends DataFlowSolver
                 
                 // Only a plain default value without access paths carries the receiver's static
                 // type.
-                if(f.getInputPath() != AccessPath2.EMPTY || f.getOutputPath() != AccessPath2.EMPTY || !(f.getRoot() instanceof DefaultNode))
+                if(f.getInputPath() != ElementPath.EMPTY || f.getOutputPath() != ElementPath.EMPTY || !(f.getRoot() instanceof DefaultNode))
                 	continue;
                 
                 DefaultNode v = (DefaultNode)f.getRoot();

@@ -8,7 +8,7 @@ class CleanseCheckFactory extends AbstractCheckFactory {
   public CleanseCheckFactory(
       FunctionTaintAnalyzer cb,
       Expression kp,
-      @Nullable AccessPath2 pf,
+      @Nullable ElementPath pf,
       Reason eu,
       FunctionDescriptor oa) {
     // The same expression serves as expr and procedure, and the same path as start and end

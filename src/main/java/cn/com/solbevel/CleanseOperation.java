@@ -6,11 +6,11 @@ package cn.com.solbevel;
  */
 class CleanseOperation extends NodeTransformer {
 	final AbstractCleanseRule owner;
-	private final AccessPath2 pathKey;
+	private final ElementPath pathKey;
 	private final TagSet lowerBound;
 	private final TagSet upperBound;
 
-	CleanseOperation(AbstractCleanseRule owner, AccessPath2 pathKey,
+	CleanseOperation(AbstractCleanseRule owner, ElementPath pathKey,
 	                 TagSet positive, TagSet negative) {
 		super();
 		this.owner = owner;
@@ -26,7 +26,7 @@ class CleanseOperation extends NodeTransformer {
 		Node4 cleansed;
 		// For a non-empty path the sub-node is extracted, cleansed and composed back. For the
 		// empty path the whole node is cleansed directly.
-		boolean bt = !pathKey.equals(AccessPath2.EMPTY);
+		boolean bt = !pathKey.equals(ElementPath.EMPTY);
 		if (bt) {
 			cleansed = original;
 			cleansed = new ExtractNode(owner.owner.filter, cleansed, pathKey);

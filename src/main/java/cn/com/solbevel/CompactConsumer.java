@@ -46,6 +46,6 @@ class CompactConsumer extends DefaultNodeVisitor<Object, Object> {
      * The declared variable's own location, for a variable with no use before the call.
      */
     public AccessPathRef reference() {
-        return declaration == null ? null : new AccessPathRef(new FieldDescriptor(declaration), AccessPath2.EMPTY);
+        return declaration == null ? null : new AccessPathRef(new FieldDescriptor(declaration), ElementPath.EMPTY);
     }
 }

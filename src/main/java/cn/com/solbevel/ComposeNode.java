@@ -7,13 +7,13 @@ public class ComposeNode extends Node4 implements KillMarker {
 
   final DataFlowSolver solver;
 
-  public final AccessPath2 pattern;
+  public final ElementPath pattern;
 
-  public ComposeNode(DataFlowSolver context, Node4 parent, AccessPath2 pattern) {
+  public ComposeNode(DataFlowSolver context, Node4 parent, ElementPath pattern) {
     // The input path becomes the pattern followed by the parent's input. The output path and
     // constraint are inherited, and no kill anchor is carried.
     super(context, parent, parent.getRoot(),
-        AccessPath2.concat(pattern, parent.getInputPath()), parent.getOutputPath(),
+        ElementPath.concat(pattern, parent.getInputPath()), parent.getOutputPath(),
         parent.constraint, null);
     solver = context;
     this.pattern = pattern;

@@ -4,7 +4,7 @@ public class ComposeNodeFactory extends DirectionalFilter {
 
   final DataFlowSolver context;
 
-  public ComposeNodeFactory(DataFlowSolver context, AccessPath2 direction) {
+  public ComposeNodeFactory(DataFlowSolver context, ElementPath direction) {
     super(direction);
     this.context = context;
   }

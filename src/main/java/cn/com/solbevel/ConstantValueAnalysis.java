@@ -46,7 +46,7 @@ public class ConstantValueAnalysis extends DefaultFlowBuilder
 		if(propLoc == null)
 			return null;
 		
-		return new AccessPathRef(propLoc.base, AccessPath2.concat(propLoc.path, target.path));
+		return new AccessPathRef(propLoc.base, ElementPath.concat(propLoc.path, target.path));
 	}
 
 }

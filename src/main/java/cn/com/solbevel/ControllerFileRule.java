@@ -19,12 +19,12 @@ public class ControllerFileRule extends PairResolverLocator {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
       List list = new ArrayList();
       ControllerFileVisitor visitor = new ControllerFileVisitor(this);
       block.accept(visitor, null);
       for(ResolvedType arg: visitor.getMatches()){
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
 
       return list;

@@ -13,16 +13,16 @@ public class ControllerFileRule2 extends PairResolverLocator {
     private final static Pattern executeSqlPattern = Pattern.compile("ExecuteSqlCommand(Async)?");
 
     /**
-     * A new visitor per call. Each first argument found is paired with AccessPath2.EMPTY, and no
+     * A new visitor per call. Each first argument found is paired with ElementPath.EMPTY, and no
      * match yields an empty list.
      */
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block programNode) {
-        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block programNode) {
+        List<Pair<ResolvedType, ElementPath>> list = new ArrayList<Pair<ResolvedType, ElementPath>>();
         ControllerFileVisitor2 visitor = new ControllerFileVisitor2(this);
         programNode.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
-            list.add(Pair.of(result, AccessPath2.EMPTY));
+            list.add(Pair.of(result, ElementPath.EMPTY));
         }
         return list;
     }

@@ -14,16 +14,16 @@ public class CreditCardFieldRule extends PairRule {
     final static Pattern CREDIT_CARD_PATTERN = Pattern.compile("(?i).*credit.*card.*(num|no).*|^ccn.*|.*ccn$");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
 
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<Pair<ResolvedType, ElementPath>>();
 
         CreditCardFieldCollector collector = new CreditCardFieldCollector(this);
         block.accept(collector, null);
 
         for (ResolvedType match : collector.getMatches()) {
-            // Every match is reported with AccessPath2.EMPTY.
-            pairs.add(Pair.of(match, AccessPath2.EMPTY));
+            // Every match is reported with ElementPath.EMPTY.
+            pairs.add(Pair.of(match, ElementPath.EMPTY));
         }
 
         return pairs;

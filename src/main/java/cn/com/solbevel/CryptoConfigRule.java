@@ -10,15 +10,15 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public class CryptoConfigRule extends PairResolverLocator {
     /**
-     * A new visitor per call; each algorithm-name argument is paired with AccessPath2.EMPTY.
+     * A new visitor per call; each algorithm-name argument is paired with ElementPath.EMPTY.
      */
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block programNode) {
-        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block programNode) {
+        List<Pair<ResolvedType, ElementPath>> list = new ArrayList<Pair<ResolvedType, ElementPath>>();
         CryptoConfigVisitor visitor = new CryptoConfigVisitor(this);
         programNode.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
-            list.add(Pair.of(result, AccessPath2.EMPTY));
+            list.add(Pair.of(result, ElementPath.EMPTY));
         }
         return list;
     }

@@ -57,7 +57,7 @@ public abstract class DataFlowSolver {
 	 */
 	public final static ConflictException CONFLICT = new ConflictException();
 
-	private final Map<AccessPath2, Integer> ids = new HashMap<>();
+	private final Map<ElementPath, Integer> ids = new HashMap<>();
 
 	private int nextId = 0;
 
@@ -123,9 +123,9 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	protected List<Node4> sourcesOfPath(PathSet2 env, AccessPath2 path) {
+	protected List<Node4> sourcesOfPath(PathSet2 env, ElementPath path) {
 		// An empty path keeps the base sources unchanged.
-		if (path.equals(AccessPath2.EMPTY)) {
+		if (path.equals(ElementPath.EMPTY)) {
 			return solve(env.getValue());
 		} else {
 			List<Node4> base = solve(env.getValue());
@@ -349,7 +349,7 @@ public abstract class DataFlowSolver {
 			 * 其他类型Assign的情况，其中路径和值分开求取，最后进行合并
 			 */
 			AssignPartial<ResolvedType> phi = (AssignPartial<ResolvedType>) CompareUtils.cast(block);
-			AccessPath2 phiKind = toAccessPath(phi.path);
+			ElementPath phiKind = toAccessPath(phi.path);
 			List<Node4> result = new ArrayList<>();
 
 			// pairSources returns the value's sources first and the previous state's sources
@@ -390,9 +390,9 @@ public abstract class DataFlowSolver {
 		return new NullSafePair<>(second, first);
 	}
 
-	protected boolean isTerminal(AccessPath2 path) {
+	protected boolean isTerminal(ElementPath path) {
 		PathElement element = path.last();
-		return element == AccessPath2.ANY_INDEX || element == AccessPath2.ANY_NAME;
+		return element == ElementPath.ANY_INDEX || element == ElementPath.ANY_NAME;
 	}
 
 	PathElement skipProtoSegments(PathElement kind, ListIterator<PathElement> i) {
@@ -406,7 +406,7 @@ public abstract class DataFlowSolver {
 					break;
 				}
 
-				while (kind == AccessPath2.WILDCARD && i.hasNext()) {
+				while (kind == ElementPath.WILDCARD && i.hasNext()) {
 					kind = i.next();
 				}
 
@@ -434,7 +434,7 @@ public abstract class DataFlowSolver {
 			return false;
 
 		PathElement previous = i.previous();
-		return previous == AccessPath2.WILDCARD;
+		return previous == ElementPath.WILDCARD;
 	}
 
 	protected Fact toFact(Node4 node) {
@@ -442,7 +442,7 @@ public abstract class DataFlowSolver {
 	}
 
 	@SneakyThrows
-	protected AccessPath2 resolvePath(Language2 lang, AccessPath2 path, Node4 container) {
+	protected ElementPath resolvePath(Language2 lang, ElementPath path, Node4 container) {
 		// Paths with a cycle or a cost above 15 are rejected as a conflict. @SneakyThrows lets the
 		// exception escape without a throws clause.
 		if (path.hasCycle() || path.cost() > 15)
@@ -456,7 +456,7 @@ public abstract class DataFlowSolver {
 	 * against [a,b]. ANY_INDEX, ANY_NAME and LAZY in the prefix never match, and a prefix longer
 	 * than the path fails.
 	 */
-	public static boolean isPrefix(AccessPath2 prefix, AccessPath2 path) {
+	public static boolean isPrefix(ElementPath prefix, ElementPath path) {
 		Iterator<PathElement> it1 = prefix.elementIterator();
 		Iterator<PathElement> it2 = path.elementIterator();
 
@@ -469,7 +469,7 @@ public abstract class DataFlowSolver {
 	}
 
 	private static boolean sameElement(PathElement actual, PathElement expected) {
-		return actual != AccessPath2.ANY_INDEX && actual != AccessPath2.ANY_NAME && actual != AccessPath2.LAZY
+		return actual != ElementPath.ANY_INDEX && actual != ElementPath.ANY_NAME && actual != ElementPath.LAZY
 				&& actual.equals(expected);
 	}
 
@@ -478,7 +478,7 @@ public abstract class DataFlowSolver {
 	 * wildcard the path must not be longer than the prefix. A shorter path passes, e.g. [a]
 	 * against prefix [a,b].
 	 */
-	public static boolean isWildPrefix(AccessPath2 prefix, AccessPath2 path) {
+	public static boolean isWildPrefix(ElementPath prefix, ElementPath path) {
 		Iterator<PathElement> it1 = prefix.elementIterator();
 		Iterator<PathElement> it2 = path.elementIterator();
 
@@ -487,9 +487,9 @@ public abstract class DataFlowSolver {
 			PathElement pref = it1.next();
 			PathElement prob = it2.next();
 
-			if (prob == AccessPath2.ANY_INDEX && pref instanceof IndexElement) {
+			if (prob == ElementPath.ANY_INDEX && pref instanceof IndexElement) {
 				isWild = true;
-			} else if (prob == AccessPath2.ANY_NAME && (pref instanceof NameElement || pref == AccessPath2.LAZY)) {
+			} else if (prob == ElementPath.ANY_NAME && (pref instanceof NameElement || pref == ElementPath.LAZY)) {
 				isWild = true;
 			} else if (!pref.equals(prob)) {
 				return false;
@@ -522,7 +522,7 @@ public abstract class DataFlowSolver {
 			return new AccessPathRef(path.location, toAccessPath(path.path, analyzer, expr.getSymbolScope()));
 	}
 
-	public AccessPath2 toAccessPath(PathSegment[] segments) {
+	public ElementPath toAccessPath(PathSegment[] segments) {
 		return toAccessPath(segments, getAnalyzer(), context.getLanguage());
 	}
 
@@ -531,8 +531,8 @@ public abstract class DataFlowSolver {
 				&& IntegerConstant.ZERO.equals(((IndexSegment) segment).key.getTypeSet());
 	}
 
-	public static AccessPath2 toAccessPath(PathSegment[] segments, ExpressionValueAnalyzer analyzer, Language2 lang) {
-		AccessPath2 result = AccessPath2.EMPTY;
+	public static ElementPath toAccessPath(PathSegment[] segments, ExpressionValueAnalyzer analyzer, Language2 lang) {
+		ElementPath result = ElementPath.EMPTY;
 		PathSegment prev = null;
 		for (PathSegment segment : segments) {
 			// In languages that ignore zero indexes, a constant 0 right after a wildcard is
@@ -554,21 +554,21 @@ public abstract class DataFlowSolver {
 	 * @param lang
 	 * @return
 	 */
-	private static AccessPath2 appendSegment(AccessPath2 base, PathSegment segment, ExpressionValueAnalyzer exprAnalyzer, Language2 lang) {
+	private static ElementPath appendSegment(ElementPath base, PathSegment segment, ExpressionValueAnalyzer exprAnalyzer, Language2 lang) {
 		if (segment instanceof NodeSegment) {
 			NodeSegment ref = (NodeSegment) CompareUtils.cast(segment);
-			return AccessPath2.append(base, new PropertyElement(ref.node));
+			return ElementPath.append(base, new PropertyElement(ref.node));
 		} else if (segment instanceof NameSegment) {
 			NameSegment ns = (NameSegment) CompareUtils.cast(segment);
-			return AccessPath2.append(base, new PropertyElement(ns.name, lang));
+			return ElementPath.append(base, new PropertyElement(ns.name, lang));
 		} else if (segment instanceof IndexSegment) {
 			// Consecutive index segments collapse into ANY_INDEX: a second index replaces the
 			// first, and later ones are absorbed.
-			if (base.last() == AccessPath2.ANY_INDEX)
+			if (base.last() == ElementPath.ANY_INDEX)
 				return base;
 			if (base.last() instanceof IndexElement) {
 				base = base.withoutLast();
-				return base.append(AccessPath2.ANY_INDEX);
+				return base.append(ElementPath.ANY_INDEX);
 			}
 
 			IndexSegment index = (IndexSegment) CompareUtils.cast(segment);
@@ -578,21 +578,21 @@ public abstract class DataFlowSolver {
 			if (index.key instanceof Literal2 && exprAnalyzer == null) {
 				value = ExpressionValueAnalyzer.valueOfSymbol((Literal2) index.key);
 			}
-			return AccessPath2.append(base, AccessPath2.fromIndex(value));
+			return ElementPath.append(base, ElementPath.fromIndex(value));
 		} else if (segment instanceof NameKeySegment) {
 			NameKeySegment ns = (NameKeySegment) CompareUtils.cast(segment);
-			return AccessPath2.append(base, AccessPath2.fromValue(ns.name));
+			return ElementPath.append(base, ElementPath.fromValue(ns.name));
 		} else if (segment == PathSegment.WILDCARD) {
-			return AccessPath2.append(base, AccessPath2.WILDCARD);
+			return ElementPath.append(base, ElementPath.WILDCARD);
 		} else if (segment == PathSegment.ROOT) {
-			return AccessPath2.append(base, AccessPath2.REFERENCE);
+			return ElementPath.append(base, ElementPath.REFERENCE);
 		} else {
 			// Unknown segment kinds are rejected.
 			throw new IllegalArgumentException(segment.toString());
 		}
 	}
 
-	synchronized int idOf(AccessPath2 value) {
+	synchronized int idOf(ElementPath value) {
 		if(!ids.containsKey(value))
 			ids.put(value, nextId++);
 			

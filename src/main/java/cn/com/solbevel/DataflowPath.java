@@ -19,7 +19,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     protected RuleDescriptor graph;
     protected TaintFlow path;
     protected float weight;
-    private AccessPath2 filter;
+    private ElementPath filter;
 
     /**
      * The starting cost is the rule's base weight. init() runs last so the digest sees graph and
@@ -110,11 +110,11 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
         path.getSink().collectPoints(point);
     }
 
-    public AccessPath2 getFilter() {
+    public ElementPath getFilter() {
         return filter;
     }
 
-    public void setFilter(AccessPath2 filter) {
+    public void setFilter(ElementPath filter) {
         this.filter = filter;
     }
 

@@ -19,12 +19,12 @@ public class DateTimeRule extends PairResolverBase {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block) {
       List list = new ArrayList();
       DateTimeVisitor visitor = new DateTimeVisitor(this);
       block.accept(visitor, null);
       for (ResolvedType arg : visitor.getMatches()) {
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
 
       return list;

@@ -9,8 +9,8 @@ class DerefCheckFactory extends AbstractCheckFactory {
       FunctionTaintAnalyzer cb,
       ResolvedType kn,
       Expression kp,
-      AccessPath2 pf,
-      @Nullable AccessPath2 pf1,
+      ElementPath pf,
+      @Nullable ElementPath pf1,
       Reason eu,
       FunctionDescriptor oa) {
     super(kn, kp, pf, pf1, eu, oa);

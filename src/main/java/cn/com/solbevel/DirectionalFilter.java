@@ -7,20 +7,20 @@ import java.util.List;
  * untouched.
  */
 abstract class DirectionalFilter extends NodeTransformer {
-    protected final AccessPath2 direction;
+    protected final ElementPath direction;
 
-    public DirectionalFilter(AccessPath2 direction) {
+    public DirectionalFilter(ElementPath direction) {
         this.direction = direction;
     }
 
     @Override
     public final List<Node4> transformAll(List<Node4> matches) {
-        return this.direction == AccessPath2.EMPTY ? matches : super.transformAll(matches);
+        return this.direction == ElementPath.EMPTY ? matches : super.transformAll(matches);
     }
 
     @Override
     public final void transformInto(List<Node4> transformed, List<Node4> untransformed) {
-        if (this.direction == AccessPath2.EMPTY) {
+        if (this.direction == ElementPath.EMPTY) {
             // Everything counts as untransformed when there is no direction.
             untransformed.addAll(transformed);
         } else {

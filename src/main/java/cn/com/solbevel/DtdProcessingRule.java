@@ -16,14 +16,14 @@ public class DtdProcessingRule extends PairResolverBase {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block) {
       List list = new ArrayList();
       DtdProcessingVisitor visitor = new DtdProcessingVisitor(this);
       block.accept(visitor, null);
 
       for(ResolvedType arg: visitor.getMatches()){
          // Each receiver is paired with an empty access path.
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
       return list;
    }

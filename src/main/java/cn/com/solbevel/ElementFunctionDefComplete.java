@@ -11,8 +11,8 @@ public final class ElementFunctionDefComplete extends PropertyAccess {
   }
 
   @Override
-  public AccessPath2 getAccessKind() {
-    return AccessPath2.EMPTY;
+  public ElementPath getAccessKind() {
+    return ElementPath.EMPTY;
   }
 
   @Override
@@ -25,12 +25,12 @@ public final class ElementFunctionDefComplete extends PropertyAccess {
     // Getter and setter sources are narrowed to their own fragment paths only when those paths are
     // non-empty. The two lists are then combined as a LISTGET pair.
     List<Node4> getters = context.solve(this.getter.value);
-    if (!this.getter.path.equals(AccessPath2.EMPTY)) {
+    if (!this.getter.path.equals(ElementPath.EMPTY)) {
       getters = new ExtractNodeFactory(context, this.getter.path).transformAll(getters);
     }
 
     List<Node4> setters = context.solve(this.setter.value);
-    if (!this.setter.path.equals(AccessPath2.EMPTY)) {
+    if (!this.setter.path.equals(ElementPath.EMPTY)) {
       setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
     }
 

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ElementFunctionDefPartial extends PropertyAccess {
-  public AccessPath2 path;
+  public ElementPath path;
 
-  public ElementFunctionDefPartial(Fragment getterValue, Fragment setterValue, AccessPath2 path) {
+  public ElementFunctionDefPartial(Fragment getterValue, Fragment setterValue, ElementPath path) {
     super(getterValue, setterValue);
     this.path = path;
   }
 
   @Override
-  public AccessPath2 getAccessKind() {
+  public ElementPath getAccessKind() {
     return this.path;
   }
 
@@ -25,12 +25,12 @@ public class ElementFunctionDefPartial extends PropertyAccess {
   public List<Node4> resolveValues(ExpressionValueAnalyzer context) {
     List<Node4> result = new ArrayList<>();
     List<Node4> getters = context.solve(this.getter.value);
-    if (!this.getter.path.equals(AccessPath2.EMPTY)) {
+    if (!this.getter.path.equals(ElementPath.EMPTY)) {
       getters = new ExtractNodeFactory(context, this.getter.path).transformAll(getters);
     }
 
     List<Node4> setters = context.solve(this.setter.value);
-    if (!this.setter.path.equals(AccessPath2.EMPTY)) {
+    if (!this.setter.path.equals(ElementPath.EMPTY)) {
       setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
     }
 

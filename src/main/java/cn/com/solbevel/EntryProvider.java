@@ -48,7 +48,7 @@ public class EntryProvider extends FlowResult {
 
             // each argument flows to the return value
             for (Expression e : expression.getArguments()) {
-                ReceiverRef arg = new ReceiverRef(ReceiverKind.ofParameterProperty(e), AccessPath2.EMPTY);
+                ReceiverRef arg = new ReceiverRef(ReceiverKind.ofParameterProperty(e), ElementPath.EMPTY);
 
                 Pair<NullSafePair<ReceiverRef>, WeightedEdge> pt = Pair.of(new NullSafePair<>(arg, ret), edge);
                 result.add(pt);

@@ -17,15 +17,15 @@ public class ExecuteSqlRule extends PairResolverLocator {
     final static Pattern executeSqlPattern = Pattern.compile("ExecuteSqlCommand(Async)?");
 
     /**
-     * A new visitor per call; each hit is paired with AccessPath2.EMPTY.
+     * A new visitor per call; each hit is paired with ElementPath.EMPTY.
      */
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block declaration) {
-        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block declaration) {
+        List<Pair<ResolvedType, ElementPath>> list = new ArrayList<Pair<ResolvedType, ElementPath>>();
         ExecuteSqlVisitor visitor = new ExecuteSqlVisitor(this);
         declaration.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
-            list.add(Pair.of(result, AccessPath2.EMPTY));
+            list.add(Pair.of(result, ElementPath.EMPTY));
         }
         return list;
     }

@@ -8,7 +8,7 @@ public class ExprNode extends PathNode {
 	@NotNull
 	private final Language node;
 
-	public ExprNode(@NotNull Language node, @NotNull AccessPath2 path) {
+	public ExprNode(@NotNull Language node, @NotNull ElementPath path) {
 		super(path);
 		this.node = node;
 	}
@@ -21,7 +21,7 @@ public class ExprNode extends PathNode {
 
 	@Override
 	public boolean isLocal() {
-		AccessPath2 path = getPath();
+		ElementPath path = getPath();
 		return path.size() > 0 && path.first() instanceof ValueElement;
 	}
 
@@ -46,10 +46,10 @@ public class ExprNode extends PathNode {
 
 	@Override
 	@NotNull
-	protected AccessPath2 getOwnPath() {
-		AccessPath2 ownPath = getPath();
+	protected ElementPath getOwnPath() {
+		ElementPath ownPath = getPath();
 		// The empty path is returned as is, since it has no first element to drop.
-		if (isHiddenNamespace() && ownPath != AccessPath2.EMPTY) {
+		if (isHiddenNamespace() && ownPath != ElementPath.EMPTY) {
 			return ownPath.withoutFirst();
 		}
 		return ownPath;

@@ -62,7 +62,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
   public final PathNode toPair() {
     // Three outcomes: a class descriptor gives ValueNode2, no left part gives a receiver node in
     // this expression's language, and anything else gives ExprNode.
-    Pair<Language, AccessPath2> nm = getNamePair();
+    Pair<Language, ElementPath> nm = getNamePair();
     if (nm == null) return null;
     if (nm.getLeft() instanceof ClassDescriptor)
       return new ValueNode2((ClassDescriptor)nm.getLeft(), nm.getRight());
@@ -93,7 +93,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
    * @return 名字对，或{@code null}
    */
   @Nullable
-  protected abstract Pair<Language, AccessPath2> getNamePair();
+  protected abstract Pair<Language, ElementPath> getNamePair();
 
   /**
    * @return 此表达式的简单文字表示

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ExpressionFactory extends BaseState {
 
-    ExpressionFactory(ReceiverRef base, AccessPath2 path) {
+    ExpressionFactory(ReceiverRef base, ElementPath path) {
         super(base, path);
     }
 
@@ -18,7 +18,7 @@ final class ExpressionFactory extends BaseState {
     }
 
     @Override
-    protected @Nullable AccessPathRef buildValue(FunctionCall call, AliasAnalyzer scope, AccessPath2 accessPath) {
+    protected @Nullable AccessPathRef buildValue(FunctionCall call, AliasAnalyzer scope, ElementPath accessPath) {
         try {
             return scope.queryAlias(getExpression(call), base.path.append(accessPath));
         } catch (ReceiverException ex) {

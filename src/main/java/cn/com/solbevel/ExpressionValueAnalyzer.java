@@ -36,7 +36,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return resolveValueMode(false, e);
   }
 
-  public static ConstValue resolveValueIn(ResolvedType e, AccessPath2 contextPath) {
+  public static ConstValue resolveValueIn(ResolvedType e, ElementPath contextPath) {
     return resolveValueModeIn(false, e, contextPath);
   }
 
@@ -51,7 +51,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return resolveValueSetModeIn(false, e, null, ignoreContext);
   }
 
-  public static Set<ConstValue> resolveValueSetIn(ResolvedType e, AccessPath2 contextPath, boolean strict) {
+  public static Set<ConstValue> resolveValueSetIn(ResolvedType e, ElementPath contextPath, boolean strict) {
     return resolveValueSetModeIn(false, e, contextPath, strict);
   }
 
@@ -64,7 +64,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return analyzer.resolveSingle(e);
   }
 
-  public static ConstValue resolveValueModeIn(boolean precise, ResolvedType e, AccessPath2 contextPath) {
+  public static ConstValue resolveValueModeIn(boolean precise, ResolvedType e, ElementPath contextPath) {
     ExpressionValueAnalyzer analyzer = (precise ? e.getRoot().getPreciseAnalyzer() : e.getRoot().getDefaultAnalyzer());
     return analyzer.resolveSingleIn(e, contextPath);
   }
@@ -79,7 +79,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return analyzer.resolveAllIn(e, null, ignoreContext);
   }
 
-  public static Set<ConstValue> resolveValueSetModeIn(boolean precise, ResolvedType e, AccessPath2 contextPath, boolean strict) {
+  public static Set<ConstValue> resolveValueSetModeIn(boolean precise, ResolvedType e, ElementPath contextPath, boolean strict) {
     ExpressionValueAnalyzer analyzer = (precise ? e.getRoot().getPreciseAnalyzer() : e.getRoot().getDefaultAnalyzer());
     return analyzer.resolveAllIn(e, contextPath, strict);
   }
@@ -118,7 +118,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    * A value is returned only when exactly one is possible and it is known; otherwise the result is
    * null.
    */
-  public ConstValue resolveSingleIn(ResolvedType e, AccessPath2 contextPath) {
+  public ConstValue resolveSingleIn(ResolvedType e, ElementPath contextPath) {
     Set<ConstValue> values = resolveAllIn(e, contextPath, true);
     if(values!=null && values.size()==1) {
       ConstValue value = values.iterator().next();
@@ -131,7 +131,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return resolveAllIn(e, null, false);
   }
 
-  public Set<ConstValue> resolveAllIn(ResolvedType e, AccessPath2 contextPath, boolean strict) {
+  public Set<ConstValue> resolveAllIn(ResolvedType e, ElementPath contextPath, boolean strict) {
     List<Node4> sources = pickSources(e, contextPath);
     Set<ConstValue> values = valuesOfSources(sources);
     if(strict) {
@@ -172,9 +172,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return values;
   }
 
-  private List<Node4> pickSources(ResolvedType e, AccessPath2 contextPath) {
-    // AccessPath2.EMPTY counts as no context.
-    boolean needsContext = contextPath!=null && contextPath!=AccessPath2.EMPTY;
+  private List<Node4> pickSources(ResolvedType e, ElementPath contextPath) {
+    // ElementPath.EMPTY counts as no context.
+    boolean needsContext = contextPath!=null && contextPath!=ElementPath.EMPTY;
     List<Node4> result;
     if(needsContext) {
       ResultWrapper w = new ResultWrapper(this, contextPath);

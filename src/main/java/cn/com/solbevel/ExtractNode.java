@@ -8,9 +8,9 @@ public class ExtractNode extends Node4 implements KillMarker {
 
   final DataFlowSolver solver;
 
-  public final AccessPath2 path;
+  public final ElementPath path;
 
-  public ExtractNode(DataFlowSolver context, Node4 parent, AccessPath2 path)
+  public ExtractNode(DataFlowSolver context, Node4 parent, ElementPath path)
       throws ConflictException {
     // split runs first and throws ConflictException on a mismatch. The node takes the result's
     // paths and constraint, with no kill anchor.

@@ -4,7 +4,7 @@ public class ExtractNodeFactory extends DirectionalFilter {
 
   final DataFlowSolver context;
 
-  public ExtractNodeFactory(DataFlowSolver context, AccessPath2 direction) {
+  public ExtractNodeFactory(DataFlowSolver context, ElementPath direction) {
     super(direction);
     this.context = context;
   }

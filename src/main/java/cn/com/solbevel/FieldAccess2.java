@@ -128,7 +128,7 @@ public abstract class FieldAccess2 extends Expression {
 
     @Override
     @Nullable
-    protected Pair<Language, AccessPath2> getNamePair() {
+    protected Pair<Language, ElementPath> getNamePair() {
         // Null for an unresolved field. Without a receiver the result is the field's binding with
         // an empty path. A receiver with no path gives a null type and a path holding only this
         // field.
@@ -137,13 +137,13 @@ public abstract class FieldAccess2 extends Expression {
             return null;
         }
         if (getParent3() == null) {
-            return Pair.of(field.getBinding(), AccessPath2.EMPTY);
+            return Pair.of(field.getBinding(), ElementPath.EMPTY);
         }
-        Pair<Language, AccessPath2> basePath = getParent3().getNamePair();
+        Pair<Language, ElementPath> basePath = getParent3().getNamePair();
         if (basePath == null) {
-            return Pair.of(null, AccessPath2.append(AccessPath2.EMPTY, new PropertyElement(field)));
+            return Pair.of(null, ElementPath.append(ElementPath.EMPTY, new PropertyElement(field)));
         }
-        return Pair.of(basePath.getLeft(), (AccessPath2.append(basePath.getRight(), new PropertyElement(field))));
+        return Pair.of(basePath.getLeft(), (ElementPath.append(basePath.getRight(), new PropertyElement(field))));
     }
 
 

@@ -24,7 +24,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     List<Pair<RuleSetFilter, Pair<TaintNode, ResolutionTarget>>> pairs;
 
     public FieldCleanseRule(FunctionTaintAnalyzer parent, Expression scopeExpr, ReceiverRef where,
-        FunctionCall source, List pairs, AccessPath2 midPath) {
+        FunctionCall source, List pairs, ElementPath midPath) {
         super(parent, scopeExpr, where.kind, source, midPath);
         owner = parent;
         definition = where;
@@ -32,7 +32,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     }
 
     @Override
-    public AccessPath2 getDefaultLocation() {
+    public ElementPath getDefaultLocation() {
         return definition.path;
     }
 
@@ -62,7 +62,7 @@ class FieldCleanseRule extends AbstractCodeNode {
     }
 
     @Override
-    public TaintPath buildEF(ElementList el, AccessPath2 name,
+    public TaintPath buildEF(ElementList el, ElementPath name,
         Pair<TaintNode, ResolutionTarget> s) {
         return owner.factory.sourcePath(s.getLeft(), s.getRight().getMethod(),
             definition, el);

@@ -30,7 +30,7 @@ public final class FieldDescriptor extends Location {
             return null;
         }
 
-        return new ReceiverRef(ReceiverKind.ofVariable(this.declaration), AccessPath2.EMPTY);
+        return new ReceiverRef(ReceiverKind.ofVariable(this.declaration), ElementPath.EMPTY);
     }
 
     @Override

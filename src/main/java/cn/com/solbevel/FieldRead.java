@@ -7,7 +7,7 @@ import cn.com.solbevel.util.CompareUtils;
 public class FieldRead extends TaintPath {
 
     private final ClassDescriptor owner;
-    private final AccessPath2 accessPath;
+    private final ElementPath accessPath;
     private final int index;
 
     /**
@@ -17,7 +17,7 @@ public class FieldRead extends TaintPath {
     private transient int hash = 0;
 
     public FieldRead(ClassDescriptor owner,
-                     AccessPath2 accessPath,
+                     ElementPath accessPath,
                      ElementList taintSetId,
                      int index) {
         super(taintSetId);
@@ -30,7 +30,7 @@ public class FieldRead extends TaintPath {
         return owner;
     }
 
-    AccessPath2 getAccessPath() {
+    ElementPath getAccessPath() {
         return accessPath;
     }
 

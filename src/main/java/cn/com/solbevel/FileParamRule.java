@@ -13,16 +13,16 @@ public class FileParamRule extends PairResolverLocator {
     private final static Pattern executeSqlPattern = Pattern.compile("ExecuteSqlCommand(Async)?");
 
     /**
-     * A fresh visitor per call. Each first argument found is paired with AccessPath2.EMPTY, and a
+     * A fresh visitor per call. Each first argument found is paired with ElementPath.EMPTY, and a
      * block with no match gives an empty list.
      */
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block programNode) {
-        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block programNode) {
+        List<Pair<ResolvedType, ElementPath>> list = new ArrayList<Pair<ResolvedType, ElementPath>>();
         FileParamVisitor visitor = new FileParamVisitor(this);
         programNode.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
-            list.add(Pair.of(result, AccessPath2.EMPTY));
+            list.add(Pair.of(result, ElementPath.EMPTY));
         }
         return list;
     }

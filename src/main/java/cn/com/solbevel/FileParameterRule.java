@@ -11,13 +11,13 @@ import org.apache.commons.lang3.tuple.Pair;
 public class FileParameterRule extends PairResolverLocator {
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
 
         FileParameterVisitor visitor = new FileParameterVisitor(this);
         block.accept(visitor, null);
         for (ResolvedType resolvedType : visitor.getFound()) {
-            pairs.add(Pair.of(resolvedType, AccessPath2.EMPTY));
+            pairs.add(Pair.of(resolvedType, ElementPath.EMPTY));
         }
 
         return pairs;

@@ -8,15 +8,15 @@ import org.apache.commons.lang3.tuple.Pair;
 public class FileUploadRule extends PairResolverLocator {
     /**
      * A fresh visitor per call keeps earlier results out. Each hit is paired with
-     * AccessPath2.EMPTY, and a block with no hits gives an empty list.
+     * ElementPath.EMPTY, and a block with no hits gives an empty list.
      */
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block programNode) {
-        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block programNode) {
+        List<Pair<ResolvedType, ElementPath>> list = new ArrayList<Pair<ResolvedType, ElementPath>>();
         FileUploadVisitor visitor = new FileUploadVisitor(this);
         programNode.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
-            list.add(Pair.of(result, AccessPath2.EMPTY));
+            list.add(Pair.of(result, ElementPath.EMPTY));
         }
         return list;
     }

@@ -7,9 +7,9 @@ class FilterNodeTransformer extends NodeTransformer {
 
   final DataFlowSolver context;
 
-  private final AccessPath2 pathPattern;
+  private final ElementPath pathPattern;
 
-  FilterNodeTransformer(DataFlowSolver context, AccessPath2 pathPattern) {
+  FilterNodeTransformer(DataFlowSolver context, ElementPath pathPattern) {
     super();
     this.context = context;
     this.pathPattern = pathPattern;

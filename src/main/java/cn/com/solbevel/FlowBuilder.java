@@ -30,7 +30,7 @@ public class FlowBuilder extends PropagationContext {
             }
         } else {
             try {
-                for (Pair<AccessPath2, Expression> e : ReceiverKind.resolvePaths(receiver.kind, receiver.path, site, fx)) {
+                for (Pair<ElementPath, Expression> e : ReceiverKind.resolvePaths(receiver.kind, receiver.path, site, fx)) {
                     // Each expansion's prefix path is extended by the receiver's own path.
                     visitAllAt(e.getRight(), e.getLeft().append(receiver.path), def);
                 }

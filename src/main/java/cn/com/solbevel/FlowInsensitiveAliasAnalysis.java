@@ -194,16 +194,16 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
                 type = expr.getResolvedType();
             }
         }
-        AccessPath2 toResolve = ref.path;
-        while (toResolve != AccessPath2.EMPTY) {
+        ElementPath toResolve = ref.path;
+        while (toResolve != ElementPath.EMPTY) {
             PathElement elem = toResolve.first();
             toResolve = toResolve.withoutFirst();
             if (type == null || type == TypeRef.UNKNOWN) {
                 return TypeRef.UNKNOWN;
             }
-            if (elem == AccessPath2.WILDCARD) {
+            if (elem == ElementPath.WILDCARD) {
                 type = type.getElementType();
-            } else if (elem == AccessPath2.REFERENCE) {
+            } else if (elem == ElementPath.REFERENCE) {
                 type = type.getElementType();
             } else if (elem instanceof PropertyElement) {
                 TypeMeta meta = type.getTypeMeta();
@@ -215,9 +215,9 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
                     return TypeRef.UNKNOWN;
                 }
                 type = decl.getType();
-            } else if (elem instanceof NameElement || elem == AccessPath2.LAZY) {
+            } else if (elem instanceof NameElement || elem == ElementPath.LAZY) {
                 return TypeRef.UNKNOWN;
-            } else if (elem == AccessPath2.KEYS) {
+            } else if (elem == ElementPath.KEYS) {
                 return TypeRef.UNKNOWN;
             } else if (elem instanceof IndexElement) {
                 if (!(type instanceof ArrayTypeBase)) {
@@ -235,17 +235,17 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
         return type == null ? TypeRef.UNKNOWN : type;
     }
 
-    private static AccessPath2 addDeref(AccessPath2 path) {
+    private static ElementPath addDeref(ElementPath path) {
         // Idempotent: a.b becomes a.b.*, while a.b.* stays unchanged.
-        if (path != AccessPath2.EMPTY && path.last() == AccessPath2.WILDCARD) {
+        if (path != ElementPath.EMPTY && path.last() == ElementPath.WILDCARD) {
             return path;
         }
-        return path.append(AccessPath2.WILDCARD);
+        return path.append(ElementPath.WILDCARD);
     }
 
-    private static AccessPath2 removeDeref(AccessPath2 path) {
+    private static ElementPath removeDeref(ElementPath path) {
         // Inverse of addDeref: a.b.* becomes a.b, while a.b stays unchanged.
-        if (path != AccessPath2.EMPTY && path.last() == AccessPath2.WILDCARD) {
+        if (path != ElementPath.EMPTY && path.last() == ElementPath.WILDCARD) {
             return path.withoutLast();
         }
         return path;
@@ -262,12 +262,12 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
             analyzeArguments(leftAbsPath, (FunctionCall) var);
         } else {
             Expression rightNode = null;
-            AccessPath2 suffix = AccessPath2.EMPTY;
+            ElementPath suffix = ElementPath.EMPTY;
             if (var instanceof Expression) {
                 rightNode = (Expression) var;
                 // A plain expression aliases the contents of the right side, hence the wildcard
                 // suffix.
-                suffix = AccessPath2.append(AccessPath2.EMPTY, AccessPath2.WILDCARD);
+                suffix = ElementPath.append(ElementPath.EMPTY, ElementPath.WILDCARD);
             } else if (var instanceof UnaryNode) {
                 UnaryNode op = (UnaryNode) CompareUtils.unwrapValue(var);
                 // Only the reference operator is handled. Its operand itself is the alias, so the

@@ -416,14 +416,14 @@ final class FlowRuleSet extends FlowResult {
                             ? ((ResolvedType) argument).getResolvedType() : ((Element2) argument).getType();
                 }
             }
-            AccessPath2 tail = FunctionTaintAnalyzer.taintOfTypeFlag(parameterType, allowArray);
+            ElementPath tail = FunctionTaintAnalyzer.taintOfTypeFlag(parameterType, allowArray);
             // With no segments the whole parameter is one place. Otherwise there is one place per
             // segment, each appended to the type-derived tail.
             if (segments == null || segments.isEmpty()) {
                 acc.add(new ReceiverRef(argPos, tail));
             } else {
                 for (NameSegments segment : segments) {
-                    AccessPath2 oldValue = tail.append(segment.toPath(ne));
+                    ElementPath oldValue = tail.append(segment.toPath(ne));
                     acc.add(new ReceiverRef(argPos, oldValue));
                 }
             }
@@ -432,7 +432,7 @@ final class FlowRuleSet extends FlowResult {
         if (pn.hasRest()) {
             List<NameSegments> segments = pn.getRestSegments();
             TypeRef type = beingCalled.getMethodType();
-            AccessPath2 path = FunctionTaintAnalyzer.taintOfTypeFlag(type, allowArray);
+            ElementPath path = FunctionTaintAnalyzer.taintOfTypeFlag(type, allowArray);
             if (segments == null || segments.isEmpty()) {
                 acc.add(new ReceiverRef(ReceiverKind.RETURN, path));
                 // With no return segments there is exactly one return place, and the method
@@ -440,11 +440,11 @@ final class FlowRuleSet extends FlowResult {
                 return acc;
             } else {
                 for (NameSegments segment : segments) {
-                    AccessPath2 p = segment.toPath(ne);
+                    ElementPath p = segment.toPath(ne);
                     // The type path is prefixed only when it is not the EMPTY instance. This is an
                     // identity check.
-                    if (path != AccessPath2.EMPTY) {
-                        p = AccessPath2.concat(path, p);
+                    if (path != ElementPath.EMPTY) {
+                        p = ElementPath.concat(path, p);
                     }
                     acc.add(new ReceiverRef(ReceiverKind.RETURN, p));
                 }

@@ -143,7 +143,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         // Either argument null gives gv back as it is, so a null reference stays null.
         return gv == null || pt == null ?
                 gv :
-                new AccessPathRef(gv.base, AccessPath2.append(gv.path, pt));
+                new AccessPathRef(gv.base, ElementPath.append(gv.path, pt));
     }
 
 //------------------------------------------------------------------------
@@ -226,7 +226,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
     private AliasState applyCalls(SingleChildBlock kd, AliasState r) {
         FunctionCall kq = kd.getChild();
         Expression kp1 = null, kp2 = null;
-        AccessPath2 path2 = null;
+        ElementPath path2 = null;
 
         // The first rule whose input and output both resolve is used. Its input becomes the
         // strong-update target and its output, widened by WILDCARD, the source. No guard is
@@ -239,7 +239,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             }
             try {
                 kp1 = ReceiverKind.findProperty(kq, pl.getKind());
-                AccessPath2.append(pl.getPathOf(), AccessPath2.WILDCARD);
+                ElementPath.append(pl.getPathOf(), ElementPath.WILDCARD);
             } catch (ReceiverException e) {
                 kp1 = null;
                 continue;
@@ -250,7 +250,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             }
             try {
                 kp2 = ReceiverKind.findProperty(kq, pl.getKind());
-                path2 = AccessPath2.append(pl.getPathOf(), AccessPath2.WILDCARD);
+                path2 = ElementPath.append(pl.getPathOf(), ElementPath.WILDCARD);
             } catch (ReceiverException e) {
                 kp2 = null;
                 continue;
@@ -275,12 +275,12 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         }
 
         Expression kp2 = null;
-        AccessPath2 path = AccessPath2.EMPTY;
+        ElementPath path = ElementPath.EMPTY;
         if (kn instanceof Expression) {
             kp2 = (Expression) kn;
             // A plain expression value is aliased through its contents (WILDCARD). An address-of
             // aliases the operand itself, with an empty path.
-            path = AccessPath2.append(AccessPath2.EMPTY, AccessPath2.WILDCARD);
+            path = ElementPath.append(ElementPath.EMPTY, ElementPath.WILDCARD);
         } else if (kn instanceof UnaryNode) {
             UnaryNode kv = (UnaryNode) cn.com.solbevel.util.CompareUtils.cast(kn);
             if (kv.getSymbol() == Operator.REF) {
@@ -301,7 +301,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
                 }
                 try {
                     kp2 = ReceiverKind.findProperty(kq, pl.getKind());
-                    path = AccessPath2.append(pl.getPathOf(), AccessPath2.WILDCARD);
+                    path = ElementPath.append(pl.getPathOf(), ElementPath.WILDCARD);
                 } catch (ReceiverException e) {
                     kp2 = null;
                     continue;
@@ -336,12 +336,12 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         AliasState r1 = r;
 
         // If there is not right-hand-side, then just do a strong update
-        PersistentList2<Pair<AccessPathRef, AccessPath2>> pairs = PersistentList2.empty();
+        PersistentList2<Pair<AccessPathRef, ElementPath>> pairs = PersistentList2.empty();
         boolean envCopy = false;
 
         if (gv != null) {
             // Locations that should be aliased to the one on the left-hand-side
-            pairs = pairs.plusAll(r1.pathsTo(gv)).plus(Pair.of(gv, AccessPath2.EMPTY));
+            pairs = pairs.plusAll(r1.pathsTo(gv)).plus(Pair.of(gv, ElementPath.EMPTY));
             // Special handling for environments
             envCopy = ExpressionNames.isEnvironment(gv.base.getName());
         }
@@ -360,7 +360,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             return r1;
 
         AliasState r2 = new AliasState(this);
-        PersistentList2<AccessPathRef> ub2 = restrictAll(ref, AccessPath2.WILDCARD);
+        PersistentList2<AccessPathRef> ub2 = restrictAll(ref, ElementPath.WILDCARD);
         // No guard annotation when either side is an environment
         Assignment ka1 = envCopy
                 ? null
@@ -371,7 +371,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         for (AccessPathRef gv2 : ub2) {
             for (Pair gr2 : pairs) {
                 AccessPathRef gv5 = (AccessPathRef) gr2.getLeft();
-                AccessPathRef gv6 = withCondition(gv2, (AccessPath2) gr2.getRight());
+                AccessPathRef gv6 = withCondition(gv2, (ElementPath) gr2.getRight());
                 // Skips pairs that would alias a location with itself or with its own prefix or
                 // suffix. A suffix match is still kept when it is an environment path.
                 if (gv6 != null &&
@@ -391,10 +391,10 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         return r1.merge(r2);
     }
 
-    private boolean isEnvironmentPath(AccessPath2 path1, AccessPath2 path2) {
+    private boolean isEnvironmentPath(ElementPath path1, ElementPath path2) {
         // True only for languages with environments, where path1 ends with WILDCARD right after a
         // "~environment" property.
-        if (function.getLanguage().hasEnvironments() && path1.last().equals(AccessPath2.WILDCARD)) {
+        if (function.getLanguage().hasEnvironments() && path1.last().equals(ElementPath.WILDCARD)) {
             PathElement pt = path1.withoutLast().last();
             return pt instanceof PropertyElement && ((PropertyElement) pt).getName().equals("~environment");
         }

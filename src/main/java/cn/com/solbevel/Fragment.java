@@ -7,7 +7,7 @@ class Fragment extends Action {
   /**
    * The path is fixed here. The value stays null until the assigner sets it.
    */
-  public Fragment(AccessPath2 path) {
+  public Fragment(ElementPath path) {
     this.path = path;
   }
 
@@ -19,7 +19,7 @@ class Fragment extends Action {
   /**
    * The access path of the fragment.
    */
-  final AccessPath2 path;
+  final ElementPath path;
 
   /**
    * The result variable used for the fragment.

@@ -40,6 +40,6 @@ class FragmentCalculator extends DefaultFlowBuilder {
 		var generic = DataFlowSolver.resolvePath(expr, context.getDefaultAnalyzer());
 		if (generic == null)
 			return null;
-		return new AccessPathRef(generic.base, AccessPath2.concat(generic.path, ref.path));
+		return new AccessPathRef(generic.base, ElementPath.concat(generic.path, ref.path));
 	}
 }

@@ -5,10 +5,10 @@ package cn.com.solbevel;
  * it.
  */
 class FragmentPart extends Action {
-	public FragmentPart(AccessPath2 transform) {
+	public FragmentPart(ElementPath transform) {
 		this.transform = transform;
 	}
 	public static final VarAssigner<FragmentPart> ASSIGNER = new FragmentPartAssigner();
-	final AccessPath2 transform;
+	final ElementPath transform;
 	NodeRef value;
 }

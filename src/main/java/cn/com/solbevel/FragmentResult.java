@@ -13,8 +13,8 @@ import java.util.Set;
 class FragmentResult extends SimpleConstraint {
 	public static final VarAssigner<FragmentResult> ASSIGNER = new DiscardingVarAssigner<>();
 	private final List<FragmentPart> parts;
-	private final AccessPath2 transform;
-	public FragmentResult(List<FragmentPart> parts, AccessPath2 transform) {
+	private final ElementPath transform;
+	public FragmentResult(List<FragmentPart> parts, ElementPath transform) {
 		this.parts = Collections.unmodifiableList(parts);
 		this.transform = transform;
 	}
@@ -52,7 +52,7 @@ class FragmentResult extends SimpleConstraint {
 		for (FragmentPart part : parts) {
 			var parts = resolver.solve(part.value);
 			// An empty path means the value itself is used.
-			if (!part.transform.equals(AccessPath2.EMPTY)) {
+			if (!part.transform.equals(ElementPath.EMPTY)) {
 				parts = new ExtractNodeFactory(resolver, part.transform).transformAll(parts);
 			}
 			var partFragments = FragmentResolver.toFragmentSet(parts);
@@ -60,7 +60,7 @@ class FragmentResult extends SimpleConstraint {
 		}
 		var productSet = cartesianProduct(values);
 		var results = resolver.toResults(productSet);
-		if (!this.transform.equals(AccessPath2.EMPTY)) {
+		if (!this.transform.equals(ElementPath.EMPTY)) {
 			results = new ComposeNodeFactory(resolver, this.transform).transformAll(results);
 		}
 		return results;

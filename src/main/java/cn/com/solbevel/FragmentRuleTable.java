@@ -56,12 +56,12 @@ public class FragmentRuleTable {
 
 		// The receiver's content becomes the returned string.
 		ret.addRule(new MethodFilter("java.lang", "Object", "toString", true, true, true),
-				new FragmentRule(new ReceiverRef(ReceiverKind.THIS, AccessPath2.EMPTY),
-						new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY)));
+				new FragmentRule(new ReceiverRef(ReceiverKind.THIS, ElementPath.EMPTY),
+						new ReceiverRef(ReceiverKind.RETURN, ElementPath.EMPTY)));
 		// The first argument's content becomes the returned string.
 		ret.addRule(new MethodFilter("java.lang", "String", "valueOf", true, true, true),
-				new FragmentRule(new ReceiverRef(ReceiverKind.ofIndex(0), AccessPath2.EMPTY),
-						new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY)));
+				new FragmentRule(new ReceiverRef(ReceiverKind.ofIndex(0), ElementPath.EMPTY),
+						new ReceiverRef(ReceiverKind.RETURN, ElementPath.EMPTY)));
 
 		// StringBuffer and StringBuilder get the same rules.
 		for (String name : new String[] { "StringBuffer", "StringBuilder" }) {
@@ -69,15 +69,15 @@ public class FragmentRuleTable {
 			FragmentRule rule;
 			// No inputs, so the new builder holds the complete empty string.
 			rule = new FragmentRule(new ReceiverRef[0],
-					arrayOf(new ReceiverRef(ReceiverKind.THIS, AccessPath2.EMPTY)));
+					arrayOf(new ReceiverRef(ReceiverKind.THIS, ElementPath.EMPTY)));
 			constructor = new MethodFilter("java.lang", name, name, false, true, false);
 			constructor.setParamPatterns(new TypeDescriptor[0], false);
 			ret.addRule(constructor, rule);
 
 			// One rule object serves both the String and CharSequence constructors: the argument
 			// becomes the builder's content.
-			rule = new FragmentRule(new ReceiverRef(ReceiverKind.ofIndex(0), AccessPath2.EMPTY),
-					new ReceiverRef(ReceiverKind.THIS, AccessPath2.EMPTY));
+			rule = new FragmentRule(new ReceiverRef(ReceiverKind.ofIndex(0), ElementPath.EMPTY),
+					new ReceiverRef(ReceiverKind.THIS, ElementPath.EMPTY));
 			constructor = new MethodFilter("java.lang", name, name, false, true, false);
 			constructor.setParamPatterns(new TypeDescriptor[] { NodeFactory2.create("java.lang.String") }, false);
 			ret.addRule(constructor, rule);
@@ -90,10 +90,10 @@ public class FragmentRuleTable {
 			// to the returned value.
 			ret.addRule(new MethodFilter("java.lang", name, "append", false, true, false),
 					new FragmentRule(
-							arrayOf(new ReceiverRef(ReceiverKind.THIS, AccessPath2.EMPTY),
-									new ReceiverRef(ReceiverKind.ofIndex(0), AccessPath2.EMPTY)),
-							arrayOf(new ReceiverRef(ReceiverKind.THIS, AccessPath2.EMPTY),
-									new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY))));
+							arrayOf(new ReceiverRef(ReceiverKind.THIS, ElementPath.EMPTY),
+									new ReceiverRef(ReceiverKind.ofIndex(0), ElementPath.EMPTY)),
+							arrayOf(new ReceiverRef(ReceiverKind.THIS, ElementPath.EMPTY),
+									new ReceiverRef(ReceiverKind.RETURN, ElementPath.EMPTY))));
 		}
 		return ret;
 	}

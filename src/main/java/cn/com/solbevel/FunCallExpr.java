@@ -84,7 +84,7 @@ public class FunCallExpr extends FunctionCall {
         PathNode sc = ((Expression)root).toPair();
         if(sc == null)
             return null;
-        AccessPath2 fullMultiPart = sc.getPath();
+        ElementPath fullMultiPart = sc.getPath();
         String tokn = this.getSymbolScope().getNameKey();
         // Without a name key for the language, no name is derived.
         if(tokn == null)
@@ -92,7 +92,7 @@ public class FunCallExpr extends FunctionCall {
         // strip trailing elements until a property with a different name is last
         while(fullMultiPart.size() > 0 && (!(fullMultiPart.last() instanceof PropertyElement) || ((PropertyElement)fullMultiPart.last()).getName().equals(tokn)))
         {
-            fullMultiPart = AccessPath2.parent(fullMultiPart);
+            fullMultiPart = ElementPath.parent(fullMultiPart);
         }
         // For a path a.b.k where k is the name key, k is dropped and "b" is returned. When no
         // property remains, the descriptor's raw name is used, or "<temp>" when there is no

@@ -53,7 +53,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     final AnalysisCache ruleIndex;
 
-    private final List<Triple<ClassDescriptor, AccessPath2, TaintPath>> globalTaints = new ArrayList<>();
+    private final List<Triple<ClassDescriptor, ElementPath, TaintPath>> globalTaints = new ArrayList<>();
 
     private boolean timeLimitHit;
 
@@ -86,7 +86,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private static final int PROGRESS_INTERVAL = 5000;
 
-    private static final Set<Triple<ClassDescriptor, AccessPath2, TaintPath>> globalFactSet = new SynchronizedPersistentSet<>();
+    private static final Set<Triple<ClassDescriptor, ElementPath, TaintPath>> globalFactSet = new SynchronizedPersistentSet<>();
 
     private static final boolean countGlobalNodes = false;
 
@@ -104,7 +104,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private int targetCounter = 0;
 
-    static AccessPath2 returnTaint = AccessPath2.append(AccessPath2.EMPTY, AccessPath2.REFERENCE);
+    static ElementPath returnTaint = ElementPath.append(ElementPath.EMPTY, ElementPath.REFERENCE);
 
     static final SignedTag additiveTaintI = new SignedTag(Sign.PLUS, RuleTypes.COMPARISON);
 
@@ -351,7 +351,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 }
                 ReturnNode returnNode = tracker.createReturnNode(method, ret, pathNode, expr);
                 List wrapped = new ReturnPathWrapper(this, returnNode).transformAll(paths);
-                sources.putAll(new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), wrapped);
+                sources.putAll(new ReceiverRef(ReceiverKind.RETURN, ElementPath.EMPTY), wrapped);
             }
         }
 
@@ -366,7 +366,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     NodeRef ref = (NodeRef) entry.getValue();
                     ReceiverKind kind = ReceiverKind.ofVariable(element);
                     List paths = getTaintInfo(ref).collect(ref);
-                    sources.putAll(new ReceiverRef(kind, AccessPath2.EMPTY), paths);
+                    sources.putAll(new ReceiverRef(kind, ElementPath.EMPTY), paths);
                 }
             }
         } finally {
@@ -394,7 +394,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         }
                     }
                     sources.putAll(new ReceiverRef(ReceiverKind.GLOBALS,
-                            AccessPath2.append(AccessPath2.EMPTY, new ValueElement(owner))), paths);
+                            ElementPath.append(ElementPath.EMPTY, new ValueElement(owner))), paths);
                 }
             }
         } finally {
@@ -452,14 +452,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 for (Quad quad : (Collection<Quad>) entry.getValue()) {
                     sinkNode = sinkRoot;
                     List paths = this.filter.sourcesFor(sinkNode);
-                    AccessPath2 sinkPath = (AccessPath2) quad.third;
+                    ElementPath sinkPath = (ElementPath) quad.third;
                     Reason sinkReason = (Reason) quad.first;
                     RuleSetFilter sinkFilter = (RuleSetFilter) quad.second;
                     // A non-empty quad path narrows the paths to that sub-path of the value.
-                    if (((AccessPath2) quad.third).size() > 0) {
-                        paths = new ExtractNodeFactory(this.filter, (AccessPath2) quad.third).transformAll(paths);
+                    if (((ElementPath) quad.third).size() > 0) {
+                        paths = new ExtractNodeFactory(this.filter, (ElementPath) quad.third).transformAll(paths);
                     }
-                    TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> transfer =
+                    TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> transfer =
                             (elements, path, binding) -> this.factory.sinkPath(
                                     (CheckedRule) sinkReason.getRule(), elements, sinkFilter, sinkPath);
 
@@ -514,7 +514,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         // Without a function in the quad, no call edge is built.
                         ResolutionTarget taintNode = function == null ? null : makeTaintNode(call, function);
                         ReceiverKind recvKind = ReceiverKind.ofParameterProperty((Expression) sinkNode);
-                        ReceiverRef recv = new ReceiverRef(recvKind, AccessPath2.EMPTY);
+                        ReceiverRef recv = new ReceiverRef(recvKind, ElementPath.EMPTY);
                         // Paths into a property accessor are guarded with the default
                         // dependencies. A path that conflicts with them is dropped.
                         if (sinkNode instanceof NamedNode && !paths.isEmpty()
@@ -640,7 +640,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private void emitFlow(List<Node4> paths,
                           BaseCheckAnalysis propagatorNode,
                           ListElement flowStart,
-                          TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc)
+                          TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc)
     {
         if (profileEnabled) processSinkTimer.start();
         try {
@@ -670,7 +670,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         }
                         if (path.getRoot() instanceof GlobalSource) {
                             ClassDescriptor owner = ((GlobalSource) CompareUtils.cast(path.getRoot())).getSource();
-                            TriFunction<ElementList, AccessPath2, TaintNode, TaintPath> sourceFunc =
+                            TriFunction<ElementList, ElementPath, TaintNode, TaintPath> sourceFunc =
                                     (elements, sourcePath, rule) -> factory.globalPath(rule, owner, sourcePath, elements);
                             addMultiEntryPaths(multiEntry.classInfo, targets, path, inlineXp, multiEntry,
                                     sourceFunc, factoryFunc, flowXp);
@@ -679,12 +679,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         for (Triple entry : multiEntry.entries.restrictTo(path.getOutputPath())) {
                             // A binding already covered by the path would repeat the path's own
                             // flow.
-                            if (path.dependsOn(AccessPath2.concat(multiEntry.getLocation(), (AccessPath2) entry.getLeft())))
+                            if (path.dependsOn(ElementPath.concat(multiEntry.getLocation(), (ElementPath) entry.getLeft())))
                                 continue;
                             for (Pair binding : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
                                 emitFlowPath(multiEntry.classInfo, targets, path,
-                                        multiEntry.createForPair((AccessPath2) entry.getLeft(), binding), inlineXp,
-                                        (AccessPath2) entry.getLeft(), (AccessPath2) entry.getMiddle(),
+                                        multiEntry.createForPair((ElementPath) entry.getLeft(), binding), inlineXp,
+                                        (ElementPath) entry.getLeft(), (ElementPath) entry.getMiddle(),
                                         binding, factoryFunc, flowXp);
                             }
                         }
@@ -695,7 +695,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         for (Pair rule : fieldRule.pairs) {
                             emitFlowPath(fieldRule.classInfo, targets, path,
                                     fieldRule.buildResult((RuleSetFilter) rule.getLeft(), (Pair) rule.getRight()),
-                                    inlineXp, AccessPath2.EMPTY, AccessPath2.EMPTY, (Pair) rule.getRight(),
+                                    inlineXp, ElementPath.EMPTY, ElementPath.EMPTY, (Pair) rule.getRight(),
                                     factoryFunc, flowXp);
                         }
                         continue;
@@ -703,7 +703,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // Paths with no propagator start at flowStart with empty inline and propagator
                     // paths.
                     emitFlowPath(null, targets, path, flowStart, inlineXp,
-                            AccessPath2.EMPTY, AccessPath2.EMPTY, null, factoryFunc, flowXp);
+                            ElementPath.EMPTY, ElementPath.EMPTY, null, factoryFunc, flowXp);
                 } catch (ConflictException ex) {
                     // Only the conflicting path is dropped; the loop continues.
                     ProjectLogger.debug("skipping infeasible path", ex);
@@ -719,23 +719,23 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                     Node4 path,
                                     ElementList inlineXp,
                                     MultiEntryAnalysis flowNode,
-                                    TriFunction<ElementList, AccessPath2, TaintNode, TaintPath> sourceFactory,
-                                    TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
+                                    TriFunction<ElementList, ElementPath, TaintNode, TaintPath> sourceFactory,
+                                    TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
                                     ElementList flowXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer1.start();
         try {
             PathConstraint bindings = flowNode.entries;
             for (Triple entry : path.triples()) {
-                for (Triple binding : (Iterable<Triple>) bindings.restrictTo((AccessPath2) entry.getMiddle())) {
-                    if (path.dependsOn(AccessPath2.concat(flowNode.getLocation(), (AccessPath2) binding.getLeft())))
+                for (Triple binding : (Iterable<Triple>) bindings.restrictTo((ElementPath) entry.getMiddle())) {
+                    if (path.dependsOn(ElementPath.concat(flowNode.getLocation(), (ElementPath) binding.getLeft())))
                         continue;
                     for (TaintNode rule : (PersistentList<TaintNode>) (PersistentList) entry.getRight()) {
-                        TaintPath sourcePath = sourceFactory.apply(flowXp, (AccessPath2) entry.getLeft(), rule);
+                        TaintPath sourcePath = sourceFactory.apply(flowXp, (ElementPath) entry.getLeft(), rule);
                         for (Pair target : (PersistentList<Pair>) (PersistentList) binding.getRight()) {
-                            ListElement element = flowNode.createForPair((AccessPath2) binding.getLeft(), target);
+                            ListElement element = flowNode.createForPair((ElementPath) binding.getLeft(), target);
                             TaintPath defPath = defFactory.apply(new ElementList(Collections.singletonList(element)),
-                                    (AccessPath2) binding.getLeft(), target);
+                                    (ElementPath) binding.getLeft(), target);
                             if (!isCompatible(targets, null, null, propagatorMethod,
                                     target == null ? null : (ResolutionTarget) target.getRight()))
                                 continue;
@@ -755,22 +755,22 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                      ElementList inlineXp,
                                      MultiEntryAnalysis flowNode,
                                      BiFunction<ElementList, Pair, TaintPath> sourceFactory,
-                                     TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
+                                     TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
                                      ElementList flowXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer1.start();
         try {
             PathConstraint bindings = flowNode.entries;
             for (Triple entry : path.triples()) {
-                for (Triple binding : (Iterable<Triple>) bindings.restrictTo((AccessPath2) entry.getMiddle())) {
-                    if (path.dependsOn(AccessPath2.concat(flowNode.getLocation(), (AccessPath2) binding.getLeft())))
+                for (Triple binding : (Iterable<Triple>) bindings.restrictTo((ElementPath) entry.getMiddle())) {
+                    if (path.dependsOn(ElementPath.concat(flowNode.getLocation(), (ElementPath) binding.getLeft())))
                         continue;
                     for (Pair source : (Set<Pair>) (Set) entry.getRight()) {
                         TaintPath sourcePath = sourceFactory.apply(flowXp, source);
                         for (Pair target : (PersistentList<Pair>) (PersistentList) binding.getRight()) {
-                            ListElement element = flowNode.createForPair((AccessPath2) binding.getLeft(), target);
+                            ListElement element = flowNode.createForPair((ElementPath) binding.getLeft(), target);
                             TaintPath defPath = defFactory.apply(new ElementList(Collections.singletonList(element)),
-                                    (AccessPath2) binding.getLeft(), target);
+                                    (ElementPath) binding.getLeft(), target);
                             if (!isCompatible(targets, targetMethod, (ResolutionTarget) source.getRight(),
                                     propagatorMethod, target == null ? null : (ResolutionTarget) target.getRight()))
                                 continue;
@@ -793,10 +793,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                               Node4 path,
                               ListElement flowStart,
                               ElementList inlineXp,
-                              AccessPath2 inlinePath,
-                              AccessPath2 propagatorPath,
+                              ElementPath inlinePath,
+                              ElementPath propagatorPath,
                               Pair<Rule2, ResolutionTarget> propInfo,
-                              TriFunction<ElementList, AccessPath2, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc,
+                              TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc,
                               ElementList startXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer2.start();
@@ -804,7 +804,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             if (path.getRoot() instanceof TaintInputSource || path.getRoot() instanceof VarArgNode) {
                 ReceiverKind kind = path.getRoot() instanceof TaintInputSource
                         ? ((TaintInputSource) path.getRoot()).taint : ReceiverKind.DOTS;
-                AccessPath2 inputPath = AccessPath2.concat(path.getInputPath(), propagatorPath);
+                ElementPath inputPath = ElementPath.concat(path.getInputPath(), propagatorPath);
                 ReceiverRef from = new ReceiverRef(kind, inputPath);
                 // Untracked input receivers produce nothing.
                 if (!BaseTx.isTracked(from)) return;
@@ -885,7 +885,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             inlinePath, propInfo);
                     for (TaintNode rule : (PersistentList<TaintNode>) (PersistentList) entry.getRight()) {
                         TaintPath sourcePath = this.factory.globalPath(rule, global.getSource(),
-                                (AccessPath2) entry.getLeft(), startXp);
+                                (ElementPath) entry.getLeft(), startXp);
                         if (!isCompatible(targets, null, null, propagatorMethod,
                                 propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
                             continue;
@@ -1068,10 +1068,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     || target.kind == ReceiverKind.THIS
                     || target.kind == ReceiverKind.DOTS)
             {
-                if (target.path != AccessPath2.EMPTY) {
-                    if (target.path.last() != AccessPath2.REFERENCE) return;
-                } else if (path.getOutputPath() != AccessPath2.EMPTY) {
-                    if (path.getOutputPath().last() != AccessPath2.REFERENCE) return;
+                if (target.path != ElementPath.EMPTY) {
+                    if (target.path.last() != ElementPath.REFERENCE) return;
+                } else if (path.getOutputPath() != ElementPath.EMPTY) {
+                    if (path.getOutputPath().last() != ElementPath.REFERENCE) return;
                 } else {
                     if (!(path.getRoot() instanceof MultiSourceEdge)) return;
                     hasGap = true;
@@ -1083,7 +1083,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     ReceiverKind kind = path.getRoot() instanceof TaintInputSource
                             ? ((TaintInputSource) path.getRoot()).taint : ReceiverKind.DOTS;
                     ReceiverRef from = new ReceiverRef(kind, path.getInputPath());
-                    ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.concat(target.path, path.getOutputPath()));
+                    ReceiverRef to = new ReceiverRef(target.kind, ElementPath.concat(target.path, path.getOutputPath()));
                     if (!BaseTx.isTracked(from) || !BaseTx.isTracked(to)) return;
                     // A receiver flowing into itself is kept only when it adds dependencies beyond
                     // none or the default NUMBER/XSS pair; otherwise it would be an identity
@@ -1123,7 +1123,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     for (Triple entry : path.triples()) {
                         // Under a gap, only entries whose middle path ends in DEREF stand for a
                         // write through the receiver.
-                        if (hasGap && ((AccessPath2) entry.getMiddle()).last() != AccessPath2.REFERENCE)
+                        if (hasGap && ((ElementPath) entry.getMiddle()).last() != ElementPath.REFERENCE)
                             continue;
                         for (Pair source : (PersistentList<Pair>) (PersistentList) entry.getRight()) {
                             try {
@@ -1132,7 +1132,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                         from, ((TypedValue) source.getLeft()).getAnnotation());
                                 recordTaint(target, this.factory.sourcePath(((TypedValue) source.getLeft()).getValue(),
                                         ((ResolutionTarget) source.getRight()).getMethod(), from, refInline),
-                                        (AccessPath2) entry.getMiddle());
+                                        (ElementPath) entry.getMiddle());
                             } catch (ConflictException ex) {
                                 ProjectLogger.debug("skipping infeasible path", ex);
                             }
@@ -1166,7 +1166,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     for (TaintNode rule : (PersistentList<TaintNode>) (PersistentList) entry.getRight()) {
                         try {
                             recordTaint(target, this.factory.globalPath(rule, global.getSource(),
-                                    (AccessPath2) entry.getLeft(), points), (AccessPath2) entry.getMiddle());
+                                    (ElementPath) entry.getLeft(), points), (ElementPath) entry.getMiddle());
                         } catch (ConflictException ex) {
                             ProjectLogger.debug("skipping infeasible path", ex);
                         }
@@ -1185,15 +1185,15 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * published by reportAccessors. Otherwise it becomes an outbound taint on the target receiver,
      * if that receiver is tracked.
      */
-    private void recordTaint(ReceiverRef target, TaintPath source, AccessPath2 sourceInline) throws ConflictException {
+    private void recordTaint(ReceiverRef target, TaintPath source, ElementPath sourceInline) throws ConflictException {
         if (target.kind == ReceiverKind.GLOBALS && !method.isModuleFunction()) {
             // The last element of a global target path is always cast to ValueElement. The global
             // receivers built in collectBlockSources end in a ValueElement.
             ValueElement element = (ValueElement) target.path.last();
             // Example: a global target path made of EMPTY and ValueElement(C), with inline path p,
             // gives the access path p for class C.
-            AccessPath2 accessPath = AccessPath2.concat(AccessPath2.parent(target.path), sourceInline);
-            Triple<ClassDescriptor, AccessPath2, TaintPath> taint =
+            ElementPath accessPath = ElementPath.concat(ElementPath.parent(target.path), sourceInline);
+            Triple<ClassDescriptor, ElementPath, TaintPath> taint =
                     Triple.of(element.getMember(), accessPath, source);
             globalTaints.add(taint);
             // Only counted when countGlobalNodes is set.
@@ -1201,7 +1201,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 Profiler.incrementCounter("FunctionAnalyzer.TotalGlobalTaintNodes");
             }
         } else {
-            ReceiverRef to = new ReceiverRef(target.kind, AccessPath2.concat(target.path, sourceInline));
+            ReceiverRef to = new ReceiverRef(target.kind, ElementPath.concat(target.path, sourceInline));
             if (!BaseTx.isTracked(to)) return;
             RelationB flow = factory.flow(source);
             this.state.addOutbound(to, flow, env);
@@ -1217,12 +1217,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * but no expression has a known access path. Callers skip the rule on null.
      */
     protected List<AccessPathRef> collectSourceNodes(ReceiverKind kind,
-            AccessPath2 path, FunctionCall call, FunctionDescriptor callee)
+            ElementPath path, FunctionCall call, FunctionDescriptor callee)
     {
         try {
             List<AccessPathRef> refs = new ArrayList<>();
             for (Pair resolved : ReceiverKind.resolvePaths(kind, path, call, callee)) {
-                AccessPath2 fullPath = AccessPath2.concat((AccessPath2) resolved.getLeft(), path);
+                ElementPath fullPath = ElementPath.concat((ElementPath) resolved.getLeft(), path);
                 AccessPathRef ref = callGraphInfo.getSolver().queryAlias((Expression) resolved.getRight(), fullPath);
                 if (ref != null) {
                     refs.add(ref);
@@ -1239,13 +1239,13 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     }
 
     protected List<AliasedLoc> getCalleeNodesByKind(ReceiverKind kind, FunctionCall call) {
-        return getCalleeNodesAt(kind, AccessPath2.EMPTY, call);
+        return getCalleeNodesAt(kind, ElementPath.EMPTY, call);
     }
 
     /**
      * An unresolvable receiver yields no callee nodes instead of failing.
      */
-    protected List<AliasedLoc> getCalleeNodesAt(ReceiverKind kind, AccessPath2 accessPath, FunctionCall call) {
+    protected List<AliasedLoc> getCalleeNodesAt(ReceiverKind kind, ElementPath accessPath, FunctionCall call) {
         try {
             Expression expr = ReceiverKind.findProperty(call, kind);
             return callGraphInfo.getSolver().getAliasLocs(expr, accessPath);
@@ -1283,8 +1283,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 ReceiverRef arrRef = ref.base.toLocation();
                 // spread the trailing argument over the first ten vararg slots
                 for (int slot = 0; slot < 10; slot++) {
-                    AccessPath2 argPath = AccessPath2.append(arrRef != null ? AccessPath2.concat(arrRef.path, ref.path) : ref.path,
-                            AccessPath2.REFERENCE, new NameElement(String.valueOf(slot)));
+                    ElementPath argPath = ElementPath.append(arrRef != null ? ElementPath.concat(arrRef.path, ref.path) : ref.path,
+                            ElementPath.REFERENCE, new NameElement(String.valueOf(slot)));
                     SimpleTransfer transfer = new SimpleTransfer(this, argPath);
                     propagation.getStore().assign(ref.base, transfer, DEFAULT_ASSIGNER);
                     // A location that is itself a receiver keeps its own kind; otherwise the
@@ -1295,8 +1295,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     // The slot number is offset by argIndex, so the spread elements follow the
                     // fixed arguments without overlapping them.
                     ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
-                            AccessPath2.append(AccessPath2.EMPTY,
-                                    new PathElement[]{AccessPath2.REFERENCE, new NameElement(String.valueOf(argIndex + slot))}));
+                            ElementPath.append(ElementPath.EMPTY,
+                                    new PathElement[]{ElementPath.REFERENCE, new NameElement(String.valueOf(argIndex + slot))}));
                     MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                             identityTransform, transfer, false, true, callRef, null);
                     sinkTaints.add(call, flowNode);
@@ -1307,11 +1307,11 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             propagation.getStore().assign(ref.base, transfer, DEFAULT_ASSIGNER);
             ReceiverRef arrRef = ref.base.toLocation();
             ReceiverRef argRef = arrRef != null
-                    ? new ReceiverRef(arrRef.kind, AccessPath2.concat(arrRef.path, ref.path))
+                    ? new ReceiverRef(arrRef.kind, ElementPath.concat(arrRef.path, ref.path))
                     : new ReceiverRef(ReceiverKind.ofIndex(argIndex), ref.path);
             ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
-                    AccessPath2.append(AccessPath2.EMPTY,
-                            new PathElement[]{AccessPath2.REFERENCE, new NameElement(String.valueOf(argIndex))}));
+                    ElementPath.append(ElementPath.EMPTY,
+                            new PathElement[]{ElementPath.REFERENCE, new NameElement(String.valueOf(argIndex))}));
             MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                     identityTransform, transfer, false, true, callRef, null);
             sinkTaints.add(call, flowNode);
@@ -1350,10 +1350,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 propagation.getStore().assign(ref.base, transfer, DEFAULT_ASSIGNER);
                 ReceiverRef arrRef = ref.base.toLocation();
                 ReceiverRef argRef = arrRef != null
-                        ? new ReceiverRef(arrRef.kind, AccessPath2.concat(arrRef.path, ref.path))
+                        ? new ReceiverRef(arrRef.kind, ElementPath.concat(arrRef.path, ref.path))
                         : new ReceiverRef(ReceiverKind.ofIndex(argIndex), ref.path);
                 ReceiverRef callRef = new ReceiverRef(ReceiverKind.RETURN,
-                        AccessPath2.append(AccessPath2.EMPTY, new PathElement[]{AccessPath2.REFERENCE, new NameElement(argConst)}));
+                        ElementPath.append(ElementPath.EMPTY, new PathElement[]{ElementPath.REFERENCE, new NameElement(argConst)}));
                 MethodCallNode flowNode = new MethodCallNode(this, argRef, callRef, call, callee,
                         identityTransform, transfer, false, true, callRef, null);
                 sinkTaints.add(call, flowNode);
@@ -1420,7 +1420,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     RuleSetFilter finalFilter = ruleFilter;
                     for (Pair expr : (List<Pair>) resolved) {
-                        ReceiverRef exprRef = new ReceiverRef(ref.kind, AccessPath2.concat((AccessPath2) expr.getLeft(), ref.path));
+                        ReceiverRef exprRef = new ReceiverRef(ref.kind, ElementPath.concat((ElementPath) expr.getLeft(), ref.path));
                         propagators.put(Pair.of((Expression) expr.getRight(), exprRef),
                                 Pair.of(finalFilter, Pair.of(sinkRule, target)));
                     }
@@ -1446,7 +1446,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             for (Pair sink : (List<Pair>) localSinks.get(kind)) {
                 List resolved;
                 try {
-                    resolved = ReceiverKind.resolvePaths(kind, (AccessPath2) sink.getLeft(), call,
+                    resolved = ReceiverKind.resolvePaths(kind, (ElementPath) sink.getLeft(), call,
                             ((ResolutionTarget) ((Pair) sink.getRight()).getRight()).getMethod());
                 } catch (ReceiverException ex) {
                     continue;
@@ -1459,7 +1459,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 List rules = byExpression.get(key);
                 SourceBuilder builder = ref -> new MultiEntryAnalysis(this, (Expression) key.getRight(), kind,
                         call, rules, ref.path);
-                callContext.getOrCreateAt((Expression) key.getRight(), (AccessPath2) key.getLeft(), builder, defsMerger);
+                callContext.getOrCreateAt((Expression) key.getRight(), (ElementPath) key.getLeft(), builder, defsMerger);
             }
         }
 
@@ -1490,7 +1490,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     }
                     try {
                         for (Pair expr : (List<Pair>) (List) ReceiverKind.resolvePaths(ref.kind, ref.path, call, callee)) {
-                            exprSources.put(Pair.of(Pair.of(AccessPath2.concat((AccessPath2) expr.getLeft(), ref.path),
+                            exprSources.put(Pair.of(Pair.of(ElementPath.concat((ElementPath) expr.getLeft(), ref.path),
                                     (Expression) expr.getRight()), ref), Pair.of((TypedValueSource) sourceRule, target));
                         }
                     } catch (ReceiverException ex) {
@@ -1523,7 +1523,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             NodeBuilder<TaintSource> builder = (binding, use) -> new TaintSource(this,
                     (ReceiverRef) key.getRight(), call, exprSources.get(key), binding, use);
             callContext.visitAllAt((Expression) ((Pair) key.getLeft()).getRight(),
-                    (AccessPath2) ((Pair) key.getLeft()).getLeft(), builder);
+                    (ElementPath) ((Pair) key.getLeft()).getLeft(), builder);
         }
 
         for (ReceiverRef ref : (Set<ReceiverRef>) returnSources.keys()) {
@@ -1620,7 +1620,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         continue;
                     }
                     for (Pair expr : (List<Pair>) resolved) {
-                        AccessPath2 exprPath = AccessPath2.concat((AccessPath2) expr.getLeft(), fromRef.path);
+                        ElementPath exprPath = ElementPath.concat((ElementPath) expr.getLeft(), fromRef.path);
                         ValueSummary summary = callContext.getOrCreateAt((Expression) expr.getRight(), exprPath,
                                 transferBuilder, DEFAULT_ASSIGNER);
                         if (summary != null) {
@@ -1665,12 +1665,12 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     sinkTaints.add(call, vaArgTaint);
                     continue;
                 }
-                ReceiverRef argRef = new ReceiverRef(ReceiverKind.ofIndex(0), AccessPath2.EMPTY);
-                ReceiverRef retRef = new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY);
+                ReceiverRef argRef = new ReceiverRef(ReceiverKind.ofIndex(0), ElementPath.EMPTY);
+                ReceiverRef retRef = new ReceiverRef(ReceiverKind.RETURN, ElementPath.EMPTY);
                 List<AccessPathRef> refs = getSourceNodes(argRef, call, callee);
                 if (refs == null) continue;
                 for (AccessPathRef ref : refs) {
-                    SimpleTransfer transfer = new SimpleTransfer(this, AccessPath2.EMPTY);
+                    SimpleTransfer transfer = new SimpleTransfer(this, ElementPath.EMPTY);
                     callContext.getStore().assign(ref.base, transfer, DEFAULT_ASSIGNER);
                     MethodCallNode flowNode = new MethodCallNode(this, argRef, retRef, call, target,
                             identityTransform, transfer, false, true, retRef, null);
@@ -1801,19 +1801,19 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return true;
     }
 
-    static PathConstraint<TaintNode> toPathMap(Map<AccessPath2, ? extends TaintNode> rules) {
+    static PathConstraint<TaintNode> toPathMap(Map<ElementPath, ? extends TaintNode> rules) {
         PairMapBuilder builder = new PairMapBuilder<>();
         for (Map.Entry entry : rules.entrySet()) {
-            builder.add((AccessPath2) entry.getKey(), (TaintNode) entry.getValue());
+            builder.add((ElementPath) entry.getKey(), (TaintNode) entry.getValue());
         }
         return builder.build();
     }
 
     static PathConstraint<Pair<TypedValue, ResolutionTarget>> toPathMapList(
-            List<Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>>> rules) {
+            List<Pair<ElementPath, Pair<TypedValue, ResolutionTarget>>> rules) {
         PairMapBuilder builder = new PairMapBuilder<>();
         for (Pair pair : rules) {
-            builder.add((AccessPath2) pair.getLeft(), (Pair) pair.getRight());
+            builder.add((ElementPath) pair.getLeft(), (Pair) pair.getRight());
         }
         return builder.build();
     }
@@ -1861,14 +1861,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Null input gives null. Example: a pointer-typed argument at path p yields p followed by
      * DEREF.
      */
-    public static <R extends Rule2> Triple<ResolvedType, AccessPath2, Reason<R>> makeKeyTriple(
-            Pair<ResolvedType, AccessPath2> left, R rule)
+    public static <R extends Rule2> Triple<ResolvedType, ElementPath, Reason<R>> makeKeyTriple(
+            Pair<ResolvedType, ElementPath> left, R rule)
     {
         if (left == null) return null;
-        AccessPath2 rightPath = left.getRight();
-        AccessPath2 taintPath = taintOf(left.getLeft());
-        if (taintPath != AccessPath2.EMPTY)
-            rightPath = AccessPath2.concat(rightPath, taintPath);
+        ElementPath rightPath = left.getRight();
+        ElementPath taintPath = taintOf(left.getLeft());
+        if (taintPath != ElementPath.EMPTY)
+            rightPath = ElementPath.concat(rightPath, taintPath);
         return Triple.of(left.getLeft(), rightPath, toEu(rule, null));
     }
 
@@ -1883,23 +1883,23 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * survive; the map is detached. Example: DEREF,[i],DEREF,.f becomes DEREF,[i],DEREF. DEREF,.f
      * becomes DEREF. A path starting with .f becomes EMPTY.
      */
-    static Pair<AccessPath2, PathConstraint<?>> normalizeAccess(
-            MethodCallNode node, AccessPath2 sinkPath, PathConstraint<?> map)
+    static Pair<ElementPath, PathConstraint<?>> normalizeAccess(
+            MethodCallNode node, ElementPath sinkPath, PathConstraint<?> map)
     {
         if (node.preservePath) return Pair.of(sinkPath, map);
         PathConstraint detached = map == null ? null : map.detach();
-        AccessPath2 normalized = AccessPath2.EMPTY;
-        if (sinkPath != AccessPath2.EMPTY) {
+        ElementPath normalized = ElementPath.EMPTY;
+        if (sinkPath != ElementPath.EMPTY) {
             List links = sinkPath.getElements();
             int index = 0;
             // The index step is kept only when a DEREF directly precedes it; index then points
             // past the pair so the next check looks at the third element.
-            if (links.size() > 1 && links.get(0) == AccessPath2.REFERENCE && links.get(1) instanceof IndexElement) {
-                normalized = AccessPath2.append(normalized, new PathElement[]{AccessPath2.REFERENCE, (PathElement) links.get(1)});
+            if (links.size() > 1 && links.get(0) == ElementPath.REFERENCE && links.get(1) instanceof IndexElement) {
+                normalized = ElementPath.append(normalized, new PathElement[]{ElementPath.REFERENCE, (PathElement) links.get(1)});
                 index = 2;
             }
-            if (links.size() > index && links.get(index) == AccessPath2.REFERENCE) {
-                normalized = AccessPath2.append(normalized, AccessPath2.REFERENCE);
+            if (links.size() > index && links.get(index) == ElementPath.REFERENCE) {
+                normalized = ElementPath.append(normalized, ElementPath.REFERENCE);
             }
         }
         return Pair.of(normalized, detached);
@@ -1917,7 +1917,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             FunctionCall call = (FunctionCall) CompareUtils.cast(source);
             ResolutionTarget taintNode = entry == null ? null : makeTaintNode(call, entry);
             return tracker.createUnidirectionalEdgeWithKey(taintNode, method, call, reason,
-                    new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), call.getLocation(), deps);
+                    new ReceiverRef(ReceiverKind.RETURN, ElementPath.EMPTY), call.getLocation(), deps);
         }
         return tracker.createReadExpressionNode(reason, method, source, deps);
     }
@@ -1959,26 +1959,26 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         if (method.getLanguage() != Language2.NATIVE) return taints;
         Location access = site.location;
         if (!(access instanceof FieldDescriptor)) return taints;
-        AccessPath2 accessPath = filter.toAccessPath(site.getPath());
-        if (accessPath == AccessPath2.EMPTY) return taints;
+        ElementPath accessPath = filter.toAccessPath(site.getPath());
+        if (accessPath == ElementPath.EMPTY) return taints;
         TypeRef fieldSig = ((FieldDescriptor) access).declaration.getType().getCanonical();
         // A trailing DEREF and then a trailing index are peeled off, with the field type unwrapped
         // to match. Example: f[i] = 0 on a char array field leaves an empty path and the element
         // type char.
-        if (accessPath.last() == AccessPath2.REFERENCE) {
-            accessPath = AccessPath2.parent(accessPath);
+        if (accessPath.last() == ElementPath.REFERENCE) {
+            accessPath = ElementPath.parent(accessPath);
             if (fieldSig instanceof DelegatingType) {
                 fieldSig = ((DelegatingType) fieldSig).getTarget();
             }
         }
         if (accessPath.last() instanceof IndexElement) {
-            accessPath = AccessPath2.parent(accessPath);
+            accessPath = ElementPath.parent(accessPath);
             if (fieldSig instanceof ArrayTypeBase) {
                 fieldSig = ((ArrayTypeBase) fieldSig).getElement();
             }
         }
         // Deeper paths such as a field of a field are not treated as terminators.
-        if (accessPath != AccessPath2.EMPTY) return taints;
+        if (accessPath != ElementPath.EMPTY) return taints;
         if (!(fieldSig instanceof PrimitiveParamType)) return taints;
         if (!((PrimitiveParamType) CompareUtils.cast(fieldSig)).sameKindAs(TypeRef.CHAR))
             return taints;
@@ -2090,17 +2090,17 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     /**
      * Returns the single DEREF step for tainted expressions and calls, and EMPTY otherwise.
      */
-    public static AccessPath2 taintOf(ResolvedType code) {
+    public static ElementPath taintOf(ResolvedType code) {
         boolean tainted = false;
         if (code instanceof Expression) {
             tainted = isArgTainted((Expression) code);
         } else if (code instanceof FunctionCall) {
             tainted = isCallTainted((FunctionCall) code);
         }
-        return tainted ? returnTaint : AccessPath2.EMPTY;
+        return tainted ? returnTaint : ElementPath.EMPTY;
     }
 
-    public static AccessPath2 taintOfType(TypeRef sig) {
+    public static ElementPath taintOfType(TypeRef sig) {
         return taintOfTypeFlag(sig, true);
     }
 
@@ -2109,21 +2109,21 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * types whose target is an array, give DEREF and ANY_INDEX. An extra DEREF is added when the
      * element type is itself delegating. Plain pointers give DEREF, and anything else gives EMPTY.
      */
-    public static AccessPath2 taintOfTypeFlag(TypeRef sig, boolean withArrays) {
-        AccessPath2 info = AccessPath2.EMPTY;
+    public static ElementPath taintOfTypeFlag(TypeRef sig, boolean withArrays) {
+        ElementPath info = ElementPath.EMPTY;
         TypeRef stripped = sig.unwrap();
         // withArrays false treats arrays like any other type, so only the pointer check applies.
         if (withArrays && (stripped instanceof ArrayTypeBase
                 || stripped instanceof DelegatingType && ((DelegatingType) stripped).getTarget() instanceof ArrayTypeBase))
         {
-            info = AccessPath2.append(info, new PathElement[]{AccessPath2.REFERENCE, AccessPath2.ANY_INDEX});
+            info = ElementPath.append(info, new PathElement[]{ElementPath.REFERENCE, ElementPath.ANY_INDEX});
             if (stripped instanceof DelegatingType)
                 stripped = ((DelegatingType) stripped).getTarget();
             if (((ArrayTypeBase) stripped).getElement().unwrap() instanceof DelegatingType) {
-                info = AccessPath2.append(info, AccessPath2.REFERENCE);
+                info = ElementPath.append(info, ElementPath.REFERENCE);
             }
         } else if (stripped.isPointer()) {
-            info = AccessPath2.append(info, AccessPath2.REFERENCE);
+            info = ElementPath.append(info, ElementPath.REFERENCE);
         }
         return info;
     }
@@ -2140,7 +2140,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return new DirectCallEdge(call, callee);
     }
 
-    public static Set<Triple<ClassDescriptor, AccessPath2, TaintPath>> getGlobalTaintNodes() {
+    public static Set<Triple<ClassDescriptor, ElementPath, TaintPath>> getGlobalTaintNodes() {
         return globalFactSet;
     }
 }

@@ -32,7 +32,7 @@ class GlobalDefRecorder implements LoadSink<Location> {
     if (key instanceof SingletonDescriptor) {
       if (constraint instanceof BoundConstraint) {
         AccessPathRef ref = ((BoundConstraint) CompareUtils.cast(constraint)).getAccessPath();
-        if (ref != null && ref.path == AccessPath2.EMPTY &&
+        if (ref != null && ref.path == ElementPath.EMPTY &&
             ExpressionNames.isImmutable(ref.base.getNode()))
           return;
       }

@@ -31,13 +31,13 @@ class GlobalObjectFinder extends DefaultNodeVisitor<Void, Void> {
     // A global declared under the name wins. Otherwise the PHP global object is used with a path
     // of a wildcard and then the property name. Returns null if neither was seen.
     if (objectDecl != null)
-      return new AccessPathRef(new FieldDescriptor(objectDecl), AccessPath2.EMPTY);
+      return new AccessPathRef(new FieldDescriptor(objectDecl), ElementPath.EMPTY);
     if (phpGlobal != null)
       return new AccessPathRef(
           new FieldDescriptor(phpGlobal),
-          AccessPath2.append(
-              AccessPath2.EMPTY,
-              new PathElement[] {AccessPath2.WILDCARD, new PropertyElement(name, Language2.PHP)}));
+          ElementPath.append(
+              ElementPath.EMPTY,
+              new PathElement[] {ElementPath.WILDCARD, new PropertyElement(name, Language2.PHP)}));
     return null;
   }
 

@@ -6,9 +6,9 @@ package cn.com.solbevel;
  */
 class GuardFilter extends NodeTransformer {
 	final GuardedNodeBase owner;
-	private final AccessPath2 guardKind;
+	private final ElementPath guardKind;
 
-	GuardFilter(GuardedNodeBase node, AccessPath2 guardKind) {
+	GuardFilter(GuardedNodeBase node, ElementPath guardKind) {
 		owner = node;
 		this.guardKind = guardKind;
 	}

@@ -20,11 +20,11 @@ public abstract class GuardedNodeBase extends ValueMethodAction {
 
 	public boolean isGuarded() {
 		// Guard presence is an identity check against EMPTY, not equals.
-		return getMode() != AccessPath2.EMPTY;
+		return getMode() != ElementPath.EMPTY;
 	}
 
 	public boolean isUnguarded() {
-		return getMode() == AccessPath2.EMPTY;
+		return getMode() == ElementPath.EMPTY;
 	}
 
 	public UseContext getGuard() {
@@ -42,7 +42,7 @@ public abstract class GuardedNodeBase extends ValueMethodAction {
 			return true;
 		}
 		
-		if(getMode().last() == AccessPath2.WILDCARD && owner.method.getLanguage().isWildcardSupported()){
+		if(getMode().last() == ElementPath.WILDCARD && owner.method.getLanguage().isWildcardSupported()){
 			return true;
 		}else{
 			return false;
@@ -71,8 +71,8 @@ public abstract class GuardedNodeBase extends ValueMethodAction {
 	}
 
 	protected void addGuarded(List<Node4> result, List<Node4> guarded) {
-		AccessPath2 guardKind = getMode();
-		if (guardKind != AccessPath2.EMPTY) {
+		ElementPath guardKind = getMode();
+		if (guardKind != ElementPath.EMPTY) {
 			// With an open segment the guard sources are added unfiltered. Otherwise each one goes
 			// through GuardFilter.
 			if(hasOpenSegment()) { 

@@ -10,8 +10,8 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public class HashtableAddRule extends WrappedPairRule {
     @Override
-    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block block) {
-        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+    public List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block block) {
+        List<NullSafePair<Pair<ResolvedType, ElementPath>>> pairs = new ArrayList<>();
 
         HashtableAddCollector c = new HashtableAddCollector(this);
 
@@ -20,9 +20,9 @@ public class HashtableAddRule extends WrappedPairRule {
         for (Pair<ResolvedType, ResolvedType> p : c.getPairs()) {
             ResolvedType first = p.getLeft();
             ResolvedType second = p.getRight();
-            Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> fp = Pair.of(first, ElementPath.EMPTY);
             // The table receiver carries "path", and the argument carries an empty access path.
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
+            Pair<ResolvedType, ElementPath> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

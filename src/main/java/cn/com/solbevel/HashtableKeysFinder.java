@@ -12,8 +12,8 @@ import org.apache.commons.lang3.tuple.Pair;
 public class HashtableKeysFinder extends WrappedPairRule {
 
     @Override
-    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block method) {
-        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+    public List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block method) {
+        List<NullSafePair<Pair<ResolvedType, ElementPath>>> pairs = new ArrayList<>();
         HashtableKeysVisitor visitor = new HashtableKeysVisitor(this);
 
         method.accept(visitor, null);
@@ -22,8 +22,8 @@ public class HashtableKeysFinder extends WrappedPairRule {
             ResolvedType left = p.getLeft();
             FunctionCall right = p.getRight();
 
-            Pair<ResolvedType, AccessPath2> leftPair = Pair.of(left, AccessPath2.EMPTY);
-            Pair<ResolvedType, AccessPath2> rightPair = Pair.of(right, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> leftPair = Pair.of(left, ElementPath.EMPTY);
+            Pair<ResolvedType, ElementPath> rightPair = Pair.of(right, ElementPath.EMPTY);
             pairs.add(new NullSafePair<>(leftPair, rightPair));
         }
 

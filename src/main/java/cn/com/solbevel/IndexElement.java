@@ -11,10 +11,10 @@ import cn.com.solbevel.util.CompareUtils;
  */
 public class IndexElement implements Segment{
 	/**
-	 * Follows AccessPath2's assertion status. The null check in the constructor runs only when
-	 * assertions are enabled for AccessPath2.
+	 * Follows ElementPath's assertion status. The null check in the constructor runs only when
+	 * assertions are enabled for ElementPath.
 	 */
-	private static final boolean assertionsDisabled = !AccessPath2.class.desiredAssertionStatus();
+	private static final boolean assertionsDisabled = !ElementPath.class.desiredAssertionStatus();
 	
 	/** Specific index, or null */
 	public final IntegerConstant value;
@@ -46,14 +46,14 @@ public class IndexElement implements Segment{
 		return value!=null;
 	}
 	
-	public IndexElement anyIndex(){ return AccessPath2.ANY_INDEX; }
+	public IndexElement anyIndex(){ return ElementPath.ANY_INDEX; }
 	
 	/**
 	 * Exact equality, or the other element is the ANY_INDEX instance.
 	 */
 	@Override
 	public boolean matches(PathElement other) {
-		return equals(other)||other==AccessPath2.ANY_INDEX;
+		return equals(other)||other==ElementPath.ANY_INDEX;
 	}
 	
 	@Override

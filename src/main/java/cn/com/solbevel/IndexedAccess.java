@@ -54,19 +54,19 @@ public class IndexedAccess extends BinaryNode {
 
     @Override
     @Nullable
-    protected Pair<Language, AccessPath2> getNamePair() {
-        Pair<Language, AccessPath2> lp = getLeft().getNamePair();
+    protected Pair<Language, ElementPath> getNamePair() {
+        Pair<Language, ElementPath> lp = getLeft().getNamePair();
         // With no name for the base there is no path to extend.
         if (lp == null)
             return null;
-        AccessPath2 l = lp.getRight();
+        ElementPath l = lp.getRight();
         ConstValue ev = getRight().getTypeSet();
         // A constant index adds a name element, e.g. a[3] appends an element for 3; any other
         // index appends ANY_NAME.
         if (ev != null)
-            l = AccessPath2.append(l, new NameElement(ev));
+            l = ElementPath.append(l, new NameElement(ev));
         else
-            l = l.append(AccessPath2.ANY_NAME); // 下标不是常量时使用任意名
+            l = l.append(ElementPath.ANY_NAME); // 下标不是常量时使用任意名
         return Pair.of(lp.getLeft(), l);
     }
 

@@ -8,13 +8,13 @@ import cn.com.solbevel.util.CompareUtils;
 
 class InvokeFlowEdge extends GuardedFlowEdge {
     private final Expression invokeSite;
-    private final AccessPath2 argTaint;
+    private final ElementPath argTaint;
     private final List<Reason<? extends Rule>> argFacts;
     @Nullable
     private final FunctionDescriptor callee;
 
     public InvokeFlowEdge(TaintFunctionAnalyzer owner, Node4 parent, SignedSet funNode,
-                          Expression invokeSite, @Nullable AccessPath2 taint,
+                          Expression invokeSite, @Nullable ElementPath taint,
                           List argFacts, FunctionDescriptor method) throws ConflictException {
         // The parent may be null only if Node4 allows it; the acyclic check runs after all fields
         // are set.

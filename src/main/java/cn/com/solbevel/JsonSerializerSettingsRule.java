@@ -12,14 +12,14 @@ import org.apache.commons.lang3.tuple.Pair;
 public class JsonSerializerSettingsRule extends PairRule {
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         JsonSerializerSettingsVisitor visitor = new JsonSerializerSettingsVisitor(this);
 
         block.accept(visitor, null);
         List<FunctionCall> matches = visitor.getMatches();
         for (ResolvedType match : matches) {
-            pairs.add(Pair.of(match, AccessPath2.EMPTY));
+            pairs.add(Pair.of(match, ElementPath.EMPTY));
         }
         return pairs;
     }

@@ -12,14 +12,14 @@ import org.apache.commons.lang3.tuple.Pair;
 public class JsonTypeNameFinder extends PairRule2 {
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block method) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block method) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         JsonTypeNameVisitor visitor = new JsonTypeNameVisitor(this);
 
         method.accept(visitor, null);
 
         for (ResolvedType type : visitor.getTypes()) {
-            Pair<ResolvedType, AccessPath2> typePair = Pair.of(type, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> typePair = Pair.of(type, ElementPath.EMPTY);
             pairs.add(typePair);
         }
 

@@ -11,7 +11,7 @@ import org.apache.commons.lang3.tuple.Pair;
 public class JsonTypeNameHandlingDetector extends PairResolverLocator {
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
         return firstArguments(block, (function, args) -> "DeserializeObject".equals(function.getName())
                 && implementsType(function.getOwner(), "Newtonsoft.Json.JsonConvert")
                 && args.stream().anyMatch(arg -> arg != null

@@ -10,14 +10,14 @@ public abstract class JspListRule extends KeyedRuleBase {
     protected abstract JspListCollector createCollector();
 
     @Override
-    public List<List<Pair<ProgramNode, AccessPath2>>> scan(FunDecl fun) {
-        List<List<Pair<ProgramNode, AccessPath2>>> list = new ArrayList<>();
+    public List<List<Pair<ProgramNode, ElementPath>>> scan(FunDecl fun) {
+        List<List<Pair<ProgramNode, ElementPath>>> list = new ArrayList<>();
         JspListCollector collector = createCollector();
         fun.accept(collector, null);
         for (List<ResolvedType> l : collector.getGroups()) {
-            List<Pair<ProgramNode, AccessPath2>> group = new ArrayList<>();
+            List<Pair<ProgramNode, ElementPath>> group = new ArrayList<>();
             for (ResolvedType type : l) {
-                group.add(Pair.of(type, AccessPath2.EMPTY));
+                group.add(Pair.of(type, ElementPath.EMPTY));
             }
             list.add(group);
         }

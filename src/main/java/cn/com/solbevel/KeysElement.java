@@ -16,7 +16,7 @@ class KeysElement extends SpecialSegment{
 	}
 
 	private Object readResolve() {
-		return AccessPath2.KEYS;
+		return ElementPath.KEYS;
 	}
 
 	@Override

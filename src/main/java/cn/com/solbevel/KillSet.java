@@ -10,7 +10,7 @@ public class KillSet extends Node4 implements KillMarker {
   public final BitSet killed = new BitSet();
   final DataFlowSolver owner;
 
-  public KillSet(DataFlowSolver owner, Node4 parent, AccessPath2 accessPath) throws ConflictException {
+  public KillSet(DataFlowSolver owner, Node4 parent, ElementPath accessPath) throws ConflictException {
     // A KillSet parent is skipped so kill nodes hang off the same non-kill node instead of
     // chaining.
     super(

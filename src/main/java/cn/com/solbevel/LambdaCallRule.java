@@ -94,7 +94,7 @@ public class LambdaCallRule implements TransformFeature {
      * tryRewrite returns true only on its logged failure branches, so each successful rewrite lets
      * the loop go on to the next binding.
      */
-    private void applyToRule(FunDecl fun, Language2 language, CallModeRule rule, List<List<Pair<ProgramNode, AccessPath2>>> bindings, String signature, MutableBoolean onceMore) {
+    private void applyToRule(FunDecl fun, Language2 language, CallModeRule rule, List<List<Pair<ProgramNode, ElementPath>>> bindings, String signature, MutableBoolean onceMore) {
         String ruleId = rule.getId();
         Iterator iterator = bindings.iterator();
 
@@ -107,7 +107,7 @@ public class LambdaCallRule implements TransformFeature {
         } while (paths.isEmpty() || !tryRewrite(fun, language, rule, ruleId, paths, signature, onceMore));
     }
 
-    private boolean tryRewrite(FunDecl fun, Language2 language, CallModeRule rule, String ruleId, List<Pair<ProgramNode, AccessPath2>> paths, String signature, MutableBoolean onceMore) {
+    private boolean tryRewrite(FunDecl fun, Language2 language, CallModeRule rule, String ruleId, List<Pair<ProgramNode, ElementPath>> paths, String signature, MutableBoolean onceMore) {
         if (rule.isCallsMethod() && signature == null) {
             ProjectLogger.severe("规则 ${1} 缺少 methodSignature字符串", new Object[]{ruleId});
             return false;
@@ -154,7 +154,7 @@ public class LambdaCallRule implements TransformFeature {
             // still leaves the rule marked as fired here.
             statement.setSerializableAttribute(callsPropRules, builder.append(rule.getId()));
             ProjectLogger.severe(new StringBuilder().append("Calls rule ").append(ruleId).append(" fired at ").append(statement.getLocation()).toString());
-            Pair args = wrapAccessPath((Expression) CompareUtils.cast((ProgramNode) pair2.getLeft()), (AccessPath2) pair2.getRight());
+            Pair args = wrapAccessPath((Expression) CompareUtils.cast((ProgramNode) pair2.getLeft()), (ElementPath) pair2.getRight());
             if (args == null) {
                 return false;
             }
@@ -180,10 +180,10 @@ public class LambdaCallRule implements TransformFeature {
                     // statement, so the temporary is set before the statement runs.
                     enclosingBody.insertChild(new Binding2(local), idx++);
                     enclosingBody.insertChild(new Assignment(statement, new VarNode(local), ((ResolvedType) arg.getLeft())), idx++);
-                    arg = Pair.of(new VarNode(local), (AccessPath2) arg.getRight());
+                    arg = Pair.of(new VarNode(local), (ElementPath) arg.getRight());
                 }
 
-                Pair arg1 = wrapAccessPath((Expression) CompareUtils.cast((ResolvedType) arg.getLeft()), (AccessPath2) arg.getRight());
+                Pair arg1 = wrapAccessPath((Expression) CompareUtils.cast((ResolvedType) arg.getLeft()), (ElementPath) arg.getRight());
                 if (arg1 == null) {
                     return false;
                 }
@@ -812,11 +812,11 @@ public class LambdaCallRule implements TransformFeature {
         return functionDescriptor;
     }
 
-    private static Pair<Expression, TypeRef> wrapAccessPath(Expression node, AccessPath2 path) {
-        // Recursion ends when withoutLast reaches the AccessPath2.EMPTY instance, compared by
+    private static Pair<Expression, TypeRef> wrapAccessPath(Expression node, ElementPath path) {
+        // Recursion ends when withoutLast reaches the ElementPath.EMPTY instance, compared by
         // identity. Each step wraps the result for the shorter path, so path .a["k"] gives
         // (node.a)["k"].
-        if (path == AccessPath2.EMPTY) {
+        if (path == ElementPath.EMPTY) {
             return Pair.of(node.copyExpr(), node.getResolvedType());
         } else {
             ProgramNode parent = node.getParent();
@@ -829,7 +829,7 @@ public class LambdaCallRule implements TransformFeature {
                 Expression expr = (Expression) parentResult.getLeft();
                 TypeRef type = (TypeRef) parentResult.getRight();
                 PathElement last = path.last();
-                if (last == AccessPath2.WILDCARD) {
+                if (last == ElementPath.WILDCARD) {
                     // A wildcard dereferences the value; its type is the target of a
                     // DelegatingType, or stays unchanged otherwise.
                     return Pair.of(new PointerType(expr, expr.copyExpr()),

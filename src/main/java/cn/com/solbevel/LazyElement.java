@@ -15,7 +15,7 @@ class LazyElement extends SpecialSegment {
 	}
 
 	private Object readResolve() {
-		return AccessPath2.LAZY;
+		return ElementPath.LAZY;
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public abstract class ListFunctionDef extends SimpleConstraint {
   /**
    * The access path this definition applies to.
    */
-  public abstract AccessPath2 getKind();
+  public abstract ElementPath getKind();
 
   public abstract List<Node4> resolve(ExpressionValueAnalyzer context);
 }

@@ -10,8 +10,8 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
   }
 
   @Override
-  public AccessPath2 getKind() {
-    return AccessPath2.EMPTY;
+  public ElementPath getKind() {
+    return ElementPath.EMPTY;
   }
 
   @Override
@@ -28,7 +28,7 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
       returns = Arrays.asList(new Node4[] {new VariableTarget(context, ArrayConstant.EMPTY)});
     } else {
       param = context.solve(this.primary.value);
-      if (!this.primary.path.equals(AccessPath2.EMPTY)) {
+      if (!this.primary.path.equals(ElementPath.EMPTY)) {
         param = new ExtractNodeFactory(context, this.primary.path).transformAll(param);
       }
 
@@ -36,7 +36,7 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
       List<Node4> param2 = null;
       if (this.secondary != null) {
         param2 = context.solve(this.secondary.value);
-        if (!this.secondary.path.equals(AccessPath2.EMPTY)) {
+        if (!this.secondary.path.equals(ElementPath.EMPTY)) {
           param2 = new ExtractNodeFactory(context, this.secondary.path).transformAll(param2);
         }
       }
@@ -44,7 +44,7 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
       List<Node4> param3 = null;
       if (this.tertiary != null) {
         param3 = context.solve(this.tertiary.value);
-        if (!this.tertiary.path.equals(AccessPath2.EMPTY)) {
+        if (!this.tertiary.path.equals(ElementPath.EMPTY)) {
           param3 = new ExtractNodeFactory(context, this.tertiary.path).transformAll(param3);
         }
       }

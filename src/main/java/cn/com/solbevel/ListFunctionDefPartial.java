@@ -6,13 +6,13 @@ import java.util.List;
 
 public class ListFunctionDefPartial extends ListFunctionDef {
   public ListFunctionDefPartial(Fragment primary, Fragment secondary, Fragment tertiary,
-      ListMethod operation, AccessPath2 path) {
+      ListMethod operation, ElementPath path) {
     super(primary, secondary, tertiary, operation);
     this.path = path;
   }
 
   @Override
-  public AccessPath2 getKind() {
+  public ElementPath getKind() {
     return this.path;
   }
 
@@ -24,7 +24,7 @@ public class ListFunctionDefPartial extends ListFunctionDef {
   /**
    * The access path targeted by the operation on the list.
    */
-  public AccessPath2 path;
+  public ElementPath path;
 
   @Override
   public List<Node4> resolve(ExpressionValueAnalyzer context) {
@@ -37,7 +37,7 @@ public class ListFunctionDefPartial extends ListFunctionDef {
       args = Arrays.asList(new Node4[] {new VariableTarget(context, ArrayConstant.EMPTY)});
     } else {
       param = context.sourcesOfRef(this.primary.value);
-      if (!this.primary.path.equals(AccessPath2.EMPTY)) {
+      if (!this.primary.path.equals(ElementPath.EMPTY)) {
         param = new ExtractNodeFactory(context, this.primary.path).transformAll(param);
       }
 
@@ -45,7 +45,7 @@ public class ListFunctionDefPartial extends ListFunctionDef {
       List<Node4> param2 = null;
       if (this.secondary != null) {
         param2 = context.sourcesOfRef(this.secondary.value);
-        if (!this.secondary.path.equals(AccessPath2.EMPTY)) {
+        if (!this.secondary.path.equals(ElementPath.EMPTY)) {
           param2 = new ExtractNodeFactory(context, this.secondary.path).transformAll(param2);
         }
       }
@@ -53,7 +53,7 @@ public class ListFunctionDefPartial extends ListFunctionDef {
       List<Node4> param3 = null;
       if (this.tertiary != null) {
         param3 = context.sourcesOfRef(this.tertiary.value);
-        if (!this.tertiary.path.equals(AccessPath2.EMPTY)) {
+        if (!this.tertiary.path.equals(ElementPath.EMPTY)) {
           param3 = new ExtractNodeFactory(context, this.tertiary.path).transformAll(param3);
         }
       }

@@ -37,7 +37,7 @@ public final class LocationUtils {
      */
     @Stateless
     public static ReceiverRef locateParameter(Language2 name, ReceiverRef location, AccessPathLimits limits, int maxLength) {
-        AccessPath2 path = resolvePath(name, location.path, limits, maxLength);
+        ElementPath path = resolvePath(name, location.path, limits, maxLength);
         if (path == null) {
             return null;
         }
@@ -61,7 +61,7 @@ public final class LocationUtils {
 
         if (location.kind == ReceiverKind.GLOBALS) {
             // A leading wildcard does not count as a component.
-            int minLen = location.path.first() == AccessPath2.WILDCARD ? 1 : 0;
+            int minLen = location.path.first() == ElementPath.WILDCARD ? 1 : 0;
             // Example: a global [*] fails and [*, f] passes; without a leading wildcard, one
             // component is enough.
             if (location.path.size() <= minLen)
@@ -81,32 +81,32 @@ public final class LocationUtils {
      * @return null, if path has a cycle.
      */
     @Stateless
-    public static AccessPath2 resolvePath(Language2 language, AccessPath2 path, AccessPathLimits limits, int maxLength) {
+    public static ElementPath resolvePath(Language2 language, ElementPath path, AccessPathLimits limits, int maxLength) {
 
         if (path.hasCycle()) {
             return null;
         }
 
         // Captured before trimming, because trimming may drop the trailing wildcard this records.
-        boolean allElementsIndexed = path != AccessPath2.EMPTY && path.last() == AccessPath2.WILDCARD;
+        boolean allElementsIndexed = path != ElementPath.EMPTY && path.last() == ElementPath.WILDCARD;
         // Example: maxFieldDepth 3 and maxLength 5 trim the path until its cost is at most 5.
         int depthLimit = Math.max(limits.maxFieldDepth, maxLength);
         while (path.cost() > depthLimit) {
             path = path.withoutLast();
         }
 
-        path = AccessPath2.truncateWildcards(path, limits.maxIndirectionLevel, limits.allowArrayIndices);
+        path = ElementPath.truncateWildcards(path, limits.maxIndirectionLevel, limits.allowArrayIndices);
 
         if (!language.isWildcardSupported()) {
             // Keep a trailing wildcard only if the original path ended with one.
             if (!allElementsIndexed) {
-                while (path != AccessPath2.EMPTY && path.last() == AccessPath2.WILDCARD) {
+                while (path != ElementPath.EMPTY && path.last() == ElementPath.WILDCARD) {
                     path = path.withoutLast();
                 }
-            } else if (path == AccessPath2.EMPTY || path.last() != AccessPath2.WILDCARD) {
+            } else if (path == ElementPath.EMPTY || path.last() != ElementPath.WILDCARD) {
                 // Re-adds a wildcard that trimming removed, so a path that ended with one still
                 // does.
-                path = path.append(AccessPath2.WILDCARD);
+                path = path.append(ElementPath.WILDCARD);
             }
         }
 

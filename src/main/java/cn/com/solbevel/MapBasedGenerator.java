@@ -5,12 +5,12 @@ import java.util.List;
 import java.util.Map;
 
 class MapBasedGenerator extends PropagationTask {
-  private final Map<AccessPath2, ? extends TaintNode> paramMap;
+  private final Map<ElementPath, ? extends TaintNode> paramMap;
   private final SingletonDescriptor config;
   final FunctionTaintAnalyzer context;
 
   public MapBasedGenerator(
-      FunctionTaintAnalyzer cb, Map<AccessPath2, ? extends TaintNode> map, SingletonDescriptor prop) {
+      FunctionTaintAnalyzer cb, Map<ElementPath, ? extends TaintNode> map, SingletonDescriptor prop) {
     this.context = cb;
     this.paramMap = map;
     this.config = prop;

@@ -40,7 +40,7 @@ final class MapGetAnalysis extends MapOperationAnalysis {
 	}
 
 	@Override
-	protected FieldAccess createInfo(AccessPath2 operation, @Nullable Reason<MapMethod> reason) {
+	protected FieldAccess createInfo(ElementPath operation, @Nullable Reason<MapMethod> reason) {
 		return new GetAccess(oldFactory, wrapperFactory, getFactory(), rootValue, null);
 	}
 

@@ -28,7 +28,7 @@ public class MapKeysMethod extends PinNode {
 
         // The input is the map seen through its keys and the output is KeysArg. The map itself is
         // kept as the extra pin.
-        inPin = Argument.parseAccess(mapArgStr, AccessPath2.KEYS);
+        inPin = Argument.parseAccess(mapArgStr, ElementPath.KEYS);
         outPin = Argument.parse(arg);
         extraPin = Argument.parse(mapArgStr);
     }

@@ -73,7 +73,7 @@ public abstract class MapOperationAnalysis extends PropagationTask {
 	protected abstract BaseState getFactory();
 
 	/** The field access that this operation makes along the given path of the map. */
-	protected abstract FieldAccess createInfo(AccessPath2 operation, @Nullable Reason<MapMethod> reason);
+	protected abstract FieldAccess createInfo(ElementPath operation, @Nullable Reason<MapMethod> reason);
 
 	/** The edge of a definition this operation adds: the access's frames. */
 	protected WeightedEdge createInfoView() {

@@ -59,5 +59,5 @@ public abstract class MapOperationVisitor<T extends PropagationContext> extends 
     protected abstract MethodInvocationAction createAssignment(Expression target, ResolvedType value,
                                                                TypedBinding binding, UseContext context);
 
-    protected abstract SimpleTransfer createNode(AccessPath2 path, Expression expression);
+    protected abstract SimpleTransfer createNode(ElementPath path, Expression expression);
 }

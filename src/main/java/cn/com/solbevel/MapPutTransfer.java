@@ -100,11 +100,11 @@ final class MapPutTransfer extends MapOperationAnalysis {
 
 	@SuppressWarnings("null")
 	@Override
-	protected FieldAccess createInfo(AccessPath2 operation, @Nullable Reason<MapMethod> reason) {
+	protected FieldAccess createInfo(ElementPath operation, @Nullable Reason<MapMethod> reason) {
 		// The lazy and keys paths hang off the pending base. edge1 substitutes the pending key
 		// into the lazy path, and edge2 links the stored value to the keyset path.
-		ReceiverRef lazyPending = new ReceiverRef(pending.kind, operation.append(AccessPath2.LAZY));
-		ReceiverRef keysetPending = new ReceiverRef(pending.kind, operation.append(AccessPath2.KEYS));
+		ReceiverRef lazyPending = new ReceiverRef(pending.kind, operation.append(ElementPath.LAZY));
+		ReceiverRef keysetPending = new ReceiverRef(pending.kind, operation.append(ElementPath.KEYS));
 		ReceiverRef lazyValue = valueFactory.getReceiver();
 		Node2 root = ConstantPropagator.typeOf(block, pendingKey);
 		Node2 keysRoot = ConstantPropagator.typeOf(block, lazyValue);

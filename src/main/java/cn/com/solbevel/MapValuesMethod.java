@@ -28,7 +28,7 @@ public class MapValuesMethod extends PinNode {
 
 		// The map is read through any entry name and passed on to ValuesArg, with the map kept as
 		// the extra pin.
-		inPin = Argument.parseAccess(mapArgStr, AccessPath2.ANY_NAME);
+		inPin = Argument.parseAccess(mapArgStr, ElementPath.ANY_NAME);
 		outPin = Argument.parse(arg);
 		extraPin = Argument.parse(mapArgStr);
 	}

@@ -38,7 +38,7 @@ class MemberCleanseRule extends AbstractCleanseRule {
     }
 
     @Override
-    protected Node4 applyCleanse(Node4 operand, AccessPath2 name,
+    protected Node4 applyCleanse(Node4 operand, ElementPath name,
         TagSet positive, TagSet negative) throws ConflictException {
         // The reasons passed along are those recorded for this path.
         return new InvokeFlowEdge(owner.filter, operand, SignedSet.ofSets(positive, negative),
@@ -46,7 +46,7 @@ class MemberCleanseRule extends AbstractCleanseRule {
     }
 
     @Override
-    protected StringBuilder describe(StringBuilder sb, AccessPath2 path) {
+    protected StringBuilder describe(StringBuilder sb, ElementPath path) {
         sb.append(FunctionTaintAnalyzer.describeKind(target)).append(' ');
         sb.append(target.toString());
         return sb;

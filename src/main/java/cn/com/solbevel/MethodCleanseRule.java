@@ -63,19 +63,19 @@ class MethodCleanseRule extends AbstractCleanseRule {
     }
 
     @Override
-    protected Node4 applyCleanse(Node4 operand, AccessPath2 path,
+    protected Node4 applyCleanse(Node4 operand, ElementPath path,
         TagSet positive, TagSet negative) throws ConflictException {
         return new CallReturnEdge(owner.filter, operand, SignedSet.ofSets(positive, negative),
             this, path, resolver);
     }
 
     @Override
-    protected StringBuilder describe(StringBuilder sb, AccessPath2 path) {
+    protected StringBuilder describe(StringBuilder sb, ElementPath path) {
         sb.append(FunctionTaintAnalyzer.describeKind(source)).append(' ');
         sb.append(source.getName3()).append('(').append(scope.toString());
         // The access path is appended only when it is non-empty, giving "name(scope.path)" instead
         // of "name(scope)".
-        if (!path.equals(AccessPath2.EMPTY)) {
+        if (!path.equals(ElementPath.EMPTY)) {
 	        sb.append('.').append(path.toString());
         }
         sb.append(')');

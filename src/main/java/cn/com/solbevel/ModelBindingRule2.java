@@ -24,13 +24,13 @@ public class ModelBindingRule2 extends PairResolverLocator {
             Pattern.compile("System\\.Web\\.ModelBinding\\.(Form|QueryString|Cookie)ValueProvider");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
 
         ModelBindingVisitor visitor = new ModelBindingVisitor(this);
         block.accept(visitor, null);
         for (ResolvedType resolvedType : visitor.getFound()) {
-            pairs.add(Pair.of(resolvedType, AccessPath2.EMPTY));
+            pairs.add(Pair.of(resolvedType, ElementPath.EMPTY));
         }
 
         return pairs;

@@ -29,13 +29,13 @@ public class ModelBindingRule3 extends PairResolverLocator {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
       List list = new ArrayList();
       ModelBindingVisitor2 visitor = new ModelBindingVisitor2(this);
       block.accept(visitor, null);
 
       for(ResolvedType arg: visitor.getMatches()) {
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
 
       return list;

@@ -18,13 +18,13 @@ class MultiEntryAnalysis extends AbstractCodeNode {
       Expression kp,
       ReceiverKind pd,
       FunctionCall kq,
-      List<Pair<AccessPath2, Pair<TaintNode, ResolutionTarget>>> list,
-      AccessPath2 b) {
+      List<Pair<ElementPath, Pair<TaintNode, ResolutionTarget>>> list,
+      ElementPath b) {
     super(cb, kp, pd, kq, b);
     context4 = cb;
 
     PairMapBuilder builder = new PairMapBuilder<Pair<TaintNode, ResolutionTarget>>();
-    for (Pair<AccessPath2, Pair<TaintNode, ResolutionTarget>> pair : list) {
+    for (Pair<ElementPath, Pair<TaintNode, ResolutionTarget>> pair : list) {
       builder.add(pair.getLeft(), pair.getRight());
     }
     this.entries = builder.build();
@@ -36,7 +36,7 @@ class MultiEntryAnalysis extends AbstractCodeNode {
     return null;
   }
 
-  public ListElement createForPair(AccessPath2 pf1, Pair<TaintNode, ResolutionTarget> pair) {
+  public ListElement createForPair(ElementPath pf1, Pair<TaintNode, ResolutionTarget> pair) {
     ReceiverRef pl = new ReceiverRef(typeDesc, pf1);
     SourceLocation pf2 = getProcedure().getLocation();
     // A sink key gets an EXACT step carrying its reason and node. Any other entry gets a plain
@@ -60,7 +60,7 @@ class MultiEntryAnalysis extends AbstractCodeNode {
   }
 
   @Override
-  public TaintPath buildEF(ElementList fu, AccessPath2 pf1, Pair<TaintNode, ResolutionTarget> pair) {
+  public TaintPath buildEF(ElementList fu, ElementPath pf1, Pair<TaintNode, ResolutionTarget> pair) {
     ReceiverRef pl = new ReceiverRef(typeDesc, pf1);
     // The path starts from the entry's taint node and the target's value at the given receiver
     // path.

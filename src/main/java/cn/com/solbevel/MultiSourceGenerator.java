@@ -22,7 +22,7 @@ public class MultiSourceGenerator extends PropagationTask {
       FunctionTaintAnalyzer context,
       FunctionCall procedure,
       UseContext scope,
-      List<Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>>> pairs) {
+      List<Pair<ElementPath, Pair<TypedValue, ResolutionTarget>>> pairs) {
     this.context = context;
     this.procedure = procedure;
     this.scope = scope;
@@ -31,7 +31,7 @@ public class MultiSourceGenerator extends PropagationTask {
     // The per-pair details are logged only when logging is enabled.
     if (context.env.isEnabled()) {
       context.env.log("Source (multi): " + procedure.getName3() + "() " + pairs.size());
-      for (Pair<AccessPath2, Pair<TypedValue, ResolutionTarget>> pair : pairs) {
+      for (Pair<ElementPath, Pair<TypedValue, ResolutionTarget>> pair : pairs) {
         context.env.log(
             " nodes " + context.targetLabel(procedure, pair.getRight().getRight()));
         String s = "      " + pair.getRight().getLeft().getLabel();

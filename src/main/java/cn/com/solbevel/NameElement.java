@@ -13,10 +13,10 @@ import cn.com.solbevel.util.CompareUtils;
 
 public class NameElement implements Segment {
 	/**
-	 * Follows AccessPath2's assertion status. The null check in the constructor runs only when
-	 * assertions are enabled for AccessPath2.
+	 * Follows ElementPath's assertion status. The null check in the constructor runs only when
+	 * assertions are enabled for ElementPath.
 	 */
-	private static final boolean assertionsDisabled = !AccessPath2.class.desiredAssertionStatus();
+	private static final boolean assertionsDisabled = !ElementPath.class.desiredAssertionStatus();
 	
 	public final ConstValue value;
 	
@@ -47,7 +47,7 @@ public class NameElement implements Segment {
 	}
 	
 	public NameElement anyName() {
-		return AccessPath2.ANY_NAME;
+		return ElementPath.ANY_NAME;
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class NameElement implements Segment {
 	public boolean matches(PathElement other) {
 		if(this==other)
 			return true;
-		else if(other==AccessPath2.ANY_NAME)
+		else if(other==ElementPath.ANY_NAME)
 			return true;
 		else if(other instanceof NameElement)
 			return CompareUtils.equal(value, ((NameElement)other).getValue());

@@ -57,8 +57,8 @@ public class NameSegments implements Serializable{
         return i;
     }
 
-    public AccessPath2 toPath(Language2 language) {
-        AccessPath2 path = AccessPath2.EMPTY;
+    public ElementPath toPath(Language2 language) {
+        ElementPath path = ElementPath.EMPTY;
         boolean separated = Argument.usesWildcardSeparator(language);
         String parts[];
         int count = (parts = segments).length;
@@ -66,9 +66,9 @@ public class NameSegments implements Serializable{
             String s = parts[k];
             // In wildcard-separator languages a wildcard goes between segments, never before the
             // first: [b, c] gives b, *, c.
-            if (separated && path != AccessPath2.EMPTY)
-                path = AccessPath2.append(path, AccessPath2.WILDCARD);
-            path = AccessPath2.append(path, new PropertyElement(s, language));
+            if (separated && path != ElementPath.EMPTY)
+                path = ElementPath.append(path, ElementPath.WILDCARD);
+            path = ElementPath.append(path, new PropertyElement(s, language));
         }
 
         return path;

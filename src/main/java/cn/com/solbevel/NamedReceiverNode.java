@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public class NamedReceiverNode extends PathNode {
     private final Language2 style;
 
-    public NamedReceiverNode(AccessPath2 path, Language2 style) {
+    public NamedReceiverNode(ElementPath path, Language2 style) {
         super(path);
         this.style = style;
     }

@@ -27,8 +27,8 @@ public abstract class Node4 {
 
   private final RootNode root;
 
-  private final AccessPath2 inputPath;
-  private final AccessPath2 outputPath;
+  private final ElementPath inputPath;
+  private final ElementPath outputPath;
 
   protected final PathConstraint constraint;
   private final KillSet anchor;
@@ -37,8 +37,8 @@ public abstract class Node4 {
    */
   private final int depth;
 
-  Node4(DataFlowSolver context, Node4 parent, RootNode root, AccessPath2 inputPath,
-        AccessPath2 outputPath,
+  Node4(DataFlowSolver context, Node4 parent, RootNode root, ElementPath inputPath,
+        ElementPath outputPath,
         PathConstraint constraint, KillSet anchor) {
     this.context = context;
     fact = null;
@@ -83,7 +83,7 @@ public abstract class Node4 {
    * output path and anchor are inherited.
    */
   protected Node4(DataFlowSolver context, Node4 parent, Pair values) {
-    this(context, parent, parent.root, (AccessPath2) values.getLeft(),
+    this(context, parent, parent.root, (ElementPath) values.getLeft(),
         parent.outputPath, (PathConstraint) values.getRight(), parent.anchor);
   }
 
@@ -97,8 +97,8 @@ public abstract class Node4 {
     this.root = (RootNode) this;
     this.depth = 1;
 
-    this.inputPath = AccessPath2.EMPTY;
-    this.outputPath = AccessPath2.EMPTY;
+    this.inputPath = ElementPath.EMPTY;
+    this.outputPath = ElementPath.EMPTY;
     this.constraint = initial;
     this.anchor = null;
   }
@@ -165,25 +165,25 @@ public abstract class Node4 {
    * last index or name replaced by a wildcard. Example: for x[3] it checks x[3], x[any index],
    * then x.
    */
-  public boolean dependsOn(AccessPath2 chain) {
+  public boolean dependsOn(ElementPath chain) {
     if (anchor != null) {
-      AccessPath2 path = chain;
-      // The loop ends only when AccessPath2.parent yields the EMPTY instance itself, since this is
+      ElementPath path = chain;
+      // The loop ends only when ElementPath.parent yields the EMPTY instance itself, since this is
       // a reference comparison.
-      while (path != AccessPath2.EMPTY) {
+      while (path != ElementPath.EMPTY) {
         if (anchor.killed.get(context.idOf(path))) {
           // exact match, this is a collision.
           return true;
         }
         PathElement last = path.last();
-        path = AccessPath2.parent(path);
+        path = ElementPath.parent(path);
         if (last instanceof IndexElement) {
-          AccessPath2 following = AccessPath2.append(path, AccessPath2.ANY_INDEX);
+          ElementPath following = ElementPath.append(path, ElementPath.ANY_INDEX);
           if (anchor.killed.get(context.idOf(following))) {
             return true;
           }
-        } else if (last instanceof NameElement || last == AccessPath2.LAZY) {
-          AccessPath2 following = AccessPath2.append(path, AccessPath2.ANY_NAME);
+        } else if (last instanceof NameElement || last == ElementPath.LAZY) {
+          ElementPath following = ElementPath.append(path, ElementPath.ANY_NAME);
           if (anchor.killed.get(context.idOf(following))) {
             return true;
           }
@@ -209,7 +209,7 @@ public abstract class Node4 {
    * Yields one triple per constraint entry, or a single triple of the node's own paths when there
    * is no constraint.
    */
-  public Iterable<Triple<AccessPath2, AccessPath2, PersistentList>> triples() {
+  public Iterable<Triple<ElementPath, ElementPath, PersistentList>> triples() {
     return () -> new TripleIterator(this);
   }
 
@@ -220,13 +220,13 @@ public abstract class Node4 {
    * @throws cn.com.solbevel.ConflictException
    *          if the refinement leads to a contradiction
    */
-  protected ExtractionResult split(AccessPath2 pf) throws ConflictException {
+  protected ExtractionResult split(ElementPath pf) throws ConflictException {
     // A trailing REFERENCE is removed from the request and later recorded as a leading WILDCARD on
     // the remaining input.
     boolean isConsumed = false;
-    if (pf.last() == AccessPath2.REFERENCE) {
+    if (pf.last() == ElementPath.REFERENCE) {
       isConsumed = true;
-      pf = AccessPath2.parent(pf);
+      pf = ElementPath.parent(pf);
     }
 
     // walk the common prefix of the input path and the requested path.
@@ -254,27 +254,27 @@ public abstract class Node4 {
     }
 
     // the remaining elements of the input path.
-    AccessPath2 previous = AccessPath2.EMPTY;
+    ElementPath previous = ElementPath.EMPTY;
     // Example with plain elements: input a.b and request a give remaining input b. Input a and
     // request a.b.c give an empty remainder, with b.c appended to the output path.
     if (isConsumed) {
-      previous = AccessPath2.append(previous, AccessPath2.WILDCARD);
+      previous = ElementPath.append(previous, ElementPath.WILDCARD);
     }
     while (inputIter.hasNext()) {
-      previous = AccessPath2.append(previous, inputIter.next());
+      previous = ElementPath.append(previous, inputIter.next());
     }
 
     // append any trailing elements from the extraction path.
-    AccessPath2 chain = AccessPath2.EMPTY;
+    ElementPath chain = ElementPath.EMPTY;
     while (pathIter.hasNext()) {
       PathElement next = pathIter.next();
       // A REFERENCE is allowed only as the last element of the request.
-      assert (next != AccessPath2.REFERENCE) : ("reference found in " + pf +
+      assert (next != ElementPath.REFERENCE) : ("reference found in " + pf +
                           " of node " + this + " for function " + context.context);
-      chain = AccessPath2.append(chain, next);
+      chain = ElementPath.append(chain, next);
     }
 
-    AccessPath2 outPath = AccessPath2.concat(outputPath, chain);
+    ElementPath outPath = ElementPath.concat(outputPath, chain);
 
     PathConstraint<?> newConstraint = constraint;
     if (newConstraint != null) {
@@ -306,11 +306,11 @@ public abstract class Node4 {
     return anchor;
   }
 
-  public AccessPath2 getOutputPath() {
+  public ElementPath getOutputPath() {
     return outputPath;
   }
 
-  public AccessPath2 getInputPath() {
+  public ElementPath getInputPath() {
     return inputPath;
   }
 

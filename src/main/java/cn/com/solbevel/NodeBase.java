@@ -27,7 +27,7 @@ public abstract class NodeBase extends Location {
         if (scope == null) {
             return null;
         }
-        return new ReceiverRef(ReceiverKind.GLOBALS, AccessPath2.append(AccessPath2.EMPTY, new ValueElement(scope)));
+        return new ReceiverRef(ReceiverKind.GLOBALS, ElementPath.append(ElementPath.EMPTY, new ValueElement(scope)));
     }
 
     @Override

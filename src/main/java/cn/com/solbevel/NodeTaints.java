@@ -22,7 +22,7 @@ public class NodeTaints {
    * Every key is already resolved against the current limit; checkKeys asserts this after each
    * tighten.
    */
-  private Map<AccessPath2, PathSet> paths;
+  private Map<ElementPath, PathSet> paths;
 
   /**
    * Set only when a new key is added. compact does nothing unless this is set.
@@ -48,12 +48,12 @@ public class NodeTaints {
    *
    * @return true if the set of paths were changed by the operation, false otherwise
    */
-  public boolean updateFromMap(FunctionDescriptor function, Map<AccessPath2, List<TaintPath>> accessMap,
+  public boolean updateFromMap(FunctionDescriptor function, Map<ElementPath, List<TaintPath>> accessMap,
                                TraceLog log) {
     boolean changed = false;
 
     // Every entry is applied even after a change is seen. The result is true if any entry changed.
-    for (Map.Entry<AccessPath2, List<TaintPath>> entry : accessMap.entrySet()) {
+    for (Map.Entry<ElementPath, List<TaintPath>> entry : accessMap.entrySet()) {
       boolean modified = addPath(function, entry.getKey(), entry.getValue(), log);
       if (modified && !changed) {
         changed = modified;
@@ -68,11 +68,11 @@ public class NodeTaints {
    *
    * @return true if the set of paths were changed by the operation, false otherwise
    */
-  public boolean updateFromCollection(FunctionDescriptor function, Collection<AccessPath2> accessSet,
+  public boolean updateFromCollection(FunctionDescriptor function, Collection<ElementPath> accessSet,
                                       TraceLog log) {
     boolean changed = false;
 
-    for (AccessPath2 path : accessSet) {
+    for (ElementPath path : accessSet) {
       boolean modified = updatePath(function, path, log);
       if (modified && !changed) {
         changed = modified;
@@ -86,9 +86,9 @@ public class NodeTaints {
    * Removes the function's taints from one path. Returns true if the depth changed or the entry
    * went away. A missing key returns false, or throws AssertionError when assertions are enabled.
    */
-  private boolean updatePath(FunctionDescriptor function, AccessPath2 accessPath, TraceLog log) {
+  private boolean updatePath(FunctionDescriptor function, ElementPath accessPath, TraceLog log) {
     boolean update = false;
-    AccessPath2 key = LocationUtils.resolvePath(node.getLanguage(), accessPath, limit, 0);
+    ElementPath key = LocationUtils.resolvePath(node.getLanguage(), accessPath, limit, 0);
     if (key == null) {
       return update;
     } else {
@@ -127,13 +127,13 @@ public class NodeTaints {
    * Empty arcs are ignored. A new key sets dirty. For an existing key, the result is true only
    * when that PathSet's depth changes.
    */
-  private boolean addPath(FunctionDescriptor function, AccessPath2 accessPath, List<TaintPath> arcs,
+  private boolean addPath(FunctionDescriptor function, ElementPath accessPath, List<TaintPath> arcs,
                           TraceLog log) {
     boolean modified = false;
     if (CollectionUtils.isEmpty(arcs)) {
       return modified;
     } else {
-      AccessPath2 resolved = LocationUtils.resolvePath(node.getLanguage(), accessPath, limit, 0);
+      ElementPath resolved = LocationUtils.resolvePath(node.getLanguage(), accessPath, limit, 0);
       if (resolved == null) {
         return modified;
       } else {
@@ -166,8 +166,8 @@ public class NodeTaints {
   /**
    * Returns taints paths for the given target, or null if it has no taints.
    */
-  public TaintNode getResultFor(AccessPath2 accessPath) {
-    AccessPath2 key = LocationUtils.resolvePath(node.getLanguage(), accessPath, limit, 0);
+  public TaintNode getResultFor(ElementPath accessPath) {
+    ElementPath key = LocationUtils.resolvePath(node.getLanguage(), accessPath, limit, 0);
     return paths.get(key);
   }
 
@@ -229,10 +229,10 @@ public class NodeTaints {
     }
 
     limit = tight;
-    Map<AccessPath2, PathSet> path = new HashMap<>();
+    Map<ElementPath, PathSet> path = new HashMap<>();
 
-    for (Map.Entry<AccessPath2, PathSet> e : paths.entrySet()) {
-      AccessPath2 key = LocationUtils.resolvePath(node.getLanguage(), e.getKey(), limit, 0);
+    for (Map.Entry<ElementPath, PathSet> e : paths.entrySet()) {
+      ElementPath key = LocationUtils.resolvePath(node.getLanguage(), e.getKey(), limit, 0);
       if (key == null) {
         continue;
       }
@@ -261,13 +261,13 @@ public class NodeTaints {
   private boolean checkKeys() {
     Iterator iterator = paths.keySet().iterator();
 
-    AccessPath2 key;
+    ElementPath key;
     do {
       if (!iterator.hasNext()) {
         return true;
       }
 
-      key = (AccessPath2)iterator.next();
+      key = (ElementPath)iterator.next();
     } while(assertionsOff || key.equals(LocationUtils.resolvePath(node.getLanguage(), key, limit, 0)));
 
     throw new AssertionError();
@@ -276,7 +276,7 @@ public class NodeTaints {
   /**
    * A copy of the map; the PathSet values are shared.
    */
-  public Map<AccessPath2, PathSet> getPathMap() {
+  public Map<ElementPath, PathSet> getPathMap() {
     return new HashMap<>(paths);
   }
 

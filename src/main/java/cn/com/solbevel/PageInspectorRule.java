@@ -24,12 +24,12 @@ public class PageInspectorRule extends PairResolverBase {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block) {
       List list = new ArrayList();
       PageInspectorVisitor visitor = new PageInspectorVisitor(this);
       block.accept(visitor, null);
       for (ResolvedType arg: visitor.getMatches()) {
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
 
       return list;

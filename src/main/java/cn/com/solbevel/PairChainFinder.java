@@ -19,8 +19,8 @@ public class PairChainFinder extends WrappedPairRule {
     static Pattern pattern = Pattern.compile("System\\.Web\\.UI\\.(Triplet|Pair)");
 
     @Override
-    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block method) {
-        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+    public List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block method) {
+        List<NullSafePair<Pair<ResolvedType, ElementPath>>> pairs = new ArrayList<>();
         PairSecondVisitor visitor = new PairSecondVisitor(this);
 
         method.accept(visitor, null);
@@ -29,8 +29,8 @@ public class PairChainFinder extends WrappedPairRule {
             ResolvedType left = p.getLeft();
             ResolvedType right = p.getRight();
 
-            Pair<ResolvedType, AccessPath2> leftPair = Pair.of(left, AccessPath2.EMPTY);
-            Pair<ResolvedType, AccessPath2> rightPair = Pair.of(right, fieldPath("path"));
+            Pair<ResolvedType, ElementPath> leftPair = Pair.of(left, ElementPath.EMPTY);
+            Pair<ResolvedType, ElementPath> rightPair = Pair.of(right, fieldPath("path"));
             pairs.add(new NullSafePair<>(leftPair, rightPair));
         }
 

@@ -13,16 +13,16 @@ import org.apache.commons.lang3.tuple.Triple;
  * the order they were added.
  */
 public class PairMapBuilder<T> {
-    private final Map<AccessPath2, PersistentList<T>> values = new LinkedHashMap<>();
+    private final Map<ElementPath, PersistentList<T>> values = new LinkedHashMap<>();
 
-    public void add(AccessPath2 path, T value) {
+    public void add(ElementPath path, T value) {
         values.computeIfAbsent(path, key -> new PersistentList<>()).add(value);
     }
 
     public PathConstraint<T> build() {
-        List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> alternatives = new ArrayList<>();
-        for (Map.Entry<AccessPath2, PersistentList<T>> entry : values.entrySet()) {
-            alternatives.add(Triple.of(entry.getKey(), AccessPath2.EMPTY, entry.getValue()));
+        List<Triple<ElementPath, ElementPath, PersistentList<T>>> alternatives = new ArrayList<>();
+        for (Map.Entry<ElementPath, PersistentList<T>> entry : values.entrySet()) {
+            alternatives.add(Triple.of(entry.getKey(), ElementPath.EMPTY, entry.getValue()));
         }
         return new PathConstraint<>(alternatives);
     }

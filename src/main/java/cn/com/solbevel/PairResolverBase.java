@@ -5,8 +5,8 @@ import java.util.List;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
- * Subclasses return ResolvedType and AccessPath2 pairs resolved within a block.
+ * Subclasses return ResolvedType and ElementPath pairs resolved within a block.
  */
 public abstract class PairResolverBase extends RuleBase2 {
-    public abstract List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block);
+    public abstract List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block);
 }

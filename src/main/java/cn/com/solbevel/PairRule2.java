@@ -9,5 +9,5 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public abstract class PairRule2 extends RuleBase2 {
 
-    public abstract List<Pair<ResolvedType, AccessPath2>> findPairs(Block block);
+    public abstract List<Pair<ResolvedType, ElementPath>> findPairs(Block block);
 }

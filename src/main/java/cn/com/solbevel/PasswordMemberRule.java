@@ -25,19 +25,19 @@ public class PasswordMemberRule extends PairRule {
      * Field accesses are added before getter calls, so field matches come first in the result.
      */
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> patterns = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> patterns = new ArrayList<>();
         PasswordMemberVisitor visitor = new PasswordMemberVisitor(this);
 
         block.accept(visitor, null);
         List<FieldAccess2> matches = visitor.getPasswordProperties();
         for (ResolvedType match : matches) {
-            patterns.add(Pair.of(match, AccessPath2.EMPTY));
+            patterns.add(Pair.of(match, ElementPath.EMPTY));
         }
 
         List<FunctionCall> matches2 = visitor.getPasswordGetters();
         for (ResolvedType match : matches2) {
-            patterns.add(Pair.of(match, AccessPath2.EMPTY));
+            patterns.add(Pair.of(match, ElementPath.EMPTY));
         }
 
         return patterns;

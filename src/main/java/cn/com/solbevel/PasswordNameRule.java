@@ -15,13 +15,13 @@ public class PasswordNameRule extends PairRule {
     public static final Pattern passwordPattern = Pattern.compile("(?i).*pass(wd|word|phrase).*");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> patterns = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> patterns = new ArrayList<>();
         PasswordNameVisitor visitor = new PasswordNameVisitor(this);
         block.accept(visitor, null);
         List<VarNode> matchList = visitor.getMatches();
         for (ResolvedType match : matchList) {
-            patterns.add(Pair.of(match, AccessPath2.EMPTY));
+            patterns.add(Pair.of(match, ElementPath.EMPTY));
         }
         return patterns;
     }

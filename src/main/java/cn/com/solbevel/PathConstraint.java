@@ -12,20 +12,20 @@ import org.apache.commons.lang3.tuple.Triple;
  * relative to the node's own, and the values recorded with it. Immutable; a constraint without
  * alternatives can't be met.
  */
-public class PathConstraint<T> implements Iterable<Triple<AccessPath2, AccessPath2, PersistentList<T>>> {
-    private final List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> alternatives;
+public class PathConstraint<T> implements Iterable<Triple<ElementPath, ElementPath, PersistentList<T>>> {
+    private final List<Triple<ElementPath, ElementPath, PersistentList<T>>> alternatives;
 
-    public PathConstraint(List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> alternatives) {
+    public PathConstraint(List<Triple<ElementPath, ElementPath, PersistentList<T>>> alternatives) {
         this.alternatives = Collections.unmodifiableList(new ArrayList<>(alternatives));
     }
 
     /**
      * Keeps the alternatives whose output path agrees with the suffix: the two are equal, or one
-     * begins with the other (AccessPath2.startsWith holds only for a strictly shorter path).
+     * begins with the other (ElementPath.startsWith holds only for a strictly shorter path).
      */
-    public PathConstraint<T> restrictTo(AccessPath2 suffix) {
-        List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> kept = new ArrayList<>();
-        for (Triple<AccessPath2, AccessPath2, PersistentList<T>> alternative : alternatives) {
+    public PathConstraint<T> restrictTo(ElementPath suffix) {
+        List<Triple<ElementPath, ElementPath, PersistentList<T>>> kept = new ArrayList<>();
+        for (Triple<ElementPath, ElementPath, PersistentList<T>> alternative : alternatives) {
             if (alternative.getLeft().equals(suffix) || alternative.getLeft().startsWith(suffix)
                     || suffix.startsWith(alternative.getLeft())) {
                 kept.add(alternative);
@@ -39,9 +39,9 @@ public class PathConstraint<T> implements Iterable<Triple<AccessPath2, AccessPat
      * then agrees with any suffix.
      */
     public PathConstraint<T> detach() {
-        List<Triple<AccessPath2, AccessPath2, PersistentList<T>>> detached = new ArrayList<>();
-        for (Triple<AccessPath2, AccessPath2, PersistentList<T>> alternative : alternatives) {
-            detached.add(Triple.of(AccessPath2.EMPTY, alternative.getMiddle(), alternative.getRight()));
+        List<Triple<ElementPath, ElementPath, PersistentList<T>>> detached = new ArrayList<>();
+        for (Triple<ElementPath, ElementPath, PersistentList<T>> alternative : alternatives) {
+            detached.add(Triple.of(ElementPath.EMPTY, alternative.getMiddle(), alternative.getRight()));
         }
         return new PathConstraint<>(detached);
     }
@@ -51,7 +51,7 @@ public class PathConstraint<T> implements Iterable<Triple<AccessPath2, AccessPat
     }
 
     @Override
-    public Iterator<Triple<AccessPath2, AccessPath2, PersistentList<T>>> iterator() {
+    public Iterator<Triple<ElementPath, ElementPath, PersistentList<T>>> iterator() {
         return alternatives.iterator();
     }
 

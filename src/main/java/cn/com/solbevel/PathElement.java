@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.io.Serializable;
 
 /**
- * An element of an {@link AccessPath2}
+ * An element of an {@link ElementPath}
  *
  */
 public interface PathElement extends Serializable,Comparable<PathElement>{

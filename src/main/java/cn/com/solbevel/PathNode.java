@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class PathNode implements Serializable, Comparable {
   @NotNull
-  protected final AccessPath2 path;
+  protected final ElementPath path;
 
-  public PathNode(@NotNull AccessPath2 path) {
+  public PathNode(@NotNull ElementPath path) {
     this.path = path;
   }
 
   @NotNull
-  public final AccessPath2 getPath() {
+  public final ElementPath getPath() {
     return path;
   }
 
@@ -110,7 +110,7 @@ public abstract class PathNode implements Serializable, Comparable {
     return false;
   }
 
-  private static boolean hasNamedSegment(@NotNull AccessPath2 nodePath) {
+  private static boolean hasNamedSegment(@NotNull ElementPath nodePath) {
     for (PathElement element : nodePath) {
       if (element instanceof ValueElement) {
         if (!ExpressionNames.isGeneratedName(element.toString())) {
@@ -124,7 +124,7 @@ public abstract class PathNode implements Serializable, Comparable {
   }
 
   @NotNull
-  protected AccessPath2 getOwnPath() {
+  protected ElementPath getOwnPath() {
     return path;
   }
 

@@ -14,16 +14,16 @@ final class PathRef extends ResolvableRef2 {
 
 
     /**
-     * Keeps the element list and split index; resolve4 rebuilds through AccessPath2.of on every
+     * Keeps the element list and split index; resolve4 rebuilds through ElementPath.of on every
      * call.
      */
-    PathRef(AccessPath2 path) {
+    PathRef(ElementPath path) {
         this.path = path.getElements();
         this.depth = path.getSplitIndex();
     }
 
-    public AccessPath2 resolve4(AnalysisEngine context) {
-        return AccessPath2.of(path, depth);
+    public ElementPath resolve4(AnalysisEngine context) {
+        return ElementPath.of(path, depth);
     }
 
     @Override

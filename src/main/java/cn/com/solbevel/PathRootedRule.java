@@ -14,13 +14,13 @@ public class PathRootedRule extends PairResolverBase {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block) {
       List list = new ArrayList();
       PathRootedVisitor visitor = new PathRootedVisitor(this);
       block.accept(visitor, null);
 
       for(ResolvedType arg: visitor.getMatches()) {
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
 
       return list;

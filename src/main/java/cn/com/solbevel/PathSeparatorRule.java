@@ -20,13 +20,13 @@ public class PathSeparatorRule extends PairRule {
     public final static Pattern specialCharPattern = Pattern.compile(".*\\[.*|.*\\{.*|.*\\].*|.*\\}.*|.*\\^.*|.*\\$.*|.*\\*.*|.*\\?.*|.*\\+.*");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         PathStringVisitor visitor = new PathStringVisitor(this);
         block.accept(visitor, null);
         List<Literal2> matches = visitor.getMatches();
         for (ResolvedType match : matches) {
-            pairs.add(Pair.of(match, AccessPath2.EMPTY));
+            pairs.add(Pair.of(match, ElementPath.EMPTY));
         }
         return pairs;
     }

@@ -10,9 +10,9 @@ import java.util.Objects;
  */
 public class PathSinkNode extends SinkNode2 {
 
-    public final AccessPath2 path;
+    public final ElementPath path;
 
-    PathSinkNode(CheckedRule node, RuleSetFilter port, AccessPath2 path) {
+    PathSinkNode(CheckedRule node, RuleSetFilter port, ElementPath path) {
         super(node, port);
         this.path = path;
     }

@@ -14,23 +14,23 @@ import org.apache.commons.lang3.tuple.Triple;
  */
 public class PathTripleIterator<V> implements Iterator {
 
-	private AccessPath2 keyPath;
-	private AccessPath2 valuePath;
+	private ElementPath keyPath;
+	private ElementPath valuePath;
 	private ArrayList<Iterator<Map.Entry<PathElement, TrieNode<V>>>> stack;
-	private ArrayList<AccessPath2> savedValuePaths;
+	private ArrayList<ElementPath> savedValuePaths;
 
 	public PathTripleIterator(TrieNode<V> root) {
-		this.keyPath = AccessPath2.EMPTY;
-		this.valuePath = AccessPath2.EMPTY;
+		this.keyPath = ElementPath.EMPTY;
+		this.valuePath = ElementPath.EMPTY;
 		this.stack = new ArrayList<Iterator<Map.Entry<PathElement, TrieNode<V>>>>();
-		this.savedValuePaths = new ArrayList<AccessPath2>();
+		this.savedValuePaths = new ArrayList<ElementPath>();
 		if (!root.isEmpty()) {
 			// The root is wrapped under a null key, so its own values come out with empty paths
 			// and no element is appended for it.
 			final PersistentHashMap<PathElement, TrieNode<V>> children = PersistentHashMap.<PathElement, TrieNode<V>> empty().plus(null, root);
 
 			this.stack.add(children.entrySet().iterator());
-			this.savedValuePaths.add(AccessPath2.EMPTY);
+			this.savedValuePaths.add(ElementPath.EMPTY);
 		}
 	}
 
@@ -45,8 +45,8 @@ public class PathTripleIterator<V> implements Iterator {
 			// exhausted all paths coming from there)
 			if (!this.stack.get(this.stack.size() - 1).hasNext()) {
 				// update the current paths by removing the last element
-				this.keyPath = (this.keyPath != AccessPath2.EMPTY) ? this.keyPath
-						.withoutLast() : AccessPath2.EMPTY;
+				this.keyPath = (this.keyPath != ElementPath.EMPTY) ? this.keyPath
+						.withoutLast() : ElementPath.EMPTY;
 				// Each exhausted level trims one element from the key path. The value path may
 				// have restarted at EMPTY below a shared node, so it is restored to the value
 				// saved when the level was pushed.
@@ -66,7 +66,7 @@ public class PathTripleIterator<V> implements Iterator {
 	 * @throws NoSuchElementException
 	 *             if the iteration has no more triplets
 	 */
-	public Triple<AccessPath2, AccessPath2, PersistentList2<V>> nextTriple() {
+	public Triple<ElementPath, ElementPath, PersistentList2<V>> nextTriple() {
 		// hasNext() also pops exhausted levels, so the top iterator has an entry afterwards.
 		if (!hasNext()) {
 			throw new NoSuchElementException();
@@ -83,10 +83,10 @@ public class PathTripleIterator<V> implements Iterator {
 			PathElement key = item.getKey();
 
 			// extend paths to include key
-			final AccessPath2 keys = (key == null) ? this.keyPath : AccessPath2.append(this.keyPath, key);
+			final ElementPath keys = (key == null) ? this.keyPath : ElementPath.append(this.keyPath, key);
 			// The key path always grows. The value path restarts at EMPTY at a shared node or at
 			// the root's null key.
-			final AccessPath2 values = (key == null || trie.shared) ? AccessPath2.EMPTY : AccessPath2.append(this.valuePath, key);
+			final ElementPath values = (key == null || trie.shared) ? ElementPath.EMPTY : ElementPath.append(this.valuePath, key);
 
 			// if there are more nodes, go down a level on the key/value accessLP
 			if (!trie.children.isEmpty()) {
@@ -103,7 +103,7 @@ public class PathTripleIterator<V> implements Iterator {
 			if (!trie.values.isEmpty()) {
 				// Nodes without values are passed through. A node with both children and values is
 				// returned now, and its children come on later calls.
-				return Triple.<AccessPath2, AccessPath2, PersistentList2<V>>of(keys,
+				return Triple.<ElementPath, ElementPath, PersistentList2<V>>of(keys,
 						values, trie.values);
 			}
 		}

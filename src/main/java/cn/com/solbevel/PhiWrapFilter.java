@@ -3,9 +3,9 @@ package cn.com.solbevel;
 class PhiWrapFilter extends NodeTransformer {
 	final DataFlowSolver owner;
 	private final AssignPartial<ResolvedType> phi;
-	private final AccessPath2 phiKind;
+	private final ElementPath phiKind;
 
-	PhiWrapFilter(DataFlowSolver dataFlowGraphBuilder, AssignPartial<ResolvedType> phi, AccessPath2 phiKind) {
+	PhiWrapFilter(DataFlowSolver dataFlowGraphBuilder, AssignPartial<ResolvedType> phi, ElementPath phiKind) {
 		owner = dataFlowGraphBuilder;
 		this.phi = phi;
 		this.phiKind = phiKind;

@@ -94,14 +94,14 @@ public class PointerType extends Expression {
 
     @Override
     @Nullable
-    protected Pair<Language, AccessPath2> getNamePair() {
-        Pair<Language, AccessPath2> basePath = getPointedType().getNamePair();
+    protected Pair<Language, ElementPath> getNamePair() {
+        Pair<Language, ElementPath> basePath = getPointedType().getNamePair();
         if (basePath == null) {
             return null;
         }
         // Dereferencing extends the pointee's access path with WILDCARD; with no pointee path the
         // result is null.
-        return Pair.of(basePath.getLeft(), AccessPath2.append(basePath.getRight(), AccessPath2.WILDCARD));
+        return Pair.of(basePath.getLeft(), ElementPath.append(basePath.getRight(), ElementPath.WILDCARD));
     }
 
     @Override

@@ -22,12 +22,12 @@ public class PropagationContext {
     }
 
     public final <U extends ValueSummary> ValueSummary getOrCreate(Expression base, SourceBuilder<U> ab, VarAssigner<? super U> na) {
-        return getOrCreateAt(base, AccessPath2.EMPTY, ab, na);
+        return getOrCreateAt(base, ElementPath.EMPTY, ab, na);
     }
 
     /** Return the value of 'base' at the given path, creating a new value if not present. */
     @Nullable
-    public final <U extends ValueSummary> ValueSummary getOrCreateAt(Expression base, AccessPath2 path, SourceBuilder<U> ab, VarAssigner<? super U> na) {
+    public final <U extends ValueSummary> ValueSummary getOrCreateAt(Expression base, ElementPath path, SourceBuilder<U> ab, VarAssigner<? super U> na) {
         // base must be non-null. The assertion checks this only when assertions are enabled.
         assert base != null;
         AccessPathRef arg = solver.queryAlias(base, path);
@@ -50,11 +50,11 @@ public class PropagationContext {
 
     /** Collect value statements for the given base in the current store. */
     public final <D extends PropagationTask> void visitAll(Expression base, NodeBuilder<D> ba) {
-        visitAllAt(base, AccessPath2.EMPTY, ba);
+        visitAllAt(base, ElementPath.EMPTY, ba);
     }
 
     /** Collect value statements for the given base in the current store. */
-    public final <D extends PropagationTask> void visitAllAt(Expression base, AccessPath2 path, NodeBuilder<D> ba) {
+    public final <D extends PropagationTask> void visitAllAt(Expression base, ElementPath path, NodeBuilder<D> ba) {
         assert base != null;
         AccessPathRef edge = solver.queryAlias(base, path);
 

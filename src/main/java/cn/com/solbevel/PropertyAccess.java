@@ -32,7 +32,7 @@ public abstract class PropertyAccess extends SimpleConstraint
 		this.setter = setter;
 	}
 
-	public abstract AccessPath2 getAccessKind();
+	public abstract ElementPath getAccessKind();
 
 	public abstract List<Node4> resolveValues(ExpressionValueAnalyzer analyzer);
 }

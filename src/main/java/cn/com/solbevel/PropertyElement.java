@@ -40,7 +40,7 @@ public final class PropertyElement implements PathElement {
 			return nameMatches (((PropertyElement)elem).name);
 		}
 		if (!this.options.allowsNamedIndexing()) { return false; }
-		if (elem == AccessPath2.ANY_NAME) { return true; }
+		if (elem == ElementPath.ANY_NAME) { return true; }
 		if (!(elem instanceof NameElement)) { return false; }
 				
 		ConstValue cnst = ((NameElement)elem).getValue();

@@ -13,14 +13,14 @@ public class ProtectedDataRule extends PairResolverBase {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block) {
       List list = new ArrayList();
       ProtectCallVisitor visitor = new ProtectCallVisitor(this);
       block.accept(visitor, null);
 
       for(ResolvedType match: visitor.getMatches()){
          // Each match is paired with an empty access path.
-         list.add(Pair.of(match, AccessPath2.EMPTY));
+         list.add(Pair.of(match, ElementPath.EMPTY));
       }
 
       return list;

@@ -11,14 +11,14 @@ import org.apache.commons.lang3.tuple.Pair;
 public class ProtectedMemoryFinder extends PairRule2 {
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block method) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block method) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         ProtectedMemoryVisitor visitor = new ProtectedMemoryVisitor(this);
 
         method.accept(visitor, null);
 
         for (ResolvedType type : visitor.getReads()) {
-            Pair<ResolvedType, AccessPath2> typePair = Pair.of(type, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> typePair = Pair.of(type, ElementPath.EMPTY);
             pairs.add(typePair);
         }
 

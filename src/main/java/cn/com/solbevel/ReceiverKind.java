@@ -223,7 +223,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
    * rest parameters, named arguments and spreads. ReceiverException, rethrown through
    * sneakyThrow, is declared for the callers that skip the receiver on it.
    */
-  public static List<Pair<AccessPath2, Expression>> resolvePaths(ReceiverKind kind, AccessPath2 path, FunctionCall call, FunctionDescriptor function) throws ReceiverException {
+  public static List<Pair<ElementPath, Expression>> resolvePaths(ReceiverKind kind, ElementPath path, FunctionCall call, FunctionDescriptor function) throws ReceiverException {
     try {
       List result = new ArrayList();
       List arguments = call.getArguments();
@@ -246,25 +246,25 @@ public abstract class ReceiverKind implements Serializable, Comparable {
       int index = computeIndex(kind, function.hasReceiver(), function.isRawKind(), function.isExternalLike(), function.hasOuterClassParam());
       // A non-indexed kind maps to exactly one argument with an empty path.
       if (!(kind instanceof IndexedReceiver)) {
-        result.add(Pair.of(AccessPath2.EMPTY, (Expression) arguments.get(index)));
+        result.add(Pair.of(ElementPath.EMPTY, (Expression) arguments.get(index)));
         return result;
       }
       // Map rest: collect named arguments whose name matches the key in a *.name path, or all of
       // them if there is no key. Map spreads are always added.
       if (function.isVariadic() && index == function.getMapRestParamIndex()) {
         String wantedName = null;
-        if (path.size() >= 2 && path.get(0) == AccessPath2.WILDCARD && path.get(1) instanceof NameElement) {
+        if (path.size() >= 2 && path.get(0) == ElementPath.WILDCARD && path.get(1) instanceof NameElement) {
           wantedName = path.get(1).toString();
         }
         for (int position = computeIndex(ofIndex(0), function.hasReceiver(), function.isRawKind(), function.isExternalLike(), function.hasOuterClassParam()); position < arguments.size(); position++) {
           Expression argument = (Expression) arguments.get(position);
           String name = argument.getSerializableAttribute(FunctionCall.namedArgumentOption);
           if (name != null && (wantedName == null || name.equals(wantedName))) {
-            result.add(Pair.of(AccessPath2.EMPTY, argument));
+            result.add(Pair.of(ElementPath.EMPTY, argument));
             continue;
           }
           if (argument.getSerializableAttribute(FunctionCall.mapSpreadOption) != null) {
-            result.add(Pair.of(AccessPath2.EMPTY, argument));
+            result.add(Pair.of(ElementPath.EMPTY, argument));
           }
         }
 
@@ -277,7 +277,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
       if (function.isVariadic() && index == restIndex) {
         int wantedIndex = -1;
         // A path of the form *.n selects one element of the rest list.
-        if (path.size() >= 2 && path.get(0) == AccessPath2.WILDCARD) {
+        if (path.size() >= 2 && path.get(0) == ElementPath.WILDCARD) {
           if (path.get(1) instanceof NameElement) {
             wantedIndex = ((NameElement) path.get(1)).asInt();
           } else if (path.get(1) instanceof IndexElement) {
@@ -319,15 +319,15 @@ public abstract class ReceiverKind implements Serializable, Comparable {
               // Contexts that use string indices get the name element "n" instead of an index
               // element.
               PathElement element = stringIndices ? new NameElement((new StringBuilder()).append(elementIndex).toString()) : new IndexElement(elementIndex);
-              result.add(Pair.of(AccessPath2.EMPTY.append(AccessPath2.WILDCARD, new PathElement[]{element}), argument));
+              result.add(Pair.of(ElementPath.EMPTY.append(ElementPath.WILDCARD, new PathElement[]{element}), argument));
               return result;
             }
             if (argument.getSerializableAttribute(FunctionCall.mapSpreadOption) != null) {
-              result.add(Pair.of(AccessPath2.EMPTY, argument));
+              result.add(Pair.of(ElementPath.EMPTY, argument));
               return result;
             }
             if (wantedIndex == counter) {
-              result.add(Pair.of(AccessPath2.EMPTY, argument));
+              result.add(Pair.of(ElementPath.EMPTY, argument));
               return result;
             }
 
@@ -340,7 +340,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         // slot.
         if (!function.hasRestParam()) {
           Expression argument = (Expression) arguments.get(index);
-          result.add(Pair.of(AccessPath2.EMPTY, argument));
+          result.add(Pair.of(ElementPath.EMPTY, argument));
           return result;
         }
         // Collects list spreads anywhere, plus plain unnamed arguments from the rest slot on.
@@ -348,11 +348,11 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         for (; position < argumentCount; position++) {
           Expression argument = (Expression) arguments.get(position);
           if (argument.getSerializableAttribute(FunctionCall.listSpreadOption) != null) {
-            result.add(Pair.of(AccessPath2.EMPTY, argument));
+            result.add(Pair.of(ElementPath.EMPTY, argument));
             continue;
           }
           if (position >= index && argument.getSerializableAttribute(FunctionCall.namedArgumentOption) == null && argument.getSerializableAttribute(FunctionCall.mapSpreadOption) == null) {
-            result.add(Pair.of(AccessPath2.EMPTY, argument));
+            result.add(Pair.of(ElementPath.EMPTY, argument));
           }
         }
 
@@ -368,7 +368,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
       if (index >= argumentCount) {
         Expression named = findNamedArgument(call, function, index);
         if (named != null) {
-          result.add(Pair.of(AccessPath2.EMPTY, named));
+          result.add(Pair.of(ElementPath.EMPTY, named));
           return result;
         }
         for (int position = argumentCount - 1; position >= 0; position--) {
@@ -386,7 +386,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
               result.add(previousPair);
             }
 
-            result.add(Pair.of(AccessPath2.EMPTY, argument));
+            result.add(Pair.of(ElementPath.EMPTY, argument));
             return result;
           }
         }
@@ -397,7 +397,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
       if (hasNames) {
         Expression named = findNamedArgument(call, function, index);
         if (named != null) {
-          result.add(Pair.of(AccessPath2.EMPTY, named));
+          result.add(Pair.of(ElementPath.EMPTY, named));
           return result;
         }
       }
@@ -426,7 +426,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
       // A list spread exactly at the slot supplies its first element.
       if (argument.getSerializableAttribute(FunctionCall.listSpreadOption) != null) {
         PathElement element = stringIndices ? new NameElement("0") : new IndexElement(0);
-        result.add(Pair.of(AccessPath2.EMPTY.append(AccessPath2.WILDCARD, new PathElement[]{element}), argument));
+        result.add(Pair.of(ElementPath.EMPTY.append(ElementPath.WILDCARD, new PathElement[]{element}), argument));
         return result;
       }
       // A list spread just before the slot may also supply it, so both candidates are returned.
@@ -434,7 +434,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
       if (pair != null) {
         result.add(pair);
       }
-      result.add(Pair.of(AccessPath2.EMPTY, argument));
+      result.add(Pair.of(ElementPath.EMPTY, argument));
       return result;
     } catch (Throwable throwable) {
 
@@ -446,7 +446,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
    * If argument i is a list spread, returns *.j. j is reduced once for each consecutive indexed
    * parameter before i.
    */
-  private static Pair<AccessPath2, Expression> argumentPair(FunctionCall call, FunctionDescriptor function, int i, int j) {
+  private static Pair<ElementPath, Expression> argumentPair(FunctionCall call, FunctionDescriptor function, int i, int j) {
     List arguments = call.getArguments();
     if (i >= 0 && i < arguments.size()) {
       Expression argument = (Expression) arguments.get(i);
@@ -460,7 +460,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
         }
 
         PathElement element = call.getSymbolScope().usesStringIndices() ? new NameElement((new StringBuilder()).append(j).toString()) : new IndexElement(j);
-        return Pair.of(AccessPath2.EMPTY.append(AccessPath2.WILDCARD, new PathElement[]{element}), argument);
+        return Pair.of(ElementPath.EMPTY.append(ElementPath.WILDCARD, new PathElement[]{element}), argument);
       }
     }
     return null;

@@ -4,17 +4,17 @@ import java.util.Iterator;
 
 public final class ReceiverRef implements TypedBinding, SerializableMarker, Comparable {
   public final ReceiverKind kind;
-  public final AccessPath2 path;
+  public final ElementPath path;
 
   public ReceiverKind getKind() {
     return kind;
   }
 
-  public AccessPath2 getPathOf() {
+  public ElementPath getPathOf() {
     return path;
   }
 
-  public ReceiverRef(ReceiverKind kind, AccessPath2 path) {
+  public ReceiverRef(ReceiverKind kind, ElementPath path) {
     this.kind = kind;
     this.path = path;
   }
@@ -43,7 +43,7 @@ public final class ReceiverRef implements TypedBinding, SerializableMarker, Comp
   }
 
   @Override
-  public AccessPath2 getSubstitution() {
+  public ElementPath getSubstitution() {
     return path;
   }
 
@@ -69,10 +69,10 @@ public final class ReceiverRef implements TypedBinding, SerializableMarker, Comp
    */
   public String format(Language2 language) {
     if (kind == ReceiverKind.GLOBALS) {
-      AccessPath2 rest = path;
+      ElementPath rest = path;
       // A leading wildcard is dropped before the name is chosen.
-      if (rest.first() == AccessPath2.WILDCARD) {
-        rest = AccessPath2.tail(rest);
+      if (rest.first() == ElementPath.WILDCARD) {
+        rest = ElementPath.tail(rest);
       }
       String s;
       for (;;) {
@@ -80,17 +80,17 @@ public final class ReceiverRef implements TypedBinding, SerializableMarker, Comp
 
         if (element == null) {
           s = language.getGlobalsName();
-          rest = AccessPath2.EMPTY;
+          rest = ElementPath.EMPTY;
           break;
         }
-        if (element == AccessPath2.WILDCARD ||
-            element == AccessPath2.REFERENCE ||
+        if (element == ElementPath.WILDCARD ||
+            element == ElementPath.REFERENCE ||
             element instanceof Segment) {
-          rest = AccessPath2.tail(rest);
+          rest = ElementPath.tail(rest);
           continue;
         }
         s = element.toString();
-        rest = AccessPath2.tail(rest);
+        rest = ElementPath.tail(rest);
         if (!ExpressionNames.isGeneratedName(s)) {
           break;
         }
@@ -120,7 +120,7 @@ public final class ReceiverRef implements TypedBinding, SerializableMarker, Comp
   @Override
   public String toString() {
     // An empty path prints the kind alone.
-    return path.equals(AccessPath2.EMPTY) ? kind.toString() : kind + "." + path;
+    return path.equals(ElementPath.EMPTY) ? kind.toString() : kind + "." + path;
   }
 
   @Override

@@ -20,7 +20,7 @@ class ReferenceElement extends AbstractElement {
 	 * Returns the singleton so identity checks against REFERENCE hold.
 	 */
 	private Object readResolve() {
-		return AccessPath2.REFERENCE;
+		return ElementPath.REFERENCE;
 	}
 	
 }

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.tuple.Pair;
 public class RegexTimeoutDetector extends PairResolverLocator {
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
         return firstArguments(block, (function, args) -> (function.isConstructor() || "init^".equals(function.getName()))
                 && args.size() < 3
                 && implementsType(function.getOwner(), "System.Text.RegularExpressions.Regex"));

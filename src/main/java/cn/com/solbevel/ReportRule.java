@@ -7,19 +7,19 @@ import org.apache.commons.lang3.tuple.Pair;
 
 /**
  * Reports every path info gathered by UserControlPathCollector, each paired with
- * AccessPath2.EMPTY. No filtering happens here.
+ * ElementPath.EMPTY. No filtering happens here.
  */
 public class ReportRule extends PairRule {
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
 
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<Pair<ResolvedType, ElementPath>>();
 
         UserControlPathCollector collector = new UserControlPathCollector(this);
         block.accept(collector, null);
 
         for (ResolvedType pathInfo : collector.getPathInfos()) {
-            pairs.add(Pair.of(pathInfo, AccessPath2.EMPTY));
+            pairs.add(Pair.of(pathInfo, ElementPath.EMPTY));
         }
 
         return pairs;

@@ -97,7 +97,7 @@ public abstract class ResolvedType extends ProgramNode {
         return ExpressionValueAnalyzer.resolveValue(this);
     }
 
-    public ConstValue getTypeSetFor(AccessPath2 qualifiedSymbol) {
+    public ConstValue getTypeSetFor(ElementPath qualifiedSymbol) {
         return ExpressionValueAnalyzer.resolveValueIn(this, qualifiedSymbol);
     }
 
@@ -111,7 +111,7 @@ public abstract class ResolvedType extends ProgramNode {
         return types;
     }
 
-    public Set<ConstValue> getReachableTypesFor(AccessPath2 qualifiedSymbol, boolean complete) {
+    public Set<ConstValue> getReachableTypesFor(ElementPath qualifiedSymbol, boolean complete) {
         Set<ConstValue> types = ExpressionValueAnalyzer.resolveValueSetIn(this, qualifiedSymbol, complete);
         if (!complete) {
             types.remove(null);

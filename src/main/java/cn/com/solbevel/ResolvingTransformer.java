@@ -6,9 +6,9 @@ package cn.com.solbevel;
 class ResolvingTransformer extends NodeTransformer
 {
 	final CallTargetResolver owner;
-	private final AccessPath2 kind;
+	private final ElementPath kind;
 	
-	ResolvingTransformer(CallTargetResolver owner, AccessPath2 access)
+	ResolvingTransformer(CallTargetResolver owner, ElementPath access)
 	{
 		this.owner = owner;
 		this.kind = access;

@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
 class ResultWrapper extends NodeTransformer {
-    private final AccessPath2 mode;
+    private final ElementPath mode;
     final ExpressionValueAnalyzer owner;
 
-    ResultWrapper(ExpressionValueAnalyzer owner, AccessPath2 mode) {
+    ResultWrapper(ExpressionValueAnalyzer owner, ElementPath mode) {
         this.owner = owner;
         this.mode = mode;
     }

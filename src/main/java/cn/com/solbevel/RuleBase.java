@@ -11,6 +11,6 @@ public abstract class RuleBase extends SpringMvcAnalyzer {
 
     public abstract String getName13();
 
-    public abstract List<List<Pair<ProgramNode, AccessPath2>>> scan(FunDecl fun);
+    public abstract List<List<Pair<ProgramNode, ElementPath>>> scan(FunDecl fun);
 
 }

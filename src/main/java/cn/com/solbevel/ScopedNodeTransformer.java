@@ -10,9 +10,9 @@ public class ScopedNodeTransformer extends NodeTransformer {
 
   final DataFlowSolver context;
 
-  protected final AccessPath2 path;
+  protected final ElementPath path;
 
-  public ScopedNodeTransformer(DataFlowSolver context, AccessPath2 path) {
+  public ScopedNodeTransformer(DataFlowSolver context, ElementPath path) {
     this.context = context;
     this.path = path;
   }

@@ -23,7 +23,7 @@ extends BaseState {
         assert target != null;
     }
 
-    private SeedState(Location l, AccessPath2 accessPath) {
+    private SeedState(Location l, ElementPath accessPath) {
         super(l.toLocation(), accessPath);
         this.target = l.getScope();
         assert target != null;
@@ -33,8 +33,8 @@ extends BaseState {
      * Anchors the state at the GLOBALS receiver, with a one-element path holding the singleton
      * itself.
      */
-    private SeedState(SingletonDescriptor target, AccessPath2 access) {
-        super(new ReceiverRef(ReceiverKind.GLOBALS, AccessPath2.append(AccessPath2.EMPTY, new ValueElement(target))), access);
+    private SeedState(SingletonDescriptor target, ElementPath access) {
+        super(new ReceiverRef(ReceiverKind.GLOBALS, ElementPath.append(ElementPath.EMPTY, new ValueElement(target))), access);
         this.target = target;
         assert target != null;
     }
@@ -53,7 +53,7 @@ extends BaseState {
      * null.
      */
     @Override
-    protected @Nullable AccessPathRef buildValue(FunctionCall expr, AliasAnalyzer scope, AccessPath2 accessPath) {
+    protected @Nullable AccessPathRef buildValue(FunctionCall expr, AliasAnalyzer scope, ElementPath accessPath) {
         if (target instanceof SingletonDescriptor) {
             SingletonDescriptor singleton = (SingletonDescriptor) target;
             return new AccessPathRef(new UnitDescriptor(singleton.getClassifier()), accessPath);
@@ -80,7 +80,7 @@ extends BaseState {
 
         // Only the bare anchor maps to the target's container. The path is compared by reference
         // with EMPTY, and any deeper path gives null.
-        if (path == AccessPath2.EMPTY) {
+        if (path == ElementPath.EMPTY) {
             return this.target.getContainer();
         } else {
             return null;

@@ -15,9 +15,9 @@ public class SerializationRule extends PairRule {
     static Pattern DESERIALIZE_CALLBACK_PATTERN = Pattern.compile("System.Runtime.Serialization.OnDeserializ(ed|ing)Attribute");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
 
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<Pair<ResolvedType, ElementPath>>();
 
         SerializationCollector collector = new SerializationCollector(this);
         block.accept(collector, null);
@@ -34,7 +34,7 @@ public class SerializationRule extends PairRule {
         serializableFields.retainAll(referencedFields);
 
         for (ResolvedType match : serializableFields) {
-            pairs.add(Pair.of(match, AccessPath2.EMPTY));
+            pairs.add(Pair.of(match, ElementPath.EMPTY));
         }
 
         return pairs;

@@ -19,13 +19,13 @@ public class ServerPathVariableRule extends PairRule {
     static Pattern httpRequestPattern = Pattern.compile("System\\.Web\\.(HttpRequest|HttpRequestBase)");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         ServerPathVariableVisitor visitor = new ServerPathVariableVisitor(this);
         block.accept(visitor, null);
         List<FunctionCall> matches = visitor.getMatches();
         for (ResolvedType match : matches) {
-            pairs.add(Pair.of(match, AccessPath2.EMPTY));
+            pairs.add(Pair.of(match, ElementPath.EMPTY));
         }
         return pairs;
     }

@@ -24,14 +24,14 @@ public class ServerVariableLeakRule extends PairRule {
             + "REMOTE_ADDR|REMOTE_HOST|REQUEST_METHOD");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         ServerVariableLeakVisitor visitor = new ServerVariableLeakVisitor(this);
 
         block.accept(visitor, null);
         List<FunctionCall> matches = visitor.getMatches();
         for (ResolvedType match : matches) {
-            pairs.add(Pair.of(match, AccessPath2.EMPTY));
+            pairs.add(Pair.of(match, ElementPath.EMPTY));
         }
         return pairs;
     }

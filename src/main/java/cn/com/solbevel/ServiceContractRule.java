@@ -11,16 +11,16 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public class ServiceContractRule extends PairResolverLocator {
     /**
-     * A fresh visitor per call. Each argument found is paired with AccessPath2.EMPTY, and a block
+     * A fresh visitor per call. Each argument found is paired with ElementPath.EMPTY, and a block
      * with no matches gives an empty list.
      */
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block programNode) {
-        List<Pair<ResolvedType, AccessPath2>> list = new ArrayList<Pair<ResolvedType, AccessPath2>>();
+    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block programNode) {
+        List<Pair<ResolvedType, ElementPath>> list = new ArrayList<Pair<ResolvedType, ElementPath>>();
         ServiceContractVisitor visitor = new ServiceContractVisitor(this);
         programNode.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
-            list.add(Pair.of(result, AccessPath2.EMPTY));
+            list.add(Pair.of(result, ElementPath.EMPTY));
         }
         return list;
     }

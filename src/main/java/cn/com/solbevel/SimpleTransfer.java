@@ -3,13 +3,13 @@ package cn.com.solbevel;
 import java.util.List;
 
 public class SimpleTransfer extends ValueSummary {
-	protected final AccessPath2 kind;
+	protected final ElementPath kind;
 
 	protected NodeRef source;
 
 	final ConstantPropagator owner;
 
-	public SimpleTransfer(ConstantPropagator method, AccessPath2 path) {
+	public SimpleTransfer(ConstantPropagator method, ElementPath path) {
 		owner = method;
 		kind = path;
 	}

@@ -16,13 +16,13 @@ public class SocialSecurityNumberRule extends PairRule {
     static final Pattern ssnPattern = Pattern.compile("(?i).*social.*security.*(num|no).*|^ssn.*|.*ssn$");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         SocialSecurityNumberVisitor visitor = new SocialSecurityNumberVisitor(this);
         block.accept(visitor, null);
         List<FieldAccess2> matches = visitor.getMatches();
         for (ResolvedType match : matches) {
-            pairs.add(Pair.of(match, AccessPath2.EMPTY));
+            pairs.add(Pair.of(match, ElementPath.EMPTY));
         }
         return pairs;
     }

@@ -8,7 +8,7 @@ class SourceCheckFactory extends AbstractCheckFactory {
   public SourceCheckFactory(
       FunctionTaintAnalyzer cb,
       Expression kp,
-      @Nullable AccessPath2 pf,
+      @Nullable ElementPath pf,
       Reason eu,
       FunctionDescriptor oa) {
     // No expression or start location, only the end location.

@@ -36,7 +36,7 @@ class SourceFinder extends DataFlowSolver {
         if (!aliasEdges.isEmpty()) {
             ValueSource2 source = aliasEdges.iterator().next();
             AccessPathRef d = source.getDeclaredType();
-            if (d.path == AccessPath2.EMPTY) {
+            if (d.path == ElementPath.EMPTY) {
                 return Arrays.asList(new Node4[]{new DefaultNode(this, new ValueWrapper(d.base))});
             }
         }

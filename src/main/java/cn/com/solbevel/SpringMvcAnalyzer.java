@@ -426,7 +426,7 @@ public abstract class SpringMvcAnalyzer {
     }
 
     public ReceiverRef toSlotPath(AnalysisPair slot){
-        return new ReceiverRef(slot.getSource(), AccessPath2.EMPTY);
+        return new ReceiverRef(slot.getSource(), ElementPath.EMPTY);
     }
 
     /**
@@ -1054,9 +1054,9 @@ public abstract class SpringMvcAnalyzer {
         return root.resolveFunMeta();
     }
 
-    public AccessPath2 fieldPath(String fieldName){
+    public ElementPath fieldPath(String fieldName){
         // The path is the root, then any element, then the named field.
-        return AccessPath2.append(AccessPath2.EMPTY, new PathElement[]{AccessPath2.WILDCARD, new PropertyElement(fieldName, Language2.CSHARP)});
+        return ElementPath.append(ElementPath.EMPTY, new PathElement[]{ElementPath.WILDCARD, new PropertyElement(fieldName, Language2.CSHARP)});
     }
 
     /**

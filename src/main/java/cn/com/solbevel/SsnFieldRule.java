@@ -14,8 +14,8 @@ public class SsnFieldRule extends PairRule {
     static final Pattern SSN_PATTERN = Pattern.compile("(?i).*social.*security.*(num|no).*|^ssn.*|.*ssn$");
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> findPairs(Block block) {
-        List<Pair<ResolvedType, AccessPath2>> pairs = new ArrayList<>();
+    public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
+        List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
 
         SsnNodeCollector c = new SsnNodeCollector(this);
 
@@ -23,7 +23,7 @@ public class SsnFieldRule extends PairRule {
 
         for (ResolvedType n : c.getNodes()) {
             // Each match is reported with an empty access path.
-            pairs.add(Pair.of(n, AccessPath2.EMPTY));
+            pairs.add(Pair.of(n, ElementPath.EMPTY));
         }
 
         return pairs;

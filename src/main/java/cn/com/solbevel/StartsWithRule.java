@@ -13,13 +13,13 @@ public class StartsWithRule extends PairResolverBase {
    }
 
     @Override
-    public List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block) {
-      List<Pair<ResolvedType, AccessPath2>> list = new ArrayList();
+    public List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block) {
+      List<Pair<ResolvedType, ElementPath>> list = new ArrayList();
       StartsWithVisitor visitor = new StartsWithVisitor(this);
       block.accept(visitor, null);
 
       for(ResolvedType arg: visitor.getMatches()){
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
       return list;
    }

@@ -92,12 +92,12 @@ public class SubstitutedEdge extends BidirectionalEdge {
         if (!hasPlaceholder(ref)) {
             return ref;
         }
-        AccessPath2 builder = AccessPath2.EMPTY;
+        ElementPath builder = ElementPath.EMPTY;
         for (PathElement key : ref.getPathOf()) {
-            if (key != AccessPath2.LAZY) {
+            if (key != ElementPath.LAZY) {
                 builder = builder.append(key);
             } else {
-                builder = builder.append(AccessPath2.fromValue(substitution));
+                builder = builder.append(ElementPath.fromValue(substitution));
             }
         }
         return new ReceiverRef(ref.getKind(), builder);
@@ -106,7 +106,7 @@ public class SubstitutedEdge extends BidirectionalEdge {
     private static boolean hasPlaceholder(ReceiverRef ref) {
         Iterable<PathElement> paths = ref.getPathOf();
         for (PathElement key : paths) {
-            if (key == AccessPath2.LAZY)
+            if (key == ElementPath.LAZY)
                 return true;
         }
         return false;

@@ -111,7 +111,7 @@ final class TaintEdge implements Comparable {
             }
 
             if (target.node instanceof PathSinkNode) {
-                AccessPath2 accessPath = ((PathSinkNode)target.node).path;
+                ElementPath accessPath = ((PathSinkNode)target.node).path;
                 this.issue.setFilter(accessPath);
             }
 

@@ -73,12 +73,12 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
     @Override
     protected List<Node4> sourcesOf(ResolvedType operation) {
         List<Node4> sources = super.sourcesOf(operation);
-        List<Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> edges = context6.callGraphInfo.valueEdges.asList(operation);
+        List<Quad<Reason<SignedRule>, ElementPath, ElementPath, FunctionDescriptor>> edges = context6.callGraphInfo.valueEdges.asList(operation);
         if (edges.isEmpty()) {
             return sources;
         }
         sources = new ArrayList<>(sources);
-        for (Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor> edge : edges) {
+        for (Quad<Reason<SignedRule>, ElementPath, ElementPath, FunctionDescriptor> edge : edges) {
             sources.add(new SourceEdge(this, edge.first, operation, edge.fourth));
         }
         return sources;

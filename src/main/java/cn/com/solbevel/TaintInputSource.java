@@ -20,9 +20,9 @@ class TaintInputSource extends RootNode implements Visitor {
 
     @Override
     public void visit(ElementList fu) {
-        // The receiver always uses AccessPath2.EMPTY, and both reason and constraint are passed as
+        // The receiver always uses ElementPath.EMPTY, and both reason and constraint are passed as
         // null.
-        fu.addChecked(this.analyzer.context6.tracker.createLinkNode(null, this.analyzer.context6.method, this.target.getSourceLocation(), this.analyzer.context6.context, new ReceiverRef(this.taint, AccessPath2.EMPTY), null));
+        fu.addChecked(this.analyzer.context6.tracker.createLinkNode(null, this.analyzer.context6.method, this.target.getSourceLocation(), this.analyzer.context6.context, new ReceiverRef(this.taint, ElementPath.EMPTY), null));
     }
 
     @Override

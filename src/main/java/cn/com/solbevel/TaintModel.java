@@ -91,11 +91,11 @@ public class TaintModel {
      * Records the global taints that method leaves; returns the globals whose taint changed.
      */
     public Set<ClassDescriptor> updateGlobals(FunctionDescriptor method,
-                                              List<Triple<ClassDescriptor, AccessPath2, TaintPath>> taints, TraceLog log) {
+                                              List<Triple<ClassDescriptor, ElementPath, TaintPath>> taints, TraceLog log) {
         return globals.update(method, taints, log);
     }
 
-    public Map<AccessPath2, ? extends TaintNode> singletonDefs(ClassDescriptor singleton) {
+    public Map<ElementPath, ? extends TaintNode> singletonDefs(ClassDescriptor singleton) {
         return globals.getPaths(singleton);
     }
 
@@ -161,7 +161,7 @@ public class TaintModel {
     }
 
     /** A path from the taint that rule puts on path below the global owner. */
-    public TaintPath globalPath(TaintNode rule, ClassDescriptor owner, AccessPath2 path, ElementList elements) {
+    public TaintPath globalPath(TaintNode rule, ClassDescriptor owner, ElementPath path, ElementList elements) {
         return new FieldRead(owner, path, elements, 0);
     }
 
@@ -171,7 +171,7 @@ public class TaintModel {
     }
 
     /** A path into the sink of rule at the port filter. */
-    public TaintPath sinkPath(CheckedRule rule, ElementList elements, RuleSetFilter filter, AccessPath2 path) {
+    public TaintPath sinkPath(CheckedRule rule, ElementList elements, RuleSetFilter filter, ElementPath path) {
         return new PortedSinkNode(new SinkNode2(rule, filter), elements, filter);
     }
 

@@ -126,19 +126,19 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     private <N extends TaintNode> N findWithFallback(Map<ReceiverRef, N> map, ReceiverRef location) {
         TaintNode node = map.get(location);
         if (node == null && location.kind == ReceiverKind.DOTS && this.method.getLanguage().usesIndexedVarargs()) {
-            AccessPath2 path = location.path;
+            ElementPath path = location.path;
             // Example: a lookup for path p on the dots receiver is retried as [*, "0"] followed by
             // p, that is, the first variadic element.
-            AccessPath2 remapped = AccessPath2.of(AccessPath2.WILDCARD, new NameElement("0")).append(path);
+            ElementPath remapped = ElementPath.of(ElementPath.WILDCARD, new NameElement("0")).append(path);
             TaintNode result = map.get(new ReceiverRef(ReceiverKind.DOTS, remapped));
             if (result != null) {
                 return (N) result;
             }
-            result = map.get(new ReceiverRef(ReceiverKind.DOTS, AccessPath2.of(AccessPath2.WILDCARD)));
+            result = map.get(new ReceiverRef(ReceiverKind.DOTS, ElementPath.of(ElementPath.WILDCARD)));
             if (result != null) {
                 return (N) result;
             }
-            return map.get(new ReceiverRef(ReceiverKind.DOTS, AccessPath2.EMPTY));
+            return map.get(new ReceiverRef(ReceiverKind.DOTS, ElementPath.EMPTY));
         }
         return (N) node;
     }
@@ -168,7 +168,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         List args = call.getArguments();
         // A path that already starts with the wildcard and a map key names one indexed element, so
         // it binds to the variadic parameter itself rather than fanning out over the arguments.
-        if (resolved != null && this.method.getLanguage().usesIndexedVarargs() && location.path.size() >= 2 && location.path.get(0) == AccessPath2.WILDCARD && (location.path.get(1) instanceof NameElement)) {
+        if (resolved != null && this.method.getLanguage().usesIndexedVarargs() && location.path.size() >= 2 && location.path.get(0) == ElementPath.WILDCARD && (location.path.get(1) instanceof NameElement)) {
             result.add(new ReceiverRef(ReceiverKind.ofParameter(resolved, extra), location.path));
             return result;
         }
@@ -193,14 +193,14 @@ public class TaintProfile extends FlowResult implements Persistable2 {
                     return new ReceiverRef(ReceiverKind.DOTS, location.path);
                 }
             } catch (ReceiverException e) {
-                AccessPath2 remappedPath = location.path;
+                ElementPath remappedPath = location.path;
                 if (this.method.getLanguage().usesIndexedVarargs()) {
                     ReceiverKind variadicKindProperty = ReceiverKind.ofParameter(this.method, this.method.getParamTypes().length - 1);
                     // rindex is the offset from the variadic parameter. Example: variadic
                     // parameter at index 2 and receiver index 4 gives rindex 2, so the path
                     // becomes [*, "2"] followed by the original path.
                     int rindex = ((IndexedReceiver) location.kind).getIndex() - ((IndexedReceiver) variadicKindProperty).getIndex();
-                    remappedPath = AccessPath2.of(AccessPath2.WILDCARD, new NameElement(String.valueOf(rindex))).append(remappedPath);
+                    remappedPath = ElementPath.of(ElementPath.WILDCARD, new NameElement(String.valueOf(rindex))).append(remappedPath);
                 }
                 return new ReceiverRef(ReceiverKind.DOTS, remappedPath);
             }

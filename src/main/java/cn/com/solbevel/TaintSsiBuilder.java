@@ -16,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * the constant-propagation solver.
  */
 public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, FlowBuilder> {
-  public final KeyedMap<ResolvedType, Quad<Reason<SignedRule>, AccessPath2, AccessPath2, FunctionDescriptor>> valueEdges = new KeyedMap<>();
-  public final KeyedMap<ResolvedType, Quad<Reason<CheckedRule>, RuleSetFilter, AccessPath2, FunctionDescriptor>> fieldEdges = new KeyedMap<>();
+  public final KeyedMap<ResolvedType, Quad<Reason<SignedRule>, ElementPath, ElementPath, FunctionDescriptor>> valueEdges = new KeyedMap<>();
+  public final KeyedMap<ResolvedType, Quad<Reason<CheckedRule>, RuleSetFilter, ElementPath, FunctionDescriptor>> fieldEdges = new KeyedMap<>();
   public final KeyedMap<Element2, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
   final KeyedMap<Expression, AbstractCheckFactory> pendingConstraints = new KeyedMap<>();
   final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
@@ -90,7 +90,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
 
           // depPath is the source's own path. Each enclosing expression is keyed by whatever its
           // path adds beyond it.
-          AccessPath2 depPath = AccessPath2.EMPTY;
+          ElementPath depPath = ElementPath.EMPTY;
 
           if (node instanceof Expression) {
             PathNode pathNode = ((Expression) node).toPair();
@@ -100,10 +100,10 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
 
           // Record the edge on the source and on each enclosing expression,
           // keyed by the part of the path beyond the source's own path.
-          AccessPath2 path = (AccessPath2) triple.getMiddle();
+          ElementPath path = (ElementPath) triple.getMiddle();
           // For example, with a source path of size 2 and a parent path a.b.c, subpath(2) gives a
           // suffix of c. The source itself gets an empty suffix.
-          AccessPath2 depSuffix = AccessPath2.EMPTY;
+          ElementPath depSuffix = ElementPath.EMPTY;
           while (true) {
             this.valueEdges.add(node, new Quad((Reason) triple.getRight(), path, depSuffix, summary));
 
@@ -118,7 +118,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
               if (pathNode == null)
                 break;
 
-              AccessPath2 currentPath = pathNode.getPath();
+              ElementPath currentPath = pathNode.getPath();
               depSuffix = currentPath.subpath(depPath.size());
             } else
               break;
@@ -142,7 +142,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             continue;
 
           ResolvedType node = (ResolvedType) triple.getLeft();
-          AccessPath2 depPath = (AccessPath2) triple.getMiddle();
+          ElementPath depPath = (ElementPath) triple.getMiddle();
           if (!(node instanceof Expression))
             continue;
 
@@ -163,7 +163,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
         analyzer.method)) {
       Pair pair = Pair.of(
           FunctionTaintAnalyzer.entryReason(entryPoint,
-              entryPoint.getPositive()), new EntryNode2(entryPoint, new ReceiverRef(entryPoint.getOutPin().toReceiverKind(), AccessPath2.EMPTY), null));
+              entryPoint.getPositive()), new EntryNode2(entryPoint, new ReceiverRef(entryPoint.getOutPin().toReceiverKind(), ElementPath.EMPTY), null));
       int paramIndex;
       try {
         paramIndex = ReceiverKind.indexOfKind(analyzer.method, entryPoint.getOutPin().toReceiverKind());
@@ -195,7 +195,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       try {
         for (Element2 param : entryRule.getValue().findTypes(analyzer.context)) {
           paramEntries.add(param, Pair.of(RuleReason.of(entryRule),
-              new EntryNode2(entryRule, new ReceiverRef(ReceiverKind.ofVariable(param), AccessPath2.EMPTY), null)));
+              new EntryNode2(entryRule, new ReceiverRef(ReceiverKind.ofVariable(param), ElementPath.EMPTY), null)));
         }
       } catch (OutOfMemoryError e) {
         throw e;
@@ -244,13 +244,13 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             if (sinkArg instanceof FunctionCall) {
               ReceiverRef receiver = new ReceiverRef(
                   ReceiverKind.THIS,
-                  (AccessPath2) sinkTriple.getMiddle());
+                  (ElementPath) sinkTriple.getMiddle());
               TaintTransfer transfer = new TaintTransfer(
                   analyzer,
                   source,
-                  (AccessPath2) sourceTriple.getMiddle(),
+                  (ElementPath) sourceTriple.getMiddle(),
                   sinkArg,
-                  (AccessPath2) sinkTriple.getMiddle(),
+                  (ElementPath) sinkTriple.getMiddle(),
                   reason,
                   receiver,
                   null, summary);
@@ -261,8 +261,8 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
               DerefCheckFactory check = new DerefCheckFactory(analyzer,
                   source,
                   sinkExpr,
-                  (AccessPath2) sourceTriple.getMiddle(),
-                  (AccessPath2) sinkTriple.getMiddle(),
+                  (ElementPath) sourceTriple.getMiddle(),
+                  (ElementPath) sinkTriple.getMiddle(),
                   reason, summary);
               pendingConstraints.add(((AbstractCheckFactory) check).getRootProcedure(), check);
             }
@@ -294,7 +294,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             FunctionCall callSite = (FunctionCall) CompareUtils.cast(node);
             ReceiverRef receiver = new ReceiverRef(
                 ReceiverKind.THIS,
-                (AccessPath2) triple.getMiddle());
+                (ElementPath) triple.getMiddle());
             FunctionDescriptor summary =
                 resolveSummary(node);
             MethodCleanseRule cleanse = new MethodCleanseRule(analyzer, receiver, callSite,
@@ -312,7 +312,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             Expression expression = (Expression) CompareUtils.cast(node);
             FunctionDescriptor summary = resolveSummary(node.getParent());
             CleanseCheckFactory check = new CleanseCheckFactory(analyzer, expression,
-                (AccessPath2) triple.getMiddle(),
+                (ElementPath) triple.getMiddle(),
                 right, summary);
             pendingConstraints.add(((AbstractCheckFactory) check).getRootProcedure(), check);
           }
@@ -342,7 +342,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
             filter = ResultFilters.evaluate(match, null, true);
           FunctionDescriptor summary = resolveSummary(node.getParent());
           fieldEdges.add(node, new Quad((Reason) triple.getRight(), filter,
-              (AccessPath2) triple.getMiddle(), summary));
+              (ElementPath) triple.getMiddle(), summary));
         }
       } catch (OutOfMemoryError e) {
         throw e;

@@ -46,7 +46,7 @@ public class TaintSsiVisitor extends MapOperationVisitor<FlowBuilder> {
 
   @Override
   protected SimpleTransfer createNode(
-      AccessPath2 path, Expression expression) {
+      ElementPath path, Expression expression) {
     return new SimpleTransfer(
         owner.analyzer, path);
   }

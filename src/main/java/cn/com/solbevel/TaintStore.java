@@ -40,7 +40,7 @@ public class TaintStore {
   /**
    * Keeps track of all taints by the originating function.
    */
-  private Map<FunctionDescriptor, Map<ClassDescriptor, Set<AccessPath2>>> origins = new HashMap<>();
+  private Map<FunctionDescriptor, Map<ClassDescriptor, Set<ElementPath>>> origins = new HashMap<>();
 
   /**
    * Globals that are skipped on updates.
@@ -60,7 +60,7 @@ public class TaintStore {
    * Updates global store and origin index accordingly.
    */
   public Set<ClassDescriptor> update(FunctionDescriptor function,
-                                    List<Triple<ClassDescriptor, AccessPath2, TaintPath>> nodes0, TraceLog log) {
+                                    List<Triple<ClassDescriptor, ElementPath, TaintPath>> nodes0, TraceLog log) {
     // The whole update holds the write lock because it changes nodes, origins and blocked.
     lock.writeLock().lock();
     try {
@@ -70,18 +70,18 @@ public class TaintStore {
       // TreeSet returns changed nodes in ClassDescriptor's natural order, so ClassDescriptor must
       // be Comparable.
       Set<ClassDescriptor> changedNodes = new TreeSet<ClassDescriptor>();
-      Map<ClassDescriptor, Map<AccessPath2, List<TaintPath>>> taints1 = new HashMap<>();
+      Map<ClassDescriptor, Map<ElementPath, List<TaintPath>>> taints1 = new HashMap<>();
 
       // First pass groups the incoming triples by node, then by resolved path. Blocked nodes and
       // paths that resolve to null are dropped.
-      for (Triple<ClassDescriptor, AccessPath2, TaintPath> node : nodes0) {
+      for (Triple<ClassDescriptor, ElementPath, TaintPath> node : nodes0) {
         ClassDescriptor global = node.getLeft();
         if (this.isBlocked(global)) {
           continue;
         }
         // The node's entry is made before its path is resolved. A node whose paths all fail to
         // resolve still gets an empty map here and an empty key set in newTaints.
-        Map<AccessPath2, List<TaintPath>> node1 = taints1.get(node.getLeft());
+        Map<ElementPath, List<TaintPath>> node1 = taints1.get(node.getLeft());
         if (node1 == null) {
           node1 = new HashMap<>();
           taints1.put(node.getLeft(), node1);
@@ -90,8 +90,8 @@ public class TaintStore {
         // nodeFor registers an empty NodeTaints if the node has none, so resolving uses the node's
         // current limits, which may already be tightened.
         AccessPathLimits limit = this.nodeFor(global).getLimit();
-        AccessPath2 path = node.getMiddle();
-        AccessPath2 newEntry = LocationUtils.resolvePath(global.getLanguage(), path, limit, 0);
+        ElementPath path = node.getMiddle();
+        ElementPath newEntry = LocationUtils.resolvePath(global.getLanguage(), path, limit, 0);
         if (newEntry == null) {
           continue;
         }
@@ -115,11 +115,11 @@ public class TaintStore {
 
       // Second pass applies the grouped taints. newTaints becomes this function's new entry in the
       // origin index.
-      Map<ClassDescriptor, Set<AccessPath2>> newTaints = new HashMap<>();
+      Map<ClassDescriptor, Set<ElementPath>> newTaints = new HashMap<>();
       List<NodeTaints> update = new ArrayList<NodeTaints>();
-      for (Map.Entry<ClassDescriptor, Map<AccessPath2, List<TaintPath>>> entry : taints1.entrySet()) {
+      for (Map.Entry<ClassDescriptor, Map<ElementPath, List<TaintPath>>> entry : taints1.entrySet()) {
         ClassDescriptor key = entry.getKey();
-        Map<AccessPath2, List<TaintPath>> map = entry.getValue();
+        Map<ElementPath, List<TaintPath>> map = entry.getValue();
         NodeTaints taints = nodeFor(key);
         // Only nodes whose taints actually changed are queued for compaction.
         if (taints.updateFromMap(function, map, log)) {
@@ -130,7 +130,7 @@ public class TaintStore {
       }
 
       // Third pass removes taints this function added before but no longer produces.
-      Map<ClassDescriptor, Set<AccessPath2>> taints = origins.get(function);
+      Map<ClassDescriptor, Set<ElementPath>> taints = origins.get(function);
       if (taints != null) {
         // Old paths are resolved again first, because compaction may have tightened a node's
         // limits since they were recorded. Their keys must match the keys now held in NodeTaints.
@@ -148,14 +148,14 @@ public class TaintStore {
         // For nodes still tainted, only the vanished paths are removed. Example: old {a, b} and
         // new {b} removes only a.
         for (ClassDescriptor key : CollectionUtils.intersection(deleted, existing)) {
-          Collection<AccessPath2> oldPaths = taints.get(key);
+          Collection<ElementPath> oldPaths = taints.get(key);
           if (CollectionUtils.isEmpty(oldPaths)) {
             assert false;
             continue;
           }
 
-          Set<AccessPath2> newPaths = newTaints.get(key);
-          Collection<AccessPath2> taintArcs;
+          Set<ElementPath> newPaths = newTaints.get(key);
+          Collection<ElementPath> taintArcs;
           if (CollectionUtils.isEmpty(newPaths)) {
             assert false;
             taintArcs = oldPaths;
@@ -185,17 +185,17 @@ public class TaintStore {
   /**
    * Resolves the recorded paths again against the current limits of each node.
    */
-  private void refreshPaths(Map<ClassDescriptor, Set<AccessPath2>> taints0) {
+  private void refreshPaths(Map<ClassDescriptor, Set<ElementPath>> taints0) {
     // Replaces each set in place. Paths that no longer resolve are dropped, and old paths that
     // resolve to the same key collapse into one.
-    for (Map.Entry<ClassDescriptor, Set<AccessPath2>> entry : taints0.entrySet()) {
+    for (Map.Entry<ClassDescriptor, Set<ElementPath>> entry : taints0.entrySet()) {
       ClassDescriptor global = entry.getKey();
-      Set<AccessPath2> oldPaths = entry.getValue();
+      Set<ElementPath> oldPaths = entry.getValue();
       AccessPathLimits limit = nodeFor(global).getLimit();
-      Set<AccessPath2> newPaths = new HashSet<>();
+      Set<ElementPath> newPaths = new HashSet<>();
 
-      for (AccessPath2 path : oldPaths) {
-        AccessPath2 newEntry = LocationUtils.resolvePath(global.getLanguage(), path, limit, 0);
+      for (ElementPath path : oldPaths) {
+        ElementPath newEntry = LocationUtils.resolvePath(global.getLanguage(), path, limit, 0);
         if (newEntry != null) {
           newPaths.add(newEntry);
         }
@@ -238,7 +238,7 @@ public class TaintStore {
    * Does not update the origins registry.
    */
   private boolean updateNode(FunctionDescriptor function, ClassDescriptor node,
-                             Collection<AccessPath2> paths, TraceLog log) {
+                             Collection<ElementPath> paths, TraceLog log) {
     // Precondition: the node already has a NodeTaints. If not, returns false, and throws
     // AssertionError when assertions are enabled.
     NodeTaints nodeTaints = getNodeOrNull(node);
@@ -255,7 +255,7 @@ public class TaintStore {
    * nodes.
    */
   private boolean updateNodeWith(NodeTaints taints, FunctionDescriptor func,
-                                 ClassDescriptor node, Collection<AccessPath2> paths, TraceLog log) {
+                                 ClassDescriptor node, Collection<ElementPath> paths, TraceLog log) {
     boolean boo = taints.updateFromCollection(func, paths, log);
     if (boo) {
       if (taints.isEmpty()) {
@@ -269,7 +269,7 @@ public class TaintStore {
   }
 
   @Marker2
-  public Map<AccessPath2, ? extends TaintNode> getPaths(ClassDescriptor node) {
+  public Map<ElementPath, ? extends TaintNode> getPaths(ClassDescriptor node) {
     lock.readLock().lock();
     try {
       // getPathMap returns a copy, so the caller can keep the map after the lock is released. The

@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class TaintTransfer extends ReturnAction implements FxSource, Serializable {
     private final ResolvedType from;
-    private final AccessPath2 fromTaint;
+    private final ElementPath fromTaint;
     private final ResolvedType to;
-    private final AccessPath2 toTaint;
+    private final ElementPath toTaint;
     private final Reason<SignedRule> types;
     /**
      * Transient, so it is rebuilt after deserialization. It is filled lazily by getFx.
@@ -25,7 +25,7 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
     private final FunctionDescriptor filter;
     final FunctionTaintAnalyzer context;
 
-    public TaintTransfer(FunctionTaintAnalyzer analyzer, ResolvedType from2, AccessPath2 fromTaint2, ResolvedType to2, AccessPath2 toTaint2, Reason types2, @Nullable TypedBinding ref, UseContext agent, FunctionDescriptor fx) {
+    public TaintTransfer(FunctionTaintAnalyzer analyzer, ResolvedType from2, ElementPath fromTaint2, ResolvedType to2, ElementPath toTaint2, Reason types2, @Nullable TypedBinding ref, UseContext agent, FunctionDescriptor fx) {
         super(analyzer, ref, agent);
         this.context = analyzer;
         this.from = from2;
@@ -35,7 +35,7 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
         this.types = types2;
         this.filter = fx;
         analyzer.env.log(() -> {
-            return "Passthru (TaintTransfer) " + ref + " <- " + from2 + (fromTaint2 != AccessPath2.EMPTY ? "." + fromTaint2 : "") + " @ " + FunctionTaintAnalyzer.targetName(to2) + AbstractRule.formatShortId(this.types.getRule());
+            return "Passthru (TaintTransfer) " + ref + " <- " + from2 + (fromTaint2 != ElementPath.EMPTY ? "." + fromTaint2 : "") + " @ " + FunctionTaintAnalyzer.targetName(to2) + AbstractRule.formatShortId(this.types.getRule());
         });
     }
 

@@ -11,8 +11,8 @@ import org.apache.commons.lang3.tuple.Pair;
 public class TemplateTransformRule extends WrappedPairRule {
 
     @Override
-    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block block) {
-        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+    public List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block block) {
+        List<NullSafePair<Pair<ResolvedType, ElementPath>>> pairs = new ArrayList<>();
 
         TemplateTransformCollector c = new TemplateTransformCollector(this);
 
@@ -21,9 +21,9 @@ public class TemplateTransformRule extends WrappedPairRule {
         for (Pair<ResolvedType, ResolvedType> p : c.getPairs()) {
             ResolvedType first = p.getLeft();
             ResolvedType second = p.getRight();
-            Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> fp = Pair.of(first, ElementPath.EMPTY);
             // Unlike the write rules, both sides use an empty access path.
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> sp = Pair.of(second, ElementPath.EMPTY);
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

@@ -12,7 +12,7 @@ public class TripleIterator implements Iterator {
 
   final Node4 node;
 
-  protected Iterator<Triple<AccessPath2, AccessPath2, PersistentList>> delegate;
+  protected Iterator<Triple<ElementPath, ElementPath, PersistentList>> delegate;
 
   protected boolean pending;
 
@@ -35,7 +35,7 @@ public class TripleIterator implements Iterator {
     return pending || (delegate != null && delegate.hasNext());
   }
 
-  public Triple<AccessPath2, AccessPath2, PersistentList> nextTriple() {
+  public Triple<ElementPath, ElementPath, PersistentList> nextTriple() {
     if (pending) {
       pending = false;
       return Triple.of(
@@ -43,10 +43,10 @@ public class TripleIterator implements Iterator {
     }
 
     if (delegate != null) {
-      Triple<AccessPath2, AccessPath2, PersistentList> tripleValue = delegate.next();
+      Triple<ElementPath, ElementPath, PersistentList> tripleValue = delegate.next();
       // Constraint inputs are relative, so they are prefixed with the node's input path, while the
       // constraint's output path is kept as is.
-      AccessPath2 input = AccessPath2.concat(node.getInputPath(), tripleValue.getMiddle());
+      ElementPath input = ElementPath.concat(node.getInputPath(), tripleValue.getMiddle());
       return Triple.of(tripleValue.getLeft(), input, tripleValue.getRight());
     }
 

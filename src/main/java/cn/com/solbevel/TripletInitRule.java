@@ -11,8 +11,8 @@ import org.apache.commons.lang3.tuple.Pair;
 public class TripletInitRule extends WrappedPairRule {
 
     @Override
-    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block block) {
-        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+    public List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block block) {
+        List<NullSafePair<Pair<ResolvedType, ElementPath>>> pairs = new ArrayList<>();
 
         TripletInitCollector c = new TripletInitCollector(this);
 
@@ -21,9 +21,9 @@ public class TripletInitRule extends WrappedPairRule {
         for (Pair<ResolvedType, ResolvedType> p : c.getPairs()) {
             ResolvedType first = p.getLeft();
             ResolvedType second = p.getRight();
-            Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> fp = Pair.of(first, ElementPath.EMPTY);
             // Arguments get an empty access path, and the receiver gets "path".
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
+            Pair<ResolvedType, ElementPath> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

@@ -12,8 +12,8 @@ import org.apache.commons.lang3.tuple.Pair;
 public class TripletThirdFinder extends WrappedPairRule {
 
     @Override
-    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block method) {
-        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+    public List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block method) {
+        List<NullSafePair<Pair<ResolvedType, ElementPath>>> pairs = new ArrayList<>();
         TripletThirdVisitor visitor = new TripletThirdVisitor(this);
 
         method.accept(visitor, null);
@@ -22,8 +22,8 @@ public class TripletThirdFinder extends WrappedPairRule {
             ResolvedType left = p.getLeft();
             ResolvedType right = p.getRight();
 
-            Pair<ResolvedType, AccessPath2> leftPair = Pair.of(left, AccessPath2.EMPTY);
-            Pair<ResolvedType, AccessPath2> rightPair = Pair.of(right, fieldPath("path"));
+            Pair<ResolvedType, ElementPath> leftPair = Pair.of(left, ElementPath.EMPTY);
+            Pair<ResolvedType, ElementPath> rightPair = Pair.of(right, fieldPath("path"));
             pairs.add(new NullSafePair<>(leftPair, rightPair));
         }
 

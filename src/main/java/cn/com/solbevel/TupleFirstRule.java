@@ -14,8 +14,8 @@ public class TupleFirstRule extends WrappedPairRule {
      */
     static Pattern TUPLE_PATTERN = Pattern.compile("System\\.Web\\.UI\\.(Triplet|Pair)");
     @Override
-    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block block) {
-        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+    public List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block block) {
+        List<NullSafePair<Pair<ResolvedType, ElementPath>>> pairs = new ArrayList<>();
 
         TupleFirstCollector c = new TupleFirstCollector(this);
 
@@ -24,10 +24,10 @@ public class TupleFirstRule extends WrappedPairRule {
         for (Pair<ResolvedType, ResolvedType> p : c.getPairs()) {
             ResolvedType first = p.getLeft();
             ResolvedType second = p.getRight();
-            Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> fp = Pair.of(first, ElementPath.EMPTY);
             // The tuple receiver gets the "path" access path, and the value written to First gets
             // an empty one.
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
+            Pair<ResolvedType, ElementPath> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

@@ -14,8 +14,8 @@ public class TupleInitRule extends WrappedPairRule {
     static Pattern TUPLE_PATTERN = Pattern.compile("System\\.Web\\.UI\\.(Triplet|Pair)");
 
     @Override
-    public List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block block) {
-        List<NullSafePair<Pair<ResolvedType, AccessPath2>>> pairs = new ArrayList<>();
+    public List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block block) {
+        List<NullSafePair<Pair<ResolvedType, ElementPath>>> pairs = new ArrayList<>();
 
         TupleInitCollector c = new TupleInitCollector(this);
 
@@ -24,9 +24,9 @@ public class TupleInitRule extends WrappedPairRule {
         for (Pair<ResolvedType, ResolvedType> p : c.getPairs()) {
             ResolvedType first = p.getLeft();
             ResolvedType second = p.getRight();
-            Pair<ResolvedType, AccessPath2> fp = Pair.of(first, AccessPath2.EMPTY);
+            Pair<ResolvedType, ElementPath> fp = Pair.of(first, ElementPath.EMPTY);
             // The "init^" arguments get an empty access path, and the receiver tuple gets "path".
-            Pair<ResolvedType, AccessPath2> sp = Pair.of(second, fieldPath("path"));
+            Pair<ResolvedType, ElementPath> sp = Pair.of(second, fieldPath("path"));
             pairs.add(new NullSafePair<>(fp, sp));
         }
 

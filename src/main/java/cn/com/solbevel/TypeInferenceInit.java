@@ -102,7 +102,7 @@ public class TypeInferenceInit {
 	 * entry is followed to its assignment target and is not counted itself; only when depth is
 	 * used up does a match set the result.
 	 */
-	private static boolean reachesAccess(SummaryStore assertions, NodeRef seed, AccessPath2 name, Set<String> found, int maxDepth) {
+	private static boolean reachesAccess(SummaryStore assertions, NodeRef seed, ElementPath name, Set<String> found, int maxDepth) {
 		boolean alias = false;
 
 		for (Node3 key : seed.getEntries()) {
@@ -110,10 +110,10 @@ public class TypeInferenceInit {
 
 				PathSet2 pathSet = (PathSet2)CompareUtils.cast(key);
 				Expression expr = pathSet.expression;
-				AccessPath2 bound = DataFlowSolver.toAccessPath(pathSet.getFirstPath(), null, expr.getSymbolScope());
+				ElementPath bound = DataFlowSolver.toAccessPath(pathSet.getFirstPath(), null, expr.getSymbolScope());
 
 				collectName(name, bound, found);
-				AccessPath2 leadup = name.relativeTo(bound);
+				ElementPath leadup = name.relativeTo(bound);
 
 				if ((leadup != null) && (maxDepth > 0)) {
 					Expression pathExpr = pathSet.expression;
@@ -134,10 +134,10 @@ public class TypeInferenceInit {
 								continue;
 							}
 
-							AccessPath2 lhs = DataFlowSolver.toAccessPath(summary.getPath(), null, assignTarget.getSymbolScope());
+							ElementPath lhs = DataFlowSolver.toAccessPath(summary.getPath(), null, assignTarget.getSymbolScope());
 							// The target's path extended by the unmatched remainder of name is
 							// what the target must reach.
-							AccessPath2 combo = lhs.append(leadup);
+							ElementPath combo = lhs.append(leadup);
 							alias |= reachesAccess(assertions, summary.getTarget(), combo, found, maxDepth - 5);
 						}
 					}
@@ -154,9 +154,9 @@ public class TypeInferenceInit {
 			} else if (key instanceof AssignRead) {
 
 				AssignBase assign = ((AssignRead)(CompareUtils.cast(key))).assign;
-				AccessPath2 lhs = DataFlowSolver.toAccessPath(assign.getPath(), null, assign.lhs.getSymbolScope());
+				ElementPath lhs = DataFlowSolver.toAccessPath(assign.getPath(), null, assign.lhs.getSymbolScope());
 
-				AccessPath2 leadup = name.relativeTo(lhs);
+				ElementPath leadup = name.relativeTo(lhs);
 				// Recurse only when name does not lie under the assigned path.
 				if (leadup != null) {
 					continue;
@@ -176,15 +176,15 @@ public class TypeInferenceInit {
 	 * added, and so are string map keys. ANY_NAME, non-string keys and an empty suffix add
 	 * nothing.
 	 */
-	private static void collectName(final AccessPath2 aSlot, final AccessPath2 geAp, Set<String> found) {
-		AccessPath2 suffix = geAp.relativeTo(aSlot);
-		if ((suffix != null) && (suffix != AccessPath2.EMPTY)) {
-			assert (suffix.first() == AccessPath2.WILDCARD);
+	private static void collectName(final ElementPath aSlot, final ElementPath geAp, Set<String> found) {
+		ElementPath suffix = geAp.relativeTo(aSlot);
+		if ((suffix != null) && (suffix != ElementPath.EMPTY)) {
+			assert (suffix.first() == ElementPath.WILDCARD);
 			suffix = suffix.withoutFirst();
 			final PathElement next = suffix.first();
 			if (next instanceof PropertyElement) {
 				found.add(((PropertyElement)(CompareUtils.cast(next))).getName());
-			} else if ((next instanceof NameElement) && (next != AccessPath2.ANY_NAME)) {
+			} else if ((next instanceof NameElement) && (next != ElementPath.ANY_NAME)) {
 				ConstValue value = ((NameElement)CompareUtils.cast(next)).getValue();
 				if (value instanceof StringConst) {
 					found.add(((StringConst)value).getValue());

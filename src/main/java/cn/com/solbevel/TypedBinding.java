@@ -9,7 +9,7 @@ public interface TypedBinding {
 
 	public AccessPathRef getDeclaredType();
 
-	public AccessPath2 getSubstitution();
+	public ElementPath getSubstitution();
 
 	public AccessPathRef getType();
 

@@ -36,7 +36,7 @@ public class UnitDescriptor extends Location {
         }
 
         // The location is the globals receiver followed by a single element holding the scope.
-        return new ReceiverRef(ReceiverKind.GLOBALS, AccessPath2.append(AccessPath2.EMPTY, new ValueElement(scope)));
+        return new ReceiverRef(ReceiverKind.GLOBALS, ElementPath.append(ElementPath.EMPTY, new ValueElement(scope)));
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class ValueMethodAction extends PropagationTask {
         return region.getDeclaredType();
     }
 
-    public final AccessPath2 getMode() {
+    public final ElementPath getMode() {
         return region.getSubstitution();
     }
 
@@ -49,7 +49,7 @@ public abstract class ValueMethodAction extends PropagationTask {
     @Override
     protected List<Node4> combineResults(List<Node4> results) {
         // Each result goes through transform, mode composition and refine, in that order.
-        AccessPath2 edge = getMode();
+        ElementPath edge = getMode();
         ValueTransform wrapper = new ValueTransform(this, edge);
         return wrapper.transformAll(results);
     }

@@ -6,7 +6,7 @@ public class ValueNode2 extends PathNode {
 	@NotNull
 	private final ClassDescriptor container;
 
-	public ValueNode2(@NotNull ClassDescriptor container, @NotNull AccessPath2 path) {
+	public ValueNode2(@NotNull ClassDescriptor container, @NotNull ElementPath path) {
 		super(path);
 		this.container = container;
 	}

@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
 class ValueTransform extends NodeTransformer {
-    private final AccessPath2 mode;
+    private final ElementPath mode;
     final ValueMethodAction action;
 
-    ValueTransform(ValueMethodAction action, AccessPath2 mode) {
+    ValueTransform(ValueMethodAction action, ElementPath mode) {
         this.action = action;
         this.mode = mode;
     }
@@ -14,7 +14,7 @@ class ValueTransform extends NodeTransformer {
         Node4 nr = action.transform(n);
         // Identity comparison with EMPTY. Only a non-empty mode adds a compose node, and refine
         // always runs last.
-        if (mode != AccessPath2.EMPTY) {
+        if (mode != ElementPath.EMPTY) {
             nr = new ComposeNode(action.owner.engine, nr, mode.toPath());
         }
         return action.refine(nr);

@@ -7,7 +7,7 @@ package cn.com.solbevel;
 class VarArgRule extends AbstractSingletonTransfer {
 
     VarArgRule(FunctionTaintAnalyzer analyzer) {
-        super(analyzer, new ReceiverRef(ReceiverKind.RETURN, AccessPath2.EMPTY), null);
+        super(analyzer, new ReceiverRef(ReceiverKind.RETURN, ElementPath.EMPTY), null);
     }
 
     @Override

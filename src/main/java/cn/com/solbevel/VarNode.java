@@ -115,14 +115,14 @@ public class VarNode extends Expression implements Named {
   // -------------------------------------------------------------------------------------------------------------------
 
   @Override
-  @Nullable protected Pair<Language,AccessPath2> getNamePair() {
+  @Nullable protected Pair<Language,ElementPath> getNamePair() {
     // The canonical declaration decides scope. Local declarations have none, and all others map to
     // their owner with an empty path.
     final Element2 tmpDecl = CanonicalResolver.findCanonicalDecl(getVarDecl());
     if (!tmpDecl.isStaticOrGlobal())
       return null;
     Language declOwner = tmpDecl.getSymbolNode();
-    return Pair.of(declOwner, AccessPath2.EMPTY);
+    return Pair.of(declOwner, ElementPath.EMPTY);
   }
 
   @Override

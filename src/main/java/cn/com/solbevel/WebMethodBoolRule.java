@@ -19,13 +19,13 @@ public class WebMethodBoolRule extends PairResolverLocator {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> lookupPairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
       List list = new ArrayList();
       WebMethodVisitor2 visitor = new WebMethodVisitor2(this);
       block.accept(visitor, null);
 
       for(ResolvedType arg: visitor.getMatches()) {
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
 
       return list;

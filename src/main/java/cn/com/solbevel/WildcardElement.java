@@ -18,10 +18,10 @@ class WildcardElement extends AbstractElement
     }
 
     /**
-     * Returns the singleton so "== AccessPath2.WILDCARD" holds after deserialization.
+     * Returns the singleton so "== ElementPath.WILDCARD" holds after deserialization.
      */
     private Object readResolve()
     {
-        return AccessPath2.WILDCARD;
+        return ElementPath.WILDCARD;
     }
 }

@@ -8,5 +8,5 @@ import org.apache.commons.lang3.tuple.Pair;
  * Block-scanning rules whose pairs are wrapped in NullSafePair.
  */
 public abstract class WrappedPairRule extends RuleBase2 {
-    public abstract List<NullSafePair<Pair<ResolvedType, AccessPath2>>> findPairs(Block block);
+    public abstract List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block block);
 }

@@ -19,13 +19,13 @@ public class XmlDtdParseRule2 extends PairResolverBase {
    }
 
    @Override
-   public List<Pair<ResolvedType, AccessPath2>> resolvePairs(Block block) {
+   public List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block) {
       List list = new ArrayList();
       XmlDtdParseVisitor2 visitor2 = new XmlDtdParseVisitor2(this);
       block.accept(visitor2, null);
 
       for(ResolvedType arg : visitor2.getMatches()) {
-         list.add(Pair.of(arg, AccessPath2.EMPTY));
+         list.add(Pair.of(arg, ElementPath.EMPTY));
       }
 
       return list;

@@ -16,11 +16,11 @@ import cn.com.solbevel.util.CompareUtils;
  * Ordered list of path elements plus an optional split position. No operation changes an existing
  * element list; each one builds a new list and returns a new path.
  */
-public final class AccessPath2 implements SerializableMarker, Comparable, Iterable<PathElement>
+public final class ElementPath implements SerializableMarker, Comparable, Iterable<PathElement>
 
 {
 
-    public AccessPath2 append(PathElement segment)
+    public ElementPath append(PathElement segment)
     {
         return append(this, segment);
     }
@@ -29,7 +29,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * Each segment goes through the static append in order, so a REFERENCE followed directly by
      * WILDCARD cancels at every step.
      */
-    public AccessPath2 append(PathElement segment, PathElement ... otherSegments)
+    public ElementPath append(PathElement segment, PathElement ... otherSegments)
     {
         return append(append(this, segment), otherSegments);
     }
@@ -58,7 +58,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * Created while EMPTY is still null, which the constructor's assertion relies on. Every empty
      * path built through this class is this instance, so identity checks against EMPTY hold.
      */
-    public static final AccessPath2 EMPTY = new AccessPath2(new LinkedList<PathElement>(),-1);
+    public static final ElementPath EMPTY = new ElementPath(new LinkedList<PathElement>(),-1);
 
     public static final String CANONICAL_TAG = "AccessPath.canonicalInstances";
 
@@ -67,7 +67,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * Takes ownership of the given list without copying it. An empty list is allowed only while
      * EMPTY itself is being initialized.
      */
-    private AccessPath2(LinkedList<PathElement> elements,int splitIndex)
+    private ElementPath(LinkedList<PathElement> elements,int splitIndex)
     {
         this.elements = elements;
         this.splitIndex = splitIndex;
@@ -78,12 +78,12 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * An empty list always yields EMPTY and drops splitIndex. Otherwise the caller's list is
      * wrapped as is, so the caller must not modify it afterward.
      */
-    public static AccessPath2 of(LinkedList<PathElement> elements,int splitIndex)
+    public static ElementPath of(LinkedList<PathElement> elements,int splitIndex)
     {
         if(elements.isEmpty())
             return EMPTY;
 
-        return new AccessPath2(elements,splitIndex);
+        return new ElementPath(elements,splitIndex);
     }
 
 
@@ -267,7 +267,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * Debug text listing both paths element by element with their classes, followed by a
      * size-mismatch line when the lengths differ.
      */
-    public String describeDiff(AccessPath2 other)
+    public String describeDiff(ElementPath other)
     {
         StringBuilder sb = new StringBuilder();
         sb.append("checking for diffs between ").append(this).append(" and ").append(other).append(" ... \n");
@@ -296,9 +296,9 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
     {
         if (this == other)
             return true;
-        if (!(other instanceof AccessPath2))
+        if (!(other instanceof ElementPath))
             return false;
-        AccessPath2 pp = (AccessPath2) other;
+        ElementPath pp = (ElementPath) other;
         return elements.equals(pp.elements);
     }
 
@@ -308,12 +308,12 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
         return elements.hashCode();
     }
 
-    public boolean endsWith(AccessPath2 suffix)
+    public boolean endsWith(ElementPath suffix)
     {
         return suffix.startsWith(this);
     }
 
-    public boolean startsWith(AccessPath2 prefix)
+    public boolean startsWith(ElementPath prefix)
     {
         if (elements.size() >= prefix.elements.size())
             return false;
@@ -334,7 +334,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
         return true;
     }
 
-    public AccessPath2 relativeTo(AccessPath2 suffix)
+    public ElementPath relativeTo(ElementPath suffix)
     {
         if (equals(suffix))
             return EMPTY;
@@ -358,7 +358,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * is less than, equal to, or greater than the given path
      */
 
-    public int compareWith(@NotNull AccessPath2 o) {
+    public int compareWith(@NotNull ElementPath o) {
         return compareLists(elements, o.elements);
     }
 
@@ -545,12 +545,12 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
 
 	@Override
 	public int compareTo(Object other) {
-		// A non-AccessPath2 argument throws ClassCastException.
-		return compareWith((AccessPath2)other);
+		// A non-ElementPath argument throws ClassCastException.
+		return compareWith((ElementPath)other);
 	}
 
 
-    public AccessPath2 append(AccessPath2 other)
+    public ElementPath append(ElementPath other)
     {
         return concat(this, other);
     }
@@ -559,7 +559,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * When one side is empty, the other operand is returned as is. The result keeps ap1's split
      * index; ap2's split is dropped.
      */
-    public static AccessPath2 concat(AccessPath2 ap1, AccessPath2 ap2)
+    public static ElementPath concat(ElementPath ap1, ElementPath ap2)
     {
         if (ap2.size() == 0)
             return ap1;
@@ -567,7 +567,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
             return ap2;
         // Only ap2's first element goes through append, so a trailing REFERENCE in ap1 can cancel
         // a leading WILDCARD of ap2. The rest of ap2 is copied without cancelling.
-        AccessPath2 tmpAP1 = ap1.append(ap2.elements.getFirst());
+        ElementPath tmpAP1 = ap1.append(ap2.elements.getFirst());
         LinkedList elemCopy = new LinkedList(ap2.elements);
         elemCopy.removeFirst();
         elemCopy.addAll(0, tmpAP1.elements);
@@ -577,36 +577,36 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
     /**
      * Folds left to right: ((ap1 + c0) + c1) + ...
      */
-    public static AccessPath2 concat(AccessPath2 ap1, AccessPath2 ... appendComponents)
+    public static ElementPath concat(ElementPath ap1, ElementPath ... appendComponents)
     {
-        AccessPath2 start = ap1;
-        AccessPath2 components[] = appendComponents;
+        ElementPath start = ap1;
+        ElementPath components[] = appendComponents;
         int i = 0;
         for (int j = appendComponents.length; i < j; i++)
         {
-            AccessPath2 item = components[i];
+            ElementPath item = components[i];
             start = concat(start, item);
         }
 
         return start;
     }
 
-    public static AccessPath2 of(PathElement elem)
+    public static ElementPath of(PathElement elem)
     {
         return append(EMPTY, elem);
     }
 
-    public static AccessPath2 of(PathElement... elements)
+    public static ElementPath of(PathElement... elements)
     {
         return append(EMPTY, elements);
     }
 
-    public static AccessPath2 of(List<PathElement> elements)
+    public static ElementPath of(List<PathElement> elements)
     {
         return append(EMPTY, elements);
     }
 
-    public static AccessPath2 prepend(PathElement path0, AccessPath2 path1)
+    public static ElementPath prepend(PathElement path0, ElementPath path1)
     {
         return concat(append(EMPTY, path0), path1);
     }
@@ -615,7 +615,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * Example: "a.&" plus "*" gives "a". Otherwise the element is added to a copy of the list, so
      * path0 is left unchanged and its split index is kept.
      */
-    public static AccessPath2 append(AccessPath2 path0, PathElement path1)
+    public static ElementPath append(ElementPath path0, PathElement path1)
     {
         assert path1 != null;
         // a reference directly followed by a wildcard cancels out
@@ -628,18 +628,18 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
         return of(el, path0.splitIndex);
     }
 
-    public static AccessPath2 append(AccessPath2 path0, PathElement... ap)
+    public static ElementPath append(ElementPath path0, PathElement... ap)
     {
-        AccessPath2 elAP = path0;
+        ElementPath elAP = path0;
         for (PathElement el:ap)
         {
             elAP = append(elAP, el);
         }
         return elAP;
     }
-    public static AccessPath2 append(AccessPath2 path0, List<PathElement> elements)
+    public static ElementPath append(ElementPath path0, List<PathElement> elements)
     {
-        AccessPath2 elAP = path0;
+        ElementPath elAP = path0;
         for (PathElement el: elements)
         {
             elAP = append(elAP, el);
@@ -654,7 +654,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      *
      * @throws NoSuchElementException if the path is empty
      */
-    public AccessPath2 withoutFirst()
+    public ElementPath withoutFirst()
     {
         if (elements.isEmpty())
         {
@@ -674,7 +674,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      *
      * @throws NoSuchElementException if the path is shorter than {@code start}
      */
-    public AccessPath2 subpath(int start)
+    public ElementPath subpath(int start)
     {
         if (elements.size() < start)
         {
@@ -694,7 +694,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * @throws NoSuchElementException if the path is empty
      */
     @Deprecated
-    public static AccessPath2 tail(AccessPath2 path)
+    public static ElementPath tail(ElementPath path)
     {
         return path.withoutFirst();
     }
@@ -707,7 +707,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * @throws NoSuchElementException if the path is shorter than {@code start}
      */
     @Deprecated
-    public static AccessPath2 skip(AccessPath2 path, int start)
+    public static ElementPath skip(ElementPath path, int start)
     {
         return path.subpath(start);
     }
@@ -719,7 +719,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      *
      * @throws NoSuchElementException if the path is empty
      */
-    public AccessPath2 withoutLast()
+    public ElementPath withoutLast()
     {
         if (elements.isEmpty())
         {
@@ -741,7 +741,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * @throws NoSuchElementException if the path is empty
      */
     @Deprecated
-    public static AccessPath2 parent(AccessPath2 path)
+    public static ElementPath parent(ElementPath path)
     {
         return path.withoutLast();
     }
@@ -751,7 +751,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
      * {@code maxRun} of each consecutive run of such elements. Index elements
      * are removed entirely unless the preserveIndices flag is set to true.
      */
-    public static AccessPath2 truncateWildcards(AccessPath2 ap, int maxRun, boolean preserveIndices)
+    public static ElementPath truncateWildcards(ElementPath ap, int maxRun, boolean preserveIndices)
     {
         ArrayList<PathElement> elements = new ArrayList<PathElement>(ap.getElements());
         boolean modified = false;
@@ -770,7 +770,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
                 modified = true;
                 iterator.remove();
             }
-            else if (e == AccessPath2.WILDCARD || e == AccessPath2.REFERENCE || e instanceof IndexElement)
+            else if (e == ElementPath.WILDCARD || e == ElementPath.REFERENCE || e instanceof IndexElement)
             {
                 count++;
                 if (count > maxRun)
@@ -789,7 +789,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
         if (modified)
         {
             // Any removal drops the split index.
-            return AccessPath2.of(new LinkedList<PathElement>(elements), -1);
+            return ElementPath.of(new LinkedList<PathElement>(elements), -1);
         }
         else
         {
@@ -799,7 +799,7 @@ public final class AccessPath2 implements SerializableMarker, Comparable, Iterab
     }
 
 
-    public AccessPath2 toPath() { return this; }
+    public ElementPath toPath() { return this; }
 
 
 
