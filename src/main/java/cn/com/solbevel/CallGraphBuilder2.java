@@ -304,7 +304,7 @@ public class CallGraphBuilder2 implements Serializable {
             // One sorter is shared by all pool threads. Every visit also gets the full set of
             // classes being resolved.
             final ConstantOrderVisitor sorter = new ConstantOrderVisitor(classesToBeResolved);
-            ThreadPools.executeAllPooled("InferredConstants.Sorting", "InferredConstants.Sorting", classesToBeResolved, new Action2<ClassDescriptor>() {
+            ThreadPools.executeAllPooled("InferredConstants.Sorting", "InferredConstants.Sorting", classesToBeResolved, new ItemAction<ClassDescriptor>() {
                 @Override
                 public void execute(final ClassDescriptor classDesc) {
                     for (final FunctionDescriptor method : classDesc.getMembers()) {

@@ -2,10 +2,10 @@ package cn.com.solbevel;
 
 class HandledRunnable implements Runnable {
 	private final Object item;
-	private final Action2 consumer;
+	private final ItemAction consumer;
 	private final ExceptionHandler errorHandler;
 
-	HandledRunnable(Object item, Action2 cons, ExceptionHandler errs) {
+	HandledRunnable(Object item, ItemAction cons, ExceptionHandler errs) {
 		this.consumer = cons;
 		this.errorHandler = errs;
 		this.item = item;

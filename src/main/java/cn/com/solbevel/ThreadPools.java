@@ -57,12 +57,12 @@ public class ThreadPools {
         return Math.max(1, size);
     }
 
-    public static <P> void executeAll(String label, String type, Iterable<P> items, Action2<P> cons, ExceptionHandler<P> errs) {
+    public static <P> void executeAll(String label, String type, Iterable<P> items, ItemAction<P> cons, ExceptionHandler<P> errs) {
         int pool_size = AnalysisTask.assertionsEnabled ? poolSize(type) : 1;  // Single thread unless the flag is set
         runIterable(label, pool_size, items, cons, errs);
     }
 
-    public static <P> void executeAllPooled(String label, String type, Iterable<P> items, Action2<P> cons, ExceptionHandler<P> errs) {
+    public static <P> void executeAllPooled(String label, String type, Iterable<P> items, ItemAction<P> cons, ExceptionHandler<P> errs) {
         runIterable(label, poolSize(type), items, cons, errs);
     }
 
@@ -89,7 +89,7 @@ public class ThreadPools {
         }
     }
 
-    private static <P> void runIterable(String label, int size, Iterable<P> ds, Action2<P> cons, ExceptionHandler<P> errs) {
+    private static <P> void runIterable(String label, int size, Iterable<P> ds, ItemAction<P> cons, ExceptionHandler<P> errs) {
         if (size < 1)
             size = 1;
 
@@ -105,7 +105,7 @@ public class ThreadPools {
      * completion is taken once. The first Error or RuntimeException cause seen is rethrown;
      * checked causes are dropped.
      */
-    public static <P> void submitAll(NamedThreadPool serv, Iterable<P> items, Action2<P> cons, ExceptionHandler<P> errs) {
+    public static <P> void submitAll(NamedThreadPool serv, Iterable<P> items, ItemAction<P> cons, ExceptionHandler<P> errs) {
         Collection<HandledRunnable> work = new ArrayList<>();
 
         for (P p : items) {

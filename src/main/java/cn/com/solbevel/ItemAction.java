@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 @FunctionalInterface
-public interface Action2<P> {
+public interface ItemAction<P> {
     /**
      * The return type is void, so any effect must happen inside execute.
      */
