@@ -26,7 +26,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
         TypeMeta returnOwner = returnType.getTypeMeta();
         // collect terminal statements whose value is an IActionResult
         FunDecl declaration = function.getDeclaration();
-        ActionResultCollector2 collector = new ActionResultCollector2(this);
+        ActionCheckerResultCollector collector = new ActionCheckerResultCollector(this);
         declaration.accept(collector, null);
         // Either the declared return type or one terminal statement's type must be an
         // IActionResult. So an object-returning action that returns Ok(...) somewhere still

@@ -7,11 +7,11 @@ import java.util.List;
  * Collects terminal statements whose resolved type is an IActionResult subtype. Results accumulate
  * across accept calls, so use one instance per body.
  */
-public class ActionResultCollector2 extends DefaultNodeVisitor<Object, Object> {
+public class ActionCheckerResultCollector extends DefaultNodeVisitor<Object, Object> {
     private List<TerminalStatement> results = new ArrayList<>();
     final AspNetCoreActionChecker owner;
 
-    public ActionResultCollector2(AspNetCoreActionChecker checker) {
+    public ActionCheckerResultCollector(AspNetCoreActionChecker checker) {
         owner = checker;
     }
 
