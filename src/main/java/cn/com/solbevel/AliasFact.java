@@ -37,7 +37,7 @@ class AliasFact {
     }
 
     @Nullable
-    public AliasFact transition(AliasEdge2 edge, AccessPathLimits level) {
+    public AliasFact transition(AliasGraphEdge edge, AccessPathLimits level) {
         ElementPath newPath = path.append(edge.getLabel());
         if (!AliasAnalyzer.isTrackable(newPath, level)) {
             return null;

@@ -34,7 +34,7 @@ class AliasGraph {
         if (path != ElementPath.EMPTY) {
             PathElement elem = path.first();
             ElementPath next = path.withoutFirst();
-            for (AliasEdge2 edge : node.getEdges()) {
+            for (AliasGraphEdge edge : node.getEdges()) {
                 if (edge.getLabel().equals(elem)) {
                     PersistentList2<AliasedLoc> onChild = queryNode(edge.getTarget(), next, key);
                     result = result.plusAll(onChild);
@@ -66,7 +66,7 @@ class AliasGraph {
         Set<AliasNode> rightNodes = nodesFor(right);
         for (AliasNode leftNode : leftNodes) {
             for (AliasNode rightNode : rightNodes) {
-                leftNode.addEdge(new AliasEdge2(rightNode, ElementPath.WILDCARD, condition));
+                leftNode.addEdge(new AliasGraphEdge(rightNode, ElementPath.WILDCARD, condition));
             }
         }
     }
@@ -98,7 +98,7 @@ class AliasGraph {
             int size = result.size();
             PathElement elem = path.first();
             ElementPath next = path.withoutFirst();
-            for (AliasEdge2 edge : node.getEdges()) {
+            for (AliasGraphEdge edge : node.getEdges()) {
                 if (edge.getLabel().equals(elem)) {
                     collectNodes(edge.getTarget(), next, result);
                 }
@@ -119,7 +119,7 @@ class AliasGraph {
         } else {
             AliasNode created = newNode();
             // Structural path edges carry no condition.
-            node.addEdge(new AliasEdge2(created, path.first(), null));
+            node.addEdge(new AliasGraphEdge(created, path.first(), null));
             return walkPath(created, path.withoutFirst());
         }
     }

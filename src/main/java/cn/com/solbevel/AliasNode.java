@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class AliasNode {
-    private PersistentList2<AliasEdge2> edges;
+    private PersistentList2<AliasGraphEdge> edges;
     private Map<AliasFact, AliasFact> facts;
 
     public AliasNode(){
@@ -39,11 +39,11 @@ class AliasNode {
     }
 
     @NotNull
-    public PersistentList2<AliasEdge2> getEdges() {
+    public PersistentList2<AliasGraphEdge> getEdges() {
         return edges;
     }
 
-    public boolean addEdge(AliasEdge2 edge) {
+    public boolean addEdge(AliasGraphEdge edge) {
         int size = edges.size();
         edges = edges.plus(edge);
         // True only if the edge list grew.

@@ -311,7 +311,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
             Pair<AliasNode, AliasFact> current = worklist.remove(worklist.size() - 1);
             AliasNode node = current.getLeft();
             AliasFact val = current.getRight();
-            for (AliasEdge2 edge : node.getEdges()) {
+            for (AliasGraphEdge edge : node.getEdges()) {
                 AliasNode next = edge.getTarget();
                 // transition yields null when the extended path exceeds the current limits.
                 // addFact then returns false and the edge is skipped.
@@ -352,7 +352,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
                 // A node still over the size limit after pruning forces a further decrement.
                 if (!node.pruneFacts(currentLevel)) break;
 
-                for (AliasEdge2 edge : node.getEdges()) {
+                for (AliasGraphEdge edge : node.getEdges()) {
                     nodes.add(edge.getTarget());
                 }
             }

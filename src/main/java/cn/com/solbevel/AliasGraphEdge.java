@@ -6,12 +6,12 @@ import cn.com.solbevel.util.CompareUtils;
  * equals and hashCode use only target and label. The ordering uses label and condition but not the
  * target, so it may treat edges as equal when equals does not.
  */
-class AliasEdge2 implements Comparable {
+class AliasGraphEdge implements Comparable {
     private final AliasNode target;
     private final PathElement label;
     private final Operation2 condition;
 
-    public AliasEdge2(AliasNode target, PathElement label, Operation2 condition) {
+    public AliasGraphEdge(AliasNode target, PathElement label, Operation2 condition) {
         this.target = target;
         this.label = label;
         this.condition = condition;
@@ -43,12 +43,12 @@ class AliasEdge2 implements Comparable {
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
-        if (!(obj instanceof AliasEdge2)) return false;
-        AliasEdge2 e = (AliasEdge2) obj;
+        if (!(obj instanceof AliasGraphEdge)) return false;
+        AliasGraphEdge e = (AliasGraphEdge) obj;
         return target.equals(e.target) && label.equals(e.label);
     }
 
-    public int compareEdge(AliasEdge2 o) {
+    public int compareEdge(AliasGraphEdge o) {
         if (this == o) return 0;
         int tmp;
         if ((tmp = label.compareTo(o.label)) != 0) {
@@ -65,6 +65,6 @@ class AliasEdge2 implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        return compareEdge((AliasEdge2)o);
+        return compareEdge((AliasGraphEdge)o);
     }
 }
