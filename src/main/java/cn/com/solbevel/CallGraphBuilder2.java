@@ -54,7 +54,7 @@ public class CallGraphBuilder2 implements Serializable {
     final CallTargetFinder defaultPlugin = new CallTargetFinder();
     final AnalysisEngine context;
     
-    private final AnalysisTask2[] tasks;
+    private final FunctionAnalysisTask[] tasks;
     private final FunctionWorklist worklist;
     private final PluginChain taskRunner;
   
@@ -70,8 +70,8 @@ public class CallGraphBuilder2 implements Serializable {
     FlagStore scheduler;
     private FieldFunctionMap<FieldMeta, FunctionDescriptor> inferredConstants;
     private FieldFunctionMap<FieldMeta, FunctionDescriptor> inferredTypes;
-    public static final AnalysisTask2 controlFlowTask = new ControlFlowGraphTask("ControlFlowGraph");
-    public static final AnalysisTask2 nonReturningTask = new NonReturningTask("NonReturning");
+    public static final FunctionAnalysisTask controlFlowTask = new ControlFlowGraphTask("ControlFlowGraph");
+    public static final FunctionAnalysisTask nonReturningTask = new NonReturningTask("NonReturning");
     private List<Set<ClassDescriptor>> sortedConstantSets;
     ConcurrentMap<ClassDescriptor, Set<ConstValue>> constantsByMethod;
 	private static final int DEFAULT_LIMIT = 10;
@@ -111,11 +111,11 @@ public class CallGraphBuilder2 implements Serializable {
         this.scopeHookVisitor = new ScopeHookVisitor(this);
         this.calleeCollector = new CalleeSetCollector();
         initPlugins();
-        ArrayList<AnalysisTask2> list = new ArrayList<AnalysisTask2>();
+        ArrayList<FunctionAnalysisTask> list = new ArrayList<FunctionAnalysisTask>();
         list.add(controlFlowTask);
         list.add(nonReturningTask);
         list.add(context.getDependencyTracker().createAnalysis());
-        this.tasks = list.toArray(new AnalysisTask2[list.size()]);
+        this.tasks = list.toArray(new FunctionAnalysisTask[list.size()]);
         this.worklist = new FunctionWorklist(this);
         // Built after worklist and tasks because it takes both.
         this.taskRunner = new PluginChain(this, worklist, tasks);
@@ -472,7 +472,7 @@ public class CallGraphBuilder2 implements Serializable {
         int timesProcessed = this.visited.count(function);
         assert timesProcessed == 0 : function.getName() + " in " + routine + " : " + timesProcessed;
         for (int i = 0; i < tasks.length; i++) {
-            AnalysisTask2 task = tasks[i];
+            FunctionAnalysisTask task = tasks[i];
             scheduler.clearFlag(function, i);
             // Publishes the running task's index for the duration of the task and removes it even
             // when the task throws.
@@ -499,7 +499,7 @@ public class CallGraphBuilder2 implements Serializable {
      */
     private void processRoutineAgain(FunctionDescriptor function, FunDecl routine) {
         for (int i = 0; i < tasks.length; i++) {
-            AnalysisTask2 task = tasks[i];
+            FunctionAnalysisTask task = tasks[i];
             if (scheduler.hasFlag(function, i)) {
                 scheduler.clearFlag(function, i);
                 this.taskRunner.getPluginIndex().set(i);
@@ -517,7 +517,7 @@ public class CallGraphBuilder2 implements Serializable {
 
     private void finishTasks() {
         for (int i = 0; i < tasks.length; i++) {
-            AnalysisTask2 task = tasks[i];
+            FunctionAnalysisTask task = tasks[i];
             try {
                 task.finish();
             } catch (Exception e) {
@@ -530,7 +530,7 @@ public class CallGraphBuilder2 implements Serializable {
      * Only ScopeTaskType kinds are run, on the routine's SSA graph, so routine must not be null.
      * Any other kind trips the assertion, or does nothing when assertions are off.
      */
-    private static void runTask(AnalysisTask2 task, AnalysisSink sink, FunctionDescriptor function, FunDecl routine) {
+    private static void runTask(FunctionAnalysisTask task, AnalysisSink sink, FunctionDescriptor function, FunDecl routine) {
         TaskType kind = task.getKind();
         if (kind instanceof ScopeTaskType) {
         	((ScopeTaskType) cn.com.solbevel.util.CompareUtils.of(kind)).apply(sink, function, routine.getSsa());

@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * isApplicable is always false, so processRoutine never runs this task. It runs only through
  * processRoutineAgain once its flag is set.
  */
-class ControlFlowGraphTask extends AnalysisTask2 {
+class ControlFlowGraphTask extends FunctionAnalysisTask {
     ControlFlowGraphTask(String name) {
         super(name);
     }
@@ -22,7 +22,7 @@ class ControlFlowGraphTask extends AnalysisTask2 {
     }
 
     @Override
-    public void apply(AnalysisSink sink, FunctionDescriptor function, AnalysisTask2 task) {
+    public void apply(AnalysisSink sink, FunctionDescriptor function, FunctionAnalysisTask task) {
         if (task == CallGraphBuilder2.controlFlowTask) {
             sink.markControlFlow(function);
         }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Runs every detector over each function through its hook, then over all types once in finish.
  */
-class LabelAnalysis extends AnalysisTask2{
+class LabelAnalysis extends FunctionAnalysisTask{
 	private LabelAnalysisHook hook = new LabelAnalysisHook(this);
 	private LabelRegistry registry;
 
@@ -25,7 +25,7 @@ class LabelAnalysis extends AnalysisTask2{
 	}
 
 	@Override
-	public void apply(AnalysisSink sink, FunctionDescriptor tree, AnalysisTask2 task) {}
+	public void apply(AnalysisSink sink, FunctionDescriptor tree, FunctionAnalysisTask task) {}
 
 	@Override
 	public void finish() {

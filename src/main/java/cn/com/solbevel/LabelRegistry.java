@@ -36,7 +36,7 @@ public class LabelRegistry implements Serializable{
 		this.context = context;
 	}
 
-	public AnalysisTask2 createAnalysis() {
+	public FunctionAnalysisTask createAnalysis() {
 		return new LabelAnalysis(this);
 	}
 	/**

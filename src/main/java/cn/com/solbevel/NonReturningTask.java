@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-class NonReturningTask extends AnalysisTask2 {
+class NonReturningTask extends FunctionAnalysisTask {
     NonReturningTask(String name) {
         super(name);
     }
@@ -21,7 +21,7 @@ class NonReturningTask extends AnalysisTask2 {
     }
 
     @Override
-    public void apply(AnalysisSink sink, FunctionDescriptor function, AnalysisTask2 task) {
+    public void apply(AnalysisSink sink, FunctionDescriptor function, FunctionAnalysisTask task) {
         if (task == CallGraphBuilder2.controlFlowTask) {
             if (Checks.isSafe(function)) {
                 return;

@@ -14,10 +14,10 @@ final class PluginChain implements AnalysisSink {
 
     private final CallGraphBuilder2 graph;
     private final FunctionWorklist worklist;
-    private final AnalysisTask2[] tasks;
+    private final FunctionAnalysisTask[] tasks;
     private final ThreadLocal<Integer> pluginIndex = new ThreadLocal<>();
 
-    PluginChain(CallGraphBuilder2 graph, FunctionWorklist worklist, AnalysisTask2[] tasks) {
+    PluginChain(CallGraphBuilder2 graph, FunctionWorklist worklist, FunctionAnalysisTask[] tasks) {
         this.graph = graph;
         this.worklist = worklist;
         this.tasks = tasks;
@@ -37,7 +37,7 @@ final class PluginChain implements AnalysisSink {
         mark(function, CallGraphBuilder2.controlFlowTask);
     }
 
-    private synchronized void mark(FunctionDescriptor function, AnalysisTask2 task) {
+    private synchronized void mark(FunctionDescriptor function, FunctionAnalysisTask task) {
         int index = Arrays.asList(this.tasks).indexOf(task);
         if (this.graph.scheduler.hasFlag(function, index)) {
             return;

@@ -3,10 +3,10 @@ package cn.com.solbevel;
 /**
  * A named step run on each function. The name is also its toString, which the error logs use.
  */
-public abstract class AnalysisTask2 {
+public abstract class FunctionAnalysisTask {
     public final String name;
 
-    public AnalysisTask2(String name) {
+    public FunctionAnalysisTask(String name) {
         this.name = name;
     }
 
@@ -19,7 +19,7 @@ public abstract class AnalysisTask2 {
 
     public abstract boolean isApplicable(FunctionDescriptor function);
 
-    public abstract void apply(AnalysisSink sink, FunctionDescriptor function, AnalysisTask2 task);
+    public abstract void apply(AnalysisSink sink, FunctionDescriptor function, FunctionAnalysisTask task);
     
     public abstract void finish();
 }
