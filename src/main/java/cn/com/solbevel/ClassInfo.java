@@ -21,7 +21,7 @@ public interface ClassInfo extends Symbol {
 
     boolean isStatic();
 
-    Collection<? extends Annotation2> getMembers();
+    Collection<? extends IndexedMember> getMembers();
 
     TypeRef3[] getConstructors();
 

@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-public class Coordinates implements Annotation2, Serializable {
+public class Coordinates implements IndexedMember, Serializable {
 
 	/**
 	 * Part of the stream format together with the field order in readObject and writeObject.

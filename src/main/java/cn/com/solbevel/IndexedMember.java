@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * A member of a class in the index: its name, value, target and source, as Coordinates holds them.
  */
-public interface Annotation2 {
+public interface IndexedMember {
 
 	String getName();
 
