@@ -16,17 +16,17 @@ public class EscapeFunction extends BaseExpression {
 
     private final RuleSet2 basicRule;
     private Placeholder2 calleeName;
-    private final List<ArgumentBinding2> outputs;
-    private final List<ArgumentBinding2> inputs;
+    private final List<EscapeBinding> outputs;
+    private final List<EscapeBinding> inputs;
 
-    public EscapeFunction(MethodSetRule ruleName, String expression, List<ArgumentBinding2> alternatives) {
+    public EscapeFunction(MethodSetRule ruleName, String expression, List<EscapeBinding> alternatives) {
         this.basicRule = RuleLoader.getRuleRepository();
         if (this.basicRule != null) {
             this.calleeName = (Placeholder2) basicRule.getRuleBindings().get(expression);
             if (this.calleeName != null) {
                 // When the expression names a known binding, every alternative is reset to index
                 // 0, so tryBind reads the first entry of getPdByIndex.
-                for (ArgumentBinding2 arg : alternatives) {
+                for (EscapeBinding arg : alternatives) {
                     arg.index = 0;
                 }
             }
@@ -37,7 +37,7 @@ public class EscapeFunction extends BaseExpression {
         this.outputs = new ArrayList<>();
         this.inputs = new ArrayList<>();
         // split bindings by direction
-        for (ArgumentBinding2 ab : alternatives) {
+        for (EscapeBinding ab : alternatives) {
             (ab.input ? inputs : outputs).add(ab);
         }
     }
@@ -89,13 +89,13 @@ public class EscapeFunction extends BaseExpression {
 
         // If any binding fails, the rule is dropped and null is returned, so partial bindings are
         // never printed.
-        for (ArgumentBinding2 outputBinding : this.outputs) {
+        for (EscapeBinding outputBinding : this.outputs) {
             if (!outputBinding.tryBind(insMapNode, functionCall, state, formatter)) {
                 return null;
             }
         }
 
-        for (ArgumentBinding2 argumentBinding : this.inputs) {
+        for (EscapeBinding argumentBinding : this.inputs) {
             if (!argumentBinding.tryBind(insMapNode, functionCall, state, formatter)) {
                 return null;
             }
@@ -114,10 +114,10 @@ public class EscapeFunction extends BaseExpression {
     public PersistentList2<Event2> getCandidates() {
         // Output variables come first, then input variables.
         PersistentList2 result = PersistentList2.empty();
-        for (ArgumentBinding2 outputBinding : outputs) {
+        for (EscapeBinding outputBinding : outputs) {
             result = result.plusAll(outputBinding.matcher.getCandidates());
         }
-        for (ArgumentBinding2 inputBinding : inputs) {
+        for (EscapeBinding inputBinding : inputs) {
             result = result.plusAll(inputBinding.matcher.getCandidates());
         }
 
@@ -134,11 +134,11 @@ public class EscapeFunction extends BaseExpression {
         // The separator is empty before the first entry. For example, one output and one input
         // give "@Escape(m1 -> a, m2 <- b)".
         String separator = "";
-        for (ArgumentBinding2 outputBinding : outputs) {
+        for (EscapeBinding outputBinding : outputs) {
             sb.append(separator).append(outputBinding.toString());
             separator = ", ";
         }
-        for (ArgumentBinding2 inputBinding : inputs) {
+        for (EscapeBinding inputBinding : inputs) {
             sb.append(separator).append(inputBinding.toString());
             separator = ", ";
         }

@@ -8,7 +8,7 @@ import cn.com.solbevel.util.CompareUtils;
  * One side of an escape: an input flows into the call, and an output flows out through an argument
  * or the return value.
  */
-public class ArgumentBinding2 implements Serializable {    private final String label;
+public class EscapeBinding implements Serializable {    private final String label;
     final boolean input;
     final VariableRule matcher;
     /**
@@ -17,7 +17,7 @@ public class ArgumentBinding2 implements Serializable {    private final String 
      */
     int index;
 
-    public ArgumentBinding2(Event2 desc, String s, boolean input) {
+    public EscapeBinding(Event2 desc, String s, boolean input) {
         this.label = s;
         this.input = input;
         // Exactly one of the two direction flags is set on the matcher.
@@ -72,8 +72,8 @@ public class ArgumentBinding2 implements Serializable {    private final String 
     @Override
     public boolean equals(Object ob) {
         if (ob == this) return true;
-        if (!(ob instanceof ArgumentBinding2)) return false;
-        ArgumentBinding2 that = (ArgumentBinding2) ob;
+        if (!(ob instanceof EscapeBinding)) return false;
+        EscapeBinding that = (EscapeBinding) ob;
         // index is part of equality and the hash, so resetting it changes both.
         if (CompareUtils.areEqual((Object) this.label, (Object) that.label)
                 && this.input == that.input
