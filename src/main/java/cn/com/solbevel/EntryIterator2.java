@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import java.util.Map;
 
-class EntryIterator2 extends ArrayIterator2 {
+class EntryIterator2 extends SlotIterator {
     final EntrySet set;
 
     EntryIterator2(EntrySet set, Object[] values1) {

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-class KeyIterator2 extends ArrayIterator2 {
+class KeyIterator2 extends SlotIterator {
     final KeySet set;
 
     KeyIterator2(KeySet keys, Object[] values1) {

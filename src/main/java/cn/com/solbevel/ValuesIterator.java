@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-class ValuesIterator extends ArrayIterator2 {
+class ValuesIterator extends SlotIterator {
     final ValuesView values;
 
     ValuesIterator(ValuesView values, Object[] values1) {

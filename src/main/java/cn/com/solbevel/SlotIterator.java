@@ -6,12 +6,12 @@ import java.util.NoSuchElementException;
 /**
  * Yields only the non-null slots. The cursor always rests on a non-null slot or at the end.
  */
-abstract class ArrayIterator2<V, R> implements Iterator<R> {
+abstract class SlotIterator<V, R> implements Iterator<R> {
     protected final V[] items;
     private int cursor;
     private int lastReturned = -1;
 
-    protected ArrayIterator2(V[] items) {
+    protected SlotIterator(V[] items) {
         this.items = items;
         this.cursor = 0;
         // Skipping here lets hasNext just compare cursor with the length.
