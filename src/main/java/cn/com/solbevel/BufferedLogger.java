@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Holds lines until reset, which writes them in order and then clears them.
  */
-class BufferedLogger extends BaseNode2 {
+class BufferedLogger extends DebugLogger {
 
     private final List<String> lines = new ArrayList<>();
 

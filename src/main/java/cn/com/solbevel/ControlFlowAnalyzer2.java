@@ -51,7 +51,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
 
     private Multimap<State2, GeneratedRuleNode> edgesByBlock;
     private final Map<PathTrace, ControlFlowPath2> reportedVulns = new HashMap<>();
-    private final BaseNode2 logger = DebugFlag.createLogger();
+    private final DebugLogger logger = DebugFlag.createLogger();
 
     ControlFlowAnalyzer2(@NotNull FunctionDescriptor function, @NotNull FunDecl method,
                          @NotNull ControlFlowAnalyzer summaries) {

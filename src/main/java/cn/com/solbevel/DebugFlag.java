@@ -66,11 +66,11 @@ public enum DebugFlag {
         return enabledFlags.indexOf(flagChar) != -1;
     }
 
-    public static BaseNode2 createLogger() {
-        // With no flags a plain BaseNode2 is returned. Otherwise buffered lines go to the file
+    public static DebugLogger createLogger() {
+        // With no flags a plain DebugLogger is returned. Otherwise buffered lines go to the file
         // when one is open, or to the project logger.
         if (enabledFlags.isEmpty())
-            return new BaseNode2();
+            return new DebugLogger();
         if (output != null)
             return new BufferedLogger();
         else
@@ -91,7 +91,7 @@ public enum DebugFlag {
             Console.STDERR.println(msg);
     }
 
-    static synchronized void flushLogger(@NotNull BaseNode2 obj) {
+    static synchronized void flushLogger(@NotNull DebugLogger obj) {
         // Writes out and clears whatever the logger buffered.
         obj.reset();
     }

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Every method here is an empty hook that subclasses may override.
  */
-public class BaseNode2 {
+public class DebugLogger {
     public void log(String s) {
     }
 
