@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import cn.com.solbevel.util.MatchResult;
 
-final class AndExpr<T> extends BinaryExpr2<T>{
+final class AndExpr<T> extends BinaryCondition<T>{
 
 	public AndExpr(Condition<T> left, Condition<T> right) {
 		super(left, right);

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import cn.com.solbevel.util.MatchResult;
 
-final class OrExpr<T> extends BinaryExpr2<T>{
+final class OrExpr<T> extends BinaryCondition<T>{
 
 	public OrExpr(Condition<T> left, Condition<T> right) {
 		super(left, right);

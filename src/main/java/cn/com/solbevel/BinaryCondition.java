@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 import cn.com.solbevel.util.CompareUtils;
 
-abstract class BinaryExpr2<T> extends Condition<T> {
+abstract class BinaryCondition<T> extends Condition<T> {
 
 	private Condition<T> left;
 	private Condition<T> right;
@@ -15,7 +15,7 @@ abstract class BinaryExpr2<T> extends Condition<T> {
 	 * The key combines both operands' keys as read at construction; setLeft and setRight do not
 	 * update it.
 	 */
-	public BinaryExpr2(Condition<T> left, Condition<T> right) {
+	public BinaryCondition(Condition<T> left, Condition<T> right) {
 		super(new TagSet(left.getKey(),right.getKey()));
 		this.left = left;
 		this.right = right;
@@ -40,7 +40,7 @@ abstract class BinaryExpr2<T> extends Condition<T> {
 		if ((resultCmpValue = super.compareWith(n)) != 0){
 			return resultCmpValue;
 		}
-		final BinaryExpr2 rhsCase = (BinaryExpr2) n;
+		final BinaryCondition rhsCase = (BinaryCondition) n;
 		if ((resultCmpValue = CompareUtils.compare(this.left, rhsCase.left, 1)) != 0) {
 			return resultCmpValue;
 		}
