@@ -75,7 +75,7 @@ public class ArrayTypeNode extends BinaryNode {
     }
 
     @Override
-    public Binding3 getChildHolder() {
+    public OperandHolder getChildHolder() {
         return indexer;
     }
 

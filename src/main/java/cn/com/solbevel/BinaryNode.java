@@ -21,7 +21,7 @@ public abstract class BinaryNode extends Expression {
         this.setRight(right);
     }
 
-    public abstract Binding3 getChildHolder();
+    public abstract OperandHolder getChildHolder();
 
     public abstract BinaryNode initialize();
 

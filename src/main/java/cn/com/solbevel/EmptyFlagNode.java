@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /**
- * Adds no state to Binding3.
+ * Adds no state to OperandHolder.
  */
-public class EmptyFlagNode extends Binding3 {
+public class EmptyFlagNode extends OperandHolder {
 }

@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
 /**
- * A Binding3 with one enabled flag, false until set.
+ * A OperandHolder with one enabled flag, false until set.
  */
-public class EnabledFlagNode extends Binding3 {
+public class EnabledFlagNode extends OperandHolder {
     private boolean enabled;
 
     public boolean isEnabled() {

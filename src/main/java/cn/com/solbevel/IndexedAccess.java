@@ -82,7 +82,7 @@ public class IndexedAccess extends BinaryNode {
     }
 
     @Override
-    public Binding3 getChildHolder() {
+    public OperandHolder getChildHolder() {
         // The child holder and getInfo both return the same indexer field.
         return getIndexer();
     }

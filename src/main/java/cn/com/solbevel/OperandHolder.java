@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Abstract key/value attribute holder; both values are null until set.
  */
-public abstract class Binding3 extends AstAttributes {
+public abstract class OperandHolder extends AstAttributes {
 
   private Expression key;
   private ResolvedType value;
