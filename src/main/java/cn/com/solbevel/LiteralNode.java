@@ -35,12 +35,12 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new CharLiteral2(scope, value);
 	}
 	
-	public static BooleanLiteral2 createBoolean(boolean value) {
-		return new BooleanLiteral2(null, value);
+	public static BooleanLiteralNode createBoolean(boolean value) {
+		return new BooleanLiteralNode(null, value);
 	}
 	
-	public static BooleanLiteral2 createBoolean(LocationInfo scope, boolean value) {
-		return new BooleanLiteral2(scope, value);
+	public static BooleanLiteralNode createBoolean(LocationInfo scope, boolean value) {
+		return new BooleanLiteralNode(scope, value);
 	}
 	
 	public static IntLiteral2 createInt(int value) {

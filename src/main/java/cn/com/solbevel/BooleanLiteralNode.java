@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
-public class BooleanLiteral2 extends LiteralNode {
+public class BooleanLiteralNode extends LiteralNode {
 
 	private boolean value;
 	
-	BooleanLiteral2(LocationInfo scope, boolean value) {
+	BooleanLiteralNode(LocationInfo scope, boolean value) {
 		super(scope);
 		this.value = value;
 	}
@@ -41,7 +41,7 @@ public class BooleanLiteral2 extends LiteralNode {
 	
 	@Override
 	public LiteralNode copyValue() {
-		return new BooleanLiteral2(getSourceInfo(), value);
+		return new BooleanLiteralNode(getSourceInfo(), value);
 	}
 
 	@Override
