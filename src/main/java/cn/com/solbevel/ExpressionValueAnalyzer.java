@@ -1032,10 +1032,10 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return out;
   }
   private static ConstValue applyOperator(Operator op, ConstValue cv1, ConstValue cv2, BitSet kinds) {
-    // BottomValue2 is checked before TopValue2 and propagates as itself, while TopValue2 yields
+    // BottomConstant is checked before TopValue2 and propagates as itself, while TopValue2 yields
     // null, the ordinary unknown.
-    if(cv1==BottomValue2.INSTANCE || cv2==BottomValue2.INSTANCE) {
-      return BottomValue2.INSTANCE;
+    if(cv1==BottomConstant.INSTANCE || cv2==BottomConstant.INSTANCE) {
+      return BottomConstant.INSTANCE;
     }
     if(cv1==TopValue2.INSTANCE || cv2==TopValue2.INSTANCE) {
       return null;

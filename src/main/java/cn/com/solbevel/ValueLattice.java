@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 /**
  * Lattice over ConstValue. The top and bottom checks compare by identity, so only
- * TopValue2.INSTANCE and BottomValue2.INSTANCE count.
+ * TopValue2.INSTANCE and BottomConstant.INSTANCE count.
  */
 class ValueLattice extends LatticeMapper {
 
@@ -35,7 +35,7 @@ class ValueLattice extends LatticeMapper {
     }
 
     boolean isFalse(ConstValue t) {
-        return BottomValue2.INSTANCE == t;
+        return BottomConstant.INSTANCE == t;
     }
 
     ConstValue trueValue() {
@@ -43,7 +43,7 @@ class ValueLattice extends LatticeMapper {
     }
 
     ConstValue falseValue() {
-        return BottomValue2.INSTANCE;
+        return BottomConstant.INSTANCE;
     }
 
     @Override

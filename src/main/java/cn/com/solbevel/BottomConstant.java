@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Bottom value of kind Unresolvable with no language. setType is ignored.
  */
-public class BottomValue2 implements ConstValue {
+public class BottomConstant implements ConstValue {
 
 	@Override
 	public Language getType() {
@@ -15,9 +15,9 @@ public class BottomValue2 implements ConstValue {
 		
 	}
 
-	public static final BottomValue2 INSTANCE = new BottomValue2();
+	public static final BottomConstant INSTANCE = new BottomConstant();
 
-	public BottomValue2() {
+	public BottomConstant() {
 
 	}
 
@@ -48,7 +48,7 @@ public class BottomValue2 implements ConstValue {
 	}
 
 	public int compareWith(ConstValue vv) {
-		if (vv instanceof BottomValue2) {
+		if (vv instanceof BottomConstant) {
 			return 0;
 		} else {
 			return this.getKind().compareTo(vv.getKind());
