@@ -125,8 +125,8 @@ class ControlFlowWalker extends StateTracker {
         // Only one split may be pending. createStateMap consumes it.
         assert pendingSplit == null;
         pendingSplit = new SplitStateMerge(cond, worklist);
-        pendingSplit.getTrueStates().processScope(new BranchEdge2(cond, true));
-        pendingSplit.getFalseStates().processScope(new BranchEdge2(cond, false));
+        pendingSplit.getTrueStates().processScope(new ConditionalBranch(cond, true));
+        pendingSplit.getFalseStates().processScope(new ConditionalBranch(cond, false));
     }
 
     @Override

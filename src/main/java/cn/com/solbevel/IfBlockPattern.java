@@ -29,9 +29,9 @@ public class IfBlockPattern extends Matcher2 {
 	@Override
 	@Nullable
 	public FlowState match(Branch node, MatchState state) {
-		if (!(node instanceof BranchEdge2))
+		if (!(node instanceof ConditionalBranch))
 			return null;
-		BranchEdge2 edge = (BranchEdge2) node;
+		ConditionalBranch edge = (ConditionalBranch) node;
 		IfMatch ifMatch = matchCondition(edge.getCondition(), state);
 		if (ifMatch == null || ifMatch.branch != edge.getKind2())
 			return null;

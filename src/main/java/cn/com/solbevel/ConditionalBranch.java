@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
-public class BranchEdge2 extends NormalScope {
+public class ConditionalBranch extends NormalScope {
 
     private final BranchKind kind;
 
-    public BranchEdge2(BinaryExpr node, boolean b) {
+    public ConditionalBranch(BinaryExpr node, boolean b) {
         super(node);
         // true selects THEN, false selects ELSE.
         this.kind = b ? BranchKind.THEN : BranchKind.ELSE;
@@ -31,9 +31,9 @@ public class BranchEdge2 extends NormalScope {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof BranchEdge2))
+        if (!(o instanceof ConditionalBranch))
             return false;
-        BranchEdge2 that = (BranchEdge2) o;
+        ConditionalBranch that = (ConditionalBranch) o;
         // Edges differing only in kind are unequal; hashCode mixes in kind to match.
         if (kind != that.kind)
             return false;
