@@ -32,7 +32,7 @@ public abstract class Branch  {
 
   public abstract String toString();
 
-  public abstract BranchKind2 getKind();
+  public abstract BranchCategory getKind();
 
   public abstract int hashCode();
 

@@ -16,7 +16,7 @@ public class ClobberBranch extends EndScope {
     return "clobber(" + ((Element2) this.getNode()).getName7() + ")";
   }
 
-  public BranchKind2 getKind() {
-    return BranchKind2.CLOBBER;
+  public BranchCategory getKind() {
+    return BranchCategory.CLOBBER;
   }
 }

@@ -15,8 +15,8 @@ public class ConditionalBranch extends NormalScope {
     }
 
     @Override
-    public BranchKind2 getKind() {
-        return kind.flag ? BranchKind2.BRANCH_THEN : BranchKind2.BRANCH_ELSE;
+    public BranchCategory getKind() {
+        return kind.flag ? BranchCategory.BRANCH_THEN : BranchCategory.BRANCH_ELSE;
     }
 
     public ResolvedType getCondition() {

@@ -53,8 +53,8 @@ public class EndFunctionBranch extends TerminalScope {
     return "endfunction()";
   }
 
-  public BranchKind2 getKind() {
-    return BranchKind2.END_FUNCTION;
+  public BranchCategory getKind() {
+    return BranchCategory.END_FUNCTION;
   }
 
   private final Statement node;

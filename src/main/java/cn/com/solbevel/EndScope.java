@@ -165,7 +165,7 @@ public class EndScope extends TerminalScope {
     }
 
   @Override
-  public BranchKind2 getKind() {
-    return BranchKind2.END_SCOPE;
+  public BranchCategory getKind() {
+    return BranchCategory.END_SCOPE;
   }
 }

@@ -32,8 +32,8 @@ public class EscapeScope extends Branch {
   }
 
   @Override
-    public BranchKind2 getKind() {
-        return BranchKind2.ESCAPE;
+    public BranchCategory getKind() {
+        return BranchCategory.ESCAPE;
     }
 
   @Override

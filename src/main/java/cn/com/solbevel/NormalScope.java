@@ -39,7 +39,7 @@ public class NormalScope extends Branch {
     }
 
     @Override
-    public BranchKind2 getKind() {
-        return BranchKind2.NORMAL;
+    public BranchCategory getKind() {
+        return BranchCategory.NORMAL;
     }
 }

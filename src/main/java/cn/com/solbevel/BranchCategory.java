@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Kinds of branch ending, each paired with a dotted display label.
  */
-public enum BranchKind2 {
+public enum BranchCategory {
   BRANCH_THEN("Branch.Then"),
   BRANCH_ELSE("Branch.Else"),
   CLOBBER("Clobber"),
@@ -15,7 +15,7 @@ public enum BranchKind2 {
 
   private String label;
 
-  BranchKind2(String label) {
+  BranchCategory(String label) {
     this.label = label;
   }
 }
