@@ -133,7 +133,7 @@ public class CallTargetFinder implements IndirectCallResolver {
                if(overloadedFun != null) {
                   // A found override becomes one exact edge, family size 1, index 0. If it is
                   // itself free, its overrides for the same receiver type are added too.
-                  CallEdge2 callEdge = new CallEdge2(functionCall, overloadedFun, 1, IssueType.EXACT);
+                  VirtualCallEdge callEdge = new VirtualCallEdge(functionCall, overloadedFun, 1, IssueType.EXACT);
                   callEdge.setFamilyIndex(0);
                   targets.add(callEdge);
                   if(overloadedFun.isFreeFunction()) {
@@ -158,14 +158,14 @@ public class CallTargetFinder implements IndirectCallResolver {
     */
    private void addTargets(List<ResolutionTarget> targets, FunctionDescriptor caller, FunctionCall functionCall, FunctionDescriptor funMeta, TypeMeta instType) {
       List<FunctionDescriptor> overloads = this.findOverloads(instType, funMeta);
-      List<CallEdge2> callEdges = new ArrayList<>();
+      List<VirtualCallEdge> callEdges = new ArrayList<>();
       for(FunctionDescriptor overload : overloads) {
-         callEdges.add(new CallEdge2(functionCall, overload, overloads.size(), VirtualCallCost.create(overloads.size())));
+         callEdges.add(new VirtualCallEdge(functionCall, overload, overloads.size(), VirtualCallCost.create(overloads.size())));
       }
 
       Collections.sort(callEdges, new CandidateOrder());
       int index = 0;
-      for(CallEdge2 callEdge : callEdges) {
+      for(VirtualCallEdge callEdge : callEdges) {
          callEdge.setFamilyIndex(index++);
       }
 

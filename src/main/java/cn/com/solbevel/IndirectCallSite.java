@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * A target a call reaches indirectly, one of a family of candidates: through a function pointer,
  * a spawned thread or an IDL dispatch.
  */
-public class IndirectCallSite extends CallEdge2 {
+public class IndirectCallSite extends VirtualCallEdge {
     private final DispatchKind dispatch;
 
     public IndirectCallSite(FunctionCall callSite, FunctionDescriptor target, int familySize, IssueType confidence, DispatchKind dispatch) {

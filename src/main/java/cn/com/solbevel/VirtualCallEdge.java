@@ -8,7 +8,7 @@ import com.alibaba.fastjson.annotation.JSONType;
 @JSONType(
    includes = {"callSite", "target", "confidence", "familySize", "familyIndex"}
 )
-public class CallEdge2 implements ResolutionTarget {
+public class VirtualCallEdge implements ResolutionTarget {
    private FunctionCall callSite;
    private FunctionDescriptor target;
    private IssueType language;
@@ -16,7 +16,7 @@ public class CallEdge2 implements ResolutionTarget {
    private int familyIndex;
 
    // Used with the setters. Unlike the full constructor, this leaves familyIndex at 0.
-   public CallEdge2() {
+   public VirtualCallEdge() {
    }
 
    public void setCallSite(FunctionCall callSite) {
@@ -35,7 +35,7 @@ public class CallEdge2 implements ResolutionTarget {
       this.familySize = familySize;
    }
 
-   public CallEdge2(FunctionCall callSite, FunctionDescriptor target, int familySize, IssueType language) {
+   public VirtualCallEdge(FunctionCall callSite, FunctionDescriptor target, int familySize, IssueType language) {
       // -1 marks an edge not yet numbered; setFamilyIndex assigns the position after sorting.
       this.familyIndex = -1;
       this.callSite = callSite;
@@ -101,7 +101,7 @@ public class CallEdge2 implements ResolutionTarget {
       if(this == obj) {
          return true;
       } else if(obj != null && this.getClass() == obj.getClass()) {
-         CallEdge2 other = (CallEdge2)obj;
+         VirtualCallEdge other = (VirtualCallEdge)obj;
          return this.callSite.equals(other.callSite) && this.target.equals(other.target);
       } else {
          return false;
