@@ -32,7 +32,7 @@ public abstract class AliasAnalyzer {
     protected final FunctionDescriptor function;
     private final ExpressionValueAnalyzer scope;
     private final boolean interprocedural;
-    protected final CallGraphBuilder2 graph;
+    protected final CallGraph graph;
     private final TimeoutFlag timer = new TimeoutFlag(perFunctionTimeout);
 
     /**

@@ -25,7 +25,7 @@ public class AltcallFeature implements TransformFeature {
         LinkedHashSet<FunctionCall> calls = new LinkedHashSet<FunctionCall>();
         function.accept(collector, calls);
 
-        CallGraphBuilder2 cg = AnalysisEngine.getInstance().getWorkQueue();
+        CallGraph cg = AnalysisEngine.getInstance().getWorkQueue();
 
         boolean applied = false;
         outer:

@@ -28,7 +28,7 @@ public class AnalysisEngine
     private final PhaseNotifier phaseNotifier;
     private LabelRegistry dependencyTracker = new LabelRegistry(this);
     private final ProgramModel phaseProgress = new ProgramModel();
-    final CallGraphBuilder2 workQueue;
+    final CallGraph workQueue;
     private final List<Rule> analyzers = new ArrayList<>();
     private List<Pattern> excludePatterns = null;
     private FluentList<FunctionDescriptor> issueSet = null;
@@ -85,7 +85,7 @@ public class AnalysisEngine
         this.verbose = false;
         this.phaseNotifier = new PhaseNotifier();
         this.stateListener = new DedupListener(this);
-        this.workQueue = new CallGraphBuilder2(this);
+        this.workQueue = new CallGraph(this);
     }
 
     public LabelRegistry getDependencyTracker() {
@@ -143,7 +143,7 @@ public class AnalysisEngine
         return newClasses;
     }
 
-    public CallGraphBuilder2 getWorkQueue() {
+    public CallGraph getWorkQueue() {
         return this.workQueue;
     }
 

@@ -84,7 +84,7 @@ public class BoolPattern extends BaseExpression {
      * Same test as matchNode; the call graph argument is not consulted.
      */
     public Printable matchNodeWith(ProgramNode node, MatchState state,
-                                   CallGraphBuilder2 callGraph) {
+                                   CallGraph callGraph) {
         if (!(node instanceof ResolvedType)) return null;
         final ConstValue constant = ((ResolvedType)node).getTypeSet();
         boolean nullMatchesZero = node.getEnclosingModule().getSettings().isNullZero();

@@ -26,9 +26,9 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
 
     private ConcurrentMap<ClassDescriptor, Set<ConstValue>> summaries;
 
-    final CallGraphBuilder2 graph;
+    final CallGraph graph;
 
-    CallGraphBuilder(CallGraphBuilder2 common, FunDecl context, ConcurrentMap co) {
+    CallGraphBuilder(CallGraph common, FunDecl context, ConcurrentMap co) {
         this.graph = common;
         this.context = context;
         this.funMeta = context.resolveFunMeta();
@@ -291,7 +291,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
     public Void visit(Assignment assignExpr, Void unused) {
         Expression lhs = assignExpr.getTarget();
         if (lhs != null && ExpressionNames.isDeclaredInInterface(lhs)) {
-            ClassDescriptor t = CallGraphBuilder2.methodOf(lhs);
+            ClassDescriptor t = CallGraph.methodOf(lhs);
             if (t != null) {
                 Set<ConstValue> points2 = assignExpr.getValue().getReachableTypes(true);
                 if (points2 != null)

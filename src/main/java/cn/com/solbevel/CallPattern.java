@@ -54,7 +54,7 @@ public class CallPattern extends MatcherBase {
     /**
      * Ignores argPatterns and the call graph.
      */
-    public Printable matchWithContext(ProgramNode node, MatchState state, CallGraphBuilder2 callgraph) {
+    public Printable matchWithContext(ProgramNode node, MatchState state, CallGraph callgraph) {
         if (!(node instanceof ResolvedType)) {
             return null;
         }

@@ -133,7 +133,7 @@ public class CalleeSummaryVisitor extends DefaultNodeVisitor<ClassDescriptor, Vo
      * FieldWrapper key.
      */
     private ClassDescriptor resolveKey(Expression exp, ClassDescriptor f) {
-        ClassDescriptor e = CallGraphBuilder2.methodOf(exp);
+        ClassDescriptor e = CallGraph.methodOf(exp);
         if (e == null) {
             if (exp instanceof FieldAccess2 && f instanceof FieldWrapper) {
                 FieldMeta as = ((FieldAccess2) exp).getField();

@@ -24,7 +24,7 @@ class ConstantOrderVisitor extends DefaultNodeVisitor<Pair<ClassDescriptor, Set<
 
     @Override
     public Void visit(Expression expression, Pair<ClassDescriptor, Set<ClassDescriptor>> p) {
-        ClassDescriptor used = CallGraphBuilder2.methodOf(expression);
+        ClassDescriptor used = CallGraph.methodOf(expression);
         if (used != null && used != p.getLeft() && p.getRight().contains(used)) {
             this.dependencies.computeIfAbsent(p.getLeft(), k -> ConcurrentHashMap.newKeySet()).add(used);
         }

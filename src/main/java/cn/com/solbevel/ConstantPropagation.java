@@ -98,7 +98,7 @@ public class ConstantPropagation implements RuleSetListener {
    * leftover unknowns into unresolved. Only the first call does any work, because instance is set
    * before the phases start.
    */
-  public static void run(CallGraphBuilder2 analyzer) {
+  public static void run(CallGraph analyzer) {
     try {
       try (ScopedTimer ignored = Profiler.startScope("ConstantPropagator")) {
         if (enabled && instance == null) {

@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
 class ConstantPropagationVisitor extends DefaultNodeVisitor<Void, Void> {
-    final CallGraphBuilder2 owner;
+    final CallGraph owner;
 
-    ConstantPropagationVisitor(CallGraphBuilder2 builder) {
+    ConstantPropagationVisitor(CallGraph builder) {
         super();
         this.owner = builder;
     }

@@ -23,10 +23,10 @@ class ControlFlowGraphTask extends FunctionAnalysisTask {
 
     @Override
     public void apply(AnalysisSink sink, FunctionDescriptor function, FunctionAnalysisTask task) {
-        if (task == CallGraphBuilder2.controlFlowTask) {
+        if (task == CallGraph.controlFlowTask) {
             sink.markControlFlow(function);
         }
-        if (task == CallGraphBuilder2.nonReturningTask) {
+        if (task == CallGraph.nonReturningTask) {
             for (FunctionDescriptor neighbor : function.getOutNeighbors()) {
                 sink.markNonReturning(neighbor);
             }

@@ -11,9 +11,9 @@ import java.util.Map;
 class FlagStore {
     private final Map<FunctionDescriptor, Integer> flags;
 
-    final CallGraphBuilder2 graph;
+    final CallGraph graph;
 
-    FlagStore(CallGraphBuilder2 common) {
+    FlagStore(CallGraph common) {
         this.graph = common;
         this.flags = Collections.synchronizedMap(new HashMap<>());
     }

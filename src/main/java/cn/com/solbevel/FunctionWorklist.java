@@ -25,9 +25,9 @@ class FunctionWorklist {
 
     private final Comparator<FunctionDescriptor> order;
 
-    final CallGraphBuilder2 graph;
+    final CallGraph graph;
 
-    FunctionWorklist(CallGraphBuilder2 common) {
+    FunctionWorklist(CallGraph common) {
         this.graph = common;
         this.pending = Collections.synchronizedSet(new LinkedHashSet<>());
         this.queue = null;

@@ -22,7 +22,7 @@ class NonReturningTask extends FunctionAnalysisTask {
 
     @Override
     public void apply(AnalysisSink sink, FunctionDescriptor function, FunctionAnalysisTask task) {
-        if (task == CallGraphBuilder2.controlFlowTask) {
+        if (task == CallGraph.controlFlowTask) {
             if (Checks.isSafe(function)) {
                 return;
             }

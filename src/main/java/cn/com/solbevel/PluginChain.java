@@ -12,12 +12,12 @@ import java.util.Arrays;
  */
 final class PluginChain implements AnalysisSink {
 
-    private final CallGraphBuilder2 graph;
+    private final CallGraph graph;
     private final FunctionWorklist worklist;
     private final FunctionAnalysisTask[] tasks;
     private final ThreadLocal<Integer> pluginIndex = new ThreadLocal<>();
 
-    PluginChain(CallGraphBuilder2 graph, FunctionWorklist worklist, FunctionAnalysisTask[] tasks) {
+    PluginChain(CallGraph graph, FunctionWorklist worklist, FunctionAnalysisTask[] tasks) {
         this.graph = graph;
         this.worklist = worklist;
         this.tasks = tasks;
@@ -29,12 +29,12 @@ final class PluginChain implements AnalysisSink {
 
     @Override
     public void markNonReturning(FunctionDescriptor function) {
-        mark(function, CallGraphBuilder2.nonReturningTask);
+        mark(function, CallGraph.nonReturningTask);
     }
 
     @Override
     public void markControlFlow(FunctionDescriptor function) {
-        mark(function, CallGraphBuilder2.controlFlowTask);
+        mark(function, CallGraph.controlFlowTask);
     }
 
     private synchronized void mark(FunctionDescriptor function, FunctionAnalysisTask task) {
@@ -45,7 +45,7 @@ final class PluginChain implements AnalysisSink {
         // A task that does not apply to the function (NonReturning on one already marked
         // non-returning) is not run on it again; the control-flow task, which applies to none,
         // runs only through its flag.
-        if (task.isApplicable(function) || task == CallGraphBuilder2.controlFlowTask) {
+        if (task.isApplicable(function) || task == CallGraph.controlFlowTask) {
             this.graph.scheduler.setFlag(function, index);
             // A function not processed yet runs every task when it is; one processed before is
             // queued to run the flagged task again.

@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
 class ReachingTypesVisitor extends DefaultNodeVisitor<Void, Void> {
-    final CallGraphBuilder2 owner;
+    final CallGraph owner;
 
-    ReachingTypesVisitor(CallGraphBuilder2 builder) {
+    ReachingTypesVisitor(CallGraph builder) {
         super();
         this.owner = builder;
     }

@@ -411,7 +411,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      */
     public List<Rule2> findRules(FunctionCall call, Class<? extends Rule2> type) {
         AnalysisEngine context = AnalysisEngine.getInstance();
-        CallGraphBuilder2 callTargetsCache = context.getWorkQueue();
+        CallGraph callTargetsCache = context.getWorkQueue();
         List<ResolutionTarget> targets = callTargetsCache.resolveTargets(call);
         List<FunctionDescriptor> funcs = mapList(targets, target -> {
             return target.getMethod();

@@ -6,9 +6,9 @@ package cn.com.solbevel;
  * processed are left as they are.
  */
 class ScopeHookVisitor extends DefaultNodeVisitor<Void, Void> {
-    final CallGraphBuilder2 owner;
+    final CallGraph owner;
 
-    ScopeHookVisitor(CallGraphBuilder2 builder) {
+    ScopeHookVisitor(CallGraph builder) {
         this.owner = builder;
     }
 

@@ -12,9 +12,9 @@ class SummaryCollector extends DefaultNodeVisitor<Void, Void> {
     private FunDecl context;
     private ConcurrentMap<ClassDescriptor, Set<ConstValue>> summaries;
 
-    final CallGraphBuilder2 graph;
+    final CallGraph graph;
 
-    SummaryCollector(CallGraphBuilder2 common, FunDecl context, ConcurrentMap co) {
+    SummaryCollector(CallGraph common, FunDecl context, ConcurrentMap co) {
         this.graph = common;
         this.context = context;
         this.summaries = co;
@@ -29,7 +29,7 @@ class SummaryCollector extends DefaultNodeVisitor<Void, Void> {
     public Void visit(Assignment assignExpr, Void unused) {
         Expression lhs = assignExpr.getTarget();
         if (lhs != null && ExpressionNames.isDeclaredInInterface(lhs)) {
-            ClassDescriptor t = CallGraphBuilder2.methodOf(lhs);
+            ClassDescriptor t = CallGraph.methodOf(lhs);
             if (t != null) {
                 Set<ConstValue> points2 = assignExpr.getValue().getReachableTypes(true);
                 if (points2 != null)

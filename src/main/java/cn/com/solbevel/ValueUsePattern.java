@@ -49,7 +49,7 @@ public class ValueUsePattern extends MatcherBase {
     /**
      * Repeats the checks in matchNode and ignores the call graph. The two must be changed together.
      */
-    public Printable matchWithContext(ProgramNode node, MatchState state, CallGraphBuilder2 callgraph) {
+    public Printable matchWithContext(ProgramNode node, MatchState state, CallGraph callgraph) {
         if (!(node instanceof Statement)) {
             return null;
         }

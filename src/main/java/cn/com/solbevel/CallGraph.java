@@ -33,7 +33,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * task flag is left. writeState and readState carry only reached, candidates, potentialsCache and
  * methodsByKey.
  */
-public class CallGraphBuilder2 implements Serializable {
+public class CallGraph implements Serializable {
     public static final ModelKey<FunctionDescriptor, Boolean> nonReturningKey = ProgramModel.mkKey("NonReturning", AnalysisPhase.FOREVER);
    
 	/**
@@ -103,7 +103,7 @@ public class CallGraphBuilder2 implements Serializable {
      * during a run: control flow is 0, non-returning is 1, the dependency tracker is 2. Reordering
      * the list changes which flag triggers which task.
      */
-    public CallGraphBuilder2(AnalysisEngine context) {
+    public CallGraph(AnalysisEngine context) {
     	this.reached = new SynchronizedPersistentSet<FunctionDescriptor>();
     	this.scheduler = new FlagStore(this);
     	this.lock = new ReentrantLock();
