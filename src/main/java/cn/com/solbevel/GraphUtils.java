@@ -149,7 +149,7 @@ public class GraphUtils {
 
    public static Set<FunctionCall> findCallSites(FunDecl decl, String qualifiedName) {
       HashSet result = new HashSet();
-      (new CallSiteCollector2(qualifiedName, result)).accept(decl, null);
+      (new NamedCallCollector(qualifiedName, result)).accept(decl, null);
       return result;
    }
 

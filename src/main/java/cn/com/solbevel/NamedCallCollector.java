@@ -6,11 +6,11 @@ import java.util.Set;
  * Collects calls whose type node has the given name. An exception on one call is swallowed, so the
  * walk goes on.
  */
-class CallSiteCollector2 extends DefaultNodeVisitor<Void, Void> {
+class NamedCallCollector extends DefaultNodeVisitor<Void, Void> {
    private final String name;
    private final Set results;
 
-   CallSiteCollector2(String name, Set results) {
+   NamedCallCollector(String name, Set results) {
       this.name = name;
       this.results = results;
    }
