@@ -230,7 +230,7 @@ public class DefaultNodeVisitor2<P, R> implements NodeVisitor2<P, R> {
     }
 
     @Override
-    public R visit(ChainNode2 node, P param) {
+    public R visit(ArrayAccessNode node, P param) {
         visitOptional(node, param);
         visitNode(node, param);
         return null;

@@ -65,7 +65,7 @@ public interface NodeVisitor2<P, R> {
 
     R visit(ArrayNode node, P param);
 
-    R visit(ChainNode2 node, P param);
+    R visit(ArrayAccessNode node, P param);
 
     R visit(QualifiedNode node, P param);
 

@@ -398,9 +398,9 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
       // Walks a chain down to its leftmost part, visiting each right part on the way.
       for (;;)
       {
-        if (!(target instanceof ChainNode2))
+        if (!(target instanceof ArrayAccessNode))
           break;
-        ChainNode2 chain = (ChainNode2)target;
+        ArrayAccessNode chain = (ArrayAccessNode)target;
         chain.getRightPart().accept(this, arg);
         target = chain.getLeftPart();
         depth++;

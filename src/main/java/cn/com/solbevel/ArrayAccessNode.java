@@ -3,30 +3,30 @@ package cn.com.solbevel;
 /**
  * Two children: the left part first and the right part last.
  */
-public class ChainNode2 extends CompositeExpression
+public class ArrayAccessNode extends CompositeExpression
 {
-    public ChainNode2(int id)
+    public ArrayAccessNode(int id)
     {
         this();
     }
 
-    public ChainNode2()
+    public ArrayAccessNode()
     {
     }
 
-    public ChainNode2(LocationInfo scope)
+    public ArrayAccessNode(LocationInfo scope)
     {
         super(scope);
     }
 
-    public ChainNode2(SourceLocation si, CompositeExpression highest, ExpressionStatement lowest)
+    public ArrayAccessNode(SourceLocation si, CompositeExpression highest, ExpressionStatement lowest)
     {
         super(si);
         appendChild(highest);
         appendChild(lowest);
     }
 
-    protected ChainNode2(ChainNode2 copy)
+    protected ArrayAccessNode(ArrayAccessNode copy)
     {
         super(copy);
     }
@@ -38,7 +38,7 @@ public class ChainNode2 extends CompositeExpression
 
     protected Member2 cloneNode(Member2 copiedRoot)
     {
-        ChainNode2 cl = new ChainNode2(this);
+        ArrayAccessNode cl = new ArrayAccessNode(this);
         copyFieldsTo(copiedRoot, cl);
         return cl;
     }
