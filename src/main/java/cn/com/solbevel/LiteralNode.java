@@ -27,12 +27,12 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new StringLiteral2(scope, value);
 	}
 	
-	public static CharLiteral2 createChar(char value) {
-		return new CharLiteral2(null, value);
+	public static CharLiteralNode createChar(char value) {
+		return new CharLiteralNode(null, value);
 	}
 	
-	public static CharLiteral2 createChar(LocationInfo scope, char value) {
-		return new CharLiteral2(scope, value);
+	public static CharLiteralNode createChar(LocationInfo scope, char value) {
+		return new CharLiteralNode(scope, value);
 	}
 	
 	public static BooleanLiteralNode createBoolean(boolean value) {

@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
-public class CharLiteral2 extends LiteralNode {
+public class CharLiteralNode extends LiteralNode {
 
 	private char value;
 	
-	CharLiteral2(LocationInfo scope, char value) {
+	CharLiteralNode(LocationInfo scope, char value) {
 		super(scope);
 		this.value = value;
 	}
@@ -37,7 +37,7 @@ public class CharLiteral2 extends LiteralNode {
 	
 	@Override
 	public LiteralNode copyValue() {
-		return new CharLiteral2(getSourceInfo(), value);
+		return new CharLiteralNode(getSourceInfo(), value);
 	}
 	
 
