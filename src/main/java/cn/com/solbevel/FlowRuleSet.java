@@ -288,7 +288,7 @@ final class FlowRuleSet extends FlowResult {
             if (!include) {
                 continue;
             }
-            for (CheckRule2 group : instr.getGroups()) {
+            for (SourcePointRule group : instr.getGroups()) {
                 SourceNode2 node = new SourceNode2(group);
                 {
                     Argument pn = group.getOutcome();

@@ -484,7 +484,7 @@ public final class IssueCalculator {
             Rule2 rule1 = sinks.source.node.getRule();
             Rule2 sources = sinks.target.node.getRule();
             ElementRef ref = sinks.target.flow.getElementRef();
-            boolean checkNode = rule1 instanceof CheckRule2;
+            boolean checkNode = rule1 instanceof SourcePointRule;
 
             assert checkNode || sources instanceof RuleSet;
 
@@ -498,7 +498,7 @@ public final class IssueCalculator {
 
             ((ArrayList)pair1.first).add(sinks);
             if(checkNode) {
-                RuleSet pair2 = ((CheckRule2)rule1).getOwner();
+                RuleSet pair2 = ((SourcePointRule)rule1).getOwner();
                 root1 = Pair.of(sinks.source.flow.getElementRef(), pair2);
                 NullSafePair pair3 = (NullSafePair)map.get(root1);
                 if(pair3 == null) {
@@ -629,7 +629,7 @@ public final class IssueCalculator {
                     // isCompatible runs only once the nested key has resolved. The recursion runs
                     // whether or not the check carries a label.
                     if(this.resolvePair(checkRoot, map, localResolved, localComputed, false) && this.isCompatible(edge, iter)) {
-                        CheckRule2 pn = (CheckRule2)CompareUtils.nonNull(iter.source.node.getRule());
+                        SourcePointRule pn = (SourcePointRule)CompareUtils.nonNull(iter.source.node.getRule());
                         checkRules.add(pn);
                         if(pn.isActive()) {
                             iter.setLabel(pn.getLabel());

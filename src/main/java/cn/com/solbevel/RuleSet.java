@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.List;
 
 /**
- * Rule entries and CheckRule2 groups that share one scope.
+ * Rule entries and SourcePointRule groups that share one scope.
  */
 public interface RuleSet extends ContextAware {
     boolean isGlobal();
@@ -12,7 +12,7 @@ public interface RuleSet extends ContextAware {
 
     int getEntryCount();
 
-    List<CheckRule2> getGroups();
+    List<SourcePointRule> getGroups();
 
     int getGroupCount();
 }

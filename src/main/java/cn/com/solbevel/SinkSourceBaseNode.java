@@ -14,18 +14,18 @@ public class SinkSourceBaseNode extends AbstractRule implements RuleSet {
 	
 	protected ContextFilter scope;
 	protected List<RuleEntry> sinkPoints = new LinkedList<RuleEntry>();
-	protected List<CheckRule2> sourcePoints;
+	protected List<SourcePointRule> sourcePoints;
 
 	public SinkSourceBaseNode(Element elem) {
 		super(elem);
 		for (Element sink : XmlUtils.getChildren(elem, "SinkPoint")) {
 			sinkPoints.add(new RuleEntry(sink, this));
 		}
-		sourcePoints = new LinkedList<CheckRule2>();
+		sourcePoints = new LinkedList<SourcePointRule>();
 		List<Element> sources = XmlUtils.getChildren(elem, "SourcePoint");
 		for (Element check : sources) {
 			// Each group receives the total number of source points.
-			sourcePoints.add(new CheckRule2(check, this, getId(), sources.size()));
+			sourcePoints.add(new SourcePointRule(check, this, getId(), sources.size()));
 		}
 		
 		// If any sink is already marked master, the others are left as they are.
@@ -63,7 +63,7 @@ public class SinkSourceBaseNode extends AbstractRule implements RuleSet {
 	}
 	
 	@Override
-	public List<CheckRule2> getGroups() {
+	public List<SourcePointRule> getGroups() {
 		return sourcePoints;
 	}
 

@@ -75,7 +75,7 @@ final class TaintEdge implements Comparable {
     public boolean isPrioritized() {
         Rule2 sourceRule = source.node.getRule();
         Rule2 targetRule = target.node.getRule();
-        return targetRule instanceof RuleSet && (((RuleSet)targetRule).getEntryCount() > 1 || ((RuleSet)targetRule).getGroupCount() > 0) || sourceRule instanceof CheckRule2;
+        return targetRule instanceof RuleSet && (((RuleSet)targetRule).getEntryCount() > 1 || ((RuleSet)targetRule).getGroupCount() > 0) || sourceRule instanceof SourcePointRule;
     }
 
     @Override

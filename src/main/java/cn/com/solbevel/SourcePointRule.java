@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 /**
  * 基础规则的对象类 
  */
-public class CheckRule2 extends AbstractRule implements ContextAware, Labeled, Diff {
+public class SourcePointRule extends AbstractRule implements ContextAware, Labeled, Diff {
     private RuleSet ruleSet;
 
     protected Argument outs;
@@ -24,7 +24,7 @@ public class CheckRule2 extends AbstractRule implements ContextAware, Labeled, D
      * @param id id前缀
      * @param index 序号，拼接在id前缀之后
      */
-    protected CheckRule2(Element element, RuleSet ruleSet, String id, int index) {
+    protected SourcePointRule(Element element, RuleSet ruleSet, String id, int index) {
         super(element);
         this.ruleSet = ruleSet;
         Element tipsElement = XmlUtils.getChild(element, XmlTagNames.tipsTag);
