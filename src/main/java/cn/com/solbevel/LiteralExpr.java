@@ -19,7 +19,7 @@ public class LiteralExpr extends Check {
 
     @Override
     public Condition<TagSet> doEvaluate(FunctionCall call) {
-        return new CheckRule3(this.value);
+        return new CheckExpr(this.value);
     }
 
     public String getValue() {

@@ -9,10 +9,10 @@ public class ResultFilters {
     private static final Condition<TagSet> specificMatcher = new SpecificCheckMatcher();
 
     // comparison类型的匹配器: like the specific matcher, it fails for a value that a comparison checked
-    private static final Condition<TagSet> comparisonMatcher = new CheckRule3(RuleTypes.COMPARISON).not();
+    private static final Condition<TagSet> comparisonMatcher = new CheckExpr(RuleTypes.COMPARISON).not();
     
     // loop bound类型的匹配器: it fails for a value that bounds a loop
-    private static final Condition<TagSet> loopBoundMatcher = new CheckRule3(RuleTypes.LOOP_BOUND).not();
+    private static final Condition<TagSet> loopBoundMatcher = new CheckExpr(RuleTypes.LOOP_BOUND).not();
 
     /**标准化输出，补上缺少的匹配条件**/
     public static Condition<TagSet> normalize(Condition<TagSet> matcher) {

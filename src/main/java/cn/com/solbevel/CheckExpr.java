@@ -7,7 +7,7 @@ import java.util.Collection;
 /**
  * This condition will match if a tag set contains a particular rule tag.
  */
-public final class CheckRule3 extends Condition<TagSet> {
+public final class CheckExpr extends Condition<TagSet> {
 
     private Tag rule;
 
@@ -16,7 +16,7 @@ public final class CheckRule3 extends Condition<TagSet> {
      * 
      * @param rule The rule to check.
      */
-    public CheckRule3(Tag rule) {
+    public CheckExpr(Tag rule) {
         // The condition's own tag set holds only the rule tag.
         super(new TagSet(rule));
         this.rule = rule;
