@@ -208,7 +208,7 @@ public class AstConverter {
         classDecl.setQualifiedName((String) null);
         addAnnotations(bean, classDecl);
         for (FieldDeclBean fdb : bean.getFieldDecls()) {
-            ClassDecl2 field = convertField(fdb);
+            FieldDecl field = convertField(fdb);
             // fields already known for this type are skipped when no source is available
             if ((!this.sawNoneDecl || !typeKnown || !(th
                     .findField(field.getClassName()) != null))) {
@@ -227,8 +227,8 @@ public class AstConverter {
     }
 
     //convertField
-    private ClassDecl2 convertField(FieldDeclBean bean) {
-        ClassDecl2 field = new ClassDecl2(sourceOf(bean));
+    private FieldDecl convertField(FieldDeclBean bean) {
+        FieldDecl field = new FieldDecl(sourceOf(bean));
         CompositeNode type = convertType(bean.getType());
         String name = bean.getName();
         field.setNameNode(type);

@@ -630,7 +630,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
             FunDecl fun = (FunDecl) decl;
             fun.resolveFunMeta().setUsedTypes(env);
             fun.accept(new UnitRegistrar(), this);
-        } else if (decl instanceof ClassDecl2) {
+        } else if (decl instanceof FieldDecl) {
             ((FieldMeta) decl.getSymbolNode()).setContexts(env);
         }
     }

@@ -114,7 +114,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
     }
 
     @Override
-    public R visit(ClassDecl2 classDecl2, P ctx) {
+    public R visit(FieldDecl classDecl2, P ctx) {
         return visit((Declaration) classDecl2, ctx);
     }
 

@@ -459,7 +459,7 @@ import java.util.List;
 		}
 
 		@Override
-		public Boolean visit(ClassDecl2 n, Object arg) {
+		public Boolean visit(FieldDecl n, Object arg) {
 			return matchToken(n, (ProgramNode) arg);
 		}
 
@@ -738,7 +738,7 @@ import java.util.List;
         /**
          * This uses equals rather than the identity test used for the other declaration kinds.
          */
-        public Boolean matchToken(final ClassDecl2 n, final ProgramNode arg) {
+        public Boolean matchToken(final FieldDecl n, final ProgramNode arg) {
             return n.equals(arg);
         }
     }

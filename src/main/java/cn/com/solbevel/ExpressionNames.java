@@ -452,7 +452,7 @@ public class ExpressionNames {
     private static boolean isShadowing(String s, ProgramNode ks, Declaration kk, KindResolver mg) {
         boolean flag = ks.getEnclosingModule().getLanguage().isCpp();
         return !isTempName(s) &&
-                !(kk instanceof ClassDecl2) &&
+                !(kk instanceof FieldDecl) &&
                 flag &&
                 (mg instanceof Block) &&
                 kk.getLocation().compareLocation(ks.getLocation()) > 0 &&
@@ -486,7 +486,7 @@ public class ExpressionNames {
             kk = mg.findKind(s);
             if (kk == null ||
                     !isTempName(s) &&
-                            !(kk instanceof ClassDecl2) &&
+                            !(kk instanceof FieldDecl) &&
                             flag &&
                             (mg instanceof Block) &&
                             kk.getLocation().compareLocation(ks.getLocation()) > 0 ||

@@ -37,7 +37,7 @@ public interface NodeVisitor<P, R> {
 
     R visit(FieldAccess2 fieldAccess, P p);
 
-    R visit(ClassDecl2 classDecl, P p);
+    R visit(FieldDecl classDecl, P p);
 
     R visit(FunctionCall functionCall, P p);
 

@@ -111,7 +111,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(ClassDecl2 e, Object context) {
+    public Object visit(FieldDecl e, Object context) {
         append8(e.getHandler().toString());
         e.getNameNode().accept(this, context);
         append8(e.getClassName());

@@ -439,7 +439,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(ClassDecl2 node, Object c) {
+    public Object visit(FieldDecl node, Object c) {
         this.emitLocation(node);
         printText(node.getHandler().toString());
         node.getNameNode().accept(this, c);

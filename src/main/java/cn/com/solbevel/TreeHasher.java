@@ -100,7 +100,7 @@ class TreeHasher implements NodeVisitor<Counter2, Object> {
     return null;
   }
 
-  public Object visit(ClassDecl2 that, Counter2 out) {
+  public Object visit(FieldDecl that, Counter2 out) {
     throw new UnsupportedOperationException();
   }
 

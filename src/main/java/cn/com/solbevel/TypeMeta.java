@@ -853,8 +853,8 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
                   } else {
                      oldFun.mergeFrom(nameTableFun);
                   }
-               } else if (child instanceof ClassDecl2) {
-                  ClassDecl2 field = (ClassDecl2)child;
+               } else if (child instanceof FieldDecl) {
+                  FieldDecl field = (FieldDecl)child;
                   String varName = field.getClassName();
                   String varTypeFull = field.getBinaryName();
                   TypeRef type = field.getNameNode().getFormula();

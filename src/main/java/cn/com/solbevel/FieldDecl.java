@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Class declaration with one child, the name node. It cannot be copied, because initialize,
  * copyNode and clone always throw UnsupportedOperationException.
  */
-public class ClassDecl2 extends Declaration {
+public class FieldDecl extends Declaration {
 
     private String name = null;
     private String binaryName = null;
@@ -17,11 +17,11 @@ public class ClassDecl2 extends Declaration {
     private transient FieldMeta cachedType;
     private AstAttributes properties;
 
-    public ClassDecl2(LocationInfo scope) {
+    public FieldDecl(LocationInfo scope) {
         super(scope);
     }
 
-    public ClassDecl2 initialize() {
+    public FieldDecl initialize() {
         throw new UnsupportedOperationException("Cannot clone NSTClassDecl");
     }
 
