@@ -7,7 +7,7 @@ public class AbstractNode<T extends MemberNode> {
 
     protected Reference<T> weakRef;
 
-    protected ClassInfo3 owner;
+    protected ClassSymbol owner;
 
     protected SourceLocation metadata;
 
@@ -19,7 +19,7 @@ public class AbstractNode<T extends MemberNode> {
      * The declaration is held weakly so this symbol does not keep it alive. Its source location is
      * copied now, so it survives collection.
      */
-    AbstractNode(T pt, ClassInfo3 owner) {
+    AbstractNode(T pt, ClassSymbol owner) {
         if (pt != null) {
             this.weakRef = new WeakReference<>(pt);
             this.metadata = pt.getSourceInfo();
@@ -35,11 +35,11 @@ public class AbstractNode<T extends MemberNode> {
         return this.metadata;
     }
 
-    public void setOwner(ClassInfo3 owner) {
+    public void setOwner(ClassSymbol owner) {
         this.owner = owner;
     }
 
-    public ClassInfo3 getOwner() {
+    public ClassSymbol getOwner() {
         return this.owner;
     }
 }

@@ -7,11 +7,11 @@ import java.util.Map;
  * Carries an annotation map. getOuterType falls back to base, so any subclass of base counts as a
  * subclass of this type.
  */
-class AnnotatedClassInfo extends ClassInfo3{
-	final ClassInfo3 base;
+class AnnotatedClassInfo extends ClassSymbol{
+	final ClassSymbol base;
 	private final Map annotations;
 	
-	AnnotatedClassInfo(ClassInfo3 base, 
+	AnnotatedClassInfo(ClassSymbol base, 
 			ClassPool pool,
 			String packageName, Dialect dialect, 
 			String binaryName, 
@@ -30,8 +30,8 @@ class AnnotatedClassInfo extends ClassInfo3{
 	}
 
 	@Override
-	public ClassInfo3 getOuterType() {
-		ClassInfo3 got = base.getOuterType();
+	public ClassSymbol getOuterType() {
+		ClassSymbol got = base.getOuterType();
 		if(got == null) return base;
 		return got;
 	}

@@ -13,16 +13,16 @@ import java.util.Set;
 public class ClassPool {
 
 	private Language2 language;
-	private static final ClassInfo3[] EMPTY_CLASSES = new ClassInfo3[0];
+	private static final ClassSymbol[] EMPTY_CLASSES = new ClassSymbol[0];
 	private Map<String,Reference<TypeDeclaration2>> typeDecls = new LinkedHashMap<String,Reference<TypeDeclaration2>>();
 	private Map<String,Set<MemberSymbol>> fieldsByName = new LinkedHashMap<String,Set<MemberSymbol>>();
-	private Map<String, ClassInfo3> classes = new LinkedHashMap<String,ClassInfo3>();
+	private Map<String, ClassSymbol> classes = new LinkedHashMap<String,ClassSymbol>();
 	private Map<String,MethodInfo> methods =  new LinkedHashMap<String,MethodInfo>();
 	public ClassPool(Language2 language) {
 		this.language = language;
 	}
 
-	public ClassInfo3 lookupClass(String packageName) {
+	public ClassSymbol lookupClass(String packageName) {
 			return lookupClass(packageName,false);
 	}
 	
@@ -30,13 +30,13 @@ public class ClassPool {
 	 * Never returns null. An unknown name gives the shared UnknownClassInfo, unless define is
 	 * true. In that case an empty public class is created and registered under the name.
 	 */
-	public ClassInfo3 lookupClass(String scopedName,boolean define) {
-		ClassInfo3 cls = this.classes.get(scopedName);
+	public ClassSymbol lookupClass(String scopedName,boolean define) {
+		ClassSymbol cls = this.classes.get(scopedName);
 		if (cls == null) {
 			if (!define)
 				return UnknownClassInfo.INSTANCE;
 			else {
-				cls = new ClassInfo3(this, scopedName,
+				cls = new ClassSymbol(this, scopedName,
 						Dialect.internEmpty(language), scopedName, scopedName,
 						new ModifierSet(Modifier2.PUBLIC));
 				addClass(cls);
@@ -49,24 +49,24 @@ public class ClassPool {
 	/**
 	 * The class of that name, or null when the pool does not hold it.
 	 */
-	public ClassInfo3 findClass(String name) {
+	public ClassSymbol findClass(String name) {
 		return classes.get(name);
 	}
 
 	public boolean containsClass(String packageName) {
 		return classes.containsKey(packageName);
 	}
-	public Collection<ClassInfo3> getClasses() {
+	public Collection<ClassSymbol> getClasses() {
 		return classes.values();
 	}
 	
-	public Collection<ClassInfo3> getClassValues() {
+	public Collection<ClassSymbol> getClassValues() {
 		return classes.values();
 	}
 	
-	public void addClass(ClassInfo3 cls) {
+	public void addClass(ClassSymbol cls) {
 		
-		ClassInfo3 previous;
+		ClassSymbol previous;
 		// Keyed by package name, so a class with the same name replaces the one already stored.
 		if ((previous = classes.put(cls.getPackageName(), cls)) != null) {//add the class info to current compilation;
 			if (previous.getReferent() != cls.getReferent()) {
@@ -74,7 +74,7 @@ public class ClassPool {
 		}
 	}
 
-	public void removeClass(ClassInfo3 cls) {
+	public void removeClass(ClassSymbol cls) {
 		classes.remove(cls.getPackageName());
 	}
 	
@@ -125,8 +125,8 @@ public class ClassPool {
 		return new LinkedHashMap<String,TypeParameter>();
 	}
 	public void loadUnit(CompilationUnit2 from,boolean isMainPass) {
-		List<ClassInfo3> result = new LinkedList<ClassInfo3>();
-		List<ClassInfo3> toRemove = new LinkedList<ClassInfo3>();
+		List<ClassSymbol> result = new LinkedList<ClassSymbol>();
+		List<ClassSymbol> toRemove = new LinkedList<ClassSymbol>();
 		Iterator<Member2> iterator = from.childIterator();
 		while(iterator.hasNext()) {
 			Member2 next = iterator.next();
@@ -134,8 +134,8 @@ public class ClassPool {
 				SourceClass now = (SourceClass) next;
 				// Each class starts with an empty type-parameter map.
 				LinkedHashMap<String,TypeParameter> annotations = newTypeParamMap(now);
-				ClassInfo3 s = new NestedScope(this,this,now, annotations);
-				ClassInfo3 newer = null;
+				ClassSymbol s = new NestedScope(this,this,now, annotations);
+				ClassSymbol newer = null;
 				if (containsClass(s.getPackageName()))//a class of the same name is already known;
 					newer = lookupClass(s.getPackageName());
 				if (newer != null) {
@@ -154,11 +154,11 @@ public class ClassPool {
 			}
 		}
 		// Loading runs only after every class of the unit has been registered.
-		for (ClassInfo3 s : result) {
+		for (ClassSymbol s : result) {
 			s.ensureLoaded();//load the class infos;
 		}
-		for (ClassInfo3 toR : toRemove) {//copy members the replacing class lacks;
-			ClassInfo3 imp = classes.get(toR.getPackageName());
+		for (ClassSymbol toR : toRemove) {//copy members the replacing class lacks;
+			ClassSymbol imp = classes.get(toR.getPackageName());
 			for (MethodInfo m : toR.getMethods()) {
 				MethodInfo[] localM = imp.getMethodArray(m.getName());
 				// keep our local method if it exists.
@@ -229,7 +229,7 @@ public class ClassPool {
 		return fields;
 	}
 	
-	public SourceClass sourceClassOf(ClassInfo3 symbol) {
+	public SourceClass sourceClassOf(ClassSymbol symbol) {
 		return symbol.getReferent();
 	}
 	

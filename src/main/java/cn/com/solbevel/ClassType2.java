@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class ClassType2 extends BaseType {
 
-    public final ClassInfo3 owner;
+    public final ClassSymbol owner;
 
     public final List<TypeArgument> typeArgs;
 
@@ -14,7 +14,7 @@ public class ClassType2 extends BaseType {
      * The arguments are copied into a new list, and null gives an empty list, so typeArgs is never
      * null.
      */
-    public ClassType2(ClassInfo3 owner, List<TypeArgument> typeArgs) {
+    public ClassType2(ClassSymbol owner, List<TypeArgument> typeArgs) {
         this.owner = owner;
         this.typeArgs = new ArrayList<>();
         if (typeArgs != null) {

@@ -80,7 +80,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
         if (possTypes.size() == 1) {
             dirackType = (TypeNode) possTypes.toArray()[0].clone();
         } else if (possTypes.size() > 1) {
-            ClassInfo3 common = possTypes.findCommonAncestor();
+            ClassSymbol common = possTypes.findCommonAncestor();
             if (common != null) {
                 dirackType = new TypeNode(common.getPackageName());
             }
@@ -98,7 +98,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
 
         // If the owner class is unknown, the field symbol is not updated, but the tree edit above
         // is kept.
-        ClassInfo3 owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName15());
+        ClassSymbol owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName15());
         if (owner == null || owner instanceof UnknownClassInfo) {
             // cannot afford unknown.
             return null;
@@ -135,7 +135,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
         if (methodNode.getProperty(TypeInferrer.annotatedReturnTypesKey) != null) {
             possTypes = new TypeSet(translator.symbols);
             for (String name : (ArrayList<String>) methodNode.getProperty(TypeInferrer.annotatedReturnTypesKey)) {
-                ClassInfo3 type = this.translator.symbols.lookupClass(name);
+                ClassSymbol type = this.translator.symbols.lookupClass(name);
                 if (type != null && !(type instanceof UnknownClassInfo)) {
                     possTypes.addSymbol(type);
                 }
@@ -191,7 +191,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
                 }
                 translator.symbols.addMethod(theMethod);
             } else {
-                ClassInfo3 owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName15());
+                ClassSymbol owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName15());
                 if (owner == null || owner instanceof UnknownClassInfo) {
                     // cannot afford unknown.
                     return null;
@@ -216,7 +216,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
             int index = tag.indexOf("::");
             String className = tag.substring(0, index);
             String methodName = tag.substring(index + "::".length());
-            ClassInfo3 sym = translator.symbols.lookupClass(className);
+            ClassSymbol sym = translator.symbols.lookupClass(className);
             if (sym == null || sym instanceof UnknownClassInfo) {
                 return null;
             }

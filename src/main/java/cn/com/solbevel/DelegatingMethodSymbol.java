@@ -6,7 +6,7 @@ class DelegatingMethodSymbol extends MethodInfo {
 
     final MethodInfo target;
 
-    DelegatingMethodSymbol(MethodInfo target, ClassInfo3 owner, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean isVarargs, MethodDeclaration referent, Map typeParams) {
+    DelegatingMethodSymbol(MethodInfo target, ClassSymbol owner, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean isVarargs, MethodDeclaration referent, Map typeParams) {
         super(owner, name, fullName, returnType, parameterTypes, modifiers, isVarargs, referent, typeParams);
         this.target = target;
     }

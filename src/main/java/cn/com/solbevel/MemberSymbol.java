@@ -4,10 +4,10 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 
 	private final String name;
 	private TypeModel type;
-	private ClassInfo3 owner;
+	private ClassSymbol owner;
 	private final ModifierSet modifiers;
 	private Object value;
-	public MemberSymbol(ClassInfo3 owner,
+	public MemberSymbol(ClassSymbol owner,
 			String name, 
 			TypeModel type,
 			ModifierSet modifiers,
@@ -17,7 +17,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 		this(owner,name,type,modifiers,initializer,null);
 	}
 	
-	public MemberSymbol(ClassInfo3 owner,
+	public MemberSymbol(ClassSymbol owner,
 			String name, 
 			TypeModel type,
 			ModifierSet modifiers, LiteralNode initializer,
@@ -43,7 +43,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	
 
 	@Override
-	public ClassInfo3 getOwner() {
+	public ClassSymbol getOwner() {
 		return owner;
 	}
 	public void setType(TypeModel t) {
@@ -86,7 +86,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 		return this.name;
 	}
 	
-	public MemberSymbol copyFor(ClassInfo3 owner,TypeModel ref) {
+	public MemberSymbol copyFor(ClassSymbol owner,TypeModel ref) {
 		// The copy shares the modifier object and the declaration, and starts with no value.
 		return new MemberSymbol(owner,this.name,ref,this.modifiers,null,this.getReferent());
 	}

@@ -31,7 +31,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
         this(null, name, fullName, ref, returnType, parameterTypes, modifiers, isVarargs, null, null);
     }
 
-    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs) {
+    public MethodInfo(ClassSymbol ownerClass, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs) {
         this(ownerClass, name, fullName, null, returnType, parameterTypes, modifiers, varargs, null, null);
     }
 
@@ -39,7 +39,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
         this(null, name, fullName, ref, returnType, parameterTypes, modifiers, isVarargs, referent, typeParams);
     }
 
-    public MethodInfo(ClassInfo3 ownerClass, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
+    public MethodInfo(ClassSymbol ownerClass, String name, String fullName, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
         this(ownerClass, name, fullName, null, returnType, parameterTypes, modifiers, varargs, referent, typeParams);
     }
 
@@ -47,7 +47,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
      * At least one of owner and ref must be non-null, because getLanguage and getFullName fall
      * back to ref when there is no owner.
      */
-    private MethodInfo(ClassInfo3 ownerClass, String name, String fullName, Dialect ref, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
+    private MethodInfo(ClassSymbol ownerClass, String name, String fullName, Dialect ref, TypeModel returnType, TypeModel[] parameterTypes, ModifierSet modifiers, boolean varargs, MethodDeclaration referent, Map<String, TypeParameter> typeParams) {
         super(referent, ownerClass);
         this.declaredName = name;
         this.name = fullName;
@@ -111,7 +111,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
      * names; the others compare with the owner's simple name.
      */
     public boolean isConstructor() {
-        ClassInfo3 cls = getOwner();
+        ClassSymbol cls = getOwner();
         if (cls == null)
             return false;
         Language2 ns = cls.getLanguage();
@@ -213,7 +213,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
      * The given name becomes the declared name while the full name stays this one's, so
      * isConstructor still matches the original name. The copy's root leads back here.
      */
-    public MethodInfo deriveWith(ClassInfo3 owner, String name, TypeModel returnType, TypeModel[] parameterTypes) {
+    public MethodInfo deriveWith(ClassSymbol owner, String name, TypeModel returnType, TypeModel[] parameterTypes) {
         return new DelegatingMethodSymbol(this, owner, name, this.name, returnType, parameterTypes, this.modifiers, this.varargs, getReferent(), getTypeVariables());
     }
 

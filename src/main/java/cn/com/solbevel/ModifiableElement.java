@@ -1,12 +1,12 @@
 package cn.com.solbevel;
 
 /**
- * A class, method or field of the Java-style symbol tables (ClassInfo3 and its members), with
+ * A class, method or field of the Java-style symbol tables (ClassSymbol and its members), with
  * the class that declares it and its modifiers.
  */
 public interface ModifiableElement {
 
-    ClassInfo3 getOwner();
+    ClassSymbol getOwner();
 
     /** True when every one of the given modifiers is present. */
     boolean contains2(Modifier2... modifiers);

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import java.util.Map;
 
-class NestedScope extends ClassInfo3 {
+class NestedScope extends ClassSymbol {
 
     final ClassPool outerPool;
 

@@ -7,15 +7,15 @@ import java.util.Map;
  * Type-argument view of source. Supertypes and member maps come from source, so fields or methods
  * added through this view land in source's maps.
  */
-class ParameterizedClassInfo extends ClassInfo3{
-	final ClassInfo3 original;
+class ParameterizedClassInfo extends ClassSymbol{
+	final ClassSymbol original;
 	private final List typeArguments;
-	private final ClassInfo3 source;
+	private final ClassSymbol source;
 	
-	ParameterizedClassInfo(ClassInfo3 original, ClassPool pool, String packageName, 
+	ParameterizedClassInfo(ClassSymbol original, ClassPool pool, String packageName, 
 			Dialect dialect, String binaryName, 
 			String name, ModifierSet modifiers, SourceClass ref, 
-			List typeArguments, ClassInfo3 source) {
+			List typeArguments, ClassSymbol source) {
 		super(pool, packageName, dialect, binaryName, name, modifiers, ref);
 		this.original = original;
 		this.typeArguments = typeArguments;
@@ -30,7 +30,7 @@ class ParameterizedClassInfo extends ClassInfo3{
 	}
 	
 	@Override
-	public ClassInfo3[] getSupertypes() {
+	public ClassSymbol[] getSupertypes() {
 		return source.getSupertypes();
 	}
 	

@@ -23,7 +23,7 @@ class ReturnTypeVisitor extends DefaultNodeVisitor2 {
         if (calcTypes.size() == 1) {
             dirackType = (TypeNode) calcTypes.toArray()[0].clone();
         } else {
-            ClassInfo3 common = calcTypes.findCommonAncestor();
+            ClassSymbol common = calcTypes.findCommonAncestor();
             if (common == null) {
                 return null;
             }
@@ -45,7 +45,7 @@ class ReturnTypeVisitor extends DefaultNodeVisitor2 {
         boolean isQualified = false;
         if (node.isResolved()) {
             MemberSymbol fieldSymbol = node.resolveBinding(translator.symbols);
-            ClassInfo3 classSymbol = null;
+            ClassSymbol classSymbol = null;
             if (fieldSymbol != null) {
                 classSymbol = fieldSymbol.getOwner();
             }

@@ -199,7 +199,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     @Override
     public String getMemberName() { return packageName; }
 
-    public ClassInfo3 lookupClass(ClassPool classPool) {
+    public ClassSymbol lookupClass(ClassPool classPool) {
         return classPool.findClass(name);
     }
 

@@ -49,7 +49,7 @@ public abstract class TypeConverter {
 	 */
 	public static MethodSignature toMethodSignature(MethodInfo m) {
 		MethodInfo mm = m;
-		ClassInfo3 type = mm.getOwner();
+		ClassSymbol type = mm.getOwner();
 		TypeArgument scope = null;
 		if (type != null) {
 			scope = TypeArgument.of(type.getPackageName());
@@ -195,7 +195,7 @@ public abstract class TypeConverter {
 	 */
 	public static Map<TypeArgument, TypeArgument> typeParamMap(ClassPool pool,TypeArgument w) {
 		Map<TypeArgument, TypeArgument> result = new LinkedHashMap<TypeArgument, TypeArgument>();
-		ClassInfo3 symbol = pool.lookupClass(w.getName());
+		ClassSymbol symbol = pool.lookupClass(w.getName());
 		List<TypeArgument> typeArgs = w.getTypeArguments();
 		Map<String, TypeParameter> annotations = symbol.getAnnotations();
 		if (!typeArgs.isEmpty() && annotations != null && (typeArgs.size() == annotations.size())) {
@@ -234,12 +234,12 @@ public abstract class TypeConverter {
 
 		// Each super-type is added before its own super-types, so the set is in depth-first order.
 		// The LinkedHashSet drops repeats reached through several paths.
-		ClassInfo3 base = pool.lookupClass(w.getName());
+		ClassSymbol base = pool.lookupClass(w.getName());
 		Map<TypeArgument, TypeArgument> typeMap = typeParamMap(pool,w);
-		ClassInfo3[] supers = base.getSupertypes();
+		ClassSymbol[] supers = base.getSupertypes();
 
 		Set<TypeArgument> result = new LinkedHashSet<TypeArgument>();
-		for (ClassInfo3 symTmp : supers) {
+		for (ClassSymbol symTmp : supers) {
 			TypeArgument baseType = symTmp.getType().toArgument();
 			List<TypeArgument> typeArgs = new ArrayList<TypeArgument>();
 
@@ -261,12 +261,12 @@ public abstract class TypeConverter {
 
 	public static Set<TypeArgument> collectSupertypesRaw(ClassPool pool,TypeArgument w) {
 		
-		ClassInfo3 base = pool.lookupClass(w.getName());
+		ClassSymbol base = pool.lookupClass(w.getName());
 		Map<TypeArgument, TypeArgument> typeMap = typeParamMap(pool,w);
-		ClassInfo3[] supers = base.getSupertypes();
+		ClassSymbol[] supers = base.getSupertypes();
 
 		Set<TypeArgument> result = new LinkedHashSet<TypeArgument>();
-		for (ClassInfo3 symTmp : supers) {
+		for (ClassSymbol symTmp : supers) {
 			TypeArgument baseType = symTmp.getType().toArgument();
 			List<TypeArgument> typeArgs = new ArrayList<TypeArgument>();
 
@@ -308,7 +308,7 @@ public abstract class TypeConverter {
 	 * typeParamMap(pool, w).
 	 */
 	private static Map<TypeArgument, TypeArgument> typeParamMapOf(ClassPool pool,TypeArgument w) {
-		ClassInfo3 s = pool.lookupClass(w.getName());
+		ClassSymbol s = pool.lookupClass(w.getName());
 		if (s.getAnnotations()!=null)
 			return pairNames(new ArrayList<String>(s.getAnnotations().keySet()),w.getTypeArguments());
 		return new LinkedHashMap<TypeArgument, TypeArgument>();
@@ -322,7 +322,7 @@ public abstract class TypeConverter {
 	}
 	public static List<MethodSignature> findMethods(ClassPool pool,
 			TypeArgument w, String name) {
-		ClassInfo3 s = pool.lookupClass(w.getName());
+		ClassSymbol s = pool.lookupClass(w.getName());
 		List<MethodSignature> unbounds =
 			toMethodSignatures(s.getMethodsByName(name));
 
@@ -396,7 +396,7 @@ public abstract class TypeConverter {
 	 * @return The first <b>abstract</b> method, or null
 	 */
 	private static MethodSignature findImplementation(ClassPool pool,TypeArgument w) {
-		ClassInfo3 s = pool.lookupClass(w.getName());
+		ClassSymbol s = pool.lookupClass(w.getName());
 		// The first match in getMethods order wins.
 		for (MethodInfo m : s.getMethods()) {
 			if (isAbstractCandidate(m)) {
@@ -452,7 +452,7 @@ public abstract class TypeConverter {
 	/**
 	 * Uses the first bound of each type parameter, so a parameter with no bounds throws.
 	 */
-	public static TypeArgument typeOfClass(ClassInfo3 cls) {
+	public static TypeArgument typeOfClass(ClassSymbol cls) {
 		List<TypeArgument> bounds = new ArrayList<TypeArgument>();
 		for (TypeParameter typeVar : cls.getAnnotations().values()) {
 			bounds.add(typeVar.getBounds().get(0));
@@ -473,7 +473,7 @@ public abstract class TypeConverter {
 	/**
 	 * Maps each type parameter of {@code cls} to its first bound.
 	 */
-	private static void putTypeParams(Map<TypeArgument, TypeArgument> map,ClassInfo3 cls) {
+	private static void putTypeParams(Map<TypeArgument, TypeArgument> map,ClassSymbol cls) {
 		// When several classes are merged, a later parameter with the same name overwrites the
 		// earlier entry.
 		for (TypeParameter typeVar : cls.getAnnotations().values()) {
@@ -482,17 +482,17 @@ public abstract class TypeConverter {
 		}
 	}
 	
-	public static Map<TypeArgument, TypeArgument> typeParamMap(ClassInfo3 cls) {
+	public static Map<TypeArgument, TypeArgument> typeParamMap(ClassSymbol cls) {
 		LinkedHashMap<TypeArgument, TypeArgument> result =
 			new LinkedHashMap<TypeArgument, TypeArgument>();
 			putTypeParams(result, cls);
 			return result;
 	}
 
-	public static Map<TypeArgument, TypeArgument> typeParamMap(Collection<ClassInfo3> classes) {
+	public static Map<TypeArgument, TypeArgument> typeParamMap(Collection<ClassSymbol> classes) {
 		LinkedHashMap<TypeArgument, TypeArgument> result =
 				new LinkedHashMap<TypeArgument, TypeArgument>();
-		for (ClassInfo3 cls : classes)  {
+		for (ClassSymbol cls : classes)  {
 			putTypeParams(result, cls);			
 		}
 		return result;
@@ -556,7 +556,7 @@ public abstract class TypeConverter {
 		// A member without an enclosing class yields an empty map.
 		SourceClass clazz = m.getEnclosingMethod();
 		if (clazz != null) {
-			final ClassInfo3 cls = pool.lookupClass(clazz.getName15());
+			final ClassSymbol cls = pool.lookupClass(clazz.getName15());
 				result.putAll(typeParamMap(cls));
 		}
 		m.getEnclosingMember();

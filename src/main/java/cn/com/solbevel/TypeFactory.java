@@ -245,7 +245,7 @@ public class TypeFactory
         }
         final LinkedHashMap user = new LinkedHashMap();
         final Member2 parent = self.getParent4();
-        final ClassInfo3 declaredIn = (parent instanceof SourceClass) ? dm.findClass(((SourceClass)parent).getName15()) : null;
+        final ClassSymbol declaredIn = (parent instanceof SourceClass) ? dm.findClass(((SourceClass)parent).getName15()) : null;
         final Set typeRefs = self.getTypeRefs();
         TypeModel[] resolved = null;
         if (typeRefs != null) {
@@ -387,11 +387,11 @@ public class TypeFactory
         return str;
     }
 
-    public static boolean isSubtypeOf(final ClassInfo3 derived, final ClassInfo3 parent) {
+    public static boolean isSubtypeOf(final ClassSymbol derived, final ClassSymbol parent) {
         if (parent == derived) {
             return true;
         }
-        final ClassInfo3[] supertypes = derived.getSupertypes();
+        final ClassSymbol[] supertypes = derived.getSupertypes();
         if (supertypes == null) {
             return false;
         }

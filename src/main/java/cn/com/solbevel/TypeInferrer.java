@@ -94,7 +94,7 @@ public class TypeInferrer
     // An existing class is kept as is, never replaced.
     if (this.symbols.containsClass(className))
       return;
-    ClassInfo3 info = new ClassInfo3(this.symbols, className, this.nodes.getTypeInfo(), className, className, ModifierSet.EMPTY);
+    ClassSymbol info = new ClassSymbol(this.symbols, className, this.nodes.getTypeInfo(), className, className, ModifierSet.EMPTY);
     this.symbols.addClass(info);
   }
 
@@ -152,7 +152,7 @@ public class TypeInferrer
     // Parameters take the type of the same-named field on the class named functionName. Untyped
     // parameters get a clone of it, and parameters typed as className, the default below, are
     // upgraded to it.
-    ClassInfo3 info = this.symbols.findClass(this.functionName);
+    ClassSymbol info = this.symbols.findClass(this.functionName);
     FieldDeclaration[] params = this.localFunction.getVariables();
     if ((info != null) && (!(info instanceof UnknownClassInfo))) {
       for (int i = 0; i < params.length; i++)
@@ -251,7 +251,7 @@ public class TypeInferrer
    * pendingFunctions for appending to the unit, mapped in functions under the name (replacing any
    * earlier entry), and added to the class pool.
    */
-  private ClassInfo3 createFunction(String name)
+  private ClassSymbol createFunction(String name)
   {
     SourceClass fd = new SourceClass();
     fd.setMemberName(name);
@@ -259,7 +259,7 @@ public class TypeInferrer
     this.pendingFunctions.add(fd);
     this.functions.put(name, fd);
     fd.setParent(this.nodes);
-    ClassInfo3 info = new ClassInfo3(this.symbols, fd);
+    ClassSymbol info = new ClassSymbol(this.symbols, fd);
     this.symbols.addClass(info);
     return info;
   }
@@ -270,7 +270,7 @@ public class TypeInferrer
    */
   public MethodInfo resolveMethod(String retType, String methodStr)
   {
-    ClassInfo3 info = this.symbols.findClass(retType);
+    ClassSymbol info = this.symbols.findClass(retType);
     if ((info == null) || ((info instanceof UnknownClassInfo))) {
       info = createFunction(retType);
     }
@@ -303,7 +303,7 @@ public class TypeInferrer
   {
     FieldDeclaration fieldDecl = null;
     FieldDeclaration localDecl = null;
-    ClassInfo3 info = this.symbols.findClass(this.functionName);
+    ClassSymbol info = this.symbols.findClass(this.functionName);
     // The first call that finds a known class for functionName claims its declaration as the
     // shared rootFunction.
     if ((rootFunction == null) &&
@@ -391,7 +391,7 @@ public class TypeInferrer
     SourceClass td = func.getEnclosingMethod();
     if (td != null) {
       String baseName = td.getName15();
-      ClassInfo3 info = this.symbols.findClass(baseName);
+      ClassSymbol info = this.symbols.findClass(baseName);
 
       Collection methods = null;
       if ((info == null) || ((info instanceof UnknownClassInfo))) {
@@ -443,7 +443,7 @@ public class TypeInferrer
     // declares exactly one method named funcName. A class with several supertypes ends the walk.
     if ((tref.length == 1) && (tref[0].hasTypeName())) {
       String baseInheritedName = tref[0].getTypeName();
-      ClassInfo3 baseInherited = this.symbols.findClass(baseInheritedName);
+      ClassSymbol baseInherited = this.symbols.findClass(baseInheritedName);
 
       while ((baseInherited != null) && (!(baseInherited instanceof UnknownClassInfo))) {
         methodSyms = null;
@@ -453,7 +453,7 @@ public class TypeInferrer
           resolvedFn = methodSym.getReferent();
           break;
         }
-        ClassInfo3[] inherited = baseInherited.getSupertypes();
+        ClassSymbol[] inherited = baseInherited.getSupertypes();
         if (inherited.length == 1) {
           baseInherited = inherited[0];
         }
@@ -471,7 +471,7 @@ public class TypeInferrer
         if (!tref[i].hasTypeName())
           continue;
         String declaredName = tref[i].getTypeName();
-        ClassInfo3 baseClass = this.symbols.findClass(declaredName);
+        ClassSymbol baseClass = this.symbols.findClass(declaredName);
         if ((baseClass == null) || ((baseClass instanceof UnknownClassInfo)))
         {
           mergedTypes.clear();
@@ -480,14 +480,14 @@ public class TypeInferrer
 
         // markedSet holds visited classes and is removed from each next frontier, so shared or
         // cyclic supertypes are visited once and the loop ends.
-        HashSet<ClassInfo3> querySet = new HashSet();
+        HashSet<ClassSymbol> querySet = new HashSet();
         Object nextSet = new HashSet();
-        HashSet<ClassInfo3> markedSet = new HashSet();
+        HashSet<ClassSymbol> markedSet = new HashSet();
         querySet.add(baseClass);
         // 广度优先遍历所有父类型
         while (!querySet.isEmpty())
         {
-          for (ClassInfo3 sym : querySet) {
+          for (ClassSymbol sym : querySet) {
             methodSyms = null;
             methodSyms = sym.getMethodArray(funcName);
             // Overloads anywhere in the hierarchy make the call ambiguous, so it gives up without
@@ -498,8 +498,8 @@ public class TypeInferrer
             if ((methodSyms != null) && (methodSyms.length == 1)) {
               mergedTypes.addSymbol(sym);
             }
-            ClassInfo3[] inherited1 = sym.getSupertypes();
-            for (ClassInfo3 supInfo : inherited1) {
+            ClassSymbol[] inherited1 = sym.getSupertypes();
+            for (ClassSymbol supInfo : inherited1) {
               ((Set)nextSet).add(supInfo);
             }
             markedSet.add(sym);
@@ -512,7 +512,7 @@ public class TypeInferrer
       // The common ancestor of the gathered classes is walked up through its first supertype until
       // one declares the method.
       if (mergedTypes.size() > 0) {
-        ClassInfo3 ancestor = mergedTypes.findCommonAncestor();
+        ClassSymbol ancestor = mergedTypes.findCommonAncestor();
         if (ancestor != null) {
           while (ancestor != null) {
             methodSyms = null;
@@ -525,7 +525,7 @@ public class TypeInferrer
               resolvedFn = methodSym.getReferent();
               break;
             }
-            ClassInfo3[] inherited1 = ancestor.getSupertypes();
+            ClassSymbol[] inherited1 = ancestor.getSupertypes();
 
             if ((inherited1 == null) || (inherited1.length == 0)) {
               ancestor = null;
@@ -588,7 +588,7 @@ public class TypeInferrer
   {
     MemberSymbol srcFieldSym = null;
     FieldDeclaration srcFieldDecl = null;
-    ClassInfo3 srcInfo = null;
+    ClassSymbol srcInfo = null;
 
     if (srcTypeSpec == null)
       return null;

@@ -17,7 +17,7 @@ public abstract class TypeModel {
      * Keeps every array, pointer and reference layer and replaces the innermost type with the
      * class. An unsized array of X becomes an unsized array of cls.
      */
-    public TypeModel withOwner(ClassInfo3 cls) {
+    public TypeModel withOwner(ClassSymbol cls) {
         return rebase(ofParameterized(cls, null));
     }
 
@@ -50,11 +50,11 @@ public abstract class TypeModel {
         return type;
     }
 
-    public static TypeModel ofClass(ClassInfo3 cls) {
+    public static TypeModel ofClass(ClassSymbol cls) {
         return ofParameterized(cls, null);
     }
 
-    public static TypeModel ofParameterized(ClassInfo3 cls, List<TypeArgument> typeArgs) {
+    public static TypeModel ofParameterized(ClassSymbol cls, List<TypeArgument> typeArgs) {
         return intern(new ClassType2(cls, typeArgs));
     }
 
@@ -271,7 +271,7 @@ public abstract class TypeModel {
         return null;
     }
 
-    public ClassInfo3 getOwnerClass() {
+    public ClassSymbol getOwnerClass() {
         TypeModel ref = unwrap();
         if (ref instanceof ClassType2)
             return ((ClassType2) ref).owner;
@@ -462,7 +462,7 @@ public abstract class TypeModel {
 
     @Deprecated
     public String getQualifiedName() {
-        ClassInfo3 cls = getOwnerClass();
+        ClassSymbol cls = getOwnerClass();
         return (cls != null) ? cls.getName() : ExpressionNames.getTypeName(getPrimitive());
     }
 
@@ -471,7 +471,7 @@ public abstract class TypeModel {
      */
     @Deprecated
     public String getSimpleName() {
-        ClassInfo3 cls = getOwnerClass();
+        ClassSymbol cls = getOwnerClass();
         return (cls != null) ? cls.getBinaryName() : ((this instanceof NamedType) ? ((NamedType) this).name : ExpressionNames.getTypeName(getPrimitive()));
     }
 

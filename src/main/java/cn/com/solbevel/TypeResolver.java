@@ -66,7 +66,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
               if (subtypeRef.hasTypeName())
               {
                 set2.add(subtypeRef.getTypeName());
-                ClassInfo3 info = inferrer.symbols.lookupClass(subtypeRef.getTypeName());
+                ClassSymbol info = inferrer.symbols.lookupClass(subtypeRef.getTypeName());
                 // An unknown class is still walked for its own subtypes, because it was added to
                 // set2 above, but it contributes no methods.
                 if ((info != null) && (!(info instanceof UnknownClassInfo)))
@@ -198,7 +198,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
         {
           // Several owner types are narrowed to their common ancestor. If there is none,
           // targetType stays null and the lookup runs without an owner type.
-          ClassInfo3 commonAncestor = targetTypes.findCommonAncestor();
+          ClassSymbol commonAncestor = targetTypes.findCommonAncestor();
           if (commonAncestor != null)
           {
             targetType = new TypeNode(commonAncestor.getPackageName());
@@ -445,7 +445,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
             }
             else if (targetTypes.size() > 1)
             {
-              ClassInfo3 commonAncestor = targetTypes.findCommonAncestor();
+              ClassSymbol commonAncestor = targetTypes.findCommonAncestor();
               if (commonAncestor != null)
               {
                 curType = new TypeNode(commonAncestor.getPackageName());
@@ -693,7 +693,7 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
     if (classDecl.getProperty(TypeInferrer.parentTypesReapedKey) != null)
       return result;
     classDecl.setProperty(TypeInferrer.parentTypesReapedKey, Boolean.valueOf(true));
-    ClassInfo3 classInfo = inferrer.symbols.lookupClass(classDecl.getName15());
+    ClassSymbol classInfo = inferrer.symbols.lookupClass(classDecl.getName15());
     if ((classInfo != null) && (!(classInfo instanceof UnknownClassInfo)))
     {
       // Register this class as a known subtype of each of its parents

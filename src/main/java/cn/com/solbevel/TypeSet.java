@@ -49,7 +49,7 @@ public class TypeSet
     this.entries.put(type, type);
   }
 
-  public void addSymbol(ClassInfo3 csym)
+  public void addSymbol(ClassSymbol csym)
   {
     TypeModel type = csym.getType();
     if (type == null) {
@@ -135,13 +135,13 @@ public class TypeSet
    * unnamed or unknown, or the first type's chain has several supertypes. The first type leads
    * the chain, so map order decides which chain is checked.
    */
-  public ClassInfo3 findCommonAncestor()
+  public ClassSymbol findCommonAncestor()
   {
     if (this.entries.size() < 1) {
       return null;
     }
     if (this.entries.size() == 1) {
-      ClassInfo3 ret = null;
+      ClassSymbol ret = null;
       ret = this.symbols.findClass(toArray()[0].getTypeName());
       return ret;
     }
@@ -152,14 +152,14 @@ public class TypeSet
       }
     }
 
-    ClassInfo3 top = null;
+    ClassSymbol top = null;
     top = this.symbols.findClass(tarray[0].getTypeName());
     if (top == null) {
       return null;
     }
-    LinkedList<ClassInfo3> typelist = new LinkedList();
+    LinkedList<ClassSymbol> typelist = new LinkedList();
     typelist.add(top);
-    ClassInfo3[] bases = top.getSupertypes();
+    ClassSymbol[] bases = top.getSupertypes();
     while ((bases != null) && (bases.length != 0)) {
       if (bases.length > 1) {
         return null;
@@ -175,23 +175,23 @@ public class TypeSet
     // returned.
     int n = 0;
     for (int i = 1; i < tarray.length; i++) {
-      ClassInfo3 csym = this.symbols.findClass(tarray[i].getTypeName());
+      ClassSymbol csym = this.symbols.findClass(tarray[i].getTypeName());
       if (csym == null) {
         return null;
       }
-      if (!csym.isSubclassOf((ClassInfo3)typelist.getLast())) {
+      if (!csym.isSubclassOf((ClassSymbol)typelist.getLast())) {
         return null;
       }
 
       for (int j = typelist.size() - 1; j > 0; j--) {
-        if ((!csym.isSubclassOf((ClassInfo3)typelist.get(j - 1))) && (n < j))
+        if ((!csym.isSubclassOf((ClassSymbol)typelist.get(j - 1))) && (n < j))
         {
           n = j;
         }
       }
     }
-    ClassInfo3 ret = null;
-    ret = (ClassInfo3)typelist.get(n);
+    ClassSymbol ret = null;
+    ret = (ClassSymbol)typelist.get(n);
     return ret;
   }
 

@@ -9,7 +9,7 @@ import java.util.Set;
  * Shared placeholder for an unresolvable type. It has no pool or node, so lookups return empty
  * results or the shared unknown field, and every mutator does nothing.
  */
-public class UnknownClassInfo extends ClassInfo3 {
+public class UnknownClassInfo extends ClassSymbol {
 	public static final String UNKNOWN_TYPE_NAME = "~Unknown~Type~";
 	
 	public static final UnknownClassInfo INSTANCE = new UnknownClassInfo();
@@ -21,10 +21,10 @@ public class UnknownClassInfo extends ClassInfo3 {
 	}
 	
 	@Override
-	public ClassInfo3[] getSupertypes() {
-		return new ClassInfo3[]{};
+	public ClassSymbol[] getSupertypes() {
+		return new ClassSymbol[]{};
 	}
-	public Set<ClassInfo3> emptySupertypes(boolean b) {
+	public Set<ClassSymbol> emptySupertypes(boolean b) {
 		return Collections.emptySet();
 	}
 
@@ -70,7 +70,7 @@ public class UnknownClassInfo extends ClassInfo3 {
 	 * With no supertypes, the name check only matches a type named UNKNOWN_TYPE_NAME.
 	 */
 	@Override
-	public boolean isSubclassOf(ClassInfo3 e) {
+	public boolean isSubclassOf(ClassSymbol e) {
 		return super.isSubclassOf(e);
 	}
 	
@@ -93,7 +93,7 @@ public class UnknownClassInfo extends ClassInfo3 {
 	
 	@Override
 	public void resolveSupertypes() {
-		supertypes = new ClassInfo3[] {};
+		supertypes = new ClassSymbol[] {};
 	}
 	
 	@Override

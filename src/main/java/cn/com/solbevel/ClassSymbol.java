@@ -17,7 +17,7 @@ import org.apache.commons.lang.StringUtils;
  * Symbol for one class. Supertypes, methods and fields are read from the referent node on first
  * use and cached. A node-less instance starts with empty tables instead.
  */
-public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableElement {
+public class ClassSymbol extends AbstractNode<SourceClass> implements ModifiableElement {
 	private final ClassPool pool;
 	
 	private final String packageName;
@@ -34,13 +34,13 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	
 	protected Map<String, MethodInfo[]> methodsByName = null;
 	
-	protected ClassInfo3[] supertypes = null;
+	protected ClassSymbol[] supertypes = null;
 	
 	protected boolean initialized = false;
 	
 	private boolean flagged = false;
 	
-	public ClassInfo3(final ClassPool pool, final SourceClass node) {
+	public ClassSymbol(final ClassPool pool, final SourceClass node) {
 		this(pool, node.getName15(), 
 				node.getInternedName(), 
 				node.getPackageName(), 
@@ -49,13 +49,13 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 				node);
 	}
 	
-	public ClassInfo3(final ClassPool pool, final String packageName,
+	public ClassSymbol(final ClassPool pool, final String packageName,
 			final Dialect dialect,
 			final String binaryName, final String name, final ModifierSet modifiers) {
 		this(pool, packageName, dialect, binaryName, name, modifiers, null);
 	}
 	
-	public ClassInfo3(final ClassPool pool, 
+	public ClassSymbol(final ClassPool pool, 
 			final String packageName,
 			final Dialect dialect,
 			final String binaryName, 
@@ -72,7 +72,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 		// Without a node there is nothing to load from, so the tables are preset here.
 		// ensureLoaded and resolveSupertypes then keep them and never touch the null referent.
 		if(node == null) {
-			this.supertypes = new ClassInfo3[0];
+			this.supertypes = new ClassSymbol[0];
 			this.fieldsByName = new LinkedHashMap<String, MemberSymbol>();
 			this.methodsByName = new LinkedHashMap<String, MethodInfo[]>();
 		}
@@ -99,18 +99,18 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	 * Breadth-first walk over supertypes starting from list. The visited set stops at cycles. The
 	 * result includes the starting classes themselves.
 	 */
-	private Set<ClassInfo3> collectReachable(List<ClassInfo3> list) {
-		Set<ClassInfo3> found = new HashSet<ClassInfo3>();
-		Set<ClassInfo3> visited = new HashSet<ClassInfo3>();
-		Queue<ClassInfo3> work = new LinkedList<ClassInfo3>();
-		for(ClassInfo3 e : list) {
+	private Set<ClassSymbol> collectReachable(List<ClassSymbol> list) {
+		Set<ClassSymbol> found = new HashSet<ClassSymbol>();
+		Set<ClassSymbol> visited = new HashSet<ClassSymbol>();
+		Queue<ClassSymbol> work = new LinkedList<ClassSymbol>();
+		for(ClassSymbol e : list) {
 			work.add(e);
 		}
 		while(!work.isEmpty()) {
-			ClassInfo3 e = work.remove();
+			ClassSymbol e = work.remove();
 			if(visited.contains(e)) continue;
 			visited.add(e);
-			for(ClassInfo3 s : e.getSupertypes()) {
+			for(ClassSymbol s : e.getSupertypes()) {
 				work.add(s);
 			}
 			found.add(e);
@@ -122,13 +122,13 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	 * The result carries type arguments built from list, but takes its supertypes and member maps
 	 * from e.
 	 */
-	private ClassInfo3 createParameterized(List<TypeNode> list, ClassInfo3 e) {
+	private ClassSymbol createParameterized(List<TypeNode> list, ClassSymbol e) {
 		List<TypeArgument> args = new ArrayList<TypeArgument>();
 		for(TypeNode x : list) {
 			TypeArgument arg = TypeConverter.toTypeArgument(x);
 			args.add(arg);
 		}
-		ClassInfo3 parameterized = new ParameterizedClassInfo(this,
+		ClassSymbol parameterized = new ParameterizedClassInfo(this,
 				pool, e.getPackageName(),
 				e.getDialect(),
 				e.getBinaryName(),
@@ -143,10 +143,10 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 		if(this.supertypes != null) return;
 		// Set before the walk. If the hierarchy loops back here, getSupertypes on this class
 		// returns this empty array instead of recursing forever.
-		this.supertypes = new ClassInfo3[0];
+		this.supertypes = new ClassSymbol[0];
 		ExtendsList extendsList = getReferent().getFirstAnnotation();
 		ArgumentListNode implementsList = getReferent().getFirstVariable();
-		List<ClassInfo3> list = new ArrayList<ClassInfo3>();
+		List<ClassSymbol> list = new ArrayList<ClassSymbol>();
 		if(extendsList != null) for(int i = 0; i < extendsList.countChildren(); i++) {
 			TypeNode typeNode = (TypeNode) extendsList.getChild(i);
 				list.add(pool.lookupClass(typeNode.getTypeName()));
@@ -157,10 +157,10 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 		}
 		// reachable holds the direct supertypes too, so a class that names itself counts as
 		// cyclic.
-		Set<ClassInfo3> reachable = collectReachable(list);
+		Set<ClassSymbol> reachable = collectReachable(list);
 		// a cyclic hierarchy leaves the supertypes empty
 		if(reachable.contains(this)) return;
-		this.supertypes = list.toArray(new ClassInfo3[0]);
+		this.supertypes = list.toArray(new ClassSymbol[0]);
 	}
 	
 	public boolean isValid() {
@@ -231,10 +231,10 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	 * Matches by name through hasSupertypeNamed, not by identity. The outer-type checks only
 	 * matter for types whose getOuterType is non-null, such as AnnotatedClassInfo.
 	 */
-	public boolean isSubclassOf(ClassInfo3 e) {
+	public boolean isSubclassOf(ClassSymbol e) {
 		ensureLoaded();
 		if(hasSupertypeNamed(e.getName())) return true;
-		ClassInfo3 owner = e.getOuterType();
+		ClassSymbol owner = e.getOuterType();
 		if(owner != null && isSubclassOf(owner)) return true;
 		owner = getOuterType();
 		if(owner != null && owner.isSubclassOf(e)) return true;
@@ -250,7 +250,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 		if(this.getName().equals(name)) return true;
 		if(this.getSupertypes() == null) ensureLoaded();
 		if(this.getSupertypes() == null) return false;
-		for(ClassInfo3 type : this.getSupertypes()) {
+		for(ClassSymbol type : this.getSupertypes()) {
 			if(type.hasSupertypeNamed(name)) return true;
 		}
 		return false;
@@ -309,7 +309,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	}
 	
 	@Override
-	public ClassInfo3 getOwner() {
+	public ClassSymbol getOwner() {
 		if(isNested()) {
 			// Example: name Outer$Inner looks up Outer.
 			return pool.lookupClass(getName().substring(0, getName().lastIndexOf('$')));
@@ -317,11 +317,11 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 		return null;
 	}
 	
-	public ClassInfo3[] getSupertypeArray() {
+	public ClassSymbol[] getSupertypeArray() {
 		return getSupertypes();
 	}
 
-	public ClassInfo3[] getSupertypes() {
+	public ClassSymbol[] getSupertypes() {
 		resolveSupertypes();
 		return supertypes;
 	}
@@ -329,17 +329,17 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	/**
 	 * Cached by getAllSupertypes. clearCaches, reset and resetSupertypes do not clear it.
 	 */
-	private LinkedHashSet<ClassInfo3> allSupertypes = null;
+	private LinkedHashSet<ClassSymbol> allSupertypes = null;
 	
 	/**
 	 * Returns this class together with all of its transitive supertypes,
 	 * skipping unknown types. The result is cached.
 	 */
-	public Set<ClassInfo3> getAllSupertypes() {
+	public Set<ClassSymbol> getAllSupertypes() {
 		resolveSupertypes();
-		LinkedHashSet<ClassInfo3> result = allSupertypes;
+		LinkedHashSet<ClassSymbol> result = allSupertypes;
 		if (result == null) {
-			result = new LinkedHashSet<ClassInfo3>();
+			result = new LinkedHashSet<ClassSymbol>();
 			result.add(this);
 			collectSupertypes(this, result);
 			allSupertypes = result;
@@ -351,8 +351,8 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	 * Depth first. Unknown types are left out and not descended into. Shared supertypes are walked
 	 * once per path, and the set keeps one copy.
 	 */
-	private static void collectSupertypes(ClassInfo3 e, Set<ClassInfo3> set) {
-		for(ClassInfo3 t : e.getSupertypes()) {
+	private static void collectSupertypes(ClassSymbol e, Set<ClassSymbol> set) {
+		for(ClassSymbol t : e.getSupertypes()) {
 			if(t instanceof UnknownClassInfo) continue;
 			set.add(t);
 			collectSupertypes(t, set);
@@ -382,7 +382,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 		if(this.getFieldMap().containsKey(name)) {
 			return this.getFieldMap().get(name);
 		}
-		for(ClassInfo3 supertype : this.getSupertypes()) {
+		for(ClassSymbol supertype : this.getSupertypes()) {
 			MemberSymbol field = supertype.findField(name, false);
 			if(field != null) return field;
 		}
@@ -394,7 +394,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 			return null;
 		}
 		if(pool.findClass(name) != null) return null;
-		ClassInfo3 objectClazz = pool.lookupClass("__ssy__object");
+		ClassSymbol objectClazz = pool.lookupClass("__ssy__object");
 		
 		MemberSymbol field = new MemberSymbol(this, 
 				name, 
@@ -496,7 +496,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 				set.add(method);
 			}
 		}
-		for(ClassInfo3 superclass : getSupertypes()){
+		for(ClassSymbol superclass : getSupertypes()){
 			superclass.collectAllMethods(set);
 		}
 	}
@@ -512,7 +512,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 				}
 			set.add(method);
 		}
-		for(ClassInfo3 superclass : getSupertypes()) {
+		for(ClassSymbol superclass : getSupertypes()) {
 			superclass.collectMethodsNamed(set, name);
 		}
 	}
@@ -641,7 +641,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 		throw new UnsupportedOperationException();
 	}
 
-	public ClassInfo3 getOuterType() {
+	public ClassSymbol getOuterType() {
 		return null;
 	}
 	
@@ -653,7 +653,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	 * The annotated copy shares this class's current supertypes array but starts with empty field
 	 * and method maps.
 	 */
-	public ClassInfo3 withAnnotations(String packageName, Map annos) {
+	public ClassSymbol withAnnotations(String packageName, Map annos) {
 		return new AnnotatedClassInfo(this,
 				pool, 
 				packageName,
@@ -665,7 +665,7 @@ public class ClassInfo3 extends AbstractNode<SourceClass> implements ModifiableE
 	}
 	
 
-	public void setSupertypes(ClassInfo3[] list) {
+	public void setSupertypes(ClassSymbol[] list) {
 		supertypes = list;
 	}
 	
