@@ -415,9 +415,9 @@ public class TypeFactory
         }
         TypeModel t = ref;
         while (true) {
-            if (t instanceof ClassType2) {
-                tn.setTypeName(((ClassType2)t).owner.getPackageName());
-                ClassType2 cls = (ClassType2)t;
+            if (t instanceof ClassTypeModel) {
+                tn.setTypeName(((ClassTypeModel)t).owner.getPackageName());
+                ClassTypeModel cls = (ClassTypeModel)t;
                 return tn;
             }
             if (t instanceof PrimitiveType) {

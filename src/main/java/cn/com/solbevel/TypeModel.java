@@ -55,7 +55,7 @@ public abstract class TypeModel {
     }
 
     public static TypeModel ofParameterized(ClassSymbol cls, List<TypeArgument> typeArgs) {
-        return intern(new ClassType2(cls, typeArgs));
+        return intern(new ClassTypeModel(cls, typeArgs));
     }
 
     public static PrimitiveType ofPrimitive(DataType t) {
@@ -216,7 +216,7 @@ public abstract class TypeModel {
 
     @Deprecated
     public boolean isClassType() {
-        return unwrap() instanceof ClassType2;
+        return unwrap() instanceof ClassTypeModel;
     }
 
     public boolean isNamedType() {
@@ -248,7 +248,7 @@ public abstract class TypeModel {
             }
             if (!(ref instanceof NamedType)) {
                 // Kinds outside the known set are reported but still returned.
-                if (!(ref instanceof ClassType2) && !(ref instanceof PrimitiveType) && !(ref instanceof FunctionType2) && !(ref instanceof UnknownType3) && !(ref instanceof FunctionSet) && !(ref instanceof TypeVariable) && !(ref instanceof WildcardType))
+                if (!(ref instanceof ClassTypeModel) && !(ref instanceof PrimitiveType) && !(ref instanceof FunctionType2) && !(ref instanceof UnknownType3) && !(ref instanceof FunctionSet) && !(ref instanceof TypeVariable) && !(ref instanceof WildcardType))
                     CompareUtils.reportUnknownType(ref);
                 return ref;
             }
@@ -266,15 +266,15 @@ public abstract class TypeModel {
 
     public List<TypeArgument> getTypeArguments() {
         TypeModel ref = unwrap();
-        if (ref instanceof ClassType2)
-            return ((ClassType2) ref).typeArgs;
+        if (ref instanceof ClassTypeModel)
+            return ((ClassTypeModel) ref).typeArgs;
         return null;
     }
 
     public ClassSymbol getOwnerClass() {
         TypeModel ref = unwrap();
-        if (ref instanceof ClassType2)
-            return ((ClassType2) ref).owner;
+        if (ref instanceof ClassTypeModel)
+            return ((ClassTypeModel) ref).owner;
         // The unknown type maps to the shared unknown class, not null.
         if (ref instanceof UnknownType3)
             return UnknownClassInfo.INSTANCE;

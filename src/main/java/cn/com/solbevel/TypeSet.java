@@ -107,7 +107,7 @@ public class TypeSet
     HashMap<TypeModel, TypeModel> newEntries = new HashMap();
     int n = 0;
     for (TypeModel type : this.entries.values()) {
-      if (((type instanceof ClassType2)) && (type.toSourceString().equals(typeName)))
+      if (((type instanceof ClassTypeModel)) && (type.toSourceString().equals(typeName)))
       {
         newEntries.put(type, type);
       }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class ClassType2 extends BaseType {
+public class ClassTypeModel extends BaseType {
 
     public final ClassSymbol owner;
 
@@ -14,7 +14,7 @@ public class ClassType2 extends BaseType {
      * The arguments are copied into a new list, and null gives an empty list, so typeArgs is never
      * null.
      */
-    public ClassType2(ClassSymbol owner, List<TypeArgument> typeArgs) {
+    public ClassTypeModel(ClassSymbol owner, List<TypeArgument> typeArgs) {
         this.owner = owner;
         this.typeArgs = new ArrayList<>();
         if (typeArgs != null) {
@@ -53,11 +53,11 @@ public class ClassType2 extends BaseType {
     @Override
     public boolean equals(Object o) {
         if (o != null && getClass().equals(o.getClass()))
-            return sameAs((ClassType2) o);
+            return sameAs((ClassTypeModel) o);
         return false;
     }
 
-    public boolean sameAs(ClassType2 other) {
+    public boolean sameAs(ClassTypeModel other) {
         return ((this.typeArgs == null && other.typeArgs == null) || (this.typeArgs != null && this.typeArgs.equals(other.typeArgs))) ? this.owner.equals(other.owner) : false;
     }
 
@@ -70,7 +70,7 @@ public class ClassType2 extends BaseType {
         return this.owner.hashCode() + 65536;
     }
 
-    public ClassType2 asClassType() {
+    public ClassTypeModel asClassType() {
         return this;
     }
 
