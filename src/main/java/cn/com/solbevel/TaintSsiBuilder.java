@@ -444,7 +444,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       // A pair is added to the list only when a transfer is created for a binding that has an
       // access path.
       context.visitAll(expression, (binding, useContext) -> {
-        ComparisonRule2 transfer = new ComparisonRule2(analyzer, comparison, bound, bounds,
+        ComparisonTransfer transfer = new ComparisonTransfer(analyzer, comparison, bound, bounds,
             binding, useContext);
         AccessPathRef ref = binding.getDeclaredType();
         if (ref != null)

@@ -3,12 +3,12 @@ package cn.com.solbevel;
 /**
  * Transfer for a comparison node.
  */
-class ComparisonRule2 extends AbstractTransfer {
+class ComparisonTransfer extends AbstractTransfer {
     private final UnaryNode comparison;
     private final NullSafePair<PathNode> bounds;
     final FunctionTaintAnalyzer owner;
 
-    public ComparisonRule2(FunctionTaintAnalyzer parent, UnaryNode comparison, ResolvedType scope,
+    public ComparisonTransfer(FunctionTaintAnalyzer parent, UnaryNode comparison, ResolvedType scope,
         NullSafePair bounds, TypedBinding successorBinding, UseContext successors) {
         super(parent, scope, successorBinding, successors);
         this.owner = parent;
