@@ -8,7 +8,7 @@ class CallCheckVisitor extends DefaultNodeVisitor2 {
 
     final TypeInferrer translator;
 
-    public CallCheckVisitor(TypeInferrer metaInf, CompilationUnit2 root, boolean enabled) {
+    public CallCheckVisitor(TypeInferrer metaInf, SyntaxCompilationUnit root, boolean enabled) {
         translator = metaInf;
         this.enabled = enabled;
     }

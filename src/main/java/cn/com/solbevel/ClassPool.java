@@ -124,7 +124,7 @@ public class ClassPool {
 	private LinkedHashMap<String,TypeParameter> newTypeParamMap(SourceClass now){
 		return new LinkedHashMap<String,TypeParameter>();
 	}
-	public void loadUnit(CompilationUnit2 from,boolean isMainPass) {
+	public void loadUnit(SyntaxCompilationUnit from,boolean isMainPass) {
 		List<ClassSymbol> result = new LinkedList<ClassSymbol>();
 		List<ClassSymbol> toRemove = new LinkedList<ClassSymbol>();
 		Iterator<Member2> iterator = from.childIterator();

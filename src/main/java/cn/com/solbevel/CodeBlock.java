@@ -164,7 +164,7 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
     }
 
     @Override
-    public CompilationUnit2 getRoot() {
+    public SyntaxCompilationUnit getRoot() {
         return super.getRoot();
     }
     @Override

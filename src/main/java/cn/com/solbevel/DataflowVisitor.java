@@ -21,7 +21,7 @@ public class DataflowVisitor extends DefaultNodeVisitor2 {
     final TypeInferrer translator;
 
 
-    public DataflowVisitor(TypeInferrer metaInf, CompilationUnit2 root) {
+    public DataflowVisitor(TypeInferrer metaInf, SyntaxCompilationUnit root) {
         translator = metaInf;
     }
 

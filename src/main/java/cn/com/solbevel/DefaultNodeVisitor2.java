@@ -76,7 +76,7 @@ public class DefaultNodeVisitor2<P, R> implements NodeVisitor2<P, R> {
     }
 
     @Override
-    public R visit(CompilationUnit2 compilationUnit, P param) {
+    public R visit(SyntaxCompilationUnit compilationUnit, P param) {
         visitNode(compilationUnit, param);
         return null;
     }

@@ -309,9 +309,9 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * Asks each parent in turn. A node with no parent yields null here, so only an override can
      * supply a root.
      */
-    public CompilationUnit2 getRoot() {
+    public SyntaxCompilationUnit getRoot() {
         Member2 parent = getParent4();
-        CompilationUnit2 sr = parent == null ? null : 
+        SyntaxCompilationUnit sr = parent == null ? null : 
                 parent.getRoot();
         return sr;
     }
@@ -416,13 +416,13 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     }
 
     /**
-     * Returns the nearest MemberNode whose direct parent is a CompilationUnit2.
+     * Returns the nearest MemberNode whose direct parent is a SyntaxCompilationUnit.
      */
     public MemberNode getNamedNode()
     {
         Member2 par = this;
         while (par != null) {
-            if (((par instanceof MemberNode)) && ((par.getParent4() instanceof CompilationUnit2)))
+            if (((par instanceof MemberNode)) && ((par.getParent4() instanceof SyntaxCompilationUnit)))
                 return (MemberNode)par;
             par = par.getParent4();
         }

@@ -17,7 +17,7 @@ public interface NodeVisitor2<P, R> {
 
     R visit(SourceClass node, P param);
 
-    R visit(CompilationUnit2 compilationUnit, P param);
+    R visit(SyntaxCompilationUnit compilationUnit, P param);
 
     R visit(VariableDeclNode node, P param);
 

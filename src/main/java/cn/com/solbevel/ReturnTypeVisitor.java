@@ -7,7 +7,7 @@ class ReturnTypeVisitor extends DefaultNodeVisitor2 {
 
     final TypeInferrer translator;
 
-    public ReturnTypeVisitor(TypeInferrer metaInf, CompilationUnit2 root) {
+    public ReturnTypeVisitor(TypeInferrer metaInf, SyntaxCompilationUnit root) {
         translator = metaInf;
     }
 

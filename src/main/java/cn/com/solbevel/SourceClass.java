@@ -290,7 +290,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
     public MethodDeclaration[] getMethodArray(String name) {
         MethodDeclaration[] ret = methodMap.get(name);
-        // Never null: a missing name gives an empty array, unlike CompilationUnit2.getMethodArray.
+        // Never null: a missing name gives an empty array, unlike SyntaxCompilationUnit.getMethodArray.
         return ret == null ? new MethodDeclaration[0] : ret;
     }
 

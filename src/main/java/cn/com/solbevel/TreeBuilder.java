@@ -60,7 +60,7 @@ public class TreeBuilder
     }
 
     public void beginSource(final Language2 lang, final SourceFileBase name, final SourceLocation loc) {
-        this.push(new CompilationUnit2(loc, lang, name));
+        this.push(new SyntaxCompilationUnit(loc, lang, name));
     }
 
     public void endSource() {

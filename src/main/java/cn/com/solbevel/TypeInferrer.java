@@ -24,7 +24,7 @@ public class TypeInferrer
   static final HashMap<String, TypeSet> typeCache = new HashMap();
 
   protected ClassPool symbols = null;
-  CompilationUnit2 nodes;
+  SyntaxCompilationUnit nodes;
   private HashMap<String, TypeDeclaration2> typeInfos;
   private HashMap<String, SourceClass> functions;
   private LinkedList<SourceClass> pendingFunctions;
@@ -45,7 +45,7 @@ public class TypeInferrer
   private static SourceClass rootFunction = null;
   private SourceClass localFunction;
 
-  public TypeInferrer(ClassPool symbols, CompilationUnit2 nodes, String className, String functionName, String baseName, String aliasName, HashMap<String, TypeDeclaration2> typeInfos, HashMap<String, SourceClass> functions)
+  public TypeInferrer(ClassPool symbols, SyntaxCompilationUnit nodes, String className, String functionName, String baseName, String aliasName, HashMap<String, TypeDeclaration2> typeInfos, HashMap<String, SourceClass> functions)
   {
     this.symbols = symbols;
     this.nodes = nodes;

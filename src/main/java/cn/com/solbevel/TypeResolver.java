@@ -17,11 +17,11 @@ class TypeResolver extends DefaultNodeVisitor2<Object, Object>
    * body is being visited, this field is null.
    */
   private MethodDeclaration currentMethod = null;
-  private CompilationUnit2 owner;
+  private SyntaxCompilationUnit owner;
   private TypeSet types = null;
   final TypeInferrer inferrer;
 
-  public TypeResolver(TypeInferrer inferrer, CompilationUnit2 unit)
+  public TypeResolver(TypeInferrer inferrer, SyntaxCompilationUnit unit)
   {
     this.inferrer = inferrer;
     this.owner = unit;

@@ -8,7 +8,7 @@ import cn.com.solbevel.util.SourceFileBase;
 /**
  * Root of the tree and outermost scope; getRoot returns itself.
  */
-public class CompilationUnit2 extends Member2 implements Scope3 {
+public class SyntaxCompilationUnit extends Member2 implements Scope3 {
     private Language2 language;
     private SourceFileBase typeInfo;
     /**
@@ -20,10 +20,10 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
     private boolean complete = false;
     private CodeBlock topBlock;
 
-    public CompilationUnit2(int id) { this(); }
-    public CompilationUnit2() { }
+    public SyntaxCompilationUnit(int id) { this(); }
+    public SyntaxCompilationUnit() { }
 
-    public CompilationUnit2(LocationInfo info, Language2 language, SourceFileBase typeInfo) {
+    public SyntaxCompilationUnit(LocationInfo info, Language2 language, SourceFileBase typeInfo) {
         super(info);
         this.language = language;
         this.typeInfo = typeInfo;
@@ -33,7 +33,7 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
      * A copy keeps language and source info but starts with empty tables, incomplete, and with no
      * top block.
      */
-    protected CompilationUnit2(CompilationUnit2 s) { super(s);
+    protected SyntaxCompilationUnit(SyntaxCompilationUnit s) { super(s);
         language = s.language;
         typeInfo = s.typeInfo;
         fieldMap = new LinkedHashMap<>();
@@ -91,7 +91,7 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
 
     @Override
     protected Member2 cloneNode(Member2 w) {
-        CompilationUnit2 cl = new CompilationUnit2(this);
+        SyntaxCompilationUnit cl = new SyntaxCompilationUnit(this);
         copyFieldsTo(w, cl);
         return cl;
     }
@@ -122,7 +122,7 @@ public class CompilationUnit2 extends Member2 implements Scope3 {
     }
 
     @Override
-    public CompilationUnit2 getRoot() { return this; }
+    public SyntaxCompilationUnit getRoot() { return this; }
     public Language2 getLanguage() { return language; }
     public void setLanguage(Language2 language) {
         this.language = language;
