@@ -274,7 +274,7 @@ public class DefaultNodeVisitor2<P, R> implements NodeVisitor2<P, R> {
     }
 
     @Override
-    public R visit(CompositeNode2 node, P param) {
+    public R visit(MethodGroupNode node, P param) {
         visitNode(node, param);
         return null;
     }

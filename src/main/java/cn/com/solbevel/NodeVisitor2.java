@@ -79,7 +79,7 @@ public interface NodeVisitor2<P, R> {
 
     R visit(ExtendedBlockNode node, P param);
 
-    R visit(CompositeNode2 node, P param);
+    R visit(MethodGroupNode node, P param);
 
     R visit(ElementDeclNode node, P param);
 }

@@ -1,19 +1,19 @@
 package cn.com.solbevel;
 
-public class CompositeNode2 extends AnnotatedNode {
+public class MethodGroupNode extends AnnotatedNode {
 	private AnnotatedNode base;
 	private TypeNode target;
 	private String label;
 	private FunctionSet signature;
 
-	public CompositeNode2() {
+	public MethodGroupNode() {
 	}
 
-	public CompositeNode2(LocationInfo parent) {
+	public MethodGroupNode(LocationInfo parent) {
 		super(parent);
 	}
 
-	protected CompositeNode2(CompositeNode2 other) {
+	protected MethodGroupNode(MethodGroupNode other) {
 		super(other);
 	}
 
@@ -60,7 +60,7 @@ public class CompositeNode2 extends AnnotatedNode {
 
 	@Override
 	protected Member2 cloneNode(Member2 newParent) {
-		CompositeNode2 copy = new CompositeNode2(this);
+		MethodGroupNode copy = new MethodGroupNode(this);
 		if (base != null)
 			copy.setBase((AnnotatedNode) base.cloneNode(newParent));
 		if (target != null)
