@@ -64,7 +64,7 @@ public class ArgumentBinding implements NamedItem, Serializable {
     /**
      * 将绑定关系应用到分析器上
      */
-    public FlowState applyTo(ControlFlowAnalyzer2 analyzer) {
+    public FlowState applyTo(FunctionControlFlowAnalyzer analyzer) {
         FunDecl funDecl = analyzer.getMethod();
         List<Element2> args = funDecl.getNestedDecls();
         FlowState config = new FlowState(analyzer, state, analyzer.getEntryBlock(), funDecl.getLocation());

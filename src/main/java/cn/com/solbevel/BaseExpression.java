@@ -58,7 +58,7 @@ public abstract class BaseExpression extends Matcher2 {
      */
     protected abstract Printable matchNode(ProgramNode node, MatchState state);
 
-    protected static void logMessage(String message, ControlFlowAnalyzer2 debug) {
+    protected static void logMessage(String message, FunctionControlFlowAnalyzer debug) {
         debug.log(DebugFlag.PRINT_DESCENT, message);
     }
 }

@@ -124,7 +124,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 	@NotNull
 	@Override
 	protected Set<FunctionDescriptor> analyze(@NotNull FunctionDescriptor oa, @NotNull FunDecl item) {
-		ControlFlowAnalyzer2 functionAnalyzer = new ControlFlowAnalyzer2(oa, item, this);
+		FunctionControlFlowAnalyzer functionAnalyzer = new FunctionControlFlowAnalyzer(oa, item, this);
 		return functionAnalyzer.analyzeFunction();
 	}
 

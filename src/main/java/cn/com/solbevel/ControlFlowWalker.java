@@ -11,7 +11,7 @@ import java.util.Set;
  * Walks one method's statements and feeds each one into the StateSet worklist.
  */
 class ControlFlowWalker extends StateTracker {
-    private final ControlFlowAnalyzer2 owner;
+    private final FunctionControlFlowAnalyzer owner;
     private final AliasLivenessAnalysis liveness;
     private final JumpTableVisitor jumpTables;
 
@@ -20,7 +20,7 @@ class ControlFlowWalker extends StateTracker {
 
     private SplitStateMerge pendingSplit = null;
 
-    public ControlFlowWalker(ControlFlowAnalyzer2 owner, FunDecl method) {
+    public ControlFlowWalker(FunctionControlFlowAnalyzer owner, FunDecl method) {
         this.owner = owner;
         liveness = new AliasLivenessAnalysis(method);
         jumpTables = new JumpTableVisitor();

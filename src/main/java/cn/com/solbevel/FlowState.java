@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FlowState {
 
-    private final ControlFlowAnalyzer2 machine;
+    private final FunctionControlFlowAnalyzer machine;
     private final State2 state;
     private final PersistentHashMap<Event2, StateSet2> bindings;
     private final PersistentList2<Event2> exemptKeys;
@@ -31,11 +31,11 @@ public class FlowState {
     private final PathRange trace;
     private final boolean suppressed;
 
-    public FlowState(ControlFlowAnalyzer2 machine, State2 state, BasicBlock initialBlock) {
+    public FlowState(FunctionControlFlowAnalyzer machine, State2 state, BasicBlock initialBlock) {
         this(machine, state, initialBlock, (Node2)null);
     }
 
-    public FlowState(ControlFlowAnalyzer2 machine, State2 state, BasicBlock initialBlock, Node2 location) {
+    public FlowState(FunctionControlFlowAnalyzer machine, State2 state, BasicBlock initialBlock, Node2 location) {
         this.machine = machine;
         this.bindings = PMap.empty();
         this.exemptKeys = PersistentList2.empty();
@@ -47,7 +47,7 @@ public class FlowState {
         this.suppressed = false;
     }
 
-    private FlowState(ControlFlowAnalyzer2 machine, State2 state, PersistentHashMap<Event2, StateSet2> bindings,
+    private FlowState(FunctionControlFlowAnalyzer machine, State2 state, PersistentHashMap<Event2, StateSet2> bindings,
             PersistentList2<Event2> exemptKeys, PathPoint stateMachine, PathRange trace, boolean isSuppressed) {
         this.machine = machine;
         this.state = state;
@@ -71,7 +71,7 @@ public class FlowState {
         return result;
     }
 
-    public ControlFlowAnalyzer2 getMachine() {
+    public FunctionControlFlowAnalyzer getMachine() {
         return machine;
     }
 

@@ -288,11 +288,11 @@ public class Machine  {
   }
 
   public FlowState createBranch(
-          ControlFlowAnalyzer2 flowAnalyzer, BasicBlock basicBlock) {
+          FunctionControlFlowAnalyzer flowAnalyzer, BasicBlock basicBlock) {
     return new FlowState(flowAnalyzer, startState, basicBlock);
   }
 
-  public List<FlowState> getBranches(ControlFlowAnalyzer2 flowAnalyzer) {
+  public List<FlowState> getBranches(FunctionControlFlowAnalyzer flowAnalyzer) {
     FunctionDescriptor fnDecl = flowAnalyzer.getFunction();
     Collection<ArgumentBinding> expected
             = flowAnalyzer.getResultsByName(rule.getName());

@@ -28,7 +28,7 @@ public class MatchState {
         return context;
     }
 
-    public ControlFlowAnalyzer2 getTrace() {
+    public FunctionControlFlowAnalyzer getTrace() {
         return state.getMachine();
     }
 

@@ -30,7 +30,7 @@ class MatchVisitor extends DefaultNodeVisitor<MatchState,Void> implements Serial
     /**
      * Binary expressions are logged through their initialized form, wrapped as cond(...).
      */
-    private void logMatching(ProgramNode node, ControlFlowAnalyzer2 debug) {
+    private void logMatching(ProgramNode node, FunctionControlFlowAnalyzer debug) {
         if (BaseExpression.printDescent) {
             String prefix = "";
             if (node instanceof BinaryExpr) {
@@ -188,7 +188,7 @@ class MatchVisitor extends DefaultNodeVisitor<MatchState,Void> implements Serial
     {
         // Nothing is recorded unless tracing is on and the rule's isEnabled2 is false. Calls whose
         // function cannot be resolved are skipped.
-        final ControlFlowAnalyzer2 debug = nextState.getMachine();
+        final FunctionControlFlowAnalyzer debug = nextState.getMachine();
         final MethodSetRule rule = nextState.getScopeInfo().getRule();
         if (!debug.isTracing() || rule.isEnabled2()) return;
         final FunctionDescriptor function = call.resolveFunction();

@@ -51,7 +51,7 @@ public class ParamMatcher extends Operation {
      * @return FlowStates binding this rule's variable to the matching
      * parameters; empty if there are none
      */
-    public FluentList<FlowState> collectParams(ControlFlowAnalyzer2 machine) {
+    public FluentList<FlowState> collectParams(FunctionControlFlowAnalyzer machine) {
         final FunctionDescriptor descriptor = machine.getFunction();
         final FunDecl function = machine.getMethod();
         FluentList<FlowState> states = Lists2.empty();
@@ -78,7 +78,7 @@ public class ParamMatcher extends Operation {
      * Starts at the entry block with the rule's variable bound to the parameter. It then moves to
      * the declared type, with a description ending in "= param(0)" or "= param(?)".
      */
-    private FlowState paramMatch(ControlFlowAnalyzer2 machine, Element2 varDecl) {
+    private FlowState paramMatch(FunctionControlFlowAnalyzer machine, Element2 varDecl) {
         FlowState state = new FlowState(machine, valueType, machine.getEntryBlock(), varDecl.getLocation())
             .withFact(target.getVariable(), varDecl);
         final NormalScope scope = new NormalScope(varDecl);

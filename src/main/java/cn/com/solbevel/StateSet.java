@@ -19,13 +19,13 @@ public class StateSet implements State, Cloneable {
     private static final int MAX_SPAWN = 256;
     private static final double MERGE_RATIO = 0.8;
 
-    private final ControlFlowAnalyzer2 machine;
+    private final FunctionControlFlowAnalyzer machine;
 
     private List<FlowState> states;
 
     private BasicBlock currentBlock;
 
-    public StateSet(ControlFlowAnalyzer2 controlAnalyzer, List<Machine> machines, FunDecl fun, boolean allBranchTypes) {
+    public StateSet(FunctionControlFlowAnalyzer controlAnalyzer, List<Machine> machines, FunDecl fun, boolean allBranchTypes) {
         // states stays null until the end of this constructor.
         this(controlAnalyzer, null);
 
@@ -44,7 +44,7 @@ public class StateSet implements State, Cloneable {
         this.states = list.getStates();
     }
 
-    private StateSet(ControlFlowAnalyzer2 machine, List<FlowState> states) {
+    private StateSet(FunctionControlFlowAnalyzer machine, List<FlowState> states) {
         this.machine = machine;
         this.states = states;
     }

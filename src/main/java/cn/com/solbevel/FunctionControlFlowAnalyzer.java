@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs the control flow pass for one function and receives timeout callbacks while it runs.
  */
-public class ControlFlowAnalyzer2 implements TimeoutListener {
+public class FunctionControlFlowAnalyzer implements TimeoutListener {
     private static final boolean onTimeout = false;
     /**
      * Always false, so functions in a pure language are never skipped at the check in
@@ -53,7 +53,7 @@ public class ControlFlowAnalyzer2 implements TimeoutListener {
     private final Map<PathTrace, ControlFlowPath2> reportedVulns = new HashMap<>();
     private final DebugLogger logger = DebugFlag.createLogger();
 
-    ControlFlowAnalyzer2(@NotNull FunctionDescriptor function, @NotNull FunDecl method,
+    FunctionControlFlowAnalyzer(@NotNull FunctionDescriptor function, @NotNull FunDecl method,
                          @NotNull ControlFlowAnalyzer summaries) {
         context = AnalysisEngine.getInstance();
         this.function = function;
