@@ -16,7 +16,7 @@ class AssignmentExpression extends Printable {
         lhs.appendTo(sb, false);  // Process the LHS
         // An lhs that renders exactly as the inline label is removed along with " = ", leaving
         // only the rhs. The lhs is always rendered unquoted.
-        if (sb.substring(mark).equals(ControlFlowPath2.inlineLabel)) {
+        if (sb.substring(mark).equals(ControlFlowStateFinding.inlineLabel)) {
             sb.setLength(mark);
         } else {
             sb.append(" = ");

@@ -69,7 +69,7 @@ class CallPrinter extends Printable {
                 qual.appendTo(buf, false);
                 // The qualifier is rendered without the id form so the label comparison sees plain
                 // text. The inline label drops both the qualifier and " = ".
-                if (buf.substring(start2).equals(ControlFlowPath2.inlineLabel)) {
+                if (buf.substring(start2).equals(ControlFlowStateFinding.inlineLabel)) {
                     buf.setLength(start2);
                 } else {
                     buf.append(" = ");

@@ -33,7 +33,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 	private PairedItemCollector bindingsSet = new PairedItemCollector(tracker);
 	private BindingPropagator deriver = new BindingPropagator(tracker);
 
-	private final Map<FunctionDescriptor, FluentList<ControlFlowPath2>> issuesByOa = new ConcurrentHashMap<>();
+	private final Map<FunctionDescriptor, FluentList<ControlFlowStateFinding>> issuesByOa = new ConcurrentHashMap<>();
 
 	private final Set<FunctionDescriptor> processed = new SynchronizedPersistentSet<>();
 	private final Set<FunctionDescriptor> skipped = new SynchronizedPersistentSet<>();
@@ -206,10 +206,10 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 	}
 
 	@Marker2
-	void recordIssue(@NotNull FunctionDescriptor oa, @NotNull ControlFlowPath2 issue) {
+	void recordIssue(@NotNull FunctionDescriptor oa, @NotNull ControlFlowStateFinding issue) {
 		// ConcurrentHashMap.merge appends atomically per function, so parallel workers lose no
 		// issue.
-		this.issuesByOa.merge(oa, new Lists2<>(new ControlFlowPath2[]{issue}), FluentList::concat);
+		this.issuesByOa.merge(oa, new Lists2<>(new ControlFlowStateFinding[]{issue}), FluentList::concat);
 	}
 
 	@Marker2
@@ -231,16 +231,16 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 		processed.clear();
 		skipped.clear();
 		try (ScopedTimer t = Profiler.startScope("Controlflow.buildResults")) {
-			FluentList<ControlFlowPath2> shadedList = Lists2.empty();
-			for (FluentList<ControlFlowPath2> v : this.issuesByOa.values()) {
-				shadedList = shadedList.concat((List<ControlFlowPath2>) v);
+			FluentList<ControlFlowStateFinding> shadedList = Lists2.empty();
+			for (FluentList<ControlFlowStateFinding> v : this.issuesByOa.values()) {
+				shadedList = shadedList.concat((List<ControlFlowStateFinding>) v);
 			}
 			this.issuesByOa.clear();
-			FluentList<ControlFlowPath2> list = dedupeIssues(shadedList);
-			list.forEach(ControlFlowPath2::dump);
+			FluentList<ControlFlowStateFinding> list = dedupeIssues(shadedList);
+			list.forEach(ControlFlowStateFinding::dump);
 
-			FluentList<ControlFlowPath2> vulnList = Lists2.empty();
-			for (ControlFlowPath2 v : list) {
+			FluentList<ControlFlowStateFinding> vulnList = Lists2.empty();
+			for (ControlFlowStateFinding v : list) {
 				if (v.isSafe()) {
 					ProjectLogger.severe(String.format("Suppressing issue with instance ID %s (1).", v.getInstanceId()));
 				} else {
@@ -255,10 +255,10 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 	}
 
 	@NotNull
-	private FluentList<ControlFlowPath2> dedupeIssues(Collection<ControlFlowPath2> issues) {
-		Map<PathTrace, ControlFlowPath2> dedupe = new HashMap<>();
-		FluentList<ControlFlowPath2> vulns = Lists2.empty();
-		for (ControlFlowPath2 issue : issues) {
+	private FluentList<ControlFlowStateFinding> dedupeIssues(Collection<ControlFlowStateFinding> issues) {
+		Map<PathTrace, ControlFlowStateFinding> dedupe = new HashMap<>();
+		FluentList<ControlFlowStateFinding> vulns = Lists2.empty();
+		for (ControlFlowStateFinding issue : issues) {
 			if (isDuplicateIssue(issue, dedupe)) {
 				vulns = vulns.prepend(issue);
 			}
@@ -267,13 +267,13 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 	}
 
 	@Marker2
-	boolean isDuplicateIssue(ControlFlowPath2 issue, Map<PathTrace, ControlFlowPath2> dedupe) {
+	boolean isDuplicateIssue(ControlFlowStateFinding issue, Map<PathTrace, ControlFlowStateFinding> dedupe) {
 		PathTrace key = issue.getPath();
-		ControlFlowPath2 existingIssue = dedupe.get(key);
+		ControlFlowStateFinding existingIssue = dedupe.get(key);
 		if (existingIssue != null && existingIssue.getRule().equals(issue.getRule())) {
 			// key equals the existing path as a map key but may be a different object; setPath
 			// runs only when the other one is preferred.
-			PathTrace preferred = ControlFlowPath2.choosePreferred(existingIssue.getPath(), key);
+			PathTrace preferred = ControlFlowStateFinding.choosePreferred(existingIssue.getPath(), key);
 			if (preferred != existingIssue.getPath()) {
 				existingIssue.setPath(preferred);
 			}

@@ -14,7 +14,7 @@ public class ControlFlowTrace
 extends IdentifiedSymbol
 implements EndpointConstraints {
 
-	public List<ControlFlowPath2> getFeasibleTraces() {
+	public List<ControlFlowStateFinding> getFeasibleTraces() {
 		return feasibleTraces;
 	}
 
@@ -23,9 +23,9 @@ implements EndpointConstraints {
 	 * follows HashMap iteration and is unspecified.
 	 */
 	public static FluentList<ControlFlowTrace> group(
-		FluentList<ControlFlowPath2> paths) {
+		FluentList<ControlFlowStateFinding> paths) {
 		Map<TraceKey,ControlFlowTrace> map = new HashMap<>();
-		for(ControlFlowPath2 path: paths) {
+		for(ControlFlowStateFinding path: paths) {
 			TraceKey im = new TraceKey(path);
 			ControlFlowTrace trace = map.get(im);
 			if(trace == null) {
@@ -40,14 +40,14 @@ implements EndpointConstraints {
 	}
 
 	private final TraceKey key;
-	private final List<ControlFlowPath2> feasibleTraces = new ArrayList<>();
+	private final List<ControlFlowStateFinding> feasibleTraces = new ArrayList<>();
 	private float peakWeight = 0f;
 	private float peakCost = 0f;
 
 	private FunctionDescriptor meta;
 	private boolean feasible = false;
 
-	private transient List<ControlFlowPath2> infeasibleTraces = new ArrayList<>();
+	private transient List<ControlFlowStateFinding> infeasibleTraces = new ArrayList<>();
 
 	/**
 	 * Private so that traces are only built through group, which always calls finish.
@@ -56,7 +56,7 @@ implements EndpointConstraints {
 		this.key = key;
 	}
 
-	private void addTrace(ControlFlowPath2 elt) {
+	private void addTrace(ControlFlowStateFinding elt) {
 		boolean feas = elt.isFeasible();
 		// A trace is feasible if any path is. Peak costs come only from feasible paths, so an
 		// all-infeasible trace has cost 0.
@@ -96,10 +96,10 @@ implements EndpointConstraints {
 	private void buildId() {
 		StringBuilder b = new StringBuilder();
 		b.append(getDeclaration().getId());
-		for( ControlFlowPath2 elt: feasibleTraces ) {
+		for( ControlFlowStateFinding elt: feasibleTraces ) {
 			IdentifiedSymbol.unregister(elt);
 		}
-		ControlFlowPath2.appendTransition(b, key.node, key.target);
+		ControlFlowStateFinding.appendTransition(b, key.node, key.target);
 		IdentifiedSymbol.registerDigest(this, b.toString());
 	}
 
@@ -181,7 +181,7 @@ implements EndpointConstraints {
 
 	@Override
 	public void collectFiles(Collection<Node2> dest) {
-		for(ControlFlowPath2 elt: feasibleTraces)
+		for(ControlFlowStateFinding elt: feasibleTraces)
 			elt.collectFiles(dest);
 	}
 

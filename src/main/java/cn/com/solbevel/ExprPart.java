@@ -32,7 +32,7 @@ public class ExprPart extends Printable {
             } else {
                 text = ExpressionNames.getSymbolName(element, true);
                 if (text == null) {
-                    text = ControlFlowPath2.inlineLabel;
+                    text = ControlFlowStateFinding.inlineLabel;
                 }
             }
         }

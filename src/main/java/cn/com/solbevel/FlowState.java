@@ -513,7 +513,7 @@ public class FlowState {
      */
     public String describeBinding(Event2 key, ProgramNode primary) {
         StateSet2 keys = bindings.get(key);
-        String desc = ControlFlowPath2.inlineLabel;
+        String desc = ControlFlowStateFinding.inlineLabel;
         if (keys == null)
             return desc;
         Iterable<WrappedNode> iter = keys;
@@ -555,7 +555,7 @@ public class FlowState {
     public String describeOrNull(Event2 eventKey, ProgramNode expr) {
         String desc = describeBinding(eventKey, expr);
         // Null when describeBinding fell back to the label text.
-        return desc.equals(ControlFlowPath2.inlineLabel) ? null : desc;
+        return desc.equals(ControlFlowStateFinding.inlineLabel) ? null : desc;
     }
 
     public boolean hasFact(Event2 symbol, ProgramNode location) {

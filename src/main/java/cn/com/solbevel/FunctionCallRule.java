@@ -204,7 +204,7 @@ public class FunctionCallRule extends MatcherBase {
 
         if (hasQualifier) {
             String qualText = args[0].describe();
-            if (!qualText.equals(ControlFlowPath2.inlineLabel)) {
+            if (!qualText.equals(ControlFlowStateFinding.inlineLabel)) {
                 buf.append(qualText).append(".");
             }
         }

@@ -50,7 +50,7 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
     private long startTime;
 
     private Multimap<State2, GeneratedRuleNode> edgesByBlock;
-    private final Map<PathTrace, ControlFlowPath2> reportedVulns = new HashMap<>();
+    private final Map<PathTrace, ControlFlowStateFinding> reportedVulns = new HashMap<>();
     private final DebugLogger logger = DebugFlag.createLogger();
 
     FunctionControlFlowAnalyzer(@NotNull FunctionDescriptor function, @NotNull FunDecl method,
@@ -267,13 +267,13 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
     }
 
     public void reportVulnerability(MethodSetRule tracker, PathPoint point) {
-        ControlFlowPath2 issue = createVulnerability(tracker, point);
+        ControlFlowStateFinding issue = createVulnerability(tracker, point);
         if (issue != null) {
             recordIssue(issue);
         }
     }
 
-    private void recordIssue(@NotNull ControlFlowPath2 issue) {
+    private void recordIssue(@NotNull ControlFlowStateFinding issue) {
         summaries.recordIssue(function, issue);
     }
 
@@ -331,10 +331,10 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
      * Returns the issue only when summaries.isDuplicateIssue reports true for it against
      * reportedVulns. Otherwise it returns null and reportVulnerability records nothing.
      */
-    public ControlFlowPath2 createVulnerability(MethodSetRule ctx, PathPoint endPoint) {
+    public ControlFlowStateFinding createVulnerability(MethodSetRule ctx, PathPoint endPoint) {
         ProjectLogger.severe("vuln creation - (1) - " + endPoint.getMethod().getName());
         PathTrace edgePath = new PathTrace(endPoint);
-        ControlFlowPath2 issue = new ControlFlowPath2(ctx, edgePath);
+        ControlFlowStateFinding issue = new ControlFlowStateFinding(ctx, edgePath);
         if (summaries.isDuplicateIssue(issue, reportedVulns)) {
             return issue;
         }

@@ -26,7 +26,7 @@ public interface IssueFilter extends Rule {
             Profiler.decrementCounter("StructuralAnalyzer.issues");
         } else if (issue instanceof SemanticTrace) {
             Profiler.decrementCounter("SemanticAnalyzer.issues");
-        } else if ((issue instanceof ControlFlowPath2) || (issue instanceof ControlFlowTrace) || (issue instanceof ControlFlowPath)) {
+        } else if ((issue instanceof ControlFlowStateFinding) || (issue instanceof ControlFlowTrace) || (issue instanceof ControlFlowPath)) {
             Profiler.decrementCounter("StatefulAnalyzer.issues");
         }        
     }

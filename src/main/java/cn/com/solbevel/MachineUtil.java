@@ -17,7 +17,7 @@ public class MachineUtil {
      * True only when the last constraint node exists, its scope is active and some enclosing body,
      * searched outward, is a catch block.
      */
-    public static boolean hasLoopStructure(ControlFlowPath2 issue) {
+    public static boolean hasLoopStructure(ControlFlowStateFinding issue) {
         ProgramNode lastNode = issue.getPivot().lastConstraint();
         if (lastNode == null) {
             return false;

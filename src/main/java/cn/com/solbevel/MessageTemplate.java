@@ -62,12 +62,12 @@ public class MessageTemplate {
         while (m.find()) {
             String value;
             if (m.group(1) == null) {
-                value = node == null ? ControlFlowPath2.inlineLabel : new SourcePrinter(node).toSource();
+                value = node == null ? ControlFlowStateFinding.inlineLabel : new SourcePrinter(node).toSource();
             } else {
                 Event2 event = events.get(m.group(1));
                 value = event == null ? null : state.describeOrNull(event, node);
                 if (value == null) {
-                    value = m.group(2) != null ? m.group(2) : ControlFlowPath2.inlineLabel;
+                    value = m.group(2) != null ? m.group(2) : ControlFlowStateFinding.inlineLabel;
                 }
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(value));

@@ -21,7 +21,7 @@ public class PathTrace {
     }
 
     private TraceNode pivot() {
-        int i = ControlFlowPath2.findPivotIndex(this);
+        int i = ControlFlowStateFinding.findPivotIndex(this);
         return i == -1 ? null : steps.get(i);
     }
 

@@ -784,7 +784,7 @@ public class ReportGenerator {
             } else if (bug instanceof ControlFlowTrace) {
                 ControlFlowTrace element = (ControlFlowTrace) bug;
                 // Only the first feasible trace is written, so the list must not be empty.
-                ControlFlowPath2 pathCflowPath = (ControlFlowPath2)element.getFeasibleTraces().get(0);
+                ControlFlowStateFinding pathCflowPath = (ControlFlowStateFinding)element.getFeasibleTraces().get(0);
                 PathTrace tree = pathCflowPath.getPath();
                 writeTraceChildren(traceInfos, tree, pathCflowPath.getPivotIndex());
 
@@ -907,7 +907,7 @@ public class ReportGenerator {
         while (node.getSubTree() != null) {
 
             List<TraceNode> children = node.getSubTree().getSteps();
-            int pivotIndex = ControlFlowPath2.findPivotIndex(node.getSubTree());
+            int pivotIndex = ControlFlowStateFinding.findPivotIndex(node.getSubTree());
             if (pivotIndex == -1) {
                 break;
             }

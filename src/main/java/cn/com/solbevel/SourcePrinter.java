@@ -49,7 +49,7 @@ public class SourcePrinter extends TextDumper {
 		return null;
 	}
 
-	public static final String thisName = ControlFlowPath2.inlineLabel;
+	public static final String thisName = ControlFlowStateFinding.inlineLabel;
 
 	@Override
     public Object visit(FunctionCall n, Object p) {

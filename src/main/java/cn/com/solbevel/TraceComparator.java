@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 class TraceComparator implements Comparator{
 
-    public int compareTraces(ControlFlowPath2 o1, ControlFlowPath2 o2) {
+    public int compareTraces(ControlFlowStateFinding o1, ControlFlowStateFinding o2) {
         // Feasible paths order before infeasible ones, then by ascending getCost2, then by
         // identity.
         if(o1.isFeasible() != o2.isFeasible()) {
@@ -17,7 +17,7 @@ class TraceComparator implements Comparator{
 
     @Override
     public int compare(Object o1, Object o2) {
-        // Raw comparator; any argument that is not a ControlFlowPath2 throws ClassCastException.
-        return compareTraces((ControlFlowPath2)o1, (ControlFlowPath2)o2);
+        // Raw comparator; any argument that is not a ControlFlowStateFinding throws ClassCastException.
+        return compareTraces((ControlFlowStateFinding)o1, (ControlFlowStateFinding)o2);
     }
 }

@@ -11,7 +11,7 @@ class TraceKey {
     final MethodSetRule rule;
     final Language target;
 
-    TraceKey(ControlFlowPath2 path) {
+    TraceKey(ControlFlowStateFinding path) {
         this.node = path.getPivot();
         this.rule = path.getRule();
         this.target = node.target;

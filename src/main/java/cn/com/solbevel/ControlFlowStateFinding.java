@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * an error state. ControlFlowAnalyzer groups the paths into ControlFlowTrace by pivot, rule and
  * target. The pivot is the first step that leaves the state the path began in.
  */
-public class ControlFlowPath2 extends IdentifiedSymbol implements EndpointConstraints {
+public class ControlFlowStateFinding extends IdentifiedSymbol implements EndpointConstraints {
 
     /** What the printers show for an expression without a name; the report drops it. */
     public static final String inlineLabel = "<inline expression>";
@@ -18,7 +18,7 @@ public class ControlFlowPath2 extends IdentifiedSymbol implements EndpointConstr
     private final MethodSetRule rule;
     private PathTrace path;
 
-    public ControlFlowPath2(MethodSetRule rule, PathTrace path) {
+    public ControlFlowStateFinding(MethodSetRule rule, PathTrace path) {
         this.rule = rule;
         this.path = path;
     }
@@ -194,7 +194,7 @@ public class ControlFlowPath2 extends IdentifiedSymbol implements EndpointConstr
         if (i != 0 || s == this) {
             return i;
         }
-        ControlFlowPath2 other = (ControlFlowPath2) s;
+        ControlFlowStateFinding other = (ControlFlowStateFinding) s;
         i = rule.getId().compareTo(other.rule.getId());
         if (i == 0) {
             i = getSourceFile().compareLocation(other.getSourceFile());
