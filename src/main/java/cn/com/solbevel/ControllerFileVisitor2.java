@@ -5,9 +5,9 @@ import java.util.List;
 
 public class ControllerFileVisitor2 extends DefaultNodeVisitor<Object, Object> {
     private List<ResolvedType> results = new ArrayList<ResolvedType>();
-    final ControllerFileRule2 rule;
+    final ControllerFileContentRule rule;
 
-    public ControllerFileVisitor2(ControllerFileRule2 rule) {
+    public ControllerFileVisitor2(ControllerFileContentRule rule) {
         this.rule = rule;
     }
 
@@ -31,7 +31,7 @@ public class ControllerFileVisitor2 extends DefaultNodeVisitor<Object, Object> {
         if (typeMeta == null) {
             return;
         }
-        if (!ControllerFileRule2.implementsType(typeMeta, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
+        if (!ControllerFileContentRule.implementsType(typeMeta, "Microsoft.AspNetCore.Mvc.ControllerBase")) {
             return;
         }
         List<ResolvedType> arguments = rule.getArgValues(functionCall);
@@ -47,7 +47,7 @@ public class ControllerFileVisitor2 extends DefaultNodeVisitor<Object, Object> {
         if (type == null) {
             return;
         }
-        if ("System.String".equals(ControllerFileRule2.getTypeName(type))) {
+        if ("System.String".equals(ControllerFileContentRule.getTypeName(type))) {
             return;
         }
         results.add(argumentValue);

@@ -70,7 +70,7 @@ public class RuleRegistry3 {
         methodParamRules.add(new ModelBindingRule3());
         methodParamRules.add(new FromSqlDetector());
         methodParamRules.add(new ModelBindingRule2());
-        methodParamRules.add(new ControllerFileRule2());
+        methodParamRules.add(new ControllerFileContentRule());
         methodParamRules.add(new BinaryFormatterUnsafeDetector());
         methodParamRules.add(new AspNetFileParamRule());
         methodParamRules.add(new EncodingGetStringRule());

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * .net网站存在任意文件下载漏洞
  */
-public class ControllerFileRule2 extends PairResolverLocator {
+public class ControllerFileContentRule extends PairResolverLocator {
     private final static Pattern executeSqlPattern = Pattern.compile("ExecuteSqlCommand(Async)?");
 
     /**
