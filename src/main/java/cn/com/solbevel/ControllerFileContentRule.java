@@ -19,7 +19,7 @@ public class ControllerFileContentRule extends PairResolverLocator {
     @Override
     public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block programNode) {
         List<Pair<ResolvedType, ElementPath>> list = new ArrayList<Pair<ResolvedType, ElementPath>>();
-        ControllerFileVisitor2 visitor = new ControllerFileVisitor2(this);
+        ControllerFileContentVisitor visitor = new ControllerFileContentVisitor(this);
         programNode.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
             list.add(Pair.of(result, ElementPath.EMPTY));

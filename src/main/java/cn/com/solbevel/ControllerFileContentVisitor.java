@@ -3,11 +3,11 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ControllerFileVisitor2 extends DefaultNodeVisitor<Object, Object> {
+public class ControllerFileContentVisitor extends DefaultNodeVisitor<Object, Object> {
     private List<ResolvedType> results = new ArrayList<ResolvedType>();
     final ControllerFileContentRule rule;
 
-    public ControllerFileVisitor2(ControllerFileContentRule rule) {
+    public ControllerFileContentVisitor(ControllerFileContentRule rule) {
         this.rule = rule;
     }
 
