@@ -8,9 +8,9 @@ public class TreeSize {
      * Visits the tree with the counting visitor and returns the collected count.
      */
     public static int size(ProgramNode n) {
-        // Each call gets a fresh Counter2, so counts from separate calls never mix, even though
+        // Each call gets a fresh TreeSizeCounter, so counts from separate calls never mix, even though
         // the visitor is shared.
-        Counter2 c = new Counter2();
+        TreeSizeCounter c = new TreeSizeCounter();
         n.accept(counter, c);
         return c.getCount();
     }

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * An argument holder class for {@link TreeSize}.
  */
-class Counter2 {
+class TreeSizeCounter {
     /**
      * Starts at zero. The visitor updates it as a mutable holder passed along the traversal.
      */
