@@ -207,7 +207,7 @@ public class FunCallExpr extends FunctionCall {
     }
 
     @Override
-    public Declaration2 getCallDataRef(){
+    public FunctionCallData getCallDataRef(){
         return getCallInfo();
     }
     @Override

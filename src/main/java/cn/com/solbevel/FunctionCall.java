@@ -23,9 +23,9 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     public static final SerialTagged<Boolean> mapSpreadOption;
     public static final SerialTagged<String> namedArgumentOption;
     private static Set<String> warnedNames;
-    protected Declaration2 callData;
+    protected FunctionCallData callData;
 
-    public void setCallData(Declaration2 callData) {
+    public void setCallData(FunctionCallData callData) {
         this.callData = callData;
     }
 
@@ -698,10 +698,10 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
     @Override
     protected void initFields() {
-        this.callData = new Declaration2();
+        this.callData = new FunctionCallData();
     }
 
-    public Declaration2 getCallDataRef() {
+    public FunctionCallData getCallDataRef() {
         return this.callData;
     }
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Declaration data that also carries a module reference.
  */
-public class ModuleRef extends Declaration2 {
+public class ModuleRef extends FunctionCallData {
 
   private AlternativeCall module;
 

@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
 /**
- * A Declaration2 with one text value, null until set.
+ * A FunctionCallData with one text value, null until set.
  */
-public class NamedTextNode extends Declaration2 {
+public class NamedTextNode extends FunctionCallData {
     private String text;
 
     public String getText() {

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Declaration data that also carries a resolved type, null until set.
  */
-public class TypeDeclaration extends Declaration2 {
+public class TypeDeclaration extends FunctionCallData {
 
   private ResolvedType type;
 

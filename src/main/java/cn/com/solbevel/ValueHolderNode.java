@@ -96,7 +96,7 @@ public class ValueHolderNode extends FunctionCall {
     }
 
     @Override
-    public Declaration2 getCallDataRef() {
+    public FunctionCallData getCallDataRef() {
         return this.adjustDiscardName();
     }
 

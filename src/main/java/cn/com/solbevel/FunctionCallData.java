@@ -8,7 +8,7 @@ import java.util.List;
  * keep the caller's list itself, so changes made through either reference are shared. The varargs
  * flag defaults to false.
  */
-public class Declaration2 extends AstAttributes {
+public class FunctionCallData extends AstAttributes {
 
   private String name;
   private List<Expression> parameters;
