@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-class CallCheckVisitor extends DefaultNodeVisitor2 {
+class CallCheckVisitor extends DefaultSyntaxNodeVisitor {
 
     private int unusedCount = 0;
 

@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /** returns false if there are child nodes */
-class ChildCheckVisitor extends DefaultNodeVisitor2<Object, Object> {
+class ChildCheckVisitor extends DefaultSyntaxNodeVisitor<Object, Object> {
 	
 	boolean noChildren = true;
 	

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.Collection;
 
 /** collects the first child of every visited block node */
-class CollectingVisitor extends DefaultNodeVisitor2<Object, Object> {
+class CollectingVisitor extends DefaultSyntaxNodeVisitor<Object, Object> {
 	
 	final ElementDeclNode owner;
 	private final Collection collected;

@@ -8,7 +8,7 @@ import java.util.HashSet;
  * Promotes each node's possible types to calculated types, then rewrites field types, return types
  * and call bindings from them. count is the number of nodes promoted.
  */
-public class DataflowVisitor extends DefaultNodeVisitor2 {
+public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
 
     public int getCount() {
         return count;

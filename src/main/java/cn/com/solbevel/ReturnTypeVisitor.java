@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Writes calculated types back onto declarations and gives every variable reference a type.
  */
-class ReturnTypeVisitor extends DefaultNodeVisitor2 {
+class ReturnTypeVisitor extends DefaultSyntaxNodeVisitor {
 
     final TypeInferrer translator;
 

@@ -10,7 +10,7 @@ import java.util.Set;
  * properties under the TypeInferrer keys. Each visit returns the inferred TypeSet, or null when
  * the type is unknown.
  */
-class TypeResolver extends DefaultNodeVisitor2<Object, Object>
+class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
 {
   /**
    * Holds the method whose body is currently being visited. When no method
