@@ -67,12 +67,12 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new FloatLiteral2(scope, value);
 	}
 	
-	public static DoubleLiteral2 createDouble(double value) {
-		return new DoubleLiteral2(null, value);
+	public static DoubleLiteralNode createDouble(double value) {
+		return new DoubleLiteralNode(null, value);
 	}
 	
-	public static DoubleLiteral2 createDouble(LocationInfo scope, double value) {
-		return new DoubleLiteral2(scope, value);
+	public static DoubleLiteralNode createDouble(LocationInfo scope, double value) {
+		return new DoubleLiteralNode(scope, value);
 	}
 
 	public static NullLiteral2 createNull() {

@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
-public class DoubleLiteral2 extends LiteralNode {
+public class DoubleLiteralNode extends LiteralNode {
 	
 	private double value;
 	
-	DoubleLiteral2(LocationInfo scope, double value) {
+	DoubleLiteralNode(LocationInfo scope, double value) {
 		super(scope);
 		this.value = value;
 	}
@@ -37,6 +37,6 @@ public class DoubleLiteral2 extends LiteralNode {
 	
 	@Override
 	public LiteralNode copyValue() {
-		return new DoubleLiteral2(getSourceInfo(), value);
+		return new DoubleLiteralNode(getSourceInfo(), value);
 	}
 }
