@@ -25,7 +25,7 @@ public class PathRange {
 
     private final BasicBlock end;
 
-    private final EdgeSet2 dominance;
+    private final BlockEdgeSet dominance;
 
     /**
      * Lazily filled by getHints and the only mutable state; guarded by the instance lock.
@@ -36,11 +36,11 @@ public class PathRange {
      * The range starts and ends at the given block with an empty edge set for its graph.
      */
     public PathRange(@NotNull final BasicBlock initialBlock) {
-        this(initialBlock, initialBlock, new EdgeSet2(initialBlock.getGraph()));
+        this(initialBlock, initialBlock, new BlockEdgeSet(initialBlock.getGraph()));
     }
 
     private PathRange(@NotNull final BasicBlock start, @NotNull final BasicBlock end,
-        @NotNull final EdgeSet2 dominance) {
+        @NotNull final BlockEdgeSet dominance) {
         this.start = start;
         this.end = end;
         this.dominance = dominance;
@@ -63,7 +63,7 @@ public class PathRange {
     }
 
     @NotNull
-    public EdgeSet2 getDominance() {
+    public BlockEdgeSet getDominance() {
         return dominance;
     }
 
@@ -91,7 +91,7 @@ public class PathRange {
      */
     @NotNull
     private PathRange derive(@NotNull final BasicBlock nextStart,
-        @NotNull final EdgeSet2 newDominance) {
+        @NotNull final BlockEdgeSet newDominance) {
         if (newDominance == this.dominance && nextStart == this.end) {
             return this;
         }
@@ -110,7 +110,7 @@ public class PathRange {
         if (other == this) {
             return this;
         }
-        final EdgeSet2 newDominance = dominance.merge(other.dominance);
+        final BlockEdgeSet newDominance = dominance.merge(other.dominance);
         if (newDominance == dominance) {
             return this;
         }

@@ -12,24 +12,24 @@ import java.util.Set;
  * The edges of one function graph that a path range has taken. Immutable: adding an edge or
  * merging gives a new set, or this one when nothing is new.
  */
-public class EdgeSet2 {
+public class BlockEdgeSet {
     private final Graph graph;
     private final Map<BasicBlock, Set<BasicBlock>> edges;
 
-    public EdgeSet2(Graph graph) {
+    public BlockEdgeSet(Graph graph) {
         this(graph, Collections.emptyMap());
     }
 
-    private EdgeSet2(Graph graph, Map<BasicBlock, Set<BasicBlock>> edges) {
+    private BlockEdgeSet(Graph graph, Map<BasicBlock, Set<BasicBlock>> edges) {
         this.graph = graph;
         this.edges = edges;
     }
 
-    public EdgeSet2 withEdgeIndex(BasicBlock block, int successorIndex) {
+    public BlockEdgeSet withEdgeIndex(BasicBlock block, int successorIndex) {
         return withEdge(block, block.getSuccs().get(successorIndex));
     }
 
-    public EdgeSet2 withEdge(BasicBlock from, BasicBlock to) {
+    public BlockEdgeSet withEdge(BasicBlock from, BasicBlock to) {
         if (hasEdge(from, to)) {
             return this;
         }
@@ -37,11 +37,11 @@ public class EdgeSet2 {
         Set<BasicBlock> targets = new LinkedHashSet<>(copy.getOrDefault(from, Collections.emptySet()));
         targets.add(to);
         copy.put(from, targets);
-        return new EdgeSet2(this.graph, copy);
+        return new BlockEdgeSet(this.graph, copy);
     }
 
-    public EdgeSet2 merge(EdgeSet2 other) {
-        EdgeSet2 result = this;
+    public BlockEdgeSet merge(BlockEdgeSet other) {
+        BlockEdgeSet result = this;
         for (Map.Entry<BasicBlock, Set<BasicBlock>> entry : other.edges.entrySet()) {
             for (BasicBlock to : entry.getValue()) {
                 result = result.withEdge(entry.getKey(), to);
