@@ -14,7 +14,7 @@ import java.util.Set;
  * those variables as locations.
  */
 public class AliasLivenessAnalysis {
-    private final Map<BasicBlock, Set<Element2>> liveIn = new IdentityHashMap<>();
+    private final Map<BasicBlock, Set<VariableDeclaration>> liveIn = new IdentityHashMap<>();
 
     public AliasLivenessAnalysis(FunDecl function) {
         List<BasicBlock> blocks = new ArrayList<>();
@@ -28,9 +28,9 @@ public class AliasLivenessAnalysis {
             changed = false;
             for (int i = blocks.size() - 1; i >= 0; i--) {
                 BasicBlock block = blocks.get(i);
-                Set<Element2> live = new HashSet<>();
+                Set<VariableDeclaration> live = new HashSet<>();
                 for (BasicBlock succ : block.getSuccs()) {
-                    Set<Element2> succIn = liveIn.get(succ);
+                    Set<VariableDeclaration> succIn = liveIn.get(succ);
                     if (succIn != null) {
                         live.addAll(succIn);
                     }
@@ -44,7 +44,7 @@ public class AliasLivenessAnalysis {
     }
 
     /** A write to a variable ends its liveness above the statement; every read starts it again. */
-    private static void transfer(Statement statement, Set<Element2> live) {
+    private static void transfer(Statement statement, Set<VariableDeclaration> live) {
         if (statement instanceof Assignment && ((Assignment) statement).getTarget() instanceof VarNode) {
             live.remove(((VarNode) ((Assignment) statement).getTarget()).getVarDecl());
         }
@@ -67,9 +67,9 @@ public class AliasLivenessAnalysis {
 
     public PersistentList2<Location> getIn(BasicBlock block) {
         PersistentList2<Location> result = PersistentList2.empty();
-        Set<Element2> live = liveIn.get(block);
+        Set<VariableDeclaration> live = liveIn.get(block);
         if (live != null) {
-            for (Element2 var : live) {
+            for (VariableDeclaration var : live) {
                 result = result.plus(new FieldDescriptor(var));
             }
         }

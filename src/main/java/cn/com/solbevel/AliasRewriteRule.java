@@ -57,7 +57,7 @@ public class AliasRewriteRule {
 		if (aliasingNode == null) {
 			return false;
 		}
-		Element2 liRef = aliasingNode.getVarDecl();
+		VariableDeclaration liRef = aliasingNode.getVarDecl();
 		// Temporaries, captured locals and locals with no root function are not checked.
 		if (liRef.isTemporary() || liRef.isOpen() || liRef.getRoot() == null) {
 			return false;

@@ -43,7 +43,7 @@ public class AntiForgeryRule extends SecurityRule {
         return false;
       }
 
-      List<Element2> actionParameters = getParameters(method);
+      List<VariableDeclaration> actionParameters = getParameters(method);
 
       if (actionParameters.size() < 1) {
         return false;
@@ -119,7 +119,7 @@ public class AntiForgeryRule extends SecurityRule {
    * ValidateAntiForgeryToken, a public setter on a later parameter, or a SaveChanges call found by
    * anySuperMatch.
    */
-  private boolean isStateChanging(FunctionDescriptor method, List<Element2> actionParameters) {
+  private boolean isStateChanging(FunctionDescriptor method, List<VariableDeclaration> actionParameters) {
     if (method.getName().startsWith("Delete")) {
       return true;
     }
@@ -156,7 +156,7 @@ public class AntiForgeryRule extends SecurityRule {
 
     // the first parameter is skipped
     for (int p = 1; p < actionParameters.size(); p++) {
-      Element2 parameter = actionParameters.get(p);
+      VariableDeclaration parameter = actionParameters.get(p);
 
       TypeMeta meta = parameter.getType().getTypeMeta();
 

@@ -8,7 +8,7 @@ import java.util.List;
 public class ApiControllerRule extends TypeMatcherBase {
 
     @Override
-    public List<Element2> findTypes(FunDecl funDecl) {
+    public List<VariableDeclaration> findTypes(FunDecl funDecl) {
         ApiControllerVisitor visitor = new ApiControllerVisitor(this);
         funDecl.accept(visitor, null);
         return visitor.getFound();

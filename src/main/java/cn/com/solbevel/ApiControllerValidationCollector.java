@@ -23,8 +23,8 @@ public class ApiControllerValidationCollector extends DefaultNodeVisitor<Object,
      * subtype.
      */
     public boolean hasValidationAttributeParam(FunDecl m) {
-        List<Element2> components = m.getNestedDecls();
-        for (Element2 param : components) {
+        List<VariableDeclaration> components = m.getNestedDecls();
+        for (VariableDeclaration param : components) {
             Set<? extends Environment> attributes = param.getAttributes();
             for (Environment annotation : attributes) {
                 TypeRef qualifiedName = annotation.getType();

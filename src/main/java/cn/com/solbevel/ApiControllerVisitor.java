@@ -13,9 +13,9 @@ class ApiControllerVisitor extends DefaultNodeVisitor<Object, Object> {
         this.rule = rule;
     }
 
-    private List<Element2> found = new ArrayList<>();
+    private List<VariableDeclaration> found = new ArrayList<>();
 
-    public List<Element2> getFound() {
+    public List<VariableDeclaration> getFound() {
         return found;
     }
 
@@ -39,9 +39,9 @@ class ApiControllerVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<Element2> parameters = ApiControllerRule.getParameters(method);
+        List<VariableDeclaration> parameters = ApiControllerRule.getParameters(method);
         // All parameters are recorded, not just the first; null entries are skipped.
-        for (Element2 parameter : parameters) {
+        for (VariableDeclaration parameter : parameters) {
             if (parameter == null) {
                 continue;
             }

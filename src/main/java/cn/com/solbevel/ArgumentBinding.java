@@ -66,7 +66,7 @@ public class ArgumentBinding implements NamedItem, Serializable {
      */
     public FlowState applyTo(FunctionControlFlowAnalyzer analyzer) {
         FunDecl funDecl = analyzer.getMethod();
-        List<Element2> args = funDecl.getNestedDecls();
+        List<VariableDeclaration> args = funDecl.getNestedDecls();
         FlowState config = new FlowState(analyzer, state, analyzer.getEntryBlock(), funDecl.getLocation());
         for (Map.Entry<Integer,Set<Event2>> entry : argValues.entrySet()) {
             Integer argIdx = entry.getKey();
@@ -76,8 +76,8 @@ public class ArgumentBinding implements NamedItem, Serializable {
                 continue;
             for (Event2 e : entry.getValue()) {
                 // withFact returns a new FlowState, so config is reassigned to keep earlier
-                // bindings. The cast fails if the declaration at that index is not a Element2.
-                config = config.withFact(e, (Element2) args.get(argIdx));
+                // bindings. The cast fails if the declaration at that index is not a VariableDeclaration.
+                config = config.withFact(e, (VariableDeclaration) args.get(argIdx));
             }
         }
         return config;

@@ -8,7 +8,7 @@ public class ArraySourcePrinter extends SourcePrinter {
 
     @Override
     public Object visit(VarNode n, Object p) {
-        Element2 v = n.getVarDecl();
+        VariableDeclaration v = n.getVarDecl();
 
         // Unlike the parent, this never maps this-variables to a canonical node.
         if(n.isNamedVar())

@@ -62,7 +62,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
      * is also enough to have an ActionName with a named argument Delete, a public parameter type
      * with a public one-argument instance set_ method, or a DbContext save call.
      */
-    private boolean isDataChangingAction(FunctionDescriptor function, List<Element2> list) {
+    private boolean isDataChangingAction(FunctionDescriptor function, List<VariableDeclaration> list) {
         if (function.getName().startsWith("Delete")) {
             return true;
         }
@@ -77,7 +77,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
             return true;
         }
         for (int i = 0; i < list.size(); i++) {
-            Element2 parameter = list.get(i);
+            VariableDeclaration parameter = list.get(i);
             TypeMeta type = parameter.getType().getTypeMeta();
             if (type.hasModifiers(Modifier2.PUBLIC) &&
                     type.getAllMethods().stream().anyMatch(setter ->

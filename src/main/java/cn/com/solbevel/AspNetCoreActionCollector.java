@@ -7,7 +7,7 @@ import java.util.List;
  * Collects parameters of public actions on ControllerBase subclasses that lack NonActionAttribute.
  */
 class AspNetCoreActionCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<Element2> collectedActions = new ArrayList<>();
+    private List<VariableDeclaration> collectedActions = new ArrayList<>();
     final SerializationConstructorRule owner;
 
     AspNetCoreActionCollector(SerializationConstructorRule owner) {
@@ -15,19 +15,19 @@ class AspNetCoreActionCollector extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<Element2> getCollectedActions() {
+    public List<VariableDeclaration> getCollectedActions() {
         return collectedActions;
     }
 
     @Override
-    public Object visit(Element2 codeLocation, Object o) {
+    public Object visit(VariableDeclaration codeLocation, Object o) {
         // The element is checked before its children are visited.
         collectIfAction(codeLocation);
         super.accept((ProgramNode)codeLocation, o);
         return null;
     }
 
-    private void collectIfAction(Element2 codeLocation) {
+    private void collectIfAction(VariableDeclaration codeLocation) {
         if (codeLocation == null) {
             return;
         }
@@ -39,7 +39,7 @@ class AspNetCoreActionCollector extends DefaultNodeVisitor<Object, Object> {
         if (!method.isPublic()) {
             return;
         }
-        List<Element2> actionElements = SerializationConstructorRule.getParameters(method);
+        List<VariableDeclaration> actionElements = SerializationConstructorRule.getParameters(method);
         // Only elements that are parameters of their own enclosing method are collected. All other
         // elements stop here.
         if (!actionElements.contains(codeLocation)) {

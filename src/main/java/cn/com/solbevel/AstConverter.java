@@ -462,7 +462,7 @@ public class AstConverter {
     }
 
     private Binding2 convertDeclStatement(DeclStatementBean bean) {
-        Element2 decl = convertVarDecl(bean.getDecl());
+        VariableDeclaration decl = convertVarDecl(bean.getDecl());
         Binding2 stmt = new Binding2(sourceOf(bean), decl);
         return stmt;
     }
@@ -1052,7 +1052,7 @@ public class AstConverter {
         SourceLocation col = expr.getLocation();
         CompositeNode type = new CompositeNode(col, "ANYTYPE", getLanguage());
         String name = "~tp~" + (tempCounter++);
-        Element2 vd = new Element2(col, name, type);
+        VariableDeclaration vd = new VariableDeclaration(col, name, type);
         Binding2 declStmt = new Binding2(col, vd);
         currentBlock.addChild(declStmt);
 
@@ -1142,10 +1142,10 @@ public class AstConverter {
         return toPointerExpr(base);
     }
 
-    private Element2 convertVarDecl(VarDeclBean bean) {
+    private VariableDeclaration convertVarDecl(VarDeclBean bean) {
         CompositeNode tp = convertType(bean.getType());
         String name = bean.getName();
-        Element2 v = new Element2(sourceOf(bean), name, tp);
+        VariableDeclaration v = new VariableDeclaration(sourceOf(bean), name, tp);
         v.setModifiers(convertModifiers(bean));
         String lname = bean.getNamespaceLocalName();
         if (StringUtils.isNotBlank(lname)) {

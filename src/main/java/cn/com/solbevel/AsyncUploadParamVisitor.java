@@ -5,7 +5,7 @@ import java.util.List;
 
 class AsyncUploadParamVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    private List<Element2> findings = new ArrayList<>();
+    private List<VariableDeclaration> findings = new ArrayList<>();
 
     final AsyncUploadActionChecker owner;
 
@@ -13,22 +13,22 @@ class AsyncUploadParamVisitor extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<Element2> getFindings() {
+    public List<VariableDeclaration> getFindings() {
         return this.findings;
     }
 
     @Override
-    public Object visit(Element2 field, Object unused) {
+    public Object visit(VariableDeclaration field, Object unused) {
         checkFileParameter(field);
         super.accept((ProgramNode) field, unused);
         return null;
     }
 
     /**
-     * Any Element2 is checked, not only listed parameters, and file types match by ancestry, so
+     * Any VariableDeclaration is checked, not only listed parameters, and file types match by ancestry, so
      * subclasses of IFormFile or HttpPostedFileBase count.
      */
-    private void checkFileParameter(Element2 field) {
+    private void checkFileParameter(VariableDeclaration field) {
         if (field == null)
             return;
         

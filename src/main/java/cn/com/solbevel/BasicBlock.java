@@ -28,7 +28,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
     private static AtomicInteger nextId;
     private List<BasicBlock> preds;
     private List<BasicBlock> succs;
-    private Map<Element2, PhiNode> phiByVar;
+    private Map<VariableDeclaration, PhiNode> phiByVar;
     private Map<ValueSlot, PhiNode> phiByReg;
     Block region;
     int startIndex;
@@ -310,7 +310,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
      * The phi is sized by the current pred count and is not resized when preds change later. The
      * map is null until initDfs and again after clearAll.
      */
-    public void addPhi(final Element2 var) {
+    public void addPhi(final VariableDeclaration var) {
         this.phiByVar.put(var, new PhiNode(this, var, this.preds.size()));
     }
     
@@ -318,7 +318,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
         this.phiByReg.put(reg, new PhiNode(this, reg, this.preds.size()));
     }
     
-    public boolean hasPhi(final Element2 var) {
+    public boolean hasPhi(final VariableDeclaration var) {
         return this.phiByVar.containsKey(var);
     }
     
@@ -326,7 +326,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
         return this.phiByReg.containsKey(reg);
     }
     
-    public PhiNode getPhi(final Element2 var) {
+    public PhiNode getPhi(final VariableDeclaration var) {
         return this.phiByVar.get(var);
     }
     
@@ -334,7 +334,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
         return this.phiByReg.get(reg);
     }
     
-    public Set<Element2> getPhiVars() {
+    public Set<VariableDeclaration> getPhiVars() {
         return this.phiByVar.keySet();
     }
     
@@ -350,7 +350,7 @@ public final class BasicBlock implements Serializable, Comparable, Iterable<Stat
         return this.phiByReg.values();
     }
     
-    Map<Element2, PhiNode> getPhiMap() {
+    Map<VariableDeclaration, PhiNode> getPhiMap() {
         return this.phiByVar;
     }
     

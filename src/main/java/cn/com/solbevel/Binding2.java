@@ -15,12 +15,12 @@ public class Binding2 extends Statement {
     public Binding2() {
     }
 
-    public Binding2(Element2 li) {
+    public Binding2(VariableDeclaration li) {
         super(li);
         attach(li);
     }
 
-    public Binding2(LocationInfo scope, Element2 li) {
+    public Binding2(LocationInfo scope, VariableDeclaration li) {
         super(scope);
         attach(li);
     }
@@ -46,13 +46,13 @@ public class Binding2 extends Statement {
      * The holder is set first so getContainer already returns the new element when the parent link
      * and the change notification happen.
      */
-    public void attach(Element2 li) {
+    public void attach(VariableDeclaration li) {
         state.setElement(li);
         li.attachToParent(this);
         notifyChanged();
     }
 
-    public Element2 getContainer() {
+    public VariableDeclaration getContainer() {
         return state.getElement();
     }
 
@@ -91,7 +91,7 @@ public class Binding2 extends Statement {
         }
         // The new child is attached before the old one is detached. Any node other than the
         // current container is rejected with IllegalArgumentException.
-        attach((Element2) newChild);
+        attach((VariableDeclaration) newChild);
         old.attachToParent(null);
     }
 

@@ -37,7 +37,7 @@ public class Block extends Statement implements KindResolver {
         super(outer);
 
         // blockData is used right after super(outer), so it must already exist at this point.
-        blockData.setVariables(Maps.<String, Element2>newHashMap());
+        blockData.setVariables(Maps.<String, VariableDeclaration>newHashMap());
         blockData.setStatements(Lists.<Statement>newArrayList());
         blockData.setLabels(Maps.<String, Statement>newHashMap());
     }
@@ -188,9 +188,9 @@ public class Block extends Statement implements KindResolver {
 
     @Override
     public void putLabel(String name, Declaration decl) {
-        // Declarations that are not Element2 are silently ignored.
-        if (decl instanceof Element2) {
-            blockData.getVariables().put(name, (Element2) decl);
+        // Declarations that are not VariableDeclaration are silently ignored.
+        if (decl instanceof VariableDeclaration) {
+            blockData.getVariables().put(name, (VariableDeclaration) decl);
         }
     }
 
@@ -242,7 +242,7 @@ public class Block extends Statement implements KindResolver {
         return (Statement) blockData.getLabels().get(name);
     }
 
-    public Iterator<Element2> getVariables() {
+    public Iterator<VariableDeclaration> getVariables() {
         return blockData.getVariables().values().iterator();
     }
 

@@ -9,12 +9,12 @@ public abstract class Branch  {
   /**
    * Always builds an EndScope for the given element and block.
    */
-  public static Branch create(Element2 s, BasicBlock container) {
+  public static Branch create(VariableDeclaration s, BasicBlock container) {
     return new EndScope(s, container);
   }
 
   public static Branch createClobber(
-          Element2 state, Assignment assignNode) {
+          VariableDeclaration state, Assignment assignNode) {
     return new ClobberBranch(state, assignNode);
   }
 

@@ -206,7 +206,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
      */
     @Override
     public Void visit(VarNode varExpr, Void unused) {
-        Element2 varDecl = varExpr.getVarDecl();
+        VariableDeclaration varDecl = varExpr.getVarDecl();
         TypeRef type = varExpr.computeType(true);
         if (graph.resolver != null && type instanceof DelegatingType) {
             TypeRef ownType = ((DelegatingType) type).getTarget();
@@ -234,7 +234,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
     }
 
     @Override
-    public Void visit(Element2 classFieldDecl, Void unused) {
+    public Void visit(VariableDeclaration classFieldDecl, Void unused) {
         resolveCall(classFieldDecl);
         classFieldDecl.acceptChildren(this, null);
         return null;
@@ -244,7 +244,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
      * Targets are resolved only for declarations with an initializer; they become the declaration's
      * known receiver types, as a store's do (SsiDotWriter.refreshAfterStore).
      */
-    private void resolveCall(Element2 fieldDecl) {
+    private void resolveCall(VariableDeclaration fieldDecl) {
         if (fieldDecl.getLiteral() != null && fieldDecl.getLiteral().getRoot() != null) {
             fieldDecl.addReceiverTypes(fieldDecl.getLiteral().getDefinitionSet(true));
         }

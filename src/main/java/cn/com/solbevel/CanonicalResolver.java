@@ -8,16 +8,16 @@ package cn.com.solbevel;
  */
 public final class CanonicalResolver {
 
-    public static final PlainTagged<Element2> canonicalDeclCache = new PlainTagged<>(Marker.CANONICAL_DECL);
+    public static final PlainTagged<VariableDeclaration> canonicalDeclCache = new PlainTagged<>(Marker.CANONICAL_DECL);
 
     private CanonicalResolver() {
     }
 
     /** Null for a null declaration. */
-    public static Element2 findCanonicalDecl(Element2 decl) {
+    public static VariableDeclaration findCanonicalDecl(VariableDeclaration decl) {
         if (decl == null)
             return null;
-        Element2 canonical = decl.getObjectAttribute(canonicalDeclCache);
+        VariableDeclaration canonical = decl.getObjectAttribute(canonicalDeclCache);
         if (canonical == null) {
             // Kept before the chain is followed, so that temporaries copied in a ring end here.
             decl.setObjectAttribute(canonicalDeclCache, canonical = decl);
@@ -31,7 +31,7 @@ public final class CanonicalResolver {
     }
 
     /** The one value assigned to a temporary in its function; null for other variables. */
-    public static ProgramNode resolveCanonical(Element2 decl) {
+    public static ProgramNode resolveCanonical(VariableDeclaration decl) {
         return ExpressionNames.findDeclaringNode(decl);
     }
 }

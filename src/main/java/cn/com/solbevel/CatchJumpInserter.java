@@ -140,7 +140,7 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
 
         if (cppException) {
             // This fails when the enclosing module declares no such kind.
-            Element2 cppExceptionVar = (Element2) CompareUtils.requireNonNull(
+            VariableDeclaration cppExceptionVar = (VariableDeclaration) CompareUtils.requireNonNull(
                     node.getEnclosingModule().findKind("~t~cplusplus~exception"));
             VarNode var = new VarNode(cppExceptionVar);
 

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class ClassTable extends AstAttributes {
 
-  private Map<String, Element2> elements;
+  private Map<String, VariableDeclaration> elements;
   private List<Statement> declarations;
   private Map<String, Statement> lookup;
   private FunDecl root;
@@ -18,14 +18,14 @@ public class ClassTable extends AstAttributes {
   /**
    * @return the elements
    */
-  public Map<String, Element2> getVariables() {
+  public Map<String, VariableDeclaration> getVariables() {
     return elements;
   }
 
   /**
    * @param elements the elements to set
    */
-  public void setVariables(Map<String, Element2> elements) {
+  public void setVariables(Map<String, VariableDeclaration> elements) {
     this.elements = elements;
   }
 

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 public class ClobberBranch extends EndScope {
 
-  public ClobberBranch(Element2 state, Assignment assignNode) {
+  public ClobberBranch(VariableDeclaration state, Assignment assignNode) {
     // Block and location both come from the assignment. getKind reports CLOBBER while getKind3
     // reports NORMAL.
     super(state, assignNode.getBasicBlock(), assignNode.getLocation());
@@ -13,7 +13,7 @@ public class ClobberBranch extends EndScope {
   }
 
   public String toString() {
-    return "clobber(" + ((Element2) this.getNode()).getName7() + ")";
+    return "clobber(" + ((VariableDeclaration) this.getNode()).getName7() + ")";
   }
 
   public BranchCategory getKind() {

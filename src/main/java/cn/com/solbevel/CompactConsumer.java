@@ -9,7 +9,7 @@ class CompactConsumer extends DefaultNodeVisitor<Object, Object> {
     private final FunctionCall call;
     private boolean passedCall;
     private Expression expression;
-    private Element2 declaration;
+    private VariableDeclaration declaration;
 
     CompactConsumer(String name, FunctionCall call) {
         this.name = name;
@@ -29,7 +29,7 @@ class CompactConsumer extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(Element2 element, Object ctx) {
+    public Object visit(VariableDeclaration element, Object ctx) {
         if (name.equals(element.getName7())) declaration = element;
         return super.visit(element, ctx);
     }

@@ -93,15 +93,15 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         return options;
     }
 
-    private transient Element2 dummyFunction;
+    private transient VariableDeclaration dummyFunction;
 
     /**
      * Created once and parented to this unit. Being transient, it is rebuilt on first use after
      * deserialization.
      */
-    public Element2 getDummyFunction() {
+    public VariableDeclaration getDummyFunction() {
         if (dummyFunction == null) {
-            dummyFunction = new Element2(UnknownLocation2.INSTANCE, "~Ftfy~Dummy", new CompositeNode(new UnknownLocation2(), "ANYTHING", language));
+            dummyFunction = new VariableDeclaration(UnknownLocation2.INSTANCE, "~Ftfy~Dummy", new CompositeNode(new UnknownLocation2(), "ANYTHING", language));
             dummyFunction.attachToParent(this);
         }
         return dummyFunction;
@@ -154,8 +154,8 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
             if (getLanguage().hasFileScope()) {
                 for (Iterator<Declaration> iter = filtered.iterator(); iter.hasNext(); ) {
                     Declaration li = iter.next();
-                    if (li instanceof Element2) {
-                        Element2 el = (Element2) li;
+                    if (li instanceof VariableDeclaration) {
+                        VariableDeclaration el = (VariableDeclaration) li;
                         if (!el.containsModifiers(Modifier2.STATIC, Modifier2.FINAL)) {
                             continue;
                         }
@@ -368,10 +368,10 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                 attachSetsTo(decl);
             if (decl instanceof FunDecl) {
                 registerFunction((FunDecl) decl);
-            } else if (decl instanceof Element2) {
-                FunctionEntry fe = new FunctionEntry((Element2) decl);
+            } else if (decl instanceof VariableDeclaration) {
+                FunctionEntry fe = new FunctionEntry((VariableDeclaration) decl);
                 compiledMembers = compiledMembers.prepend(fe);
-                if (functionsByName.put(((Element2) decl).getName7(), fe) != null) {
+                if (functionsByName.put(((VariableDeclaration) decl).getName7(), fe) != null) {
                     ProjectLogger.warning(20507, fe.getNodeInfo().getName(), getLocation2());
                 }
             } else if (decl instanceof ClassDecl) {
@@ -608,8 +608,8 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         if (decl == null) return;
         Set<Environment> env = collectDependencies(decl, this);
 
-        if (decl instanceof Element2) {
-            Element2 li = (Element2) decl;
+        if (decl instanceof VariableDeclaration) {
+            VariableDeclaration li = (VariableDeclaration) decl;
             li.setAnnotationSets(env);
             if (!env.isEmpty()) {
                 if (decl.getParent() instanceof FunDecl) {

@@ -401,7 +401,7 @@ public class ConstantPropagation implements RuleSetListener {
     if (!(arg instanceof FieldAccess2) && meta.isConstructor()) {
       ProgramNode fallbackNode = receiverRef.getNodeOrFallback();
       if (fallbackNode instanceof VarNode) {
-        Element2 varDecl = ((VarNode) fallbackNode).getVarDecl();
+        VariableDeclaration varDecl = ((VarNode) fallbackNode).getVarDecl();
         if (varDecl != null) {
           Statement stat = call.getEnclosingStatement();
           if (stat != null) {
@@ -747,15 +747,15 @@ public class ConstantPropagation implements RuleSetListener {
     return lattice.toElements(currentValue);
   }
 
-  public Set<ConstValue> getFieldValues(Element2 expr) {
+  public Set<ConstValue> getFieldValues(VariableDeclaration expr) {
     return lookupField(expr, valueFlow);
   }
 
-  public Set<ReceiverType> getFieldReturns(Element2 expr) {
+  public Set<ReceiverType> getFieldReturns(VariableDeclaration expr) {
     return lookupField(expr, returnFlow);
   }
 
-  private <T extends Object> Set<T> lookupField(Element2 expr, LatticeMapper<T> lattice) {
+  private <T extends Object> Set<T> lookupField(VariableDeclaration expr, LatticeMapper<T> lattice) {
     if (!enabled || expr == null) {
       return null;
     }

@@ -34,8 +34,8 @@ public class ContextReplacingOutputStream extends ObjectOutputStream {
                 return new ContainerRef((CompilationUnit) obj, engine);
             } else if (obj instanceof Persistable) {
                 return new NameTableDataRef((Persistable) obj, engine);
-            } else if (obj instanceof Element2 && ((Element2) obj).getParent() instanceof CompilationUnit) {
-                return new NamedSymbolRef(((Element2) obj).getName7(), (CompilationUnit) ((Element2) obj).getParent());
+            } else if (obj instanceof VariableDeclaration && ((VariableDeclaration) obj).getParent() instanceof CompilationUnit) {
+                return new NamedSymbolRef(((VariableDeclaration) obj).getName7(), (CompilationUnit) ((VariableDeclaration) obj).getParent());
             }
         }
         if (allowCircular && obj != null && obj.getClass() == HashMap.class) {

@@ -180,7 +180,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
         t = "\u53d8\u91cf";
       } else if (an instanceof FieldAccess2) {
         t = "\u6210\u5458\u53d8\u91cf";
-      } else if (an instanceof Element2) {
+      } else if (an instanceof VariableDeclaration) {
         t = "\u53d8\u91cf";
       } else if (an instanceof ResolvedType) {
         t = "\u8868\u8fbe\u5f0f";
@@ -220,7 +220,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
     if (!(d instanceof NamedTyped)) return null;
     Language n = ((NamedTyped) d).getTypeNode();
     if (n.getKind() == Kind.VARIABLE) {
-      Element2 z = ExpressionNames.getVisibleSymbol(((GlobalVarSymbol) n).getDeclaration());
+      VariableDeclaration z = ExpressionNames.getVisibleSymbol(((GlobalVarSymbol) n).getDeclaration());
       n = (z != null ? z.getSymbolNode() : null);
     }
     return n;

@@ -47,7 +47,7 @@ class ControlFlowWalker extends StateTracker {
             }
             return;
         }
-        Set<Element2> liveDecls = new HashSet<Element2>();
+        Set<VariableDeclaration> liveDecls = new HashSet<VariableDeclaration>();
         for (Location loc : liveness.getIn(block)) {
             if (loc instanceof FieldDescriptor) {
                 liveDecls.add(((FieldDescriptor) loc).declaration);
@@ -55,7 +55,7 @@ class ControlFlowWalker extends StateTracker {
         }
         // Only temp, non-static variables that are not live on entry to the block get an end
         // branch.
-        for (Element2 var : worklist.collectIssues()) {
+        for (VariableDeclaration var : worklist.collectIssues()) {
             if (!ExpressionNames.isTempName(var.getName7())
                     || var.containsModifiers(Modifier2.STATIC)
                     || liveDecls.contains(var))
@@ -168,8 +168,8 @@ class ControlFlowWalker extends StateTracker {
     }
 
     private void addBlockInstructions(Block var, BasicBlock block) {
-        List<Element2> variables = new ArrayList<>();
-        for (Iterator<Element2> decl = var.getVariables(); decl.hasNext(); ) {
+        List<VariableDeclaration> variables = new ArrayList<>();
+        for (Iterator<VariableDeclaration> decl = var.getVariables(); decl.hasNext(); ) {
             variables.add(decl.next());
         }
         // Priority variables come first, then ascending index. Indices must not be -1. Equal
@@ -182,7 +182,7 @@ class ControlFlowWalker extends StateTracker {
             assert li2.getIndex() != -1 : li2.getName7();
             return li1.getIndex() < li2.getIndex() ? -1 : 1;
         });
-        for (Element2 li : variables) {
+        for (VariableDeclaration li : variables) {
             if (!li.containsModifiers(Modifier2.STATIC)) {
                 worklist.processScope(Branch.create(li, block));
             }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ControllerBaseBindCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<Element2> results = new ArrayList<>();
+    private List<VariableDeclaration> results = new ArrayList<>();
     final ControllerBaseBindRule owner;
 
     ControllerBaseBindCollector(ControllerBaseBindRule OwnerRule) {
@@ -12,19 +12,19 @@ class ControllerBaseBindCollector extends DefaultNodeVisitor<Object, Object> {
         this.owner = OwnerRule;
     }
 
-    public List<Element2> getResults() {
+    public List<VariableDeclaration> getResults() {
         return this.results;
     }
 
     @Override
-    public Object visit(Element2 Node, Object Data) {
+    public Object visit(VariableDeclaration Node, Object Data) {
         checkControllerBaseBinding(Node);
         super.accept(Node, Data);
 
         return null;
     }
 
-    private void checkControllerBaseBinding(Element2 Param) {
+    private void checkControllerBaseBinding(VariableDeclaration Param) {
         if (Param == null)
             return;
         FunDecl fn = Param.getRoot();

@@ -14,7 +14,7 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    private List<Element2> unboundProperties = new ArrayList<>();
+    private List<VariableDeclaration> unboundProperties = new ArrayList<>();
 
     final ViewModelExposureRule owner;
 
@@ -23,11 +23,11 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
     }
 
     /** 安全问题的字段列表 */
-    public List<Element2> getUnboundProperties() {
+    public List<VariableDeclaration> getUnboundProperties() {
         return unboundProperties;
     }
 
-    private void checkProperty(Element2 li) {
+    private void checkProperty(VariableDeclaration li) {
         // Null entries and the entry named "this~" are never reported.
         if (li == null || "this~".equals(li.getName7())) {
             return;
@@ -133,7 +133,7 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
     }
 
     @Override
-    public Object visit(Element2 li, Object arg) {
+    public Object visit(VariableDeclaration li, Object arg) {
         // The check runs before the children are visited, so outer declarations come before nested
         // ones in the list.
         checkProperty(li);

@@ -190,7 +190,7 @@ public class CopyPropagator {
 			if (!operandExpr.isVariable()) {
 				return false;
 			}
-			Element2 localVar = operandExpr.asVariable().getVarDecl();
+			VariableDeclaration localVar = operandExpr.asVariable().getVarDecl();
 			if (localVar.isTemporary() || localVar.isOpen()) {
 				return false;
 			}

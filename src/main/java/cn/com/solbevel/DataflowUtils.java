@@ -113,7 +113,7 @@ public class DataflowUtils {
         // expression must be detached; it becomes the right-hand side of the new assignment.
         assert expression.getParent() == null : "Expression is already hooked up in NST. Missing clone() call?";
         
-        Element2 tempVar = new Element2(expression, prefix + exprId, paramType == null ? new CompositeNode(expression, "ANYTYPE", stmt.getSymbolScope()) : new CompositeNode(expression, paramType));
+        VariableDeclaration tempVar = new VariableDeclaration(expression, prefix + exprId, paramType == null ? new CompositeNode(expression, "ANYTYPE", stmt.getSymbolScope()) : new CompositeNode(expression, paramType));
         // Index 0 puts the declaration ahead of every use of the temporary.
         stmt.getRoot().getReturnType().insertChild(new Binding2(tempVar), 0);
         VarNode varNode = new VarNode(tempVar);
@@ -197,7 +197,7 @@ public class DataflowUtils {
         List<Statement> ret = new ArrayList();
         Language2 lang = symbol.getLanguage();
         String varName = "~t~" + shortName + "~" + id;
-        Element2 tempVar = new Element2(scope, varName, createAnyTypeLocal(lang, scope));
+        VariableDeclaration tempVar = new VariableDeclaration(scope, varName, createAnyTypeLocal(lang, scope));
         Binding2 decl = new Binding2(scope, tempVar);
         FluentList args = (new Lists2()).prepend(new VarNode(tempVar, scope));
         List<Statement> nestedDecls = new LinkedList();
@@ -206,7 +206,7 @@ public class DataflowUtils {
         
         for(int index = 0; index < count; index++) {
             TypeRef pt = paramTypes[index];
-            // Every parameter local is named varName too; they are distinct Element2 objects.
+            // Every parameter local is named varName too; they are distinct VariableDeclaration objects.
             nestedDecls.addAll(createLocalAssignment(lang, scope, pt.getTypeMeta().getRawName(), varName));
         }
         
@@ -266,7 +266,7 @@ public class DataflowUtils {
      * first.
      */
     public static List<Statement> createLocalAssignment(Language2 lang, SourceLocation scope, String paramType, String varName) {
-        Element2 tempVar = new Element2(scope, varName, new CompositeNode(scope, "ANYTYPE", lang));
+        VariableDeclaration tempVar = new VariableDeclaration(scope, varName, new CompositeNode(scope, "ANYTYPE", lang));
         Binding2 decl = new Binding2(scope, tempVar);
         // The null literal carries the typed local as its type cast, giving the ANYTYPE temporary a
         // static type.
@@ -287,7 +287,7 @@ public class DataflowUtils {
         // Precondition: decl is an instance member; its first nested declaration is taken as the
         // implicit this.
         assert !decl.resolveFunMeta().isStaticOrTopLevel() : "A static method does not have an implicit this parameter.";
-        Element2 thisSymbol = (Element2)decl.getNestedDecls().get(0);
+        VariableDeclaration thisSymbol = (VariableDeclaration)decl.getNestedDecls().get(0);
         return new VarNode(thisSymbol, scope);
     }
     
@@ -324,7 +324,7 @@ public class DataflowUtils {
     }
     
     public static VarNode copyLocalRef(SourceLocation scope, VarNode localRef) {
-        Element2 thisSymbol = localRef.getVarDecl();
+        VariableDeclaration thisSymbol = localRef.getVarDecl();
         return new VarNode(thisSymbol, scope);
     }
     

@@ -47,7 +47,7 @@ public class DeclarationPattern extends BaseExpression {
 	public Printable matchNode(ProgramNode node, MatchState state) {
 		if (!(node instanceof Binding2))
 			return null;
-		Element2 element = ((Binding2) node).getContainer();
+		VariableDeclaration element = ((Binding2) node).getContainer();
 		if (element.isFlagged())
 			return null;
 		TypeRef type = element.getType();

@@ -251,7 +251,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
     }
 
     @Override
-    public R visit(Element2 element, P ctx) {
+    public R visit(VariableDeclaration element, P ctx) {
         return visit((Declaration) element, ctx);
     }
 

@@ -56,7 +56,7 @@ public class DeprecatedMethodVisitor extends DefaultNodeVisitor<Object, Object> 
 		if (declarations != null && !declarations.isEmpty()) {
 			// the first nested declaration is skipped
 			for (int index = 1; index < declarations.size(); ++index) {
-				Element2 declaration = (Element2) declarations.get(index);
+				VariableDeclaration declaration = (VariableDeclaration) declarations.get(index);
 				if (this.isDeprecated(declaration.getType())) {
 					this.found.add(function);
 					// One entry per function, however many nested declarations have deprecated

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DeprecatedParamVisitor extends DefaultNodeVisitor<Object, Object> {
-	private List<Element2> found = new ArrayList<>();
+	private List<VariableDeclaration> found = new ArrayList<>();
 	final NonDeprecatedMethodRule owner;
 
 	public DeprecatedParamVisitor(NonDeprecatedMethodRule owner) {
 		this.owner = owner;
 	}
 
-	public List<Element2> getFound() {
+	public List<VariableDeclaration> getFound() {
 		return this.found;
 	}
 
@@ -19,7 +19,7 @@ public class DeprecatedParamVisitor extends DefaultNodeVisitor<Object, Object> {
 	 * True only for a type annotated Deprecated directly; if isDeprecatedClass or
 	 * hasDeprecatedInnerClass holds, it returns false.
 	 */
-	public boolean isDeprecated(Element2 element) {
+	public boolean isDeprecated(VariableDeclaration element) {
 		if (element == null) {
 			return false;
 		}
@@ -46,7 +46,7 @@ public class DeprecatedParamVisitor extends DefaultNodeVisitor<Object, Object> {
 	@Override
 	public Object visit(Binding2 declaration, Object arg) {
 		// The container of the declaration is what gets checked and reported.
-		Element2 element = declaration.getContainer();
+		VariableDeclaration element = declaration.getContainer();
 		if (this.isDeprecated(element)) {
 			this.found.add(element);
 		}

@@ -20,10 +20,10 @@ public class ElementCollector extends DefaultNodeVisitor<Void, Void> {
   public Void visit(FunDecl node, Void p) {
     VariableResolver vr = new VariableResolver(this.unit, false);
     node.accept(vr, null);
-    Map<?, Element2> declaredVariables = vr.getDeclaredVariables();
+    Map<?, VariableDeclaration> declaredVariables = vr.getDeclaredVariables();
     Block funcBlock = node.getReturnType();
     int index = 0;
-    for (Element2 variable : declaredVariables.values()) {
+    for (VariableDeclaration variable : declaredVariables.values()) {
       // Inserts at positions 0, 1, 2 and so on in the map's iteration order, so the declarations
       // end up ahead of the existing statements.
       funcBlock.insertChild(new Binding2(variable), index++);

@@ -5,19 +5,19 @@ package cn.com.solbevel;
  */
 public class ElementHolder extends AstAttributes {
 
-  private Element2 element;
+  private VariableDeclaration element;
 
   /**
    * @return the element
    */
-  public Element2 getElement() {
+  public VariableDeclaration getElement() {
     return element;
   }
 
   /**
    * @param element the element to set
    */
-  public void setElement(Element2 element) {
+  public void setElement(VariableDeclaration element) {
     this.element = element;
   }
 

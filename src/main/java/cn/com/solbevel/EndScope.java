@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class EndScope extends TerminalScope {
-  private final Element2 node;
+  private final VariableDeclaration node;
   private final BasicBlock scope;
   private final Node2 location;
   // If we have a throw, we track which catch handlers might be receiving
@@ -17,11 +17,11 @@ public class EndScope extends TerminalScope {
   // If we have a throw, we track the caught type.
   private final TypeRef target;
   
-  public EndScope(final Element2 node, final BasicBlock scope) {
+  public EndScope(final VariableDeclaration node, final BasicBlock scope) {
     this(node, scope, createDefaultLocation(scope));
   }
 
-  EndScope(final Element2 node, final BasicBlock scope, final Node2 location) {
+  EndScope(final VariableDeclaration node, final BasicBlock scope, final Node2 location) {
     this.node = node;
     this.scope = scope;
     this.location = location;
@@ -115,7 +115,7 @@ public class EndScope extends TerminalScope {
     return loc;
   }
 
-  public Element2 getElement() {
+  public VariableDeclaration getElement() {
     return this.node;
   }
   

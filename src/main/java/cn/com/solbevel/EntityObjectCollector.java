@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EntityObjectCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<Element2> results = new ArrayList<>();
+    private List<VariableDeclaration> results = new ArrayList<>();
     final EntityObjectRule owner;
 
     public EntityObjectCollector(EntityObjectRule rule) {
@@ -12,12 +12,12 @@ public class EntityObjectCollector extends DefaultNodeVisitor<Object, Object> {
         this.owner = rule;
     }
 
-    public List<Element2> getResults() {
+    public List<VariableDeclaration> getResults() {
         return this.results;
     }
 
     @Override
-    public Object visit(Element2 Node, Object Data) {
+    public Object visit(VariableDeclaration Node, Object Data) {
         // The parameter is checked before its children are visited.
         checkEntityBinding(Node);
         super.accept(Node, Data);
@@ -25,7 +25,7 @@ public class EntityObjectCollector extends DefaultNodeVisitor<Object, Object> {
         return null;
     }
 
-    private void checkEntityBinding(Element2 Param) {
+    private void checkEntityBinding(VariableDeclaration Param) {
         if (Param == null)
             return;
         FunDecl fn = Param.getRoot();

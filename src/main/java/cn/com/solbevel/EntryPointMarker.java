@@ -7,7 +7,7 @@ class EntryPointMarker extends DefaultNodeVisitor<java.lang.Void, java.lang.Void
     private final AnalysisEngine services = AnalysisEngine.getInstance();
 
     @Override
-    public java.lang.Void visit(Element2 var, java.lang.Void t) {
+    public java.lang.Void visit(VariableDeclaration var, java.lang.Void t) {
         super.visit(var, null);
         ProgramNode decl = var.getParent();
         // Only parameters of function declarations are seeded. Other variables are left alone.

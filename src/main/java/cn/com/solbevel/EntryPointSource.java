@@ -8,15 +8,15 @@ import cn.com.solbevel.util.CompareUtils;
  */
 class EntryPointSource extends RootNode implements Visitor {
     final TaintFunctionAnalyzer analyzer;
-    public final Element2 local;
+    public final VariableDeclaration local;
     public final LocatedNode node;
     public final Reason<? extends Rule> reason;
 
-    public EntryPointSource(TaintFunctionAnalyzer analyzer, Element2 local, LocatedNode node) {
+    public EntryPointSource(TaintFunctionAnalyzer analyzer, VariableDeclaration local, LocatedNode node) {
         this(analyzer, local, node, RuleReason.of(node.getPosition()));
     }
 
-    public EntryPointSource(TaintFunctionAnalyzer analyzer, Element2 local, LocatedNode node, Reason reason) {
+    public EntryPointSource(TaintFunctionAnalyzer analyzer, VariableDeclaration local, LocatedNode node, Reason reason) {
         super(analyzer);
         this.analyzer = analyzer;
         this.local = local;

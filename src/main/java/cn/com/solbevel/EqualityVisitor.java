@@ -273,14 +273,14 @@ import java.util.List;
         }
 
         /**
-         * A VarNode matches a VarNode whose declaration matches. It also matches an Element2
+         * A VarNode matches a VarNode whose declaration matches. It also matches an VariableDeclaration
          * through its own declaration, which pairs with matchClassRef.
          */
         public Boolean matchClassType(final VarNode n, final ProgramNode arg) {
             if (arg instanceof VarNode) {
                 return n.getVarDecl().accept(this, ((VarNode) arg).getVarDecl());
             }
-            if (arg instanceof Element2) {
+            if (arg instanceof VariableDeclaration) {
                 return n.getVarDecl().accept(this, arg);
             }
             return false;
@@ -289,8 +289,8 @@ import java.util.List;
         /**
          * A declaration matches only itself, or a VarNode whose declaration is this same object.
          */
-        public Boolean matchClassRef(final Element2 n, final ProgramNode arg) {
-            if (arg instanceof Element2) {
+        public Boolean matchClassRef(final VariableDeclaration n, final ProgramNode arg) {
+            if (arg instanceof VariableDeclaration) {
                 if (n == arg) {
                     // Compare by identity.
                     return true;
@@ -324,7 +324,7 @@ import java.util.List;
         }
 
         @Override
-        public Boolean visit(final Element2 n, final Object arg) {
+        public Boolean visit(final VariableDeclaration n, final Object arg) {
             return matchClassRef(n, (ProgramNode) arg);
         }
 

@@ -124,7 +124,7 @@ public class EscapePattern extends BaseExpression {
 		if (expr == null)
 			return DEFAULT_ESCAPES;
 		if (expr.isVariable()) {
-			Element2 local = expr.asVariable().getVarDecl();
+			VariableDeclaration local = expr.asVariable().getVarDecl();
 			if (local.isFlagged())
 				return true;
 			// Stop if we aren't meant to keep following assigned values

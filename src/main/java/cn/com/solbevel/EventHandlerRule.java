@@ -8,7 +8,7 @@ import java.util.List;
 public class EventHandlerRule extends TypeMatcherBase {
 
     @Override
-    public List<Element2> findTypes(FunDecl funDecl) {
+    public List<VariableDeclaration> findTypes(FunDecl funDecl) {
         EventHandlerVisitor visitor = new EventHandlerVisitor(this);
         funDecl.accept(visitor, null);
         return visitor.getFound();

@@ -13,9 +13,9 @@ class EventHandlerVisitor extends DefaultNodeVisitor<Object, Object> {
         this.rule = rule;
     }
 
-    private List<Element2> found = new ArrayList<>();
+    private List<VariableDeclaration> found = new ArrayList<>();
 
-    public List<Element2> getFound() {
+    public List<VariableDeclaration> getFound() {
         return found;
     }
 
@@ -28,7 +28,7 @@ class EventHandlerVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<Element2> parameter = EventHandlerRule.getParameters(method);
+        List<VariableDeclaration> parameter = EventHandlerRule.getParameters(method);
         if (parameter == null) {
             return;
         }
@@ -37,7 +37,7 @@ class EventHandlerVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        Element2 param0 = parameter.get(0);
+        VariableDeclaration param0 = parameter.get(0);
         TypeRef type0 = param0.getType();
         if (type0 == null) {
             return;
@@ -52,7 +52,7 @@ class EventHandlerVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        Element2 param1 = parameter.get(1);
+        VariableDeclaration param1 = parameter.get(1);
         TypeRef argClass = param1.getType();
         if (argClass == null) {
             return;

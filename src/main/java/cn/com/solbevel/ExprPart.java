@@ -19,9 +19,9 @@ public class ExprPart extends Printable {
     @Override
     public void appendTo(StringBuilder sb, boolean verbose) {
         final ProgramNode node = nodes.get();
-        Element2 element = null;
-        if (node instanceof Element2) {
-            element = (Element2) node;
+        VariableDeclaration element = null;
+        if (node instanceof VariableDeclaration) {
+            element = (VariableDeclaration) node;
         } else if (node instanceof VarNode) {
             element = ((VarNode) node).getVarDecl();
         }

@@ -64,7 +64,7 @@ class ExpressionCollector extends DefaultNodeVisitor<Object, Object> {
             if (operand != null) {
                 boolean instRef = false;
                 if (operand.isVariable()) {
-                    Element2 decl = operand.asVariable().getVarDecl();
+                    VariableDeclaration decl = operand.asVariable().getVarDecl();
                     if (decl != null) {
                         instRef = decl.getScope().getChildCount() > 0;
                     }

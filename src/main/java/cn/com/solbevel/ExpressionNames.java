@@ -56,12 +56,12 @@ public class ExpressionNames {
     }
 
 
-    public static String getSymbolName(Element2 li) {
+    public static String getSymbolName(VariableDeclaration li) {
         return getSymbolName(li, false);
     }
 
-    public static Element2 getVisibleSymbol(Element2 li) {
-        Element2 li1 = CanonicalResolver.findCanonicalDecl(li);
+    public static VariableDeclaration getVisibleSymbol(VariableDeclaration li) {
+        VariableDeclaration li1 = CanonicalResolver.findCanonicalDecl(li);
 
         if (li1 != null && !li1.isTemporary()) {
             return li1;
@@ -74,8 +74,8 @@ public class ExpressionNames {
      * Null when the element does not resolve or resolves to a temporary. The internal name "this~"
      * is shown as "this", and flag selects the qualified name.
      */
-    public static String getSymbolName(Element2 li, boolean flag) {
-        Element2 li1 = CanonicalResolver.findCanonicalDecl(li);
+    public static String getSymbolName(VariableDeclaration li, boolean flag) {
+        VariableDeclaration li1 = CanonicalResolver.findCanonicalDecl(li);
 
         if (li1 == null) {
             return null;
@@ -87,13 +87,13 @@ public class ExpressionNames {
             return "this";
         }
         if (flag) {
-            return ((Element2) li1).getSymbolNode().getQualifiedName();
+            return ((VariableDeclaration) li1).getSymbolNode().getQualifiedName();
         }
         return li1.getName7();
     }
 
     @Nullable
-    public static String getQualifiedSymbolName(@NotNull Element2 li) {
+    public static String getQualifiedSymbolName(@NotNull VariableDeclaration li) {
         // Temporaries have no name, so their defining node printed as source stands in for it.
         String s = getSymbolName(li, true);
 
@@ -104,7 +104,7 @@ public class ExpressionNames {
     }
 
 
-    private static String getDeclaredTypeName(Element2 li) {
+    private static String getDeclaredTypeName(VariableDeclaration li) {
         ResolvedType kn = findDeclaringNode(li);
 
         if (kn != null) {
@@ -118,7 +118,7 @@ public class ExpressionNames {
         return findDeclaringNode(lh.getVarDecl());
     }
 
-    public static ResolvedType findDeclaringNode(Element2 li) {
+    public static ResolvedType findDeclaringNode(VariableDeclaration li) {
         // Only non-global temporaries are resolved to a defining node; every other element yields
         // null. The node index is cached on the element through indexCache.
         if (li.isTemporary() && !li.isStaticOrGlobal()) {
@@ -139,7 +139,7 @@ public class ExpressionNames {
                 Map map = new IdentityHashMap();
                 new UsageCollector(map, kr).visit(kr, null);
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    Element2 key = (Element2) entry.getKey();
+                    VariableDeclaration key = (VariableDeclaration) entry.getKey();
                     // Elements already tagged keep their value; only -1 entries are filled.
                     if (key.getSerializableAttribute(indexCache) != -1) {
                         continue;
@@ -425,7 +425,7 @@ public class ExpressionNames {
      * function name exists, and file scope otherwise. Python and script symbols are named by their
      * scope name with no scope object. All other cases yield an empty name.
      */
-    public static ScopedName toOperand(Element2 li) {
+    public static ScopedName toOperand(VariableDeclaration li) {
         Language2 ne = li.getEnclosingModule().getLanguage();
         cn.com.solbevel.util.SourceFileSet o = li.getEnclosingModule().getUnit();
         FileScope or = null;

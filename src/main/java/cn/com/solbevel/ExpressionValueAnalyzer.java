@@ -876,7 +876,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       return out;
     } else if(exp instanceof VarNode) {
       VarNode varExp = (VarNode)exp;
-      Element2 dd = varExp.getVarDecl();
+      VariableDeclaration dd = varExp.getVarDecl();
       // The receiver this never resolves to a constant.
       if(dd.isThis()) {
         return Arrays.asList((Node4)unknown);

@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
 public final class FieldDescriptor extends Location {
-    public final Element2 declaration;
+    public final VariableDeclaration declaration;
     public final ResolvedType binding;
 
-    public FieldDescriptor(Element2 declaration) {
+    public FieldDescriptor(VariableDeclaration declaration) {
         // Must be non-null, since hash and equality depend on it. Checked only with assertions
         // enabled.
         assert declaration != null;

@@ -7,7 +7,7 @@ package cn.com.solbevel;
 public class FlagRef extends AstAttributes {
 
   private boolean isAbstract;
-  private Element2 element;
+  private VariableDeclaration element;
   private Block code;
 
   /**
@@ -27,14 +27,14 @@ public class FlagRef extends AstAttributes {
   /**
    * @return the element
    */
-  public Element2 getExceptionVariable() {
+  public VariableDeclaration getExceptionVariable() {
     return element;
   }
 
   /**
    * @param element the element to set
    */
-  public void setExceptionVariable(Element2 element) {
+  public void setExceptionVariable(VariableDeclaration element) {
     this.element = element;
   }
 

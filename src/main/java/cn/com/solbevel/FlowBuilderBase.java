@@ -76,7 +76,7 @@ public abstract class FlowBuilderBase<R extends KeyedSourceTable, T extends Prop
         return new ScopedVarPool<>(new Transformer<Location, SimpleConstraint>() {
             @Override
             public SimpleConstraint transform(Location key) {
-                Element2 variable = key instanceof FieldDescriptor ? ((FieldDescriptor) key).declaration : null;
+                VariableDeclaration variable = key instanceof FieldDescriptor ? ((FieldDescriptor) key).declaration : null;
                 return variable != null && variable.getParent() instanceof FunDecl
                         && ((FunDecl) variable.getParent()).indexOfParam(variable) >= 0 ? new LocalSlot(variable) : new ValueWrapper(key);
             }

@@ -413,7 +413,7 @@ final class FlowRuleSet extends FlowResult {
                 } else {
                     ProgramNode argument = args.get(Math.min(idx, args.size() - 1));
                     parameterType = argument instanceof ResolvedType
-                            ? ((ResolvedType) argument).getResolvedType() : ((Element2) argument).getType();
+                            ? ((ResolvedType) argument).getResolvedType() : ((VariableDeclaration) argument).getType();
                 }
             }
             ElementPath tail = FunctionTaintAnalyzer.taintOfTypeFlag(parameterType, allowArray);

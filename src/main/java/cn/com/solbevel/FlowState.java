@@ -62,8 +62,8 @@ public class FlowState {
      * Collects all local symbols which currently appear in this state.
      */
     @NotNull
-    public PersistentList2<Element2> collectLocals() {
-        PersistentList2<Element2> result = PersistentList2.empty();
+    public PersistentList2<VariableDeclaration> collectLocals() {
+        PersistentList2<VariableDeclaration> result = PersistentList2.empty();
         for (StateSet2 vs : bindings.values()) {
             for (WrappedNode key : vs)
                 result = result.plusAll(new LocalCollector().visit(key.node(), null));
@@ -382,7 +382,7 @@ public class FlowState {
     private FluentList<FlowState> handleCall(Assignment ast) {
         Expression target = ast.getTarget();
         WrappedNode wrappedValue = WrappedNode.wrap(ast.getValue());
-        Set<Element2> locals = new HashSet<>();
+        Set<VariableDeclaration> locals = new HashSet<>();
 
         FlowState current = this;
         // Iterates the original bindings while narrowing and extending current, so changes made
@@ -396,7 +396,7 @@ public class FlowState {
                 if (!Matchers.containsMatch(expr, target))
                     continue;
 
-                Element2 sym = null;
+                VariableDeclaration sym = null;
                 // A bound lvalue with a declared symbol is clobbered later rather than narrowed
                 // here.
                 if (expr instanceof Expression && ((Expression) expr).isVariable())
@@ -418,7 +418,7 @@ public class FlowState {
         // Each local's clobber branch is stepped on every state produced for the previous local,
         // so the result can multiply.
         FluentList<FlowState> result = new Lists2<>(new FlowState[]{current});
-        for (Element2 local : locals) {
+        for (VariableDeclaration local : locals) {
             FluentList<FlowState> next = Lists2.empty();
             Branch branch = Branch.createClobber(local, ast);
             for (FlowState state : result) {
@@ -431,7 +431,7 @@ public class FlowState {
     }
 
     @NotNull
-    public FlowState resolveLocal(Event2 key, Element2 symbol, Node2 location) {
+    public FlowState resolveLocal(Event2 key, VariableDeclaration symbol, Node2 location) {
         // The first bound node that reduces to this symbol is narrowed alone. Only when none does
         // is every node containing the variable narrowed.
         StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
@@ -462,7 +462,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState bindLocal(Event2 key, Element2 symbol, Node2 location) {
+    private FlowState bindLocal(Event2 key, VariableDeclaration symbol, Node2 location) {
         FlowState result = this;
         StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
         VarNode target = new VarNode(symbol);
@@ -482,7 +482,7 @@ public class FlowState {
 
     @NotNull
     private FluentList<FlowState> handleSpecial(EndScope scope) {
-        Element2 local = scope.getElement();
+        VariableDeclaration local = scope.getElement();
         Node2 location = scope.getLocation();
         FlowState result = this;
 
@@ -495,7 +495,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState applyToAllKeys(Element2 local, Node2 location) {
+    private FlowState applyToAllKeys(VariableDeclaration local, Node2 location) {
         FlowState result = this;
         for (Iterator<Event2> it = bindings.keySet().iterator(); it.hasNext(); ) {
             result = result.resolveLocal(it.next(), local, location);

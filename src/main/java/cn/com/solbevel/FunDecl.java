@@ -66,9 +66,9 @@ public class FunDecl extends Declaration implements KindResolver {
         super(scope);
         attrs.setModifierSet(ModifierSet.EMPTY);
         attrs.setMembers(Lists.<NamedNode2>newArrayList());
-        attrs.setNestedDecls(Lists.<Element2>newArrayList());
+        attrs.setNestedDecls(Lists.<VariableDeclaration>newArrayList());
         attrs.setArgDecls(Lists.<CompositeNode>newArrayList());
-        attrs.setVariableMap(Maps.<String, Element2>newHashMap());
+        attrs.setVariableMap(Maps.<String, VariableDeclaration>newHashMap());
         attrs.setSymbols(Maps.<String, Statement>newHashMap());
         // Each declaration takes the next id from the shared counter. registerSelf() and
         // fromCache() look declarations up by this id.
@@ -172,7 +172,7 @@ public class FunDecl extends Declaration implements KindResolver {
         return sb.toString();
     }
 
-    public List<Element2> getNestedDecls() {
+    public List<VariableDeclaration> getNestedDecls() {
         return attrs.getNestedDecls();
     }
 
@@ -263,9 +263,9 @@ public class FunDecl extends Declaration implements KindResolver {
 
     @Override
     public void putLabel(String name, Declaration decl) {
-        // Declarations that are not Element2 are ignored and never reach the variable map.
-        if (decl instanceof Element2) {
-            attrs.getVariableMap().put(name, (Element2) decl);
+        // Declarations that are not VariableDeclaration are ignored and never reach the variable map.
+        if (decl instanceof VariableDeclaration) {
+            attrs.getVariableMap().put(name, (VariableDeclaration) decl);
         }
     }
 
@@ -278,9 +278,9 @@ public class FunDecl extends Declaration implements KindResolver {
             attrs.setNameNode((CompositeNode) n);
         } else if (n instanceof NamedNode2) {
             attrs.getMembers().add((NamedNode2) n);
-        } else if (n instanceof Element2) {
-            attrs.getNestedDecls().add((Element2) n);
-            if (((Element2) n).getName7() != null) {
+        } else if (n instanceof VariableDeclaration) {
+            attrs.getNestedDecls().add((VariableDeclaration) n);
+            if (((VariableDeclaration) n).getName7() != null) {
                 registerLabeled((Declaration) n);
             }
         } else {
@@ -388,7 +388,7 @@ public class FunDecl extends Declaration implements KindResolver {
     /*
     * Returns the index of a parameter.
     */
-    public int indexOfParam(Element2 param) {
+    public int indexOfParam(VariableDeclaration param) {
         return attrs.getNestedDecls().indexOf(param);
     }
 
@@ -481,7 +481,7 @@ public class FunDecl extends Declaration implements KindResolver {
             return members.get(i);
         }
         int nestedIndex = i - members.size();
-        List<Element2> nestedDecls = attrs.getNestedDecls();
+        List<VariableDeclaration> nestedDecls = attrs.getNestedDecls();
         if (nestedIndex < nestedDecls.size()) {
             return nestedDecls.get(nestedIndex);
         }
@@ -504,7 +504,7 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     /**
-     * Mirrors the order of getChild(). A NamedNode2 or Element2 missing from its own list gives -1
+     * Mirrors the order of getChild(). A NamedNode2 or VariableDeclaration missing from its own list gives -1
      * without checking later slots.
      */
     @Override
@@ -522,8 +522,8 @@ public class FunDecl extends Declaration implements KindResolver {
             return index;
         }
         int nestedOffset = offset + members.size();
-        List<Element2> nestedDecls = attrs.getNestedDecls();
-        if (child instanceof Element2) {
+        List<VariableDeclaration> nestedDecls = attrs.getNestedDecls();
+        if (child instanceof VariableDeclaration) {
             int index = nestedDecls.indexOf(child);
             if (index >= 0) {
                 index += nestedOffset;

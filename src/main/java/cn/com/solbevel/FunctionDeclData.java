@@ -23,7 +23,7 @@ public class FunctionDeclData extends AstAttributes {
     private ModifierSet modifierFlags;
     private CompositeNode receiver;
     private List<NamedNode2> parameters;
-    private List<Element2> typeParams;
+    private List<VariableDeclaration> typeParams;
     private List<String> imports;
 
     private Block body;
@@ -32,7 +32,7 @@ public class FunctionDeclData extends AstAttributes {
      * Both maps are keyed by name. Under the Map contract a second put with the same name replaces
      * the first.
      */
-    private Map<String, Element2> localTypes;
+    private Map<String, VariableDeclaration> localTypes;
     private Map<String, Statement> localVars;
 
     /**
@@ -139,11 +139,11 @@ public class FunctionDeclData extends AstAttributes {
         this.parameters = parameters;
     }
 
-    public List<Element2> getNestedDecls() {
+    public List<VariableDeclaration> getNestedDecls() {
         return typeParams;
     }
 
-    public void setNestedDecls(List<Element2> typeParams) {
+    public void setNestedDecls(List<VariableDeclaration> typeParams) {
         this.typeParams = typeParams;
     }
 
@@ -171,11 +171,11 @@ public class FunctionDeclData extends AstAttributes {
         this.thrownTypes = thrownTypes;
     }
 
-    public Map<String, Element2> getVariableMap() {
+    public Map<String, VariableDeclaration> getVariableMap() {
         return localTypes;
     }
 
-    public void setVariableMap(Map<String, Element2> localTypes) {
+    public void setVariableMap(Map<String, VariableDeclaration> localTypes) {
         this.localTypes = localTypes;
     }
 

@@ -259,7 +259,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         boolean nonTyped = false;
         for (int i = 0; i < list.size(); i++)
         {
-            Element2 li = (Element2) list.get(i);
+            VariableDeclaration li = (VariableDeclaration) list.get(i);
             CompositeNode lc = li.getScope();
             paramTypes[i] = lc.resolveFormula(false);
             // The raw types are prepended, so paramTypeSet holds them in reverse declaration
@@ -661,7 +661,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         return overriders;
     }
 
-    public synchronized void updateSignature(NameTable og, CompositeNode lc, List<Element2> list, ModifierSet os)
+    public synchronized void updateSignature(NameTable og, CompositeNode lc, List<VariableDeclaration> list, ModifierSet os)
     {
         TypeRef[] params = new TypeRef[list.size()];
         List<String> paramNames = Lists.newArrayList();
@@ -900,7 +900,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
                 List list = kr.getNestedDecls();
                 if (!list.isEmpty())
                 {
-                    return ((Element2) list.get(0)).containsModifiers(Modifier2.REST_PARAM);
+                    return ((VariableDeclaration) list.get(0)).containsModifiers(Modifier2.REST_PARAM);
                 }
             }
         }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * that same element.
  */
 class FunctionEntry implements SerializableRef {
-    private final Element2 function;
+    private final VariableDeclaration function;
 
     /**
      * CompilationUnit's assertion status, not this class's, decides whether the constructor checks
@@ -21,7 +21,7 @@ class FunctionEntry implements SerializableRef {
      * With assertions enabled, the element must be declared and have a symbol, or an
      * AssertionError is thrown.
      */
-    public FunctionEntry(Element2 function) {
+    public FunctionEntry(VariableDeclaration function) {
         if (!assertionsOff && !function.isStaticOrGlobal()) {
             throw new AssertionError();
         }
@@ -36,15 +36,15 @@ class FunctionEntry implements SerializableRef {
         return function.getSymbolNode();
     }
 
-    public Element2 getFunction() {
+    public VariableDeclaration getFunction() {
         return function;
     }
 
-    public synchronized Element2 getFunctionDecl() {
+    public synchronized VariableDeclaration getFunctionDecl() {
         return function;
     }
 
-    public synchronized Element2 getFunctionSymbol() {
+    public synchronized VariableDeclaration getFunctionSymbol() {
         return function;
     }
 

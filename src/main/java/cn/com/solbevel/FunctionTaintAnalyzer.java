@@ -362,7 +362,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 checkTimeLimit();
                 ParamFact fact = (ParamFact) entry.getKey();
                 if (fact.method == block) {
-                    Element2 element = fact.parameter;
+                    VariableDeclaration element = fact.parameter;
                     NodeRef ref = (NodeRef) entry.getValue();
                     ReceiverKind kind = ReceiverKind.ofVariable(element);
                     List paths = getTaintInfo(ref).collect(ref);

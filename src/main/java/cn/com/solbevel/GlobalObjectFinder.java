@@ -10,8 +10,8 @@ class GlobalObjectFinder extends DefaultNodeVisitor<Void, Void> {
 
   private boolean done;
   private Expression globalScope;
-  private Element2 objectDecl;
-  private Element2 phpGlobal;
+  private VariableDeclaration objectDecl;
+  private VariableDeclaration phpGlobal;
 
   public GlobalObjectFinder(String name, FunctionCall procedure) {
     // The name is stored with a '$' prefix, so "x" is matched as "$x".
@@ -73,7 +73,7 @@ class GlobalObjectFinder extends DefaultNodeVisitor<Void, Void> {
   }
 
   @Override
-  public Void visit(Element2 local, Void v) {
+  public Void visit(VariableDeclaration local, Void v) {
     if (!done) {
       if (local.isStaticOrGlobal()) {
         if ("~PHPGlobalObject".equals(local.getDisplayName())) {

@@ -8,13 +8,13 @@ import java.io.Serializable;
  */
 public class GlobalVarSymbol implements Language, Serializable {
 
-    private final Element2 declaration;
+    private final VariableDeclaration declaration;
 
-    public GlobalVarSymbol(Element2 declaration) {
+    public GlobalVarSymbol(VariableDeclaration declaration) {
         this.declaration = declaration;
     }
 
-    public Element2 getDeclaration() {
+    public VariableDeclaration getDeclaration() {
         return declaration;
     }
 

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 class HttpPostedFileVisitor extends DefaultNodeVisitor<Object, Object> {
-	private List<Element2> found = new ArrayList<>();
+	private List<VariableDeclaration> found = new ArrayList<>();
 	final HttpPostedFileRule owner;
 
 	HttpPostedFileVisitor(HttpPostedFileRule owner) {
 		this.owner = owner;
 	}
 
-	public List<Element2> getFound() {
+	public List<VariableDeclaration> getFound() {
 		return this.found;
 	}
 
 	@Override
-	public Object visit(Element2 element, Object arg) {
+	public Object visit(VariableDeclaration element, Object arg) {
 		this.collectUploads(element);
 		super.visit(element, arg);
 		return null;
@@ -26,7 +26,7 @@ class HttpPostedFileVisitor extends DefaultNodeVisitor<Object, Object> {
 	 * Reported when the element's type is exactly HttpPostedFileBase, its root function returns an
 	 * ActionResult type, and that function's owner implements Controller.
 	 */
-	private void collectUploads(Element2 element) {
+	private void collectUploads(VariableDeclaration element) {
 		if (element == null) {
 			return;
 		}

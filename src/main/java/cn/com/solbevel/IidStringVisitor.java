@@ -106,7 +106,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
   @Override
-  public Void visit(Element2 n, Void v) {
+  public Void visit(VariableDeclaration n, Void v) {
     emit(n.getHandler().toString());
     n.getScope().accept(this, v);
     emit(n.getName7());
@@ -342,8 +342,8 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   }
 
   @Override public Void visit(VarNode x, Void v) {
-    Element2 d = x.getVarDecl();
-    Element2 decl = CanonicalResolver.findCanonicalDecl(d);
+    VariableDeclaration d = x.getVarDecl();
+    VariableDeclaration decl = CanonicalResolver.findCanonicalDecl(d);
     
     // Non-local declarations use the qualified name only when static and one exists. A local
     // writes nothing unless its SSA terminal value is inlined, which is skipped for NestedNode
@@ -365,9 +365,9 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     return null;
   }
 
-  public Void visitSymbol(Element2 x, Void v) {
+  public Void visitSymbol(VariableDeclaration x, Void v) {
     
-    Element2 decl = CanonicalResolver.findCanonicalDecl(x);
+    VariableDeclaration decl = CanonicalResolver.findCanonicalDecl(x);
     // Blank names add nothing to the string.
     if (decl != null && !StringUtils2.isBlank(decl.getName7()))
       emit(decl.getName7());

@@ -151,11 +151,11 @@ public class ImplicitOverrideResolver {
         decl.setKey(inherited.getUniqueName());
         decl.setSimpleName(inherited.getName());
         decl.addChild(new CompositeNode(loc, inherited.getMethodType()));
-        final List<Element2> varBindings = new ArrayList<>();
+        final List<VariableDeclaration> varBindings = new ArrayList<>();
         int pnum = 0;
         for (TypeRef pt : inherited.getParamTypes()) {
             // Parameters are named p0, p1, ... in declaration order.
-            final Element2 var = new Element2(loc, "p" + (pnum++), new CompositeNode(loc, pt));
+            final VariableDeclaration var = new VariableDeclaration(loc, "p" + (pnum++), new CompositeNode(loc, pt));
             varBindings.add(var);
             decl.addChild(var);
         }
@@ -178,7 +178,7 @@ public class ImplicitOverrideResolver {
             body.addChild(new TerminalStatement(loc));
         } else {
             // Else, we have to return the result of running the inner function.
-            final Element2 return_val = new Element2(loc, "~t~return~value~",
+            final VariableDeclaration return_val = new VariableDeclaration(loc, "~t~return~value~",
                     new CompositeNode(loc, inherited.getMethodType()));
             body.addChild(new Binding2(return_val));
             body.addChild(new Assignment(loc, new VarNode(return_val), inner));

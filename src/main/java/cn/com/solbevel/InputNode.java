@@ -7,14 +7,14 @@ public class InputNode extends RootNode {
 
   final DataFlowSolver solver;
 
-  public final Element2 source;
+  public final VariableDeclaration source;
 
   public final LocalSlot type;
 
   /**
    * A chain root with empty paths and no constraint.
    */
-  public InputNode(DataFlowSolver context, Element2 source, LocalSlot type) {
+  public InputNode(DataFlowSolver context, VariableDeclaration source, LocalSlot type) {
     super(context);
     solver = context;
     this.source = source;

@@ -9,7 +9,7 @@ import java.util.List;
 public class IsValidMethodRule extends TypeMatcherBase {
 
     @Override
-    public List<Element2> findTypes(FunDecl funDecl) {
+    public List<VariableDeclaration> findTypes(FunDecl funDecl) {
         // A fresh visitor per call keeps findings from one declaration out of the next.
         IsValidVisitor visitor = new IsValidVisitor(this);
         funDecl.accept(visitor, null);

@@ -17,9 +17,9 @@ class IsValidVisitor extends DefaultNodeVisitor<Object, Object> {
      * Accumulates across every method the traversal reaches; the list is returned as is, not
      * copied.
      */
-    private List<Element2> found = new ArrayList<>();
+    private List<VariableDeclaration> found = new ArrayList<>();
 
-    public List<Element2> getFound() {
+    public List<VariableDeclaration> getFound() {
         return found;
     }
 
@@ -56,13 +56,13 @@ class IsValidVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<Element2> parameters = IsValidMethodRule.getParameters(method);
+        List<VariableDeclaration> parameters = IsValidMethodRule.getParameters(method);
         // Methods with fewer than two parameters are skipped rather than indexed out of range.
         if (parameters.size() < 2) {
             return;
         }
         // Only the parameter at index 1 is recorded, never the first.
-        Element2 param = parameters.get(1);
+        VariableDeclaration param = parameters.get(1);
         found.add(param);
     }
 }

@@ -5,7 +5,7 @@ package cn.com.solbevel;
  */
 public class LabelledData extends AstAttributes {
     private String label;
-    private Element2 labelTarget;
+    private VariableDeclaration labelTarget;
 
     public String getLabel() {
         return label;
@@ -15,11 +15,11 @@ public class LabelledData extends AstAttributes {
         this.label = label;
     }
 
-    public Element2 getLabelTarget() {
+    public VariableDeclaration getLabelTarget() {
         return labelTarget;
     }
 
-    public void setLabelTarget(Element2 labelTarget) {
+    public void setLabelTarget(VariableDeclaration labelTarget) {
         this.labelTarget = labelTarget;
     }
 }

@@ -175,7 +175,7 @@ public class LambdaCallRule implements TransformFeature {
                     // Non-expression argument: store it in a temporary local placed before the statement
                     Block enclosingBody = statement.getEnclosingBody();
                     int idx = enclosingBody.indexOfChild(statement);
-                    Element2 local = new Element2(statement, "~t~loc" + tempCounter.getAndIncrement(), new CompositeNode(statement, TypeRef.ANY));
+                    VariableDeclaration local = new VariableDeclaration(statement, "~t~loc" + tempCounter.getAndIncrement(), new CompositeNode(statement, TypeRef.ANY));
                     // idx++ keeps the declaration before the assignment and both before the
                     // statement, so the temporary is set before the statement runs.
                     enclosingBody.insertChild(new Binding2(local), idx++);
@@ -665,7 +665,7 @@ public class LambdaCallRule implements TransformFeature {
                     if (creationRuleIds instanceof Assignment) {
                         // target = tmp; where tmp is set by "if (tmp) tmp = original call; else tmp = generated call"
                         Assignment assignment = (Assignment) CompareUtils.cast(creationRuleIds);
-                        Element2 tempVar = new Element2(statement, "~t~calls" + tempCounter.getAndIncrement(), new CompositeNode(statement, TypeRef.ANY));
+                        VariableDeclaration tempVar = new VariableDeclaration(statement, "~t~calls" + tempCounter.getAndIncrement(), new CompositeNode(statement, TypeRef.ANY));
                         int idx = statementBlock.indexOfChild(statement);
                         statementBlock.insertChild(new Binding2(tempVar), idx++);
                         TripleNode ifThenElse = new TripleNode(statement);

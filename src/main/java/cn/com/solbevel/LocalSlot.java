@@ -4,9 +4,9 @@ package cn.com.solbevel;
  * The value a local variable or parameter holds on entry to the function.
  */
 public final class LocalSlot extends Slot {
-    public final Element2 loc;
+    public final VariableDeclaration loc;
 
-    public LocalSlot(Element2 loc) {
+    public LocalSlot(VariableDeclaration loc) {
         this.loc = loc;
     }
 

@@ -19,7 +19,7 @@ public class MainEntryPointRule extends SecurityRule {
             return false;
         }
 
-        List<Element2> formals = getParameters(method);
+        List<VariableDeclaration> formals = getParameters(method);
 
         if (formals == null || formals.size() != 1) {
             return false;

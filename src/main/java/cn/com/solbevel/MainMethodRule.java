@@ -11,8 +11,8 @@ import org.apache.commons.lang3.StringUtils;
 public class MainMethodRule extends TypeMatcherBase {
 
     @Override
-    public List<Element2> findTypes(FunDecl funDecl) {
-        List<Element2> found = new ArrayList<>();
+    public List<VariableDeclaration> findTypes(FunDecl funDecl) {
+        List<VariableDeclaration> found = new ArrayList<>();
 
         // The syntactic name is checked first, avoiding resolution for every non-Main method.
         String name = funDecl.getName5();
@@ -30,12 +30,12 @@ public class MainMethodRule extends TypeMatcherBase {
         }
 
         // A parameterless Main yields an empty result.
-        List<Element2> params = getParameters(method);
+        List<VariableDeclaration> params = getParameters(method);
         if (params.isEmpty()) {
             return found;
         }
 
-        Element2 first = params.get(0);
+        VariableDeclaration first = params.get(0);
         found.add(first);
         return found;
     }

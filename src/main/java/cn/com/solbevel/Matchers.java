@@ -33,10 +33,10 @@ public class Matchers {
     }
 
     private static boolean searchMatch(ProgramNode o1, ProgramNode o2) {
-        // An Element2 on the searched side is treated as the same kind as a VarNode pattern, so a
+        // An VariableDeclaration on the searched side is treated as the same kind as a VarNode pattern, so a
         // declaration can match a variable that refers to it. Other kinds must have the exact same
         // class.
-        if (!(o1 instanceof Element2 ? VarNode.class : o1.getClass()).equals(
+        if (!(o1 instanceof VariableDeclaration ? VarNode.class : o1.getClass()).equals(
                 o2 instanceof VarNode ? VarNode.class : o2.getClass())) {
             // Different node kinds: skip the visitor and only search the children.
         } else if (o1.accept(matcher, o2)) {

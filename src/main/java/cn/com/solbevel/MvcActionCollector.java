@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class MvcActionCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<Element2> collectedActions = new ArrayList<>();
+    private List<VariableDeclaration> collectedActions = new ArrayList<>();
     final MvcActionRule owner;
 
     MvcActionCollector(MvcActionRule owner) {
@@ -12,11 +12,11 @@ class MvcActionCollector extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<Element2> getCollectedActions() {
+    public List<VariableDeclaration> getCollectedActions() {
         return collectedActions;
     }
 
-    private void collectMvcAction(Element2 codeLocation) {
+    private void collectMvcAction(VariableDeclaration codeLocation) {
         if (codeLocation == null) {
             return;
         }
@@ -32,7 +32,7 @@ class MvcActionCollector extends DefaultNodeVisitor<Object, Object> {
         if (!method.isPublic()) {
             return;
         }
-        List<Element2> actionElements = MvcActionRule.getParameters(method);
+        List<VariableDeclaration> actionElements = MvcActionRule.getParameters(method);
         // Only elements that are parameters of their own enclosing method are collected.
         if (!actionElements.contains(codeLocation)) {
             return;
@@ -57,7 +57,7 @@ class MvcActionCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(Element2 type, Object o) {
+    public Object visit(VariableDeclaration type, Object o) {
         collectMvcAction(type);
         super.accept((ProgramNode)type, o);
         return null;

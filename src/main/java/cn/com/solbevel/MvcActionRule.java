@@ -12,7 +12,7 @@ public class MvcActionRule extends TypeMatcherBase {
     }
 
     @Override
-    public List<Element2> findTypes(FunDecl root) {
+    public List<VariableDeclaration> findTypes(FunDecl root) {
         MvcActionCollector collector = new MvcActionCollector(this);
         root.accept(collector, null);
         return collector.getCollectedActions();

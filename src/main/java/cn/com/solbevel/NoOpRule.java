@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class NoOpRule extends TypeMatcherBase {
     @Override
-    public List<Element2> findTypes(FunDecl funDecl) {
+    public List<VariableDeclaration> findTypes(FunDecl funDecl) {
         // A new list each call, so callers may add to it without affecting later calls.
-        List<Element2> found = new ArrayList<>();
+        List<VariableDeclaration> found = new ArrayList<>();
         return found;
     }
 

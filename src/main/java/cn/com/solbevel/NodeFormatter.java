@@ -83,7 +83,7 @@ public class NodeFormatter {
 			result = "noop ";
 		} else if (insn instanceof Binding2) {
 			Binding2 ld = (Binding2)insn;
-			Element2 li = ld.getContainer();
+			VariableDeclaration li = ld.getContainer();
 			result = formatVariable(li);
 		} else if (insn instanceof LabelNode) {
 			LabelNode kz = (LabelNode)insn;
@@ -103,7 +103,7 @@ public class NodeFormatter {
 		return Collections.singletonList(result).iterator();
 	}
 
-	public String formatVariable(Element2 li) {
+	public String formatVariable(VariableDeclaration li) {
 		String result = "var " + li.getName7();
 
 		result += " : " + li.getType();

@@ -89,7 +89,7 @@ public interface NodeVisitor<P, R> {
 
     R visit(VarNode varNode, P p);
 
-    R visit(Element2 element, P p);
+    R visit(VariableDeclaration element, P p);
 
     R visit(Link link, P p);
 }

@@ -63,11 +63,11 @@ public class ParamMatcher extends Operation {
         // states in reverse order.
         if (index == -1) {
             for (int i = delta; i < params.size(); i++) {
-                states = states.prepend(paramMatch(machine, (Element2)params.get(i)));
+                states = states.prepend(paramMatch(machine, (VariableDeclaration)params.get(i)));
             }
             return states;
         } else if (index + delta < params.size()) {
-            final Element2 varDecl = (Element2)params.get(index + delta);
+            final VariableDeclaration varDecl = (VariableDeclaration)params.get(index + delta);
             return states.prepend(paramMatch(machine, varDecl));
         } else {
             return states;
@@ -78,7 +78,7 @@ public class ParamMatcher extends Operation {
      * Starts at the entry block with the rule's variable bound to the parameter. It then moves to
      * the declared type, with a description ending in "= param(0)" or "= param(?)".
      */
-    private FlowState paramMatch(FunctionControlFlowAnalyzer machine, Element2 varDecl) {
+    private FlowState paramMatch(FunctionControlFlowAnalyzer machine, VariableDeclaration varDecl) {
         FlowState state = new FlowState(machine, valueType, machine.getEntryBlock(), varDecl.getLocation())
             .withFact(target.getVariable(), varDecl);
         final NormalScope scope = new NormalScope(varDecl);

@@ -161,7 +161,7 @@ public class ParameterValueCollector
 				// Collect the name of the argument being assigned.
 				Language var;
 				if(target.isVariable()) {
-					Element2 decl = target.asVariable().getVarDecl();
+					VariableDeclaration decl = target.asVariable().getVarDecl();
 					var = CanonicalResolver.findCanonicalDecl(decl).getSymbolNode();
 				} else {
 					var = target.getTypeNode();
@@ -201,7 +201,7 @@ public class ParameterValueCollector
 				// Collect the name of the argument being assigned.
 				Language var;
 				if(target.isVariable()) {
-					Element2 decl = target.asVariable().getVarDecl();
+					VariableDeclaration decl = target.asVariable().getVarDecl();
 					var = CanonicalResolver.findCanonicalDecl(decl).getSymbolNode();
 				} else {
 					var = target.getTypeNode();
@@ -217,7 +217,7 @@ public class ParameterValueCollector
 				/* Collect the value of the argument being assigned. */
 				Language var;
 				if(target.isVariable()) {
-					Element2 decl = target.asVariable().getVarDecl();
+					VariableDeclaration decl = target.asVariable().getVarDecl();
 					var = CanonicalResolver.findCanonicalDecl(decl).getSymbolNode();
 				} else {
 					var = target.getTypeNode();

@@ -11,14 +11,14 @@ public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
      * "UserPassword" or "PASSWORD2".
      */
     private final Pattern passwordPattern = Pattern.compile("(?i).*password.*");
-    private List<Element2> results = new ArrayList<Element2>();
+    private List<VariableDeclaration> results = new ArrayList<VariableDeclaration>();
 
 
     public PasswordFieldVisitor4(PasswordFieldRule3 owner) {
         this.owner = owner;
     }
 
-    public List<Element2> getResults() {
+    public List<VariableDeclaration> getResults() {
         return results;
     }
 
@@ -26,7 +26,7 @@ public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
      * A field qualifies only if its type's full name is exactly "System.String" or "char". A
      * missing type, type meta or name rejects it.
      */
-    public boolean isPasswordField(Element2 e) {
+    public boolean isPasswordField(VariableDeclaration e) {
         if(e == null) return false;
         String fieldName = e.getDisplayName();
         TypeRef typeRef = e.getType();
@@ -43,7 +43,7 @@ public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(Element2 element, Object context) {
+    public Object visit(VariableDeclaration element, Object context) {
         if (isPasswordField(element)) {
             results.add(element);
         }

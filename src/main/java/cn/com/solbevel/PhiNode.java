@@ -14,7 +14,7 @@ public class PhiNode {
    * The block this phi belongs to and the location it stands for.
    */
   private final BasicBlock method;
-  private final Element2 block;
+  private final VariableDeclaration block;
   private final ValueSlot source;
 
   /**
@@ -27,7 +27,7 @@ public class PhiNode {
   /**
    * Phi for a declared variable; source stays null, so getType and getValue return null.
    */
-  public PhiNode(BasicBlock method, Element2 location, int predCount) {
+  public PhiNode(BasicBlock method, VariableDeclaration location, int predCount) {
     this.method = method;
     this.block = location;
     this.source = null;
@@ -50,7 +50,7 @@ public class PhiNode {
     return method;
   }
 
-  public Element2 getBlock() {
+  public VariableDeclaration getBlock() {
     return this.block;
   }
 

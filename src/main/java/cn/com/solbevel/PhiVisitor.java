@@ -92,7 +92,7 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
    */
   @Override
   public Object visit(VarNode ref, BasicBlock meta) {
-    Element2 declaration = ref.getVarDecl();
+    VariableDeclaration declaration = ref.getVarDecl();
     if (declaration != null &&
         declaration.isAccessible() &&
         !this.includeLocal) {
@@ -108,7 +108,7 @@ class PhiVisitor extends DefaultNodeVisitor<BasicBlock, Object> {
   }
 
   @Override
-  public Object visit(Element2 ref, BasicBlock bb) {
+  public Object visit(VariableDeclaration ref, BasicBlock bb) {
     TypeRef type = ref.getType();
     // Only declarations of a known type that are not static or global get an initial version. The temporary
     // VarNode is attached to the declaration's parent first.

@@ -122,7 +122,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
         if (!cn.com.solbevel.util.StringUtils2.isEmpty(methodName) && methodName.equals("init^")) {
             return false;
         }
-        List<Element2> params = UnusedPrivateMethodRule.getParameters(method);
+        List<VariableDeclaration> params = UnusedPrivateMethodRule.getParameters(method);
         // Parameterless constructors are never collected.
         if (method.isConstructor()) {
             if (params.size() == 0) {

@@ -319,7 +319,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
 
         // Only these two kinds are recorded, and putLabel does nothing in this class. The change
         // notice is sent either way.
-        if (ks instanceof Element2 || ks instanceof FieldDecl) {
+        if (ks instanceof VariableDeclaration || ks instanceof FieldDecl) {
             this.putLabel(id, ks);
         }
 

@@ -36,7 +36,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
     }
   }
 
-  public static ReceiverKind ofVariable(Element2 variable) {
+  public static ReceiverKind ofVariable(VariableDeclaration variable) {
     FunDecl function = (FunDecl) variable.getParent();
     List declarations = function.getNestedDecls();
     int i;
@@ -101,9 +101,9 @@ public abstract class ReceiverKind implements Serializable, Comparable {
     }
   }
 
-  public static Element2 findVariable(FunDecl declaration, ReceiverKind kind) throws ReceiverException {
+  public static VariableDeclaration findVariable(FunDecl declaration, ReceiverKind kind) throws ReceiverException {
     FunctionDescriptor function = declaration.resolveFunMeta();
-    return (Element2) declaration.getNestedDecls().get(indexOfKind(function, kind));
+    return (VariableDeclaration) declaration.getNestedDecls().get(indexOfKind(function, kind));
   }
 
   @Marker2

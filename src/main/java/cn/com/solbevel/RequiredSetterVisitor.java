@@ -58,7 +58,7 @@ public class RequiredSetterVisitor extends DefaultNodeVisitor<Object, Object> {
 			super.visit(function, arg);
 			return null;
 		}
-		Element2 parameter = (Element2) parameters.get(0);
+		VariableDeclaration parameter = (VariableDeclaration) parameters.get(0);
 		TypeRef parameterType = parameter.getType();
 		// When the parameter type or its class cannot be resolved, the function's children are not
 		// visited.

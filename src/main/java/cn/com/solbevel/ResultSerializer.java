@@ -9,10 +9,10 @@ import java.lang.reflect.Type;
 public class ResultSerializer implements ObjectSerializer {
     private AnalysisEngine settings = AnalysisEngine.getInstance();
     /**
-     * Built once per serializer from the global config, for Element2 values written as plain
+     * Built once per serializer from the global config, for VariableDeclaration values written as plain
      * beans.
      */
-    private ObjectSerializer beanSerializer = SerializeConfig.getGlobalInstance().createJavaBeanSerializer(Element2.class);
+    private ObjectSerializer beanSerializer = SerializeConfig.getGlobalInstance().createJavaBeanSerializer(VariableDeclaration.class);
 
     /**
      * Wraps known node types in a reference object and writes that instead of the node. The checks
@@ -29,10 +29,10 @@ public class ResultSerializer implements ObjectSerializer {
             node = new NameTableDataRef((Persistable) object, settings);
         } else if (object instanceof ScopedName) {
             node = new QualifiedNameRef((ScopedName) object, settings);
-        } else if (object instanceof Element2) {
-            Element2 ele = (Element2) object;
+        } else if (object instanceof VariableDeclaration) {
+            VariableDeclaration ele = (VariableDeclaration) object;
             ProgramNode node1 = ele.getParent();
-            // An Element2 outside a CompilationUnit is written field by field; the return prevents
+            // An VariableDeclaration outside a CompilationUnit is written field by field; the return prevents
             // a second write below.
             if (!(node1 instanceof CompilationUnit)) {
                 beanSerializer.write(serializer, object, fieldName, fieldType, features);

@@ -189,7 +189,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         if ("SetObjectData".equals(owningFunction.getName())
                 && SerializationRule.getParameters(owningFunction).size() > 3
                 && SerializationRule.implementsType(declaringType, "System.Runtime.Serialization.ISerializationSurrogate")) {
-            List<Element2> parameters = SerializationRule.getParameters(owningFunction);
+            List<VariableDeclaration> parameters = SerializationRule.getParameters(owningFunction);
             if (this.hasParameterType(parameters.get(0), "System.Object")
                     && hasParameterType(parameters.get(1), "System.Runtime.Serialization.SerializationInfo")
                     && hasParameterType(parameters.get(2), "System.Runtime.Serialization.StreamingContext")
@@ -203,7 +203,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         if ((owningFunction.isConstructor() || "init^".equals(owningFunction.getName()))
                 && SerializationRule.getParameters(owningFunction).size() > 1
                 && SerializationRule.implementsType(declaringType, "System.Runtime.Serialization.ISerializable")) {
-            List<Element2> parameters = SerializationRule.getParameters(owningFunction);
+            List<VariableDeclaration> parameters = SerializationRule.getParameters(owningFunction);
             if (hasParameterType(parameters.get(0), "System.Runtime.Serialization.SerializationInfo")
                     && hasParameterType(parameters.get(1), "System.Runtime.Serialization.StreamingContext")) {
                 return true;
@@ -227,7 +227,7 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         return false;
     }
 
-    private boolean hasParameterType(Element2 param, String target) {
+    private boolean hasParameterType(VariableDeclaration param, String target) {
         if (param == null) {
             return false;
         }

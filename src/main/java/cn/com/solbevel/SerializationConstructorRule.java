@@ -10,7 +10,7 @@ public class SerializationConstructorRule extends TypeMatcherBase {
    }
 
    @Override
-   public List<Element2> findTypes(FunDecl decl) {
+   public List<VariableDeclaration> findTypes(FunDecl decl) {
       AspNetCoreActionCollector collector = new AspNetCoreActionCollector(this);
 
       decl.accept(collector, null);

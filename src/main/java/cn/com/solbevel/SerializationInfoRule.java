@@ -10,7 +10,7 @@ public class SerializationInfoRule extends TypeMatcherBase {
    }
 
    @Override
-   public List<Element2> findTypes(FunDecl decl) {
+   public List<VariableDeclaration> findTypes(FunDecl decl) {
       SerializationInfoVisitor visitor = new SerializationInfoVisitor(this);
       decl.accept(visitor, null);
       return visitor.getMatches();

@@ -5,18 +5,18 @@ import java.util.List;
 
 class SerializationInfoVisitor extends DefaultNodeVisitor<Object, Object> {
    final SerializationInfoRule rule;
-   private List<Element2> matches = new ArrayList();
+   private List<VariableDeclaration> matches = new ArrayList();
 
    SerializationInfoVisitor(SerializationInfoRule serializationInfoRule) {
       this.rule = serializationInfoRule;
    }
 
-   public List<Element2> getMatches() {
+   public List<VariableDeclaration> getMatches() {
       return this.matches;
    }
 
    @Override
-   public Object visit(Element2 element2, Object data) {
+   public Object visit(VariableDeclaration element2, Object data) {
       this.checkSerializationInfoCall(element2);
 
       super.accept((ProgramNode)element2, data);
@@ -24,7 +24,7 @@ class SerializationInfoVisitor extends DefaultNodeVisitor<Object, Object> {
    }
 
    // Matches the SerializationInfo parameter of an ISerializable (SerializationInfo, StreamingContext) signature.
-   private void checkSerializationInfoCall(Element2 element2) {
+   private void checkSerializationInfoCall(VariableDeclaration element2) {
       if (element2 == null){
          return;
       }
@@ -49,7 +49,7 @@ class SerializationInfoVisitor extends DefaultNodeVisitor<Object, Object> {
          }
 
          // Fewer than two parameters cannot form the (SerializationInfo, StreamingContext) pair.
-         List<Element2> list = SerializationInfoRule.getParameters(functionDescriptor);
+         List<VariableDeclaration> list = SerializationInfoRule.getParameters(functionDescriptor);
          if (list.size() < 2){
             return;
          }

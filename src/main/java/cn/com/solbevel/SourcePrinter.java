@@ -147,7 +147,7 @@ public class SourcePrinter extends TextDumper {
 
 	@Override
 	public Object visit(VarNode n, Object p) {
-		Element2 v = n.getVarDecl();
+		VariableDeclaration v = n.getVarDecl();
 		ProgramNode res = null;
 		// Only this-variables are mapped to a canonical node. If that maps back to n itself, the
 		// name is printed, which avoids endless recursion.
@@ -183,7 +183,7 @@ public class SourcePrinter extends TextDumper {
     }
 
 	@Override
-	public Object visit(Element2 n, Object p) {
+	public Object visit(VariableDeclaration n, Object p) {
 		if(n.isThis()){
 			printText(thisName);
 		}

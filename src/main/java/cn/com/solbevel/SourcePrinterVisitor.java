@@ -159,9 +159,9 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         e.getNameNode().accept(this, context);
         append8(e.resolveFunMeta().getName());
         append8("(");
-        List<Element2> children = e.getNestedDecls();
+        List<VariableDeclaration> children = e.getNestedDecls();
         for (int i = 0; i < children.size(); i++) {
-            ((Element2) children.get(i)).getScope().accept(this, context);
+            ((VariableDeclaration) children.get(i)).getScope().accept(this, context);
 
             if (i < children.size() - 1) {
                 append8(",");
@@ -311,8 +311,8 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
 
     @Override
     public Object visit(VarNode t, Object context) {
-        Element2 decl = t.getVarDecl();
-        Element2 canon = CanonicalResolver.findCanonicalDecl(decl);
+        VariableDeclaration decl = t.getVarDecl();
+        VariableDeclaration canon = CanonicalResolver.findCanonicalDecl(decl);
         // Prefers the canonical name. A temporary instead prints its terminal SSA value, skipped
         // when that value sits in the same statement, and anything else prints nothing.
         if (canon != null && !canon.isTemporary()) {
@@ -330,8 +330,8 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(Element2 e, Object context) {
-        Element2 node = CanonicalResolver.findCanonicalDecl(e);
+    public Object visit(VariableDeclaration e, Object context) {
+        VariableDeclaration node = CanonicalResolver.findCanonicalDecl(e);
         // Temporary names print nothing.
         if (!ExpressionNames.isTempName(node.getName7()))
             append8(node.getName7());

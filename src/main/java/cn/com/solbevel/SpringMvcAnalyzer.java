@@ -417,7 +417,7 @@ public abstract class SpringMvcAnalyzer {
      * @param block
      * @return
      */
-    public Element2 getDeclaredVar(Block block){
+    public VariableDeclaration getDeclaredVar(Block block){
         ProgramNode first = block.getChild(0);
         if (first instanceof Binding2){
             return ((Binding2) first).getContainer();
@@ -434,7 +434,7 @@ public abstract class SpringMvcAnalyzer {
      * @param decl
      * @return
      */
-    public List<VarNode> collectVarNodes(Element2 decl){
+    public List<VarNode> collectVarNodes(VariableDeclaration decl){
         List<SsaVariable> definitions = SsaVariable.getVersions(decl);
         List<VarNode> result = new LinkedList<>();
         for (SsaVariable definition : definitions){
@@ -527,10 +527,10 @@ public abstract class SpringMvcAnalyzer {
                 return false;
             }
         } else {
-            if (node instanceof Element2){
+            if (node instanceof VariableDeclaration){
                 // A variable declaration is decided by its name alone. Declarations named with the
                 // try temporary prefix are hidden.
-                return !isTryTemp(((Element2) node).getName7());
+                return !isTryTemp(((VariableDeclaration) node).getName7());
             }
             if (node instanceof Block){
                 if (((Block) node).isGenerated()){
@@ -901,11 +901,11 @@ public abstract class SpringMvcAnalyzer {
         return false;
     }
 
-    public boolean hasMatchingAnnotation(Element2 decl, Pattern pattern){
+    public boolean hasMatchingAnnotation(VariableDeclaration decl, Pattern pattern){
         return this.hasMatchingAnnotation(decl.getAttributes(), pattern);
     }
 
-    public boolean hasAnnotation(Element2 decl, String className){
+    public boolean hasAnnotation(VariableDeclaration decl, String className){
         return this.hasAnnotation(decl.getAttributes(), className);
     }
 
@@ -914,8 +914,8 @@ public abstract class SpringMvcAnalyzer {
      * @param function
      * @return
      */
-    public static List<Element2> getParameters(FunctionDescriptor function){
-        List<Element2> result = new ArrayList<>();
+    public static List<VariableDeclaration> getParameters(FunctionDescriptor function){
+        List<VariableDeclaration> result = new ArrayList<>();
         FunDecl decl = function.getDeclaration();
         if (null == decl){
             // A function with no declaration yields an empty list, not null.
@@ -929,7 +929,7 @@ public abstract class SpringMvcAnalyzer {
             start = params.size();
         }
         for (int i = start; i > -1 && i < params.size(); i++){
-            result.add((Element2) params.get(i));
+            result.add((VariableDeclaration) params.get(i));
         }
         return result;
     }

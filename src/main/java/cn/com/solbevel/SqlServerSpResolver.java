@@ -327,7 +327,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 		
 		// Parameters are matched by declaration name exactly as ParameterValueCollector keys them.
 		// Arguments follow the declaration order.
-		for(Element2 nested : decl.getNestedDecls())
+		for(VariableDeclaration nested : decl.getNestedDecls())
 		{
 			Expression value0 = parameterMap.get(nested.getName7());
 			

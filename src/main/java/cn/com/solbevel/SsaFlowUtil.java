@@ -212,14 +212,14 @@ public class SsaFlowUtil {
 		if (!targetExpr.isVariable()) {
 			return null;
 		}
-		Element2 localVar = targetExpr.asVariable().getVarDecl();
+		VariableDeclaration localVar = targetExpr.asVariable().getVarDecl();
 		if (!localVar.isTemporary() && localVar.getRoot() != null) {
 			return targetExpr.toSubject();
 		}
 		return null;
 	}
 
-	public static SsaVariable resolveVarVersion(Element2 var) {
+	public static SsaVariable resolveVarVersion(VariableDeclaration var) {
 		assert var.getParent() instanceof FunDecl;
 		FunDecl fun = var.getRoot();
 		if (fun != null) {

@@ -238,7 +238,7 @@ public class SsaTransform {
 
         // Phase one records, per declaration, the blocks whose statements collect it. Phase two
         // places phis over a worklist that grows as phis are added.
-        Map<Element2, Set<BasicBlock>> useBlocks = new LinkedHashMap<>();
+        Map<VariableDeclaration, Set<BasicBlock>> useBlocks = new LinkedHashMap<>();
         ExpressionCollector collector = new ExpressionCollector();
 
         for (BasicBlock bb : graph) {
@@ -256,7 +256,7 @@ public class SsaTransform {
                         if (isTrivialCopy(me)) {
                             continue;
                         }
-                        Element2 vd = me.asVariable().getVarDecl();
+                        VariableDeclaration vd = me.asVariable().getVarDecl();
                         Set<BasicBlock> uses = useBlocks.get(vd);
                         if (uses == null) {
                             uses = new LinkedHashSet<>();
@@ -268,7 +268,7 @@ public class SsaTransform {
             }
         }
 
-        for (Element2 vd : useBlocks.keySet()) {
+        for (VariableDeclaration vd : useBlocks.keySet()) {
             Set<BasicBlock> uses = useBlocks.get(vd);
             LinkedList<BasicBlock> work = new LinkedList<>(uses);
 
@@ -336,7 +336,7 @@ public class SsaTransform {
     private static void renameUses(BasicBlock bb, boolean trackVal) {
 
         // Create initial identifiers for the original definitions
-        for (Element2 v : bb.getRegion().getRoot().getNestedDecls()) {
+        for (VariableDeclaration v : bb.getRegion().getRoot().getNestedDecls()) {
             SsaVariable vi = SsaVariable.lookupVarVersion(v, bb);
             v.setObjectAttribute(ssaVarKey, vi);
         }
@@ -358,7 +358,7 @@ public class SsaTransform {
 
             Block phiMap = bb.getRegion();
 
-            for (Element2 v : bb.getPhiVars()) {
+            for (VariableDeclaration v : bb.getPhiVars()) {
                 PhiNode phi = bb.getPhi(v);
                 SsaVariable.createBlockVersion(phi, bb);
             }

@@ -26,7 +26,7 @@ public class SsaVariable implements Comparable<Object> {
 	static ThreadLocal<Map<BasicBlock, Stack<VarInfo>>> defSitesByVar = new ThreadLocal<Map<BasicBlock, Stack<VarInfo>>>();
 
 	private VarNode expr;
-	private Element2 variable;
+	private VariableDeclaration variable;
 	private PhiNode block;
 	private FieldMeta phiVar;
 	private SsaVariable phiSource;
@@ -34,14 +34,14 @@ public class SsaVariable implements Comparable<Object> {
 	private int version;
 	private List<Operand> uses = new ArrayList<Operand>();
 
-	private SsaVariable(VarNode expr, Element2 variable, int version) {
+	private SsaVariable(VarNode expr, VariableDeclaration variable, int version) {
 		this.expr = expr;
 		this.variable = variable;
 		this.block = null;
 		this.version = version;
 	}
 
-	private SsaVariable(PhiNode block, Element2 variable, int version) {
+	private SsaVariable(PhiNode block, VariableDeclaration variable, int version) {
 		this.expr = null;
 		this.variable = variable;
 		this.block = block;
@@ -71,7 +71,7 @@ public class SsaVariable implements Comparable<Object> {
 	VarNode getExpr() {
 		return this.expr;
 	}
-	public Element2 getVariable() {
+	public VariableDeclaration getVariable() {
 		return this.variable;
 	}
 	public PhiNode getBlock() {
@@ -129,7 +129,7 @@ public class SsaVariable implements Comparable<Object> {
 	}
 	public TypeRef getType() {
 		TypeRef type = null;
-		Element2 var = getVariable();
+		VariableDeclaration var = getVariable();
 		if (var != null) {
 			type = var.getType();
 		} else {
@@ -197,11 +197,11 @@ public class SsaVariable implements Comparable<Object> {
 		}
 	}
 	/**
-	 * Only Element2 and ValueSlot locations are accepted; anything else throws ClassCastException.
+	 * Only VariableDeclaration and ValueSlot locations are accepted; anything else throws ClassCastException.
 	 */
 	private static VarInfo getVarInfo(Object var) {
-		if (var instanceof Element2)
-			return getOrCreateVarInfo((Element2) var);
+		if (var instanceof VariableDeclaration)
+			return getOrCreateVarInfo((VariableDeclaration) var);
 		else if (var instanceof ValueSlot)
 			return getOrCreatePhiInfo((ValueSlot) var);
 		else
@@ -216,10 +216,10 @@ public class SsaVariable implements Comparable<Object> {
 		}
 		return info.inlinedVersion(expr, block);
 	}
-	protected static SsaVariable lookupVarVersion(Element2 var, BasicBlock block) {
+	protected static SsaVariable lookupVarVersion(VariableDeclaration var, BasicBlock block) {
 		return lookupLocalVersion(null, var, block);
 	}
-	private static SsaVariable lookupLocalVersion(VarNode exprNode, Element2 var, BasicBlock block) {
+	private static SsaVariable lookupLocalVersion(VarNode exprNode, VariableDeclaration var, BasicBlock block) {
 		VarInfo info = getOrCreateVarInfo(var);
 		if (info == null) {
 			return null;
@@ -227,7 +227,7 @@ public class SsaVariable implements Comparable<Object> {
 		return info.exprVersion(exprNode, block);
 	}
 	protected static SsaVariable getOrCreateExpr(VarNode expr, BasicBlock block) {
-		Element2 varDecl = expr.getVarDecl();
+		VariableDeclaration varDecl = expr.getVarDecl();
 		VarInfo info = varInfoByValue.get().get(varDecl);
 		if (info == null) {
 			// this implicitly creates variables using lookupLocalVersion
@@ -248,8 +248,8 @@ public class SsaVariable implements Comparable<Object> {
 		}
 		VarInfo info = varInfoByValue.get().get(location);
 		if (info == null) {
-			if (location instanceof Element2) {
-				lookupLocalVersion(null, (Element2) location, block);
+			if (location instanceof VariableDeclaration) {
+				lookupLocalVersion(null, (VariableDeclaration) location, block);
 				info = varInfoByValue.get().get(location);
 			} else {
 				getOrCreateInlined(null, (ValueSlot) location, block);
@@ -269,7 +269,7 @@ public class SsaVariable implements Comparable<Object> {
 		SsaVariable version = info.versionFor(new FieldOperand(expr), block);
 		return version;
 	}
-	public static List<SsaVariable> getVersions(Element2 var) {
+	public static List<SsaVariable> getVersions(VariableDeclaration var) {
 		FunDecl fun = var.getRoot();
 		if (fun != null) {
 			fun.postProcess();
@@ -279,7 +279,7 @@ public class SsaVariable implements Comparable<Object> {
 		VarInfo info = var.getObjectAttribute(varInfoFactory);
 		return info == null ? Collections.<SsaVariable>emptyList() : info.getVersions();
 	}
-	private static VarInfo getOrCreateVarInfo(Element2 var) {
+	private static VarInfo getOrCreateVarInfo(VariableDeclaration var) {
 		// A null var gives null info, which lookupLocalVersion turns into a null version.
 		if (var == null)
 			return null;
@@ -339,12 +339,12 @@ public class SsaVariable implements Comparable<Object> {
 	 * definition is also recorded under its block in defSitesByVar, so popDefSites can undo it.
 	 */
 	static class VarInfo {
-		private final Element2 variable;
+		private final VariableDeclaration variable;
 		private final ValueSlot slot;
 		private final List<SsaVariable> versions = new ArrayList<SsaVariable>();
 		private final Stack<SsaVariable> defs = new Stack<SsaVariable>();
 
-		VarInfo(Element2 variable) {
+		VarInfo(VariableDeclaration variable) {
 			this.variable = variable;
 			this.slot = null;
 			variable.setObjectAttribute(varInfoFactory, this);

@@ -16,7 +16,7 @@ public class SsiDotWriter {
 				Expression expr = (Expression) reth;
 				if (expr.isVariable()) {
 					VarNode memb = expr.asVariable();
-					Element2 decl = memb.getVarDecl();
+					VariableDeclaration decl = memb.getVarDecl();
 					decl.setOpen(true);
 				}
 			}
@@ -39,7 +39,7 @@ public class SsiDotWriter {
 			}
 		} else if (target.isVariable()) {
 			VarNode lhs = target.asVariable();
-			Element2 vardecl = lhs.getVarDecl();
+			VariableDeclaration vardecl = lhs.getVarDecl();
 			changed = vardecl.addReceiverTypes(usages);
 		}
 		// The root's reaching definitions are cleared only when the declaration's usage set

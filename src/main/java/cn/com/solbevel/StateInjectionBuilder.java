@@ -120,7 +120,7 @@ public class StateInjectionBuilder
 			// type.
 			Set<ResolvedType> foos = typeMap.get(calleeSymbol.getParamTypes()[0].getTypeMeta());
 			ResolvedType foo = foos.iterator().next();
-			Element2 dummy = null;
+			VariableDeclaration dummy = null;
 			try {
 				// The definition must sit in an Assignment whose target is a VarNode. Otherwise
 				// this callee is skipped.
@@ -152,7 +152,7 @@ public class StateInjectionBuilder
 	 */
 	private static VarNode createDummyVariable(SourceLocation location, SingleChildBlock parent, String typeName, String varName) {
 		final String dummyVariableName = varName;
-		Element2 dummyVariable = new Element2(
+		VariableDeclaration dummyVariable = new VariableDeclaration(
 			location,
 			dummyVariableName,
 			new CompositeNode(

@@ -120,10 +120,10 @@ public class StateSet implements State, Cloneable {
     }
 
     @NotNull
-    public PersistentList2<Element2> collectIssues() {
-        PersistentList2<Element2> all = PersistentList2.empty();
+    public PersistentList2<VariableDeclaration> collectIssues() {
+        PersistentList2<VariableDeclaration> all = PersistentList2.empty();
         for (FlowState stateInfo : this.states) {
-        	PersistentList2<Element2> fields = stateInfo.collectLocals();
+        	PersistentList2<VariableDeclaration> fields = stateInfo.collectLocals();
             all = all.plusAll(fields);
         }
         return all;

@@ -44,7 +44,7 @@ public class StateUpdater {
 	 */
 	private void apply(ProgramNode var, Event2 calleState, FunctionDescriptor target, boolean hasRetVal) {
 		// 调用者的返回值（赋值的变量） || 参数
-		if (!(var instanceof VarNode) && !(var instanceof Element2)) {
+		if (!(var instanceof VarNode) && !(var instanceof VariableDeclaration)) {
 			return;
 		}
 		// A node with no root is detached from any tree, so no rule is built for it.
@@ -143,9 +143,9 @@ public class StateUpdater {
 	 *           0 --- length  --> index of the located parameter in the parameter list
 	 */
 	private static int argIndex(ProgramNode eq) {
-		Element2 var = null;
-		if (eq instanceof Element2) {
-			var = (Element2) eq;
+		VariableDeclaration var = null;
+		if (eq instanceof VariableDeclaration) {
+			var = (VariableDeclaration) eq;
 		} else if (eq instanceof VarNode) {
 			var = ((VarNode) eq).getVarDecl();
 		}

@@ -303,7 +303,7 @@ public class StoredProcedureResolver
 			} else {
 				/* Create a temporary variable to store these expressions at the appropriate
 				 * place. */
-				Element2 v = new Element2(call, "~t~sqlServer" + resolvedCount++, CompositeNode.ROOT.copy());
+				VariableDeclaration v = new VariableDeclaration(call, "~t~sqlServer" + resolvedCount++, CompositeNode.ROOT.copy());
 				parent.insertChild(new Binding2(v), insertionIndex++);
 
 				Assignment assign = new Assignment(call, new VarNode(v), fragment.copy());

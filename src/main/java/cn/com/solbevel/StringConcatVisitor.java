@@ -54,7 +54,7 @@ public class StringConcatVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         if (assignmentTarget instanceof VarNode) {
-            Element2 decl = ((VarNode) assignmentTarget).getVarDecl();
+            VariableDeclaration decl = ((VarNode) assignmentTarget).getVarDecl();
             // A variable whose declaration resolves to the same Link object as the assignment is
             // not reported.
             if (owner.findNewChild((ProgramNode) decl) == params) {

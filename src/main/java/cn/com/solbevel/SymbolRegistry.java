@@ -185,8 +185,8 @@ public class SymbolRegistry extends NameTable {
                     entry.getValue().setTypeDef(entry.getKey());
                 }
                 for (Declaration decl : module.getMembersView()) {
-                    if (decl instanceof Element2) {
-                        ((Element2) CompareUtils.cast(decl)).registerGlobal();
+                    if (decl instanceof VariableDeclaration) {
+                        ((VariableDeclaration) CompareUtils.cast(decl)).registerGlobal();
                     }
                 }
 

@@ -19,7 +19,7 @@ public class SyntaxTreeJsonSerializer {
         // in the process, not only this instance.
         SerializeConfig globalConfig = SerializeConfig.getGlobalInstance();
         ResultSerializer serializer = new ResultSerializer();
-        globalConfig.put(Element2.class, serializer);
+        globalConfig.put(VariableDeclaration.class, serializer);
         globalConfig.put(CompilationUnit.class, serializer);
 
         // Deserialization accepts only class names from this package, which covers the class names

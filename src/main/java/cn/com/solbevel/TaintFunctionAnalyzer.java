@@ -44,7 +44,7 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
             return ((PropagationTask) block).apply(ref);
         }
         // A parameter's value on entry is the taint that a caller passes in.
-        Element2 variable = block instanceof LocalSlot ? ((LocalSlot) block).loc : null;
+        VariableDeclaration variable = block instanceof LocalSlot ? ((LocalSlot) block).loc : null;
         if (variable != null) {
             List<Node4> sources = new ArrayList<>(Collections.singletonList(new TaintInputSource(this, variable, ReceiverKind.ofVariable(variable), (LocalSlot) block)));
             // An entry point's rule puts its tags on the parameter it names.

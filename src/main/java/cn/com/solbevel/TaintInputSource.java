@@ -5,12 +5,12 @@ package cn.com.solbevel;
  * count as equal.
  */
 class TaintInputSource extends RootNode implements Visitor {
-    Element2 target;
+    VariableDeclaration target;
     ReceiverKind taint;
     private LocalSlot taintSpec;
     final TaintFunctionAnalyzer analyzer;
 
-    public TaintInputSource(TaintFunctionAnalyzer analyzer, Element2 var, ReceiverKind taintKind, LocalSlot spec) {
+    public TaintInputSource(TaintFunctionAnalyzer analyzer, VariableDeclaration var, ReceiverKind taintKind, LocalSlot spec) {
         super(analyzer);
         this.analyzer = analyzer;
         this.target = var;

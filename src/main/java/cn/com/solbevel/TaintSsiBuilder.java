@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, FlowBuilder> {
   public final KeyedMap<ResolvedType, Quad<Reason<SignedRule>, ElementPath, ElementPath, FunctionDescriptor>> valueEdges = new KeyedMap<>();
   public final KeyedMap<ResolvedType, Quad<Reason<CheckedRule>, RuleSetFilter, ElementPath, FunctionDescriptor>> fieldEdges = new KeyedMap<>();
-  public final KeyedMap<Element2, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
+  public final KeyedMap<VariableDeclaration, Pair<Reason<SignedRule>, LocatedNode>> paramEntries = new KeyedMap<>();
   final KeyedMap<Expression, AbstractCheckFactory> pendingConstraints = new KeyedMap<>();
   final Map<BasicBlock, List<Pair<Location, AbstractTransfer>>> pairsByMethod = new LinkedHashMap<>();
   final KeyedMap<ClassDescriptor, Location> globalDefs = new KeyedMap<>();
@@ -178,7 +178,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
               AbstractRule.formatShortId(entryPoint));
           continue;
         }
-        Element2 param = (Element2) analyzer.context.getNestedDecls().get(paramIndex);
+        VariableDeclaration param = (VariableDeclaration) analyzer.context.getNestedDecls().get(paramIndex);
         paramEntries.add(param, pair);
       } catch (ReceiverException e) {
         // The assert fires only when assertions are enabled. Otherwise the entry point is silently
@@ -193,7 +193,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
     // EntryPoint rule does on the parameter it names.
     for (TypeMatcherSignedRule entryRule : rules.getJXSignedRules()) {
       try {
-        for (Element2 param : entryRule.getValue().findTypes(analyzer.context)) {
+        for (VariableDeclaration param : entryRule.getValue().findTypes(analyzer.context)) {
           paramEntries.add(param, Pair.of(RuleReason.of(entryRule),
               new EntryNode2(entryRule, new ReceiverRef(ReceiverKind.ofVariable(param), ElementPath.EMPTY), null)));
         }
@@ -559,7 +559,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
     // Blocks that never return get no parameter facts. Parameters of excluded types are skipped as
     // well.
     if (block.getExitType() != ExitType.NONRETURNING) {
-      for (Element2 param : analyzer.context.getNestedDecls()) {
+      for (VariableDeclaration param : analyzer.context.getNestedDecls()) {
         if (param != null &&
             !FunctionTaintAnalyzer.isExcluded(analyzer, param.getType())) {
           sink.assign(new FieldDescriptor(param), new ParamFact(this, param, block), sourceFilter);

@@ -556,7 +556,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         this.printText("(");
         List params = node.getNestedDecls();
         for (int i = 0; i < params.size(); i++) {
-            ((Element2) params.get(i)).accept(this, c);
+            ((VariableDeclaration) params.get(i)).accept(this, c);
             if (i < params.size() - 1) {
                 printText(",");
             }
@@ -975,7 +975,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
      * The trailing ";" is printed only for elements declared directly in a CompilationUnit.
      */
     @Override
-    public Object visit(Element2 node, Object c) {
+    public Object visit(VariableDeclaration node, Object c) {
         this.emitLocation((ProgramNode) node);
         node.getScope().accept(this, c);
         this.printText(node.getName7());

@@ -255,7 +255,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
     return null;
   }
 
-  public Object visit(Element2 that, TreeSizeCounter out) {
+  public Object visit(VariableDeclaration that, TreeSizeCounter out) {
     mixHash(that.getName7().hashCode(), out);
     return null;
   }

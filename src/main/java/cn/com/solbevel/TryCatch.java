@@ -47,7 +47,7 @@ public class TryCatch extends ProgramNode {
         return handlers.isEllipsis();
     }
 
-    public Element2 getExceptionVariable() {
+    public VariableDeclaration getExceptionVariable() {
         if(handlers.isEllipsis()) {
             throw new InternalError(
                 "Request for exception variable declaration from an ellipsis catch.");
@@ -72,12 +72,12 @@ public class TryCatch extends ProgramNode {
         // Becoming an ellipsis detaches and drops any existing exception variable.
         if (this.handlers.getExceptionVariable() != null) {
              handlers.getExceptionVariable().attachToParent((ProgramNode) null);
-             handlers.setExceptionVariable((Element2) null);
+             handlers.setExceptionVariable((VariableDeclaration) null);
        }
         notifyChanged();
     }
 
-    public void setExceptionVariable(Element2 decl) {
+    public void setExceptionVariable(VariableDeclaration decl) {
         // Setting a variable always clears the ellipsis flag. The previous variable is detached
         // before the new one is attached.
         handlers.setEllipsis(false);
@@ -126,8 +126,8 @@ public class TryCatch extends ProgramNode {
     @Override
     public void replaceChild(ProgramNode oldChild, ProgramNode newChild) {
         // A replacement of the wrong kind is ignored, yet listeners are still notified.
-        if (oldChild == this.handlers.getExceptionVariable() && newChild instanceof Element2) {
-            setExceptionVariable((Element2)newChild);
+        if (oldChild == this.handlers.getExceptionVariable() && newChild instanceof VariableDeclaration) {
+            setExceptionVariable((VariableDeclaration)newChild);
         } else if (oldChild ==  this.handlers.getCatchBlock() && newChild instanceof Block) {
             setCatchBlock((Block)newChild);
         }

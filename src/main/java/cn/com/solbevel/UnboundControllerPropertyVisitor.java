@@ -14,7 +14,7 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    private List<Element2> unboundProperties = new ArrayList<>();
+    private List<VariableDeclaration> unboundProperties = new ArrayList<>();
 
     final UnboundControllerPropertyRule owner;
 
@@ -23,12 +23,12 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
     }
 
     /** 安全问题的字段列表 */
-    public List<Element2> getUnboundProperties() {
+    public List<VariableDeclaration> getUnboundProperties() {
         return unboundProperties;
     }
 
     @Override
-    public Object visit(Element2 li, Object arg) {
+    public Object visit(VariableDeclaration li, Object arg) {
         // The check runs before the children are visited, so outer declarations come before nested
         // ones in the list.
         checkProperty(li);
@@ -36,7 +36,7 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
         return null;
     }
 
-    private void checkProperty(Element2 li) {
+    private void checkProperty(VariableDeclaration li) {
         // Null entries and the entry named "this~" are never reported.
         if (li == null || "this~".equals(li.getName7())) {
             return;

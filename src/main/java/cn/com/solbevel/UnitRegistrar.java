@@ -5,7 +5,7 @@ package cn.com.solbevel;
  */
 class UnitRegistrar extends DefaultNodeVisitor<CompilationUnit, Void> {
     @Override
-    public Void visit(Element2 var, CompilationUnit arg) {
+    public Void visit(VariableDeclaration var, CompilationUnit arg) {
         CompilationUnit.attachSets(arg, var);
         super.accept((ProgramNode) var, arg);
         return null;

@@ -7,25 +7,25 @@ import java.util.regex.Pattern;
 
 class UnsafeModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    private List<Element2> bindableProperties = new ArrayList<>();
+    private List<VariableDeclaration> bindableProperties = new ArrayList<>();
     final UnsafeModelBindingRule rule;
     
     UnsafeModelBindingVisitor(UnsafeModelBindingRule rule) {
         this.rule = rule;
     }
     
-    public List<Element2> getBindableProperties() {
+    public List<VariableDeclaration> getBindableProperties() {
         return this.bindableProperties;
     }
 
     @Override
-    public Object visit(Element2 property, Object data) {
+    public Object visit(VariableDeclaration property, Object data) {
         this.checkBindableProperty(property);
         super.accept(property, data);
         return null;
     }
     
-    private void checkBindableProperty(Element2 property) {
+    private void checkBindableProperty(VariableDeclaration property) {
         // "this~" elements are skipped, so the receiver itself is never reported.
         if (property == null || "this~".equals(property.getName7())) return;
         FunDecl type = property.getRoot();

@@ -5,7 +5,7 @@ import java.util.List;
 
 class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    private List<Element2> findings = new ArrayList<>();
+    private List<VariableDeclaration> findings = new ArrayList<>();
 
     final UploadActionChecker owner;
 
@@ -13,12 +13,12 @@ class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<Element2> getFindings() {
+    public List<VariableDeclaration> getFindings() {
         return this.findings;
     }
 
     @Override
-    public Object visit(Element2 param, Object unused) {
+    public Object visit(VariableDeclaration param, Object unused) {
         checkUploadParameter(param);
         super.accept((ProgramNode) param, unused);
         return null;
@@ -29,7 +29,7 @@ class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
      * declared in a ControllerBase descendant, and has a parameter type named exactly
      * System.Web.HttpPostedFileBase.
      */
-    private void checkUploadParameter(Element2 param) {
+    private void checkUploadParameter(VariableDeclaration param) {
         if (param == null)
             return;
 
@@ -37,7 +37,7 @@ class UploadActionParamVisitor extends DefaultNodeVisitor<Object, Object> {
         if (methodImpl == null)
             return;
 
-        List<Element2> parameters = methodImpl.getNestedDecls();
+        List<VariableDeclaration> parameters = methodImpl.getNestedDecls();
         if (parameters == null || parameters.isEmpty())
             return;
 

@@ -9,9 +9,9 @@ import java.util.Map;
  */
 class UsageCollector extends DefaultNodeVisitor<Void, Void> {
 
-    private final Map<Element2, PersistentList2<Integer>> definitions;
+    private final Map<VariableDeclaration, PersistentList2<Integer>> definitions;
 
-    UsageCollector(Map<Element2, PersistentList2<Integer>> definitions, FunDecl function) {
+    UsageCollector(Map<VariableDeclaration, PersistentList2<Integer>> definitions, FunDecl function) {
         this.definitions = definitions;
         function.checkSsaInit();
     }
@@ -20,7 +20,7 @@ class UsageCollector extends DefaultNodeVisitor<Void, Void> {
     public Void visit(Assignment assignment, Void unused) {
         Expression target = assignment.getTarget();
         if (target != null && target.isVariable() && assignment.getValue() != null) {
-            Element2 decl = target.asVariable().getVarDecl();
+            VariableDeclaration decl = target.asVariable().getVarDecl();
             if (decl != null && decl.isTemporary()) {
                 PersistentList2<Integer> ids = definitions.get(decl);
                 definitions.put(decl, (ids == null ? PersistentList2.<Integer>empty() : ids).plus(assignment.getValue().getIndex()));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ValidationAttributeIsValidCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<Element2> collectedIsValidParams = new ArrayList<>();
+    private List<VariableDeclaration> collectedIsValidParams = new ArrayList<>();
     final ValidationAttributeIsValidRule owner;
 
     public ValidationAttributeIsValidCollector(ValidationAttributeIsValidRule owner) {
@@ -12,7 +12,7 @@ public class ValidationAttributeIsValidCollector extends DefaultNodeVisitor<Obje
         this.owner = owner;
     }
 
-    public List<Element2> getCollectedIsValidParams() {
+    public List<VariableDeclaration> getCollectedIsValidParams() {
         return collectedIsValidParams;
     }
 
@@ -40,12 +40,12 @@ public class ValidationAttributeIsValidCollector extends DefaultNodeVisitor<Obje
             return;
         }
 
-        List<Element2> params = ValidationAttributeIsValidRule.getParameters(m);
+        List<VariableDeclaration> params = ValidationAttributeIsValidRule.getParameters(m);
 
         if (params.isEmpty()) {
             return;
         }
-        Element2 firstParam = params.get(0);
+        VariableDeclaration firstParam = params.get(0);
         // A null entry in the parameter list is skipped rather than collected.
         if (firstParam == null) {
             return;

@@ -11,7 +11,7 @@ public class ValidationAttributeIsValidRule extends TypeMatcherBase {
     }
 
     @Override
-    public List<Element2> findTypes(FunDecl root) {
+    public List<VariableDeclaration> findTypes(FunDecl root) {
         ValidationAttributeIsValidCollector collector = new ValidationAttributeIsValidCollector(this);
         root.accept(collector, null);
         return collector.getCollectedIsValidParams();

@@ -21,13 +21,13 @@ public class VarNode extends Expression implements Named {
     super(li);
   }
 
-  public VarNode(Element2 decl) {
+  public VarNode(VariableDeclaration decl) {
     super(decl);
     setVarName(decl.getName7());
     setVarDecl(decl);
   }
 
-  public VarNode(Element2 decl, LocationInfo si) {
+  public VarNode(VariableDeclaration decl, LocationInfo si) {
     this(si);
     setVarName(decl.getName7());
     setVarDecl(decl);
@@ -92,7 +92,7 @@ public class VarNode extends Expression implements Named {
    * Returns the referenced declaration; throws if this access has not been resolved.
    */
   @NotNull @Marker2
-  public Element2 getVarDecl() {
+  public VariableDeclaration getVarDecl() {
     // Unresolved accesses fail fast here rather than returning null. isResolved checks the same
     // state without throwing.
     if (varData.getLabelTarget() == null) {
@@ -108,7 +108,7 @@ public class VarNode extends Expression implements Named {
     return false;
   }
 
-  public void setVarDecl(Element2 decl) {
+  public void setVarDecl(VariableDeclaration decl) {
     varData.setLabelTarget(decl); notifyChanged();
   }
 
@@ -118,7 +118,7 @@ public class VarNode extends Expression implements Named {
   @Nullable protected Pair<Language,ElementPath> getNamePair() {
     // The canonical declaration decides scope. Local declarations have none, and all others map to
     // their owner with an empty path.
-    final Element2 tmpDecl = CanonicalResolver.findCanonicalDecl(getVarDecl());
+    final VariableDeclaration tmpDecl = CanonicalResolver.findCanonicalDecl(getVarDecl());
     if (!tmpDecl.isStaticOrGlobal())
       return null;
     Language declOwner = tmpDecl.getSymbolNode();
@@ -152,7 +152,7 @@ public class VarNode extends Expression implements Named {
     // Same inference as computeType with elements, but the result is written back to the
     // declaration. It does nothing unless the declared type is a ListFormula or AnyType and
     // isNamedVar holds.
-    final Element2 decl = getVarDecl();
+    final VariableDeclaration decl = getVarDecl();
     TypeRef t = decl.getType();
     if ((t instanceof ListFormula || t instanceof AnyType) && isNamedVar()) {
       final ResolvedType source = findAssignedValue();

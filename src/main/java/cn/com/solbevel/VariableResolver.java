@@ -21,8 +21,8 @@ public class VariableResolver extends DefaultNodeVisitor<Void, Void> {
 
     private final CompilationUnit unit;
     private final boolean insertDeclarations;
-    private final Deque<Map<String, Element2>> scopes = new ArrayDeque<>();
-    private final Map<String, Element2> declaredVariables = new LinkedHashMap<>();
+    private final Deque<Map<String, VariableDeclaration>> scopes = new ArrayDeque<>();
+    private final Map<String, VariableDeclaration> declaredVariables = new LinkedHashMap<>();
 
     public VariableResolver(CompilationUnit unit, boolean insertDeclarations) {
         this.unit = unit;
@@ -33,7 +33,7 @@ public class VariableResolver extends DefaultNodeVisitor<Void, Void> {
         unresolvedNames.clear();
     }
 
-    public Map<String, Element2> getDeclaredVariables() {
+    public Map<String, VariableDeclaration> getDeclaredVariables() {
         return this.declaredVariables;
     }
 
@@ -47,7 +47,7 @@ public class VariableResolver extends DefaultNodeVisitor<Void, Void> {
         }
         if (this.insertDeclarations) {
             int index = 0;
-            for (Element2 variable : this.declaredVariables.values()) {
+            for (VariableDeclaration variable : this.declaredVariables.values()) {
                 node.getReturnType().insertChild(new Binding2(variable), index++);
             }
         }
@@ -65,7 +65,7 @@ public class VariableResolver extends DefaultNodeVisitor<Void, Void> {
     }
 
     @Override
-    public Void visit(Element2 element, Void p) {
+    public Void visit(VariableDeclaration element, Void p) {
         if (!this.scopes.isEmpty()) {
             this.scopes.peek().put(element.getName7(), element);
         }
@@ -80,21 +80,21 @@ public class VariableResolver extends DefaultNodeVisitor<Void, Void> {
         return super.visit(var, p);
     }
 
-    private Element2 lookup(VarNode var) {
+    private VariableDeclaration lookup(VarNode var) {
         String name = var.getVarName();
-        for (Map<String, Element2> scope : this.scopes) {
-            Element2 decl = scope.get(name);
+        for (Map<String, VariableDeclaration> scope : this.scopes) {
+            VariableDeclaration decl = scope.get(name);
             if (decl != null) {
                 return decl;
             }
         }
-        Element2 decl = this.declaredVariables.get(name);
+        VariableDeclaration decl = this.declaredVariables.get(name);
         if (decl == null) {
             if (unresolvedNames.add(name)) {
                 ProjectLogger.fine("Undeclared variable " + name + " in " + this.unit);
             }
             SourceLocation location = var.getLocation();
-            decl = new Element2(location, name, new CompositeNode(location, "ANYTYPE", this.unit.getLanguage()));
+            decl = new VariableDeclaration(location, name, new CompositeNode(location, "ANYTYPE", this.unit.getLanguage()));
             this.declaredVariables.put(name, decl);
         }
         return decl;

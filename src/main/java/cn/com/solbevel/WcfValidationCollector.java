@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<Element2> collectedParams = new ArrayList<>();
+    private List<VariableDeclaration> collectedParams = new ArrayList<>();
     final WcfValidationRule2 owner;
 
     WcfValidationCollector(WcfValidationRule2 owner) {
@@ -12,7 +12,7 @@ class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<Element2> getCollectedParams() {
+    public List<VariableDeclaration> getCollectedParams() {
         return collectedParams;
     }
 
@@ -61,12 +61,12 @@ class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
         if (!matches) {
             return;
         }
-        List<Element2> params = WcfValidationRule2.getParameters(method);
+        List<VariableDeclaration> params = WcfValidationRule2.getParameters(method);
         if (params.isEmpty()) {
             return;
         }
         // Only the first parameter is collected. Methods without parameters are skipped above.
-        Element2 param = params.get(0);
+        VariableDeclaration param = params.get(0);
         collectedParams.add(param);
     }
 }

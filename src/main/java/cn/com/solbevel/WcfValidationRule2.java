@@ -12,7 +12,7 @@ public class WcfValidationRule2 extends TypeMatcherBase {
     }
 
     @Override
-    public List<Element2> findTypes(FunDecl root) {
+    public List<VariableDeclaration> findTypes(FunDecl root) {
         WcfValidationCollector collector = new WcfValidationCollector(this);
         root.accept(collector, null);
         return collector.getCollectedParams();

@@ -13,20 +13,20 @@ class WebMethodVisitor extends DefaultNodeVisitor<Object, Object> {
         this.rule = rule;
     }
 
-    private List<Element2> found = new ArrayList<>();
+    private List<VariableDeclaration> found = new ArrayList<>();
 
-    public List<Element2> getFound() {
+    public List<VariableDeclaration> getFound() {
         return found;
     }
 
     @Override
-    public Object visit(Element2 parameter, Object arg) {
+    public Object visit(VariableDeclaration parameter, Object arg) {
         checkWebMethod(parameter);
         super.accept((ProgramNode) parameter, arg);
         return null;
     }
 
-    private void checkWebMethod(Element2 param) {
+    private void checkWebMethod(VariableDeclaration param) {
         if(param == null){
             return;
         }
@@ -43,7 +43,7 @@ class WebMethodVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<Element2> params = WebMethodRule.getParameters(method);
+        List<VariableDeclaration> params = WebMethodRule.getParameters(method);
         if (params.isEmpty()) {
             return;
         }

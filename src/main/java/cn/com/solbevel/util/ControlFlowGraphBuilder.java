@@ -8,7 +8,7 @@ import cn.com.solbevel.BinaryExpr;
 import cn.com.solbevel.Block;
 import cn.com.solbevel.ConstValue;
 import cn.com.solbevel.Binding2;
-import cn.com.solbevel.Element2;
+import cn.com.solbevel.VariableDeclaration;
 import cn.com.solbevel.Expression;
 import cn.com.solbevel.ExpressionNames;
 import cn.com.solbevel.FunDecl;
@@ -390,7 +390,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 	private String describeStatement(Statement insn, Statement prev) {
 		if (insn instanceof Binding2) {
 			Binding2 binding = (Binding2) insn;
-			Element2 elem = binding.getContainer();
+			VariableDeclaration elem = binding.getContainer();
 			if (elem != null) {
 				if (elem.isSynthetic()) {
 					return null;

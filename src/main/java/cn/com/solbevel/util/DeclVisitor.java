@@ -2,7 +2,7 @@ package cn.com.solbevel.util;
 
 import cn.com.solbevel.DefaultNodeVisitor;
 import cn.com.solbevel.Block;
-import cn.com.solbevel.Element2;
+import cn.com.solbevel.VariableDeclaration;
 import cn.com.solbevel.ExpressionNames;
 
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ class DeclVisitor extends DefaultNodeVisitor<Object, Object> {
     /**
      * 存放变量声明的具体文件坐标
      */
-    private List<Element2> vars = new ArrayList<>();
+    private List<VariableDeclaration> vars = new ArrayList<>();
     final FunctionDeclCollector owner;
 
     DeclVisitor(FunctionDeclCollector owner) {
         this.owner = owner;
     }
 
-    public List<Element2> getVars() {
+    public List<VariableDeclaration> getVars() {
         return vars;
     }
 
@@ -38,7 +38,7 @@ class DeclVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(Element2 node, Object param) {
+    public Object visit(VariableDeclaration node, Object param) {
         // A rejected variable is not descended into either.
         if (ExpressionNames.isTempName(node.getName7()) || node.getName7().startsWith("this") || node.getName7().contains("~iterator")
                 || !owner.isOwnedRootLocation(node) || !owner.hasValidLocation(node)) {

@@ -6,7 +6,7 @@ import cn.com.solbevel.Declaration;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.Language;
-import cn.com.solbevel.Element2;
+import cn.com.solbevel.VariableDeclaration;
 import cn.com.solbevel.PersistentList2;
 import cn.com.solbevel.TypeRef;
 import cn.com.solbevel.ScanConfig;
@@ -77,7 +77,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
         List<CodeFragmentNode> children = declNode.getReferenceNodes();
         DeclVisitor visitor = new DeclVisitor(this);
         declaration.accept(visitor, null);
-        for (Element2 var : visitor.getVars()) {
+        for (VariableDeclaration var : visitor.getVars()) {
             typeName = getOwnerName(var);
             // Variables without an owner type are labelled "var decl".
             children.add(new CodeFragmentNode(var, var.getName7(),

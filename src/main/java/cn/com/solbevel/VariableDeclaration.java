@@ -9,11 +9,11 @@ import java.util.Set;
  * A variable declaration node that keeps all of its data in a ModuleData state object. It orders
  * by full name and exposes the scope and an optional literal as its children.
  */
-public class Element2 extends Declaration implements ValueKey, Comparable {
+public class VariableDeclaration extends Declaration implements ValueKey, Comparable {
 
   private ModuleData state;
 
-  public Element2() {
+  public VariableDeclaration() {
     super();
   }
 
@@ -21,7 +21,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
    * Relies on state already existing when the super constructor returns. Name and scope go through
    * their setters, so each change is notified and the scope is attached to this node.
    */
-  public Element2(LocationInfo location, String name, CompositeNode scope) {
+  public VariableDeclaration(LocationInfo location, String name, CompositeNode scope) {
     super(location);
     state.setModifiers(ModifierSet.EMPTY);
     state.setReceiverTypes(Sets.<ReceiverType>newLinkedHashSet());
@@ -34,8 +34,8 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
    * over as they are. Receiver types start as the constructor's empty set. The literal is put
    * straight into the state, so attachToParent is not called on it.
    */
-  public Element2 initialize() {
-    Element2 element = new Element2(this, state.getName(), state.getScope().copy());
+  public VariableDeclaration initialize() {
+    VariableDeclaration element = new VariableDeclaration(this, state.getName(), state.getScope().copy());
     element.getState().setAlias(state.getAlias());
     element.getState().setComment(state.getComment());
     element.getState().setModifiers(state.getModifiers());
@@ -431,7 +431,7 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
   /**
    * A null element compares as "", so any non-empty name sorts after it.
    */
-  public int compareFullName(Element2 element) {
+  public int compareFullName(VariableDeclaration element) {
     String otherName = element == null ? "" : element.getFullName();
     return getFullName().compareTo(otherName);
   }
@@ -472,8 +472,8 @@ public class Element2 extends Declaration implements ValueKey, Comparable {
 
   @Override
   public int compareTo(Object o) {
-    // Throws ClassCastException for anything that is not an Element2.
-    return compareFullName((Element2) o);
+    // Throws ClassCastException for anything that is not an VariableDeclaration.
+    return compareFullName((VariableDeclaration) o);
   }
 
 }
