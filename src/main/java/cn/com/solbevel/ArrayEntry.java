@@ -7,11 +7,11 @@ import java.util.Map;
  * map changes show through.
  */
 class ArrayEntry implements Map.Entry {
-    final EntryIterator2 iterator;
+    final IndexedMapEntryIterator iterator;
     private final Object key;
     private final int index;
 
-    ArrayEntry(EntryIterator2 iterator, Object key, int index) {
+    ArrayEntry(IndexedMapEntryIterator iterator, Object key, int index) {
         this.iterator = iterator;
         this.key = key;
         this.index = index;

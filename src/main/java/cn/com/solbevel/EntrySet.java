@@ -21,7 +21,7 @@ class EntrySet<K,V> extends AbstractSet<Map.Entry<K,V>> {
     @Override
     public Iterator<Map.Entry<K,V>> iterator() {
         // Entries are made per slot and read and write that slot.
-        return new EntryIterator2(this, map.table);
+        return new IndexedMapEntryIterator(this, map.table);
     }
 
     @Override

@@ -2,10 +2,10 @@ package cn.com.solbevel;
 
 import java.util.Map;
 
-class EntryIterator2 extends SlotIterator {
+class IndexedMapEntryIterator extends SlotIterator {
     final EntrySet set;
 
-    EntryIterator2(EntrySet set, Object[] values1) {
+    IndexedMapEntryIterator(EntrySet set, Object[] values1) {
         super(values1);
         this.set = set;
     }
