@@ -163,7 +163,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
         analyzer.method)) {
       Pair pair = Pair.of(
           FunctionTaintAnalyzer.entryReason(entryPoint,
-              entryPoint.getPositive()), new EntryNode2(entryPoint, new ReceiverRef(entryPoint.getOutPin().toReceiverKind(), ElementPath.EMPTY), null));
+              entryPoint.getPositive()), new EntryRuleNode(entryPoint, new ReceiverRef(entryPoint.getOutPin().toReceiverKind(), ElementPath.EMPTY), null));
       int paramIndex;
       try {
         paramIndex = ReceiverKind.indexOfKind(analyzer.method, entryPoint.getOutPin().toReceiverKind());
@@ -195,7 +195,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       try {
         for (VariableDeclaration param : entryRule.getValue().findTypes(analyzer.context)) {
           paramEntries.add(param, Pair.of(RuleReason.of(entryRule),
-              new EntryNode2(entryRule, new ReceiverRef(ReceiverKind.ofVariable(param), ElementPath.EMPTY), null)));
+              new EntryRuleNode(entryRule, new ReceiverRef(ReceiverKind.ofVariable(param), ElementPath.EMPTY), null)));
         }
       } catch (OutOfMemoryError e) {
         throw e;

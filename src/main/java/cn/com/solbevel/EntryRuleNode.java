@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * An entry node identified by rule and location; the port is carried along but ignored by equals.
  */
-public class EntryNode2 implements LocatedNode, SerializableMarker {
+public class EntryRuleNode implements LocatedNode, SerializableMarker {
 
     private final Rule2 node;
     private final ReceiverRef location;
     private final LabelBinding port;
 
-    EntryNode2(Rule2 node, ReceiverRef location, LabelBinding port) {
+    EntryRuleNode(Rule2 node, ReceiverRef location, LabelBinding port) {
         this.node = node;
         this.location = location;
         this.port = port;
@@ -47,7 +47,7 @@ public class EntryNode2 implements LocatedNode, SerializableMarker {
             return false;
         }
 
-        EntryNode2 that = (EntryNode2) obj;
+        EntryRuleNode that = (EntryRuleNode) obj;
         // The port is left out here, and hashCode leaves it out as well.
         return location.equals(that.location) && node.equals(that.node);
     }
@@ -69,7 +69,7 @@ public class EntryNode2 implements LocatedNode, SerializableMarker {
         if (result != 0)
             return result;
 
-        EntryNode2 that = (EntryNode2) another;
+        EntryRuleNode that = (EntryRuleNode) another;
 
         result = CompareUtils.compare(node, that.node, 1);
         if (result != 0)
