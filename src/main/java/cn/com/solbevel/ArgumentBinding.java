@@ -15,7 +15,7 @@ import java.util.Set;
 public class ArgumentBinding implements NamedItem, Serializable {
     private final FunctionDescriptor method;
     private State2 state;
-    private Map<Integer,Set<Event2>> argValues;
+    private Map<Integer,Set<MachineVariable>> argValues;
 
     public ArgumentBinding(FunctionDescriptor method, FlowState config) {
         this.method = method;
@@ -27,7 +27,7 @@ public class ArgumentBinding implements NamedItem, Serializable {
     /**
      * 记录e与第argIndex个参数的绑定关系，argIndex超出参数个数时忽略
      */
-    public void addArgValue(int argIndex, Event2 e) {
+    public void addArgValue(int argIndex, MachineVariable e) {
 
         // Indices at or past the declared parameter count are dropped silently. Negative indices
         // are not checked here.
@@ -35,7 +35,7 @@ public class ArgumentBinding implements NamedItem, Serializable {
             return;
 
         Integer key = argIndex;
-        Set<Event2> set = argValues.get(key);
+        Set<MachineVariable> set = argValues.get(key);
         if (set==null) {
             set = new HashSet<>();
             argValues.put(key, set);
@@ -68,13 +68,13 @@ public class ArgumentBinding implements NamedItem, Serializable {
         FunDecl funDecl = analyzer.getMethod();
         List<VariableDeclaration> args = funDecl.getNestedDecls();
         FlowState config = new FlowState(analyzer, state, analyzer.getEntryBlock(), funDecl.getLocation());
-        for (Map.Entry<Integer,Set<Event2>> entry : argValues.entrySet()) {
+        for (Map.Entry<Integer,Set<MachineVariable>> entry : argValues.entrySet()) {
             Integer argIdx = entry.getKey();
             // The nested declarations may be fewer than the declared parameters, so indices past
             // that list are skipped.
             if (argIdx >= args.size())
                 continue;
-            for (Event2 e : entry.getValue()) {
+            for (MachineVariable e : entry.getValue()) {
                 // withFact returns a new FlowState, so config is reassigned to keep earlier
                 // bindings. The cast fails if the declaration at that index is not a VariableDeclaration.
                 config = config.withFact(e, (VariableDeclaration) args.get(argIdx));

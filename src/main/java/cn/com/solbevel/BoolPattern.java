@@ -54,7 +54,7 @@ public class BoolPattern extends BaseExpression {
      */
     @Override
     @NotNull
-    public PersistentList2<Event2> getCandidates() {
+    public PersistentList2<MachineVariable> getCandidates() {
         return PersistentList2.empty();
     }
 

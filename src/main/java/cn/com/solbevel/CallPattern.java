@@ -30,7 +30,7 @@ public class CallPattern extends MatcherBase {
     }
 
     @Override
-    public @NotNull PersistentList2<Event2> getCandidates() {
+    public @NotNull PersistentList2<MachineVariable> getCandidates() {
         return PersistentList2.empty();
     }
 

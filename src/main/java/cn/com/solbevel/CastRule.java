@@ -118,7 +118,7 @@ public class CastRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<Event2> getCandidates() {
+    public PersistentList2<MachineVariable> getCandidates() {
         return target.getCandidates();
     }
 

@@ -12,7 +12,7 @@ public class DeclarationPattern extends BaseExpression {
 	public static final int MODE_ANY = 4;
 
 	private static final boolean ENABLED_FLAG = true;
-	private final Event2 target;
+	private final MachineVariable target;
 	private final int mode;
 
 	/**
@@ -34,12 +34,12 @@ public class DeclarationPattern extends BaseExpression {
 		return NodeKind.DECLARATION;
 	}
 
-	public Event2 getTarget() {
+	public MachineVariable getTarget() {
 		return target;
 	}
 
 	@Override
-	public @NotNull PersistentList2<Event2> getCandidates() {
+	public @NotNull PersistentList2<MachineVariable> getCandidates() {
 		return new PersistentList2<>(target);
 	}
 

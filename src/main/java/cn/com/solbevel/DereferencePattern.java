@@ -17,7 +17,7 @@ public class DereferencePattern extends BaseExpression {
 	}
 
 	@Override
-	public @NotNull PersistentList2<Event2> getCandidates() {
+	public @NotNull PersistentList2<MachineVariable> getCandidates() {
 		return inner.getCandidates();
 	}
 

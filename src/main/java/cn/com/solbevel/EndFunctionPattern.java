@@ -16,7 +16,7 @@ public class EndFunctionPattern extends Operation {
 	}
 
 	@Override
-	public @NotNull PersistentList2<Event2> getCandidates() {
+	public @NotNull PersistentList2<MachineVariable> getCandidates() {
 		return PersistentList2.empty();
 	}
 

@@ -37,7 +37,7 @@ public class EnumArgument extends BaseExpression {
 
     @Override
     @NotNull
-    public PersistentList2<Event2> getCandidates() {
+    public PersistentList2<MachineVariable> getCandidates() {
         return PersistentList2.empty();
     }
 

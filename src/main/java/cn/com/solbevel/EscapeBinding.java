@@ -17,7 +17,7 @@ public class EscapeBinding implements Serializable {    private final String lab
      */
     int index;
 
-    public EscapeBinding(Event2 desc, String s, boolean input) {
+    public EscapeBinding(MachineVariable desc, String s, boolean input) {
         this.label = s;
         this.input = input;
         // Exactly one of the two direction flags is set on the matcher.

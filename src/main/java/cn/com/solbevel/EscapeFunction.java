@@ -111,7 +111,7 @@ public class EscapeFunction extends BaseExpression {
 
     @NotNull
     @Override
-    public PersistentList2<Event2> getCandidates() {
+    public PersistentList2<MachineVariable> getCandidates() {
         // Output variables come first, then input variables.
         PersistentList2 result = PersistentList2.empty();
         for (EscapeBinding outputBinding : outputs) {

@@ -16,7 +16,7 @@ public class EscapePattern extends BaseExpression {
 	 * that can't be read counts as escaping.
 	 */
 	private static final boolean DEFAULT_ESCAPES = true;
-	private final Event2 target;
+	private final MachineVariable target;
 
 	public EscapePattern(VariableRule variable) {
 		this.target = variable.getVariable();
@@ -41,8 +41,8 @@ public class EscapePattern extends BaseExpression {
 	}
 
 	@Override
-	public @NotNull PersistentList2<Event2> getCandidates() {
-		return new PersistentList2<Event2>(target);
+	public @NotNull PersistentList2<MachineVariable> getCandidates() {
+		return new PersistentList2<MachineVariable>(target);
 	}
 
 	@Override

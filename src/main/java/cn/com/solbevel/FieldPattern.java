@@ -36,7 +36,7 @@ public class FieldPattern extends BaseExpression {
 	 * Always empty, since this pattern refers to no rule variable.
 	 */
 	@Override
-	public @NotNull PersistentList2<Event2> getCandidates() {
+	public @NotNull PersistentList2<MachineVariable> getCandidates() {
 		return PersistentList2.empty();
 	}
 

@@ -25,8 +25,8 @@ public class FlowState {
 
     private final FunctionControlFlowAnalyzer machine;
     private final State2 state;
-    private final PersistentHashMap<Event2, StateSet2> bindings;
-    private final PersistentList2<Event2> exemptKeys;
+    private final PersistentHashMap<MachineVariable, StateSet2> bindings;
+    private final PersistentList2<MachineVariable> exemptKeys;
     private final PathPoint stateMachine;
     private final PathRange trace;
     private final boolean suppressed;
@@ -47,8 +47,8 @@ public class FlowState {
         this.suppressed = false;
     }
 
-    private FlowState(FunctionControlFlowAnalyzer machine, State2 state, PersistentHashMap<Event2, StateSet2> bindings,
-            PersistentList2<Event2> exemptKeys, PathPoint stateMachine, PathRange trace, boolean isSuppressed) {
+    private FlowState(FunctionControlFlowAnalyzer machine, State2 state, PersistentHashMap<MachineVariable, StateSet2> bindings,
+            PersistentList2<MachineVariable> exemptKeys, PathPoint stateMachine, PathRange trace, boolean isSuppressed) {
         this.machine = machine;
         this.state = state;
         this.bindings = bindings;
@@ -120,7 +120,7 @@ public class FlowState {
     /**
      * A key with no entry counts as empty. An exempt key is refused even when its set is empty.
      */
-    public boolean isAllowed(Event2 key) {
+    public boolean isAllowed(MachineVariable key) {
         if (exemptKeys.contains(key))
             return false;
         StateSet2 vs = bindings.get(key);
@@ -143,7 +143,7 @@ public class FlowState {
     /**
      * True even for an empty set, unlike isAllowed.
      */
-    public boolean hasBinding(Event2 key) {
+    public boolean hasBinding(MachineVariable key) {
         return bindings.get(key) != null;
     }
 
@@ -230,17 +230,17 @@ public class FlowState {
     }
 
     @NotNull
-    public FlowState advanceWithRule(FlowEdge2 rule, FluentList<Pair<Event2, WrappedNode>> captures, Matcher2 transition, ProgramNode matched, Branch edge, String desc) {
+    public FlowState advanceWithRule(FlowEdge2 rule, FluentList<Pair<MachineVariable, WrappedNode>> captures, Matcher2 transition, ProgramNode matched, Branch edge, String desc) {
         return transition(rule.getTarget(), captures, transition, matched, edge, desc, rule);
     }
 
     @NotNull
     public FlowState moveTo(State2 newState, Matcher2 transition, ProgramNode location, Branch edge, String desc) {
-        return transition(newState, Lists2.<Pair<Event2, WrappedNode>>empty(), transition, location, edge, desc, null);
+        return transition(newState, Lists2.<Pair<MachineVariable, WrappedNode>>empty(), transition, location, edge, desc, null);
     }
 
     @NotNull
-    private FlowState transition(State2 newState, FluentList<Pair<Event2, WrappedNode>> captures, Matcher2 transition,
+    private FlowState transition(State2 newState, FluentList<Pair<MachineVariable, WrappedNode>> captures, Matcher2 transition,
             ProgramNode location, Branch edge, String desc, FlowEdge2 edgeRule) {
         if (machine.matchesTarget()) {
             Node2 locationNode = edge.getLocation();
@@ -260,8 +260,8 @@ public class FlowState {
         // refined after it. Because prepend reverses them, captures [a, b] that are both new are
         // refined b first, then a.
         FlowState tentative = this;
-        FluentList<Pair<Event2, WrappedNode>> tentativeCaps = Lists2.empty();
-        for (Pair<Event2, WrappedNode> capture : captures) {
+        FluentList<Pair<MachineVariable, WrappedNode>> tentativeCaps = Lists2.empty();
+        for (Pair<MachineVariable, WrappedNode> capture : captures) {
             FlowState next = tentative.withBinding(capture.getLeft(), capture.getRight().node());
             if (next != tentative) {
                 tentative = next;
@@ -271,7 +271,7 @@ public class FlowState {
         // A transition to the same state is recorded only when the rule sets SELF_LOOP.
         if (!newState.equals(state) || getScopeInfo().getRule().isFlagSet(RuleFlag.SELF_LOOP))
             tentative = tentative.applyTransition(location, newState, edge, transition, desc, edgeRule);
-        for (Pair<Event2, WrappedNode> capture : tentativeCaps) {
+        for (Pair<MachineVariable, WrappedNode> capture : tentativeCaps) {
             tentative = tentative.refine(capture.getLeft(), capture.getRight().node());
         }
 
@@ -291,7 +291,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState withBinding(Event2 param, ProgramNode node) {
+    private FlowState withBinding(MachineVariable param, ProgramNode node) {
         StateSet2 old = bindings.getOrDefault(param, StateSet2.empty());
         StateSet2 vs = old.add(WrappedNode.wrap(node));
         // Relies on add returning the same set when the node is already bound.
@@ -301,19 +301,19 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState refine(Event2 param, ProgramNode location) {
+    private FlowState refine(MachineVariable param, ProgramNode location) {
         PathPoint stack = stateMachine.withAdd(location, this, param);
         if (stack == stateMachine) return this;
         return new FlowState(machine, state, bindings, exemptKeys, stack, cloneTrace(), suppressed);
     }
 
     @NotNull
-    private FlowState narrowBinding(Event2 param, WrappedNode oldNode) {
+    private FlowState narrowBinding(MachineVariable param, WrappedNode oldNode) {
         return narrowBindingAt(param, oldNode, oldNode.node().getLocation());
     }
 
     @NotNull
-    private FlowState narrowBindingAt(Event2 param, WrappedNode oldNode, Node2 location) {
+    private FlowState narrowBindingAt(MachineVariable param, WrappedNode oldNode, Node2 location) {
         StateSet2 vs = bindings.getOrDefault(param, StateSet2.empty());
         // A no-op when the node is not bound under this key.
         if (!vs.contains(oldNode))
@@ -337,7 +337,7 @@ public class FlowState {
 
     @Nullable
     private Language resolveTarget(Matcher2 rule, ProgramNode node) {
-        PersistentList2<Event2> candidates = rule.getCandidates();
+        PersistentList2<MachineVariable> candidates = rule.getCandidates();
         // A target language is resolved only for a rule with exactly one candidate.
         if (candidates.size() == 1) {
             return findNode(candidates.first(), node);
@@ -349,7 +349,7 @@ public class FlowState {
      * Binds the node to the key and records the binding in the path.
      */
     @NotNull
-    public FlowState withFact(Event2 key, ProgramNode symbol) {
+    public FlowState withFact(MachineVariable key, ProgramNode symbol) {
         FlowState result = this;
         result = result.withBinding(key, symbol);
         result = result.refine(key, symbol);
@@ -361,10 +361,10 @@ public class FlowState {
         // An empty list makes step fall back to this state.
         if (key == null)
             return Lists2.empty();
-        PersistentList2<Event2> keys = exemptKeys;
+        PersistentList2<MachineVariable> keys = exemptKeys;
         WrappedNode wrapped = WrappedNode.wrap(key);
         // Every key whose set holds the node becomes exempt. If no set holds it, nothing changes.
-        for (Map.Entry<Event2, StateSet2> entry : bindings) {
+        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
             if (entry.getValue().contains(wrapped)) {
                 keys = keys.plus(entry.getKey());
             }
@@ -387,8 +387,8 @@ public class FlowState {
         FlowState current = this;
         // Iterates the original bindings while narrowing and extending current, so changes made
         // here are not revisited in this loop.
-        for (Map.Entry<Event2, StateSet2> entry : bindings) {
-            Event2 key = entry.getKey();
+        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
+            MachineVariable key = entry.getKey();
             StateSet2 keys = entry.getValue();
             for (WrappedNode node : keys) {
                 ProgramNode expr = node.node();
@@ -431,7 +431,7 @@ public class FlowState {
     }
 
     @NotNull
-    public FlowState resolveLocal(Event2 key, VariableDeclaration symbol, Node2 location) {
+    public FlowState resolveLocal(MachineVariable key, VariableDeclaration symbol, Node2 location) {
         // The first bound node that reduces to this symbol is narrowed alone. Only when none does
         // is every node containing the variable narrowed.
         StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
@@ -462,7 +462,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState bindLocal(Event2 key, VariableDeclaration symbol, Node2 location) {
+    private FlowState bindLocal(MachineVariable key, VariableDeclaration symbol, Node2 location) {
         FlowState result = this;
         StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
         VarNode target = new VarNode(symbol);
@@ -473,7 +473,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState narrowIfCompatible(Event2 key, WrappedNode wrapped, VarNode local, Node2 location) {
+    private FlowState narrowIfCompatible(MachineVariable key, WrappedNode wrapped, VarNode local, Node2 location) {
         if (!Matchers.containsMatch(wrapped.node(), local)) {
             return this;
         }
@@ -497,13 +497,13 @@ public class FlowState {
     @NotNull
     private FlowState applyToAllKeys(VariableDeclaration local, Node2 location) {
         FlowState result = this;
-        for (Iterator<Event2> it = bindings.keySet().iterator(); it.hasNext(); ) {
+        for (Iterator<MachineVariable> it = bindings.keySet().iterator(); it.hasNext(); ) {
             result = result.resolveLocal(it.next(), local, location);
         }
         return result;
     }
 
-    public String getKeyDescription(Event2 key) {
+    public String getKeyDescription(MachineVariable key) {
         return describeBinding(key, null);
     }
 
@@ -511,7 +511,7 @@ public class FlowState {
      * The first variable node with a name wins at once. Otherwise the source of the last other
      * node visited is used. An unbound key yields inlineLabel.
      */
-    public String describeBinding(Event2 key, ProgramNode primary) {
+    public String describeBinding(MachineVariable key, ProgramNode primary) {
         StateSet2 keys = bindings.get(key);
         String desc = ControlFlowStateFinding.inlineLabel;
         if (keys == null)
@@ -537,7 +537,7 @@ public class FlowState {
     }
 
     @Nullable
-    public Language findNode(Event2 key, ProgramNode primary) {
+    public Language findNode(MachineVariable key, ProgramNode primary) {
         StateSet2 keys = bindings.get(key);
         if (keys == null)
             return null;
@@ -552,13 +552,13 @@ public class FlowState {
         return null;
     }
 
-    public String describeOrNull(Event2 eventKey, ProgramNode expr) {
+    public String describeOrNull(MachineVariable eventKey, ProgramNode expr) {
         String desc = describeBinding(eventKey, expr);
         // Null when describeBinding fell back to the label text.
         return desc.equals(ControlFlowStateFinding.inlineLabel) ? null : desc;
     }
 
-    public boolean hasFact(Event2 symbol, ProgramNode location) {
+    public boolean hasFact(MachineVariable symbol, ProgramNode location) {
         StateSet2 keys = bindings.get(symbol);
         return keys != null && keys.contains(WrappedNode.wrap(location));
     }
@@ -595,7 +595,7 @@ public class FlowState {
         out.append(state.getMachine().getName()).append(".").append(state).append(": ");
 
         out.append("(");
-        for (Map.Entry<Event2, StateSet2> entry : bindings) {
+        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
             if (entry.getValue().isEmpty())
                 continue;
             StateSet2 keySet = entry.getValue();
@@ -647,7 +647,7 @@ public class FlowState {
             State2 state = pair.getState();
             // attempt to merge if this state has exactly one non-empty binding
             if (pair.countActive() == 1) {
-                Map.Entry<Event2, StateSet2> entry = pair.firstActiveEntry();
+                Map.Entry<MachineVariable, StateSet2> entry = pair.firstActiveEntry();
                 if (entry == null) {
                     map.put(pair, idx++);
                     continue;
@@ -660,7 +660,7 @@ public class FlowState {
                     map.put(pair, idx++);
                     continue;
                 }
-                Event2 key = entry.getKey();
+                MachineVariable key = entry.getKey();
                 StateSet2 keys = entry.getValue();
                 for (ListIterator<FlowState> candIt = pairs.listIterator(); candIt.hasNext(); ) {
                     FlowState cand = candIt.next();
@@ -730,12 +730,12 @@ public class FlowState {
     @NotNull
     private FlowState propagateTo(FunctionDescriptor decl, @Nullable Expression returnExpr) {
         StateUpdater updater = new StateUpdater(this);
-        for (Map.Entry<Event2, StateSet2> entry : bindings) {
+        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
             StateSet2 states = entry.getValue();
             if (states.isEmpty())
                 continue;
 
-            Event2 key = entry.getKey();
+            MachineVariable key = entry.getKey();
             for (WrappedNode node : states) {
                 updater.trackArgument(node.node(), key, decl);
             }
@@ -751,10 +751,10 @@ public class FlowState {
         return this;
     }
 
-    public List<Event2> keysFor(ProgramNode ast) {
+    public List<MachineVariable> keysFor(ProgramNode ast) {
         WrappedNode wrapped = WrappedNode.wrap(ast);
-        List<Event2> keys = new ArrayList<>();
-        for (Map.Entry<Event2, StateSet2> entry : bindings) {
+        List<MachineVariable> keys = new ArrayList<>();
+        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
             if (entry.getValue().contains(wrapped))
                 keys.add(entry.getKey());
         }
@@ -782,8 +782,8 @@ public class FlowState {
         return i;
     }
 
-    private Map.Entry<Event2, StateSet2> firstActiveEntry() {
-        for (Map.Entry<Event2, StateSet2> c : bindings) {
+    private Map.Entry<MachineVariable, StateSet2> firstActiveEntry() {
+        for (Map.Entry<MachineVariable, StateSet2> c : bindings) {
             if (!c.getValue().isEmpty()) {
                 return c;
             }

@@ -42,8 +42,8 @@ public class FunctionCallRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<Event2> getCandidates() {
-        PersistentList2<Event2> vars = PersistentList2.empty();
+    public PersistentList2<MachineVariable> getCandidates() {
+        PersistentList2<MachineVariable> vars = PersistentList2.empty();
         for (BaseExpression a : args) {
             vars = vars.plusAll(a.getCandidates());
         }

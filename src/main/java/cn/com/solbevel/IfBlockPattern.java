@@ -40,7 +40,7 @@ public class IfBlockPattern extends Matcher2 {
 	}
 
 	@Override
-	public @NotNull PersistentList2<Event2> getCandidates() {
+	public @NotNull PersistentList2<MachineVariable> getCandidates() {
 		// Only variables that are candidates on both sides can match.
 		return environment.getCandidates().intersect(
 				pattern.getCandidates());

@@ -152,13 +152,13 @@ public class Machine  {
     untrackedStates.add(stateName);
   }
 
-  public void setVariables(Collection<Event2> vars) {
+  public void setVariables(Collection<MachineVariable> vars) {
     // An empty collection leaves variables unset, so getVariable and getVariables then have no
     // map. States get their bindings either way.
     if (!vars.isEmpty()) {
       assert sealed;
       variables = new HashMap(vars.size());
-      for (Event2 event : vars) {
+      for (MachineVariable event : vars) {
         variables.put(event.getSymbolName(), event);
       }
     }
@@ -167,13 +167,13 @@ public class Machine  {
   }
 
   @Nullable
-  public Event2 getVariable(String name) {
+  public MachineVariable getVariable(String name) {
     assert sealed;
     assert variables != null :
             "No variables for machine " + getName() + " (rule " + rule.getName()
                     + ")";
 
-    Event2 sv = variables.get(name);
+    MachineVariable sv = variables.get(name);
 
     if (sv != null) {
       return sv;
@@ -184,7 +184,7 @@ public class Machine  {
     return null;
   }
 
-  public Collection<? extends Event2> getVariables() {
+  public Collection<? extends MachineVariable> getVariables() {
     return variables.values();
   }
 
@@ -356,7 +356,7 @@ public class Machine  {
   private State2 startState = null;
   private final Map<String, State2> states = new HashMap();
   private final Interner2<String> stateIds = new Interner2();
-  private Map<String, Event2> variables;
+  private Map<String, MachineVariable> variables;
   private List<ParamMatcher> listeners;
   private boolean sealed = false;
   private final Set<String> untrackedStates = new HashSet<>();

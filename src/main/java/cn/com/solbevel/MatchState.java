@@ -12,7 +12,7 @@ public class MatchState {
     private final FlowState state;
     private final FlowEdge2 transition;
     private final Branch context;
-    private final Lists2<Pair<Event2, WrappedNode>> captures = new Lists2<>();
+    private final Lists2<Pair<MachineVariable, WrappedNode>> captures = new Lists2<>();
 
     public MatchState(FlowState state, FlowEdge2 transition, Branch context) {
         this.state = state;
@@ -39,18 +39,18 @@ public class MatchState {
         return context.isTerminal();
     }
 
-    public void addAssumption(Event2 key, ProgramNode node) {
+    public void addAssumption(MachineVariable key, ProgramNode node) {
         captures.add(Pair.of(key, WrappedNode.wrap(node)));
     }
 
-    public boolean hasAssumption(Event2 key, ProgramNode node) {
+    public boolean hasAssumption(MachineVariable key, ProgramNode node) {
         return state.hasFact(key, node) || captures.contains(Pair.of(key, WrappedNode.wrap(node)));
     }
 
-    public boolean isAssumed(Event2 key) {
+    public boolean isAssumed(MachineVariable key) {
         if (state.hasBinding(key))
             return true;
-        for (Pair<Event2, WrappedNode> capture : captures) {
+        for (Pair<MachineVariable, WrappedNode> capture : captures) {
             if (capture.getLeft().equals(key))
                 return true;
         }

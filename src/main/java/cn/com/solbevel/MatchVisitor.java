@@ -198,7 +198,7 @@ class MatchVisitor extends DefaultNodeVisitor<MatchState,Void> implements Serial
         for (int i = 0; i < list.size(); ++i) {
             // Each argument must be a ResolvedType. Positions are counted from 0 in call order.
             final ResolvedType arg = (ResolvedType)list.get(i);
-            for (Event2 event : nextState.keysFor(arg)) {
+            for (MachineVariable event : nextState.keysFor(arg)) {
                 assert nextState.hasFact(event, arg) :
                     "False mapping " + event + "->" + arg.getDump() +
                     " in " + this;

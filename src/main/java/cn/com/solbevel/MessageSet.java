@@ -14,7 +14,7 @@ public class MessageSet implements Iterable<MessageTemplate> {
     }
 
     /** The message for the kind of point and the variable (null for ENTER), or null. */
-    public MessageTemplate select(PathPointKind kind, Event2 event) {
+    public MessageTemplate select(PathPointKind kind, MachineVariable event) {
         for (MessageTemplate template : templates) {
             if (template.kind == kind && (template.variable == null ? event == null
                     : event != null && template.variable.equals(event.getSymbolName()))) {

@@ -20,7 +20,7 @@ public class MessageTemplate {
     final PathPointKind kind;
     final String variable;
     private final String text;
-    private final Map<String, Event2> events = new HashMap<>();
+    private final Map<String, MachineVariable> events = new HashMap<>();
 
     private MessageTemplate(PathPointKind kind, String variable, String text) {
         this.kind = kind;
@@ -49,7 +49,7 @@ public class MessageTemplate {
     /** Resolves the variables the text names, once the machine has its variables. */
     public void bind(State2 state) {
         if (text.contains("%{")) {
-            for (Event2 event : state.getMachine().getVariables()) {
+            for (MachineVariable event : state.getMachine().getVariables()) {
                 events.put(event.getSymbolName(), event);
             }
         }
@@ -64,7 +64,7 @@ public class MessageTemplate {
             if (m.group(1) == null) {
                 value = node == null ? ControlFlowStateFinding.inlineLabel : new SourcePrinter(node).toSource();
             } else {
-                Event2 event = events.get(m.group(1));
+                MachineVariable event = events.get(m.group(1));
                 value = event == null ? null : state.describeOrNull(event, node);
                 if (value == null) {
                     value = m.group(2) != null ? m.group(2) : ControlFlowStateFinding.inlineLabel;

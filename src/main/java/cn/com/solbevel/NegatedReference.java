@@ -22,7 +22,7 @@ public class NegatedReference extends BaseExpression {
 
     @Override
     @NotNull
-    public PersistentList2<Event2> getCandidates() {
+    public PersistentList2<MachineVariable> getCandidates() {
         return inner.getCandidates();
     }
 
@@ -59,7 +59,7 @@ public class NegatedReference extends BaseExpression {
     /**
      * Only an inner VariableRule can refer to an event; any other inner pattern gives false.
      */
-    public boolean refersTo(Event2 event) {
+    public boolean refersTo(MachineVariable event) {
         if (inner instanceof VariableRule) {
             return ((VariableRule)inner).getVariable().equals(event);
         }

@@ -71,13 +71,13 @@ public class PathPoint {
     }
 
     /** The node is bound to the event. */
-    public PathPoint withAdd(ProgramNode location, FlowState state, Event2 param) {
+    public PathPoint withAdd(ProgramNode location, FlowState state, MachineVariable param) {
         return next(state, context, new TraceNode(label(PathPointKind.ADD, param, state, location),
                 location.getLocation(), location, state.getMachine().getFunction(), null, false, null));
     }
 
     /** The node's binding to the event ends at location. */
-    public PathPoint withRemove(ProgramNode node, FlowState state, Event2 param, Node2 location) {
+    public PathPoint withRemove(ProgramNode node, FlowState state, MachineVariable param, Node2 location) {
         return next(state, context, new TraceNode(label(PathPointKind.REMOVE, param, state, node),
                 location, node, state.getMachine().getFunction(), null, false, null));
     }
@@ -91,7 +91,7 @@ public class PathPoint {
                 state.getMachine().getFunction(), null, false, null));
     }
 
-    private String label(PathPointKind kind, Event2 param, FlowState state, ProgramNode node) {
+    private String label(PathPointKind kind, MachineVariable param, FlowState state, ProgramNode node) {
         MessageTemplate message = context.bindTo(kind, param);
         return message == null ? "" : message.format(state, node);
     }

@@ -32,7 +32,7 @@ public class ReturnPattern extends BaseExpression {
 
     @Override
     @NotNull
-    public PersistentList2<Event2> getCandidates() {
+    public PersistentList2<MachineVariable> getCandidates() {
         // A pattern without a value has no candidate events.
         return value != null ? value.getCandidates() : PersistentList2.empty();
     }

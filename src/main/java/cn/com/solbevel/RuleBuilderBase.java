@@ -19,7 +19,7 @@ public abstract class RuleBuilderBase {
 
     protected Machine stateMachine;
 
-    private final Map<String, Event2> variables = new LinkedHashMap<>();
+    private final Map<String, MachineVariable> variables = new LinkedHashMap<>();
 
     public abstract String getId();
 
@@ -63,7 +63,7 @@ public abstract class RuleBuilderBase {
     }
 
     protected void declareVariable(String name) {
-        variables.put(name, new Event2(stateMachine, name));
+        variables.put(name, new MachineVariable(stateMachine, name));
     }
 
     /**

@@ -76,7 +76,7 @@ public class State2 implements StateFlags {
 		return false;
 	}
 
-	public MessageTemplate bindTo(PathPointKind kind, Event2 event) {
+	public MessageTemplate bindTo(PathPointKind kind, MachineVariable event) {
 		return bindings.select(kind, event);
 	}
 

@@ -19,7 +19,7 @@ public class StateUpdater {
 	 * @param calleState 被调用方变量所处的状态
 	 * @param target 调用节点的目标函数
 	 */
-	public void trackArgument(ProgramNode var, Event2 calleState, FunctionDescriptor target) {
+	public void trackArgument(ProgramNode var, MachineVariable calleState, FunctionDescriptor target) {
 		apply(var, calleState, target, false);
 	}
 
@@ -30,7 +30,7 @@ public class StateUpdater {
 	 * @param calleState 被调用方返回值变量所处的状态
 	 * @param target 调用节点的目标函数
 	 */
-	public void trackReturnValue(ProgramNode lhs, Event2 calleState, FunctionDescriptor target) {
+	public void trackReturnValue(ProgramNode lhs, MachineVariable calleState, FunctionDescriptor target) {
 		apply(lhs, calleState, target, true);
 	}
 
@@ -42,7 +42,7 @@ public class StateUpdater {
 	 * @param target 目标函数
 	 * @param hasRetVal 是否为返回值
 	 */
-	private void apply(ProgramNode var, Event2 calleState, FunctionDescriptor target, boolean hasRetVal) {
+	private void apply(ProgramNode var, MachineVariable calleState, FunctionDescriptor target, boolean hasRetVal) {
 		// 调用者的返回值（赋值的变量） || 参数
 		if (!(var instanceof VarNode) && !(var instanceof VariableDeclaration)) {
 			return;
@@ -80,7 +80,7 @@ public class StateUpdater {
 	}
 
 
-	private AssignmentPattern wrap(Event2 calleState, BaseExpression rhs) {
+	private AssignmentPattern wrap(MachineVariable calleState, BaseExpression rhs) {
 		VariableRule lhs = new VariableRule(calleState, true, false, false);
 		AssignmentPattern assignment = new AssignmentPattern(lhs, rhs);
 		return assignment;
@@ -92,7 +92,7 @@ public class StateUpdater {
 	 * name(..., propagableSet, ...)
 	 *              i
 	 */
-	private InstanceCallRule buildAccess(Event2 calleState, FunctionDescriptor target, int i) {
+	private InstanceCallRule buildAccess(MachineVariable calleState, FunctionDescriptor target, int i) {
 		int paramCount = target.getParamTypes().length;
 		// An index at or past the target's parameter count is logged and yields no rule.
 		if (i>=paramCount) {

@@ -18,7 +18,7 @@ public class UnknownEndMarker extends BaseExpression {
 
     @Override
     @NotNull
-    public PersistentList2<Event2> getCandidates() {
+    public PersistentList2<MachineVariable> getCandidates() {
         return PersistentList2.empty();
     }
 

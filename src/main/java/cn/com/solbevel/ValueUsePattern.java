@@ -99,7 +99,7 @@ public class ValueUsePattern extends MatcherBase {
     }
 
     @Override
-    public @NotNull PersistentList2<Event2> getCandidates() {
+    public @NotNull PersistentList2<MachineVariable> getCandidates() {
         return PersistentList2.empty();
     }
 

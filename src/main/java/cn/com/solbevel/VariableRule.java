@@ -10,7 +10,7 @@ public class VariableRule extends MatcherBase {
      * Rule holding one variable that binds to the first matching node and then matches only nodes
      * recorded for it.
      */
-    private final Event2 variable;
+    private final MachineVariable variable;
     private final boolean boundOnly;
     private final boolean unrestricted;
     private final boolean excludeAssignTarget;
@@ -20,7 +20,7 @@ public class VariableRule extends MatcherBase {
      */
     private RuleSet2 reachable = RuleLoader.getRuleRepository();
 
-    public VariableRule(Event2 variable, boolean boundOnly, boolean unrestricted, boolean excludeAssignTarget) {
+    public VariableRule(MachineVariable variable, boolean boundOnly, boolean unrestricted, boolean excludeAssignTarget) {
         this.variable = variable;
         this.boundOnly = boundOnly;
         this.unrestricted = unrestricted;
@@ -29,7 +29,7 @@ public class VariableRule extends MatcherBase {
         assert !boundOnly || !unrestricted;
     }
 
-    public Event2 getVariable() {
+    public MachineVariable getVariable() {
         return variable;
     }
 
@@ -40,7 +40,7 @@ public class VariableRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<Event2> getCandidates() {
+    public PersistentList2<MachineVariable> getCandidates() {
         return new PersistentList2<>(variable);
     }
 

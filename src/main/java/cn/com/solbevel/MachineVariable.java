@@ -4,12 +4,12 @@ import java.io.Serializable;
 
 import cn.com.solbevel.util.CompareUtils;
 
-public class Event2 implements Serializable {
+public class MachineVariable implements Serializable {
 
 	private final Machine machine;
 	private final String symbolName;
 
-	public Event2(Machine machine, String symbolName) {
+	public MachineVariable(Machine machine, String symbolName) {
 		this.machine = machine;
 		this.symbolName = symbolName;
 	}
@@ -31,7 +31,7 @@ public class Event2 implements Serializable {
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
-		Event2 tEvent = (Event2) o;
+		MachineVariable tEvent = (MachineVariable) o;
 		// Compares the machines' rule ids, not the machine objects, so events from distinct
 		// machines with the same rule id and symbol are equal; hashCode uses the same two fields.
 		if (!CompareUtils.areEqual((Object) machine.getRule().getId(), (Object) tEvent.machine.getRule().getId())) return false;
