@@ -17,7 +17,7 @@ public class ExecuteSqlCommandRule extends PairResolverLocator {
 	@Override
 	public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
 		List<Pair<ResolvedType, ElementPath>> result = new ArrayList<>();
-		ExecuteSqlCommandVisitor2 visitor = new ExecuteSqlCommandVisitor2(this);
+		ExecuteSqlCommandVisitor visitor = new ExecuteSqlCommandVisitor(this);
 		block.accept(visitor, null);
 		for (ResolvedType resolved : visitor.getResults()) {
 			result.add(Pair.of(resolved, ElementPath.EMPTY));

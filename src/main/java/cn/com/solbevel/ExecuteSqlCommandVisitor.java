@@ -3,11 +3,11 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExecuteSqlCommandVisitor2 extends DefaultNodeVisitor<Object, Object> {
+public class ExecuteSqlCommandVisitor extends DefaultNodeVisitor<Object, Object> {
 	private List<ResolvedType> results = new ArrayList<>();
 	final ExecuteSqlCommandRule rule;
 
-	public ExecuteSqlCommandVisitor2(ExecuteSqlCommandRule rule) {
+	public ExecuteSqlCommandVisitor(ExecuteSqlCommandRule rule) {
 		this.rule = rule;
 	}
 
