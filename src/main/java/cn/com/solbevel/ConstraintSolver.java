@@ -32,7 +32,7 @@ public final class ConstraintSolver {
     private Map<Integer, Set<Integer>> upperDeps;
     private Map<Integer, Set<Integer>> lowerDeps;
     private Map<Integer, Set<Integer>>[] depsByKind;
-    private Map<Integer, Expression2> substitutions;
+    private Map<Integer, RelationOperand> substitutions;
 
     public ConstraintSolver() {
         upperBounds = new HashMap<>();
@@ -100,8 +100,8 @@ public final class ConstraintSolver {
      * symbolic tables require.
      */
     public Truth evaluate(Relation r) {
-        Expression2 l = resolve(r.lhs);
-        Expression2 rr = resolve(r.rhs);
+        RelationOperand l = resolve(r.lhs);
+        RelationOperand rr = resolve(r.rhs);
         RelOp op = r.op;
         if (l instanceof LongValue) {
             if (rr instanceof LongValue) {
@@ -267,12 +267,12 @@ public final class ConstraintSolver {
      * Follows the substitution chain until it reaches a variable with no substitution or a
      * constant, folding each step's transform into the running one.
      */
-    private Expression2 resolve(Expression2 e) {
+    private RelationOperand resolve(RelationOperand e) {
         if (e instanceof LongValue)
             return e;
         TransformedConstant tc = (TransformedConstant) CompareUtils.notNull(e);
         for (; ; ) {
-            Expression2 substitute = substitutions.get(tc.constant);
+            RelationOperand substitute = substitutions.get(tc.constant);
             if (substitute == null) {
                 return tc;
             }
@@ -518,8 +518,8 @@ public final class ConstraintSolver {
      * holds and null when it does not.
      */
     public List<Relation> decompose(Relation r) {
-        Expression2 l = resolve(r.lhs);
-        Expression2 rr = resolve(r.rhs);
+        RelationOperand l = resolve(r.lhs);
+        RelationOperand rr = resolve(r.rhs);
         RelOp op = r.op;
         if (l instanceof LongValue) {
             if (rr instanceof LongValue) {

@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * An integer constant expression; the values -1, 0, 1 and 2
  * are shared instances.
  */
-public class LongValue extends Expression2 {
+public class LongValue extends RelationOperand {
 	private LongValue(long value){
 		this.value=value;
 	}

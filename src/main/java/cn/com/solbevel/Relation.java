@@ -5,7 +5,7 @@ package cn.com.solbevel;
  *
  */
 public class Relation {
-	public Relation(RelOp op, Expression2 lhs, Expression2 rhs) {
+	public Relation(RelOp op, RelationOperand lhs, RelationOperand rhs) {
 
 		assert op != null;
 		assert lhs != null;
@@ -38,8 +38,8 @@ public class Relation {
 	}
 
 	public final RelOp op;
-	public final Expression2 lhs;
-	public final Expression2 rhs;
+	public final RelationOperand lhs;
+	public final RelationOperand rhs;
 
 
 

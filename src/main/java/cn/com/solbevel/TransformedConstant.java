@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * A constant expression which has been affinely transformed.
  *
  */
-public class TransformedConstant extends Expression2 {
+public class TransformedConstant extends RelationOperand {
 
 	@Override
 	public boolean equals(Object obj) {

@@ -3,5 +3,5 @@ package cn.com.solbevel;
 /**
  * Base class of the expressions used as arguments of a {@link Relation}.
  */
-public abstract class Expression2 {
+public abstract class RelationOperand {
 }
