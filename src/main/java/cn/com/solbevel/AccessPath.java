@@ -41,8 +41,8 @@ public final class AccessPath {
                 return null;
             }
             return new AccessPath(new FieldDescriptor(variable.getVarDecl()), PathSegment.EMPTY);
-        } else if (expression instanceof FieldAccess2) {
-            FieldAccess2 access = (FieldAccess2) expression;
+        } else if (expression instanceof FieldAccessExpr) {
+            FieldAccessExpr access = (FieldAccessExpr) expression;
             FieldMeta field = access.getField();
             Expression receiver = access.getParent3();
             if (field.isStatic() || (receiver == null && field instanceof UnknownMember)) {

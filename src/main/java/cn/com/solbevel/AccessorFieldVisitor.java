@@ -9,7 +9,7 @@ import java.util.List;
  */
 class AccessorFieldVisitor extends DefaultNodeVisitor<Object, Object>
 {
-	private List<FieldAccess2> results = new ArrayList<FieldAccess2>();
+	private List<FieldAccessExpr> results = new ArrayList<FieldAccessExpr>();
 
 
 	final PublicAccessorRule owner;
@@ -19,20 +19,20 @@ class AccessorFieldVisitor extends DefaultNodeVisitor<Object, Object>
 		this.owner = owner;
 	}
 
-	public List<FieldAccess2> getResults()
+	public List<FieldAccessExpr> getResults()
 	{
 		return results;
 	}
 
 	@Override
-	public Object visit(FieldAccess2 fieldAccess, Object context)
+	public Object visit(FieldAccessExpr fieldAccess, Object context)
 	{
 		collectIfOwner(fieldAccess, (FieldMeta)context);
 		super.accept((ProgramNode) fieldAccess, context);
 		return null;
 	}
 
-	private void collectIfOwner(FieldAccess2 fieldAccessContext, FieldMeta fieldMeta)
+	private void collectIfOwner(FieldAccessExpr fieldAccessContext, FieldMeta fieldMeta)
 	{
 		if(fieldAccessContext == null) return;
 		// Compares by identity, so only the same FieldMeta instance counts.

@@ -582,7 +582,7 @@ public class AstConverter {
         return var;
     }
 
-    private FieldAccess2 convertFieldAccess(FieldAccessBean bean) {
+    private FieldAccessExpr convertFieldAccess(FieldAccessBean bean) {
         CompositeNode type = convertType(bean.getType());
         ResolvedType obj = null;
         ExpressionBean into = bean.getInstance();
@@ -596,7 +596,7 @@ public class AstConverter {
                 obj = deref;
             }
         }
-        FieldAccess2 access = FieldAccess2.create(sourceOf(bean), (Expression) obj, type, bean.getName());
+        FieldAccessExpr access = FieldAccessExpr.create(sourceOf(bean), (Expression) obj, type, bean.getName());
         applyTypeCast(bean, access);
         return access;
     }

@@ -40,7 +40,7 @@ public class BinaryDeserializeVisitor extends DefaultNodeVisitor<Object, Object>
 
         ResolvedType receiverType = BinaryDeserializeRule.getReceiverValue(call);
         // Calls on a field receiver are not recorded.
-        if (receiverType instanceof FieldAccess2) {
+        if (receiverType instanceof FieldAccessExpr) {
             return;
         }
 

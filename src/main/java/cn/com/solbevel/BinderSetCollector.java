@@ -30,9 +30,9 @@ public class BinderSetCollector extends DefaultNodeVisitor<Object, Object> {
             ResolvedType t = BinaryFormatterBinderRule.getReceiverValue(fc);
             // Only targets that are field accesses count. Locals and other expressions are not
             // recorded.
-            if (t != null && t instanceof FieldAccess2) {
+            if (t != null && t instanceof FieldAccessExpr) {
 
-                FieldMeta field = ((FieldAccess2)t).getField();
+                FieldMeta field = ((FieldAccessExpr)t).getField();
                 String typeName = BinaryFormatterBinderRule.getTypeName(field.getType());
                 if (!"System.Runtime.Serialization.Formatters.Binary.BinaryFormatter".equals(typeName)) {
                     return null;

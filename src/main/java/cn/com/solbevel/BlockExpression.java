@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public final class BlockExpression extends FieldAccess2 {
+public final class BlockExpression extends FieldAccessExpr {
     /**
      * This field must have no initializer. initFields assigns it from the super constructor, and
      * an initializer would run afterwards and overwrite it.
@@ -38,7 +38,7 @@ public final class BlockExpression extends FieldAccess2 {
     }
 
     @Override
-    public FieldAccess2 copy2() {
+    public FieldAccessExpr copy2() {
         FieldMeta meta = this.getCachedFieldMetadata();
         BlockExpression access;
         if (meta != null) {

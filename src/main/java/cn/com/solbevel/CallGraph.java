@@ -452,7 +452,7 @@ public class CallGraph implements Serializable {
     public static ClassDescriptor methodOf(Expression e) {
         ClassDescriptor result = null;
         if (e.isFieldAccess()) {
-            result = ((FieldAccess2) e).getField().getBinding();
+            result = ((FieldAccessExpr) e).getField().getBinding();
         } else if (e instanceof VarNode) {
             result = ((VarNode) e).getVarDecl().getStorage();
         }

@@ -254,7 +254,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
      * UnknownType fields are not recorded, but their class type still is.
      */
     @Override
-    public Void visit(FieldAccess2 fieldAcc, Void unused) {
+    public Void visit(FieldAccessExpr fieldAcc, Void unused) {
         FieldMeta field = fieldAcc.getField();
         if (graph.resolver != null && !(field instanceof UnknownType)) {
             if (ExpressionNames.isDirectlyNested(fieldAcc)) {
@@ -299,8 +299,8 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
             }
         }
 
-        if (lhs instanceof FieldAccess2) {
-            FieldMeta field = ((FieldAccess2) lhs).getField();
+        if (lhs instanceof FieldAccessExpr) {
+            FieldMeta field = ((FieldAccessExpr) lhs).getField();
             TypeRef type = field.getType();
             if (type instanceof DelegatingType && ((DelegatingType) type).getTarget() instanceof FunctionType) {
                 Set<FunctionDescriptor> points2 = localState.resolvePointees(assignExpr.getValue());

@@ -163,9 +163,9 @@ public class CallTargetResolver extends DataFlowSolver
     {
     	Set<ReceiverType> values = null;
     	
-    	if(arg instanceof FieldAccess2)
+    	if(arg instanceof FieldAccessExpr)
     	{
-    		FieldMeta fi = ((FieldAccess2)arg).getField();
+    		FieldMeta fi = ((FieldAccessExpr)arg).getField();
     		
     		if(!(fi instanceof UnknownType)) 
     			values = fi.getUsages();

@@ -81,7 +81,7 @@ public class CalleeSummaryVisitor extends DefaultNodeVisitor<ClassDescriptor, Vo
     }
 
     @Override
-    public Void visit(FieldAccess2 fa, ClassDescriptor f) {
+    public Void visit(FieldAccessExpr fa, ClassDescriptor f) {
         if (!escaped) {
             ClassDescriptor e = resolveKey(fa, f);
             // f must be non-null, while e may be null.
@@ -135,8 +135,8 @@ public class CalleeSummaryVisitor extends DefaultNodeVisitor<ClassDescriptor, Vo
     private ClassDescriptor resolveKey(Expression exp, ClassDescriptor f) {
         ClassDescriptor e = CallGraph.methodOf(exp);
         if (e == null) {
-            if (exp instanceof FieldAccess2 && f instanceof FieldWrapper) {
-                FieldMeta as = ((FieldAccess2) exp).getField();
+            if (exp instanceof FieldAccessExpr && f instanceof FieldWrapper) {
+                FieldMeta as = ((FieldAccessExpr) exp).getField();
                 if (as.equals(((FieldWrapper) f).getDelegate())) {
                     e = f;
                 }

@@ -398,7 +398,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
     // For a constructor call whose receiver is a local, if the next statement assigns that same
     // local to a target, the assignment target is used as the receiver instead.
-    if (!(arg instanceof FieldAccess2) && meta.isConstructor()) {
+    if (!(arg instanceof FieldAccessExpr) && meta.isConstructor()) {
       ProgramNode fallbackNode = receiverRef.getNodeOrFallback();
       if (fallbackNode instanceof VarNode) {
         VariableDeclaration varDecl = ((VarNode) fallbackNode).getVarDecl();
@@ -418,8 +418,8 @@ public class ConstantPropagation implements RuleSetListener {
         }
       }
     }
-    if (arg instanceof FieldAccess2) {
-      FieldAccess2 selector = (FieldAccess2) arg;
+    if (arg instanceof FieldAccessExpr) {
+      FieldAccessExpr selector = (FieldAccessExpr) arg;
       type = selector.getField();
     }
     return type;

@@ -178,7 +178,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
         t = "\u8d4b\u503c\u8bed\u53e5";
       } else if (an instanceof VarNode) {
         t = "\u53d8\u91cf";
-      } else if (an instanceof FieldAccess2) {
+      } else if (an instanceof FieldAccessExpr) {
         t = "\u6210\u5458\u53d8\u91cf";
       } else if (an instanceof VariableDeclaration) {
         t = "\u53d8\u91cf";

@@ -36,10 +36,10 @@ public class CookieExpiresVisitor extends DefaultNodeVisitor<Object, Object> {
 					ResolvedType value = (ResolvedType) arguments.get(0);
 					TypeMeta valueType = value == null || value.getResolvedType() == null ? null : value.getResolvedType().getTypeMeta();
 					if (valueType != null && valueType.getRawName().equals("System.DateTime")) {
-						if (!(value instanceof FieldAccess2)) {
+						if (!(value instanceof FieldAccessExpr)) {
 							this.found.add(call);
 						} else {
-							FieldAccess2 access = (FieldAccess2) value;
+							FieldAccessExpr access = (FieldAccessExpr) value;
 							// Only the field name is compared, so any field named MinValue is left
 							// unreported.
 							if (!access.getFieldName().equals("MinValue")) {

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Field-access counterpart of CreditCardCollector. It collects matching FieldAccess2 nodes and
+ * Field-access counterpart of CreditCardCollector. It collects matching FieldAccessExpr nodes and
  * drops those whose resolved root later appears as an assignment target.
  */
 class CreditCardFieldCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<FieldAccess2> matches = new ArrayList<FieldAccess2>();
+    private List<FieldAccessExpr> matches = new ArrayList<FieldAccessExpr>();
 
     final CreditCardFieldRule owner;
 
@@ -16,19 +16,19 @@ class CreditCardFieldCollector extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<FieldAccess2> getMatches() {
+    public List<FieldAccessExpr> getMatches() {
         return matches;
     }
 
     @Override
-    public Object visit(FieldAccess2 node, Object data) {
+    public Object visit(FieldAccessExpr node, Object data) {
         addIfMatching(node);
 
         super.accept(node, data);
         return null;
     }
 
-    private void addIfMatching(FieldAccess2 node) {
+    private void addIfMatching(FieldAccessExpr node) {
         if (node == null) {
             return;
         }
@@ -67,9 +67,9 @@ class CreditCardFieldCollector extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<FieldAccess2> toRemove = new ArrayList<FieldAccess2>();
+        List<FieldAccessExpr> toRemove = new ArrayList<FieldAccessExpr>();
 
-        for (FieldAccess2 match : matches) {
+        for (FieldAccessExpr match : matches) {
             Expression matchRoot = match.resolveAll();
             if (matchRoot == null) {
                 continue;

@@ -291,9 +291,9 @@ public class DataflowUtils {
         return new VarNode(thisSymbol, scope);
     }
     
-    public static FieldAccess2 wrapMethodCall(SourceLocation scope, String fieldName, FunDecl containerDecl) {
+    public static FieldAccessExpr wrapMethodCall(SourceLocation scope, String fieldName, FunDecl containerDecl) {
         containerDecl.getSymbolScope();
-        FieldAccess2 tempRef = null;
+        FieldAccessExpr tempRef = null;
         
         PointerType thisRef;
         // Any failure to build this, such as for a static container, is swallowed and the method
@@ -305,7 +305,7 @@ public class DataflowUtils {
         }
         
         if(thisRef != null) {
-            FieldMeta fieldWrapper = FieldAccess2.lookupFieldMetadata(thisRef.computeType(true).getTypeMeta(), fieldName);
+            FieldMeta fieldWrapper = FieldAccessExpr.lookupFieldMetadata(thisRef.computeType(true).getTypeMeta(), fieldName);
             tempRef = new BlockExpression(scope, thisRef, fieldWrapper);
         }
         

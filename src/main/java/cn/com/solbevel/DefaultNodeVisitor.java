@@ -109,7 +109,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
     }
 
     @Override
-    public R visit(FieldAccess2 fieldAccess2, P ctx) {
+    public R visit(FieldAccessExpr fieldAccess2, P ctx) {
         return visit((Expression) fieldAccess2, ctx);
     }
 
@@ -189,7 +189,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
 
     @Override
     public R visit(BlockExpression blockExpression, P ctx) {
-        return visit((FieldAccess2) blockExpression, ctx);
+        return visit((FieldAccessExpr) blockExpression, ctx);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
 
     @Override
     public R visit(MemberReference memberReference, P ctx) {
-        return visit((FieldAccess2) memberReference, ctx);
+        return visit((FieldAccessExpr) memberReference, ctx);
     }
 
     /**

@@ -60,7 +60,7 @@ class DelegatingVisitor extends DefaultNodeVisitor<Void, Void> {
     }
 
     @Override
-    public Void visit(FieldAccess2 access, Void unused) {
+    public Void visit(FieldAccessExpr access, Void unused) {
         this.owner.visitDeclaration(access);
 
         return null;

@@ -6,14 +6,14 @@ import java.util.List;
 import org.apache.commons.lang.StringUtils;
 
 public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object> {
-	private List<FieldAccess2> found = new ArrayList<>();
+	private List<FieldAccessExpr> found = new ArrayList<>();
 	final DeprecatedPropertyRule owner;
 
 	public DeprecatedPropertyVisitor(DeprecatedPropertyRule owner) {
 		this.owner = owner;
 	}
 
-	public List<FieldAccess2> getFound() {
+	public List<FieldAccessExpr> getFound() {
 		return this.found;
 	}
 
@@ -21,7 +21,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 	 * Reports access to a Deprecated field of a non-deprecated owner, unless it happens in a
 	 * deprecated method or in the field's own getter or setter.
 	 */
-	public boolean isDeprecatedProperty(FieldAccess2 access) {
+	public boolean isDeprecatedProperty(FieldAccessExpr access) {
 		if (access == null) {
 			return false;
 		}
@@ -125,7 +125,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 	}
 
 	@Override
-	public Object visit(FieldAccess2 access, Object arg) {
+	public Object visit(FieldAccessExpr access, Object arg) {
 		if (this.isDeprecatedProperty(access)) {
 			this.found.add(access);
 		}

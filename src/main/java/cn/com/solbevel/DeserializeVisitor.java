@@ -37,7 +37,7 @@ public class DeserializeVisitor extends DefaultNodeVisitor<Object, Object> {
 		}
 		ResolvedType receiver = DeserializeRule.getReceiverValue(node);
 		// 反序列化对象来源于类属性
-		if (receiver instanceof FieldAccess2) {
+		if (receiver instanceof FieldAccessExpr) {
 			return;
 		}
 		// The whole enclosing function is scanned, so a set_Binder call placed after the

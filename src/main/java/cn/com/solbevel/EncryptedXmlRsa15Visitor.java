@@ -17,13 +17,13 @@ class EncryptedXmlRsa15Visitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(FieldAccess2 fieldAccess, Object data) {
+    public Object visit(FieldAccessExpr fieldAccess, Object data) {
         this.checkXmlEncRsa15Url(fieldAccess);
         super.accept(fieldAccess, data);
         return null;
     }
     
-    private void checkXmlEncRsa15Url(FieldAccess2 fieldAccess) {
+    private void checkXmlEncRsa15Url(FieldAccessExpr fieldAccess) {
         if (fieldAccess == null) return;
         FieldMeta field = fieldAccess.getField();
         // The field is matched by name first and then by owner, so a same-named field on another

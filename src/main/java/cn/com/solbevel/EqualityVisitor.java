@@ -464,7 +464,7 @@ import java.util.List;
 		}
 
 		@Override
-		public Boolean visit(FieldAccess2 n, Object arg) {
+		public Boolean visit(FieldAccessExpr n, Object arg) {
 			return matchIgnored(n, (ProgramNode) arg);
 		}
 
@@ -731,7 +731,7 @@ import java.util.List;
             return null;
         }
         
-        public Boolean matchIgnored(final FieldAccess2 n, final ProgramNode arg) {
+        public Boolean matchIgnored(final FieldAccessExpr n, final ProgramNode arg) {
             return null;
         }
         

@@ -12,7 +12,7 @@ import cn.com.solbevel.util.StringUtils2;
  */
 class ExposedListVisitor extends DefaultNodeVisitor<Object, Object>
 {
-    private List<FieldAccess2> results = new ArrayList<FieldAccess2>();
+    private List<FieldAccessExpr> results = new ArrayList<FieldAccessExpr>();
 
 
     final ExposedListRule owner;
@@ -21,13 +21,13 @@ class ExposedListVisitor extends DefaultNodeVisitor<Object, Object>
         this.owner = owner;
     }
 
-    public List<FieldAccess2> getResults()
+    public List<FieldAccessExpr> getResults()
     {
         return results;
     }
 
     @Override
-    public Object visit(FieldAccess2 fieldAccess, Object context)
+    public Object visit(FieldAccessExpr fieldAccess, Object context)
     {
         checkGetterExposure(fieldAccess);
         super.accept(fieldAccess, context);
@@ -37,7 +37,7 @@ class ExposedListVisitor extends DefaultNodeVisitor<Object, Object>
     /**
      * Each failed condition returns early. The access is reported only when every check passes.
      */
-    private void checkGetterExposure(FieldAccess2 accessContext) {
+    private void checkGetterExposure(FieldAccessExpr accessContext) {
         if(accessContext == null) return;
         FunDecl fd = accessContext.getRoot();
         if(fd == null) return;

@@ -30,7 +30,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
   /**
    * Throws ClassCastException unless isFieldAccess holds; the same holds for the casts below.
    */
-  public FieldAccess2 asFieldAccess() { return (FieldAccess2) this; }
+  public FieldAccessExpr asFieldAccess() { return (FieldAccessExpr) this; }
 
   public BinaryNode asBinary() { return (BinaryNode) this; }
 
@@ -41,7 +41,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
   @Marker2
   public boolean isVariable() { return this instanceof VarNode; }
 
-  public boolean isFieldAccess() { return this instanceof FieldAccess2; }
+  public boolean isFieldAccess() { return this instanceof FieldAccessExpr; }
 
   public boolean isBinary() { return this instanceof BinaryNode; }
 

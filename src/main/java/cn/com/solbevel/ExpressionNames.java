@@ -702,7 +702,7 @@ public class ExpressionNames {
             return ((VarNode) kp).getVarDecl().isStaticOrGlobal();
         }
         if (kp.isFieldAccess()) {
-            return ((FieldAccess2) kp).getField().isStatic();
+            return ((FieldAccessExpr) kp).getField().isStatic();
         }
         return false;
     }
@@ -941,8 +941,8 @@ public class ExpressionNames {
             return findOwningDeclaration(
                     (ResolvedType) ((PointerType) kn).getPointedType());
         }
-        if (kn instanceof FieldAccess2) {
-            return findOwningDeclaration((ResolvedType) ((FieldAccess2) kn).getParent3());
+        if (kn instanceof FieldAccessExpr) {
+            return findOwningDeclaration((ResolvedType) ((FieldAccessExpr) kn).getParent3());
         }
         if (kn instanceof VarNode) {
             return (VarNode) kn;

@@ -23,7 +23,7 @@ class ExpressionTextPrinter extends SourcePrinter {
 	}
 
 	@Override
-	public Object visit(FieldAccess2 ko, Object context) {
+	public Object visit(FieldAccessExpr ko, Object context) {
 		// The formatter formats operands through formatExpression, which starts a new printer for
 		// each subexpression.
 		printText(printer.formatFieldAccess(ko));

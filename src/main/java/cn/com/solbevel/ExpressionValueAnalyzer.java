@@ -841,8 +841,8 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
 
   @Override
   protected List<Node4> sourcesOfArgument(Expression exp) {
-    if(exp instanceof FieldAccess2) {
-      FieldAccess2 fae = (FieldAccess2)exp;
+    if(exp instanceof FieldAccessExpr) {
+      FieldAccessExpr fae = (FieldAccessExpr)exp;
       FieldMeta field = fae.getField();
       if(!(field instanceof UnknownType)) {
         TypeMeta owner = field.getOwner();

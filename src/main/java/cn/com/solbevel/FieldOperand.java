@@ -5,9 +5,9 @@ package cn.com.solbevel;
  */
 public final class FieldOperand extends DefinitionOperand {
 
-  protected final FieldAccess2 field;
+  protected final FieldAccessExpr field;
 
-  public FieldOperand(FieldAccess2 field) {
+  public FieldOperand(FieldAccessExpr field) {
     // A null field is rejected here, so getDefinition never returns null.
     if (field == null) {
       throw new NullPointerException();
@@ -15,7 +15,7 @@ public final class FieldOperand extends DefinitionOperand {
     this.field = field;
   }
 
-  public FieldAccess2 getField() {
+  public FieldAccessExpr getField() {
     return this.field;
   }
 

@@ -17,9 +17,9 @@ public class FieldPattern extends BaseExpression {
 	 */
 	@Override
 	protected Printable matchNode(ProgramNode node, MatchState state) {
-		if (!(node instanceof FieldAccess2))
+		if (!(node instanceof FieldAccessExpr))
 			return null;
-		final FieldAccess2 access = (FieldAccess2) node;
+		final FieldAccessExpr access = (FieldAccessExpr) node;
 		if (!access.getNameNode().getTypeName().equals(className))
 			return null;
 		if (!access.getName3().equals(fieldName))

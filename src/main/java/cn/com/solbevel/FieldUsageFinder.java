@@ -9,8 +9,8 @@ import java.util.List;
  * records the fields that assignments write.
  */
 public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
-    private List<FieldAccess2> unusedFields = new ArrayList<>();
-    private List<FieldAccess2> readFields = new ArrayList<>();
+    private List<FieldAccessExpr> unusedFields = new ArrayList<>();
+    private List<FieldAccessExpr> readFields = new ArrayList<>();
     final PermissionCheckRule owner;
 
     public FieldUsageFinder(PermissionCheckRule owner) {
@@ -18,16 +18,16 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<FieldAccess2> getUnusedFields() {
+    public List<FieldAccessExpr> getUnusedFields() {
         return unusedFields;
     }
 
-    public List<FieldAccess2> getReadFields() {
+    public List<FieldAccessExpr> getReadFields() {
         return readFields;
     }
 
     @Override
-    public Object visit(FieldAccess2 fieldAccess, Object o) {
+    public Object visit(FieldAccessExpr fieldAccess, Object o) {
         // Candidates are gathered only in the null-argument pass. Children are still visited in
         // both modes.
         if (o == null) {
@@ -37,7 +37,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         return null;
     }
 
-    private void collectUnusedField(FieldAccess2 fieldAccess) {
+    private void collectUnusedField(FieldAccessExpr fieldAccess) {
 
         FieldMeta field = fieldAccess.getField();
         if (field == null) {
@@ -121,10 +121,10 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
     private void collectReadField(Assignment assignment) {
 
         Expression target = assignment.getTarget();
-        if (!(target instanceof FieldAccess2)) {
+        if (!(target instanceof FieldAccessExpr)) {
             return;
         }
-        FieldAccess2 fieldAccess = (FieldAccess2) (target);
+        FieldAccessExpr fieldAccess = (FieldAccessExpr) (target);
         FieldMeta field = fieldAccess.getField();
         if (field == null) {
             return;

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<FieldAccess2> results = new ArrayList<>();
+    private List<FieldAccessExpr> results = new ArrayList<>();
     final GetterListRule owner;
 
     GetterListCollector(GetterListRule owner) {
         this.owner = owner;
     }
 
-    public List<FieldAccess2> getResults() {
+    public List<FieldAccessExpr> getResults() {
         return this.results;
     }
 
     @Override
-    public Object visit(FieldAccess2 node, Object data) {
+    public Object visit(FieldAccessExpr node, Object data) {
         // The check runs before descending, so an outer access is recorded ahead of the ones
         // nested in it.
         checkGetterOnlyList(node);
@@ -25,7 +25,7 @@ class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
         return null;
     }
 
-    private void checkGetterOnlyList(FieldAccess2 fieldAccess) {
+    private void checkGetterOnlyList(FieldAccessExpr fieldAccess) {
         if (fieldAccess == null)
             return;
         // The enclosing function decides the case. Only property getters, whose names start with

@@ -46,7 +46,7 @@ class HardcodedPasswordComparisonVisitor extends DefaultNodeVisitor<Object, Obje
         if (value != null && (value.isNamed("null") || value.isNamed(""))) {
             return false;
         }
-        if (rt1 instanceof VarNode || rt1 instanceof FieldAccess2) {
+        if (rt1 instanceof VarNode || rt1 instanceof FieldAccessExpr) {
             Expression expr = (Expression) rt1;
             String name = expr.getName3();
             if (StringUtils.isNotBlank(name) && HardcodedPasswordComparisonRule.passwordPattern.matcher(name).matches()) {

@@ -90,8 +90,8 @@ public class HardcodedPasswordFinder extends DefaultNodeVisitor<Object, Object> 
         }
         
         // field.password
-        if (expression instanceof FieldAccess2) {
-            FieldAccess2 fieldAccess = (FieldAccess2) expression;
+        if (expression instanceof FieldAccessExpr) {
+            FieldAccessExpr fieldAccess = (FieldAccessExpr) expression;
             String name = fieldAccess.getName3();
             if (this.passwordNamePattern.matcher(name).matches()) {
                 TypeRef type = fieldAccess.getResolvedType();

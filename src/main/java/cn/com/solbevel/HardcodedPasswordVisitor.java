@@ -45,10 +45,10 @@ class HardcodedPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
       }
     }
     // Locals and other targets are ignored; only field targets count.
-    if (!(targetExpr instanceof FieldAccess2)) {
+    if (!(targetExpr instanceof FieldAccessExpr)) {
       return;
     }
-    final FieldAccess2 targetField = (FieldAccess2) targetExpr;
+    final FieldAccessExpr targetField = (FieldAccessExpr) targetExpr;
     final String targetName = targetField.getName3();
     if (!HardcodedPasswordRule.hardcodedPasswordPattern.matcher(targetName).matches()) {
       return;

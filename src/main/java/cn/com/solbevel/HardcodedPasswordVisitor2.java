@@ -83,8 +83,8 @@ public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object
             }
         }
 
-        if (target instanceof FieldAccess2) {
-            FieldAccess2 field = (FieldAccess2) target;
+        if (target instanceof FieldAccessExpr) {
+            FieldAccessExpr field = (FieldAccessExpr) target;
             String fieldName = field.getName3();
             if (passwordPattern.matcher(fieldName).matches()) {
                 TypeRef t1 = field.getResolvedType();

@@ -86,7 +86,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     return null;
   }
 
-  @Override public Void visit(FieldAccess2 n, Void v) {
+  @Override public Void visit(FieldAccessExpr n, Void v) {
 	  emit("[");
 	  if(n.getNameNode()!=null)
 		  n.getNameNode().accept(this, v);

@@ -25,7 +25,7 @@ public class InitPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
 
     /**
      * Reports only when the value is an empty constant and the target is a password-named
-     * FieldAccess2 whose type resolves and does not descend from System.Enum.
+     * FieldAccessExpr whose type resolves and does not descend from System.Enum.
      */
     private void checkPasswordInitField(Assignment stmt) {
         if (stmt == null)
@@ -40,10 +40,10 @@ public class InitPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
 
         // Step 2: check if the target field looks like it might be a password:
-        if (!(target instanceof FieldAccess2))
+        if (!(target instanceof FieldAccessExpr))
             return;
 
-        FieldAccess2 dotExpr = (FieldAccess2) target;
+        FieldAccessExpr dotExpr = (FieldAccessExpr) target;
 
         String fieldName = dotExpr.getName3();
         if (!(InitPasswordChecker.passwordPattern.matcher(fieldName).matches() || InitPasswordChecker.pwdPattern.matcher(fieldName)

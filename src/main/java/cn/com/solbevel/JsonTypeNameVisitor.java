@@ -61,11 +61,11 @@ public class JsonTypeNameVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // The argument must be a field access such as an enum member. A mode held in a variable or
         // computed at run time is not recognised, and the call is skipped.
-        if (targetNode == null || !(targetNode instanceof FieldAccess2)) {
+        if (targetNode == null || !(targetNode instanceof FieldAccessExpr)) {
             return;
         }
 
-        String name = ((FieldAccess2) targetNode).getName3();
+        String name = ((FieldAccessExpr) targetNode).getName3();
 
         // String.matches must match the whole name, so only the exact member names pass. For
         // example, "None" and "AutoX" are rejected.

@@ -608,7 +608,7 @@ public class LambdaCallRule implements TransformFeature {
                 callBase = retCls;
             }
 
-            FieldMeta field1 = FieldAccess2.lookupFieldMetadata(cls.getTypeMeta(), dynamicRootTypeName);
+            FieldMeta field1 = FieldAccessExpr.lookupFieldMetadata(cls.getTypeMeta(), dynamicRootTypeName);
             BlockExpression eventTypeAtt = new BlockExpression(statement, callBase.copyExpr(), field1);
             FunCallExpr result = new FunCallExpr(statement);
             result.rejectNode((ResolvedType) eventTypeAtt);
@@ -630,10 +630,10 @@ public class LambdaCallRule implements TransformFeature {
                 } else {
                     BlockExpression targetAccess;
                     if (!fieldForAtt) {
-                        FieldMeta targetField = FieldAccess2.lookupFieldMetadata(cls.getTypeMeta(), calls);
+                        FieldMeta targetField = FieldAccessExpr.lookupFieldMetadata(cls.getTypeMeta(), calls);
                         targetAccess = new BlockExpression(statement, retCls, targetField);
                     } else {
-                        FieldMeta globalField = FieldAccess2.lookupFieldMetadataByType("~JS_Global", language, calls);
+                        FieldMeta globalField = FieldAccessExpr.lookupFieldMetadataByType("~JS_Global", language, calls);
                         targetAccess = new BlockExpression(statement, eventTypeRef, globalField);
                     }
 
@@ -836,7 +836,7 @@ public class LambdaCallRule implements TransformFeature {
                             type instanceof DelegatingType ? ((DelegatingType) type).getTarget() : type);
                 } else if (last instanceof PropertyElement) {
                     String access = ((PropertyElement) last).getName();
-                    FieldMeta result = FieldAccess2.lookupFieldMetadata(type.getTypeMeta(), access);
+                    FieldMeta result = FieldAccessExpr.lookupFieldMetadata(type.getTypeMeta(), access);
                     BlockExpression access1 = new BlockExpression(expr, expr.copyExpr(), result);
                     return wrapWithParent(access1, parent);
                 } else if (last instanceof NameElement) {

@@ -124,7 +124,7 @@ class MatchVisitor extends DefaultNodeVisitor<MatchState,Void> implements Serial
     }
 
     @Override
-    public Void visit(FieldAccess2 node, MatchState state) {
+    public Void visit(FieldAccessExpr node, MatchState state) {
         // Match node
         checkMatch((ProgramNode)node, state);
         return super.visit(node, state);

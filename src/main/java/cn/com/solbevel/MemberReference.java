@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A field access with no owner expression: getParent3 is null and the reference serves as its own
  * owner.
  */
-public final class MemberReference extends FieldAccess2 {
+public final class MemberReference extends FieldAccessExpr {
     private EmptyHolderNode info;
 
     public MemberReference() {
@@ -49,7 +49,7 @@ public final class MemberReference extends FieldAccess2 {
     }
 
     @Override
-    public FieldAccess2 copy2() {
+    public FieldAccessExpr copy2() {
         FieldMeta meta = this.getCachedFieldMetadata();
         MemberReference access;
         // Cached field metadata is reused when present; otherwise the name node is copied.

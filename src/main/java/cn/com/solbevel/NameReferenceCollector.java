@@ -8,7 +8,7 @@ import java.util.List;
  * toString(). Callers only test whether each list is non-empty.
  */
 public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
-    private List<FieldAccess2> fieldMatches = new ArrayList<>();
+    private List<FieldAccessExpr> fieldMatches = new ArrayList<>();
     private List<FunctionCall> propertyMatches = new ArrayList<>();
     private List<ResolvedType> assignmentMatches = new ArrayList<>();
     final UnusedFieldRule owner;
@@ -18,7 +18,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<FieldAccess2> getFieldMatches() {
+    public List<FieldAccessExpr> getFieldMatches() {
         return fieldMatches;
     }
 
@@ -31,7 +31,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(FieldAccess2 fieldAccess, Object o) {
+    public Object visit(FieldAccessExpr fieldAccess, Object o) {
          // With a null node or argument, the node itself is returned and its children are not
          // visited.
          if (fieldAccess != null && o != null) {
@@ -55,10 +55,10 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
                 return null;
             }
             for (ResolvedType arg : args) {
-                if (!(arg instanceof FieldAccess2)) {
+                if (!(arg instanceof FieldAccessExpr)) {
                     continue;
                 }
-                String name = ((FieldAccess2) (arg)).getName3();
+                String name = ((FieldAccessExpr) (arg)).getName3();
                 if (name == null) {
                     continue;
                 }
@@ -84,10 +84,10 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
             operands.add(operand);
             operands.add(other);
             for (ResolvedType e : operands) {
-                if (!(e instanceof FieldAccess2)) {
+                if (!(e instanceof FieldAccessExpr)) {
                     continue;
                 }
-                String name = ((FieldAccess2) (e)).getName3();
+                String name = ((FieldAccessExpr) (e)).getName3();
                 if (name == null) {
                     continue;
                 }

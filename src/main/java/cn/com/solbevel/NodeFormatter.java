@@ -133,7 +133,7 @@ public class NodeFormatter {
 		return lh.getSymbolName();
 	}
 
-	public String formatFieldAccess(FieldAccess2 ko) {
+	public String formatFieldAccess(FieldAccessExpr ko) {
 		String result;
 
 		result = formatExpression(ko.getParent3());

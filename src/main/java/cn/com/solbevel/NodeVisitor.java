@@ -35,7 +35,7 @@ public interface NodeVisitor<P, R> {
 
     R visit(ResolvedType resolvedType, P p);
 
-    R visit(FieldAccess2 fieldAccess, P p);
+    R visit(FieldAccessExpr fieldAccess, P p);
 
     R visit(FieldDecl classDecl, P p);
 

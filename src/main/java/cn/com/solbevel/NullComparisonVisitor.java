@@ -58,7 +58,7 @@ class NullComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     /**
-     * True only when val2 is the null constant and val1 is a VarNode or FieldAccess2 with
+     * True only when val2 is the null constant and val1 is a VarNode or FieldAccessExpr with
      * a matching name and a known, non-boolean type.
      */
     private boolean isNullCheck(ResolvedType val1, ResolvedType val2) {
@@ -71,7 +71,7 @@ class NullComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
             return false;
         }
 
-        if (val1 instanceof VarNode || val1 instanceof FieldAccess2) {
+        if (val1 instanceof VarNode || val1 instanceof FieldAccessExpr) {
             Expression expr = (Expression) val1;
 
             // heuristic: the expression name must match the rule's name pattern

@@ -33,10 +33,10 @@ public class NullPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         // 2. target 必须是字段访问
-        if (!(target instanceof FieldAccess2)) {
+        if (!(target instanceof FieldAccessExpr)) {
             return;
         }
-        FieldAccess2 field = (FieldAccess2) target;
+        FieldAccessExpr field = (FieldAccessExpr) target;
 
         // 3. 字段名必须像密码字段
         String fieldName = field.getName3();

@@ -351,7 +351,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
   }
 
   @Override
-  public Void visit(FieldAccess2 ko, Void xc) {
+  public Void visit(FieldAccessExpr ko, Void xc) {
     // Member access on a non-value type dereferences its base; the same holds for the two visitors
     // below.
     if (!ko.getResolvedType().isValueType()) {

@@ -71,7 +71,7 @@ public class NullnessState implements Cloneable {
     // A null check on a parameter or field with a special block or toString marker is dropped
     // without recording or reporting anything.
     if (isNullCheck) {
-      if ((kn instanceof VarNode && ((VarNode) kn).getVarDecl().hasFunctionParent() || kn instanceof FieldAccess2)
+      if ((kn instanceof VarNode && ((VarNode) kn).getVarDecl().hasFunctionParent() || kn instanceof FieldAccessExpr)
           && (ExpressionNames.hasSpecialBlock(kn) || ExpressionNames.hasToStringMarker(kn))) {
         return;
       }
@@ -207,7 +207,7 @@ public class NullnessState implements Cloneable {
     if (path.get(1).getLeft() != NullEventKind.DEREFERENCE) return false;
     ResolvedType right = path.get(1).getRight();
     if (!(right.getParent() instanceof PointerType)) return false;
-    if (!(right.getParent().getParent() instanceof FieldAccess2)) return false;
+    if (!(right.getParent().getParent() instanceof FieldAccessExpr)) return false;
     ProgramNode ks = right.getParent().getParent().getParent();
     // A Flag node between the selector and the unary operator is skipped.
     if (ks instanceof ArrayTypeNode) ks = ks.getParent();

@@ -59,7 +59,7 @@ class PasswordComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
             return false;
         
         // candidateField must be named like a password.
-        if (candidateField instanceof VarNode || candidateField instanceof FieldAccess2) {
+        if (candidateField instanceof VarNode || candidateField instanceof FieldAccessExpr) {
             Expression dotExpr = (Expression)candidateField;
             String fieldName = dotExpr.getName3();
             if (StringUtils.isNotBlank(fieldName) && PasswordComparisonChecker.passwordNamePattern.matcher(fieldName).matches()) {

@@ -94,8 +94,8 @@ public class PasswordFieldVisitor extends DefaultNodeVisitor<Object, Object> {
         }
       }
     }
-    if (targetExpr instanceof FieldAccess2) {
-      final FieldAccess2 targetField = (FieldAccess2) targetExpr;
+    if (targetExpr instanceof FieldAccessExpr) {
+      final FieldAccessExpr targetField = (FieldAccessExpr) targetExpr;
       final String targetName2 = targetField.getName3();
       if (this.pwdPattern.matcher(targetName2).matches()) {
         final TypeRef targetType = targetField.getResolvedType();

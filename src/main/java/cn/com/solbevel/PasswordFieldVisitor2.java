@@ -79,8 +79,8 @@ public class PasswordFieldVisitor2 extends DefaultNodeVisitor<Object, Object> {
                     return true;
             }
         }
-        if (target instanceof FieldAccess2) {
-            FieldAccess2 dotExpr = (FieldAccess2) target;
+        if (target instanceof FieldAccessExpr) {
+            FieldAccessExpr dotExpr = (FieldAccessExpr) target;
 
             String fieldName = dotExpr.getName3();
             if (passwordNamePattern.matcher(fieldName).matches()) {

@@ -30,7 +30,7 @@ public class PasswordMemberRule extends PairRule {
         PasswordMemberVisitor visitor = new PasswordMemberVisitor(this);
 
         block.accept(visitor, null);
-        List<FieldAccess2> matches = visitor.getPasswordProperties();
+        List<FieldAccessExpr> matches = visitor.getPasswordProperties();
         for (ResolvedType match : matches) {
             patterns.add(Pair.of(match, ElementPath.EMPTY));
         }

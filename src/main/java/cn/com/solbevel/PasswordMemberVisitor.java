@@ -16,13 +16,13 @@ class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
         this.rule = rule;
     }
 
-    private List<FieldAccess2> passwordProperties = new ArrayList<>();
+    private List<FieldAccessExpr> passwordProperties = new ArrayList<>();
 
-    public List<FieldAccess2> getPasswordProperties() {
+    public List<FieldAccessExpr> getPasswordProperties() {
         return passwordProperties;
     }
 
-    private boolean isPasswordProperty(FieldAccess2 expr) {
+    private boolean isPasswordProperty(FieldAccessExpr expr) {
         if (expr == null) {
             return false;
         }
@@ -36,7 +36,7 @@ class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(FieldAccess2 expr, Object arg) {
+    public Object visit(FieldAccessExpr expr, Object arg) {
         if (isPasswordProperty(expr)) {
             passwordProperties.add(expr);
         }
@@ -56,11 +56,11 @@ class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
         }
         // Only field targets matter here. Assigning to a local variable leaves the candidates
         // untouched.
-        if (!(lhs instanceof FieldAccess2)) {
+        if (!(lhs instanceof FieldAccessExpr)) {
             return;
         }
 
-        FieldAccess2 lhsField = lhs.asFieldAccess();
+        FieldAccessExpr lhsField = lhs.asFieldAccess();
         // Every candidate that resolves to the same node as the target is removed, compared by
         // identity.
         passwordProperties.removeIf(matchedProperty -> matchedProperty.resolveAll() == lhsField.resolveAll());

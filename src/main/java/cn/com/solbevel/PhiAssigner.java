@@ -48,7 +48,7 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
     }
 
     @Override
-    public Object visit(FieldAccess2 fa, BasicBlock arg) {
+    public Object visit(FieldAccessExpr fa, BasicBlock arg) {
 
         // The base of the access is never a definition
         boolean saveInPhi = inPhiAssignment;
@@ -114,7 +114,7 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
             if (l.isVariable()) {
                 vi = l.asVariable().getObjectAttribute(SsaTransform.ssaVarKey);
             } else if (l.isFieldAccess()) {
-                FieldAccess2 fa = l.asFieldAccess();
+                FieldAccessExpr fa = l.asFieldAccess();
                 Expression parent = fa.getParent3();
                 if (parent == null || !parent.isVariable() || parent.asVariable().getObjectAttribute(
                         SsaTransform.ssaVarKey) == null) {

@@ -31,8 +31,8 @@ public class PointeeAnalysis {
             }
         }
         Set<FunctionDescriptor> recorded = null;
-        if (e instanceof FieldAccess2 && fieldPointees != null) {
-            recorded = fieldPointees.get(((FieldAccess2) e).getField());
+        if (e instanceof FieldAccessExpr && fieldPointees != null) {
+            recorded = fieldPointees.get(((FieldAccessExpr) e).getField());
         } else if (e instanceof VarNode) {
             int index = function.indexOfParam(((VarNode) e).getVarDecl());
             FunctionDescriptor descriptor = function.resolveFunMeta();

@@ -15,20 +15,20 @@ class PythonThisTransformer extends DefaultNodeVisitor<Void, Void> {
         super.visit(call, data);
         Object parent = call.getEnclosingNode();
 
-        // The rewrite happens only for this chain: a FieldAccess2 named as the Python language,
-        // then PointerType, then FieldAccess2, then a PointerType whose pointed type Python does
+        // The rewrite happens only for this chain: a FieldAccessExpr named as the Python language,
+        // then PointerType, then FieldAccessExpr, then a PointerType whose pointed type Python does
         // not accept. Any other shape leaves the call unchanged.
-        if (parent != null && parent instanceof FieldAccess2) {
-            FieldAccess2 fieldAccess = (FieldAccess2) parent;
+        if (parent != null && parent instanceof FieldAccessExpr) {
+            FieldAccessExpr fieldAccess = (FieldAccessExpr) parent;
             if (!fieldAccess.getName3().equals(Language2.PYTHON.getName()))
                 return null;
             parent = fieldAccess.getParent3();
             if (!(parent instanceof PointerType))
                 return null;
             parent = ((PointerType) parent).getPointedType();
-            if (!(parent instanceof FieldAccess2))
+            if (!(parent instanceof FieldAccessExpr))
                 return null;
-            parent = ((FieldAccess2) parent).getParent3();
+            parent = ((FieldAccessExpr) parent).getParent3();
             if (!(parent instanceof PointerType))
                 return null;
             ResolvedType type = ((PointerType) parent).getPointedType();

@@ -11,9 +11,9 @@ import java.util.stream.Collectors;
  * these lists.
  */
 class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
-    private List<FieldAccess2> serializableFields = new ArrayList<FieldAccess2>();
-    private List<FieldAccess2> referencedFields = new ArrayList<FieldAccess2>();
-    private List<FieldAccess2> listedFields = new ArrayList<FieldAccess2>();
+    private List<FieldAccessExpr> serializableFields = new ArrayList<FieldAccessExpr>();
+    private List<FieldAccessExpr> referencedFields = new ArrayList<FieldAccessExpr>();
+    private List<FieldAccessExpr> listedFields = new ArrayList<FieldAccessExpr>();
 
     final SerializationRule owner;
 
@@ -21,15 +21,15 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<FieldAccess2> getSerializableFields() {
+    public List<FieldAccessExpr> getSerializableFields() {
         return serializableFields;
     }
 
-    public List<FieldAccess2> getReferencedFields() {
+    public List<FieldAccessExpr> getReferencedFields() {
         return referencedFields;
     }
 
-    public List<FieldAccess2> getListedFields() {
+    public List<FieldAccessExpr> getListedFields() {
         return listedFields;
     }
 
@@ -37,14 +37,14 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
      * collect serializable fields accessed in serialization callbacks.
      */
     @Override
-    public Object visit(FieldAccess2 node, Object data) {
+    public Object visit(FieldAccessExpr node, Object data) {
         collectSerializable(node);
 
         super.accept(node, data);
         return null;
     }
 
-    private void collectSerializable(FieldAccess2 node) {
+    private void collectSerializable(FieldAccessExpr node) {
         if (node == null) {
             return;
         }
@@ -120,13 +120,13 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        if (!(value instanceof FieldAccess2)) {
+        if (!(value instanceof FieldAccessExpr)) {
             return;
         }
 
         // Only a value that is itself a field access is recorded. A field nested inside a larger
         // expression is not counted as referenced.
-        referencedFields.add((FieldAccess2)value);
+        referencedFields.add((FieldAccessExpr)value);
     }
 
     /**
@@ -158,8 +158,8 @@ class SerializationCollector  extends DefaultNodeVisitor<Object, Object> {
         }
 
         // Literals, locals and other non-field arguments are ignored.
-        List<FieldAccess2> fields = arguments.stream().filter(arg -> arg instanceof FieldAccess2)
-                .map(arg -> (FieldAccess2)arg)
+        List<FieldAccessExpr> fields = arguments.stream().filter(arg -> arg instanceof FieldAccessExpr)
+                .map(arg -> (FieldAccessExpr)arg)
                 .collect(Collectors.toList());
 
         listedFields.addAll(fields);

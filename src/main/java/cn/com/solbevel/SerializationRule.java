@@ -22,9 +22,9 @@ public class SerializationRule extends PairRule {
         SerializationCollector collector = new SerializationCollector(this);
         block.accept(collector, null);
 
-        List<FieldAccess2> serializableFields = collector.getSerializableFields();
-        List<FieldAccess2> referencedFields = collector.getReferencedFields();
-        List<FieldAccess2> listedFields = collector.getListedFields();
+        List<FieldAccessExpr> serializableFields = collector.getSerializableFields();
+        List<FieldAccessExpr> referencedFields = collector.getReferencedFields();
+        List<FieldAccessExpr> listedFields = collector.getListedFields();
 
         // make sure listed fields appear once among the referenced fields
         referencedFields.removeAll(listedFields);

@@ -20,7 +20,7 @@ public class SocialSecurityNumberRule extends PairRule {
         List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         SocialSecurityNumberVisitor visitor = new SocialSecurityNumberVisitor(this);
         block.accept(visitor, null);
-        List<FieldAccess2> matches = visitor.getMatches();
+        List<FieldAccessExpr> matches = visitor.getMatches();
         for (ResolvedType match : matches) {
             pairs.add(Pair.of(match, ElementPath.EMPTY));
         }

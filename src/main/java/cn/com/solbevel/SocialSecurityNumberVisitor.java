@@ -16,21 +16,21 @@ class SocialSecurityNumberVisitor extends DefaultNodeVisitor<Object, Object> {
         this.rule = rule;
     }
 
-    private List<FieldAccess2> candidates = new ArrayList<>();
+    private List<FieldAccessExpr> candidates = new ArrayList<>();
 
-    public List<FieldAccess2> getMatches() {
+    public List<FieldAccessExpr> getMatches() {
         return candidates;
     }
 
     @Override
-    public Object visit(FieldAccess2 expr, Object arg) {
+    public Object visit(FieldAccessExpr expr, Object arg) {
         checkSsnProperty(expr);
 
         super.accept((ProgramNode) expr, arg);
         return null;
     }
 
-    private void checkSsnProperty(FieldAccess2 expr) {
+    private void checkSsnProperty(FieldAccessExpr expr) {
         if (expr == null) {
             return;
         }
@@ -69,9 +69,9 @@ class SocialSecurityNumberVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        List<FieldAccess2> ssnList = new ArrayList<>();
+        List<FieldAccessExpr> ssnList = new ArrayList<>();
         // Every candidate sharing the assigned base is removed, not just the first one.
-        for (FieldAccess2 candidate : candidates) {
+        for (FieldAccessExpr candidate : candidates) {
             Expression candidateBaseItem = candidate.resolveAll();
             if (candidateBaseItem == null) {
                 continue;

@@ -23,7 +23,7 @@ public class SourcePrinter extends TextDumper {
 	}
 
 	@Override
-	public Object visit(FieldAccess2 n, Object p) {
+	public Object visit(FieldAccessExpr n, Object p) {
 		emitLocation(n);
 
 		ResolvedType fEnclosing = n.getParent3();

@@ -91,7 +91,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(FieldAccess2 e, Object context) {
+    public Object visit(FieldAccessExpr e, Object context) {
         append8("[");
         // An unknown scope or missing name node prints "UnknownType" instead of visiting.
         if ((e.getSymbolScope().isUnknown()) || (e.getNameNode() == null))

@@ -58,8 +58,8 @@ public final class SplitEdgeCutter {
         if (condition instanceof BooleanLiteral) {
             return ((BooleanLiteral) condition).booleanValue();
         }
-        if (condition instanceof FieldAccess2) {
-            FieldMeta field = ((FieldAccess2) condition).getField();
+        if (condition instanceof FieldAccessExpr) {
+            FieldMeta field = ((FieldAccessExpr) condition).getField();
             if (field != null && (field.hasModifier(Modifier2.FINAL) || field.hasModifier(Modifier2.CONST)) && field.getSingleTarget() instanceof BooleanConstant) {
                 return ((BooleanConstant) field.getSingleTarget()).getValue();
             }

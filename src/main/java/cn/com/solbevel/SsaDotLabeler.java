@@ -33,7 +33,7 @@ final class SsaDotLabeler extends NodeFormatter {
     }
 
     @Override
-    public String formatFieldAccess(FieldAccess2 fa) {
+    public String formatFieldAccess(FieldAccessExpr fa) {
         SsaVariable va = SsaFlowUtil.resolveInlinedVersion(fa);
 
         return super.formatFieldAccess(fa) + valueName(va);

@@ -260,7 +260,7 @@ public class SsaFlowUtil {
 		return null;
 	}
 
-	public static SsaVariable resolveInlinedVersion(FieldAccess2 expr) {
+	public static SsaVariable resolveInlinedVersion(FieldAccessExpr expr) {
 		FunDecl fun = expr.getRoot();
 		if (fun != null) {
 			fun.postProcess();

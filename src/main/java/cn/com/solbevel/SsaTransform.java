@@ -442,7 +442,7 @@ public class SsaTransform {
                         continue;
                     }
                     if (me.isFieldAccess()) {
-                        FieldAccess2 fa = me.asFieldAccess();
+                        FieldAccessExpr fa = me.asFieldAccess();
                         Expression base =
                                 fa.getParent3(); // Extracting field base
                         // A pointer base is unwrapped to its pointed-to type before the variable

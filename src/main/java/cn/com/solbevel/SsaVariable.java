@@ -30,7 +30,7 @@ public class SsaVariable implements Comparable<Object> {
 	private PhiNode block;
 	private FieldMeta phiVar;
 	private SsaVariable phiSource;
-	private FieldAccess2 inlinedExpr;
+	private FieldAccessExpr inlinedExpr;
 	private int version;
 	private List<Operand> uses = new ArrayList<Operand>();
 
@@ -48,7 +48,7 @@ public class SsaVariable implements Comparable<Object> {
 		this.version = version;
 	}
 
-	private SsaVariable(FieldAccess2 expr, ValueSlot slot, int version) {
+	private SsaVariable(FieldAccessExpr expr, ValueSlot slot, int version) {
 		this.expr = null;
 		this.variable = null;
 		this.block = null;
@@ -83,7 +83,7 @@ public class SsaVariable implements Comparable<Object> {
 	public SsaVariable getPhiSource() {
 		return phiSource;
 	}
-	public FieldAccess2 getInlinedExpr() {
+	public FieldAccessExpr getInlinedExpr() {
 		return inlinedExpr;
 	}
 	public int getVersion() {
@@ -207,7 +207,7 @@ public class SsaVariable implements Comparable<Object> {
 		else
 			throw new ClassCastException();
 	}
-	protected static SsaVariable getOrCreateInlined(FieldAccess2 expr, ValueSlot slot, BasicBlock block) {
+	protected static SsaVariable getOrCreateInlined(FieldAccessExpr expr, ValueSlot slot, BasicBlock block) {
 		VarInfo info = varInfoByValue.get().get(slot);
 		if (info == null) {
 			info = new VarInfo(slot);
@@ -259,7 +259,7 @@ public class SsaVariable implements Comparable<Object> {
 		SsaVariable version = info.versionFor(new PhiOperand(phi), block);
 		return version;
 	}
-	protected static SsaVariable getOrCreateInlinedUse(FieldAccess2 expr, ValueSlot slot, BasicBlock block) {
+	protected static SsaVariable getOrCreateInlinedUse(FieldAccessExpr expr, ValueSlot slot, BasicBlock block) {
 		VarInfo info = varInfoByValue.get().get(slot);
 		if (info == null) {
 			// this implicitly creates an inlined field via getOrCreateInlined
@@ -372,7 +372,7 @@ public class SsaVariable implements Comparable<Object> {
 					: new SsaVariable(phi, slot, versions.size()), block);
 		}
 
-		SsaVariable inlinedVersion(FieldAccess2 expr, BasicBlock block) {
+		SsaVariable inlinedVersion(FieldAccessExpr expr, BasicBlock block) {
 			return define(new SsaVariable(expr, slot, versions.size()), block);
 		}
 

@@ -32,7 +32,7 @@ public class SsiDotWriter {
 		Set<ReceiverType> usages = assignment.getValue().getDefinitionSet(true);
 		boolean changed = false;
 		if (target.isFieldAccess()) {
-			FieldAccess2 access = target.asFieldAccess();
+			FieldAccessExpr access = target.asFieldAccess();
 			FieldMeta vardecl = access.getField();
 			if (!(vardecl instanceof UnknownType)) {
 				changed = vardecl.addUsages(usages);

@@ -417,7 +417,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
      * node, and the qualifier part is left out when there is no parent.
      */
     @Override
-    public Object visit(FieldAccess2 node, Object c) {
+    public Object visit(FieldAccessExpr node, Object c) {
         this.emitLocation(node);
         this.openTemplateArgs(node, c);
         this.printText("[");
@@ -721,7 +721,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         this.openTemplateArgs(node, c);
         this.printText(":*: ");
         // simple names and field accesses need no parentheses
-        boolean flag = !(node.getPointedType() instanceof FieldAccess2)
+        boolean flag = !(node.getPointedType() instanceof FieldAccessExpr)
                 && !(node.getPointedType() instanceof VarNode);
         if (flag) {
             this.printText("(");
@@ -741,7 +741,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
 
     @Override
     public Object visit(BlockExpression node, Object c) {
-        return this.visit((FieldAccess2) node, c);
+        return this.visit((FieldAccessExpr) node, c);
     }
 
     /**
@@ -802,7 +802,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
 
     @Override
     public Object visit(MemberReference node, Object c) {
-        return this.visit((FieldAccess2) node, c);
+        return this.visit((FieldAccessExpr) node, c);
     }
 
     /**

@@ -95,7 +95,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
     return null;
   }
 
-  public Object visit(FieldAccess2 that, TreeSizeCounter out) {
+  public Object visit(FieldAccessExpr that, TreeSizeCounter out) {
     mixHash(that.getName3().hashCode(), out);
     return null;
   }
@@ -188,9 +188,9 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
   }
 
   public Object visit(BlockExpression that, TreeSizeCounter out) {
-    // The body is mixed first, then the node is hashed by name as a FieldAccess2.
+    // The body is mixed first, then the node is hashed by name as a FieldAccessExpr.
     that.getParent3().accept(this, out);
-    return visit((FieldAccess2) that, out);
+    return visit((FieldAccessExpr) that, out);
   }
 
   public Object visit(EmptyList that, TreeSizeCounter out) {
@@ -211,7 +211,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
   }
 
   public Object visit(MemberReference that, TreeSizeCounter out) {
-    return visit((FieldAccess2) that, out);
+    return visit((FieldAccessExpr) that, out);
   }
 
   public Object visit(WrapperNode that, TreeSizeCounter out) {

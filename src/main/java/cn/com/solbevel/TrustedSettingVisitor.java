@@ -6,7 +6,7 @@ import java.util.Set;
 
 public class TrustedSettingVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    private List<FieldAccess2> findings = new ArrayList<>();
+    private List<FieldAccessExpr> findings = new ArrayList<>();
 
     final TrustedSettingChecker owner;
 
@@ -14,7 +14,7 @@ public class TrustedSettingVisitor extends DefaultNodeVisitor<Object, Object> {
         this.owner = owner;
     }
 
-    public List<FieldAccess2> getFindings() {
+    public List<FieldAccessExpr> getFindings() {
         return findings;
     }
 
@@ -22,7 +22,7 @@ public class TrustedSettingVisitor extends DefaultNodeVisitor<Object, Object> {
      * True when the selector's name node has a text value that is a key of trustedSettings, and
      * the enclosing function's name is one of that key's entries.
      */
-    private boolean isTrustedSetting(FieldAccess2 dotExpr) {
+    private boolean isTrustedSetting(FieldAccessExpr dotExpr) {
         CompositeNode settingNameExpr = dotExpr.getNameNode();
         if (settingNameExpr == null)
             return false;
@@ -50,7 +50,7 @@ public class TrustedSettingVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(FieldAccess2 dotExpr, Object unused) {
+    public Object visit(FieldAccessExpr dotExpr, Object unused) {
         if (isTrustedSetting(dotExpr))
             this.findings.add(dotExpr);
         super.accept((ProgramNode) dotExpr, unused);

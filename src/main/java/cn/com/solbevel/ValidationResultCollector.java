@@ -53,10 +53,10 @@ public class ValidationResultCollector extends DefaultNodeVisitor<Object, Object
         ResolvedType Value = Node.getLinkedNode();
         if (Value == null)
             return;
-        if (!(Value instanceof FieldAccess2)) {
+        if (!(Value instanceof FieldAccessExpr)) {
             return;
         }
-        FieldMeta field = ((FieldAccess2) Value).getField();
+        FieldMeta field = ((FieldAccessExpr) Value).getField();
         if (!"Success".equals(field.getName8()))
             return;
         TypeMeta fieldOwner = field.getOwner();

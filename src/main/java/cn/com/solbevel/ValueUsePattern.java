@@ -34,8 +34,8 @@ public class ValueUsePattern extends MatcherBase {
         // Skip assignments to built-in fields and named variables
         if (stmt instanceof Assignment) {
             Expression lhs = ((Assignment) stmt).getTarget();
-            if (lhs instanceof FieldAccess2) {
-                if (((FieldAccess2) lhs).getField().isBuiltIn())
+            if (lhs instanceof FieldAccessExpr) {
+                if (((FieldAccessExpr) lhs).getField().isBuiltIn())
                     return null;
             } else if (lhs instanceof VarNode) {
                 if (((VarNode) lhs).isNamedVar()) {
@@ -69,8 +69,8 @@ public class ValueUsePattern extends MatcherBase {
 
         if (stmt instanceof Assignment) {
             Expression lhs = ((Assignment) stmt).getTarget();
-            if (lhs instanceof FieldAccess2) {
-                if (((FieldAccess2) lhs).getField().isBuiltIn())
+            if (lhs instanceof FieldAccessExpr) {
+                if (((FieldAccessExpr) lhs).getField().isBuiltIn())
                     return null;
             } else if (lhs instanceof VarNode) {
                 if (((VarNode) lhs).isNamedVar()) {

@@ -8,7 +8,7 @@ import java.util.List;
  */
 class WeakHashClassVisitor extends DefaultNodeVisitor<Object, Object>
 {
-	private List<FieldAccess2> results = new ArrayList<FieldAccess2>();
+	private List<FieldAccessExpr> results = new ArrayList<FieldAccessExpr>();
 
 
 	final WeakHashClassRule owner;
@@ -18,20 +18,20 @@ class WeakHashClassVisitor extends DefaultNodeVisitor<Object, Object>
 		this.owner = owner;
 	}
 
-	public List<FieldAccess2> getResults()
+	public List<FieldAccessExpr> getResults()
 	{
 		return results;
 	}
 
 	@Override
-	public Object visit(FieldAccess2 fieldAccess, Object context)
+	public Object visit(FieldAccessExpr fieldAccess, Object context)
 	{
 		checkHashClass(fieldAccess);
 		super.accept((ProgramNode) fieldAccess, context);
 		return null;
 	}
 
-	private void checkHashClass(FieldAccess2 fieldAccessContext) {
+	private void checkHashClass(FieldAccessExpr fieldAccessContext) {
 		if(fieldAccessContext == null) return;
 		FieldMeta field = fieldAccessContext.getField();
 		String fieldName = field.getName8();

@@ -23,14 +23,14 @@ class XmlEncWeakVisitor extends DefaultNodeVisitor<Object, Object>
 	}
 
 	@Override
-	public Object visit(FieldAccess2 fieldAccess, Object context)
+	public Object visit(FieldAccessExpr fieldAccess, Object context)
 	{
 		checkXmlEncName(fieldAccess);
 		super.visit((ProgramNode) fieldAccess, context);
 		return null;
 	}
 
-	private void checkXmlEncName(FieldAccess2 fieldAccessContext) {
+	private void checkXmlEncName(FieldAccessExpr fieldAccessContext) {
 		if(fieldAccessContext == null) return;
 		FieldMeta field = fieldAccessContext.getField();
 		String fieldName = field.getName8();

@@ -2,7 +2,7 @@ package cn.com.solbevel.util;
 
 import cn.com.solbevel.LoggerHolder;
 import cn.com.solbevel.AppSettings;
-import cn.com.solbevel.FieldAccess2;
+import cn.com.solbevel.FieldAccessExpr;
 import cn.com.solbevel.FieldMeta;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
@@ -100,7 +100,7 @@ public class FunctionRefCollector extends GraphDataWriter {
         // same object.
         declaration.accept(visitor, fieldInfo);
 
-        for (FieldAccess2 ref : visitor.getRefs()) {
+        for (FieldAccessExpr ref : visitor.getRefs()) {
             CodeFragmentNode refNode;
             // A directly nested access counts as a modification, anything else as a plain
             // reference.

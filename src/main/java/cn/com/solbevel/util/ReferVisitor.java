@@ -1,7 +1,7 @@
 package cn.com.solbevel.util;
 
 import cn.com.solbevel.DefaultNodeVisitor;
-import cn.com.solbevel.FieldAccess2;
+import cn.com.solbevel.FieldAccessExpr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,18 +11,18 @@ import java.util.List;
  * parameter.
  */
 class ReferVisitor extends DefaultNodeVisitor<Object, Object> {
-    private List<FieldAccess2> refs = new ArrayList<>();
+    private List<FieldAccessExpr> refs = new ArrayList<>();
     final FunctionRefCollector owner;
     ReferVisitor(FunctionRefCollector owner) {
         this.owner = owner;
     }
 
-    public List<FieldAccess2> getRefs() {
+    public List<FieldAccessExpr> getRefs() {
         return refs;
     }
 
     @Override
-    public Object visit(FieldAccess2 node, Object param) {
+    public Object visit(FieldAccessExpr node, Object param) {
         // This is an identity comparison, not equals.
         if (node.getField() == param && owner.isOwnedRootLocation(node) && owner.hasValidLocation(node)) {
             refs.add(node);

@@ -8,17 +8,17 @@ import org.jetbrains.annotations.Nullable;
  * Field access node. The name, the owner type node and the cached FieldMeta live in the subclass's
  * NamedHolder.
  */
-public abstract class FieldAccess2 extends Expression {
+public abstract class FieldAccessExpr extends Expression {
 
     /**
      * Shared by all instances, so each missing owner.field pair is logged only once.
      */
     private static final SynchronizedPersistentSet<String> reportedMissingFields = new SynchronizedPersistentSet<>();
 
-    public FieldAccess2() {
+    public FieldAccessExpr() {
     }
 
-    protected FieldAccess2(LocationInfo scope, @NotNull FieldMeta field) {
+    protected FieldAccessExpr(LocationInfo scope, @NotNull FieldMeta field) {
         super(scope);
         // The owner type node is built from the field's owner and parented here. The metadata is
         // preset, so no lookup is needed later.
@@ -28,20 +28,20 @@ public abstract class FieldAccess2 extends Expression {
         getHolder().setFieldMeta(field);
     }
 
-    protected FieldAccess2(LocationInfo scope, @NotNull CompositeNode ownerTypeNode, @NotNull String name) {
+    protected FieldAccessExpr(LocationInfo scope, @NotNull CompositeNode ownerTypeNode, @NotNull String name) {
         super(scope);
         getHolder().setOwnerTypeNode(ownerTypeNode);
         ownerTypeNode.attachToParent(this);
         getHolder().setName(name);
     }
 
-    protected FieldAccess2(LocationInfo scope) {
+    protected FieldAccessExpr(LocationInfo scope) {
         super(scope);
     }
 
     public abstract NamedHolder getHolder();
 
-    public abstract FieldAccess2 copy2();
+    public abstract FieldAccessExpr copy2();
 
     public abstract Expression getParent3();
 
@@ -233,7 +233,7 @@ public abstract class FieldAccess2 extends Expression {
         throw new UnsupportedOperationException();
     }
 
-    public static FieldAccess2 create(LocationInfo scope, Expression ownerType, CompositeNode ownerTypeNode, String name) {
+    public static FieldAccessExpr create(LocationInfo scope, Expression ownerType, CompositeNode ownerTypeNode, String name) {
         // With no owner expression a MemberReference is built, otherwise a BlockExpression.
         if (ownerType == null) {
             return new MemberReference(scope, ownerTypeNode, name);
