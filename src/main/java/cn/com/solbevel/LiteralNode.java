@@ -59,12 +59,12 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new LongLiteral2(scope, value);
 	}
 	
-	public static FloatLiteral2 createFloat(float value) {
-		return new FloatLiteral2(null, value);
+	public static FloatLiteralNode createFloat(float value) {
+		return new FloatLiteralNode(null, value);
 	}
 	
-	public static FloatLiteral2 createFloat(LocationInfo scope, float value) {
-		return new FloatLiteral2(scope, value);
+	public static FloatLiteralNode createFloat(LocationInfo scope, float value) {
+		return new FloatLiteralNode(scope, value);
 	}
 	
 	public static DoubleLiteralNode createDouble(double value) {

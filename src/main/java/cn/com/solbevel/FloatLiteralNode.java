@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
-public class FloatLiteral2 extends LiteralNode {
+public class FloatLiteralNode extends LiteralNode {
 	
 	private float value;
 	
-	FloatLiteral2(LocationInfo scope, float value) {
+	FloatLiteralNode(LocationInfo scope, float value) {
 		super(scope);
 		this.value = value;
 	}
@@ -37,6 +37,6 @@ public class FloatLiteral2 extends LiteralNode {
 	
 	@Override
 	public LiteralNode copyValue() {
-		return new FloatLiteral2(getSourceInfo(), value);
+		return new FloatLiteralNode(getSourceInfo(), value);
 	}
 }
