@@ -230,7 +230,7 @@ public class FlowState {
     }
 
     @NotNull
-    public FlowState advanceWithRule(FlowEdge2 rule, FluentList<Pair<MachineVariable, WrappedNode>> captures, Matcher2 transition, ProgramNode matched, Branch edge, String desc) {
+    public FlowState advanceWithRule(StateEdge rule, FluentList<Pair<MachineVariable, WrappedNode>> captures, Matcher2 transition, ProgramNode matched, Branch edge, String desc) {
         return transition(rule.getTarget(), captures, transition, matched, edge, desc, rule);
     }
 
@@ -241,7 +241,7 @@ public class FlowState {
 
     @NotNull
     private FlowState transition(State2 newState, FluentList<Pair<MachineVariable, WrappedNode>> captures, Matcher2 transition,
-            ProgramNode location, Branch edge, String desc, FlowEdge2 edgeRule) {
+            ProgramNode location, Branch edge, String desc, StateEdge edgeRule) {
         if (machine.matchesTarget()) {
             Node2 locationNode = edge.getLocation();
             if (locationNode == null)
@@ -279,7 +279,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState applyTransition(ProgramNode location, State2 newState, Branch branch, Matcher2 transition, String desc, FlowEdge2 edgeRule) {
+    private FlowState applyTransition(ProgramNode location, State2 newState, Branch branch, Matcher2 transition, String desc, StateEdge edgeRule) {
         PathPoint cs = stateMachine;
         Language target = resolveTarget(transition, location);
         PathRange t = trace;

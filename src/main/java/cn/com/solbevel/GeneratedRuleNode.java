@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * from its rule: from source to target where the matcher matches. It is stored per function under
  * its machine's rule name, and carries the path on which it was generated.
  */
-public class GeneratedRuleNode extends FlowEdge2 implements NamedItem {
+public class GeneratedRuleNode extends StateEdge implements NamedItem {
     private final BaseExpression matcher;
     private PathPoint path;
 

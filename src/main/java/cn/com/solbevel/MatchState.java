@@ -10,11 +10,11 @@ import org.apache.commons.lang3.tuple.Pair;
 public class MatchState {
 
     private final FlowState state;
-    private final FlowEdge2 transition;
+    private final StateEdge transition;
     private final Branch context;
     private final Lists2<Pair<MachineVariable, WrappedNode>> captures = new Lists2<>();
 
-    public MatchState(FlowState state, FlowEdge2 transition, Branch context) {
+    public MatchState(FlowState state, StateEdge transition, Branch context) {
         this.state = state;
         this.transition = transition;
         this.context = context;

@@ -22,7 +22,7 @@ public abstract class Matcher2 implements Comparable {
     public final FlowState match(
         Branch branch,
         FlowState prevState,
-        FlowEdge2 transition)
+        StateEdge transition)
     {
         final MatchState state =
             new MatchState(prevState, transition, branch);

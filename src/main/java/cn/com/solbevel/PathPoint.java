@@ -54,7 +54,7 @@ public class PathPoint {
      */
     public PathPoint forkState(ProgramNode location, FlowState state, State2 newState, Branch branch,
                                Matcher2 transition, Language target, MethodSetRule rule, String desc,
-                               FlowEdge2 edgeRule) {
+                               StateEdge edgeRule) {
         Node2 position = branch.getLocation();
         if (position == null) {
             position = location.getLocation();

@@ -18,7 +18,7 @@ public class State2 implements StateFlags {
 	private final MessageSet bindings;
 	private final boolean accepting;
 
-	@NotNull private PersistentHashMap<FlowEdge2, FlowEdge2> transitions = PMap.empty();
+	@NotNull private PersistentHashMap<StateEdge, StateEdge> transitions = PMap.empty();
 
 	public State2(Machine machine, String name, long flags, String bindingSpec) {
 		this.machine = machine;
@@ -101,13 +101,13 @@ public class State2 implements StateFlags {
 
 	protected String describeTransitions(Map<GeneratedRuleNode, GeneratedRuleNode> stepCounts) {
 		StringBuilder sb = new StringBuilder();
-		for (FlowEdge2 tx : transitions.values()) {
+		for (StateEdge tx : transitions.values()) {
 			sb.append(tx.toString());
 		}
 		if (stepCounts != null) {
 			ArrayList<GeneratedRuleNode> countList = new ArrayList<>(stepCounts.keySet());
 			countList.sort(GeneratedRuleNode::compareToItem);
-			for (FlowEdge2 tx : countList) {
+			for (StateEdge tx : countList) {
 				sb.append(tx.toString());
 			}
 		}
@@ -121,14 +121,14 @@ public class State2 implements StateFlags {
 	@NotNull
 	public FluentList<FlowState> matchTransitions(FlowState startState, Branch input) {
 		// the first own transition that matches wins; otherwise collect the machine's matches for this state
-		for (FlowEdge2 tx : transitions.values()) {
+		for (StateEdge tx : transitions.values()) {
 			FlowState outcome = tx.transfer(input, startState);
 			if (outcome != null) {
 				return new Lists2<>(new FlowState[]{outcome});
 			}
 		}
 		FluentList<FlowState> spawned = Lists2.empty();
-		for (FlowEdge2 tx : startState.getMachine().transitionsFrom(this)) {
+		for (StateEdge tx : startState.getMachine().transitionsFrom(this)) {
 			FlowState outcome = tx.transfer(input, startState);
 			if (outcome != null) {
 				spawned = spawned.prepend(outcome);

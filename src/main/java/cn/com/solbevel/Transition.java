@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 import cn.com.solbevel.util.CompareUtils;
 
-public class Transition extends FlowEdge2 {
+public class Transition extends StateEdge {
 
 	private final FluentList<Matcher2> matchers;
 	private final Rule2 rule;
@@ -70,7 +70,7 @@ public class Transition extends FlowEdge2 {
 		if (!(obj instanceof Transition)) {
 			return false;
 		}
-		// The edge part is compared by FlowEdge2; a different rule alone does not make transitions
+		// The edge part is compared by StateEdge; a different rule alone does not make transitions
 		// unequal.
 		if (!super.equals(obj)) {
 			return false;

@@ -5,13 +5,13 @@ import cn.com.solbevel.util.CompareUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class FlowEdge2 {
+public abstract class StateEdge {
     @NotNull
     protected final State2 source;
     @NotNull
     protected final State2 target;
 
-    protected FlowEdge2(@NotNull State2 source, @NotNull State2 target) {
+    protected StateEdge(@NotNull State2 source, @NotNull State2 target) {
         this.source = source;
         this.target = target;
     }
@@ -64,8 +64,8 @@ public abstract class FlowEdge2 {
     @Override
     public boolean equals(Object object) {
         if (this == object) return true;
-        if (!(object instanceof FlowEdge2)) return false;
-        FlowEdge2 other = (FlowEdge2) object;
+        if (!(object instanceof StateEdge)) return false;
+        StateEdge other = (StateEdge) object;
         return CompareUtils.isEqual(source, other.source)
                 && CompareUtils.isEqual(target, other.target);
     }
