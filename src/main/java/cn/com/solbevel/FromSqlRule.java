@@ -15,7 +15,7 @@ public class FromSqlRule extends PairResolverLocator {
 	@Override
 	public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block){
 		List<Pair<ResolvedType, ElementPath>> result = new ArrayList<>();
-		FromSqlVisitor2 visitor = new FromSqlVisitor2(this);
+		FromSqlVisitor visitor = new FromSqlVisitor(this);
 		block.accept(visitor, null);
 		for (ResolvedType resolved : visitor.getResults()) {
 			result.add(Pair.of(resolved, ElementPath.EMPTY));

@@ -3,11 +3,11 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FromSqlVisitor2 extends DefaultNodeVisitor<Object, Object> {
+public class FromSqlVisitor extends DefaultNodeVisitor<Object, Object> {
 	private List<ResolvedType> results = new ArrayList<>();
 	final FromSqlRule rule;
 
-	public FromSqlVisitor2(FromSqlRule rule) {
+	public FromSqlVisitor(FromSqlRule rule) {
 		this.rule = rule;
 	}
 
