@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public abstract class Binary<P, R, S> extends Function2 {
+public abstract class Binary<P, R, S> extends FunctionObject {
     /**
      * P is the result type; R is the left operand and S the right.
      */

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public abstract class Quaternary<P, R, S, T, U> extends Function2 {
+public abstract class Quaternary<P, R, S, T, U> extends FunctionObject {
     /**
      * P is the result type; R, S, T, U follow argument order.
      */

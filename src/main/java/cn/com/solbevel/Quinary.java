@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public abstract class Quinary<P,R,S,T,U,V> extends Function2 {
+public abstract class Quinary<P,R,S,T,U,V> extends FunctionObject {
     /**
      * P is the result type; the other parameters follow argument order.
      */

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public abstract class Senary<P,R,S,T,U,V,W> extends Function2{
+public abstract class Senary<P,R,S,T,U,V,W> extends FunctionObject{
     /**
      * P is the result type; the other parameters follow argument order.
      */

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public abstract class Ternary<P,R,S,T> extends Function2 {
+public abstract class Ternary<P,R,S,T> extends FunctionObject {
     /**
      * P is the result type; R, S and T follow argument order.
      */

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public abstract class Unary<P, R> extends Function2 {
+public abstract class Unary<P, R> extends FunctionObject {
     /**
      * P is the result and R the argument, so Unary<Boolean, T> tests a T.
      */

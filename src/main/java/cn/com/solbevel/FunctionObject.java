@@ -1,5 +1,5 @@
 package cn.com.solbevel;
 
 // 函数类的基类
-public class Function2 {
+public class FunctionObject {
 }
