@@ -9,9 +9,9 @@ public class FunctionSet extends TypeModel {
 	/**
 	 * Overload alternatives, in order; the order matters to equality but not to the hash.
 	 */
-	public final FunctionType2[] alternatives;
+	public final FunctionTypeModel[] alternatives;
 
-	public FunctionSet(FunctionType2[] alternatives) {
+	public FunctionSet(FunctionTypeModel[] alternatives) {
 		this.alternatives = alternatives;
 	}
 
@@ -21,14 +21,14 @@ public class FunctionSet extends TypeModel {
 		return this;
 	}
 
-	public FunctionType2[] getAlternatives() {
+	public FunctionTypeModel[] getAlternatives() {
 		return alternatives;
 	}
 
 	@Override
 	public TypeArgument toArgument() {
 		List<MethodSignature> sigList = new ArrayList<>();
-		for (FunctionType2 a : alternatives) {
+		for (FunctionTypeModel a : alternatives) {
 			sigList.add(a.toSignature());
 		}
 		return TypeArgument.ofMethods(sigList);
@@ -37,7 +37,7 @@ public class FunctionSet extends TypeModel {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		for (FunctionType2 t : alternatives) {
+		for (FunctionTypeModel t : alternatives) {
 			// Alternatives are joined with no separator; each one carries its own brackets.
 			sb.append(t.toString());
 		}
@@ -45,7 +45,7 @@ public class FunctionSet extends TypeModel {
 	}
 
 	public FunctionSet simplifiedCopy() {
-		FunctionType2[] newTypes = new FunctionType2[alternatives.length];
+		FunctionTypeModel[] newTypes = new FunctionTypeModel[alternatives.length];
 		for (int i = 0; i < newTypes.length; i++) {
 			newTypes[i] = alternatives[i].simplifiedCopy();
 		}
@@ -79,7 +79,7 @@ public class FunctionSet extends TypeModel {
 	public int hashCode() {
 		// An empty set hashes to this constant and turns into an empty method list.
 		int h = 0x8235283;
-		for (FunctionType2 t : alternatives)
+		for (FunctionTypeModel t : alternatives)
 			h ^= t.hashCode();
 		return h;
 	}

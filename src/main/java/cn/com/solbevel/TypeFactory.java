@@ -449,8 +449,8 @@ public class TypeFactory
                 break;
             }
         }
-        if (t instanceof FunctionType2) {
-            final FunctionType2 f = (FunctionType2)CompareUtils.cast(t);
+        if (t instanceof FunctionTypeModel) {
+            final FunctionTypeModel f = (FunctionTypeModel)CompareUtils.cast(t);
             final TypeNode r = toTypeSpec(f.returnType);
             final PlaceholderType pt = new PlaceholderType(r);
             for (final TypeModel ep : f.params) {

@@ -62,8 +62,8 @@ public abstract class TypeModel {
         return intern(new PrimitiveType(t));
     }
 
-    public static FunctionType2 ofMethod(MethodInfo method) {
-        return intern(new FunctionType2(method.getRawReturnType(), method.getParameterTypes(), method.isStaticContext(), method.isVarargs()));
+    public static FunctionTypeModel ofMethod(MethodInfo method) {
+        return intern(new FunctionTypeModel(method.getRawReturnType(), method.getParameterTypes(), method.isStaticContext(), method.isVarargs()));
     }
 
     public static TypeVariable ofNamed(String name) {
@@ -78,15 +78,15 @@ public abstract class TypeModel {
         return intern(new WildcardType(bnd, arg));
     }
 
-    public static FunctionType2 ofSignature(TypeModel retType, TypeModel[] params) {
+    public static FunctionTypeModel ofSignature(TypeModel retType, TypeModel[] params) {
         return ofSignatureFlags(retType, params, false, false);
     }
 
-    public static FunctionType2 ofSignatureFlags(TypeModel retType, TypeModel[] params, boolean ctxStatic, boolean isVarargs) {
-        return intern(new FunctionType2(retType, params, ctxStatic, isVarargs));
+    public static FunctionTypeModel ofSignatureFlags(TypeModel retType, TypeModel[] params, boolean ctxStatic, boolean isVarargs) {
+        return intern(new FunctionTypeModel(retType, params, ctxStatic, isVarargs));
     }
 
-    public static FunctionSet ofAlternatives(FunctionType2[] alts) {
+    public static FunctionSet ofAlternatives(FunctionTypeModel[] alts) {
         return intern(new FunctionSet(alts));
     }
 
@@ -225,7 +225,7 @@ public abstract class TypeModel {
 
     @Deprecated
     public boolean isFunctionType() {
-        return unwrap() instanceof FunctionType2;
+        return unwrap() instanceof FunctionTypeModel;
     }
 
     @Deprecated
@@ -248,7 +248,7 @@ public abstract class TypeModel {
             }
             if (!(ref instanceof NamedType)) {
                 // Kinds outside the known set are reported but still returned.
-                if (!(ref instanceof ClassTypeModel) && !(ref instanceof PrimitiveType) && !(ref instanceof FunctionType2) && !(ref instanceof UnknownType3) && !(ref instanceof FunctionSet) && !(ref instanceof TypeVariable) && !(ref instanceof WildcardType))
+                if (!(ref instanceof ClassTypeModel) && !(ref instanceof PrimitiveType) && !(ref instanceof FunctionTypeModel) && !(ref instanceof UnknownType3) && !(ref instanceof FunctionSet) && !(ref instanceof TypeVariable) && !(ref instanceof WildcardType))
                     CompareUtils.reportUnknownType(ref);
                 return ref;
             }
@@ -291,16 +291,16 @@ public abstract class TypeModel {
     @Deprecated
     public TypeModel getFunctionReturn() {
         TypeModel ref = unwrap();
-        if (ref instanceof FunctionType2)
-            return ((FunctionType2) ref).returnType;
+        if (ref instanceof FunctionTypeModel)
+            return ((FunctionTypeModel) ref).returnType;
         return null;
     }
 
     @Deprecated
     public TypeModel[] getFunctionArgs() {
         TypeModel ref = unwrap();
-        if (ref instanceof FunctionType2)
-            return ((FunctionType2) ref).params;
+        if (ref instanceof FunctionTypeModel)
+            return ((FunctionTypeModel) ref).params;
         return null;
     }
 

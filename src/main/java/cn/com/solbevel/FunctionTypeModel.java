@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 简化的方法签名,包含 参数类型+返回值+虚拟参数标志
  */
-public class FunctionType2 extends TypeModel {
+public class FunctionTypeModel extends TypeModel {
 	/**
 	 * Simplified method signature: parameter types, return type and the varargs flag; the
 	 * truncated flag marks a parameter list that was cut short.
@@ -19,7 +19,7 @@ public class FunctionType2 extends TypeModel {
 	public final boolean varargs;//是否为虚拟参数
 	public final boolean truncated;
 
-	public FunctionType2(TypeModel returnType, TypeModel[] params, boolean varargs, boolean truncated) {
+	public FunctionTypeModel(TypeModel returnType, TypeModel[] params, boolean varargs, boolean truncated) {
 		this.returnType = returnType;
 		this.params = params;
 		this.varargs = varargs;
@@ -94,10 +94,10 @@ public class FunctionType2 extends TypeModel {
 		if (o == null || !this.getClass().equals(o.getClass())) {
 			return false;
 		}
-		return sameAs((FunctionType2) o);
+		return sameAs((FunctionTypeModel) o);
 	}
 
-	public boolean sameAs(FunctionType2 f) {
+	public boolean sameAs(FunctionTypeModel f) {
 		if (varargs != f.varargs)
 			return false;
 		// Return and parameter types are compared by reference, so equal-looking types built as
@@ -128,7 +128,7 @@ public class FunctionType2 extends TypeModel {
 		return h;
 	}
 
-	public FunctionType2 simplifiedCopy() {
+	public FunctionTypeModel simplifiedCopy() {
 		TypeModel newR = returnType.getElementType();
 		TypeModel[] newParams = new TypeModel[params.length];
 		for (int i = 0; i < newParams.length; i++) {
