@@ -23,7 +23,7 @@ public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object
     private final Pattern conversionPattern = Pattern.compile(".*(ToCharArray|ToLower|ToUpper|Trim).*");
 
     private List<ProgramNode> candidates = new ArrayList<>();
-    final HardcodedPasswordRule2 owner;
+    final NullLikePasswordRule owner;
 
     public List<ProgramNode> getCandidates() {
         return candidates;
@@ -58,7 +58,7 @@ public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object
             }
 
             if (conversionPattern.matcher(name).matches()) {
-                ResolvedType receiver = HardcodedPasswordRule2.getReceiverValue(call);
+                ResolvedType receiver = NullLikePasswordRule.getReceiverValue(call);
                 if (receiver.getTypeSet() != null && receiver.getTypeSet().isNamed("null")) {
                     return true;
                 }
@@ -76,7 +76,7 @@ public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object
             VarNode var = (VarNode) target;
             String varName = var.getName3();
             if (StringUtils.isNotBlank(varName) && passwordPattern.matcher(varName).matches()) {
-                String typeName = HardcodedPasswordRule2.getTypeName(var.getResolvedType());
+                String typeName = NullLikePasswordRule.getTypeName(var.getResolvedType());
                 if (!"System.Boolean".equals(typeName) && !typePattern.matcher(typeName).matches()) {
                     return true;
                 }
@@ -91,7 +91,7 @@ public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object
                 if (t1 == null) {
                     return false;
                 }
-                String typeName = HardcodedPasswordRule2.getTypeName(t1);
+                String typeName = NullLikePasswordRule.getTypeName(t1);
                 if (StringUtils2.isBlank(typeName)) {
                     return false;
                 }
@@ -129,7 +129,7 @@ public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object
         return null;
     }
 
-    public HardcodedPasswordVisitor2(HardcodedPasswordRule2 rule) {
+    public HardcodedPasswordVisitor2(NullLikePasswordRule rule) {
         owner = rule;
     }
 }

@@ -44,7 +44,7 @@ public class RuleRegistry2 {
     security.add(new SessionStateRule());
     security.add(new EqualsOverrideRule());
     security.add(new NullEqualsRule());
-    security.add(new HardcodedPasswordRule2());
+    security.add(new NullLikePasswordRule());
     security.add(new HttpPostedFileRule());
     security.add(new RequiredSetterRule());
     security.add(new BeginRequestRule());

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 硬编码密码
  */
-public class HardcodedPasswordRule2 extends SecurityRule {
+public class NullLikePasswordRule extends SecurityRule {
     /**
      * Collects assignments that set a password-named variable or field to a null-like value.
      */
