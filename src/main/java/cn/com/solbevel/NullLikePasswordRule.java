@@ -11,7 +11,7 @@ public class NullLikePasswordRule extends SecurityRule {
      */
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl fun) {
-        HardcodedPasswordVisitor2 visitor = new HardcodedPasswordVisitor2(this);
+        NullLikePasswordVisitor visitor = new NullLikePasswordVisitor(this);
         fun.accept(visitor, null);
 
         return visitor.getCandidates();

@@ -8,7 +8,7 @@ import org.apache.commons.lang.StringUtils;
 
 import cn.com.solbevel.util.StringUtils2;
 
-public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object> {
+public class NullLikePasswordVisitor extends DefaultNodeVisitor<Object, Object> {
 
     /**
      * Case-insensitive, and matches any name containing "passwd" or "password", such as
@@ -129,7 +129,7 @@ public class HardcodedPasswordVisitor2 extends DefaultNodeVisitor<Object, Object
         return null;
     }
 
-    public HardcodedPasswordVisitor2(NullLikePasswordRule rule) {
+    public NullLikePasswordVisitor(NullLikePasswordRule rule) {
         owner = rule;
     }
 }
