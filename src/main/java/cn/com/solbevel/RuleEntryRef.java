@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Reference to an object by its index in a sequence.
  *
  */
-final class IndexRef2 extends ResolvableRef2 {
+final class RuleEntryRef extends ResolvableRef2 {
     private final RuleSet holder;
 
     private final int index;
@@ -13,7 +13,7 @@ final class IndexRef2 extends ResolvableRef2 {
      * Stores the entry's position in its rule set; resolve3 returns whatever entry sits at that
      * index when it is called.
      */
-    IndexRef2(RuleEntry o) {
+    RuleEntryRef(RuleEntry o) {
         holder = o.getRuleSet();
         index = holder.getEntries().indexOf(o);
         assert resolve3(null) == o;
