@@ -3,12 +3,12 @@ package cn.com.solbevel;
 /**
  * Mutable pair of a value and its integer position.
  */
-class IndexedValue2<T> {
+class TypedIndexedValue<T> {
   private T value;
   private int index;
   final SpringMvcAnalyzer owner;
 
-  public IndexedValue2(final SpringMvcAnalyzer owner, final Object value, final int index) {
+  public TypedIndexedValue(final SpringMvcAnalyzer owner, final Object value, final int index) {
     this.owner = owner;
     // Unchecked cast: a value of the wrong type is not rejected here and fails only where it is
     // used as T.
