@@ -50,7 +50,7 @@ public class InsTaggedNode extends MethodNodeBase {
 
     @Override
     protected void validate() {
-        // Ins is checked as an output here, so a return argument is accepted, unlike in InsNode2.
+        // Ins is checked as an output here, so a return argument is accepted, unlike in ScopedInsNode.
         super.validate();
 
         // validate the variables

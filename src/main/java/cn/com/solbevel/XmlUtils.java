@@ -64,7 +64,7 @@ public class XmlUtils {
         RULE_TAGS.put(XmlTagNames.nullPtrPassthroughTag, InsOutsNode2::new);
         RULE_TAGS.put(XmlTagNames.nullPtrFetchTag, InsOutsAltNode::new);
         RULE_TAGS.put(XmlTagNames.nullPtrCmpTag, InsTaggedNode::new);
-        RULE_TAGS.put(XmlTagNames.nullPtrSinkTag, InsNode2::new);
+        RULE_TAGS.put(XmlTagNames.nullPtrSinkTag, ScopedInsNode::new);
         RULE_TAGS.put(XmlTagNames.entrypointStructuralTag, TypeMatcherSignedRule::new);
         RULE_TAGS.put(XmlTagNames.sourceStructuralTag, PairSignedRule::new);
         RULE_TAGS.put(XmlTagNames.sourceFunctionStructuralTag, OperationSignedRule::new);

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
  * Node with an input argument.
  * 
  */
-public class InsNode2 extends MethodNodeBase {
+public class ScopedInsNode extends MethodNodeBase {
 
     /** the {@link Argument} representing the input. */
     protected Argument ins;
@@ -14,7 +14,7 @@ public class InsNode2 extends MethodNodeBase {
     /**
      * @param node the element to read from
      */
-    public InsNode2(Element node) {
+    public ScopedInsNode(Element node) {
         super(node);
 
         // get the Ins that this rule acts on
