@@ -61,7 +61,7 @@ public class XmlUtils {
         RULE_TAGS.put(XmlTagNames.aliasReturnMethodTag, InputRule::new);
         RULE_TAGS.put(XmlTagNames.nullPtrSourceTag, PlainNode::new);
         RULE_TAGS.put(XmlTagNames.nullPtrStoreTag, InsOutsStatementNode::new);
-        RULE_TAGS.put(XmlTagNames.nullPtrPassthroughTag, InsOutsNode2::new);
+        RULE_TAGS.put(XmlTagNames.nullPtrPassthroughTag, ScopedInsOutsNode::new);
         RULE_TAGS.put(XmlTagNames.nullPtrFetchTag, InsOutsAltNode::new);
         RULE_TAGS.put(XmlTagNames.nullPtrCmpTag, InsTaggedNode::new);
         RULE_TAGS.put(XmlTagNames.nullPtrSinkTag, ScopedInsNode::new);

@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
  * Node with an input and an output argument.
  * 
  */
-public class InsOutsNode2 extends MethodNodeBase {
+public class ScopedInsOutsNode extends MethodNodeBase {
 
     /** the {@link Argument} representing the input. */
     protected Argument ins;
@@ -17,7 +17,7 @@ public class InsOutsNode2 extends MethodNodeBase {
     /**
      * @param node the element to read from
      */
-    public InsOutsNode2(Element node) {
+    public ScopedInsOutsNode(Element node) {
         super(node);
 
         // get the input
