@@ -43,12 +43,12 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new BooleanLiteralNode(scope, value);
 	}
 	
-	public static IntLiteral2 createInt(int value) {
-		return new IntLiteral2(null, value);
+	public static IntLiteralNode createInt(int value) {
+		return new IntLiteralNode(null, value);
 	}
 	
-	public static IntLiteral2 createInt(LocationInfo scope, int value) {
-		return new IntLiteral2(scope, value);
+	public static IntLiteralNode createInt(LocationInfo scope, int value) {
+		return new IntLiteralNode(scope, value);
 	}
 	
 	public static LongLiteral2 createLong(long value) {

@@ -1,10 +1,10 @@
 package cn.com.solbevel;
 
-public class IntLiteral2 extends LiteralNode {
+public class IntLiteralNode extends LiteralNode {
 
 	private int value;
 	
-	IntLiteral2(LocationInfo scope, int value) {
+	IntLiteralNode(LocationInfo scope, int value) {
 		super(scope);
 		this.value = value;
 	}
@@ -37,7 +37,7 @@ public class IntLiteral2 extends LiteralNode {
 
 	@Override
 	public LiteralNode copyValue() {
-		return new IntLiteral2(getSourceInfo(), value);
+		return new IntLiteralNode(getSourceInfo(), value);
 	}
 
 	@Override
