@@ -355,7 +355,7 @@ public class Machine  {
   private List<ContextFilter> guards;
   private State2 startState = null;
   private final Map<String, State2> states = new HashMap();
-  private final Interner2<String> stateIds = new Interner2();
+  private final IdInterner<String> stateIds = new IdInterner();
   private Map<String, MachineVariable> variables;
   private List<ParamMatcher> listeners;
   private boolean sealed = false;

@@ -9,7 +9,7 @@ import java.util.Map;
  * Numbers values in the order they are first interned: intern gives a value's id, lookup gives the
  * value back for its id.
  */
-class Interner2<T> {
+class IdInterner<T> {
     private final Map<T, Integer> ids = new HashMap<>();
     private final List<T> values = new ArrayList<>();
 
