@@ -140,7 +140,7 @@ public final class IssueCalculator {
 
     public void runPropagation(Iterator<TaintIssue> iter) {
         ThreadPools.executeSupplied("IssueCalculator", "IssueCalculation", () -> {
-            return new IssueCalculator2(this, iter);
+            return new IssuePropagationTask(this, iter);
         }, this::logError);
     }
 

@@ -16,7 +16,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * source side and one from the sink side until both ends reach terminal nodes. Each completed
  * meeting is recorded on the analyzer's edge for that pair.
  */
-class IssueCalculator2 implements Runnable {
+class IssuePropagationTask implements Runnable {
     final IssueCalculator analyzer;
     private PrintStream traceStream = null;
     private boolean traceEnabled;
@@ -29,7 +29,7 @@ class IssueCalculator2 implements Runnable {
      */
     private static final boolean assertionsDisabled = !IssueCalculator.class.desiredAssertionStatus();
 
-    IssueCalculator2(IssueCalculator analyzer, Iterator rootIterator) {
+    IssuePropagationTask(IssueCalculator analyzer, Iterator rootIterator) {
         this.traceEnabled = IssueCalculator.DEBUG && this.traceStream != null;
         this.expandCount = 0L;
         this.scratchA = new TagSet();
