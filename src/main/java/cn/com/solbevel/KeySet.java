@@ -20,7 +20,7 @@ class KeySet<K,V> extends AbstractSet<K> {
     @Override
     public Iterator<K> iterator() {
         // Walks the non-null slots of map.table and yields keyAt for each.
-        return new KeyIterator2(this, map.table);
+        return new KeySetIterator(this, map.table);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
-class KeyIterator2 extends SlotIterator {
+class KeySetIterator extends SlotIterator {
     final KeySet set;
 
-    KeyIterator2(KeySet keys, Object[] values1) {
+    KeySetIterator(KeySet keys, Object[] values1) {
         super(values1);
         this.set = keys;
     }
