@@ -262,7 +262,7 @@ public class DefaultSyntaxNodeVisitor<P, R> implements NodeVisitor2<P, R> {
     }
 
     @Override
-    public R visit(LabelNode2 node, P param) {
+    public R visit(LabelStatement node, P param) {
         visitNode(node, param);
         return null;
     }

@@ -75,7 +75,7 @@ public interface NodeVisitor2<P, R> {
 
     R visit(NameNode node, P param);
 
-    R visit(LabelNode2 node, P param);
+    R visit(LabelStatement node, P param);
 
     R visit(ExtendedBlockNode node, P param);
 

@@ -3,18 +3,18 @@ package cn.com.solbevel;
 /**
  * No-op statement carrying its own label string. The copy constructor does not copy that label.
  */
-public class LabelNode2 extends NoOpStatement {
+public class LabelStatement extends NoOpStatement {
     private String label;
-    public LabelNode2() { }
-    public LabelNode2(int dummy) {
+    public LabelStatement() { }
+    public LabelStatement(int dummy) {
         this();
     }
 
-    public LabelNode2(LocationInfo location) {
+    public LabelStatement(LocationInfo location) {
         super(location);
     }
 
-    public LabelNode2(LabelNode2 s) {
+    public LabelStatement(LabelStatement s) {
         super(s);
     }
 
