@@ -89,7 +89,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      */
     @NotNull
     final FluentList<ElementPath> collectPaths(AccessPathRef loc) {
-        FluentList<ElementPath> uz = Lists2.empty();
+        FluentList<ElementPath> uz = FluentArrayList.empty();
         for (AccessPathRef gv : this) {
             if (!loc.base.equals(gv.base))
                 continue;
@@ -108,7 +108,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      */
     @Nullable
     public AliasSet restrictTo(AccessPathRef loc) {
-        FluentList<ElementPath> uz = Lists2.empty();
+        FluentList<ElementPath> uz = FluentArrayList.empty();
         ElementPath path = loc.path;
         int k = path.getSplitIndex();
         for (AccessPathRef gv : this) {

@@ -44,7 +44,7 @@ public class AnalysisEngine
     /**
      * Replaced only under unitLock. Readers get an immutable snapshot through the volatile read.
      */
-    private volatile FluentList<CompilationUnit> compilationUnits = Lists2.empty();
+    private volatile FluentList<CompilationUnit> compilationUnits = FluentArrayList.empty();
     private final ReentrantLock unitLock = new ReentrantLock();
     private FluentList<CompilationUnit> threadUnits = null;
     /**

@@ -11,7 +11,7 @@ public class AnyTypeMethod extends FunctionDescriptor {
 				TypeRef.of(
 						NameTable.getPrimaryContext().lookupType("ANYTYPE", container.getLanguage())
 						),
-				new Lists2(), new TypeRef[0], ModifierSet.EMPTY, true, null, null);
+				new FluentArrayList(), new TypeRef[0], ModifierSet.EMPTY, true, null, null);
 	}
 
 	public TaintSource2 getTypeInfo() {

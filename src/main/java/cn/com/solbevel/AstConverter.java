@@ -906,7 +906,7 @@ public class AstConverter {
             if (argNames != null) {
                 // Names are kept only when every argument has one; partial naming is just logged.
                 if (argNames.size() == args.size()) {
-                    call.setStringArgs(new Lists2(argNames));
+                    call.setStringArgs(new FluentArrayList(argNames));
                 }
                 else {
                     ProjectLogger.fine("You need to specify names either"

@@ -184,7 +184,7 @@ public class CallGraph implements Serializable {
         try {
             applyConstants(constantsByMethod);
             ProjectLogger.info("Completing call graph");
-            Lists2<FunctionDescriptor> worklist = new Lists2<FunctionDescriptor>(getReached());
+            FluentArrayList<FunctionDescriptor> worklist = new FluentArrayList<FunctionDescriptor>(getReached());
             context.setIssueSet(worklist);
             this.worklist.prepare(worklist);
             while (!this.worklist.isEmpty()) {
@@ -267,7 +267,7 @@ public class CallGraph implements Serializable {
             }
         }
         Console.STDOUT.println("Call graph pruned: removed " + (total - accumulator.size()) + " of " + total + " routines");
-        return new Lists2<FunctionDescriptor>(accumulator);
+        return new FluentArrayList<FunctionDescriptor>(accumulator);
     }
     
     /**
@@ -650,7 +650,7 @@ public class CallGraph implements Serializable {
         if (call.getAltCalls().isEmpty()) {
             return targets;
         }
-        FluentList<ResolutionTarget> updated = Lists2.empty();
+        FluentList<ResolutionTarget> updated = FluentArrayList.empty();
         for (ResolutionTarget target : targets) {
             if (!(target instanceof AlternativeCall)) {
                 updated = updated.prepend(target);
@@ -712,7 +712,7 @@ public class CallGraph implements Serializable {
             } else {
                 List<FunctionDescriptor> matches2 = call.resolveOverloads();
                 if (matches2.isEmpty()) {
-                    return Lists2.empty();
+                    return FluentArrayList.empty();
                 }
                 // Visitors run on the call first, then plugins run on every target in the
                 // worklist. postProcess and getGenericSsi run on the root beforehand.

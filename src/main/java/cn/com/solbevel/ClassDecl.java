@@ -21,9 +21,9 @@ public class ClassDecl extends Declaration implements KindResolver {
     private String simpleName = null;
     private String nameSuffix = null;
     private List<NamedNode2> members = Lists.newArrayList();
-    private FluentList<CompositeNode> superTypes = Lists2.empty();
-    private FluentList<CompositeNode> interfaces = Lists2.empty();
-    private FluentList<Declaration> bodyDeclarations = Lists2.empty();
+    private FluentList<CompositeNode> superTypes = FluentArrayList.empty();
+    private FluentList<CompositeNode> interfaces = FluentArrayList.empty();
+    private FluentList<Declaration> bodyDeclarations = FluentArrayList.empty();
     private ModifierSet modifiers = ModifierSet.EMPTY;
     protected PMap<String, Declaration> nestedTypes = PMap.empty();
     private int position = -1;
@@ -160,7 +160,7 @@ public class ClassDecl extends Declaration implements KindResolver {
      * Copies the list and reparents every node to this class.
      */
     public void setSuperTypes(List<CompositeNode> superTypes) {
-        this.superTypes = new Lists2<>(superTypes);
+        this.superTypes = new FluentArrayList<>(superTypes);
         for (CompositeNode node : superTypes) {
             node.attachToParent(this);
         }
@@ -171,7 +171,7 @@ public class ClassDecl extends Declaration implements KindResolver {
     }
 
     public void setInterfaces(List<CompositeNode> interfaces) {
-        this.interfaces = new Lists2<>(interfaces);
+        this.interfaces = new FluentArrayList<>(interfaces);
         for (CompositeNode node : interfaces) {
             node.attachToParent(this);
         }

@@ -32,7 +32,7 @@ public class ClassType
     // A class type built without arguments gets an empty argument list.
     ClassType(TypeMeta definition)
     {
-        this(definition, Lists2.emptyList());
+        this(definition, FluentArrayList.emptyList());
     }
 
     ClassType(TypeMeta definition, List<TypeRef> typeArguments)

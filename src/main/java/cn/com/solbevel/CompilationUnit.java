@@ -49,13 +49,13 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
     private PersistentList2<Annotation> annotations = new PersistentList2<>();
 
     private List<Declaration> rawMembers;
-    private FluentList<Declaration> members = new Lists2<>();
+    private FluentList<Declaration> members = new FluentArrayList<>();
     private FluentList<SerializableRef<? extends Declaration>> compiledMembers = null;
     private Map<String, FunctionEntry> functionsByName = null;
     /**
      * Replaced only under the lock but read without it, hence volatile.
      */
-    private volatile FluentList<LazyNodeRef> instances = Lists2.empty();
+    private volatile FluentList<LazyNodeRef> instances = FluentArrayList.empty();
     private final ReentrantLock lock = new ReentrantLock();
 
     private LazyNodeRef fileScopeInit;
@@ -215,7 +215,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
      * collected.
      */
     private void removeDuplicateFunctions() {
-        FluentList<Declaration> toRemove = new Lists2<>();
+        FluentList<Declaration> toRemove = new FluentArrayList<>();
         nextFun:
         for (Declaration decl : members) {
             SourceLocation location;
@@ -358,7 +358,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
      * are null, so getMembersView returns null and addChild cannot be used.
      */
     public void complete() {
-        compiledMembers = Lists2.empty();
+        compiledMembers = FluentArrayList.empty();
         functionsByName = new ConcurrentHashMap<>();
 
         for (Declaration decl : members) {

@@ -209,7 +209,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 	void recordIssue(@NotNull FunctionDescriptor oa, @NotNull ControlFlowStateFinding issue) {
 		// ConcurrentHashMap.merge appends atomically per function, so parallel workers lose no
 		// issue.
-		this.issuesByOa.merge(oa, new Lists2<>(new ControlFlowStateFinding[]{issue}), FluentList::concat);
+		this.issuesByOa.merge(oa, new FluentArrayList<>(new ControlFlowStateFinding[]{issue}), FluentList::concat);
 	}
 
 	@Marker2
@@ -231,7 +231,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 		processed.clear();
 		skipped.clear();
 		try (ScopedTimer t = Profiler.startScope("Controlflow.buildResults")) {
-			FluentList<ControlFlowStateFinding> shadedList = Lists2.empty();
+			FluentList<ControlFlowStateFinding> shadedList = FluentArrayList.empty();
 			for (FluentList<ControlFlowStateFinding> v : this.issuesByOa.values()) {
 				shadedList = shadedList.concat((List<ControlFlowStateFinding>) v);
 			}
@@ -239,7 +239,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 			FluentList<ControlFlowStateFinding> list = dedupeIssues(shadedList);
 			list.forEach(ControlFlowStateFinding::dump);
 
-			FluentList<ControlFlowStateFinding> vulnList = Lists2.empty();
+			FluentList<ControlFlowStateFinding> vulnList = FluentArrayList.empty();
 			for (ControlFlowStateFinding v : list) {
 				if (v.isSafe()) {
 					ProjectLogger.severe(String.format("Suppressing issue with instance ID %s (1).", v.getInstanceId()));
@@ -257,7 +257,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 	@NotNull
 	private FluentList<ControlFlowStateFinding> dedupeIssues(Collection<ControlFlowStateFinding> issues) {
 		Map<PathTrace, ControlFlowStateFinding> dedupe = new HashMap<>();
-		FluentList<ControlFlowStateFinding> vulns = Lists2.empty();
+		FluentList<ControlFlowStateFinding> vulns = FluentArrayList.empty();
 		for (ControlFlowStateFinding issue : issues) {
 			if (isDuplicateIssue(issue, dedupe)) {
 				vulns = vulns.prepend(issue);

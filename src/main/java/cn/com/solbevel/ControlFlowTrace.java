@@ -34,7 +34,7 @@ implements EndpointConstraints {
 			trace.addTrace(path);
 		}
 
-		FluentList<ControlFlowTrace> result = new Lists2<>(map.values());
+		FluentList<ControlFlowTrace> result = new FluentArrayList<>(map.values());
 		result.forEach(ControlFlowTrace::finish);
 		return result;
 	}

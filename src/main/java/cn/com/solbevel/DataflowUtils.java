@@ -199,7 +199,7 @@ public class DataflowUtils {
         String varName = "~t~" + shortName + "~" + id;
         VariableDeclaration tempVar = new VariableDeclaration(scope, varName, createAnyTypeLocal(lang, scope));
         Binding2 decl = new Binding2(scope, tempVar);
-        FluentList args = (new Lists2()).prepend(new VarNode(tempVar, scope));
+        FluentList args = (new FluentArrayList()).prepend(new VarNode(tempVar, scope));
         List<Statement> nestedDecls = new LinkedList();
         TypeRef[] paramTypes = symbol.getParamTypes();
         int count = paramTypes.length;

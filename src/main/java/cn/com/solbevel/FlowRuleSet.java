@@ -71,14 +71,14 @@ final class FlowRuleSet extends FlowResult {
                     // Later ones for the same pair are combined with it by FluentList::concat
                     // instead of adding a new entry.
                     map1.merge(new PairKey(pinNode.getExtraPin(), pinNode.getOutPin()),
-                            new Lists2<>(new PinNode[]{pinNode}), FluentList::concat);
+                            new FluentArrayList<>(new PinNode[]{pinNode}), FluentList::concat);
                     continue;
                 }
                 if (instr instanceof PinHolder) {
                     PinHolder ph = (PinHolder) CompareUtils.checked(instr);
                     // PinHolder rules are grouped the same way, keyed by (in pin, out pin).
                     map2.merge(new PairKey(ph.getInPin(), ph.getOutPin()),
-                            new Lists2<>(new PinHolder[]{ph}), FluentList::concat);
+                            new FluentArrayList<>(new PinHolder[]{ph}), FluentList::concat);
                     continue;
                 }
                 if (instr instanceof InsNode) {

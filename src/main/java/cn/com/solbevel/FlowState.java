@@ -203,7 +203,7 @@ public class FlowState {
         // After a matched assignment, each resulting state is stepped again over an escape scope
         // of the same assignment, and the outputs are concatenated.
         if (handled && edge instanceof NormalScope && edge.getNode() instanceof Assignment) {
-            FluentList<FlowState> output = Lists2.empty();
+            FluentList<FlowState> output = FluentArrayList.empty();
             Assignment ast = (Assignment) edge.getNode();
             EscapeScope scope = new EscapeScope(ast);
             for (FlowState flowState : result) {
@@ -236,7 +236,7 @@ public class FlowState {
 
     @NotNull
     public FlowState moveTo(State2 newState, Matcher2 transition, ProgramNode location, Branch edge, String desc) {
-        return transition(newState, Lists2.<Pair<MachineVariable, WrappedNode>>empty(), transition, location, edge, desc, null);
+        return transition(newState, FluentArrayList.<Pair<MachineVariable, WrappedNode>>empty(), transition, location, edge, desc, null);
     }
 
     @NotNull
@@ -260,7 +260,7 @@ public class FlowState {
         // refined after it. Because prepend reverses them, captures [a, b] that are both new are
         // refined b first, then a.
         FlowState tentative = this;
-        FluentList<Pair<MachineVariable, WrappedNode>> tentativeCaps = Lists2.empty();
+        FluentList<Pair<MachineVariable, WrappedNode>> tentativeCaps = FluentArrayList.empty();
         for (Pair<MachineVariable, WrappedNode> capture : captures) {
             FlowState next = tentative.withBinding(capture.getLeft(), capture.getRight().node());
             if (next != tentative) {
@@ -360,7 +360,7 @@ public class FlowState {
     private FluentList<FlowState> releaseKey(ProgramNode key) {
         // An empty list makes step fall back to this state.
         if (key == null)
-            return Lists2.empty();
+            return FluentArrayList.empty();
         PersistentList2<MachineVariable> keys = exemptKeys;
         WrappedNode wrapped = WrappedNode.wrap(key);
         // Every key whose set holds the node becomes exempt. If no set holds it, nothing changes.
@@ -370,8 +370,8 @@ public class FlowState {
             }
         }
         if (keys == exemptKeys)
-            return Lists2.empty();
-        return new Lists2<>(new FlowState[]{new FlowState(machine, state, bindings, keys, stateMachine, trace, suppressed)});
+            return FluentArrayList.empty();
+        return new FluentArrayList<>(new FlowState[]{new FlowState(machine, state, bindings, keys, stateMachine, trace, suppressed)});
     }
 
     /**
@@ -417,9 +417,9 @@ public class FlowState {
 
         // Each local's clobber branch is stepped on every state produced for the previous local,
         // so the result can multiply.
-        FluentList<FlowState> result = new Lists2<>(new FlowState[]{current});
+        FluentList<FlowState> result = new FluentArrayList<>(new FlowState[]{current});
         for (VariableDeclaration local : locals) {
-            FluentList<FlowState> next = Lists2.empty();
+            FluentList<FlowState> next = FluentArrayList.empty();
             Branch branch = Branch.createClobber(local, ast);
             for (FlowState state : result) {
                 next = next.concat((List<FlowState>) state.step(branch));
@@ -490,8 +490,8 @@ public class FlowState {
 
         // An empty list makes step fall back to this state.
         if (result == this)
-            return Lists2.empty();
-        return new Lists2<>(new FlowState[]{result});
+            return FluentArrayList.empty();
+        return new FluentArrayList<>(new FlowState[]{result});
     }
 
     @NotNull

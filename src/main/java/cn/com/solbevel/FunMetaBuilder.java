@@ -130,7 +130,7 @@ public class FunMetaBuilder {
          if(false) {
             throw (DuplicateFunMetaException) null;
          }
-         return (new Lists2()).singleton(this.build());
+         return (new FluentArrayList()).singleton(this.build());
       } catch (DuplicateFunMetaException e) {
          return e.getExisting();
       }

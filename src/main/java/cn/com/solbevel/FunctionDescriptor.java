@@ -32,7 +32,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     private String simpleName = null;
     private String moduleName = null;
     private boolean marked = false;
-    private FluentList<NamedParamType> typeArgs = Lists2.empty();
+    private FluentList<NamedParamType> typeArgs = FluentArrayList.empty();
     private PersistentHashMap<NamedParamType, TypeMeta> typeBindings = PMap.empty();
     private List<String> paramNames;
     private transient TypeRef methodType;
@@ -123,7 +123,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         rawMethodType = methodType;
         this.paramNames = paramNames;
         this.paramTypes = paramTypes;
-        paramTypeSet = new Lists2<>(paramTypes);
+        paramTypeSet = new FluentArrayList<>(paramTypes);
         this.owner = owner;
         this.namespace = namespace;
         language = owner != null ? owner.getLanguage() : namespace.getNamespace();
@@ -246,7 +246,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         List list = decl.getNestedDecls();
         paramNames = Lists.newArrayList();
         paramTypes = new TypeRef[list.size()];
-        paramTypeSet = Lists2.empty();
+        paramTypeSet = FluentArrayList.empty();
 
         // Parameters are read in declaration order. requiredCount becomes the index of the first
         // parameter with a default value. For example, (a, b = 1, c = 2) gives requiredCount 1, so

@@ -159,7 +159,7 @@ public class ImplicitOverrideResolver {
             varBindings.add(var);
             decl.addChild(var);
         }
-        FluentList<Expression> args = new Lists2<>();
+        FluentList<Expression> args = new FluentArrayList<>();
         for (int i = varBindings.size() - 1; i >= 0; i--) {
             args = args.prepend(new VarNode(varBindings.get(i)));
         }

@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * Appends curr after old via concat.
  */
-public class ListMergeFunction<T extends Serializable> implements MergeFunction<Lists2<T>> {
+public class ListMergeFunction<T extends Serializable> implements MergeFunction<FluentArrayList<T>> {
     public ListMergeFunction() {
     }
 
     @Override
-    public Lists2<T> merge(Lists2<T> old, Lists2<T> curr) {
+    public FluentArrayList<T> merge(FluentArrayList<T> old, FluentArrayList<T> curr) {
         return old.concat((List) curr);
     }
 }

@@ -104,7 +104,7 @@ public class Machine  {
 
   public static FluentList<Machine> filterMachines(List<Machine> list) {
     // prepend reverses the input order of the kept machines.
-    FluentList uz = Lists2.empty();
+    FluentList uz = FluentArrayList.empty();
     for (Machine machine : list) {
       String ruleName = machine.getRule().getName();
       if (isIncluded(ruleName) && !isExcluded(ruleName)) {
@@ -302,7 +302,7 @@ public class Machine  {
       return Collections.emptyList();
     }
 
-    FluentList uz = Lists2.empty();
+    FluentList uz = FluentArrayList.empty();
     if (listeners != null) {
       for (ParamMatcher listener : listeners) {
         uz = uz.concat((List) listener.collectParams(flowAnalyzer));

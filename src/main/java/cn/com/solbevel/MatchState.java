@@ -12,7 +12,7 @@ public class MatchState {
     private final FlowState state;
     private final StateEdge transition;
     private final Branch context;
-    private final Lists2<Pair<MachineVariable, WrappedNode>> captures = new Lists2<>();
+    private final FluentArrayList<Pair<MachineVariable, WrappedNode>> captures = new FluentArrayList<>();
 
     public MatchState(FlowState state, StateEdge transition, Branch context) {
         this.state = state;

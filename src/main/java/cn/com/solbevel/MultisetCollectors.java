@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 public class MultisetCollectors {
 
     public static <E> Collector<E,?,FluentList<E>> toMultiset() {
-        return toMultiset(Lists2.empty());
+        return toMultiset(FluentArrayList.empty());
     }
 
     public static <E> Collector<E,?,FluentList<E>> toMultiset(FluentList<E> init) {
@@ -19,7 +19,7 @@ public class MultisetCollectors {
 
     public static <E> Collector<FluentList<E>,?,FluentList<E>> toMultisetOfMultisets() {
         // Each stream element is itself a multiset, and they are all concatenated.
-        return new ReducingCollector<>(Lists2.empty(), FluentList::concat, FluentList::concat, concurrentCharacteristics);
+        return new ReducingCollector<>(FluentArrayList.empty(), FluentList::concat, FluentList::concat, concurrentCharacteristics);
     }
     public static <E> Collector<E,?,PersistentList2<E>> toSet() {
         return toUnorderedSet();

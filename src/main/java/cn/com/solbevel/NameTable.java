@@ -123,7 +123,7 @@ public class NameTable
   public FluentList<TypeMeta> findTypes(String name) {
     FluentList<TypeMeta> asts = this.typesByName.get(name);
     if (asts == null) {
-      return Lists2.empty();
+      return FluentArrayList.empty();
     }
     return asts;
   }
@@ -139,7 +139,7 @@ public class NameTable
     FluentList<TypeMeta> othersAtName = this.typesByAltName.get(resolved).get(name);
     TypeMeta typeMeta = this.typesByNamespace.get(resolved).get(name);
     if (othersAtName == null) {
-      return (typeMeta == null) ? Lists2.<TypeMeta>empty() : new Lists2<TypeMeta>(new TypeMeta[] { typeMeta });
+      return (typeMeta == null) ? FluentArrayList.<TypeMeta>empty() : new FluentArrayList<TypeMeta>(new TypeMeta[] { typeMeta });
     }
     if (typeMeta == null) {
       return othersAtName;
@@ -198,7 +198,7 @@ public class NameTable
 
       if (original == null) {
         FluentList<TypeMeta> asts = this.typesByName.get(type.getFullName());
-        FluentList<TypeMeta> newValue = (asts == null) ? new Lists2<TypeMeta>(new TypeMeta[] { type }) : asts.prepend(type);
+        FluentList<TypeMeta> newValue = (asts == null) ? new FluentArrayList<TypeMeta>(new TypeMeta[] { type }) : asts.prepend(type);
         this.typeNameCount++;
         this.typesByName.put(type.getFullName(), newValue);
       }
@@ -211,7 +211,7 @@ public class NameTable
       if (altName.equals(type.getRawName()))
         return;
       FluentList<TypeMeta> asts = this.typesByAltName.get(ns).get(altName);
-      FluentList<TypeMeta> newValue = (asts == null) ? new Lists2<TypeMeta>(new TypeMeta[] { type }) : asts.prepend(type);
+      FluentList<TypeMeta> newValue = (asts == null) ? new FluentArrayList<TypeMeta>(new TypeMeta[] { type }) : asts.prepend(type);
       this.typesByAltName.get(ns).put(altName, newValue);
     }
   }
@@ -271,7 +271,7 @@ public class NameTable
       if (builtin != null) {
         // Only an absent list is replaced here, so the builtin can still be prepended when no user
         // function shares its name.
-        if (result == null) result = new Lists2<>();
+        if (result == null) result = new FluentArrayList<>();
         result = result.prepend(builtin);
       }
       return result;
@@ -368,7 +368,7 @@ public class NameTable
       Map<String, FluentList<FunctionDescriptor>> map = getFuns(meta.getLanguage());
       FluentList<FunctionDescriptor> overloads = map.get(meta.getUniqueName());
       if (overloads == null) {
-        map.put(meta.getUniqueName(), new Lists2<FunctionDescriptor>(new FunctionDescriptor[] { meta }));
+        map.put(meta.getUniqueName(), new FluentArrayList<FunctionDescriptor>(new FunctionDescriptor[] { meta }));
         if (this.funsByName != null) {
           this.funsByName.add(meta.getName(), meta);
         }
@@ -413,7 +413,7 @@ public class NameTable
    */
   public void mapFunction(String key, FunctionDescriptor fun) {
     synchronized (funLock) {
-      getFuns(fun.getLanguage()).put(key, new Lists2<FunctionDescriptor>(new FunctionDescriptor[] { fun }));
+      getFuns(fun.getLanguage()).put(key, new FluentArrayList<FunctionDescriptor>(new FunctionDescriptor[] { fun }));
     }
   }
 

@@ -57,7 +57,7 @@ public class NullClass extends TypeMeta {
 	@NotNull
 	public FluentList<FunctionDescriptor> getMethodsNamed(
 	  String method) {
-		return Lists2.empty();
+		return FluentArrayList.empty();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class NullClass extends TypeMeta {
 	@Override
 	@NotNull
 	public FluentList<FunctionDescriptor> getAllMethods() {
-		return Lists2.empty();
+		return FluentArrayList.empty();
 	}
 
 	/**

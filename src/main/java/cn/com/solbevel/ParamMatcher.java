@@ -54,7 +54,7 @@ public class ParamMatcher extends Operation {
     public FluentList<FlowState> collectParams(FunctionControlFlowAnalyzer machine) {
         final FunctionDescriptor descriptor = machine.getFunction();
         final FunDecl function = machine.getMethod();
-        FluentList<FlowState> states = Lists2.empty();
+        FluentList<FlowState> states = FluentArrayList.empty();
         // Instance methods have an extra leading declaration, so index 0 maps to params[1]. For
         // static or top-level functions it maps to params[0].
         final int delta = descriptor.isStaticOrTopLevel() ? 0 : 1;

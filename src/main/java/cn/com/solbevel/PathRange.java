@@ -140,7 +140,7 @@ public class PathRange {
     private FluentList<FlowEdge> computeHints() {
         final FluentList<BranchEdge> bfsPath = findShortestPath();
         if (bfsPath.isEmpty()) {
-            return Lists2.empty();
+            return FluentArrayList.empty();
         }
         // The path must run exactly from start to end; an empty edge set or an unreached end
         // already gave an empty list above.
@@ -148,7 +148,7 @@ public class PathRange {
         assert bfsPath.get(bfsPath.size() - 1).to() == end;
 
         final NodeSet2 unlikelyBranches = pruneBackEdges(bfsPath);
-        FluentList<FlowEdge> hints = Lists2.empty();
+        FluentList<FlowEdge> hints = FluentArrayList.empty();
         for (final BranchEdge flowEdge : bfsPath) {
             final BasicBlock fromBlock = flowEdge.from();
             // An edge out of a C++ exception check becomes an exception hint and never a branch or
@@ -515,7 +515,7 @@ public class PathRange {
      */
     private FluentList<BranchEdge> findShortestPath() {
         if (dominance.isEmpty()) {
-            return Lists2.empty();
+            return FluentArrayList.empty();
         }
 
         final Graph graph = start.getGraph();
@@ -568,7 +568,7 @@ public class PathRange {
             }
         }
 
-        FluentList<BranchEdge> path = Lists2.empty();
+        FluentList<BranchEdge> path = FluentArrayList.empty();
         BasicBlock curNode = end;
         while (true) {
             final BfsNode state = depthMap.get(curNode);
@@ -588,6 +588,6 @@ public class PathRange {
             }
         }
         ProjectLogger.severe("Bad depth map; no entry for " + curNode);
-        return Lists2.empty();
+        return FluentArrayList.empty();
     }
 }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PersistentList<E> implements Serializable, List<E>
 {
-    private volatile FluentList<E> list = Lists2.empty ();
+    private volatile FluentList<E> list = FluentArrayList.empty ();
 
     @Override
     public @NotNull Iterator<E> iterator ()
@@ -108,7 +108,7 @@ public class PersistentList<E> implements Serializable, List<E>
     @Override
     public synchronized boolean addAll (@NotNull Collection<? extends E> c)
     {
-        this.list = this.list.concat (new Lists2<E> (c));
+        this.list = this.list.concat (new FluentArrayList<E> (c));
         return !c.isEmpty ();
     }
 
@@ -118,7 +118,7 @@ public class PersistentList<E> implements Serializable, List<E>
     @Override
     public synchronized boolean addAll (int index, @NotNull Collection<? extends E> c)
     {
-        this.list = this.list.head (index).concat (new Lists2<E> (c)).concat (this.list.tail (index));
+        this.list = this.list.head (index).concat (new FluentArrayList<E> (c)).concat (this.list.tail (index));
         return !c.isEmpty ();
     }
 
@@ -182,7 +182,7 @@ public class PersistentList<E> implements Serializable, List<E>
     public synchronized boolean retainAll (@NotNull Collection<?> c)
     {
         boolean changed = false;
-        FluentList<E> other = Lists2.empty ();
+        FluentList<E> other = FluentArrayList.empty ();
         for (E o : this.list)
         {
             if (c.contains (o))
@@ -204,7 +204,7 @@ public class PersistentList<E> implements Serializable, List<E>
     @Override
     public synchronized void clear ()
     {
-        this.list = Lists2.empty ();
+        this.list = FluentArrayList.empty ();
     }
 
     /**

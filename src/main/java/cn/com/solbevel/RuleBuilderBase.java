@@ -70,7 +70,7 @@ public abstract class RuleBuilderBase {
      * Any one of the patterns moves the machine from one state to the other.
      */
     protected void addTransition(String from, String to, List<? extends Matcher2> patterns) {
-        stateMachine.addTransition(from, to, new Lists2<Matcher2>(patterns), context);
+        stateMachine.addTransition(from, to, new FluentArrayList<Matcher2>(patterns), context);
     }
 
     public VariableRule createVariable(String name, boolean boundOnly, boolean unrestricted) {

@@ -112,7 +112,7 @@ public class SqlServerSpResolver implements CallSiteCollector
     				
     				result.setResolvedOverload(fun);
     				
-    				FluentList arguments = new Lists2();
+    				FluentList arguments = new FluentArrayList();
     				
     				for(int j = source.getArgumentCount() - 1; j >= 0; j--)
     				{

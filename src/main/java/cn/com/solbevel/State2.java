@@ -124,10 +124,10 @@ public class State2 implements StateFlags {
 		for (StateEdge tx : transitions.values()) {
 			FlowState outcome = tx.transfer(input, startState);
 			if (outcome != null) {
-				return new Lists2<>(new FlowState[]{outcome});
+				return new FluentArrayList<>(new FlowState[]{outcome});
 			}
 		}
-		FluentList<FlowState> spawned = Lists2.empty();
+		FluentList<FlowState> spawned = FluentArrayList.empty();
 		for (StateEdge tx : startState.getMachine().transitionsFrom(this)) {
 			FlowState outcome = tx.transfer(input, startState);
 			if (outcome != null) {

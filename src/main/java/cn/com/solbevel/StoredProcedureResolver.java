@@ -341,7 +341,7 @@ public class StoredProcedureResolver
 
 	private static FluentList<Expression> concatOperands(FunctionCall concat)
 	{
-		FluentList<Expression> operands = new Lists2<Expression>();
+		FluentList<Expression> operands = new FluentArrayList<Expression>();
 		FunctionDescriptor fun = concat.resolveFunction();
 		assert(fun.getName().equals("Concat")
 			&& fun.getOwner().getDisplayName().equals("System.String"));
@@ -413,7 +413,7 @@ public class StoredProcedureResolver
 
 		ResolvedType sourceVal = vals.get(0);
 
-		FluentList<ResolvedType> fragments = new Lists2<ResolvedType>();
+		FluentList<ResolvedType> fragments = new FluentArrayList<ResolvedType>();
 		if (sourceVal instanceof FunctionCall) {
 			FunctionCall concat = (FunctionCall) sourceVal;
 			FunctionDescriptor fun = concat.resolveFunction();

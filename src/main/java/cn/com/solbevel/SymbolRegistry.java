@@ -130,7 +130,7 @@ public class SymbolRegistry extends NameTable {
                             + " and also at: " + fun.getLocation());
                 }
             } else {
-                scoped.put(k, new Lists2<>(new FunctionDescriptor[]{fun}));
+                scoped.put(k, new FluentArrayList<>(new FunctionDescriptor[]{fun}));
             }
         }
     }

@@ -667,7 +667,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             break;
         case CLASS:
             this.printText("-> ~classliteral( <");
-            this.printArrayType(((ClassLiteral) node).classType(), new Lists2(), 0, c);
+            this.printArrayType(((ClassLiteral) node).classType(), new FluentArrayList(), 0, c);
             this.printText("> :null:)");
             break;
         default:

@@ -37,7 +37,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    private String sourceName;
    protected ModifierSet origin;
    private int index = -1;
-   private FluentList<NamedParamType> members = Lists2.empty();
+   private FluentList<NamedParamType> members = FluentArrayList.empty();
    private PersistentHashMap<NamedParamType, TypeMeta> memberMap = PMap.empty();
    private SourceLocation location;
    private transient Ref<ClassDecl> typeDef = null;
@@ -439,7 +439,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       } else {
          HashSet done = new HashSet();
          PersistentList2<TypeMeta> allAnc = this.getAncestors();
-         FluentList<TypeMeta> lin = new Lists2<>(new TypeMeta[]{this});
+         FluentList<TypeMeta> lin = new FluentArrayList<>(new TypeMeta[]{this});
          done.add(this);
 
          for(int nextIdx = 0; nextIdx < lin.size(); ++nextIdx) {
@@ -672,7 +672,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     */
    public synchronized void removeMethod(FunctionDescriptor method) {
       FluentList<FunctionDescriptor> funList = this.methodsByName.get(method.getName());
-      Lists2 newList = Lists2.empty();
+      FluentArrayList newList = FluentArrayList.empty();
 
       for (FunctionDescriptor fun : funList) {
          if (fun != method) {
@@ -687,13 +687,13 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    public FluentList<FunctionDescriptor> getMethodsNamed(String methodName) {
       this.ensureSymbols();
       FluentList<FunctionDescriptor> result = this.methodsByName.get(methodName);
-      return (FluentList)(result == null ? Lists2.empty() : result);
+      return (FluentList)(result == null ? FluentArrayList.empty() : result);
    }
 
    @NotNull
    public FluentList<FunctionDescriptor> getAllMethods() {
       this.ensureSymbols();
-      FluentList<FunctionDescriptor> all = Lists2.empty();
+      FluentList<FunctionDescriptor> all = FluentArrayList.empty();
       Iterator iterator = this.methodsByName.values().iterator();
 
       while(iterator.hasNext()) {

@@ -12,35 +12,35 @@ import java.util.List;
  * The FluentList in use. Its fluent methods leave this list as it is and return a new one, so a
  * list that is shared, as PersistentList shares its own, never changes under a reader.
  */
-public class Lists2<E> extends ArrayList<E> implements FluentList<E> {
+public class FluentArrayList<E> extends ArrayList<E> implements FluentList<E> {
 
-  public Lists2() {
+  public FluentArrayList() {
   }
 
-  public Lists2(Collection<? extends E> elements) {
+  public FluentArrayList(Collection<? extends E> elements) {
     super(elements);
   }
 
-  public Lists2(E[] elements) {
+  public FluentArrayList(E[] elements) {
     super(Arrays.asList(elements));
   }
 
   /**
    * A new empty list each time, since the deprecated List mutators still work on it.
    */
-  public static <E> Lists2<E> empty() {
-    return new Lists2<>();
+  public static <E> FluentArrayList<E> empty() {
+    return new FluentArrayList<>();
   }
 
-  public static <E> Lists2<E> emptyList() {
+  public static <E> FluentArrayList<E> emptyList() {
     return empty();
   }
 
   /**
    * A new list holding element alone.
    */
-  public Lists2<E> singleton(E element) {
-    return new Lists2<>(Collections.singletonList(element));
+  public FluentArrayList<E> singleton(E element) {
+    return new FluentArrayList<>(Collections.singletonList(element));
   }
 
   public E first() {
@@ -54,8 +54,8 @@ public class Lists2<E> extends ArrayList<E> implements FluentList<E> {
   /**
    * Replaces the element at index; at the end it appends.
    */
-  public Lists2<E> insertAt(int index, E element) {
-    Lists2<E> result = copy();
+  public FluentArrayList<E> insertAt(int index, E element) {
+    FluentArrayList<E> result = copy();
     if (index < size()) {
       result.set(index, element);
     } else {
@@ -64,64 +64,64 @@ public class Lists2<E> extends ArrayList<E> implements FluentList<E> {
     return result;
   }
 
-  public Lists2<E> insertBefore(int index, E element) {
-    Lists2<E> result = copy();
+  public FluentArrayList<E> insertBefore(int index, E element) {
+    FluentArrayList<E> result = copy();
     result.add(index, element);
     return result;
   }
 
-  public Lists2<E> append(E element) {
+  public FluentArrayList<E> append(E element) {
     return insertBefore(size(), element);
   }
 
-  public Lists2<E> prepend(E element) {
+  public FluentArrayList<E> prepend(E element) {
     return insertBefore(0, element);
   }
 
-  public Lists2<E> distinct() {
-    return new Lists2<>(new LinkedHashSet<>(this));
+  public FluentArrayList<E> distinct() {
+    return new FluentArrayList<>(new LinkedHashSet<>(this));
   }
 
-  public Lists2<E> unique() {
+  public FluentArrayList<E> unique() {
     return distinct();
   }
 
-  public Lists2<E> copy() {
-    return new Lists2<>(this);
+  public FluentArrayList<E> copy() {
+    return new FluentArrayList<>(this);
   }
 
   /**
    * Removes the element at index: PersistentList.remove and StoredProcedureResolver call it so.
    */
-  public Lists2<E> takeFirst(int index) {
+  public FluentArrayList<E> takeFirst(int index) {
     return removeAtIndex(index);
   }
 
-  public Lists2<E> concat(List<? extends E> other) {
-    Lists2<E> result = copy();
+  public FluentArrayList<E> concat(List<? extends E> other) {
+    FluentArrayList<E> result = copy();
     result.addAll(other);
     return result;
   }
 
-  public Lists2<E> slice(int fromIndex, int toIndex) {
-    return new Lists2<>(super.subList(fromIndex, toIndex));
+  public FluentArrayList<E> slice(int fromIndex, int toIndex) {
+    return new FluentArrayList<>(super.subList(fromIndex, toIndex));
   }
 
-  public Lists2<E> excludeRange(int from, int to) {
-    Lists2<E> result = copy();
+  public FluentArrayList<E> excludeRange(int from, int to) {
+    FluentArrayList<E> result = copy();
     result.removeRange(from, to);
     return result;
   }
 
-  public Lists2<E> head(int n) {
+  public FluentArrayList<E> head(int n) {
     return slice(0, n);
   }
 
-  public Lists2<E> tail(int n) {
+  public FluentArrayList<E> tail(int n) {
     return slice(n, size());
   }
 
-  public Lists2<E> removeAtIndex(int index) {
+  public FluentArrayList<E> removeAtIndex(int index) {
     return excludeRange(index, index + 1);
   }
 
@@ -133,14 +133,14 @@ public class Lists2<E> extends ArrayList<E> implements FluentList<E> {
     return suffix.size() <= size() && super.subList(size() - suffix.size(), size()).equals(suffix);
   }
 
-  public Lists2<E> reverseCopy() {
-    Lists2<E> result = copy();
+  public FluentArrayList<E> reverseCopy() {
+    FluentArrayList<E> result = copy();
     Collections.reverse(result);
     return result;
   }
 
-  public Lists2<E> sorted(Comparator<? super E> comparator) {
-    Lists2<E> result = copy();
+  public FluentArrayList<E> sorted(Comparator<? super E> comparator) {
+    FluentArrayList<E> result = copy();
     result.sort(comparator);
     return result;
   }
