@@ -238,7 +238,7 @@ public class AstConverter {
         field.setModifiers(convertModifiers(bean));
         LiteralExpBean constant = bean.getConstantValue();
         if (constant != null) {
-            Literal2 literal = convertLiteral(constant);
+            LiteralExpression literal = convertLiteral(constant);
             field.setJsDoc(literal);
         }
 
@@ -420,9 +420,9 @@ public class AstConverter {
         ResolvedType expr = null;
         if (eb != null) {
             expr = convertExpr(eb);
-            // A return value that is neither an Expression nor a Literal2 is evaluated into a temp
+            // A return value that is neither an Expression nor a LiteralExpression is evaluated into a temp
             // first. No value gives a bare TerminalStatement.
-            if (!(expr instanceof Expression) && !(expr instanceof Literal2)) {
+            if (!(expr instanceof Expression) && !(expr instanceof LiteralExpression)) {
                 if (expr != null) {
                     expr = spillToTemp(expr);
                 }
@@ -472,7 +472,7 @@ public class AstConverter {
         ResolvedType cond = convertExpr(bean.getPredicate());
         // A missing loop condition becomes the literal 1, an always-true condition.
         if (cond == null) {
-            cond = Literal2.ofInt(sourceOf(bean), 1);
+            cond = LiteralExpression.ofInt(sourceOf(bean), 1);
         }
         loop.setExpr(unwrapRef(cond));
         loop.setTailNode(convertBlock(bean.getBody(), false, true));
@@ -487,7 +487,7 @@ public class AstConverter {
         if (cond == null) {
             reportError("错误的ifElse语句");
             // A missing if condition is likewise replaced by the literal 1.
-            cond = Literal2.ofInt(sourceOf(bean), 1);
+            cond = LiteralExpression.ofInt(sourceOf(bean), 1);
         }
         Block body = convertBlock(bean.getIfBody(), false, true);
         BlockBean elsePart = bean.getElseBody();
@@ -522,7 +522,7 @@ public class AstConverter {
         // first.
         if (right == null) {
             assert false;
-            right = Literal2.ofInt(sourceOf(bean), 1);
+            right = LiteralExpression.ofInt(sourceOf(bean), 1);
         }
         Assignment assign = new Assignment(sourceOf(bean), (Expression) left, right);
         return assign;
@@ -643,11 +643,11 @@ public class AstConverter {
                     // Unary plus and minus become binary with a leading 0 operand: -x becomes (0 -
                     // x).
                     oe = new OperatorExpression(sourceOf(in), Operator.ADD);
-                    oe.addChild((ProgramNode) Literal2.ofInt(null, 0));
+                    oe.addChild((ProgramNode) LiteralExpression.ofInt(null, 0));
                     break;
                 case SUBTRACT:
                     oe = new OperatorExpression(sourceOf(in), Operator.SUBTRACT);
-                    oe.addChild((ProgramNode) Literal2.ofInt(null, 0));
+                    oe.addChild((ProgramNode) LiteralExpression.ofInt(null, 0));
                     break;
                 case EXPONENT:
                     // Unary EXPONENT is treated as a dereference.
@@ -684,10 +684,10 @@ public class AstConverter {
                 result.attachToParent(null);
             }
             else if (oldOp != null && oldOp == Operator.SUBTRACT
-                    && operand instanceof Literal2
-                    && ((Literal2) operand).toNumber() != null) {
+                    && operand instanceof LiteralExpression
+                    && ((LiteralExpression) operand).toNumber() != null) {
                 // a negated numeric literal is folded into the literal
-                ((Literal2) operand).negate();
+                ((LiteralExpression) operand).negate();
                 result = operand;
             }
             else {
@@ -799,8 +799,8 @@ public class AstConverter {
         if (expr instanceof UnaryNode && ((UnaryNode) expr).getSymbol() == Operator.REF) {
             ResolvedType base = (ResolvedType) expr.getChild(0);
             if (base instanceof ArrayTypeNode) {
-                if (((ArrayTypeNode) base).getRight() instanceof Literal2) {
-                    Number l = ((Literal2) ((ArrayTypeNode) base).getRight()).toNumber();
+                if (((ArrayTypeNode) base).getRight() instanceof LiteralExpression) {
+                    Number l = ((LiteralExpression) ((ArrayTypeNode) base).getRight()).toNumber();
                     if (l != null && l.intValue() == 0) {
                         expr.setLength(base.getEndLine());
                     }
@@ -826,39 +826,39 @@ public class AstConverter {
     }
 
 
-    //Boolean byte short int long 都转换为 Literal2
-    private Literal2 convertLiteral(LiteralExpBean bean) {
-        Literal2 literal = null;
+    //Boolean byte short int long 都转换为 LiteralExpression
+    private LiteralExpression convertLiteral(LiteralExpBean bean) {
+        LiteralExpression literal = null;
         if (bean instanceof StringLiteralBean) {
             StringLiteralBean sl = (StringLiteralBean) bean;
-            literal = Literal2.ofString(sourceOf(bean), sl.getValue());
+            literal = LiteralExpression.ofString(sourceOf(bean), sl.getValue());
         }
         else if (bean instanceof BooleanLiteralBean) {
             BooleanLiteralBean bl = (BooleanLiteralBean) bean;
-            literal = Literal2.ofBoolean(sourceOf(bean), bl.isValue());
+            literal = LiteralExpression.ofBoolean(sourceOf(bean), bl.isValue());
         }
         else if (bean instanceof CharLiteralBean) {
             CharLiteralBean cl = (CharLiteralBean) bean;
-            literal = Literal2.ofChar(sourceOf(bean), cl.getValue());
+            literal = LiteralExpression.ofChar(sourceOf(bean), cl.getValue());
         }
         else if (bean instanceof IntLiteralBean) {
             IntLiteralBean il = (IntLiteralBean) bean;
-            literal = Literal2.ofInt(sourceOf(bean), il.getValue());
+            literal = LiteralExpression.ofInt(sourceOf(bean), il.getValue());
         }
         else if (bean instanceof LongLiteralBean) {
             LongLiteralBean ll = (LongLiteralBean) bean;
-            literal = Literal2.ofLong(sourceOf(bean), ll.getValue());
+            literal = LiteralExpression.ofLong(sourceOf(bean), ll.getValue());
         }
         else if (bean instanceof FloatLiteralBean) {
             FloatLiteralBean fl = (FloatLiteralBean) bean;
-            literal = Literal2.ofFloat(sourceOf(bean), fl.getValue());
+            literal = LiteralExpression.ofFloat(sourceOf(bean), fl.getValue());
         }
         else if (bean instanceof DoubleLiteralBean) {
             DoubleLiteralBean dl = (DoubleLiteralBean) bean;
-            literal = Literal2.ofDouble(sourceOf(bean), dl.getValue());
+            literal = LiteralExpression.ofDouble(sourceOf(bean), dl.getValue());
         }
         else if (bean instanceof NullLiteralBean) {
-            literal = Literal2.ofNull(sourceOf(bean));
+            literal = LiteralExpression.ofNull(sourceOf(bean));
         }
         else {
             reportError("无法识别的常量类型");
@@ -932,7 +932,7 @@ public class AstConverter {
         ResolvedType expr = l.getValue();
         CompositeNode type = expr.getTypeCast();
         if (type != null) {
-            res = Literal2.ofClass((LocationInfo) cand, type);
+            res = LiteralExpression.ofClass((LocationInfo) cand, type);
         }
         return res;
     }
@@ -1003,9 +1003,9 @@ public class AstConverter {
                     reportError("数组索引是mapkey");
                 }
                 indexAt = convertExpr(index.getIndex());
-                if (indexAt instanceof Literal2
-                        && ((Literal2) indexAt).toNumber() != null) {
-                    indexLiteral = ((Literal2) indexAt).toNumber().intValue();
+                if (indexAt instanceof LiteralExpression
+                        && ((LiteralExpression) indexAt).toNumber() != null) {
+                    indexLiteral = ((LiteralExpression) indexAt).toNumber().intValue();
                 }
                 else {
                     indexAt = toPointerExpr(indexAt);
@@ -1095,7 +1095,7 @@ public class AstConverter {
             // An index named "~ZERO" becomes the long literal 0 and the resulting node is flagged.
             if (pos instanceof VarNode && ((VarNode) pos).getVarName().equals("~ZERO")) {
                 fixed = true;
-                pos = Literal2.ofLong(pos.getLocation(), 0L);
+                pos = LiteralExpression.ofLong(pos.getLocation(), 0L);
             }
             if (pos != null && base != null) {
                 // A base of &a[0] is reduced to a before indexing.
@@ -1124,8 +1124,8 @@ public class AstConverter {
             if (uo.getSymbol() == Operator.REF) {
                 CompositeNode type = base.getTypeCast();
                 Expression ref = (Expression) uo.getChild(0);
-                if (ref instanceof ArrayTypeNode && ((ArrayTypeNode) ref).getRight() instanceof Literal2) {
-                    Number l = ((Literal2) ((ArrayTypeNode) ref).getRight()).toNumber();
+                if (ref instanceof ArrayTypeNode && ((ArrayTypeNode) ref).getRight() instanceof LiteralExpression) {
+                    Number l = ((LiteralExpression) ((ArrayTypeNode) ref).getRight()).toNumber();
                     // Only a literal 0 index qualifies: &a[0] becomes a, and &a[1] is left
                     // unchanged.
                     if (l != null && l.intValue() == 0) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * JavaBooleanLiteral
  */
-public class BooleanLiteral extends Literal2 {
+public class BooleanLiteral extends LiteralExpression {
 
     private FlagData value;
 
@@ -85,7 +85,7 @@ public class BooleanLiteral extends Literal2 {
     }
 
     @Override
-    public Literal2 initialize() {
+    public LiteralExpression initialize() {
         return duplicate();
     }
 

@@ -139,7 +139,7 @@ public class CallTargetResolver extends DataFlowSolver
      * Symbols always resolve to the unknown value.
      */
     @Override
-    protected List<Node4> sourcesOfSymbol(Literal2 sym)
+    protected List<Node4> sourcesOfSymbol(LiteralExpression sym)
     {
     	TypeRef type = resolveDefinition(sym);
     	
@@ -385,7 +385,7 @@ public class CallTargetResolver extends DataFlowSolver
     	return result;
     }
     
-    public static TypeRef resolveDefinition(Literal2 sym)
+    public static TypeRef resolveDefinition(LiteralExpression sym)
     {
     	return null;
     }

@@ -144,7 +144,7 @@ class CatchJumpInserter extends DefaultNodeVisitor<Void, Void> {
                     node.getEnclosingModule().findKind("~t~cplusplus~exception"));
             VarNode var = new VarNode(cppExceptionVar);
 
-            LongLiteral number = Literal2.ofLong(node, jumpCounter++);
+            LongLiteral number = LiteralExpression.ofLong(node, jumpCounter++);
 
             OperatorExpression eq = new OperatorExpression(node, Operator.EQUAL);
             eq.setOperand(var);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * JavaCharLiteral
  */
-public class CharLiteral extends Literal2 {
+public class CharLiteral extends LiteralExpression {
 
     private CharData value;
 
@@ -83,7 +83,7 @@ public class CharLiteral extends Literal2 {
     }
 
     @Override
-    public Literal2 initialize() {
+    public LiteralExpression initialize() {
         return duplicate();
     }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * JavaClassLiteral
  */
-public class ClassLiteral extends Literal2 {
+public class ClassLiteral extends LiteralExpression {
 
     private ExprData value;
 
@@ -34,7 +34,7 @@ public class ClassLiteral extends Literal2 {
 
     // @formatter:off
     @Override
-    public Literal2 initialize() { return new ClassLiteral(getLocation(), classValue()); }
+    public LiteralExpression initialize() { return new ClassLiteral(getLocation(), classValue()); }
 
     @Override
     public ConstValue getTypeSet() { return new ClassLiteralConstant(classValue().getFormula()); }

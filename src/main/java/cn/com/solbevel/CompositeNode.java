@@ -150,7 +150,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
     if (val != null) {
       // Members must be expressions or literals. A null value clears the slot without any parent
       // link.
-      assert val instanceof Expression || val instanceof Literal2;
+      assert val instanceof Expression || val instanceof LiteralExpression;
       val.attachToParent(this);
     }
     if (data.getMembers() == null) {
@@ -434,12 +434,12 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
     if (arg != null)
       arg.attachToParent(this);
     // A numeric literal sets the arity; anything else makes the type an array
-    if (arg instanceof Literal2) {
+    if (arg instanceof LiteralExpression) {
 
       // A numeric literal sets a fixed length through intValue. For example, 4 gives a fixed array
       // of 4 and 4.7 truncates to 4. A null argument or any other argument makes the type an
       // array.
-      final Number number = ((Literal2) arg).toNumber();
+      final Number number = ((LiteralExpression) arg).toNumber();
       if (number != null) {
         setArity(number.intValue());
         return;

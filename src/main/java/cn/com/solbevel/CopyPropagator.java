@@ -133,8 +133,8 @@ public class CopyPropagator {
 			if (stmt instanceof Link) {
 				Link link = (Link) stmt;
 				ResolvedType value = link.initialize();
-				if (value instanceof Literal2) {
-					Literal2 literal = (Literal2) cn.com.solbevel.util.CompareUtils.cast(value);
+				if (value instanceof LiteralExpression) {
+					LiteralExpression literal = (LiteralExpression) cn.com.solbevel.util.CompareUtils.cast(value);
 					LiteralKind literalKind = literal.kind();
 					if (literalKind == LiteralKind.INT && literal.intValue() == 0) {
 						return false;

@@ -94,8 +94,8 @@ public abstract class DataFlowSolver {
 			return sourcesOfBinary((UnaryNode) operation);
 		} else if (operation instanceof FunctionCall) {
 			return sourcesOfCall((FunctionCall) operation);
-		} else if (operation instanceof Literal2) {
-			return sourcesOfSymbol((Literal2) operation);
+		} else if (operation instanceof LiteralExpression) {
+			return sourcesOfSymbol((LiteralExpression) operation);
 		} else if (operation instanceof NestedNode) {
 			return sourcesOfNested((NestedNode) operation);
 		} else {
@@ -103,7 +103,7 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	protected List<Node4> sourcesOfSymbol(Literal2 operation) {
+	protected List<Node4> sourcesOfSymbol(LiteralExpression operation) {
 		return entryList;
 	}
 
@@ -527,7 +527,7 @@ public abstract class DataFlowSolver {
 	}
 
 	public static boolean isZeroKey(PathSegment segment) {
-		return segment instanceof IndexSegment && ((IndexSegment) segment).key instanceof Literal2
+		return segment instanceof IndexSegment && ((IndexSegment) segment).key instanceof LiteralExpression
 				&& IntegerConstant.ZERO.equals(((IndexSegment) segment).key.getTypeSet());
 	}
 
@@ -575,8 +575,8 @@ public abstract class DataFlowSolver {
 			ConstValue value = index.key != null && exprAnalyzer != null ? exprAnalyzer.resolveSingle(index.key) : null;
 
 			// Without an analyzer, a symbol key is still resolved directly.
-			if (index.key instanceof Literal2 && exprAnalyzer == null) {
-				value = ExpressionValueAnalyzer.valueOfSymbol((Literal2) index.key);
+			if (index.key instanceof LiteralExpression && exprAnalyzer == null) {
+				value = ExpressionValueAnalyzer.valueOfSymbol((LiteralExpression) index.key);
 			}
 			return ElementPath.append(base, ElementPath.fromIndex(value));
 		} else if (segment instanceof NameKeySegment) {

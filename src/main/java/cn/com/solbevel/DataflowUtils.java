@@ -270,7 +270,7 @@ public class DataflowUtils {
         Binding2 decl = new Binding2(scope, tempVar);
         // The null literal carries the typed local as its type cast, giving the ANYTYPE temporary a
         // static type.
-        NullLiteral rhsExpr = Literal2.ofNull(scope);
+        NullLiteral rhsExpr = LiteralExpression.ofNull(scope);
         rhsExpr.setTypeCast(createTypedLocal(lang, scope, paramType));
         Assignment assignStatement = new Assignment(scope, new VarNode(tempVar, scope), rhsExpr);
         List<Statement> stmts = new LinkedList();

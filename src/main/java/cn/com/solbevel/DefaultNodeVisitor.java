@@ -167,7 +167,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
     }
 
     @Override
-    public R visit(Literal2 stringLiteral, P ctx) {
+    public R visit(LiteralExpression stringLiteral, P ctx) {
         return visit((ResolvedType) stringLiteral, ctx);
     }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * JavaDoubleLiteral
  */
-public class DoubleLiteral extends Literal2 {
+public class DoubleLiteral extends LiteralExpression {
 
     private DoubleData value;
 
@@ -88,7 +88,7 @@ public class DoubleLiteral extends Literal2 {
     }
 
     @Override
-    public Literal2 initialize() {
+    public LiteralExpression initialize() {
         return duplicate();
     }
 

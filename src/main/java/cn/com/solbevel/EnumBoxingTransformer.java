@@ -22,7 +22,7 @@ class EnumBoxingTransformer extends DefaultNodeVisitor {
     }
 
 
-    public Boolean transformEnumBoxing(Literal2 literal, Object data) {
+    public Boolean transformEnumBoxing(LiteralExpression literal, Object data) {
         // The type is looked up once. If it is missing, the unknown-type value is stored, so later
         // calls skip both the lookup and the rewrite.
         if (DotnetEnumFeature.enumBaseType == null) {
@@ -60,7 +60,7 @@ class EnumBoxingTransformer extends DefaultNodeVisitor {
 
 
     @Override
-    public Object visit(Literal2 literal, Object data) {
+    public Object visit(LiteralExpression literal, Object data) {
         return transformEnumBoxing(literal, data);
     }
 

@@ -95,11 +95,11 @@ import java.util.List;
             return matchCompound((FunctionCall) n, arg);
         }
 
-        public Boolean matchConstantValue(final Literal2 n, final ProgramNode arg) {
-            if (!(arg instanceof Literal2)) {
+        public Boolean matchConstantValue(final LiteralExpression n, final ProgramNode arg) {
+            if (!(arg instanceof LiteralExpression)) {
                 return false;
             }
-            final Literal2 constant = (Literal2) arg;
+            final LiteralExpression constant = (LiteralExpression) arg;
             // Kinds must agree first, so INT 1 and LONG 1 do not match.
             if (n.kind() != constant.kind()) {
                 return false;
@@ -404,7 +404,7 @@ import java.util.List;
 		}
 
 		@Override
-		public Boolean visit(Literal2 n, Object arg) {
+		public Boolean visit(LiteralExpression n, Object arg) {
 			return matchConstantValue(n, (ProgramNode) arg);
 		}
 

@@ -207,7 +207,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<Node4> sourcesOfSymbol(Literal2 litExp) {
+  protected List<Node4> sourcesOfSymbol(LiteralExpression litExp) {
     ConstValue value = valueOfSymbol(litExp);
     // A literal without a value maps to the unknown root.
     RootNode target = (value==null) ? unknown : new VariableTarget(this, value);
@@ -1283,7 +1283,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return null;
   }
 
-  public static ConstValue valueOfSymbol(Literal2 litExp) {
+  public static ConstValue valueOfSymbol(LiteralExpression litExp) {
     return litExp.getTypeSet();
   }
 

@@ -10,7 +10,7 @@ public class FieldDecl extends Declaration {
     private String binaryName = null;
     private CompositeNode nameNode;
     private ModifierSet modifiers = ModifierSet.EMPTY;
-    private Literal2 jsDoc;
+    private LiteralExpression jsDoc;
     /**
      * Transient, so after deserialization it is rebuilt lazily by getSymbolNode.
      */
@@ -104,13 +104,13 @@ public class FieldDecl extends Declaration {
         return this.cachedType;
     }
 
-    public void setJsDoc(Literal2 jsDoc) {
+    public void setJsDoc(LiteralExpression jsDoc) {
         this.jsDoc = jsDoc;
         jsDoc.attachToParent(this);
         notifyChanged();
     }
 
-    public Literal2 getJsDoc() {
+    public LiteralExpression getJsDoc() {
         return this.jsDoc;
     }
 

@@ -20,7 +20,7 @@ public class FieldMeta implements Language, Persistable {
     private transient TypeRef type;
     private final ModifierSet modifiers;
     private final transient Ref<? extends ProgramNode> declaration;
-    private final transient Literal2 jsDoc;
+    private final transient LiteralExpression jsDoc;
     private transient Set<Environment> contexts;
     private transient Set<ConstValue> targets = new LinkedHashSet<>();
     private transient Set<ReceiverType> usages = new LinkedHashSet<>();
@@ -34,7 +34,7 @@ public class FieldMeta implements Language, Persistable {
      * A field read from its declaration: binaryName is the name the front end gives it, declaration
      * the node it was read from.
      */
-    public FieldMeta(TypeMeta owner, String name, String binaryName, TypeRef type, ModifierSet modifiers, Ref<? extends ProgramNode> declaration, Literal2 jsDoc) {
+    public FieldMeta(TypeMeta owner, String name, String binaryName, TypeRef type, ModifierSet modifiers, Ref<? extends ProgramNode> declaration, LiteralExpression jsDoc) {
         this.owner = owner;
         this.name = name;
         this.binaryName = binaryName;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * JavaFloatLiteral
  */
-public class FloatLiteral extends Literal2 {
+public class FloatLiteral extends LiteralExpression {
 
     private FloatData value;
 
@@ -86,7 +86,7 @@ public class FloatLiteral extends Literal2 {
     }
 
     @Override
-    public Literal2 initialize() {
+    public LiteralExpression initialize() {
         return duplicate();
     }
 

@@ -148,7 +148,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected List<Node4> sourcesOfSymbol(Literal2 expr) {
+	protected List<Node4> sourcesOfSymbol(LiteralExpression expr) {
 		String text;
 		switch (expr.kind()) {
 		case STRING:

@@ -143,11 +143,11 @@ public class IfBlockPattern extends Matcher2 {
 		ConstValue cv = node.getTypeSet();
 		if (cv instanceof BooleanConstant)
 			return ((BooleanConstant) cv).getValue();
-		if (node instanceof Literal2
-				&& ((Literal2) node).kind() == LiteralKind.BOOLEAN) {
+		if (node instanceof LiteralExpression
+				&& ((LiteralExpression) node).kind() == LiteralKind.BOOLEAN) {
 			assert false : "Literal boolean did not have BooleanConstant cv; had "
 					+ cv.getClass() + ": " + cv;
-			return ((Literal2) node).booleanValue();
+			return ((LiteralExpression) node).booleanValue();
 		}
 		return null;
 	}

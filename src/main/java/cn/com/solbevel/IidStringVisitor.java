@@ -197,7 +197,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     emit("if("); n.getChild(0).accept(this, v); emit(");"); return null;
   }
 
-  @Override public Void visit(Literal2 e, Void v) {
+  @Override public Void visit(LiteralExpression e, Void v) {
     // Booleans are wrapped in colons so they cannot be taken for identifiers. In C units null is
     // written as "0". Every class literal gives the same text.
     switch (e.kind()) {
@@ -221,7 +221,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   @Override public Void visit(ArrayTypeNode exp, Void v) {
     // A zero literal index on a pointer base is dropped, so the expression gives the same string
     // as its base alone.
-    if (exp.getLeft() instanceof PointerType && exp.getRight() instanceof Literal2 &&
+    if (exp.getLeft() instanceof PointerType && exp.getRight() instanceof LiteralExpression &&
         IntegerConstant.ZERO.equals(exp.getRight().getTypeSet()))
       exp.getLeft().accept(this, v);
     else

@@ -30,8 +30,8 @@ public final class IndexSegment extends PathSegment {
 	public String toDisplay() {
 		// Literal keys are shown through toText, other keys as source text. toPath always uses
 		// source text.
-		if (key instanceof Literal2) {
-			return "["+((Literal2)key).toText()+"]";
+		if (key instanceof LiteralExpression) {
+			return "["+((LiteralExpression)key).toText()+"]";
 		} else {
 			return "["+new SourcePrinter(key).toSource()+"]";
 		}

@@ -75,9 +75,9 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 
 			// Starts a run if the LHS is an index access with a literal index
 			// and the RHS is a literal.
-			if ((aa.getTarget() instanceof ArrayTypeNode) && ((ArrayTypeNode)(aa.getTarget())).getRight() instanceof Literal2) {
+			if ((aa.getTarget() instanceof ArrayTypeNode) && ((ArrayTypeNode)(aa.getTarget())).getRight() instanceof LiteralExpression) {
 				// In composite languages, a run starts only when no other run is active.
-				if ((aa.getValue() instanceof Literal2) && (currentVariable == null)) {
+				if ((aa.getValue() instanceof LiteralExpression) && (currentVariable == null)) {
 					currentVariable = aa.getTarget().getName3();
 					return null;
 				}
@@ -87,11 +87,11 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 
 		// Counts an element assignment with a literal value and a literal index to the current
 		// variable.
-		if ((currentVariable != null) && (aa.getValue() instanceof Literal2) && (aa.getTarget() instanceof BinaryNode)) {
+		if ((currentVariable != null) && (aa.getValue() instanceof LiteralExpression) && (aa.getTarget() instanceof BinaryNode)) {
 
 			BinaryNode lhs = (BinaryNode) aa.getTarget();
 
-			if ((lhs.getLeft() instanceof VarNode) && (lhs.getRight() instanceof Literal2)) {
+			if ((lhs.getLeft() instanceof VarNode) && (lhs.getRight() instanceof LiteralExpression)) {
 
 				VarNode variable = (VarNode)(lhs.getLeft());
 				// An element assignment to a different variable falls through and ends the run.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * JavaIntegerLiteral
  */
-public class IntLiteral extends Literal2 {
+public class IntLiteral extends LiteralExpression {
 
     private IntAttribute value;
 
@@ -88,7 +88,7 @@ public class IntLiteral extends Literal2 {
     }
 
     @Override
-    public Literal2 initialize() {
+    public LiteralExpression initialize() {
         return duplicate();
     }
 

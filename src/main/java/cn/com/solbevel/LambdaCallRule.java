@@ -620,7 +620,7 @@ public class LambdaCallRule implements TransformFeature {
             }
 
             if (language.requiresNonEmptyArgs() && argNodes.isEmpty()) {
-                argNodes.add(0, DataflowUtils.hookExpression(statement, Literal2.ofNull((LocationInfo) statement), "~t~calls", tempCounter.getAndIncrement(), false));
+                argNodes.add(0, DataflowUtils.hookExpression(statement, LiteralExpression.ofNull((LocationInfo) statement), "~t~calls", tempCounter.getAndIncrement(), false));
             }
 
             if (language.passesCallTarget()) {
@@ -843,7 +843,7 @@ public class LambdaCallRule implements TransformFeature {
                     ConstValue key = ((NameElement) last).getValue();
                     if (key instanceof StringConst) {
                         String indexedAccess = ((StringConst) key).getValue();
-                        IndexedAccess access1 = new IndexedAccess(expr, expr.copyExpr(), Literal2.ofString(expr, indexedAccess));
+                        IndexedAccess access1 = new IndexedAccess(expr, expr.copyExpr(), LiteralExpression.ofString(expr, indexedAccess));
                         return wrapWithParent(access1, parent);
                     } else {
                         // Only string-constant keys can be rebuilt. Null here makes the whole
@@ -854,7 +854,7 @@ public class LambdaCallRule implements TransformFeature {
                 } else if (last instanceof IndexElement) {
                     int index = ((IndexElement) last).getValue().intValue();
                     ArrayTypeNode access1 = new ArrayTypeNode(expr, expr.copyExpr(),
-                            Literal2.ofInt(expr, index));
+                            LiteralExpression.ofInt(expr, index));
                     return wrapWithParent(access1, parent);
                 } else {
                     assert false : "Unhandled case in 'wrapAccessPath'";

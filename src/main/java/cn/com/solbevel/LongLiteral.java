@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * JavaLongLiteral
  */
-public class LongLiteral extends Literal2 {
+public class LongLiteral extends LiteralExpression {
 
     private LongAttribute value;
 
@@ -89,7 +89,7 @@ public class LongLiteral extends Literal2 {
     }
 
     @Override
-    public Literal2 initialize() {
+    public LiteralExpression initialize() {
         return duplicate();
     }
 

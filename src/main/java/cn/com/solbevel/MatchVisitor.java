@@ -138,7 +138,7 @@ class MatchVisitor extends DefaultNodeVisitor<MatchState,Void> implements Serial
     }
 
     @Override
-    public Void visit(Literal2 node, MatchState state) {
+    public Void visit(LiteralExpression node, MatchState state) {
         // Match node
         checkMatch((ProgramNode)node, state);
         return super.visit(node, state);

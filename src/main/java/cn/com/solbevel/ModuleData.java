@@ -27,7 +27,7 @@ public class ModuleData extends AstAttributes{
      */
     private Set<? extends Environment> dependencies;
     private boolean openFlag;
-    private Literal2  location2;
+    private LiteralExpression  location2;
     private Set<ReceiverType> imports;
 
     public String getName() {
@@ -102,11 +102,11 @@ public class ModuleData extends AstAttributes{
         this.openFlag = openFlag;
     }
 
-    public Literal2  getLiteral() {
+    public LiteralExpression  getLiteral() {
         return location2;
     }
 
-    public void setLiteral(Literal2  location2) {
+    public void setLiteral(LiteralExpression  location2) {
         this.location2 = location2;
     }
 

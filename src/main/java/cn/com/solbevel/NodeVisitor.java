@@ -57,7 +57,7 @@ public interface NodeVisitor<P, R> {
 
     R visit(NamedNode namedNode, P p);
 
-    R visit(Literal2 stringLiteral, P p);
+    R visit(LiteralExpression stringLiteral, P p);
 
     R visit(Expression expression, P p);
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * JavaNullLiteral
  */
-public class NullLiteral extends Literal2 {
+public class NullLiteral extends LiteralExpression {
 
     private DefaultAttribute value;
 
@@ -74,7 +74,7 @@ public class NullLiteral extends Literal2 {
     }
 
     @Override
-    public Literal2 initialize() {
+    public LiteralExpression initialize() {
         return duplicate();
     }
 

@@ -24,7 +24,7 @@ public class PathSeparatorRule extends PairRule {
         List<Pair<ResolvedType, ElementPath>> pairs = new ArrayList<>();
         PathStringVisitor visitor = new PathStringVisitor(this);
         block.accept(visitor, null);
-        List<Literal2> matches = visitor.getMatches();
+        List<LiteralExpression> matches = visitor.getMatches();
         for (ResolvedType match : matches) {
             pairs.add(Pair.of(match, ElementPath.EMPTY));
         }

@@ -11,9 +11,9 @@ class PathStringVisitor extends DefaultNodeVisitor<Object, Object> {
         this.rule = rule;
     }
 
-    private List<Literal2> matches = new ArrayList<>();
+    private List<LiteralExpression> matches = new ArrayList<>();
 
-    public List<Literal2> getMatches() {
+    public List<LiteralExpression> getMatches() {
         return matches;
     }
 
@@ -21,7 +21,7 @@ class PathStringVisitor extends DefaultNodeVisitor<Object, Object> {
      * Only string literals with a known value are checked. Children are visited on every path.
      */
     @Override
-    public Object visit(Literal2 expr, Object arg) {
+    public Object visit(LiteralExpression expr, Object arg) {
         if (expr instanceof StringLiteral) {
             ConstValue rhs = expr.getTypeSet();
             if (rhs == null) {

@@ -37,7 +37,7 @@ class RegexNodeCollector extends DefaultNodeVisitor<Object,Object> {
     }
 
     @Override
-    public Object visit(Literal2 literal, Object arg) {
+    public Object visit(LiteralExpression literal, Object arg) {
         if (literal instanceof StringLiteral) {
             String s = literal.getText();
             // The full text must match, e.g. "abc" does not match the pattern "b".

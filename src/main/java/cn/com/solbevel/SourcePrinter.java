@@ -192,7 +192,7 @@ public class SourcePrinter extends TextDumper {
 	}
 
 	@Override
-	public Object visit(Literal2 n, Object p) {
+	public Object visit(LiteralExpression n, Object p) {
 		printTemplateArgs(n,p);
 
 		final LiteralKind kind = n.kind();

@@ -195,7 +195,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(Literal2 e, Object context) {
+    public Object visit(LiteralExpression e, Object context) {
         LiteralKind kind = e.kind();
         switch (kind) {
         case STRING:

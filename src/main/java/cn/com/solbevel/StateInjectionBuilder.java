@@ -163,7 +163,7 @@ public class StateInjectionBuilder
 		dummyVariable.attachToParent(parent);
 
 		// Create dummy assignment
-		NullLiteral nullLiteral = Literal2.ofNull(location);
+		NullLiteral nullLiteral = LiteralExpression.ofNull(location);
 		nullLiteral.setTypeCast(
 			new CompositeNode(location, typeName, Language2.CSHARP));
 

@@ -364,7 +364,7 @@ public class StoredProcedureResolver
 					}
 
 					ResolvedType subscriptNode = ((ArrayTypeNode)value).getRight();
-					if (!(subscriptNode instanceof Literal2)) {
+					if (!(subscriptNode instanceof LiteralExpression)) {
 						continue;
 					}
 
@@ -453,8 +453,8 @@ public class StoredProcedureResolver
 
 		if (methodNameBreak > 0 && methodNameBreak != methodName.length() - 1) {
 			fragments = fragments.takeFirst(0)
-				.prepend(Literal2.ofString(fragments.get(0), methodName.substring(methodNameBreak + 1)))
-				.prepend(Literal2.ofString(fragments.get(0), methodName.substring(0, methodNameBreak + 1)));
+				.prepend(LiteralExpression.ofString(fragments.get(0), methodName.substring(methodNameBreak + 1)))
+				.prepend(LiteralExpression.ofString(fragments.get(0), methodName.substring(0, methodNameBreak + 1)));
 		}
 
 		List<ResolvedType> outputParameters = new ArrayList<ResolvedType>();
@@ -474,7 +474,7 @@ public class StoredProcedureResolver
 				if (parameter.isEmpty()) {
 					continue;
 				}
-				outputParameters.add(Literal2.ofString(fragment, parameter));
+				outputParameters.add(LiteralExpression.ofString(fragment, parameter));
 			}
 		}
 		return outputParameters.toArray(new ResolvedType[outputParameters.size()]);

@@ -38,7 +38,7 @@ public class StringEqualityVisitor extends DefaultNodeVisitor<Object, Object> {
 
         ResolvedType right = value.getAlternate();
         // report comparisons with null or an empty string literal
-        if (!(right instanceof NullLiteral) && !(right instanceof Literal2 && StringUtils2.isEmpty(((Literal2) right).toText()))) {
+        if (!(right instanceof NullLiteral) && !(right instanceof LiteralExpression && StringUtils2.isEmpty(((LiteralExpression) right).toText()))) {
             return;
         }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * String字面量。
  */
-public class StringLiteral extends Literal2 {
+public class StringLiteral extends LiteralExpression {
 
     private StringAttribute value;
 
@@ -135,7 +135,7 @@ public class StringLiteral extends Literal2 {
     }
 
     @Override
-    public Literal2 initialize() {
+    public LiteralExpression initialize() {
         return duplicate();
     }
 

@@ -445,7 +445,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         node.getNameNode().accept(this, c);
 
         printText( "\""+node.getClassName()+"\"");
-        Literal2 initializer = node.getJsDoc();
+        LiteralExpression initializer = node.getJsDoc();
         if (initializer != null) {
             printText(" :=: ");
             initializer.accept(this, c);
@@ -638,7 +638,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(Literal2 node, Object c) {
+    public Object visit(LiteralExpression node, Object c) {
         this.printTemplateArgs(node, c);
         switch (node.kind()) {
         case STRING:

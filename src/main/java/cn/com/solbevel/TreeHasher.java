@@ -162,7 +162,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
     return null;
   }
 
-  public Object visit(Literal2 that, TreeSizeCounter out) {
+  public Object visit(LiteralExpression that, TreeSizeCounter out) {
     // Numbers mix by intValue, so the fraction is dropped: 1.5 and 1.9 both mix as 1.
     Number n = that.toNumber();
     if (n != null) {

@@ -368,7 +368,7 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
   /**
    * A null literal is ignored and the current literal is kept.
    */
-  public void setLiteral(Literal2 literal) {
+  public void setLiteral(LiteralExpression literal) {
     if (literal != null) {
       state.setLiteral(literal);
       literal.attachToParent(this);
@@ -376,7 +376,7 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
     }
   }
 
-  public Literal2 getLiteral() {
+  public LiteralExpression getLiteral() {
     return state.getLiteral();
   }
 
@@ -413,7 +413,7 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
     if (oldChild == getState().getScope()) {
       setScope((CompositeNode) newChild);
     } else if (oldChild == getState().getLiteral()) {
-      setLiteral((Literal2) newChild);
+      setLiteral((LiteralExpression) newChild);
     } else {
       assert (false);
     }

@@ -57,7 +57,7 @@ public class VariableRule extends MatcherBase {
             if (((OperatorExpression) ks).getSymbol() != Operator.REF) {
                 return null;
             }
-        } else if (!(ks instanceof Expression || ks instanceof Literal2)) {
+        } else if (!(ks instanceof Expression || ks instanceof LiteralExpression)) {
             return null;
         }
 

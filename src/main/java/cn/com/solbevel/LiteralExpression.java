@@ -4,12 +4,12 @@ package cn.com.solbevel;
  * "常量"节点。
  * 对应直接出现在源码中的literal。
  */
-public abstract class Literal2 extends ResolvedType {
+public abstract class LiteralExpression extends ResolvedType {
 
     // 文本的长度。
     public static final SerialTagged<Integer> lengthCache = new SerialTagged<>(Marker.STRING_LENGTH);
 
-    public Literal2() {
+    public LiteralExpression() {
         super();
     }
 
@@ -17,7 +17,7 @@ public abstract class Literal2 extends ResolvedType {
      * Returns a fresh literal with the same value; copy, clone and copyNode below all route
      * through it, so each subclass defines copying here.
      */
-    public abstract Literal2 initialize();
+    public abstract LiteralExpression initialize();
 
     @Override
     public abstract ConstValue getTypeSet();
@@ -25,7 +25,7 @@ public abstract class Literal2 extends ResolvedType {
     /**
      * The factory methods below use this constructor; each literal is placed in the given scope.
      */
-    Literal2(LocationInfo scope) {
+    LiteralExpression(LocationInfo scope) {
         super(scope);
     }
 
