@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Static logging definition.
  *
  */
-public class Log2 {
+public class TaggedLog {
 	
 	private static int tagCounter = 0;
 	
