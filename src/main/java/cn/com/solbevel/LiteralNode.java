@@ -51,12 +51,12 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new IntLiteralNode(scope, value);
 	}
 	
-	public static LongLiteral2 createLong(long value) {
-		return new LongLiteral2(null, value);
+	public static LongLiteralNode createLong(long value) {
+		return new LongLiteralNode(null, value);
 	}
 	
-	public static LongLiteral2 createLong(LocationInfo scope, long value) {
-		return new LongLiteral2(scope, value);
+	public static LongLiteralNode createLong(LocationInfo scope, long value) {
+		return new LongLiteralNode(scope, value);
 	}
 	
 	public static FloatLiteralNode createFloat(float value) {

@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
-public class LongLiteral2 extends LiteralNode {
+public class LongLiteralNode extends LiteralNode {
 	private long value;
 	
-	LongLiteral2(LocationInfo scope, long value) {
+	LongLiteralNode(LocationInfo scope, long value) {
 		super(scope);
 		this.value = value;
 	}
@@ -35,7 +35,7 @@ public class LongLiteral2 extends LiteralNode {
 
 	@Override
 	public LiteralNode copyValue() {
-		return new LongLiteral2(getSourceInfo(), value);
+		return new LongLiteralNode(getSourceInfo(), value);
 	}
 	
 	@Override
