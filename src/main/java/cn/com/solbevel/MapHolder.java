@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * Mutable holder for a map, stored as given. toString delegates to the map.
  */
-public class MapWrapper2<K, V> implements Serializable {
+public class MapHolder<K, V> implements Serializable {
     private Map<K, V> map;
 
-    public MapWrapper2(Map<K, V> map) {
+    public MapHolder(Map<K, V> map) {
         this.map = map;
     }
 
