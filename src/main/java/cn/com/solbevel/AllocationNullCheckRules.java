@@ -46,7 +46,7 @@ public class AllocationNullCheckRules extends RuleBuilderBase {
 	 * is true here but false in nonNullReturnCall.
 	 */
 	public FunctionCallRule mayReturnNullCall(String name) {
-		List<Matcher2> args = new LinkedList<Matcher2>();
+		List<TransitionMatcher> args = new LinkedList<TransitionMatcher>();
 		args.add(createVariable("p", false, false));
 		args.add(new UnknownEndMarker());
 		FunctionCallRule ret = createCall(name, args, true);
@@ -58,14 +58,14 @@ public class AllocationNullCheckRules extends RuleBuilderBase {
 	 * assignment instead.
 	 */
 	public FunctionCallRule nonNullReturnCall(String name) {
-		List<Matcher2> args = new LinkedList<Matcher2>();
+		List<TransitionMatcher> args = new LinkedList<TransitionMatcher>();
 		args.add(new UnknownEndMarker());
 		FunctionCallRule ret = createCall(name, args, false);
 		return ret;
 	}
 
 	private void buildGetterChecks() {
-		List<Matcher2> getterRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> getterRules = new ArrayList<TransitionMatcher>();
 
 		// Each assignment gets its own VariableRule, so no instance is shared between the five
 		// patterns.
@@ -102,7 +102,7 @@ public class AllocationNullCheckRules extends RuleBuilderBase {
 	}
 
 	private void buildAllocationChecks() {
-		List<Matcher2> allocationChecks = new ArrayList<Matcher2>();
+		List<TransitionMatcher> allocationChecks = new ArrayList<TransitionMatcher>();
 
 		allocationChecks.add(createEndOfScope("p"));
 
@@ -119,9 +119,9 @@ public class AllocationNullCheckRules extends RuleBuilderBase {
 	}
 
 	private void buildNullCheckedLists() {
-		List<Matcher2> nullCheck = new ArrayList<Matcher2>();
+		List<TransitionMatcher> nullCheck = new ArrayList<TransitionMatcher>();
 
-		List<Matcher2> variableWithOp = new LinkedList<Matcher2>();
+		List<TransitionMatcher> variableWithOp = new LinkedList<TransitionMatcher>();
 
 		VariableRule var = createVariable("p", false, false);
 		VariableRule anyVar = createVariable("b", true, false);
@@ -138,7 +138,7 @@ public class AllocationNullCheckRules extends RuleBuilderBase {
 	}
 
 	private void buildNullEqualityChecks() {
-		List<Matcher2> nullCheckRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> nullCheckRules = new ArrayList<TransitionMatcher>();
 		// b compared with the default constant or with 0 both lead to checked.
 		nullCheckRules.add(createComparison("b", new BoolPattern(), true));
 		nullCheckRules.add(createComparison("b", new BoolPattern((long) 0), true));
@@ -147,7 +147,7 @@ public class AllocationNullCheckRules extends RuleBuilderBase {
 	}
 
 	private void buildNullUseChecks() {
-		List<Matcher2> nullUseRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> nullUseRules = new ArrayList<TransitionMatcher>();
 		// The same call and dereference patterns are attached from null_check here and from
 		// allocated below. So p reaches "used" whether or not isNullOrEmpty was matched first.
 		FunctionCallRule call = mayReturnNullCall("$any");
@@ -161,7 +161,7 @@ public class AllocationNullCheckRules extends RuleBuilderBase {
 	}
 
 	private void buildAllocatedUseChecks() {
-		List<Matcher2> allocatedUseRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> allocatedUseRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule call = mayReturnNullCall("$any");
 		allocatedUseRules.add(call);
 		VariableRule deferenceVar = createVariable("p", false, false);

@@ -66,7 +66,7 @@ public class AssignmentPattern extends MatcherBase {
     /**
      * 依次按类名、lhs、rhs比较
      */
-    public int compareKinds(Matcher2 other) {
+    public int compareKinds(TransitionMatcher other) {
         int r = getClass().getName().compareTo(other.getClass().getName());
         if (r != 0) return r;
         // Reached only when the class names are equal, so the cast holds.
@@ -78,6 +78,6 @@ public class AssignmentPattern extends MatcherBase {
 
     @Override
     public int compareTo(Object other) {
-        return compareKinds((Matcher2) other);
+        return compareKinds((TransitionMatcher) other);
     }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Represents an expression for matching against source code
  */
-public abstract class BaseExpression extends Matcher2 {
+public abstract class BaseExpression extends TransitionMatcher {
 
     /**
      * Read once when the class loads; later changes to the flag are not seen.

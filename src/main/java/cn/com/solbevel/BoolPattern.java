@@ -116,7 +116,7 @@ public class BoolPattern extends BaseExpression {
      * Orders by class name first, so the cast below only runs on another BoolPattern. Ties are
      * broken by rendered source text, e.g. "1" sorts before "true".
      */
-    public int compareWith(Matcher2 o) {final int diff = getClass().getName().compareTo(o.getClass().getName());
+    public int compareWith(TransitionMatcher o) {final int diff = getClass().getName().compareTo(o.getClass().getName());
         if (diff != 0) {
             return diff;
         }final BoolPattern that = (BoolPattern)o;
@@ -125,7 +125,7 @@ public class BoolPattern extends BaseExpression {
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 
 }

@@ -74,12 +74,12 @@ public class CallPattern extends MatcherBase {
     /**
      * Orders by class name only, so any two CallPatterns compare as 0 whatever their argPatterns.
      */
-    public int compareKinds(Matcher2 other) {
+    public int compareKinds(TransitionMatcher other) {
         return getClass().getName().compareTo(other.getClass().getName());
     }
 
     @Override
     public int compareTo(Object other) {
-        return compareKinds((Matcher2) other);
+        return compareKinds((TransitionMatcher) other);
     }
 }

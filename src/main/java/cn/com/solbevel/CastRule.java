@@ -20,7 +20,7 @@ public class CastRule extends MatcherBase {
         this.target = target;
     }
 
-    public int compareWith(Matcher2 ak) {
+    public int compareWith(TransitionMatcher ak) {
         int tmp = getClass().getName().compareTo(ak.getClass().getName());
         if (tmp != 0) {
             return tmp;
@@ -124,6 +124,6 @@ public class CastRule extends MatcherBase {
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 }

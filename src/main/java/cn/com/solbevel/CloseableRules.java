@@ -33,7 +33,7 @@ public class CloseableRules extends RuleBuilderBase {
      * Matches a call to name whose first argument is r, with any further arguments accepted.
      */
     public FunctionCallRule resourceCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
@@ -45,7 +45,7 @@ public class CloseableRules extends RuleBuilderBase {
      * $guavaCloseablesClose.
      */
     public FunctionCallRule resourceFetchCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
@@ -53,7 +53,7 @@ public class CloseableRules extends RuleBuilderBase {
     }
 
     private void addStartRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression resourceCheck = this.resourceCheck("$resource");
         patterns.add(resourceCheck);
         addTransition("start", "loaded", patterns);
@@ -65,7 +65,7 @@ public class CloseableRules extends RuleBuilderBase {
      * escaping each move loaded to released.
      */
     private void addReleaseRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         patterns.add(resourceCheck("$releaseAC"));
         patterns.add(resourceCheck("$release"));
         patterns.add(resourceFetchCheck("$guavaCloseablesClose"));
@@ -77,8 +77,8 @@ public class CloseableRules extends RuleBuilderBase {
     }
 
     private void addEndOfScopeRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        Matcher2 escCheck = createEndOfScope("r");
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        TransitionMatcher escCheck = createEndOfScope("r");
         patterns.add(escCheck);
         addTransition("loaded", "end_of_scope", patterns);
         System.out.println(patterns.toString());

@@ -38,7 +38,7 @@ public class ComResourceLifecycleRules extends RuleBuilderBase {
 	 * r must be the first argument, followed by the marker; the third createCall argument is true.
 	 */
 	private FunctionCallRule comOpenCall(String name) {
-		ArrayList<Matcher2> unchecked = new ArrayList<Matcher2>();
+		ArrayList<TransitionMatcher> unchecked = new ArrayList<TransitionMatcher>();
 		VariableRule rsrcPos = createVariable("r", false, false);
 		unchecked.add(rsrcPos);
 		unchecked.add(new UnknownEndMarker());
@@ -49,13 +49,13 @@ public class ComResourceLifecycleRules extends RuleBuilderBase {
 	 * b is created here with its second flag false.
 	 */
 	public AssignmentPattern buildCompositeCall(String name,
-			List<Matcher2> concretion) {
+			List<TransitionMatcher> concretion) {
 		return assignment(createVariable("b", false, false), createCall(name, concretion, false));
 
 	}
 
 	private void buildLoadedRule() {
-		List<Matcher2> startRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> startRules = new ArrayList<TransitionMatcher>();
 
 		// Either open call starts tracking r.
 		FunctionCallRule iterator = comOpenCall("$comopen");
@@ -70,23 +70,23 @@ public class ComResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildReleaseRule() {
-		List<Matcher2> releaseRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> releaseRules = new ArrayList<TransitionMatcher>();
 		VariableRule var = createVariable("r", false, false);
 		VariableRule var2 = createVariable("r", false, false);
 		VariableRule var3 = createVariable("r", false, false);
 
 		// these argument lists are built but not used by any rule
-		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
+		List<TransitionMatcher> uncheckedArgs = new LinkedList<TransitionMatcher>();
 		uncheckedArgs.add(var);
 		BoolPattern intArg2 = new BoolPattern((long) 0);
 
 		uncheckedArgs.add(intArg2);
 
-		List<Matcher2> equalsArgs = new LinkedList<Matcher2>();
+		List<TransitionMatcher> equalsArgs = new LinkedList<TransitionMatcher>();
 		equalsArgs.add(var2);
 		equalsArgs.add(new BoolPattern());
 
-		List<Matcher2> isNothingArgs = new LinkedList<Matcher2>();
+		List<TransitionMatcher> isNothingArgs = new LinkedList<TransitionMatcher>();
 		isNothingArgs.add(var3);
 
 		FunctionCallRule iterator = comOpenCall("$dispose");
@@ -114,7 +114,7 @@ public class ComResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildEndOfScopeRule() {
-		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> endOfScopeRules = new ArrayList<TransitionMatcher>();
 
 		endOfScopeRules.add(createEndOfScope("r"));
 

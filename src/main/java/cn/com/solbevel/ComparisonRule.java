@@ -117,7 +117,7 @@ public class ComparisonRule extends BaseExpression {
                 .getHash();
     }
 
-    public int compareWith(Matcher2 ak) {
+    public int compareWith(TransitionMatcher ak) {
         int tmp = getClass().getName().compareTo(ak.getClass().getName());
         if (tmp != 0) {
             return tmp;
@@ -135,6 +135,6 @@ public class ComparisonRule extends BaseExpression {
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 }

@@ -30,7 +30,7 @@ public class CookieRules extends RuleBuilderBase {
   }
 
   public FunctionCallRule buildCookieNode(String name) {
-    List<Matcher2> rules = new LinkedList<>();
+    List<TransitionMatcher> rules = new LinkedList<>();
 
     VariableRule cookie = createVariable("c", false, false);
     rules.add(cookie);
@@ -46,7 +46,7 @@ public class CookieRules extends RuleBuilderBase {
   }
 
   private void addInitCookieRule() {
-    final List<Matcher2> targets = new ArrayList<>();
+    final List<TransitionMatcher> targets = new ArrayList<>();
 
     FunctionCallRule initCookie = buildCookieNode("$initCookie");
     targets.add(initCookie);
@@ -56,7 +56,7 @@ public class CookieRules extends RuleBuilderBase {
   }
 
   private void addSecureRule() {
-    final List<Matcher2> targets = new ArrayList<>();
+    final List<TransitionMatcher> targets = new ArrayList<>();
 
     FunctionCallRule setSecure = buildCookieNode("$setSecure");
     targets.add(setSecure);
@@ -70,9 +70,9 @@ public class CookieRules extends RuleBuilderBase {
    * through these transitions.
    */
   private void addEndOfScopeRule() {
-    final List<Matcher2> targets = new ArrayList<>();
-    List<Matcher2> addArgs = new LinkedList<>();
-    List<Matcher2> appendArgs = new LinkedList<>();
+    final List<TransitionMatcher> targets = new ArrayList<>();
+    List<TransitionMatcher> addArgs = new LinkedList<>();
+    List<TransitionMatcher> appendArgs = new LinkedList<>();
 
     VariableRule addedCookie = createVariable("c", false, false);
     addArgs.add(addedCookie);

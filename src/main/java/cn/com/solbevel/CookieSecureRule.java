@@ -44,14 +44,14 @@ public class CookieSecureRule extends RuleBuilderBase {
      * The tracked variable c must be the first argument, followed by an UnknownEndMarker.
      */
     public FunctionCallRule createCookieCall(String funcHash){
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(createVariable("c", false, false));
         args.add(new UnknownEndMarker());
         return createCall(funcHash, args, true);
     }
 
     private void addInitCookieTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createCookieCall("$initCookie"));
         this.addTransition("start", "init", elements);
 
@@ -59,7 +59,7 @@ public class CookieSecureRule extends RuleBuilderBase {
     }
 
     private void addSecureTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createCookieCall("$setSecure"));
         this.addTransition("init", "secure", elements);
 
@@ -69,10 +69,10 @@ public class CookieSecureRule extends RuleBuilderBase {
      * Either addCookie with c or c leaving scope moves init to end_of_scope.
      */
     private void addCookieEndTransition(){
-        List<Matcher2> elements = new ArrayList<>();
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(createVariable("c", false, false));
-        List<Matcher2> args_value = new LinkedList<>();
+        List<TransitionMatcher> args_value = new LinkedList<>();
         args_value.add(createVariable("c", false, false));
         elements.add(this.createCall("addCookie", args, false));
         elements.add(this.createEndOfScope("c"));

@@ -34,7 +34,7 @@ public class DataSourceLoadRules extends RuleBuilderBase {
     }
 
     private void addStartRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression resourceCheck = this.resourceCheck("$resource");
         patterns.add(resourceCheck);
 
@@ -48,7 +48,7 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * Matches a call to name whose first argument is r, with any further arguments accepted.
      */
     public FunctionCallRule resourceCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
@@ -60,7 +60,7 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * method of the same name in StreamWrapRules.
      */
     public FunctionCallRule resourceNullCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("r", false, false);
         patterns.add(new UnknownEndMarker());
         return createCall(name, patterns, true);
@@ -71,7 +71,7 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * release rules use it for the $dataSource calls.
      */
     public FunctionCallRule resourceFetchCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         return createCall(name, patterns, false);
@@ -80,7 +80,7 @@ public class DataSourceLoadRules extends RuleBuilderBase {
     /**
      * Stores the call's result in b. addReleaseRules later branches on that value.
      */
-    public AssignmentPattern guardWithBoundCheck(String name, List<Matcher2> patterns) {
+    public AssignmentPattern guardWithBoundCheck(String name, List<TransitionMatcher> patterns) {
         VariableRule variable = createVariable("b", true, false);
         return assignment(variable, createCall(name, patterns, false));
     }
@@ -89,7 +89,7 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * Takes the variable name as a parameter, unlike the other helpers, which are fixed to r.
      */
     public FunctionCallRule stateCheck(String name, String resource) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable(resource, false, false);
         patterns.add(variable);
         return createCall(name, patterns, false);
@@ -100,10 +100,10 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * keep the state unchanged.
      */
     private void addLoadedSelfRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        List<Matcher2> variables1 = new LinkedList<Matcher2>();
-        List<Matcher2> variables2 = new LinkedList<Matcher2>();
-        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        List<TransitionMatcher> variables1 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables2 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables3 = new LinkedList<TransitionMatcher>();
         VariableRule isNothingTarget = createVariable("r", false, false);
         VariableRule equalsTarget1 = createVariable("r", false, false);
         VariableRule equalsTarget2 = createVariable("r", false, false);
@@ -120,9 +120,9 @@ public class DataSourceLoadRules extends RuleBuilderBase {
         patterns.add(isnothing);
         patterns.add(equals1);
         patterns.add(equals2);
-        Matcher2 assignment1 = assignment(guard1, resourceCheck("isclosed"));
+        TransitionMatcher assignment1 = assignment(guard1, resourceCheck("isclosed"));
         patterns.add(assignment1);
-        Matcher2 assignment2 = assignment(guard2, resourceCheck("isclosed2"));
+        TransitionMatcher assignment2 = assignment(guard2, resourceCheck("isclosed2"));
         patterns.add(assignment2);
         addTransition("loaded", "loaded", patterns);
         System.out.println(patterns.toString());
@@ -133,7 +133,7 @@ public class DataSourceLoadRules extends RuleBuilderBase {
      * branch on r, a branch on b for true or false, or r being returned or escaping.
      */
     private void addReleaseRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         patterns.add(resourceCheck("$release"));
         patterns.add(resourceCheck("$release2"));
         patterns.add(resourceCheck("$disposeAsync"));
@@ -149,8 +149,8 @@ public class DataSourceLoadRules extends RuleBuilderBase {
     }
 
     private void addEndOfScopeRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        Matcher2 escCheck = createEndOfScope("r");
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        TransitionMatcher escCheck = createEndOfScope("r");
         patterns.add(escCheck);
         addTransition("loaded", "end_of_scope", patterns);
         System.out.println(patterns.toString());

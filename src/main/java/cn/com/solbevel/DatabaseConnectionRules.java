@@ -69,7 +69,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * UnknownEndMarker. It passes true to createCall, where anyValueCheck passes false.
      */
     public FunctionCallRule connectionCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("con", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
@@ -80,7 +80,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * Same shape as connectionCheck, but the first argument is com.
      */
     public FunctionCallRule commandCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("com", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
@@ -92,7 +92,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * addNewConnectionRules binds con through the assignment that wraps it instead.
      */
     public FunctionCallRule anyValueCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         patterns.add(new UnknownEndMarker());
         return createCall(name, patterns, false);
     }
@@ -102,7 +102,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * rely on this shape.
      */
     public FunctionCallRule connectionWithCommandCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("con", false, false);
         patterns.add(createVariable("com", true, false));
         variable.mark();
@@ -115,7 +115,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * Same argument list as commandCheck. The release rules use it for $resource2.
      */
     public FunctionCallRule commandNotOpenCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         patterns.add(createVariable("com", false, false));
         patterns.add(new UnknownEndMarker());
         return createCall(name, patterns, true);
@@ -125,7 +125,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * Wraps the call in an assignment to b1. Because every equality self-loop in this class goes
      * through here, all of them bind b1, including the one on newCommand.
      */
-    public AssignmentPattern guardWithConnectionCheck(String name, List<Matcher2> patterns) {
+    public AssignmentPattern guardWithConnectionCheck(String name, List<TransitionMatcher> patterns) {
         VariableRule variable = createVariable("b1", true, false);
         return assignment(variable, createCall(name, patterns, false));
     }
@@ -134,7 +134,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * A $new call taking con as its first argument starts tracking in newState.
      */
     private void addNewStateRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression conCheck = connectionCheck("$new");
         patterns.add(conCheck);
         addTransition("start", "newState", patterns);
@@ -146,10 +146,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * straight to newConnection without passing through newState.
      */
     private void addNewConnectionRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         VariableRule variable = createVariable("con", false, false);
         FunctionCallRule rhs = anyValueCheck("$getConnectionFromStream");
-        Matcher2 assignment = assignment(variable, rhs);
+        TransitionMatcher assignment = assignment(variable, rhs);
         patterns.add(assignment);
         addTransition("start", "newConnection", patterns);
         System.out.println(patterns.toString());
@@ -162,10 +162,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * all four.
      */
     private void addNewStateEqualityRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        List<Matcher2> variables1 = new LinkedList<Matcher2>();
-        List<Matcher2> variables2 = new LinkedList<Matcher2>();
-        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        List<TransitionMatcher> variables1 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables2 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables3 = new LinkedList<TransitionMatcher>();
         VariableRule isNothingTarget = createVariable("con", false, false);
         VariableRule equalsTarget1 = createVariable("con", false, false);
         VariableRule equalsTarget2 = createVariable("con", false, false);
@@ -189,7 +189,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * newCommandNotOpenConnection.
      */
     private void addNewCommandNotOpenRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression conCheck = connectionWithCommandCheck("$resource1");
         patterns.add(conCheck);
         addTransition("newState", "newCommandNotOpenConnection", patterns);
@@ -201,7 +201,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * the same pattern from newCommandNotOpenConnection.
      */
     private void addNewConnectionFromResourceRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression conCheck = connectionCheck("$resource");
         patterns.add(conCheck);
         addTransition("newState", "newConnection", patterns);
@@ -209,10 +209,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     private void addCommandNotOpenEqualityRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        List<Matcher2> variables1 = new LinkedList<Matcher2>();
-        List<Matcher2> variables2 = new LinkedList<Matcher2>();
-        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        List<TransitionMatcher> variables1 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables2 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables3 = new LinkedList<TransitionMatcher>();
         VariableRule isNothingTarget = createVariable("con", false, false);
         VariableRule equalsTarget1 = createVariable("con", false, false);
         VariableRule equalsTarget2 = createVariable("con", false, false);
@@ -232,7 +232,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     private void addCommandNotOpenConnectionRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression resourceCheck = connectionCheck("$resource");
         patterns.add(resourceCheck);
         addTransition("newCommandNotOpenConnection", "newConnection", patterns);
@@ -240,10 +240,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     private void addConnectionEqualityRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        List<Matcher2> variables1 = new LinkedList<Matcher2>();
-        List<Matcher2> variables2 = new LinkedList<Matcher2>();
-        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        List<TransitionMatcher> variables1 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables2 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables3 = new LinkedList<TransitionMatcher>();
         VariableRule isNothingTarget = createVariable("con", false, false);
         VariableRule equalsTarget1 = createVariable("con", false, false);
         VariableRule equalsTarget2 = createVariable("con", false, false);
@@ -268,7 +268,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * command created on an already opened connection lands in newCommand.
      */
     private void addNewCommandRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression conCheck = connectionWithCommandCheck("$resource1");
         patterns.add(conCheck);
         addTransition("newConnection", "newCommand", patterns);
@@ -276,10 +276,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
     }
 
     private void addCommandEqualityRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        List<Matcher2> variables1 = new LinkedList<Matcher2>();
-        List<Matcher2> variables2 = new LinkedList<Matcher2>();
-        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        List<TransitionMatcher> variables1 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables2 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables3 = new LinkedList<TransitionMatcher>();
         VariableRule isNothingTarget = createVariable("con", false, false);
         VariableRule equalsTarget1 = createVariable("con", false, false);
         VariableRule equalsTarget2 = createVariable("con", false, false);
@@ -304,10 +304,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * false, or con being returned or escaping.
      */
     private void addConnectionReleaseRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression resourceCheck = connectionCheck(releaseMarker);
         patterns.add(resourceCheck);
-        Matcher2 boundPattern1 = createComparison("con", new BoolPattern(), true);
+        TransitionMatcher boundPattern1 = createComparison("con", new BoolPattern(), true);
         patterns.add(boundPattern1);
         BaseExpression boundPattern2 = commandNotOpenCheck("$resource2");
         patterns.add(boundPattern2);
@@ -315,13 +315,13 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
         patterns.add(resourceCheck1);
         BaseExpression resourceCheck2 = connectionCheck("$disposeAsync");
         patterns.add(resourceCheck2);
-        Matcher2 conCheck = createComparison("b1", new BoolPattern(true), true);
+        TransitionMatcher conCheck = createComparison("b1", new BoolPattern(true), true);
         patterns.add(conCheck);
-        Matcher2 conCheck1 = createComparison("b1", new BoolPattern(false), false);
+        TransitionMatcher conCheck1 = createComparison("b1", new BoolPattern(false), false);
         patterns.add(conCheck1);
-        Matcher2 rCheck1 = returnPattern("con");
+        TransitionMatcher rCheck1 = returnPattern("con");
         patterns.add(rCheck1);
-        Matcher2 rCheck2 = escapePattern("con");
+        TransitionMatcher rCheck2 = escapePattern("con");
         patterns.add(rCheck2);
         addTransition("newConnection", "released", patterns);
         System.out.println(patterns.toString());
@@ -332,10 +332,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * The call patterns still test con.
      */
     private void addCommandReleaseRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression resourceCheck = connectionCheck(releaseMarker);
         patterns.add(resourceCheck);
-        Matcher2 boundPattern1 = createComparison("con", new BoolPattern(), true);
+        TransitionMatcher boundPattern1 = createComparison("con", new BoolPattern(), true);
         patterns.add(boundPattern1);
         BaseExpression boundPattern2 = commandNotOpenCheck("$resource2");
         patterns.add(boundPattern2);
@@ -343,13 +343,13 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
         patterns.add(resourceCheck1);
         BaseExpression resourceCheck2 = connectionCheck("$disposeAsync");
         patterns.add(resourceCheck2);
-        Matcher2 conCheck = createComparison("b1", new BoolPattern(true), true);
+        TransitionMatcher conCheck = createComparison("b1", new BoolPattern(true), true);
         patterns.add(conCheck);
-        Matcher2 conCheck1 = createComparison("b1", new BoolPattern(false), false);
+        TransitionMatcher conCheck1 = createComparison("b1", new BoolPattern(false), false);
         patterns.add(conCheck1);
-        Matcher2 rCheck1 = returnPattern("con");
+        TransitionMatcher rCheck1 = returnPattern("con");
         patterns.add(rCheck1);
-        Matcher2 rCheck2 = escapePattern("con");
+        TransitionMatcher rCheck2 = escapePattern("con");
         patterns.add(rCheck2);
         addTransition("newCommand", "released", patterns);
         System.out.println(patterns.toString());
@@ -359,10 +359,10 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * Assigning $getState(con) to a con reference leaves newConnection unchanged.
      */
     private void addConnectionStateRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         VariableRule variable1 = createVariable("con", true, false);
         FunctionCallRule conCheck = connectionCheck("$getState");
-        Matcher2 rule1 = assignment(variable1, conCheck);
+        TransitionMatcher rule1 = assignment(variable1, conCheck);
         patterns.add(rule1);
         addTransition("newConnection", "newConnection", patterns);
         System.out.println(patterns.toString());
@@ -373,14 +373,14 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * assigns $getState(con).
      */
     private void addCommandStateRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         VariableRule variable1 = createVariable("con", true, false);
         VariableRule resource1 = createVariable("con", true, false);
         FunctionCallRule conCheck0 = commandCheck("$getConnection");
-        Matcher2 rule1 = assignment(variable1, conCheck0);
+        TransitionMatcher rule1 = assignment(variable1, conCheck0);
         patterns.add(rule1);
         FunctionCallRule conCheck = connectionCheck("$getState");
-        Matcher2 rule2 = assignment(resource1, conCheck);
+        TransitionMatcher rule2 = assignment(resource1, conCheck);
         patterns.add(rule2);
         addTransition("newCommand", "newCommand", patterns);
         System.out.println(patterns.toString());
@@ -391,8 +391,8 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * newConnection.
      */
     private void addClosedStateRule() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        Matcher2 conCheck = createComparison("con", new FieldPattern("System.Data.ConnectionState", "Closed"), false);
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        TransitionMatcher conCheck = createComparison("con", new FieldPattern("System.Data.ConnectionState", "Closed"), false);
         patterns.add(conCheck);
         addTransition("newConnection", "newConnection", patterns);
         System.out.println(patterns.toString());
@@ -403,7 +403,7 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * addConnectionReleaseRules already lists it as its first pattern.
      */
     private void addReleaseRule() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         BaseExpression resourceCheck = connectionCheck(releaseMarker);
         patterns.add(resourceCheck);
         addTransition("newConnection", "released", patterns);
@@ -414,8 +414,8 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * Reaching the end of con's scope while in newConnection leads to the leaked state.
      */
     private void addConnectionEndOfScopeRule() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        Matcher2 resourceCheck = createEndOfScope("con");
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        TransitionMatcher resourceCheck = createEndOfScope("con");
         patterns.add(resourceCheck);
         addTransition("newConnection", "end_of_scope", patterns);
         System.out.println(patterns.toString());
@@ -424,8 +424,8 @@ public class DatabaseConnectionRules extends RuleBuilderBase {
      * The end-of-scope pattern for newCommand is also keyed on con, not com.
      */
     private void addCommandEndOfScopeRule() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        Matcher2 resourceCheck = createEndOfScope("con");
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        TransitionMatcher resourceCheck = createEndOfScope("con");
         patterns.add(resourceCheck);
         addTransition("newCommand", "end_of_scope", patterns);
         System.out.println(patterns.toString());

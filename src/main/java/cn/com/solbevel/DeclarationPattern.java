@@ -116,7 +116,7 @@ public class DeclarationPattern extends BaseExpression {
 	 * Orders by class name first, so the cast below only runs on another DeclarationPattern. Ties
 	 * go to symbol name, then mode.
 	 */
-	public int compareWith(Matcher2 matcher) {
+	public int compareWith(TransitionMatcher matcher) {
 		int rc = this.getClass().getName().compareTo(
 				matcher.getClass().getName());
 		if (rc != 0)
@@ -131,6 +131,6 @@ public class DeclarationPattern extends BaseExpression {
 
 	@Override
 	public int compareTo(Object o) {
-		return compareWith((Matcher2) o);
+		return compareWith((TransitionMatcher) o);
 	}
 }

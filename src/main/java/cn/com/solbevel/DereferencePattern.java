@@ -104,7 +104,7 @@ public class DereferencePattern extends BaseExpression {
 		return new HashBuilder(19, 29).append(this.inner).getHash();
 	}
 
-	public int compareWith(Matcher2 matcher) {
+	public int compareWith(TransitionMatcher matcher) {
 		int rc = this.getClass().getName().compareTo(
 				matcher.getClass().getName());
 		if (rc != 0)
@@ -116,6 +116,6 @@ public class DereferencePattern extends BaseExpression {
 
 	@Override
 	public int compareTo(Object o) {
-		return compareWith((Matcher2) o);
+		return compareWith((TransitionMatcher) o);
 	}
 }

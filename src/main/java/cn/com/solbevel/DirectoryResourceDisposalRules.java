@@ -35,7 +35,7 @@ public class DirectoryResourceDisposalRules extends RuleBuilderBase {
 	}
 
 	private void buildLoadedRule() {
-		List<Matcher2> startRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> startRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule disposableCall = resourceCall("$resource");
 
 		startRules.add(disposableCall);
@@ -48,7 +48,7 @@ public class DirectoryResourceDisposalRules extends RuleBuilderBase {
 	 * r must be the first argument, followed by the marker; the third createCall argument is true.
 	 */
 	public FunctionCallRule resourceCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		VariableRule rsrcpos = createVariable("r", false, false);
 		unchecked.add(rsrcpos);
 		unchecked.add(new UnknownEndMarker());
@@ -61,7 +61,7 @@ public class DirectoryResourceDisposalRules extends RuleBuilderBase {
 	 * resourceCall.
 	 */
 	public FunctionCallRule dataReleaseCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		// the variable is created but not passed as an argument
 		createVariable("r", false, false);
 		unchecked.add(new UnknownEndMarker());
@@ -70,7 +70,7 @@ public class DirectoryResourceDisposalRules extends RuleBuilderBase {
 	}
 
 	public AssignmentPattern buildCompositeCall(String name,
-			List<Matcher2> concretion) {
+			List<TransitionMatcher> concretion) {
 		return assignment(createVariable("b", true, false), createCall(name, concretion, false));
 
 	}
@@ -79,11 +79,11 @@ public class DirectoryResourceDisposalRules extends RuleBuilderBase {
 	 * The three tests keep r in loaded and bind their results to b, which buildReleaseRule checks.
 	 */
 	private void buildNullEqualityRule() {
-		List<Matcher2> loadedRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> loadedRules = new ArrayList<TransitionMatcher>();
 
-		List<Matcher2> isNothingInfo = new LinkedList<Matcher2>();
-		List<Matcher2> listenerInfo = new LinkedList<Matcher2>();
-		List<Matcher2> equalsInfo = new LinkedList<Matcher2>();
+		List<TransitionMatcher> isNothingInfo = new LinkedList<TransitionMatcher>();
+		List<TransitionMatcher> listenerInfo = new LinkedList<TransitionMatcher>();
+		List<TransitionMatcher> equalsInfo = new LinkedList<TransitionMatcher>();
 
 		VariableRule v1 = createVariable("r", false, false);
 		VariableRule v2 = createVariable("r", false, false);
@@ -110,7 +110,7 @@ public class DirectoryResourceDisposalRules extends RuleBuilderBase {
 	}
 
 	private void buildReleaseRule() {
-		List<Matcher2> releaseRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> releaseRules = new ArrayList<TransitionMatcher>();
 
 		releaseRules.add(resourceCall("$release"));
 		releaseRules.add(resourceCall("$release1"));
@@ -132,7 +132,7 @@ public class DirectoryResourceDisposalRules extends RuleBuilderBase {
 	}
 
 	private void buildEndOfScopeRule() {
-		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> endOfScopeRules = new ArrayList<TransitionMatcher>();
 
 		endOfScopeRules.add(createEndOfScope("r"));
 

@@ -35,7 +35,7 @@ public class DirectoryResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildLoadedRule() {
-		List<Matcher2> startRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> startRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule resourceCall = resourceCall("$resource");
 
 		startRules.add(resourceCall);
@@ -49,7 +49,7 @@ public class DirectoryResourceLifecycleRules extends RuleBuilderBase {
 	 * and for all three release calls.
 	 */
 	public FunctionCallRule resourceCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		VariableRule rsrcpos = createVariable("r", false, false);
 		unchecked.add(rsrcpos);
 		unchecked.add(new UnknownEndMarker());
@@ -58,7 +58,7 @@ public class DirectoryResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	public AssignmentPattern buildCompositeCall(String name,
-			List<Matcher2> concretion) {
+			List<TransitionMatcher> concretion) {
 		return assignment(createVariable("b", true, false), createCall(name, concretion, false));
 
 	}
@@ -68,11 +68,11 @@ public class DirectoryResourceLifecycleRules extends RuleBuilderBase {
 	 * result to b for the release conditions.
 	 */
 	private void buildIsNothingRule() {
-		List<Matcher2> loadedRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> loadedRules = new ArrayList<TransitionMatcher>();
 
-		List<Matcher2> isNothingInfo = new LinkedList<Matcher2>();
-		List<Matcher2> listenerInfo = new LinkedList<Matcher2>();
-		List<Matcher2> equalsInfo = new LinkedList<Matcher2>();
+		List<TransitionMatcher> isNothingInfo = new LinkedList<TransitionMatcher>();
+		List<TransitionMatcher> listenerInfo = new LinkedList<TransitionMatcher>();
+		List<TransitionMatcher> equalsInfo = new LinkedList<TransitionMatcher>();
 
 		VariableRule v1 = createVariable("r", false, false);
 		VariableRule v2 = createVariable("r", false, false);
@@ -99,7 +99,7 @@ public class DirectoryResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildReleaseRule() {
-		List<Matcher2> releaseRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> releaseRules = new ArrayList<TransitionMatcher>();
 
 		releaseRules.add(resourceCall("$release"));
 		releaseRules.add(resourceCall("$release1"));
@@ -120,7 +120,7 @@ public class DirectoryResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildEndOfScopeRule() {
-		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> endOfScopeRules = new ArrayList<TransitionMatcher>();
 
 		endOfScopeRules.add(createEndOfScope("r"));
 

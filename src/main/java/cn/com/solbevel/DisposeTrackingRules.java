@@ -34,7 +34,7 @@ public class DisposeTrackingRules extends RuleBuilderBase {
      * Matches a call to name whose first argument is o, with any further arguments accepted.
      */
     public FunctionCallRule allocationCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<>();
+        List<TransitionMatcher> patterns = new LinkedList<>();
         VariableRule variable = createVariable("o", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
@@ -42,7 +42,7 @@ public class DisposeTrackingRules extends RuleBuilderBase {
     }
 
     private void addInitRules() {
-        List<Matcher2> patterns = new ArrayList<>();
+        List<TransitionMatcher> patterns = new ArrayList<>();
         BaseExpression allocationCheck = allocationCheck("$allocate");
         patterns.add(allocationCheck);
         addTransition("init", "construct", patterns);
@@ -54,16 +54,16 @@ public class DisposeTrackingRules extends RuleBuilderBase {
      * construct to disposeObject.
      */
     private void addDisposeRules() {
-        List<Matcher2> patterns = new ArrayList<>();
+        List<TransitionMatcher> patterns = new ArrayList<>();
         BaseExpression disposeRule = allocationCheck("$dispose");
         patterns.add(disposeRule);
         BaseExpression asyncRule = allocationCheck("$disposeAsync");
         patterns.add(asyncRule);
-        Matcher2 boundRule = createComparison("o", new BoolPattern(), true);
+        TransitionMatcher boundRule = createComparison("o", new BoolPattern(), true);
         patterns.add(boundRule);
-        Matcher2 eqRule = returnPattern("o");
+        TransitionMatcher eqRule = returnPattern("o");
         patterns.add(eqRule);
-        Matcher2 neRule = escapePattern("o");
+        TransitionMatcher neRule = escapePattern("o");
         patterns.add(neRule);
         addTransition("construct", "disposeObject", patterns);
         System.out.println(patterns.toString());
@@ -73,8 +73,8 @@ public class DisposeTrackingRules extends RuleBuilderBase {
      * Reaching the end of o's scope while in construct leads to nonDisposed.
      */
     private void addNonDisposedRules() {
-        List<Matcher2> patterns = new ArrayList<>();
-        Matcher2 endOfScopeRule = createEndOfScope("o");
+        List<TransitionMatcher> patterns = new ArrayList<>();
+        TransitionMatcher endOfScopeRule = createEndOfScope("o");
         patterns.add(endOfScopeRule);
         addTransition("construct", "nonDisposed", patterns);
         System.out.println(patterns.toString());

@@ -52,7 +52,7 @@ public class EndFunctionPattern extends Operation {
 		return 0;
 	}
 
-	public int compareWith(Matcher2 matcher) {
+	public int compareWith(TransitionMatcher matcher) {
 		int rc = this.getClass().getName().compareTo(
 				matcher.getClass().getName());
 		if (rc != 0)
@@ -66,6 +66,6 @@ public class EndFunctionPattern extends Operation {
 
 	@Override
 	public int compareTo(Object o) {
-		return compareWith((Matcher2) o);
+		return compareWith((TransitionMatcher) o);
 	}
 }

@@ -46,13 +46,13 @@ public class EnumArgument extends BaseExpression {
         return operator.getText();
     }
 
-    public int compareWith(@NotNull Matcher2 o) {
+    public int compareWith(@NotNull TransitionMatcher o) {
         return 0;
     }
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 
 }

@@ -170,13 +170,13 @@ public class EscapeFunction extends BaseExpression {
     /**
      * Ordering is by class name only, so any two EscapeFunction instances compare as 0.
      */
-    public int compareClass(Matcher2 cl) {
+    public int compareClass(TransitionMatcher cl) {
         return getClass().getName().compareTo(cl.getClass().getName());
     }
 
     @Override
     public int compareTo(Object other) {
-        // An argument that is not a Matcher2 throws ClassCastException.
-        return compareClass((Matcher2) other);
+        // An argument that is not a TransitionMatcher throws ClassCastException.
+        return compareClass((TransitionMatcher) other);
     }
 }

@@ -190,7 +190,7 @@ public class EscapePattern extends BaseExpression {
 				.getHash();
 	}
 
-	public int compareWith(Matcher2 matcher) {
+	public int compareWith(TransitionMatcher matcher) {
 		int rc = this.getClass().getName().compareTo(
 				matcher.getClass().getName());
 		if (rc != 0)
@@ -202,6 +202,6 @@ public class EscapePattern extends BaseExpression {
 
 	@Override
 	public int compareTo(Object o) {
-		return compareWith((Matcher2) o);
+		return compareWith((TransitionMatcher) o);
 	}
 }

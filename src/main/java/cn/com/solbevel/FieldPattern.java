@@ -45,7 +45,7 @@ public class FieldPattern extends BaseExpression {
 		return "[" + className + "]" + fieldName;
 	}
 
-	public int compareWith(@NotNull Matcher2 matcher) {
+	public int compareWith(@NotNull TransitionMatcher matcher) {
 		int rc = this.getClass().getName().compareTo(
 				matcher.getClass().getName());
 		if (rc != 0)
@@ -59,6 +59,6 @@ public class FieldPattern extends BaseExpression {
 
 	@Override
 	public int compareTo(Object o) {
-		return compareWith((Matcher2) o);
+		return compareWith((TransitionMatcher) o);
 	}
 }

@@ -230,17 +230,17 @@ public class FlowState {
     }
 
     @NotNull
-    public FlowState advanceWithRule(StateEdge rule, FluentList<Pair<MachineVariable, WrappedNode>> captures, Matcher2 transition, ProgramNode matched, Branch edge, String desc) {
+    public FlowState advanceWithRule(StateEdge rule, FluentList<Pair<MachineVariable, WrappedNode>> captures, TransitionMatcher transition, ProgramNode matched, Branch edge, String desc) {
         return transition(rule.getTarget(), captures, transition, matched, edge, desc, rule);
     }
 
     @NotNull
-    public FlowState moveTo(State2 newState, Matcher2 transition, ProgramNode location, Branch edge, String desc) {
+    public FlowState moveTo(State2 newState, TransitionMatcher transition, ProgramNode location, Branch edge, String desc) {
         return transition(newState, FluentArrayList.<Pair<MachineVariable, WrappedNode>>empty(), transition, location, edge, desc, null);
     }
 
     @NotNull
-    private FlowState transition(State2 newState, FluentList<Pair<MachineVariable, WrappedNode>> captures, Matcher2 transition,
+    private FlowState transition(State2 newState, FluentList<Pair<MachineVariable, WrappedNode>> captures, TransitionMatcher transition,
             ProgramNode location, Branch edge, String desc, StateEdge edgeRule) {
         if (machine.matchesTarget()) {
             Node2 locationNode = edge.getLocation();
@@ -279,7 +279,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState applyTransition(ProgramNode location, State2 newState, Branch branch, Matcher2 transition, String desc, StateEdge edgeRule) {
+    private FlowState applyTransition(ProgramNode location, State2 newState, Branch branch, TransitionMatcher transition, String desc, StateEdge edgeRule) {
         PathPoint cs = stateMachine;
         Language target = resolveTarget(transition, location);
         PathRange t = trace;
@@ -336,7 +336,7 @@ public class FlowState {
     }
 
     @Nullable
-    private Language resolveTarget(Matcher2 rule, ProgramNode node) {
+    private Language resolveTarget(TransitionMatcher rule, ProgramNode node) {
         PersistentList2<MachineVariable> candidates = rule.getCandidates();
         // A target language is resolved only for a rule with exactly one candidate.
         if (candidates.size() == 1) {

@@ -255,7 +255,7 @@ public class FunctionCallRule extends MatcherBase {
                 .getHash();
     }
 
-    public int compareWith(Matcher2 ak) {
+    public int compareWith(TransitionMatcher ak) {
         int tmp = getClass().getName().compareTo(ak.getClass().getName());
         if (tmp != 0) {
             return tmp;
@@ -276,6 +276,6 @@ public class FunctionCallRule extends MatcherBase {
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** Matches a condition as part of a bigger if statement */
-public class IfBlockPattern extends Matcher2 {
+public class IfBlockPattern extends TransitionMatcher {
 	private final VariableRule environment;
 	private final BaseExpression pattern;
 	final CompareKind compType;
@@ -196,7 +196,7 @@ public class IfBlockPattern extends Matcher2 {
 				.append(this.compType).append(this.branch).getHash();
 	}
 
-	public int compareWith(Matcher2 matcher) {
+	public int compareWith(TransitionMatcher matcher) {
 		int rc = this.getClass().getName().compareTo(
 				matcher.getClass().getName());
 		if (rc != 0)
@@ -205,12 +205,12 @@ public class IfBlockPattern extends Matcher2 {
 		rc = this.pattern.compareTo(other.pattern);
 		if (rc != 0)
 			return rc;
-		return this.environment.compareWith((Matcher2) other.environment);
+		return this.environment.compareWith((TransitionMatcher) other.environment);
 	}
 
 	@Override
 	public int compareTo(Object o) {
-		return compareWith((Matcher2) o);
+		return compareWith((TransitionMatcher) o);
 	}
 
 }

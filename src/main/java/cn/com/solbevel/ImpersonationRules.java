@@ -25,16 +25,16 @@ public class ImpersonationRules extends RuleBuilderBase {
 
     @Override
     protected void addPostStages() {
-        List<Matcher2> begin = new ArrayList<>();
+        List<TransitionMatcher> begin = new ArrayList<>();
         begin.add(assignment(createVariable("c", false, false), call("$impersonate", null)));
         addTransition("start", "begin", begin);
-        List<Matcher2> undo = new ArrayList<>();
+        List<TransitionMatcher> undo = new ArrayList<>();
         undo.add(call("$undo", createVariable("c", false, false)));
         undo.add(createComparison("c", new BoolPattern(), true));
         undo.add(returnPattern("c"));
         undo.add(escapePattern("c"));
         addTransition("begin", "undone", undo);
-        List<Matcher2> end = new ArrayList<>();
+        List<TransitionMatcher> end = new ArrayList<>();
         end.add(createEndOfScope("c"));
         addTransition("begin", "notundone", end);
     }
@@ -43,7 +43,7 @@ public class ImpersonationRules extends RuleBuilderBase {
      * A call to name on the given first value (none for any), with any further arguments.
      */
     private FunctionCallRule call(String name, VariableRule first) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         if (first != null) {
             args.add(first);
         }

@@ -49,7 +49,7 @@ public class InstanceCallRule extends FunctionCallRule {
     }
 
     @Override
-    public int compareWith(Matcher2 ak) {
+    public int compareWith(TransitionMatcher ak) {
         int tmp = getClass().getName().compareTo(ak.getClass().getName());
         if (tmp != 0) {
             return tmp;

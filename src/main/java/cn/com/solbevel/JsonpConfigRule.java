@@ -40,14 +40,14 @@ public class JsonpConfigRule extends RuleBuilderBase {
      * config comes first, then the literal true as the second argument.
      */
     public FunctionCallRule createEnableCall(String funcHash) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(this.createVariable("config", false, false));
         args.add(new BoolPattern(true));
         return this.createCall(funcHash, args, true);
     }
 
     public FunctionCallRule createSignalrCall(String funcHash) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(this.createVariable("config", false, false));
         return this.createCall(funcHash, args, false);
     }
@@ -56,7 +56,7 @@ public class JsonpConfigRule extends RuleBuilderBase {
      * for the leading arguments.
      */
     public FunctionCallRule createSignalrCallWithArg(String funcHash) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         VariableRule kex = this.createVariable("config", false, false);
         args.add(new CallPattern());
 
@@ -64,7 +64,7 @@ public class JsonpConfigRule extends RuleBuilderBase {
         return this.createCall(funcHash, args, false);
     }
     public FunctionCallRule createSignalrCallWithArgs(String funcHash) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         VariableRule kex = this.createVariable("config", false, false);
         args.add(new CallPattern());
         args.add(new CallPattern());
@@ -74,7 +74,7 @@ public class JsonpConfigRule extends RuleBuilderBase {
     }
 
     private void addEnableJsonpTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createEnableCall("$enable_jsonp"));
         this.addTransition("init", "temp", elements);
 
@@ -86,7 +86,7 @@ public class JsonpConfigRule extends RuleBuilderBase {
      * to unsafe.
      */
     private void addSignalrTransitions() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(this.createSignalrCall("$mapsignalr"));
         elements.add(this.createSignalrCallWithArg("$mapsignalr"));
         elements.add(this.createSignalrCallWithArgs("$mapsignalr"));

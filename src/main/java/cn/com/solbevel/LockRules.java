@@ -34,7 +34,7 @@ public class LockRules extends RuleBuilderBase {
      * outside this shape.
      */
     public FunctionCallRule objectCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<>();
+        List<TransitionMatcher> patterns = new LinkedList<>();
         VariableRule variable = createVariable("object", false, false);
         patterns.add(variable);
         return createCall(name, patterns, false);
@@ -43,7 +43,7 @@ public class LockRules extends RuleBuilderBase {
      * Exactly one argument, b, which addLockStartRules binds from $lock.
      */
     public FunctionCallRule lockCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<>();
+        List<TransitionMatcher> patterns = new LinkedList<>();
         VariableRule variable = createVariable("b", false, false);
         patterns.add(variable);
         return createCall(name, patterns, false);
@@ -55,7 +55,7 @@ public class LockRules extends RuleBuilderBase {
      * lets addUnlockRules also match $unlock(b).
      */
     private void addLockStartRules() {
-        List<Matcher2> patterns = new ArrayList<>();
+        List<TransitionMatcher> patterns = new ArrayList<>();
         patterns.add(assignment(createVariable("b", false, false), objectCheck("$lock")));
         patterns.add(objectCheck("$lock"));
         addTransition("start", "lock", patterns);
@@ -66,7 +66,7 @@ public class LockRules extends RuleBuilderBase {
      * object being returned, also leaves lock.
      */
     private void addUnlockRules() {
-        List<Matcher2> patterns = new ArrayList<>();
+        List<TransitionMatcher> patterns = new ArrayList<>();
         patterns.add(objectCheck("$unlock"));
         patterns.add(createComparison("object", new BoolPattern(), true));
         patterns.add(returnPattern("object"));
@@ -78,7 +78,7 @@ public class LockRules extends RuleBuilderBase {
      * End of scope for object while still in lock leads to lockIssue.
      */
     private void addLockIssueRules() {
-        List<Matcher2> patterns = new ArrayList<>();
+        List<TransitionMatcher> patterns = new ArrayList<>();
         patterns.add(createEndOfScope("object"));
         addTransition("lock", "lockIssue", patterns);
         System.out.println(patterns.toString());

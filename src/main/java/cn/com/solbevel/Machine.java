@@ -234,7 +234,7 @@ public class Machine  {
 
   public void addTransition(
           String from, String to,
-          FluentList<Matcher2> preds, Rule2 rule
+          FluentList<TransitionMatcher> preds, Rule2 rule
   ) {
     State2 F = states.get(from);
     State2 T = states.get(to);
@@ -243,7 +243,7 @@ public class Machine  {
 
     F.addTransition(T, preds, rule);
 
-    for (Matcher2 pred : preds) {
+    for (TransitionMatcher pred : preds) {
       // Typed predicates learn their endpoint states and are kept as listeners. getBranches later
       // collects their parameters.
       if (pred instanceof ParamMatcher) {

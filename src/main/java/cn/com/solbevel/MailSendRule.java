@@ -44,14 +44,14 @@ public class MailSendRule extends RuleBuilderBase {
      * The tracked variable c must be the first argument, followed by an UnknownEndMarker.
      */
     public FunctionCallRule createMailCall(String funcHash) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(this.createVariable("c", false, false));
         args.add(new UnknownEndMarker());
         return this.createCall(funcHash, args, true);
     }
 
     private void addInitMailTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createMailCall("$initMail"));
         this.addTransition("start", "init", elements);
 
@@ -59,7 +59,7 @@ public class MailSendRule extends RuleBuilderBase {
     }
 
     private void addSetSecureTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createMailCall("$setSecure"));
         this.addTransition("init", "secure", elements);
 
@@ -67,7 +67,7 @@ public class MailSendRule extends RuleBuilderBase {
     }
 
     private void addSendMailTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createMailCall("$sendMail"));
         this.addTransition("init", "end_of_scope", elements);
 

@@ -58,7 +58,7 @@ public class MatchState {
     }
 
     /** The state after the transition, with the nodes bound during the match. */
-    public FlowState derive(Matcher2 matcher, ProgramNode node, Branch branch, String desc) {
+    public FlowState derive(TransitionMatcher matcher, ProgramNode node, Branch branch, String desc) {
         return state.advanceWithRule(transition, captures, matcher, node, branch, desc);
     }
 }

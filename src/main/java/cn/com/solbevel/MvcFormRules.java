@@ -35,7 +35,7 @@ public class MvcFormRules extends RuleBuilderBase {
   }
 
   public FunctionCallRule buildAntiforgeryNode(String name) {
-    List<Matcher2> rules = new LinkedList<>();
+    List<TransitionMatcher> rules = new LinkedList<>();
 
     VariableRule antiforgery = createVariable("hh", false, false);
     rules.add(antiforgery);
@@ -50,7 +50,7 @@ public class MvcFormRules extends RuleBuilderBase {
    * Both begin-form calls use it.
    */
   public FunctionCallRule buildNoAftNode(String name) {
-    List<Matcher2> rules = new LinkedList<>();
+    List<TransitionMatcher> rules = new LinkedList<>();
 
     UnknownEndMarker noAFT = new UnknownEndMarker();
     rules.add(noAFT);
@@ -61,7 +61,7 @@ public class MvcFormRules extends RuleBuilderBase {
   }
 
   private void addBeginFormRule() {
-    final List<Matcher2> targets = new ArrayList<>();
+    final List<TransitionMatcher> targets = new ArrayList<>();
 
     // A separate variable rule for each begin-form call, so each target pairs its own variable
     // with its own call.
@@ -79,20 +79,20 @@ public class MvcFormRules extends RuleBuilderBase {
   }
 
   private void addAntiforgeryRule() {
-    final List<Matcher2> targets = new ArrayList<>();
+    final List<TransitionMatcher> targets = new ArrayList<>();
 
     FunctionCallRule antiforgeryToken = buildAntiforgeryNode("$antiforgerytoken");
     targets.add(antiforgeryToken);
 
     // Besides the token itself, a boolean test, a check or a release of the form also leave the
     // live stage toward has_aft, so those forms never reach the reported stage.
-    Matcher2 disposeCall = createComparison("mvcform", new BoolPattern(), true);
+    TransitionMatcher disposeCall = createComparison("mvcform", new BoolPattern(), true);
     targets.add(disposeCall);
 
-    Matcher2 disposeCheck = returnPattern("mvcform");
+    TransitionMatcher disposeCheck = returnPattern("mvcform");
     targets.add(disposeCheck);
 
-    Matcher2 disposeRelease = escapePattern("mvcform");
+    TransitionMatcher disposeRelease = escapePattern("mvcform");
     targets.add(disposeRelease);
 
     addTransition("mvcform_is_live", "has_aft", targets);
@@ -100,10 +100,10 @@ public class MvcFormRules extends RuleBuilderBase {
   }
 
   private void addDisposedRule() {
-    final List<Matcher2> targets = new ArrayList<>();
+    final List<TransitionMatcher> targets = new ArrayList<>();
 
     // Only the form's end node leads to the reported stage, and only from mvcform_is_live.
-    Matcher2 disposeCall = createEndOfScope("mvcform");
+    TransitionMatcher disposeCall = createEndOfScope("mvcform");
     targets.add(disposeCall);
 
     addTransition("mvcform_is_live", "mvcform_disposed_without_aft", targets);

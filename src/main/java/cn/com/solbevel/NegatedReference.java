@@ -83,7 +83,7 @@ public class NegatedReference extends BaseExpression {
     /**
      * Orders by class name, then by the inner pattern's own ordering.
      */
-    public int compareWith(Matcher2 o) {
+    public int compareWith(TransitionMatcher o) {
         final int diff = getClass().getName().compareTo(o.getClass().getName());
         if (diff != 0) {
             return diff;
@@ -97,7 +97,7 @@ public class NegatedReference extends BaseExpression {
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 
 }

@@ -50,7 +50,7 @@ public class NullCheckRule extends RuleBuilderBase {
     }
 
     public FunctionCallRule createCheckedCall(String funcHash) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(this.createVariable("p", false, false));
         args.add(new UnknownEndMarker());
         return this.createCall(funcHash, args, true);
@@ -58,7 +58,7 @@ public class NullCheckRule extends RuleBuilderBase {
 
 
     public FunctionCallRule createCall(String funcHash) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(new UnknownEndMarker());
         return this.createCall(funcHash, args, false);
     }
@@ -67,7 +67,7 @@ public class NullCheckRule extends RuleBuilderBase {
      * Each of the five assignments gets its own variable rule, all bound to p.
      */
     private void addAllocateTransitions() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         VariableRule kex = this.createVariable("p", false, false);
         VariableRule key = this.createVariable("p", false, false);
         VariableRule arrayKey = this.createVariable("p", false, false);
@@ -90,7 +90,7 @@ public class NullCheckRule extends RuleBuilderBase {
         BoolPattern boolPattern = new BoolPattern();
         BoolPattern nncBool = new BoolPattern(0L);
 
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(this.createComparison("p", boolPattern, false));
         elements.add(this.createComparison("p", nncBool, false));
         this.addTransition("allocated", "checked", elements);
@@ -99,9 +99,9 @@ public class NullCheckRule extends RuleBuilderBase {
     }
 
     private void addNullCheckTransition() {
-        List<Matcher2> either = new ArrayList<>();
-        List<Matcher2> args_kex = new LinkedList<>();
-        List<Matcher2> args_key = new LinkedList<>();
+        List<TransitionMatcher> either = new ArrayList<>();
+        List<TransitionMatcher> args_kex = new LinkedList<>();
+        List<TransitionMatcher> args_key = new LinkedList<>();
         VariableRule kex = this.createVariable("p", false, false);
         VariableRule key = this.createVariable("p", false, false);
         // Both results are stored in b, created with its first flag set.
@@ -117,7 +117,7 @@ public class NullCheckRule extends RuleBuilderBase {
     }
 
     private void addNullCheckedTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         // b tested true and b tested false carry opposite flags, and both lead to checked.
         elements.add(this.createComparison("b", new BoolPattern(true), false));
         elements.add(this.createComparison("b", new BoolPattern(false), true));
@@ -131,7 +131,7 @@ public class NullCheckRule extends RuleBuilderBase {
      * $any call with p first, or a dereference of p.
      */
     private void addUsedFromNullCheckTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createCheckedCall("$any"));
         VariableRule kex = this.createVariable("p", false, false);
         elements.add(new DereferencePattern(kex));
@@ -141,7 +141,7 @@ public class NullCheckRule extends RuleBuilderBase {
     }
 
     private void addUsedFromAllocatedTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createCheckedCall("$any"));
         VariableRule kex = this.createVariable("p", false, false);
         elements.add(new DereferencePattern(kex));

@@ -40,7 +40,7 @@ public class NullStateDereferenceRules extends RuleBuilderBase {
 	}
 
 	private void buildStateInit() {
-		List<Matcher2> startCalls = new ArrayList<Matcher2>();
+		List<TransitionMatcher> startCalls = new ArrayList<TransitionMatcher>();
 
 		VariableRule var = createVariable("f", false, false);
 
@@ -58,7 +58,7 @@ public class NullStateDereferenceRules extends RuleBuilderBase {
 	}
 
 	public FunctionCallRule dereferenceCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 
 		VariableRule inPosition = createVariable("f", false, false);
 
@@ -73,7 +73,7 @@ public class NullStateDereferenceRules extends RuleBuilderBase {
 	 * the $any set rule and the $has_value check use this shape.
 	 */
 	public FunctionCallRule setStateCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		VariableRule setInPosition = createVariable("f", false, false);
 		NegatedReference negatedInPosition = new NegatedReference(
 				setInPosition);
@@ -88,12 +88,12 @@ public class NullStateDereferenceRules extends RuleBuilderBase {
 	 * b is created with its second flag true, unlike the f variables.
 	 */
 	public AssignmentPattern buildCompositeCall(String name,
-			List<Matcher2> concretion) {
+			List<TransitionMatcher> concretion) {
 		return assignment(createVariable("b", true, false), createCall(name, concretion, false));
 	}
 
 	private void buildDereferenceRule() {
-		List<Matcher2> dereferencedRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> dereferencedRules = new ArrayList<TransitionMatcher>();
 		// the variable is created but not added as a rule
 		createVariable("f", false, false);
 
@@ -105,7 +105,7 @@ public class NullStateDereferenceRules extends RuleBuilderBase {
 	}
 
 	private void buildSetRule() {
-		List<Matcher2> setRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> setRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule call = setStateCall("$any");
 		setRules.add(call);
 
@@ -117,11 +117,11 @@ public class NullStateDereferenceRules extends RuleBuilderBase {
 	}
 
 	private void buildNullStateRule() {
-		List<Matcher2> nullStateRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> nullStateRules = new ArrayList<TransitionMatcher>();
 
-		List<Matcher2> equalsInfo = new LinkedList<Matcher2>();
-		List<Matcher2> isNothingInfo = new LinkedList<Matcher2>();
-		List<Matcher2> isNullOrEmptyInfo = new LinkedList<Matcher2>();
+		List<TransitionMatcher> equalsInfo = new LinkedList<TransitionMatcher>();
+		List<TransitionMatcher> isNothingInfo = new LinkedList<TransitionMatcher>();
+		List<TransitionMatcher> isNullOrEmptyInfo = new LinkedList<TransitionMatcher>();
 
 		VariableRule v1 = createVariable("f", false, false);
 		VariableRule v2 = createVariable("f", false, false);
@@ -143,7 +143,7 @@ public class NullStateDereferenceRules extends RuleBuilderBase {
 	}
 
 	private void buildCheckedRule() {
-		List<Matcher2> checkedRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> checkedRules = new ArrayList<TransitionMatcher>();
 
 		BoolPattern arg = new BoolPattern();
 
@@ -163,7 +163,7 @@ public class NullStateDereferenceRules extends RuleBuilderBase {
 	}
 
 	private void buildEndOfScopeRule() {
-		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> endOfScopeRules = new ArrayList<TransitionMatcher>();
 
 		endOfScopeRules.add(createEndOfScope("f"));
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An action performed on a trace, derived from a matched node
  */
-public abstract class Operation extends Matcher2 {
+public abstract class Operation extends TransitionMatcher {
 
     @Override
     public NodeKind getKind() {

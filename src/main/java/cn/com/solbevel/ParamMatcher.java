@@ -87,7 +87,7 @@ public class ParamMatcher extends Operation {
         return state.moveTo(declaredType, this, varDecl, scope,desc);
     }
 
-    public int compareWith(Matcher2 o) {
+    public int compareWith(TransitionMatcher o) {
         final int diff = getClass().getName().compareTo(o.getClass().getName());
         if (diff != 0) {
             return diff;
@@ -99,7 +99,7 @@ public class ParamMatcher extends Operation {
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 
 }

@@ -53,7 +53,7 @@ public class PathPoint {
      * transition generated from a callee's path carries that path as its subtree.
      */
     public PathPoint forkState(ProgramNode location, FlowState state, State2 newState, Branch branch,
-                               Matcher2 transition, Language target, MethodSetRule rule, String desc,
+                               TransitionMatcher transition, Language target, MethodSetRule rule, String desc,
                                StateEdge edgeRule) {
         Node2 position = branch.getLocation();
         if (position == null) {

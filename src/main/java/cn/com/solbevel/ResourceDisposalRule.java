@@ -51,7 +51,7 @@ public class ResourceDisposalRule extends RuleBuilderBase {
      * the result of $resource2 or $resource3.
      */
     private void addLoadTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createResourceCall("$resource1", "r"));
         elements.add(this.assignment(this.createVariable("r", false, false), createNoArgCall("$resource2")));
         elements.add(this.assignment(this.createVariable("r", false, false), createNoArgCall("$resource3")));
@@ -65,18 +65,18 @@ public class ResourceDisposalRule extends RuleBuilderBase {
      * BoolPattern(0L), BoolPattern(), or none.
      */
     private void addEqualsTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         VariableRule kex = this.createVariable("r", false, false);
         VariableRule key = this.createVariable("r", false, false);
         VariableRule arrayKey = this.createVariable("r", false, false);
 
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(kex);
         args.add(new BoolPattern(0L));
-        List<Matcher2> args2 = new LinkedList<>();
+        List<TransitionMatcher> args2 = new LinkedList<>();
         args2.add(key);
         args2.add(new BoolPattern());
-        List<Matcher2> args3 = new LinkedList<>();
+        List<TransitionMatcher> args3 = new LinkedList<>();
         args3.add(arrayKey);
 
 
@@ -93,7 +93,7 @@ public class ResourceDisposalRule extends RuleBuilderBase {
      * with opposite flags, r escaping, and r leaving scope.
      */
     private void addReleaseTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createResourceCall("$release1", "r"));
         elements.add(createResourceCall("$release2", "r"));
         elements.add(createResourceCall("$disposeAsync", "r"));
@@ -107,7 +107,7 @@ public class ResourceDisposalRule extends RuleBuilderBase {
     }
 
     private void addEndTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(this.createEndOfScope("r"));
         this.addTransition("loaded", "end_of_scope", elements);
         System.out.println(elements.toString());
@@ -121,18 +121,18 @@ public class ResourceDisposalRule extends RuleBuilderBase {
      * @return 函数调用规则
      */
     private FunctionCallRule createResourceCall(String funcHash, String kex) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(this.createVariable(kex, false, false));
         args.add(new UnknownEndMarker());
         return this.createCall(funcHash, args, true);
     }
     //资源A.函数(...)
-    public AssignmentPattern createResourceCallWithArgs(String funcHash, List<Matcher2> args) {
+    public AssignmentPattern createResourceCallWithArgs(String funcHash, List<TransitionMatcher> args) {
         return this.assignment(this.createVariable("b", true, false), this.createCall(funcHash, args, false));
     }
     //资源A.函数
     public FunctionCallRule createNoArgCall(String funcHash) {
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(new UnknownEndMarker());
         return this.createCall(funcHash, args, false);
     }

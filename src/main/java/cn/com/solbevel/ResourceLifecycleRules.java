@@ -35,7 +35,7 @@ public class ResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildLoadedRule() {
-		List<Matcher2> startRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> startRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule disposableCall = resourceCall("$resource");
 
 		startRules.add(disposableCall);
@@ -49,7 +49,7 @@ public class ResourceLifecycleRules extends RuleBuilderBase {
 	 * shape.
 	 */
 	public FunctionCallRule resourceCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		VariableRule rsrcpos = createVariable("r", false, false);
 		unchecked.add(rsrcpos);
 		unchecked.add(new UnknownEndMarker());
@@ -58,7 +58,7 @@ public class ResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	public AssignmentPattern buildCompositeCall(String name,
-			List<Matcher2> concretion) {
+			List<TransitionMatcher> concretion) {
 		return assignment(createVariable("b", true, false), createCall(name, concretion, false));
 
 	}
@@ -68,11 +68,11 @@ public class ResourceLifecycleRules extends RuleBuilderBase {
 	 * result to b.
 	 */
 	private void buildNullEqualityRule() {
-		List<Matcher2> loadedRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> loadedRules = new ArrayList<TransitionMatcher>();
 
-		List<Matcher2> isNothingInfo = new LinkedList<Matcher2>();
-		List<Matcher2> equalsInfo1 = new LinkedList<Matcher2>();
-		List<Matcher2> equalsInfo2 = new LinkedList<Matcher2>();
+		List<TransitionMatcher> isNothingInfo = new LinkedList<TransitionMatcher>();
+		List<TransitionMatcher> equalsInfo1 = new LinkedList<TransitionMatcher>();
+		List<TransitionMatcher> equalsInfo2 = new LinkedList<TransitionMatcher>();
 
 		VariableRule v1 = createVariable("r", false, false);
 		VariableRule v2 = createVariable("r", false, false);
@@ -99,7 +99,7 @@ public class ResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildReleaseRule() {
-		List<Matcher2> releaseRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> releaseRules = new ArrayList<TransitionMatcher>();
 
 		// $release is the only call that releases here.
 		releaseRules.add(resourceCall("$release"));
@@ -119,7 +119,7 @@ public class ResourceLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildEndOfScopeRule() {
-		List<Matcher2> endOfScopeRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> endOfScopeRules = new ArrayList<TransitionMatcher>();
 
 		endOfScopeRules.add(createEndOfScope("r"));
 

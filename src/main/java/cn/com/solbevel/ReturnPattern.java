@@ -81,7 +81,7 @@ public class ReturnPattern extends BaseExpression {
                                     .getHash();
     }
 
-    public int compareWith(Matcher2 o) {
+    public int compareWith(TransitionMatcher o) {
         final int diff = getClass().getName().compareTo(o.getClass().getName());
         if (diff != 0) {
             return diff;
@@ -97,7 +97,7 @@ public class ReturnPattern extends BaseExpression {
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 
 }

@@ -65,20 +65,20 @@ public class ReturnValueCompareRule extends RuleBuilderBase {
      */
     private AssignmentPattern createReadCall(String kex, String funcHash) {
         VariableRule v = this.createVariable(kex, false, false);
-        List<Matcher2> args = new LinkedList<>();
+        List<TransitionMatcher> args = new LinkedList<>();
         args.add(new UnknownEndMarker());
         FunctionCallRule r = this.createCall(funcHash, args, true);
         return this.assignment(v, r);
     }
 
     private void addReadTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createReadCall("v", "$readReturn"));
         this.addTransition("start", "readReturnValue", elements);
     }
 
     private void addCorrectCompareTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
 
         elements.add(this.createComparison("v", new CallPattern(this.comparands), true));
         elements.add(this.createComparison("v", new CallPattern(this.comparands), false));
@@ -88,7 +88,7 @@ public class ReturnValueCompareRule extends RuleBuilderBase {
     }
 
     private void addIncorrectCompareTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(this.createComparison("v", this.ZERO, true));
         this.addTransition("readReturnValue", "incorrectCompare", elements);
     }
@@ -97,7 +97,7 @@ public class ReturnValueCompareRule extends RuleBuilderBase {
      * These are the same four checks as in addCorrectCompareTransition, so change both together.
      */
     private void addCorrectFromIncorrectTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(this.createComparison("v", new CallPattern(this.comparands), true));
         elements.add(this.createComparison("v", new CallPattern(this.comparands), false));
         elements.add(this.createComparison("v", this.ZERO, CompareKind.LESS_THAN, true));
@@ -106,7 +106,7 @@ public class ReturnValueCompareRule extends RuleBuilderBase {
     }
 
     private void addEndOfScopeTransition() {
-        List<Matcher2> elements = new ArrayList<>();
+        List<TransitionMatcher> elements = new ArrayList<>();
         elements.add(createAnyScopeExit());
         this.addTransition("incorrectCompare", "resource_end_of_scope", elements);
     }

@@ -69,15 +69,15 @@ public abstract class RuleBuilderBase {
     /**
      * Any one of the patterns moves the machine from one state to the other.
      */
-    protected void addTransition(String from, String to, List<? extends Matcher2> patterns) {
-        stateMachine.addTransition(from, to, new FluentArrayList<Matcher2>(patterns), context);
+    protected void addTransition(String from, String to, List<? extends TransitionMatcher> patterns) {
+        stateMachine.addTransition(from, to, new FluentArrayList<TransitionMatcher>(patterns), context);
     }
 
     public VariableRule createVariable(String name, boolean boundOnly, boolean unrestricted) {
         return new VariableRule(variables.get(name), boundOnly, unrestricted, false);
     }
 
-    public FunctionCallRule createCall(String name, List<? extends Matcher2> args, boolean instanceCall) {
+    public FunctionCallRule createCall(String name, List<? extends TransitionMatcher> args, boolean instanceCall) {
         BaseExpression[] patterns = args.toArray(new BaseExpression[0]);
         if ("$any".equals(name)) {
             return new FunctionCallRule(null, patterns, instanceCall, null);

@@ -37,7 +37,7 @@ public class SecureStringIntPtrLifecycleRules extends RuleBuilderBase {
 	 * No tracked variable among the arguments; the assignment in buildLiveRule binds intptr.
 	 */
 	public FunctionCallRule unwrappedCall(String name) {
-		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
+		List<TransitionMatcher> uncheckedArgs = new LinkedList<TransitionMatcher>();
 		uncheckedArgs.add(new UnknownEndMarker());
 		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
 		return uncurried;
@@ -47,14 +47,14 @@ public class SecureStringIntPtrLifecycleRules extends RuleBuilderBase {
 	 * intptr is the only pattern argument, with no UnknownEndMarker after it.
 	 */
 	public FunctionCallRule intptrCall(String name) {
-		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
+		List<TransitionMatcher> uncheckedArgs = new LinkedList<TransitionMatcher>();
 		uncheckedArgs.add(createVariable("intptr", false, false));
 		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
 		return uncurried;
 	}
 
 	private void buildLiveRule() {
-		List<Matcher2> initPatterns = new ArrayList<Matcher2>();
+		List<TransitionMatcher> initPatterns = new ArrayList<TransitionMatcher>();
 
 		VariableRule ptrClosed = createVariable("intptr", false, false);
 		AssignmentPattern pattern = assignment(ptrClosed,
@@ -67,7 +67,7 @@ public class SecureStringIntPtrLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildZeroedRule() {
-		List<Matcher2> zeroPatterns = new ArrayList<Matcher2>();
+		List<TransitionMatcher> zeroPatterns = new ArrayList<TransitionMatcher>();
 
 		FunctionCallRule zeroFree = intptrCall("$zerofree_intptr");
 
@@ -84,7 +84,7 @@ public class SecureStringIntPtrLifecycleRules extends RuleBuilderBase {
 	}
 
 	private void buildNotZeroedRule() {
-		List<Matcher2> suspPatterns = new ArrayList<Matcher2>();
+		List<TransitionMatcher> suspPatterns = new ArrayList<TransitionMatcher>();
 
 		suspPatterns.add(createEndOfScope("intptr"));
 

@@ -30,14 +30,14 @@ public class SecureStringIntPtrLifecycleRulesAlt extends RuleBuilderBase {
 	}
 
 	public FunctionCallRule unwrappedCall(String name) {
-		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
+		List<TransitionMatcher> uncheckedArgs = new LinkedList<TransitionMatcher>();
 		uncheckedArgs.add(new UnknownEndMarker());
 		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
 		return uncurried;
 	}
 
 	public FunctionCallRule intptrCall(String name) {
-		List<Matcher2> uncheckedArgs = new LinkedList<Matcher2>();
+		List<TransitionMatcher> uncheckedArgs = new LinkedList<TransitionMatcher>();
 		uncheckedArgs.add(createVariable("intptr", false, false));
 		FunctionCallRule uncurried = createCall(name, uncheckedArgs, false);
 		return uncurried;
@@ -45,7 +45,7 @@ public class SecureStringIntPtrLifecycleRulesAlt extends RuleBuilderBase {
 
 	private void buildLiveRule() {
 
-		List<Matcher2> initPatterns = new ArrayList<Matcher2>();
+		List<TransitionMatcher> initPatterns = new ArrayList<TransitionMatcher>();
 
 		VariableRule ptrClosed = createVariable("intptr", false, false);
 		AssignmentPattern pattern = assignment(ptrClosed,
@@ -59,7 +59,7 @@ public class SecureStringIntPtrLifecycleRulesAlt extends RuleBuilderBase {
 
 	private void buildZeroedRule() {
 
-		List<Matcher2> zeroPatterns = new ArrayList<Matcher2>();
+		List<TransitionMatcher> zeroPatterns = new ArrayList<TransitionMatcher>();
 
 		FunctionCallRule zeroFree = intptrCall("$zerofree_intptr");
 
@@ -74,7 +74,7 @@ public class SecureStringIntPtrLifecycleRulesAlt extends RuleBuilderBase {
 	}
 
 	private void buildNotZeroedRule() {
-		List<Matcher2> suspPatterns = new ArrayList<Matcher2>();
+		List<TransitionMatcher> suspPatterns = new ArrayList<TransitionMatcher>();
 
 		suspPatterns.add(createEndOfScope("intptr"));
 

@@ -49,7 +49,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * to r from a call with any arguments. Every other name requires r as the first argument.
      */
     private void addStartRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         VariableRule guard1 = createVariable("r", false, false);
         VariableRule guard2 = createVariable("r", false, false);
         VariableRule guard3 = createVariable("r", false, false);
@@ -78,7 +78,7 @@ public class StreamWrapRules extends RuleBuilderBase {
     }
 
     public FunctionCallRule resourceCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
@@ -90,7 +90,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * the method of the same name in DataSourceLoadRules.
      */
     public FunctionCallRule resourceNullCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         patterns.add(new UnknownEndMarker());
@@ -102,7 +102,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * assignments that bind r.
      */
     public FunctionCallRule wildcardCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         patterns.add(new UnknownEndMarker());
         return createCall(name, patterns, false);
     }
@@ -111,7 +111,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * Exactly one argument, r, with no trailing marker.
      */
     public FunctionCallRule unwrappedCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable = createVariable("r", false, false);
         patterns.add(variable);
         return createCall(name, patterns, false);
@@ -122,7 +122,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * A wrapper built around r therefore stays bound to the same variable.
      */
     public FunctionCallRule streamCheck(String name) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable1 = createVariable("r", true, false);
         patterns.add(variable1);
         VariableRule variable2 = createVariable("r", false, false);
@@ -137,7 +137,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * second is not marked.
      */
     public FunctionCallRule pairCheck(String name, String guardName) {
-        List<Matcher2> patterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new LinkedList<TransitionMatcher>();
         VariableRule variable0 = createVariable(guardName, true, false);
         patterns.add(variable0);
         VariableRule variable1 = createVariable(guardName, false, false);
@@ -151,7 +151,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * or the CryptoStream pairs keep tracking the same r.
      */
     private void addLoadedSelfRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         VariableRule guard1 = createVariable("r", true, false);
         VariableRule guard2 = createVariable("r", true, false);
         patterns.add(streamCheck("$resourceStream"));
@@ -178,8 +178,8 @@ public class StreamWrapRules extends RuleBuilderBase {
      * wrappedunlinkedloaded.
      */
     private void addWrappedRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        List<Matcher2> subPatterns = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        List<TransitionMatcher> subPatterns = new LinkedList<TransitionMatcher>();
         VariableRule variable1 = createVariable("ws", false, false);
         subPatterns.add(variable1);
         VariableRule variable2 = createVariable("r", false, false);
@@ -194,10 +194,10 @@ public class StreamWrapRules extends RuleBuilderBase {
      * variable, so their order here has no effect. The ifblock rules branch on that b.
      */
     private void addEqualityRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        List<Matcher2> variables1 = new LinkedList<Matcher2>();
-        List<Matcher2> variables2 = new LinkedList<Matcher2>();
-        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        List<TransitionMatcher> variables1 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables2 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables3 = new LinkedList<TransitionMatcher>();
         VariableRule isNothingTarget = createVariable("r", false, false);
         VariableRule equalsTarget1 = createVariable("r", false, false);
         VariableRule equalsTarget2 = createVariable("r", false, false);
@@ -212,9 +212,9 @@ public class StreamWrapRules extends RuleBuilderBase {
         FunctionCallRule equals1 = createCall("equals", variables2, false);
         FunctionCallRule equals2 = createCall("equals", variables3, false);
         FunctionCallRule isnothing = createCall("isnothing", variables1, false);
-        Matcher2 assignment1 = assignment(guard2, equals1);
-        Matcher2 assignment2 = assignment(guard1, equals2);
-        Matcher2 assignment3 = assignment(guard3, isnothing);
+        TransitionMatcher assignment1 = assignment(guard2, equals1);
+        TransitionMatcher assignment2 = assignment(guard1, equals2);
+        TransitionMatcher assignment3 = assignment(guard3, isnothing);
         patterns.add(assignment1);
         patterns.add(assignment2);
         patterns.add(assignment3);
@@ -226,10 +226,10 @@ public class StreamWrapRules extends RuleBuilderBase {
      * Identical to addEqualityRules except that the state pair is wrappedunlinkedloaded.
      */
     private void addWrappedEqualityRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        List<Matcher2> variables1 = new LinkedList<Matcher2>();
-        List<Matcher2> variables2 = new LinkedList<Matcher2>();
-        List<Matcher2> variables3 = new LinkedList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        List<TransitionMatcher> variables1 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables2 = new LinkedList<TransitionMatcher>();
+        List<TransitionMatcher> variables3 = new LinkedList<TransitionMatcher>();
         VariableRule isNothingTarget = createVariable("r", false, false);
         VariableRule equalsTarget1 = createVariable("r", false, false);
         VariableRule equalsTarget2 = createVariable("r", false, false);
@@ -244,9 +244,9 @@ public class StreamWrapRules extends RuleBuilderBase {
         FunctionCallRule equals1 = createCall("equals", variables2, false);
         FunctionCallRule equals2 = createCall("equals", variables3, false);
         FunctionCallRule isnothing = createCall("isnothing", variables1, false);
-        Matcher2 assignment1 = assignment(guard2, equals1);
-        Matcher2 assignment2 = assignment(guard1, equals2);
-        Matcher2 assignment3 = assignment(guard3, isnothing);
+        TransitionMatcher assignment1 = assignment(guard2, equals1);
+        TransitionMatcher assignment2 = assignment(guard1, equals2);
+        TransitionMatcher assignment3 = assignment(guard3, isnothing);
         patterns.add(assignment1);
         patterns.add(assignment2);
         patterns.add(assignment3);
@@ -259,7 +259,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * wrappedunlinkedloaded those two calls do not lead to released.
      */
     private void addReleaseRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         patterns.add(resourceNullCheck("$release"));
         patterns.add(resourceNullCheck("$release1"));
         patterns.add(resourceNullCheck("$release2"));
@@ -281,7 +281,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * The same as addReleaseRules without $cryptorelease and $releaseOpenXml.
      */
     private void addWrappedReleaseRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         patterns.add(resourceNullCheck("$release"));
         patterns.add(resourceNullCheck("$release1"));
         patterns.add(resourceNullCheck("$release2"));
@@ -301,7 +301,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * An equality branch on r, or a branch on b for true or false, moves loaded to ifblock.
      */
     private void addIfBlockRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         patterns.add(createComparison("r", new BoolPattern(), true));
         patterns.add(createComparison("b", new BoolPattern(true), true));
         patterns.add(createComparison("b", new BoolPattern(false), false));
@@ -313,7 +313,7 @@ public class StreamWrapRules extends RuleBuilderBase {
      * The same branches move wrappedunlinkedloaded to ifblock.
      */
     private void addWrappedIfBlockRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
         patterns.add(createComparison("r", new BoolPattern(), true));
         patterns.add(createComparison("b", new BoolPattern(true), true));
         patterns.add(createComparison("b", new BoolPattern(false), false));
@@ -322,8 +322,8 @@ public class StreamWrapRules extends RuleBuilderBase {
     }
 
     private void addEndOfScopeRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        Matcher2 escCheck = createEndOfScope("r");
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        TransitionMatcher escCheck = createEndOfScope("r");
         patterns.add(escCheck);
         addTransition("loaded", "end_of_scope", patterns);
         System.out.println(patterns.toString());
@@ -334,8 +334,8 @@ public class StreamWrapRules extends RuleBuilderBase {
      * unwrapped one.
      */
     private void addWrappedEndOfScopeRules() {
-        List<Matcher2> patterns = new ArrayList<Matcher2>();
-        Matcher2 escCheck = createEndOfScope("r");
+        List<TransitionMatcher> patterns = new ArrayList<TransitionMatcher>();
+        TransitionMatcher escCheck = createEndOfScope("r");
         patterns.add(escCheck);
         addTransition("wrappedunlinkedloaded", "end_of_scope", patterns);
         System.out.println(patterns.toString());

@@ -9,11 +9,11 @@ import cn.com.solbevel.util.CompareUtils;
 
 public class Transition extends StateEdge {
 
-	private final FluentList<Matcher2> matchers;
+	private final FluentList<TransitionMatcher> matchers;
 	private final Rule2 rule;
 	private final int hash;
 
-	public Transition(State2 from, State2 to, FluentList<Matcher2> matchers, Rule2 rule) {
+	public Transition(State2 from, State2 to, FluentList<TransitionMatcher> matchers, Rule2 rule) {
 		super(from, to);
 		this.matchers = matchers;
 		this.rule = rule;
@@ -26,7 +26,7 @@ public class Transition extends StateEdge {
 	public FlowState transfer(Branch input, FlowState currentState) {
 		// Matchers are tried in list order and the first non-null result wins; null means no
 		// matcher applied.
-		for (Matcher2 matcher : matchers) {
+		for (TransitionMatcher matcher : matchers) {
 			FlowState result = matcher.match(input, currentState, this);
 			if (result == null) {
 				continue;
@@ -45,7 +45,7 @@ public class Transition extends StateEdge {
 	@NotNull
 	protected String describeBody() {
 		StringBuilder sb = new StringBuilder();
-		Iterator<Matcher2> it = matchers.iterator();
+		Iterator<TransitionMatcher> it = matchers.iterator();
 		while (it.hasNext()) {
 			sb.append("        ").append(it.next().describe());
 			// The " |" separator goes between matchers, never after the last one.

@@ -94,7 +94,7 @@ public class ValueUsePattern extends MatcherBase {
     /**
      * Orders by class name only, so all ValueUsePatterns compare as 0.
      */
-    public int compareKinds(Matcher2 other) {
+    public int compareKinds(TransitionMatcher other) {
         return getClass().getName().compareTo(other.getClass().getName());
     }
 
@@ -105,6 +105,6 @@ public class ValueUsePattern extends MatcherBase {
 
     @Override
     public int compareTo(Object other) {
-        return compareKinds((Matcher2) other);
+        return compareKinds((TransitionMatcher) other);
     }
 }

@@ -160,7 +160,7 @@ public class VariableRule extends MatcherBase {
         return variable.getSymbolName();
     }
 
-    public int compareWith(Matcher2 ak) {
+    public int compareWith(TransitionMatcher ak) {
         int tmp = getClass().getName().compareTo(ak.getClass().getName());
         if (tmp != 0) {
             return tmp;
@@ -190,6 +190,6 @@ public class VariableRule extends MatcherBase {
 
     @Override
     public int compareTo(Object o) {
-        return compareWith((Matcher2) o);
+        return compareWith((TransitionMatcher) o);
     }
 }

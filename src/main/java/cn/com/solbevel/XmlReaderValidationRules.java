@@ -35,7 +35,7 @@ public class XmlReaderValidationRules extends RuleBuilderBase {
 	}
 
 	public FunctionCallRule createNonValidatingCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		VariableRule readerInPosition = createVariable("reader", false, false);
 		unchecked.add(readerInPosition);
 
@@ -45,7 +45,7 @@ public class XmlReaderValidationRules extends RuleBuilderBase {
 	}
 
 	public FunctionCallRule readerCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		unchecked.add(createVariable("reader", false, false));
 		FunctionCallRule uncurried = createCall(name, unchecked, false);
 		return uncurried;
@@ -55,14 +55,14 @@ public class XmlReaderValidationRules extends RuleBuilderBase {
 	 * Differs from readerCall only in passing true as the third createCall argument.
 	 */
 	public FunctionCallRule readerReadCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		unchecked.add(createVariable("reader", false, false));
 		FunctionCallRule uncurried = createCall(name, unchecked, true);
 		return uncurried;
 	}
 
 	private void buildNonValidatedRule() {
-		List<Matcher2> nonValidatedRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> nonValidatedRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule call = createNonValidatingCall("$createNonValidating");
 		nonValidatedRules.add(call);
 
@@ -71,7 +71,7 @@ public class XmlReaderValidationRules extends RuleBuilderBase {
 	}
 
 	private void buildValidatedRule() {
-		List<Matcher2> validatedRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> validatedRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule validatingCall = readerCall("$createValidating");
 		validatedRules.add(validatingCall);
 
@@ -80,7 +80,7 @@ public class XmlReaderValidationRules extends RuleBuilderBase {
 	}
 
 	private void buildSchemaReadRule() {
-		List<Matcher2> readerSchemaRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> readerSchemaRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule readerSchemaCall1 = readerCall("$readSchema0");
 		FunctionCallRule readerSchemaCall2 = readerCall("$readSchema1");
 		readerSchemaRules.add(readerSchemaCall1);
@@ -92,7 +92,7 @@ public class XmlReaderValidationRules extends RuleBuilderBase {
 	}
 
 	private void buildNoValidationRule() {
-		List<Matcher2> noValidationRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> noValidationRules = new ArrayList<TransitionMatcher>();
 		FunctionCallRule load = readerCall("$load");
 		FunctionCallRule read = readerReadCall("$read");
 

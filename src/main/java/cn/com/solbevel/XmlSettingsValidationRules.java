@@ -36,7 +36,7 @@ public class XmlSettingsValidationRules extends RuleBuilderBase {
 	}
 
 	public FunctionCallRule initSettingsCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		VariableRule rule = createVariable("settings", false, false);
 		unchecked.add(rule);
 
@@ -47,7 +47,7 @@ public class XmlSettingsValidationRules extends RuleBuilderBase {
 	}
 
 	public FunctionCallRule validationSetCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 		unchecked.add(createVariable("settings", false, false));
 		unchecked.add(new UnknownEndMarker());
 
@@ -59,7 +59,7 @@ public class XmlSettingsValidationRules extends RuleBuilderBase {
 	 * Matches $create with a null first and settings second.
 	 */
 	public FunctionCallRule createStateSingleCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 
 		VariableRule settingsInPosition = createVariable("settings", false, false);
 		BoolPattern nullArg = new BoolPattern();
@@ -75,7 +75,7 @@ public class XmlSettingsValidationRules extends RuleBuilderBase {
 	 * Three-argument $create, with settings between two null arguments.
 	 */
 	public FunctionCallRule createStateMultiCall(String name) {
-		List<Matcher2> unchecked = new LinkedList<Matcher2>();
+		List<TransitionMatcher> unchecked = new LinkedList<TransitionMatcher>();
 
 		VariableRule settingsInPosition = createVariable("settings", false, false);
 		BoolPattern nullArg = new BoolPattern();
@@ -88,7 +88,7 @@ public class XmlSettingsValidationRules extends RuleBuilderBase {
 	}
 
 	private void buildInitSettingsRule() {
-		List<Matcher2> initRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> initRules = new ArrayList<TransitionMatcher>();
 
 		FunctionCallRule initCall = initSettingsCall("$initSettings");
 
@@ -103,7 +103,7 @@ public class XmlSettingsValidationRules extends RuleBuilderBase {
 	 * Only $setValidate leads out of initSettings toward createState.
 	 */
 	private void buildValidationRule() {
-		List<Matcher2> validationRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> validationRules = new ArrayList<TransitionMatcher>();
 
 		FunctionCallRule validationSetCall = validationSetCall("$setValidate");
 
@@ -114,7 +114,7 @@ public class XmlSettingsValidationRules extends RuleBuilderBase {
 	}
 
 	private void buildCreateStateRule() {
-		List<Matcher2> createStateRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> createStateRules = new ArrayList<TransitionMatcher>();
 
 		FunctionCallRule createSingleCall = createStateSingleCall("$create");
 		FunctionCallRule createCall = createStateMultiCall("$create");
@@ -131,7 +131,7 @@ public class XmlSettingsValidationRules extends RuleBuilderBase {
 	 * state is reached depends only on whether $setValidate was matched first.
 	 */
 	private void buildNoValidationRule() {
-		List<Matcher2> createStateRules = new ArrayList<Matcher2>();
+		List<TransitionMatcher> createStateRules = new ArrayList<TransitionMatcher>();
 
 		FunctionCallRule createSingleCall = createStateSingleCall("$create");
 		FunctionCallRule createCall = createStateMultiCall("$create");

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base of all matchers. toString delegates to describe, so log output shows the pattern text.
  */
-public abstract class Matcher2 implements Comparable {
+public abstract class TransitionMatcher implements Comparable {
 
 
     /**
@@ -48,4 +48,4 @@ public abstract class Matcher2 implements Comparable {
 
 }
 
-// End Matcher2.java
+// End TransitionMatcher.java
