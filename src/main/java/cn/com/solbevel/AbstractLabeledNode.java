@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Base of the statements of the Java-style tree: a statement may carry a label, the target of a
  * goto or a marker such as "__switch__n".
  */
-public abstract class AbstractLabeledNode extends Member2 {
+public abstract class AbstractLabeledNode extends SyntaxNode {
 
     private String label;
 

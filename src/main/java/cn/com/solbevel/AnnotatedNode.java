@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * The annotation is kept outside the child list, so copying and cloning handle it separately.
  */
-public abstract class AnnotatedNode extends Member2 {
+public abstract class AnnotatedNode extends SyntaxNode {
     private TypeNode annotation = null;
 
     public AnnotatedNode(int id) {
@@ -32,7 +32,7 @@ public abstract class AnnotatedNode extends Member2 {
     }
 
     @Override
-    protected void copyFieldsTo(Member2 w, Member2 cl) {
+    protected void copyFieldsTo(SyntaxNode w, SyntaxNode cl) {
         super.copyFieldsTo(w, cl);
         // Deep-copies the annotation and reparents the copy, so clones never share one.
         if(annotation != null) {
@@ -42,7 +42,7 @@ public abstract class AnnotatedNode extends Member2 {
     }
 
     @Override
-    protected void cloneAllChildren(Member2 w) {
+    protected void cloneAllChildren(SyntaxNode w) {
         super.cloneAllChildren(w);
         // Descends into the annotation because the generic child walk does not reach it.
         if(annotation != null) {

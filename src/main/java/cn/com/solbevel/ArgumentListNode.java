@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Holds only TypeNode children, in argument order.
  */
-public class ArgumentListNode extends Member2 {
+public class ArgumentListNode extends SyntaxNode {
 	
 	public ArgumentListNode(int lineNumber) {
 		this();
@@ -29,7 +29,7 @@ public class ArgumentListNode extends Member2 {
 		TypeNode[] args = new TypeNode[countChildren()];
 
 		int index = 0;
-		for (Member2 child = firstChild; child != null; child = child.nextSibling) {
+		for (SyntaxNode child = firstChild; child != null; child = child.nextSibling) {
 			args [index++] = (TypeNode) child;
 		}
 
@@ -37,7 +37,7 @@ public class ArgumentListNode extends Member2 {
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		if (child instanceof TypeNode) {
 			addArgument((TypeNode) child);
 		} else {
@@ -51,14 +51,14 @@ public class ArgumentListNode extends Member2 {
 	}
 	
 	@Override
-	protected Member2 cloneNode(Member2 clone) {
+	protected SyntaxNode cloneNode(SyntaxNode clone) {
 		ArgumentListNode copy = new ArgumentListNode(this);
 		copyFieldsTo(clone, copy);
 		return copy;
 	}
 
 	@Override
-	protected void cloneChildren(Member2 clone) {
+	protected void cloneChildren(SyntaxNode clone) {
 		cloneAllChildren(clone);
 	}
 

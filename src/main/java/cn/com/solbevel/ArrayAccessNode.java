@@ -36,14 +36,14 @@ public class ArrayAccessNode extends CompositeExpression
         return visitor.visit(this, arg);
     }
 
-    protected Member2 cloneNode(Member2 copiedRoot)
+    protected SyntaxNode cloneNode(SyntaxNode copiedRoot)
     {
         ArrayAccessNode cl = new ArrayAccessNode(this);
         copyFieldsTo(copiedRoot, cl);
         return cl;
     }
 
-    protected void cloneChildren(Member2 copiedRoot) {
+    protected void cloneChildren(SyntaxNode copiedRoot) {
         cloneAllChildren(copiedRoot);
     }
 
@@ -82,6 +82,6 @@ public class ArrayAccessNode extends CompositeExpression
             node = new ExpressionStatement((AnnotatedNode)node);
         }
 
-        appendChild((Member2)node);
+        appendChild((SyntaxNode)node);
     }
 }

@@ -22,7 +22,7 @@ public class ArrayNode extends AnnotatedNode {
         if(elements == null) {
             elements = new AnnotatedNode[countChildren()];
             int i = 0;
-            Member2 aNode = firstChild;
+            SyntaxNode aNode = firstChild;
             while(aNode != null) {
                 elements[i++] = (AnnotatedNode) aNode;
                 aNode = aNode.nextSibling;
@@ -33,7 +33,7 @@ public class ArrayNode extends AnnotatedNode {
     }
 
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         if(w instanceof AnnotatedNode) {
             addElement((AnnotatedNode) w);
         } else {
@@ -47,14 +47,14 @@ public class ArrayNode extends AnnotatedNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         ArrayNode cl = new ArrayNode(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         cloneAllChildren(w);
     }
 

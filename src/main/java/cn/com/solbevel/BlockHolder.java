@@ -31,7 +31,7 @@ public class BlockHolder extends AbstractLabeledNode {
     }
 
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         if(w instanceof CodeBlock) {
             setBlock((CodeBlock) w);
         } else if(w instanceof AnnotatedNode) {
@@ -46,14 +46,14 @@ public class BlockHolder extends AbstractLabeledNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         BlockHolder cl = new BlockHolder(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         cloneAllChildren(w);
     }
 

@@ -57,7 +57,7 @@ public class BranchNode extends ValueNode3 {
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		if (child instanceof CodeBlock) {
 			addBranch((CodeBlock) child);
 		} else if (child instanceof AnnotatedNode) {
@@ -92,14 +92,14 @@ public class BranchNode extends ValueNode3 {
 	}
 
 	@Override
-	protected Member2 cloneNode(Member2 clone) {
+	protected SyntaxNode cloneNode(SyntaxNode clone) {
 		BranchNode copy = new BranchNode(this);
 		copyFieldsTo(clone, copy);
 		return copy;
 	}
 
 	@Override
-	protected void cloneChildren(Member2 clone) {
+	protected void cloneChildren(SyntaxNode clone) {
 		cloneAllChildren(clone);
 	}
 

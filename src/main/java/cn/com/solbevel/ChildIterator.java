@@ -10,12 +10,12 @@ import java.util.NoSuchElementException;
 public class ChildIterator
         implements Iterator
 {
-    private Member2 previous;
-    private Member2 current;
-    private Member2 upcoming;
-    final Member2 owner;
+    private SyntaxNode previous;
+    private SyntaxNode current;
+    private SyntaxNode upcoming;
+    final SyntaxNode owner;
 
-    protected ChildIterator(Member2 node)
+    protected ChildIterator(SyntaxNode node)
     {
         this.owner = node;
 
@@ -45,7 +45,7 @@ public class ChildIterator
         return this.upcoming != null;
     }
 
-    public Member2 nextNode() {
+    public SyntaxNode nextNode() {
         if (this.upcoming == null)
             throw new NoSuchElementException();
         this.previous = this.current;

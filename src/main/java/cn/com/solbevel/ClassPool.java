@@ -127,9 +127,9 @@ public class ClassPool {
 	public void loadUnit(SyntaxCompilationUnit from,boolean isMainPass) {
 		List<ClassSymbol> result = new LinkedList<ClassSymbol>();
 		List<ClassSymbol> toRemove = new LinkedList<ClassSymbol>();
-		Iterator<Member2> iterator = from.childIterator();
+		Iterator<SyntaxNode> iterator = from.childIterator();
 		while(iterator.hasNext()) {
-			Member2 next = iterator.next();
+			SyntaxNode next = iterator.next();
 			if (next instanceof SourceClass) {
 				SourceClass now = (SourceClass) next;
 				// Each class starts with an empty type-parameter map.
@@ -174,9 +174,9 @@ public class ClassPool {
 					imp.addField(f);
 			}
 		}
-		Iterator<Member2> itr = from.childIterator();
+		Iterator<SyntaxNode> itr = from.childIterator();
 		while(itr.hasNext()) {
-			Member2 next = itr.next();
+			SyntaxNode next = itr.next();
 			if (next instanceof TypeDeclaration2 && 
 					!((TypeDeclaration2)next).containsModifiers(Modifier2.STATIC)) {
 				// Static type declarations are not indexed. Entries are weak, so a later lookup

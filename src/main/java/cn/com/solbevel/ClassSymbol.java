@@ -177,7 +177,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 		}
 		Map<String, ArrayList<MethodInfo>> staging = new LinkedHashMap<String, ArrayList<MethodInfo>>();
 		for(int i = 0; i < getReferent().countChildren(); i++) {
-			Member2 child = getReferent().getChild(i);
+			SyntaxNode child = getReferent().getChild(i);
 			if(child instanceof MethodDeclaration) {
 				MethodDeclaration methodDecl = (MethodDeclaration) child;
 				MethodInfo method = TypeFactory.toMethodSymbol(pool, methodDecl);
@@ -207,7 +207,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	protected void initFields() {
 		this.fieldsByName = new LinkedHashMap<String, MemberSymbol>();
 		for(int i = 0; i < getReferent().countChildren(); i++) {
-			Member2 child = getReferent().getChild(i);
+			SyntaxNode child = getReferent().getChild(i);
 			if(child instanceof FieldDeclaration) {
 				FieldDeclaration decl = (FieldDeclaration) child;
 				String name = decl.getIdentifier();

@@ -33,11 +33,11 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
      * Any child that is not an AbstractLabeledNode fails this cast with ClassCastException.
      */
     @Override
-    public void insertChild(Member2 w, int index) {
+    public void insertChild(SyntaxNode w, int index) {
         insertChild((AbstractLabeledNode) w, index);
     }
 
-    public void insertChild(Member2 w, Member2 current) {
+    public void insertChild(SyntaxNode w, SyntaxNode current) {
         // Uses current's index, so w lands before current.
         insertChild(w, indexOfChild(current));
     }
@@ -45,11 +45,11 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
     /**
      * Inserts a variable node at the position of w.
      */
-    public void insertVariable(TypeDeclaration2 variable, Member2 w) {
+    public void insertVariable(TypeDeclaration2 variable, SyntaxNode w) {
         insertVariable(variable, indexOfChild(w));
     }
 
-    public void insertAfter(Member2 w, Member2 current) {
+    public void insertAfter(SyntaxNode w, SyntaxNode current) {
         // One past current's index puts w directly after it.
         insertChild(w, indexOfChild(current) + 1);
     }
@@ -78,7 +78,7 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
      * TypeDeclaration2 becomes a VariableDeclNode.
      */
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         if (w instanceof TypeDeclaration2) {
             VariableDeclNode vn = new VariableDeclNode(w.getSourceInfo());
             vn.setVariable((TypeDeclaration2) w);
@@ -168,17 +168,17 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
         return super.getRoot();
     }
     @Override
-    public void setParent(Member2 w) {
+    public void setParent(SyntaxNode w) {
         super.setParent(w);
     }
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         CodeBlock cl = new CodeBlock(this);
         copyFieldsTo(w, cl);
         return cl;
     }
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         // After the generic child clone, each declared variable is processed again so the table
         // follows the children.
         cloneAllChildren(w);
@@ -277,7 +277,7 @@ public class CodeBlock extends AbstractLabeledNode implements Scope3 {
             // child 1 of its callable, and the jump is the first child of its target.
             BranchNode bn = (BranchNode) jt.getChild(i);
             AnnotatedNode jmptblentry = bn.getCallable();
-            Member2 target = bn.getTarget();
+            SyntaxNode target = bn.getTarget();
             GotoStatement whenOp = (GotoStatement) target.getChild(0);
             
             AnnotatedNode when = (AnnotatedNode) jmptblentry.getChild(1);

@@ -51,7 +51,7 @@ public abstract class CompositeExpression extends AnnotatedNode implements Named
 	}
 	
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		// Any instance that is also a ThisReference rejects children.
 		if (this instanceof ThisReference) {
 			throw new UnsupportedOperationException(

@@ -33,7 +33,7 @@ public class CompoundNode extends AnnotatedNode
     public ExpressionStatement[] getBody() {
         ExpressionStatement[] body = new ExpressionStatement[countChildren() - 1];
         int i = 0;
-        Member2 child = this.firstChild.nextSibling;
+        SyntaxNode child = this.firstChild.nextSibling;
         while (child != null) {
             body[(i++)] = ((ExpressionStatement)child);
             child = child.nextSibling;
@@ -44,7 +44,7 @@ public class CompoundNode extends AnnotatedNode
     /**
      * Dispatches on type only, so a head appended after the body statements will not be first.
      */
-    public void appendChild(Member2 child)
+    public void appendChild(SyntaxNode child)
     {
         if ((child instanceof TypeNode))
             appendHead((TypeNode)child);
@@ -65,14 +65,14 @@ public class CompoundNode extends AnnotatedNode
         super.appendChild(member);
     }
 
-    protected Member2 cloneNode(Member2 copiedRoot)
+    protected SyntaxNode cloneNode(SyntaxNode copiedRoot)
     {
         CompoundNode node = new CompoundNode(this);
         copyFieldsTo(copiedRoot, node);
         return node;
     }
 
-    protected void cloneChildren(Member2 copiedRoot) {
+    protected void cloneChildren(SyntaxNode copiedRoot) {
         cloneAllChildren(copiedRoot);
     }
 

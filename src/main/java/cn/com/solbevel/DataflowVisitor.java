@@ -89,7 +89,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
             return null;
         }
         // With no child node, the type is replaced on the field node itself.
-        Member2 fieldRep0 = (Member2) node.getChild(0);
+        SyntaxNode fieldRep0 = (SyntaxNode) node.getChild(0);
         if (fieldRep0 == null) {
             node.replaceType(dirackType);
         } else {

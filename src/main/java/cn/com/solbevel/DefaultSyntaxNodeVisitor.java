@@ -10,7 +10,7 @@ public class DefaultSyntaxNodeVisitor<P, R> implements NodeVisitor2<P, R> {
     /**
      * The order and coverage of children come from the node's acceptChildren, not from this class.
      */
-    protected void visitNode(Member2 node, P param) {
+    protected void visitNode(SyntaxNode node, P param) {
         node.acceptChildren(this, param);
     }
 

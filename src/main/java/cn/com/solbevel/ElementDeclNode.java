@@ -98,7 +98,7 @@ public class ElementDeclNode extends AnnotatedNode implements Scope3 {
 	}
 
 	@Override
-	protected Member2 cloneNode(Member2 clone) {
+	protected SyntaxNode cloneNode(SyntaxNode clone) {
 		ElementDeclNode element = new ElementDeclNode(this);
 		if (body != null) {
 			// setBody also appends the cloned body as a child of the copy.
@@ -118,7 +118,7 @@ public class ElementDeclNode extends AnnotatedNode implements Scope3 {
 	}
 
 	@Override
-	protected void cloneChildren(Member2 clone) {
+	protected void cloneChildren(SyntaxNode clone) {
 		if (body != null) {
 			body.cloneChildren(clone);
 		}
@@ -136,7 +136,7 @@ public class ElementDeclNode extends AnnotatedNode implements Scope3 {
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		throw new UnsupportedOperationException("Cannot add children");
 	}
 }

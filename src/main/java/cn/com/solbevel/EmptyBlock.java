@@ -18,7 +18,7 @@ public class EmptyBlock extends CodeBlock {
     }
 
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ExpressionHolder extends AbstractLabeledNode {
     }
 
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         if(w instanceof MethodInvocation) {
             setValue((MethodInvocation) w);
         } else {
@@ -40,14 +40,14 @@ public class ExpressionHolder extends AbstractLabeledNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         ExpressionHolder cl = new ExpressionHolder(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         cloneAllChildren(w);
     }
 

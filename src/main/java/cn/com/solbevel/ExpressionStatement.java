@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Statement wrapping one expression as its first child.
  */
-public class ExpressionStatement extends Member2 {
+public class ExpressionStatement extends SyntaxNode {
 
 	public ExpressionStatement(int lineNumber) {
 		this();
@@ -44,7 +44,7 @@ public class ExpressionStatement extends Member2 {
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		if (child instanceof AnnotatedNode) {
 			addExpression((AnnotatedNode) child);
 		} else {
@@ -63,14 +63,14 @@ public class ExpressionStatement extends Member2 {
 	
 
 	@Override
-	protected Member2 cloneNode(Member2 clone) {
+	protected SyntaxNode cloneNode(SyntaxNode clone) {
 		ExpressionStatement copy = new ExpressionStatement(this);
 		copyFieldsTo(clone, copy);
 		return copy;
 	}
 
 	@Override
-	protected void cloneChildren(Member2 clone) {
+	protected void cloneChildren(SyntaxNode clone) {
 		cloneAllChildren(clone);
 	}
 

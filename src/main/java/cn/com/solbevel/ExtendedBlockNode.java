@@ -17,14 +17,14 @@ public class ExtendedBlockNode extends AbstractLabeledNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 newParent) {
+    protected SyntaxNode cloneNode(SyntaxNode newParent) {
         ExtendedBlockNode copy = new ExtendedBlockNode(this);
         copyFieldsTo(newParent, copy);
         return copy;
     }
 
     @Override
-    protected void cloneChildren(Member2 newParent) {
+    protected void cloneChildren(SyntaxNode newParent) {
         cloneAllChildren(newParent);
     }
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * List of type references, used for the first annotation list of SourceClass.
  */
-public class ExtendsList extends Member2 {
+public class ExtendsList extends SyntaxNode {
     public ExtendsList(int id) {
         this();
     }
@@ -21,7 +21,7 @@ public class ExtendsList extends Member2 {
         // gives length 0.
         TypeNode[] result = new TypeNode[countChildren()];
         int i = 0;
-        Member2 aNode = firstChild;
+        SyntaxNode aNode = firstChild;
         while(aNode != null) {
             // Safe cast only because appendChild admits nothing but TypeNode.
             result[i++] = (TypeNode) aNode;
@@ -31,7 +31,7 @@ public class ExtendsList extends Member2 {
     }
 
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         if(w instanceof TypeNode) {
             addType((TypeNode) w);
         } else {
@@ -43,14 +43,14 @@ public class ExtendsList extends Member2 {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         ExtendsList cl = new ExtendsList(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         cloneAllChildren(w);
     }
 

@@ -66,14 +66,14 @@ public class FieldDeclaration extends MemberNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 newParent) {
+    protected SyntaxNode cloneNode(SyntaxNode newParent) {
         FieldDeclaration copy = new FieldDeclaration(this);
         copyFieldsTo(newParent, copy);
         return copy;
     }
 
     @Override
-    protected void cloneChildren(Member2 newParent) {
+    protected void cloneChildren(SyntaxNode newParent) {
         cloneAllChildren(newParent);
     }
 

@@ -61,7 +61,7 @@ extends ValueNode3 {
   }
 
   @Override
-  public void appendChild(Member2 node) {
+  public void appendChild(SyntaxNode node) {
     if (node instanceof CodeBlock) {
       this.setInfo((CodeBlock)node);
     } else if (node instanceof AnnotatedNode) {
@@ -72,14 +72,14 @@ extends ValueNode3 {
   }
 
   @Override
-  protected Member2 cloneNode(Member2 a) {
+  protected SyntaxNode cloneNode(SyntaxNode a) {
     FunctionDeclaration fd = new FunctionDeclaration(this);
     this.copyFieldsTo(a, fd);
     return fd;
   }
 
   @Override
-  protected void cloneChildren(Member2 a) {
+  protected void cloneChildren(SyntaxNode a) {
     cloneAllChildren(a);
   }
 

@@ -121,7 +121,7 @@ public class GotoStatement extends AbstractLabeledNode{
 	
 	@Deprecated
 	private AbstractLabeledNode nextSibling(AbstractLabeledNode node) {
-		Member2 parent = node.getParent4();
+		SyntaxNode parent = node.getParent4();
 		int index = parent.indexOfChild(node);
 		if (index + 1 == parent.countChildren()) {
 			parent.appendChild(new NoOpStatement());
@@ -146,12 +146,12 @@ public class GotoStatement extends AbstractLabeledNode{
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		throw new NodeException2(this, "Children not allowed in goto");
 	}
 
 	@Override
-	protected Member2 cloneNode(Member2 clone) {
+	protected SyntaxNode cloneNode(SyntaxNode clone) {
 		// Copied here because the copy constructor passes through to the superclass, which cannot
 		// reach the private label.
 		GotoStatement copy = new GotoStatement(this);
@@ -161,7 +161,7 @@ public class GotoStatement extends AbstractLabeledNode{
 	}
 
 	@Override
-	protected void cloneChildren(Member2 clone) {
+	protected void cloneChildren(SyntaxNode clone) {
 		cloneAllChildren(clone);
 	}
 

@@ -51,7 +51,7 @@ public class IncrDecrNode extends AbstractLabeledNode
      * The first append becomes the target. Later appends become the value placed in front of it,
      * each one replacing the previous value.
      */
-    public void appendChild(Member2 child)
+    public void appendChild(SyntaxNode child)
     {
         try
         {
@@ -77,14 +77,14 @@ public class IncrDecrNode extends AbstractLabeledNode
         return 2;
     }
 
-    protected Member2 cloneNode(Member2 copiedRoot)
+    protected SyntaxNode cloneNode(SyntaxNode copiedRoot)
     {
         IncrDecrNode node = new IncrDecrNode(this);
         copyFieldsTo(copiedRoot, node);
         return node;
     }
 
-    protected void cloneChildren(Member2 copiedRoot) {
+    protected void cloneChildren(SyntaxNode copiedRoot) {
         cloneAllChildren(copiedRoot);
     }
 

@@ -92,14 +92,14 @@ public abstract class LiteralNode extends AnnotatedNode {
 	protected abstract LiteralNode copyValue();
 
 	@Override
-	protected Member2 cloneNode(Member2 clone) {
+	protected SyntaxNode cloneNode(SyntaxNode clone) {
 		LiteralNode copy = copyValue();
 		copyFieldsTo(clone, copy);
 		return copy;
 	}
 
 	@Override
-	protected void cloneChildren(Member2 clone) {
+	protected void cloneChildren(SyntaxNode clone) {
 		cloneAllChildren(clone);
 	}
 
@@ -109,7 +109,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		// Literals are leaves; every append throws.
 		throw new RuntimeException("Invalid child node" + child.getClass().getName());
 	}

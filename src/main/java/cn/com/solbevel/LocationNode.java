@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Holds one target node in a field instead of as a child.
  */
 public class LocationNode
-extends Member2 {
+extends SyntaxNode {
   private AnnotatedNode target = null;
 
   public LocationNode(int paramInt) {
@@ -35,7 +35,7 @@ extends Member2 {
    * Only an AnnotatedNode is accepted, and it replaces any earlier target. Anything else throws.
    */
   @Override
-  public void appendChild(Member2 a) {
+  public void appendChild(SyntaxNode a) {
     if (a instanceof AnnotatedNode) {
       this.setTarget((AnnotatedNode)a);
     } else {
@@ -47,7 +47,7 @@ extends Member2 {
    * The copy shares the same target object.
    */
   @Override
-  protected Member2 cloneNode(Member2 a) {
+  protected SyntaxNode cloneNode(SyntaxNode a) {
     LocationNode copy = new LocationNode(this);
     copy.target = this.target;
     copyFieldsTo(a, copy);
@@ -55,7 +55,7 @@ extends Member2 {
   }
 
   @Override
-  protected void cloneChildren(Member2 a) {
+  protected void cloneChildren(SyntaxNode a) {
     cloneAllChildren(a);
   }
 

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Base for named members. Exception types default to one empty list shared by every member until
  * setExceptionTypes replaces it.
  */
-public abstract class MemberNode extends Member2 implements ModifierRegistry {
+public abstract class MemberNode extends SyntaxNode implements ModifierRegistry {
     public MemberNode(int id) {
         this();
     }

@@ -115,7 +115,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 			int paramIdx = 0;
 			{
 				for (int i = 0; i < this.countChildren(); ++i) {
-					Member2 w = this.getChild(i);
+					SyntaxNode w = this.getChild(i);
 					if (w instanceof TypeDeclaration2) {
 						paramCache[paramIdx++] = (TypeDeclaration2) w;
 					}
@@ -277,7 +277,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		// Sends each child to the slot its kind requires: the type first, the parameters in the
 		// middle, the body last.
 		if (child instanceof TypeNode) {
@@ -291,7 +291,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	}
 
 	@Override
-	public void insertChild(Member2 child, int i) {
+	public void insertChild(SyntaxNode child, int i) {
 		if (child instanceof TypeDeclaration2) {
 			// Any parameter inserted here has to invalidate the cache, or getParams would return a
 			// stale array.
@@ -302,7 +302,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	}
 
 	@Override
-	protected Member2 cloneNode(Member2 parent) {
+	protected SyntaxNode cloneNode(SyntaxNode parent) {
 		MethodDeclaration m = new MethodDeclaration(this);
 		m.modifiers = this.modifiers;
 		m.name = this.name;
@@ -327,7 +327,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	}
 
 	@Override
-	protected void cloneChildren(Member2 newParent) {
+	protected void cloneChildren(SyntaxNode newParent) {
 		cloneAllChildren(newParent);
 	}
 }

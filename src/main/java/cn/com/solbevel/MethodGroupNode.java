@@ -59,7 +59,7 @@ public class MethodGroupNode extends AnnotatedNode {
 	}
 
 	@Override
-	protected Member2 cloneNode(Member2 newParent) {
+	protected SyntaxNode cloneNode(SyntaxNode newParent) {
 		MethodGroupNode copy = new MethodGroupNode(this);
 		if (base != null)
 			copy.setBase((AnnotatedNode) base.cloneNode(newParent));
@@ -73,7 +73,7 @@ public class MethodGroupNode extends AnnotatedNode {
 	}
 
 	@Override
-	protected void cloneChildren(Member2 newParent) {
+	protected void cloneChildren(SyntaxNode newParent) {
 		if (base != null)
 			base.cloneChildren(newParent);
 		if (target != null)
@@ -82,7 +82,7 @@ public class MethodGroupNode extends AnnotatedNode {
 	}
 	
 	@Override
-	public void appendChild(Member2 child)
+	public void appendChild(SyntaxNode child)
 	{
 		throw new UnsupportedOperationException("Cannot add children");
 	}

@@ -72,7 +72,7 @@ public class MethodInvocation extends AnnotatedNode {
 
     public AnnotatedNode[] getArgumentNodes() {
         List<AnnotatedNode> args = new ArrayList<>();
-        for (Member2 child : this) {
+        for (SyntaxNode child : this) {
             args.add((AnnotatedNode) child);
         }
         return args.toArray(new AnnotatedNode[0]);
@@ -87,7 +87,7 @@ public class MethodInvocation extends AnnotatedNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 newParent) {
+    protected SyntaxNode cloneNode(SyntaxNode newParent) {
         MethodInvocation copy = new MethodInvocation(this);
         if (target != null) {
             copy.target = (AnnotatedNode) target.cloneNode(newParent);
@@ -97,7 +97,7 @@ public class MethodInvocation extends AnnotatedNode {
     }
 
     @Override
-    protected void cloneChildren(Member2 newParent) {
+    protected void cloneChildren(SyntaxNode newParent) {
         cloneAllChildren(newParent);
     }
 

@@ -38,13 +38,13 @@ public class NamedLeaf extends AnnotatedNode implements Named {
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		// A leaf: adding a child always throws.
 		throw new RuntimeException("Invalid child node" + child.getClass().getName());
 	}
 
 	@Override
-	protected Member2 cloneNode(Member2 newParent) {
+	protected SyntaxNode cloneNode(SyntaxNode newParent) {
 		NamedLeaf copy = new NamedLeaf(this);
 		copy.value = this.value;
 
@@ -54,7 +54,7 @@ public class NamedLeaf extends AnnotatedNode implements Named {
 	}
 
 	@Override
-	protected void cloneChildren(Member2 newParent) {
+	protected void cloneChildren(SyntaxNode newParent) {
 		cloneAllChildren(newParent);
 	}
 

@@ -24,19 +24,19 @@ public class NoOpStatement extends AbstractLabeledNode {
 	}
 
 	@Override
-	public void appendChild(Member2 child) {
+	public void appendChild(SyntaxNode child) {
 		throw new NodeException2(this, "Children not allowed in NoOp");
 	}
 
 	@Override
-	protected Member2 cloneNode(Member2 clone) {
+	protected SyntaxNode cloneNode(SyntaxNode clone) {
 		NoOpStatement copy = new NoOpStatement(this);
 		copyFieldsTo(clone, copy);
 		return copy;
 	}
 
 	@Override
-	protected void cloneChildren(Member2 clone) {
+	protected void cloneChildren(SyntaxNode clone) {
 		cloneAllChildren(clone);
 	}
 

@@ -4,9 +4,9 @@ package cn.com.solbevel;
  * Carries the node the failure concerns. The node is stored as given, without a null check.
  */
 public class NodeException2 extends RuntimeException {
-    public final Member2 node;
+    public final SyntaxNode node;
 
-    public NodeException2(Member2 node, String message) {
+    public NodeException2(SyntaxNode node, String message) {
         super(message);
         this.node = node;
     }

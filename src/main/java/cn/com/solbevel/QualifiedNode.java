@@ -29,7 +29,7 @@ public class QualifiedNode extends CompositeExpression {
      * clone's child.
      */
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         QualifiedNode cl = new QualifiedNode(this);
         if(qualifier != null) {
             cl.setQualifier((CompositeExpression) qualifier.cloneNode(w));
@@ -39,7 +39,7 @@ public class QualifiedNode extends CompositeExpression {
     }
 
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         // The qualifier is processed first, then the full child list, which also contains it.
         if(qualifier != null) {
             qualifier.cloneChildren(w);
@@ -59,7 +59,7 @@ public class QualifiedNode extends CompositeExpression {
      * Children enter only through setQualifier.
      */
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         throw new UnsupportedOperationException("Call setBase instead");
     }
 

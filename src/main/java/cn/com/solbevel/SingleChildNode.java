@@ -17,14 +17,14 @@ public class SingleChildNode extends AnnotatedNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 newParent) {
+    protected SyntaxNode cloneNode(SyntaxNode newParent) {
         SingleChildNode copy = new SingleChildNode(this);
         copyFieldsTo(newParent, copy);
         return copy;
     }
 
     @Override
-    protected void cloneChildren(Member2 newParent) {
+    protected void cloneChildren(SyntaxNode newParent) {
         cloneAllChildren(newParent);
     }
 

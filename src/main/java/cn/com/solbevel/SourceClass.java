@@ -105,7 +105,7 @@ public class SourceClass extends MemberNode implements Scope3 {
      * Returns the first ExtendsList child, or null if there is none.
      */
     public ExtendsList getFirstAnnotation() {
-        Member2 mod = firstChild;
+        SyntaxNode mod = firstChild;
         while(mod != null) {
             if(mod instanceof ExtendsList) {
                 return (ExtendsList) mod;
@@ -117,7 +117,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     public ArgumentListNode getFirstVariable() {
-        Member2 mod = firstChild;
+        SyntaxNode mod = firstChild;
         while(mod != null) {
             if(mod instanceof ArgumentListNode) {
                 return (ArgumentListNode) mod;
@@ -151,7 +151,7 @@ public class SourceClass extends MemberNode implements Scope3 {
      * Tests for MethodDeclaration children, the same kind getAnnotations collects.
      */
     public boolean hasAnnotation() {
-        Member2 child = firstChild;
+        SyntaxNode child = firstChild;
         while(child != null) {
             if(child instanceof MethodDeclaration) {
                 return true;
@@ -163,7 +163,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     public boolean hasVariables() {
-        Member2 child = firstChild;
+        SyntaxNode child = firstChild;
         while(child != null) {
             if(child instanceof FieldDeclaration) {
                 return true;
@@ -176,7 +176,7 @@ public class SourceClass extends MemberNode implements Scope3 {
 
     public FieldDeclaration[] getVariables() {
         ArrayList<FieldDeclaration> v = new ArrayList<>();
-        Member2 child = firstChild;
+        SyntaxNode child = firstChild;
         while(child != null) {
             if(child instanceof FieldDeclaration) {
                 v.add((FieldDeclaration) child);
@@ -187,7 +187,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
     public MethodDeclaration[] getAnnotations() {
         ArrayList<MethodDeclaration> v = new ArrayList<>();
-        Member2 child = firstChild;
+        SyntaxNode child = firstChild;
         while(child != null) {
             if(child instanceof MethodDeclaration) {
                 v.add((MethodDeclaration) child);
@@ -208,7 +208,7 @@ public class SourceClass extends MemberNode implements Scope3 {
      * FieldDeclaration is tested before TypeDeclaration2 so it is not rebuilt.
      */
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         if (w instanceof TypeNode) {
             ExtendsList atl = getFirstAnnotation();
             if (atl == null) {
@@ -265,7 +265,7 @@ public class SourceClass extends MemberNode implements Scope3 {
      * flagged keep their defaults, and the clone gets fresh empty tables.
      */
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         SourceClass cl = new SourceClass(this);
         cl.modifiers = modifiers;
         cl.name = name;
@@ -277,7 +277,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         cloneAllChildren(w);
     }
     @Override

@@ -8,7 +8,7 @@ import cn.com.solbevel.util.SourceFileBase;
 /**
  * Root of the tree and outermost scope; getRoot returns itself.
  */
-public class SyntaxCompilationUnit extends Member2 implements Scope3 {
+public class SyntaxCompilationUnit extends SyntaxNode implements Scope3 {
     private Language2 language;
     private SourceFileBase typeInfo;
     /**
@@ -45,7 +45,7 @@ public class SyntaxCompilationUnit extends Member2 implements Scope3 {
     }
 
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         // Non-member children go into the top block, so ensureTopLevelMethod must run first or
         // this throws.
         if(w instanceof MemberNode) {
@@ -84,20 +84,20 @@ public class SyntaxCompilationUnit extends Member2 implements Scope3 {
     }
 
     @Override
-    public void removeChild(Member2 w) {
+    public void removeChild(SyntaxNode w) {
         // Children cannot be removed one at a time; markComplete drops them all.
         throw new UnsupportedOperationException("Cannot delete children of STCompilationUnit");
     }
 
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         SyntaxCompilationUnit cl = new SyntaxCompilationUnit(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         cloneAllChildren(w);
     }
 
@@ -147,7 +147,7 @@ public class SyntaxCompilationUnit extends Member2 implements Scope3 {
             properties.clear();
         }
 
-        Member2 aNode = firstChild;
+        SyntaxNode aNode = firstChild;
         while(aNode != null) {
             if(aNode instanceof MethodDeclaration) {
                 MethodDeclaration cl = (MethodDeclaration) aNode;

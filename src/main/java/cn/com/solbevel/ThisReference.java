@@ -67,7 +67,7 @@ extends CompositeExpression {
   }
 
   @Override
-  public void appendChild(Member2 a) {
+  public void appendChild(SyntaxNode a) {
     throw new RuntimeException("Invalid child node" + a.getClass().getName());
   }
 
@@ -100,7 +100,7 @@ extends CompositeExpression {
   }
 
   @Override
-  protected Member2 cloneNode(Member2 a) {
+  protected SyntaxNode cloneNode(SyntaxNode a) {
     ThisReference copy = new ThisReference(this);
     copy.name = this.name;
     copyFieldsTo(a, copy);
@@ -108,7 +108,7 @@ extends CompositeExpression {
   }
 
   @Override
-  protected void cloneChildren(Member2 a) {
+  protected void cloneChildren(SyntaxNode a) {
     cloneAllChildren(a);
   }
 

@@ -10,10 +10,10 @@ import java.util.LinkedList;
  */
 public class TreeBuilder
 {
-    protected Member2 root = null;
-    protected LinkedList<Member2> stack = new LinkedList<Member2>();
+    protected SyntaxNode root = null;
+    protected LinkedList<SyntaxNode> stack = new LinkedList<SyntaxNode>();
 
-    public Member2 peek() {
+    public SyntaxNode peek() {
         if (stack.isEmpty()) {
             return null;
         }
@@ -27,15 +27,15 @@ public class TreeBuilder
     /**
      * Index 0 is the outermost open node and size() - 1 is the innermost.
      */
-    public Member2 get(int id) {
+    public SyntaxNode get(int id) {
         return stack.get(id);
     }
 
-    public Member2 getRoot() {
+    public SyntaxNode getRoot() {
         return root;
     }
 
-    private void push(final Member2 member) {
+    private void push(final SyntaxNode member) {
         // Only the first push sets the root. Later pushes never replace it, even after the stack
         // has emptied.
         if (this.root == null) {
@@ -45,7 +45,7 @@ public class TreeBuilder
     }
 
     private void pop() {
-        final Member2 member = this.stack.removeLast();
+        final SyntaxNode member = this.stack.removeLast();
         if (member instanceof MethodDeclaration) {
             final CodeBlock block = ((MethodDeclaration)member).getBody();
             // empty anonymous PL/SQL blocks are not attached to their parent
@@ -136,18 +136,18 @@ public class TreeBuilder
      * Like discard, the node is not attached to its parent, but an empty stack returns null
      * instead of throwing.
      */
-    public Member2 removeNode() {
+    public SyntaxNode removeNode() {
         if (this.stack.isEmpty()) {
             return null;
         }
-        Member2 node = this.stack.removeLast();
+        SyntaxNode node = this.stack.removeLast();
         return node;
     }
 
     /**
      * Goes through push, so this node becomes the root if nothing was pushed before.
      */
-    public void addNode(Member2 node) {
+    public void addNode(SyntaxNode node) {
         this.push(node);
     }
 }

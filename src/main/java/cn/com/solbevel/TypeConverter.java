@@ -550,7 +550,7 @@ public abstract class TypeConverter {
 		
 	}
 	
-	public static Map<TypeArgument, TypeArgument> classTypeMap(ClassPool pool,Member2 m) {
+	public static Map<TypeArgument, TypeArgument> classTypeMap(ClassPool pool,SyntaxNode m) {
 		Map<TypeArgument, TypeArgument> result =
 			new LinkedHashMap<TypeArgument, TypeArgument>();
 		// A member without an enclosing class yields an empty map.

@@ -94,7 +94,7 @@ extends MemberNode {
    * TypeNode is tested first, so a node that is both goes in as a type.
    */
   @Override
-  public void appendChild(Member2 a) {
+  public void appendChild(SyntaxNode a) {
     if (a instanceof TypeNode) {
       this.addType((TypeNode)a);
     } else if (a instanceof AnnotatedNode) {
@@ -133,7 +133,7 @@ extends MemberNode {
     super.appendChild(type);
   }
 
-  protected void addChildNode(Member2 a) {
+  protected void addChildNode(SyntaxNode a) {
     super.appendChild(a);
   }
 
@@ -148,7 +148,7 @@ extends MemberNode {
   }
 
   @Override
-  protected Member2 cloneNode(Member2 a) {
+  protected SyntaxNode cloneNode(SyntaxNode a) {
     TypeDeclaration2 copy = new TypeDeclaration2(this);
     this.copyFieldsTo(a, copy);
     return copy;
@@ -158,7 +158,7 @@ extends MemberNode {
    * Copies the names and modifiers before the base fields, and the ModifierSet object is shared.
    */
   @Override
-  protected void copyFieldsTo(Member2 to, Member2 from) {
+  protected void copyFieldsTo(SyntaxNode to, SyntaxNode from) {
     ((TypeDeclaration2)from).name = this.name;
     ((TypeDeclaration2)from).originalName = this.originalName;
     ((TypeDeclaration2)from).displayName = this.displayName;
@@ -167,7 +167,7 @@ extends MemberNode {
   }
 
   @Override
-  protected void cloneChildren(Member2 a) {
+  protected void cloneChildren(SyntaxNode a) {
     cloneAllChildren(a);
   }
 
@@ -215,7 +215,7 @@ extends MemberNode {
     return this.getParent4() instanceof MethodDeclaration;
   }
 
-  public Member2 asRoot() {
+  public SyntaxNode asRoot() {
     return this;
   }
 

@@ -244,7 +244,7 @@ public class TypeFactory
             args[j] = stParams[j].evaluate(dm);
         }
         final LinkedHashMap user = new LinkedHashMap();
-        final Member2 parent = self.getParent4();
+        final SyntaxNode parent = self.getParent4();
         final ClassSymbol declaredIn = (parent instanceof SourceClass) ? dm.findClass(((SourceClass)parent).getName15()) : null;
         final Set typeRefs = self.getTypeRefs();
         TypeModel[] resolved = null;
@@ -277,7 +277,7 @@ public class TypeFactory
         return result;
     }
 
-    public static MemberNode resolveBinding(final String name, final Member2 self, final ClassPool global) {
+    public static MemberNode resolveBinding(final String name, final SyntaxNode self, final ClassPool global) {
         MemberNode out = null;
         Scope3 from;
         if (self instanceof Scope3) {

@@ -61,7 +61,7 @@ public class TypeInferrer
     // localFunction is a clone of the first top-level SourceClass named functionName. Edits stay
     // off the tree until resolveParameters puts the clone back in place of the original.
     for (int i1 = 0; i1 < nodes.countChildren(); i1++) {
-      Member2 child = nodes.getChild(i1);
+      SyntaxNode child = nodes.getChild(i1);
       if ((child instanceof SourceClass)) {
         SourceClass sc = (SourceClass)child;
         if (functionName.equals(sc.getName15())) {
@@ -170,7 +170,7 @@ public class TypeInferrer
               }
               else if ((src.hasTypeName()) && (src.getTypeName().equals(this.className)))
               {
-                params[i].replaceChild(src, (Member2)tgt.clone());
+                params[i].replaceChild(src, (SyntaxNode)tgt.clone());
               }
             }
           }

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * dimensions and pointer level. A placeholder (no name and no primitive type) stands for a generic
  * instantiation: its first child is the owner type and the other children are the type arguments.
  */
-public class TypeNode extends Member2 {
+public class TypeNode extends SyntaxNode {
 
     /** The type of what could not be typed. */
     public static final TypeNode UNKNOWN_TYPE = new TypeNode();
@@ -160,14 +160,14 @@ public class TypeNode extends Member2 {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 newParent) {
+    protected SyntaxNode cloneNode(SyntaxNode newParent) {
         TypeNode copy = new TypeNode(this);
         copyFieldsTo(newParent, copy);
         return copy;
     }
 
     @Override
-    protected void cloneChildren(Member2 newParent) {
+    protected void cloneChildren(SyntaxNode newParent) {
         cloneAllChildren(newParent);
     }
 

@@ -49,7 +49,7 @@ extends CompositeExpression {
    * Always throws, because this node takes no children.
    */
   @Override
-  public void appendChild(Member2 a) {
+  public void appendChild(SyntaxNode a) {
     throw new RuntimeException("Invalid child node" + a.getClass().getName());
   }
 
@@ -57,7 +57,7 @@ extends CompositeExpression {
    * The clone shares the same resolved node rather than cloning it.
    */
   @Override
-  protected Member2 cloneNode(Member2 a) {
+  protected SyntaxNode cloneNode(SyntaxNode a) {
     UnresolvedLocation loc = new UnresolvedLocation(this);
     loc.name = this.name;
     loc.resolved = this.resolved;
@@ -66,7 +66,7 @@ extends CompositeExpression {
   }
 
   @Override
-  protected void cloneChildren(Member2 a) {
+  protected void cloneChildren(SyntaxNode a) {
     cloneAllChildren(a);
   }
 
@@ -116,7 +116,7 @@ extends CompositeExpression {
   }
 
   // 将本节点中目标节点尚未设置的属性复制过去
-  private void copyAttributes(Member2 n) {
+  private void copyAttributes(SyntaxNode n) {
     // Properties already set on n win, and only keys whose value on n is null are filled. With no
     // properties map there is nothing to copy.
     Map<Tag2, Object> h = this.getProperties();

@@ -23,14 +23,14 @@ public class ValuedNode extends AnnotatedNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 newParent) {
+    protected SyntaxNode cloneNode(SyntaxNode newParent) {
         ValuedNode copy = new ValuedNode(this);
         copyFieldsTo(newParent, copy);
         return copy;
     }
 
     @Override
-    protected void cloneChildren(Member2 newParent) {
+    protected void cloneChildren(SyntaxNode newParent) {
         cloneAllChildren(newParent);
     }
 

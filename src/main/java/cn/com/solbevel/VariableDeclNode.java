@@ -23,7 +23,7 @@ public class VariableDeclNode extends AbstractLabeledNode {
     }
 
     @Override
-    public void appendChild(Member2 w) {
+    public void appendChild(SyntaxNode w) {
         if(w instanceof TypeDeclaration2) {
             setVariable((TypeDeclaration2) w);
         } else {
@@ -39,14 +39,14 @@ public class VariableDeclNode extends AbstractLabeledNode {
     }
 
     @Override
-    protected Member2 cloneNode(Member2 w) {
+    protected SyntaxNode cloneNode(SyntaxNode w) {
         VariableDeclNode cl = new VariableDeclNode(this);
         copyFieldsTo(w, cl);
         return cl;
     }
 
     @Override
-    protected void cloneChildren(Member2 w) {
+    protected void cloneChildren(SyntaxNode w) {
         cloneAllChildren(w);
     }
 

@@ -16,16 +16,16 @@ import java.util.Map;
  * each child's nextSibling, with a back link to the parent. Optional tagged properties live in a
  * map that is null while empty.
  */
-public abstract class Member2 implements Traversable, Serializable, Cloneable, Iterable<Member2> {
+public abstract class SyntaxNode implements Traversable, Serializable, Cloneable, Iterable<SyntaxNode> {
     /**
      * Counts constructed nodes per concrete class name. It is static and shared by every instance,
      * and the LinkedHashMap keeps classes in the order they were first seen.
      */
     private static Map<String, NodeCounter> classCounters =
         new LinkedHashMap();
-    private Member2 parent;
-    protected Member2 firstChild;
-    protected Member2 lastChild;
+    private SyntaxNode parent;
+    protected SyntaxNode firstChild;
+    protected SyntaxNode lastChild;
     FilePath file;
     protected int line;
     protected int column;
@@ -47,7 +47,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * Every constructor bumps the tally for the concrete class. An end line or end column of -1
      * means no end position is known.
      */
-    public Member2(FilePath file, int line, int column)
+    public SyntaxNode(FilePath file, int line, int column)
     {
         String name = getClass().getName();
         NodeCounter tally = (NodeCounter)classCounters.get(name);
@@ -69,7 +69,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * A line of -1 means this node has no position of its own, so getSourceInfo falls back to the
      * nearest ancestor that has one.
      */
-    public Member2()
+    public SyntaxNode()
     {
         String name = getClass().getName();
         NodeCounter tally = (NodeCounter)classCounters.get(name);
@@ -81,7 +81,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     /**
      * With a null scope the node keeps line -1 and inherits its position from an ancestor.
      */
-    public Member2(LocationInfo scope)
+    public SyntaxNode(LocationInfo scope)
     {
         this();
         if (scope != null) {
@@ -111,7 +111,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     /**
      * Copies the position only. Children and properties are copied separately by copyFieldsTo.
      */
-    protected Member2(Member2 copy)
+    protected SyntaxNode(SyntaxNode copy)
     {
         this(copy.file, copy.line, copy.column);
         this.endLine = copy.endLine;
@@ -122,7 +122,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * This clears the child's nextSibling but does not unlink the child from any previous parent's
      * list.
      */
-    public void appendChild(Member2 child)
+    public void appendChild(SyntaxNode child)
     {
         if (this.firstChild == null) {
             this.lastChild = child;
@@ -139,13 +139,13 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * The child must be in this list; the search walks until it finds it. The removed child keeps
      * its parent and nextSibling fields.
      */
-    public void removeChild(Member2 child)
+    public void removeChild(SyntaxNode child)
     {
         if (child == this.firstChild) {
             this.firstChild = this.firstChild.nextSibling;
             if (this.firstChild == null) this.lastChild = null;
         } else {
-            Member2 prev = this.firstChild;
+            SyntaxNode prev = this.firstChild;
             while (prev.nextSibling != child) {
                 prev = prev.nextSibling;
             }
@@ -161,7 +161,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     public void clearChildren()
     {
         while (this.firstChild != null) {
-            this.firstChild.setParent((Member2)null);
+            this.firstChild.setParent((SyntaxNode)null);
             this.firstChild = this.firstChild.nextSibling;
         }
         this.lastChild = (this.firstChild = null);
@@ -171,14 +171,14 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * nc takes oc's place in the list. If oc is not a child, nc only gets its parent set and is
      * not linked in.
      */
-    public void replaceChild(Member2 oc, Member2 nc)
+    public void replaceChild(SyntaxNode oc, SyntaxNode nc)
     {
         if (indexOfChild(oc) == -1) {
             nc.setParent(this);
             return;
         }
         nc.setParent(this);
-        oc.setParent((Member2)null);
+        oc.setParent((SyntaxNode)null);
         if (oc == this.firstChild) {
             nc.nextSibling = this.firstChild.nextSibling;
             this.firstChild = nc;
@@ -186,7 +186,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
                 this.lastChild = nc;
             }
         } else {
-            Member2 prev = this.firstChild;
+            SyntaxNode prev = this.firstChild;
             while ((prev != null) && (prev.nextSibling != oc)) {
                 prev = prev.nextSibling;
             }
@@ -202,10 +202,10 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * sx is the position the child will take, from 0 to countChildren(). For sx = 2 the loop stops
      * on the second child and links the new child after it.
      */
-    public void insertChild(Member2 child, int sx)
+    public void insertChild(SyntaxNode child, int sx)
     {
         if (sx != 0) {
-            Member2 tmp = this.firstChild;
+            SyntaxNode tmp = this.firstChild;
             for (int i = 1; i < sx; i++) {
                 tmp = tmp.nextSibling;
             }
@@ -228,9 +228,9 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * Throws ArrayIndexOutOfBoundsException when sx >= countChildren(). A negative sx returns the
      * first child.
      */
-    public Member2 getChild(int sx)
+    public SyntaxNode getChild(int sx)
     {
-        Member2 tmp = this.firstChild;
+        SyntaxNode tmp = this.firstChild;
         for (int i = 0; i < sx; i++) {
             if (tmp == null)
                 throw new ArrayIndexOutOfBoundsException();
@@ -248,7 +248,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
 
     public int countChildren() {
         int cnt = 0;
-        Member2 child = this.firstChild;
+        SyntaxNode child = this.firstChild;
         while (child != null) {
             cnt++;
             child = child.nextSibling;
@@ -256,12 +256,12 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         return cnt;
     }
 
-    public Iterator<Member2> childIterator()
+    public Iterator<SyntaxNode> childIterator()
     {
         return new ChildIterator(this);
     }
 
-    public Iterator<Member2> iterator()
+    public Iterator<SyntaxNode> iterator()
     {
         return childIterator();
     }
@@ -269,9 +269,9 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     /**
      * Matches by identity, not equals.
      */
-    public int indexOfChild(Member2 child)
+    public int indexOfChild(SyntaxNode child)
     {
-        Member2 tmp = this.firstChild;
+        SyntaxNode tmp = this.firstChild;
         int cnt = 0;
         while (tmp != null) {
             if (child == tmp) return cnt;
@@ -281,26 +281,26 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         return -1;
     }
 
-    public Member2 getParent4()
+    public SyntaxNode getParent4()
     {
         return this.parent;
     }
 
-    public void setParent(Member2 parent) {
+    public void setParent(SyntaxNode parent) {
         this.parent = parent;
     }
 
-    public Member2 getFirstChild()
+    public SyntaxNode getFirstChild()
     {
         return this.firstChild;
     }
 
-    public Member2 getLastChild()
+    public SyntaxNode getLastChild()
     {
         return this.lastChild;
     }
 
-    public Member2 getNextSibling()
+    public SyntaxNode getNextSibling()
     {
         return this.nextSibling;
     }
@@ -310,7 +310,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * supply a root.
      */
     public SyntaxCompilationUnit getRoot() {
-        Member2 parent = getParent4();
+        SyntaxNode parent = getParent4();
         SyntaxCompilationUnit sr = parent == null ? null : 
                 parent.getRoot();
         return sr;
@@ -326,7 +326,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      */
     public SourceClass getEnclosingMethod()
     {
-        Member2 par = this;
+        SyntaxNode par = this;
         while (par != null) {
             if ((par instanceof SourceClass)) {
                 return (SourceClass)par;
@@ -338,7 +338,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
 
     public AbstractLabeledNode getEnclosingBlock()
     {
-        Member2 par = this;
+        SyntaxNode par = this;
         while (par != null) {
             if ((par instanceof AbstractLabeledNode)) {
                 return (AbstractLabeledNode)par;
@@ -354,7 +354,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      */
     public MethodInvocation getEnclosingScope()
     {
-        Member2 par = this;
+        SyntaxNode par = this;
         while (par != null) {
             if ((par instanceof MethodInvocation))
                 return (MethodInvocation)par;
@@ -370,7 +370,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      */
     public CodeBlock getEnclosingStatement()
     {
-        Member2 par = getParent4();
+        SyntaxNode par = getParent4();
         while (par != null) {
             if ((par instanceof CodeBlock)) {
                 return (CodeBlock)par;
@@ -382,7 +382,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
 
     public MethodDeclaration getEnclosingMember()
     {
-        Member2 par = this;
+        SyntaxNode par = this;
         while (par != null) {
             if ((par instanceof MethodDeclaration)) {
                 return (MethodDeclaration)par;
@@ -406,8 +406,8 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         return getParent4() != null ? getParent4().getSymbolTable() : null;
     }
 
-    public boolean hasAncestor(Member2 node) {
-        Member2 par = getParent4();
+    public boolean hasAncestor(SyntaxNode node) {
+        SyntaxNode par = getParent4();
         while (par != null) {
             if (par == node) return true;
             par = par.getParent4();
@@ -420,7 +420,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      */
     public MemberNode getNamedNode()
     {
-        Member2 par = this;
+        SyntaxNode par = this;
         while (par != null) {
             if (((par instanceof MemberNode)) && ((par.getParent4() instanceof SyntaxCompilationUnit)))
                 return (MemberNode)par;
@@ -434,7 +434,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * explicitly unknown location. Returns null if no node in the chain has a line.
      */
     public SourceLocation getSourceInfo() {
-        Member2 node = this;
+        SyntaxNode node = this;
         while (node != null) {
             if (node.line != -1) {
                 if (node.line == -2)
@@ -539,13 +539,13 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
             this, w);
     }
 
-    private static void dumpNode(String n, char indent, Member2 node, Writer w)
+    private static void dumpNode(String n, char indent, SyntaxNode node, Writer w)
             throws IOException
     {
         w.write(n + (node == null ? "[null]" : node.toString()) + 
             "\n");
         if (node != null) {
-            for (Member2 child = node.firstChild; child != null; 
+            for (SyntaxNode child = node.firstChild; child != null; 
                     child = child.nextSibling)
                 dumpNode(n + indent, indent, child, w);
         }
@@ -561,20 +561,20 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         return "[" + getSourceInfo() + "] " + className;
     }
 
-    protected abstract Member2 cloneNode(Member2 copiedRoot);
+    protected abstract SyntaxNode cloneNode(SyntaxNode copiedRoot);
 
-    protected abstract void cloneChildren(Member2 copiedRoot);
+    protected abstract void cloneChildren(SyntaxNode copiedRoot);
 
     /**
      * Deep-copies the children through each child's cloneNode and links them to copy. Only
      * properties whose tag is enabled are copied. Their values are shared with the original, not
      * copied.
      */
-    protected void copyFieldsTo(Member2 copiedRoot, Member2 copy)
+    protected void copyFieldsTo(SyntaxNode copiedRoot, SyntaxNode copy)
     {
-        Member2 child = this.firstChild;
+        SyntaxNode child = this.firstChild;
         if (child != null) {
-            Member2 chCopy = child.cloneNode(copiedRoot);
+            SyntaxNode chCopy = child.cloneNode(copiedRoot);
             copy.lastChild = (copy.firstChild = chCopy);
             copy.lastChild.setParent(copy);
 
@@ -600,9 +600,9 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
         }
     }
 
-    protected void cloneAllChildren(Member2 copiedRoot)
+    protected void cloneAllChildren(SyntaxNode copiedRoot)
     {
-        for (Member2 child = this.firstChild; child != null; 
+        for (SyntaxNode child = this.firstChild; child != null; 
                 child = child.nextSibling)
             child.cloneChildren(copiedRoot);
     }
@@ -613,7 +613,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      */
     public Object clone()
     {
-        Member2 root = cloneNode(this);
+        SyntaxNode root = cloneNode(this);
         root.cloneChildren(root);
         return root;
     }
@@ -709,7 +709,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      */
     public Scope3 getParent()
     {
-        Member2 node = getParent4();
+        SyntaxNode node = getParent4();
         while (node != null) {
             if ((node instanceof Scope3)) {
                 return (Scope3)node;
@@ -723,7 +723,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
 
     public <P, R> void acceptChildren(NodeVisitor2<P, R> visitor, P arg)
     {
-        Member2 child = this.firstChild;
+        SyntaxNode child = this.firstChild;
         while (child != null) {
             child.accept(visitor, arg);
             child = child.nextSibling;
@@ -776,7 +776,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     public boolean isFromMacro()
     {
         if (getProperty(fromMacroKey) != null) return true;
-        Member2 node = this.parent;
+        SyntaxNode node = this.parent;
         while (node != null) {
             if (node.getProperty(fromMacroKey) != null) return true;
             node = node.getParent4();
@@ -787,7 +787,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     public Map<Tag2, Object> getProperties() {
         return this.properties; }
 
-    protected Member2 nextSibling;
+    protected SyntaxNode nextSibling;
     private static final Tag2<Boolean> fromMacroKey = new Tag2("FROM_MACRO");
     private static final Tag2<SourceLocation> auxSourceInfoKey =
         new Tag2("AUX-SOURCEINFO");
@@ -799,10 +799,10 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
     }
 
     /**
-     * Sets only the parent link; the list is built by addChild. node must be a Member2.
+     * Sets only the parent link; the list is built by addChild. node must be a SyntaxNode.
      */
     public void adopt(Traversable node) {
-        setParent((Member2)node);
+        setParent((SyntaxNode)node);
     }
 
     public Traversable getParentNode() {
@@ -813,7 +813,7 @@ public abstract class Member2 implements Traversable, Serializable, Cloneable, I
      * seq is ignored and the child is always appended.
      */
     public void addChild(Traversable node, int seq) {
-        appendChild((Member2)node);
+        appendChild((SyntaxNode)node);
     }
 
     public Traversable getChildAt(int index) {
