@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Set;
 
 public class ModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
-    final ModelBindingRule2 rule;
+    final ModelBindingSignatureRule rule;
 
-    public ModelBindingVisitor(ModelBindingRule2 rule) {
+    public ModelBindingVisitor(ModelBindingSignatureRule rule) {
         this.rule = rule;
     }
 

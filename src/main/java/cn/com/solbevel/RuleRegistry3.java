@@ -69,7 +69,7 @@ public class RuleRegistry3 {
         methodParamRules.add(new BooleanTypeDetector());
         methodParamRules.add(new ModelBindingRule3());
         methodParamRules.add(new FromSqlDetector());
-        methodParamRules.add(new ModelBindingRule2());
+        methodParamRules.add(new ModelBindingSignatureRule());
         methodParamRules.add(new ControllerFileContentRule());
         methodParamRules.add(new BinaryFormatterUnsafeDetector());
         methodParamRules.add(new AspNetFileParamRule());

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Reports value-provider arguments of UpdateModel/TryUpdateModel calls on model types that carry
  * no binding or ignore markers.
  */
-public class ModelBindingRule2 extends PairResolverLocator {
+public class ModelBindingSignatureRule extends PairResolverLocator {
     /**
      * Package-private so ModelBindingVisitor can read them; matches BindRequiredAttribute and
      * BindNeverAttribute.
