@@ -10,10 +10,10 @@ import org.apache.commons.lang3.StringUtils;
  * Records value-provider arguments of model binding calls on ModelMethodContext or Page.
  */
 public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
-   final ModelBindingRule3 rule;
+   final ModelBindingOverloadRule rule;
    private List<ResolvedType> matches = new ArrayList();
 
-   public ModelBindingVisitor2(ModelBindingRule3 foo){
+   public ModelBindingVisitor2(ModelBindingOverloadRule foo){
       this.rule = foo;
    }
 
@@ -40,7 +40,7 @@ public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
       // ModelMethodContext is matched with implementsType, while Page must equal the display name
       // exactly.
-      if (!ModelBindingRule3.implementsType(typeMeta, "System.Web.UI.WebControls.ModelMethodContext") && !"System.Web.UI.Page".equals(typeMeta.getDisplayName())){
+      if (!ModelBindingOverloadRule.implementsType(typeMeta, "System.Web.UI.WebControls.ModelMethodContext") && !"System.Web.UI.Page".equals(typeMeta.getDisplayName())){
          return;
       }
 

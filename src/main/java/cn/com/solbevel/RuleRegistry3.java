@@ -67,7 +67,7 @@ public class RuleRegistry3 {
         methodParamRules.add(new TryUpdateModelDetector());
         methodParamRules.add(new FileParameterRule());
         methodParamRules.add(new BooleanTypeDetector());
-        methodParamRules.add(new ModelBindingRule3());
+        methodParamRules.add(new ModelBindingOverloadRule());
         methodParamRules.add(new FromSqlDetector());
         methodParamRules.add(new ModelBindingSignatureRule());
         methodParamRules.add(new ControllerFileContentRule());

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Reports Form, QueryString or Cookie value-provider arguments of model binding calls unless the
  * model is marked with bind or JSON-ignore attributes.
  */
-public class ModelBindingRule3 extends PairResolverLocator {
+public class ModelBindingOverloadRule extends PairResolverLocator {
    /**
     * This matches BindRequiredAttribute and BindNeverAttribute.
     */
@@ -20,7 +20,7 @@ public class ModelBindingRule3 extends PairResolverLocator {
     */
    Pattern valueProviderPattern = Pattern.compile("System\\.Web\\.ModelBinding\\.(Form|QueryString|Cookie)ValueProvider");
 
-   public ModelBindingRule3() {
+   public ModelBindingOverloadRule() {
    }
 
    @Override
