@@ -31,7 +31,7 @@ public class ModelBindingOverloadRule extends PairResolverLocator {
    @Override
    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
       List list = new ArrayList();
-      ModelBindingVisitor2 visitor = new ModelBindingVisitor2(this);
+      ModelBindingOverloadVisitor visitor = new ModelBindingOverloadVisitor(this);
       block.accept(visitor, null);
 
       for(ResolvedType arg: visitor.getMatches()) {

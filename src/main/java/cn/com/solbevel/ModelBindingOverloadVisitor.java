@@ -9,11 +9,11 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Records value-provider arguments of model binding calls on ModelMethodContext or Page.
  */
-public class ModelBindingVisitor2 extends DefaultNodeVisitor<Object, Object> {
+public class ModelBindingOverloadVisitor extends DefaultNodeVisitor<Object, Object> {
    final ModelBindingOverloadRule rule;
    private List<ResolvedType> matches = new ArrayList();
 
-   public ModelBindingVisitor2(ModelBindingOverloadRule foo){
+   public ModelBindingOverloadVisitor(ModelBindingOverloadRule foo){
       this.rule = foo;
    }
 
