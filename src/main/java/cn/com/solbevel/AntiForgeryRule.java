@@ -160,7 +160,7 @@ public class AntiForgeryRule extends SecurityRule {
 
       TypeMeta meta = parameter.getType().getTypeMeta();
 
-      if (meta.hasModifiers(Modifier2.PUBLIC)) {
+      if (meta.hasModifiers(Modifier.PUBLIC)) {
         // A public instance set_ method with one parameter is treated as a property setter.
         boolean hasSetter =
             meta.getAllMethods().stream()

@@ -79,7 +79,7 @@ public class AspNetCoreActionChecker extends SecurityRule {
         for (int i = 0; i < list.size(); i++) {
             VariableDeclaration parameter = list.get(i);
             TypeMeta type = parameter.getType().getTypeMeta();
-            if (type.hasModifiers(Modifier2.PUBLIC) &&
+            if (type.hasModifiers(Modifier.PUBLIC) &&
                     type.getAllMethods().stream().anyMatch(setter ->
                     setter.isPublic() && !setter.isStaticOrTopLevel()
                             && setter.getName().startsWith("set_") &&

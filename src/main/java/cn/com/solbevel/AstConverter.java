@@ -1224,10 +1224,10 @@ public class AstConverter {
         ModifierSet mf = ModifierSet.EMPTY;
         List<Integer> modifs = bean.getModifiers();
         if (modifs != null) {
-            // Modifier indices are ordinals of Modifier2, accumulated with with() starting from
+            // Modifier indices are ordinals of Modifier, accumulated with with() starting from
             // EMPTY.
             for (Integer m : modifs) {
-                Modifier2 mi = Modifier2.values()[m.intValue()];
+                Modifier mi = Modifier.values()[m.intValue()];
                 mf = mf.with(mi);
             }
         }

@@ -79,7 +79,7 @@ public abstract class BaseNode extends AbstractRule implements ContextAware, Dif
 	protected void checkPin(Argument pin, String name, boolean ret) {
 		// Flags a "this" pin when the filter allows static methods. The ret flag alone decides
 		// whether a return pin is allowed. Problems are only logged.
-		if (scope instanceof MethodFilter && ((MethodFilter) scope).allowsModifier(Modifier2.STATIC) && pin.isThis()) {
+		if (scope instanceof MethodFilter && ((MethodFilter) scope).allowsModifier(Modifier.STATIC) && pin.isThis()) {
 			log.error(name + "错误的匹配this");
 		}
 		if (! ret && pin.isReturn()) {

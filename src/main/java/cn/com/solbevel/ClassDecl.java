@@ -245,7 +245,7 @@ public class ClassDecl extends Declaration implements KindResolver {
     }
 
     @Override
-    public void addModifiers(Modifier2... mods) {
+    public void addModifiers(Modifier... mods) {
         modifiers = modifiers.with(mods);
     }
 
@@ -255,12 +255,12 @@ public class ClassDecl extends Declaration implements KindResolver {
 
 
     @Override
-    public void removeModifiers(Modifier2... mods) {
+    public void removeModifiers(Modifier... mods) {
         modifiers = modifiers.without(mods);
     }
 
     @Override
-    public boolean containsModifiers(Modifier2... mods) {
+    public boolean containsModifiers(Modifier... mods) {
         return modifiers.hasAll(mods);
     }
 

@@ -38,7 +38,7 @@ public class ClassPool {
 			else {
 				cls = new ClassSymbol(this, scopedName,
 						Dialect.internEmpty(language), scopedName, scopedName,
-						new ModifierSet(Modifier2.PUBLIC));
+						new ModifierSet(Modifier.PUBLIC));
 				addClass(cls);
 			} 
 		}
@@ -178,7 +178,7 @@ public class ClassPool {
 		while(itr.hasNext()) {
 			SyntaxNode next = itr.next();
 			if (next instanceof TypeDeclaration2 && 
-					!((TypeDeclaration2)next).containsModifiers(Modifier2.STATIC)) {
+					!((TypeDeclaration2)next).containsModifiers(Modifier.STATIC)) {
 				// Static type declarations are not indexed. Entries are weak, so a later lookup
 				// may find a cleared reference.
 				typeDecls.put(((TypeDeclaration2) next).getName18(),new WeakReference<TypeDeclaration2>((TypeDeclaration2) next));

@@ -297,7 +297,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	}
 	
 	public boolean isInterface() {
-		return contains2(Modifier2.INTERFACE);
+		return contains2(Modifier.INTERFACE);
 	}
 	
 	public boolean isVisibleTo(String packageName) {
@@ -399,7 +399,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 		MemberSymbol field = new MemberSymbol(this, 
 				name, 
 				TypeModel.ofClass(objectClazz),
-				new ModifierSet(Modifier2.PUBLIC), 
+				new ModifierSet(Modifier.PUBLIC), 
 				null);
 		
 		addField(field);
@@ -459,8 +459,8 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 		TypeModel[] leftArgs = left.getParameterTypes();
 		TypeModel[] rightArgs = right.getParameterTypes();
 		if(leftArgs.length != rightArgs.length) return false;
-		if(left.contains2(Modifier2.STATIC) != right.contains2(Modifier2.STATIC)) return false;
-		for(int i = left.contains2(Modifier2.STATIC) ? 0 : 1; i < leftArgs.length; i++) {
+		if(left.contains2(Modifier.STATIC) != right.contains2(Modifier.STATIC)) return false;
+		for(int i = left.contains2(Modifier.STATIC) ? 0 : 1; i < leftArgs.length; i++) {
 			if(leftArgs[i] != rightArgs[i]) return false;
 		}
 		return true;
@@ -617,7 +617,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	}
 	
 	@Override
-	public boolean contains2(Modifier2... modifiers) {
+	public boolean contains2(Modifier... modifiers) {
 		ensureLoaded();
 		return this.modifiers.hasAll(modifiers);
 	}
@@ -632,12 +632,12 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	 * Modifiers are fixed at construction.
 	 */
 	@Override
-	public void add2(Modifier2... newModifiers) {
+	public void add2(Modifier... newModifiers) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void remove3(Modifier2... newModifiers) {
+	public void remove3(Modifier... newModifiers) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -156,7 +156,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                     Declaration li = iter.next();
                     if (li instanceof VariableDeclaration) {
                         VariableDeclaration el = (VariableDeclaration) li;
-                        if (!el.containsModifiers(Modifier2.STATIC, Modifier2.FINAL)) {
+                        if (!el.containsModifiers(Modifier.STATIC, Modifier.FINAL)) {
                             continue;
                         }
                         ScopedName scope = ScopedName.create("", getLanguage(), ScopedName.enumScope);
@@ -167,7 +167,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                         iter.remove();
                     } else if (li instanceof FunDecl) {
                         FunDecl fun = (FunDecl) li;
-                        if (!fun.containsModifiers(Modifier2.STATIC)) {
+                        if (!fun.containsModifiers(Modifier.STATIC)) {
                             continue;
                         }
 
@@ -445,7 +445,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         // A function is registered only while the unit is not frozen. It also needs a body, or
         // else a language allowing bodiless functions plus a flagged abstract or native function.
         // Validation runs whether or not the function is registered.
-        if (!frozen && (fun.getReturnType() != null || (language.allowsBodilessFunctions() && fun.isFlagged() && (fun.containsModifiers(Modifier2.ABSTRACT) || fun.containsModifiers(Modifier2.NATIVE))))) {
+        if (!frozen && (fun.getReturnType() != null || (language.allowsBodilessFunctions() && fun.isFlagged() && (fun.containsModifiers(Modifier.ABSTRACT) || fun.containsModifiers(Modifier.NATIVE))))) {
             LazyNodeRef mx = fun.getDefUse();
             compiledMembers = compiledMembers.prepend(mx);
 

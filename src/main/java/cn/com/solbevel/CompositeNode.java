@@ -191,7 +191,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
   }
 
   @Override
-  public void addModifiers(Modifier2... policies) {
+  public void addModifiers(Modifier... policies) {
     data.setModifiers(data.getModifiers().with(policies));
     notifyChanged();
   }
@@ -202,7 +202,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
   }
 
   @Override
-  public void removeModifiers(Modifier2... policies) {
+  public void removeModifiers(Modifier... policies) {
     data.setModifiers(data.getModifiers().without(policies));
     notifyChanged();
   }
@@ -213,7 +213,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
   }
 
   @Override
-  public boolean containsModifiers(Modifier2... policies) {
+  public boolean containsModifiers(Modifier... policies) {
     // True only if every given modifier is present.
     return data.getModifiers().hasAll(policies);
   }

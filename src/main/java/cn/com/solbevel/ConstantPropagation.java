@@ -322,7 +322,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
     final TypeMeta meta = functionSymbol.getOwner();
     final int maxLimit =
-       meta != null && meta.hasModifiers(Modifier2.ENUM) ? maxEnumProcessCount : maxProcessCount;
+       meta != null && meta.hasModifiers(Modifier.ENUM) ? maxEnumProcessCount : maxProcessCount;
     // Counts how often this function was processed across all phases. Past 100 runs (512 for enum
     // members), exceedsCount is passed on as the final-phase flag, so its slots are forced to
     // unresolved and the worklist can terminate.
@@ -392,7 +392,7 @@ public class ConstantPropagation implements RuleSetListener {
       if (typeMeta == null) {
         return type;
       }
-      if (!typeMeta.hasModifiers(Modifier2.ENUM)) {
+      if (!typeMeta.hasModifiers(Modifier.ENUM)) {
         return type;
       }
     }
@@ -459,7 +459,7 @@ public class ConstantPropagation implements RuleSetListener {
         }
         final TypeMeta meta = m.getOwner();
         final int maxSize =
-           meta != null && meta.hasModifiers(Modifier2.ENUM) ? maxEnumConstantValues
+           meta != null && meta.hasModifiers(Modifier.ENUM) ? maxEnumConstantValues
               : maxConstantValues;
         final ConcurrentMap<ReceiverKind, Set<LatticeValue>> map = getOrCreateMap(analysisContext,
            m, lattice);
@@ -729,7 +729,7 @@ public class ConstantPropagation implements RuleSetListener {
       // targets it becomes unresolved once propagation is completed or in the final phase.
       if (value == null || noConstants == value) {
         final ModifierSet handler = method.getHandler();
-        if (handler != null && handler.hasAll(Modifier2.INFERRED)) {
+        if (handler != null && handler.hasAll(Modifier.INFERRED)) {
           continue;
         }
         value = completed || finalPhase ? unresolvedConstants : noConstants;

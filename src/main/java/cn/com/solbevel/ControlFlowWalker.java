@@ -57,7 +57,7 @@ class ControlFlowWalker extends StateTracker {
         // branch.
         for (VariableDeclaration var : worklist.collectIssues()) {
             if (!ExpressionNames.isTempName(var.getName7())
-                    || var.containsModifiers(Modifier2.STATIC)
+                    || var.containsModifiers(Modifier.STATIC)
                     || liveDecls.contains(var))
                 continue;
             worklist.processScope(Branch.create(var, block));
@@ -183,7 +183,7 @@ class ControlFlowWalker extends StateTracker {
             return li1.getIndex() < li2.getIndex() ? -1 : 1;
         });
         for (VariableDeclaration li : variables) {
-            if (!li.containsModifiers(Modifier2.STATIC)) {
+            if (!li.containsModifiers(Modifier.STATIC)) {
                 worklist.processScope(Branch.create(li, block));
             }
         }

@@ -49,7 +49,7 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
         }
 
         // skip non-public members and constructors
-        if (!enclosing.hasModifiers(Modifier2.PUBLIC) || enclosing.isConstructor()
+        if (!enclosing.hasModifiers(Modifier.PUBLIC) || enclosing.isConstructor()
                 || Pattern.matches(".*init\\^", enclosing.getName())) {
             return;
         }

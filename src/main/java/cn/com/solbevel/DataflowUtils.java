@@ -436,7 +436,7 @@ public class DataflowUtils {
         }
         
         methodType.append(fieldName).append('~');
-        if(flags.hasAll(Modifier2.STATIC)) {
+        if(flags.hasAll(Modifier.STATIC)) {
             methodType.append("S~");
         }
         

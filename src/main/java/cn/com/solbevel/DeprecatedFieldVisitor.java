@@ -32,7 +32,7 @@ public class DeprecatedFieldVisitor extends DefaultNodeVisitor<Object, Object> {
 		}
 
 		// Enum constructor calls are never reported.
-		if (ownerType.hasModifiers(Modifier2.ENUM) && function.isConstructor()) {
+		if (ownerType.hasModifiers(Modifier.ENUM) && function.isConstructor()) {
 			return false;
 		}
 

@@ -103,7 +103,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 							TypeMeta callOwner = descriptor.getOwner();
 							if (callOwner == null) {
 								return false;
-							} else if (callOwner.hasModifiers(Modifier2.ENUM) && descriptor.isConstructor()) {
+							} else if (callOwner.hasModifiers(Modifier.ENUM) && descriptor.isConstructor()) {
 								return false;
 							} else if (!this.owner.hasAnnotation(callOwner, "java.lang.Deprecated")
 									&& !this.owner.isInDeprecatedOwner(callOwner) && !this.owner.hasDeprecatedParent(callOwner)) {

@@ -16,7 +16,7 @@ public class DisposeRule extends SecurityRule {
             return false;
         }
 
-        if (node.hasModifiers(Modifier2.FINAL)) {
+        if (node.hasModifiers(Modifier.FINAL)) {
             return false;
         }
 

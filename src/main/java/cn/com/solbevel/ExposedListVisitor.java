@@ -55,7 +55,7 @@ class ExposedListVisitor extends DefaultNodeVisitor<Object, Object>
 
         FieldMeta field = accessContext.getField();
         // Only a private final List field returned by the getter is reported
-        if (!field.hasModifier(Modifier2.FINAL, Modifier2.PRIVATE))
+        if (!field.hasModifier(Modifier.FINAL, Modifier.PRIVATE))
             return;
         TypeRef fieldType = field.getType();
         if(fieldType == null) return;

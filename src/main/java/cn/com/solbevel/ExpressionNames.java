@@ -195,13 +195,13 @@ public class ExpressionNames {
         if (od instanceof ClassType) {
             TypeMeta ou = ((ClassType) od).getDefinition();
             Language2 ne = ou.getLanguage();
-            if (ou.hasModifiers(Modifier2.ENUM)) {
+            if (ou.hasModifiers(Modifier.ENUM)) {
                 if (!ne.isJava()) {
                     return true;
                 }
                 for (Iterator iterator = ou.getSymbolValues().iterator(); iterator.hasNext(); ) {
                     FieldMeta ny = (FieldMeta) iterator.next();
-                    if (!ny.hasModifier(Modifier2.FINAL) && !ny.isStatic()) {
+                    if (!ny.hasModifier(Modifier.FINAL) && !ny.isStatic()) {
                         return false;
                     }
                 }
@@ -430,10 +430,10 @@ public class ExpressionNames {
         cn.com.solbevel.util.SourceFileSet o = li.getEnclosingModule().getUnit();
         FileScope or = null;
         String s;
-        if (ne.hasExternLinkage() && !li.containsModifiers(Modifier2.EXTERN) ||
+        if (ne.hasExternLinkage() && !li.containsModifiers(Modifier.EXTERN) ||
                 ne.hasFileScopedGlobals() && li.isStaticOrGlobal()) {
             or = new FileScope(o);
-        } else if (ne.isCpp() && li.containsModifiers(Modifier2.STATIC)) {
+        } else if (ne.isCpp() && li.containsModifiers(Modifier.STATIC)) {
             s = li.getRoot() != null ? li.getRoot().getName5() : null;
             or = s != null ? new FuncScope(o, s) : new FileScope(o);
         } else if (ne.isPython() || ne.isScripting()) {
@@ -555,7 +555,7 @@ public class ExpressionNames {
             return false;
         if (symbol.getKind() != Kind.FIELD && symbol.getKind() != Kind.VARIABLE)
             return true;
-        return symbol instanceof FieldMeta && ((FieldMeta) symbol).hasModifier(Modifier2.CONST);
+        return symbol instanceof FieldMeta && ((FieldMeta) symbol).hasModifier(Modifier.CONST);
     }
 
     @Marker2

@@ -680,7 +680,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     if(!"charAt".equals(name)) {
       return false;
     }
-    if(!md.hasModifiers(Modifier2.PUBLIC)) {
+    if(!md.hasModifiers(Modifier.PUBLIC)) {
       return false;
     }
     List<TypeRef> paramTypes = paramTypesOf(md);
@@ -696,7 +696,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     if(!"length".equals(name)) {
       return false;
     }
-    if(!md.hasModifiers(Modifier2.PUBLIC)) {
+    if(!md.hasModifiers(Modifier.PUBLIC)) {
       return false;
     }
     List<TypeRef> paramTypes = paramTypesOf(md);
@@ -715,7 +715,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     if(!"equals".equals(name)) {
       return false;
     }
-    if(!md.hasModifiers(Modifier2.PUBLIC)) {
+    if(!md.hasModifiers(Modifier.PUBLIC)) {
       return false;
     }
     List<TypeRef> types = paramTypesOf(md);
@@ -733,7 +733,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     if(!"getProperty".equals(name)) {
       return false;
     }
-    if(!md.hasModifiers(Modifier2.PUBLIC)) {
+    if(!md.hasModifiers(Modifier.PUBLIC)) {
       return false;
     }
     List<TypeRef> types = paramTypesOf(md);
@@ -763,7 +763,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     if(!"getClass".equals(name)) {
       return false;
     }
-    if(!md.hasModifiers(Modifier2.PUBLIC)) {
+    if(!md.hasModifiers(Modifier.PUBLIC)) {
       return false;
     }
     List<TypeRef> types = paramTypesOf(md);
@@ -847,7 +847,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(!(field instanceof UnknownType)) {
         TypeMeta owner = field.getOwner();
         // An enum constant field resolves to itself, named by owner type and field name.
-        if(owner.hasModifiers(Modifier2.ENUM)) {
+        if(owner.hasModifiers(Modifier.ENUM)) {
           Set<ConstValue> set = new HashSet<ConstValue>(1);
           set.add(new EnumConstantValue(TypeRef.of(owner), field.getName8()));
           List<Node4> out = sourcesOfValues(set);

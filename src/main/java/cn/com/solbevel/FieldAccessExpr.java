@@ -248,7 +248,7 @@ public abstract class FieldAccessExpr extends Expression {
     }
 
     public boolean isEnvironment() {
-        return getField().hasModifier(Modifier2.ENVIRONMENT);
+        return getField().hasModifier(Modifier.ENVIRONMENT);
     }
 
     public Expression getOuterType() {

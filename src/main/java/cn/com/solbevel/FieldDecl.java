@@ -66,7 +66,7 @@ public class FieldDecl extends Declaration {
     }
 
     @Override
-    public void addModifiers(Modifier2... modifiers) {
+    public void addModifiers(Modifier... modifiers) {
         // The result of with or without is assigned back, so every change replaces the stored set
         // and notifies.
         this.modifiers = this.modifiers.with(modifiers);
@@ -79,13 +79,13 @@ public class FieldDecl extends Declaration {
     }
 
     @Override
-    public void removeModifiers(Modifier2... modifiers) {
+    public void removeModifiers(Modifier... modifiers) {
         this.modifiers = this.modifiers.without(modifiers);
         notifyChanged();
     }
 
     @Override
-    public boolean containsModifiers(Modifier2... modifiers) {
+    public boolean containsModifiers(Modifier... modifiers) {
         return this.modifiers.hasAll(modifiers);
     }
 

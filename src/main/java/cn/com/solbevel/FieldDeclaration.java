@@ -21,15 +21,15 @@ public class FieldDeclaration extends MemberNode {
         this.modifiers = other.modifiers;
     }
 
-    public void addModifiers(Modifier2... mods) {
+    public void addModifiers(Modifier... mods) {
         this.modifiers = this.modifiers.with(mods);
     }
 
-    public void removeModifiers(Modifier2... mods) {
+    public void removeModifiers(Modifier... mods) {
         this.modifiers = this.modifiers.without(mods);
     }
 
-    public boolean containsModifiers(Modifier2... mods) {
+    public boolean containsModifiers(Modifier... mods) {
         return this.modifiers.hasAll(mods);
     }
 

@@ -91,21 +91,21 @@ public class FieldMeta implements Language, Persistable {
     }
 
     /** True when the field has every one of the given modifiers. */
-    public boolean hasModifier(Modifier2... mods) {
+    public boolean hasModifier(Modifier... mods) {
         return modifiers.hasAll(mods);
     }
 
     public boolean isStatic() {
-        return hasModifier(Modifier2.STATIC);
+        return hasModifier(Modifier.STATIC);
     }
 
     public boolean isSynthetic() {
-        return hasModifier(Modifier2.SYNTHETIC);
+        return hasModifier(Modifier.SYNTHETIC);
     }
 
     /** A library field, as FunctionDescriptor.isLibrary tells of a function. */
     public boolean isBuiltIn() {
-        return hasModifier(Modifier2.LIBRARY);
+        return hasModifier(Modifier.LIBRARY);
     }
 
     /** Where the field is declared; null for a field with no declaration. */

@@ -48,7 +48,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         if (!field.isStatic()) {
             return;
         }
-        if (field.hasModifier(Modifier2.FINAL)) {
+        if (field.hasModifier(Modifier.FINAL)) {
             return;
         }
         if (field.getAnnotations() == null) {
@@ -132,7 +132,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         if (!field.isStatic()) {
             return;
         }
-        if (field.hasModifier(Modifier2.FINAL)) {
+        if (field.hasModifier(Modifier.FINAL)) {
             return;
         }
         FunDecl funDecl = fieldAccess.getRoot();

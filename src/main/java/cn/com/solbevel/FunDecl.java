@@ -408,7 +408,7 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     @Override
-    public void addModifiers(Modifier2... flags) {
+    public void addModifiers(Modifier... flags) {
         attrs.setModifierSet(attrs.getModifierSet().with(flags));
         notifyChanged();
     }
@@ -419,13 +419,13 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     @Override
-    public void removeModifiers(Modifier2... flags) {
+    public void removeModifiers(Modifier... flags) {
         attrs.setModifierSet(attrs.getModifierSet().without(flags));
         notifyChanged();
     }
 
     @Override
-    public boolean containsModifiers(Modifier2... flags) {
+    public boolean containsModifiers(Modifier... flags) {
         return attrs.getModifierSet().hasAll(flags);
     }
 
@@ -896,7 +896,7 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     public boolean isLibrary() {
-        return attrs.getModifierSet().hasAll(Modifier2.LIBRARY);
+        return attrs.getModifierSet().hasAll(Modifier.LIBRARY);
     }
 
     /**

@@ -40,7 +40,7 @@ public class FunMetaBuilder {
       return this.modifiers;
    }
 
-   public void addModifiers(Modifier2... modifiers) {
+   public void addModifiers(Modifier... modifiers) {
       this.modifiers = this.modifiers.with(modifiers);
    }
 
@@ -73,7 +73,7 @@ public class FunMetaBuilder {
       this.body = null;
       this.varargs = false;
       // Defaults: public and virtual, not varargs, no body and no summary.
-      this.modifiers = new ModifierSet(Modifier2.PUBLIC, Modifier2.VIRTUAL);
+      this.modifiers = new ModifierSet(Modifier.PUBLIC, Modifier.VIRTUAL);
       this.owner = owner;
       this.name = name;
       this.returnType = returnType;

@@ -228,6 +228,6 @@ public class FunctionDeclData extends AstAttributes {
     }
 
     public boolean isStatic() {
-        return modifierFlags.hasAll(Modifier2.STATIC);
+        return modifierFlags.hasAll(Modifier.STATIC);
     }
 }

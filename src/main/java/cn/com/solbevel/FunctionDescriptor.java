@@ -90,7 +90,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public boolean isLibrary()
     {
-        return flags.hasAll(Modifier2.LIBRARY);
+        return flags.hasAll(Modifier.LIBRARY);
     }
 
     public FunctionDescriptor(TypeMeta owner, String uniqueName, String name, TypeRef returnType, List<String> paramNames, TypeRef[] paramTypes, ModifierSet flags, boolean variadic, SourceLocation location, SourceFileBase sourceFile)
@@ -282,12 +282,12 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
                 requiredCount = i;
                 hasOptional = true;
             }
-            if (li.containsModifiers(Modifier2.REST_PARAM))
+            if (li.containsModifiers(Modifier.REST_PARAM))
             {
                 hasRest = true;
                 restParamIndex = i;
             }
-            else if (li.containsModifiers(Modifier2.MAP_REST_PARAM))
+            else if (li.containsModifiers(Modifier.MAP_REST_PARAM))
             {
                 hasRest = true;
                 mapRestParamIndex = i;
@@ -371,12 +371,12 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public boolean isPublic()
     {
-        return hasModifiers(Modifier2.PUBLIC);
+        return hasModifiers(Modifier.PUBLIC);
     }
 
     public boolean isStaticOrTopLevel()
     {
-        if (owner == null || hasModifiers(Modifier2.STATIC))
+        if (owner == null || hasModifiers(Modifier.STATIC))
         {
             return true;
         }
@@ -385,7 +385,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public boolean isFinalOrTopLevel()
     {
-        if (owner == null || hasModifiers(Modifier2.FINAL))
+        if (owner == null || hasModifiers(Modifier.FINAL))
         {
             return true;
         }
@@ -394,12 +394,12 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public boolean isAbstract()
     {
-        return hasModifiers(Modifier2.ABSTRACT);
+        return hasModifiers(Modifier.ABSTRACT);
     }
 
     public boolean isSynthetic()
     {
-        return hasModifiers(Modifier2.SYNTHETIC);
+        return hasModifiers(Modifier.SYNTHETIC);
     }
 
     public boolean isFreeFunction()
@@ -409,7 +409,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public boolean isInferred()
     {
-        return hasModifiers(Modifier2.INFERRED);
+        return hasModifiers(Modifier.INFERRED);
     }
 
     /**
@@ -687,7 +687,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         {
             return um;
         }
-        if (hasModifiers(Modifier2.STATIC))
+        if (hasModifiers(Modifier.STATIC))
         {
             return um;
         }
@@ -716,7 +716,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         {
             return false;
         }
-        else if (oa.hasModifiers(Modifier2.STATIC))
+        else if (oa.hasModifiers(Modifier.STATIC))
         {
             return false;
         }
@@ -834,7 +834,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         }
         if (getLanguage().isInitiallyNamed())
         {
-            return !hasModifiers(Modifier2.STATIC);
+            return !hasModifiers(Modifier.STATIC);
         }
         if (isRawKind() || isStaticOrTopLevel())
         {
@@ -900,7 +900,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
                 List list = kr.getNestedDecls();
                 if (!list.isEmpty())
                 {
-                    return ((VariableDeclaration) list.get(0)).containsModifiers(Modifier2.REST_PARAM);
+                    return ((VariableDeclaration) list.get(0)).containsModifiers(Modifier.REST_PARAM);
                 }
             }
         }
@@ -1140,19 +1140,19 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
      * updateSignature or by markWebService.
      */
     @Override
-    public void addModifiers(Modifier2... ots)
+    public void addModifiers(Modifier... ots)
     {
         throw new RuntimeException("Unsupported method");
     }
 
     @Override
-    public void removeModifiers(Modifier2... ots)
+    public void removeModifiers(Modifier... ots)
     {
         throw new RuntimeException("Unsupported method");
     }
 
     @Override
-    public boolean hasModifiers(Modifier2... ots)
+    public boolean hasModifiers(Modifier... ots)
     {
         return flags.hasAll(ots);
     }
@@ -1303,7 +1303,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
      */
     public boolean isNativeImplemented()
     {
-        if (getLanguage().isJavaLike() && hasModifiers(Modifier2.NATIVE))
+        if (getLanguage().isJavaLike() && hasModifiers(Modifier.NATIVE))
         {
             FluentList functions = NameTable.getPrimaryContext().lookupFuns(Language2.NATIVE, getNativeSymbol());
             if (functions != null && !(functions.get(0) instanceof IntTypeSymbol))
@@ -1472,7 +1472,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
 
     public void markWebService()
     {
-        flags = flags.with(Modifier2.WEBSERVICE);
+        flags = flags.with(Modifier.WEBSERVICE);
     }
 
     @Override

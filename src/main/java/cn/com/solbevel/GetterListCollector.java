@@ -47,7 +47,7 @@ class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
         if (!"System.Collections.ArrayList".equals(owner.getTypeName(returnType)))
             return;
         FieldMeta field = fieldAccess.getField();
-        if (!field.hasModifier(Modifier2.FINAL, Modifier2.PRIVATE)) {
+        if (!field.hasModifier(Modifier.FINAL, Modifier.PRIVATE)) {
             return;
         }
         if (!"System.Collections.ArrayList".equals(GetterListRule.getTypeName(field.getType())))

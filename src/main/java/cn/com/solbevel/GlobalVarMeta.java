@@ -60,17 +60,17 @@ public class GlobalVarMeta extends AbstractConstantHolder implements Language, S
    }
 
    @Override
-   public void addModifiers(Modifier2... modifiers) {
+   public void addModifiers(Modifier... modifiers) {
       throw new UnsupportedOperationException();
    }
 
    @Override
-   public void removeModifiers(Modifier2... modifiers) {
+   public void removeModifiers(Modifier... modifiers) {
       throw new UnsupportedOperationException();
    }
 
    @Override
-   public boolean hasModifiers(Modifier2... modifiers) {
+   public boolean hasModifiers(Modifier... modifiers) {
       return target.hasModifiers(modifiers);
    }
 

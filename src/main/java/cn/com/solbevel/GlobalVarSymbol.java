@@ -59,7 +59,7 @@ public class GlobalVarSymbol implements Language, Serializable {
         return Kind.VARIABLE;
     }
 
-    public boolean hasModifiers(Modifier2... modifiers) {
+    public boolean hasModifiers(Modifier... modifiers) {
         return declaration.containsModifiers(modifiers);
     }
 

@@ -494,48 +494,48 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 		ArrayList<String> nameList = new ArrayList<String>();
 
 		{
-			if (mods.hasAll(Modifier2.PRIVATE)) {
+			if (mods.hasAll(Modifier.PRIVATE)) {
 				nameList.add(":private:");
 			}
 
-			if (mods.hasAll(Modifier2.PROTECTED)) {
+			if (mods.hasAll(Modifier.PROTECTED)) {
 				nameList.add(":protected:");
 			}
 
-			if (mods.hasAll(Modifier2.PUBLIC)) {
+			if (mods.hasAll(Modifier.PUBLIC)) {
 				nameList.add(":public:");
 			}
 		}
 		{
-			if (mods.hasAll(Modifier2.ABSTRACT)) {
+			if (mods.hasAll(Modifier.ABSTRACT)) {
 				nameList.add(":abstract:");
 			}
-			if (mods.hasAll(Modifier2.FINAL)) {
+			if (mods.hasAll(Modifier.FINAL)) {
 				nameList.add(":final:");
 			}
-			if (mods.hasAll(Modifier2.STATIC)) {
+			if (mods.hasAll(Modifier.STATIC)) {
 				nameList.add(":static:");
 			}
-			if (mods.hasAll(Modifier2.STRICTFP)) {
+			if (mods.hasAll(Modifier.STRICTFP)) {
 				nameList.add(":strictfp:");
 			}
 		}
 		{
-			if (mods.hasAll(Modifier2.TRANSIENT)) {
+			if (mods.hasAll(Modifier.TRANSIENT)) {
 				nameList.add(":transient:");
 			}
 		}
 		{
-			if (mods.hasAll(Modifier2.VIRTUAL)) {
+			if (mods.hasAll(Modifier.VIRTUAL)) {
 				nameList.add(":virtual:");
 			}
-			if (mods.hasAll(Modifier2.VOLATILE)) {
+			if (mods.hasAll(Modifier.VOLATILE)) {
 				nameList.add(":volatile:");
 			}
-			if (mods.hasAll(Modifier2.NATIVE)) {
+			if (mods.hasAll(Modifier.NATIVE)) {
 				nameList.add(":native:");
 			}
-			if (mods.hasAll(Modifier2.ANNOTATION)) {
+			if (mods.hasAll(Modifier.ANNOTATION)) {
 				nameList.add(":annotation:");
 			}
 		}

@@ -160,7 +160,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 
 	    // Global functions never show STATIC, so the string does not depend on that modifier.
 	    if (functype.getLanguage().isGlobal()) {
-	      modifiers = modifiers.without(Modifier2.STATIC);
+	      modifiers = modifiers.without(Modifier.STATIC);
 	    }
 
 	    emitModifiers(modifiers);
@@ -349,7 +349,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     // writes nothing unless its SSA terminal value is inlined, which is skipped for NestedNode
     // values in Java units and for values from the same statement.
     if (decl != null && decl.isStaticOrGlobal()) {
-      if (decl.containsModifiers(Modifier2.STATIC) && decl.getScopedName() != null)
+      if (decl.containsModifiers(Modifier.STATIC) && decl.getScopedName() != null)
         emit(decl.getScopedName().getFullName());
       else
         emit(decl.getName7());

@@ -341,7 +341,7 @@ public class LambdaCallRule implements TransformFeature {
             out.append("~~");
         }
         out.append(mthdName).append('~');
-        if (modifiers.hasAll(Modifier2.STATIC)) {
+        if (modifiers.hasAll(Modifier.STATIC)) {
             out.append("S~");
         }
         // A null entry writes nothing, not even its '^'. Each array level adds '?' before the

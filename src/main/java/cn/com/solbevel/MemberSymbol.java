@@ -31,7 +31,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	}
 	
 	public boolean isStatic() {
-		return contains2(Modifier2.STATIC);
+		return contains2(Modifier.STATIC);
 	}
 
 	public TypeModel getType() {
@@ -50,17 +50,17 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 		this.type = t;
 	}
 	@Override
-	public void add2(Modifier2... modifiers) {
+	public void add2(Modifier... modifiers) {
 		throw new RuntimeException("Unsupported method");
 	}
 
 	@Override
-	public void remove3(Modifier2... modifiers) {
+	public void remove3(Modifier... modifiers) {
 		throw new RuntimeException("Unsupported method");
 	}
 
 	@Override
-	public boolean contains2(Modifier2... modifiers) {
+	public boolean contains2(Modifier... modifiers) {
 		// True only if every given modifier is present.
 		return this.modifiers.hasAll(modifiers);
 	}

@@ -214,7 +214,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 
 	// Bit-Flag Methods
 	@Override
-	public void addModifiers(Modifier2... ots) {
+	public void addModifiers(Modifier... ots) {
 		modifiers = modifiers.with(ots);
 	}
 
@@ -223,12 +223,12 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	}
 
 	@Override
-	public void removeModifiers(Modifier2... ots) {
+	public void removeModifiers(Modifier... ots) {
 		modifiers = modifiers.without(ots);
 	}
 
 	@Override
-	public boolean containsModifiers(Modifier2... ots) {
+	public boolean containsModifiers(Modifier... ots) {
 		return modifiers.hasAll(ots);
 	}
 

@@ -254,7 +254,7 @@ public class MethodFilter implements ContextFilter{
         this.alternatives.add(alt);
     }
 
-    public boolean allowsModifier(Modifier2 modifier) {
+    public boolean allowsModifier(Modifier modifier) {
         return this.modifiers.hasAll(modifier);
     }
 
@@ -280,7 +280,7 @@ public class MethodFilter implements ContextFilter{
             for (FunctionDescriptor overridden : function.getSuperMethods()) {
                 // Non-abstract overridden functions count only with includeOverridden, and
                 // abstract ones only with includeInherited.
-                if (!overridden.hasModifiers(new Modifier2[]{Modifier2.ABSTRACT})) {
+                if (!overridden.hasModifiers(new Modifier[]{Modifier.ABSTRACT})) {
                     if (this.includeOverridden && matchesSignature(overridden))
                         return rejectedByAlternatives(function);
                 } else if (this.includeInherited && matchesSignature(overridden)) {
@@ -411,13 +411,13 @@ public class MethodFilter implements ContextFilter{
         // not allow native methods.
         Iterator iterator = this.modifiers.iterator();
         while (iterator.hasNext()) {
-            Modifier2 modifier = (Modifier2) iterator.next();
-            if (modifier == Modifier2.NATIVE) {
+            Modifier modifier = (Modifier) iterator.next();
+            if (modifier == Modifier.NATIVE) {
                 TypeMeta type = stub.getOwner();
                 if (type != null && !type.allowsNative())
                     return false;
             }
-            if (stub.hasModifiers(new Modifier2[]{modifier}))
+            if (stub.hasModifiers(new Modifier[]{modifier}))
                 continue;
             return false;
         }

@@ -88,18 +88,18 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
     }
 
     public boolean isPublic() {
-        return contains2(new Modifier2[] { Modifier2.PUBLIC });
+        return contains2(new Modifier[] { Modifier.PUBLIC });
     }
 
     /**
      * A free function with no owner counts as static, and likewise as final below.
      */
     public boolean isStaticContext() {
-        return (this.owner == null || contains2(new Modifier2[] { Modifier2.STATIC }));
+        return (this.owner == null || contains2(new Modifier[] { Modifier.STATIC }));
     }
 
     public boolean isFinalContext() {
-        return (this.owner == null || contains2(new Modifier2[] { Modifier2.FINAL }));
+        return (this.owner == null || contains2(new Modifier[] { Modifier.FINAL }));
     }
 
     public boolean isPlainInstance() {
@@ -177,12 +177,12 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
         if (getLanguage() == Language2.PHP)
             return (this.owner != null);
         if (getLanguage() == Language2.JAVASCRIPT)
-            return !contains2(new Modifier2[] { Modifier2.STATIC });
+            return !contains2(new Modifier[] { Modifier.STATIC });
         return !isStaticContext();
     }
 
     @Override
-    public boolean contains2(Modifier2... modifiers) {
+    public boolean contains2(Modifier... modifiers) {
         return this.modifiers.hasAll(modifiers);
     }
 
@@ -192,12 +192,12 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
     }
 
     @Override
-    public void add2(Modifier2... modifiers) {
+    public void add2(Modifier... modifiers) {
         this.modifiers = this.modifiers.with(modifiers);
     }
 
     @Override
-    public void remove3(Modifier2... modifiers) {
+    public void remove3(Modifier... modifiers) {
         this.modifiers = this.modifiers.without(modifiers);
     }
 

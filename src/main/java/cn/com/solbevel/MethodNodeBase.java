@@ -64,7 +64,7 @@ public abstract class MethodNodeBase extends AbstractRule implements ContextAwar
     protected void checkPortUsage(Argument arg, String name, boolean isOut) {
         // static methods cannot use this
         if (methodDefinition instanceof MethodFilter
-            && ((MethodFilter) methodDefinition).allowsModifier(Modifier2.STATIC)
+            && ((MethodFilter) methodDefinition).allowsModifier(Modifier.STATIC)
             && arg.isThis()) {
             // Applies only when the scope is a MethodFilter that allows STATIC. The problem is
             // only logged; the node is still built.

@@ -9,11 +9,11 @@ public interface ModifiableElement {
     ClassSymbol getOwner();
 
     /** True when every one of the given modifiers is present. */
-    boolean contains2(Modifier2... modifiers);
+    boolean contains2(Modifier... modifiers);
 
-    void add2(Modifier2... modifiers);
+    void add2(Modifier... modifiers);
 
-    void remove3(Modifier2... modifiers);
+    void remove3(Modifier... modifiers);
 
     ModifierSet getHandler();
 }

@@ -4,11 +4,11 @@ public interface ModifierRegistry {
     /**
      * These are varargs methods, so each takes any number of modifiers, including none.
      */
-    void addModifiers(Modifier2... modifiers);
+    void addModifiers(Modifier... modifiers);
 
-    void removeModifiers(Modifier2... modifiers);
+    void removeModifiers(Modifier... modifiers);
 
-    boolean containsModifiers(Modifier2... modifiers);
+    boolean containsModifiers(Modifier... modifiers);
 
     ModifierSet getHandler();
 }

@@ -10,30 +10,30 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ModifierSet implements Serializable, Comparable, Iterable<Modifier2> {
+public class ModifierSet implements Serializable, Comparable, Iterable<Modifier> {
 
-    private final EnumSet<Modifier2> modifiers;
+    private final EnumSet<Modifier> modifiers;
 
     private ModifierSet() {
-        this.modifiers=EnumSet.noneOf(Modifier2.class);
+        this.modifiers=EnumSet.noneOf(Modifier.class);
     }
 
-    public ModifierSet(List<Modifier2> modifiers) {
+    public ModifierSet(List<Modifier> modifiers) {
         if (modifiers.isEmpty())
-            this.modifiers=EnumSet.noneOf(Modifier2.class);
+            this.modifiers=EnumSet.noneOf(Modifier.class);
         else
             this.modifiers=EnumSet.copyOf(modifiers);
     }
 
-    public ModifierSet(Modifier2 mod0) {
+    public ModifierSet(Modifier mod0) {
         this.modifiers=EnumSet.of(mod0);
     }
 
-    public ModifierSet(Modifier2 mod0, Modifier2... rest) {
+    public ModifierSet(Modifier mod0, Modifier... rest) {
         this.modifiers=EnumSet.of(mod0, rest);
     }
 
-    private ModifierSet(EnumSet<Modifier2> set) {
+    private ModifierSet(EnumSet<Modifier> set) {
         this.modifiers=set;
     }
 
@@ -42,29 +42,29 @@ public class ModifierSet implements Serializable, Comparable, Iterable<Modifier2
     }
 
     @Override
-    public Iterator<Modifier2> iterator() {
+    public Iterator<Modifier> iterator() {
         return modifiers.iterator();
     }
 
-    public ModifierSet with(Modifier2... mods) {
-        EnumSet<Modifier2> set=EnumSet.copyOf(modifiers);
+    public ModifierSet with(Modifier... mods) {
+        EnumSet<Modifier> set=EnumSet.copyOf(modifiers);
         set.addAll(Arrays.asList(mods));
         return new ModifierSet(set);
     }
 
     public ModifierSet union(ModifierSet that) {
-        EnumSet<Modifier2> set=EnumSet.copyOf(this.modifiers);
+        EnumSet<Modifier> set=EnumSet.copyOf(this.modifiers);
         set.addAll(that.modifiers);
         return new ModifierSet(set);
     }
 
-    public ModifierSet without(Modifier2... mods) {
-        EnumSet<Modifier2> set=EnumSet.copyOf(modifiers);
+    public ModifierSet without(Modifier... mods) {
+        EnumSet<Modifier> set=EnumSet.copyOf(modifiers);
         set.removeAll(Arrays.asList(mods));
         return new ModifierSet(set);
     }
 
-    public boolean hasAll(Modifier2... mods) {
+    public boolean hasAll(Modifier... mods) {
         return modifiers.containsAll(Arrays.asList(mods));
     }
 
@@ -93,8 +93,8 @@ public class ModifierSet implements Serializable, Comparable, Iterable<Modifier2
         if ((comp=this.modifiers.size() - that.modifiers.size()) != 0)
             return comp;
 
-        Iterator<Modifier2> iter1=this.modifiers.iterator();
-        Iterator<Modifier2> iter2=that.modifiers.iterator();
+        Iterator<Modifier> iter1=this.modifiers.iterator();
+        Iterator<Modifier> iter2=that.modifiers.iterator();
         while (iter1.hasNext() && iter2.hasNext())
             if ((comp=iter1.next().ordinal() - iter2.next().ordinal()) != 0)
                 return comp;
@@ -110,7 +110,7 @@ public class ModifierSet implements Serializable, Comparable, Iterable<Modifier2
     @Override
     public String toString() {
         List<String> astrings=new ArrayList<String>();
-        for (Modifier2 modifier : modifiers)
+        for (Modifier modifier : modifiers)
             astrings.add(modifier.toString().toLowerCase());
         Collections.sort(astrings);
 

@@ -19,7 +19,7 @@ public class MvcControllerActionRule extends SecurityRule {
         return false;
       }
 
-      if (paramMeta.hasModifiers(Modifier2.PUBLIC)) {
+      if (paramMeta.hasModifiers(Modifier.PUBLIC)) {
         TypeMeta owner = paramMeta;
 
         for (FunctionDescriptor ownerMethod : owner.getAllMethods()) {

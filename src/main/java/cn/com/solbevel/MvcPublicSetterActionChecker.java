@@ -26,7 +26,7 @@ public class MvcPublicSetterActionChecker extends SecurityRule {
             if (type == null) {
                 return false;
             }
-            if (type.hasModifiers(Modifier2.PUBLIC)) {
+            if (type.hasModifiers(Modifier.PUBLIC)) {
                 // the first setter found on a public parameter type decides the result
                 for (FunctionDescriptor method : type.getAllMethods()) {
                     Matcher matcher = setterPattern.matcher(method.getName());

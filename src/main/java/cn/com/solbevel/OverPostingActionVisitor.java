@@ -81,7 +81,7 @@ public class OverPostingActionVisitor extends DefaultNodeVisitor<Object, Object>
             if (type == null) {
                 return false;
             }
-            if (!type.hasModifiers(Modifier2.PUBLIC)) {
+            if (!type.hasModifiers(Modifier.PUBLIC)) {
                 return false;
             }
 

@@ -77,7 +77,7 @@ public class OverPostingVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (argTypeSymbol == null)
 			return false;
 
-		if (!argTypeSymbol.hasModifiers(Modifier2.PUBLIC))
+		if (!argTypeSymbol.hasModifiers(Modifier.PUBLIC))
 			return false;
 		if (this.owner.hasAnnotation(argTypeSymbol,
 				"System.Web.Mvc.BindAttribute"))

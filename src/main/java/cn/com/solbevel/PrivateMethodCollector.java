@@ -101,7 +101,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
         if (method == null) {
             return false;
         }
-        if (!method.hasModifiers(new Modifier2[]{Modifier2.PRIVATE})) {
+        if (!method.hasModifiers(new Modifier[]{Modifier.PRIVATE})) {
             return false;
         }
         if (method.isHidden()) {

@@ -32,7 +32,7 @@ public class ProfilePropertyGetterRule extends OperationRule {
         if (descriptor.isConstructor() || "init^".equals(descriptor.getName())) {
             return false;
         }
-        if (!descriptor.hasModifiers(Modifier2.VIRTUAL)) {
+        if (!descriptor.hasModifiers(Modifier.VIRTUAL)) {
             return false;
         }
         // Only property getters qualify, because they carry the "get_" prefix.

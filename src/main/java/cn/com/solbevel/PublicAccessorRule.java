@@ -9,14 +9,14 @@ public class PublicAccessorRule extends SecurityRule {
 
         // Type public means all public fields
         // If type is public, can still have internal or private fields
-        if(tm != null && !tm.hasModifiers(Modifier2.PUBLIC))
+        if(tm != null && !tm.hasModifiers(Modifier.PUBLIC))
             return false;
 
         // If field explicitly not public, with no modifiers attached they default to internal/private
-        if (!fm.hasModifier(Modifier2.PUBLIC))
+        if (!fm.hasModifier(Modifier.PUBLIC))
             return false;
 
-        if(fm.hasModifier(Modifier2.FINAL) || fm.isStatic())
+        if(fm.hasModifier(Modifier.FINAL) || fm.isStatic())
             return false;
 
         if(tm == null)

@@ -83,19 +83,19 @@ public class SingletonDescriptor
      * Modifiers are read from the classifier and cannot be changed through this view; add and
      * remove always throw.
      */
-    public void add(Modifier2... flags)
+    public void add(Modifier... flags)
     {
         throw new UnsupportedOperationException();
     }
 
 
-    public void remove(Modifier2... flags)
+    public void remove(Modifier... flags)
     {
         throw new UnsupportedOperationException();
     }
 
 
-    public boolean contains(Modifier2... flags)
+    public boolean contains(Modifier... flags)
     {
         return this.classifier.hasModifiers(flags);
     }

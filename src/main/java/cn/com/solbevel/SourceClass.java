@@ -300,7 +300,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     @Override
-    public void addModifiers(Modifier2 ... ots) {
+    public void addModifiers(Modifier ... ots) {
         // The result of with is stored back in modifiers.
         this.modifiers = this.modifiers.with(ots);
     }
@@ -310,12 +310,12 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     @Override
-    public void removeModifiers(Modifier2 ... ots) {
+    public void removeModifiers(Modifier ... ots) {
         this.modifiers = this.modifiers.without(ots);
     }
 
     @Override
-    public boolean containsModifiers(Modifier2 ... ots) {
+    public boolean containsModifiers(Modifier ... ots) {
         return this.modifiers.hasAll(ots);
     }
 

@@ -60,7 +60,7 @@ public final class SplitEdgeCutter {
         }
         if (condition instanceof FieldAccessExpr) {
             FieldMeta field = ((FieldAccessExpr) condition).getField();
-            if (field != null && (field.hasModifier(Modifier2.FINAL) || field.hasModifier(Modifier2.CONST)) && field.getSingleTarget() instanceof BooleanConstant) {
+            if (field != null && (field.hasModifier(Modifier.FINAL) || field.hasModifier(Modifier.CONST)) && field.getSingleTarget() instanceof BooleanConstant) {
                 return ((BooleanConstant) field.getSingleTarget()).getValue();
             }
         }

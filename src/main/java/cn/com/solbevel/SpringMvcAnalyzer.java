@@ -1140,7 +1140,7 @@ public abstract class SpringMvcAnalyzer {
         for (DepthEntry<TypeMeta> parent : this.collectParents(type, 0)){
             for (FunctionDescriptor function : parent.getValue().getAllMethods()){
                 // Hidden and private methods of ancestors are never visible here.
-                if (!function.isHidden() && !function.hasModifiers(new Modifier2[]{Modifier2.PRIVATE})){
+                if (!function.isHidden() && !function.hasModifiers(new Modifier[]{Modifier.PRIVATE})){
                     String key = this.signatureKey(function);
                     if (methods.containsKey(key)){
                         // The smaller depth wins. Own methods at depth 0 are never replaced, and
@@ -2153,7 +2153,7 @@ public abstract class SpringMvcAnalyzer {
         if (SpringMvcAnalyzer.isFieldGetter(method, false)){
             return false;
         }
-        if (method.hasModifiers(new Modifier2[]{Modifier2.STATIC}) || !method.hasModifiers(new Modifier2[]{Modifier2.PUBLIC})){
+        if (method.hasModifiers(new Modifier[]{Modifier.STATIC}) || !method.hasModifiers(new Modifier[]{Modifier.PUBLIC})){
             return false;
         }
         if (!"java.lang.String".equals(getTypeName(method.getMethodType()))){

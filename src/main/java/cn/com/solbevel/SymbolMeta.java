@@ -5,12 +5,12 @@ package cn.com.solbevel;
  */
 public interface SymbolMeta {
 
-    void addModifiers(Modifier2... modifiers);
+    void addModifiers(Modifier... modifiers);
 
-    void removeModifiers(Modifier2... modifiers);
+    void removeModifiers(Modifier... modifiers);
 
     /** True when the symbol has every one of the given modifiers. */
-    boolean hasModifiers(Modifier2... modifiers);
+    boolean hasModifiers(Modifier... modifiers);
 
     ModifierSet getHandler();
 }

@@ -85,7 +85,7 @@ public class SymbolRegistry extends NameTable {
             if (fun.hasSecondaryMeta()) {
                 // Only ownerless STATIC functions that carry secondary meta, in a language that
                 // supports static functions, are indexed by simple name.
-                if (fun.getOwner() == null && fun.hasModifiers(new Modifier2[]{Modifier2.STATIC})
+                if (fun.getOwner() == null && fun.hasModifiers(new Modifier[]{Modifier.STATIC})
                         && fun.getLanguage().supportsStaticFunctions()) {
                     // The file-scope initializer is never indexed, however many files define one.
                     if (!fun.getName().equals("__file_scope_init")) {

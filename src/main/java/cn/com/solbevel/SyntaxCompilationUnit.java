@@ -175,7 +175,7 @@ public class SyntaxCompilationUnit extends SyntaxNode implements Scope3 {
         if(topBlock == null) {
             MethodDeclaration main = new MethodDeclaration();
             TypeNode returnType = new TypeNode(DataType.VOID);
-            main.addModifiers(Modifier2.SYNTHETIC);
+            main.addModifiers(Modifier.SYNTHETIC);
             main.setMemberName("~ssy~toplevel~method");
             // The current time makes display names differ between units created at different
             // milliseconds.

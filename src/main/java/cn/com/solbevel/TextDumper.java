@@ -1045,46 +1045,46 @@ public class TextDumper implements NodeVisitor<Object, Object> {
      */
     public static final String[] modifierKeywords(ModifierSet modifiers) {
         ArrayList list = new ArrayList();
-        if (modifiers.hasAll(Modifier2.PRIVATE)) {
+        if (modifiers.hasAll(Modifier.PRIVATE)) {
             list.add(":private:");
         }
-        if (modifiers.hasAll(Modifier2.PROTECTED)) {
+        if (modifiers.hasAll(Modifier.PROTECTED)) {
             list.add(":protected:");
         }
-        if (modifiers.hasAll(Modifier2.PUBLIC)) {
+        if (modifiers.hasAll(Modifier.PUBLIC)) {
             list.add(":public:");
         }
-        if (modifiers.hasAll(Modifier2.ABSTRACT)) {
+        if (modifiers.hasAll(Modifier.ABSTRACT)) {
             list.add(":abstract:");
         }
-        if (modifiers.hasAll(Modifier2.FINAL)) {
+        if (modifiers.hasAll(Modifier.FINAL)) {
             list.add(":final:");
         }
-        if (modifiers.hasAll(Modifier2.SERIALIZABLE)) {
+        if (modifiers.hasAll(Modifier.SERIALIZABLE)) {
             list.add(":serializable:");
         }
-        if (modifiers.hasAll(Modifier2.STATIC)) {
+        if (modifiers.hasAll(Modifier.STATIC)) {
             list.add(":static:");
         }
-        if (modifiers.hasAll(Modifier2.STRICTFP)) {
+        if (modifiers.hasAll(Modifier.STRICTFP)) {
             list.add(":strictfp:");
         }
-        if (modifiers.hasAll(Modifier2.SYNCHRONIZED)) {
+        if (modifiers.hasAll(Modifier.SYNCHRONIZED)) {
             list.add(":synchronized:");
         }
-        if (modifiers.hasAll(Modifier2.TRANSIENT)) {
+        if (modifiers.hasAll(Modifier.TRANSIENT)) {
             list.add(":transient:");
         }
-        if (modifiers.hasAll(Modifier2.VIRTUAL)) {
+        if (modifiers.hasAll(Modifier.VIRTUAL)) {
             list.add(":virtual:");
         }
-        if (modifiers.hasAll(Modifier2.VOLATILE)) {
+        if (modifiers.hasAll(Modifier.VOLATILE)) {
             list.add(":volatile:");
         }
-        if (modifiers.hasAll(Modifier2.NATIVE)) {
+        if (modifiers.hasAll(Modifier.NATIVE)) {
             list.add(":native:");
         }
-        if (modifiers.hasAll(Modifier2.SYNTHETIC)) {
+        if (modifiers.hasAll(Modifier.SYNTHETIC)) {
             list.add(":synthetic:");
         }
         if (!list.isEmpty()) {

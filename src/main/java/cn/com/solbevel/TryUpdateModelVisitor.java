@@ -67,7 +67,7 @@ public class TryUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 return false;
             }
 
-            if (!typeMeta.hasModifiers(Modifier2.PUBLIC)) {
+            if (!typeMeta.hasModifiers(Modifier.PUBLIC)) {
                 return false;
             }
 

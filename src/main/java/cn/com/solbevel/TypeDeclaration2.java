@@ -141,7 +141,7 @@ extends MemberNode {
    * False only for a type inside an enclosing member that lacks STATIC.
    */
   public boolean isAccessible() {
-    if (this.getEnclosingMember() != null && !this.containsModifiers(Modifier2.STATIC)) {
+    if (this.getEnclosingMember() != null && !this.containsModifiers(Modifier.STATIC)) {
       return false;
     }
     return true;
@@ -185,7 +185,7 @@ extends MemberNode {
    * The set is replaced with the result of with or without, not changed in place.
    */
   @Override
-  public void addModifiers(Modifier2 ... modifiers) {
+  public void addModifiers(Modifier ... modifiers) {
     this.modifiers = this.modifiers.with(modifiers);
   }
 
@@ -194,12 +194,12 @@ extends MemberNode {
   }
 
   @Override
-  public void removeModifiers(Modifier2 ... modifiers) {
+  public void removeModifiers(Modifier ... modifiers) {
     this.modifiers = this.modifiers.without(modifiers);
   }
 
   @Override
-  public boolean containsModifiers(Modifier2 ... modifiers) {
+  public boolean containsModifiers(Modifier ... modifiers) {
     return this.modifiers.hasAll(modifiers);
   }
 

@@ -287,11 +287,11 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    }
 
    public boolean isInterface() {
-      return this.hasModifiers(new Modifier2[]{Modifier2.INTERFACE});
+      return this.hasModifiers(new Modifier[]{Modifier.INTERFACE});
    }
 
    public boolean isAbstract() {
-      return this.hasModifiers(new Modifier2[]{Modifier2.ABSTRACT});
+      return this.hasModifiers(new Modifier[]{Modifier.ABSTRACT});
    }
 
    /** An interface declares no native (extern) methods; any other type may. */
@@ -300,7 +300,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    }
 
    public boolean isAndroidInterface() {
-      if (this.language.supportsAndroid() && this.hasModifiers(new Modifier2[]{Modifier2.ANDROID}) && this.isInterface()) {
+      if (this.language.supportsAndroid() && this.hasModifiers(new Modifier[]{Modifier.ANDROID}) && this.isInterface()) {
          return true;
       } else {
          return false;
@@ -902,17 +902,17 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
 
    @Override
-   public void addModifiers(Modifier2... modifiers) {
+   public void addModifiers(Modifier... modifiers) {
       throw new RuntimeException("Unsupported method");
    }
 
    @Override
-   public void removeModifiers(Modifier2... mods) {
+   public void removeModifiers(Modifier... mods) {
       throw new RuntimeException("Unsupported method");
    }
 
    @Override
-   public boolean hasModifiers(Modifier2... mods) {
+   public boolean hasModifiers(Modifier... mods) {
       return this.origin.hasAll(mods);
    }
 

@@ -41,10 +41,10 @@ public class TypeMetaBuilder {
    }
 
    public ModifierSet newModifiers() {
-      return new ModifierSet(Modifier2.PUBLIC);
+      return new ModifierSet(Modifier.PUBLIC);
    }
 
-   public void addModifiers(Modifier2... modifiers) {
+   public void addModifiers(Modifier... modifiers) {
       this.modifiers = this.modifiers.with(modifiers);
    }
 
@@ -58,7 +58,7 @@ public class TypeMetaBuilder {
       this.nameSpace = ScopedName.of(pkg, language);
       this.fullName = pkg + "." + simpleName;
       this.displayName = this.fullName;
-      this.modifiers = new ModifierSet(Modifier2.PUBLIC);
+      this.modifiers = new ModifierSet(Modifier.PUBLIC);
    }
 
    public TypeMeta build() {

@@ -34,7 +34,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     // Properties are read from and written to the resolved declaration. Parameters and body come
     // from the visited node.
     MethodDeclaration methodDeclaration = inferrer.resolveCall(method);
-    if (methodDeclaration.containsModifiers(new Modifier2[] { Modifier2.ABSTRACT }))
+    if (methodDeclaration.containsModifiers(new Modifier[] { Modifier.ABSTRACT }))
     {
       // An abstract method takes the return types of its implementations in all known subtypes
       TypeSet typeSet1 = new TypeSet(inferrer.symbols);

@@ -65,7 +65,7 @@ public class UnboundActionVisitor extends DefaultNodeVisitor<Object, Object> {
             if (typeSymbol == null)
                 return false;
 
-            if (!typeSymbol.hasModifiers(Modifier2.PUBLIC))
+            if (!typeSymbol.hasModifiers(Modifier.PUBLIC))
                 return false;
             if (this.owner.hasAnnotation(typeSymbol, "System.Web.Mvc.BindAttribute"))
                 return false;

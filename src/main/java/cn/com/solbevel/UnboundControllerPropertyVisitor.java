@@ -58,7 +58,7 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
         }
 
         // skip non-public members and constructors
-        if (!enclosing.hasModifiers(Modifier2.PUBLIC) || enclosing.isConstructor()
+        if (!enclosing.hasModifiers(Modifier.PUBLIC) || enclosing.isConstructor()
                 || Pattern.matches(".*init\\^", enclosing.getName())) {
             return;
         }

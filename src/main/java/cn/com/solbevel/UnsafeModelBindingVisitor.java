@@ -35,7 +35,7 @@ class UnsafeModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
         // property in class
         // public function except constructor or implicit constructor
         if (!(type.getNestedDecls().contains(property)
-                && defaultSetter.hasModifiers(Modifier2.PUBLIC)
+                && defaultSetter.hasModifiers(Modifier.PUBLIC)
                 && !defaultSetter.isConstructor()
                 && !Pattern.matches(".*init\\^", defaultSetter.getName()))) return;
         // with specific attr

@@ -135,7 +135,7 @@ public class UnusedFieldRule extends SecurityRule {
         if (field == null) {
             return false;
         }
-        if (!field.hasModifier(Modifier2.PRIVATE)) {
+        if (!field.hasModifier(Modifier.PRIVATE)) {
             return false;
         }
         TypeRef type = field.getType();

@@ -13,7 +13,7 @@ public class UnusedPrivateMethodRule extends SecurityRule {
     }
 
     public boolean isRemovableMethod(FunctionDescriptor method) {
-        if (!method.hasModifiers(new Modifier2[]{Modifier2.PRIVATE})) {
+        if (!method.hasModifiers(new Modifier[]{Modifier.PRIVATE})) {
             return false;
         }
         if (method.isHidden()) {

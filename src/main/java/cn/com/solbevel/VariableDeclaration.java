@@ -84,11 +84,11 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
   }
 
   public boolean isEnvironment() {
-    return containsModifiers(Modifier2.ENVIRONMENT);
+    return containsModifiers(Modifier.ENVIRONMENT);
   }
 
   public boolean isSynthetic() {
-    return containsModifiers(Modifier2.SYNTHETIC);
+    return containsModifiers(Modifier.SYNTHETIC);
   }
 
   public String getDisplayName() {
@@ -176,7 +176,7 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
 
   public boolean isStaticOrGlobal() {
     // Having no root function counts as global, whatever the modifiers are.
-    return getRoot() == null || containsModifiers(Modifier2.STATIC);
+    return getRoot() == null || containsModifiers(Modifier.STATIC);
   }
 
   /**
@@ -221,8 +221,8 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
   public boolean isConstant() {
     Language2 language = getEnclosingModule().getLanguage();
     if (language.isConstSupported()) {
-      return containsModifiers(Modifier2.CONST);
-    } else if (language.isFinalSupported() && containsModifiers(Modifier2.FINAL)) {
+      return containsModifiers(Modifier.CONST);
+    } else if (language.isFinalSupported() && containsModifiers(Modifier.FINAL)) {
       return true;
     }
     return false;
@@ -264,7 +264,7 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
   }
 
   @Override
-  public void addModifiers(Modifier2... modifiers) {
+  public void addModifiers(Modifier... modifiers) {
     state.setModifiers(state.getModifiers().with(modifiers));
     notifyChanged();
   }
@@ -275,13 +275,13 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
   }
 
   @Override
-  public void removeModifiers(Modifier2... modifiers) {
+  public void removeModifiers(Modifier... modifiers) {
     state.setModifiers(state.getModifiers().without(modifiers));
     notifyChanged();
   }
 
   @Override
-  public boolean containsModifiers(Modifier2... modifiers) {
+  public boolean containsModifiers(Modifier... modifiers) {
     return state.getModifiers().hasAll(modifiers);
   }
 

@@ -329,8 +329,8 @@ public class XmlUtils {
         return constraint;
     }
 
-    public static Modifier2 toModifier(String name) {
-        return Modifier2.valueOf(name.trim().toUpperCase(Locale.ENGLISH));
+    public static Modifier toModifier(String name) {
+        return Modifier.valueOf(name.trim().toUpperCase(Locale.ENGLISH));
     }
 
     /**

@@ -3,7 +3,7 @@ package cn.com.solbevel.java.bean;
 import java.util.List;
 
 /**
- * A bean with modifiers, each an ordinal of Modifier2.
+ * A bean with modifiers, each an ordinal of Modifier.
  */
 public abstract class ModifiableBean extends NodeBean {
 	private List<Integer> modifiers;

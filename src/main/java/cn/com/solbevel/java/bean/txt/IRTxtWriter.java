@@ -3,7 +3,7 @@ package cn.com.solbevel.java.bean.txt;
 import cn.com.solbevel.DataType;
 import cn.com.solbevel.Language2;
 import cn.com.solbevel.ModifierSet;
-import cn.com.solbevel.Modifier2;
+import cn.com.solbevel.Modifier;
 import cn.com.solbevel.Operator;
 import cn.com.solbevel.ProjectLogger;
 import cn.com.solbevel.java.bean.AssociativeIndexBean;
@@ -914,14 +914,14 @@ public class IRTxtWriter {
 		writeModifiers(flags);
 	}
 	/**
-	 * Each entry is an ordinal of Modifier2; a null list yields ModifierSet.EMPTY.
+	 * Each entry is an ordinal of Modifier; a null list yields ModifierSet.EMPTY.
 	 */
 	private ModifierSet readModifiers(ModifiableBean modifiable) {
 		ModifierSet flags = ModifierSet.EMPTY;
 		List<Integer> modifiers = modifiable.getModifiers();
 		if (modifiers != null) {
 			for (int m : modifiers) {
-				flags = flags.with(Modifier2.values()[(int) m]);
+				flags = flags.with(Modifier.values()[(int) m]);
 			}
 		}
 		return flags;
@@ -944,44 +944,44 @@ public class IRTxtWriter {
 	public final static String[] getModifierTokens(ModifierSet flags) {
 		List<String> list = new ArrayList<String>();
 
-		if (flags.hasAll(Modifier2.PRIVATE))
+		if (flags.hasAll(Modifier.PRIVATE))
 			list.add(":private:");
-		if (flags.hasAll(Modifier2.PROTECTED))
+		if (flags.hasAll(Modifier.PROTECTED))
 			list.add(":protected:");
-		if (flags.hasAll(Modifier2.PUBLIC))
+		if (flags.hasAll(Modifier.PUBLIC))
 			list.add(":public:");
 
-		if (flags.hasAll(Modifier2.ABSTRACT))
+		if (flags.hasAll(Modifier.ABSTRACT))
 			list.add(":abstract:");
-		if (flags.hasAll(Modifier2.FINAL))
+		if (flags.hasAll(Modifier.FINAL))
 			list.add(":final:");
-		if (flags.hasAll(Modifier2.SERIALIZABLE))
+		if (flags.hasAll(Modifier.SERIALIZABLE))
 			list.add(":serializable:");
-		if (flags.hasAll(Modifier2.STATIC))
+		if (flags.hasAll(Modifier.STATIC))
 			list.add(":static:");
-		if (flags.hasAll(Modifier2.STRICTFP))
+		if (flags.hasAll(Modifier.STRICTFP))
 			list.add(":strictfp:");
-		if (flags.hasAll(Modifier2.SYNCHRONIZED))
+		if (flags.hasAll(Modifier.SYNCHRONIZED))
 			list.add(":synchronized:");
-		if (flags.hasAll(Modifier2.TRANSIENT))
+		if (flags.hasAll(Modifier.TRANSIENT))
 			list.add(":transient:");
-		if (flags.hasAll(Modifier2.VIRTUAL))
+		if (flags.hasAll(Modifier.VIRTUAL))
 			list.add(":virtual:");
-		if (flags.hasAll(Modifier2.VOLATILE))
+		if (flags.hasAll(Modifier.VOLATILE))
 			list.add(":volatile:");
-		if (flags.hasAll(Modifier2.WEBSERVICE))
+		if (flags.hasAll(Modifier.WEBSERVICE))
 			list.add(":remote:");
-		if (flags.hasAll(Modifier2.NATIVE))
+		if (flags.hasAll(Modifier.NATIVE))
 			list.add(":native:");
-		if (flags.hasAll(Modifier2.EXTERN))
+		if (flags.hasAll(Modifier.EXTERN))
 			list.add(":extern:");
-		if (flags.hasAll(Modifier2.ENUM))
+		if (flags.hasAll(Modifier.ENUM))
 			list.add(":enum:");
-		if (flags.hasAll(Modifier2.ANNOTATION))
+		if (flags.hasAll(Modifier.ANNOTATION))
 			list.add(":annotation:");
-		if (flags.hasAll(Modifier2.SYNTHETIC))
+		if (flags.hasAll(Modifier.SYNTHETIC))
 			list.add(":synthetic:");
-		if (flags.hasAll(Modifier2.INTERFACE))
+		if (flags.hasAll(Modifier.INTERFACE))
 			list.add(":interface:");
 
 		if (!list.isEmpty()) {

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public enum Modifier2 {
+public enum Modifier {
 
     ABSTRACT,
 
