@@ -20,7 +20,7 @@ public class ClassDecl extends Declaration implements KindResolver {
     private String outerPrefix = null;
     private String simpleName = null;
     private String nameSuffix = null;
-    private List<NamedNode2> members = Lists.newArrayList();
+    private List<TypeParamDecl> members = Lists.newArrayList();
     private FluentList<CompositeNode> superTypes = FluentArrayList.empty();
     private FluentList<CompositeNode> interfaces = FluentArrayList.empty();
     private FluentList<Declaration> bodyDeclarations = FluentArrayList.empty();
@@ -178,7 +178,7 @@ public class ClassDecl extends Declaration implements KindResolver {
     }
 
     @Override
-    public List<NamedNode2> getMembers() {
+    public List<TypeParamDecl> getMembers() {
         return members;
     }
 
@@ -186,9 +186,9 @@ public class ClassDecl extends Declaration implements KindResolver {
      * Keeps the caller's list itself, not a copy, so members added later through addChild also
      * appear in it.
      */
-    public void setMembers(List<NamedNode2> members) {
+    public void setMembers(List<TypeParamDecl> members) {
         this.members = members;
-        for (NamedNode2 nm : members) {
+        for (TypeParamDecl nm : members) {
             nm.attachToParent(this);
         }
     }
@@ -297,7 +297,7 @@ public class ClassDecl extends Declaration implements KindResolver {
      */
     @Override
     public int indexOfChild(ProgramNode k) {
-        if (k instanceof NamedNode2) {
+        if (k instanceof TypeParamDecl) {
             return members.indexOf(k);
         } else {
             int idx = bodyDeclarations.indexOf(k);
@@ -314,8 +314,8 @@ public class ClassDecl extends Declaration implements KindResolver {
      */
     @Override
     public void addChild(ProgramNode k) {
-        if (k instanceof NamedNode2) {
-            members.add((NamedNode2) k);
+        if (k instanceof TypeParamDecl) {
+            members.add((TypeParamDecl) k);
         } else {
             bodyDeclarations = bodyDeclarations.prepend((Declaration) k);
         }

@@ -363,7 +363,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
         return container.resolveWrapped(withElements);
       }
       // If the named type is declared in an enclosing declaration, take its type from that node.
-      final NamedNode2 cdecl = findDeclaration(data.getName());
+      final TypeParamDecl cdecl = findDeclaration(data.getName());
       // A declaration in an enclosing node takes precedence over the global name table.
       if (cdecl == null) {
         final NameTable tymgr = NameTable.getPrimaryContext();
@@ -392,11 +392,11 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
     }
   }
 
-  NamedNode2 findDeclaration(String name) {
+  TypeParamDecl findDeclaration(String name) {
     // Walks outward, so the innermost match wins. A null name matches nothing.
     for (ProgramNode parent = getParent(); parent != null; parent = parent.getParent()) {
       if (parent instanceof Declaration) {
-        for (NamedNode2 decl : ((Declaration) parent).getMembers()) {
+        for (TypeParamDecl decl : ((Declaration) parent).getMembers()) {
           if (decl.getDeclaredName().equals(name))
             return decl;
         }

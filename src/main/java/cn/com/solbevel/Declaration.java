@@ -25,7 +25,7 @@ public abstract class Declaration extends ProgramNode implements ModifierRegistr
     /**
      * Empty by default. Declarations that have named members override this.
      */
-    public List<NamedNode2> getMembers() {
+    public List<TypeParamDecl> getMembers() {
         return Collections.emptyList();
     }
 

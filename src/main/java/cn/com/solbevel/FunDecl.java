@@ -65,7 +65,7 @@ public class FunDecl extends Declaration implements KindResolver {
         // lists and maps all start empty and mutable.
         super(scope);
         attrs.setModifierSet(ModifierSet.EMPTY);
-        attrs.setMembers(Lists.<NamedNode2>newArrayList());
+        attrs.setMembers(Lists.<TypeParamDecl>newArrayList());
         attrs.setNestedDecls(Lists.<VariableDeclaration>newArrayList());
         attrs.setArgDecls(Lists.<CompositeNode>newArrayList());
         attrs.setVariableMap(Maps.<String, VariableDeclaration>newHashMap());
@@ -276,8 +276,8 @@ public class FunDecl extends Declaration implements KindResolver {
         // ClassCastException.
         if (n instanceof CompositeNode) {
             attrs.setNameNode((CompositeNode) n);
-        } else if (n instanceof NamedNode2) {
-            attrs.getMembers().add((NamedNode2) n);
+        } else if (n instanceof TypeParamDecl) {
+            attrs.getMembers().add((TypeParamDecl) n);
         } else if (n instanceof VariableDeclaration) {
             attrs.getNestedDecls().add((VariableDeclaration) n);
             if (((VariableDeclaration) n).getName7() != null) {
@@ -435,13 +435,13 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     @Override
-    public List<NamedNode2> getMembers() {
+    public List<TypeParamDecl> getMembers() {
         return attrs.getMembers();
     }
 
-    public void setParamList(List<NamedNode2> params) {
+    public void setParamList(List<TypeParamDecl> params) {
         attrs.setMembers(params);
-        for (NamedNode2 decl : params) {
+        for (TypeParamDecl decl : params) {
             decl.attachToParent(this);
         }
     }
@@ -475,7 +475,7 @@ public class FunDecl extends Declaration implements KindResolver {
         if (i == 0) {
             return attrs.getNameNode();
         }
-        List<NamedNode2> members = attrs.getMembers();
+        List<TypeParamDecl> members = attrs.getMembers();
         i--;
         if (i < members.size()) {
             return members.get(i);
@@ -504,7 +504,7 @@ public class FunDecl extends Declaration implements KindResolver {
     }
 
     /**
-     * Mirrors the order of getChild(). A NamedNode2 or VariableDeclaration missing from its own list gives -1
+     * Mirrors the order of getChild(). A TypeParamDecl or VariableDeclaration missing from its own list gives -1
      * without checking later slots.
      */
     @Override
@@ -513,8 +513,8 @@ public class FunDecl extends Declaration implements KindResolver {
             return 0;
         }
         int offset = 1;
-        List<NamedNode2> members = attrs.getMembers();
-        if (child instanceof NamedNode2) {
+        List<TypeParamDecl> members = attrs.getMembers();
+        if (child instanceof TypeParamDecl) {
             int index = members.indexOf(child);
             if (index >= 0) {
                 index += offset;

@@ -22,7 +22,7 @@ public class FunctionDeclData extends AstAttributes {
     private boolean varargs;
     private ModifierSet modifierFlags;
     private CompositeNode receiver;
-    private List<NamedNode2> parameters;
+    private List<TypeParamDecl> parameters;
     private List<VariableDeclaration> typeParams;
     private List<String> imports;
 
@@ -131,11 +131,11 @@ public class FunctionDeclData extends AstAttributes {
         this.receiver = receiver;
     }
 
-    public List<NamedNode2> getMembers() {
+    public List<TypeParamDecl> getMembers() {
         return parameters;
     }
 
-    public void setMembers(List<NamedNode2> parameters) {
+    public void setMembers(List<TypeParamDecl> parameters) {
         this.parameters = parameters;
     }
 

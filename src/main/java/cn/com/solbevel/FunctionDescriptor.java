@@ -316,7 +316,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         maxArgCount = variadic ? Integer.MAX_VALUE : paramTypes.length;
         this.mapRestParamIndex = mapRestParamIndex;
         this.restParamIndex = restParamIndex;
-        for (NamedNode2 le : decl.getMembers())
+        for (TypeParamDecl le : decl.getMembers())
         {
             NamedParamType oq = TypeRef.forName(le.getDeclaredName(), ProgramNode.childrenOf(decl));
             typeArgs = typeArgs.prepend(oq);

@@ -112,7 +112,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       this.index = classDecl.getPosition();
       this.location = classDecl.getLocation();
 
-      for (NamedNode2 member : classDecl.getMembers()) {
+      for (TypeParamDecl member : classDecl.getMembers()) {
          NamedParamType key = TypeRef.forName(member.getDeclaredName(), ProgramNode.childrenOf(classDecl));
          // Prepending reverses the declaration order: parameters A, B give the member list [B, A].
          this.members = this.members.prepend(key);

@@ -4,16 +4,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** Named type declaration with an optional bound type node. */
-public class NamedNode2 extends ProgramNode {
+public class TypeParamDecl extends ProgramNode {
   //--------------------------------------------------------------------------------------------------------------------
   private NamedTypeRef nameData;
   //--------------------------------------------------------------------------------------------------------------------
-  public NamedNode2() {  }
+  public TypeParamDecl() {  }
 
   public void setNameData(NamedTypeRef nameData) {
     this.nameData = nameData; }
 
-  public NamedNode2(LocationInfo location, @NotNull String name, @Nullable CompositeNode target) {
+  public TypeParamDecl(LocationInfo location, @NotNull String name, @Nullable CompositeNode target) {
     super(location);
     // nameData is written right after super(location), so initFields must already have created it.
     nameData.setTypeName(name);
@@ -62,9 +62,9 @@ public class NamedNode2 extends ProgramNode {
   /**
    * Copies this node together with a copy of its bound.
    */
-  public NamedNode2 copyNamed() {
+  public TypeParamDecl copyNamed() {
     // The bound is deep-copied, so the copy never shares a type node with this one.
-    return new NamedNode2(this, getDeclaredName(), (getTarget() != null) ? getTarget().copy() : null);
+    return new TypeParamDecl(this, getDeclaredName(), (getTarget() != null) ? getTarget().copy() : null);
   }
 
   //--------------------------------------------------------------------------------------------------------------------
