@@ -253,5 +253,5 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		return ruleSources.asList(path);
 	}
 
-	protected abstract Node2 getScope();
+	protected abstract AbstractSourceLocation getScope();
 }

@@ -16,7 +16,7 @@ abstract class AbstractScopeAnalyzer extends AbstractSingletonTransfer {
         return block;
     }
 
-    protected Node2 locationOf(ReceiverKind kind) {
+    protected AbstractSourceLocation locationOf(ReceiverKind kind) {
         return ConstantPropagator.typeOf(block, new ReceiverRef(kind, ElementPath.EMPTY));
     }
 }

@@ -4,10 +4,10 @@ import cn.com.solbevel.util.CompareUtils;
 
 public class AliasEdge extends AliasFlowNode implements Visitor {
 
-    private final Node2 operation;
+    private final AbstractSourceLocation operation;
 
     public AliasEdge(TaintFunctionAnalyzer owner, Node4 parent,
-                     AliasedLoc alias, Node2 operation) {
+                     AliasedLoc alias, AbstractSourceLocation operation) {
         super(owner, parent, alias);
         this.owner = owner;
         this.operation = operation;

@@ -20,11 +20,11 @@ public class AliasTx extends PathFlow {
         this.destination = pair.second;
     }
 
-    AliasTx(NodeFactory tracker, FunctionDescriptor function, Node2 origin, PathNode target, PathNode destination) {
+    AliasTx(NodeFactory tracker, FunctionDescriptor function, AbstractSourceLocation origin, PathNode target, PathNode destination) {
         this(tracker, function, origin, target, destination, null, IssueType.EXACT);
     }
 
-    protected AliasTx(NodeFactory tracker, FunctionDescriptor function, Node2 origin, PathNode target,
+    protected AliasTx(NodeFactory tracker, FunctionDescriptor function, AbstractSourceLocation origin, PathNode target,
                       PathNode destination, Reason<? extends Rule> reason, IssueType weight) {
         super(tracker, reason, function, origin, origin, null, true, weight);
         this.nodes = null;

@@ -337,7 +337,7 @@ public class AnalysisEngine
         if (fn.isSynthetic()) {
             return false;
         }
-        Node2 sourceFile = fn.getSourceFile();
+        AbstractSourceLocation sourceFile = fn.getSourceFile();
         // Only defined, non-synthetic functions whose source file is in the project are analyzed.
         if (fn.hasDeclaration() && sourceFile != null && sourceFile.hasFile()) {
             return true;
@@ -595,7 +595,7 @@ public class AnalysisEngine
         }
         catch (Exception e2) {
             String source = "unknown";
-            Node2 sourceLocation = node.getSourceFile();
+            AbstractSourceLocation sourceLocation = node.getSourceFile();
             // Uses the node's source path when available, otherwise "unknown".
             if (sourceLocation != null) {
                 source = sourceLocation.getFile().getPlatformSpecificString();

@@ -121,7 +121,7 @@ public class Annotation implements Language, Serializable {
 
 	@Override
 	
-	public Node2 getEntity() {
+	public AbstractSourceLocation getEntity() {
 		return getDeclaration();
 	}
 

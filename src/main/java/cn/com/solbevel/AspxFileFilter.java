@@ -9,7 +9,7 @@ public class AspxFileFilter
         // A finding is removed only when its file is an ".aspx" page and it
         // either has no real line (below 1) or matches that redirect rule. Findings without a
         // source file or file are kept.
-        Node2 loc = vuln.getSourceFile();
+        AbstractSourceLocation loc = vuln.getSourceFile();
         if (loc == null) {
             return false;
         }

@@ -11,7 +11,7 @@ public abstract class BaseTx extends ListElement {
     protected final Ref<FunctionCall> node;
     protected final ResolutionTarget owner12;
     protected final String label;
-    protected final Node2 path;
+    protected final AbstractSourceLocation path;
     protected Diff diff;
     protected String prefix;
     protected String suffix;
@@ -87,7 +87,7 @@ public abstract class BaseTx extends ListElement {
     }
 
     @Override
-    public Node2 getDefaultLocation() {
+    public AbstractSourceLocation getDefaultLocation() {
         return path;
     }
 

@@ -11,7 +11,7 @@ import java.util.Objects;
 public class BidirectionalEdge extends BaseTx {
     protected ReceiverRef source;
     protected ReceiverRef target;
-    protected Node2 pattern;
+    protected AbstractSourceLocation pattern;
     private ElementList sequence;
     private final boolean reversible;
     /**
@@ -23,12 +23,12 @@ public class BidirectionalEdge extends BaseTx {
 
     private static final long serialVersionUID = 2162516238917949356L;
 
-    BidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, Node2 pattern, ElementList sequence, boolean reversible, SignedSet mask) {
+    BidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, AbstractSourceLocation pattern, ElementList sequence, boolean reversible, SignedSet mask) {
         // Same as the full constructor, with receiverCheck set to true.
         this(tracker, signature, function, location, reason, source, target, pattern, sequence, reversible, mask, true);
     }
 
-    BidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, Node2 pattern, ElementList sequence, boolean reversible, SignedSet mask, boolean receiverCheck) {
+    BidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, AbstractSourceLocation pattern, ElementList sequence, boolean reversible, SignedSet mask, boolean receiverCheck) {
         super(tracker, signature, function, location, reason, mask, receiverCheck, false);
         this.source = source;  // may be null
         this.target = target;  // may be null

@@ -26,7 +26,7 @@ public abstract class Branch  {
     return new EndFunctionBranch(block);
   }
 
-  public abstract Node2 getLocation();
+  public abstract AbstractSourceLocation getLocation();
 
   public  abstract ProgramNode getNode();
 

@@ -17,7 +17,7 @@ public abstract class CallEvent extends TaintNode2 {
 
     protected CallEvent(Ref node, FunctionDescriptor callee, ResolutionTarget target, String label,
                         FunctionDescriptor caller, Reason<?> reason, ReceiverRef input, ReceiverRef output,
-                        Node2 pattern, Node2 location, Diff meta, TypeMeta type, String prefix, String suffix) {
+                        AbstractSourceLocation pattern, AbstractSourceLocation location, Diff meta, TypeMeta type, String prefix, String suffix) {
         super(node, caller, location, pattern, meta, reason, type);
         this.callee = callee;
         this.target = target;
@@ -59,11 +59,11 @@ public abstract class CallEvent extends TaintNode2 {
         return output;
     }
 
-    public Node2 getDepth() {
+    public AbstractSourceLocation getDepth() {
         return endPoint;
     }
 
-    public Node2 getTrace() {
+    public AbstractSourceLocation getTrace() {
         return startPoint;
     }
 

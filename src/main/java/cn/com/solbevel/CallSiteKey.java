@@ -7,7 +7,7 @@ import java.io.Serializable;
  * different counts are separate keys. It is written with potentialsCache by writeState.
  */
 class CallSiteKey implements Serializable {
-    private final Node2 context;
+    private final AbstractSourceLocation context;
     private final int argCount;
 
     public CallSiteKey(FunctionCall e) {

@@ -7,11 +7,11 @@ package cn.com.solbevel;
 public class CallTx extends BaseTx {
     private static final long serialVersionUID = 1L;
     protected final ReceiverRef source;
-    protected final Node2 pattern;
+    protected final AbstractSourceLocation pattern;
     private final TypeMeta metadata;
 
     CallTx(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location,
-           Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, boolean marked) {
+           Reason<? extends Rule> reason, ReceiverRef source, AbstractSourceLocation pattern, boolean marked) {
         super(tracker, signature, function, location, reason, signsOf(reason), true, marked);
         this.source = source;
         this.pattern = pattern;

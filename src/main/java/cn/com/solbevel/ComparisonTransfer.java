@@ -17,7 +17,7 @@ class ComparisonTransfer extends AbstractTransfer {
     }
 
     @Override
-    public Node2 getRefType() {
+    public AbstractSourceLocation getRefType() {
         return comparison.getLocation();
     }
 

@@ -97,7 +97,7 @@ public abstract class ConstantPropagator {
     /**
      * If the property lookup throws, the call's own location is used instead.
      */
-    protected static Node2 typeOf(FunctionCall pd, ReceiverRef ar) {
+    protected static AbstractSourceLocation typeOf(FunctionCall pd, ReceiverRef ar) {
         try {
             Expression sl = ReceiverKind.findProperty(pd, ar.kind);
             return sl.getLocation();

@@ -19,7 +19,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
   private final RuleDescriptor context;
 
   /** File of deref. node. */
-  private final Node2 startLocation;
+  private final AbstractSourceLocation startLocation;
   private final Language startVariable;
 
   private final FunctionDescriptor scope;
@@ -284,7 +284,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
   }
 
   @Override
-  public Node2 getSourceFile() {
+  public AbstractSourceLocation getSourceFile() {
     return startLocation;
   }
 
@@ -361,7 +361,7 @@ public class ControlFlowPath extends IdentifiedSymbol {
   }
 
   @Override
-  public void collectFiles(Collection<Node2> files) {
+  public void collectFiles(Collection<AbstractSourceLocation> files) {
     startPoint.collectPoints(files);
     endPoint.collectPoints(files);
     for (FlowEdge z : blocks) {

@@ -125,12 +125,12 @@ public class ControlFlowStateFinding extends IdentifiedSymbol implements Endpoin
     }
 
     @Override
-    public Node2 firstConstraint() {
+    public AbstractSourceLocation firstConstraint() {
         return path.getSteps().get(0).getPosition();
     }
 
     @Override
-    public Node2 lastConstraint() {
+    public AbstractSourceLocation lastConstraint() {
         return path.getSteps().get(path.getSteps().size() - 1).getPosition();
     }
 
@@ -151,7 +151,7 @@ public class ControlFlowStateFinding extends IdentifiedSymbol implements Endpoin
     }
 
     @Override
-    public Node2 getSourceFile() {
+    public AbstractSourceLocation getSourceFile() {
         return getPivot().getPosition();
     }
 
@@ -172,11 +172,11 @@ public class ControlFlowStateFinding extends IdentifiedSymbol implements Endpoin
     }
 
     @Override
-    protected void collectFiles(Collection<Node2> files) {
+    protected void collectFiles(Collection<AbstractSourceLocation> files) {
         collectFiles(path, files);
     }
 
-    private static void collectFiles(PathTrace trace, Collection<Node2> files) {
+    private static void collectFiles(PathTrace trace, Collection<AbstractSourceLocation> files) {
         for (TraceNode step : trace.getSteps()) {
             if (step.getPosition() != null) {
                 files.add(step.getPosition());

@@ -104,13 +104,13 @@ implements EndpointConstraints {
 	}
 
 	@Override
-	public Node2 firstConstraint() {
+	public AbstractSourceLocation firstConstraint() {
 		// get(0) is the best feasible path, or an infeasible one when none is feasible.
 		return feasibleTraces.get(0).firstConstraint();
 	}
 
 	@Override
-	public Node2 lastConstraint() {
+	public AbstractSourceLocation lastConstraint() {
 		return feasibleTraces.get(0).lastConstraint();
 	}
 
@@ -145,7 +145,7 @@ implements EndpointConstraints {
 	}
 
 	@Override
-	public Node2 getSourceFile() {
+	public AbstractSourceLocation getSourceFile() {
 		return this.key.node.getPosition();
 	}
 
@@ -180,7 +180,7 @@ implements EndpointConstraints {
 	}
 
 	@Override
-	public void collectFiles(Collection<Node2> dest) {
+	public void collectFiles(Collection<AbstractSourceLocation> dest) {
 		for(ControlFlowStateFinding elt: feasibleTraces)
 			elt.collectFiles(dest);
 	}

@@ -46,7 +46,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     }
 
     @Override
-    public Node2 getSourceFile() {
+    public AbstractSourceLocation getSourceFile() {
         return path.getSink().getStartPoint2();
     }
 
@@ -56,12 +56,12 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     }
 
     @Override
-    public Node2 firstConstraint() {
+    public AbstractSourceLocation firstConstraint() {
         return path.getSource().getStartPoint2();
     }
 
     @Override
-    public Node2 lastConstraint() {
+    public AbstractSourceLocation lastConstraint() {
         // The last constraint is the sink's start point, the same as getSourceFile(). The first
         // constraint is the source's start point.
         return getSourceFile();
@@ -100,7 +100,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     }
 
     @Override
-    public void collectFiles(Collection<Node2> point) {
+    public void collectFiles(Collection<AbstractSourceLocation> point) {
         path.getSource().collectPoints(point);
         for (TaintPath2 p : path) {
             for (TaintNode2 node : p) {

@@ -17,7 +17,7 @@ public class DuplicateFilter implements IssueFilter {
         Set<IdentifiedSymbol> duplicates = new HashSet<>();
         for (IdentifiedSymbol issue : set) {
             RuleDescriptor rule = issue.getDeclaration();
-            Node2 loc = issue.getSourceFile();
+            AbstractSourceLocation loc = issue.getSourceFile();
             if (rule == null || loc == null) {
                 continue;
             }

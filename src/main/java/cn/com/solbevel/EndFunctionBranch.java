@@ -31,7 +31,7 @@ public class EndFunctionBranch extends TerminalScope {
     return node.hashCode();
   }
 
-  public Node2 getLocation() {
+  public AbstractSourceLocation getLocation() {
     return node.getLocation();
   }
 

@@ -5,7 +5,7 @@ package cn.com.solbevel;
  */
 public interface EndpointConstraints {
 
-    Node2 firstConstraint();
+    AbstractSourceLocation firstConstraint();
 
-    Node2 lastConstraint();
+    AbstractSourceLocation lastConstraint();
 }

@@ -12,7 +12,7 @@ public class EscapeScope extends Branch {
     }
 
   @Override
-  public Node2 getLocation() {
+  public AbstractSourceLocation getLocation() {
     return this.statement.getLocation();
   }
 

@@ -95,7 +95,7 @@ public class FieldWrapper extends AbstractConstantHolder {
 	}
 
 	@Override
-	public Node2 getNode() {
+	public AbstractSourceLocation getNode() {
 		return getDefinition();
 	}
 }

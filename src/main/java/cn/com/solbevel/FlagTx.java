@@ -6,7 +6,7 @@ package cn.com.solbevel;
 public class FlagTx extends PathFlow {
     private static final long serialVersionUID = 1L;
 
-    FlagTx(FunctionDescriptor function, Node2 source, SignedSet mask) {
+    FlagTx(FunctionDescriptor function, AbstractSourceLocation source, SignedSet mask) {
         super(null, null, function, source, source, mask, true, IssueType.EXACT);
     }
 

@@ -29,7 +29,7 @@ public class FlowEdge implements SerializableMarker {
         this.detail = detail;
     }
 
-    public void collectPoints(Collection<Node2> files) {
+    public void collectPoints(Collection<AbstractSourceLocation> files) {
         if (this.location != null) {
             files.add(this.location);
         }

@@ -32,10 +32,10 @@ public class FlowState {
     private final boolean suppressed;
 
     public FlowState(FunctionControlFlowAnalyzer machine, State2 state, BasicBlock initialBlock) {
-        this(machine, state, initialBlock, (Node2)null);
+        this(machine, state, initialBlock, (AbstractSourceLocation)null);
     }
 
-    public FlowState(FunctionControlFlowAnalyzer machine, State2 state, BasicBlock initialBlock, Node2 location) {
+    public FlowState(FunctionControlFlowAnalyzer machine, State2 state, BasicBlock initialBlock, AbstractSourceLocation location) {
         this.machine = machine;
         this.bindings = PMap.empty();
         this.exemptKeys = PersistentList2.empty();
@@ -243,7 +243,7 @@ public class FlowState {
     private FlowState transition(State2 newState, FluentList<Pair<MachineVariable, WrappedNode>> captures, TransitionMatcher transition,
             ProgramNode location, Branch edge, String desc, StateEdge edgeRule) {
         if (machine.matchesTarget()) {
-            Node2 locationNode = edge.getLocation();
+            AbstractSourceLocation locationNode = edge.getLocation();
             if (locationNode == null)
                 locationNode = location.getLocation();
             machine.log(DebugFlag.PRINT_STATE_CHANGE, this + " moved from " + state + " to " + newState + " at " + locationNode);
@@ -313,7 +313,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState narrowBindingAt(MachineVariable param, WrappedNode oldNode, Node2 location) {
+    private FlowState narrowBindingAt(MachineVariable param, WrappedNode oldNode, AbstractSourceLocation location) {
         StateSet2 vs = bindings.getOrDefault(param, StateSet2.empty());
         // A no-op when the node is not bound under this key.
         if (!vs.contains(oldNode))
@@ -431,7 +431,7 @@ public class FlowState {
     }
 
     @NotNull
-    public FlowState resolveLocal(MachineVariable key, VariableDeclaration symbol, Node2 location) {
+    public FlowState resolveLocal(MachineVariable key, VariableDeclaration symbol, AbstractSourceLocation location) {
         // The first bound node that reduces to this symbol is narrowed alone. Only when none does
         // is every node containing the variable narrowed.
         StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
@@ -462,7 +462,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState bindLocal(MachineVariable key, VariableDeclaration symbol, Node2 location) {
+    private FlowState bindLocal(MachineVariable key, VariableDeclaration symbol, AbstractSourceLocation location) {
         FlowState result = this;
         StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
         VarNode target = new VarNode(symbol);
@@ -473,7 +473,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState narrowIfCompatible(MachineVariable key, WrappedNode wrapped, VarNode local, Node2 location) {
+    private FlowState narrowIfCompatible(MachineVariable key, WrappedNode wrapped, VarNode local, AbstractSourceLocation location) {
         if (!Matchers.containsMatch(wrapped.node(), local)) {
             return this;
         }
@@ -483,7 +483,7 @@ public class FlowState {
     @NotNull
     private FluentList<FlowState> handleSpecial(EndScope scope) {
         VariableDeclaration local = scope.getElement();
-        Node2 location = scope.getLocation();
+        AbstractSourceLocation location = scope.getLocation();
         FlowState result = this;
 
         result = result.applyToAllKeys(local, location);
@@ -495,7 +495,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState applyToAllKeys(VariableDeclaration local, Node2 location) {
+    private FlowState applyToAllKeys(VariableDeclaration local, AbstractSourceLocation location) {
         FlowState result = this;
         for (Iterator<MachineVariable> it = bindings.keySet().iterator(); it.hasNext(); ) {
             result = result.resolveLocal(it.next(), local, location);

@@ -1740,7 +1740,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         }
         else if (oa.primaryMeta != null)
         {
-            return primaryMeta.compareLocation((Node2) oa.primaryMeta);
+            return primaryMeta.compareLocation((AbstractSourceLocation) oa.primaryMeta);
         }
         else return 1;
     }

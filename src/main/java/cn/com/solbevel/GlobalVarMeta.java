@@ -116,7 +116,7 @@ public class GlobalVarMeta extends AbstractConstantHolder implements Language, S
    }
 
     @Override
-    public Node2 locate() {
+    public AbstractSourceLocation locate() {
        return this.getLocation();
     }
 

@@ -122,22 +122,22 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 	 * Returns the location of this symbol, if applicable.
 	 * 
 	 */
-	public abstract Node2 getSourceFile();
+	public abstract AbstractSourceLocation getSourceFile();
 
-	protected abstract void collectFiles(Collection<Node2> files);
+	protected abstract void collectFiles(Collection<AbstractSourceLocation> files);
 
 	/**
 	 * Subclass files come first, then each dependency's node; null nodes are skipped. Whether
 	 * duplicates are kept depends on the collection passed in.
 	 */
-	public final void gatherFiles(Collection<Node2> files) {
+	public final void gatherFiles(Collection<AbstractSourceLocation> files) {
 		// Add other files
 		collectFiles(files);
 
 		// Add the locations of the dependencies
 		if (dependencies != null) {
 			for (NodeSource ie : dependencies) {
-				Node2 node = ie.getNode();
+				AbstractSourceLocation node = ie.getNode();
 				if (node != null) {
 					files.add(node);
 				}
@@ -170,7 +170,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 
 	@NotNull
 	public String getSourcePath() {
-		Node2 location = getSourceFile();
+		AbstractSourceLocation location = getSourceFile();
 		if (location == null) {
 			return "";
 		}
@@ -188,7 +188,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 	 */
 	@NotNull
 	public String getSourceId() {
-		Node2 location = getSourceFile();
+		AbstractSourceLocation location = getSourceFile();
 		if (location == null) {
 			return "-1";
 		}

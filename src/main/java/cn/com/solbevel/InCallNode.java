@@ -18,8 +18,8 @@ public class InCallNode extends CallEvent {
     }
 
     public InCallNode(Ref node, FunctionDescriptor callee, ResolutionTarget target, String label,
-                      FunctionDescriptor caller, Reason<?> reason, ReceiverRef input, Node2 pattern,
-                      Node2 location, Diff meta, TypeMeta type, String caption) {
+                      FunctionDescriptor caller, Reason<?> reason, ReceiverRef input, AbstractSourceLocation pattern,
+                      AbstractSourceLocation location, Diff meta, TypeMeta type, String caption) {
         super(node, callee, target, label, caller, reason, input, null, pattern, location, meta, type, caption, null);
     }
 

@@ -8,7 +8,7 @@ public class InOutCallNode extends CallEvent {
 
     public InOutCallNode(Ref node, FunctionDescriptor callee, ResolutionTarget target, String label,
                          FunctionDescriptor caller, Reason<?> reason, ReceiverRef input, ReceiverRef output,
-                         Node2 pattern, Node2 location, Diff meta, TypeMeta type, String prefix, String suffix) {
+                         AbstractSourceLocation pattern, AbstractSourceLocation location, Diff meta, TypeMeta type, String prefix, String suffix) {
         super(node, callee, target, label, caller, reason, input, output, pattern, location, meta, type, prefix, suffix);
     }
 

@@ -292,11 +292,11 @@ public class Issue extends IdentifiedSymbol{
   }
 
   @Override
-  protected void collectFiles(Collection<Node2> files) {
+  protected void collectFiles(Collection<AbstractSourceLocation> files) {
   }
 
   @Override
-  public Node2 getSourceFile() {
+  public AbstractSourceLocation getSourceFile() {
     return location;
   }
 

@@ -127,7 +127,7 @@ public class LabelMeta implements Language {
    }
 
     @Override
-    public Node2 locate() {
+    public AbstractSourceLocation locate() {
        return this.getLocation();
     }
 

@@ -117,26 +117,26 @@ public interface Language extends Comparable {
         return null;
     }
 
-    default Node2 getSourceFile() {
+    default AbstractSourceLocation getSourceFile() {
         return getLocation();
     }
 
-    default Node2 getLocation() {
+    default AbstractSourceLocation getLocation() {
         return locate();
     }
 
-    default Node2 locate() {
+    default AbstractSourceLocation locate() {
         return getNode();
     }
 
-    default Node2 getNode() {
+    default AbstractSourceLocation getNode() {
         return getEntity();
     }
 
     /**
      * Null for a symbol with no place in the source.
      */
-    default Node2 getEntity() {
+    default AbstractSourceLocation getEntity() {
         return null;
     }
 }

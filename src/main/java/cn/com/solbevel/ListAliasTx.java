@@ -7,7 +7,7 @@ public class ListAliasTx extends AliasTx {
     private static final long serialVersionUID = 1L;
     private final ElementList list;
 
-    ListAliasTx(NodeFactory tracker, FunctionDescriptor function, Node2 origin, PathNode target, PathNode destination,
+    ListAliasTx(NodeFactory tracker, FunctionDescriptor function, AbstractSourceLocation origin, PathNode target, PathNode destination,
                 ElementList list) {
         super(tracker, function, origin, target, destination);
         this.list = list;

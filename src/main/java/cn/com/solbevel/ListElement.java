@@ -11,10 +11,10 @@ import cn.com.solbevel.util.CompareUtils;
 public abstract class ListElement implements Diff, Serializable, Comparable {
 
     private static final long serialVersionUID = 8321134505880409256L;
-    private Node2 location;
+    private AbstractSourceLocation location;
     private FunctionDescriptor owner;
 
-    public ListElement(FunctionDescriptor owner, Node2 location) {
+    public ListElement(FunctionDescriptor owner, AbstractSourceLocation location) {
 
         this.location = location;
         this.owner = owner;
@@ -62,11 +62,11 @@ public abstract class ListElement implements Diff, Serializable, Comparable {
         return owner;
     }
 
-    public Node2 getLocation() {
+    public AbstractSourceLocation getLocation() {
         return location;
     }
 
-    public abstract Node2 getDefaultLocation();
+    public abstract AbstractSourceLocation getDefaultLocation();
 
     public abstract Ref<? extends ProgramNode> getNodes();
 

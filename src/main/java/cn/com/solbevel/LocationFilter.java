@@ -8,7 +8,7 @@ public class LocationFilter
         extends VulnFilter {
     @Override
     protected boolean matches(IdentifiedSymbol vuln) {
-        Node2 loc = vuln.getSourceFile();
+        AbstractSourceLocation loc = vuln.getSourceFile();
         return loc == null || loc.getFile() == null;
     }
 

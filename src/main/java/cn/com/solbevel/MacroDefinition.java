@@ -140,7 +140,7 @@ public class MacroDefinition implements Language {
 	}
 
 	@Override
-	public Node2 getNode() {
+	public AbstractSourceLocation getNode() {
 		return getDefinition();
 	}
 }

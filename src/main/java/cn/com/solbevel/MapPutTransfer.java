@@ -106,8 +106,8 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		ReceiverRef lazyPending = new ReceiverRef(pending.kind, operation.append(ElementPath.LAZY));
 		ReceiverRef keysetPending = new ReceiverRef(pending.kind, operation.append(ElementPath.KEYS));
 		ReceiverRef lazyValue = valueFactory.getReceiver();
-		Node2 root = ConstantPropagator.typeOf(block, pendingKey);
-		Node2 keysRoot = ConstantPropagator.typeOf(block, lazyValue);
+		AbstractSourceLocation root = ConstantPropagator.typeOf(block, pendingKey);
+		AbstractSourceLocation keysRoot = ConstantPropagator.typeOf(block, lazyValue);
 		SubstitutedEdge edge1 = owner.tracker.createSubstitutedEdge(expression, owner.method, block, reason,
 				pendingKey, lazyPending, root, scope, null);
 		BidirectionalEdge edge2 = owner.tracker.createBidirectionalEdge(expression, owner.method, block, reason,

@@ -19,7 +19,7 @@ public abstract class MapTransferFunctions extends DataFlowSolver {
         return solve(guard.getUse());
     }
 
-    public abstract Node4 createPropagator(Node4 value, AliasedLoc alias, Node2 location);
+    public abstract Node4 createPropagator(Node4 value, AliasedLoc alias, AbstractSourceLocation location);
 
     public abstract Node4 createAssignment(Node4 value, MethodInvocationAction action) throws ConflictException;
 }

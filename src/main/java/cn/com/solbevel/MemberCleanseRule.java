@@ -33,7 +33,7 @@ class MemberCleanseRule extends AbstractCleanseRule {
     }
 
     @Override
-    protected Node2 getScope() {
+    protected AbstractSourceLocation getScope() {
         return target.getLocation();
     }
 

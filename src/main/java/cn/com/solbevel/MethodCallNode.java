@@ -73,7 +73,7 @@ public class MethodCallNode extends GuardedNodeBase implements FxSource {
     /**
      * Where the taint enters the call: the argument at the from receiver, else the call itself.
      */
-    protected Node2 getLeftResult() {
+    protected AbstractSourceLocation getLeftResult() {
         return ConstantPropagator.typeOf(call, from);
     }
 

@@ -40,7 +40,7 @@ class MethodCleanseRule extends AbstractCleanseRule {
     }
 
     @Override
-    protected Node2 getScope() {
+    protected AbstractSourceLocation getScope() {
         return source.getLocation();
     }
 

@@ -36,7 +36,7 @@ public class MethodInvocationAction extends GuardedNodeBase {
     }
 
     @Override
-    protected Node2 getRefType() {
+    protected AbstractSourceLocation getRefType() {
         return key.getLocation();
     }
 

@@ -16,7 +16,7 @@ public class MultiSourceGenerator extends PropagationTask {
   final FunctionTaintAnalyzer context;
   private final FunctionCall procedure;
   private final UseContext scope;
-  private Node2 cachedInfo;
+  private AbstractSourceLocation cachedInfo;
 
   public MultiSourceGenerator(
       FunctionTaintAnalyzer context,
@@ -115,7 +115,7 @@ public class MultiSourceGenerator extends PropagationTask {
    * uses the call's own location. Other kinds use the property's location, falling back to the
    * call's location if lookup throws.
    */
-  private Node2 getInfo(ReceiverKind pd) {
+  private AbstractSourceLocation getInfo(ReceiverKind pd) {
     if (cachedInfo == null) {
       cachedInfo = procedure.getLocation();
 

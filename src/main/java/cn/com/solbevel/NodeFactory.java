@@ -15,24 +15,24 @@ public final class NodeFactory {
      * unchanged. Equal elements built twice remain distinct objects.
      */
     private final Interner<ListElement> edgeCache = null;
-    private final Interner<Node2> patternCache = null;
+    private final Interner<AbstractSourceLocation> patternCache = null;
 
     public AliasTx createDirectedNode(FunctionDescriptor function, Assignment assignment, NullSafePair<PathNode> pair) {
         return register(new AliasTx(this, function, assignment, pair));
     }
 
-    public AliasTx createEdgeNode(FunctionDescriptor behavior, Node2 origin, PathNode target, PathNode destination) {
+    public AliasTx createEdgeNode(FunctionDescriptor behavior, AbstractSourceLocation origin, PathNode target, PathNode destination) {
         return register(new AliasTx(this, behavior, origin, target, destination));
     }
 
     /**
      * Unlike createEdgeNode, this carries a reason and a weight through ScopedAliasTx.
      */
-    public AliasTx createWeightedEdgeNode(FunctionDescriptor behavior, Node2 origin, PathNode target, PathNode destination, Reason<? extends Rule> reason, IssueType weight) {
+    public AliasTx createWeightedEdgeNode(FunctionDescriptor behavior, AbstractSourceLocation origin, PathNode target, PathNode destination, Reason<? extends Rule> reason, IssueType weight) {
         return register(new ScopedAliasTx(this, behavior, origin, target, destination, reason, weight));
     }
 
-    public AliasTx createSequenceEdgeNode(FunctionDescriptor function, Node2 source, PathNode target, PathNode destination, ElementList list) {
+    public AliasTx createSequenceEdgeNode(FunctionDescriptor function, AbstractSourceLocation source, PathNode target, PathNode destination, ElementList list) {
         return register(new ListAliasTx(this, function, source, target, destination, list));
     }
 
@@ -77,11 +77,11 @@ public final class NodeFactory {
         return register(new MultiAliasTx(this, function, source, value, mask, weight));
     }
 
-    public ReferenceTx createLinkNode(Reason<? extends Rule> reason, FunctionDescriptor mu, Node2 source, FunDecl referent, ReceiverRef sink, SignedSet mask) {
+    public ReferenceTx createLinkNode(Reason<? extends Rule> reason, FunctionDescriptor mu, AbstractSourceLocation source, FunDecl referent, ReceiverRef sink, SignedSet mask) {
         return register(new ReferenceTx(this, reason, mu, source, referent, sink, mask));
     }
 
-    public ReferenceTx createLinkNodeWithReverse(Reason<? extends Rule> reason, FunctionDescriptor mu, Node2 source, FunDecl referent, ReceiverRef sink, SignedSet mask) {
+    public ReferenceTx createLinkNodeWithReverse(Reason<? extends Rule> reason, FunctionDescriptor mu, AbstractSourceLocation source, FunDecl referent, ReceiverRef sink, SignedSet mask) {
         return register(new ReferenceTx(this, reason, mu, source, referent, sink, mask, true));
     }
 
@@ -104,52 +104,52 @@ public final class NodeFactory {
         return register(new ReturnNode(this, function, source, retval, sink, reason));
     }
 
-    public CallTx createBaseNode(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, Node2 sink) {
+    public CallTx createBaseNode(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, AbstractSourceLocation sink) {
         // Passes false as the final flag, whereas ScaledNode passes true to the same base
         // constructor.
         return register(new CallTx(this, signature, mu, location, reason, source, sink, false));
     }
 
     public UnidirectionalEdge createUnidirectionalEdge(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason,
-                                                       ReceiverRef source, Node2 sink) {
+                                                       ReceiverRef source, AbstractSourceLocation sink) {
         // No mask and receiverCheck true. The WithKey and Full variants let the caller supply
         // these.
         return register(new UnidirectionalEdge(this, signature, mu, location, reason, source, sink, null, true));
     }
 
     public UnidirectionalEdge createUnidirectionalEdgeWithKey(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason,
-                                                              ReceiverRef source, Node2 sink, SignedSet mask) {
+                                                              ReceiverRef source, AbstractSourceLocation sink, SignedSet mask) {
         return register(new UnidirectionalEdge(this, signature, mu, location, reason, source, sink, mask, true));
     }
 
     public UnidirectionalEdge createUnidirectionalEdgeFull(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason,
-                                                           ReceiverRef source, Node2 sink, SignedSet mask, boolean receiverCheck) {
+                                                           ReceiverRef source, AbstractSourceLocation sink, SignedSet mask, boolean receiverCheck) {
         return register(new UnidirectionalEdge(this, signature, mu, location, reason, source, sink, mask, receiverCheck));
     }
 
     public BidirectionalEdge createBidirectionalEdge(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason,
-                                                     ReceiverRef source, ReceiverRef sink, Node2 pattern, ElementList list, boolean reversible) {
+                                                     ReceiverRef source, ReceiverRef sink, AbstractSourceLocation pattern, ElementList list, boolean reversible) {
         // Goes through the shorter constructor, so receiverCheck is true and the mask is null.
         return register(new BidirectionalEdge(this, signature, mu, location, reason, source, sink, pattern, list, reversible, null));
     }
 
     public BidirectionalEdge createBidirectionalEdgeChecked(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason,
-                                                            ReceiverRef source, ReceiverRef sink, Node2 pattern, ElementList list, boolean reversible, boolean receiverCheck) {
+                                                            ReceiverRef source, ReceiverRef sink, AbstractSourceLocation pattern, ElementList list, boolean reversible, boolean receiverCheck) {
         return register(new BidirectionalEdge(this, signature, mu, location, reason, source, sink, pattern, list, reversible, null, receiverCheck));
     }
 
     public BidirectionalEdge createBidirectionalEdgeKeyed(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason,
-                                                          ReceiverRef source, ReceiverRef sink, Node2 pattern, ElementList list, boolean reversible, SignedSet mask, boolean receiverCheck) {
+                                                          ReceiverRef source, ReceiverRef sink, AbstractSourceLocation pattern, ElementList list, boolean reversible, SignedSet mask, boolean receiverCheck) {
         return register(new BidirectionalEdge(this, signature, mu, location, reason, source, sink, pattern, list, reversible, mask, receiverCheck));
     }
 
     public SubstitutedEdge createSubstitutedEdge(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason,
-                                                 ReceiverRef source, ReceiverRef sink, Node2 pattern, ElementList list, ConstValue substitution) {
+                                                 ReceiverRef source, ReceiverRef sink, AbstractSourceLocation pattern, ElementList list, ConstValue substitution) {
         // Reversibility is not chosen here, because SubstitutedEdge always sets it to true.
         return register(new SubstitutedEdge(this, signature, mu, location, reason, source, sink, pattern, list, substitution));
     }
 
-    public ScaledNode createScaledNode(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, RuleSetFilter mask, RuleEntry filter, IssueType weight) {
+    public ScaledNode createScaledNode(ResolutionTarget signature, FunctionDescriptor mu, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, AbstractSourceLocation pattern, RuleSetFilter mask, RuleEntry filter, IssueType weight) {
         return register(new ScaledNode(this, signature, mu, location, reason, source, pattern, mask, filter, weight));
     }
 
@@ -157,7 +157,7 @@ public final class NodeFactory {
         return register(new ReadNode(this, reason, function, source, mask));
     }
 
-    public FlagTx createPatternNode(FunctionDescriptor behavior, Node2 source, SignedSet mask) {
+    public FlagTx createPatternNode(FunctionDescriptor behavior, AbstractSourceLocation source, SignedSet mask) {
         // FlagTx is the only element here built without the factory reference.
         return register(new FlagTx(behavior, source, mask));
     }
@@ -178,7 +178,7 @@ public final class NodeFactory {
         return edgeCache == null ? created : (T) edgeCache.intern(created);
     }
 
-    public Node2 cachePattern(Node2 created) {
+    public AbstractSourceLocation cachePattern(AbstractSourceLocation created) {
         // Returns created itself while patternCache is null.
         return patternCache == null ? created : patternCache.intern(created);
     }

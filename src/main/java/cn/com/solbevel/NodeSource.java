@@ -7,5 +7,5 @@ public interface NodeSource {
 	/**
 	 * @return 关联的节点。
 	 */
-	Node2 getNode();
+	AbstractSourceLocation getNode();
 }

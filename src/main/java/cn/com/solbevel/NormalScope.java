@@ -29,7 +29,7 @@ public class NormalScope extends Branch {
     }
     
     @Override
-    public Node2 getLocation() {
+    public AbstractSourceLocation getLocation() {
       return null; // We have none.
     }
     

@@ -7,7 +7,7 @@ public class OperationNode2 extends ValueNode {
     private final Ref outputs;
 
     public OperationNode2(Ref inputs, Ref outputs, PathNode operator, TypeMeta metadata, FunctionDescriptor owner,
-                          Node2 location, Node2 defaultLocation, Diff type, Reason<?> reason) {
+                          AbstractSourceLocation location, AbstractSourceLocation defaultLocation, Diff type, Reason<?> reason) {
         super(inputs, owner, location, defaultLocation, type, reason, operator, metadata);
         this.outputs = outputs;
     }

@@ -6,8 +6,8 @@ package cn.com.solbevel;
 public class OutCallNode extends CallEvent {
 
     public OutCallNode(Ref node, FunctionDescriptor callee, ResolutionTarget target, String label,
-                       FunctionDescriptor caller, Reason<?> reason, ReceiverRef output, Node2 pattern,
-                       Node2 location, Diff meta, TypeMeta type, String caption) {
+                       FunctionDescriptor caller, Reason<?> reason, ReceiverRef output, AbstractSourceLocation pattern,
+                       AbstractSourceLocation location, Diff meta, TypeMeta type, String caption) {
         super(node, callee, target, label, caller, reason, null, output, pattern, location, meta, type, null, caption);
     }
 

@@ -9,13 +9,13 @@ import cn.com.solbevel.util.CompareUtils;
 public abstract class PathFlow extends ListElement {
     private static final long serialVersionUID = 1L;
     private final Reason<? extends Rule> reason;
-    private final Node2 defaultLocation;
+    private final AbstractSourceLocation defaultLocation;
     private final SignedSet mask;
     private final boolean marked;
     private final IssueType events;
 
-    protected PathFlow(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor function, Node2 location,
-                       Node2 defaultLocation, SignedSet mask, boolean marked, IssueType events) {
+    protected PathFlow(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor function, AbstractSourceLocation location,
+                       AbstractSourceLocation defaultLocation, SignedSet mask, boolean marked, IssueType events) {
         super(function, location);
         this.reason = reason;
         this.defaultLocation = tracker == null ? defaultLocation : tracker.cachePattern(defaultLocation);
@@ -24,8 +24,8 @@ public abstract class PathFlow extends ListElement {
         this.events = events;
     }
 
-    protected PathFlow(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor function, Node2 location,
-                       Node2 defaultLocation) {
+    protected PathFlow(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor function, AbstractSourceLocation location,
+                       AbstractSourceLocation defaultLocation) {
         this(tracker, reason, function, location, defaultLocation, null, true, IssueType.EXACT);
     }
 
@@ -45,7 +45,7 @@ public abstract class PathFlow extends ListElement {
     }
 
     @Override
-    public Node2 getDefaultLocation() {
+    public AbstractSourceLocation getDefaultLocation() {
         return defaultLocation;
     }
 

@@ -12,16 +12,16 @@ import cn.com.solbevel.util.CompareUtils;
  */
 class PathLocation implements SerializableMarker, Comparable {
   public final String label;
-  public final Node2 start, end;
+  public final AbstractSourceLocation start, end;
 
   /** Construct path node. */
-  PathLocation(String label, Node2 start, Node2 end) {
+  PathLocation(String label, AbstractSourceLocation start, AbstractSourceLocation end) {
     this.label = label;
     this.start = start;
     this.end = end;
   }
 
-  public void collectPoints(Collection<Node2> files) {
+  public void collectPoints(Collection<AbstractSourceLocation> files) {
     // end may be null and is then skipped; start is always added.
     files.add(start);
     if (end != null) {

@@ -16,16 +16,16 @@ public class PathPoint {
     private final State2 rootContext;
     private final State2 context;
     /** Where the path entered its function, or null. */
-    private final Node2 entry;
+    private final AbstractSourceLocation entry;
     private final PathPoint previous;
     private final TraceNode step;
     private final FunctionDescriptor method;
 
-    public PathPoint(State2 state, Node2 location) {
+    public PathPoint(State2 state, AbstractSourceLocation location) {
         this(state, state, location, null, null, null);
     }
 
-    private PathPoint(State2 rootContext, State2 context, Node2 entry, PathPoint previous,
+    private PathPoint(State2 rootContext, State2 context, AbstractSourceLocation entry, PathPoint previous,
                       TraceNode step, FunctionDescriptor method) {
         this.rootContext = rootContext;
         this.context = context;
@@ -55,7 +55,7 @@ public class PathPoint {
     public PathPoint forkState(ProgramNode location, FlowState state, State2 newState, Branch branch,
                                TransitionMatcher transition, Language target, MethodSetRule rule, String desc,
                                StateEdge edgeRule) {
-        Node2 position = branch.getLocation();
+        AbstractSourceLocation position = branch.getLocation();
         if (position == null) {
             position = location.getLocation();
         }
@@ -77,7 +77,7 @@ public class PathPoint {
     }
 
     /** The node's binding to the event ends at location. */
-    public PathPoint withRemove(ProgramNode node, FlowState state, MachineVariable param, Node2 location) {
+    public PathPoint withRemove(ProgramNode node, FlowState state, MachineVariable param, AbstractSourceLocation location) {
         return next(state, context, new TraceNode(label(PathPointKind.REMOVE, param, state, node),
                 location, node, state.getMachine().getFunction(), null, false, null));
     }

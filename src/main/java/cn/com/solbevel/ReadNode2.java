@@ -5,7 +5,7 @@ package cn.com.solbevel;
  */
 public class ReadNode2 extends ValueNode {
 
-    public ReadNode2(Ref nodes, FunctionDescriptor owner, Node2 location, Node2 defaultLocation, Diff type,
+    public ReadNode2(Ref nodes, FunctionDescriptor owner, AbstractSourceLocation location, AbstractSourceLocation defaultLocation, Diff type,
                      Reason<?> reason, PathNode target, TypeMeta metadata) {
         super(nodes, owner, location, defaultLocation, type, reason, target, metadata);
     }

@@ -89,7 +89,7 @@ public abstract class Reason<R extends Rule2> implements Serializable, Comparabl
     /**
      * Adds no locations by default.
      */
-    public void addTo(Collection<Node2> locations) {
+    public void addTo(Collection<AbstractSourceLocation> locations) {
 
     }
 

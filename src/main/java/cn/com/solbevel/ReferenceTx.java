@@ -12,12 +12,12 @@ public class ReferenceTx extends PathFlow {
     private final ReceiverRef sink;
     private final boolean reverse;
 
-    ReferenceTx(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor function, Node2 source,
+    ReferenceTx(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor function, AbstractSourceLocation source,
                 FunDecl referent, ReceiverRef sink, SignedSet mask) {
         this(tracker, reason, function, source, referent, sink, mask, false);
     }
 
-    ReferenceTx(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor function, Node2 source,
+    ReferenceTx(NodeFactory tracker, Reason<? extends Rule> reason, FunctionDescriptor function, AbstractSourceLocation source,
                 FunDecl referent, ReceiverRef sink, SignedSet mask, boolean reverse) {
         super(tracker, reason, function, source, source, mask, true, IssueType.EXACT);
         this.referent = referent;

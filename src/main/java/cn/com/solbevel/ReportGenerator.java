@@ -759,7 +759,7 @@ public class ReportGenerator {
 
             } else if (bug instanceof StructuralTrace) {
                 StructuralTrace node = (StructuralTrace)bug;
-                Node2 location = node.getSourceFile();
+                AbstractSourceLocation location = node.getSourceFile();
                 Element e_traceInfo = traceInfos.addElement("TraceInfo");
                 writeLocation(location, e_traceInfo);
                 String newQuStr = node.getTypeName();
@@ -790,7 +790,7 @@ public class ReportGenerator {
 
             } else if (bug instanceof ControlFlowPath) {
                 ControlFlowPath elt2 = (ControlFlowPath)bug;
-                Node2 location = elt2.getSourceFile();
+                AbstractSourceLocation location = elt2.getSourceFile();
                 Element e_traceInfo = traceInfos.addElement("TraceInfo");
                 writeLocation(location,e_traceInfo);
 
@@ -863,7 +863,7 @@ public class ReportGenerator {
     }
 
     private void writeTraceNode(TraceNode child, Element element, boolean isPivot,boolean isAddPivot) {
-        Node2 location = child.getPosition();
+        AbstractSourceLocation location = child.getPosition();
         String qustr = child.getLabel();
 
         qustr = removeInlineExpression(qustr);
@@ -928,7 +928,7 @@ public class ReportGenerator {
         }
     }
 
-    private void writeTraceInfo(Node2 location, String URI, Element element) {
+    private void writeTraceInfo(AbstractSourceLocation location, String URI, Element element) {
         element.addAttribute("keyName", URI);
         element.addAttribute("type", formatType(true,false,URI));
         writeLocation(location,element);
@@ -965,7 +965,7 @@ public class ReportGenerator {
         // Nodes with no end line whose description contains "temp~" are removed from the parent
         // instead of written. The element must already be attached, which every caller ensures by
         // creating it with addElement.
-        Node2 location = node.getStartPoint2();
+        AbstractSourceLocation location = node.getStartPoint2();
         String qustr0 = node.describe();
         String qustr1 = node.label();
         if (location.getEndLine() == -1) {
@@ -1004,7 +1004,7 @@ public class ReportGenerator {
     }
 
     private void writeBugDetails(IdentifiedSymbol bug, Element element) {
-        Node2 location = bug.getSourceFile();
+        AbstractSourceLocation location = bug.getSourceFile();
         writeLocation(location,element);
 
         Language language = bug.getSymbol();
@@ -1024,7 +1024,7 @@ public class ReportGenerator {
         }
     }
 
-    private void writeLocation(Node2 location, Element element){
+    private void writeLocation(AbstractSourceLocation location, Element element){
         element.addAttribute("path", project.toRelativePath(location.getFile()));
         element.addAttribute("lineStart", Integer.toString(location.getLine()));
         element.addAttribute("lineEnd", Integer.toString(location.getEndLine()));

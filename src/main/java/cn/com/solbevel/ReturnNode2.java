@@ -5,8 +5,8 @@ package cn.com.solbevel;
  */
 public class ReturnNode2 extends ValueNode {
 
-    public ReturnNode2(Ref<Statement> sources, PathNode returnValue, FunctionDescriptor owner, Node2 location,
-                       Node2 defaultLocation, Diff type, Reason<?> reason, TypeMeta metadata) {
+    public ReturnNode2(Ref<Statement> sources, PathNode returnValue, FunctionDescriptor owner, AbstractSourceLocation location,
+                       AbstractSourceLocation defaultLocation, Diff type, Reason<?> reason, TypeMeta metadata) {
         super(sources, owner, location, defaultLocation, type, reason, returnValue, metadata);
     }
 

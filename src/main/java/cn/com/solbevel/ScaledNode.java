@@ -13,7 +13,7 @@ public class ScaledNode extends CallTx {
     private static final long serialVersionUID = 5299462624517313923L;
 
     ScaledNode(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location,
-               Reason<? extends Rule> reason, ReceiverRef source, Node2 sink, RuleSetFilter mask, RuleEntry filter, IssueType weight) {
+               Reason<? extends Rule> reason, ReceiverRef source, AbstractSourceLocation sink, RuleSetFilter mask, RuleEntry filter, IssueType weight) {
         // Reason must be non-null, since its rule is read right away. The mask argument is stored
         // as filter, and the filter argument is stored as bound.
         super(tracker, signature, function, location, reason, source, sink, true);

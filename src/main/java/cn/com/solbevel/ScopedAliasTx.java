@@ -6,7 +6,7 @@ package cn.com.solbevel;
 public class ScopedAliasTx extends AliasTx {
     private static final long serialVersionUID = 1L;
 
-    ScopedAliasTx(NodeFactory tracker, FunctionDescriptor function, Node2 origin, PathNode target, PathNode destination,
+    ScopedAliasTx(NodeFactory tracker, FunctionDescriptor function, AbstractSourceLocation origin, PathNode target, PathNode destination,
                   Reason<? extends Rule> reason, IssueType weight) {
         super(tracker, function, origin, target, destination, reason, weight);
     }

@@ -76,7 +76,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 	}
 
 	@Override
-	public Node2 getSourceFile() {
+	public AbstractSourceLocation getSourceFile() {
 		return element.getStartPoint2();
 	}
 
@@ -92,7 +92,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 	}
 
 	@Override
-	public void collectFiles(Collection<Node2> dest) {
+	public void collectFiles(Collection<AbstractSourceLocation> dest) {
 		element.collectPoints(dest);
 	}
 

@@ -151,7 +151,7 @@ public class SingletonDescriptor
     /**
      * The declaration is the classifier's source location.
      */
-    public Node2 getDeclaration()
+    public AbstractSourceLocation getDeclaration()
     {
         return getDeclarationPointer();
     }

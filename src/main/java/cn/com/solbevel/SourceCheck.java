@@ -28,7 +28,7 @@ class SourceCheck extends AbstractSingletonTransfer {
   }
 
   @Override
-  public Node2 getRefType() {
+  public AbstractSourceLocation getRefType() {
     // The reference type is the source expression's location.
     return sourceExpr.getLocation();
   }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable source span. The with methods return copies rather than changing this instance, and
  * any position that is not known is -1.
  */
-public class SourceLocation extends Node2 implements SerializableMarker, LocationInfo {
+public class SourceLocation extends AbstractSourceLocation implements SerializableMarker, LocationInfo {
 
     static final long serialVersionUID = -3321302827443770918L;
     private final int line;

@@ -93,7 +93,7 @@ public class StaticFieldDescriptor
     }
 
 
-    public Node2 getDeclaration()
+    public AbstractSourceLocation getDeclaration()
     {
         // Same node as getFieldPointer().
         return getFieldPointer();

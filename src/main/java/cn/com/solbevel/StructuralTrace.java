@@ -11,18 +11,18 @@ import org.jetbrains.annotations.NotNull;
 public class StructuralTrace extends IdentifiedSymbol {
 
 	private final RuleDescriptor scope;
-	private final Node2 position;
+	private final AbstractSourceLocation position;
 	private final FunctionDescriptor meta;
 	protected final Ref<ProgramNode> reference;
 	private final String tag;
 
 	private float weight;
 
-	public StructuralTrace(RuleDescriptor scope, Node2 position, ProgramNode node) {
+	public StructuralTrace(RuleDescriptor scope, AbstractSourceLocation position, ProgramNode node) {
 		this(scope, position, node, null);
 	}
 
-	public StructuralTrace(RuleDescriptor scope, Node2 position, ProgramNode node, String tag) {
+	public StructuralTrace(RuleDescriptor scope, AbstractSourceLocation position, ProgramNode node, String tag) {
 		this.scope = scope;
 		this.weight = scope.getWeight();
 		this.position = position;
@@ -52,12 +52,12 @@ public class StructuralTrace extends IdentifiedSymbol {
 		return weight;
 	}
 
-	public Node2 getPosition() {
+	public AbstractSourceLocation getPosition() {
 		return position;
 	}
 
 	@Override
-	public Node2 getSourceFile() {
+	public AbstractSourceLocation getSourceFile() {
 		return position;
 	}
 
@@ -74,7 +74,7 @@ public class StructuralTrace extends IdentifiedSymbol {
 	}
 
 	@Override
-	public void collectFiles(Collection<Node2> dest) {
+	public void collectFiles(Collection<AbstractSourceLocation> dest) {
 		dest.add(position);
 	}
 

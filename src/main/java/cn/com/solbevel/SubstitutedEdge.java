@@ -9,7 +9,7 @@ public class SubstitutedEdge extends BidirectionalEdge {
     private final ConstValue substitution;
     private final TypeMeta metadata2;
 
-    public SubstitutedEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, Node2 pattern,
+    public SubstitutedEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, ReceiverRef target, AbstractSourceLocation pattern,
                            ElementList elements, ConstValue substitution) {
         // The reason is kept only when elements is the shared default list instance, checked by
         // identity. Any other list, even an empty one, gets a null reason. The edge is always

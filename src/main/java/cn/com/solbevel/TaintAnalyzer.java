@@ -130,7 +130,7 @@ public class TaintAnalyzer extends QueueAnalysisTask {
     }
 
     private static void logAnalysisError(FunctionDescriptor descriptor, Throwable ex) {
-        Node2 location = descriptor.getLocation();
+        AbstractSourceLocation location = descriptor.getLocation();
         // Nothing is logged when the function has no location.
         if(location != null) {
             LoggerHolder.getLogger().error(new StringBuilder("文件:").append(location.getFile().getPlatformNeutralString()).append("行:").append(location.getLine()).append("处的方法:").append(descriptor.getSimpleName()).append("不再继续分析").toString());

@@ -17,11 +17,11 @@ public abstract class TaintChangeBase extends TaintNode2 {
     /**
      * @param location Location where this event happens
      * @param function enclosing function
-     * @param role     a {@link Node2} annotating this position.
+     * @param role     a {@link AbstractSourceLocation} annotating this position.
      */
     public TaintChangeBase(Ref location,
                            FunctionDescriptor function,
-                           Node2 role,
+                           AbstractSourceLocation role,
                            Diff within,
                            List<Reason<? extends Rule2>> traceReport,
                            TypeMeta type) {

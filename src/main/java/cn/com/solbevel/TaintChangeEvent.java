@@ -21,7 +21,7 @@ public class TaintChangeEvent extends TaintChangeBase {
 
     public TaintChangeEvent(Ref location,
                             FunctionDescriptor function,
-                            Node2 role,
+                            AbstractSourceLocation role,
                             @Nullable PathNode path,
                             Diff within,
                             List<Reason<? extends Rule2>> traceReport,

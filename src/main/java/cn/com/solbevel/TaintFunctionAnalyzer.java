@@ -140,7 +140,7 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
     }
 
     @Override
-    public Node4 createPropagator(Node4 value, AliasedLoc alias, Node2 location) {
+    public Node4 createPropagator(Node4 value, AliasedLoc alias, AbstractSourceLocation location) {
         return new AliasEdge(this, value, alias, location);
     }
 

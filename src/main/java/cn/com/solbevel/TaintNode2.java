@@ -14,15 +14,15 @@ import cn.com.solbevel.util.CompareUtils;
 public abstract class TaintNode2 implements SerializableMarker, Comparable {
     private final Ref reference;
     private final FunctionDescriptor origin;
-    protected final Node2 startPoint;
-    protected final Node2 endPoint;
+    protected final AbstractSourceLocation startPoint;
+    protected final AbstractSourceLocation endPoint;
     protected final Diff details;
     protected final Reason<?> reason;
     protected final TypeMeta type;
     private List<TaintNode2> children;
     private IssueType confidence;
 
-    protected TaintNode2(Ref reference, FunctionDescriptor origin, Node2 startPoint, Node2 endPoint,
+    protected TaintNode2(Ref reference, FunctionDescriptor origin, AbstractSourceLocation startPoint, AbstractSourceLocation endPoint,
                          Diff details, Reason<?> reason, TypeMeta type) {
         this.reference = reference;
         this.origin = origin;
@@ -64,7 +64,7 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
     /**
      * Where the step is reported; the second location when the first is unknown.
      */
-    public Node2 getStartPoint2() {
+    public AbstractSourceLocation getStartPoint2() {
         return startPoint != null ? startPoint : endPoint;
     }
 
@@ -97,8 +97,8 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
     /**
      * Adds the location of this step and of its nested steps.
      */
-    public void collectPoints(Collection<Node2> points) {
-        Node2 point = getStartPoint2();
+    public void collectPoints(Collection<AbstractSourceLocation> points) {
+        AbstractSourceLocation point = getStartPoint2();
         if (point != null) {
             points.add(point);
         }
@@ -108,10 +108,10 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
     }
 
     public Collection<NodeSource> getEdges() {
-        List<Node2> points = new ArrayList<>();
+        List<AbstractSourceLocation> points = new ArrayList<>();
         collectPoints(points);
         List<NodeSource> edges = new ArrayList<>(points.size());
-        for (Node2 point : points) {
+        for (AbstractSourceLocation point : points) {
             edges.add(() -> point);
         }
         return edges;

@@ -32,7 +32,7 @@ public class TaintSource extends AbstractScopeAnalyzer {
     }
 
     @Override
-    public Node2 getRefType() {
+    public AbstractSourceLocation getRefType() {
         // The location comes from the policy's receiver kind, not from the call site.
         return locationOf(this.policy.kind);
     }

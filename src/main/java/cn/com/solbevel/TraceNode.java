@@ -9,14 +9,14 @@ import java.util.Objects;
  */
 public class TraceNode {
     private final String label;
-    private final Node2 position;
+    private final AbstractSourceLocation position;
     private final ProgramNode node;
     private final FunctionDescriptor source;
     private final PathTrace subTree;
     final boolean pivot;
     final Language target;
 
-    TraceNode(String label, Node2 position, ProgramNode node, FunctionDescriptor source,
+    TraceNode(String label, AbstractSourceLocation position, ProgramNode node, FunctionDescriptor source,
               PathTrace subTree, boolean pivot, Language target) {
         this.label = label;
         this.position = position;
@@ -32,7 +32,7 @@ public class TraceNode {
         return label;
     }
 
-    public Node2 getPosition() {
+    public AbstractSourceLocation getPosition() {
         return position;
     }
 

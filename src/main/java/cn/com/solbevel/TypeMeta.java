@@ -1124,7 +1124,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    }
 
     @Override
-    public Node2 locate() {
+    public AbstractSourceLocation locate() {
        return this.getLocation();
     }
 

@@ -8,13 +8,13 @@ import java.io.ObjectInputStream;
  */
 public class UnidirectionalEdge extends BaseTx {
     ReceiverRef source;
-    private Node2 pattern;
+    private AbstractSourceLocation pattern;
     private TypeMeta metadata;
     private transient int cachedHash = -1;
 
     private static final long serialVersionUID = -5127715817650890084L;
 
-    UnidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, Node2 pattern, SignedSet mask, boolean receiverCheck) {
+    UnidirectionalEdge(NodeFactory tracker, ResolutionTarget signature, FunctionDescriptor function, FunctionCall location, Reason<? extends Rule> reason, ReceiverRef source, AbstractSourceLocation pattern, SignedSet mask, boolean receiverCheck) {
         // The final base flag is set exactly when a reason is given.
         super(tracker, signature, function, location, reason, mask == null ? CallTx.signsOf(reason) : mask, receiverCheck, reason != null);
         this.source = source;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Taint change with no call, reasons or owner; null is passed to the base class for each of them.
  */
 public class UnknownTaintChange extends TaintChangeBase {
-    public UnknownTaintChange(FunctionDescriptor declaringClass, Node2 diff, Diff nodeId) {
+    public UnknownTaintChange(FunctionDescriptor declaringClass, AbstractSourceLocation diff, Diff nodeId) {
         super(null, declaringClass, diff, nodeId, null, null);
     }
 

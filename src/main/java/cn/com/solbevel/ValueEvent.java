@@ -7,7 +7,7 @@ package cn.com.solbevel;
 public class ValueEvent extends ValueNode {
     private final TaintEventType kind;
 
-    public ValueEvent(TaintEventType kind, Ref nodes, FunctionDescriptor owner, Node2 location, Node2 defaultLocation,
+    public ValueEvent(TaintEventType kind, Ref nodes, FunctionDescriptor owner, AbstractSourceLocation location, AbstractSourceLocation defaultLocation,
                       Diff type, Reason<?> reason, PathNode target, TypeMeta metadata) {
         super(nodes, owner, location, defaultLocation, type, reason, target, metadata);
         this.kind = kind;

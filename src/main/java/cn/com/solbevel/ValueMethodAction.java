@@ -54,7 +54,7 @@ public abstract class ValueMethodAction extends PropagationTask {
         return wrapper.transformAll(results);
     }
 
-    protected abstract Node2 getRefType();
+    protected abstract AbstractSourceLocation getRefType();
 
     protected abstract Node4 transform(Node4 n) throws ConflictException ;
 }

@@ -6,7 +6,7 @@ package cn.com.solbevel;
 public abstract class ValueNode extends TaintNode2 {
     protected final PathNode target;
 
-    protected ValueNode(Ref nodes, FunctionDescriptor owner, Node2 location, Node2 defaultLocation, Diff type,
+    protected ValueNode(Ref nodes, FunctionDescriptor owner, AbstractSourceLocation location, AbstractSourceLocation defaultLocation, Diff type,
                         Reason<?> reason, PathNode target, TypeMeta metadata) {
         super(nodes, owner, location, defaultLocation, type, reason, metadata);
         this.target = target;

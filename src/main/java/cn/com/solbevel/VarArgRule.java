@@ -16,7 +16,7 @@ class VarArgRule extends AbstractSingletonTransfer {
     }
 
     @Override
-    protected Node2 getRefType() {
+    protected AbstractSourceLocation getRefType() {
         return context.method.getLocation();
     }
 }

@@ -178,7 +178,7 @@ public class VariableSymbol implements ClassDescriptor {
     }
 
     @Override
-    public Node2 getNode() {
+    public AbstractSourceLocation getNode() {
         // The source location itself serves as the node position.
         return getLocation();
     }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Node2 implements Serializable, Comparable {
+public abstract class AbstractSourceLocation implements Serializable, Comparable {
     public abstract int getLine();
 
     public abstract int getColumn();
@@ -30,7 +30,7 @@ public abstract class Node2 implements Serializable, Comparable {
      * Orders by file first, then by line, column, end line and end column. The result is 0 only
      * when all five match.
      */
-    public final int compareLocation(@NotNull Node2 that) {
+    public final int compareLocation(@NotNull AbstractSourceLocation that) {
         int satability = CompareUtils.compare(this.getFile(), that.getFile(), 1);
         if (satability != 0) return satability;
         if (this.getLine() != that.getLine()) return getLine() - that.getLine();
@@ -45,7 +45,7 @@ public abstract class Node2 implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object that) {
-        // An argument that is not a Node2 fails with ClassCastException.
-        return compareLocation((Node2) that);
+        // An argument that is not a AbstractSourceLocation fails with ClassCastException.
+        return compareLocation((AbstractSourceLocation) that);
     }
 }
