@@ -457,7 +457,7 @@ public class FlowAnalysis {
 	 * uses.
 	 */
 	private static boolean hasNonRestoreUse(NodeRef nodeRef) {
-		for (Node3 entry : nodeRef.getEntries()) {
+		for (NodeRefEntry entry : nodeRef.getEntries()) {
 			if (!(entry instanceof JoinIndex) && !(entry instanceof SlotValue)) {
 				return true;
 			}
@@ -503,12 +503,12 @@ public class FlowAnalysis {
 				}
 
 				it.remove();
-				for (Iterator<Node3> it2 = value.entry.getEntries().iterator();;) {
+				for (Iterator<NodeRefEntry> it2 = value.entry.getEntries().iterator();;) {
 					if (!it2.hasNext()) {
 						assert (false);
 						break;
 					}
-					Node3 entry = it2.next();
+					NodeRefEntry entry = it2.next();
 					if (entry instanceof SlotValue && ((SlotValue) entry).slot == value) {
 						it2.remove();
 						break;
@@ -531,12 +531,12 @@ public class FlowAnalysis {
 					for (NodeRef entry : entries) {
 						// Removes the first JoinIndex on this operand that points back at the dead
 						// join; finding none trips the assert.
-						for (Iterator<Node3> it2 = entry.getEntries().iterator();;) {
+						for (Iterator<NodeRefEntry> it2 = entry.getEntries().iterator();;) {
 							if (!it2.hasNext()) {
 								assert (false);
 								break;
 							}
-							Node3 entry2 = it2.next();
+							NodeRefEntry entry2 = it2.next();
 							if (entry2 instanceof JoinIndex) {
 								if (((JoinIndex) entry2).join == value) {
 									it2.remove();

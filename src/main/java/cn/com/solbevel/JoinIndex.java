@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Pairs a join state with an int index.
  */
-public final class JoinIndex extends Node3 {
+public final class JoinIndex extends NodeRefEntry {
     public final JoinState join;
     public final int index;
 

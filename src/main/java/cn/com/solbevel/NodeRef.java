@@ -13,7 +13,7 @@ public final class NodeRef {
   /**
    * getEntries returns this list itself, so callers' changes are visible here.
    */
-  private List<Node3> entries = new ArrayList<Node3>(2);
+  private List<NodeRefEntry> entries = new ArrayList<NodeRefEntry>(2);
   public static final String SEPARATOR = ":";
   
   public NodeRef(Key n, Constraint block, int index) {
@@ -22,11 +22,11 @@ public final class NodeRef {
     this.index = index;
   }
   
-  public void addEntry(Node3 entry) {
+  public void addEntry(NodeRefEntry entry) {
     entries.add(entry);
   }
   
-  public List<Node3> getEntries() {
+  public List<NodeRefEntry> getEntries() {
     return entries;
   }
   

@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
 /**
- * Node3 holding one block's value slots.
+ * NodeRefEntry holding one block's value slots.
  */
-public final class SlotValue extends Node3 {
+public final class SlotValue extends NodeRefEntry {
     public final ValueSlots slot;
 
     public SlotValue(ValueSlots slot) {

@@ -105,7 +105,7 @@ public class TypeInferenceInit {
 	private static boolean reachesAccess(SummaryStore assertions, NodeRef seed, ElementPath name, Set<String> found, int maxDepth) {
 		boolean alias = false;
 
-		for (Node3 key : seed.getEntries()) {
+		for (NodeRefEntry key : seed.getEntries()) {
 			if (key instanceof PathSet2) {
 
 				PathSet2 pathSet = (PathSet2)CompareUtils.cast(key);

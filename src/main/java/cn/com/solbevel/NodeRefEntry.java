@@ -4,5 +4,5 @@ package cn.com.solbevel;
  * An entry on a version (NodeRef): an action at it, or the bookkeeping that FlowAnalysis leaves
  * for a join operand (JoinIndex) or a value slot (SlotValue).
  */
-public abstract class Node3 {
+public abstract class NodeRefEntry {
 }
