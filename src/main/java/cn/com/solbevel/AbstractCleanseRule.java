@@ -97,17 +97,17 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		return false;
 	}
 
-	protected List<Node4> collectInputs() {
+	protected List<PathChainNode> collectInputs() {
 		return Collections.emptyList();
 	}
 
 	@Override
-	protected List<Node4> collect(NodeRef interest) {
+	protected List<PathChainNode> collect(NodeRef interest) {
 		// Once a cost-0 path has no tags, nothing is collected at all.
 		if (isComplete()) {
 			return Collections.emptyList();
 		}
-		List<Node4> rt = new ArrayList<>();
+		List<PathChainNode> rt = new ArrayList<>();
 		// Inputs come through the parent if one is set, otherwise from the successors' nodes.
 		// collectInputs is added in both cases.
 		if (parent != null) {
@@ -120,7 +120,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 	}
 
 	@Override
-	protected List<Node4> combineResults(List<Node4> raw) {
+	protected List<PathChainNode> combineResults(List<PathChainNode> raw) {
 		// Empty input returns before conflict resolution, so cleansed can stay false.
 		if (raw.isEmpty()) {
 			return raw;
@@ -135,7 +135,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		Collections.sort(paths);
 		for (ElementPath path : paths) {
 			NullSafePair<TagSet> tags = rules.get(path);
-			List<Node4> cooked = new ArrayList<>();
+			List<PathChainNode> cooked = new ArrayList<>();
 			new ScopedNodeTransformer(owner.filter, path).transformInto(raw, cooked);
 			if (!isResolved(tags)) {
 				// With debugFlag set, cleanse nodes are built with empty tag sets.
@@ -148,15 +148,15 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		return raw;
 	}
 
-	protected abstract Node4 applyCleanse(Node4 input, ElementPath name,
+	protected abstract PathChainNode applyCleanse(PathChainNode input, ElementPath name,
 	                                      TagSet positive, TagSet negative)
 			throws ConflictException;
 
 	/**
 	 * Applies the post-cleanse transformation stage for any path.
 	 */
-	private Node4 applyTransforms(Node4 original, ElementPath name) {
-		Node4 rt = original;
+	private PathChainNode applyTransforms(PathChainNode original, ElementPath name) {
+		PathChainNode rt = original;
 		Collection<AliasedLoc> specs = transforms.get(name);
 		if ((specs == null) || specs.isEmpty()) {
 			return rt;
@@ -167,7 +167,7 @@ abstract class AbstractCleanseRule extends PropagationTask implements Serializab
 		return rt;
 	}
 
-	static Node4 applyTransforms(AbstractCleanseRule rule, Node4 original, ElementPath name) {
+	static PathChainNode applyTransforms(AbstractCleanseRule rule, PathChainNode original, ElementPath name) {
 		return rule.applyTransforms(original, name);
 	}
 

@@ -15,12 +15,12 @@ abstract class AbstractSingletonTransfer extends ReturnAction {
     }
 
     @Override
-    public final Node4 transform(Node4 nodes) {
+    public final PathChainNode transform(PathChainNode nodes) {
         return nodes;
     }
 
     @Override
-    public final List<Node4> collect(NodeRef input) {
+    public final List<PathChainNode> collect(NodeRef input) {
         // createNode runs on every call, and the returned list is immutable.
         return Collections.singletonList(createNode());
     }

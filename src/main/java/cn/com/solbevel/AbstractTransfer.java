@@ -17,12 +17,12 @@ abstract class AbstractTransfer extends ReturnAction implements FxSource {
     }
 
     @Override
-    public List<Node4> collect(NodeRef input) {
+    public List<PathChainNode> collect(NodeRef input) {
         return this.context.filter.sourcesFor(this.base);
     }
 
     @Override
-    public Node4 transform(Node4 nodes) throws ConflictException {
+    public PathChainNode transform(PathChainNode nodes) throws ConflictException {
         TaintFunctionAnalyzer taintFunctionAnalyzer = this.context.filter;
         return new TransferEdge(taintFunctionAnalyzer, nodes, this);
     }

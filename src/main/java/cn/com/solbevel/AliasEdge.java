@@ -6,7 +6,7 @@ public class AliasEdge extends AliasFlowNode implements Visitor {
 
     private final AbstractSourceLocation operation;
 
-    public AliasEdge(TaintFunctionAnalyzer owner, Node4 parent,
+    public AliasEdge(TaintFunctionAnalyzer owner, PathChainNode parent,
                      AliasedLoc alias, AbstractSourceLocation operation) {
         super(owner, parent, alias);
         this.owner = owner;

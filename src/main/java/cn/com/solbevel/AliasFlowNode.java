@@ -6,10 +6,10 @@ import cn.com.solbevel.util.CompareUtils;
  * Node for a value reaching a location through an alias. Equality and hash depend only on the
  * alias, not on the parent or the paths.
  */
-abstract class AliasFlowNode extends Node4 {
+abstract class AliasFlowNode extends PathChainNode {
     final AliasedLoc alias;
 
-    protected AliasFlowNode(TaintFunctionAnalyzer owner, Node4 parent, AliasedLoc alias) {
+    protected AliasFlowNode(TaintFunctionAnalyzer owner, PathChainNode parent, AliasedLoc alias) {
         super(owner, parent);
         this.alias = alias;
     }

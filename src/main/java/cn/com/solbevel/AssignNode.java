@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * The {@code AssignNode} is used to represent an assignment in the code.
  */
-public final class AssignNode extends Node4 {
+public final class AssignNode extends PathChainNode {
 
   final DataFlowSolver solver;
 
@@ -12,7 +12,7 @@ public final class AssignNode extends Node4 {
    */
   public final AssignBase<ResolvedType> target;
 
-  public AssignNode(DataFlowSolver context, Node4 parent, AssignBase target)
+  public AssignNode(DataFlowSolver context, PathChainNode parent, AssignBase target)
       throws ConflictException {
     super(context, parent);
     solver = context;

@@ -5,7 +5,7 @@ import java.util.List;
 import cn.com.solbevel.util.CompareUtils;
 
 public class AssignmentEdge extends AssignmentNode implements Visitor {
-    public AssignmentEdge(TaintFunctionAnalyzer owner, Node4 parent, MethodInvocationAction node) throws ConflictException {
+    public AssignmentEdge(TaintFunctionAnalyzer owner, PathChainNode parent, MethodInvocationAction node) throws ConflictException {
         super(owner, parent, node);
         this.owner = owner;
     }
@@ -104,9 +104,9 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
         SimpleConstraint c = owner.table.writes.get(key);
         if (c instanceof AssignPartial) {
             AssignPartial ac = (AssignPartial) c;
-            List<Node4> list = owner.context6.engine.solve(ac.getPrevious());
+            List<PathChainNode> list = owner.context6.engine.solve(ac.getPrevious());
             if (list.size() == 1) {
-                Node4 p = list.get(0);
+                PathChainNode p = list.get(0);
                 if (p.getInputPath() == ElementPath.EMPTY
                         && p.getOutputPath() == ElementPath.EMPTY
                         && p.getRoot() instanceof CleanseEntry) {

@@ -6,10 +6,10 @@ import cn.com.solbevel.util.CompareUtils;
  * Node for a value flowing through an assignment. Equality and hash depend only on the
  * assignment, not on the parent or the paths.
  */
-abstract class AssignmentNode extends Node4 {
+abstract class AssignmentNode extends PathChainNode {
     final MethodInvocationAction assignment;
 
-    protected AssignmentNode(TaintFunctionAnalyzer owner, Node4 parent, MethodInvocationAction assignment)
+    protected AssignmentNode(TaintFunctionAnalyzer owner, PathChainNode parent, MethodInvocationAction assignment)
             throws ConflictException {
         super(owner, parent);
         this.assignment = assignment;

@@ -18,10 +18,10 @@ abstract class BaseCheckAnalysis extends ValueSummary
   }
 
   @Override
-  public List<Node4> getValues() {
+  public List<PathChainNode> getValues() {
     // Nodes at the stored entry are extracted at location. The procedure's own nodes are extracted
     // at the default location, which is empty unless overridden. Both go into one list.
-    ArrayList<Node4> list = new ArrayList<>();
+    ArrayList<PathChainNode> list = new ArrayList<>();
     new ExtractNodeFactory(context.filter, location)
         .transformInto(context.filter.solve(this.entry), list);
     new ExtractNodeFactory(context.filter, getDefaultLocation()).transformInto(context.filter.sourcesFor((ResolvedType) getProcedure()), list);

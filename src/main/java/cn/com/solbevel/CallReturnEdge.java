@@ -10,7 +10,7 @@ class CallReturnEdge extends GuardedFlowEdge {
     @Nullable
     private final FunctionDescriptor method;
 
-    public CallReturnEdge(TaintFunctionAnalyzer owner, Node4 parent, SignedSet funNode, @Nullable MethodCleanseRule node, ElementPath taint,
+    public CallReturnEdge(TaintFunctionAnalyzer owner, PathChainNode parent, SignedSet funNode, @Nullable MethodCleanseRule node, ElementPath taint,
                                  FunctionDescriptor method)
             throws ConflictException {
         // The super constructor stores the parent; checkAcyclic then runs on the finished node and

@@ -91,7 +91,7 @@ public class CallTargetResolver extends DataFlowSolver
 	 */
 	public Set<ReceiverType> collectTargets(ResolvedType call, ElementPath path, boolean strictlyCollectUnresolved)
 	{
-		List<Node4> values = collectValues(call, path);
+		List<PathChainNode> values = collectValues(call, path);
 		
 		Set<ReceiverType> result = targetsOfAll(values);
 		
@@ -104,7 +104,7 @@ public class CallTargetResolver extends DataFlowSolver
 	/**
      * Collects the values reaching the given node, extracted along the path if one is given.
      */
-    private List<Node4> collectValues(ResolvedType s, ElementPath t)
+    private List<PathChainNode> collectValues(ResolvedType s, ElementPath t)
     {
         if(t == null || t == ElementPath.EMPTY)
         {
@@ -120,10 +120,10 @@ public class CallTargetResolver extends DataFlowSolver
      * More than MAX_TARGETS sources are replaced by the unknown value.
      */
     @Override
-	protected Collection<Fact> limitSources(List<Node4> sources)
+	protected Collection<Fact> limitSources(List<PathChainNode> sources)
 	{
 		if(sources.size() > MAX_TARGETS)
-			return super.limitSources(Arrays.asList((Node4)unknownValue));
+			return super.limitSources(Arrays.asList((PathChainNode)unknownValue));
 		else
 			return super.limitSources(sources);
 	}
@@ -139,27 +139,27 @@ public class CallTargetResolver extends DataFlowSolver
      * Symbols always resolve to the unknown value.
      */
     @Override
-    protected List<Node4> sourcesOfSymbol(LiteralExpression sym)
+    protected List<PathChainNode> sourcesOfSymbol(LiteralExpression sym)
     {
     	TypeRef type = resolveDefinition(sym);
     	
     	RootNode u = unknownValue;
     	
-    	return Arrays.asList((Node4)u);
+    	return Arrays.asList((PathChainNode)u);
     }
     
     @Override
-    protected List<Node4> sourcesOfNested(NestedNode sym)
+    protected List<PathChainNode> sourcesOfNested(NestedNode sym)
     {
     	// A nested node always resolves to its own declared type as one known target.
-    	return Arrays.asList((Node4)toValue(new ReceiverType(sym.getResolvedType())));
+    	return Arrays.asList((PathChainNode)toValue(new ReceiverType(sym.getResolvedType())));
     }
    
     /**
      * Uses the known values of a field or variable when there are any, else the general analysis.
      */
     @Override
-    protected List<Node4> sourcesOfArgument(Expression arg)
+    protected List<PathChainNode> sourcesOfArgument(Expression arg)
     {
     	Set<ReceiverType> values = null;
     	
@@ -180,7 +180,7 @@ public class CallTargetResolver extends DataFlowSolver
     		return super.sourcesOfArgument(arg);
     	else
     	{
-    		List<Node4> out = new ArrayList<Node4>(values.size());
+    		List<PathChainNode> out = new ArrayList<PathChainNode>(values.size());
     		
     		out.addAll(toValues(values));
     		
@@ -189,10 +189,10 @@ public class CallTargetResolver extends DataFlowSolver
     }
     
     @Override
-	protected List<Node4> sourcesOfBinary(UnaryNode u)
+	protected List<PathChainNode> sourcesOfBinary(UnaryNode u)
     {
     		// Unary nodes are never resolved and always yield the unknown value.
-    		return Collections.singletonList((Node4)unknownValue);
+    		return Collections.singletonList((PathChainNode)unknownValue);
     }
     
     /**
@@ -200,7 +200,7 @@ public class CallTargetResolver extends DataFlowSolver
      * initializers are resolved from the receiver, everything else through constant propagation.
      */
     @Override
-    protected List<Node4> sourcesOfCall(FunctionCall call)
+    protected List<PathChainNode> sourcesOfCall(FunctionCall call)
     {
     	Language2 language = call.getSymbolScope();
     	
@@ -217,7 +217,7 @@ public class CallTargetResolver extends DataFlowSolver
                 if(defining == null || !defining.getFullName().equals("NSObject"))
                 	continue;
 
-                List<Node4> right;
+                List<PathChainNode> right;
                 
                 try
 				{
@@ -235,7 +235,7 @@ public class CallTargetResolver extends DataFlowSolver
                 if(right.size() != 1)
                 	continue;
 
-                Node4 f = right.get(0);
+                PathChainNode f = right.get(0);
                 
                 // Only a plain default value without access paths carries the receiver's static
                 // type.
@@ -268,7 +268,7 @@ public class CallTargetResolver extends DataFlowSolver
                 if(tsdef instanceof UnknownType2)
                 	continue;
 
-                return Collections.singletonList((Node4)new ObjectTarget(this, new ReceiverType(TypeRef.of(tsdef))));
+                return Collections.singletonList((PathChainNode)new ObjectTarget(this, new ReceiverType(TypeRef.of(tsdef))));
     		}
     	}
     	
@@ -311,7 +311,7 @@ public class CallTargetResolver extends DataFlowSolver
     }
     
     @Override
-	protected List<Node4> sourcesOfNode(Constraint sym, NodeRef as)
+	protected List<PathChainNode> sourcesOfNode(Constraint sym, NodeRef as)
     {
     	// Field reads use the values known from constant propagation
     	if(sym instanceof LocalSlot)
@@ -334,14 +334,14 @@ public class CallTargetResolver extends DataFlowSolver
      * Null, empty, oversized or fully filtered sets all become the single unknown value. The size
      * check comes before filtering, so a set of 200 is rejected even if filtering would shrink it.
      */
-    private List<Node4> valuesFor(Set<ReceiverType> results)
+    private List<PathChainNode> valuesFor(Set<ReceiverType> results)
     {
 		if(results == null || results.isEmpty())
-			return Arrays.asList((Node4)unknownValue);
+			return Arrays.asList((PathChainNode)unknownValue);
 		
 		if(results.size() > MAX_TARGETS)
 		{
-			return Arrays.asList((Node4)unknownValue);
+			return Arrays.asList((PathChainNode)unknownValue);
 		}
 	
 		ConstantPropagation cc = ConstantPropagation.getInstance();
@@ -350,10 +350,10 @@ public class CallTargetResolver extends DataFlowSolver
 			results = cc.filterReturns(results);
 		
 		if(results == null || results.isEmpty())
-			return Arrays.asList((Node4)unknownValue);
+			return Arrays.asList((PathChainNode)unknownValue);
 		else
 		{
-			List<Node4> result = new ArrayList<Node4>();
+			List<PathChainNode> result = new ArrayList<PathChainNode>();
 			
 			for(ReceiverType ro : results)
 			{
@@ -367,7 +367,7 @@ public class CallTargetResolver extends DataFlowSolver
 		}
     }
     
-    private Node4 toValue(ReceiverType fun)
+    private PathChainNode toValue(ReceiverType fun)
     {
     	if(fun == null)
     		return unknownValue;
@@ -375,9 +375,9 @@ public class CallTargetResolver extends DataFlowSolver
     		return new ObjectTarget(this, fun);
     }
     
-    private List<Node4> toValues(Set<ReceiverType> sources)
+    private List<PathChainNode> toValues(Set<ReceiverType> sources)
     {
-    	List<Node4> result = new ArrayList<Node4>(sources.size());
+    	List<PathChainNode> result = new ArrayList<PathChainNode>(sources.size());
     	
     	for(ReceiverType vt : sources)
     		result.add(toValue(vt));
@@ -390,7 +390,7 @@ public class CallTargetResolver extends DataFlowSolver
     	return null;
     }
     
-    private Set<ReceiverType> targetsOf(Node4 f)
+    private Set<ReceiverType> targetsOf(PathChainNode f)
     {
     	if(f.getOutputPath().size() != 0 || f.getInputPath().size() != 0)
     		return EMPTY_TARGETS; // paths are not supported
@@ -426,13 +426,13 @@ public class CallTargetResolver extends DataFlowSolver
     	}
     }
 
-    private Set<ReceiverType> targetsOfAll(List<Node4> values)
+    private Set<ReceiverType> targetsOfAll(List<PathChainNode> values)
     {
     	// LinkedHashSet keeps the order in which targets are first seen and merges duplicate
     	// targets and repeated null markers.
     	Set<ReceiverType> targets = new LinkedHashSet<ReceiverType>();
     	
-    	for(Node4 f : values)
+    	for(PathChainNode f : values)
     	{
     		targets.addAll(targetsOf(f));
     	}

@@ -17,16 +17,16 @@ class ClassCleanseRule extends DataFlowSolver {
     }
 
     @Override
-    public List<Node4> sourcesOfArgument(Expression e) {
+    public List<PathChainNode> sourcesOfArgument(Expression e) {
         AccessPathRef ap = owner.callGraphInfo.getSolver().queryAlias(e);
         // Expressions with no access path in the index contribute no sources.
         if (ap == null) {
-	        return Collections.<Node4>emptyList();
+	        return Collections.<PathChainNode>emptyList();
         }
         // A non-composite base type ends the search with a single CleanseEntry root instead of
         // tracing further.
         if (!ExpressionNames.isComposite(ap.base.asOperand())) {
-            ArrayList<Node4> rt = new ArrayList<>(1);
+            ArrayList<PathChainNode> rt = new ArrayList<>(1);
             rt.add(new CleanseEntry(this, ap));
             return rt;
         }
@@ -34,7 +34,7 @@ class ClassCleanseRule extends DataFlowSolver {
     }
 
     @Override
-    protected List<Node4> sourcesOfNode(Constraint edge, NodeRef ntree) {
+    protected List<PathChainNode> sourcesOfNode(Constraint edge, NodeRef ntree) {
         // A partial assignment contributes only the sources of its assigned value.
         if (edge instanceof AssignPartial) {
             return sourcesOf(((AssignPartial<ResolvedType>) edge).getValue());
@@ -43,12 +43,12 @@ class ClassCleanseRule extends DataFlowSolver {
     }
 
     @Override
-    public List<Node4> sourcesOfBinary(UnaryNode range) {
+    public List<PathChainNode> sourcesOfBinary(UnaryNode range) {
         return Collections.emptyList();
     }
 
     @Override
-    public List<Node4> sourcesOfCall(FunctionCall site) {
+    public List<PathChainNode> sourcesOfCall(FunctionCall site) {
         return Collections.emptyList();
     }
 

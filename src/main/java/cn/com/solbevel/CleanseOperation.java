@@ -22,8 +22,8 @@ class CleanseOperation extends NodeTransformer {
 	}
 
 	@Override
-	public Node4 transform(Node4 original) throws ConflictException {
-		Node4 cleansed;
+	public PathChainNode transform(PathChainNode original) throws ConflictException {
+		PathChainNode cleansed;
 		// For a non-empty path the sub-node is extracted, cleansed and composed back. For the
 		// empty path the whole node is cleansed directly.
 		boolean bt = !pathKey.equals(ElementPath.EMPTY);

@@ -3,13 +3,13 @@ package cn.com.solbevel;
 /**
  * The compose node prefixes the input path of its parent with a pattern.
  */
-public class ComposeNode extends Node4 implements KillMarker {
+public class ComposeNode extends PathChainNode implements KillMarker {
 
   final DataFlowSolver solver;
 
   public final ElementPath pattern;
 
-  public ComposeNode(DataFlowSolver context, Node4 parent, ElementPath pattern) {
+  public ComposeNode(DataFlowSolver context, PathChainNode parent, ElementPath pattern) {
     // The input path becomes the pattern followed by the parent's input. The output path and
     // constraint are inherited, and no kill anchor is carried.
     super(context, parent, parent.getRoot(),

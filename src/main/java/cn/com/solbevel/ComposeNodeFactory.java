@@ -13,7 +13,7 @@ public class ComposeNodeFactory extends DirectionalFilter {
    * Never drops a node; each one gets the direction prefixed to its input path.
    */
   @Override
-  public Node4 transform(Node4 node) {
+  public PathChainNode transform(PathChainNode node) {
     return new ComposeNode(context, node, direction);
   }
 }

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class DataFlowSolver {
 	public final SummaryStore graph;
-	protected final List<Node4> entryList;
+	protected final List<PathChainNode> entryList;
 	protected final FunDecl context;
 	/**
 	 * 已经分析过的引用块集合
@@ -79,7 +79,7 @@ public abstract class DataFlowSolver {
 		return null;
 	}
 	
-	public List<Node4> sourcesFor(ResolvedType operation) {
+	public List<PathChainNode> sourcesFor(ResolvedType operation) {
 		return sourcesOf(operation);
 	}
 	
@@ -87,7 +87,7 @@ public abstract class DataFlowSolver {
 	 * Dispatch order decides the branch for a value of several of these types. Anything else
 	 * yields entryList.
 	 */
-	protected List<Node4> sourcesOf(ResolvedType operation) {
+	protected List<PathChainNode> sourcesOf(ResolvedType operation) {
 		if (operation instanceof Expression) {
 			return sourcesOfArgument((Expression) operation);
 		} else if (operation instanceof UnaryNode) {
@@ -103,15 +103,15 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	protected List<Node4> sourcesOfSymbol(LiteralExpression operation) {
+	protected List<PathChainNode> sourcesOfSymbol(LiteralExpression operation) {
 		return entryList;
 	}
 
-	protected List<Node4> sourcesOfNested(NestedNode result) {
+	protected List<PathChainNode> sourcesOfNested(NestedNode result) {
 		return entryList;
 	}
 
-	protected List<Node4> sourcesOfArgument(Expression operation) {
+	protected List<PathChainNode> sourcesOfArgument(Expression operation) {
 		PathSet2 env = graph.callSummaries.get(operation);
 		if (env != null) {
 			// Only the first path of the summary is used.
@@ -123,19 +123,19 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	protected List<Node4> sourcesOfPath(PathSet2 env, ElementPath path) {
+	protected List<PathChainNode> sourcesOfPath(PathSet2 env, ElementPath path) {
 		// An empty path keeps the base sources unchanged.
 		if (path.equals(ElementPath.EMPTY)) {
 			return solve(env.getValue());
 		} else {
-			List<Node4> base = solve(env.getValue());
+			List<PathChainNode> base = solve(env.getValue());
 			return new ExtractNodeFactory(this, path).transformAll(base);
 		}
 	}
 
-	protected abstract List<Node4> sourcesOfBinary(UnaryNode result);
+	protected abstract List<PathChainNode> sourcesOfBinary(UnaryNode result);
 
-	protected abstract List<Node4> sourcesOfCall(FunctionCall result);
+	protected abstract List<PathChainNode> sourcesOfCall(FunctionCall result);
 
 	protected boolean isPrecise() {
 		return true;
@@ -148,7 +148,7 @@ public abstract class DataFlowSolver {
 	 * @param var 引用节点
 	 * @return
 	 */
-	public final List<Node4> solve(NodeRef var) {
+	public final List<PathChainNode> solve(NodeRef var) {
 		
 		
 		// A forced stop returns the fallback without touching any state.
@@ -287,8 +287,8 @@ public abstract class DataFlowSolver {
 	 * @param states
 	 * @return
 	 */
-	private List<Node4> toNodes(Collection<Fact> states) {
-		ArrayList<Node4> list = new ArrayList<>();
+	private List<PathChainNode> toNodes(Collection<Fact> states) {
+		ArrayList<PathChainNode> list = new ArrayList<>();
 		for (Fact state : states) {
 			list.add(state.node);
 		}
@@ -299,11 +299,11 @@ public abstract class DataFlowSolver {
 	 * @param nodes
 	 * @return
 	 */
-	protected Collection<Fact> limitSources(List<Node4> nodes) {
+	protected Collection<Fact> limitSources(List<PathChainNode> nodes) {
 		// Records each node's fact and merges equal facts by meet, keeping first-seen order.
 		HashMap<Fact, Fact> map = new LinkedHashMap<>();
 
-		for (Node4 node : nodes) {
+		for (PathChainNode node : nodes) {
 			Fact state = toFact(node);
 			node.setFact(state);
 
@@ -326,7 +326,7 @@ public abstract class DataFlowSolver {
 		return map.values();
 	}
 
-	protected List<Node4> sourcesOfRef(NodeRef ref) {
+	protected List<PathChainNode> sourcesOfRef(NodeRef ref) {
 		return sourcesOfNode(ref.block, ref);
 	}
 	/**
@@ -335,14 +335,14 @@ public abstract class DataFlowSolver {
 	 * @param ref	引用节点
 	 * @return
 	 */
-	protected List<Node4> sourcesOfNode(Constraint block, NodeRef ref) {
+	protected List<PathChainNode> sourcesOfNode(Constraint block, NodeRef ref) {
 		if (block instanceof LocalSlot) {
 			LocalSlot slot = (LocalSlot) CompareUtils.cast(block);
 			FieldDescriptor value = (FieldDescriptor) CompareUtils.cast(ref.node);
 			return Arrays.asList(new InputNode(this, value.declaration, slot));
 		} else if (block instanceof AssignComplete) {
 			AssignComplete def = (AssignComplete) CompareUtils.cast(block);
-			List<Node4> base = sourcesOf(def.value);
+			List<PathChainNode> base = sourcesOf(def.value);
 			return new DefWrapFilter(this, def).transformAll(base);
 		} else if (block instanceof AssignPartial) {
 			/**
@@ -350,11 +350,11 @@ public abstract class DataFlowSolver {
 			 */
 			AssignPartial<ResolvedType> phi = (AssignPartial<ResolvedType>) CompareUtils.cast(block);
 			ElementPath phiKind = toAccessPath(phi.path);
-			List<Node4> result = new ArrayList<>();
+			List<PathChainNode> result = new ArrayList<>();
 
 			// pairSources returns the value's sources first and the previous state's sources
 			// second.
-			NullSafePair<List<Node4>> tuple = pairSources(phi);
+			NullSafePair<List<PathChainNode>> tuple = pairSources(phi);
 			new PhiWrapFilter(this, phi, phiKind).transformInto(tuple.first, result);
 			// With a path ending in ANY_INDEX or ANY_NAME, previous sources are kept whole.
 			// Otherwise they are filtered by the path.
@@ -367,7 +367,7 @@ public abstract class DataFlowSolver {
 			return result;
 		} else if (block instanceof JoinExpr) {
 			JoinExpr join = (JoinExpr) CompareUtils.cast(block);
-			List<Node4> result = new ArrayList<>();
+			List<PathChainNode> result = new ArrayList<>();
 			// This is the union of every incoming ref. These recursive solves can reach the cycle
 			// branch.
 			for (NodeRef ref2 : join.join.keys()) {
@@ -384,9 +384,9 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	protected NullSafePair<List<Node4>> pairSources(AssignPartial<ResolvedType> phi) {
-		List<Node4> first = solve(phi.getPrevious());
-		List<Node4> second = sourcesOf(phi.value);
+	protected NullSafePair<List<PathChainNode>> pairSources(AssignPartial<ResolvedType> phi) {
+		List<PathChainNode> first = solve(phi.getPrevious());
+		List<PathChainNode> second = sourcesOf(phi.value);
 		return new NullSafePair<>(second, first);
 	}
 
@@ -437,12 +437,12 @@ public abstract class DataFlowSolver {
 		return previous == ElementPath.WILDCARD;
 	}
 
-	protected Fact toFact(Node4 node) {
+	protected Fact toFact(PathChainNode node) {
 		return new Fact(node);
 	}
 
 	@SneakyThrows
-	protected ElementPath resolvePath(Language2 lang, ElementPath path, Node4 container) {
+	protected ElementPath resolvePath(Language2 lang, ElementPath path, PathChainNode container) {
 		// Paths with a cycle or a cost above 15 are rejected as a conflict. @SneakyThrows lets the
 		// exception escape without a throws clause.
 		if (path.hasCycle() || path.cost() > 15)

@@ -13,7 +13,7 @@ class DefWrapFilter extends NodeTransformer {
 	}
 
 	@Override
-	public Node4 transform(Node4 node) throws ConflictException {
+	public PathChainNode transform(PathChainNode node) throws ConflictException {
 		return new AssignNode(owner, node, def);
 	}
 }

@@ -12,7 +12,7 @@ class DerefPathWrapper extends NodeTransformer {
     }
 
     @Override
-    public Node4 transform(Node4 node) throws ConflictException {
+    public PathChainNode transform(PathChainNode node) throws ConflictException {
         return transfer.transform(node);
     }
 }

@@ -14,12 +14,12 @@ abstract class DirectionalFilter extends NodeTransformer {
     }
 
     @Override
-    public final List<Node4> transformAll(List<Node4> matches) {
+    public final List<PathChainNode> transformAll(List<PathChainNode> matches) {
         return this.direction == ElementPath.EMPTY ? matches : super.transformAll(matches);
     }
 
     @Override
-    public final void transformInto(List<Node4> transformed, List<Node4> untransformed) {
+    public final void transformInto(List<PathChainNode> transformed, List<PathChainNode> untransformed) {
         if (this.direction == ElementPath.EMPTY) {
             // Everything counts as untransformed when there is no direction.
             untransformed.addAll(transformed);

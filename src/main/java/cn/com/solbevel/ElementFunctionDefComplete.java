@@ -21,15 +21,15 @@ public final class ElementFunctionDefComplete extends PropertyAccess {
   }
 
   @Override
-  public List<Node4> resolveValues(ExpressionValueAnalyzer context) {
+  public List<PathChainNode> resolveValues(ExpressionValueAnalyzer context) {
     // Getter and setter sources are narrowed to their own fragment paths only when those paths are
     // non-empty. The two lists are then combined as a LISTGET pair.
-    List<Node4> getters = context.solve(this.getter.value);
+    List<PathChainNode> getters = context.solve(this.getter.value);
     if (!this.getter.path.equals(ElementPath.EMPTY)) {
       getters = new ExtractNodeFactory(context, this.getter.path).transformAll(getters);
     }
 
-    List<Node4> setters = context.solve(this.setter.value);
+    List<PathChainNode> setters = context.solve(this.setter.value);
     if (!this.setter.path.equals(ElementPath.EMPTY)) {
       setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
     }

@@ -22,19 +22,19 @@ public class ElementFunctionDefPartial extends PropertyAccess {
   }
 
   @Override
-  public List<Node4> resolveValues(ExpressionValueAnalyzer context) {
-    List<Node4> result = new ArrayList<>();
-    List<Node4> getters = context.solve(this.getter.value);
+  public List<PathChainNode> resolveValues(ExpressionValueAnalyzer context) {
+    List<PathChainNode> result = new ArrayList<>();
+    List<PathChainNode> getters = context.solve(this.getter.value);
     if (!this.getter.path.equals(ElementPath.EMPTY)) {
       getters = new ExtractNodeFactory(context, this.getter.path).transformAll(getters);
     }
 
-    List<Node4> setters = context.solve(this.setter.value);
+    List<PathChainNode> setters = context.solve(this.setter.value);
     if (!this.setter.path.equals(ElementPath.EMPTY)) {
       setters = new ExtractNodeFactory(context, this.setter.path).transformAll(setters);
     }
 
-    List<Node4> pairs = ExpressionValueAnalyzer.sourcesOfPair(context, getters, setters,
+    List<PathChainNode> pairs = ExpressionValueAnalyzer.sourcesOfPair(context, getters, setters,
         FunctionKind.LISTGET.toBitSet());
 
     // Every pair source is first wrapped with this definition's path, so the defaults added
@@ -43,7 +43,7 @@ public class ElementFunctionDefPartial extends PropertyAccess {
     NodeRef defaultValue = this.getResult();
     // Without a default result, only the wrapped pair sources are returned.
     if (defaultValue == null) return result;
-    List<Node4> defaults = context.solve(defaultValue);
+    List<PathChainNode> defaults = context.solve(defaultValue);
     // On a terminal path the defaults are added unchanged. Otherwise each default goes through the
     // conditional wrapper, which kills the part that overlaps this path.
     if (context.isTerminal(this.path)) {

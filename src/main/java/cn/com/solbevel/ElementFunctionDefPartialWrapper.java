@@ -17,7 +17,7 @@ class ElementFunctionDefPartialWrapper extends NodeTransformer {
   }
 
   @Override
-  public Node4 transform(Node4 node){
+  public PathChainNode transform(PathChainNode node){
     return new ComposeNode(this.context, node, this.owner.path);
   }
 }

@@ -132,7 +132,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   public Set<ConstValue> resolveAllIn(ResolvedType e, ElementPath contextPath, boolean strict) {
-    List<Node4> sources = pickSources(e, contextPath);
+    List<PathChainNode> sources = pickSources(e, contextPath);
     Set<ConstValue> values = valuesOfSources(sources);
     if(strict) {
       // any unknown value (or unknown array element) makes the result undecidable
@@ -172,13 +172,13 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return values;
   }
 
-  private List<Node4> pickSources(ResolvedType e, ElementPath contextPath) {
+  private List<PathChainNode> pickSources(ResolvedType e, ElementPath contextPath) {
     // ElementPath.EMPTY counts as no context.
     boolean needsContext = contextPath!=null && contextPath!=ElementPath.EMPTY;
-    List<Node4> result;
+    List<PathChainNode> result;
     if(needsContext) {
       ResultWrapper w = new ResultWrapper(this, contextPath);
-      List<Node4> sources = sourcesOf(e);
+      List<PathChainNode> sources = sourcesOf(e);
       result = w.transformAll(sources);
     } else {
       result = sourcesOf(e);
@@ -186,12 +186,12 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return result;
   }
   @Override
-  protected Collection<Fact> limitSources(List<Node4> sources) {
-    List<Node4> newSources;
+  protected Collection<Fact> limitSources(List<PathChainNode> sources) {
+    List<PathChainNode> newSources;
     // More than MAX_SET_SIZE (512) sources collapse to the single unknown root before the
     // superclass sees them.
     if(sources.size()>MAX_SET_SIZE) {
-      newSources = Arrays.asList(new Node4[]{unknown});
+      newSources = Arrays.asList(new PathChainNode[]{unknown});
       return super.limitSources(newSources);
     }
     return super.limitSources(sources);
@@ -207,29 +207,29 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<Node4> sourcesOfSymbol(LiteralExpression litExp) {
+  protected List<PathChainNode> sourcesOfSymbol(LiteralExpression litExp) {
     ConstValue value = valueOfSymbol(litExp);
     // A literal without a value maps to the unknown root.
     RootNode target = (value==null) ? unknown : new VariableTarget(this, value);
-    List<Node4> result = Arrays.asList(new Node4[]{target});
+    List<PathChainNode> result = Arrays.asList(new PathChainNode[]{target});
     return result;
   }
   @Override
-  protected List<Node4> sourcesOfBinary(UnaryNode bina) {
+  protected List<PathChainNode> sourcesOfBinary(UnaryNode bina) {
     // A REF whose left side is an array type node maps to unknown.
     if(bina.getSymbol()==Operator.REF && bina.getOperand() instanceof ArrayTypeNode) {
       return sourcesOfValues(NO_VALUES);
     }
     return sourcesOfOperator(bina.getOperand(), bina.getAlternate(), bina.getSymbol());
   }
-  private List<Node4> sourcesOfOperator(ResolvedType left, ResolvedType right, Operator op) {
+  private List<PathChainNode> sourcesOfOperator(ResolvedType left, ResolvedType right, Operator op) {
     return sourcesOfOperatorWith(left, right, op, FunctionKind.ALL);
   }
 
-  private List<Node4> sourcesOfOperatorWith(ResolvedType left, ResolvedType right, Operator op, BitSet kinds) {
+  private List<PathChainNode> sourcesOfOperatorWith(ResolvedType left, ResolvedType right, Operator op, BitSet kinds) {
     Set<ConstValue> values = null;
-    List<Node4> firstSet = sourcesFor(left);
-    List<Node4> secondSet = (right==null) ? null : sourcesFor(right);
+    List<PathChainNode> firstSet = sourcesFor(left);
+    List<PathChainNode> secondSet = (right==null) ? null : sourcesFor(right);
     // A relational comparison is decided without knowing one operand when all values of the other
     // operand lie outside the first operand's primitive range. The right side's values are tested
     // against the left side's type first. If that decides nothing, the left side's values are
@@ -259,7 +259,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     if(values==null) {
       values = valuesOfPair(firstSet, secondSet, op, kinds);
     }
-    List<Node4> out = sourcesOfValues(values);
+    List<PathChainNode> out = sourcesOfValues(values);
     return out;
   }
 
@@ -282,9 +282,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   protected boolean isRangeEnabled() {
     return true;
   }
-  static List<Node4> sourcesOfTernary(ExpressionValueAnalyzer context, List<Node4> firstSet, List<Node4> secondSet, List<Node4> thirdSet, BitSet kinds) {
+  static List<PathChainNode> sourcesOfTernary(ExpressionValueAnalyzer context, List<PathChainNode> firstSet, List<PathChainNode> secondSet, List<PathChainNode> thirdSet, BitSet kinds) {
     Set<ConstValue> values = context.valuesOfTernary(firstSet, secondSet, thirdSet, kinds);
-    List<Node4> out = context.sourcesOfValues(values);
+    List<PathChainNode> out = context.sourcesOfValues(values);
     return out;
   }
 
@@ -292,17 +292,17 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    * Every combination of values from the three sets is tried. With neither a second nor a third
    * set, each first value contributes one unknown.
    */
-  private Set<ConstValue> valuesOfTernary(List<Node4> firstSet, List<Node4> secondSet, List<Node4> thirdSet, BitSet kinds) {
+  private Set<ConstValue> valuesOfTernary(List<PathChainNode> firstSet, List<PathChainNode> secondSet, List<PathChainNode> thirdSet, BitSet kinds) {
     Set<ConstValue> values = new HashSet<ConstValue>();
-    for(Iterator<Node4> k1=firstSet.iterator(); k1.hasNext();) {
-      Node4 firstPath = k1.next();
+    for(Iterator<PathChainNode> k1=firstSet.iterator(); k1.hasNext();) {
+      PathChainNode firstPath = k1.next();
       for(ConstValue firstValue : valuesOfSource(firstPath)) {
         if(secondSet==null) {
           if(thirdSet==null) {
             values.add(null);
           } else {
-            for(Iterator<Node4> k2=thirdSet.iterator(); k2.hasNext();) {
-              Node4 thirdPath = k2.next();
+            for(Iterator<PathChainNode> k2=thirdSet.iterator(); k2.hasNext();) {
+              PathChainNode thirdPath = k2.next();
               for(ConstValue thirdValue : valuesOfSource(thirdPath)) {
                 ConstValue val = applyListOperator(firstValue, null, thirdValue, false, true, kinds);
                 values.add(val);
@@ -310,14 +310,14 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
             }
           }
         } else {
-          for(Node4 secondPath : secondSet) {
+          for(PathChainNode secondPath : secondSet) {
             for(ConstValue secondValue : valuesOfSource(secondPath)) {
               if(thirdSet==null) {
                 ConstValue val = applyListOperator(firstValue, secondValue, null, true, false, kinds);
                 values.add(val);
               } else {
-                for(Iterator<Node4> k3=thirdSet.iterator(); k3.hasNext();) {
-                  Node4 thirdPath = k3.next();
+                for(Iterator<PathChainNode> k3=thirdSet.iterator(); k3.hasNext();) {
+                  PathChainNode thirdPath = k3.next();
                   for(ConstValue thirdValue : valuesOfSource(thirdPath)) {
                     ConstValue val = applyListOperator(firstValue, secondValue, thirdValue, true, true, kinds);
                     values.add(val);
@@ -402,9 +402,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     }
     return null;
   }
-  static List<Node4> sourcesOfPair(ExpressionValueAnalyzer context, List<Node4> firstSet, List<Node4> secondSet, BitSet kinds) {
+  static List<PathChainNode> sourcesOfPair(ExpressionValueAnalyzer context, List<PathChainNode> firstSet, List<PathChainNode> secondSet, BitSet kinds) {
     Set<ConstValue> values = context.valuesOfPair(firstSet, secondSet, null, kinds);
-    List<Node4> out = context.sourcesOfValues(values);
+    List<PathChainNode> out = context.sourcesOfValues(values);
     return out;
   }
 
@@ -412,16 +412,16 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    * Every pair of values is tried: sets of m and n values give up to m*n results, which
    * sourcesOfValues caps at 512. With no second set, the operator gets a null second operand.
    */
-  private Set<ConstValue> valuesOfPair(List<Node4> firstSet, List<Node4> secondSet, Operator op, BitSet kinds) {
+  private Set<ConstValue> valuesOfPair(List<PathChainNode> firstSet, List<PathChainNode> secondSet, Operator op, BitSet kinds) {
     Set<ConstValue> values = new HashSet<ConstValue>();
-    for(Iterator<Node4> k1=firstSet.iterator(); k1.hasNext();) {
-      Node4 firstPath = k1.next();
+    for(Iterator<PathChainNode> k1=firstSet.iterator(); k1.hasNext();) {
+      PathChainNode firstPath = k1.next();
       for(ConstValue firstValue : valuesOfSource(firstPath)) {
         if(secondSet==null) {
           ConstValue val = applyOperator(op, firstValue, null, kinds);
           values.add(val);
         } else {
-          for(Node4 secondPath : secondSet) {
+          for(PathChainNode secondPath : secondSet) {
             for(ConstValue secondValue : valuesOfSource(secondPath)) {
               ConstValue val = applyOperator(op, firstValue, secondValue, kinds);
               values.add(val);
@@ -541,23 +541,23 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<Node4> sourcesOfCall(FunctionCall call) {
+  protected List<PathChainNode> sourcesOfCall(FunctionCall call) {
     // A non-null list from the provider is final, and everything below is skipped even when that
     // list is empty, which yields no targets. Only PropertyAccess and ListFunctionDef entries
     // contribute; other constraint kinds are dropped.
     if(provider!=null) {
       List<SimpleConstraint> returns = provider.resultsFor(call);
       if(returns!=null) {
-        List<Node4> targets = new ArrayList<Node4>();
+        List<PathChainNode> targets = new ArrayList<PathChainNode>();
         for(Iterator<SimpleConstraint> I = returns.iterator(); I.hasNext();) {
           SimpleConstraint rr = I.next();
           if(rr instanceof PropertyAccess) {
             PropertyAccess pp = CompareUtils.cast(rr);
-            List<Node4> values = pp.resolveValues(this);
+            List<PathChainNode> values = pp.resolveValues(this);
             targets.addAll(values);
           } else if(rr instanceof ListFunctionDef) {
             ListFunctionDef lfd = CompareUtils.cast(rr);
-            List<Node4> values = lfd.resolve(this);
+            List<PathChainNode> values = lfd.resolve(this);
             targets.addAll(values);
           }
         }
@@ -567,7 +567,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     ConstValue fieldValue = foldFieldValue(call);
     if(fieldValue!=null) {
       RootNode target = new VariableTarget(this, fieldValue);
-      List<Node4> targets = Arrays.asList(new Node4[]{target});
+      List<PathChainNode> targets = Arrays.asList(new PathChainNode[]{target});
       return targets;
     }
     // Values from constant propagation take priority: each recognised library call below is
@@ -584,7 +584,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(operands.size()==2) {
         Expression first = operands.get(0);
         Expression second = operands.get(1);
-        List<Node4> out = sourcesOfOperatorWith(first, second, null, FunctionKind.EQUALS.toBitSet());
+        List<PathChainNode> out = sourcesOfOperatorWith(first, second, null, FunctionKind.EQUALS.toBitSet());
         return out;
       }
     }
@@ -594,13 +594,13 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       List<Expression> operands = call.getArguments();
       if(operands.size()==2) {
         Expression op2 = operands.get(1);
-        List<Node4> out = sourcesOfOperatorWith(op2, null, null, FunctionKind.GETPROPERTY1.toBitSet());
+        List<PathChainNode> out = sourcesOfOperatorWith(op2, null, null, FunctionKind.GETPROPERTY1.toBitSet());
         return out;
       }
       if(operands.size()==3) {
         Expression op2 = operands.get(1);
         Expression op3 = operands.get(2);
-        List<Node4> out = sourcesOfOperatorWith(op2, op3, null, FunctionKind.GETPROPERTY2.toBitSet());
+        List<PathChainNode> out = sourcesOfOperatorWith(op2, op3, null, FunctionKind.GETPROPERTY2.toBitSet());
         return out;
       }
     }
@@ -624,7 +624,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       List<Expression> operands = call.getArguments();
       if(operands.size()==1) {
         Expression op = operands.get(0);
-        List<Node4> out = sourcesOfOperatorWith(op, null, null, FunctionKind.STRINGLENGTH.toBitSet());
+        List<PathChainNode> out = sourcesOfOperatorWith(op, null, null, FunctionKind.STRINGLENGTH.toBitSet());
         return out;
       }
     }
@@ -633,11 +633,11 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(operands.size()==2) {
         Expression first = operands.get(0);
         Expression second = operands.get(1);
-        List<Node4> out = sourcesOfOperatorWith(first, second, null, FunctionKind.CHARAT.toBitSet());
+        List<PathChainNode> out = sourcesOfOperatorWith(first, second, null, FunctionKind.CHARAT.toBitSet());
         return out;
       }
     }
-    List<Node4> out = sourcesOfValues(values);
+    List<PathChainNode> out = sourcesOfValues(values);
     return out;
   }
   private boolean isEqualsCall(FunctionCall call) {
@@ -840,7 +840,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<Node4> sourcesOfArgument(Expression exp) {
+  protected List<PathChainNode> sourcesOfArgument(Expression exp) {
     if(exp instanceof FieldAccessExpr) {
       FieldAccessExpr fae = (FieldAccessExpr)exp;
       FieldMeta field = fae.getField();
@@ -850,7 +850,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
         if(owner.hasModifiers(Modifier.ENUM)) {
           Set<ConstValue> set = new HashSet<ConstValue>(1);
           set.add(new EnumConstantValue(TypeRef.of(owner), field.getName8()));
-          List<Node4> out = sourcesOfValues(set);
+          List<PathChainNode> out = sourcesOfValues(set);
           return out;
         }
       }
@@ -859,18 +859,18 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       ClassDescriptor annon = field.getBinding();
       if(annon!=null) {
         Set<ConstValue> values = valuesOfAnnotation(field, annon);
-        List<Node4> values2 = sourcesOfValues(values);
+        List<PathChainNode> values2 = sourcesOfValues(values);
         return values2;
       }
       // Otherwise the result joins the superclass references with the field's recorded targets.
-      List<Node4> out = new ArrayList<Node4>();
-      List<Node4> references = super.sourcesOfArgument(exp);
+      List<PathChainNode> out = new ArrayList<PathChainNode>();
+      List<PathChainNode> references = super.sourcesOfArgument(exp);
       if(references!=null) {
         out.addAll(references);
       }
       Set<ConstValue> values;
       if((values = field.getTargets())!=null) {
-        List<Node4> values2 = sourcesOfValues(values);
+        List<PathChainNode> values2 = sourcesOfValues(values);
         out.addAll(values2);
       }
       return out;
@@ -879,7 +879,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       VariableDeclaration dd = varExp.getVarDecl();
       // The receiver this never resolves to a constant.
       if(dd.isThis()) {
-        return Arrays.asList((Node4)unknown);
+        return Arrays.asList((PathChainNode)unknown);
       }
 
       // Implicit locations skip the type-set and global branches and use the superclass handling.
@@ -888,10 +888,10 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       }
       else if(dd.getStorage()!=null) {
         Set<ConstValue> values = dd.getStorage().getImports();
-        List<Node4> out = sourcesOfValues(values);
+        List<PathChainNode> out = sourcesOfValues(values);
         return out;
       } else if(dd.isStaticOrGlobal()) {
-        List<Node4> references = new ArrayList<Node4>();
+        List<PathChainNode> references = new ArrayList<PathChainNode>();
         references.addAll(super.sourcesOfArgument(exp));
         references.add(unknown);
         return references;
@@ -905,7 +905,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   }
 
   @Override
-  protected List<Node4> sourcesOf(ResolvedType e) {
+  protected List<PathChainNode> sourcesOf(ResolvedType e) {
     // A method reference with known candidates becomes one FunctionPointerConstant per candidate.
     if(e instanceof FunRefExpr && ((FunRefExpr)e).getFunMetas()!=null) {
       FunRefExpr mhe = (FunRefExpr)e;
@@ -913,13 +913,13 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       for(FunctionDescriptor fd : mhe.getFunMetas()) {
         values.add(new FunctionPointerConstant(fd));
       }
-      List<Node4> out = sourcesOfValues(values);
+      List<PathChainNode> out = sourcesOfValues(values);
       return out;
     }
     return super.sourcesOf(e);
   }
   @Override
-  protected List<Node4> sourcesOfNode(Constraint node, NodeRef ref) {
+  protected List<PathChainNode> sourcesOfNode(Constraint node, NodeRef ref) {
     // This returns entryList itself, the solver's shared list, so callers must not modify it.
     if(node instanceof PathSegmentArrayHolder) {
       return entryList;
@@ -930,19 +930,19 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       if(propagation!=null) {
         Set<ConstValue> values = valuesOfNode(node, propagation);
         if(values!=null) {
-          List<Node4> out = sourcesOfValues(values);
+          List<PathChainNode> out = sourcesOfValues(values);
           return out;
         }
       }
     }
     if(node instanceof PropertyAccess) {
       PropertyAccess pp = CompareUtils.cast(node);
-      List<Node4> values = pp.resolveValues(this);
+      List<PathChainNode> values = pp.resolveValues(this);
       return values;
     }
     if(node instanceof ListFunctionDef) {
       ListFunctionDef lfd = CompareUtils.cast(node);
-      List<Node4> values = lfd.resolve(this);
+      List<PathChainNode> values = lfd.resolve(this);
       return values;
     }
     return super.sourcesOfNode(node, ref);
@@ -957,14 +957,14 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return null;
   }
   // null, empty or oversized value sets map to the unknown root
-  private List<Node4> sourcesOfValues(Set<ConstValue> vlist) {
+  private List<PathChainNode> sourcesOfValues(Set<ConstValue> vlist) {
     if(vlist==null || vlist.isEmpty()) {
-      return Arrays.asList((Node4)unknown);
+      return Arrays.asList((PathChainNode)unknown);
     }
     // The size cap is checked before filterValues, so a set above 512 maps to unknown even if
     // filtering would shrink it.
     if(vlist.size()>MAX_SET_SIZE) {
-      return Arrays.asList((Node4)unknown);
+      return Arrays.asList((PathChainNode)unknown);
     }
     ConstantPropagation propagation = ConstantPropagation.getInstance();
     if(propagation!=null) {
@@ -972,12 +972,12 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     }
     // filterValues may drop every value; that case also maps to unknown.
     if(vlist==null || vlist.isEmpty()) {
-      return Arrays.asList((Node4)unknown);
+      return Arrays.asList((PathChainNode)unknown);
     }
-    List<Node4> out = new ArrayList<Node4>();
+    List<PathChainNode> out = new ArrayList<PathChainNode>();
     for(ConstValue val : vlist) {
       if(val==null) {
-        out.add((Node4)unknown);
+        out.add((PathChainNode)unknown);
       } else {
         RootNode node = new VariableTarget(this, val);
         out.add(node);
@@ -993,7 +993,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    */
   private static final Set<ConstValue> NO_VALUES = Collections.unmodifiableSet(new HashSet<ConstValue>(Arrays.asList((ConstValue)null)));
 
-  private Set<ConstValue> valuesOfSource(Node4 tgt) {
+  private Set<ConstValue> valuesOfSource(PathChainNode tgt) {
     // Only a bare root, with empty input and output paths, can carry a concrete value. Any target
     // with a path counts as unknown.
     if(tgt.getOutputPath().size()==0 && tgt.getInputPath().size()==0) {
@@ -1022,10 +1022,10 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
    * LinkedHashSet keeps source order and collapses equal values, so two sources holding the same
    * constant still count as one value in resolveSingleIn.
    */
-  private Set<ConstValue> valuesOfSources(List<Node4> sources) {
+  private Set<ConstValue> valuesOfSources(List<PathChainNode> sources) {
     Set<ConstValue> out = new LinkedHashSet<ConstValue>();
-    for(Iterator<Node4> I = sources.iterator(); I.hasNext();) {
-      Node4 tgt = I.next();
+    for(Iterator<PathChainNode> I = sources.iterator(); I.hasNext();) {
+      PathChainNode tgt = I.next();
       Set<ConstValue> vl = valuesOfSource(tgt);
       out.addAll(vl);
     }

@@ -4,13 +4,13 @@ package cn.com.solbevel;
  * A fact node that extracts the specified path from the parent flow-set. This indicates
  * that we are only interested in tracking a part of the parent output flowset.
  */
-public class ExtractNode extends Node4 implements KillMarker {
+public class ExtractNode extends PathChainNode implements KillMarker {
 
   final DataFlowSolver solver;
 
   public final ElementPath path;
 
-  public ExtractNode(DataFlowSolver context, Node4 parent, ElementPath path)
+  public ExtractNode(DataFlowSolver context, PathChainNode parent, ElementPath path)
       throws ConflictException {
     // split runs first and throws ConflictException on a mismatch. The node takes the result's
     // paths and constraint, with no kill anchor.

@@ -14,7 +14,7 @@ public class ExtractNodeFactory extends DirectionalFilter {
    * drops it.
    */
   @Override
-  public Node4 transform(Node4 node) throws ConflictException {
+  public PathChainNode transform(PathChainNode node) throws ConflictException {
     return new ExtractNode(context, node, direction);
   }
 }

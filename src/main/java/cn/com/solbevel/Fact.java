@@ -7,9 +7,9 @@ import cn.com.solbevel.util.CompareUtils;
  */
 public class Fact {
 
-  public final Node4 node;
+  public final PathChainNode node;
 
-  protected Fact(Node4 node) {
+  protected Fact(PathChainNode node) {
     this.node = node;
   }
 
@@ -57,7 +57,7 @@ public class Fact {
       return false;
     }
 
-    Node4 other = ((Fact) o).node;
+    PathChainNode other = ((Fact) o).node;
     if (!CompareUtils.equalsSafely(node.getRoot(), other.getRoot()) ||
         !CompareUtils.equalsSafely(node.constraint, other.constraint) ||
         !node.getInputPath().equals(other.getInputPath()) ||

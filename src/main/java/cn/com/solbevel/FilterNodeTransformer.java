@@ -20,7 +20,7 @@ class FilterNodeTransformer extends NodeTransformer {
    * it through.
    */
   @Override
-  public Node4 transform(Node4 node) throws ConflictException {
+  public PathChainNode transform(PathChainNode node) throws ConflictException {
 
     // only nodes whose input path is related to the pattern get a kill set.
     if (pathPattern.endsWith(node.getInputPath()) ||

@@ -84,7 +84,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected Collection<Fact> limitSources(List<Node4> results) {
+	protected Collection<Fact> limitSources(List<PathChainNode> results) {
 		// If there are too many terms, just return an unresolved node.
 		if (results.size() > MAX_FRAGMENTS)
 			results = entryList;
@@ -97,7 +97,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected List<Node4> sourcesOfBinary(UnaryNode expr) {
+	protected List<PathChainNode> sourcesOfBinary(UnaryNode expr) {
 		// Only addition and concatenation are modelled. Any other operator is unresolved.
 		if (expr.getSymbol() != Operator.ADD && expr.getSymbol() != Operator.CONCATENATE)
 			return entryList;
@@ -110,9 +110,9 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 		}
 		// A set, so equal concatenations collapse into one result.
 		Set<StringFragments> values = new HashSet<>();
-		for (Node4 leftValue : left) {
+		for (PathChainNode leftValue : left) {
 			StringFragments leftFragments = fragmentOf(leftValue);
-			for (Node4 rightValue : right) {
+			for (PathChainNode rightValue : right) {
 				StringFragments rightFragments = fragmentOf(rightValue);
 				values.add(leftFragments.concat(rightFragments));
 			}
@@ -121,12 +121,12 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected List<Node4> sourcesOfCall(FunctionCall expr) {
+	protected List<PathChainNode> sourcesOfCall(FunctionCall expr) {
 		// Null when no rule recorded a return value for this call. Entries that are not
 		// FragmentResult are skipped.
 		List<SimpleConstraint> fragments = calculator.lookupFragments(expr);
 		if (fragments != null) {
-			List<Node4> results = new ArrayList<>();
+			List<PathChainNode> results = new ArrayList<>();
 			for (var resultBase : fragments) {
 				if (resultBase instanceof FragmentResult) {
 					var fragmentResult = (FragmentResult) CompareUtils.uncheckedCast(resultBase);
@@ -139,7 +139,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected List<Node4> sourcesOfNode(Constraint result, NodeRef expression) {
+	protected List<PathChainNode> sourcesOfNode(Constraint result, NodeRef expression) {
 		if (result instanceof FragmentResult) {
 			var actualResult = (FragmentResult) CompareUtils.uncheckedCast(result);
 			return actualResult.resolveParts(this);
@@ -148,7 +148,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	}
 
 	@Override
-	protected List<Node4> sourcesOfSymbol(LiteralExpression expr) {
+	protected List<PathChainNode> sourcesOfSymbol(LiteralExpression expr) {
 		String text;
 		switch (expr.kind()) {
 		case STRING:
@@ -174,7 +174,7 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 		return Arrays.asList(new FragmentValueNode(this, actualResult));
 	}
 
-	private static StringFragments fragmentOf(Node4 result) {
+	private static StringFragments fragmentOf(PathChainNode result) {
 		// Values reached through a non-empty path, default values and inputs are not known text.
 		if (result.getOutputPath().size() != 0 || result.getInputPath().size() != 0) {
 			return StringFragments.PARTIAL_EMPTY;
@@ -195,12 +195,12 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	/**
 	 * An empty list maps to PARTIAL_EMPTY, so a later product never sees an empty part.
 	 */
-	static Set<StringFragments> toFragmentSet(List<Node4> values) {
+	static Set<StringFragments> toFragmentSet(List<PathChainNode> values) {
 		if (values.isEmpty()) {
 			return Collections.singleton(StringFragments.PARTIAL_EMPTY);
 		}
 		Set<StringFragments> fragments = new HashSet<>();
-		for (Node4 value : values) {
+		for (PathChainNode value : values) {
 			fragments.add(fragmentOf(value));
 		}
 		return fragments;
@@ -209,11 +209,11 @@ public class FragmentResolver extends DataFlowSolver implements TimeoutListener 
 	/**
 	 * No fragments means unresolved, not an empty result.
 	 */
-	List<Node4> toResults(Collection<StringFragments> fragments) {
+	List<PathChainNode> toResults(Collection<StringFragments> fragments) {
 		if (fragments.isEmpty()) {
 			return entryList;
 		}
-		List<Node4> results = new ArrayList<>(fragments.size());
+		List<PathChainNode> results = new ArrayList<>(fragments.size());
 		for (StringFragments fragment : fragments) {
 			results.add(new FragmentValueNode(this, fragment));
 		}

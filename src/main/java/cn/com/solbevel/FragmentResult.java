@@ -47,7 +47,7 @@ class FragmentResult extends SimpleConstraint {
 		}
 		return elements;
 	}
-	List<Node4> resolveParts(FragmentResolver resolver) {
+	List<PathChainNode> resolveParts(FragmentResolver resolver) {
 		List<Set<StringFragments>> values = new ArrayList<>();
 		for (FragmentPart part : parts) {
 			var parts = resolver.solve(part.value);

@@ -333,7 +333,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * whose fact belongs to this block. Return values are skipped when the return type carries a
      * singleton; singleton returns are handled at call sites.
      */
-    public void collectBlockSources(BasicBlock block, KeyedMap<ReceiverRef, Node4> sources) {
+    public void collectBlockSources(BasicBlock block, KeyedMap<ReceiverRef, PathChainNode> sources) {
         TypeRef returnType = method.getReturnType();
         boolean isTaintSpec = returnType != null && hasTaintSpec(returnType.getTypeMeta());
         Statement last = block.getLastInsn();
@@ -384,7 +384,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     List paths = new ArrayList<>(filter.solve(ref));
                     Iterator iterator = paths.iterator();
                     while (iterator.hasNext()) {
-                        Node4 node = (Node4) iterator.next();
+                        PathChainNode node = (PathChainNode) iterator.next();
                         // a global never feeds itself
                         if (node.getRoot() instanceof GlobalSource
                                 && ((GlobalSource) CompareUtils.cast(node.getRoot())).getSource() == owner) {
@@ -415,9 +415,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return traversal;
     }
 
-    private static void logPaths(String header, List<Node4> paths) {
+    private static void logPaths(String header, List<PathChainNode> paths) {
         ProjectLogger.warning(header);
-        for (Node4 path : paths) {
+        for (PathChainNode path : paths) {
             ProjectLogger.warning(path.render(" --> "));
         }
     }
@@ -519,8 +519,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         // dependencies. A path that conflicts with them is dropped.
                         if (sinkNode instanceof NamedNode && !paths.isEmpty()
                                 && ExpressionNames.isPropertyAccessor(((NamedNode) sinkNode).getName3())) {
-                            List<Node4> guarded = new ArrayList<>();
-                            for (Node4 path : (List<Node4>) paths) {
+                            List<PathChainNode> guarded = new ArrayList<>();
+                            for (PathChainNode path : (List<PathChainNode>) paths) {
                                 try {
                                     guarded.add(new GuardedFlowEdge(this.filter, path, defaultDeps));
                                 } catch (ConflictException ex) { }
@@ -563,9 +563,9 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Records the resolution target chosen for each passthrough call with taint flow along the
      * chain. Returns null, not an empty map, when there are none; isCompatible accepts null.
      */
-    private Map<FunctionCall, ResolutionTarget> collectTargets(Node4 path) {
+    private Map<FunctionCall, ResolutionTarget> collectTargets(PathChainNode path) {
         Map<FunctionCall, ResolutionTarget> targets = null;
-        for (Node4 node = path; node != null; node = node.getParent()) {
+        for (PathChainNode node = path; node != null; node = node.getParent()) {
             if (node instanceof PassthroughSource) {
                 PassthroughSource source = (PassthroughSource) CompareUtils.cast(node);
                 FunctionCall call = source.transfer.call;
@@ -637,14 +637,14 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * chain element, when it is the chain root, goes to flowXp; the rest goes to inlineXp. A
      * conflicting path is skipped without affecting the others.
      */
-    private void emitFlow(List<Node4> paths,
+    private void emitFlow(List<PathChainNode> paths,
                           BaseCheckAnalysis propagatorNode,
                           ListElement flowStart,
                           TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc)
     {
         if (profileEnabled) processSinkTimer.start();
         try {
-            for (Node4 path : paths) {
+            for (PathChainNode path : paths) {
                 try {
                     Map<FunctionCall, ResolutionTarget> targets = collectTargets(path);
                     ElementList inlineXp = new ElementList();
@@ -716,7 +716,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private void addMultiEntryPaths(FunctionCall propagatorMethod,
                                     Map<FunctionCall, ResolutionTarget> targets,
-                                    Node4 path,
+                                    PathChainNode path,
                                     ElementList inlineXp,
                                     MultiEntryAnalysis flowNode,
                                     TriFunction<ElementList, ElementPath, TaintNode, TaintPath> sourceFactory,
@@ -751,7 +751,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
 
     private void addPassthroughPaths(FunctionCall propagatorMethod, FunctionCall targetMethod,
                                      Map<FunctionCall, ResolutionTarget> targets,
-                                     Node4 path,
+                                     PathChainNode path,
                                      ElementList inlineXp,
                                      MultiEntryAnalysis flowNode,
                                      BiFunction<ElementList, Pair, TaintPath> sourceFactory,
@@ -790,7 +790,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      */
     private void emitFlowPath(FunctionCall propagatorMethod,
                               Map<FunctionCall, ResolutionTarget> targets,
-                              Node4 path,
+                              PathChainNode path,
                               ListElement flowStart,
                               ElementList inlineXp,
                               ElementPath inlinePath,
@@ -991,7 +991,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return false;
     }
 
-    private void applyToChain(Node4 path, ElementList xpath) {
+    private void applyToChain(PathChainNode path, ElementList xpath) {
         applyToChainFlag(path, xpath, false, null);
     }
 
@@ -1001,10 +1001,10 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Example: chain A <- B <- C with A as root gives firstXpath [A] and xpath [B, C]. If the root
      * is not a Visitor, firstXpath stays empty.
      */
-    private void applyToChainFlag(Node4 path, ElementList xpath,
+    private void applyToChainFlag(PathChainNode path, ElementList xpath,
                                   boolean first, ElementList firstXpath)
     {
-        Node4 previous = path.getParent();
+        PathChainNode previous = path.getParent();
         if (previous != null)
             applyToChainFlag(path.getParent(), xpath, first, firstXpath);
         if (path instanceof Visitor) {
@@ -1041,7 +1041,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
             // to it.
             if (taintPaths.isEmpty()) taintPaths = valuePaths;
             else taintPaths.addAll(valuePaths);
-            for (Node4 path : (List<Node4>) taintPaths) {
+            for (PathChainNode path : (List<PathChainNode>) taintPaths) {
                 applyPhpFlow(contextFlow.to, path, contextFlow.getFx());
             }
         }
@@ -1052,7 +1052,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Turns one flow path reaching target into a passthrough, an outbound taint or a global taint,
      * depending on the path's origin. Paths with conflicting constraints are dropped silently.
      */
-    private void applyPhpFlow(ReceiverRef target, Node4 path, ListElement tail) {
+    private void applyPhpFlow(ReceiverRef target, PathChainNode path, ListElement tail) {
         if (profileEnabled) digestTimer.start();
         try {
             ElementList points = new ElementList();
@@ -1927,7 +1927,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * one of its inputs, that caller's transfers are applied to the taints. Without known callers
      * the list is returned unchanged.
      */
-    List<Node4> applyKnownCallers(List<Node4> taints, JoinState fromOp, NodeRef ref) {
+    List<PathChainNode> applyKnownCallers(List<PathChainNode> taints, JoinState fromOp, NodeRef ref) {
         if (callGraphInfo.pairsByMethod.isEmpty()) return taints;
         List inputs = fromOp.getValues(ref);
         BasicBlock fromBlock = fromOp.key;
@@ -1955,7 +1955,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * pointed-to char marks the flowing taints as terminated. Any other write leaves taints
      * unchanged.
      */
-    private List<Node4> applyPhpDefs(List<Node4> taints, AssignBase<ResolvedType> site) {
+    private List<PathChainNode> applyPhpDefs(List<PathChainNode> taints, AssignBase<ResolvedType> site) {
         if (method.getLanguage() != Language2.NATIVE) return taints;
         Location access = site.location;
         if (!(access instanceof FieldDescriptor)) return taints;

@@ -14,7 +14,7 @@ class GuardFilter extends NodeTransformer {
 	}
 
 	@Override
-	public Node4 transform(Node4 operation) throws ConflictException {
+	public PathChainNode transform(PathChainNode operation) throws ConflictException {
 		// Order matters here: isWildPrefix also accepts exact prefixes of equal length, so the
 		// conflict test must run first.
 		if (DataFlowSolver.isPrefix(guardKind, operation.getInputPath())) {// 不相交

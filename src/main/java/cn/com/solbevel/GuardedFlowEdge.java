@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
-class GuardedFlowEdge extends Node4 implements Visitor {
+class GuardedFlowEdge extends PathChainNode implements Visitor {
     public final SignedSet accessPath;
 
-    public GuardedFlowEdge(TaintFunctionAnalyzer owner, Node4 edge, SignedSet accessPath) throws ConflictException {
+    public GuardedFlowEdge(TaintFunctionAnalyzer owner, PathChainNode edge, SignedSet accessPath) throws ConflictException {
         super(owner, edge);
         this.owner = owner;
         this.accessPath = accessPath;

@@ -51,11 +51,11 @@ public abstract class GuardedNodeBase extends ValueMethodAction {
 	}
 
 	@Override
-	public List<Node4> collectSources(NodeRef target) {
-		List<Node4> result = new ArrayList<>();
+	public List<PathChainNode> collectSources(NodeRef target) {
+		List<PathChainNode> result = new ArrayList<>();
 		// Guard sources are placed ahead of the node's own sources in the result.
 		if (guard != null && shouldGuard()) {
-			List<Node4> guarded = guardSources();
+			List<PathChainNode> guarded = guardSources();
 			addGuarded(result, guarded);
 		}
 
@@ -66,11 +66,11 @@ public abstract class GuardedNodeBase extends ValueMethodAction {
 	 * 产生该节点的Filter、Phi、Assign等节点的集合
 	 * @return
 	 */
-	protected List<Node4> guardSources() {
+	protected List<PathChainNode> guardSources() {
 		return owner.engine.analyzeOperation(guard);
 	}
 
-	protected void addGuarded(List<Node4> result, List<Node4> guarded) {
+	protected void addGuarded(List<PathChainNode> result, List<PathChainNode> guarded) {
 		ElementPath guardKind = getMode();
 		if (guardKind != ElementPath.EMPTY) {
 			// With an open segment the guard sources are added unfiltered. Otherwise each one goes

@@ -13,13 +13,13 @@ class IndirectTargetFactory extends DataFlowSolver {
 	}
 
 	@Override
-	protected List<Node4> sourcesOfBinary(UnaryNode expr) {
-		return Collections.<Node4> singletonList(new SingletonResult<>(this, expr));
+	protected List<PathChainNode> sourcesOfBinary(UnaryNode expr) {
+		return Collections.<PathChainNode> singletonList(new SingletonResult<>(this, expr));
 	}
 
 	@Override
-	protected List<Node4> sourcesOfCall(FunctionCall call) {
-		return Collections.<Node4> singletonList(new SingletonResult<>(this, call));
+	protected List<PathChainNode> sourcesOfCall(FunctionCall call) {
+		return Collections.<PathChainNode> singletonList(new SingletonResult<>(this, call));
 	}
 
 }

@@ -13,10 +13,10 @@ class InvokeFlowEdge extends GuardedFlowEdge {
     @Nullable
     private final FunctionDescriptor callee;
 
-    public InvokeFlowEdge(TaintFunctionAnalyzer owner, Node4 parent, SignedSet funNode,
+    public InvokeFlowEdge(TaintFunctionAnalyzer owner, PathChainNode parent, SignedSet funNode,
                           Expression invokeSite, @Nullable ElementPath taint,
                           List argFacts, FunctionDescriptor method) throws ConflictException {
-        // The parent may be null only if Node4 allows it; the acyclic check runs after all fields
+        // The parent may be null only if PathChainNode allows it; the acyclic check runs after all fields
         // are set.
         super(owner, parent, funNode);
 

@@ -6,11 +6,11 @@ import java.util.BitSet;
  * Node recording killed access paths as bits. Equality and hash use only those bits, not parent or
  * paths.
  */
-public class KillSet extends Node4 implements KillMarker {
+public class KillSet extends PathChainNode implements KillMarker {
   public final BitSet killed = new BitSet();
   final DataFlowSolver owner;
 
-  public KillSet(DataFlowSolver owner, Node4 parent, ElementPath accessPath) throws ConflictException {
+  public KillSet(DataFlowSolver owner, PathChainNode parent, ElementPath accessPath) throws ConflictException {
     // A KillSet parent is skipped so kill nodes hang off the same non-kill node instead of
     // chaining.
     super(

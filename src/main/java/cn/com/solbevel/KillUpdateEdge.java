@@ -5,16 +5,16 @@ import cn.com.solbevel.util.CompareUtils;
 /**
  * Fails with a conflict when the parent chain already holds a transfer edge for the same update.
  */
-class KillUpdateEdge extends Node4 implements KillMarker {
+class KillUpdateEdge extends PathChainNode implements KillMarker {
     private final AbstractTransfer kill;
 
-    public KillUpdateEdge(TaintFunctionAnalyzer owner, Node4 parent, AbstractTransfer kill)
+    public KillUpdateEdge(TaintFunctionAnalyzer owner, PathChainNode parent, AbstractTransfer kill)
             throws ConflictException {
         super(owner, parent);
         this.owner = owner;
         this.kill = kill;
         // Walks from the parent up to the root.
-        Node4 edge = parent;
+        PathChainNode edge = parent;
         while (edge != null) {
             if (edge instanceof TransferEdge) {
                 TransferEdge spe = (TransferEdge) CompareUtils.checked(edge);

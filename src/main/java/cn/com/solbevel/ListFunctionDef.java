@@ -50,5 +50,5 @@ public abstract class ListFunctionDef extends SimpleConstraint {
    */
   public abstract ElementPath getKind();
 
-  public abstract List<Node4> resolve(ExpressionValueAnalyzer context);
+  public abstract List<PathChainNode> resolve(ExpressionValueAnalyzer context);
 }

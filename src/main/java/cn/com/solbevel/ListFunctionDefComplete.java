@@ -20,12 +20,12 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
   }
 
   @Override
-  public List<Node4> resolve(ExpressionValueAnalyzer context) {
-    List<Node4> param, returns;
+  public List<PathChainNode> resolve(ExpressionValueAnalyzer context) {
+    List<PathChainNode> param, returns;
     ListMethodKind operation = this.operation.getKind();
     // INIT ignores all arguments and yields a single node for the empty array constant.
     if (operation == ListMethodKind.INIT) {
-      returns = Arrays.asList(new Node4[] {new VariableTarget(context, ArrayConstant.EMPTY)});
+      returns = Arrays.asList(new PathChainNode[] {new VariableTarget(context, ArrayConstant.EMPTY)});
     } else {
       param = context.solve(this.primary.value);
       if (!this.primary.path.equals(ElementPath.EMPTY)) {
@@ -33,7 +33,7 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
       }
 
       // A missing second or third argument is passed on as null rather than as an empty list.
-      List<Node4> param2 = null;
+      List<PathChainNode> param2 = null;
       if (this.secondary != null) {
         param2 = context.solve(this.secondary.value);
         if (!this.secondary.path.equals(ElementPath.EMPTY)) {
@@ -41,7 +41,7 @@ public final class ListFunctionDefComplete extends ListFunctionDef {
         }
       }
 
-      List<Node4> param3 = null;
+      List<PathChainNode> param3 = null;
       if (this.tertiary != null) {
         param3 = context.solve(this.tertiary.value);
         if (!this.tertiary.path.equals(ElementPath.EMPTY)) {

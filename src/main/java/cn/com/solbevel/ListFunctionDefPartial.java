@@ -27,14 +27,14 @@ public class ListFunctionDefPartial extends ListFunctionDef {
   public ElementPath path;
 
   @Override
-  public List<Node4> resolve(ExpressionValueAnalyzer context) {
-    List<Node4> result = new ArrayList<>();
-    List<Node4> param, args;
+  public List<PathChainNode> resolve(ExpressionValueAnalyzer context) {
+    List<PathChainNode> result = new ArrayList<>();
+    List<PathChainNode> param, args;
     ListMethodKind operation = this.operation.getKind();
     // INIT yields one node for the empty array constant. That node is still wrapped with this path
     // below.
     if (operation == ListMethodKind.INIT) {
-      args = Arrays.asList(new Node4[] {new VariableTarget(context, ArrayConstant.EMPTY)});
+      args = Arrays.asList(new PathChainNode[] {new VariableTarget(context, ArrayConstant.EMPTY)});
     } else {
       param = context.sourcesOfRef(this.primary.value);
       if (!this.primary.path.equals(ElementPath.EMPTY)) {
@@ -42,7 +42,7 @@ public class ListFunctionDefPartial extends ListFunctionDef {
       }
 
       // A missing second or third argument stays null when passed on.
-      List<Node4> param2 = null;
+      List<PathChainNode> param2 = null;
       if (this.secondary != null) {
         param2 = context.sourcesOfRef(this.secondary.value);
         if (!this.secondary.path.equals(ElementPath.EMPTY)) {
@@ -50,7 +50,7 @@ public class ListFunctionDefPartial extends ListFunctionDef {
         }
       }
 
-      List<Node4> param3 = null;
+      List<PathChainNode> param3 = null;
       if (this.tertiary != null) {
         param3 = context.sourcesOfRef(this.tertiary.value);
         if (!this.tertiary.path.equals(ElementPath.EMPTY)) {
@@ -72,7 +72,7 @@ public class ListFunctionDefPartial extends ListFunctionDef {
     NodeRef defaultValue = this.getResolved();
     // Without a resolved default, only the wrapped results are returned.
     if (defaultValue == null) return result;
-    List<Node4> defaults = context.sourcesOfRef(defaultValue);
+    List<PathChainNode> defaults = context.sourcesOfRef(defaultValue);
     // On a terminal path the defaults are added unchanged. Otherwise the conditional wrapper kills
     // the part of each default that overlaps this path.
     if (context.isTerminal(this.path)) {

@@ -18,7 +18,7 @@ class ListFunctionDefPartialConditionalWrapper extends NodeTransformer {
   }
 
   @Override
-  public Node4 transform(Node4 node) throws ConflictException {
+  public PathChainNode transform(PathChainNode node) throws ConflictException {
     // Check if the default value node overlaps with ours;
     // if not, leave it unchanged; otherwise, kill the overlapping segment.
     if (this.owner.path.endsWith(node.getInputPath())

@@ -16,7 +16,7 @@ class ListFunctionDefPartialWrapper extends NodeTransformer {
   }
 
   @Override
-  public Node4 transform(Node4 node){
+  public PathChainNode transform(PathChainNode node){
     return new ComposeNode(this.context, node, this.owner.path);
   }
 }

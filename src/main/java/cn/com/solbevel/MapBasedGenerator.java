@@ -17,13 +17,13 @@ class MapBasedGenerator extends PropagationTask {
   }
 
   @Override
-  protected List<Node4> collect(NodeRef ia) {
+  protected List<PathChainNode> collect(NodeRef ia) {
     // Always one GlobalSource built from the parameter map, whatever node is given.
     return Collections.singletonList(new GlobalSource(context.filter, paramMap, config));
   }
 
   @Override
-  protected List<Node4> combineResults(List<Node4> list) {
+  protected List<PathChainNode> combineResults(List<PathChainNode> list) {
     // Results are returned unchanged.
     return list;
   }

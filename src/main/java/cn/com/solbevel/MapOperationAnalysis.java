@@ -99,12 +99,12 @@ public abstract class MapOperationAnalysis extends PropagationTask {
 	}
 
 	@Override
-	protected List<Node4> collect(NodeRef node) {
+	protected List<PathChainNode> collect(NodeRef node) {
 		return Collections.emptyList();
 	}
 
 	@Override
-	protected List<Node4> combineResults(List<Node4> args) {
+	protected List<PathChainNode> combineResults(List<PathChainNode> args) {
 		return args;
 	}
 }

@@ -15,11 +15,11 @@ public abstract class MapTransferFunctions extends DataFlowSolver {
     /**
      * The nodes that reach the use the guard stands at.
      */
-    public List<Node4> analyzeOperation(UseContext guard) {
+    public List<PathChainNode> analyzeOperation(UseContext guard) {
         return solve(guard.getUse());
     }
 
-    public abstract Node4 createPropagator(Node4 value, AliasedLoc alias, AbstractSourceLocation location);
+    public abstract PathChainNode createPropagator(PathChainNode value, AliasedLoc alias, AbstractSourceLocation location);
 
-    public abstract Node4 createAssignment(Node4 value, MethodInvocationAction action) throws ConflictException;
+    public abstract PathChainNode createAssignment(PathChainNode value, MethodInvocationAction action) throws ConflictException;
 }

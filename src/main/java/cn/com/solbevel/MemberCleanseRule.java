@@ -38,7 +38,7 @@ class MemberCleanseRule extends AbstractCleanseRule {
     }
 
     @Override
-    protected Node4 applyCleanse(Node4 operand, ElementPath name,
+    protected PathChainNode applyCleanse(PathChainNode operand, ElementPath name,
         TagSet positive, TagSet negative) throws ConflictException {
         // The reasons passed along are those recorded for this path.
         return new InvokeFlowEdge(owner.filter, operand, SignedSet.ofSets(positive, negative),

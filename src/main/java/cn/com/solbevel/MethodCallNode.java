@@ -45,16 +45,16 @@ public class MethodCallNode extends GuardedNodeBase implements FxSource {
     }
 
     @Override
-    protected List<Node4> collect(NodeRef node) {
+    protected List<PathChainNode> collect(NodeRef node) {
         return flow.getValues();
     }
 
     @Override
-    protected Node4 transform(Node4 node) throws ConflictException {
+    protected PathChainNode transform(PathChainNode node) throws ConflictException {
         return wrapNode(node);
     }
 
-    protected Node4 wrapNode(Node4 node) throws ConflictException {
+    protected PathChainNode wrapNode(PathChainNode node) throws ConflictException {
         return new PassthroughSource(context.filter, node, this);
     }
 

@@ -45,7 +45,7 @@ class MethodCleanseRule extends AbstractCleanseRule {
     }
 
     @Override
-    protected List<Node4> collectInputs() {
+    protected List<PathChainNode> collectInputs() {
         // RETURN and DOTS receivers draw inputs from the call site itself. Other kinds use the
         // matching argument, and a missing argument or a ReceiverException yields no inputs.
         if ((scope != ReceiverKind.RETURN) && (scope != ReceiverKind.DOTS)) {
@@ -63,7 +63,7 @@ class MethodCleanseRule extends AbstractCleanseRule {
     }
 
     @Override
-    protected Node4 applyCleanse(Node4 operand, ElementPath path,
+    protected PathChainNode applyCleanse(PathChainNode operand, ElementPath path,
         TagSet positive, TagSet negative) throws ConflictException {
         return new CallReturnEdge(owner.filter, operand, SignedSet.ofSets(positive, negative),
             this, path, resolver);

@@ -26,12 +26,12 @@ public class MethodInvocationAction extends GuardedNodeBase {
     }
 
     @Override
-    protected List<Node4> collect(NodeRef cell) {
+    protected List<PathChainNode> collect(NodeRef cell) {
         return owner5.engine.sourcesFor(node);
     }
 
     @Override
-    protected Node4 transform(Node4 n) throws ConflictException {
+    protected PathChainNode transform(PathChainNode n) throws ConflictException {
         return owner5.engine.createAssignment(n, this);
     }
 

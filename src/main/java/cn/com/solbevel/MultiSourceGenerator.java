@@ -45,16 +45,16 @@ public class MultiSourceGenerator extends PropagationTask {
   }
 
   @Override
-  public List<Node4> collect(NodeRef ia) {
+  public List<PathChainNode> collect(NodeRef ia) {
     // Without a use scope there are no nodes to start from.
     if (scope != null) return scope.getValues();
     else return Collections.emptyList();
   }
 
   @Override
-  public List<Node4> combineResults(List<Node4> list) {
+  public List<PathChainNode> combineResults(List<PathChainNode> list) {
     // One slot more than the input, for the appended MultiSourceEdge.
-    List<Node4> result = new ArrayList<>(list.size() + 1);
+    List<PathChainNode> result = new ArrayList<>(list.size() + 1);
     result.addAll(list);
     result.add(new MultiSourceEdge(context.filter, this));
     return result;

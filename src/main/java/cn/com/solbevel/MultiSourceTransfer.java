@@ -16,8 +16,8 @@ public class MultiSourceTransfer extends PropagationTask {
     }
 
     @Override
-    protected List<Node4> collect(NodeRef node) {
-        List<Node4> result = new ArrayList<>();
+    protected List<PathChainNode> collect(NodeRef node) {
+        List<PathChainNode> result = new ArrayList<>();
         for (SimpleConstraint part : parts) {
             if (part instanceof PropagationTask) {
                 result.addAll(((PropagationTask) part).apply(node));
@@ -27,7 +27,7 @@ public class MultiSourceTransfer extends PropagationTask {
     }
 
     @Override
-    protected List<Node4> combineResults(List<Node4> args) {
+    protected List<PathChainNode> combineResults(List<PathChainNode> args) {
         return args;
     }
 }

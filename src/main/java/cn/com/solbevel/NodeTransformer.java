@@ -6,21 +6,21 @@ import java.util.List;
 
 public abstract class NodeTransformer {
 
-  public abstract Node4 transform(Node4 node)
+  public abstract PathChainNode transform(PathChainNode node)
       throws ConflictException;
 
-  public List<Node4> transformAll(List<Node4> list) {
+  public List<PathChainNode> transformAll(List<PathChainNode> list) {
     if (list.isEmpty()) {
       // This is a shared immutable list, so callers must not add to the result for an empty input.
       return Collections.emptyList();
     }
-    List<Node4> newNode = new ArrayList<Node4>(list.size());
+    List<PathChainNode> newNode = new ArrayList<PathChainNode>(list.size());
     transformInto(list, newNode);
     return newNode;
   }
 
-  public void transformInto(List<Node4> list, List<Node4> out) {
-    for (Node4 n : list) {
+  public void transformInto(List<PathChainNode> list, List<PathChainNode> out) {
+    for (PathChainNode n : list) {
       try {
         // The output keeps input order, minus the nodes whose transform threw ConflictException.
         out.add(transform(n));

@@ -27,7 +27,7 @@ public class NullPtrTransferAnalysis extends MethodCallNode {
   }
 
   @Override
-  protected Node4 wrapNode(Node4 xr) throws ConflictException {
+  protected PathChainNode wrapNode(PathChainNode xr) throws ConflictException {
     // Each node is wrapped in a PassthroughSource that refers back to this call.
     return new PassthroughSource(context2.filter, xr, this);
   }

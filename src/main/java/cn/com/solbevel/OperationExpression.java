@@ -6,12 +6,12 @@ import cn.com.solbevel.util.CompareUtils;
  * Node for an operation applied to an operand. Identity rests on expression alone, so two nodes
  * over the same expression with different operands are equal.
  */
-public class OperationExpression extends Node4 implements Visitor {
+public class OperationExpression extends PathChainNode implements Visitor {
     final TaintFunctionAnalyzer analyzer;
     private UnaryNode operand;
     private ResolvedType expression;
 
-    public OperationExpression(TaintFunctionAnalyzer analyzer, Node4 parent, UnaryNode unaryNode, ResolvedType expression) throws ConflictException {
+    public OperationExpression(TaintFunctionAnalyzer analyzer, PathChainNode parent, UnaryNode unaryNode, ResolvedType expression) throws ConflictException {
         super(analyzer, parent);
         this.analyzer = analyzer;
         this.operand = unaryNode;

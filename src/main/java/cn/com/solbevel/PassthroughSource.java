@@ -5,11 +5,11 @@ import cn.com.solbevel.util.CompareUtils;
 /**
  * Node for taint passing through a method call. Equality and hash follow transfer only.
  */
-public class PassthroughSource extends Node4 implements Visitor {
+public class PassthroughSource extends PathChainNode implements Visitor {
     final TaintFunctionAnalyzer analyzer;
     final MethodCallNode transfer;
 
-    public PassthroughSource(TaintFunctionAnalyzer analyzer, Node4 parent, MethodCallNode transfer2) throws ConflictException {
+    public PassthroughSource(TaintFunctionAnalyzer analyzer, PathChainNode parent, MethodCallNode transfer2) throws ConflictException {
         // The parent's input path and constraint are read here, so parent must not be null.
         super(analyzer, parent, FunctionTaintAnalyzer.normalizeAccess(transfer2, parent.getInputPath(), parent.getConstraint()));
         this.analyzer = analyzer;

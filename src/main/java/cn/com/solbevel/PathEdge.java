@@ -4,9 +4,9 @@ package cn.com.solbevel;
  * Adds its path element to the visited list.
  */
 public class PathEdge
-        extends Node4 implements Visitor {
+        extends PathChainNode implements Visitor {
 
-    public PathEdge(TaintFunctionAnalyzer owner, Node4 parent, ListElement path) {
+    public PathEdge(TaintFunctionAnalyzer owner, PathChainNode parent, ListElement path) {
         super(owner, parent);
         this.owner = owner;
         this.path = path;

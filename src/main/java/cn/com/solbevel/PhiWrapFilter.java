@@ -12,7 +12,7 @@ class PhiWrapFilter extends NodeTransformer {
 	}
 
 	@Override
-	public Node4 transform(Node4 node) throws ConflictException {
+	public PathChainNode transform(PathChainNode node) throws ConflictException {
 		// Each source becomes an assignment node, then is composed under the phi's path.
 		return new ComposeNode(owner, new AssignNode(owner, node, phi), phiKind);
 	}

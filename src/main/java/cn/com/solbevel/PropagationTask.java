@@ -8,9 +8,9 @@ public abstract class PropagationTask extends SimpleConstraint {
     /**
      * Runs collect, then combineResults on the same list, so each subclass defines both steps.
      */
-    public List<Node4> apply(NodeRef use) {
-        List<Node4> nodes = collectSources(use);
-        List<Node4> result = combineResults(nodes);
+    public List<PathChainNode> apply(NodeRef use) {
+        List<PathChainNode> nodes = collectSources(use);
+        List<PathChainNode> result = combineResults(nodes);
         changed = result != null && !result.isEmpty();
         return result;
     }
@@ -23,11 +23,11 @@ public abstract class PropagationTask extends SimpleConstraint {
     }
 
     /** The nodes a use draws on; a guarded task puts its guard's sources ahead of them. */
-    protected List<Node4> collectSources(NodeRef node) {
+    protected List<PathChainNode> collectSources(NodeRef node) {
         return collect(node);
     }
 
-    protected abstract List<Node4> collect(NodeRef node);
+    protected abstract List<PathChainNode> collect(NodeRef node);
 
-    protected abstract List<Node4> combineResults(List<Node4> args);
+    protected abstract List<PathChainNode> combineResults(List<PathChainNode> args);
 }

@@ -34,5 +34,5 @@ public abstract class PropertyAccess extends SimpleConstraint
 
 	public abstract ElementPath getAccessKind();
 
-	public abstract List<Node4> resolveValues(ExpressionValueAnalyzer analyzer);
+	public abstract List<PathChainNode> resolveValues(ExpressionValueAnalyzer analyzer);
 }

@@ -15,7 +15,7 @@ class ResolvingTransformer extends NodeTransformer
 	}
 	
 	@Override
-	public Node4 transform(Node4 r) throws ConflictException
+	public PathChainNode transform(PathChainNode r) throws ConflictException
 	{
 		return new ExtractNode(owner, r, this.kind);
 	}

@@ -10,7 +10,7 @@ class ResultWrapper extends NodeTransformer {
     }
 
     @Override
-    public Node4 transform(Node4 node) throws ConflictException {
+    public PathChainNode transform(PathChainNode node) throws ConflictException {
         // Each call wraps the node in a new ExtractNode that carries this owner and the fixed
         // mode.
         return new ExtractNode(owner, node, mode);

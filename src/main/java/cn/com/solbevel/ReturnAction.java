@@ -17,7 +17,7 @@ public abstract class ReturnAction extends GuardedNodeBase {
         return true;
     }
 
-    protected final void mergeInto(List<Node4> xs, List<Node4> ys) {
+    protected final void mergeInto(List<PathChainNode> xs, List<PathChainNode> ys) {
         // Appends ys to xs in order, mutating xs and leaving ys unchanged.
         xs.addAll(ys);
     }

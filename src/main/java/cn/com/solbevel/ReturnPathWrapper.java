@@ -14,7 +14,7 @@ class ReturnPathWrapper extends NodeTransformer {
     }
 
     @Override
-    public Node4 transform(Node4 node) {
+    public PathChainNode transform(PathChainNode node) {
         return new PathEdge(owner.filter, node, returnNode);
     }
 }

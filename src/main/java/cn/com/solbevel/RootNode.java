@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * The root node starts a chain; it is its own root and has empty input and output paths.
  */
-public abstract class RootNode extends Node4 {
+public abstract class RootNode extends PathChainNode {
 
   final DataFlowSolver solver;
 

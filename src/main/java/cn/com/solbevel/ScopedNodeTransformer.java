@@ -18,7 +18,7 @@ public class ScopedNodeTransformer extends NodeTransformer {
   }
 
   @Override
-  public final List<Node4> transformAll(List<Node4> list) {
+  public final List<PathChainNode> transformAll(List<PathChainNode> list) {
     if (path.cost() == 0) {
       // no tracking for this one.
       return Collections.emptyList();
@@ -27,7 +27,7 @@ public class ScopedNodeTransformer extends NodeTransformer {
   }
 
   @Override
-  public final void transformInto(List<Node4> list, List<Node4> out) {
+  public final void transformInto(List<PathChainNode> list, List<PathChainNode> out) {
     // Zero cost clears out, discarding anything the caller already put in it, not just skipping
     // additions.
     if (path.cost() == 0) {
@@ -38,7 +38,7 @@ public class ScopedNodeTransformer extends NodeTransformer {
   }
 
   @Override
-  public Node4 transform(Node4 node)
+  public PathChainNode transform(PathChainNode node)
       throws ConflictException {
     // Every node is wrapped, with no path check as in FilterNodeTransformer.
     return new KillSet(context, node, path);

@@ -15,7 +15,7 @@ public class SimpleTransfer extends ValueSummary {
 	}
 
 	@Override
-	public List<Node4> getValues() {
+	public List<PathChainNode> getValues() {
 		// Values are evaluated from the most recently set source, then extracted along kind.
 		return new ExtractNodeFactory(owner.engine, kind)
 				.transformAll(owner.engine.solve(source));

@@ -15,8 +15,8 @@ class SingleValueContext extends ExpressionValueAnalyzer {
    * Every argument resolves to the single unknown node, so no argument is traced further.
    */
   @Override
-  protected List<Node4> sourcesOfArgument(Expression arg) {
-    return Arrays.asList(new Node4[] {unknown});
+  protected List<PathChainNode> sourcesOfArgument(Expression arg) {
+    return Arrays.asList(new PathChainNode[] {unknown});
   }
 
   /**

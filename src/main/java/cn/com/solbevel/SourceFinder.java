@@ -19,17 +19,17 @@ class SourceFinder extends DataFlowSolver {
     }
 
     @Override
-    public List<Node4> sourcesOfBinary(UnaryNode in) {
+    public List<PathChainNode> sourcesOfBinary(UnaryNode in) {
         return Collections.emptyList();
     }
 
     @Override
-    public List<Node4> sourcesOfCall(FunctionCall call) {
+    public List<PathChainNode> sourcesOfCall(FunctionCall call) {
         return Collections.emptyList();
     }
 
     @Override
-    public List<Node4> sourcesOfArgument(Expression ref) {
+    public List<PathChainNode> sourcesOfArgument(Expression ref) {
         Collection<? extends ValueSource2> aliasEdges = filter.getAliasEdges(ref);
         // Only the first alias edge is looked at. An empty path resolves the read to one node
         // wrapping the base; anything else falls back to the default lookup.
@@ -37,7 +37,7 @@ class SourceFinder extends DataFlowSolver {
             ValueSource2 source = aliasEdges.iterator().next();
             AccessPathRef d = source.getDeclaredType();
             if (d.path == ElementPath.EMPTY) {
-                return Arrays.asList(new Node4[]{new DefaultNode(this, new ValueWrapper(d.base))});
+                return Arrays.asList(new PathChainNode[]{new DefaultNode(this, new ValueWrapper(d.base))});
             }
         }
         return super.sourcesOfArgument(ref);

@@ -39,14 +39,14 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
      * task computes there.
      */
     @Override
-    protected List<Node4> sourcesOfNode(Constraint block, NodeRef ref) {
+    protected List<PathChainNode> sourcesOfNode(Constraint block, NodeRef ref) {
         if (block instanceof PropagationTask) {
             return ((PropagationTask) block).apply(ref);
         }
         // A parameter's value on entry is the taint that a caller passes in.
         VariableDeclaration variable = block instanceof LocalSlot ? ((LocalSlot) block).loc : null;
         if (variable != null) {
-            List<Node4> sources = new ArrayList<>(Collections.singletonList(new TaintInputSource(this, variable, ReceiverKind.ofVariable(variable), (LocalSlot) block)));
+            List<PathChainNode> sources = new ArrayList<>(Collections.singletonList(new TaintInputSource(this, variable, ReceiverKind.ofVariable(variable), (LocalSlot) block)));
             // An entry point's rule puts its tags on the parameter it names.
             for (Pair<Reason<SignedRule>, LocatedNode> entry : context6.callGraphInfo.paramEntries.asList(variable)) {
                 sources.add(new EntryPointSource(this, variable, entry.getRight(), entry.getLeft()));
@@ -71,8 +71,8 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
      * reaches it, a source of that rule's tags.
      */
     @Override
-    protected List<Node4> sourcesOf(ResolvedType operation) {
-        List<Node4> sources = super.sourcesOf(operation);
+    protected List<PathChainNode> sourcesOf(ResolvedType operation) {
+        List<PathChainNode> sources = super.sourcesOf(operation);
         List<Quad<Reason<SignedRule>, ElementPath, ElementPath, FunctionDescriptor>> edges = context6.callGraphInfo.valueEdges.asList(operation);
         if (edges.isEmpty()) {
             return sources;
@@ -85,7 +85,7 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
     }
 
     @Override
-    protected List<Node4> sourcesOfArgument(Expression operation) {
+    protected List<PathChainNode> sourcesOfArgument(Expression operation) {
         ValueSummary value = table.getSource(operation);
         if (value != null) {
             return value.getValues();
@@ -97,8 +97,8 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
      * Taint passes through an operation from either operand.
      */
     @Override
-    protected List<Node4> sourcesOfBinary(UnaryNode operation) {
-        List<Node4> result = new ArrayList<>(sourcesOf(operation.getOperand()));
+    protected List<PathChainNode> sourcesOfBinary(UnaryNode operation) {
+        List<PathChainNode> result = new ArrayList<>(sourcesOf(operation.getOperand()));
         if (operation.getAlternate() != null) {
             result.addAll(sourcesOf(operation.getAlternate()));
         }
@@ -112,7 +112,7 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
      * nodes again as its own inputs; while it runs, the call gives none beyond its parent's.
      */
     @Override
-    protected List<Node4> sourcesOfCall(FunctionCall call) {
+    protected List<PathChainNode> sourcesOfCall(FunctionCall call) {
         List<PropagationTask> tasks = context6.sinkTaints.get(call);
         if (tasks == null || tasks.isEmpty() || cleansing.contains(call)) {
             return entryList;
@@ -132,7 +132,7 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
     }
 
     @Override
-    protected Collection<Fact> limitSources(List<Node4> nodes) {
+    protected Collection<Fact> limitSources(List<PathChainNode> nodes) {
         Collection<Fact> facts = super.limitSources(nodes);
         maxFilterIn = Math.max(maxFilterIn, nodes.size());
         maxFilterOut = Math.max(maxFilterOut, facts.size());
@@ -140,12 +140,12 @@ class TaintFunctionAnalyzer extends MapTransferFunctions {
     }
 
     @Override
-    public Node4 createPropagator(Node4 value, AliasedLoc alias, AbstractSourceLocation location) {
+    public PathChainNode createPropagator(PathChainNode value, AliasedLoc alias, AbstractSourceLocation location) {
         return new AliasEdge(this, value, alias, location);
     }
 
     @Override
-    public Node4 createAssignment(Node4 value, MethodInvocationAction action) throws ConflictException {
+    public PathChainNode createAssignment(PathChainNode value, MethodInvocationAction action) throws ConflictException {
         return new AssignmentEdge(this, value, action);
     }
 }

@@ -45,14 +45,14 @@ class TaintTransfer extends ReturnAction implements FxSource, Serializable {
     }
 
     @Override
-    public List<Node4> collect(NodeRef input) {
+    public List<PathChainNode> collect(NodeRef input) {
         TaintFunctionAnalyzer taintFunctionAnalyzer = this.context.filter;
         // Paths of from are narrowed to fromTaint before the transfer is applied to them.
         return new ExtractNodeFactory(taintFunctionAnalyzer, this.fromTaint).transformAll(this.context.filter.sourcesFor(this.from));
     }
 
     @Override
-    public Node4 transform(Node4 input) throws ConflictException {
+    public PathChainNode transform(PathChainNode input) throws ConflictException {
         TaintFunctionAnalyzer taintFunctionAnalyzer = this.context.filter;
         return new TransferNode(taintFunctionAnalyzer, input, this);
     }

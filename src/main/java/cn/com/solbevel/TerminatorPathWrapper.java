@@ -16,7 +16,7 @@ class TerminatorPathWrapper extends NodeTransformer {
     }
 
     @Override
-    public Node4 transform(Node4 node) {
+    public PathChainNode transform(PathChainNode node) {
         return new PathEdge(owner.filter, node,
                 owner.tracker.createPatternNode(owner.method, defExpr.getLocation(), deps));
     }

@@ -6,11 +6,11 @@ import cn.com.solbevel.util.CompareUtils;
  * Node applying an AbstractTransfer. equals uses instanceof, so a subclass instance can equal this
  * one; hashCode requires transfer to be non-null.
  */
-class TransferEdge extends Node4 implements Visitor {
+class TransferEdge extends PathChainNode implements Visitor {
     final AbstractTransfer transfer;
     final TaintFunctionAnalyzer analyzer;
 
-    public TransferEdge(TaintFunctionAnalyzer analyzer, Node4 nodes, AbstractTransfer transfer2) throws ConflictException {
+    public TransferEdge(TaintFunctionAnalyzer analyzer, PathChainNode nodes, AbstractTransfer transfer2) throws ConflictException {
         super(analyzer, nodes);
         this.analyzer = analyzer;
         this.transfer = transfer2;

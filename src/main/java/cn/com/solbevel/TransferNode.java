@@ -4,11 +4,11 @@ package cn.com.solbevel;
  * Node applying a TaintTransfer to an input node. Equality and hash ignore the input, so one
  * transfer gives equal nodes whatever its input.
  */
-class TransferNode extends Node4 implements Visitor {
+class TransferNode extends PathChainNode implements Visitor {
     public final TaintTransfer transferTaint;
     final TaintFunctionAnalyzer analyzer;
 
-    public TransferNode(TaintFunctionAnalyzer analyzer, Node4 input, TaintTransfer transferTaint2) throws ConflictException {
+    public TransferNode(TaintFunctionAnalyzer analyzer, PathChainNode input, TaintTransfer transferTaint2) throws ConflictException {
         super(analyzer, input);
         this.analyzer = analyzer;
         this.transferTaint = transferTaint2;

@@ -10,13 +10,13 @@ import org.apache.commons.lang3.tuple.Triple;
  */
 public class TripleIterator implements Iterator {
 
-  final Node4 node;
+  final PathChainNode node;
 
   protected Iterator<Triple<ElementPath, ElementPath, PersistentList>> delegate;
 
   protected boolean pending;
 
-  protected TripleIterator(Node4 node) {
+  protected TripleIterator(PathChainNode node) {
     this.node = node;
 
     if (node.constraint == null) {

@@ -25,7 +25,7 @@ public class UseContext extends ValueSummary {
     }
 
     @Override
-    public List<Node4> getValues() {
+    public List<PathChainNode> getValues() {
         return owner.engine.solve(use);
     }
 

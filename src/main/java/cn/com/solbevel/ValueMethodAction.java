@@ -33,7 +33,7 @@ public abstract class ValueMethodAction extends PropagationTask {
     }
 
     // Refine the node to the available region.
-    public Node4 refine(Node4 n) {
+    public PathChainNode refine(PathChainNode n) {
         // Non-generic regions and direct value sources pass through unchanged. Only aliased
         // locations get wrapped in a propagator.
         if (!region.isGeneric()) return n;
@@ -47,7 +47,7 @@ public abstract class ValueMethodAction extends PropagationTask {
     }
 
     @Override
-    protected List<Node4> combineResults(List<Node4> results) {
+    protected List<PathChainNode> combineResults(List<PathChainNode> results) {
         // Each result goes through transform, mode composition and refine, in that order.
         ElementPath edge = getMode();
         ValueTransform wrapper = new ValueTransform(this, edge);
@@ -56,5 +56,5 @@ public abstract class ValueMethodAction extends PropagationTask {
 
     protected abstract AbstractSourceLocation getRefType();
 
-    protected abstract Node4 transform(Node4 n) throws ConflictException ;
+    protected abstract PathChainNode transform(PathChainNode n) throws ConflictException ;
 }

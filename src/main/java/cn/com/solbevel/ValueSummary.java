@@ -9,5 +9,5 @@ import java.util.List;
  */
 public abstract class ValueSummary extends Action {
 
-    public abstract List<Node4> getValues();
+    public abstract List<PathChainNode> getValues();
 }

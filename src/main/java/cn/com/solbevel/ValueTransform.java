@@ -10,8 +10,8 @@ class ValueTransform extends NodeTransformer {
     }
 
     @Override
-    public Node4 transform(Node4 n) throws ConflictException {
-        Node4 nr = action.transform(n);
+    public PathChainNode transform(PathChainNode n) throws ConflictException {
+        PathChainNode nr = action.transform(n);
         // Identity comparison with EMPTY. Only a non-empty mode adds a compose node, and refine
         // always runs last.
         if (mode != ElementPath.EMPTY) {

@@ -24,9 +24,9 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
     this.target = i;
   }
 
-  public List<Node4> collect(NodeRef ia) {
+  public List<PathChainNode> collect(NodeRef ia) {
     try {
-      List<Node4> result = new ArrayList<>();
+      List<PathChainNode> result = new ArrayList<>();
       // Each node is processed once. A redirect queues its entry instead of failing the whole
       // walk.
       worklist.add(ia);
@@ -48,7 +48,7 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
   }
 
   @Override
-  protected List<Node4> sourcesOfNode(Constraint hp, NodeRef ia) {
+  protected List<PathChainNode> sourcesOfNode(Constraint hp, NodeRef ia) {
     // A redirect is raised only for an invocation at the target location that reassigns the whole
     // value (no access path): a store into a part of it reaches the caller.
     if (hp instanceof MethodInvocationAction && ia.node == target) {
@@ -60,7 +60,7 @@ final class WorklistTraversal extends TaintFunctionAnalyzer {
     // others still contribute.
     if (hp instanceof JoinExpr) {
       JoinExpr joinExpr = (JoinExpr) CompareUtils.cast(hp);
-      ArrayList<Node4> result = new ArrayList<>();
+      ArrayList<PathChainNode> result = new ArrayList<>();
       for (NodeRef ia1 : joinExpr.join.keys()) {
         try {
           result.addAll(context7.applyKnownCallers(sourcesOfRef(ia1), joinExpr.join, ia1));

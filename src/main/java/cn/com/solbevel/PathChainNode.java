@@ -11,7 +11,7 @@ import org.apache.commons.lang3.tuple.Triple;
  * an optional constraint and the nearest KillSet above it. Subclasses define equality, which
  * checkAcyclic relies on.
  */
-public abstract class Node4 {
+public abstract class PathChainNode {
 
   final DataFlowSolver context;
 
@@ -23,7 +23,7 @@ public abstract class Node4 {
   /**
    * The parent node in the chain, or null for a root.
    */
-  private final Node4 parent;
+  private final PathChainNode parent;
 
   private final RootNode root;
 
@@ -37,7 +37,7 @@ public abstract class Node4 {
    */
   private final int depth;
 
-  Node4(DataFlowSolver context, Node4 parent, RootNode root, ElementPath inputPath,
+  PathChainNode(DataFlowSolver context, PathChainNode parent, RootNode root, ElementPath inputPath,
         ElementPath outputPath,
         PathConstraint constraint, KillSet anchor) {
     this.context = context;
@@ -64,7 +64,7 @@ public abstract class Node4 {
     this.anchor = (this instanceof KillSet) ? (KillSet) this : anchor;
   }
 
-  Node4(DataFlowSolver context, Node4 parent, RootNode root, ExtractionResult result) {
+  PathChainNode(DataFlowSolver context, PathChainNode parent, RootNode root, ExtractionResult result) {
     this(context, parent, root, result.getInput(), result.getOutput(), result.getConstraint(),
         null);
   }
@@ -73,7 +73,7 @@ public abstract class Node4 {
    * Copies the paths, constraint and anchor from the parent, for nodes such as AssignNode that
    * change only identity.
    */
-  protected Node4(DataFlowSolver context, Node4 parent) {
+  protected PathChainNode(DataFlowSolver context, PathChainNode parent) {
     this(context, parent, parent.root, parent.inputPath, parent.outputPath, parent.constraint,
         parent.anchor);
   }
@@ -82,7 +82,7 @@ public abstract class Node4 {
    * The pair's left value replaces the input path and its right value replaces the constraint. The
    * output path and anchor are inherited.
    */
-  protected Node4(DataFlowSolver context, Node4 parent, Pair values) {
+  protected PathChainNode(DataFlowSolver context, PathChainNode parent, Pair values) {
     this(context, parent, parent.root, (ElementPath) values.getLeft(),
         parent.outputPath, (PathConstraint) values.getRight(), parent.anchor);
   }
@@ -90,7 +90,7 @@ public abstract class Node4 {
   /**
    * Construct a root node.
    */
-  protected Node4(DataFlowSolver context, PathConstraint initial) {
+  protected PathChainNode(DataFlowSolver context, PathConstraint initial) {
     this.context = context;
     fact = null;
     this.parent = null;
@@ -116,10 +116,10 @@ public abstract class Node4 {
     // For each ancestor equal to this node, the two segments are compared pairwise upward.
     // Example: the chain upward is A, B, A, B; this A matches the second A, and B matches B, so A
     // B repeats and the node is rejected.
-    for (Node4 node = parent; node != null; node = node.parent) {
+    for (PathChainNode node = parent; node != null; node = node.parent) {
       if (this.equals(node)) {
-        Node4 n1 = this;
-        Node4 n2 = node;
+        PathChainNode n1 = this;
+        PathChainNode n2 = node;
         // If n2 runs out at the root before n1 reaches the ancestor, no repeat is reported for
         // that ancestor.
         while ((n2 != null) && (n1 != node) && n1.equals(n2)) {
@@ -141,7 +141,7 @@ public abstract class Node4 {
    * Traverses up to the root and collects the nodes into the specified list.
    * @param out An initialized list instance, will be filled with chain entries.
    */
-  public final void collectChain(List<Node4> out) {
+  public final void collectChain(List<PathChainNode> out) {
     // Recurses before adding, so out ends up root first and this node last; the recursion depth
     // equals getDepth.
     if (parent != null) {
@@ -318,7 +318,7 @@ public abstract class Node4 {
     return root;
   }
 
-  public Node4 getParent() {
+  public PathChainNode getParent() {
     return parent;
   }
 }
