@@ -147,7 +147,7 @@ public class GotoStatement extends AbstractLabeledNode{
 
 	@Override
 	public void appendChild(SyntaxNode child) {
-		throw new NodeException2(this, "Children not allowed in goto");
+		throw new SyntaxNodeException(this, "Children not allowed in goto");
 	}
 
 	@Override

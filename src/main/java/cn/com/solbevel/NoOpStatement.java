@@ -25,7 +25,7 @@ public class NoOpStatement extends AbstractLabeledNode {
 
 	@Override
 	public void appendChild(SyntaxNode child) {
-		throw new NodeException2(this, "Children not allowed in NoOp");
+		throw new SyntaxNodeException(this, "Children not allowed in NoOp");
 	}
 
 	@Override

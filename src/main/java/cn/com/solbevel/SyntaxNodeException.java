@@ -3,10 +3,10 @@ package cn.com.solbevel;
 /**
  * Carries the node the failure concerns. The node is stored as given, without a null check.
  */
-public class NodeException2 extends RuntimeException {
+public class SyntaxNodeException extends RuntimeException {
     public final SyntaxNode node;
 
-    public NodeException2(SyntaxNode node, String message) {
+    public SyntaxNodeException(SyntaxNode node, String message) {
         super(message);
         this.node = node;
     }
