@@ -79,10 +79,10 @@ public class FragmentRuleTable {
 			rule = new FragmentRule(new ReceiverRef(ReceiverKind.ofIndex(0), ElementPath.EMPTY),
 					new ReceiverRef(ReceiverKind.THIS, ElementPath.EMPTY));
 			constructor = new MethodFilter("java.lang", name, name, false, true, false);
-			constructor.setParamPatterns(new TypeDescriptor[] { NodeFactory2.create("java.lang.String") }, false);
+			constructor.setParamPatterns(new TypeDescriptor[] { DecoratedTypeFactory.create("java.lang.String") }, false);
 			ret.addRule(constructor, rule);
 			constructor = new MethodFilter("java.lang", name, name, false, true, false);
-			constructor.setParamPatterns(new TypeDescriptor[] { NodeFactory2.create("java.lang.CharSequence") },
+			constructor.setParamPatterns(new TypeDescriptor[] { DecoratedTypeFactory.create("java.lang.CharSequence") },
 					false);
 			ret.addRule(constructor, rule);
 

@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Factory for {@link DecoratedType} instances.
  * 
  */
-public class NodeFactory2 {
+public class DecoratedTypeFactory {
 
     /**
      * Creates a decorated type from the given string.
