@@ -21,7 +21,7 @@ class NodeWorklist implements Iterable<ResolutionTarget> {
     private final Map<FunctionDescriptor, ResolutionTarget> nodesByFunction = new LinkedHashMap<>();
 
     /**
-     * Drained by NodeIterator2.
+     * Drained by WorklistIterator.
      */
     final Queue<ResolutionTarget> queue = new LinkedList<>();
 
@@ -76,7 +76,7 @@ class NodeWorklist implements Iterable<ResolutionTarget> {
 
     @Override
     public Iterator<ResolutionTarget> iterator() {
-        return new NodeIterator2(this);
+        return new WorklistIterator(this);
     }
 
     Collection<ResolutionTarget> getNodes() {

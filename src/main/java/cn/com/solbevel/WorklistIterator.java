@@ -7,10 +7,10 @@ import java.util.NoSuchElementException;
  * A destructive iterator: each step removes the head of the owner's queue, so a second iteration
  * sees only targets added since.
  */
-class NodeIterator2 implements Iterator {
+class WorklistIterator implements Iterator {
     final NodeWorklist owner;
 
-    NodeIterator2(NodeWorklist owner) {
+    WorklistIterator(NodeWorklist owner) {
         this.owner = owner;
     }
 
