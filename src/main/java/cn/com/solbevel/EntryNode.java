@@ -31,8 +31,8 @@ class EntryNode implements LocatedNode, SerializableMarker {
     }
 
     @Override
-    public NodeKind2 kind() {
-        return NodeKind2.ENTRY;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.ENTRY;
     }
 
     @Override

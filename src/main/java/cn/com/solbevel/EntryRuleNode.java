@@ -30,8 +30,8 @@ public class EntryRuleNode implements LocatedNode, SerializableMarker {
         return port;
     }
 
-    public NodeKind2 kind() {
-        return NodeKind2.ENTRY;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.ENTRY;
     }
 
     public int depth() {

@@ -233,8 +233,8 @@ public final class PathSet implements PathKey, RelationB, SerializableMarker {
 
   @Override
   @Marker2
-  public NodeKind2 kind() {
-    return NodeKind2.SOURCE;
+  public TaintNodeKind kind() {
+    return TaintNodeKind.SOURCE;
   }
 
   @Override

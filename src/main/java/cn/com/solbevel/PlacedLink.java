@@ -7,7 +7,7 @@ public final class PlacedLink extends TaintPath {
 
     private final FunctionDescriptor owner;
     private final ReceiverRef location;
-    private final NodeKind2 kind;
+    private final TaintNodeKind kind;
     private final int depth;
 
     /**
@@ -21,7 +21,7 @@ public final class PlacedLink extends TaintPath {
      */
     public PlacedLink(FunctionDescriptor owner,
             ReceiverRef location,
-            NodeKind2 kind,
+            TaintNodeKind kind,
             ElementList list,
             int depth) {
         super(list);
@@ -41,7 +41,7 @@ public final class PlacedLink extends TaintPath {
         return depth;
     }
 
-    public NodeKind2 getKind() {
+    public TaintNodeKind getKind() {
         return kind;
     }
 
@@ -59,7 +59,7 @@ public final class PlacedLink extends TaintPath {
 
     private ListElement getLinkedElement() {
         // Sinks are linked through their last element, other kinds through their first.
-        return kind == NodeKind2.SINK ? taintSet.last() : taintSet.first();
+        return kind == TaintNodeKind.SINK ? taintSet.last() : taintSet.first();
     }
 
     @Override

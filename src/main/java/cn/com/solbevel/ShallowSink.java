@@ -29,8 +29,8 @@ final class ShallowSink implements RelationA, SerializableMarker {
     }
 
     @Override
-    public NodeKind2 kind() {
-        return NodeKind2.SINK;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SINK;
     }
 
     @Override

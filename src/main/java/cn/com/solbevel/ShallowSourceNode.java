@@ -29,8 +29,8 @@ final class ShallowSourceNode implements RelationB, SerializableMarker {
     }
 
     @Override
-    public NodeKind2 kind() {
-        return NodeKind2.SOURCE;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SOURCE;
     }
 
     @Override

@@ -34,8 +34,8 @@ class SingleLinkSink implements RelationA, SerializableMarker{
         throw new UnsupportedOperationException();
     }
 
-    public NodeKind2 kind() {
-        return NodeKind2.SINK;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SINK;
     }
 
     public String toString() {

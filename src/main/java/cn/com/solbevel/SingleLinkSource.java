@@ -34,8 +34,8 @@ class SingleLinkSource implements RelationB, SerializableMarker{
         throw new UnsupportedOperationException();
     }
 
-    public NodeKind2 kind() {
-        return NodeKind2.SOURCE;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SOURCE;
     }
 
     public String toString() {

@@ -12,7 +12,7 @@ class Sink extends NodeSet implements RelationA {
     }
 
     @Override
-    public NodeKind2 kind() {
-        return NodeKind2.SINK;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SINK;
     }
 }

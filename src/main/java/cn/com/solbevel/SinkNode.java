@@ -28,8 +28,8 @@ class SinkNode implements SinkKey, SerializableMarker {
     }
 
     @Override
-    public NodeKind2 kind() {
-        return NodeKind2.SINK;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SINK;
     }
 
     @Override

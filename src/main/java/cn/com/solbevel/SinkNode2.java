@@ -31,8 +31,8 @@ class SinkNode2 implements SinkKey, SerializableMarker {
         return port;
     }
 
-    public NodeKind2 kind() {
-        return NodeKind2.SINK;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SINK;
     }
 
     public int depth() {

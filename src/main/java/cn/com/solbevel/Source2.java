@@ -12,7 +12,7 @@ class Source2 extends NodeSet implements RelationB {
     }
 
     @Override
-    public NodeKind2 kind() {
-        return NodeKind2.SOURCE;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SOURCE;
     }
 }

@@ -21,8 +21,8 @@ class SourceNode2 implements TypedValueSource, SerializableMarker {
     }
 
     @Override
-    public NodeKind2 kind() {
-        return NodeKind2.SOURCE;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SOURCE;
     }
 
     @Override

@@ -18,8 +18,8 @@ class SourceNode3 implements TypedValueSource, SerializableMarker {
         return node;
     }
 
-    public NodeKind2 kind() {
-        return NodeKind2.SOURCE;
+    public TaintNodeKind kind() {
+        return TaintNodeKind.SOURCE;
     }
 
     public int depth() {

@@ -70,7 +70,7 @@ public class TaintCalculator {
             TagSet negEntry = carriers.getNegative();
             // sinkNode is true when the iterated node is not of kind SINK. The branches below
             // combine the record's tags and the edge's tags in opposite precedence.
-            boolean sinkNode = iterable.kind() != NodeKind2.SINK;
+            boolean sinkNode = iterable.kind() != TaintNodeKind.SINK;
             taintSet = calcTerminalSet(next, depth - 1);
             if (taintSet != null) {
                 for (Map.Entry<TaintKey, TaintRecord[]> entry : taintSet.records.entrySet()) {
@@ -211,7 +211,7 @@ public class TaintCalculator {
     TaintKey getKey(TaintPath taintPath, EndpointNode node) {
         // A SINK terminal is keyed by the sink element and any other terminal by the source
         // element. Each (node, element) pair maps to exactly one key instance.
-        ListElement flow = node.kind() == NodeKind2.SINK ? taintPath.getTaintSet().first() : taintPath.getTaintSet().last();
+        ListElement flow = node.kind() == TaintNodeKind.SINK ? taintPath.getTaintSet().first() : taintPath.getTaintSet().last();
         Pair<EndpointNode, ListElement> key = Pair.of(node, flow);
         TaintKey existing = keyByPair.get(key);
         if (existing != null) {

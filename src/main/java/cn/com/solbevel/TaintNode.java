@@ -8,7 +8,7 @@ public interface TaintNode extends SerializableMarker {
     /**
      * Each node class returns one fixed kind and a depth; the nodes here use depth 0.
      */
-    NodeKind2 kind();
+    TaintNodeKind kind();
 
     int depth();
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Roles a TaintNode can report; each node class returns exactly one constant.
  */
-public enum NodeKind2 {
+public enum TaintNodeKind {
     SINK,
     SOURCE,
     ENTRY
