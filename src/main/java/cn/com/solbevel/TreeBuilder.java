@@ -117,7 +117,7 @@ public class TreeBuilder
         this.pop();
     }
 
-    public void addStatements(final NodeList2 statements) {
+    public void addStatements(final CursorNodeList statements) {
         final CodeBlock block = (CodeBlock)this.stack.getLast();
         final AbstractLabeledNode[] arr = statements.toArray();
         for (int i = 0; i < arr.length; ++i) {

@@ -5,12 +5,12 @@ import java.util.LinkedList;
 /**
  * A node list with an insertion cursor. Nodes are inserted at the cursor, not at the end.
  */
-public class NodeList2 implements Cloneable
+public class CursorNodeList implements Cloneable
 {
     private LinkedList<AbstractLabeledNode> items;
     private int cursor;
 
-    public NodeList2() {
+    public CursorNodeList() {
         this.items = new LinkedList<AbstractLabeledNode>();
         this.cursor = 0;
     }
@@ -43,7 +43,7 @@ public class NodeList2 implements Cloneable
     @Override
     public Object clone() {
         // Nodes are deep-copied through clone, but the copy's cursor starts at 0.
-        final NodeList2 l2 = new NodeList2();
+        final CursorNodeList l2 = new CursorNodeList();
         for (final AbstractLabeledNode n : this.items) {
             final AbstractLabeledNode m = (AbstractLabeledNode)n.clone();
             l2.items.add(m);
@@ -54,7 +54,7 @@ public class NodeList2 implements Cloneable
     /**
      * Inserts rhs's nodes at the cursor in rhs order, sharing the same node objects.
      */
-    public void addAll(final NodeList2 rhs) {
+    public void addAll(final CursorNodeList rhs) {
         final AbstractLabeledNode[] arr = rhs.toArray();
         for (int i = 0; i < arr.length; ++i) {
             this.insertAndAdvance(arr[i]);
