@@ -73,7 +73,7 @@ public class SsaTransform {
         for (BasicBlock n : graph) {
             nums[ii++] = n;
         }
-        Arrays.sort(nums, new NodeOrderComparator2());
+        Arrays.sort(nums, new BlockPreorderComparator());
         for (int i = nums.length - 1; i > 0; i--) {
             BasicBlock w = nums[i];
             BasicBlock p = w.getDfsParent();

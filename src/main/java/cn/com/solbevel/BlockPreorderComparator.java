@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.Comparator;
 
 /** Orders basic blocks by CFG DFS pre-order number (ascending). */
-class NodeOrderComparator2 implements Comparator {
+class BlockPreorderComparator implements Comparator {
 
     public int compareOrder(BasicBlock bb1, BasicBlock bb2) {
         // Both preorder numbers are non-negative ints, so the subtraction cannot overflow.
