@@ -63,7 +63,7 @@ public class ArgumentListNode extends SyntaxNode {
 	}
 
 	@Override
-	public Object accept(NodeVisitor2 visitor, Object data) {
+	public Object accept(SyntaxNodeVisitor visitor, Object data) {
 		return visitor.visit(this, data);
 	}
 }

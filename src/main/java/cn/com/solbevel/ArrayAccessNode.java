@@ -31,7 +31,7 @@ public class ArrayAccessNode extends CompositeExpression
         super(copy);
     }
 
-    public <P, R> R accept(NodeVisitor2<P, R> visitor, P arg)
+    public <P, R> R accept(SyntaxNodeVisitor<P, R> visitor, P arg)
     {
         return visitor.visit(this, arg);
     }

@@ -59,7 +59,7 @@ public class ArrayNode extends AnnotatedNode {
     }
 
     @Override
-    public Object accept(NodeVisitor2 visitor, Object o) {
+    public Object accept(SyntaxNodeVisitor visitor, Object o) {
         return visitor.visit(this, o);
     }
 

@@ -29,7 +29,7 @@ public class BlockNode extends AbstractLabeledNode {
     }
 
     @Override
-    public <P, R> R accept(NodeVisitor2<P, R> visitor, P arg) {
+    public <P, R> R accept(SyntaxNodeVisitor<P, R> visitor, P arg) {
         return visitor.visit(this, arg);
     }
 }

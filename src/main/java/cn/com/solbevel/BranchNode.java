@@ -104,7 +104,7 @@ public class BranchNode extends ValueNode3 {
 	}
 
 	@Override
-	public Object accept(NodeVisitor2 visitor, Object data) {
+	public Object accept(SyntaxNodeVisitor visitor, Object data) {
 		return visitor.visit(this, data);
 	}
 

@@ -76,7 +76,7 @@ public class CompoundNode extends AnnotatedNode
         cloneAllChildren(copiedRoot);
     }
 
-    public Object accept(NodeVisitor2 visitor, Object arg) {
+    public Object accept(SyntaxNodeVisitor visitor, Object arg) {
         return visitor.visit(this, arg);
     }
 }

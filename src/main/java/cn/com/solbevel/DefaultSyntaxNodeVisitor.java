@@ -6,7 +6,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Default traversal that walks everything and returns null from every visit. Subclasses override
  * only the node kinds they need and must compute any result themselves.
  */
-public class DefaultSyntaxNodeVisitor<P, R> implements NodeVisitor2<P, R> {
+public class DefaultSyntaxNodeVisitor<P, R> implements SyntaxNodeVisitor<P, R> {
     /**
      * The order and coverage of children come from the node's acceptChildren, not from this class.
      */

@@ -131,7 +131,7 @@ public class ElementDeclNode extends AnnotatedNode implements Scope3 {
 	}
 
 	@Override
-	public <P, R> R accept(NodeVisitor2<P, R> visitor, P data) {
+	public <P, R> R accept(SyntaxNodeVisitor<P, R> visitor, P data) {
 		return visitor.visit(this, data);
 	}
 

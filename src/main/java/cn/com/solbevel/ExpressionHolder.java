@@ -52,7 +52,7 @@ public class ExpressionHolder extends AbstractLabeledNode {
     }
 
     @Override
-    public Object accept(NodeVisitor2 visitor, Object o) {
+    public Object accept(SyntaxNodeVisitor visitor, Object o) {
         return visitor.visit(this, o);
     }
 }

@@ -55,7 +55,7 @@ public class ExtendsList extends SyntaxNode {
     }
 
     @Override
-    public Object accept(NodeVisitor2 visitor, Object o) {
+    public Object accept(SyntaxNodeVisitor visitor, Object o) {
         return visitor.visit(this, o);
     }
 

@@ -84,7 +84,7 @@ extends ValueNode3 {
   }
 
   @Override
-  public Object accept(NodeVisitor2 visitor, Object a) {
+  public Object accept(SyntaxNodeVisitor visitor, Object a) {
     return visitor.visit(this, a);
   }
 

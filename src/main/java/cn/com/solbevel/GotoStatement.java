@@ -166,7 +166,7 @@ public class GotoStatement extends AbstractLabeledNode{
 	}
 
 	@Override
-	public Object accept(NodeVisitor2 visitor, Object data) {
+	public Object accept(SyntaxNodeVisitor visitor, Object data) {
 		return visitor.visit(this, data);
 	}
 

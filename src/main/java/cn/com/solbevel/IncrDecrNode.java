@@ -88,7 +88,7 @@ public class IncrDecrNode extends AbstractLabeledNode
         cloneAllChildren(copiedRoot);
     }
 
-    public Object accept(NodeVisitor2 visitor, Object arg) {
+    public Object accept(SyntaxNodeVisitor visitor, Object arg) {
         return visitor.visit(this, arg);
     }
 

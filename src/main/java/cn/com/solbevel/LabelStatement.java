@@ -19,7 +19,7 @@ public class LabelStatement extends NoOpStatement {
     }
 
     @Override
-    public Object accept(NodeVisitor2 visitor, Object o) {
+    public Object accept(SyntaxNodeVisitor visitor, Object o) {
         return visitor.visit(this, o);
     }
 

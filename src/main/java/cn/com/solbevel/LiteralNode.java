@@ -104,7 +104,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 	}
 
 	@Override
-	public <P, R> R accept(NodeVisitor2<P, R> visitor, P data) {
+	public <P, R> R accept(SyntaxNodeVisitor<P, R> visitor, P data) {
 		return visitor.visit(this, data);
 	}
 

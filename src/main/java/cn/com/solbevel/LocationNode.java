@@ -60,7 +60,7 @@ extends SyntaxNode {
   }
 
   @Override
-  public Object accept(NodeVisitor2 visitor, Object a) {
+  public Object accept(SyntaxNodeVisitor visitor, Object a) {
     return visitor.visit(this, a);
   }
 }

@@ -168,7 +168,7 @@ public class MethodDeclaration extends MemberNode implements Scope3 {
 	}
 
 	@Override
-	public Object accept(NodeVisitor2 v, Object arg) {
+	public Object accept(SyntaxNodeVisitor v, Object arg) {
 		return v.visit(this, arg);
 	}
 

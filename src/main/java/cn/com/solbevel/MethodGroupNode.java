@@ -54,7 +54,7 @@ public class MethodGroupNode extends AnnotatedNode {
 	}
 
 	@Override
-	public <P, R> R accept(NodeVisitor2<P, R> v, P arg) {
+	public <P, R> R accept(SyntaxNodeVisitor<P, R> v, P arg) {
 		return v.visit(this, arg);
 	}
 

@@ -21,7 +21,7 @@ public class NameNode extends NoOpStatement {
     }
 
     @Override
-    public Object accept(NodeVisitor2 visitor, Object o) {
+    public Object accept(SyntaxNodeVisitor visitor, Object o) {
         return visitor.visit(this, o);
     }
 

@@ -59,7 +59,7 @@ public class NamedLeaf extends AnnotatedNode implements Named {
 	}
 
 	@Override
-	public Object accept(NodeVisitor2 v, Object arg) {
+	public Object accept(SyntaxNodeVisitor v, Object arg) {
 		return v.visit(this, arg);
 	}
 }

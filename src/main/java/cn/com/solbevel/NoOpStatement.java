@@ -41,7 +41,7 @@ public class NoOpStatement extends AbstractLabeledNode {
 	}
 
 	@Override
-	public Object accept(NodeVisitor2 visitor, Object data) {
+	public Object accept(SyntaxNodeVisitor visitor, Object data) {
 		return visitor.visit(this, data);
 	}
 }

@@ -21,7 +21,7 @@ public class QualifiedNode extends CompositeExpression {
 
     protected QualifiedNode(QualifiedNode s) { super(s); }
     @Override
-    public <P,R> R accept(NodeVisitor2<P,R> ownerPropertyNodeNodeVisitor2, P p) {
+    public <P,R> R accept(SyntaxNodeVisitor<P,R> ownerPropertyNodeNodeVisitor2, P p) {
         return ownerPropertyNodeNodeVisitor2.visit(this, p);
     }
     /**

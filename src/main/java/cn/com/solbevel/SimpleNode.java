@@ -19,6 +19,6 @@ public class SimpleNode extends ExpressionStatement
     protected SimpleNode(SimpleNode copy) {
         super(copy);
     }
-    public Object accept(NodeVisitor2 visitor, Object arg) { return visitor.visit(this, arg);
+    public Object accept(SyntaxNodeVisitor visitor, Object arg) { return visitor.visit(this, arg);
     }
 }

@@ -295,7 +295,7 @@ public class SourceClass extends MemberNode implements Scope3 {
     }
 
     @Override
-    public <P,R> R accept(NodeVisitor2<P,R> ownerPropertyNodeNodeVisitor2, P p) {
+    public <P,R> R accept(SyntaxNodeVisitor<P,R> ownerPropertyNodeNodeVisitor2, P p) {
         return ownerPropertyNodeNodeVisitor2.visit(this, p);
     }
 

@@ -161,7 +161,7 @@ public class SyntaxCompilationUnit extends SyntaxNode implements Scope3 {
         lastChild = firstChild = null;
     }
     @Override
-    public <P,R> R accept(NodeVisitor2<P,R> visitor, P p) {
+    public <P,R> R accept(SyntaxNodeVisitor<P,R> visitor, P p) {
         return visitor.visit(this, p);
     }
 

@@ -719,9 +719,9 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
         return null;
     }
 
-    public abstract <P, R> R accept(NodeVisitor2<P, R> visitor, P arg);
+    public abstract <P, R> R accept(SyntaxNodeVisitor<P, R> visitor, P arg);
 
-    public <P, R> void acceptChildren(NodeVisitor2<P, R> visitor, P arg)
+    public <P, R> void acceptChildren(SyntaxNodeVisitor<P, R> visitor, P arg)
     {
         SyntaxNode child = this.firstChild;
         while (child != null) {

@@ -172,7 +172,7 @@ extends MemberNode {
   }
 
   @Override
-  public Object accept(NodeVisitor2 visitor, Object a) {
+  public Object accept(SyntaxNodeVisitor visitor, Object a) {
     return visitor.visit(this, a);
   }
 

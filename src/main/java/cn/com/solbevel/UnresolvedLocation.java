@@ -71,7 +71,7 @@ extends CompositeExpression {
   }
 
   @Override
-  public Object accept(NodeVisitor2 visitor, Object a) {
+  public Object accept(SyntaxNodeVisitor visitor, Object a) {
     return visitor.visit(this, a);
   }
 

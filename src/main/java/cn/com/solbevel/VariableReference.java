@@ -65,7 +65,7 @@ public class VariableReference extends CompositeExpression {
     }
 
     @Override
-    public <P, R> R accept(NodeVisitor2<P, R> visitor, P arg) {
+    public <P, R> R accept(SyntaxNodeVisitor<P, R> visitor, P arg) {
         return visitor.visit(this, arg);
     }
 }

@@ -6,7 +6,7 @@ package cn.com.solbevel;
  * reaches the supertype's method. A new node class needs a method here and in every
  * implementation.
  */
-public interface NodeVisitor2<P, R> {
+public interface SyntaxNodeVisitor<P, R> {
     R visit(CompoundNode node, P param);
 
     R visit(IncrDecrNode incrDecrNode, P param);
