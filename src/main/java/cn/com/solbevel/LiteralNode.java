@@ -75,12 +75,12 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return new DoubleLiteralNode(scope, value);
 	}
 
-	public static NullLiteral2 createNull() {
-		return new NullLiteral2(null);
+	public static NullLiteralNode createNull() {
+		return new NullLiteralNode(null);
     }
 	
-	public static NullLiteral2 createNull(LocationInfo scope) {
-		return new NullLiteral2(scope);
+	public static NullLiteralNode createNull(LocationInfo scope) {
+		return new NullLiteralNode(scope);
     }
 	
 	public abstract String getStringValue();

@@ -3,9 +3,9 @@ package cn.com.solbevel;
 /**
  * Package-private; code outside the package obtains one through LiteralNode.createNull.
  */
-class NullLiteral2 extends LiteralNode {
+class NullLiteralNode extends LiteralNode {
 
-	NullLiteral2(LocationInfo scope) {
+	NullLiteralNode(LocationInfo scope) {
 		super(scope);
 	}
 	
@@ -22,6 +22,6 @@ class NullLiteral2 extends LiteralNode {
 
 	@Override
 	public LiteralNode copyValue() {
-		return new NullLiteral2(getSourceInfo());
+		return new NullLiteralNode(getSourceInfo());
 	}
 }
