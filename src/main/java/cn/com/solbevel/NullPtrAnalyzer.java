@@ -107,7 +107,7 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 		// postProcess and traversal run only when at least one rule was found.
 		if (! checkers.isEmpty()) {
 			root.postProcess();
-			NullPtrAnalyzer2 traverser = new NullPtrAnalyzer2(this, checkers, descriptor);
+			NullPtrStateTracker traverser = new NullPtrStateTracker(this, checkers, descriptor);
 			root.accept(traverser, null);
 		}
 	}

@@ -11,7 +11,7 @@ import java.util.Set;
 public class NullStateMap implements State, Serializable {
   private static final boolean DEBUG = false;
 
-  private final NullPtrAnalyzer2 checker;
+  private final NullPtrStateTracker checker;
   private final VariableNumbering indexer;
   private BasicBlock currentBlock;
   private ValueList states = new ValueList();
@@ -21,7 +21,7 @@ public class NullStateMap implements State, Serializable {
    */
   private transient Set<SsaVariable> visited = Collections.emptySet();
 
-  public NullStateMap(NullPtrAnalyzer2 checker, VariableNumbering indexer) {
+  public NullStateMap(NullPtrStateTracker checker, VariableNumbering indexer) {
     this.checker = checker;
     this.indexer = indexer;
   }

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * dereferenced.
  */
 public class NullnessState implements Cloneable {
-  private final NullPtrAnalyzer2 checker;
+  private final NullPtrStateTracker checker;
   private final BasicBlock phiBlock;
 
   private PathRange edges;
@@ -19,7 +19,7 @@ public class NullnessState implements Cloneable {
   private boolean isNull = false;
   private boolean deref = false;
 
-  public NullnessState(NullPtrAnalyzer2 checker, BasicBlock block, boolean phi) {
+  public NullnessState(NullPtrStateTracker checker, BasicBlock block, boolean phi) {
     this.checker = checker;
     this.edges = new PathRange(block);
     phiBlock = phi ? block : null;

@@ -8,7 +8,7 @@ import java.util.Map;
  * Per-function nullness tracking. It marks dereferences, compares against null or zero, and null
  * assignments, and splits state at conditions.
  */
-public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
+public class NullPtrStateTracker extends StateTracker implements TimeoutListener {
   private final NullPtrAnalyzer reporter;
 
   private final Map<DerefKind, RuleDescriptor> contexts;
@@ -29,7 +29,7 @@ public class NullPtrAnalyzer2 extends StateTracker implements TimeoutListener {
 
   private Map<Integer, BranchRecord> branchResults = new HashMap<>();
 
-  public NullPtrAnalyzer2(
+  public NullPtrStateTracker(
       NullPtrAnalyzer reporter,
       Map<DerefKind, RuleDescriptor> contexts,
       FunctionDescriptor method) {
