@@ -34,7 +34,7 @@ public class AliasEdge extends AliasFlowNode implements Visitor {
         } else if (this.alias instanceof MultiValueSource) {
             MultiValueSource src = (MultiValueSource) CompareUtils.checked(this.alias);
             ElementList items = new ElementList();
-            for (Operation2 fu2 : src.getItems()) {
+            for (AliasOperation fu2 : src.getItems()) {
                 // Item expressions are rebuilt on every visit.
                 items.addChecked(fu2.createExpression(owner.context6.tracker, owner.context6.method));
             }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class AliasFact {
     private final Location root;
     final ElementPath path;
-    private final PersistentList2<Operation2> conditions;
+    private final PersistentList2<AliasOperation> conditions;
 
     public AliasFact(Location root) {
         this.root = root;
@@ -19,7 +19,7 @@ class AliasFact {
     }
 
     private AliasFact(Location root, ElementPath path,
-                      PersistentList2<Operation2> conditions) {
+                      PersistentList2<AliasOperation> conditions) {
         this.root = root;
         this.path = path;
         this.conditions = conditions;
@@ -32,7 +32,7 @@ class AliasFact {
     }
 
     @NotNull
-    public PersistentList2<Operation2> getConditions() {
+    public PersistentList2<AliasOperation> getConditions() {
         return conditions;
     }
 
@@ -44,7 +44,7 @@ class AliasFact {
         }
 
         // Conditions accumulate along every edge traversed.
-        PersistentList2<Operation2> newConditions = conditions.plusAll(edge.getConditions());
+        PersistentList2<AliasOperation> newConditions = conditions.plusAll(edge.getConditions());
 
         return new AliasFact(root, newPath, newConditions);
     }

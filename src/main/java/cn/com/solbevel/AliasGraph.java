@@ -54,7 +54,7 @@ class AliasGraph {
         return result;
     }
 
-    public void addAlias(@NotNull AccessPathRef left, @NotNull AccessPathRef right, @Nullable Operation2 condition) {
+    public void addAlias(@NotNull AccessPathRef left, @NotNull AccessPathRef right, @Nullable AliasOperation condition) {
         if (AliasAnalyzer.withElement(left, ElementPath.WILDCARD).equals(right)) {
             // right is just left dereferenced: no alias is recorded
             return;

@@ -9,9 +9,9 @@ import cn.com.solbevel.util.CompareUtils;
 class AliasGraphEdge implements Comparable {
     private final AliasNode target;
     private final PathElement label;
-    private final Operation2 condition;
+    private final AliasOperation condition;
 
-    public AliasGraphEdge(AliasNode target, PathElement label, Operation2 condition) {
+    public AliasGraphEdge(AliasNode target, PathElement label, AliasOperation condition) {
         this.target = target;
         this.label = label;
         this.condition = condition;
@@ -25,8 +25,8 @@ class AliasGraphEdge implements Comparable {
         return label;
     }
 
-    public PersistentList2<Operation2> getConditions() {
-        PersistentList2<Operation2> result = PersistentList2.empty();
+    public PersistentList2<AliasOperation> getConditions() {
+        PersistentList2<AliasOperation> result = PersistentList2.empty();
         if (condition != null) {
             result = result.plus(condition);
         }

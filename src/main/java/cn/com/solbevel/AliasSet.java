@@ -18,7 +18,7 @@ class AliasSet implements Iterable<AccessPathRef> {
     /**
      * The assignment guards associated with this particular alias set
      */
-    private final PersistentList2<Operation2> guards;
+    private final PersistentList2<AliasOperation> guards;
 
     //      INVARIANTS:
     //      (1) At least two members (no singleton alias maps are allowed)
@@ -29,7 +29,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      *
      * @param members the items aliased
      */
-    AliasSet(PersistentList2<AccessPathRef> members, PersistentList2<Operation2> guards) {
+    AliasSet(PersistentList2<AccessPathRef> members, PersistentList2<AliasOperation> guards) {
         this.members = members;
         this.guards = guards;
     }
@@ -47,11 +47,11 @@ class AliasSet implements Iterable<AccessPathRef> {
         }
         this.members = um;
         this.guards = ka != null
-                ? new PersistentList2<Operation2>(new SourceOperation(ka))
+                ? new PersistentList2<AliasOperation>(new SourceOperation(ka))
                 : PersistentList2.empty();
     }
 
-    public PersistentList2<Operation2> getGuards() {
+    public PersistentList2<AliasOperation> getGuards() {
         return guards;
     }
 

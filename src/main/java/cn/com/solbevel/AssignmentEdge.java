@@ -42,7 +42,7 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
                     if (binding instanceof MultiValueSource) {
                         MultiValueSource src = (MultiValueSource) CompareUtils.checked(binding);
                         ElementList items = new ElementList();
-                        for (Operation2 fu2 : src.getItems()) {
+                        for (AliasOperation fu2 : src.getItems()) {
                             items.addChecked(fu2.createExpression(owner.context6.tracker, owner.context6.method));
                         }
                         // The alias from the target to the resolved location is added only after

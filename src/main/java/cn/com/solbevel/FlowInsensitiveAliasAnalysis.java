@@ -163,7 +163,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
                 logger.log("    " + sourceAbsPath + " (" + first2 + ") -> " + secondAbsPath + " (" + second + ")");
             }
 
-            Operation2 condition = new FunctionOperation(instr, target, first2, second, edge.getPath());
+            AliasOperation condition = new FunctionOperation(instr, target, first2, second, edge.getPath());
             // The edge runs from the receiving path to the source path and carries the call as its
             // condition.
             graph2.addAlias(secondAbsPath, sourceAbsPath, condition);
@@ -286,7 +286,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
             AccessPathRef rightAbsPath = queryAlias(rightNode, suffix);
             if (rightAbsPath == null) return;
 
-            Operation2 condition = null;
+            AliasOperation condition = null;
             // Aliases through temporaries carry no condition, so they add nothing to the
             // conditions of a fact.
             if (!ExpressionNames.isTempName(leftAbsPath.base.getName()) &&

@@ -6,7 +6,7 @@ import java.util.Objects;
  * An alias made by a call: the callee's summary passes the value at one receiver through to
  * another, along the elements of path.
  */
-class FunctionOperation extends Operation2 {
+class FunctionOperation extends AliasOperation {
     private final FunctionCall call;
     private final ResolutionTarget target;
     private final ReceiverRef from;

@@ -92,7 +92,7 @@ public class MultiSourceGenerator extends PropagationTask {
       } else if (sz1 instanceof MultiValueSource) {
         MultiValueSource multiSource = (MultiValueSource) CompareUtils.cast(sz1);
         ElementList fu2 = new ElementList();
-        for (Operation2 e : multiSource.getItems()) {
+        for (AliasOperation e : multiSource.getItems()) {
           fu2.addChecked(e.createExpression(context.tracker, context.method));
         }
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * An alias made by an assignment: the target and the assigned value name the same location.
  */
-class SourceOperation extends Operation2 {
+class SourceOperation extends AliasOperation {
     private final Assignment assignment;
 
     SourceOperation(Assignment assignment) {
