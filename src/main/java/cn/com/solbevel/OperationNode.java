@@ -29,7 +29,7 @@ public class OperationNode extends PathFlow {
 
     @Override
     public TaintNode2 getKind() {
-        TaintNode2 node = new OperationNode2(getNodes(), this.outputs, operator, this.metadata, getOwner(),
+        TaintNode2 node = new OperationEvent(getNodes(), this.outputs, operator, this.metadata, getOwner(),
                 getLocation(), getDefaultLocation(), getType(), getEndpoint());
         node.setConfidenceInfo(getPayload());
         return node;

@@ -3,10 +3,10 @@ package cn.com.solbevel;
 /**
  * Trace step: operands are combined into a result, as in a string concatenation.
  */
-public class OperationNode2 extends ValueNode {
+public class OperationEvent extends ValueNode {
     private final Ref outputs;
 
-    public OperationNode2(Ref inputs, Ref outputs, PathNode operator, TypeMeta metadata, FunctionDescriptor owner,
+    public OperationEvent(Ref inputs, Ref outputs, PathNode operator, TypeMeta metadata, FunctionDescriptor owner,
                           AbstractSourceLocation location, AbstractSourceLocation defaultLocation, Diff type, Reason<?> reason) {
         super(inputs, owner, location, defaultLocation, type, reason, operator, metadata);
         this.outputs = outputs;
@@ -24,7 +24,7 @@ public class OperationNode2 extends ValueNode {
 
     @Override
     public boolean equals(Object o) {
-        return super.equals(o) && cn.com.solbevel.util.CompareUtils.equal(outputs, ((OperationNode2) o).outputs);
+        return super.equals(o) && cn.com.solbevel.util.CompareUtils.equal(outputs, ((OperationEvent) o).outputs);
     }
 
     @Override
