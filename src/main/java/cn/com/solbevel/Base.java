@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /**
- * Common superclass of Holder and Pair2; it declares no members.
+ * Common superclass of Holder and PairHolder; it declares no members.
  */
 public class Base {
 

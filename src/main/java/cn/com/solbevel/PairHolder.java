@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
-public class Pair2<T> extends Base{
+public class PairHolder<T> extends Base{
     /**
      * Both arguments must share one common subtype S of T.
      */
-    public <S extends T> Pair2(S l,S r){
+    public <S extends T> PairHolder(S l,S r){
     }
 }
