@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Reports the target of each DataContractSerializer construction that receives a
  * DataContractResolver argument, with an empty access path.
  */
-public class DataContractResolverFinder extends PairRule2 {
+public class DataContractResolverFinder extends CleanseFunctionPairRule {
 
     @Override
     public List<Pair<ResolvedType, ElementPath>> findPairs(Block method) {

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Reports every JsonSerializerSettings receiver whose TypeNameHandling is set to Auto, Objects,
  * Arrays or All. Each report has an empty access path.
  */
-public class JsonTypeNameFinder extends PairRule2 {
+public class JsonTypeNameFinder extends CleanseFunctionPairRule {
 
     @Override
     public List<Pair<ResolvedType, ElementPath>> findPairs(Block method) {

@@ -8,7 +8,7 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * Reports the first argument of each ProtectedMemory.Unprotect call, with an empty access path.
  */
-public class ProtectedMemoryFinder extends PairRule2 {
+public class ProtectedMemoryFinder extends CleanseFunctionPairRule {
 
     @Override
     public List<Pair<ResolvedType, ElementPath>> findPairs(Block method) {

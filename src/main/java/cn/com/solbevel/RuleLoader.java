@@ -470,9 +470,9 @@ public class RuleLoader {
 
                     Pair2SignedRule signedRule = (Pair2SignedRule) rule;
                     RuleBase2 candidate = ruleImplMap.get(rule.getId());
-                    if (candidate != null && candidate instanceof PairRule2) {
+                    if (candidate != null && candidate instanceof CleanseFunctionPairRule) {
                         collectItem(candidate);
-                        signedRule.setValue((PairRule2) candidate);
+                        signedRule.setValue((CleanseFunctionPairRule) candidate);
                     }
                 } else if (rule instanceof PairResolverLocatorCheckedRule) {
 

@@ -116,7 +116,7 @@ public class RuleRegistry3 {
         deepAnalysisRules.add(new TemplateTransformRule());
         deepAnalysisRules.add(new TupleFirstRule());
 
-        List<PairRule2> advancedFlowRules = new ArrayList<>();
+        List<CleanseFunctionPairRule> advancedFlowRules = new ArrayList<>();
         advancedFlowRules.add(new JsonTypeNameFinder());
         advancedFlowRules.add(new SerialPortReadFinder());
         advancedFlowRules.add(new ProtectedMemoryFinder());
@@ -182,7 +182,7 @@ public class RuleRegistry3 {
         }
 
         // Registered last, so these always win a clash of ids.
-        for (PairRule2 rule : advancedFlowRules) {
+        for (CleanseFunctionPairRule rule : advancedFlowRules) {
             registry.put(rule.getId(), rule);
         }
 

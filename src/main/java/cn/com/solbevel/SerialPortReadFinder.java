@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Reports the first argument of each SerialPort.Read call, with an empty access path. That
  * argument is the buffer the read fills.
  */
-public class SerialPortReadFinder extends PairRule2 {
+public class SerialPortReadFinder extends CleanseFunctionPairRule {
 
     @Override
     public List<Pair<ResolvedType, ElementPath>> findPairs(Block method) {

@@ -132,7 +132,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
 
     for (Pair2SignedRule checkRule : rules.getKhSignedRules()) {
       try {
-        PairRule2 matcher = checkRule.getValue();
+        CleanseFunctionPairRule matcher = checkRule.getValue();
         if (matcher == null)
           continue;
 
