@@ -6,9 +6,9 @@ import java.util.List;
 class PasswordDeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> matches = new ArrayList<>();
-    final PasswordDeriveBytesRule2 rule;
+    final EmptyPasswordDeriveBytesRule rule;
     
-    PasswordDeriveBytesVisitor2(PasswordDeriveBytesRule2 rule) {
+    PasswordDeriveBytesVisitor2(EmptyPasswordDeriveBytesRule rule) {
         this.rule = rule;
     }
     
@@ -29,7 +29,7 @@ class PasswordDeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
         if (fun == null) return;
         if (!fun.isConstructor() && !"init^".equals(fun.getName())) return;
         // Subtypes of PasswordDeriveBytes match as well.
-        if (!PasswordDeriveBytesRule2.implementsType(fun.getOwner(), "System.Security.Cryptography.PasswordDeriveBytes")) return;
+        if (!EmptyPasswordDeriveBytesRule.implementsType(fun.getOwner(), "System.Security.Cryptography.PasswordDeriveBytes")) return;
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         // Calls without arguments are skipped. Only the first argument is inspected.
         if (argVals.isEmpty()) return;

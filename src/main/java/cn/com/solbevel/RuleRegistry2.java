@@ -83,7 +83,7 @@ public class RuleRegistry2 {
     security.add(new XssBlockModeFinder());
     security.add(new WebSocketAcceptFinder());
     security.add(new HmacEmptyKeyRule());
-    security.add(new PasswordDeriveBytesRule2());
+    security.add(new EmptyPasswordDeriveBytesRule());
     security.add(new Rfc2898DeriveBytesRule2());
     security.add(new UploadActionChecker());
     security.add(new AsyncUploadActionChecker());

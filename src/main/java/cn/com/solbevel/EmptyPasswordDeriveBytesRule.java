@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Reports PasswordDeriveBytes constructions whose first argument is named by the empty string.
  */
-public class PasswordDeriveBytesRule2 extends SecurityRule {
+public class EmptyPasswordDeriveBytesRule extends SecurityRule {
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl fun) {
         PasswordDeriveBytesVisitor2 visitor = new PasswordDeriveBytesVisitor2(this);
