@@ -8,7 +8,7 @@ import java.util.List;
 public class EmptyPasswordDeriveBytesRule extends SecurityRule {
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl fun) {
-        PasswordDeriveBytesVisitor2 visitor = new PasswordDeriveBytesVisitor2(this);
+        EmptyPasswordDeriveBytesVisitor visitor = new EmptyPasswordDeriveBytesVisitor(this);
         fun.accept(visitor, null);
         return visitor.getMatches();
     }

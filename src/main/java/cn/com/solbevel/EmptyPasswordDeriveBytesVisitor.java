@@ -3,12 +3,12 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-class PasswordDeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
+class EmptyPasswordDeriveBytesVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> matches = new ArrayList<>();
     final EmptyPasswordDeriveBytesRule rule;
     
-    PasswordDeriveBytesVisitor2(EmptyPasswordDeriveBytesRule rule) {
+    EmptyPasswordDeriveBytesVisitor(EmptyPasswordDeriveBytesRule rule) {
         this.rule = rule;
     }
     
