@@ -25,7 +25,7 @@ public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
     private final Pattern conversionPattern = Pattern.compile(".*(ToCharArray|ToLower|ToUpper|Trim).*");
 
     private List<ProgramNode> candidates = new ArrayList<>();
-    final PasswordFieldRule2 owner;
+    final NullPasswordFieldRule owner;
 
     public List<ProgramNode> getCandidates() {
         return candidates;
@@ -60,7 +60,7 @@ public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
             }
 
             if (conversionPattern.matcher(name).matches()) {
-                ResolvedType receiver = PasswordFieldRule2.getReceiverValue(call);
+                ResolvedType receiver = NullPasswordFieldRule.getReceiverValue(call);
                 if (receiver.getTypeSet() != null && receiver.getTypeSet().isNamed("null")) {
                     return true;
                 }
@@ -78,7 +78,7 @@ public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
             VarNode var = (VarNode) target;
             String varName = var.getName3();
             if (StringUtils.isNotBlank(varName) && passwordPattern.matcher(varName).matches()) {
-                String typeName = PasswordFieldRule2.getTypeName(var.getResolvedType());
+                String typeName = NullPasswordFieldRule.getTypeName(var.getResolvedType());
                 if (StringUtils.isNotBlank(typeName) && !"System.Boolean".equals(typeName)
                         && !typePattern.matcher(typeName).matches()) {
                     return true;
@@ -94,7 +94,7 @@ public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
                 if (t1 == null) {
                     return false;
                 }
-                String typeName = PasswordFieldRule2.getTypeName(t1);
+                String typeName = NullPasswordFieldRule.getTypeName(t1);
                 if (StringUtils2.isBlank(typeName)) {
                     return false;
                 }
@@ -132,7 +132,7 @@ public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
         return null;
     }
 
-    public PasswordFieldVisitor3(PasswordFieldRule2 rule) {
+    public PasswordFieldVisitor3(NullPasswordFieldRule rule) {
         owner = rule;
     }
 }

@@ -105,7 +105,7 @@ public class RuleRegistry2 {
     security.add(new UpdateModelCallRule());
     security.add(new WeakCipherRule());
     security.add(new XmlEncWeakRule());
-    security.add(new PasswordFieldRule2());
+    security.add(new NullPasswordFieldRule());
     security.add(new BasicHttpSecurityRule());
     security.add(new ControllerBaseBindRule());
     security.add(new UpdateModelAsyncRule());

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 硬编码密码
  */
-public class PasswordFieldRule2 extends SecurityRule {
+public class NullPasswordFieldRule extends SecurityRule {
     /**
      * Collects assignments that set a pwd-named variable or field to a null-like value.
      */
