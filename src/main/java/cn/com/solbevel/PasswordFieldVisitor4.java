@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
-    final PasswordFieldRule3 owner;
+    final PasswordVariableRule owner;
     /**
      * The (?i) flag with .* on both sides accepts any name containing "password" in any case, e.g.
      * "UserPassword" or "PASSWORD2".
@@ -14,7 +14,7 @@ public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
     private List<VariableDeclaration> results = new ArrayList<VariableDeclaration>();
 
 
-    public PasswordFieldVisitor4(PasswordFieldRule3 owner) {
+    public PasswordFieldVisitor4(PasswordVariableRule owner) {
         this.owner = owner;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Reports elements collected by a fresh PasswordFieldVisitor4 run over each declaration.
  */
-public class PasswordFieldRule3 extends SecurityRule{
+public class PasswordVariableRule extends SecurityRule{
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl root) {
         PasswordFieldVisitor4 visitor = new PasswordFieldVisitor4(this);
