@@ -35,7 +35,7 @@ public class InitPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
         Expression target = stmt.getTarget();
         ResolvedType value = stmt.getValue();
         // Only a bare empty constant counts here. GetBytes or Trim wrappers are not recognised,
-        // unlike in PasswordFieldVisitor2.
+        // unlike in EmptyPasswordFieldVisitor.
         if (value.getTypeSet() == null || !value.getTypeSet().isNamed(""))
             return;
 

@@ -11,7 +11,7 @@ public class PasswordFieldChecker extends SecurityRule {
     public List<? extends ProgramNode> collectMatches(FunDecl ast) {
         // A new visitor for each call, so findings from one function never carry over into the
         // next.
-        PasswordFieldVisitor2 pfv = new PasswordFieldVisitor2(this);
+        EmptyPasswordFieldVisitor pfv = new EmptyPasswordFieldVisitor(this);
         ast.accept(pfv, null);
         return pfv.getFindings();
 

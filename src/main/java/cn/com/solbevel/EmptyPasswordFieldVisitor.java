@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class PasswordFieldVisitor2 extends DefaultNodeVisitor<Object, Object> {
+public class EmptyPasswordFieldVisitor extends DefaultNodeVisitor<Object, Object> {
 
     /**
      * Matches any name containing pass followed by wd or word, or containing pwd, in any case,
@@ -23,7 +23,7 @@ public class PasswordFieldVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
     final PasswordFieldChecker owner;
 
-    public PasswordFieldVisitor2(PasswordFieldChecker owner) {
+    public EmptyPasswordFieldVisitor(PasswordFieldChecker owner) {
         this.owner = owner;
     }
 
