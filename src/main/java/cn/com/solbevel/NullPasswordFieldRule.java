@@ -11,7 +11,7 @@ public class NullPasswordFieldRule extends SecurityRule {
      */
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl fun) {
-        PasswordFieldVisitor3 visitor = new PasswordFieldVisitor3(this);
+        NullPasswordFieldVisitor visitor = new NullPasswordFieldVisitor(this);
         fun.accept(visitor, null);
 
         return visitor.getCandidates();

@@ -11,7 +11,7 @@ import cn.com.solbevel.util.StringUtils2;
 /**
  * Records assignments whose target name contains "pwd" and whose value is null-like.
  */
-public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
+public class NullPasswordFieldVisitor extends DefaultNodeVisitor<Object, Object> {
 
     /**
      * Case-insensitive, and matches names such as dbPwd. A name like "password" does not match.
@@ -132,7 +132,7 @@ public class PasswordFieldVisitor3 extends DefaultNodeVisitor<Object, Object> {
         return null;
     }
 
-    public PasswordFieldVisitor3(NullPasswordFieldRule rule) {
+    public NullPasswordFieldVisitor(NullPasswordFieldRule rule) {
         owner = rule;
     }
 }
