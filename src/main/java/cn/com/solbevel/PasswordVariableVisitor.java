@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
+public class PasswordVariableVisitor extends DefaultNodeVisitor<Object, Object> {
     final PasswordVariableRule owner;
     /**
      * The (?i) flag with .* on both sides accepts any name containing "password" in any case, e.g.
@@ -14,7 +14,7 @@ public class PasswordFieldVisitor4 extends DefaultNodeVisitor<Object, Object> {
     private List<VariableDeclaration> results = new ArrayList<VariableDeclaration>();
 
 
-    public PasswordFieldVisitor4(PasswordVariableRule owner) {
+    public PasswordVariableVisitor(PasswordVariableRule owner) {
         this.owner = owner;
     }
 
