@@ -294,14 +294,14 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 	 * 
 	 * @param iw symbol to register
 	 * @param iid IID for this symbol
-	 * @throws PathException2 if the IID is already taken
+	 * @throws DuplicateIidException if the IID is already taken
 	 */
-	protected static synchronized void register(IdentifiedSymbol iw, String iid) throws PathException2 {
+	protected static synchronized void register(IdentifiedSymbol iw, String iid) throws DuplicateIidException {
 		// The stored key is the MD5 hex of iid, 32 uppercase characters, not iid itself. lookup
 		// and unregister therefore take the hashed form.
 		String name = hashName(iid);
 		if (registry.containsKey(name)) {
-			throw new PathException2(name);
+			throw new DuplicateIidException(name);
 		}
 		registry.put(name, iw);
 		// Set only after the put, so a collision leaves the symbol's IID untouched.

@@ -91,7 +91,7 @@ public class Issue extends IdentifiedSymbol{
 
   /**
    * Builds the location, applies the filters, then appends a new Issue to the shared list. A
-   * PathException2 from construction is passed to IdentifiedSymbol.lookup, not rethrown, so the
+   * DuplicateIidException from construction is passed to IdentifiedSymbol.lookup, not rethrown, so the
    * issue is simply not added.
    */
   public static void reportIssueFull(int[] region, boolean checkDup, RuleDescriptor rule, SourceFile file, String message,
@@ -132,15 +132,15 @@ public class Issue extends IdentifiedSymbol{
       }
 
       issues.add(issue);
-    } catch (PathException2 e1) {
+    } catch (DuplicateIidException e1) {
       IdentifiedSymbol.lookup(e1.message);
     }
   }
 
   /**
-   * Construction has a side effect: report() registers the issue and may throw PathException2.
+   * Construction has a side effect: report() registers the issue and may throw DuplicateIidException.
    */
-  private Issue(SourceLocation location, RuleDescriptor rule, String message, String filePath) throws PathException2 {
+  private Issue(SourceLocation location, RuleDescriptor rule, String message, String filePath) throws DuplicateIidException {
     this.rule = rule;
     this.score = rule.getWeight();
     this.message = message;
@@ -242,7 +242,7 @@ public class Issue extends IdentifiedSymbol{
    * The registration key is rule id + location text + message; a null message is appended as
    * "null".
    */
-  protected void report() throws PathException2 {
+  protected void report() throws DuplicateIidException {
     StringBuffer hashBuffer = new StringBuffer();
     hashBuffer.append(rule.getId());
     hashBuffer.append((location != null) ? location.toString(): "");

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 public class SemanticTrace extends IdentifiedSymbol {
 
 	public static SemanticTrace create(RuleDescriptor scope, TaintNode2 elt) {
-		// The first attempt registers under the readable key, and PathException2 means that key is
+		// The first attempt registers under the readable key, and DuplicateIidException means that key is
 		// taken.
 		try {
 			return new SemanticTrace(scope, elt, false);
-		} catch (PathException2 e) {
+		} catch (DuplicateIidException e) {
 			// possible duplicate key: check if key exists
 			IdentifiedSymbol iw = IdentifiedSymbol.lookup(e.message);
 			if (iw instanceof SemanticTrace) {
@@ -26,7 +26,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 		// key.
 		try {
 			return new SemanticTrace(scope, elt, true);
-		} catch (PathException2 e) {
+		} catch (DuplicateIidException e) {
 			// Reached only if digest registration also throws. Returns null when assertions are
 			// disabled.
 			assert (false);
@@ -38,7 +38,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 	protected TaintNode2 element;
 	protected float cost;
 
-	private SemanticTrace(RuleDescriptor scope, TaintNode2 elt, boolean anon) throws PathException2 {
+	private SemanticTrace(RuleDescriptor scope, TaintNode2 elt, boolean anon) throws DuplicateIidException {
 		super();
 		this.scope = scope;
 		this.cost = scope.getWeight();
@@ -141,9 +141,9 @@ public class SemanticTrace extends IdentifiedSymbol {
 
 	/**
 	 * Key is the rule id, origin id, optional reference key and, for calls, receiver id plus '0'.
-	 * With anon false, a taken key throws PathException2.
+	 * With anon false, a taken key throws DuplicateIidException.
 	 */
-	protected void register(boolean anon) throws PathException2 {
+	protected void register(boolean anon) throws DuplicateIidException {
 		StringBuffer sb = new StringBuffer();
 		sb.append(scope.getId());
 		sb.append(element.getOrigin().getUniqueName());
