@@ -112,7 +112,7 @@ public abstract class DataFlowSolver {
 	}
 
 	protected List<PathChainNode> sourcesOfArgument(Expression operation) {
-		PathSet2 env = graph.callSummaries.get(operation);
+		PathRead env = graph.callSummaries.get(operation);
 		if (env != null) {
 			// Only the first path of the summary is used.
 			return sourcesOfPath(env, toAccessPath(env.getFirstPath()));
@@ -123,7 +123,7 @@ public abstract class DataFlowSolver {
 		}
 	}
 
-	protected List<PathChainNode> sourcesOfPath(PathSet2 env, ElementPath path) {
+	protected List<PathChainNode> sourcesOfPath(PathRead env, ElementPath path) {
 		// An empty path keeps the base sources unchanged.
 		if (path.equals(ElementPath.EMPTY)) {
 			return solve(env.getValue());

@@ -13,7 +13,7 @@ public class DefaultFlowBuilder implements AnalysisCallback<SummaryStore, Locati
     protected final FunDecl function;
     private final String name;
     public final Map<Expression, AssignBase> writes = new HashMap<>();
-    public final Map<Expression, PathSet2> reads = new HashMap<>();
+    public final Map<Expression, PathRead> reads = new HashMap<>();
 
     public DefaultFlowBuilder(FunDecl function, String name) {
         this.function = function;

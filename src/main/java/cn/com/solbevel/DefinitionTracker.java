@@ -70,7 +70,7 @@ public class DefinitionTracker extends Visitor2 {
     protected void registerRemoval(AccessPath access, Expression node) {
         PathSegment[] path = access.path;
 
-        PathSet2 set = new PathSet2(path, node);
+        PathRead set = new PathRead(path, node);
 
         this.store.reads.put(node, set);
         this.pending.assign(access.location, set, SummaryStore.callDefault);

@@ -36,9 +36,9 @@ public class SummaryStore extends ResultMaps<Location> {
     };
 
     /** Gives a read the version it reads. */
-    public static final VarAssigner<PathSet2> callDefault = new VarAssigner<PathSet2>() {
+    public static final VarAssigner<PathRead> callDefault = new VarAssigner<PathRead>() {
         @Override
-        public void assign(PathSet2 read, NodeRef ref) {
+        public void assign(PathRead read, NodeRef ref) {
             read.value = ref;
         }
 
@@ -49,10 +49,10 @@ public class SummaryStore extends ResultMaps<Location> {
     };
 
     public final Map<Expression, AssignBase> writes;
-    public final Map<Expression, PathSet2> callSummaries;
+    public final Map<Expression, PathRead> callSummaries;
 
     public SummaryStore(BlockStateMap<Map<Location, JoinState>> joins, BlockStateMap<Map<Location, ValueSlots>> results,
-                        Map<Expression, AssignBase> writes, Map<Expression, PathSet2> callSummaries) {
+                        Map<Expression, AssignBase> writes, Map<Expression, PathRead> callSummaries) {
         super(joins, results);
         this.writes = writes;
         this.callSummaries = callSummaries;

@@ -106,9 +106,9 @@ public class TypeInferenceInit {
 		boolean alias = false;
 
 		for (NodeRefEntry key : seed.getEntries()) {
-			if (key instanceof PathSet2) {
+			if (key instanceof PathRead) {
 
-				PathSet2 pathSet = (PathSet2)CompareUtils.cast(key);
+				PathRead pathSet = (PathRead)CompareUtils.cast(key);
 				Expression expr = pathSet.expression;
 				ElementPath bound = DataFlowSolver.toAccessPath(pathSet.getFirstPath(), null, expr.getSymbolScope());
 

@@ -3,12 +3,12 @@ package cn.com.solbevel;
 /**
  * A read of a location along a path by an expression; value is the version it reads.
  */
-public final class PathSet2 extends Action {
+public final class PathRead extends Action {
     private final PathSegment[] path;
     final Expression expression;
     NodeRef value;
 
-    public PathSet2(PathSegment[] path, Expression node) {
+    public PathRead(PathSegment[] path, Expression node) {
         this.path = path;
         this.expression = node;
     }
