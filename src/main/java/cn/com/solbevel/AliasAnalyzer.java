@@ -111,7 +111,7 @@ public abstract class AliasAnalyzer {
         }
     }
 
-    protected abstract @NotNull PersistentList2<AliasedLoc> computeAliasLocs(Statement location, AccessPathRef aliasedBase);
+    protected abstract @NotNull PersistentSet<AliasedLoc> computeAliasLocs(Statement location, AccessPathRef aliasedBase);
 
 
     public List<ValueSource2<? extends Rule>> getAliasEdges(Expression source) {

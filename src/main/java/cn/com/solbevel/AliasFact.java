@@ -10,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
 class AliasFact {
     private final Location root;
     final ElementPath path;
-    private final PersistentList2<AliasOperation> conditions;
+    private final PersistentSet<AliasOperation> conditions;
 
     public AliasFact(Location root) {
         this.root = root;
         this.path = ElementPath.EMPTY;
-        this.conditions = PersistentList2.empty();
+        this.conditions = PersistentSet.empty();
     }
 
     private AliasFact(Location root, ElementPath path,
-                      PersistentList2<AliasOperation> conditions) {
+                      PersistentSet<AliasOperation> conditions) {
         this.root = root;
         this.path = path;
         this.conditions = conditions;
@@ -32,7 +32,7 @@ class AliasFact {
     }
 
     @NotNull
-    public PersistentList2<AliasOperation> getConditions() {
+    public PersistentSet<AliasOperation> getConditions() {
         return conditions;
     }
 
@@ -44,7 +44,7 @@ class AliasFact {
         }
 
         // Conditions accumulate along every edge traversed.
-        PersistentList2<AliasOperation> newConditions = conditions.plusAll(edge.getConditions());
+        PersistentSet<AliasOperation> newConditions = conditions.plusAll(edge.getConditions());
 
         return new AliasFact(root, newPath, newConditions);
     }

@@ -19,24 +19,24 @@ class AliasGraph {
     private int nodeLimit = 0;
 
     @NotNull
-    public PersistentList2<AliasedLoc> query(AccessPathRef ref) {
+    public PersistentSet<AliasedLoc> query(AccessPathRef ref) {
         AliasNode node = nodes.get(ref.base);
         if (node == null) {
             // A base with no node has no aliases.
-            return PersistentList2.empty();
+            return PersistentSet.empty();
         }
         return queryNode(node, ref.path, ref);
     }
 
     @NotNull
-    private PersistentList2<AliasedLoc> queryNode(AliasNode node, ElementPath path, AccessPathRef key) {
-        PersistentList2<AliasedLoc> result = PersistentList2.empty();
+    private PersistentSet<AliasedLoc> queryNode(AliasNode node, ElementPath path, AccessPathRef key) {
+        PersistentSet<AliasedLoc> result = PersistentSet.empty();
         if (path != ElementPath.EMPTY) {
             PathElement elem = path.first();
             ElementPath next = path.withoutFirst();
             for (AliasGraphEdge edge : node.getEdges()) {
                 if (edge.getLabel().equals(elem)) {
-                    PersistentList2<AliasedLoc> onChild = queryNode(edge.getTarget(), next, key);
+                    PersistentSet<AliasedLoc> onChild = queryNode(edge.getTarget(), next, key);
                     result = result.plusAll(onChild);
                 }
             }

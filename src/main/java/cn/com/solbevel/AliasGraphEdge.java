@@ -25,8 +25,8 @@ class AliasGraphEdge implements Comparable {
         return label;
     }
 
-    public PersistentList2<AliasOperation> getConditions() {
-        PersistentList2<AliasOperation> result = PersistentList2.empty();
+    public PersistentSet<AliasOperation> getConditions() {
+        PersistentSet<AliasOperation> result = PersistentSet.empty();
         if (condition != null) {
             result = result.plus(condition);
         }

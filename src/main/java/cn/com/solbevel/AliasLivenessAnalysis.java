@@ -65,8 +65,8 @@ public class AliasLivenessAnalysis {
         }, null);
     }
 
-    public PersistentList2<Location> getIn(BasicBlock block) {
-        PersistentList2<Location> result = PersistentList2.empty();
+    public PersistentSet<Location> getIn(BasicBlock block) {
+        PersistentSet<Location> result = PersistentSet.empty();
         Set<VariableDeclaration> live = liveIn.get(block);
         if (live != null) {
             for (VariableDeclaration var : live) {

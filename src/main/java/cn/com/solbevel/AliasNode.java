@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class AliasNode {
-    private PersistentList2<AliasGraphEdge> edges;
+    private PersistentSet<AliasGraphEdge> edges;
     private Map<AliasFact, AliasFact> facts;
 
     public AliasNode(){
-        this.edges = PersistentList2.empty();
+        this.edges = PersistentSet.empty();
         this.facts = new HashMap();
     }
 
@@ -39,7 +39,7 @@ class AliasNode {
     }
 
     @NotNull
-    public PersistentList2<AliasGraphEdge> getEdges() {
+    public PersistentSet<AliasGraphEdge> getEdges() {
         return edges;
     }
 

@@ -13,12 +13,12 @@ class AliasSet implements Iterable<AccessPathRef> {
     /**
      * The locations that are considered to be equivalent to each other
      */
-    private final PersistentList2<AccessPathRef> members;
+    private final PersistentSet<AccessPathRef> members;
 
     /**
      * The assignment guards associated with this particular alias set
      */
-    private final PersistentList2<AliasOperation> guards;
+    private final PersistentSet<AliasOperation> guards;
 
     //      INVARIANTS:
     //      (1) At least two members (no singleton alias maps are allowed)
@@ -29,7 +29,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      *
      * @param members the items aliased
      */
-    AliasSet(PersistentList2<AccessPathRef> members, PersistentList2<AliasOperation> guards) {
+    AliasSet(PersistentSet<AccessPathRef> members, PersistentSet<AliasOperation> guards) {
         this.members = members;
         this.guards = guards;
     }
@@ -40,18 +40,18 @@ class AliasSet implements Iterable<AccessPathRef> {
     AliasSet(Assignment ka, AccessPathRef... gvs) {
         // Untrackable locations are dropped, so the result may break invariant (1). AliasState.add
         // discards such sets.
-        PersistentList2<AccessPathRef> um = PersistentList2.empty();
+        PersistentSet<AccessPathRef> um = PersistentSet.empty();
         for (AccessPathRef gv : gvs) {
             if (FlowSensitiveAnalysis.isPointerValue(gv))
                 um = um.plus(gv);
         }
         this.members = um;
         this.guards = ka != null
-                ? new PersistentList2<AliasOperation>(new SourceOperation(ka))
-                : PersistentList2.empty();
+                ? new PersistentSet<AliasOperation>(new SourceOperation(ka))
+                : PersistentSet.empty();
     }
 
-    public PersistentList2<AliasOperation> getGuards() {
+    public PersistentSet<AliasOperation> getGuards() {
         return guards;
     }
 
@@ -137,7 +137,7 @@ class AliasSet implements Iterable<AccessPathRef> {
         if (uz.size() == 1 && uz.get(0) == ElementPath.EMPTY)
             return this;
 
-        PersistentList2 um1 = PersistentList2.empty();
+        PersistentSet um1 = PersistentSet.empty();
         for (ElementPath pt1 : uz) {
             for (AccessPathRef gv : this) {
                 // Each member is extended by each suffix. For example, 2 members and 2 suffixes
@@ -158,7 +158,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      */
     public AliasSet retainAliasing(AccessPathRef loc) {
         // Get all the locations in the set that alias with loc
-        PersistentList2 um2 = PersistentList2.empty();
+        PersistentSet um2 = PersistentSet.empty();
         for (AccessPathRef gv : this) {
             if (aliasesWithin(loc, gv))
                 um2 = um2.append(gv);
@@ -178,8 +178,8 @@ class AliasSet implements Iterable<AccessPathRef> {
      * @param bases the bases that are kept
      * @return either a new alias set or this if filtering did not affect a change
      */
-    public AliasSet excludeBases(PersistentList2<Location> bases) {
-        PersistentList2<AccessPathRef> ub = PersistentList2.empty();
+    public AliasSet excludeBases(PersistentSet<Location> bases) {
+        PersistentSet<AccessPathRef> ub = PersistentSet.empty();
         for (AccessPathRef gv : this) {
             if (!bases.contains(gv.base)) {
                 ub = ub.plus(gv);

@@ -14,7 +14,7 @@ class AliasState implements Iterable<AliasSet> {
     /**
      * Set of alias sets tracked at this point... this data structure must be immutable!
      */
-    private final PersistentList2<AliasSet> sets;
+    private final PersistentSet<AliasSet> sets;
 
     /**
      * The owning analyzer
@@ -32,7 +32,7 @@ class AliasState implements Iterable<AliasSet> {
      */
     AliasState(FlowSensitiveAnalysis owner) {
         this.owner = owner;
-        this.sets = PersistentList2.empty();
+        this.sets = PersistentSet.empty();
     }
 
     /**
@@ -41,7 +41,7 @@ class AliasState implements Iterable<AliasSet> {
      * @param alias the flow-sensitive analyzer to which this alias state belongs
      * @param sets  the alias sets currently tracked
      */
-    AliasState(FlowSensitiveAnalysis alias, PersistentList2<AliasSet> sets) {
+    AliasState(FlowSensitiveAnalysis alias, PersistentSet<AliasSet> sets) {
         this.owner = alias;
         this.sets = sets;
     }
@@ -55,8 +55,8 @@ class AliasState implements Iterable<AliasSet> {
      * Every member of a matching restricted set other than gv itself becomes a result, carrying
      * that set's guards.
      */
-    public PersistentList2<AliasedLoc> lookup(AccessPathRef gv) {
-        PersistentList2<AliasedLoc> ub2 = PersistentList2.empty();
+    public PersistentSet<AliasedLoc> lookup(AccessPathRef gv) {
+        PersistentSet<AliasedLoc> ub2 = PersistentSet.empty();
         for (AliasSet gr1 : this) {
             AliasSet gr2 = gr1.restrictTo(gv);
             if (gr2 != null) {
@@ -71,8 +71,8 @@ class AliasState implements Iterable<AliasSet> {
     }
 
     @NotNull
-    public PersistentList2<AccessPathRef> aliasesOf(@Nullable AccessPathRef gv) {
-        PersistentList2<AccessPathRef> ub = PersistentList2.empty();
+    public PersistentSet<AccessPathRef> aliasesOf(@Nullable AccessPathRef gv) {
+        PersistentSet<AccessPathRef> ub = PersistentSet.empty();
         if (gv == null) {
             return ub;
         }
@@ -83,8 +83,8 @@ class AliasState implements Iterable<AliasSet> {
         return ub;
     }
 
-    public PersistentList2<Pair<AccessPathRef, ElementPath>> pathsTo(AccessPathRef gv) {
-        PersistentList2<Pair<AccessPathRef, ElementPath>> ub = PersistentList2.empty();
+    public PersistentSet<Pair<AccessPathRef, ElementPath>> pathsTo(AccessPathRef gv) {
+        PersistentSet<Pair<AccessPathRef, ElementPath>> ub = PersistentSet.empty();
         if (gv == null) {
             return ub;
         }
@@ -105,7 +105,7 @@ class AliasState implements Iterable<AliasSet> {
         if (gr1.size() < 2)
             return this;
 
-        PersistentList2<AliasSet> ub1 = PersistentList2.empty();
+        PersistentSet<AliasSet> ub1 = PersistentSet.empty();
 
         // Scan for supersets/subsets that already exist
         for (AliasSet gr2 : sets) {
@@ -135,14 +135,14 @@ class AliasState implements Iterable<AliasSet> {
             return this;
         }
 
-        PersistentList2<AliasSet> ub1 = PersistentList2.empty();
-        PersistentList2<AliasSet> ub2 = this.sets;
+        PersistentSet<AliasSet> ub1 = PersistentSet.empty();
+        PersistentSet<AliasSet> ub2 = this.sets;
         outer:
         for (AliasSet gr2 : r.sets) {
             if (ub2.contains(gr2)) {
                 continue;
             }
-            PersistentList2<AliasSet> ub3 = PersistentList2.empty();
+            PersistentSet<AliasSet> ub3 = PersistentSet.empty();
             for (AliasSet gr1 : ub2) {
                 owner.checkTimeout();
                 if (owner.timer2.isFired()) {
@@ -164,8 +164,8 @@ class AliasState implements Iterable<AliasSet> {
     }
 
     public AliasState kill(AccessPathRef gv) {
-        PersistentList2<AliasSet> ub2 = PersistentList2.empty();
-        PersistentList2<AliasSet> ub3 = PersistentList2.empty();
+        PersistentSet<AliasSet> ub2 = PersistentSet.empty();
+        PersistentSet<AliasSet> ub3 = PersistentSet.empty();
 
         for (AliasSet gr2 : sets) {
             AliasSet gr3 = gr2.retainAliasing(gv);
@@ -183,8 +183,8 @@ class AliasState implements Iterable<AliasSet> {
         return new AliasState(owner, sets.minusAll(ub2)).merge(new AliasState(owner, ub3));
     }
 
-    public AliasState filter(PersistentList2<Location> ub1) {
-        PersistentList2<AliasSet> ub2 = PersistentList2.empty();
+    public AliasState filter(PersistentSet<Location> ub1) {
+        PersistentSet<AliasSet> ub2 = PersistentSet.empty();
         AliasState r2 = new AliasState(owner);
         for (AliasSet gr1 : sets) {
             AliasSet gr2 = gr1.excludeBases(ub1);

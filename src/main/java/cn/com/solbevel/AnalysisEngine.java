@@ -228,7 +228,7 @@ public class AnalysisEngine
         return string;
     }
 
-    private void runPhaseOne(Map<ScanPhase, PersistentList2<FunctionDescriptor>> fnListMap) {
+    private void runPhaseOne(Map<ScanPhase, PersistentSet<FunctionDescriptor>> fnListMap) {
         ProjectScan skyCtx = SkyContextHolder.getSkyContext();
         TimeRecorder.start(ScanPhase2.CONFIG);
         try {
@@ -241,7 +241,7 @@ public class AnalysisEngine
         TimeRecorder.stop();
         int maxCheck = 0;
         // maxCheck is the longest list. buildCheckLists shares one list, so this equals its size.
-        for (PersistentList2<FunctionDescriptor> fnList : fnListMap.values()) {
+        for (PersistentSet<FunctionDescriptor> fnList : fnListMap.values()) {
             maxCheck = Math.max(fnList.size(), maxCheck);
         }
         Profiler.setCounter("PhaseOneUniverse", maxCheck);
@@ -297,7 +297,7 @@ public class AnalysisEngine
                 }
                 AnalysisEngine.checkTimeout();
                 AnalysisEngine.runGuardedWith(4, 1034, "", PhaseZeroCleanup::run);
-                Map<ScanPhase, PersistentList2<FunctionDescriptor>> fnListMap = this.buildCheckLists();
+                Map<ScanPhase, PersistentSet<FunctionDescriptor>> fnListMap = this.buildCheckLists();
                 try {
                     try (ScopedTimer phaseTimer = Profiler.startScope("PHASE_ONE_TWO")) {
                         TimeRecorder.start(ScanPhase2.SEVENTEENTH);
@@ -323,10 +323,10 @@ public class AnalysisEngine
     }
 
     // Every check kind works on the same list of analyzable functions
-    private Map<ScanPhase, PersistentList2<FunctionDescriptor>> buildCheckLists() {
-        Map<ScanPhase, PersistentList2<FunctionDescriptor>> fnListMap = new HashMap<>();
+    private Map<ScanPhase, PersistentSet<FunctionDescriptor>> buildCheckLists() {
+        Map<ScanPhase, PersistentSet<FunctionDescriptor>> fnListMap = new HashMap<>();
         // issueSet must be set before analyze. All check kinds share this single list instance.
-        PersistentList2<FunctionDescriptor> fnList = this.issueSet.stream().filter(this::isAnalyzable).collect(MultisetCollectors.toOrderedSet());
+        PersistentSet<FunctionDescriptor> fnList = this.issueSet.stream().filter(this::isAnalyzable).collect(MultisetCollectors.toOrderedSet());
         for (ScanPhase kind : ScanPhase.values()) {
             fnListMap.put(kind, fnList);
         }

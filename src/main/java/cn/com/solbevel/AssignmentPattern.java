@@ -24,7 +24,7 @@ public class AssignmentPattern extends MatcherBase {
     }
 
     @Override
-    public @NotNull PersistentList2<MachineVariable> getCandidates() {
+    public @NotNull PersistentSet<MachineVariable> getCandidates() {
         // Candidates come from both sides.
         return lhs.getCandidates().union(rhs.getCandidates());
     }

@@ -14,14 +14,14 @@ public abstract class BaseTask extends AnalysisTask {
 	/**
 	 * 所有方法列表
 	 */
-	protected PersistentList2<FunctionDescriptor> roots;
+	protected PersistentSet<FunctionDescriptor> roots;
 
 	/**
 	 * 构造函数
 	 * @param settings 程序当前阶段配置信息
 	 * @param roots 方法列表
 	 */
-	public BaseTask(final ScanPhase settings, @NotNull final PersistentList2<FunctionDescriptor> roots) {
+	public BaseTask(final ScanPhase settings, @NotNull final PersistentSet<FunctionDescriptor> roots) {
 
 		this.settings = settings;
 		this.roots = roots;

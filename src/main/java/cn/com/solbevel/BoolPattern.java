@@ -54,8 +54,8 @@ public class BoolPattern extends BaseExpression {
      */
     @Override
     @NotNull
-    public PersistentList2<MachineVariable> getCandidates() {
-        return PersistentList2.empty();
+    public PersistentSet<MachineVariable> getCandidates() {
+        return PersistentSet.empty();
     }
 
     /**

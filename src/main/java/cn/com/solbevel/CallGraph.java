@@ -42,13 +42,13 @@ public class CallGraph implements Serializable {
 	transient Lock lock;
     private final ScopeHookVisitor scopeHookVisitor;
     private final CalleeSetCollector calleeCollector;
-    volatile PersistentList2<FunctionDescriptor> candidates = PersistentList2.empty();
+    volatile PersistentSet<FunctionDescriptor> candidates = PersistentSet.empty();
     
     /**
      * Keyed by call location plus argument count. Each key is filled once with putIfAbsent, so
      * when two threads scan the same site the first list stays.
      */
-    private ConcurrentMap<CallSiteKey, PersistentList2<FunctionDescriptor>> potentialsCache = new ConcurrentHashMap<CallSiteKey, PersistentList2<FunctionDescriptor>>();
+    private ConcurrentMap<CallSiteKey, PersistentSet<FunctionDescriptor>> potentialsCache = new ConcurrentHashMap<CallSiteKey, PersistentSet<FunctionDescriptor>>();
     
     
     final CallTargetFinder defaultPlugin = new CallTargetFinder();
@@ -90,8 +90,8 @@ public class CallGraph implements Serializable {
     @SuppressWarnings("unchecked")
 	public void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
           reached = (SynchronizedPersistentSet<FunctionDescriptor>) in.readObject();
-          candidates = (PersistentList2<FunctionDescriptor>) in.readObject();
-          potentialsCache = (ConcurrentMap<CallSiteKey, PersistentList2<FunctionDescriptor>>) in.readObject();
+          candidates = (PersistentSet<FunctionDescriptor>) in.readObject();
+          potentialsCache = (ConcurrentMap<CallSiteKey, PersistentSet<FunctionDescriptor>>) in.readObject();
           methodsByKey = (ConcurrentMap<FieldMeta, Set<FunctionDescriptor>>) in.readObject();
           // The lock is not part of the written state, so a fresh one is created here.
           lock = new ReentrantLock();
@@ -459,7 +459,7 @@ public class CallGraph implements Serializable {
         return result;
     }
     
-    public PersistentList2<FunctionDescriptor> getReached() {
+    public PersistentSet<FunctionDescriptor> getReached() {
         return this.reached.getSet();
     }
     
@@ -587,7 +587,7 @@ public class CallGraph implements Serializable {
             int candidateCount = 0;
             CallSiteKey key = new CallSiteKey(call);
             if (!potentialsCache.containsKey(key)) {
-                PersistentList2<FunctionDescriptor> potentials = PersistentList2.empty();
+                PersistentSet<FunctionDescriptor> potentials = PersistentSet.empty();
                 for (FunctionDescriptor candidate : candidates) {
                     if (matchesFunctionPointer(call, candidate)) {
                         potentials = potentials.append(candidate);

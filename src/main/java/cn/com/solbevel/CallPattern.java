@@ -30,8 +30,8 @@ public class CallPattern extends MatcherBase {
     }
 
     @Override
-    public @NotNull PersistentList2<MachineVariable> getCandidates() {
-        return PersistentList2.empty();
+    public @NotNull PersistentSet<MachineVariable> getCandidates() {
+        return PersistentSet.empty();
     }
 
     @Override

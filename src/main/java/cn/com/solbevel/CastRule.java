@@ -118,7 +118,7 @@ public class CastRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<MachineVariable> getCandidates() {
+    public PersistentSet<MachineVariable> getCandidates() {
         return target.getCandidates();
     }
 

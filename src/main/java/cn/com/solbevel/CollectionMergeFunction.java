@@ -6,12 +6,12 @@ import java.util.Collection;
 /**
  * Result is the union of old and curr.
  */
-public class CollectionMergeFunction<T extends Serializable> implements MergeFunction<PersistentList2<T>> {
+public class CollectionMergeFunction<T extends Serializable> implements MergeFunction<PersistentSet<T>> {
     public CollectionMergeFunction() {
     }
 
     @Override
-    public PersistentList2<T> merge(PersistentList2<T> old, PersistentList2<T> curr) {
+    public PersistentSet<T> merge(PersistentSet<T> old, PersistentSet<T> curr) {
         return old.union((Collection) (curr));
     }
 }

@@ -23,7 +23,7 @@ public class ComparisonRule extends BaseExpression {
 
     @NotNull
     @Override
-    public PersistentList2<MachineVariable> getCandidates() {
+    public PersistentSet<MachineVariable> getCandidates() {
         return left.getCandidates().plusAll(right.getCandidates());
     }
 

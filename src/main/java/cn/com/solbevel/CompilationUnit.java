@@ -46,7 +46,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
     /**
      * Annotations associated with module
      */
-    private PersistentList2<Annotation> annotations = new PersistentList2<>();
+    private PersistentSet<Annotation> annotations = new PersistentSet<>();
 
     private List<Declaration> rawMembers;
     private FluentList<Declaration> members = new FluentArrayList<>();
@@ -116,11 +116,11 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         throw new UnsupportedOperationException("Cannot clone NSTCompilationUnit");
     }
 
-    public void addAnnotations(PersistentList2<Annotation> newAnnotations) {
+    public void addAnnotations(PersistentSet<Annotation> newAnnotations) {
         annotations = annotations.plusAll(newAnnotations);
     }
 
-    public PersistentList2<Annotation> getAnnotations2() {
+    public PersistentSet<Annotation> getAnnotations2() {
         return annotations;
     }
 

@@ -75,7 +75,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private AnalysisEngine analysisContext;
 
-  private PersistentList2<FunctionDescriptor> pendingFunctions;
+  private PersistentSet<FunctionDescriptor> pendingFunctions;
 
   /**
    * Soft values let the garbage collector drop entries under memory pressure, so any entry may
@@ -215,7 +215,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private ConstantPropagation() {
     analysisContext = AnalysisEngine.getInstance();
-    pendingFunctions = new PersistentList2<>(analysisContext.getIssueSet());
+    pendingFunctions = new PersistentSet<>(analysisContext.getIssueSet());
     logger = new DebugLog();
     tracing = logger.isEnabled();
     detailedTracing = logger.isTracing();
@@ -223,7 +223,7 @@ public class ConstantPropagation implements RuleSetListener {
 
   private ConstantPropagation(AnalysisEngine services) {
     analysisContext = services;
-    pendingFunctions = PersistentList2.create();
+    pendingFunctions = PersistentSet.create();
     logger = new DebugLog();
     tracing = logger.isEnabled();
     detailedTracing = logger.isTracing();

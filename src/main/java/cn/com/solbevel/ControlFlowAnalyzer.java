@@ -55,7 +55,7 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 		machinesByKind = new EnumMap<>(Language2.class);
 	}
 
-	public ControlFlowAnalyzer(ScanPhase phase, @NotNull PersistentList2<FunctionDescriptor> methods) {
+	public ControlFlowAnalyzer(ScanPhase phase, @NotNull PersistentSet<FunctionDescriptor> methods) {
 		super(phase, methods);
 		initState();
 		this.lock = new ReentrantReadWriteLock();
@@ -159,8 +159,8 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 		return processed.contains(oa);
 	}
 
-	public static PersistentList2<Machine> machinesOf(Language2 kind) {
-		return new PersistentList2<>(machinesMap(kind).values());
+	public static PersistentSet<Machine> machinesOf(Language2 kind) {
+		return new PersistentSet<>(machinesMap(kind).values());
 	}
 
 	public static Machine findMachine(Language2 kind, String id) {

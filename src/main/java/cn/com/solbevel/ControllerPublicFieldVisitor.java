@@ -110,7 +110,7 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
      * JsonIgnoreAttribute. An empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentList2<TypeMeta> types = type.getSuperTypeSet();
+        PersistentSet<TypeMeta> types = type.getSuperTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()

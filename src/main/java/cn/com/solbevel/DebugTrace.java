@@ -47,7 +47,7 @@ class DebugTrace {
         out.println("Queried: " + loc.toString());
     }
 
-    void logResults(@NotNull PersistentList2<AliasedLoc> aliases) {
+    void logResults(@NotNull PersistentSet<AliasedLoc> aliases) {
         out.println("Results: " + aliases.toString());
     }
 

@@ -39,8 +39,8 @@ public class DeclarationPattern extends BaseExpression {
 	}
 
 	@Override
-	public @NotNull PersistentList2<MachineVariable> getCandidates() {
-		return new PersistentList2<>(target);
+	public @NotNull PersistentSet<MachineVariable> getCandidates() {
+		return new PersistentSet<>(target);
 	}
 
 	@Override

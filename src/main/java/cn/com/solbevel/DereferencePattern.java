@@ -17,7 +17,7 @@ public class DereferencePattern extends BaseExpression {
 	}
 
 	@Override
-	public @NotNull PersistentList2<MachineVariable> getCandidates() {
+	public @NotNull PersistentSet<MachineVariable> getCandidates() {
 		return inner.getCandidates();
 	}
 

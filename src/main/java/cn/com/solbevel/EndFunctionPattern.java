@@ -16,8 +16,8 @@ public class EndFunctionPattern extends Operation {
 	}
 
 	@Override
-	public @NotNull PersistentList2<MachineVariable> getCandidates() {
-		return PersistentList2.empty();
+	public @NotNull PersistentSet<MachineVariable> getCandidates() {
+		return PersistentSet.empty();
 	}
 
 	/**

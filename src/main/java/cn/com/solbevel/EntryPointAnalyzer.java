@@ -15,7 +15,7 @@ public class EntryPointAnalyzer extends NodeVisitTask {
 
     private static final Map<FunctionDescriptor, List<OutsOnlyNode>> entryPoints = new ConcurrentHashMap<>();
 
-    public EntryPointAnalyzer(ScanPhase phase, @NotNull PersistentList2<FunctionDescriptor> methods) {
+    public EntryPointAnalyzer(ScanPhase phase, @NotNull PersistentSet<FunctionDescriptor> methods) {
         super(phase, methods);
     }
 

@@ -37,8 +37,8 @@ public class EnumArgument extends BaseExpression {
 
     @Override
     @NotNull
-    public PersistentList2<MachineVariable> getCandidates() {
-        return PersistentList2.empty();
+    public PersistentSet<MachineVariable> getCandidates() {
+        return PersistentSet.empty();
     }
 
     @Override

@@ -111,9 +111,9 @@ public class EscapeFunction extends BaseExpression {
 
     @NotNull
     @Override
-    public PersistentList2<MachineVariable> getCandidates() {
+    public PersistentSet<MachineVariable> getCandidates() {
         // Output variables come first, then input variables.
-        PersistentList2 result = PersistentList2.empty();
+        PersistentSet result = PersistentSet.empty();
         for (EscapeBinding outputBinding : outputs) {
             result = result.plusAll(outputBinding.matcher.getCandidates());
         }

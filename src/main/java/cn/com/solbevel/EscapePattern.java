@@ -41,8 +41,8 @@ public class EscapePattern extends BaseExpression {
 	}
 
 	@Override
-	public @NotNull PersistentList2<MachineVariable> getCandidates() {
-		return new PersistentList2<MachineVariable>(target);
+	public @NotNull PersistentSet<MachineVariable> getCandidates() {
+		return new PersistentSet<MachineVariable>(target);
 	}
 
 	@Override

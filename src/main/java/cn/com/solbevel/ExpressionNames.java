@@ -144,7 +144,7 @@ public class ExpressionNames {
                     if (key.getSerializableAttribute(indexCache) != -1) {
                         continue;
                     }
-                    PersistentList2 value = (PersistentList2) entry.getValue();
+                    PersistentSet value = (PersistentSet) entry.getValue();
                     if (value.size() != 1) {
                         key.setSerializableAttribute(indexCache, -2);
                     } else {
@@ -154,7 +154,7 @@ public class ExpressionNames {
 
                 // The result for this call is read from the fresh map rather than the tag. Only a
                 // node that is a ResolvedType is returned.
-                PersistentList2 ub = (PersistentList2) map.get(li);
+                PersistentSet ub = (PersistentSet) map.get(li);
                 if (ub != null && ub.size() == 1) {
                     ProgramNode ks = kr.getNodeById(((Integer) ub.first()).intValue());
                     if (ks instanceof ResolvedType) {

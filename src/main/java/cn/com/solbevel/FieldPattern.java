@@ -36,8 +36,8 @@ public class FieldPattern extends BaseExpression {
 	 * Always empty, since this pattern refers to no rule variable.
 	 */
 	@Override
-	public @NotNull PersistentList2<MachineVariable> getCandidates() {
-		return PersistentList2.empty();
+	public @NotNull PersistentSet<MachineVariable> getCandidates() {
+		return PersistentSet.empty();
 	}
 
 	@Override

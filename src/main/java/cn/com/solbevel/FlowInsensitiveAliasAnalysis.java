@@ -25,7 +25,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
 
     private final AliasGraph graph2;
     private final AnalysisCache tracer;
-    private final Map<AccessPathRef, PersistentList2<AliasedLoc>> pointsToCache = new HashMap<>();
+    private final Map<AccessPathRef, PersistentSet<AliasedLoc>> pointsToCache = new HashMap<>();
 
     private AccessPathLimits currentLevel;
     private final TraceLog logger;
@@ -48,7 +48,7 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
 
     @NotNull
     @Override
-    protected PersistentList2<AliasedLoc> computeAliasLocs(Statement stmt, AccessPathRef ref) {
+    protected PersistentSet<AliasedLoc> computeAliasLocs(Statement stmt, AccessPathRef ref) {
         // Answers are cached per reference for the life of this instance; the statement is not
         // consulted.
         return pointsToCache.computeIfAbsent(ref, graph2::query);

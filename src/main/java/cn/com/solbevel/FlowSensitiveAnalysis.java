@@ -69,12 +69,12 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
 
     @Override
     @NotNull
-    protected PersistentList2<AliasedLoc> computeAliasLocs(Statement ky, AccessPathRef gv) {
+    protected PersistentSet<AliasedLoc> computeAliasLocs(Statement ky, AccessPathRef gv) {
         // Keyed by identity, so only the same Statement objects that were visited will find a
         // state.
         AliasState r = entryStates.get(ky);
         // Statements never visited by the fixed-point iteration have no state
-        return r == null ? PersistentList2.empty() : r.lookup(gv);
+        return r == null ? PersistentSet.empty() : r.lookup(gv);
     }
 
     @Override
@@ -336,7 +336,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         AliasState r1 = r;
 
         // If there is not right-hand-side, then just do a strong update
-        PersistentList2<Pair<AccessPathRef, ElementPath>> pairs = PersistentList2.empty();
+        PersistentSet<Pair<AccessPathRef, ElementPath>> pairs = PersistentSet.empty();
         boolean envCopy = false;
 
         if (gv != null) {
@@ -347,7 +347,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         }
 
         // Find the aliases of the destination variable/base
-        PersistentList2<AccessPathRef> ref = r1.aliasesOf(loc1);
+        PersistentSet<AccessPathRef> ref = r1.aliasesOf(loc1);
         // Strong update on all locations aliased to the left-hand-side
         for (TypedBinding gr : ref) {
             // Every alias of the target, including the target itself, loses its existing aliasing
@@ -360,7 +360,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             return r1;
 
         AliasState r2 = new AliasState(this);
-        PersistentList2<AccessPathRef> ub2 = restrictAll(ref, ElementPath.WILDCARD);
+        PersistentSet<AccessPathRef> ub2 = restrictAll(ref, ElementPath.WILDCARD);
         // No guard annotation when either side is an environment
         Assignment ka1 = envCopy
                 ? null
@@ -404,8 +404,8 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
     /**
      * @return the references with every member restricted to the path element
      */
-    private static PersistentList2<AccessPathRef> restrictAll(PersistentList2<AccessPathRef> ub1, PathElement pt) {
-        PersistentList2<AccessPathRef> ub2 = PersistentList2.empty();
+    private static PersistentSet<AccessPathRef> restrictAll(PersistentSet<AccessPathRef> ub1, PathElement pt) {
+        PersistentSet<AccessPathRef> ub2 = PersistentSet.empty();
         for (AccessPathRef gv : ub1) {
             ub2 = ub2.plus(restrict(gv, pt));
         }

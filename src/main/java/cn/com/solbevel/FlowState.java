@@ -26,7 +26,7 @@ public class FlowState {
     private final FunctionControlFlowAnalyzer machine;
     private final State2 state;
     private final PersistentHashMap<MachineVariable, StateSet2> bindings;
-    private final PersistentList2<MachineVariable> exemptKeys;
+    private final PersistentSet<MachineVariable> exemptKeys;
     private final PathPoint stateMachine;
     private final PathRange trace;
     private final boolean suppressed;
@@ -38,7 +38,7 @@ public class FlowState {
     public FlowState(FunctionControlFlowAnalyzer machine, State2 state, BasicBlock initialBlock, AbstractSourceLocation location) {
         this.machine = machine;
         this.bindings = PMap.empty();
-        this.exemptKeys = PersistentList2.empty();
+        this.exemptKeys = PersistentSet.empty();
         this.stateMachine = new PathPoint(state, location);
         this.state = state;
         // A trace is kept only when processNode holds for the function. Otherwise it stays null and
@@ -48,7 +48,7 @@ public class FlowState {
     }
 
     private FlowState(FunctionControlFlowAnalyzer machine, State2 state, PersistentHashMap<MachineVariable, StateSet2> bindings,
-            PersistentList2<MachineVariable> exemptKeys, PathPoint stateMachine, PathRange trace, boolean isSuppressed) {
+            PersistentSet<MachineVariable> exemptKeys, PathPoint stateMachine, PathRange trace, boolean isSuppressed) {
         this.machine = machine;
         this.state = state;
         this.bindings = bindings;
@@ -62,8 +62,8 @@ public class FlowState {
      * Collects all local symbols which currently appear in this state.
      */
     @NotNull
-    public PersistentList2<VariableDeclaration> collectLocals() {
-        PersistentList2<VariableDeclaration> result = PersistentList2.empty();
+    public PersistentSet<VariableDeclaration> collectLocals() {
+        PersistentSet<VariableDeclaration> result = PersistentSet.empty();
         for (StateSet2 vs : bindings.values()) {
             for (WrappedNode key : vs)
                 result = result.plusAll(new LocalCollector().visit(key.node(), null));
@@ -337,7 +337,7 @@ public class FlowState {
 
     @Nullable
     private Language resolveTarget(TransitionMatcher rule, ProgramNode node) {
-        PersistentList2<MachineVariable> candidates = rule.getCandidates();
+        PersistentSet<MachineVariable> candidates = rule.getCandidates();
         // A target language is resolved only for a rule with exactly one candidate.
         if (candidates.size() == 1) {
             return findNode(candidates.first(), node);
@@ -361,7 +361,7 @@ public class FlowState {
         // An empty list makes step fall back to this state.
         if (key == null)
             return FluentArrayList.empty();
-        PersistentList2<MachineVariable> keys = exemptKeys;
+        PersistentSet<MachineVariable> keys = exemptKeys;
         WrappedNode wrapped = WrappedNode.wrap(key);
         // Every key whose set holds the node becomes exempt. If no set holds it, nothing changes.
         for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {

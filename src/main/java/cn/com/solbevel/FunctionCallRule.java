@@ -42,8 +42,8 @@ public class FunctionCallRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<MachineVariable> getCandidates() {
-        PersistentList2<MachineVariable> vars = PersistentList2.empty();
+    public PersistentSet<MachineVariable> getCandidates() {
+        PersistentSet<MachineVariable> vars = PersistentSet.empty();
         for (BaseExpression a : args) {
             vars = vars.plusAll(a.getCandidates());
         }

@@ -143,7 +143,7 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
         String funcDesc = "Control flow analysis visiting function " + ExpressionNames.getQualifiedName(function, true);
         logger.logIn("==> " + funcDesc + " starting\n", AnsiColor.GS);
         try (ScopedTimer timer = Profiler.startScope("CA.visit")) {
-            PersistentList2<Machine> machines = ControlFlowAnalyzer.machinesOf(language);
+            PersistentSet<Machine> machines = ControlFlowAnalyzer.machinesOf(language);
             if (machines.isEmpty())
                 return Collections.emptySet();
             boolean visited = summaries.isProcessed(function);
@@ -200,9 +200,9 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
     /**
      * Keeps the order of the input. Machines with a null rule are dropped.
      */
-    @NotNull private PersistentList2<Machine> filterByNames(
-            @NotNull PersistentList2<Machine> machines, @NotNull Set<String> dirtyNames) {
-        PersistentList2<Machine> result = PersistentList2.empty();
+    @NotNull private PersistentSet<Machine> filterByNames(
+            @NotNull PersistentSet<Machine> machines, @NotNull Set<String> dirtyNames) {
+        PersistentSet<Machine> result = PersistentSet.empty();
         for (Machine machine : machines) {
             MethodSetRule rule = machine.getRule();
             if (rule != null && dirtyNames.contains(rule.getName())) {
@@ -220,7 +220,7 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
         return true;
     }
 
-    private void runControlFlowPass(@NotNull PersistentList2<Machine> machines) {
+    private void runControlFlowPass(@NotNull PersistentSet<Machine> machines) {
         // Without a return type or stored basic blocks there is nothing to walk, so no results are
         // committed.
         if (method.getReturnType() == null) return;

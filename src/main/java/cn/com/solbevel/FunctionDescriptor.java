@@ -43,10 +43,10 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     private transient TypeMeta owner;
     private transient Ref<FunDecl> declaration;
     private transient Ref<FunDecl> secondaryDeclaration;
-    private transient PersistentList2<Edge> outEdges = PersistentList2.empty();
-    private transient PersistentList2<Edge> inEdges = PersistentList2.empty();
-    protected transient PersistentList2<ClassDescriptor> annotations = new PersistentList2<>();
-    protected transient PersistentList2<ClassDescriptor> metadata = new PersistentList2<>();
+    private transient PersistentSet<Edge> outEdges = PersistentSet.empty();
+    private transient PersistentSet<Edge> inEdges = PersistentSet.empty();
+    protected transient PersistentSet<ClassDescriptor> annotations = new PersistentSet<>();
+    protected transient PersistentSet<ClassDescriptor> metadata = new PersistentSet<>();
     protected final ScopedName namespace;
     private Language2 language;
     private ModifierSet flags;
@@ -70,8 +70,8 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     private Map<Integer, CallArgInfo> argBindings;
     private Set<Environment> usedTypes;
     private Set<Environment>[] paramUsedTypes;
-    private PersistentList2<String> baseNames;
-    private PersistentList2<String> extraNames;
+    private PersistentSet<String> baseNames;
+    private PersistentSet<String> extraNames;
 
     {
         Profiler.trackObject(this, "FunMeta");
@@ -79,8 +79,8 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         erasedDescriptor = null;
         usedTypes = null;
         paramUsedTypes = null;
-        baseNames = PersistentList2.empty();
-        extraNames = PersistentList2.empty();
+        baseNames = PersistentSet.empty();
+        extraNames = PersistentSet.empty();
     }
 
     public String getModuleName()
@@ -680,9 +680,9 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
      * Only non-static members with an owner can have super methods. The owner's members with the
      * same name are filtered down to those of other owners whose signature matches.
      */
-    private PersistentList2<FunctionDescriptor> collectSuperMethods()
+    private PersistentSet<FunctionDescriptor> collectSuperMethods()
     {
-        PersistentList2<FunctionDescriptor> um = PersistentList2.empty();
+        PersistentSet<FunctionDescriptor> um = PersistentSet.empty();
         if (owner == null)
         {
             return um;
@@ -691,7 +691,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         {
             return um;
         }
-        PersistentList2<FunctionDescriptor> ub = owner.findMethods(name);
+        PersistentSet<FunctionDescriptor> ub = owner.findMethods(name);
         // keep only methods of other types with a matching signature
         for (FunctionDescriptor oa : ub)
         {
@@ -1173,13 +1173,13 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     }
 
     @NotNull
-    public PersistentList2<Edge> getOutEdges()
+    public PersistentSet<Edge> getOutEdges()
     {
         return outEdges;
     }
 
     @NotNull
-    public PersistentList2<Edge> getInEdges()
+    public PersistentSet<Edge> getInEdges()
     {
         return inEdges;
     }
@@ -1229,7 +1229,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             throw new IllegalArgumentException();
         }
         // the edge is recorded on both ends; the two sides must agree
-        PersistentList2<Edge> u = outEdges;
+        PersistentSet<Edge> u = outEdges;
         outEdges = outEdges.plus(nt);
         // A list that did not change means the edge was already present. The assertion checks that
         // both ends agree on this, and the returned flag is true only for a new edge.
@@ -1238,7 +1238,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         boolean z2;
         synchronized (FunctionDescriptor.class)
         {
-            PersistentList2<Edge> v = oa.inEdges;
+            PersistentSet<Edge> v = oa.inEdges;
             oa.inEdges = oa.inEdges.plus(nt);
             z2 = v != oa.inEdges;
         }
@@ -1252,7 +1252,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         annotations = annotations.plus(oc);
     }
 
-    public PersistentList2<ClassDescriptor> getAnnotations()
+    public PersistentSet<ClassDescriptor> getAnnotations()
     {
         return annotations;
     }
@@ -1262,7 +1262,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         metadata = metadata.plus(oc);
     }
 
-    public PersistentList2<ClassDescriptor> getMetadata()
+    public PersistentSet<ClassDescriptor> getMetadata()
     {
         return metadata;
     }
@@ -1657,7 +1657,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         }
         catch (ReceiverException pf)
         {
-            return PersistentList2.empty();
+            return PersistentSet.empty();
         }
     }
 
@@ -1665,12 +1665,12 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     {
         if (paramUsedTypes == null)
         {
-            return PersistentList2.empty();
+            return PersistentSet.empty();
         }
         Set set = paramUsedTypes[n];
         if (set == null)
         {
-            return PersistentList2.empty();
+            return PersistentSet.empty();
         }
         return set;
     }
@@ -1701,10 +1701,10 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         extraParamTypes = (TypeRef[]) stream.readObject();
         owner = (TypeMeta) stream.readObject();
         declaration = (Ref) stream.readObject();
-        outEdges = (PersistentList2) stream.readObject();
-        inEdges = (PersistentList2) stream.readObject();
-        annotations = (PersistentList2) stream.readObject();
-        metadata = (PersistentList2) stream.readObject();
+        outEdges = (PersistentSet) stream.readObject();
+        inEdges = (PersistentSet) stream.readObject();
+        annotations = (PersistentSet) stream.readObject();
+        metadata = (PersistentSet) stream.readObject();
     }
 
     public ResolvableRef2 createHandle(AnalysisEngine context)
@@ -1745,7 +1745,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         else return 1;
     }
 
-    public PersistentList2<String> getAllNames()
+    public PersistentSet<String> getAllNames()
     {
         return baseNames.append(extraNames);
     }
@@ -1758,12 +1758,12 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     /**
      * The given names are appended to the names already held; they do not replace them.
      */
-    public void setExtraNames(PersistentList2<String> ub)
+    public void setExtraNames(PersistentSet<String> ub)
     {
         this.extraNames = extraNames.append(ub);
     }
 
-    public PersistentList2<String> getExtraNames()
+    public PersistentSet<String> getExtraNames()
     {
         return extraNames;
     }

@@ -74,7 +74,7 @@ public class IdlCallResolver implements IndirectCallResolver {
             markedFunctions.add(funcName);
         }
 
-        PersistentList2 otherTypeSupers = otherType.getDirectSubTypes();
+        PersistentSet otherTypeSupers = otherType.getDirectSubTypes();
         Iterator superIterator = otherTypeSupers.iterator();
         do {
             if (!superIterator.hasNext()) {
@@ -112,7 +112,7 @@ public class IdlCallResolver implements IndirectCallResolver {
         if (!otherType.isMarkedOrNot()) {
             return false;
         }
-        PersistentList2 otherTypeSuperTypes = otherType.getSuperTypeSet();
+        PersistentSet otherTypeSuperTypes = otherType.getSuperTypeSet();
         Iterator superIterator = otherTypeSuperTypes.iterator();
         do {
             if (!superIterator.hasNext()) {

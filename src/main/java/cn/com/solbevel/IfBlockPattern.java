@@ -40,7 +40,7 @@ public class IfBlockPattern extends TransitionMatcher {
 	}
 
 	@Override
-	public @NotNull PersistentList2<MachineVariable> getCandidates() {
+	public @NotNull PersistentSet<MachineVariable> getCandidates() {
 		// Only variables that are candidates on both sides can match.
 		return environment.getCandidates().intersect(
 				pattern.getCandidates());

@@ -32,7 +32,7 @@ public class ImplicitOverrideResolver {
             // Only marked types with at least two subtypes can have a sibling that supplies an
             // implementation.
             if (!ti.isMarkedOrNot()) continue;
-            final PersistentList2<TypeMeta> subtypes = ti.getSuperTypes();
+            final PersistentSet<TypeMeta> subtypes = ti.getSuperTypes();
             if (subtypes.size() <= 1) continue;
             for (TypeMeta subtype : subtypes) {
                 // Only interface or abstract subtypes bring in abstract functions that might need
@@ -43,7 +43,7 @@ public class ImplicitOverrideResolver {
         }
 
     }
-    private static void inheritFromSibling(TypeMeta superType, PersistentList2<TypeMeta> subtypes, TypeMeta subtype, SymbolRegistry namingTable, FluentList<CompilationUnit> modules) {
+    private static void inheritFromSibling(TypeMeta superType, PersistentSet<TypeMeta> subtypes, TypeMeta subtype, SymbolRegistry namingTable, FluentList<CompilationUnit> modules) {
         PMap<String, FluentList<FunctionDescriptor>> supermethods = superType.getMethodsByName();
         Set<TypeMeta> impliedAncestors = subtype.getAncestors();
         for (TypeMeta dontOverrideThis : impliedAncestors) {

@@ -11,19 +11,19 @@ import java.util.StringJoiner;
 public class IntersectionType
     extends ClassType
 {
-    private PersistentList2<TypeMeta> defs;
+    private PersistentSet<TypeMeta> defs;
 
     public IntersectionType()
     {
     }
 
-    public PersistentList2<TypeMeta> getDefs()
+    public PersistentSet<TypeMeta> getDefs()
     {
         return this.defs;
     }
 
 
-    public void setDefs(PersistentList2<TypeMeta> defs)
+    public void setDefs(PersistentSet<TypeMeta> defs)
     {
         this.defs = defs;
     }
@@ -33,7 +33,7 @@ public class IntersectionType
 
     // def becomes the inherited single definition, and defs holds every member of the
     // intersection.
-    public IntersectionType(TypeMeta def, PersistentList2<TypeMeta> defs)
+    public IntersectionType(TypeMeta def, PersistentSet<TypeMeta> defs)
     {
         super(def);
         this.defs = defs;
@@ -72,10 +72,10 @@ public class IntersectionType
         return joiner.toString();
     }
 
-    public PersistentList2<TypeRef> getExpandedTypes()
+    public PersistentSet<TypeRef> getExpandedTypes()
     {
         // each definition becomes a pointer to its class type
-        PersistentList2 types = PersistentList2.empty();
+        PersistentSet types = PersistentSet.empty();
         for (TypeMeta def : this.defs)
         {
             types = types.plus(new PointerType2(new ClassType(def)));

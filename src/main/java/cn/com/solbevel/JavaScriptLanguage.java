@@ -55,7 +55,7 @@ class JavaScriptLanguage
     /**
      * One shared static list, returned to every caller.
      */
-    @NotNull public PersistentList2<String> getSpecialNames()
+    @NotNull public PersistentSet<String> getSpecialNames()
     {
         return specialNames;
     }
@@ -112,8 +112,8 @@ class JavaScriptLanguage
     /**
      * Reserved property names shared by every instance.
      */
-    static PersistentList2<String> specialNames =
-        new PersistentList2<String>("__proto__")
+    static PersistentSet<String> specialNames =
+        new PersistentSet<String>("__proto__")
             .plus("~t~parent")
             .plus("~environment")
             .plus("$scope");

@@ -28,7 +28,7 @@ public class LambdaCallRule implements TransformFeature {
      * The default is the empty list, so a statement without the attribute counts as having fired
      * no rules.
      */
-    private final static SerialTagged<PersistentList2<String>> callsPropRules = new SerialTagged<>(Marker.CALLS_PROP_RULES_FIRED, PersistentList2.empty());
+    private final static SerialTagged<PersistentSet<String>> callsPropRules = new SerialTagged<>(Marker.CALLS_PROP_RULES_FIRED, PersistentSet.empty());
     private final static SerialTagged<Boolean> callsGenerateRules = new SerialTagged<>(Marker.CALLS_GENERATE_RULES_FIRED, null);
 
     /**
@@ -145,7 +145,7 @@ public class LambdaCallRule implements TransformFeature {
             // Each statement keeps the ids of rules already fired on it, so a rule fires at most
             // once per statement. This stops the next pass, requested through onceMore, from
             // rewriting the same code again.
-            PersistentList2 builder = statement.getSerializableAttribute(callsPropRules);
+            PersistentSet builder = statement.getSerializableAttribute(callsPropRules);
             if (builder.contains(rule.getId())) {
                 return false;
             }
@@ -652,7 +652,7 @@ public class LambdaCallRule implements TransformFeature {
         return !(node instanceof TerminalStatement) && !(node instanceof WrapperNode) && !(node instanceof LabelNode) ? false : true;
     }
 
-    private void attachCall(Expression lambdaExpr, Statement statement, FunctionCall funCall, CallModeRule rule, PersistentList2<String> ruleIds) {
+    private void attachCall(Expression lambdaExpr, Statement statement, FunctionCall funCall, CallModeRule rule, PersistentSet<String> ruleIds) {
         // Only handled when the lambda is a direct argument of a call; other parents are logged
         // and left unchanged.
         if (rule.isCallsReturns()) {

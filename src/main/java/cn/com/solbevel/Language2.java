@@ -183,8 +183,8 @@ public enum Language2 {
      * Properties that may repeat along a path without making a cycle, as JavaScript's prototype
      * and parent links: the support's special names.
      */
-    public PersistentList2<String> getRecursiveProperties() {
-        return support != null ? support.getSpecialNames() : PersistentList2.empty();
+    public PersistentSet<String> getRecursiveProperties() {
+        return support != null ? support.getSpecialNames() : PersistentSet.empty();
     }
 
     /** Separators of access paths: "->" in C after a pointer step, "->" for PHP properties. */

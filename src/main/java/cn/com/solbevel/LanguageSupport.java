@@ -268,9 +268,9 @@ abstract class LanguageSupport
         return null;
     }
 
-    @NotNull public PersistentList2<String> getSpecialNames()
+    @NotNull public PersistentSet<String> getSpecialNames()
     {
-        return PersistentList2.empty();
+        return PersistentSet.empty();
     }
 
 

@@ -23,7 +23,7 @@ public class MethodWorkQueue implements Chooser<FunctionDescriptor> {
   /**
    * 所有方法列表
    */
-  protected final PersistentList2<FunctionDescriptor> all;
+  protected final PersistentSet<FunctionDescriptor> all;
   /**
    * 方法集合（不重复）
    */
@@ -45,7 +45,7 @@ public class MethodWorkQueue implements Chooser<FunctionDescriptor> {
    * 构造函数
    * @param functions 方法列表
    */
-  public MethodWorkQueue(@NotNull final PersistentList2<FunctionDescriptor> functions) {
+  public MethodWorkQueue(@NotNull final PersistentSet<FunctionDescriptor> functions) {
 
     // seen mirrors the queued methods. pollNext removes from both, so a method already taken can
     // be offered again.

@@ -16,9 +16,9 @@ class MethodWorklist implements Chooser<FunctionDescriptor> {
      * is kept once.
      */
     private final LinkedHashSet<FunctionDescriptor> pending = new LinkedHashSet<FunctionDescriptor>();
-    private final PersistentList2<FunctionDescriptor> source;
+    private final PersistentSet<FunctionDescriptor> source;
 
-    public MethodWorklist(PersistentList2<FunctionDescriptor> work) {
+    public MethodWorklist(PersistentSet<FunctionDescriptor> work) {
         source = work;
         pending.addAll(work);
     }

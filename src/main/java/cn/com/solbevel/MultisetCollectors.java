@@ -21,42 +21,42 @@ public class MultisetCollectors {
         // Each stream element is itself a multiset, and they are all concatenated.
         return new ReducingCollector<>(FluentArrayList.empty(), FluentList::concat, FluentList::concat, concurrentCharacteristics);
     }
-    public static <E> Collector<E,?,PersistentList2<E>> toSet() {
+    public static <E> Collector<E,?,PersistentSet<E>> toSet() {
         return toUnorderedSet();
     }
 
-    public static <E> Collector<E,?,PersistentList2<E>> toSet(PersistentList2<E> init) {
-        // A PersistentList2 init gets CONCURRENT only. Any other init also gets UNORDERED.
-        return new ReducingCollector<>(init, PersistentList2::plus, PersistentList2::union,
-                init instanceof PersistentList2 ? concurrentCharacteristics : unorderedCharacteristics);
+    public static <E> Collector<E,?,PersistentSet<E>> toSet(PersistentSet<E> init) {
+        // A PersistentSet init gets CONCURRENT only. Any other init also gets UNORDERED.
+        return new ReducingCollector<>(init, PersistentSet::plus, PersistentSet::union,
+                init instanceof PersistentSet ? concurrentCharacteristics : unorderedCharacteristics);
     }
 
-    public static <E> Collector<PersistentList2<E>,?,PersistentList2<E>> toSetOfSets() {
-        return new ReducingCollector<>(PersistentList2.empty(), PersistentList2::union, PersistentList2::union, unorderedCharacteristics);
+    public static <E> Collector<PersistentSet<E>,?,PersistentSet<E>> toSetOfSets() {
+        return new ReducingCollector<>(PersistentSet.empty(), PersistentSet::union, PersistentSet::union, unorderedCharacteristics);
     }
 
-    public static <E> Collector<E,?,PersistentList2<E>> toOrderedSet() {
-        return new ReducingCollector<>(PersistentList2.empty(), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
+    public static <E> Collector<E,?,PersistentSet<E>> toOrderedSet() {
+        return new ReducingCollector<>(PersistentSet.empty(), PersistentSet::plus, PersistentSet::union, unorderedCharacteristics);
     }
 
-    public static <E> Collector<E,?,PersistentList2<E>> toSortedSet(final Comparator<E> comparator) {
-        return Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(comparator)), PersistentList2<E>::new);
+    public static <E> Collector<E,?,PersistentSet<E>> toSortedSet(final Comparator<E> comparator) {
+        return Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(comparator)), PersistentSet<E>::new);
     }
 
-    public static <E> Collector<E,?,PersistentList2<E>> toUnorderedSet() {
-        return new ReducingCollector<>(PersistentList2.empty(), PersistentList2::plus, PersistentList2::union, unorderedCharacteristics);
+    public static <E> Collector<E,?,PersistentSet<E>> toUnorderedSet() {
+        return new ReducingCollector<>(PersistentSet.empty(), PersistentSet::plus, PersistentSet::union, unorderedCharacteristics);
     }
 
-    public static <E> Collector<E,?,PersistentList2<E>> toConcurrentSet() {
-        return new ReducingCollector<>(PersistentList2.empty(), PersistentList2::plus, PersistentList2::union, concurrentCharacteristics);
+    public static <E> Collector<E,?,PersistentSet<E>> toConcurrentSet() {
+        return new ReducingCollector<>(PersistentSet.empty(), PersistentSet::plus, PersistentSet::union, concurrentCharacteristics);
     }
 
     /**
      * Holds CONCURRENT. unorderedCharacteristics is built from it, so it must stay declared first.
      */
-    private static final PersistentList2<Collector.Characteristics> concurrentCharacteristics = new PersistentList2<>(Collector.Characteristics.CONCURRENT);
+    private static final PersistentSet<Collector.Characteristics> concurrentCharacteristics = new PersistentSet<>(Collector.Characteristics.CONCURRENT);
     /**
      * Holds both CONCURRENT and UNORDERED.
      */
-    private static final PersistentList2<Collector.Characteristics> unorderedCharacteristics = concurrentCharacteristics.plus(Collector.Characteristics.UNORDERED);
+    private static final PersistentSet<Collector.Characteristics> unorderedCharacteristics = concurrentCharacteristics.plus(Collector.Characteristics.UNORDERED);
 }

@@ -22,7 +22,7 @@ public class NegatedReference extends BaseExpression {
 
     @Override
     @NotNull
-    public PersistentList2<MachineVariable> getCandidates() {
+    public PersistentSet<MachineVariable> getCandidates() {
         return inner.getCandidates();
     }
 

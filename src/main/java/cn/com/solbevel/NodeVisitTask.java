@@ -12,7 +12,7 @@ public abstract class NodeVisitTask extends BaseTask {
 	 * @param settings 程序阶段配置
 	 * @param methods 方法列表
 	 */
-	public NodeVisitTask(final ScanPhase settings, @NotNull final PersistentList2<FunctionDescriptor> methods) {
+	public NodeVisitTask(final ScanPhase settings, @NotNull final PersistentSet<FunctionDescriptor> methods) {
 
 		super(settings, methods);
 	}

@@ -19,8 +19,8 @@ public class NopAnalysis extends AliasAnalyzer {
 
     @NotNull
     @Override
-    protected PersistentList2<AliasedLoc> computeAliasLocs(Statement ky, AccessPathRef gv) {
-        return PersistentList2.empty();
+    protected PersistentSet<AliasedLoc> computeAliasLocs(Statement ky, AccessPathRef gv) {
+        return PersistentSet.empty();
     }
 
     @Override

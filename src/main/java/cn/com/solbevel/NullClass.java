@@ -21,14 +21,14 @@ public class NullClass extends TypeMeta {
 
 	@Override
 	@NotNull
-	public PersistentList2<TypeMeta> getDirectSubTypes() {
-		return PersistentList2.empty();
+	public PersistentSet<TypeMeta> getDirectSubTypes() {
+		return PersistentSet.empty();
 	}
 
 	@Override
 	@NotNull
-	public PersistentList2<TypeMeta> getSuperTypeSet() {
-		return PersistentList2.empty();
+	public PersistentSet<TypeMeta> getSuperTypeSet() {
+		return PersistentSet.empty();
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class NullClass extends TypeMeta {
 
 	@Override
 	@NotNull
-	public PersistentList2<FunctionDescriptor> findMethods(String method) {
-		return PersistentList2.empty();
+	public PersistentSet<FunctionDescriptor> findMethods(String method) {
+		return PersistentSet.empty();
 	}
 
 	@Override

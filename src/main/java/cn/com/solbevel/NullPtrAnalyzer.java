@@ -32,11 +32,11 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 	private final long timeout;
 
 	/* tracking of control flow paths per method */
-	private final ConcurrentMap<FunctionDescriptor,PersistentList2<ControlFlowPath>> branchesByMethod;
+	private final ConcurrentMap<FunctionDescriptor,PersistentSet<ControlFlowPath>> branchesByMethod;
 
 	private final Set<FunctionDescriptor> tooComplex; // keep track of too-complex methods
 	
-	public NullPtrAnalyzer(ScanPhase owner, @NotNull PersistentList2<FunctionDescriptor> methods) {
+	public NullPtrAnalyzer(ScanPhase owner, @NotNull PersistentSet<FunctionDescriptor> methods) {
 		super(owner, methods);
 
 		// These fields are fixed here, so recordBranch never keeps disabled branches.
@@ -136,10 +136,10 @@ public class NullPtrAnalyzer extends NodeVisitTask {
 		if (! branch.isEnabled() && ! trackAll)
 			return;
 		
-		PersistentList2<ControlFlowPath> list = new PersistentList2<>(branch);
+		PersistentSet<ControlFlowPath> list = new PersistentSet<>(branch);
 		// merge appends to the existing list for the method atomically. The loop then finds this
 		// branch by identity.
-		list = branchesByMethod.merge(method, list, PersistentList2::concat);
+		list = branchesByMethod.merge(method, list, PersistentSet::concat);
 		for (ControlFlowPath path : list) {
 			if (path==branch) {
 				branch.unregister();

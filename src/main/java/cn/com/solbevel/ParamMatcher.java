@@ -37,7 +37,7 @@ public class ParamMatcher extends Operation {
 
     @Override
     @NotNull
-    public PersistentList2<MachineVariable> getCandidates() {
+    public PersistentSet<MachineVariable> getCandidates() {
         return target.getCandidates();
     }
 

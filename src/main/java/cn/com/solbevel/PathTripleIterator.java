@@ -66,7 +66,7 @@ public class PathTripleIterator<V> implements Iterator {
 	 * @throws NoSuchElementException
 	 *             if the iteration has no more triplets
 	 */
-	public Triple<ElementPath, ElementPath, PersistentList2<V>> nextTriple() {
+	public Triple<ElementPath, ElementPath, PersistentSet<V>> nextTriple() {
 		// hasNext() also pops exhausted levels, so the top iterator has an entry afterwards.
 		if (!hasNext()) {
 			throw new NoSuchElementException();
@@ -103,7 +103,7 @@ public class PathTripleIterator<V> implements Iterator {
 			if (!trie.values.isEmpty()) {
 				// Nodes without values are passed through. A node with both children and values is
 				// returned now, and its children come on later calls.
-				return Triple.<ElementPath, ElementPath, PersistentList2<V>>of(keys,
+				return Triple.<ElementPath, ElementPath, PersistentSet<V>>of(keys,
 						values, trie.values);
 			}
 		}

@@ -33,7 +33,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
             return true;
         }
 
-        PersistentList2<TypeMeta> subTypeMetas = typeMeta.getSuperTypeSet();
+        PersistentSet<TypeMeta> subTypeMetas = typeMeta.getSuperTypeSet();
         for (TypeMeta subTypeMeta : subTypeMetas) {
             if (subTypeMeta.getRawName().equals(typeMeta.getRawName())) {
                continue;
@@ -77,7 +77,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
                 return false;
             }
 
-            PersistentList2<TypeMeta> subTypes = typeMeta.getSuperTypeSet();
+            PersistentSet<TypeMeta> subTypes = typeMeta.getSuperTypeSet();
             for (TypeMeta subType : subTypes) {
                 String name = subType.getRawName();
                 if (!cn.com.solbevel.util.StringUtils2.isEmpty(name)

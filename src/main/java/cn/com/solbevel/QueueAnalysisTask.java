@@ -15,7 +15,7 @@ public abstract class QueueAnalysisTask extends BaseTask {
   private AtomicInteger processedCount;
 
 
-  protected QueueAnalysisTask(final ScanPhase settings, @NotNull final PersistentList2<FunctionDescriptor> roots) {
+  protected QueueAnalysisTask(final ScanPhase settings, @NotNull final PersistentSet<FunctionDescriptor> roots) {
     super(settings, roots);
   }
 
@@ -60,7 +60,7 @@ public abstract class QueueAnalysisTask extends BaseTask {
           decl.endSession();
         }
       }
-      return PersistentList2.empty();
+      return PersistentSet.empty();
     }
   }
 

@@ -17,9 +17,9 @@ class ReducingCollector<E, F>
     private final F identity;
     private final BiFunction<F,E,F> accumulatorFn;
     private final BiFunction<F,F,F> combinerFn;
-    private final PersistentList2<Characteristics> characteristics;
+    private final PersistentSet<Characteristics> characteristics;
 
-    ReducingCollector(F identity, BiFunction<F,E,F> accumulatorFn, BiFunction<F,F,F> combinerFn, PersistentList2<Characteristics> characteristics) {
+    ReducingCollector(F identity, BiFunction<F,E,F> accumulatorFn, BiFunction<F,F,F> combinerFn, PersistentSet<Characteristics> characteristics) {
         this.characteristics = characteristics;
         this.identity = identity;
         this.accumulatorFn = accumulatorFn;
@@ -49,7 +49,7 @@ class ReducingCollector<E, F>
 
     @Override
     public Set<Characteristics> characteristics() {
-        // The PersistentList2 is returned as the characteristics Set.
+        // The PersistentSet is returned as the characteristics Set.
         return this.characteristics;
     }
 }

@@ -32,9 +32,9 @@ public class ReturnPattern extends BaseExpression {
 
     @Override
     @NotNull
-    public PersistentList2<MachineVariable> getCandidates() {
+    public PersistentSet<MachineVariable> getCandidates() {
         // A pattern without a value has no candidate events.
-        return value != null ? value.getCandidates() : PersistentList2.empty();
+        return value != null ? value.getCandidates() : PersistentSet.empty();
     }
 
     /**

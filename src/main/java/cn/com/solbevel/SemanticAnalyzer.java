@@ -22,7 +22,7 @@ public class SemanticAnalyzer extends NodeVisitTask {
 
 	static final SerialTagged<Boolean> CALLS_RULES_FIRED_KEY = new SerialTagged<Boolean>(Marker.CALLS_GENERATE_RULES_FIRED, null);
 
-	public SemanticAnalyzer(ScanPhase phase, @NotNull PersistentList2<FunctionDescriptor> methods) {
+	public SemanticAnalyzer(ScanPhase phase, @NotNull PersistentSet<FunctionDescriptor> methods) {
 		super(phase, methods);
 	}
 

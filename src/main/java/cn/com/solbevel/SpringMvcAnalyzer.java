@@ -1260,7 +1260,7 @@ public abstract class SpringMvcAnalyzer {
         if (null == type){
             return false;
         }
-        PersistentList2<TypeMeta> parents = type.getSuperTypeSet();
+        PersistentSet<TypeMeta> parents = type.getSuperTypeSet();
         if (parents != null && parents.size() != 0){
             for (TypeMeta parent : parents){
                 // Parents are searched depth first, and the first deprecated ancestor found ends

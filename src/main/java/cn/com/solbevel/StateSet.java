@@ -120,10 +120,10 @@ public class StateSet implements State, Cloneable {
     }
 
     @NotNull
-    public PersistentList2<VariableDeclaration> collectIssues() {
-        PersistentList2<VariableDeclaration> all = PersistentList2.empty();
+    public PersistentSet<VariableDeclaration> collectIssues() {
+        PersistentSet<VariableDeclaration> all = PersistentSet.empty();
         for (FlowState stateInfo : this.states) {
-        	PersistentList2<VariableDeclaration> fields = stateInfo.collectLocals();
+        	PersistentSet<VariableDeclaration> fields = stateInfo.collectLocals();
             all = all.plusAll(fields);
         }
         return all;

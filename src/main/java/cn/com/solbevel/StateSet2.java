@@ -14,10 +14,10 @@ public class StateSet2 implements Iterable<WrappedNode> {
   }
 
   private StateSet2() {
-    this.elements = PersistentList2.empty();
+    this.elements = PersistentSet.empty();
   }
 
-  private StateSet2(@NotNull PersistentList2<WrappedNode> elements) {
+  private StateSet2(@NotNull PersistentSet<WrappedNode> elements) {
     this.elements = elements;
   }
 
@@ -39,7 +39,7 @@ public class StateSet2 implements Iterable<WrappedNode> {
 
   @NotNull
   public StateSet2 add(@NotNull WrappedNode pointer) {
-    PersistentList2<WrappedNode> a = this.elements.plus(normalize(pointer));
+    PersistentSet<WrappedNode> a = this.elements.plus(normalize(pointer));
     // The persistent list returns itself when unchanged, and then so does this set.
     if (a != this.elements) {
       return new StateSet2(a);
@@ -49,7 +49,7 @@ public class StateSet2 implements Iterable<WrappedNode> {
 
   @NotNull
   public StateSet2 remove(@NotNull WrappedNode pointer) {
-    PersistentList2<WrappedNode> a = this.elements.minus(normalize(pointer));
+    PersistentSet<WrappedNode> a = this.elements.minus(normalize(pointer));
     if (a != this.elements) {
       return new StateSet2(a);
     }
@@ -58,7 +58,7 @@ public class StateSet2 implements Iterable<WrappedNode> {
 
   @NotNull
   public StateSet2 intersect(@NotNull StateSet2 q) {
-    PersistentList2<WrappedNode> a = this.elements.intersect(q.elements);
+    PersistentSet<WrappedNode> a = this.elements.intersect(q.elements);
     // Reuses whichever operand already equals the result instead of allocating a new set. union
     // does the same.
     if (a.equals(this.elements)) {
@@ -72,7 +72,7 @@ public class StateSet2 implements Iterable<WrappedNode> {
 
   @NotNull
   public StateSet2 union(@NotNull StateSet2 q) {
-    PersistentList2<WrappedNode> a = this.elements.union(q.elements);
+    PersistentSet<WrappedNode> a = this.elements.union(q.elements);
     if (a.equals(this.elements)) {
       return this;
     }
@@ -119,5 +119,5 @@ public class StateSet2 implements Iterable<WrappedNode> {
   }
 
   private static final StateSet2 EMPTY = new StateSet2();
-  private final PersistentList2<WrappedNode> elements;
+  private final PersistentSet<WrappedNode> elements;
 }

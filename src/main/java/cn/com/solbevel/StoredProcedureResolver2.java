@@ -113,7 +113,7 @@ public class StoredProcedureResolver2 implements CallSiteCollector {
 
                                  TypeMeta owner = NameTable.getPrimaryContext().lookupType(ownerId, Language2.PLSQL);
                                  if(owner != null) {
-                                    PersistentList2 candidates = owner.findMethods(fname2);
+                                    PersistentSet candidates = owner.findMethods(fname2);
                                     if(!candidates.isEmpty()) {
                                        // Overloads are not told apart; the first candidate wins.
                                        procFunx = (FunctionDescriptor)candidates.iterator().next();

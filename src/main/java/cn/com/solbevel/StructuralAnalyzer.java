@@ -21,7 +21,7 @@ public class StructuralAnalyzer extends NodeVisitTask {
 
 	private final Set<TypeMeta> visitedTypes = ConcurrentHashMap.newKeySet();
 
-	public StructuralAnalyzer(ScanPhase phase, @NotNull PersistentList2<FunctionDescriptor> methods) {
+	public StructuralAnalyzer(ScanPhase phase, @NotNull PersistentSet<FunctionDescriptor> methods) {
 		super(phase, methods);
 	}
 

@@ -236,7 +236,7 @@ public class SymbolRegistry extends NameTable {
                         }
                     }
                 }
-                final PersistentList2<Annotation> annotations = module.getAnnotations2();
+                final PersistentSet<Annotation> annotations = module.getAnnotations2();
                 if (annotations != null) {
                     for (Annotation anno : annotations) {
                         // The annotation's context learns its module before it is stored; a later

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
 {
-    private volatile PersistentList2<E> set = PersistentList2.empty ();
+    private volatile PersistentSet<E> set = PersistentSet.empty ();
 
     /**
      * Returns true only when plus hands back a different reference. A duplicate is recognised by
@@ -22,7 +22,7 @@ public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean add (E e)
     {
-        PersistentList2<E> oldSet = this.set;
+        PersistentSet<E> oldSet = this.set;
         this.set = this.set.plus (e);
         if (oldSet != this.set)
         {
@@ -49,10 +49,10 @@ public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized void clear ()
     {
-        this.set = PersistentList2.empty ();
+        this.set = PersistentSet.empty ();
     }
 
-    public @NotNull PersistentList2<E> getSet() {
+    public @NotNull PersistentSet<E> getSet() {
         return this.set;
     }
 
@@ -87,7 +87,7 @@ public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean remove (Object o)
     {
-        PersistentList2<E> oldSet = this.set;
+        PersistentSet<E> oldSet = this.set;
         try
         {
             this.set = this.set.minus ((E) o);
@@ -109,7 +109,7 @@ public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean removeIf (java.util.function.Predicate<? super E> filter)
     {
-        PersistentList2<E> oldSet = this.set;
+        PersistentSet<E> oldSet = this.set;
         for (E e : oldSet)
         {
             if (filter.test (e))
@@ -123,7 +123,7 @@ public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean removeAll (@NotNull Collection<?> c)
     {
-        PersistentList2<E> oldSet = this.set;
+        PersistentSet<E> oldSet = this.set;
         for (Object o : c)
         {
             try
@@ -149,7 +149,7 @@ public class SynchronizedPersistentSet<E> implements Serializable, Set<E>
     @Override
     public synchronized boolean retainAll (@NotNull Collection<?> c)
     {
-        PersistentList2<E> other = PersistentList2.empty ();
+        PersistentSet<E> other = PersistentSet.empty ();
         for (Object o : c)
         {
             try

@@ -22,7 +22,7 @@ public class TaintAnalyzer extends QueueAnalysisTask {
     private final Map<FunctionDescriptor, Integer> visitCounts = new ConcurrentHashMap<>();
     private boolean initialized = false;
 
-    public TaintAnalyzer(ScanPhase phase, @NotNull PersistentList2<FunctionDescriptor> functions) {
+    public TaintAnalyzer(ScanPhase phase, @NotNull PersistentSet<FunctionDescriptor> functions) {
         super(phase, functions);
     }
 

@@ -19,8 +19,8 @@ public class TaintIndex implements Serializable {
     private static HashMap<Language2, TaintIndex> instances = new HashMap<Language2, TaintIndex>();
     private static HashMap<Language2, HashMap<String, String>> aliases
             = new HashMap<Language2, HashMap<String, String>>();
-    private static HashMap<Language2, HashMap<String, PersistentList2<TaintSource2>>> sourcesByLanguage
-            = new HashMap<Language2, HashMap<String, PersistentList2<TaintSource2>>>();
+    private static HashMap<Language2, HashMap<String, PersistentSet<TaintSource2>>> sourcesByLanguage
+            = new HashMap<Language2, HashMap<String, PersistentSet<TaintSource2>>>();
     private Map<String, TaintSource2> summaries = new HashMap<String, TaintSource2>();
 
     private final Language2 language;
@@ -34,15 +34,15 @@ public class TaintIndex implements Serializable {
                                    final TaintSource2 src) {
         // Indexes, per language, which sources can carry a given tag name.
 
-        HashMap<String, PersistentList2<TaintSource2>> sourceList = sourcesByLanguage.get(language);
+        HashMap<String, PersistentSet<TaintSource2>> sourceList = sourcesByLanguage.get(language);
         if (sourceList == null) {
-            sourceList = new HashMap<String, PersistentList2<TaintSource2>>();
+            sourceList = new HashMap<String, PersistentSet<TaintSource2>>();
             sourcesByLanguage.put(language, sourceList);
         }
 
-        PersistentList2<TaintSource2> sources = sourceList.get(summary);
+        PersistentSet<TaintSource2> sources = sourceList.get(summary);
         if (sources == null)
-            sources = PersistentList2.empty();
+            sources = PersistentSet.empty();
 
         // The appended list is stored back under the tag, and a source added twice is listed
         // twice.
@@ -112,7 +112,7 @@ public class TaintIndex implements Serializable {
                     }
 
                     if (targetSummary != null)
-                        targetSummary.getOperand().addAliasedTypes(new PersistentList2<TypeMeta>(aliasedType));
+                        targetSummary.getOperand().addAliasedTypes(new PersistentSet<TypeMeta>(aliasedType));
 
                     // Stop once a declared type has been found
                     if (t != null)
@@ -138,7 +138,7 @@ public class TaintIndex implements Serializable {
 
                     // Tags only the alias carries are indexed under summary before the merge,
                     // because afterwards the difference would be empty.
-                    for (String tag : (PersistentList2<String>) aliasSummary.getTags().difference(summary.getTags()))
+                    for (String tag : (PersistentSet<String>) aliasSummary.getTags().difference(summary.getTags()))
                         addSummary(language, tag, summary);
 
                     summary.merge(aliasSummary);
@@ -156,14 +156,14 @@ public class TaintIndex implements Serializable {
     /**
      * Field names skipped for JavaScript; method names are not filtered.
      */
-    private static PersistentList2<String> jsReservedNames = new PersistentList2<String>(new String[] {
+    private static PersistentSet<String> jsReservedNames = new PersistentSet<String>(new String[] {
             "~parent", "prototype", "~method", "~environment", "~scope", "arguments", "length", "__proto__"
     });
 
     /**
      * Field names skipped for Ruby; method names are not filtered.
      */
-    private static PersistentList2<String> rubyKernelNames = new PersistentList2<String>(new String[] {
+    private static PersistentSet<String> rubyKernelNames = new PersistentSet<String>(new String[] {
             "functions", "__callee__", "cmd", "abort", "at_exit", "autoload", "binding", "block_given?", "callcc",
             "caller", "catch", "chomp", "chop", "eval", "exec", "exit", "exit!", "fail", "fork", "format", "gets",
             "global_variables", "gsub", "iterator?", "lambda", "load", "local_variables", "loop", "open", "p", "print",
@@ -199,7 +199,7 @@ public class TaintIndex implements Serializable {
 
     private static void collectTaints(final TaintSource2 summary, final TypeMeta t) {
         Language2 language = t.getLanguage();
-        PersistentList2<String> reservedNames = reservedNames(language);
+        PersistentSet<String> reservedNames = reservedNames(language);
 
         // The source's tags and the index are updated together, so every tag a source carries maps
         // back to it.
@@ -244,18 +244,18 @@ public class TaintIndex implements Serializable {
      * Example: a maps to [S1], b maps to [S1, S2], and S1 carries both. a sorts first and adds S1;
      * b is skipped, giving [S1].
      */
-    public static PersistentList2<TaintSource2> collectSources(final Language2 language,
+    public static PersistentSet<TaintSource2> collectSources(final Language2 language,
                                                              final Set<String> tags) {
-        ArrayList<Pair<String, PersistentList2<TaintSource2>>> tagSources =
-                new ArrayList<Pair<String, PersistentList2<TaintSource2>>>();
+        ArrayList<Pair<String, PersistentSet<TaintSource2>>> tagSources =
+                new ArrayList<Pair<String, PersistentSet<TaintSource2>>>();
 
-        HashMap<String, PersistentList2<TaintSource2>> sourcesForLang = sourcesByLanguage.get(language);
+        HashMap<String, PersistentSet<TaintSource2>> sourcesForLang = sourcesByLanguage.get(language);
         // An unindexed language gives an empty list, never null.
         if (sourcesForLang == null)
-            return PersistentList2.empty(); // nothing to find
+            return PersistentSet.empty(); // nothing to find
 
         for (String tag : tags) {
-            PersistentList2<TaintSource2> s = sourcesForLang.get(tag);
+            PersistentSet<TaintSource2> s = sourcesForLang.get(tag);
             if (s != null)
                 tagSources.add(Pair.of(tag, s));
         }
@@ -264,9 +264,9 @@ public class TaintIndex implements Serializable {
         // iteration order.
         Collections.sort(tagSources, new PairSizeComparator());
 
-        PersistentList2<TaintSource2> sourcesFound = PersistentList2.empty();
+        PersistentSet<TaintSource2> sourcesFound = PersistentSet.empty();
 
-        for (Pair<String, PersistentList2<TaintSource2>> sourceGroup : tagSources) {
+        for (Pair<String, PersistentSet<TaintSource2>> sourceGroup : tagSources) {
             boolean skip = false;
 
             // Skip tags already carried by a source found so far
@@ -289,14 +289,14 @@ public class TaintIndex implements Serializable {
     /**
      * Languages other than JavaScript and Ruby have no reserved names.
      */
-    public static PersistentList2<String> reservedNames(final Language2 l) {
+    public static PersistentSet<String> reservedNames(final Language2 l) {
         switch (l) {
             case JAVASCRIPT:
                 return jsReservedNames;
             case RUBY:
                 return rubyKernelNames;
             default:
-                return PersistentList2.empty();
+                return PersistentSet.empty();
         }
     }
 }

@@ -3,11 +3,11 @@ package cn.com.solbevel;
 import java.io.Serializable;
 
 public abstract class TaintSource2 implements Serializable {
-    private PersistentList2<String> tags = PersistentList2.empty();
+    private PersistentSet<String> tags = PersistentSet.empty();
 
     public abstract TypeMeta getOperand();
 
-    public PersistentList2<String> getTags() {
+    public PersistentSet<String> getTags() {
         return tags;
     }
 

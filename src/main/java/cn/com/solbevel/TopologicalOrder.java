@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 class TopologicalOrder extends MethodWorkQueue {
     private final Map<FunctionDescriptor, Integer> indexMap = new IdentityHashMap<FunctionDescriptor, Integer>();
 
-    TopologicalOrder(@NotNull PersistentList2<FunctionDescriptor> all) {
+    TopologicalOrder(@NotNull PersistentSet<FunctionDescriptor> all) {
         super(all);
         int i = 0;
         for (FunctionDescriptor node : sortNodes()) {

@@ -37,7 +37,7 @@ public abstract class TransitionMatcher implements Comparable {
      * @return Candidate events at this node. Always returns something.
      */
     @NotNull
-    public abstract PersistentList2<MachineVariable> getCandidates();
+    public abstract PersistentSet<MachineVariable> getCandidates();
 
     public abstract String describe();
 

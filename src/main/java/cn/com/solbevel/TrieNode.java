@@ -2,14 +2,14 @@ package cn.com.solbevel;
 
 public final class TrieNode<V> {
 
-    PersistentList2<V> values;
+    PersistentSet<V> values;
     PersistentHashMap<PathElement, TrieNode<V>> children;
 
     int hash = 0;
     int size = 0;
     boolean shared = false;
 
-    private TrieNode(PersistentList2<V> values) {
+    private TrieNode(PersistentSet<V> values) {
         this.values = values;
         this.children = PersistentHashMap.empty();
     }

@@ -46,16 +46,16 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * A null value means not loaded yet. ensureSuperTypes sets it to an empty set before loading,
     * so a type with no declaration still counts as loaded.
     */
-   private transient PersistentList2<TypeMeta> superTypes = null;
-   private transient PersistentList2<TypeMeta> subTypes = PersistentList2.empty();
+   private transient PersistentSet<TypeMeta> superTypes = null;
+   private transient PersistentSet<TypeMeta> subTypes = PersistentSet.empty();
    /** The types that taint summaries name as aliases of this one. */
-   private transient PersistentList2<TypeMeta> aliasedTypes = PersistentList2.empty();
+   private transient PersistentSet<TypeMeta> aliasedTypes = PersistentSet.empty();
    /**
     * These caches are filled on the first call to getAncestors or getDescendants and are never
     * reset here. Links added after that call do not show up in them.
     */
-   private transient volatile PersistentList2<TypeMeta> ancestorTypes = null;
-   private transient volatile PersistentList2<TypeMeta> descendantTypes = null;
+   private transient volatile PersistentSet<TypeMeta> ancestorTypes = null;
+   private transient volatile PersistentSet<TypeMeta> descendantTypes = null;
    private transient FluentList<TypeMeta> linearizedTypes = null;
    /**
     * This stays null until ensureSymbols runs. That method rebuilds both maps whenever either one
@@ -67,7 +67,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
    public TypeMeta(String rawName, ScopedName kind, String fullName, String displayName, ModifierSet origin, @NotNull Language2 language) {
       Profiler.trackObject(this, "TypeMeta");
-      this.attributes = PersistentList2.empty();
+      this.attributes = PersistentSet.empty();
       assert rawName != null;
 
       assert kind != null;
@@ -92,7 +92,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     */
    public TypeMeta(ClassDecl classDecl) {
       Profiler.trackObject(this, "TypeMeta");
-      this.attributes = PersistentList2.empty();
+      this.attributes = PersistentSet.empty();
       this.rawName = classDecl.getFullName();
       this.kind = classDecl.getTypeRef();
       this.fullName = classDecl.getSimpleName2();
@@ -347,7 +347,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * are registered.
     */
    @NotNull
-   public PersistentList2<TypeMeta> getDirectSubTypes() {
+   public PersistentSet<TypeMeta> getDirectSubTypes() {
       this.ensureSuperTypes();
       return this.subTypes;
    }
@@ -356,18 +356,18 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
 
    @NotNull
-   public PersistentList2<TypeMeta> getDirectSubTypesView() {
+   public PersistentSet<TypeMeta> getDirectSubTypesView() {
       return this.getDirectSubTypes();
    }
 
 
    @NotNull
-   public PersistentList2<TypeMeta> getDirectSubTypesAlt() {
+   public PersistentSet<TypeMeta> getDirectSubTypesAlt() {
       return this.getDirectSubTypes();
    }
 
    @NotNull
-   public PersistentList2<TypeMeta> getSuperTypes() {
+   public PersistentSet<TypeMeta> getSuperTypes() {
       return this.getSuperTypeSet();
    }
 
@@ -376,7 +376,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * setSuperTypes. They are loaded on first use.
     */
    @NotNull
-   public PersistentList2<TypeMeta> getSuperTypeSet() {
+   public PersistentSet<TypeMeta> getSuperTypeSet() {
       this.ensureSuperTypes();
       return this.superTypes;
    }
@@ -385,10 +385,10 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * The result holds this type plus every type reached transitively through getDirectSubTypes. It
     * is not synchronized: concurrent first calls may each compute it, and the last write is kept.
     */
-   public PersistentList2<TypeMeta> getDescendants() {
-      PersistentList2 descendants = this.descendantTypes;
+   public PersistentSet<TypeMeta> getDescendants() {
+      PersistentSet descendants = this.descendantTypes;
       if (descendants == null) {
-         descendants = new PersistentList2<>(this);
+         descendants = new PersistentSet<>(this);
          Iterator iterator = this.getDirectSubTypes().iterator();
 
          while(iterator.hasNext()) {
@@ -407,11 +407,11 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * The result holds this type plus every type reached transitively through getSuperTypeSet. It is
     * cached like getDescendants.
     */
-   public PersistentList2<TypeMeta> getAncestors() {
+   public PersistentSet<TypeMeta> getAncestors() {
       this.ensureSuperTypes();
-      PersistentList2 ancestors = this.ancestorTypes;
+      PersistentSet ancestors = this.ancestorTypes;
       if (ancestors == null) {
-         ancestors = new PersistentList2<>(this);
+         ancestors = new PersistentSet<>(this);
          Iterator iterator = this.getSuperTypeSet().iterator();
 
          while(iterator.hasNext()) {
@@ -438,7 +438,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
          return this.linearizedTypes;
       } else {
          HashSet done = new HashSet();
-         PersistentList2<TypeMeta> allAnc = this.getAncestors();
+         PersistentSet<TypeMeta> allAnc = this.getAncestors();
          FluentList<TypeMeta> lin = new FluentArrayList<>(new TypeMeta[]{this});
          done.add(this);
 
@@ -479,8 +479,8 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * all their transitive supertypes. The visited set stops cycles and shared bases from being
     * walked twice.
     */
-   private static PersistentList2<TypeMeta> collectAncestors(Collection<TypeMeta> direct) {
-      PersistentList2<TypeMeta> ancestors = PersistentList2.empty();
+   private static PersistentSet<TypeMeta> collectAncestors(Collection<TypeMeta> direct) {
+      PersistentSet<TypeMeta> ancestors = PersistentSet.empty();
       Set<TypeMeta> visited = new HashSet<>();
       Queue<TypeMeta> queue = new LinkedList<>(direct);
       while(!queue.isEmpty()) {
@@ -497,7 +497,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       this.subTypes = this.subTypes.plus(entType);
    }
 
-   public synchronized void addAliasedTypes(PersistentList2<TypeMeta> types) {
+   public synchronized void addAliasedTypes(PersistentSet<TypeMeta> types) {
       this.aliasedTypes = this.aliasedTypes.plusAll(types);
    }
 
@@ -615,8 +615,8 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     * recursively. A null name gives an empty set without loading anything.
     */
    @NotNull
-   public PersistentList2<FunctionDescriptor> findMethods(String methodName) {
-      PersistentList2<FunctionDescriptor> result = PersistentList2.empty();
+   public PersistentSet<FunctionDescriptor> findMethods(String methodName) {
+      PersistentSet<FunctionDescriptor> result = PersistentSet.empty();
       if (methodName == null) {
          return result;
       } else {
@@ -774,7 +774,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     */
    private synchronized void ensureSuperTypes() {
       if (this.superTypes == null) {
-         this.superTypes = PersistentList2.empty();
+         this.superTypes = PersistentSet.empty();
          this.loadSuperTypes(this.getTypeDef());
       }
    }
@@ -785,7 +785,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
     */
    protected synchronized void loadSuperTypes(@Nullable ClassDecl typeDef) {
       if (typeDef != null) {
-         PersistentList2 newSuperTypes = PersistentList2.empty();
+         PersistentSet newSuperTypes = PersistentSet.empty();
          Iterator iterator = typeDef.getSuperTypes().concat((List)typeDef.getInterfaces()).iterator();
 
          while(iterator.hasNext()) {
@@ -929,7 +929,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       return null;
    }
 
-   public void setSuperTypes(PersistentList2<TypeMeta> supertypes) {
+   public void setSuperTypes(PersistentSet<TypeMeta> supertypes) {
       this.superTypes = supertypes;
       Iterator iterator = supertypes.iterator();
 
@@ -1061,8 +1061,8 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
    public void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
       this.typeDef = (Ref<ClassDecl>) in.readObject();
       this.methodsByName = (PersistentHashMap<String, FluentList<FunctionDescriptor>>) in.readObject();
-      this.superTypes = (PersistentList2<TypeMeta>) in.readObject();
-      this.subTypes = (PersistentList2<TypeMeta>) in.readObject();
+      this.superTypes = (PersistentSet<TypeMeta>) in.readObject();
+      this.subTypes = (PersistentSet<TypeMeta>) in.readObject();
    }
 
    public ResolvableRef2 createView(AnalysisEngine engine) {

@@ -114,7 +114,7 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
      * JsonIgnoreAttribute. An empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentList2<TypeMeta> types = type.getSuperTypeSet();
+        PersistentSet<TypeMeta> types = type.getSuperTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()

@@ -18,8 +18,8 @@ public class UnknownEndMarker extends BaseExpression {
 
     @Override
     @NotNull
-    public PersistentList2<MachineVariable> getCandidates() {
-        return PersistentList2.empty();
+    public PersistentSet<MachineVariable> getCandidates() {
+        return PersistentSet.empty();
     }
 
     /**

@@ -85,7 +85,7 @@ public class UnusedFieldRule extends SecurityRule {
             return false;
         }
         TypeMeta type = field.getOwner();
-        PersistentList2<TypeMeta> extensions = type.getSuperTypeSet();
+        PersistentSet<TypeMeta> extensions = type.getSuperTypeSet();
         // Types whose language is excluded are never reported.
         if (type.getLanguage().isExcluded()) {
             return false;

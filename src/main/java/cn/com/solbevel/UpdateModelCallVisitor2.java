@@ -132,7 +132,7 @@ class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
      * empty set gives false.
      */
     private boolean hasBindingExclusion(TypeMeta type) {
-        PersistentList2<TypeMeta> types = type.getSuperTypeSet();
+        PersistentSet<TypeMeta> types = type.getSuperTypeSet();
 
         // check the model binding attribute on the type set
         if (types.stream()

@@ -4,14 +4,14 @@ import java.util.Map;
 
 /**
  * Records, for each temporary of one function, the ids of the values assigned to it: the map gets
- * the element as key and a PersistentList2 of node ids as value. The function's nodes get their
+ * the element as key and a PersistentSet of node ids as value. The function's nodes get their
  * ids first, so the ids can be looked up with FunDecl.getNodeById.
  */
 class UsageCollector extends DefaultNodeVisitor<Void, Void> {
 
-    private final Map<VariableDeclaration, PersistentList2<Integer>> definitions;
+    private final Map<VariableDeclaration, PersistentSet<Integer>> definitions;
 
-    UsageCollector(Map<VariableDeclaration, PersistentList2<Integer>> definitions, FunDecl function) {
+    UsageCollector(Map<VariableDeclaration, PersistentSet<Integer>> definitions, FunDecl function) {
         this.definitions = definitions;
         function.checkSsaInit();
     }
@@ -22,8 +22,8 @@ class UsageCollector extends DefaultNodeVisitor<Void, Void> {
         if (target != null && target.isVariable() && assignment.getValue() != null) {
             VariableDeclaration decl = target.asVariable().getVarDecl();
             if (decl != null && decl.isTemporary()) {
-                PersistentList2<Integer> ids = definitions.get(decl);
-                definitions.put(decl, (ids == null ? PersistentList2.<Integer>empty() : ids).plus(assignment.getValue().getIndex()));
+                PersistentSet<Integer> ids = definitions.get(decl);
+                definitions.put(decl, (ids == null ? PersistentSet.<Integer>empty() : ids).plus(assignment.getValue().getIndex()));
             }
         }
         return super.visit(assignment, unused);

@@ -40,8 +40,8 @@ public class VariableRule extends MatcherBase {
 
     @NotNull
     @Override
-    public PersistentList2<MachineVariable> getCandidates() {
-        return new PersistentList2<>(variable);
+    public PersistentSet<MachineVariable> getCandidates() {
+        return new PersistentSet<>(variable);
     }
 
     public void mark() {

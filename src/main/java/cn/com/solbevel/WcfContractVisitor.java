@@ -41,7 +41,7 @@ class WcfContractVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         // An owner with an empty sub-type set cannot reach a contract type, so it is skipped.
-        PersistentList2<TypeMeta> subTypeSet = ownerTypeMeta3.getSuperTypeSet();
+        PersistentSet<TypeMeta> subTypeSet = ownerTypeMeta3.getSuperTypeSet();
         if (subTypeSet.isEmpty()) {
             return;
         }

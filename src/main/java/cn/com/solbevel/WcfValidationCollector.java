@@ -35,7 +35,7 @@ class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
         if (containingClass == null) {
             return;
         }
-        PersistentList2<TypeMeta> subTypes = containingClass.getSuperTypeSet();
+        PersistentSet<TypeMeta> subTypes = containingClass.getSuperTypeSet();
         // With no related types there is no contract to implement, so nothing is collected.
         if (subTypes.isEmpty()) {
             return;

@@ -15,7 +15,7 @@ public class WcfValidationRule extends Detector {
     @Override
     public void scanClass(TypeMeta type, LabelRegistry registry) {
 
-        PersistentList2<TypeMeta> subTypes = type.getSuperTypeSet();
+        PersistentSet<TypeMeta> subTypes = type.getSuperTypeSet();
 
         // Returns early unless at least one sub type carries
         // ServiceContractAttribute.

@@ -5,7 +5,7 @@ import cn.com.solbevel.AppSettings;
 import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionCall;
 import cn.com.solbevel.FunctionDescriptor;
-import cn.com.solbevel.PersistentList2;
+import cn.com.solbevel.PersistentSet;
 import cn.com.solbevel.ScanConfig;
 import cn.com.solbevel.SourceLocation;
 import cn.com.solbevel.TypeMeta;
@@ -79,7 +79,7 @@ public class CallGraphBuilder extends GraphDataWriter {
 		return methodNode;
 	}
 	
-	public void buildCallGraph(PersistentList2<FunctionDescriptor> functions) {
+	public void buildCallGraph(PersistentSet<FunctionDescriptor> functions) {
 		for (FunctionDescriptor function : functions) {
 			if (!function.hasDeclaration() || "innerinit^".equals(function.getSimpleName())) {
 				continue;

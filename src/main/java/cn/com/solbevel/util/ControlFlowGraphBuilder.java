@@ -19,7 +19,7 @@ import cn.com.solbevel.IntegerConstant;
 import cn.com.solbevel.Link;
 import cn.com.solbevel.LongLiteral;
 import cn.com.solbevel.Marker;
-import cn.com.solbevel.PersistentList2;
+import cn.com.solbevel.PersistentSet;
 import cn.com.solbevel.Operator;
 import cn.com.solbevel.PairNode;
 import cn.com.solbevel.ProgramNode;
@@ -785,7 +785,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 	 * Constructors and static initializers are skipped, unlike in the call graph. A method that
 	 * produced no nodes is dropped when it is "clinit^()" or lacks a source location.
 	 */
-	public void buildControlFlow(PersistentList2<FunctionDescriptor> functions) {
+	public void buildControlFlow(PersistentSet<FunctionDescriptor> functions) {
 		for (FunctionDescriptor function : functions) {
 			if (!function.hasDeclaration() || "innerinit^".equals(function.getSimpleName())) {
 				continue;

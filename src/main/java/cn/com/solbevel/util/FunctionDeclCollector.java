@@ -7,7 +7,7 @@ import cn.com.solbevel.FunDecl;
 import cn.com.solbevel.FunctionDescriptor;
 import cn.com.solbevel.Language;
 import cn.com.solbevel.VariableDeclaration;
-import cn.com.solbevel.PersistentList2;
+import cn.com.solbevel.PersistentSet;
 import cn.com.solbevel.TypeRef;
 import cn.com.solbevel.ScanConfig;
 import cn.com.solbevel.SourceLocation;
@@ -91,7 +91,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
     * 收集函数及变量的声明
     * @param functions 多个待扫描函数
     */
-    public void collect(PersistentList2<FunctionDescriptor> functions) {
+    public void collect(PersistentSet<FunctionDescriptor> functions) {
         // A function is skipped, not failed, when it has no declaration, is in the "innerinit^"
         // namespace, has no file, owner type or owner name, or is a constructor or static
         // initializer.

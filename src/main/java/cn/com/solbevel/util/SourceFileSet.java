@@ -1,7 +1,7 @@
 package cn.com.solbevel.util;
 
 import cn.com.solbevel.FileKind;
-import cn.com.solbevel.PersistentList2;
+import cn.com.solbevel.PersistentSet;
 
 /**
  * A root file plus the files derived from it. Every change stores the list returned by the call,
@@ -11,7 +11,7 @@ public class SourceFileSet extends SourceFileBase {
 
     private SourceFile root;
 
-    private PersistentList2<SourceFile> items;
+    private PersistentSet<SourceFile> items;
 
     private boolean enabled;
 
@@ -26,7 +26,7 @@ public class SourceFileSet extends SourceFileBase {
     public SourceFileSet(String name, boolean enabled) {
         super(name, FileKind.IR, false);
         this.enabled = enabled;
-        this.items = PersistentList2.create();
+        this.items = PersistentSet.create();
     }
 
     public SourceFile getRoot() {
@@ -51,7 +51,7 @@ public class SourceFileSet extends SourceFileBase {
         this.items = this.items.plus(item);
     }
 
-    public void addAll(PersistentList2<SourceFile> items) {
+    public void addAll(PersistentSet<SourceFile> items) {
         this.items = this.items.plusAll(items);
     }
 
@@ -59,7 +59,7 @@ public class SourceFileSet extends SourceFileBase {
         this.items = this.items.minus(item);
     }
 
-    public PersistentList2<SourceFile> getItems() {
+    public PersistentSet<SourceFile> getItems() {
         return this.items;
     }
 

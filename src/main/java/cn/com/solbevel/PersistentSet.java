@@ -18,45 +18,45 @@ import cn.com.solbevel.util.CompareUtils;
  * a change that changes nothing returns this very instance, so callers detect change by reference.
  * The mutators of Set throw UnsupportedOperationException.
  */
-public class PersistentList2<E> extends AbstractSet<E> implements Serializable
+public class PersistentSet<E> extends AbstractSet<E> implements Serializable
 {
-    private static final PersistentList2<?> EMPTY = new PersistentList2<>();
+    private static final PersistentSet<?> EMPTY = new PersistentSet<>();
 
     private final Set<E> elements;
 
-    public PersistentList2()
+    public PersistentSet()
     {
         this.elements = Collections.emptySet();
     }
 
     @SafeVarargs
-    public PersistentList2(E... elements)
+    public PersistentSet(E... elements)
     {
         this(Arrays.asList(elements));
     }
 
-    public PersistentList2(Collection<? extends E> elements)
+    public PersistentSet(Collection<? extends E> elements)
     {
         this.elements = Collections.unmodifiableSet(new LinkedHashSet<>(elements));
     }
 
     @SuppressWarnings("unchecked")
-    public static <E> PersistentList2<E> empty()
+    public static <E> PersistentSet<E> empty()
     {
-        return (PersistentList2<E>) EMPTY;
+        return (PersistentSet<E>) EMPTY;
     }
 
-    public static <E> PersistentList2<E> create()
+    public static <E> PersistentSet<E> create()
     {
         return empty();
     }
 
-    private PersistentList2<E> with(Set<E> changed)
+    private PersistentSet<E> with(Set<E> changed)
     {
-        return changed.size() == this.elements.size() && changed.containsAll(this.elements) ? this : new PersistentList2<>(changed);
+        return changed.size() == this.elements.size() && changed.containsAll(this.elements) ? this : new PersistentSet<>(changed);
     }
 
-    public PersistentList2<E> plus(E e)
+    public PersistentSet<E> plus(E e)
     {
         if (this.elements.contains(e))
         {
@@ -64,10 +64,10 @@ public class PersistentList2<E> extends AbstractSet<E> implements Serializable
         }
         Set<E> changed = new LinkedHashSet<>(this.elements);
         changed.add(e);
-        return new PersistentList2<>(changed);
+        return new PersistentSet<>(changed);
     }
 
-    public PersistentList2<E> plusAll(Iterable<? extends E> other)
+    public PersistentSet<E> plusAll(Iterable<? extends E> other)
     {
         Set<E> changed = new LinkedHashSet<>(this.elements);
         for (E e : other)
@@ -77,7 +77,7 @@ public class PersistentList2<E> extends AbstractSet<E> implements Serializable
         return with(changed);
     }
 
-    public PersistentList2<E> minus(E e)
+    public PersistentSet<E> minus(E e)
     {
         if (!this.elements.contains(e))
         {
@@ -85,10 +85,10 @@ public class PersistentList2<E> extends AbstractSet<E> implements Serializable
         }
         Set<E> changed = new LinkedHashSet<>(this.elements);
         changed.remove(e);
-        return new PersistentList2<>(changed);
+        return new PersistentSet<>(changed);
     }
 
-    public PersistentList2<E> minusAll(Iterable<? extends E> other)
+    public PersistentSet<E> minusAll(Iterable<? extends E> other)
     {
         Set<E> changed = new LinkedHashSet<>(this.elements);
         for (E e : other)
@@ -98,24 +98,24 @@ public class PersistentList2<E> extends AbstractSet<E> implements Serializable
         return with(changed);
     }
 
-    public PersistentList2<E> union(Iterable<? extends E> other)
+    public PersistentSet<E> union(Iterable<? extends E> other)
     {
         return plusAll(other);
     }
 
-    public PersistentList2<E> intersect(PersistentList2<?> other)
+    public PersistentSet<E> intersect(PersistentSet<?> other)
     {
         Set<E> changed = new LinkedHashSet<>(this.elements);
         changed.retainAll(other.elements);
         return with(changed);
     }
 
-    public PersistentList2<E> difference(PersistentList2<? extends E> other)
+    public PersistentSet<E> difference(PersistentSet<? extends E> other)
     {
         return minusAll(other);
     }
 
-    public boolean isSubsetOf(PersistentList2<?> other)
+    public boolean isSubsetOf(PersistentSet<?> other)
     {
         return other.elements.containsAll(this.elements);
     }
@@ -123,17 +123,17 @@ public class PersistentList2<E> extends AbstractSet<E> implements Serializable
 
 
 
-    public PersistentList2<E> append(E e)
+    public PersistentSet<E> append(E e)
     {
         return plus(e);
     }
 
-    public PersistentList2<E> append(PersistentList2<? extends E> other)
+    public PersistentSet<E> append(PersistentSet<? extends E> other)
     {
         return plusAll(other);
     }
 
-    public PersistentList2<E> concat(Iterable<? extends E> other)
+    public PersistentSet<E> concat(Iterable<? extends E> other)
     {
         return plusAll(other);
     }
@@ -149,7 +149,7 @@ public class PersistentList2<E> extends AbstractSet<E> implements Serializable
     /**
      * Orders by size, then element by element in insertion order.
      */
-    public int compareWith(PersistentList2<?> other)
+    public int compareWith(PersistentSet<?> other)
     {
         return CompareUtils.compareList(this, other, 1, true);
     }
