@@ -15,14 +15,14 @@ import cn.com.solbevel.util.CompareUtils;
 public class EscapeFunction extends BaseExpression {
 
     private final RuleSet2 basicRule;
-    private Placeholder2 calleeName;
+    private RuleBindingMarker calleeName;
     private final List<EscapeBinding> outputs;
     private final List<EscapeBinding> inputs;
 
     public EscapeFunction(MethodSetRule ruleName, String expression, List<EscapeBinding> alternatives) {
         this.basicRule = RuleLoader.getRuleRepository();
         if (this.basicRule != null) {
-            this.calleeName = (Placeholder2) basicRule.getRuleBindings().get(expression);
+            this.calleeName = (RuleBindingMarker) basicRule.getRuleBindings().get(expression);
             if (this.calleeName != null) {
                 // When the expression names a known binding, every alternative is reset to index
                 // 0, so tryBind reads the first entry of getPdByIndex.

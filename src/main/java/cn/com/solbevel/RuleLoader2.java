@@ -110,7 +110,7 @@ public class RuleLoader2 {
 
     RuleSet2 rs = RuleLoader.getRuleRepository();
 
-    Placeholder2 eplaceholder = new Placeholder2();
+    RuleBindingMarker eplaceholder = new RuleBindingMarker();
     rs.getRuleBindings().put("@Escape", eplaceholder);
 
     Map<String, RuleBuilderBase> rules = createCheckers();

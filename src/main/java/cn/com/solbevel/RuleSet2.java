@@ -654,7 +654,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
     private List<Pair<String, ContextFilter>> pendingRules = new ArrayList();
     private boolean verbose = false;
     private Map<String, List<ContextFilter>> rulesByFunction = new HashMap();
-    private Map<String, Placeholder2> ruleBindings = new HashMap();
+    private Map<String, RuleBindingMarker> ruleBindings = new HashMap();
 
     public List<String> getTemplateCategoryIds() {
         return this.templateCategoryIds;
@@ -802,11 +802,11 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         this.categoryList = null;
     }
 
-    public Map<String, Placeholder2> getRuleBindings() {
+    public Map<String, RuleBindingMarker> getRuleBindings() {
         return this.ruleBindings;
     }
 
-    public void setRuleBindings(Map<String, Placeholder2> ruleBindings) {
+    public void setRuleBindings(Map<String, RuleBindingMarker> ruleBindings) {
         this.ruleBindings = ruleBindings;
     }
 }

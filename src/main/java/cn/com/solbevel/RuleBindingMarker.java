@@ -3,5 +3,5 @@ package cn.com.solbevel;
 /**
  * Empty class with no members.
  */
-public class Placeholder2 {
+public class RuleBindingMarker {
 }
