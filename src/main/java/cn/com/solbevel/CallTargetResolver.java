@@ -245,10 +245,10 @@ public class CallTargetResolver extends DataFlowSolver
                 DefaultNode v = (DefaultNode)f.getRoot();
                 TypeRef t = v.value.inner.asOperand();
                 
-                if(!(t instanceof PointerType2))
+                if(!(t instanceof PointerTypeRef))
                 	continue;
 
-                TypeRef target = ((PointerType2)t).getTarget();
+                TypeRef target = ((PointerTypeRef)t).getTarget();
                 
                 if(!(target instanceof ClassType))
                 	continue;

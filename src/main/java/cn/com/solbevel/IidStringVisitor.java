@@ -319,8 +319,8 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
       emit(((ArrayParamType)t).getName());
     } else if (t instanceof ArrayTypeBase) {
       emitParamType(((ArrayTypeBase)t).getElementType()); emit("[]");
-    } else if (t instanceof PointerType2) {
-      emitParamType(((PointerType2)t).getTarget()); emit(":*:");
+    } else if (t instanceof PointerTypeRef) {
+      emitParamType(((PointerTypeRef)t).getTarget()); emit(":*:");
     } else if (t instanceof ReferenceType) {
       emitParamType(((ReferenceType)t).getTarget()); emit("&");
     } else if (t instanceof FunctionType) {

@@ -78,7 +78,7 @@ public class IntersectionType
         PersistentSet types = PersistentSet.empty();
         for (TypeMeta def : this.defs)
         {
-            types = types.plus(new PointerType2(new ClassType(def)));
+            types = types.plus(new PointerTypeRef(new ClassType(def)));
         }
         return types;
     }

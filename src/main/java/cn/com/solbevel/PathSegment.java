@@ -494,9 +494,9 @@ public abstract class PathSegment implements Ordered<PathSegment> {
 			return isEquivalent(ref1.getTarget(), ref2.getTarget());
 		} else if (base1 instanceof FunctionType && base2 instanceof FunctionType) {
 			return base1.equals(base2);
-		} else if (base1 instanceof PointerType2 && base2 instanceof PointerType2) {
-			PointerType2 ptr1 = (PointerType2) CompareUtils.cast(base1);
-			PointerType2 ptr2 = (PointerType2) CompareUtils.cast(base2);
+		} else if (base1 instanceof PointerTypeRef && base2 instanceof PointerTypeRef) {
+			PointerTypeRef ptr1 = (PointerTypeRef) CompareUtils.cast(base1);
+			PointerTypeRef ptr2 = (PointerTypeRef) CompareUtils.cast(base2);
 			return isEquivalent(ptr1.getTarget(), ptr2.getTarget());
 		} else if (base1 instanceof DelegatingType && base2 instanceof DelegatingType) {
 			DelegatingType del1 = (DelegatingType) CompareUtils.cast(base1);

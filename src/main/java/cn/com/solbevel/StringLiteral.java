@@ -98,7 +98,7 @@ public class StringLiteral extends LiteralExpression {
         TypeRef t = computeType(true);
 
         // Only array or pointer typed strings with text are scanned for a nul.
-        if (getText() != null && (t instanceof ArrayTypeBase || t instanceof PointerType2)) {
+        if (getText() != null && (t instanceof ArrayTypeBase || t instanceof PointerTypeRef)) {
             // Bytes use the platform default charset, so a match index counts bytes while the
             // fallback below counts chars.
             byte[] bytes = getText().getBytes();

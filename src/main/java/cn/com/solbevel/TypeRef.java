@@ -54,8 +54,8 @@ public abstract class TypeRef implements Serializable {
         return intern(new NamedParamType(name, scope));
     }
 
-    public PointerType2 toPointer() {
-        return intern(new PointerType2(this));
+    public PointerTypeRef toPointer() {
+        return intern(new PointerTypeRef(this));
     }
 
     public ReferenceType toReference() {
@@ -129,7 +129,7 @@ public abstract class TypeRef implements Serializable {
 
     public int getPointerDepth() {
         TypeRef type = getCanonical();
-        return type instanceof PointerType2 ? 1 + ((PointerType2) type).getTarget().getPointerDepth() : 0;
+        return type instanceof PointerTypeRef ? 1 + ((PointerTypeRef) type).getTarget().getPointerDepth() : 0;
     }
 
     public int getArrayDepth() {
@@ -143,7 +143,7 @@ public abstract class TypeRef implements Serializable {
     }
 
     public boolean isPointer() {
-        return getCanonical() instanceof PointerType2;
+        return getCanonical() instanceof PointerTypeRef;
     }
 
     /** True for a parameter passed by reference (ref or out). */
@@ -238,8 +238,8 @@ public abstract class TypeRef implements Serializable {
 
     private FunctionType functionType() {
         TypeRef type = getCanonical();
-        if (type instanceof PointerType2)
-            type = ((PointerType2) type).getTarget().getCanonical();
+        if (type instanceof PointerTypeRef)
+            type = ((PointerTypeRef) type).getTarget().getCanonical();
         return type instanceof FunctionType ? (FunctionType) type : null;
     }
 

@@ -112,8 +112,8 @@ public class TypeSpec implements TypeDescriptor {
 					newType = ((ReferenceType) type).getTarget();
 				break;
 			case POINTER:
-				if (type instanceof PointerType2)
-					newType = ((PointerType2) type).getTarget();
+				if (type instanceof PointerTypeRef)
+					newType = ((PointerTypeRef) type).getTarget();
 				break;
 			default:
 				return false;

@@ -14,8 +14,8 @@ public final class WildcardSegment extends NamedOperator {
 	public TypeRef resolve(TypeRef base) {
 		// Steps through a pointer only when the pointee's base type is an ArrayType. Otherwise the
 		// base is returned unchanged, including null.
-		if (base instanceof PointerType2 && ((PointerType2)base).getTarget().getCanonical() instanceof ArrayType) {
-			return ((PointerType2)base).getTarget();
+		if (base instanceof PointerTypeRef && ((PointerTypeRef)base).getTarget().getCanonical() instanceof ArrayType) {
+			return ((PointerTypeRef)base).getTarget();
 		} else {
 			return base;
 		}

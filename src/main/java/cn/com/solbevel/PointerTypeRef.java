@@ -3,14 +3,14 @@ package cn.com.solbevel;
 import com.alibaba.fastjson.annotation.JSONType;
 
 @JSONType(includes = {"target"})
-public class PointerType2
+public class PointerTypeRef
     extends DelegatingType
 {
-    public PointerType2()
+    public PointerTypeRef()
     {
     }
 
-    public PointerType2(TypeRef target)
+    public PointerTypeRef(TypeRef target)
     {
         super(target);
     }
@@ -27,18 +27,18 @@ public class PointerType2
     {
         if (obj == null || !getClass().equals(obj.getClass()))
             return false;
-        return isSamePointer((PointerType2) obj);
+        return isSamePointer((PointerTypeRef) obj);
     }
 
     // The target is compared by identity.
-    public boolean isSamePointer(PointerType2 other)
+    public boolean isSamePointer(PointerTypeRef other)
     {
         return (this.target == other.target);
     }
 
 
     // Lower bound is a pointer to the target's lower bound.
-    public PointerType2 getLowerPointer()
+    public PointerTypeRef getLowerPointer()
     {
         return this.target.getLowerBound().toPointer();
     }
