@@ -94,8 +94,8 @@ public abstract class TypeModel {
         return intern(new NamedType(name, this));
     }
 
-    public PointerType3 asPointer() {
-        return intern(new PointerType3(this));
+    public PointerTypeModel asPointer() {
+        return intern(new PointerTypeModel(this));
     }
 
     public ReferenceType2 asReference() {

@@ -17,7 +17,7 @@ public abstract class UnaryType extends TypeModel {
 
 	@Override
 	public TypeModel substitute(Map<String, TypeModel> assigned) {
-		// No-op by default; subclasses such as PointerType3 override this.
+		// No-op by default; subclasses such as PointerTypeModel override this.
 		return this;
 	}
 

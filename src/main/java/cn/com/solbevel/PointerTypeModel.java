@@ -2,8 +2,8 @@ package cn.com.solbevel;
 
 import java.util.Map;
 
-public class PointerType3 extends UnaryType {
-	public PointerType3(TypeModel inner) {
+public class PointerTypeModel extends UnaryType {
+	public PointerTypeModel(TypeModel inner) {
 		super(inner);
 	}
 
@@ -23,17 +23,17 @@ public class PointerType3 extends UnaryType {
 		if (obj == null || !this.getClass().equals(obj.getClass())) {
 			return false;
 		}
-		return sameAs((PointerType3) obj);
+		return sameAs((PointerTypeModel) obj);
 	}
 
-	public boolean sameAs(PointerType3 p) {
+	public boolean sameAs(PointerTypeModel p) {
 		// The pointee is compared by reference.
 		if (inner == p.inner)
 			return true;
 		return false;
 	}
 
-	public PointerType3 simplified() {
+	public PointerTypeModel simplified() {
 		return inner.getElementType().asPointer();
 	}
 
