@@ -14,7 +14,7 @@ public class ReadNode extends PathFlow {
     ReadNode(NodeFactory pool, Reason<? extends Rule> reason, FunctionDescriptor function, ResolvedType source, SignedSet mask) {
         super(pool, reason, function, source.getLocation(), source.getStoredLocation(), mask, true, IssueType.EXACT);
         // Only an Expression yields a read target and metadata. For any other ResolvedType both stay
-        // null, and getKind then always builds a plain ReadNode2.
+        // null, and getKind then always builds a plain ReadEvent.
         if (source instanceof Expression) {
             Expression statement = (Expression) source;
             this.readTarget = statement.toPair();
@@ -36,7 +36,7 @@ public class ReadNode extends PathFlow {
             value = new CatchEvent(getNodes(), getOwner(), getLocation(), getDefaultLocation(), getType(),
                     getEndpoint(), getReadTarget(), metadata);
         } else {
-            value = new ReadNode2(getNodes(), getOwner(), getLocation(), getDefaultLocation(), getType(),
+            value = new ReadEvent(getNodes(), getOwner(), getLocation(), getDefaultLocation(), getType(),
                     getEndpoint(), getReadTarget(), metadata);
         }
         value.setConfidenceInfo(getPayload());

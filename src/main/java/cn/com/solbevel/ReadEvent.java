@@ -3,9 +3,9 @@ package cn.com.solbevel;
 /**
  * Trace step: a variable or field is read.
  */
-public class ReadNode2 extends ValueNode {
+public class ReadEvent extends ValueNode {
 
-    public ReadNode2(Ref nodes, FunctionDescriptor owner, AbstractSourceLocation location, AbstractSourceLocation defaultLocation, Diff type,
+    public ReadEvent(Ref nodes, FunctionDescriptor owner, AbstractSourceLocation location, AbstractSourceLocation defaultLocation, Diff type,
                      Reason<?> reason, PathNode target, TypeMeta metadata) {
         super(nodes, owner, location, defaultLocation, type, reason, target, metadata);
     }
