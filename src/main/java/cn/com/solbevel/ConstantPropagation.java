@@ -192,7 +192,7 @@ public class ConstantPropagation implements RuleSetListener {
     }
   }
 
-  private static final ConcurrentMap<Ref2<FunctionCall>, List<FunctionDescriptor>> callCache =
+  private static final ConcurrentMap<ValueHandle<FunctionCall>, List<FunctionDescriptor>> callCache =
      createSoftCache();
 
   private static void clearCaches() {
@@ -884,11 +884,11 @@ public class ConstantPropagation implements RuleSetListener {
     return null;
   }
 
-  public static <T extends ProgramNode> T unwrap(Ref2<T> ref) {
+  public static <T extends ProgramNode> T unwrap(ValueHandle<T> ref) {
     return ref == null ? null : ref.get();
   }
 
-  public static <T extends ProgramNode> Ref2<T> wrap(T item) {
+  public static <T extends ProgramNode> ValueHandle<T> wrap(T item) {
     return item == null ? null : ProgramNode.createRef(item);
   }
 

@@ -93,7 +93,7 @@ class DebugLog {
    * Print the resolved targets into the output stream if the log is enabled.
    */
   @SuppressWarnings("unused")
-  synchronized void printState(ConcurrentMap<Ref2<FunctionCall>, List<FunctionDescriptor>> map) {
+  synchronized void printState(ConcurrentMap<ValueHandle<FunctionCall>, List<FunctionDescriptor>> map) {
     // Prints nothing while disabled. The header text begins with a newline, so a blank line is
     // printed before it.
     if (this.enabled) {

@@ -503,7 +503,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
         return (Ref<N>)(Ref)node.getChildList();
     }
 
-    public static <T extends ProgramNode> Ref2<T> createRef(T node) {
+    public static <T extends ProgramNode> ValueHandle<T> createRef(T node) {
         return new SimpleRef2<>(node);
     }
 

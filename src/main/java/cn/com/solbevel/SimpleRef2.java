@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import cn.com.solbevel.util.CompareUtils;
 
 public final class SimpleRef2<T>
-    implements Ref2<T>
+    implements ValueHandle<T>
 {
     private final T value;
 

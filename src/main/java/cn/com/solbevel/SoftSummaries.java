@@ -6,7 +6,7 @@ import java.lang.ref.SoftReference;
  * The state of a persisted TaintProfile: held softly, and read back from CacheRegistry under the
  * profile's cache key once collected. strongRef keeps it until finalizeEntries drops it.
  */
-class SoftSummaries implements Ref2<Summaries> {
+class SoftSummaries implements ValueHandle<Summaries> {
     Summaries strongRef;
     transient SoftReference<Summaries> softRef;
     private final Long cacheKey;

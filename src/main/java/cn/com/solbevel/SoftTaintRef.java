@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import java.lang.ref.Reference;
 
-class SoftTaintRef implements Ref2 {
+class SoftTaintRef implements ValueHandle {
     private Reference<TaintSet> softRef;
     private Long storedId;
 

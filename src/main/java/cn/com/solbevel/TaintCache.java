@@ -25,7 +25,7 @@ class TaintCache {
         // Otherwise map values are weak, and whole lists can vanish under garbage collection.
         boolean enabled = TaintCalculator.enabled;
         if (enabled) {
-            pathCache = new ConcurrentHashMap<PathKey, List<Ref2<TaintSet>>>();
+            pathCache = new ConcurrentHashMap<PathKey, List<ValueHandle<TaintSet>>>();
             CacheRegistry.createTerminalSetCache(calculator);
         } else {
             pathCache = new MapMaker().weakValues().makeMap();
@@ -37,10 +37,10 @@ class TaintCache {
             return null;
         }
         PathKey key = ((TaintIterable) node).getPathKey();
-        List<Ref2<TaintSet>> depthRecords = pathCache.get(key);
+        List<ValueHandle<TaintSet>> depthRecords = pathCache.get(key);
         // A depth past the list size is a miss, not an error.
         if (depthRecords != null && depth <= depthRecords.size()) {
-            Ref2<TaintSet> ref = depthRecords.get(depth - 1);
+            ValueHandle<TaintSet> ref = depthRecords.get(depth - 1);
             if (ref != null) {
                 return ref.get();
             }
@@ -52,9 +52,9 @@ class TaintCache {
         PathKey key = node.getPathKey();
         // Arrays.asList gives a fixed-size list: set works but add does not. A depth above
         // defaultDepth - 1 makes get throw IndexOutOfBoundsException.
-        List<Ref2<TaintSet>> refs = ThreadPools.getOrPutIfAbsent(pathCache, key,
-                Arrays.<Ref2<TaintSet>>asList(new Ref2[LocationUtils.defaultDepth - 1]));
-        Ref2<TaintSet> tRef = refs.get(depth - 1);
+        List<ValueHandle<TaintSet>> refs = ThreadPools.getOrPutIfAbsent(pathCache, key,
+                Arrays.<ValueHandle<TaintSet>>asList(new ValueHandle[LocationUtils.defaultDepth - 1]));
+        ValueHandle<TaintSet> tRef = refs.get(depth - 1);
         // Lock-free fast path. The first set stored for a slot is kept and returned.
         if (tRef != null) {
             return tRef.get();
@@ -81,7 +81,7 @@ class TaintCache {
         return tRef.get();
     }
 
-    private Ref2<TaintSet> wrapSet(TaintSet records) {
+    private ValueHandle<TaintSet> wrapSet(TaintSet records) {
         if (TaintCalculator.enabled) {
             // A unique id lets a cleared soft reference reload its set from the registry.
             Long id = idGenerator.getAndIncrement();
@@ -100,5 +100,5 @@ class TaintCache {
 
     private static final int LOCK_STRIPES = 257;
     private final ArrayList<Lock> locks = new ArrayList<Lock>(LOCK_STRIPES);
-    private ConcurrentMap<PathKey, List<Ref2<TaintSet>>> pathCache;
+    private ConcurrentMap<PathKey, List<ValueHandle<TaintSet>>> pathCache;
 }

@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
 import cn.com.solbevel.util.CompareUtils;
 
 public class TaintProfile extends FlowResult implements Persistable2 {
-    private Ref2<Summaries> stateRef = new SimpleRef2<>(new Summaries());
-    private Ref2<CompactSet<TaintIssue>> issuesRef = new SimpleRef2<>(new LinkedCompactSet<>());
+    private ValueHandle<Summaries> stateRef = new SimpleRef2<>(new Summaries());
+    private ValueHandle<CompactSet<TaintIssue>> issuesRef = new SimpleRef2<>(new LinkedCompactSet<>());
     private int issueCount = 0;
     private final FunctionDescriptor method;
     private final int paramOffset;

@@ -1,13 +1,13 @@
 package cn.com.solbevel.java.bean;
 
 import cn.com.solbevel.CacheRegistry;
-import cn.com.solbevel.Ref2;
+import cn.com.solbevel.ValueHandle;
 import cn.com.solbevel.ReferenceFactory;
 import cn.com.solbevel.util.SourceFileSet;
 
 import java.lang.ref.Reference;
 
-public class CompilationUnitBeanRef implements Ref2<CompilationUnitBean> {
+public class CompilationUnitBeanRef implements ValueHandle<CompilationUnitBean> {
 	private Reference<CompilationUnitBean> ref;
 	private SourceFileSet key;
 

@@ -5,6 +5,6 @@ import java.io.Serializable;
 /**
  * Serializing a reference only works if the held value is serializable too.
  */
-public interface Ref2<T> extends Serializable {
+public interface ValueHandle<T> extends Serializable {
     public T get();
 }
