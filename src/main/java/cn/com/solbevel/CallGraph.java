@@ -60,7 +60,7 @@ public class CallGraph implements Serializable {
   
     ConcurrentMap<FieldMeta, Set<FunctionDescriptor>> methodsByKey = new ConcurrentHashMap<FieldMeta, Set<FunctionDescriptor>>();
    
-    ReferenceCollector2 resolver;
+    MemberAccessCollector resolver;
     private static final boolean TRACK_NON_RETURNING = true;
     private static final boolean debugEnabled = false;
     SynchronizedPersistentSet<FunctionDescriptor> reached;
@@ -119,7 +119,7 @@ public class CallGraph implements Serializable {
         this.worklist = new FunctionWorklist(this);
         // Built after worklist and tasks because it takes both.
         this.taskRunner = new PluginChain(this, worklist, tasks);
-        this.resolver = new ReferenceCollector2(context);
+        this.resolver = new MemberAccessCollector(context);
         this.constantsByMethod = Maps.newConcurrentMap();
     }
         

@@ -10,13 +10,13 @@ import java.util.Set;
  * accessed, the constants of the fields accessed directly and the types of the fields accessed
  * through nested accesses.
  */
-public class ReferenceCollector2 {
+public class MemberAccessCollector {
 
     private final AnalysisEngine context;
     private final FieldFunctionMap<Object, FunctionDescriptor> accesses = new FieldFunctionMap<>();
     private final FieldFunctionMap<Object, FunctionDescriptor> nestedAccesses = new FieldFunctionMap<>();
 
-    public ReferenceCollector2(AnalysisEngine context) {
+    public MemberAccessCollector(AnalysisEngine context) {
         this.context = context;
     }
 
