@@ -98,8 +98,8 @@ public abstract class TypeModel {
         return intern(new PointerTypeModel(this));
     }
 
-    public ReferenceType2 asReference() {
-        return intern(new ReferenceType2(this));
+    public ReferenceTypeModel asReference() {
+        return intern(new ReferenceTypeModel(this));
     }
 
     public WrappedArray asArray() {

@@ -2,9 +2,9 @@ package cn.com.solbevel;
 
 import java.util.Map;
 
-public class ReferenceType2 extends UnaryType {
+public class ReferenceTypeModel extends UnaryType {
 
-    public ReferenceType2(TypeModel comp) {
+    public ReferenceTypeModel(TypeModel comp) {
         super(comp);
     }
 
@@ -24,21 +24,21 @@ public class ReferenceType2 extends UnaryType {
     @Override
     public boolean equals(Object o) {
         if (o != null && getClass().equals(o.getClass()))
-            return sameAs((ReferenceType2) o);
+            return sameAs((ReferenceTypeModel) o);
         return false;
     }
 
     /**
      * Equal only when both refer to the very same inner instance.
      */
-    public boolean sameAs(ReferenceType2 other) {
+    public boolean sameAs(ReferenceTypeModel other) {
         return (other.inner == this.inner);
     }
 
     /**
      * The inner type's element type, re-wrapped as a reference.
      */
-    public ReferenceType2 toReference() {
+    public ReferenceTypeModel toReference() {
         return this.inner.getElementType().asReference();
     }
 
