@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Reference to a compilation unit by its position in the engine's list of units.
  */
-final class ContainerRef extends ResolvableRef2 {
+final class ContainerRef extends EngineResolvableRef {
 
     private final int index;
 

@@ -18,8 +18,8 @@ public class ContextualInputStream extends CircularObjectInputStream {
 
     @Override
     protected Object resolveObject(Object obj) throws IOException {
-        if (engine != null && obj instanceof ResolvableRef2) {
-            return ((ResolvableRef2) obj).resolve(engine);
+        if (engine != null && obj instanceof EngineResolvableRef) {
+            return ((EngineResolvableRef) obj).resolve(engine);
         }
         return super.resolveObject(obj);
     }

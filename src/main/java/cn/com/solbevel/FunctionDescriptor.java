@@ -1707,7 +1707,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         metadata = (PersistentSet) stream.readObject();
     }
 
-    public ResolvableRef2 createHandle(AnalysisEngine context)
+    public EngineResolvableRef createHandle(AnalysisEngine context)
     {
         return new NameTableDataRef(this, context);
     }

@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Reference to an attached function of a compilation unit: the unit, and the function's index
  * among the unit's instances.
  */
-final class MemberRef extends ResolvableRef2 {
+final class MemberRef extends EngineResolvableRef {
 
     private final ContainerRef container;
 

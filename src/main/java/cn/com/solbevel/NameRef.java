@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Reference to an object with a known name.
  *
  */
-final class NameRef extends ResolvableRef2 {
+final class NameRef extends EngineResolvableRef {
     private final String name;
 
     /**

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Reference to a name table entry, through the name table's own reference for it.
  */
-final class NameTableDataRef extends ResolvableRef2 {
+final class NameTableDataRef extends EngineResolvableRef {
 
     private final ResolvableRef<Persistable> ref;
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Reference to a variable of a compilation unit by its name.
  */
-final class NamedSymbolRef extends ResolvableRef2 {
+final class NamedSymbolRef extends EngineResolvableRef {
 
     private final String name;
 

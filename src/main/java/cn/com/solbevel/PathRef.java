@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * Reference to an access path
  *
  */
-final class PathRef extends ResolvableRef2 {
+final class PathRef extends EngineResolvableRef {
 
     private final LinkedList<PathElement> path;
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Reference to a scoped name, resolved to its interned instance.
  */
-final class QualifiedNameRef extends ResolvableRef2 {
+final class QualifiedNameRef extends EngineResolvableRef {
 
     private final ScopedName name;
 

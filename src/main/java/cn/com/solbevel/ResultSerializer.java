@@ -20,7 +20,7 @@ public class ResultSerializer implements ObjectSerializer {
      */
     @Override
     public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) throws java.io.IOException {
-        ResolvableRef2 node = null;
+        EngineResolvableRef node = null;
         if (object instanceof CompilationUnit) {
             node = new ContainerRef((CompilationUnit) object, settings);
         } else if (object instanceof LazyNodeRef) {

@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * Reference to an object by its index in a sequence.
  *
  */
-final class RuleEntryRef extends ResolvableRef2 {
+final class RuleEntryRef extends EngineResolvableRef {
     private final RuleSet holder;
 
     private final int index;

@@ -1065,7 +1065,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       this.subTypes = (PersistentSet<TypeMeta>) in.readObject();
    }
 
-   public ResolvableRef2 createView(AnalysisEngine engine) {
+   public EngineResolvableRef createView(AnalysisEngine engine) {
       return new NameTableDataRef(this, engine);
    }
 

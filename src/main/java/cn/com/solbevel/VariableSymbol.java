@@ -154,7 +154,7 @@ public class VariableSymbol implements ClassDescriptor {
         throw new UnsupportedOperationException();
     }
 
-    public ResolvableRef2 toTreeNode(AnalysisEngine analysisResult) {
+    public EngineResolvableRef toTreeNode(AnalysisEngine analysisResult) {
         return new NameTableDataRef(this, analysisResult);
     }
 
