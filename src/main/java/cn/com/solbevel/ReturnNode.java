@@ -34,7 +34,7 @@ public class ReturnNode extends PathFlow {
 
     @Override
     public TaintNode2 getKind() {
-        ReturnNode2 node = new ReturnNode2(this.sources, returnValue,
+        ReturnEvent node = new ReturnEvent(this.sources, returnValue,
                 getOwner(), getLocation(), getDefaultLocation(), getType(), getEndpoint(), metadata);
         node.setConfidenceInfo(getPayload());
         return node;

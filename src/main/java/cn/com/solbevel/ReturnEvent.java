@@ -3,9 +3,9 @@ package cn.com.solbevel;
 /**
  * Trace step: a value is returned from its function.
  */
-public class ReturnNode2 extends ValueNode {
+public class ReturnEvent extends ValueNode {
 
-    public ReturnNode2(Ref<Statement> sources, PathNode returnValue, FunctionDescriptor owner, AbstractSourceLocation location,
+    public ReturnEvent(Ref<Statement> sources, PathNode returnValue, FunctionDescriptor owner, AbstractSourceLocation location,
                        AbstractSourceLocation defaultLocation, Diff type, Reason<?> reason, TypeMeta metadata) {
         super(sources, owner, location, defaultLocation, type, reason, returnValue, metadata);
     }
