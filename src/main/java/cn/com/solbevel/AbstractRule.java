@@ -4,7 +4,7 @@ import cn.com.solbevel.util.CompareUtils;
 import org.jetbrains.annotations.NotNull;
 import org.w3c.dom.Element;
 
-public abstract class AbstractRule implements Rule2{
+public abstract class AbstractRule implements LoadedRule{
   private String id;
   private String version;
   @Override
@@ -69,7 +69,7 @@ public abstract class AbstractRule implements Rule2{
    * Returns " {" plus at most the first 8 id characters plus "}", e.g. "ABCDEFGHIJ" gives "
    * {ABCDEFGH}". Returns "" when the rule or its id is null.
    */
-  public static String formatShortId(Rule2 rule) {
+  public static String formatShortId(LoadedRule rule) {
     if(rule == null) {
       return "";
     }
@@ -89,7 +89,7 @@ public abstract class AbstractRule implements Rule2{
   /**
    * Falls back to "[未知规则]" when the rule or its id is null.
    */
-  public static String nameOrUnknown(Rule2 rule) {
+  public static String nameOrUnknown(LoadedRule rule) {
     if(rule == null) {
       return "[未知规则]";
     } else {
@@ -106,7 +106,7 @@ public abstract class AbstractRule implements Rule2{
    * Orders by id, then version, using CompareUtils mode 1. The same instance returns 0 without
    * comparing.
    */
-  public final int compareRule(@NotNull Rule2 rule2) {
+  public final int compareRule(@NotNull LoadedRule rule2) {
     if (this == rule2) {
       return 0;
     }
@@ -131,10 +131,10 @@ public abstract class AbstractRule implements Rule2{
   }
 
   /**
-   * Throws ClassCastException if o is not a Rule2.
+   * Throws ClassCastException if o is not a LoadedRule.
    */
   @Override
   public int compareTo(Object o) {
-    return compareRule((Rule2) o);
+    return compareRule((LoadedRule) o);
   }
 }

@@ -29,7 +29,7 @@ public class Checks {
       return true;
     }
 
-    for (Rule2 r : RuleLoader.getRuleRepository().getRulesOfType(md, null)) {
+    for (LoadedRule r : RuleLoader.getRuleRepository().getRulesOfType(md, null)) {
       if (r instanceof MethodNode) {
         return true;
       }

@@ -147,7 +147,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
      * text, receiver signature, enter and exit points), then the source rule id and the same parts
      * for the source. Null parts are skipped.
      */
-    protected static String describePath(Rule2 graph, TaintFlow path) {
+    protected static String describePath(LoadedRule graph, TaintFlow path) {
         StringBuilder builder = new StringBuilder();
         builder.append(graph.getId());
 
@@ -176,7 +176,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
             }
         }
         // The source may carry no rule, and then no id is written for it.
-        Rule2 sg = source.getValue();
+        LoadedRule sg = source.getValue();
         if (sg != null) {
             builder.append(sg.getId());
         }

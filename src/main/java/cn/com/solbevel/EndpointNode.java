@@ -6,5 +6,5 @@ package cn.com.solbevel;
  */
 public interface EndpointNode extends TaintNode, Comparable {
 
-    Rule2 getRule();
+    LoadedRule getRule();
 }

@@ -26,7 +26,7 @@ class EntryNode implements LocatedNode, SerializableMarker {
         return context;
     }
 
-    public Rule2 getPosition() {
+    public LoadedRule getPosition() {
         return getContext();
     }
 

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class EntryRuleNode implements LocatedNode, SerializableMarker {
 
-    private final Rule2 node;
+    private final LoadedRule node;
     private final ReceiverRef location;
     private final LabelBinding port;
 
-    EntryRuleNode(Rule2 node, ReceiverRef location, LabelBinding port) {
+    EntryRuleNode(LoadedRule node, ReceiverRef location, LabelBinding port) {
         this.node = node;
         this.location = location;
         this.port = port;
@@ -22,7 +22,7 @@ public class EntryRuleNode implements LocatedNode, SerializableMarker {
         return location;
     }
 
-    public Rule2 getNode() {
+    public LoadedRule getNode() {
         return node;
     }
 
@@ -94,7 +94,7 @@ public class EntryRuleNode implements LocatedNode, SerializableMarker {
         return compareWith((TaintNode) o);
     }
 
-    public Rule2 getPosition() {
+    public LoadedRule getPosition() {
         return getNode();
     }
 }

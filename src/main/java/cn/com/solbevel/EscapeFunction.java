@@ -56,7 +56,7 @@ public class EscapeFunction extends BaseExpression {
             return null;
         }
 
-        List<Rule2> fittedRules = basicRule.findRules(functionCall, InsMapNode.class);
+        List<LoadedRule> fittedRules = basicRule.findRules(functionCall, InsMapNode.class);
         if (fittedRules.isEmpty()) {
             return null;
         }

@@ -60,7 +60,7 @@ class FieldTransition implements WeightedEdge, SerializableMarker {
     }
 
     @Override
-    public Rule2 getTarget() {
+    public LoadedRule getTarget() {
         // The target is the field holder itself.
         return getField();
     }

@@ -19,7 +19,7 @@ final class FlowRuleSet extends FlowResult {
      * Orders rule lists by id, so the edge lists built from them do not depend on repository or
      * HashMap iteration order.
      */
-    private static final Comparator<Rule2> BY_SIGNATURE =
+    private static final Comparator<LoadedRule> BY_SIGNATURE =
             (r1, r2) -> r1.getId().compareTo(r2.getId());
 
     private final FunctionDescriptor method;
@@ -56,7 +56,7 @@ final class FlowRuleSet extends FlowResult {
             // Each rule goes into the first bucket whose instanceof test matches, so the order of
             // these tests decides where a rule fitting several types ends up. A rule matching none
             // of them is dropped.
-            for (Rule2 instr : rules.getActiveRules(method)) {
+            for (LoadedRule instr : rules.getActiveRules(method)) {
                 if (instr instanceof SinkSourceNode || instr instanceof SinkSourceBaseNode) {
                     summaries.add((RuleSet) instr);
                     continue;

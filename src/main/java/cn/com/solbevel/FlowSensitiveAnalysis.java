@@ -231,7 +231,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
         // The first rule whose input and output both resolve is used. Its input becomes the
         // strong-update target and its output, widened by WILDCARD, the source. No guard is
         // attached.
-        for (Rule2 cz1 : RuleLoader.getRuleRepository().findRules(kq, ProcessingRule.class)) {
+        for (LoadedRule cz1 : RuleLoader.getRuleRepository().findRules(kq, ProcessingRule.class)) {
             ProcessingRule procr = (ProcessingRule) cn.com.solbevel.util.CompareUtils.cast(cz1);
             ReceiverRef pl = procr.getInputs();
             if (pl == null || pl.getKind() == null) {
@@ -293,7 +293,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             }
         } else if (kn instanceof FunctionCall) {
             FunctionCall kq = (FunctionCall) cn.com.solbevel.util.CompareUtils.cast(kn);
-            for (Rule2 cz1 : RuleLoader.getRuleRepository().findRules(kq, InputRule.class)) {
+            for (LoadedRule cz1 : RuleLoader.getRuleRepository().findRules(kq, InputRule.class)) {
                 InputRule inr = (InputRule) cn.com.solbevel.util.CompareUtils.cast(cz1);
                 ReceiverRef pl = inr.getInputs();
                 if (pl == null || pl.getKind() == null) {

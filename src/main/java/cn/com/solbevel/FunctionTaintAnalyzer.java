@@ -459,7 +459,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     if (((ElementPath) quad.third).size() > 0) {
                         paths = new ExtractNodeFactory(this.filter, (ElementPath) quad.third).transformAll(paths);
                     }
-                    TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> transfer =
+                    TriFunction<ElementList, ElementPath, Pair<LoadedRule, ResolutionTarget>, TaintPath> transfer =
                             (elements, path, binding) -> this.factory.sinkPath(
                                     (CheckedRule) sinkReason.getRule(), elements, sinkFilter, sinkPath);
 
@@ -640,7 +640,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
     private void emitFlow(List<PathChainNode> paths,
                           BaseCheckAnalysis propagatorNode,
                           ListElement flowStart,
-                          TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc)
+                          TriFunction<ElementList, ElementPath, Pair<LoadedRule, ResolutionTarget>, TaintPath> factoryFunc)
     {
         if (profileEnabled) processSinkTimer.start();
         try {
@@ -720,7 +720,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                     ElementList inlineXp,
                                     MultiEntryAnalysis flowNode,
                                     TriFunction<ElementList, ElementPath, TaintNode, TaintPath> sourceFactory,
-                                    TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
+                                    TriFunction<ElementList, ElementPath, Pair<LoadedRule, ResolutionTarget>, TaintPath> defFactory,
                                     ElementList flowXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer1.start();
@@ -755,7 +755,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                                      ElementList inlineXp,
                                      MultiEntryAnalysis flowNode,
                                      BiFunction<ElementList, Pair, TaintPath> sourceFactory,
-                                     TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> defFactory,
+                                     TriFunction<ElementList, ElementPath, Pair<LoadedRule, ResolutionTarget>, TaintPath> defFactory,
                                      ElementList flowXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer1.start();
@@ -795,8 +795,8 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                               ElementList inlineXp,
                               ElementPath inlinePath,
                               ElementPath propagatorPath,
-                              Pair<Rule2, ResolutionTarget> propInfo,
-                              TriFunction<ElementList, ElementPath, Pair<Rule2, ResolutionTarget>, TaintPath> factoryFunc,
+                              Pair<LoadedRule, ResolutionTarget> propInfo,
+                              TriFunction<ElementList, ElementPath, Pair<LoadedRule, ResolutionTarget>, TaintPath> factoryFunc,
                               ElementList startXp) throws ConflictException
     {
         if (profileEnabled) processSinkTimer2.start();
@@ -1476,7 +1476,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 TaintNode sourceRule = (TaintNode) rule.getRight();
                 if (sourceRule instanceof TypedValueSource) {
                     // Typed sources whose rule check fails for this call are dropped.
-                    if (!isFeasible((Rule2) ((TypedValueSource) sourceRule).getPosition(), call)) continue;
+                    if (!isFeasible((LoadedRule) ((TypedValueSource) sourceRule).getPosition(), call)) continue;
                     if (ref.kind == ReceiverKind.RETURN) {
                         returnSources.put(ref, Pair.of((TypedValueSource) sourceRule, target));
                         continue;
@@ -1788,7 +1788,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * A missing rule or check is feasible. The check must be decidable for this call when
      * evaluated this way; undecided results trip the assertion.
      */
-    public static boolean isFeasible(Rule2 rule, FunctionCall call) {
+    public static boolean isFeasible(LoadedRule rule, FunctionCall call) {
         if (rule != null) {
             Check check = rule.getExtra();
             if (check != null) {
@@ -1848,7 +1848,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Keeps the reason that compares lower; ties and a null on either side resolve to the other
      * non-null reason or to first.
      */
-    static <R extends Rule2> Reason<R> mergeEu(Reason<R> first, Reason<R> second) {
+    static <R extends LoadedRule> Reason<R> mergeEu(Reason<R> first, Reason<R> second) {
         if (first == null) return second;
         if (second == null) return first;
         int cmp = first.compareReasons(second);
@@ -1861,7 +1861,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
      * Null input gives null. Example: a pointer-typed argument at path p yields p followed by
      * DEREF.
      */
-    public static <R extends Rule2> Triple<ResolvedType, ElementPath, Reason<R>> makeKeyTriple(
+    public static <R extends LoadedRule> Triple<ResolvedType, ElementPath, Reason<R>> makeKeyTriple(
             Pair<ResolvedType, ElementPath> left, R rule)
     {
         if (left == null) return null;
@@ -1872,7 +1872,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return Triple.of(left.getLeft(), rightPath, toEu(rule, null));
     }
 
-    private static <R extends Rule2> Reason<R> toEu(R rule, LabelBinding label) {
+    private static <R extends LoadedRule> Reason<R> toEu(R rule, LabelBinding label) {
         if (label != null)
             return LabelReason.of(rule, label);
         return RuleReason.of(rule);
@@ -1905,7 +1905,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         return Pair.of(normalized, detached);
     }
 
-    ListElement makeSourceElement(ResolvedType source, Reason<? extends Rule2> reason,
+    ListElement makeSourceElement(ResolvedType source, Reason<? extends LoadedRule> reason,
                                SignedSet deps, @Nullable FunctionDescriptor entry)
     {
         // Expressions are checked before calls, so the expression branch takes precedence for a

@@ -42,7 +42,7 @@ public class GeneratedRuleNode extends StateEdge implements NamedItem {
      */
     @Override
     @Nullable
-    public Rule2 getOutcome() {
+    public LoadedRule getOutcome() {
         return null;
     }
 

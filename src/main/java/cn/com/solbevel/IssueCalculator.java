@@ -481,8 +481,8 @@ public final class IssueCalculator {
         Pair root1;
         while(checks.hasNext()) {
             TaintEdge sinks = (TaintEdge)checks.next();
-            Rule2 rule1 = sinks.source.node.getRule();
-            Rule2 sources = sinks.target.node.getRule();
+            LoadedRule rule1 = sinks.source.node.getRule();
+            LoadedRule sources = sinks.target.node.getRule();
             ElementRef ref = sinks.target.flow.getElementRef();
             boolean checkNode = rule1 instanceof SourcePointRule;
 
@@ -548,7 +548,7 @@ public final class IssueCalculator {
      * Decides whether a (ref, rule) key is satisfied, removing edges it consumes and folding the
      * rest into its kept edges. Returns false when the bucket has no kept edge.
      */
-    private boolean resolvePair(Pair<Ref, Rule2> root, HashMap<Pair<Ref, Rule2>, NullSafePair<ArrayList<TaintEdge>>> map, HashSet<Pair<Ref, Rule2>> localResolved, HashMap<Pair<Ref, Rule2>, Boolean> localComputed, boolean rootCall) {
+    private boolean resolvePair(Pair<Ref, LoadedRule> root, HashMap<Pair<Ref, LoadedRule>, NullSafePair<ArrayList<TaintEdge>>> map, HashSet<Pair<Ref, LoadedRule>> localResolved, HashMap<Pair<Ref, LoadedRule>, Boolean> localComputed, boolean rootCall) {
         Boolean priorResult = (Boolean)localComputed.get(root);
         if(priorResult != null) {
             return priorResult.booleanValue();
@@ -584,7 +584,7 @@ public final class IssueCalculator {
             }
 
             boolean resolved = false;
-            Rule2 targetRule = (Rule2)root.getRight();
+            LoadedRule targetRule = (LoadedRule)root.getRight();
             Iterator keepIt = keep.iterator();
 
             while(keepIt.hasNext()) {

@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /**
- * Rule used to test whether a Rule2 matches this object.
+ * Rule used to test whether a LoadedRule matches this object.
  */
 public interface IssueMatcher extends Rule {
 
@@ -11,6 +11,6 @@ public interface IssueMatcher extends Rule {
      * @param rule the rule to check
      * @return true if the given object matched this object
      */
-    boolean matches(Rule2 rule);
+    boolean matches(LoadedRule rule);
 
 }

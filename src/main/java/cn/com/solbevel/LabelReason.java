@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Captures the reason with a rule and a label.
  */
-public class LabelReason<R extends Rule2> extends Reason<R> {
+public class LabelReason<R extends LoadedRule> extends Reason<R> {
   /**
    * Whether to record the rule only and drop the individual label.
    */
@@ -16,16 +16,16 @@ public class LabelReason<R extends Rule2> extends Reason<R> {
   /**
    * Reuses existing instances.
    */
-  private static final Interner<LabelReason<? extends Rule2>> cache = new Interner();
+  private static final Interner<LabelReason<? extends LoadedRule>> cache = new Interner();
 
   private final LabelBinding label;
 
   /**
    * Equal reasons share one cached instance because flag is false.
    */
-  public static <R extends Rule2> Reason<R> of(R rule, LabelBinding label) {
+  public static <R extends LoadedRule> Reason<R> of(R rule, LabelBinding label) {
     return (Reason<R>)(flag ? RuleReason.of(rule) : (Reason)cache.intern(
-        new LabelReason((Rule2) rule, label)));
+        new LabelReason((LoadedRule) rule, label)));
   }
 
   private LabelReason(R rule, LabelBinding label) {

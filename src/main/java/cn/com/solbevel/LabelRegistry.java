@@ -54,7 +54,7 @@ public class LabelRegistry implements Serializable{
 		}
 	}
 
-	public LabelSet evaluateRule(Language node, Rule2 rule) {
+	public LabelSet evaluateRule(Language node, LoadedRule rule) {
 		return evaluate(node, "rule " + rule.getId());
 	}
 

@@ -8,9 +8,9 @@ public interface LocatedNode extends EndpointNode {
 
     ReceiverRef getLocation();
 
-    Rule2 getPosition();
+    LoadedRule getPosition();
 
-    default Rule2 getRule() {
+    default LoadedRule getRule() {
         return getPosition();
     }
 }

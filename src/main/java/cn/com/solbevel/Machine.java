@@ -234,7 +234,7 @@ public class Machine  {
 
   public void addTransition(
           String from, String to,
-          FluentList<TransitionMatcher> preds, Rule2 rule
+          FluentList<TransitionMatcher> preds, LoadedRule rule
   ) {
     State2 F = states.get(from);
     State2 T = states.get(to);

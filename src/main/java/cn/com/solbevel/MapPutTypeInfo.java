@@ -13,7 +13,7 @@ class MapPutTypeInfo implements WeightedEdge {
 	}
 
 	@Override
-	public Rule2 getTarget() {
+	public LoadedRule getTarget() {
 		// The default type list is matched by identity, not equals.
 		return owner.valueType == ElementList.getDefault() ? owner.rootValue : null;
 	}

@@ -63,7 +63,7 @@ class MethodTransition implements WeightedEdge, SerializableMarker {
      * The target is the method itself.
      */
     @Override
-    public Rule2 getTarget() {
+    public LoadedRule getTarget() {
         return getMethod();
     }
 }

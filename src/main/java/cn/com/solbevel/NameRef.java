@@ -10,12 +10,12 @@ final class NameRef extends EngineResolvableRef {
     /**
      * Stores only the rule id; resolve2 looks the rule up again through RuleLoader on every call.
      */
-    NameRef(Rule2 r) {
+    NameRef(LoadedRule r) {
         name = r.getId();
         assert (resolve2(null) == r) : r.getId();
     }
 
-    public Rule2 resolve2(AnalysisEngine context) {
+    public LoadedRule resolve2(AnalysisEngine context) {
         return RuleLoader.getRule(name);
     }
 

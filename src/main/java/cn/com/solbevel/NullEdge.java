@@ -40,7 +40,7 @@ class NullEdge implements WeightedEdge {
     }
 
     @Override
-    public Rule2 getTarget() {
+    public LoadedRule getTarget() {
         return getNode();
     }
 }

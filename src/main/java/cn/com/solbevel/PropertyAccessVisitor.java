@@ -90,12 +90,12 @@ class PropertyAccessVisitor extends DefinitionTracker
 		if(opDef == null)
 			return;
 		
-		List<Rule2> listRules = wl.getRulesOfType(opDef, ListMethod.class);
+		List<LoadedRule> listRules = wl.getRulesOfType(opDef, ListMethod.class);
 		
 		if(listRules.isEmpty())
 			return;
 		
-		for(Rule2 ruleObj : listRules)
+		for(LoadedRule ruleObj : listRules)
 		{
 			if(!(ruleObj instanceof ListMethod) || ruleObj instanceof ListReadMethod)
 				continue;

@@ -12,7 +12,7 @@ import cn.com.solbevel.util.CompareUtils;
 /**
  * Reason for taint propagation.
  */
-public abstract class Reason<R extends Rule2> implements Serializable, Comparable {
+public abstract class Reason<R extends LoadedRule> implements Serializable, Comparable {
     protected final R rule;
     /**
      * Fixes the order for compareByType; a subclass missing from this list makes typeOrder throw.

@@ -693,7 +693,7 @@ public class ReportGenerator {
             if (bug instanceof DataflowPath) {
                 engineText = "dataflow";
                 TaintFlow taintPath = ((DataflowPath)bug).getResult();
-                Rule2 taintNode = taintPath.getSource().getValue();
+                LoadedRule taintNode = taintPath.getSource().getValue();
                 if (taintNode instanceof Diff) {
                     TagSet tenSet = ((Diff) taintNode).getPositive();
                     // Keeps only positive tags that are also registered taint sources. Their names

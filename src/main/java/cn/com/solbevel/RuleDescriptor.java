@@ -6,7 +6,7 @@ import java.util.List;
  * A rule with a weight, an ID, a description and tags.
  * 
  */
-public interface RuleDescriptor extends Rule2 {
+public interface RuleDescriptor extends LoadedRule {
 
     /** Prefix of internal rules. */
     final String INTERNAL_PREFIX = "internal_rule";

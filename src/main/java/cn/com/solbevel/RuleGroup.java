@@ -7,7 +7,7 @@ import java.util.List;
  * This class represents a named group of rule entries.
  * 
  */
-public class RuleGroup implements Rule2 {
+public class RuleGroup implements LoadedRule {
 
     /** List of {@link RuleEntry2 entries} in this group. */
     private List<RuleEntry2> entries;
@@ -69,7 +69,7 @@ public class RuleGroup implements Rule2 {
      * @param other The rule to compare this one to.
      * @return Always 0.
      */
-    public int compareEntry(Rule2 other) {
+    public int compareEntry(LoadedRule other) {
         // All groups compare equal, so sorting imposes no order. A stable sort such as
         // Collections.sort keeps insertion order.
         return 0;
@@ -77,8 +77,8 @@ public class RuleGroup implements Rule2 {
 
     @Override
     public int compareTo(Object obj) {
-        // A non-Rule2 argument throws ClassCastException.
-        return compareEntry(((Rule2) obj));
+        // A non-LoadedRule argument throws ClassCastException.
+        return compareEntry(((LoadedRule) obj));
     }
 
     @Override

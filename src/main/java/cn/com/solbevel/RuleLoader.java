@@ -239,7 +239,7 @@ public class RuleLoader {
      * A rule with a blank version sorts after one that has a version. Two set versions compare
      * numerically through compareVersions.
      */
-    public static int compareRules(Rule2 a, Rule2 b) {
+    public static int compareRules(LoadedRule a, LoadedRule b) {
 
         String aVersion = a.getVersion();
         String bVersion = b.getVersion();
@@ -305,7 +305,7 @@ public class RuleLoader {
 
         for (Map.Entry entry : ruleRepository.getRulesById().entrySet()) {
             String guid = (String) entry.getKey();
-            Rule2 rule = (Rule2) entry.getValue();
+            LoadedRule rule = (LoadedRule) entry.getValue();
 
             // Rules at version 1.2 or above are skipped, for example "1.2" and "2.0", while
             // "1.1.9" is kept. This is the same value as SUPPORTED_VERSION. Skipped rules are
@@ -550,7 +550,7 @@ public class RuleLoader {
     /**
      * 获取规则实现节点
      */
-    public static Rule2 getRule(String desc) {
+    public static LoadedRule getRule(String desc) {
         // Lookup by rule id in the shared repository.
         return ruleRepository.getRuleById(desc);
     }

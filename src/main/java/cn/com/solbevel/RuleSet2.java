@@ -32,13 +32,13 @@ public class RuleSet2 implements RuleSetListener, Serializable {
     private List<FieldRuleSet> fieldRuleSets;
     private List<TypeRule> typeRules;
     private List<RuleDefinition2> ruleDefinitions;
-    private SortedMap<Rule2, ContextFilter> sortedRules;
+    private SortedMap<LoadedRule, ContextFilter> sortedRules;
     private List<LanguageScopedRule> languageScopedRules;
-    protected Map<String, Rule2> rulesById;
+    protected Map<String, LoadedRule> rulesById;
     private List<ContextFilter> conditions;
-    private ConcurrentMap<FunctionDescriptor, List<Rule2>> ruleCache;
-    private ConcurrentMap<FunctionDescriptor, ConcurrentMap<Class<? extends Rule2>, List<Rule2>>> typedRuleCache;
-    private ConcurrentMap<FunctionDescriptor, List<Rule2>> functionRuleCache;
+    private ConcurrentMap<FunctionDescriptor, List<LoadedRule>> ruleCache;
+    private ConcurrentMap<FunctionDescriptor, ConcurrentMap<Class<? extends LoadedRule>, List<LoadedRule>>> typedRuleCache;
+    private ConcurrentMap<FunctionDescriptor, List<LoadedRule>> functionRuleCache;
     private Map<String, TypeIds> rulesByName;
     private List<TypeMatcherSignedRule> jxSignedRules;
     private List<WrappedPairSignedRule> kgSignedRules;
@@ -143,7 +143,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         return this.rulesByName.get(name);
     }
 
-    public SortedMap<Rule2, ContextFilter> getSortedRules() {
+    public SortedMap<LoadedRule, ContextFilter> getSortedRules() {
         return this.sortedRules;
     }
 
@@ -191,7 +191,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         return this.amBoundRules;
     }
 
-    public Map<String, Rule2> getRulesById() {
+    public Map<String, LoadedRule> getRulesById() {
         return this.rulesById;
     }
 
@@ -300,7 +300,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      * precedence over any other interface the rule implements. Only ContextAware rules feed the
      * caches, so only they clear them.
      */
-    public void addRule(Rule2 rule) {
+    public void addRule(LoadedRule rule) {
         if (rule instanceof ContextAware) {
             ContextAware ruleContext = (ContextAware) rule;
             // The TreeMap uses RuleNameComparator, so two distinct rules with the same id are both
@@ -378,7 +378,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         if (function == null) {
             return result;
         }
-        for (Rule2 rule : getRulesOfType(function, SemanticRule.class)) {
+        for (LoadedRule rule : getRulesOfType(function, SemanticRule.class)) {
             if (rule instanceof SemanticRule) {
                 result.add((SemanticRule) rule);
             }
@@ -391,7 +391,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         if (function == null) {
             return result;
         }
-        for (Rule2 rule : getRulesOfType(function, MethodNodeBase.class)) {
+        for (LoadedRule rule : getRulesOfType(function, MethodNodeBase.class)) {
             if (rule instanceof MethodNodeBase) {
                 result.add((MethodNodeBase) rule);
             }
@@ -399,8 +399,8 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         return result;
     }
 
-    public Rule2 getRuleById(String ruleId) {
-        Rule2 rule = this.rulesById.get(ruleId);
+    public LoadedRule getRuleById(String ruleId) {
+        LoadedRule rule = this.rulesById.get(ruleId);
         return rule;
     }
 
@@ -409,7 +409,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      * merged in target order into a fresh list with duplicates removed. With no targets, the
      * result is an empty list.
      */
-    public List<Rule2> findRules(FunctionCall call, Class<? extends Rule2> type) {
+    public List<LoadedRule> findRules(FunctionCall call, Class<? extends LoadedRule> type) {
         AnalysisEngine context = AnalysisEngine.getInstance();
         CallGraph callTargetsCache = context.getWorkQueue();
         List<ResolutionTarget> targets = callTargetsCache.resolveTargets(call);
@@ -419,7 +419,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         if (funcs.size() == 1) {
             return getRulesOfType(funcs.get(0), type);
         }
-        Set<Rule2> rules = new LinkedHashSet<>();
+        Set<LoadedRule> rules = new LinkedHashSet<>();
         for (FunctionDescriptor function : funcs) {
             rules.addAll(getRulesOfType(function, type));
         }
@@ -439,11 +439,11 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      */
     @NotNull
     @Marker2
-    public List<Rule2> getActiveRules(FunctionDescriptor function) {
+    public List<LoadedRule> getActiveRules(FunctionDescriptor function) {
         if (function == null) {
             return Collections.emptyList();
         }
-        List<Rule2> rules = getRulesForFunction(function);
+        List<LoadedRule> rules = getRulesForFunction(function);
         return (List) rules.stream().filter(rule -> {
             return rule.isBuiltIn();
         }).collect(Collectors.toList());
@@ -451,17 +451,17 @@ public class RuleSet2 implements RuleSetListener, Serializable {
 
     @NotNull
     @Marker2
-    public List<Rule2> getRulesOfType(FunctionDescriptor function, Class<? extends Rule2> type) {
+    public List<LoadedRule> getRulesOfType(FunctionDescriptor function, Class<? extends LoadedRule> type) {
         return computeRules(function, false, type);
     }
 
     @NotNull
     @Marker2
-    public List<Rule2> getRulesForFunction(FunctionDescriptor function) {
+    public List<LoadedRule> getRulesForFunction(FunctionDescriptor function) {
         return computeRules(function, false, null);
     }
 
-    public List<Rule2> getRulesForFunctionOfType(FunctionDescriptor function, Class<? extends Rule2> type) {
+    public List<LoadedRule> getRulesForFunctionOfType(FunctionDescriptor function, Class<? extends LoadedRule> type) {
         return computeRules(function, true, type);
     }
 
@@ -470,10 +470,10 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      * rule matches. A miss that can be built from a broader cached list is filtered from it and
      * stored, without a rescan of sortedRules.
      */
-    private List<Rule2> lookupCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule2> type) {
+    private List<LoadedRule> lookupCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends LoadedRule> type) {
         if (functionOnly) {
             if (type != null) {
-                List<Rule2> base = lookupCachedRules(function, true, null);
+                List<LoadedRule> base = lookupCachedRules(function, true, null);
                 return base == null ? null : filterByType(base, type);
             }
             if (this.functionRuleCache.containsKey(function)) {
@@ -481,9 +481,9 @@ public class RuleSet2 implements RuleSetListener, Serializable {
             }
             // Function-only results are the MethodNode rules. So a typed MethodNode entry, or one
             // filtered from the untyped list, is copied in as the function-only entry.
-            List<Rule2> cached = lookupCachedRules(function, false, MethodNode.class);
+            List<LoadedRule> cached = lookupCachedRules(function, false, MethodNode.class);
             if (cached != null) {
-                List<Rule2> filtered = new ArrayList<>(cached.size());
+                List<LoadedRule> filtered = new ArrayList<>(cached.size());
                 filtered.addAll(cached);
                 storeCachedRules(function, true, null, filtered);
                 return filtered;
@@ -491,8 +491,8 @@ public class RuleSet2 implements RuleSetListener, Serializable {
             if (!this.ruleCache.containsKey(function)) {
                 return null;
             }
-            List<Rule2> filtered2 = new ArrayList<>();
-            for (Rule2 rule : this.ruleCache.get(function)) {
+            List<LoadedRule> filtered2 = new ArrayList<>();
+            for (LoadedRule rule : this.ruleCache.get(function)) {
                 if (rule instanceof MethodNode) {
                     filtered2.add(rule);
                 }
@@ -507,13 +507,13 @@ public class RuleSet2 implements RuleSetListener, Serializable {
             return null;
         }
         if (this.typedRuleCache.containsKey(function)) {
-            Map<Class<? extends Rule2>, List<Rule2>> typeMap = this.typedRuleCache.get(function);
+            Map<Class<? extends LoadedRule>, List<LoadedRule>> typeMap = this.typedRuleCache.get(function);
             if (typeMap.containsKey(type)) {
                 return typeMap.get(type);
             }
         }
         if (this.ruleCache.containsKey(function)) {
-            List<Rule2> filtered3 = filterByType(this.ruleCache.get(function), type);
+            List<LoadedRule> filtered3 = filterByType(this.ruleCache.get(function), type);
             storeCachedRules(function, false, type, filtered3);
             return filtered3;
         }
@@ -524,7 +524,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      * Function-only entries are keyed by function alone. Typed entries go into a per-function map
      * that is created on first use.
      */
-    private void storeCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule2> type, List<Rule2> rules) {
+    private void storeCachedRules(FunctionDescriptor function, boolean functionOnly, Class<? extends LoadedRule> type, List<LoadedRule> rules) {
         if (functionOnly) {
             if (type == null) {
                 this.functionRuleCache.put(function, rules);
@@ -542,12 +542,12 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      * Keeps instances of type or any of its subtypes, judged by runtime class. The copy is trimmed
      * because it is held in a cache.
      */
-    private static List<Rule2> filterByType(List<Rule2> rules, Class<? extends Rule2> type) {
+    private static List<LoadedRule> filterByType(List<LoadedRule> rules, Class<? extends LoadedRule> type) {
         if (type == null) {
             return rules;
         }
-        ArrayList<Rule2> filtered = new ArrayList<>();
-        for (Rule2 rule : rules) {
+        ArrayList<LoadedRule> filtered = new ArrayList<>();
+        for (LoadedRule rule : rules) {
             if (type.isAssignableFrom(rule.getClass())) {
                 filtered.add(rule);
             }
@@ -561,17 +561,17 @@ public class RuleSet2 implements RuleSetListener, Serializable {
      * cache hit is added whole. Otherwise every scoped rule that passes the MethodNode and type
      * filters is tested against the function.
      */
-    private void collectRules(FunctionDescriptor function, Set<? super Rule2> results, VisitedSet<FunctionDescriptor> visited, boolean functionOnly, Class<? extends Rule2> type) {
+    private void collectRules(FunctionDescriptor function, Set<? super LoadedRule> results, VisitedSet<FunctionDescriptor> visited, boolean functionOnly, Class<? extends LoadedRule> type) {
         if (!visited.add(function)) {
             return;
         }
-        List<Rule2> cached = lookupCachedRules(function, functionOnly, type);
+        List<LoadedRule> cached = lookupCachedRules(function, functionOnly, type);
         if (cached != null) {
             results.addAll(cached);
             return;
         }
-        for (Map.Entry<Rule2, ContextFilter> entry : this.sortedRules.entrySet()) {
-            Rule2 rule = entry.getKey();
+        for (Map.Entry<LoadedRule, ContextFilter> entry : this.sortedRules.entrySet()) {
+            LoadedRule rule = entry.getKey();
             ContextFilter ruleScope = entry.getValue();
             Boolean cachedDecision = null;
             // In function-only mode only MethodNode rules qualify. A non-null type narrows further
@@ -589,23 +589,23 @@ public class RuleSet2 implements RuleSetListener, Serializable {
 
     @NotNull
     @Marker2
-    private List<Rule2> computeRules(FunctionDescriptor function, boolean functionOnly, Class<? extends Rule2> type) {
+    private List<LoadedRule> computeRules(FunctionDescriptor function, boolean functionOnly, Class<? extends LoadedRule> type) {
         try {
             // IntTypeSymbol descriptors, like null, get an immutable empty list, and nothing is
             // cached for them.
             if (function == null || (function instanceof IntTypeSymbol)) {
                 return Collections.emptyList();
             }
-            List<Rule2> cached = lookupCachedRules(function, functionOnly, type);
+            List<LoadedRule> cached = lookupCachedRules(function, functionOnly, type);
             if (cached != null) {
                 return cached;
             }
             try (ScopedTimer method = Profiler.startScope("RuleSet.getRulesForFunction")) {
                 // This uses the same comparator as sortedRules, so results come out ordered by id
                 // with repeats dropped.
-                TreeSet<Rule2> treeSet = new TreeSet<>(new RuleNameComparator());
+                TreeSet<LoadedRule> treeSet = new TreeSet<>(new RuleNameComparator());
                 collectRules(function, treeSet, new VisitedSet<>(), functionOnly, type);
-                List<Rule2> arrayList = new ArrayList<>(treeSet);
+                List<LoadedRule> arrayList = new ArrayList<>(treeSet);
                 storeCachedRules(function, functionOnly, type, arrayList);
                 return arrayList;
             }

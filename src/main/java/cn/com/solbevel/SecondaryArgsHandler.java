@@ -13,7 +13,7 @@ class SecondaryArgsHandler implements Callback {
     @Override
     public void apply(VisitTarget state, RuleSet2 rs, String ruleId) {
 
-        Rule2 rule = rs.getRuleById(ruleId);
+        LoadedRule rule = rs.getRuleById(ruleId);
 
         // If the id does not resolve to an OutsOnlyNode, the error is logged and nothing changes.
         if (rule instanceof OutsOnlyNode) {

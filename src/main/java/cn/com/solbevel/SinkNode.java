@@ -89,7 +89,7 @@ class SinkNode implements SinkKey, SerializableMarker {
      * The position is the entry's rule set, not the entry.
      */
     @Override
-    public Rule2 getRule() {
+    public LoadedRule getRule() {
         return getDescriptor();
     }
 }

@@ -96,7 +96,7 @@ class SinkNode2 implements SinkKey, SerializableMarker {
         return compareWith((TaintNode) o);
     }
 
-    public Rule2 getRule() {
+    public LoadedRule getRule() {
         return getNode2();
     }
 }

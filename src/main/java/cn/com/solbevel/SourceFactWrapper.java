@@ -63,7 +63,7 @@ class SourceFactWrapper implements WeightedEdge {
     }
 
     @Override
-    public Rule2 getTarget() {
+    public LoadedRule getTarget() {
         return getValue();
     }
 

@@ -9,14 +9,14 @@ import cn.com.solbevel.util.CompareUtils;
  */
 class SourceNode2 implements TypedValueSource, SerializableMarker {
 
-    public final Rule2 rule;
+    public final LoadedRule rule;
 
-    public SourceNode2(Rule2 rule) {
+    public SourceNode2(LoadedRule rule) {
         this.rule = rule;
     }
 
     @Override
-    public Rule2 getPosition() {
+    public LoadedRule getPosition() {
         return rule;
     }
 

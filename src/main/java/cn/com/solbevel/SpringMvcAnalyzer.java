@@ -375,7 +375,7 @@ public abstract class SpringMvcAnalyzer {
         return AnalysisEngine.getInstance().getDependencyTracker().evaluateUnknown(element);
     }
 
-    public LabelSet getTags(Language element, Rule2 category){
+    public LabelSet getTags(Language element, LoadedRule category){
         return AnalysisEngine.getInstance().getDependencyTracker().evaluateRule(element, category);
     }
 

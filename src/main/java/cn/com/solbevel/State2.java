@@ -37,7 +37,7 @@ public class State2 implements StateFlags {
 		return this.machine;
 	}
 
-	void addTransition(State2 to, FluentList<TransitionMatcher> matchers, Rule2 rule) {
+	void addTransition(State2 to, FluentList<TransitionMatcher> matchers, LoadedRule rule) {
 		Transition tx = new Transition(this, to, matchers, rule);
 		// Transition equality ignores the rule, so two transitions with the same endpoints and
 		// matchers but different rules count as duplicates.

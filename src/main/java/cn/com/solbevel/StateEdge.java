@@ -23,7 +23,7 @@ public abstract class StateEdge {
     public abstract FlowState transfer(Branch input, FlowState state);
 
     @Nullable
-    public abstract Rule2 getOutcome();
+    public abstract LoadedRule getOutcome();
 
     public MethodSetRule getFunction() {
         return source.getMachine().getRule();

@@ -12,7 +12,7 @@ import cn.com.solbevel.util.CompareUtils;
  */
 public abstract class TaintChangeBase extends TaintNode2 {
     @Nullable
-    private List<Reason<? extends Rule2>> steps;
+    private List<Reason<? extends LoadedRule>> steps;
 
     /**
      * @param location Location where this event happens
@@ -23,7 +23,7 @@ public abstract class TaintChangeBase extends TaintNode2 {
                            FunctionDescriptor function,
                            AbstractSourceLocation role,
                            Diff within,
-                           List<Reason<? extends Rule2>> traceReport,
+                           List<Reason<? extends LoadedRule>> traceReport,
                            TypeMeta type) {
         super(location, function, role, null, within, null, type);
         steps = traceReport;

@@ -24,7 +24,7 @@ public class TaintChangeEvent extends TaintChangeBase {
                             AbstractSourceLocation role,
                             @Nullable PathNode path,
                             Diff within,
-                            List<Reason<? extends Rule2>> traceReport,
+                            List<Reason<? extends LoadedRule>> traceReport,
                             TypeMeta type) {
         super(location, function, role, within, traceReport, type);
         this.path = path;

@@ -14,7 +14,7 @@ public class TaintChangeEvent2 extends TaintChangeBase {
     private ReceiverRef fieldName;
 
     public TaintChangeEvent2(Ref call, FunctionDescriptor declaringClass,
-                           AbstractSourceLocation diff, String rootName, ReceiverRef fieldName, Diff source, List<Reason<? extends Rule2>> reasons,
+                           AbstractSourceLocation diff, String rootName, ReceiverRef fieldName, Diff source, List<Reason<? extends LoadedRule>> reasons,
                            TypeMeta owner) {
         super(call, declaringClass, diff, source, reasons, owner);
 

@@ -73,8 +73,8 @@ final class TaintEdge implements Comparable {
      * are recorded as terminals.
      */
     public boolean isPrioritized() {
-        Rule2 sourceRule = source.node.getRule();
-        Rule2 targetRule = target.node.getRule();
+        LoadedRule sourceRule = source.node.getRule();
+        LoadedRule targetRule = target.node.getRule();
         return targetRule instanceof RuleSet && (((RuleSet)targetRule).getEntryCount() > 1 || ((RuleSet)targetRule).getGroupCount() > 0) || sourceRule instanceof SourcePointRule;
     }
 

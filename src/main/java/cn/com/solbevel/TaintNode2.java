@@ -71,7 +71,7 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
     /**
      * The rule of the reason behind this step, or null.
      */
-    public Rule2 getValue() {
+    public LoadedRule getValue() {
         return reason == null ? null : reason.getRule();
     }
 

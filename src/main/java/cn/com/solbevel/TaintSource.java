@@ -25,7 +25,7 @@ public class TaintSource extends AbstractScopeAnalyzer {
         analyzer.env.log(() -> {
             String toString = "Source " + block.getDisplayName() + "() " + this.policy + " : " + ref + pairs2.size();
             for (Pair pair : (List<Pair>) pairs2) {
-                toString = toString + AbstractRule.formatShortId((Rule2) ((TypedValueSource) pair.getLeft()).getPosition()) + this.context.targetLabel(block, (ResolutionTarget) pair.getRight());
+                toString = toString + AbstractRule.formatShortId((LoadedRule) ((TypedValueSource) pair.getLeft()).getPosition()) + this.context.targetLabel(block, (ResolutionTarget) pair.getRight());
             }
             return toString;
         });
@@ -43,8 +43,8 @@ public class TaintSource extends AbstractScopeAnalyzer {
         return new SourceNode(taintFunctionAnalyzer, this);
     }
 
-    protected Reason<Rule2> typesOf(TypedValueSource fb) {
-        return RuleReason.of((Rule2) fb.getPosition());
+    protected Reason<LoadedRule> typesOf(TypedValueSource fb) {
+        return RuleReason.of((LoadedRule) fb.getPosition());
     }
 
     public ReceiverRef getPolicy() {

@@ -10,10 +10,10 @@ import cn.com.solbevel.util.CompareUtils;
 public class Transition extends StateEdge {
 
 	private final FluentList<TransitionMatcher> matchers;
-	private final Rule2 rule;
+	private final LoadedRule rule;
 	private final int hash;
 
-	public Transition(State2 from, State2 to, FluentList<TransitionMatcher> matchers, Rule2 rule) {
+	public Transition(State2 from, State2 to, FluentList<TransitionMatcher> matchers, LoadedRule rule) {
 		super(from, to);
 		this.matchers = matchers;
 		this.rule = rule;
@@ -37,7 +37,7 @@ public class Transition extends StateEdge {
 	}
 
 	@Override
-	public Rule2 getOutcome() {
+	public LoadedRule getOutcome() {
 		return rule;
 	}
 

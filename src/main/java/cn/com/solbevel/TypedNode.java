@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Rule node whose name and version come from the owning context, not from its own element.
  */
-public abstract class TypedNode<C extends Rule2> extends AbstractRule {
+public abstract class TypedNode<C extends LoadedRule> extends AbstractRule {
 	
 	private final C context;
 	

@@ -8,7 +8,7 @@ interface TypedValueSource extends EndpointNode {
 
     Rule getPosition();
 
-    default Rule2 getRule() {
-        return (Rule2) getPosition();
+    default LoadedRule getRule() {
+        return (LoadedRule) getPosition();
     }
 }

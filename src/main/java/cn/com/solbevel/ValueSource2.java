@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * An aliased location whose value comes from a global owned by a rule; getValues gives that rule
  * as the reason of the alias.
  */
-public class ValueSource2<R extends Rule2> extends AliasedLoc {
+public class ValueSource2<R extends LoadedRule> extends AliasedLoc {
     private final R owner;
 
     public ValueSource2(AccessPathRef source, AccessPathRef aliased, R owner) {

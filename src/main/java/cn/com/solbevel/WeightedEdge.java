@@ -8,7 +8,7 @@ public interface WeightedEdge extends SerializableMarker {
 
     ElementList getPath();
 
-    Rule2 getTarget();
+    LoadedRule getTarget();
 
     SignedSet getSignature();
 

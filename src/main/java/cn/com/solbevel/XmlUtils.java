@@ -37,7 +37,7 @@ public class XmlUtils {
     /**
      * Rule element tag to the rule class built from it.
      */
-    private static final Map<String, Function<Element, Rule2>> RULE_TAGS = new HashMap<>();
+    private static final Map<String, Function<Element, LoadedRule>> RULE_TAGS = new HashMap<>();
     static {
         RULE_TAGS.put(XmlTagNames.semanticTag, SemanticRule::new);
         RULE_TAGS.put(XmlTagNames.structuralTag, LanguageScopedRule::new);
@@ -173,7 +173,7 @@ public class XmlUtils {
             document = newBuilder(false).parse(in);
         }
         for (Element element : getChildElements(document.getDocumentElement())) {
-            Function<Element, Rule2> factory = RULE_TAGS.get(element.getTagName());
+            Function<Element, LoadedRule> factory = RULE_TAGS.get(element.getTagName());
             if (factory == null) {
                 LoggerHolder.getLogger().error("未知的规则类型:" + element.getTagName());
                 continue;
@@ -185,9 +185,9 @@ public class XmlUtils {
     /**
      * Of two rules with one id the later file wins unless its version is lower.
      */
-    private void addRule(Rule2 rule) {
-        Map<String, Rule2> rulesById = repository.getRulesById();
-        Rule2 existing = rulesById.get(rule.getId());
+    private void addRule(LoadedRule rule) {
+        Map<String, LoadedRule> rulesById = repository.getRulesById();
+        LoadedRule existing = rulesById.get(rule.getId());
         if (existing == null || RuleLoader.compareRules(rule, existing) >= 0) {
             rulesById.put(rule.getId(), rule);
         }

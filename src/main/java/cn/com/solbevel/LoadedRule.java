@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * A loaded rule node. getVersion feeds compareVersions, so versions must be dot-separated
  * integers.
  */
-public interface Rule2 extends Serializable, Comparable, Rule {
+public interface LoadedRule extends Serializable, Comparable, Rule {
 
     /**
      * 当前节点是否可用
