@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
  * A sink rule read from a rule file and bound by id to an implementation of RuleRegistry3 (see
  * RuleLoader.resolveRules). Its optional Check child is the condition on the call.
  */
-public abstract class CheckedRule<T extends RuleBase2> extends RuleDefinition {
+public abstract class CheckedRule<T extends CodedRuleBase> extends RuleDefinition {
 	private final Check check;
 	private T value;
 

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Subclasses return the ReceiverRef list for a given function descriptor.
  */
-public abstract class MethodReferenceLocator extends RuleBase2 {
+public abstract class MethodReferenceLocator extends CodedRuleBase {
     public abstract List<ReceiverRef> methodSignature(FunctionDescriptor functionDescriptor);
 }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Rules that derive receiver references from a single method descriptor.
  */
-public abstract class OperationRule extends RuleBase2 {
+public abstract class OperationRule extends CodedRuleBase {
     public abstract List<ReceiverRef> methodSignature(FunctionDescriptor method);
 }

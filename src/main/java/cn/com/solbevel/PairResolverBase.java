@@ -7,6 +7,6 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * Subclasses return ResolvedType and ElementPath pairs resolved within a block.
  */
-public abstract class PairResolverBase extends RuleBase2 {
+public abstract class PairResolverBase extends CodedRuleBase {
     public abstract List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block);
 }

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * Subclasses look up ResolvedType and ElementPath pairs within a block.
  */
-public abstract class PairResolverLocator extends RuleBase2 {
+public abstract class PairResolverLocator extends CodedRuleBase {
     public abstract List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block);
 
     /**

@@ -301,7 +301,7 @@ public class RuleLoader {
         // rule.
         Map<String, SecurityRule> securityRulesByGuid = RuleRegistry2.createRules();
         Map<String, RuleBuilderBase> ruleBuilders = RuleLoader2.loadRules();
-        Map<String, RuleBase2> ruleImplMap = RuleRegistry3.createRuleMap();
+        Map<String, CodedRuleBase> ruleImplMap = RuleRegistry3.createRuleMap();
 
         for (Map.Entry entry : ruleRepository.getRulesById().entrySet()) {
             String guid = (String) entry.getKey();
@@ -413,7 +413,7 @@ public class RuleLoader {
                 } else if (rule instanceof TypeMatcherSignedRule) {
 
                     TypeMatcherSignedRule signedRule = (TypeMatcherSignedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof TypeMatcherBase) {
                         collectItem(candidate);
                         signedRule.setValue((TypeMatcherBase) candidate);
@@ -421,7 +421,7 @@ public class RuleLoader {
                 } else if (rule instanceof WrappedPairSignedRule) {
 
                     WrappedPairSignedRule signedRule = (WrappedPairSignedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof WrappedPairRule) {
                         collectItem(candidate);
                         signedRule.setValue((WrappedPairRule) candidate);
@@ -429,7 +429,7 @@ public class RuleLoader {
                 } else if (rule instanceof WrappedSignedRule) {
 
                     WrappedSignedRule signedRule = (WrappedSignedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof WrappedRule) {
                         collectItem(candidate);
                         signedRule.setValue((WrappedRule) candidate);
@@ -437,7 +437,7 @@ public class RuleLoader {
                 } else if (rule instanceof PairResolverSignedRule) {
 
                     PairResolverSignedRule signedRule = (PairResolverSignedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof PairResolverBase) {
                         collectItem(candidate);
                         signedRule.setValue((PairResolverBase) candidate);
@@ -445,7 +445,7 @@ public class RuleLoader {
                 } else if (rule instanceof MethodReferenceFinderSignedRule) {
 
                     MethodReferenceFinderSignedRule signedRule = (MethodReferenceFinderSignedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof MethodReferenceFinder) {
                         collectItem(candidate);
                         signedRule.setValue((MethodReferenceFinder) candidate);
@@ -453,7 +453,7 @@ public class RuleLoader {
                 } else if (rule instanceof PairSignedRule) {
 
                     PairSignedRule signedRule = (PairSignedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof PairRule) {
                         collectItem(candidate);
                         signedRule.setValue((PairRule) candidate);
@@ -461,7 +461,7 @@ public class RuleLoader {
                 } else if (rule instanceof OperationSignedRule) {
 
                     OperationSignedRule signedRule = (OperationSignedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof OperationRule) {
                         collectItem(candidate);
                         signedRule.setValue((OperationRule) candidate);
@@ -469,7 +469,7 @@ public class RuleLoader {
                 } else if (rule instanceof Pair2SignedRule) {
 
                     Pair2SignedRule signedRule = (Pair2SignedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof CleanseFunctionPairRule) {
                         collectItem(candidate);
                         signedRule.setValue((CleanseFunctionPairRule) candidate);
@@ -477,7 +477,7 @@ public class RuleLoader {
                 } else if (rule instanceof PairResolverLocatorCheckedRule) {
 
                     PairResolverLocatorCheckedRule signedRule = (PairResolverLocatorCheckedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof PairResolverLocator) {
                         collectItem(candidate);
                         signedRule.setValue((PairResolverLocator) candidate);
@@ -485,7 +485,7 @@ public class RuleLoader {
                 } else if (rule instanceof MethodReferenceLocatorCheckedRule) {
 
                     MethodReferenceLocatorCheckedRule signedRule = (MethodReferenceLocatorCheckedRule) rule;
-                    RuleBase2 candidate = ruleImplMap.get(rule.getId());
+                    CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof MethodReferenceLocator) {
                         collectItem(candidate);
                         signedRule.setValue((MethodReferenceLocator) candidate);

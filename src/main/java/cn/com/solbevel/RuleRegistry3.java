@@ -16,8 +16,8 @@ public class RuleRegistry3 {
     /**
      * Returns a new map on each call; rule instances are not shared between calls.
      */
-    public static Map<String, RuleBase2> createRuleMap() {
-        Map<String, RuleBase2> registry = new HashMap<>();
+    public static Map<String, CodedRuleBase> createRuleMap() {
+        Map<String, CodedRuleBase> registry = new HashMap<>();
 
         // Each list groups rules by base type; list membership decides registration order below,
         // not behaviour.

@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
  * RuleLoader.resolveRules). Its optional Signs child gives the tags it adds (Plus) and removes
  * (Minus); without Signs it is unsigned and both sets are empty.
  */
-public abstract class SignedRule<T extends RuleBase2> extends AbstractRule {
+public abstract class SignedRule<T extends CodedRuleBase> extends AbstractRule {
 	private final boolean signed;
 	private final TagSet positive;
 	private final TagSet negative;

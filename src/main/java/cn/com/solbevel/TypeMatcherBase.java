@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Subclasses return the VariableDeclaration items found in a function declaration.
  */
-public abstract class TypeMatcherBase extends RuleBase2 {
+public abstract class TypeMatcherBase extends CodedRuleBase {
     public abstract List<VariableDeclaration> findTypes(FunDecl funDecl);
 }

@@ -7,6 +7,6 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * Block-scanning rules whose pairs are wrapped in NullSafePair.
  */
-public abstract class WrappedPairRule extends RuleBase2 {
+public abstract class WrappedPairRule extends CodedRuleBase {
     public abstract List<NullSafePair<Pair<ResolvedType, ElementPath>>> findPairs(Block block);
 }
