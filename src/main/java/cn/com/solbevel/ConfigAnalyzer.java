@@ -30,8 +30,8 @@ public class ConfigAnalyzer extends AnalysisTask {
 
     @Override
     public void execute() {
-        List<RuleDefinition2> rules = new ArrayList<>();
-        for (RuleDefinition2 rule : RuleLoader.getRuleRepository().getRuleDefinitions()) {
+        List<ConfigRule> rules = new ArrayList<>();
+        for (ConfigRule rule : RuleLoader.getRuleRepository().getRuleDefinitions()) {
             if (rule.isXml() && rule.getFileTarget() != null) {
                 rules.add(rule);
             }
@@ -52,9 +52,9 @@ public class ConfigAnalyzer extends AnalysisTask {
         ScanProgress.endPhase();
     }
 
-    private void scanFile(SourceFile file, List<RuleDefinition2> rules) {
+    private void scanFile(SourceFile file, List<ConfigRule> rules) {
         XPathQuery query = null;
-        for (RuleDefinition2 rule : rules) {
+        for (ConfigRule rule : rules) {
             if (!rule.getFileTarget().matches2(file.getName())) {
                 continue;
             }
@@ -77,7 +77,7 @@ public class ConfigAnalyzer extends AnalysisTask {
         }
     }
 
-    private static ElementParser parserFor(RuleDefinition2 rule) {
+    private static ElementParser parserFor(ConfigRule rule) {
         for (ElementParser parser : parsers) {
             if (parser.tagName().equals(rule.getId())) {
                 return parser;
@@ -90,7 +90,7 @@ public class ConfigAnalyzer extends AnalysisTask {
      * XPath 2 expressions go through evaluateNodes, which gives a node list or a boolean; the
      * others through evaluate. An expression that fails to evaluate finds nothing.
      */
-    private static boolean isFound(XPathQuery query, RuleDefinition2 rule) {
+    private static boolean isFound(XPathQuery query, ConfigRule rule) {
         if (rule.getXpathVersion() >= 2) {
             Object result = query.evaluateNodes(rule.getXpath());
             if (result instanceof NodeList) {

@@ -10,5 +10,5 @@ public interface ElementParser {
 
     String tagName();
 
-    void parse(XPathQuery xpathQuery, Element element, RuleDefinition2 rule);
+    void parse(XPathQuery xpathQuery, Element element, ConfigRule rule);
 }

@@ -23,7 +23,7 @@ public class FilterMappingChecker implements ElementParser{
      * repeated names are checked together.
      */
     @Override
-    public void parse(XPathQuery xpathQuery, Element element, RuleDefinition2 rule) {
+    public void parse(XPathQuery xpathQuery, Element element, ConfigRule rule) {
         List<Element> filterMappings = XmlUtils.getChildren(element, "filter-mapping");
         if(filterMappings.isEmpty()) {
             return;

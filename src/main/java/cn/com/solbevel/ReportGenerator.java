@@ -772,8 +772,8 @@ public class ReportGenerator {
                 RuleDescriptor rule2 = node.getDeclaration();
 
                 // A rule comment, when present, replaces the issue message as the trace keyName.
-                if (rule2 instanceof RuleDefinition2) {
-                    RuleDefinition2 rule3 = (RuleDefinition2)rule2;
+                if (rule2 instanceof ConfigRule) {
+                    ConfigRule rule3 = (ConfigRule)rule2;
                     if (rule3.hasComment()) {
                         URI = rule3.getComment();
                     }

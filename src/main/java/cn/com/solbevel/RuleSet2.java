@@ -31,7 +31,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
     private List<MethodSetRule> methodSetRules;
     private List<FieldRuleSet> fieldRuleSets;
     private List<TypeRule> typeRules;
-    private List<RuleDefinition2> ruleDefinitions;
+    private List<ConfigRule> ruleDefinitions;
     private SortedMap<LoadedRule, ContextFilter> sortedRules;
     private List<LanguageScopedRule> languageScopedRules;
     protected Map<String, LoadedRule> rulesById;
@@ -227,7 +227,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         return this.typeRules;
     }
 
-    public List<RuleDefinition2> getRuleDefinitions() {
+    public List<ConfigRule> getRuleDefinitions() {
         return this.ruleDefinitions;
     }
 
@@ -332,8 +332,8 @@ public class RuleSet2 implements RuleSetListener, Serializable {
             this.typeRules.add((TypeRule) rule);
         } else if (rule instanceof MethodSetRule) {
             this.methodSetRules.add((MethodSetRule) rule);
-        } else if (rule instanceof RuleDefinition2) {
-            this.ruleDefinitions.add((RuleDefinition2) rule);
+        } else if (rule instanceof ConfigRule) {
+            this.ruleDefinitions.add((ConfigRule) rule);
         } else if (rule instanceof TypeMatcherSignedRule) {
             this.jxSignedRules.add((TypeMatcherSignedRule) rule);
         } else if (rule instanceof WrappedPairSignedRule) {

@@ -22,7 +22,7 @@ public class ServletMappingChecker implements ElementParser{
      * presence is checked, not line order, unlike the filter-mapping check.
      */
     @Override
-    public void parse(XPathQuery xpathQuery, Element element, RuleDefinition2 rule) {
+    public void parse(XPathQuery xpathQuery, Element element, ConfigRule rule) {
         List<Element> servlets = XmlUtils.getChildren(element, "servlet");
         if(servlets.isEmpty()) {
             return;

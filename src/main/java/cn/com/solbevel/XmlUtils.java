@@ -42,7 +42,7 @@ public class XmlUtils {
         RULE_TAGS.put(XmlTagNames.semanticTag, SemanticRule::new);
         RULE_TAGS.put(XmlTagNames.structuralTag, LanguageScopedRule::new);
         RULE_TAGS.put(XmlTagNames.stringMatchTag, RegexFilterRule::new);
-        RULE_TAGS.put(XmlTagNames.configTag, RuleDefinition2::new);
+        RULE_TAGS.put(XmlTagNames.configTag, ConfigRule::new);
         RULE_TAGS.put(XmlTagNames.characterizationTag, TypeIds::new);
         RULE_TAGS.put(XmlTagNames.controlflowTag, MethodSetRule::new);
         RULE_TAGS.put(XmlTagNames.listMethodsTag, ListDefinition::new);

@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
  * Rule read from XML. Each optional child (File, Property, XML, Comment, XpathVersion, NotPresent)
  * sets its fields only when present.
  */
-public class RuleDefinition2 extends RuleDefinition {
+public class ConfigRule extends RuleDefinition {
 	
 	private String fileType;
 	private StringMatcher fileTarget;
@@ -82,7 +82,7 @@ public class RuleDefinition2 extends RuleDefinition {
 		return hasProperty;
 	}
 
-	public RuleDefinition2(Element elem) {
+	public ConfigRule(Element elem) {
 		super(elem);
 		Element file = XmlUtils.getChild(elem, "File");
 		if (file != null) {
