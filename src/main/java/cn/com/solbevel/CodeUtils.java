@@ -50,11 +50,11 @@ public class CodeUtils {
 	 * blank title or severity becomes ".*". All filters go into one AndMatcher, which is set as
 	 * the rule's scope and also stored against the rule in the sorted rules map.
 	 */
-	public static void registerRules(RuleSet2 ruleRepository, ContextAware rule, Collection<RuleDescriptor2> descriptors) {
+	public static void registerRules(RuleSet2 ruleRepository, ContextAware rule, Collection<RuleScopeDescriptor> descriptors) {
 		List filters = new ArrayList();
 		Iterator iterator = descriptors.iterator();
 		while (iterator.hasNext()) {
-			RuleDescriptor2 descriptor = (RuleDescriptor2) iterator.next();
+			RuleScopeDescriptor descriptor = (RuleScopeDescriptor) iterator.next();
 			MethodFilter filter = new MethodFilter();
 			String queryPart = descriptor.getTitle();
 			String typePart = descriptor.getCategory();

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Plain value holder for a rule's name, title, category and severity.
  */
-public class RuleDescriptor2 {
+public class RuleScopeDescriptor {
 
     private String name;
     private String title;
