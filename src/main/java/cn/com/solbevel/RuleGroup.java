@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class RuleGroup implements LoadedRule {
 
-    /** List of {@link RuleEntry2 entries} in this group. */
-    private List<RuleEntry2> entries;
+    /** List of {@link RuleGroupEntry entries} in this group. */
+    private List<RuleGroupEntry> entries;
 
     /** Name of this group. */
     private String name;
@@ -26,16 +26,16 @@ public class RuleGroup implements LoadedRule {
         // A group always starts with exactly one entry. getEntries returns the list itself, so
         // callers can add more entries.
         this.name = groupName;
-        this.entries = new ArrayList<RuleEntry2>();
-        entries.add(new RuleEntry2(key, value));
+        this.entries = new ArrayList<RuleGroupEntry>();
+        entries.add(new RuleGroupEntry(key, value));
     }
 
     /**
      * Constructor that initializes this group with a single entry. If
      * <code>inSpec</code> is true it initializes
-     * the {@link RuleEntry2#getInSpec() inSpec} of the entry, otherwise it initializes
+     * the {@link RuleGroupEntry#getInSpec() inSpec} of the entry, otherwise it initializes
      * the
-     * {@link RuleEntry2#getOutSpec() outSpec}.
+     * {@link RuleGroupEntry#getOutSpec() outSpec}.
      * 
      * @param inSpec True if <code>cond1</code> and <code>cond2</code> initialize the
      *        inSpec, false if they initialize the outSpec.
@@ -49,9 +49,9 @@ public class RuleGroup implements LoadedRule {
     public RuleGroup(boolean inSpec, String groupName, String key, String value,
                      String kind, String cond1, String cond2) {
         this.name = groupName;
-        this.entries = new ArrayList<RuleEntry2>();
+        this.entries = new ArrayList<RuleGroupEntry>();
         // The entry gets only an inSpec or only an outSpec, depending on the flag.
-        entries.add(new RuleEntry2(key, value, kind, cond1, cond2, inSpec));
+        entries.add(new RuleGroupEntry(key, value, kind, cond1, cond2, inSpec));
     }
 
     /**
@@ -59,7 +59,7 @@ public class RuleGroup implements LoadedRule {
      * 
      * @return The entries of this group.
      */
-    public List<RuleEntry2> getEntries() {
+    public List<RuleGroupEntry> getEntries() {
         return entries;
     }
 

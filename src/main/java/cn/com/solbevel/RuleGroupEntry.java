@@ -5,7 +5,7 @@ package cn.com.solbevel;
  * with optionally an inSpec and outSpec.
  * 
  */
-public class RuleEntry2 {
+public class RuleGroupEntry {
 
     /** The key. */
     private String key;
@@ -26,7 +26,7 @@ public class RuleEntry2 {
      * @param key The key.
      * @param value The value.
      */
-    RuleEntry2(String key, String value) {
+    RuleGroupEntry(String key, String value) {
         this.key = key;
         this.value = value;
         // The two-argument form always gets a wildcard inSpec and leaves outSpec null.
@@ -47,7 +47,7 @@ public class RuleEntry2 {
      * @param inSpec True if <code>cond1</code> and <code>cond2</code> initialize the
      *        inSpec, false if they initialize the outSpec.
      */
-    public RuleEntry2(String key, String value, String kind, String cond1, String cond2,
+    public RuleGroupEntry(String key, String value, String kind, String cond1, String cond2,
                       boolean inSpec) {
         this.key = key;
         this.value = value;
