@@ -26,7 +26,7 @@ public class MvcFormRules extends RuleBuilderBase {
   @Override
   protected void addInitStages() {
     addState("start", true, false);
-    // These message names are signs registered in RuleLoader2.loadRules; keep the two strings
+    // These message names are signs registered in ControlflowRuleLoader.loadRules; keep the two strings
     // identical.
     addState("mvcform_is_live", "resource/form_without_antiforgery_token/live_form");
     addState("has_aft");

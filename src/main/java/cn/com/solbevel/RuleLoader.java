@@ -300,7 +300,7 @@ public class RuleLoader {
         // These three lookups are keyed by rule id and supply the implementation bound to each
         // rule.
         Map<String, SecurityRule> securityRulesByGuid = RuleRegistry2.createRules();
-        Map<String, RuleBuilderBase> ruleBuilders = RuleLoader2.loadRules();
+        Map<String, RuleBuilderBase> ruleBuilders = ControlflowRuleLoader.loadRules();
         Map<String, CodedRuleBase> ruleImplMap = RuleRegistry3.createRuleMap();
 
         for (Map.Entry entry : ruleRepository.getRulesById().entrySet()) {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RuleLoader2 {
+public class ControlflowRuleLoader {
   public static Map<String, RuleBuilderBase> loadRules() {
     Object mixin = null;
     // Each entry's name is its registry key. Entries are put in list order, so several stage names
