@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import org.w3c.dom.Element;
 
 /**
- * A sink rule read from a rule file and bound by id to an implementation of RuleRegistry3 (see
+ * A sink rule read from a rule file and bound by id to an implementation of CodedRuleRegistry (see
  * RuleLoader.resolveRules). Its optional Check child is the condition on the call.
  */
 public abstract class CheckedRule<T extends CodedRuleBase> extends RuleDefinition {

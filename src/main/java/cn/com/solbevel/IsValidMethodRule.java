@@ -18,7 +18,7 @@ public class IsValidMethodRule extends TypeMatcherBase {
 
     @Override
     public String getId() {
-        // The id is the key in RuleRegistry3.createRuleMap; a duplicate id silently replaces one
+        // The id is the key in CodedRuleRegistry.createRuleMap; a duplicate id silently replaces one
         // of the two rules there.
         return "87C9372C-A7B9-414A-8DAE-BFBA869E3CC5";
     }

@@ -301,7 +301,7 @@ public class RuleLoader {
         // rule.
         Map<String, SecurityRule> securityRulesByGuid = RuleRegistry2.createRules();
         Map<String, RuleBuilderBase> ruleBuilders = ControlflowRuleLoader.loadRules();
-        Map<String, CodedRuleBase> ruleImplMap = RuleRegistry3.createRuleMap();
+        Map<String, CodedRuleBase> ruleImplMap = CodedRuleRegistry.createRuleMap();
 
         for (Map.Entry entry : ruleRepository.getRulesById().entrySet()) {
             String guid = (String) entry.getKey();

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import org.w3c.dom.Element;
 
 /**
- * A rule read from a rule file and bound by id to an implementation of RuleRegistry3 (see
+ * A rule read from a rule file and bound by id to an implementation of CodedRuleRegistry (see
  * RuleLoader.resolveRules). Its optional Signs child gives the tags it adds (Plus) and removes
  * (Minus); without Signs it is unsigned and both sets are empty.
  */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: coded taint rules of RuleRegistry3 bound by id, over jobs/codedrules (Demo/Coded.cs): what Demo.Input returns carries web,
+ * Job 6: coded taint rules of CodedRuleRegistry bound by id, over jobs/codedrules (Demo/Coded.cs): what Demo.Input returns carries web,
  * and Demo.Output.Write is its sink. csharp_coded.xml binds the sink, source and transfer rules; each cleanse rule has a file of its
  * own, as the two take web from opposite settings, and so has DeserializeRule, as BinaryDeserializeRule reports the same calls.
  * Each case is reported in its function and its twin is not.

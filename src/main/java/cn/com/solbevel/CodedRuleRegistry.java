@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Builds the id-to-rule map consulted by the analyzer.
  */
-public class RuleRegistry3 {
+public class CodedRuleRegistry {
 
     private static final String RULE_PREFIX = "Rule ";
     private static final String CONFLICT_MESSAGE = ":对应多个实现";
