@@ -23,7 +23,7 @@ public class Analyzer {
 	 */
 	public void runCallbacks() {
 		VisitTarget target = VisitTarget.getInstance();
-		RuleSet2 ruleSet = RuleLoader.getRuleRepository();
+		RuleRepository ruleSet = RuleLoader.getRuleRepository();
 		Iterator<Entry<String, Callback>> iterator = this.callbacks.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<String, Callback> entry = (Entry<String, Callback>) iterator.next();

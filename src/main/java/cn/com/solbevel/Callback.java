@@ -5,5 +5,5 @@ package cn.com.solbevel;
  */
 public abstract interface Callback
 {
-  public abstract void apply(VisitTarget target, RuleSet2 ruleSet, String key);
+  public abstract void apply(VisitTarget target, RuleRepository ruleSet, String key);
 }

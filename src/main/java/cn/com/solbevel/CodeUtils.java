@@ -50,7 +50,7 @@ public class CodeUtils {
 	 * blank title or severity becomes ".*". All filters go into one AndMatcher, which is set as
 	 * the rule's scope and also stored against the rule in the sorted rules map.
 	 */
-	public static void registerRules(RuleSet2 ruleRepository, ContextAware rule, Collection<RuleScopeDescriptor> descriptors) {
+	public static void registerRules(RuleRepository ruleRepository, ContextAware rule, Collection<RuleScopeDescriptor> descriptors) {
 		List filters = new ArrayList();
 		Iterator iterator = descriptors.iterator();
 		while (iterator.hasNext()) {

@@ -108,7 +108,7 @@ public class ControlflowRuleLoader {
       MethodSetRule.getRegistry().put(sign.getName(), sign);
     }
 
-    RuleSet2 rs = RuleLoader.getRuleRepository();
+    RuleRepository rs = RuleLoader.getRuleRepository();
 
     RuleBindingMarker eplaceholder = new RuleBindingMarker();
     rs.getRuleBindings().put("@Escape", eplaceholder);

@@ -14,7 +14,7 @@ import cn.com.solbevel.util.CompareUtils;
  */
 public class EscapeFunction extends BaseExpression {
 
-    private final RuleSet2 basicRule;
+    private final RuleRepository basicRule;
     private RuleBindingMarker calleeName;
     private final List<EscapeBinding> outputs;
     private final List<EscapeBinding> inputs;

@@ -42,7 +42,7 @@ final class FlowRuleSet extends FlowResult {
         method.hasSecondaryMeta();
 
         final int FLAGS = 1;
-        RuleSet2 rules = RuleLoader.getRuleRepository();
+        RuleRepository rules = RuleLoader.getRuleRepository();
         List<RuleSet> summaries = new ArrayList<>();
         List<OutsOnlyNode> paramRules = new ArrayList<>();
         List<PinHolder> aliasRules = new ArrayList<>();

@@ -44,7 +44,7 @@ class PropertyAccessVisitor extends DefinitionTracker
 		if(argument.getParent() instanceof FunctionCall)
 		{
 			FunctionCall callExpr = (FunctionCall) argument.getParent();
-			RuleSet2 wl = RuleLoader.getRuleRepository();
+			RuleRepository wl = RuleLoader.getRuleRepository();
 			FunctionDescriptor definition = callExpr.resolveFunction();
 			// Calls with list-method rules are handled in visitLeaf, so no wildcard element is
 			// added for them.
@@ -83,7 +83,7 @@ class PropertyAccessVisitor extends DefinitionTracker
 	@Override
 	public void visitLeaf(FunctionCall call)
 	{
-		RuleSet2 wl = RuleLoader.getRuleRepository();
+		RuleRepository wl = RuleLoader.getRuleRepository();
 		
 		FunctionDescriptor opDef = call.resolveFunction();
 		

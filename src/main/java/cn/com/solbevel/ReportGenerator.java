@@ -42,7 +42,7 @@ public class ReportGenerator {
 
     private ProjectScan project;
     // 规则
-    private RuleSet2 bugTypes;
+    private RuleRepository bugTypes;
     private static final int BATCH_SIZE = 100;
     /**
      * Only used inside the BATCH_SIZE branch, so it must stay a multiple of BATCH_SIZE to be

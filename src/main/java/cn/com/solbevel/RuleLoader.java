@@ -32,7 +32,7 @@ public class RuleLoader {
 
     private static boolean scanHtmlRulesEnabled = false;
 
-    private static RuleSet2 ruleRepository = new RuleSet2();
+    private static RuleRepository ruleRepository = new RuleRepository();
 
     /**
      * Rule types not listed here get GENERAL from getRuleLevel.
@@ -542,7 +542,7 @@ public class RuleLoader {
     /**
      * 获取规则仓库
      */
-    public static RuleSet2 getRuleRepository() {
+    public static RuleRepository getRuleRepository() {
         // Returns the shared repository itself, so changes made through it affect all callers.
         return ruleRepository;
     }

@@ -11,7 +11,7 @@ class SecondaryArgsHandler implements Callback {
     }
 
     @Override
-    public void apply(VisitTarget state, RuleSet2 rs, String ruleId) {
+    public void apply(VisitTarget state, RuleRepository rs, String ruleId) {
 
         LoadedRule rule = rs.getRuleById(ruleId);
 

@@ -10,7 +10,7 @@ class SemanticVisitor extends DefaultNodeVisitor<Void, Void> {
 
 	final SemanticAnalyzer analyzer;
 	private final FunctionDescriptor root;
-	private final RuleSet2 cache;
+	private final RuleRepository cache;
 
 	SemanticVisitor(final SemanticAnalyzer analyzer, final FunctionDescriptor root) {
 		this.analyzer = analyzer;

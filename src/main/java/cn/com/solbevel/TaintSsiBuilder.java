@@ -64,7 +64,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
    * rethrown.
    */
   private void buildConstraints() {
-    RuleSet2 rules = RuleLoader.getRuleRepository();
+    RuleRepository rules = RuleLoader.getRuleRepository();
     Block entry = analyzer.context.getReturnType();
     for (PairSignedRule sourceRule : rules.getKcSignedRules()) {
       try {

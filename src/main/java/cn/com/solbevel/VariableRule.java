@@ -18,7 +18,7 @@ public class VariableRule extends MatcherBase {
     /**
      * The rule repository is captured once, when the rule is constructed.
      */
-    private RuleSet2 reachable = RuleLoader.getRuleRepository();
+    private RuleRepository reachable = RuleLoader.getRuleRepository();
 
     public VariableRule(MachineVariable variable, boolean boundOnly, boolean unrestricted, boolean excludeAssignTarget) {
         this.variable = variable;

@@ -78,7 +78,7 @@ public class XmlUtils {
         RULE_TAGS.put(XmlTagNames.lambdaCallStructuralTag, SimpleBoundRule::new);
     }
 
-    private final RuleSet2 repository;
+    private final RuleRepository repository;
 
     /**
      * Config documents kept until finishConfigLoading, for loadTrustedSources.
@@ -87,7 +87,7 @@ public class XmlUtils {
 
     private boolean rulesFinished = false;
 
-    public XmlUtils(RuleSet2 repository, Map<String, RuleLevel> ruleLevels) {
+    public XmlUtils(RuleRepository repository, Map<String, RuleLevel> ruleLevels) {
         // Rule levels are looked up through RuleLoader.getRuleLevel; the files carry none.
         this.repository = repository;
     }

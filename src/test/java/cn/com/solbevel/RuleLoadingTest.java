@@ -23,7 +23,7 @@ class RuleLoadingTest {
 	Path dir;
 
 	private String versionAfterLoading(String... versions) throws Exception {
-		RuleSet2 repository = new RuleSet2();
+		RuleRepository repository = new RuleRepository();
 		XmlUtils files = new XmlUtils(repository, null);
 		files.finishConfigLoading();
 		for (int i = 0; i < versions.length; i++) {

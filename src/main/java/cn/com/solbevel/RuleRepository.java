@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.NotNull;
 
-public class RuleSet2 implements RuleSetListener, Serializable {
+public class RuleRepository implements RuleSetListener, Serializable {
     private static final long serialVersionUID = -7186751164855179001L;
     private List<RegexFilterRule> regexFilterRules;
     private List<MapDefinition> mapDefinitions;
@@ -239,7 +239,7 @@ public class RuleSet2 implements RuleSetListener, Serializable {
         return this.languageScopedRules;
     }
 
-    public RuleSet2() {
+    public RuleRepository() {
         this.ruleDefinitions = new ArrayList();
         this.methodSetRules = new ArrayList();
         // Sorted by id, with identity as the tie-break, so scans and results follow a stable id
