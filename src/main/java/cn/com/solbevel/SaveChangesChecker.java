@@ -16,7 +16,7 @@ class SaveChangesChecker implements MatchPredicate {
         if (function == null) return false;
         FunDecl declaration = function.getDeclaration();
         if (declaration == null) return false;
-        SaveChangesCollector2 collector = new SaveChangesCollector2(owner);
+        AspNetCoreSaveChangesCollector collector = new AspNetCoreSaveChangesCollector(owner);
         declaration.accept(collector, null);
         if (collector.getSaveCalls().size() > 0) {
             return true;

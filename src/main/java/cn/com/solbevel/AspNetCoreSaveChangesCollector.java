@@ -8,11 +8,11 @@ import java.util.regex.Pattern;
  * Collects calls, nested ones included, to SaveChanges or SaveChangesAsync whose resolved owner is
  * a DbContext subtype.
  */
-public class SaveChangesCollector2 extends DefaultNodeVisitor<Object, Object> {
+public class AspNetCoreSaveChangesCollector extends DefaultNodeVisitor<Object, Object> {
     private List<FunctionCall> saveCalls = new ArrayList<>();
     final AspNetCoreActionChecker owner;
 
-    public SaveChangesCollector2(AspNetCoreActionChecker checker) {
+    public AspNetCoreSaveChangesCollector(AspNetCoreActionChecker checker) {
         owner = checker;
     }
 
