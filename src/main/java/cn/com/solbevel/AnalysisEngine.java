@@ -230,7 +230,7 @@ public class AnalysisEngine
 
     private void runPhaseOne(Map<ScanPhase, PersistentSet<FunctionDescriptor>> fnListMap) {
         ProjectScan skyCtx = SkyContextHolder.getSkyContext();
-        TimeRecorder.start(ScanPhase2.CONFIG);
+        TimeRecorder.start(TimedPhase.CONFIG);
         try {
             // A failed configuration analysis is only logged; phase one continues.
             this.runTask(new ConfigAnalyzer(skyCtx));
@@ -300,7 +300,7 @@ public class AnalysisEngine
                 Map<ScanPhase, PersistentSet<FunctionDescriptor>> fnListMap = this.buildCheckLists();
                 try {
                     try (ScopedTimer phaseTimer = Profiler.startScope("PHASE_ONE_TWO")) {
-                        TimeRecorder.start(ScanPhase2.SEVENTEENTH);
+                        TimeRecorder.start(TimedPhase.SEVENTEENTH);
                         this.runPhaseOne(fnListMap);
                     }
                 }
@@ -381,7 +381,7 @@ public class AnalysisEngine
     }
 
     private void loadNameTables(Collection<Ref<CompilationUnit>> nameTableList2) {
-        TimeRecorder.start(ScanPhase2.FIFTH);
+        TimeRecorder.start(TimedPhase.FIFTH);
         ScanProgress.beginCountedPhase(ScanPhase.FIFTH, nameTableList2.size());
         // Integer division: 10 units give 2, fewer than 4 give 0.
         int threadCount = nameTableList2.size() / 4;
@@ -397,7 +397,7 @@ public class AnalysisEngine
 
     private void runPostPhases(List<Ref<CompilationUnit>> nameTableList, String nameTableSke) {
         try {
-            TimeRecorder.start(ScanPhase2.FOURTH);
+            TimeRecorder.start(TimedPhase.FOURTH);
             try {
                 this.loadNameTables(nameTableList);
             }
@@ -410,7 +410,7 @@ public class AnalysisEngine
                 return;
             }
             AnalysisEngine.checkTimeout();
-            TimeRecorder.start(ScanPhase2.SIXTH);
+            TimeRecorder.start(TimedPhase.SIXTH);
             ThreadPools.executeAllPooled("ZSCDY", "Annotations1", this.getCompilationUnits(), CompilationUnit::resolveAnnotations, this::reportUnitError);
             TimeRecorder.stop();
             // Inheritance is applied after annotations resolve and before annotation values and
@@ -424,7 +424,7 @@ public class AnalysisEngine
                 LoggerHolder.getLogger().error("加载规则动态修改异常:", e);
             }
             AnalysisEngine.checkTimeout();
-            TimeRecorder.start(ScanPhase2.SEVENTH);
+            TimeRecorder.start(TimedPhase.SEVENTH);
             ThreadPools.executeAllPooled("ZSCDE", "Annotations2", this.getCompilationUnits(), CompilationUnit::resolveAnnotationValues, this::reportUnitError);
             TimeRecorder.stop();
             AnalysisEngine.checkTimeout();
@@ -458,7 +458,7 @@ public class AnalysisEngine
         this.runTransform();
         this.runCallTargets();
         AnalysisEngine.checkTimeout();
-        TimeRecorder.start(ScanPhase2.TWELFTH);
+        TimeRecorder.start(TimedPhase.TWELFTH);
         ConstantPropagation.run(this.workQueue);
         TimeRecorder.stop();
         // Edge cutting is enabled before functions are refreshed. Phase zero and call-target
@@ -470,7 +470,7 @@ public class AnalysisEngine
     }
 
     private void runPhaseZero() {
-        TimeRecorder.start(ScanPhase2.EIGHTH);
+        TimeRecorder.start(TimedPhase.EIGHTH);
         // Called twice per analysis, once before and once after the function reset.
         ScanProgress.beginCountedPhase(ScanPhase.EIGHTH, this.getCompilationUnits().size());
         ThreadPools.executeAllPooled("FDLZ", "PhaseZero", this.getCompilationUnits(), this::transformUnit, this::reportUnitError);
@@ -506,7 +506,7 @@ public class AnalysisEngine
     }
 
     private void runTaintGeneration() {
-        TimeRecorder.start(ScanPhase2.NINTH);
+        TimeRecorder.start(TimedPhase.NINTH);
         ScanProgress.beginCountedPhase(ScanPhase.NINTH, this.getCompilationUnits().size());
         try {
             ThreadPools.executeAllPooled("FDTG", "PhaseZero", this.getCompilationUnits(), this::runTaintUnit, this::reportUnitError);
@@ -531,7 +531,7 @@ public class AnalysisEngine
 
     private void runTransform() {
         try {
-            TimeRecorder.start(ScanPhase2.TENTH);
+            TimeRecorder.start(TimedPhase.TENTH);
             ScanProgress.beginCountedPhase(ScanPhase.TENTH, this.workQueue.getReached().size());
             ThreadPools.executeAllPooled("NstTransformer", "PreTransform", this.workQueue.getReached(), TransformerRegistry::transformFunction, this::reportError);
         }

@@ -133,7 +133,7 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   private ConstantPropagation initialize() {
-    TimeRecorder.start(ScanPhase2.THIRTEENTH);
+    TimeRecorder.start(TimedPhase.THIRTEENTH);
     final FluentList<CompilationUnit> units = AnalysisEngine.getInstance().getCompilationUnits();
     ScanProgress.beginCountedPhase(ScanPhase.THIRTEENTH, units.size());
     final int totalUnits = units.size();
@@ -230,7 +230,7 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   private void initialPhase() {
-    TimeRecorder.start(ScanPhase2.FOURTEENTH);
+    TimeRecorder.start(TimedPhase.FOURTEENTH);
     ScanProgress.beginCountedPhase(ScanPhase.FOURTEENTH, pendingFunctions.size());
     ProjectLogger.info(
        "Constant Propagation: initial constants for " + pendingFunctions.size() + " functions");
@@ -246,7 +246,7 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   private void propagateParamsPhase() {
-    TimeRecorder.start(ScanPhase2.FIFTEENTH);
+    TimeRecorder.start(TimedPhase.FIFTEENTH);
     ScanProgress.beginCountedPhase(ScanPhase.FIFTEENTH, pendingFunctions.size());
     ProjectLogger.info("Constant Propagation: propagating constant parameters for "
        + pendingFunctions.size() + " functions");
@@ -261,7 +261,7 @@ public class ConstantPropagation implements RuleSetListener {
   }
 
   private void unresolvedPhase() {
-    TimeRecorder.start(ScanPhase2.SIXTEENTH);
+    TimeRecorder.start(TimedPhase.SIXTEENTH);
     ScanProgress.beginPhase(ScanPhase.SIXTEENTH);
     ProjectLogger.info("Constant Propagation: propagating unresolved constants for "
        + pendingFunctions.size() + " functions");

@@ -92,7 +92,7 @@ public class ReportGenerator {
             // Creating the empty file reserves the temporary name before the zip stream opens it.
             Files.createFile(shabbyPath);
 
-            TimeRecorder.start(ScanPhase2.RESULT_FIRST);
+            TimeRecorder.start(TimedPhase.RESULT_FIRST);
             try (FileOutputStream fos = new FileOutputStream(path);
                  ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos))) {
 
@@ -131,7 +131,7 @@ public class ReportGenerator {
                 // The first timing phase covers result.xml and index.xml. The second phase covers
                 // the result folder and is ended at 169.
                 TimeRecorder.stop();
-                TimeRecorder.start(ScanPhase2.RESULT_SECOND);
+                TimeRecorder.start(TimedPhase.RESULT_SECOND);
                 try {
                     // The trailing slash makes this a directory entry in the zip.
                     ZipEntry entry = new ZipEntry("result/");

@@ -494,7 +494,7 @@ public class SkyCSharp {
      */
     public void loadRules ()
     {
-        TimeRecorder.start (ScanPhase2.RULE);
+        TimeRecorder.start (TimedPhase.RULE);
         try
         {
             RuleLoader.loadRules ();
@@ -508,7 +508,7 @@ public class SkyCSharp {
 
     public void processJsp ()
     {
-        TimeRecorder.start (ScanPhase2.JSP);
+        TimeRecorder.start (TimedPhase.JSP);
 
         LoggerHolder.getLogger ().info ("处理jsp...");
 
@@ -517,7 +517,7 @@ public class SkyCSharp {
 
     public List<SourceFileSet> runFirstPass ()
     {
-        TimeRecorder.start (ScanPhase2.FIRST);
+        TimeRecorder.start (TimedPhase.FIRST);
 
         List<SourceFileSet> sourceFileSetList = null;
 
@@ -535,7 +535,7 @@ public class SkyCSharp {
         List<SourceFileSet> sourceFileSetList = null;
         try
         {
-            TimeRecorder.start (ScanPhase2.FIRST);
+            TimeRecorder.start (TimedPhase.FIRST);
 
             CacheRegistry.createAstCache ();
             sourceFileSetList = MyCompilationUnitBean.Instance.GetCompilationBean (base, context);

@@ -12,16 +12,16 @@ import java.util.Map;
  */
 public class TimeRecorder {
 
-    private static Map<ScanPhase2, Long> startTimes = new HashMap<>();
-    private static Map<ScanPhase2, Long> endTimes = new HashMap<>();
-    private static LinkedList<ScanPhase2> stack = new LinkedList<ScanPhase2>();
+    private static Map<TimedPhase, Long> startTimes = new HashMap<>();
+    private static Map<TimedPhase, Long> endTimes = new HashMap<>();
+    private static LinkedList<TimedPhase> stack = new LinkedList<TimedPhase>();
 
     /**
      * 开始记录指定阶段的时间
      *
      * @param phase 需要记录的阶段
      */
-    public static void start(ScanPhase2 phase) {
+    public static void start(TimedPhase phase) {
         // Phases nest: stop() always closes the most recently started one. Starting a phase again
         // overwrites its earlier start time.
         stack.push(phase);
@@ -34,7 +34,7 @@ public class TimeRecorder {
      */
     public static void stop() {
         // LinkedList.pop throws NoSuchElementException if stop() is called with no phase open.
-        ScanPhase2 phase = stack.pop();
+        TimedPhase phase = stack.pop();
         long end = System.currentTimeMillis();
         endTimes.put(phase, end);
     }
@@ -44,21 +44,21 @@ public class TimeRecorder {
      */
     public static void printTimings() {
         LoggerHolder.getLogger().info("开始时间记录:");
-        for (Map.Entry<ScanPhase2, Long> entry : startTimes.entrySet()) {
-            ScanPhase2 phase = entry.getKey();
+        for (Map.Entry<TimedPhase, Long> entry : startTimes.entrySet()) {
+            TimedPhase phase = entry.getKey();
             Long start = entry.getValue();
             LoggerHolder.getLogger().info(phase.name() + ":" + start);
         }
         LoggerHolder.getLogger().info("结束时间记录:");
-        for (Map.Entry<ScanPhase2, Long> entry : endTimes.entrySet()) {
-            ScanPhase2 phase = entry.getKey();
+        for (Map.Entry<TimedPhase, Long> entry : endTimes.entrySet()) {
+            TimedPhase phase = entry.getKey();
             Long end = entry.getValue();
             LoggerHolder.getLogger().info(phase.name() + ":" + end);
         }
         LoggerHolder.getLogger().info("间隔时间记录:");
         // Walks the enum so durations print in declaration order; the two HashMap sections above
         // print in no set order. Phases never started or stopped are skipped.
-        for (ScanPhase2 phase : ScanPhase2.values()) {
+        for (TimedPhase phase : TimedPhase.values()) {
             Long start = startTimes.get(phase);
             Long end = endTimes.get(phase);
             if (start != null || end != null) {

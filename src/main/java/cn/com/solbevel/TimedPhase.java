@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Declaration order sets the order of the duration lines in TimeRecorder.printTimings.
  */
-public enum  ScanPhase2 {
+public enum  TimedPhase {
     JSP,
     RULE,
     FIRST,
