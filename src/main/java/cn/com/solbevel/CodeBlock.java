@@ -12,7 +12,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Statement block that is also a scope. Children must be AbstractLabeledNode; variables enter as
  * VariableDeclNode wrappers, and the local symbol table is created only when first needed.
  */
-public class CodeBlock extends AbstractLabeledNode implements Scope3 {
+public class CodeBlock extends AbstractLabeledNode implements NameScope {
     /**
      * Stays null until getNodeMap is first called; lookup and iterateVariables treat null as "no
      * variables" and do not create it.

@@ -6,7 +6,7 @@ import java.util.Collection;
 /**
  * Declaration with a body block and named elements; lookup resolves names against those elements.
  */
-public class ElementDeclNode extends AnnotatedNode implements Scope3 {
+public class ElementDeclNode extends AnnotatedNode implements NameScope {
 
 	public ElementDeclNode() {
 	}

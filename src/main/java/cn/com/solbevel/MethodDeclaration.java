@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * 方法声明信息
  */
-public class MethodDeclaration extends MemberNode implements Scope3 {
+public class MethodDeclaration extends MemberNode implements NameScope {
 
 	private String name = null, displayName = null;
 	private String source;

@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
  * Scope node for a class with its own method and field tables. Note that getMemberName returns
  * packageName, not name.
  */
-public class SourceClass extends MemberNode implements Scope3 {
+public class SourceClass extends MemberNode implements NameScope {
     private String name = null;
     private String sourceFile = null;
     private Dialect internedName = null;

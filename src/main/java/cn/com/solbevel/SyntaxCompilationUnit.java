@@ -8,7 +8,7 @@ import cn.com.solbevel.util.SourceFileBase;
 /**
  * Root of the tree and outermost scope; getRoot returns itself.
  */
-public class SyntaxCompilationUnit extends SyntaxNode implements Scope3 {
+public class SyntaxCompilationUnit extends SyntaxNode implements NameScope {
     private Language2 language;
     private SourceFileBase typeInfo;
     /**

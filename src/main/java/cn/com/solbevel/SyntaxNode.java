@@ -705,14 +705,14 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
     }
 
     /**
-     * Returns the nearest Scope3 ancestor, excluding this node.
+     * Returns the nearest NameScope ancestor, excluding this node.
      */
-    public Scope3 getParent()
+    public NameScope getParent()
     {
         SyntaxNode node = getParent4();
         while (node != null) {
-            if ((node instanceof Scope3)) {
-                return (Scope3)node;
+            if ((node instanceof NameScope)) {
+                return (NameScope)node;
             }
             node = node.getParent4();
         }

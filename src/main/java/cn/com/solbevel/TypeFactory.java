@@ -279,9 +279,9 @@ public class TypeFactory
 
     public static MemberNode resolveBinding(final String name, final SyntaxNode self, final ClassPool global) {
         MemberNode out = null;
-        Scope3 from;
-        if (self instanceof Scope3) {
-            from = (Scope3)self;
+        NameScope from;
+        if (self instanceof NameScope) {
+            from = (NameScope)self;
         }
         else {
             from = self.getParent();
