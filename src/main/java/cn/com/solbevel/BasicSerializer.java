@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BasicSerializer implements Serializer2 {
+public class BasicSerializer implements BatchSerializer {
 
     @NotNull
     private final String target;

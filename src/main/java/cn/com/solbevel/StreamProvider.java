@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 /**
- * Hands a Serializer2 the stream to write one batch to, and is told when the batch is done.
+ * Hands a BatchSerializer the stream to write one batch to, and is told when the batch is done.
  */
 public interface StreamProvider {
 

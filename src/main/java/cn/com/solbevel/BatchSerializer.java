@@ -9,7 +9,7 @@ import java.util.List;
  * {@link java.io.ObjectOutputStream#writeObject(java.io.Object)}.
  *
  */
-public interface Serializer2 {
+public interface BatchSerializer {
     /**
      * @param items        items to serialize
      * @param targetBroker broker to provide the OutputStream
