@@ -504,7 +504,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
     }
 
     public static <T extends ProgramNode> ValueHandle<T> createRef(T node) {
-        return new SimpleRef2<>(node);
+        return new StrongRef<>(node);
     }
 
     public static <N extends ProgramNode> Ref<N> childrenView(N node, boolean rawView) {

@@ -89,7 +89,7 @@ class TaintCache {
             CacheRegistry.putTerminalSet(id, records);
             return ref;
         }
-        return new SimpleRef2<TaintSet>(records);
+        return new StrongRef<TaintSet>(records);
     }
 
     public void clear() {

@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
 import cn.com.solbevel.util.CompareUtils;
 
 public class TaintProfile extends FlowResult implements Persistable2 {
-    private ValueHandle<Summaries> stateRef = new SimpleRef2<>(new Summaries());
-    private ValueHandle<CompactSet<TaintIssue>> issuesRef = new SimpleRef2<>(new LinkedCompactSet<>());
+    private ValueHandle<Summaries> stateRef = new StrongRef<>(new Summaries());
+    private ValueHandle<CompactSet<TaintIssue>> issuesRef = new StrongRef<>(new LinkedCompactSet<>());
     private int issueCount = 0;
     private final FunctionDescriptor method;
     private final int paramOffset;
@@ -714,9 +714,9 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     public void persist() {
         this.pairInterner = null;
         this.issueInterner = null;
-        assert this.issuesRef instanceof SimpleRef2 : "this is wasted effort if we are calling ref.get() to read in and then write back out the same data";
+        assert this.issuesRef instanceof StrongRef : "this is wasted effort if we are calling ref.get() to read in and then write back out the same data";
         Set<TaintIssue> issues = getIssueSet();
-        assert this.stateRef instanceof SimpleRef2 : "this is wasted effort if we are calling ref.get() to read in and then write back out the same data";
+        assert this.stateRef instanceof StrongRef : "this is wasted effort if we are calling ref.get() to read in and then write back out the same data";
         Summaries state = this.stateRef.get();
         if (cacheProfile && (!state.passthroughs.isEmpty() || !state.sources.isEmpty() || !state.sinks.isEmpty())) {
             CacheRegistry.putProfileData(this.cacheKey, state);

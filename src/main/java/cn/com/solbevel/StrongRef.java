@@ -2,13 +2,13 @@ package cn.com.solbevel;
 
 import cn.com.solbevel.util.CompareUtils;
 
-public final class SimpleRef2<T>
+public final class StrongRef<T>
     implements ValueHandle<T>
 {
     private final T value;
 
 
-    public SimpleRef2(T aValue) {
+    public StrongRef(T aValue) {
         value = aValue;
     }
 
@@ -36,8 +36,8 @@ public final class SimpleRef2<T>
      */
     @Override
     public boolean equals(Object another) {
-        if (another instanceof SimpleRef2) {
-            SimpleRef2 ref = (SimpleRef2)another;
+        if (another instanceof StrongRef) {
+            StrongRef ref = (StrongRef)another;
             return CompareUtils.equal(value, ref.value);
         } else {
             return false;
