@@ -160,7 +160,7 @@ final class FlowRuleSet extends FlowResult {
                             // computed once per method and reused for every call.
                             rsf = ResultFilters.evaluate(filter, null, true);
                         }
-                        staticSourceEdges.add(Pair.of(place, new SinkNode2(rule2, rsf)));
+                        staticSourceEdges.add(Pair.of(place, new SinkRuleNode(rule2, rsf)));
                     }
                 } catch (OutOfMemoryError ex) {
                     AnalysisEngine.getInstance().handleOutOfMemory(ex);

@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * A sink node that also carries an access path; equality checks the path as well as the node.
  */
-public class PathSinkNode extends SinkNode2 {
+public class PathSinkNode extends SinkRuleNode {
 
     public final ElementPath path;
 
@@ -22,7 +22,7 @@ public class PathSinkNode extends SinkNode2 {
         if (this == obj) {
             return true;
         }
-        // The exact class match keeps this from equalling a plain SinkNode2 with the same node.
+        // The exact class match keeps this from equalling a plain SinkRuleNode with the same node.
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }

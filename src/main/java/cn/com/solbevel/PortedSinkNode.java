@@ -4,7 +4,7 @@ final class PortedSinkNode extends FlowNodeRef {
 
     private final RuleSetFilter port;
 
-    public PortedSinkNode(SinkNode2 node, ElementList list, RuleSetFilter port) {
+    public PortedSinkNode(SinkRuleNode node, ElementList list, RuleSetFilter port) {
         super(node, list);
         this.port = port;
     }

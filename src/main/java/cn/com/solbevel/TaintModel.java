@@ -172,7 +172,7 @@ public class TaintModel {
 
     /** A path into the sink of rule at the port filter. */
     public TaintPath sinkPath(CheckedRule rule, ElementList elements, RuleSetFilter filter, ElementPath path) {
-        return new PortedSinkNode(new SinkNode2(rule, filter), elements, filter);
+        return new PortedSinkNode(new SinkRuleNode(rule, filter), elements, filter);
     }
 
     public RelationA relation(TaintPath path) {

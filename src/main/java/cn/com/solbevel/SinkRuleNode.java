@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A sink keyed by its rule alone; the port affects ordering but not equality.
  */
-class SinkNode2 implements SinkKey, SerializableMarker {
+class SinkRuleNode implements SinkKey, SerializableMarker {
 
     private CheckedRule node;
     private final RuleSetFilter port;
 
-    SinkNode2(CheckedRule node, RuleSetFilter port) {
+    SinkRuleNode(CheckedRule node, RuleSetFilter port) {
         this.node = node;
         this.port = port;
     }
@@ -48,7 +48,7 @@ class SinkNode2 implements SinkKey, SerializableMarker {
             return false;
         }
 
-        SinkNode2 that = (SinkNode2) obj;
+        SinkRuleNode that = (SinkRuleNode) obj;
 
         // Only node counts here, matching hashCode.
         return node.equals(that.node);
@@ -70,7 +70,7 @@ class SinkNode2 implements SinkKey, SerializableMarker {
         if (result != 0)
             return result;
 
-        SinkNode2 that = (SinkNode2) another;
+        SinkRuleNode that = (SinkRuleNode) another;
 
         result = CompareUtils.compare(node, that.node, 1);
         if (result != 0)
