@@ -39,7 +39,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         return result;
     };
     private static final BiFunction<RelationB, RelationB, RelationB> sourceMerger = (source1, source2) -> {
-        Source2 result = new Source2();
+        SourcePaths result = new SourcePaths();
         result.addAll(source1);
         result.addAll(source2);
         return result;
@@ -315,7 +315,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
         if (state != null) {
             for (Map.Entry<ReceiverRef, RelationB> i : state.sources.entrySet()) {
                 LinkedHashSet<TaintPath> sortedSources = sortedCopy(((NodeSet) i.getValue()).nodes);
-                Source2 source = new Source2(sortedSources);
+                SourcePaths source = new SourcePaths(sortedSources);
                 source.attachHandle(this, i.getKey());
                 i.setValue(source);
             }
@@ -374,9 +374,9 @@ public class TaintProfile extends FlowResult implements Persistable2 {
                 if (paramLocation == null) {
                     return;
                 }
-                Source2 existingSource = (Source2) state.sources.get(paramLocation);
+                SourcePaths existingSource = (SourcePaths) state.sources.get(paramLocation);
                 if (existingSource == null) {
-                    state.sources.put(paramLocation, new Source2((Iterable) node));
+                    state.sources.put(paramLocation, new SourcePaths((Iterable) node));
                     // Only a new key can grow the map, so the limit is re-tightened only here.
                     // Merging into an existing node leaves the size unchanged. Sources are capped
                     // at mediumLimit and sinks at smallLimit.

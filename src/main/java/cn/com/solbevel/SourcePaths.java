@@ -3,11 +3,11 @@ package cn.com.solbevel;
 /**
  * The taint paths that start from a source and leave a function through one receiver location.
  */
-class Source2 extends NodeSet implements RelationB {
-    Source2() {
+class SourcePaths extends NodeSet implements RelationB {
+    SourcePaths() {
     }
 
-    Source2(Iterable<TaintPath> paths) {
+    SourcePaths(Iterable<TaintPath> paths) {
         super(paths);
     }
 
