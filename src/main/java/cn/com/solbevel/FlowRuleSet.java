@@ -140,7 +140,7 @@ final class FlowRuleSet extends FlowResult {
                         continue;
                     }
                     for (ReceiverRef place : value.methodSignature(method)) {
-                        sourceEdges.add(Pair.of(place, new cn.com.solbevel.SourceNode2(rule2)));
+                        sourceEdges.add(Pair.of(place, new cn.com.solbevel.SourceGroupNode(rule2)));
                     }
                 } catch (OutOfMemoryError ex) {
                     AnalysisEngine.getInstance().handleOutOfMemory(ex);
@@ -263,7 +263,7 @@ final class FlowRuleSet extends FlowResult {
         List<Pair<ReceiverRef, TaintNode>> acc = new ArrayList<>();
         // Parameter rules are not filtered by any check. Every resolved place gets an edge.
         for (OutsOnlyNode instr : paramRules) {
-            SourceNode2 node = new SourceNode2(instr);
+            SourceGroupNode node = new SourceGroupNode(instr);
             {
                 Argument pn = instr.getOutPin();
                 boolean expand = false;
@@ -289,7 +289,7 @@ final class FlowRuleSet extends FlowResult {
                 continue;
             }
             for (SourcePointRule group : instr.getGroups()) {
-                SourceNode2 node = new SourceNode2(group);
+                SourceGroupNode node = new SourceGroupNode(group);
                 {
                     Argument pn = group.getOutcome();
                     boolean expand = false;

@@ -7,11 +7,11 @@ import cn.com.solbevel.util.CompareUtils;
 /**
  * Source node identified only by its rule; the kind is always SOURCE and the depth 0.
  */
-class SourceNode2 implements TypedValueSource, SerializableMarker {
+class SourceGroupNode implements TypedValueSource, SerializableMarker {
 
     public final LoadedRule rule;
 
-    public SourceNode2(LoadedRule rule) {
+    public SourceGroupNode(LoadedRule rule) {
         this.rule = rule;
     }
 
@@ -35,7 +35,7 @@ class SourceNode2 implements TypedValueSource, SerializableMarker {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        SourceNode2 that = (SourceNode2) o;
+        SourceGroupNode that = (SourceGroupNode) o;
 
         return rule.equals(that.rule);
     }
