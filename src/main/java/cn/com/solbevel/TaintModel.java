@@ -167,7 +167,7 @@ public class TaintModel {
 
     /** A path from a source rule. */
     public TaintPath rulePath(SignedRule rule, ElementList elements) {
-        return new FlowNodeRef(new SourceNode3(rule), elements);
+        return new FlowNodeRef(new SourceRuleNode(rule), elements);
     }
 
     /** A path into the sink of rule at the port filter. */

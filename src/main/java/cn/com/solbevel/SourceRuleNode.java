@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A source node identified by its rule alone; depth is always 0.
  */
-class SourceNode3 implements TypedValueSource, SerializableMarker {
+class SourceRuleNode implements TypedValueSource, SerializableMarker {
 
     public final SignedRule node;
 
-    public SourceNode3(SignedRule node) {
+    public SourceRuleNode(SignedRule node) {
         this.node = node;
     }
 
@@ -35,7 +35,7 @@ class SourceNode3 implements TypedValueSource, SerializableMarker {
             return false;
         }
 
-        SourceNode3 that = (SourceNode3) obj;
+        SourceRuleNode that = (SourceRuleNode) obj;
 
         return node.equals(that.node);
     }
@@ -56,7 +56,7 @@ class SourceNode3 implements TypedValueSource, SerializableMarker {
         if (result != 0)
             return result;
 
-        // The class names matched above, so another is a SourceNode3 and getPosition returns its
+        // The class names matched above, so another is a SourceRuleNode and getPosition returns its
         // rule; no cast is needed.
         result = CompareUtils.compare(getNode(), another.getPosition(), 1);
         if (result != 0)
