@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class ArgumentBinding implements NamedItem, Serializable {
     private final FunctionDescriptor method;
-    private State2 state;
+    private MachineState state;
     private Map<Integer,Set<MachineVariable>> argValues;
 
     public ArgumentBinding(FunctionDescriptor method, FlowState config) {
@@ -49,11 +49,11 @@ public class ArgumentBinding implements NamedItem, Serializable {
     }
 
 
-    public State2 getState() {
+    public MachineState getState() {
         return state;
     }
 
-    public void setState(State2 state) {
+    public void setState(MachineState state) {
         // Only a state with the same name may replace the current one. This is enforced only when
         // assertions are enabled.
         assert state.getName().equals(this.state.getName())

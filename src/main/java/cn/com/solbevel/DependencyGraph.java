@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 class DependencyGraph {
     private static final DependencyGraph EMPTY = new DependencyGraph();
 
-    protected PersistentHashMap<State2, FrozenSet<GeneratedRuleNode>> edges;
+    protected PersistentHashMap<MachineState, FrozenSet<GeneratedRuleNode>> edges;
 
     static DependencyGraph empty() {
         return EMPTY;
@@ -23,13 +23,13 @@ class DependencyGraph {
     }
 
     private DependencyGraph(
-            @NotNull PersistentHashMap<State2, FrozenSet<GeneratedRuleNode>> edges) {
+            @NotNull PersistentHashMap<MachineState, FrozenSet<GeneratedRuleNode>> edges) {
         this.edges = edges;
     }
 
     @NotNull
     DependencyGraph withEdge(@NotNull GeneratedRuleNode bd) {
-        State2 source = bd.getSource();
+        MachineState source = bd.getSource();
         FrozenSet<GeneratedRuleNode> outgoing = edges.getOrDefault(source, FrozenSet.empty());
         GeneratedRuleNode existing = outgoing.get(bd);
         if (existing != null) {
@@ -52,7 +52,7 @@ class DependencyGraph {
     DependencyGraph mergeFrom(@NotNull DependencyGraph otherEdges,
                               @NotNull Collection<GeneratedRuleNode> mergedEdges) {
         DependencyGraph result = this;
-        for (Map.Entry<State2, FrozenSet<GeneratedRuleNode>> entry : otherEdges.edges.entrySet()) {
+        for (Map.Entry<MachineState, FrozenSet<GeneratedRuleNode>> entry : otherEdges.edges.entrySet()) {
             FrozenSet<GeneratedRuleNode> otherOutgoing = entry.getValue();
             boolean hasHiddenDeps = false;
             // A source whose edges are all self-loops is skipped entirely. Otherwise all its
@@ -80,7 +80,7 @@ class DependencyGraph {
     }
 
     @NotNull
-    FrozenSet<GeneratedRuleNode> getEdges(@NotNull State2 sink) {
+    FrozenSet<GeneratedRuleNode> getEdges(@NotNull MachineState sink) {
         return edges.getOrDefault(sink, FrozenSet.empty());
     }
 }

@@ -24,18 +24,18 @@ import org.jetbrains.annotations.Nullable;
 public class FlowState {
 
     private final FunctionControlFlowAnalyzer machine;
-    private final State2 state;
+    private final MachineState state;
     private final PersistentHashMap<MachineVariable, StateSet2> bindings;
     private final PersistentSet<MachineVariable> exemptKeys;
     private final PathPoint stateMachine;
     private final PathRange trace;
     private final boolean suppressed;
 
-    public FlowState(FunctionControlFlowAnalyzer machine, State2 state, BasicBlock initialBlock) {
+    public FlowState(FunctionControlFlowAnalyzer machine, MachineState state, BasicBlock initialBlock) {
         this(machine, state, initialBlock, (AbstractSourceLocation)null);
     }
 
-    public FlowState(FunctionControlFlowAnalyzer machine, State2 state, BasicBlock initialBlock, AbstractSourceLocation location) {
+    public FlowState(FunctionControlFlowAnalyzer machine, MachineState state, BasicBlock initialBlock, AbstractSourceLocation location) {
         this.machine = machine;
         this.bindings = PMap.empty();
         this.exemptKeys = PersistentSet.empty();
@@ -47,7 +47,7 @@ public class FlowState {
         this.suppressed = false;
     }
 
-    private FlowState(FunctionControlFlowAnalyzer machine, State2 state, PersistentHashMap<MachineVariable, StateSet2> bindings,
+    private FlowState(FunctionControlFlowAnalyzer machine, MachineState state, PersistentHashMap<MachineVariable, StateSet2> bindings,
             PersistentSet<MachineVariable> exemptKeys, PathPoint stateMachine, PathRange trace, boolean isSuppressed) {
         this.machine = machine;
         this.state = state;
@@ -75,7 +75,7 @@ public class FlowState {
         return machine;
     }
 
-    public State2 getState() {
+    public MachineState getState() {
         // The path point's context is expected to be this state; the check only runs with
         // assertions enabled.
         assert state == stateMachine.getContext();
@@ -235,12 +235,12 @@ public class FlowState {
     }
 
     @NotNull
-    public FlowState moveTo(State2 newState, TransitionMatcher transition, ProgramNode location, Branch edge, String desc) {
+    public FlowState moveTo(MachineState newState, TransitionMatcher transition, ProgramNode location, Branch edge, String desc) {
         return transition(newState, FluentArrayList.<Pair<MachineVariable, WrappedNode>>empty(), transition, location, edge, desc, null);
     }
 
     @NotNull
-    private FlowState transition(State2 newState, FluentList<Pair<MachineVariable, WrappedNode>> captures, TransitionMatcher transition,
+    private FlowState transition(MachineState newState, FluentList<Pair<MachineVariable, WrappedNode>> captures, TransitionMatcher transition,
             ProgramNode location, Branch edge, String desc, StateEdge edgeRule) {
         if (machine.matchesTarget()) {
             AbstractSourceLocation locationNode = edge.getLocation();
@@ -279,7 +279,7 @@ public class FlowState {
     }
 
     @NotNull
-    private FlowState applyTransition(ProgramNode location, State2 newState, Branch branch, TransitionMatcher transition, String desc, StateEdge edgeRule) {
+    private FlowState applyTransition(ProgramNode location, MachineState newState, Branch branch, TransitionMatcher transition, String desc, StateEdge edgeRule) {
         PathPoint cs = stateMachine;
         Language target = resolveTarget(transition, location);
         PathRange t = trace;
@@ -639,12 +639,12 @@ public class FlowState {
         // flow pair -> order in pending list
         Map<FlowState, Integer> map = new IdentityHashMap<>();
         // non-branching only
-        Map<State2, List<FlowState>> order = new HashMap<>();
+        Map<MachineState, List<FlowState>> order = new HashMap<>();
         ListIterator<FlowState> it = list.listIterator();
         while (it.hasNext()) {
             FlowState pair = it.next();
             boolean include = true;
-            State2 state = pair.getState();
+            MachineState state = pair.getState();
             // attempt to merge if this state has exactly one non-empty binding
             if (pair.countActive() == 1) {
                 Map.Entry<MachineVariable, StateSet2> entry = pair.firstActiveEntry();

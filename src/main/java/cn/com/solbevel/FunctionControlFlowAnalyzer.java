@@ -49,7 +49,7 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
     private boolean timedOut = false;
     private long startTime;
 
-    private Multimap<State2, GeneratedRuleNode> edgesByBlock;
+    private Multimap<MachineState, GeneratedRuleNode> edgesByBlock;
     private final Map<PathTrace, ControlFlowStateFinding> reportedVulns = new HashMap<>();
     private final DebugLogger logger = DebugFlag.createLogger();
 
@@ -115,7 +115,7 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
         logAt(flag, text, null);
     }
 
-    @NotNull Collection<GeneratedRuleNode> transitionsFrom(@NotNull State2 state) {
+    @NotNull Collection<GeneratedRuleNode> transitionsFrom(@NotNull MachineState state) {
         return edgesByBlock.get(state);
     }
 
@@ -281,7 +281,7 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
      * Records an edge only when DEBUG is on and the rule's isEnabled2 is false. A self-loop is
      * kept only if its state has transitions.
      */
-    public void addRule(State2 source, State2 dest,
+    public void addRule(MachineState source, MachineState dest,
                                  BaseExpression matcher, FlowState data) {
         MethodSetRule tracker = source.getMachine().getRule();
         if (ControlFlowAnalyzer.DEBUG && !tracker.isEnabled2()) {

@@ -12,7 +12,7 @@ public class GeneratedRuleNode extends StateEdge implements NamedItem {
     private final BaseExpression matcher;
     private PathPoint path;
 
-    public GeneratedRuleNode(@NotNull State2 source, @NotNull State2 target, BaseExpression matcher, PathPoint path) {
+    public GeneratedRuleNode(@NotNull MachineState source, @NotNull MachineState target, BaseExpression matcher, PathPoint path) {
         super(source, target);
         this.matcher = matcher;
         this.path = path;

@@ -77,18 +77,18 @@ public class Machine  {
     return System.identityHashCode(this);
   }
 
-  public State2 getState(String name) {
+  public MachineState getState(String name) {
     return states.get(name);
   }
 
-  public State2 getStateById(int id) {
+  public MachineState getStateById(int id) {
     // Ids come from interning in addState. An id is mapped back to its name before the state
     // lookup.
     return states.get(stateIds.lookup(id));
   }
 
   @Nullable
-  public State2 currentState() {
+  public MachineState currentState() {
     String ruleTag = rule.getTag();
     if (ruleTag == null) {
       return null;
@@ -163,7 +163,7 @@ public class Machine  {
       }
     }
 
-    states.values().forEach(State2::attachBindings);
+    states.values().forEach(MachineState::attachBindings);
   }
 
   @Nullable
@@ -200,16 +200,16 @@ public class Machine  {
 
   public void appendTo(
           Appendable out,
-          @Nullable Map<State2, Map<GeneratedRuleNode, GeneratedRuleNode>>
+          @Nullable Map<MachineState, Map<GeneratedRuleNode, GeneratedRuleNode>>
                   annotations
   ) throws IOException {
     out.append("Machine ").append(getName()).append(" {\n");
-    for (State2 state : states.values()) {
+    for (MachineState state : states.values()) {
       out.append("    state ").append(state.toString()).append(";\n");
     }
 
     if (annotations != null) {
-      for (State2 state : states.values()) {
+      for (MachineState state : states.values()) {
         // States missing from the map are passed null.
         out.append(state.describeTransitions(annotations.get(state)));
       }
@@ -224,7 +224,7 @@ public class Machine  {
     // The name is interned before the state exists, so getStateById can resolve it.
     stateIds.intern(name);
 
-    State2 result = new State2(this, name, permissions, description);
+    MachineState result = new MachineState(this, name, permissions, description);
     states.put(name, result);
     // If several start states are added, the last one wins.
     if (result.isStart()) {
@@ -236,8 +236,8 @@ public class Machine  {
           String from, String to,
           FluentList<TransitionMatcher> preds, LoadedRule rule
   ) {
-    State2 F = states.get(from);
-    State2 T = states.get(to);
+    MachineState F = states.get(from);
+    MachineState T = states.get(to);
     assert F != null;
     assert T != null;
 
@@ -261,7 +261,7 @@ public class Machine  {
     List<LogMessage> result = new ArrayList<>();
     // Reports a message only when the rule names a tag and no state of that name exists.
     if (rule.getTag() != null) {
-      State2 state = currentState();
+      MachineState state = currentState();
       if (state == null) {
         result.add(new LogMessage(
                 3, 1314,
@@ -353,8 +353,8 @@ public class Machine  {
 
   private final MethodSetRule rule;
   private List<ContextFilter> guards;
-  private State2 startState = null;
-  private final Map<String, State2> states = new HashMap();
+  private MachineState startState = null;
+  private final Map<String, MachineState> states = new HashMap();
   private final IdInterner<String> stateIds = new IdInterner();
   private Map<String, MachineVariable> variables;
   private List<ParamMatcher> listeners;

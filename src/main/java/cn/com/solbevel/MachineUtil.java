@@ -50,7 +50,7 @@ public class MachineUtil {
         return machines;
     }
 
-    public static void dumpMachines(@NotNull Map<State2, Map<GeneratedRuleNode, GeneratedRuleNode>> counts) {
+    public static void dumpMachines(@NotNull Map<MachineState, Map<GeneratedRuleNode, GeneratedRuleNode>> counts) {
         // Relative name, so the file lands in the working directory and is overwritten on each
         // call; failures are logged, not thrown.
         String fileName = "machine-dump";

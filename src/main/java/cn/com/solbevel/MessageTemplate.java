@@ -29,7 +29,7 @@ public class MessageTemplate {
     }
 
     /** The messages of the sign; none for a null or unregistered sign. */
-    public static MessageSet parse(String sign, State2 state) {
+    public static MessageSet parse(String sign, MachineState state) {
         List<MessageTemplate> templates = new ArrayList<>();
         SignDefinition definition = sign == null ? null : MethodSetRule.getRegistry().get(sign);
         if (definition != null) {
@@ -47,7 +47,7 @@ public class MessageTemplate {
     }
 
     /** Resolves the variables the text names, once the machine has its variables. */
-    public void bind(State2 state) {
+    public void bind(MachineState state) {
         if (text.contains("%{")) {
             for (MachineVariable event : state.getMachine().getVariables()) {
                 events.put(event.getSymbolName(), event);

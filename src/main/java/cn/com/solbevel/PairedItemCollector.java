@@ -47,8 +47,8 @@ public class PairedItemCollector extends AbstractBindingStore<GeneratedRuleNode>
 	/**
 	 * The callees' edges with the given rule names, by the state they leave.
 	 */
-	public Multimap<State2, GeneratedRuleNode> collectEdges(FunctionDescriptor method, Set<String> names) {
-		Multimap<State2, GeneratedRuleNode> result = MultimapBuilder.hashKeys().linkedHashSetValues().build();
+	public Multimap<MachineState, GeneratedRuleNode> collectEdges(FunctionDescriptor method, Set<String> names) {
+		Multimap<MachineState, GeneratedRuleNode> result = MultimapBuilder.hashKeys().linkedHashSetValues().build();
 		for (GeneratedRuleNode edge : collectFor(method, names)) {
 			result.put(edge.getSource(), edge);
 		}

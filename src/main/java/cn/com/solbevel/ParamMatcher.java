@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ParamMatcher extends Operation {
     private final VariableRule target;
-    private State2 declaredType;
-    private State2 valueType;
+    private MachineState declaredType;
+    private MachineState valueType;
     /** Index of parameter to use, indexed starting at 0. -1 means all */
     private final int index;
 
@@ -21,7 +21,7 @@ public class ParamMatcher extends Operation {
         assert index >= -1 : "Invalid index " + index;
     }
 
-    public void setTypes(State2 valueType, State2 declaredType) {
+    public void setTypes(MachineState valueType, MachineState declaredType) {
         this.valueType = valueType;
         this.declaredType = declaredType;
     }

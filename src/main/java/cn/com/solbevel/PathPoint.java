@@ -13,19 +13,19 @@ import java.util.List;
  * label only records where a binding was added, dropped or returned, and the report leaves it out.
  */
 public class PathPoint {
-    private final State2 rootContext;
-    private final State2 context;
+    private final MachineState rootContext;
+    private final MachineState context;
     /** Where the path entered its function, or null. */
     private final AbstractSourceLocation entry;
     private final PathPoint previous;
     private final TraceNode step;
     private final FunctionDescriptor method;
 
-    public PathPoint(State2 state, AbstractSourceLocation location) {
+    public PathPoint(MachineState state, AbstractSourceLocation location) {
         this(state, state, location, null, null, null);
     }
 
-    private PathPoint(State2 rootContext, State2 context, AbstractSourceLocation entry, PathPoint previous,
+    private PathPoint(MachineState rootContext, MachineState context, AbstractSourceLocation entry, PathPoint previous,
                       TraceNode step, FunctionDescriptor method) {
         this.rootContext = rootContext;
         this.context = context;
@@ -35,11 +35,11 @@ public class PathPoint {
         this.method = method;
     }
 
-    public State2 getRootContext() {
+    public MachineState getRootContext() {
         return rootContext;
     }
 
-    public State2 getContext() {
+    public MachineState getContext() {
         return context;
     }
 
@@ -52,7 +52,7 @@ public class PathPoint {
      * The machine moves to newState at location. A step that leaves the root context is a pivot. A
      * transition generated from a callee's path carries that path as its subtree.
      */
-    public PathPoint forkState(ProgramNode location, FlowState state, State2 newState, Branch branch,
+    public PathPoint forkState(ProgramNode location, FlowState state, MachineState newState, Branch branch,
                                TransitionMatcher transition, Language target, MethodSetRule rule, String desc,
                                StateEdge edgeRule) {
         AbstractSourceLocation position = branch.getLocation();
@@ -96,7 +96,7 @@ public class PathPoint {
         return message == null ? "" : message.format(state, node);
     }
 
-    private PathPoint next(FlowState state, State2 newContext, TraceNode newStep) {
+    private PathPoint next(FlowState state, MachineState newContext, TraceNode newStep) {
         if (newContext == context && step != null && step.equals(newStep)
                 && step.lastConstraint() == newStep.lastConstraint()) {
             return this;

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class StateEdge {
     @NotNull
-    protected final State2 source;
+    protected final MachineState source;
     @NotNull
-    protected final State2 target;
+    protected final MachineState target;
 
-    protected StateEdge(@NotNull State2 source, @NotNull State2 target) {
+    protected StateEdge(@NotNull MachineState source, @NotNull MachineState target) {
         this.source = source;
         this.target = target;
     }
@@ -30,12 +30,12 @@ public abstract class StateEdge {
     }
 
     @NotNull
-    public State2 getSource() {
+    public MachineState getSource() {
         return source;
     }
 
     @NotNull
-    public State2 getTarget() {
+    public MachineState getTarget() {
         return target;
     }
 

@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /**
- * Bits combined into the flags argument of State2; each constant uses a distinct bit.
+ * Bits combined into the flags argument of MachineState; each constant uses a distinct bit.
  */
 public interface StateFlags {
 

@@ -53,8 +53,8 @@ public class StateUpdater {
 			return;
 		}
 
-		State2 rootContext = frame.getRootContext(); // 顶层上下文
-		State2 currContext = frame.getContext(); // 当前处于的状态
+		MachineState rootContext = frame.getRootContext(); // 顶层上下文
+		MachineState currContext = frame.getContext(); // 当前处于的状态
 
 		// 目标已经处于免约束状态，没有必要在其名下添加新的规则
 		if (currContext.isAccepting())
@@ -133,7 +133,7 @@ public class StateUpdater {
 	/**
 	 * rootContext 是顶层上下文状态，currContext是当前上下文状态
 	 */
-	private void propagate(State2 rootState, State2 currState, BaseExpression rule) {
+	private void propagate(MachineState rootState, MachineState currState, BaseExpression rule) {
 		// The rule is added to the machine under both the root state and the current state.
 		context.getMachine().addRule(rootState, currState, rule, context);
 	}

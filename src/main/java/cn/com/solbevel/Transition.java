@@ -13,7 +13,7 @@ public class Transition extends StateEdge {
 	private final LoadedRule rule;
 	private final int hash;
 
-	public Transition(State2 from, State2 to, FluentList<TransitionMatcher> matchers, LoadedRule rule) {
+	public Transition(MachineState from, MachineState to, FluentList<TransitionMatcher> matchers, LoadedRule rule) {
 		super(from, to);
 		this.matchers = matchers;
 		this.rule = rule;

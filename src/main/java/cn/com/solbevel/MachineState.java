@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * A state of one Machine, compared by identity, so two states with the same name and flags stay
  * distinct.
  */
-public class State2 implements StateFlags {
+public class MachineState implements StateFlags {
 
 	private final Machine machine;
 	private final boolean start;
@@ -20,7 +20,7 @@ public class State2 implements StateFlags {
 
 	@NotNull private PersistentHashMap<StateEdge, StateEdge> transitions = PMap.empty();
 
-	public State2(Machine machine, String name, long flags, String bindingSpec) {
+	public MachineState(Machine machine, String name, long flags, String bindingSpec) {
 		this.machine = machine;
 		this.name = name;
 		this.start = (flags & START_FLAG) != 0;
@@ -37,7 +37,7 @@ public class State2 implements StateFlags {
 		return this.machine;
 	}
 
-	void addTransition(State2 to, FluentList<TransitionMatcher> matchers, LoadedRule rule) {
+	void addTransition(MachineState to, FluentList<TransitionMatcher> matchers, LoadedRule rule) {
 		Transition tx = new Transition(this, to, matchers, rule);
 		// Transition equality ignores the rule, so two transitions with the same endpoints and
 		// matchers but different rules count as duplicates.
