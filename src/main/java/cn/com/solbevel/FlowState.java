@@ -25,7 +25,7 @@ public class FlowState {
 
     private final FunctionControlFlowAnalyzer machine;
     private final MachineState state;
-    private final PersistentHashMap<MachineVariable, StateSet2> bindings;
+    private final PersistentHashMap<MachineVariable, BoundNodeSet> bindings;
     private final PersistentSet<MachineVariable> exemptKeys;
     private final PathPoint stateMachine;
     private final PathRange trace;
@@ -47,7 +47,7 @@ public class FlowState {
         this.suppressed = false;
     }
 
-    private FlowState(FunctionControlFlowAnalyzer machine, MachineState state, PersistentHashMap<MachineVariable, StateSet2> bindings,
+    private FlowState(FunctionControlFlowAnalyzer machine, MachineState state, PersistentHashMap<MachineVariable, BoundNodeSet> bindings,
             PersistentSet<MachineVariable> exemptKeys, PathPoint stateMachine, PathRange trace, boolean isSuppressed) {
         this.machine = machine;
         this.state = state;
@@ -64,7 +64,7 @@ public class FlowState {
     @NotNull
     public PersistentSet<VariableDeclaration> collectLocals() {
         PersistentSet<VariableDeclaration> result = PersistentSet.empty();
-        for (StateSet2 vs : bindings.values()) {
+        for (BoundNodeSet vs : bindings.values()) {
             for (WrappedNode key : vs)
                 result = result.plusAll(new LocalCollector().visit(key.node(), null));
         }
@@ -110,7 +110,7 @@ public class FlowState {
             return false;
         // isFinal was false above, so returning true here means every binding is empty but at
         // least one key is exempt.
-        for (StateSet2 vs : bindings.values()) {
+        for (BoundNodeSet vs : bindings.values()) {
             if (!vs.isEmpty())
                 return false;
         }
@@ -123,7 +123,7 @@ public class FlowState {
     public boolean isAllowed(MachineVariable key) {
         if (exemptKeys.contains(key))
             return false;
-        StateSet2 vs = bindings.get(key);
+        BoundNodeSet vs = bindings.get(key);
         return vs == null || vs.isEmpty();
     }
 
@@ -133,7 +133,7 @@ public class FlowState {
     public boolean isFinal() {
         if (!exemptKeys.isEmpty())
             return false;
-        for (StateSet2 vs : bindings.values()) {
+        for (BoundNodeSet vs : bindings.values()) {
             if (!vs.isEmpty())
                 return false;
         }
@@ -292,8 +292,8 @@ public class FlowState {
 
     @NotNull
     private FlowState withBinding(MachineVariable param, ProgramNode node) {
-        StateSet2 old = bindings.getOrDefault(param, StateSet2.empty());
-        StateSet2 vs = old.add(WrappedNode.wrap(node));
+        BoundNodeSet old = bindings.getOrDefault(param, BoundNodeSet.empty());
+        BoundNodeSet vs = old.add(WrappedNode.wrap(node));
         // Relies on add returning the same set when the node is already bound.
         if (vs == old)
             return this;
@@ -314,7 +314,7 @@ public class FlowState {
 
     @NotNull
     private FlowState narrowBindingAt(MachineVariable param, WrappedNode oldNode, AbstractSourceLocation location) {
-        StateSet2 vs = bindings.getOrDefault(param, StateSet2.empty());
+        BoundNodeSet vs = bindings.getOrDefault(param, BoundNodeSet.empty());
         // A no-op when the node is not bound under this key.
         if (!vs.contains(oldNode))
             return this;
@@ -364,7 +364,7 @@ public class FlowState {
         PersistentSet<MachineVariable> keys = exemptKeys;
         WrappedNode wrapped = WrappedNode.wrap(key);
         // Every key whose set holds the node becomes exempt. If no set holds it, nothing changes.
-        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
+        for (Map.Entry<MachineVariable, BoundNodeSet> entry : bindings) {
             if (entry.getValue().contains(wrapped)) {
                 keys = keys.plus(entry.getKey());
             }
@@ -387,9 +387,9 @@ public class FlowState {
         FlowState current = this;
         // Iterates the original bindings while narrowing and extending current, so changes made
         // here are not revisited in this loop.
-        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
+        for (Map.Entry<MachineVariable, BoundNodeSet> entry : bindings) {
             MachineVariable key = entry.getKey();
-            StateSet2 keys = entry.getValue();
+            BoundNodeSet keys = entry.getValue();
             for (WrappedNode node : keys) {
                 ProgramNode expr = node.node();
 
@@ -434,7 +434,7 @@ public class FlowState {
     public FlowState resolveLocal(MachineVariable key, VariableDeclaration symbol, AbstractSourceLocation location) {
         // The first bound node that reduces to this symbol is narrowed alone. Only when none does
         // is every node containing the variable narrowed.
-        StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
+        BoundNodeSet keys = bindings.getOrDefault(key, BoundNodeSet.empty());
         for (WrappedNode node : keys) {
             ProgramNode expr = node.node();
             VarNode var = toLocalRef(expr);
@@ -464,7 +464,7 @@ public class FlowState {
     @NotNull
     private FlowState bindLocal(MachineVariable key, VariableDeclaration symbol, AbstractSourceLocation location) {
         FlowState result = this;
-        StateSet2 keys = bindings.getOrDefault(key, StateSet2.empty());
+        BoundNodeSet keys = bindings.getOrDefault(key, BoundNodeSet.empty());
         VarNode target = new VarNode(symbol);
         for (WrappedNode host : keys) {
             result = result.narrowIfCompatible(key, host, target, location);
@@ -512,7 +512,7 @@ public class FlowState {
      * node visited is used. An unbound key yields inlineLabel.
      */
     public String describeBinding(MachineVariable key, ProgramNode primary) {
-        StateSet2 keys = bindings.get(key);
+        BoundNodeSet keys = bindings.get(key);
         String desc = ControlFlowStateFinding.inlineLabel;
         if (keys == null)
             return desc;
@@ -538,7 +538,7 @@ public class FlowState {
 
     @Nullable
     public Language findNode(MachineVariable key, ProgramNode primary) {
-        StateSet2 keys = bindings.get(key);
+        BoundNodeSet keys = bindings.get(key);
         if (keys == null)
             return null;
         Iterable<WrappedNode> iter = keys;
@@ -559,7 +559,7 @@ public class FlowState {
     }
 
     public boolean hasFact(MachineVariable symbol, ProgramNode location) {
-        StateSet2 keys = bindings.get(symbol);
+        BoundNodeSet keys = bindings.get(symbol);
         return keys != null && keys.contains(WrappedNode.wrap(location));
     }
 
@@ -595,10 +595,10 @@ public class FlowState {
         out.append(state.getMachine().getName()).append(".").append(state).append(": ");
 
         out.append("(");
-        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
+        for (Map.Entry<MachineVariable, BoundNodeSet> entry : bindings) {
             if (entry.getValue().isEmpty())
                 continue;
-            StateSet2 keySet = entry.getValue();
+            BoundNodeSet keySet = entry.getValue();
             out.append(entry.getKey().getSymbolName());
             out.append(" -> ");
             out.append("{");
@@ -647,7 +647,7 @@ public class FlowState {
             MachineState state = pair.getState();
             // attempt to merge if this state has exactly one non-empty binding
             if (pair.countActive() == 1) {
-                Map.Entry<MachineVariable, StateSet2> entry = pair.firstActiveEntry();
+                Map.Entry<MachineVariable, BoundNodeSet> entry = pair.firstActiveEntry();
                 if (entry == null) {
                     map.put(pair, idx++);
                     continue;
@@ -661,18 +661,18 @@ public class FlowState {
                     continue;
                 }
                 MachineVariable key = entry.getKey();
-                StateSet2 keys = entry.getValue();
+                BoundNodeSet keys = entry.getValue();
                 for (ListIterator<FlowState> candIt = pairs.listIterator(); candIt.hasNext(); ) {
                     FlowState cand = candIt.next();
                     if (!pair.bindings.keySet().equals(cand.bindings.keySet()))
                         continue;
-                    StateSet2 candKeys = cand.bindings.getOrDefault(key, StateSet2.empty());
-                    StateSet2 overlap = candKeys.intersect(keys);
+                    BoundNodeSet candKeys = cand.bindings.getOrDefault(key, BoundNodeSet.empty());
+                    BoundNodeSet overlap = candKeys.intersect(keys);
                     if (overlap.isEmpty())
                         continue;
                     // the next two values will be the same if the key set for the key in the candidate is the same as
                     // that in the pair
-                    StateSet2 union = candKeys.union(keys);
+                    BoundNodeSet union = candKeys.union(keys);
                     // When the union is the candidate's own set, the candidate already covers this
                     // state; the state is still dropped.
                     if (union != candKeys) {
@@ -730,8 +730,8 @@ public class FlowState {
     @NotNull
     private FlowState propagateTo(FunctionDescriptor decl, @Nullable Expression returnExpr) {
         StateUpdater updater = new StateUpdater(this);
-        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
-            StateSet2 states = entry.getValue();
+        for (Map.Entry<MachineVariable, BoundNodeSet> entry : bindings) {
+            BoundNodeSet states = entry.getValue();
             if (states.isEmpty())
                 continue;
 
@@ -754,7 +754,7 @@ public class FlowState {
     public List<MachineVariable> keysFor(ProgramNode ast) {
         WrappedNode wrapped = WrappedNode.wrap(ast);
         List<MachineVariable> keys = new ArrayList<>();
-        for (Map.Entry<MachineVariable, StateSet2> entry : bindings) {
+        for (Map.Entry<MachineVariable, BoundNodeSet> entry : bindings) {
             if (entry.getValue().contains(wrapped))
                 keys.add(entry.getKey());
         }
@@ -765,7 +765,7 @@ public class FlowState {
         if (ast == null)
             return false;
         WrappedNode node = WrappedNode.wrap(ast);
-        for (StateSet2 states : bindings.values()) {
+        for (BoundNodeSet states : bindings.values()) {
             if (states.contains(node))
                 return true;
         }
@@ -774,7 +774,7 @@ public class FlowState {
 
     private int countActive() {
         int i = 0;
-        for (StateSet2 c : bindings.values()) {
+        for (BoundNodeSet c : bindings.values()) {
             if (!c.isEmpty()) {
                 i++;
             }
@@ -782,8 +782,8 @@ public class FlowState {
         return i;
     }
 
-    private Map.Entry<MachineVariable, StateSet2> firstActiveEntry() {
-        for (Map.Entry<MachineVariable, StateSet2> c : bindings) {
+    private Map.Entry<MachineVariable, BoundNodeSet> firstActiveEntry() {
+        for (Map.Entry<MachineVariable, BoundNodeSet> c : bindings) {
             if (!c.getValue().isEmpty()) {
                 return c;
             }

@@ -8,16 +8,16 @@ import org.jetbrains.annotations.NotNull;
  * Immutable set of wrapped nodes. Operations that change nothing return an existing instance, so
  * callers can detect "no change" by identity.
  */
-public class StateSet2 implements Iterable<WrappedNode> {
-  public static StateSet2 empty() {
+public class BoundNodeSet implements Iterable<WrappedNode> {
+  public static BoundNodeSet empty() {
     return EMPTY;
   }
 
-  private StateSet2() {
+  private BoundNodeSet() {
     this.elements = PersistentSet.empty();
   }
 
-  private StateSet2(@NotNull PersistentSet<WrappedNode> elements) {
+  private BoundNodeSet(@NotNull PersistentSet<WrappedNode> elements) {
     this.elements = elements;
   }
 
@@ -38,26 +38,26 @@ public class StateSet2 implements Iterable<WrappedNode> {
   }
 
   @NotNull
-  public StateSet2 add(@NotNull WrappedNode pointer) {
+  public BoundNodeSet add(@NotNull WrappedNode pointer) {
     PersistentSet<WrappedNode> a = this.elements.plus(normalize(pointer));
     // The persistent list returns itself when unchanged, and then so does this set.
     if (a != this.elements) {
-      return new StateSet2(a);
+      return new BoundNodeSet(a);
     }
     return this;
   }
 
   @NotNull
-  public StateSet2 remove(@NotNull WrappedNode pointer) {
+  public BoundNodeSet remove(@NotNull WrappedNode pointer) {
     PersistentSet<WrappedNode> a = this.elements.minus(normalize(pointer));
     if (a != this.elements) {
-      return new StateSet2(a);
+      return new BoundNodeSet(a);
     }
     return this;
   }
 
   @NotNull
-  public StateSet2 intersect(@NotNull StateSet2 q) {
+  public BoundNodeSet intersect(@NotNull BoundNodeSet q) {
     PersistentSet<WrappedNode> a = this.elements.intersect(q.elements);
     // Reuses whichever operand already equals the result instead of allocating a new set. union
     // does the same.
@@ -67,11 +67,11 @@ public class StateSet2 implements Iterable<WrappedNode> {
     if (a.equals(q.elements)) {
       return q;
     }
-    return new StateSet2(a);
+    return new BoundNodeSet(a);
   }
 
   @NotNull
-  public StateSet2 union(@NotNull StateSet2 q) {
+  public BoundNodeSet union(@NotNull BoundNodeSet q) {
     PersistentSet<WrappedNode> a = this.elements.union(q.elements);
     if (a.equals(this.elements)) {
       return this;
@@ -79,7 +79,7 @@ public class StateSet2 implements Iterable<WrappedNode> {
     if (a.equals(q.elements)) {
       return q;
     }
-    return new StateSet2(a);
+    return new BoundNodeSet(a);
   }
 
   @NotNull
@@ -106,8 +106,8 @@ public class StateSet2 implements Iterable<WrappedNode> {
   public boolean equals(@NotNull Object obj) {
     if (this == obj) {
       return true;
-    } else if (!(obj instanceof StateSet2)
-            || !this.elements.equals(((StateSet2) obj).elements)) {
+    } else if (!(obj instanceof BoundNodeSet)
+            || !this.elements.equals(((BoundNodeSet) obj).elements)) {
       return false;
     }
     return true;
@@ -118,6 +118,6 @@ public class StateSet2 implements Iterable<WrappedNode> {
     return this.elements.toString();
   }
 
-  private static final StateSet2 EMPTY = new StateSet2();
+  private static final BoundNodeSet EMPTY = new BoundNodeSet();
   private final PersistentSet<WrappedNode> elements;
 }
