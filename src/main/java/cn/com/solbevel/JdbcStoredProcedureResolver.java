@@ -10,13 +10,13 @@ import java.util.regex.Pattern;
  * happens when the statement's single reaching value is a Connection.prepareCall with a constant
  * "call" string.
  */
-public class StoredProcedureResolver2 implements CallSiteCollector {
+public class JdbcStoredProcedureResolver implements CallSiteCollector {
    private static final IssueType procType;
    private static TypeMeta preparedStatementType;
    private static TypeMeta connectionType;
    private final Pattern callPattern;
 
-   public StoredProcedureResolver2() {
+   public JdbcStoredProcedureResolver() {
       // Flag 2 is Pattern.CASE_INSENSITIVE. Group 1 holds an optional "? =" and group 2 the name
       // up to the first "(". For "{? = call pkg.proc(?, ?)}" group 1 is "? = " and group 2 is
       // "pkg.proc".
