@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListStream<T> extends Stream2<T> {
+public class ListStream<T> extends AbstractStream<T> {
     /**
      * Keeps the given list itself, so the subList views made here share it with this stream.
      */
@@ -44,18 +44,18 @@ public class ListStream<T> extends Stream2<T> {
         return foldRight(op, sed, this);
     }
 
-    public Stream2<T> take3(int amount){
+    public AbstractStream<T> take3(int amount){
         return new ListStream<T>(items.subList(0, amount + 1));
     }
 
-    public Stream2<T> skip3(int amount){
+    public AbstractStream<T> skip3(int amount){
         return new ListStream<T>(items.subList(amount + 1, items.size()));
     }
 
     /**
      * Builds a new list holding only the items the guard accepts; the source is untouched.
      */
-    public Stream2<T> filterAll(Unary<Boolean, T> guard){
+    public AbstractStream<T> filterAll(Unary<Boolean, T> guard){
         List<T> out = new ArrayList<T>();
         for (T item : items) {
             if (guard.apply(item)) {
@@ -65,7 +65,7 @@ public class ListStream<T> extends Stream2<T> {
         return new ListStream<T>(out);
     }
 
-    public Stream2<T> copy() {
+    public AbstractStream<T> copy() {
         ArrayList<T> out = new ArrayList<T>();
         // CollectVisitor expands elements that are themselves Optional, so nested Box or
         // ListStream contents come out flat.
