@@ -19,12 +19,12 @@ public abstract class LiteralNode extends AnnotatedNode {
 	/**
 	 * Factories without a scope pass a null scope.
 	 */
-	public static StringLiteral2 createString(String value) {
-		return new StringLiteral2(null, value);
+	public static StringLiteralNode createString(String value) {
+		return new StringLiteralNode(null, value);
 	}
 	
-	public static StringLiteral2 createString(LocationInfo scope, String value) {
-		return new StringLiteral2(scope, value);
+	public static StringLiteralNode createString(LocationInfo scope, String value) {
+		return new StringLiteralNode(scope, value);
 	}
 	
 	public static CharLiteralNode createChar(char value) {
@@ -141,7 +141,7 @@ public abstract class LiteralNode extends AnnotatedNode {
 		return super.toString() + " value: " + getStringValue();
 	}
 	/**
-	 * Property on a StringLiteral2 that takes precedence over the actual string length in
+	 * Property on a StringLiteralNode that takes precedence over the actual string length in
 	 * getLength.
 	 */
 	public static final Tag2<Integer> STRING_LENGTH_KEY = new Tag2<Integer>("STRING_LENGTH");

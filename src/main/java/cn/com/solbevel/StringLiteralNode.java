@@ -1,13 +1,13 @@
 package cn.com.solbevel;
 
-public class StringLiteral2 extends LiteralNode {
+public class StringLiteralNode extends LiteralNode {
 
 	/**
 	 * May be null, since createString passes it through; getLength then reports 0.
 	 */
 	private String value;
 	
-	StringLiteral2(LocationInfo scope, String value) {
+	StringLiteralNode(LocationInfo scope, String value) {
 		super(scope);
 		this.value = value;
 	}
@@ -28,7 +28,7 @@ public class StringLiteral2 extends LiteralNode {
     
 	@Override
 	public LiteralNode copyValue() {
-		return new StringLiteral2(getSourceInfo(), value);
+		return new StringLiteralNode(getSourceInfo(), value);
 	}
 	
 	/** you can cause this to return a string length other than what is
