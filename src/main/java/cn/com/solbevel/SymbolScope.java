@@ -9,7 +9,7 @@ public interface SymbolScope
 {
     TypeRef3 getTable();
     
-    SymbolEntry2 lookup(String p0);
+    SymbolEntry lookup(String p0);
     
-    Map<String, SymbolEntry2> getEntries();
+    Map<String, SymbolEntry> getEntries();
 }

@@ -50,7 +50,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
 
     private static final String[] EMPTY = new String[0];
 
-    private Map<Integer, Map<String, SymbolEntry2>> entryTable = new HashMap<>();
+    private Map<Integer, Map<String, SymbolEntry>> entryTable = new HashMap<>();
 
     public TextDumper(ProgramNode root) {
         this.root = root;

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * A symbol entry exposing its type, name, value and description.
  */
-public interface SymbolEntry2
+public interface SymbolEntry
 {
     Annotation3 getType();
     
