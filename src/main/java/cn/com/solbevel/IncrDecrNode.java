@@ -107,5 +107,5 @@ public class IncrDecrNode extends AbstractLabeledNode
             getValue().toString() + "]";
     }
 
-    private static Tag2 incrDecrKey = new Tag2("IncrDecr");
+    private static PropertyKey incrDecrKey = new PropertyKey("IncrDecr");
 }

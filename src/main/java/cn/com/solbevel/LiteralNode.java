@@ -144,5 +144,5 @@ public abstract class LiteralNode extends AnnotatedNode {
 	 * Property on a StringLiteralNode that takes precedence over the actual string length in
 	 * getLength.
 	 */
-	public static final Tag2<Integer> STRING_LENGTH_KEY = new Tag2<Integer>("STRING_LENGTH");
+	public static final PropertyKey<Integer> STRING_LENGTH_KEY = new PropertyKey<Integer>("STRING_LENGTH");
 }

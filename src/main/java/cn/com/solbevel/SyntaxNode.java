@@ -31,7 +31,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
     protected int column;
     protected int endLine;
     protected int endColumn;
-    protected Map<Tag2, Object> properties;
+    protected Map<PropertyKey, Object> properties;
 
     protected Map<String, MethodDeclaration[]> getMethodMap()
     {
@@ -591,7 +591,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
             Iterator i = this.properties.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry entry = (Map.Entry)i.next();
-                Tag2 key = (Tag2)entry.getKey();
+                PropertyKey key = (PropertyKey)entry.getKey();
                 Object value = entry.getValue();
                 if (!key.isEnabled())
                     continue;
@@ -734,7 +734,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
      * A resolved UnresolvedLocation is replaced by its resolved value. An unresolved one is
      * returned as stored.
      */
-    public <T> T getProperty(Tag2<T> key)
+    public <T> T getProperty(PropertyKey<T> key)
     {
         if (this.properties == null) return null;
         Object ret = this.properties.get(key);
@@ -747,7 +747,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
         return (T)ret;
     }
 
-    public <T> void setProperty(Tag2<T> key, T o)
+    public <T> void setProperty(PropertyKey<T> key, T o)
     {
         if (this.properties == null)
             this.properties = new SmallMap();
@@ -757,7 +757,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
     /**
      * The map is dropped once empty, so a null properties field means the node has no properties.
      */
-    public <T> T removeProperty(Tag2<T> key)
+    public <T> T removeProperty(PropertyKey<T> key)
     {
         if (this.properties == null) return null;
         Object ret = this.properties.remove(key);
@@ -784,13 +784,13 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
         return false;
     }
 
-    public Map<Tag2, Object> getProperties() {
+    public Map<PropertyKey, Object> getProperties() {
         return this.properties; }
 
     protected SyntaxNode nextSibling;
-    private static final Tag2<Boolean> fromMacroKey = new Tag2("FROM_MACRO");
-    private static final Tag2<SourceLocation> auxSourceInfoKey =
-        new Tag2("AUX-SOURCEINFO");
+    private static final PropertyKey<Boolean> fromMacroKey = new PropertyKey("FROM_MACRO");
+    private static final PropertyKey<SourceLocation> auxSourceInfoKey =
+        new PropertyKey("AUX-SOURCEINFO");
 
     public void begin() {
     }

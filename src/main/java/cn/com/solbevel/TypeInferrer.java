@@ -15,12 +15,12 @@ import java.util.Set;
  */
 public class TypeInferrer
 {
-  static final Tag2<Boolean> parentTypesReapedKey = new Tag2("PARENT_TYPES_REAPED");
-  static final Tag2<Boolean> unknownTypesKey = new Tag2("UNKNOWN_TYPES");
-  protected static final Tag2<TypeSet> possibleTypesKey = new Tag2("POSSIBLE_TYPES");
-  public static final Tag2<TypeSet> calculatedTypesKey = new Tag2("CALCULATED_TYPES");
-  public static final Tag2<ArrayList<String>> annotatedReturnTypesKey = new Tag2("ANNOTATED_RETURN_TYPES");
-  public static final Tag2<ArrayList<String>> annotatedCallTargetsKey = new Tag2("ANNOTATED_CALL_TARGETS");
+  static final PropertyKey<Boolean> parentTypesReapedKey = new PropertyKey("PARENT_TYPES_REAPED");
+  static final PropertyKey<Boolean> unknownTypesKey = new PropertyKey("UNKNOWN_TYPES");
+  protected static final PropertyKey<TypeSet> possibleTypesKey = new PropertyKey("POSSIBLE_TYPES");
+  public static final PropertyKey<TypeSet> calculatedTypesKey = new PropertyKey("CALCULATED_TYPES");
+  public static final PropertyKey<ArrayList<String>> annotatedReturnTypesKey = new PropertyKey("ANNOTATED_RETURN_TYPES");
+  public static final PropertyKey<ArrayList<String>> annotatedCallTargetsKey = new PropertyKey("ANNOTATED_CALL_TARGETS");
   static final HashMap<String, TypeSet> typeCache = new HashMap();
 
   protected ClassPool symbols = null;

@@ -119,13 +119,13 @@ extends CompositeExpression {
   private void copyAttributes(SyntaxNode n) {
     // Properties already set on n win, and only keys whose value on n is null are filled. With no
     // properties map there is nothing to copy.
-    Map<Tag2, Object> h = this.getProperties();
+    Map<PropertyKey, Object> h = this.getProperties();
     if (h == null) {
       return;
     }
-    Iterator<Tag2> it = h.keySet().iterator();
+    Iterator<PropertyKey> it = h.keySet().iterator();
     while (it.hasNext()) {
-      Tag2 key = it.next();
+      PropertyKey key = it.next();
       if (n.getProperty(key) != null) continue;
       n.setProperty(key, h.get(key));
     }

@@ -3,15 +3,15 @@ package cn.com.solbevel;
 /**
  * toString returns only the name. The one-argument constructor makes an enabled tag.
  */
-public class Tag2<T> {
+public class PropertyKey<T> {
     private String name;
     private boolean enabled;
 
-    public Tag2(String name) {
+    public PropertyKey(String name) {
         this(name, true);
     }
 
-    public Tag2(String name, boolean enabled) {
+    public PropertyKey(String name, boolean enabled) {
         this.name = name;
         this.enabled = enabled;
     }
