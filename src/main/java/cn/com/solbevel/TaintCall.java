@@ -23,7 +23,7 @@ public class TaintCall extends BaseTx {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public TaintNode2 getKind() {
-        TaintChangeEvent2 event = new TaintChangeEvent2(node, getOwner(), getLocation(), label, source, getMeta(),
+        FieldTaintChangeEvent event = new FieldTaintChangeEvent(node, getOwner(), getLocation(), label, source, getMeta(),
                 (List) reasons, metadata);
         event.setConfidenceInfo(getPayload());
         return event;

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * Taint change event that adds a root name and a field reference to the state the base class
  * compares and hashes.
  */
-public class TaintChangeEvent2 extends TaintChangeBase {
+public class FieldTaintChangeEvent extends TaintChangeBase {
     private String rootName;
     private ReceiverRef fieldName;
 
-    public TaintChangeEvent2(Ref call, FunctionDescriptor declaringClass,
+    public FieldTaintChangeEvent(Ref call, FunctionDescriptor declaringClass,
                            AbstractSourceLocation diff, String rootName, ReceiverRef fieldName, Diff source, List<Reason<? extends LoadedRule>> reasons,
                            TypeMeta owner) {
         super(call, declaringClass, diff, source, reasons, owner);
@@ -46,14 +46,14 @@ public class TaintChangeEvent2 extends TaintChangeBase {
     public boolean equals(@NotNull Object obj) {
         if (this == obj) {
             return true;
-        } else if (!(obj instanceof TaintChangeEvent2)) {
+        } else if (!(obj instanceof FieldTaintChangeEvent)) {
             return false;
         } else {
             if (!super.equals(obj)) {
                 return false;
             }
 
-            TaintChangeEvent2 other = (TaintChangeEvent2) obj;
+            FieldTaintChangeEvent other = (FieldTaintChangeEvent) obj;
 
             if (!CompareUtils.equal(this.rootName, other.rootName)) {
                 return false;
@@ -77,7 +77,7 @@ public class TaintChangeEvent2 extends TaintChangeBase {
             } else {
                 // The cast relies on the base comparison being non-zero for nodes of another
                 // class. If it returned 0 for one, this would throw ClassCastException.
-                TaintChangeEvent2 other = (TaintChangeEvent2) node;
+                FieldTaintChangeEvent other = (FieldTaintChangeEvent) node;
 
                 // Ties in the base order are broken by root name, then by field reference.
                 if ((rc = CompareUtils.compare(this.rootName, other.rootName, 1)) != 0) {
