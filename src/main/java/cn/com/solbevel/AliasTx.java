@@ -38,7 +38,7 @@ public class AliasTx extends PathFlow {
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         ValueEvent node = new ValueEvent(TaintEventType.ALIAS, getNodes(), getOwner(), getLocation(),
                 getDefaultLocation(), getType(), getEndpoint(), destination, null);
         for (Object element : getDefaultList()) {

@@ -24,7 +24,7 @@ public class AssignmentTx extends PathFlow {
         super(tracker, reason, function, source.getLocation(), source.getStoredLocation(), mask, marked, weight);
         this.nodes = ProgramNode.childrenOf(source);
         this.target = target;
-        this.metadata = TaintNode2.scopeOf(sink);
+        this.metadata = TaintEvent.scopeOf(sink);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AssignmentTx extends PathFlow {
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         TaintEventType kind = target != null && !target.isLocal() ? TaintEventType.ASSIGN_GLOBAL : TaintEventType.ASSIGN;
         ValueEvent node = new ValueEvent(kind, nodes, getOwner(), getLocation(), getDefaultLocation(), getType(),
                 getEndpoint(), target, metadata);

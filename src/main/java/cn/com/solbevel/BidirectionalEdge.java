@@ -45,11 +45,11 @@ public class BidirectionalEdge extends BaseTx {
         if (this.target != null) {
             this.suffix = resolveAffix(location, this.target.getKind());
         }
-        this.metadata = TaintNode2.scopeOf(location);
+        this.metadata = TaintEvent.scopeOf(location);
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         InOutCallNode node = new InOutCallNode(this.node, owner12 == null ? null : owner12.getMethod(),
                 owner12, label, getOwner(), getEndpoint(), source, target, pattern,
                 getDefaultLocation(), getMeta(), metadata, prefix, suffix);

@@ -6,7 +6,7 @@ import cn.com.solbevel.util.CompareUtils;
  * A trace step at a call: the function called, the call-graph target, the argument or receiver
  * that enters it (input) and the one that leaves it (output), with the captions of both.
  */
-public abstract class CallEvent extends TaintNode2 {
+public abstract class CallEvent extends TaintEvent {
     private final FunctionDescriptor callee;
     private final ResolutionTarget target;
     private final String label;
@@ -113,7 +113,7 @@ public abstract class CallEvent extends TaintNode2 {
     }
 
     @Override
-    public int compareNode(TaintNode2 other) {
+    public int compareNode(TaintEvent other) {
         int r = super.compareNode(other);
         if (r != 0 || !(other instanceof CallEvent)) return r;
         CallEvent o = (CallEvent) other;

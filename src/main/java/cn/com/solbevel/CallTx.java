@@ -18,7 +18,7 @@ public class CallTx extends BaseTx {
         if (source != null) {
             this.prefix = resolveAffix(location, source.getKind());
         }
-        this.metadata = TaintNode2.scopeOf(location);
+        this.metadata = TaintEvent.scopeOf(location);
     }
 
     static SignedSet signsOf(Reason<? extends Rule> reason) {
@@ -33,7 +33,7 @@ public class CallTx extends BaseTx {
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         InCallNode node = new InCallNode(this.node, owner12 == null ? null : owner12.getMethod(), owner12, label,
                 getOwner(), getEndpoint(), source, pattern, getDefaultLocation(), getMeta(), metadata, prefix);
         node.setConfidenceInfo(getPayload());

@@ -70,7 +70,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     @Override
     public Language getAltSymbol() {
         // Only a CallEvent sink has a receiver; for any other sink kind this returns null.
-        TaintNode2 sink = path.getSink();
+        TaintEvent sink = path.getSink();
         if (sink instanceof CallEvent) {
             return ((CallEvent) sink).getReceiver();
         }
@@ -103,7 +103,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     public void collectFiles(Collection<AbstractSourceLocation> point) {
         path.getSource().collectPoints(point);
         for (TaintPath2 p : path) {
-            for (TaintNode2 node : p) {
+            for (TaintEvent node : p) {
                 node.collectPoints(point);
             }
         }
@@ -151,8 +151,8 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
         StringBuilder builder = new StringBuilder();
         builder.append(graph.getId());
 
-        TaintNode2 sink = path.getSink();
-        TaintNode2 source = path.getSource();
+        TaintEvent sink = path.getSink();
+        TaintEvent source = path.getSource();
         builder.append(sink.getOrigin().toString());
         if (sink.getReference() != null) {
             builder.append(sink.getReference().getPath());
@@ -222,7 +222,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
         nodes.addAll(path.getSource().getEdges());
         nodes.addAll(path.getSink().getEdges());
         for (TaintPath2 p : path) {
-            for (TaintNode2 node : p) {
+            for (TaintEvent node : p) {
                 nodes.addAll(node.getEdges());
             }
         }

@@ -66,7 +66,7 @@ public class FieldTaintChangeEvent extends TaintChangeBase {
     }
 
     @Override
-    public int compareNode(TaintNode2 node) {
+    public int compareNode(TaintEvent node) {
         if (this == node) {
             return 0;
         } else {

@@ -16,7 +16,7 @@ public class FlagTx extends PathFlow {
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         TaintChangeEvent node = new TaintChangeEvent(null, getOwner(), getLocation(), null, getType(), null, null);
         node.setConfidenceInfo(getPayload());
         return node;

@@ -32,7 +32,7 @@ public final class IssueCalculator {
     final EdgeSet edges;
     private ConcurrentMap<ListElement, NodeChain> pathCache;
     TaintCalculator pathBuilder;
-    private ConcurrentHashMap<ListElement, TaintNode2> nodeCache;
+    private ConcurrentHashMap<ListElement, TaintEvent> nodeCache;
     static final long ttlMillis = 1800000L;
     static AtomicInteger counter;
     static final ChainNode END_NODE;
@@ -321,7 +321,7 @@ public final class IssueCalculator {
      * Builds the node order as pre-paths in reverse, then elements, then post-paths in order. Only
      * marked elements yield nodes. The tag check runs only when assertions are enabled.
      */
-    final List<TaintNode2> collectNodes(LinkedList<TaintPath> preSet, LinkedList<TaintPath> postSet, ElementList elements) {
+    final List<TaintEvent> collectNodes(LinkedList<TaintPath> preSet, LinkedList<TaintPath> postSet, ElementList elements) {
         ArrayList result = new ArrayList();
         ArrayList list = new ArrayList();
         ListIterator preIt = preSet.listIterator(preSet.size());
@@ -346,17 +346,17 @@ public final class IssueCalculator {
         return result;
     }
 
-    private void addNodeGraphs(List<ListElement> list, List<TaintNode2> graphs) {
+    private void addNodeGraphs(List<ListElement> list, List<TaintEvent> graphs) {
         Iterator it = list.iterator();
 
         while(it.hasNext()) {
             ListElement element = (ListElement)it.next();
-            TaintNode2 n = (TaintNode2)this.nodeCache.get(element);
+            TaintEvent n = (TaintEvent)this.nodeCache.get(element);
             // Marked elements share one node per element across threads. Unmarked ones add no node
             // and must carry a weight of exactly 1.0.
             if(element.isMarked()) {
                 if(n == null) {
-                    n = (TaintNode2)ThreadPools.getOrPutIfAbsent(this.nodeCache, element, (TaintNode2)element.getKind());
+                    n = (TaintEvent)ThreadPools.getOrPutIfAbsent(this.nodeCache, element, (TaintEvent)element.getKind());
                 }
             } else {
                 assert element.getWeight() == 1.0F : "Invisible node attempting to modify confidence: " + element + " : " + element.getWeight();
@@ -395,10 +395,10 @@ public final class IssueCalculator {
         TaintFlow parentGraph = parent.getGraph();
         // The parent's sink must be an InCallNode and the child's source an OutCallNode, otherwise
         // these casts throw.
-        TaintNode2 left = parentGraph.getSource();
+        TaintEvent left = parentGraph.getSource();
         InCallNode forward = (InCallNode)parentGraph.getSink();
         OutCallNode reverse = (OutCallNode)child.getGraph().getSource();
-        TaintNode2 right = child.getGraph().getSink();
+        TaintEvent right = child.getGraph().getSink();
         ArrayList retList = new ArrayList();
 
         // retList is cleared in the update clause. addToGraph strips the first and last entries,
@@ -411,7 +411,7 @@ public final class IssueCalculator {
 
             int i;
             for(i = 0; i < parentNodeSize; ++i) {
-                retList.add((TaintNode2)parentNodes.get(i));
+                retList.add((TaintEvent)parentNodes.get(i));
             }
 
             // The merged call node takes its input from the parent's call and its output from the
@@ -425,7 +425,7 @@ public final class IssueCalculator {
             int childNodeSize = childNodes.size();
 
             for(i = 0; i < childNodeSize; ++i) {
-                retList.add((TaintNode2)childNodes.get(i));
+                retList.add((TaintEvent)childNodes.get(i));
             }
 
             retList.add(right);
@@ -443,10 +443,10 @@ public final class IssueCalculator {
         int searchPos = 0;
 
         for(int p = parentNodes.size(); --p >= 0; ) {
-            TaintNode2 node = (TaintNode2)parentNodes.get(p);
+            TaintEvent node = (TaintEvent)parentNodes.get(p);
             if(node instanceof InCallNode) {
                 while(searchPos < childNodes.size()) {
-                    TaintNode2 c = (TaintNode2)childNodes.get(searchPos);
+                    TaintEvent c = (TaintEvent)childNodes.get(searchPos);
                     if(c instanceof OutCallNode) {
                         if(!node.getReference().equals(c.getReference())) {
                             return false;

@@ -32,7 +32,7 @@ public abstract class ListElement implements Diff, Serializable, Comparable {
         return null;
     }
 
-    public abstract TaintNode2 getKind();
+    public abstract TaintEvent getKind();
 
     /**
      * @return the weight factor of this element.

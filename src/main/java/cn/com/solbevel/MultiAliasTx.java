@@ -28,7 +28,7 @@ public class MultiAliasTx extends PathFlow {
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         ValueEvent node = new ValueEvent(TaintEventType.ALIAS, nodes, getOwner(), getLocation(), getDefaultLocation(),
                 getType(), getEndpoint(), value.second, null);
         node.setConfidenceInfo(getPayload());

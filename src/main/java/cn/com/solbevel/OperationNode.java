@@ -20,7 +20,7 @@ public class OperationNode extends PathFlow {
         this.inputs = source.getChildList();
         this.outputs = statement.getChildList();
         this.operator = path;
-        this.metadata = TaintNode2.scopeOf(statement);
+        this.metadata = TaintEvent.scopeOf(statement);
     }
 
     public boolean isPrimitive() {
@@ -28,8 +28,8 @@ public class OperationNode extends PathFlow {
     }
 
     @Override
-    public TaintNode2 getKind() {
-        TaintNode2 node = new OperationEvent(getNodes(), this.outputs, operator, this.metadata, getOwner(),
+    public TaintEvent getKind() {
+        TaintEvent node = new OperationEvent(getNodes(), this.outputs, operator, this.metadata, getOwner(),
                 getLocation(), getDefaultLocation(), getType(), getEndpoint());
         node.setConfidenceInfo(getPayload());
         return node;

@@ -18,7 +18,7 @@ public class ReadNode extends PathFlow {
         if (source instanceof Expression) {
             Expression statement = (Expression) source;
             this.readTarget = statement.toPair();
-            this.metadata = TaintNode2.scopeOf(statement);
+            this.metadata = TaintEvent.scopeOf(statement);
         } else {
             this.readTarget = null;
             this.metadata = null;
@@ -27,7 +27,7 @@ public class ReadNode extends PathFlow {
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         ValueNode value;
         // a read of a local whose path ends in "~throws" is a catch event
         if (readTarget != null && readTarget.isLocal() && readTarget.getDescriptor().toPath().endsWith("~throws")) {

@@ -31,7 +31,7 @@ public class ReferenceTx extends PathFlow {
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         ValueEvent node = new ValueEvent(reverse ? TaintEventType.DEREF : TaintEventType.REF, getNodes(), getOwner(),
                 getLocation(), getDefaultLocation(), getType(), getEndpoint(), null, null);
         node.setConfidenceInfo(getPayload());

@@ -735,8 +735,8 @@ public class ReportGenerator {
             if (bug instanceof DataflowPath) {
                 //以数据流结果为基础，读取节点三部分的输出
                 TaintFlow result = ((DataflowPath)bug).getResult();
-                TaintNode2 sourceNode = result.getSource();
-                TaintNode2 sinkNode = result.getSink();
+                TaintEvent sourceNode = result.getSource();
+                TaintEvent sinkNode = result.getSink();
                 // Each taint path gets its own InstanceTraceInfo holding source, intermediate
                 // nodes and sink. The first path reuses the element from 658, and nulling it
                 // afterwards makes every later path create a new sibling. If the result has no
@@ -746,7 +746,7 @@ public class ReportGenerator {
                         traceInfos = bugDetailsInfo.addElement("InstanceTraceInfo");
                     }
                     writeTraceVariable(sourceNode, traceInfos.addElement("TraceInfo"), false,true);
-                    for (TaintNode2 node : path) {
+                    for (TaintEvent node : path) {
                         writeTraceVariable(node, traceInfos.addElement("TraceInfo"), false,false);
                     }
 
@@ -934,7 +934,7 @@ public class ReportGenerator {
         writeLocation(location,element);
     }
 
-    private void writeDataflowTrace(IdentifiedSymbol bug, TaintNode2 node, Element element) {
+    private void writeDataflowTrace(IdentifiedSymbol bug, TaintEvent node, Element element) {
         writeTraceVariable(node, element, true,false);
         // The sink is written as the pivot, and its symbol references are nested under it. They
         // are ordered by IssueComparator before writing.
@@ -961,7 +961,7 @@ public class ReportGenerator {
         element.addAttribute("columnEnd", Integer.toString(location.getEndColumn()));
     }
 
-    private void writeTraceVariable(TaintNode2 node, Element element, boolean isPivot, boolean isAddPivot) {
+    private void writeTraceVariable(TaintEvent node, Element element, boolean isPivot, boolean isAddPivot) {
         // Nodes with no end line whose description contains "temp~" are removed from the parent
         // instead of written. The element must already be attached, which every caller ensures by
         // creating it with addElement.
@@ -997,7 +997,7 @@ public class ReportGenerator {
             return;
         }
 
-        for (TaintNode2 sub : node.getChildren()) {
+        for (TaintEvent sub : node.getChildren()) {
             Element subelement = element.addElement("TraceInfo");
             writeTraceVariable(sub, subelement, false,false);
         }

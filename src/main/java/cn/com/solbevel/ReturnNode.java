@@ -29,11 +29,11 @@ public class ReturnNode extends PathFlow {
         super(tracker, reason, function, source.getLocation(), source.getStoredLocation());
         this.sources = ProgramNode.childrenOf(source);
         this.returnValue = retval;  // may be null
-        this.metadata = TaintNode2.scopeOf(sink);
+        this.metadata = TaintEvent.scopeOf(sink);
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         ReturnEvent node = new ReturnEvent(this.sources, returnValue,
                 getOwner(), getLocation(), getDefaultLocation(), getType(), getEndpoint(), metadata);
         node.setConfidenceInfo(getPayload());

@@ -77,7 +77,7 @@ public class SemanticAnalyzer extends NodeVisitTask {
 		// SemanticTrace.create may return null; the weight is set only when a trace was built.
 		SemanticTrace treeRoot = SemanticTrace.create(rule, new InCallNode(ProgramNode.childrenOf(call), caller, null,
 			call.getDisplayName(), callee, rule, verb, call.getLine(), call.getColumn(), Diff.EMPTY,
-			TaintNode2.scopeOf(call), actionCaption));
+			TaintEvent.scopeOf(call), actionCaption));
 		if (treeRoot != null) treeRoot.setScale(weight);
 
 		return treeRoot;

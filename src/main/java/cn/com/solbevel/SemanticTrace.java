@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class SemanticTrace extends IdentifiedSymbol {
 
-	public static SemanticTrace create(RuleDescriptor scope, TaintNode2 elt) {
+	public static SemanticTrace create(RuleDescriptor scope, TaintEvent elt) {
 		// The first attempt registers under the readable key, and DuplicateIidException means that key is
 		// taken.
 		try {
@@ -35,10 +35,10 @@ public class SemanticTrace extends IdentifiedSymbol {
 	}
 
 	protected RuleDescriptor scope;
-	protected TaintNode2 element;
+	protected TaintEvent element;
 	protected float cost;
 
-	private SemanticTrace(RuleDescriptor scope, TaintNode2 elt, boolean anon) throws DuplicateIidException {
+	private SemanticTrace(RuleDescriptor scope, TaintEvent elt, boolean anon) throws DuplicateIidException {
 		super();
 		this.scope = scope;
 		this.cost = scope.getWeight();
@@ -71,7 +71,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 		return scope;
 	}
 
-	public TaintNode2 getElement() {
+	public TaintEvent getElement() {
 		return element;
 	}
 

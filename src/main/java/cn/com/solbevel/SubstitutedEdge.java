@@ -16,15 +16,15 @@ public class SubstitutedEdge extends BidirectionalEdge {
         // reversible and has no mask.
         super(tracker, signature, function, location, elements == ElementList.getDefault() ? reason : null, source, target, pattern, elements, true, null);
         this.substitution = substitution;
-        this.metadata2 = TaintNode2.scopeOf(location);
+        this.metadata2 = TaintEvent.scopeOf(location);
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         return substitute(this.substitution);
     }
 
-    private TaintNode2 substitute(ConstValue substitution) {
+    private TaintEvent substitute(ConstValue substitution) {
         ReceiverRef source = substitutePosition(this.source, substitution);
         ReceiverRef target = substitutePosition(this.target, substitution);
         FunctionDescriptor routine = owner12 == null ? null : owner12.getMethod();

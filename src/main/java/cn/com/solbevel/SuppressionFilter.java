@@ -64,7 +64,7 @@ public class SuppressionFilter implements IssueFilter {
         }
         TaintFlow taintFlow = dataflowPath.getResult();
         Iterator<TaintPath2> iterator = taintFlow.iterator();
-        TaintNode2 sink = taintFlow.getSink();
+        TaintEvent sink = taintFlow.getSink();
         // A safe call on the source path or the sink drops the whole issue. Otherwise only the
         // affected paths are pruned.
         if (isSafeCall(taintFlow.getSource(), ruleName) || isSafeCall(sink, ruleName)) {
@@ -85,7 +85,7 @@ public class SuppressionFilter implements IssueFilter {
     }
 
     private boolean hasSafeCall(TaintPath2 taintPath, String it) {
-        Iterator<TaintNode2> it2 = taintPath.iterator();
+        Iterator<TaintEvent> it2 = taintPath.iterator();
         while (it2.hasNext()) {
             if (isSafeCall(it2.next(), it)) {
                 return true;
@@ -94,10 +94,10 @@ public class SuppressionFilter implements IssueFilter {
         return false;
     }
 
-    private boolean isSafeCall(TaintNode2 taintNode2, String it) {
+    private boolean isSafeCall(TaintEvent taintNode2, String it) {
         // Children are searched depth-first. The node's own arguments are checked only if no
         // descendant matched.
-        for (TaintNode2 taintNode2c : taintNode2.getChildren()) {
+        for (TaintEvent taintNode2c : taintNode2.getChildren()) {
             if (isSafeCall(taintNode2c, it)) {
                 return true;
             }
@@ -113,7 +113,7 @@ public class SuppressionFilter implements IssueFilter {
      * Returns null when the node has no origin, when the origin has no cache entry, or when this
      * rule name has no entry.
      */
-    private Map<Integer, Integer> lookupSafeArgs(TaintNode2 taintNode2, String it) {
+    private Map<Integer, Integer> lookupSafeArgs(TaintEvent taintNode2, String it) {
         FunctionDescriptor function = taintNode2.getOrigin();
         if (function == null) {
             return null;
@@ -130,7 +130,7 @@ public class SuppressionFilter implements IssueFilter {
      * the statement's index in the block must be at least the value. For example, with a value of
      * 3, index 2 fails and index 3 passes.
      */
-    private boolean matchesSafeArgs(TaintNode2 taintNode2, String it, Map<Integer, Integer> map) {
+    private boolean matchesSafeArgs(TaintEvent taintNode2, String it, Map<Integer, Integer> map) {
         Ref reference = taintNode2.getReference();
         if (reference == null) {
             return false;

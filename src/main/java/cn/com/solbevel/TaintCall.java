@@ -17,12 +17,12 @@ public class TaintCall extends BaseTx {
         super(tracker, signature, function, location, reasons.isEmpty() ? null : reasons.get(0), mask, true, true);
         this.source = source;
         this.reasons = reasons;
-        this.metadata = TaintNode2.scopeOf(location);
+        this.metadata = TaintEvent.scopeOf(location);
     }
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         FieldTaintChangeEvent event = new FieldTaintChangeEvent(node, getOwner(), getLocation(), label, source, getMeta(),
                 (List) reasons, metadata);
         event.setConfidenceInfo(getPayload());

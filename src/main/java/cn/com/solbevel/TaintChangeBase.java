@@ -10,7 +10,7 @@ import cn.com.solbevel.util.CompareUtils;
 /**
  * All subclasses report kind TAINT_CHANGE and an empty detailed description.
  */
-public abstract class TaintChangeBase extends TaintNode2 {
+public abstract class TaintChangeBase extends TaintEvent {
     @Nullable
     private List<Reason<? extends LoadedRule>> steps;
 
@@ -67,7 +67,7 @@ public abstract class TaintChangeBase extends TaintNode2 {
         return true;
     }
 
-    @Override public int compareNode(TaintNode2 _other) {
+    @Override public int compareNode(TaintEvent _other) {
         if (this == _other) return 0;
         int r = super.compareNode(_other);
         if (r != 0) return r;

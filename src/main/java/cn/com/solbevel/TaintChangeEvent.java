@@ -67,7 +67,7 @@ public class TaintChangeEvent extends TaintChangeBase {
     /**
      * The order is the base fields first, then path, the same fields that equals and hashCode use.
      */
-    @Override public int compareNode(TaintNode2 _other) {
+    @Override public int compareNode(TaintEvent _other) {
         if (this == _other) return 0;
         int r = super.compareNode(_other);
         if (r != 0) {

@@ -35,9 +35,9 @@ final class TaintEdge implements Comparable {
      * least two nodes. The graph's endpoints are fixed by the first call; later endpoints are
      * discarded.
      */
-    public synchronized boolean addToGraph(List<TaintNode2> nodes, float confidence, TagSet context) {
-        TaintNode2 source = nodes.remove(0);
-        TaintNode2 sink = nodes.remove(nodes.size() - 1);
+    public synchronized boolean addToGraph(List<TaintEvent> nodes, float confidence, TagSet context) {
+        TaintEvent source = nodes.remove(0);
+        TaintEvent sink = nodes.remove(nodes.size() - 1);
         if (this.pathGraph == null)
         {
             this.pathGraph = new TaintFlow(source, sink);

@@ -13,20 +13,20 @@ import cn.com.solbevel.util.CompareUtils;
  * confidence.
  */
 public class TaintFlow implements Iterable<TaintPath2>, SerializableMarker, Comparable {
-    private final TaintNode2 source;
-    private final TaintNode2 sink;
+    private final TaintEvent source;
+    private final TaintEvent sink;
     private final List<TaintPath2> paths = new ArrayList<>();
 
-    public TaintFlow(TaintNode2 source, TaintNode2 sink) {
+    public TaintFlow(TaintEvent source, TaintEvent sink) {
         this.source = source;
         this.sink = sink;
     }
 
-    public TaintNode2 getSource() {
+    public TaintEvent getSource() {
         return source;
     }
 
-    public TaintNode2 getSink() {
+    public TaintEvent getSink() {
         return sink;
     }
 
@@ -42,7 +42,7 @@ public class TaintFlow implements Iterable<TaintPath2>, SerializableMarker, Comp
     /**
      * Keeps a copy of the given steps as a new path, if it is accepted.
      */
-    public boolean addPath(List<TaintNode2> nodes, float confidence, TagSet context) {
+    public boolean addPath(List<TaintEvent> nodes, float confidence, TagSet context) {
         if (!canAccept(nodes.size(), confidence)) {
             return false;
         }

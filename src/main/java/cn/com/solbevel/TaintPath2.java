@@ -7,18 +7,18 @@ import java.util.List;
  * One path of a taint flow: the steps between its source and its sink, with the confidence it
  * was found with and the tags it carried.
  */
-public class TaintPath2 implements Iterable<TaintNode2>, SerializableMarker, Comparable {
-    private final List<TaintNode2> nodes;
+public class TaintPath2 implements Iterable<TaintEvent>, SerializableMarker, Comparable {
+    private final List<TaintEvent> nodes;
     private final float score;
     private final TagSet context;
 
-    public TaintPath2(List<TaintNode2> nodes, float score, TagSet context) {
+    public TaintPath2(List<TaintEvent> nodes, float score, TagSet context) {
         this.nodes = nodes;
         this.score = score;
         this.context = context;
     }
 
-    public List<TaintNode2> getNodeList() {
+    public List<TaintEvent> getNodeList() {
         return nodes;
     }
 
@@ -35,7 +35,7 @@ public class TaintPath2 implements Iterable<TaintNode2>, SerializableMarker, Com
     }
 
     @Override
-    public Iterator<TaintNode2> iterator() {
+    public Iterator<TaintEvent> iterator() {
         return nodes.iterator();
     }
 

@@ -19,7 +19,7 @@ public class TaintStatementSource extends PathFlow {
         this.nodes = ProgramNode.childrenOf(source);
         this.path = source.toPair();
         this.reasons = reasons;
-        this.metadata = TaintNode2.scopeOf(source);
+        this.metadata = TaintEvent.scopeOf(source);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class TaintStatementSource extends PathFlow {
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         TaintChangeEvent node = new TaintChangeEvent(nodes, getOwner(), getLocation(), path, getType(), (List) reasons,
                 metadata);
         node.setConfidenceInfo(getPayload());

@@ -23,11 +23,11 @@ public class UnidirectionalEdge extends BaseTx {
         if (this.source != null) {
             this.suffix = resolveAffix(location, this.source.getKind());
         }
-        this.metadata = TaintNode2.scopeOf(location);
+        this.metadata = TaintEvent.scopeOf(location);
     }
 
     @Override
-    public TaintNode2 getKind() {
+    public TaintEvent getKind() {
         OutCallNode node = new OutCallNode(this.node, owner12 == null ? null : owner12.getMethod(),
                 owner12, label, getOwner(), getEndpoint(),
                 source, pattern,

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * A trace step on a value: the program nodes it reads and the variable or field it names.
  */
-public abstract class ValueNode extends TaintNode2 {
+public abstract class ValueNode extends TaintEvent {
     protected final PathNode target;
 
     protected ValueNode(Ref nodes, FunctionDescriptor owner, AbstractSourceLocation location, AbstractSourceLocation defaultLocation, Diff type,
@@ -27,7 +27,7 @@ public abstract class ValueNode extends TaintNode2 {
     }
 
     @Override
-    public int compareNode(TaintNode2 other) {
+    public int compareNode(TaintEvent other) {
         int r = super.compareNode(other);
         if (r != 0 || !(other instanceof ValueNode)) return r;
         return cn.com.solbevel.util.CompareUtils.compare(target, ((ValueNode) other).target, 1);

@@ -11,7 +11,7 @@ import cn.com.solbevel.util.CompareUtils;
  * A step of a reported taint trace: where it happens, in which function, what it did to the
  * taint (details) and the rule behind it. Built from the flow elements by their getKind().
  */
-public abstract class TaintNode2 implements SerializableMarker, Comparable {
+public abstract class TaintEvent implements SerializableMarker, Comparable {
     private final Ref reference;
     private final FunctionDescriptor origin;
     protected final AbstractSourceLocation startPoint;
@@ -19,10 +19,10 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
     protected final Diff details;
     protected final Reason<?> reason;
     protected final TypeMeta type;
-    private List<TaintNode2> children;
+    private List<TaintEvent> children;
     private IssueType confidence;
 
-    protected TaintNode2(Ref reference, FunctionDescriptor origin, AbstractSourceLocation startPoint, AbstractSourceLocation endPoint,
+    protected TaintEvent(Ref reference, FunctionDescriptor origin, AbstractSourceLocation startPoint, AbstractSourceLocation endPoint,
                          Diff details, Reason<?> reason, TypeMeta type) {
         this.reference = reference;
         this.origin = origin;
@@ -79,7 +79,7 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
         this.confidence = confidence;
     }
 
-    public void addChild(TaintNode2 child) {
+    public void addChild(TaintEvent child) {
         if (children == null) {
             children = new ArrayList<>();
         }
@@ -90,8 +90,8 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
         return children != null && !children.isEmpty();
     }
 
-    public List<TaintNode2> getChildren() {
-        return children == null ? Collections.<TaintNode2>emptyList() : children;
+    public List<TaintEvent> getChildren() {
+        return children == null ? Collections.<TaintEvent>emptyList() : children;
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
         if (point != null) {
             points.add(point);
         }
-        for (TaintNode2 child : getChildren()) {
+        for (TaintEvent child : getChildren()) {
             child.collectPoints(points);
         }
     }
@@ -125,7 +125,7 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
         return hashCode();
     }
 
-    public boolean equalsNode(TaintNode2 other) {
+    public boolean equalsNode(TaintEvent other) {
         return equals(other);
     }
 
@@ -141,7 +141,7 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        TaintNode2 other = (TaintNode2) o;
+        TaintEvent other = (TaintEvent) o;
         return CompareUtils.equal(reference, other.reference) && CompareUtils.equal(origin, other.origin)
                 && CompareUtils.equal(getStartPoint2(), other.getStartPoint2())
                 && CompareUtils.equal(getValue(), other.getValue());
@@ -150,7 +150,7 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
     /**
      * Orders by kind, location, reference and rule.
      */
-    public int compareNode(TaintNode2 other) {
+    public int compareNode(TaintEvent other) {
         if (this == other) return 0;
         int r = kind().compareTo(other.kind());
         if (r != 0) return r;
@@ -161,7 +161,7 @@ public abstract class TaintNode2 implements SerializableMarker, Comparable {
 
     @Override
     public int compareTo(Object o) {
-        return compareNode((TaintNode2) o);
+        return compareNode((TaintEvent) o);
     }
 
     @Override
