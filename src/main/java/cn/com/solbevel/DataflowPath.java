@@ -102,7 +102,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
     @Override
     public void collectFiles(Collection<AbstractSourceLocation> point) {
         path.getSource().collectPoints(point);
-        for (TaintPath2 p : path) {
+        for (TaintTrace p : path) {
             for (TaintEvent node : p) {
                 node.collectPoints(point);
             }
@@ -221,7 +221,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
         Set<NodeSource> nodes = new LinkedHashSet<NodeSource>();
         nodes.addAll(path.getSource().getEdges());
         nodes.addAll(path.getSink().getEdges());
-        for (TaintPath2 p : path) {
+        for (TaintTrace p : path) {
             for (TaintEvent node : p) {
                 nodes.addAll(node.getEdges());
             }

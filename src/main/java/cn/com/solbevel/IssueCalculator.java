@@ -404,7 +404,7 @@ public final class IssueCalculator {
         // retList is cleared in the update clause. addToGraph strips the first and last entries,
         // so left and right become the merged edge's endpoints.
         for(Iterator merge = parentGraph.iterator(); merge.hasNext(); retList.clear()) {
-            TaintPath2 parentPath = (TaintPath2)merge.next();
+            TaintTrace parentPath = (TaintTrace)merge.next();
             retList.add(left);
             List parentNodes = parentPath.getNodeList();
             int parentNodeSize = parentNodes.size();
@@ -420,7 +420,7 @@ public final class IssueCalculator {
             retList.add(merge0);
             // Each parent path is joined only with the child's first path, and its score and
             // context are the ones kept.
-            TaintPath2 childPath = (TaintPath2)child.getGraph().iterator().next();
+            TaintTrace childPath = (TaintTrace)child.getGraph().iterator().next();
             List childNodes = childPath.getNodeList();
             int childNodeSize = childNodes.size();
 

@@ -741,7 +741,7 @@ public class ReportGenerator {
                 // nodes and sink. The first path reuses the element from 658, and nulling it
                 // afterwards makes every later path create a new sibling. If the result has no
                 // paths, that first element stays empty.
-                for (TaintPath2 path : result) {
+                for (TaintTrace path : result) {
                     if (traceInfos == null) {
                         traceInfos = bugDetailsInfo.addElement("InstanceTraceInfo");
                     }

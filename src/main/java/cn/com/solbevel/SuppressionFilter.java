@@ -63,7 +63,7 @@ public class SuppressionFilter implements IssueFilter {
             return;
         }
         TaintFlow taintFlow = dataflowPath.getResult();
-        Iterator<TaintPath2> iterator = taintFlow.iterator();
+        Iterator<TaintTrace> iterator = taintFlow.iterator();
         TaintEvent sink = taintFlow.getSink();
         // A safe call on the source path or the sink drops the whole issue. Otherwise only the
         // affected paths are pruned.
@@ -84,7 +84,7 @@ public class SuppressionFilter implements IssueFilter {
         }
     }
 
-    private boolean hasSafeCall(TaintPath2 taintPath, String it) {
+    private boolean hasSafeCall(TaintTrace taintPath, String it) {
         Iterator<TaintEvent> it2 = taintPath.iterator();
         while (it2.hasNext()) {
             if (isSafeCall(it2.next(), it)) {

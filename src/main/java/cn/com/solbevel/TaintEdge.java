@@ -82,7 +82,7 @@ final class TaintEdge implements Comparable {
     public String toString() {
         String result = source.toString() + "->" + target.toString();
         if (pathGraph != null) {
-            TaintPath2 primary = pathGraph.getFirstPath();
+            TaintTrace primary = pathGraph.getFirstPath();
             if (primary != null) {
                 result = result + " : " + primary.getScore() + " / " + primary.nodeCount();
             }

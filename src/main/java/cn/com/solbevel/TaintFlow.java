@@ -12,10 +12,10 @@ import cn.com.solbevel.util.CompareUtils;
  * them, best first. A path is kept only when no kept path of at most its length has at least its
  * confidence.
  */
-public class TaintFlow implements Iterable<TaintPath2>, SerializableMarker, Comparable {
+public class TaintFlow implements Iterable<TaintTrace>, SerializableMarker, Comparable {
     private final TaintEvent source;
     private final TaintEvent sink;
-    private final List<TaintPath2> paths = new ArrayList<>();
+    private final List<TaintTrace> paths = new ArrayList<>();
 
     public TaintFlow(TaintEvent source, TaintEvent sink) {
         this.source = source;
@@ -31,7 +31,7 @@ public class TaintFlow implements Iterable<TaintPath2>, SerializableMarker, Comp
     }
 
     public boolean canAccept(int nodes, float confidence) {
-        for (TaintPath2 path : paths) {
+        for (TaintTrace path : paths) {
             if (path.nodeCount() <= nodes && path.getScore() >= confidence) {
                 return false;
             }
@@ -46,12 +46,12 @@ public class TaintFlow implements Iterable<TaintPath2>, SerializableMarker, Comp
         if (!canAccept(nodes.size(), confidence)) {
             return false;
         }
-        paths.add(new TaintPath2(new ArrayList<>(nodes), confidence, context));
+        paths.add(new TaintTrace(new ArrayList<>(nodes), confidence, context));
         Collections.sort(paths);
         return true;
     }
 
-    public TaintPath2 getFirstPath() {
+    public TaintTrace getFirstPath() {
         return paths.isEmpty() ? null : paths.get(0);
     }
 
@@ -61,19 +61,19 @@ public class TaintFlow implements Iterable<TaintPath2>, SerializableMarker, Comp
 
     public float maxScore() {
         float max = 0f;
-        for (TaintPath2 path : paths) {
+        for (TaintTrace path : paths) {
             max = Math.max(max, path.getScore());
         }
         return max;
     }
 
     public float bestConfidence() {
-        TaintPath2 first = getFirstPath();
+        TaintTrace first = getFirstPath();
         return first == null ? 0f : first.getScore();
     }
 
     @Override
-    public Iterator<TaintPath2> iterator() {
+    public Iterator<TaintTrace> iterator() {
         return paths.iterator();
     }
 

@@ -7,12 +7,12 @@ import java.util.List;
  * One path of a taint flow: the steps between its source and its sink, with the confidence it
  * was found with and the tags it carried.
  */
-public class TaintPath2 implements Iterable<TaintEvent>, SerializableMarker, Comparable {
+public class TaintTrace implements Iterable<TaintEvent>, SerializableMarker, Comparable {
     private final List<TaintEvent> nodes;
     private final float score;
     private final TagSet context;
 
-    public TaintPath2(List<TaintEvent> nodes, float score, TagSet context) {
+    public TaintTrace(List<TaintEvent> nodes, float score, TagSet context) {
         this.nodes = nodes;
         this.score = score;
         this.context = context;
@@ -44,7 +44,7 @@ public class TaintPath2 implements Iterable<TaintEvent>, SerializableMarker, Com
      */
     @Override
     public int compareTo(Object o) {
-        TaintPath2 other = (TaintPath2) o;
+        TaintTrace other = (TaintTrace) o;
         int r = Float.compare(other.score, score);
         if (r != 0) return r;
         return cn.com.solbevel.util.CompareUtils.compareList(nodes, other.nodes, 1, true);
@@ -52,7 +52,7 @@ public class TaintPath2 implements Iterable<TaintEvent>, SerializableMarker, Com
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof TaintPath2 && score == ((TaintPath2) o).score && nodes.equals(((TaintPath2) o).nodes);
+        return o instanceof TaintTrace && score == ((TaintTrace) o).score && nodes.equals(((TaintTrace) o).nodes);
     }
 
     @Override
