@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 public class AnyTypeField extends FieldMeta {
 
-	private TaintSource2 typeInfo;
+	private TaggedSource typeInfo;
 
 	/**
 	 * A field typed as ANYTYPE, looked up in the primary name table for the method's language.
@@ -16,7 +16,7 @@ public class AnyTypeField extends FieldMeta {
 				ModifierSet.EMPTY);
 	}
 
-	public TaintSource2 getTypeInfo() {
+	public TaggedSource getTypeInfo() {
 		return typeInfo;
 	}
 }

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 public class AnyTypeMethod extends FunctionDescriptor {
 
-	private TaintSource2 typeInfo;
+	private TaggedSource typeInfo;
 
 	public AnyTypeMethod(ScopedMethod container, String name) {
 		// The raw name joins the container's raw name and the member name with "~~", e.g.
@@ -14,7 +14,7 @@ public class AnyTypeMethod extends FunctionDescriptor {
 				new FluentArrayList(), new TypeRef[0], ModifierSet.EMPTY, true, null, null);
 	}
 
-	public TaintSource2 getTypeInfo() {
+	public TaggedSource getTypeInfo() {
 		return typeInfo;
 	}
 }

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-public class NamedSource extends TaintSource2 {
+public class NamedSource extends TaggedSource {
     private ScopedMethod operand;
     private String type;
     private String name;

@@ -5,11 +5,11 @@ import java.util.Comparator;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
- * A raw Comparator: anything other than Pair<String, PersistentSet<TaintSource2>> throws
+ * A raw Comparator: anything other than Pair<String, PersistentSet<TaggedSource>> throws
  * ClassCastException.
  */
 class PairSizeComparator implements Comparator {
-    public int compareEntries(Pair<String, PersistentSet<TaintSource2>> a, Pair<String, PersistentSet<TaintSource2>> b) {
+    public int compareEntries(Pair<String, PersistentSet<TaggedSource>> a, Pair<String, PersistentSet<TaggedSource>> b) {
         // Sizes are non-negative, so the subtraction cannot overflow; smaller lists sort first.
         int diff = a.getRight().size() - b.getRight().size();
         if (diff != 0)
@@ -20,8 +20,8 @@ class PairSizeComparator implements Comparator {
     @Override
     public int compare ( Object a, Object b ) {
         return compareEntries(
-                (Pair<String, PersistentSet<TaintSource2>>) a,
-                (Pair<String, PersistentSet<TaintSource2>>) b
+                (Pair<String, PersistentSet<TaggedSource>>) a,
+                (Pair<String, PersistentSet<TaggedSource>>) b
         );
     }
 }

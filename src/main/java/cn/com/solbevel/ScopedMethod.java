@@ -2,17 +2,17 @@ package cn.com.solbevel;
 
 public class ScopedMethod extends TypeMeta {
 
-	private TaintSource2 typeInfo;
+	private TaggedSource typeInfo;
 
 	public ScopedMethod(ScopedName scopedName, String container, String name,
-	  TaintSource2 typeInfo, Language2 language) {
+	  TaggedSource typeInfo, Language2 language) {
 		// For container "A" and name "f" this gives "A~~f" and "A.f".
 		super(container + "~~" + name, scopedName, name,
 		  container + "." + name, ModifierSet.EMPTY, language);
 		this.typeInfo = typeInfo;
 	}
 
-	public TaintSource2 getTypeInfo() {
+	public TaggedSource getTypeInfo() {
 		return typeInfo;
 	}
 }

@@ -19,9 +19,9 @@ public class TaintIndex implements Serializable {
     private static HashMap<Language2, TaintIndex> instances = new HashMap<Language2, TaintIndex>();
     private static HashMap<Language2, HashMap<String, String>> aliases
             = new HashMap<Language2, HashMap<String, String>>();
-    private static HashMap<Language2, HashMap<String, PersistentSet<TaintSource2>>> sourcesByLanguage
-            = new HashMap<Language2, HashMap<String, PersistentSet<TaintSource2>>>();
-    private Map<String, TaintSource2> summaries = new HashMap<String, TaintSource2>();
+    private static HashMap<Language2, HashMap<String, PersistentSet<TaggedSource>>> sourcesByLanguage
+            = new HashMap<Language2, HashMap<String, PersistentSet<TaggedSource>>>();
+    private Map<String, TaggedSource> summaries = new HashMap<String, TaggedSource>();
 
     private final Language2 language;
 
@@ -31,16 +31,16 @@ public class TaintIndex implements Serializable {
 
     private static void addSummary(final Language2 language,
                                    final String summary,
-                                   final TaintSource2 src) {
+                                   final TaggedSource src) {
         // Indexes, per language, which sources can carry a given tag name.
 
-        HashMap<String, PersistentSet<TaintSource2>> sourceList = sourcesByLanguage.get(language);
+        HashMap<String, PersistentSet<TaggedSource>> sourceList = sourcesByLanguage.get(language);
         if (sourceList == null) {
-            sourceList = new HashMap<String, PersistentSet<TaintSource2>>();
+            sourceList = new HashMap<String, PersistentSet<TaggedSource>>();
             sourcesByLanguage.put(language, sourceList);
         }
 
-        PersistentSet<TaintSource2> sources = sourceList.get(summary);
+        PersistentSet<TaggedSource> sources = sourceList.get(summary);
         if (sources == null)
             sources = PersistentSet.empty();
 
@@ -74,7 +74,7 @@ public class TaintIndex implements Serializable {
                 Set<String> alreadyResolved = new HashSet<String>();
 
                 String target = name;
-                TaintSource2 targetSummary = taintIndexByLang.getSummary(target);
+                TaggedSource targetSummary = taintIndexByLang.getSummary(target);
                 boolean unresolved = false;
 
                 // Find the type which is the actual definition
@@ -94,7 +94,7 @@ public class TaintIndex implements Serializable {
                     target = alias;
                     alreadyResolved.add(alias);
 
-                    TaintSource2 aliasedSummary = taintIndexByLang.getSummary(alias);
+                    TaggedSource aliasedSummary = taintIndexByLang.getSummary(alias);
                     TypeMeta aliasedType;
                     // An alias with a summary supplies its operand; otherwise the first type the
                     // name table returns is used, and the chain ends after it.
@@ -125,14 +125,14 @@ public class TaintIndex implements Serializable {
                 if (unresolved)
                     continue;
 
-                TaintSource2 summary = taintIndexByLang.getSummary(name);
+                TaggedSource summary = taintIndexByLang.getSummary(name);
                 if (summary == null)
                     continue;
 
                 // This is where we pull the fields from the target back into the description of the
                 // aliased target
                 for (String alias : alreadyResolved) {
-                    TaintSource2 aliasSummary = taintIndexByLang.getSummary(alias);
+                    TaggedSource aliasSummary = taintIndexByLang.getSummary(alias);
                     if (aliasSummary == null)
                         continue;
 
@@ -197,7 +197,7 @@ public class TaintIndex implements Serializable {
         }
     }
 
-    private static void collectTaints(final TaintSource2 summary, final TypeMeta t) {
+    private static void collectTaints(final TaggedSource summary, final TypeMeta t) {
         Language2 language = t.getLanguage();
         PersistentSet<String> reservedNames = reservedNames(language);
 
@@ -231,11 +231,11 @@ public class TaintIndex implements Serializable {
         return instances.get(language);
     }
 
-    public void putSummary(final String name, final TaintSource2 summary) {
+    public void putSummary(final String name, final TaggedSource summary) {
         summaries.put(name, summary);
     }
 
-    public TaintSource2 getSummary(final String name) {
+    public TaggedSource getSummary(final String name) {
         return summaries.get(name);
     }
 
@@ -244,18 +244,18 @@ public class TaintIndex implements Serializable {
      * Example: a maps to [S1], b maps to [S1, S2], and S1 carries both. a sorts first and adds S1;
      * b is skipped, giving [S1].
      */
-    public static PersistentSet<TaintSource2> collectSources(final Language2 language,
+    public static PersistentSet<TaggedSource> collectSources(final Language2 language,
                                                              final Set<String> tags) {
-        ArrayList<Pair<String, PersistentSet<TaintSource2>>> tagSources =
-                new ArrayList<Pair<String, PersistentSet<TaintSource2>>>();
+        ArrayList<Pair<String, PersistentSet<TaggedSource>>> tagSources =
+                new ArrayList<Pair<String, PersistentSet<TaggedSource>>>();
 
-        HashMap<String, PersistentSet<TaintSource2>> sourcesForLang = sourcesByLanguage.get(language);
+        HashMap<String, PersistentSet<TaggedSource>> sourcesForLang = sourcesByLanguage.get(language);
         // An unindexed language gives an empty list, never null.
         if (sourcesForLang == null)
             return PersistentSet.empty(); // nothing to find
 
         for (String tag : tags) {
-            PersistentSet<TaintSource2> s = sourcesForLang.get(tag);
+            PersistentSet<TaggedSource> s = sourcesForLang.get(tag);
             if (s != null)
                 tagSources.add(Pair.of(tag, s));
         }
@@ -264,13 +264,13 @@ public class TaintIndex implements Serializable {
         // iteration order.
         Collections.sort(tagSources, new PairSizeComparator());
 
-        PersistentSet<TaintSource2> sourcesFound = PersistentSet.empty();
+        PersistentSet<TaggedSource> sourcesFound = PersistentSet.empty();
 
-        for (Pair<String, PersistentSet<TaintSource2>> sourceGroup : tagSources) {
+        for (Pair<String, PersistentSet<TaggedSource>> sourceGroup : tagSources) {
             boolean skip = false;
 
             // Skip tags already carried by a source found so far
-            for (TaintSource2 aSource : sourcesFound) {
+            for (TaggedSource aSource : sourcesFound) {
                 if (aSource.getTags().contains(sourceGroup.getLeft())) {
                     skip = true;
                     break;

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Stands for a value of the given type; getOperand returns that type unchanged.
  */
-public class ValueSource extends TaintSource2 {
+public class ValueSource extends TaggedSource {
     private TypeMeta operand;
 
     public ValueSource(TypeMeta operand) {

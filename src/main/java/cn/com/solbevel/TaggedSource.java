@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import java.io.Serializable;
 
-public abstract class TaintSource2 implements Serializable {
+public abstract class TaggedSource implements Serializable {
     private PersistentSet<String> tags = PersistentSet.empty();
 
     public abstract TypeMeta getOperand();
@@ -21,7 +21,7 @@ public abstract class TaintSource2 implements Serializable {
     /**
      * Appends the other source's tags to this one's; the other source's field is only read.
      */
-    public void merge ( TaintSource2 other ) {
+    public void merge ( TaggedSource other ) {
         this.tags = tags.concat(other.tags);
     }
 }
