@@ -1032,12 +1032,12 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
     return out;
   }
   private static ConstValue applyOperator(Operator op, ConstValue cv1, ConstValue cv2, BitSet kinds) {
-    // BottomConstant is checked before TopValue2 and propagates as itself, while TopValue2 yields
+    // BottomConstant is checked before TopConstant and propagates as itself, while TopConstant yields
     // null, the ordinary unknown.
     if(cv1==BottomConstant.INSTANCE || cv2==BottomConstant.INSTANCE) {
       return BottomConstant.INSTANCE;
     }
-    if(cv1==TopValue2.INSTANCE || cv2==TopValue2.INSTANCE) {
+    if(cv1==TopConstant.INSTANCE || cv2==TopConstant.INSTANCE) {
       return null;
     }
     // The special kinds are tried in this order and each one returns, so at most one applies. An

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 /**
  * Lattice over ConstValue. The top and bottom checks compare by identity, so only
- * TopValue2.INSTANCE and BottomConstant.INSTANCE count.
+ * TopConstant.INSTANCE and BottomConstant.INSTANCE count.
  */
 class ValueLattice extends LatticeMapper {
 
@@ -31,7 +31,7 @@ class ValueLattice extends LatticeMapper {
     }
 
     boolean isTrue(ConstValue t) {
-        return TopValue2.INSTANCE == t;
+        return TopConstant.INSTANCE == t;
     }
 
     boolean isFalse(ConstValue t) {
@@ -39,7 +39,7 @@ class ValueLattice extends LatticeMapper {
     }
 
     ConstValue trueValue() {
-        return TopValue2.INSTANCE;
+        return TopConstant.INSTANCE;
     }
 
     ConstValue falseValue() {

@@ -3,8 +3,8 @@ package cn.com.solbevel;
 /**
  * Top value with no language: setType is ignored and getType is always null.
  */
-public class TopValue2 implements ConstValue {
-	public final static TopValue2 INSTANCE = new TopValue2();
+public class TopConstant implements ConstValue {
+	public final static TopConstant INSTANCE = new TopConstant();
 
 	@Override
 	public Language getType() {
@@ -16,7 +16,7 @@ public class TopValue2 implements ConstValue {
 
 	}
 
-	public TopValue2() {
+	public TopConstant() {
 
 	}
 
@@ -46,7 +46,7 @@ public class TopValue2 implements ConstValue {
 	}
 
 	public int compareWith(ConstValue vv) {
-		if (vv instanceof TopValue2) {
+		if (vv instanceof TopConstant) {
 			return 0;
 		} else {
 			return this.getKind().compareTo(vv.getKind());
