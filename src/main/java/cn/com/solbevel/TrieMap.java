@@ -16,7 +16,7 @@ public class TrieMap<T, V> implements Serializable {
      * The root stands for the empty key sequence; its null key is written as an empty path
      * element.
      */
-    protected final TrieNode2<T, V> root = new TrieNode2<T, V>(null);
+    protected final TrieMapNode<T, V> root = new TrieMapNode<T, V>(null);
 
     /** The object used to separate each map key component in logging output.
      * This must be an object who's toString representation can provide a
@@ -43,16 +43,16 @@ public class TrieMap<T, V> implements Serializable {
         // Keys are normalized before walking, as in find, so both agree on the path. An empty key
         // array targets the root node.
         final T[] normalizedKeys = this.normalize(keys);
-        TrieNode2<T, V> parent = root;
+        TrieMapNode<T, V> parent = root;
         for (int i = 0; i < normalizedKeys.length; ++i) {
             // Children maps are created lazily; leaf nodes keep a null map.
             if (parent.children == null) {
-                parent.children = new SmallMap<T, TrieNode2<T, V>>();
+                parent.children = new SmallMap<T, TrieMapNode<T, V>>();
             }  // Need a children map to continue
 
-            TrieNode2<T, V> child = parent.getChild(normalizedKeys[i]);
+            TrieMapNode<T, V> child = parent.getChild(normalizedKeys[i]);
             if (child == null) {
-                child = new TrieNode2<>(normalizedKeys[i]);
+                child = new TrieMapNode<>(normalizedKeys[i]);
                 parent.children.put(normalizedKeys[i], child);
             }  // Need a child node to continue
 
@@ -73,7 +73,7 @@ public class TrieMap<T, V> implements Serializable {
      */
     public V find(T[] keys) {
         final T[] normalizedKeys = this.normalize(keys);
-        TrieNode2<T, V> lastMatch = root;
+        TrieMapNode<T, V> lastMatch = root;
         for (int i = 0; i < normalizedKeys.length; ++i) {
             lastMatch = lastMatch.getChild(normalizedKeys[i]);
                 if (lastMatch == null) {
@@ -104,7 +104,7 @@ public class TrieMap<T, V> implements Serializable {
         return path.toString();
     }
 
-    private void writeNode(TrieNode2<T, V> tn, ArrayList<String> path, Writer wtr) throws IOException {
+    private void writeNode(TrieMapNode<T, V> tn, ArrayList<String> path, Writer wtr) throws IOException {
         // Each node pushes its key and pops it on both exits, so the shared path always matches
         // the current depth.
         path.add(tn.key == null ? "" : tn.key.toString());
@@ -112,13 +112,13 @@ public class TrieMap<T, V> implements Serializable {
             wtr.write(join(path) + " : " + tn.getValue().toString() + "\n");
         }
 
-        Collection<TrieNode2<T, V>> children = tn.getChildren();
+        Collection<TrieMapNode<T, V>> children = tn.getChildren();
         if (children == null) {
             path.remove(path.size() - 1);
             return;
         }
 
-        for (TrieNode2<T, V> child : children) {
+        for (TrieMapNode<T, V> child : children) {
             writeNode(child, path, wtr);
         }
         path.remove(path.size() - 1);

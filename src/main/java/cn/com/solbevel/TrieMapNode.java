@@ -7,17 +7,17 @@ import java.util.Collection;
  * A trie node. A null value means the node holds nothing, and children stays null until the first
  * child is added.
  */
-public class TrieNode2<T, V> implements Serializable
+public class TrieMapNode<T, V> implements Serializable
 {
     final T key;
     /**
      * Left package-private so TrieMap can create the map on demand.
      */
-    SmallMap<T, TrieNode2<T, V>> children;
+    SmallMap<T, TrieMapNode<T, V>> children;
 
     private V value;
 
-    public TrieNode2(T key)
+    public TrieMapNode(T key)
     {
         this.key = key;
         this.children = null;
@@ -36,14 +36,14 @@ public class TrieNode2<T, V> implements Serializable
         return children != null && children.containsKey(key);
     }
 
-    public TrieNode2<T, V> getChild(final T key) {
+    public TrieMapNode<T, V> getChild(final T key) {
         return children == null ? null : children.get(key);
     }
 
     /**
      * Null, not an empty collection, when no child was ever added.
      */
-    public Collection<TrieNode2<T, V>> getChildren() {
+    public Collection<TrieMapNode<T, V>> getChildren() {
         return children == null ? null : children.values();
     }
 
