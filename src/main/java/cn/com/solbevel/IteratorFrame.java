@@ -12,14 +12,14 @@ class IteratorFrame<T> {
 	 * frame or on null.
 	 */
 	public final IteratorFrame<T> parent;
-	public final Iterator<TrieNode3<T>> iterator;
+	public final Iterator<PrefixTreeNode<T>> iterator;
 
 	/**
 	 * Preconditions
 	 * 	1.  iterator.hasNext()
 	 */
 	public IteratorFrame(IteratorFrame<T> parent,
-			Iterator<TrieNode3<T>> iterator) {
+			Iterator<PrefixTreeNode<T>> iterator) {
 		
 		assert iterator.hasNext();
 		this.iterator = iterator;

@@ -26,7 +26,7 @@ public final class PrefixTree<T> implements Iterable<T> {
      * A null root means the tree is empty. A node with a null value only marks a path, and it must
      * have children.
      */
-    private TrieNode3<T> root = null;
+    private PrefixTreeNode<T> root = null;
 
     /**
      * Initial capacity of a newly created child map.
@@ -49,7 +49,7 @@ public final class PrefixTree<T> implements Iterable<T> {
     /**
      * Constructs a PrefixTree with the specified root node.
      */
-    private PrefixTree(TrieNode3<T> root) {
+    private PrefixTree(PrefixTreeNode<T> root) {
         this.root = root;
     }
 
@@ -96,7 +96,7 @@ public final class PrefixTree<T> implements Iterable<T> {
     /**
      * The recursive worker method for add.
      */
-    private static <T> TrieNode3<T> addNode(TrieNode3<T> node,
+    private static <T> PrefixTreeNode<T> addNode(PrefixTreeNode<T> node,
                                             Iterator<?> seq,
                                             T value,
                                             Collection<? super T> overwrite) {
@@ -113,16 +113,16 @@ public final class PrefixTree<T> implements Iterable<T> {
             }
             node.setValue(value);
             // Clearing the children drops every longer key that starts with this sequence.
-            node.setChildren((HashMap<Object, TrieNode3<T>>) null);
+            node.setChildren((HashMap<Object, PrefixTreeNode<T>>) null);
         } else {
             Object dir = seq.next();
             if (node.getChildren() == null) {
                 // A node without children gets a new map holding one freshly built chain.
-                node.setChildren(PrefixTree.<Object, TrieNode3<T>>newMap())
+                node.setChildren(PrefixTree.<Object, PrefixTreeNode<T>>newMap())
                     .put(dir, createNode(seq, value));
             } else {
-                TrieNode3<T> oldNode = node.getChildren().get(dir);
-                TrieNode3<T> newNode = addNode(oldNode, seq, value, overwrite);
+                PrefixTreeNode<T> oldNode = node.getChildren().get(dir);
+                PrefixTreeNode<T> newNode = addNode(oldNode, seq, value, overwrite);
                 // An existing child is updated in place by the recursion, so only a newly created
                 // child has to be inserted.
                 if (oldNode == null) {
@@ -136,14 +136,14 @@ public final class PrefixTree<T> implements Iterable<T> {
     /**
      * The workhorse method for addNode.
      */
-    private static <T> TrieNode3<T> createNode(Iterator<?> seq, T value) {
+    private static <T> PrefixTreeNode<T> createNode(Iterator<?> seq, T value) {
         // This builds a chain in which every node but the last has a null value and exactly one
         // child. For example, the sequence [a, b] gives null{a: null{b: value}}.
         if (!seq.hasNext()) {
-            return new TrieNode3<T>(value);
+            return new PrefixTreeNode<T>(value);
         } else {
-            return new TrieNode3<T>(null,
-                                    TrieNode3.childMap(seq.next(), createNode(seq, value)));
+            return new PrefixTreeNode<T>(null,
+                                    PrefixTreeNode.childMap(seq.next(), createNode(seq, value)));
         }
     }
 
@@ -161,7 +161,7 @@ public final class PrefixTree<T> implements Iterable<T> {
     /**
      * The recursive worker method for addSequence.
      */
-    private static <T> TrieNode3<T> addSequenceNode(TrieNode3<T> node,
+    private static <T> PrefixTreeNode<T> addSequenceNode(PrefixTreeNode<T> node,
                                                     Iterator<?> keys,
                                                     Iterator<? extends T> values) {
         if (node == null) {
@@ -172,16 +172,16 @@ public final class PrefixTree<T> implements Iterable<T> {
             node.setValue(values.next());
             assert !values.hasNext() : values.next();
             // Dropping the children discards every longer key below this node.
-            node.setChildren((HashMap<Object, TrieNode3<T>>) null);
+            node.setChildren((HashMap<Object, PrefixTreeNode<T>>) null);
         } else {
             node.setValue(values.next());
             Object key = keys.next();
             if (node.getChildren() == null) {
-                node.setChildren(PrefixTree.<Object, TrieNode3<T>>newMap())
+                node.setChildren(PrefixTree.<Object, PrefixTreeNode<T>>newMap())
                     .put(key, createSequenceNode(keys, values));
             } else {
-                TrieNode3<T> oldNode = node.getChildren().get(key);
-                TrieNode3<T> newNode = addSequenceNode(oldNode, keys, values);
+                PrefixTreeNode<T> oldNode = node.getChildren().get(key);
+                PrefixTreeNode<T> newNode = addSequenceNode(oldNode, keys, values);
                 if (oldNode == null) {
                     node.getChildren().put(key, newNode);
                 }
@@ -193,18 +193,18 @@ public final class PrefixTree<T> implements Iterable<T> {
     /**
      * The workhorse method for addSequenceNode.
      */
-    private static <T> TrieNode3<T> createSequenceNode(Iterator<?> keys, Iterator<? extends T> values) {
+    private static <T> PrefixTreeNode<T> createSequenceNode(Iterator<?> keys, Iterator<? extends T> values) {
         T value = values.next();
         if (keys.hasNext()) {
             Object key = keys.next();
-            TrieNode3<T> child = createSequenceNode(keys, values);
-            return new TrieNode3<T>(value, TrieNode3.childMap(key, child));
+            PrefixTreeNode<T> child = createSequenceNode(keys, values);
+            return new PrefixTreeNode<T>(value, PrefixTreeNode.childMap(key, child));
         } else {
             // Only the last value must be non-null. A null interior value leaves a pass-through
             // node.
             assert value != null;
             assert !values.hasNext() : values.next();
-            return new TrieNode3<T>(value);
+            return new PrefixTreeNode<T>(value);
         }
     }
 
@@ -218,7 +218,7 @@ public final class PrefixTree<T> implements Iterable<T> {
         // length counts the elements consumed after the last node that had a value, and it is
         // reset whenever a deeper value is found. For example, with key [a] and sequence [a, b,
         // c], the result is the value of [a] with length 2.
-        TrieNode3<T> node = this.root;
+        PrefixTreeNode<T> node = this.root;
         T value = null;
         int length = 0;
         while (node != null) {
@@ -257,7 +257,7 @@ public final class PrefixTree<T> implements Iterable<T> {
     public T get(Iterator<?> iter) {
         // This walk is the same as in longestPrefix, but without counting. The iterator may be
         // left partly consumed.
-        TrieNode3<T> node = this.root;
+        PrefixTreeNode<T> node = this.root;
         T value = null;
         while (node != null) {
             if (node.getValue() != null) {
@@ -300,8 +300,8 @@ public final class PrefixTree<T> implements Iterable<T> {
         // oldNode and key record the edge to cut. Removing it deletes the node where the sequence
         // ends, its whole subtree, and any chain of nodes that would be left without a value. If
         // the sequence runs past a leaf or reaches a missing child, nothing changes.
-        TrieNode3<T> oldNode = null;
-        TrieNode3<T> node = this.root;
+        PrefixTreeNode<T> oldNode = null;
+        PrefixTreeNode<T> node = this.root;
         Object key = null;
         while (node != null) {
             if (!iter.hasNext()) {
@@ -309,7 +309,7 @@ public final class PrefixTree<T> implements Iterable<T> {
                     // No ancestor has to survive, so the whole tree is cleared.
                     this.root = null;
                 } else {
-                    TrieNode3<T> removed = oldNode.getChildren().remove(key);
+                    PrefixTreeNode<T> removed = oldNode.getChildren().remove(key);
                     assert removed != null;
                 }
                 break;
@@ -381,29 +381,29 @@ public final class PrefixTree<T> implements Iterable<T> {
      */
     public PrefixTree<T> copy() {
         // Nodes and child maps are new, but the values themselves are shared with this tree.
-        TrieNode3<T> newRoot = copyNode(this.root);
+        PrefixTreeNode<T> newRoot = copyNode(this.root);
         return new PrefixTree<T>(newRoot);
     }
 
     /**
      * Returns a copy of the subtree rooted at node; the values are shared.
      */
-    private <S extends T> TrieNode3<T> copyNode(TrieNode3<S> node) {
-        return (node == null) ? null : new TrieNode3<T>(node.getValue(), copyMap(node.getChildren()));
+    private <S extends T> PrefixTreeNode<T> copyNode(PrefixTreeNode<S> node) {
+        return (node == null) ? null : new PrefixTreeNode<T>(node.getValue(), copyMap(node.getChildren()));
     }
 
     /**
      * Auxiliary method to copyNode.
      */
-    private <S extends T> HashMap<Object, TrieNode3<T>> copyMap(HashMap<Object, TrieNode3<S>> map) {
+    private <S extends T> HashMap<Object, PrefixTreeNode<T>> copyMap(HashMap<Object, PrefixTreeNode<S>> map) {
         if (map == null) {
             return null;
         }
-        HashMap<Object, TrieNode3<T>> newMap = PrefixTree.<Object, TrieNode3<T>>newMapWithCapacity(map.size());
-        Iterator<Map.Entry<Object, TrieNode3<S>>> iter = map.entrySet().iterator();
+        HashMap<Object, PrefixTreeNode<T>> newMap = PrefixTree.<Object, PrefixTreeNode<T>>newMapWithCapacity(map.size());
+        Iterator<Map.Entry<Object, PrefixTreeNode<S>>> iter = map.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Object, TrieNode3<S>> entry = iter.next();
-            TrieNode3<T> newNode = copyNode(entry.getValue());
+            Map.Entry<Object, PrefixTreeNode<S>> entry = iter.next();
+            PrefixTreeNode<T> newNode = copyNode(entry.getValue());
             Object key = entry.getKey();
             newMap.put(key, newNode);
         }
@@ -421,27 +421,27 @@ public final class PrefixTree<T> implements Iterable<T> {
     /**
      * Auxiliary method.
      */
-    private static <T, R> TrieNode3<R> mapNode(Transformer<? super T, ? extends R> g, TrieNode3<T> node) {
+    private static <T, R> PrefixTreeNode<R> mapNode(Transformer<? super T, ? extends R> g, PrefixTreeNode<T> node) {
         // Null values stay null so that pass-through nodes keep their role. The transformer is
         // never called with null.
         return (node == null) ? null
-            : new TrieNode3<R>((node.getValue() == null) ? null : g.transform(node.getValue()),
+            : new PrefixTreeNode<R>((node.getValue() == null) ? null : g.transform(node.getValue()),
                                mapChildren(g, node.getChildren()));
     }
 
     /**
      * Auxiliary method.
      */
-    private static <T, R> HashMap<Object, TrieNode3<R>> mapChildren(Transformer<? super T, ? extends R> g,
-                                                                    HashMap<Object, TrieNode3<T>> map) {
+    private static <T, R> HashMap<Object, PrefixTreeNode<R>> mapChildren(Transformer<? super T, ? extends R> g,
+                                                                    HashMap<Object, PrefixTreeNode<T>> map) {
         if (map == null) {
             return null;
         }
-        HashMap<Object, TrieNode3<R>> newMap = PrefixTree.<Object, TrieNode3<R>>newMapWithCapacity(map.size());
-        Iterator<Map.Entry<Object, TrieNode3<T>>> iter = map.entrySet().iterator();
+        HashMap<Object, PrefixTreeNode<R>> newMap = PrefixTree.<Object, PrefixTreeNode<R>>newMapWithCapacity(map.size());
+        Iterator<Map.Entry<Object, PrefixTreeNode<T>>> iter = map.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Object, TrieNode3<T>> entry = iter.next();
-            TrieNode3<R> newNode = mapNode(g, entry.getValue());
+            Map.Entry<Object, PrefixTreeNode<T>> entry = iter.next();
+            PrefixTreeNode<R> newNode = mapNode(g, entry.getValue());
             Object key = entry.getKey();
             newMap.put(key, newNode);
         }
@@ -464,9 +464,9 @@ public final class PrefixTree<T> implements Iterable<T> {
         return x;
     }
 
-    private static <T> TrieNode3<T> mergeNodes(BiFunction<? super T, ? super T, ? extends T> f,
-                                               TrieNode3<T> x,
-                                               TrieNode3<T> y) {
+    private static <T> PrefixTreeNode<T> mergeNodes(BiFunction<? super T, ? super T, ? extends T> f,
+                                               PrefixTreeNode<T> x,
+                                               PrefixTreeNode<T> y) {
         if (x == null) {
             // y's subtree is adopted without being copied.
             return y;
@@ -491,20 +491,20 @@ public final class PrefixTree<T> implements Iterable<T> {
                 x.setChildren(y.getChildren());
                 return x;
             } else {
-                Iterator<Map.Entry<Object, TrieNode3<T>>> iter = x.getChildren().entrySet().iterator();
+                Iterator<Map.Entry<Object, PrefixTreeNode<T>>> iter = x.getChildren().entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<Object, TrieNode3<T>> entry = iter.next();
+                    Map.Entry<Object, PrefixTreeNode<T>> entry = iter.next();
                     Object key = entry.getKey();
                     // Removing the shared keys from y leaves only keys that are absent from x,
                     // which is why the assertion in the second loop holds.
-                    TrieNode3<T> referent = y.getChildren().remove(key);
+                    PrefixTreeNode<T> referent = y.getChildren().remove(key);
                     if (referent != null) {
                         entry.setValue(mergeNodes(f, entry.getValue(), referent));
                     }
                 }
                 iter = y.getChildren().entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<Object, TrieNode3<T>> entry = iter.next();
+                    Map.Entry<Object, PrefixTreeNode<T>> entry = iter.next();
                     Object val = x.getChildren().put(entry.getKey(), entry.getValue());
                     assert val == null : val;
                 }
@@ -522,7 +522,7 @@ public final class PrefixTree<T> implements Iterable<T> {
         this.root = this.mergeNode(this.root, tree.root);
     }
 
-    private <S extends T> TrieNode3<T> mergeNode(TrieNode3<T> x, TrieNode3<S> y) {
+    private <S extends T> PrefixTreeNode<T> mergeNode(PrefixTreeNode<T> x, PrefixTreeNode<S> y) {
         if (y == null) {
             return x;
         } else if (y.getValue() != null || x == null) {
@@ -534,12 +534,12 @@ public final class PrefixTree<T> implements Iterable<T> {
                 x.setChildren(this.copyMap(y.getChildren()));
                 return x;
             } else {
-                Iterator<Map.Entry<Object, TrieNode3<S>>> iter = y.getChildren().entrySet().iterator();
+                Iterator<Map.Entry<Object, PrefixTreeNode<S>>> iter = y.getChildren().entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<Object, TrieNode3<S>> entry = iter.next();
+                    Map.Entry<Object, PrefixTreeNode<S>> entry = iter.next();
                     Object key = entry.getKey();
-                    TrieNode3<T> referent = x.getChildren().get(key);
-                    TrieNode3<S> myNode = entry.getValue();
+                    PrefixTreeNode<T> referent = x.getChildren().get(key);
+                    PrefixTreeNode<S> myNode = entry.getValue();
                     x.getChildren().put(key, mergeNode(referent, myNode));
                 }
                 return x;
@@ -580,7 +580,7 @@ public final class PrefixTree<T> implements Iterable<T> {
     /**
      * Auxiliary method to dump.
      */
-    public void dumpNode(IndentingPrintWriter out, TrieNode3<T> node) {
+    public void dumpNode(IndentingPrintWriter out, PrefixTreeNode<T> node) {
         if (node == null) {
             return;
         } else {
@@ -596,10 +596,10 @@ public final class PrefixTree<T> implements Iterable<T> {
             if (!node.isLeaf()) {
                 out.println(" {");
                 out.indent();
-                Iterator<Map.Entry<Object, TrieNode3<T>>> iter =
+                Iterator<Map.Entry<Object, PrefixTreeNode<T>>> iter =
                     node.getChildren().entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<Object, TrieNode3<T>> entry = iter.next();
+                    Map.Entry<Object, PrefixTreeNode<T>> entry = iter.next();
                     out.print(entry.getKey());
                     dumpNode(out, entry.getValue());
                 }

@@ -18,7 +18,7 @@ class PrefixTreeIterator<T> implements Iterator<T> {
 	 * been consumed.
 	 */
 	@SuppressWarnings("unchecked")
-	public PrefixTreeIterator(TrieNode3<T> node) {
+	public PrefixTreeIterator(PrefixTreeNode<T> node) {
 		if (node != null) {
 			this.stack = new IteratorFrame<T>(null,
 					Collections.singletonList(node).iterator());
@@ -41,7 +41,7 @@ class PrefixTreeIterator<T> implements Iterator<T> {
 		} else {
 			assert this.stack != null;
 
-			TrieNode3<T> node = this.stack.iterator.next();
+			PrefixTreeNode<T> node = this.stack.iterator.next();
 			// Descends through valueless nodes until it reaches the first node that has a value.
 			while (node.getValue() == null) {
 				assert !node.isLeaf() : "useless node";

@@ -7,16 +7,16 @@ import java.util.Objects;
  * A node of PrefixTree: an optional value and the child nodes by key element. A null children map
  * makes the node a leaf.
  */
-final class TrieNode3<T> {
+final class PrefixTreeNode<T> {
 
     private T value;
-    private HashMap<Object, TrieNode3<T>> children;
+    private HashMap<Object, PrefixTreeNode<T>> children;
 
-    TrieNode3(T value) {
+    PrefixTreeNode(T value) {
         this(value, null);
     }
 
-    TrieNode3(T value, HashMap<Object, TrieNode3<T>> children) {
+    PrefixTreeNode(T value, HashMap<Object, PrefixTreeNode<T>> children) {
         this.value = value;
         this.children = children;
     }
@@ -24,8 +24,8 @@ final class TrieNode3<T> {
     /**
      * A new child map holding the single entry key -> child.
      */
-    static <T> HashMap<Object, TrieNode3<T>> childMap(Object key, TrieNode3<T> child) {
-        HashMap<Object, TrieNode3<T>> map = PrefixTree.newMap();
+    static <T> HashMap<Object, PrefixTreeNode<T>> childMap(Object key, PrefixTreeNode<T> child) {
+        HashMap<Object, PrefixTreeNode<T>> map = PrefixTree.newMap();
         map.put(key, child);
         return map;
     }
@@ -38,14 +38,14 @@ final class TrieNode3<T> {
         this.value = value;
     }
 
-    HashMap<Object, TrieNode3<T>> getChildren() {
+    HashMap<Object, PrefixTreeNode<T>> getChildren() {
         return children;
     }
 
     /**
      * Returns the map just set, so a caller can fill it.
      */
-    HashMap<Object, TrieNode3<T>> setChildren(HashMap<Object, TrieNode3<T>> children) {
+    HashMap<Object, PrefixTreeNode<T>> setChildren(HashMap<Object, PrefixTreeNode<T>> children) {
         this.children = children;
         return children;
     }
@@ -56,8 +56,8 @@ final class TrieNode3<T> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof TrieNode3 && Objects.equals(value, ((TrieNode3<?>) o).value)
-                && Objects.equals(children, ((TrieNode3<?>) o).children);
+        return o instanceof PrefixTreeNode && Objects.equals(value, ((PrefixTreeNode<?>) o).value)
+                && Objects.equals(children, ((PrefixTreeNode<?>) o).children);
     }
 
     @Override
