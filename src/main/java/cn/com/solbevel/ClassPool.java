@@ -14,7 +14,7 @@ public class ClassPool {
 
 	private Language2 language;
 	private static final ClassSymbol[] EMPTY_CLASSES = new ClassSymbol[0];
-	private Map<String,Reference<TypeDeclaration2>> typeDecls = new LinkedHashMap<String,Reference<TypeDeclaration2>>();
+	private Map<String,Reference<ParameterDeclaration>> typeDecls = new LinkedHashMap<String,Reference<ParameterDeclaration>>();
 	private Map<String,Set<MemberSymbol>> fieldsByName = new LinkedHashMap<String,Set<MemberSymbol>>();
 	private Map<String, ClassSymbol> classes = new LinkedHashMap<String,ClassSymbol>();
 	private Map<String,MethodInfo> methods =  new LinkedHashMap<String,MethodInfo>();
@@ -177,11 +177,11 @@ public class ClassPool {
 		Iterator<SyntaxNode> itr = from.childIterator();
 		while(itr.hasNext()) {
 			SyntaxNode next = itr.next();
-			if (next instanceof TypeDeclaration2 && 
-					!((TypeDeclaration2)next).containsModifiers(Modifier.STATIC)) {
+			if (next instanceof ParameterDeclaration && 
+					!((ParameterDeclaration)next).containsModifiers(Modifier.STATIC)) {
 				// Static type declarations are not indexed. Entries are weak, so a later lookup
 				// may find a cleared reference.
-				typeDecls.put(((TypeDeclaration2) next).getName18(),new WeakReference<TypeDeclaration2>((TypeDeclaration2) next));
+				typeDecls.put(((ParameterDeclaration) next).getName18(),new WeakReference<ParameterDeclaration>((ParameterDeclaration) next));
 			} else if (next instanceof MethodDeclaration) {
 				MethodDeclaration decl_ = (MethodDeclaration) next;
 				// Skip methods that already have a symbol.
@@ -207,10 +207,10 @@ public class ClassPool {
 	 * Looks up the exact key first, then scans by original name. Cleared references are skipped,
 	 * and null is returned when nothing matches.
 	 */
-	public TypeDeclaration2 findTypeDecl(String name) {
-		Reference<TypeDeclaration2> ref = typeDecls.get(name);
+	public ParameterDeclaration findTypeDecl(String name) {
+		Reference<ParameterDeclaration> ref = typeDecls.get(name);
 		if (ref != null) return ref.get();
-		for (Reference<TypeDeclaration2> val : typeDecls.values()) {
+		for (Reference<ParameterDeclaration> val : typeDecls.values()) {
 			if (val == null || val.get() == null) continue;
 			String debug = val.get().getOriginalName();
 			if (debug != null && debug.equals(name)) {

@@ -17,7 +17,7 @@ public class CodeBlock extends AbstractLabeledNode implements NameScope {
      * Stays null until getNodeMap is first called; lookup and iterateVariables treat null as "no
      * variables" and do not create it.
      */
-    protected Map<String, TypeDeclaration2> symbols = null;
+    protected Map<String, ParameterDeclaration> symbols = null;
     public CodeBlock(int id) {
         this();
     }
@@ -45,7 +45,7 @@ public class CodeBlock extends AbstractLabeledNode implements NameScope {
     /**
      * Inserts a variable node at the position of w.
      */
-    public void insertVariable(TypeDeclaration2 variable, SyntaxNode w) {
+    public void insertVariable(ParameterDeclaration variable, SyntaxNode w) {
         insertVariable(variable, indexOfChild(w));
     }
 
@@ -57,7 +57,7 @@ public class CodeBlock extends AbstractLabeledNode implements NameScope {
     /**
      * The wrapper takes the variable's own source info, so it reports the declaration's location.
      */
-    public void insertVariable(TypeDeclaration2 variable, int index) {
+    public void insertVariable(ParameterDeclaration variable, int index) {
         VariableDeclNode vn = new VariableDeclNode(variable.getSourceInfo());
         vn.setVariable(variable);
         insertChild(vn, index);
@@ -75,13 +75,13 @@ public class CodeBlock extends AbstractLabeledNode implements NameScope {
 
     /**
      * The MethodInvocation branch exists because ExpressionHolder accepts only calls. A bare
-     * TypeDeclaration2 becomes a VariableDeclNode.
+     * ParameterDeclaration becomes a VariableDeclNode.
      */
     @Override
     public void appendChild(SyntaxNode w) {
-        if (w instanceof TypeDeclaration2) {
+        if (w instanceof ParameterDeclaration) {
             VariableDeclNode vn = new VariableDeclNode(w.getSourceInfo());
-            vn.setVariable((TypeDeclaration2) w);
+            vn.setVariable((ParameterDeclaration) w);
             addChild(vn);
         } else if (w instanceof MethodInvocation) {
             ExpressionHolder eh = new ExpressionHolder(w.getSourceInfo());
@@ -156,7 +156,7 @@ public class CodeBlock extends AbstractLabeledNode implements NameScope {
         return null;
     }
     @Override
-    protected Map<String, TypeDeclaration2> getNodeMap() {
+    protected Map<String, ParameterDeclaration> getNodeMap() {
         if(symbols == null) {
             symbols = new LinkedSmallMap<>();
         }
@@ -202,9 +202,9 @@ public class CodeBlock extends AbstractLabeledNode implements NameScope {
     /**
      * Yields variables in table order, or nothing when no table exists.
      */
-    public Iterator<TypeDeclaration2> iterateVariables() {
+    public Iterator<ParameterDeclaration> iterateVariables() {
         if(symbols == null) {
-            return Collections.<TypeDeclaration2>emptyList().iterator();
+            return Collections.<ParameterDeclaration>emptyList().iterator();
         } else {
             return symbols.values().iterator();
         }

@@ -26,7 +26,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
     }
 
     @Override
-    public Object visit(TypeDeclaration2 node, Object data) {
+    public Object visit(ParameterDeclaration node, Object data) {
         // A node that already has calculated types is skipped, so a second pass neither promotes
         // it again nor raises count.
         TypeSet calcTypes = (TypeSet) node.getProperty(TypeInferrer.calculatedTypesKey);
@@ -262,9 +262,9 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
             int argCount = node.getArgumentCount();
             // Parameters are named arg0 to argN-1 and typed with the translator's class name. The
             // bridge returns that same type.
-            TypeDeclaration2[] params = new TypeDeclaration2[argCount];
+            ParameterDeclaration[] params = new ParameterDeclaration[argCount];
             for (int i=0; i<argCount; i++) {
-                TypeDeclaration2 param = params[i] = new TypeDeclaration2();
+                ParameterDeclaration param = params[i] = new ParameterDeclaration();
                 param.setOriginalName("arg" + Integer.toString(i));
                 TypeNode type = new TypeNode(this.translator.className);
                 param.addType(type);

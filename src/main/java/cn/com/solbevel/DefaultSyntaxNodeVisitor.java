@@ -210,7 +210,7 @@ public class DefaultSyntaxNodeVisitor<P, R> implements SyntaxNodeVisitor<P, R> {
     }
 
     @Override
-    public R visit(TypeDeclaration2 node, P param) {
+    public R visit(ParameterDeclaration node, P param) {
         visitNode(node, param);
         visitPairs(node, param);
         return null;

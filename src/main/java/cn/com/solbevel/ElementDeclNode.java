@@ -25,7 +25,7 @@ public class ElementDeclNode extends AnnotatedNode implements NameScope {
 	 * Held by reference, not copied. lookup, getElementTypes and isTyped iterate it directly, so
 	 * setElements must run first.
 	 */
-	private Collection<TypeDeclaration2> elements;
+	private Collection<ParameterDeclaration> elements;
 
 
 	public void setBody(CodeBlock body) {
@@ -36,7 +36,7 @@ public class ElementDeclNode extends AnnotatedNode implements NameScope {
 
 	@Override
 	public MemberNode lookup(String parameterName) {
-		for (TypeDeclaration2 element : elements) {
+		for (ParameterDeclaration element : elements) {
 			if (element.getName18().equals(parameterName)) {
 				return element;
 			}
@@ -65,17 +65,17 @@ public class ElementDeclNode extends AnnotatedNode implements NameScope {
 		return body;
 	}
 
-	public void setElements(Collection<TypeDeclaration2> elements) {
+	public void setElements(Collection<ParameterDeclaration> elements) {
 		this.elements = elements;
 	}
 
-	public Collection<TypeDeclaration2> getElements() {
+	public Collection<ParameterDeclaration> getElements() {
 		return elements;
 	}
 	
 	public Collection<TypeNode> getElementTypes() {
 		Collection<TypeNode> result = new ArrayList<TypeNode>();
-		for (TypeDeclaration2 type : elements) {
+		for (ParameterDeclaration type : elements) {
 			result.add( type.getType() );
 		}
 		return result;
@@ -87,7 +87,7 @@ public class ElementDeclNode extends AnnotatedNode implements NameScope {
 	 */
 	public boolean isTyped() {
 		if (!elements.isEmpty()) {
-			TypeDeclaration2 element = elements.iterator().next();
+			ParameterDeclaration element = elements.iterator().next();
 			TypeNode type = element.getType();
 			if (type.hasTypeName()) {
 				String name = type.getTypeName();
@@ -106,9 +106,9 @@ public class ElementDeclNode extends AnnotatedNode implements NameScope {
 		}
 		if (elements != null) {
 			// The copy gets its own list of cloned elements, never the original collection.
-			Collection<TypeDeclaration2> elements2 = new ArrayList<TypeDeclaration2>();
-			for (TypeDeclaration2 type : elements) {
-				type = (TypeDeclaration2) type.cloneNode(clone);
+			Collection<ParameterDeclaration> elements2 = new ArrayList<ParameterDeclaration>();
+			for (ParameterDeclaration type : elements) {
+				type = (ParameterDeclaration) type.cloneNode(clone);
 				elements2.add(type);
 			}
 			element.setElements(elements2);
@@ -123,7 +123,7 @@ public class ElementDeclNode extends AnnotatedNode implements NameScope {
 			body.cloneChildren(clone);
 		}
 		if (elements != null) {
-			for (TypeDeclaration2 element : elements) {
+			for (ParameterDeclaration element : elements) {
 				element.cloneChildren(clone);
 			}
 		}

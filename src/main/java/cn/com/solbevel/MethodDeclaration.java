@@ -13,7 +13,7 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 	private String source;
 	protected Map<String, MemberNode> children;//named children
 	private Map<String, AbstractLabeledNode> entries;
-	private transient TypeDeclaration2[] paramCache = null;
+	private transient ParameterDeclaration[] paramCache = null;
 	private List<String> tags = null;//标记列表
 	private Set<TypeNode> typeRefs;//关联的全局类型
 	private boolean isFinalFlag = false;
@@ -97,7 +97,7 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 	}
 
 	/** get parameter nodes */
-	public TypeDeclaration2[] getParams() {
+	public ParameterDeclaration[] getParams() {
 		// The cache is transient and is cleared by addParamNode and insertChild, so it is rebuilt
 		// after deserialization or a change of parameters.
 		if (paramCache == null) {
@@ -106,18 +106,18 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 			int paramCount = 0;
 			{
 				for (int i = 0; i < this.countChildren(); ++i)
-					if ((this.getChild(i)) instanceof TypeDeclaration2)
+					if ((this.getChild(i)) instanceof ParameterDeclaration)
 						++paramCount;
 			}
 
 			// Get parameters
-			paramCache = new TypeDeclaration2[paramCount];
+			paramCache = new ParameterDeclaration[paramCount];
 			int paramIdx = 0;
 			{
 				for (int i = 0; i < this.countChildren(); ++i) {
 					SyntaxNode w = this.getChild(i);
-					if (w instanceof TypeDeclaration2) {
-						paramCache[paramIdx++] = (TypeDeclaration2) w;
+					if (w instanceof ParameterDeclaration) {
+						paramCache[paramIdx++] = (ParameterDeclaration) w;
 					}
 				}
 			}
@@ -185,8 +185,8 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 		return super.toString() + "(" + name + ")";
 	}
 
-	public int indexOfParam(TypeDeclaration2 param) {
-		TypeDeclaration2[] params = getParams();
+	public int indexOfParam(ParameterDeclaration param) {
+		ParameterDeclaration[] params = getParams();
 		for (int i = 0; i < params.length; ++i)
 			if (params[i] == param)
 				return i;
@@ -237,8 +237,8 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 		return modifiers;
 	}
 
-	public int indexOfParamRef(TypeDeclaration2 param) {
-		TypeDeclaration2[] params = getParams();
+	public int indexOfParamRef(ParameterDeclaration param) {
+		ParameterDeclaration[] params = getParams();
 		for (int i = 0; i < params.length; ++i)
 			if (params[i] == param)
 				return i;
@@ -257,7 +257,7 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 		}
 	}
 
-	public void addParamNode(TypeDeclaration2 node) {
+	public void addParamNode(ParameterDeclaration node) {
 		paramCache = null;
 
 		if (lastChild instanceof CodeBlock) {
@@ -282,8 +282,8 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 		// middle, the body last.
 		if (child instanceof TypeNode) {
 			addTypeNode((TypeNode) child);
-		} else if (child instanceof TypeDeclaration2) {
-			addParamNode((TypeDeclaration2) child);
+		} else if (child instanceof ParameterDeclaration) {
+			addParamNode((ParameterDeclaration) child);
 		} else if (child instanceof CodeBlock) {
 			addBodyNode((CodeBlock) child);
 		} else
@@ -292,7 +292,7 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 
 	@Override
 	public void insertChild(SyntaxNode child, int i) {
-		if (child instanceof TypeDeclaration2) {
+		if (child instanceof ParameterDeclaration) {
 			// Any parameter inserted here has to invalidate the cache, or getParams would return a
 			// stale array.
 			paramCache = null;

@@ -12,7 +12,7 @@ class ReturnTypeVisitor extends DefaultSyntaxNodeVisitor {
     }
 
     @Override
-    public Object visit(TypeDeclaration2 node, Object data) {
+    public Object visit(ParameterDeclaration node, Object data) {
         TypeSet calcTypes = translator.internTypeInfo(node).getProperty(TypeInferrer.calculatedTypesKey);
         if (calcTypes  == null) {
             return null;

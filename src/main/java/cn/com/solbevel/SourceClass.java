@@ -205,7 +205,7 @@ public class SourceClass extends MemberNode implements NameScope {
 
     /**
      * A TypeNode goes into the first ExtendsList, which is created on demand.
-     * FieldDeclaration is tested before TypeDeclaration2 so it is not rebuilt.
+     * FieldDeclaration is tested before ParameterDeclaration so it is not rebuilt.
      */
     @Override
     public void appendChild(SyntaxNode w) {
@@ -222,8 +222,8 @@ public class SourceClass extends MemberNode implements NameScope {
             appendImplementsList((ArgumentListNode) w);
         } else if(w instanceof FieldDeclaration) {
             addFieldDeclaration((FieldDeclaration) w);
-        } else if(w instanceof TypeDeclaration2) {
-            appendVariable((TypeDeclaration2) w);
+        } else if(w instanceof ParameterDeclaration) {
+            appendVariable((ParameterDeclaration) w);
         } else if(w instanceof MethodDeclaration) {
             appendMemberNode((MethodDeclaration) w);
         } else {
@@ -241,7 +241,7 @@ public class SourceClass extends MemberNode implements NameScope {
     /**
      * Builds a FieldDeclaration from the declaration's name, type and location.
      */
-    public void appendVariable(TypeDeclaration2 tdn) {
+    public void appendVariable(ParameterDeclaration tdn) {
         FieldDeclaration fd = new FieldDeclaration();
         fd.setSourceInfo(tdn.getSourceInfo());
         fd.setMemberName(tdn.getName18());

@@ -186,7 +186,7 @@ public class SyntaxCompilationUnit extends SyntaxNode implements NameScope {
             if(cls != null && type != null) {
                 TypeNode dataType = new TypeNode(type);
                 dataType.setPointerLevel(1);
-                TypeDeclaration2 data = new TypeDeclaration2();
+                ParameterDeclaration data = new ParameterDeclaration();
                 data.setMemberName(cls);
                 data.addType(dataType);
                 main.addParamNode(data);

@@ -637,12 +637,12 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
             System.arraycopy(nodes, 0, moreNodes, 0, nodes.length);
             moreNodes[nodes.length] = ((MethodDeclaration)node);
             mMap.put(name, moreNodes);
-        } else if (((node instanceof TypeDeclaration2)) || 
+        } else if (((node instanceof ParameterDeclaration)) || 
                 ((node instanceof FieldDeclaration))) {
             String usedName = name;
 
-            if ((node instanceof TypeDeclaration2)) {
-                usedName = ((TypeDeclaration2)node).getOriginalName();
+            if ((node instanceof ParameterDeclaration)) {
+                usedName = ((ParameterDeclaration)node).getOriginalName();
                 if (usedName == null) usedName = name;
 
             }
@@ -689,8 +689,8 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
             }
         } else {
             String usedName = name;
-            if ((node instanceof TypeDeclaration2)) {
-                usedName = ((TypeDeclaration2)node).getOriginalName();
+            if ((node instanceof ParameterDeclaration)) {
+                usedName = ((ParameterDeclaration)node).getOriginalName();
                 if (usedName == null) usedName = name;
             }
             Map nodeMap = getNodeMap();

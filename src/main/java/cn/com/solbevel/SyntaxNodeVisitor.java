@@ -59,7 +59,7 @@ public interface SyntaxNodeVisitor<P, R> {
 
     R visit(ThisReference node, P param);
 
-    R visit(TypeDeclaration2 node, P param);
+    R visit(ParameterDeclaration node, P param);
 
     R visit(FunctionDeclaration node, P param);
 

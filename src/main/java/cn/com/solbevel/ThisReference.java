@@ -3,7 +3,7 @@ package cn.com.solbevel;
 public class ThisReference
 extends CompositeExpression {
   private String name = null;
-  private transient TypeDeclaration2 resolved = null;
+  private transient ParameterDeclaration resolved = null;
 
   /**
    * The int argument is ignored.
@@ -26,7 +26,7 @@ extends CompositeExpression {
   /**
    * Takes location and name from the declaration, and counts as already resolved.
    */
-  public ThisReference(TypeDeclaration2 cls) {
+  public ThisReference(ParameterDeclaration cls) {
     super(cls.getSourceInfo());
     this.name = cls.getName18();
     this.resolved = cls;
@@ -37,7 +37,7 @@ extends CompositeExpression {
     this.name = name;
   }
 
-  public ThisReference(TypeDeclaration2 cls, SourceLocation loc) {
+  public ThisReference(ParameterDeclaration cls, SourceLocation loc) {
     this(loc);
     this.name = cls.getName18();
     this.resolved = cls;
@@ -79,13 +79,13 @@ extends CompositeExpression {
   }
 
   /**
-   * A found binding is cached. If it is not a TypeDeclaration2, null is returned and nothing is
+   * A found binding is cached. If it is not a ParameterDeclaration, null is returned and nothing is
    * cached, so a later call tries again.
    */
-  public TypeDeclaration2 resolve(ClassPool sym) {
+  public ParameterDeclaration resolve(ClassPool sym) {
     if (this.resolved == null) {
       try {
-        this.resolved = (TypeDeclaration2) TypeFactory.resolveBinding(this.name, this, sym);
+        this.resolved = (ParameterDeclaration) TypeFactory.resolveBinding(this.name, this, sym);
       }
       catch (ClassCastException e) {
         return null;
@@ -94,7 +94,7 @@ extends CompositeExpression {
     return this.resolved;
   }
 
-  public void setResolved(TypeDeclaration2 cls) {
+  public void setResolved(ParameterDeclaration cls) {
     this.resolved = cls;
     this.setName(cls.getName18());
   }

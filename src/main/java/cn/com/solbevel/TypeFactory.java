@@ -238,7 +238,7 @@ public class TypeFactory
         String mi = self.getName14();
         final String localName = self.getDisplayName();
         final TypeModel retval = toType(dm, self.ensureAnyType());
-        final TypeDeclaration2[] stParams = self.getParams();
+        final ParameterDeclaration[] stParams = self.getParams();
         final TypeModel[] args = new TypeModel[stParams.length];
         for (int j = 0; j < stParams.length; ++j) {
             args[j] = stParams[j].evaluate(dm);

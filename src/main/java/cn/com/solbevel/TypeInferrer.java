@@ -25,7 +25,7 @@ public class TypeInferrer
 
   protected ClassPool symbols = null;
   SyntaxCompilationUnit nodes;
-  private HashMap<String, TypeDeclaration2> typeInfos;
+  private HashMap<String, ParameterDeclaration> typeInfos;
   private HashMap<String, SourceClass> functions;
   private LinkedList<SourceClass> pendingFunctions;
   private Language2 language;
@@ -45,7 +45,7 @@ public class TypeInferrer
   private static SourceClass rootFunction = null;
   private SourceClass localFunction;
 
-  public TypeInferrer(ClassPool symbols, SyntaxCompilationUnit nodes, String className, String functionName, String baseName, String aliasName, HashMap<String, TypeDeclaration2> typeInfos, HashMap<String, SourceClass> functions)
+  public TypeInferrer(ClassPool symbols, SyntaxCompilationUnit nodes, String className, String functionName, String baseName, String aliasName, HashMap<String, ParameterDeclaration> typeInfos, HashMap<String, SourceClass> functions)
   {
     this.symbols = symbols;
     this.nodes = nodes;
@@ -364,12 +364,12 @@ public class TypeInferrer
    * Only top-level types (no parent) are interned by qualified name. The first one stored wins,
    * and later equal-named ones resolve to it. Null and nested types pass through unchanged.
    */
-  TypeDeclaration2 internTypeInfo(TypeDeclaration2 typeInfo) {
+  ParameterDeclaration internTypeInfo(ParameterDeclaration typeInfo) {
     if ((typeInfo == null) || (typeInfo.getParent() != null)) {
       return typeInfo;
     }
 
-    TypeDeclaration2 existing = (TypeDeclaration2)this.typeInfos.get(typeInfo.getQualifiedName());
+    ParameterDeclaration existing = (ParameterDeclaration)this.typeInfos.get(typeInfo.getQualifiedName());
     if (existing == null) {
       this.typeInfos.put(typeInfo.getQualifiedName(), typeInfo);
       existing = typeInfo;

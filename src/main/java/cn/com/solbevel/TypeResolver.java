@@ -108,7 +108,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     else
     {
       // Parameters are visited first so their calculated types exist when the body refers to them.
-      TypeDeclaration2[] params = method.getParams();
+      ParameterDeclaration[] params = method.getParams();
       for (int i = 0; i < params.length; i++)
         params[i].accept(this, arg);
       // types collects return-statement types for this body only. Clearing it keeps a previous
@@ -131,7 +131,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
   }
 
   @Override
-  public Object visit(TypeDeclaration2 variable, Object arg)
+  public Object visit(ParameterDeclaration variable, Object arg)
   {
     // A variable that already has calculated types keeps them, and revisiting it changes nothing.
     TypeSet typeSet = (TypeSet)variable.getProperty(TypeInferrer.calculatedTypesKey);
@@ -156,7 +156,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
   public Object visit(ThisReference reference, Object arg)
   {
     // Returns the calculated types of the referenced declaration, or null when none is found.
-    TypeDeclaration2 declarator = reference.resolve(inferrer.symbols);
+    ParameterDeclaration declarator = reference.resolve(inferrer.symbols);
     declarator = inferrer.internTypeInfo(declarator);
     if (declarator != null)
       return declarator.getProperty(TypeInferrer.calculatedTypesKey);
@@ -333,7 +333,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     // Calls from inside the callee itself add no argument types to its parameters.
     if ((node != null) && (node != call.getEnclosingMember()))
     {
-      TypeDeclaration2[] candidateParams = node.getParams();
+      ParameterDeclaration[] candidateParams = node.getParams();
       // Only the shorter of the two lists is paired. For example, 3 arguments and 2 parameters
       // gives 2 pairs.
       int j = args.length;
@@ -341,7 +341,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
         j = candidateParams.length;
       for (int index = 0; index < j; index++)
       {
-        TypeDeclaration2 parameter = candidateParams[index];
+        ParameterDeclaration parameter = candidateParams[index];
         TypeNode paramType = parameter.getType();
         // Only parameters that are untyped or typed as inferrer.className collect argument types.
         if ((paramType == null) || (!paramType.hasTypeName()) ||
@@ -407,7 +407,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
       }
       if ((target instanceof ThisReference))
       {
-        TypeDeclaration2 declarator = ((ThisReference)target).resolve(inferrer.symbols);
+        ParameterDeclaration declarator = ((ThisReference)target).resolve(inferrer.symbols);
         member = inferrer.internTypeInfo(declarator);
       }
       else if ((target instanceof VariableReference))

@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /**
- * Wraps a single TypeDeclaration2; appendChild rejects any other node.
+ * Wraps a single ParameterDeclaration; appendChild rejects any other node.
  */
 public class VariableDeclNode extends AbstractLabeledNode {
     public VariableDeclNode(int id) {
@@ -17,15 +17,15 @@ public class VariableDeclNode extends AbstractLabeledNode {
         super(s);
     }
 
-    public TypeDeclaration2 getVariable() {
+    public ParameterDeclaration getVariable() {
         // Returns null when empty.
-        return (TypeDeclaration2) firstChild;
+        return (ParameterDeclaration) firstChild;
     }
 
     @Override
     public void appendChild(SyntaxNode w) {
-        if(w instanceof TypeDeclaration2) {
-            setVariable((TypeDeclaration2) w);
+        if(w instanceof ParameterDeclaration) {
+            setVariable((ParameterDeclaration) w);
         } else {
             throw new RuntimeException("Invalid child node" + w.getClass().getName());
         }
@@ -34,7 +34,7 @@ public class VariableDeclNode extends AbstractLabeledNode {
     /**
      * Appends, so a second call adds another child while getVariable keeps returning the first.
      */
-    public void setVariable(TypeDeclaration2 variable) {
+    public void setVariable(ParameterDeclaration variable) {
         super.appendChild(variable);
     }
 

@@ -3,25 +3,25 @@ package cn.com.solbevel;
 /**
  * Child 0 is the type, and child 1, when present, is the default target.
  */
-public class TypeDeclaration2
+public class ParameterDeclaration
 extends MemberNode {
   private String name = null;
   private String originalName = null;
   private String displayName = null;
   private ModifierSet modifiers = ModifierSet.EMPTY;
 
-  public TypeDeclaration2(int paramInt) {
+  public ParameterDeclaration(int paramInt) {
     this();
   }
 
-  public TypeDeclaration2() {
+  public ParameterDeclaration() {
   }
 
-  public TypeDeclaration2(LocationInfo info) {
+  public ParameterDeclaration(LocationInfo info) {
     super(info);
   }
 
-  protected TypeDeclaration2(TypeDeclaration2 other) {
+  protected ParameterDeclaration(ParameterDeclaration other) {
     super(other);
   }
 
@@ -149,7 +149,7 @@ extends MemberNode {
 
   @Override
   protected SyntaxNode cloneNode(SyntaxNode a) {
-    TypeDeclaration2 copy = new TypeDeclaration2(this);
+    ParameterDeclaration copy = new ParameterDeclaration(this);
     this.copyFieldsTo(a, copy);
     return copy;
   }
@@ -159,10 +159,10 @@ extends MemberNode {
    */
   @Override
   protected void copyFieldsTo(SyntaxNode to, SyntaxNode from) {
-    ((TypeDeclaration2)from).name = this.name;
-    ((TypeDeclaration2)from).originalName = this.originalName;
-    ((TypeDeclaration2)from).displayName = this.displayName;
-    ((TypeDeclaration2)from).modifiers = this.modifiers;
+    ((ParameterDeclaration)from).name = this.name;
+    ((ParameterDeclaration)from).originalName = this.originalName;
+    ((ParameterDeclaration)from).displayName = this.displayName;
+    ((ParameterDeclaration)from).modifiers = this.modifiers;
     super.copyFieldsTo(to, from);
   }
 
