@@ -4,12 +4,12 @@ package cn.com.solbevel;
  * Refers to a declared field by a reference to its owner type and the field's name.
  */
 public final class MethodRef implements ResolvableRef {
-	private TypeRef2 owner;
+	private TypeMetaRef owner;
 	private String name;
 
 	public MethodRef() {}
 
-	public TypeRef2 getOwner() {
+	public TypeMetaRef getOwner() {
 		return owner;
 	}
 
@@ -17,7 +17,7 @@ public final class MethodRef implements ResolvableRef {
 		return name;
 	}
 
-	public void setOwner(TypeRef2 owner) {
+	public void setOwner(TypeMetaRef owner) {
 		this.owner = owner;
 	}
 
@@ -26,7 +26,7 @@ public final class MethodRef implements ResolvableRef {
 	}
 
 	MethodRef(FieldMeta field, NameTable context) {
-		owner = new TypeRef2(field.getOwner(), context);
+		owner = new TypeMetaRef(field.getOwner(), context);
 		name = field.getName8();
 		// With assertions on, resolving must return this same instance.
 		assert resolve(context) == field;

@@ -652,7 +652,7 @@ public class NameTable
     if (declaration instanceof ClassDescriptor)
       return (ResolvableRef<T>)new ValueRef2((ClassDescriptor)declaration, this);
     if (declaration instanceof TypeMeta)
-      return (ResolvableRef<T>)new TypeRef2((TypeMeta)declaration, this);
+      return (ResolvableRef<T>)new TypeMetaRef((TypeMeta)declaration, this);
     if (declaration instanceof FieldMeta) {
       return (ResolvableRef<T>)new MethodRef((FieldMeta)declaration, this);
     }

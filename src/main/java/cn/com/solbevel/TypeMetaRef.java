@@ -4,11 +4,11 @@ package cn.com.solbevel;
  * Refers to a type by raw name and language. Only the canonical instance that lookupType returns
  * satisfies the constructor's assertion.
  */
-public final class TypeRef2 implements ResolvableRef {
+public final class TypeMetaRef implements ResolvableRef {
 	private String name;
 	private Language2 type;
 
-	public TypeRef2() {
+	public TypeMetaRef() {
 	}
 
 	public String getName() {
@@ -27,7 +27,7 @@ public final class TypeRef2 implements ResolvableRef {
 		this.type = type;
 	}
 
-	TypeRef2(TypeMeta klass, NameTable context) {
+	TypeMetaRef(TypeMeta klass, NameTable context) {
 		name = klass.getRawName();
 		type = klass.getLanguage();
 		assert resolve(context) == klass : "type " + klass + " doesn't match canonical instance in nametable for " + name
