@@ -23,5 +23,5 @@ public abstract class AbstractSymbol implements Symbol, Serializable {
         this.location = location;
     }
 
-    public abstract TypeRef3 getTypeRef();
+    public abstract XrefTypeRef getTypeRef();
 }

@@ -9,11 +9,11 @@ public interface ClassInfo extends Symbol {
 
 
 
-    TypeRef3[] getInterfaces();
+    XrefTypeRef[] getInterfaces();
 
 
 
-    TypeRef3 getSuperclass();
+    XrefTypeRef getSuperclass();
 
 
 
@@ -23,7 +23,7 @@ public interface ClassInfo extends Symbol {
 
     Collection<? extends IndexedMember> getMembers();
 
-    TypeRef3[] getConstructors();
+    XrefTypeRef[] getConstructors();
 
     ClassInfo[] getInnerClasses();
 

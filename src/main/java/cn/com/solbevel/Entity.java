@@ -5,5 +5,5 @@ package cn.com.solbevel;
  */
 public interface Entity extends Symbol {
 
-    TypeRef3 getTypeRef();
+    XrefTypeRef getTypeRef();
 }

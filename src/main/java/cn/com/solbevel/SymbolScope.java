@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface SymbolScope
 {
-    TypeRef3 getTable();
+    XrefTypeRef getTable();
     
     SymbolEntry lookup(String p0);
     

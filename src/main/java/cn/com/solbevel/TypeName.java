@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-public class TypeName implements TypeRef3, Serializable {
+public class TypeName implements XrefTypeRef, Serializable {
 
 	private static final long serialVersionUID = 6181470717427607057L;
 	private String name;

@@ -19,7 +19,7 @@ public class TypedefSymbol extends AbstractSymbol implements Entity,
 	}
 
 	@Override
-	public TypeRef3 getTypeRef() {
+	public XrefTypeRef getTypeRef() {
 		return typeName;
 	}
 

@@ -27,7 +27,7 @@ public class VariableSymbol3 extends AbstractSymbol implements
 	}
 
 	@Override
-	public TypeRef3 getTypeRef() {
+	public XrefTypeRef getTypeRef() {
 		// Variables carry no type reference, so callers must not ask for one.
 		throw new UnsupportedOperationException();
 	}
