@@ -195,7 +195,7 @@ public class MethodSignature {
         if(isVarargs())
             return getParameterTypes();
         else
-            return TypeUtil2.truncate(1, getParameterTypes());
+            return SignatureUtil.truncate(1, getParameterTypes());
     }
     
     /**
@@ -228,7 +228,7 @@ public class MethodSignature {
         for (TypeParameter parameter : typeParameters)
             binding.put(TypeArgument.ofVariable(parameter.getName()), parameter.getBounds().get(0));
 
-        return substitute(TypeUtil2.resolveBinding(binding));
+        return substitute(SignatureUtil.resolveBinding(binding));
     }
 
     /**

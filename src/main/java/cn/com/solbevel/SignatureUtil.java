@@ -8,9 +8,9 @@ import java.util.Map;
 /**
  * Helpers for the Java-style signatures (MethodSignature).
  */
-public final class TypeUtil2 {
+public final class SignatureUtil {
 
-    private TypeUtil2() {
+    private SignatureUtil() {
     }
 
     /**
