@@ -7,13 +7,13 @@ import java.util.HashSet;
  * Both callbacks default to false.
  */
 public abstract class AbstractConstraintSet implements ConstraintListener {
-    public final HashSet<TypedReference2> terms = new HashSet<>();
+    public final HashSet<NodePathReference> terms = new HashSet<>();
 
     public AbstractConstraintSet() {
     }
 
     @Override
-    public boolean onTerm(TypedReference2 term) {
+    public boolean onTerm(NodePathReference term) {
         return false;
     }
 
@@ -23,12 +23,12 @@ public abstract class AbstractConstraintSet implements ConstraintListener {
     }
 
     @Override
-    public void addTerm(TypedReference2 term) {
+    public void addTerm(NodePathReference term) {
         this.terms.add(term);
     }
 
     @Override
-    public void removeTerm(TypedReference2 term) {
+    public void removeTerm(NodePathReference term) {
         this.terms.remove(term);
     }
 }

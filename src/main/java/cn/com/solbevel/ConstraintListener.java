@@ -7,9 +7,9 @@ package cn.com.solbevel;
 public interface ConstraintListener {
     boolean onConstraint(SsaVariable encountered);
 
-    boolean onTerm(TypedReference2 varRef);
+    boolean onTerm(NodePathReference varRef);
 
-    void addTerm(TypedReference2 relation);
+    void addTerm(NodePathReference relation);
 
-    void removeTerm(TypedReference2 relation);
+    void removeTerm(NodePathReference relation);
 }

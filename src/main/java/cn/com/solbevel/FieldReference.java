@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reference to one segment kind of a node. It never carries type arguments.
  */
-public class FieldReference extends TypedReference2 {
+public class FieldReference extends NodePathReference {
     public final SegmentKind segment;
 
     public FieldReference(NodeRef reference, SegmentKind segment) {
@@ -32,7 +32,7 @@ public class FieldReference extends TypedReference2 {
     }
 
     @Override
-    public int compareWith(@NotNull TypedReference2 other) {
+    public int compareWith(@NotNull NodePathReference other) {
         return 0;
     }
 }

@@ -5,7 +5,7 @@ package cn.com.solbevel;
  */
 final public class ValueWrapper extends Slot {
     /**
-     * TypedReference2.getBaseType reads this to reach a wrapped field descriptor.
+     * NodePathReference.getBaseType reads this to reach a wrapped field descriptor.
      */
     public final Location inner;
 

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Node reference plus a path of type arguments. Hashing, equality and ordering all go through the
  * display name.
  */
-public class TypedReference2 implements Comparable {
+public class NodePathReference implements Comparable {
     public final NodeRef reference;
     public final PathSegment[] typeArgs;
 
-    public TypedReference2(NodeRef reference, PathSegment[] args) {
+    public NodePathReference(NodeRef reference, PathSegment[] args) {
         this.reference = reference;
 
         // With no node there is nothing to cut against, so args are dropped.
@@ -24,12 +24,12 @@ public class TypedReference2 implements Comparable {
         }
     }
 
-    public static TypedReference2 withArgs(TypedReference2 base, PathSegment[] segments) {
+    public static NodePathReference withArgs(NodePathReference base, PathSegment[] segments) {
         // The base's arguments come first, then the new segments. The constructor cuts the
         // combined path again.
         segments = PathSegment.concat(base.typeArgs, segments);
 
-        return new TypedReference2(base.reference, segments);
+        return new NodePathReference(base.reference, segments);
     }
 
     public String getDisplayName() {
@@ -53,20 +53,20 @@ public class TypedReference2 implements Comparable {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj.getClass() == this.getClass() && this.matchesRef((TypedReference2) obj);
+        return obj != null && obj.getClass() == this.getClass() && this.matchesRef((NodePathReference) obj);
     }
 
-    public boolean matchesRef(TypedReference2 other) {
+    public boolean matchesRef(NodePathReference other) {
         return this.matches(other.reference, other.typeArgs);
     }
 
     public boolean matches(NodeRef otherReference, PathSegment[] segments) {
         // The other side is rebuilt through the constructor so that its segments are cut the same
         // way as this one's.
-        return this.reference.equals(otherReference) && this.getDisplayName().equals(new TypedReference2(otherReference, segments).getDisplayName());
+        return this.reference.equals(otherReference) && this.getDisplayName().equals(new NodePathReference(otherReference, segments).getDisplayName());
     }
 
-    public int compareWith(@NotNull TypedReference2 other) {
+    public int compareWith(@NotNull NodePathReference other) {
         // Ordering uses only the display name, so references that are not equal can still compare
         // as 0.
         return getDisplayName().compareTo(other.getDisplayName());
@@ -128,6 +128,6 @@ public class TypedReference2 implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        return this.compareWith((TypedReference2) o);
+        return this.compareWith((NodePathReference) o);
     }
 }
