@@ -654,16 +654,16 @@ public class AstConverter {
                     oe = new PointerType(sourceOf(in));
                     break;
                 case BWCOMPLEMENT:
-                    oe = new UnaryNode2(sourceOf(in), Operator.BWCOMPLEMENT);
+                    oe = new UnaryExpression(sourceOf(in), Operator.BWCOMPLEMENT);
                     break;
                 case REF:
-                    oe = new UnaryNode2(sourceOf(in), Operator.REF);
+                    oe = new UnaryExpression(sourceOf(in), Operator.REF);
                     break;
                 case ARRAYLEN:
-                    oe = new UnaryNode2(sourceOf(in), Operator.ARRAYLEN);
+                    oe = new UnaryExpression(sourceOf(in), Operator.ARRAYLEN);
                     break;
                 case NOT:
-                    oe = new UnaryNode2(sourceOf(in), Operator.NOT);
+                    oe = new UnaryExpression(sourceOf(in), Operator.NOT);
                     break;
                 case COALESCE:
                     oe = new OperatorExpression(sourceOf(in), Operator.COALESCE);

@@ -27,7 +27,7 @@ public class DataflowUtils {
         if(internalOnly) {
             // Wraps a copy so the original node keeps its place; the wrapper takes over the
             // original's parent.
-            ResolvedType uNode = new UnaryNode2(toNegate.getLocation(), Operator.NOT);
+            ResolvedType uNode = new UnaryExpression(toNegate.getLocation(), Operator.NOT);
             uNode.addChild((ProgramNode)toNegate.copy());
             uNode.setParent(toNegate.getParent());
             

@@ -236,7 +236,7 @@ public class DefaultNodeVisitor<P, R> implements NodeVisitor<P, R> {
     }
 
     @Override
-    public R visit(UnaryNode2 unaryNode2, P ctx) {
+    public R visit(UnaryExpression unaryNode2, P ctx) {
         return visit((UnaryNode) unaryNode2, ctx);
     }
 

@@ -252,11 +252,11 @@ import java.util.List;
             return false;
         }
 
-        public Boolean matchOperator(final UnaryNode2 n, final ProgramNode arg) {
-            if (!(arg instanceof UnaryNode2)) {
+        public Boolean matchOperator(final UnaryExpression n, final ProgramNode arg) {
+            if (!(arg instanceof UnaryExpression)) {
                 return false;
             }
-            final UnaryNode2 rhs = (UnaryNode2) arg;
+            final UnaryExpression rhs = (UnaryExpression) arg;
             // Operators are compared by reference.
             if (n.getSymbol() != rhs.getSymbol()) {
                 return false;
@@ -339,7 +339,7 @@ import java.util.List;
         }
 
         @Override
-        public Boolean visit(final UnaryNode2 n, final Object arg) {
+        public Boolean visit(final UnaryExpression n, final Object arg) {
             return matchOperator(n, (ProgramNode) arg);
         }
 

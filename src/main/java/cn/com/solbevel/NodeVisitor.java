@@ -83,7 +83,7 @@ public interface NodeVisitor<P, R> {
 
     R visit(CompositeNode compositeNode, P p);
 
-    R visit(UnaryNode2 unaryNode2, P p);
+    R visit(UnaryExpression unaryNode2, P p);
 
     R visit(CastNode castNode, P p);
 

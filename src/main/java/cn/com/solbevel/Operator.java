@@ -50,7 +50,7 @@ public enum Operator {
     }
 
     /**
-     * The operators that UnaryNode2 holds.
+     * The operators that UnaryExpression holds.
      */
     public boolean isUnary() {
         return this == REF || this == NOT || this == BWCOMPLEMENT || this == ARRAYLEN;

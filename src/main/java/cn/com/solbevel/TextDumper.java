@@ -952,7 +952,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     }
 
     @Override
-    public Object visit(UnaryNode2 node, Object c) {
+    public Object visit(UnaryExpression node, Object c) {
         return this.visit((UnaryNode) node, c);
     }
 

@@ -239,7 +239,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
     return null;
   }
 
-  public Object visit(UnaryNode2 that, TreeSizeCounter out) {
+  public Object visit(UnaryExpression that, TreeSizeCounter out) {
     that.getOperand().accept(this, out);
     mixHash(that.getSymbol().ordinal(), out);
     return null;

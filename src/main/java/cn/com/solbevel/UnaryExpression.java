@@ -2,15 +2,15 @@ package cn.com.solbevel;
 
 import org.jetbrains.annotations.NotNull;
 
-public class UnaryNode2 extends UnaryNode  {
+public class UnaryExpression extends UnaryNode  {
   private AssignmentData unaryData;
 
-  public UnaryNode2() { }
+  public UnaryExpression() { }
 
   public void setUnaryData(AssignmentData unaryData) {
     this.unaryData = unaryData; }
 
-  public UnaryNode2(LocationInfo li, Operator symbol) {
+  public UnaryExpression(LocationInfo li, Operator symbol) {
     super(li, symbol);
     // Only unary operators are accepted.
     assert symbol.isUnary(); }
@@ -24,8 +24,8 @@ public class UnaryNode2 extends UnaryNode  {
   public AssignmentData getData() {
     return unaryData; }
 
-  public UnaryNode2 copyUnary() {
-    final UnaryNode2 result = new UnaryNode2(this, getSymbol());
+  public UnaryExpression copyUnary() {
+    final UnaryExpression result = new UnaryExpression(this, getSymbol());
     result.setOperand(getOperand().copy());
     copyAttributesTo(result);
     return result;
