@@ -18,7 +18,7 @@ class CallCheckVisitor extends DefaultSyntaxNodeVisitor {
         SourceLocation termLoc = node.getSourceInfo();
         // Checks run only when enabled and the call has a real source location. Children are
         // visited either way.
-        if (enabled && termLoc != null && !(termLoc instanceof UnknownLocation2)) {
+        if (enabled && termLoc != null && !(termLoc instanceof UnknownSourceLocation)) {
             boolean dirackUsed = false;
             // A call with no binding, an unknown binding, or a binding named like the alias counts
             // as dirackUsed.

@@ -101,7 +101,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
      */
     public VariableDeclaration getDummyFunction() {
         if (dummyFunction == null) {
-            dummyFunction = new VariableDeclaration(UnknownLocation2.INSTANCE, "~Ftfy~Dummy", new CompositeNode(new UnknownLocation2(), "ANYTHING", language));
+            dummyFunction = new VariableDeclaration(UnknownSourceLocation.INSTANCE, "~Ftfy~Dummy", new CompositeNode(new UnknownSourceLocation(), "ANYTHING", language));
             dummyFunction.attachToParent(this);
         }
         return dummyFunction;

@@ -36,7 +36,7 @@ class GuardedFlowEdge extends PathChainNode implements Visitor {
         // No guard is added when the list's combined type already contains both the positive and
         // the negative sets of this path.
         if (!isSubsumed(fu)) {
-            fu.addChecked(owner.context6.tracker.createPatternNode(owner.context6.method, UnknownLocation2.INSTANCE, accessPath));
+            fu.addChecked(owner.context6.tracker.createPatternNode(owner.context6.method, UnknownSourceLocation.INSTANCE, accessPath));
         }
     }
 

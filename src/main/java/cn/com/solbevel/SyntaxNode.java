@@ -438,7 +438,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
         while (node != null) {
             if (node.line != -1) {
                 if (node.line == -2)
-                    return UnknownLocation2.INSTANCE;
+                    return UnknownSourceLocation.INSTANCE;
                 // The end position and the macro flag always come from this node, even when the
                 // start comes from an ancestor.
                 if (this.endLine != -1) {
