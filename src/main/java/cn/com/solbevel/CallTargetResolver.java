@@ -265,7 +265,7 @@ public class CallTargetResolver extends DataFlowSolver
                 String rawName = tsname.substring(5);
                 TypeMeta tsdef = NameTable.getPrimaryContext().lookupType(rawName, type.getLanguage());
             	
-                if(tsdef instanceof UnknownType2)
+                if(tsdef instanceof UnknownTypeMeta)
                 	continue;
 
                 return Collections.singletonList((PathChainNode)new ObjectTarget(this, new ReceiverType(TypeRef.of(tsdef))));

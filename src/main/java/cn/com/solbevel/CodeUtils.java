@@ -328,7 +328,7 @@ public class CodeUtils {
 	 */
 	public static Boolean matchesPatternWith(TypeMeta type, final String pattern, final Language2 scheme, NameResolver resolver) {
 		String text = null;
-		if (resolver instanceof UnknownType2)
+		if (resolver instanceof UnknownTypeMeta)
 			text = type.getFullName();
 		else {
 			text = resolver.resolveName(type);

@@ -122,7 +122,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
     // The abstract flag marks the placeholder super type as unresolved. resolveFormula later
     // replaces it using the name stored here.
     assert data.getSuperType() == null;
-    final UnknownType2 unkBase = UnknownType2.ensureSuperTypes();
+    final UnknownTypeMeta unkBase = UnknownTypeMeta.ensureSuperTypes();
     data.setSuperType(TypeRef.of(unkBase)); data.setName(name); data.setAbstract(true);
     notifyChanged();
   }
@@ -368,7 +368,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
       if (cdecl == null) {
         final NameTable tymgr = NameTable.getPrimaryContext();
         final TypeMeta named = tymgr.lookupType(data.getName(), getSymbolScope());
-        if (named instanceof UnknownType2)
+        if (named instanceof UnknownTypeMeta)
           return TypeRef.UNKNOWN;
         final List<TypeRef> typeArguments = Lists.newArrayList();
         // Child type nodes become type arguments only in the with-elements form. Otherwise the

@@ -28,9 +28,9 @@ class EnumBoxingTransformer extends DefaultNodeVisitor {
         if (DotnetEnumFeature.enumBaseType == null) {
             DotnetEnumFeature.enumBaseType = NameTable.getPrimaryContext().lookupType("System.Enum", Language2.CSHARP);
             if (DotnetEnumFeature.enumBaseType == null)
-                DotnetEnumFeature.enumBaseType = UnknownType2.ensureSuperTypes();
+                DotnetEnumFeature.enumBaseType = UnknownTypeMeta.ensureSuperTypes();
         }
-        if (DotnetEnumFeature.enumBaseType == UnknownType2.ensureSuperTypes())
+        if (DotnetEnumFeature.enumBaseType == UnknownTypeMeta.ensureSuperTypes())
             return null;
 
         CompositeNode cast = literal.getTypeCast();

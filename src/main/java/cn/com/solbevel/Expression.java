@@ -144,7 +144,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
         NestedNode nested = (NestedNode)src;
         CompositeNode owner = nested.getOwner();
         TypeMeta type = NameTable.getPrimaryContext().lookupType(owner.getTypeName(), nested.getSymbolScope());
-        if (type instanceof UnknownType2)
+        if (type instanceof UnknownTypeMeta)
           break;
         rs.add(new ReceiverType(type));
       }
@@ -159,7 +159,7 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
         expectedCount = definitions.size();
         for (ReceiverType type : definitions) {
           TypeMeta mType = type.getTypeMeta();
-          if (mType != null && !(mType instanceof UnknownType2))
+          if (mType != null && !(mType instanceof UnknownTypeMeta))
             rs.add(type);
         }
       }

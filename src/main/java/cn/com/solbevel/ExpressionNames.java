@@ -1052,7 +1052,7 @@ public class ExpressionNames {
         } catch (Exception ex) {
             ProjectLogger.severe((new StringBuilder("Could not resolve type: ")).append(s).toString(), ex);
         }
-        return UnknownType2.ensureSuperTypes();
+        return UnknownTypeMeta.ensureSuperTypes();
     }
 
 

@@ -80,9 +80,9 @@ public abstract class FieldAccessExpr extends Expression {
 
     @NotNull
     public static FieldMeta lookupFieldMetadata(@Nullable TypeMeta ownerTypeMetadata, @NotNull String name) {
-        // A null owner falls back to the type from UnknownType2.ensureSuperTypes().
+        // A null owner falls back to the type from UnknownTypeMeta.ensureSuperTypes().
         if (ownerTypeMetadata == null) {
-            ownerTypeMetadata = UnknownType2.ensureSuperTypes();
+            ownerTypeMetadata = UnknownTypeMeta.ensureSuperTypes();
         }
         FieldMeta field = ownerTypeMetadata.findField(name);
         if (field == null) {

@@ -98,7 +98,7 @@ public class GraphUtils {
     */
    public static FunctionDescriptor findFunction(Language2 language, String namespace, String methodName, String... paramTypes) {
       TypeMeta type = ExpressionNames.resolveCSharpType(namespace);
-      if(type instanceof UnknownType2) {
+      if(type instanceof UnknownTypeMeta) {
          return null;
       } else {
          Collection funs = type.findMethods(methodName);
@@ -188,10 +188,10 @@ public class GraphUtils {
    }
 
    /**
-    * An UnknownType2 reference never counts as a supertype.
+    * An UnknownTypeMeta reference never counts as a supertype.
     */
    public static boolean isSubtypeOf(TypeMeta target, TypeMeta refType) {
-      return !(refType instanceof UnknownType2) && target.isSubtypeOf(refType);
+      return !(refType instanceof UnknownTypeMeta) && target.isSubtypeOf(refType);
    }
 
    /**

@@ -105,7 +105,7 @@ public class IdlCallResolver implements IndirectCallResolver {
     }
 
     private static boolean isCorbaObjectDescendant(TypeMeta otherType) {
-        // Neither base type was found. javaObjectType can still be a non-null UnknownType2 here.
+        // Neither base type was found. javaObjectType can still be a non-null UnknownTypeMeta here.
         if (javaObjectType == null && corbaObjectType == null) {
             return false;
         }
@@ -145,10 +145,10 @@ public class IdlCallResolver implements IndirectCallResolver {
                     break;
                 }
             } while (true);
-            // The lookup may return an UnknownType2 rather than null. Loading stops only when both
+            // The lookup may return an UnknownTypeMeta rather than null. Loading stops only when both
             // base types are missing.
             javaObjectType = NameTable.getPrimaryContext().lookupType("org.omg.CORBA.Object", Language2.JAVA);
-            if ((javaObjectType instanceof UnknownType2) && corbaObjectType == null) {
+            if ((javaObjectType instanceof UnknownTypeMeta) && corbaObjectType == null) {
                 ProjectLogger.severe("Could not locate java or C++ Corba ojbect");
                 return;
             }
@@ -194,7 +194,7 @@ public class IdlCallResolver implements IndirectCallResolver {
                 loadIdlTypes();
             }
         }
-        if (javaObjectType instanceof UnknownType2 && corbaObjectType == null) {
+        if (javaObjectType instanceof UnknownTypeMeta && corbaObjectType == null) {
             return;
         }
         FunctionDescriptor method = target.getMethod();

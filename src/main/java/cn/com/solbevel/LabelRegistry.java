@@ -170,7 +170,7 @@ public class LabelRegistry implements Serializable{
 		return ((toplevelObject instanceof Language)
 				&& !(toplevelObject instanceof IntTypeSymbol)
 				&& !(toplevelObject instanceof UnknownType)
-				&& !(toplevelObject instanceof UnknownType2));
+				&& !(toplevelObject instanceof UnknownTypeMeta));
 	}
 
 	@Marker2

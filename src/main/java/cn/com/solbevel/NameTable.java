@@ -91,12 +91,12 @@ public class NameTable
   }
 
   /**
-   * A missing name yields the value of UnknownType2.ensureSuperTypes() rather than null. Use
+   * A missing name yields the value of UnknownTypeMeta.ensureSuperTypes() rather than null. Use
    * hasType to tell a real hit from that fallback.
    */
   public TypeMeta lookupType(String name, Language2 ns) {
     TypeMeta typeMeta = this.typesByNamespace.get(resolveNamespace(ns)).get(name);
-    return (typeMeta == null) ? UnknownType2.ensureSuperTypes() : typeMeta;
+    return (typeMeta == null) ? UnknownTypeMeta.ensureSuperTypes() : typeMeta;
   }
 
   /**

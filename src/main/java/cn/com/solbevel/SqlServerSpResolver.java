@@ -153,7 +153,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 		
     	// Gives up when both the command type and the adapter type are unknown, or when the
     	// parameter type is unknown.
-    	if((iDbCommandType instanceof UnknownType2) && (iDbDataAdapterType instanceof UnknownType2) || iDbDataParameterType instanceof UnknownType2)
+    	if((iDbCommandType instanceof UnknownTypeMeta) && (iDbDataAdapterType instanceof UnknownTypeMeta) || iDbDataParameterType instanceof UnknownTypeMeta)
     		return null;
     	else if(source == null || source.getName3() == null)
     		return null;

@@ -50,7 +50,7 @@ public class StateInjectionBuilder
 			return false;
 		}
 
-		if (stateType instanceof UnknownType2) {
+		if (stateType instanceof UnknownTypeMeta) {
 			logInfo("Could not resolve Datev.Framework.StateModel.State.");
 			return false;
 		}

@@ -52,7 +52,7 @@ public class StoredProcedureResolver
 		}
 
 		// With no IDbCommand type known, no call can be matched.
-		if(commandType instanceof UnknownType2) {
+		if(commandType instanceof UnknownTypeMeta) {
 			return;
 		}
 

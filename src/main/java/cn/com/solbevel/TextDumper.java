@@ -1017,7 +1017,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
      */
     protected static String sanitize(String s) {
         String ignored = null;
-        int indexOf = s.indexOf(UnknownType2.ensureSuperTypes().getQualifiedName());
+        int indexOf = s.indexOf(UnknownTypeMeta.ensureSuperTypes().getQualifiedName());
         int count = 0;
         if (indexOf == -1) {
             return s;

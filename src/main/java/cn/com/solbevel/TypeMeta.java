@@ -76,7 +76,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
       // The instanceof tests on this let the unknown and null type subclasses be built before a
       // primary NameTable context exists.
-      assert this instanceof UnknownType2 || this instanceof NullClass || NameTable.getPrimaryContext() != null;
+      assert this instanceof UnknownTypeMeta || this instanceof NullClass || NameTable.getPrimaryContext() != null;
 
       this.rawName = rawName;
       this.kind = kind;
@@ -430,7 +430,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
    /**
     * The result is cached under this object's lock. A supertype is added only when no type in this
-    * type's ancestor set that links to it is still pending. UnknownType2 supertypes are left
+    * type's ancestor set that links to it is still pending. UnknownTypeMeta supertypes are left
     * out.
     */
    public synchronized FluentList<TypeMeta> getLinearizedTypes() {
@@ -449,7 +449,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
 
             while(supIterator.hasNext()) {
                TypeMeta sup = (TypeMeta)supIterator.next();
-               if (!(sup instanceof UnknownType2)) {
+               if (!(sup instanceof UnknownTypeMeta)) {
                   boolean next = true;
                   Iterator subIterator = sup.getDirectSubTypes().iterator();
 

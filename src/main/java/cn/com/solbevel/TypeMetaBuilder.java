@@ -67,9 +67,9 @@ public class TypeMetaBuilder {
          // same name.
          synchronized(NameTable.typeLock) {
             TypeMeta existing = NameTable.getPrimaryContext().lookupType(this.getQualifiedName(), this.getLanguage());
-            // Only an UnknownType2 result counts as absent. Anything else, including null, is
+            // Only an UnknownTypeMeta result counts as absent. Anything else, including null, is
             // returned as is.
-            boolean duplicate = !(existing instanceof UnknownType2);
+            boolean duplicate = !(existing instanceof UnknownTypeMeta);
             if(duplicate) {
                return existing;
             } else {

@@ -11,7 +11,7 @@ public class UnknownType extends FieldMeta {
    }
 
    private UnknownType() {
-      super(UnknownType2.ensureSuperTypes(), "~unknown~", TypeRef.UNKNOWN, ModifierSet.EMPTY);
+      super(UnknownTypeMeta.ensureSuperTypes(), "~unknown~", TypeRef.UNKNOWN, ModifierSet.EMPTY);
    }
 
    public static final UnknownType INSTANCE = new UnknownType();

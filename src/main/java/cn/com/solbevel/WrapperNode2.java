@@ -14,7 +14,7 @@ public class WrapperNode2 extends CompositeNode {
     super(si);
     // Starts unresolved with a placeholder super type, so resolveFormula builds the wrapped type
     // on first use.
-    data.setSuperType(TypeRef.of(UnknownType2.ensureSuperTypes()));
+    data.setSuperType(TypeRef.of(UnknownTypeMeta.ensureSuperTypes()));
     data.setAbstract(true);
 
     // The source becomes a child of this wrapper.

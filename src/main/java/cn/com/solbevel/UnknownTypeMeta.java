@@ -4,16 +4,16 @@ package cn.com.solbevel;
  * The type of what could not be resolved. There is one instance, which the name tables hand out
  * for a name they do not hold; like NullClass it has no supertypes and no fields.
  */
-public class UnknownType2 extends NullClass {
+public class UnknownTypeMeta extends NullClass {
 
-    private static final UnknownType2 INSTANCE = new UnknownType2();
+    private static final UnknownTypeMeta INSTANCE = new UnknownTypeMeta();
 
-    private UnknownType2() {
+    private UnknownTypeMeta() {
         super(ScopedName.of(Language2.CSHARP), "~unknown~", "~unknown~", Language2.CSHARP);
     }
 
     /** The one instance. */
-    public static UnknownType2 ensureSuperTypes() {
+    public static UnknownTypeMeta ensureSuperTypes() {
         return INSTANCE;
     }
 }
