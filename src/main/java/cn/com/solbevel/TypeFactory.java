@@ -464,7 +464,7 @@ public class TypeFactory
             tn.setTypeVariable(true);
             tn.setTypeName(tv.getName());
         }
-        else if (!(t instanceof UnknownType3)) {
+        else if (!(t instanceof UnknownTypeModel)) {
             CompareUtils.unexpected(t);
         }
         return tn;

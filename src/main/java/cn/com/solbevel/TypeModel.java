@@ -118,7 +118,7 @@ public abstract class TypeModel {
      */
     private static final LinkedHashMap<TypeModel, TypeModel> typeCache = new LinkedHashMap<>();
 
-    public static final TypeModel anyType = UnknownType3.INSTANCE;
+    public static final TypeModel anyType = UnknownTypeModel.INSTANCE;
 
     public static final PrimitiveType voidType = ofPrimitive(DataType.VOID);
 
@@ -248,7 +248,7 @@ public abstract class TypeModel {
             }
             if (!(ref instanceof NamedType)) {
                 // Kinds outside the known set are reported but still returned.
-                if (!(ref instanceof ClassTypeModel) && !(ref instanceof PrimitiveType) && !(ref instanceof FunctionTypeModel) && !(ref instanceof UnknownType3) && !(ref instanceof FunctionSet) && !(ref instanceof TypeVariable) && !(ref instanceof WildcardType))
+                if (!(ref instanceof ClassTypeModel) && !(ref instanceof PrimitiveType) && !(ref instanceof FunctionTypeModel) && !(ref instanceof UnknownTypeModel) && !(ref instanceof FunctionSet) && !(ref instanceof TypeVariable) && !(ref instanceof WildcardType))
                     CompareUtils.reportUnknownType(ref);
                 return ref;
             }
@@ -276,7 +276,7 @@ public abstract class TypeModel {
         if (ref instanceof ClassTypeModel)
             return ((ClassTypeModel) ref).owner;
         // The unknown type maps to the shared unknown class, not null.
-        if (ref instanceof UnknownType3)
+        if (ref instanceof UnknownTypeModel)
             return UnknownClassInfo.INSTANCE;
         return null;
     }

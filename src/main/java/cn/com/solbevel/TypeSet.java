@@ -38,7 +38,7 @@ public class TypeSet
     }
 
     TypeModel type = TypeFactory.toType(this.symbols, typeSpec);
-    if ((type instanceof UnknownType3)) {
+    if ((type instanceof UnknownTypeModel)) {
       return;
     }
 

@@ -5,14 +5,14 @@ import java.util.Map;
 /**
  * 表示一个未知的类型
  */
-public class UnknownType3 extends TypeModel {
+public class UnknownTypeModel extends TypeModel {
 	/**
 	 * Private constructor: INSTANCE is the only value, and equality falls back to identity.
 	 */
-	private UnknownType3() {
+	private UnknownTypeModel() {
 	}
 
-	public static final UnknownType3 INSTANCE = new UnknownType3();
+	public static final UnknownTypeModel INSTANCE = new UnknownTypeModel();
 
 	@Override
 	public TypeModel substitute(Map<String, TypeModel> assigned) {
