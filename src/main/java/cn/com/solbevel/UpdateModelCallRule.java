@@ -13,7 +13,7 @@ public class UpdateModelCallRule extends SecurityRule {
 
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl src) {
-        UpdateModelCallVisitor2 visitor = new UpdateModelCallVisitor2(this);
+        UnrestrictedUpdateModelVisitor visitor = new UnrestrictedUpdateModelVisitor(this);
         src.accept(visitor, null);
         return visitor.getCalls();
     }

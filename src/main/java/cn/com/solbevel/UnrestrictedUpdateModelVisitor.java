@@ -11,13 +11,13 @@ import org.apache.commons.collections4.CollectionUtils;
  * Collects UpdateModel and TryUpdateModel calls on Controller subtypes that pass no property list
  * or value provider, where the first argument's type has no binding exclusion.
  */
-class UpdateModelCallVisitor2 extends DefaultNodeVisitor<Object, Object> {
+class UnrestrictedUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> calls = new ArrayList<>();
 
     final UpdateModelCallRule owner;
 
-    UpdateModelCallVisitor2(UpdateModelCallRule owner) {
+    UnrestrictedUpdateModelVisitor(UpdateModelCallRule owner) {
         this.owner = owner;
     }
 
