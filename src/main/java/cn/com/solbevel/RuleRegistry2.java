@@ -52,7 +52,7 @@ public class RuleRegistry2 {
     security.add(new CookieExpiresRule());
     security.add(new PasswordFieldChecker());
     security.add(new EntityObjectRule());
-    security.add(new UpdateModelRule2());
+    security.add(new EntityUpdateModelRule());
     security.add(new CollectionToStringRule());
     security.add(new RoamingFolderRule());
     security.add(new UnusedFieldRule());

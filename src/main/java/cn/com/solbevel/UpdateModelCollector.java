@@ -5,9 +5,9 @@ import java.util.List;
 
 class UpdateModelCollector extends DefaultNodeVisitor<Object, Object> {
     private List<FunctionCall> results = new ArrayList<>();
-    final UpdateModelRule2 owner;
+    final EntityUpdateModelRule owner;
 
-    UpdateModelCollector(UpdateModelRule2 owner) {
+    UpdateModelCollector(EntityUpdateModelRule owner) {
         super();
         this.owner = owner;
     }
@@ -30,7 +30,7 @@ class UpdateModelCollector extends DefaultNodeVisitor<Object, Object> {
         if (clazz == null)
             return;
         // The resolved method's owner must derive from System.Web.Mvc.Controller.
-        if (!UpdateModelRule2.implementsType(clazz, "System.Web.Mvc.Controller"))
+        if (!EntityUpdateModelRule.implementsType(clazz, "System.Web.Mvc.Controller"))
             return;
         List<ResolvedType> argstmp = this.owner.getArgValues(Member);
         if (argstmp == null || argstmp.isEmpty())
@@ -43,7 +43,7 @@ class UpdateModelCollector extends DefaultNodeVisitor<Object, Object> {
         if (theTypReferencedClass == null)
             return;
         // Only models derived from an EntityObject type are reported.
-        if (!this.owner.implementsMatchingType(theTypReferencedClass, UpdateModelRule2.entityPattern))
+        if (!this.owner.implementsMatchingType(theTypReferencedClass, EntityUpdateModelRule.entityPattern))
             return;
         this.results.add(Member);
     }

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class UpdateModelRule2 extends SecurityRule {
+public class EntityUpdateModelRule extends SecurityRule {
     /**
      * This matches both System.Data.Objects.DataClasses.EntityObject and
      * System.Data.Entity.Core.Objects.DataClasses.EntityObject.
