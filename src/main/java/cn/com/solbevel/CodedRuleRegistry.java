@@ -61,7 +61,7 @@ public class CodedRuleRegistry {
         methodParamRules.add(new BinaryDeserializeRule());
         methodParamRules.add(new ServiceContractRule());
         methodParamRules.add(new ServerCertificateRule());
-        methodParamRules.add(new UpdateModelRule3());
+        methodParamRules.add(new UpdateModelValueProviderRule());
         methodParamRules.add(new FileParamRule());
         methodParamRules.add(new WebMethodBoolRule());
         methodParamRules.add(new TryUpdateModelDetector());

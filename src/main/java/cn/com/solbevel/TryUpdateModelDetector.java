@@ -1,9 +1,9 @@
 package cn.com.solbevel;
 
 /**
- * The UpdateModel/TryUpdateModel value-provider check of UpdateModelRule3, registered under its own id.
+ * The UpdateModel/TryUpdateModel value-provider check of UpdateModelValueProviderRule, registered under its own id.
  */
-public class TryUpdateModelDetector extends UpdateModelRule3 {
+public class TryUpdateModelDetector extends UpdateModelValueProviderRule {
 
     // No built-in rule names this check: a rule file binds to it by this id.
     @Override

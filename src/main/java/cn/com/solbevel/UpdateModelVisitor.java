@@ -5,9 +5,9 @@ import java.util.List;
 
 public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
     private List<ResolvedType> results = new ArrayList<ResolvedType>();
-    final UpdateModelRule3 rule;
+    final UpdateModelValueProviderRule rule;
 
-    public UpdateModelVisitor(UpdateModelRule3 rule) {
+    public UpdateModelVisitor(UpdateModelValueProviderRule rule) {
         this.rule = rule;
     }
 
@@ -32,7 +32,7 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
             if (typeMeta == null) {
                 return;
             }
-            if (!UpdateModelRule3.implementsType(typeMeta, "System.Web.Mvc.Controller")) {
+            if (!UpdateModelValueProviderRule.implementsType(typeMeta, "System.Web.Mvc.Controller")) {
                 return;
             }
             List<ResolvedType> argValues = rule.getArgValues(functionCall);
@@ -47,7 +47,7 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 }
                 // All three must hold: the element type's name is System.String, it is an array
                 // type, and its rank is 1.
-                if ("System.String".equals(UpdateModelRule3.getTypeName(internalArgType.getElementType()))
+                if ("System.String".equals(UpdateModelValueProviderRule.getTypeName(internalArgType.getElementType()))
                         && internalArgType instanceof ArrayTypeBase
                         && internalArgType.getRank() == 1) {
                     return;
@@ -77,7 +77,7 @@ public class UpdateModelVisitor extends DefaultNodeVisitor<Object, Object> {
                 TypeMeta argClass = argType.getTypeMeta();
                 // Arguments with no resolved type or class are passed over and do not end the
                 // check.
-                if (argClass != null && UpdateModelRule3.implementsType(argClass, "System.Web.Mvc.IValueProvider")) {
+                if (argClass != null && UpdateModelValueProviderRule.implementsType(argClass, "System.Web.Mvc.IValueProvider")) {
                     results.add(arg);
                 }
             }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.tuple.Pair;
 
-public class UpdateModelRule3 extends PairResolverLocator {
+public class UpdateModelValueProviderRule extends PairResolverLocator {
     /**
      * A fresh visitor per call; each value-provider argument is paired with ElementPath.EMPTY.
      */
