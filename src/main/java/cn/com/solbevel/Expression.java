@@ -60,12 +60,12 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
    */
   @Nullable
   public final PathNode toPair() {
-    // Three outcomes: a class descriptor gives ValueNode2, no left part gives a receiver node in
+    // Three outcomes: a class descriptor gives StoragePathNode, no left part gives a receiver node in
     // this expression's language, and anything else gives ExprNode.
     Pair<Language, ElementPath> nm = getNamePair();
     if (nm == null) return null;
     if (nm.getLeft() instanceof ClassDescriptor)
-      return new ValueNode2((ClassDescriptor)nm.getLeft(), nm.getRight());
+      return new StoragePathNode((ClassDescriptor)nm.getLeft(), nm.getRight());
     if (nm.getLeft() == null)
       return new NamedReceiverNode(nm.getRight(), getSymbolScope());
     return new ExprNode(nm.getLeft(), nm.getRight());

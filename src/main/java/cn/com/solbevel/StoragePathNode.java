@@ -2,11 +2,11 @@ package cn.com.solbevel;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ValueNode2 extends PathNode {
+public class StoragePathNode extends PathNode {
 	@NotNull
 	private final ClassDescriptor container;
 
-	public ValueNode2(@NotNull ClassDescriptor container, @NotNull ElementPath path) {
+	public StoragePathNode(@NotNull ClassDescriptor container, @NotNull ElementPath path) {
 		super(path);
 		this.container = container;
 	}
