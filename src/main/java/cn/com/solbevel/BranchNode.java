@@ -3,7 +3,7 @@ package cn.com.solbevel;
 /**
  * Children are positional: condition first, then target block, then alternate block.
  */
-public class BranchNode extends ValueNode3 {
+public class BranchNode extends LabeledCallableNode {
 
 	public BranchNode(int lineNumber) {
 		this();

@@ -4,7 +4,7 @@ package cn.com.solbevel;
  * The callable is the first child and the CodeBlock is the last.
  */
 public class FunctionDeclaration
-extends ValueNode3 {
+extends LabeledCallableNode {
   boolean flagged = false;
 
   public FunctionDeclaration(int paramInt) {
