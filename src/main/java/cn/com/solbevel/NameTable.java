@@ -650,7 +650,7 @@ public class NameTable
     if (declaration instanceof FunctionDescriptor)
       return (ResolvableRef<T>)new OverloadRef((FunctionDescriptor)declaration, this);
     if (declaration instanceof ClassDescriptor)
-      return (ResolvableRef<T>)new ValueRef2((ClassDescriptor)declaration, this);
+      return (ResolvableRef<T>)new StorageRef((ClassDescriptor)declaration, this);
     if (declaration instanceof TypeMeta)
       return (ResolvableRef<T>)new TypeMetaRef((TypeMeta)declaration, this);
     if (declaration instanceof FieldMeta) {

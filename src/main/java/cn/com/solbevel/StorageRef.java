@@ -4,12 +4,12 @@ package cn.com.solbevel;
  * Refers to a constant by the key and name that NameTable computes. It is looked up again through
  * the same NameTable helpers.
  */
-final class ValueRef2 implements ResolvableRef {
+final class StorageRef implements ResolvableRef {
 
 	private Object value;
 	private String name;
 
-	public ValueRef2() {
+	public StorageRef() {
 	}
 
 	public Object getValue() {
@@ -28,7 +28,7 @@ final class ValueRef2 implements ResolvableRef {
 		this.name = name;
 	}
 
-	ValueRef2(ClassDescriptor constant, NameTable nametable) {
+	StorageRef(ClassDescriptor constant, NameTable nametable) {
 		value = NameTable.storageOwner(constant);
 		name = NameTable.storageName(constant);
 		assert resolve(nametable) == constant;
