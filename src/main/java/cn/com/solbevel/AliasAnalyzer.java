@@ -114,11 +114,11 @@ public abstract class AliasAnalyzer {
     protected abstract @NotNull PersistentSet<AliasedLoc> computeAliasLocs(Statement location, AccessPathRef aliasedBase);
 
 
-    public List<ValueSource2<? extends Rule>> getAliasEdges(Expression source) {
+    public List<GlobalValueSource<? extends Rule>> getAliasEdges(Expression source) {
         return getEdges(source, ElementPath.EMPTY);
     }
 
-    public List<ValueSource2<? extends Rule>> getEdges(Expression source, ElementPath fieldSelector) {
+    public List<GlobalValueSource<? extends Rule>> getEdges(Expression source, ElementPath fieldSelector) {
         AccessPathRef parent = queryAlias(source, fieldSelector);
         return collectEdges(source, fieldSelector, parent);
     }
@@ -128,12 +128,12 @@ public abstract class AliasAnalyzer {
      * list. There are at most two edges: a call edge for a forced-global receiver type, and a
      * static-field edge.
      */
-    public List<ValueSource2<? extends Rule>> collectEdges(Expression source, ElementPath fieldSelector, AccessPathRef parent) {
+    public List<GlobalValueSource<? extends Rule>> collectEdges(Expression source, ElementPath fieldSelector, AccessPathRef parent) {
         if (parent == null) {
             return Collections.emptyList();
         }
 
-        List<ValueSource2<? extends Rule>> result = new ArrayList<>(2);
+        List<GlobalValueSource<? extends Rule>> result = new ArrayList<>(2);
         if (interprocedural) {
             BuValueSource fEdge = makeCallEdge(source, fieldSelector, parent);
             if (fEdge != null) {

@@ -24,8 +24,8 @@ public class AliasEdge extends AliasFlowNode implements Visitor {
         // The right side becomes the target and the left side the source. Both are passed to
         // the node factory in that order.
         PathNode target = right.createLocation();
-        if (this.alias instanceof ValueSource2) {
-            ValueSource2 src = (ValueSource2) CompareUtils.checked(this.alias);
+        if (this.alias instanceof GlobalValueSource) {
+            GlobalValueSource src = (GlobalValueSource) CompareUtils.checked(this.alias);
             // Backward value sources are recorded with GLOBAL_FIELD confidence, all other value
             // sources with EXACT.
             IssueType c = src instanceof BwValueSource

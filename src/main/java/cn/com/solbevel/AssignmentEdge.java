@@ -51,8 +51,8 @@ public class AssignmentEdge extends AssignmentNode implements Visitor {
                                 owner.context6.method,
                                 currentStatement.getLocation(),
                                 resultLocation, right.createLocation(), items);
-                    } else if (binding instanceof ValueSource2) {
-                        ValueSource2 src = (ValueSource2) CompareUtils.checked(binding);
+                    } else if (binding instanceof GlobalValueSource) {
+                        GlobalValueSource src = (GlobalValueSource) CompareUtils.checked(binding);
                         en2 = owner.context6.tracker.createWeightedEdgeNode(
                                 owner.context6.method,
                                 currentStatement.getLocation(),

@@ -76,8 +76,8 @@ public class MultiSourceGenerator extends PropagationTask {
       PathNode rightNode = rightRef.createLocation();
 
       AliasTx fg;
-      if (sz1 instanceof ValueSource2) {
-        ValueSource2 valueSource = (ValueSource2) CompareUtils.cast(sz1);
+      if (sz1 instanceof GlobalValueSource) {
+        GlobalValueSource valueSource = (GlobalValueSource) CompareUtils.cast(sz1);
         // Global value sources are typed GLOBAL_FIELD, all others EXACT.
         IssueType it =
             (valueSource instanceof BwValueSource) ? IssueType.GLOBAL_FIELD : IssueType.EXACT;

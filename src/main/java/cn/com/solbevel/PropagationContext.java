@@ -31,11 +31,11 @@ public class PropagationContext {
         // base must be non-null. The assertion checks this only when assertions are enabled.
         assert base != null;
         AccessPathRef arg = solver.queryAlias(base, path);
-        Collection<? extends ValueSource2> ridges = solver.collectEdges(base, path, arg);
+        Collection<? extends GlobalValueSource> ridges = solver.collectEdges(base, path, arg);
         // When alias sources exist, the first one's reference replaces the queried one and the
         // others are ignored. Which one comes first depends on the collection's iteration order.
         if (!ridges.isEmpty()) {
-            ValueSource2 oldRegion = ridges.iterator().next();
+            GlobalValueSource oldRegion = ridges.iterator().next();
             arg = oldRegion.getDeclaredType();
             if (arg == null) return null;
             U use = ab.build(arg);

@@ -30,11 +30,11 @@ class SourceFinder extends DataFlowSolver {
 
     @Override
     public List<PathChainNode> sourcesOfArgument(Expression ref) {
-        Collection<? extends ValueSource2> aliasEdges = filter.getAliasEdges(ref);
+        Collection<? extends GlobalValueSource> aliasEdges = filter.getAliasEdges(ref);
         // Only the first alias edge is looked at. An empty path resolves the read to one node
         // wrapping the base; anything else falls back to the default lookup.
         if (!aliasEdges.isEmpty()) {
-            ValueSource2 source = aliasEdges.iterator().next();
+            GlobalValueSource source = aliasEdges.iterator().next();
             AccessPathRef d = source.getDeclaredType();
             if (d.path == ElementPath.EMPTY) {
                 return Arrays.asList(new PathChainNode[]{new DefaultNode(this, new ValueWrapper(d.base))});

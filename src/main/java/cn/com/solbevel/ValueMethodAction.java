@@ -40,7 +40,7 @@ public abstract class ValueMethodAction extends PropagationTask {
         // Assumes a generic region resolves to an AliasedLoc. Any other result throws
         // ClassCastException.
         AliasedLoc rel = (AliasedLoc) CompareUtils.resolveBinding(region);
-        if (rel instanceof ValueSource2) return n;
+        if (rel instanceof GlobalValueSource) return n;
         if (rel.isRelevant()) {
             return owner.engine.createPropagator(n, rel, getRefType());
         } else return n;
