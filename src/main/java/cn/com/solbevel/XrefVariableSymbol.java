@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-public class VariableSymbol3 extends AbstractSymbol implements
+public class XrefVariableSymbol extends AbstractSymbol implements
 		FlaggedSymbol {
 
 	private boolean deprecated;
 	private static final long serialVersionUID = 6528702824401950965L;
 
-	VariableSymbol3(Language2 language, String name, SymbolScope outerScope,
+	XrefVariableSymbol(Language2 language, String name, SymbolScope outerScope,
 			Location2 loc, boolean deprecated) {
 		super(language, name, outerScope, loc);
 		this.deprecated = deprecated;
