@@ -7,7 +7,7 @@ final class ConstPropConstraint extends DefaultFlowBuilder {
     }
 
     @Override
-    protected Visitor2 newCollector(LoadSink<Location> su) {
+    protected DefinitionVisitor newCollector(LoadSink<Location> su) {
         // Each collector writes into the sink it is given, bound to this builder.
         return new RefArgumentVisitor(this, su);
     }

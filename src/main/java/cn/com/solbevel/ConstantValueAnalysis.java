@@ -25,7 +25,7 @@ public class ConstantValueAnalysis extends DefaultFlowBuilder
 	}
 
 	@Override
-	protected Visitor2 newCollector(LoadSink<Location> base) {
+	protected DefinitionVisitor newCollector(LoadSink<Location> base) {
 		return new PropertyAccessVisitor(this, this, base);
 	}
 	

@@ -9,7 +9,7 @@ import java.util.Map;
  * through newCollector. A local starts from its entry value (LocalSlot), any other location from
  * its outer value (ValueWrapper).
  */
-public class DefaultFlowBuilder implements AnalysisCallback<SummaryStore, Location, Visitor2> {
+public class DefaultFlowBuilder implements AnalysisCallback<SummaryStore, Location, DefinitionVisitor> {
     protected final FunDecl function;
     private final String name;
     public final Map<Expression, AssignBase> writes = new HashMap<>();
@@ -20,17 +20,17 @@ public class DefaultFlowBuilder implements AnalysisCallback<SummaryStore, Locati
         this.name = name;
     }
 
-    protected Visitor2 newCollector(LoadSink<Location> sink) {
+    protected DefinitionVisitor newCollector(LoadSink<Location> sink) {
         return new DefinitionTracker(this, sink);
     }
 
     @Override
-    public Visitor2 transfer(LoadSink<Location> sink) {
+    public DefinitionVisitor transfer(LoadSink<Location> sink) {
         return newCollector(sink);
     }
 
     @Override
-    public void apply(Visitor2 collector, BasicBlock block) {
+    public void apply(DefinitionVisitor collector, BasicBlock block) {
         for (Statement statement : block) {
             collector.accept(statement);
         }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * 定义轨道
  */
-public class DefinitionTracker extends Visitor2 {
+public class DefinitionTracker extends DefinitionVisitor {
     public final LoadSink<Location> pending;
     protected final ArrayList<ResolvedType> pendingEdges = new ArrayList();
     public final DefaultFlowBuilder store;

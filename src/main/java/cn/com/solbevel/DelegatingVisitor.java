@@ -7,9 +7,9 @@ class DelegatingVisitor extends DefaultNodeVisitor<Void, Void> {
     /**
      * Routes each node kind to a callback on the owner. Every visit returns null.
      */
-    private final Visitor2 owner;
+    private final DefinitionVisitor owner;
 
-    public DelegatingVisitor(Visitor2 owner) {
+    public DelegatingVisitor(DefinitionVisitor owner) {
         this.owner = owner;
     }
 
@@ -28,7 +28,7 @@ class DelegatingVisitor extends DefaultNodeVisitor<Void, Void> {
 
     @Override
     public Void visit(Assignment assignment, Void unused) {
-        // Visits the value side only; Visitor2.accept hands the target to visitDefinition.
+        // Visits the value side only; DefinitionVisitor.accept hands the target to visitDefinition.
         assignment.getValue().accept(this, unused);
         return null;
     }

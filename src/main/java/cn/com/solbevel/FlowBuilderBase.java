@@ -21,7 +21,7 @@ public abstract class FlowBuilderBase<R extends KeyedSourceTable, T extends Prop
 
     public abstract T newSolver(LoadSink<Location> sink);
 
-    protected abstract Visitor2 newVisitor(T flow);
+    protected abstract DefinitionVisitor newVisitor(T flow);
 
     public abstract R newSummary(BlockStateMap<Map<Location, JoinState>> joinStates,
                                  BlockStateMap<Map<Location, ValueSlots>> valueSlots);
@@ -31,7 +31,7 @@ public abstract class FlowBuilderBase<R extends KeyedSourceTable, T extends Prop
      * versions it defined.
      */
     public void processMethod(T flow, BasicBlock block) {
-        Visitor2 visitor = newVisitor(flow);
+        DefinitionVisitor visitor = newVisitor(flow);
         for (Statement statement : block) {
             visitor.accept(statement);
             flow.flush();

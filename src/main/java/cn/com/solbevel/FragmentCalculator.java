@@ -22,7 +22,7 @@ class FragmentCalculator extends DefaultFlowBuilder {
 	}
 
 	@Override
-	protected Visitor2 newCollector(LoadSink<Location> f) {
+	protected DefinitionVisitor newCollector(LoadSink<Location> f) {
 		return new FragmentNode(this, this, f);
 	}
 

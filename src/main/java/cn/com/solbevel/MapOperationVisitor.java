@@ -5,7 +5,7 @@ package cn.com.solbevel;
  * target from the assigned value, a read records the value it sees for the solver, and a call is
  * handed to visitBlockStart.
  */
-public abstract class MapOperationVisitor<T extends PropagationContext> extends Visitor2 {
+public abstract class MapOperationVisitor<T extends PropagationContext> extends DefinitionVisitor {
     protected final ConstantPropagator analyzer;
     protected final ConstPropConstraintBase<?, T> builder;
     private final T state;

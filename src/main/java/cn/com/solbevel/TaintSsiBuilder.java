@@ -47,7 +47,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
   }
 
   @Override
-  protected Visitor2 newVisitor(FlowBuilder flow) {
+  protected DefinitionVisitor newVisitor(FlowBuilder flow) {
     return new TaintSsiVisitor(this, this, flow);
   }
 

@@ -5,7 +5,7 @@ import cn.com.solbevel.util.CompareUtils;
 /**
  * 访问者
  */
-public abstract class Visitor2 {
+public abstract class DefinitionVisitor {
     protected final DelegatingVisitor visitor = new DelegatingVisitor(this);
 
     protected abstract void visitDefinition(Expression expression, ResolvedType node);
@@ -22,7 +22,7 @@ public abstract class Visitor2 {
         assert false;
     }
 
-    protected Visitor2() {
+    protected DefinitionVisitor() {
     }
 
     /**
