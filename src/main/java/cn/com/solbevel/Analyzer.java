@@ -33,8 +33,8 @@ public class Analyzer {
 			callback.apply(target, ruleSet, key);
 		}
 		
-		Set<Visitor3> collectedItems = RuleLoader.getCollectedItems();
-		for (Visitor3 visitor : collectedItems) {
+		Set<TargetVisitor> collectedItems = RuleLoader.getCollectedItems();
+		for (TargetVisitor visitor : collectedItems) {
 			visitor.visit(target);
 		}
 

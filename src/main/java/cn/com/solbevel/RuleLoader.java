@@ -48,7 +48,7 @@ public class RuleLoader {
     /**
      * Filled by collectItem while resolveRules binds implementations to rules.
      */
-    private static Set<Visitor3> collectedItems = new HashSet();
+    private static Set<TargetVisitor> collectedItems = new HashSet();
 
 
     /**
@@ -502,14 +502,14 @@ public class RuleLoader {
         }
     }
 
-    public static Set<Visitor3> getCollectedItems() {
+    public static Set<TargetVisitor> getCollectedItems() {
         return collectedItems;
     }
 
     /**
      * Replaces the set. collectItem then adds to the new one.
      */
-    public static void setCollectedItems(Set<Visitor3> collectedItems) {
+    public static void setCollectedItems(Set<TargetVisitor> collectedItems) {
         RuleLoader.collectedItems = collectedItems;
     }
 
@@ -519,9 +519,9 @@ public class RuleLoader {
      */
     public static void collectItem(SpringMvcAnalyzer node) {
 
-        // Nodes that are not Visitor3 are ignored.
-        if (node instanceof Visitor3) {
-            Visitor3 visitorNode = (Visitor3)node;
+        // Nodes that are not TargetVisitor are ignored.
+        if (node instanceof TargetVisitor) {
+            TargetVisitor visitorNode = (TargetVisitor)node;
             collectedItems.add(visitorNode);
         }
     }

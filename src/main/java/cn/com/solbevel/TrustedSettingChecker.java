@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class TrustedSettingChecker extends SecurityRule implements Visitor3 {
+public class TrustedSettingChecker extends SecurityRule implements TargetVisitor {
 
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl ast) {

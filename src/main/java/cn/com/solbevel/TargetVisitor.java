@@ -3,6 +3,6 @@ package cn.com.solbevel;
 /**
  * Single-method interface, so a lambda can implement it.
  */
-public interface Visitor3 {
+public interface TargetVisitor {
     void visit(VisitTarget state);
 }
