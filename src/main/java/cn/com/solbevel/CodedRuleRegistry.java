@@ -38,7 +38,7 @@ public class CodedRuleRegistry {
         typeCheckRules.add(new SerializationConstructorRule());
         typeCheckRules.add(new EventHandlerRule());
         typeCheckRules.add(new IsValidMethodRule());
-        typeCheckRules.add(new WcfValidationRule2());
+        typeCheckRules.add(new WcfValidatedParamRule());
         typeCheckRules.add(new WebMethodRule());
         typeCheckRules.add(new SerializationInfoRule());
         typeCheckRules.add(new MainMethodRule());

@@ -5,9 +5,9 @@ import java.util.List;
 
 class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
     private List<VariableDeclaration> collectedParams = new ArrayList<>();
-    final WcfValidationRule2 owner;
+    final WcfValidatedParamRule owner;
 
-    WcfValidationCollector(WcfValidationRule2 owner) {
+    WcfValidationCollector(WcfValidatedParamRule owner) {
         super();
         this.owner = owner;
     }
@@ -61,7 +61,7 @@ class WcfValidationCollector extends DefaultNodeVisitor<Object, Object> {
         if (!matches) {
             return;
         }
-        List<VariableDeclaration> params = WcfValidationRule2.getParameters(method);
+        List<VariableDeclaration> params = WcfValidatedParamRule.getParameters(method);
         if (params.isEmpty()) {
             return;
         }

@@ -6,8 +6,8 @@ import java.util.List;
  * Returns the first parameter of methods that implement an operation of a service contract and are
  * listed in the WCF_Validation scope.
  */
-public class WcfValidationRule2 extends TypeMatcherBase {
-    public WcfValidationRule2() {
+public class WcfValidatedParamRule extends TypeMatcherBase {
+    public WcfValidatedParamRule() {
         super();
     }
 
