@@ -98,7 +98,7 @@ public class CodedRuleRegistry {
         localIssueRules.add(new CreditCardRule());
         localIssueRules.add(new CreditCardFieldRule());
         localIssueRules.add(new ReportRule());
-        localIssueRules.add(new WcfValidationRule3());
+        localIssueRules.add(new WcfUnvalidatedCallRule());
         localIssueRules.add(new ServerPathVariableRule());
         localIssueRules.add(new DangerousCertValidatorRule());
         localIssueRules.add(new AuthPasswordRule());

@@ -5,9 +5,9 @@ import java.util.List;
 
 class WcfContractVisitor extends DefaultNodeVisitor<Object, Object> {
 
-    final WcfValidationRule3 rule;
+    final WcfUnvalidatedCallRule rule;
 
-    WcfContractVisitor(WcfValidationRule3 rule) {
+    WcfContractVisitor(WcfUnvalidatedCallRule rule) {
         this.rule = rule;
     }
 

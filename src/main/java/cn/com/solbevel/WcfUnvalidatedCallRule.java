@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * Reports calls to methods that implement an operation of a ServiceContract type, unless the
  * method is in the WCF_Validation scope.
  */
-public class WcfValidationRule3 extends PairRule {
+public class WcfUnvalidatedCallRule extends PairRule {
 
     @Override
     public List<Pair<ResolvedType, ElementPath>> findPairs(Block block) {
