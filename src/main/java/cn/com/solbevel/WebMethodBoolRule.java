@@ -21,7 +21,7 @@ public class WebMethodBoolRule extends PairResolverLocator {
    @Override
    public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
       List list = new ArrayList();
-      WebMethodVisitor2 visitor = new WebMethodVisitor2(this);
+      WebMethodReturnVisitor visitor = new WebMethodReturnVisitor(this);
       block.accept(visitor, null);
 
       for(ResolvedType arg: visitor.getMatches()) {

@@ -7,11 +7,11 @@ import java.util.List;
  * Checks each terminal statement against the WebMethod attribute and return type of its enclosing
  * function.
  */
-public class WebMethodVisitor2 extends DefaultNodeVisitor<Object, Object> {
+public class WebMethodReturnVisitor extends DefaultNodeVisitor<Object, Object> {
    final WebMethodBoolRule rule;
    private List<ResolvedType> matches = new ArrayList();
 
-   public WebMethodVisitor2(WebMethodBoolRule rule){
+   public WebMethodReturnVisitor(WebMethodBoolRule rule){
       this.rule = rule;
    }
 
