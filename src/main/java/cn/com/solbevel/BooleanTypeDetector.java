@@ -15,7 +15,7 @@ public class BooleanTypeDetector extends PairResolverLocator {
     @Override
     public List<Pair<ResolvedType, ElementPath>> lookupPairs(Block block) {
         List<Pair<ResolvedType, ElementPath>> list = new ArrayList<>();
-        WebMethodVisitor4 visitor = new WebMethodVisitor4(this);
+        BooleanTypeVisitor visitor = new BooleanTypeVisitor(this);
         block.accept(visitor, null);
         for (ResolvedType result : visitor.getResults()) {
             list.add(Pair.of(result, ElementPath.EMPTY));

@@ -3,11 +3,11 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WebMethodVisitor4 extends DefaultNodeVisitor<Object, Object> {
+public class BooleanTypeVisitor extends DefaultNodeVisitor<Object, Object> {
     private List<ResolvedType> results = new ArrayList<ResolvedType>();
     final BooleanTypeDetector rule;
 
-    public WebMethodVisitor4(BooleanTypeDetector rule) {
+    public BooleanTypeVisitor(BooleanTypeDetector rule) {
         this.rule = rule;
     }
 
