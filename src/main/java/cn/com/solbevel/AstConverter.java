@@ -1241,7 +1241,7 @@ public class AstConverter {
         // Parameter types are parented to the return type.
         if (signature != null) {
             CompositeNode rt = convertType(signature);
-            WrapperNode2 fp = new WrapperNode2(sourceOf(signature), rt); // position based on return type
+            ContainerTypeNode fp = new ContainerTypeNode(sourceOf(signature), rt); // position based on return type
             List<CompositeNode> fpargs = Lists.newArrayList();
             List<TypeBean> fpparms = bean.getFunArgs();
             if (fpparms != null) {

@@ -55,7 +55,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
 
   @Override
   protected void initFields() {
-    // WrapperNode2 overrides this to install an Invocation, which it later casts data back to. Any
+    // ContainerTypeNode overrides this to install an Invocation, which it later casts data back to. Any
     // replacement must remain a ClassDeclData.
     data = new ClassDeclData();
   }
@@ -69,11 +69,11 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
    */
   public CompositeNode copy() {
     final CompositeNode result;
-    // A container is copied as a new WrapperNode2 around a copy of its source, so the copy still
+    // A container is copied as a new ContainerTypeNode around a copy of its source, so the copy still
     // answers isContainer() with true. This node is passed as the location argument.
     if (isContainer()) {
       final CompositeNode src = getSource();
-      result = new WrapperNode2(this, src.copy());
+      result = new ContainerTypeNode(this, src.copy());
     } else {
       result = new CompositeNode(this);
     }
@@ -359,7 +359,7 @@ public class CompositeNode extends ProgramNode implements ModifierRegistry {
       return targetType.toArrayParam(((ArrayParamType) arg).getName());
     } else if (arg instanceof ClassType) {
       if (isContainer()) {
-        final WrapperNode2 container = (WrapperNode2) this;
+        final ContainerTypeNode container = (ContainerTypeNode) this;
         return container.resolveWrapped(withElements);
       }
       // If the named type is declared in an enclosing declaration, take its type from that node.

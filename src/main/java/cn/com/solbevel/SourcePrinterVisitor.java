@@ -284,9 +284,9 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         } else if (t.isContainer()) {
             t.getSource().accept(this, context);
             append8("(");
-            // A container type must be a WrapperNode2, otherwise this cast throws
+            // A container type must be a ContainerTypeNode, otherwise this cast throws
             // ClassCastException.
-            List definedLists = ((WrapperNode2) t).getWrappedList();
+            List definedLists = ((ContainerTypeNode) t).getWrappedList();
             for (int i = 0; i < definedLists.size(); i++) {
                 ((CompositeNode) definedLists.get(i)).accept(this, context);
                 if (i < definedLists.size() - 1) {

@@ -878,7 +878,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             node.getSource().accept(this, c);
             printText("(");
 
-            List list = ((WrapperNode2) node).getWrappedList();
+            List list = ((ContainerTypeNode) node).getWrappedList();
             for (int i = 0; i < list.size(); i++) {
                 ((CompositeNode) list.get(i)).accept(this, c);
                 if (i < list.size() - 1) {

@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * Type node that wraps a source type node together with a list of wrapped type nodes.
  */
-public class WrapperNode2 extends CompositeNode {
+public class ContainerTypeNode extends CompositeNode {
   // -------------------------------------------------------------------------------------------------------------------
 
-  public WrapperNode2() { }
+  public ContainerTypeNode() { }
 
-  public WrapperNode2(LocationInfo si, CompositeNode source) {
+  public ContainerTypeNode(LocationInfo si, CompositeNode source) {
     super(si);
     // Starts unresolved with a placeholder super type, so resolveFormula builds the wrapped type
     // on first use.
