@@ -26,7 +26,7 @@ public class CodedRuleRegistry {
         methodAliasRules.add(new StartsWithRule());
         methodAliasRules.add(new ProtectedDataRule());
         methodAliasRules.add(new PageInspectorRule());
-        methodAliasRules.add(new XmlDtdParseRule2());
+        methodAliasRules.add(new XmlDtdNoParseRule());
         methodAliasRules.add(new PathRootedRule());
         methodAliasRules.add(new DateTimeRule());
 

@@ -7,10 +7,10 @@ import java.util.List;
  * Records the receiver of DtdProcessing setter calls whose value is known and is not Parse.
  */
 public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
-   final XmlDtdParseRule2 rule;
+   final XmlDtdNoParseRule rule;
    private List<ResolvedType> matches = new ArrayList();
 
-   public XmlDtdParseVisitor2(XmlDtdParseRule2 xmdDtd2){
+   public XmlDtdParseVisitor2(XmlDtdNoParseRule xmdDtd2){
       this.rule = xmdDtd2;
    }
 
@@ -34,7 +34,7 @@ public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
          return;
       }
 
-      if (!this.rule.implementsMatchingType(typeMeta, XmlDtdParseRule2.xmlReaderTypePattern)){
+      if (!this.rule.implementsMatchingType(typeMeta, XmlDtdNoParseRule.xmlReaderTypePattern)){
          return;
       }
 
@@ -60,7 +60,7 @@ public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
          }
 
          // The reader object is recorded, not the assigned value.
-         ResolvedType xmlReader = XmlDtdParseRule2.getReceiverValue(call);
+         ResolvedType xmlReader = XmlDtdNoParseRule.getReceiverValue(call);
 
          if (xmlReader == null) {
             return;

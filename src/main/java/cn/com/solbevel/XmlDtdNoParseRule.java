@@ -9,13 +9,13 @@ import org.apache.commons.lang3.tuple.Pair;
 /**
  * Reports XML readers or reader settings whose DtdProcessing is set to a value other than Parse.
  */
-public class XmlDtdParseRule2 extends PairResolverBase {
+public class XmlDtdNoParseRule extends PairResolverBase {
    /**
     * This is the same type set that DtdProcessingRule uses.
     */
    static final Pattern xmlReaderTypePattern = Pattern.compile("System\\.Xml\\.(XmlReaderSettings|XmlTextReader)");
 
-   public XmlDtdParseRule2() {
+   public XmlDtdNoParseRule() {
    }
 
    @Override
