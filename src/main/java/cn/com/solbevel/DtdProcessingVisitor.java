@@ -54,7 +54,7 @@ public class DtdProcessingVisitor extends DefaultNodeVisitor<Object, Object> {
                return;
             }
 
-            // XmlDtdParseVisitor2 applies the same checks but reports the opposite outcome.
+            // XmlDtdNoParseVisitor applies the same checks but reports the opposite outcome.
             if (!this.rule.constEquals(typedValue2, "Parse")
                   && !(typedValue2 instanceof EnumConstantValue && typedValue2.isNamed("Parse"))) {
                return;

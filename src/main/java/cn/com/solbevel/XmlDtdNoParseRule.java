@@ -21,7 +21,7 @@ public class XmlDtdNoParseRule extends PairResolverBase {
    @Override
    public List<Pair<ResolvedType, ElementPath>> resolvePairs(Block block) {
       List list = new ArrayList();
-      XmlDtdParseVisitor2 visitor2 = new XmlDtdParseVisitor2(this);
+      XmlDtdNoParseVisitor visitor2 = new XmlDtdNoParseVisitor(this);
       block.accept(visitor2, null);
 
       for(ResolvedType arg : visitor2.getMatches()) {

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * Records the receiver of DtdProcessing setter calls whose value is known and is not Parse.
  */
-public class XmlDtdParseVisitor2 extends DefaultNodeVisitor<Object, Object> {
+public class XmlDtdNoParseVisitor extends DefaultNodeVisitor<Object, Object> {
    final XmlDtdNoParseRule rule;
    private List<ResolvedType> matches = new ArrayList();
 
-   public XmlDtdParseVisitor2(XmlDtdNoParseRule xmdDtd2){
+   public XmlDtdNoParseVisitor(XmlDtdNoParseRule xmdDtd2){
       this.rule = xmdDtd2;
    }
 
