@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Where an analysed flow ends. The static factories pick the concrete subclass.
@@ -59,6 +59,6 @@ public abstract class Branch  {
 
   public String getNodeName() {
     // The node is rendered with both flags false, then normalized.
-    return StringUtils2.normalize(getNode().render(false, false));
+    return TextUtils.normalize(getNode().render(false, false));
   }
 }

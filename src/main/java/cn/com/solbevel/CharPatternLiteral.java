@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Stores the character's code as a long, so it matches integer constants with the same code. Only
@@ -14,7 +14,7 @@ class CharPatternLiteral extends LongPatternLiteral {
 
     @Override
     public String toSource() {
-        return "'" + StringUtils2.escape(String.valueOf((char )value)) + "'";
+        return "'" + TextUtils.escape(String.valueOf((char )value)) + "'";
     }
 
     @Override

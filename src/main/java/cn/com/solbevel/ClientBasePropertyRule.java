@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * ClientBase方法返回的属性节点
@@ -49,7 +49,7 @@ public class ClientBasePropertyRule extends OperationRule {
             return false;
         }
         String typeName = getTypeName(methodType);
-        if (StringUtils2.isBlank(typeName) || boolTypePattern.matcher(typeName).matches()) {
+        if (TextUtils.isBlank(typeName) || boolTypePattern.matcher(typeName).matches()) {
             return false;
         }
         return true;

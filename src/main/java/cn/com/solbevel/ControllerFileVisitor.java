@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Records the third argument of ControllerBase.File calls when that argument is a string.
@@ -34,7 +34,7 @@ public class ControllerFileVisitor extends DefaultNodeVisitor<Object, Object> {
       }
 
       String funcName = funDesc.getName();
-      if (StringUtils2.isEmpty(funcName) || !"File".equals(funcName)){
+      if (TextUtils.isEmpty(funcName) || !"File".equals(funcName)){
          return;
       }
 

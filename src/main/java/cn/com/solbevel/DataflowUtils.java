@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class DataflowUtils {
         DataType dtype = null;
         // An unqualified name is first tried as a built-in data type; if that fails, or the name
         // is qualified, it is looked up as a Java type.
-        if(StringUtils2.split(target, '.').size() <= 1) {
+        if(TextUtils.split(target, '.').size() <= 1) {
             dtype = DataType.fromName(target.trim());
             if(dtype != null) {
                 return TypeRef.of(dtype);
@@ -382,7 +382,7 @@ public class DataflowUtils {
     // Segments after the last lower-case (package) segment are joined with '$' as nested class names.
     private static String toTypeName(String target) {
         String typeName = target;
-        List gunk = StringUtils2.split(target, '.');
+        List gunk = TextUtils.split(target, '.');
         
         try {
             int i = gunk.size();
@@ -398,8 +398,8 @@ public class DataflowUtils {
                 --i;
             } while(!Character.isLowerCase(((String)gunk.get(i)).charAt(0)));
             
-            String lowerCased = StringUtils2.join(gunk.subList(i + 1, gunk.size()), "$");
-            String upperCased = StringUtils2.join(gunk.subList(0, i + 1), ".");
+            String lowerCased = TextUtils.join(gunk.subList(i + 1, gunk.size()), "$");
+            String upperCased = TextUtils.join(gunk.subList(0, i + 1), ".");
             typeName = upperCased + "." + lowerCased;
         } catch (Exception e) {
             ProjectLogger.severe("caught Exception " + e.toString() + " during body of NSTUtil.mkTypeForVisibilityFld( " + target + ")");

@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Reports the single parameter slot of members marked as an entity key.
@@ -81,7 +81,7 @@ public class EntityKeyColumnRule extends MethodReferenceLocator {
             }
 
             String rawName = attributeClass.getDisplayName();
-            if (StringUtils2.isBlank(rawName)) {
+            if (TextUtils.isBlank(rawName)) {
                 continue;
             }
             // KeyAttribute needs no properties; its presence alone marks the key.
@@ -133,7 +133,7 @@ public class EntityKeyColumnRule extends MethodReferenceLocator {
             }
 
             String attributeName = attributeClass.getDisplayName();
-            if (StringUtils2.isBlank(attributeName)) {
+            if (TextUtils.isBlank(attributeName)) {
                 continue;
             }
             if (!"System.Data.Linq.Mapping.ColumnAttribute".equals(attributeName)) {

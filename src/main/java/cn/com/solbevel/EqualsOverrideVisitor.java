@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Flags Equals calls whose receiver type has no method named Equals of its own.
@@ -55,7 +55,7 @@ public class EqualsOverrideVisitor extends DefaultNodeVisitor<Object, Object> {
             return false;
         }
 
-        if (StringUtils2.isBlank(argMeta.getDisplayName())) {
+        if (TextUtils.isBlank(argMeta.getDisplayName())) {
             return false;
         }
 

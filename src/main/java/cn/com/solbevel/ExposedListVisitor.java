@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Reports field reads inside get_ accessors that return a generic List or IEnumerable and expose a
@@ -45,7 +45,7 @@ class ExposedListVisitor extends DefaultNodeVisitor<Object, Object>
         if(fm == null) return;
         String name = fm.getName();
         // Only accessors whose names start with "get_" are checked; blank names are skipped.
-        if(StringUtils2.isBlank(name) || !name.startsWith("get_")) return;
+        if(TextUtils.isBlank(name) || !name.startsWith("get_")) return;
         if(fm.isConstructor() || name.equals("init^")) return;
         TypeRef ref = fm.getMethodType();
         if(ref == null) return;

@@ -560,7 +560,7 @@ public class ExpressionNames {
 
     @Marker2
     public static boolean isTempName(String s) {
-        if (cn.com.solbevel.util.StringUtils2.isEmpty(s)) {
+        if (cn.com.solbevel.util.TextUtils.isEmpty(s)) {
             return false;
         } else {
             return s.startsWith("~t");

@@ -2,7 +2,7 @@ package cn.com.solbevel;
 
 import com.alibaba.fastjson.annotation.JSONType;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -56,7 +56,7 @@ public class FunctionType
     // Example: parameters int and char* returning void print as "[(int, char*) -> void]".
     public String toString()
     {
-        return "[(" + StringUtils2.join(this.params, ", ") + ") -> " + this.ret + "]";
+        return "[(" + TextUtils.join(this.params, ", ") + ") -> " + this.ret + "]";
     }
 
 

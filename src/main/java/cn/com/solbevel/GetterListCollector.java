@@ -37,7 +37,7 @@ class GetterListCollector extends DefaultNodeVisitor<Object, Object> {
         if (method == null)
             return;
         String name = method.getName();
-        if (cn.com.solbevel.util.StringUtils2.isEmpty(name) || !name.startsWith("get_"))
+        if (cn.com.solbevel.util.TextUtils.isEmpty(name) || !name.startsWith("get_"))
             return;
         if (method.isConstructor() || name.equals("init^"))
             return;

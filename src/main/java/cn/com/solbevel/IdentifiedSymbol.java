@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 import cn.com.solbevel.util.FilePath;
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -333,7 +333,7 @@ public abstract class IdentifiedSymbol implements SerializableMarker, Comparable
 	 */
 	private static String hashName(String name) {
 		digest.reset();
-		byte[] bytes = StringUtils2.toBytes(name);
+		byte[] bytes = TextUtils.toBytes(name);
 		bytes = digest.digest(bytes);
 		return toHex(bytes);
 	}

@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 import cn.com.solbevel.util.CompareUtils;
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 import java.util.List;
 
 /**
@@ -271,7 +271,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     if (node.findDeclaration(node.getTypeName()) != null) {
       String className = NameTable.getPrimaryContext().lookupType(node.getTypeName(), node.getSymbolScope()).getName();
       // A blank local type name becomes "anon_type".
-      if (StringUtils2.isBlank(className))
+      if (TextUtils.isBlank(className))
         className = "anon_type";
       emit(className);
     } else if(node.getFormula() instanceof FunctionType){
@@ -310,7 +310,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
       emitTypeName(((PrimitiveParamType)t).getKind());
     } else if (t instanceof ClassType) {
       String type = ((ClassType)t).getDefinition().getName();
-      if (StringUtils2.isBlank(type)) {
+      if (TextUtils.isBlank(type)) {
         // This differs from the "anon_type" written by visitType.
         type = "::anon_type::";
       }
@@ -369,7 +369,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     
     VariableDeclaration decl = CanonicalResolver.findCanonicalDecl(x);
     // Blank names add nothing to the string.
-    if (decl != null && !StringUtils2.isBlank(decl.getName7()))
+    if (decl != null && !TextUtils.isBlank(decl.getName7()))
       emit(decl.getName7());
     return null;
   }

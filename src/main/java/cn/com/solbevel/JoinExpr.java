@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Prints as "Join(a, b)", listing value references in insertion order.
@@ -14,6 +14,6 @@ public final class JoinExpr extends Constraint {
 
     @Override
     public String toString() {
-        return "Join(" + StringUtils2.join(this.join.keys(), ", ") + ")";
+        return "Join(" + TextUtils.join(this.join.keys(), ", ") + ")";
     }
 }

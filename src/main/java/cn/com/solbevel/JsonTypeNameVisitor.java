@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Collects the receivers of TypeNameHandling setter calls on
@@ -69,7 +69,7 @@ public class JsonTypeNameVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // String.matches must match the whole name, so only the exact member names pass. For
         // example, "None" and "AutoX" are rejected.
-        if (StringUtils2.isEmpty(name) || !name.matches("Auto|Objects|Arrays|All")) {
+        if (TextUtils.isEmpty(name) || !name.matches("Auto|Objects|Arrays|All")) {
             return;
         }
 

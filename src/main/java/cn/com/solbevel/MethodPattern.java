@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 import cn.com.solbevel.util.CompareUtils;
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -197,7 +197,7 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 	private boolean matchesPackage(ScopedName fqn) {
 		// A missing or blank package pattern accepts every package, and so does the global
 		// namespace.
-		if (packageMatcher != null && !StringUtils2.isBlank(packageMatcher.toString()))
+		if (packageMatcher != null && !TextUtils.isBlank(packageMatcher.toString()))
 			if (fqn.getNamespace().isGlobal() || OpMatchUtil.matchesOp(
 					packageMatcher, fqn))
 				return true;

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 public class NullLikePasswordVisitor extends DefaultNodeVisitor<Object, Object> {
 
@@ -43,7 +43,7 @@ public class NullLikePasswordVisitor extends DefaultNodeVisitor<Object, Object> 
         if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
             String name = call.getName3();
-            if (StringUtils2.isBlank(name)) {
+            if (TextUtils.isBlank(name)) {
                 return false;
             }
 
@@ -92,7 +92,7 @@ public class NullLikePasswordVisitor extends DefaultNodeVisitor<Object, Object> 
                     return false;
                 }
                 String typeName = NullLikePasswordRule.getTypeName(t1);
-                if (StringUtils2.isBlank(typeName)) {
+                if (TextUtils.isBlank(typeName)) {
                     return false;
                 }
                 if (!"System.Boolean".equals(typeName) && !typePattern.matcher(typeName).matches()) {

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Records assignments whose target name contains "pwd" and whose value is null-like.
@@ -45,7 +45,7 @@ public class NullPasswordFieldVisitor extends DefaultNodeVisitor<Object, Object>
         if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
             String name = call.getName3();
-            if (StringUtils2.isBlank(name)) {
+            if (TextUtils.isBlank(name)) {
                 return false;
             }
 
@@ -95,7 +95,7 @@ public class NullPasswordFieldVisitor extends DefaultNodeVisitor<Object, Object>
                     return false;
                 }
                 String typeName = NullPasswordFieldRule.getTypeName(t1);
-                if (StringUtils2.isBlank(typeName)) {
+                if (TextUtils.isBlank(typeName)) {
                     return false;
                 }
                 if (!"System.Boolean".equals(typeName) && !typePattern.matcher(typeName).matches()) {

@@ -80,7 +80,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
             PersistentSet<TypeMeta> subTypes = typeMeta.getSuperTypeSet();
             for (TypeMeta subType : subTypes) {
                 String name = subType.getRawName();
-                if (!cn.com.solbevel.util.StringUtils2.isEmpty(name)
+                if (!cn.com.solbevel.util.TextUtils.isEmpty(name)
                         && subType.getRawName().equals("System.Data.Entity.Migrations.Infrastructure.IMigrationMetadata")) {
                     return false;
                 }
@@ -119,7 +119,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
         if (method.getName().equals("Main")) {
             return false;
         }
-        if (!cn.com.solbevel.util.StringUtils2.isEmpty(methodName) && methodName.equals("init^")) {
+        if (!cn.com.solbevel.util.TextUtils.isEmpty(methodName) && methodName.equals("init^")) {
             return false;
         }
         List<VariableDeclaration> params = UnusedPrivateMethodRule.getParameters(method);

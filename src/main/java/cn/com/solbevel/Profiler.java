@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 import cn.com.solbevel.util.ManagementInfoDump;
 import cn.com.solbevel.util.PlatformCheck;
 import cn.com.solbevel.util.StringBuilderWriter;
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 // Definitions: Timer, Counter, Scoped Timer
 //
@@ -318,7 +318,7 @@ public class Profiler implements Serializable
                     builder.append(' ');
                 appendDuration(tc, builder);
                 builder.append(" [").append(tc).append("]");
-                builder.append(StringUtils2.LINE_SEPARATOR);
+                builder.append(TextUtils.LINE_SEPARATOR);
             }
         }
     }

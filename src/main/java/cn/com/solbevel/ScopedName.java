@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentMap;
 import org.jetbrains.annotations.NotNull;
 
 import cn.com.solbevel.util.CompareUtils;
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * An interned name made of a language namespace, a name and an optional scope. The empty name
@@ -59,7 +59,7 @@ public class ScopedName implements Serializable, Comparable {
 
 	@Override
 	public String toString() {
-		return "{ " + namespace + ", " + StringUtils2.quote(name) + (scope != null ? ", " + scope.toString() :
+		return "{ " + namespace + ", " + TextUtils.quote(name) + (scope != null ? ", " + scope.toString() :
 		  "") + " }";
 	}
 

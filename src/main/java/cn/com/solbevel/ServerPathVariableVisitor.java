@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Matches Request.ServerVariables["KEY"], where KEY is a string constant from a fixed list. A call
@@ -71,7 +71,7 @@ class ServerPathVariableVisitor extends DefaultNodeVisitor<Object, Object> {
         }
         String functionName = functionDescriptor1.getName();
 
-        if (StringUtils2.isBlank(functionName)) {
+        if (TextUtils.isBlank(functionName)) {
             return;
         }
         if (!"get_ServerVariables".equals(functionName)) {

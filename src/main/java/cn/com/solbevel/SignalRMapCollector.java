@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ class SignalRMapCollector extends DefaultNodeVisitor<Object, Object> {
     private void collectSignalRMap(FunctionCall call) {
         if (call == null) return;
         // An empty or missing name never reaches the regex.
-        if (StringUtils2.isEmpty(call.getName3()))
+        if (TextUtils.isEmpty(call.getName3()))
             return;
         if (!SignalRMapFinder.mapSignalRPattern
                 .matcher(call.getName3()).matches()) return;

@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class StringEqualityVisitor extends DefaultNodeVisitor<Object, Object> {
 
         ResolvedType right = value.getAlternate();
         // report comparisons with null or an empty string literal
-        if (!(right instanceof NullLiteral) && !(right instanceof LiteralExpression && StringUtils2.isEmpty(((LiteralExpression) right).toText()))) {
+        if (!(right instanceof NullLiteral) && !(right instanceof LiteralExpression && TextUtils.isEmpty(((LiteralExpression) right).toText()))) {
             return;
         }
 

@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 import cn.com.solbevel.util.CompareUtils;
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 class StringPatternLiteral extends Literal {
     private final String text;
@@ -31,7 +31,7 @@ class StringPatternLiteral extends Literal {
     @Override
     public String toSource() {
         // Re-escapes the stored text and adds the quotes back.
-        return "\"" + StringUtils2.escape(text) + "\"";
+        return "\"" + TextUtils.escape(text) + "\"";
     }
 
     @Override

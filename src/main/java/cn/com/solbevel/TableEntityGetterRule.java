@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * .net TableEntity公开属性的getter
@@ -34,7 +34,7 @@ public class TableEntityGetterRule extends OperationRule {
         }
         // Blank names are rejected before the regex. The match covers the whole name, so the name
         // must start with get_.
-        if (StringUtils2.isBlank(funMeta.getName()) || !funMeta.getName().matches("get_.*")) {
+        if (TextUtils.isBlank(funMeta.getName()) || !funMeta.getName().matches("get_.*")) {
             return false;
         }
         TypeMeta typeMeta = funMeta.getOwner();

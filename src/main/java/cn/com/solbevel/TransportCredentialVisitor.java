@@ -1,6 +1,6 @@
 package cn.com.solbevel;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +56,7 @@ class TransportCredentialVisitor extends DefaultNodeVisitor<Object, Object> {
     if (typeInfo != null && typeInfo instanceof EnumConstantValue) {
       final TypeRef enumType = ((EnumConstantValue) typeInfo).getEnumType();
       // An empty type name is rejected before the pattern test.
-      if (enumType != null && !StringUtils2.isEmpty(TransportCredentialRule.getTypeName(enumType))) {
+      if (enumType != null && !TextUtils.isEmpty(TransportCredentialRule.getTypeName(enumType))) {
         // matches() requires the whole type name to fit the pattern. A name with any extra prefix
         // or suffix is not matched.
         if (!TransportCredentialRule.clientCredentialPattern.matcher(

@@ -95,7 +95,7 @@ public class UnusedFieldRule extends SecurityRule {
              String name = extension.getRawName();
             // Types whose sub type set includes the migration metadata interface are never
             // reported.
-            if (!cn.com.solbevel.util.StringUtils2.isEmpty(name)
+            if (!cn.com.solbevel.util.TextUtils.isEmpty(name)
                     && extension.getRawName().equals("System.Data.Entity.Migrations.Infrastructure.IMigrationMetadata")) {
                 return false;
             }

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 /**
  * Reports CryptoConfig.CreateFromName calls that request a weak symmetric cipher by name.
@@ -52,7 +52,7 @@ class WeakCipherVisitor extends DefaultNodeVisitor<Object, Object> {
         if(!(typeSet instanceof StringConst)) return;
         String cipherName = ((StringConst) typeSet).getValue();
         // Blank names are skipped before the pattern is tried.
-        if(StringUtils2.isBlank(cipherName)) return;
+        if(TextUtils.isBlank(cipherName)) return;
 
         // Matching is case sensitive, so e.g. "des" is not reported.
         if (!WeakCipherRule.CIPHER_PATTERN.matcher(cipherName).matches()) return;

@@ -238,7 +238,7 @@ public class FilePath implements Serializable, Comparable<FilePath> {
 		if (!other.isChildOf(this)) {
 			return other.getPlatformNeutralString();
 		}
-		return StringUtils2.join(other.pathComponents.subList(pathComponents.size(), other.pathComponents.size()), "/");
+		return TextUtils.join(other.pathComponents.subList(pathComponents.size(), other.pathComponents.size()), "/");
 	}
 	
 	public String getRelativePath(final String other) {
@@ -323,7 +323,7 @@ public class FilePath implements Serializable, Comparable<FilePath> {
 		}
 		
 		if (platformNeutralString == null) {
-			platformNeutralString = StringUtils2.join(pathComponents, "/");
+			platformNeutralString = TextUtils.join(pathComponents, "/");
 			platformNeutralStringCache = new WeakReference<String>(platformNeutralString);
 		}
 		
@@ -332,13 +332,13 @@ public class FilePath implements Serializable, Comparable<FilePath> {
 
 	public String getPlatformSpecificString() {
 		String sep = PlatformCheck.isWindows() ? "\\" : "/";
-		return StringUtils2.join(pathComponents, sep);
+		return TextUtils.join(pathComponents, sep);
 	}
 
 	public String getPlatformSpecificInterpreterableString() {
 		// On Windows each separator is written as two backslashes.
 		String sep = PlatformCheck.isWindows() ? "\\\\" : "/";
-		return StringUtils2.join(pathComponents, sep);
+		return TextUtils.join(pathComponents, sep);
 	}
 
 	

@@ -56,7 +56,7 @@ public abstract class HashUtil {
 		} else if (bypassHashing) {
 			return snew;
 		} else {
-			final byte bytes[] = StringUtils2.toBytes(stripWhitespace(string));
+			final byte bytes[] = TextUtils.toBytes(stripWhitespace(string));
 			// The output is 32 uppercase hex characters.
 			return toHex(md5Digest.digest(bytes));
 		}

@@ -7,7 +7,7 @@ public class SourceFiles {
 	private static final String[] EXCLUDED_NAMES = { "projecttemplate.xml", "defaulttemplate.xml" };
 
 	public static boolean isSourceFilePath(String path) {
-		if (StringUtils2.isEmpty(path)) {
+		if (TextUtils.isEmpty(path)) {
 			return false;
 		}
 		return isSourceFile(new File(path));

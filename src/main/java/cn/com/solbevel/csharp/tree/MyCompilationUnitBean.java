@@ -22,7 +22,7 @@ import cn.com.solbevel.FileKind;
 import cn.com.solbevel.util.FilePath;
 import cn.com.solbevel.util.SourceFileSet;
 import cn.com.solbevel.util.SourceFile;
-import cn.com.solbevel.util.StringUtils2;
+import cn.com.solbevel.util.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -129,12 +129,12 @@ public class MyCompilationUnitBean {
 					bufferedReader = new BufferedReader(reader);
 
 					// Each line holds one JSON compilation unit; reading stops at end of file or
-					// at the first line StringUtils2.isEmpty rejects, so lines after it are not
+					// at the first line TextUtils.isEmpty rejects, so lines after it are not
 					// read.
 					String jsonstr = "";
 
 					// 按行读取单个前端类文件，转化bean
-					while (!StringUtils2.isEmpty(jsonstr = bufferedReader.readLine())) {
+					while (!TextUtils.isEmpty(jsonstr = bufferedReader.readLine())) {
 
 						// 1）进行单个文件反序列化
 						CompilationUnitBean compilationBean =
@@ -316,7 +316,7 @@ public class MyCompilationUnitBean {
 				String language = jsonobj.getString("language");
 				// Only "aspx" in any letter case marks the unit as ASPX; a missing or other value
 				// defaults to C#.
-				if (!StringUtils2.isEmpty(language) && language.equalsIgnoreCase("aspx")) {
+				if (!TextUtils.isEmpty(language) && language.equalsIgnoreCase("aspx")) {
 					bean.setLanguage(Language2.ASPX.ordinal());
 				} else {
 					bean.setLanguage(Language2.CSHARP.ordinal());

@@ -7,7 +7,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 
-public class StringUtils2 {
+public class TextUtils {
 
 	public static final String LINE_SEPARATOR = System.lineSeparator();
 
