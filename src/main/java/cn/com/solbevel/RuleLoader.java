@@ -299,7 +299,7 @@ public class RuleLoader {
         Map<String, List<String>> categoryRuleIndex = ruleRepository.getCategoryRuleIndex();
         // These three lookups are keyed by rule id and supply the implementation bound to each
         // rule.
-        Map<String, SecurityRule> securityRulesByGuid = RuleRegistry2.createRules();
+        Map<String, SecurityRule> securityRulesByGuid = SecurityRuleRegistry.createRules();
         Map<String, RuleBuilderBase> ruleBuilders = ControlflowRuleLoader.loadRules();
         Map<String, CodedRuleBase> ruleImplMap = CodedRuleRegistry.createRuleMap();
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 5: seven checks of RuleRegistry2, each bound by a Structural rule of jobs/structural/csharp_structural.xml to a rule set of its
+ * Job 5: seven checks of SecurityRuleRegistry, each bound by a Structural rule of jobs/structural/csharp_structural.xml to a rule set of its
  * own (bug ids 03000020000101-107), scan Shop/Store.cs (source/result/0). Each pattern has a safe twin that is not flagged. Twelve
  * more, bound by jobs/slips/csharp_slips.xml (bug ids 03000020000201-212), share one scan of Demo/Slips.cs (jobs/slips/result/0).
  */

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Builds the lookup from rule id to rule instance.
  */
-public class RuleRegistry2 {
+public class SecurityRuleRegistry {
   /**
    * Each call builds fresh instances, so two callers get separate maps and separate rule objects.
    */
