@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-public class CollectionUtils2 {
+public class IgnoreCaseUtils {
 	
 	/**
 	 * A null collection counts as empty, so callers need no separate null check.
