@@ -154,7 +154,7 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
                 if (visited) {
                     // 获取需重访的定义的var
                     dirtyNames = summaries.getTracker().removeNames(function);
-                    if (CollectionUtils2.isEmpty(dirtyNames)) {
+                    if (CollectionHelper.isEmpty(dirtyNames)) {
                         return Collections.emptySet();
                     }
                 }

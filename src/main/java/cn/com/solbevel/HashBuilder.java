@@ -21,7 +21,7 @@ public class HashBuilder {
 	public HashBuilder append(Object key) {
 		// Multiplying before adding makes the result depend on append order.
 		hash *= multiplier;
-		hash += CollectionUtils2.hashOf(key);
+		hash += CollectionHelper.hashOf(key);
 		return this;
 	}
 	

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class HashNodeIntMap<N> implements NodeIntMap<N> {
 
-  private Map<N, Integer> counts = CollectionUtils2.newLinkedHashMap();
+  private Map<N, Integer> counts = CollectionHelper.newLinkedHashMap();
 
   @Override
   public int get(N node) {

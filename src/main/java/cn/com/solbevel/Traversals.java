@@ -32,7 +32,7 @@ public class Traversals {
       TraversalListener<N> listener) {
     // Only roots are marked INIT. searchWithFrontier pushes only INIT successors, and a node
     // missing from the map reads as null.
-    Map<N, VisitState> state = CollectionUtils2.newLinkedHashMap();
+    Map<N, VisitState> state = CollectionHelper.newLinkedHashMap();
     for (N root : roots) {
       state.put(root, VisitState.INIT);
     }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class CollectionUtils2 {
+public class CollectionHelper {
     /**
      * Null counts as empty, so callers need no separate null check.
      */
