@@ -13,21 +13,21 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         this.builder = builder;
     }
 
-    protected void append8(String str) {
+    protected void append(String str) {
         this.builder.append(str);
     }
 
     protected void appendAll(String[] strs) {
         for (int i = 0; i < strs.length; i++)
-            append8(strs[i]);
+            append(strs[i]);
     }
 
     @Override
     public Object visit(NestedNode e, Object context) {
-        append8(":new:");
+        append(":new:");
         CompositeNode t = e.getOwner();
         if (t.isDefined()) {
-            append8(t.getTypeName());
+            append(t.getTypeName());
         } else {
             appendMarked(t.getValueType());
         }
@@ -36,7 +36,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         // One "[]" for each count of getFlags beyond the children: flags 3 with one child prints
         // two "[]".
         for (int i = 0; i < t.getFlags() - args.size(); i++) {
-            append8("[]");
+            append("[]");
         }
         for (ResolvedType arg : args) {
             arg.accept(this, context);
@@ -44,7 +44,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         // "()" appears only when there are no children; children otherwise print with no
         // parentheses or commas.
         if (e.getChildren().isEmpty()) {
-            append8("()");
+            append("()");
         }
         return null;
     }
@@ -52,145 +52,145 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     @Override
     public Object visit(Assignment e, Object context) {
         e.getTarget().accept(this, context);
-        append8(":=:");
+        append(":=:");
         e.getValue().accept(this, context);
-        append8(";");
+        append(";");
         return null;
     }
 
     @Override
     public Object visit(Block block, Object context) {
-        append8(":block:");
+        append(":block:");
         return null;
     }
 
     @Override
     public Object visit(SingleChildBlock e, Object context) {
         e.acceptChildren(this, context);
-        append8(";");
+        append(";");
         return null;
     }
 
     @Override
     public Object visit(ClassDecl e, Object context) {
-        append8(e.getFullName());
+        append(e.getFullName());
         return null;
     }
 
     @Override
     public Object visit(CompilationUnit model, Object context) {
-        append8(Integer.toString(model.getFile().hashCode()));
+        append(Integer.toString(model.getFile().hashCode()));
         return null;
     }
 
     @Override
     public Object visit(Binding2 e, Object context) {
         e.acceptChildren(this, context);
-        append8(";");
+        append(";");
         return null;
     }
 
     @Override
     public Object visit(FieldAccessExpr e, Object context) {
-        append8("[");
+        append("[");
         // An unknown scope or missing name node prints "UnknownType" instead of visiting.
         if ((e.getSymbolScope().isUnknown()) || (e.getNameNode() == null))
-            append8("UnknownType");
+            append("UnknownType");
         else
             e.getNameNode().accept(this, context);
-        append8("]");
+        append("]");
         // A receiver, when present, prints in parentheses followed by ":.:" before the name.
         if (e.getParent3() != null) {
-            append8("(");
+            append("(");
             e.getParent3().accept(this, context);
-            append8(")");
-            append8(":.:");
+            append(")");
+            append(":.:");
         }
-        append8(e.getName3());
+        append(e.getName3());
         return null;
     }
 
     @Override
     public Object visit(FieldDecl e, Object context) {
-        append8(e.getHandler().toString());
+        append(e.getHandler().toString());
         e.getNameNode().accept(this, context);
-        append8(e.getClassName());
-        append8(";");
+        append(e.getClassName());
+        append(";");
         return null;
     }
 
     @Override
     public Object visit(FunRefExpr e, Object context) {
-        append8("->");
-        append8(e.getName3());
+        append("->");
+        append(e.getName3());
         return null;
     }
 
     @Override
     public Object visit(FunctionCall e, Object context) {
         if (e.hasName()) {
-            append8("->");
+            append("->");
             FunctionDescriptor fd = e.resolveFunction();
             // Falls back to the raw name when resolution returns null.
-            append8(fd != null ? fd.getName() : e.getRawName());
+            append(fd != null ? fd.getName() : e.getRawName());
         } else {
-            append8("-->");
-            append8("(");
+            append("-->");
+            append("(");
             e.getEnclosingNode().accept(this, context);
-            append8(")");
+            append(")");
         }
-        append8("(");
+        append("(");
         List<Expression> exprs = e.getArguments();
         for (int i = 0; i < exprs.size(); i++) {
             Expression expr = exprs.get(i);
             expr.accept(this, context);
             // Commas go only between arguments, never after the last.
             if (i + 1 < exprs.size()) {
-                append8(",");
+                append(",");
             }
         }
-        append8(")");
+        append(")");
         return null;
     }
 
     @Override
     public Object visit(FunDecl e, Object context) {
-        append8(e.getHandler().toString());
+        append(e.getHandler().toString());
         e.getNameNode().accept(this, context);
-        append8(e.resolveFunMeta().getName());
-        append8("(");
+        append(e.resolveFunMeta().getName());
+        append("(");
         List<VariableDeclaration> children = e.getNestedDecls();
         for (int i = 0; i < children.size(); i++) {
             ((VariableDeclaration) children.get(i)).getScope().accept(this, context);
 
             if (i < children.size() - 1) {
-                append8(",");
+                append(",");
             }
         }
         // When isStatic is true "..." follows the children, with a comma only if there are
         // children.
         if (e.isStatic()) {
             if (!children.isEmpty())
-                append8(",");
-            append8("...");
+                append(",");
+            append("...");
         }
-        append8(");");
+        append(");");
         return null;
     }
 
     @Override
     public Object visit(LabelNode e, Object context) {
-        append8("goto " + e.getLabel());
+        append("goto " + e.getLabel());
         return null;
     }
 
     @Override
     public Object visit(PairNode e, Object context) {
-        append8("if(");
+        append("if(");
         // Without a condition this prints "if();".
         if (e.initialize() != null)
             e.initialize().accept(this, context);
-        append8(");");
+        append(");");
         return null;
     }
 
@@ -199,31 +199,31 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         LiteralKind kind = e.kind();
         switch (kind) {
         case STRING:
-            append8('"' + ExpressionNames.escapeJava(e.getText()) + '"');
+            append('"' + ExpressionNames.escapeJava(e.getText()) + '"');
             break;
         case CHAR:
-            append8('\'' + ExpressionNames.escape(Character.toString(e.charValue()), true) + '\'');
+            append('\'' + ExpressionNames.escape(Character.toString(e.charValue()), true) + '\'');
             break;
         case BOOLEAN:
-            append8(":" + Boolean.toString(e.booleanValue()) + ":");
+            append(":" + Boolean.toString(e.booleanValue()) + ":");
             break;
         case INT:
-            append8(Integer.toString(e.intValue()));
+            append(Integer.toString(e.intValue()));
             break;
         case LONG:
-            append8(Long.toString(e.longValue()));
+            append(Long.toString(e.longValue()));
             break;
         case FLOAT:
-            append8(Float.toString(e.floatValue()));
+            append(Float.toString(e.floatValue()));
             break;
         case DOUBLE:
-            append8(Double.toString(e.doubleValue()));
+            append(Double.toString(e.doubleValue()));
             break;
         case NULL:
-            append8(":null:");
+            append(":null:");
             break;
         case CLASS:
-            append8(e.getText() + ".class");
+            append(e.getText() + ".class");
             break;
         // With assertions off, an unlisted kind prints nothing.
         default:
@@ -234,66 +234,66 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
 
     @Override
     public Object visit(EmptyList e, Object context) {
-        append8(":noop:");
+        append(":noop:");
         return null;
     }
 
     @Override
     public Object visit(UnaryNode e, Object context) {
-        append8("(");
+        append("(");
         // If isConstant is true, the symbol prints before the single operand; otherwise it prints
         // operand, symbol, alternate, e.g. "(a+b)".
         if (e.isConstant()) {
-            append8(e.getSymbol().getText());
+            append(e.getSymbol().getText());
             e.getOperand().accept(this, context);
         } else {
             e.getOperand().accept(this, context);
-            append8(e.getSymbol().getText());
+            append(e.getSymbol().getText());
             e.getAlternate().accept(this, context);
         }
-        append8(")");
+        append(")");
 
         return null;
     }
 
     @Override
     public Object visit(TerminalStatement e, Object context) {
-        append8(":return:");
+        append(":return:");
 
         // A non-null context is printed in place of the children; children are visited with null
         // context.
         if (context != null) {
-            append8(" " + context);
+            append(" " + context);
         } else {
             e.acceptChildren(this, null);
         }
-        append8(";");
+        append(";");
         return null;
     }
 
     @Override
     public Object visit(CompositeNode t, Object context) {
-        append8(t.getHandler().toString());
+        append(t.getHandler().toString());
         if (t.isDefined()) {
             // Names that ExpressionNames treats as temporary print as "anon_type".
             String definedName = NameTable.getPrimaryContext().lookupType(t.getTypeName(), t.getSymbolScope())
                     .getName();
             if (ExpressionNames.isTempName(definedName))
                 definedName = "anon_type";
-            append8(definedName);
+            append(definedName);
         } else if (t.isContainer()) {
             t.getSource().accept(this, context);
-            append8("(");
+            append("(");
             // A container type must be a ContainerTypeNode, otherwise this cast throws
             // ClassCastException.
             List definedLists = ((ContainerTypeNode) t).getWrappedList();
             for (int i = 0; i < definedLists.size(); i++) {
                 ((CompositeNode) definedLists.get(i)).accept(this, context);
                 if (i < definedLists.size() - 1) {
-                    append8(",");
+                    append(",");
                 }
             }
-            append8(")");
+            append(")");
         } else {
             appendMarked(t.getValueType());
         }
@@ -301,10 +301,10 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         // getKind gives the count of ":*:" and getFlags the count of "[]": kind 2 and flags 1
         // print ":*::*:[]".
         for (int i = 0; i < t.getKind(); i++) {
-            append8(":*:");
+            append(":*:");
         }
         for (int i = 0; i < t.getFlags(); i++) {
-            append8("[]");
+            append("[]");
         }
         return null;
     }
@@ -316,7 +316,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         // Prefers the canonical name. A temporary instead prints its terminal SSA value, skipped
         // when that value sits in the same statement, and anything else prints nothing.
         if (canon != null && !canon.isTemporary()) {
-            append8(canon.getName7());
+            append(canon.getName7());
         } else if (decl.isTemporary()) {
             SsaVariable version = SsaFlowUtil.resolveExprVersion(t);
             if (version != null) {
@@ -334,26 +334,26 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         VariableDeclaration node = CanonicalResolver.findCanonicalDecl(e);
         // Temporary names print nothing.
         if (!ExpressionNames.isTempName(node.getName7()))
-            append8(node.getName7());
+            append(node.getName7());
         return null;
     }
 
     @Override
     public Object visit(Link e, Object context) {
-        append8("while(");
+        append("while(");
         if (e.initialize() != null) {
             e.initialize().accept(this, context);
         }
-        append8(");");
+        append(");");
         return null;
     }
 
     protected final void appendMarked(ModifierSet m) {
         // A value X prints as ":X:".
-        append8(":" + m + ":");
+        append(":" + m + ":");
     }
 
     protected final void appendMarked(DataType dt) {
-        append8(":" + dt + ":");
+        append(":" + dt + ":");
     }
 }
