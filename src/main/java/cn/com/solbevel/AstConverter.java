@@ -1058,7 +1058,7 @@ public class AstConverter {
 
         VarNode v = new VarNode(col);
         v.setVarDecl(vd);
-        v.setVarName(vd.getName7());
+        v.setVarName(vd.getName());
 
         Assignment assign = new Assignment(col, v, expr);
         currentBlock.addChild(assign);
@@ -1067,7 +1067,7 @@ public class AstConverter {
         // assignment target above.
         v = new VarNode(col);
         v.setVarDecl(vd);
-        v.setVarName(vd.getName7());
+        v.setVarName(vd.getName());
         return v;
     }
 

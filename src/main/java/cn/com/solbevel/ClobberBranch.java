@@ -13,7 +13,7 @@ public class ClobberBranch extends EndScope {
   }
 
   public String toString() {
-    return "clobber(" + ((VariableDeclaration) this.getNode()).getName7() + ")";
+    return "clobber(" + ((VariableDeclaration) this.getNode()).getName() + ")";
   }
 
   public BranchCategory getKind() {

@@ -30,7 +30,7 @@ class CompactConsumer extends DefaultNodeVisitor<Object, Object> {
 
     @Override
     public Object visit(VariableDeclaration element, Object ctx) {
-        if (name.equals(element.getName7())) declaration = element;
+        if (name.equals(element.getName())) declaration = element;
         return super.visit(element, ctx);
     }
 

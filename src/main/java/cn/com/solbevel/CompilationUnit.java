@@ -160,7 +160,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                             continue;
                         }
                         ScopedName scope = ScopedName.create("", getLanguage(), ScopedName.enumScope);
-                        VariableSymbol sym = new VariableSymbol(el.getName7(), scope, el.getSourceLocation());
+                        VariableSymbol sym = new VariableSymbol(el.getName(), scope, el.getSourceLocation());
 
                         NameTable.getPrimaryContext().addStorage(sym);
 
@@ -371,7 +371,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
             } else if (decl instanceof VariableDeclaration) {
                 FunctionEntry fe = new FunctionEntry((VariableDeclaration) decl);
                 compiledMembers = compiledMembers.prepend(fe);
-                if (functionsByName.put(((VariableDeclaration) decl).getName7(), fe) != null) {
+                if (functionsByName.put(((VariableDeclaration) decl).getName(), fe) != null) {
                     ProjectLogger.warning(20507, fe.getNodeInfo().getName(), getLocation2());
                 }
             } else if (decl instanceof ClassDecl) {

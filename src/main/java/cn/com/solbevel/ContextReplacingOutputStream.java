@@ -35,7 +35,7 @@ public class ContextReplacingOutputStream extends ObjectOutputStream {
             } else if (obj instanceof Persistable) {
                 return new NameTableDataRef((Persistable) obj, engine);
             } else if (obj instanceof VariableDeclaration && ((VariableDeclaration) obj).getParent() instanceof CompilationUnit) {
-                return new NamedSymbolRef(((VariableDeclaration) obj).getName7(), (CompilationUnit) ((VariableDeclaration) obj).getParent());
+                return new NamedSymbolRef(((VariableDeclaration) obj).getName(), (CompilationUnit) ((VariableDeclaration) obj).getParent());
             }
         }
         if (allowCircular && obj != null && obj.getClass() == HashMap.class) {

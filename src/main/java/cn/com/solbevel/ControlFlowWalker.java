@@ -56,7 +56,7 @@ class ControlFlowWalker extends StateTracker {
         // Only temp, non-static variables that are not live on entry to the block get an end
         // branch.
         for (VariableDeclaration var : worklist.collectIssues()) {
-            if (!ExpressionNames.isTempName(var.getName7())
+            if (!ExpressionNames.isTempName(var.getName())
                     || var.containsModifiers(Modifier.STATIC)
                     || liveDecls.contains(var))
                 continue;
@@ -178,8 +178,8 @@ class ControlFlowWalker extends StateTracker {
             if (li1.hasPriority() != li2.hasPriority()) {
                 return li1.hasPriority() ? -1 : 1;
             }
-            assert li1.getIndex() != -1 : li1.getName7();
-            assert li2.getIndex() != -1 : li2.getName7();
+            assert li1.getIndex() != -1 : li1.getName();
+            assert li2.getIndex() != -1 : li2.getName();
             return li1.getIndex() < li2.getIndex() ? -1 : 1;
         });
         for (VariableDeclaration li : variables) {

@@ -29,7 +29,7 @@ public class ControllerPublicFieldVisitor extends DefaultNodeVisitor<Object, Obj
 
     private void checkProperty(VariableDeclaration li) {
         // Null entries and the entry named "this~" are never reported.
-        if (li == null || "this~".equals(li.getName7())) {
+        if (li == null || "this~".equals(li.getName())) {
             return;
         }
 

@@ -23,7 +23,7 @@ public class DeprecatedParamVisitor extends DefaultNodeVisitor<Object, Object> {
 		if (element == null) {
 			return false;
 		}
-		String name = element.getName7();
+		String name = element.getName();
 		// Elements whose name starts with "~t" are never reported.
 		if (name != null && name.startsWith("~t")) {
 			return false;

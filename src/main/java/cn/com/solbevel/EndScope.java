@@ -161,7 +161,7 @@ public class EndScope extends TerminalScope {
   
     @Override
     public String toString() {
-        return "endscope(" + this.node.getName7() + ")";
+        return "endscope(" + this.node.getName() + ")";
     }
 
   @Override

@@ -83,13 +83,13 @@ public class ExpressionNames {
         if (li1.isTemporary()) {
             return null;
         }
-        if ("this~".equals(li1.getName7())) {
+        if ("this~".equals(li1.getName())) {
             return "this";
         }
         if (flag) {
             return ((VariableDeclaration) li1).getSymbolNode().getQualifiedName();
         }
-        return li1.getName7();
+        return li1.getName();
     }
 
     @Nullable
@@ -437,7 +437,7 @@ public class ExpressionNames {
             s = li.getRoot() != null ? li.getRoot().getName5() : null;
             or = s != null ? new FuncScope(o, s) : new FileScope(o);
         } else if (ne.isPython() || ne.isScripting()) {
-            s = li.getName7();
+            s = li.getName();
             if (s != null) {
                 return ScopedName.create(s, ne, or);
             }

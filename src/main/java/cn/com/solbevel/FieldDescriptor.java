@@ -26,7 +26,7 @@ public final class FieldDescriptor extends Location {
     @Override
     public ReceiverRef toLocation() {
         // Unnamed declarations have no receiver location.
-        if (this.declaration.getName7() == null) {
+        if (this.declaration.getName() == null) {
             return null;
         }
 

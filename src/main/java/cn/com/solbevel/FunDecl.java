@@ -280,7 +280,7 @@ public class FunDecl extends Declaration implements KindResolver {
             attrs.getMembers().add((TypeParamDecl) n);
         } else if (n instanceof VariableDeclaration) {
             attrs.getNestedDecls().add((VariableDeclaration) n);
-            if (((VariableDeclaration) n).getName7() != null) {
+            if (((VariableDeclaration) n).getName() != null) {
                 registerLabeled((Declaration) n);
             }
         } else {

@@ -265,7 +265,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
             // The raw types are prepended, so paramTypeSet holds them in reverse declaration
             // order, unlike paramTypes.
             paramTypeSet = paramTypeSet.prepend(lc.resolveFormula(true));
-            String s2 = li.getName7();
+            String s2 = li.getName();
             paramNames.add(s2);
             if (s2 != null)
             {
@@ -668,7 +668,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
         for (int i = 0; i < list.size(); i++)
         {
             params[i] = list.get(i).getType();
-            paramNames.add(list.get(i).getName7());
+            paramNames.add(list.get(i).getName());
         }
         this.paramTypes = params;
         this.paramNames = paramNames;

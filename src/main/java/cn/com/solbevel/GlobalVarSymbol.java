@@ -19,7 +19,7 @@ public class GlobalVarSymbol implements Language, Serializable {
     }
 
     public String getSimpleName() {
-        return declaration.getName7();
+        return declaration.getName();
     }
 
     public Language2 getLanguage() {

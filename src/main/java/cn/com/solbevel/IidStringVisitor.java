@@ -109,7 +109,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
   public Void visit(VariableDeclaration n, Void v) {
     emit(n.getHandler().toString());
     n.getScope().accept(this, v);
-    emit(n.getName7());
+    emit(n.getName());
     emit(";");
     return null;
   }
@@ -352,7 +352,7 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
       if (decl.containsModifiers(Modifier.STATIC) && decl.getScopedName() != null)
         emit(decl.getScopedName().getFullName());
       else
-        emit(decl.getName7());
+        emit(decl.getName());
     } else if(!d.isStaticOrGlobal()) {
       // potentially a pass-through local
       SsaVariable vers = SsaFlowUtil.resolveExprVersion(x);
@@ -369,8 +369,8 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
     
     VariableDeclaration decl = CanonicalResolver.findCanonicalDecl(x);
     // Blank names add nothing to the string.
-    if (decl != null && !TextUtils.isBlank(decl.getName7()))
-      emit(decl.getName7());
+    if (decl != null && !TextUtils.isBlank(decl.getName()))
+      emit(decl.getName());
     return null;
   }
 

@@ -25,7 +25,7 @@ final class NamedSymbolRef extends EngineResolvableRef {
     public Object resolve(AnalysisEngine context) {
         for (int i = 0; i < unit.getChildCount(); i++) {
             ProgramNode child = unit.getChild(i);
-            if (child instanceof VariableDeclaration && name.equals(((VariableDeclaration) child).getName7())) {
+            if (child instanceof VariableDeclaration && name.equals(((VariableDeclaration) child).getName())) {
                 return child;
             }
         }

@@ -104,7 +104,7 @@ public class NodeFormatter {
 	}
 
 	public String formatVariable(VariableDeclaration li) {
-		String result = "var " + li.getName7();
+		String result = "var " + li.getName();
 
 		result += " : " + li.getType();
 

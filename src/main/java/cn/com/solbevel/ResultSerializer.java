@@ -39,7 +39,7 @@ public class ResultSerializer implements ObjectSerializer {
                 return;
             }
             CompilationUnit c = (CompilationUnit) node1;
-            node = new NamedSymbolRef(ele.getName7(), c);
+            node = new NamedSymbolRef(ele.getName(), c);
         }
         serializer.write(node);
     }

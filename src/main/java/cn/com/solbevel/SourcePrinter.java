@@ -187,7 +187,7 @@ public class SourcePrinter extends TextDumper {
 		if(n.isThis()){
 			printText(thisName);
 		}
-		else printText(n.getName7());
+		else printText(n.getName());
 		return null;
 	}
 

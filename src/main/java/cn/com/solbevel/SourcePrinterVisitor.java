@@ -316,7 +316,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         // Prefers the canonical name. A temporary instead prints its terminal SSA value, skipped
         // when that value sits in the same statement, and anything else prints nothing.
         if (canon != null && !canon.isTemporary()) {
-            append(canon.getName7());
+            append(canon.getName());
         } else if (decl.isTemporary()) {
             SsaVariable version = SsaFlowUtil.resolveExprVersion(t);
             if (version != null) {
@@ -333,8 +333,8 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     public Object visit(VariableDeclaration e, Object context) {
         VariableDeclaration node = CanonicalResolver.findCanonicalDecl(e);
         // Temporary names print nothing.
-        if (!ExpressionNames.isTempName(node.getName7()))
-            append(node.getName7());
+        if (!ExpressionNames.isTempName(node.getName()))
+            append(node.getName());
         return null;
     }
 

@@ -530,7 +530,7 @@ public abstract class SpringMvcAnalyzer {
             if (node instanceof VariableDeclaration){
                 // A variable declaration is decided by its name alone. Declarations named with the
                 // try temporary prefix are hidden.
-                return !isTryTemp(((VariableDeclaration) node).getName7());
+                return !isTryTemp(((VariableDeclaration) node).getName());
             }
             if (node instanceof Block){
                 if (((Block) node).isGenerated()){

@@ -329,7 +329,7 @@ public class SqlServerSpResolver implements CallSiteCollector
 		// Arguments follow the declaration order.
 		for(VariableDeclaration nested : decl.getNestedDecls())
 		{
-			Expression value0 = parameterMap.get(nested.getName7());
+			Expression value0 = parameterMap.get(nested.getName());
 			
 			if(value0 == null)
 			{

@@ -287,9 +287,9 @@ public class SsaTransform {
                         sample = m.getRegion();
                     }
                     Declaration liveSample = ExpressionNames.resolveSymbol(
-                            vd.getName7(), sample);
+                            vd.getName(), sample);
                     if (liveSample == null) {
-                        liveSample = m.getRegion().findKind(vd.getName7());
+                        liveSample = m.getRegion().findKind(vd.getName());
                     }
 
                     // A phi is placed only where the name resolves.

@@ -978,7 +978,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     public Object visit(VariableDeclaration node, Object c) {
         this.emitLocation((ProgramNode) node);
         node.getScope().accept(this, c);
-        this.printText(node.getName7());
+        this.printText(node.getName());
         if (node.getParent() instanceof CompilationUnit) {
             this.printText(";");
         }

@@ -256,7 +256,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
   }
 
   public Object visit(VariableDeclaration that, TreeSizeCounter out) {
-    mixHash(that.getName7().hashCode(), out);
+    mixHash(that.getName().hashCode(), out);
     return null;
   }
 

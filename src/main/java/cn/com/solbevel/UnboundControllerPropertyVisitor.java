@@ -38,7 +38,7 @@ class UnboundControllerPropertyVisitor extends DefaultNodeVisitor<Object, Object
 
     private void checkProperty(VariableDeclaration li) {
         // Null entries and the entry named "this~" are never reported.
-        if (li == null || "this~".equals(li.getName7())) {
+        if (li == null || "this~".equals(li.getName())) {
             return;
         }
 

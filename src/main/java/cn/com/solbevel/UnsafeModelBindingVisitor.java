@@ -27,7 +27,7 @@ class UnsafeModelBindingVisitor extends DefaultNodeVisitor<Object, Object> {
     
     private void checkBindableProperty(VariableDeclaration property) {
         // "this~" elements are skipped, so the receiver itself is never reported.
-        if (property == null || "this~".equals(property.getName7())) return;
+        if (property == null || "this~".equals(property.getName())) return;
         FunDecl type = property.getRoot();
         if (type == null) return;
         FunctionDescriptor defaultSetter = type.getDefaultFunMeta();

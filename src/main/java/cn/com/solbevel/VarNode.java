@@ -23,13 +23,13 @@ public class VarNode extends Expression implements Named {
 
   public VarNode(VariableDeclaration decl) {
     super(decl);
-    setVarName(decl.getName7());
+    setVarName(decl.getName());
     setVarDecl(decl);
   }
 
   public VarNode(VariableDeclaration decl, LocationInfo si) {
     this(si);
-    setVarName(decl.getName7());
+    setVarName(decl.getName());
     setVarDecl(decl);
   }
   //--------------------------------------------------------------------------------------------------------------------

@@ -95,7 +95,7 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
     return (state.getAlias() != null ? state.getAlias() : state.getName());
   }
 
-  public String getName7() {
+  public String getName() {
     return state.getName();
   }
 
@@ -116,7 +116,7 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
   }
 
   public boolean isTemporary() {
-    return ExpressionNames.isTempName(getName7());
+    return ExpressionNames.isTempName(getName());
   }
 
   /** No declaration is marked to be placed before the others of its block. */
@@ -128,7 +128,7 @@ public class VariableDeclaration extends Declaration implements ValueKey, Compar
    * Both spellings name the receiver, as for VarNode.isThisRef.
    */
   public boolean isThis() {
-    return "this~".equals(getName7()) || "__this".equals(getName7());
+    return "this~".equals(getName()) || "__this".equals(getName());
   }
 
   public ScopedName getScopedName() {

@@ -67,7 +67,7 @@ public class VariableResolver extends DefaultNodeVisitor<Void, Void> {
     @Override
     public Void visit(VariableDeclaration element, Void p) {
         if (!this.scopes.isEmpty()) {
-            this.scopes.peek().put(element.getName7(), element);
+            this.scopes.peek().put(element.getName(), element);
         }
         return super.visit(element, p);
     }

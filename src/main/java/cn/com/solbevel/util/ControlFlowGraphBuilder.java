@@ -413,7 +413,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 					}
 					return "catch " + catchType;
 				}
-				String varName = elem.getName7();
+				String varName = elem.getName();
 				if (StringUtils.isNotBlank(varName)) {
 					if (varName.contains("~iterator")) {
 						return null;

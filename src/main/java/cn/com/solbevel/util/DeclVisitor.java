@@ -40,7 +40,7 @@ class DeclVisitor extends DefaultNodeVisitor<Object, Object> {
     @Override
     public Object visit(VariableDeclaration node, Object param) {
         // A rejected variable is not descended into either.
-        if (ExpressionNames.isTempName(node.getName7()) || node.getName7().startsWith("this") || node.getName7().contains("~iterator")
+        if (ExpressionNames.isTempName(node.getName()) || node.getName().startsWith("this") || node.getName().contains("~iterator")
                 || !owner.isOwnedRootLocation(node) || !owner.hasValidLocation(node)) {
             return null;
         }

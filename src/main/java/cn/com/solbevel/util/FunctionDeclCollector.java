@@ -80,7 +80,7 @@ public class FunctionDeclCollector extends GraphDataWriter {
         for (VariableDeclaration var : visitor.getVars()) {
             typeName = getOwnerName(var);
             // Variables without an owner type are labelled "var decl".
-            children.add(new CodeFragmentNode(var, var.getName7(),
+            children.add(new CodeFragmentNode(var, var.getName(),
                     typeName == null ? "var decl" : typeName, NodeType.VARIABLE));
         }
         return declNode;
