@@ -54,10 +54,10 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
 
         Profiler.incrementCounter("CallGraphBuilder.visits");
         // The file-scope initializer is never added to reached.
-        if (!context.getName5().equals("__file_scope_init")) {
+        if (!context.getName().equals("__file_scope_init")) {
             // The assert only fires with assertions on, and the null check keeps null out of
             // reached either way.
-            assert funMeta != null : "attempt to insert null funmeta for " + context.getName5();
+            assert funMeta != null : "attempt to insert null funmeta for " + context.getName();
             if (funMeta != null) {
                 this.graph.reached.add(funMeta);
             }

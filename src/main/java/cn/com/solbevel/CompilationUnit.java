@@ -171,7 +171,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                             continue;
                         }
 
-                        String baseName = fun.getName5();
+                        String baseName = fun.getName();
                         // A definition only counts as a duplicate when both keys share the part before '~'
                         for (FunctionDescriptor fd : NameTable.getPrimaryContext().findFuns(baseName)) {
                             if (fd.getPrimaryMeta().isSameLocation(fun.getLocation())) {
@@ -363,7 +363,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
 
         for (Declaration decl : members) {
             // Functions whose name carries the annotation prefix get no annotation sets attached.
-            boolean ignoreSets = decl instanceof FunDecl && ((FunDecl) decl).getName5().startsWith("~sksy~annotations~function~");
+            boolean ignoreSets = decl instanceof FunDecl && ((FunDecl) decl).getName().startsWith("~sksy~annotations~function~");
             if (!ignoreSets)
                 attachSetsTo(decl);
             if (decl instanceof FunDecl) {
@@ -460,7 +460,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
 
         String result = fun.validate();
         if (result != null && !result.isEmpty()) {
-            ProjectLogger.severe(1392, new Object[]{fun.getName5(), result});
+            ProjectLogger.severe(1392, new Object[]{fun.getName(), result});
         }
 
     }

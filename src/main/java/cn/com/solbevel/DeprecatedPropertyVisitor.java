@@ -48,7 +48,7 @@ public class DeprecatedPropertyVisitor extends DefaultNodeVisitor<Object, Object
 				if (this.owner.hasAnnotation(descriptor, "java.lang.Deprecated")) {
 					return false;
 				}
-				String functionName = function.getName5();
+				String functionName = function.getName();
 				String fieldName = access.getFieldName();
 				if (!StringUtils.isEmpty(functionName) && !StringUtils.isEmpty(fieldName)) {
 					// Accessor names come from the field name. For example, "count" gives

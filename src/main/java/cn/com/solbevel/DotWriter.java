@@ -22,7 +22,7 @@ public class DotWriter {
 	}
 
 	public static void writeDot(PrintStream output, Graph graph, NodeFormatter printer) {
-		String name = graph.getMethod().getName5();
+		String name = graph.getMethod().getName();
 		output.println("digraph " + name + " {");
 
 		// Only blocks reachable from the entry are written, and every edge goes between them.

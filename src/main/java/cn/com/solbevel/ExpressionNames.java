@@ -434,7 +434,7 @@ public class ExpressionNames {
                 ne.hasFileScopedGlobals() && li.isStaticOrGlobal()) {
             or = new FileScope(o);
         } else if (ne.isCpp() && li.containsModifiers(Modifier.STATIC)) {
-            s = li.getRoot() != null ? li.getRoot().getName5() : null;
+            s = li.getRoot() != null ? li.getRoot().getName() : null;
             or = s != null ? new FuncScope(o, s) : new FileScope(o);
         } else if (ne.isPython() || ne.isScripting()) {
             s = li.getName();

@@ -94,7 +94,7 @@ public class FunDecl extends Declaration implements KindResolver {
     /**
      * Get the function's name.
      */
-    public String getName5() {
+    public String getName() {
         return attrs.getSimpleName();
     }
 
@@ -317,7 +317,7 @@ public class FunDecl extends Declaration implements KindResolver {
         // is repeated on the next call.
         if (candidates == null) {
             ProjectLogger.fine(20512, key);
-            return new IntTypeSymbol(getName5(), getLanguage());
+            return new IntTypeSymbol(getName(), getLanguage());
         }
 
         // Preference order: the only candidate, then one declared at this location, then one in

@@ -226,7 +226,7 @@ public class FunctionControlFlowAnalyzer implements TimeoutListener {
         if (method.getReturnType() == null) return;
         method.getSsa();
         if (method.getReturnType().getBasicBlock() == null) {
-            ProjectLogger.fine("Function " + method.getName5() + " does not have stored basic blocks");
+            ProjectLogger.fine("Function " + method.getName() + " does not have stored basic blocks");
             return;
         }
         beginTracking();

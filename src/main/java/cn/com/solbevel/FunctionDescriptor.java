@@ -159,7 +159,7 @@ public class FunctionDescriptor implements Language, Persistable, SymbolMeta
     public FunctionDescriptor(FunDecl decl)
     {
         language = decl.getSymbolScope();
-        String declName = decl.getName5();
+        String declName = decl.getName();
         uniqueName = decl.getKey();
         flags = decl.getHandler();
 

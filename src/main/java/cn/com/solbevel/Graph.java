@@ -211,7 +211,7 @@ public class Graph implements Serializable, Iterable<BasicBlock> {
      * are logged, not thrown.
      */
     public void dumpDotNamed(final String suffix, final PrintStream stream) {
-        String fileName = this.method.getName5() + ".dot";
+        String fileName = this.method.getName() + ".dot";
         if (suffix != null) {
             fileName = fileName + "." + suffix;
         }

@@ -13,7 +13,7 @@ public class HardcodedPasswordRule extends SecurityRule {
   public List<? extends ProgramNode> collectMatches(final FunDecl input) {
     final HardcodedPasswordVisitor visitor = new HardcodedPasswordVisitor(this);
     // Only functions named init^ are scanned, so assignments in any other method never match.
-    if (input.getName5().equals("init^")) {
+    if (input.getName().equals("init^")) {
       input.accept(visitor, null);
     }
     return visitor.getMatches();

@@ -20,7 +20,7 @@ public class InitPasswordChecker extends SecurityRule {
         // its empty list.
         InitPasswordVisitor pfv = new InitPasswordVisitor(this);
         // Only initializer functions are inspected
-        if (ast.getName5().equals("init^"))
+        if (ast.getName().equals("init^"))
             ast.accept(pfv, null);
         return pfv.getFindings();
 

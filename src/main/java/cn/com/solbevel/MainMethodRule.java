@@ -15,7 +15,7 @@ public class MainMethodRule extends TypeMatcherBase {
         List<VariableDeclaration> found = new ArrayList<>();
 
         // The syntactic name is checked first, avoiding resolution for every non-Main method.
-        String name = funDecl.getName5();
+        String name = funDecl.getName();
         if (StringUtils.isEmpty(name)) {
             return found;
         }

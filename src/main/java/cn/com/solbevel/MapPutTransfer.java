@@ -56,7 +56,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		// The builder runs later, once a new root and context exist. The trace text is built only
 		// when the supplier is asked for it.
 		NodeBuilder result = (newRoot, context) -> {
-			owner.env.log(() -> "MapPut " + owner.context.getName5() + "() " + pending + " : " + newRoot + " <- "
+			owner.env.log(() -> "MapPut " + owner.context.getName() + "() " + pending + " : " + newRoot + " <- "
 					+ elementFactory + " : " + wrapperValue + " @ " + owner.context.getFile()
 					+ AbstractRule.formatShortId(rootValue));
 			return owner.buildValueRule(pendingKey, pending, this.pendingContext, block, expression, type,
@@ -87,7 +87,7 @@ final class MapPutTransfer extends MapOperationAnalysis {
 		// receiver.
 		ReceiverRef newFactory = baseFactory.getKeyReceiver();
 		NodeBuilder result = (newRoot, context) -> {
-			owner.env.log(() -> "MapKeysetPut " + owner.context.getName5() + "() " + newFactory + " : " + newRoot
+			owner.env.log(() -> "MapKeysetPut " + owner.context.getName() + "() " + newFactory + " : " + newRoot
 					+ " <- " + thisFactory + " : " + factory + " @ " + owner.context.getFile()
 					+ AbstractRule.formatShortId(rootValue));
 			MethodCallNode v = owner.buildPropagation(thisFactory, newFactory, block, expression, type, state, false, true,

@@ -18,7 +18,7 @@ public class NullPasswordRule extends SecurityRule {
         NullPasswordVisitor visitor = new NullPasswordVisitor(this);
         // Only functions whose getName5 is exactly "init^" are traversed. Every other function
         // yields an empty list.
-        if(fun.getName5().equals("init^")){
+        if(fun.getName().equals("init^")){
             fun.accept(visitor, null);
         }
 

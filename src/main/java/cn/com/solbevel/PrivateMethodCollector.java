@@ -26,7 +26,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
      * is skipped by raw-name comparison.
      */
     public boolean isNotShadowed(FunDecl methodDeclaration) {
-        String methodName = methodDeclaration.getName5();
+        String methodName = methodDeclaration.getName();
         FunctionDescriptor method = methodDeclaration.getDefaultFunMeta();
         TypeMeta typeMeta = method.getOwner();
         if (typeMeta == null) {
@@ -97,7 +97,7 @@ public class PrivateMethodCollector extends DefaultNodeVisitor<Object, Object> {
      */
     public boolean isEligibleMethod(FunDecl methodDeclaration) {
         FunctionDescriptor method = methodDeclaration.getDefaultFunMeta();
-        String methodName = methodDeclaration.getName5();
+        String methodName = methodDeclaration.getName();
         if (method == null) {
             return false;
         }

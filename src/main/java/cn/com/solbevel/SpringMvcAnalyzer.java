@@ -2037,7 +2037,7 @@ public abstract class SpringMvcAnalyzer {
                                 } else {
                                     String getterName1 = "get" + fieldName;
                                     String getterName2 = "is" + fieldName;
-                                    String declName = decl.getName5();
+                                    String declName = decl.getName();
                                     if (validate) {
                                         // Names compare ignoring case. For field "active", both
                                         // "getActive" and "isactive" pass.

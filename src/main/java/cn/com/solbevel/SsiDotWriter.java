@@ -65,7 +65,7 @@ public class SsiDotWriter {
 		}
 
 		// The path is relative to the working directory, for example "main.ssi.dot".
-		String filename = contain.getName5() + ".ssi.dot";
+		String filename = contain.getName() + ".ssi.dot";
 		ps.println("Writing DOT file \"" + filename + "\"");
 
 		try {
@@ -83,7 +83,7 @@ public class SsiDotWriter {
 	public static void writeSsiDotToDir(FunDecl contain,
 			SummaryStore summaryStore, String outputDir) {
 
-		String filename = contain.getName5() + ".ssi.dot";
+		String filename = contain.getName() + ".ssi.dot";
 
 		try {
 			// The directory and file name are joined with a backslash.

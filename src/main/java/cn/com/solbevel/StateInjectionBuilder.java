@@ -33,7 +33,7 @@ public class StateInjectionBuilder
 	 */
 	private static boolean hasSaveTopic(FunDecl decl) {
 		// Only calls inside functions whose name contains OnSaveTopic are resolved.
-		if (decl == null || !decl.getName5().contains("OnSaveTopic")) {
+		if (decl == null || !decl.getName().contains("OnSaveTopic")) {
 			return false;
 		}
 		return true;

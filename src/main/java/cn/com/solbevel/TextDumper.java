@@ -568,7 +568,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             printText("...");
         }
         printText(") : ");
-        printText("\""+node.getName5()+"\"");
+        printText("\""+node.getName()+"\"");
         String s = node.getOwner();
         if (s != null && !s.isEmpty()) {
             printText(" : \"" + s + "\"");

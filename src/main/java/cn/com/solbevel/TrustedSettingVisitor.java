@@ -36,7 +36,7 @@ public class TrustedSettingVisitor extends DefaultNodeVisitor<Object, Object> {
         if (usedIn == null)
             return false;
         
-        String methodName = dotExpr.getRoot().getName5();
+        String methodName = dotExpr.getRoot().getName();
         if (methodName == null)
             return false;
         

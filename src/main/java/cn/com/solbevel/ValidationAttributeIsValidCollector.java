@@ -20,7 +20,7 @@ public class ValidationAttributeIsValidCollector extends DefaultNodeVisitor<Obje
         if (isValidMethod == null) {
             return;
         }
-        String name = isValidMethod.getName5();
+        String name = isValidMethod.getName();
 
         // The constant-first equals also handles a null name.
         if (!"IsValid".equals(name)) {

@@ -79,9 +79,9 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 		FunDecl method = graph.getMethod();
 		CodeFragmentNode rootNode;
 		if (hasValidLocation(method)) {
-			rootNode = new CodeFragmentNode(method, method.getName5() + "()", "method start", NodeType.METHOD);
+			rootNode = new CodeFragmentNode(method, method.getName() + "()", "method start", NodeType.METHOD);
 		} else {
-			rootNode = new CodeFragmentNode(-1, -1, -1, -1, method.getName5() + "()", "method start", NodeType.METHOD);
+			rootNode = new CodeFragmentNode(-1, -1, -1, -1, method.getName() + "()", "method start", NodeType.METHOD);
 		}
 		BasicBlock entry = graph.getEntry();
 		List<BasicBlock> blocks = collectReachable(entry);

@@ -66,11 +66,11 @@ public class FunctionDeclCollector extends GraphDataWriter {
         String typeName = getOwnerName(declaration);
         CodeFragmentNode declNode;
         if (hasValidLocation(declaration)) {
-            declNode = new CodeFragmentNode(declaration, declaration.getName5() + "()", typeName, NodeType.METHOD);
+            declNode = new CodeFragmentNode(declaration, declaration.getName() + "()", typeName, NodeType.METHOD);
         } else {
             // Without a usable location the method node gets -1 for all four coordinates, meaning
             // unknown.
-            declNode = new CodeFragmentNode(-1, -1, -1, -1, declaration.getName5() + "()", typeName,
+            declNode = new CodeFragmentNode(-1, -1, -1, -1, declaration.getName() + "()", typeName,
                     NodeType.METHOD);
         }
         // This is the node's own list, so adding to it fills declNode directly.

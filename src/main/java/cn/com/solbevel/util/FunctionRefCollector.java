@@ -76,7 +76,7 @@ public class FunctionRefCollector extends GraphDataWriter {
             return;
         }
         // Static initializers ("clinit^") are never reported as referencing methods.
-        if ("clinit^".equals(declaration.getName5())) {
+        if ("clinit^".equals(declaration.getName())) {
             return;
         }
         FilePath path = declaration.getLocation().getFile();
@@ -87,7 +87,7 @@ public class FunctionRefCollector extends GraphDataWriter {
             if (hasValidLocation(declaration)) {
                 methodData = new CodeFragmentNode(declaration, value.getNamespace() + "()", "method decl", NodeType.METHOD, OccurrenceType.DEFINITION);
             } else {
-                methodData = new CodeFragmentNode(-1, -1, -1, -1, declaration.getName5() + "()", "method start", NodeType.METHOD, OccurrenceType.DEFINITION);
+                methodData = new CodeFragmentNode(-1, -1, -1, -1, declaration.getName() + "()", "method start", NodeType.METHOD, OccurrenceType.DEFINITION);
             }
             methodRefs.put(declaration, methodData);
         }
