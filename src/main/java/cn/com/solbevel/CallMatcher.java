@@ -47,9 +47,9 @@ public class CallMatcher {
 
     private boolean matchesOperation(TypeMeta ins) {
         // The scope is compared with the name of the type's namespace, not with the type's own name.
-        if (scopeMatcher != null && !scopeMatcher.matches2(ins.getNamespace().getName()))
+        if (scopeMatcher != null && !scopeMatcher.matches(ins.getNamespace().getName()))
             return false;
-        if (!callNameMatcher.matches2(ins.getFullName()))
+        if (!callNameMatcher.matches(ins.getFullName()))
             return false;
 
         return true;

@@ -55,7 +55,7 @@ public class ConfigAnalyzer extends AnalysisTask {
     private void scanFile(SourceFile file, List<ConfigRule> rules) {
         XPathQuery query = null;
         for (ConfigRule rule : rules) {
-            if (!rule.getFileTarget().matches2(file.getName())) {
+            if (!rule.getFileTarget().matches(file.getName())) {
                 continue;
             }
             // The file is parsed once, for the first rule that fits it; a file that does not parse

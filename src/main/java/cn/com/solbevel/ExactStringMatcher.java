@@ -23,7 +23,7 @@ class ExactStringMatcher extends StringMatcher {
     }
 
     @Override
-    public boolean matches2(String string) {
+    public boolean matches(String string) {
         // 字符非空，且是固定字符
         if(string != null && (caseInsensitive ? text.equalsIgnoreCase(string) : text.equals(string))) {
             return true;

@@ -24,7 +24,7 @@ class FieldNamePattern implements Serializable {
 	 * TypeMatcher does for classes.
 	 */
 	boolean matches(FieldMeta field, boolean includeSupertypes) {
-		if (!fieldPattern.matches2(field.getName())) {
+		if (!fieldPattern.matches(field.getName())) {
 			return false;
 		}
 		TypeMeta owner = field.getOwner();
@@ -34,10 +34,10 @@ class FieldNamePattern implements Serializable {
 		Collection<TypeMeta> types = includeSupertypes ? owner.getAncestors() : Collections.singleton(owner);
 		for (TypeMeta type : types) {
 			ScopedName namespace = type.getNamespace();
-			if (namespacePattern != null && (namespace == null || !namespacePattern.matches2(namespace.getName()))) {
+			if (namespacePattern != null && (namespace == null || !namespacePattern.matches(namespace.getName()))) {
 				continue;
 			}
-			if (classPattern != null && !classPattern.matches2(type.getFullName())) {
+			if (classPattern != null && !classPattern.matches(type.getFullName())) {
 				continue;
 			}
 			return true;

@@ -10,7 +10,7 @@ import cn.com.solbevel.util.CompareUtils;
 public class MatchAllMatcher extends StringMatcher {
     
     @Override
-    public boolean matches2(String string) {
+    public boolean matches(String string) {
         return true;
     }
 

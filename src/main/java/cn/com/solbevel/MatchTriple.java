@@ -37,7 +37,7 @@ public class MatchTriple implements Serializable {
         // check arg
         if (argMatcher instanceof MatchAllMatcher) {
             // no check
-        } else if (!argMatcher.matches2(node.getArgName())) {
+        } else if (!argMatcher.matches(node.getArgName())) {
             return false;
         }
 
@@ -82,7 +82,7 @@ public class MatchTriple implements Serializable {
      */
     private static boolean matchesName(StringMatcher m, String name) {
         if (m != null) {
-            return m.matches2(name);
+            return m.matches(name);
         }
         return name.isEmpty();
     }

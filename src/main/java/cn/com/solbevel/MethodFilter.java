@@ -312,7 +312,7 @@ public class MethodFilter implements ContextFilter{
     }
 
     private boolean matchesName(StringMatcher name, String target) {
-        return name.matches2(target);
+        return name.matches(target);
     }
 
     /**
@@ -323,7 +323,7 @@ public class MethodFilter implements ContextFilter{
         TypeMeta type = function.getOwner();
         if (type != null)
             return matchesClass(type);
-        return ((this.classPattern == null || this.classPattern.matches2("")) &&
+        return ((this.classPattern == null || this.classPattern.matches("")) &&
                 matchesPackage(function.getNamespace()));
     }
 
@@ -348,9 +348,9 @@ public class MethodFilter implements ContextFilter{
         // Nested names are compared with dots, so "Outer$Inner" is matched as "Outer.Inner".
         if (type.getLanguage().usesDollarInnerNames()) {
             String biclass = ouClass.replace('$', '.');
-            return this.classPattern.matches2(biclass);
+            return this.classPattern.matches(biclass);
         }
-        return this.classPattern.matches2(ouClass);
+        return this.classPattern.matches(ouClass);
     }
 
     /**
@@ -360,7 +360,7 @@ public class MethodFilter implements ContextFilter{
      */
     private boolean matchesSignature(FunctionDescriptor stub) {
         String name = stub.getName();
-        if (this.namePattern == null || this.namePattern.matches2(name)) {
+        if (this.namePattern == null || this.namePattern.matches(name)) {
 
         }
         else {
@@ -368,7 +368,7 @@ public class MethodFilter implements ContextFilter{
             // pattern accepts "init^".
             if (stub.getOwner() == null)
                 return false;
-            if (!this.namePattern.matches2("init^") || !stub.isConstructor())
+            if (!this.namePattern.matches("init^") || !stub.isConstructor())
                 return false;
         }
 

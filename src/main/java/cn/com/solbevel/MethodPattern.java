@@ -221,10 +221,10 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 
 		// Nested class names are matched with '.' instead of '$', so "a.B$C" is tested as "a.B.C".
 		if (type.getLanguage().isJavaLike())
-			return classMatcher.matches2(clsName.replace(
+			return classMatcher.matches(clsName.replace(
 					'$', '.'));
 		else
-			return classMatcher.matches2(clsName);
+			return classMatcher.matches(clsName);
 	}
 
 	private boolean matchesMethod(FunctionDescriptor fd) {
@@ -232,9 +232,9 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 		// accepts "init^".
 		String name = fd.getName();
 		// 构造函数可按"init^"匹配
-		if (nameMatcher != null && !nameMatcher.matches2(name))
+		if (nameMatcher != null && !nameMatcher.matches(name))
 			if (fd.getOwner() == null
-					|| !nameMatcher.matches2("init^")
+					|| !nameMatcher.matches("init^")
 					|| !fd.isConstructor())
 				return false;
 
@@ -251,17 +251,17 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 				// A null pattern accepts any type; otherwise either of the two name forms may
 				// match.
 				if (paramMat != null)
-					if (!paramMat.matches2(getTypeName(paramType))
-							&& !paramMat.matches2(getTypeName(paramType,
+					if (!paramMat.matches(getTypeName(paramType))
+							&& !paramMat.matches(getTypeName(paramType,
 									true)))
 						return false;
 			}
 		}
 
 		if (returnMatcher != null)
-			if (!returnMatcher.matches2(getTypeName(fd
+			if (!returnMatcher.matches(getTypeName(fd
 					.getMethodType()))
-					&& !returnMatcher.matches2(getTypeName(
+					&& !returnMatcher.matches(getTypeName(
 							fd.getMethodType(), true)))
 				return false;
 

@@ -47,7 +47,7 @@ public class OpMatchUtil {
     private static boolean matchesName(StringMatcher m, String name) {
         // A null matcher accepts only the empty name.
         if (m != null) {
-            return m.matches2(name);
+            return m.matches(name);
         }
         return name.isEmpty();
     }

@@ -83,7 +83,7 @@ public class ParamTypeMatcher {
         // The matcher wins if it is set. With neither set, no type matches. A null type throws.
         String typeName = type.getDisplayName();
         if (matcher != null)
-            return matcher.matches2(typeName);
+            return matcher.matches(typeName);
         else if (typeString != null)
             return typeString.equals(typeName);
         else

@@ -9,6 +9,6 @@ public class PatternUtil {
      * A null pattern accepts any name; otherwise the name must be there and match.
      */
     public static boolean matchesOptional(StringMatcher pattern, ScopedName name) {
-        return pattern == null || name != null && pattern.matches2(name.getName());
+        return pattern == null || name != null && pattern.matches(name.getName());
     }
 }

@@ -27,7 +27,7 @@ class RegexMatcher extends StringMatcher {
     }
 
     @Override
-    public boolean matches2(String string) {
+    public boolean matches(String string) {
         // 是否是查询方式
         if(string != null && (search ? pattern.matcher(string).find() : pattern.matcher(string).matches())) {
             return true;

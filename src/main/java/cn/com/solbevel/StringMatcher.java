@@ -13,7 +13,7 @@ public abstract class StringMatcher implements Serializable, Comparable<StringMa
      * @param s 待匹配的字符串
      * @return boolean
      */
-    public abstract boolean matches2(String s);
+    public abstract boolean matches(String s);
     
     /**
      * 固定字符串匹配

@@ -71,7 +71,7 @@ class TypeMatcher implements Serializable {
 				continue;
 			}
 
-			if(classNamePattern != null && !classNamePattern.matches2(symbol.getFullName())){
+			if(classNamePattern != null && !classNamePattern.matches(symbol.getFullName())){
 				continue;
 			}
 
