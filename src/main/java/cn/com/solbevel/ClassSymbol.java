@@ -41,7 +41,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	private boolean flagged = false;
 	
 	public ClassSymbol(final ClassPool pool, final SourceClass node) {
-		this(pool, node.getName15(), 
+		this(pool, node.getName(), 
 				node.getInternedName(), 
 				node.getPackageName(), 
 				TypeFactory.headerName(node),

@@ -98,7 +98,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
 
         // If the owner class is unknown, the field symbol is not updated, but the tree edit above
         // is kept.
-        ClassSymbol owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName15());
+        ClassSymbol owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName());
         if (owner == null || owner instanceof UnknownClassInfo) {
             // cannot afford unknown.
             return null;
@@ -191,7 +191,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
                 }
                 translator.symbols.addMethod(theMethod);
             } else {
-                ClassSymbol owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName15());
+                ClassSymbol owner = translator.symbols.lookupClass(node.getEnclosingMethod().getName());
                 if (owner == null || owner instanceof UnknownClassInfo) {
                     // cannot afford unknown.
                     return null;

@@ -43,7 +43,7 @@ public class SourceClass extends MemberNode implements NameScope {
 
     protected SourceClass(SourceClass s) { super(s); }
 
-    public String getName15() { return name; }
+    public String getName() { return name; }
     public boolean isStatic() { return staticFlag; }
     public void setStatic(boolean yn) {staticFlag = yn; }
 

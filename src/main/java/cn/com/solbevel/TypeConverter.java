@@ -36,7 +36,7 @@ public abstract class TypeConverter {
 		MethodDeclaration decl = m.getReferent();
 		if (decl != null) {
 			SourceClass rm = decl.getEnclosingMethod();
-			if (rm != null && rm.getName15().contains("$")) {
+			if (rm != null && rm.getName().contains("$")) {
 				return true;
 			}
 		}
@@ -556,7 +556,7 @@ public abstract class TypeConverter {
 		// A member without an enclosing class yields an empty map.
 		SourceClass clazz = m.getEnclosingMethod();
 		if (clazz != null) {
-			final ClassSymbol cls = pool.lookupClass(clazz.getName15());
+			final ClassSymbol cls = pool.lookupClass(clazz.getName());
 				result.putAll(typeParamMap(cls));
 		}
 		m.getEnclosingMember();

@@ -24,7 +24,7 @@ public class TypeFactory
             if (lang == Language2.PLSQL && src.getSourceFile() != null) {
                 return src.getSourceFile();
             }
-            return src.getName15();
+            return src.getName();
         }
     }
 
@@ -245,7 +245,7 @@ public class TypeFactory
         }
         final LinkedHashMap user = new LinkedHashMap();
         final SyntaxNode parent = self.getParent4();
-        final ClassSymbol declaredIn = (parent instanceof SourceClass) ? dm.findClass(((SourceClass)parent).getName15()) : null;
+        final ClassSymbol declaredIn = (parent instanceof SourceClass) ? dm.findClass(((SourceClass)parent).getName()) : null;
         final Set typeRefs = self.getTypeRefs();
         TypeModel[] resolved = null;
         if (typeRefs != null) {

@@ -64,7 +64,7 @@ public class TypeInferrer
       SyntaxNode child = nodes.getChild(i1);
       if ((child instanceof SourceClass)) {
         SourceClass sc = (SourceClass)child;
-        if (functionName.equals(sc.getName15())) {
+        if (functionName.equals(sc.getName())) {
           this.localFunction = ((SourceClass)sc.clone());
           break;
         }
@@ -188,13 +188,13 @@ public class TypeInferrer
     // Puts localFunction back: it replaces the first SourceClass with the same name, or is
     // appended when there is none.
     if (this.nodes.indexOfChild(this.localFunction) == -1) {
-      String localFunctionName = this.localFunction.getName15();
+      String localFunctionName = this.localFunction.getName();
       for (int i = 0; i < this.nodes.countChildren(); i++)
       {
         if ((this.nodes.getChild(i) instanceof SourceClass)) {
           SourceClass fm = (SourceClass)this.nodes.getChild(i);
 
-          if (fm.getName15().equals(localFunctionName)) {
+          if (fm.getName().equals(localFunctionName)) {
             this.nodes.replaceChild(fm, this.localFunction);
             replaced = true;
             break;
@@ -390,7 +390,7 @@ public class TypeInferrer
     MethodInfo methodSym = null;
     SourceClass td = func.getEnclosingMethod();
     if (td != null) {
-      String baseName = td.getName15();
+      String baseName = td.getName();
       ClassSymbol info = this.symbols.findClass(baseName);
 
       Collection methods = null;

@@ -43,7 +43,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
       // so a cycle in the subtype cache cannot loop forever.
       Set<String> set1 = new HashSet<String>();
 
-      set1.add(typeDecl.getName15());
+      set1.add(typeDecl.getName());
 
       Set<String> set3 = new HashSet<String>();
       while (!set1.isEmpty())
@@ -312,7 +312,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
               // The enclosing class name is set only when no annotation exists, so an earlier
               // annotation wins.
               if ((typeDecl != null) && (annotatedNode.getAnnotation() == null))
-                annotatedNode.setAnnotation(new TypeNode(typeDecl.getName15()));
+                annotatedNode.setAnnotation(new TypeNode(typeDecl.getName()));
               if (supportsPolymorphism)
                 call.replaceChild(opTarget, annotatedNode);
               else if (hasTargetOnly)
@@ -693,7 +693,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     if (classDecl.getProperty(TypeInferrer.parentTypesReapedKey) != null)
       return result;
     classDecl.setProperty(TypeInferrer.parentTypesReapedKey, Boolean.valueOf(true));
-    ClassSymbol classInfo = inferrer.symbols.lookupClass(classDecl.getName15());
+    ClassSymbol classInfo = inferrer.symbols.lookupClass(classDecl.getName());
     if ((classInfo != null) && (!(classInfo instanceof UnknownClassInfo)))
     {
       // Register this class as a known subtype of each of its parents
