@@ -47,7 +47,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
 
     @Override
     public AbstractSourceLocation getSourceFile() {
-        return path.getSink().getStartPoint2();
+        return path.getSink().getStartPoint();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DataflowPath extends IdentifiedSymbol implements SummaryProvider {
 
     @Override
     public AbstractSourceLocation firstConstraint() {
-        return path.getSource().getStartPoint2();
+        return path.getSource().getStartPoint();
     }
 
     @Override

@@ -965,7 +965,7 @@ public class ReportGenerator {
         // Nodes with no end line whose description contains "temp~" are removed from the parent
         // instead of written. The element must already be attached, which every caller ensures by
         // creating it with addElement.
-        AbstractSourceLocation location = node.getStartPoint2();
+        AbstractSourceLocation location = node.getStartPoint();
         String qustr0 = node.describe();
         String qustr1 = node.label();
         if (location.getEndLine() == -1) {

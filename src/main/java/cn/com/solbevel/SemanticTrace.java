@@ -77,7 +77,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 
 	@Override
 	public AbstractSourceLocation getSourceFile() {
-		return element.getStartPoint2();
+		return element.getStartPoint();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class SemanticTrace extends IdentifiedSymbol {
 		if (a != 0)
 			return a;
 		// Arguments are in other-then-this order, so start points sort in reverse.
-		a = cn.com.solbevel.util.CompareUtils.compare(st.element.getStartPoint2(), this.element.getStartPoint2(), 1);
+		a = cn.com.solbevel.util.CompareUtils.compare(st.element.getStartPoint(), this.element.getStartPoint(), 1);
 		if (a != 0)
 			return a;
 		return 0;

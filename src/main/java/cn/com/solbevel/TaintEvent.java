@@ -64,7 +64,7 @@ public abstract class TaintEvent implements SerializableMarker, Comparable {
     /**
      * Where the step is reported; the second location when the first is unknown.
      */
-    public AbstractSourceLocation getStartPoint2() {
+    public AbstractSourceLocation getStartPoint() {
         return startPoint != null ? startPoint : endPoint;
     }
 
@@ -98,7 +98,7 @@ public abstract class TaintEvent implements SerializableMarker, Comparable {
      * Adds the location of this step and of its nested steps.
      */
     public void collectPoints(Collection<AbstractSourceLocation> points) {
-        AbstractSourceLocation point = getStartPoint2();
+        AbstractSourceLocation point = getStartPoint();
         if (point != null) {
             points.add(point);
         }
@@ -134,7 +134,7 @@ public abstract class TaintEvent implements SerializableMarker, Comparable {
         int h = kind().hashCode();
         h = h * 31 + (reference == null ? 0 : reference.hashCode());
         h = h * 31 + (origin == null ? 0 : origin.hashCode());
-        return h * 31 + (getStartPoint2() == null ? 0 : getStartPoint2().hashCode());
+        return h * 31 + (getStartPoint() == null ? 0 : getStartPoint().hashCode());
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class TaintEvent implements SerializableMarker, Comparable {
         if (o == null || getClass() != o.getClass()) return false;
         TaintEvent other = (TaintEvent) o;
         return CompareUtils.equal(reference, other.reference) && CompareUtils.equal(origin, other.origin)
-                && CompareUtils.equal(getStartPoint2(), other.getStartPoint2())
+                && CompareUtils.equal(getStartPoint(), other.getStartPoint())
                 && CompareUtils.equal(getValue(), other.getValue());
     }
 
@@ -154,7 +154,7 @@ public abstract class TaintEvent implements SerializableMarker, Comparable {
         if (this == other) return 0;
         int r = kind().compareTo(other.kind());
         if (r != 0) return r;
-        if ((r = CompareUtils.compare(getStartPoint2(), other.getStartPoint2(), 1)) != 0) return r;
+        if ((r = CompareUtils.compare(getStartPoint(), other.getStartPoint(), 1)) != 0) return r;
         if ((r = CompareUtils.compare(reference, other.reference, 1)) != 0) return r;
         return CompareUtils.compare(getValue(), other.getValue(), 1);
     }
