@@ -297,7 +297,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	}
 	
 	public boolean isInterface() {
-		return contains2(Modifier.INTERFACE);
+		return contains(Modifier.INTERFACE);
 	}
 	
 	public boolean isVisibleTo(String packageName) {
@@ -459,8 +459,8 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 		TypeModel[] leftArgs = left.getParameterTypes();
 		TypeModel[] rightArgs = right.getParameterTypes();
 		if(leftArgs.length != rightArgs.length) return false;
-		if(left.contains2(Modifier.STATIC) != right.contains2(Modifier.STATIC)) return false;
-		for(int i = left.contains2(Modifier.STATIC) ? 0 : 1; i < leftArgs.length; i++) {
+		if(left.contains(Modifier.STATIC) != right.contains(Modifier.STATIC)) return false;
+		for(int i = left.contains(Modifier.STATIC) ? 0 : 1; i < leftArgs.length; i++) {
 			if(leftArgs[i] != rightArgs[i]) return false;
 		}
 		return true;
@@ -617,7 +617,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	}
 	
 	@Override
-	public boolean contains2(Modifier... modifiers) {
+	public boolean contains(Modifier... modifiers) {
 		ensureLoaded();
 		return this.modifiers.hasAll(modifiers);
 	}

@@ -31,7 +31,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	}
 	
 	public boolean isStatic() {
-		return contains2(Modifier.STATIC);
+		return contains(Modifier.STATIC);
 	}
 
 	public TypeModel getType() {
@@ -60,7 +60,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	}
 
 	@Override
-	public boolean contains2(Modifier... modifiers) {
+	public boolean contains(Modifier... modifiers) {
 		// True only if every given modifier is present.
 		return this.modifiers.hasAll(modifiers);
 	}

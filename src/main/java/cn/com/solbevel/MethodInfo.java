@@ -88,18 +88,18 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
     }
 
     public boolean isPublic() {
-        return contains2(new Modifier[] { Modifier.PUBLIC });
+        return contains(new Modifier[] { Modifier.PUBLIC });
     }
 
     /**
      * A free function with no owner counts as static, and likewise as final below.
      */
     public boolean isStaticContext() {
-        return (this.owner == null || contains2(new Modifier[] { Modifier.STATIC }));
+        return (this.owner == null || contains(new Modifier[] { Modifier.STATIC }));
     }
 
     public boolean isFinalContext() {
-        return (this.owner == null || contains2(new Modifier[] { Modifier.FINAL }));
+        return (this.owner == null || contains(new Modifier[] { Modifier.FINAL }));
     }
 
     public boolean isPlainInstance() {
@@ -177,12 +177,12 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
         if (getLanguage() == Language2.PHP)
             return (this.owner != null);
         if (getLanguage() == Language2.JAVASCRIPT)
-            return !contains2(new Modifier[] { Modifier.STATIC });
+            return !contains(new Modifier[] { Modifier.STATIC });
         return !isStaticContext();
     }
 
     @Override
-    public boolean contains2(Modifier... modifiers) {
+    public boolean contains(Modifier... modifiers) {
         return this.modifiers.hasAll(modifiers);
     }
 

@@ -9,7 +9,7 @@ public interface ModifiableElement {
     ClassSymbol getOwner();
 
     /** True when every one of the given modifiers is present. */
-    boolean contains2(Modifier... modifiers);
+    boolean contains(Modifier... modifiers);
 
     void add2(Modifier... modifiers);
 

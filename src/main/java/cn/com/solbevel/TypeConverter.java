@@ -411,7 +411,7 @@ public abstract class TypeConverter {
 			return false;
 		if (m.isStaticContext())
 			return false;
-		if (!m.contains2(Modifier.ABSTRACT))
+		if (!m.contains(Modifier.ABSTRACT))
 			return false;
 		if (isExcluded(m))
 			return false;
