@@ -181,7 +181,7 @@ public class ClassPool {
 					!((ParameterDeclaration)next).containsModifiers(Modifier.STATIC)) {
 				// Static type declarations are not indexed. Entries are weak, so a later lookup
 				// may find a cleared reference.
-				typeDecls.put(((ParameterDeclaration) next).getName18(),new WeakReference<ParameterDeclaration>((ParameterDeclaration) next));
+				typeDecls.put(((ParameterDeclaration) next).getName(),new WeakReference<ParameterDeclaration>((ParameterDeclaration) next));
 			} else if (next instanceof MethodDeclaration) {
 				MethodDeclaration decl_ = (MethodDeclaration) next;
 				// Skip methods that already have a symbol.

@@ -37,7 +37,7 @@ public class ElementDeclNode extends AnnotatedNode implements NameScope {
 	@Override
 	public MemberNode lookup(String parameterName) {
 		for (ParameterDeclaration element : elements) {
-			if (element.getName18().equals(parameterName)) {
+			if (element.getName().equals(parameterName)) {
 				return element;
 			}
 		}

@@ -268,7 +268,7 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 		}
 
 		// only named parameters are registered
-		if (node.getName18() != null)
+		if (node.getName() != null)
 			register((MemberNode) node);
 	}
 

@@ -57,7 +57,7 @@ extends MemberNode {
     return this.originalName != null ? this.originalName : this.name;
   }
 
-  public String getName18() {
+  public String getName() {
     return this.name;
   }
 

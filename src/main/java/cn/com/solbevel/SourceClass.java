@@ -244,7 +244,7 @@ public class SourceClass extends MemberNode implements NameScope {
     public void appendVariable(ParameterDeclaration tdn) {
         FieldDeclaration fd = new FieldDeclaration();
         fd.setSourceInfo(tdn.getSourceInfo());
-        fd.setMemberName(tdn.getName18());
+        fd.setMemberName(tdn.getName());
         fd.replaceType(tdn.getType());
         addFieldDeclaration(fd);
     }

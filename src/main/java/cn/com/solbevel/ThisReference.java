@@ -28,7 +28,7 @@ extends CompositeExpression {
    */
   public ThisReference(ParameterDeclaration cls) {
     super(cls.getSourceInfo());
-    this.name = cls.getName18();
+    this.name = cls.getName();
     this.resolved = cls;
   }
 
@@ -39,7 +39,7 @@ extends CompositeExpression {
 
   public ThisReference(ParameterDeclaration cls, SourceLocation loc) {
     this(loc);
-    this.name = cls.getName18();
+    this.name = cls.getName();
     this.resolved = cls;
   }
 
@@ -96,7 +96,7 @@ extends CompositeExpression {
 
   public void setResolved(ParameterDeclaration cls) {
     this.resolved = cls;
-    this.setName(cls.getName18());
+    this.setName(cls.getName());
   }
 
   @Override
