@@ -197,7 +197,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
                     return null;
                 }
                 // Replace all overloads of this name with the updated symbol
-                for (MethodInfo method : owner.getMethodArray(node.getName14())) {
+                for (MethodInfo method : owner.getMethodArray(node.getName())) {
                     owner.removeMethod(method);
                 }
                 owner.addMethod(theMethod);

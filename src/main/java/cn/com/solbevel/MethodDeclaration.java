@@ -61,7 +61,7 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 		return (TypeNode) (firstChild);
 	}
 
-	public String getName14() {
+	public String getName() {
 		return name;
 	}
 
@@ -160,7 +160,7 @@ public class MethodDeclaration extends MemberNode implements NameScope {
 	/** Return TRUE if is the top level method */
 	public boolean isTopLevelMethod() {
 		// The top-level method is recognised only by this exact sentinel name.
-		if (this.getName14() != null && this.getName14().equals("~ssy~toplevel~method")) {
+		if (this.getName() != null && this.getName().equals("~ssy~toplevel~method")) {
 			return true;
 		} else {
 			return false;

@@ -49,7 +49,7 @@ public class TreeBuilder
         if (member instanceof MethodDeclaration) {
             final CodeBlock block = ((MethodDeclaration)member).getBody();
             // empty anonymous PL/SQL blocks are not attached to their parent
-            if (block != null && block.countChildren() == 0 && ((MethodDeclaration)member).getName14().startsWith("_plsql_block")) {
+            if (block != null && block.countChildren() == 0 && ((MethodDeclaration)member).getName().startsWith("_plsql_block")) {
                 return;
             }
         }

@@ -235,7 +235,7 @@ public class TypeFactory
     }
 
     public static MethodInfo toMethodSymbol(final ClassPool dm, final MethodDeclaration self) {
-        String mi = self.getName14();
+        String mi = self.getName();
         final String localName = self.getDisplayName();
         final TypeModel retval = toType(dm, self.ensureAnyType());
         final ParameterDeclaration[] stParams = self.getParams();

@@ -73,7 +73,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
                 {
                   // All methods with this name are taken, so overloads with other parameter lists
                   // also contribute their types.
-                  MethodInfo[] methodSymbols = info.getMethodArray(methodDeclaration.getName14());
+                  MethodInfo[] methodSymbols = info.getMethodArray(methodDeclaration.getName());
 
                   if ((methodSymbols != null) && (methodSymbols.length != 0))
                   {
