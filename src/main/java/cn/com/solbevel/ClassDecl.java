@@ -132,7 +132,7 @@ public class ClassDecl extends Declaration implements KindResolver {
         this.outerPrefix = outerPrefix;
     }
 
-    public String getSimpleName2() {
+    public String getSimpleName() {
         return simpleName;
     }
 

@@ -39,7 +39,7 @@ public class ExpressionNames {
         }
 
         String s = kf.getTypeRef().getName();
-        String s1 = kf.getSimpleName2();
+        String s1 = kf.getSimpleName();
 
         if (s == null || s.isEmpty()) {
             return s1;

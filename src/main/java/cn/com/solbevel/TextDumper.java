@@ -358,7 +358,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         this.printText(":");
         this.printText('"' + (node.getTypeRef() == null ? "" : node.getTypeRef().getName()) + '"');
         this.printText(":");
-        this.printText('"' + node.getSimpleName2() + '"');
+        this.printText('"' + node.getSimpleName() + '"');
         this.printText("{");
         newLine();
         indent++;

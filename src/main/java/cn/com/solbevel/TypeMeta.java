@@ -95,7 +95,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       this.attributes = PersistentSet.empty();
       this.rawName = classDecl.getFullName();
       this.kind = classDecl.getTypeRef();
-      this.fullName = classDecl.getSimpleName2();
+      this.fullName = classDecl.getSimpleName();
       this.innerName = classDecl.getSourceFile();
       this.altName = classDecl.getNameSuffix();
       assert (this.getRawName() != null);
