@@ -25,7 +25,7 @@ public class Checks {
    * True if the phase marked md under nonReturningKey, or if any matching rule is a MethodNode.
    */
   public static boolean isSafe(FunctionDescriptor md) {
-    if (AnalysisEngine.getInstance().getPhaseProgress().get2(CallGraph.nonReturningKey, md) == Boolean.TRUE) {
+    if (AnalysisEngine.getInstance().getPhaseProgress().get(CallGraph.nonReturningKey, md) == Boolean.TRUE) {
       return true;
     }
 

@@ -92,7 +92,7 @@ public class LabelRegistry implements Serializable{
 		ProgramModel model = context.getPhaseProgress();
 		if (node instanceof Language) {
 			Language extended = (Language)CompareUtils.requireNonNull(node);
-			LabelSet set = model.get2(LabelSet.cache, extended);
+			LabelSet set = model.get(LabelSet.cache, extended);
 			// Nodes that have never been labeled get the shared empty set.
 			return set != null ? set : LabelSet.empty();
 		}

@@ -37,7 +37,7 @@ public class PointeeAnalysis {
             int index = function.indexOfParam(((VarNode) e).getVarDecl());
             FunctionDescriptor descriptor = function.resolveFunMeta();
             ConcurrentMap<Integer, Set<FunctionDescriptor>> arguments = index < 0 || descriptor == null ? null
-                    : AnalysisEngine.getInstance().getPhaseProgress().get2(pointerArgumentsKey, descriptor);
+                    : AnalysisEngine.getInstance().getPhaseProgress().get(pointerArgumentsKey, descriptor);
             recorded = arguments == null ? null : arguments.get(index);
         }
         if (recorded != null) {

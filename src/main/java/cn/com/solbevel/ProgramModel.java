@@ -18,7 +18,7 @@ public class ProgramModel {
     private final SynchronizedPersistentSet<AnalysisPhase> expiredPhases;
 
     @Nullable
-    public <K, V> V get2(ModelKey<K, V> modelKey, @NotNull K t) {
+    public <K, V> V get(ModelKey<K, V> modelKey, @NotNull K t) {
         // Only logged. Because expire removed the map, getModel creates a fresh empty one, and the
         // result is null.
         if (this.expiredPhases.contains(modelKey.getPhase())) {
