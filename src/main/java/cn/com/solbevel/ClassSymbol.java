@@ -632,7 +632,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	 * Modifiers are fixed at construction.
 	 */
 	@Override
-	public void add2(Modifier... newModifiers) {
+	public void add(Modifier... newModifiers) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -50,7 +50,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 		this.type = t;
 	}
 	@Override
-	public void add2(Modifier... modifiers) {
+	public void add(Modifier... modifiers) {
 		throw new RuntimeException("Unsupported method");
 	}
 

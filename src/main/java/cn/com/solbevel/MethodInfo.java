@@ -192,7 +192,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
     }
 
     @Override
-    public void add2(Modifier... modifiers) {
+    public void add(Modifier... modifiers) {
         this.modifiers = this.modifiers.with(modifiers);
     }
 

@@ -11,7 +11,7 @@ public interface ModifiableElement {
     /** True when every one of the given modifiers is present. */
     boolean contains(Modifier... modifiers);
 
-    void add2(Modifier... modifiers);
+    void add(Modifier... modifiers);
 
     void remove3(Modifier... modifiers);
 
