@@ -99,7 +99,7 @@ class IssuePropagationTask implements Runnable {
             }
 
             // Both sides start at depth 1, with no keys checked and no parent key.
-            this.expandDataflows2(leftPath, rightPath, new BitSet(), root.path, chain, startNode, endNode, 1, 1, initialLength, totalWeight, (TaintKey)null);
+            this.expandDataflows(leftPath, rightPath, new BitSet(), root.path, chain, startNode, endNode, 1, 1, initialLength, totalWeight, (TaintKey)null);
             if(this.traceEnabled) {
                 this.traceStream.println(new StringBuilder("End: ").append(this.expandCount - expandStart).append('\n').toString());
             }
@@ -115,7 +115,7 @@ class IssuePropagationTask implements Runnable {
     }
 
     // Extends the left or the right path until both ends meet; returns the number of hits recorded.
-    private int expandDataflows2(LinkedList<TaintPath> leftPath, LinkedList<TaintPath> rightPath, BitSet checked, ElementList expandedNodes, NodeChain chain, TaintNode leftNode, TaintNode rightNode, int leftDepth, int rightDepth, int currentLength, float currentWeight, TaintKey parentLeftKey) {
+    private int expandDataflows(LinkedList<TaintPath> leftPath, LinkedList<TaintPath> rightPath, BitSet checked, ElementList expandedNodes, NodeChain chain, TaintNode leftNode, TaintNode rightNode, int leftDepth, int rightDepth, int currentLength, float currentWeight, TaintKey parentLeftKey) {
         // If either end has no node, nothing can be recorded.
         if(leftNode != null && rightNode != null) {
             if(this.traceEnabled) {
@@ -401,7 +401,7 @@ class IssuePropagationTask implements Runnable {
 
                 // Only the side being grown gains depth. Length adds that entry's flagged count,
                 // and weight multiplies by its product.
-                edgesAdded += this.expandDataflows2(leftPath, rightPath, checked, expandedNodes, chain, isLeftNode?nextNode:leftNode, isLeftNode?rightNode:nextNode, isLeftNode?leftDepth + 1:leftDepth, isLeftNode?rightDepth:rightDepth + 1, currentLength + nextPath.getTaintSet().countFlagged(), currentWeight * nextPath.getTaintSet().getProduct(), parentLeftKey);
+                edgesAdded += this.expandDataflows(leftPath, rightPath, checked, expandedNodes, chain, isLeftNode?nextNode:leftNode, isLeftNode?rightNode:nextNode, isLeftNode?leftDepth + 1:leftDepth, isLeftNode?rightDepth:rightDepth + 1, currentLength + nextPath.getTaintSet().countFlagged(), currentWeight * nextPath.getTaintSet().getProduct(), parentLeftKey);
                 // Undo the push so the next successor starts from the same path and chain state.
                 if(isLeftNode) {
                     if(linked != null) {
