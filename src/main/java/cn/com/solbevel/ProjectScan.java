@@ -1098,7 +1098,7 @@ public class ProjectScan
       this.scanTimer.cancel();
       this.scanTimer = null;
     }
-    ReloadingConfigHolder.stop2();
+    ReloadingConfigHolder.stop();
   }
 
 

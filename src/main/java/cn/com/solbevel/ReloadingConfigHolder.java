@@ -46,7 +46,7 @@ public class ReloadingConfigHolder {
     /**
      * 停止配置文件扫描器
      */
-    public static void stop2() {
+    public static void stop() {
         // stop2 must follow start2; otherwise the trigger is null here.
         getReloadTrigger().stop();
         setReloadTrigger(null);
