@@ -1079,7 +1079,7 @@ public class ProjectScan
    * s and then every 15 s.
    */
   public void startWatching() {
-    ReloadingConfigHolder.start2(ScanConfig.getConfigPropertiesFile());
+    ReloadingConfigHolder.start(ScanConfig.getConfigPropertiesFile());
     this.scanTimer = new Timer("ScanTimer", true);
     this.scanTask = new AnalysisTimeoutTask(this.projectPath);
     this.scanTimer.scheduleAtFixedRate(this.scanTask, 15000L, 15000L);

@@ -21,7 +21,7 @@ public class ReloadingConfigHolder {
     /**
      * 使用配置构造器加载配置文件
      */
-    public static void start2(String configFile) {
+    public static void start(String configFile) {
         //配置参数，加载配置文件
         Parameters params = new Parameters();
         File propsFile = new File(configFile);
