@@ -12,7 +12,7 @@ class NonReturningAction extends ScopeTaskType {
     public void apply(AnalysisSink sink, FunctionDescriptor function, Graph graph) {
         if (!containsBlockingCall(graph)) {
             ProjectLogger.finest("Marked " + function.getName() + " as non-returning");
-            AnalysisEngine.getInstance().getPhaseProgress().put2(CallGraph.nonReturningKey, function, Boolean.TRUE);
+            AnalysisEngine.getInstance().getPhaseProgress().put(CallGraph.nonReturningKey, function, Boolean.TRUE);
             sink.markNonReturning(function);
         }
     }

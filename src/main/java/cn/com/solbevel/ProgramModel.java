@@ -42,7 +42,7 @@ public class ProgramModel {
     }
 
     @Nullable
-    public <K, V> V put2(ModelKey<K, V> modelKey, @NotNull K t, @Nullable V v) {
+    public <K, V> V put(ModelKey<K, V> modelKey, @NotNull K t, @Nullable V v) {
         // Writes for an expired phase are discarded, and null is returned.
         if (this.expiredPhases.contains(modelKey.getPhase())) {
             return null;
