@@ -1009,7 +1009,7 @@ public class ProjectScan
 				this.changeFilters.addMatcher(pathFilter);
 			}
 			if (StringUtils.isNotBlank(this.changeListPath)) {
-				Set<String> paths = parseChangeList2(this.changeListPath);
+				Set<String> paths = parseChangeList(this.changeListPath);
 				if (paths.isEmpty()) {
 					LoggerHolder.getLogger().warn("简易增量文件变化数据的文件列表为空");
 				}
@@ -1023,7 +1023,7 @@ public class ProjectScan
 	/**
 	 * Returns an empty set when parseDocument returns null.
 	 */
-	public Set<String> parseChangeList2(String changeListPath) {
+	public Set<String> parseChangeList(String changeListPath) {
 		Set<String> activeSerials = new LinkedHashSet();
 
 		Document document = XmlUtils.parseDocument(changeListPath, false);
