@@ -50,7 +50,7 @@ public class Graph implements Serializable, Iterable<BasicBlock> {
         return this.blocks.size();
     }
     
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return this.blocks.isEmpty();
     }
     

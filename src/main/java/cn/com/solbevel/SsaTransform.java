@@ -39,7 +39,7 @@ public class SsaTransform {
         runNodeCount.set(graph.size());
 
         try {
-            if (graph.isEmpty2()) {
+            if (graph.isEmpty()) {
                 return;
             }
             SsaVariable.initThreadState();
