@@ -952,7 +952,7 @@ public class ReportGenerator {
         SourceLocation location = ref.getKind();
         String path = project.toRelativePath(location.getFile());
 
-        element.addAttribute("keyName", ref.getName2());
+        element.addAttribute("keyName", ref.getName());
         element.addAttribute("type", ref.getLocation());
         element.addAttribute("path", path);
         element.addAttribute("lineStart", Integer.toString(location.getLine()));

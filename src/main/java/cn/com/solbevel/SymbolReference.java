@@ -23,7 +23,7 @@ public class SymbolReference implements Comparable {
 	 * The name of referenced symbol.
 	 * 
 	 */
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 
