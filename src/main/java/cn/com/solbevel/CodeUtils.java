@@ -189,7 +189,7 @@ public class CodeUtils {
 			XmlContext xmlContext = new XmlContext(file, true);
 			XmlDocument document = xmlContext.getXmlDocument();
 
-			org.w3c.dom.Document temp = document.getDocument2();
+			org.w3c.dom.Document temp = document.getDocument();
 
 			if (temp != null) {
 				result = new DOMBuilder().build(temp);

@@ -41,7 +41,7 @@ public class XmlDocument {
 		return lineMap;
 	}
 
-	public Document getDocument2() {
+	public Document getDocument() {
 		return document;
 	}
 
