@@ -102,12 +102,12 @@ class FlowInsensitiveAliasAnalysis extends AliasAnalyzer {
             // Aliases from a callee are added only when a cache is available to supply its
             // summary.
             if (tracer != null && enabled2) {
-                addAliasPairs2(ref, instr, target, tracer.effects(method));
+                addAliasPairs(ref, instr, target, tracer.effects(method));
             }
         }
     }
 
-    private void addAliasPairs2(AccessPathRef ref, FunctionCall instr,
+    private void addAliasPairs(AccessPathRef ref, FunctionCall instr,
                                 ResolutionTarget target, FlowResult result) {
         // Duplicate passthrough entries are handled once.
         Set<Pair<NullSafePair<ReceiverRef>, WeightedEdge>> done = new HashSet<>();
