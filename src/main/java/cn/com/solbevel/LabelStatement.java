@@ -23,7 +23,7 @@ public class LabelStatement extends NoOpStatement {
         return visitor.visit(this, o);
     }
 
-    public void setLabel3(String label) {
+    public void setLabel(String label) {
         this.label = label;
     }
 
