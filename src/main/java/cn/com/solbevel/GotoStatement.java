@@ -134,7 +134,7 @@ public class GotoStatement extends AbstractLabeledNode{
 		return label;
 	}
 
-	public void setLabel2(String label) {
+	public void setLabel(String label) {
 		this.label = label;
 	}
 
