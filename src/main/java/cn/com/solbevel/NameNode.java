@@ -29,7 +29,7 @@ public class NameNode extends NoOpStatement {
         this.name = name;
     }
 
-    public String getName16() {
+    public String getName() {
         return name;
     }
 }
