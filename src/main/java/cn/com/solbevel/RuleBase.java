@@ -9,7 +9,7 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public abstract class RuleBase extends SpringMvcAnalyzer {
 
-    public abstract String getName13();
+    public abstract String getName();
 
     public abstract List<List<Pair<ProgramNode, ElementPath>>> scan(FunDecl fun);
 
