@@ -7,7 +7,7 @@ public class NumberMath {
     /**
      * mode is a BigDecimal rounding constant. A b of zero throws ArithmeticException.
      */
-    public static double divide2(double a, double b, int dot, int mode) {
+    public static double divide(double a, double b, int dot, int mode) {
         return BigDecimal.valueOf(a).divide(BigDecimal.valueOf(b), dot, mode)
             .doubleValue();
     }
