@@ -31,7 +31,7 @@ public class GotoStatement extends AbstractLabeledNode{
 
 	/**
 	 * Separate from the inherited getLabel(), which the superclass cannot see through this private
-	 * field. It stays null until setLabel2 or copyLabelFrom runs, and parseFlag and isGenerated
+	 * field. It stays null until setLabel or copyLabelFrom runs, and parseFlag and isGenerated
 	 * call methods on it directly.
 	 */
 	private String label = null;

@@ -16,7 +16,7 @@ public class NullPasswordRule extends SecurityRule {
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl fun) {
         NullPasswordVisitor visitor = new NullPasswordVisitor(this);
-        // Only functions whose getName5 is exactly "init^" are traversed. Every other function
+        // Only functions whose getName is exactly "init^" are traversed. Every other function
         // yields an empty list.
         if(fun.getName().equals("init^")){
             fun.accept(visitor, null);

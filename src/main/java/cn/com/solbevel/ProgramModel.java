@@ -59,7 +59,7 @@ public class ProgramModel {
     }
 
     public void expire(AnalysisPhase analysisPhase) {
-        // The phase is marked first, so put2 calls made after this point are dropped instead of
+        // The phase is marked first, so put calls made after this point are dropped instead of
         // refilling the removed maps.
         this.expiredPhases.add(analysisPhase);
         KEYS.values().stream().filter(modelKey -> {

@@ -1086,7 +1086,7 @@ public class ProjectScan
   }
 
   /**
-   * Each part is nulled after cancelling, so a second call skips it. ReloadingConfigHolder.stop2
+   * Each part is nulled after cancelling, so a second call skips it. ReloadingConfigHolder.stop
    * runs on every call.
    */
   public void stopWatching() {

@@ -32,7 +32,7 @@ public class ReloadingConfigHolder {
         // initial creation event.
         builder.addEventListener(ConfigurationBuilderEvent.ANY, new ConfigReloadListener(builder));
         // The trigger asks the builder's reloading controller every 15 seconds whether the file
-        // changed. With a null executor it creates its own scheduler, and stop2 must stop it.
+        // changed. With a null executor it creates its own scheduler, and stop must stop it.
         setReloadTrigger(new PeriodicReloadingTrigger(builder.getReloadingController(), null, 15, TimeUnit.SECONDS));
         getReloadTrigger().start();
         try {
@@ -47,7 +47,7 @@ public class ReloadingConfigHolder {
      * 停止配置文件扫描器
      */
     public static void stop() {
-        // stop2 must follow start2; otherwise the trigger is null here.
+        // stop must follow start; otherwise the trigger is null here.
         getReloadTrigger().stop();
         setReloadTrigger(null);
         setConfiguration(null);
