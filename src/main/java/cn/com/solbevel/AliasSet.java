@@ -93,7 +93,7 @@ class AliasSet implements Iterable<AccessPathRef> {
         for (AccessPathRef gv : this) {
             if (!loc.base.equals(gv.base))
                 continue;
-            if (loc.path.startsWith(gv.path) || loc.path.equals(gv.path)) {
+            if (loc.path.isProperPrefixOf(gv.path) || loc.path.equals(gv.path)) {
                 uz = uz.prepend(ElementPath.skip(gv.path, loc.path.size()));
             }
         }
@@ -114,7 +114,7 @@ class AliasSet implements Iterable<AccessPathRef> {
         for (AccessPathRef gv : this) {
             if (!loc.base.equals(gv.base))
                 continue;
-            if (!path.endsWith(gv.path) && !path.equals(gv.path))
+            if (!path.hasProperPrefix(gv.path) && !path.equals(gv.path))
                 continue;
             // A member only counts when the split index is negative or lies within the member's
             // own path.
@@ -213,7 +213,7 @@ class AliasSet implements Iterable<AccessPathRef> {
             for (AccessPathRef gv2 : gr) {
                 // Every member needs a partner with the same base whose path extends it by the
                 // same subpath. The first match fixes that subpath for the rest.
-                if (!gv1.base.equals(gv2.base) || !gv1.path.startsWith(gv2.path)) {
+                if (!gv1.base.equals(gv2.base) || !gv1.path.isProperPrefixOf(gv2.path)) {
                     continue;
                 }
                 ElementPath pt2 = gv2.path.subpath(gv1.path.size());
@@ -243,7 +243,7 @@ class AliasSet implements Iterable<AccessPathRef> {
      */
     private static boolean aliasesWithin(AccessPathRef loc1, AccessPathRef loc2) {
         // Members whose path is a prefix of loc's, including equal paths, count as aliasing.
-        return loc1.base.equals(loc2.base) && loc1.path.startsWith(loc2.path);
+        return loc1.base.equals(loc2.base) && loc1.path.isProperPrefixOf(loc2.path);
     }
 
     @Override

@@ -21,9 +21,9 @@ class ElementFunctionDefPartialConditionalWrapper extends NodeTransformer {
   public PathChainNode transform(PathChainNode node) throws ConflictException {
     // Check if the default value node overlaps with ours;
     // if not, leave it unchanged; otherwise, kill the overlapping segment.
-    if (this.owner.path.endsWith(node.getInputPath())
+    if (this.owner.path.hasProperPrefix(node.getInputPath())
         || this.owner.path.equals(node.getInputPath())
-        || this.owner.path.startsWith(node.getInputPath())) {
+        || this.owner.path.isProperPrefixOf(node.getInputPath())) {
       return new KillSet(this.context, node, this.owner.path);
     }
     // Uncritical part of default value; return unchanged.

@@ -308,44 +308,44 @@ public final class ElementPath implements SerializableMarker, Comparable, Iterab
         return elements.hashCode();
     }
 
-    public boolean endsWith(ElementPath suffix)
+    public boolean hasProperPrefix(ElementPath prefix)
     {
-        return suffix.startsWith(this);
+        return prefix.isProperPrefixOf(this);
     }
 
-    public boolean startsWith(ElementPath prefix)
+    public boolean isProperPrefixOf(ElementPath other)
     {
-        if (elements.size() >= prefix.elements.size())
+        if (elements.size() >= other.elements.size())
             return false;
         Iterator thisIterator = elements.iterator();
-        Iterator prefixIterator = prefix.elementIterator();
+        Iterator otherIterator = other.elementIterator();
         do
         {
             if (!thisIterator.hasNext())
                 break;
-            if (!prefixIterator.hasNext())
+            if (!otherIterator.hasNext())
             {
                 assert false;
                 return false;
             }
-            if (!((PathElement) thisIterator.next()).equals(prefixIterator.next()))
+            if (!((PathElement) thisIterator.next()).equals(otherIterator.next()))
                 return false;
         } while (true);
         return true;
     }
 
-    public ElementPath relativeTo(ElementPath suffix)
+    public ElementPath relativeTo(ElementPath prefix)
     {
-        if (equals(suffix))
+        if (equals(prefix))
             return EMPTY;
-        if (!endsWith(suffix))
+        if (!hasProperPrefix(prefix))
         {
             return null;
         } else
         {
-            int skip = suffix.size();
+            int skip = prefix.size();
             return of(
-                    new LinkedList<PathElement>(elements.subList(skip, elements.size())), splitIndex > skip || splitIndex == skip && suffix.splitIndex == skip ? splitIndex - skip : -1);
+                    new LinkedList<PathElement>(elements.subList(skip, elements.size())), splitIndex > skip || splitIndex == skip && prefix.splitIndex == skip ? splitIndex - skip : -1);
         }
     }
 

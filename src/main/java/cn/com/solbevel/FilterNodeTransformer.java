@@ -23,9 +23,9 @@ class FilterNodeTransformer extends NodeTransformer {
   public PathChainNode transform(PathChainNode node) throws ConflictException {
 
     // only nodes whose input path is related to the pattern get a kill set.
-    if (pathPattern.endsWith(node.getInputPath()) ||
+    if (pathPattern.hasProperPrefix(node.getInputPath()) ||
         pathPattern.equals(node.getInputPath()) ||
-        pathPattern.startsWith(node.getInputPath())) {
+        pathPattern.isProperPrefixOf(node.getInputPath())) {
       return new KillSet(context, node, pathPattern);
     }
 

@@ -375,7 +375,7 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
                 // Skips pairs that would alias a location with itself or with its own prefix or
                 // suffix. A suffix match is still kept when it is an environment path.
                 if (gv6 != null &&
-                        (!gv6.base.equals(gv5.base) || !(gv6.path.equals(gv5.path) || gv6.path.startsWith(gv5.path) || (gv6.path.endsWith(gv5.path) && !isEnvironmentPath(gv6.path, gv5.path))))) {
+                        (!gv6.base.equals(gv5.base) || !(gv6.path.equals(gv5.path) || gv6.path.isProperPrefixOf(gv5.path) || (gv6.path.hasProperPrefix(gv5.path) && !isEnvironmentPath(gv6.path, gv5.path))))) {
                     // The constructor drops untrackable members, and add ignores sets left with
                     // fewer than two.
                     r2 = r2.add(new AliasSet(ka1, gv6, gv5));

@@ -26,8 +26,8 @@ public class PathConstraint<T> implements Iterable<Triple<ElementPath, ElementPa
     public PathConstraint<T> restrictTo(ElementPath suffix) {
         List<Triple<ElementPath, ElementPath, PersistentList<T>>> kept = new ArrayList<>();
         for (Triple<ElementPath, ElementPath, PersistentList<T>> alternative : alternatives) {
-            if (alternative.getLeft().equals(suffix) || alternative.getLeft().startsWith(suffix)
-                    || suffix.startsWith(alternative.getLeft())) {
+            if (alternative.getLeft().equals(suffix) || alternative.getLeft().isProperPrefixOf(suffix)
+                    || suffix.isProperPrefixOf(alternative.getLeft())) {
                 kept.add(alternative);
             }
         }

@@ -546,7 +546,7 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     }
 
     private static boolean sameEndpoints(NullSafePair<ReceiverRef> left, NullSafePair<ReceiverRef> right) {
-        return left.first.kind == right.first.kind && left.second.kind == right.second.kind && (left.first.path.equals(right.first.path) || left.first.path.startsWith(right.first.path)) && (left.second.path.equals(right.second.path) || left.second.path.startsWith(right.second.path));
+        return left.first.kind == right.first.kind && left.second.kind == right.second.kind && (left.first.path.equals(right.first.path) || left.first.path.isProperPrefixOf(right.first.path)) && (left.second.path.equals(right.second.path) || left.second.path.isProperPrefixOf(right.second.path));
     }
 
     public void addPassthrough(ReceiverRef from, ReceiverRef to, WeightedEdge data, TraceLog log) {
