@@ -746,7 +746,7 @@ public class CallGraph implements Serializable {
                     if (forcedGlobal == null) {
                         continue;
                     }
-                    changed |= forcedGlobal.remove3(ras.getContext().getRoot().resolveFunMeta());
+                    changed |= forcedGlobal.removeFunction(ras.getContext().getRoot().resolveFunMeta());
                 }
             }
             return targets;

@@ -131,7 +131,7 @@ public class SingletonDescriptor
     /**
      * Drops a function from the members; true when it was one of them.
      */
-    public synchronized boolean remove3(FunctionDescriptor function)
+    public synchronized boolean removeFunction(FunctionDescriptor function)
     {
         boolean member = hasMember(function);
         removeMember(function);
