@@ -44,7 +44,7 @@ public final class AccessPath {
         } else if (expression instanceof FieldAccessExpr) {
             FieldAccessExpr access = (FieldAccessExpr) expression;
             FieldMeta field = access.getField();
-            Expression receiver = access.getParent3();
+            Expression receiver = access.getReceiver();
             if (field.isStatic() || (receiver == null && field instanceof UnknownMember)) {
                 if (receiver != null && pending != null) {
                     pending.add(receiver);

@@ -44,9 +44,9 @@ public final class BlockExpression extends FieldAccessExpr {
         if (meta != null) {
             // The owner is copied deeply. Cached field metadata is reused when present; otherwise
             // the name node is copied.
-            access = new BlockExpression(this, this.getParent3().copyExpr(), meta);
+            access = new BlockExpression(this, this.getReceiver().copyExpr(), meta);
         } else {
-            access = new BlockExpression(this, this.getParent3().copyExpr(), this.getNameNode().copy(), this.getName3());
+            access = new BlockExpression(this, this.getReceiver().copyExpr(), this.getNameNode().copy(), this.getName3());
         }
 
         this.copyAttributesTo(access);
@@ -54,18 +54,18 @@ public final class BlockExpression extends FieldAccessExpr {
     }
 
     @Override
-    public Expression getParent3() {
+    public Expression getReceiver() {
         return this.getProperties().getReference();
     }
 
     @Override
     protected Expression resolveOnce() {
-        return this.getParent3();
+        return this.getReceiver();
     }
 
     @Override
     public ProgramNode getChild(int index) {
-        return index == 1 ? this.getParent3() : super.getChild(index);
+        return index == 1 ? this.getReceiver() : super.getChild(index);
     }
 
     @Override
@@ -75,12 +75,12 @@ public final class BlockExpression extends FieldAccessExpr {
 
     @Override
     public int indexOfChild(ProgramNode child) {
-        return child == this.getParent3() ? 1 : super.indexOfChild(child);
+        return child == this.getReceiver() ? 1 : super.indexOfChild(child);
     }
 
     @Override
     public void replaceChild(ProgramNode oldChild, ProgramNode newChild) {
-        if (oldChild == this.getParent3()) {
+        if (oldChild == this.getReceiver()) {
             // The owner expression can never be replaced.
             throw new UnsupportedOperationException();
         } else {

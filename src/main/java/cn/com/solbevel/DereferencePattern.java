@@ -63,7 +63,7 @@ public class DereferencePattern extends BaseExpression {
 		Expression expr = (Expression) node;
 		AccessKind kind = null;
 		if (expr.isFieldAccess()) {
-			expr = expr.asFieldAccess().getParent3();
+			expr = expr.asFieldAccess().getReceiver();
 			kind = AccessKind.FIELD;
 		} else if (expr.isBinary()) {
 			expr = expr.asBinary().getLeft();

@@ -159,7 +159,7 @@ import java.util.List;
                 // Quick equality check
                 return false;
             }
-            return n.getParent3().accept(this, rhs.getParent3());
+            return n.getReceiver().accept(this, rhs.getReceiver());
         }
 
         /**

@@ -155,7 +155,7 @@ public class EscapePattern extends BaseExpression {
 			return allEscapes;
 		}
 		if (expr.isFieldAccess())
-			return escapes(expr.asFieldAccess().getParent3(), true, visited);
+			return escapes(expr.asFieldAccess().getReceiver(), true, visited);
 		if (expr.isBinary())
 			return escapes(((BinaryNode) expr).getLeft(),
 					true, visited);

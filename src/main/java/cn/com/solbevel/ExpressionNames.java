@@ -942,7 +942,7 @@ public class ExpressionNames {
                     (ResolvedType) ((PointerType) kn).getPointedType());
         }
         if (kn instanceof FieldAccessExpr) {
-            return findOwningDeclaration((ResolvedType) ((FieldAccessExpr) kn).getParent3());
+            return findOwningDeclaration((ResolvedType) ((FieldAccessExpr) kn).getReceiver());
         }
         if (kn instanceof VarNode) {
             return (VarNode) kn;

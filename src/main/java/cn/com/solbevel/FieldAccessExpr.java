@@ -43,7 +43,7 @@ public abstract class FieldAccessExpr extends Expression {
 
     public abstract FieldAccessExpr copy2();
 
-    public abstract Expression getParent3();
+    public abstract Expression getReceiver();
 
     @Override
     protected abstract Expression resolveOnce();
@@ -136,10 +136,10 @@ public abstract class FieldAccessExpr extends Expression {
         if (field instanceof UnknownType) {
             return null;
         }
-        if (getParent3() == null) {
+        if (getReceiver() == null) {
             return Pair.of(field.getBinding(), ElementPath.EMPTY);
         }
-        Pair<Language, ElementPath> basePath = getParent3().getNamePair();
+        Pair<Language, ElementPath> basePath = getReceiver().getNamePair();
         if (basePath == null) {
             return Pair.of(null, ElementPath.append(ElementPath.EMPTY, new PropertyElement(field)));
         }
@@ -161,7 +161,7 @@ public abstract class FieldAccessExpr extends Expression {
         // Without a receiver this is the field's own qualified name. Otherwise it is the
         // receiver's name, a dot and the resolved field name, e.g. "a" and "b" give "a.b". It is
         // null when the receiver's name is null.
-        if (getParent3() == null) {
+        if (getReceiver() == null) {
             FieldMeta field = getField();
             if (field instanceof UnknownType) {
                 return null;
@@ -169,7 +169,7 @@ public abstract class FieldAccessExpr extends Expression {
             return field.getQualifiedName();
         }
 
-        Expression parent = getParent3();
+        Expression parent = getReceiver();
         if (parent == null) {
             return null;
         }
@@ -252,7 +252,7 @@ public abstract class FieldAccessExpr extends Expression {
     }
 
     public Expression getOuterType() {
-        return Expression.unwrap(getParent3());
+        return Expression.unwrap(getReceiver());
     }
 
     @Override

@@ -95,9 +95,9 @@ public class IidStringVisitor extends DefaultNodeVisitor<Void, Void> {
 	 emit("]");
     // The qualifier is wrapped in parentheses and marked with ":.:" so it cannot run into the
     // field name.
-    if (n.getParent3() != null) {
+    if (n.getReceiver() != null) {
     	emit("(");
-      n.getParent3().accept(this, v);
+      n.getReceiver().accept(this, v);
     	emit(")");
     	emit(":.:");
     }

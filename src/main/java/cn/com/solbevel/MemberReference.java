@@ -39,7 +39,7 @@ public final class MemberReference extends FieldAccessExpr {
     }
 
     @Override
-    public Expression getParent3() {
+    public Expression getReceiver() {
         return null;
     }
 

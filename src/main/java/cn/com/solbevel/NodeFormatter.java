@@ -136,7 +136,7 @@ public class NodeFormatter {
 	public String formatFieldAccess(FieldAccessExpr ko) {
 		String result;
 
-		result = formatExpression(ko.getParent3());
+		result = formatExpression(ko.getReceiver());
 		result += ".";
 		result += ko.getFieldName();
 

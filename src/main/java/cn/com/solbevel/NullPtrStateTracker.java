@@ -355,7 +355,7 @@ public class NullPtrStateTracker extends StateTracker implements TimeoutListener
     // Member access on a non-value type dereferences its base; the same holds for the two visitors
     // below.
     if (!ko.getResolvedType().isValueType()) {
-      state.markDeref(ko.getParent3());
+      state.markDeref(ko.getReceiver());
     }
     return super.visit(ko, xc);
   }

@@ -55,15 +55,15 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
         // The base is a use even when the access is an assignment target.
         inPhiAssignment = false;
 
-        if (fa.getParent3() != null) {
+        if (fa.getReceiver() != null) {
             // The base is visited first, so its version is current before this slot is built from
             // it.
-            fa.getParent3().accept(this, arg);
+            fa.getReceiver().accept(this, arg);
         }
 
         inPhiAssignment = saveInPhi;
 
-        Expression parent = fa.getParent3(); // Extracting field base
+        Expression parent = fa.getReceiver(); // Extracting field base
         if (parent instanceof PointerType) {
             parent = ((PointerType) parent).getPointedType();
         }
@@ -115,7 +115,7 @@ class PhiAssigner extends DefaultNodeVisitor<BasicBlock, Object> {
                 vi = l.asVariable().getObjectAttribute(SsaTransform.ssaVarKey);
             } else if (l.isFieldAccess()) {
                 FieldAccessExpr fa = l.asFieldAccess();
-                Expression parent = fa.getParent3();
+                Expression parent = fa.getReceiver();
                 if (parent == null || !parent.isVariable() || parent.asVariable().getObjectAttribute(
                         SsaTransform.ssaVarKey) == null) {
                     continue;

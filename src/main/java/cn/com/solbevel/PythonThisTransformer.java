@@ -22,13 +22,13 @@ class PythonThisTransformer extends DefaultNodeVisitor<Void, Void> {
             FieldAccessExpr fieldAccess = (FieldAccessExpr) parent;
             if (!fieldAccess.getName3().equals(Language2.PYTHON.getName()))
                 return null;
-            parent = fieldAccess.getParent3();
+            parent = fieldAccess.getReceiver();
             if (!(parent instanceof PointerType))
                 return null;
             parent = ((PointerType) parent).getPointedType();
             if (!(parent instanceof FieldAccessExpr))
                 return null;
-            parent = ((FieldAccessExpr) parent).getParent3();
+            parent = ((FieldAccessExpr) parent).getReceiver();
             if (!(parent instanceof PointerType))
                 return null;
             ResolvedType type = ((PointerType) parent).getPointedType();

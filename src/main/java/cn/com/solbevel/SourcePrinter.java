@@ -26,7 +26,7 @@ public class SourcePrinter extends TextDumper {
 	public Object visit(FieldAccessExpr n, Object p) {
 		emitLocation(n);
 
-		ResolvedType fEnclosing = n.getParent3();
+		ResolvedType fEnclosing = n.getReceiver();
 
 		if (fEnclosing != null) {
 			// A flagged array node stands for its base, the same as in visit(ArrayTypeNode).

@@ -100,9 +100,9 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
             e.getNameNode().accept(this, context);
         append("]");
         // A receiver, when present, prints in parentheses followed by ":.:" before the name.
-        if (e.getParent3() != null) {
+        if (e.getReceiver() != null) {
             append("(");
-            e.getParent3().accept(this, context);
+            e.getReceiver().accept(this, context);
             append(")");
             append(":.:");
         }

@@ -444,7 +444,7 @@ public class SsaTransform {
                     if (me.isFieldAccess()) {
                         FieldAccessExpr fa = me.asFieldAccess();
                         Expression base =
-                                fa.getParent3(); // Extracting field base
+                                fa.getReceiver(); // Extracting field base
                         // A pointer base is unwrapped to its pointed-to type before the variable
                         // check.
                         if (base instanceof PointerType) {

@@ -427,9 +427,9 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             printText("UnknownType");
         }
         this.printText("]");
-        if (node.getParent3() != null) {
+        if (node.getReceiver() != null) {
             this.printText("(");
-            node.getParent3().accept(this, c);
+            node.getReceiver().accept(this, c);
             this.printText(")");
             this.printText(":.:");
         }

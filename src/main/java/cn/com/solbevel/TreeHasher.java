@@ -189,7 +189,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
 
   public Object visit(BlockExpression that, TreeSizeCounter out) {
     // The body is mixed first, then the node is hashed by name as a FieldAccessExpr.
-    that.getParent3().accept(this, out);
+    that.getReceiver().accept(this, out);
     return visit((FieldAccessExpr) that, out);
   }
 
