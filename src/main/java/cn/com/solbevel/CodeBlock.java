@@ -222,7 +222,7 @@ public class CodeBlock extends AbstractLabeledNode implements NameScope {
         if(!isSynchronized()) {
             return null;
         }
-        MethodInvocation mi = (MethodInvocation) ((ExpressionHolder)getParent4().getChild(getParent4().indexOfChild(this) - 1)).getChild(0);
+        MethodInvocation mi = (MethodInvocation) ((ExpressionHolder)getDirectParent().getChild(getDirectParent().indexOfChild(this) - 1)).getChild(0);
         return mi.getArgumentNodes()[0];
     }
 

@@ -109,10 +109,10 @@ public class GotoStatement extends AbstractLabeledNode{
 		// A trailing NoOp whose grandparent is the matching function declaration continues after
 		// that declaration.
 		if (node instanceof NoOpStatement && node.nextSibling == null) {
-			if (node.getParent4().getParent4() instanceof FunctionDeclaration) {
-				FunctionDeclaration decl = (FunctionDeclaration) node.getParent4().getParent4();
+			if (node.getDirectParent().getDirectParent() instanceof FunctionDeclaration) {
+				FunctionDeclaration decl = (FunctionDeclaration) node.getDirectParent().getDirectParent();
 				if ( matchesTarget(decl.getCallable()) ) {
-					return nextSibling((AbstractLabeledNode) node.getParent4().getParent4());
+					return nextSibling((AbstractLabeledNode) node.getDirectParent().getDirectParent());
 				}
 			}
 		}
@@ -121,7 +121,7 @@ public class GotoStatement extends AbstractLabeledNode{
 	
 	@Deprecated
 	private AbstractLabeledNode nextSibling(AbstractLabeledNode node) {
-		SyntaxNode parent = node.getParent4();
+		SyntaxNode parent = node.getDirectParent();
 		int index = parent.indexOfChild(node);
 		if (index + 1 == parent.countChildren()) {
 			parent.appendChild(new NoOpStatement());

@@ -212,7 +212,7 @@ extends MemberNode {
    * True only when the parent node is a MethodDeclaration.
    */
   public boolean isVariable() {
-    return this.getParent4() instanceof MethodDeclaration;
+    return this.getDirectParent() instanceof MethodDeclaration;
   }
 
   public SyntaxNode asRoot() {

@@ -281,7 +281,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
         return -1;
     }
 
-    public SyntaxNode getParent4()
+    public SyntaxNode getDirectParent()
     {
         return this.parent;
     }
@@ -310,7 +310,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
      * supply a root.
      */
     public SyntaxCompilationUnit getRoot() {
-        SyntaxNode parent = getParent4();
+        SyntaxNode parent = getDirectParent();
         SyntaxCompilationUnit sr = parent == null ? null : 
                 parent.getRoot();
         return sr;
@@ -331,7 +331,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
             if ((par instanceof SourceClass)) {
                 return (SourceClass)par;
             }
-            par = par.getParent4();
+            par = par.getDirectParent();
         }
         return null;
     }
@@ -343,7 +343,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
             if ((par instanceof AbstractLabeledNode)) {
                 return (AbstractLabeledNode)par;
             }
-            par = par.getParent4();
+            par = par.getDirectParent();
         }
         return null;
     }
@@ -360,7 +360,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
                 return (MethodInvocation)par;
             if ((par instanceof AbstractLabeledNode))
                 return null;
-            par = par.getParent4();
+            par = par.getDirectParent();
         }
         return null;
     }
@@ -370,12 +370,12 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
      */
     public CodeBlock getEnclosingStatement()
     {
-        SyntaxNode par = getParent4();
+        SyntaxNode par = getDirectParent();
         while (par != null) {
             if ((par instanceof CodeBlock)) {
                 return (CodeBlock)par;
             }
-            par = par.getParent4();
+            par = par.getDirectParent();
         }
         return null;
     }
@@ -387,7 +387,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
             if ((par instanceof MethodDeclaration)) {
                 return (MethodDeclaration)par;
             }
-            par = par.getParent4();
+            par = par.getDirectParent();
         }
         return null;
     }
@@ -396,21 +396,21 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
      * Delegates upward, so the topmost node must override it.
      */
     public Dialect getTypeInfo() {
-        return getParent4().getTypeInfo();
+        return getDirectParent().getTypeInfo();
     }
 
     /**
      * The class pool that names bind against, asked of the parent; null at a root, which holds none.
      */
     public ClassPool getSymbolTable() {
-        return getParent4() != null ? getParent4().getSymbolTable() : null;
+        return getDirectParent() != null ? getDirectParent().getSymbolTable() : null;
     }
 
     public boolean hasAncestor(SyntaxNode node) {
-        SyntaxNode par = getParent4();
+        SyntaxNode par = getDirectParent();
         while (par != null) {
             if (par == node) return true;
-            par = par.getParent4();
+            par = par.getDirectParent();
         }
         return false;
     }
@@ -422,9 +422,9 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
     {
         SyntaxNode par = this;
         while (par != null) {
-            if (((par instanceof MemberNode)) && ((par.getParent4() instanceof SyntaxCompilationUnit)))
+            if (((par instanceof MemberNode)) && ((par.getDirectParent() instanceof SyntaxCompilationUnit)))
                 return (MemberNode)par;
-            par = par.getParent4();
+            par = par.getDirectParent();
         }
         return null;
     }
@@ -451,7 +451,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
                     node.file, isFromMacro());
             }
 
-            node = node.getParent4();
+            node = node.getDirectParent();
         }
         return null;
     }
@@ -709,12 +709,12 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
      */
     public NameScope getParent()
     {
-        SyntaxNode node = getParent4();
+        SyntaxNode node = getDirectParent();
         while (node != null) {
             if ((node instanceof NameScope)) {
                 return (NameScope)node;
             }
-            node = node.getParent4();
+            node = node.getDirectParent();
         }
         return null;
     }
@@ -779,7 +779,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
         SyntaxNode node = this.parent;
         while (node != null) {
             if (node.getProperty(fromMacroKey) != null) return true;
-            node = node.getParent4();
+            node = node.getDirectParent();
         }
         return false;
     }
@@ -806,7 +806,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
     }
 
     public Traversable getParentNode() {
-        return getParent4();
+        return getDirectParent();
     }
 
     /**

@@ -244,7 +244,7 @@ public class TypeFactory
             args[j] = stParams[j].evaluate(dm);
         }
         final LinkedHashMap user = new LinkedHashMap();
-        final SyntaxNode parent = self.getParent4();
+        final SyntaxNode parent = self.getDirectParent();
         final ClassSymbol declaredIn = (parent instanceof SourceClass) ? dm.findClass(((SourceClass)parent).getName()) : null;
         final Set typeRefs = self.getTypeRefs();
         TypeModel[] resolved = null;

@@ -245,7 +245,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     MemberNode member = inferrer.findDefinition(call);
     if (member != null)
     {
-      call.getParent4().replaceChild(call, member);
+      call.getDirectParent().replaceChild(call, member);
       return member.accept(this, treeWalker);
     }
     if (call.getAnnotation() != null)

@@ -95,8 +95,8 @@ extends CompositeExpression {
   public void addItem(VariableReference a) {
     this.resolved = a;
     copyAttributes(a);
-    if (getParent4() != null) {
-      this.getParent4().replaceChild(this, a);
+    if (getDirectParent() != null) {
+      this.getDirectParent().replaceChild(this, a);
     }
     if (getSymbolTable() != null) {
       a.resolveBinding(getSymbolTable());
@@ -107,8 +107,8 @@ extends CompositeExpression {
   public void addReference(ThisReference a) {
     this.resolved = a;
     copyAttributes(a);
-    if (this.getParent4() != null) {
-      this.getParent4().replaceChild(this, a);
+    if (this.getDirectParent() != null) {
+      this.getDirectParent().replaceChild(this, a);
     }
     if (this.getSymbolTable() != null) {
       a.resolve(this.getSymbolTable());
