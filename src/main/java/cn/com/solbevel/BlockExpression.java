@@ -38,7 +38,7 @@ public final class BlockExpression extends FieldAccessExpr {
     }
 
     @Override
-    public FieldAccessExpr copy2() {
+    public FieldAccessExpr copyFieldAccess() {
         FieldMeta meta = this.getCachedFieldMetadata();
         BlockExpression access;
         if (meta != null) {
@@ -99,22 +99,22 @@ public final class BlockExpression extends FieldAccessExpr {
      */
     @Override
     public Object clone() {
-        return this.copy2();
+        return this.copyFieldAccess();
     }
 
     @Override
     public ProgramNode copyNode() {
-        return this.copy2();
+        return this.copyFieldAccess();
     }
 
     @Override
     public ResolvedType copy() {
-        return this.copy2();
+        return this.copyFieldAccess();
     }
 
     @Override
     public Expression copyExpr() {
-        return this.copy2();
+        return this.copyFieldAccess();
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class FieldAccessExpr extends Expression {
 
     public abstract NamedHolder getHolder();
 
-    public abstract FieldAccessExpr copy2();
+    public abstract FieldAccessExpr copyFieldAccess();
 
     public abstract Expression getReceiver();
 
@@ -262,21 +262,21 @@ public abstract class FieldAccessExpr extends Expression {
 
     @Override
     public Expression copyExpr() {
-        return copy2();
+        return copyFieldAccess();
     }
 
     @Override
     public Object clone() {
-        return copy2();
+        return copyFieldAccess();
     }
 
     @Override
     public ProgramNode copyNode() {
-        return copy2();
+        return copyFieldAccess();
     }
 
     @Override
     public ResolvedType copy() {
-        return copy2();
+        return copyFieldAccess();
     }
 }

@@ -49,7 +49,7 @@ public final class MemberReference extends FieldAccessExpr {
     }
 
     @Override
-    public FieldAccessExpr copy2() {
+    public FieldAccessExpr copyFieldAccess() {
         FieldMeta meta = this.getCachedFieldMetadata();
         MemberReference access;
         // Cached field metadata is reused when present; otherwise the name node is copied.
@@ -83,22 +83,22 @@ public final class MemberReference extends FieldAccessExpr {
 
     @Override
     public Object clone() {
-        return this.copy2();
+        return this.copyFieldAccess();
     }
 
     @Override
     public ProgramNode copyNode() {
-        return this.copy2();
+        return this.copyFieldAccess();
     }
 
     @Override
     public ResolvedType copy() {
-        return this.copy2();
+        return this.copyFieldAccess();
     }
 
     @Override
     public Expression copyExpr() {
-        return this.copy2();
+        return this.copyFieldAccess();
     }
 
     @Override
