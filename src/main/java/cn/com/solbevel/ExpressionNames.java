@@ -473,7 +473,7 @@ public class ExpressionNames {
         if (ks instanceof KindResolver) {
             mg = (KindResolver) ks;
         } else {
-            mg = ks.getParent2();
+            mg = ks.getEnclosingScope();
         }
         KindResolver mg1 = mg;
         Language2 ne = ks.getSymbolScope();
@@ -497,7 +497,7 @@ public class ExpressionNames {
                                     ((Block) mg).indexOfChild(kk.getEnclosingStatement()) >
                                             ((Block) mg).indexOfChild(ks.getEnclosingStatement()) ||
                             isShadowing(s, ks, kk, mg)) {
-                mg = mg.getParent2();
+                mg = mg.getEnclosingScope();
             } else {
                 break;
             }
@@ -506,7 +506,7 @@ public class ExpressionNames {
         // ordering rules, so a later declaration is still found rather than nothing.
         if (kk == null &&
                 ne.isCpp()) {
-            for (KindResolver mg2 = mg1; mg2 != null; mg2 = mg2.getParent2()) {
+            for (KindResolver mg2 = mg1; mg2 != null; mg2 = mg2.getEnclosingScope()) {
                 kk = mg2.findKind(s);
                 if (kk != null) {
                     break;

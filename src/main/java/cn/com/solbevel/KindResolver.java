@@ -8,5 +8,5 @@ public interface KindResolver {
     Declaration findKind(String name);
 
 
-    KindResolver getParent2();
+    KindResolver getEnclosingScope();
 }

@@ -333,7 +333,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
     protected void putLabel(String key, Declaration val) {
     }
 
-    public KindResolver getParent2() {
+    public KindResolver getEnclosingScope() {
         for(ProgramNode ks = this.getParent(); ks != null; ks = ks.getParent()) {
             if (ks instanceof KindResolver) {
                 return (KindResolver)ks;
