@@ -120,7 +120,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         annotations = annotations.plusAll(newAnnotations);
     }
 
-    public PersistentSet<Annotation> getAnnotations2() {
+    public PersistentSet<Annotation> getModuleAnnotations() {
         return annotations;
     }
 

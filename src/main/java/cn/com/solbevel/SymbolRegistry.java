@@ -236,7 +236,7 @@ public class SymbolRegistry extends NameTable {
                         }
                     }
                 }
-                final PersistentSet<Annotation> annotations = module.getAnnotations2();
+                final PersistentSet<Annotation> annotations = module.getModuleAnnotations();
                 if (annotations != null) {
                     for (Annotation anno : annotations) {
                         // The annotation's context learns its module before it is stored; a later
