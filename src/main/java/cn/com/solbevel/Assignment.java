@@ -83,7 +83,7 @@ public class Assignment extends Statement {
         return nodeVisitor.visit(this, parameter);
     }
 
-    public boolean isFlagged2() {
+    public boolean isStatic() {
         return this.getLinkInfo().isStatic();
     }
 
