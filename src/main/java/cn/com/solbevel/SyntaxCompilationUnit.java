@@ -115,7 +115,7 @@ public class SyntaxCompilationUnit extends SyntaxNode implements NameScope {
         }
     }
 
-    public SourceFileBase getTypeInfo2() { return typeInfo; }
+    public SourceFileBase getSourceFile() { return typeInfo; }
 
     public void setTypeInfo(SourceFileBase typeInfo) {
         this.typeInfo = typeInfo;
