@@ -113,7 +113,7 @@ public class CodeBlock extends AbstractLabeledNode implements NameScope {
         }
     }
 
-    public AbstractLabeledNode getChild2(int index) {
+    public AbstractLabeledNode getLabeledChild(int index) {
         return (AbstractLabeledNode) getChild(index);
     }
 
