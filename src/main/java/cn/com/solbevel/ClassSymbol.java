@@ -637,7 +637,7 @@ public class ClassSymbol extends AbstractNode<SourceClass> implements Modifiable
 	}
 
 	@Override
-	public void remove3(Modifier... newModifiers) {
+	public void removeModifiers(Modifier... newModifiers) {
 		throw new UnsupportedOperationException();
 	}
 

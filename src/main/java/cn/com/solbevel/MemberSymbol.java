@@ -55,7 +55,7 @@ public class MemberSymbol extends AbstractNode<FieldDeclaration> implements Modi
 	}
 
 	@Override
-	public void remove3(Modifier... modifiers) {
+	public void removeModifiers(Modifier... modifiers) {
 		throw new RuntimeException("Unsupported method");
 	}
 

@@ -197,7 +197,7 @@ public class MethodInfo extends AbstractNode<MethodDeclaration> implements Modif
     }
 
     @Override
-    public void remove3(Modifier... modifiers) {
+    public void removeModifiers(Modifier... modifiers) {
         this.modifiers = this.modifiers.without(modifiers);
     }
 

@@ -13,7 +13,7 @@ public interface ModifiableElement {
 
     void add(Modifier... modifiers);
 
-    void remove3(Modifier... modifiers);
+    void removeModifiers(Modifier... modifiers);
 
     ModifierSet getHandler();
 }
