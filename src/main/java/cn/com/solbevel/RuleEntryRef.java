@@ -16,15 +16,15 @@ final class RuleEntryRef extends EngineResolvableRef {
     RuleEntryRef(RuleEntry o) {
         holder = o.getRuleSet();
         index = holder.getEntries().indexOf(o);
-        assert resolve3(null) == o;
+        assert resolveEntry(null) == o;
     }
 
-    public RuleEntry resolve3(AnalysisEngine engine) {
+    public RuleEntry resolveEntry(AnalysisEngine engine) {
         return (RuleEntry) holder.getEntries().get(index);
     }
 
     @Override
     public Object resolve(AnalysisEngine engine) {
-        return resolve3(engine);
+        return resolveEntry(engine);
     }
 }
