@@ -12,10 +12,10 @@ final class NameRef extends EngineResolvableRef {
      */
     NameRef(LoadedRule r) {
         name = r.getId();
-        assert (resolve2(null) == r) : r.getId();
+        assert (resolveRule(null) == r) : r.getId();
     }
 
-    public LoadedRule resolve2(AnalysisEngine context) {
+    public LoadedRule resolveRule(AnalysisEngine context) {
         return RuleLoader.getRule(name);
     }
 
@@ -25,6 +25,6 @@ final class NameRef extends EngineResolvableRef {
 
     @Override
     public Object resolve(AnalysisEngine context) {
-        return resolve2(context);
+        return resolveRule(context);
     }
 }
