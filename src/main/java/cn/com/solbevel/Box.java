@@ -130,10 +130,10 @@ public class Box<T> implements Optional<T> {
      * Unwraps nested boxes until the value is no longer a Box; Box(Box(Box(5))) gives Box(5). The
      * result is always a new Box.
      */
-    public Box<T> flatten2(){
+    public Box<T> flattenValue(){
         if (this.value instanceof Box) {
             Box<T> val = (Box<T>) CompareUtils.cast(this.value);
-            return val.flatten2();
+            return val.flattenValue();
         } else {
             return new Box<T>(this.value);
         }
@@ -160,7 +160,7 @@ public class Box<T> implements Optional<T> {
     @Override
     public Optional flatten()
     {
-        return this.flatten2();
+        return this.flattenValue();
     }
 
     @Override
