@@ -44,7 +44,7 @@ public class ListStream<T> extends AbstractStream<T> {
         return foldRight(op, sed, this);
     }
 
-    public AbstractStream<T> take3(int amount){
+    public AbstractStream<T> takeFirst(int amount){
         return new ListStream<T>(items.subList(0, amount + 1));
     }
 
@@ -100,6 +100,6 @@ public class ListStream<T> extends AbstractStream<T> {
     @Override
     public Optional skip(int amount)
     {
-        return take3(amount);
+        return takeFirst(amount);
     }
 }
