@@ -139,7 +139,7 @@ public class Box<T> implements Optional<T> {
         }
     }
 
-    public Box<T> take2(int amount)
+    public Box<T> takeValue(int amount)
     {
         if(amount <= 0) {return new Box<T>(null); }
         return new Box<T>(this.value);
@@ -166,7 +166,7 @@ public class Box<T> implements Optional<T> {
     @Override
     public Optional take(int amount)
     {
-        return this.take2(amount);
+        return this.takeValue(amount);
     }
 
     @Override
