@@ -48,7 +48,7 @@ public class ListStream<T> extends AbstractStream<T> {
         return new ListStream<T>(items.subList(0, amount + 1));
     }
 
-    public AbstractStream<T> skip3(int amount){
+    public AbstractStream<T> skipFirst(int amount){
         return new ListStream<T>(items.subList(amount + 1, items.size()));
     }
 
@@ -94,7 +94,7 @@ public class ListStream<T> extends AbstractStream<T> {
     @Override
     public Optional take(int amount)
     {
-        return skip3(amount);
+        return skipFirst(amount);
     }
 
     @Override
