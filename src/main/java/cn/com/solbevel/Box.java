@@ -145,7 +145,7 @@ public class Box<T> implements Optional<T> {
         return new Box<T>(this.value);
     }
 
-    public Box<T> skip2(int amount)
+    public Box<T> skipValue(int amount)
     {
         if(amount <= 0) {return new Box<T>(this.value); }
         return new Box<T>(null);
@@ -172,6 +172,6 @@ public class Box<T> implements Optional<T> {
     @Override
     public Optional skip(int amount)
     {
-        return this.skip2(amount);
+        return this.skipValue(amount);
     }
 }
