@@ -22,12 +22,12 @@ final class PathRef extends EngineResolvableRef {
         this.depth = path.getSplitIndex();
     }
 
-    public ElementPath resolve4(AnalysisEngine context) {
+    public ElementPath resolvePath(AnalysisEngine context) {
         return ElementPath.of(path, depth);
     }
 
     @Override
     public Object resolve(AnalysisEngine context) {
-        return resolve4(context);
+        return resolvePath(context);
     }
 }
