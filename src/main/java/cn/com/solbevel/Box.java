@@ -117,7 +117,7 @@ public class Box<T> implements Optional<T> {
         return (T) op.apply(sed,value);
     }
 
-    public Box<T> filter2(Unary<Boolean, T> guard) {
+    public Box<T> filterValue(Unary<Boolean, T> guard) {
        // The guard runs even for an empty box and receives null. A null Boolean from the guard
        // throws on unboxing.
        if(guard.apply(this.value))
@@ -154,7 +154,7 @@ public class Box<T> implements Optional<T> {
     @Override
     public Optional filter (Unary guard)
     {
-        return this.filter2((Unary<Boolean, T>) guard);
+        return this.filterValue((Unary<Boolean, T>) guard);
     }
 
     @Override
