@@ -25,7 +25,7 @@ public class ScanMonitor extends Thread {
      * Does nothing when management dumps are disabled; otherwise each call starts another monitor
      * thread.
      */
-    public static void start3() {
+    public static void startMonitor() {
         if (ManagementInfoDump.isDisabled()) {
             return;
         }
