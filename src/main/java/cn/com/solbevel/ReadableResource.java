@@ -11,5 +11,5 @@ public interface ReadableResource extends Serializable {
 
     InputStream openStream();  //输入流
 
-    void close2();
+    void closeInput();
 }
