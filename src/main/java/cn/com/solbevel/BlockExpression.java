@@ -95,7 +95,7 @@ public final class BlockExpression extends FieldAccessExpr {
     }
 
     /**
-     * All copy entry points route to copy2, so they give the same result.
+     * All copy entry points route to copyFieldAccess, so they give the same result.
      */
     @Override
     public Object clone() {

@@ -1,7 +1,7 @@
 package cn.com.solbevel;
 
 /**
- * Looks up a Declaration by name, with getParent2 returning another KindResolver.
+ * Looks up a Declaration by name, with getEnclosingScope returning another KindResolver.
  */
 public interface KindResolver {
 

@@ -3,7 +3,7 @@ package cn.com.solbevel;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A field access with no owner expression: getParent3 is null and the reference serves as its own
+ * A field access with no owner expression: getReceiver is null and the reference serves as its own
  * owner.
  */
 public final class MemberReference extends FieldAccessExpr {

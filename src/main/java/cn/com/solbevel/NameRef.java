@@ -8,7 +8,7 @@ final class NameRef extends EngineResolvableRef {
     private final String name;
 
     /**
-     * Stores only the rule id; resolve2 looks the rule up again through RuleLoader on every call.
+     * Stores only the rule id; resolveRule looks the rule up again through RuleLoader on every call.
      */
     NameRef(LoadedRule r) {
         name = r.getId();

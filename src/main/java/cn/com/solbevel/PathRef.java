@@ -14,7 +14,7 @@ final class PathRef extends EngineResolvableRef {
 
 
     /**
-     * Keeps the element list and split index; resolve4 rebuilds through ElementPath.of on every
+     * Keeps the element list and split index; resolvePath rebuilds through ElementPath.of on every
      * call.
      */
     PathRef(ElementPath path) {

@@ -10,7 +10,7 @@ final class RuleEntryRef extends EngineResolvableRef {
     private final int index;
 
     /**
-     * Stores the entry's position in its rule set; resolve3 returns whatever entry sits at that
+     * Stores the entry's position in its rule set; resolveEntry returns whatever entry sits at that
      * index when it is called.
      */
     RuleEntryRef(RuleEntry o) {
