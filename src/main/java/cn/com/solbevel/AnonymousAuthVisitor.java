@@ -33,7 +33,7 @@ class AnonymousAuthVisitor extends DefaultNodeVisitor<Object, Object> {
       return;
     }
     // Properties are matched through their setter method name.
-    if (!"set_AuthenticationType".equals(funcCall.getName3())) {
+    if (!"set_AuthenticationType".equals(funcCall.getReferencedName())) {
       return;
     }
     final FunctionDescriptor methodInfo = funcCall.resolveFunction();

@@ -24,7 +24,7 @@ public class BinderSetCollector extends DefaultNodeVisitor<Object, Object> {
     public Object visit(FunctionCall fc, Object data) {
 
         // Property assignments appear as calls named set_Binder.
-        if (!"set_Binder".equals(fc.getName3())) {
+        if (!"set_Binder".equals(fc.getReferencedName())) {
             return null;
         } else {
             ResolvedType t = BinaryFormatterBinderRule.getReceiverValue(fc);

@@ -21,7 +21,7 @@ public class BinderSetterCollector extends DefaultNodeVisitor<Object, Object> {
 	 * or receiver.
 	 */
 	private void checkCall(FunctionCall node) {
-		if(!"set_Binder".equals(node.getName3())) {
+		if(!"set_Binder".equals(node.getReferencedName())) {
 			return;
 		}
 		calls.add(node);

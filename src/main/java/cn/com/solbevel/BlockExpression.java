@@ -46,7 +46,7 @@ public final class BlockExpression extends FieldAccessExpr {
             // the name node is copied.
             access = new BlockExpression(this, this.getReceiver().copyExpr(), meta);
         } else {
-            access = new BlockExpression(this, this.getReceiver().copyExpr(), this.getNameNode().copy(), this.getName3());
+            access = new BlockExpression(this, this.getReceiver().copyExpr(), this.getNameNode().copy(), this.getReferencedName());
         }
 
         this.copyAttributesTo(access);

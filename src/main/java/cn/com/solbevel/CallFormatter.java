@@ -39,8 +39,8 @@ class CallFormatter extends Printable {
             if (calleeProc.hasOuterClassParam()) {
                 ++skip;
             }
-        } else if (functionCall.getName3() != null) {
-            calleeName = functionCall.getName3();
+        } else if (functionCall.getReferencedName() != null) {
+            calleeName = functionCall.getReferencedName();
         } else {
             // Used when the call neither resolves to a function nor carries a name.
             calleeName = "<indirect call>";

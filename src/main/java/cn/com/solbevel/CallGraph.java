@@ -545,7 +545,7 @@ public class CallGraph implements Serializable {
      * parameters matches calls with 2 or more arguments.
      */
     Collection<FunctionDescriptor> getOrCreateTargets(NamedNode call) {
-        Collection<FunctionDescriptor> existing = NameTable.getPrimaryContext().findFuns(call.getName3());
+        Collection<FunctionDescriptor> existing = NameTable.getPrimaryContext().findFuns(call.getReferencedName());
         Language2 language = call.getSymbolScope();
         int argCount = call.getArgumentCount();
         List<FunctionDescriptor> matched = new ArrayList<FunctionDescriptor>(existing.size());
@@ -566,7 +566,7 @@ public class CallGraph implements Serializable {
             for (int i = 0; i < argCount; i++) {
                 argTypes[i] = TypeRef.UNKNOWN;
             }
-            FunctionDescriptor created = new FunctionDescriptor(call.getRawName(), call.getName3(), ScopedName.of(language), TypeRef.UNKNOWN, null, argTypes, ModifierSet.EMPTY, false, null, null);
+            FunctionDescriptor created = new FunctionDescriptor(call.getRawName(), call.getReferencedName(), ScopedName.of(language), TypeRef.UNKNOWN, null, argTypes, ModifierSet.EMPTY, false, null, null);
             NameTable.getPrimaryContext().addFun(created);
             matched.add(created);
             return matched;

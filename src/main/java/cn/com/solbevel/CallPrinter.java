@@ -36,7 +36,7 @@ class CallPrinter extends Printable {
             assert call instanceof FunCallExpr : call;
             this.name = FunctionCallRule.INDIRECT_CALL;
         } else if (resolvedFunction instanceof IntTypeSymbol) {
-            this.name = call.getName3();
+            this.name = call.getReferencedName();
         } else {
             this.name = ExpressionNames.buildQualifiedName(resolvedFunction, true, false);
         }

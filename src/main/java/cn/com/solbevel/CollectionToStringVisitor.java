@@ -29,7 +29,7 @@ public class CollectionToStringVisitor extends DefaultNodeVisitor<Object, Object
         }
 
         TypeRef type = receiver.getResolvedType();
-        if (call.getName3().equals("ToString")) {
+        if (call.getReferencedName().equals("ToString")) {
             // check type of array
             if (type.getRank() > 0) {
                 this.matches.add(call);

@@ -31,7 +31,7 @@ public class ConsoleOutputVisitor extends DefaultNodeVisitor<Object, Object>
         TypeMeta tm = fn.getOwner();
         if(tm != null && ModelBindingRule.implementsType(tm, "System.Console")) {
             // The name comes from the call site, not from the resolved function.
-            String name = functionCall.getName3();
+            String name = functionCall.getReferencedName();
             if (name.equals("Write") || name.equals("WriteLine") || name.equals("Error")) {
                 results.add(functionCall);
             }

@@ -44,7 +44,7 @@ class CorsAllowAllCollector extends DefaultNodeVisitor<Object, Object> {
                 list.get(1);
         // Only a direct property call counts; a variable holding the same value is not matched.
         if (!(node instanceof FunctionCall)) return;
-        if (!"get_AllowAll".equals(((FunctionCall) node).getName3())) return;
+        if (!"get_AllowAll".equals(((FunctionCall) node).getReferencedName())) return;
         corsCalls.add(call);
     }
 }

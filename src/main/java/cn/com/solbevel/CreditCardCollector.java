@@ -34,7 +34,7 @@ class CreditCardCollector extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        String name = node.getName3();
+        String name = node.getReferencedName();
         if (!CreditCardRule.CREDIT_CARD_PATTERN.matcher(name).matches()) {
             return;
         }

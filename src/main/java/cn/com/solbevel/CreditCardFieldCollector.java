@@ -33,8 +33,8 @@ class CreditCardFieldCollector extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        // getName3() must not return null, because the matcher is called on it directly.
-        String name = node.getName3();
+        // getReferencedName() must not return null, because the matcher is called on it directly.
+        String name = node.getReferencedName();
         if (!CreditCardFieldRule.CREDIT_CARD_PATTERN.matcher(name).matches()) {
             return;
         }

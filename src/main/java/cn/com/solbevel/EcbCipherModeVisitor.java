@@ -37,7 +37,7 @@ public class EcbCipherModeVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        if (!"set_Mode".equals(cs.getName3())) {
+        if (!"set_Mode".equals(cs.getReferencedName())) {
             return;
         }
 

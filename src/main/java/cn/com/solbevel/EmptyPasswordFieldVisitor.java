@@ -40,7 +40,7 @@ public class EmptyPasswordFieldVisitor extends DefaultNodeVisitor<Object, Object
 
         if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
-            String callName = call.getName3();
+            String callName = call.getReferencedName();
             
             // Check for <String>.GetBytes(<empty string>)
             if (getBytesPattern.matcher(callName).matches()) {
@@ -72,7 +72,7 @@ public class EmptyPasswordFieldVisitor extends DefaultNodeVisitor<Object, Object
         if (target instanceof VarNode) {
             VarNode id = (VarNode) target;
 
-            String fieldName = id.getName3();
+            String fieldName = id.getReferencedName();
             if (passwordNamePattern.matcher(fieldName).matches()) {
                 String typeName = this.owner.getTypeName(id.getResolvedType());
                 if (!typeName.equals("System.Boolean") && !typeExclusionPattern.matcher(typeName).matches())
@@ -82,7 +82,7 @@ public class EmptyPasswordFieldVisitor extends DefaultNodeVisitor<Object, Object
         if (target instanceof FieldAccessExpr) {
             FieldAccessExpr dotExpr = (FieldAccessExpr) target;
 
-            String fieldName = dotExpr.getName3();
+            String fieldName = dotExpr.getReferencedName();
             if (passwordNamePattern.matcher(fieldName).matches()) {
                 TypeRef fieldType = dotExpr.getResolvedType();
                 // Without a resolved type the exclusions cannot be applied, so the target is not

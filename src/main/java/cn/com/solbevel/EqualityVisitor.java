@@ -601,8 +601,8 @@ import java.util.List;
                 return false;
             }
             final FunRefExpr rhs = (FunRefExpr) arg;
-            String name_1 = n.getName3();
-            String name_2 = rhs.getName3();
+            String name_1 = n.getReferencedName();
+            String name_2 = rhs.getReferencedName();
             // Unlike matchCompound, two null names match each other here.
             return name_1 == null ? name_2 == null : name_1.equals(name_2);
         }

@@ -25,7 +25,7 @@ public class ExplicitGcVisitor extends DefaultNodeVisitor<Object, Object> {
       return call;
     }
     // The name must be non-null here.
-    if (call.getName3().equals("Collect")) {
+    if (call.getReferencedName().equals("Collect")) {
       // At least one overload must resolve, and only the first decides the owner. A Collect method
       // on any other type is ignored.
       final List<FunctionDescriptor> matchMethods = call.resolveOverloads();

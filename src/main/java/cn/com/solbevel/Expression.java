@@ -114,10 +114,10 @@ public abstract class Expression extends ResolvedType implements NamedTyped {
   }
 
   @Override
-  public String getName3() {
+  public String getReferencedName() {
     // Takes the name of the first child; null when that child has no name.
     if (getChild(0) instanceof NamedTyped)
-      return ((NamedTyped)getChild(0)).getName3();
+      return ((NamedTyped)getChild(0)).getReferencedName();
     return null;
   }
 

@@ -823,7 +823,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
   private ConstValue foldFieldValue(FunctionCall call) {
     // __array_init folds to an array constant only when every element resolves to exactly one
     // value. A single unresolved element leaves the whole array unknown.
-    if("__array_init".equals(call.getName3())) {
+    if("__array_init".equals(call.getReferencedName())) {
       List<ConstValue> list = new ArrayList<ConstValue>();
       List<Expression> vals = call.getArguments();
       for(Expression val : vals) {

@@ -58,7 +58,7 @@ public abstract class FieldAccessExpr extends Expression {
 
     /** The field's name, as the copies and the checks read it. */
     @Override
-    public String getName3() {
+    public String getReferencedName() {
         return getFieldName();
     }
 

@@ -22,7 +22,7 @@ public class FieldPattern extends BaseExpression {
 		final FieldAccessExpr access = (FieldAccessExpr) node;
 		if (!access.getNameNode().getTypeName().equals(className))
 			return null;
-		if (!access.getName3().equals(fieldName))
+		if (!access.getReferencedName().equals(fieldName))
 			return null;
 		return new FieldBinding(className, fieldName);
 	}

@@ -29,7 +29,7 @@ public class FunRefExpr extends ResolvedType implements NamedTyped {
 
     public FunRefExpr copyExpr() {
         FunRefExpr nuMF = new FunRefExpr(this);
-        nuMF.setName(getName3());
+        nuMF.setName(getReferencedName());
         // The copy receives the already resolved candidates, so it needs no fresh lookup.
         nuMF.attrs.setFunMetas(attrs.getFunMetas());
         copyAttributesTo(nuMF);
@@ -57,7 +57,7 @@ public class FunRefExpr extends ResolvedType implements NamedTyped {
      * Get the name.
      */
     @Override
-    public String getName3() {
+    public String getReferencedName() {
         return attrs.getName();
     }
 
@@ -76,7 +76,7 @@ public class FunRefExpr extends ResolvedType implements NamedTyped {
         // Looked up lazily by name. A null result is not stored, so the lookup repeats on every
         // call until it succeeds, and a change is reported only when a result was stored.
         if (attrs.getFunMetas() == null) {
-            attrs.setFunMetas(NameTable.getPrimaryContext().lookupFuns(getSymbolScope(), getName3()));
+            attrs.setFunMetas(NameTable.getPrimaryContext().lookupFuns(getSymbolScope(), getReferencedName()));
             if (attrs.getFunMetas() != null)
                 notifyChanged();
         }

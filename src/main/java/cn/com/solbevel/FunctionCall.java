@@ -202,7 +202,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     }
 
     @Override
-    public String getName3() {
+    public String getReferencedName() {
         // This resolves the call and may rename or cache overloads. getRawName reads the stored
         // name without side effects.
         FunctionDescriptor function = this.resolveFunction();
@@ -218,7 +218,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         // The linkage name is preferred and the resolved plain name is the fallback. Both are null
         // when nothing resolves.
         String linkageName = this.getLinkageName();
-        return linkageName != null ? linkageName : this.getName3();
+        return linkageName != null ? linkageName : this.getReferencedName();
     }
 
     public boolean hasName() {
@@ -406,7 +406,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
         // A "~tp" temporary is traced to the previous statement in its body, which must be an
         // Assignment whose value becomes the operand. At index 0 the statement stays the one
         // holding this call.
-        if (operand instanceof VarNode && ((VarNode)operand).getName3().startsWith("~tp")) {
+        if (operand instanceof VarNode && ((VarNode)operand).getReferencedName().startsWith("~tp")) {
             Statement statement = operand.getEnclosingStatement();
             Block body = statement.getEnclosingBody();
             int index = body.indexOfChild(statement);
@@ -559,7 +559,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
     @Override
     public String toString() {
-        return super.toString() + "(" + this.getName3() + ")";
+        return super.toString() + "(" + this.getReferencedName() + ")";
     }
 
     @Override

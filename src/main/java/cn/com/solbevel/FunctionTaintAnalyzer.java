@@ -518,7 +518,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         // Paths into a property accessor are guarded with the default
                         // dependencies. A path that conflicts with them is dropped.
                         if (sinkNode instanceof NamedNode && !paths.isEmpty()
-                                && ExpressionNames.isPropertyAccessor(((NamedNode) sinkNode).getName3())) {
+                                && ExpressionNames.isPropertyAccessor(((NamedNode) sinkNode).getReferencedName())) {
                             List<PathChainNode> guarded = new ArrayList<>();
                             for (PathChainNode path : (List<PathChainNode>) paths) {
                                 try {
@@ -1628,7 +1628,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                             boolean toClass = resolveSignature(toRef, call, callee) instanceof ClassType;
                             callContext.addWithBuilder(call, callee, toRef, (NodeBuilder<MethodCallNode>) (binding, use) -> {
                                 if (env.isEnabled()) {
-                                    env.log("Passthru " + call.getName3() + "() " + toRef + " : " + binding
+                                    env.log("Passthru " + call.getReferencedName() + "() " + toRef + " : " + binding
                                             + " <- " + fromRef + " : " + source + AbstractRule.formatShortId(edge.getTarget())
                                             + targetLabel(call, target));
                                 }
@@ -1655,7 +1655,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         (CleanseFactory<MethodCleanseRule>) (binding, use) -> new MethodCleanseRule(this, ref, call, reason,
                                 binding, use, callee));
                 if (!env.isEnabled()) continue;
-                env.log("Cleanse " + call.getName3() + "() " + ref + AbstractRule.formatShortId(edge.getTarget())
+                env.log("Cleanse " + call.getReferencedName() + "() " + ref + AbstractRule.formatShortId(edge.getTarget())
                         + targetLabel(call, target));
             }
             if ("__va_arg".equals(callee.getName()) || "__builtin_va_arg_incr".equals(callee.getName())) {

@@ -64,7 +64,7 @@ class GlobalObjectFinder extends DefaultNodeVisitor<Void, Void> {
 
     if (!done) {
       Expression kp = ka.getTarget();
-      if (name.equals(kp.getName3())) {
+      if (name.equals(kp.getReferencedName())) {
         this.globalScope = kp;
       }
     }

@@ -28,7 +28,7 @@ class HardcodedPasswordComparisonVisitor extends DefaultNodeVisitor<Object, Obje
     private void checkComparisonCall(FunctionCall call) {
         if (call == null) return;
         // Only calls named exactly Equals or Compare are considered.
-        if (!"Equals".equals(call.getName3()) && !"Compare".equals(call.getName3())) return;
+        if (!"Equals".equals(call.getReferencedName()) && !"Compare".equals(call.getReferencedName())) return;
         ResolvedType receiver = HardcodedPasswordComparisonRule.getReceiverValue(call);
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         if (argVals.isEmpty()) return;
@@ -48,7 +48,7 @@ class HardcodedPasswordComparisonVisitor extends DefaultNodeVisitor<Object, Obje
         }
         if (rt1 instanceof VarNode || rt1 instanceof FieldAccessExpr) {
             Expression expr = (Expression) rt1;
-            String name = expr.getName3();
+            String name = expr.getReferencedName();
             if (StringUtils.isNotBlank(name) && HardcodedPasswordComparisonRule.passwordPattern.matcher(name).matches()) {
                 String typeName = HardcodedPasswordComparisonRule.getTypeName(expr.getResolvedType());
                 // Blank type names are rejected. Booleans are skipped both as System.Boolean and

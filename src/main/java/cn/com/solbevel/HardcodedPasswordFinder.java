@@ -57,7 +57,7 @@ public class HardcodedPasswordFinder extends DefaultNodeVisitor<Object, Object> 
         // transform on a non-empty receiver.
         if (type instanceof FunctionCall) {
             FunctionCall functionCall = (FunctionCall) type;
-            String name = functionCall.getName3();
+            String name = functionCall.getReferencedName();
             if (this.getBytesPattern.matcher(name).matches()) {
                 List<ResolvedType> argValues = this.analyzer.getArgValues(functionCall);
                 if (argValues.size() != 0 && hasNonEmptyConstValue(argValues.get(0)))
@@ -79,7 +79,7 @@ public class HardcodedPasswordFinder extends DefaultNodeVisitor<Object, Object> 
         // var.password
         if (expression instanceof VarNode) {
             VarNode varNode = (VarNode) expression;
-            String name = varNode.getName3();
+            String name = varNode.getReferencedName();
             if (this.passwordNamePattern.matcher(name).matches()) {
                 TypeRef type = varNode.getResolvedType();
                 String typeName = ChainedRule.getTypeName(type);
@@ -92,7 +92,7 @@ public class HardcodedPasswordFinder extends DefaultNodeVisitor<Object, Object> 
         // field.password
         if (expression instanceof FieldAccessExpr) {
             FieldAccessExpr fieldAccess = (FieldAccessExpr) expression;
-            String name = fieldAccess.getName3();
+            String name = fieldAccess.getReferencedName();
             if (this.passwordNamePattern.matcher(name).matches()) {
                 TypeRef type = fieldAccess.getResolvedType();
                 // An unresolved field type means the field is never reported.

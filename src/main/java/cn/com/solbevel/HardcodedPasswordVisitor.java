@@ -49,7 +49,7 @@ class HardcodedPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
       return;
     }
     final FieldAccessExpr targetField = (FieldAccessExpr) targetExpr;
-    final String targetName = targetField.getName3();
+    final String targetName = targetField.getReferencedName();
     if (!HardcodedPasswordRule.hardcodedPasswordPattern.matcher(targetName).matches()) {
       return;
     }

@@ -28,7 +28,7 @@ public class HeaderRemoveCollector extends DefaultNodeVisitor<Object, Object> {
      */
     private void collectXssHeaderRemoval(FunctionCall call) {
         if (call == null) return;
-        if (!"Remove".equals(call.getName3())) return;
+        if (!"Remove".equals(call.getReferencedName())) return;
         List list = owner.getArgValues(call);
         if (list.isEmpty()) return;
         // Arguments must be ResolvedType nodes; anything else fails this cast.

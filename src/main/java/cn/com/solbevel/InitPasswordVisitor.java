@@ -45,7 +45,7 @@ public class InitPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
 
         FieldAccessExpr dotExpr = (FieldAccessExpr) target;
 
-        String fieldName = dotExpr.getName3();
+        String fieldName = dotExpr.getReferencedName();
         if (!(InitPasswordChecker.passwordPattern.matcher(fieldName).matches() || InitPasswordChecker.pwdPattern.matcher(fieldName)
                 .matches()))
             return;

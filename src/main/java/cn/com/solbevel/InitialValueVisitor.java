@@ -66,7 +66,7 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 				// In simple languages, assigning a builtin "new" call to a named variable starts a
 				// run.
 				if (variable.isNamedVar() && isBuiltinNew(aq)) {
-					currentVariable = aa.getTarget().getName3();
+					currentVariable = aa.getTarget().getReferencedName();
 					return null;
 				}
 			}
@@ -78,7 +78,7 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 			if ((aa.getTarget() instanceof ArrayTypeNode) && ((ArrayTypeNode)(aa.getTarget())).getRight() instanceof LiteralExpression) {
 				// In composite languages, a run starts only when no other run is active.
 				if ((aa.getValue() instanceof LiteralExpression) && (currentVariable == null)) {
-					currentVariable = aa.getTarget().getName3();
+					currentVariable = aa.getTarget().getReferencedName();
 					return null;
 				}
 			}
@@ -95,7 +95,7 @@ class InitialValueVisitor extends DefaultNodeVisitor<Void,Void> {
 
 				VarNode variable = (VarNode)(lhs.getLeft());
 				// An element assignment to a different variable falls through and ends the run.
-				if (currentVariable.equals(variable.getName3())) {
+				if (currentVariable.equals(variable.getReferencedName())) {
 					if (++visitCount > InitialValueRules.maxVisits) {
 						// Beyond the limit, mark the assignment.
 						aa.setSerializableAttribute(InitialValueRules.visitedKey, Boolean.TRUE);

@@ -41,7 +41,7 @@ public class JdbcStoredProcedureResolver implements CallSiteCollector {
     */
    private ValueHolderNode resolveProcedure(FunctionCall call) {
       try {
-         if(call == null || call.getName3() == null) {
+         if(call == null || call.getReferencedName() == null) {
             return null;
          }
 

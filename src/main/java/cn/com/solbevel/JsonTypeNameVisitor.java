@@ -65,7 +65,7 @@ public class JsonTypeNameVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        String name = ((FieldAccessExpr) targetNode).getName3();
+        String name = ((FieldAccessExpr) targetNode).getReferencedName();
 
         // String.matches must match the whole name, so only the exact member names pass. For
         // example, "None" and "AutoX" are rejected.

@@ -56,7 +56,7 @@ public final class MemberReference extends FieldAccessExpr {
         if (meta != null) {
             access = new MemberReference(this, meta);
         } else {
-            access = new MemberReference(this, this.getNameNode().copy(), this.getName3());
+            access = new MemberReference(this, this.getNameNode().copy(), this.getReferencedName());
         }
 
         this.copyAttributesTo(access);
@@ -67,7 +67,7 @@ public final class MemberReference extends FieldAccessExpr {
     public ConstValue getTypeSet() {
         ConstValue constants = super.getTypeSet();
         // A null constant on a name ending in "^~throws" is reported as no constant set at all.
-        return constants instanceof NullConstant && this.getName3().endsWith("^~throws") ? null : constants;
+        return constants instanceof NullConstant && this.getReferencedName().endsWith("^~throws") ? null : constants;
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class MemberReference extends FieldAccessExpr {
     @Override
     public String toString() {
         // Prints the name node's type name, not a location as the base class does.
-        return this.getNameNode().getTypeName() + "." + this.getName3();
+        return this.getNameNode().getTypeName() + "." + this.getReferencedName();
     }
 
     @Override

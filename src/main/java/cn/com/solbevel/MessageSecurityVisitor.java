@@ -33,7 +33,7 @@ class MessageSecurityVisitor extends DefaultNodeVisitor<Object, Object> {
     if (funcCall == null) {
       return;
     }
-    if (!"set_ClientCredentialType".equals(funcCall.getName3())) {
+    if (!"set_ClientCredentialType".equals(funcCall.getReferencedName())) {
       return;
     }
     final FunctionDescriptor methodInfo = funcCall.resolveFunction();

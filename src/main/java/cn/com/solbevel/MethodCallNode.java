@@ -95,6 +95,6 @@ public class MethodCallNode extends GuardedNodeBase implements FxSource {
 
     @Override
     public String toString() {
-        return "Passthrough " + call.getName3() + "(" + from + " -> " + to + ")";
+        return "Passthrough " + call.getReferencedName() + "(" + from + " -> " + to + ")";
     }
 }

@@ -72,7 +72,7 @@ class MethodCleanseRule extends AbstractCleanseRule {
     @Override
     protected StringBuilder describe(StringBuilder sb, ElementPath path) {
         sb.append(FunctionTaintAnalyzer.describeKind(source)).append(' ');
-        sb.append(source.getName3()).append('(').append(scope.toString());
+        sb.append(source.getReferencedName()).append('(').append(scope.toString());
         // The access path is appended only when it is non-empty, giving "name(scope.path)" instead
         // of "name(scope)".
         if (!path.equals(ElementPath.EMPTY)) {

@@ -22,7 +22,7 @@ class MultiSourceEdge extends RootNode
     @Override
     public String toString() {
         return ("Source (multi): ") +
-                source.getProcedure().getName3() +
+                source.getProcedure().getReferencedName() +
                 "() @ " + source.getProcedure().getLocation().getShortLocation();
     }
 

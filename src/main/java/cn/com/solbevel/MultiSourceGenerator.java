@@ -30,7 +30,7 @@ public class MultiSourceGenerator extends PropagationTask {
 
     // The per-pair details are logged only when logging is enabled.
     if (context.env.isEnabled()) {
-      context.env.log("Source (multi): " + procedure.getName3() + "() " + pairs.size());
+      context.env.log("Source (multi): " + procedure.getReferencedName() + "() " + pairs.size());
       for (Pair<ElementPath, Pair<TypedValue, ResolutionTarget>> pair : pairs) {
         context.env.log(
             " nodes " + context.targetLabel(procedure, pair.getRight().getRight()));

@@ -35,7 +35,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
          // With a null node or argument, the node itself is returned and its children are not
          // visited.
          if (fieldAccess != null && o != null) {
-           String name = fieldAccess.getName3();
+           String name = fieldAccess.getReferencedName();
            if (name != null && name.equals(o.toString())) {
                fieldMatches.add(fieldAccess);
            }
@@ -58,7 +58,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
                 if (!(arg instanceof FieldAccessExpr)) {
                     continue;
                 }
-                String name = ((FieldAccessExpr) (arg)).getName3();
+                String name = ((FieldAccessExpr) (arg)).getReferencedName();
                 if (name == null) {
                     continue;
                 }
@@ -87,7 +87,7 @@ public class NameReferenceCollector extends DefaultNodeVisitor<Object, Object> {
                 if (!(e instanceof FieldAccessExpr)) {
                     continue;
                 }
-                String name = ((FieldAccessExpr) (e)).getName3();
+                String name = ((FieldAccessExpr) (e)).getReferencedName();
                 if (name == null) {
                     continue;
                 }

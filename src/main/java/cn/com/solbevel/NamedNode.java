@@ -15,7 +15,7 @@ public class NamedNode extends FunctionCall {
 
     /** The name as written: there is no declaration to resolve it to. */
     @Override
-    public String getName3() {
+    public String getReferencedName() {
         return getRawName();
     }
 

@@ -6,5 +6,5 @@ package cn.com.solbevel;
 public interface NamedTyped {
     Language getTypeNode();
 
-    String getName3();
+    String getReferencedName();
 }

@@ -37,7 +37,7 @@ class NullComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         // The name is checked first so that no other call has its receiver or arguments looked up.
-        if (!"Equals".equals(cs.getName3()) && !"Compare".equals(cs.getName3())) {
+        if (!"Equals".equals(cs.getReferencedName()) && !"Compare".equals(cs.getReferencedName())) {
             return;
         }
 
@@ -75,7 +75,7 @@ class NullComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
             Expression expr = (Expression) val1;
 
             // heuristic: the expression name must match the rule's name pattern
-            String name = expr.getName3();
+            String name = expr.getReferencedName();
             if (StringUtils.isBlank(name) || !PasswordPatternRule.passwordOrPwdPattern.matcher(name).matches()) {
                 return false;
             }

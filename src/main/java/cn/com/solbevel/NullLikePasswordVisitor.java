@@ -42,7 +42,7 @@ public class NullLikePasswordVisitor extends DefaultNodeVisitor<Object, Object> 
 
         if (value instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) value;
-            String name = call.getName3();
+            String name = call.getReferencedName();
             if (TextUtils.isBlank(name)) {
                 return false;
             }
@@ -74,7 +74,7 @@ public class NullLikePasswordVisitor extends DefaultNodeVisitor<Object, Object> 
     private boolean isSensitiveTarget(Expression target) {
         if (target instanceof VarNode) {
             VarNode var = (VarNode) target;
-            String varName = var.getName3();
+            String varName = var.getReferencedName();
             if (StringUtils.isNotBlank(varName) && passwordPattern.matcher(varName).matches()) {
                 String typeName = NullLikePasswordRule.getTypeName(var.getResolvedType());
                 if (!"System.Boolean".equals(typeName) && !typePattern.matcher(typeName).matches()) {
@@ -85,7 +85,7 @@ public class NullLikePasswordVisitor extends DefaultNodeVisitor<Object, Object> 
 
         if (target instanceof FieldAccessExpr) {
             FieldAccessExpr field = (FieldAccessExpr) target;
-            String fieldName = field.getName3();
+            String fieldName = field.getReferencedName();
             if (passwordPattern.matcher(fieldName).matches()) {
                 TypeRef t1 = field.getResolvedType();
                 if (t1 == null) {

@@ -39,7 +39,7 @@ public class NullPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
         FieldAccessExpr field = (FieldAccessExpr) target;
 
         // 3. 字段名必须像密码字段
-        String fieldName = field.getName3();
+        String fieldName = field.getReferencedName();
         if (!(NullPasswordRule.passwordPattern.matcher(fieldName).matches() || NullPasswordRule.pwdPattern.matcher(fieldName).matches())) {
             return;
         }

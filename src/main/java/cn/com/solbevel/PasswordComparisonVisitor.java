@@ -32,7 +32,7 @@ class PasswordComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
         if (call == null)
             return;
         
-        if (!"Equals".equals(call.getName3()) && !"Compare".equals(call.getName3()))
+        if (!"Equals".equals(call.getReferencedName()) && !"Compare".equals(call.getReferencedName()))
             return;
         
         ResolvedType receiver = this.owner.getReceiverValue(call);
@@ -61,7 +61,7 @@ class PasswordComparisonVisitor extends DefaultNodeVisitor<Object, Object> {
         // candidateField must be named like a password.
         if (candidateField instanceof VarNode || candidateField instanceof FieldAccessExpr) {
             Expression dotExpr = (Expression)candidateField;
-            String fieldName = dotExpr.getName3();
+            String fieldName = dotExpr.getReferencedName();
             if (StringUtils.isNotBlank(fieldName) && PasswordComparisonChecker.passwordNamePattern.matcher(fieldName).matches()) {
                 
                 // ignore booleans for password fields

@@ -56,7 +56,7 @@ public class PasswordFieldVisitor extends DefaultNodeVisitor<Object, Object> {
     }
     if (valueNode instanceof FunctionCall) {
       final FunctionCall valueCall = (FunctionCall) valueNode;
-      final String methodName = valueCall.getName3();
+      final String methodName = valueCall.getReferencedName();
       // A GetBytes call is unsafe when its first argument is not known to be null or empty. With
       // no arguments it does not trigger.
       if (this.getBytesPattern.matcher(methodName).matches()) {
@@ -84,7 +84,7 @@ public class PasswordFieldVisitor extends DefaultNodeVisitor<Object, Object> {
   private boolean isPasswordValue(final Expression targetExpr) {
     if (targetExpr instanceof VarNode) {
       final VarNode targetName = (VarNode) targetExpr;
-      final String name = targetName.getName3();
+      final String name = targetName.getReferencedName();
       if (this.pwdPattern.matcher(name).matches()) {
         final String returnTypeName = PasswordFieldRule.getTypeName(targetName.getResolvedType());
         // Boolean targets are excluded by the exact name System.Boolean or by a name starting with
@@ -96,7 +96,7 @@ public class PasswordFieldVisitor extends DefaultNodeVisitor<Object, Object> {
     }
     if (targetExpr instanceof FieldAccessExpr) {
       final FieldAccessExpr targetField = (FieldAccessExpr) targetExpr;
-      final String targetName2 = targetField.getName3();
+      final String targetName2 = targetField.getReferencedName();
       if (this.pwdPattern.matcher(targetName2).matches()) {
         final TypeRef targetType = targetField.getResolvedType();
         // A field with no resolved type never counts.

@@ -27,7 +27,7 @@ class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
             return false;
         }
 
-        Matcher fieldNameMatcher = PasswordMemberRule.passwordPattern.matcher(expr.getName3());
+        Matcher fieldNameMatcher = PasswordMemberRule.passwordPattern.matcher(expr.getReferencedName());
         if (!fieldNameMatcher.matches()) {
             return false;
         }
@@ -81,12 +81,12 @@ class PasswordMemberVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
         // Getters are matched by call name only, so the owner type is not checked.
-        Matcher getterMatcher = PasswordMemberRule.getterPattern.matcher(expr.getName3());
+        Matcher getterMatcher = PasswordMemberRule.getterPattern.matcher(expr.getReferencedName());
         if (getterMatcher.matches()) {
             passwordGetters.add(expr);
         }
 
-        Matcher setterMatcher = PasswordMemberRule.setterPattern.matcher(expr.getName3());
+        Matcher setterMatcher = PasswordMemberRule.setterPattern.matcher(expr.getReferencedName());
         if (setterMatcher.matches()) {
             if (passwordGetters.contains(expr)) {
                 passwordGetters.remove(expr);

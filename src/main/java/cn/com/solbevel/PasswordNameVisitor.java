@@ -28,7 +28,7 @@ class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
             return null;
         }
 
-        String varName = expr.getName3();
+        String varName = expr.getReferencedName();
         Matcher varNameMatcher = PasswordNameRule.passwordPattern.matcher(varName);
         if (varNameMatcher.matches()) {
             matches.add(expr);
@@ -54,8 +54,8 @@ class PasswordNameVisitor extends DefaultNodeVisitor<Object, Object> {
             return null;
         }
 
-        String assignedName = varNode.getName3();
-        matches.removeIf(match -> assignedName.equals(match.getName3()));
+        String assignedName = varNode.getReferencedName();
+        matches.removeIf(match -> assignedName.equals(match.getReferencedName()));
 
         super.visit(expr, arg);
         return null;

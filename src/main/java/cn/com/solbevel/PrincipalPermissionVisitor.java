@@ -35,7 +35,7 @@ class PrincipalPermissionVisitor extends DefaultNodeVisitor<Object, Object> {
 
         // The name is checked on the call itself, before resolving, so other calls are rejected
         // cheaply.
-        String functionName = call.getName3();
+        String functionName = call.getReferencedName();
         if (!"set_PrincipalPermissionMode".equals(functionName)) {
             return;
         }

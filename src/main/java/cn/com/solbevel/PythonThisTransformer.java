@@ -20,7 +20,7 @@ class PythonThisTransformer extends DefaultNodeVisitor<Void, Void> {
         // not accept. Any other shape leaves the call unchanged.
         if (parent != null && parent instanceof FieldAccessExpr) {
             FieldAccessExpr fieldAccess = (FieldAccessExpr) parent;
-            if (!fieldAccess.getName3().equals(Language2.PYTHON.getName()))
+            if (!fieldAccess.getReferencedName().equals(Language2.PYTHON.getName()))
                 return null;
             parent = fieldAccess.getReceiver();
             if (!(parent instanceof PointerType))

@@ -28,7 +28,7 @@ class RemovedNoSniffCollector extends DefaultNodeVisitor<Object, Object> {
             return;
         // The match is by simple name only. Any method called Remove qualifies, whatever its
         // receiver type.
-        if (!"Remove".equals(Node.getName3()))
+        if (!"Remove".equals(Node.getReferencedName()))
             return;
         List<ResolvedType> Args = this.owner.getArgValues(Node);
         // Only the first argument is read. A call with no arguments cannot name a header.

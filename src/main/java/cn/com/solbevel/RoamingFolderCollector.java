@@ -21,7 +21,7 @@ public class RoamingFolderCollector extends DefaultNodeVisitor<Object, Object> {
         // A null node yields null without descending.
         if (Exp == null)
             return Exp;
-        String memberName = Exp.getName3();
+        String memberName = Exp.getReferencedName();
         // The match is by getter name only, on any receiver type.
         if (memberName.equals("get_RoamingFolder")) {
             this.results.add(Exp);

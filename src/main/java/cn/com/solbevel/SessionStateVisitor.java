@@ -24,7 +24,7 @@ public class SessionStateVisitor extends DefaultNodeVisitor<Object, Object> {
         FunctionDescriptor desc = call.resolveFunction();
         // set_Item is the indexer setter, so both session[key] = value and Add(key, value) reach
         // this check.
-        if (call.getName3().equals("set_Item") || call.getName3().equals("Add")) {
+        if (call.getReferencedName().equals("set_Item") || call.getReferencedName().equals("Add")) {
             List<ResolvedType> paramList = owner.getArgValues(call);
             if (paramList.size() == 2 && desc != null) {
                 TypeMeta meta = desc.getOwner();

@@ -23,7 +23,7 @@ public class SetBinderVisitor extends DefaultNodeVisitor<Object, Object> {
     private void checkSetBinder(FunctionCall call) {
         // Matched by name only, without resolving the owner type, so any set_Binder property
         // assignment is collected.
-        String functionName = call.getName3();
+        String functionName = call.getReferencedName();
         if (!"set_Binder".equals(functionName)) {
             return;
         }

@@ -31,10 +31,10 @@ class SignalRMapCollector extends DefaultNodeVisitor<Object, Object> {
     private void collectSignalRMap(FunctionCall call) {
         if (call == null) return;
         // An empty or missing name never reaches the regex.
-        if (TextUtils.isEmpty(call.getName3()))
+        if (TextUtils.isEmpty(call.getReferencedName()))
             return;
         if (!SignalRMapFinder.mapSignalRPattern
-                .matcher(call.getName3()).matches()) return;
+                .matcher(call.getReferencedName()).matches()) return;
         FunctionDescriptor function = call.resolveFunction();
         if (function == null) return;
         TypeMeta type = function.getOwner();

@@ -35,7 +35,7 @@ class SocialSecurityNumberVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        Matcher matcher = SocialSecurityNumberRule.ssnPattern.matcher(expr.getName3());
+        Matcher matcher = SocialSecurityNumberRule.ssnPattern.matcher(expr.getReferencedName());
         if (!matcher.matches()) {
             return;
         }

@@ -83,7 +83,7 @@ public class SourcePrinter extends TextDumper {
 		// Name source in order of preference: display name, then enclosing node, then raw name.
 		if( n.hasName() ) printText(n.getDisplayName());
 		else if( n.getEnclosingNode() != null ) n.getEnclosingNode().accept(this, p);
-		else printText(n.getName3());
+		else printText(n.getReferencedName());
 		printText("(");
 
 		for (int i = skipfirst != 0 ? 1 : 0; i < args.size(); i++) {

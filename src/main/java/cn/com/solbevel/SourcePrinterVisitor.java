@@ -106,7 +106,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
             append(")");
             append(":.:");
         }
-        append(e.getName3());
+        append(e.getReferencedName());
         return null;
     }
 
@@ -122,7 +122,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
     @Override
     public Object visit(FunRefExpr e, Object context) {
         append("->");
-        append(e.getName3());
+        append(e.getReferencedName());
         return null;
     }
 

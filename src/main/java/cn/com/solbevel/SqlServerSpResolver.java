@@ -155,7 +155,7 @@ public class SqlServerSpResolver implements CallSiteCollector
     	// parameter type is unknown.
     	if((iDbCommandType instanceof UnknownTypeMeta) && (iDbDataAdapterType instanceof UnknownTypeMeta) || iDbDataParameterType instanceof UnknownTypeMeta)
     		return null;
-    	else if(source == null || source.getName3() == null)
+    	else if(source == null || source.getReferencedName() == null)
     		return null;
     	
     	FunctionDescriptor sourceDef = source.resolveFunction();

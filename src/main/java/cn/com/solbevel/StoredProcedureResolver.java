@@ -56,7 +56,7 @@ public class StoredProcedureResolver
 			return;
 		}
 
-		if (call == null || call.getName3() == null) {
+		if (call == null || call.getReferencedName() == null) {
 			return;
 		}
 

@@ -433,7 +433,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             this.printText(")");
             this.printText(":.:");
         }
-        printText(node.getName3());
+        printText(node.getReferencedName());
         this.closeTemplateArgs(node, c);
         return null;
     }
@@ -459,7 +459,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     public Object visit(FunRefExpr node, Object c) {
         this.emitLocation(node);
         printText("->");
-        printText(node.getName3());
+        printText(node.getReferencedName());
         return null;
     }
 
@@ -467,7 +467,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         if (call.getRawName() != null) {
             return call.getRawName();
         } else {
-            return call.getName3();
+            return call.getReferencedName();
         }
     }
 
@@ -487,7 +487,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
             printText(")");
         } else if (node instanceof NamedNode) {
             printText("-@>");
-            printText(node.getName3());
+            printText(node.getReferencedName());
         } else {
             printText(node.isExplicit() ? "-~>" : "->");
             printText(resolveName(node));
@@ -965,7 +965,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
     public Object visit(VarNode node, Object c) {
         this.emitLocation(node);
         this.openTemplateArgs(node, c);
-        this.printText(node.getName3());
+        this.printText(node.getReferencedName());
         this.closeTemplateArgs(node, c);
         this.emitLocation(node);
         return null;

@@ -96,7 +96,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
   }
 
   public Object visit(FieldAccessExpr that, TreeSizeCounter out) {
-    mixHash(that.getName3().hashCode(), out);
+    mixHash(that.getReferencedName().hashCode(), out);
     return null;
   }
 
@@ -135,7 +135,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
   }
 
   public Object visit(FunRefExpr that, TreeSizeCounter out) {
-    mixHash(that.getName3().hashCode(), out);
+    mixHash(that.getReferencedName().hashCode(), out);
     return null;
   }
 
@@ -251,7 +251,7 @@ class TreeHasher implements NodeVisitor<TreeSizeCounter, Object> {
   }
 
   public Object visit(VarNode that, TreeSizeCounter out) {
-    mixHash(that.getName3().hashCode(), out);
+    mixHash(that.getReferencedName().hashCode(), out);
     return null;
   }
 

@@ -43,7 +43,7 @@ class UnrestrictedUpdateModelVisitor extends DefaultNodeVisitor<Object, Object> 
             return;
         }
 
-        if (!UpdateModelCallRule.UPDATE_MODEL_PATTERN.matcher(cs.getName3()).matches()) {
+        if (!UpdateModelCallRule.UPDATE_MODEL_PATTERN.matcher(cs.getReferencedName()).matches()) {
             return;
         }
 

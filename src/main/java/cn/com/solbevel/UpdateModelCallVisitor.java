@@ -29,7 +29,7 @@ class UpdateModelCallVisitor extends DefaultNodeVisitor<Object, Object> {
         FunctionDescriptor fun = call.resolveFunction();
         if (fun == null) return;
         // The name is checked on the call, while the owner is checked on the resolved function.
-        if (!UpdateModelRule.updateModelPattern.matcher(call.getName3()).matches()) return;
+        if (!UpdateModelRule.updateModelPattern.matcher(call.getReferencedName()).matches()) return;
         TypeMeta ownerType = fun.getOwner();
         if (ownerType == null) return;
         // Page must match exactly. ModelMethodContext is accepted either exactly or through

@@ -20,7 +20,7 @@ public class ValidateRequestCollector extends DefaultNodeVisitor<Object, Object>
         if (Exp == null)
             return false;
         // An assignment to ValidateRequest shows up as a call to its setter.
-        if (!"set_ValidateRequest".equals(Exp.getName3()))
+        if (!"set_ValidateRequest".equals(Exp.getReferencedName()))
             return false;
         ResolvedType RecieverArg = ValidateRequestRule.getReceiverValue(Exp);
         if (RecieverArg == null)

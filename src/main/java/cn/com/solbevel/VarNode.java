@@ -70,7 +70,7 @@ public class VarNode extends Expression implements Named {
    * A variable has no children: its name is its own.
    */
   @Override
-  public String getName3() {
+  public String getReferencedName() {
     return getVarName();
   }
 

@@ -28,7 +28,7 @@ class WebSocketAcceptCollector extends DefaultNodeVisitor<Object, Object> {
      */
     private void collectWebSocketAccept(FunctionCall call) {
         if (call == null) return;
-        if (!"AcceptWebSocketRequest".equals(call.getName3()))
+        if (!"AcceptWebSocketRequest".equals(call.getReferencedName()))
             return;
         List list = owner.getArgValues(call);
         if (list.isEmpty()) return;

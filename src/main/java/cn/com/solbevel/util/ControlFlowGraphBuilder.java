@@ -430,7 +430,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			if (leftExpr == null) {
 				return "assignment";
 			}
-			String varName = leftExpr.getName3();
+			String varName = leftExpr.getReferencedName();
 			if (StringUtils.isNotBlank(varName)) {
 				if (varName.endsWith("~throws") || varName.contains("~iterator")) {
 					return null;
@@ -641,7 +641,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 				return null;
 			}
 			FunctionCall functionCall = (FunctionCall) value;
-			if (!"hasNext".equals(functionCall.getName3())) {
+			if (!"hasNext".equals(functionCall.getReferencedName())) {
 				return null;
 			}
 			if (functionCall.getArgumentCount() != 1) {
@@ -651,10 +651,10 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			if (target == null) {
 				return null;
 			}
-			if (target.getName3() == null) {
+			if (target.getReferencedName() == null) {
 				return null;
 			}
-			if (target.getName3().contains("~iterator")) {
+			if (target.getReferencedName().contains("~iterator")) {
 				return "foreach";
 			}
 			return null;
@@ -668,10 +668,10 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 				return null;
 			}
 			VarNode varNode = (VarNode) range;
-			if (varNode.getName3() == null) {
+			if (varNode.getReferencedName() == null) {
 				return null;
 			}
-			if (varNode.getName3().contains("~iterator")) {
+			if (varNode.getReferencedName().contains("~iterator")) {
 				return "foreach";
 			}
 			return null;
@@ -724,7 +724,7 @@ public class ControlFlowGraphBuilder extends GraphDataWriter {
 			}
 			
 			FunctionCall functionCall = (FunctionCall) value;
-			if (!("equals".equals(functionCall.getName3()))) {
+			if (!("equals".equals(functionCall.getReferencedName()))) {
 				return null;
 			}
 			if (functionCall.getArgumentCount() != 2) {
