@@ -248,7 +248,7 @@ public class CodeUtils {
 		Iterator iterator = symbol.getSymbolValuesAlt().iterator();
 		while (iterator.hasNext()) {
 			FieldMeta value = (FieldMeta) iterator.next();
-			if (property.equals(value.getName8()))
+			if (property.equals(value.getMemberName()))
 				setMarker(value, annotation);
 		}
 	}

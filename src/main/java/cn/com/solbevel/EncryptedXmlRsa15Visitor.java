@@ -28,7 +28,7 @@ class EncryptedXmlRsa15Visitor extends DefaultNodeVisitor<Object, Object> {
         FieldMeta field = fieldAccess.getField();
         // The field is matched by name first and then by owner, so a same-named field on another
         // class is not reported.
-        if (!"XmlEncRSA15Url".equals(field.getName8())) return;
+        if (!"XmlEncRSA15Url".equals(field.getMemberName())) return;
         TypeMeta type = field.getOwner();
         if (type == null) return;
         // The owner must be exactly EncryptedXml. Subclasses are not matched.

@@ -34,7 +34,7 @@ public class ExprNode extends PathNode {
 		}
 		String name = node.getAlternateName();
 		if (name == null) {
-			name = node.getName8();
+			name = node.getMemberName();
 		}
 		// Python's synthetic globals and locals names are hidden by returning null.
 		if (node.getLanguage().isPython()

@@ -849,7 +849,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
         // An enum constant field resolves to itself, named by owner type and field name.
         if(owner.hasModifiers(Modifier.ENUM)) {
           Set<ConstValue> set = new HashSet<ConstValue>(1);
-          set.add(new EnumConstantValue(TypeRef.of(owner), field.getName8()));
+          set.add(new EnumConstantValue(TypeRef.of(owner), field.getMemberName()));
           List<PathChainNode> out = sourcesOfValues(set);
           return out;
         }

@@ -15,8 +15,8 @@ public class FieldWrapper extends AbstractConstantHolder {
 	}
 
 	@Override
-	public String getName8() {
-		return delegate.getName8();
+	public String getMemberName() {
+		return delegate.getMemberName();
 	}
 
 	@Override

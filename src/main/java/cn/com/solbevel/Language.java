@@ -14,10 +14,10 @@ public interface Language extends Comparable {
     Kind getKind();
 
     default String getName() {
-        return getName8();
+        return getMemberName();
     }
 
-    default String getName8() {
+    default String getMemberName() {
         return getSimpleName();
     }
 

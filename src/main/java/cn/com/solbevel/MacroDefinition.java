@@ -43,7 +43,7 @@ public class MacroDefinition implements Language {
 	}
 
 	@Override
-	public String getName8() {
+	public String getMemberName() {
 		return null;
 	}
 
@@ -54,7 +54,7 @@ public class MacroDefinition implements Language {
 
 	@Override
 	public String getSimpleName() {
-		return getName8();
+		return getMemberName();
 	}
 
 	public String getSignature() {

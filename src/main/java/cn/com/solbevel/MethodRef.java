@@ -27,7 +27,7 @@ public final class MethodRef implements ResolvableRef {
 
 	MethodRef(FieldMeta field, NameTable context) {
 		owner = new TypeMetaRef(field.getOwner(), context);
-		name = field.getName8();
+		name = field.getMemberName();
 		// With assertions on, resolving must return this same instance.
 		assert resolve(context) == field;
 	}

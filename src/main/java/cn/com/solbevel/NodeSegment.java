@@ -33,12 +33,12 @@ public final class NodeSegment extends PathSegment {
 
     @Override
     public String toDisplay() {
-        return node.getName8();
+        return node.getMemberName();
     }
 
     @Override
     public String toPath() {
-        return node.getName8();
+        return node.getMemberName();
     }
 
     @Override
@@ -51,12 +51,12 @@ public final class NodeSegment extends PathSegment {
             // The field is looked up by name in the base class. The found field is accepted when
             // it is the same object or has the same name. Otherwise both owners must map to the
             // same TypeRef instance. The found field's type is returned, not this node's type.
-            FieldMeta resolvedReceiver = from.findField(to.getName8());
+            FieldMeta resolvedReceiver = from.findField(to.getMemberName());
             if (resolvedReceiver == null) {
                 return TypeRef.UNKNOWN;
             } else if (resolvedReceiver == to) {
                 /* same field */
-            } else if (resolvedReceiver.getName8().equals(to.getName8())) {
+            } else if (resolvedReceiver.getMemberName().equals(to.getMemberName())) {
                 /* same name */
             } else {
                 TypeMeta from2 = resolvedReceiver.getOwner();
@@ -74,12 +74,12 @@ public final class NodeSegment extends PathSegment {
             if (delegatedBase instanceof ClassType) {
                 TypeMeta from = ((ClassType)delegatedBase).getDefinition();
                 FieldMeta to = node;
-                FieldMeta resolvedReceiver = from.findField(to.getName8());
+                FieldMeta resolvedReceiver = from.findField(to.getMemberName());
                 if (resolvedReceiver == null) {
                     return TypeRef.UNKNOWN;
                 } else if (resolvedReceiver == to) {
                     /* same field */
-                } else if (resolvedReceiver.getName8().equals(to.getName8())) {
+                } else if (resolvedReceiver.getMemberName().equals(to.getMemberName())) {
                     /* same name */
                 } else {
                     TypeMeta from2 = resolvedReceiver.getOwner();
@@ -121,7 +121,7 @@ public final class NodeSegment extends PathSegment {
         if( other instanceof NodeSegment ){
             NodeSegment otherNode = (NodeSegment)other;
             // Orders by field name, so distinct fields with the same name compare as 0.
-            return node.getName8().compareTo(otherNode.node.getName8());
+            return node.getMemberName().compareTo(otherNode.node.getMemberName());
         }
         else {
             return -1;

@@ -27,7 +27,7 @@ public class PasswordPropertyRule extends SecurityRule {
             return false;
         }
 
-        if (!PasswordPropertyRule.passwordNamePattern.matcher(node.getName8()).matches()) {
+        if (!PasswordPropertyRule.passwordNamePattern.matcher(node.getMemberName()).matches()) {
             return false;
         }
 

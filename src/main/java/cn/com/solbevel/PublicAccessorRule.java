@@ -25,7 +25,7 @@ public class PublicAccessorRule extends SecurityRule {
         FluentList<FunctionDescriptor> methods = tm.getAllMethods();
         for(FunctionDescriptor fd : methods) {
             // A getter or setter of the field that never accesses it leaves the field itself exposed
-            String fm_name = fm.getName8();
+            String fm_name = fm.getMemberName();
             String fd_name = fd.getName();
             if(("get_" + fm_name).equals(fd_name) || ("set_" + fm_name).equals(fd_name)) {
                 // A fresh visitor is used for each accessor, so results from one accessor

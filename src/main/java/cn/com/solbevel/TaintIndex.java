@@ -210,7 +210,7 @@ public class TaintIndex implements Serializable {
             }
 
             for (FieldMeta value : ancestor.getSymbolValuesAlt()) {
-                String name = value.getName8();
+                String name = value.getMemberName();
                 if (reservedNames.contains(name))
                     continue;
 

@@ -140,7 +140,7 @@ public class UnusedFieldRule extends SecurityRule {
         }
         TypeRef type = field.getType();
         // A field with this name and type System.Object is never reported, whatever else holds.
-        if (field.getName8().equals("designerPlaceholderDeclaration")) {
+        if (field.getMemberName().equals("designerPlaceholderDeclaration")) {
             if (getTypeName(type).equals("System.Object")) {
                 return false;
             }
@@ -164,7 +164,7 @@ public class UnusedFieldRule extends SecurityRule {
             }
             // Matching is by name only, so any access with the same name counts, whatever object
             // it is on.
-            decl.accept(collector, field.getName8());
+            decl.accept(collector, field.getMemberName());
             if (collector.getPropertyMatches().size() > 0 || collector.getAssignmentMatches().size() > 0
                     || (collector.getFieldMatches().size() > 0 && methodFilter.test(method))) {
                 return false;

@@ -57,7 +57,7 @@ public class ValidationResultCollector extends DefaultNodeVisitor<Object, Object
             return;
         }
         FieldMeta field = ((FieldAccessExpr) Value).getField();
-        if (!"Success".equals(field.getName8()))
+        if (!"Success".equals(field.getMemberName()))
             return;
         TypeMeta fieldOwner = field.getOwner();
         if (fieldOwner == null)

@@ -34,7 +34,7 @@ class WeakHashClassVisitor extends DefaultNodeVisitor<Object, Object>
 	private void checkHashClass(FieldAccessExpr fieldAccessContext) {
 		if(fieldAccessContext == null) return;
 		FieldMeta field = fieldAccessContext.getField();
-		String fieldName = field.getName8();
+		String fieldName = field.getMemberName();
 		// Weak members of System.Messaging.HashAlgorithm, e.g. Md5 or Sha
 		if(!WeakHashClassRule.HASH_CLASS_PATTERN.matcher(fieldName).matches()) return;
 

@@ -33,7 +33,7 @@ class XmlEncWeakVisitor extends DefaultNodeVisitor<Object, Object>
 	private void checkXmlEncName(FieldAccessExpr fieldAccessContext) {
 		if(fieldAccessContext == null) return;
 		FieldMeta field = fieldAccessContext.getField();
-		String fieldName = field.getName8();
+		String fieldName = field.getMemberName();
 		// String.matches needs the whole name, so only XmlEncDESUrl, XmlEncTripleDESUrl and
 		// XmlEncTripleDESKeyWrapUrl pass. The regex is compiled again on every call.
 		if(StringUtils.isNotEmpty(fieldName) && fieldName.matches("XmlEnc(DES|TripleDES|TripleDESKeyWrap)Url")) {
