@@ -32,12 +32,12 @@ public class PathSinkNode extends SinkRuleNode {
         if (path == null && that.path != null)
             return false;
 
-        return getNode2().equals(that.getNode2()) && Objects.equals(path, that.path);
+        return getCheckedRule().equals(that.getCheckedRule()) && Objects.equals(path, that.path);
     }
 
     @Override
     public int hashCode() {
-        int result = getNode2().hashCode();
+        int result = getCheckedRule().hashCode();
         result = result + 31 * Objects.hashCode(path);
         return result;
     }
@@ -56,7 +56,7 @@ public class PathSinkNode extends SinkRuleNode {
             return result;
 
         PathSinkNode that = (PathSinkNode) another;
-        result = CompareUtils.compare(getNode2(), that.getNode2(), 1);
+        result = CompareUtils.compare(getCheckedRule(), that.getCheckedRule(), 1);
         if (result != 0)
             return result;
 

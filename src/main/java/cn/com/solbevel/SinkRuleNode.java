@@ -16,7 +16,7 @@ class SinkRuleNode implements SinkKey, SerializableMarker {
         this.port = port;
     }
 
-    public CheckedRule getNode2() {
+    public CheckedRule getCheckedRule() {
         return node;
     }
 
@@ -97,6 +97,6 @@ class SinkRuleNode implements SinkKey, SerializableMarker {
     }
 
     public LoadedRule getRule() {
-        return getNode2();
+        return getCheckedRule();
     }
 }
