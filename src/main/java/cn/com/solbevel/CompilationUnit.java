@@ -272,13 +272,13 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
         nestedTypes = nestedTypes.plus(name, td);
     }
 
-    public SourceFileSet getLocation2() {
+    public SourceFileSet getSourceFileSet() {
         return location;
     }
 
     @Override
     public SourceFileSet getUnit() {
-        return getLocation2();
+        return getSourceFileSet();
     }
 
     public void setLocation(SourceFileSet location) {
@@ -372,7 +372,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
                 FunctionEntry fe = new FunctionEntry((VariableDeclaration) decl);
                 compiledMembers = compiledMembers.prepend(fe);
                 if (functionsByName.put(((VariableDeclaration) decl).getName(), fe) != null) {
-                    ProjectLogger.warning(20507, fe.getNodeInfo().getName(), getLocation2());
+                    ProjectLogger.warning(20507, fe.getNodeInfo().getName(), getSourceFileSet());
                 }
             } else if (decl instanceof ClassDecl) {
                 for (Declaration kk : ((ClassDecl) decl).getBodyDeclarations()) {

@@ -60,7 +60,7 @@ class FunctionEntry implements SerializableRef {
 
     @Override
     public SourceFileSet getUnit() {
-        return getContainer().getLocation2();
+        return getContainer().getSourceFileSet();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class LazyNodeRef implements SerializableRef {
 
     @Override
     public SourceFileSet getUnit() {
-        return graph.getLocation2();
+        return graph.getSourceFileSet();
     }
 
     @Override

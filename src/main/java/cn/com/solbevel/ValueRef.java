@@ -37,7 +37,7 @@ public class ValueRef<T extends ProgramNode> implements Ref {
 
     @Override
     public SourceFileSet getUnit() {
-        return value.getEnclosingModule().getLocation2();
+        return value.getEnclosingModule().getSourceFileSet();
     }
 
 

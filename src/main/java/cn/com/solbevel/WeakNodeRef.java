@@ -33,7 +33,7 @@ public class WeakNodeRef implements Ref {
 
     @Override
     public SourceFileSet getUnit() {
-        return graph.getLocation2();
+        return graph.getSourceFileSet();
     }
 
 
