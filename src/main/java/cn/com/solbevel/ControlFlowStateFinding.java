@@ -94,7 +94,7 @@ public class ControlFlowStateFinding extends IdentifiedSymbol implements Endpoin
     }
 
     /** The number of steps, those of the subtrees included. */
-    public int getCost2() {
+    public int getStepCount() {
         return countSteps(path);
     }
 
@@ -199,6 +199,6 @@ public class ControlFlowStateFinding extends IdentifiedSymbol implements Endpoin
         if (i == 0) {
             i = getSourceFile().compareLocation(other.getSourceFile());
         }
-        return i != 0 ? i : getCost2() - other.getCost2();
+        return i != 0 ? i : getStepCount() - other.getStepCount();
     }
 }

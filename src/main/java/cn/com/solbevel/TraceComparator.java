@@ -10,8 +10,8 @@ class TraceComparator implements Comparator{
         if(o1.isFeasible() != o2.isFeasible()) {
             return o1.isFeasible() ? -1 : 1;
         }
-        if( o1.getCost2() < o2.getCost2() ) return -1;
-        if( o1.getCost2() > o2.getCost2() ) return 1;
+        if( o1.getStepCount() < o2.getStepCount() ) return -1;
+        if( o1.getStepCount() > o2.getStepCount() ) return 1;
         return o1.compareIdentity(o2);
     }
 
