@@ -33,7 +33,7 @@ public class ClassLiteralConstant implements ConstValue {
   /**
    * Returns the named class, whereas getType returns the language symbol.
    */
-  public TypeRef getType2() {
+  public TypeRef getLiteralType() {
     return this.type;
   }
 

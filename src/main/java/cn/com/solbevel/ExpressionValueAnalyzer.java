@@ -1208,7 +1208,7 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
         if(cv1 instanceof ClassLiteralConstant && cv2 instanceof ClassLiteralConstant) {
           ClassLiteralConstant cc1 = (ClassLiteralConstant)cv1;
           ClassLiteralConstant cc2 = (ClassLiteralConstant)cv2;
-          boolean res = cc1.getType2().equals(cc2.getType2());
+          boolean res = cc1.getLiteralType().equals(cc2.getLiteralType());
           if(op==Operator.EQUAL) {
             cval = new BooleanConstant(res);
           }
