@@ -130,7 +130,7 @@ public class GotoStatement extends AbstractLabeledNode{
 	}
 
 
-	public String getLabel2() {
+	public String getTargetLabel() {
 		return label;
 	}
 
@@ -139,7 +139,7 @@ public class GotoStatement extends AbstractLabeledNode{
 	}
 
 	/**
-	 * Reads the source's inherited getLabel(), not its getLabel2().
+	 * Reads the source's inherited getLabel(), not its getTargetLabel().
 	 */
 	public void copyLabelFrom(AbstractLabeledNode copySource) {
 		this.label = copySource.getLabel();
