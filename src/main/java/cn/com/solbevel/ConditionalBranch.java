@@ -10,7 +10,7 @@ public class ConditionalBranch extends NormalScope {
         this.kind = b ? BranchKind.THEN : BranchKind.ELSE;
     }
 
-    public BranchKind getKind2() {
+    public BranchKind getBranchKind() {
         return kind;
     }
 

@@ -33,7 +33,7 @@ public class IfBlockPattern extends TransitionMatcher {
 			return null;
 		ConditionalBranch edge = (ConditionalBranch) node;
 		IfMatch ifMatch = matchCondition(edge.getCondition(), state);
-		if (ifMatch == null || ifMatch.branch != edge.getKind2())
+		if (ifMatch == null || ifMatch.branch != edge.getBranchKind())
 			return null;
 		return state.derive(this, edge.getCondition(), node,
 				ifMatch.describe());
