@@ -27,7 +27,7 @@ public class LabelStatement extends NoOpStatement {
         this.label = label;
     }
 
-    public String getLabel3() {
+    public String getLabelName() {
         return label;
     }
 }
