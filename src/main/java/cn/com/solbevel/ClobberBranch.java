@@ -8,7 +8,7 @@ public class ClobberBranch extends EndScope {
     super(state, assignNode.getBasicBlock(), assignNode.getLocation());
   }
 
-  public ExitType getKind3() {
+  public ExitType getClobberExitType() {
     return ExitType.NORMAL;
   }
 
