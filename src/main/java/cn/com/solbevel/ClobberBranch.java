@@ -3,7 +3,7 @@ package cn.com.solbevel;
 public class ClobberBranch extends EndScope {
 
   public ClobberBranch(VariableDeclaration state, Assignment assignNode) {
-    // Block and location both come from the assignment. getKind reports CLOBBER while getKind3
+    // Block and location both come from the assignment. getKind reports CLOBBER while getClobberExitType
     // reports NORMAL.
     super(state, assignNode.getBasicBlock(), assignNode.getLocation());
   }

@@ -236,7 +236,7 @@ public class CodeUtils {
 	}
 
 	/**
-	 * Marks only the members whose getName8 equals the property. The symbol comes from the
+	 * Marks only the members whose getMemberName equals the property. The symbol comes from the
 	 * engine's name table, not from SymbolLookup's primary context.
 	 */
 	public static void annotateMember(String member, String field, String property, String annotation) {

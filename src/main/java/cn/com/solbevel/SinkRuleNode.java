@@ -21,7 +21,7 @@ class SinkRuleNode implements SinkKey, SerializableMarker {
     }
 
     /**
-     * Always null; getNode2 and getRule return the rule.
+     * Always null; getCheckedRule and getRule return the rule.
      */
     public RuleEntry getNode() {
         return null;

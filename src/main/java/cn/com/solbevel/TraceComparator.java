@@ -5,7 +5,7 @@ import java.util.Comparator;
 class TraceComparator implements Comparator{
 
     public int compareTraces(ControlFlowStateFinding o1, ControlFlowStateFinding o2) {
-        // Feasible paths order before infeasible ones, then by ascending getCost2, then by
+        // Feasible paths order before infeasible ones, then by ascending getStepCount, then by
         // identity.
         if(o1.isFeasible() != o2.isFeasible()) {
             return o1.isFeasible() ? -1 : 1;
