@@ -28,7 +28,7 @@ public class AbstractNode<T extends MemberNode> {
     }
 
     public T getReferent() {
-        return (this.weakRef == null) ? null : (T) this.weakRef.get();
+        return (this.weakRef == null) ? null : this.weakRef.get();
     }
 
     public SourceLocation getMetadata() {
