@@ -9,7 +9,7 @@ class AccessorResultListener implements VarAssigner<ElementFunctionDefRead>
 	@Override
 	public void assign(ElementFunctionDefRead propertyAccess, NodeRef ref)
 	{
-		((PropertyAccess) propertyAccess.element).result = ref;
+		propertyAccess.element.result = ref;
 	}
 
 	@Override
