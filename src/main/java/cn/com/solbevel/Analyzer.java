@@ -26,9 +26,9 @@ public class Analyzer {
 		RuleRepository ruleSet = RuleLoader.getRuleRepository();
 		Iterator<Entry<String, Callback>> iterator = this.callbacks.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, Callback> entry = (Entry<String, Callback>) iterator.next();
-			String key = (String) entry.getKey();
-			Callback callback = (Callback) entry.getValue();
+			Entry<String, Callback> entry = iterator.next();
+			String key = entry.getKey();
+			Callback callback = entry.getValue();
 
 			callback.apply(target, ruleSet, key);
 		}
