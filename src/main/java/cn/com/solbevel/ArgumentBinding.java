@@ -77,7 +77,7 @@ public class ArgumentBinding implements NamedItem, Serializable {
             for (MachineVariable e : entry.getValue()) {
                 // withFact returns a new FlowState, so config is reassigned to keep earlier
                 // bindings. The cast fails if the declaration at that index is not a VariableDeclaration.
-                config = config.withFact(e, (VariableDeclaration) args.get(argIdx));
+                config = config.withFact(e, args.get(argIdx));
             }
         }
         return config;
