@@ -133,7 +133,7 @@ public class Block extends Statement implements KindResolver {
     }
 
     public Statement getStatement(int i) {
-        return (Statement) getChildren().get(i);
+        return getChildren().get(i);
     }
 
     public int getStatementCount() {
@@ -239,7 +239,7 @@ public class Block extends Statement implements KindResolver {
     }
 
     public Statement getLabeled(String name) {
-        return (Statement) blockData.getLabels().get(name);
+        return blockData.getLabels().get(name);
     }
 
     public Iterator<VariableDeclaration> getVariables() {
