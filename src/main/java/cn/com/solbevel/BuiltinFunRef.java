@@ -34,7 +34,7 @@ public final class BuiltinFunRef implements ResolvableRef {
 	}
 
 	public NamedFunction resolve(NameTable context) {
-		return (NamedFunction) context.getBuiltins(type).get(name);
+		return context.getBuiltins(type).get(name);
 	}
 
 	@Override
