@@ -152,7 +152,7 @@ public class CallTargetResolver extends DataFlowSolver
     protected List<PathChainNode> sourcesOfNested(NestedNode sym)
     {
     	// A nested node always resolves to its own declared type as one known target.
-    	return Arrays.asList((PathChainNode)toValue(new ReceiverType(sym.getResolvedType())));
+    	return Arrays.asList(toValue(new ReceiverType(sym.getResolvedType())));
     }
    
     /**
