@@ -27,7 +27,7 @@ public abstract class Check implements Serializable,Comparable{
 		List<Element> docNodeList = XmlUtils.getChildElements(docNode);
 		Check resultCheckObj;
 		if(nodeName.equals("Not")) {
-			resultCheckObj = new DelegatingExpr(parseNode((Element)docNodeList.get(0),flag));
+			resultCheckObj = new DelegatingExpr(parseNode(docNodeList.get(0),flag));
 		}else if (nodeName.equals("Or")) {
 			resultCheckObj = new ChainExpr(parseAll(docNodeList,flag));
 		}else if (nodeName.equals("And")) {
@@ -150,7 +150,7 @@ public abstract class Check implements Serializable,Comparable{
 		if(conditionalContent == null){
 			return null;
 		}
-		return parseNode((Element)XmlUtils.getChildElements(conditionalContent).get(0),flag);
+		return parseNode(XmlUtils.getChildElements(conditionalContent).get(0),flag);
 	}
 	
 	/**
