@@ -59,7 +59,7 @@ public class CompactSet<T> implements Serializable, Cloneable, Set<T> {
   public Iterator<T> iterator() {
     // The array iterator walks the array that is current at this call. Because add and remove
     // replace the array, later changes are not seen by an iterator already handed out.
-    return isArrayMode() ? (Iterator<T>) new CompactSetIterator(this) : (Iterator<T>) asMap().values().iterator();
+    return isArrayMode() ? (Iterator<T>) new CompactSetIterator(this) : asMap().values().iterator();
   }
 
   public Object[] toArray() {
