@@ -654,7 +654,7 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
      * key.
      */
     private static synchronized Set<Environment> collectDependencies(ProgramNode node, CompilationUnit unit) {
-        Set<ResolvedType> annotations = (Set<ResolvedType>) node.getAnnotations();
+        Set<ResolvedType> annotations = node.getAnnotations();
         Set<Environment> sets = Sets.newHashSet();
         for (ResolvedType ann : annotations) {
             try {
