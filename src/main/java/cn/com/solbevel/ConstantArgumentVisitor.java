@@ -27,7 +27,7 @@ public class ConstantArgumentVisitor extends DefaultNodeVisitor<Object, Object> 
     }
 
     private void recordConstantArguments(FunctionCall call, Map<String, List<ContextFilter>> rules) {
-        FunctionDescriptor functionDescriptor = (FunctionDescriptor) call.resolveFunction();
+        FunctionDescriptor functionDescriptor = call.resolveFunction();
         if (functionDescriptor == null) {
             return;
         }
@@ -51,10 +51,10 @@ public class ConstantArgumentVisitor extends DefaultNodeVisitor<Object, Object> 
             return;
         }
 
-        Statement statement = (Statement) call.getEnclosingStatement();
+        Statement statement = call.getEnclosingStatement();
         int statementIndex = statement.getIndexInBlock();
 
-        BasicBlock callerBB = (BasicBlock) statement.getBasicBlock();
+        BasicBlock callerBB = statement.getBasicBlock();
         int callerBBId = callerBB.getIndex();
 
         Map<Integer, Integer> statementIndexes = new HashMap<>();
@@ -78,8 +78,8 @@ public class ConstantArgumentVisitor extends DefaultNodeVisitor<Object, Object> 
             }
 
             for (Map.Entry<Integer, Integer> entry : statementIndexes.entrySet()) {
-                Integer indexInBlock = (Integer) entry.getKey();
-                Integer prevIndexInBlock = (Integer) entry.getValue();
+                Integer indexInBlock = entry.getKey();
+                Integer prevIndexInBlock = entry.getValue();
                 // Null always wins: it overwrites a stored index and is never replaced. A block
                 // seen for the first time takes the new value as it is.
                 if (prevIndexInBlock == null || !constantStatementsIndexes.containsKey(indexInBlock)) {
