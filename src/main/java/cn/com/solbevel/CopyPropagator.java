@@ -218,14 +218,14 @@ public class CopyPropagator {
 		int i = 0;
 		List<Statement> children = ((Block) parent).getChildren();
 		// Index 0 exists because stmt itself is a child of this block.
-		Statement child = (Statement) children.get(i);
+		Statement child = children.get(i);
 		while (child != null && child != stmt) {
 			if (child.getLocation().isSameLocation(loc) && isSafeToMove(child)) {
 				return false;
 			}
 			i++;
 			if (i < children.size()) {
-				child = (Statement) children.get(i);
+				child = children.get(i);
 			} else {
 				child = null;
 			}
