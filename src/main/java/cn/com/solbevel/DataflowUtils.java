@@ -287,7 +287,7 @@ public class DataflowUtils {
         // Precondition: decl is an instance member; its first nested declaration is taken as the
         // implicit this.
         assert !decl.resolveFunMeta().isStaticOrTopLevel() : "A static method does not have an implicit this parameter.";
-        VariableDeclaration thisSymbol = (VariableDeclaration)decl.getNestedDecls().get(0);
+        VariableDeclaration thisSymbol = decl.getNestedDecls().get(0);
         return new VarNode(thisSymbol, scope);
     }
     
