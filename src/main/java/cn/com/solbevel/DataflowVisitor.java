@@ -29,7 +29,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
     public Object visit(ParameterDeclaration node, Object data) {
         // A node that already has calculated types is skipped, so a second pass neither promotes
         // it again nor raises count.
-        TypeSet calcTypes = (TypeSet) node.getProperty(TypeInferrer.calculatedTypesKey);
+        TypeSet calcTypes = node.getProperty(TypeInferrer.calculatedTypesKey);
         if (calcTypes != null) {
             return null;
         }
@@ -41,7 +41,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
             node.removeProperty(TypeInferrer.possibleTypesKey);
             return null;
         }
-        TypeSet possTypes = (TypeSet) node.getProperty(TypeInferrer.possibleTypesKey);
+        TypeSet possTypes = node.getProperty(TypeInferrer.possibleTypesKey);
         if (possTypes == null || possTypes.size() == 0) {
             return null;
         }
@@ -56,7 +56,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
 
     @Override
     public Object visit(FieldDeclaration node, Object data) {
-        TypeSet calcTypes = (TypeSet) node.getProperty(TypeInferrer.calculatedTypesKey);
+        TypeSet calcTypes = node.getProperty(TypeInferrer.calculatedTypesKey);
         if (calcTypes != null) {
             return null;
         }
@@ -66,7 +66,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
             node.removeProperty(TypeInferrer.possibleTypesKey);
             return null;
         }
-        TypeSet possTypes = (TypeSet) node.getProperty(TypeInferrer.possibleTypesKey);
+        TypeSet possTypes = node.getProperty(TypeInferrer.possibleTypesKey);
         if (possTypes == null || possTypes.size() == 0) {
             return null;
         }
@@ -89,7 +89,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
             return null;
         }
         // With no child node, the type is replaced on the field node itself.
-        SyntaxNode fieldRep0 = (SyntaxNode) node.getChild(0);
+        SyntaxNode fieldRep0 = node.getChild(0);
         if (fieldRep0 == null) {
             node.replaceType(dirackType);
         } else {
@@ -125,7 +125,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
         // method's own return type.
         node.acceptChildren(this, data);
         MethodDeclaration methodNode = translator.resolveCall(node);
-        TypeSet calcTypes = (TypeSet) methodNode.getProperty(TypeInferrer.calculatedTypesKey);
+        TypeSet calcTypes = methodNode.getProperty(TypeInferrer.calculatedTypesKey);
         if (calcTypes != null) {
             return null;
         }
@@ -134,7 +134,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
         // class, are dropped. If none remain, the annotation is removed and nothing is promoted.
         if (methodNode.getProperty(TypeInferrer.annotatedReturnTypesKey) != null) {
             possTypes = new TypeSet(translator.symbols);
-            for (String name : (ArrayList<String>) methodNode.getProperty(TypeInferrer.annotatedReturnTypesKey)) {
+            for (String name : methodNode.getProperty(TypeInferrer.annotatedReturnTypesKey)) {
                 ClassSymbol type = this.translator.symbols.lookupClass(name);
                 if (type != null && !(type instanceof UnknownClassInfo)) {
                     possTypes.addSymbol(type);
@@ -149,7 +149,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
             methodNode.removeProperty(TypeInferrer.possibleTypesKey);
             return null;
         } else {
-            possTypes = (TypeSet) methodNode.getProperty(TypeInferrer.possibleTypesKey);
+            possTypes = methodNode.getProperty(TypeInferrer.possibleTypesKey);
         }
         if (possTypes == null || possTypes.size() == 0) {
             return null;
@@ -234,7 +234,7 @@ public class DataflowVisitor extends DefaultSyntaxNodeVisitor {
             return null;
         }
 
-        ArrayList<String> tags = (ArrayList<String>)node.getProperty(TypeInferrer.annotatedCallTargetsKey);
+        ArrayList<String> tags = node.getProperty(TypeInferrer.annotatedCallTargetsKey);
         if (tags == null) {
             return null;
         }
