@@ -26,7 +26,7 @@ class DelayedItem<Node extends Serializable> implements Delayed {
 
     @Override
     public long getDelay(TimeUnit unit) {
-        long d = unit.convert((long)this.createdNanos + AsyncCache.expiryNanos - System.nanoTime(), TimeUnit.NANOSECONDS);
+        long d = unit.convert(this.createdNanos + AsyncCache.expiryNanos - System.nanoTime(), TimeUnit.NANOSECONDS);
         return d;
     }
 
