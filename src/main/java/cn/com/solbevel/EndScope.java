@@ -41,7 +41,7 @@ public class EndScope extends TerminalScope {
             if (x != null) {
               List <Statement> y = x.getChildren();
               if (y != null && !y.isEmpty()) {
-                Statement lastChild = (Statement) y.get(y.size()-1);
+                Statement lastChild = y.get(y.size()-1);
                 if (lastChild != null) {
                   Statement catchHandler = lastChild.getCaughtTarget();
                   if (catchHandler != null) {
