@@ -31,6 +31,6 @@ class EnumScope implements Scope {
 
 	@Override
 	public int compareTo(Scope o) {
-		return compareScope((Scope) o);
+		return compareScope(o);
 	}
 }
