@@ -39,11 +39,11 @@ public class EqualityComparerRule extends SecurityRule {
         }
 
         // Equals overload in a type that has no Equals(System.Object)
-        if (!method.isConstructor() && method.getName().equals("Equals") && !method.isStaticOrTopLevel() && (getParameters(method).size() != 1 || (getParameters(method).size() > 0 && !"System.Object".equals(getTypeName(((VariableDeclaration) getParameters(method).get(0)).getType()))))) {
+        if (!method.isConstructor() && method.getName().equals("Equals") && !method.isStaticOrTopLevel() && (getParameters(method).size() != 1 || (getParameters(method).size() > 0 && !"System.Object".equals(getTypeName(getParameters(method).get(0).getType()))))) {
             // One Equals(System.Object) among the owner's methods suppresses the report.
             for (Iterator<FunctionDescriptor> iterator = methods.iterator(); iterator.hasNext(); ) {
                 FunctionDescriptor candidate = iterator.next();
-                if (candidate.getName().equals("Equals") && getParameters(candidate).size() == 1 && "System.Object".equals(getTypeName(((VariableDeclaration) getParameters(candidate).get(0)).getType()))) {
+                if (candidate.getName().equals("Equals") && getParameters(candidate).size() == 1 && "System.Object".equals(getTypeName(getParameters(candidate).get(0).getType()))) {
                     return false;
                 }
             }
