@@ -23,7 +23,7 @@ public class EqualsOverrideVisitor extends DefaultNodeVisitor<Object, Object> {
         }
 
         // Only the first resolved overload is examined.
-        FunctionDescriptor desc = (FunctionDescriptor) call.resolveOverloads().get(0);
+        FunctionDescriptor desc = call.resolveOverloads().get(0);
         if (!"Equals".equals(desc.getName())) {
             return false;
         }
