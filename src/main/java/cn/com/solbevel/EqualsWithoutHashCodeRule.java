@@ -30,9 +30,9 @@ public class EqualsWithoutHashCodeRule extends SecurityRule {
                 if (peer.getName().equals("Equals") && peer.isPublic() && this.getParameters(peer).size() == 1) {
                     // Equals overloads whose parameter type does not resolve neither clear the
                     // report nor cause it.
-                    if (((VariableDeclaration) (this.getParameters(peer).get(0))).getType().getTypeMeta() == null) {
+                    if (this.getParameters(peer).get(0).getType().getTypeMeta() == null) {
                         continue;
-                    } else if ("System.Object".equals(((VariableDeclaration) (this.getParameters(peer).get(0))).getType().getTypeMeta()
+                    } else if ("System.Object".equals(this.getParameters(peer).get(0).getType().getTypeMeta()
                             .getDisplayName())) {
                         return false;
                     }
@@ -47,10 +47,10 @@ public class EqualsWithoutHashCodeRule extends SecurityRule {
         if (method.getName().equals("Equals") && method.isPublic() && this.getParameters(method).size() == 1) {
             // An unresolved parameter type is never reported. An Equals with any other parameter
             // type falls through to false.
-            if (((VariableDeclaration) (this.getParameters(method).get(0))).getType().getTypeMeta() == null) {
+            if (this.getParameters(method).get(0).getType().getTypeMeta() == null) {
                 return false;
             }
-            if ("System.Object".equals(((VariableDeclaration) (this.getParameters(method).get(0))).getType().getTypeMeta()
+            if ("System.Object".equals(this.getParameters(method).get(0).getType().getTypeMeta()
                     .getDisplayName())) {
                 for (FunctionDescriptor peer : allMembers) {
                     if ("GetHashCode".equals(peer.getName()) && peer.isPublic() && this.getParameters(peer).size() == 0) {
