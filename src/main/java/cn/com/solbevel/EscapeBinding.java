@@ -31,7 +31,7 @@ public class EscapeBinding implements Serializable {    private final String lab
     }
 
     final boolean tryBind(InsMapNode insMapNode, FunctionCall functionCall, MatchState state, CallFormatter callFormatter) {
-        Expression expr = findOperand(functionCall, (ReceiverKind) insMapNode.getPdByIndex().get(this.index));
+        Expression expr = findOperand(functionCall, insMapNode.getPdByIndex().get(this.index));
         if (expr == null) {
             return false;
         }
