@@ -22,7 +22,7 @@ public class EscapeFunction extends BaseExpression {
     public EscapeFunction(MethodSetRule ruleName, String expression, List<EscapeBinding> alternatives) {
         this.basicRule = RuleLoader.getRuleRepository();
         if (this.basicRule != null) {
-            this.calleeName = (RuleBindingMarker) basicRule.getRuleBindings().get(expression);
+            this.calleeName = basicRule.getRuleBindings().get(expression);
             if (this.calleeName != null) {
                 // When the expression names a known binding, every alternative is reset to index
                 // 0, so tryBind reads the first entry of getPdByIndex.
