@@ -76,6 +76,6 @@ class ExactStringMatcher extends StringMatcher {
     
     @Override
     public int compareTo(StringMatcher other) {
-        return compareWith((StringMatcher) other);
+        return compareWith(other);
     }
 }
