@@ -29,7 +29,7 @@ public class ExplicitGcVisitor extends DefaultNodeVisitor<Object, Object> {
       // At least one overload must resolve, and only the first decides the owner. A Collect method
       // on any other type is ignored.
       final List<FunctionDescriptor> matchMethods = call.resolveOverloads();
-      if (((FunctionDescriptor) matchMethods.get(0)).getOwner().getDisplayName().equals("System.GC")) {
+      if (matchMethods.get(0).getOwner().getDisplayName().equals("System.GC")) {
         this.matches.add(call);
       }
     }
