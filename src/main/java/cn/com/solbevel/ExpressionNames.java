@@ -87,7 +87,7 @@ public class ExpressionNames {
             return "this";
         }
         if (flag) {
-            return ((VariableDeclaration) li1).getSymbolNode().getQualifiedName();
+            return li1.getSymbolNode().getQualifiedName();
         }
         return li1.getName();
     }
