@@ -75,6 +75,6 @@ public class FileScope implements Scope {
 
 	@Override
 	public int compareTo(Scope o) {
-		return compareScope((Scope) o);
+		return compareScope(o);
 	}
 }
