@@ -45,7 +45,7 @@ public class FlowBuilder extends PropagationContext {
         // RETURN results merge into an existing sink result for op instead of replacing it.
         if (receiver.kind == ReceiverKind.RETURN) {
             AbstractCleanseRule c = action.build(receiver, null);
-            AbstractCleanseRule sink = (AbstractCleanseRule) this.context.callResults.get(op);
+            AbstractCleanseRule sink = this.context.callResults.get(op);
             if (sink != null) {
                 sink.mergeFrom(c);
             } else {
