@@ -33,7 +33,7 @@ public class FunMetaBuilder {
    }
 
    public TypeRef[] getParamArray() {
-      return (TypeRef[])this.paramTypes.toArray(new TypeRef[this.paramTypes.size()]);
+      return this.paramTypes.toArray(new TypeRef[this.paramTypes.size()]);
    }
 
    public ModifierSet getModifiers() {
@@ -140,7 +140,7 @@ public class FunMetaBuilder {
     * With several existing functions, the first one in the list is returned.
     */
    public FunctionDescriptor getFunMeta() {
-      return (FunctionDescriptor)this.buildOrExisting().get(0);
+      return this.buildOrExisting().get(0);
    }
 
    // rethrows any throwable without it having to be declared
