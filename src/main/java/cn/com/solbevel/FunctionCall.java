@@ -243,7 +243,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     }
 
     public Expression getArgument(int index) {
-        return (Expression)this.callData.getArgumentList().get(index);
+        return this.callData.getArgumentList().get(index);
     }
 
     public void setArgument(int index, Expression argument) {
@@ -471,7 +471,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
 
             // The result is never null. When nothing resolves, a fresh empty list is returned and
             // nothing is cached.
-            return (List)(overloads == null ? Lists.newArrayList() : overloads);
+            return (overloads == null ? Lists.newArrayList() : overloads);
         } else {
             return this.callData.getOverloads();
         }
@@ -571,7 +571,7 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
     public TypeRef getMaybeType() {
         // An __instanceof call takes its type from argument 1, so it needs at least two arguments,
         // the second having a declared type.
-        return !this.isSimple() ? null : ((Expression)this.callData.getArgumentList().get(1)).getTypeCast().getFormula();
+        return !this.isSimple() ? null : this.callData.getArgumentList().get(1).getTypeCast().getFormula();
     }
 
     @Override
