@@ -815,7 +815,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 TaintPath flowPath = factoryFunc.apply(chain, inlinePath, propInfo);
                 RelationA relation = this.factory.relation(flowPath);
                 if (!isCompatible(targets, null, null, propagatorMethod,
-                        propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                        propInfo == null ? null : propInfo.getRight()))
                     return;
                 state.addOutbound(from, relation, env);
                 return;
@@ -826,7 +826,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         inlinePath, propInfo);
                 TaintPath entryPath = this.factory.entryPath(entry.node, method, entry.node.getLocation(), startXp);
                 if (!isCompatible(targets, null, null, propagatorMethod,
-                        propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                        propInfo == null ? null : propInfo.getRight()))
                     return;
                 state.addFlow(this.factory.join(entryPath, flowPath, inlineXp));
                 return;
@@ -842,7 +842,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                     TaintPath sourcePath = this.factory.sourcePath(sourceRule,
                             ((ResolutionTarget) rule.getRight()).getMethod(), sourceRef, refInline);
                     if (!isCompatible(targets, sourceNode.source.getBlock(), (ResolutionTarget) rule.getRight(),
-                            propagatorMethod, propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                            propagatorMethod, propInfo == null ? null : propInfo.getRight()))
                         continue;
                     state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
                 }
@@ -860,7 +860,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         TaintPath sourcePath = this.factory.sourcePath(((TypedValue) source.getLeft()).getValue(),
                                 ((ResolutionTarget) source.getRight()).getMethod(), sourceRef, refInline);
                         if (!isCompatible(targets, mse.source.getProcedure(), (ResolutionTarget) source.getRight(),
-                                propagatorMethod, propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                                propagatorMethod, propInfo == null ? null : propInfo.getRight()))
                             continue;
                         state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
                     }
@@ -873,7 +873,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                 TaintPath flowPath = factoryFunc.apply(new ElementList(Collections.singletonList(flowStart)),
                         inlinePath, propInfo);
                 if (isCompatible(targets, null, null, propagatorMethod,
-                        propInfo == null ? null : (ResolutionTarget) propInfo.getRight())) {
+                        propInfo == null ? null : propInfo.getRight())) {
                     state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
                 }
                 return;
@@ -887,7 +887,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
                         TaintPath sourcePath = this.factory.globalPath(rule, global.getSource(),
                                 (ElementPath) entry.getLeft(), startXp);
                         if (!isCompatible(targets, null, null, propagatorMethod,
-                                propInfo == null ? null : (ResolutionTarget) propInfo.getRight()))
+                                propInfo == null ? null : propInfo.getRight()))
                             continue;
                         state.addFlow(this.factory.join(sourcePath, flowPath, inlineXp));
                     }
@@ -1931,7 +1931,7 @@ public class FunctionTaintAnalyzer extends ConstantPropagator
         if (callGraphInfo.pairsByMethod.isEmpty()) return taints;
         List inputs = fromOp.getValues(ref);
         BasicBlock fromBlock = fromOp.key;
-        for (BasicBlock caller : (Set<BasicBlock>) callGraphInfo.pairsByMethod.keySet()) {
+        for (BasicBlock caller : callGraphInfo.pairsByMethod.keySet()) {
             if (fromBlock.hasDominator(caller)) continue;
             boolean match = false;
             for (BasicBlock input : (List<BasicBlock>) inputs) {
