@@ -47,7 +47,7 @@ public class HashtableKeysVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        ResolvedType targetNode = (ResolvedType) matchedTarget.getNodeOrFallback();
+        ResolvedType targetNode = matchedTarget.getNodeOrFallback();
 
         if (targetNode == null) {
             return;
