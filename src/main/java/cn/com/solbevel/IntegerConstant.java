@@ -69,7 +69,7 @@ public class IntegerConstant implements ConstValue {
 	}
 
 	public long longValue() {
-		return (long) value;
+		return value;
 	}
 
 	@Override
