@@ -109,7 +109,7 @@ public class Issue extends IdentifiedSymbol{
           return;
         }
 
-        SourceFile originFile = (SourceFile) SkyContextHolder.getSkyContext().getOriginFiles().get(file);
+        SourceFile originFile = SkyContextHolder.getSkyContext().getOriginFiles().get(file);
         // Reference comparison: the issue is dropped unless the location holds the very same path
         // object as the origin file.
         if (location.getFile() != originFile.getFilePath()) {
