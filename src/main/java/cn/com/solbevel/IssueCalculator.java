@@ -248,11 +248,11 @@ public final class IssueCalculator {
     private NodeChain computePath(ListElement r) {
         // A chain built by a racing thread is discarded in favour of whatever getOrPutIfAbsent
         // hands back.
-        NodeChain p = (NodeChain)this.pathCache.get(r);
+        NodeChain p = this.pathCache.get(r);
         if(p == null) {
             NodeChain n = new NodeChain();
             appendNodePath(r, n);
-            p = (NodeChain)ThreadPools.getOrPutIfAbsent(this.pathCache, r, n);
+            p = ThreadPools.getOrPutIfAbsent(this.pathCache, r, n);
         }
 
         // copy the cached chain up to its tail so the copy can be relinked freely
@@ -293,7 +293,7 @@ public final class IssueCalculator {
         while(it.hasNext()) {
             SignedTag v = (SignedTag)it.next();
             // Any sign other than PLUS becomes a removal.
-            ChainNode n = v.getSign() == Sign.PLUS?new PositiveNode((Tag)v.getTag()):new NegativeNode((Tag)v.getTag());
+            ChainNode n = v.getSign() == Sign.PLUS?new PositiveNode(v.getTag()):new NegativeNode(v.getTag());
             if(out.getHead() == null) {
                 out.setHead(n);
             }
@@ -351,12 +351,12 @@ public final class IssueCalculator {
 
         while(it.hasNext()) {
             ListElement element = (ListElement)it.next();
-            TaintEvent n = (TaintEvent)this.nodeCache.get(element);
+            TaintEvent n = this.nodeCache.get(element);
             // Marked elements share one node per element across threads. Unmarked ones add no node
             // and must carry a weight of exactly 1.0.
             if(element.isMarked()) {
                 if(n == null) {
-                    n = (TaintEvent)ThreadPools.getOrPutIfAbsent(this.nodeCache, element, (TaintEvent)element.getKind());
+                    n = ThreadPools.getOrPutIfAbsent(this.nodeCache, element, element.getKind());
                 }
             } else {
                 assert element.getWeight() == 1.0F : "Invisible node attempting to modify confidence: " + element + " : " + element.getWeight();
@@ -420,7 +420,7 @@ public final class IssueCalculator {
             retList.add(merge0);
             // Each parent path is joined only with the child's first path, and its score and
             // context are the ones kept.
-            TaintTrace childPath = (TaintTrace)child.getGraph().iterator().next();
+            TaintTrace childPath = child.getGraph().iterator().next();
             List childNodes = childPath.getNodeList();
             int childNodeSize = childNodes.size();
 
@@ -549,7 +549,7 @@ public final class IssueCalculator {
      * rest into its kept edges. Returns false when the bucket has no kept edge.
      */
     private boolean resolvePair(Pair<Ref, LoadedRule> root, HashMap<Pair<Ref, LoadedRule>, NullSafePair<ArrayList<TaintEdge>>> map, HashSet<Pair<Ref, LoadedRule>> localResolved, HashMap<Pair<Ref, LoadedRule>, Boolean> localComputed, boolean rootCall) {
-        Boolean priorResult = (Boolean)localComputed.get(root);
+        Boolean priorResult = localComputed.get(root);
         if(priorResult != null) {
             return priorResult.booleanValue();
         } else {
@@ -584,7 +584,7 @@ public final class IssueCalculator {
             }
 
             boolean resolved = false;
-            LoadedRule targetRule = (LoadedRule)root.getRight();
+            LoadedRule targetRule = root.getRight();
             Iterator keepIt = keep.iterator();
 
             while(keepIt.hasNext()) {
