@@ -137,8 +137,8 @@ class IssuePropagationTask implements Runnable {
                     // between the two keys, but only if the right path's filter accepts the tags
                     // collected from the chain.
                     if(rightNode instanceof EndpointNode) {
-                        TaintPath chainRes = (TaintPath)leftPath.getLast();
-                        TaintPath edge = (TaintPath)rightPath.getLast();
+                        TaintPath chainRes = leftPath.getLast();
+                        TaintPath edge = rightPath.getLast();
                         TaintEdge nodes = this.analyzer.edges.addEdge(this.analyzer.pathBuilder.getKey(chainRes, (EndpointNode)leftNode), this.analyzer.pathBuilder.getKey(edge, (EndpointNode)rightNode));
                         TagSet idx = new TagSet();
                         IssueCalculator.visitPath(chain, idx);
@@ -257,7 +257,7 @@ class IssuePropagationTask implements Runnable {
                                                 throw new AssertionError();
                                             }
 
-                                            TaintPath existingRec = (TaintPath)rightPath.getLast();
+                                            TaintPath existingRec = rightPath.getLast();
                                             if(existingRec.getSource() != null) {
                                                 this.scratchA.clear();
                                                 this.scratchB.clear();
@@ -297,7 +297,7 @@ class IssuePropagationTask implements Runnable {
                     } else {
                         // The left end is terminal here, so only the right side's keys need
                         // checking.
-                        TaintPath leftLast = (TaintPath)leftPath.getLast();
+                        TaintPath leftLast = leftPath.getLast();
                         TaintKey leftKey = null;
                         if(edge1 != null) {
                             rightloop:
@@ -547,9 +547,9 @@ class IssuePropagationTask implements Runnable {
     private TaintPath lastEntry(boolean isLeftNode, LinkedList<TaintPath> leftPath, LinkedList<TaintPath> rightPath) {
         TaintPath entry = null;
         if(isLeftNode) {
-            entry = (TaintPath)leftPath.getLast();
+            entry = leftPath.getLast();
         } else {
-            entry = (TaintPath)rightPath.getLast();
+            entry = rightPath.getLast();
         }
 
         return entry;
@@ -570,7 +570,7 @@ class IssuePropagationTask implements Runnable {
 
                 listElement = expandedNodes.first();
             } else {
-                TaintPath matchingPath = (TaintPath)leftPath.get(leftPath.size() - 2);
+                TaintPath matchingPath = leftPath.get(leftPath.size() - 2);
                 if(matchingPath == null) {
                     return null;
                 }
@@ -589,7 +589,7 @@ class IssuePropagationTask implements Runnable {
 
             listElement = expandedNodes.last();
         } else {
-            TaintPath matchingPath = (TaintPath)rightPath.get(rightPath.size() - 2);
+            TaintPath matchingPath = rightPath.get(rightPath.size() - 2);
             if(matchingPath == null) {
                 return null;
             }
