@@ -62,7 +62,7 @@ public class JsonGetRequestVisitor extends DefaultNodeVisitor<Object, Object> {
                     if (JsonGetRequestRule.getTypeName(attributeType).equals("System.Web.Mvc.AcceptVerbsAttribute")) {
                         // Only the "value" entry is inspected, and it must be the enum constant
                         // Get of System.Web.Mvc.HttpVerbs.
-                        EnvironmentEntry attributeEntry = (EnvironmentEntry) attribute.getEntries().get("value");
+                        EnvironmentEntry attributeEntry = attribute.getEntries().get("value");
                         if (attributeEntry.getValue() instanceof EnumConstantValue) {
                             EnumConstantValue enumerator = (EnumConstantValue) attributeEntry.getValue();
                             String simpleName = enumerator.getEnumeratorName();
