@@ -177,8 +177,8 @@ public class JspSecurityScanner {
                                     // space) and the closing "%>", leaving the attribute list.
                                     stags = stags.substring(10, stags.length() - 2);
                                     Map<String, String> match = parseTagAttributes(stags);
-                                    prefix1 = (String)match.get("prefix");
-                                    action = (String)match.get("uri");
+                                    prefix1 = match.get("prefix");
+                                    action = match.get("uri");
                                     if (StringUtils.isNotEmpty(name)) {
                                         // A later directive with the same prefix replaces the
                                         // earlier URI.
