@@ -114,9 +114,9 @@ public class LabelRegistry implements Serializable{
 		}
 		phase = LabelPhase.ANALYSIS;
 		for (Map.Entry<Language, Collection<String>> entry : deferredLabels.entries()) {
-			for (String label : (Collection<String>)entry.getValue()) {
+			for (String label : entry.getValue()) {
 				// Deferred labels carry no value.
-				applyLabel((Language)entry.getKey(), label, null);
+				applyLabel(entry.getKey(), label, null);
 			}
 		}
 		// The map is dropped before the flush, so any later addDeferredLabel call is refused by
@@ -176,7 +176,7 @@ public class LabelRegistry implements Serializable{
 	@Marker2
 	private void applyLabel(Language n, String label, Object value) {
 		if ((n instanceof Language)) {
-			Language extended = (Language)n;
+			Language extended = n;
 			recordLabel(extended, label);
 			// compute is atomic per label; the map returned by put replaces the stored one. Nodes
 			// labeled without a value map to null.
@@ -195,7 +195,7 @@ public class LabelRegistry implements Serializable{
 	@Marker2
 	private void applyDeferredLabel(Language n, String label, Object value) {
 		if ((n instanceof Language)) {
-			Language extended = (Language)n;
+			Language extended = n;
 			recordLabel(extended, label);
 			labelValues.compute(label, (k, v) -> {
 				if (v == null) {
