@@ -39,6 +39,6 @@ public class MatchAllMatcher extends StringMatcher {
     
     @Override
     public int compareTo(StringMatcher other) {
-        return compareWith((StringMatcher) other);
+        return compareWith(other);
     }
 }
