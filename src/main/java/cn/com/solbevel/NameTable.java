@@ -631,8 +631,8 @@ public class NameTable
       for (String name : primaryContext.getTypes(s).keySet()) {
         ProjectLogger.fine(20504, s
             .toString(), name, primaryContext.getTypes(s)
-            .get(name), ((TypeMeta)primaryContext.getTypes(s)
-            .get(name)).getRawName());
+            .get(name), primaryContext.getTypes(s)
+            .get(name).getRawName());
       }
     }
   }
