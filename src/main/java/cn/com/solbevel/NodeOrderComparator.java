@@ -19,8 +19,8 @@ class NodeOrderComparator implements Comparator {
   public int compareNodes(final FunctionDescriptor a, final FunctionDescriptor b) {
     // Both descriptors must have at least one parameter expression, because get(0) throws on an
     // empty list. Types and owners are compared by identity, not equals.
-    final TypeRef firstTypeA = (TypeRef) SpringMvcAnalyzer.getParamExprs(a).get(0);
-    final TypeRef firstTypeB = (TypeRef) SpringMvcAnalyzer.getParamExprs(b).get(0);
+    final TypeRef firstTypeA = SpringMvcAnalyzer.getParamExprs(a).get(0);
+    final TypeRef firstTypeB = SpringMvcAnalyzer.getParamExprs(b).get(0);
     if (firstTypeA == this.targetType && firstTypeB != this.targetType) {
       return -1;
     }
