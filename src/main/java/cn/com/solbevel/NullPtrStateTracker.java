@@ -66,7 +66,7 @@ public class NullPtrStateTracker extends StateTracker implements TimeoutListener
     } else {
       assert m.getSuccs().size() <= 1;
       if (!m.getSuccs().isEmpty()) {
-        state.renameBlock(m, (BasicBlock) m.getSuccs().get(0));
+        state.renameBlock(m, m.getSuccs().get(0));
       }
     }
   }
