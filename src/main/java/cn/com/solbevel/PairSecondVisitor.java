@@ -56,7 +56,7 @@ public class PairSecondVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        ResolvedType targetNode = (ResolvedType) matchedTarget.getNodeOrFallback();
+        ResolvedType targetNode = matchedTarget.getNodeOrFallback();
 
         if (targetNode == null) {
             return;
@@ -76,7 +76,7 @@ public class PairSecondVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        ResolvedType value = (ResolvedType) pair.getNodeOrFallback();
+        ResolvedType value = pair.getNodeOrFallback();
 
         if (value == null) {
             return;
