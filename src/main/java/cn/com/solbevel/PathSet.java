@@ -70,7 +70,7 @@ public final class PathSet implements PathKey, RelationB, SerializableMarker {
 
     while(iterator.hasNext()) {
       Map.Entry<FunctionDescriptor, Pair<Integer, List<TaintPath>>> entry = (Map.Entry)iterator.next();
-      FunctionDescriptor key = (FunctionDescriptor)entry.getKey();
+      FunctionDescriptor key = entry.getKey();
       Pair<Integer, List<TaintPath>> value = (Pair)entry.getValue();
       if (value != null && !CollectionUtils.isEmpty((Collection)value.getRight())) {
         Pair<Integer, List<TaintPath>> exist = origins.put(key, value);
@@ -100,9 +100,9 @@ public final class PathSet implements PathKey, RelationB, SerializableMarker {
    */
   public Pair<Integer, List<TaintPath>> mergePairs(Pair<Integer, List<TaintPath>> pair0,
                                                    Pair<Integer, List<TaintPath>> pair1) {
-    Integer d0 = (Integer)pair0.getLeft();
+    Integer d0 = pair0.getLeft();
     List<TaintPath> arcs0 = (List)pair0.getRight();
-    Integer d1 = (Integer)pair1.getLeft();
+    Integer d1 = pair1.getLeft();
     List<TaintPath> arcs1 = (List)pair1.getRight();
     List<TaintPath> taints = new ArrayList<>(arcs0.size() + arcs1.size());
     taints.addAll(arcs0);
@@ -147,7 +147,7 @@ public final class PathSet implements PathKey, RelationB, SerializableMarker {
   public void putPath(Map<TaintPath, TaintPath> cpPathMap, TaintPath path) {
     // HashMap.put keeps the first key instance and replaces only the value. Callers read keySet,
     // so the first of several equal paths is the one kept.
-    TaintPath cpPath = (TaintPath)cpPathMap.put(path, path);
+    TaintPath cpPath = cpPathMap.put(path, path);
     if (cpPath != null) {
       if (cpPath.compareWith(path) < 0) {
         cpPathMap.put(cpPath, cpPath);
