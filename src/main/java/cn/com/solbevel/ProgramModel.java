@@ -25,14 +25,14 @@ public class ProgramModel {
             ProjectLogger.fine(new StringBuilder().append("Data at model key '").append(modelKey.getName()).append("' requested after expiration. The lifetime of the key may need to be changed.").toString());
         }
         // The cast is unchecked and relies on every caller storing the type V for this key.
-        return (V) getModel(modelKey).get(t);
+        return getModel(modelKey).get(t);
     }
 
     @NotNull
     public <K, V> V getOrCompute(ModelKey<K, V> modelKey, @NotNull K t, Supplier<V> supplier) {
         // ConcurrentHashMap runs the supplier at most once per absent key, and other updates to
         // that key wait while it runs.
-        return (V) getModel(modelKey).computeIfAbsent(t, k -> {
+        return getModel(modelKey).computeIfAbsent(t, k -> {
             return supplier.get();
         });
     }
