@@ -369,8 +369,8 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
             return null;
         } else {
             Marker markerKey = key.getMarker();
-            Serializable value = (Serializable)this.getInfo().getAttributeMap().get(markerKey);
-            return value == null ? (T) key.getValue() : (T) value;
+            Serializable value = this.getInfo().getAttributeMap().get(markerKey);
+            return value == null ? key.getValue() : (T) value;
         }
     }
 
@@ -418,7 +418,7 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
             return null;
         } else {
             Marker markerKey = key.getMarker();
-            Serializable oldValue = (Serializable)this.getInfo().getAttributeMap().remove(markerKey);
+            Serializable oldValue = this.getInfo().getAttributeMap().remove(markerKey);
             this.notifyChanged();
             return (T) oldValue;
         }
