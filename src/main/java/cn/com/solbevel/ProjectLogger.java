@@ -217,7 +217,7 @@ public class ProjectLogger {
             return message;
         } 
 
-        bundles=(ResourceBundle[])getBundles().get(bundleName);
+        bundles=getBundles().get(bundleName);
 
         if (bundles != null) {
             for (int i=0;i < bundles.length;i++) {
