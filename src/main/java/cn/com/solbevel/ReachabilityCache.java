@@ -130,7 +130,7 @@ public class ReachabilityCache {
             // The walk starts at the JDK type and uses the JDK method's declaring type as the stop
             // type.
             collectPaths(startMd, startMd.getOwner(), startTd, paths);
-            paths = (List<FunctionDescriptor>) ThreadPools.getOrPutIfAbsent(pathCache, p, paths);
+            paths = ThreadPools.getOrPutIfAbsent(pathCache, p, paths);
         } else {
             // value不为空
             paths = pathCache.get(p);
