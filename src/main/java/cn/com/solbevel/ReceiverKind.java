@@ -103,7 +103,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
 
   public static VariableDeclaration findVariable(FunDecl declaration, ReceiverKind kind) throws ReceiverException {
     FunctionDescriptor function = declaration.resolveFunMeta();
-    return (VariableDeclaration) declaration.getNestedDecls().get(indexOfKind(function, kind));
+    return declaration.getNestedDecls().get(indexOfKind(function, kind));
   }
 
   @Marker2
@@ -483,7 +483,7 @@ public abstract class ReceiverKind implements Serializable, Comparable {
 
     for (int j = 0; j < arguments.size(); j++) {
       Expression argument = (Expression) arguments.get(j);
-      if (s.equals((String) argument.getSerializableAttribute(FunctionCall.namedArgumentOption))) {
+      if (s.equals(argument.getSerializableAttribute(FunctionCall.namedArgumentOption))) {
         return argument;
       }
     }
