@@ -26,7 +26,7 @@ class ReduceStackCopy
     }
 
     Traversable getFirstNode() {
-        return (Traversable)this.nodeStack.elementAt(0);
+        return this.nodeStack.elementAt(0);
     }
 
     void push(Traversable node) {
@@ -40,13 +40,13 @@ class ReduceStackCopy
     Traversable pop() {
         this.size -= 1;
         if (this.size < this.base) {
-            this.base = ((Integer)this.savedBases.pop()).intValue();
+            this.base = this.savedBases.pop().intValue();
         }
-        return (Traversable)this.nodeStack.pop();
+        return this.nodeStack.pop();
     }
 
     Traversable peek() {
-        return (Traversable)this.nodeStack.peek();
+        return this.nodeStack.peek();
     }
 
     int depth() {
@@ -58,7 +58,7 @@ class ReduceStackCopy
         while (this.size > this.base) {
             pop();
         }
-        this.base = ((Integer)this.savedBases.pop()).intValue();
+        this.base = this.savedBases.pop().intValue();
     }
 
     void openScope(Traversable node) {
@@ -72,7 +72,7 @@ class ReduceStackCopy
      * count-1 down to 0, top of stack first.
      */
     void reduceItems(Traversable node, int count) {
-        this.base = ((Integer)this.savedBases.pop()).intValue();
+        this.base = this.savedBases.pop().intValue();
         while (count-- > 0) {
             Traversable child = pop();
             child.adopt(node);
@@ -90,7 +90,7 @@ class ReduceStackCopy
     {
         if (result) {
             int count = depth();
-            this.base = ((Integer)this.savedBases.pop()).intValue();
+            this.base = this.savedBases.pop().intValue();
             while (count-- > 0) {
                 Traversable child = pop();
                 child.adopt(node);
@@ -101,7 +101,7 @@ class ReduceStackCopy
             push(node);
             this.matched = true;
         } else {
-            this.base = ((Integer)this.savedBases.pop()).intValue();
+            this.base = this.savedBases.pop().intValue();
             this.matched = false;
         }
     }
