@@ -80,6 +80,6 @@ class RegexMatcher extends StringMatcher {
     
     @Override
     public int compareTo(StringMatcher other) {
-        return compareWith((StringMatcher) other);
+        return compareWith(other);
     }
 }
