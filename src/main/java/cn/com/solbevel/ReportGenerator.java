@@ -784,7 +784,7 @@ public class ReportGenerator {
             } else if (bug instanceof ControlFlowTrace) {
                 ControlFlowTrace element = (ControlFlowTrace) bug;
                 // Only the first feasible trace is written, so the list must not be empty.
-                ControlFlowStateFinding pathCflowPath = (ControlFlowStateFinding)element.getFeasibleTraces().get(0);
+                ControlFlowStateFinding pathCflowPath = element.getFeasibleTraces().get(0);
                 PathTrace tree = pathCflowPath.getPath();
                 writeTraceChildren(traceInfos, tree, pathCflowPath.getPivotIndex());
 
