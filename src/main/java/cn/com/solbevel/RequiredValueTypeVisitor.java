@@ -29,7 +29,7 @@ public class RequiredValueTypeVisitor extends DefaultNodeVisitor<Object, Object>
         if (m.matches() && desc.isPublic()
                 && owner.hasAnnotation(desc, "System.ComponentModel.DataAnnotations.RequiredAttribute")
                 && paramList.size() == 1) {
-            TypeRef ref = (TypeRef) paramList.get(0);
+            TypeRef ref = paramList.get(0);
             TypeMeta meta = ref.getTypeMeta();
             if (meta == null) {
                 return null;
