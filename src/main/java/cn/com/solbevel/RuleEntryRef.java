@@ -20,7 +20,7 @@ final class RuleEntryRef extends EngineResolvableRef {
     }
 
     public RuleEntry resolveEntry(AnalysisEngine engine) {
-        return (RuleEntry) holder.getEntries().get(index);
+        return holder.getEntries().get(index);
     }
 
     @Override
