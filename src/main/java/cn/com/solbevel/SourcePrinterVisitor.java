@@ -161,7 +161,7 @@ class SourcePrinterVisitor extends DefaultNodeVisitor<Object, Object> {
         append("(");
         List<VariableDeclaration> children = e.getNestedDecls();
         for (int i = 0; i < children.size(); i++) {
-            ((VariableDeclaration) children.get(i)).getScope().accept(this, context);
+            children.get(i).getScope().accept(this, context);
 
             if (i < children.size() - 1) {
                 append(",");
