@@ -32,7 +32,7 @@ public class SpringBeanDetector extends Detector{
 				Object obj = ann.getEntry("value");
 				// Only stereotypes without an explicit "value" entry are reported.
 				if (obj == null) {
-					report(ruleId, registry, (TypeMeta)typeName, "SpringBean");
+					report(ruleId, registry, typeName, "SpringBean");
 					// One report per class is enough.
 					break;
 				}
