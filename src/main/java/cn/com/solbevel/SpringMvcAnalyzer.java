@@ -1937,7 +1937,7 @@ public abstract class SpringMvcAnalyzer {
         }
         // Only getters with no ordinary parameters are kept. After sorting with
         // OwnerFirstComparator, the first one wins.
-        List<FunctionDescriptor> functions = (List<FunctionDescriptor>)owner.findMethods(getterName).stream().filter(function -> SpringMvcAnalyzer.getParamExprs(function).size() == 0).collect(Collectors.toList());
+        List<FunctionDescriptor> functions = owner.findMethods(getterName).stream().filter(function -> SpringMvcAnalyzer.getParamExprs(function).size() == 0).collect(Collectors.toList());
         functions.sort(new OwnerFirstComparator(owner));
         return functions.isEmpty() ? null : functions.get(0);
     }
@@ -1961,12 +1961,12 @@ public abstract class SpringMvcAnalyzer {
             String suffix = setterName.substring(4);
             setterName = prefix + letter + suffix;
         }
-        List<FunctionDescriptor> functions = (List<FunctionDescriptor>)owner.findMethods(setterName).stream().filter(function -> {
+        List<FunctionDescriptor> functions = owner.findMethods(setterName).stream().filter(function -> {
             List<TypeRef> params = SpringMvcAnalyzer.getParamExprs(function);
             if (params.size() != 1) {
                 return false;
             } else {
-                TypeRef paramTypeRef = (TypeRef)params.get(0);
+                TypeRef paramTypeRef = params.get(0);
                 // A parameter matches when it is the same TypeRef instance as declType, or when
                 // its type is among the ancestors of the declared type.
                 if (paramTypeRef == declType) {
@@ -2023,7 +2023,7 @@ public abstract class SpringMvcAnalyzer {
                     // The body must hold exactly one statement: a CastNode whose linked node is a
                     // named BlockExpression.
                     if (children != null && children.size() == 1) {
-                        Statement childStatement = (Statement)children.get(0);
+                        Statement childStatement = children.get(0);
                         if (!(childStatement instanceof CastNode)) {
                             return false;
                         } else {
@@ -2104,7 +2104,7 @@ public abstract class SpringMvcAnalyzer {
                                                         return false;
                                                     }
 
-                                                    setter = (FunctionDescriptor)it.next();
+                                                    setter = it.next();
                                                 } while(!setterName.equalsIgnoreCase(setter.getName()));
 
                                                 setterDecl = setter.getDeclaration();
