@@ -208,7 +208,7 @@ public class SsaFlowUtil {
 		if (!(target instanceof Expression)) {
 			return null;
 		}
-		Expression targetExpr = (Expression) target;
+		Expression targetExpr = target;
 		if (!targetExpr.isVariable()) {
 			return null;
 		}
