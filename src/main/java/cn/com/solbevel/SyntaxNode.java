@@ -50,7 +50,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
     public SyntaxNode(FilePath file, int line, int column)
     {
         String name = getClass().getName();
-        NodeCounter tally = (NodeCounter)classCounters.get(name);
+        NodeCounter tally = classCounters.get(name);
         if (tally == null) {
             classCounters.put(name, tally = new NodeCounter());
         }
@@ -72,7 +72,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
     public SyntaxNode()
     {
         String name = getClass().getName();
-        NodeCounter tally = (NodeCounter)classCounters.get(name);
+        NodeCounter tally = classCounters.get(name);
         if (tally == null) classCounters.put(name, tally = new NodeCounter());
         tally.count += 1;
         this.line = -1;
@@ -701,7 +701,7 @@ public abstract class SyntaxNode implements Traversable, Serializable, Cloneable
     }
 
     protected MemberNode lookupNamed(String name) {
-        return (MemberNode)getNodeMap().get(name);
+        return getNodeMap().get(name);
     }
 
     /**
