@@ -21,7 +21,7 @@ public class Tag
 
   static Tag byIndex(int index)
   {
-    return (Tag)allTags.get(index);
+    return allTags.get(index);
   }
 
   /**
@@ -31,7 +31,7 @@ public class Tag
   public Tag(String name) {
     this.name = name;
     synchronized (indexByName) {
-      Integer i = (Integer)indexByName.get(name);
+      Integer i = indexByName.get(name);
       if (i == null)
 
 	  {
