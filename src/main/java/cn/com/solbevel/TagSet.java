@@ -141,7 +141,7 @@ public class TagSet
 
     Iterator<Element> iterator = plusTags.iterator();
     while (iterator.hasNext()) {
-      Element e = (Element)iterator.next();
+      Element e = iterator.next();
       String name = XmlUtils.getText(e);
       if (StringUtils.isNotBlank(name)) {
         current.add(new Tag(name));
@@ -149,7 +149,7 @@ public class TagSet
     }
     iterator = minusTags.iterator();
     while (iterator.hasNext()) {
-      Element e = (Element)iterator.next();
+      Element e = iterator.next();
       String name = XmlUtils.getText(e);
       if (StringUtils.isNotBlank(name)) {
         opposite.add(new Tag(name));
