@@ -154,7 +154,7 @@ public class TaintAnalyzer extends QueueAnalysisTask {
     }
 
     public int processNode(FunctionDescriptor function) {
-        return ((Integer)this.visitCounts.getOrDefault(function, 0)).intValue();
+        return this.visitCounts.getOrDefault(function, 0).intValue();
     }
 
     private boolean isBlacklisted(FunctionDescriptor function) {
