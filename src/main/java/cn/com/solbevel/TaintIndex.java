@@ -138,7 +138,7 @@ public class TaintIndex implements Serializable {
 
                     // Tags only the alias carries are indexed under summary before the merge,
                     // because afterwards the difference would be empty.
-                    for (String tag : (PersistentSet<String>) aliasSummary.getTags().difference(summary.getTags()))
+                    for (String tag : aliasSummary.getTags().difference(summary.getTags()))
                         addSummary(language, tag, summary);
 
                     summary.merge(aliasSummary);
