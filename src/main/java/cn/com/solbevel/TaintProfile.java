@@ -1012,8 +1012,8 @@ public class TaintProfile extends FlowResult implements Persistable2 {
     private TaintIssue internIssue(TaintIssue issue) {
         // Source and sink are interned together with their taint sets, so equal paths with equal
         // taint sets share one instance.
-        TaintPath source = (TaintPath) this.pairInterner.intern(Pair.of(issue.source, issue.source.getTaintSet())).getLeft();
-        TaintPath sink = (TaintPath) this.pairInterner.intern(Pair.of(issue.sink, issue.sink.getTaintSet())).getLeft();
+        TaintPath source = this.pairInterner.intern(Pair.of(issue.source, issue.source.getTaintSet())).getLeft();
+        TaintPath sink = this.pairInterner.intern(Pair.of(issue.sink, issue.sink.getTaintSet())).getLeft();
         ElementList path = this.issueInterner.intern(issue.path);
         return new TaintIssue(source, sink, path);
     }
