@@ -61,6 +61,6 @@ public class TaintSource extends AbstractScopeAnalyzer {
     }
 
     public final ListElement buildFact(Pair<TypedValueSource, ResolutionTarget> pair) {
-        return this.context.tracker.createUnidirectionalEdge((ResolutionTarget) pair.getRight(), this.context.method, this.block, typesOf((TypedValueSource) pair.getLeft()), this.policy, getRefType());
+        return this.context.tracker.createUnidirectionalEdge(pair.getRight(), this.context.method, this.block, typesOf(pair.getLeft()), this.policy, getRefType());
     }
 }
