@@ -178,7 +178,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
               AbstractRule.formatShortId(entryPoint));
           continue;
         }
-        VariableDeclaration param = (VariableDeclaration) analyzer.context.getNestedDecls().get(paramIndex);
+        VariableDeclaration param = analyzer.context.getNestedDecls().get(paramIndex);
         paramEntries.add(param, pair);
       } catch (ReceiverException e) {
         // The assert fires only when assertions are enabled. Otherwise the entry point is silently
@@ -302,7 +302,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
                 null, summary);
             // Each call site keeps one cleanse rule. Later matches are merged into the one already
             // stored.
-            AbstractCleanseRule existing = (AbstractCleanseRule) analyzer.callResults.get(callSite);
+            AbstractCleanseRule existing = analyzer.callResults.get(callSite);
             if (existing != null) {
               existing.mergeFrom(cleanse);
             } else {
@@ -413,7 +413,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
     // Yields a condition only when the block has exactly one predecessor, that predecessor ends in
     // a BinaryExpr, and its first target is this block. Otherwise the result is null.
     if (block.getPreds().size() == 1) {
-      BasicBlock pred = (BasicBlock) block.getPreds().get(0);
+      BasicBlock pred = block.getPreds().get(0);
       if (pred.getLastInsn() instanceof BinaryExpr) {
         BinaryExpr branch = (BinaryExpr) CompareUtils.cast(pred.getLastInsn());
         if (branch.getFirstType() == block)
