@@ -92,7 +92,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         OutputStream stream = null;
 
         try {
-            stream = new FileOutputStream((File) file);
+            stream = new FileOutputStream(file);
             this.writeStreamAutoFlush(stream, autoFlush);
         } catch (IOException ex) {
             logger.error(new StringBuilder("写入文件").append(file.getName()).append("异常:").toString(), ex);
@@ -642,10 +642,10 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         this.printTemplateArgs(node, c);
         switch (node.kind()) {
         case STRING:
-            this.printText((char) '"' + ExpressionNames.escapeJava(node.getText()) + (char) '\"');
+            this.printText('"' + ExpressionNames.escapeJava(node.getText()) + '\"');
             break;
         case CHAR:
-            this.printText((char) '\'' + ExpressionNames.escape(Character.toString(node.charValue()), true) + (char) '\'');
+            this.printText('\'' + ExpressionNames.escape(Character.toString(node.charValue()), true) + '\'');
             break;
         case BOOLEAN:
             this.printText(":" + Boolean.toString(node.booleanValue()) + ":");
@@ -726,7 +726,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         if (flag) {
             this.printText("(");
         }
-        ((PointerType) node).acceptChildren(this, c);
+        node.acceptChildren(this, c);
         if (flag) {
             this.printText(")");
         }
@@ -788,7 +788,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         if (c != null) {
             printText(" " + c);
         } else {
-            ((TerminalStatement) node).acceptChildren(this, null);
+            node.acceptChildren(this, null);
         }
         printText(";");
         newLine();
@@ -815,7 +815,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         if (c != null) {
             this.printText(" " + c);
         } else {
-            ((WrapperNode) node).acceptChildren(this, null);
+            node.acceptChildren(this, null);
         }
 
         this.printText(";");
@@ -832,7 +832,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         this.emitLocation((ProgramNode) node);
         this.printText(":try:");
         node.getCallTarget().accept(this, c);
-        for (TryCatch catchClause : (List<TryCatch>) node.getCallArguments()) {
+        for (TryCatch catchClause : node.getCallArguments()) {
             catchClause.accept(this, c);
         }
         if (node.hasCallTail()) {
@@ -1022,7 +1022,7 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         if (indexOf == -1) {
             return s;
         } else {
-            return s.replace((char) '[', (char) '_').replace((char) ']', (char) '~');
+            return s.replace('[', '_').replace(']', '~');
         }
     }
 
