@@ -89,7 +89,7 @@ public class Traversals {
     Stack<Pair<N, Iterator<N>>> stack = new Stack<Pair<N, Iterator<N>>>();
     nodeStates.put(root, ACTIVE);
     listener.onDiscover(root);
-    stack.push(Pair.of(root, (Iterator<N>) graph.successors(root).iterator()));
+    stack.push(Pair.of(root, graph.successors(root).iterator()));
     while (true) {
       Pair<N, Iterator<N>> top = stack.peek();
       N node = top.getLeft();
@@ -102,7 +102,7 @@ public class Traversals {
         }
         listener.onDiscover(succ);
         nodeStates.put(succ, ACTIVE);
-        stack.push(Pair.of(succ, (Iterator<N>) graph.successors(succ).iterator()));
+        stack.push(Pair.of(succ, graph.successors(succ).iterator()));
       } else {
         // A node finishes once all its successors are explored. The search ends when the root is
         // popped.
@@ -126,7 +126,7 @@ public class Traversals {
     Stack<Pair<N, Iterator<N>>> stack = new Stack<Pair<N, Iterator<N>>>();
     nodeStates.put(root, ACTIVE);
     listener.onDiscover(root);
-    stack.push(Pair.of(root, (Iterator<N>) graph.successors(root).iterator()));
+    stack.push(Pair.of(root, graph.successors(root).iterator()));
     while (true) {
       Pair<N, Iterator<N>> top = stack.peek();
       N node = top.getLeft();
@@ -153,7 +153,7 @@ public class Traversals {
         listener.onTreeEdge(node, succ);
         listener.onDiscover(succ);
         nodeStates.put(succ, ACTIVE);
-        stack.push(Pair.of(succ, (Iterator<N>) graph.successors(succ).iterator()));
+        stack.push(Pair.of(succ, graph.successors(succ).iterator()));
       } else {
         listener.onFinish(node);
         nodeStates.put(node, FINISHED);
