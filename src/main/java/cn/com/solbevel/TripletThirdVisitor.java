@@ -52,7 +52,7 @@ public class TripletThirdVisitor extends DefaultNodeVisitor<Object, Object> {
             return;
         }
 
-        ResolvedType targetNode = (ResolvedType) matchedTarget.getNodeOrFallback();
+        ResolvedType targetNode = matchedTarget.getNodeOrFallback();
 
         if (targetNode == null) {
             return;
@@ -67,7 +67,7 @@ public class TripletThirdVisitor extends DefaultNodeVisitor<Object, Object> {
 
         NodePair pair = data.get(0);
 
-        ResolvedType value = (ResolvedType) pair.getNodeOrFallback();
+        ResolvedType value = pair.getNodeOrFallback();
 
         if (value == null) {
             return;
