@@ -369,7 +369,7 @@ public class TypeInferrer
       return typeInfo;
     }
 
-    ParameterDeclaration existing = (ParameterDeclaration)this.typeInfos.get(typeInfo.getQualifiedName());
+    ParameterDeclaration existing = this.typeInfos.get(typeInfo.getQualifiedName());
     if (existing == null) {
       this.typeInfos.put(typeInfo.getQualifiedName(), typeInfo);
       existing = typeInfo;
@@ -614,7 +614,7 @@ public class TypeInferrer
       if (creates) {
         SourceClass td = srcInfo.getReferent();
         if (td == null) {
-          td = (SourceClass)this.functions.get(srcClassName);
+          td = this.functions.get(srcClassName);
         }
         if (td == null) return null;
         srcFieldDecl = new FieldDeclaration(td.getSourceInfo());
