@@ -443,7 +443,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
          done.add(this);
 
          for(int nextIdx = 0; nextIdx < lin.size(); ++nextIdx) {
-            TypeMeta last = (TypeMeta)lin.get(nextIdx);
+            TypeMeta last = lin.get(nextIdx);
             done.add(last);
             Iterator supIterator = last.getSuperTypeSet().iterator();
 
