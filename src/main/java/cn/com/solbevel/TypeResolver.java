@@ -52,10 +52,10 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
         Iterator<String> iterator = set1.iterator();
         while (iterator.hasNext())
         {
-          String typeName = (String)iterator.next();
+          String typeName = iterator.next();
           // typeCache maps a parent name to its direct subtypes and is filled by visitTypeDecl. A
           // name with no entry has no known subtypes.
-          TypeSet typeSet2 = (TypeSet)TypeInferrer.typeCache.get(typeName);
+          TypeSet typeSet2 = TypeInferrer.typeCache.get(typeName);
           if (typeSet2 != null)
           {
             TypeNode[] subtypeRefs = typeSet2.toArray();
@@ -84,7 +84,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
                       MethodDeclaration methodDeclaration2 = overrides[i3].getReferent();
                       if (methodDeclaration2 != null)
                       {
-                        typeSet1.addAll((TypeSet)inferrer.resolveCall(methodDeclaration2).getProperty(TypeInferrer.calculatedTypesKey));
+                        typeSet1.addAll(inferrer.resolveCall(methodDeclaration2).getProperty(TypeInferrer.calculatedTypesKey));
                       }
                     }
                   }
@@ -134,7 +134,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
   public Object visit(ParameterDeclaration variable, Object arg)
   {
     // A variable that already has calculated types keeps them, and revisiting it changes nothing.
-    TypeSet typeSet = (TypeSet)variable.getProperty(TypeInferrer.calculatedTypesKey);
+    TypeSet typeSet = variable.getProperty(TypeInferrer.calculatedTypesKey);
     if (typeSet != null)
       return null;
     TypeNode typeReference = variable.getType();
@@ -145,7 +145,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     // The declared type seeds the set, and possible types gathered from assignments and calls are
     // merged in. Both keys are then cleared so the same types are not merged twice.
     typeSet = new TypeSet(inferrer.symbols, typeReference);
-    typeSet.addAll((TypeSet)variable.getProperty(TypeInferrer.possibleTypesKey));
+    typeSet.addAll(variable.getProperty(TypeInferrer.possibleTypesKey));
     variable.removeProperty(TypeInferrer.possibleTypesKey);
     variable.removeProperty(TypeInferrer.calculatedTypesKey);
     variable.setProperty(TypeInferrer.calculatedTypesKey, typeSet);
@@ -209,7 +209,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     }
     if (symbol != null)
     {
-      typeSet = (TypeSet)symbol.getProperty(TypeInferrer.calculatedTypesKey);
+      typeSet = symbol.getProperty(TypeInferrer.calculatedTypesKey);
       if (typeSet == null)
       {
         TypeNode declaredType = symbol.getType();
@@ -358,7 +358,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
           }
           else
           {
-            TypeSet knownTypes = (TypeSet)parameter.getProperty(TypeInferrer.possibleTypesKey);
+            TypeSet knownTypes = parameter.getProperty(TypeInferrer.possibleTypesKey);
 
             if (knownTypes != null)
             {
@@ -379,7 +379,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     }
     // Annotation and child-invocation types take precedence over the callee's calculated types.
     if ((typeSet == null) && (node != null))
-      typeSet = (TypeSet)node.getProperty(TypeInferrer.calculatedTypesKey);
+      typeSet = node.getProperty(TypeInferrer.calculatedTypesKey);
     return typeSet;
   }
 
@@ -468,7 +468,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     }
     if (member == null)
       return null;
-    TypeSet knownTypes = (TypeSet)member.getProperty(TypeInferrer.possibleTypesKey);
+    TypeSet knownTypes = member.getProperty(TypeInferrer.possibleTypesKey);
     // An unknown value type wipes the member's possible types and flags it unknown, the same rule
     // as for call arguments.
     if (valueTypes == null)
@@ -609,7 +609,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
     {
       return null;
     }
-    TypeSet returnTypes = (TypeSet)methodDeclaration.getProperty(TypeInferrer.calculatedTypesKey);
+    TypeSet returnTypes = methodDeclaration.getProperty(TypeInferrer.calculatedTypesKey);
     if (returnTypes == null)
     {
       typeSet.clear();
@@ -638,7 +638,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
   public Object visit(LiteralNode literal, Object arg)
   {
     // Literal types are computed once and cached on the literal node.
-    TypeSet cachedTypes = (TypeSet)literal.getProperty(TypeInferrer.calculatedTypesKey);
+    TypeSet cachedTypes = literal.getProperty(TypeInferrer.calculatedTypesKey);
     if (cachedTypes != null)
       return cachedTypes;
     TypeSet literalTypes = new TypeSet(inferrer.symbols);
@@ -710,7 +710,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
           {
             String parentName = parentType.getTypeName();
             // Entries are created lazily. typeCache is static and shared by every resolver.
-            TypeSet subtypes = (TypeSet)TypeInferrer.typeCache.get(parentName);
+            TypeSet subtypes = TypeInferrer.typeCache.get(parentName);
             if (subtypes == null)
             {
               subtypes = new TypeSet(inferrer.symbols);
@@ -732,7 +732,7 @@ class TypeResolver extends DefaultSyntaxNodeVisitor<Object, Object>
           if (interfaceType.hasTypeName())
           {
             String interfaceName = interfaceType.getTypeName();
-            TypeSet subtypes = (TypeSet)TypeInferrer.typeCache.get(interfaceName);
+            TypeSet subtypes = TypeInferrer.typeCache.get(interfaceName);
             if (subtypes == null)
             {
               subtypes = new TypeSet(inferrer.symbols);
