@@ -179,19 +179,19 @@ public class TypeSet
       if (csym == null) {
         return null;
       }
-      if (!csym.isSubclassOf((ClassSymbol)typelist.getLast())) {
+      if (!csym.isSubclassOf(typelist.getLast())) {
         return null;
       }
 
       for (int j = typelist.size() - 1; j > 0; j--) {
-        if ((!csym.isSubclassOf((ClassSymbol)typelist.get(j - 1))) && (n < j))
+        if ((!csym.isSubclassOf(typelist.get(j - 1))) && (n < j))
         {
           n = j;
         }
       }
     }
     ClassSymbol ret = null;
-    ret = (ClassSymbol)typelist.get(n);
+    ret = typelist.get(n);
     return ret;
   }
 
