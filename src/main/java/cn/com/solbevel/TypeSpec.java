@@ -192,6 +192,6 @@ public class TypeSpec implements TypeDescriptor {
 
 	@Override
 	public int compareTo(final TypeDescriptor obj) {
-		return compareSpec((TypeDescriptor) obj);
+		return compareSpec(obj);
 	}
 }
