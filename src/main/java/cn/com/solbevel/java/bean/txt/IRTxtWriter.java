@@ -721,9 +721,9 @@ public class IRTxtWriter {
 			return;
 		for (Pair<BlockBean, ExpressionBean> pair : annotations) {			
 			out.print("\n\t:[[:");
-			block((BlockBean) pair.getLeft());
-			writeSourceInfo((ExpressionBean) pair.getRight());
-			expression((ExpressionBean) pair.getRight());
+			block(pair.getLeft());
+			writeSourceInfo(pair.getRight());
+			expression(pair.getRight());
 			out.println(":]]:");
 		}
 	}
@@ -921,7 +921,7 @@ public class IRTxtWriter {
 		List<Integer> modifiers = modifiable.getModifiers();
 		if (modifiers != null) {
 			for (int m : modifiers) {
-				flags = flags.with(Modifier.values()[(int) m]);
+				flags = flags.with(Modifier.values()[m]);
 			}
 		}
 		return flags;
