@@ -504,14 +504,14 @@ public class FunctionCall extends ResolvedType implements NamedTyped {
                     return null;
                 } else {
                     index += 2;
-                    // 126 is '~' and 94 is '^'. For "a~B~~run~x^y", typeName is "a.B", methodName
+                    // For "a~B~~run~x^y", typeName is "a.B", methodName
                     // is "run" and suffix is "x^y". A suffix that does not start with "S~" is cut
                     // back to its first '^', giving "^y".
-                    String methodName = name.substring(index, name.indexOf(126, index));
+                    String methodName = name.substring(index, name.indexOf('~', index));
                     String suffix = name.substring(index + methodName.length() + 1);
                     boolean suffixOnly;
                     if (!(suffixOnly = suffix.startsWith("S~"))) {
-                        suffix = suffix.substring(suffix.indexOf(94));
+                        suffix = suffix.substring(suffix.indexOf('^'));
                     }
 
                     return this.searchOverload(type, methodName, suffix, suffixOnly, language);

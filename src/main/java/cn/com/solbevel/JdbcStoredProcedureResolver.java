@@ -82,8 +82,7 @@ public class JdbcStoredProcedureResolver implements CallSiteCollector {
                            Matcher m = this.callPattern.matcher(sql);
                            if(m.matches()) {
                               String procName = m.group(2);
-                              // 46 is the character '.'.
-                              int lastDotAt = procName.lastIndexOf(46);
+                              int lastDotAt = procName.lastIndexOf('.');
                               FunctionDescriptor procFunx = null;
                               // An unqualified name takes the first PL/SQL function without an
                               // owner type. Names are matched in lower case.
@@ -104,7 +103,7 @@ public class JdbcStoredProcedureResolver implements CallSiteCollector {
                                  String namespace1 = procName.substring(0, lastDotAt).toLowerCase();
                                  String fname2 = procName.substring(lastDotAt + 1).toLowerCase();
                                  String ownerId;
-                                 int diffAt = namespace1.lastIndexOf(46);
+                                 int diffAt = namespace1.lastIndexOf('.');
                                  if(diffAt != -1) {
                                     ownerId = namespace1.substring(0, diffAt) + "~" + namespace1.substring(diffAt + 1);
                                  } else {

@@ -18,7 +18,7 @@ public class NameSegments implements Serializable{
     private NameSegments(String s, int depth) {
         // Drops everything up to and including the first '.', then splits the rest on dots:
         // "a.b.c" gives [b, c]. Without a dot the whole string is kept.
-        this(s.substring(s.indexOf(46) + 1).split("\\."), depth);
+        this(s.substring(s.indexOf('.') + 1).split("\\."), depth);
     }
 
     @Override

@@ -304,9 +304,9 @@ public abstract class ProgramNode implements LocationInfo, Serializable, Cloneab
     @Override
     public String toString() {
         String name = this.getClass().getName();
-        // 46 is the code of '.', so a.b.Foo prints as Foo. getLocation must not return null here.
-        if (name.indexOf(46) >= 0) {
-            name = name.substring(name.lastIndexOf(46) + 1);
+        // a.b.Foo prints as Foo. getLocation must not return null here.
+        if (name.indexOf('.') >= 0) {
+            name = name.substring(name.lastIndexOf('.') + 1);
         }
 
         return "[" + this.getLocation().getShortLocation() + "] " + name;

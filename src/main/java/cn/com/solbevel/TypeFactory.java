@@ -114,7 +114,7 @@ public class TypeFactory
         final StringBuilder buf = new StringBuilder();
         int index = 0;
         while (true) {
-            final int item = str.indexOf(92, index);
+            final int item = str.indexOf('\\', index);
             if (item <= -1) {
                 if (index < str.length()) {
                     buf.append(str.substring(index));

@@ -239,7 +239,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
          } else {
             return false;
          }
-      } else if (this.getLanguage().usesDollarInnerNames() && this.getFullName().indexOf(36) >= 0) {
+      } else if (this.getLanguage().usesDollarInnerNames() && this.getFullName().indexOf('$') >= 0) {
          return true;
       } else {
          return false;
@@ -282,7 +282,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
       } else if (this.getLanguage().usesTrailingDollar() && name.charAt(name.length() - 1) == '$') {
          return name.substring(0, name.length() - 1);
       } else {
-         return this.getLanguage().tracksInnerNames() ? (innerName == null ? name : innerName) : name.substring(name.lastIndexOf(36) + 1);
+         return this.getLanguage().tracksInnerNames() ? (innerName == null ? name : innerName) : name.substring(name.lastIndexOf('$') + 1);
       }
    }
 
@@ -327,7 +327,7 @@ public class TypeMeta implements Language, Persistable, SymbolMeta {
                return NameTable.getPrimaryContext().lookupType(this.getRawName().substring(0, outerLength), this.getLanguage());
             }
          }
-         return NameTable.getPrimaryContext().lookupType(this.getRawName().substring(0, this.getRawName().lastIndexOf(36)), this.getLanguage());
+         return NameTable.getPrimaryContext().lookupType(this.getRawName().substring(0, this.getRawName().lastIndexOf('$')), this.getLanguage());
       }
       return null;
    }
