@@ -267,47 +267,47 @@ public class ExpressionNames {
             // digits it consumes.
             i = j + 1;
             switch (c) {
-                case 97: // 'a'
+                case 'a':
                     builder.append('\007');
                     break;
 
-                case 98: // 'b'
+                case 'b':
                     builder.append('\b');
                     break;
 
-                case 102: // 'f'
+                case 'f':
                     builder.append('\f');
                     break;
 
-                case 110: // 'n'
+                case 'n':
                     builder.append('\n');
                     break;
 
-                case 114: // 'r'
+                case 'r':
                     builder.append('\r');
                     break;
 
-                case 116: // 't'
+                case 't':
                     builder.append('\t');
                     break;
 
-                case 118: // 'v'
+                case 'v':
                     builder.append('\013');
                     break;
 
-                case 39: // '\''
+                case '\'':
                     builder.append('\'');
                     break;
 
-                case 34: // '"'
+                case '"':
                     builder.append('"');
                     break;
 
-                case 63: // '?'
+                case '?':
                     builder.append('?');
                     break;
 
-                case 92: // '\\'
+                case '\\':
                     builder.append('\\');
                     break;
 
@@ -631,29 +631,29 @@ public class ExpressionNames {
             char c = s.charAt(i);
             String s1 = null;
             switch (c) {
-                case 10: // '\n'
+                case '\n':
                     s1 = "\\n";
                     break;
 
-                case 13: // '\r'
+                case '\r':
                     s1 = "\\r";
                     break;
 
-                case 8: // '\b'
+                case '\b':
                     s1 = "\\b";
                     break;
 
-                case 9: // '\t'
+                case '\t':
                     s1 = "\\t";
                     break;
 
-                case 12: // '\f'
+                case '\f':
                     s1 = "\\f";
                     break;
 
                 // A single quote is escaped only when flag is set; otherwise it is copied as is,
                 // into the buffer if one exists.
-                case 39: // '\''
+                case '\'':
                     if (flag) {
                         s1 = "\\'";
                     } else if (stringbuffer != null) {
@@ -661,11 +661,11 @@ public class ExpressionNames {
                     }
                     break;
 
-                case 34: // '"'
+                case '"':
                     s1 = "\\\"";
                     break;
 
-                case 92: // '\\'
+                case '\\':
                     s1 = "\\\\";
                     break;
 
