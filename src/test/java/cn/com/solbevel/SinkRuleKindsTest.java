@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 30: the sink kinds SinkStructural, SinkFunctionStructural and WriteStructural, bound by id to coded rules of CodedRuleRegistry,
+ * The sink kinds SinkStructural, SinkFunctionStructural and WriteStructural, bound by id to coded rules of CodedRuleRegistry,
  * on Shop/Orders.cs of jobs/sinkkinds, where what HttpRequest.RawUrl returns carries web and Response.Write is a sink for web (rule
  * set shop_xss). In each class Go is the case the rule is about and Raw its twin.
  */

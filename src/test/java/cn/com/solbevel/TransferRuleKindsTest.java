@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 32: the kinds TransferFunctionStructural, TransferStructural and CleanseFunctionStructural, bound by id to coded rules of
+ * The kinds TransferFunctionStructural, TransferStructural and CleanseFunctionStructural, bound by id to coded rules of
  * CodedRuleRegistry, on Shop/Fault.cs of jobs/transferkinds, where what HttpServerUtility.GetLastError and HttpRequest.RawUrl return
  * carries web and Response.Write is a sink for web. In each class Go is the case the rule is about and Raw its twin.
  */
