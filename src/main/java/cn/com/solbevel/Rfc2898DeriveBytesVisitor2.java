@@ -6,9 +6,9 @@ import java.util.List;
 class Rfc2898DeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> matches = new ArrayList<>();
-    final Rfc2898DeriveBytesRule2 rule;
+    final Rfc2898DeriveBytesEmptyPasswordRule rule;
     
-    Rfc2898DeriveBytesVisitor2(Rfc2898DeriveBytesRule2 rule) {
+    Rfc2898DeriveBytesVisitor2(Rfc2898DeriveBytesEmptyPasswordRule rule) {
         this.rule = rule;
     }
     
@@ -29,7 +29,7 @@ class Rfc2898DeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
         if (fun == null) return;
         if (!fun.isConstructor() && !"init^".equals(fun.getName())) return;
         // Subtypes of Rfc2898DeriveBytes match as well.
-        if (!Rfc2898DeriveBytesRule2.implementsType(fun.getOwner(), "System.Security.Cryptography.Rfc2898DeriveBytes")) return;
+        if (!Rfc2898DeriveBytesEmptyPasswordRule.implementsType(fun.getOwner(), "System.Security.Cryptography.Rfc2898DeriveBytes")) return;
         List<ResolvedType> argVals = this.rule.getArgValues(call);
         // Calls without arguments are skipped. Only the first argument is inspected.
         if (argVals.isEmpty()) return;

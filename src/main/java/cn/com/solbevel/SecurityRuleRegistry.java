@@ -84,7 +84,7 @@ public class SecurityRuleRegistry {
     security.add(new WebSocketAcceptFinder());
     security.add(new HmacEmptyKeyRule());
     security.add(new EmptyPasswordDeriveBytesRule());
-    security.add(new Rfc2898DeriveBytesRule2());
+    security.add(new Rfc2898DeriveBytesEmptyPasswordRule());
     security.add(new UploadActionChecker());
     security.add(new AsyncUploadActionChecker());
     security.add(new SignedInfoRsaSha1Rule());

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Reports Rfc2898DeriveBytes constructions whose first argument is named by the empty string.
  */
-public class Rfc2898DeriveBytesRule2 extends SecurityRule {
+public class Rfc2898DeriveBytesEmptyPasswordRule extends SecurityRule {
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl fun) {
         Rfc2898DeriveBytesVisitor2 visitor = new Rfc2898DeriveBytesVisitor2(this);
