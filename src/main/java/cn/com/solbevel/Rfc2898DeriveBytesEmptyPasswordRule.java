@@ -8,7 +8,7 @@ import java.util.List;
 public class Rfc2898DeriveBytesEmptyPasswordRule extends SecurityRule {
     @Override
     public List<? extends ProgramNode> collectMatches(FunDecl fun) {
-        Rfc2898DeriveBytesVisitor2 visitor = new Rfc2898DeriveBytesVisitor2(this);
+        Rfc2898DeriveBytesEmptyPasswordVisitor visitor = new Rfc2898DeriveBytesEmptyPasswordVisitor(this);
         fun.accept(visitor, null);
         return visitor.getMatches();
     }

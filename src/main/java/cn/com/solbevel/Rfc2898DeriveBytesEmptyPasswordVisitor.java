@@ -3,12 +3,12 @@ package cn.com.solbevel;
 import java.util.ArrayList;
 import java.util.List;
 
-class Rfc2898DeriveBytesVisitor2 extends DefaultNodeVisitor<Object, Object> {
+class Rfc2898DeriveBytesEmptyPasswordVisitor extends DefaultNodeVisitor<Object, Object> {
 
     private List<FunctionCall> matches = new ArrayList<>();
     final Rfc2898DeriveBytesEmptyPasswordRule rule;
     
-    Rfc2898DeriveBytesVisitor2(Rfc2898DeriveBytesEmptyPasswordRule rule) {
+    Rfc2898DeriveBytesEmptyPasswordVisitor(Rfc2898DeriveBytesEmptyPasswordRule rule) {
         this.rule = rule;
     }
     
