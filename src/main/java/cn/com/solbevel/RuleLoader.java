@@ -466,9 +466,9 @@ public class RuleLoader {
                         collectItem(candidate);
                         signedRule.setValue((OperationRule) candidate);
                     }
-                } else if (rule instanceof Pair2SignedRule) {
+                } else if (rule instanceof CleanseFunctionPairSignedRule) {
 
-                    Pair2SignedRule signedRule = (Pair2SignedRule) rule;
+                    CleanseFunctionPairSignedRule signedRule = (CleanseFunctionPairSignedRule) rule;
                     CodedRuleBase candidate = ruleImplMap.get(rule.getId());
                     if (candidate != null && candidate instanceof CleanseFunctionPairRule) {
                         collectItem(candidate);

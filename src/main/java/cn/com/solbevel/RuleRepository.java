@@ -49,7 +49,7 @@ public class RuleRepository implements RuleSetListener, Serializable {
     private List<OperationSignedRule> kbSignedRules;
     private List<PairResolverLocatorCheckedRule> jzCheckedRules;
     private List<MethodReferenceLocatorCheckedRule> jyCheckedRules;
-    private List<Pair2SignedRule> khSignedRules;
+    private List<CleanseFunctionPairSignedRule> khSignedRules;
     private List<SimpleBoundRule> amBoundRules;
 
     private Map<String, Object> rawConfig = new HashMap();
@@ -175,7 +175,7 @@ public class RuleRepository implements RuleSetListener, Serializable {
         return this.kbSignedRules;
     }
 
-    public List<Pair2SignedRule> getKhSignedRules() {
+    public List<CleanseFunctionPairSignedRule> getKhSignedRules() {
         return this.khSignedRules;
     }
 
@@ -348,8 +348,8 @@ public class RuleRepository implements RuleSetListener, Serializable {
             this.kcSignedRules.add((PairSignedRule) rule);
         } else if (rule instanceof OperationSignedRule) {
             this.kbSignedRules.add((OperationSignedRule) rule);
-        } else if (rule instanceof Pair2SignedRule) {
-            this.khSignedRules.add((Pair2SignedRule) rule);
+        } else if (rule instanceof CleanseFunctionPairSignedRule) {
+            this.khSignedRules.add((CleanseFunctionPairSignedRule) rule);
         } else if (rule instanceof PairResolverLocatorCheckedRule) {
             this.jzCheckedRules.add((PairResolverLocatorCheckedRule) rule);
         } else if (rule instanceof MethodReferenceLocatorCheckedRule) {

@@ -130,7 +130,7 @@ public class TaintSsiBuilder extends ConstPropConstraintBase<KeyedSourceTable, F
       }
     }
 
-    for (Pair2SignedRule checkRule : rules.getKhSignedRules()) {
+    for (CleanseFunctionPairSignedRule checkRule : rules.getKhSignedRules()) {
       try {
         CleanseFunctionPairRule matcher = checkRule.getValue();
         if (matcher == null)

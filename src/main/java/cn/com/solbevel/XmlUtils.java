@@ -71,7 +71,7 @@ public class XmlUtils {
         RULE_TAGS.put(XmlTagNames.transferStructuralTag, WrappedPairSignedRule::new);
         RULE_TAGS.put(XmlTagNames.transferFunctionStructuralTag, WrappedSignedRule::new);
         RULE_TAGS.put(XmlTagNames.cleanseStructuralTag, PairResolverSignedRule::new);
-        RULE_TAGS.put(XmlTagNames.cleanseFunctionStructuralTag, Pair2SignedRule::new);
+        RULE_TAGS.put(XmlTagNames.cleanseFunctionStructuralTag, CleanseFunctionPairSignedRule::new);
         RULE_TAGS.put(XmlTagNames.writeStructuralTag, MethodReferenceFinderSignedRule::new);
         RULE_TAGS.put(XmlTagNames.sinkStructuralTag, PairResolverLocatorCheckedRule::new);
         RULE_TAGS.put(XmlTagNames.sinkFunctionStructuralTag, MethodReferenceLocatorCheckedRule::new);

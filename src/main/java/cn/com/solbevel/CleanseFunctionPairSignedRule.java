@@ -5,8 +5,8 @@ import org.w3c.dom.Element;
 /**
  * Rule element CleanseFunctionStructural, bound to a CleanseFunctionPairRule.
  */
-public class Pair2SignedRule extends SignedRule<CleanseFunctionPairRule> {
-	public Pair2SignedRule(Element e) {
+public class CleanseFunctionPairSignedRule extends SignedRule<CleanseFunctionPairRule> {
+	public CleanseFunctionPairSignedRule(Element e) {
 		super(e);
 	}
 }
