@@ -109,7 +109,7 @@ public class FieldMeta implements Language, Persistable {
     }
 
     /** Where the field is declared; null for a field with no declaration. */
-    public SourceLocation getAnnotations() {
+    public SourceLocation getDeclarationLocation() {
         ProgramNode node = declaration == null ? null : declaration.resolve();
         return node == null ? null : node.getLocation();
     }

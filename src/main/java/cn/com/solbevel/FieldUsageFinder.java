@@ -51,7 +51,7 @@ public class FieldUsageFinder extends DefaultNodeVisitor<Object, Object> {
         if (field.hasModifier(Modifier.FINAL)) {
             return;
         }
-        if (field.getAnnotations() == null) {
+        if (field.getDeclarationLocation() == null) {
             return;
         }
         if (fieldAccess.getLocation() == null) {

@@ -35,7 +35,7 @@ public class FieldWrapper extends AbstractConstantHolder {
 	}
 
 	public SourceLocation getDefinition() {
-		return delegate.getAnnotations();
+		return delegate.getDeclarationLocation();
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class StaticFieldDescriptor
 
     public SourceLocation getFieldPointer()
     {
-        return this.field.getAnnotations();
+        return this.field.getDeclarationLocation();
     }
 
 

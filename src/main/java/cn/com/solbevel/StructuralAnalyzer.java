@@ -82,7 +82,7 @@ public class StructuralAnalyzer extends NodeVisitTask {
 				for (FieldMeta field : owner.getSymbolValues()) {
 					// A field is reported at its declaration (else its type's), told apart by the field's name.
 					if (check.matchesNode(field) && typeDef != null) {
-						SourceLocation at = field.getAnnotations();
+						SourceLocation at = field.getDeclarationLocation();
 						issues.add(new StructuralTrace(rule, at != null ? at : typeDef.getLocation(), typeDef, field.getFullName()));
 					}
 				}

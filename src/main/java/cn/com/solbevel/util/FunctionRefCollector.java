@@ -49,7 +49,7 @@ public class FunctionRefCollector extends GraphDataWriter {
      * @param values 方法集合
      */
     private void addReferences(CodeFragmentNode container, FieldMeta fieldInfo, Set<FunctionDescriptor> values) {
-        SourceLocation location = fieldInfo.getAnnotations();
+        SourceLocation location = fieldInfo.getDeclarationLocation();
         CodeFragmentNode node = new CodeFragmentNode(location.getLine(), location.getColumn(), location.getEndLine(), location.getEndColumn(),
                 fieldInfo.getName(), "var decl", NodeType.VARIABLE, OccurrenceType.DEFINITION);
         node.setFilePath(location.getFile());
@@ -204,7 +204,7 @@ public class FunctionRefCollector extends GraphDataWriter {
             if (name == null || name.endsWith("^~throws") || name.startsWith("outer~")) {
                 continue;
             }
-            SourceLocation sourceLocation = source.getAnnotations();
+            SourceLocation sourceLocation = source.getDeclarationLocation();
             if (sourceLocation == null) {
                 continue;
             }

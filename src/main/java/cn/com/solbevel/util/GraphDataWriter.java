@@ -139,7 +139,7 @@ public abstract class GraphDataWriter {
         if (language instanceof FunctionDescriptor) {
             languageLoc = ((FunctionDescriptor) language).getPrimaryMeta();
         } else if (language instanceof FieldMeta) {
-            languageLoc = ((FieldMeta) language).getAnnotations();
+            languageLoc = ((FieldMeta) language).getDeclarationLocation();
         } else if (language instanceof TypeMeta) {
             languageLoc = ((TypeMeta) language).getLocation();
         }
@@ -245,7 +245,7 @@ public abstract class GraphDataWriter {
         if (language instanceof FunctionDescriptor) {
             languageLoc = ((FunctionDescriptor) language).getPrimaryMeta();
         } else if (language instanceof FieldMeta) {
-            languageLoc = ((FieldMeta) language).getAnnotations();
+            languageLoc = ((FieldMeta) language).getDeclarationLocation();
         } else if (language instanceof TypeMeta) {
             languageLoc = ((TypeMeta) language).getLocation();
         }
