@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Adds implied method implementations to types whose subtypes supply them through sibling
- * subtypes.
+ * Adds implied method implementations to types whose supertypes supply them through sibling
+ * supertypes.
  */
 public class ImplicitOverrideResolver {
 
@@ -21,53 +21,53 @@ public class ImplicitOverrideResolver {
 
 
     /**
-     * For each marked type with several subtypes, abstract functions inherited through an
-     * interface or abstract subtype that the type itself does not implement are given an
+     * For each marked type with several supertypes, abstract functions inherited through an
+     * interface or abstract supertype that the type itself does not implement are given an
      * implied implementation that delegates to a concrete implementation found through
-     * one of the other subtypes.
+     * one of the other supertypes.
      */
     public static void addInheritedImplementations(SymbolRegistry namingTable,
                                                    FluentList<CompilationUnit> modules) {
         for (TypeMeta ti : namingTable.getAllTypes()) {
-            // Only marked types with at least two subtypes can have a sibling that supplies an
+            // Only marked types with at least two supertypes can have a sibling that supplies an
             // implementation.
             if (!ti.isMarkedOrNot()) continue;
-            final PersistentSet<TypeMeta> subtypes = ti.getSuperTypes();
-            if (subtypes.size() <= 1) continue;
-            for (TypeMeta subtype : subtypes) {
-                // Only interface or abstract subtypes bring in abstract functions that might need
+            final PersistentSet<TypeMeta> supertypes = ti.getSuperTypes();
+            if (supertypes.size() <= 1) continue;
+            for (TypeMeta supertype : supertypes) {
+                // Only interface or abstract supertypes bring in abstract functions that might need
                 // an implied implementation.
-                if (!subtype.isInterface() && !subtype.isAbstract()) continue;
-                inheritFromSibling(ti, subtypes, subtype, namingTable, modules);
+                if (!supertype.isInterface() && !supertype.isAbstract()) continue;
+                inheritFromSibling(ti, supertypes, supertype, namingTable, modules);
             }
         }
 
     }
-    private static void inheritFromSibling(TypeMeta superType, PersistentSet<TypeMeta> subtypes, TypeMeta subtype, SymbolRegistry namingTable, FluentList<CompilationUnit> modules) {
-        PMap<String, FluentList<FunctionDescriptor>> supermethods = superType.getMethodsByName();
-        Set<TypeMeta> impliedAncestors = subtype.getAncestors();
+    private static void inheritFromSibling(TypeMeta type, PersistentSet<TypeMeta> supertypes, TypeMeta supertype, SymbolRegistry namingTable, FluentList<CompilationUnit> modules) {
+        PMap<String, FluentList<FunctionDescriptor>> ownMethods = type.getMethodsByName();
+        Set<TypeMeta> impliedAncestors = supertype.getAncestors();
         for (TypeMeta dontOverrideThis : impliedAncestors) {
             for (Map.Entry<String, FluentList<FunctionDescriptor>> funEntry : dontOverrideThis.getMethodsByName().entrySet()) {
-                // Null when the super type has no method of this name.
-                FluentList<FunctionDescriptor> superCandidates = supermethods.get(funEntry.getKey());
+                // Null when the type has no method of this name.
+                FluentList<FunctionDescriptor> superCandidates = ownMethods.get(funEntry.getKey());
                 for (FunctionDescriptor absFun : funEntry.getValue()) {
                     if(absFun.isConstructor()) {
                         // don't want to mess with constructors
                     }else if (absFun.isAbstract()) {
                         FunctionDescriptor superFun = absFun.findMatching(superCandidates);
-                        // A function the super type already matches needs no implied
+                        // A function the type already matches needs no implied
                         // implementation.
                         if (superFun != null) continue;
 
                         FunctionDescriptor implFound = null;
                         outer:
-                        for (TypeMeta st : subtypes) {
+                        for (TypeMeta st : supertypes) {
                             // Interfaces are skipped, as are siblings whose ancestors include every
-                            // ancestor of the abstract subtype.
+                            // ancestor of the abstract supertype.
                             if (st.isInterface() || containsAll(st.getAncestors(), impliedAncestors)) continue;
                             for (TypeMeta atype : st.getAncestors()) {
                                 superFun = absFun.findMatching(atype.getAllMethods());
-                                // The first concrete match wins, so the order of subtypes and
+                                // The first concrete match wins, so the order of supertypes and
                                 // ancestors decides which implementation is used.
                                 if (superFun != null && !superFun.isAbstract()) {
                                     implFound = superFun;
@@ -76,7 +76,7 @@ public class ImplicitOverrideResolver {
                             }
                         }
                         if (implFound != null) {
-                            createImpliedImpl(superType, implFound, absFun, namingTable, modules);
+                            createImpliedImpl(type, implFound, absFun, namingTable, modules);
                         }
                     }
                 }
@@ -94,15 +94,15 @@ public class ImplicitOverrideResolver {
         return true;
     }
 
-    private static void createImpliedImpl(final TypeMeta superType, final FunctionDescriptor implFound,
+    private static void createImpliedImpl(final TypeMeta type, final FunctionDescriptor implFound,
                                           final FunctionDescriptor declaredAbs, final SymbolRegistry namingTable,
                                           final FluentList<CompilationUnit> modules) {
-        final SourceLocation loc = superType.getLocation();
+        final SourceLocation loc = type.getLocation();
         // For example, raw name Foo and implementation key bar gives "Implied~Foo~~bar".
-        final String iuname = "Implied~" + superType.getRawName() + "~~" + implFound.getUniqueName();
+        final String iuname = "Implied~" + type.getRawName() + "~~" + implFound.getUniqueName();
         // The name comes from the abstract declaration; return type, parameters, handler and
-        // variadic flag come from the implementation; the location is the super type's.
-        final FunctionDescriptor inherited = new FunctionDescriptor(superType,
+        // variadic flag come from the implementation; the location is the type's.
+        final FunctionDescriptor inherited = new FunctionDescriptor(type,
                 iuname,
                 declaredAbs.getName(),
                 implFound.getMethodType(),
@@ -112,16 +112,16 @@ public class ImplicitOverrideResolver {
         // resolve the correct module.
         final FunDecl fd = implFound.getDeclaration();
         CompilationUnit module = null;
-        // Module choice: the implementation's own module, else the super type's class module, else
+        // Module choice: the implementation's own module, else the type's class module, else
         // the first module of the same language.
         if (fd != null) {
             module = fd.getEnclosingModule();
         } else {
-            ClassDecl c = superType.getTypeDef();
+            ClassDecl c = type.getTypeDef();
             if (c == null) {
                 for (CompilationUnit cu : modules) {
                     if (cu == null) continue;
-                    if (cu.getLanguage() == superType.getLanguage()) {
+                    if (cu.getLanguage() == type.getLanguage()) {
                         module = cu;
                         break;
                     }
@@ -133,7 +133,7 @@ public class ImplicitOverrideResolver {
         // If no module is found, nothing is registered or logged.
         if (module != null) {
             final FunctionDescriptor storedFun = namingTable.addFun(inherited);
-            superType.addMethod(storedFun);
+            type.addMethod(storedFun);
             ProjectLogger.severe("Adding inherited impl for " + iuname);
             GeneratedFunDecl body = buildImpliedFunction(storedFun, implFound);
 
