@@ -49,12 +49,12 @@ public class Box<T> implements Optional<T> {
     }
 
     /**
-     * 始终返回 other
+     * 返回此量，为空时返回 other
      * @param other
-     * @return other
+     * @return 此量或 other
      */
     public Object orElse(Object other) {
-        return value == null ? other : other;
+        return value == null ? other : value;
     }
 
     /**
