@@ -50,11 +50,11 @@ class CallFormatter extends Printable {
             args.get(ReceiverKind.RETURN).appendTo(sb, pythonLike);
             sb.append(" = ");
         }
-        sb.append(calleeName);
         if (args.containsKey(ReceiverKind.THIS)) {
             args.get(ReceiverKind.THIS).appendTo(sb, pythonLike);
             sb.append(".");
         }
+        sb.append(calleeName);
 
         sb.append("(");
         List<Expression> paramExprs = functionCall.getArguments();
