@@ -45,11 +45,11 @@ public class ListStream<T> extends AbstractStream<T> {
     }
 
     public AbstractStream<T> takeFirst(int amount){
-        return new ListStream<T>(items.subList(0, amount + 1));
+        return new ListStream<T>(items.subList(0, amount));
     }
 
     public AbstractStream<T> skipFirst(int amount){
-        return new ListStream<T>(items.subList(amount + 1, items.size()));
+        return new ListStream<T>(items.subList(amount, items.size()));
     }
 
     /**
@@ -94,12 +94,12 @@ public class ListStream<T> extends AbstractStream<T> {
     @Override
     public Optional take(int amount)
     {
-        return skipFirst(amount);
+        return takeFirst(amount);
     }
 
     @Override
     public Optional skip(int amount)
     {
-        return takeFirst(amount);
+        return skipFirst(amount);
     }
 }
