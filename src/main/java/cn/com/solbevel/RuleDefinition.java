@@ -18,7 +18,7 @@ public abstract class RuleDefinition extends AbstractRule implements RuleDescrip
 	
 	@Override
 	public String getId2() {
-		return name;
+		return getId();
 	}
 
 	@Override
