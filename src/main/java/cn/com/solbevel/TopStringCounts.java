@@ -4,6 +4,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.commons.lang3.builder.CompareToBuilder;
+import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
@@ -32,14 +34,20 @@ public class TopStringCounts extends BoundedTreeMap<Pair<String, Integer>> {
 	 * @param v value for key (e.g. count)
 	 */
 	public void addCount(String k, int v) {
-		// Pairs order by string first, then count. At the limit the pair with the smallest string
-		// is dropped, and one string with two counts makes two entries.
-		addBounded(Pair.of(k,v));
+		// Pairs order by count first, then string. At the limit the stored pair with the smallest
+		// count is dropped, and one string with two counts makes two entries.
+		addBounded(new ImmutablePair<String, Integer>(k, v) {
+			@Override
+			public int compareTo(Pair<String, Integer> other) {
+				return new CompareToBuilder().append(getRight(), other.getRight())
+						.append(getLeft(), other.getLeft()).toComparison();
+			}
+		});
 	}
 	
 	/** Returns all retained items in descending order */
 	public List<Pair<String, Integer>> drain() {
-		// Pairs come out largest first, in that string-then-count order.
+		// Pairs come out largest first, in that count-then-string order.
 		List<Pair<String, Integer>> retn = new LinkedList<>();
 		Iterator<Pair<String, Integer>> it = this.reverseIterator();
 		while (it.hasNext()) {
