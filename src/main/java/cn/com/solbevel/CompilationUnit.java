@@ -467,19 +467,19 @@ public class CompilationUnit extends ProgramNode implements KindResolver, Ref, S
 
     /**
      * Adds a generated function after complete. Reading the size and prepending happen under one
-     * lock, so two concurrent calls never receive the same index.
+     * lock, so two concurrent calls never receive the same index or lose each other's member.
      */
     public void evaluateInstance(FunctionDescriptor fn, GeneratedFunDecl fun) {
         fun.attachToParent(this);
         fun.accept(new VariableResolver(this, true), null);
 
         LazyNodeRef mx = fun.getDefUse();
-        compiledMembers = compiledMembers.prepend(mx);
 
-        // The instance's index is taken under the registration lock
+        // The instance's index is taken, and the member added, under the registration lock
         int num;
         this.lock.lock();
         try {
+            compiledMembers = compiledMembers.prepend(mx);
             num = instances.size();
             instances = instances.prepend(mx);
         } finally {
