@@ -48,11 +48,6 @@ public abstract class JspServletGenerator {
         writer.outdent();
         writer.newLine();
 
-        // Body output lands in _jspService ahead of the method check and ahead of the declarations
-        // of pageContext, out and session. Subclass code written here cannot refer to those
-        // locals.
-        writeBody();
-
         // Write dispatcher type checking
         writer.printlnIndented("if (!javax.servlet.DispatcherType.ERROR.equals(request.getDispatcherType())) {");
         writer.indent();
@@ -113,6 +108,10 @@ public abstract class JspServletGenerator {
         // The writer is left inside the try block, one level deeper than the method body.
         // writeErrorHandling expects exactly this level.
         writer.newLine();
+
+        // Body output lands inside the try, after the method check, where it can use pageContext,
+        // out and session.
+        writeBody();
     }
 
     protected abstract void writeBody();
