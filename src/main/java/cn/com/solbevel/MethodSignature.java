@@ -60,8 +60,6 @@ public class MethodSignature {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((exceptionTypes == null) ? 0 : exceptionTypes.hashCode());
-        // a signature is its own original; skip it to avoid endless recursion
-        result = prime * result + ((original == null || original == this) ? 0 : original.hashCode());
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         result = prime * result + ((owner == null) ? 0 : owner.hashCode());
         result = prime * result + ((parameterTypes == null) ? 0 : parameterTypes.hashCode());
