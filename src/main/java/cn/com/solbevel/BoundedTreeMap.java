@@ -30,16 +30,16 @@ public class BoundedTreeMap<T> extends TreeMap<T,Boolean> {
 	}
 
 	/**
-	 * Items must be mutually comparable and non-null. At the limit the smallest key is evicted
-	 * before the new one goes in: with limit 2 holding {b, c}, adding a leaves {a, c}.
+	 * Items must be mutually comparable and non-null. At the limit the new item goes in and then
+	 * the smallest key is evicted: with limit 2 holding {b, c}, adding a leaves {b, c}.
 	 */
 	public void addBounded(T item) {
 		if (items.size() < limit) {
 			items.put(item, null);
 		} else {
+			items.put(item, null);
 			T key = items.firstKey();
 			items.remove(key);
-			items.put(item, null);
 		}
 	}
 
