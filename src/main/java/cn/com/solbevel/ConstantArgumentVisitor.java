@@ -109,6 +109,7 @@ public class ConstantArgumentVisitor extends DefaultNodeVisitor<Object, Object> 
     /**
      * Breadth-first walk over successors. It returns the start block first, then each reachable
      * block once in visiting order, so loops end. Successors are queued in reverse list order.
+     * Only the blocks that every path reaches through the start block are kept.
      */
     private List<BasicBlock> collectReachable(BasicBlock block) {
         LinkedList<BasicBlock> queue = new LinkedList<>();
@@ -128,6 +129,10 @@ public class ConstantArgumentVisitor extends DefaultNodeVisitor<Object, Object> 
                     visited.add(successor);
                 }
             }
+        }
+        // A block that a path can also reach without passing the start block is not only reached
+        // after it.
+        while (visited.removeIf(b -> b != block && !visited.containsAll(b.getPreds()))) {
         }
         return new ArrayList<>(visited);
     }

@@ -22,11 +22,15 @@ class SafeFunctionTest {
 	Path dir;
 
 	private String scan(String categoryId) throws Exception {
+		return scan(categoryId, "safe/source");
+	}
+
+	private String scan(String categoryId, String source) throws Exception {
 		Path safe = Files.writeString(dir.resolve("safe.xml"), "<SafeFunctions><SafeFunction id=\"" + categoryId + "\"><MethodDefinition>"
 				+ "<NamespaceName>Demo</NamespaceName><ClassName>Guard</ClassName><MethodName>Validate</MethodName>"
 				+ "</MethodDefinition></SafeFunction></SafeFunctions>");
 		Path scanDir = Files.createDirectories(dir.resolve(categoryId));
-		return ScanRun.scanCopy(scanDir, DATA + "safe/source", "-safe", safe.toString(), "-rule", new File(DATA + "taint/csharp_taint.xml")
+		return ScanRun.scanCopy(scanDir, DATA + source, "-safe", safe.toString(), "-rule", new File(DATA + "taint/csharp_taint.xml")
 				.getAbsolutePath(), "-rule", new File(DATA + "safe/csharp_safe.xml").getAbsolutePath(), "-config",
 				new File(DATA + "taint/taint_config.xml").getAbsolutePath(), "-config", new File(DATA + "safe/safe_config.xml").getAbsolutePath())
 				.resultXml;
@@ -43,5 +47,13 @@ class SafeFunctionTest {
 		result = scan("03000010000002");
 		assertTrue(result.contains("<BugInstances numSum=\"2\">"), result);
 		assertTrue(result.contains("lineStart=\"10\" lineEnd=\"10\" columnStart=\"5\" columnEnd=\"40\" function=\"Demo.Cmd.Checked\""), result);
+	}
+
+	@Test
+	void aSinkAfterABranchThatMayCallTheSafeFunctionIsStillReported() throws Exception {
+		// jobs/safe/branch: Maybe calls Guard.Validate(s) only when c holds, then Process.Start(s) after the if.
+		String result = scan("03000010000001", "safe/branch");
+		assertTrue(result.contains("<BugInstances numSum=\"1\">"), result);
+		assertTrue(result.contains("function=\"Demo.Branch.Maybe\""), result);
 	}
 }
