@@ -180,10 +180,10 @@ public class DataflowUtils {
         
         Block bb = stmt.getEnclosingBody();
         int i = bb.indexOfChild(stmt);
-        i++;
         if(i < 0) {
             return;
         }
+        i++;
         
         insertStatementsAt(stmts, bb, i);
     }
