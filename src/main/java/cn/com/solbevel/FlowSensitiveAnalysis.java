@@ -200,9 +200,13 @@ class FlowSensitiveAnalysis extends AliasAnalyzer implements Serializable {
             }
         }
         if (pruner != null) {
-            // Keeps only members whose base is in the liveness set. Sets that shrink below two
-            // members are dropped.
-            r = r.filter(pruner.getIn(m));
+            // Keeps only members whose base is live on exit, that is on entry to a successor. Sets
+            // that shrink below two members are dropped.
+            PersistentSet<Location> live = PersistentSet.empty();
+            for (BasicBlock succ : m.getSuccs()) {
+                live = live.plusAll(pruner.getIn(succ));
+            }
+            r = r.filter(live);
         }
         return r;
     }
