@@ -214,9 +214,9 @@ public class ControlFlowAnalyzer extends QueueAnalysisTask {
 
 	@Marker2
 	void removeIssues(FunctionDescriptor oa, Collection<String> ruleNames) {
-		// Drops issues whose rule id is in ruleNames; a function without issues is left untouched.
+		// Drops issues whose rule name is in ruleNames; a function without issues is left untouched.
 		this.issuesByOa.computeIfPresent(oa, (function, issues) -> issues.stream()
-				.filter(t -> !ruleNames.contains(t.getRule().getId()))
+				.filter(t -> !ruleNames.contains(t.getRule().getName()))
 				.collect(MultisetCollectors.toMultiset()));
 	}
 

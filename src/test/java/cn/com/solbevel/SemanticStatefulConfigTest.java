@@ -57,6 +57,17 @@ class SemanticStatefulConfigTest {
 	}
 
 	@Test
+	@Timeout(120)
+	void aLockThatACalleeReleasesIsNotFlaggedOnceTheCallerIsRevisited() throws Exception {
+		// handover: Take's Monitor.Enter(o) is released by Give(o), which calls Monitor.Exit(o); Hold's is not
+		String result = ScanRun.scanCopy(dir, DATA + "handover", "-rule", new File(DATA + "csharp_semantic.xml").getAbsolutePath(),
+				"-config", new File(DATA + "config.xml").getAbsolutePath()).resultXml;
+		assertEquals(Set.of("2 controlflow Demo.Hand.Hold:11"), FINDING.matcher(result).results()
+				.map(finding -> finding.group(1) + " " + finding.group(2) + " " + finding.group(4) + ":" + finding.group(3))
+				.collect(Collectors.toSet()), result);
+	}
+
+	@Test
 	void configRulesFlagAnAbsentElementAndEvaluateXPath2() throws Exception {
 		// NotPresent: no customErrors, reported at system.web; XPath 2 reported at its reportAt node; the App.config rule finds no file.
 		assertEquals(new TreeSet<>(Set.of("3 structural system.web:3", "3 structural compilation:4")), scan("csharp_config_branches.xml"));
