@@ -57,7 +57,7 @@ public class XmlReaderXxeRules extends RuleBuilderBase {
     public FunctionCallRule createReaderResolverRule(String name) {
         List list = new LinkedList<>();
         list.add(createVariable("reader", false, false));
-        list.add(new BoolPattern(0L));
+        list.add(new BoolPattern());
         return createCall(name, list, true);
     }
 

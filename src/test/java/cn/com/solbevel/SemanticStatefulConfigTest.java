@@ -86,4 +86,15 @@ class SemanticStatefulConfigTest {
 		// Open sets a new XmlUrlResolver before the read; Closed sets DtdProcessing to 1 (Ignore) and is safe
 		assertEquals(Set.of("5 controlflow Demo.Feed.Open:4"), scan("csharp_xxe.xml"), resultXml);
 	}
+
+	@Test
+	@Timeout(120)
+	void readerXxeRuleTakesANullResolverAsSafe() throws Exception {
+		// xxenull: Nulled sets the reader's XmlResolver to null before the read; Unset sets none
+		String result = ScanRun.scanCopy(dir, DATA + "xxenull", "-rule", new File(DATA + "csharp_xxe.xml").getAbsolutePath(),
+				"-config", new File(DATA + "config.xml").getAbsolutePath()).resultXml;
+		assertEquals(Set.of("5 controlflow Demo.Nul.Unset:9"), FINDING.matcher(result).results()
+				.map(finding -> finding.group(1) + " " + finding.group(2) + " " + finding.group(4) + ":" + finding.group(3))
+				.collect(Collectors.toSet()), result);
+	}
 }
