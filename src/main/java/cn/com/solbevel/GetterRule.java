@@ -29,7 +29,7 @@ public class GetterRule extends WrappedRule {
                 return;
             }
 
-            if (md.getOwner() != null) {
+            if (md.getOwner() == null) {
                 return;
             }
 

@@ -41,6 +41,18 @@ class TransferRuleKindsTest {
 
 	@Test
 	@Timeout(120)
+	void aTransferFunctionStructuralRuleBoundToGetterRuleCarriesAGettersReceiverToItsFirstParameter() throws Exception {
+		// getter/Shop/Index.cs: Go reads u.get_Chars(i) of the tainted url u, Raw calls u.Remove(i); both then write i
+		String rules = Files.readString(Path.of(DATA + "csharp_transferkinds.xml")).replace("</Rules>",
+				"<TransferFunctionStructural id=\"DF3BD4AC-C9FA-4C11-AD3C-EA3567469DEE\" version=\"1.0\"/>\n</Rules>");
+		String result = ScanRun.scanCopy(dir, DATA + "getter", "-rule", Files.writeString(dir.resolve("csharp_getter.xml"), rules).toString(),
+				"-config", new File(DATA + "transferkinds_config.xml").getAbsolutePath()).resultXml;
+		assertTrue(result.contains("function=\"Shop.Index.Go\""), result);
+		assertFalse(result.contains("function=\"Shop.Index.Raw\""), result);
+	}
+
+	@Test
+	@Timeout(120)
 	void aTransferStructuralRuleCarriesAHashtablesKeyIntoTheTable() throws Exception {
 		String result = scan("<TransferStructural id=\"C855EB9C-6B13-4E6C-B11A-5D35C918D160\" version=\"1.0\"/>");
 		assertTrue(result.contains("function=\"Shop.Table.Go\""), result);
