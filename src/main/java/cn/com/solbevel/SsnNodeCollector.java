@@ -44,8 +44,8 @@ class SsnNodeCollector extends DefaultNodeVisitor<Object, Object> {
 
     @Override
     public Object visit(Assignment assignment, Object arg) {
-        removeSiblings(assignment);
         super.visit((ProgramNode) assignment, arg);
+        removeSiblings(assignment);
         return null;
     }
 
