@@ -35,7 +35,11 @@ class SemanticStatefulConfigTest {
 	private String resultXml;
 
 	private Set<String> scan(String rules) throws Exception {
-		ScanRun.Result run = ScanRun.scanCopy(dir, DATA + "source", "-rule", new File(DATA + rules).getAbsolutePath(), "-config",
+		return scan("source", rules);
+	}
+
+	private Set<String> scan(String source, String rules) throws Exception {
+		ScanRun.Result run = ScanRun.scanCopy(dir, DATA + source, "-rule", new File(DATA + rules).getAbsolutePath(), "-config",
 				new File(DATA + "config.xml").getAbsolutePath());
 		resultXml = run.resultXml;
 		return FINDING.matcher(run.resultXml).results()
@@ -60,11 +64,7 @@ class SemanticStatefulConfigTest {
 	@Timeout(120)
 	void aLockThatACalleeReleasesIsNotFlaggedOnceTheCallerIsRevisited() throws Exception {
 		// handover: Take's Monitor.Enter(o) is released by Give(o), which calls Monitor.Exit(o); Hold's is not
-		String result = ScanRun.scanCopy(dir, DATA + "handover", "-rule", new File(DATA + "csharp_semantic.xml").getAbsolutePath(),
-				"-config", new File(DATA + "config.xml").getAbsolutePath()).resultXml;
-		assertEquals(Set.of("2 controlflow Demo.Hand.Hold:11"), FINDING.matcher(result).results()
-				.map(finding -> finding.group(1) + " " + finding.group(2) + " " + finding.group(4) + ":" + finding.group(3))
-				.collect(Collectors.toSet()), result);
+		assertEquals(Set.of("2 controlflow Demo.Hand.Hold:11"), scan("handover", "csharp_semantic.xml"), resultXml);
 	}
 
 	@Test
@@ -91,10 +91,6 @@ class SemanticStatefulConfigTest {
 	@Timeout(120)
 	void readerXxeRuleTakesANullResolverAsSafe() throws Exception {
 		// xxenull: Nulled sets the reader's XmlResolver to null before the read; Unset sets none
-		String result = ScanRun.scanCopy(dir, DATA + "xxenull", "-rule", new File(DATA + "csharp_xxe.xml").getAbsolutePath(),
-				"-config", new File(DATA + "config.xml").getAbsolutePath()).resultXml;
-		assertEquals(Set.of("5 controlflow Demo.Nul.Unset:9"), FINDING.matcher(result).results()
-				.map(finding -> finding.group(1) + " " + finding.group(2) + " " + finding.group(4) + ":" + finding.group(3))
-				.collect(Collectors.toSet()), result);
+		assertEquals(Set.of("5 controlflow Demo.Nul.Unset:9"), scan("xxenull", "csharp_xxe.xml"), resultXml);
 	}
 }
