@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -50,6 +51,7 @@ class SafeFunctionTest {
 	}
 
 	@Test
+	@Timeout(120)
 	void aSinkAfterABranchThatMayCallTheSafeFunctionIsStillReported() throws Exception {
 		// jobs/safe/branch: Maybe calls Guard.Validate(s) only when c holds, then Process.Start(s) after the if.
 		String result = scan("03000010000001", "safe/branch");
