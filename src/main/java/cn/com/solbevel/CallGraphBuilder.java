@@ -295,7 +295,7 @@ class CallGraphBuilder extends DefaultNodeVisitor<Void, Void> {
             if (t != null) {
                 Set<ConstValue> points2 = assignExpr.getValue().getReachableTypes(true);
                 if (points2 != null)
-                    ThreadPools.getOrPutIfAbsent(this.summaries, t, new HashSet<>()).addAll(points2);
+                    ThreadPools.getOrPutIfAbsent(this.summaries, t, Collections.synchronizedSet(new HashSet<>())).addAll(points2);
             }
         }
 

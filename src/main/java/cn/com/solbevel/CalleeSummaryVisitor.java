@@ -1,5 +1,6 @@
 package cn.com.solbevel;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -113,7 +114,7 @@ public class CalleeSummaryVisitor extends DefaultNodeVisitor<ClassDescriptor, Vo
             if (f.equals(e)) {
                 Set<ConstValue> rhs = as.getValue().getReachableTypes(true);
                 Set<ConstValue> cached =
-                        ThreadPools.getOrPutIfAbsent(this.summaries, e, new HashSet<>());
+                        ThreadPools.getOrPutIfAbsent(this.summaries, e, Collections.synchronizedSet(new HashSet<>()));
                 if (rhs != null) {
                     cached.addAll(rhs);
                 }

@@ -1,5 +1,6 @@
 package cn.com.solbevel;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
@@ -33,7 +34,7 @@ class SummaryCollector extends DefaultNodeVisitor<Void, Void> {
             if (t != null) {
                 Set<ConstValue> points2 = assignExpr.getValue().getReachableTypes(true);
                 if (points2 != null)
-                    ThreadPools.getOrPutIfAbsent(this.summaries, t, new HashSet<>()).addAll(points2);
+                    ThreadPools.getOrPutIfAbsent(this.summaries, t, Collections.synchronizedSet(new HashSet<>())).addAll(points2);
             }
         }
         super.visit(assignExpr, null);
