@@ -218,7 +218,7 @@ public class DataflowUtils {
             // Only declarations add an argument, one per parameter; the paired assignments are
             // skipped.
             if(nestedDecl instanceof Binding2) {
-                args = args.prepend(new VarNode(((Binding2)nestedDecl).getContainer(), scope));
+                args = args.append(new VarNode(((Binding2)nestedDecl).getContainer(), scope));
             }
         }
         
