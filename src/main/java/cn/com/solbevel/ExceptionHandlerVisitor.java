@@ -95,7 +95,7 @@ public class ExceptionHandlerVisitor extends DefaultNodeVisitor<Object, Object> 
 							}
 
 							TypeMeta senderType = ((TypeRef) params.get(0)).getTypeMeta();
-							if (!senderType.getRawName().equals("System.Object")) {
+							if (senderType == null || !senderType.getRawName().equals("System.Object")) {
 								this.found.add(block);
 								super.visit(block, arg);
 								return null;

@@ -38,7 +38,8 @@ class ExceptionHandlerRuleTest {
 		assertEquals(new TreeSet<>(Set.of(
 				"101 Shop.Home.Page_Load:7", // NullRefCatchRule still checks Page_Load after ExceptionHandlerRule
 				"108 Shop.Home.Run:11", // void Run() is no event handler
-				"108 Shop.Home.Name:15")), // a method that returns a value
+				"108 Shop.Home.Name:15", // a method that returns a value
+				"108 Shop.Home.OnClick:25")), // a sender type the unit does not declare
 				findings, run.resultXml);
 		assertFalse(run.log.contains("ERROR [StructuralAnalyzer"), run.log);
 	}
