@@ -846,8 +846,9 @@ public class ExpressionValueAnalyzer extends DataFlowSolver {
       FieldMeta field = fae.getField();
       if(!(field instanceof UnknownType)) {
         TypeMeta owner = field.getOwner();
-        // An enum constant field resolves to itself, named by owner type and field name.
-        if(owner.hasModifiers(Modifier.ENUM)) {
+        // An enum constant field resolves to itself, named by owner type and field name. A Java
+        // enum may also declare instance fields, which are not constants.
+        if(owner.hasModifiers(Modifier.ENUM) && (!owner.getLanguage().isJava() || field.isStatic())) {
           Set<ConstValue> set = new HashSet<ConstValue>(1);
           set.add(new EnumConstantValue(TypeRef.of(owner), field.getMemberName()));
           List<PathChainNode> out = sourcesOfValues(set);
