@@ -31,8 +31,8 @@ public class GotoStatement extends AbstractLabeledNode{
 
 	/**
 	 * Separate from the inherited getLabel(), which the superclass cannot see through this private
-	 * field. It stays null until setLabel or copyLabelFrom runs, and parseFlag and isGenerated
-	 * call methods on it directly.
+	 * field. It stays null until setLabel or copyLabelFrom runs; parseFlag calls methods on it
+	 * directly, and isGenerated checks it first.
 	 */
 	private String label = null;
 	
@@ -172,7 +172,7 @@ public class GotoStatement extends AbstractLabeledNode{
 
 	@Override
 	public boolean isGenerated() {
-		if (super.isGenerated() || parseFlag() != null || label.startsWith("__L__")) {
+		if (super.isGenerated() || label != null && (parseFlag() != null || label.startsWith("__L__"))) {
 			return true;
 		} else {
 			return false;
@@ -180,7 +180,7 @@ public class GotoStatement extends AbstractLabeledNode{
 	}
 
 	/**
-	 * Reads the inherited label and is null-safe, unlike isGenerated.
+	 * Reads the inherited label and is null-safe.
 	 */
 	public boolean isDefault() {
 		String labelData = getLabel();
