@@ -775,15 +775,17 @@ public class LambdaCallRule implements TransformFeature {
     @Nullable
     private FunctionDescriptor findFunctionalMethod(@NotNull TypeMeta type) {
         Language2 language = type.getLanguage();
+        TypeMeta root = language.getRootObjectType();
         FunctionDescriptor functionDescriptor = null;
         // On .NET only delegates, lambda types and interfaces are scanned directly. Supertypes
         // from getSuperTypeSet are searched in every case, except the root object type.
         if (!language.isDotNet() || type.isDelegate() || type.isLambdaType() || type.isInterface()) {
             for (FunctionDescriptor desc : type.getAllMethods()) {
                 // C++ accepts any instance method, Java and Kotlin abstract ones, .NET the one
-                // named Invoke, and interfaces abstract ones. Constructors and static methods
-                // never qualify.
-                if (!desc.isConstructor() && !desc.isStaticOrTopLevel() && (language.isCpp() || language.isJava() && desc.isAbstract() || language.isKotlin() && desc.isAbstract() || language.isDotNet() && desc.getName().equals("Invoke") || type.isInterface() && desc.isAbstract())) {
+                // named Invoke, and interfaces abstract ones. Constructors, static methods and
+                // methods the root object type declares too (a comparator's equals) never qualify.
+                if (!desc.isConstructor() && !desc.isStaticOrTopLevel() && (language.isCpp() || language.isJava() && desc.isAbstract() || language.isKotlin() && desc.isAbstract() || language.isDotNet() && desc.getName().equals("Invoke") || type.isInterface() && desc.isAbstract())
+                        && (root == null || root.getMethodsNamed(desc.getName()).stream().noneMatch(desc::matchesSignature))) {
                     // Finding the same descriptor again is accepted (compared by identity); a
                     // second, different one throws.
                     if (functionDescriptor != null && functionDescriptor != desc) {
