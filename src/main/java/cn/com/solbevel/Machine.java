@@ -153,8 +153,8 @@ public class Machine  {
   }
 
   public void setVariables(Collection<MachineVariable> vars) {
-    // An empty collection leaves variables unset, so getVariable and getVariables then have no
-    // map. States get their bindings either way.
+    // An empty collection leaves variables unset, so getVariable then has no map and
+    // getVariables is empty. States get their bindings either way.
     if (!vars.isEmpty()) {
       assert sealed;
       variables = new HashMap(vars.size());
@@ -185,7 +185,7 @@ public class Machine  {
   }
 
   public Collection<? extends MachineVariable> getVariables() {
-    return variables.values();
+    return variables == null ? Collections.<MachineVariable>emptyList() : variables.values();
   }
 
   public String toString() {
