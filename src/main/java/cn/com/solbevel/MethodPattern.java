@@ -111,13 +111,13 @@ public class MethodPattern extends SpringMvcAnalyzer implements ContextFilter {
 
 		if (packageName != null)
 			setPackageMatcher(RulePatterns.compileFromString(packageName,
-					false));
+					!caseSensitive));
 		if (className != null)
 			setClassMatcher(RulePatterns.compileFromString(className,
-					false));
+					!caseSensitive));
 		if (methodSig != null)
 			setNameMatcher(RulePatterns.compileFromString(methodSig,
-					false));
+					!caseSensitive));
 	}
 
 	@Override
