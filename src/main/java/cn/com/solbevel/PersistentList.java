@@ -174,9 +174,8 @@ public class PersistentList<E> implements Serializable, List<E>
     }
 
     /**
-     * Retained elements are prepended while iterating, so their order is reversed. For example,
-     * [x, y, z] retained against {x, z} becomes [z, x]. The list is only replaced when something
-     * was dropped.
+     * Retained elements keep their order. For example, [x, y, z] retained against {x, z} becomes
+     * [x, z]. The list is only replaced when something was dropped.
      */
     @Override
     public synchronized boolean retainAll (@NotNull Collection<?> c)
@@ -187,7 +186,7 @@ public class PersistentList<E> implements Serializable, List<E>
         {
             if (c.contains (o))
             {
-                other = other.prepend (o);
+                other = other.append (o);
             }
             else
             {
