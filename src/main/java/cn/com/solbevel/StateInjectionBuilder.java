@@ -117,8 +117,11 @@ public class StateInjectionBuilder
 
 			ValueHolderNode calleeNode = new ValueHolderNode(location);
 			// The dummy argument is the first definition found for the callee's first parameter
-			// type.
+			// type; a callee whose type has none in the body is skipped.
 			Set<ResolvedType> foos = typeMap.get(calleeSymbol.getParamTypes()[0].getTypeMeta());
+			if (foos == null) {
+				continue;
+			}
 			ResolvedType foo = foos.iterator().next();
 			VariableDeclaration dummy = null;
 			try {
