@@ -967,7 +967,6 @@ public class TextDumper implements NodeVisitor<Object, Object> {
         this.openTemplateArgs(node, c);
         this.printText(node.getReferencedName());
         this.closeTemplateArgs(node, c);
-        this.emitLocation(node);
         return null;
     }
 
